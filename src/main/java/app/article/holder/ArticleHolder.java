@@ -1,0 +1,15 @@
+package app.article.holder;
+
+import cn.briletia.news.oldnews.beans.Article;
+
+/**
+ * Wraps a single Article, which may be null.
+ */
+public class ArticleHolder{
+
+    private Article article;
+
+    public ArticleHolder(Article article) {
+        this.article = article;
+    }
+}

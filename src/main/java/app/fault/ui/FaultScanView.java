@@ -1,0 +1,452 @@
+package app.fault.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.kizuna.model.beans.CarFault;
+import cn.briletia.kizuna.model.beans.FaultGroup;
+import cn.briletia.martin.model.beans.main.service.Service;
+import cn.briletia.martin.mvp.view.base.BaseView;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
+import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
+import cn.briletia.martin.util.ImageLoader;
+import cn.briletia.martin.widget.ScannerView2;
+import cn.briletia.martin.widget.viewpager.CirclePageIndicator;
+import cn.briletia.violation.ocr.camera.Camera2View;
+
+import com.gcssloop.widget.PagerGridLayoutManager;
+
+import java.util.List;
+
+/**
+ * 拍照测一测界面
+ */
+public class FaultScanView extends BaseView {
+
+    private Camera2View cameraView;
+    private RecyclerView faultList;
+    private FaultGroupAdapter groupAdapter;
+    private View faultContainer;
+    private ImageView previewImage;
+    private ScannerView2 scannerView;
+    private ContentLoadingProgressBar loadingBar;
+    private TextView tipText;
+    private View hintView;
+    private LinearLayout serviceContainer;
+    private ImageView backButton;
+    private ImageView flashButton;
+    private FaultClickListener faultClickListener;
+    private boolean scanning = false;
+    private Context context;
+
+    public FaultScanView(Context context) {
+        this.context = context;
+    }
+
+    private void updateFlashIcon() {
+        if (cameraView.getCameraControl().getFlashMode() == 1) {
+            flashButton.setImageResource(2131231266);
+        } else {
+            flashButton.setImageResource(2131231265);
+        }
+    }
+
+    private void addServiceView(Service service, final int index) {
+        View item = LayoutInflater.from(context).inflate(2131558861, serviceContainer, false);
+        TextView title = item.findViewById(2131365240);
+        ImageView icon = item.findViewById(2131363032);
+        title.setText(service.getTitle());
+        ImageLoader.load(context, service.getIcon_url()).into(icon);
+        item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Service taps are refused while a scan is in progress; the flag is set by
+                // showScanner and cleared by hideScanner, so those two must stay paired.
+                if (isScanning()) {
+                    ToastUtils.makeText(context, "图片正在识别中，请稍后").show();
+                    return;
+                }
+                // Assumes the view's context is an Activity; a non-Activity context makes this
+                // cast throw.
+                service.onServiceClick((Activity) context);
+                // The reported position is 1-based, so the first service is logged as item 1.
+                SensorsTracker.event("appElementClick").put(AnalyticsEventKeys.Common.pageName, "AI故障识别首页").put(AnalyticsEventKeys.Common.elementName, "AI故障识别首页—出行助手第" + (index + 1) + "个").track();
+            }
+        });
+        serviceContainer.addView(item);
+    }
+
+    /**
+     * Resolves a content URI to a file path. If the query throws or yields no cursor, the URI's
+     * own path is used instead.
+     */
+    private String getImagePath(Uri uri) {
+        String path;
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, null, null, null, null);
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+        if (cursor == null) {
+            path = uri.getPath();
+        } else {
+            // The result of moveToFirst is not checked, and an absent DATA column gives index -1,
+            // so an empty cursor or a provider without that column makes getString fail. The
+            // cursor is closed only on the success path.
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            path = cursor.getString(idx);
+            cursor.close();
+        }
+        return path;
+    }
+
+    public void showHint() {
+        hintView.setVisibility(View.VISIBLE);
+    }
+
+    public void showScanner() {
+        scannerView.setVisibility(View.VISIBLE);
+        scanning = true;
+    }
+
+    /**
+     * The tip auto-hides 3000 ms after being shown; repeated calls queue more hide callbacks, and
+     * the earliest one hides a later tip early.
+     */
+    public void showTip() {
+        tipText.setVisibility(View.VISIBLE);
+        tipText.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (tipText != null) {
+                    tipText.setVisibility(View.GONE);
+                }
+            }
+        }, 3000);
+    }
+
+    @Override
+    protected void onViewInflated() {
+        super.onViewInflated();
+        // Views are looked up here rather than in the constructor because the layout from
+        // getLayoutId2 exists only after inflation; every method that touches a view field must
+        // run after this one.
+        cameraView = (Camera2View) findViewById(2131362121);
+        cameraView.initCamera(-1, context);
+        cameraView.setOrientation(0);
+        faultList = (RecyclerView) findViewById(2131364295);
+        faultList.setLayoutManager(new LinearLayoutManager(context));
+        groupAdapter = new FaultGroupAdapter();
+        faultList.setAdapter(groupAdapter);
+        faultContainer = findViewById(2131362580);
+        previewImage = (ImageView) findViewById(2131363027);
+        backButton = (ImageView) findViewById(2131361917);
+        scannerView = (ScannerView2) findViewById(2131364326);
+        serviceContainer = (LinearLayout) findViewById(2131363814);
+        loadingBar = (ContentLoadingProgressBar) findViewById(2131363873);
+        tipText = (TextView) findViewById(2131365256);
+        hintView = findViewById(2131363809);
+        //挡住背后了的按钮事件
+        scannerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+        flashButton = (ImageView) findViewById(2131363706);
+        flashButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Flash toggles only between modes 0 and 1: any mode other than 0 is switched to
+                // 0, and updateFlashIcon shows the mode-1 icon only for exactly 1.
+                if (cameraView.getCameraControl().getFlashMode() == 0) {
+                    cameraView.getCameraControl().setFlashMode(1);
+                } else {
+                    cameraView.getCameraControl().setFlashMode(0);
+                }
+                updateFlashIcon();
+                SensorsTracker.event("appElementClick").put(AnalyticsEventKeys.Common.pageName, "AI故障识别首页").put(AnalyticsEventKeys.Common.elementName, "AI故障识别首页—闪光灯").track();
+            }
+        });
+        ImageView view = (ImageView) findViewById(2131364807);
+        AnimationDrawable ad = (AnimationDrawable) view.getDrawable();
+        ad.start();
+    }
+
+    public void hideScanner() {
+        scannerView.setVisibility(View.GONE);
+        scanning = false;
+    }
+
+    /**
+     * Exposes the camera so callers can drive capture and its lifecycle; this class only sets it
+     * up in onViewInflated and reads its flash mode.
+     */
+    public Camera2View getCameraView() {
+        return cameraView;
+    }
+
+    /**
+     * Both visibility and the progress bar's own hide are set, so the bar is gone at once instead
+     * of waiting on ContentLoadingProgressBar's delay logic.
+     */
+    public void hideLoading() {
+        loadingBar.setVisibility(View.GONE);
+        loadingBar.hide();
+    }
+
+    public boolean isScanning() {
+        return scanning;
+    }
+
+    /**
+     * Returns the screen to its pre-capture state, but leaves the scanning flag and the tip
+     * unchanged; call hideScanner to clear the flag. The preview bitmap is released by setting it
+     * to null.
+     */
+    public void resetView() {
+        previewImage.setVisibility(View.GONE);
+        previewImage.setImageBitmap(null);
+        hintView.setVisibility(View.GONE);
+        scannerView.setVisibility(View.GONE);
+        faultContainer.setVisibility(View.GONE);
+        updateFlashIcon();
+    }
+
+    public void setFaultClickListener(FaultClickListener faultClickListener) {
+        this.faultClickListener = faultClickListener;
+    }
+
+    public void setFaultGroups(List<FaultGroup> data) {
+        groupAdapter.setData(data);
+    }
+
+    public void setHeaderVisibility(int visibility) {
+        faultContainer.setVisibility(visibility);
+    }
+
+    /**
+     * A null list is ignored. Items are appended without clearing serviceContainer first, so
+     * calling this twice shows duplicate entries.
+     */
+    public void showServices(List<Service> list) {
+        if (list == null) {
+            return;
+        }
+
+        for (int i = 0; i < list.size(); i++) {
+            addServiceView(list.get(i), i);
+        }
+    }
+
+    public void showBackButton() {
+        backButton.setVisibility(View.VISIBLE);
+    }
+
+    public void showLoading() {
+        loadingBar.setVisibility(View.VISIBLE);
+        loadingBar.show();
+    }
+
+    /**
+     * Placeholder and error resource 0 mean nothing is drawn while loading or on failure, so the
+     * old preview may stay visible.
+     */
+    public void showBitmap(Bitmap bitmap) {
+        previewImage.setVisibility(View.VISIBLE);
+        ImageLoader.loadBitmap(context, bitmap).error(0).placeholder(0).into(previewImage);
+    }
+
+    public void showImageUri(Uri uri) {
+        previewImage.setVisibility(View.VISIBLE);
+        ImageLoader.load(context, getImagePath(uri)).error(0).placeholder(0).into(previewImage);
+    }
+
+    @Override
+    public int getBackgroundColor() {
+        return 2131099684;
+    }
+
+    @Override
+    public int getLayoutId2() {
+        return 2131558580;
+    }
+
+    private class FaultGroupAdapter extends RecyclerView.Adapter<FaultGroupHolder> {
+
+        private List<FaultGroup> groups;
+
+        @Override
+        public void onBindViewHolder(@NonNull FaultGroupHolder holder,
+                                     int position) {
+            holder.bind(groups.get(position));
+        }
+
+        @NonNull
+        @Override
+        public FaultGroupHolder onCreateViewHolder(@NonNull ViewGroup parent,
+                                                   int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(2131558906, parent, false);
+            return new FaultGroupHolder(view);
+        }
+
+        @Override
+        public int getItemCount() {
+            // A null list is treated as empty so the RecyclerView can be attached before data
+            // arrives.
+            return groups == null ? 0 : groups.size();
+        }
+
+        public void setData(List<FaultGroup> groups) {
+            this.groups = groups;
+            notifyDataSetChanged();
+        }
+    }
+
+    private class FaultGroupHolder extends RecyclerView.ViewHolder {
+
+        private TextView titleView;
+        private RecyclerView itemList;
+        private CirclePageIndicator pageIndicator;
+        private TextView moreView;
+
+        private FaultItemAdapter adapter;
+        private final com.gcssloop.widget.c_2 snapHelper;
+        private final PagerGridLayoutManager layoutManager;
+
+        public FaultGroupHolder(@NonNull View itemView) {
+            super(itemView);
+            titleView = itemView.findViewById(2131365318);
+            itemList = itemView.findViewById(2131364296);
+            // Nested scrolling is off so the outer fault-group list does not scroll together with
+            // horizontal paging inside a group.
+            itemList.setNestedScrollingEnabled(false);
+            pageIndicator = itemView.findViewById(2131362339);
+            moreView = itemView.findViewById(2131365055);
+            moreView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (faultClickListener != null) {
+                        faultClickListener.onMoreClick();
+                    }
+                }
+            });
+            adapter = new FaultItemAdapter();
+            // Each group pages its faults as a grid with 3 and 4 for its row and column counts, so
+            // a page holds 12 items; 25 faults give 3 pages.
+            layoutManager = new PagerGridLayoutManager(3, 4, 1);
+            // Page callbacks keep the dot indicator in step with the pager: the current page on
+            // scroll, the page count on layout.
+            layoutManager.r(new PagerGridLayoutManager.a() {
+                @Override
+                public void a(int pageIndex) {
+                    pageIndicator.setCurrentPage(pageIndex);
+                }
+
+                @Override
+                public void b(int pagerCount) {
+                    pageIndicator.setPageCount(pagerCount);
+                }
+            });
+            itemList.setLayoutManager(layoutManager);
+            itemList.setAdapter(adapter);
+            snapHelper = new com.gcssloop.widget.c_2();
+            snapHelper.attachToRecyclerView(itemList);
+            com.gcssloop.widget.a.f(100.0F);
+        }
+
+        public void bind(FaultGroup faultGroup) {
+            titleView.setText(faultGroup.getName());
+            titleView.setCompoundDrawablesWithIntrinsicBounds(faultGroup.getIndicatorDrawable(), null, null, null);
+            adapter.setGroup(faultGroup);
+            adapter.setGroup(faultGroup);
+            // The holder is reused across groups, so the indicator is moved back to the first page
+            // for each new group.
+            pageIndicator.setCurrentPage(0);
+            pageIndicator.requestLayout();
+        }
+    }
+
+    private class FaultItemAdapter extends RecyclerView.Adapter<FaultItemHolder> {
+
+        private List<CarFault> faults;
+
+        @Override
+        public void onBindViewHolder(@NonNull FaultItemHolder holder, int position) {
+            final CarFault fault = faults.get(position);
+            holder.bind(fault);
+            // A new listener is set on every bind so a recycled view reports the fault at its
+            // current position, not an earlier one.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (faultClickListener != null) {
+                        faultClickListener.onFaultClick(fault);
+                    }
+                }
+            });
+        }
+
+        @NonNull
+        @Override
+        public FaultItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(2131558903, parent, false);
+            return new FaultItemHolder(itemView);
+        }
+
+        @Override
+        public int getItemCount() {
+            return faults == null ? 0 : faults.size();
+        }
+
+        public void setGroup(FaultGroup group) {
+            // Replaces this adapter's list with the group's indicators; a null list shows no
+            // items.
+            this.faults = group.getIndicators();
+            notifyDataSetChanged();
+        }
+    }
+
+    private class FaultItemHolder extends RecyclerView.ViewHolder {
+
+        private ImageView iconView;
+        private TextView nameView;
+
+        public FaultItemHolder(@NonNull View itemView) {
+            super(itemView);
+            iconView = itemView.findViewById(2131362952);
+            nameView = itemView.findViewById(2131365064);
+        }
+
+        public void bind(CarFault fault) {
+            ImageLoader.load(context, fault.getIcon()).placeholder(0).error(0).fitCenter().into(iconView);
+            nameView.setText(fault.getName());
+        }
+    }
+
+    public interface FaultClickListener {
+
+        void onFaultClick(CarFault fault);
+
+        void onMoreClick();
+    }
+
+}

@@ -1,0 +1,67 @@
+package app.message.list;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.briletia.account.model.beans.message.Message;
+import cn.briletia.account.model.session.MessageStatus;
+import cn.briletia.common.util.TimeUtils3;
+import cn.briletia.martin.R;
+import cn.briletia.martin.util.ImageLoader;
+import cn.briletia.martin.widget.list.common.ListAdapter2;
+
+public class ImageMessageListView extends MessageListView {
+    private Activity activity6;
+
+    public ImageMessageListView(Activity activity, int messageType) {
+        super(activity, messageType);
+        this.activity6 = activity;
+    }
+
+    @Override
+    public ListAdapter2<Message> createAdapter() {
+        return new ImageMessageAdapter();
+    }
+
+    public class ImageMessageAdapter extends ListAdapter2<Message> {
+
+        public int countUnread() {
+            int count = 0;
+            for (Message message : data) {
+                if (MessageStatus.getInstance().isVisible(message.getMessage_id())) {
+                    count++;
+                }
+            }
+            return count;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = activity6.getLayoutInflater().inflate(R.layout.message_list_item, parent, false);
+            }
+            ImageView point = (ImageView) convertView.findViewById(R.id.unread_point);
+            ImageView image = (ImageView) convertView.findViewById(R.id.message_icon);
+            TextView main = (TextView) convertView.findViewById(R.id.message_title);
+            TextView note = (TextView) convertView.findViewById(R.id.message_time);
+
+            Message message = data.get(position);
+            point.setVisibility(MessageStatus.getInstance().isVisible(message.getMessage_id()) ? View.VISIBLE : View.INVISIBLE);
+            main.setText(message.getSubject());
+            note.setText(TimeUtils3.formatDateTime(message.getTime() * 1000L));
+            if (message.getImage() == null || TextUtils.isEmpty(message.getImage().getUrl())) {
+                image.setImageResource(R.drawable.icon_default_banner);
+            } else {
+                ImageLoader.load(activity6, message.getImage().getUrl()).placeholder(R.drawable.icon_default_banner).error(R.drawable.icon_default_banner).centerCrop().into(image);
+            }
+
+            return convertView;
+        }
+    }
+
+
+}

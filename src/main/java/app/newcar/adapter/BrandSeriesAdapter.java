@@ -1,0 +1,119 @@
+package app.newcar.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.briletia.common.AppContext;
+import cn.briletia.common.util.StringUtils;
+import cn.briletia.martin.util.ImageLoader;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
+import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
+import cn.briletia.martin.widget.sectionlist.SectionedAdapter;
+import cn.briletia.newcar.model.BrandCarSeries;
+import cn.briletia.newcar.model.CarSeries;
+
+import java.util.List;
+
+/**
+ * Sectioned list of series grouped by brand; the list passed to setBrandSeries is kept by
+ * reference.
+ */
+public class BrandSeriesAdapter extends SectionedAdapter<BrandCarSeries, CarSeries> {
+    private List<BrandCarSeries> brandSeries;
+
+    // Reports that a sponsored car series was shown
+    private void trackAdExposure(int position, String target) {
+        // Position is sent one-based: row 0 is reported as 1.
+        SensorsTracker.event("adConfigurationShow")
+                .putString(AnalyticsEventKeys.AD.adConfigurationPage, "新车-首页")
+                .putString(AnalyticsEventKeys.AD.adConfigurationModular, "新车-首页-车系推出框")
+                .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+                .putString(AnalyticsEventKeys.AD.adConfigurationForm, "车系形式")
+                .putString(AnalyticsEventKeys.AD.adConfigurationLink, target)
+                .track();
+    }
+
+    @Override
+    public CarSeries getSectionItem(int section, int row) {
+        // getCountInSection and getSectionItem assume brandSeries is set, while getSection and
+        // getSectionCount allow null.
+        BrandCarSeries brandCarSeries = brandSeries.get(section);
+        // An out-of-range row or missing list yields null.
+        if (brandCarSeries != null && brandCarSeries.getList() != null && brandCarSeries.getList().size() > row) {
+            return brandCarSeries.getList().get(row);
+        }
+        return null;
+    }
+
+
+    @Override
+    public BrandCarSeries getSection(int section) {
+        if (brandSeries != null) {
+            return brandSeries.get(section);
+        }
+        return null;
+    }
+
+    public void setBrandSeries(List<BrandCarSeries> brandSeries) {
+        this.brandSeries = brandSeries;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCountInSection(int section) {
+        BrandCarSeries brandCarSeries = brandSeries.get(section);
+        if (brandCarSeries != null && brandCarSeries.getList() != null) {
+            return brandCarSeries.getList().size();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getSectionCount() {
+        if (brandSeries != null) {
+            return brandSeries.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
+        BrandCarSeries brandCarSeries = getSection(section);
+        // A blank brand gets an empty placeholder view, so that section shows no visible header.
+        if (StringUtils.isBlank(brandCarSeries.getBrand())) {
+            return new View(parent.getContext());
+        }
+
+        TextView brandView = (TextView) LayoutInflater.from(AppContext.getContext()).inflate(2131558864, parent, false);
+        brandView.setText(brandCarSeries.getBrand());
+        return brandView;
+    }
+
+    @Override
+    public View getSectionItemView(int section, int row, View convertView, ViewGroup parent) {
+        // A new view is inflated on every call and convertView is ignored, so no views are reused.
+        convertView = LayoutInflater.from(AppContext.getContext()).inflate(2131558863, parent, false);
+        CarSeries series = getSectionItem(section, row);
+
+        TextView name = (TextView) convertView.findViewById(2131365064);
+        TextView price = (TextView) convertView.findViewById(2131365141);
+
+        ImageView image = (ImageView) convertView.findViewById(2131362953);
+        ImageView flagImage = (ImageView) convertView.findViewById(2131363047);
+        name.setText(series.getName());
+        price.setText(series.getPriceRange());
+
+        ImageLoader.load(AppContext.getContext(), series.getThumb()).into(image);
+        ImageLoader.load(AppContext.getContext(), series.getFlag()).placeholder(0).error(0).into(flagImage);
+
+        // Exposure is tracked each time a sponsored row is rendered, so scrolling back reports it
+        // again.
+        if (series.getSpecial() == 1) {
+            trackAdExposure(row, series.getTarget());
+        }
+        return convertView;
+    }
+}

@@ -1,0 +1,111 @@
+package app.newcar.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.briletia.martin.widget.sectionlist.SectionedAdapter;
+
+import com.kwad.sdk.R;
+
+/**
+ * Sectioned list base that recycles header and row views through holders stored in each view's
+ * tag.
+ */
+public abstract class CarSectionAdapter extends SectionedAdapter {
+
+    private Context context;
+
+    public CarSectionAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
+        HeaderHolder holder;
+        // A view is inflated and tagged only once; recycled views reuse their holder instead of
+        // looking up views again.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(2131558857, parent, false);
+            holder = new HeaderHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (HeaderHolder) convertView.getTag();
+        }
+
+        // Binding runs for both new and recycled views, so subclasses must reset every field they
+        // touch.
+        bindHeaderView(section, holder, convertView);
+        return convertView;
+    }
+
+    /**
+     * Row layout chosen by the subclass; it must contain the views ItemHolder looks up.
+     */
+    public abstract int getChildLayoutId();
+
+    @Override
+    public View getSectionItemView(int section, int row, View convertView, ViewGroup parent) {
+        ItemHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(getChildLayoutId(), parent, false);
+            holder = new ItemHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (ItemHolder) convertView.getTag();
+        }
+
+        bindChildView(section, row, holder, convertView);
+        return convertView;
+    }
+
+    protected abstract void bindChildView(int section, int row, ItemHolder viewHolder, View convertView);
+
+    protected abstract void bindHeaderView(int section, HeaderHolder viewHolder, View convertView);
+
+    public static class ItemHolder {
+        /**
+         * Any of these can be null when the row layout lacks that view.
+         */
+        public View container, actionLeft, actionRight, footer, actionDivider;
+        public TextView name, minPrice, engine, guidePrice, tag, extra, badge;
+
+        public ItemHolder(View convertView) {
+            container = convertView.findViewById(2131364275);
+            name = (TextView) convertView.findViewById(2131362146);
+            minPrice = (TextView) convertView.findViewById(2131363929);
+            engine = (TextView) convertView.findViewById(2131362490);
+            guidePrice = (TextView) convertView.findViewById(2131362672);
+            badge = (TextView) convertView.findViewById(2131362402);
+            actionLeft = convertView.findViewById(2131362404);
+            actionRight = convertView.findViewById(2131362403);
+            tag = (TextView) convertView.findViewById(2131362637);
+
+            actionDivider = convertView.findViewById(2131362410);
+            footer = convertView.findViewById(2131362000);
+            extra = (TextView) convertView.findViewById(2131362376);
+        }
+
+        /**
+         * Only the main text views and container are toggled; the action, tag and badge views keep
+         * their state.
+         */
+        public void setItemsEnabled(boolean enabled) {
+            container.setEnabled(enabled);
+            name.setEnabled(enabled);
+            minPrice.setEnabled(enabled);
+            engine.setEnabled(enabled);
+            guidePrice.setEnabled(enabled);
+        }
+    }
+
+    public static class HeaderHolder {
+        public TextView title;
+
+        public HeaderHolder(View convertView) {
+            title = (TextView) convertView.findViewById(R.id.title);
+        }
+    }
+}

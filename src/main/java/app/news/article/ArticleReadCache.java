@@ -1,0 +1,78 @@
+package app.news.article;
+
+import app.article.store.CommentInfoDbHandler;
+import cn.briletia.common.AppContext;
+import cn.briletia.martin.cache.CacheRepository;
+
+import java.util.List;
+
+/**
+ * Holds read markers as strings built from an id pair. The list is only loaded in onLoad, so calls
+ * made before that will fail on a null list.
+ */
+public class ArticleReadCache extends CacheRepository {
+
+    private String userKey;
+    private List<String> readIds;
+    private CommentInfoDbHandler readIdDao = new CommentInfoDbHandler(AppContext.get());
+
+    private ArticleReadCache() {
+    }
+
+    private static class Holder {
+        static ArticleReadCache instance = new ArticleReadCache();
+    }
+
+    public static ArticleReadCache getInstance() {
+        return Holder.instance;
+    }
+
+    @Override
+    protected void onLoad() {
+        readIds = readIdDao.getComments();
+    }
+
+    /**
+     * The list is passed by reference to the background task, so any later add or remove can race
+     * with the save.
+     */
+    public void persistReadIds() {
+        postToExecutor(new Runnable() {
+            @Override
+            public void run() {
+                readIdDao.saveComments(readIds);
+            }
+        });
+    }
+
+    public String getUserKey() {
+        return userKey;
+    }
+
+    // 记录的键由两个 id 直接拼接而成
+    public boolean isRead(long id, long cmtId) {
+        return readIds.contains("" + id + cmtId);
+    }
+
+    public void markRead(long id, long cmtId) {
+        if (isRead(id, cmtId)) {
+            return;
+        }
+        readIds.add("" + id + cmtId);
+    }
+
+    public void clearUserKey() {
+        setUserKey("");
+    }
+
+    public void unmarkRead(long id, long cmtId) {
+        if (!isRead(id, cmtId)) {
+            return;
+        }
+        readIds.remove("" + id + cmtId);
+    }
+
+    public void setUserKey(String userKey) {
+        this.userKey = userKey;
+    }
+}

@@ -1,0 +1,12 @@
+package app.news.model;
+
+/**
+ * Mutable int box whose value can be changed after construction.
+ */
+public class IntValueHolder {
+    public int v;
+
+    public IntValueHolder(int i) {
+        this.v = i;
+    }
+}

@@ -1,0 +1,8 @@
+package app.news.model;
+
+/**
+ * Empty type with no fields or behaviour.
+ */
+public class NewsStub {
+
+}

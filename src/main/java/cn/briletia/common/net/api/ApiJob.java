@@ -1,0 +1,183 @@
+package cn.briletia.common.net.api;
+
+import cn.briletia.common.exception.APIException;
+import cn.briletia.common.exception.HttpException;
+import cn.briletia.common.rx.CallbackJob;
+import cn.briletia.common.rx.dialog.DialogCallback;
+import cn.briletia.common.rx.dialog.DialogListener;
+import cn.briletia.common.rx.dialog.DialogOptions;
+import cn.briletia.common.rx.inner.schedulers.AppSchedulers;
+import cn.briletia.common.util.Logger;
+
+import java.lang.ref.WeakReference;
+
+import rx.Scheduler;
+import rx.functions.Action1;
+
+/**
+ * Wraps an ApiRequest as a job; the constructor installs its own success and error handlers so the
+ * loading dialog and status messages are handled before the caller's callbacks run.
+ */
+public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
+    protected ApiRequest request;
+    private WeakReference<DialogCallback> listenerRef;
+    private DialogOptions statusConfig;
+    private Action1<T> successCallback;
+    private Action1<Throwable> errorCallback;
+    private int errorCode;
+
+    public void setLoadingEnabled(boolean enabled) {
+        statusConfig.setShowing(enabled);
+    }
+
+    public void setErrorToastEnabled(boolean enabled) {
+        statusConfig.setCancelable(enabled);
+    }
+
+    /**
+     * On success: dismiss loading, show status 2, then hand the result to the caller's callback if
+     * one was set.
+     */
+    private Action1<T> successHandler = new Action1<T>() {
+        @Override
+        public void call(T t) {
+            hideLoading();
+            showStatus(2);
+            if (successCallback != null) {
+                successCallback.call(t);
+            }
+        }
+    };
+
+
+    /**
+     * Error code starts at 3 (generic network failure) and is replaced by the API error code or
+     * HTTP code when the throwable carries one; the caller's callback runs before the status
+     * message is shown.
+     */
+    private Action1<Throwable> errorHandler = new Action1<Throwable>() {
+        @Override
+        public void call(Throwable throwable) {
+            Logger.errorWithThrowable("APIJob", "API操作异常: " + request.getRequest().url(), throwable);
+            hideLoading();
+            errorCode = 3;
+            if (throwable instanceof APIException) {
+                errorCode = ((APIException) throwable).getError().code;
+                showApiError((APIException) throwable);
+            } else if (throwable instanceof HttpException) {
+                errorCode = ((HttpException) throwable).getCode();
+            }
+            if (errorCallback != null) {
+                errorCallback.call(throwable);
+            }
+            showStatus(errorCode);
+        }
+    };
+
+    private void hideLoading() {
+        if (listenerRef != null && listenerRef.get() != null && statusConfig.isShowing()) {
+            listenerRef.get().dismiss();
+        }
+    }
+
+    private void showApiError(APIException apiException) {
+        // Only code 999 has its server-supplied detail registered as the message, so
+        // showStatus(999) later displays the server text.
+        if (apiException == null || apiException.getError().code != 999) return;
+        statusConfig.putMessage(apiException.getError().code, apiException.getError().detail, true);
+
+    }
+
+    private void showLoading() {
+        if (listenerRef != null && listenerRef.get() != null && statusConfig.isShowing()) {
+            listenerRef.get().showDialog(statusConfig.getDialog(), true);
+        }
+    }
+
+    //显示一些淡提示
+    private void showStatus(int status) {
+        // Status messages are gated by isCancelable, which setErrorToastEnabled toggles, not by
+        // isShowing.
+        if (listenerRef != null && listenerRef.get() != null && statusConfig.isCancelable()) {
+            listenerRef.get().showMessage(statusConfig.getMessage(status), true);
+        }
+
+    }
+
+    @Override
+    public ApiJob<T> setSubscribeScheduler(Scheduler scheduler) {
+        return (ApiJob<T>) super.setSubscribeScheduler(scheduler);
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public DialogOptions getStatusConfig() {
+        return statusConfig;
+    }
+
+    public void showErrorMessage(int code, String msg) {
+        statusConfig.putMessage(code, msg, true);
+    }
+
+    /**
+     * A null config is ignored so statusConfig is never null.
+     */
+    public void setStatusConfig(DialogOptions statusConfig) {
+        if (statusConfig != null) {
+            this.statusConfig = statusConfig;
+        }
+    }
+
+    /**
+     * Handlers must be passed to super here; the overridden setOnNext and setOnError below only
+     * store caller callbacks and never reach the superclass.
+     */
+    public ApiJob(ApiRequest request) {
+        this.request = request;
+        statusConfig = new NetworkErrorConfig();
+        super.setOnNext(successHandler);
+        super.setOnError(errorHandler);
+        super.setSubscribeScheduler(AppSchedulers.io());
+        super.setObserveScheduler(AppSchedulers.defaultScheduler());
+    }
+
+    @Override
+    public ApiJob<T> setOnNext(Action1<T> onNextAction) {
+        this.successCallback = onNextAction;
+        return this;
+    }
+
+    @Override
+    public ApiJob<T> setOnError(Action1<Throwable> onErrorAction) {
+        this.errorCallback = onErrorAction;
+        return this;
+    }
+
+    @Override
+    public void addCallback(DialogCallback dialogCallback) {
+        listenerRef = new WeakReference<>(dialogCallback);
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        request.cancel();
+        hideLoading();
+        showStatus(1);
+    }
+
+    @Override
+    public void execute() {
+        // Status 0 is shown before loading starts and the request runs.
+        showStatus(0);
+        showLoading();
+        super.execute();
+    }
+
+    @Override
+    protected T compute() throws Throwable {
+        return request.execute();
+    }
+}

@@ -1,0 +1,493 @@
+package cn.briletia.common.rx;
+
+import android.os.Looper;
+
+import cn.briletia.common.collection.PersistList;
+import cn.briletia.common.rx.exception.NotPerformedException;
+import cn.briletia.common.rx.inner.JobOrderExpression;
+import cn.briletia.common.rx.inner.RxExecutor;
+import cn.briletia.common.util.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * JobSet是一个异步任务合并工具，他可以按顺序表达式把多个异步任务有序执行并返回结果。
+ * 
+ */
+public class JobSet extends Job<Object> {
+
+	private static class JobEntry<T> {
+		private rx.b_2<T> observable;
+		private IJob<T> job;
+
+		private rx.b_2<T> getObservable() {
+			if (job != null) return job.toObservable();
+			return observable;
+		}
+
+		private JobEntry(IJob<T> job) {
+			if (job == null) throw new IllegalArgumentException("job can not be null");
+			this.job = job;
+		}
+	}
+
+	private static class ResultObserver<T> {
+		/**
+		 * An empty observer used as the list's filler when slots are created.
+		 */
+		private static final ResultObserver EMPTY = new ResultObserver();
+
+		private rx.h.b_2<? super T> nextAction;
+		private rx.h.b_2<Throwable> errorAction;
+		private rx.f_2<T> observer;
+
+		public void notifyCompleted() {
+			if (observer != null) observer.onCompleted();
+		}
+
+		public void notifyError(Throwable error) {
+			if (observer != null) {
+				observer.onError(error);
+				return;
+			}
+
+			if (errorAction == null) {
+				return;
+			}
+			errorAction.call(error);
+		}
+
+		@SuppressWarnings("unchecked")
+		public void notifyNext(T result) {
+			if (observer != null) {
+				observer.onNext(result);
+				return;
+			}
+
+			if (nextAction == null) {
+				return;
+			}
+			nextAction.call(result);
+		}
+	}
+
+	private static class LatchGroup {
+		private AtomicInteger counter;
+		private String expression;
+		private LatchCallback callback;
+
+		private void countDown() {
+			if (!isReleased()) {
+				counter.decrementAndGet();
+			}
+		}
+
+		private boolean isReleased() {
+			return counter.get() <= 0;
+		}
+
+		private void dispatch(final PersistList<Result> results) {
+			if (callback == null) {
+				return;
+			}
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					callback.onLatchReleased(results);
+				}
+			});
+		}
+
+		private LatchGroup(String expression, LatchCallback callback) {
+			// The counter starts at the expression length, so a letter repeated in the expression
+			// counts that job more than once, yet each job releases it only once.
+			counter = new AtomicInteger(expression.length());
+			this.expression = expression;
+			this.callback = callback;
+		}
+	}
+
+	private class Listener {
+		private rx.h.a startAction;
+		private rx.h.b_2<PersistList<Result>> resultAction;
+
+		private void notifyResult() {
+			if (resultAction != null) resultAction.call(results);
+		}
+
+		private void notifyStart() {
+			if (startAction != null) startAction.call();
+		}
+
+		private Listener(rx.h.b_2<PersistList<Result>> resultAction) {
+			this(null, resultAction);
+		}
+
+		private Listener(rx.h.a startAction, rx.h.b_2<PersistList<Result>> resultAction) {
+			this.startAction = startAction;
+			this.resultAction = resultAction;
+		}
+	}
+
+	private Listener listener;
+	private rx.b_2 cachedObservable;
+	private List<JobEntry> jobs = new ArrayList<>();
+	private PersistList<ResultObserver> observers = new PersistList<>(ResultObserver.EMPTY);
+	// 计算结果
+	private PersistList<Result> results = new PersistList<>(new Result());
+	private PersistList<HashSet<LatchGroup>> latches = new PersistList<>(new HashSet<LatchGroup>());
+	private Map<String, LatchCallback> latchExpressions = new HashMap<>();
+
+	private JobOrderExpression orderExpression = JobOrderExpression.EMPTY;
+	private ExecutionListener executionListener = ExecutionListener.DEFAULT;
+
+	private boolean isMainThread() {
+		return Looper.myLooper() == Looper.getMainLooper();
+	}
+
+	public static JobSet create() {
+		return new JobSet();
+	}
+
+	private String normalizeExpression(String expression) {
+		// Compatible with numerical expression. eg: 1 < 2
+		StringBuilder builder = new StringBuilder();
+		char[] chars = expression.toCharArray();
+		for (char c : chars) {
+			// Maps digits onto letters, 1 to A, 2 to B, so "1<2" becomes "A<B"; 0 maps to the
+			// character before A and is rejected later.
+			if (Character.isDigit(c)) builder.append((char)(c - '1' + 'A'));
+			else builder.append(c);
+		}
+		return builder.toString();
+	}
+
+	private void releaseLatches(int index) {
+		HashSet<LatchGroup> groups = latches.get(index);
+		if (groups == null) return;
+
+		Iterator<LatchGroup> iterator = groups.iterator();
+		while (iterator.hasNext()) {
+			LatchGroup group = iterator.next();
+			group.countDown();
+			// A released group is removed and then dispatched, so each latch callback fires
+			// exactly once.
+			if (group.isReleased()) {
+				iterator.remove();
+				group.dispatch(results);
+			}
+		}
+	}
+
+	private <T> JobSet addJob(IJob<T> job, ResultObserver<T> observer) {
+		return addJobEntry(new JobEntry<T>(job), observer);
+	}
+
+	private <T> JobSet addJobEntry(JobEntry<T> jobEntry, ResultObserver<T> observer) {
+		if (jobEntry == null) {
+			throw new IllegalArgumentException("job should not be null.");
+		}
+		// The check runs before adding, so it allows 27 entries, while latch letters reach only A
+		// to Z.
+		if (jobs.size() > 26) {
+			throw new IllegalStateException(String.format(Locale.getDefault(),
+					"Can not support more than %d jobs currently.", 26));
+		}
+
+		// Jobs, observers, results and latches are parallel lists indexed by job position and must
+		// grow together.
+		jobs.add(jobEntry);
+		this.observers.add(observer);
+		this.results.add(null);
+		this.latches.add(null);
+		return this;
+	}
+
+	private <T> rx.b_2 buildObservable() {
+		List<rx.b_2> observables = new ArrayList<>();
+		for (int i = 0; i < jobs.size(); i++) {
+			final int jobIndex = i;
+			final rx.b_2<T> observable = jobs.get(i).getObservable();
+			if (observable == null) {
+				// A job without an observable still takes its slot as an empty observable, keeping
+				// indexes aligned.
+				observables.add(rx.b_2.h());
+				continue;
+			}
+
+			observables.add(
+				observable.f(new rx.h.b_2<T>() {
+						@Override
+					public void call(T t) {
+						// The result is stored before latches are released, so latch callbacks see
+						// this job's result.
+						results.set(jobIndex, new Result(t, null));
+							// Removing the observer makes it notified at most once; clearRemaining
+							// skips slots that already hold a result.
+							ResultObserver<T> observer = observers.remove(jobIndex);
+						if (observer != null) {
+							observer.notifyNext(t);
+							observer.notifyCompleted();
+						}
+						releaseLatches(jobIndex);
+						executionListener.onJobResult(observable, t);
+					}
+				}).e(new rx.h.b_2<Throwable>() {
+						@Override
+					public void call(Throwable error) {
+						results.set(jobIndex, new Result(null, error));
+							ResultObserver<T> observer = observers.remove(jobIndex);
+						if (observer != null) {
+							observer.notifyError(error);
+						}
+						releaseLatches(jobIndex);
+						executionListener.onJobError(observable, error);
+					}
+				})
+			);
+		}
+		// The order expression combines the per-job observables; both subscribing and observing
+		// happen on the shared executor scheduler.
+		return orderExpression.toObservable(observables)
+                .x(RxExecutor.scheduler)
+                .r(RxExecutor.scheduler)
+                .g(new rx.h.a() {
+                @Override
+                public void call() {
+                    setStatus(IJob.Status.RUNNING);
+		    		if (listener == null) return;
+		    		mainHandler.post(new Runnable() {
+		    			@Override
+		    			public void run() {
+		    				listener.notifyStart();
+		    			}
+		    		});
+                }
+            }).d(new rx.h.a() {
+				@Override
+				public void call() {
+					setStatus(Status.COMPLETED);
+					// Jobs the chain never ran are filled with NotPerformedException results here.
+					clearRemaining(null);
+				}
+			}).e(new rx.h.b_2<Throwable>() {
+				@Override
+				public void call(Throwable e) {
+					setStatus(Status.ERROR);
+					clearRemaining(e);
+				}
+			});
+	}
+
+	private void registerLatches() {
+		if (latchExpressions.isEmpty()) return;
+		int jobSize = jobs.size();
+		for (Map.Entry<String, LatchCallback> entry : latchExpressions.entrySet()) {
+			// Whitespace is stripped and digits are mapped, so "1 & 2" is handled the same as
+			// "A&B".
+			String pureExpression = entry.getKey().replaceAll("\\s+", "");
+			pureExpression = normalizeExpression(pureExpression);
+			LatchGroup group = new LatchGroup(pureExpression, entry.getValue());
+			char[] expressions = pureExpression.toCharArray();
+			for (char e : expressions) {
+				int i = e - 'A';
+				if (i < 0 || i >= 26) {
+					throw new IllegalStateException("Only upper case letter acceptable in latch expressions. [" + pureExpression + "]");
+				}
+				// The letter must refer to a job that has already been added, so latches are
+				// registered at subscribe time.
+				if (i >= jobSize) {
+					throw new IllegalStateException(String.format("Only %s jobs to execute, latch expression run out of bounds. [%s] ", jobSize, pureExpression));
+				}
+				HashSet<LatchGroup> groups = latches.get(i);
+				if (groups == null) {
+					groups = new HashSet<>();
+					latches.set(i, groups);
+				}
+				groups.add(group);
+			}
+		}
+	}
+
+	private void clearRemaining(Throwable error) {
+		Logger.errorWithThrowable("JobSet", "Clear Remains Ob====================================== ", error);
+
+		for (int i = 0; i < observers.size(); i++) {
+			// Only slots without a result are failed, and the cause is wrapped when the chain
+			// ended in error.
+			if (results.get(i) != null) continue;
+
+			Throwable nError;
+			if (error == null) {
+				nError = new NotPerformedException("Job was canceled although job chain complete.");
+			} else {
+				nError = new NotPerformedException("Job was canceled since job chain end with error ", error);
+			}
+
+			results.set(i, new Result(null, nError));
+			ResultObserver observer = observers.get(i);
+			
+			if (observer != null) {
+				final ResultObserver co = observer;
+				final Throwable ne = nError;
+				if (isMainThread()) {
+					co.notifyError(ne);
+				} else {
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							co.notifyError(ne);
+						}
+					});
+				}
+			}
+			releaseLatches(i);
+		}
+
+		if (listener != null) {
+			if (isMainThread()) {
+				listener.notifyResult();
+			} else {
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.notifyResult();
+					}
+				});
+			}
+		}
+		// Observers are cleared at the end, so any later per-job callback finds no observer.
+		observers.clear();
+	}
+
+	public boolean isEmpty() {
+		for (JobEntry entry : this.jobs) {
+			// A set made only of empty placeholders counts as empty.
+			if (entry.observable != null && entry.observable != rx.b_2.h()) return false;
+			if (entry.job != null && entry.job != IJob.EMPTY_JOB) return false;
+		}
+		return true;
+	}
+
+	public JobSet setCallbacks(rx.h.a onStart, rx.h.b_2<PersistList<Result>> onResult) {
+		listener = new Listener(onStart, onResult);
+		return this;
+	}
+
+	public JobSet setCallback(rx.h.b_2<PersistList<Result>> onResult) {
+		listener = new Listener(onResult);
+		return this;
+	}
+	
+	public JobSet setOrderExpression(String expression) {
+		if (expression != null)
+			orderExpression = new JobOrderExpression(normalizeExpression(expression));
+		return this;
+	}
+	
+	@Override
+	public rx.b_2<Object> toObservable() {
+		// Built lazily and cached, so jobs added after the first call are not included.
+		if (cachedObservable == null)
+			cachedObservable = buildObservable();
+		return cachedObservable;
+	}
+	
+	@Override
+	public void cancel() {
+		// Only a running set can be cancelled; unfinished slots are failed with a user-cancel
+		// cause.
+		if (!getStatus().isRunning())  return;
+		super.cancel();
+		clearRemaining(new NotPerformedException("JobSet Canceled by User"));
+	}
+
+	@Override
+	protected rx.g_2 createSubscription() {
+		executionListener.onStart();
+
+		// Latches are registered before the observable is subscribed, so early results can still
+		// count them down.
+		registerLatches();
+		executionListener.onObservable(toObservable());
+
+		rx.g_2 subscription = toObservable().u(new rx.f_2<Object>() {
+			@Override
+			public void onCompleted() {
+				executionListener.onComplete();
+			}
+
+			@Override
+			public void onError(Throwable e) {
+				executionListener.onError3(e);
+			}
+
+			@Override
+			public void onNext(Object o) {
+				executionListener.onNext3(o);
+			}
+
+			@Override
+			public void c() {
+				executionListener.onUnsubscribe();
+			}
+		});
+
+		executionListener.onSubscribe(subscription);
+		return subscription;
+	}
+
+	public <T> JobSet add(IJob<T> job) {
+		return addJob(job, null);
+	}
+
+	// Check fully executed
+	public boolean hasUnfinished() {
+		// Any missing or failed result counts as unfinished; a successful null value counts as
+		// finished.
+		for (Result result : results) {
+			if (result == null || !result.hasValue()) {
+			    return true;
+		    }
+		}
+		return false;
+	}
+
+	@Override
+	protected rx.e_2 getObserveScheduler() {
+		return null;
+	}
+
+	@Override
+	protected rx.e_2 getSubscribeScheduler() {
+		return null;
+	}
+
+	public interface LatchCallback {
+		void onLatchReleased(PersistList<Result> results);
+	}
+
+	public static class ExecutionListener {
+		public static ExecutionListener DEFAULT = new ExecutionListener();
+		protected void onStart() {};
+		protected void onObservable(rx.b_2 observable) {};
+		protected void onSubscribe(rx.g_2 subscription) {};
+		protected void onNext3(Object o) {};
+		protected void onError3(Throwable error) {};
+		protected void onComplete() {};
+		protected void onUnsubscribe() {};
+
+		protected void onJobResult(rx.b_2<?> job, Object result) {};
+		protected void onJobError(rx.b_2<?> job, Throwable error) {};
+	}
+
+	@Override
+	public void call(rx.f_2<? super Object> t) {  }
+}

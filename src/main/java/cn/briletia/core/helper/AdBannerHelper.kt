@@ -1,0 +1,176 @@
+package cn.briletia.core.helper
+
+import android.app.Activity
+import android.view.ViewGroup
+import cn.briletia.core.base.provider.BaseAdProvider
+import cn.briletia.core.config.AdProviderLoader
+import cn.briletia.core.config.NebulaeAdConfig
+import cn.briletia.core.listener.BannerListener
+import cn.briletia.core.manager.NebulaeManager
+import cn.briletia.core.nebulae.model.bean.AConfigsGroup
+import cn.briletia.core.nebulae.model.bean.ConfigsGroup
+import cn.briletia.core.nebulae.net.repository.NebulaeRepository
+import cn.briletia.core.utils.DispatchAdUtil
+import cn.briletia.core.utils.Dog
+
+/**
+ * Shows a banner by fetching the provider config for an ad id, then starting a load on every
+ * configured provider at once.
+ */
+class AdBannerHelper : BaseHelper() {
+    var isLoad = false
+    lateinit var mAdId: String
+    private var mListener: BannerListener? = null
+    private lateinit var mBannerId: LinkedHashMap<String, String>
+    lateinit var mConfigsGroup: AConfigsGroup
+    lateinit var mLoadSuccess: LinkedHashMap<String, BaseAdProvider>
+    lateinit var mProviderConfigsGroup: LinkedHashMap<String, BaseAdProvider>
+    var firstAdProviderType = ""
+
+    private fun realShow(
+        activity: Activity,
+        adAlias: String,
+        ratioMap: LinkedHashMap<String, Int>,
+        container: ViewGroup,
+        listener: BannerListener? = null
+    ) {
+        startTimer()
+        // No provider survived loading, so the whole request fails without trying any network
+        // load.
+        if (mProviderConfigsGroup.isEmpty()) {
+            cancelTimer()
+            upInfoFail(mAdId)
+            listener?.onAdFailedAll("没有分配任何广告")
+            return
+        }
+        // Picks one provider type by weight from ratioMap, falling back to an empty string when
+        // none is chosen.
+        firstAdProviderType = DispatchAdUtil.getAdProvider("ad_banner", ratioMap) ?: ""
+        // Load the banner from each configured provider
+        mProviderConfigsGroup.forEach {
+            // One load per provider, launched under the provider's key. mBannerId has the same
+            // keys as mProviderConfigsGroup because both are filled together.
+            launch(it.key) {
+                showAd(activity, it.key, it.value, adAlias, mBannerId[it.key].toString(), ratioMap, container, listener)
+            }
+        }
+    }
+
+    private fun showAd(
+        activity: Activity, key: String, provider: BaseAdProvider, adAlias: String, positionId: String, ratioMap: LinkedHashMap<String, Int>, container: ViewGroup,
+        listener: BannerListener? = null
+    ) {
+        // The closure must be registered before getTimeListener() is read on the next call, since
+        // that call returns the registered listener.
+        setTimeListener(
+            AdBannerHelperShowAdClosure(
+                listener, this, key, provider, container, ratioMap, adAlias
+            )
+        )
+        provider.loadBannerAd(activity, key, adAlias, positionId, container, getTimeListener() as BannerListener)
+    }
+
+    fun show(activity: Activity, container: ViewGroup, listener: BannerListener? = null) {
+        mListener = listener
+        // Fresh maps on every call keep results from an earlier show from mixing into this one.
+        mProviderConfigsGroup = LinkedHashMap()
+        mBannerId = LinkedHashMap()
+        mLoadSuccess = linkedMapOf()
+        isLoad = false
+        mAdId = NebulaeAdConfig.mAdIdMap["ad_banner"] ?: ""
+        if (!NebulaeManager.isInitialized()) {
+            listener?.onAdFailedAll("星云广告未初始化")
+            return
+        }
+        if (NebulaeAdConfig.mAdIdMap["ad_banner"].isNullOrEmpty()) {
+            Dog.e("请添加Banner广告的广告位id")
+            listener?.onAdFailedAll("Banner广告的广告位id为空")
+            return
+        }
+        val ratioMap: LinkedHashMap<String, Int> = linkedMapOf()
+        startConfigTimer()
+        NebulaeRepository.getNebulaeConfig(mAdId) { data ->
+            cancelConfigTimer()
+            // A response that arrives after the config timer fired is dropped, because
+            // ConfigTimeOut has already reported failure to the listener.
+            if (getConfigTimeout()) return@getNebulaeConfig
+            if (data is ConfigsGroup) {
+                mConfigsGroup = AConfigsGroup(data, false)
+                data.forEach {
+                    // SDK names with no loadable provider are skipped. A repeated SDK name
+                    // overwrites the earlier entry in all three maps, so the last one wins.
+                    AdProviderLoader.loadAdProvider(it.sdk)?.apply {
+                        ratioMap[it.sdk] = it.weight
+                        mBannerId[it.sdk] = it.position
+                        mProviderConfigsGroup[it.sdk] = this
+                    }
+                }
+                realShow(activity, "ad_banner", ratioMap, container, listener)
+            } else {
+                upInfoFail(mAdId)
+                // An empty group flagged true still initializes mConfigsGroup, so later readers of
+                // it do not hit an uninitialized lateinit.
+                mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
+                listener?.onAdFailedAll("请求失败:  $data")
+            }
+        }
+    }
+
+    fun show(activity: Activity, container: ViewGroup, adId: String, listener: BannerListener? = null) {
+        mListener = listener
+        mAdId = adId
+        if (!NebulaeManager.isInitialized()) {
+            listener?.onAdFailedAll("星云广告未初始化")
+            return
+        }
+        if (mAdId.isEmpty()) {
+            listener?.onAdFailedAll("未配置对应的广告ID")
+            cancelTimer()
+            return
+        }
+        val ratioMap: LinkedHashMap<String, Int> = linkedMapOf()
+        isLoad = false
+        mProviderConfigsGroup = LinkedHashMap()
+        mBannerId = LinkedHashMap()
+        mLoadSuccess = linkedMapOf()
+        NebulaeRepository.getNebulaeConfig(mAdId) { data ->
+            cancelConfigTimer()
+            if (getConfigTimeout()) return@getNebulaeConfig
+            if (data is ConfigsGroup) {
+                mConfigsGroup = AConfigsGroup(data, false)
+                data.forEach {
+                    AdProviderLoader.loadAdProvider(it.sdk)?.apply {
+                        ratioMap[it.sdk] = it.weight
+                        mBannerId[it.sdk] = it.position
+                        mProviderConfigsGroup[it.sdk] = this
+                    }
+                }
+                realShow(activity, "ad_banner", ratioMap, container, listener)
+            } else {
+                upInfoFail(mAdId)
+                mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
+                listener?.onAdFailedAll("请求失败:  $data")
+            }
+        }
+    }
+
+    /**
+     * Reports failure once the config request times out. The late response is then ignored by the
+     * check in the callback.
+     */
+    override fun ConfigTimeOut() {
+        super.ConfigTimeOut()
+        upInfoFail(mAdId)
+        mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
+        mListener?.onAdFailedAll("请求超时")
+    }
+
+    /**
+     * Needs a prior show call, because mProviderConfigsGroup is lateinit.
+     */
+    fun destroy() {
+        mProviderConfigsGroup.forEach {
+            it.value.destroyBannerAd()
+        }
+    }
+}

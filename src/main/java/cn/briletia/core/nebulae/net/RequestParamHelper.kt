@@ -1,0 +1,54 @@
+package cn.briletia.core.nebulae.net
+
+import okhttp3.Request
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+
+object RequestParamHelper {
+
+    fun getDate(l: Long) = SimpleDateFormat(
+        "EEE, d MMM yyyy HH:mm:ss 'GMT'", Locale.US
+    ).apply {
+        timeZone = TimeZone.getTimeZone("GMT")
+    }.format(l)!!
+
+    fun getAuthorization(
+        method: String, url: String,
+        contentLength: String, date: String,
+        appKey: String, appSecret: String
+    ): String {
+        //鉴权的加密算法
+        val secret = MessageDigestUtils.md5(appSecret)
+        //原始加密串
+        val encryptStr = StringBuilder().apply {
+            append(method).append("&").append(url).append("&")
+                .append(date).append("&").append(contentLength).append("&").append(secret)
+        }.toString()
+        //加密并输出访问口令
+        return "$appKey:${MessageDigestUtils.md5(encryptStr)}"
+    }
+
+
+    @Throws(IOException::class)
+    fun getAuthorization(
+        request: Request,
+        date: String,
+        appKey: String, appSecret: String
+    ): String {
+        val contentLength = request.body?.contentLength().toString()
+        val method = request.method
+        val url = request.url.encodedPath
+
+        //鉴权的加密算法
+        val secret = MessageDigestUtils.md5(appSecret)
+        //原始加密串
+        val encryptStr = StringBuilder().apply {
+            append(method).append("&").append(url).append("&")
+                .append(date).append("&").append(contentLength).append("&").append(secret)
+        }.toString()
+        //加密并输出访问口令
+        return "$appKey:${MessageDigestUtils.md5(encryptStr)}"
+    }
+}

@@ -1,0 +1,49 @@
+package cn.briletia.core.nebulae.widget
+
+import android.content.Context
+import android.graphics.Point
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.widget.FrameLayout
+
+import cn.briletia.core.nebulae.widget.cordinate.CoordinateView
+
+class CoordinateFrameLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), CoordinateView {
+
+    private var lastDownX = -999
+    private var lastDownY = -999
+    private var lastUpX = -999
+    private var lastUpY = -999
+    private var lastAdUpX = -999
+    private var lastAdAUpY = -999
+    private var lastAdDownX = -999
+    private var lastAdDownY = -999
+
+    override fun getUpPoint(): Point = Point(lastUpX, lastUpY)
+
+    override fun getDownPoint(): Point = Point(lastDownX, lastDownY)
+
+    override fun getDownAdPoint(): Point = Point(lastAdDownX, lastAdDownY)
+
+    override fun getUpAdPoint(): Point = Point(lastAdUpX, lastAdAUpY)
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        when (event.action) {
+
+            MotionEvent.ACTION_DOWN -> {
+                lastDownX = event.rawX.toInt()
+                lastAdDownX = event.x.toInt()
+                lastDownY = event.rawY.toInt()
+                lastAdDownY = event.y.toInt()
+            }
+            MotionEvent.ACTION_UP -> {
+                lastUpX = event.rawX.toInt()
+                lastUpY = event.rawY.toInt()
+
+                lastAdUpX = event.x.toInt()
+                lastAdAUpY = event.y.toInt()
+            }
+        }
+        return super.onTouchEvent(event)
+    }
+}

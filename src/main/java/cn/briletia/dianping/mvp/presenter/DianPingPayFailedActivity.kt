@@ -1,0 +1,128 @@
+package cn.briletia.dianping.mvp.presenter
+
+import android.os.Bundle
+import android.view.View
+
+import cn.briletia.common.util.StringUtils
+import cn.briletia.common.widget.LifecycleHelper
+import cn.briletia.dianping.model.event.order.DianPingOrderPayFailedEvent
+import cn.briletia.dianping.model.event.order.DianPingOrderPaySuccessEvent
+import cn.briletia.dianping.mvp.view.pay.DianPingPayFailedView
+import cn.briletia.martin.mvp.presenter.base.BaseActivityPresenter
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys.Common
+import cn.briletia.martin.util.analytics.sensors.SensorsTracker
+
+import app.dianping.order.DianPingOrderPresenter
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+
+/**
+ * Screen shown after a failed payment. It offers repay or "already paid" and closes as soon as any
+ * pay result event arrives.
+ */
+class DianPingPayFailedActivity : BaseActivityPresenter<DianPingPayFailedView>(),
+        DianPingPayFailedView.DianPingPayFailedListener {
+
+    private var orderSn = ""
+    private val lifecycleHelper = LifecycleHelper(this)
+    private val presenter = DianPingOrderPresenter(this, lifecycleHelper)
+
+    override fun getViewIns(): DianPingPayFailedView {
+        return DianPingPayFailedView()
+    }
+
+    override fun _onClick(v: View?) {
+        when (v?.id) {
+            R.id.iv_close_btn -> {
+                SensorsTracker.create("appElementClick")
+                        .addParam(Common.pageName, "支付失败页")
+                        .addParam(Common.elementName, "完成")
+                        .track()
+                onBackPressed()
+            }
+            else -> {
+                super._onClick(v)
+            }
+        }
+    }
+
+    /**
+     * Opens the detail screen for this order, then closes, so the failure page does not stay on
+     * the back stack.
+     */
+    override fun onAlreadyPaid() {
+        presenter.openOrderDetail(orderSn)
+
+        SensorsTracker.create("appElementClick")
+                .addParam(Common.pageName, "支付失败页")
+                .addParam(Common.elementName, "已经支付完成")
+                .track()
+
+        finish()
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+
+        EventBus.getDefault().p(this)
+
+        // A blank or missing order number closes the screen. The close button listener is still
+        // attached below before the finish takes effect.
+        val orderSn = intent.getStringExtra(EXTRA_ORDER_SN)
+        if (StringUtils.isNotBlank(orderSn)) {
+            // Safe to assert non-null because isNotBlank already rejected null.
+            this.orderSn = orderSn!!
+            mViewIns.setOrderSn(orderSn)
+            mViewIns.setListener(this)
+        } else {
+            finish()
+        }
+
+        mViewIns.setClickListeners(this, R.id.iv_close_btn)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.unregisterEventBus()
+        EventBus.getDefault().r(this)
+    }
+
+    /**
+     * Any pay result closes this page, including one from a retry started by onRepay.
+     */
+    @Subscribe
+    fun onDianPingOrderPayFailed(event: DianPingOrderPayFailedEvent?) {
+        finish()
+    }
+
+    @Subscribe
+    fun onDianPingOrderPaySuccess(event: DianPingOrderPaySuccessEvent?) {
+        finish()
+    }
+
+    override fun onRepay() {
+        // Starts a new third-party payment for the same order number. Its outcome comes back
+        // through the bus handlers above.
+        presenter.requestThirdPartyPayInfo(orderSn)
+
+        SensorsTracker.create("appElementClick")
+                .addParam(Common.pageName, "支付失败页")
+                .addParam(Common.elementName, "重新支付")
+                .track()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        SensorsTracker.create("appPageBrowsing")
+                .addParam(Common.subordinateChannel, "点评")
+                .addParam(Common.pageName, "支付失败页")
+                .track()
+    }
+
+    companion object {
+        const val EXTRA_ORDER_SN = "extra_order_sn"
+    }
+
+}

@@ -1,0 +1,94 @@
+package cn.briletia.dianping.mvp.presenter
+
+import android.content.Intent
+import android.os.Bundle
+import app.dianping.api.DianPingApi
+import cn.briletia.common.net.api.ApiJob
+import cn.briletia.common.widget.LoadingDialog
+import cn.briletia.common.widget.ToastUtils
+import cn.briletia.dianping.model.DianPingInfo
+import cn.briletia.dianping.model.DianPingShopInfo
+import cn.briletia.dianping.model.UserDianPingList
+import cn.briletia.dianping.model.event.ValueHolder
+import cn.briletia.dianping.mvp.view.user.DianPingUserCenterView
+import cn.briletia.martin.mvp.presenter.base.BaseActivityPresenter
+import cn.briletia.martin.widget.dialog.LoadingProgressDialog
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+
+class DianPingUserCenterActivity : BaseActivityPresenter<DianPingUserCenterView>(),
+    DianPingUserCenterView.UserCenterListener {
+    /**
+     * Created at construction, passing the activity before onCreate has run.
+     */
+    private val adapter: LoadingDialog = LoadingDialog(this)
+    override fun getViewIns(): DianPingUserCenterView {
+        return DianPingUserCenterView(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Registered here and unregistered in onDestroy before super, so delete events only reach
+        // a live screen.
+        EventBus.d().p(this)
+        mViewIns.setListener(this)
+        loadUserInfo()
+    }
+
+    private fun loadUserInfo() {
+        ApiJob(DianPingApi.loadUserInfo()).run {
+            bindDialog(adapter)
+            // The progress dialog can be cancelled, so the user may leave the load before it
+            // completes.
+            statusConfig.setProgressDialog(LoadingProgressDialog(this@DianPingUserCenterActivity)).setShowProgress(true).setCancelable(true)
+            onSuccess { user -> mViewIns.bindSimpleUser(user) }
+            // On failure only a toast shows; the view keeps whatever it had.
+            onFailure { ToastUtils.makeText(this@DianPingUserCenterActivity, "读取用户信息失败").show() }
+            execute()
+        }
+    }
+
+    override fun onDestroy() {
+        EventBus.d().r(this)
+        super.onDestroy()
+    }
+
+    override fun onDianPingClick(info: DianPingInfo) {
+        val intent = Intent(this, DianPingDetailActivity::class.java)
+        intent.putExtra("extra_dianping_id", info.id)
+        startActivity(intent)
+    }
+
+    override fun onShopClick(shop: DianPingShopInfo) {
+        val intent = Intent(this, DianPingShopDetailActivity::class.java)
+        intent.putExtra("extra_shop_id", shop.id)
+        startActivity(intent)
+    }
+
+    /**
+     * Called by the view when paging; page 1 is the first page and also resets scrolling.
+     */
+    override fun onAllDianPingPageLoadMore(page: Int) {
+        ApiJob(DianPingApi.loadUserDianPings(page)).run {
+            onSuccess { data: UserDianPingList ->
+                val dataAdapter = mViewIns.getPagerAdapter().getAllDianPingView()
+                dataAdapter.onDataLoaded(data)
+                // Only a first-page load scrolls back to the top; later pages keep the scroll
+                // position.
+                if (page == 1) {
+                    mViewIns.getPagerAdapter().getAllDianPingView().rvContent.scrollTo(0, 0)
+                }
+            }
+            // An empty list is handed over on failure so the list view can finish its loading
+            // state.
+            onFailure { mViewIns.getPagerAdapter().getAllDianPingView().onDataLoaded(ArrayList<DianPingInfo>()) }
+            execute()
+        }
+    }
+
+    @Subscribe
+    fun onDianPingDelete(event: ValueHolder) {
+        val id = event.value
+        mViewIns.getPagerAdapter().getAllDianPingView().removeDianPing(id)
+    }
+}

@@ -1,0 +1,68 @@
+package cn.briletia.dianping.mvp.presenter
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+import cn.briletia.common.net.api.ApiJob
+import cn.briletia.dianping.model.DianPingShopInfo
+import cn.briletia.dianping.model.DianPingShopResponse
+import cn.briletia.dianping.mvp.view.DianPingUserShopCollectionView
+import cn.briletia.martin.mvp.presenter.base.BaseActivityPresenter
+
+import app.dianping.api.DianPingApi
+
+class DianPingUserShopCollectionActivity: BaseActivityPresenter<DianPingUserShopCollectionView>(), DianPingUserShopCollectionView.ShopCollectionListener {
+    override fun getViewIns() = DianPingUserShopCollectionView(this)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mViewIns.setListener(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The list reloads from page 1 on every resume, so changes made on the detail screen show
+        // up on return.
+        mViewIns.refreshLayout.autoRefresh()
+    }
+
+    private fun buildRefreshRequest(page: Int): ApiJob<DianPingShopResponse> {
+        val request = ApiJob<DianPingShopResponse>(DianPingApi.loadFavorites(page))
+        request.onSuccess {
+            // true replaces the list with the first page, while false in buildLoadMoreRequest
+            // appends to it.
+            mViewIns.updateShops(it, true)
+            mViewIns.refreshLayout.finishRefresh()
+        }.onError {
+            // A refresh error shows the empty view. A load-more error only stops the footer and
+            // leaves the listed shops in place.
+            mViewIns.shopEmptyView.visibility = View.VISIBLE
+            mViewIns.refreshLayout.finishRefresh(false)
+        }
+        return request
+    }
+
+    private fun buildLoadMoreRequest(page: Int): ApiJob<DianPingShopResponse> {
+        val request = ApiJob<DianPingShopResponse>(DianPingApi.loadFavorites(page))
+        request.onSuccess {
+            mViewIns.updateShops(it, false)
+            mViewIns.refreshLayout.finishLoadMore()
+        }.onError { mViewIns.refreshLayout.finishLoadMore(false) }
+        return request
+    }
+
+    override fun onRefresh() {
+        buildRefreshRequest(1).execute()
+    }
+
+    override fun onLoadMore(page: Int) {
+        buildLoadMoreRequest(page).execute()
+    }
+
+    override fun onShopClicked(shop: DianPingShopInfo) {
+        val intent = Intent(this, DianPingShopDetailActivity::class.java)
+        intent.putExtra("extra_shop_id", shop.id)
+        startActivity(intent)
+    }
+}

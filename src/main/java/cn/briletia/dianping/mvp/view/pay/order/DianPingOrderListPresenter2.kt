@@ -1,0 +1,139 @@
+package cn.briletia.dianping.mvp.view.pay.order
+
+import android.app.Activity
+import cn.briletia.account.model.beans.order.OrderGroup
+import cn.briletia.account.mvp.presenter.order.OrderListPresenter
+import cn.briletia.common.net.api.ApiJob
+import cn.briletia.common.rx.Job
+import cn.briletia.dianping.model.pay.DianPingOrderInfo
+import cn.briletia.dianping.model.pay.DianPingOrderInfos
+import cn.briletia.dianping.mvp.adapter.pay.OrderListAdapter
+import cn.briletia.martin.R
+import cn.briletia.martin.widget.list.loader.ListLoader
+import app.dianping.api.DianPingApi
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+
+/**
+ * The refresh layout is read from the page view during construction; the non-null assertions below
+ * assume it was present then.
+ */
+class DianPingOrderListPresenter2(private val activity:Activity, private val pageView:DianPingWashCardOrderItemPageView, private val type:OrderGroup) : OrderListPresenter() {
+    private lateinit var listLoader:ListLoader
+    private lateinit var adapter:OrderListAdapter
+    private var refreshLayout:SmartRefreshLayout? = null
+    private var pageIndex = 1
+
+    init {
+        initView()
+    }
+
+    /**
+     * A null or empty list shows the page header and clears the adapter instead of leaving stale
+     * orders; a non-empty list replaces the data and hides the header.
+     */
+    private fun updateOrders(infos:List<DianPingOrderInfo>?){
+        if (infos == null || infos.isEmpty()) {
+            pageView.setHeaderShown(true)
+            refreshLayout!!.i(false)
+            adapter.clearData()
+        } else {
+            pageView.setHeaderShown(false)
+            adapter.setData(infos)
+        }
+    }
+
+
+    /**
+     * An empty page adds nothing, but the loader is still told the load-more succeeded.
+     */
+    private fun onLoadMoreOk(infos: DianPingOrderInfos) {
+        if (!infos.isEmpty()) {
+            adapter.addData(infos)
+            pageIndex++
+        }
+        listLoader.onLoadMoreSuccess()
+    }
+
+    // 加载更多失败
+    private fun onLoadMoreFailed(e:Throwable) {
+        listLoader.onLoadMoreFailed()
+    }
+
+    // 加载更多结束
+    private fun finishLoadMore() {
+        refreshLayout!!.d(false)
+    }
+
+    // 刷新成功
+    private fun onRefreshOk(infos: DianPingOrderInfos) {
+        listLoader.onRefreshSuccess(false)
+        updateOrders(infos)
+
+    }
+
+    // 刷新失败
+    private fun onRefreshFailed(e:Throwable) {
+        listLoader.onRefreshFailed(false)
+    }
+
+    // 刷新完成
+    private fun finishRefresh() {
+        refreshLayout!!.m(false)
+    }
+
+    override fun initView() {
+        adapter = pageView.adapter
+        val builder = ListLoader.ListBinderBuilder(activity)
+        refreshLayout = pageView.refreshLayout
+        listLoader = builder.setAdapter(adapter).setListView(pageView.listView).setRefreshLayout(refreshLayout).setPresenter(this).build()
+        refreshLayout?.i(false)
+
+        // 设置刷新header文案
+        ClassicsHeader.u = "下拉刷新"
+        ClassicsHeader.v = "刷新中..."
+        (refreshLayout?.getRefreshFooter() as ClassicsFooter?)?.setBackgroundColor(activity.resources.getColor(
+            R.color.light_gray
+        ))
+    }
+
+    override fun destroy() {
+        listLoader?.destroy()
+    }
+
+    override fun stopRefreshing() {
+        refreshLayout!!.z()
+    }
+
+    /**
+     * Fetches page pageIndex+1; pageIndex advances only when a non-empty page arrives, so an empty
+     * or failed page is requested again on the next load-more.
+     */
+    override fun loadMore(): Job<*> {
+        val job = ApiJob(DianPingApi.loadOrdersByType(pageIndex+1)).onSuccess(){
+            infos:DianPingOrderInfos->onLoadMoreOk(infos)
+        }.onError(){
+            e:Throwable->onLoadMoreFailed(e)
+        }.onFinish(){
+            finishLoadMore()
+        }
+        job.execute()
+        return job
+    }
+
+    override fun refresh(): Job<*> {
+        // A refresh always restarts at page 1, so later load-more calls continue from page 2
+        // whatever was loaded before.
+        pageIndex = 1
+        val job = ApiJob(DianPingApi.loadOrdersByType(pageIndex)).onSuccess(){
+            infos:DianPingOrderInfos->onRefreshOk(infos)
+        }.onError(){
+            e:Throwable->onRefreshFailed(e)
+        }.onFinish(){
+            this.finishRefresh()
+        }
+        job.execute()
+        return job
+    }
+}

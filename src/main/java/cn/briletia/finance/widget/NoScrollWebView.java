@@ -1,0 +1,41 @@
+package cn.briletia.finance.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import cn.briletia.martin.util.RedirectUtils;
+
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+public class NoScrollWebView extends WebView {
+  public NoScrollWebView(Context context) {
+    this(context, null, 0);
+  }
+
+  public NoScrollWebView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+
+  public NoScrollWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+    setupClient();
+  }
+
+  private void setupClient() {
+    //for link click
+    setWebViewClient(new WebViewClient() {
+      @Override
+      public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        RedirectUtils.redirect(getContext(), url);
+        //返回true表示不需要内部处理，即不会再进行加载
+        return true;
+      }
+    });
+  }
+
+  public void loadHtml(String html) {
+    // The charset is put in the MIME type so non-ASCII text in the HTML decodes as UTF-8.
+    loadData(html, "text/html;charset=UTF-8", null);
+  }
+}

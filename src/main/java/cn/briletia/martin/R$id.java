@@ -1,0 +1,510 @@
+package cn.briletia.martin;
+
+/**
+ * Each constant gives the integer resource id for one view id name, packed as 0xPPTTEEEE. PP is
+ * the package byte 0x7f and TT is the type byte, which is 0x0a for every value here. EEEE is a
+ * 16-bit entry index, so only the low 16 bits tell these ids apart. A value must match the
+ * resource table packaged with the app. Changing a number here does not move the resource it
+ * names, so a lookup with the edited number would miss or hit a different entry. The fields are
+ * public static final int with constant initialisers, which makes them compile-time constants.
+ * Java copies their values into every class that uses them, so a class built against an old number
+ * keeps it until that class is recompiled. Code elsewhere should refer to these ids by name rather
+ * than copying the numbers.
+ */
+public final class R$id {
+
+    // START RESOURCE IDS
+    public static final int rv_vehicle_tool = 0x7f0a09d7;
+    public static final int sale_area = 0x7f0a09d8;
+    public static final int sales_container = 0x7f0a09d9;
+    public static final int sans = 0x7f0a09da;
+    public static final int save = 0x7f0a09db;
+    public static final int save_calendar = 0x7f0a09dc;
+    public static final int save_hint = 0x7f0a09dd;
+    public static final int save_non_transition_alpha = 0x7f0a09de;
+    public static final int save_overlay_view = 0x7f0a09df;
+    public static final int sawtooth = 0x7f0a09e0;
+    public static final int sb_beauty_level = 0x7f0a09e1;
+    public static final int scale = 0x7f0a09e2;
+    public static final int scan_info = 0x7f0a09e3;
+    public static final int scanner = 0x7f0a09e4;
+    public static final int scanner_btn = 0x7f0a09e5;
+    public static final int scanner_view = 0x7f0a09e6;
+    public static final int score_view = 0x7f0a09e7;
+    public static final int screen = 0x7f0a09e8;
+    public static final int scroll = 0x7f0a09e9;
+    /**
+     * The names are ordered by the byte values of their characters: uppercase sorts before
+     * underscore, and underscore before lowercase. That is why scrollIndicatorDown,
+     * scrollIndicatorUp and scrollView come before scroll_layout, and scroll_view comes before
+     * scrollable. The entry index rises by exactly one from each name to the next in this order.
+     */
+    public static final int scrollIndicatorDown = 0x7f0a09ea;
+    public static final int scrollIndicatorUp = 0x7f0a09eb;
+    /**
+     * scrollView, scroll_view and scrollview are three separate ids, ending in 09ec, 09ef and
+     * 09f1. A lookup with one of them will not find a view declared under another.
+     */
+    public static final int scrollView = 0x7f0a09ec;
+    public static final int scroll_layout = 0x7f0a09ed;
+    public static final int scroll_pullable = 0x7f0a09ee;
+    public static final int scroll_view = 0x7f0a09ef;
+    public static final int scrollable = 0x7f0a09f0;
+    public static final int scrollview = 0x7f0a09f1;
+    public static final int search_badge = 0x7f0a09f2;
+    public static final int search_bar = 0x7f0a09f3;
+    public static final int search_button = 0x7f0a09f4;
+    public static final int search_close_btn = 0x7f0a09f5;
+    public static final int search_container = 0x7f0a09f6;
+    public static final int search_edit_frame = 0x7f0a09f7;
+    public static final int search_go_btn = 0x7f0a09f8;
+    public static final int search_mag_icon = 0x7f0a09f9;
+    public static final int search_plate = 0x7f0a09fa;
+    public static final int search_src_text = 0x7f0a09fb;
+    public static final int search_voice_btn = 0x7f0a09fc;
+    public static final int second_hand_panel = 0x7f0a09fd;
+    public static final int second_layout = 0x7f0a09fe;
+    public static final int second_tv = 0x7f0a09ff;
+    /**
+     * The entry index steps from 0x09ff (2559) on second_tv to 0x0a00 (2560) here. The carry stays
+     * inside the 16-bit entry field, and the 0x7f0a prefix is unchanged.
+     */
+    public static final int section_text = 0x7f0a0a00;
+    /**
+     * seekBar and seek_bar are distinct ids, 0x7f0a0a01 and 0x7f0a0a02. Each one matches only
+     * views declared under that exact name.
+     */
+    public static final int seekBar = 0x7f0a0a01;
+    public static final int seek_bar = 0x7f0a0a02;
+    public static final int select_accident_status = 0x7f0a0a03;
+    public static final int select_city_container = 0x7f0a0a04;
+    public static final int select_color_layout = 0x7f0a0a05;
+    public static final int select_coupon_container = 0x7f0a0a06;
+    public static final int select_dialog_listview = 0x7f0a0a07;
+    public static final int select_image = 0x7f0a0a08;
+    public static final int select_insurance_company = 0x7f0a0a09;
+    public static final int select_insurance_time = 0x7f0a0a0a;
+    public static final int select_license_time = 0x7f0a0a0b;
+    public static final int select_picture_container = 0x7f0a0a0c;
+    public static final int select_register_time = 0x7f0a0a0d;
+    public static final int select_vehicle_type = 0x7f0a0a0e;
+    public static final int selected = 0x7f0a0a0f;
+    public static final int selected_back = 0x7f0a0a10;
+    public static final int selected_cities_container = 0x7f0a0a11;
+    public static final int selected_color_name = 0x7f0a0a12;
+    public static final int selected_image = 0x7f0a0a13;
+    public static final int selector = 0x7f0a0a14;
+    public static final int series_type_info = 0x7f0a0a15;
+    public static final int serif = 0x7f0a0a16;
+    public static final int service_1 = 0x7f0a0a17;
+    public static final int service_2 = 0x7f0a0a18;
+    public static final int service_agreement = 0x7f0a0a19;
+    public static final int service_background = 0x7f0a0a1a;
+    public static final int service_container = 0x7f0a0a1b;
+    public static final int service_diversion = 0x7f0a0a1c;
+    public static final int service_diversion_center = 0x7f0a0a1d;
+    public static final int service_grid = 0x7f0a0a1e;
+    public static final int service_groups_container = 0x7f0a0a1f;
+    public static final int service_help = 0x7f0a0a20;
+    public static final int service_img = 0x7f0a0a21;
+    public static final int service_label = 0x7f0a0a22;
+    public static final int service_name = 0x7f0a0a23;
+    public static final int service_payment = 0x7f0a0a24;
+    public static final int service_payment_help = 0x7f0a0a25;
+    public static final int service_payment_original = 0x7f0a0a26;
+    public static final int service_subtitle = 0x7f0a0a27;
+    public static final int service_tip = 0x7f0a0a28;
+    public static final int service_title = 0x7f0a0a29;
+    public static final int services_container = 0x7f0a0a2a;
+    public static final int set_alarm = 0x7f0a0a2b;
+    public static final int set_alarm_container = 0x7f0a0a2c;
+    public static final int set_calendar = 0x7f0a0a2d;
+    public static final int set_success_container = 0x7f0a0a2e;
+    public static final int set_trade_password_remind_container = 0x7f0a0a2f;
+    public static final int setting = 0x7f0a0a30;
+    public static final int settings_container = 0x7f0a0a31;
+    public static final int sex_container = 0x7f0a0a32;
+    public static final int shadow_divider = 0x7f0a0a33;
+    public static final int shaky_challenging = 0x7f0a0a34;
+    public static final int shanyan_view_authority_finish = 0x7f0a0a35;
+    public static final int shanyan_view_baseweb_webview = 0x7f0a0a36;
+    public static final int shanyan_view_bt_one_key_login = 0x7f0a0a37;
+    public static final int shanyan_view_identify_tv = 0x7f0a0a38;
+    public static final int shanyan_view_loading = 0x7f0a0a39;
+    public static final int shanyan_view_loading_parent = 0x7f0a0a3a;
+    public static final int shanyan_view_log_image = 0x7f0a0a3b;
+    public static final int shanyan_view_login_boby = 0x7f0a0a3c;
+    public static final int shanyan_view_login_layout = 0x7f0a0a3d;
+    public static final int shanyan_view_navigationbar_back = 0x7f0a0a3e;
+    public static final int shanyan_view_navigationbar_back_root = 0x7f0a0a3f;
+    public static final int shanyan_view_navigationbar_include = 0x7f0a0a40;
+    public static final int shanyan_view_navigationbar_title = 0x7f0a0a41;
+    public static final int shanyan_view_onkeylogin_loading = 0x7f0a0a42;
+    public static final int shanyan_view_privace_cancel = 0x7f0a0a43;
+    public static final int shanyan_view_privacy_checkbox = 0x7f0a0a44;
+    public static final int shanyan_view_privacy_checkbox_rootlayout = 0x7f0a0a45;
+    public static final int shanyan_view_privacy_ensure = 0x7f0a0a46;
+    public static final int shanyan_view_privacy_include = 0x7f0a0a47;
+    public static final int shanyan_view_privacy_layout = 0x7f0a0a48;
+    public static final int shanyan_view_privacy_text = 0x7f0a0a49;
+    public static final int shanyan_view_shanyan_navigationbar_root = 0x7f0a0a4a;
+    public static final int shanyan_view_shanyan_privacy_rootlayout = 0x7f0a0a4b;
+    public static final int shanyan_view_slogan = 0x7f0a0a4c;
+    public static final int shanyan_view_tv_per_code = 0x7f0a0a4d;
+    public static final int share = 0x7f0a0a4e;
+    public static final int share_background = 0x7f0a0a4f;
+    public static final int share_btn = 0x7f0a0a50;
+    public static final int share_btn_circle = 0x7f0a0a51;
+    public static final int share_btn_friend = 0x7f0a0a52;
+    public static final int share_channel_container = 0x7f0a0a53;
+    public static final int share_container = 0x7f0a0a54;
+    public static final int share_day_detail = 0x7f0a0a55;
+    public static final int share_day_summary = 0x7f0a0a56;
+    public static final int share_from_web_control = 0x7f0a0a57;
+    public static final int share_image = 0x7f0a0a58;
+    public static final int share_img = 0x7f0a0a59;
+    public static final int share_layout = 0x7f0a0a5a;
+    public static final int share_view = 0x7f0a0a5b;
+    public static final int shop_container = 0x7f0a0a5c;
+    public static final int shop_empty_view = 0x7f0a0a5d;
+    public static final int shop_info_container = 0x7f0a0a5e;
+    public static final int short_address = 0x7f0a0a5f;
+    public static final int short_divider = 0x7f0a0a60;
+    public static final int shortcut = 0x7f0a0a61;
+    public static final int showCustom = 0x7f0a0a62;
+    public static final int showHome = 0x7f0a0a63;
+    public static final int showTitle = 0x7f0a0a64;
+    public static final int sign_new_checkpoint = 0x7f0a0a65;
+    public static final int simple_oil_text_view = 0x7f0a0a66;
+    public static final int sin = 0x7f0a0a67;
+    public static final int single_color = 0x7f0a0a68;
+    public static final int single_divider = 0x7f0a0a69;
+    public static final int single_line = 0x7f0a0a6a;
+    public static final int size_layout = 0x7f0a0a6b;
+    public static final int skipCollapsed = 0x7f0a0a6c;
+    public static final int sl_swipe_container = 0x7f0a0a6d;
+    public static final int slide = 0x7f0a0a6e;
+    public static final int slide_content = 0x7f0a0a6f;
+    public static final int slide_handle = 0x7f0a0a70;
+    public static final int sliding_drawer = 0x7f0a0a71;
+    public static final int smallLabel = 0x7f0a0a72;
+    public static final int small_btn = 0x7f0a0a73;
+    public static final int small_car = 0x7f0a0a74;
+    public static final int small_close = 0x7f0a0a75;
+    public static final int small_id = 0x7f0a0a76;
+    public static final int small_img = 0x7f0a0a77;
+    public static final int smallicon = 0x7f0a0a78;
+    public static final int smart_refresh_layout = 0x7f0a0a79;
+    public static final int smooth = 0x7f0a0a7a;
+    public static final int sms_bind = 0x7f0a0a7b;
+    public static final int sms_captcha_container = 0x7f0a0a7c;
+    public static final int sms_code = 0x7f0a0a7d;
+    public static final int sms_login = 0x7f0a0a7e;
+    public static final int sms_phone = 0x7f0a0a7f;
+    public static final int snackbar_action = 0x7f0a0a80;
+    public static final int snackbar_text = 0x7f0a0a81;
+    public static final int snap = 0x7f0a0a82;
+    public static final int snapMargins = 0x7f0a0a83;
+    public static final int solid = 0x7f0a0a84;
+    public static final int sort_type = 0x7f0a0a85;
+    public static final int sort_type_layout = 0x7f0a0a86;
+    public static final int sp_level = 0x7f0a0a87;
+    public static final int sp_tag = 0x7f0a0a88;
+    public static final int space_line = 0x7f0a0a89;
+    public static final int spacer = 0x7f0a0a8a;
+    public static final int special_effects_controller_view_tag = 0x7f0a0a8b;
+    public static final int splash_end_card_view = 0x7f0a0a8c;
+    public static final int splash_play_card_view = 0x7f0a0a8d;
+    public static final int splash_tk_play_card_view = 0x7f0a0a8e;
+    public static final int spline = 0x7f0a0a8f;
+    public static final int split_action_bar = 0x7f0a0a90;
+    public static final int spread = 0x7f0a0a91;
+    public static final int spread_inside = 0x7f0a0a92;
+    public static final int square = 0x7f0a0a93;
+    public static final int src_atop = 0x7f0a0a94;
+    public static final int src_in = 0x7f0a0a95;
+    public static final int src_over = 0x7f0a0a96;
+    public static final int srl_classics_arrow = 0x7f0a0a97;
+    public static final int srl_classics_center = 0x7f0a0a98;
+    public static final int srl_classics_progress = 0x7f0a0a99;
+    public static final int srl_classics_title = 0x7f0a0a9a;
+    public static final int srl_classics_update = 0x7f0a0a9b;
+    public static final int srl_inner_refresh_container = 0x7f0a0a9c;
+    public static final int srl_main_page_dianping_container = 0x7f0a0a9d;
+    public static final int srl_outer_refresh_container = 0x7f0a0a9e;
+    public static final int srl_refresh_container = 0x7f0a0a9f;
+    public static final int srl_tag = 0x7f0a0aa0;
+    public static final int stamp = 0x7f0a0aa1;
+    public static final int standard = 0x7f0a0aa2;
+    public static final int start = 0x7f0a0aa3;
+    public static final int startHorizontal = 0x7f0a0aa4;
+    public static final int startVertical = 0x7f0a0aa5;
+    public static final int start_import = 0x7f0a0aa6;
+    public static final int start_loading_gif = 0x7f0a0aa7;
+    public static final int start_pay = 0x7f0a0aa8;
+    public static final int start_play = 0x7f0a0aa9;
+    public static final int start_price = 0x7f0a0aaa;
+    public static final int start_refuel = 0x7f0a0aab;
+    public static final int start_small = 0x7f0a0aac;
+    public static final int state_container = 0x7f0a0aad;
+    public static final int statement_arrow = 0x7f0a0aae;
+    public static final int statement_check_btn = 0x7f0a0aaf;
+    public static final int staticLayout = 0x7f0a0ab0;
+    public static final int staticPostLayout = 0x7f0a0ab1;
+    public static final int station_address = 0x7f0a0ab2;
+    public static final int station_detail = 0x7f0a0ab3;
+    public static final int station_distance = 0x7f0a0ab4;
+    public static final int station_icon = 0x7f0a0ab5;
+    public static final int station_logo = 0x7f0a0ab6;
+    public static final int station_name = 0x7f0a0ab7;
+    public static final int station_phone = 0x7f0a0ab8;
+    public static final int status = 0x7f0a0ab9;
+    public static final int status_bar_latest_event_content = 0x7f0a0aba;
+    public static final int status_bar_space = 0x7f0a0abb;
+    public static final int status_btn = 0x7f0a0abc;
+    public static final int sticky_bar_container = 0x7f0a0abd;
+    public static final int sticky_header = 0x7f0a0abe;
+    public static final int sticky_tab_container = 0x7f0a0abf;
+    public static final int still_need_pay = 0x7f0a0ac0;
+    public static final int still_need_pay_container = 0x7f0a0ac1;
+    public static final int stop = 0x7f0a0ac2;
+    public static final int stop_fullscreen = 0x7f0a0ac3;
+    public static final int stretch = 0x7f0a0ac4;
+    public static final int strokeRipple = 0x7f0a0ac5;
+    public static final int stub = 0x7f0a0ac6;
+    public static final int stub_table = 0x7f0a0ac7;
+    public static final int stub_video_mask = 0x7f0a0ac8;
+    public static final int sub_container = 0x7f0a0ac9;
+    public static final int sub_price_container = 0x7f0a0aca;
+    public static final int submenuarrow = 0x7f0a0acb;
+    public static final int submit = 0x7f0a0acc;
+    public static final int submit_area = 0x7f0a0acd;
+    public static final int subscription_container = 0x7f0a0ace;
+    public static final int summary = 0x7f0a0acf;
+    public static final int surfaceView = 0x7f0a0ad0;
+    public static final int surface_container = 0x7f0a0ad1;
+    public static final int surface_view = 0x7f0a0ad2;
+    public static final int sv_content = 0x7f0a0ad3;
+    public static final int sv_weekly_data = 0x7f0a0ad4;
+    public static final int swipe_layout = 0x7f0a0ad5;
+    public static final int switcher = 0x7f0a0ad6;
+    public static final int sys_time = 0x7f0a0ad7;
+    public static final int tabMode = 0x7f0a0ad8;
+    public static final int tab_container = 0x7f0a0ad9;
+    public static final int tab_divider = 0x7f0a0ada;
+    public static final int tab_layout = 0x7f0a0adb;
+    public static final int tablayout = 0x7f0a0adc;
+    public static final int table = 0x7f0a0add;
+    public static final int tag = 0x7f0a0ade;
+    public static final int tag_accessibility_actions = 0x7f0a0adf;
+    public static final int tag_accessibility_clickable_spans = 0x7f0a0ae0;
+    public static final int tag_accessibility_heading = 0x7f0a0ae1;
+    public static final int tag_accessibility_pane_title = 0x7f0a0ae2;
+    public static final int tag_image = 0x7f0a0ae3;
+    public static final int tag_layout = 0x7f0a0ae4;
+    public static final int tag_on_apply_window_listener = 0x7f0a0ae5;
+    public static final int tag_on_receive_content_listener = 0x7f0a0ae6;
+    public static final int tag_on_receive_content_mime_types = 0x7f0a0ae7;
+    public static final int tag_screen_reader_focusable = 0x7f0a0ae8;
+    public static final int tag_state_description = 0x7f0a0ae9;
+    public static final int tag_transition_group = 0x7f0a0aea;
+    public static final int tag_unhandled_key_event_manager = 0x7f0a0aeb;
+    public static final int tag_unhandled_key_listeners = 0x7f0a0aec;
+    public static final int tag_window_insets_animation_callback = 0x7f0a0aed;
+    public static final int take_photo_button = 0x7f0a0aee;
+    public static final int take_picture_container = 0x7f0a0aef;
+    public static final int task_detail_container = 0x7f0a0af0;
+    public static final int tb_off_remind = 0x7f0a0af1;
+    public static final int tb_switch = 0x7f0a0af2;
+    public static final int tb_tail_limit_switch = 0x7f0a0af3;
+    public static final int tb_theme_update_switch = 0x7f0a0af4;
+    public static final int tb_violation_switch = 0x7f0a0af5;
+    public static final int terminal_bar = 0x7f0a0af6;
+    public static final int test_checkbox_android_button_tint = 0x7f0a0af7;
+    public static final int test_checkbox_app_button_tint = 0x7f0a0af8;
+    public static final int test_radiobutton_android_button_tint = 0x7f0a0af9;
+    public static final int test_radiobutton_app_button_tint = 0x7f0a0afa;
+    public static final int text = 0x7f0a0afb;
+    /**
+     * text2 sorts before textEnd because the digit 2 has a lower byte value than any letter.
+     */
+    public static final int text2 = 0x7f0a0afc;
+    public static final int textEnd = 0x7f0a0afd;
+    public static final int textSpacerNoButtons = 0x7f0a0afe;
+    public static final int textSpacerNoTitle = 0x7f0a0aff;
+    public static final int textStart = 0x7f0a0b00;
+    public static final int textView5 = 0x7f0a0b01;
+    public static final int text_add_vehicle = 0x7f0a0b02;
+    public static final int text_agreement = 0x7f0a0b03;
+    public static final int text_balance = 0x7f0a0b04;
+    public static final int text_bottom_guide = 0x7f0a0b05;
+    public static final int text_cancel = 0x7f0a0b06;
+    public static final int text_clock = 0x7f0a0b07;
+    /**
+     * text_conent and text_content are different ids, 0x7f0a0b08 and 0x7f0a0b09. Each one matches
+     * only views declared under that exact name.
+     */
+    public static final int text_conent = 0x7f0a0b08;
+    public static final int text_content = 0x7f0a0b09;
+    public static final int text_content_one = 0x7f0a0b0a;
+    public static final int text_content_two = 0x7f0a0b0b;
+    public static final int text_coupon = 0x7f0a0b0c;
+    public static final int text_create_date = 0x7f0a0b0d;
+    public static final int text_custom_title = 0x7f0a0b0e;
+    public static final int text_detail = 0x7f0a0b0f;
+    public static final int text_distance = 0x7f0a0b10;
+    public static final int text_do_task = 0x7f0a0b11;
+    public static final int text_driver_license = 0x7f0a0b12;
+    public static final int text_driving_time = 0x7f0a0b13;
+    public static final int text_duration = 0x7f0a0b14;
+    public static final int text_end_address = 0x7f0a0b15;
+    public static final int text_file_size = 0x7f0a0b16;
+    public static final int text_filter_image = 0x7f0a0b17;
+    public static final int text_filter_video = 0x7f0a0b18;
+    public static final int text_index = 0x7f0a0b19;
+    public static final int text_input_end_icon = 0x7f0a0b1a;
+    public static final int text_input_start_icon = 0x7f0a0b1b;
+    public static final int text_js = 0x7f0a0b1c;
+    public static final int text_large_vehicle_tips = 0x7f0a0b1d;
+    public static final int text_msg = 0x7f0a0b1e;
+    public static final int text_name = 0x7f0a0b1f;
+    public static final int text_num = 0x7f0a0b20;
+    public static final int text_oil_rank = 0x7f0a0b21;
+    public static final int text_oil_score = 0x7f0a0b22;
+    public static final int text_ok = 0x7f0a0b23;
+    public static final int text_page_index = 0x7f0a0b24;
+    public static final int text_pay_success_explain = 0x7f0a0b25;
+    public static final int text_popup = 0x7f0a0b26;
+    public static final int text_pwd = 0x7f0a0b27;
+    public static final int text_redeem_coupon = 0x7f0a0b28;
+    public static final int text_small_vehicle_tips = 0x7f0a0b29;
+    public static final int text_sms_send_remind = 0x7f0a0b2a;
+    public static final int text_start_address = 0x7f0a0b2b;
+    public static final int text_summary = 0x7f0a0b2c;
+    public static final int text_task_detail = 0x7f0a0b2d;
+    public static final int text_teach_content1 = 0x7f0a0b2e;
+    public static final int text_teach_step_progress = 0x7f0a0b2f;
+    public static final int text_teach_step_title = 0x7f0a0b30;
+    public static final int text_tip = 0x7f0a0b31;
+    public static final int text_tips = 0x7f0a0b32;
+    public static final int text_title = 0x7f0a0b33;
+    public static final int text_topbar = 0x7f0a0b34;
+    public static final int text_url = 0x7f0a0b35;
+    public static final int text_url_2 = 0x7f0a0b36;
+    public static final int text_value = 0x7f0a0b37;
+    public static final int text_vehicle_license = 0x7f0a0b38;
+    public static final int text_video_duration = 0x7f0a0b39;
+    /**
+     * text_view, textview and textview_xmlcontent are three unrelated ids, despite the similar
+     * names.
+     */
+    public static final int text_view = 0x7f0a0b3a;
+    public static final int text_view_left = 0x7f0a0b3b;
+    public static final int text_view_right = 0x7f0a0b3c;
+    public static final int text_wrong_password_remind = 0x7f0a0b3d;
+    public static final int textinput_counter = 0x7f0a0b3e;
+    public static final int textinput_error = 0x7f0a0b3f;
+    public static final int textinput_helper_text = 0x7f0a0b40;
+    public static final int textinput_placeholder = 0x7f0a0b41;
+    public static final int textinput_prefix_text = 0x7f0a0b42;
+    public static final int textinput_suffix_text = 0x7f0a0b43;
+    public static final int texture_view = 0x7f0a0b44;
+    public static final int textview = 0x7f0a0b45;
+    public static final int textview_xmlcontent = 0x7f0a0b46;
+    public static final int theme_image = 0x7f0a0b47;
+    public static final int thin_divider = 0x7f0a0b48;
+    public static final int third_app_dl_progress_text = 0x7f0a0b49;
+    public static final int third_app_dl_progressbar = 0x7f0a0b4a;
+    public static final int third_app_warn_text = 0x7f0a0b4b;
+    public static final int thumb = 0x7f0a0b4c;
+    public static final int tick_view = 0x7f0a0b4d;
+    public static final int ticket_layout = 0x7f0a0b4e;
+    public static final int ticket_num_tip_iv = 0x7f0a0b4f;
+    public static final int ticket_num_tip_tv = 0x7f0a0b50;
+    public static final int ticket_payment_entry = 0x7f0a0b51;
+    public static final int ticket_payment_top_entry = 0x7f0a0b52;
+    public static final int ticket_process = 0x7f0a0b53;
+    public static final int ticket_status = 0x7f0a0b54;
+    public static final int ticket_status_detail = 0x7f0a0b55;
+    public static final int ticket_status_layout = 0x7f0a0b56;
+    public static final int ticket_tip_container = 0x7f0a0b57;
+    public static final int tickets_container = 0x7f0a0b58;
+    public static final int time = 0x7f0a0b59;
+    public static final int time_info = 0x7f0a0b5a;
+    public static final int time_picker = 0x7f0a0b5b;
+    public static final int time_row = 0x7f0a0b5c;
+    public static final int time_text = 0x7f0a0b5d;
+    public static final int tip_2 = 0x7f0a0b5e;
+    public static final int tips = 0x7f0a0b5f;
+    public static final int tips_one_container = 0x7f0a0b60;
+    public static final int title = 0x7f0a0b61;
+    public static final int titleDividerNoCustom = 0x7f0a0b62;
+    public static final int title_address = 0x7f0a0b63;
+    public static final int title_bar = 0x7f0a0b64;
+    public static final int title_button_container = 0x7f0a0b65;
+    public static final int title_container = 0x7f0a0b66;
+    public static final int title_divider = 0x7f0a0b67;
+    public static final int title_down = 0x7f0a0b68;
+    public static final int title_image = 0x7f0a0b69;
+    public static final int title_layout = 0x7f0a0b6a;
+    public static final int title_left_button_container = 0x7f0a0b6b;
+    public static final int title_left_container = 0x7f0a0b6c;
+    public static final int title_message_icon_view = 0x7f0a0b6d;
+    public static final int title_message_point_view = 0x7f0a0b6e;
+    public static final int title_right_container = 0x7f0a0b6f;
+    public static final int title_settings_container = 0x7f0a0b70;
+    public static final int title_template = 0x7f0a0b71;
+    public static final int title_up = 0x7f0a0b72;
+    public static final int tl_anchor_bar = 0x7f0a0b73;
+    public static final int tl_cities = 0x7f0a0b74;
+    public static final int tl_comment_tags_flow = 0x7f0a0b75;
+    public static final int tl_dianping_tabs = 0x7f0a0b76;
+    public static final int tl_events = 0x7f0a0b77;
+    public static final int tl_history = 0x7f0a0b78;
+    public static final int tl_hot_key = 0x7f0a0b79;
+    public static final int tl_order_state_flow = 0x7f0a0b7a;
+    public static final int tl_quick_comment_tag = 0x7f0a0b7b;
+    public static final int tl_selected_cities = 0x7f0a0b7c;
+    public static final int tl_services = 0x7f0a0b7d;
+    public static final int tl_small_group = 0x7f0a0b7e;
+    public static final int tl_tab_container = 0x7f0a0b7f;
+    public static final int tl_tabs = 0x7f0a0b80;
+    public static final int tl_tags = 0x7f0a0b81;
+    public static final int to_create = 0x7f0a0b82;
+    public static final int to_violation_layout = 0x7f0a0b83;
+    public static final int toggle = 0x7f0a0b84;
+    public static final int toggle_button = 0x7f0a0b85;
+    public static final int toggle_inspection_remind = 0x7f0a0b86;
+    public static final int toggle_insurance_remind = 0x7f0a0b87;
+    public static final int toggle_license_inquiry_point = 0x7f0a0b88;
+    public static final int toggle_scroll_lock = 0x7f0a0b89;
+    public static final int toolbar_root = 0x7f0a0b8a;
+    public static final int top = 0x7f0a0b8b;
+    public static final int topPanel = 0x7f0a0b8c;
+    public static final int topToBottom = 0x7f0a0b8d;
+    public static final int top_banner = 0x7f0a0b8e;
+    public static final int top_container = 0x7f0a0b8f;
+    public static final int top_divider = 0x7f0a0b90;
+    public static final int top_tip = 0x7f0a0b91;
+    public static final int topbar = 0x7f0a0b92;
+    public static final int topmost = 0x7f0a0b93;
+    public static final int total = 0x7f0a0b94;
+    public static final int total_money = 0x7f0a0b95;
+    public static final int total_payment = 0x7f0a0b96;
+    public static final int total_servicefee = 0x7f0a0b97;
+    public static final int total_time = 0x7f0a0b98;
+    public static final int touch_outside = 0x7f0a0b99;
+    public static final int trade_pwd = 0x7f0a0b9a;
+    public static final int transitionToEnd = 0x7f0a0b9b;
+    public static final int transitionToStart = 0x7f0a0b9c;
+    public static final int transition_current_scene = 0x7f0a0b9d;
+    public static final int transition_layout_save = 0x7f0a0b9e;
+    public static final int transition_position = 0x7f0a0b9f;
+    public static final int transition_scene_layoutid_cache = 0x7f0a0ba0;
+    /**
+     * This is the last entry of the block, with index 0x0ba1 = 2977. The whole class stays within
+     * the one 0x7f0a prefix.
+     */
+    public static final int transition_transform = 0x7f0a0ba1;
+    // END RESOURCE IDS
+}

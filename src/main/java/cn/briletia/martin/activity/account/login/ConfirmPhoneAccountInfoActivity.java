@@ -1,0 +1,263 @@
+package cn.briletia.martin.activity.account.login;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.briletia.common.exception.ErrorResp;
+import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.util.CryptoUtils;
+import cn.briletia.common.widget.DialogManager;
+import cn.briletia.map.city.CityManager;
+import cn.briletia.map.city.model.ICity;
+import cn.briletia.martin.R;
+import cn.briletia.martin.activity.account.message.MessageDialog;
+import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.model.beans.User;
+import cn.briletia.martin.model.repo.UserRepository;
+import cn.briletia.martin.util.DialogUtils;
+import cn.briletia.martin.util.RedirectUtils;
+import cn.briletia.martin.util.StringUtils2;
+
+/**
+ * Asks for a password to confirm a phone account step. Type 0 binds a phone, type 1 verifies the
+ * current account.
+ */
+public class ConfirmPhoneAccountInfoActivity extends BaseActivity3 {
+    private TextView hintView;
+    private EditText passwordEdit;
+
+    private View agreementContainer;
+    private CheckBox agreementCheckBox;
+
+    private DialogManager progressDialog;
+
+    private int type;
+    private String phoneNum;
+    private String smsCaptcha;
+    private boolean bindNewPhone;
+    private String weixinId;
+    private boolean newWeixin;
+    private String alterAccountTitle;
+
+    private String password;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_confirm_phone_account_info;
+    }
+
+    private void readIntentExtras() {
+        Intent intent = getIntent();
+        type = intent.getIntExtra("extra_type", 0);
+        phoneNum = intent.getStringExtra("extra_phone_num");
+        smsCaptcha = intent.getStringExtra("extra_sms_captcha");
+        bindNewPhone = intent.getBooleanExtra("extra_bind_new_phone", false);
+        weixinId = intent.getStringExtra("extra_weixin_id");
+        newWeixin = intent.getBooleanExtra("extra_new_weixin", false);
+        alterAccountTitle = intent.getStringExtra("extra_alter_account_title");
+    }
+
+    @Override
+    protected void initViews() {
+        // The result stays cancelled unless onLoginSuccess sets RESULT_OK, so leaving early
+        // reports a cancel.
+        setResult(RESULT_CANCELED);
+        progressDialog = new DialogManager(this);
+
+        // Extras must be read before updateViewsByType, which depends on type, bindNewPhone and
+        // phoneNum.
+        readIntentExtras();
+
+        hintView = (TextView) findViewById(R.id.tv_hint);
+        agreementContainer = findViewById(R.id.agreement_container);
+        agreementCheckBox = (CheckBox) findViewById(R.id.cb_agreement);
+        updateViewsByType();
+    }
+
+    private void updateViewsByType() {
+        if (type == 0) {
+            setTitle("绑定手机号");
+
+            // Only binding a new phone sets a password and needs the agreement, so only this
+            // branch shows the agreement box.
+            if (bindNewPhone) { // 绑定新的手机号
+                hintView.setText(String.format("请设置登录密码\n设置后可使用手机号（%s）登录", phoneNum));
+                agreementContainer.setVisibility(View.VISIBLE);
+
+            } else {
+                hintView.setText(String.format("为了验证是您本人操作，请输入您要绑定账户%s的登录密码", phoneNum));
+            }
+
+        } else if(type == 1) {
+            setTitle(StringUtils2.isEmpty(alterAccountTitle) ? "修改账号" : alterAccountTitle);
+            hintView.setText("为了验证是您本人操作，请输入您要当前登录账号的登录密码进行验证");
+        }
+        // The password field is looked up for every type, including types other than 0 and 1.
+        passwordEdit = (EditText) findViewById(R.id.et_password);
+    }
+
+    @Override
+    protected boolean isTransitionEnabled() {
+        return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_agreement:
+                RedirectUtils.openWebPage(this, "http://m.app.example/terms.html", "乐行用户使用协议", 1);
+                break;
+            case R.id.btn_confirm:
+                onConfirmClicked();
+                break;
+            default:
+                super.onClick(v);
+        }
+    }
+
+    /**
+     * Types other than 0 and 1 pass validation but send no request.
+     */
+    private void onConfirmClicked() {
+        if (validatePassword()) {
+            if (type == 1) { // verify phone account
+                verifyPhoneAccount();
+            } else if (type == 0) {
+                // A new phone goes through the bind call with SMS captcha and WeChat id; an
+                // existing phone goes through bindPhone.
+                if (bindNewPhone) { // bind new phone
+                    bindPhoneWithWeixin();
+                } else {
+                    registerPhone();
+                }
+            }
+        }
+    }
+
+    private void verifyPhoneAccount() {
+        // Each request carries the encrypted password, and the same encrypted value goes to its
+        // success listener for storage.
+        final String encryptedPassword = CryptoUtils.encrypt(password);
+
+        NetRequest request = new NetRequest<>(ApiRequests.verifyPassword(encryptedPassword));
+        request.getUiOptions().setShowProgress(true).setProgressDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
+        progressDialog.bindRequest(request);
+        request.setSuccessListener(new BindPhoneSuccessListener(this, encryptedPassword));
+        request.setErrorListener(new BindPhoneErrorListener(this));
+        request.start();
+    }
+
+    /**
+     * Falls back to city id 1 when no current city is known.
+     */
+    private int getCityId() {
+        int cityId = 1;
+        ICity city = CityManager.getInstance().getCurrentCity();
+        if (city != null)
+            cityId = city.getId();
+        return cityId;
+    }
+
+    private void bindPhoneWithWeixin() {
+        // Binding a new phone stops here, with a toast, until the agreement box is ticked.
+        if (!agreementCheckBox.isChecked()) {
+            progressDialog.showToast("请阅读并同意乐行用户使用协议", true);
+            return;
+        }
+
+        final String encryptedPassword = CryptoUtils.encrypt(password);
+
+        NetRequest request = new NetRequest<>(ApiRequests
+                .bindNewPhone(getCityId(), phoneNum, smsCaptcha, encryptedPassword, weixinId, newWeixin));
+        request.getUiOptions().setShowProgress(true).setProgressDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
+        progressDialog.bindRequest(request);
+        request.setSuccessListener(new WeixinBindSuccessListener(this, encryptedPassword));
+        request.setErrorListener(new WeixinBindErrorListener(this));
+        request.start();
+    }
+
+    private void registerPhone() {
+        // The API takes the WeChat flag as an int: 1 for new, 0 otherwise.
+        int isNewWeixin = 0;
+        if (newWeixin) {
+            isNewWeixin = 1;
+        }
+
+        final String encryptedPassword = CryptoUtils.encrypt(password);
+
+        NetRequest request = new NetRequest<>(ApiRequests
+                .bindPhone(phoneNum, encryptedPassword, isNewWeixin, weixinId));
+        request.getUiOptions().setShowProgress(true).setProgressDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
+        progressDialog.bindRequest(request);
+        request.setSuccessListener(new RegisterSuccessListener(this, encryptedPassword));
+        request.setErrorListener(new RegisterErrorListener(this));
+        request.start();
+
+    }
+
+    /**
+     * An empty or null user is not saved, but the screen still finishes with RESULT_OK. A null
+     * password saves only the user.
+     */
+    private void onLoginSuccess(User user, String password) {
+        if (user != null && !user.isEmpty()) {
+            if(password == null){
+                UserRepository.getInstance().saveUser(user);
+            }else{
+                UserRepository.getInstance().saveUserAndPassword(user, password);
+            }
+        }
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    /**
+     * Code -1 shows a network toast. 1005 shows a wrong-password dialog. 1009 shows a bind-failed
+     * dialog, with default text when the server detail is empty. Anything else toasts the detail,
+     * or "unknown error" if there is none.
+     */
+    private void handleError(ErrorResp errorResp) {
+        if (errorResp != null) {
+            int code = errorResp.getCode();
+            String msg = null;
+            if (errorResp != null) {
+                msg = errorResp.getDetail();
+            }
+            if (code == -1) {
+                progressDialog.showToast("网络连接失败", true);
+            } else if (code == 1005) {//密码错误
+                MessageDialog messageDialog = DialogUtils.createMessageDialog(this, "密码错误", msg, R.drawable.ic_failed);
+                messageDialog.setStyle(1);
+                progressDialog.showDialog(messageDialog, true);
+            } else if (code == 1009) {
+                if (StringUtils2.isEmpty(msg)) {
+                    msg = "此手机号无法绑定，请更换手机号重试";
+                }
+                MessageDialog mDlg = DialogUtils.createMessageDialog(this, "绑定失败", msg, R.drawable.ic_attention_green);
+                mDlg.setStyle(1);
+                progressDialog.showDialog(mDlg, true);
+            } else {
+                if (!StringUtils2.isNotEmpty(msg)) {
+                    msg = "未知错误";
+                }
+                progressDialog.showToast(msg, true);
+            }
+        }
+    }
+
+    private boolean validatePassword() {
+        // Saves the typed text to the field, so the request methods use the exact value that
+        // passed the check.
+        password = passwordEdit.getText().toString();
+        return StringUtils2.checkPassword(this, password);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}

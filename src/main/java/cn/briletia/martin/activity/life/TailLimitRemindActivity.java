@@ -1,0 +1,242 @@
+package cn.briletia.martin.activity.life;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.briletia.common.location.CityManager;
+import cn.briletia.common.location.ICity;
+import cn.briletia.martin.R;
+import cn.briletia.martin.activity.BaseActivity3;
+import cn.briletia.martin.activity.mainpage.MainActivity;
+import cn.briletia.martin.data.CityStore;
+import cn.briletia.martin.data.CityLoader;
+import cn.briletia.martin.model.json.TailLimitCity;
+import cn.briletia.martin.model.json.TailLimitVehicle;
+import cn.briletia.martin.util.ActivityTracker;
+import cn.briletia.martin.util.analytics.Analytics;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 车辆限行提醒
+ * 
+ * */
+public class TailLimitRemindActivity extends BaseActivity3 implements View.OnClickListener {
+
+	/**
+	 * Reminder of traffic limits for each vehicle, grouped by the cities where that vehicle is
+	 * limited.
+	 */
+	List<TailLimitCity> cities;
+	List<TailLimitVehicle> vehicles;
+	private CityLoader vehicleStore;
+	CityStore cityStore;
+	private View addButton;
+	ListView listView;
+	View noVehicleInCityView;
+	View cityUnsupportedView;
+
+	private Map<Integer, List<TailLimitVehicle>> vehiclesByCity = new HashMap<>();
+	List<Map.Entry<Integer, List<TailLimitVehicle>>> cityEntries = new ArrayList<>();
+
+	private TailLimitListAdapter listAdapter;
+
+	/**
+	 * Cached vehicles and cities are shown first, then a load task refreshes them.
+	 */
+	private void loadData() {
+		vehicles = vehicleStore.getVehicles();
+		cities = cityStore.getCities();
+		refreshList();
+		TailLimitLoadTask task = new TailLimitLoadTask(this, this);
+		task.setShowProgress(true);
+		task.setCallback(new TailLimitLoadCallback(this, task));
+		task.execute();
+	}
+
+	/**
+	 * False when the current city is unknown or the city list hasn't loaded.
+	 */
+	private boolean isCurrentCityLimited() {
+		ICity localCity = CityManager.getInstance(this).getCurrentCity();
+		if (localCity == null) {
+			return false;
+		}
+		int currentCityId = localCity.getCityId();
+		if (cities == null) {
+			return false;
+		}
+		for (TailLimitCity city : cities) {
+			if (currentCityId == city.getCity_id()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Rebuilds the index from city id to vehicles. A vehicle with several cities goes into each of
+	 * those lists.
+	 */
+	final void refreshList() {
+		vehiclesByCity.clear();
+		if (vehicles != null) {
+			for (TailLimitVehicle vehicle : vehicles) {
+				Set<Integer> cityIds = vehicle.getCity_ids();
+				if (cityIds != null) {
+					for (Integer cityId : cityIds) {
+						List<TailLimitVehicle> vehicleList = vehiclesByCity.get(cityId);
+						if (vehicleList == null) {
+							vehicleList = new ArrayList<TailLimitVehicle>();
+							vehiclesByCity.put(cityId, vehicleList);
+						}
+						vehicleList.add(vehicle);
+					}
+				}
+			}
+		}
+		// With no cities loaded the views are left unchanged.
+		if (isEmpty(cities)) {
+			return;
+		}
+		if (isEmpty(vehicles) || vehiclesByCity.size() == 0) {
+			listView.setVisibility(View.GONE);
+			// If the current city has limits, the view says there is no vehicle there; otherwise
+			// it says the city is not covered.
+			if (isCurrentCityLimited()) {
+				noVehicleInCityView.setVisibility(View.VISIBLE);
+				cityUnsupportedView.setVisibility(View.GONE);
+			} else {
+				noVehicleInCityView.setVisibility(View.GONE);
+				cityUnsupportedView.setVisibility(View.VISIBLE);
+			}
+		} else {
+			listView.setVisibility(View.VISIBLE);
+			noVehicleInCityView.setVisibility(View.GONE);
+			cityUnsupportedView.setVisibility(View.GONE);
+            cityEntries.clear();
+            // Only city ids present in the city list are kept. HashMap order, so the row order is
+            // not fixed.
+            for (Map.Entry<Integer, List<TailLimitVehicle>> entry : vehiclesByCity.entrySet()) {
+                for (TailLimitCity city : cities) {
+                    if (entry.getKey().intValue() == city.getCity_id()) {
+                        cityEntries.add(entry);
+                    }
+                }
+            }
+			listAdapter = new TailLimitListAdapter(this, this);
+			listView.setAdapter(listAdapter);
+		}
+	}
+
+	private void initTitleBar() {
+		titleBar.setVisibility(View.VISIBLE);
+		setTitleText("限行提醒");
+		addButton = addTitleImageButton(R.id.add_button, R.drawable.title_new_button);
+		addButton.setOnClickListener(TailLimitRemindActivity.this);
+	}
+
+	private void registerRefreshReceiver() {
+		ActivityTracker.addListener(getComponentName().getClassName(), new ActivityChangeListener(
+				TailLimitRemindActivity.this));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The listener is removed in onDestroy, keyed by this class name.
+		registerRefreshReceiver();
+		vehicleStore = new CityLoader(TailLimitRemindActivity.this);
+		cityStore = new CityStore(TailLimitRemindActivity.this);
+		loadData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityTracker.removeListener(getComponentName().getClassName());
+	}
+
+	private void saveVehicles(List<TailLimitVehicle> vehicles) {
+		if (vehicles != null) {
+			vehicleStore.saveVehicles(vehicles);
+		}
+	}
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+		initTitleBar();
+		noVehicleInCityView = findViewById(R.id.no_vehicle_in_city_linear);
+		cityUnsupportedView = findViewById(R.id.tail_limit_uncover_warmtip);
+		listView = (ListView) findViewById(R.id.tail_listview);
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_tailnumber_main;
+	}
+
+	@Override
+	protected boolean isTitleBarHidden() {
+		return false;
+	}
+
+	@Override
+	protected Class getParentClass() {
+		return MainActivity.class;
+	}
+
+	private <T> boolean isEmpty(Collection<T> c) {
+		return c == null || c.size() == 0;
+	}
+
+	/**
+	 * 1 到 7 分别对应周一到周日
+	 */
+	final String weekdayName(int weekday) {
+		if (weekday < 0 || weekday > 7) {
+			return "";
+		}
+		switch (weekday) {
+		case 1:
+			return "周一";
+		case 2:
+			return "周二";
+		case 3:
+			return "周三";
+		case 4:
+			return "周四";
+		case 5:
+			return "周五";
+		case 6:
+			return "周六";
+		case 7:
+			return "周日";
+		default:
+			return "";
+		}
+    }
+
+    @Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.add_button:
+			Intent intent = new Intent();
+			intent.setClass(TailLimitRemindActivity.this, AddTailLimitVehicleActivity.class);
+			startActivity(intent);
+			Analytics.onEvent(TailLimitRemindActivity.this, "LIFE_TAIL_LIMIT_ADD_VEHICLE");
+			break;
+		default:
+			super.onClick(v);
+		}
+	}
+
+}

@@ -1,0 +1,45 @@
+package cn.briletia.martin.activity.life.onroad;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import cn.briletia.core.R;
+
+/**
+ * Tap-through guide of four background images; each finger lift shows the next image and the one
+ * after the last closes the screen.
+ */
+public class OppoGuideActivity extends Activity{
+
+    private FrameLayout container;
+    private int currentIndex=0;
+
+    private int[] backgroundImages={
+            2131231991,
+            2131231992,
+            2131231993,
+            2131231994};
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131558541);
+        container = (FrameLayout) findViewById(R.id.container);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Counts only ACTION_UP, so one tap advances one image no matter how many move events it
+        // has.
+        if(event.getAction()== MotionEvent.ACTION_UP){
+            currentIndex++;
+            if(currentIndex<backgroundImages.length){
+                container.setBackgroundResource(backgroundImages[currentIndex]);
+            }else{
+                finish();
+            }
+        }
+        return super.onTouchEvent(event);
+    }
+}

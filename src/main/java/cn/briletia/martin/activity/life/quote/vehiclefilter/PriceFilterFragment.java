@@ -1,0 +1,50 @@
+package cn.briletia.martin.activity.life.quote.vehiclefilter;
+
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.briletia.common.AppContext;
+import cn.briletia.common.util.ScreenUtils;
+import cn.briletia.martin.R;
+import cn.briletia.martin.model.beans.life.quote.CarQuotePriceInterval;
+import cn.briletia.martin.widget.DropDownMenu;
+
+/**
+ * Price filter; the default item is the interval (-1, -1).
+ */
+public class PriceFilterFragment extends BaseVehicleFilterFragment {
+    @Override
+    protected FilterAdapter2 createAdapter() {
+        return new PriceFilterAdapter();
+    }
+
+    @Override
+    protected DropDownMenu.NamedItem createDefaultItem() {
+        return new CarQuotePriceInterval(-1, -1);
+    }
+
+    private class PriceFilterAdapter extends FilterAdapter2<TextViewHolder> {
+        @Override
+        public void bindViewHolder(TextViewHolder holder, int position) {
+            CarQuotePriceInterval item = (CarQuotePriceInterval) getItem(position);
+            holder.nameView.setText(item.name());
+            // The background must be a GradientDrawable, or this cast fails.
+            GradientDrawable bg = (GradientDrawable) holder.containerView.getBackground();
+            if(position == getSelectedIndex()) {
+                // The selected item gets an orange 1dp stroke; all other items get a grey stroke.
+                bg.setStroke(ScreenUtils.dpToPx(AppContext.getContext(), 1), getResources().getColor(R.color.BaseOrange));
+                holder.nameView.setTextColor(getResources().getColor(R.color.BaseOrangeHL));
+            }else {
+                bg.setStroke(ScreenUtils.dpToPx(AppContext.getContext(), 1), 0xFFB5B5B5);
+                holder.nameView.setTextColor(getResources().getColor(R.color.TextSecondaryColor));
+            }
+        }
+
+        @Override
+        public TextViewHolder createViewHolder(ViewGroup parent, int viewType) {
+            View itemView = View.inflate(getActivity(), R.layout.textview_filter_item, null);
+            return new TextViewHolder(itemView);
+        }
+    }
+}

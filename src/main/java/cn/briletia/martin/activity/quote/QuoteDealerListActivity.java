@@ -1,0 +1,297 @@
+package cn.briletia.martin.activity.quote;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.briletia.common.location.CityManager;
+import cn.briletia.common.preference.ConfigKeys;
+import cn.briletia.common.preference.FirstRunFlags;
+import cn.briletia.common.widget.AsyncImageView;
+import cn.briletia.martin.R;
+import cn.briletia.martin.activity.BaseActivity2;
+import cn.briletia.martin.activity.DialogBuilder;
+import cn.briletia.martin.analytics.Analytics;
+import cn.briletia.martin.db.GarageDao;
+import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
+import cn.briletia.martin.model.json.carquoter.CarQuoteVehicleModel;
+import cn.briletia.martin.model.json.carquoter.CarQuoteVehicleType;
+import cn.briletia.martin.task.quote.DealerFavoriteAddTask;
+import cn.briletia.martin.task.quote.DealerFavoriteRemoveTask;
+import cn.briletia.martin.task.quote.DealerListTask;
+import cn.briletia.martin.util.StringUtils2;
+import cn.briletia.martin.util.TaskUtils;
+import cn.briletia.martin.widget.FontTextView;
+import cn.briletia.martin.widget.sectionlist.SectionedListView;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Shows the dealers quoting one vehicle model, with a model header, a footer from
+ * QuoteRoiPresenter and a garage toggle. vehicleModel, vehicleTypes and dealers are read by
+ * showContent and must be set before it runs.
+ */
+public class QuoteDealerListActivity extends BaseActivity2 {
+
+	private static final String garageRemindShownKey =
+			ConfigKeys.buildKey("IS_ADD_TO_GARAGE_REMIND_SHOWED");
+	private static final String collectRemindShownKey =
+			ConfigKeys.buildKey("IS_COLLECT_SUCCESS_REMIND_SHOWED");
+
+	private int vehicleModelId;
+	private String vehicleModelName;
+	private FontTextView titleView;
+	private TextView emptyHintView;
+	protected CheckBox garageCheckBox;
+	protected SectionedListView listView;
+	private ViewStub noDataStub;
+	View progressView;
+	private View headerView;
+	private View footerView;
+	private View roiContainer;
+
+	private QuoteRoiPresenter roiPresenter;
+	DealerListTask dealerListTask;
+
+	DealerAdapter adapter;
+
+	List<CarQuoteVehicleType> vehicleTypes;
+	CarQuoteVehicleModel vehicleModel;
+	List<CarQuoteDealer> dealers;
+
+	@Override protected int getLayoutId() {
+		return R.layout.activity_with_recycler_view;
+	}
+
+	@Override protected void initViews() {
+		super.initViews();
+		titleView = (FontTextView) this.findViewById(R.id.title_view);
+		garageCheckBox = (CheckBox) this.findViewById(R.id.garage_button);
+		garageCheckBox.setOnClickListener(this);
+
+		listView = (SectionedListView) this.findViewById(R.id.list_view);
+		noDataStub = (ViewStub) this.findViewById(R.id.no_content_stub);
+		roiContainer = this.findViewById(R.id.roi_container);
+
+		// -1 is used when the extra is missing, and that value is still passed to DealerListTask.
+		vehicleModelId = getIntent().getIntExtra("VEHICLE_MODEL_ID", -1);
+		vehicleModelName = getIntent().getStringExtra("VEHICLE_MODEL_NAME");
+		// The stub's inflate listener is what sets progressView. Until then showLoading inflates
+		// the stub rather than toggling a view.
+		noDataStub.setOnInflateListener(new DealerStubInflateListener(this));
+		titleView.setTextWithLimit(vehicleModelName);
+
+		initHeader();
+		initFooter();
+
+		loadDealers();
+	}
+
+	/**
+	 * Needs vehicleModel to be non-null. It is only called from showContent, after the data has
+	 * loaded.
+	 */
+	private void bindHeader() {
+		AsyncImageView imageIcon = (AsyncImageView) headerView.findViewById(R.id.image_icon);
+		imageIcon.setImageUrlAndLoad(vehicleModel.getImage_url());
+		TextView titleView = (TextView) headerView.findViewById(R.id.header_title_view);
+		titleView.setText(vehicleModelName);
+		TextView subtitleView = (TextView) headerView.findViewById(R.id.subtitle_view);
+		subtitleView.setText(vehicleModel.getName());
+		TextView priceView = (TextView) headerView.findViewById(R.id.price_view);
+		SpannableStringBuilder builder = new SpannableStringBuilder();
+		// formatPrice is called with -1.0 as its second argument, so only the min price goes into
+		// the coloured span.
+		SpannableString spannable =
+				new SpannableString(StringUtils2.formatPrice(vehicleModel.getMin_price(), -1.0));
+		spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yellow_ff7347)),
+				0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.append("本地报价：").append(spannable);
+		priceView.setText(builder);
+		TextView subprice_view = (TextView) headerView.findViewById(R.id.subprice_view);
+		subprice_view.setVisibility(View.GONE);
+	}
+
+	private void showGarageRemindTip() {
+		TextView textView = new TextView(this);
+		textView.setText("加入车库可以接收降价提醒");
+		textView.setTextColor(Color.WHITE);
+		textView.setGravity(Gravity.CENTER);
+		textView.setBackgroundResource(R.drawable.bg_tip_message);
+		PopupWindow pop = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		pop.setFocusable(true);
+		pop.setBackgroundDrawable(new ColorDrawable());
+		pop.setOutsideTouchable(true);
+		pop.showAsDropDown(garageCheckBox);
+	}
+
+	/**
+	 * Shown at most once per install. The flag is written before the dialog opens, so a dismissed
+	 * dialog never comes back.
+	 */
+	final void showCollectSuccessDialog() {
+		boolean showed = FirstRunFlags.isTrue(collectRemindShownKey);
+		if (!showed) {
+			FirstRunFlags.putBoolean(collectRemindShownKey, true);
+			DialogBuilder builder = new DialogBuilder(this);
+			builder.setMessage(vehicleModelName + "已经收到您的车库，若有降价会及时通知您哦!")
+					.setPositiveButton("知道了", new GotItListener(this));
+			builder.show();
+		}
+	}
+
+	/**
+	 * The dealer list is passed through the intent as Serializable. The cast depends on the List
+	 * implementation that the task supplied.
+	 */
+	private void startOrderActivity(int orderType, int defaultDealerId) {
+		Intent order = new Intent(this, CarQuoteOrderActivity.class);
+		order.putExtra("extra_vehicle_model_id", vehicleModel);
+		order.putExtra("extra_dealers", (Serializable) dealers);
+		order.putExtra("extra_default_dealer_id", defaultDealerId);
+		order.putExtra("extra_car_quote_order_type", orderType);
+		startActivity(order);
+	}
+
+	private void initHeader() {
+		// Uses the shared header layout. This screen makes subprice_layout visible, but bindHeader
+		// hides subprice_view inside it.
+		headerView = getLayoutInflater().inflate(R.layout.header_delaer_list_view, null, false);
+		headerView.findViewById(R.id.subprice_layout).setVisibility(View.VISIBLE);
+		listView.addHeaderView(headerView);
+	}
+
+	private void initFooter() {
+		footerView = getLayoutInflater().inflate(R.layout.footer_quote_roi, null, false);
+		roiPresenter = new QuoteRoiPresenter(this, footerView, roiContainer);
+		listView.addFooterView(footerView);
+	}
+
+	private void loadDealers() {
+		int cityId = CityManager.getInstance(this).getSelectedCity().getId();
+		// The city comes from the current selection at load time, so calling this again from
+		// reload picks up any city change.
+		dealerListTask = new DealerListTask(this, cityId, vehicleModelId, true);
+		dealerListTask.setCallback(new DealerLoadCallback(this));
+		dealerListTask.setShowLoading(true);
+		dealerListTask.execute();
+		// hideLoading runs right after execute and does not wait for the result. While the task
+		// runs, loading is shown through the task's own loading flag.
+		hideLoading();
+	}
+
+	private void hideLoading() {
+		if (progressView != null) progressView.setVisibility(View.GONE);
+	}
+
+	final void showLoading() {
+		if (progressView != null) {
+			progressView.setVisibility(View.VISIBLE);
+		} else {
+			noDataStub.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * Each call adds another empty-hint header. If it runs more than once with no dealers, the
+	 * hints stack up.
+	 */
+	final void showContent() {
+		bindHeader();
+		bindRoiPresenter();
+		garageCheckBox.setChecked(vehicleModel.isIn_garage());
+		adapter = new DealerAdapter(this, this);
+		listView.setAdapter(adapter);
+		listView.setPinHeaders(false);
+		listView.setOnItemClickListener(new DealerItemClickListener(this));
+
+		if (dealers == null || dealers.size() == 0) {
+			emptyHintView =
+					(TextView) getLayoutInflater().inflate(R.layout.header_hint_view, null, false);
+			emptyHintView.setText("该地区暂无经销商数据，敬请期待。");
+			listView.addHeaderView(emptyHintView);
+		}
+
+		// The tip is shown first and the flag written after it. This way the garage tip appears
+		// once, on the first load that reaches this point.
+		boolean showed = FirstRunFlags.isTrue(garageRemindShownKey);
+		if (!showed) {
+			showGarageRemindTip();
+			FirstRunFlags.putBoolean(garageRemindShownKey, true);
+		}
+	}
+
+	private void bindRoiPresenter() {
+		// The footer is only bound when vehicle types exist. Otherwise it stays unbound but still
+		// attached.
+		if (vehicleTypes != null && vehicleTypes.size() != 0 && roiPresenter != null) {
+			roiPresenter.bind(vehicleModel.getVehicle_model_id(), vehicleModel.getLeft_button(),
+					vehicleModel.getRight_button(), vehicleTypes, QuoteRoiPresenter.ParentType.DEALER);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+			case R.id.reload_button:
+				loadDealers();
+				break;
+			case R.id.garage_button:
+				Analytics.getInstance(this).onEvent("1152");
+				// isChecked() already holds the toggled state when the click arrives, so it is the
+				// state the user asked for.
+				onFavoriteChanged(garageCheckBox.isChecked());
+				break;
+		}
+	}
+
+	// 监听车库状态发生变化.
+	protected void onFavoriteChanged(boolean checked) {
+		if (!checked) {
+			GarageDao dao = new GarageDao(this);
+			// delete local.
+			dao.delete(vehicleModel.getVehicle_model_id());
+			// delete server.
+			DealerFavoriteRemoveTask task =
+					new DealerFavoriteRemoveTask(this, vehicleModel.getVehicle_model_id());
+			task.execute();
+			// Removal is optimistic: the local row and the checkbox are cleared no matter how the
+			// server call turns out. Adding waits for GarageToggleCallback instead.
+			garageCheckBox.setChecked(false);
+		} else {
+			int cityId = CityManager.getInstance(this).getSelectedCity().getId();
+			DealerFavoriteAddTask dealerFavoriteAddTask =
+					new DealerFavoriteAddTask(this, cityId, vehicleModel.getVehicle_model_id());
+			dealerFavoriteAddTask.setCallback(new GarageToggleCallback(this)).execute();
+		}
+	}
+
+	@Override protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Analytics.getInstance(this).onEvent("1151");
+	}
+
+	/**
+	 * Cancels the pending list load so its callback cannot touch views after the screen is
+	 * destroyed.
+	 */
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		TaskUtils.cancel(dealerListTask);
+	}
+}

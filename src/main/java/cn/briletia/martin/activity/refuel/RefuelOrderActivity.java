@@ -1,0 +1,891 @@
+package cn.briletia.martin.activity.refuel;
+
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextWatcher;
+import android.text.style.UnderlineSpan;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.briletia.common.h.ConfigKeys;
+import cn.briletia.common.h.FirstRunFlags;
+import cn.briletia.common.location.CityManager;
+import cn.briletia.common.location.ICity;
+import cn.briletia.common.widget.AsyncImageView;
+import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.d.ImageCache;
+import cn.briletia.martin.R;
+import cn.briletia.martin.activity.BaseActivity3;
+import cn.briletia.martin.activity.DialogBuilder;
+import cn.briletia.martin.activity.WebViewActivity;
+import cn.briletia.martin.activity.profile.ConfirmDialogBuilder;
+import cn.briletia.martin.activity.profile.LoginDispatchActivity;
+import cn.briletia.martin.activity.wallet.MyMembershipActivity;
+import cn.briletia.martin.model.RefuelOrder;
+import cn.briletia.martin.model.ShareContent;
+import cn.briletia.martin.model.HomeDataListener;
+import cn.briletia.martin.model.UserManager;
+import cn.briletia.martin.model.json.Coupon;
+import cn.briletia.martin.model.json.User;
+import cn.briletia.martin.model.json.oil.Gasoline;
+import cn.briletia.martin.model.json.oil.OilStation;
+import cn.briletia.martin.model.json.oil.OilStationPaymentAd;
+import cn.briletia.martin.model.json.wallet.VipStatus;
+import cn.briletia.martin.task.oil.CreateOrderTask;
+import cn.briletia.martin.task.oil.FetchStationTask;
+import cn.briletia.martin.task.oil.RefuelPaymentTask;
+import cn.briletia.martin.util.PrefsHelper;
+import cn.briletia.martin.util.StringUtils2;
+import cn.briletia.martin.util.TaskUtils;
+import cn.briletia.martin.util.KeyboardVisibilityHelper;
+import cn.briletia.martin.util.KeyboardVisibilityListener;
+import cn.briletia.martin.widget.AlwaysMarqueeTextView;
+import cn.briletia.share.ShareEntity;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RefuelOrderActivity extends BaseActivity3
+        implements KeyboardVisibilityListener {
+    OilStation selectedStation;
+    private List<OilStation> oilStations;
+    private ImageView loadingIcon1;
+    private ImageView loadingIcon2;
+    private TextView stationNameView;
+    Button payButton;
+    private KeyboardVisibilityHelper keyboardHelper;
+    EditText amountInput;
+    private TextView amountHintView;
+    private View progressView;
+    private TextView payPriceView;
+    private TextView originPriceView;
+    private TextView savingView;
+    private TextView couponView;
+    private Animation loadingAnimation;
+    private View deviceNumContainer;
+    private AlwaysMarqueeTextView adTitleView;
+    private AsyncImageView adImageView;
+    private View adContainer;
+    private ImageView adCloseButton;
+    private OilAdapter oilAdapter;
+    private TextView vipCouponView;
+    private View vipCouponRow;
+    private View vipPrivilegeRow;
+    private TextView vipLabelView;
+    private TextView deviceNumView;
+    RefuelPaymentTask couponTask;
+    private DeviceNumDialogFragment deviceNumDialog = new DeviceNumDialogFragment();
+
+    User user;
+    boolean loggedIn;
+    final RefuelOrder order = new RefuelOrder();
+    boolean couponEnabled = true;
+    private static final String paymentAdVisibleKey = ConfigKeys.toKey("key_oil_payment_ad_visible");
+
+    OilStationPaymentAd paymentAd;
+    private HomeDataListener userListener = new UserListener(this);
+
+    private static final SpannableString couponErrorText = new SpannableString("获取优惠券失败，请重试");
+
+    private TextWatcher amountWatcher = new AmountWatcher(this);
+
+    private InputFilter amountFilter = new AmountFilter(this);
+
+    /**
+     * The first station passed in becomes the selected one. With a null or empty list, nothing is
+     * selected.
+     */
+    private void initOilStations() {
+        oilStations = (List<OilStation>) getIntent().getSerializableExtra("extra_oil_stations");
+        if (oilStations != null && oilStations.size() > 0) {
+            selectedStation = oilStations.get(0);
+        }
+    }
+
+    /**
+     * Prefers the selected station. Otherwise the id comes from the intent extra, and -1 means
+     * neither is available.
+     */
+    private int getOilStationId() {
+        int id = -1;
+        if (selectedStation != null) {
+            id = selectedStation.getOil_station_id();
+        } else if (getIntent().hasExtra("extra_oil_station_id")) {
+            id = getIntent().getIntExtra("extra_oil_station_id", -1);
+        }
+        return id;
+    }
+
+    private void attachListeners() {
+        UserManager.getInstance().addListener(userListener);
+
+        keyboardHelper = new KeyboardVisibilityHelper(findViewById(R.id.main_content)
+                .getRootView());
+        keyboardHelper.setListener(this);
+    }
+
+    private void detachListeners() {
+        UserManager.getInstance().removeListener(userListener);
+        keyboardHelper.release();
+    }
+
+    final void fillOrderFromStation() {
+        // Falls back to the located city when none is selected. If both are null, the next line
+        // throws.
+        ICity currentCity = CityManager.getInstance(this).getSelectedCity();
+        if (currentCity == null) {
+            currentCity = CityManager.getInstance(this).getLocatedCity();
+        }
+        order.setCity_id(currentCity.getCityId());
+        // Only the remainder modulo 1000000 goes into the order. For example, a station id of
+        // 21000345 is sent as 345.
+        order.setOil_station_id(selectedStation.getOil_station_id() % 1000000);
+        order.setStation_name(selectedStation.getName());
+        order.setDirect_payment_available(selectedStation.isDirect_payment_available());
+        order.setSalesman_id(getIntent().getIntExtra("extra_oil_station_salesman_id", -1));
+    }
+
+    final void updateVipIcon() {
+        if (!isVip()) {
+            vipLabelView.setCompoundDrawables(null, null, null, null);
+        } else {
+            vipLabelView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_vip_small, 0);
+        }
+    }
+
+    private boolean isVip() {
+        // Assumes getUser() is never null here.
+        return UserManager.getInstance().getUser().getVip() == VipStatus.YES;
+    }
+
+    final void refreshPriceViews() {
+        double pay = order.getWeiche_fee();
+        double origin = order.getOrigin_fee();
+        payPriceView.setText(StringUtils2.formatPriceText("￥" +
+                StringUtils2.formatNumber(pay, 2)));
+
+        if (pay < origin) {
+            originPriceView.setVisibility(View.VISIBLE);
+            originPriceView.setText("￥" +
+                    StringUtils2.formatNumber(origin, 2));
+        } else {
+            originPriceView.setVisibility(View.INVISIBLE);
+        }
+
+        double singleCouponDiscount = 0;
+        if (order.getVipCoupon() != null &&
+                order.getVip_coupon_discount() > 0)
+            singleCouponDiscount = order.getVip_coupon_discount();
+
+        // The group saving is whatever remains of the total saving after the VIP part. For
+        // example, origin 200, pay 185 and a VIP discount of 5 give a group saving of 10.
+        double groupCouponDiscount = origin - pay - singleCouponDiscount;
+
+        savingView.setVisibility(View.VISIBLE);
+        String groupCouponDiscountText = "￥" + StringUtils2.formatNumber(groupCouponDiscount, 2);
+        String singleCouponDiscountText = "￥" + StringUtils2.formatNumber(singleCouponDiscount, 2)
+                + "金卡专享";
+        String text;
+        if (groupCouponDiscount > 0 && singleCouponDiscount > 0)
+            text = "微车为您节省：" +
+                    groupCouponDiscountText + "+" + singleCouponDiscountText;
+        else if (groupCouponDiscount > 0)
+            text = "微车为您节省：" +
+                    groupCouponDiscountText;
+        else if (singleCouponDiscount > 0)
+            text = "微车为您节省：" +
+                    singleCouponDiscountText;
+        else {
+            // Hidden when neither part is positive. This includes pay at or above origin, which
+            // can make the group part zero or negative.
+            savingView.setVisibility(View.GONE);
+            text = "微车为您节省：";
+        }
+        savingView.setText(text);
+    }
+
+    private void openMembership() {
+        startActivity(new Intent(this, cn.briletia.martin.activity.wallet.MyMembershipActivity.class));
+    }
+
+    private void showOilNumberDialog() {
+        // The pump-number dialog needs an oil to be chosen first.
+        if (StringUtils2.isEmpty(order.getOil_name())) {
+            MessageToast.makeText(this, "请先选择加油油号~").show();
+        } else {
+            deviceNumDialog.setListener(new DeviceNumListener(this));
+            // The isAdded check avoids adding the same fragment twice on repeated taps.
+            if (!deviceNumDialog.isAdded())
+                deviceNumDialog.showDialog(getFragmentManagerCompat(), null);
+        }
+    }
+
+    private void openNearbyStations() {
+        Intent intent = new Intent(this, NearbyOilStationActivity.class);
+        intent.putExtra("extra_oil_stations", (Serializable) oilStations);
+        startActivityForResult(intent, 4);
+    }
+
+    private void showPriceSummaryDialog() {
+        DialogBuilder builder = new DialogBuilder(this);
+        builder.setTitle("微车价").setMessage(order.getOilWeichePriceSummary())
+                .setPositiveButton("知道了", null);
+        builder.show();
+    }
+
+    private void openPaymentAd() {
+        // Ads without a URL do nothing when tapped.
+        if (StringUtils2.isEmpty(paymentAd.getUrl())) return;
+
+        Intent intent = new Intent(this,
+                WebViewActivity.class);
+        intent.putExtra("extra_url", paymentAd.getUrl());
+        intent.putExtra("extra_title", paymentAd.getTitle());
+
+        String shareUrl = paymentAd.getShare_url();
+        if (!StringUtils2.isEmpty(shareUrl)) {
+            ShareContent content = new ShareContent();
+            content.setType(ShareEntity.Type.WEBVIEW)
+                    .setUrl(shareUrl)
+                    .setTitle(paymentAd.getShare_title());
+
+            File file = ImageCache.getInstance().getCachedFile(paymentAd.getShare_image_url());
+            // The share image is attached only when it is already in the local cache.
+            if (file != null)
+                content.setImageByLocalRes(file.getAbsolutePath());
+
+            intent.putExtra("extra_share_content", content);
+            intent.putExtra("extra_share_enabled", true);
+        }
+
+        startActivity(intent);
+    }
+
+    final void fetchStations() {
+        FetchStationTask task = new FetchStationTask(this, getOilStationId());
+        task.setShowProgress(false);
+        task.setShowErrorToast(false);
+        task.setCallback(new StationFetchCallback(this, task));
+        task.execute();
+    }
+
+    final void showOrderError() {
+        DialogBuilder builder = new DialogBuilder(this);
+        builder.setMessage("抱歉，订单信息有误，请重新扫码哦~")
+                .setPositiveButton("知道了", new OrderErrorListener(this));
+        builder.show();
+    }
+
+    final void refreshStationInfo() {
+        if (selectedStation == null) return;
+
+        paymentAd = selectedStation.getFirstPaymentAd();
+        refreshPaymentAd();
+
+        stationNameView.setText(selectedStation.getName());
+        oilAdapter.setOils(selectedStation.getOils());
+
+        if (selectedStation.isVip_privilege_available()) {
+            vipPrivilegeRow.setVisibility(View.VISIBLE);
+            vipCouponRow.setVisibility(View.VISIBLE);
+            // Null text makes the row show its default "members only" label.
+            setVipCouponText(null, 0);
+        } else {
+            vipPrivilegeRow.setVisibility(View.GONE);
+            vipCouponRow.setVisibility(View.GONE);
+        }
+
+        // 0xff333333 is the same ARGB value as the -13421773 used elsewhere in this class.
+        setCouponText(selectedStation.getCoupon_list_entry(), 0xff333333);
+        // This call must come after the station fields are set, because the fee request reads the
+        // order.
+        refreshFee();
+    }
+
+    final void refreshPaymentAd() {
+        if (paymentAd == null || !paymentAd.isValid()) {
+            adContainer.setVisibility(View.GONE);
+            return;
+        }
+
+        // A payment ad with a new id resets the dismissed flag, so an ad closed earlier does not
+        // hide a different ad that comes later.
+        if (PrefsHelper.getInt(this,
+                "key_oil_station_payment_ad_id") !=
+                paymentAd.getOil_station_payment_ad_id()) {
+            PrefsHelper.putInt(this,
+                    "key_oil_station_payment_ad_id",
+                    paymentAd.getOil_station_payment_ad_id());
+            FirstRunFlags.putBoolean(paymentAdVisibleKey, true);
+        }
+        if (FirstRunFlags.getBoolean(paymentAdVisibleKey, true)) {
+            adContainer.setVisibility(View.VISIBLE);
+            adTitleView.setText(paymentAd.getTitle());
+            // Only ads with from_where equal to 0 show an image and a close button. Other ads show
+            // just the title.
+            boolean hasImage = paymentAd.getFrom_where() == 0;
+            if (hasImage) {
+                adImageView.setImageUrl(paymentAd.getImage_url());
+                adImageView.setVisibility(View.VISIBLE);
+                adCloseButton.setVisibility(View.VISIBLE);
+            } else {
+                adImageView.setVisibility(View.GONE);
+                adCloseButton.setVisibility(View.GONE);
+            }
+        } else {
+            adContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        progressView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onKeyboardHidden(int paramInt) {
+        progressView.setVisibility(View.GONE);
+    }
+
+    final String getOilNumKey() {
+        // The oil choice is stored per user.
+        return "key_oil_num_" + UserManager.getInstance().getUserId();
+    }
+
+    final boolean isLoggedIn() {
+        return UserManager.getInstance().isLoggedIn();
+    }
+
+    final void refreshFee() {
+        // Logged-out users get cleared coupons and default labels, and no discount request is
+        // made.
+        if (!isLoggedIn()) {
+            applyCoupon(null, 0, 0);
+            applyVipCoupon(null, 0, 0);
+        } else {
+            requestCouponDiscount();
+        }
+    }
+
+    private void requestCouponDiscount() {
+        // Cancel any request still running so that a slower, older reply cannot overwrite the
+        // discount for the current amount.
+        TaskUtils.cancel(couponTask);
+        boolean hasUserInput = amountInput.length() > 0;
+        // With no amount typed, the discount is requested for 10000, the same upper bound that
+        // validateAmount enforces, so the coupon shown is the best one over the whole allowed
+        // range.
+        double money = hasUserInput ? order.getOrigin_fee() : 10000;
+
+        couponTask = new RefuelPaymentTask(this, order.getOil_name(),
+                money, order.getOil_station_id(), order.getCity_id(),
+                order.isDirect_payment_available(), 0);
+        couponTask.setCallback(new PaymentCallback(this, hasUserInput));
+        startLoadingAnimation();
+        // The pay button stays unclickable until the discount request's callback runs, so an order
+        // cannot be created from a fee that is out of date.
+        payButton.setClickable(false);
+        couponTask.execute();
+    }
+
+    private void startLoadingAnimation() {
+        loadingIcon1.setAnimation(loadingAnimation);
+        loadingIcon2.setAnimation(loadingAnimation);
+        loadingAnimation.start();
+    }
+
+    private Coupon pickFirstCoupon(List<Coupon> availableCoupons) {
+        if (availableCoupons == null || availableCoupons.size() == 0)
+            return null;
+        return availableCoupons.get(0);
+    }
+
+    private void applyCoupon(Coupon coupon, int available, int unavailable) {
+        CharSequence text = null;
+        int color = -5066062;
+        if (isLoggedIn()) {
+            // An existing coupon is never overwritten, so callers that want a new choice clear
+            // order's coupon first, as the coupon result handler and onAmountChanged do.
+            if (order.getCoupon() != null) return;
+            order.setCoupon(coupon);
+            if (!couponEnabled) {
+                text = couponErrorText;
+            } else if (coupon != null) {
+                double discount = coupon.getDiscount_absolute();
+                // Once an amount is entered, the discount is the one computed on the order, not
+                // the coupon's absolute value.
+                if (amountInput.length() > 0) {
+                    discount = order.getCoupon_discount();
+                }
+                color = -13421773;
+                text = "减" + StringUtils2.formatNumber(discount, 2) + "元";
+            } else if (available > 0) {
+                color = -13421773;
+                text = available + "张可用优惠券";
+            } else if (unavailable > 0) {
+                text = "暂无可用优惠券";
+            } else {
+                text = "暂无优惠券";
+            }
+        } else {
+            // When logged out, the coupon is always cleared, whatever the caller passes in.
+            order.setCoupon(null);
+            color = -13421773;
+        }
+        setCouponText(text, color);
+        refreshPriceViews();
+    }
+
+    private void updateDeviceNums(Gasoline oil) {
+        String[] nums = oil.getDevice_nums();
+        boolean hasNums = nums != null && nums.length > 0;
+        deviceNumContainer.setVisibility(hasNums ? View.VISIBLE : View.GONE);
+
+        if (!hasNums) {
+            // Clears only the cached field. The order's device number and the view keep their
+            // previous value.
+            deviceNum = null;
+            return;
+        }
+
+        int index = -1;
+        String oilName = order.getOil_name();
+        // The chosen pump number is kept only when the oil name matches lastOilName. Otherwise the
+        // selection is reset and the dialog opens with no item chosen (index -1).
+        if (StringUtils2.isNotEmpty(oilName) && oilName.equals(lastOilName)) {
+            for (int i = 0; i < nums.length; i++)
+                if (nums[i].equals(deviceNum)) {
+                    index = i;
+                    break;
+                }
+        }
+        setDeviceNum(index == -1 ? null : nums[index]);
+        deviceNumDialog.setDeviceNums(nums, index);
+    }
+
+    private void startActivityAfterLogin(Class<?> clazz, Bundle bundle) {
+        Intent intent = new Intent(this,
+                LoginDispatchActivity.class);
+        intent.putExtra("extra_intent_class", clazz);
+        if (bundle != null)
+            intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    final void stopLoadingAnimation() {
+        loadingIcon1.clearAnimation();
+        loadingIcon1.setVisibility(View.INVISIBLE);
+        loadingIcon2.clearAnimation();
+        loadingIcon2.setVisibility(View.INVISIBLE);
+    }
+
+    private boolean validateAmount() {
+        if (StringUtils2.isEmpty(amountInput.getText().toString())) {
+            MessageToast.makeText(this, "请输入加油金额").show();
+            return false;
+        }
+
+        double money = order.getOrigin_fee();
+        // Range check on the parsed fee: 0.01 to 10000 inclusive. An unparsable input left the fee
+        // at 0, so it fails here.
+        if (money > 10000 || money < 0.01) {
+            MessageToast.makeText(this, "加油金额已超出安全支付范围，请确认").show();
+            amountInput.setTextColor(getResources().getColor(R.color.money_color));
+            return false;
+        }
+
+        return true;
+    }
+
+    private void onPayClicked() {
+        // A pump number is required only while its row is visible, which happens when the selected
+        // oil lists device numbers.
+        if (StringUtils2.isEmpty(order.getDevice_num()) &&
+                deviceNumContainer.getVisibility() == View.VISIBLE) {
+            MessageToast.makeText(this, "请选择油枪号").show();
+        } else {
+            if (!validateAmount()) return;
+            if (!isLoggedIn()) showLoginPrompt();
+            else createOrder();
+        }
+    }
+
+    private void createOrder() {
+        CreateOrderTask task = new CreateOrderTask(this, order.getOrigin_fee(),
+                order.getOil_name().replace("#", ""),
+                order.getOil_station_id());
+        task.setCallback(new OrderCreateCallback(this));
+        task.execute();
+    }
+
+    private void showLoginPrompt() {
+        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this);
+        builder.setTitle("提示");
+        builder.setMessage("为了保障您的资金安全，请先登录或注册微车账户哦");
+        builder.setPositiveButton("登录", new LoginClickListener(this, builder));
+        builder.setNegativeButton("免费注册", new RegisterClickListener(this, builder));
+        builder.show();
+
+        TextView positiveButton = (TextView) builder.findViewById(
+                R.id.dialog_positive_button);
+        positiveButton.setTextColor(getResources().getColor(R.color.money_text_gun));
+        builder.findViewById(R.id.dialog_positive_button)
+                .setBackgroundResource(R.drawable.btn_base_selector_gun);
+        builder.findViewById(R.id.dialog_vertical_divider)
+                .setBackgroundColor(getResources().getColor(R.color.money_border_gun));
+    }
+
+    final void applyVipCoupon(Coupon coupon, int available, int unavailable) {
+        CharSequence text = null;
+        int color = -5066062;
+        if (isLoggedIn() && isVip()) {
+            // An existing VIP coupon is never overwritten; callers clear order's VIP coupon first
+            // to force a new choice.
+            if (order.getVipCoupon() != null) return;
+            order.setVipCoupon(coupon);
+            if (!couponEnabled) {
+                text = couponErrorText;
+            } else if (coupon != null) {
+                double discount = order.getVip_coupon_discount();
+                color = -13421773;
+                text = "减" + StringUtils2.formatNumber(discount, 2) + "元";
+            } else if (available > 0) {
+                color = -13421773;
+                text = available + "张可用优惠券";
+            } else if (unavailable > 0) {
+                text = "暂无可用优惠券";
+            } else {
+                text = "暂无优惠券";
+            }
+        } else {
+            // Without a logged-in VIP user, the VIP coupon is always cleared.
+            order.setVipCoupon(null);
+            color = -13421773;
+        }
+
+        setVipCouponText(text, color);
+        refreshPriceViews();
+    }
+
+    /**
+     * Any amount change invalidates both coupons, because their discounts depend on the amount.
+     * Clearing them lets applyCoupon and applyVipCoupon accept new ones.
+     */
+    private void onAmountChanged(CharSequence s) {
+        order.setCoupon(null);
+        order.setVipCoupon(null);
+        try {
+            // Empty or non-numeric text throws NumberFormatException and sets the fee to 0. In
+            // that case the hint and colours keep their previous state.
+            double val = Double.valueOf(s.toString());
+            // Above 10000 only a warning is shown here. The fee is still stored, and the pay path
+            // rejects it in validateAmount.
+            if (val > 10000) {
+                amountInput.setTextColor(getResources().getColor(R.color.money_color));
+                amountHintView.setText("已超过最高加油金额，请修改");
+                amountHintView.setTextColor(getResources().getColor(R.color.money_color));
+            } else {
+                amountHintView.setText("请输入加油金额");
+                amountHintView.setTextColor(getResources().getColor(R.color.refuel_amount_hint));
+                amountInput.setTextColor(getResources().getColor(R.color.refuel_amount_text));
+            }
+            order.setOrigin_fee(val);
+        } catch (NumberFormatException e) {
+            order.setOrigin_fee(0);
+        }
+        refreshFee();
+        refreshPriceViews();
+    }
+
+    private void setDeviceNum(String deviceNum) {
+        if (StringUtils2.isNotEmpty(deviceNum)) {
+            deviceNumView.setText(deviceNum + "号");
+            deviceNumView.setTextColor(getResources().getColor(R.color.device_num_text));
+            deviceNumView.setBackgroundResource(0);
+            deviceNumView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        } else {
+            deviceNumView.setText("未选择");
+            deviceNumView.setTextColor(getResources().getColor(R.color.device_num_hint));
+            deviceNumView.setBackgroundResource(R.drawable.edit_text_border);
+            deviceNumView.setGravity(Gravity.CENTER);
+        }
+        order.setDevice_num(deviceNum);
+        this.deviceNum = deviceNum;
+    }
+
+    private void setCouponText(CharSequence text, int color) {
+        // Empty text falls back to the station's coupon entry, or to a fixed slogan when there is
+        // none.
+        if (text == null || text.length() <= 0) {
+            text = selectedStation == null || !StringUtils2.isNotEmpty(selectedStation.getCoupon_list_entry())
+                    ? "价格立减 服务不减" : selectedStation.getCoupon_list_entry();
+            color = -13421773;
+        }
+        couponView.setText(text);
+        couponView.setTextColor(color);
+    }
+
+    private void setVipCouponText(CharSequence text, int color) {
+        if (text == null || text.length() <= 0) {
+            text = "金卡会员专享";
+            color = -13421773;
+        }
+
+        vipCouponView.setText(text);
+        vipCouponView.setTextColor(color);
+    }
+
+    /**
+     * When coupons failed to load, a tap clears both labels and retries the fee request instead of
+     * opening the picker.
+     */
+    private void onCouponClick(boolean isVipCoupon) {
+        if (couponEnabled) {
+            openCouponPicker(isVipCoupon);
+        } else {
+            // The label is cleared here so that setVipCouponText falls back to its default.
+            vipCouponView.setText("");
+            couponView.setText("");
+            refreshFee();
+        }
+    }
+
+
+    private void openCouponPicker(boolean isVipCoupon) {
+        Intent intent = new Intent(this, RefuelCouponActivity.class);
+        // Tells the picker whether the fee reflects user input or the 10000 default.
+        intent.putExtra("extra_has_user_input", amountInput.length() > 0);
+        intent.putExtra("extra_refuel_order", order);
+
+        intent.putExtra("extra_selected_coupon",
+                isVipCoupon ? order.getVipCoupon() : order.getCoupon());
+        // Type 2 and request code 5 are for VIP coupons. Type 1 and request code 3 are for regular
+        // ones. onActivityResult relies on these codes.
+        intent.putExtra("extra_coupon_type",
+                isVipCoupon ? 2 : 1);
+        startActivityForResult(intent,
+                isVipCoupon ? 5 : 3);
+    }
+
+    private String deviceNum;
+    String lastOilName;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_refuel_order;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+
+        setTitle("订单详情");
+        initOilStations();
+
+        // couponErrorText is static, so this span is added again every time an instance calls
+        // initViews.
+        couponErrorText.setSpan(new UnderlineSpan(), 0, couponErrorText.length(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        vipCouponView = (TextView) findViewById(R.id.vip_coupon);
+        progressView = findViewById(R.id.progress);
+        amountHintView = (TextView) findViewById(R.id.amount_hint);
+
+        originPriceView = (TextView) findViewById(R.id.origin_pay_money);
+        originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        couponView = (TextView) findViewById(R.id.coupon);
+
+        loadingIcon1 = (ImageView) findViewById(R.id.coupon_loading_icon_1);
+        loadingIcon2 = (ImageView) findViewById(R.id.coupon_loading_icon);
+        loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_rotating);
+
+        deviceNumContainer = findViewById(R.id.device_nums_container);
+
+        stationNameView = (TextView) findViewById(R.id.station_name);
+        payButton = (Button) findViewById(R.id.pay_button);
+        amountInput = (EditText) findViewById(R.id.amount_input);
+        // The length filter of 7 characters runs before the custom amount filter.
+        amountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(7), amountFilter});
+        amountInput.addTextChangedListener(amountWatcher);
+
+        payPriceView = (TextView) findViewById(R.id.pay_money);
+        savingView = (TextView) findViewById(R.id.coupon_hint);
+        adContainer = findViewById(R.id.advertisement_container);
+        adTitleView = (AlwaysMarqueeTextView) findViewById(R.id.advertisement_title);
+        adTitleView.setOnClickListener(this);
+
+        adCloseButton = (ImageView) findViewById(R.id.advertisement_close);
+        adCloseButton.setOnClickListener(this);
+
+        if (oilStations != null && oilStations.size() > 1) {
+            View nearbyEntry = findViewById(R.id.payment_ad_place_oil_logo);
+            nearbyEntry.setVisibility(View.VISIBLE);
+        }
+
+        adImageView = (AsyncImageView) findViewById(R.id.payment_ad_image);
+
+        deviceNumView = (TextView) findViewById(R.id.device_num);
+
+        vipCouponRow = findViewById(R.id.vip_coupon_row);
+        vipCouponRow.setOnClickListener(this);
+
+        vipPrivilegeRow = findViewById(R.id.vip_privilege_row);
+        vipLabelView = (TextView) findViewById(R.id.vip_label);
+        updateVipIcon();
+
+        oilAdapter = new OilAdapter(this);
+    }
+
+    @Override
+    protected void onActivityResult(int paramInt1, int paramInt2,
+                                    Intent paramIntent) {
+        switch (paramInt1) {
+            case 3:
+                if (paramInt2 == -1) {
+                    Coupon coupon = (Coupon) paramIntent.getSerializableExtra("extra_selected_coupon");
+                    List<Coupon> availableCoupons = (ArrayList<Coupon>) paramIntent.getSerializableExtra("extra_available_coupons");
+                    List<Coupon> unavailableCoupons = (ArrayList<Coupon>) paramIntent.getSerializableExtra("extra_unavailable_coupons");
+                    // Clear the coupon first so that applyCoupon accepts the picked one (or null)
+                    // instead of returning early.
+                    order.setCoupon(null);
+                    // Throws if the picker returns without the available or unavailable coupon
+                    // lists.
+                    applyCoupon(coupon, availableCoupons.size(), unavailableCoupons.size());
+                    // Restore the VIP label with its discount, since it may have been recomputed
+                    // for the new coupon.
+                    if (order.getVipCoupon() != null) {
+                        vipCouponView.setText("减" + StringUtils2.formatNumber(order.getVip_coupon_discount(), 2) + "元");
+                    }
+                }
+                break;
+
+            case 5:
+                //vip_coupon
+                if (paramInt2 == -1) {
+                    Coupon coupon = (Coupon) paramIntent.getSerializableExtra("extra_selected_coupon");
+                    List<Coupon> availableCoupons = (ArrayList<Coupon>) paramIntent.getSerializableExtra("extra_available_coupons");
+                    List<Coupon> unavailableCoupons = (ArrayList<Coupon>) paramIntent.getSerializableExtra("extra_unavailable_coupons");
+                    // Clear the VIP coupon first so that applyVipCoupon accepts the new choice.
+                    order.setVipCoupon(null);
+                    applyVipCoupon(coupon, availableCoupons.size(), unavailableCoupons.size());
+                    // Restore the regular coupon label with its current discount.
+                    if (order.getCoupon() != null) {
+                        couponView.setText("减" + StringUtils2.formatNumber(order.getCoupon_discount(), 2) + "元");
+                    }
+                }
+                break;
+
+            case 4:
+                // The intent may be null when the picker is cancelled, so it is checked before the
+                // extra is read.
+                Serializable stations = paramIntent == null ? null
+                        : paramIntent.getSerializableExtra("extra_oil_stations");
+                if (paramInt2 == -1 && stations != null) {
+                    // Only the first returned station is selected, and its details are fetched
+                    // again.
+                    oilAdapter.clear();
+                    oilStations = (List<OilStation>) stations;
+
+                    if (oilStations.size() > 0) {
+                        selectedStation = oilStations.get(0);
+                        fetchStations();
+                    }
+                }
+                break;
+
+            default:
+                super.onActivityResult(paramInt1, paramInt2, paramIntent);
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.payment_ad_place_oil_logo:
+                openNearbyStations();
+                break;
+
+            case R.id.vip_coupon_row:
+                onCouponClick(true);
+                break;
+
+            case R.id.advertisement_title:
+                openPaymentAd();
+                break;
+
+            case R.id.advertisement_close:
+                adContainer.setVisibility(View.GONE);
+                // The dismissal is stored under the shared key and stays in effect until an ad
+                // with a different id arrives.
+                FirstRunFlags.putBoolean(paymentAdVisibleKey, false);
+                break;
+
+            case R.id.pay_button:
+                onPayClicked();
+                break;
+
+            case R.id.device_num_row:
+                showOilNumberDialog();
+                break;
+
+            case R.id.coupon_row:
+                onCouponClick(false);
+                break;
+
+            case R.id.origin_pay_label:
+                showPriceSummaryDialog();
+                break;
+
+            case R.id.base_action_bar_right:
+                if (isLoggedIn()) {
+                    openMembership();
+                } else {
+                    startActivityAfterLogin(MyMembershipActivity.class, null);
+                }
+                break;
+
+            default:
+                super.onClick(v);
+                break;
+        }
+    }
+
+    @Override
+    protected boolean showsActionBar() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        user = UserManager.getInstance().getUser();
+        loggedIn = UserManager.getInstance().isLoggedIn();
+
+        attachListeners();
+
+        // Fetches the station in the background, with no progress indicator or error toast.
+        fetchStations();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unregisters the user listener added in onCreate and releases the keyboard helper.
+        detachListeners();
+    }
+
+
+}

@@ -1,0 +1,274 @@
+package cn.briletia.martin.activity.violation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.briletia.common.asynctask.OnStateChangedListener;
+import cn.briletia.common.location.Location;
+import cn.briletia.common.location.LocationProvider;
+import cn.briletia.map.callback.MapCallback;
+import cn.briletia.map.widget.AMapView;
+import cn.briletia.martin.R;
+import cn.briletia.martin.activity.BaseMapActivity;
+import cn.briletia.martin.model.json.Violation;
+import cn.briletia.martin.task.restful.SubmitViolationLocationTask;
+import cn.briletia.martin.util.MapUtils;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMap.OnCameraChangeListener;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.GeocodeSearch.OnGeocodeSearchListener;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
+
+/**
+ * 拖动地图选择违章点进行标记
+ */
+public class AddVioAddrActivity extends BaseMapActivity implements
+        OnCameraChangeListener, OnGeocodeSearchListener {
+    Context context;
+
+    private Violation violation;
+    private GeocodeSearch geocodeSearch;
+
+    private TextView addressView;
+    private Button normalMapButton, satelliteMapButton;
+
+    /**
+     * Both start at -1 so that a submit before any camera move is skipped by the negative-value
+     * check in submitVioLocation.
+     */
+    double latitude = -1, longitude = -1;
+
+    private boolean satelliteMode = false;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_add_vio_addr;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+
+        mapView = (AMapView) findViewById(R.id.aMapView);
+
+        addressView = (TextView) findViewById(R.id.textview_address);
+
+        normalMapButton = (Button) findViewById(R.id.btn_normalmap);
+        satelliteMapButton = (Button) findViewById(R.id.btn_satelitemap);
+        normalMapButton.setOnClickListener(this);
+        // Only the normal button is marked here; the satellite button stays unselected until
+        // toggleMapType runs.
+        normalMapButton.setSelected(satelliteMode == false);
+        satelliteMapButton.setOnClickListener(this);
+
+        addTitleButton(R.drawable.title_left_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Sends the latest camera target, not the violation's stored coordinates, so the
+                // marked point is wherever the map was dragged to.
+                submitVioLocation(latitude, longitude);
+            }
+        });
+
+    }
+
+    /**
+     * Centres the map on the violation, or a fallback point, and prepares reverse geocoding.
+     * Called from onCreate only after violation was checked to be non-null.
+     */
+    private void initMap() {
+        mapView.setCallback(mapCallback);
+
+        // These locals shadow the fields, so the fields keep -1 until the camera reports a change.
+        double latitude = violation.getViolation_latitude();
+        double longitude = violation.getViolation_longitude();
+        String address = violation.getViolation_address();
+
+        // 如果违章坐标无效，使用最近一次定位，没有定位时使用默认位置
+        if (!MapUtils.isValidLocation(latitude, longitude)) {
+            Location location = LocationProvider.getInstance(context).getLastLocation();
+            if (location != null) {
+                address = location.getAddressDetail();
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+            } else {
+                address = "北京市人民政府";
+                latitude = 39.904030;
+                longitude = 116.407525;
+            }
+        }
+
+        addressView.setText("当前地址："+address);
+
+        mapView.setOnCameraChangeListener(this);
+        // The camera listener is registered before the move, so this move can already update the
+        // fields and trigger a lookup.
+        mapView.moveCameraTo(new LatLng(latitude, longitude), 3);
+
+        // 逆向地理编码
+        geocodeSearch = new GeocodeSearch(context);
+        geocodeSearch.setOnGeocodeSearchListener(this);
+    }
+
+    private void toggleMapType() {
+        // Every tap on either button flips the mode, including a tap on the button that is already
+        // selected.
+        satelliteMode = !satelliteMode;
+        if (satelliteMode)
+            mapView.setMapType(AMap.MAP_TYPE_SATELLITE);
+        else
+            mapView.setMapType(AMap.MAP_TYPE_NORMAL);
+
+        normalMapButton.setSelected(satelliteMode == false);
+        satelliteMapButton.setSelected(satelliteMode == true);
+    }
+
+    private MapCallback mapCallback = new MapCallback() {
+
+        @Override
+        public void onMapLoaded() {
+
+        }
+
+    };
+
+    @Override
+    public void onCameraChangeFinish(CameraPosition cameraPosition) {
+    }
+
+    /**
+     * Fires repeatedly while dragging; each call overwrites the submitted coordinates and can
+     * start a new reverse geocode request.
+     */
+    @Override
+    public void onCameraChange(CameraPosition cameraPosition) {
+        LatLng latlng = cameraPosition.target;
+        latitude = latlng.latitude;
+        longitude = latlng.longitude;
+
+        // Only looks up the address when the target lies inside the visible map region.
+        if (mapView.getMap().getProjection().getVisibleRegion().latLngBounds
+                .contains(latlng)) {
+            reverseGeocode(new LatLonPoint(latitude, longitude));
+        }
+    }
+
+    // 根据坐标获取地理位置
+    private void reverseGeocode(LatLonPoint latLonPoint) {
+        // 200 is the search radius around the point, and GeocodeSearch.AMAP selects that
+        // coordinate system. The result arrives in onRegeocodeSearched.
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
+                GeocodeSearch.AMAP);
+        geocodeSearch.getFromLocationAsyn(query);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The base class handles its own view ids first; the map-type buttons are handled below.
+        super.onClick(v);
+
+        int viewId = v.getId();
+        switch (viewId) {
+            case R.id.btn_normalmap:
+            case R.id.btn_satelitemap:
+                toggleMapType();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        context = this;
+
+        setTitleWithIcon("拖动地图选择违章点进行标记", R.drawable.pic_redflag);
+
+        violation = (Violation) getIntent().getSerializableExtra(
+                "extra_violation");
+        // The screen cannot work without a violation, so it closes at once and initMap is never
+        // reached.
+        if (violation == null) {
+            finish();
+            return;
+        }
+
+        initMap();
+    }
+
+    private void submitVioLocation(double latitude, double longitude) {
+        // Rejects any negative coordinate, which also covers the initial -1. Coordinates in the
+        // southern or western hemisphere are rejected the same way.
+        if (violation != null && !(latitude < 0) && !(longitude < 0)) {
+            SubmitViolationLocationTask task = new SubmitViolationLocationTask(
+                    context, violation.getVehicle_id(),
+                    violation.getViolation_id(), latitude, longitude);
+            task.setShowProgress(true);
+            task.setCallback(new OnStateChangedListener<Void>() {
+
+                @Override
+                public void onStart() {
+                    setProgressVisible(true, "正在提交违章位置...", false);
+                }
+
+                @Override
+                public void onError(Exception e, String errorMessage) {
+                    // The progress indicator is not hidden on this path.
+                    showMessage("位置提交失败：" + errorMessage,
+                            R.drawable.message_box_error, true);
+                }
+
+                @Override
+                public void onFinish(Void result) {
+                    setProgressVisible(false, "", false);
+
+                    showMessage("违章点提交成功", R.drawable.message_box_info, true);
+                    // The activity closes only after a successful submit; on error the user stays
+                    // on the map and can try again.
+                    AddVioAddrActivity.this.finish();
+                }
+
+                @Override
+                public void onCancel() {
+
+                }
+            });
+            task.execute();
+        }
+    }
+
+    @Override
+    public void onGeocodeSearched(GeocodeResult result, int rCode) {
+    }
+
+    // 解析逆向地址
+    @Override
+    public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        // Both a non-zero code and a missing formatted address show the same failure text.
+        if (rCode == 0) {
+            if (result != null
+                    && result.getRegeocodeAddress() != null
+                    && result.getRegeocodeAddress().getFormatAddress() != null) {
+                String addressName = result.getRegeocodeAddress()
+                        .getFormatAddress();
+                addressView.setText("当前地址 ："
+                        + addressName);
+            } else {
+                addressView.setText("获取地址失败");
+            }
+        } else {
+            addressView.setText("获取地址失败");
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package cn.briletia.martin.activity.web.youzan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.util.StringUtils;
+import cn.briletia.martin.Application;
+import cn.briletia.martin.R;
+import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.activity.account.login.BaseRemindLoginFragment;
+import cn.briletia.martin.activity.account.login.LoginDispatchActivity;
+import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.model.beans.ShareContent;
+import cn.briletia.martin.model.beans.YouzanLoginInfo;
+import cn.briletia.martin.model.repo.UserRepository;
+import cn.briletia.martin.util.ShareHelper;
+import cn.briletia.share.ShareEntity;
+
+import com.youzan.sdk.YouzanHybrid;
+import com.youzan.sdk.YouzanSDK;
+import com.youzan.sdk.YouzanToken;
+import com.youzan.sdk.model.goods.GoodsShareModel;
+import com.youzan.sdk.web.plugin.YouzanClient;
+
+/**
+ * Hosts a YouzanHybrid web page whose URL, title and short URL come from intent extras. The base
+ * class share action is turned off, so sharing goes only through the events subscribed below.
+ */
+public class YouzanActivity extends BaseActivity3 {
+
+    YouzanHybrid hybridView;
+
+    int fileChooserRequestCode = 0;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_youzan;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent() == null) {
+            finish();
+        }
+
+        // The layout view is cast both to YouzanHybrid and to YouzanClient, so it must be both.
+        hybridView = (YouzanHybrid) findViewById(R.id.view_youzan_hybrid);
+        subscribeEvents((YouzanClient) hybridView);
+        String url = getIntent().getStringExtra("extra_url_of_youzan");
+
+        if (StringUtils.isNotEmpty(url)) {
+            // The logout runs before the login info request below, so the token fetched next
+            // replaces any earlier shop session. Both steps happen only when a URL was given.
+            if (getIntent().getBooleanExtra("extra_logout_at_first", false)) {
+                YouzanSDK.userLogout(Application.getAppContext());
+            }
+            if (UserRepository.getInstance().isLoggedIn()) {
+                loadUserInfo(true);
+            }
+        }
+        hybridView.loadUrl(url);
+        String title = getIntent().getStringExtra("extra_title_of_youzan");
+        setTitle(StringUtils.isEmpty(title) ? "微车优品" : title);
+        loadShortUrl(getIntent().getStringExtra("extra_short_url_of_youzan"));
+    }
+
+    @Override
+    protected boolean isShareEnabled() {
+        return false;
+    }
+
+    private void subscribeEvents(YouzanClient hybridView) {
+        hybridView.subscribe(new RollNumResultListener(this));
+        hybridView.subscribe(new ShareEventHandler(this));
+        hybridView.subscribe(new FileChooserEventHandler(this));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                // 257 is the request code used by openLogin. After a successful login, the Youzan
+                // login info is fetched again.
+                case 257:
+                    loadUserInfo(true);
+                    break;
+                default:
+                    // fileChooserRequestCode starts at 0, so only a result with that exact code is
+                    // handed to the web view.
+                    if (fileChooserRequestCode == requestCode) {
+                        hybridView.receiveFile(requestCode, data);
+                    }
+                    break;
+            }
+        } else super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // pageGoBack returns false when the page has no history to go back to. Only then does the
+        // activity handle the back press itself.
+        if (!hybridView.pageGoBack()) {
+            super.onBackPressed();
+        }
+    }
+
+    private void shareGoods(GoodsShareModel model) {
+        ShareContent content = ShareContent.EMPTY_SHARE_CONTENT;
+        content.setTitle(model.getTitle())
+                .setSummary(model.getDesc()).setUrl(model.getLink())
+                .setType(ShareEntity.Type.WEBVIEW)
+                .setShareImageUrl(model.getImgUrl());
+        ShareHelper.share(this, content, true, null);
+    }
+
+    /**
+     * The result comes back in onActivityResult under code 257.
+     */
+    final void openLogin() {
+        Intent intent = new Intent(this, LoginDispatchActivity.class);
+        intent.putExtra("extra_source_page", BaseRemindLoginFragment.Source.YOU_ZAN_WEB);
+        startActivityForResult(intent, 257);
+    }
+
+    private void loadUserInfo(final boolean async) {
+        new NetRequest<YouzanLoginInfo>(ApiRequests.createYouzanLoginRequest(async)).setCallback(new LoginInfoCallback(this)).execute();
+    }
+
+    /**
+     * Returns null when info is null. Otherwise it copies the access token and cookie key and
+     * value.
+     */
+    private YouzanToken convertToken(YouzanLoginInfo info) {
+        YouzanToken token = null;
+        if (info != null) {
+            token = new YouzanToken();
+            token.setAccessToken(info.getAccess_token());
+            token.setCookieKey(info.getCookie_key());
+            token.setCookieValue(info.getCookie_value());
+        }
+        return token;
+    }
+
+    /**
+     * A null or empty long URL starts no task.
+     */
+    private void loadShortUrl(final String longUrl) {
+        if (!StringUtils.isEmpty(longUrl)) {
+            new ShortUrlTask(this, longUrl).execute();
+        }
+    }
+}

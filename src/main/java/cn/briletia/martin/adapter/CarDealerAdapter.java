@@ -1,0 +1,49 @@
+package cn.briletia.martin.adapter;
+
+import android.content.Context;
+
+import cn.briletia.martin.adapter2.ItemViewHolder;
+import cn.briletia.martin.adapter2.SectionedDataAdapter;
+import cn.briletia.martin.model.beans.life.quote.CarQuoteDealer;
+import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;
+import cn.briletia.violation.adapter.SpacerViewHolder;
+
+public class CarDealerAdapter extends SectionedDataAdapter<String, CarQuoteDealer, Void, CarQuoteVehicleModel> {
+    public CarDealerAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public ItemViewHolder<CarQuoteDealer, CarQuoteVehicleModel> createDataHolder(Context context, int viewType, CarQuoteVehicleModel extra) {
+        return new CarDealerItemAdapter(context);
+    }
+
+    @Override
+    public ItemViewHolder<String, Void> createSectionHolder(Context context, int viewType, Void extra) {
+        return new SpacerViewHolder(context);
+    }
+
+    @Override
+    public int getDataViewTypeCount() {
+        return 1;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    /**
+     * Returns the dealer id as a stable row id, or -1 when the indices are out of range.
+     */
+    @Override
+    public long getDataId(int section, int position) {
+        // The position is checked against the size of the data map, not the size of the section's
+        // list. A position inside the map size but past the end of that section's list can still
+        // throw.
+        if (section < 0 || section >= getSections().size() || position < 0 || position >= getDataMap().size()) {
+            return -1;
+        }
+        return getDataMap().get(section).get(position).getDealer_id();
+    }
+}

@@ -1,0 +1,9 @@
+package cn.briletia.martin.model.beans.life.article;
+
+import java.util.ArrayList;
+
+/**
+ * A named list of articles. It adds nothing beyond ArrayList.
+ */
+public class ArticleList extends ArrayList<Article> {
+}

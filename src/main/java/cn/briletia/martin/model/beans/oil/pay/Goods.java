@@ -1,0 +1,161 @@
+package cn.briletia.martin.model.beans.oil.pay;
+
+import java.io.Serializable;
+
+public class Goods implements Serializable {
+    private static final long serialVersionUID = 4385134320094011170L;
+
+    private int goods_id;
+    private String name;
+    /**
+     * Raw type code from the server. No mapping is defined in this class.
+     */
+    private int goods_type;
+    private String image_url;
+    private boolean sold_out;
+    private double weiche_price;
+    private double original_price;
+    private int sold;
+    private int buy_amount_limit; // 数量限制
+    /**
+     * inventory and buy_amount_max are left out of equals and hashCode, so items differing only in
+     * these two values compare equal.
+     */
+    private int inventory;
+    private int buy_amount_max; // 商品可购买的最大数量
+
+    public int getBuy_amount_max() {
+        return buy_amount_max;
+    }
+
+    public void setBuy_amount_max(int buy_amount_max) {
+        this.buy_amount_max = buy_amount_max;
+    }
+
+    public int getInventory() {
+        return inventory;
+    }
+
+    public void setInventory(int inventory) {
+        this.inventory = inventory;
+    }
+
+    public int getGoods_id() {
+        return goods_id;
+    }
+
+    public void setGoods_id(int goods_id) {
+        this.goods_id = goods_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getGoods_type() {
+        return goods_type;
+    }
+
+    public void setGoods_type(int goods_type) {
+        this.goods_type = goods_type;
+    }
+
+    public String getImage_url() {
+        return image_url;
+    }
+
+    public void setImage_url(String image_url) {
+        this.image_url = image_url;
+    }
+
+    public boolean isSold_out() {
+        return sold_out;
+    }
+
+    public void setSold_out(boolean sold_out) {
+        this.sold_out = sold_out;
+    }
+
+    public double getWeiche_price() {
+        return weiche_price;
+    }
+
+    public void setWeiche_price(double weiche_price) {
+        this.weiche_price = weiche_price;
+    }
+
+    public double getOriginal_price() {
+        return original_price;
+    }
+
+    public void setOriginal_price(double original_price) {
+        this.original_price = original_price;
+    }
+
+    public int getSold() {
+        return sold;
+    }
+
+    public void setSold(int sold) {
+        this.sold = sold;
+    }
+
+    public int getBuy_amount_limit() {
+        return buy_amount_limit;
+    }
+
+    public void setBuy_amount_limit(int buy_amount_limit) {
+        this.buy_amount_limit = buy_amount_limit;
+    }
+
+    /**
+     * Compares id, type, sold-out flag, both prices, sold count, purchase limit, name and image.
+     * Any field added later is ignored by equality until it is listed here and in hashCode.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Goods goods = (Goods) o;
+
+        if (goods_id != goods.goods_id) return false;
+        if (goods_type != goods.goods_type) return false;
+        if (sold_out != goods.sold_out) return false;
+        // Double.compare treats NaN as equal to itself and 0.0 as different from -0.0, consistent
+        // with the doubleToLongBits hashing below.
+        if (Double.compare(goods.weiche_price, weiche_price) != 0) return false;
+        if (Double.compare(goods.original_price, original_price) != 0) return false;
+        if (sold != goods.sold) return false;
+        if (buy_amount_limit != goods.buy_amount_limit) return false;
+        if (name != null ? !name.equals(goods.name) : goods.name != null) return false;
+        // Double negation. This is true when both image URLs are null or both are equal strings.
+        return !(image_url != null ? !image_url.equals(goods.image_url) : goods.image_url != null);
+
+    }
+
+    @Override
+    public int hashCode() {
+        int result;
+        long temp;
+        // Hashes exactly the fields compared in equals, so equal goods always produce equal
+        // hashes.
+        result = goods_id;
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        result = 31 * result + goods_type;
+        result = 31 * result + (image_url != null ? image_url.hashCode() : 0);
+        result = 31 * result + (sold_out ? 1 : 0);
+        // Each price is folded to an int by XOR-ing the high and low 32 bits of its bit pattern.
+        temp = Double.doubleToLongBits(weiche_price);
+        result = 31 * result + (int) (temp ^ (temp >>> 32));
+        temp = Double.doubleToLongBits(original_price);
+        result = 31 * result + (int) (temp ^ (temp >>> 32));
+        result = 31 * result + sold;
+        result = 31 * result + buy_amount_limit;
+        return result;
+    }
+}

@@ -1,0 +1,108 @@
+package cn.briletia.martin.model.beans.oil.pay;
+
+import java.io.Serializable;
+
+/**
+ * Red packet shown after an order, with its share content.
+ */
+public class OrderHongbao implements Serializable {
+
+	private static final long serialVersionUID = 4954290698499603876L;
+
+	private String uuid;
+	private String image_url;
+	private String share_title;
+	private String share_image_url;
+	private String share_url;
+	private String share_summary;
+
+	public String getShare_summary() {
+		return share_summary;
+	}
+
+	public void setShare_summary(String share_summary) {
+		this.share_summary = share_summary;
+	}
+
+	public String getShare_url() {
+		return share_url;
+	}
+
+	public void setShare_url(String share_url) {
+		this.share_url = share_url;
+	}
+
+	public String getShare_image_url() {
+		return share_image_url;
+	}
+
+	public void setShare_image_url(String share_image_url) {
+		this.share_image_url = share_image_url;
+	}
+
+	public String getShare_title() {
+		return share_title;
+	}
+
+	public void setShare_title(String share_title) {
+		this.share_title = share_title;
+	}
+
+	public String getImage_url() {
+		return image_url;
+	}
+
+	public void setImage_url(String image_url) {
+		this.image_url = image_url;
+	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
+
+	/**
+	 * Equal only when all six fields match, so two packets with the same uuid but different share
+	 * text are not equal.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o)
+			return true;
+		// The getClass check means a subclass instance is never equal to an OrderHongbao.
+		if (o == null || getClass() != o.getClass())
+			return false;
+
+		OrderHongbao that = (OrderHongbao) o;
+
+		if (uuid != null ? !uuid.equals(that.uuid) : that.uuid != null)
+			return false;
+		if (image_url != null ? !image_url.equals(that.image_url) : that.image_url != null)
+			return false;
+		if (share_title != null ? !share_title.equals(that.share_title) : that.share_title != null)
+			return false;
+		if (share_image_url != null ? !share_image_url.equals(that.share_image_url) : that.share_image_url != null)
+			return false;
+		if (share_url != null ? !share_url.equals(that.share_url) : that.share_url != null)
+			return false;
+		return share_summary != null ? share_summary.equals(that.share_summary) : that.share_summary == null;
+	}
+
+	/**
+	 * Starts from the uuid hash and mixes in the same six fields that equals uses, with multiplier
+	 * 31.
+	 */
+	@Override
+	public int hashCode() {
+		int result = uuid != null ? uuid.hashCode() : 0;
+		result = 31 * result + (image_url != null ? image_url.hashCode() : 0);
+		result = 31 * result + (share_title != null ? share_title.hashCode() : 0);
+		result = 31 * result + (share_image_url != null ? share_image_url.hashCode() : 0);
+		result = 31 * result + (share_url != null ? share_url.hashCode() : 0);
+		result = 31 * result + (share_summary != null ? share_summary.hashCode() : 0);
+		return result;
+	}
+}

@@ -1,0 +1,165 @@
+package cn.briletia.martin.model.json;
+
+import cn.briletia.martin.util.StringUtils2;
+
+import java.io.Serializable;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * City record; field names mirror the JSON keys, including the spelling of avaliable.
+ */
+public class City implements Serializable {
+
+	private static final long serialVersionUID = -8194489052531892628L;
+	
+	private int city_id;
+	private String name;
+	private String city_pinyin;
+	private String province_name;
+	private String province_pinyin;
+	
+	private boolean parking_violation_address_avaliable;
+	private boolean is_support;
+	private int body_length;
+	private int engine_length;
+	private int document_length;
+	
+	private String[] license_prefixes;
+	
+	private String[] gaode_city_codes;
+	
+	public int getBody_length() {
+		return body_length;
+	}
+	
+	/**
+	 * Returns the first prefix only; null when the array is null or empty.
+	 */
+	public String getCityLicencePrefix() {
+		if (license_prefixes != null) {
+			for (String licence : license_prefixes) {
+				return licence;
+			}
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * Builds the set of vehicle identifiers this city asks for.
+	 */
+	public Set<VehicleNum> getCityVehilceNumLimits() {
+		Set<VehicleNum> result = new HashSet<VehicleNum>();
+		
+		// The plate is required only when a non-empty first prefix exists.
+		if(StringUtils2.isNotEmpty(getCityLicencePrefix())) {
+			result.add(VehicleNum.LICENCE_PLATE);
+		}
+		
+		// A length of 0 still counts as required; only a negative length leaves the body number
+		// out. Fields default to 0, so a city with no length sent asks for both numbers.
+		if(body_length >= 0) {
+			result.add(VehicleNum.BODY);
+		}
+		
+		if(engine_length >= 0) {
+			result.add(VehicleNum.ENGINE);
+		}
+		
+		return result;
+	}
+	
+	public int getCity_id() {
+		return city_id;
+	}
+	
+	public String getCity_pinyin() {
+		return city_pinyin;
+	}
+	
+	public int getDocument_length() {
+		return document_length;
+	}
+	
+	public int getEngine_length() {
+		return engine_length;
+	}
+
+	public String[] getGaode_city_codes() {
+		return gaode_city_codes;
+	}
+
+	public String[] getLicense_prefixes() {
+		return license_prefixes;
+	}
+
+	public String getName() {
+		return name;
+	}
+	
+	public String getProvince_name() {
+		return province_name;
+	}
+	
+	public String getProvince_pinyin() {
+		return province_pinyin;
+	}
+	
+	public boolean isIs_support() {
+		return is_support;
+	}
+
+	public boolean isParking_violation_address_avaliable() {
+		return parking_violation_address_avaliable;
+	}
+
+	public void setBody_length(int body_length) {
+		this.body_length = body_length;
+	}
+
+	public void setCity_id(int city_id) {
+		this.city_id = city_id;
+	}
+
+	public void setCity_pinyin(String city_pinyin) {
+		this.city_pinyin = city_pinyin;
+	}
+
+	public void setDocument_length(int document_length) {
+		this.document_length = document_length;
+	}
+
+	public void setEngine_length(int engine_length) {
+		this.engine_length = engine_length;
+	}
+
+	public void setGaode_city_codes(String[] gaode_city_codes) {
+		this.gaode_city_codes = gaode_city_codes;
+	}
+
+	public void setIs_support(boolean is_support) {
+		this.is_support = is_support;
+	}
+
+	public void setLicense_prefixes(String[] license_prefixes) {
+		this.license_prefixes = license_prefixes;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setParking_violation_address_avaliable(
+			boolean parking_violation_address_avaliable) {
+		this.parking_violation_address_avaliable = parking_violation_address_avaliable;
+	}
+
+	public void setProvince_name(String province_name) {
+		this.province_name = province_name;
+	}
+
+	public void setProvince_pinyin(String province_pinyin) {
+		this.province_pinyin = province_pinyin;
+	}
+}

@@ -1,0 +1,10 @@
+package cn.briletia.martin.model.json;
+
+import java.util.ArrayList;
+
+/**
+ * Named list type so the element type is kept at runtime for deserializing a list.
+ */
+public class IllegalParkingAddressList extends ArrayList<IllegalParkingAddress> {
+
+}

@@ -1,0 +1,23 @@
+package cn.briletia.martin.model.json.oil;
+
+import cn.briletia.common.json.JSONArrayBean;
+import cn.briletia.common.json.JSONBean;
+
+import java.util.ArrayList;
+
+/**
+ * Gasoline list for the JSON parser; adding any other bean type throws ClassCastException.
+ */
+public class GasolineList extends ArrayList implements JSONArrayBean {
+	private static final long serialVersionUID = 1L;
+
+	@Override
+  public boolean add(JSONBean object) {
+	  return super.add((Gasoline)object);
+  }
+
+	@Override
+  public Class getGenericClass() {
+	  return Gasoline.class;
+  }	
+}

@@ -1,0 +1,19 @@
+package cn.briletia.martin.model.json.oil;
+
+import java.io.Serializable;
+
+/**
+ * Serializable holder for a GoodsList; getItems returns null until set.
+ */
+public class GoodsList$GoodsListWrapper implements Serializable {
+	private static final long serialVersionUID = 4866532909061353238L;
+	private GoodsList items;
+
+	public GoodsList getItems() {
+		return items;
+	}
+
+	public void setItems(GoodsList items) {
+		this.items = items;
+	}
+}

@@ -1,0 +1,13 @@
+package cn.briletia.martin.mvp.adapter
+
+import android.view.View
+import android.widget.TextView
+
+/**
+ * Looks up the shop name view in the given item view each time it is invoked.
+ */
+internal class NewMainPageDianPingGroupAdapterMainPageDianPingItemViewHolderMTvShopNameClosure2(private val itemView: View) : () -> TextView {
+    override fun invoke(): TextView {
+        return itemView.findViewById<TextView>(R.id.item_shop_name)
+    }
+}

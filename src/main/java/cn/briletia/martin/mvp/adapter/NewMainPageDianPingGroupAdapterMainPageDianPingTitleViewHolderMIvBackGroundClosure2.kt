@@ -1,0 +1,17 @@
+package cn.briletia.martin.mvp.adapter
+
+import android.view.View
+import android.widget.ImageView
+
+/**
+ * Looks up the background image view in the given item view each time it is invoked.
+ */
+internal class NewMainPageDianPingGroupAdapterMainPageDianPingTitleViewHolderMIvBackGroundClosure2(
+    private val itemView: View
+) : () -> ImageView {
+
+    override fun invoke(): ImageView {
+        return itemView.findViewById<ImageView>(R.id.background_image)
+    }
+
+}

@@ -1,0 +1,60 @@
+package cn.briletia.martin.task.request;
+
+import android.content.Context;
+
+import cn.briletia.common.exception.CustomException;
+import cn.briletia.martin.data.cache.QuoteGarageCache;
+import cn.briletia.martin.model.beans.life.quote.QuoteGarageResp;
+import cn.briletia.martin.net.ApiRequests;
+import cn.briletia.martin.net.CachedRequests;
+import cn.briletia.martin.task.base.ApiTask;
+
+/**
+ * Loads one page of the quote garage and merges it into the shared cache.
+ */
+public class QuoteGarageTask extends ApiTask {
+    private int pageIndex;
+    private int pageSize;
+    private boolean refresh;
+    private QuoteGarageResp garage;
+
+    public QuoteGarageTask(Context context, int pageIndex, int pageSize, boolean refresh) {
+        super(context);
+        this.pageIndex = pageIndex;
+        this.pageSize = pageSize;
+        this.refresh = refresh;
+        setCancelable(false);
+        setShowResult(false);
+        setShowProgress(true);
+    }
+
+    @Override
+    protected Object request() throws CustomException {
+        garage = (QuoteGarageResp) CachedRequests.loadRequest(ApiRequests.getCarQuoteVehicles(pageIndex, pageSize));
+
+        // The cache is loaded before clearing so that a refresh replaces stored vehicles instead
+        // of adding to them.
+        QuoteGarageCache.getInstance().load();
+        if (refresh) {
+            QuoteGarageCache.getInstance().clearVehicles();
+        }
+
+        // An empty page leaves the cache unchanged, apart from the clear done on refresh.
+        if (garage != null && !garage.getVehicles().isEmpty()) {
+            QuoteGarageCache.getInstance().addVehicles(garage.getVehicles());
+        }
+
+        return 1;
+    }
+
+    /**
+     * Never returns null; it falls back to an empty response when the request failed.
+     */
+    public QuoteGarageResp getGarage() {
+        if (garage == null) {
+            garage = new QuoteGarageResp();
+        }
+
+        return garage;
+    }
+}

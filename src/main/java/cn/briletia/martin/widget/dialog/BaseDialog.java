@@ -1,0 +1,132 @@
+package cn.briletia.martin.widget.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.annotation.LayoutRes;
+
+import cn.briletia.common.AppContext;
+import cn.briletia.common.util.ScreenUtils;
+import cn.briletia.martin.R;
+
+/**
+ * Centered dialog: base frame with title and close button, subclass layout inflated in its
+ * container, width and height capped against the screen.
+ */
+public abstract class BaseDialog extends Dialog {
+    private View contentView;
+    private TextView titleView;
+    private View closeButton;
+
+    public BaseDialog(Context context) {
+        this(context, R.style.CenterDialog);
+    }
+
+    public BaseDialog(Context context, int themeId) {
+        super(context, themeId);
+    }
+
+    /**
+     * dialog的最大高度，为屏幕高度的70%
+     */
+    public static int getPortraitWidth() {
+        return (int) (ScreenUtils.getScreenHeight(AppContext.getContext()) * 0.7);
+    }
+
+    /**
+     * dialog的宽度，为屏幕宽度的80%
+     */
+    public static int getMaxHeight() {
+        return (int) (ScreenUtils.getScreenWidth(AppContext.getContext()) * 0.8);
+    }
+
+    @Override
+    public void cancel() {
+        // Every cancel, whether from close, back or code, reaches onCancelled after the super
+        // call.
+        super.cancel();
+        onCancelled();
+    }
+
+    protected void onCancelled() {
+
+    }
+
+    @LayoutRes
+    protected abstract int getLayoutId();
+
+    /**
+     * Measures the content at 80% of the screen width, capped at the full screen height, and
+     * reports whether it is taller than 70% of the height.
+     */
+    protected boolean isContentOverflow() {
+        int contentWidth = getMaxHeight();
+        // AT_MOST lets wrap-content views measure at their natural size up to the screen height.
+        int contentHeight = View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight
+                (getContext()), View.MeasureSpec.AT_MOST);
+
+        // The raw pixel value is passed as a measure spec. Its mode bits are zero, so the width
+        // mode is UNSPECIFIED.
+        contentView.measure(contentWidth, contentHeight);
+
+        int portraitWidth = getPortraitWidth();
+
+        return contentView.getMeasuredHeight() > portraitWidth;
+    }
+
+    protected void initViews() {
+
+    }
+
+
+    protected void setTitleText(String title) {
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        contentView = View.inflate(getContext(), R.layout.base_dialog, null);
+        setContentView(contentView);
+
+        setCanceledOnTouchOutside(false);
+        closeButton = findViewById(R.id.close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BaseDialog.this.cancel();
+            }
+        });
+        titleView = (TextView) findViewById(R.id.title);
+        ViewStub contentStub = (ViewStub) findViewById(R.id.container);
+
+        contentStub.setLayoutResource(getLayoutId());
+        contentStub.inflate();
+        // Subclass views are inflated here. They exist only after this point.
+        initViews();
+    }
+
+    @Override
+    public void show() {
+        super.show();
+
+        Window window = getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+            layoutParams.width = (int) getMaxHeight();
+            // Tall content is clamped to 70% of the screen height. Otherwise the dialog wraps its
+            // content.
+            layoutParams.height = isContentOverflow() ? getPortraitWidth() :
+                    WindowManager.LayoutParams.WRAP_CONTENT;
+            window.setAttributes(layoutParams);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package cn.briletia.newcar.widget;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.briletia.common.util.ScreenUtils;
+import cn.briletia.martin.widget.simpletablayout.BaseTabItem;
+
+import com.kwad.sdk.R;
+
+public class CarYearTab extends BaseTabItem {
+    protected TextView titleView;
+    protected View indicatorView;
+
+    protected int normalColor;
+    protected int selectedColor;
+    protected int indicatorColor;
+
+    public CarYearTab(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    private void initViews(Context context) {
+        Resources resources = context.getResources();
+        normalColor = resources.getColor(2131100250);
+        selectedColor = resources.getColor(2131100128);
+        indicatorColor = resources.getColor(2131100249);
+
+        // view must already be set by the BaseTabItem constructor, which runs before initViews.
+        titleView = view.findViewById(R.id.text);
+        indicatorView = view.findViewById(R.id.v_indicator);
+
+        titleView.setTextColor(normalColor);
+        indicatorView.setBackgroundColor(indicatorColor);
+        // INVISIBLE rather than GONE keeps the indicator's space, so selecting a tab does not
+        // shift its title.
+        indicatorView.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void deselect() {
+        // The early return means super.deselect and the style reset run only on a real change from
+        // selected to unselected.
+        if (!isSelected()) {
+            return;
+        }
+        super.deselect();
+        indicatorView.setVisibility(View.INVISIBLE);
+        titleView.setTextColor(normalColor);
+    }
+
+    @Override
+    protected void onSelected() {
+        indicatorView.setVisibility(View.VISIBLE);
+        titleView.setTextColor(selectedColor);
+    }
+
+    public void setRightPadding(int padding) {
+        // padding is given in dp. Left and top padding are set to 0 and bottom padding is fixed at
+        // 12dp.
+        view.setPadding(0, 0, ScreenUtils.dpToPx(view.getContext(), padding),
+                ScreenUtils.dpToPx(view.getContext(), 12.0f));
+    }
+
+    public void setTitle(String string) {
+        // A null title keeps the previous text.
+        if (string != null) {
+            titleView.setText(string);
+        }
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return 2131559587;
+    }
+}

@@ -1,0 +1,39 @@
+package cn.briletia.news.mvp.holder.article;
+
+import android.content.Context;
+
+import cn.briletia.martin.R;
+import cn.briletia.news.beans.ArticleNews;
+import cn.briletia.news.beans.ArticleNewsOutURL;
+
+public class ExpandTextHolder extends ArticleViewHolder {
+
+    public ExpandTextHolder(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        expandView = findView2(R.id.summary);
+        expandView.setTextExpandListener(this);
+    }
+
+    @Override
+    public void bind(int position, ArticleNews news) {
+        super.bind(position, news);
+        // With an out URL, the link is appended to the summary. The expanded or folded state is
+        // read from news, so it survives rebinding.
+        ArticleNewsOutURL outURL = news.getOut_url();
+        if(outURL != null) {
+            expandView.setSummaryWithLink(news.getSummary(), outURL.getUrl_summary(), outURL.getUrl(), news.isTextExpand());
+        } else {
+            expandView.setSummary(news.getSummary(), news.isTextExpand());
+        }
+    }
+
+    @Override
+    public int getLayoutId3() {
+        return R.layout.article_vh_expand_text;
+    }
+}

@@ -1,0 +1,54 @@
+package cn.briletia.news.mvp.presenter;
+
+import android.view.View;
+
+import cn.briletia.martin.activity.web.BaseWebPresenter;
+import cn.briletia.martin.activity.web.bridge.ImageWebViewClient;
+import cn.briletia.martin.activity.web.callback.WebPresenterCallback;
+
+public class VideoWebPresenter extends BaseWebPresenter implements WebPresenterCallback {
+    private MessageOriginWebViewVideoActivity videoActivity;
+
+    public VideoWebPresenter(MessageOriginWebViewVideoActivity activity) {
+        super(activity);
+        videoActivity = activity;
+    }
+
+    @Override
+    protected void createWebClient() {
+        // The image client receives this presenter as its action listener, which is how hideMask
+        // is reached.
+        webClient = new ImageWebViewClient(activity, webView);
+        ((ImageWebViewClient) webClient).setActionListener(this);
+    }
+
+    @Override
+    public void showError() {
+        super.showError();
+        toaster.show("视频加载失败", true);
+        videoActivity.showNetError();
+
+    }
+
+    @Override
+    public void onLoadError() {
+        // After the base handling, switches to hardware layers and plays every video that has a
+        // non-empty src.
+        super.onLoadError();
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        // 自动播放页面中所有设置了src的video
+        String url = "javascript:(function() { " +
+                "var ShopVideo = document.getElementsByTagName('video'); " +
+                "for(var i=0;i<ShopVideo.length;i++){" +
+                "ShopVideo[i].src !== '' &&" +
+                " ShopVideo[i].play();}" +
+                "})()";
+        webView.loadUrl(url);
+    }
+
+
+    @Override
+    public void hideMask() {
+        videoActivity.hideVideoMask();
+    }
+}

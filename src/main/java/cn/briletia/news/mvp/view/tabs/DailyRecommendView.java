@@ -1,0 +1,42 @@
+package cn.briletia.news.mvp.view.tabs;
+
+import android.content.Context;
+
+import cn.briletia.common.AppContext;
+import cn.briletia.martin.widget.SimpleLoadingHelper;
+import cn.briletia.martin.widget.pageableview.core.PageableCore;
+import cn.briletia.martin.widget.pageableview.core.adapter.PageableAdapter;
+import cn.briletia.martin.widget.paging.ListLoadingHelper;
+import cn.briletia.news.adapter.InformationListAdapter;
+
+/**
+ * Daily recommend tab: default paging core, a simple loading helper and no custom paging adapter.
+ */
+public class DailyRecommendView extends InformationListView {
+    public DailyRecommendView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public InformationListAdapter.InformationTab getInformationTab() {
+        return InformationListAdapter.InformationTab.DAILY_RECOMMEND;
+    }
+
+    @Override
+    public PageableCore createPageableCore() {
+        return PageableCore.DEFAULT;
+    }
+
+    @Override
+    public ListLoadingHelper createRefreshHelper(RetryCallback callback) {
+        // Uses the application context and ignores the retry callback, so this tab offers no retry
+        // action.
+        return new SimpleLoadingHelper(AppContext.getContext());
+    }
+
+    @Override
+    public PageableAdapter createPageableAdapter() {
+        // No paging adapter is supplied; the builder gets null.
+        return null;
+    }
+}

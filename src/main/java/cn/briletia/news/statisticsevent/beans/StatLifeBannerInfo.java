@@ -1,0 +1,61 @@
+package cn.briletia.news.statisticsevent.beans;
+
+import java.io.Serializable;
+
+/**
+ * Identifies a banner slot by article id, service id and position; all three must match for
+ * equality.
+ */
+public class StatLifeBannerInfo implements Serializable {
+    private static final long serialVersionUID = -4920941092415294160L;
+    private long article_id;
+    private long article_service_id;
+    private int position;
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        StatLifeBannerInfo that = (StatLifeBannerInfo) o;
+
+        if (article_id != that.article_id) return false;
+        if (article_service_id != that.article_service_id) return false;
+        return position == that.position;
+
+    }
+
+    public long getArticle_id() {
+        return article_id;
+    }
+
+    public long getArticle_service_id() {
+        return article_service_id;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    @Override
+    public int hashCode() {
+        // Folds each long into an int by XOR of its high and low halves, as Long.hashCode does;
+        // for example, id 1 gives 1.
+        int result = (int) (article_id ^ (article_id >>> 32));
+        result = 31 * result + (int) (article_service_id ^ (article_service_id >>> 32));
+        result = 31 * result + position;
+        return result;
+    }
+
+    public void setArticle_id(long article_id) {
+        this.article_id = article_id;
+    }
+
+    public void setArticle_service_id(long article_service_id) {
+        this.article_service_id = article_service_id;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+}

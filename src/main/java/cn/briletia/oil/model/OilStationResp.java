@@ -1,0 +1,20 @@
+package cn.briletia.oil.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class OilStationResp implements Serializable {
+    private static final long serialVersionUID = 7087508957075844487L;
+    /**
+     * Null until set; callers must check before iterating.
+     */
+    private ArrayList<OilStation> oil_stations;
+
+    public ArrayList<OilStation> getOil_stations() {
+        return oil_stations;
+    }
+
+    public void setOil_stations(ArrayList<OilStation> oil_stations) {
+        this.oil_stations = oil_stations;
+    }
+}

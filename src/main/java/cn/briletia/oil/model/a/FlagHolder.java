@@ -1,0 +1,7 @@
+package cn.briletia.oil.model.a;
+
+/**
+ * Has no members.
+ */
+public class FlagHolder {
+}

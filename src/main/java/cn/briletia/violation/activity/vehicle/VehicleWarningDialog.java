@@ -1,0 +1,35 @@
+package cn.briletia.violation.activity.vehicle;
+
+import android.content.Context;
+
+import cn.briletia.martin.activity.base.BaseDialog;
+import cn.briletia.martin.util.Dialogs;
+
+import com.kwad.sdk.R;
+
+/**
+ * Vehicle warning dialog, closable by touching outside.
+ */
+public class VehicleWarningDialog extends BaseDialog {
+    public VehicleWarningDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_vehicle_warning;
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Shared dialog styling is applied once the dialog is attached to the window.
+        Dialogs.applyDialogStyle(this);
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        setCanceledOnTouchOutside(true);
+    }
+}

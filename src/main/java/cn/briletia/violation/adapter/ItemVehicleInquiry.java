@@ -1,0 +1,120 @@
+package cn.briletia.violation.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.CheckBox;
+import android.widget.Checkable;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.briletia.common.util.StringUtils;
+
+/**
+ * Row view for a dealer inquiry list that exposes its inner CheckBox's state through Checkable, so
+ * a list using choice mode can check the row itself.
+ */
+public class ItemVehicleInquiry extends RelativeLayout implements Checkable {
+    private CheckBox checkBox;
+    private TextView vendorPrice;
+    private TextView referencePrice;
+    private TextView dealerAddress;
+    private TextView dealerName;
+    private TextView dealerSaleRange;
+    private TextView dealerMode;
+
+    public ItemVehicleInquiry(Context context) {
+        super(context);
+        initViews();
+    }
+
+    public ItemVehicleInquiry(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews();
+    }
+
+    public ItemVehicleInquiry(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews();
+    }
+
+    private void initViews() {
+        // Inflates with attachToRoot true, so the layout's children become children of this
+        // RelativeLayout; every constructor must run this before any setter is called.
+        LayoutInflater.from(getContext()).inflate(2131559150, this, true);
+        checkBox = (CheckBox) findViewById(2131362191);
+        // The box only mirrors state: with clicks and focus off, taps reach the row and toggling
+        // goes through setChecked and toggle.
+        checkBox.setClickable(false);
+        checkBox.setFocusable(false);
+        dealerName = (TextView) findViewById(2131362364);
+        dealerAddress = (TextView) findViewById(2131362362);
+        vendorPrice = (TextView) findViewById(2131364137);
+        dealerMode = (TextView) findViewById(2131363938);
+        dealerSaleRange = (TextView) findViewById(2131364312);
+        referencePrice = (TextView) findViewById(2131364230);
+    }
+
+    @Override
+    public boolean isChecked() {
+        return checkBox.isChecked();
+    }
+
+    @Override
+    public void setChecked(boolean isChecked) {
+        checkBox.setChecked(isChecked);
+    }
+
+    @Override
+    public void toggle() {
+        checkBox.toggle();
+    }
+
+    public void setDealerAddress(CharSequence dealerAddressValue) {
+        dealerAddress.setText(dealerAddressValue);
+    }
+
+    /**
+     * Throws on a null value because toString is called on it. A blank value keeps the view's
+     * space (INVISIBLE) so the row layout does not shift.
+     */
+    public void setDealerMode(CharSequence dealerModeValue) {
+        String modeString = dealerModeValue.toString();
+        boolean isShow = StringUtils.isNotBlank(modeString);
+        dealerMode.setVisibility(isShow ? VISIBLE : INVISIBLE);
+        dealerMode.setText(isShow ? dealerModeValue : "");
+    }
+
+    public void setDealerName(CharSequence dealerNameValue) {
+        dealerName.setText(dealerNameValue);
+    }
+
+    /**
+     * Null is not accepted here either. A non-blank range gets a "售" prefix; a blank one leaves
+     * the view INVISIBLE with empty text.
+     */
+    public void setDealerSaleRange(CharSequence saleRange) {
+        String rangeString = saleRange.toString();
+        boolean isShow = StringUtils.isNotBlank(rangeString);
+        dealerSaleRange.setVisibility(isShow ? VISIBLE : INVISIBLE);
+        dealerSaleRange.setText(isShow ? "售" + saleRange : "");
+    }
+
+    /**
+     * Unlike mode and range, an empty or null price collapses the view with GONE, and
+     * whitespace-only text still counts as shown.
+     */
+    public void setReferencePrice(CharSequence referencePriceValue) {
+        referencePrice.setText(referencePriceValue);
+        referencePrice.setVisibility(TextUtils.isEmpty(referencePriceValue) ? GONE : VISIBLE);
+    }
+
+    public void setReferencePriceTextColor(int color) {
+        referencePrice.setTextColor(color);
+    }
+
+    public void setVendorPrice(CharSequence vendorPriceValue) {
+        vendorPrice.setText(vendorPriceValue);
+    }
+}

@@ -1,0 +1,52 @@
+package cn.briletia.violation.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.briletia.common.AppContext;
+import cn.briletia.martin.adapter2.ItemViewHolder;
+import cn.briletia.martin.util.ImageLoader;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleBrand;
+
+import com.kwad.sdk.R;
+
+/**
+ * Brand row with a logo, a name and a bottom divider.
+ */
+public class VehicleBrandViewHolder extends ItemViewHolder<VehicleBrand, Void> {
+    private ImageView imageView;
+    private TextView nameText;
+    private View dividerView;
+
+    public VehicleBrandViewHolder(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater) {
+        View view = inflater.inflate(2131559153, null);
+        imageView = (ImageView) view.findViewById(R.id.image);
+        nameText = (TextView) view.findViewById(R.id.text);
+        dividerView = view.findViewById(2131362005);
+        return view;
+    }
+
+    @Override
+    public void bindData(VehicleBrand item) {
+        // The same drawable serves as placeholder and error image, so a missing or broken URL
+        // still shows the default icon.
+        nameText.setText(item.getName());
+        ImageLoader.load(AppContext.getContext(), item.getImage_url())
+                .placeholder(2131231911)
+                .error(2131231911)
+                .into(imageView);
+
+        // The divider is hidden while this row is selected and shown otherwise; because it is
+        // reset on every bind, recycled views do not keep a stale state.
+        boolean isHide = isSelected();
+        dividerView.setVisibility(isHide ? View.GONE : View.VISIBLE);
+    }
+}

@@ -1,0 +1,24 @@
+package cn.briletia.violation.mvp.presenter.recall;
+
+import android.view.View;
+
+import cn.briletia.account.activity.login.BaseRemindLoginFragment;
+import cn.briletia.martin.R;
+
+public class ReCallRemindLoginFragment extends BaseRemindLoginFragment {
+
+    @Override
+    protected int getPrimaryExtraLayout() {
+        return 2131559540;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+
+        View view = findView(R.id.login_primary);
+        if (view != null) {
+            view.setBackgroundColor(getResources().getColor(2131099691));
+        }
+    }
+}
