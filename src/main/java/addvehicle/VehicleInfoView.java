@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.mvp.input.DecimalInputWatcher;
 import cn.briletia.martin.mvp.input.SimpleTextWatcher;

@@ -24,7 +24,7 @@ import app.violation.vehicle.util.file.CaptureFileUtils;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.city.model.City;
 import cn.briletia.location.city.model.ICity;
 import cn.briletia.location.service.LocationManager2;

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.briletia.account.model.beans.message.Message;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.account.model.session.MessageStatus;
-import cn.briletia.common.util.PreferenceUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.database.AppDatabase;
 import cn.briletia.martin.database.BaseBeanDao;
 

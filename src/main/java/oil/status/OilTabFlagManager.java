@@ -1,7 +1,7 @@
 package oil.status;
 
-import cn.briletia.common.preference.PrefKeys;
-import cn.briletia.common.preference.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.activity.main.LoadingFragment;
 import cn.briletia.martin.model.beans.main.HomeLatestInfo;
 import cn.briletia.martin.model.beans.main.HomeUpdates;

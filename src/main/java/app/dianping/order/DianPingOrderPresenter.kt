@@ -8,7 +8,7 @@ import cn.briletia.account.pay.WeixinPayer
 import cn.briletia.common.exception.APIException
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.util.FileUtils
-import cn.briletia.common.widget.LoadingDialog
+import cn.briletia.martin.widget.dialog.LoadingDialog
 import cn.briletia.dianping.model.DianPingShopInfo
 import cn.briletia.dianping.model.event.order.ClassNameHolder
 import cn.briletia.dianping.model.event.order.DianPingOrderCancelEvent

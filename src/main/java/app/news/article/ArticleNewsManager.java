@@ -8,7 +8,7 @@ import cn.briletia.account.model.User;
 import cn.briletia.account.model.event.UserPairEvent;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.AppContext;
-import cn.briletia.common.data.cache.api.CacheJob;
+import cn.briletia.common.cache.api.job.CacheJob;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.util.DeviceUtils;

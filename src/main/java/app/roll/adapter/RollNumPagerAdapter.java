@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import cn.briletia.common.storage.DeviceInfo;
+import cn.briletia.common.device.DeviceInfo;
 import cn.briletia.common.util.BitmapUtil;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.TimeUtils3;

@@ -15,7 +15,23 @@ public class AppContext {
         return context;
     }
 
+    public static Context get() {
+        return context;
+    }
+
+    public static Context getInstance() {
+        return context;
+    }
+
+    public static Context getAppContext() {
+        return context;
+    }
+
     public static Handler getHandler() {
+        return handler;
+    }
+
+    public static Handler getMainHandler() {
         return handler;
     }
 

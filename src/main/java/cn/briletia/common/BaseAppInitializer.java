@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Handler;
 
-import cn.briletia.common.executor.ThreadPools;
+import cn.briletia.common.thread.BackgroundExecutor;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.StringUtils;
@@ -53,7 +53,7 @@ public abstract class BaseAppInitializer {
     }
 
     protected final void submitBackground(Runnable runnable) {
-        ThreadPools.getExecutor().submit(runnable);
+        BackgroundExecutor.getExecutor().submit(runnable);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.briletia.common.AppContextHolder;
+import cn.briletia.common.AppContext;
 import cn.briletia.martin.activity.SplashActivity;
 import cn.briletia.martin.util.AppLaunchManager;
 import cn.briletia.news.event.AppForegroundEvent;
@@ -60,14 +60,14 @@ public class Application extends DefaultApplicationLike {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(new b() {
             @Override
             public g a(Context context, j layout) {
-                return new ClassicsHeader(AppContextHolder.getContext());
+                return new ClassicsHeader(AppContext.getContext());
             }
         });
         //设置全局的Footer构建器
         SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.a_2() {
             @Override
             public f a(Context context, j layout) {
-                return new ClassicsFooter(AppContextHolder.getContext());
+                return new ClassicsFooter(AppContext.getContext());
             }
         });
     }
@@ -84,11 +84,11 @@ public class Application extends DefaultApplicationLike {
         // Any status other than APP_STATUS_NORMAL means the process started without the normal
         // launch flow, so the splash screen is opened again.
         if (Application.APP_STATUS != Application.APP_STATUS_NORMAL) {
-            Intent intent = new Intent(AppContextHolder.getContext(), SplashActivity.class);
+            Intent intent = new Intent(AppContext.getContext(), SplashActivity.class);
             // NEW_TASK is required because the activity is started from an application context,
             // not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppContextHolder.getContext().startActivity(intent);
+            AppContext.getContext().startActivity(intent);
             return true;
         }
         return false;

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import cn.briletia.common.CommonLib;
 import cn.briletia.common.api.config.ApiConfig;
-import cn.briletia.common.pref.PreferenceHelper;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.pref.PreferenceMigration;
 import cn.briletia.common.thread.ThreadPool;
 import cn.briletia.common.util.DeviceInfoUtils;
@@ -134,14 +134,14 @@ public abstract class BaseApplication extends DefaultApplicationLike {
 		final int UNKNOWN_VERCODE = -1;
 		// When nothing is stored yet, -1 is returned, so a first install also counts as an
 		// upgrade.
-		int oldVerCode = PreferenceHelper.getInt(BaseApplication.PREF_KEY_LATEST_VERSION, UNKNOWN_VERCODE);
+		int oldVerCode = PreferenceUtils.getInt(BaseApplication.PREF_KEY_LATEST_VERSION, UNKNOWN_VERCODE);
 		int curVerCode = DeviceInfoUtils.getVersionCode(sContext);
 		if (oldVerCode != curVerCode) {
 			Log.d(TAG, "Init after upgrade. oldVerCode=" + oldVerCode + ", curVerCode" + curVerCode);
 			onApplicationUpgraded(oldVerCode, curVerCode);
 			// The new version is saved only after onApplicationUpgraded returns. If that callback
 			// throws, the upgrade is seen again on the next launch.
-			PreferenceHelper.putInt(BaseApplication.PREF_KEY_LATEST_VERSION, curVerCode);
+			PreferenceUtils.putInt(BaseApplication.PREF_KEY_LATEST_VERSION, curVerCode);
 		}
 
 		// main process private code

@@ -1,7 +1,7 @@
 package cn.briletia.account.model;
 
-import cn.briletia.common.preference.PreferenceUtils;
-import cn.briletia.common.preference.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.JsonUtils2;

@@ -2,8 +2,8 @@ package cn.briletia.account.model;
 
 import cn.briletia.account.model.beans.VipStatus;
 import cn.briletia.account.model.beans.membership.DriverInfoUserStatus;
-import cn.briletia.common.preference.PreferenceUtils;
-import cn.briletia.common.preference.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.JsonUtils2;

@@ -2,8 +2,8 @@ package cn.briletia.account.pay;
 
 import cn.briletia.account.model.beans.PaymentChannelInfo;
 import cn.briletia.account.model.session.AccountManager;
-import cn.briletia.common.pref.PrefKeys;
-import cn.briletia.common.pref.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 
 import java.util.List;
 

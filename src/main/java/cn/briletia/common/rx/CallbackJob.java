@@ -10,13 +10,13 @@ import cn.briletia.common.util.ThreadUtils;
 
 public abstract class CallbackJob<T> extends Job<T> {
 
-    private rx.e_2 subscribeScheduler;
-    private rx.e_2 observeScheduler;
+    private rx.Scheduler subscribeScheduler;
+    private rx.Scheduler observeScheduler;
 
-    private rx.h.b_2<Throwable> onError;
-    private rx.h.b_2<T> onNext;
-    private rx.h.a onCancel;
-    private rx.h.a onStart;
+    private rx.functions.Action1<Throwable> onError;
+    private rx.functions.Action1<T> onNext;
+    private rx.functions.Action0 onCancel;
+    private rx.functions.Action0 onStart;
 
     private int priority;
 
@@ -28,27 +28,27 @@ public abstract class CallbackJob<T> extends Job<T> {
     }
 
     @Override
-    public final rx.b_2<T> toObservable() {
+    public final rx.Observable<T> toObservable() {
         return super.toObservable();
     }
 
     @Override
-    protected final rx.e_2 getObserveScheduler() {
+    protected final rx.Scheduler getObserveScheduler() {
         return this.observeScheduler;
     }
 
     @Override
-    protected rx.h.a onCancel() {
+    protected rx.functions.Action0 onCancel() {
         return this.onCancel;
     }
 
     @Override
-    protected rx.h.b_2<Throwable> onError2() {
+    protected rx.functions.Action1<Throwable> onError2() {
         return this.onError;
     }
 
     @Override
-    protected rx.h.b_2<T> onNext2() {
+    protected rx.functions.Action1<T> onNext2() {
         // The status is set to COMPLETED as soon as the onNext hook is fetched, which happens
         // before the completion hook runs.
         setStatus(IJob.Status.COMPLETED);
@@ -56,17 +56,17 @@ public abstract class CallbackJob<T> extends Job<T> {
     }
 
     @Override
-    protected rx.h.a onStart() {
+    protected rx.functions.Action0 onStart() {
         return this.onStart;
     }
 
     @Override
-    protected final rx.e_2 getSubscribeScheduler() {
+    protected final rx.Scheduler getSubscribeScheduler() {
         return this.subscribeScheduler;
     }
 
     @Override
-    public final void call(rx.f_2<? super T> t) {
+    public final void call(rx.Subscriber<? super T> t) {
         boolean cancel = false;
         int old = ThreadUtils.getThreadPriority();
         // The priority changes only off the main thread, only when it differs from the current
@@ -91,26 +91,26 @@ public abstract class CallbackJob<T> extends Job<T> {
         if (cancel) android.os.Process.setThreadPriority(old);
     }
 
-    public CallbackJob<T> setObserveScheduler(rx.e_2 scheduler) {
+    public CallbackJob<T> setObserveScheduler(rx.Scheduler scheduler) {
         if (scheduler != null) this.observeScheduler = scheduler;
         return this;
     }
 
-    public CallbackJob<T> setSubscribeScheduler(rx.e_2 scheduler) {
+    public CallbackJob<T> setSubscribeScheduler(rx.Scheduler scheduler) {
         if (scheduler != null) this.subscribeScheduler = scheduler;
         return this;
     }
-    public CallbackJob<T> setOnCancel(rx.h.a onCancel) {
+    public CallbackJob<T> setOnCancel(rx.functions.Action0 onCancel) {
         this.onCancel = onCancel;
         return this;
     }
 
-    public CallbackJob<T> setOnNext(rx.h.b_2<T> onNext) {
+    public CallbackJob<T> setOnNext(rx.functions.Action1<T> onNext) {
         this.onNext = onNext;
         return this;
     }
 
-    public CallbackJob<T> setOnError(rx.h.b_2<Throwable> onError) {
+    public CallbackJob<T> setOnError(rx.functions.Action1<Throwable> onError) {
         this.onError = onError;
         return this;
     }
@@ -118,15 +118,15 @@ public abstract class CallbackJob<T> extends Job<T> {
     /**
      * Replaces any onNext or onError set earlier; each outcome is wrapped as a Result.
      */
-    public CallbackJob<T> setOnResult(final rx.h.b_2<Result> action) {
-        onNext = new rx.h.b_2<T>() {
+    public CallbackJob<T> setOnResult(final rx.functions.Action1<Result> action) {
+        onNext = new rx.functions.Action1<T>() {
             @Override
             public void call(T t) {
                 action.call(new Result(t, null));
             }
         };
 
-        onError = new rx.h.b_2<Throwable>() {
+        onError = new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 action.call(new Result(null, throwable));
@@ -135,7 +135,7 @@ public abstract class CallbackJob<T> extends Job<T> {
         return this;
     }
 
-    public CallbackJob<T> setOnStart(rx.h.a onStart) {
+    public CallbackJob<T> setOnStart(rx.functions.Action0 onStart) {
         this.onStart = onStart;
         return this;
     }

@@ -3,15 +3,15 @@ package cn.briletia.common.rx;
 /**
  * 这个类用于多线程处理Subscription，具体用法见{Job}
  */
-public class CancellableSubscription implements rx.g_2 {
-    private rx.g_2 subscription;
+public class CancellableSubscription implements rx.Subscription {
+    private rx.Subscription subscription;
     private boolean unsubscribed = false;
 
     /**
      * If unsubscribe came first, the late subscription is cancelled immediately, so cancel before
      * start still takes effect.
      */
-    synchronized void setSubscription(rx.g_2 subscription) {
+    synchronized void setSubscription(rx.Subscription subscription) {
         if (subscription == null) {
             return;
         }

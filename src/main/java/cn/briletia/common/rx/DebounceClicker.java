@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.concurrent.TimeUnit;
 
 public final class DebounceClicker {
-    private rx.subjects.b_2<ClickEvent> clickSubject;
+    private rx.subjects.PublishSubject<ClickEvent> clickSubject;
 
     public DebounceClicker(OnDebounceClickListener listener) {
         this(500, listener);
@@ -17,15 +17,15 @@ public final class DebounceClicker {
 
     public DebounceClicker(long timeout, final OnDebounceClickListener listener) {
         // Without a listener nothing subscribes, so dispatched clicks are dropped.
-        this.clickSubject = rx.subjects.b_2.E();
+        this.clickSubject = rx.subjects.PublishSubject.create();
         if (listener == null) return;
         // A negative timeout falls back to the 500 ms default.
         if (timeout < 0) timeout = 500;
 
         // Waits until clicks go quiet for the timeout, then delivers only the last click of the
         // burst.
-        clickSubject.B(timeout, TimeUnit.MILLISECONDS)
-                .w(new rx.h.b_2<ClickEvent>() {
+        clickSubject.throttleFirst(timeout, TimeUnit.MILLISECONDS)
+                .subscribe(new rx.functions.Action1<ClickEvent>() {
                     @Override
                     public void call(ClickEvent o) {
                         // Null varargs are passed on as a call with no extra arguments.

@@ -9,8 +9,8 @@ public interface IJob<T> {
 		private Status status = Status.IDLE;
 
 		@Override
-		public rx.b_2 toObservable() {
-			return rx.b_2.h();
+		public rx.Observable toObservable() {
+			return rx.Observable.empty();
 		}
 
 		@Override
@@ -29,7 +29,7 @@ public interface IJob<T> {
 		}
 	};
 
-	rx.b_2<T> toObservable();
+	rx.Observable<T> toObservable();
 	void cancel();
 	void execute();
 	Status getStatus();

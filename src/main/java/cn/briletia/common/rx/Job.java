@@ -9,11 +9,11 @@ import cn.briletia.common.rx.inner.RxExecutor;
  * 这个类实际是一个asyncTask的近似，他只是对asyncTask的线程调度进行了RxJava上的实现
  * 
  */
-public abstract class Job<T> implements IJob<T>, rx.b_2.h<T> {
+public abstract class Job<T> implements IJob<T>, rx.Observable.OnSubscribe<T> {
 	protected static final Handler mainHandler = AppContext.getMainHandler();
 	
 	private IJob.Status status;
-	private rx.b_2<T> observable;
+	private rx.Observable<T> observable;
 
 	private CancellableSubscription subscription;
 	private final Object lock = new Object();
@@ -23,38 +23,38 @@ public abstract class Job<T> implements IJob<T>, rx.b_2.h<T> {
 	}
 	
 	@Override
-	public rx.b_2<T> toObservable() {
+	public rx.Observable<T> toObservable() {
 		// Double-checked caching: the chain is built once per job and reused, so hooks attach to a
 		// single shared observable.
-		rx.b_2<T> cached = observable;
+		rx.Observable<T> cached = observable;
 		if (cached != null) return cached;
 		
 		synchronized (this) {
 			cached = observable;
 			if (cached != null) return cached;
 			
-			rx.e_2 subscribeScheduler = getSubscribeScheduler();
-			rx.e_2 observeScheduler = getObserveScheduler();
+			rx.Scheduler subscribeScheduler = getSubscribeScheduler();
+			rx.Scheduler observeScheduler = getObserveScheduler();
 
 			// The job itself is the subscribe source; the schedulers are applied only when the
 			// subclass returns non-null.
-			rx.b_2<T> built = rx.b_2.c(this);
+			rx.Observable<T> built = rx.Observable.create(this);
 			
 			if (subscribeScheduler != null) {
-				built = built.x(subscribeScheduler);
+				built = built.subscribeOn(subscribeScheduler);
 			}
 
 			if (observeScheduler != null) {
-				built = built.r(observeScheduler);
+				built = built.observeOn(observeScheduler);
 			}
 
-			observable = built.g(new rx.h.a() {
+			observable = built.doOnSubscribe(new rx.functions.Action0() {
 				@Override
 				public void call() {
 					// The status flips to RUNNING on subscribe, but onStart is always posted to
 					// the main thread, whichever scheduler subscribes.
 					setStatus(Status.RUNNING);
-					final rx.h.a onStart = Job.this.onStart();
+					final rx.functions.Action0 onStart = Job.this.onStart();
 					if (onStart == null) return;
 					mainHandler.post(new Runnable() {
 						@Override
@@ -63,25 +63,25 @@ public abstract class Job<T> implements IJob<T>, rx.b_2.h<T> {
 						}
 					});
 				}
-			}).f(new rx.h.b_2<T>() {
+			}).doOnNext(new rx.functions.Action1<T>() {
 				@Override
 				public void call(T t) {
-					rx.h.b_2<T> onNext = Job.this.onNext2();
+					rx.functions.Action1<T> onNext = Job.this.onNext2();
 					if (onNext == null) return;
 					onNext.call(t);
 				}
-			}).d(new rx.h.a() {
+			}).doOnCompleted(new rx.functions.Action0() {
 				@Override
 				public void call() {
 					setStatus(Status.COMPLETED);
-					final rx.h.a onComplete = Job.this.onComplete();
+					final rx.functions.Action0 onComplete = Job.this.onComplete();
 					if (onComplete != null) onComplete.call();
 				}
-			}).e(new rx.h.b_2<Throwable>() {
+			}).doOnError(new rx.functions.Action1<Throwable>() {
 				@Override
 				public void call(Throwable throwable) {
 					setStatus(Status.ERROR);
-					final rx.h.b_2<Throwable> onError = Job.this.onError2();
+					final rx.functions.Action1<Throwable> onError = Job.this.onError2();
 					if (onError == null) return;
 					onError.call(throwable);
 				}
@@ -110,7 +110,7 @@ public abstract class Job<T> implements IJob<T>, rx.b_2.h<T> {
 			subscription = null;
 			setStatus(Status.CANCELED);
 		}
-		final rx.h.a onCancel = onCancel();
+		final rx.functions.Action0 onCancel = onCancel();
 		if (onCancel == null) {
 			return;
 		}
@@ -155,10 +155,10 @@ public abstract class Job<T> implements IJob<T>, rx.b_2.h<T> {
 		}
 	}
 
-	protected rx.g_2 createSubscription() {
+	protected rx.Subscription createSubscription() {
 		// Subscribes with an empty observer because results reach the caller through the hook
 		// methods.
-		return toObservable().u(new rx.f_2<T>() {
+		return toObservable().subscribe(new rx.Subscriber<T>() {
 			@Override
 			public void onCompleted() {
 			}
@@ -181,12 +181,12 @@ public abstract class Job<T> implements IJob<T>, rx.b_2.h<T> {
 		}
 	}
 
-	protected abstract rx.e_2 getObserveScheduler();
-	protected abstract rx.e_2 getSubscribeScheduler();
+	protected abstract rx.Scheduler getObserveScheduler();
+	protected abstract rx.Scheduler getSubscribeScheduler();
 
-	protected rx.h.a onCancel() { return null; }
-	protected rx.h.b_2<T> onNext2() { return null; }
-	protected rx.h.b_2<Throwable> onError2() { return null; }
-	protected rx.h.a onStart() { return null; }
-	protected rx.h.a onComplete() { return null; }
+	protected rx.functions.Action0 onCancel() { return null; }
+	protected rx.functions.Action1<T> onNext2() { return null; }
+	protected rx.functions.Action1<Throwable> onError2() { return null; }
+	protected rx.functions.Action0 onStart() { return null; }
+	protected rx.functions.Action0 onComplete() { return null; }
 }

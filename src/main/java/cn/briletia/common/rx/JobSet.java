@@ -24,10 +24,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class JobSet extends Job<Object> {
 
 	private static class JobEntry<T> {
-		private rx.b_2<T> observable;
+		private rx.Observable<T> observable;
 		private IJob<T> job;
 
-		private rx.b_2<T> getObservable() {
+		private rx.Observable<T> getObservable() {
 			if (job != null) return job.toObservable();
 			return observable;
 		}
@@ -44,9 +44,9 @@ public class JobSet extends Job<Object> {
 		 */
 		private static final ResultObserver EMPTY = new ResultObserver();
 
-		private rx.h.b_2<? super T> nextAction;
-		private rx.h.b_2<Throwable> errorAction;
-		private rx.f_2<T> observer;
+		private rx.functions.Action1<? super T> nextAction;
+		private rx.functions.Action1<Throwable> errorAction;
+		private rx.Subscriber<T> observer;
 
 		public void notifyCompleted() {
 			if (observer != null) observer.onCompleted();
@@ -115,8 +115,8 @@ public class JobSet extends Job<Object> {
 	}
 
 	private class Listener {
-		private rx.h.a startAction;
-		private rx.h.b_2<PersistList<Result>> resultAction;
+		private rx.functions.Action0 startAction;
+		private rx.functions.Action1<PersistList<Result>> resultAction;
 
 		private void notifyResult() {
 			if (resultAction != null) resultAction.call(results);
@@ -126,18 +126,18 @@ public class JobSet extends Job<Object> {
 			if (startAction != null) startAction.call();
 		}
 
-		private Listener(rx.h.b_2<PersistList<Result>> resultAction) {
+		private Listener(rx.functions.Action1<PersistList<Result>> resultAction) {
 			this(null, resultAction);
 		}
 
-		private Listener(rx.h.a startAction, rx.h.b_2<PersistList<Result>> resultAction) {
+		private Listener(rx.functions.Action0 startAction, rx.functions.Action1<PersistList<Result>> resultAction) {
 			this.startAction = startAction;
 			this.resultAction = resultAction;
 		}
 	}
 
 	private Listener listener;
-	private rx.b_2 cachedObservable;
+	private rx.Observable cachedObservable;
 	private List<JobEntry> jobs = new ArrayList<>();
 	private PersistList<ResultObserver> observers = new PersistList<>(ResultObserver.EMPTY);
 	// 计算结果
@@ -210,20 +210,20 @@ public class JobSet extends Job<Object> {
 		return this;
 	}
 
-	private <T> rx.b_2 buildObservable() {
-		List<rx.b_2> observables = new ArrayList<>();
+	private <T> rx.Observable buildObservable() {
+		List<rx.Observable<?>> observables = new ArrayList<>();
 		for (int i = 0; i < jobs.size(); i++) {
 			final int jobIndex = i;
-			final rx.b_2<T> observable = jobs.get(i).getObservable();
+			final rx.Observable<T> observable = jobs.get(i).getObservable();
 			if (observable == null) {
 				// A job without an observable still takes its slot as an empty observable, keeping
 				// indexes aligned.
-				observables.add(rx.b_2.h());
+				observables.add(rx.Observable.empty());
 				continue;
 			}
 
 			observables.add(
-				observable.f(new rx.h.b_2<T>() {
+				observable.doOnNext(new rx.functions.Action1<T>() {
 						@Override
 					public void call(T t) {
 						// The result is stored before latches are released, so latch callbacks see
@@ -239,7 +239,7 @@ public class JobSet extends Job<Object> {
 						releaseLatches(jobIndex);
 						executionListener.onJobResult(observable, t);
 					}
-				}).e(new rx.h.b_2<Throwable>() {
+				}).doOnError(new rx.functions.Action1<Throwable>() {
 						@Override
 					public void call(Throwable error) {
 						results.set(jobIndex, new Result(null, error));
@@ -256,9 +256,9 @@ public class JobSet extends Job<Object> {
 		// The order expression combines the per-job observables; both subscribing and observing
 		// happen on the shared executor scheduler.
 		return orderExpression.toObservable(observables)
-                .x(RxExecutor.scheduler)
-                .r(RxExecutor.scheduler)
-                .g(new rx.h.a() {
+                .subscribeOn(RxExecutor.scheduler)
+                .observeOn(RxExecutor.scheduler)
+                .doOnSubscribe(new rx.functions.Action0() {
                 @Override
                 public void call() {
                     setStatus(IJob.Status.RUNNING);
@@ -270,14 +270,14 @@ public class JobSet extends Job<Object> {
 		    			}
 		    		});
                 }
-            }).d(new rx.h.a() {
+            }).doOnCompleted(new rx.functions.Action0() {
 				@Override
 				public void call() {
 					setStatus(Status.COMPLETED);
 					// Jobs the chain never ran are filled with NotPerformedException results here.
 					clearRemaining(null);
 				}
-			}).e(new rx.h.b_2<Throwable>() {
+			}).doOnError(new rx.functions.Action1<Throwable>() {
 				@Override
 				public void call(Throwable e) {
 					setStatus(Status.ERROR);
@@ -370,18 +370,18 @@ public class JobSet extends Job<Object> {
 	public boolean isEmpty() {
 		for (JobEntry entry : this.jobs) {
 			// A set made only of empty placeholders counts as empty.
-			if (entry.observable != null && entry.observable != rx.b_2.h()) return false;
+			if (entry.observable != null && entry.observable != rx.Observable.empty()) return false;
 			if (entry.job != null && entry.job != IJob.EMPTY_JOB) return false;
 		}
 		return true;
 	}
 
-	public JobSet setCallbacks(rx.h.a onStart, rx.h.b_2<PersistList<Result>> onResult) {
+	public JobSet setCallbacks(rx.functions.Action0 onStart, rx.functions.Action1<PersistList<Result>> onResult) {
 		listener = new Listener(onStart, onResult);
 		return this;
 	}
 
-	public JobSet setCallback(rx.h.b_2<PersistList<Result>> onResult) {
+	public JobSet setCallback(rx.functions.Action1<PersistList<Result>> onResult) {
 		listener = new Listener(onResult);
 		return this;
 	}
@@ -393,7 +393,7 @@ public class JobSet extends Job<Object> {
 	}
 	
 	@Override
-	public rx.b_2<Object> toObservable() {
+	public rx.Observable<Object> toObservable() {
 		// Built lazily and cached, so jobs added after the first call are not included.
 		if (cachedObservable == null)
 			cachedObservable = buildObservable();
@@ -410,7 +410,7 @@ public class JobSet extends Job<Object> {
 	}
 
 	@Override
-	protected rx.g_2 createSubscription() {
+	protected rx.Subscription createSubscription() {
 		executionListener.onStart();
 
 		// Latches are registered before the observable is subscribed, so early results can still
@@ -418,7 +418,7 @@ public class JobSet extends Job<Object> {
 		registerLatches();
 		executionListener.onObservable(toObservable());
 
-		rx.g_2 subscription = toObservable().u(new rx.f_2<Object>() {
+		rx.Subscription subscription = toObservable().subscribe(new rx.Subscriber<Object>() {
 			@Override
 			public void onCompleted() {
 				executionListener.onComplete();
@@ -435,7 +435,7 @@ public class JobSet extends Job<Object> {
 			}
 
 			@Override
-			public void c() {
+			public void onStart() {
 				executionListener.onUnsubscribe();
 			}
 		});
@@ -461,12 +461,12 @@ public class JobSet extends Job<Object> {
 	}
 
 	@Override
-	protected rx.e_2 getObserveScheduler() {
+	protected rx.Scheduler getObserveScheduler() {
 		return null;
 	}
 
 	@Override
-	protected rx.e_2 getSubscribeScheduler() {
+	protected rx.Scheduler getSubscribeScheduler() {
 		return null;
 	}
 
@@ -477,17 +477,17 @@ public class JobSet extends Job<Object> {
 	public static class ExecutionListener {
 		public static ExecutionListener DEFAULT = new ExecutionListener();
 		protected void onStart() {};
-		protected void onObservable(rx.b_2 observable) {};
-		protected void onSubscribe(rx.g_2 subscription) {};
+		protected void onObservable(rx.Observable observable) {};
+		protected void onSubscribe(rx.Subscription subscription) {};
 		protected void onNext3(Object o) {};
 		protected void onError3(Throwable error) {};
 		protected void onComplete() {};
 		protected void onUnsubscribe() {};
 
-		protected void onJobResult(rx.b_2<?> job, Object result) {};
-		protected void onJobError(rx.b_2<?> job, Throwable error) {};
+		protected void onJobResult(rx.Observable<?> job, Object result) {};
+		protected void onJobError(rx.Observable<?> job, Throwable error) {};
 	}
 
 	@Override
-	public void call(rx.f_2<? super Object> t) {  }
+	public void call(rx.Subscriber<? super Object> t) {  }
 }

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.NetUtil;
+import cn.briletia.common.prefs.PreferenceUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

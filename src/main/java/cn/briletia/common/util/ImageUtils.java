@@ -13,7 +13,7 @@ import android.util.Pair;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import cn.briletia.common.env.DeviceInfo;
+import cn.briletia.common.device.DeviceInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +39,7 @@ public class ImageUtils {
 	    } finally {
 	        try{
 	            retriever.release();
-	        } catch (RuntimeException ex) {
+	        } catch (Exception ex) {
 	            // Ignore failures while cleaning up.
 	        }
 	    }

@@ -2,8 +2,8 @@ package cn.briletia.dianping.model
 
 import app.dianping.api.DianPingApi
 import cn.briletia.common.cache.api.job.CacheJob
-import cn.briletia.common.pref.PreferenceUtils
-import cn.briletia.common.pref.PrefKeys
+import cn.briletia.common.prefs.PreferenceUtils
+import cn.briletia.common.prefs.PrefKeys
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.dianping.model.event.EmptyMarker
 import cn.briletia.martin.cache.CacheRepository

@@ -10,11 +10,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.briletia.common.config.ConfigKeys;
-import cn.briletia.common.config.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.json.JsonUtils;
 import cn.briletia.common.location.LocationTracker;
-import cn.briletia.common.util.PreferenceHelper;
+
 import cn.briletia.common.widget.MessageToast;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.profile.LoginDispatchActivity;
@@ -54,7 +54,7 @@ public class DriverInfoActivity extends BaseActivity3 {
 
 	private TextView incomeView;
 
-	final String committedKey = ConfigKeys.getKey(UserManager.getInstance().getUserId()
+	final String committedKey = PrefKeys.getKey(UserManager.getInstance().getUserId()
 			+ "pref_has_committed");
 
 	DriverInfo driverInfo = new DriverInfo();
@@ -63,7 +63,7 @@ public class DriverInfoActivity extends BaseActivity3 {
 
 	private String userId;
 
-	private PreferenceHelper prefs;
+	private PreferenceUtils prefs;
 
 	private RadioGroup plateTypeGroup;
 
@@ -357,7 +357,7 @@ public class DriverInfoActivity extends BaseActivity3 {
 
 	@Override
 	public void onBackPressed() {
-		if (!FirstRunFlags.isSet(committedKey)) {
+		if (!PreferenceUtils.isSet(committedKey)) {
 			collectInput();
 
 			driverInfo.setUser_name_error_message(null);
@@ -407,10 +407,10 @@ public class DriverInfoActivity extends BaseActivity3 {
 			finish();
 		}
 
-		prefs = PreferenceHelper.getInstance(this);
+		prefs = PreferenceUtils.getInstance(this);
 		userId = UserManager.getInstance().getUserId();
 
-		if (!FirstRunFlags.isSet(committedKey)) {
+		if (!PreferenceUtils.isSet(committedKey)) {
 			final String string = prefs
 					.getString(userId + "pref_driver_info");
 			try {

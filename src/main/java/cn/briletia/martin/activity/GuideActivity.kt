@@ -2,7 +2,7 @@ package cn.briletia.martin.activity
 
 import android.content.Intent
 import android.os.Bundle
-import cn.briletia.common.preference.PreferenceUtils
+import cn.briletia.common.prefs.PreferenceUtils
 import cn.briletia.martin.R
 import cn.briletia.martin.mvp.presenter.MainActivity
 import cn.briletia.martin.mvp.presenter.base.BaseActivityPresenter

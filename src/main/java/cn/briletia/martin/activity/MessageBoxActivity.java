@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import cn.briletia.common.util.PreferenceHelper;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.db.MessageCache;
 import cn.briletia.martin.model.UserManager;
@@ -86,12 +86,12 @@ public class MessageBoxActivity extends BaseActivity3 implements
 	}
 
 	private void saveUpdateTime(final String type, final String time) {
-		PreferenceHelper.getInstance(context, "message_update_info").getPreferences().edit().putString(type, time)
+		PreferenceUtils.getInstance(context, "message_update_info").getPreferences().edit().putString(type, time)
 				.commit();
 	}
 
 	private boolean isUpdateRead(final String type, final MessageUpdate update) {
-		final String value = PreferenceHelper.getInstance(context, "message_update_info")
+		final String value = PreferenceUtils.getInstance(context, "message_update_info")
 				.getPreferences().getString(type, "");
 		return value.equals(update.getTime() + userId);
 	}

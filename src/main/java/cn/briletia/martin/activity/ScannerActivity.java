@@ -25,8 +25,8 @@ import cn.briletia.common.location.Location;
 import cn.briletia.common.location.LocationClient;
 import cn.briletia.common.location.LocationListener;
 import cn.briletia.common.location.LocationRequest;
-import cn.briletia.common.preferences.ConfigKeys;
-import cn.briletia.common.preferences.PreferenceStore;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.DisplayUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
@@ -56,8 +56,8 @@ import java.util.concurrent.Future;
 public final class ScannerActivity extends BaseActivity2 implements Camera.AutoFocusCallback,
         Camera.PreviewCallback, SurfaceHolder.Callback {
 
-    private static final String firstScannerKey = ConfigKeys.buildKey("key_first_scanner");
-    static final String firstLocateKey = ConfigKeys.buildKey("key_first_locate_oil_station");
+    private static final String firstScannerKey = PrefKeys.buildKey("key_first_scanner");
+    static final String firstLocateKey = PrefKeys.buildKey("key_first_locate_oil_station");
     private ExecutorService executor;
     private Future<?> decodeFuture;
     private SoundPool soundPool;
@@ -589,9 +589,9 @@ public final class ScannerActivity extends BaseActivity2 implements Camera.AutoF
         super.onCreate(bundle);
         // The help video is shown once. The flag defaults to true and is cleared right after the
         // video opens.
-        if (PreferenceStore.getBoolean(firstScannerKey, true)) {
+        if (PreferenceUtils.getBoolean(firstScannerKey, true)) {
             openHelpVideo();
-            PreferenceStore.putBoolean(firstScannerKey, false);
+            PreferenceUtils.putBoolean(firstScannerKey, false);
         }
         executor = Executors.newSingleThreadExecutor();
         // At most two streams play at once; stream type 3 is the music stream.

@@ -1,7 +1,7 @@
 package cn.briletia.martin.cache;
 
-import cn.briletia.common.data.cache.api.CacheJob;
-import cn.briletia.common.pref.PreferenceUtils;
+import cn.briletia.common.cache.api.job.CacheJob;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.model.beans.LaunchConfig;

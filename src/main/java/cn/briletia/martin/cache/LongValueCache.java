@@ -1,8 +1,8 @@
 package cn.briletia.martin.cache;
 
 import cn.briletia.common.AppContext;
-import cn.briletia.common.pref.PreferenceUtils;
-import cn.briletia.common.pref.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.martin.database.UpdateTimeDao;
 
 import java.util.Hashtable;

@@ -7,7 +7,7 @@ import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.common.util.ChannelReader;
 import cn.briletia.common.util.CodecUtils2;
-import cn.briletia.common.util.PreferenceUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils2;

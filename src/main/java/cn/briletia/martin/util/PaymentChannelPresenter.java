@@ -1,7 +1,7 @@
 package cn.briletia.martin.util;
 
-import cn.briletia.common.pref.CommonKeyUtils;
-import cn.briletia.common.pref.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.model.beans.PaymentChannelInfo;
 import cn.briletia.martin.model.repo.UserRepository;
 
@@ -128,13 +128,13 @@ public class PaymentChannelPresenter {
         private final String prefKey;
 
         PaymentBusiness(String key) {
-            prefKey = CommonKeyUtils.formatKey(key);
+            prefKey = PrefKeys.formatKey(key);
         }
 
         public String getPrefKey() {
             // The user id is appended on each call, so the key follows the currently logged-in
             // user.
-            return CommonKeyUtils.formatKey(prefKey + "_" + UserRepository.getInstance().getUserId());
+            return PrefKeys.formatKey(prefKey + "_" + UserRepository.getInstance().getUserId());
         }
     }
 

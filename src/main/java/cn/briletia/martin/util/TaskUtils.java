@@ -3,7 +3,7 @@ package cn.briletia.martin.util;
 import android.os.AsyncTask;
 
 import cn.briletia.common.rx.IJob;
-import cn.briletia.common.thread.BaseTask;
+import cn.briletia.common.task.BaseTask;
 
 public class TaskUtils {
     public static void cancelJob(IJob job) {

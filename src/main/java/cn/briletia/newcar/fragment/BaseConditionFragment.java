@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import cn.briletia.common.AppContext;
-import cn.briletia.common.cache.core.api.CacheJob;
+import cn.briletia.common.cache.api.job.CacheJob;
 import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.IJob;

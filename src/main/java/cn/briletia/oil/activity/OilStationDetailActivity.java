@@ -36,7 +36,7 @@ import cn.briletia.common.util.FileUtils;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.provider.LocationProvider;
 import cn.briletia.martin.activity.base.BaseFrameActivity;

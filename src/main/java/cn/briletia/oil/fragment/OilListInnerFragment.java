@@ -35,7 +35,7 @@ import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.net.task.NetRequest;
 import cn.briletia.common.net.task.NetTask;
 import cn.briletia.common.prefs.PrefKeys;
-import cn.briletia.common.prefs.Prefs;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobChain;
 import cn.briletia.common.rx.JobResult;
@@ -313,7 +313,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         serviceLogger = ServiceLogger.getInstance(AppContext.getContext());
         // The promotion dialog is shown at most once per install, because the flag is written
         // right after the dialog is shown.
-        if (!Prefs.getBoolean(EASY_PAY_PROMOTION_SHOWED_KEY, false)) {
+        if (!PreferenceUtils.getBoolean(EASY_PAY_PROMOTION_SHOWED_KEY, false)) {
             EasyPayPromoteDialog dialog = new EasyPayPromoteDialog();
             dialog.setListener(new EasyPayPromoteDialog.Listener() {
                 @Override
@@ -327,7 +327,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
             FragmentManager fm = getChildFragmentManager();
             dialog.show(fm, "easy_pay_promotion");
 
-            Prefs.putBoolean(EASY_PAY_PROMOTION_SHOWED_KEY, true);
+            PreferenceUtils.putBoolean(EASY_PAY_PROMOTION_SHOWED_KEY, true);
         }
     }
 
@@ -845,14 +845,14 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         // the stored count is 0, and when the count has not grown. For example, going from 12 to
         // 20 shows "新上线8家油站".
         String countKey = PrefKeys.getKey("key_last_total_oil_stations_count_" + CityManager.getInstance().getDefaultCity().getId());
-        int lastCount = Prefs.getInt(countKey, 0);
+        int lastCount = PreferenceUtils.getInt(countKey, 0);
         if (lastCount > 0 && newCount > lastCount) {
             // 新上线8家油站
             TipPopup.show(activity, statusText, "新上线" + (newCount - lastCount) + "家油站", 3000L);
         }
         // The new count is always saved, even when it has dropped, so the next tip is measured
         // against this load.
-        Prefs.putInt(countKey, newCount);
+        PreferenceUtils.putInt(countKey, newCount);
     }
 
     private void bindLatestInfo() {

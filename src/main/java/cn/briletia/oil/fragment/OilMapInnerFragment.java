@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.b.h;
 
 import cn.briletia.common.widget.CustomToast;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.model.WeicheCity;
 import cn.briletia.map.location.AddressedLocation;

@@ -31,7 +31,7 @@ import cn.briletia.account.activity.login.LoginActivity;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.task.BaseTask;
-import cn.briletia.common.util.PreferenceUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.manager.LocationManager2;

@@ -5,7 +5,7 @@ import android.location.Location;
 
 import androidx.annotation.RequiresPermission;
 
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.geo.GeoDistance;
 import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.oil.model.OilStation;

@@ -2,7 +2,7 @@ package cn.briletia.push.register;
 
 import android.content.Context;
 
-import cn.briletia.common.preference.PreferenceUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.push.bean.PushConfig;
 

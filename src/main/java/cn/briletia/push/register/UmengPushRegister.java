@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.text.TextUtils;
 
-import cn.briletia.common.concurrent.BackgroundExecutor;
+import cn.briletia.common.thread.BackgroundExecutor;
 import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.StringUtils;

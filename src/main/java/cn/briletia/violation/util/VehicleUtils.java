@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import cn.briletia.common.AppContext;
-import cn.briletia.common.thread.BaseTask;
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.thread.Task;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.location.cache.CityDataManager;

@@ -36,7 +36,7 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.MainActivity;

@@ -3,7 +3,7 @@ package cn.briletia.account.activity.login;
 import android.os.Bundle;
 
 import cn.briletia.common.rx.Result;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.util.RemoteConfig;
 
 import rx.functions.Action1;

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.account.model.beans.membership.DriverInfo;
 import cn.briletia.common.task.BaseTask;
-import cn.briletia.common.pref.PrefKeys;
-import cn.briletia.common.pref.PrefStore;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.JsonUtils2;
-import cn.briletia.common.util.PreferenceUtils;
+
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.city.model.City;
 import cn.briletia.location.service.LocationManager2;
@@ -99,7 +99,7 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
 
         userId = AccountManager.getInstance().getAccountKey();
 
-        if (!PrefStore.getBoolean(committedKey)) {
+        if (!PreferenceUtils.getBoolean(committedKey)) {
             // A draft left by onBackPressed. It is filled into the views first, and loadDriverInfo
             // may then overwrite it with the server copy.
             String localJsonInfo = prefs.getString(userId + "pref_driver_info");
@@ -255,7 +255,7 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
     @Override
     public void onBackPressed() {
         // 已提交过的信息不再暂存
-        if (!PrefStore.getBoolean(committedKey)) {
+        if (!PreferenceUtils.getBoolean(committedKey)) {
             collectDriverInfo();
 
             driverInfo.setUser_name_error_message(null);
@@ -468,7 +468,7 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
             public void onSuccess(BaseTask task, Object result) {
                 // Marks the account as committed, so later visits neither restore nor save a local
                 // draft.
-                PrefStore.putBoolean(committedKey, true);
+                PreferenceUtils.putBoolean(committedKey, true);
                 finish();
             }
 

@@ -43,7 +43,7 @@ import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.dianping.model.pay.DianPingUserOrderInfo;
 import cn.briletia.dianping.mvp.presenter.DianPingUserCenterActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingUserShopCollectionActivity;

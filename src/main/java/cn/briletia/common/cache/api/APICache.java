@@ -7,7 +7,7 @@ import cn.briletia.common.cache.CacheDirs;
 import cn.briletia.common.cache.disk.DiskCache;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.util.CodecUtils2;
-import cn.briletia.common.util.JsonUtils;
+import cn.briletia.common.util.JsonUtils2;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -121,7 +121,7 @@ public class APICache {
                 return null;
             }
 
-            T obj = (T) JsonUtils.fromJson(snapshot.getString(0), responseClass);
+            T obj = (T) JsonUtils2.fromJson(snapshot.getString(0), responseClass);
             try {
                 String timeStr = snapshot.getString(1);
                 // Writes the stored time into the caller's Date object, used as an out parameter;

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.FormBody;
+import okhttp3.internal.http.HttpMethod;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -107,9 +108,9 @@ public class ApiRequestBuilder extends Request.Builder {
 
         // Form fields are used only when no explicit body was set; both together throw. If neither
         // is present, a method that requires a body gets an empty one.
-        if (okhttp3.b.f.f_2.b(method)) {
+        if (HttpMethod.permitsRequestBody(method)) {
             if (formFields.isEmpty()) {
-                if (body == null && okhttp3.b.f.f_2.e(method)) {
+                if (body == null && HttpMethod.requiresRequestBody(method)) {
                     body = RequestBody.create(null, new byte[0]);
                 }
             } else if (body == null) {

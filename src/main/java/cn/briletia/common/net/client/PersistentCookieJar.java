@@ -1,8 +1,8 @@
 package cn.briletia.common.net.client;
 
 import cn.briletia.common.net.NetConfig;
-import cn.briletia.common.pref.PrefKeys;
-import cn.briletia.common.pref.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.StringUtils;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package cn.briletia.common.net.resolver;
 
-import cn.briletia.common.net.core.ResponseResolver;
+import cn.briletia.common.net.NetConfig.ResponseResolver;
 import cn.briletia.common.net.client.session.SessionManager;
 
 import okhttp3.Response;

@@ -3,7 +3,7 @@ package cn.briletia.common.net.resolver;
 import android.util.Log;
 
 import cn.briletia.common.net.TimeSynchronizer;
-import cn.briletia.common.net.core.ResponseResolver;
+import cn.briletia.common.net.NetConfig.ResponseResolver;
 
 import okhttp3.Response;
 import okhttp3.Route;

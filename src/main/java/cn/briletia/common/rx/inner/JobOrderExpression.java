@@ -172,7 +172,7 @@ public class JobOrderExpression {
      * Each combined step is subscribed and observed on the shared RxExecutor scheduler.
      */
     private Observable<?> finishObservable(Observable<?> origin) {
-        return origin.x(RxExecutor.scheduler).r(RxExecutor.scheduler);
+        return origin.subscribeOn(RxExecutor.scheduler).observeOn(RxExecutor.scheduler);
     }
 
     /**
@@ -181,49 +181,49 @@ public class JobOrderExpression {
     public Observable<?> toObservable(List<Observable<?>> jobs) {
         // With no jobs, the expression is not evaluated at all.
         if (jobs.isEmpty()) {
-            return Observable.h();
+            return Observable.empty();
         }
         // The jobs are copied so that used slots can be set to null without changing the caller's
         // list.
         List<Observable<?>> observables = new ArrayList<>(jobs);
         Stack<Observable<?>> stack = new Stack<>();
-        Observable<?> observable = Observable.h();
+        Observable<?> observable = Observable.empty();
         for (char token : getPostfix().toCharArray()) {
             if (token == Operator.MERGE.value()) {
                 // The two operands are popped in reverse order, which does not matter for a merge.
-                observable = finishObservable(Observable.q(stack.pop(), stack.pop()));
+                observable = finishObservable(Observable.merge(stack.pop(), stack.pop()));
                 stack.push(observable);
             } else if (token == Operator.CONCAT.value()) {
                 Observable<?> rhs = stack.pop();
                 Observable<?> lhs = stack.pop();
-                observable = finishObservable(Observable.b(lhs, rhs));
+                observable = finishObservable(Observable.concat(lhs, rhs));
                 stack.push(observable);
             } else if (token == Operator.AND.value()) {
                 // For AND, the left side's items are each mapped to null before the concat, so
                 // only the right side contributes real values after the left completes.
                 Observable<?> rhs = stack.pop();
                 Observable<?> lhs = stack.pop();
-                lhs = lhs.s(new Func1() {
+                lhs = lhs.map(new Func1() {
                     @Override
                     public Object call(Object observable) {
                         return null;
                     }
                 });
-                observable = finishObservable(Observable.b(lhs, rhs));
+                observable = finishObservable(Observable.concat(lhs, rhs));
                 stack.push(observable);
             } else {
                 // The letter is the job index: 'A' is 0 and 'C' is 2. A letter past the list end,
                 // or a job already used, becomes an empty observable.
                 int index = (int) (token - 'A');
                 if (index >= observables.size()) {
-                    observable = Observable.h();
+                    observable = Observable.empty();
                 } else {
                     observable = observables.get(index);
                     observables.set(index, null);
                 }
 
                 if (observable == null) {
-                    observable = Observable.h();
+                    observable = Observable.empty();
                 }
                 stack.push(observable);
             }
@@ -240,7 +240,7 @@ public class JobOrderExpression {
         }
         if (!others.isEmpty()) {
             others.add(observable);
-            observable = finishObservable(Observable.o(others));
+            observable = finishObservable(Observable.merge(others));
         }
         return observable;
     }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import cn.briletia.common.exception.APIException
 import cn.briletia.common.net.api.ApiJob
-import cn.briletia.common.widget.LoadingDialog
+import cn.briletia.martin.widget.dialog.LoadingDialog
 import cn.briletia.dianping.model.DianPingConfigManager
 import cn.briletia.dianping.model.event.order.DianPingOrderPayFailedEvent
 import cn.briletia.dianping.model.event.order.DianPingOrderPaySuccessEvent

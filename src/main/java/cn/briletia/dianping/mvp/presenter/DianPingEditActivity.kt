@@ -8,8 +8,8 @@ import android.widget.TextView
 import app.dianping.api.DianPingApi
 import cn.briletia.common.AppContext
 import cn.briletia.common.device.DeviceInfo
-import cn.briletia.common.pref.PrefKeys
-import cn.briletia.common.pref.PreferenceUtils
+import cn.briletia.common.prefs.PrefKeys
+import cn.briletia.common.prefs.PreferenceUtils
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.rx.CallbackJob
 import cn.briletia.common.rx.inner.schedulers.AppSchedulers

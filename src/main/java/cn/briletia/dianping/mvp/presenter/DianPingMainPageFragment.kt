@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.rx.JobSet
-import cn.briletia.common.widget.LoadingDialog
+import cn.briletia.martin.widget.dialog.LoadingDialog
 import cn.briletia.dianping.dialog.DianPingNewCouponsDialog
 import cn.briletia.dianping.model.DianPingConfig
 import cn.briletia.dianping.model.DianPingConfigManager

@@ -5,7 +5,7 @@ import android.view.View
 import app.dianping.api.DianPingApi
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.util.StringUtils
-import cn.briletia.common.widget.LoadingDialog
+import cn.briletia.martin.widget.dialog.LoadingDialog
 import cn.briletia.dianping.model.DianPingEditable
 import cn.briletia.dianping.model.SimpleDianPingShopInfo
 import cn.briletia.dianping.mvp.view.quick.DianPingQuickView

@@ -10,7 +10,7 @@ import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.rx.JobSet
 import cn.briletia.common.util.FileUtils
 import cn.briletia.common.util.StringUtils
-import cn.briletia.common.widget.LoadingDialog
+import cn.briletia.martin.widget.dialog.LoadingDialog
 import cn.briletia.dianping.model.DianPingInfo
 import cn.briletia.dianping.model.DianPingShopDianPingList
 import cn.briletia.dianping.model.DianPingShopInfo

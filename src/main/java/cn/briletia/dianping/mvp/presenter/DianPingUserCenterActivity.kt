@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.dianping.api.DianPingApi
 import cn.briletia.common.net.api.ApiJob
-import cn.briletia.common.widget.LoadingDialog
+import cn.briletia.martin.widget.dialog.LoadingDialog
 import cn.briletia.common.widget.ToastUtils
 import cn.briletia.dianping.model.DianPingInfo
 import cn.briletia.dianping.model.DianPingShopInfo

@@ -6,7 +6,7 @@ import android.view.View
 
 import cn.briletia.account.model.event.BooleanTriple
 import cn.briletia.common.AppContext
-import cn.briletia.common.global.DeviceInfo
+import cn.briletia.common.device.DeviceInfo
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.rx.CallbackJob
 import cn.briletia.common.rx.inner.schedulers.AppSchedulers

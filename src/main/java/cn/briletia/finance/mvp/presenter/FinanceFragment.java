@@ -10,7 +10,7 @@ import cn.briletia.common.cache.net.request.CacheRequest;
 import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.prefs.PrefKeys;
-import cn.briletia.common.prefs.PrefsHelper;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobGroup;
 import cn.briletia.common.rx.JobResult;
@@ -328,7 +328,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                 // opened.
                 @Override
                 public void onLayoutComplete() {
-                    boolean isShown = PrefsHelper.getBoolean(financeGuideShownKey, false);
+                    boolean isShown = PreferenceUtils.getBoolean(financeGuideShownKey, false);
                     if (!isShown) showGuideIfNeeded();
                 }
             });

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import cn.briletia.common.prefs.PrefKeys;
-import cn.briletia.common.prefs.PrefsHelper;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.finance.mvp.view.FinanceGuideView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.BasePresenterActivity;
@@ -59,7 +59,7 @@ public class FinanceGuideActivity extends BasePresenterActivity {
 
         // Marked as shown as soon as the views are ready, not when the user finishes, so leaving
         // the guide early still stops it from appearing again.
-        PrefsHelper.putBoolean(financeGuideShownKey, true); //set finance guide shown
+        PreferenceUtils.putBoolean(financeGuideShownKey, true); //set finance guide shown
     }
 
     protected FinanceGuideView createPresenter() {

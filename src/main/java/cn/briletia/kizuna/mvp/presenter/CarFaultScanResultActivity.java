@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Result;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.kizuna.model.beans.AIScanResult;
 import cn.briletia.kizuna.model.beans.CarFault;
 import cn.briletia.kizuna.model.beans.SimpleVehicle;

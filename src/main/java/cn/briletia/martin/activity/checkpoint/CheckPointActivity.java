@@ -22,8 +22,8 @@ import cn.briletia.common.location.CityLocator;
 import cn.briletia.common.location.ICity;
 import cn.briletia.common.location.Location;
 import cn.briletia.common.location.LocationProvider;
-import cn.briletia.common.prefs.ConfigKeys;
-import cn.briletia.common.prefs.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.task.AsyncTaskHandle;
 import cn.briletia.common.util.DisplayUtils;
 import cn.briletia.common.util.StringUtils;
@@ -89,7 +89,7 @@ import java.util.List;
 public class CheckPointActivity extends BaseMapActivity implements View.OnClickListener, DrawerOpenListener, DrawerCloseListener,
         MapCallback, MapMoveListener, OnCameraChangeListener, OnMarkerClickListener {
 
-    public static final String RANK_TICKET_UPDATE_KEY = ConfigKeys.buildKey("is_rank_ticket_update");
+    public static final String RANK_TICKET_UPDATE_KEY = PrefKeys.buildKey("is_rank_ticket_update");
 
     Context context;
     MapPage mapPage = MapPage.TICKET;
@@ -207,12 +207,12 @@ public class CheckPointActivity extends BaseMapActivity implements View.OnClickL
      * a zero count keeps it for a later load. nearbyParkingInfo must be set before this is called.
      */
     final void showNewIllegalParkingTip() {
-        if (FirstRunFlags.getBoolean(RANK_TICKET_UPDATE_KEY) && parkingViolationAvailable) {
+        if (PreferenceUtils.getBoolean(RANK_TICKET_UPDATE_KEY) && parkingViolationAvailable) {
             int count = nearbyParkingInfo.getNew_ipa_count();
             if (count > 0) {
                 // Tip stays for 3000 ms.
                 DialogUtils.showTip(this, newTipText, "全城新增停车违章贴条点" + count + "个", 3000L);
-                FirstRunFlags.putBoolean(RANK_TICKET_UPDATE_KEY, false);
+                PreferenceUtils.putBoolean(RANK_TICKET_UPDATE_KEY, false);
             }
         }
     }

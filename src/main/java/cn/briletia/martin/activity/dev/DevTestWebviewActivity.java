@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.briletia.common.file.FileCache;
 import cn.briletia.common.util.Base64Utils;
 import cn.briletia.common.util.Logger;
-import cn.briletia.common.util.PreferenceUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseFrameActivity;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import cn.briletia.common.async.AsyncTaskHandle;
-import cn.briletia.common.prefs.ConfigKeys;
-import cn.briletia.common.prefs.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.location.CityManager;
 import cn.briletia.common.location.ICity;
 import cn.briletia.martin.R;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class ArticleActivity extends BaseListActivity implements
 		AbsListView.OnScrollListener {
-	public static final String FIRST_ACCESS_KEY = ConfigKeys
+	public static final String FIRST_ACCESS_KEY = PrefKeys
 			.makeKey("PREF_ARTICLE_FIRST_ACCESS");
 	View emptyView;
 	ArticleShareController favoriteSource;
@@ -43,9 +43,9 @@ public class ArticleActivity extends BaseListActivity implements
 	 * The flag is cleared before the guide starts, so the guide is shown once per first-run flag.
 	 */
 	private void showGuideIfFirstAccess() {
-		firstAccess = FirstRunFlags.getBoolean(FIRST_ACCESS_KEY, true);
+		firstAccess = PreferenceUtils.getBoolean(FIRST_ACCESS_KEY, true);
 		if (firstAccess) {
-			FirstRunFlags.putBoolean(FIRST_ACCESS_KEY, false);
+			PreferenceUtils.putBoolean(FIRST_ACCESS_KEY, false);
 			startActivity(new Intent(this, ArticleGuideActivity.class));
 			overridePendingTransition(2130968595,
 					2130968597);

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.briletia.common.cache.ImageCache;
-import cn.briletia.common.prefs.ConfigKeys;
-import cn.briletia.common.prefs.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.common.widget.MessageToast;
 import cn.briletia.martin.R;
@@ -56,7 +56,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ViolationPaymentActivity extends BaseActivity3 implements LoginListener {
-	public static final String payGuideKey = ConfigKeys.buildKey("key_show_pay_guide");
+	public static final String payGuideKey = PrefKeys.buildKey("key_show_pay_guide");
 	private LoginFragment walletFragment;
 	private Vehicle vehicle;
 	private TextView tipView;
@@ -284,8 +284,8 @@ public class ViolationPaymentActivity extends BaseActivity3 implements LoginList
 		loadSavedUser();
 		// The guide screen is shown only the first time, because the flag is stored before the
 		// guide is launched.
-		if (!FirstRunFlags.getBoolean(payGuideKey)) {
-			FirstRunFlags.putBoolean(payGuideKey, true);
+		if (!PreferenceUtils.getBoolean(payGuideKey)) {
+			PreferenceUtils.putBoolean(payGuideKey, true);
 			startActivity(new Intent(this, ViolationPaymentGuideActivity.class));
 		}
 		updateNotice();

@@ -15,8 +15,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import cn.briletia.common.location.LocationTracker;
-import cn.briletia.common.prefs.PreferenceHelper;
-import cn.briletia.common.prefs.PreferenceKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.widget.ToastCompat;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.account.AccountFragment;
@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * Stores, in seconds since the epoch, the last time the "me" tab was tapped.
 	 */
-	public static final String tabUpdateDismissTimeKey = PreferenceKeys.create("message_update_flag_dismiss_time");
+	public static final String tabUpdateDismissTimeKey = PrefKeys.create("message_update_flag_dismiss_time");
 	/**
 	 * Tab order is fixed by initTabs: 0 violation, 1 oil, 2 life, 3 me. Code across this class
 	 * indexes tabs by these positions.
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity {
 			case R.id.me_tab:
 				// The cast to int stores seconds, which fit in an int, where milliseconds would
 				// not.
-				PreferenceHelper.putInt(tabUpdateDismissTimeKey, (int) (System.currentTimeMillis() / 1000L));
+				PreferenceUtils.putInt(tabUpdateDismissTimeKey, (int) (System.currentTimeMillis() / 1000L));
 				ServiceLog.getInstance(this).log("1089");
 				selectTab("tag_me");
 				break;

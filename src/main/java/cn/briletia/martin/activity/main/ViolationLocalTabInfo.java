@@ -3,7 +3,7 @@ package cn.briletia.martin.activity.main;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.briletia.common.prefs.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.main.TabInfo;
@@ -32,8 +32,8 @@ public class ViolationLocalTabInfo extends BaseTabInfo {
         reminder, // 通知提醒，如年检、保险
     }
 
-    private static final String keyLastRemindContent = CommonKeyUtils.buildKey("key_last_violation_tab_remind_content");
-    private static final String keyNewFunction = CommonKeyUtils.buildKey("key_violation_tab_new_function");
+    private static final String keyLastRemindContent = PrefKeys.buildKey("key_last_violation_tab_remind_content");
+    private static final String keyNewFunction = PrefKeys.buildKey("key_violation_tab_new_function");
 
     private ViolationTabLabelType labelType = ViolationTabLabelType.none;
 
@@ -64,7 +64,7 @@ public class ViolationLocalTabInfo extends BaseTabInfo {
                 // The count is loaded through setNewViolationCount so that a positive stored count
                 // sets the numeric label; the check below only falls back to the saved reminder
                 // text when that did not happen.
-                setNewViolationCount(PreferenceUtils.getInt(CommonKeyUtils.buildKey(getViolationCountKey()), 0));
+                setNewViolationCount(PreferenceUtils.getInt(PrefKeys.buildKey(getViolationCountKey()), 0));
                 if(labelType != ViolationTabLabelType.new_violation && labelType != ViolationTabLabelType.new_function && labelType != ViolationTabLabelType.recall) {
                     String remindContent = PreferenceUtils.getString(keyLastRemindContent);
                     if (StringUtils2.isNotEmpty(remindContent)) {
@@ -185,7 +185,7 @@ public class ViolationLocalTabInfo extends BaseTabInfo {
         // the latest value.
         if(newViolationCount != this.newViolationCount) {
             this.newViolationCount = newViolationCount;
-            PreferenceUtils.putInt(CommonKeyUtils.buildKey(getViolationCountKey()), newViolationCount);
+            PreferenceUtils.putInt(PrefKeys.buildKey(getViolationCountKey()), newViolationCount);
         }
     }
 
@@ -228,7 +228,7 @@ public class ViolationLocalTabInfo extends BaseTabInfo {
     public void onUserChanged(UserChangedEvent event) {
         // All saved times and the count are keyed by user id, so a user switch must reload them.
         loadSavedTimes();
-        setNewViolationCount(PreferenceUtils.getInt(CommonKeyUtils.buildKey(getViolationCountKey()), 0));
+        setNewViolationCount(PreferenceUtils.getInt(PrefKeys.buildKey(getViolationCountKey()), 0));
     }
 
     private String getViolationCountKey() {
@@ -245,18 +245,18 @@ public class ViolationLocalTabInfo extends BaseTabInfo {
     }
 
     private String getInsuranceTimeKey() {
-        return CommonKeyUtils.buildKey("key_insurance_reminder_update_time" + UserRepository.getInstance().getUserId());
+        return PrefKeys.buildKey("key_insurance_reminder_update_time" + UserRepository.getInstance().getUserId());
     }
 
     private String getInspectionTimeKey() {
-        return CommonKeyUtils.buildKey("key_inspection_reminder_update_time" + UserRepository.getInstance().getUserId());
+        return PrefKeys.buildKey("key_inspection_reminder_update_time" + UserRepository.getInstance().getUserId());
     }
 
     private String getRecallTimeKey() {
-        return CommonKeyUtils.buildKey("key_recall_reminder_update_time" + UserRepository.getInstance().getUserId());
+        return PrefKeys.buildKey("key_recall_reminder_update_time" + UserRepository.getInstance().getUserId());
     }
 
     private String getLastViewTimeKey() {
-        return CommonKeyUtils.buildKey("key_tab_last_view_time_" + UserRepository.getInstance().getUserId());
+        return PrefKeys.buildKey("key_tab_last_view_time_" + UserRepository.getInstance().getUserId());
     }
 }

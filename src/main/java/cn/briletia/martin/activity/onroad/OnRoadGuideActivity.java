@@ -10,8 +10,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
-import cn.briletia.common.prefs.ConfigKeys;
-import cn.briletia.common.prefs.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity;
 
@@ -21,7 +21,7 @@ import cn.briletia.martin.activity.BaseActivity;
  */
 public class OnRoadGuideActivity extends BaseActivity implements GestureDetector.OnGestureListener,
 		View.OnClickListener, Animation.AnimationListener {
-	public static final String GUIDE_USED_KEY = ConfigKeys.buildKey("onroad_guide_used");
+	public static final String GUIDE_USED_KEY = PrefKeys.buildKey("onroad_guide_used");
 
 	private ViewFlipper flipper;
 	private GestureDetector gestureDetector;
@@ -211,7 +211,7 @@ public class OnRoadGuideActivity extends BaseActivity implements GestureDetector
 		startActivity(intent);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		// Once this flag is written, OnRoadStartPage no longer launches the guide automatically.
-		FirstRunFlags.putBoolean(GUIDE_USED_KEY, true);
+		PreferenceUtils.putBoolean(GUIDE_USED_KEY, true);
 		finish();
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.briletia.common.prefs.FirstRunFlags;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity;
 import cn.briletia.martin.activity.mainpage.MainActivity;
@@ -36,7 +36,7 @@ public class OnRoadStartPage extends BaseActivity {
 	protected void initContent() {
 		// The guide is opened above this page on first use; this page still initialises underneath
 		// it.
-		if (!FirstRunFlags.contains(OnRoadGuideActivity.GUIDE_USED_KEY)) {
+		if (!PreferenceUtils.contains(OnRoadGuideActivity.GUIDE_USED_KEY)) {
 			startActivity(new Intent(this, OnRoadGuideActivity.class));
 		}
 
@@ -135,7 +135,7 @@ public class OnRoadStartPage extends BaseActivity {
 			intent.putExtras(bundle);
 		}
 		intent.putExtra("EXTRA_FIRST_ACCESS",
-				FirstRunFlags.getBoolean(TimeLineActivity.FIRST_ACCESS_PREF_KEY, true));
+				PreferenceUtils.getBoolean(TimeLineActivity.FIRST_ACCESS_PREF_KEY, true));
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);

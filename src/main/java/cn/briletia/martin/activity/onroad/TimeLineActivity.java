@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.briletia.common.prefs.ConfigKeys;
-import cn.briletia.common.prefs.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.TextBadgeStyle;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity;
@@ -49,7 +49,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
  * decides which page is shown, what is shared and how the date text is formatted.
  */
 public class TimeLineActivity extends BaseActivity implements OnMenuClickListener {
-    public static final String FIRST_ACCESS_KEY = ConfigKeys.getKey("PREF_TIMELINE_FIRST_ACCESS");
+    public static final String FIRST_ACCESS_KEY = PrefKeys.getKey("PREF_TIMELINE_FIRST_ACCESS");
     /**
      * Only weeklyMode gets the explicit false; both start false anyway as fields. weeklyMode is
      * restored from saved state in onCreate so rotation keeps the chosen page.
@@ -277,7 +277,7 @@ public class TimeLineActivity extends BaseActivity implements OnMenuClickListene
         if (requestCode == 124) { // From timeline guide activity.
             firstAccess = false;
             checkGpsEnabled();
-            FirstRunFlags.putBoolean(FIRST_ACCESS_KEY, false);
+            PreferenceUtils.putBoolean(FIRST_ACCESS_KEY, false);
             scrollToDate(System.currentTimeMillis());
         } else if (data != null) {
             // Result 31 is checked before the request code, so any child that returns 31 with data

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import cn.briletia.common.prefs.ConfigKeys;
-import cn.briletia.common.prefs.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.util.TimeUtils;
@@ -17,7 +17,7 @@ public class TimeLineGuideActivity extends Activity {
     /**
      * Makes sure the extra guide for that one brand is shown only once per install.
      */
-    public static final String OPPO_GUIDE_SHOWED_KEY = ConfigKeys.getKey("key_oppo_guide_showed");
+    public static final String OPPO_GUIDE_SHOWED_KEY = PrefKeys.getKey("key_oppo_guide_showed");
     TextView timeText;
 
     @Override
@@ -41,7 +41,7 @@ public class TimeLineGuideActivity extends Activity {
             // Any first touch closes the guide with a fade-out.
             overridePendingTransition(0, R.anim.fade_out_anim);
 
-            boolean shown = FirstRunFlags.getBoolean(OPPO_GUIDE_SHOWED_KEY);
+            boolean shown = PreferenceUtils.getBoolean(OPPO_GUIDE_SHOWED_KEY);
             String brand = Build.BRAND;
             if (StringUtils2.isEmpty(brand)) {
                 finish();
@@ -51,7 +51,7 @@ public class TimeLineGuideActivity extends Activity {
             // Show oppo guide activity.
             if (!shown && brand.equalsIgnoreCase("OPPO")) {
                 startActivity(new Intent(this, OppoGuideActivity.class));
-                FirstRunFlags.putBoolean(OPPO_GUIDE_SHOWED_KEY, true);
+                PreferenceUtils.putBoolean(OPPO_GUIDE_SHOWED_KEY, true);
             }
             finish();
         }

@@ -3,7 +3,7 @@ package cn.briletia.martin.activity.profile;
 import android.content.Context;
 
 import cn.briletia.common.json.JsonUtil;
-import cn.briletia.common.prefs.FirstRunFlags;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.util.AppLogger;
 import cn.briletia.martin.util.StringUtils2;
 
@@ -65,7 +65,7 @@ public class LoginToken implements Serializable{
 	 * Returns null when the stored JSON fails to parse; the exception is only logged.
 	 */
 	public static LoginToken readFromPref(Context context) {
-		String str = FirstRunFlags.getString(PREF_KEY_LOGIN_TOKEN);
+		String str = PreferenceUtils.getString(PREF_KEY_LOGIN_TOKEN);
 		AppLogger.d("LoginToken", "data read from Pref");
 		LoginToken t = null;
 		try {
@@ -82,9 +82,9 @@ public class LoginToken implements Serializable{
 	public static boolean writeToPref(LoginToken token) {
 		String json = JsonUtil.toJson(token);
 		if (StringUtils2.isEmpty(json)) {
-			FirstRunFlags.remove(PREF_KEY_LOGIN_TOKEN);
+			PreferenceUtils.remove(PREF_KEY_LOGIN_TOKEN);
 		} else {
-			FirstRunFlags.putString(PREF_KEY_LOGIN_TOKEN, json);
+			PreferenceUtils.putString(PREF_KEY_LOGIN_TOKEN, json);
 		}
 		return true;
 	}

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import cn.briletia.common.location.CityManager;
-import cn.briletia.common.prefs.ConfigKeys;
-import cn.briletia.common.prefs.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.widget.MessageToast;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
@@ -40,7 +40,7 @@ public class MoreActivity extends BaseActivity3 {
      * This key does not include the user id, unlike the toggle keys in initViews, so the tip is
      * shown only once per installation, whichever user is logged in.
      */
-    private static final String tradePasswordDialogKey = ConfigKeys.buildKey("key_has_show_trade_password_dialog");
+    private static final String tradePasswordDialogKey = PrefKeys.buildKey("key_has_show_trade_password_dialog");
     
     private void refreshCityName() {
     	String name = CityManager.getInstance(this).getSelectedCity().getName();
@@ -87,13 +87,13 @@ public class MoreActivity extends BaseActivity3 {
         ToggleButton tradePwdBtn = (ToggleButton)findViewById(R.id.toggle_trade_password);
         // The key joins the current user id and a string resource, so each user keeps a separate
         // setting.
-        tradePwdBtn.setChecked(FirstRunFlags.getFlag(ConfigKeys.buildKey(UserManager.getInstance().getUserId() + "_" + keyPwd)));
+        tradePwdBtn.setChecked(PreferenceUtils.getFlag(PrefKeys.buildKey(UserManager.getInstance().getUserId() + "_" + keyPwd)));
         tradePwdBtn.setOnCheckedChangeListener(new TradePasswordToggleListener(this,keyPwd));
         
         ToggleButton pushBtn = (ToggleButton)findViewById(R.id.toggle_push);
         // Push defaults to on when nothing has been stored for this user.
-        String pushKey = ConfigKeys.buildKey("onroad_push_dialy_" + uid);
-        pushBtn.setChecked(FirstRunFlags.getBoolean(pushKey, true));
+        String pushKey = PrefKeys.buildKey("onroad_push_dialy_" + uid);
+        pushBtn.setChecked(PreferenceUtils.getBoolean(pushKey, true));
         pushBtn.setOnCheckedChangeListener(new PushToggleListener(this, pushKey));
         
         // With no login, the whole account section is hidden.
@@ -165,9 +165,9 @@ public class MoreActivity extends BaseActivity3 {
                 // The first tap only shows the tip and sets the flag, and the tip's positive
                 // button takes over from there. Later taps open SetTradePassword directly with
                 // request code 1.
-                if(!FirstRunFlags.getFlag(tradePasswordDialogKey)){
+                if(!PreferenceUtils.getFlag(tradePasswordDialogKey)){
                     showTradePasswordTip();
-                    FirstRunFlags.putBoolean(tradePasswordDialogKey, true);
+                    PreferenceUtils.putBoolean(tradePasswordDialogKey, true);
                 }else{
                     Intent intent = new Intent(this, SetTradePassword.class);
                     startActivityForResult(intent,1);

@@ -17,8 +17,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.briletia.common.location.CityManager;
-import cn.briletia.common.preference.ConfigKeys;
-import cn.briletia.common.preference.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity2;
@@ -47,9 +47,9 @@ import java.util.List;
 public class QuoteDealerListActivity extends BaseActivity2 {
 
 	private static final String garageRemindShownKey =
-			ConfigKeys.buildKey("IS_ADD_TO_GARAGE_REMIND_SHOWED");
+			PrefKeys.buildKey("IS_ADD_TO_GARAGE_REMIND_SHOWED");
 	private static final String collectRemindShownKey =
-			ConfigKeys.buildKey("IS_COLLECT_SUCCESS_REMIND_SHOWED");
+			PrefKeys.buildKey("IS_COLLECT_SUCCESS_REMIND_SHOWED");
 
 	private int vehicleModelId;
 	private String vehicleModelName;
@@ -144,9 +144,9 @@ public class QuoteDealerListActivity extends BaseActivity2 {
 	 * dialog never comes back.
 	 */
 	final void showCollectSuccessDialog() {
-		boolean showed = FirstRunFlags.isTrue(collectRemindShownKey);
+		boolean showed = PreferenceUtils.isTrue(collectRemindShownKey);
 		if (!showed) {
-			FirstRunFlags.putBoolean(collectRemindShownKey, true);
+			PreferenceUtils.putBoolean(collectRemindShownKey, true);
 			DialogBuilder builder = new DialogBuilder(this);
 			builder.setMessage(vehicleModelName + "已经收到您的车库，若有降价会及时通知您哦!")
 					.setPositiveButton("知道了", new GotItListener(this));
@@ -228,10 +228,10 @@ public class QuoteDealerListActivity extends BaseActivity2 {
 
 		// The tip is shown first and the flag written after it. This way the garage tip appears
 		// once, on the first load that reaches this point.
-		boolean showed = FirstRunFlags.isTrue(garageRemindShownKey);
+		boolean showed = PreferenceUtils.isTrue(garageRemindShownKey);
 		if (!showed) {
 			showGarageRemindTip();
-			FirstRunFlags.putBoolean(garageRemindShownKey, true);
+			PreferenceUtils.putBoolean(garageRemindShownKey, true);
 		}
 	}
 

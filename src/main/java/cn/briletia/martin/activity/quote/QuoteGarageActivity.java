@@ -14,8 +14,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import cn.briletia.common.preference.ConfigKeys;
-import cn.briletia.common.preference.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.DisplayUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
@@ -40,15 +40,15 @@ public class QuoteGarageActivity extends BaseActivity3
 		implements OrderLoadListener<CarQuoteVehicleModel> {
 
 	private static final String lowPriceRemindKey =
-			ConfigKeys.buildKey("PRE_KEY_LOW_PRICE_PUSH_REMIND_SHOWED");
+			PrefKeys.buildKey("PRE_KEY_LOW_PRICE_PUSH_REMIND_SHOWED");
 
 	/**
 	 * This key depends on the user, so the push setting is kept per user id. It is fixed when the
 	 * activity is created.
 	 */
 	private final String lowPriceAllowedKey =
-			ConfigKeys.buildKey("PRE_KEY_LOW_PRICE_PUSH_ALLOWED" + UserManager.getInstance().getUserId());
-	static final String deleteHelpShownKey = ConfigKeys.buildKey("QUOTE_GARAGE_DELETE_HELP_SHOWED");
+			PrefKeys.buildKey("PRE_KEY_LOW_PRICE_PUSH_ALLOWED" + UserManager.getInstance().getUserId());
+	static final String deleteHelpShownKey = PrefKeys.buildKey("QUOTE_GARAGE_DELETE_HELP_SHOWED");
 
 	private PullableListView listView;
 	PullRefreshLayout refreshLayout;
@@ -95,13 +95,13 @@ public class QuoteGarageActivity extends BaseActivity3
 
 		// Both flags are read before the toggle's listener could fire from setChecked. The
 		// listener can then choose whether to show the low-price tip.
-		lowPriceRemindShown = FirstRunFlags.isTrue(lowPriceRemindKey);
+		lowPriceRemindShown = PreferenceUtils.isTrue(lowPriceRemindKey);
 		headerView = getLayoutInflater().inflate(R.layout.header_garage_list_setting, null, false);
 		lowPriceToggle = (ToggleButton) headerView.findViewById(R.id.low_price_toggle_button);
 		lowPriceToggle.setOnCheckedChangeListener(new LowPriceToggleListener(this));
-		boolean lowPricePushEnable = FirstRunFlags.getBoolean(lowPriceAllowedKey, true);
+		boolean lowPricePushEnable = PreferenceUtils.getBoolean(lowPriceAllowedKey, true);
 		lowPriceToggle.setChecked(lowPricePushEnable);
-		deleteHelpShown = FirstRunFlags.isTrue(deleteHelpShownKey);
+		deleteHelpShown = PreferenceUtils.isTrue(deleteHelpShownKey);
 		addHeader(headerView);
 		initialized = true;
 	}
@@ -196,7 +196,7 @@ public class QuoteGarageActivity extends BaseActivity3
 		handler.postDelayed(dismissRunnable, 3000);
 
 		// Marked as shown after it is displayed, so the tip appears only once per install.
-		FirstRunFlags.putBoolean(lowPriceRemindKey, true);
+		PreferenceUtils.putBoolean(lowPriceRemindKey, true);
 		lowPriceRemindShown = true;
 	}
 
@@ -242,7 +242,7 @@ public class QuoteGarageActivity extends BaseActivity3
 	}
 
 	private void setLowPricePush(boolean allow) {
-		FirstRunFlags.putBoolean(lowPriceAllowedKey, allow);
+		PreferenceUtils.putBoolean(lowPriceAllowedKey, allow);
 		ConfigManager configManager = ConfigManager.getInstance(this);
 
 		GlobalConfig config = configManager.getGlobalConfig();

@@ -16,8 +16,8 @@ import android.widget.ImageView.ScaleType;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.briletia.common.config.ConfigKeys;
-import cn.briletia.common.config.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.DisplayUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity2;
@@ -235,7 +235,7 @@ public class DrvRecorderGallery extends BaseActivity2 implements View.OnClickLis
 		return R.layout.activity_drv_recorder_gallery;
 	}
 
-	public static final String IMAGE_PAGE_KEY = ConfigKeys
+	public static final String IMAGE_PAGE_KEY = PrefKeys
 			.get("gallery_image_page");
 
 	@Override
@@ -260,7 +260,7 @@ public class DrvRecorderGallery extends BaseActivity2 implements View.OnClickLis
 
 		countText = (TextView) findViewById(R.id.gallery_count_text);
 		countText.setMinWidth(DisplayUtils.dipToPx(this, 45.0F));
-		currentMode = FirstRunFlags.getBoolean(IMAGE_PAGE_KEY) ? R.id.gallery_tab_images
+		currentMode = PreferenceUtils.getBoolean(IMAGE_PAGE_KEY) ? R.id.gallery_tab_images
 				: R.id.gallery_tab_videos;
 
 		imageTab.setOnClickListener(this);
@@ -303,7 +303,7 @@ public class DrvRecorderGallery extends BaseActivity2 implements View.OnClickLis
 			// the same tab.
 			if (currentMode != id) {
 				currentMode = id;
-				FirstRunFlags.putBoolean(IMAGE_PAGE_KEY,
+				PreferenceUtils.putBoolean(IMAGE_PAGE_KEY,
 						currentMode == R.id.gallery_tab_images);
 				updateTabStyles();
 			}

@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.briletia.common.h.ConfigKeys;
-import cn.briletia.common.h.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.location.CityManager;
 import cn.briletia.common.util.DisplayUtils;
 import cn.briletia.common.widget.AsyncImageView;
@@ -146,7 +146,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
         if (!loginForm && !isPasswordPromptShown() && !order.isGoods_available()) {
             passwordPrompt.setVisibility(View.VISIBLE);
             // Marked as shown right away, so it will not appear on later orders.
-            FirstRunFlags.setFlag(getPasswordPromptKey(), true);
+            PreferenceUtils.setFlag(getPasswordPromptKey(), true);
         } else {
             passwordPrompt.setVisibility(View.GONE);
         }
@@ -193,13 +193,13 @@ public class OrderSuccessActivity extends BaseActivity3 {
     }
 
     private boolean isPasswordPromptShown() {
-        return FirstRunFlags.getFlag(getPasswordPromptKey());
+        return PreferenceUtils.getFlag(getPasswordPromptKey());
     }
 
     private String getPasswordPromptKey() {
         // The key includes the user id, so each account on the device gets its own once-only
         // prompt.
-        return ConfigKeys.getKey("key_has_shown_password_" + UserManager.getInstance().getUserId());
+        return PrefKeys.getKey("key_has_shown_password_" + UserManager.getInstance().getUserId());
     }
 
     private void openAward() {

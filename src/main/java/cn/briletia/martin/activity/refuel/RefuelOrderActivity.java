@@ -17,8 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.briletia.common.h.ConfigKeys;
-import cn.briletia.common.h.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.location.CityManager;
 import cn.briletia.common.location.ICity;
 import cn.briletia.common.widget.AsyncImageView;
@@ -92,7 +92,7 @@ public class RefuelOrderActivity extends BaseActivity3
     boolean loggedIn;
     final RefuelOrder order = new RefuelOrder();
     boolean couponEnabled = true;
-    private static final String paymentAdVisibleKey = ConfigKeys.toKey("key_oil_payment_ad_visible");
+    private static final String paymentAdVisibleKey = PrefKeys.toKey("key_oil_payment_ad_visible");
 
     OilStationPaymentAd paymentAd;
     private HomeDataListener userListener = new UserListener(this);
@@ -328,9 +328,9 @@ public class RefuelOrderActivity extends BaseActivity3
             PrefsHelper.putInt(this,
                     "key_oil_station_payment_ad_id",
                     paymentAd.getOil_station_payment_ad_id());
-            FirstRunFlags.putBoolean(paymentAdVisibleKey, true);
+            PreferenceUtils.putBoolean(paymentAdVisibleKey, true);
         }
-        if (FirstRunFlags.getBoolean(paymentAdVisibleKey, true)) {
+        if (PreferenceUtils.getBoolean(paymentAdVisibleKey, true)) {
             adContainer.setVisibility(View.VISIBLE);
             adTitleView.setText(paymentAd.getTitle());
             // Only ads with from_where equal to 0 show an image and a close button. Other ads show
@@ -830,7 +830,7 @@ public class RefuelOrderActivity extends BaseActivity3
                 adContainer.setVisibility(View.GONE);
                 // The dismissal is stored under the shared key and stays in effect until an ad
                 // with a different id arrives.
-                FirstRunFlags.putBoolean(paymentAdVisibleKey, false);
+                PreferenceUtils.putBoolean(paymentAdVisibleKey, false);
                 break;
 
             case R.id.pay_button:

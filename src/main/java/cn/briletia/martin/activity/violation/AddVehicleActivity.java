@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import cn.briletia.common.location.CityManager;
 import cn.briletia.common.location.ICity;
-import cn.briletia.common.prefs.ConfigKeys;
-import cn.briletia.common.prefs.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.widget.MessageToast;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
@@ -53,7 +53,7 @@ import java.util.Set;
  */
 public class AddVehicleActivity extends BaseActivity3 {
 	
-	public static final String firstEntryKey = ConfigKeys.makeKey("key_first_entry");
+	public static final String firstEntryKey = PrefKeys.makeKey("key_first_entry");
 	
 	private RadioGroup plateTypeGroup;
 	
@@ -173,10 +173,10 @@ public class AddVehicleActivity extends BaseActivity3 {
 	private Intent buildAlarmIntent() {
 		Intent intent = null;
 		if (PrefsHelper.getLong(this, "key_alarm_time") <= 0) {
-			if (FirstRunFlags.getBoolean(firstEntryKey, true)) {
+			if (PreferenceUtils.getBoolean(firstEntryKey, true)) {
 				intent = new Intent(this, AlarmDialogActivity.class);
 				intent.putExtra("extra_page_content", AlarmDialogActivity.PAGE_TYPE.ALARM_TIP);
-				FirstRunFlags.putBoolean(firstEntryKey, false);
+				PreferenceUtils.putBoolean(firstEntryKey, false);
 			} else if (!hasChanges && isFirstPage()) {
 				intent = new Intent(AddVehicleActivity.this, AlarmDialogActivity.class);
 			}

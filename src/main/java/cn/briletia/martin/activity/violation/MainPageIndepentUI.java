@@ -2,7 +2,7 @@ package cn.briletia.martin.activity.violation;
 
 import android.content.Context;
 
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 
 public class MainPageIndepentUI extends LoadingDialog {
 	private boolean visible;

@@ -1,7 +1,7 @@
 package cn.briletia.martin.model.beans;
 
-import cn.briletia.common.preference.CommonKeyUtils;
-import cn.briletia.common.preference.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.JsonUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.model.beans.account.VipStatus;
@@ -20,7 +20,7 @@ public class User implements Serializable {
      * Preference key that holds the logged-in user as JSON; readFromPref and writeToPref both use
      * only this key.
      */
-    public static final String PREF_KEY_LOGINED_USER = CommonKeyUtils.getKey("PREF_KEY_LOGINED_USER", "preference_name_propertyarray");
+    public static final String PREF_KEY_LOGINED_USER = PrefKeys.getKey("PREF_KEY_LOGINED_USER", "preference_name_propertyarray");
 
     private String account_name;
     private double balance;

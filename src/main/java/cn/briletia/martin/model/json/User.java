@@ -1,6 +1,6 @@
 package cn.briletia.martin.model.json;
 
-import cn.briletia.common.pref.FirstRunFlags;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.json.JsonUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.model.json.wallet.VipStatus;
@@ -51,7 +51,7 @@ public class User implements Serializable {
 	 * stored JSON is written to the debug log.
 	 */
 	public static User readFromPref() {
-		String data = FirstRunFlags.get(PREF_KEY_LOGINED_USER);
+		String data = PreferenceUtils.get(PREF_KEY_LOGINED_USER);
 		AppLogger.debug("User", "data read from Pref:" + data);
 		User user = null;
 		try {
@@ -69,9 +69,9 @@ public class User implements Serializable {
 	public static void writeToPref(User user) {
 		String data = JsonUtils.toJson(user);
 		if (StringUtils.isEmpty(data)) {
-			FirstRunFlags.remove(User.PREF_KEY_LOGINED_USER);
+			PreferenceUtils.remove(User.PREF_KEY_LOGINED_USER);
 		} else {
-			FirstRunFlags.put(PREF_KEY_LOGINED_USER, data);
+			PreferenceUtils.put(PREF_KEY_LOGINED_USER, data);
 		}
 	}
 

@@ -4,7 +4,7 @@ import cn.briletia.ad.model.SatelLinkGroupResponse;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Result;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.core.R;
 import cn.briletia.martin.model.beans.main.service.AllService;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;

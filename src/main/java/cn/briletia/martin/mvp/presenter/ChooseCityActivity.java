@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.manager.city.CityDataManager;
 import cn.briletia.location.manager.city.CityManager;

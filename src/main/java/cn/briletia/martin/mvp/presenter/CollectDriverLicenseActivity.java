@@ -8,7 +8,7 @@ import android.widget.DatePicker;
 
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.pref.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.rx.OnSuccess;
 import cn.briletia.common.rx.request.RequestOptions;
 import cn.briletia.common.widget.ToastManager;
@@ -34,9 +34,9 @@ import java.util.List;
 public class CollectDriverLicenseActivity extends BasePresenterActivity implements DatePickerDialog.OnDateSetListener {
 
     static final String PREF_KEY_FIRST_SUBMIT =
-            CommonKeyUtils.buildKey("pref_key_first_submit_successfully");
+            PrefKeys.buildKey("pref_key_first_submit_successfully");
     static final String PREF_KEY_FIRST_SUBMIT_SUCCESSFULLY =
-            CommonKeyUtils.buildKey("pref_key_first_submit_successfully");
+            PrefKeys.buildKey("pref_key_first_submit_successfully");
 
     ToastManager toastManager;
 

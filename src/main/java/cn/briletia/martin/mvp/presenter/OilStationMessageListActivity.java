@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.Observable;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.model.beans.OilStationMessage;
 import cn.briletia.martin.model.beans.OilStationMessageDelete;

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 
 import cn.briletia.common.async.ErrorMessages;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.martin.R;

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.at;
 
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.prefs.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.common.util.JsonUtils;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class HuaweiPushReceiver extends PushReceiver {
 
-    public static final String HUAWEI_TOKEN_KEY = CommonKeyUtils.getKey("push_reg_id_huawei");
+    public static final String HUAWEI_TOKEN_KEY = PrefKeys.getKey("push_reg_id_huawei");
 
     @Override
     public void onToken(Context context, String token, Bundle extras) {

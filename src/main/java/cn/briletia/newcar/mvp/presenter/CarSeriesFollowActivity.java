@@ -8,7 +8,7 @@ import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.rx.Job;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;

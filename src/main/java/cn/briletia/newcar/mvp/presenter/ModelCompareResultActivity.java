@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.net.api.ApiJob;
-import cn.briletia.common.preference.PrefKeys;
-import cn.briletia.common.preference.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;

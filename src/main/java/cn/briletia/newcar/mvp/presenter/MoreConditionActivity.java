@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.newcar.api.NewCarApi;
 import app.newcar.listener.VehicleCountListener;
-import cn.briletia.common.cache.net.api.CacheJob;
+import cn.briletia.common.cache.api.job.CacheJob;
 import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.CallbackJob;

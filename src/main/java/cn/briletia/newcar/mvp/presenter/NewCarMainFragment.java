@@ -10,7 +10,7 @@ import app.ad.banner.AdBannerView;
 import app.module.net.config.ApiConfig;
 import app.newcar.api.NewCarApi;
 import cn.briletia.ad.model.SatelLinkGroupResponse;
-import cn.briletia.common.data.cache.job.CacheJob;
+import cn.briletia.common.cache.api.job.CacheJob;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.CallbackJob;
 import cn.briletia.common.rx.IJob;

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import cn.briletia.ad.model.SatelLinkGroupResponse;
-import cn.briletia.common.data.cache.job.CacheJob;
+import cn.briletia.common.cache.api.job.CacheJob;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.CallbackJob;
 import cn.briletia.common.rx.IJob;

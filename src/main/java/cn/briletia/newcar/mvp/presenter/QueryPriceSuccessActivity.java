@@ -12,7 +12,7 @@ import cn.briletia.ad.model.SatelLinkGroupResponse;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.common.exception.ErrorResp;
 import cn.briletia.common.net.api.ApiJob;
-import cn.briletia.common.preference.PreferenceUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.dialog.DialogCallback;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ActivityDialogCallback;

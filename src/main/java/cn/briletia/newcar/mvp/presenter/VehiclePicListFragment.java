@@ -8,7 +8,7 @@ import app.newcar.api.NewCarApi;
 import app.newcar.adapter.PhotoAdapter;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Job;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;

@@ -3,10 +3,10 @@ package cn.briletia.newcar.mvp.presenter;
 import android.os.Bundle;
 
 import cn.briletia.common.net.api.ApiJob;
-import cn.briletia.common.preference.PreferenceUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.Job;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.manager.city.CityManager;

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.briletia.account.model.session.AccountManager;
-import cn.briletia.common.pref.PreferenceUtils;
-import cn.briletia.common.pref.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;

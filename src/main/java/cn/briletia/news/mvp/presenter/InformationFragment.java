@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import cn.briletia.common.pref.PrefKeys;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.widget.LoadingHelper;
 import cn.briletia.martin.model.event.NewIntentEvent;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;

@@ -5,8 +5,8 @@ import android.view.View;
 import cn.briletia.common.async.DataLoaderCallbackSource;
 import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.preferences.PrefKeys;
-import cn.briletia.common.preferences.PrefUtil;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.JobQueue;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.event.SelectCityChangedEvent;
@@ -152,7 +152,7 @@ public class RecommendationFragment extends BaseInformationTabFragment implement
                         // Adopts and stores the new key, then restarts paging at page 1, because
                         // the old list belongs to the previous set.
                         recommendationKey = recommendations.getRecommendation_key();
-                        PrefUtil.putString(recommendationCacheKey, recommendationKey);
+                        PreferenceUtils.putString(recommendationCacheKey, recommendationKey);
                         resetPage();
                         List<ArticleNews> newInsertNews = insertAds(articleNewses, true);
                         tabView.setArticles(newInsertNews);
@@ -213,11 +213,11 @@ public class RecommendationFragment extends BaseInformationTabFragment implement
             }
             showBanners();
 
-            PrefUtil.putString(recommendationCacheKey, recommendations.getRecommendation_key());
+            PreferenceUtils.putString(recommendationCacheKey, recommendations.getRecommendation_key());
             // The guide event is posted at most once; the flag is set right after.
-            if (!PrefUtil.getBoolean(InformationFragment.guidePopupPrefKey, false)) {
+            if (!PreferenceUtils.getBoolean(InformationFragment.guidePopupPrefKey, false)) {
                 EventBus.getDefault().d(new InformationGuideEvent(false, true));
-                PrefUtil.putBoolean(InformationFragment.guidePopupPrefKey, true);
+                PreferenceUtils.putBoolean(InformationFragment.guidePopupPrefKey, true);
             }
         }
     }
@@ -249,7 +249,7 @@ public class RecommendationFragment extends BaseInformationTabFragment implement
      */
     private void resetPage() {
         page = 1;
-        PrefUtil.putInt(lastPageIdKey, page);
+        PreferenceUtils.putInt(lastPageIdKey, page);
     }
 
     /**
@@ -296,7 +296,7 @@ public class RecommendationFragment extends BaseInformationTabFragment implement
                         // page advances and is stored only when the page held articles, so an
                         // empty page is asked for again next time.
                         page++;
-                        PrefUtil.putInt(lastPageIdKey, page);
+                        PreferenceUtils.putInt(lastPageIdKey, page);
                     }
                     handleRecommendations(true);
                     reportBannerAds();
@@ -332,7 +332,7 @@ public class RecommendationFragment extends BaseInformationTabFragment implement
                 if (recommendations.getArticles() == null || recommendations.getArticles().size() == 0) {
                 } else {
                     page++;
-                    PrefUtil.putInt(lastPageIdKey, page);
+                    PreferenceUtils.putInt(lastPageIdKey, page);
                 }
 
                 updateRecommendationView();
@@ -402,14 +402,14 @@ public class RecommendationFragment extends BaseInformationTabFragment implement
         tabView.setClickListeners(this, R.id.tv_refresh, R.id.tv_retry, R.id.iv_to_top);
         // A missing stored key is turned into an empty string, so requests always carry a key.
         // isRecommendationChanged then treats a server key as changed unless it is also empty.
-        recommendationKey = PrefUtil.getString(recommendationCacheKey);
+        recommendationKey = PreferenceUtils.getString(recommendationCacheKey);
         cityId = CityManager.getInstance().getSelectedCity().getId();
         if (TextUtils.isEmpty(recommendationKey)) {
             recommendationKey = "";
         }
         List<ArticleNews> articleDetails = ArticleNewsCache.getInstance().getArticles();
         // Restores the paging position; it defaults to 0 when nothing was stored.
-        page = PrefUtil.getInt(lastPageIdKey, 0);
+        page = PreferenceUtils.getInt(lastPageIdKey, 0);
         // Cached articles are shown at once and refreshed in the background. Only an empty cache
         // triggers the full initial load.
         if (articleDetails == null || articleDetails.isEmpty()) {

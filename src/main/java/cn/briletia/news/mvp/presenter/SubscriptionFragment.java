@@ -8,7 +8,7 @@ import cn.briletia.common.async.DataLoaderCallbackSource;
 import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.prefs.PrefKeys;
-import cn.briletia.common.prefs.PrefUtil;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.JobQueue;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.NewsApi;
@@ -141,7 +141,7 @@ public class SubscriptionFragment extends BaseInformationTabFragment implements
 		});
 		themeSelectPresenter.loadThemes();
 
-		boolean hasShown = PrefUtil.getBoolean(hasShowNewsPrefKey, false);
+		boolean hasShown = PreferenceUtils.getBoolean(hasShowNewsPrefKey, false);
 
 		((SubscriptionView) tabView).setThemeTitle(hasShown ? "Hi，你订阅的主题不见了" : "Hi，想知道1亿老司机都喜欢看什么吗？");
 		((SubscriptionView) tabView).setThemeSubtitle(hasShown ? "为了博得你的宠幸，“老司机”迫不及待的为你推荐以下好内容" : "微车重磅新功能，“老司机”迫不及待的为你推荐以下好内容");
@@ -194,10 +194,10 @@ public class SubscriptionFragment extends BaseInformationTabFragment implements
 			}
 
 			// The guide popup event is posted only once. The flag is stored right after posting.
-			boolean guideShowed = PrefUtil.getBoolean(InformationFragment.guidePopupPrefKey, false);
+			boolean guideShowed = PreferenceUtils.getBoolean(InformationFragment.guidePopupPrefKey, false);
 			if (!guideShowed) {
 				EventBus.getDefault().post(new InformationGuideEvent(false, true));
-				PrefUtil.putBoolean(InformationFragment.guidePopupPrefKey, true);
+				PreferenceUtils.putBoolean(InformationFragment.guidePopupPrefKey, true);
 			}
 		}
 	}
@@ -325,7 +325,7 @@ public class SubscriptionFragment extends BaseInformationTabFragment implements
 						loadData();
 						// After the first successful commit the theme-selection title switches to
 						// the "themes missing" wording.
-						PrefUtil.putBoolean(hasShowNewsPrefKey, true);
+						PreferenceUtils.putBoolean(hasShowNewsPrefKey, true);
 					}
 
 					@Override

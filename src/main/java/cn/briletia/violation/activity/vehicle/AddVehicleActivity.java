@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import cn.briletia.common.task.AsyncTaskBase;
 import cn.briletia.common.prefs.PrefKeys;
-import cn.briletia.common.prefs.SharedPrefs;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.RxJobSet;
 import cn.briletia.common.util.KeyboardUtils;
@@ -248,7 +248,7 @@ public class AddVehicleActivity extends BaseActivity2 {
         // An alarm time already in the past is reset to 0 so the rest of this screen treats it as
         // not set.
         if (TimeUtils.getAlarmTime(this) < currentTime) {
-            SharedPrefs.put(AlarmDialogActivity.KEY_ALARM_TIME, 0L);
+            PreferenceUtils.put(AlarmDialogActivity.KEY_ALARM_TIME, 0L);
         }
 
         vehicle = new Vehicle();
@@ -323,7 +323,7 @@ public class AddVehicleActivity extends BaseActivity2 {
         });
         // -1 is used when no series type has been stored. Anything other than LARGE selects the
         // small-car radio.
-        int defaultSeriesType = SharedPrefs.getInt(LAST_SERIES_TYPE_KEY, -1);
+        int defaultSeriesType = PreferenceUtils.getInt(LAST_SERIES_TYPE_KEY, -1);
         Vehicle.VehicleSeriesType seriesType = Vehicle.VehicleSeriesType.valueOf(
                 getIntent().getIntExtra(EXTRA_CAR_SERIES_TYPE, defaultSeriesType));
         if (seriesType == Vehicle.VehicleSeriesType.LARGE) {
@@ -335,7 +335,7 @@ public class AddVehicleActivity extends BaseActivity2 {
             seriesTypeGroup.check(R.id.radio_small_car);
         }
 
-        String lastLicense = SharedPrefs.getString(LAST_LICENSE_KEY);
+        String lastLicense = PreferenceUtils.getString(LAST_LICENSE_KEY);
         if (StringUtils.isNotEmpty(lastLicense)) {
             // Restores the plate typed before a guide-mode save, because saveAndQuery stores it.
             // submitVehicle clears it once the full save succeeds.
@@ -605,10 +605,10 @@ public class AddVehicleActivity extends BaseActivity2 {
         Intent intent = null;
         // Defaults to true, so only the very first visit shows the tip page. The flag is written
         // false right away, so that happens once even if the user leaves without saving.
-        if (SharedPrefs.getBoolean(KEY_FIRST_ENTRY, true)) {
+        if (PreferenceUtils.getBoolean(KEY_FIRST_ENTRY, true)) {
             intent = new Intent(this, AlarmDialogActivity.class);
             intent.putExtra("extra_page_content", AlarmDialogActivity.PAGE_TYPE.ALARM_TIP);
-            SharedPrefs.put(KEY_FIRST_ENTRY, false);
+            PreferenceUtils.put(KEY_FIRST_ENTRY, false);
         } else if (!hasChanges && canShowReminder()) {
             intent = new Intent(this, AlarmDialogActivity.class);
         }
@@ -713,8 +713,8 @@ public class AddVehicleActivity extends BaseActivity2 {
         }
         // Saves the series type and plate before the request so that, after a guide-mode save, the
         // second page and a later visit start from them.
-        SharedPrefs.put(LAST_SERIES_TYPE_KEY, vehicle.getVehicle_series_type().getValue());
-        SharedPrefs.put(LAST_LICENSE_KEY, plateInput.getPlate());
+        PreferenceUtils.put(LAST_SERIES_TYPE_KEY, vehicle.getVehicle_series_type().getValue());
+        PreferenceUtils.put(LAST_LICENSE_KEY, plateInput.getPlate());
         KeyboardUtils.hideKeyboard(this);
         showTipDialog();
         NetRequest<Object> reqAddVehicle = new NetRequest<>(VehicleApi.addVehicle(plateInput.getPlate(), vehicle.getVehicle_series_type()));
@@ -912,8 +912,8 @@ public class AddVehicleActivity extends BaseActivity2 {
             public void onSuccess(AsyncTaskBase finishedTask, Object result) {
                 // The full save succeeded, so the values stored by saveAndQuery are cleared. The
                 // next visit then starts empty.
-                SharedPrefs.remove(LAST_LICENSE_KEY);
-                SharedPrefs.remove(LAST_SERIES_TYPE_KEY);
+                PreferenceUtils.remove(LAST_LICENSE_KEY);
+                PreferenceUtils.remove(LAST_SERIES_TYPE_KEY);
                 // From here on the vehicle is the one returned by the task, and that is what later
                 // dialogs and pages receive.
                 vehicle = (Vehicle) task.getResult();

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.briletia.common.net.api.ApiRequest;
-import cn.briletia.common.pref.PrefKeys;
-import cn.briletia.common.pref.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.task.base.CommonTask;

@@ -33,7 +33,7 @@ import cn.briletia.common.AppContext;
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.prefs.PrefsCache;
-import cn.briletia.common.prefs.SharedPrefs;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.RxJob;
 import cn.briletia.common.rx.RxJobSet;
 import cn.briletia.common.task.AsyncTaskBase;
@@ -981,9 +981,9 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
         String key = AlarmDialogActivity.KEY_COMPLETE_ALARM_TIME + vehicle.getLicense_plate_num();
         PrefsCache.refresh(key);
 
-        long lastTime = SharedPrefs.getLong(key, 0l);
+        long lastTime = PreferenceUtils.getLong(key, 0l);
         if (lastTime > System.currentTimeMillis()) {
-            SharedPrefs.putLong(key, 0l);
+            PreferenceUtils.putLong(key, 0l);
             ApiRequest req = VehicleApi.clearAlarmRequest(vehicle.getLicense_plate_num());
             new NetRequest<>(req).start();
         }

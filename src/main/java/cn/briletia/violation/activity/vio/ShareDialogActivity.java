@@ -22,7 +22,7 @@ import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.util.ImageUtils;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.model.MarkerOptions;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.model.beans.ShareContent;

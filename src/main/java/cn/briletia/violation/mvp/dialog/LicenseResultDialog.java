@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.util.ImageUtils;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseDialog;
 import cn.briletia.martin.model.beans.ShareContent;

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.PermissionChecker;
 
 import cn.briletia.common.AppContext;
-import cn.briletia.common.async.BaseTask;
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.net.api.ApiJob;

@@ -16,7 +16,7 @@ import cn.briletia.common.exception.APIException
 import cn.briletia.common.exception.ErrorResp
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.util.StringUtils
-import cn.briletia.common.widget.LoadingDialog
+import cn.briletia.martin.widget.dialog.LoadingDialog
 import cn.briletia.location.city.model.WeicheCity
 import cn.briletia.location.provider.LocationProvider
 import cn.briletia.martin.R

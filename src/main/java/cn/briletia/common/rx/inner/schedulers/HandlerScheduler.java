@@ -48,7 +48,7 @@ public final class HandlerScheduler extends Scheduler {
         public Subscription schedule(Action0 action, long delayTime, TimeUnit unit) {
             // Once the worker is unsubscribed, new actions are not posted and an
             // already-unsubscribed subscription is returned.
-            if (subscriptions.isUnsubscribed()) return Subscriptions.c();
+            if (subscriptions.isUnsubscribed()) return Subscriptions.unsubscribed();
 
             RxHook hook = HookHolder.getInstance().getHook();
             action = hook.onScheduleAction(action);
@@ -56,7 +56,7 @@ public final class HandlerScheduler extends Scheduler {
             // Links both ways, so finishing the action removes it from the worker and
             // unsubscribing the worker cancels it.
             scheduledAction.addParent(subscriptions);
-            subscriptions.a(scheduledAction);
+            subscriptions.add(scheduledAction);
 
             // A delay of 0 still posts the action asynchronously rather than running it inline.
             handler.postDelayed(scheduledAction, unit.toMillis(delayTime));

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.briletia.common.AppContext;
 import cn.briletia.common.util.FileUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.dianping.graphic.cameralibrary.engine.model.AspectRatio;
 import cn.briletia.dianping.graphic.cameralibrary.engine.model.GalleryType;

@@ -10,9 +10,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.prefs.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.util.JsonUtils;
-import cn.briletia.common.util.PreferenceUtil;
+
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.data.CityStore;
@@ -56,14 +56,14 @@ public class DriverInfoActivity extends BaseActivity3 implements PlateInputHelpe
      * The key is built once, when the activity is constructed, from whichever user id is current
      * at that moment.
      */
-    final String committedKey = CommonKeyUtils.buildKey(UserRepository.getInstance().getUserId() + "pref_has_committed");
+    final String committedKey = PrefKeys.buildKey(UserRepository.getInstance().getUserId() + "pref_has_committed");
     DriverInfo driverInfo = new DriverInfo();
 
     private SubmitDriverInfoTask submitTask;
     QueryDriverInfoTask queryTask;
 
     private String userPrefix;
-    private PreferenceUtil prefs;
+    private PreferenceUtils prefs;
 
     @Override
     protected int getContentLayoutId() {
@@ -73,7 +73,7 @@ public class DriverInfoActivity extends BaseActivity3 implements PlateInputHelpe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = PreferenceUtil.getInstance(this);
+        prefs = PreferenceUtils.getInstance(this);
         userPrefix = UserRepository.getInstance().getUserId();
 
         // The draft is restored only while this user's committed flag is false. Once it is set,

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.briletia.common.util.DateUtil;
-import cn.briletia.common.util.PreferenceUtil;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity3;
 import cn.briletia.martin.data.MessageManager;
@@ -89,7 +89,7 @@ public class MessageBoxActivity extends BaseActivity3 implements AdapterView.OnI
      * @return 是否已经查看过。
      */
     private boolean hasSeenUpdate(String type, MessageUpdate update) {
-        PreferenceUtil share = PreferenceUtil.getInstance(activityContext, "message_update_info");
+        PreferenceUtils share = PreferenceUtils.getInstance(activityContext, "message_update_info");
         String lastUpdate = share.getPreferences().getString(type, "");
         // A missing key yields "", which never equals a time plus user id, so a type never opened
         // reads as unseen.
@@ -97,7 +97,7 @@ public class MessageBoxActivity extends BaseActivity3 implements AdapterView.OnI
     }
 
     private void saveUpdateTime(String type, String lastUpdateTime) {
-        PreferenceUtil share = PreferenceUtil.getInstance(activityContext, "message_update_info");
+        PreferenceUtils share = PreferenceUtils.getInstance(activityContext, "message_update_info");
         SharedPreferences pref = share.getPreferences();
         // commit() writes synchronously on the calling thread, so the seen marker is stored before
         // the list screen starts.

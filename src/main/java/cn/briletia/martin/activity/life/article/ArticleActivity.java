@@ -9,9 +9,9 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.briletia.common.async.BaseTask;
-import cn.briletia.common.prefs.PreferenceHelper;
-import cn.briletia.common.prefs.PreferenceKeys;
+import cn.briletia.common.task.BaseTask;
+import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.rx.RxTask;
 import cn.briletia.common.rx.RxTaskChain;
 import cn.briletia.martin.R;
@@ -39,7 +39,7 @@ public class ArticleActivity extends BaseListActivity implements AbsListView.OnS
      * Preference flag that stays true until the guide has been shown once; reading it defaults to
      * true, so a fresh install counts as a first visit.
      */
-    public static final String firstAccessPrefKey = PreferenceKeys.create("PREF_ARTICLE_FIRST_ACCESS");
+    public static final String firstAccessPrefKey = PrefKeys.create("PREF_ARTICLE_FIRST_ACCESS");
     ArticleDataSource articleDataSource;
     View emptyView;
     private boolean isFirstAccess = true;
@@ -49,9 +49,9 @@ public class ArticleActivity extends BaseListActivity implements AbsListView.OnS
      * runs again on a later scroll event.
      */
     private void showGuideIfFirstAccess() {
-        isFirstAccess = PreferenceHelper.getBoolean(firstAccessPrefKey, true);
+        isFirstAccess = PreferenceUtils.getBoolean(firstAccessPrefKey, true);
         if (isFirstAccess) {
-            PreferenceHelper.putBoolean(firstAccessPrefKey, false);
+            PreferenceUtils.putBoolean(firstAccessPrefKey, false);
             startActivity(new Intent(this, ArticleGuideActivity.class));
             overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import cn.briletia.common.AppContext;
-import cn.briletia.common.preference.PreferenceUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.FileUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.activity.base.OldBaseFrameActivity;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.briletia.common.thread.BaseTask;
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.model.beans.life.onroad.Location;
 import cn.briletia.martin.model.beans.life.onroad.Segment;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.briletia.common.thread.BaseTask;
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.model.beans.life.onroad.Segment;
 import cn.briletia.martin.model.beans.life.onroad.TransMode;

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.net.api.ApiJob;
-import cn.briletia.common.preferences.PrefKeys;
-import cn.briletia.common.preferences.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.ScreenUtils;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.briletia.common.prefs.PrefKeys;
-import cn.briletia.common.prefs.Prefs;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.task.AsyncCallbackTask;
 import cn.briletia.common.util.DisplayUtils;
 import cn.briletia.common.util.StringUtils;
@@ -426,14 +426,14 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 	private void showNewIllegalTip() {
 		// The tip is shown once: the flag is cleared only after a positive new count is actually
 		// shown.
-		boolean show = Prefs.getBoolean(IS_RANK_TICEKT_UPDATE);
+		boolean show = PreferenceUtils.getBoolean(IS_RANK_TICEKT_UPDATE);
 		if (show && cityAvailable) {
 			int newIllegalCount = nearbyInfo.getNew_ipa_count();
 			if (newIllegalCount > 0) {
 				String info = "全城新增停车违章贴条点" + newIllegalCount + "个";
 				// The tip stays for 3000 ms, anchored to the status text.
 				TipPopup.show(this, statusText, info, 3000L);
-				Prefs.putBoolean(IS_RANK_TICEKT_UPDATE, false);
+				PreferenceUtils.putBoolean(IS_RANK_TICEKT_UPDATE, false);
 			}
 		}
 	}

@@ -16,9 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.briletia.common.net.NetUtil;
-import cn.briletia.common.prefs.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.map.location.AddressedLocation;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -44,7 +44,7 @@ public class OilEasyPayActivity extends BaseActivity3 implements AdapterView.OnI
      * Per-key preference flag; it defaults to true, so the guide opens on the very first visit
      * only.
      */
-    private static final String firstEasyPayKey = CommonKeyUtils.getKey("key_first_easy_pay");
+    private static final String firstEasyPayKey = PrefKeys.getKey("key_first_easy_pay");
 
     private TextView loadingFailedText;
     private LoadingDialog toast;

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.EventBus;
 
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.prefs.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.request.RequestOptions;
 import cn.briletia.common.util.DisplayUtils;
@@ -403,7 +403,7 @@ public class OilOrderSuccessActivity extends BaseActivity3 implements LotteryDia
     }
 
     private String getPasswordRemindKey() {
-        return CommonKeyUtils.getKey("key_has_shown_password_" + UserRepository.getInstance().getUserId());
+        return PrefKeys.getKey("key_has_shown_password_" + UserRepository.getInstance().getUserId());
     }
 
     @Override

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.net.api.NetRequest;
-import cn.briletia.common.prefs.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.LoginResult;
@@ -33,7 +33,7 @@ import cn.briletia.common.rx.Observable;
 import cn.briletia.common.util.DateUtil;
 import cn.briletia.common.util.DisplayUtils;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.model.ICity;
 import cn.briletia.map.city.model.WeicheCity;
@@ -95,7 +95,7 @@ import java.util.List;
 
 public class OilListInnerFragment extends BaseFragment implements IPageableDecorator.PageListener {
 
-    private static final String easyPayPromotionKey = CommonKeyUtils.buildKey("key_easy_pay_promotion_showed");
+    private static final String easyPayPromotionKey = PrefKeys.buildKey("key_easy_pay_promotion_showed");
     View netErrorView;
     View filterHeaderView;
     TextView mainFilterRight;
@@ -557,7 +557,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
      */
     private void showNewStationCount(int newCount) {
         if (activity == null) return;
-        String key = CommonKeyUtils.buildKey("key_last_total_oil_stations_count_" + CityManager.getInstance().getDefaultCity().getId());
+        String key = PrefKeys.buildKey("key_last_total_oil_stations_count_" + CityManager.getInstance().getDefaultCity().getId());
         int lastCount = PreferenceUtils.getInt(key,0);
         if (lastCount > 0 && newCount > lastCount) {
             int delta = newCount - lastCount;

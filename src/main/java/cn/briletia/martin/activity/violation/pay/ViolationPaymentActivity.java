@@ -30,7 +30,7 @@ import android.widget.TextView;
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.prefs.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.DateUtil;
 import cn.briletia.common.util.DisplayUtils;
@@ -91,7 +91,7 @@ import java.util.regex.Pattern;
 
 public class ViolationPaymentActivity extends BaseActivity3 implements BaseRemindLoginFragment.LoginResultListener {
 
-    public static final String payGuideKey = CommonKeyUtils.buildKey("key_show_pay_guide");
+    public static final String payGuideKey = PrefKeys.buildKey("key_show_pay_guide");
     private final int couponRequestCode = 10, paymentRequestCode = 30, ownerInfoRequestCode = 40;
 
     public static class UserNamePhone implements Serializable {

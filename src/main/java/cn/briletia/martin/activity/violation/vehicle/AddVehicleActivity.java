@@ -23,7 +23,7 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.EventBus;
 
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.prefs.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.Observable;
 import cn.briletia.common.widget.LoadingIndicator;
@@ -82,8 +82,8 @@ public class AddVehicleActivity extends BaseActivity2 {
     private LoadingIndicator loadingIndicator;
     private SeriesTypeDialog seriesTypeDialog;
 
-    static final String lastLicenseKey = CommonKeyUtils.buildKey("pref_add_vehicle_last_license");
-    static final String lastSeriesTypeKey = CommonKeyUtils.buildKey("pref_add_vehicle_last_car_series_type");
+    static final String lastLicenseKey = PrefKeys.buildKey("pref_add_vehicle_last_license");
+    static final String lastSeriesTypeKey = PrefKeys.buildKey("pref_add_vehicle_last_car_series_type");
     private View titleDivider;
 
     EditText bodyText, engineText;
@@ -110,7 +110,7 @@ public class AddVehicleActivity extends BaseActivity2 {
 
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new LayoutChangeListener(this);
 
-    public static final String firstEntryKey = CommonKeyUtils.buildKey("key_first_entry");
+    public static final String firstEntryKey = PrefKeys.buildKey("key_first_entry");
     private LoadingDialog loadingDialog;
     private TextView setAlarmView;
     View notificationView;

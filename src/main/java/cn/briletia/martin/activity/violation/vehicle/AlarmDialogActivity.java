@@ -12,10 +12,10 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import cn.briletia.common.prefs.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.DateUtil;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.request.ApiRequests;
@@ -31,7 +31,7 @@ import java.util.Calendar;
 public class AlarmDialogActivity extends BaseActivity implements
 		DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
-	public static final String alarmTimeKey = CommonKeyUtils
+	public static final String alarmTimeKey = PrefKeys
 			.getKey("key_alarm_time");
 
 	private TextView titleView, alarmSuccessView, alarmDetailView,

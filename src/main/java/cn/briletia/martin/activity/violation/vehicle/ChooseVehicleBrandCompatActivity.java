@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.briletia.common.prefs.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity3;
 import cn.briletia.martin.adapter.VehicleBrandAdapter;
@@ -40,7 +40,7 @@ import java.util.TreeMap;
  */
 public class ChooseVehicleBrandCompatActivity extends BaseActivity3 {
 
-	private static final String helpShownKey = CommonKeyUtils
+	private static final String helpShownKey = PrefKeys
 			.getKey("key_is_showed_vehicle_brand_help");
 
 	private ImageView handleView;

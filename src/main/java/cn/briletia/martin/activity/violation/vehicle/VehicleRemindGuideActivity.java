@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.briletia.common.ContextHolder;
+import cn.briletia.common.AppContext;
 import cn.briletia.common.util.DisplayUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.Application;
@@ -30,11 +30,11 @@ public class VehicleRemindGuideActivity extends BaseActivity {
     /**
      * These are converted from dp once, when the class loads, using the application context.
      */
-    private static final int hollowHeight = DisplayUtils.dpToPx(ContextHolder.getContext(),
+    private static final int hollowHeight = DisplayUtils.dpToPx(AppContext.getContext(),
             64.0F);
-    private static final int hollowMargin = DisplayUtils.dpToPx(ContextHolder.getContext(),
+    private static final int hollowMargin = DisplayUtils.dpToPx(AppContext.getContext(),
             20.0F);
-    private static final int hollowCornerRadius = DisplayUtils.dpToPx(ContextHolder.getContext(),
+    private static final int hollowCornerRadius = DisplayUtils.dpToPx(AppContext.getContext(),
             15.0F);
     private boolean isUpgrade;
 

@@ -9,8 +9,8 @@ import android.util.Log;
 
 import java.lang.reflect.Method;
 
-import cn.briletia.common.preference.CommonKeyUtils;
-import cn.briletia.common.preference.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.activity.web.WebViewActivity;
@@ -67,11 +67,11 @@ public class OpenPermissionHelper {
     private boolean notifyGuideDismissed;
     private static Context appContext;
 
-    private static final String shouldExpandGuideViewKey = CommonKeyUtils.buildKey("key_is_should_expand_guide_view");
-    private static final String notifyGuideSplashTimeKey = CommonKeyUtils.buildKey("key_notify_guide_last_show_time_in_splash");
-    private static final String notifyGuideListClickTimeKey = CommonKeyUtils.buildKey("key_notify_guide_last_click_time_in_violation_list");
-    private static final String permissionGuideClickTimeKey = CommonKeyUtils.buildKey("key_permission_guide_last_click_time");
-    private static final String appUpgradeTimeKey = CommonKeyUtils.buildKey("key_app_upgrade_time");
+    private static final String shouldExpandGuideViewKey = PrefKeys.buildKey("key_is_should_expand_guide_view");
+    private static final String notifyGuideSplashTimeKey = PrefKeys.buildKey("key_notify_guide_last_show_time_in_splash");
+    private static final String notifyGuideListClickTimeKey = PrefKeys.buildKey("key_notify_guide_last_click_time_in_violation_list");
+    private static final String permissionGuideClickTimeKey = PrefKeys.buildKey("key_permission_guide_last_click_time");
+    private static final String appUpgradeTimeKey = PrefKeys.buildKey("key_app_upgrade_time");
 
     private static OpenPermissionHelper instance = null;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.util.DisplayUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.map.model.MapMarker;
 import cn.briletia.map.view.AMapView;
 import cn.briletia.martin.R;

@@ -16,8 +16,8 @@ import cn.briletia.account.model.session.AccountManager
 import cn.briletia.account.mvp.presenter.message.MyMessageActivity
 import cn.briletia.common.AppContext
 import cn.briletia.common.cache.api.job.CacheJob
-import cn.briletia.common.pref.PreferenceUtils
-import cn.briletia.common.pref.PrefKeys
+import cn.briletia.common.prefs.PreferenceUtils
+import cn.briletia.common.prefs.PrefKeys
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.net.api.ApiRequest
 import cn.briletia.common.rx.IJob

@@ -2,9 +2,9 @@ package cn.briletia.martin.mvp.presenter.mainpage;
 
 import android.content.Context;
 
-import cn.briletia.common.preference.PrefKeys;
-import cn.briletia.common.preference.PreferenceUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.util.ClipboardUtil;
 
 /**

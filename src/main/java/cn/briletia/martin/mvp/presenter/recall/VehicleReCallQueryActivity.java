@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.prefs.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.TaskChain;
 import cn.briletia.common.rx.options.RequestOptions;
 import cn.briletia.common.util.NotificationSettingsUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SafePointActivity;
@@ -56,9 +56,9 @@ public class VehicleReCallQueryActivity extends BasePresenterActivity implements
     private boolean isChoosingVehicle; // 是否已进入过选车页面
     private LoadingDialog loadingView;
 
-    public static final String KEY_IS_FIRST_QUERY = CommonKeyUtils.buildKey("key_is_first_query"); // 是否第一次查询的标志
-    public static final String KEY_IS_OPEN_REMIND = CommonKeyUtils.buildKey("key_is_open_remind"); // 是否开启车辆提醒的标志
-    public static final String KEY_IS_TIPS_CLICK = CommonKeyUtils.buildKey("key_is_tips_click"); // 开启通知消息提醒的tips
+    public static final String KEY_IS_FIRST_QUERY = PrefKeys.buildKey("key_is_first_query"); // 是否第一次查询的标志
+    public static final String KEY_IS_OPEN_REMIND = PrefKeys.buildKey("key_is_open_remind"); // 是否开启车辆提醒的标志
+    public static final String KEY_IS_TIPS_CLICK = PrefKeys.buildKey("key_is_tips_click"); // 开启通知消息提醒的tips
 
     private VehicleRepository vehicleRepo;
 

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.Subscribe;
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.Observable;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SafePointActivity;

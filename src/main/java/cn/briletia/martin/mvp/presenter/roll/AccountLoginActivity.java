@@ -8,7 +8,7 @@ import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.Observable;
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.ApiRequests;
 import cn.briletia.martin.mvp.presenter.base.BasePresenterActivity;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.config.RequestOptions;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.ApiRequests;
 import cn.briletia.martin.mvp.presenter.base.BasePresenterActivity;

@@ -10,7 +10,7 @@ import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.Observable;
 import cn.briletia.common.rx.config.RequestOptions;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.model.ICity;
 import cn.briletia.martin.R;

@@ -9,12 +9,12 @@ import android.view.View;
 
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.preference.CommonKeyUtils;
-import cn.briletia.common.preference.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.Observable;
 import cn.briletia.common.rx.config.RequestOptions;
 import cn.briletia.common.util.DateUtil;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.lookup.CityIdLookup;
@@ -43,11 +43,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TicketEditActivity extends BasePresenterActivity implements View.OnFocusChangeListener, TicketAgreementDialog.AgreementListener, EditTextSpacingWatcher.KeyboardListener {
-	private static final String SHOW_OVERDUE_ONCE_KEY = CommonKeyUtils.buildKey("pref_key_show_overdue_once");
-	private static final String READ_AGREEMENT_KEY = CommonKeyUtils.buildKey("pref_key_read_ticket_agreement");
-	private static final String HINT_SHOWED_KEY = CommonKeyUtils.buildKey("pref_key_ticket_hint_showed");
-	private static final String USER_NAME_KEY = CommonKeyUtils.buildKey("pref_key_ticket_user_name");
-	private static final String PHONE_KEY = CommonKeyUtils.buildKey("pref_key_ticket_phone");
+	private static final String SHOW_OVERDUE_ONCE_KEY = PrefKeys.buildKey("pref_key_show_overdue_once");
+	private static final String READ_AGREEMENT_KEY = PrefKeys.buildKey("pref_key_read_ticket_agreement");
+	private static final String HINT_SHOWED_KEY = PrefKeys.buildKey("pref_key_ticket_hint_showed");
+	private static final String USER_NAME_KEY = PrefKeys.buildKey("pref_key_ticket_user_name");
+	private static final String PHONE_KEY = PrefKeys.buildKey("pref_key_ticket_phone");
 
 	private EditTextSpacingWatcher spacingWatcher;
 

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.options.RequestOptions;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.account.BalanceDialog;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.api.ApiRequests;
 import cn.briletia.martin.model.beans.violation.vehicle.SelectedVehicleBrandInfo;
 import cn.briletia.martin.model.beans.violation.vehicle.VehicleSubTypeList;

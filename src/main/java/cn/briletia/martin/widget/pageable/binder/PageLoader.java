@@ -2,7 +2,7 @@ package cn.briletia.martin.widget.pageable.binder;
 
 import android.widget.AbsListView;
 
-import cn.briletia.common.thread.BaseTask;
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.thread.TaskError;
 import cn.briletia.martin.task.base.ApiTask;
 import cn.briletia.martin.util.TaskUtils;

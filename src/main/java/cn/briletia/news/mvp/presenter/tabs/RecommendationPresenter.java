@@ -5,8 +5,8 @@ import android.view.View;
 
 import cn.briletia.ad.model.SatelLinkAd;
 import cn.briletia.common.task.BaseTask;
-import cn.briletia.common.pref.PrefKeys;
-import cn.briletia.common.pref.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.location.manager.LocationManager2;

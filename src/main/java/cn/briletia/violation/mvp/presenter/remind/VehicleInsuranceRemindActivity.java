@@ -18,7 +18,7 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.util.FileUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.life.InsuranceCompany;
 import cn.briletia.martin.model.beans.main.service.SimpleService;

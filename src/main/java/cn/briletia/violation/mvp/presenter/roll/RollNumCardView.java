@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.util.ImageLoader;

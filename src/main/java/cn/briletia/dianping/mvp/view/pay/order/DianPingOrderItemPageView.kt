@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dianping.order.DianPingOrderPresenter
 import app.ui.account.view.RefreshListView
 import cn.briletia.account.model.event.DianPingOrderTagJumpEvent
-import cn.briletia.common.widget.LoadingDialog
+import cn.briletia.martin.widget.dialog.LoadingDialog
 import cn.briletia.dianping.model.pay.DianPingOrderState
 import cn.briletia.dianping.model.pay.DianPingOrderState.STATE_DAISHIYONG
 import cn.briletia.dianping.model.pay.DianPingOrderState.STATE_DAIZHIFU

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.account.view.RefreshListView
 import app.dianping.order.DianPingOrderPresenter
-import cn.briletia.common.widget.LoadingDialog
+import cn.briletia.martin.widget.dialog.LoadingDialog
 import cn.briletia.core.R
 import cn.briletia.dianping.mvp.adapter.pay.OrderListAdapter
 import cn.briletia.martin.widget.SpaceItemDecoration
