@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import cn.briletia.ad.model.SatelLinkAdGroup;
 import cn.briletia.common.AppContext;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.widget.RoundedFrameLayout;
@@ -63,9 +63,9 @@ public class AdBannerView extends BaseView {
         if (bannerParams == null) {
             bannerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        int screenWidth = DisplayUtils.getScreenWidth(AppContext.getAppContext());
+        int screenWidth = ScreenUtils.getScreenWidth(AppContext.getAppContext());
         float widthPercent = (float) (widescreen ? 0.5625 : 0.15625);
-        bannerParams.height = (int) ((screenWidth - DisplayUtils.dpToPx(AppContext.getAppContext(), marginDp)) * widthPercent);
+        bannerParams.height = (int) ((screenWidth - ScreenUtils.dpToPx(AppContext.getAppContext(), marginDp)) * widthPercent);
         bannerPager.setLayoutParams(bannerParams);
 
         adapter = new SatelLinkAdPagerAdapter(activity, dotsEnabled, fixedHeight);

@@ -16,7 +16,7 @@ import cn.briletia.account.model.event.IntValueEvent;
 import cn.briletia.account.model.session.MessageCache;
 import cn.briletia.account.model.session.MessageStatus;
 import cn.briletia.common.AppContext;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.SharePage;
@@ -75,11 +75,11 @@ public abstract class MessageListView extends BaseView implements AdapterView.On
 
     private void applyDividerStyle(int style) {
         if (style == 1) {
-            listView.setDividerHeight(DisplayUtils.dpToPx(AppContext.getAppContext(), 0));
+            listView.setDividerHeight(ScreenUtils.dpToPx(AppContext.getAppContext(), 0));
             listView.setBackgroundColor(activity.getResources().getColor(R.color.colorLightGrey));
         } else if (style == 2) {
             listView.setDivider(activity.getResources().getDrawable(R.color.colorWindow));
-            listView.setDividerHeight(DisplayUtils.dpToPx(AppContext.getAppContext(), 10));
+            listView.setDividerHeight(ScreenUtils.dpToPx(AppContext.getAppContext(), 10));
             listView.setBackgroundColor(activity.getResources().getColor(R.color.colorLightGrey));
         }
     }

@@ -332,4 +332,9 @@ public class AppInfoUtils {
         // Constant placeholder; the context is ignored.
         return "02:00:00:00:00:00";
     }
+
+    public static String getAppName(Context context) {
+        ApplicationInfo info = context.getApplicationInfo();
+        return String.valueOf(info.loadLabel(context.getPackageManager()));
+    }
 }

@@ -78,4 +78,11 @@ public class CodecUtils2 {
             return null;
         }
     }
+
+    /**
+     * 签名用摘要：UTF-8 字节的 sha1，40 个十六进制字符；null 视为空串。
+     */
+    public static String digest(String string) {
+        return sha1Bytes((string == null ? "" : string).getBytes(StandardCharsets.UTF_8));
+    }
 }

@@ -57,4 +57,19 @@ public class DeviceUtils {
         String appTop = getTopActivityName(context);
         return (packageName != null && appTop != null && appTop.startsWith(packageName));
     }
+
+    /**
+     * 未登录时代表本设备的用户键。
+     */
+    public static String getDeviceKey(Context context) {
+        return "device_" + AppInfoUtils.getDeviceId(context);
+    }
+
+    public static boolean hideSoftKeyboard(Activity activity) {
+        return hideSoftInput(activity);
+    }
+
+    public static boolean hideKeyboard(Activity activity) {
+        return hideSoftInput(activity);
+    }
 }

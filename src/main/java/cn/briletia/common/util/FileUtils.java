@@ -160,4 +160,29 @@ public class FileUtils {
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         safeStartActivity(context, i);
     }
+
+    public static void callPhone(Context context, String number) {
+        callNumber(context, number);
+    }
+
+    public static void openExternal(Context context, String url) {
+        openUrl(context, url);
+    }
+
+    public static void openNotificationSettings(Activity activity) {
+        openNotificationSettings(activity, -1);
+    }
+
+    /**
+     * 打开本应用的通知设置；requestCode 小于 0 时不等待结果。
+     */
+    public static void openNotificationSettings(Activity activity, int requestCode) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
+        if (requestCode < 0) {
+            activity.startActivity(intent);
+        } else {
+            activity.startActivityForResult(intent, requestCode);
+        }
+    }
 }

@@ -258,4 +258,16 @@ public class Logger {
             }
         }
     }
+
+    public static void d(String message) {
+        debug(message);
+    }
+
+    public static void e(String tag, String message) {
+        errorWithTag(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        infoWithTag(tag, message);
+    }
 }

@@ -54,6 +54,14 @@ public class ScreenUtils {
         return (int) (dp * getDensity(c));
     }
 
+    public static int dipToPx(Context c, float dp) {
+        return dpToPx(c, dp);
+    }
+
+    public static Point getScreenResolution(Context c) {
+        return getScreenSize(c);
+    }
+
     public static Point getScreenSize(Context c) {
         DisplayMetrics dm = getDisplayMetrics(c);
         if (dm != null) {
@@ -106,4 +114,12 @@ public class ScreenUtils {
         return view.getMeasuredWidth();
     }
 
+
+    public static int dp2px(Context c, float dp) {
+        return dpToPx(c, dp);
+    }
+
+    public static int dip2px(Context c, float dp) {
+        return dpToPx(c, dp);
+    }
 }

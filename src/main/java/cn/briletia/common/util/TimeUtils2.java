@@ -359,4 +359,15 @@ public class TimeUtils2 {
         else
             return l1;
     }
+
+    /**
+     * 校准后的当前时间（毫秒）。
+     */
+    public static long now() {
+        return getCorrectedTime();
+    }
+
+    public static long currentTimeMillis() {
+        return getCorrectedTime();
+    }
 }

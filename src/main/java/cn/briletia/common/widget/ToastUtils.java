@@ -29,6 +29,10 @@ public class ToastUtils {
         return makeText(context, text, duration);
     }
 
+    public static Toast makeTextForDuration(Context context, CharSequence text, int duration) {
+        return makeText(context, text, duration);
+    }
+
     public static Toast makeTimedToast(Context context, CharSequence text, int duration) {
         return makeText(context, text, duration);
     }

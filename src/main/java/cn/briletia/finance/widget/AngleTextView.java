@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.R;
 
 /**
@@ -61,10 +61,10 @@ public class AngleTextView extends AppCompatTextView {
       setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
     }else{
       setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-      getLayoutParams().width = DisplayUtils.dpToPx(getContext(), 60);
-      getLayoutParams().height = DisplayUtils.dpToPx(getContext(), 60);
+      getLayoutParams().width = ScreenUtils.dpToPx(getContext(), 60);
+      getLayoutParams().height = ScreenUtils.dpToPx(getContext(), 60);
     }
     //底部预留14dp空间
-    setPadding(left,top,right, DisplayUtils.dpToPx(getContext(), 14f));
+    setPadding(left,top,right, ScreenUtils.dpToPx(getContext(), 14f));
   }
 }

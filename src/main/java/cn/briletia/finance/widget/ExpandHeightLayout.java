@@ -7,13 +7,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.briletia.common.AppContext;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 
 /**
  * 描述:可折叠的布局
  */
 public class ExpandHeightLayout extends LinearLayout {
-  private int limitHeight = DisplayUtils.dpToPx(AppContext.getContext(), 100f);
+  private int limitHeight = ScreenUtils.dpToPx(AppContext.getContext(), 100f);
   //默认不展开
   private boolean expanded = false;
   private boolean supportExpand = true;  //是否允许展开

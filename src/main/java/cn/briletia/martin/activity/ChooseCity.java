@@ -25,7 +25,7 @@ import cn.briletia.common.location.LocationClient;
 import cn.briletia.common.location.LocationProvider;
 import cn.briletia.common.location.LocationRequest;
 import cn.briletia.common.location.LocationListener;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 
 import java.io.Serializable;
@@ -305,7 +305,7 @@ public class ChooseCity extends BaseActivity3
 			if (city != null) {
 				// A city already chosen only shows a message and is never added twice.
 				if (selectedCityIds.contains(city.getId())) {
-					MessageToast.makeText(context, "该城市已经添加过了").show();
+					ToastUtils.makeText(context, "该城市已经添加过了").show();
 				} else {
 					CheckBox checkBox = (CheckBox) view.findViewById(R.id.city_checkbox);
 					checkBox.setChecked(true);

@@ -15,7 +15,7 @@ import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.json.JsonUtils;
 import cn.briletia.common.location.LocationTracker;
 
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.profile.LoginDispatchActivity;
 import cn.briletia.martin.activity.violation.VehicleLicenceActivity;
@@ -167,7 +167,7 @@ public class DriverInfoActivity extends BaseActivity3 {
 
 		final boolean result = StringUtils2.isBlank(alert);
 		if (!result) {
-			MessageToast.makeText(this, alert).show();
+			ToastUtils.makeText(this, alert).show();
 		}
 		return result;
 	}

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.util.StorageHelper;
 
@@ -83,7 +83,7 @@ public class LicensePhotoTake extends BaseActivity implements Camera.PictureCall
 		ByteArrayInputStream in = new ByteArrayInputStream(data);
 		File file = helper.saveFile("license_photo.jpg", in);
 		if (file == null) {
-			MessageToast.makeText(this, "保存图片失败").show();
+			ToastUtils.makeText(this, "保存图片失败").show();
 			return;
 		}
 

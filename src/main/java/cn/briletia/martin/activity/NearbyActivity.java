@@ -12,7 +12,7 @@ import cn.briletia.common.util.MapCallback;
 import cn.briletia.common.util.PoiClickListener;
 import cn.briletia.common.location.LocationProvider;
 import cn.briletia.common.widget.AMapView;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.adapter.PoiInfoWindowAdapter;
 import cn.briletia.martin.data.NearbyDataManager;
@@ -75,7 +75,7 @@ public class NearbyActivity extends BaseMapActivity implements
 	private void loadPois(boolean checkModify) {
 		Location location = LocationProvider.getInstance(this).getLastLocation();
 		if (location == null) {
-			MessageToast.makeText(this, "\u6682\u65f6\u65e0\u6cd5\u83b7\u53d6\u60a8\u7684\u4f4d\u7f6e\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5").show();
+			ToastUtils.makeText(this, "\u6682\u65f6\u65e0\u6cd5\u83b7\u53d6\u60a8\u7684\u4f4d\u7f6e\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5").show();
 			return;
 		}
 		double latitude = location.getLatitude();

@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.widget.CirclePageIndicator;
 
@@ -181,7 +181,7 @@ public class RefuelVideoActivity extends BaseActivity2 {
 		pager = (ViewPager) findViewById(R.id.ScalerPager);
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(0);
-		pager.setPageMargin(DisplayUtils.dpToPx(this, 20.0F));
+		pager.setPageMargin(ScreenUtils.dpToPx(this, 20.0F));
 		pager.setOnPageChangeListener(new PageChangeListener(this));
 
 		// find view for 4 steps

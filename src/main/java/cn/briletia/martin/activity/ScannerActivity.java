@@ -27,7 +27,7 @@ import cn.briletia.common.location.LocationListener;
 import cn.briletia.common.location.LocationRequest;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.mainpage.MainActivity;
@@ -299,7 +299,7 @@ public final class ScannerActivity extends BaseActivity2 implements Camera.AutoF
         // to fall back on.
         Camera.Parameters parameters = camera.getParameters();
         previewSize = CameraUtils.findBestPreviewSize(parameters,
-                DisplayUtils.getScreenResolution(this));
+                ScreenUtils.getScreenResolution(this));
         parameters = camera.getParameters();
         String systemParams = parameters == null ? null : parameters.flatten();
         try {
@@ -453,7 +453,7 @@ public final class ScannerActivity extends BaseActivity2 implements Camera.AutoF
             }
             if (camera == null) {
                 camera = CameraUtils.openCamera();
-                previewSize = DisplayUtils.getScreenResolution(this);
+                previewSize = ScreenUtils.getScreenResolution(this);
             }
             configureCamera(camera);
             // The back camera sensor is landscape and this screen is portrait, so the preview is

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 
-import cn.briletia.common.rx.RxChain;
-import cn.briletia.common.rx.RxResult;
+import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.rx.Result;
 import cn.briletia.martin.activity.base.VideoLifecycleHelper;
 import cn.briletia.martin.activity.base.VideoSupport;
 
@@ -94,7 +94,7 @@ public class VideoSupportWebViewActivity extends WebViewActivity implements Vide
     }
 
     @Override
-    public RxChain createLoadObservable() {
+    public JobSet createLoadObservable() {
         // Returning null here means this screen defines no load chain of its own.
         return null;
     }
@@ -128,6 +128,6 @@ public class VideoSupportWebViewActivity extends WebViewActivity implements Vide
     }
 
     @Override
-    public void onLoadResult(List<RxResult> result) {
+    public void onLoadResult(List<Result> result) {
     }
 }

@@ -9,7 +9,7 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.JobTracker;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.life.quote.InterestingVehicleActivity;
@@ -57,7 +57,7 @@ public class VehicleQuoteInquiryActivity
     private BaseTask removeFromGarageTask;
     private BaseTask addToGarageTask;
 
-    private JobTracker jobTracker;
+    private DialogHelper jobTracker;
     private QuoteStatusDialog inquiryDialog;
 
     private CarQuoteVehicleType vehicleType;
@@ -177,7 +177,7 @@ public class VehicleQuoteInquiryActivity
     }
 
     private void initViews() {
-        jobTracker = new JobTracker(this);
+        jobTracker = new DialogHelper(this);
 
         mViewIns.setInquiryMode(inquiryMode);
         mViewIns.setVehicleInfo(vehicleType, vehicleModel);

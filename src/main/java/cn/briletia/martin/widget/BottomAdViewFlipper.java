@@ -10,7 +10,7 @@ import android.view.animation.AnimationSet;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.animation.Rotate3dAnimation;
@@ -90,8 +90,8 @@ public class BottomAdViewFlipper extends ViewFlipper {
     private void setFlipAnimations() {
         // The pivot is the horizontal screen centre and half the height of a 36dp strip. For
         // example, density 2 gives y = 36.
-        float x = DisplayUtils.getScreenWidth(getContext()) / 2.0F;
-        float y = 36.0F * DisplayUtils.getDensity(getContext()) / 2.0F;
+        float x = ScreenUtils.getScreenWidth(getContext()) / 2.0F;
+        float y = 36.0F * ScreenUtils.getDensity(getContext()) / 2.0F;
         Animation rotation = new Rotate3dAnimation(0, 90, x, y);
         rotation.setDuration(500);
         rotation.setFillAfter(true);

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.Styleable;
 
 public class ButterflyLoading extends View {
@@ -136,7 +136,7 @@ public class ButterflyLoading extends View {
     private float[] createRoundRectPath(float x0, float y0, float x1, float y1, boolean roundRight) {
         float size = Math.min(x1, y1);
         float radius = size / 4;
-        float min = DisplayUtils.dpToPx(context, 2);
+        float min = ScreenUtils.dpToPx(context, 2);
         float[] radii = roundRight ? new float[] {radius, radius, min, min, radius, radius, min, min}
                   : new float[] {min, min, radius, radius, min, min, radius, radius};
 
@@ -148,7 +148,7 @@ public class ButterflyLoading extends View {
 
     private int computeSize() {
         // The size comes from the screen, not the parent, at sizeRatio of the shorter screen side.
-        int minSize = (int) (Math.min(DisplayUtils.getScreenWidth(context), DisplayUtils.getScreenHeight(context)) * sizeRatio);
+        int minSize = (int) (Math.min(ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context)) * sizeRatio);
         return minSize;
     }
 
@@ -161,7 +161,7 @@ public class ButterflyLoading extends View {
             paint.setStyle(Style.FILL);
             paint.setAntiAlias(true);
             this.path = new Path();
-            int padding = DisplayUtils.dpToPx(this.context, 2);
+            int padding = ScreenUtils.dpToPx(this.context, 2);
             setPadding(padding, padding, padding, padding);
             if (attributeSet != null) {
                 TypedArray ta = context.obtainStyledAttributes(attributeSet, Styleable.ButterflyLoading, 0, 0);

@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.R;
 
 public class GuideAnimView extends View implements SensorEventListener {
@@ -72,9 +72,9 @@ public class GuideAnimView extends View implements SensorEventListener {
         if (accelerometer == null) {
             maxTilt = 0;
         }
-        this.viewWidth = DisplayUtils.getScreenWidth(context);
-        this.viewHeight = DisplayUtils.getScreenHeight(context);
-        this.density = DisplayUtils.getDensity(context);
+        this.viewWidth = ScreenUtils.getScreenWidth(context);
+        this.viewHeight = ScreenUtils.getScreenHeight(context);
+        this.density = ScreenUtils.getDensity(context);
         // Zeroing happens before the density scaling, so a device with no gyroscope stays at 0.
         // For example, at density 3 the default of 10 becomes 30 px.
         maxTilt = (int) (maxTilt * density);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
@@ -53,8 +53,8 @@ public class MetroHolder extends LinearLayout implements LocationCallback {
         setOrientation(LinearLayout.VERTICAL);
         groupMargin = context.getResources().getDimension(R.dimen.v4_margin_large);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        screenWidth = DisplayUtils.getScreenWidth(context);
-        Density = DisplayUtils.getDensity(context);
+        screenWidth = ScreenUtils.getScreenWidth(context);
+        Density = ScreenUtils.getDensity(context);
     }
 
     /**
@@ -208,7 +208,7 @@ public class MetroHolder extends LinearLayout implements LocationCallback {
         // 屏幕的一半宽度减去图片和标题占用的宽度
         double lableRight = screenWidth / 2f - Density * 57.5 - Density * (service.getTitle().length() * 18)
                         - Density * 28f;
-        return service.getService_type() == ServiceType.ARTICLE && (forceSmallImage || lableRight > DisplayUtils.dip2px(
+        return service.getService_type() == ServiceType.ARTICLE && (forceSmallImage || lableRight > ScreenUtils.dip2px(
                         context, 21f));
     }
 

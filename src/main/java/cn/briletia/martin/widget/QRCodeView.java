@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import cn.briletia.common.task.AsyncTaskHandle;
 import cn.briletia.common.task.AsyncTaskListener;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.R;
 
@@ -63,11 +63,11 @@ public class QRCodeView extends ImageView implements AsyncTaskListener {
             float heightRate = a.getFloat(1, -1);
 
             if (widthRate > 0 && widthRate <= 1) {
-                fixedWidth = (int) (widthRate * DisplayUtils.getScreenWidth(context));
+                fixedWidth = (int) (widthRate * ScreenUtils.getScreenWidth(context));
             }
 
             if (heightRate > 0 && heightRate <= 1) {
-                fixedHeight = (int) (heightRate * DisplayUtils.getScreenHeight(context));
+                fixedHeight = (int) (heightRate * ScreenUtils.getScreenHeight(context));
             }
 
             a.recycle();
@@ -76,7 +76,7 @@ public class QRCodeView extends ImageView implements AsyncTaskListener {
 
             float minSizeRate = a.getFloat(0, 0);
             if (minSizeRate > 0 && minSizeRate <= 1) {
-                minimumSize = (int) (minSizeRate * DisplayUtils.getScreenWidth(context));
+                minimumSize = (int) (minSizeRate * ScreenUtils.getScreenWidth(context));
             }
 
             // The padding ratio falls back to 0.05 when the attribute is outside [0, 1].

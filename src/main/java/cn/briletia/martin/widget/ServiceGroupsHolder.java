@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.model.ModelStore;
@@ -48,7 +48,7 @@ public class ServiceGroupsHolder extends LinearLayout {
 
     private View createDivider() {
         View divider = new View(getContext());
-        divider.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 11)));
+        divider.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(getContext(), 11)));
         divider.setBackgroundResource(R.drawable.mofanghuodong);
         return divider;
     }
@@ -119,7 +119,7 @@ public class ServiceGroupsHolder extends LinearLayout {
         TextView tip = (TextView) convertView.findViewById(R.id.tip);
 
         // 标题可用宽度（以字符数计）
-        int maxEms = (int) ((DisplayUtils.getScreenWidth(getContext()) - 3 * 30 * dp) / title.getTextSize()) - 1;
+        int maxEms = (int) ((ScreenUtils.getScreenWidth(getContext()) - 3 * 30 * dp) / title.getTextSize()) - 1;
 
         // For example, a 1080 px screen at density 3 with 45 px text gives (1080 - 270) / 45 - 1 =
         // 17 characters. A two-character tip then leaves the title 13.

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.R;
 
@@ -104,7 +104,7 @@ public class SolarSys extends BaseSolarView {
 
 	private void init(Context context, AttributeSet attrs) {
 		ratio = 1.14f;
-		density = DisplayUtils.getDensity(context);
+		density = ScreenUtils.getDensity(context);
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.STROKE);

@@ -37,9 +37,9 @@ import cn.briletia.common.net.task.NetTask;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.IJob;
-import cn.briletia.common.rx.JobChain;
-import cn.briletia.common.rx.JobResult;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.rx.Result;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.TimeUtils;
 import cn.briletia.common.widget.Toaster;
 import cn.briletia.map.city.CityManager;
@@ -155,7 +155,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     private View errorView;
 
     private OilFilterFragment nameFilter, sortFilter;
-    private JobChain loadChain;
+    private JobSet loadChain;
 
     private PopupWindow noviceTaskPopup;
     private NoviceTaskInfo noviceTaskInfo;
@@ -307,7 +307,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     }
 
     @Override
-    public void _onCreateAndInitialized(List<JobResult> results) {
+    public void _onCreateAndInitialized(List<Result> results) {
         super._onCreateAndInitialized(results);
 
         serviceLogger = ServiceLogger.getInstance(AppContext.getContext());
@@ -351,7 +351,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         statusText = (TextView) findView(R.id.tv_status);
         marketPriceText = (TextView) findView(R.id.tv_market_price);
 
-        density = DisplayUtils.getDensity(activity);
+        density = ScreenUtils.getDensity(activity);
         filterLeft = (TextView) findView(R.id.tv_filter_left);
         filterRight = (TextView) findView(R.id.tv_filter_right);
         dropDownMenu = (DropDownMenu) findView(R.id.drop_down_menu);
@@ -359,7 +359,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
 
         nameFilter = new OilFilterFragment();
         sortFilter = new OilFilterFragment();
-        int itemWidth = DisplayUtils.getScreenWidth(AppContext.getContext()) / 3;
+        int itemWidth = ScreenUtils.getScreenWidth(AppContext.getContext()) / 3;
         nameFilter.setItemWidth(itemWidth);
         sortFilter.setItemWidth(itemWidth);
         // nameFilter Items从server获取
@@ -817,15 +817,15 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         // request, and C the latest-info request. The order matters for what each callback can
         // read. labelCallback sets the oil price list and the name filter options, and the station
         // and latest-info results are bound after it.
-        loadChain = JobChain.create().add((IJob) labelRequest).add((IJob) stationsTask).add((IJob) latestInfoRequest)
+        loadChain = JobSet.create().add((IJob) labelRequest).add((IJob) stationsTask).add((IJob) latestInfoRequest)
                 .expression("A+(B|C)")
-                .onComplete(new Action1<PersistList<JobResult>>() {
+                .onComplete(new Action1<PersistList<Result>>() {
                     @Override
-                    public void call(PersistList<JobResult> jobResults) {
+                    public void call(PersistList<Result> jobResults) {
                         onChainComplete(jobResults);
                     }
 
-                    public void onChainComplete(PersistList<JobResult> results) {
+                    public void onChainComplete(PersistList<Result> results) {
                         refreshLayout.finishRefresh(true);
                         if (loadChain.hasFailed()) {
                             showErrorView();
@@ -1028,7 +1028,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         view.setBackgroundColor(getResources().getColor(R.color.background_color_switcher));
         view.setGravity(Gravity.CENTER);
 
-        int padding = (int) (5F * DisplayUtils.getDensity(AppContext.getContext()));
+        int padding = (int) (5F * ScreenUtils.getDensity(AppContext.getContext()));
         view.setPadding(0, padding, 0, padding);
 
         view.setTextColor(getResources().getColor(R.color.text_color_switcher));
@@ -1115,7 +1115,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
 
     private TextView createLotteryView() {
         TextView view = new TextView(getActivity());
-        float density = DisplayUtils.getDensity(AppContext.getContext());
+        float density = ScreenUtils.getDensity(AppContext.getContext());
         int ver = (int) (10F * density);
         int hor = (int) (15F * density);
         view.setBackgroundColor(0xffd7fbd1);

@@ -20,7 +20,7 @@ import cn.briletia.common.exception.APIException;
 import cn.briletia.common.exception.ErrorResp;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.config.RequestConfig;
-import cn.briletia.common.widget.UiHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseAppActivity;
 import cn.briletia.martin.api.UserApi;
@@ -56,7 +56,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
 
     private int bindType;
     private TextView bindButton;
-    private UiHelper loader;
+    private DialogHelper loader;
 
     /**
      * 填写手机号相关view
@@ -95,7 +95,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
 
     @Override
     protected void initViews() {
-        loader = new UiHelper(this);
+        loader = new DialogHelper(this);
         readIntentExtras();
         bindButton = (TextView) findViewById(R.id.btn_bind);
         phoneInfoContainer = findViewById(R.id.phone_info_container);

@@ -1,5 +1,7 @@
 package cn.briletia.common.net.api;
 
+import android.app.Dialog;
+
 import cn.briletia.common.exception.APIException;
 import cn.briletia.common.exception.HttpException;
 import cn.briletia.common.rx.CallbackJob;
@@ -62,7 +64,7 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
             hideLoading();
             errorCode = 3;
             if (throwable instanceof APIException) {
-                errorCode = ((APIException) throwable).getError().code;
+                errorCode = ((APIException) throwable).getCode();
                 showApiError((APIException) throwable);
             } else if (throwable instanceof HttpException) {
                 errorCode = ((HttpException) throwable).getCode();
@@ -83,7 +85,7 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
     private void showApiError(APIException apiException) {
         // Only code 999 has its server-supplied detail registered as the message, so
         // showStatus(999) later displays the server text.
-        if (apiException == null || apiException.getError().code != 999) return;
+        if (apiException == null || apiException.getError() == null || apiException.getError().code != 999) return;
         statusConfig.putMessage(apiException.getError().code, apiException.getError().detail, true);
 
     }
@@ -152,6 +154,63 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
     @Override
     public ApiJob<T> setOnError(Action1<Throwable> onErrorAction) {
         this.errorCallback = onErrorAction;
+        return this;
+    }
+
+    public ApiJob<T> onSuccess(Action1<T> onNextAction) {
+        return setOnNext(onNextAction);
+    }
+
+    public ApiJob<T> setOnSuccess(Action1<T> onNextAction) {
+        return setOnNext(onNextAction);
+    }
+
+    public ApiJob<T> setSuccessHandler(Action1<T> onNextAction) {
+        return setOnNext(onNextAction);
+    }
+
+    public ApiJob<T> successHandler(Action1<T> onNextAction) {
+        return setOnNext(onNextAction);
+    }
+
+    public ApiJob<T> setSuccessCallback(Action1<T> onNextAction) {
+        return setOnNext(onNextAction);
+    }
+
+    public ApiJob<T> setResultCallback(Action1<T> onNextAction) {
+        return setOnNext(onNextAction);
+    }
+
+    public ApiJob<T> setErrorCallback(Action1<Throwable> onErrorAction) {
+        return setOnError(onErrorAction);
+    }
+
+    /**
+     * 请求期间显示的加载框（同时打开加载显示）。
+     */
+    public ApiJob<T> setLoadingDialog(Dialog dialog) {
+        statusConfig.setDialog(dialog);
+        return this;
+    }
+
+    public ApiJob<T> bindLoadingDialog(Dialog dialog) {
+        return setLoadingDialog(dialog);
+    }
+
+    public void setShowDialog(boolean enabled) {
+        setLoadingEnabled(enabled);
+    }
+
+    public DialogOptions getDialogOptions() {
+        return statusConfig;
+    }
+
+    public DialogOptions getDialogConfig() {
+        return statusConfig;
+    }
+
+    public ApiJob<T> setUi(DialogCallback dialogCallback) {
+        addCallback(dialogCallback);
         return this;
     }
 

@@ -17,4 +17,8 @@ public interface DialogOptions {
      * Putting the same type twice replaces the earlier message.
      */
     DialogOptions putMessage(int type, String message, boolean... override);
+
+    default DialogOptions setLoadingDialog(Dialog dialog) {
+        return setDialog(dialog);
+    }
 }

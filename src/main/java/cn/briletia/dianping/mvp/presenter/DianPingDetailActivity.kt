@@ -7,7 +7,7 @@ import android.view.View
 import app.dianping.api.DianPingApi
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.util.StringUtils
-import cn.briletia.common.widget.IndependentUI
+import cn.briletia.common.widget.DialogHelper
 import cn.briletia.dianping.model.Comment
 import cn.briletia.dianping.model.DianPingInfo
 import cn.briletia.dianping.model.DianPingReplyList
@@ -309,7 +309,7 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
      * Created when the activity object is constructed, so it is ready before onCreate starts any
      * request.
      */
-    val mIndepentUI = IndependentUI(this)
+    val mIndepentUI = DialogHelper(this)
     /**
      * This needs mDianPingInfo to be set; its only caller, onShare, checks that first.
      */

@@ -7,7 +7,7 @@ import android.view.View
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.util.FileUtils
 import cn.briletia.common.util.StringUtils
-import cn.briletia.common.widget.LifecycleHelper
+import cn.briletia.common.widget.DialogHelper
 import cn.briletia.dianping.model.event.order.DianPingOrderCancelEvent
 import cn.briletia.dianping.model.event.order.DianPingOrderPayFailedEvent
 import cn.briletia.dianping.model.event.order.DianPingOrderPaySuccessEvent
@@ -44,7 +44,7 @@ class DianPingOrderDetailActivity : BaseActivityPresenter<DianPingOrderDetailVie
      * reused for every reload and for matching incoming events.
      */
     private var orderSn = ""
-    private val lifecycleHelper = LifecycleHelper(this)
+    private val lifecycleHelper = DialogHelper(this)
     private val presenter = DianPingOrderPresenter(this, lifecycleHelper)
 
     companion object {

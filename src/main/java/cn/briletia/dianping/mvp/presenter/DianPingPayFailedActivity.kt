@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 
 import cn.briletia.common.util.StringUtils
-import cn.briletia.common.widget.LifecycleHelper
+import cn.briletia.common.widget.DialogHelper
 import cn.briletia.dianping.model.event.order.DianPingOrderPayFailedEvent
 import cn.briletia.dianping.model.event.order.DianPingOrderPaySuccessEvent
 import cn.briletia.dianping.mvp.view.pay.DianPingPayFailedView
@@ -25,7 +25,7 @@ class DianPingPayFailedActivity : BaseActivityPresenter<DianPingPayFailedView>()
         DianPingPayFailedView.DianPingPayFailedListener {
 
     private var orderSn = ""
-    private val lifecycleHelper = LifecycleHelper(this)
+    private val lifecycleHelper = DialogHelper(this)
     private val presenter = DianPingOrderPresenter(this, lifecycleHelper)
 
     override fun getViewIns(): DianPingPayFailedView {

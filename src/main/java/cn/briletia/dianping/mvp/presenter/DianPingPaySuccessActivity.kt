@@ -5,7 +5,7 @@ import android.view.View
 
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.util.StringUtils
-import cn.briletia.common.widget.LifecycleHelper
+import cn.briletia.common.widget.DialogHelper
 import cn.briletia.dianping.model.pay.DianPingOrderActivityInfo
 import cn.briletia.dianping.model.pay.DianPingOrderType
 import cn.briletia.dianping.mvp.view.pay.DianPingPaySuccessView
@@ -28,7 +28,7 @@ class DianPingPaySuccessActivity : BaseActivityPresenter<DianPingPaySuccessView>
      * Falls back to TYPE_NORMAL until onCreate reads the type extra.
      */
     private var orderType = DianPingOrderType.TYPE_NORMAL
-    private val lifecycleHelper = LifecycleHelper(this)
+    private val lifecycleHelper = DialogHelper(this)
     private val presenter = DianPingOrderPresenter(this, lifecycleHelper)
 
     override fun getViewIns(): DianPingPaySuccessView {

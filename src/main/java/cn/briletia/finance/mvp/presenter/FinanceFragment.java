@@ -12,8 +12,8 @@ import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.IJob;
-import cn.briletia.common.rx.JobGroup;
-import cn.briletia.common.rx.JobResult;
+import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.rx.Result;
 import cn.briletia.finance.api.FinanceApi;
 import cn.briletia.finance.event.FinanceGuideInterruptEvent;
 import cn.briletia.finance.model.beans.FinanceGuideLocationParams;
@@ -210,7 +210,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
      */
     @Override
     public void a_(j refreshLayout) {
-        new JobGroup()
+        new JobSet()
                 .addJob((IJob) buildBannerRequest())
                 .addJob((IJob) buildSpecialColumnRequest())
                 .addJob((IJob) buildTabListRequest())
@@ -220,9 +220,9 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                     @Override
                     public void call() {
                     }
-                }, new b<PersistList<JobResult>>() {
+                }, new b<PersistList<Result>>() {
                     @Override
-                    public void call(PersistList<JobResult> results) {
+                    public void call(PersistList<Result> results) {
                         FinanceFragment.this.refreshLayout.l();
                         updateView(false);
                     }
@@ -243,7 +243,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
             }
         } else {
             ((FinanceMainView) mvpView).showLoading();
-            new JobGroup()
+            new JobSet()
                     .addJob((IJob) buildBannerRequest())
                     .addJob((IJob) buildSpecialColumnRequest())
                     .addJob((IJob) buildTabListRequest())
@@ -253,9 +253,9 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                         @Override
                         public void call() {
                         }
-                    }, new b<PersistList<JobResult>>() {
+                    }, new b<PersistList<Result>>() {
                         @Override
-                        public void call(PersistList<JobResult> results) {
+                        public void call(PersistList<Result> results) {
                             updateView(false);
                         }
                     })
@@ -341,7 +341,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
      * before fresh data replaces them.
      */
     private void requestInitialData() { //第一次申请优先读取缓存
-        new JobGroup()
+        new JobSet()
                 .addJob(buildBannerCacheJob())
                 .addJob(buildSpecialColumnCacheJob())
                 .addJob(buildTabListCacheJob())
@@ -351,9 +351,9 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                     @Override
                     public void call() {
                     }
-                }, new b<PersistList<JobResult>>() {
+                }, new b<PersistList<Result>>() {
                     @Override
-                    public void call(PersistList<JobResult> results) {
+                    public void call(PersistList<Result> results) {
                         updateView(true);
 
                         //无论缓存读取是否成功，均请求网络数据

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import cn.briletia.common.data.cache.request.CacheRequest;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.JobQueue;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.LoadingView;
 import cn.briletia.finance.api.FinanceApi;
 import cn.briletia.finance.mvp.dialog.LoadingDialog;
@@ -105,7 +105,7 @@ public class SpecialColumnActivity extends BasePresenterActivity{
     NetRequest articlesRequest = requestArticles(true);
 
     //RxJob队列处理
-    JobQueue.create().add(cacheRequest).add(articlesRequest).setRule("A+B").start();
+    JobSet.create().add(cacheRequest).add(articlesRequest).setRule("A+B").start();
   }
 
   private void loadNextPage() {

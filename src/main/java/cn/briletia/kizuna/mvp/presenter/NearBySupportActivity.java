@@ -11,7 +11,7 @@ import cn.briletia.common.AppContext;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.util.PhoneUtils;
-import cn.briletia.common.widget.ProgressIndicator;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.kizuna.model.beans.NearbyServiceResponse;
 import cn.briletia.kizuna.model.beans.NearbyServicer;
 import cn.briletia.kizuna.model.beans.SimpleVehicle;
@@ -50,7 +50,7 @@ public class NearBySupportActivity extends RewriteLifecycleActivity<VehicleTabVi
 
     private SimpleVehicle selectedVehicle;
     private String serviceTypes;
-    private ProgressIndicator loadingDialog;
+    private DialogHelper loadingDialog;
 
     public static final int REQUEST_FOR_CAR_MODEL = 121;
 
@@ -75,7 +75,7 @@ public class NearBySupportActivity extends RewriteLifecycleActivity<VehicleTabVi
         EventBus.d().p(this);
         Serializable stream = getIntent().getSerializableExtra(EXTRA_SIMPLE_VEHICLE);
 
-        loadingDialog = new ProgressIndicator(this);
+        loadingDialog = new DialogHelper(this);
         serviceTypes = getIntent().getStringExtra(EXTRA_SERVICE_TYPES);
 
         mViewIns.setClickListener(this, R.id.back);

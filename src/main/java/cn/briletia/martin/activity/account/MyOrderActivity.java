@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.briletia.common.rx.RxChain;
-import cn.briletia.common.rx.RxResult;
+import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.rx.Result;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.WebViewActivity;
 import cn.briletia.martin.activity.account.login.LoginFragment;
@@ -165,7 +165,7 @@ public class MyOrderActivity extends SimpleBaseActivity implements LoginFragment
 	}
 
 	@Override
-	public void onLoadResult(List<RxResult> result)
+	public void onLoadResult(List<Result> result)
 	{
 		super.onLoadResult(result);
 		if (UserRepo.getInstance().isLoggedIn()) {
@@ -198,8 +198,8 @@ public class MyOrderActivity extends SimpleBaseActivity implements LoginFragment
 	}
 
 	@Override
-	public RxChain createLoadObservable() {
-		return RxChain.create()
+	public JobSet createLoadObservable() {
+		return JobSet.create()
 				.add(UserRepo.getInstance().loadObservable())
 				.add(OrderRepository.getInstance().loadObservable());
 	}

@@ -25,11 +25,11 @@ import cn.briletia.common.location.LocationProvider;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.task.AsyncTaskHandle;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.DrawerCloseListener;
 import cn.briletia.common.widget.DrawerOpenListener;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.common.widget.SlidingDrawer;
 import cn.briletia.map.callback.MapCallback;
 import cn.briletia.map.model.MapMarker;
@@ -148,7 +148,7 @@ public class CheckPointActivity extends BaseMapActivity implements View.OnClickL
         if (location != null && location.isValid()) {
             center = new LatLng(location.getLatitude(), location.getLongitude());
         } else {
-            MessageToast.makeText(this.context, "暂时无法获取您的位置，请稍候再试").show();
+            ToastUtils.makeText(this.context, "暂时无法获取您的位置，请稍候再试").show();
         }
         return center;
     }
@@ -465,7 +465,7 @@ public class CheckPointActivity extends BaseMapActivity implements View.OnClickL
         }
 
         View view = getLayoutInflater().inflate(R.layout.layout_item_pair, null);
-        view.setPadding(0, DisplayUtils.dip2px(CheckPointActivity.this, 10f), 0, 0);
+        view.setPadding(0, ScreenUtils.dip2px(CheckPointActivity.this, 10f), 0, 0);
         TextView key = (TextView) view.findViewById(R.id.tv_key);
         TextView value = (TextView) view.findViewById(R.id.tv_value);
         StarRatingBar rating = (StarRatingBar) view.findViewById(R.id.srb_rating);
@@ -1088,7 +1088,7 @@ public class CheckPointActivity extends BaseMapActivity implements View.OnClickL
                     moreMenuPopup.dismiss();
                 } else {
                     // place the menu above and to the left of the "more" tab
-                    float density = DisplayUtils.getDensity(context);
+                    float density = ScreenUtils.getDensity(context);
                     int[] location = new int[2];
                     tabMore.getLocationOnScreen(location);
                     moreMenuPopup.showAtLocation(tabMore, Gravity.NO_GRAVITY, (int) (location[0] - 150.0F * density),

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.location.CityManager;
 import cn.briletia.common.location.ICity;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.ChooseProvinceAlias;
@@ -231,14 +231,14 @@ public class AddTailLimitVehicleActivity extends BaseActivity3 {
     private boolean validateInput() {
         Set<Integer> city_ids = vehicle.getCity_ids();
         if (city_ids == null || city_ids.size() == 0) {
-            MessageToast.make(this, "请选择车辆归属地").show();
+            ToastUtils.make(this, "请选择车辆归属地").show();
             return false;
         }
         boolean valid = false;
         if (plateInputHelper.isComplete()) {
             valid = true;
         } else {
-            MessageToast.make(this, "请输入完整车牌号").show();
+            ToastUtils.make(this, "请输入完整车牌号").show();
         }
         return valid;
     }
@@ -377,7 +377,7 @@ public class AddTailLimitVehicleActivity extends BaseActivity3 {
                 }
             }
         } else {
-            MessageToast.make(this, "该城市已经添加过了").show();
+            ToastUtils.make(this, "该城市已经添加过了").show();
         }
     }
 
@@ -489,7 +489,7 @@ public class AddTailLimitVehicleActivity extends BaseActivity3 {
                 break;
             case R.id.et_input_license_plate:
                 if (mode == Mode.EDITMODE) {
-                    MessageToast.make(this, "如需更改车牌号，请删除车辆后重新添加").show();
+                    ToastUtils.make(this, "如需更改车牌号，请删除车辆后重新添加").show();
                 }
                 break;
             case R.id.et_input_alias:

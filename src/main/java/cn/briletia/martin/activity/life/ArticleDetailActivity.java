@@ -15,7 +15,7 @@ import cn.briletia.common.cache.ImageCache;
 import cn.briletia.common.net.NetworkUtils;
 import cn.briletia.common.net.request.ArticleRequest;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.CommentDialog;
 import cn.briletia.martin.activity.VideoSupportWebViewActivity;
@@ -236,7 +236,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
         // The favorite state may change when the article reloads, so toggling is refused while a
         // fetch runs.
         if (isRefreshing) {
-            MessageToast.makeText(this, "界面正在刷新中，请稍后重试")
+            ToastUtils.makeText(this, "界面正在刷新中，请稍后重试")
                     .show();
             return;
         }

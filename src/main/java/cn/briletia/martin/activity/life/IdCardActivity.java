@@ -6,7 +6,7 @@ import android.text.Selection;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.util.StringUtils2;
@@ -54,9 +54,9 @@ public class IdCardActivity extends BaseActivity3 {
     private void submitIdCard() {
         String idCard = idCardInput.getText().toString();
         if (StringUtils2.isEmpty(idCard)) {
-            MessageToast.make(this, "身份证号码是必填项哦~").show();
+            ToastUtils.make(this, "身份证号码是必填项哦~").show();
         } else if (!StringUtils2.isValidIdCard(idCard)) {
-            MessageToast.make(this, "请填写正确的《机动车行驶证》所有人的身份证号")
+            ToastUtils.make(this, "请填写正确的《机动车行驶证》所有人的身份证号")
                     .show();
         } else {
             Intent intent = new Intent();

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.DialogBuilder;
@@ -434,7 +434,7 @@ public class PayActivity extends BaseActivity3 {
 		// Agreement is required first. The violation query is sent before either payment path.
 		case R.id.pay_button:
 			if (!agreeCheckBox.isChecked()) {
-				MessageToast.makeText(PayActivity.this, "请先阅读《服务使用协议》哦~").show();
+				ToastUtils.makeText(PayActivity.this, "请先阅读《服务使用协议》哦~").show();
 				return;
 			}
 			submitViolationQuery();

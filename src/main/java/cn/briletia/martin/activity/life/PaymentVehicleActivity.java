@@ -16,7 +16,7 @@ import cn.briletia.martin.model.json.ViolationPaymentVehicleList.ViolationPaymen
 import cn.briletia.martin.model.UserInfoStore;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.analytics.Analytics;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -129,7 +129,7 @@ public class PaymentVehicleActivity extends BaseActivity3 implements AdapterView
                     startActivityForResult(intent, requestCode);
                 } else {
                     Analytics.onEvent(context, "PAYMENT_NO_VIO");
-                    MessageToast.makeText(context, "暂时没有可缴费违章").show();
+                    ToastUtils.makeText(context, "暂时没有可缴费违章").show();
                 }
 			} else {
                 Analytics.onEvent(context, "PAYMENT_UNAVALIABLE");

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.briletia.common.location.CityManager;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.DialogBuilder;
@@ -203,7 +203,7 @@ public class VehicleOwnerInfoActivity extends BaseActivity3 {
 		}
 		
 		if (StringUtils2.isNotEmpty(errorMessage)) {
-			MessageToast.makeText(this, errorMessage).show();
+			ToastUtils.makeText(this, errorMessage).show();
 			return false;
 		} 
 		else {

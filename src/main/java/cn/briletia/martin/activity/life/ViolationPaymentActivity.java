@@ -19,7 +19,7 @@ import cn.briletia.common.cache.ImageCache;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.DialogBuilder;
@@ -645,12 +645,12 @@ public class ViolationPaymentActivity extends BaseActivity3 implements LoginList
 
 	private ViolationPaymentOrder buildPaymentOrder() {
 		if (StringUtils2.isEmpty(userName)) {
-			MessageToast.make(this, "请填写您的姓名").show();
+			ToastUtils.make(this, "请填写您的姓名").show();
 			return null;
 		}
 
 		if (!StringUtils2.isValidPhone(userPhone)) {
-			MessageToast.make(this, "请填写11位手机号码").show();
+			ToastUtils.make(this, "请填写11位手机号码").show();
 			return null;
 		}
 
@@ -658,17 +658,17 @@ public class ViolationPaymentActivity extends BaseActivity3 implements LoginList
 		// The daily limit is checked against the discounted total, so a coupon can bring an order
 		// back under 10000.
 		if (floatSum > 10000) {
-			MessageToast.make(this, "抱歉，微信支付每日限额10000元，请减少您要处理的违章条数，明日再进行处理").show();
+			ToastUtils.make(this, "抱歉，微信支付每日限额10000元，请减少您要处理的违章条数，明日再进行处理").show();
 			return null;
 		}
 
 		if (needsIdCard() && !StringUtils2.isValidIdCard(idCard)) {
-			MessageToast.make(this, "请填写行驶证中所有人身份证号").show();
+			ToastUtils.make(this, "请填写行驶证中所有人身份证号").show();
 			return null;
 		}
 
 		if (needsLicenseUpload() && (StringUtils2.isEmpty(licenseImageFront) || StringUtils2.isEmpty(licenseImageBack))) {
-			MessageToast.make(this, "请上传车辆行驶证照片").show();
+			ToastUtils.make(this, "请上传车辆行驶证照片").show();
 			return null;
 		}
 

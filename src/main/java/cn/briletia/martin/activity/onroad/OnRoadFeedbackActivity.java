@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity;
 import cn.briletia.martin.model.ModelStore;
@@ -51,7 +51,7 @@ public class OnRoadFeedbackActivity extends BaseActivity {
 					feedbackText = feedbackEdit.getText().toString();
 					// Submission requires at least one category or some non-empty text.
 					if (errorTypes.size() == 0 && (feedbackText == null || feedbackText.length() == 0)) {
-						MessageToast.makeText(this, "您还没有任何反馈！", 0).show();
+						ToastUtils.makeText(this, "您还没有任何反馈！", 0).show();
 					} else {
 						submitFeedback();
 					}

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cn.briletia.common.device.DeviceInfo;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.model.json.APIShareChannel;
 import cn.briletia.martin.model.json.ShakeResultType;
@@ -72,8 +72,8 @@ public class ShakeResultActivity extends Activity implements View.OnClickListene
 
 	private void adjustShareAreaMargins() {
 		if (shareArea != null) {
-			double density = DisplayUtils.getDensity(context);
-			double height = DisplayUtils.getScreenHeight(context);
+			double density = ScreenUtils.getDensity(context);
+			double height = ScreenUtils.getScreenHeight(context);
 			double minMargin;
 			// Height below 450 gets a fixed 3-density margin; above it the margin grows with the
 			// spare height but stays capped, e.g. height 470 at density 2 gives min(20, 10) = 10.
@@ -95,8 +95,8 @@ public class ShakeResultActivity extends Activity implements View.OnClickListene
 
 	private void shareScreenshot(APIShareChannel channel) {
 		String path = ScreenShotFiles.getPath(TimeUtils.formatDate(pageDate) + "_shake.jpg");
-		int pad = (int) (20.0F * DisplayUtils.getDensity(context));
-		int wallPad = (int) (10.0F * DisplayUtils.getDensity(context));
+		int pad = (int) (20.0F * ScreenUtils.getDensity(context));
+		int wallPad = (int) (10.0F * ScreenUtils.getDensity(context));
 		ScreenShotConfig builder = new ScreenShotConfig(findViewById(R.id.v_share_area), path).setBackgroundColor(
 				-14275537).setWallPadding(wallPad).setPadding(pad);
 		ScreenShotTask task = new ScreenShotTask(this, builder);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class UpdateAddrDetailDialog extends OnRoadDialogActivity {
                 } else {
                     // When it was not a preset, the user has to pick one before OK goes through.
                     if (checkedPosition == -1) {  // nothing selected.
-                        MessageToast.makeText(this, "您还没有选择备注！", Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeText(this, "您还没有选择备注！", Toast.LENGTH_SHORT).show();
                         break;
                     }
                     addr = presetAddresses.get(checkedPosition);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import cn.briletia.common.util.LogUtils;
 import cn.briletia.common.util.PackageUtils;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.dev.DevModeDialog;
@@ -42,11 +42,11 @@ public class AboutUsActivity extends BaseActivity3 {
 		// previous one. At counts 5 and 6 the toast shows the remaining taps, 2 and 1.
 		if (logoClickCount >= 7) {
 			// goto development mode
-			MessageToast.makeText(this, "已经进入开发模式", Toast.LENGTH_SHORT).show();
+			ToastUtils.makeText(this, "已经进入开发模式", Toast.LENGTH_SHORT).show();
 			this.devModeDialog = new DevModeDialog(this);
 			devModeDialog.show();
 		} else if (logoClickCount >= 5) {
-			MessageToast.makeText(this, "点击" + (7 - logoClickCount) + "次进入开发模式", Toast.LENGTH_SHORT).show();
+			ToastUtils.makeText(this, "点击" + (7 - logoClickCount) + "次进入开发模式", Toast.LENGTH_SHORT).show();
 		}
 
 		LogUtils.debug("mLogoClickCount=========" + logoClickCount);

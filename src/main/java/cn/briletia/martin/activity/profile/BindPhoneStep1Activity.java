@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.MessageDialog;
@@ -90,9 +90,9 @@ public class BindPhoneStep1Activity extends BaseActivity3 {
 	final void onVerifyResult() {
 		int errno = verifyCaptchaTask.getErrorCode();
 		if (errno == 1023) {
-			MessageToast.make(this, "请输入正确短信验证码").show();
+			ToastUtils.make(this, "请输入正确短信验证码").show();
 		} else if (errno == -1) {
-			MessageToast.make(this, "网络连接失败").show();
+			ToastUtils.make(this, "网络连接失败").show();
 		} else {
 			String detail = null;
 			if (verifyCaptchaTask.getErrorResp() != null) {
@@ -101,7 +101,7 @@ public class BindPhoneStep1Activity extends BaseActivity3 {
 			if (errno == 1009) {
 				showBindFailure(detail);
 			} else {
-				MessageToast.make(this, detail == null ? "未知错误" + errno : detail).show();
+				ToastUtils.make(this, detail == null ? "未知错误" + errno : detail).show();
 			}
 		}
 	}
@@ -114,13 +114,13 @@ public class BindPhoneStep1Activity extends BaseActivity3 {
 		boolean result = false;
 		phoneNumber = phoneEdit.getText().toString();
 		if (!StringUtils2.isValidPhoneNumber(phoneNumber)) {
-			MessageToast.make(this, "请输入正确手机号码").show();
+			ToastUtils.make(this, "请输入正确手机号码").show();
 		} else {
 			smsCaptchaInput = smsCaptchaEdit.getText().toString();
 			if (StringUtils2.isEmpty(smsCaptchaInput)) {
-				MessageToast.make(this, "请输入正确短信验证码").show();
+				ToastUtils.make(this, "请输入正确短信验证码").show();
 			} else if (!agreementCheck.isChecked()) {
-				MessageToast.make(this, "请阅读并同意微车用户使用协议").show();
+				ToastUtils.make(this, "请阅读并同意微车用户使用协议").show();
 			} else {
 				result = true;
 			}
@@ -139,7 +139,7 @@ public class BindPhoneStep1Activity extends BaseActivity3 {
 		boolean result = false;
 		phoneNumber = phoneEdit.getText().toString();
 		if (!StringUtils2.isValidPhoneNumber(phoneNumber)) {
-			MessageToast.make(this, "请输入正确手机号码").show();
+			ToastUtils.make(this, "请输入正确手机号码").show();
 		} else {
 			captchaInput = captchaEdit.getText().toString();
 			// When the captcha is missing, the image is fetched only if it is not already shown,
@@ -148,7 +148,7 @@ public class BindPhoneStep1Activity extends BaseActivity3 {
 				if (captchaImage.getVisibility() != View.VISIBLE) {
 					refreshCaptcha();
 				}
-				MessageToast.make(this, "请输入正确图片验证码").show();
+				ToastUtils.make(this, "请输入正确图片验证码").show();
 			} else {
 				captchaRequired = false;
 				result = true;
@@ -171,10 +171,10 @@ public class BindPhoneStep1Activity extends BaseActivity3 {
 			refreshCaptcha();
 		}
 		if (errno == 1024) {
-			MessageToast.make(this, "请输入正确图片验证码").show();
+			ToastUtils.make(this, "请输入正确图片验证码").show();
 		} else {
 			if (errno == 1066) {
-				MessageToast.make(this, "请输入正确手机号码").show();
+				ToastUtils.make(this, "请输入正确手机号码").show();
 			}
 			String detail = null;
 			if (task.getErrorResp() != null) {
@@ -183,7 +183,7 @@ public class BindPhoneStep1Activity extends BaseActivity3 {
 			if (errno == 1009) {
 				showBindFailure(detail);
 			} else {
-				MessageToast.make(this, detail == null ? "获取短信验证码失败，请重试~" : detail).show();
+				ToastUtils.make(this, detail == null ? "获取短信验证码失败，请重试~" : detail).show();
 			}
 		}
 	}

@@ -15,7 +15,7 @@ import cn.briletia.martin.task.restful.RegisterPhoneTask;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.util.TaskUtils;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 
 public class BindPhoneStep2Activity extends BaseActivity3 {
 
@@ -110,9 +110,9 @@ public class BindPhoneStep2Activity extends BaseActivity3 {
 	private void handleBindResult(BaseRestTask task) {
 		int errno = task.getErrorCode();
 		if (errno == -1) {
-			MessageToast.make(this, "网络连接失败").show();
+			ToastUtils.make(this, "网络连接失败").show();
 		} else if (errno == 1005) {
-			MessageToast.make(this, "密码错误，请重新输入").show();
+			ToastUtils.make(this, "密码错误，请重新输入").show();
 		} else {
 			String detail = null;
 			if (task.getErrorResp() != null) {
@@ -126,7 +126,7 @@ public class BindPhoneStep2Activity extends BaseActivity3 {
 				dlg.setOnDismissListener(new DismissListener(this, false));
 				dlg.show();
 			} else {
-				MessageToast.make(this, StringUtils2.isNotEmpty(detail) ? detail : "未知错误").show();
+				ToastUtils.make(this, StringUtils2.isNotEmpty(detail) ? detail : "未知错误").show();
 			}
 		}
 	}

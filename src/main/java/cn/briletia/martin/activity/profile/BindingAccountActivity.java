@@ -3,7 +3,7 @@ package cn.briletia.martin.activity.profile;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.task.restful.BindAccountTask;
@@ -26,7 +26,7 @@ public class BindingAccountActivity extends BaseActivity3 {
 		boolean result = false;
 		// Appending "" turns the Editable into a String.
 		if (phoneEdit.getText() == null || !StringUtils2.isValidPhoneNumber(phoneEdit.getText() + "")) {
-			MessageToast.make(this, "您输入的手机号码无效，请重新输入").show();
+			ToastUtils.make(this, "您输入的手机号码无效，请重新输入").show();
 		} else if (passwordEdit.getText() != null && StringUtils2.checkPassword(this, passwordEdit.getText() + "")) {
 			result = true;
 		}

@@ -9,7 +9,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.api.ApiUrls;
 import cn.briletia.martin.task.restful.SubmitFeedbackTask;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 
 public class FeedbackActivity extends BaseActivity3 {
 
@@ -32,13 +32,13 @@ public class FeedbackActivity extends BaseActivity3 {
 		boolean result = true;
 		int length = content.length();
 		if (length == 0) {
-			MessageToast.make(this, "请输入您的反馈意见").show();
+			ToastUtils.make(this, "请输入您的反馈意见").show();
 			result = false;
 		} else if (length < 4) {
-			MessageToast.make(this, "请至少输入4个字").show();
+			ToastUtils.make(this, "请至少输入4个字").show();
 			result = false;
 		} else if (length > 200) {
-			MessageToast.make(this, "您最多只能输入200个字").show();
+			ToastUtils.make(this, "您最多只能输入200个字").show();
 			result = false;
 		}
 		return result;
@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity3 {
 		int length = contact.length();
 		if (length == 0) {
 			result = false;
-			MessageToast.make(this, "请输入您的联系方式").show();
+			ToastUtils.make(this, "请输入您的联系方式").show();
 		}
 		return result;
 	}

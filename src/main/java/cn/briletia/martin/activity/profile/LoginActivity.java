@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.task.restful.ResetPasswordTask;
@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity3 implements View.OnClickListener
 		// The null check runs before the "" + concatenation, which turns the Editable into a
 		// String; an invalid phone shows a toast and returns false.
 		if (phoneEdit.getText() == null || !StringUtils2.isValidPhone("" + phoneEdit.getText())) {
-			MessageToast.makeText(this, "您输入的手机号码无效，请重新输入").show();
+			ToastUtils.makeText(this, "您输入的手机号码无效，请重新输入").show();
 		} else if (passwordEdit.getText() == null || !StringUtils2.isValidPassword(this, "" + passwordEdit.getText())) {
 			
 		} else {

@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
 import cn.briletia.common.location.CityManager;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.ChooseSelectedCity;
@@ -118,7 +118,7 @@ public class MoreActivity extends BaseActivity3 {
     private void showUpdateDialog(AppUpdateInfo updateInfo) {
     	Dialog dialog = DialogUtils.createUpdateDialog(this, updateInfo);
     	if (dialog == null) {
-    		MessageToast.makeText(this, "当前为最新版本").show();
+    		ToastUtils.makeText(this, "当前为最新版本").show();
     	} else if (!isFinishing()) {
     		dialog.show();
     	}

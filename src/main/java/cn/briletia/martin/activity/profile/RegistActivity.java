@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import cn.briletia.common.async.AsyncTaskHandle;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.model.json.SmsCaptchaType;
@@ -179,9 +179,9 @@ public class RegistActivity extends BaseActivity3 {
 		boolean isInputValid = false;
 		// Empty and malformed phone numbers get different messages.
 		if (phoneEdit.getText() == null || StringUtils2.isEmpty(phoneEdit.getText().toString())) {
-			MessageToast.makeText(this, "请输入您要注册的手机号").show();
+			ToastUtils.makeText(this, "请输入您要注册的手机号").show();
 		} else if (phoneEdit.getText() == null || !StringUtils2.isValidPhone("" + phoneEdit.getText())) {
-			MessageToast.makeText(this, "请输入正确的手机号").show();
+			ToastUtils.makeText(this, "请输入正确的手机号").show();
 		} else {
 			isInputValid = true;
 		}
@@ -195,7 +195,7 @@ public class RegistActivity extends BaseActivity3 {
 	private boolean validateCaptchaInput(){
 		boolean isInputValid = false;
 		if (StringUtils2.isEmpty(captchaEdit.getText().toString())) {
-			MessageToast.makeText(this, "请输入验证码").show();
+			ToastUtils.makeText(this, "请输入验证码").show();
 		} else {
 			isInputValid = true;
 		}
@@ -207,7 +207,7 @@ public class RegistActivity extends BaseActivity3 {
 		// The code is required only when the captcha layout is shown; when it is hidden this check
 		// always passes.
 		if (captchaLayout.getVisibility() == View.VISIBLE && StringUtils2.isEmpty(smsCodeEdit.getText().toString())) {
-			MessageToast.makeText(this, "请输入验证码").show();
+			ToastUtils.makeText(this, "请输入验证码").show();
 			isInputValid = false;
 		}
 		return isInputValid;
@@ -216,7 +216,7 @@ public class RegistActivity extends BaseActivity3 {
 	private boolean validateAgreement() {
 		boolean isChecked = false;
 		if (!agreementCheckBox.isChecked()) {
-			MessageToast.makeText(this, "请阅读并同意安途用户使用协议").show();
+			ToastUtils.makeText(this, "请阅读并同意安途用户使用协议").show();
 		} else {
 			isChecked = true;
 		}
@@ -270,7 +270,7 @@ public class RegistActivity extends BaseActivity3 {
 			} else {
 				String errorString = task.getErrorMessage(errorCode);
 				if(StringUtils2.isNotEmpty(errorString)) {
-					MessageToast.makeText(context,errorString).show();
+					ToastUtils.makeText(context,errorString).show();
 				}
 			}
 		}

@@ -16,7 +16,7 @@ import android.widget.ToggleButton;
 
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.analytics.Analytics;
@@ -134,7 +134,7 @@ public class QuoteGarageActivity extends BaseActivity3
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		params2.gravity = Gravity.TOP | Gravity.RIGHT;
 		// The arrow image sits 100dp below the row that the guide text is anchored to.
-		params2.topMargin = (int) view.getY() + DisplayUtils.dpToPx(this, 100);
+		params2.topMargin = (int) view.getY() + ScreenUtils.dpToPx(this, 100);
 		imgView.setLayoutParams(params2);
 		imgView.setImageResource(R.drawable.img_view);
 
@@ -183,7 +183,7 @@ public class QuoteGarageActivity extends BaseActivity3
 		// the toggle.
 		float megicNum = 150;
 		float megicNum2 = 56;
-		float density = DisplayUtils.getDensity(this);
+		float density = ScreenUtils.getDensity(this);
 		int[] location = new int[2];
 		lowPriceToggle.getLocationOnScreen(location);
 

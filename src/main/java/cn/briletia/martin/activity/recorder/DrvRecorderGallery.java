@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity2;
 import cn.briletia.martin.model.Record;
@@ -259,7 +259,7 @@ public class DrvRecorderGallery extends BaseActivity2 implements View.OnClickLis
 		videoTabText = ((TextView) findViewById(R.id.gallery_tab_videos_text));
 
 		countText = (TextView) findViewById(R.id.gallery_count_text);
-		countText.setMinWidth(DisplayUtils.dipToPx(this, 45.0F));
+		countText.setMinWidth(ScreenUtils.dipToPx(this, 45.0F));
 		currentMode = PreferenceUtils.getBoolean(IMAGE_PAGE_KEY) ? R.id.gallery_tab_images
 				: R.id.gallery_tab_videos;
 

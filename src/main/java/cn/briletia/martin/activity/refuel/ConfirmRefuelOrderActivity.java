@@ -22,7 +22,7 @@ import android.widget.ToggleButton;
 
 import cn.briletia.common.location.CityManager;
 import cn.briletia.common.location.ICity;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.ChooseProvinceAlias;
@@ -339,7 +339,7 @@ public class ConfirmRefuelOrderActivity extends BaseActivity3 {
                         submitOrder();
                     }
                 } else {
-                    MessageToast.makeText(this, "您的账户余额不足，请点击“快速充值”").show();
+                    ToastUtils.makeText(this, "您的账户余额不足，请点击“快速充值”").show();
                 }
             }
         }
@@ -412,11 +412,11 @@ public class ConfirmRefuelOrderActivity extends BaseActivity3 {
         }
 
         if (!payButton.isEnabled()) {
-            MessageToast.makeText(this, "您的账户余额不足，请点击‘快速充值").show();
+            ToastUtils.makeText(this, "您的账户余额不足，请点击‘快速充值").show();
             return false;
         }
         if (!agreementCheck.isChecked()) {
-            MessageToast.makeText(this, "请先阅读《加油协议》哦~").show();
+            ToastUtils.makeText(this, "请先阅读《加油协议》哦~").show();
             return false;
         }
 
@@ -545,7 +545,7 @@ public class ConfirmRefuelOrderActivity extends BaseActivity3 {
                 if (passwordDialog != null) {
                     passwordDialog.clearPassword();
                 }
-                MessageToast.makeText(this, "交易密码错误，请重新输入").show();
+                ToastUtils.makeText(this, "交易密码错误，请重新输入").show();
                 break;
             case 1014:
             case 1017:
@@ -569,7 +569,7 @@ public class ConfirmRefuelOrderActivity extends BaseActivity3 {
                 break;
             case 1064:
                 dismissPasswordDialog();
-                MessageToast.makeText(this, "您已达到单日加油上限，请明天再使用哦~").show();
+                ToastUtils.makeText(this, "您已达到单日加油上限，请明天再使用哦~").show();
                 break;
             default:
                 showPayFailDialog();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.location.CityManager;
 import cn.briletia.common.location.ICity;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
@@ -116,7 +116,7 @@ public class NoviceTaskActivity extends BaseActivity3 {
 
 	private void adjustBannerHeight() {
 		ViewGroup.LayoutParams params = bannerImage.getLayoutParams();
-		int imageWidth = DisplayUtils.getScreenWidth(this);
+		int imageWidth = ScreenUtils.getScreenWidth(this);
 		// The banner keeps a 540:240 shape at full screen width. For example, 1080 px wide gives
 		// 1080 * 240 / 540 = 480 px high. Multiplying before dividing avoids losing precision in
 		// integer division.
@@ -144,8 +144,8 @@ public class NoviceTaskActivity extends BaseActivity3 {
 		// One params object is shared by all three steps: full width, 28dp side margins, 15dp top
 		// margin, no bottom margin.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		int margin = DisplayUtils.dipToPx(this, 28.0F);
-		params.setMargins(margin, DisplayUtils.dipToPx(this, 15.0F), margin, 0);
+		int margin = ScreenUtils.dipToPx(this, 28.0F);
+		params.setMargins(margin, ScreenUtils.dipToPx(this, 15.0F), margin, 0);
 		stepsContainer.addView(firstStepView, params);
 		stepsContainer.addView(secondStepView, params);
 		stepsContainer.addView(thirdStepView, params);

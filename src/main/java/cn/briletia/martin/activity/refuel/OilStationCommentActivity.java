@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.async.AsyncTaskHandle;
 import cn.briletia.common.net.http.ApiRequest;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.CommentDialog;
@@ -141,13 +141,13 @@ public class OilStationCommentActivity extends BaseActivity3  implements OrderLo
 	private void onCommentClicked() {
 		switch (userCommentStatus) {
 		case 0:
-			MessageToast.makeText(this, "加油后才能评论哦~加油加油~").show(); 
+			ToastUtils.makeText(this, "加油后才能评论哦~加油加油~").show(); 
 			break;
 		case 1:
 			openCommentDialog();
 			break;
 		case -1:
-			MessageToast.makeText(this, "您已经评论过啦~再次加油可重新评论~").show();
+			ToastUtils.makeText(this, "您已经评论过啦~再次加油可重新评论~").show();
 			break;
 		}
 	}

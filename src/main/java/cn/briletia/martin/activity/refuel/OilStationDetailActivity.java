@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.location.Location;
 import cn.briletia.common.location.LocationProvider;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
@@ -175,7 +175,7 @@ public class OilStationDetailActivity extends BaseActivity3 {
         serviceList.setLayoutManager(layoutManager);
         // Converts 15dp to pixels for the gap between service items; for example a density of 2.0
         // gives 30 px.
-        int spacing = (int) (DisplayUtils.getDensity(this) * 15f);
+        int spacing = (int) (ScreenUtils.getDensity(this) * 15f);
         serviceList.a(new SpaceItemDecoration(0, spacing));
         serviceAdapter = new ServiceAdapter(this);
         serviceList.setAdapter(serviceAdapter);

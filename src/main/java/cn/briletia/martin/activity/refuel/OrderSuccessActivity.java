@@ -22,9 +22,9 @@ import android.widget.TextView;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.location.CityManager;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.DialogBuilder;
@@ -320,7 +320,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
         // loading. Otherwise this returns false with no message.
         if (goodsState == FLAG_SUCCESS && !accountLoading) {
             if (goodsOrder.getFee() <= 0) { // 未购买商品
-                MessageToast.make(this, "请选择商品").show();
+                ToastUtils.make(this, "请选择商品").show();
             } else if (payChannel == PayTransactionManager.PayChannel.CHANNEL_WEICHE && paymentAccount.getBalance() - goodsOrder.getFee() < 0) { // 余额不足
                 showPayChannelChooser();
             } else {
@@ -504,7 +504,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
     }
 
     final void showPayFailDialog() {
-        MessageToast.make(this, "支付失败").show();
+        ToastUtils.make(this, "支付失败").show();
         DialogBuilder builder = new DialogBuilder(this);
         builder.setMessage("支付信息获取失败，请您现金支付订单。如您已支付成功，易行将在成功获取您的支付信息后退还您额外支付的费用。")
                 .setPositiveButton("我知道了", null);
@@ -549,7 +549,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
             // "#" is a placeholder character for the ImageSpan badge at index 0.
             Spannable spannable = new SpannableString("#"+goods.getName());
             Drawable drawable = getResources().getDrawable(R.drawable.weiche_only);
-            float density = DisplayUtils.getDensity(this);
+            float density = ScreenUtils.getDensity(this);
             if (drawable!=null){
                 // The badge size is given in dp and converted with the display density. At density
                 // 2 this gives 60 by 32 px.
@@ -618,7 +618,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
         // and is rendered.
         goodsState = result == null ? FLAG_FAILURE : FLAG_SUCCESS;
         if (goodsState == FLAG_FAILURE) {
-            MessageToast.make(this, "获取商品数据失败，请刷新重试").show();
+            ToastUtils.make(this, "获取商品数据失败，请刷新重试").show();
         }
 
         resetStatusViews();
@@ -950,7 +950,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
 
         // Codes that show their own dialog leave msg empty, so no toast is shown for them.
         if (StringUtils2.isNotEmpty(msg)) {
-            MessageToast.make(this, msg).show();
+            ToastUtils.make(this, msg).show();
         }
     }
 }

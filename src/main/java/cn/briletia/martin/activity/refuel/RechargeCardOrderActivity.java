@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.briletia.common.exception.ErrorResp;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.DialogBuilder;
@@ -179,11 +179,11 @@ public class RechargeCardOrderActivity extends BaseActivity3 {
             String msg = "充值操作失败，请重新尝试";
             int code = error.getCode();
             if (code == 999) {
-                MessageToast.makeText(this, StringUtils2.isNotEmpty(error.detail) ? error.detail : msg).show();
+                ToastUtils.makeText(this, StringUtils2.isNotEmpty(error.detail) ? error.detail : msg).show();
             } else if (code == -1) {
                 showPayUnknownDialog();
             } else {
-                MessageToast.makeText(this, msg).show();
+                ToastUtils.makeText(this, msg).show();
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.location.Location;
 import cn.briletia.common.location.LocationProvider;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.DialogBuilder;
 import cn.briletia.martin.activity.life.CouponListActivity;
@@ -57,7 +57,7 @@ public class RefuelCouponActivity extends CouponListActivity {
 
 	private void showStationList(List<OilStation> stations) {
 		ListView listView = new ListView(this);
-		listView.setPadding(0, 0, 0, DisplayUtils.dpToPx(this, 25.0F));
+		listView.setPadding(0, 0, 0, ScreenUtils.dpToPx(this, 25.0F));
 		listView.setAdapter(new StationListAdapter(this, stations));
 		DialogBuilder builder = new DialogBuilder(this);
 		builder.setTitle("可用油站").setView(listView);

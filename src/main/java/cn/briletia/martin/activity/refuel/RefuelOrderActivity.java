@@ -22,7 +22,7 @@ import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.location.CityManager;
 import cn.briletia.common.location.ICity;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.common.d.ImageCache;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
@@ -223,7 +223,7 @@ public class RefuelOrderActivity extends BaseActivity3
     private void showOilNumberDialog() {
         // The pump-number dialog needs an oil to be chosen first.
         if (StringUtils2.isEmpty(order.getOil_name())) {
-            MessageToast.makeText(this, "请先选择加油油号~").show();
+            ToastUtils.makeText(this, "请先选择加油油号~").show();
         } else {
             deviceNumDialog.setListener(new DeviceNumListener(this));
             // The isAdded check avoids adding the same fragment twice on repeated taps.
@@ -493,7 +493,7 @@ public class RefuelOrderActivity extends BaseActivity3
 
     private boolean validateAmount() {
         if (StringUtils2.isEmpty(amountInput.getText().toString())) {
-            MessageToast.makeText(this, "请输入加油金额").show();
+            ToastUtils.makeText(this, "请输入加油金额").show();
             return false;
         }
 
@@ -501,7 +501,7 @@ public class RefuelOrderActivity extends BaseActivity3
         // Range check on the parsed fee: 0.01 to 10000 inclusive. An unparsable input left the fee
         // at 0, so it fails here.
         if (money > 10000 || money < 0.01) {
-            MessageToast.makeText(this, "加油金额已超出安全支付范围，请确认").show();
+            ToastUtils.makeText(this, "加油金额已超出安全支付范围，请确认").show();
             amountInput.setTextColor(getResources().getColor(R.color.money_color));
             return false;
         }
@@ -514,7 +514,7 @@ public class RefuelOrderActivity extends BaseActivity3
         // oil lists device numbers.
         if (StringUtils2.isEmpty(order.getDevice_num()) &&
                 deviceNumContainer.getVisibility() == View.VISIBLE) {
-            MessageToast.makeText(this, "请选择油枪号").show();
+            ToastUtils.makeText(this, "请选择油枪号").show();
         } else {
             if (!validateAmount()) return;
             if (!isLoggedIn()) showLoginPrompt();

@@ -24,7 +24,7 @@ import cn.briletia.common.location.LocationManager;
 import cn.briletia.common.util.Clock;
 import cn.briletia.common.util.DateFormats;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.AliasResult;
 import cn.briletia.martin.activity.BaseActivity2;
@@ -517,7 +517,7 @@ public class AddVehicle extends BaseActivity2{
 			int textLen = textView.getText().length();
 			if (checkLength > 0) {
 				if (textLen < checkLength) {
-					MessageToast.make(
+					ToastUtils.make(
 							this,
 							String.format("请输入%s后%d位",
 									fieldName, checkLength)).show();
@@ -525,12 +525,12 @@ public class AddVehicle extends BaseActivity2{
 				}
 			} else {
 				if (textLen == 0) {
-					MessageToast.make(this, String.format("请输入%s", fieldName))
+					ToastUtils.make(this, String.format("请输入%s", fieldName))
 							.show();
 					return false;
 				} else {
 					if (textLen < GLOBAL_VEHICLE_REQUIRED_LENGTH_MIN || textLen > GLOBAL_VEHICLE_REQUIRED_LENGTH_MAX){
-						MessageToast.make(
+						ToastUtils.make(
 								this,
 								String.format("%s最少输入后%s位,最多输入%s位", fieldName,GLOBAL_VEHICLE_REQUIRED_LENGTH_MIN,GLOBAL_VEHICLE_REQUIRED_LENGTH_MAX)).show();
 						return false;
@@ -549,7 +549,7 @@ public class AddVehicle extends BaseActivity2{
 	private boolean validateInput() {
 		Set<Integer> cities = vehicle.getCityIds();
 		if (cities==null||cities.size()==0){
-			MessageToast.make(this, "请选择车辆归属地").show();
+			ToastUtils.make(this, "请选择车辆归属地").show();
 			return false;
 		}
 		
@@ -598,7 +598,7 @@ public class AddVehicle extends BaseActivity2{
 	private void addCity(int cityId) {
 		Set<Integer> cities = vehicle.getCityIds();
 		if (cities != null && cities.contains(cityId)) {
-			MessageToast.make(this, "该城市已经添加过了").show();
+			ToastUtils.make(this, "该城市已经添加过了").show();
 			return;
 		}
 		vehicle.addCityId(cityId);
@@ -735,7 +735,7 @@ public class AddVehicle extends BaseActivity2{
 			save(); break;
 		case R.id.license_plate_text:
 			if (isEditMode()){
-				MessageToast.make(this, "如需更改车牌号，请删除车辆后重新添加").show();
+				ToastUtils.make(this, "如需更改车牌号，请删除车辆后重新添加").show();
 			}else{
 				super.onClick(v);
 			}

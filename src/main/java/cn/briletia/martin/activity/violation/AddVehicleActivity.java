@@ -19,7 +19,7 @@ import cn.briletia.common.location.CityManager;
 import cn.briletia.common.location.ICity;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.ChooseCity;
@@ -364,7 +364,7 @@ public class AddVehicleActivity extends BaseActivity3 {
 	private boolean validateInputs() {
 		List<Integer> cities = vehicle.getDriving_cities();
 		if (cities == null || cities.size() == 0) {
-			MessageToast.makeText(this, "请选择车辆归属地").show();
+			ToastUtils.makeText(this, "请选择车辆归属地").show();
 			return false;
 		}
 		if (!validatePlate()) {
@@ -382,7 +382,7 @@ public class AddVehicleActivity extends BaseActivity3 {
 	// 校验车牌号信息
 	private boolean validatePlate() {
 		if (!plateHelper.isComplete()) {
-			MessageToast.makeText(this, "请输入完整的车牌号码").show();
+			ToastUtils.makeText(this, "请输入完整的车牌号码").show();
 			return false;
 		}
 		return true;
@@ -482,7 +482,7 @@ public class AddVehicleActivity extends BaseActivity3 {
 	private boolean validateField(EditText view, VehicleNum vehicleNum, boolean showMessage) {
 		String errorMessage = LicensePlateFilter.validate(this, view, vehicle, vehicleNum);
 		if (showMessage && errorMessage != null) {
-			MessageToast.makeText(this, errorMessage).show();
+			ToastUtils.makeText(this, errorMessage).show();
 		}
 		return errorMessage == null;
 	}

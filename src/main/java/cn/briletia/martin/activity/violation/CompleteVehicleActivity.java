@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cn.briletia.common.asynctask.OnStateChangedListener;
 import cn.briletia.common.util.TimeUtils;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.ChooseVehicleBrand;
@@ -257,7 +257,7 @@ public class CompleteVehicleActivity extends BaseActivity3 {
                 vehicleType = (VehicleType) data
                         .getSerializableExtra("extra_result_type");
             } else {
-                MessageToast.makeText(this, "车型已清除", Toast.LENGTH_SHORT)
+                ToastUtils.makeText(this, "车型已清除", Toast.LENGTH_SHORT)
                         .show();
             }
 

@@ -20,7 +20,7 @@ import cn.briletia.common.location.CityManager;
 import cn.briletia.common.location.ICity;
 import cn.briletia.common.util.TimeUtils;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.ChooseCity;
@@ -181,7 +181,7 @@ public class EditVehicleActivity extends BaseActivity3 {
 					|| !checkField(engineNumEdit, VehicleNum.ENGINE, true))
 				result = false;
 		} else {
-			MessageToast.makeText(this, "请选择车辆归属地").show();
+			ToastUtils.makeText(this, "请选择车辆归属地").show();
 			result = false;
 		}
 		return result;
@@ -616,7 +616,7 @@ public class EditVehicleActivity extends BaseActivity3 {
 			selected_type = (VehicleType) data
 					.getSerializableExtra("extra_result_type");
 		} else {
-			MessageToast.makeTextForDuration(this, "车型已清除", Toast.LENGTH_SHORT).show();
+			ToastUtils.makeTextForDuration(this, "车型已清除", Toast.LENGTH_SHORT).show();
 		}
 		vehicle.setVehicle_type(selected_type);
 		vehicle.setVehicle_brand(selected_brand);
@@ -690,7 +690,7 @@ public class EditVehicleActivity extends BaseActivity3 {
 			openLicenceActivity();
 			break;
 		case R.id.plate_num_edit:
-			MessageToast.makeText(this, "如需更改车牌号，请删除车辆后重新添加").show();
+			ToastUtils.makeText(this, "如需更改车牌号，请删除车辆后重新添加").show();
 			break;
 		case R.id.province_text:
 			Intent proAliasIntent = new Intent(this,
@@ -734,7 +734,7 @@ public class EditVehicleActivity extends BaseActivity3 {
 		String msg = LicensePlateFilter.validate(this, plateEdit,
 				vehicle, num);
 		if (showMsg && msg != null)
-			MessageToast.makeText(this, msg).show();
+			ToastUtils.makeText(this, msg).show();
 		return msg == null;
 	}
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity2;
 import cn.briletia.martin.util.BitmapLoader;
@@ -64,7 +64,7 @@ public class PreviewPhotoActivity extends BaseActivity2 {
 		if (bitmap != null) {
 			photoView.setImageBitmap(bitmap);
 		} else {
-			MessageToast.makeText(PreviewPhotoActivity.this, "图片打开失败，请稍后重试").show();
+			ToastUtils.makeText(PreviewPhotoActivity.this, "图片打开失败，请稍后重试").show();
 			finish();
 		}
 

@@ -10,8 +10,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import cn.briletia.common.rx.RxChain;
-import cn.briletia.common.rx.RxResult;
+import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.rx.Result;
 import cn.briletia.common.util.BriletiaUtils;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -161,12 +161,12 @@ public class VehicleListActivity extends BaseRequestActivity {
     }
 
     @Override
-    public RxChain createRequest() {
-        return RxChain.create().append(VehicleManager.getInstance().getSyncTask());
+    public JobSet createRequest() {
+        return JobSet.create().append(VehicleManager.getInstance().getSyncTask());
     }
 
     @Override
-    public void onDataLoaded(List<RxResult> response) {
+    public void onDataLoaded(List<Result> response) {
         super.onDataLoaded(response);
         rippleBackground.post(new PostLoadRunnable(this));
         updateTitle();

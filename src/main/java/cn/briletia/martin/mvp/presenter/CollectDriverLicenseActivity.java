@@ -11,7 +11,7 @@ import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.rx.OnSuccess;
 import cn.briletia.common.rx.request.RequestOptions;
-import cn.briletia.common.widget.ToastManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.ApiRequests;
 import cn.briletia.martin.model.beans.GlobalConfig;
@@ -38,7 +38,7 @@ public class CollectDriverLicenseActivity extends BasePresenterActivity implemen
     static final String PREF_KEY_FIRST_SUBMIT_SUCCESSFULLY =
             PrefKeys.buildKey("pref_key_first_submit_successfully");
 
-    ToastManager toastManager;
+    DialogHelper toastManager;
 
     private LicenseDatePickerDialog datePickerDialog;
     private GuideImageDialog guideImageHelper;
@@ -56,7 +56,7 @@ public class CollectDriverLicenseActivity extends BasePresenterActivity implemen
     public void onInit(Bundle savedInstanceState) {
         super.onInit(savedInstanceState);
         loadingDialog = new LoadingDialog(this);
-        toastManager = new ToastManager(this);
+        toastManager = new DialogHelper(this);
         guideImageHelper = new GuideImageDialog(this);
         ((CollectDriverLicenseView) contentView).bindClickListener(this, R.id.btn_create_or_edit,
                 R.id.btn_clear_driver_license_number_input,

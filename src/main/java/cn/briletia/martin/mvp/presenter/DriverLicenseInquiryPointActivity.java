@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.widget.ToastManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
@@ -29,7 +29,7 @@ import java.util.List;
 
 public class DriverLicenseInquiryPointActivity extends BasePresenterActivity implements
         ViewTreeObserver.OnGlobalLayoutListener, DriverLicenseCardView.Callback, CustomViewPager.OnPageChangeListener {
-    private ToastManager toastManager;
+    private DialogHelper toastManager;
     private List<DriverLicense> licenses;
     // Pages whose points have already been queried
     private List<Integer> selectedPositions = new ArrayList<>();
@@ -50,7 +50,7 @@ public class DriverLicenseInquiryPointActivity extends BasePresenterActivity imp
     public void onDataLoaded(List data) {
         super.onDataLoaded(data);
 
-        toastManager = new ToastManager(this);
+        toastManager = new DialogHelper(this);
         refreshPage(0);
         ((DriverLicenseInquiryPointView) contentView).bindClickListener(this, R.id.btn_add);
         ((DriverLicenseInquiryPointView) contentView).setCardCallback(this);

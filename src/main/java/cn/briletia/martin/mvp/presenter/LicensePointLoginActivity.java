@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.widget.ToastManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.activity.account.login.LoginDispatchActivity;
 import cn.briletia.martin.api.ApiRequests;
 import cn.briletia.martin.model.repo.UserRepository;
@@ -24,7 +24,7 @@ public class LicensePointLoginActivity extends LoginDispatchActivity {
 
     @Override
     public void onLoginFinished() {
-        ToastManager toastManager = new ToastManager(this);
+        DialogHelper toastManager = new DialogHelper(this);
         ApiRequest request = ApiRequests.getLicensePointInfo();
         NetRequest licenseRequest = new NetRequest<>(request);
         licenseRequest.getOptions().setShowToast(true).setLoadingDialog(new LoadingDialog(this), new boolean[]{true});

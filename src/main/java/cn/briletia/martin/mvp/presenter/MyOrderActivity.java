@@ -6,7 +6,7 @@ import android.view.View;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.account.login.BaseRemindLoginFragment;
 import cn.briletia.martin.activity.account.login.LoginFragment;
@@ -34,8 +34,8 @@ public class MyOrderActivity extends BasePresenterActivity implements BaseRemind
     }
 
     @Override
-    public Observable getLoadTasks() {
-        return Observable.create().add(OrderPageRepository.getInstance().createLoadTask()).add(OrderRepository.getInstance().createLoadTask());
+    public JobSet getLoadTasks() {
+        return JobSet.create().add(OrderPageRepository.getInstance().createLoadTask()).add(OrderRepository.getInstance().createLoadTask());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.model.beans.OilStationMessage;
@@ -72,8 +72,8 @@ public class OilStationMessageListActivity extends BasePresenterActivity impleme
     }
 
     @Override
-    public Observable createLoadTask() {
-        return Observable.create().add(OilStationMessageRepo.getInstance().getLoadJob());
+    public JobSet createLoadTask() {
+        return JobSet.create().add(OilStationMessageRepo.getInstance().getLoadJob());
     }
 
     protected OilStationView createStationView() {

@@ -7,7 +7,7 @@ import android.view.View;
 import cn.briletia.common.job.net.request.RequestJob;
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.rx.IJob;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
 import cn.briletia.martin.adapter.wrapper.AdapterCallback;
 import cn.briletia.martin.api.ApiRequests;
@@ -89,7 +89,7 @@ public class ThemeDetailActivity extends BasePresenterActivity implements PullRe
         this.adapterWrapper.addHeader(((ThemeDetailView) this.contentView).getHeaderView());
         this.pageableHelper = ((ThemeDetailView) this.contentView).createPageableView(this.adapterWrapper, this, this);
         // Load the theme info (job A) and the first article page (job B) together
-        Observable.create().add((IJob) this.createThemeRequest()).add((IJob) this.createArticlesRequest()).setRule("A|B").setCallback(new ThemeLoadListener(this)).execute();
+        JobSet.create().add((IJob) this.createThemeRequest()).add((IJob) this.createArticlesRequest()).setRule("A|B").setCallback(new ThemeLoadListener(this)).execute();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.briletia.common.net.task.RequestTask;
-import cn.briletia.common.rx.RxChain;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -84,12 +84,12 @@ public class VehicleInspectionCalculateActivity extends BaseActivity {
 
     // loads the vehicles first unless they are already available
     @Override
-    public RxChain getRxTransformer() {
+    public JobSet getRxTransformer() {
         // This must run before initViews reads fromLocal. When the repo is already loaded, no
         // chain is returned and the vehicle is bound right away in initViews. Otherwise it is
         // bound once onDataLoaded fires.
         fromLocal = VehicleRepo.getInstance().isLoaded();
-        return fromLocal ? null : RxChain.create().add(VehicleRepo.getInstance().loadVehicles());
+        return fromLocal ? null : JobSet.create().add(VehicleRepo.getInstance().loadVehicles());
     }
 
     @Override

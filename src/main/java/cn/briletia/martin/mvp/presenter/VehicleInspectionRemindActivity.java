@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import cn.briletia.common.net.task.RequestTask;
-import cn.briletia.common.rx.RxChain;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -91,11 +91,11 @@ public class VehicleInspectionRemindActivity extends BaseActivity implements Com
     }
 
     @Override
-    public RxChain getRxTransformer() {
+    public JobSet getRxTransformer() {
         // This works the same way as in the calculate screen. It decides whether initViews or
         // onDataLoaded binds the vehicle.
         fromLocal = VehicleRepo.getInstance().isLoaded();
-        return fromLocal ? null : RxChain.create().add(VehicleRepo.getInstance().loadVehicles());
+        return fromLocal ? null : JobSet.create().add(VehicleRepo.getInstance().loadVehicles());
     }
 
     @Override

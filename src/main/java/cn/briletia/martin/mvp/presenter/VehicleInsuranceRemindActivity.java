@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.briletia.common.net.task.RequestTask;
-import cn.briletia.common.rx.RxChain;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -101,11 +101,11 @@ public class VehicleInsuranceRemindActivity extends BaseActivity implements Comp
     }
 
     @Override
-    public RxChain getRxTransformer() {
+    public JobSet getRxTransformer() {
         // This sets whether initViews or onDataLoaded loads the vehicle. It must run before
         // initViews.
         fromLocal = VehicleRepo.getInstance().isLoaded();
-        return fromLocal ? null : RxChain.create().add(VehicleRepo.getInstance().loadVehicles());
+        return fromLocal ? null : JobSet.create().add(VehicleRepo.getInstance().loadVehicles());
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.util.BitmapLoader;
 import cn.briletia.martin.util.StringUtils2;
@@ -118,7 +118,7 @@ public class CurveImageIndicator extends View implements RefreshIndicator {
     private void initView(Context context, AttributeSet attrs) {
         this.context = context;
 
-        density = DisplayUtils.getDensity(this.context);
+        density = ScreenUtils.getDensity(this.context);
 
         // Attributes must be read before the text paint is configured, since it uses textSize,
         // textColor and both strings.

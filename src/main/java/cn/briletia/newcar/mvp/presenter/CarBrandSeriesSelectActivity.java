@@ -9,7 +9,7 @@ import android.view.View;
 import app.newcar.api.NewCarApi;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Result;
-import cn.briletia.common.widget.LoadingIndicator;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
@@ -41,7 +41,7 @@ public class CarBrandSeriesSelectActivity extends RewriteLifecycleActivity<CarSe
 	private CarBrandListView brandListView;
 	private BrandGridView hotBrandView;
 
-	private LoadingIndicator loadingDialog;
+	private DialogHelper loadingDialog;
 
 	/**
 	 * Carries the ids of models that must not be pickable; they are passed through unchanged to
@@ -84,7 +84,7 @@ public class CarBrandSeriesSelectActivity extends RewriteLifecycleActivity<CarSe
 	@Override
 	public void _onCreateAndInitialized(List<Result> pendingResults) {
 		super._onCreateAndInitialized(pendingResults);
-		loadingDialog = new LoadingIndicator(this);
+		loadingDialog = new DialogHelper(this);
 		mViewIns.setClickListeners(this, R.id.btn_reload);
 
 		brandListView = new CarBrandListView();

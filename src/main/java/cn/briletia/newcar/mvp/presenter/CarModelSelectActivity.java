@@ -8,7 +8,7 @@ import app.newcar.api.NewCarApi;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.LoadingIndicator;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
@@ -36,7 +36,7 @@ public class CarModelSelectActivity extends RewriteLifecycleActivity<CarModelVie
 	public static final String EXTRA_DISABLE_MODEL_IDS = "extra_disable_model_list";
 	private String carSeriesId;
 
-	private LoadingIndicator loadingDialog;
+	private DialogHelper loadingDialog;
 
 	private List<String> disableModelIds = new ArrayList<>();
 
@@ -64,7 +64,7 @@ public class CarModelSelectActivity extends RewriteLifecycleActivity<CarModelVie
 	@Override
 	public void _onCreateAndInitialized(List<Result> pendingResults) {
 		super._onCreateAndInitialized(pendingResults);
-		loadingDialog = new LoadingIndicator(this);
+		loadingDialog = new DialogHelper(this);
 		mViewIns.setClickListeners(this, R.id.btn_reload);
 
 		// Without a series id there is nothing to query, so the screen closes without setting a

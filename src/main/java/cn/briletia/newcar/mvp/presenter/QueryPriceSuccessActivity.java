@@ -15,7 +15,7 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.dialog.DialogCallback;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.ActivityDialogCallback;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.core.LocationManager2;
@@ -87,7 +87,7 @@ public class QueryPriceSuccessActivity extends RewriteLifecycleActivity<PriceRes
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
 
-        requestFactory = new ActivityDialogCallback(this);
+        requestFactory = new DialogHelper(this);
         Intent intent = getIntent();
         // -1 marks a missing extra. fromPageCode then matches neither known code, pageName stays
         // null and the non-quick-entry branches apply.

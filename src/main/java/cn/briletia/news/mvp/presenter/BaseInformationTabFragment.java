@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.rx.JobQueue;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.RxJob;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;
 import cn.briletia.martin.util.analytics.sensors.SensorsEventBuilder;
@@ -23,7 +23,7 @@ import rx.functions.Action1;
 
 /**
  * Base for feed tabs: reads channel index and page name from arguments and runs the first-page
- * load through a JobQueue.
+ * load through a JobSet.
  */
 public abstract class BaseInformationTabFragment<T extends InformationTabView>
 		extends RewriteLifecycleFragment<T> implements PageableTabView.PageableTabListener {
@@ -77,7 +77,7 @@ public abstract class BaseInformationTabFragment<T extends InformationTabView>
 		} else if (batch != null && batch.size() == 2) {
 			condition = "(A|B)>C";
 		}
-		JobQueue jobQueue = JobQueue.create();
+		JobSet jobQueue = JobSet.create();
 		for (int i = 0; batch != null && i < batch.size(); i++) {
 			jobQueue.add(batch.get(i));
 		}

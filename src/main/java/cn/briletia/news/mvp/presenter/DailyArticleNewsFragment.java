@@ -6,7 +6,7 @@ import android.view.View;
 import cn.briletia.account.model.event.UserChangeEvent;
 import cn.briletia.common.loader.DataLoaderCallbackSource;
 import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.rx.JobQueue;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.NewsApi;
@@ -88,8 +88,8 @@ public class DailyArticleNewsFragment extends BaseInformationTabFragment impleme
     }
 
     @Override
-    public JobQueue createJobQueue() {
-        return JobQueue.create().add(ArticleNewsCache.getInstance().getSyncJob());
+    public JobSet createJobQueue() {
+        return JobSet.create().add(ArticleNewsCache.getInstance().getSyncJob());
     }
 
     @Override

@@ -6,9 +6,9 @@ import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.data.cache.request.CacheRequest;
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.rx.IJob;
-import cn.briletia.common.rx.JobQueue;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.RxJob;
-import cn.briletia.common.widget.LoadingHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.NewsApi;
 import cn.briletia.martin.mvp.presenter.base.BaseActivity;
@@ -35,7 +35,7 @@ import rx.functions.Action1;
 public class HotArticleNewsActivity extends BaseActivity {
 
     private HotArticleNewsList newsList;
-    private LoadingHelper loadingHelper;
+    private DialogHelper loadingHelper;
 
     /**
      * Builds the network request for hot articles; on success it stores the list and redraws.
@@ -126,7 +126,7 @@ public class HotArticleNewsActivity extends BaseActivity {
         // Run order: cache first, then the pending requests, then the fresh request
         String flow = list != null && list.size() == 1 ? "A>B>C" : list != null && list.size() == 2 ? "A>(B|C)>D" : "";
 
-        JobQueue jobQueue = JobQueue.create();
+        JobSet jobQueue = JobSet.create();
 
         jobQueue.add((IJob) createCacheRequest());
 
@@ -198,14 +198,14 @@ public class HotArticleNewsActivity extends BaseActivity {
     @Override
     public void onInitView(List list) {
         super.onInitView(list);
-        loadingHelper = new LoadingHelper(this);
+        loadingHelper = new DialogHelper(this);
         ((HotArticleNewsView)viewDelegate).setClickListener(this);
         loadNews();
     }
 
     @Override
-    public JobQueue createJobQueue() {
-        return JobQueue.create().add(ArticleNewsCache.getInstance().getSyncJob());
+    public JobSet createJobQueue() {
+        return JobSet.create().add(ArticleNewsCache.getInstance().getSyncJob());
     }
 
     @Override

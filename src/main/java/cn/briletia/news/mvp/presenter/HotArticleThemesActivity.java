@@ -7,9 +7,9 @@ import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.data.cache.request.CacheRequest;
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.rx.IJob;
-import cn.briletia.common.rx.JobQueue;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.RxJob;
-import cn.briletia.common.widget.LoadingHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.NewsApi;
 import cn.briletia.martin.mvp.presenter.base.BaseActivity;
@@ -32,7 +32,7 @@ import rx.functions.Action1;
 public class HotArticleThemesActivity extends BaseActivity implements HotArticleThemesView.ThemeActionListener{
 
     private HotArticleNewsThemeList themeList;
-    private LoadingHelper loadingHelper;
+    private DialogHelper loadingHelper;
 
     /**
      * Builds the network request for hot themes; on success it stores the result and redraws.
@@ -120,7 +120,7 @@ public class HotArticleThemesActivity extends BaseActivity implements HotArticle
         // Run order: cache first, then the pending requests, then the fresh request
         String flow = list != null && list.size() == 1 ? "A>B>C" : list != null && list.size() == 2 ? "A>(B|C)>D" : "";
 
-        JobQueue jobQueue = JobQueue.create();
+        JobSet jobQueue = JobSet.create();
 
         jobQueue.add((IJob) createCacheRequest());
 
@@ -173,7 +173,7 @@ public class HotArticleThemesActivity extends BaseActivity implements HotArticle
     @Override
     public void onInitView(List list) {
         super.onInitView(list);
-        loadingHelper = new LoadingHelper(this);
+        loadingHelper = new DialogHelper(this);
         // The load starts before the listeners are attached, so they must be set before any
         // callback could need them.
         loadThemes();

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import cn.briletia.common.prefs.PrefKeys;
-import cn.briletia.common.widget.LoadingHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.model.event.NewIntentEvent;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class InformationFragment extends RewriteLifecycleFragment {
 
-    private LoadingHelper loadingHelper;
+    private DialogHelper loadingHelper;
 
     /**
      * Preference key for the guide popup, built through PrefKeys.buildKey.
@@ -79,7 +79,7 @@ public class InformationFragment extends RewriteLifecycleFragment {
 
         ((InformationView) viewDelegate).setClassifies(classifyResponse == null?null : classifyResponse.getClassify());
         // Created here and released in onDestroyView; the guide popup uses it.
-        loadingHelper = new LoadingHelper(getActivity());
+        loadingHelper = new DialogHelper(getActivity());
         ((InformationView) viewDelegate).setClickListener(this);
     }
 

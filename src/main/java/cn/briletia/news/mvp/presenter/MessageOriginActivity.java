@@ -26,7 +26,7 @@ import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
-import cn.briletia.common.widget.IndependentUI;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.BaseWebPresenter;
@@ -78,7 +78,7 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
     private long mArticleId;
     private View mChangeTextSizeView;
     private TextSizeDialog mChangeTextSizeDialog;
-    private IndependentUI mIndepentUI;
+    private DialogHelper mIndepentUI;
 
     private StageSeekBar.SimpleSeekBarListener mSeekBarChangeListener = new StageSeekBar.SimpleSeekBarListener() {
 
@@ -124,7 +124,7 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
         super._onCreate(savedInstanceState);
 
         mMessageOriginView.setClickListener(this);
-        mIndepentUI = new IndependentUI(this);
+        mIndepentUI = new DialogHelper(this);
 
         initIntentExtras();
 
@@ -658,9 +658,9 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
                     .setPositiveButton("知道了", null);
             Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
-            // The first dialog is shown through a new IndependentUI, while the second is shown
+            // The first dialog is shown through a new DialogHelper, while the second is shown
             // directly.
-            new IndependentUI(this).showDialog(dialog, true);
+            new DialogHelper(this).showDialog(dialog, true);
             PreferenceUtils.putInt(KEY_SUBSCRIBE_COUNT, 1);
         } else if (subscribeCount == 1) {//显示订阅第二次的弹框
             MessageDialog.Builder builder = new MessageDialog.Builder(mContext);

@@ -7,7 +7,7 @@ import cn.briletia.common.async.DataLoaderCallbackSource;
 import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.net.api.ApiRequest;
-import cn.briletia.common.rx.JobQueue;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.RxJob;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.NewsApi;
@@ -193,7 +193,7 @@ public class MyFavoriteFragment extends RewriteLifecycleFragment implements Page
             //文章页文章请求依赖
             relation = "(A|B)>C";
         }
-        JobQueue queue = JobQueue.create();
+        JobSet queue = JobSet.create();
         if (depends != null) {
             for (int i = 0; i < depends.size(); i++) {
                 queue.add(depends.get(i));
@@ -301,9 +301,9 @@ public class MyFavoriteFragment extends RewriteLifecycleFragment implements Page
     }
 
     @Override
-    public JobQueue createJobChain() {
+    public JobSet createJobChain() {
         // The refresh chain runs the cache sync job first.
-        return JobQueue.create().add(ArticleNewsCache.getInstance().getSyncJob());
+        return JobSet.create().add(ArticleNewsCache.getInstance().getSyncJob());
     }
 
     @Override

@@ -8,7 +8,7 @@ import cn.briletia.common.async.DataLoaderCallbackSource;
 import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.net.api.ApiRequest;
-import cn.briletia.common.rx.JobQueue;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.RxJob;
 import cn.briletia.common.util.PushPermissionHelper;
 import cn.briletia.martin.R;
@@ -101,7 +101,7 @@ public class MySubscriptionsFragment extends RewriteLifecycleFragment implements
             //文章页文章请求依赖
             relation = "(A|B)>C";
         }
-        JobQueue queue = JobQueue.create();
+        JobSet queue = JobSet.create();
         if (depends != null) {
             for (int i = 0; i < depends.size(); i++) {
                 queue.add(depends.get(i));
@@ -306,8 +306,8 @@ public class MySubscriptionsFragment extends RewriteLifecycleFragment implements
     }
 
     @Override
-    public JobQueue createJobChain() {
-        return JobQueue.create().add(ArticleNewsCache.getInstance().getSyncJob());
+    public JobSet createJobChain() {
+        return JobSet.create().add(ArticleNewsCache.getInstance().getSyncJob());
     }
 
     @Override

@@ -7,7 +7,7 @@ import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.rx.JobQueue;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.event.SelectCityChangedEvent;
 import cn.briletia.martin.R;
@@ -425,9 +425,9 @@ public class RecommendationFragment extends BaseInformationTabFragment implement
     }
 
     @Override
-    public JobQueue createJobQueue() {
+    public JobSet createJobQueue() {
         // The article cache must be initialised before onLoadFinished reads it.
-        return JobQueue.create().add(ArticleNewsCache.getInstance().getInitJob());
+        return JobSet.create().add(ArticleNewsCache.getInstance().getInitJob());
     }
 
     @Override

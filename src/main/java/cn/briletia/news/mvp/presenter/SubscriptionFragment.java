@@ -9,7 +9,7 @@ import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.rx.JobQueue;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.NewsApi;
 import cn.briletia.martin.mvp.view.base.BaseView;
@@ -386,8 +386,8 @@ public class SubscriptionFragment extends BaseInformationTabFragment implements
 	}
 
 	@Override
-	public JobQueue getRxBinder() {
-		return JobQueue.create().add(ArticleNewsCache.getInstance().getRxJob());
+	public JobSet getRxBinder() {
+		return JobSet.create().add(ArticleNewsCache.getInstance().getRxJob());
 	}
 
 	public void setSwitchListener(InformationView.TabSwitchListener switchListener) {

@@ -28,7 +28,7 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.ToastManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.core.R;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
@@ -102,7 +102,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
 
     private OrderPayTask payOrderTask;
 
-    private ToastManager toastManager;
+    private DialogHelper toastManager;
     private boolean showCancelHint = true;
 
     @Override
@@ -211,7 +211,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
         paymentOrder = (ViolationPaymentOrder) getIntent().getSerializableExtra(EXTRA_PAY_ORDER);
         coupon = (Coupon) getIntent().getSerializableExtra(EXTRA_SELECTED_COUPON);
         paymentAccount = (PaymentAccount) getIntent().getSerializableExtra(EXTRA_PAYMENT_ACCOUNT);
-        toastManager = new ToastManager(this);
+        toastManager = new DialogHelper(this);
         initContent();
     }
 

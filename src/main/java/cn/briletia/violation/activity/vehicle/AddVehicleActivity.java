@@ -26,9 +26,9 @@ import cn.briletia.common.task.AsyncTaskBase;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.RxJobSet;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.util.KeyboardUtils;
-import cn.briletia.common.widget.LoadingIndicator;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastMaker;
 import cn.briletia.map.city.CityLocator;
 import cn.briletia.map.city.manager.CityManager;
@@ -87,7 +87,7 @@ public class AddVehicleActivity extends BaseActivity2 {
     public static final String KEY_FIRST_ENTRY = PrefKeys.key("key_first_entry");
     private VehicleUtils.VehicleLicenseType licenseType = VehicleUtils.VehicleLicenseType.VEHICLE_TYPE_SMALL;
     private Vehicle vehicle;
-    private LoadingIndicator loadingIndicator;
+    private DialogHelper loadingIndicator;
     private PopupDialog seriesTypeDialog;
     private ScrollView scrollView;
     private View titleDivider;
@@ -254,7 +254,7 @@ public class AddVehicleActivity extends BaseActivity2 {
         vehicle = new Vehicle();
         vehicle.setVehicle_source((VehicleSourceType) getIntent().getSerializableExtra(EXTRA_VEHICLE_SOURCE));
         setTitle("添加车辆");
-        loadingIndicator = new LoadingIndicator(this);
+        loadingIndicator = new DialogHelper(this);
         // fromGuide keeps the launch mode for the whole life of the screen. guideMode is cleared
         // by setNormalLayout once the first save succeeds, so the same screen then works as the
         // second page.
@@ -412,8 +412,8 @@ public class AddVehicleActivity extends BaseActivity2 {
     }
 
     @Override
-    public RxJobSet _onBuildInitJobSet() {
-        return RxJobSet.create()
+    public JobSet _onBuildInitJobSet() {
+        return JobSet.create()
                 .add(VehicleRepository.getInstance().getInitJob());
     }
 

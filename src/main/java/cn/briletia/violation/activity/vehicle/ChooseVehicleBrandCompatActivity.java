@@ -20,7 +20,7 @@ import cn.briletia.account.model.event.BrandInfoEvent;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.task.BaseTask;
-import cn.briletia.common.widget.TaskProgressHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
@@ -69,7 +69,7 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
     private SectionedListView typeListView;
     private TextView deleteButton;
     private ContentTouchableDrawerLayout drawerLayout;
-    private TaskProgressHelper progressHelper;
+    private DialogHelper progressHelper;
     private VehicleBrandListTask brandListTask;
     private VehicleTypeListTask typeLoadTask;
     private View helpView;
@@ -99,7 +99,7 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
     @Override
     protected void initView() {
         setTitle("选择车辆品牌");
-        progressHelper = new TaskProgressHelper(this);
+        progressHelper = new DialogHelper(this);
         selectedInfo = new SelectedVehicleBrandInfo();
 
         if(getIntent().getBooleanExtra(EXTRA_SHOW_DELETE, false)){

@@ -35,7 +35,7 @@ import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.prefs.PrefsCache;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.RxJob;
-import cn.briletia.common.rx.RxJobSet;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.task.AsyncTaskBase;
 import cn.briletia.common.util.TimeUtils;
 import cn.briletia.common.widget.ToastMaker;
@@ -138,8 +138,8 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
     }
 
     @Override
-    public RxJobSet _onBuildInitJobSet() {
-        return RxJobSet.create().add(VehicleRepository.getInstance().getInitJob());
+    public JobSet _onBuildInitJobSet() {
+        return JobSet.create().add(VehicleRepository.getInstance().getInitJob());
     }
 
 

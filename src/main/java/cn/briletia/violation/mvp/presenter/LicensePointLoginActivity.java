@@ -8,7 +8,7 @@ import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.rx.dialog.DialogOptions;
-import cn.briletia.common.widget.JobProgressHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.model.beans.GlobalConfig;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.RemoteConfig;
@@ -41,7 +41,7 @@ public class LicensePointLoginActivity extends LoginDispatchActivity {
 
     @Override
     public void onLoginSuccess() {
-        final JobProgressHelper loadingDialog = new JobProgressHelper(this);
+        final DialogHelper loadingDialog = new DialogHelper(this);
         ApiRequest request = ApiRequests.getDriverLicense();
         ApiJob<DriverLicenseResp> controller = new ApiJob<>(request);
         DialogOptions statusConfig = controller.getStatusConfig();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.MessageHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity3;
 import cn.briletia.martin.activity.account.message.MessageDialog;
@@ -25,7 +25,7 @@ public class AlterPhoneOrWeixinActivity extends BaseActivity3 {
     private User currentUser;
     private TextView phoneNumView;
     private TextView weixinIdView;
-    private MessageHelper messageHelper;
+    private DialogHelper messageHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class AlterPhoneOrWeixinActivity extends BaseActivity3 {
     protected void initViews() {
         super.initViews();
         setTitle("修改账号");
-        messageHelper = new MessageHelper(this);
+        messageHelper = new DialogHelper(this);
         phoneNumView = (TextView) findViewById(R.id.phone_num);
         weixinIdView = (TextView) findViewById(R.id.weixin_id);
         loadCurrentUser();

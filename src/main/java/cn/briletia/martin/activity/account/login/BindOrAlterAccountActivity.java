@@ -11,7 +11,7 @@ import cn.briletia.common.exception.ErrorResp;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.request.RequestOptions;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.MessageHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity3;
 import cn.briletia.martin.activity.account.message.MessageDialog;
@@ -36,7 +36,7 @@ public class BindOrAlterAccountActivity extends BaseActivity3 {
     private View phoneInfoContainer;
 
     //账户认证信息
-    MessageHelper messageHelper;
+    DialogHelper messageHelper;
     private int bindType;
     private String md5Password;
     String weixinId;
@@ -67,7 +67,7 @@ public class BindOrAlterAccountActivity extends BaseActivity3 {
 
     @Override
     protected void initViews() {
-        messageHelper = new MessageHelper(this);
+        messageHelper = new DialogHelper(this);
         readBundleExtras();
 
         bindButton = (TextView) findViewById(R.id.btn_bind);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.briletia.common.exception.ErrorResp;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.util.CryptoUtils;
-import cn.briletia.common.widget.DialogManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.model.ICity;
 import cn.briletia.martin.R;
@@ -33,7 +33,7 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity3 {
     private View agreementContainer;
     private CheckBox agreementCheckBox;
 
-    private DialogManager progressDialog;
+    private DialogHelper progressDialog;
 
     private int type;
     private String phoneNum;
@@ -66,7 +66,7 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity3 {
         // The result stays cancelled unless onLoginSuccess sets RESULT_OK, so leaving early
         // reports a cancel.
         setResult(RESULT_CANCELED);
-        progressDialog = new DialogManager(this);
+        progressDialog = new DialogHelper(this);
 
         // Extras must be read before updateViewsByType, which depends on type, bindNewPhone and
         // phoneNum.

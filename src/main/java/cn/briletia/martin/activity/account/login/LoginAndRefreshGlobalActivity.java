@@ -2,8 +2,8 @@ package cn.briletia.martin.activity.account.login;
 
 import android.os.Bundle;
 
-import cn.briletia.common.rx.LoginResult;
-import cn.briletia.common.widget.DialogManager;
+import cn.briletia.common.rx.Result;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.util.RemoteConfig;
 import rx.functions.Action1;
 
@@ -15,20 +15,20 @@ public class LoginAndRefreshGlobalActivity extends LoginDispatchActivity impleme
     /**
      * Holds off dispatching after login until the remote config has been refreshed, retrying once.
      */
-    private DialogManager progressDialog;
+    private DialogHelper progressDialog;
     private cn.briletia.martin.widget.dialog.LoadingDialog refreshDialog;
     private int retryCount;
 
     @Override
     public void call(Object loginResult) {
-        onRefreshResult((LoginResult)loginResult);
+        onRefreshResult((Result)loginResult);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The dialogs must exist before super.onCreate, which may already call jumpToTarget for a
         // user who is logged in.
-        progressDialog = new DialogManager(this);
+        progressDialog = new DialogHelper(this);
         refreshDialog = new cn.briletia.martin.widget.dialog.LoadingDialog(this);
 
         super.onCreate(savedInstanceState);
@@ -46,7 +46,7 @@ public class LoginAndRefreshGlobalActivity extends LoginDispatchActivity impleme
         RemoteConfig.getInstance().refresh(this);
     }
 
-    public void onRefreshResult(LoginResult result) {
+    public void onRefreshResult(Result result) {
         // A refresh counts as a success only if the result says success and carries no error.
         handleRefresh(result.isSuccess() && result.getError() == null);
     }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.briletia.common.rx.LoginResult;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.Result;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.util.DateUtil;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseClickActivity;
@@ -63,8 +63,8 @@ public class MessageListActivity extends BaseClickActivity implements AdapterVie
     private final int pageSize = 10;
 
     @Override
-    public Observable createObservable() {
-        return new Observable().add(MessageRepository.getInstance().asObservable())
+    public JobSet createObservable() {
+        return new JobSet().add(MessageRepository.getInstance().asObservable())
                 .add(MessageStateRepository.getInstance().asObservable());
     }
 
@@ -73,7 +73,7 @@ public class MessageListActivity extends BaseClickActivity implements AdapterVie
      * filled from local data.
      */
     @Override
-    public void onObservableResult(List<LoginResult> results) {
+    public void onObservableResult(List<Result> results) {
         super.onObservableResult(results);
         loadFirstPage();
         // Marks the pager as loaded so it does not start its own first load.

@@ -13,7 +13,7 @@ import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.rx.RxTask;
-import cn.briletia.common.rx.RxTaskChain;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.main.MainActivity;
 import cn.briletia.martin.api.Apis;
@@ -96,7 +96,7 @@ public class ArticleActivity extends BaseListActivity implements AbsListView.OnS
     }
 
     @Override
-    public RxTaskChain createLoadConfig() {
+    public JobSet createLoadConfig() {
         // The user info task runs after the base loaders, so login state is filled in before the
         // list loads.
         return super.createLoadConfig().append(LoginManager.getInstance().createUserInfoTask());

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.briletia.common.rx.LoginResult;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.Result;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.Application;
@@ -104,14 +104,14 @@ public class ArticleCommentActivity extends BaseClickActivity implements Pageabl
     }
 
     @Override
-    public Observable getDataObservable() {
+    public JobSet getDataObservable() {
         // Both repositories must finish loading before onDataLoaded runs, because likes and drafts
         // are read from the comment repository.
-        return Observable.create().add(UserRepository.getInstance().getLoadObservable()).add(CommentRepository.getInstance().getLoadObservable());
+        return JobSet.create().add(UserRepository.getInstance().getLoadObservable()).add(CommentRepository.getInstance().getLoadObservable());
     }
 
     @Override
-    public void onDataLoaded(List<LoginResult> results) {
+    public void onDataLoaded(List<Result> results) {
         refreshDraftHint();
         pageableView.refresh(true);
     }

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.net.request.SimpleRequestCallback;
-import cn.briletia.common.rx.LoginResult;
+import cn.briletia.common.rx.Result;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
@@ -108,7 +108,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
     }
 
     @Override
-    public void onDataLoaded(List<LoginResult> unreadLoginResult) {
+    public void onDataLoaded(List<Result> unreadLoginResult) {
         super.onDataLoaded(unreadLoginResult);
         // The article may arrive as a full Article, as an ArticleLite wrapper, or only as an id;
         // the Lite case shows its cached copy at once and refreshes it quietly without a progress

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.briletia.common.rx.LoginResult;
+import cn.briletia.common.rx.Result;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.ApiRequests;
@@ -34,7 +34,7 @@ public class FavoriteArticleActivity extends ArticleListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<LoginResult> value) {
+    public void onDataLoaded(List<Result> value) {
         super.onDataLoaded(value);
         // This list starts in edit mode so favorites can be removed.
         violationId.setEditMode(true);

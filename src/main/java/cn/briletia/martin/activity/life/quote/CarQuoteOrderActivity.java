@@ -26,7 +26,7 @@ import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.RequestManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.core.LocationManager2;
 import cn.briletia.martin.activity.base.BaseActivity2;
@@ -113,7 +113,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
     private QuoteModelDealersTask dealersTask;
     private CarQuoteOrderTask orderTask;
     private ApiJob<QuoteVehicleTypeDealersResp> request;
-    private RequestManager requestManager;
+    private DialogHelper requestManager;
     private QuoteStatusDialog dialog;
 
     private TextWatcher textWatcher = new TextWatcher() {
@@ -634,7 +634,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
     }
 
     private void initViews() {
-        requestManager = new RequestManager(this);
+        requestManager = new DialogHelper(this);
         readIntent();
         initOrder();
         latestInfo = CarQuoteCache.getInstance().getLatestInfo();

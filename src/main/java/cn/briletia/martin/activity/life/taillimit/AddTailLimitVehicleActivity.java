@@ -18,7 +18,7 @@ import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.JobLoadingHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.manager.city.CityDataManager;
@@ -54,7 +54,7 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
     public static final String EXTRA_TAILLIMIT_VEHICLE = "extra_taillimit_vehicle";
     private TailLimitVehicle vehicle; // 待展示车辆
     private Mode mode = Mode.ADDMODE; //当前模式
-    private JobLoadingHelper loadingHelper; // 上网loading状态显示
+    private DialogHelper loadingHelper; // 上网loading状态显示
     private EditText plateEdit; // 车牌输入框
     private TextView cityListText; // 所在地输入框
     private TextView actionButton; // 取消按钮｜删除车辆按钮
@@ -558,7 +558,7 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
             vehicle = new TailLimitVehicle();
         }
         determineMode();
-        loadingHelper = new JobLoadingHelper(this);
+        loadingHelper = new DialogHelper(this);
     }
 
     // 若基础数据加载成功，则加载Activity需要的数据

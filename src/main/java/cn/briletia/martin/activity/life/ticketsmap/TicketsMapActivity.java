@@ -21,9 +21,9 @@ import android.widget.Toast;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.task.AsyncCallbackTask;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.common.widget.SlidingDrawer;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.data.CityLocator;
@@ -294,7 +294,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 		if (location != null) {
 			return new LatLng(location.getLatitude(), location.getLongitude());
 		}
-		MessageToast toast = MessageToast.makeText(context, "暂时无法获取您的位置，请稍后再试");
+		Toast toast = ToastUtils.makeText(context, "暂时无法获取您的位置，请稍后再试");
 		toast.show();
 		VdsAgent.showToast((Toast) toast);
 		return null;
@@ -723,7 +723,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 			if (morePopup.isShowing()) {
 				morePopup.dismiss();
 			} else {
-				float density = DisplayUtils.getDensity(context);
+				float density = ScreenUtils.getDensity(context);
 				int[] locations = new int[2];
 				btnMore.getLocationOnScreen(locations);
 				// Places the popup 150 dp left of and 56 dp above the button; e.g. at density 2 a
@@ -1514,7 +1514,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
             return null;
         }
 		View view = getLayoutInflater().inflate(R.layout.view_row_keyvalue, null);
-		view.setPadding(0, DisplayUtils.dipToPx(this, 10), 0, 0);
+		view.setPadding(0, ScreenUtils.dipToPx(this, 10), 0, 0);
 
 		TextView keyText = (TextView) view.findViewById(R.id.key_text);
 		TextView valueText = (TextView) view.findViewById(R.id.value_text);

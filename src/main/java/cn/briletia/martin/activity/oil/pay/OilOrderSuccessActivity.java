@@ -36,9 +36,9 @@ import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.request.RequestOptions;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.TaskManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.martin.Application;
@@ -116,7 +116,7 @@ public class OilOrderSuccessActivity extends BaseActivity3 implements LotteryDia
     private TextView goodsErrorHint;
     private ScrollView scrollView;
 
-    TaskManager taskManager;
+    DialogHelper taskManager;
 
     GoodsOrder goodsOrder = new GoodsOrder();
     String payOrderId;
@@ -169,7 +169,7 @@ public class OilOrderSuccessActivity extends BaseActivity3 implements LotteryDia
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        taskManager = new TaskManager(this);
+        taskManager = new DialogHelper(this);
         order = (DirectPaymentOilOrder) intent.getSerializableExtra("extra_oil_order");
         // -1 marks a missing station id. loadGoodsTask skips loading for a negative id.
         oilStationId = intent.getIntExtra("extra_oil_station_id", -1);
@@ -533,11 +533,11 @@ public class OilOrderSuccessActivity extends BaseActivity3 implements LotteryDia
             params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             params.format = PixelFormat.TRANSLUCENT;
             // The window is 350 dp by 50 dp, converted to pixels with the screen density.
-            params.width = (int) (350 * DisplayUtils.getDensity(this));
-            params.height = (int) (50 * DisplayUtils.getDensity(this));
+            params.width = (int) (350 * ScreenUtils.getDensity(this));
+            params.height = (int) (50 * ScreenUtils.getDensity(this));
             // verticalMargin is a fraction of the screen height. For example, a 144 px top bar on
             // a 1920 px screen gives 0.075, which puts the window just below the bar.
-            params.verticalMargin = 1.0f * getResources().getDimension(R.dimen.height_of_top_bar) / DisplayUtils.getScreenHeight(this);
+            params.verticalMargin = 1.0f * getResources().getDimension(R.dimen.height_of_top_bar) / ScreenUtils.getScreenHeight(this);
             params.gravity = Gravity.TOP;
             wm.addView(decorView, params);
             View contentContainer = decorView.findViewById(R.id.view_get_coupon_noti);
@@ -827,7 +827,7 @@ public class OilOrderSuccessActivity extends BaseActivity3 implements LotteryDia
             // The leading "#" is replaced by an icon
             SpannableString ss = new SpannableString("#" + goods.getName());
             Drawable drawable = getResources().getDrawable(R.drawable.ic_weiche_goods);
-            float scale = DisplayUtils.getDensity(this);
+            float scale = ScreenUtils.getDensity(this);
             if (drawable != null) {
                 // The icon is sized to 30 by 16 dp and sits on the text baseline.
                 drawable.setBounds(0, 0, (int) (30.0f * scale), (int) (16.0f * scale));

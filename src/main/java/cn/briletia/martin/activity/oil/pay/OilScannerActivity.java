@@ -14,7 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.mvp.presenter.MainActivity;
@@ -223,7 +223,7 @@ public final class OilScannerActivity extends BaseActivity
             if (camera == null) {
                 camera = CameraUtils.open();
                 // initialize preview size.
-                previewSize = DisplayUtils.getScreenSize(this);
+                previewSize = ScreenUtils.getScreenSize(this);
                 // The screen size is swapped to landscape because the preview is rotated by 90
                 // degrees; configureCamera replaces it with the best supported size.
                 previewSize.set(previewSize.y, previewSize.x);
@@ -254,7 +254,7 @@ public final class OilScannerActivity extends BaseActivity
 
     private void configureCamera(Camera camera) {
         Camera.Parameters parameters = camera.getParameters();
-        Point screenResolution = DisplayUtils.getScreenSize(this);
+        Point screenResolution = ScreenUtils.getScreenSize(this);
         // swap the screen size for the rotated preview
         screenResolution.set(screenResolution.y, screenResolution.x);
         previewSize = CameraUtils.findBestPreviewSize(parameters, screenResolution);

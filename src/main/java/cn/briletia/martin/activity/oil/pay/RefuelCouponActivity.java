@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.map.location.AddressedLocation;
 import cn.briletia.map.location.LocationManager;
 import cn.briletia.martin.R;
@@ -153,7 +153,7 @@ public class RefuelCouponActivity extends ViolationPayActivity2 {
 
     private void showStationDialog(List<OilStation> stations){
         ListView listView = new ListView(this);
-        listView.setPadding(0,0,0, DisplayUtils.dpToPx(this,25));
+        listView.setPadding(0,0,0, ScreenUtils.dpToPx(this,25));
         listView.setAdapter(new StationAdapter(this,stations));
         MessageDialog.AlertDialogBuilder builder = new MessageDialog.AlertDialogBuilder(this);
         builder.setTitle("可用油站").setView(listView);

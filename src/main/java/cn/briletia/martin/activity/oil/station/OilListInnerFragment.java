@@ -28,10 +28,10 @@ import cn.briletia.common.net.api.NetRequest;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.IJob;
-import cn.briletia.common.rx.LoginResult;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.Result;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.util.DateUtil;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.map.city.CityManager;
@@ -140,7 +140,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
     private long recordShowDuration;
     private final int pageSize = 30;
     private OilOrderRecordsTask recordsTask;
-    Observable rxTask;
+    JobSet rxTask;
     private Handler handler;
     private NetRequest<NoviceTaskInfo> noviceTaskRequest;
     private InfoType infoType = InfoType.DEFAULT;
@@ -187,7 +187,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
     }
 
     @Override
-    public void onInitFinished(List<LoginResult> results) {
+    public void onInitFinished(List<Result> results) {
         super.onInitFinished(results);
         serviceLogger = ServiceLogger.getInstance(Application.getAppContext());
         // The easy-pay promotion dialog is shown at most once per install. The flag is written as
@@ -211,7 +211,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         customizeDivider = findView(R.id.customize_divider);
         statusText = (TextView) findView(R.id.tv_status);
         marketPriceText = (TextView) findView(R.id.tv_market_price);
-        density = DisplayUtils.getDensity(activity);
+        density = ScreenUtils.getDensity(activity);
         mainFilterLeft = (TextView) findView(R.id.tv_filter_left);
         mainFilterRight = (TextView) findView(R.id.tv_filter_right);
         dropDownMenu = (DropDownMenu) findView(R.id.drop_down_menu);
@@ -219,7 +219,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         oilTypeMenu = new OilFilterMenu();
         sortMenu = new OilFilterMenu();
         // Each filter menu is one third of the screen width.
-        int width = DisplayUtils.getScreenWidth(Application.getAppContext()) / 3;
+        int width = ScreenUtils.getScreenWidth(Application.getAppContext()) / 3;
         oilTypeMenu.setWidth(width);
         sortMenu.setWidth(width);
         OilFilterMenu.FilterOption[] options = new OilFilterMenu.FilterOption[]{
@@ -535,7 +535,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
             // the add order in step with the rule letters. Only one such job runs at a time;
             // loadStations and requestStations both return without starting anything while rxTask
             // is busy.
-            rxTask = Observable.create()
+            rxTask = JobSet.create()
                     .add((IJob) cityLabelRequest)
                     .add((IJob) stationsTask)
                     .add((IJob) latestInfoRequest)
@@ -713,7 +713,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         TextView textView = new TextView(getActivity());
         textView.setBackgroundColor(getResources().getColor(R.color.background_color_switcher));
         textView.setGravity(Gravity.CENTER);
-        int padding = (int) (DisplayUtils.getDensity(Application.getAppContext()) * 5);
+        int padding = (int) (ScreenUtils.getDensity(Application.getAppContext()) * 5);
         textView.setPadding(0, padding, 0, padding);
         textView.setTextColor(getResources().getColor(R.color.text_color_switcher));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
@@ -764,7 +764,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
 
     private TextView createLotteryText() {
         TextView textView = new TextView(getActivity());
-        float density = DisplayUtils.getDensity(Application.getAppContext());
+        float density = ScreenUtils.getDensity(Application.getAppContext());
         int paddingVertical = (int) (density * 10);
         int paddingHorizontal = (int) (density * 15);
         textView.setBackgroundColor(0xFFD7FBD1);

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.rx.LoginResult;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.Result;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
@@ -80,8 +80,8 @@ public class PaymentVehicleActivity extends BaseClickActivity implements Adapter
     }
     
     @Override
-    public Observable createObservable() {
-        return Observable.create().add(VehicleRepository.getInstance().observe())
+    public JobSet createObservable() {
+        return JobSet.create().add(VehicleRepository.getInstance().observe())
                              .add(ViolationVehicleRepo.getInstance().observe())
                              .add(PaySuccessConfig.getInstance().observe());
     }
@@ -102,7 +102,7 @@ public class PaymentVehicleActivity extends BaseClickActivity implements Adapter
     }
     
     @Override
-    public void onDataResults(List<LoginResult> results) {
+    public void onDataResults(List<Result> results) {
         super.onDataResults(results);
         updateList(false);
     }

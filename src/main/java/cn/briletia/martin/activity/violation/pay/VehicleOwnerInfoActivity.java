@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.briletia.common.rx.LoginResult;
+import cn.briletia.common.rx.Result;
 import cn.briletia.common.rx.RequestBinder;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.map.city.CityManager;
@@ -122,7 +122,7 @@ public class VehicleOwnerInfoActivity extends BaseClickActivity {
     }
 
     @Override
-    public void attachSubscriptions(List<LoginResult> results) {
+    public void attachSubscriptions(List<Result> results) {
         super.attachSubscriptions(results);
         // Cached name and phone fill only empty fields, so values passed in the intent win over
         // the cache.

@@ -33,9 +33,9 @@ import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.DateUtil;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.TaskRunner;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.account.login.BaseRemindLoginFragment;
@@ -140,7 +140,7 @@ public class ViolationPaymentActivity extends BaseActivity3 implements BaseRemin
     private ConfirmDialog ownerInfoDialog;
     Button payButton;
 
-    private TaskRunner taskRunner;
+    private DialogHelper taskRunner;
 
     private LoginFragment loginFragment;
 
@@ -311,7 +311,7 @@ public class ViolationPaymentActivity extends BaseActivity3 implements BaseRemin
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        taskRunner = new TaskRunner(this);
+        taskRunner = new DialogHelper(this);
         // A logged-out user sees the login fragment instead; after login the screen closes and the
         // vehicle must be picked again (onLoginFinished).
         if (UserRepository.getInstance().isLoggedIn()) {
@@ -920,7 +920,7 @@ public class ViolationPaymentActivity extends BaseActivity3 implements BaseRemin
         TextView simpleTextView = (TextView) getLayoutInflater().inflate(R.layout.simple_message_textview, null, false);
         simpleTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         simpleTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-        simpleTextView.setPadding(simpleTextView.getPaddingLeft(), simpleTextView.getPaddingTop(), simpleTextView.getPaddingRight(), DisplayUtils.dpToPx(this, 20));
+        simpleTextView.setPadding(simpleTextView.getPaddingLeft(), simpleTextView.getPaddingTop(), simpleTextView.getPaddingRight(), ScreenUtils.dpToPx(this, 20));
         simpleTextView.setText(spannableString);
         simpleTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -1621,7 +1621,7 @@ public class ViolationPaymentActivity extends BaseActivity3 implements BaseRemin
                 divider.setVisibility(View.VISIBLE);
                 String defaultText = PaySuccessConfig.getInstance().getUnsupportPaymentHint();
 
-                int limitedWidth = DisplayUtils.getScreenWidth(convertView.getContext()) - sectionTextView.getPaddingLeft() - sectionTextView.getPaddingRight();
+                int limitedWidth = ScreenUtils.getScreenWidth(convertView.getContext()) - sectionTextView.getPaddingLeft() - sectionTextView.getPaddingRight();
                 // Limits the hint to about two lines of screen width.
                 sectionTextView.setTextWidthLimit(limitedWidth * 2);
                 if (StringUtils2.isEmpty(unsupportReason)) {

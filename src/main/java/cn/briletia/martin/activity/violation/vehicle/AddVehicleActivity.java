@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.EventBus;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.rx.Observable;
-import cn.briletia.common.widget.LoadingIndicator;
+import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.model.City;
@@ -79,7 +79,7 @@ public class AddVehicleActivity extends BaseActivity2 {
     private View bodyDivider, engineDivider, cityDivider;
     private RadioGroup plateTypeSwitcher;
     private PlateInputHelper plateHelper;
-    private LoadingIndicator loadingIndicator;
+    private DialogHelper loadingIndicator;
     private SeriesTypeDialog seriesTypeDialog;
 
     static final String lastLicenseKey = PrefKeys.buildKey("pref_add_vehicle_last_license");
@@ -285,7 +285,7 @@ public class AddVehicleActivity extends BaseActivity2 {
         vehicle = new Vehicle();
 
         setTitle("添加车辆");
-        loadingIndicator = new LoadingIndicator(this);
+        loadingIndicator = new DialogHelper(this);
         // The guide entry sets both flags. guideMode turns false once showFullFields runs, while
         // firstRun stays true for the whole activity, so the two are checked separately.
         firstRun = guideMode = getIntent().getBooleanExtra("extra_add_vehicle_guide", false);
@@ -447,8 +447,8 @@ public class AddVehicleActivity extends BaseActivity2 {
     }
 
     @Override
-    public Observable createRxRequest() {
-        return Observable.create().add(VehicleRepository.getInstance().loadVehicles());
+    public JobSet createRxRequest() {
+        return JobSet.create().add(VehicleRepository.getInstance().loadVehicles());
     }
 
     private void fillPlateFromIntent() {

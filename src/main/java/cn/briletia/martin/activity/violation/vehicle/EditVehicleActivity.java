@@ -20,8 +20,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.briletia.common.rx.JobGroup;
-import cn.briletia.common.rx.LoginResult;
+import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.rx.Result;
 import cn.briletia.common.util.DateUtil;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.common.widget.ToastUtils;
@@ -196,8 +196,8 @@ public class EditVehicleActivity extends BaseClickActivity {
     }
 
     @Override
-    public JobGroup buildLoadObservable() {
-        return JobGroup.create().add(VehicleRepository.getInstance().createLoadJob());
+    public JobSet buildLoadObservable() {
+        return JobSet.create().add(VehicleRepository.getInstance().createLoadJob());
     }
 
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new GlobalLayoutHandler(this);
@@ -296,7 +296,7 @@ public class EditVehicleActivity extends BaseClickActivity {
     }
 
     @Override
-    public void onDataReady(List<LoginResult> data) {
+    public void onDataReady(List<Result> data) {
         super.onDataReady(data);
         loadVehicle();
         loadProvinceAliases();

@@ -12,7 +12,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity;
@@ -88,9 +88,9 @@ public class TakePhotoActivity extends BaseActivity {
 	}
 
 	private Rect getFrameRect() {
-		float dp = DisplayUtils.getDensity(this);
-		int realWidth = DisplayUtils.getScreenWidth(this);
-		int realHeight = DisplayUtils.getScreenHeight(this);
+		float dp = ScreenUtils.getDensity(this);
+		int realWidth = ScreenUtils.getScreenWidth(this);
+		int realHeight = ScreenUtils.getScreenHeight(this);
 
 		int top = (int) (56 * dp);// 竖着的矩形距离屏幕高的距离
 		// The frame is 69.5% of the screen wide, centred in the width left after a 90dp strip.
@@ -275,8 +275,8 @@ public class TakePhotoActivity extends BaseActivity {
 		int photoWidth = originalBitmap.getWidth();
 		int photoHeight = originalBitmap.getHeight();
 
-		int screenWidth = DisplayUtils.getScreenWidth(this);
-		int screenHeight = DisplayUtils.getScreenHeight(this);
+		int screenWidth = ScreenUtils.getScreenWidth(this);
+		int screenHeight = ScreenUtils.getScreenHeight(this);
 
 		Rect rect = getFrameRect();// 扫描区域大小
 

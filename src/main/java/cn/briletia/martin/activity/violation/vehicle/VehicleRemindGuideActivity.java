@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.briletia.common.AppContext;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -30,11 +30,11 @@ public class VehicleRemindGuideActivity extends BaseActivity {
     /**
      * These are converted from dp once, when the class loads, using the application context.
      */
-    private static final int hollowHeight = DisplayUtils.dpToPx(AppContext.getContext(),
+    private static final int hollowHeight = ScreenUtils.dpToPx(AppContext.getContext(),
             64.0F);
-    private static final int hollowMargin = DisplayUtils.dpToPx(AppContext.getContext(),
+    private static final int hollowMargin = ScreenUtils.dpToPx(AppContext.getContext(),
             20.0F);
-    private static final int hollowCornerRadius = DisplayUtils.dpToPx(AppContext.getContext(),
+    private static final int hollowCornerRadius = ScreenUtils.dpToPx(AppContext.getContext(),
             15.0F);
     private boolean isUpgrade;
 
@@ -57,7 +57,7 @@ public class VehicleRemindGuideActivity extends BaseActivity {
     protected void initViews() {
         // Shifts the baseline up by 18dp. If extra_baseline is missing it is 0, and the result
         // becomes negative.
-        int baseline = getIntent().getIntExtra("extra_baseline", 0) - DisplayUtils.dpToPx(this, 18.0F);
+        int baseline = getIntent().getIntExtra("extra_baseline", 0) - ScreenUtils.dpToPx(this, 18.0F);
         isUpgrade = getIntent().getBooleanExtra("extra_is_upgrade", false);
         if (isUpgrade) {
             showUpgradeGuide(baseline);
@@ -71,7 +71,7 @@ public class VehicleRemindGuideActivity extends BaseActivity {
         hollowView.setVisibility(View.VISIBLE);
 
         Path hollowPath = new Path();
-        int right = DisplayUtils.getScreenWidth(this) - hollowMargin;
+        int right = ScreenUtils.getScreenWidth(this) - hollowMargin;
         // A cutout 64dp tall ending at the baseline, with a 20dp margin on each side. On a 1080px
         // screen at 3x density, it spans 60 to 1020 horizontally.
         RectF rectF = new RectF(hollowMargin, baseline - hollowHeight, right, baseline);
@@ -87,7 +87,7 @@ public class VehicleRemindGuideActivity extends BaseActivity {
         int guideHeight = guide.getDrawable().getIntrinsicHeight();
         // Places the guide image above the cutout with a 30dp gap; the padding becomes negative if
         // the baseline is small.
-        container.setPadding(0, baseline - hollowHeight - guideHeight - DisplayUtils.dpToPx(this, 30.0F), 0, 0);
+        container.setPadding(0, baseline - hollowHeight - guideHeight - ScreenUtils.dpToPx(this, 30.0F), 0, 0);
     }
 
     private void showUpgradeGuide(int baseline) {
@@ -109,7 +109,7 @@ public class VehicleRemindGuideActivity extends BaseActivity {
         });
         int remindHeight = remindMore.getDrawable().getIntrinsicHeight();
         // Lines up the arrow and button so they end 23dp above the baseline.
-        content.setPadding(0, baseline - arrowHeight - remindHeight - DisplayUtils.dpToPx(this, 23.0F), 0, 0);
+        content.setPadding(0, baseline - arrowHeight - remindHeight - ScreenUtils.dpToPx(this, 23.0F), 0, 0);
     }
 
 

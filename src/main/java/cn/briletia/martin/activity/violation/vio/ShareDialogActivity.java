@@ -14,7 +14,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import cn.briletia.common.image.ImageLoader;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.map.model.MapMarker;
 import cn.briletia.map.view.AMapView;
@@ -90,7 +90,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
         shareData.prepare(this);
         pageType = shareData.mPageType;
 
-        density = DisplayUtils.getDensity(this);
+        density = ScreenUtils.getDensity(this);
 
         mapView.setLocateButton(false, R.drawable.ic_locate);
         mapView.setIgnoreCurLocWhenCalZoomLevel(true);
@@ -238,7 +238,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.simple_kv_table_row, null);
-        view.setPadding(0, DisplayUtils.dpToPx(this, 10f), 0, 0);
+        view.setPadding(0, ScreenUtils.dpToPx(this, 10f), 0, 0);
 
         TextView keyText = (TextView) view.findViewById(R.id.key_text);
         keyText.setText(pair.mKeyText + "");
@@ -352,8 +352,8 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
         String path = ScreenshotFiles.getPath(TimeUtils.formatTime(time) + "_share.jpg");
         // Margin and corner radius are given in dp and scaled to pixels. For example, at density
         // 2.0 the margin is 60 px and the radius is 20 px.
-        int margin = (int) (30 * DisplayUtils.getDensity(context));
-        int radius = (int) (10 * DisplayUtils.getDensity(context));
+        int margin = (int) (30 * ScreenUtils.getDensity(context));
+        int radius = (int) (10 * ScreenUtils.getDensity(context));
 
         // Kept in a field so recycleResources can free its result bitmap when the dialog closes.
         screenshotBuilder = new ScreenshotBuilder(findViewById(R.id.round_view),

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.briletia.common.util.AndroidUtils;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -587,7 +587,7 @@ public class ViolationListActivity extends BaseActivity implements ViewTreeObser
     private void showTip(String text) {
         if (tipsPopup != null && !tipsPopup.isShowing()) {
             errorAnchor.setVisibility(View.VISIBLE);
-            final float dWidth = DisplayUtils.getScreenWidth(this);
+            final float dWidth = ScreenUtils.getScreenWidth(this);
 
             int[] location = new int[2];
             errorAnchor.getLocationOnScreen(location);
@@ -611,17 +611,17 @@ public class ViolationListActivity extends BaseActivity implements ViewTreeObser
                         int offsetY;
                         int offsetX;
                         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                            offsetY = DisplayUtils.dpToPx(ViolationListActivity.this, 65);
+                            offsetY = ScreenUtils.dpToPx(ViolationListActivity.this, 65);
                             offsetX = l;
                         } else {
-                            offsetY = DisplayUtils.dpToPx(ViolationListActivity.this, 42);
-                            offsetX = DisplayUtils.dpToPx(ViolationListActivity.this, 15);
+                            offsetY = ScreenUtils.dpToPx(ViolationListActivity.this, 42);
+                            offsetX = ScreenUtils.dpToPx(ViolationListActivity.this, 15);
                         }
                         tipsPopup.showAtLocation(errorAnchor, Gravity.LEFT | Gravity.BOTTOM, offsetX, offsetY);
                     } else {
                         // Shows above the anchor, raised by its height plus 5 dp and aligned to
                         // its end.
-                        tipsPopup.showAsDropDown(errorAnchor, 0, -errorAnchor.getHeight() - DisplayUtils.dpToPx(ViolationListActivity.this, 5), Gravity.END);
+                        tipsPopup.showAsDropDown(errorAnchor, 0, -errorAnchor.getHeight() - ScreenUtils.dpToPx(ViolationListActivity.this, 5), Gravity.END);
                     }
                 }
             };
@@ -723,7 +723,7 @@ public class ViolationListActivity extends BaseActivity implements ViewTreeObser
         int from = ((FrameLayout.LayoutParams) notifyLayout.getLayoutParams()).bottomMargin;
         // For a 100 px container and a 60 px portrait, out is -(30 + 90 dp - 100).
         int to = in ? bottomContainer.getMeasuredHeight() :
-                -(parentHeight + DisplayUtils.dpToPx(this, 90) - bottomContainer.getMeasuredHeight());
+                -(parentHeight + ScreenUtils.dpToPx(this, 90) - bottomContainer.getMeasuredHeight());
 
         ValueAnimator valueAnimator = ValueAnimator.ofInt(from, to);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -744,14 +744,14 @@ public class ViolationListActivity extends BaseActivity implements ViewTreeObser
         int measuredWidth = notifyLayout.getMeasuredWidth();
         int measuredHeight = notifyLayout.getMeasuredHeight();
         int parentWidth = portraitImage.getMeasuredWidth();
-        int fromHeight = DisplayUtils.dpToPx(this, 30);
-        int toHeight = DisplayUtils.dpToPx(this, 90);
+        int fromHeight = ScreenUtils.dpToPx(this, 30);
+        int toHeight = ScreenUtils.dpToPx(this, 90);
 
         // Offsets center the guide on the portrait; growing starts 20 dp nearer and ends at 0.
-        int fromX = in ? -(measuredWidth / 2 - parentWidth / 2) + DisplayUtils.dpToPx(this, 20) : 0;
+        int fromX = in ? -(measuredWidth / 2 - parentWidth / 2) + ScreenUtils.dpToPx(this, 20) : 0;
         int toX = in ? 0 : -(measuredWidth / 2 - parentWidth / 2);
 
-        int bottomFloat = -DisplayUtils.dpToPx(this, 30);
+        int bottomFloat = -ScreenUtils.dpToPx(this, 30);
         int topFloat = 0;
 
         ValueAnimator heightAnimator = ValueAnimator.ofInt(measuredHeight, in ? toHeight : fromHeight);
@@ -773,8 +773,8 @@ public class ViolationListActivity extends BaseActivity implements ViewTreeObser
         });
 
         // The text area grows from 30 dp to 60 dp when growing, and back when shrinking.
-        ValueAnimator heightAnimator2 = ValueAnimator.ofInt(in ? DisplayUtils.dpToPx(this, 30) : DisplayUtils.dpToPx(this, 60),
-                in ? DisplayUtils.dpToPx(this, 60) : DisplayUtils.dpToPx(this, 30));
+        ValueAnimator heightAnimator2 = ValueAnimator.ofInt(in ? ScreenUtils.dpToPx(this, 30) : ScreenUtils.dpToPx(this, 60),
+                in ? ScreenUtils.dpToPx(this, 60) : ScreenUtils.dpToPx(this, 30));
         heightAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valAnim) {
                 Integer value = (Integer) valAnim.getAnimatedValue();

@@ -7,7 +7,7 @@ import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobCallback;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.ApiRequests;
 import cn.briletia.martin.model.beans.information.ArticleNews;
@@ -95,8 +95,8 @@ public class MyFavoriteActivity extends BasePresenterActivity implements Pageabl
     }
 
     @Override
-    public Observable createJobQueue() {
-        return Observable.create().addJob(DataRepository.getInstance().getLoadJob());
+    public JobSet createJobQueue() {
+        return JobSet.create().addJob(DataRepository.getInstance().getLoadJob());
     }
 
     private void showLoadingState(boolean show) {
@@ -131,7 +131,7 @@ public class MyFavoriteActivity extends BasePresenterActivity implements Pageabl
         } else if (requests != null && requests.size() == 2) {
             format = "(A|B)>C";
         }
-        Observable obj = Observable.create();
+        JobSet obj = JobSet.create();
         for (int i = 0; requests != null && i < requests.size(); i++) {
             obj.addJob((IJob) requests.get(i));
         }

@@ -8,7 +8,7 @@ import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobCallback;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.util.NotificationSettings;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.ApiRequests;
@@ -85,8 +85,8 @@ public class MySubscriptionsActivity extends BasePresenterActivity implements Pa
     }
 
     @Override
-    public Observable createJobQueue() {
-        return Observable.create().addJob(DataRepository.getInstance().getLoadJob());
+    public JobSet createJobQueue() {
+        return JobSet.create().addJob(DataRepository.getInstance().getLoadJob());
     }
 
     private void showLoadingState(boolean show) {
@@ -120,7 +120,7 @@ public class MySubscriptionsActivity extends BasePresenterActivity implements Pa
         } else if (requests != null && requests.size() == 2) {
             format = "(A|B)>C";
         }
-        Observable obj = Observable.create();
+        JobSet obj = JobSet.create();
         for (int i = 0; requests != null && i < requests.size(); i++) {
             obj.addJob((IJob) requests.get(i));
         }

@@ -6,8 +6,8 @@ import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.LoginResult;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.Result;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.api.ApiRequests;
@@ -56,8 +56,8 @@ public class MessageOriginActivity extends WebViewActivity {
     }
 
     @Override
-    public Observable createSubscription() {
-        return Observable.create().merge(DataRepository.getInstance().observe());
+    public JobSet createSubscription() {
+        return JobSet.create().merge(DataRepository.getInstance().observe());
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MessageOriginActivity extends WebViewActivity {
      * initView, so views are only added once loading has finished.
      */
     @Override
-    public void onDataLoaded(List<LoginResult> result) {
+    public void onDataLoaded(List<Result> result) {
         super.onDataLoaded(result);
         if (articleNews != null) {
             showArticle(articleNews);

@@ -6,8 +6,8 @@ import android.view.View;
 
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.Observable;
-import cn.briletia.common.widget.RequestManager;
+import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.ApiRequests;
 import cn.briletia.martin.model.beans.information.ArticleNews;
@@ -48,7 +48,7 @@ public class NewsDetailActivity extends BasePresenterActivity implements Article
     PageableView pageableView;
     CommentAdapter commentAdapter;
 
-    private RequestManager loadingDialog;
+    private DialogHelper loadingDialog;
 
     private long articleId;
 
@@ -92,7 +92,7 @@ public class NewsDetailActivity extends BasePresenterActivity implements Article
             articleId = article.getArticle_id();
         }
         isCommentToTop = getIntent().getBooleanExtra("extra_is_comment_to_top", false);
-        loadingDialog = new RequestManager(this);
+        loadingDialog = new DialogHelper(this);
 
         //注册消息事件接受
         EventBus.getDefault().register(this);
@@ -160,8 +160,8 @@ public class NewsDetailActivity extends BasePresenterActivity implements Article
     }
 
     @Override
-    public Observable createSubscription() {
-        return Observable.create().merge(CommentRepository.getInstance().observe()).merge(DataRepository.getInstance().observe());
+    public JobSet createSubscription() {
+        return JobSet.create().merge(CommentRepository.getInstance().observe()).merge(DataRepository.getInstance().observe());
     }
 
     /**

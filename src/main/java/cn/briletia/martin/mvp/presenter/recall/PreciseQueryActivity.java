@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.request.RequestOptions;
-import cn.briletia.common.widget.RequestManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.ApiRequests;
@@ -25,7 +25,7 @@ import java.io.Serializable;
  */
 public class PreciseQueryActivity extends BasePresenterActivity {
 
-    private RequestManager loadingDialog;
+    private DialogHelper loadingDialog;
 
     @Override
     protected BaseView createPresenterView() {
@@ -37,7 +37,7 @@ public class PreciseQueryActivity extends BasePresenterActivity {
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        loadingDialog = new RequestManager(this);
+        loadingDialog = new DialogHelper(this);
 
         ((PreciseQueryView) presenterView).setInputFormat(" ", new int[]{4, 4, 4, 5});
         ((PreciseQueryView) presenterView).bindClickListeners(this, R.id.tv_submit, R.id.tv_help);

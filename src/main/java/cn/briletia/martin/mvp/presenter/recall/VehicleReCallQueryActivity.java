@@ -7,7 +7,7 @@ import android.view.View;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.rx.TaskChain;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.options.RequestOptions;
 import cn.briletia.common.util.NotificationSettingsUtils;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
@@ -92,9 +92,9 @@ public class VehicleReCallQueryActivity extends BasePresenterActivity implements
     }
 
     @Override
-    public TaskChain createInitTask() {
+    public JobSet createInitTask() {
         vehicleRepo = VehicleRepository.getInstance();
-        return TaskChain.create().add(vehicleRepo.loadVehiclesTask());
+        return JobSet.create().add(vehicleRepo.loadVehiclesTask());
     }
 
     private void logEvent(String event) {

@@ -7,7 +7,7 @@ import android.view.View;
 import cn.briletia.common.net.client.HttpClientProvider;
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.TaskChain;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.activity.violation.vehicle.AddVehicleActivity;
@@ -63,9 +63,9 @@ public class VehicleReCallQueryResultActivity extends BasePresenterActivity {
     }
 
     @Override
-    public TaskChain createInitTask() {
+    public JobSet createInitTask() {
         vehicleRepo = VehicleRepository.getInstance();
-        return TaskChain.create().add(vehicleRepo.loadVehiclesTask());
+        return JobSet.create().add(vehicleRepo.loadVehiclesTask());
     }
 
     @Override

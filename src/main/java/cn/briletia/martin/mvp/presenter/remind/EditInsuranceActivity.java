@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -51,11 +51,11 @@ public class EditInsuranceActivity extends BasePresenterActivity {
     private boolean dataReady = false;
 
     @Override
-    public Observable createLoadRequest() {
+    public JobSet createLoadRequest() {
         // Records whether the repository was already loaded; initialize and onListLoaded both read
         // this flag so loadInsuranceInfo runs exactly once, whichever path supplies the data.
         dataReady = VehicleRepository.getInstance().isLoaded();
-        return dataReady ? null : Observable.create().add(VehicleRepository.getInstance().loadVehicles());
+        return dataReady ? null : JobSet.create().add(VehicleRepository.getInstance().loadVehicles());
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.api.ApiRequests;
@@ -42,10 +42,10 @@ public class RemindSwitchActivity extends BasePresenterActivity implements Compo
     }
 
     @Override
-    public Observable createLoadRequest() {
+    public JobSet createLoadRequest() {
         // Always reloads vehicles, unlike the other screens, which skip loading when the
         // repository is already loaded.
-        return Observable.create().add(VehicleRepository.getInstance().loadVehicles());
+        return JobSet.create().add(VehicleRepository.getInstance().loadVehicles());
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TimePicker;
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.rx.RxRequestBuilder;
 import cn.briletia.common.rx.request.RequestConfig;
-import cn.briletia.common.widget.DialogManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.RemindRequests;
 import cn.briletia.martin.model.beans.violation.vehicle.CustomRemind;
@@ -33,7 +33,7 @@ public class VehicleCustomRemindDetailActivity extends MvpPresenterActivity impl
     Vehicle vehicle;
     Calendar reminderCalendar;
 
-    private DialogManager dialogManager;
+    private DialogHelper dialogManager;
 
     @Override
     public RxRequestBuilder createRequestParams() {
@@ -43,7 +43,7 @@ public class VehicleCustomRemindDetailActivity extends MvpPresenterActivity impl
     @Override
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        dialogManager = new DialogManager(this);
+        dialogManager = new DialogHelper(this);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -58,11 +58,11 @@ public class VehicleInspectionCalculateActivity extends BasePresenterActivity {
     private boolean dataReady = false;
 
     @Override
-    public Observable createLoadRequest() {
+    public JobSet createLoadRequest() {
         // Same load-once scheme as EditInsuranceActivity: whichever of initialize or onListLoaded
         // sees the data first loads the info.
         dataReady = VehicleRepository.getInstance().isLoaded();
-        return dataReady ? null : Observable.create().add(VehicleRepository.getInstance().loadVehicles());
+        return dataReady ? null : JobSet.create().add(VehicleRepository.getInstance().loadVehicles());
     }
 
     @Override

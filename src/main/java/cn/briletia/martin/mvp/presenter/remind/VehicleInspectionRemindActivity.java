@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -53,11 +53,11 @@ public class VehicleInspectionRemindActivity extends BasePresenterActivity imple
     private boolean dataReady = false;
 
     @Override
-    public Observable createLoadRequest() {
+    public JobSet createLoadRequest() {
         // Same load-once scheme: loadVehicle runs from initialize if data is ready, otherwise
         // after the list loads.
         dataReady = VehicleRepository.getInstance().isLoaded();
-        return dataReady ? null : Observable.create().add(VehicleRepository.getInstance().loadVehicles());
+        return dataReady ? null : JobSet.create().add(VehicleRepository.getInstance().loadVehicles());
     }
 
     @Override

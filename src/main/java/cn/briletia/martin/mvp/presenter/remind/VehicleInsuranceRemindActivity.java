@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -66,14 +66,14 @@ public class VehicleInsuranceRemindActivity extends BasePresenterActivity implem
 	}
 
 	@Override
-	public Observable createRequest() {
+	public JobSet createRequest() {
 
 		// This is checked before any request is made, so the flag records the state at creation,
 		// not after loading.
 		fromLocal = VehicleRepository.getInstance().isLoaded();
 
 		// Vehicles already loaded: nothing to request
-		return fromLocal ? null : Observable.create().add(VehicleRepository.getInstance().createLoadTask());
+		return fromLocal ? null : JobSet.create().add(VehicleRepository.getInstance().createLoadTask());
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -103,8 +103,8 @@ public class VehicleRemindActivity extends BasePresenterActivity implements Vehi
 	}
 
 	@Override
-	public Observable createRequest() {
-		return Observable.create().add(VehicleRepository.getInstance().createLoadTask());
+	public JobSet createRequest() {
+		return JobSet.create().add(VehicleRepository.getInstance().createLoadTask());
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.rx.IJob;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
@@ -106,13 +106,13 @@ public class AccountLoginActivity extends BasePresenterActivity implements RollN
 		if (rollNum == null) {
 			return;
 		}
-		Observable.create().add((IJob) buildQueryJob()).add((IJob) buildCityJob())
+		JobSet.create().add((IJob) buildQueryJob()).add((IJob) buildCityJob())
 				.subscribe(new QueryRollNumsSuccessListener(this), new QueryRollNumsErrorListener(this))
 				.order("A>B").execute();
 	}
 
 	private NetRequest<UserRollNumList> buildQueryJob() {
-		// A null return would be added to the Observable as a job; the caller's guard keeps that
+		// A null return would be added to the JobSet as a job; the caller's guard keeps that
 		// from happening.
 		if (rollNum == null) {
 			return null;

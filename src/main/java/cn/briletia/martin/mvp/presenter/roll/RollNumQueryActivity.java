@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.IJob;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.config.RequestOptions;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.map.city.CityManager;
@@ -116,7 +116,7 @@ public class RollNumQueryActivity extends BasePresenterActivity implements Radio
 	}
 
 	private void loadData() {
-		Observable observable = Observable.create()
+		JobSet observable = JobSet.create()
 							   .add((IJob) buildUserRollJob())
 							   .add((IJob) buildCityJob());
 		// The error listener receives the observable itself, presumably to retry it.

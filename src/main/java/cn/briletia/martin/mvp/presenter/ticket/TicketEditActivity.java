@@ -11,7 +11,7 @@ import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.config.RequestOptions;
 import cn.briletia.common.util.DateUtil;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
@@ -91,11 +91,11 @@ public class TicketEditActivity extends BasePresenterActivity implements View.On
 	private boolean overdueHelpShown;
 	private CityTicketPaymentConfig cityPaymentConfig;
 
-	private Observable jobChain;
+	private JobSet jobChain;
 
 	@Override
-	public Observable createJobChain() {
-		return Observable.create().addJob(UserRepository.getInstance().getUserJob());
+	public JobSet createJobChain() {
+		return JobSet.create().addJob(UserRepository.getInstance().getUserJob());
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class TicketEditActivity extends BasePresenterActivity implements View.On
 		((TicketEditView) baseView).setAgreementChecked(agreed);
 
 		// load the general config first, then the config of the current city
-		jobChain = Observable.create();
+		jobChain = JobSet.create();
 		// Order "A>B" runs the general config (city id 0) before the current city's config, so the
 		// city lookup has the general data to search.
 		jobChain.addJob(loadTicketConfig(0, false)).addJob(loadTicketConfig(CityManager.getInstance().getCurrentCity().getId(), false)).setOrder("A>B").execute();

@@ -7,7 +7,7 @@ import android.view.View;
 import violation.recall.view.PlateInputView;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.dialog.DialogOptions;
-import cn.briletia.common.widget.JobProgressHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.MainActivity;
@@ -29,7 +29,7 @@ public class PreciseQueryActivity extends RewriteLifecycleActivity<PlateInputVie
 
     public static final String EXTRA_KEY_QUERY_RECALL_VEHICLE = "extra_key_query_recall_vehicle";
     private ReCallVehicle vehicle;
-    private JobProgressHelper loadingDialog;
+    private DialogHelper loadingDialog;
     // 是否已打开查询结果页
     private boolean isResultOpened;
 
@@ -54,7 +54,7 @@ public class PreciseQueryActivity extends RewriteLifecycleActivity<PlateInputVie
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
 
-        loadingDialog = new JobProgressHelper(this);
+        loadingDialog = new DialogHelper(this);
 
         // set style
         mViewIns.setPlateTextWithSpacing(" ", new int[]{4, 4, 4, 5});

@@ -17,7 +17,7 @@ import cn.briletia.common.rx.Result;
 import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.util.FileUtils;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.JobProgressHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SafePointActivity;
@@ -65,7 +65,7 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 	public static final String EXTRA_KEY_NEED_REFRESH = "extra_key_need_refresh";
 	public static final String EXTRA_KEY_RESET_PAGE = "extra_key_reset_page";
 
-	private JobProgressHelper progressDialog;
+	private DialogHelper progressDialog;
 
 	private boolean recallEnabled = true;
 
@@ -88,7 +88,7 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 	@Override
 	public void _onCreate(Bundle savedInstanceState) {
 		super._onCreate(savedInstanceState);
-		progressDialog = new JobProgressHelper(this);
+		progressDialog = new DialogHelper(this);
 		mViewIns.setOnClickListeners(this,
 				R.id.tv_submit,
 				R.id.tv_newsMore,

@@ -15,7 +15,7 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.task.BaseTask;
-import cn.briletia.common.widget.JobProgressHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.core.R;
 import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
@@ -58,7 +58,7 @@ import rx.functions.Action1;
  * EventBus.
  */
 public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemindView> implements VehicleActionListener {
-    private JobProgressHelper progressDialog;
+    private DialogHelper progressDialog;
     private TextView closeButton;
     private int secondaryTextColor;
     private ApiJob<VehicleSupplementaryInfo> inspectionRequest;
@@ -94,7 +94,7 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
             return;
         }
 
-        progressDialog = new JobProgressHelper(this);
+        progressDialog = new DialogHelper(this);
         mViewIns.setActionListener(this);
         mViewIns.setTitle("爱车提醒");
         mViewIns.setLeftButton("", false);

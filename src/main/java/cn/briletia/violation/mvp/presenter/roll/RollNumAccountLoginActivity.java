@@ -10,7 +10,7 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.rx.Job;
 import cn.briletia.common.rx.JobSet;
-import cn.briletia.common.widget.DialogManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
@@ -38,7 +38,7 @@ public class RollNumAccountLoginActivity extends RewriteLifecycleActivity<RollAc
     public static final String EXTRA_KEY_PHONE = "extra_key_phone";
 
     private RollNumLoginPresenter loginPresenter;
-    private DialogManager loadingDialog;
+    private DialogHelper loadingDialog;
 
     private UserRollNum rollNum;
     private RollNumCity rollNumCity;
@@ -158,7 +158,7 @@ public class RollNumAccountLoginActivity extends RewriteLifecycleActivity<RollAc
         mViewIns.setLoginMode(this.relogin, this.delete);
         mViewIns.setOnClickListener(this, 2131362374);
         mViewIns.setPhone(phone);
-        loadingDialog = new DialogManager(this);
+        loadingDialog = new DialogHelper(this);
         // rollNumCity may be null here when the extra was absent.
         mViewIns.setCity(rollNumCity);
     }

@@ -14,7 +14,7 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.JobDialogHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.input.SimpleTextWatcher;
 import cn.briletia.martin.net.ApiRequests;
@@ -41,7 +41,7 @@ public class RollNumCodePresenter implements View.OnClickListener {
     private boolean usingExistingRoll;
     private UserRollNum rollNum;
     private boolean networkError;
-    private JobDialogHelper loadingDialog;
+    private DialogHelper loadingDialog;
 
     /**
      * Rejects any inserted chunk holding a character outside ASCII letters, digits, the middle dot
@@ -108,7 +108,7 @@ public class RollNumCodePresenter implements View.OnClickListener {
     }
 
     private void bindEvents() {
-        loadingDialog = new JobDialogHelper(context);
+        loadingDialog = new DialogHelper(context);
 
         // Comments are also capped at 8 characters by the length filter.
         view.setCommentFilters(new AlphanumericInputFilter(), new InputFilter.LengthFilter(8));

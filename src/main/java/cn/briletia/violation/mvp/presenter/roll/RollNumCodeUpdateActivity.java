@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.dialog.DialogOptions;
-import cn.briletia.common.widget.DialogManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
@@ -32,7 +32,7 @@ public class RollNumCodeUpdateActivity extends RewriteLifecycleActivity<RollInfo
     private RollNumCityPicker cityPresenter;
     private RollNumCodePresenter updatePresenter;
     private RollNumCity rollNumCity;
-    private DialogManager loadingDialog;
+    private DialogHelper loadingDialog;
     private UserRollNum rollNum;
 
     /**
@@ -62,7 +62,7 @@ public class RollNumCodeUpdateActivity extends RewriteLifecycleActivity<RollInfo
         }
         ApiJob<UserRollNumList> job = new ApiJob<>(ApiRequests.deleteRollNum(rollNum.getRoll_id(), rollNum.getCity_id()));
         // Through these dialog options the job shows its own LoadingDialog, and attachJob ties
-        // that dialog's lifetime to the DialogManager.
+        // that dialog's lifetime to the DialogHelper.
         final DialogOptions options = job.getDialogOptions();
         options.setShowDialog(true);
         options.setDialog(new LoadingDialog(this));
@@ -112,7 +112,7 @@ public class RollNumCodeUpdateActivity extends RewriteLifecycleActivity<RollInfo
         updatePresenter.setRollNum(rollNum);
         updatePresenter.setSubmitCallback(this);
         mViewIns.setOnClickListener(this, 2131362374);
-        loadingDialog = new DialogManager(this);
+        loadingDialog = new DialogHelper(this);
 
         // The info text is set only when a city extra was supplied. Otherwise the view keeps its
         // default content.

@@ -11,7 +11,7 @@ import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.JobDialogHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.input.SimpleTextWatcher;
 import cn.briletia.martin.net.ApiRequests;
@@ -30,7 +30,7 @@ public class RollNumLoginPresenter implements View.OnClickListener {
     private String errorMessage;
     private RollNumSubmitCallback submitListener;
     private RollNumCityIdProvider cityIdProvider;
-    private JobDialogHelper loadingDialog;
+    private DialogHelper loadingDialog;
     private boolean mobileInvalid;
     private boolean passwordEmpty;
     private boolean accountError;
@@ -129,7 +129,7 @@ public class RollNumLoginPresenter implements View.OnClickListener {
     }
 
     private void bindEvents() {
-        loadingDialog = new JobDialogHelper(context);
+        loadingDialog = new DialogHelper(context);
         view.setNumberPattern(" ", new int[]{3, 4, 4, 2});
         view.setClickListeners(this, R.id.button_submit_roll_num_login);
         // Editing the number clears only the errors tied to it, leaving a password error in place.

@@ -12,7 +12,7 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Job;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.dialog.DialogOptions;
-import cn.briletia.common.widget.DialogManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.location.core.LocationManager2;
 import cn.briletia.location.city.model.ICity;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
@@ -44,7 +44,7 @@ public class RollNumQueryActivity extends RewriteLifecycleActivity<RollQueryView
     private RollNumCodePresenter codePresenter;
     private RollNumLoginPresenter loginPresenter;
     private RollNumCityPicker cityPresenter;
-    private DialogManager loadingDialog;
+    private DialogHelper loadingDialog;
     private ICity currentCity;
 
     private UserRollNumList userRollNumList;
@@ -217,7 +217,7 @@ public class RollNumQueryActivity extends RewriteLifecycleActivity<RollQueryView
     @Override
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
-        loadingDialog = new DialogManager(this);
+        loadingDialog = new DialogHelper(this);
         final RollQueryView rollQueryView = mViewIns;
         rollQueryView.setTabListener(2131364251, this);
         rollQueryView.setOnClickListener(this, 2131364002);

@@ -24,7 +24,7 @@ import cn.briletia.common.rx.Result;
 import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.common.widget.RequestManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.city.model.ICity;
 import cn.briletia.location.core.LocationManager2;
@@ -70,7 +70,7 @@ public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView>
     private long ticketDateMillis;
     private OrderCoupons orderCoupons;
     private Coupon selectedCoupon;
-    private RequestManager requestManager;
+    private DialogHelper requestManager;
     private CityTicketPaymentConfig cityPaymentConfig;
     private boolean overdueHintShown;
     private boolean couponLoading;
@@ -134,7 +134,7 @@ public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView>
         SoftKeyboardHelper helper = new SoftKeyboardHelper(mViewIns.getRootView());
         helper.addListener(this);
 
-        requestManager = new RequestManager(this);
+        requestManager = new DialogHelper(this);
         overdueHintShown = PreferenceUtils.getBoolean(PREF_KEY_SHOW_OVERDUE_ONCE);
 
         initTicketInfo();

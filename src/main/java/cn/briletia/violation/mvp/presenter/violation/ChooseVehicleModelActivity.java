@@ -11,7 +11,7 @@ import app.violation.ui.VehicleSubTypeAdapter;
 import app.violation.home.VehicleBrandPickerView;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.api.ApiJob;
-import cn.briletia.common.widget.LoadingHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.mvp.presenter.base.BaseActivityPresenter;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
@@ -33,7 +33,7 @@ public class ChooseVehicleModelActivity extends BaseActivityPresenter<VehicleBra
     private SelectedVehicleBrandInfo selectedBrandInfo;
 
     private ApiJob<VehicleSubTypeList> vehicleModelCall;
-    private LoadingHelper loadingHelper;
+    private DialogHelper loadingHelper;
     private Runnable hideRunnable;
     private Handler handler = AppContext.getHandler();
 
@@ -137,7 +137,7 @@ public class ChooseVehicleModelActivity extends BaseActivityPresenter<VehicleBra
             finish();
         }
 
-        loadingHelper = new LoadingHelper(this);
+        loadingHelper = new DialogHelper(this);
 
         mViewIns.setItemClickListener(itemClickListener);
         mViewIns.setNoVehicleClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
 
@@ -103,7 +103,7 @@ public class DataSourceAccountVerifyDialog extends Dialog {
         if (window != null) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // dialog宽度为屏幕宽度的0.8倍
-            lp.width =  (int) (DisplayUtils.getScreenWidth(Application.getAppContext()) * 0.8);
+            lp.width =  (int) (ScreenUtils.getScreenWidth(Application.getAppContext()) * 0.8);
             window.setAttributes(lp);
         }
     }
