@@ -6,7 +6,7 @@ package cn.briletia.common.json;
 public interface JSONArrayBean extends JSONBean {
     boolean add(JSONBean bean);
 
-    JSONBean get(int index);
+    Object get(int index);
 
     Class getGenericClass();
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.briletia.martin.adapter2.ItemViewHolder;
 import cn.briletia.martin.adapter2.SectionedDataAdapter;
-import cn.briletia.martin.model.beans.life.quote.CarQuoteDealer;
+import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;
 import cn.briletia.violation.adapter.SpacerViewHolder;
 

@@ -11,7 +11,7 @@ import cn.briletia.common.AppContext;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.core.R;
 import cn.briletia.martin.adapter2.ItemViewHolder;
-import cn.briletia.martin.model.beans.life.quote.CarQuoteDealer;
+import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;
 import cn.briletia.violation.adapter.ItemVehicleInquiry;
 

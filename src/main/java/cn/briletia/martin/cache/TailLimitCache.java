@@ -4,7 +4,7 @@ import cn.briletia.account.model.event.UserPairEvent;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.collection.ReadWriteList;
 import cn.briletia.martin.database.CityTailLimitTable;
-import cn.briletia.martin.model.beans.life.taillimit.TailLimitCity;
+import cn.briletia.martin.model.json.TailLimitCity;
 
 import java.util.List;
 

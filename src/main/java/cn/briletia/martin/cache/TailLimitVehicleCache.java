@@ -6,7 +6,7 @@ import cn.briletia.common.AppContext;
 import cn.briletia.common.collection.ReadWriteList;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.database.TailLimitVehicleDao;
-import cn.briletia.martin.model.beans.life.taillimit.TailLimitVehicle;
+import cn.briletia.martin.model.json.TailLimitVehicle;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.util.JsonUtils2;
-import cn.briletia.martin.model.beans.life.taillimit.TailLimitCity;
+import cn.briletia.martin.model.json.TailLimitCity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.briletia.martin.driving.PowerSettings.TimeRange;
-import cn.briletia.martin.model.beans.life.onroad.ModeRoute;
+import cn.briletia.martin.model.json.ModeRoute;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.util.Log;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.collection.ReadWriteList;
 import cn.briletia.common.util.JsonUtils2;
-import cn.briletia.martin.model.beans.life.taillimit.TailLimitVehicle;
+import cn.briletia.martin.model.json.TailLimitVehicle;
 
 import java.util.HashMap;
 import java.util.List;

@@ -15,7 +15,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.life.quote.InterestingVehicleActivity;
 import cn.briletia.martin.activity.life.quote.QuoteStatusDialog;
 import cn.briletia.martin.cache.CarQuoteCache;
-import cn.briletia.martin.model.beans.life.quote.CarQuoteDealer;
+import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteOrder;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;

@@ -7,8 +7,8 @@ import cn.briletia.location.model.FloatBox;
 import cn.briletia.location.model.MarkerOptions;
 import cn.briletia.location.model.PoiItemInfo;
 import cn.briletia.martin.R;
-import cn.briletia.martin.model.beans.life.ticketsmap.CheckPoint;
-import cn.briletia.martin.model.beans.life.ticketsmap.IllegalParkingAddress;
+import cn.briletia.martin.model.json.CheckPoint;
+import cn.briletia.martin.model.json.IllegalParkingAddress;
 
 /**
  * 距离格式化

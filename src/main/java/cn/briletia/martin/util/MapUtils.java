@@ -8,8 +8,8 @@ import android.util.SparseArray;
 import cn.briletia.map.model.MarkerAnchor;
 import cn.briletia.map.model.MarkerInfo;
 import cn.briletia.martin.R;
-import cn.briletia.martin.model.beans.life.ticketsmap.CheckPoint;
-import cn.briletia.martin.model.beans.life.ticketsmap.IllegalParkingAddress;
+import cn.briletia.martin.model.json.CheckPoint;
+import cn.briletia.martin.model.json.IllegalParkingAddress;
 import cn.briletia.martin.model.beans.life.ticketsmap.Road;
 
 import com.amap.api.maps.AMap;

@@ -26,7 +26,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.activity.web.jobexecutor.Odyssey;
 import cn.briletia.martin.model.beans.GlobalConfig;
-import cn.briletia.martin.model.beans.ReferralShareConfig;
+import cn.briletia.martin.model.json.ReferralShareConfig;
 import cn.briletia.martin.model.beans.UserOilOrderInfo;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.net.CachedRequests;

@@ -19,7 +19,7 @@ import cn.briletia.common.util.ImageUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.MyApplication;
-import cn.briletia.martin.model.beans.APIShareChannel;
+import cn.briletia.martin.model.json.APIShareChannel;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.SharePage;
 import cn.briletia.martin.servicelog.LogManager;

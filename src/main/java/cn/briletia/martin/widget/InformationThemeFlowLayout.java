@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.information.ArticleNews;
-import cn.briletia.martin.model.beans.information.ArticleNewsTheme;
+import cn.briletia.news.beans.ArticleNewsTheme;
 import cn.briletia.martin.mvp.adapter.InformationListAdapter;
 import cn.briletia.martin.util.TimeUtils;
 

@@ -53,7 +53,7 @@ import cn.briletia.martin.model.DataManager;
 import cn.briletia.martin.model.OnRoadManager;
 import cn.briletia.martin.model.json.AlertMsg;
 import cn.briletia.martin.model.json.BottomAd;
-import cn.briletia.martin.model.json.GlobalConfig;
+import cn.briletia.martin.model.beans.GlobalConfig;
 import cn.briletia.martin.model.json.HomeInfo;
 import cn.briletia.martin.model.json.HomeNotification;
 import cn.briletia.martin.model.json.OneSystemNotification;

@@ -25,7 +25,7 @@ import cn.briletia.martin.activity.recorder.DrvRecorder;
 import cn.briletia.martin.location.LocationCollector;
 import cn.briletia.martin.model.ModelStore;
 import cn.briletia.martin.model.ShareContent;
-import cn.briletia.martin.model.json.GlobalConfig;
+import cn.briletia.martin.model.beans.GlobalConfig;
 import cn.briletia.martin.model.json.SharePage;
 import cn.briletia.martin.service.onroad.ModeService;
 import cn.briletia.martin.util.AppLogger;

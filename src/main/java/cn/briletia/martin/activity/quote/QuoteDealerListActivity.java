@@ -27,7 +27,7 @@ import cn.briletia.martin.analytics.Analytics;
 import cn.briletia.martin.db.GarageDao;
 import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
 import cn.briletia.martin.model.json.carquoter.CarQuoteVehicleModel;
-import cn.briletia.martin.model.json.carquoter.CarQuoteVehicleType;
+import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;
 import cn.briletia.martin.task.quote.DealerFavoriteAddTask;
 import cn.briletia.martin.task.quote.DealerFavoriteRemoveTask;
 import cn.briletia.martin.task.quote.DealerListTask;

@@ -22,7 +22,7 @@ import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.analytics.Analytics;
 import cn.briletia.martin.db.GarageDao;
 import cn.briletia.martin.model.UserManager;
-import cn.briletia.martin.model.json.GlobalConfig;
+import cn.briletia.martin.model.beans.GlobalConfig;
 import cn.briletia.martin.model.json.carquoter.CarQuoteVehicleModel;
 import cn.briletia.martin.task.quote.GarageListTask;
 import cn.briletia.martin.util.ConfigManager;

@@ -10,7 +10,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity2;
 import cn.briletia.martin.analytics.Analytics;
 import cn.briletia.martin.model.json.carquoter.CarQuoteVehicleModelYearGroup;
-import cn.briletia.martin.model.json.carquoter.CarQuoteVehicleType;
+import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;
 import cn.briletia.martin.task.quote.ModelListTask;
 import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.martin.widget.FontTextView;

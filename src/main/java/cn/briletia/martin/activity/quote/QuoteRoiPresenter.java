@@ -9,8 +9,8 @@ import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.WebViewActivity;
 import cn.briletia.martin.analytics.Analytics;
-import cn.briletia.martin.model.json.carquoter.CarQuoteVehicleType;
-import cn.briletia.martin.model.json.carquoter.CarQuoteVehicleType.BottomButton;
+import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;
+import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType.BottomButton;
 import cn.briletia.martin.util.StringUtils2;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package cn.briletia.martin.model.beans;
 
-import cn.briletia.martin.model.beans.account.balance.PaymentStatusOrder;
+import cn.briletia.martin.model.json.PaymentStatusOrder;
 
 public class Order extends PaymentStatusOrder {
 

@@ -9,9 +9,9 @@ import cn.briletia.location.model.FloatBox;
 import cn.briletia.location.model.MarkerOptions;
 import cn.briletia.location.model.PoiItemInfo;
 import cn.briletia.martin.R;
-import cn.briletia.martin.model.beans.life.ticketsmap.CheckPoint;
-import cn.briletia.martin.model.beans.life.ticketsmap.IllegalParkingAddress;
-import cn.briletia.martin.model.beans.life.ticketsmap.NearbyIllegalParkingInfo;
+import cn.briletia.martin.model.json.CheckPoint;
+import cn.briletia.martin.model.json.IllegalParkingAddress;
+import cn.briletia.martin.model.json.NearbyIllegalParkingInfo;
 import cn.briletia.martin.util.BitmapUtils;
 import cn.briletia.martin.util.DistanceFormatter;
 

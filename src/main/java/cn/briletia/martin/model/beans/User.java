@@ -5,7 +5,7 @@ import cn.briletia.common.preference.PreferenceUtils;
 import cn.briletia.common.util.JsonUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.model.beans.account.VipStatus;
-import cn.briletia.martin.model.beans.account.membership.DriverInfoUserStatus;
+import cn.briletia.martin.model.json.DriverInfoUserStatus;
 import cn.briletia.martin.util.DebugLog;
 import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.util.TimeUtils;

@@ -12,7 +12,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.adapter.wrapper.AdapterCallback;
 import cn.briletia.martin.api.ApiRequests;
 import cn.briletia.martin.model.beans.information.ArticleNews;
-import cn.briletia.martin.model.beans.information.ArticleNewsTheme;
+import cn.briletia.news.beans.ArticleNewsTheme;
 import cn.briletia.martin.model.beans.information.ThemeArticlesInfo;
 import cn.briletia.martin.model.repo.DataRepository;
 import cn.briletia.martin.mvp.adapter.InformationListAdapter;

@@ -14,7 +14,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.life.quote.InquiryOrderDialog;
 import cn.briletia.martin.activity.life.quote.InterestingVehicleActivity;
 import cn.briletia.martin.api.ApiRequests;
-import cn.briletia.martin.model.beans.life.quote.CarQuoteDealer;
+import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteOrder;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;

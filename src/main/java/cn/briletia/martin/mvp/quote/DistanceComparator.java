@@ -4,7 +4,7 @@ import android.location.Location;
 
 import cn.briletia.location.geo.GeoDistance;
 import cn.briletia.location.provider.LocationProvider;
-import cn.briletia.martin.model.beans.life.quote.CarQuoteDealer;
+import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
 
 import java.math.BigDecimal;
 import java.util.Comparator;

@@ -1,6 +1,6 @@
 package cn.briletia.martin.mvp.quote;
 
-import cn.briletia.martin.model.beans.life.quote.CarQuoteDealer;
+import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
 
 import java.math.BigDecimal;
 import java.util.Comparator;

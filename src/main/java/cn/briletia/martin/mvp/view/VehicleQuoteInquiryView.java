@@ -21,7 +21,7 @@ import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.adapter.CarDealerAdapter;
-import cn.briletia.martin.model.beans.life.quote.CarQuoteDealer;
+import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;
 import cn.briletia.martin.mvp.VehicleQuoteInquiryActivity;

@@ -1,6 +1,6 @@
 package cn.briletia.martin.statisticsevent.beans;
 
-import cn.briletia.martin.model.beans.information.ArticleNewsImage;
+import cn.briletia.news.beans.ArticleNewsImage;
 
 import java.io.Serializable;
 

@@ -6,7 +6,7 @@ import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.util.Logger;
 import cn.briletia.martin.driving.PowerSettings;
 import cn.briletia.martin.model.beans.life.onroad.GPSPoint;
-import cn.briletia.martin.model.beans.life.onroad.ModeRoute;
+import cn.briletia.martin.model.json.ModeRoute;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.net.CachedRequests;
 import cn.briletia.martin.util.LogManager;

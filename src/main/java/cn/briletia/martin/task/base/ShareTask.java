@@ -3,7 +3,7 @@ package cn.briletia.martin.task.base;
 import android.content.Context;
 
 import cn.briletia.common.net.api.ApiRequest;
-import cn.briletia.martin.model.beans.APIShareChannel;
+import cn.briletia.martin.model.json.APIShareChannel;
 import cn.briletia.martin.model.beans.SharePage;
 import cn.briletia.martin.net.ApiRequests;
 

@@ -3,7 +3,7 @@ package cn.briletia.martin.task.base;
 import android.content.Context;
 
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;
-import cn.briletia.martin.model.beans.life.quote.InterestingVehicleTypesResponse;
+import cn.briletia.martin.model.json.carquoter.InterestingVehicleTypesResponse;
 import cn.briletia.martin.net.ApiRequests;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import cn.briletia.martin.model.beans.life.quote.CarQuotePriceInterval;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleLevel;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;
 import cn.briletia.martin.model.beans.life.quote.FiltersResponse;
-import cn.briletia.martin.model.beans.life.quote.VehicleTypesResponse;
+import cn.briletia.martin.model.json.carquoter.VehicleTypesResponse;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.net.CachedRequests;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.martin.data.cache.QuoteGarageCache;
-import cn.briletia.martin.model.beans.life.quote.QuoteGarageResp;
+import cn.briletia.martin.model.json.carquoter.QuoteGarageResp;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.net.CachedRequests;
 import cn.briletia.martin.task.base.ApiTask;

@@ -17,7 +17,7 @@ import cn.briletia.martin.activity.base.BaseActivity3;
 import cn.briletia.martin.activity.account.message.MessageDialog;
 import cn.briletia.martin.api.ApiRequests;
 import cn.briletia.martin.model.beans.User;
-import cn.briletia.martin.model.beans.account.login.SmsCaptchaType;
+import cn.briletia.martin.model.json.SmsCaptchaType;
 import cn.briletia.martin.util.DialogUtils;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.StringUtils2;

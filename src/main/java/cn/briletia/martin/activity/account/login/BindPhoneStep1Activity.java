@@ -15,7 +15,7 @@ import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity2;
 import cn.briletia.martin.activity.account.message.MessageDialog;
-import cn.briletia.martin.model.beans.account.login.SmsCaptchaType;
+import cn.briletia.martin.model.json.SmsCaptchaType;
 import cn.briletia.martin.task.restful.BaseRestTask;
 import cn.briletia.martin.task.restful.BindPhoneTask;
 import cn.briletia.martin.task.restful.VerifySmsCaptchaTask;

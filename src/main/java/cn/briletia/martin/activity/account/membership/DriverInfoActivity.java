@@ -21,7 +21,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity3;
 import cn.briletia.martin.activity.violation.vehicle.ChooseProvinceAlias;
 import cn.briletia.martin.activity.violation.vehicle.VehicleLicenceActivity;
-import cn.briletia.martin.model.beans.account.membership.DriverInfo;
+import cn.briletia.martin.model.json.DriverInfo;
 import cn.briletia.martin.model.repo.UserRepository;
 import cn.briletia.martin.task.account.QueryDriverInfoTask;
 import cn.briletia.martin.task.account.SubmitDriverInfoTask;

@@ -15,7 +15,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity3;
 import cn.briletia.martin.data.MessageDetailsLoader;
 import cn.briletia.martin.data.MessageManager;
-import cn.briletia.martin.model.beans.account.message.Message;
+import cn.briletia.martin.model.json.Message;
 import cn.briletia.martin.model.repo.UserRepository;
 import cn.briletia.martin.util.StringUtils2;
 

@@ -13,7 +13,7 @@ import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity3;
 import cn.briletia.martin.model.beans.account.login.GetSmsCaptchaResponse;
-import cn.briletia.martin.model.beans.account.login.SmsCaptchaType;
+import cn.briletia.martin.model.json.SmsCaptchaType;
 import cn.briletia.martin.model.repo.UserRepository;
 import cn.briletia.martin.task.api.BaseAsyncTask;
 import cn.briletia.martin.task.api.ResetTradePasswordTask;

@@ -20,7 +20,7 @@ import cn.briletia.martin.api.Apis;
 import cn.briletia.martin.data.ArticleDataSource;
 import cn.briletia.martin.location.ICity;
 import cn.briletia.martin.location.LocationManager;
-import cn.briletia.martin.model.beans.life.article.Article;
+import cn.briletia.martin.model.json.Article;
 import cn.briletia.martin.model.manager.FavoriteManager;
 import cn.briletia.martin.model.manager.LoginManager;
 import cn.briletia.martin.servicelog.ServiceLog;

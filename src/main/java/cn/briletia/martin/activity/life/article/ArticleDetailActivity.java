@@ -24,7 +24,7 @@ import cn.briletia.martin.activity.web.VideoSupportWebViewActivity;
 import cn.briletia.martin.api.ApiRequests;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.SharePage;
-import cn.briletia.martin.model.beans.life.article.Article;
+import cn.briletia.martin.model.json.Article;
 import cn.briletia.martin.model.beans.life.article.ArticleLite;
 import cn.briletia.martin.model.event.article.ArticleChangedEvent;
 import cn.briletia.martin.model.repo.ArticleRepository;

@@ -10,7 +10,7 @@ import cn.briletia.common.rx.LoginResult;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.ApiRequests;
-import cn.briletia.martin.model.beans.life.article.Article;
+import cn.briletia.martin.model.json.Article;
 import cn.briletia.martin.model.repo.ArticleRepository;
 import cn.briletia.martin.task.core.ArticleFavoriteTask;
 import cn.briletia.martin.task.core.ArticleListTask;

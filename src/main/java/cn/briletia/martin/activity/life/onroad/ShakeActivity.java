@@ -17,7 +17,7 @@ import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.driving.PowerSettings;
-import cn.briletia.martin.model.beans.APIShareChannel;
+import cn.briletia.martin.model.json.APIShareChannel;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.util.ShakeDetector;
 import cn.briletia.martin.util.ShareUtils;

@@ -27,7 +27,7 @@ import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.core.R;
-import cn.briletia.martin.model.beans.APIShareChannel;
+import cn.briletia.martin.model.json.APIShareChannel;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.SharePage;
 import cn.briletia.martin.model.beans.life.onroad.ShakeResult;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import cn.briletia.common.thread.BaseTask;
 import cn.briletia.common.widget.ToastUtils;
-import cn.briletia.martin.model.beans.life.onroad.Location;
+import cn.briletia.martin.model.json.Location;
 import cn.briletia.martin.model.beans.life.onroad.Segment;
 import cn.briletia.martin.model.beans.life.onroad.SuggestAddresses;
 import cn.briletia.martin.task.base.PlateTask;

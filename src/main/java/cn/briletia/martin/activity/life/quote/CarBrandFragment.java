@@ -22,7 +22,7 @@ import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.core.R;
 import cn.briletia.martin.activity.base.BaseFragment;
-import cn.briletia.martin.model.beans.life.quote.CarQuoteAd;
+import cn.briletia.martin.model.json.carquoter.CarQuoteAd;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteBrand;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteLatestInfo;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;

@@ -31,7 +31,7 @@ import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.core.LocationManager2;
 import cn.briletia.martin.activity.base.BaseActivity2;
 import cn.briletia.martin.data.garage.GarageVehicleManager;
-import cn.briletia.martin.model.beans.life.quote.CarQuoteDealer;
+import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteLatestInfo;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteOrder;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;

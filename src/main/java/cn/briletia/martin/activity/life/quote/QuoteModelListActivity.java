@@ -23,7 +23,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity2;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModelGroup;
-import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModelYearGroup;
+import cn.briletia.martin.model.json.carquoter.CarQuoteVehicleModelYearGroup;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;
 import cn.briletia.martin.model.beans.life.quote.QuoteModelsResp;
 import cn.briletia.martin.mvp.VehicleQuoteInquiryActivity;

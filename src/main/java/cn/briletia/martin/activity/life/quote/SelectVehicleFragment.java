@@ -25,7 +25,7 @@ import cn.briletia.martin.activity.life.quote.vehiclefilter.CountryFilterFragmen
 import cn.briletia.martin.activity.life.quote.vehiclefilter.CountryItem;
 import cn.briletia.martin.activity.life.quote.vehiclefilter.LevelFilterFragment;
 import cn.briletia.martin.activity.life.quote.vehiclefilter.PriceFilterFragment;
-import cn.briletia.martin.model.beans.life.quote.CarQuoteAd;
+import cn.briletia.martin.model.json.carquoter.CarQuoteAd;
 import cn.briletia.martin.model.beans.life.quote.CarQuotePriceInterval;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleLevel;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;

@@ -9,7 +9,7 @@ import cn.briletia.martin.activity.account.settings.ChooseCity;
 import cn.briletia.martin.location.ICity;
 import cn.briletia.martin.location.WeicheCity;
 import cn.briletia.martin.model.beans.City;
-import cn.briletia.martin.model.beans.life.taillimit.TailLimitCity;
+import cn.briletia.martin.model.json.TailLimitCity;
 import cn.briletia.martin.model.repo.TailLimitCityRepository;
 
 import java.util.ArrayList;

@@ -53,7 +53,7 @@ import cn.briletia.martin.api.ApiRequests;
 import cn.briletia.martin.model.beans.Coupon;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.account.PaymentAccount;
-import cn.briletia.martin.model.beans.oil.pay.AwardConfig;
+import cn.briletia.oil.model.AwardConfig;
 import cn.briletia.martin.model.beans.oil.pay.DirectPaymentOilOrder;
 import cn.briletia.martin.model.beans.oil.pay.Goods;
 import cn.briletia.martin.model.beans.oil.pay.GoodsList;

@@ -51,7 +51,7 @@ import cn.briletia.martin.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.martin.model.beans.violation.vio.QueryDrivingLicenseResponse;
 import cn.briletia.martin.model.beans.violation.vio.ViolationPayOrder;
 import cn.briletia.martin.model.beans.violation.vio.ViolationPayOrderTicket;
-import cn.briletia.martin.model.beans.violation.vio.ViolationPaymentNotification;
+import cn.briletia.martin.model.json.ViolationPaymentNotification;
 import cn.briletia.martin.model.beans.violation.vio.ViolationPaymentOrder;
 import cn.briletia.martin.model.beans.violation.vio.ViolationPaymentTextInfo;
 import cn.briletia.martin.model.beans.violation.vio.ViolationTicket;

@@ -18,7 +18,7 @@ import cn.briletia.martin.adapter.VehicleBrandAdapter;
 import cn.briletia.martin.adapter.VehicleTypeAdapter;
 import cn.briletia.martin.model.beans.violation.vehicle.SelectedVehicleBrandInfo;
 import cn.briletia.martin.model.beans.violation.vehicle.VehicleBrand;
-import cn.briletia.martin.model.beans.violation.vehicle.VehicleType;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleType;
 import cn.briletia.martin.model.event.violation.RollNumResultListener;
 import cn.briletia.martin.task.common.LoadBrandsTask;
 import cn.briletia.martin.task.common.VehicleTypeLoadTask;

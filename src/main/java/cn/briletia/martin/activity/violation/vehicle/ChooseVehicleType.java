@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
-import cn.briletia.martin.model.beans.violation.vehicle.VehicleType;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleType;
 import cn.briletia.martin.task.request.RequestTask;
 import cn.briletia.martin.task.request.TypeRequestTask;
 import cn.briletia.martin.util.VehicleDataManager;

@@ -8,7 +8,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity3;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.violation.vehicle.Vehicle;
-import cn.briletia.martin.model.beans.violation.vio.SingleViolationListShareConfig;
+import cn.briletia.martin.model.json.SingleViolationListShareConfig;
 import cn.briletia.martin.model.beans.violation.vio.ViolationShareEntranceConfig;
 import cn.briletia.martin.task.ScreenShotTask;
 import cn.briletia.martin.util.ShareHelper;

@@ -1,6 +1,6 @@
 package cn.briletia.martin.model.beans.account;
 
-import cn.briletia.martin.model.beans.account.membership.DriverInfoUserStatus;
+import cn.briletia.martin.model.json.DriverInfoUserStatus;
 
 import java.io.Serializable;
 

@@ -1,9 +1,9 @@
 package cn.briletia.martin.model.beans.life;
 
-import cn.briletia.martin.model.beans.life.article.Article;
+import cn.briletia.martin.model.json.Article;
 import cn.briletia.martin.model.beans.life.article.ArticleList;
 import cn.briletia.martin.model.beans.life.service.ServiceGroup;
-import cn.briletia.martin.model.beans.life.taillimit.TailLimitNum;
+import cn.briletia.martin.model.json.TailLimitNum;
 
 import java.io.Serializable;
 import java.util.ArrayList;

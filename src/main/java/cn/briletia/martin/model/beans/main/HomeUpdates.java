@@ -1,7 +1,7 @@
 package cn.briletia.martin.model.beans.main;
 
-import cn.briletia.account.model.beans.message.MessageUpdate;
-import cn.briletia.violation.model.beans.violation.AlertMsg;
+import cn.briletia.martin.model.json.MessageUpdate;
+import cn.briletia.martin.model.beans.violation.AlertMsg;
 
 import java.io.Serializable;
 import java.util.Collections;

@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.beans.main;
 
+import cn.briletia.martin.model.json.mainpage.ButtonAd;
 import cn.briletia.martin.model.beans.life.article.ArticleLite;
 import cn.briletia.martin.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.martin.model.beans.violation.vio.BottomAd;

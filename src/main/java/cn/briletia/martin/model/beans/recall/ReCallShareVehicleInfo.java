@@ -2,7 +2,7 @@ package cn.briletia.martin.model.beans.recall;
 
 import cn.briletia.martin.model.beans.violation.vehicle.VehicleBrand;
 import cn.briletia.martin.model.beans.violation.vehicle.VehicleSubTypeList;
-import cn.briletia.martin.model.beans.violation.vehicle.VehicleType;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleType;
 
 import java.io.Serializable;
 

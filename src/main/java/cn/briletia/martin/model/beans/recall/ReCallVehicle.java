@@ -4,7 +4,7 @@ import cn.briletia.martin.model.beans.violation.vehicle.SelectedVehicleBrandInfo
 import cn.briletia.martin.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.martin.model.beans.violation.vehicle.VehicleBrand;
 import cn.briletia.martin.model.beans.violation.vehicle.VehicleSubTypeList;
-import cn.briletia.martin.model.beans.violation.vehicle.VehicleType;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleType;
 import cn.briletia.martin.util.StringUtils2;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package cn.briletia.martin.model.beans.ticket;
 
-import cn.briletia.martin.model.beans.account.balance.PaymentStatus;
+import cn.briletia.martin.model.json.PaymentStatus;
 
 import java.io.Serializable;
 

@@ -1,5 +1,7 @@
 package cn.briletia.martin.model.json.carquoter;
 
+import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;
+
 import java.io.Serializable;
 
 /**

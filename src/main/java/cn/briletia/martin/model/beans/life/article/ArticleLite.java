@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.beans.life.article;
 
+import cn.briletia.martin.model.json.Article;
 import java.io.Serializable;
 import java.util.List;
 

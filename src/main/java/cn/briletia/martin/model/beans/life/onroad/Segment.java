@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.beans.life.onroad;
 
+import cn.briletia.martin.model.json.Location;
 import java.io.Serializable;
 
 /**

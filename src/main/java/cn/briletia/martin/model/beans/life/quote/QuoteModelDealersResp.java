@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.beans.life.quote;
 
+import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

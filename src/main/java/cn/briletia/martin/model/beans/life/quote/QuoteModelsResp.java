@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.beans.life.quote;
 
+import cn.briletia.martin.model.json.carquoter.CarQuoteVehicleModelYearGroup;
 import androidx.annotation.NonNull;
 
 import java.io.Serializable;

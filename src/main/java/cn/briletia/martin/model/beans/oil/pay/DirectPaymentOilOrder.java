@@ -1,7 +1,7 @@
 package cn.briletia.martin.model.beans.oil.pay;
 
 import cn.briletia.martin.model.beans.Coupon;
-import cn.briletia.martin.model.beans.account.balance.PaymentStatusOrder;
+import cn.briletia.martin.model.json.PaymentStatusOrder;
 
 /**
  * Result of a direct oil payment: the amounts split by funding source, the coupons to offer next,

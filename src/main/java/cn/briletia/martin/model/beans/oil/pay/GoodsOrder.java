@@ -1,7 +1,7 @@
 package cn.briletia.martin.model.beans.oil.pay;
 
 import cn.briletia.common.util.JsonUtils;
-import cn.briletia.martin.model.beans.account.balance.PaymentStatusOrder;
+import cn.briletia.martin.model.json.PaymentStatusOrder;
 
 import java.util.ArrayList;
 import java.util.Iterator;

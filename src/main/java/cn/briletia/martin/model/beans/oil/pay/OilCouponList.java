@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.beans.oil.pay;
 
+import cn.briletia.martin.model.json.oil.OilCoupon;
 import cn.briletia.map.location.AddressedLocation;
 
 import java.util.ArrayList;

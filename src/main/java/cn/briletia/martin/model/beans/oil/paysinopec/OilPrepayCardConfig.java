@@ -1,7 +1,8 @@
 package cn.briletia.martin.model.beans.oil.paysinopec;
 
+import cn.briletia.martin.model.json.oil.OilPrepayCardBanner;
+import cn.briletia.martin.model.json.oil.OilPrepayBrand;
 import cn.briletia.martin.model.beans.PaymentChannelInfo;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 

@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.beans.oil.paysinopec;
 
+import cn.briletia.martin.model.json.oil.OilPrepayCard;
 import java.io.Serializable;
 
 /**

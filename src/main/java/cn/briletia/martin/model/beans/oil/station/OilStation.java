@@ -1,7 +1,11 @@
 package cn.briletia.martin.model.beans.oil.station;
 
+import cn.briletia.martin.model.json.oil.OilStationPaymentAd;
+import cn.briletia.martin.model.json.oil.OilStationImage;
+import cn.briletia.martin.model.json.oil.OilStationDiscountInfo;
+import cn.briletia.martin.model.json.oil.OilStationComment;
 import cn.briletia.martin.model.beans.PaymentChannelInfo;
-import cn.briletia.martin.model.beans.oil.pay.AwardConfig;
+import cn.briletia.oil.model.AwardConfig;
 import cn.briletia.martin.model.beans.oil.pay.Gasoline;
 import cn.briletia.martin.model.beans.oil.pay.GoodsList;
 import cn.briletia.martin.model.beans.oil.pay.Lottery;

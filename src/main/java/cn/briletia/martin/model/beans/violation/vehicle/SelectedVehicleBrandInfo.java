@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.beans.violation.vehicle;
 
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleType;
 import java.io.Serializable;
 
 /**

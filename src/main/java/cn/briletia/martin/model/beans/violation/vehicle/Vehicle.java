@@ -1,7 +1,10 @@
 package cn.briletia.martin.model.beans.violation.vehicle;
 
+import cn.briletia.violation.model.beans.violation.vehicle.Web122Account;
+import cn.briletia.violation.model.beans.violation.vehicle.ViolationListEvent;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleType;
 import cn.briletia.martin.model.beans.violation.vio.Violation;
-import cn.briletia.martin.model.beans.violation.vio.ViolationListAd;
+import cn.briletia.violation.model.beans.violation.vio.ViolationListAd;
 import cn.briletia.martin.model.beans.violation.vio.ViolationPaymentVehicleList;
 
 import java.io.Serializable;

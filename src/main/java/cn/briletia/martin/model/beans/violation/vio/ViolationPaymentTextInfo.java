@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.beans.violation.vio;
 
+import cn.briletia.martin.model.json.ViolationPaymentNotification;
 import java.io.Serializable;
 
 /**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import cn.briletia.account.model.beans.message.MessageUpdate;
+import cn.briletia.martin.model.json.MessageUpdate;
 import cn.briletia.account.model.event.UserPairEvent;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.account.mvp.presenter.MineFragment;
