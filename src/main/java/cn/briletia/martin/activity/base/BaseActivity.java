@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.briletia.common.util.Logger;
-import cn.briletia.martin.MyApplication;
+import cn.briletia.martin.Application;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.util.Pausable;
 import cn.briletia.martin.util.PlaybackState;
@@ -20,6 +20,7 @@ import cn.briletia.martin.util.PageTracker;
 import cn.briletia.martin.widget.CustomDialogFragment;
 
 import com.gyf.immersionbar.ImmersionBar;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.kwad.sdk.R;
 
 /**
@@ -77,12 +78,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void initImmersionBar() {
-        ImmersionBar.q0(this)
-                .j(true)
-                .O(shouldAdaptKeyboard())
-                .k0(true)
-                .i0(getStatusBarColorId())
-                .F();
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .keyboardEnable(shouldAdaptKeyboard())
+                .statusBarDarkFont(true)
+                .statusBarColor(getStatusBarColorId())
+                .init();
     }
 
     @Override
@@ -143,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApplication.checkReInitApp();
+        Application.checkReInitApp();
         Logger.errorWithTag("ui[activity]", getLocalClassName());
         // The tracker's loading flag stays false from here until onDestroy sets it true.
         this.activityTracker.setLoading(false);
@@ -160,7 +161,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         activityTracker.setLoading(true);
-        com.shuyu.gsyvideoplayer.c_2.v();
+        GSYVideoManager.releaseAllVideos();
     }
 
     @Override

@@ -10,6 +10,8 @@ import cn.briletia.common.rx.DebounceClicker;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
 
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+
 import java.util.List;
 
 /**
@@ -59,7 +61,7 @@ public abstract class BaseActivity2 extends BaseActivity implements
      * 某个生命周期回调结束时unsubscribe一个观察者
      * also see {@link PageInitializer#untilEvent}
      */
-    public <T> rx.b_2<T> cancelWhenLifeCycleEvent(int event, rx.b_2<T> observable) {
+    public <T> rx.Observable<T> cancelWhenLifeCycleEvent(int event, rx.Observable<T> observable) {
         return lifecycleHelper.untilEvent(event, observable);
     }
 
@@ -97,21 +99,21 @@ public abstract class BaseActivity2 extends BaseActivity implements
     protected final void onDestroy() {
         super.onDestroy();
         lifecycleHelper.onDestroy();
-        com.shuyu.gsyvideoplayer.c_2.v();
+        GSYVideoManager.releaseAllVideos();
     }
 
     @Override
     protected final void onPause() {
         super.onPause();
         lifecycleHelper.onPause();
-        com.shuyu.gsyvideoplayer.c_2.t();
+        GSYVideoManager.onPause();
     }
 
     @Override
     protected final void onResume() {
         super.onResume();
         lifecycleHelper.onResume();
-        com.shuyu.gsyvideoplayer.c_2.u();
+        GSYVideoManager.onResume();
     }
 
     @Override

@@ -59,11 +59,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public void applyImmersionBar() {
-        ImmersionBar.s0(this)
-                .j(true)
-                .k0(true)
-                .i0(getStatusBarColorId())
-                .F();
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .statusBarDarkFont(true)
+                .statusBarColor(getStatusBarColorId())
+                .init();
     }
 
     @Override

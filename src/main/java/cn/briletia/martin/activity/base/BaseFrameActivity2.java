@@ -13,7 +13,7 @@ import java.util.List;
  * The framework lifecycle and click methods are final. Subclasses override the _on* hooks and
  * _onClick instead.
  */
-public abstract class BaseFrameActivity2 extends BaseFrameActivity implements PageLifecycle.ActivityCallback, DebounceClicker.OnDebounceClickListener {
+public abstract class BaseFrameActivity2 extends BaseFrameActivity implements PageCallback.ActivityCallback, DebounceClicker.OnDebounceClickListener {
     private DebounceClicker clickHelper;
     private PageInitializer lifecycleDelegate = new PageInitializer(this);
 
