@@ -132,10 +132,33 @@ public class BaseWebPresenter implements PresenterContract {
      */
     private boolean needAjax = false;
 
+    /**
+     * 是否在页面初始化后自动加载 extra_url
+     */
+    private boolean loadOnCreate = true;
+
     public BaseWebPresenter(Fragment fragment) {
         this.fragment = fragment;
         this.activity = fragment.getActivity();
         pageType = PageType.TAB;
+    }
+
+    public BaseWebPresenter(FragmentActivity activity) {
+        this.activity = activity;
+        pageType = PageType.LEVEL_2_PAGE;
+    }
+
+    public void setLoadOnCreate(boolean loadOnCreate) {
+        this.loadOnCreate = loadOnCreate;
+    }
+
+    /**
+     * 页面初始化完成后调用：需要时加载参数里的网址
+     */
+    public void loadOnCreate() {
+        if (loadOnCreate) {
+            loadUrl(url);
+        }
     }
 
     private class SourceJsBridge {
@@ -190,7 +213,7 @@ public class BaseWebPresenter implements PresenterContract {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.d().k(new LocationRequestEvent());
+                    EventBus.getDefault().post(new LocationRequestEvent());
                 }
             });
             JSONObject jsonObject = new JSONObject();
@@ -596,7 +619,7 @@ public class BaseWebPresenter implements PresenterContract {
     }
 
     public void onDestroy() {
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
         loadingDialog.release();
 
@@ -687,8 +710,7 @@ public class BaseWebPresenter implements PresenterContract {
         webView = frameView.getWebView();
         setupWebView();
         setupTitleBar();
-        loadUrl(url);
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -994,7 +1016,7 @@ public class BaseWebPresenter implements PresenterContract {
             boolean isFullScreen = uri.getBooleanQueryParameter("weiche_fullscreen_web", false);
             if (isFullScreen) {
                 frameView.setTheme(BaseWebFrameView.Theme.FULL_SCREEN);
-                ImmersionBar.q0(activity).k0(false).F();
+                ImmersionBar.with(activity).statusBarDarkFont(false).init();
                 frameView.enterFullScreen();
                 frameView.applyFullScreenPadding();
             } else {
@@ -1131,7 +1153,7 @@ public class BaseWebPresenter implements PresenterContract {
                 String content = new String(AssetUtils.readBytes(activity.getAssets().open("proxy_ajax1.js")));
                 webView.loadUrl("javascript:" + content);
             } catch (IOException e) {
-                com.blankj.utilcode.util.k.j("获取资源失败");
+                com.blankj.utilcode.util.LogUtils.e("获取资源失败");
             }
         }
     }

@@ -50,6 +50,11 @@ public abstract class BaseView implements ViewContract {
 
     // 返回 0 表示不由 onCreateView 自动加载布局
     public int getLayoutId() {
+        return getLayoutId2();
+    }
+
+    // 子类可以重写它或 getLayoutId 给出布局
+    public int getLayoutId2() {
         return 0;
     }
 
@@ -72,6 +77,10 @@ public abstract class BaseView implements ViewContract {
             viewCache.put(id, view);
         }
         return (T) view;
+    }
+
+    public <T extends View> T findViewById2(int id) {
+        return findViewById(id);
     }
 
     public void hideRootView() {

@@ -35,7 +35,7 @@ public class WebPageFragment extends WebPageView {
     public void showProgress() {
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.VISIBLE);
-            loadingLayout.startLoading();
+            loadingLayout.show();
         }
     }
 
