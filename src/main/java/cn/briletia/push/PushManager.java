@@ -33,6 +33,16 @@ public class PushManager {
     private PushManager(Context context) {
         this.context = context.getApplicationContext();
         this.config = PushConfig.create();
+        // 主进程即包名；通知小图标、颜色未设置时用应用图标和黑色
+        if (TextUtils.isEmpty(config.mainProcessName)) {
+            config.mainProcessName = this.context.getPackageName();
+        }
+        if (config.smallIconRes == 0) {
+            config.smallIconRes = this.context.getApplicationInfo().icon;
+        }
+        if (config.colorRes == 0) {
+            config.colorRes = android.R.color.black;
+        }
     }
 
     /**
@@ -79,7 +89,7 @@ public class PushManager {
             throw new ClassCastException("context can not cast to Appliction");
         }
         application.registerActivityLifecycleCallbacks(PushNotifier.createLifecycleCallbacks(context));
-        PushNotifier.createNotificationChannels(context);
+        PushNotifier.createNotificationChannel3(context);
     }
 
     public PushManager setUmengSecret(String umengSecret) {

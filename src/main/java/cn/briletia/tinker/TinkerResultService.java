@@ -1,5 +1,6 @@
 package cn.briletia.tinker;
 
+import cn.briletia.common.AppContext;
 import cn.briletia.common.util.CommonUtils;
 
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
@@ -22,7 +23,7 @@ public class TinkerResultService extends DefaultTinkerResultService {
         super.onPatchResult(result);
 
         // The process name falls back to "Unknown" so the log line is never built from null.
-        String processName = CommonUtils.getProcessName(AppContextHolder.getContext());
+        String processName = CommonUtils.getProcessName(AppContext.getContext());
 
         if (processName == null) {
             processName = "Unknown";

@@ -38,6 +38,10 @@ public class BackgroundExecutor {
     private static final ExecutorService THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 1, TimeUnit.SECONDS, POOL_WORK_QUEUE,
             THREAD_FACTORY);
 
+    public static ExecutorService getInstance() {
+        return THREAD_POOL_EXECUTOR;
+    }
+
     public static ExecutorService getExecutor() {
         return THREAD_POOL_EXECUTOR;
     }

@@ -28,6 +28,29 @@ public class PushConfig implements Serializable
     public int mNoticationIcon = 0;
     public int mNoticationPIcon = 0;
     public int mNoticationColor = 0;
+
+    public PushCallback pushCallback;
+    public List<Class> activityClasses = new ArrayList<Class>();
+    public String mainProcessName = "";
+    public String umengAppKey = "";
+    public String umengSecret = "";
+    public String umengChannel = "";
+    public String umengMessageSecret = "";
+    public String miAppId = "";
+    public String miAppKey = "";
+    public String meizuAppId = "";
+    public String meizuAppKey = "";
+    public String oppoKey = "";
+    public String oppoSecret = "";
+    public int pushMode;
+    public int pushType;
+    public String pushTag;
+    public String pushAlias;
+    public int pushPriority;
+    public String defaultNotificationId = String.valueOf(PushConstant.DEFAULT_NOTIFY_ID);
+    public String defaultSoundUri;
+    public int smallIconRes;
+    public int colorRes;
         
     /**
      * Not volatile, so double-checked locking can expose a partly built instance to another
@@ -35,6 +58,16 @@ public class PushConfig implements Serializable
      */
     private static PushConfig mIns = null;
     
+    public static PushConfig getInstance()
+    {
+        return getIns();
+    }
+
+    public static PushConfig create()
+    {
+        return getIns();
+    }
+
     public static PushConfig getIns()
     {
         // Lazily creates the single instance; the lock is taken only on first use.

@@ -93,7 +93,7 @@ public class PushNotifier {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 // Starts the Umeng agent when a created activity is an instance or subclass of a
                 // listed class.
-                boolean isActivityMatch = isActivityMatch(activity, PushConfig.getInstance().ignoredActivities);
+                boolean isActivityMatch = isActivityMatch(activity, PushConfig.getInstance().activityClasses);
                 if (isActivityMatch) {
                     UmengPushRegister.getInstance(AppContext.getContext()).startPushAgent();
                 }
@@ -182,13 +182,13 @@ public class PushNotifier {
     }
 
     public static void reportPushClick(Context context, String pushId, String title) {
-        if (PushConfig.getInstance().listener != null) {
+        if (PushConfig.getInstance().pushCallback != null) {
             Bundle extras = new Bundle();
             extras.putString("push_id", pushId);
             // isClick is always false in this report.
             extras.putBoolean("isClick", false);
             extras.putString("title", title);
-            PushConfig.getInstance().listener.onNotificationClick(context, extras);
+            PushConfig.getInstance().pushCallback.onReportPushClick(context, extras);
         }
     }
 }

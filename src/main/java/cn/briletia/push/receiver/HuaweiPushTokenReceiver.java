@@ -26,8 +26,8 @@ public class HuaweiPushTokenReceiver extends BroadcastReceiver{
             // broadcast fires no callbacks.
             if (!token.equals(getSavedRegId())) {
                 saveRegId(token);
-                if (PushConfig.getInstance().listener != null) {
-                    PushConfig.getInstance().listener.onRegistered(context);
+                if (PushConfig.getInstance().pushCallback != null) {
+                    PushConfig.getInstance().pushCallback.onUpdatePushBinding(context);
                 }
             }
         }
@@ -36,10 +36,10 @@ public class HuaweiPushTokenReceiver extends BroadcastReceiver{
     private void saveRegId(String regId) {
         // Blank ids are dropped here, yet the caller still calls onRegistered after this returns.
         if (StringUtils.isBlank(regId)) return;
-        if (PushConfig.getInstance().listener != null) {
+        if (PushConfig.getInstance().pushCallback != null) {
             // The listener gets the old value's key and the new id before the preference is
             // overwritten.
-            PushConfig.getInstance().listener.onRegIdChanged(getRegId(), regId);
+            PushConfig.getInstance().pushCallback.onRegisterIdReceived(getRegId(), regId);
         }
         PreferenceUtils.saveString(getRegId(), regId);
     }

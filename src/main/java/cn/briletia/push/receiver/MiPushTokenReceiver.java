@@ -33,8 +33,8 @@ public class MiPushTokenReceiver extends MiPushBroadcastReceiver {
         // A reg id equal to the saved one is ignored, so callbacks fire only on change.
         if (reg_id != null && !reg_id.equals(getSavedRegId())) {
             saveRegId(reg_id);
-            if (PushConfig.getInstance().listener != null) {
-                PushConfig.getInstance().listener.onRegistered(context);
+            if (PushConfig.getInstance().pushCallback != null) {
+                PushConfig.getInstance().pushCallback.onUpdatePushBinding(context);
             }
         }
     }
@@ -42,8 +42,8 @@ public class MiPushTokenReceiver extends MiPushBroadcastReceiver {
     private void saveRegId(String regid) {
         // Blank ids are not stored, though onRegistered still fires in the caller.
         if (StringUtils.isBlank(regid)) return;
-        if (PushConfig.getInstance().listener != null) {
-            PushConfig.getInstance().listener.onRegIdChanged(getRegId(), regid);
+        if (PushConfig.getInstance().pushCallback != null) {
+            PushConfig.getInstance().pushCallback.onRegisterIdReceived(getRegId(), regid);
         }
         PreferenceUtils.saveString(getRegId(), regid);
     }

@@ -23,13 +23,13 @@ public class PushClickReceiver extends BroadcastReceiver {
         // receive.
         pushData.putBoolean("isClick", true);
 
-        if (PushConfig.getInstance().listener != null) {
+        if (PushConfig.getInstance().pushCallback != null) {
             // New-task and clear-top flags are passed because a receiver context has no activity
             // task of its own.
-            PushConfig.getInstance().listener.onPushClicked(context, pushData,
+            PushConfig.getInstance().pushCallback.onStartPushActivity(context, pushData,
                     Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PushConfig.getInstance().listener.onPushHandled(context, pushData);
-            PushConfig.getInstance().listener.onPushCompleted(context, pushData);
+            PushConfig.getInstance().pushCallback.onHandlePushType(context, pushData);
+            PushConfig.getInstance().pushCallback.onReportPushClick(context, pushData);
         }
     }
 }

@@ -25,8 +25,8 @@ public abstract class BasePushRegister {
             return "";
         }
 
-        if (PushConfig.getInstance().listener != null) {
-            PushConfig.getInstance().listener.onRegIdSave(getRegIdKey(), regId);
+        if (PushConfig.getInstance().pushCallback != null) {
+            PushConfig.getInstance().pushCallback.onRegisterIdReceived(getRegIdKey(), regId);
         }
         return regId;
     }
@@ -44,8 +44,8 @@ public abstract class BasePushRegister {
             return;
         }
 
-        if (PushConfig.getInstance().listener != null) {
-            PushConfig.getInstance().listener.onRegIdSave(getRegIdKey(), regId);
+        if (PushConfig.getInstance().pushCallback != null) {
+            PushConfig.getInstance().pushCallback.onRegisterIdReceived(getRegIdKey(), regId);
         }
         PreferenceUtils.putString(getRegIdKey(), regId);
     }

@@ -144,8 +144,8 @@ public class UmengPushRegister extends BasePushRegister implements IUmengRegiste
             return;
         }
         saveRegId(deviceToken);
-        if (PushConfig.getInstance().listener != null) {
-            PushConfig.getInstance().listener.onDeviceTokenUpdated(appContext);
+        if (PushConfig.getInstance().pushCallback != null) {
+            PushConfig.getInstance().pushCallback.onUpdatePushBinding(appContext);
         }
     }
 
@@ -222,8 +222,8 @@ public class UmengPushRegister extends BasePushRegister implements IUmengRegiste
         askMessage.setApp_name(AppInfoUtils.getAppName(context));
         askMessage.setUmeng_device_token(getInstance(context).getRegId());
 
-        if (PushConfig.getInstance().listener != null) {
-            PushConfig.getInstance().listener.onAskPushAgain(askMessage);
+        if (PushConfig.getInstance().pushCallback != null) {
+            PushConfig.getInstance().pushCallback.onAskPushAgain(askMessage);
         }
     }
 

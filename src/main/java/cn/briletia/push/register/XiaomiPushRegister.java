@@ -44,14 +44,14 @@ public class XiaomiPushRegister extends BasePushRegister {
         if (isConfigEmpty()) return;
 
         super.register();
-        MiPushRegistar.register(appContext, PushConfig.getInstance().xiaomiAppId, PushConfig.getInstance().xiaomiAppKey);
+        MiPushRegistar.register(appContext, PushConfig.getInstance().miAppId, PushConfig.getInstance().miAppKey);
     }
 
     /**
      * Both values must be non-empty. A null value counts as empty, as TextUtils.isEmpty treats it.
      */
     protected boolean isConfigEmpty() {
-        return TextUtils.isEmpty(PushConfig.getInstance().xiaomiAppId)
-                || TextUtils.isEmpty(PushConfig.getInstance().xiaomiAppKey);
+        return TextUtils.isEmpty(PushConfig.getInstance().miAppId)
+                || TextUtils.isEmpty(PushConfig.getInstance().miAppKey);
     }
 }
