@@ -1,6 +1,6 @@
 package cn.briletia.martin.activity;
 
-import cn.briletia.common.location.City;
+import cn.briletia.location.city.model.City;
 import cn.briletia.common.util.SpellConverter;
 import cn.briletia.common.util.SpellConverter$Spell;
 

@@ -17,10 +17,10 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.briletia.common.location.City;
-import cn.briletia.common.location.ICity;
+import cn.briletia.location.city.model.City;
+import cn.briletia.location.city.model.ICity;
 import cn.briletia.common.location.CityLocator;
-import cn.briletia.common.location.CityManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.common.location.LocationClient;
 import cn.briletia.common.location.LocationProvider;
 import cn.briletia.common.location.LocationRequest;

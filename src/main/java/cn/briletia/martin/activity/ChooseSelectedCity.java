@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.briletia.common.location.ICity;
+import cn.briletia.location.city.model.ICity;
 import cn.briletia.martin.R;
 import cn.briletia.martin.task.restful.ChangeCityTask;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.json.JsonUtils;
+import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.common.location.LocationTracker;
 
 import cn.briletia.common.widget.ToastUtils;
@@ -367,7 +367,7 @@ public class DriverInfoActivity extends BaseActivity3 {
 			driverInfo.setLicense_plate_num_error_message(null);
 			driverInfo.setVehicle_license_error_message(null);
 
-			final String s = JsonUtils.toJson(driverInfo);
+			final String s = JsonUtils2.toJson(driverInfo);
 			prefs.putString(userId + "pref_driver_info", s);
 		}
 
@@ -414,7 +414,7 @@ public class DriverInfoActivity extends BaseActivity3 {
 			final String string = prefs
 					.getString(userId + "pref_driver_info");
 			try {
-				final DriverInfo info = JsonUtils.fromJson(string,
+				final DriverInfo info = JsonUtils2.fromJson(string,
 						DriverInfo.class);
 				if (info != null) {
 					driverInfo = info;

@@ -32,7 +32,7 @@ import cn.briletia.account.activity.login.LoginAndRefreshGlobalActivity;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.exception.CustomException;
-import cn.briletia.common.net.task.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.net.task.NetTask;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
@@ -556,7 +556,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     }
 
     private void loadNoviceTask() {
-        NetRequest request = ApiRequests.getNoviceTaskRequest(450, CityManager.getInstance().getDefaultCity().getId());
+        ApiJob request = ApiRequests.getNoviceTaskRequest(450, CityManager.getInstance().getDefaultCity().getId());
         noviceTaskRequest = new NetTask<>(request).onSuccess(new Action1<NoviceTaskInfo>() {
             @Override
             public void call(NoviceTaskInfo noviceTaskInfo) {

@@ -18,7 +18,7 @@ import cn.briletia.account.model.beans.login.VerifySmsCaptchaResponse;
 import cn.briletia.account.model.manager.UserManager;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.common.exception.ErrorResp;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.config.RequestConfig;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
@@ -221,8 +221,8 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
     private void requestSmsCaptcha() {
         if (checkPhoneAndImageCaptcha()) {
             int captchaType = bindType == BIND_TYPE_PHONE_FOR_LOGIN ? SmsCaptchaType.PHONE_BIND.getValue() : SmsCaptchaType.ACCOUNT_MODIFICATION.getValue();
-            NetRequest request
-                    = new NetRequest(AccountApi.requestSmsCaptcha(phoneNumber, imageCaptchaCode, captchaToken, captchaType, null));
+            ApiJob request
+                    = new ApiJob(AccountApi.requestSmsCaptcha(phoneNumber, imageCaptchaCode, captchaToken, captchaType, null));
             RequestConfig reqOps = request.getConfig();
             reqOps.mapErrorMessage(1010, "请输入正确手机号码", new boolean[0])
                     .mapErrorMessage(1024, "请输入正确图片验证码", new boolean[0])
@@ -284,7 +284,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
         } else {
             openID = this.weixinId;
         }
-        NetRequest<User> request = new NetRequest(UserApi.bindAccount(md5Password, phoneNumber, smsCaptcha, openID));
+        ApiJob<User> request = new ApiJob(UserApi.bindAccount(md5Password, phoneNumber, smsCaptcha, openID));
         request.getConfig().setShowLoadingDialog(true).setLoadingDialog(new LoadingDialog(this));
         request.setOnSuccess(new Action1<User>() {
             @Override
@@ -312,8 +312,8 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
      */
     private void verifyPhoneBind() {
         if (checkPhoneAndSmsCaptcha()) {
-            NetRequest<VerifySmsCaptchaResponse> request
-                    = new NetRequest(AccountApi.verifySmsCaptcha(smsCaptchaCode, phoneNumber, SmsCaptchaType.PHONE_BIND));
+            ApiJob<VerifySmsCaptchaResponse> request
+                    = new ApiJob(AccountApi.verifySmsCaptcha(smsCaptchaCode, phoneNumber, SmsCaptchaType.PHONE_BIND));
             request.getConfig().setShowLoadingDialog(true).setLoadingDialog(new LoadingDialog(this));
             loader.addRequest(request);
             request.setOnSuccess(new Action1<VerifySmsCaptchaResponse>() {
@@ -552,9 +552,9 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
     /**
      * 获取微信授权后绑定微信
      */
-    private NetRequest<User> loginByWeixin() {
+    private ApiJob<User> loginByWeixin() {
         // The request is registered with loader but not run; the caller must call execute().
-        NetRequest<User> request = new NetRequest<>(UserApi.bindWeixin(weixinId));
+        ApiJob<User> request = new ApiJob<>(UserApi.bindWeixin(weixinId));
         RequestConfig reqOps = request.getConfig();
         reqOps.mapErrorMessage(1006, "微信授权失败，请重试", new boolean[0]);
         reqOps.mapErrorMessage(1005, "用户名或密码错误", new boolean[0]);

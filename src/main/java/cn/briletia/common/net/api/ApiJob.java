@@ -201,6 +201,10 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
         setLoadingEnabled(enabled);
     }
 
+    public DialogOptions getOptions() {
+        return statusConfig;
+    }
+
     public DialogOptions getDialogOptions() {
         return statusConfig;
     }

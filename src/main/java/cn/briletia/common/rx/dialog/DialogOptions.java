@@ -21,4 +21,45 @@ public interface DialogOptions {
     default DialogOptions setLoadingDialog(Dialog dialog) {
         return setDialog(dialog);
     }
+
+    default DialogOptions setStatusDialog(Dialog dialog) {
+        return setDialog(dialog);
+    }
+
+    /**
+     * 是否显示加载框。
+     */
+    default DialogOptions setShowProgress(boolean show) {
+        return setShowing(show);
+    }
+
+    default DialogOptions setShowLoading(boolean show) {
+        return setShowing(show);
+    }
+
+    default DialogOptions setShowDialog(boolean show) {
+        return setShowing(show);
+    }
+
+    /**
+     * 是否提示结果消息（错误提示）。
+     */
+    default DialogOptions setShowErrorToast(boolean show) {
+        return setCancelable(show);
+    }
+
+    default DialogOptions setShowToast(boolean show) {
+        return setCancelable(show);
+    }
+
+    default DialogOptions setToastEnabled(boolean show) {
+        return setCancelable(show);
+    }
+
+    /**
+     * 该结果码的提示消息，总是显示。
+     */
+    default DialogOptions setErrorMessage(int code, String message) {
+        return putMessage(code, message, true);
+    }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.RxTask;
 import cn.briletia.common.widget.LoadingView;
 import cn.briletia.finance.api.FinanceApi;
@@ -121,7 +121,7 @@ public class AgentDetailActivity extends BasePresenterActivity implements Pageab
         // Retry also comes here, so paging restarts from the first page.
         page = 1;
         ((AgentDetailPresenter) mvpView).showLoading();
-        NetRequest request = new NetRequest<>(FinanceApi.getAgentDetail(appKey, page, pageSize));
+        ApiJob request = new ApiJob<>(FinanceApi.getAgentDetail(appKey, page, pageSize));
         request.setLoadingView(loadingView);
         request.options().setDialog(new LoadingDialog(this));
         request.onSuccess(new Action1<AgentDetail>() {
@@ -167,7 +167,7 @@ public class AgentDetailActivity extends BasePresenterActivity implements Pageab
 
     @Override
     public RxTask createLoadMoreTask() {
-        NetRequest request = new NetRequest<>(FinanceApi.getAgentDetail(appKey, page, pageSize));
+        ApiJob request = new ApiJob<>(FinanceApi.getAgentDetail(appKey, page, pageSize));
         request.setLoadingView(loadingView);
         request.options().setDialog(new LoadingDialog(this));
         request.onSuccess(new Action1<AgentDetail>() {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.data.cache.request.CacheRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Job;
 import cn.briletia.common.rx.RxTask;
 import cn.briletia.finance.api.FinanceApi;
@@ -97,7 +97,7 @@ public abstract class BaseFinanceListFragment<T extends BaseView> extends Rewrit
 
     private void refreshList() {
         page = 1;
-        new NetRequest<>(FinanceApi.getPlatformAndProjects(tabId, page, pageSize))//
+        new ApiJob<>(FinanceApi.getPlatformAndProjects(tabId, page, pageSize))//
                 .onSuccess(new Action1<PlatformAndProjectResponse>() {
                     @Override
                     public void call(PlatformAndProjectResponse platformAndProjectResponse) {

@@ -3,7 +3,7 @@ package cn.briletia.finance.mvp.presenter;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.RxTask;
 import cn.briletia.finance.api.FinanceApi;
 import cn.briletia.finance.model.beans.Agent;
@@ -53,7 +53,7 @@ public class FinanceAgentListFragment extends BaseFinanceListFragment {
 
     @Override
     public RxTask createLoadMoreTask() {
-        NetRequest request = new NetRequest<>(FinanceApi.getPlatformAndProjects(tabId, page, pageSize));
+        ApiJob request = new ApiJob<>(FinanceApi.getPlatformAndProjects(tabId, page, pageSize));
         request.onSuccess(new Action1<PlatformAndProjectResponse>() {
                     @Override
                     public void call(PlatformAndProjectResponse response) {

@@ -8,7 +8,7 @@ import android.view.View;
 import cn.briletia.account.activity.login.LoginDispatchActivity;
 import cn.briletia.common.cache.net.request.CacheRequest;
 import cn.briletia.common.collection.PersistList;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.IJob;
@@ -363,8 +363,8 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                 .execute();
     }
 
-    private NetRequest buildBannerRequest() {
-        return new NetRequest<FinanceMainPageBannerListResponse>(FinanceApi.getBanners())
+    private ApiJob buildBannerRequest() {
+        return new ApiJob<FinanceMainPageBannerListResponse>(FinanceApi.getBanners())
                 .setOnSuccess(new b<FinanceMainPageBannerListResponse>() {
                     @Override
                     public void call(FinanceMainPageBannerListResponse info) {
@@ -383,8 +383,8 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                 });
     }
 
-    private NetRequest buildSpecialColumnRequest() {
-        return new NetRequest<SpecialColumnListResponse>(FinanceApi.getSpecialColumns())
+    private ApiJob buildSpecialColumnRequest() {
+        return new ApiJob<SpecialColumnListResponse>(FinanceApi.getSpecialColumns())
                 .setOnSuccess(new b<SpecialColumnListResponse>() {
                     @Override
                     public void call(SpecialColumnListResponse response) {
@@ -403,8 +403,8 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                 });
     }
 
-    private NetRequest buildTabListRequest() {
-        return new NetRequest<FinanceMainPageTabListResponse>(FinanceApi.getTabs())
+    private ApiJob buildTabListRequest() {
+        return new ApiJob<FinanceMainPageTabListResponse>(FinanceApi.getTabs())
                 .setOnSuccess(new b<FinanceMainPageTabListResponse>() {
                     @Override
                     public void call(FinanceMainPageTabListResponse response) {
@@ -429,8 +429,8 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
      */
     private final int pageSize = 50;
 
-    private NetRequest buildRecordRequest() {
-        return new NetRequest<FinancingRecordResponse>(FinanceApi.getFinancingRecords(pageSize))
+    private ApiJob buildRecordRequest() {
+        return new ApiJob<FinancingRecordResponse>(FinanceApi.getFinancingRecords(pageSize))
                 .setOnSuccess(new b<FinancingRecordResponse>() {
                     @Override
                     public void call(FinancingRecordResponse response) {

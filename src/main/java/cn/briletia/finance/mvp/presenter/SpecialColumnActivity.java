@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import cn.briletia.common.data.cache.request.CacheRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.LoadingView;
 import cn.briletia.finance.api.FinanceApi;
@@ -51,8 +51,8 @@ public class SpecialColumnActivity extends BasePresenterActivity{
    * advances pageIndex by one, while a null response or an error leaves it unchanged so the same
    * page is asked for again.
    */
-  private NetRequest requestArticles(final boolean isRefresh){
-    NetRequest netRequest = new NetRequest<>(FinanceApi.getSpecialColumnArticles(columnId, pageIndex, pageSize));
+  private ApiJob requestArticles(final boolean isRefresh){
+    ApiJob netRequest = new ApiJob<>(FinanceApi.getSpecialColumnArticles(columnId, pageIndex, pageSize));
     netRequest.setLoadingView(loadingView);
     // Errors are not shown by the request itself; both callbacks hand null to the view, which
     // decides what to display.
@@ -87,7 +87,7 @@ public class SpecialColumnActivity extends BasePresenterActivity{
   private void refreshData() {
     // This request is built with the old pageIndex and never executed; the request that runs comes
     // from requestArticles below.
-    NetRequest netRequest = new NetRequest<>(FinanceApi.getSpecialColumnArticles(columnId, pageIndex, pageSize));
+    ApiJob netRequest = new ApiJob<>(FinanceApi.getSpecialColumnArticles(columnId, pageIndex, pageSize));
     netRequest.setLoadingView(loadingView);
     progressDialog.show();
     // Reset before requestArticles builds its call, so a retry starts again from page 1; the
@@ -102,7 +102,7 @@ public class SpecialColumnActivity extends BasePresenterActivity{
       }
     });
     //网络请求
-    NetRequest articlesRequest = requestArticles(true);
+    ApiJob articlesRequest = requestArticles(true);
 
     //RxJob队列处理
     JobSet.create().add(cacheRequest).add(articlesRequest).setRule("A+B").start();

@@ -2,7 +2,7 @@ package cn.briletia.finance.mvp.presenter;
 
 import android.os.Bundle;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.widget.LoadingView;
 import cn.briletia.finance.api.FinanceApi;
 import cn.briletia.finance.mvp.dialog.LoadingDialog;
@@ -62,7 +62,7 @@ public class TransactionRecordActivity extends  BasePresenterActivity{
   /** 加载交易记录 */
   private void loadRecords(final boolean isLoadMore) {
     // The 10 here must match the page-size checks in handleRecords.
-    NetRequest request = new NetRequest<FinanceTranscationRecord>(FinanceApi.getTransactionRecords(pageIndex, 10));
+    ApiJob request = new ApiJob<FinanceTranscationRecord>(FinanceApi.getTransactionRecords(pageIndex, 10));
     request.setLoadingView(loadingView);
     request.getConfig().setLoadingDialog(new LoadingDialog(this));
     // The blocking dialog is shown only for a first load; load-more relies on the list's own

@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.briletia.common.location.CityChangeListener;
-import cn.briletia.common.location.CityManager;
-import cn.briletia.common.location.ICity;
+import cn.briletia.location.cache.CityManager;
+import cn.briletia.location.city.model.ICity;
 import cn.briletia.common.location.LocationService;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.task.TaskCallback;

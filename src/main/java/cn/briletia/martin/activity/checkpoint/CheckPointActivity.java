@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.briletia.common.location.CityLocator;
-import cn.briletia.common.location.ICity;
+import cn.briletia.location.city.model.ICity;
 import cn.briletia.common.location.Location;
 import cn.briletia.common.location.LocationProvider;
 import cn.briletia.common.prefs.PrefKeys;

@@ -3,8 +3,8 @@ package cn.briletia.martin.activity.life;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.briletia.common.location.City;
-import cn.briletia.common.location.ICity;
+import cn.briletia.location.city.model.City;
+import cn.briletia.location.city.model.ICity;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.ChooseCity;
 import cn.briletia.martin.activity.ChooseCity.CitySpell;

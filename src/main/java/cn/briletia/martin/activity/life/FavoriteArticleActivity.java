@@ -7,8 +7,8 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.briletia.common.location.CityManager;
-import cn.briletia.common.location.ICity;
+import cn.briletia.location.cache.CityManager;
+import cn.briletia.location.city.model.ICity;
 import cn.briletia.common.task.AsyncTaskHandle;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.ApiUrls;

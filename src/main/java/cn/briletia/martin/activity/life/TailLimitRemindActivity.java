@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import cn.briletia.common.location.CityManager;
-import cn.briletia.common.location.ICity;
+import cn.briletia.location.cache.CityManager;
+import cn.briletia.location.city.model.ICity;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.mainpage.MainActivity;

@@ -2,7 +2,7 @@ package cn.briletia.martin.activity.profile;
 
 import android.content.Context;
 
-import cn.briletia.common.json.JsonUtil;
+import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.util.AppLogger;
 import cn.briletia.martin.util.StringUtils2;
@@ -69,7 +69,7 @@ public class LoginToken implements Serializable{
 		AppLogger.d("LoginToken", "data read from Pref");
 		LoginToken t = null;
 		try {
-			t = JsonUtil.fromJson(str, LoginToken.class);
+			t = JsonUtils2.fromJson(str, LoginToken.class);
 		} catch (Exception ex) {
 			AppLogger.d("LoginToken", "Exception:" + ex);
 		}
@@ -80,7 +80,7 @@ public class LoginToken implements Serializable{
 	 * Empty JSON removes the key instead of storing an empty string. Always returns true.
 	 */
 	public static boolean writeToPref(LoginToken token) {
-		String json = JsonUtil.toJson(token);
+		String json = JsonUtils2.toJson(token);
 		if (StringUtils2.isEmpty(json)) {
 			PreferenceUtils.remove(PREF_KEY_LOGIN_TOKEN);
 		} else {

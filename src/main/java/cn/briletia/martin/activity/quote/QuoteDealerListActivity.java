@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.briletia.common.location.CityManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.widget.AsyncImageView;

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.briletia.common.location.CityManager;
-import cn.briletia.common.location.ICity;
+import cn.briletia.location.cache.CityManager;
+import cn.briletia.location.city.model.ICity;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.AsyncImageView;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.briletia.common.async.AsyncTaskHandle;
-import cn.briletia.common.net.http.ApiRequest;
+import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;

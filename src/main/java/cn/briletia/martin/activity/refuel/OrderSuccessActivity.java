@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.location.CityManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.common.widget.ToastUtils;

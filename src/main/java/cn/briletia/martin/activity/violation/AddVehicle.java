@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.briletia.common.location.ICity;
+import cn.briletia.location.city.model.ICity;
 import cn.briletia.common.location.LocationManager;
 import cn.briletia.common.util.Clock;
 import cn.briletia.common.util.DateFormats;

@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.briletia.common.location.CityManager;
-import cn.briletia.common.location.ICity;
+import cn.briletia.location.cache.CityManager;
+import cn.briletia.location.city.model.ICity;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.widget.ToastUtils;

@@ -2,7 +2,7 @@ package cn.briletia.martin.model.beans;
 
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.util.JsonUtils;
+import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.model.beans.account.VipStatus;
 import cn.briletia.martin.model.json.DriverInfoUserStatus;
@@ -255,7 +255,7 @@ public class User implements Serializable {
         DebugLog.d(TAG, "data read from Pref:" + readValue);
         User user = null;
         try {
-            user = JsonUtils.fromJson(readValue, User.class);
+            user = JsonUtils2.fromJson(readValue, User.class);
         } catch (Exception e) {
             DebugLog.d(TAG, "Exception:" + e);
         }
@@ -267,7 +267,7 @@ public class User implements Serializable {
      * read finds nothing rather than stale data.
      */
     public static void writeToPref(User user) {
-        String write = JsonUtils.toJson(user);
+        String write = JsonUtils2.toJson(user);
         if (StringUtils2.isEmpty(write)) {
             PreferenceUtils.remove(PREF_KEY_LOGINED_USER);
         } else {

@@ -1,7 +1,7 @@
 package cn.briletia.martin.model.json;
 
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.json.JsonUtils;
+import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.model.json.wallet.VipStatus;
 import cn.briletia.martin.util.AppLogger;
@@ -55,7 +55,7 @@ public class User implements Serializable {
 		AppLogger.debug("User", "data read from Pref:" + data);
 		User user = null;
 		try {
-			user = JsonUtils.fromJson(data, User.class);
+			user = JsonUtils2.fromJson(data, User.class);
 		} catch (Exception e) {
 			AppLogger.debug("User", "Exception:" + e);
 		}
@@ -67,7 +67,7 @@ public class User implements Serializable {
 	 * then finds nothing.
 	 */
 	public static void writeToPref(User user) {
-		String data = JsonUtils.toJson(user);
+		String data = JsonUtils2.toJson(user);
 		if (StringUtils.isEmpty(data)) {
 			PreferenceUtils.remove(User.PREF_KEY_LOGINED_USER);
 		} else {

@@ -6,11 +6,11 @@ import cn.briletia.account.model.manager.UserManager;
 import cn.briletia.common.Martin;
 import cn.briletia.common.collection.ReadWriteList;
 import cn.briletia.common.net.body.RequestBodyFactory;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.net.request.NetRequestConfig;
 import cn.briletia.common.net.request.RequestBuilder;
 import cn.briletia.common.util.Creator;
-import cn.briletia.common.util.JsonUtils;
+import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.martin.db.ReportLogCache;
 import cn.briletia.martin.model.beans.ReportLog;
 import cn.briletia.martin.servicelog.DeviceInfo;
@@ -37,7 +37,7 @@ public class ReportLogsRepo extends BaseRepo {
     private ReadWriteList<ReportLog> sendingLogs = new ReadWriteList<>();
     private long lastReportTime = 0;
     private ReportLogCache cache;
-    private NetRequest request;
+    private ApiJob request;
 
     private ReportLogsRepo() {
         cache = new ReportLogCache(Martin.getContext());
@@ -90,7 +90,7 @@ public class ReportLogsRepo extends BaseRepo {
             return;
         }
 
-        String jsonStr = JsonUtils.toJson(new ReportStruct(user, list));
+        String jsonStr = JsonUtils2.toJson(new ReportStruct(user, list));
         // Taken before the request so the cache delete after success only covers logs that were
         // stored before this upload.
         final long time = System.currentTimeMillis();
@@ -104,7 +104,7 @@ public class ReportLogsRepo extends BaseRepo {
         }).build();
         // Only the latest request is kept, which maybeUpload checks so no second batch starts
         // while one is still running.
-        request = new NetRequest<>(netRequest);
+        request = new ApiJob<>(netRequest);
         request.onSuccess(new Action1() {
             @Override
             public void call(Object o) {

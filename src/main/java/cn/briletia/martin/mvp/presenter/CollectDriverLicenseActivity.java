@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
 
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.rx.OnSuccess;
 import cn.briletia.common.rx.request.RequestOptions;
@@ -42,7 +42,7 @@ public class CollectDriverLicenseActivity extends BasePresenterActivity implemen
 
     private LicenseDatePickerDialog datePickerDialog;
     private GuideImageDialog guideImageHelper;
-    private NetRequest<DriverLicense> submitRequest;
+    private ApiJob<DriverLicense> submitRequest;
     private LoadingDialog loadingDialog;
 
     @Override
@@ -170,7 +170,7 @@ public class CollectDriverLicenseActivity extends BasePresenterActivity implemen
     final void deleteLicense() {
         ApiRequest request = ApiRequests.deleteDriverLicense(driverLicense.getRow_id());
 
-        NetRequest<Object> deleteLicenseRequest = new NetRequest<>(request);
+        ApiJob<Object> deleteLicenseRequest = new ApiJob<>(request);
         deleteLicenseRequest.getOptions().setShowToast(true).setLoadingDialog(loadingDialog, new boolean[]{true});
         toastManager.addRequest(deleteLicenseRequest);
 
@@ -247,7 +247,7 @@ public class CollectDriverLicenseActivity extends BasePresenterActivity implemen
             license.setRow_id(driverLicense.getRow_id());
         }
         request = ApiRequests.saveDriverLicense(license);
-        submitRequest = new NetRequest<>(request);
+        submitRequest = new ApiJob<>(request);
         RequestOptions options = submitRequest.getOptions();
         options.setShowToast(true);
         options

@@ -5,8 +5,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -33,7 +33,7 @@ public class DriverLicenseInquiryPointActivity extends BasePresenterActivity imp
     private List<DriverLicense> licenses;
     // Pages whose points have already been queried
     private List<Integer> selectedPositions = new ArrayList<>();
-    private NetRequest<DriverLicense> queryRequest;
+    private ApiJob<DriverLicense> queryRequest;
     private boolean layoutReady;
 
     @Override
@@ -86,7 +86,7 @@ public class DriverLicenseInquiryPointActivity extends BasePresenterActivity imp
         ((DriverLicenseInquiryPointView) contentView).showLoading();
 
         ApiRequest request = ApiRequests.getDriverLicensePoints(licenses.get(selected).getRow_id());
-        queryRequest = new NetRequest<DriverLicense>(request);
+        queryRequest = new ApiJob<DriverLicense>(request);
         queryRequest.attach(toastManager);
         queryRequest
                 .onSuccess(new Vehicle(this))
@@ -238,7 +238,7 @@ public class DriverLicenseInquiryPointActivity extends BasePresenterActivity imp
 
         // Uses the current page's license, not the license passed in.
         DriverLicense target = licenses.get(selected);
-        NetRequest<DriverLicense> updateLicenseRequest = new NetRequest<>(
+        ApiJob<DriverLicense> updateLicenseRequest = new ApiJob<>(
                 ApiRequests.setDriverLicensePush(checked, target.getRow_id())
         );
         updateLicenseRequest.execute();

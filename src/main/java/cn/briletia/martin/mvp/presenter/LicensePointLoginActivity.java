@@ -2,8 +2,8 @@ package cn.briletia.martin.mvp.presenter;
 
 import android.os.Bundle;
 
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.activity.account.login.LoginDispatchActivity;
 import cn.briletia.martin.api.ApiRequests;
@@ -26,7 +26,7 @@ public class LicensePointLoginActivity extends LoginDispatchActivity {
     public void onLoginFinished() {
         DialogHelper toastManager = new DialogHelper(this);
         ApiRequest request = ApiRequests.getLicensePointInfo();
-        NetRequest licenseRequest = new NetRequest<>(request);
+        ApiJob licenseRequest = new ApiJob<>(request);
         licenseRequest.getOptions().setShowToast(true).setLoadingDialog(new LoadingDialog(this), new boolean[]{true});
 
         toastManager.addRequest(licenseRequest);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.activity.web.WebViewActivity;
@@ -32,7 +32,7 @@ import java.util.List;
 public class OilStationMessageListActivity extends BasePresenterActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, PageableView.LoaderProvider {
     LoadingDialog loadingDialog;
     PageableView pageableHelper;
-    List<NetRequest<OilStationMessageDelete>> deleteRequests = new ArrayList<>();
+    List<ApiJob<OilStationMessageDelete>> deleteRequests = new ArrayList<>();
 
     @Override
     protected BaseView createView() {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.job.net.request.RequestJob;
-import cn.briletia.common.net.request.ApiRequest;
+import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import cn.briletia.common.async.ErrorMessages;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.map.city.CityManager;
@@ -46,8 +46,8 @@ public class VehicleQuoteInquiryActivity extends BasePresenterActivity implement
     List<CarQuoteDealer> dealers = new ArrayList<>();
     InquiryMode inquiryMode;
     private LoadingDialog loadingDialog;
-    private NetRequest<CarQuoteOrder> orderRequest;
-    private NetRequest<QuoteVehicleTypeDealersResp> typeDealersRequest;
+    private ApiJob<CarQuoteOrder> orderRequest;
+    private ApiJob<QuoteVehicleTypeDealersResp> typeDealersRequest;
     private ErrorMessages dealerLoadTask;
     private ErrorMessages similarCarTask;
 
@@ -250,7 +250,7 @@ public class VehicleQuoteInquiryActivity extends BasePresenterActivity implement
         if (this.vehicleType != null) {
             int cityId = CityManager.getInstance().getSelectedCity().getId();
             int typeId = this.vehicleType.getVehicle_type_id();
-            this.typeDealersRequest = new NetRequest<>(ApiRequests.getVehicleTypeDealers(cityId, typeId));
+            this.typeDealersRequest = new ApiJob<>(ApiRequests.getVehicleTypeDealers(cityId, typeId));
             this.typeDealersRequest.getOptions().setShowLoading(true).setLoadingDialog(new RequestLoadingDialog(this));
             this.loadingDialog.bind(this.typeDealersRequest);
             this.typeDealersRequest.setSuccessListener(new TypeDealersListener(this));
@@ -260,7 +260,7 @@ public class VehicleQuoteInquiryActivity extends BasePresenterActivity implement
     }
 
     private void sendOrder(CarQuoteOrder order) {
-        this.orderRequest = new NetRequest<>(ApiRequests.submitQuoteOrder(order));
+        this.orderRequest = new ApiJob<>(ApiRequests.submitQuoteOrder(order));
         this.orderRequest.setSuccessListener(new OrderSuccessListener(this)).setErrorListener(new OrderErrorListener(this));
         // The dialog is shown in state 0 before the request starts, so the request's listeners
         // always find it.

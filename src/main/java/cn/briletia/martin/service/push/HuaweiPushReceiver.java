@@ -11,11 +11,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.at;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.AppInfoUtils;
-import cn.briletia.common.util.JsonUtils;
+import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.ApiRequests;
 import cn.briletia.martin.task.PushAckTask;
@@ -76,7 +76,7 @@ public class HuaweiPushReceiver extends PushReceiver {
                 // Only the first element of the "pushMsg" array is read; an empty or null first
                 // entry sends no broadcast.
                 if (!data.isNull(0)) {
-                    HuaweiPushBean.ExtraBean extra = JsonUtils.fromJson(data.get(0).toString(), HuaweiPushBean.ExtraBean.class);
+                    HuaweiPushBean.ExtraBean extra = JsonUtils2.fromJson(data.get(0).toString(), HuaweiPushBean.ExtraBean.class);
                     pushClickIntent.putExtra("extra_push_data", extra.getBundle());
                     pushClickIntent.putExtra("extra_push_title", extra.getTitle());
                     context.sendBroadcast(pushClickIntent);
@@ -93,7 +93,7 @@ public class HuaweiPushReceiver extends PushReceiver {
         String payload = new String(data);
         DebugLog.log("Huawei onPushMsg\n" + payload);
         try {
-            HuaweiPushBean bean = JsonUtils.fromJson(payload, HuaweiPushBean.class);
+            HuaweiPushBean bean = JsonUtils2.fromJson(payload, HuaweiPushBean.class);
             if (bean != null) {
                 // A re-push request replaces showing the notification, so no ack is reported on
                 // that path.
@@ -217,7 +217,7 @@ public class HuaweiPushReceiver extends PushReceiver {
 
         JSONObject json = msg.toJsonObj();
         if (json != null) {
-            new NetRequest<>(ApiRequests.askPushAgain(json)).execute();
+            new ApiJob<>(ApiRequests.askPushAgain(json)).execute();
         }
     }
 }

@@ -3,7 +3,7 @@ package cn.briletia.martin.task.oil;
 import android.content.Context;
 
 import cn.briletia.common.exception.ErrorResp;
-import cn.briletia.common.util.JsonUtils;
+import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.martin.api.ApiRequests;
 import cn.briletia.martin.model.beans.oil.station.CommentLabel;
 import cn.briletia.martin.task.base.ApiTask;
@@ -28,7 +28,7 @@ public class AddOilStationCommentTask extends ApiTask {
     public AddOilStationCommentTask(Context context, int stationId, String comment, boolean anonymous, List<CommentLabel> labels, int rate) {
         // The JSON variant serializes comment, anonymity, labels and rate into one body instead of
         // separate parameters.
-        super(context, ApiRequests.addOilStationCommentJson(stationId, JsonUtils.toJson(new JsonRequestParam(comment, anonymous, labels, rate))));
+        super(context, ApiRequests.addOilStationCommentJson(stationId, JsonUtils2.toJson(new JsonRequestParam(comment, anonymous, labels, rate))));
         setErrorMessage(Integer.valueOf(-1), "网络存在异常，请稍后评论~");
         setShowProgress(true);
         setShowErrorToast(true);

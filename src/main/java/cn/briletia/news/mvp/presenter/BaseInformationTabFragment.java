@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.briletia.common.collection.PersistList;
-import cn.briletia.common.net.request.ApiRequest;
+import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.RxJob;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;

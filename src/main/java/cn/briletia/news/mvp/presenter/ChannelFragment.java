@@ -6,7 +6,7 @@ import android.view.View;
 import cn.briletia.account.model.event.UserChangeEvent;
 import cn.briletia.common.loader.DataLoaderCallbackSource;
 import cn.briletia.common.net.NetUtil;
-import cn.briletia.common.net.request.ApiRequest;
+import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.NewsApi;
 import cn.briletia.martin.mvp.view.base.BaseView;

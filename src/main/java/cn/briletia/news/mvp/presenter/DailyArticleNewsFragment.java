@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.briletia.account.model.event.UserChangeEvent;
 import cn.briletia.common.loader.DataLoaderCallbackSource;
-import cn.briletia.common.net.request.ApiRequest;
+import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.martin.R;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.data.cache.request.CacheRequest;
-import cn.briletia.common.net.request.ApiRequest;
+import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.RxJob;

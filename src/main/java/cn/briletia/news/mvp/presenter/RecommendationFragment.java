@@ -4,7 +4,7 @@ import android.view.View;
 
 import cn.briletia.common.async.DataLoaderCallbackSource;
 import cn.briletia.common.net.NetUtil;
-import cn.briletia.common.net.request.ApiRequest;
+import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.JobSet;

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import cn.briletia.common.task.AsyncTaskBase;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.util.KeyboardUtils;
 import cn.briletia.common.widget.DialogHelper;
@@ -717,7 +717,7 @@ public class AddVehicleActivity extends BaseActivity2 {
         PreferenceUtils.put(LAST_LICENSE_KEY, plateInput.getPlate());
         KeyboardUtils.hideKeyboard(this);
         showTipDialog();
-        NetRequest<Object> reqAddVehicle = new NetRequest<>(VehicleApi.addVehicle(plateInput.getPlate(), vehicle.getVehicle_series_type()));
+        ApiJob<Object> reqAddVehicle = new ApiJob<>(VehicleApi.addVehicle(plateInput.getPlate(), vehicle.getVehicle_series_type()));
         reqAddVehicle.setLoading(loadingIndicator);
         reqAddVehicle.setCancelable(true);
         // Server code 1016 is shown as a duplicate-vehicle message instead of the generic error.

@@ -30,8 +30,8 @@ import android.widget.Toast;
 
 import cn.briletia.account.model.manager.AccountManager;
 import cn.briletia.common.AppContext;
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefsCache;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.RxJob;
@@ -985,7 +985,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
         if (lastTime > System.currentTimeMillis()) {
             PreferenceUtils.putLong(key, 0l);
             ApiRequest req = VehicleApi.clearAlarmRequest(vehicle.getLicense_plate_num());
-            new NetRequest<>(req).start();
+            new ApiJob<>(req).start();
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.briletia.common.exception.ErrorResp;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.request.RequestOptions;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.common.widget.DialogHelper;
@@ -230,7 +230,7 @@ public class BindOrAlterAccountActivity extends BaseActivity3 {
             smsAction = SmsCaptchaType.ACCOUNT_MODIFICATION.getValue();
         }
 
-        NetRequest request = new NetRequest<>(
+        ApiJob request = new ApiJob<>(
                 ApiRequests.getSmsCaptcha(phoneNumber, imageCaptchaCode, captchaToken, smsAction, null));
         request.getOptions()
                 .setErrorMessage(1010, "请输入正确手机号码")
@@ -297,7 +297,7 @@ public class BindOrAlterAccountActivity extends BaseActivity3 {
             return;
         }
 
-        NetRequest request = new NetRequest<>(
+        ApiJob request = new ApiJob<>(
                 ApiRequests.bindPhone(smsCaptchaCode, phoneNumber, SmsCaptchaType.PHONE_BIND)
         );
         request.getOptions()
@@ -337,7 +337,7 @@ public class BindOrAlterAccountActivity extends BaseActivity3 {
             weixinId = this.weixinId;
         }
 
-        NetRequest request = new NetRequest<>(ApiRequests.alterAccount(md5Password, number, smsCode, weixinId));
+        ApiJob request = new ApiJob<>(ApiRequests.alterAccount(md5Password, number, smsCode, weixinId));
         request.getOptions().setShowLoading(true).setLoadingDialog(new LoadingDialog(this));
 
         request.setOnSuccess(new AccountBindSuccessCallback(this));
@@ -349,8 +349,8 @@ public class BindOrAlterAccountActivity extends BaseActivity3 {
     /**
      * The request is built and registered but not executed here. The caller runs it.
      */
-    final NetRequest<User> requestWeixinLogin() {
-        NetRequest<User> request = new NetRequest<>(ApiRequests.weixinLogin(weixinId));
+    final ApiJob<User> requestWeixinLogin() {
+        ApiJob<User> request = new ApiJob<>(ApiRequests.weixinLogin(weixinId));
         RequestOptions options = request.getOptions();
         options.setErrorMessage(1006, "微信授权失败，请重试");
         options.setErrorMessage(1005, "用户名或密码错误");

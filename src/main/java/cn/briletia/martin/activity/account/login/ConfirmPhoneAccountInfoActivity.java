@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.briletia.common.exception.ErrorResp;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.util.CryptoUtils;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.map.city.CityManager;
@@ -143,7 +143,7 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity3 {
         // success listener for storage.
         final String encryptedPassword = CryptoUtils.encrypt(password);
 
-        NetRequest request = new NetRequest<>(ApiRequests.verifyPassword(encryptedPassword));
+        ApiJob request = new ApiJob<>(ApiRequests.verifyPassword(encryptedPassword));
         request.getUiOptions().setShowProgress(true).setProgressDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
         progressDialog.bindRequest(request);
         request.setSuccessListener(new BindPhoneSuccessListener(this, encryptedPassword));
@@ -171,7 +171,7 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity3 {
 
         final String encryptedPassword = CryptoUtils.encrypt(password);
 
-        NetRequest request = new NetRequest<>(ApiRequests
+        ApiJob request = new ApiJob<>(ApiRequests
                 .bindNewPhone(getCityId(), phoneNum, smsCaptcha, encryptedPassword, weixinId, newWeixin));
         request.getUiOptions().setShowProgress(true).setProgressDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
         progressDialog.bindRequest(request);
@@ -189,7 +189,7 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity3 {
 
         final String encryptedPassword = CryptoUtils.encrypt(password);
 
-        NetRequest request = new NetRequest<>(ApiRequests
+        ApiJob request = new ApiJob<>(ApiRequests
                 .bindPhone(phoneNum, encryptedPassword, isNewWeixin, weixinId));
         request.getUiOptions().setShowProgress(true).setProgressDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
         progressDialog.bindRequest(request);

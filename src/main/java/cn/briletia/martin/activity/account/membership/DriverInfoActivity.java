@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.prefs.PrefKeys;
-import cn.briletia.common.util.JsonUtils;
+import cn.briletia.common.util.JsonUtils2;
 
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.map.city.CityManager;
@@ -84,7 +84,7 @@ public class DriverInfoActivity extends BaseActivity3 implements PlateInputHelpe
                 // A missing or malformed draft throws or returns null. Either way the default
                 // empty DriverInfo is kept, and the catch swallows the exception so onCreate
                 // continues.
-                DriverInfo info = JsonUtils.fromJson(jsonString, DriverInfo.class);
+                DriverInfo info = JsonUtils2.fromJson(jsonString, DriverInfo.class);
                 if (info != null) {
                     driverInfo = info;
                 }
@@ -380,7 +380,7 @@ public class DriverInfoActivity extends BaseActivity3 implements PlateInputHelpe
             driverInfo.setIdentity_error_message(null);
             driverInfo.setLicense_plate_num_error_message(null);
             driverInfo.setVehicle_license_error_message(null);
-            String jsonString = JsonUtils.toJson(driverInfo);
+            String jsonString = JsonUtils2.toJson(driverInfo);
             prefs.putString(userPrefix + "pref_driver_info", jsonString);
         }
 

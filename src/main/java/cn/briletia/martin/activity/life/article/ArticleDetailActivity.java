@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.net.request.SimpleRequestCallback;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.util.StringUtils;
@@ -72,7 +72,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
     private ArticleFavoriteTask favoriteTask;
     private long articleId;
     private boolean commentAnonymity;
-    private NetRequest<Article> articleRequest;
+    private ApiJob<Article> articleRequest;
     private String shareImageUrl;
     private String channel;
     private View retryView;
@@ -179,7 +179,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
     private void requestArticle(boolean notify) {
         if (TaskUtil.isIdle(articleRequest) && articleId > 0) {
             refreshing = true;
-            articleRequest = new NetRequest<Article>(ApiRequests.articleDetail(articleId, channel))
+            articleRequest = new ApiJob<Article>(ApiRequests.articleDetail(articleId, channel))
                     .setCallback(new SimpleRequestCallback<Article>() {
                         @Override
                         public void onStart() {

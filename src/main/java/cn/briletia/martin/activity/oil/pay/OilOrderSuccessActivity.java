@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.request.RequestOptions;
@@ -494,7 +494,7 @@ public class OilOrderSuccessActivity extends BaseActivity3 implements LotteryDia
         if (order.getLottery() != null) {
             // The loading dialog can be cancelled. The request is registered with taskManager so
             // that it is tied to this activity.
-            NetRequest deliver = new NetRequest<>(ApiRequests.getLotteryCoupon(order.getLottery().getLottery_id()));
+            ApiJob deliver = new ApiJob<>(ApiRequests.getLotteryCoupon(order.getLottery().getLottery_id()));
             RequestOptions opt = deliver.getOptions();
             opt.setLoadingDialog(new LoadingDialog(this));
             opt.setLoadingCancelable(true);
@@ -504,7 +504,7 @@ public class OilOrderSuccessActivity extends BaseActivity3 implements LotteryDia
     }
 
     private void shareOrderHongbao(String orderId, ShareContent content, ShareCallback callback, ShareChannel channel) {
-        NetRequest deliver = new NetRequest<>(ApiRequests.shareOrderHongbao(orderId));
+        ApiJob deliver = new ApiJob<>(ApiRequests.shareOrderHongbao(orderId));
         deliver.getOptions().setLoadingCancelable(true).setLoadingDialog(new LoadingDialog(this));
         taskManager.add(deliver);
         deliver.onSuccess(new HongbaoShareSuccessCallback(this, content, channel, callback));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.request.RequestOptions;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.store.CityStore;
@@ -46,7 +46,7 @@ public class RefuelInfoSettingActivity extends BaseActivity3 {
 	private FlowLayout oilsLayout;
 	private RadioGroup radioGroup;
 	private PlateNumView plateNumView;
-	private NetRequest<UserOilOrderInfo> orderRequest;
+	private ApiJob<UserOilOrderInfo> orderRequest;
 	private PlateNumHelper plateNumHelper;
     private StationListTask stationTask;
 
@@ -284,7 +284,7 @@ public class RefuelInfoSettingActivity extends BaseActivity3 {
 		RemoteConfig.getInstance().updateGlobalConfig(config, false);
 
 		// 向服务器更新
-		orderRequest = new NetRequest<UserOilOrderInfo>(ApiRequests.updateUserOilOrderInfo(plateNumHelper.getPlateNum(),	selectedGasoline.getOil_name()));
+		orderRequest = new ApiJob<UserOilOrderInfo>(ApiRequests.updateUserOilOrderInfo(plateNumHelper.getPlateNum(),	selectedGasoline.getOil_name()));
 		RequestOptions options = orderRequest.getOptions();
 		options.setShowServerError(true);
 		options.setShowNetworkError(true);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.net.api.ApiRequest;
-import cn.briletia.common.net.api.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.IJob;
@@ -142,7 +142,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
     private OilOrderRecordsTask recordsTask;
     JobSet rxTask;
     private Handler handler;
-    private NetRequest<NoviceTaskInfo> noviceTaskRequest;
+    private ApiJob<NoviceTaskInfo> noviceTaskRequest;
     private InfoType infoType = InfoType.DEFAULT;
     private boolean hidden = false;
     private ViewStub netErrorStub;
@@ -312,7 +312,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         ApiRequest apiRequest = ApiRequests.noviceTaskInfo(450, CityManager.getInstance().getDefaultCity().getId());
         // The novice-task request is kept in a field so onFragmentPause and onFragmentDestroy can
         // cancel it. Its toasts are off, so a failure shows nothing to the user.
-        noviceTaskRequest = new NetRequest<NoviceTaskInfo>(apiRequest).setCallback(new NoviceTaskCallback(this));
+        noviceTaskRequest = new ApiJob<NoviceTaskInfo>(apiRequest).setCallback(new NoviceTaskCallback(this));
         noviceTaskRequest.getOptions().setToastEnabled(false);
         loadingManager.attach(noviceTaskRequest);
         noviceTaskRequest.execute();
@@ -513,13 +513,13 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
 
     private void requestStations(LatLng latlng) {
         if (TaskUtil.isIdle(rxTask)) {
-            NetRequest<CityOilLabel> cityLabelRequest = new NetRequest<CityOilLabel>(
+            ApiJob<CityOilLabel> cityLabelRequest = new ApiJob<CityOilLabel>(
                     ApiRequests.cityOilLabels(getCityId())).setCallback(cityLabelCallback);
 
             OilStationsTask stationsTask = new OilStationsTask(getCityId(), latlng.latitude, latlng.longitude, 0, pageSize, getSelectedSortType(), getSelectedOilType(), "weiche", null);
             stationsTask.setCallback(stationsCallback);
 
-            NetRequest<OilLatestInfo> latestInfoRequest = new NetRequest<OilLatestInfo>(ApiRequests.oilLatestInfo(getCityId()))
+            ApiJob<OilLatestInfo> latestInfoRequest = new ApiJob<OilLatestInfo>(ApiRequests.oilLatestInfo(getCityId()))
                     .setCallback(latestCallback);
 
             cityLabelRequest.getOptions().setToastEnabled(false);

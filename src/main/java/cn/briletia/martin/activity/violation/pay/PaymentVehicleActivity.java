@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.briletia.common.exception.CustomException;
-import cn.briletia.common.net.request.ApiRequest;
+import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.AsyncImageView;

@@ -28,8 +28,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.briletia.common.exception.CustomException;
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.DateUtil;
@@ -1057,15 +1057,15 @@ public class ViolationPaymentActivity extends BaseActivity3 implements BaseRemin
     private void checkDrivingLicenseThenPay(final ViolationPaymentOrder order) {
         ApiRequest apiRequest = ApiRequests.queryDrivingLicense(vehicle.getVehicle_id(),
                 vehicle.getIdentity_card(), selectedTickets);
-        final NetRequest<QueryDrivingLicenseResponse> task = new NetRequest<>(apiRequest);
+        final ApiJob<QueryDrivingLicenseResponse> task = new ApiJob<>(apiRequest);
 
         LoadingDialog dialog = new LoadingDialog(this);
         dialog.setMessage("正在查询驾驶证状态，请稍等");
         task.getLoadingConfig().setLoadingDialog(dialog);
         taskRunner.add(task);
-        task.setCallback(new PostExecuteListener<NetRequest<QueryDrivingLicenseResponse>>(task) {
+        task.setCallback(new PostExecuteListener<ApiJob<QueryDrivingLicenseResponse>>(task) {
             @Override
-            protected void onSucceed(NetRequest<QueryDrivingLicenseResponse> task) {
+            protected void onSucceed(ApiJob<QueryDrivingLicenseResponse> task) {
                 showDrivingLicenseStatus(task.getResult(), order);
             }
 

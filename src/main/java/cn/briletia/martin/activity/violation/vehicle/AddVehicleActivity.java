@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.JobSet;
@@ -717,7 +717,7 @@ public class AddVehicleActivity extends BaseActivity2 {
 
         hideKeyboard();
         showLoading();
-        NetRequest request = new NetRequest<>(ApiRequests.addVehicleByPlate(plateHelper.getPlate(), vehicle.getVehicle_series_type()));
+        ApiJob request = new ApiJob<>(ApiRequests.addVehicleByPlate(plateHelper.getPlate(), vehicle.getVehicle_series_type()));
         request.setLoadingIndicator(loadingIndicator);
         request.setShowErrorToast(true);
         // Maps server error 1016 to a duplicate-vehicle message.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -126,7 +126,7 @@ public class YouzanActivity extends BaseActivity3 {
     }
 
     private void loadUserInfo(final boolean async) {
-        new NetRequest<YouzanLoginInfo>(ApiRequests.createYouzanLoginRequest(async)).setCallback(new LoginInfoCallback(this)).execute();
+        new ApiJob<YouzanLoginInfo>(ApiRequests.createYouzanLoginRequest(async)).setCallback(new LoginInfoCallback(this)).execute();
     }
 
     /**

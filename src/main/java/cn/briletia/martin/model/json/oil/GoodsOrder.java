@@ -1,6 +1,6 @@
 package cn.briletia.martin.model.json.oil;
 
-import cn.briletia.common.json.JsonUtil;
+import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.martin.model.json.PaymentStatusOrder;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class GoodsOrder extends PaymentStatusOrder {
 
             JSONArray json_array = new JSONArray();
             for (GoodsOrderItem item : items) {
-                json_array.put(new JSONObject(JsonUtil.toJson(item)));
+                json_array.put(new JSONObject(JsonUtils2.toJson(item)));
             }
             object.putOpt("items", json_array);
             return object;

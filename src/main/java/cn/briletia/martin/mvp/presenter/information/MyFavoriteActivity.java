@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.net.NetUtil;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobCallback;
 import cn.briletia.common.rx.JobSet;
@@ -120,7 +120,7 @@ public class MyFavoriteActivity extends BasePresenterActivity implements Pageabl
      * only after they finish.
      */
     private void loadFromNetwork() {
-       List<NetRequest> requests = DataRepository.getInstance().getPendingRequests();
+       List<ApiJob> requests = DataRepository.getInstance().getPendingRequests();
         // Flow pattern: pending requests first, then the list request
         String format="";
         // The flow string names jobs in the order they were added: with one pending request "A>B"
@@ -156,11 +156,11 @@ public class MyFavoriteActivity extends BasePresenterActivity implements Pageabl
                 .start();
     }
 
-    private NetRequest createRequestJob() {
+    private ApiJob createRequestJob() {
         // Always asks for the first page (index 0, offset 0); later pages go through
         // createMoreTask.
-        NetRequest<FavoriteArticleNewsList> request = new NetRequest(ApiRequests.getFavoriteArticles(0, pageSize, 0));
-        request.setSuccessListener(new NetRequest.SuccessListener<FavoriteArticleNewsList>() {
+        ApiJob<FavoriteArticleNewsList> request = new ApiJob(ApiRequests.getFavoriteArticles(0, pageSize, 0));
+        request.setSuccessListener(new ApiJob.SuccessListener<FavoriteArticleNewsList>() {
             @Override
             public void onSuccessful(FavoriteArticleNewsList result, boolean invalidResult) {
                 // Only stores the result; updateFavorites reads it once the whole job flow has
@@ -168,7 +168,7 @@ public class MyFavoriteActivity extends BasePresenterActivity implements Pageabl
                 favoriteList = result;
             }
         })
-                .setFailureListener(new NetRequest.FailureListener() {
+                .setFailureListener(new ApiJob.FailureListener() {
                     @Override
                     public void onFailed(VolleyError error) {
                         checkNetworkState();

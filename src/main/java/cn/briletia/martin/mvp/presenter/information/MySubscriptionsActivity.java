@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.net.NetUtil;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobCallback;
 import cn.briletia.common.rx.JobSet;
@@ -110,7 +110,7 @@ public class MySubscriptionsActivity extends BasePresenterActivity implements Pa
      * first-page themes request.
      */
     private void loadFromNetwork() {
-       List<NetRequest> requests = DataRepository.getInstance().getPendingRequests();
+       List<ApiJob> requests = DataRepository.getInstance().getPendingRequests();
         // Flow pattern: pending requests first, then the list request
         String format="";
         // Flow letters follow the order jobs are added: one pending request gives "A>B", two give
@@ -143,16 +143,16 @@ public class MySubscriptionsActivity extends BasePresenterActivity implements Pa
                 .start();
     }
 
-    private NetRequest createRequestJob() {
-        NetRequest<ArticleNewsThemeList> request = new NetRequest(ApiRequests.getSubscribedThemes(0, pageSize));
-        request.setSuccessListener(new NetRequest.SuccessListener<ArticleNewsThemeList>() {
+    private ApiJob createRequestJob() {
+        ApiJob<ArticleNewsThemeList> request = new ApiJob(ApiRequests.getSubscribedThemes(0, pageSize));
+        request.setSuccessListener(new ApiJob.SuccessListener<ArticleNewsThemeList>() {
             @Override
             public void onSuccessful(ArticleNewsThemeList result, boolean invalidResult) {
                 // Only stores the result; updateThemes acts on it after the flow succeeds.
                 themeList = result;
             }
         })
-                .setFailureListener(new NetRequest.FailureListener() {
+                .setFailureListener(new ApiJob.FailureListener() {
                     @Override
                     public void onFailed(VolleyError error) {
                         checkNetworkState();

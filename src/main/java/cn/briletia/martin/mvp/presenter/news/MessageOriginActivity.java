@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
@@ -40,7 +40,7 @@ public class MessageOriginActivity extends WebViewActivity {
     }
 
     private LinearLayout contentLayout;
-    private NetRequest<ArticleNews> newsRequest;
+    private ApiJob<ArticleNews> newsRequest;
     private int themeId;//返回时要打开的主题ID。
 
     @Override
@@ -117,7 +117,7 @@ public class MessageOriginActivity extends WebViewActivity {
     private void loadArticleFromNetwork() {
         //请求未在进行中且有文章ID时才从网络加载。
         if (TaskUtil.isNotRunning(newsRequest) && articleNewsId > 0L) {
-            newsRequest = new NetRequest<>(ApiRequests.getArticleNews(articleNewsId))
+            newsRequest = new ApiJob<>(ApiRequests.getArticleNews(articleNewsId))
                     .onSuccess(new MessageOriginSuccessCallback(this))
                     .onFailure(new MessageOriginFailureCallback(this));
             newsRequest.getOptions().setShowDialog(true).setDialog(new LoadingDialog(this));

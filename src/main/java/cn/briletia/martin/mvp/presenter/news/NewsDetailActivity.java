@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
@@ -52,13 +52,13 @@ public class NewsDetailActivity extends BasePresenterActivity implements Article
 
     private long articleId;
 
-    NetRequest commentRequest;
+    ApiJob commentRequest;
 
     boolean isCommentToTop;
 
     //新闻详情页面对应的新闻数据。
     ArticleNews article;
-    private NetRequest<ArticleNews> articleRequest;
+    private ApiJob<ArticleNews> articleRequest;
     private int themeId;//返回时要打开的主题ID。
 
     /**
@@ -151,7 +151,7 @@ public class NewsDetailActivity extends BasePresenterActivity implements Article
     private void loadArticle() {
         //请求未在进行中且有文章ID时才从网络加载。
         if (TaskUtil.isNotRunning(articleRequest) && articleId > 0L) {
-            articleRequest = new NetRequest<>(ApiRequests.getArticleNews(articleId))
+            articleRequest = new ApiJob<>(ApiRequests.getArticleNews(articleId))
                     .onSuccess(new ArticleSuccessCallback(this))
                     .onFailure(new ArticleFailureCallback(this));
             articleRequest.execute();//加载网络数据展示
@@ -288,7 +288,7 @@ public class NewsDetailActivity extends BasePresenterActivity implements Article
     }
 
     private void submitComment(String comment, boolean isAnonymity) {
-        commentRequest = new NetRequest<>(ApiRequests.postComment(articleId, comment, isAnonymity));
+        commentRequest = new ApiJob<>(ApiRequests.postComment(articleId, comment, isAnonymity));
         commentRequest.getOptions().setShowToast(true).setDialog(new LoadingDialog(this));
         loadingDialog.add(commentRequest);
         commentRequest.onSuccess(new CommentSuccessCallback(this)).onFailure(new CommentFailureCallback(this)).execute();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.request.RequestOptions;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
@@ -58,7 +58,7 @@ public class PreciseQueryActivity extends BasePresenterActivity {
     private void loadVehicleList() {
         // Requests the first page, five items long, of the recall query info to pick the default
         // vehicle.
-        NetRequest request = new NetRequest<>(ApiRequests.getRecallQueryInfo(0, 5));
+        ApiJob request = new ApiJob<>(ApiRequests.getRecallQueryInfo(0, 5));
         RequestOptions options = request.getOptions();
         options.setShowDialog(true);
         options.setDialog(new LoadingDialog(this));

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.request.RequestOptions;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.VideoSupportWebViewActivity;
@@ -165,7 +165,7 @@ public class ReCallNewsDetailActivity extends VideoSupportWebViewActivity {
         // The client sends the incremented count itself, so two devices sharing at once can both
         // send the same value.
         int newShareCount = news.getShare_count() + 1;
-        NetRequest request = new NetRequest<>(ApiRequests.updateShareCount(newShareCount, news.getNews_id()));
+        ApiJob request = new ApiJob<>(ApiRequests.updateShareCount(newShareCount, news.getNews_id()));
         RequestOptions options = request.getOptions();
         options.setDialog(new LoadingDialog(this));
         options.setShowDialog(true);

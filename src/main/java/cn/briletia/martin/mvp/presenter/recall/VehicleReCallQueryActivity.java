@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.JobSet;
@@ -323,8 +323,8 @@ public class VehicleReCallQueryActivity extends BasePresenterActivity implements
 
     // 获取资讯和用户爱车信息
     private void loadRecallInfo() {
-        NetRequest<ReCallQueryInfo> infoRequest
-                = new NetRequest<>(ApiRequests.getRecallQueryInfo(0, 5));
+        ApiJob<ReCallQueryInfo> infoRequest
+                = new ApiJob<>(ApiRequests.getRecallQueryInfo(0, 5));
         RequestOptions options = infoRequest.getOptions();
         options.setShowLoading(true);
         options.setLoadingDialog(new RequestProgressDialog(this));

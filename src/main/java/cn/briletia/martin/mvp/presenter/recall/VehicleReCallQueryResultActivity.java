@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.net.client.HttpClientProvider;
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SafePointActivity;
@@ -119,7 +119,7 @@ public class VehicleReCallQueryResultActivity extends BasePresenterActivity {
             ab client = HttpClientProvider.getInstance().newClientBuilder()
                     .b(90000L, TimeUnit.MILLISECONDS).a(false).a();
             request = request.newBuilder().client(client).build();
-            new NetRequest<>(request)
+            new ApiJob<>(request)
                     .onSuccess(new ResultSuccessCallback(this))
                     .onError(new ResultErrorCallback(this))
                     .execute();

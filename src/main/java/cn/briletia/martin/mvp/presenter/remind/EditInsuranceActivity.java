@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.Application;
@@ -138,7 +138,7 @@ public class EditInsuranceActivity extends BasePresenterActivity {
             //日历
             CalendarReminderManager.getInstance(Application.getAppContext()).addReminder(vehicle, insuranceInfo);
             //上传
-            NetRequest request = new NetRequest(ApiRequests.updateSupplementaryInfo(vehicle.getVehicle_id(), null, insuranceInfo, 0));
+            ApiJob request = new ApiJob(ApiRequests.updateSupplementaryInfo(vehicle.getVehicle_id(), null, insuranceInfo, 0));
             // Unlike the inspection calculation, this request shows its own loading dialog.
             request.getOptions().setShowErrorToast(true).setShowLoading(true).setLoadingDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
             dialogHelper.attachRequest(request);

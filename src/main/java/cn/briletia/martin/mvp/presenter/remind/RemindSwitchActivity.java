@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
@@ -89,7 +89,7 @@ public class RemindSwitchActivity extends BasePresenterActivity implements Compo
      */
     private void syncRemindSetting(boolean isViolation, boolean isOpen) {
         ApiRequest request = ApiRequests.updateRemindSwitch(vehicle.getVehicle_id(), isViolation, isOpen ? 1 : 0);
-        new NetRequest<>(request).execute();
+        new ApiJob<>(request).execute();
     }
 
     @Override

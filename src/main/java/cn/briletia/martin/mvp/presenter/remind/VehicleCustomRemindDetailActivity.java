@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import cn.briletia.common.net.request.ApiRequest;
+import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.rx.RxRequestBuilder;
 import cn.briletia.common.rx.request.RequestConfig;
 import cn.briletia.common.widget.DialogHelper;

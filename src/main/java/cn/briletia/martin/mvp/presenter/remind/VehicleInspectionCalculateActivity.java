@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.Application;
@@ -39,7 +39,7 @@ public class VehicleInspectionCalculateActivity extends BasePresenterActivity {
     MessageDialog pickerDialog;
     InspectionTypeAdapter optionAdapter;
     VehicleInspectionInfo inspectionInfo;
-    private NetRequest<VehicleSupplementaryInfo> calcRequest;
+    private ApiJob<VehicleSupplementaryInfo> calcRequest;
 
     @Override
     protected BaseView createView() {
@@ -150,10 +150,10 @@ public class VehicleInspectionCalculateActivity extends BasePresenterActivity {
         }
     }
 
-    private NetRequest<VehicleSupplementaryInfo> startCalculation(int registrationTime, boolean isManual) {
+    private ApiJob<VehicleSupplementaryInfo> startCalculation(int registrationTime, boolean isManual) {
         // Sends inspection info with no insurance info; the registration time is in seconds, as
         // used by the date picker.
-        calcRequest = new NetRequest(ApiRequests.updateSupplementaryInfo(vehicle.getVehicle_id(), inspectionInfo, null, registrationTime));
+        calcRequest = new ApiJob(ApiRequests.updateSupplementaryInfo(vehicle.getVehicle_id(), inspectionInfo, null, registrationTime));
         // Built-in loading is off because a LoadingDialog is shown through dialogHelper just
         // below.
         calcRequest.getOptions().setShowErrorToast(true).setShowLoading(false);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.Application;
@@ -114,7 +114,7 @@ public class VehicleInspectionRemindActivity extends BasePresenterActivity imple
                 CalendarReminderManager.getInstance(Application.getAppContext()).removeReminders(inspectionInfo.getCalendar_ids());
             }
             //上传
-            NetRequest request = new NetRequest(ApiRequests.updateSupplementaryInfo(vehicle.getVehicle_id(), inspectionInfo, null, 0));
+            ApiJob request = new ApiJob(ApiRequests.updateSupplementaryInfo(vehicle.getVehicle_id(), inspectionInfo, null, 0));
             request.setShowErrorToast(true);
             request.setShowLoading(false);
             request.setListener(new RemindSuccessListener(this));

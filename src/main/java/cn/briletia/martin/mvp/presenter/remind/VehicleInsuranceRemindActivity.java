@@ -8,8 +8,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.Application;
@@ -153,7 +153,7 @@ public class VehicleInsuranceRemindActivity extends BasePresenterActivity implem
 
 		// Sends only the insurance info; the inspection slot is null.
 		ApiRequest request = ApiRequests.updateRemindInfo(vehicle.getVehicle_id(), null, insuranceInfo, 0);
-		NetRequest netRequest = new NetRequest(request);
+		ApiJob netRequest = new ApiJob(request);
 		netRequest.setAsync(true);
 		netRequest.setShowProgress(false);
 		netRequest.setSuccessListener(new InsuranceSaveListener(this));

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.Application;
@@ -50,8 +50,8 @@ public class VehicleRemindActivity extends BasePresenterActivity implements Vehi
 	LoadingDialog dialogManager;
 	private int secondaryTextColor;
 	private TextView closeButton;
-	private NetRequest calendarRequest;
-	private NetRequest<VehicleSupplementaryInfo> supplementaryRequest;
+	private ApiJob calendarRequest;
+	private ApiJob<VehicleSupplementaryInfo> supplementaryRequest;
 
 	@Override
 	protected BaseView createView() {
@@ -230,7 +230,7 @@ public class VehicleRemindActivity extends BasePresenterActivity implements Vehi
 				ApiRequest req = ApiRequests.closeRemind(vehicle.getVehicle_id(),
 						isInspection, !isInspection, false, 0);
 
-				calendarRequest = new NetRequest(req);
+				calendarRequest = new ApiJob(req);
 				calendarRequest.setSuccessListener(new CalendarRequestSuccessListener(this, isInspection, vehicle))
 						.setFailureListener(new CalendarRequestErrorListener(this));
 
@@ -253,7 +253,7 @@ public class VehicleRemindActivity extends BasePresenterActivity implements Vehi
 		VehicleInspectionInfo inspectionInfo = vehicle.getInspection_info();
 		CalendarReminderManager.getInstance(Application.getAppContext()).addInspectionReminder(vehicle, inspectionInfo);
 		ApiRequest request = ApiRequests.updateRemindInfo(vehicle.getVehicle_id(), inspectionInfo, null, 0);
-		supplementaryRequest = new NetRequest(request);
+		supplementaryRequest = new ApiJob(request);
 
 		supplementaryRequest.setAsync(true);
 		supplementaryRequest.setShowProgress(false);
@@ -272,7 +272,7 @@ public class VehicleRemindActivity extends BasePresenterActivity implements Vehi
 		if(news != null && news.size() > 0) news_id = news.get(0).getNews_id();
 
 		ApiRequest request = ApiRequests.closeRemind(vehicle.getVehicle_id(), false, false, true, news_id);
-		NetRequest n = new NetRequest(request);
+		ApiJob n = new ApiJob(request);
 		n.getDialogConfig().setLoadingDialog(new LoadingProgressDialog(this));
 		dialogManager.bindRequest(n);
 		n.setSuccessListener(new RecallNewsListener(this, vehicle)).start();

@@ -6,8 +6,8 @@ import android.view.View;
 
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobSet;
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.api.ApiRequests;
@@ -111,18 +111,18 @@ public class AccountLoginActivity extends BasePresenterActivity implements RollN
 				.order("A>B").execute();
 	}
 
-	private NetRequest<UserRollNumList> buildQueryJob() {
+	private ApiJob<UserRollNumList> buildQueryJob() {
 		// A null return would be added to the JobSet as a job; the caller's guard keeps that
 		// from happening.
 		if (rollNum == null) {
 			return null;
 		}
 		ApiRequest request = ApiRequests.deleteRollAccount(rollNum.getAccount_id());
-		return new NetRequest<UserRollNumList>(request);
+		return new ApiJob<UserRollNumList>(request);
 	}
 
-	private NetRequest<UserRollNumList> buildCityJob() {
-		NetRequest<UserRollNumList> requestNetRequest = new NetRequest<UserRollNumList>(ApiRequests.getUserRollNums(0));
+	private ApiJob<UserRollNumList> buildCityJob() {
+		ApiJob<UserRollNumList> requestNetRequest = new ApiJob<UserRollNumList>(ApiRequests.getUserRollNums(0));
 		requestNetRequest.setCallback(new AccountUserRollNumsCallback(this));
 		return requestNetRequest;
 	}

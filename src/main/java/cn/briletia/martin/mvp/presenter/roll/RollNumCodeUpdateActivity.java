@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.config.RequestOptions;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
@@ -83,7 +83,7 @@ public class RollNumCodeUpdateActivity extends BasePresenterActivity implements 
 		if (rollNum == null) {
 			return;
 		}
-		NetRequest request = new NetRequest<UserRollNumList>(ApiRequests.deleteRollNum(rollNum.getRoll_id(), rollNum.getCity_id()));
+		ApiJob request = new ApiJob<UserRollNumList>(ApiRequests.deleteRollNum(rollNum.getRoll_id(), rollNum.getCity_id()));
 		RequestOptions o = request.getOptions();
 		o.setShowErrorMessage(true);
 		o.setLoadingDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));

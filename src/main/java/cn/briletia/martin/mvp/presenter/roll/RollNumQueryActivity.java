@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.config.RequestOptions;
@@ -156,8 +156,8 @@ public class RollNumQueryActivity extends BasePresenterActivity implements Radio
 		}
 	}
 
-	private NetRequest<RollNumCityList> buildCityJob() {
-		NetRequest<RollNumCityList> requestNetRequest = new NetRequest<RollNumCityList>(ApiRequests.getRollNumCities());
+	private ApiJob<RollNumCityList> buildCityJob() {
+		ApiJob<RollNumCityList> requestNetRequest = new ApiJob<RollNumCityList>(ApiRequests.getRollNumCities());
 		RequestOptions o = requestNetRequest.getOptions();
 		o.setShowErrorMessage(true);
 		o.setLoadingDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
@@ -166,8 +166,8 @@ public class RollNumQueryActivity extends BasePresenterActivity implements Radio
 		return requestNetRequest;
 	}
 
-	private NetRequest<UserRollNumList> buildUserRollJob() {
-		NetRequest<UserRollNumList> requestNetRequest = new NetRequest<UserRollNumList>(ApiRequests.getUserRollNums(0));
+	private ApiJob<UserRollNumList> buildUserRollJob() {
+		ApiJob<UserRollNumList> requestNetRequest = new ApiJob<UserRollNumList>(ApiRequests.getUserRollNums(0));
 		requestNetRequest.setCallback(new UserRollNumCallback(RollNumQueryActivity.this));
 		return requestNetRequest;
 	}

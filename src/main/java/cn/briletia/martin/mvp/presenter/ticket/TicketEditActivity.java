@@ -7,8 +7,8 @@ import android.text.Html;
 import android.text.InputFilter;
 import android.view.View;
 
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.JobSet;
@@ -164,8 +164,8 @@ public class TicketEditActivity extends BasePresenterActivity implements View.On
 	 * Every request is registered with loadingDialog so it can be released together with the
 	 * screen in onRelease.
 	 */
-	private NetRequest<TicketPaymentConfig> loadTicketConfig(final int cityId, final boolean showLoading) {
-		NetRequest<TicketPaymentConfig> request = new NetRequest<>(ApiRequests.getTicketPaymentConfig(cityId));
+	private ApiJob<TicketPaymentConfig> loadTicketConfig(final int cityId, final boolean showLoading) {
+		ApiJob<TicketPaymentConfig> request = new ApiJob<>(ApiRequests.getTicketPaymentConfig(cityId));
 		RequestOptions options = request.getOptions();
 		options.setShowDialog(true);
 		options.setDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(TicketEditActivity.this));
@@ -329,7 +329,7 @@ public class TicketEditActivity extends BasePresenterActivity implements View.On
 		ticketNumberVerify.setBodyNum(needsBodyNum() ? ((TicketEditView) baseView).getBodyNum() : null);
 		ticketNumberVerify.setEngineNum(needsEngineNum() ? ((TicketEditView) baseView).getEngineNum() : null);
 		ApiRequest apiRequest = ApiRequests.verifyTicketNumber(ticketNumberVerify);
-		new NetRequest<>(apiRequest)
+		new ApiJob<>(apiRequest)
 				.setOnSuccess(new VerifySuccessListener(this))
 				.setOnError(new VerifyErrorListener(this))
 				.execute();
@@ -341,7 +341,7 @@ public class TicketEditActivity extends BasePresenterActivity implements View.On
 			// Cleared first so goToPay cannot use an account from an earlier city while the new
 			// one loads.
 			paymentAccount = null;
-			NetRequest<PaymentAccount> paymentAccountNetRequest = new NetRequest<>(ApiRequests.getPaymentAccount(city.getId()));
+			ApiJob<PaymentAccount> paymentAccountNetRequest = new ApiJob<>(ApiRequests.getPaymentAccount(city.getId()));
 			RequestOptions options = paymentAccountNetRequest.getOptions();
 			options.setDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
 			options.setShowDialog(true);
@@ -518,7 +518,7 @@ public class TicketEditActivity extends BasePresenterActivity implements View.On
 			// This is the original price minus the service fee, so the amount sent includes any
 			// late fee as well as the entered fine.
 			double ticketFine = getOriginalPrice() - getServiceFee();
-			NetRequest<OrderCoupons> request = new NetRequest<>(ApiRequests.getTicketCoupons(city.getId(), serviceFee, ticketFine));
+			ApiJob<OrderCoupons> request = new ApiJob<>(ApiRequests.getTicketCoupons(city.getId(), serviceFee, ticketFine));
 			request.setOnSuccess(new ServiceFeeSuccessCallback(this))
 					.setOnStart(new ServiceFeeStartCallback(this))
 					.setOnFinish(new ServiceFeeFinishCallback(this))

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.options.RequestOptions;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
@@ -202,7 +202,7 @@ public class TicketPayActivity extends BasePresenterActivity implements Compound
 	 * startAlipay; a failure only warns, since money may already have moved.
 	 */
 	final void queryPaymentResult() {
-		NetRequest<DirectPaymentTicketOrder> request = new NetRequest<DirectPaymentTicketOrder>(
+		ApiJob<DirectPaymentTicketOrder> request = new ApiJob<DirectPaymentTicketOrder>(
 				ApiRequests.getTicketPaymentResult(orderId)) {
 		};
 		RequestOptions options = request.getOptions();
@@ -211,13 +211,13 @@ public class TicketPayActivity extends BasePresenterActivity implements Compound
 		options.setLoadingDialog(dialog);
 		progressDialog.addJob(request);
 
-		request.onSuccess(new NetRequest.SuccessListener<DirectPaymentTicketOrder>() {
+		request.onSuccess(new ApiJob.SuccessListener<DirectPaymentTicketOrder>() {
 			@Override
 			public void onResponse(DirectPaymentTicketOrder response) {
 				directPaymentOrder = response;
 				goToSuccess();
 			}
-		}).onError(new NetRequest.ErrorListener() {
+		}).onError(new ApiJob.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(int status) {
@@ -252,7 +252,7 @@ public class TicketPayActivity extends BasePresenterActivity implements Compound
 		} else if ("alipay".equals(channelPresenter.getSelectedChannelName())) {
 			messageClass = AlipayOrder.class;
 		}
-		final NetRequest request = new NetRequest(ApiRequests.payTicket(ticket, messageClass));
+		final ApiJob request = new ApiJob(ApiRequests.payTicket(ticket, messageClass));
 		RequestOptions options = request.getOptions();
 		options.addErrorMessage(1230, "优惠券不可用");
 		options.addErrorMessage(1231, "服务费错误");
@@ -263,7 +263,7 @@ public class TicketPayActivity extends BasePresenterActivity implements Compound
 		options.setCancelable(true);
 		progressDialog.addJob(request);
 
-		request.onSuccess(new NetRequest.SuccessListener<Object>() {
+		request.onSuccess(new ApiJob.SuccessListener<Object>() {
 
 			@Override
 			public void onResponse(Object response) {
@@ -277,7 +277,7 @@ public class TicketPayActivity extends BasePresenterActivity implements Compound
 					goToSuccess();
 				}
 			}
-		}).onError(new NetRequest.ErrorListener() {
+		}).onError(new ApiJob.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(int status) {

@@ -3,7 +3,7 @@ package cn.briletia.martin.mvp.presenter.violation;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.api.ApiRequests;
 import cn.briletia.martin.model.beans.violation.vehicle.SelectedVehicleBrandInfo;
@@ -22,7 +22,7 @@ import cn.briletia.martin.widget.sectionlist.SectionAdapter;
 public class ChooseVehicleModelActivity extends BaseMvpActivity {
 
     private LoadingDialog progressDialog;
-    private NetRequest<VehicleSubTypeList> vehicleSubTypeRequest;
+    private ApiJob<VehicleSubTypeList> vehicleSubTypeRequest;
     private SelectedVehicleBrandInfo vehicleBrandInfo;
     SubTypeAdapter subTypeAdapter;
     private SectionAdapter sectionAdapter = new VehicleSectionAdapter(this);
@@ -75,7 +75,7 @@ public class ChooseVehicleModelActivity extends BaseMvpActivity {
         // Only one request runs at a time; a new one is built only when none exists or the
         // previous one has finished.
         if (vehicleSubTypeRequest == null || vehicleSubTypeRequest.isDone()) {
-            vehicleSubTypeRequest = new NetRequest<>(ApiRequests.getVehicleSubTypes(vehicleBrandInfo.getVehicleBrand().getBrand_id(),
+            vehicleSubTypeRequest = new ApiJob<>(ApiRequests.getVehicleSubTypes(vehicleBrandInfo.getVehicleBrand().getBrand_id(),
                     vehicleBrandInfo.getVehicleType().getVehicle_type_id()));
             vehicleSubTypeRequest.getDialogOptions().setLoadingDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
             progressDialog.bindRequest(vehicleSubTypeRequest);

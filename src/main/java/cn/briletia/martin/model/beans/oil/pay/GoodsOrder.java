@@ -1,6 +1,6 @@
 package cn.briletia.martin.model.beans.oil.pay;
 
-import cn.briletia.common.util.JsonUtils;
+import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.martin.model.json.PaymentStatusOrder;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class GoodsOrder extends PaymentStatusOrder {
 			// A null items list throws here, and the catch makes the method return null.
 			for (Iterator<GoodsOrderItem> iterator = items.iterator(); iterator.hasNext();) {
 				GoodsOrderItem element = iterator.next();
-				array.put(new JSONObject(JsonUtils.toJson(element)));
+				array.put(new JSONObject(JsonUtils2.toJson(element)));
 			}
 			obj.putOpt("items", array);
 
