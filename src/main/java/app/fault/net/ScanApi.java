@@ -12,7 +12,7 @@ import cn.briletia.kizuna.model.beans.NearbyServiceResponse;
 import cn.briletia.kizuna.model.beans.SimpleVehicleList;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
-import cn.briletia.location.provider.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.util.AppConfig;
 
 import okhttp3.Request;

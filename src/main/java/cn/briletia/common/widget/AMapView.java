@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.briletia.common.location.Location;
-import cn.briletia.common.location.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.common.model.MarkerItem;
 import cn.briletia.common.util.MapCallback;
 import cn.briletia.common.util.MapHelper;

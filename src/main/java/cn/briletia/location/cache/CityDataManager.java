@@ -170,7 +170,7 @@ public class CityDataManager {
                     updateCities(list);
                     // The event is posted after the list is replaced and saved, and carries the
                     // caller's aggressive flag through to subscribers.
-                    EventBus.d().k(new CityInfoUpdateEvent(aggressive));
+                    EventBus.getDefault().post(new CityInfoUpdateEvent(aggressive));
                 }
             });
             cityRequest.setErrorCallback(new Action1<Throwable>() {

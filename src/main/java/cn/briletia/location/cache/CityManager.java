@@ -73,7 +73,7 @@ public class CityManager {
         // comparison is strict.
         for (int i = leftPos; i <= rightPos; i++) {
             Borough.SortableBorough b = boroughIndex.get(i);
-            double dist = GeoDistance.distanceKm(longitude, latitude, b.longitude, b.latitude);
+            double dist = GeoDistance.distanceKm(latitude, longitude, b.latitude, b.longitude);
             if (minDist > dist) {
                 minDist = dist;
                 nearestCity = b;
@@ -145,7 +145,7 @@ public class CityManager {
             int city_code = Integer.parseInt(elems[2]);
             double latitude = Double.parseDouble(elems[4]);
             double longitude = Double.parseDouble(elems[5]);
-            Borough borough = new Borough(city_code, boroughs_id);
+            Borough borough = new Borough(boroughs_id, city_code);
             borough.setName(elems[3]);
             borough.setAddress(elems[1]);
             borough.setLongitude(longitude);

@@ -14,6 +14,7 @@ import cn.briletia.location.cache.CityManager
 import cn.briletia.location.city.event.LocationEvent
 import cn.briletia.location.city.model.WeicheCity
 import cn.briletia.location.storage.prefs.getPreference
+import cn.briletia.location.storage.prefs.putPreference
 import org.greenrobot.eventbus.EventBus
 import java.util.Locale
 
@@ -25,7 +26,8 @@ import java.util.Locale
 object LocationProvider {
     private var mLocationManager: LocationManager? = null
     private var currentCity: WeicheCity? = null
-    private var lastLocation: Location? = null
+    var lastLocation: Location? = null
+        private set
     private var appContext: Context? = null
 
     fun init(context: Context) {
@@ -81,7 +83,7 @@ object LocationProvider {
                 EventBus.getDefault().post(LocationEvent(lastLocation))
 
                 appContext?.let {
-                    it.getPreference("prefs_current_city", currentCity?.name
+                    it.putPreference("prefs_current_city", currentCity?.name
                     )
                 }
             }
@@ -97,6 +99,9 @@ object LocationProvider {
     val location: Location?
         get() = lastLocation
 
+    val city: WeicheCity?
+        get() = getCurrentCity()
+
     val locationManager: LocationManager?
         get() = mLocationManager
 
@@ -111,7 +116,7 @@ object LocationProvider {
 
     fun setCurrentCity(weiCheCity: WeicheCity) {
         currentCity = weiCheCity
-        appContext?.getPreference("prefs_current_city", weiCheCity.name)
+        appContext?.putPreference("prefs_current_city", weiCheCity.name)
     }
 
     /**

@@ -22,7 +22,7 @@ import cn.briletia.location.city.model.ICity;
 import cn.briletia.common.location.CityLocator;
 import cn.briletia.location.cache.CityManager;
 import cn.briletia.common.location.LocationClient;
-import cn.briletia.common.location.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.common.location.LocationRequest;
 import cn.briletia.common.location.LocationListener;
 import cn.briletia.common.widget.ToastUtils;

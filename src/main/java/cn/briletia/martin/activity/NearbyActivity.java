@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.util.MapCallback;
 import cn.briletia.common.util.PoiClickListener;
-import cn.briletia.common.location.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.common.widget.AMapView;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;

@@ -14,7 +14,7 @@ import android.util.Pair;
 import androidx.collection.LongSparseArray;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import cn.briletia.common.file.FileReader;
+import cn.briletia.common.io.FileReader;
 import cn.briletia.common.util.ImageUtils;
 import cn.briletia.martin.activity.life.recorder.DrvRecorderPreference;
 import cn.briletia.martin.util.TimeUtils;

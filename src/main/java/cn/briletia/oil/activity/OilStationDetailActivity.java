@@ -38,7 +38,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
-import cn.briletia.location.provider.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
 import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.util.DistanceFormatter;

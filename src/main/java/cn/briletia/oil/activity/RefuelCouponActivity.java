@@ -19,7 +19,7 @@ import cn.briletia.account.model.beans.Coupon;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.location.provider.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.R;
 import cn.briletia.martin.util.DistanceFormatter;
 import cn.briletia.martin.util.MartinStringUtils;

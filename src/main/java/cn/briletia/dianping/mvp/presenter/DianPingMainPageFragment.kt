@@ -26,7 +26,7 @@ import cn.briletia.dianping.mvp.view.mainpage.DianPingMainNotifyView
 import cn.briletia.dianping.mvp.view.mainpage.DianPingMainPageView
 import cn.briletia.dianping.mvp.view.mainpage.DianPingMainSearchView
 import cn.briletia.dianping.mvp.view.mainpage.DianPingMainServicesView
-import cn.briletia.location.manager.LocationProvider
+import cn.briletia.location.locate.LocationProvider
 import cn.briletia.location.city.event.CityEvent
 import cn.briletia.location.city.event.LocationEvent
 import cn.briletia.account.model.event.UserPairEvent

@@ -18,7 +18,7 @@ import cn.briletia.kizuna.model.beans.SimpleVehicle;
 import cn.briletia.kizuna.model.beans.SimpleVehicleList;
 import cn.briletia.location.city.event.LocationEvent;
 import cn.briletia.location.geo.LocationHelper;
-import cn.briletia.location.provider.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;

@@ -105,8 +105,8 @@ public class Borough implements Parcelable {
 
         public SortableBorough(WeicheCity city) {
             this.boroughId = city.getId();
-            this.longitude = city.getLatitude();
-            this.latitude = city.getLongitude();
+            this.latitude = city.getLatitude();
+            this.longitude = city.getLongitude();
             fromWeiche = true;
         }
 

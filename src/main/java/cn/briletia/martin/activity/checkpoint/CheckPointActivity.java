@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.briletia.common.location.CityLocator;
 import cn.briletia.location.city.model.ICity;
 import cn.briletia.common.location.Location;
-import cn.briletia.common.location.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.task.AsyncTaskHandle;

@@ -2,7 +2,7 @@ package cn.briletia.martin.activity.dev;
 
 import java.io.File;
 
-import cn.briletia.common.file.FileReader;
+import cn.briletia.common.io.FileReader;
 
 /**
  * Copies a file, or a folder with its whole tree, into a target folder.

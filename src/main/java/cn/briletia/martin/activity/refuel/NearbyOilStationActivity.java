@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import cn.briletia.common.location.Location;
-import cn.briletia.common.location.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.model.json.oil.OilStation;

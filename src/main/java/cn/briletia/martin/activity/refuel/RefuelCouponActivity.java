@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.briletia.common.location.Location;
-import cn.briletia.common.location.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.DialogBuilder;

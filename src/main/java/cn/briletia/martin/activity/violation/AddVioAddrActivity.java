@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.asynctask.OnStateChangedListener;
 import cn.briletia.common.location.Location;
-import cn.briletia.common.location.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.map.callback.MapCallback;
 import cn.briletia.map.widget.AMapView;
 import cn.briletia.martin.R;

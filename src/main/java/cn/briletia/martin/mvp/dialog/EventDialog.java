@@ -29,7 +29,7 @@ import cn.briletia.common.AppContext;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.core.R;
-import cn.briletia.location.provider.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.activity.life.taillimit.TailLimitRemindActivity;
 import cn.briletia.martin.listener.AnimationEndListener;
 import cn.briletia.martin.model.beans.life.Weather;

@@ -15,7 +15,7 @@ import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.manager.city.CityDataManager;
 import cn.briletia.location.manager.city.CityManager;
-import cn.briletia.location.provider.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.location.city.event.CityChangeEvent;
 import cn.briletia.location.city.event.CityInfoUpdateEvent;
 import cn.briletia.location.city.model.City;

@@ -3,7 +3,7 @@ package cn.briletia.martin.mvp.quote;
 import android.location.Location;
 
 import cn.briletia.location.geo.GeoDistance;
-import cn.briletia.location.provider.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
 
 import java.math.BigDecimal;

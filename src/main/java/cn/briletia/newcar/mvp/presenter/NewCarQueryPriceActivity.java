@@ -18,7 +18,7 @@ import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.manager.city.CityManager;
-import cn.briletia.location.provider.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.ChooseCityActivity;

@@ -18,7 +18,7 @@ import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.util.StringUtils
 import cn.briletia.martin.widget.dialog.LoadingDialog
 import cn.briletia.location.city.model.WeicheCity
-import cn.briletia.location.provider.LocationProvider
+import cn.briletia.location.locate.LocationProvider
 import cn.briletia.martin.R
 import cn.briletia.martin.mvp.presenter.base.BaseActivityPresenter
 import cn.briletia.martin.net.ApiRequests

@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.common.widget.ToastUtils;
-import cn.briletia.location.service.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.R;
 import cn.briletia.martin.animation.AnimationHelper;
 import cn.briletia.martin.driving.PowerSettings;

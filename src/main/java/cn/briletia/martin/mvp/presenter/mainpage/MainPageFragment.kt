@@ -36,7 +36,7 @@ import cn.briletia.dianping.model.SortItem
 import cn.briletia.dianping.model.SpecialItem
 import cn.briletia.dianping.model.event.EmptyMarker
 import cn.briletia.dianping.mvp.presenter.DianPingGoodsFilterActivity
-import cn.briletia.location.provider.LocationProvider
+import cn.briletia.location.locate.LocationProvider
 import cn.briletia.location.city.event.CityEvent
 import cn.briletia.martin.activity.SafePointActivity
 import cn.briletia.martin.activity.life.taillimit.TailLimitRemindActivity

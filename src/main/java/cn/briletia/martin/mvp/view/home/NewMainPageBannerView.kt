@@ -12,7 +12,7 @@ import cn.briletia.ad.model.SatelLinkAd
 import cn.briletia.common.AppContext
 import cn.briletia.common.util.ScreenUtils
 import cn.briletia.core.utils.ext.visible
-import cn.briletia.location.manager.LocationProvider
+import cn.briletia.location.locate.LocationProvider
 import cn.briletia.martin.R
 import cn.briletia.martin.mvp.view.base.BaseView
 import cn.briletia.martin.util.ImageLoader
