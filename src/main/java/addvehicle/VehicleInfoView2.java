@@ -27,7 +27,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.city.model.City;
 import cn.briletia.location.city.model.ICity;
-import cn.briletia.location.service.LocationManager2;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.service.city.CityDataManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.input.SimpleTextWatcher;

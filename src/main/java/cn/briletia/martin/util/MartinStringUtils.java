@@ -13,7 +13,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.city.model.ICity;
 import cn.briletia.location.city.model.WeicheCity;
-import cn.briletia.location.locate.provider.LocationManager2;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.manager.CurrentCityManager;
 import cn.briletia.location.manager.city.CityManager;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;

@@ -12,7 +12,7 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.location.core.LocationManager2;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.core.city.CityDataManager;
 import cn.briletia.location.city.model.City;
 import cn.briletia.location.city.model.ICity;

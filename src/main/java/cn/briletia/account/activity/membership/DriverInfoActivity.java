@@ -19,7 +19,7 @@ import cn.briletia.common.util.JsonUtils2;
 
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.city.model.City;
-import cn.briletia.location.service.LocationManager2;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.service.data.CityDataManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseFrameActivity;

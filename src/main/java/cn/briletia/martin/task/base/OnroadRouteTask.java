@@ -8,7 +8,7 @@ import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.location.city.model.ICity;
-import cn.briletia.location.core.LocationManager2;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.driving.PowerSettings;
 import cn.briletia.martin.model.beans.life.onroad.OnroadStartTime;
 import cn.briletia.martin.model.json.RouteByDay;

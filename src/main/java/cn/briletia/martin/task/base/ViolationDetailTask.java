@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.location.city.model.ICity;
-import cn.briletia.location.core.LocationManager2;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.net.CachedRequests;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;

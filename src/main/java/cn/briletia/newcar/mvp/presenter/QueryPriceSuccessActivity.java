@@ -18,7 +18,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.city.model.WeicheCity;
-import cn.briletia.location.core.LocationManager2;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.core.city.CityManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.ChooseCityActivity;

@@ -27,7 +27,7 @@ import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.location.core.LocationManager2;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;

@@ -12,7 +12,7 @@ import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.common.widget.ToastUtils;
-import cn.briletia.location.core.LocationManager2;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.life.onroad.WeeklySummary;
 import cn.briletia.martin.task.base.OnroadRouteTask;

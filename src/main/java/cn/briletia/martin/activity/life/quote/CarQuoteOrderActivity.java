@@ -28,7 +28,7 @@ import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
-import cn.briletia.location.core.LocationManager2;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.activity.base.BaseActivity2;
 import cn.briletia.martin.data.garage.GarageVehicleManager;
 import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;

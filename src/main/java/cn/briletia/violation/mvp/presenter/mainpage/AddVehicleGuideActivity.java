@@ -29,7 +29,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.city.model.City;
 import cn.briletia.location.city.model.WeicheCity;
-import cn.briletia.location.core.LocationManager2;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.core.data.CityDataManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.widget.dialog.BaseDialog;

@@ -13,7 +13,7 @@ import cn.briletia.common.rx.Job;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.widget.DialogHelper;
-import cn.briletia.location.core.LocationManager2;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.city.model.ICity;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.net.ApiRequests;
