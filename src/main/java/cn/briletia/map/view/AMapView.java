@@ -474,7 +474,7 @@ public class AMapView extends MapView implements AMap.OnCameraChangeListener,
             return;
         }
         if (model.onInfoWindowClickListener != null) {
-            model.onInfoWindowClickListener.onClick(model.data);
+            model.onInfoWindowClickListener.onNavigate(model.data);
         }
     }
 

@@ -68,7 +68,7 @@ import rx.functions.Action1;
  * Map page of nearby oil stations: each move or relocation re-queries stations around the new
  * center and redraws pin markers built from reusable pin views.
  */
-public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.MarkerDataSource,
+public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.Listener,
         AMapView.OnMapMoveListener, AMapView.MapDataSource, AMap.OnCameraChangeListener, AMap.OnMarkerClickListener {
 
     private Context context;
