@@ -11,7 +11,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.cache.CacheRepository;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.net.CachedRequests;
-import cn.briletia.martin.util.JsonUtils;
+import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.violation.activity.pay.ViolationPaymentActivity;
 import cn.briletia.violation.model.beans.violation.vio.Violation;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentShareConfig;
@@ -115,7 +115,7 @@ public class ViolationRepo extends CacheRepository {
     public ViolationPaymentActivity.UserNamePhone getSavedUserNamePhone(String plate_number) {
         PreferenceUtils p = PreferenceUtils.getInstance(AppContext.getContext());
         String s = p.getString("key_user_name_phone_" + plate_number);
-        return JsonUtils.fromJson(ViolationPaymentActivity.UserNamePhone.class, s);
+        return JsonUtils2.fromJson(ViolationPaymentActivity.UserNamePhone.class, s);
     }
 
     public String getProcessingTime() {
@@ -181,7 +181,7 @@ public class ViolationRepo extends CacheRepository {
     }
 
     public void saveUserNamePhone(String plate_number, ViolationPaymentActivity.UserNamePhone userNamePhone) {
-        String s = JsonUtils.toJson(userNamePhone);
+        String s = JsonUtils2.toJson(userNamePhone);
         PreferenceUtils p = PreferenceUtils.getInstance(AppContext.getContext());
         p.putString("key_user_name_phone_" + plate_number, s);
     }

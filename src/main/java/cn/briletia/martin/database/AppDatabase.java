@@ -8,9 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.util.Log;
 
-import modules.app.message.db.MessageDao;
-import modules.app.message.db.MessageStore;
-import modules.app.message.db.MessageSyncer;
+import app.db.MessageDao;
+import app.db.MessageSyncer;
 import app.news.cache.ArticleThemeDao;
 import app.news.cache.ClassifyDao;
 import app.news.cache.FavoriteDao;
@@ -79,7 +78,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     	// Registration order is the creation order in onCreate and the drop order in onUpgrade.
     	registerTable(ViolationDao.schema);
 		//message
-		registerTable(MessageDao.TABLE);;
+		registerTable(MessageDao.CREATE_TABLE_SQL);
 		//gps
         registerTable(GpsTable.TABLE);
         //mode
@@ -100,15 +99,13 @@ public class AppDatabase extends SQLiteOpenHelper {
         registerTable(CityTailLimitTable.TABLE);
         //vehicle
         registerTable(PaymentVehicleDao.schema);
-        //message
-        registerTable(MessageStore.TABLE);
         //article2
         registerTable(ArticleInfoDbHandler.schema);
         registerTable(CommentInfoDbHandler.schema);
         registerTable(ArticleUpdateDbHandler.schema);
         registerTable(FavoriteArticleDbHandler.favoriteSchema);
         //message sync
-        registerTable(MessageSyncer.TABLE);
+        registerTable(MessageSyncer.CREATE_TABLE_SQL);
         //event
         registerTable(EventTable.TABLE);
         //car quote
@@ -172,7 +169,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                 //tables kept across upgrades are only created if missing
                 if (table.name.equals(UpdateTimeDao.UPDATE_TIME_TABLE.name) ||
                         table.name.equals(EventTable.TABLE.name) ||
-                        table.name.equals(MessageSyncer.TABLE.name) ) {
+                        table.name.equals(MessageSyncer.CREATE_TABLE_SQL.name) ) {
                     // Changes the shared definition itself; after onUpgrade the kept tables
                     // already exist, so plain CREATE would fail.
                     table.createSql = table.createSql.replace("CREATE TABLE", "CREATE TABLE IF NOT EXISTS");
@@ -201,7 +198,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                 // dropped.
                 if (table.name.equals(UpdateTimeDao.UPDATE_TIME_TABLE.name) ||
                         table.name.equals(EventTable.TABLE.name) ||
-                        table.name.equals(MessageSyncer.TABLE.name)) {
+                        table.name.equals(MessageSyncer.CREATE_TABLE_SQL.name)) {
                     Log.d("DBHelper","equal");
                 } else {
                     db.execSQL("DROP TABLE IF EXISTS " + table.name);

@@ -35,7 +35,7 @@ public class InsuranceDao extends BaseTable {
     /**
      * The id column is AUTOINCREMENT, so ids are never reused after a delete.
      */
-    public static DatabaseHelper.TableDefinition INSURANCE_TABLE = new DatabaseHelper.TableDefinition(InsuranceTable.TABLE,
+    public static AppDatabase.TableDefinition INSURANCE_TABLE = new AppDatabase.TableDefinition(InsuranceTable.TABLE,
 
             "CREATE TABLE " + InsuranceTable.TABLE + " (" +
                     InsuranceTable.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "

@@ -29,7 +29,7 @@ public class ModeRouteDao extends BaseBeanDao<ModeRoute> {
         super(context);
     }
 
-    public static DatabaseHelper.TableDefinition MODE_ROUTE_TABLE = new DatabaseHelper.TableDefinition(RouteTable.NAME,
+    public static AppDatabase.TableDefinition MODE_ROUTE_TABLE = new AppDatabase.TableDefinition(RouteTable.NAME,
             "CREATE TABLE " + RouteTable.NAME + "(" +
                   RouteTable.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + RouteTable.DATA + " LONG, "

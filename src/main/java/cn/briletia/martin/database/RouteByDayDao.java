@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.martin.model.json.RouteByDay;
-import cn.briletia.martin.util.JsonUtils;
+import cn.briletia.common.util.JsonUtils2;
 
 /**
  * DAO for one record per day, keyed by the start-of-day time, with a shaked_num counter that
@@ -27,7 +27,7 @@ public class RouteByDayDao extends BaseBeanDao<RouteByDay> {
         super(context);
     }
 
-    public static DatabaseHelper.TableDefinition ROUTE_BY_DAY_TABLE = new DatabaseHelper.TableDefinition(RouteByDayTable.NAME,
+    public static AppDatabase.TableDefinition ROUTE_BY_DAY_TABLE = new AppDatabase.TableDefinition(RouteByDayTable.NAME,
             "CREATE TABLE " + RouteByDayTable.NAME + "("
                 + RouteByDayTable.ID + " INTEGER, "
                 + RouteByDayTable.SHAKED_NUM + " INTEGER DEFAULT (-1), "
@@ -154,7 +154,7 @@ public class RouteByDayDao extends BaseBeanDao<RouteByDay> {
         try {
             ContentValues values = toContentValues(day);
             if (isStoreData())
-                values.put(RouteByDayTable.DATA, JsonUtils.toJson(day));
+                values.put(RouteByDayTable.DATA, JsonUtils2.toJson(day));
             db.update(table, values, whereClause, whereArgs);
             db.setTransactionSuccessful();
         } finally {

@@ -28,7 +28,7 @@ public class ServiceEventDao extends BaseTable {
     }
 
 
-    public static DatabaseHelper.TableDefinition SERVICE_EVENT_TABLE = new DatabaseHelper.TableDefinition(ServiceEventTable.NAME,
+    public static AppDatabase.TableDefinition SERVICE_EVENT_TABLE = new AppDatabase.TableDefinition(ServiceEventTable.NAME,
 
             "CREATE TABLE " +  ServiceEventTable.NAME  + "("
                     + ServiceEventTable.ID  + " INTEGER PRIMARY KEY AUTOINCREMENT, "

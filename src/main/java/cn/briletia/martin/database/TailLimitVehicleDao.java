@@ -26,7 +26,7 @@ public class TailLimitVehicleDao extends BaseBeanDao<TailLimitVehicle> {
         public static final String DATA = "_data";
     }
 
-    public static DatabaseHelper.TableDefinition TAIL_LIMIT_TABLE = new DatabaseHelper.TableDefinition(TailLimitVehicleTable.NAME,
+    public static AppDatabase.TableDefinition TAIL_LIMIT_TABLE = new AppDatabase.TableDefinition(TailLimitVehicleTable.NAME,
             "CREATE TABLE " + TailLimitVehicleTable.NAME + "("
                     + TailLimitVehicleTable.LICENSE_PLATE_NUM + " TEXT PRIMARY KEY , "
                     + TailLimitVehicleTable.USERNAME + " TEXT, "

@@ -23,7 +23,7 @@ public class UpdateTimeDao extends BaseBeanDao<String> {
         private UpdateTimeTable() {}
     }
 
-    public static DatabaseHelper.TableDefinition UPDATE_TIME_TABLE = new DatabaseHelper.TableDefinition(UpdateTimeTable.NAME,
+    public static AppDatabase.TableDefinition UPDATE_TIME_TABLE = new AppDatabase.TableDefinition(UpdateTimeTable.NAME,
             "CREATE TABLE " + UpdateTimeTable.NAME + "("
                 + UpdateTimeTable.ID + " TEXT PRIMARY KEY, "
                 + UpdateTimeTable.TIME + " LONG "

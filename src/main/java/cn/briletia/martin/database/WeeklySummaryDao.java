@@ -23,7 +23,7 @@ public class WeeklySummaryDao extends BaseBeanDao<WeeklySummary> {
         super(context);
     }
 
-    public static DatabaseHelper.TableDefinition WEEKLY_SUMMARY_TABLE = new DatabaseHelper.TableDefinition(WeeklySummaryTable.NAME,
+    public static AppDatabase.TableDefinition WEEKLY_SUMMARY_TABLE = new AppDatabase.TableDefinition(WeeklySummaryTable.NAME,
             "CREATE TABLE " + WeeklySummaryTable.NAME + "("
                 + WeeklySummaryTable.ID + " INTEGER, "
                 + WeeklySummaryTable.DATA + " LONG, "

@@ -13,7 +13,7 @@ import cn.briletia.common.rx.OnSuccess;
 import cn.briletia.common.rx.request.RequestOptions;
 import cn.briletia.common.widget.ToastManager;
 import cn.briletia.martin.R;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.GlobalConfig;
 import cn.briletia.martin.model.beans.violation.driverLicensePoint.DriverLicense;
 import cn.briletia.martin.mvp.dialog.GuideImageDialog;

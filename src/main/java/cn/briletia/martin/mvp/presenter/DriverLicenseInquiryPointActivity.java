@@ -11,7 +11,7 @@ import cn.briletia.common.widget.ToastManager;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.GlobalConfig;
 import cn.briletia.martin.model.beans.violation.driverLicensePoint.DriverLicense;
 import cn.briletia.martin.mvp.dialog.PointsActionDialog;

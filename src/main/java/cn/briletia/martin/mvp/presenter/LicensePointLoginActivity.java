@@ -6,7 +6,7 @@ import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.widget.ToastManager;
 import cn.briletia.martin.activity.account.login.LoginDispatchActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.repo.UserRepository;
 import cn.briletia.martin.util.RemoteConfig;
 import cn.briletia.martin.widget.dialog.LoadingDialog;

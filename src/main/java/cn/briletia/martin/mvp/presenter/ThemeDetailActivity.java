@@ -10,7 +10,7 @@ import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.Observable;
 import cn.briletia.martin.R;
 import cn.briletia.martin.adapter.wrapper.AdapterCallback;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.information.ArticleNews;
 import cn.briletia.news.beans.ArticleNewsTheme;
 import cn.briletia.martin.model.beans.information.ThemeArticlesInfo;

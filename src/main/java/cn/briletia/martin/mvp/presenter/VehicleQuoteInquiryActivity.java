@@ -13,7 +13,7 @@ import cn.briletia.map.city.CityManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.life.quote.InquiryOrderDialog;
 import cn.briletia.martin.activity.life.quote.InterestingVehicleActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteOrder;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;

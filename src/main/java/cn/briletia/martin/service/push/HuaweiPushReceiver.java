@@ -17,7 +17,7 @@ import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.common.util.JsonUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.task.PushAckTask;
 import cn.briletia.martin.util.DebugLog;
 import cn.briletia.martin.util.StringUtils2;

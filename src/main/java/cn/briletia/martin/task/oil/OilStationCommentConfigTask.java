@@ -2,7 +2,7 @@ package cn.briletia.martin.task.oil;
 
 import android.content.Context;
 
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.oil.station.OilStationCommentInfo;
 import cn.briletia.martin.task.base.ApiTask;
 

@@ -43,7 +43,7 @@ import cn.briletia.newcar.model.selection.CompareListManager;
 import cn.briletia.newcar.model.selection.HistoryListManager;
 import cn.briletia.newcar.widget.price.QueryPriceDialog;
 import cn.briletia.share.ShareChannel;
-import app.remote.ad.api.AdApi;
+import app.base.api.AdApi;
 import app.newcar.api.NewCarApi;
 
 import java.io.Serializable;

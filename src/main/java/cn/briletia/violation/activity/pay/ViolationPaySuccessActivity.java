@@ -21,7 +21,7 @@ import cn.briletia.martin.util.analytics.AnalyticsHelper;
 import cn.briletia.violation.util.FromType;
 
 import app.ad.banner.AdBannerView;
-import app.core.net.api.AdApi;
+import app.base.api.AdApi;
 import app.core.net.api.UserSession;
 import app.vehicle.manager.ViolationRepo;
 import rx.functions.Action1;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import app.module.ad.api.AdApi;
+import app.base.api.AdApi;
 import app.license.view.DriverLicensePageView;
 import app.license.view.LicensePointsCard;
 import cn.briletia.ad.model.SatelLinkGroupResponse;

@@ -15,7 +15,7 @@ import cn.briletia.common.widget.MessageHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity3;
 import cn.briletia.martin.activity.account.message.MessageDialog;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.User;
 import cn.briletia.martin.model.json.SmsCaptchaType;
 import cn.briletia.martin.util.DialogUtils;

@@ -15,7 +15,7 @@ import cn.briletia.map.city.model.ICity;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.account.message.MessageDialog;
 import cn.briletia.martin.activity.base.BaseActivity3;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.User;
 import cn.briletia.martin.model.repo.UserRepository;
 import cn.briletia.martin.util.DialogUtils;

@@ -17,7 +17,7 @@ import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseClickActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.life.article.CommentList.Comment;
 import cn.briletia.martin.model.repo.CommentRepository;
 import cn.briletia.martin.model.repo.UserRepository;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.briletia.common.rx.LoginResult;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.martin.R;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.json.Article;
 import cn.briletia.martin.model.repo.ArticleRepository;
 import cn.briletia.martin.task.core.ArticleFavoriteTask;

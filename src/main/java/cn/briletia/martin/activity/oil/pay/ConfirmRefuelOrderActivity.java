@@ -28,7 +28,7 @@ import cn.briletia.martin.activity.account.recharge.RechargeDialog;
 import cn.briletia.martin.activity.account.recharge.RechargeOrderService;
 import cn.briletia.martin.activity.oil.paysinopec.ProgressDialogFragment;
 import cn.briletia.martin.activity.web.WebViewActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.api.PayErrorMessages;
 import cn.briletia.martin.model.beans.account.PaymentAccount;
 import cn.briletia.martin.model.beans.oil.pay.DirectPaymentOilOrder;

@@ -49,7 +49,7 @@ import cn.briletia.martin.activity.account.settings.SetTradePasswordActivity;
 import cn.briletia.martin.activity.base.BaseActivity3;
 import cn.briletia.martin.activity.oil.station.OilStationCommentDialog;
 import cn.briletia.martin.activity.web.WebViewActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.Coupon;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.account.PaymentAccount;

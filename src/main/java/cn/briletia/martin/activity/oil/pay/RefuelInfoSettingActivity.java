@@ -15,7 +15,7 @@ import cn.briletia.map.city.model.ICity;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity3;
 import cn.briletia.martin.activity.violation.vehicle.ChooseProvinceAlias;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.GlobalConfig;
 import cn.briletia.martin.model.beans.UserOilOrderInfo;
 import cn.briletia.martin.model.beans.oil.pay.Gasoline;

@@ -15,7 +15,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseClickActivity;
 import cn.briletia.martin.activity.violation.vehicle.IdCardActivity;
 import cn.briletia.martin.activity.violation.vehicle.OneImageLicenceActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.User;
 import cn.briletia.martin.model.beans.violation.vehicle.AddVehicleRequest;
 import cn.briletia.martin.model.beans.violation.vehicle.Vehicle;

@@ -37,7 +37,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity2;
 import cn.briletia.martin.activity.base.SeriesTypeDialog;
 import cn.briletia.martin.activity.violation.vio.ViolationListActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.recall.ReCallVehicle;
 import cn.briletia.martin.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.martin.model.beans.violation.vehicle.VehicleNum;

@@ -18,7 +18,7 @@ import cn.briletia.common.util.DateUtil;
 import cn.briletia.common.widget.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity;
-import cn.briletia.martin.request.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.task.common.AlarmTask;
 import cn.briletia.martin.task.common.CancelAlarmTask;
 

@@ -11,7 +11,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity3;
 import cn.briletia.martin.activity.account.login.BaseRemindLoginFragment;
 import cn.briletia.martin.activity.account.login.LoginDispatchActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.YouzanLoginInfo;
 import cn.briletia.martin.model.repo.UserRepository;

@@ -9,7 +9,7 @@ import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobCallback;
 import cn.briletia.common.rx.Observable;
 import cn.briletia.martin.R;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.information.ArticleNews;
 import cn.briletia.news.beans.FavoriteArticleNews;
 import cn.briletia.news.beans.FavoriteArticleNewsList;

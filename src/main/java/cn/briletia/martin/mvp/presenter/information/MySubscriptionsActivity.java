@@ -11,7 +11,7 @@ import cn.briletia.common.rx.JobCallback;
 import cn.briletia.common.rx.Observable;
 import cn.briletia.common.util.NotificationSettings;
 import cn.briletia.martin.R;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.news.beans.ArticleNewsTheme;
 import cn.briletia.news.beans.ArticleNewsThemeList;
 import cn.briletia.martin.model.event.information.ArticleThemeChangedEvent;

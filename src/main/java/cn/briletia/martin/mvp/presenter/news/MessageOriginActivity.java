@@ -10,7 +10,7 @@ import cn.briletia.common.rx.LoginResult;
 import cn.briletia.common.rx.Observable;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.information.ArticleNews;
 import cn.briletia.martin.model.repo.DataRepository;
 import cn.briletia.martin.mvp.component.article.ArticleView;

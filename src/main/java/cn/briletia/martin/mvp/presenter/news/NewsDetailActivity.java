@@ -9,7 +9,7 @@ import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.Observable;
 import cn.briletia.common.widget.RequestManager;
 import cn.briletia.martin.R;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.information.ArticleNews;
 import cn.briletia.martin.model.event.article.ArticleDataChangeEvent;
 import cn.briletia.martin.model.repo.CommentRepository;

@@ -9,7 +9,7 @@ import cn.briletia.common.rx.request.RequestOptions;
 import cn.briletia.common.widget.RequestManager;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.recall.ReCallVehicle;
 import cn.briletia.martin.mvp.presenter.base.BasePresenterActivity;
 import cn.briletia.martin.mvp.view.base.BaseView;

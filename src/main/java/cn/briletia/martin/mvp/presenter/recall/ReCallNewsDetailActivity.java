@@ -10,7 +10,7 @@ import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.request.RequestOptions;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.VideoSupportWebViewActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.SharePage;
 import cn.briletia.martin.model.beans.recall.RecallNews;

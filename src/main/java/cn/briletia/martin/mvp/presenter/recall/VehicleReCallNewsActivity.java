@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.recall.ReCallQueryInfo;
 import cn.briletia.martin.model.beans.recall.RecallNews;
 import cn.briletia.martin.mvp.adapter.RecallNewsAdapter;

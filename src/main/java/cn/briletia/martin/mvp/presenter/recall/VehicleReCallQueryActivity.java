@@ -17,7 +17,7 @@ import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.activity.account.login.LoginDispatchActivity;
 import cn.briletia.martin.activity.violation.vehicle.ChooseVehicleBrandCompatActivity;
 import cn.briletia.martin.activity.web.WebViewActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.recall.ReCallQueryInfo;
 import cn.briletia.martin.model.beans.recall.ReCallVehicle;
 import cn.briletia.martin.model.beans.recall.RecallNews;

@@ -12,7 +12,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.activity.violation.vehicle.AddVehicleActivity;
 import cn.briletia.martin.activity.web.WebViewActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.recall.ReCallResult;
 import cn.briletia.martin.model.beans.recall.ReCallVehicle;
 import cn.briletia.martin.model.beans.violation.vehicle.Vehicle;

@@ -11,7 +11,7 @@ import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.rx.Observable;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
 import cn.briletia.martin.model.repo.VehicleRepository;

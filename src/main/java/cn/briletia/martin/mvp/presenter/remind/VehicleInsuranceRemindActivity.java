@@ -14,7 +14,7 @@ import cn.briletia.common.rx.Observable;
 import cn.briletia.common.widget.LoadingDialog;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.life.InsuranceCompany;
 import cn.briletia.martin.model.beans.main.service.SimpleService;
 import cn.briletia.martin.model.beans.violation.vehicle.Vehicle;

@@ -10,7 +10,7 @@ import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.widget.LoadingDialog;
 import cn.briletia.martin.R;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.mvp.presenter.base.BasePresenterActivity;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.mvp.view.roll.AccountQueryView;

@@ -14,7 +14,7 @@ import cn.briletia.common.widget.LoadingDialog;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.model.ICity;
 import cn.briletia.martin.R;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.mvp.presenter.base.BasePresenterActivity;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.mvp.view.roll.RollNumQueryView;

@@ -21,7 +21,7 @@ import cn.briletia.map.city.lookup.CityIdLookup;
 import cn.briletia.map.city.model.ICity;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.Coupon;
 import cn.briletia.martin.model.beans.OrderCoupons;
 import cn.briletia.martin.model.beans.account.PaymentAccount;

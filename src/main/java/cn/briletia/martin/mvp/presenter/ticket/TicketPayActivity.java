@@ -14,7 +14,7 @@ import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.account.BalanceDialog;
 import cn.briletia.martin.activity.web.WebViewActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.api.PayErrorMessages;
 import cn.briletia.martin.model.json.AlipayOrder;
 import cn.briletia.martin.model.beans.PaymentChannelInfo;

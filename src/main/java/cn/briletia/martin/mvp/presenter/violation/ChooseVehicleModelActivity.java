@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.widget.LoadingDialog;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.violation.vehicle.SelectedVehicleBrandInfo;
 import cn.briletia.martin.model.beans.violation.vehicle.VehicleSubTypeList;
 import cn.briletia.martin.mvp.adapter.SubTypeAdapter;

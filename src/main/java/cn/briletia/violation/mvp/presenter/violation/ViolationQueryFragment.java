@@ -80,7 +80,7 @@ import cn.briletia.violation.mvp.presenter.tab.helper.ViolationTabDataHelper;
 import cn.briletia.violation.mvp.vehicle.AddVehicleActivityNew;
 
 import module.app.ad.api.config.AdConfig;
-import module.app.ad.api.request.AdApi;
+import app.base.api.AdApi;
 import app.ad.banner.AdBannerView;
 import app.event.notify.UserChangedEvent;
 import app.vehicle.manager.VehicleManager;

@@ -1,0 +1,41 @@
+package cn.briletia.host;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * Stand-in for the app's own server (test scope): a status and a JSON body. Errors use the
+ * app's ErrorResp shape: {"code": ..., "detail": ...}.
+ */
+public class HostResponse {
+    public final int status;
+    public final String body;
+
+    private HostResponse(int status, String body) {
+        this.status = status;
+        this.body = body;
+    }
+
+    public static HostResponse ok(JsonElement json) {
+        return new HostResponse(200, json == null ? "{}" : json.toString());
+    }
+
+    public static HostResponse ok() {
+        return new HostResponse(200, "{}");
+    }
+
+    public static HostResponse error(int status, int code, String detail) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("detail", detail);
+        return new HostResponse(status, error.toString());
+    }
+
+    public static HostResponse notFound(String detail) {
+        return error(404, 404, detail);
+    }
+
+    public static HostResponse badRequest(String detail) {
+        return error(400, 400, detail);
+    }
+}
