@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.martin.model.json.RouteByDay;
+import cn.briletia.martin.model.beans.life.onroad.RouteByDay;
 import cn.briletia.common.util.JsonUtils2;
 
 /**

@@ -3,10 +3,6 @@ package cn.briletia.martin.net;
 import android.content.Context;
 import android.webkit.WebSettings;
 
-import cn.briletia.account.model.User;
-import cn.briletia.account.model.beans.Coupon;
-import cn.briletia.account.model.beans.OrderCoupons;
-import cn.briletia.account.model.beans.OrderStatus;
 import cn.briletia.account.model.beans.PaymentAccount;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.api.ApiRequest;
@@ -15,13 +11,9 @@ import cn.briletia.common.net.client.RequestBodies;
 import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.common.util.Logger;
 import cn.briletia.location.city.model.CityList;
-import cn.briletia.martin.model.beans.GlobalConfig;
-import cn.briletia.martin.model.beans.HelpFeedbackResponse;
-import cn.briletia.martin.model.beans.LaunchConfig;
 import cn.briletia.martin.model.beans.SharePage;
 import cn.briletia.martin.model.beans.UserOilOrderInfo;
 import cn.briletia.martin.model.beans.YouzanLoginInfo;
-import cn.briletia.martin.model.beans.adaggregation.AdAggregationInfo;
 import cn.briletia.martin.model.beans.life.onroad.GPSPoint;
 import cn.briletia.martin.model.beans.life.onroad.OnroadErrorType;
 import cn.briletia.martin.model.beans.life.onroad.OnroadStartTime;
@@ -34,18 +26,13 @@ import cn.briletia.martin.model.beans.life.quote.CarQuoteBrandResp;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteLatestInfo;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteOrder;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;
-import cn.briletia.martin.model.beans.life.quote.FiltersResponse;
 import cn.briletia.martin.model.beans.life.quote.QuoteModelDealersResp;
 import cn.briletia.martin.model.beans.life.quote.QuoteModelsResp;
 import cn.briletia.martin.model.beans.life.quote.QuoteRecordResp;
 import cn.briletia.martin.model.beans.life.quote.QuoteVehicleTypeDealersResp;
-import cn.briletia.martin.model.beans.main.HomeLatestInfo;
 import cn.briletia.martin.model.beans.main.HomeUpdates;
-import cn.briletia.martin.model.beans.main.service.AllService;
-import cn.briletia.martin.model.beans.oil.pay.PreOilOrderInfoResponse;
 import cn.briletia.martin.model.json.APIShareChannel;
 import cn.briletia.martin.model.json.ModeRoute;
-import cn.briletia.martin.model.json.SmsCaptchaType;
 import cn.briletia.martin.model.json.SuggestAddresses;
 import cn.briletia.martin.model.json.TailLimitVehicle;
 import cn.briletia.martin.model.json.ViolationPaymentShareConfig;
@@ -53,75 +40,29 @@ import cn.briletia.martin.model.json.carquoter.InterestingVehicleTypesResponse;
 import cn.briletia.martin.model.json.carquoter.QuoteGarageResp;
 import cn.briletia.martin.model.json.carquoter.VehicleTypesResponse;
 import cn.briletia.martin.util.AppConfig;
-import cn.briletia.martin.util.PushUtils;
-import cn.briletia.news.beans.ArticleNews;
 import cn.briletia.news.beans.ArticleNewsTheme;
 import cn.briletia.news.beans.ArticleNewsThemeList;
 import cn.briletia.news.beans.ArticleNewsUpdate;
-import cn.briletia.news.beans.ClassifyFeedsResponse;
-import cn.briletia.news.beans.ClassifyResponse;
-import cn.briletia.news.beans.FavoriteArticleNewsList;
-import cn.briletia.news.beans.PushHistoryArticleListResponse;
-import cn.briletia.news.beans.RecommendationsList;
-import cn.briletia.news.beans.SubscriptionsList;
-import cn.briletia.news.beans.ThemeArticlesInfo;
 import cn.briletia.news.beans.ThemeRecommendations;
-import cn.briletia.news.oldnews.beans.Article;
-import cn.briletia.news.oldnews.beans.ArticleList;
-import cn.briletia.news.oldnews.beans.CommentList;
 import cn.briletia.oil.model.CityOilLabel;
 import cn.briletia.oil.model.GoodsList;
-import cn.briletia.oil.model.GoodsOrder;
-import cn.briletia.oil.model.NoviceTaskInfo;
-import cn.briletia.oil.model.OilCoupons;
-import cn.briletia.oil.model.OilLatestInfo;
 import cn.briletia.oil.model.OilOderRecordsResp;
-import cn.briletia.oil.model.OilPrepayCardAccountInfo;
-import cn.briletia.oil.model.OilPrepayCardConfig;
-import cn.briletia.oil.model.OilPrepayOrder;
-import cn.briletia.oil.model.OilStation;
-import cn.briletia.oil.model.OilStationCommentInfo;
-import cn.briletia.oil.model.OilStationComments;
-import cn.briletia.oil.model.OilStationResp;
-import cn.briletia.oil.model.OilStations;
-import cn.briletia.oil.model.QRResp;
-import cn.briletia.oil.model.RefuelOrder;
-import cn.briletia.violation.model.beans.recall.ReCallQueryInfo;
-import cn.briletia.violation.model.beans.recall.ReCallResult;
 import cn.briletia.violation.model.beans.roll.RollNumCityList;
-import cn.briletia.violation.model.beans.roll.UserRollNumList;
-import cn.briletia.violation.model.beans.ticket.DirectPaymentTicketOrder;
-import cn.briletia.violation.model.beans.ticket.TicketHome;
 import cn.briletia.violation.model.beans.ticket.TicketNumberVerify;
-import cn.briletia.violation.model.beans.ticket.TicketPaymentConfig;
 import cn.briletia.violation.model.beans.ticket.TicketPaymentOrder;
 import cn.briletia.violation.model.beans.violation.driverLicensePoint.DriverLicense;
 import cn.briletia.violation.model.beans.violation.driverLicensePoint.DriverLicenseResp;
-import cn.briletia.violation.model.beans.violation.pay.DirectPaymentViolationOrder;
-import cn.briletia.violation.model.beans.violation.vehicle.AddVehicleRequest;
-import cn.briletia.violation.model.beans.violation.vehicle.EditOwnerInfoRequest;
-import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleBrandList;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleInspectionInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleInsuranceInfo;
-import cn.briletia.violation.model.beans.violation.vehicle.VehicleLatestInfo;
-import cn.briletia.violation.model.beans.violation.vehicle.VehicleList;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleSubTypeList;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleSupplementaryInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleTypeList;
 import cn.briletia.violation.model.beans.violation.vehicle.ViolationOrderStatusInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.Web122Account;
-import cn.briletia.violation.model.beans.violation.vio.QueryDrivingLicenseResponse;
 import cn.briletia.violation.model.beans.violation.vio.TicketInfo;
 import cn.briletia.violation.model.beans.violation.vio.UnPaidViolationInfo;
-import cn.briletia.violation.model.beans.violation.vio.Violation;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentConfig;
-import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentOrder;
-import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentTextInfo;
-import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentVehicleList;
-import cn.briletia.violation.model.beans.violation.vio.ViolationShareConfig;
-import cn.briletia.violation.model.beans.violation.vio.ViolationTicket;
-import cn.briletia.violation.model.beans.violation.vio.ViolationTicketsInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,81 +138,6 @@ public class ApiRequests {
     }
 
     /**
-     * 用户的全部车辆
-     */
-    public static ApiRequest getVehicles() {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/vehicles"))
-                        .build())
-                .setResponseClass(VehicleList.class)
-                .build();
-    }
-
-    /**
-     * 违章页：车辆、提醒和服务的最新信息
-     */
-    public static ApiRequest getVehicleLatestInfo(int cityId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/vehicles/latest"))
-                        .addQueryValue("city_id", cityId)
-                        .build())
-                .setResponseClass(VehicleLatestInfo.class)
-                .build();
-    }
-
-    /**
-     * 添加车辆，车辆信息以 JSON 提交
-     */
-    public static ApiRequest addVehicle(AddVehicleRequest request) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromObject(request))
-                        .url(buildUrl("/vehicles"))
-                        .build())
-                .setResponseClass(Vehicle.class)
-                .build();
-    }
-
-    /**
-     * 只凭车牌添加车辆
-     */
-    public static ApiRequest addVehicleByPlate(String plate, int seriesType) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/vehicles/plate"))
-                        .addFormValue("license_plate_num", plate)
-                        .addFormValue("vehicle_series_type", seriesType)
-                        .build())
-                .setResponseClass(Vehicle.class)
-                .build();
-    }
-
-    /**
-     * 修改车辆
-     */
-    public static ApiRequest updateVehicle(int vehicleId, AddVehicleRequest request) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().put(RequestBodies.createBodyFromObject(request))
-                        .url(buildUrl("/vehicles/" + vehicleId))
-                        .build())
-                .setResponseClass(Vehicle.class)
-                .build();
-    }
-
-    /**
-     * 修改车主信息
-     */
-    public static ApiRequest updateOwnerInfo(int vehicleId, EditOwnerInfoRequest request) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().put(RequestBodies.createBodyFromObject(request))
-                        .url(buildUrl("/vehicles/" + vehicleId + "/owner"))
-                        .build())
-                .setResponseClass(Vehicle.class)
-                .build();
-    }
-
-    /**
      * 删除车辆
      */
     public static ApiRequest deleteVehicle(int vehicleId) {
@@ -292,47 +158,6 @@ public class ApiRequests {
                         .addQueryValue("license_plate_num", plate)
                         .addQueryValue("vehicle_series_type", seriesType)
                         .build())
-                .build();
-    }
-
-    /**
-     * 车辆及其违章
-     */
-    public static ApiRequest getVehicleViolationsPage(int vehicleId, int loadCount, int cityId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/vehicles/" + vehicleId + "/violations"))
-                        .addQueryValue("load_count", loadCount)
-                        .addQueryValue("city_id", cityId)
-                        .build())
-                .setResponseClass(Vehicle.class)
-                .build();
-    }
-
-    /**
-     * 车辆及其违章，从 lastId 之后继续
-     */
-    public static ApiRequest getCachedVehicleViolations(int vehicleId, int lastId, int loadCount, int cityId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/vehicles/" + vehicleId + "/violations"))
-                        .addQueryValue("last_id", lastId)
-                        .addQueryValue("load_count", loadCount)
-                        .addQueryValue("city_id", cityId)
-                        .build())
-                .setResponseClass(Vehicle.class)
-                .build();
-    }
-
-    /**
-     * 一条违章
-     */
-    public static ApiRequest getViolation(int violationId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/violations/" + violationId))
-                        .build())
-                .setResponseClass(Violation.class)
                 .build();
     }
 
@@ -666,18 +491,6 @@ public class ApiRequests {
     }
 
     /**
-     * 违章分享配置
-     */
-    public static ApiRequest getViolationShareConfig() {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/violations/share_config"))
-                        .build())
-                .setResponseClass(ViolationShareConfig.class)
-                .build();
-    }
-
-    /**
      * 代缴订单状态
      */
     public static ApiRequest getViolationOrderStatus() {
@@ -695,18 +508,6 @@ public class ApiRequests {
     public static ApiRequest getNonpayViolations() {
         return new ApiRequest.Builder()
                 .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/nonpay_violations"))
-                        .build())
-                .setResponseClass(UnPaidViolationInfo.class)
-                .build();
-    }
-
-    /**
-     * 提交待缴的违章
-     */
-    public static ApiRequest submitNonpayViolation(ViolationPaymentOrder order) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromObject(order))
                         .url(buildUrl("/nonpay_violations"))
                         .build())
                 .setResponseClass(UnPaidViolationInfo.class)
@@ -736,82 +537,6 @@ public class ApiRequests {
     }
 
     /**
-     * 支付前核对代缴订单
-     */
-    public static ApiRequest checkNonpayOrder(int orderId, Coupon coupon) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/nonpay_violations/" + orderId + "/check"))
-                        .addFormValue("coupon_id", coupon == null ? null : coupon.getCoupon_id())
-                        .build())
-                .setResponseClass(OrderStatus.class)
-                .build();
-    }
-
-    /**
-     * 支付前核对订单状态
-     */
-    public static ApiRequest checkOrderStatus(int orderId, Coupon coupon) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/violation_orders/" + orderId + "/check"))
-                        .addFormValue("coupon_id", coupon == null ? null : coupon.getCoupon_id())
-                        .build())
-                .setResponseClass(OrderStatus.class)
-                .build();
-    }
-
-    /**
-     * 可代缴的车辆
-     */
-    public static ApiRequest getViolationPaymentVehicles() {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/payment_vehicles"))
-                        .build())
-                .setResponseClass(ViolationPaymentVehicleList.class)
-                .build();
-    }
-
-    /**
-     * 同 getViolationPaymentVehicles
-     */
-    public static ApiRequest getPaymentVehicles() {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/payment_vehicles"))
-                        .build())
-                .setResponseClass(ViolationPaymentVehicleList.class)
-                .build();
-    }
-
-    /**
-     * 代缴提示文案
-     */
-    public static ApiRequest getViolationPaymentDocument(String plate) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/payment_vehicles/document"))
-                        .addQueryValue("license_plate_num", plate)
-                        .build())
-                .setResponseClass(ViolationPaymentTextInfo.class)
-                .build();
-    }
-
-    /**
-     * 同 getViolationPaymentDocument
-     */
-    public static ApiRequest getPaymentTextInfo(String plate) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/payment_vehicles/document"))
-                        .addQueryValue("license_plate_num", plate)
-                        .build())
-                .setResponseClass(ViolationPaymentTextInfo.class)
-                .build();
-    }
-
-    /**
      * 代缴配置
      */
     public static ApiRequest getViolationPaymentConfig(String configType) {
@@ -821,92 +546,6 @@ public class ApiRequests {
                         .addQueryValue("config_type", configType)
                         .build())
                 .setResponseClass(ViolationPaymentConfig.class)
-                .build();
-    }
-
-    /**
-     * 车辆可代缴的罚单
-     */
-    public static ApiRequest getViolationTickets(int vehicleId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/vehicles/" + vehicleId + "/tickets"))
-                        .build())
-                .setResponseClass(ViolationTicketsInfo.class)
-                .build();
-    }
-
-    /**
-     * 代缴订单可用的优惠券
-     */
-    public static ApiRequest getViolationPaymentCoupons(int orderId, int[] couponIds) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/violation_orders/" + orderId + "/coupons"))
-                        .addQueryValue("coupon_ids", joinIds(couponIds))
-                        .build())
-                .setResponseClass(OrderCoupons.class)
-                .build();
-    }
-
-    /**
-     * 创建代缴订单
-     */
-    public static ApiRequest createViolationPaymentOrder(ViolationPaymentOrder order, boolean payByBalance, boolean useCoupons) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/violation_orders"))
-                        .addFormValue("order", JsonUtils2.toJson(order))
-                        .addFormValue("pay_by_balance", payByBalance ? 1 : 0)
-                        .addFormValue("use_coupons", useCoupons ? 1 : 0)
-                        .build())
-                .setResponseClass(ViolationPaymentOrder.class)
-                .build();
-    }
-
-    /**
-     * 支付代缴订单
-     */
-    public static ApiRequest payViolationOrder(String payMethod, int orderId, Coupon coupon, double amount, double discount, String sign) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/violation_orders/" + orderId + "/pay"))
-                        .addFormValue("payment_channel", payMethod)
-                        .addFormValue("coupon_id", coupon == null ? null : coupon.getCoupon_id())
-                        .addFormValue("amount", amount)
-                        .addFormValue("discount", discount)
-                        .addFormValue("sign", sign)
-                        .build())
-                .setResponseClass(DirectPaymentViolationOrder.class)
-                .build();
-    }
-
-    /**
-     * 查询驾驶证状态
-     */
-    public static ApiRequest queryDrivingLicense(int vehicleId, String identityCard, List<ViolationTicket> tickets) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/vehicles/" + vehicleId + "/driving_license"))
-                        .addFormValue("identity_card", identityCard)
-                        .addFormValue("tickets", JsonUtils2.toJson(tickets))
-                        .build())
-                .setResponseClass(QueryDrivingLicenseResponse.class)
-                .build();
-    }
-
-    /**
-     * 查询驾驶证状态
-     */
-    public static ApiRequest submitDrivingLicenseQuery(int vehicleId, String identityCard, String documentNum, List<ViolationTicket> tickets) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/vehicles/" + vehicleId + "/driving_license"))
-                        .addFormValue("identity_card", identityCard)
-                        .addFormValue("document_num", documentNum)
-                        .addFormValue("tickets", JsonUtils2.toJson(tickets))
-                        .build())
-                .setResponseClass(QueryDrivingLicenseResponse.class)
                 .build();
     }
 
@@ -948,18 +587,6 @@ public class ApiRequests {
     }
 
     /**
-     * 罚单代缴首页
-     */
-    public static ApiRequest getNewTicketHome() {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/tickets/home"))
-                        .build())
-                .setResponseClass(TicketHome.class)
-                .build();
-    }
-
-    /**
      * 按决定书编号查询罚单
      */
     public static ApiRequest checkTicketNumber(String ticketNo) {
@@ -979,49 +606,6 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromObject(verify))
                         .url(buildUrl("/tickets/verify"))
                         .build())
-                .build();
-    }
-
-    /**
-     * 罚单代缴配置
-     */
-    public static ApiRequest getTicketPaymentConfig(int cityId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/tickets/config"))
-                        .addQueryValue("city_id", cityId)
-                        .build())
-                .setResponseClass(TicketPaymentConfig.class)
-                .build();
-    }
-
-    /**
-     * 罚单可用的优惠券
-     */
-    public static ApiRequest getTicketPaymentCoupons(int cityId, double serviceFee, double fine) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/tickets/coupons"))
-                        .addQueryValue("city_id", cityId)
-                        .addQueryValue("service_fee", serviceFee)
-                        .addQueryValue("fine", fine)
-                        .build())
-                .setResponseClass(OrderCoupons.class)
-                .build();
-    }
-
-    /**
-     * 同 getTicketPaymentCoupons
-     */
-    public static ApiRequest getTicketCoupons(int cityId, double serviceFee, double fine) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/tickets/coupons"))
-                        .addQueryValue("city_id", cityId)
-                        .addQueryValue("service_fee", serviceFee)
-                        .addQueryValue("fine", fine)
-                        .build())
-                .setResponseClass(OrderCoupons.class)
                 .build();
     }
 
@@ -1046,30 +630,6 @@ public class ApiRequests {
                         .url(buildUrl("/ticket_orders"))
                         .build())
                 .setResponseClass(responseClass)
-                .build();
-    }
-
-    /**
-     * 罚单订单
-     */
-    public static ApiRequest getTicketOrder(String orderId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/ticket_orders/" + orderId))
-                        .build())
-                .setResponseClass(DirectPaymentTicketOrder.class)
-                .build();
-    }
-
-    /**
-     * 同 getTicketOrder
-     */
-    public static ApiRequest getTicketPaymentResult(String orderId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/ticket_orders/" + orderId))
-                        .build())
-                .setResponseClass(DirectPaymentTicketOrder.class)
                 .build();
     }
 
@@ -1171,125 +731,6 @@ public class ApiRequests {
     }
 
     /**
-     * 召回查询页：用户车辆和召回资讯
-     */
-    public static ApiRequest getReCallQueryInfo(int page, int pageSize) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/recall/query_info"))
-                        .addQueryValue("page", page)
-                        .addQueryValue("page_size", pageSize)
-                        .build())
-                .setResponseClass(ReCallQueryInfo.class)
-                .build();
-    }
-
-    /**
-     * 同 getReCallQueryInfo
-     */
-    public static ApiRequest getRecallQueryInfo(int page, int pageSize) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/recall/query_info"))
-                        .addQueryValue("page", page)
-                        .addQueryValue("page_size", pageSize)
-                        .build())
-                .setResponseClass(ReCallQueryInfo.class)
-                .build();
-    }
-
-    /**
-     * 召回资讯，从 lastNewsId 之后
-     */
-    public static ApiRequest getRecallNews(int lastNewsId, int pageSize) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/recall/query_info"))
-                        .addQueryValue("last_news_id", lastNewsId)
-                        .addQueryValue("page_size", pageSize)
-                        .build())
-                .setResponseClass(ReCallQueryInfo.class)
-                .build();
-    }
-
-    /**
-     * 按车型查询召回
-     */
-    public static ApiRequest queryRecall(int brandId, int typeId, int subTypeId, int vehicleId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/recall/result"))
-                        .addQueryValue("brand_id", brandId)
-                        .addQueryValue("type_id", typeId)
-                        .addQueryValue("sub_type_id", subTypeId)
-                        .addQueryValue("vehicle_id", vehicleId)
-                        .build())
-                .setResponseClass(ReCallResult.class)
-                .build();
-    }
-
-    /**
-     * 同 queryRecall
-     */
-    public static ApiRequest getRecallResult(int brandId, int typeId, int subTypeId, int vehicleId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/recall/result"))
-                        .addQueryValue("brand_id", brandId)
-                        .addQueryValue("type_id", typeId)
-                        .addQueryValue("sub_type_id", subTypeId)
-                        .addQueryValue("vehicle_id", vehicleId)
-                        .build())
-                .setResponseClass(ReCallResult.class)
-                .build();
-    }
-
-    /**
-     * 按车型查询召回
-     */
-    public static ApiRequest checkRecall(int brandId, int typeId, int subTypeId, int vehicleId, int fromPush) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/recall/result"))
-                        .addQueryValue("brand_id", brandId)
-                        .addQueryValue("type_id", typeId)
-                        .addQueryValue("sub_type_id", subTypeId)
-                        .addQueryValue("vehicle_id", vehicleId)
-                        .addQueryValue("from_push", fromPush)
-                        .build())
-                .setResponseClass(ReCallResult.class)
-                .build();
-    }
-
-    /**
-     * 按车架号精确查询召回
-     */
-    public static ApiRequest checkRecallByVin(String vin, int vehicleId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/recall/result/vin"))
-                        .addQueryValue("vin", vin)
-                        .addQueryValue("vehicle_id", vehicleId)
-                        .build())
-                .setResponseClass(ReCallResult.class)
-                .build();
-    }
-
-    /**
-     * 同 checkRecallByVin
-     */
-    public static ApiRequest getPreciseRecallResult(String vin, int vehicleId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/recall/result/vin"))
-                        .addQueryValue("vin", vin)
-                        .addQueryValue("vehicle_id", vehicleId)
-                        .build())
-                .setResponseClass(ReCallResult.class)
-                .build();
-    }
-
-    /**
      * 记录查询过召回的车辆
      */
     public static ApiRequest checkRecallUser(int vehicleId) {
@@ -1338,114 +779,6 @@ public class ApiRequests {
     }
 
     /**
-     * 用户的摇号编码
-     */
-    public static ApiRequest getRollNums(int page) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/roll/nums"))
-                        .addQueryValue("page", page)
-                        .build())
-                .setResponseClass(UserRollNumList.class)
-                .build();
-    }
-
-    /**
-     * 同 getRollNums
-     */
-    public static ApiRequest getUserRollNums(int page) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/roll/nums"))
-                        .addQueryValue("page", page)
-                        .build())
-                .setResponseClass(UserRollNumList.class)
-                .build();
-    }
-
-    /**
-     * 添加摇号编码
-     */
-    public static ApiRequest submitRollNum(String number, int cityId, String comment) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/roll/nums"))
-                        .addFormValue("roll_num", number)
-                        .addFormValue("city_id", cityId)
-                        .addFormValue("comment", comment)
-                        .build())
-                .setResponseClass(UserRollNumList.class)
-                .build();
-    }
-
-    /**
-     * 修改摇号编码
-     */
-    public static ApiRequest updateRollNum(int rollId, int cityId, String comment, String number) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePutMethod()
-                        .url(buildUrl("/roll/nums/" + rollId))
-                        .addFormValue("roll_num", number)
-                        .addFormValue("city_id", cityId)
-                        .addFormValue("comment", comment)
-                        .build())
-                .setResponseClass(UserRollNumList.class)
-                .build();
-    }
-
-    /**
-     * 删除摇号编码
-     */
-    public static ApiRequest deleteRollNum(int rollId, int cityId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().useDeleteMethod()
-                        .url(buildUrl("/roll/nums/" + rollId))
-                        .addQueryValue("city_id", cityId)
-                        .build())
-                .setResponseClass(UserRollNumList.class)
-                .build();
-    }
-
-    /**
-     * 登录摇号账号
-     */
-    public static ApiRequest rollNumLogin(String number, int cityId, String secret) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/roll/accounts"))
-                        .addFormValue("account", number)
-                        .addFormValue("city_id", cityId)
-                        .addFormValue("password", secret)
-                        .build())
-                .setResponseClass(UserRollNumList.class)
-                .build();
-    }
-
-    /**
-     * 删除摇号账号
-     */
-    public static ApiRequest deleteRollNumAccount(int accountId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().useDeleteMethod()
-                        .url(buildUrl("/roll/accounts/" + accountId))
-                        .build())
-                .setResponseClass(UserRollNumList.class)
-                .build();
-    }
-
-    /**
-     * 同 deleteRollNumAccount
-     */
-    public static ApiRequest deleteRollAccount(int accountId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().useDeleteMethod()
-                        .url(buildUrl("/roll/accounts/" + accountId))
-                        .build())
-                .setResponseClass(UserRollNumList.class)
-                .build();
-    }
-
-    /**
      * 添加限行提醒的车辆
      */
     public static ApiRequest queryTailLimitVehicles(String plate, ArrayList<Integer> cityIds) {
@@ -1486,31 +819,6 @@ public class ApiRequests {
     }
 
     /**
-     * 启动配置：底部标签等
-     */
-    public static ApiRequest getLaunchConfig() {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/launch_config"))
-                        .build())
-                .setResponseClass(LaunchConfig.class)
-                .build();
-    }
-
-    /**
-     * 全局配置
-     */
-    public static ApiRequest getGlobalConfig(int cityId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/global_config"))
-                        .addQueryValue("city_id", cityId)
-                        .build())
-                .setResponseClass(GlobalConfig.class)
-                .build();
-    }
-
-    /**
      * 推送设置
      */
     public static ApiRequest updatePushSettings(int enablePush, int onroadDailyPush, int onroadStatus, int lowerPricePush) {
@@ -1522,21 +830,6 @@ public class ApiRequests {
                         .addFormValue("onroad_status", onroadStatus)
                         .addFormValue("lower_price_push", lowerPricePush)
                         .build())
-                .build();
-    }
-
-    /**
-     * 首页最新信息
-     */
-    public static ApiRequest getHomeLatestInfo(int cityId, boolean dspAdPending, boolean eventAdPending) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/home/latest"))
-                        .addQueryValue("city_id", cityId)
-                        .addQueryValue("dsp_ad", dspAdPending ? 1 : 0)
-                        .addQueryValue("event_ad", eventAdPending ? 1 : 0)
-                        .build())
-                .setResponseClass(HomeLatestInfo.class)
                 .build();
     }
 
@@ -1553,31 +846,6 @@ public class ApiRequests {
                         .addQueryValue("reading_msg_time", readingMsgTime)
                         .build())
                 .setResponseClass(HomeUpdates.class)
-                .build();
-    }
-
-    /**
-     * 全部服务
-     */
-    public static ApiRequest getHomeAllServices() {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/home/services"))
-                        .build())
-                .setResponseClass(AllService.class)
-                .build();
-    }
-
-    /**
-     * 广告聚合页
-     */
-    public static ApiRequest getAdAggregation(int id, int cityId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/ad_aggregations/" + id))
-                        .addQueryValue("city_id", cityId)
-                        .build())
-                .setResponseClass(AdAggregationInfo.class)
                 .build();
     }
 
@@ -1616,19 +884,6 @@ public class ApiRequests {
                         .url(buildUrl("/me/city"))
                         .addFormValue("city_id", cityId)
                         .build())
-                .build();
-    }
-
-    /**
-     * 帮助与反馈的问题
-     */
-    public static ApiRequest getHelpFeedbackTheme(int themeId, int type) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/help/themes/" + themeId))
-                        .addQueryValue("type", type)
-                        .build())
-                .setResponseClass(HelpFeedbackResponse.class)
                 .build();
     }
 
@@ -1674,58 +929,6 @@ public class ApiRequests {
     }
 
     /**
-     * 用当前会话取用户信息
-     */
-    public static ApiRequest getInitializationRequest(Context context) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/me"))
-                        .build())
-                .setResponseClass(User.class)
-                .build();
-    }
-
-    /**
-     * 短信验证码登录
-     */
-    public static ApiRequest loginByPhoneCaptcha(String phone, String captcha) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/sessions/sms"))
-                        .addFormValue("phone", phone)
-                        .addFormValue("captcha", captcha)
-                        .build())
-                .setResponseClass(User.class)
-                .build();
-    }
-
-    /**
-     * 一键登录
-     */
-    public static ApiRequest quicklyLogin(String token) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/sessions/token"))
-                        .addFormValue("token", token)
-                        .build())
-                .setResponseClass(User.class)
-                .build();
-    }
-
-    /**
-     * 微信登录
-     */
-    public static ApiRequest weixinLogin(String weixinId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/sessions/weixin"))
-                        .addFormValue("weixin_id", weixinId)
-                        .build())
-                .setResponseClass(User.class)
-                .build();
-    }
-
-    /**
      * 发送短信验证码
      */
     public static ApiRequest getSmsCaptcha(String phone, String imageCaptcha, String captchaToken, int type, String weixinId) {
@@ -1738,86 +941,6 @@ public class ApiRequests {
                         .addFormValue("type", type)
                         .addFormValue("weixin_id", weixinId)
                         .build())
-                .build();
-    }
-
-    /**
-     * 绑定手机号
-     */
-    public static ApiRequest bindPhone(String phone, String captcha, int newUser, String weixinId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/me/phone"))
-                        .addFormValue("phone", phone)
-                        .addFormValue("captcha", captcha)
-                        .addFormValue("new_user", newUser)
-                        .addFormValue("weixin_id", weixinId)
-                        .build())
-                .setResponseClass(User.class)
-                .build();
-    }
-
-    /**
-     * 绑定手机号（短信验证码）
-     */
-    public static ApiRequest bindPhone(String captcha, String phone, SmsCaptchaType type) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/me/phone"))
-                        .addFormValue("phone", phone)
-                        .addFormValue("captcha", captcha)
-                        .addFormValue("type", type.getValue())
-                        .build())
-                .setResponseClass(User.class)
-                .build();
-    }
-
-    /**
-     * 新微信用户绑定手机号
-     */
-    public static ApiRequest bindNewPhone(int cityId, String phone, String captcha, String password, String weixinId, boolean newUser) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/me/phone"))
-                        .addFormValue("city_id", cityId)
-                        .addFormValue("phone", phone)
-                        .addFormValue("captcha", captcha)
-                        .addFormValue("password", password)
-                        .addFormValue("weixin_id", weixinId)
-                        .addFormValue("new_user", newUser ? 1 : 0)
-                        .build())
-                .setResponseClass(User.class)
-                .build();
-    }
-
-    /**
-     * 手机号已绑定其他微信时选择保留的账号
-     */
-    public static ApiRequest checkPhoneBindConflict(boolean retainWechat, String phone, String weixinId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/me/phone/conflict"))
-                        .addFormValue("retain_weixin", retainWechat ? 1 : 0)
-                        .addFormValue("phone", phone)
-                        .addFormValue("weixin_id", weixinId)
-                        .build())
-                .setResponseClass(User.class)
-                .build();
-    }
-
-    /**
-     * 更换手机号或微信
-     */
-    public static ApiRequest alterAccount(String password, String phone, String captcha, String weixinId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePutMethod()
-                        .url(buildUrl("/me/account"))
-                        .addFormValue("password", password)
-                        .addFormValue("phone", phone)
-                        .addFormValue("captcha", captcha)
-                        .addFormValue("weixin_id", weixinId)
-                        .build())
-                .setResponseClass(User.class)
                 .build();
     }
 
@@ -1894,7 +1017,6 @@ public class ApiRequests {
                         .addFormValue("phone", phone)
                         .addFormValue("user_id", userId)
                         .addFormValue("city_code", cityCode)
-                        .addFormValue("device_token", PushUtils.getInstance().getDeviceToken())
                         .build())
                 .build();
     }
@@ -1932,62 +1054,6 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromString(message.toString()))
                         .url(buildUrl("/push/again"))
                         .build())
-                .build();
-    }
-
-    /**
-     * 文章详情
-     */
-    public static ApiRequest getArticle(long articleId, String channel) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/articles/" + articleId))
-                        .addQueryValue("channel", channel)
-                        .build())
-                .setResponseClass(Article.class)
-                .build();
-    }
-
-    /**
-     * 同 getArticle
-     */
-    public static ApiRequest getArticleDetail(long articleId, String channel) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/articles/" + articleId))
-                        .addQueryValue("channel", channel)
-                        .build())
-                .setResponseClass(Article.class)
-                .build();
-    }
-
-    /**
-     * 同 getArticle
-     */
-    public static ApiRequest articleDetail(long articleId, String channel) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/articles/" + articleId))
-                        .addQueryValue("channel", channel)
-                        .build())
-                .setResponseClass(Article.class)
-                .build();
-    }
-
-    /**
-     * 文章列表（收藏）
-     */
-    public static ApiRequest articleList(int cityId, long lastArticleId, int pageSize, boolean favorite, long updateTime) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/articles"))
-                        .addQueryValue("city_id", cityId)
-                        .addQueryValue("last_article_id", lastArticleId)
-                        .addQueryValue("page_size", pageSize)
-                        .addQueryValue("favorite", favorite ? 1 : 0)
-                        .addQueryValue("update_time", updateTime)
-                        .build())
-                .setResponseClass(ArticleList.class)
                 .build();
     }
 
@@ -2031,35 +1097,6 @@ public class ApiRequests {
     }
 
     /**
-     * 文章评论，从 startCommentId 之后
-     */
-    public static ApiRequest getArticleComments(long articleId, int startCommentId, int pageSize) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/articles/" + articleId + "/comments"))
-                        .addQueryValue("start_id", startCommentId)
-                        .addQueryValue("page_size", pageSize)
-                        .build())
-                .setResponseClass(CommentList.class)
-                .build();
-    }
-
-    /**
-     * 文章评论分页
-     */
-    public static ApiRequest getComments(long articleId, int page, int pageSize, long lastCommentId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/articles/" + articleId + "/comments"))
-                        .addQueryValue("page", page)
-                        .addQueryValue("page_size", pageSize)
-                        .addQueryValue("start_id", lastCommentId)
-                        .build())
-                .setResponseClass(CommentList.class)
-                .build();
-    }
-
-    /**
      * 点赞评论
      */
     public static ApiRequest likeComment(long articleId, int commentId) {
@@ -2067,30 +1104,6 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
                         .url(buildUrl("/articles/" + articleId + "/comments/" + commentId + "/like"))
                         .build())
-                .build();
-    }
-
-    /**
-     * 资讯详情
-     */
-    public static ApiRequest getFeedArticle(long articleId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/feeds/articles/" + articleId))
-                        .build())
-                .setResponseClass(ArticleNews.class)
-                .build();
-    }
-
-    /**
-     * 同 getFeedArticle
-     */
-    public static ApiRequest getArticleNews(long articleId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/feeds/articles/" + articleId))
-                        .build())
-                .setResponseClass(ArticleNews.class)
                 .build();
     }
 
@@ -2139,38 +1152,6 @@ public class ApiRequests {
                         .url(buildUrl("/themes/" + themeId))
                         .build())
                 .setResponseClass(ArticleNewsTheme.class)
-                .build();
-    }
-
-    /**
-     * 专题下的文章
-     */
-    public static ApiRequest getThemeFeeds(int themeId, int page, int pageSize, int articleCount, long lastArticleId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/themes/" + themeId + "/articles"))
-                        .addQueryValue("page", page)
-                        .addQueryValue("page_size", pageSize)
-                        .addQueryValue("count", articleCount)
-                        .addQueryValue("last_article_id", lastArticleId)
-                        .build())
-                .setResponseClass(ThemeArticlesInfo.class)
-                .build();
-    }
-
-    /**
-     * 专题下的文章
-     */
-    public static ApiRequest getThemeArticles(int themeId, int page, int pageSize, int articleCount, long updateTime) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/themes/" + themeId + "/articles"))
-                        .addQueryValue("page", page)
-                        .addQueryValue("page_size", pageSize)
-                        .addQueryValue("count", articleCount)
-                        .addQueryValue("update_time", updateTime)
-                        .build())
-                .setResponseClass(ThemeArticlesInfo.class)
                 .build();
     }
 
@@ -2226,100 +1207,6 @@ public class ApiRequests {
     }
 
     /**
-     * 资讯频道
-     */
-    public static ApiRequest getClassify() {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/feeds/classify"))
-                        .build())
-                .setResponseClass(ClassifyResponse.class)
-                .build();
-    }
-
-    /**
-     * 频道下的资讯
-     */
-    public static ApiRequest getClassifyFeeds(int classifyId, int limitCount, int pageSize, int adapterIndex) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/feeds/classify/" + classifyId))
-                        .addQueryValue("count", limitCount)
-                        .addQueryValue("page_size", pageSize)
-                        .addQueryValue("index", adapterIndex)
-                        .build())
-                .setResponseClass(ClassifyFeedsResponse.class)
-                .build();
-    }
-
-    /**
-     * 推荐资讯
-     */
-    public static ApiRequest getRecommendations(int cityId, int pageId, int page, int pageSize, float scale, String recommendationKey, int articlePage) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/feeds/recommendations"))
-                        .addQueryValue("city_id", cityId)
-                        .addQueryValue("page_id", pageId)
-                        .addQueryValue("page", page)
-                        .addQueryValue("page_size", pageSize)
-                        .addQueryValue("scale", scale)
-                        .addQueryValue("recommendation_key", recommendationKey)
-                        .addQueryValue("article_page", articlePage)
-                        .build())
-                .setResponseClass(RecommendationsList.class)
-                .build();
-    }
-
-    /**
-     * 订阅专题的资讯
-     */
-    public static ApiRequest getSubscriptions(int count, int page, int pageSize, int index, long updateTime, int feedPage) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/feeds/subscriptions"))
-                        .addQueryValue("count", count)
-                        .addQueryValue("page", page)
-                        .addQueryValue("page_size", pageSize)
-                        .addQueryValue("index", index)
-                        .addQueryValue("update_time", updateTime)
-                        .addQueryValue("feed_page", feedPage)
-                        .build())
-                .setResponseClass(SubscriptionsList.class)
-                .build();
-    }
-
-    /**
-     * 收藏的资讯
-     */
-    public static ApiRequest getFavorites(int index, int pageSize, long updateTime) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/feeds/favorites"))
-                        .addQueryValue("index", index)
-                        .addQueryValue("page_size", pageSize)
-                        .addQueryValue("update_time", updateTime)
-                        .build())
-                .setResponseClass(FavoriteArticleNewsList.class)
-                .build();
-    }
-
-    /**
-     * 同 getFavorites
-     */
-    public static ApiRequest getFavoriteArticles(int page, int pageSize, long updateTime) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/feeds/favorites"))
-                        .addQueryValue("page", page)
-                        .addQueryValue("page_size", pageSize)
-                        .addQueryValue("update_time", updateTime)
-                        .build())
-                .setResponseClass(FavoriteArticleNewsList.class)
-                .build();
-    }
-
-    /**
      * 收藏或取消收藏
      */
     public static ApiRequest updateArticleFavorite(long articleId, boolean favorite) {
@@ -2328,20 +1215,6 @@ public class ApiRequests {
                         .url(buildUrl("/feeds/articles/" + articleId + "/favorite"))
                         .addFormValue("favorite", favorite ? 1 : 0)
                         .build())
-                .build();
-    }
-
-    /**
-     * 推送过的资讯
-     */
-    public static ApiRequest getPushHistoryArticles(int index, int pageSize) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/feeds/push_history"))
-                        .addQueryValue("index", index)
-                        .addQueryValue("page_size", pageSize)
-                        .build())
-                .setResponseClass(PushHistoryArticleListResponse.class)
                 .build();
     }
 
@@ -2368,55 +1241,6 @@ public class ApiRequests {
     }
 
     /**
-     * 附近的加油站
-     */
-    public static ApiRequest getOilStations(int cityId, double latitude, double longitude, int page, int pageSize, String sortOrder, String oilName, String source, String keyword) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/oil_stations"))
-                        .addQueryValue("city_id", cityId)
-                        .addQueryValue("lat", latitude)
-                        .addQueryValue("lon", longitude)
-                        .addQueryValue("page", page)
-                        .addQueryValue("page_size", pageSize)
-                        .addQueryValue("sort_order", sortOrder)
-                        .addQueryValue("oil_name", oilName)
-                        .addQueryValue("source", source)
-                        .addQueryValue("keyword", keyword)
-                        .build())
-                .setResponseClass(OilStations.class)
-                .build();
-    }
-
-    /**
-     * 可用优惠券的加油站
-     */
-    public static ApiRequest getCouponOilStations(int couponType, double latitude, double longitude, int distance) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/oil_stations/coupon"))
-                        .addQueryValue("coupon_type", couponType)
-                        .addQueryValue("lat", latitude)
-                        .addQueryValue("lon", longitude)
-                        .addQueryValue("distance", distance)
-                        .build())
-                .setResponseClass(OilStationResp.class)
-                .build();
-    }
-
-    /**
-     * 加油站详情
-     */
-    public static ApiRequest getOilStation(int stationId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/oil_stations/" + stationId))
-                        .build())
-                .setResponseClass(OilStation.class)
-                .build();
-    }
-
-    /**
      * 加油站的商品
      */
     public static ApiRequest getOilStationGoods(int stationId) {
@@ -2425,20 +1249,6 @@ public class ApiRequests {
                         .url(buildUrl("/oil_stations/" + stationId + "/goods"))
                         .build())
                 .setResponseClass(GoodsList.class)
-                .build();
-    }
-
-    /**
-     * 加油站评论
-     */
-    public static ApiRequest getOilStationComments(int stationId, int lastCommentId, int pageSize) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/oil_stations/" + stationId + "/comments"))
-                        .addQueryValue("start_id", lastCommentId)
-                        .addQueryValue("page_size", pageSize)
-                        .build())
-                .setResponseClass(OilStationComments.class)
                 .build();
     }
 
@@ -2463,44 +1273,6 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromString(json))
                         .url(buildUrl("/oil_stations/" + stationId + "/comments"))
                         .build())
-                .build();
-    }
-
-    /**
-     * 评论标签配置
-     */
-    public static ApiRequest getOilStationCommentConfig() {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/oil_stations/comment_config"))
-                        .build())
-                .setResponseClass(OilStationCommentInfo.class)
-                .build();
-    }
-
-    /**
-     * 加油页最新信息
-     */
-    public static ApiRequest getLatestInfoRequest(int cityId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/oil/latest"))
-                        .addQueryValue("city_id", cityId)
-                        .build())
-                .setResponseClass(OilLatestInfo.class)
-                .build();
-    }
-
-    /**
-     * 同 getLatestInfoRequest
-     */
-    public static ApiRequest oilLatestInfo(int cityId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/oil/latest"))
-                        .addQueryValue("city_id", cityId)
-                        .build())
-                .setResponseClass(OilLatestInfo.class)
                 .build();
     }
 
@@ -2557,48 +1329,6 @@ public class ApiRequests {
     }
 
     /**
-     * 新手任务
-     */
-    public static ApiRequest getNoviceTaskRequest(int taskType, int cityId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/novice_tasks"))
-                        .addQueryValue("type", taskType)
-                        .addQueryValue("city_id", cityId)
-                        .build())
-                .setResponseClass(NoviceTaskInfo.class)
-                .build();
-    }
-
-    /**
-     * 同 getNoviceTaskRequest
-     */
-    public static ApiRequest noviceTaskInfo(int taskType, int cityId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/novice_tasks"))
-                        .addQueryValue("type", taskType)
-                        .addQueryValue("city_id", cityId)
-                        .build())
-                .setResponseClass(NoviceTaskInfo.class)
-                .build();
-    }
-
-    /**
-     * 同 getNoviceTaskRequest
-     */
-    public static ApiRequest getNoviceTask(int taskType, int cityId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/novice_tasks"))
-                        .addQueryValue("type", taskType)
-                        .addQueryValue("city_id", cityId)
-                        .build())
-                .setResponseClass(NoviceTaskInfo.class)
-                .build();
-    }
-
-    /**
      * 领取新手任务奖励
      */
     public static ApiRequest claimNoviceTaskReward(String taskId) {
@@ -2606,23 +1336,6 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
                         .url(buildUrl("/novice_tasks/" + taskId + "/reward"))
                         .build())
-                .build();
-    }
-
-    /**
-     * 加油优惠券
-     */
-    public static ApiRequest getOilCoupons(String oilNumber, double amount, int type, int couponId, boolean onlyValid) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/oil/coupons"))
-                        .addQueryValue("oil_name", oilNumber)
-                        .addQueryValue("amount", amount)
-                        .addQueryValue("type", type)
-                        .addQueryValue("coupon_id", couponId)
-                        .addQueryValue("only_valid", onlyValid ? 1 : 0)
-                        .build())
-                .setResponseClass(OilCoupons.class)
                 .build();
     }
 
@@ -2637,95 +1350,6 @@ public class ApiRequests {
                         .addQueryValue("oil_name", oilName)
                         .addQueryValue("quantity", oilQuantity)
                         .build())
-                .build();
-    }
-
-    /**
-     * 下单前的订单信息
-     */
-    public static ApiRequest getPreOilOrderInfo(RefuelOrder order) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromObject(order))
-                        .url(buildUrl("/oil_orders/pre"))
-                        .build())
-                .setResponseClass(PreOilOrderInfoResponse.class)
-                .build();
-    }
-
-    /**
-     * 创建加油订单，按支付渠道指定返回类型
-     */
-    public static ApiRequest createOilOrder(RefuelOrder order) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromObject(order))
-                        .url(buildUrl("/oil_orders"))
-                        .build())
-                .build();
-    }
-
-    /**
-     * 购买加油站商品，按支付渠道指定返回类型
-     */
-    public static ApiRequest createGoodsOrder(String channel, double payAmount, int payType, GoodsOrder order) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
-                        .url(buildUrl("/goods_orders"))
-                        .addFormValue("payment_channel", channel)
-                        .addFormValue("pay_amount", payAmount)
-                        .addFormValue("pay_type", payType)
-                        .addFormValue("order", JsonUtils2.toJson(order))
-                        .build())
-                .build();
-    }
-
-    /**
-     * 加油卡充值配置
-     */
-    public static ApiRequest getOilPrepayCardConfig(int channel) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/prepay_cards/config"))
-                        .addQueryValue("channel", channel)
-                        .build())
-                .setResponseClass(OilPrepayCardConfig.class)
-                .build();
-    }
-
-    /**
-     * 加油卡账户
-     */
-    public static ApiRequest getOilPrepayCardAccount(String cardUid, String cardNumber) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/prepay_cards/account"))
-                        .addQueryValue("prepay_card_uid", cardUid)
-                        .addQueryValue("prepay_card_number", cardNumber)
-                        .build())
-                .setResponseClass(OilPrepayCardAccountInfo.class)
-                .build();
-    }
-
-    /**
-     * 加油卡充值订单，按支付渠道指定返回类型
-     */
-    public static ApiRequest createPrepayCardOrder(OilPrepayOrder order) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromObject(order))
-                        .url(buildUrl("/prepay_card_orders"))
-                        .build())
-                .build();
-    }
-
-    /**
-     * 扫码加油：二维码对应的地址
-     */
-    public static ApiRequest getQrCode(String url) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/oil/qrcode"))
-                        .addQueryValue("url", url)
-                        .build())
-                .setResponseClass(QRResp.class)
                 .build();
     }
 
@@ -2916,18 +1540,6 @@ public class ApiRequests {
                         .url(buildUrl("/car_quote/brands"))
                         .build())
                 .setResponseClass(CarQuoteBrandResp.class)
-                .build();
-    }
-
-    /**
-     * 筛选条件
-     */
-    public static ApiRequest getCarQuoteFilters() {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/car_quote/filters"))
-                        .build())
-                .setResponseClass(FiltersResponse.class)
                 .build();
     }
 

@@ -3,7 +3,7 @@ package cn.briletia.martin.task;
 import android.content.Context;
 import android.util.Log;
 
-import cn.briletia.common.task.BackgroundExecutor;
+import cn.briletia.common.thread.BackgroundExecutor;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.martin.net.ApiRequests;

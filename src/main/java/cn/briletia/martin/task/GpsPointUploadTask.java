@@ -3,7 +3,7 @@ package cn.briletia.martin.task;
 import android.content.Context;
 
 import cn.briletia.common.exception.CustomException;
-import cn.briletia.common.task.BackgroundExecutor;
+import cn.briletia.common.thread.BackgroundExecutor;
 import cn.briletia.martin.model.beans.life.onroad.GPSPoint;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.net.CachedRequests;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 
-import cn.briletia.common.task.BackgroundExecutor;
+import cn.briletia.common.thread.BackgroundExecutor;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.net.NetUtil;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import cn.briletia.common.task.BackgroundExecutor;
+import cn.briletia.common.thread.BackgroundExecutor;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.util.screenshot.ScreenShotConfig;

@@ -1,6 +1,6 @@
 package cn.briletia.martin.task;
 
-import cn.briletia.common.task.BackgroundExecutor;
+import cn.briletia.common.thread.BackgroundExecutor;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;

@@ -1,6 +1,6 @@
 package cn.briletia.martin.util;
 
-import cn.briletia.martin.model.json.RouteByDay;
+import cn.briletia.martin.model.beans.life.onroad.RouteByDay;
 import cn.briletia.martin.model.beans.life.onroad.Segment;
 
 public class RouteSpeedUtils {

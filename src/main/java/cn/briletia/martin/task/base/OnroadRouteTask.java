@@ -11,7 +11,7 @@ import cn.briletia.location.city.model.ICity;
 import cn.briletia.location.core.LocationManager2;
 import cn.briletia.martin.driving.PowerSettings;
 import cn.briletia.martin.model.beans.life.onroad.OnroadStartTime;
-import cn.briletia.martin.model.json.RouteByDay;
+import cn.briletia.martin.model.beans.life.onroad.RouteByDay;
 import cn.briletia.martin.model.beans.life.onroad.Segment;
 import cn.briletia.martin.model.beans.life.onroad.SegmentList;
 import cn.briletia.martin.model.beans.life.onroad.WeeklySummaryList;

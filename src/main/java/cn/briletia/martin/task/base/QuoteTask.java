@@ -2,7 +2,7 @@ package cn.briletia.martin.task.base;
 
 import android.content.Context;
 
-import cn.briletia.common.executor.BackgroundExecutor;
+import cn.briletia.common.thread.BackgroundExecutor;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.martin.net.ApiRequests;
 
@@ -28,6 +28,6 @@ public class QuoteTask extends BaseNetTask {
      */
     @Override
     protected Executor getExecutor() {
-        return BackgroundExecutor.getDefaultExecutor();
+        return BackgroundExecutor.getExecutor();
     }
 }

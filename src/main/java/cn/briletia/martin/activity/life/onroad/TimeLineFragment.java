@@ -29,7 +29,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.animation.AnimationHelper;
 import cn.briletia.martin.driving.PowerSettings;
 import cn.briletia.martin.model.json.Location;
-import cn.briletia.martin.model.json.RouteByDay;
+import cn.briletia.martin.model.beans.life.onroad.RouteByDay;
 import cn.briletia.martin.model.beans.life.onroad.Segment;
 import cn.briletia.martin.model.beans.life.onroad.SegmentEndPoint;
 import cn.briletia.martin.model.beans.life.onroad.TransMode;
