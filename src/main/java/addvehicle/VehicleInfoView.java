@@ -35,7 +35,7 @@ import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.mvp.dialog.HintDialog;
 import cn.briletia.violation.ocr.camera.OcrResultModel;
 import cn.briletia.violation.util.VehicleUtils;
-import cn.briletia.violation.util.ViewAnimations;
+import cn.briletia.violation.util.ViewRotator;
 
 import com.kwad.sdk.R;
 
@@ -245,7 +245,7 @@ public class VehicleInfoView extends BaseView {
             } else {
                 detailLayout.setVisibility(View.VISIBLE);
             }
-            ViewAnimations.rotate(arrowIcon, 0, -180,
+            ViewRotator.rotate(arrowIcon, 0f, -180f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     0, expanded);

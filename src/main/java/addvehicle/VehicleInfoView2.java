@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.violation.ui.ProAliasAdapter;
-import app.violation.vehicle.util.file.CaptureFileUtils;
+import app.violation.ocr.CaptureFileUtils;
 
 import cn.briletia.common.AppContext;
 import cn.briletia.common.util.ScreenUtils;
@@ -48,7 +48,7 @@ import cn.briletia.violation.ocr.camera.CameraActivity;
 import cn.briletia.violation.ocr.camera.OcrResultModel;
 import cn.briletia.violation.util.VehicleUtils;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.signature.ObjectKey;
@@ -825,7 +825,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
-                k.j(bodyInput.getText());
+                LogUtils.d(bodyInput.getText());
                 if (!TextUtils.isEmpty(bodyInput.getText())) {
                     bodyClearIcon.setVisibility(View.VISIBLE);
                 } else {

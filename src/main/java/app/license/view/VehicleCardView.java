@@ -26,7 +26,7 @@ import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.FontTextView;
 import cn.briletia.martin.widget.MaterialRippleLayout;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
-import cn.briletia.violation.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
 import cn.briletia.violation.mvp.presenter.remind.VehicleRemindCardPresenter;
 import cn.briletia.violation.mvp.vehicle.AddVehicleActivityNew;
 import cn.briletia.violation.util.FromType;

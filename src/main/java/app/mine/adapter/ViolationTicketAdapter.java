@@ -14,7 +14,7 @@ import cn.briletia.martin.util.MartinStringUtils;
 import cn.briletia.martin.widget.CommonRecyclerAdapter;
 import cn.briletia.martin.widget.CommonRecyclerAdapter.CommonViewHolder;
 import cn.briletia.violation.activity.vio.ViolationDetailActivity;
-import cn.briletia.violation.model.beans.violation.vio.ViolationTicket;
+import cn.briletia.martin.model.beans.violation.vio.ViolationTicket;
 import cn.briletia.violation.util.FromType;
 
 import app.vehicle.manager.VehicleManager;

@@ -14,7 +14,7 @@ import cn.briletia.martin.net.CachedRequests;
 import cn.briletia.martin.util.JsonUtils;
 import cn.briletia.violation.activity.pay.ViolationPaymentActivity;
 import cn.briletia.violation.model.beans.violation.vio.Violation;
-import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentShareConfig;
+import cn.briletia.martin.model.json.ViolationPaymentShareConfig;
 
 import java.util.ArrayList;
 import java.util.List;

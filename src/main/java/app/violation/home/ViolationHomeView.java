@@ -43,7 +43,7 @@ import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleServiceGroup;
 import cn.briletia.violation.model.beans.violation.vehicle.ViolationOrderDetail;
 import cn.briletia.violation.model.beans.violation.vio.UnPaidViolationInfo;
-import cn.briletia.violation.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
 
 import app.imageloader.AdTracker;
 import app.license.view.HotServiceSection;
@@ -147,7 +147,7 @@ public class ViolationHomeView extends BaseView {
     protected void onViewInflated() {
         // Registers for remind-change events. onDestroyView unregisters, so the two calls must
         // stay paired.
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         backButton = (ImageView) findViewById(R.id.iv_back);
         // Mutated so that later tinting of this drawable does not affect other users of the same
         // resource.
@@ -690,7 +690,7 @@ public class ViolationHomeView extends BaseView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -10,7 +10,7 @@ import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.martin.net.CachedRequests;
 import cn.briletia.martin.task.base.BaseNetTask;
-import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentNotification;
+import cn.briletia.martin.model.json.ViolationPaymentNotification;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentTextInfo;
 
 public class PaymentTextTask extends BaseNetTask {

@@ -1,6 +1,6 @@
 package cn.briletia.account.model.beans;
 
-import cn.briletia.violation.model.beans.violation.vio.ViolationTicket;
+import cn.briletia.martin.model.beans.violation.vio.ViolationTicket;
 
 import java.io.Serializable;
 import java.util.List;

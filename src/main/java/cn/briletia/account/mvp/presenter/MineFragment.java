@@ -80,7 +80,7 @@ import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.event.violation.FinalVehicleEvent;
 import cn.briletia.violation.model.event.violation.VehicleEvent;
 import cn.briletia.violation.model.event.violation.VehicleHolderEvent;
-import cn.briletia.violation.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
 import cn.briletia.violation.model.event.violation.VehicleUpdateEvent;
 import cn.briletia.violation.model.event.violation.ViolationNoticeEvent;
 import cn.briletia.violation.model.event.violation.ViolationPlaceholderEvent;

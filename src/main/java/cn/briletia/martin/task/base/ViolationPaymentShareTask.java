@@ -8,7 +8,7 @@ import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.net.CachedRequests;
 import app.vehicle.manager.ViolationRepo;
-import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentShareConfig;
+import cn.briletia.martin.model.json.ViolationPaymentShareConfig;
 
 /**
  * Loads the payment share config into ViolationRepo and preloads its images.

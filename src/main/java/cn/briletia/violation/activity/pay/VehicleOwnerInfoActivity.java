@@ -450,7 +450,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
                     VehicleManager.getInstance().updateVehicle(vehicle, false);
                     // The updated vehicle is broadcast so other screens can refresh after it has
                     // been stored.
-                    EventBus.getDefault().k(new FinalVehicleEvent(vehicle));
+                    EventBus.getDefault().post(new FinalVehicleEvent(vehicle));
                 }
 
                 if (intentArgs.isFromViolationPayment()) {

@@ -7,7 +7,7 @@ import cn.briletia.account.activity.pay.BaseCouponActivity;
 import cn.briletia.account.model.beans.Coupon;
 import cn.briletia.martin.R;
 import cn.briletia.martin.util.MartinStringUtils;
-import cn.briletia.violation.model.beans.violation.vio.ViolationTicket;
+import cn.briletia.martin.model.beans.violation.vio.ViolationTicket;
 
 import app.violation.vehicle.task.CouponListTask;
 

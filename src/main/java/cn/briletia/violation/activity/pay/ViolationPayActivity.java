@@ -48,7 +48,7 @@ import cn.briletia.martin.widget.dialog.AlertDialog2;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentOrder;
-import cn.briletia.violation.model.beans.violation.vio.ViolationTicket;
+import cn.briletia.martin.model.beans.violation.vio.ViolationTicket;
 import cn.briletia.violation.model.event.violation.ViolationAlertEvent;
 import cn.briletia.violation.model.event.violation.ViolationDismissEvent;
 import cn.briletia.violation.mvp.dialog.HintDialog;

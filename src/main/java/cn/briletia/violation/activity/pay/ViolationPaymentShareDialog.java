@@ -24,7 +24,7 @@ import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.ShareUtils;
 import cn.briletia.share.ShareChannel;
 import cn.briletia.share.ShareEntity;
-import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentShareConfig;
+import cn.briletia.martin.model.json.ViolationPaymentShareConfig;
 
 import app.vehicle.manager.ViolationRepo;
 

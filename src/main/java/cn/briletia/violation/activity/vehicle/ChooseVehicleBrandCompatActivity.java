@@ -210,10 +210,10 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
         if (requestCode == REQUEST_CODE_SELECT_MODEL) {
             if (resultCode == RESULT_OK) {
                 if (from == BrandFrom.FROM_MINE_TAB)
-                    EventBus.d().k(
+                    EventBus.getDefault().post(
                             new BrandInfoEvent((SelectedVehicleBrandInfo) data.getSerializableExtra(EXTRA_RESULT_SELECTED_INFO)));
                 else
-                    EventBus.d().k(
+                    EventBus.getDefault().post(
                             new SelectedBrandEvent((SelectedVehicleBrandInfo) data.getSerializableExtra(EXTRA_RESULT_SELECTED_INFO)));
                 setResult(RESULT_OK, data);
                 finish();
@@ -238,7 +238,7 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
             // selection to report that the brand was cleared.
             case R.id.button_toolbar_options:
                 setResult(RESULT_OK);
-                EventBus.d().k(
+                EventBus.getDefault().post(
                         new SelectedBrandEvent(null));
                 finish();
                 break;

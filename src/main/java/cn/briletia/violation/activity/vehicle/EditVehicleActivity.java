@@ -907,7 +907,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
                     }
                     Vehicle updated = (Vehicle) submitTask.getResult();
                     saveAndFinish(updated);
-                    org.greenrobot.eventbus.EventBus.getDefault().d(new VehicleUpdatedEvent(updated));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new VehicleUpdatedEvent(updated));
                 } catch (Exception e) {
                     Log.e("AddVechile", "BdError", e);
                 }
@@ -964,7 +964,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
         removeCalendarEvents();
         clearAlarmFlag();
         VehicleRepository.getInstance().removeVehicle(vehicle.getVehicle_id());
-        org.greenrobot.eventbus.EventBus.getDefault().d(new VehicleDeletedEvent(vehicle));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new VehicleDeletedEvent(vehicle));
         if (getCurrentFocus() != null) {
             InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (im != null)

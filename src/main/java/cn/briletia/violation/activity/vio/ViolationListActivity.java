@@ -321,7 +321,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
 
         this.vehicle = vehicle;
         VehicleManager.getInstance().updateVehicle(vehicle, false);
-        EventBus.d().k(new VehicleUpdateEvent(this.vehicle));
+        EventBus.getDefault().post(new VehicleUpdateEvent(this.vehicle));
 
         // Payment is enabled only when the vehicle info is valid, no document error message
         // exists, the vehicle type supports payment, and at least one ticket exists.
@@ -631,7 +631,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
                 } else {
                     OpenPermissionHelper.getInstance().openPermissionPage(this);
                     OpenPermissionHelper.getInstance().setPermissionGuideClickTime(System.currentTimeMillis());
-                    boolean isAuto = OpenPermissionHelper.getInstance().getPermissionGuide().getType() == OpenPermissionHelper.GuidePermissionType.AUTO_START;
+                    boolean isAuto = OpenPermissionHelper.getInstance().getPermissionGuide().getPermissionType() == OpenPermissionHelper.GuidePermissionType.AUTO_START;
                     LogManager.getInstance(AppContext.getContext()).logEvent(isAuto ? "1590" : "1593");
                 }
                 animatePanel(false);
@@ -644,7 +644,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
                     LogManager.getInstance(AppContext.getContext()).logEvent("1588");
                 } else {
                     OpenPermissionHelper.getInstance().setPermissionGuideClickTime(System.currentTimeMillis());
-                    boolean isAuto = OpenPermissionHelper.getInstance().getPermissionGuide().getType() == OpenPermissionHelper.GuidePermissionType.AUTO_START;
+                    boolean isAuto = OpenPermissionHelper.getInstance().getPermissionGuide().getPermissionType() == OpenPermissionHelper.GuidePermissionType.AUTO_START;
                     LogManager.getInstance(AppContext.getContext()).logEvent(isAuto ? "1591" : "1594");
                 }
                 break;
@@ -856,7 +856,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
             if (OpenPermissionHelper.getInstance().shouldShowPermissionGuide()) {
                 permissionGuideActive = false;
                 String pText;
-                OpenPermissionHelper.GuidePermissionType guideType = OpenPermissionHelper.getInstance().getPermissionGuide().getType();
+                OpenPermissionHelper.GuidePermissionType guideType = OpenPermissionHelper.getInstance().getPermissionGuide().getPermissionType();
                 if (guideType == OpenPermissionHelper.GuidePermissionType.AUTO_START) {
                     pText = "安小妹提醒你，开启安行自启动系统权限\n新违章可以及时通知你哦，立即查看>>";
                 } else {

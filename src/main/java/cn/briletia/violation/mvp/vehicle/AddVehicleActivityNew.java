@@ -60,7 +60,11 @@ import cn.briletia.violation.ocr.camera.OcrResultModel;
 import cn.briletia.violation.util.FromType;
 import cn.briletia.violation.util.VehicleUtils;
 
+import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.sdk.exception.OCRError;
+import com.baidu.ocr.sdk.model.AccessToken;
+import com.baidu.ocr.sdk.model.ResponseResult;
 import com.gyf.immersionbar.ImmersionBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,8 +78,8 @@ import app.violation.vehicle.task.AddVehicleTask;
 import app.violation.vehicle.task.DeleteVehicleTask;
 import app.violation.vehicle.task.ModifyVehicleInfoTask;
 
-import app.violation.vehicle.ocr.util.CaptureFileUtils;
-import app.violation.vehicle.ocr.util.OcrClient;
+import app.violation.ocr.CaptureFileUtils;
+import app.violation.ocr.OcrClient;
 
 import rx.functions.Action1;
 
@@ -155,7 +159,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                     // Exceptions in the follow-up are logged and do not crash the screen.
                     Vehicle vehicle = (Vehicle) task.getResult();
                     onVehicleAdded(vehicle);
-                    EventBus.d().k(new FinalVehicleEvent(vehicle));
+                    EventBus.getDefault().post(new FinalVehicleEvent(vehicle));
                 } catch (Exception e) {
                     Log.e("AddVechile", "BdError", e);
                 }
@@ -169,13 +173,13 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
     }
 
     private void initOcr() {
-        e.b.a.a.a.d(AppContext.getContext()).g(new e.b.a.a.b_2<com.baidu.ocr.sdk.model.a>() {
+        OCR.getInstance(AppContext.getContext()).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
-            public void onResult(com.baidu.ocr.sdk.model.a accessToken) {
+            public void onResult(AccessToken accessToken) {
             }
 
             @Override
-            public void a(OCRError error) {
+            public void onError(OCRError error) {
                 error.printStackTrace();
             }
         }, AppContext.getContext());
@@ -243,7 +247,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
      */
     private void openViolationList(Vehicle vehicle) {
         VehicleManager.getInstance().updateVehicle(vehicle, false);
-        EventBus.d().k(new VehicleEvent(vehicle));
+        EventBus.getDefault().post(new VehicleEvent(vehicle));
         Intent i = new Intent(this, ViolationListActivity.class);
         i.putExtra("extra_vehicle", vehicle);
         i.putExtra("extra_add_vehicle", true);
@@ -262,7 +266,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
     private void finishAfterDelete() {
         removeCalendarReminders();
         VehicleManager.getInstance().removeVehicle(vehicle.getVehicle_id());
-        EventBus.d().k(new VehicleHolderEvent(vehicle));
+        EventBus.getDefault().post(new VehicleHolderEvent(vehicle));
         setResult(RESULT_OK);
         finish();
     }
@@ -331,7 +335,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
     private void onOcrSuccess(String rawJson) {
         dismissLoading();
         try {
-            OcrResultModel result = JsonUtils2.parse(rawJson, OcrResultModel.class);
+            OcrResultModel result = JsonUtils2.fromJson(rawJson, OcrResultModel.class);
             if (result == null || result.getWords_result() == null) {
                 onOcrFailed();
                 return;
@@ -344,12 +348,12 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                 SerialExecutorTask.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        CaptureFileUtils.copyFile(CaptureFileUtils.getCaptureFile(AddVehicleActivityNew.this), CaptureFileUtils.getLicenseFile(AddVehicleActivityNew.this));
+                        CaptureFileUtils.copy(CaptureFileUtils.getSaveFile(AddVehicleActivityNew.this), CaptureFileUtils.getLicenseImageFile(AddVehicleActivityNew.this));
                         hasLicensePhoto = true;
                     }
                 });
                 // The preview uses the capture file directly, so it does not wait for the copy.
-                vehicleInfoView.loadVehicleLicenseImage("", CaptureFileUtils.getCaptureFile(this));
+                vehicleInfoView.loadVehicleLicenseImage("", CaptureFileUtils.getSaveFile(this));
                 vehicleDetailView.applyOcrResult(result.getWords_result());
             }
         } catch (Exception e) {
@@ -489,7 +493,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
         if (hasLicensePhoto) {
             // The vehicle is saved whether the upload succeeds or fails. On failure the image url
             // is cleared and no license info is sent.
-            imageUploader.upload(CaptureFileUtils.getLicenseFile(AddVehicleActivityNew.this).getAbsolutePath(), "", new ImageUploader.UploadCallback() {
+            imageUploader.upload(CaptureFileUtils.getLicenseImageFile(AddVehicleActivityNew.this).getAbsolutePath(), "", new ImageUploader.UploadCallback() {
                 @Override
                 public void onProgress(int percent) {
 
@@ -692,7 +696,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                 // captured in this session. Otherwise the stored url is shown.
                 if (StringUtils.isBlank(vehicle.getVehicle_license_image()) || hasLicensePhoto) {
                     //need to show local
-                    intent.putExtra("extra_photo_path", CaptureFileUtils.getLicenseFile(AddVehicleActivityNew.this).getAbsolutePath());
+                    intent.putExtra("extra_photo_path", CaptureFileUtils.getLicenseImageFile(AddVehicleActivityNew.this).getAbsolutePath());
                     intent.putExtra("extra_photo_is_from_local", true);
                     hideKeyboard();
                     startActivity(intent);
@@ -883,7 +887,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
             return;
         }
         if (hasLicensePhoto) {
-            imageUploader.upload(CaptureFileUtils.getLicenseFile(AddVehicleActivityNew.this).getAbsolutePath(), "", new ImageUploader.UploadCallback() {
+            imageUploader.upload(CaptureFileUtils.getLicenseImageFile(AddVehicleActivityNew.this).getAbsolutePath(), "", new ImageUploader.UploadCallback() {
                 @Override
                 public void onProgress(int percent) {
 
@@ -978,11 +982,11 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                     // exception thrown while starting recognition also counts as a failure.
                     showLoading("识别中");
                     try {
-                        OcrClient.recognize(this, CaptureFileUtils.getCaptureFile(this).getAbsolutePath(), new OcrClient.OcrCallback() {
+                        OcrClient.recognizeVehicleLicense(this, CaptureFileUtils.getSaveFile(this).getAbsolutePath(), new OcrClient.OcrCallback() {
                             @Override
-                            public void onSuccess(com.baidu.ocr.sdk.model.h ocrResult) {
-                                if (!TextUtils.isEmpty(ocrResult.a())) {
-                                    onOcrSuccess(ocrResult.a());
+                            public void onResult(ResponseResult ocrResult) {
+                                if (!TextUtils.isEmpty(ocrResult.getJsonRes())) {
+                                    onOcrSuccess(ocrResult.getJsonRes());
                                 } else {
                                     onOcrFailed();
                                 }

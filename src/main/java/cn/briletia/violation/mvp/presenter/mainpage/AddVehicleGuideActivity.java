@@ -79,6 +79,8 @@ import com.baidu.ocr.sdk.OCR;
 import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
+import com.baidu.ocr.sdk.model.ResponseResult;
+import com.blankj.utilcode.util.LogUtils;
 import com.gyf.immersionbar.ImmersionBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -337,7 +339,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
      */
     public void startCameraActivity(Activity activity) {
         Intent intent = new Intent(activity, CameraActivity.class);
-        intent.putExtra("outputFilePath", CaptureFileUtils.getCameraOutputFile(AppContext.getContext()).getAbsolutePath());
+        intent.putExtra("outputFilePath", CaptureFileUtils.getSaveFile(AppContext.getContext()).getAbsolutePath());
         intent.putExtra("contentType", "general");
         intent.putExtra("fromCode", 201);
         activity.startActivityForResult(intent, REQUEST_CODE_VEHICLE_LICENSE);
@@ -381,13 +383,13 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
                 // end in onOcrFailed, which hides the loading dialog.
                 try {
                     OcrClient.recognizeVehicleLicense(this,
-                            CaptureFileUtils.getCameraOutputFile(this).getAbsolutePath(),
-                            new OcrClient.OcrListener() {
+                            CaptureFileUtils.getSaveFile(this).getAbsolutePath(),
+                            new OcrClient.OcrCallback() {
                                 @Override
-                                public void onResult(com.baidu.ocr.sdk.model.h result) {
-                                    com.blankj.utilcode.util.k.j(result);
-                                    if (!TextUtils.isEmpty(result.a())) {
-                                        onOcrResult(result.a());
+                                public void onResult(ResponseResult result) {
+                                    LogUtils.d(result);
+                                    if (!TextUtils.isEmpty(result.getJsonRes())) {
+                                        onOcrResult(result.getJsonRes());
                                     } else {
                                         onOcrFailed();
                                     }
@@ -395,7 +397,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
 
                                 @Override
                                 public void onError(String error) {
-                                    com.blankj.utilcode.util.k.j(error);
+                                    LogUtils.d(error);
                                     onOcrFailed();
                                 }
                             });
@@ -431,26 +433,26 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
         try {
             OcrResultModel info = JsonUtils2.fromJson(json, OcrResultModel.class);
             if (info == null || info.getWords_result() == null) {
-                com.blankj.utilcode.util.k.j("---空数据-");
+                LogUtils.d("---空数据-");
                 onOcrFailed();
             } else {
                 CaptureFileUtils.copy(
-                        CaptureFileUtils.getCameraOutputFile(this),
+                        CaptureFileUtils.getSaveFile(this),
                         CaptureFileUtils.getLicenseImageFile(this));
                 // Makes submitFrameStep upload the license image. It is never reset to false, so a
                 // later failed OCR still uploads the last good copy.
                 ocrSucceeded = true;
                 licenseInfo = json;
-                stepOnePresenter.showLicenseImage(CaptureFileUtils.getCameraOutputFile(this));
+                stepOnePresenter.showLicenseImage(CaptureFileUtils.getSaveFile(this));
                 OcrResultModel.WordsResult.WordsBean numberBean = info.getWords_result().getLicensePlateNumber();
                 if (numberBean != null && !TextUtils.isEmpty(numberBean.getWords())) {
                     stepOnePresenter.setLicensePlateNumber(numberBean.getWords());
                     stepOnePresenter.setOcrRecognized(true);
                 }
-                stepTwoPresenter.fillOcrResult(info.getWords_result());
+                stepTwoPresenter.fillFromOcr(info.getWords_result());
             }
         } catch (Exception e) {
-            com.blankj.utilcode.util.k.j(e.getMessage());
+            LogUtils.d(e.getMessage());
             onOcrFailed();
         }
     }

@@ -28,7 +28,7 @@ import cn.briletia.violation.model.beans.recall.ReCallVehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleRecallInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleSourceType;
-import cn.briletia.violation.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
 import cn.briletia.violation.mvp.vehicle.AddVehicleActivityNew;
 
 import app.violation.ui.RecallSharePagerAdapter;
@@ -279,7 +279,7 @@ public class VehicleReCallQueryResultActivity extends RewriteLifecycleActivity<R
         intent.putExtra("extra_vehicle_source", VehicleSourceType.RECALL_PAGE);
         startActivity(intent);
 
-        EventBus.d().k(new StateFlag(false));
+        EventBus.getDefault().post(new StateFlag(false));
     }
 
     /**
@@ -354,7 +354,7 @@ public class VehicleReCallQueryResultActivity extends RewriteLifecycleActivity<R
         // The change event carries only the id, so receivers have to read the updated vehicle from
         // VehicleManager.
         VehicleManager.getInstance().updateVehicle(vehicle, false);
-        EventBus.d().k(new VehicleRemindInfoChangedEvent(vehicle.getVehicle_id()));
+        EventBus.getDefault().post(new VehicleRemindInfoChangedEvent(vehicle.getVehicle_id()));
     }
 
     /**

@@ -31,7 +31,7 @@ import cn.briletia.martin.widget.dialog.AlertDialog2;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleInsuranceInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleSupplementaryInfo;
-import cn.briletia.violation.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
 
 import app.vehicle.manager.VehicleManager;
 import app.reminder.view.InsuranceReminderView;

@@ -34,7 +34,7 @@ import cn.briletia.violation.model.beans.violation.vehicle.SelectedVehicleBrandI
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleInspectionInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleSupplementaryInfo;
-import cn.briletia.violation.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
 import cn.briletia.violation.model.event.violation.ViolationNoticeEvent;
 import cn.briletia.violation.mvp.presenter.recall.VehicleReCallQueryActivity;
 import cn.briletia.violation.mvp.presenter.recall.VehicleReCallQueryResultActivity;

@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import app.ad.banner.AdBannerView;
 import app.feature.satellink.api.ApiConfig;
 import app.violation.ticket.ui.TicketHomeView;
-import app.feature.violation.ocr.util.CaptureFileUtils;
-import app.feature.violation.ocr.util.OcrClient;
+import app.violation.ocr.CaptureFileUtils;
+import app.violation.ocr.OcrClient;
 import cn.briletia.ad.model.SatelLinkGroupResponse;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.exception.APIException;
@@ -43,9 +43,12 @@ import cn.briletia.violation.mvp.presenter.ViolationQueryTabActivity;
 import cn.briletia.violation.ocr.camera.CameraActivity;
 
 import com.baidu.ocr.sdk.exception.OCRError;
-import com.baidu.ocr.sdk.model.d_2;
-import com.baidu.ocr.sdk.model.h;
-import com.baidu.ocr.sdk.model.i;
+import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
+import com.baidu.ocr.sdk.model.AccessToken;
+import com.baidu.ocr.sdk.model.GeneralResult;
+import com.baidu.ocr.sdk.model.ResponseResult;
+import com.baidu.ocr.sdk.model.WordSimple;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -186,10 +189,10 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
                     String outputFilePath = CaptureFileUtils.getSaveFile(VerifyTicketNumActivity.this).getAbsolutePath();
                     OcrClient.recognize(VerifyTicketNumActivity.this, outputFilePath, new OcrClient.OcrCallback() {
                         @Override
-                        public void onResult(h result) {
+                        public void onResult(ResponseResult result) {
                             // A result with empty text counts as a failure. Its word list is not
                             // inspected.
-                            if (!TextUtils.isEmpty(result.a())) {
+                            if (!TextUtils.isEmpty(result.getJsonRes())) {
                                 parseOcrResult(result);
                             } else {
                                 onRecognizeFailed();
@@ -241,14 +244,14 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
     private void initOcr() {
         // Failures are only printed. Recognition later reports its own errors through
         // onRecognizeFailed.
-        e.b.a.a.a.d(AppContext.getContext()).g(new e.b.a.a.b_2<com.baidu.ocr.sdk.model.a>() {
+        OCR.getInstance(AppContext.getContext()).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
-            public void a(OCRError error) {
+            public void onError(OCRError error) {
                 error.printStackTrace();
             }
 
             @Override
-            public void onResult(com.baidu.ocr.sdk.model.a result) {
+            public void onResult(AccessToken result) {
             }
         }, AppContext.getContext());
     }
@@ -335,13 +338,13 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
     /**
      * The loading dialog is dismissed on every path, either here or through onRecognizeFailed.
      */
-    private void parseOcrResult(h result) {
+    private void parseOcrResult(ResponseResult result) {
         dismissLoading();
 
-        if (result instanceof d_2) {
-            d_2 ocrResult = (d_2) result;
-            for (i item : ocrResult.d()) {
-                String text = item.a();
+        if (result instanceof GeneralResult) {
+            GeneralResult ocrResult = (GeneralResult) result;
+            for (WordSimple item : ocrResult.getWordList()) {
+                String text = item.getWords();
                 if (text == null) {
                     continue;
                 }
@@ -362,10 +365,10 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
             }
 
             // 没有匹配到编号关键字时取第一条结果
-            if (ocrResult.d() != null && !ocrResult.d().isEmpty()) {
-                i ticketNo = ocrResult.d().get(0);
-                if (ticketNo != null && ticketNo.a() != null) {
-                    String numStr = extractDigits(ticketNo.a());
+            if (ocrResult.getWordList() != null && !ocrResult.getWordList().isEmpty()) {
+                WordSimple ticketNo = ocrResult.getWordList().get(0);
+                if (ticketNo != null && ticketNo.getWords() != null) {
+                    String numStr = extractDigits(ticketNo.getWords());
                     if (StringUtils.isNotBlank(numStr)) {
                         mViewIns.setTicketNo(numStr);
                         ticketNumFromOcr = true;
@@ -375,7 +378,7 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
             }
         }
 
-        // This is reached when the result is not of type d_2, or when no line yields any digits.
+        // This is reached when the result is not of type GeneralResult, or when no line yields any digits.
         onRecognizeFailed();
     }
 

@@ -66,7 +66,7 @@ import cn.briletia.violation.model.beans.violation.vio.UnPaidViolationInfo;
 import cn.briletia.violation.model.event.violation.FinalVehicleEvent;
 import cn.briletia.violation.model.event.violation.VehicleEvent;
 import cn.briletia.violation.model.event.violation.VehicleHolderEvent;
-import cn.briletia.violation.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
 import cn.briletia.violation.model.event.violation.VehicleUpdateEvent;
 import cn.briletia.violation.model.event.violation.ViolationAlertEvent;
 import cn.briletia.violation.model.event.violation.ViolationDismissEvent;

@@ -1,6 +1,6 @@
 package cn.briletia.violation.model.beans.violation.vio;
 
-import cn.briletia.martin.model.beans.life.ticketsmap.CheckPoint;
+import cn.briletia.martin.model.json.CheckPoint;
 
 import java.io.Serializable;
 

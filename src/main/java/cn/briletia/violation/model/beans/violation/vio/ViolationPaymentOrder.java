@@ -2,6 +2,7 @@ package cn.briletia.violation.model.beans.violation.vio;
 
 import cn.briletia.account.model.beans.Coupon;
 import cn.briletia.account.model.beans.PaymentChannelInfo;
+import cn.briletia.martin.model.beans.violation.vio.ViolationTicket;
 
 import java.io.Serializable;
 import java.util.ArrayList;

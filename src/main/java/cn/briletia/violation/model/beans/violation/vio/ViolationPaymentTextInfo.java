@@ -1,5 +1,7 @@
 package cn.briletia.violation.model.beans.violation.vio;
 
+import cn.briletia.martin.model.json.ViolationPaymentNotification;
+
 import java.io.Serializable;
 
 /**

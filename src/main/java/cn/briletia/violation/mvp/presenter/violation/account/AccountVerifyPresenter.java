@@ -27,7 +27,7 @@ public abstract class AccountVerifyPresenter<T extends ViewContract> implements 
 
     public AccountVerifyPresenter(int vehicleIndex) {
         view = createView();
-        view.onCreateView2(LayoutInflater.from(AppContext.getContext()), null);
+        view.onCreateView(LayoutInflater.from(AppContext.getContext()), null);
 
         initErrorMessages();
 
@@ -81,7 +81,7 @@ public abstract class AccountVerifyPresenter<T extends ViewContract> implements 
             return false;
         }
         Web122AccountStatus status = account.getWeb_122_account_status();
-        DataSourceAccountVerifyDialog.VerifyStep step = VehicleUtils.getVerifyStep(status);
+        DataSourceAccountVerifyDialog.VerifyStep step = VehicleUtils.toVerifyStep(status);
         if (step == null) {
             return false;
         }
@@ -91,7 +91,7 @@ public abstract class AccountVerifyPresenter<T extends ViewContract> implements 
             return false;
         }
 
-        EventBus.d().k(new VerifyStepEvent(step));
+        EventBus.getDefault().post(new VerifyStepEvent(step));
         return true;
     }
 

@@ -144,7 +144,7 @@ public class DataSourceAccountVerifyDialog extends Dialog {
 
         // Registered only while attached, so step events posted before show() or after dismissal
         // are not received.
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class DataSourceAccountVerifyDialog extends Dialog {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -117,7 +117,7 @@ public class InputPasswordPresenter extends AccountVerifyPresenter<InputPassword
             case R.id.reset_password:
                 // Moving to the reset step goes through the default EventBus rather than a call on
                 // this presenter.
-                EventBus.getDefault().k(new VerifyStepEvent(DataSourceAccountVerifyDialog.VerifyStep.RESET_PASSWORD));
+                EventBus.getDefault().post(new VerifyStepEvent(DataSourceAccountVerifyDialog.VerifyStep.RESET_PASSWORD));
                 break;
             default:
                 super.onClick(view);

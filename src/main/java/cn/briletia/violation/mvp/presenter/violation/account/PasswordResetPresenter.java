@@ -149,7 +149,7 @@ public class PasswordResetPresenter extends AccountVerifyPresenter<PasswordReset
                 break;
             case R.id.fogget_password:
                 // The forgotten-password link returns to the password entry step.
-                EventBus.d().k(new VerifyStepEvent(DataSourceAccountVerifyDialog.VerifyStep.VERIFY_PASSWORD));
+                EventBus.getDefault().post(new VerifyStepEvent(DataSourceAccountVerifyDialog.VerifyStep.VERIFY_PASSWORD));
                 break;
             default:
                 super.onClick(v);

@@ -54,7 +54,7 @@ public class SelectOwnerPresenter extends AccountVerifyPresenter<SelectOwnerView
 
         @Override
         public void bindView(int position, SelectableListAdapter<Web122Account>.ViewHolder holder, Web122Account item) {
-            holder.textView.setText(item.getUser_name());
+            holder.titleView.setText(item.getUser_name());
         }
     }
 
@@ -83,7 +83,7 @@ public class SelectOwnerPresenter extends AccountVerifyPresenter<SelectOwnerView
         // without any request.
         if (selectedAccount.getWeb_122_account_id() == -100) {
             // 我是新车主，所以需要先填本人信息
-            EventBus.d().k(new VerifyStepEvent(DataSourceAccountVerifyDialog.VerifyStep.VERIFY_IDENTITY_INFO));
+            EventBus.getDefault().post(new VerifyStepEvent(DataSourceAccountVerifyDialog.VerifyStep.VERIFY_IDENTITY_INFO));
 
             return;
         }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Baidu OCR Android SDK (com.baidu.ocr.sdk, not served by any registry).
+ * Recognition needs the vendor's server and a licence, so this stand-in recognises nothing:
+ * every call reports an OCRError and the user types the plate or number by hand.
+ */
+package com.baidu.ocr.sdk.model;
+
+public class AccessToken {
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Baidu OCR Android SDK (com.baidu.ocr.sdk, not served by any registry).
+ * Recognition needs the vendor's server and a licence, so this stand-in recognises nothing:
+ * every call reports an OCRError and the user types the plate or number by hand.
+ */
+package com.baidu.ocr.sdk.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GeneralResult extends ResponseResult {
+
+    private final List<WordSimple> wordList = new ArrayList<>();
+
+    public List<WordSimple> getWordList() {
+        return wordList;
+    }
+}
