@@ -74,12 +74,12 @@ public class MessageSyncer extends BaseBeanDao<Message> {
     public void setLastViewedUpdateTime(String receiver, int time) {
         // The key is made per receiver by appending the receiver to the base name. commit writes
         // synchronously.
-        SharedPreferences sharedPreferences = PreferenceUtils.getInstance(context, "message_update_info").getPreferences();
+        SharedPreferences sharedPreferences = PreferenceUtils.getInstance(appContext, "message_update_info").getPreferences();
         sharedPreferences.edit().putInt("last_viewed_message_update_time" + receiver, time).commit();
     }
 
     public int getLastViewedUpdateTime(String receiver) {
-        SharedPreferences sharedPreferences = PreferenceUtils.getInstance(context, "message_update_info").getPreferences();
+        SharedPreferences sharedPreferences = PreferenceUtils.getInstance(appContext, "message_update_info").getPreferences();
         return sharedPreferences.getInt("last_viewed_message_update_time" + receiver, 0);
     }
 

@@ -31,7 +31,9 @@ import cn.briletia.martin.widget.ScannerView2;
 import cn.briletia.martin.widget.viewpager.CirclePageIndicator;
 import cn.briletia.violation.ocr.camera.Camera2View;
 
+import com.gcssloop.widget.PagerConfig;
 import com.gcssloop.widget.PagerGridLayoutManager;
+import com.gcssloop.widget.PagerGridSnapHelper;
 
 import java.util.List;
 
@@ -329,7 +331,7 @@ public class FaultScanView extends BaseView {
         private TextView moreView;
 
         private FaultItemAdapter adapter;
-        private final com.gcssloop.widget.c_2 snapHelper;
+        private final PagerGridSnapHelper snapHelper;
         private final PagerGridLayoutManager layoutManager;
 
         public FaultGroupHolder(@NonNull View itemView) {
@@ -355,22 +357,22 @@ public class FaultScanView extends BaseView {
             layoutManager = new PagerGridLayoutManager(3, 4, 1);
             // Page callbacks keep the dot indicator in step with the pager: the current page on
             // scroll, the page count on layout.
-            layoutManager.r(new PagerGridLayoutManager.a() {
+            layoutManager.setPageListener(new PagerGridLayoutManager.PageListener() {
                 @Override
-                public void a(int pageIndex) {
+                public void onPageSelect(int pageIndex) {
                     pageIndicator.setCurrentPage(pageIndex);
                 }
 
                 @Override
-                public void b(int pagerCount) {
+                public void onPageSizeChanged(int pagerCount) {
                     pageIndicator.setPageCount(pagerCount);
                 }
             });
             itemList.setLayoutManager(layoutManager);
             itemList.setAdapter(adapter);
-            snapHelper = new com.gcssloop.widget.c_2();
+            snapHelper = new PagerGridSnapHelper();
             snapHelper.attachToRecyclerView(itemList);
-            com.gcssloop.widget.a.f(100.0F);
+            PagerConfig.setMillisecondsPreInch(100.0F);
         }
 
         public void bind(FaultGroup faultGroup) {

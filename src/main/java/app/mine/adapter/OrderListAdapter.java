@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.briletia.account.model.beans.balance.PaymentStatus;
+import cn.briletia.martin.model.json.PaymentStatus;
 import cn.briletia.account.model.beans.order.Order;
 import cn.briletia.account.model.beans.order.OrderGroup;
 import cn.briletia.account.model.beans.order.OrderType;

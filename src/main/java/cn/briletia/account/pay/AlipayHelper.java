@@ -197,20 +197,18 @@ public class AlipayHelper {
         MyApplication.setIsJumping(true);
     }
 
-    public void payByAlipayOrder(AlipayOrder signInfo, PayTransactionManager.PayCallback callback) {
-        // Only the out_trade_no is taken from signInfo. The order string that gets paid is built
-        // inside payWithSignedInfo.
+    public void payByAlipayOrder(final AlipayOrder signInfo, PayTransactionManager.PayCallback callback) {
+        // The order string that gets paid is the one the server signed for this order.
         lastOrderNo = signInfo.getOut_trade_no();
         PayTransactionManager.getInstance().startPayment(PayTransactionManager.PayChannel.CHANNEL_ALIPAY, callback, signInfo.getOut_trade_no());
-        Runnable payRun = () -> payWithSignedInfo();
+        Runnable payRun = () -> payWithSignedInfo(signInfo.getOrder_info());
         Thread payThread = new Thread(payRun);
         payThread.start();
         MyApplication.setIsJumping(true);
     }
 
-    private void payWithSignedInfo() {
+    private void payWithSignedInfo(String orderInfo) {
         PayTask alipay = new PayTask(activity);
-        String orderInfo = "alipay_root_cert_sn=ALIPAY_ROOT_CERT_SN_PLACEHOLDER&alipay_sdk=alipay-sdk-php-easyalipay-20191227&app_cert_sn=APP_CERT_SN_PLACEHOLDER&app_id=APP_ID_PLACEHOLDER&biz_content=%7B%22subject%22%3A%22%5Cu7f5a%5Cu5355%5Cu4ee3%5Cu7f34%22%2C%22total_amount%22%3A%220.11%22%2C%22product_code%22%3A%22QUICK_MSECURITY_PAY%22%2C%22body%22%3A%22%5Cu7f5a%5Cu5355%5Cu4ee3%5Cu7f34%22%2C%22out_trade_no%22%3A%22wecdada939913104944%22%2C%22timeout_express%22%3A%222h%22%7D&charset=utf-8&format=json&method=alipay.trade.app.pay&notify_url=https%3A%2F%2Fpay-backend.example%2Fservice%2Fnotify%2Falipay%2Fmkac&sign_type=RSA2&timestamp=2023-07-11+11%3A47%3A53&version=1.0&sign=SIGN_PLACEHOLDER";
         boolean isShowLoading = true;
         // pay blocks as well. Its string result is parsed by AlipaySyncResult in the handler.
         String result = alipay.pay(orderInfo, isShowLoading);

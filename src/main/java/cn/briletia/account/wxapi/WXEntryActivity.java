@@ -16,7 +16,7 @@ public class WXEntryActivity extends cn.briletia.share.activity.WXEntryActivity 
 
     private void handleAuthResp(SendAuth.Resp resp) {
         Logger.error("handleAuthResp " + resp + ", " + resp.state + ", " + resp.errCode + ", " + resp.errStr + ", " + resp.openId);
-        EventBus.getDefault().k(new WxRespEvent(resp.state, resp.code, resp.errCode));
+        EventBus.getDefault().post(new WxRespEvent(resp.state, resp.code, resp.errCode));
     }
 
     @Override
@@ -32,7 +32,7 @@ public class WXEntryActivity extends cn.briletia.share.activity.WXEntryActivity 
         } else {
             // The event is posted before the parent class handles the response, so subscribers
             // always see the error code.
-            EventBus.getDefault().k(new WxRespEvent("", "", resp.errCode));
+            EventBus.getDefault().post(new WxRespEvent("", "", resp.errCode));
             super.onResp(resp);
         }
     }

@@ -27,7 +27,7 @@ public class NoScrollWebView extends WebView {
     setWebViewClient(new WebViewClient() {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        RedirectUtils.redirect(getContext(), url);
+        RedirectUtils.openUrl(getContext(), url);
         //返回true表示不需要内部处理，即不会再进行加载
         return true;
       }

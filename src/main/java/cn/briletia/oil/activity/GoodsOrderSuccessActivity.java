@@ -90,7 +90,7 @@ public class GoodsOrderSuccessActivity extends BaseFrameActivity {
     private void returnToSafePoint() {
         // The order-success event is posted before navigating, so listeners learn of the plate and
         // station on any exit path. A null order throws here.
-        EventBus.getDefault().k(new OrderSuccessEvent(0, order.getLicense_plate_num(), stationName));
+        EventBus.getDefault().post(new OrderSuccessEvent(0, order.getLicense_plate_num(), stationName));
         Intent intent = new Intent(this, SafePointActivity.class);
         // CLEAR_TOP with SINGLE_TOP pops everything above an existing SafePointActivity and reuses
         // that instance instead of creating a new one.

@@ -254,7 +254,7 @@ public final class OilScannerActivity extends BaseActivity implements SurfaceHol
     task.setTaskListener(new BaseTask.TaskListener() {
       @Override public void onSuccess(BaseTask baseTask, Object result) {
         LogManager.getInstance(AppContext.getContext()).logEvent("1524");
-        RedirectUtils.redirect(context, task.getRedirectTarget());
+        RedirectUtils.openUrl(context, task.getLocation2());
       }
 
       @Override public void onFailure(BaseTask baseTask, Object result) {

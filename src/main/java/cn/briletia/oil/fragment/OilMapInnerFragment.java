@@ -183,7 +183,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.M
         }
         for (OilStation station : oilStations) {
             if (station.getOil_station_id() == event.getOilStationId()) {
-                station.setWaiting_oil_station_alert(event.getAlertState());
+                station.setWaiting_oil_station_alert(event.isWaitingAlert());
                 break;
             }
         }

@@ -823,7 +823,7 @@ public class RechargeCardFragment extends BaseFragment {
 					} else {
 						url = "http://short.example/K7";
 					}
-					RedirectUtils.redirectToWeb(activity, url, "帮助", 1);
+					RedirectUtils.openUrl(activity, url, "帮助", 1);
 				}
 				break;
 			case R.id.retry_btn:

@@ -2,6 +2,7 @@ package cn.briletia.oil.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import cn.briletia.martin.model.json.oil.OilPrepayCard;
 
 /*
  * 已绑定的账户信息model

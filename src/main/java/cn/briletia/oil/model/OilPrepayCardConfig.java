@@ -4,6 +4,8 @@ import cn.briletia.account.model.beans.PaymentChannelInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import cn.briletia.martin.model.json.oil.OilPrepayBrand;
+import cn.briletia.martin.model.json.oil.OilPrepayCardBanner;
 
 public class OilPrepayCardConfig implements Serializable {
 

@@ -1,6 +1,7 @@
 package cn.briletia.oil.model;
 
 import java.io.Serializable;
+import cn.briletia.martin.model.json.oil.OilPrepayCard;
 
 public class OilPrepayOrder implements Serializable {
     /**

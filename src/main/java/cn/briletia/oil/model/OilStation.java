@@ -7,6 +7,10 @@ import cn.briletia.account.model.beans.PaymentChannelInfo;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import cn.briletia.martin.model.json.oil.OilStationImage;
+import cn.briletia.martin.model.json.oil.OilStationDiscountInfo;
+import cn.briletia.martin.model.json.oil.OilStationPaymentAd;
+import cn.briletia.martin.model.json.oil.OilStationComment;
 
 /**
  * Serializable data holder for one oil station. Most fields map one-to-one to snake_case keys, and

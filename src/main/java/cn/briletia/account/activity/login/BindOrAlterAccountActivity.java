@@ -200,7 +200,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
                         requestSmsCaptcha();
                         break;
                     case R.id.tv_agreement:
-                        RedirectUtils.openWebPage(this, "http://m.app.example/terms.html", "易驾用户使用协议", 1);
+                        RedirectUtils.openUrl(this, "http://m.app.example/terms.html", "易驾用户使用协议", 1);
                         break;
                     default:
                         super.onClick(v);

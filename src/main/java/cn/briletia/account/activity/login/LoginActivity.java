@@ -51,9 +51,10 @@ import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.util.analytics.AnalyticsHelper;
 import cn.briletia.martin.widget.TimeCountTextView;
 
-import com.chuanglan.shanyan_sdk.f.f_2;
-import com.chuanglan.shanyan_sdk.f.g_2;
-import com.chuanglan.shanyan_sdk.g.b_2;
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 
 import rx.functions.Action1;
 
@@ -132,7 +133,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
             }
             case R.id.help_text: {
                 String url = "https://short.example/2ZV";
-                RedirectUtils.redirectToUrl(this, url);
+                RedirectUtils.openUrl(this, url);
                 break;
             }
             default:
@@ -230,7 +231,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
             @Override
             public void onClick(@NonNull View widget) {
                 String url = "https://short.example/2YA";
-                RedirectUtils.startWebView(LoginActivity.this, url, "隐私政策", privacyFlag);
+                RedirectUtils.openUrl(LoginActivity.this, url, "隐私政策", privacyFlag);
             }
 
             @Override
@@ -247,7 +248,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
             @Override
             public void onClick(View view) {
                 String url = "https://short.example/D8";
-                RedirectUtils.startWebView(LoginActivity.this, url, "用户服务协议", serviceProtocolFlag);
+                RedirectUtils.openUrl(LoginActivity.this, url, "用户服务协议", serviceProtocolFlag);
             }
 
             @Override
@@ -351,7 +352,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
         shouldJumpAfterLogin = getIntent().getBooleanExtra(EXTRA_SHOULD_DO_JUMP_AFTER_LOGIN, true);
         setAgreementText();
         if (InvoiceState.getInstance().isReady()) {
-            b_2.b_3 uiConfig = new b_2.b_3();
+            ShanYanUIConfig.Builder uiConfig = new ShanYanUIConfig.Builder();
             uiConfig.S1(getDrawable(2131232307)).T1(110).P1(50)
                     .P1(45).U1(170).Y1(230).R1(250).X1(true)
                     .N1(getDrawable(2131230912)).Q1(getDrawable(2131232441))
@@ -359,13 +360,13 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
                     .M1("隐私政策", "https://short.example/2YA").K1( 0xFF666666, 0xFF00B36E)
                     .V1(getString(2131886491)).W1(false)
                     .O1(getDrawable(2131231256)).Z1(getDrawable(2131231257));
-            com.chuanglan.shanyan_sdk.a.b().f(uiConfig.J1());
-            com.chuanglan.shanyan_sdk.a.b().e(false, new g_2() {
-                        @Override public void a(int i, String s) {
+            OneKeyLoginManager.getInstance().setAuthThemeConfig(uiConfig.build());
+            OneKeyLoginManager.getInstance().openLoginAuth(false, new OpenLoginAuthListener() {
+                        @Override public void getOpenLoginAuthStatus(int i, String s) {
                         }
-                    },new f_2(){
-                        @Override public void a(int code, String result) {
-                            com.chuanglan.shanyan_sdk.a.b().a();
+                    },new OneKeyLoginListener(){
+                        @Override public void getOneKeyLoginStatus(int code, String result) {
+                            OneKeyLoginManager.getInstance().finishAuthActivity();
                             if(code == 1000){
                                 ShanYanToken token = JsonUtils2.fromJson(result, ShanYanToken.class);
                                 loginWithToken(token.getToken());
@@ -514,7 +515,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
             startActivity(active);
         } else if (intent.hasExtra(EXTRA_TARGET_URL) && shouldJumpAfterLogin){
             String url = intent.getStringExtra(EXTRA_TARGET_URL);
-            RedirectUtils.redirectToUrl(this, url);
+            RedirectUtils.openUrl(this, url);
         }
         if (!removeTarget) {
             setResult(RESULT_OK);

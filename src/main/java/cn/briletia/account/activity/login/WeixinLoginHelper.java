@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import cn.briletia.account.activity.login.bind.BindOrAlterAccountActivity;
 import cn.briletia.account.model.User;
-import cn.briletia.account.model.event.WeixinLoginEvent;
+import cn.briletia.account.model.event.WxRespEvent;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.share.ShareApi;
@@ -132,7 +132,7 @@ public class WeixinLoginHelper {
      * Unregisters on the first reply, so each request handles exactly one event.
      */
     @Subscribe
-    public void onWeiXinLogin(WeixinLoginEvent response) {
+    public void onWeiXinLogin(WxRespEvent response) {
         EventBus.getDefault().unregister(this);
         if (response == null) return;
         String resultState = response.state;

@@ -152,9 +152,9 @@ public class SpecialCarDriverProofScreenshotActivity extends BaseFrameActivity {
 
     private void openInstructions() {
         if(isIncomeProof){
-            RedirectUtils.openUrlWithFlag(this, "http://u.short-link.example/Ky", "上传专车收入证明", 1);
+            RedirectUtils.openUrl(this, "http://u.short-link.example/Ky", "上传专车收入证明", 1);
         }else {
-            RedirectUtils.openUrlWithFlag(this, "http://u.short-link.example/Kz", "个人资料证明", 1);
+            RedirectUtils.openUrl(this, "http://u.short-link.example/Kz", "个人资料证明", 1);
         }
 
     }

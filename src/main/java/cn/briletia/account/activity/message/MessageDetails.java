@@ -32,8 +32,8 @@ import cn.briletia.share.ShareEntity;
 
 import com.kwad.sdk.R;
 
-import data.local.message.db.MessageDao;
-import data.local.message.db.MessageSyncer;
+import app.db.MessageDao;
+import app.db.MessageSyncer;
 
 /**
  * Shows one message, identified by EXTRA_ID, as a single-row list backed by a local query, and

@@ -5,7 +5,7 @@ import cn.briletia.account.model.beans.message.MessageType;
 import cn.briletia.account.model.event.UserPairEvent;
 import cn.briletia.common.AppContext;
 import cn.briletia.martin.cache.CacheRepository;
-import data.account.db.dao.MessageDao;
+import app.db.MessageDao;
 
 import java.util.ArrayList;
 import java.util.Collections;

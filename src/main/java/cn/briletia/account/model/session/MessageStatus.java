@@ -5,7 +5,7 @@ import cn.briletia.account.model.beans.message.MessagePage;
 import cn.briletia.account.model.event.UserPairEvent;
 import cn.briletia.common.AppContext;
 import cn.briletia.martin.cache.CacheRepository;
-import data.account.db.dao.MessageSyncer;
+import app.db.MessageSyncer;
 
 import java.util.HashMap;
 import java.util.List;

@@ -8,7 +8,7 @@ import cn.briletia.account.model.beans.order.OrderResp;
 import cn.briletia.account.model.event.UserPairEvent;
 import cn.briletia.common.AppContext;
 import cn.briletia.martin.cache.CacheRepository;
-import data.account.db.dao.OrderDao;
+import app.db.OrderDao;
 
 import java.util.ArrayList;
 import java.util.Comparator;

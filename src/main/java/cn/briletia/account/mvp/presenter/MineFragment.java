@@ -567,7 +567,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 openActivityIfLoggedIn(DianPingUserShopCollectionActivity.class, false, 0, null);
                 break;
             case R.id.id_iv_weiche_help://帮助
-                RedirectUtils.openWebView(activity,"http://short.example/BY", "帮助", 1);
+                RedirectUtils.openUrl(activity,"http://short.example/BY", "帮助", 1);
                 break;
             default:
                 super.onViewClick(v);
@@ -727,7 +727,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
 
     private void openWebPage(String url, String title) {
         if (isLoggedIn()) {
-            RedirectUtils.openWebView(activity, url, title, 1);
+            RedirectUtils.openUrl(activity, url, title, 1);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("extra_url", url);

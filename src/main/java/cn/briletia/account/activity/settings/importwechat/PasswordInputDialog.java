@@ -61,7 +61,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
     public void showPasswordError() {
         this.titleView.setText("您输入的交易密码错误\n请重新输入");
         this.forgetPasswordView.setVisibility(View.VISIBLE);
-        this.passwordView.clearInput();
+        this.passwordView.clear();
     }
 
     /**
@@ -76,7 +76,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         if (view.getId() == 2131362629) {
-            RedirectUtils.openWebPage(this.context, "http://short.example/C0", "忘记密码", 1);
+            RedirectUtils.openUrl(this.context, "http://short.example/C0", "忘记密码", 1);
         } else if (view.getId() == 2131362695) {
             showImportGuideDialog();
         }

@@ -1,6 +1,7 @@
 package cn.briletia.account.model.beans.balance;
 
 import java.io.Serializable;
+import cn.briletia.martin.model.json.PaymentStatus;
 
 /**
  * The status is kept as the raw int; -1 is what getPayment_status converts when no status has been

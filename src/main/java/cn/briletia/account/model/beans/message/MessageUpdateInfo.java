@@ -2,6 +2,7 @@ package cn.briletia.account.model.beans.message;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import cn.briletia.martin.model.json.MessageUpdate;
 
 /**
  * Wraps the message_updates list; the getter returns null when the list is unset, unlike

@@ -15,7 +15,7 @@ import cn.briletia.martin.widget.refresh.loader.ListLoader;
 import cn.briletia.common.rx.Result;
 import app.api.AccountApi;
 import app.message.list.MessageListView;
-import app.module.account.data.MessageDao;
+import app.db.MessageDao;
 import rx.functions.Action1;
 
 import java.util.List;
