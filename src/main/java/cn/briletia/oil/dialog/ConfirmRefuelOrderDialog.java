@@ -17,7 +17,7 @@ import cn.briletia.account.activity.login.AlertMessageDialog;
 import cn.briletia.account.activity.recharge.RechargeController;
 import cn.briletia.account.activity.recharge.RefuelDialog;
 import cn.briletia.account.model.beans.PaymentAccount;
-import cn.briletia.account.model.beans.balance.PaymentStatus;
+import cn.briletia.martin.model.json.PaymentStatus;
 import cn.briletia.account.model.beans.order.Order;
 import cn.briletia.account.model.event.PaymentSuccessEvent;
 import cn.briletia.account.pay.AlipayHelper;

@@ -12,10 +12,16 @@ public class WeixinBalance implements Serializable
 
 	private double balance;
 	private boolean has_payment_password;
+	private String unionid;
 
 	public double getBalance()
 	{
 		return balance;
+	}
+
+	public String getUnionid()
+	{
+		return unionid;
 	}
 
 	public boolean isHas_payment_password()
