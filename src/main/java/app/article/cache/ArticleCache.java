@@ -10,8 +10,8 @@ import cn.briletia.common.task.BaseTask;
 import cn.briletia.martin.cache.CacheRepository;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.task.base.OnceTask;
-import cn.briletia.news.oldnews.beans.Article;
-import cn.briletia.news.oldnews.beans.ArticleUpdate;
+import cn.briletia.martin.model.json.Article;
+import cn.briletia.martin.model.json.ArticleUpdate;
 
 import app.article.store.ArticleDbHandler;
 import app.article.store.ArticleInfoDbHandler;

@@ -9,7 +9,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.net.CachedRequests;
 import cn.briletia.martin.task.base.ApiTask;
-import cn.briletia.news.oldnews.beans.Article;
+import cn.briletia.martin.model.json.Article;
 
 public class ArticleDetailTask extends ApiTask {
 

@@ -1,6 +1,6 @@
 package app.article.holder;
 
-import cn.briletia.news.oldnews.beans.Article;
+import cn.briletia.martin.model.json.Article;
 
 /**
  * Wraps a single Article, which may be null.

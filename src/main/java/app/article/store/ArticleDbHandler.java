@@ -10,7 +10,7 @@ import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.martin.database.AppDatabase;
 import cn.briletia.martin.database.BaseBeanDao;
-import cn.briletia.news.oldnews.beans.Article;
+import cn.briletia.martin.model.json.Article;
 
 import java.util.ArrayList;
 import java.util.Collections;

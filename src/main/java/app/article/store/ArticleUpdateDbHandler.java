@@ -8,7 +8,7 @@ import android.util.Log;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.martin.database.AppDatabase;
 import cn.briletia.martin.database.BaseBeanDao;
-import cn.briletia.news.oldnews.beans.ArticleUpdate;
+import cn.briletia.martin.model.json.ArticleUpdate;
 
 import java.util.ArrayList;
 

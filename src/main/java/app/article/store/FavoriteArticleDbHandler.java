@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.martin.database.AppDatabase;
-import cn.briletia.news.oldnews.beans.Article;
+import cn.briletia.martin.model.json.Article;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,18 +19,18 @@ import java.util.List;
  */
 public class CarSeriesAdapter3 extends RecyclerView.Adapter<CarSeriesAdapter3.SeriesViewHolder> {
 
-	private List<CarSeriesAdapter.CarSeriesItem> items = new ArrayList<>();
+	private List<CompareAdapter.RowItem> items = new ArrayList<>();
 	private OnSeriesClickListener listener;
 
 	public interface OnSeriesClickListener {
-		void onSeriesClick(CarSeriesAdapter.CarSeriesItem item);
+		void onSeriesClicked(CompareAdapter.RowItem item);
 	}
 
 	/**
 	 * Replaces the listener and the whole list in one call; the given list is copied into the
 	 * adapter's own list, so later changes to it are not seen until setItems runs again.
 	 */
-	public void setItems(List<CarSeriesAdapter.CarSeriesItem> items, OnSeriesClickListener listener) {
+	public void setItems(List<CompareAdapter.RowItem> items, OnSeriesClickListener listener) {
 		this.listener = listener;
 		this.items.clear();
 		this.items.addAll(items);
@@ -46,14 +46,14 @@ public class CarSeriesAdapter3 extends RecyclerView.Adapter<CarSeriesAdapter3.Se
 
 	@Override
 	public void onBindViewHolder(@NonNull SeriesViewHolder holder, int position) {
-		final CarSeriesAdapter.CarSeriesItem item = items.get(position);
+		final CompareAdapter.RowItem item = items.get(position);
 		holder.titleView.setText(item.getLabel());
 		holder.titleView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The listener may be null, in which case clicks are ignored.
 				if (listener != null) {
-					listener.onSeriesClick(item);
+					listener.onSeriesClicked(item);
 				}
 			}
 		});

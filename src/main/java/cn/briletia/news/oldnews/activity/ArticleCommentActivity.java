@@ -31,7 +31,7 @@ import cn.briletia.martin.widget.dialog.CommentDialog;
 import cn.briletia.martin.widget.list.loader.AdapterItemListener;
 import cn.briletia.martin.widget.list.loader.ListLoader;
 import cn.briletia.martin.widget.sectionlist.SectionedAdapter;
-import cn.briletia.news.oldnews.beans.CommentList;
+import cn.briletia.martin.model.json.CommentList;
 import app.article.detail.ArticleDetailTask;
 import app.news.article.ArticleReadCache;
 

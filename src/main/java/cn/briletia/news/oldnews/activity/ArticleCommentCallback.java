@@ -9,7 +9,7 @@ import app.article.detail.ArticleDetailTask;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.widget.ToastUtils;
-import cn.briletia.news.oldnews.beans.Article;
+import cn.briletia.martin.model.json.Article;
 
 /**
  * Shared listener for posting a comment. On success it clears the draft and refreshes the cached
