@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.briletia.account.model.beans.message.Message;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.account.model.session.MessageStatus;
-import cn.briletia.common.util.PreferenceUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.database.AppDatabase;
 import cn.briletia.martin.database.BaseBeanDao;
 
@@ -74,12 +74,12 @@ public class MessageSyncer extends BaseBeanDao<Message> {
     public void setLastViewedUpdateTime(String receiver, int time) {
         // The key is made per receiver by appending the receiver to the base name. commit writes
         // synchronously.
-        SharedPreferences sharedPreferences = PreferenceUtils.getInstance(context, "message_update_info").getPreferences();
+        SharedPreferences sharedPreferences = PreferenceUtils.getInstance(appContext, "message_update_info").getPreferences();
         sharedPreferences.edit().putInt("last_viewed_message_update_time" + receiver, time).commit();
     }
 
     public int getLastViewedUpdateTime(String receiver) {
-        SharedPreferences sharedPreferences = PreferenceUtils.getInstance(context, "message_update_info").getPreferences();
+        SharedPreferences sharedPreferences = PreferenceUtils.getInstance(appContext, "message_update_info").getPreferences();
         return sharedPreferences.getInt("last_viewed_message_update_time" + receiver, 0);
     }
 

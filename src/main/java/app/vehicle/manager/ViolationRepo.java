@@ -6,7 +6,7 @@ import app.storage.ViolationDao;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.util.Logger;
-import cn.briletia.common.util.PreferenceUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.cache.CacheRepository;
 import cn.briletia.martin.net.ApiRequests;
@@ -14,7 +14,7 @@ import cn.briletia.martin.net.CachedRequests;
 import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.violation.activity.pay.ViolationPaymentActivity;
 import cn.briletia.violation.model.beans.violation.vio.Violation;
-import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentShareConfig;
+import cn.briletia.martin.model.json.ViolationPaymentShareConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.util.FileUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.life.InsuranceCompany;
 import cn.briletia.martin.model.beans.main.service.SimpleService;
@@ -31,7 +31,7 @@ import cn.briletia.martin.widget.dialog.AlertDialog2;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleInsuranceInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleSupplementaryInfo;
-import cn.briletia.violation.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
 
 import app.vehicle.manager.VehicleManager;
 import app.reminder.view.InsuranceReminderView;
