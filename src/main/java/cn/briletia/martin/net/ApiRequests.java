@@ -43,18 +43,34 @@ import cn.briletia.martin.util.AppConfig;
 import cn.briletia.news.beans.ArticleNewsTheme;
 import cn.briletia.news.beans.ArticleNewsThemeList;
 import cn.briletia.news.beans.ArticleNewsUpdate;
+import cn.briletia.news.beans.ClassifyResponse;
 import cn.briletia.news.beans.ThemeRecommendations;
 import cn.briletia.oil.model.CityOilLabel;
 import cn.briletia.oil.model.GoodsList;
+import cn.briletia.oil.model.GoodsOrder;
+import cn.briletia.oil.model.OilLatestInfo;
 import cn.briletia.oil.model.OilOderRecordsResp;
+import cn.briletia.oil.model.OilPrepayCardAccountInfo;
+import cn.briletia.oil.model.OilPrepayCardConfig;
+import cn.briletia.oil.model.OilPrepayOrder;
+import cn.briletia.oil.model.OilStationCommentInfo;
+import cn.briletia.oil.model.QRResp;
+import cn.briletia.violation.model.beans.recall.ReCallQueryInfo;
+import cn.briletia.violation.model.beans.recall.ReCallResult;
 import cn.briletia.violation.model.beans.roll.RollNumCityList;
+import cn.briletia.violation.model.beans.roll.UserRollNumList;
 import cn.briletia.violation.model.beans.ticket.TicketNumberVerify;
+import cn.briletia.violation.model.beans.ticket.TicketPaymentConfig;
 import cn.briletia.violation.model.beans.ticket.TicketPaymentOrder;
 import cn.briletia.violation.model.beans.violation.driverLicensePoint.DriverLicense;
 import cn.briletia.violation.model.beans.violation.driverLicensePoint.DriverLicenseResp;
+import cn.briletia.violation.model.beans.violation.vehicle.AddVehicleRequest;
+import cn.briletia.violation.model.beans.violation.vehicle.EditOwnerInfoRequest;
+import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleBrandList;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleInspectionInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleInsuranceInfo;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleList;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleSubTypeList;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleSupplementaryInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleTypeList;
@@ -62,7 +78,10 @@ import cn.briletia.violation.model.beans.violation.vehicle.ViolationOrderStatusI
 import cn.briletia.violation.model.beans.violation.vehicle.Web122Account;
 import cn.briletia.violation.model.beans.violation.vio.TicketInfo;
 import cn.briletia.violation.model.beans.violation.vio.UnPaidViolationInfo;
+import cn.briletia.violation.model.beans.violation.vio.Violation;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentConfig;
+import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentVehicleList;
+import cn.briletia.violation.model.beans.violation.vio.ViolationShareConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +157,68 @@ public class ApiRequests {
     }
 
     /**
+     * 用户的全部车辆
+     */
+    public static ApiRequest getVehicles() {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/vehicles"))
+                        .build())
+                .setResponseClass(VehicleList.class)
+                .build();
+    }
+
+    /**
+     * 添加车辆，车辆信息以 JSON 提交
+     */
+    public static ApiRequest addVehicle(AddVehicleRequest request) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromObject(request))
+                        .url(buildUrl("/vehicles"))
+                        .build())
+                .setResponseClass(Vehicle.class)
+                .build();
+    }
+
+    /**
+     * 只凭车牌添加车辆
+     */
+    public static ApiRequest addVehicleByPlate(String plate, int seriesType) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/vehicles/plate"))
+                        .addFormValue("license_plate_num", plate)
+                        .addFormValue("vehicle_series_type", seriesType)
+                        .build())
+                .setResponseClass(Vehicle.class)
+                .build();
+    }
+
+    /**
+     * 修改车辆
+     */
+    public static ApiRequest updateVehicle(int vehicleId, AddVehicleRequest request) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().put(RequestBodies.createBodyFromObject(request))
+                        .url(buildUrl("/vehicles/" + vehicleId))
+                        .build())
+                .setResponseClass(Vehicle.class)
+                .build();
+    }
+
+    /**
+     * 修改车主信息
+     */
+    public static ApiRequest updateOwnerInfo(int vehicleId, EditOwnerInfoRequest request) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().put(RequestBodies.createBodyFromObject(request))
+                        .url(buildUrl("/vehicles/" + vehicleId + "/owner"))
+                        .build())
+                .setResponseClass(Vehicle.class)
+                .build();
+    }
+
+    /**
      * 删除车辆
      */
     public static ApiRequest deleteVehicle(int vehicleId) {
@@ -158,6 +239,47 @@ public class ApiRequests {
                         .addQueryValue("license_plate_num", plate)
                         .addQueryValue("vehicle_series_type", seriesType)
                         .build())
+                .build();
+    }
+
+    /**
+     * 车辆及其违章
+     */
+    public static ApiRequest getVehicleViolationsPage(int vehicleId, int loadCount, int cityId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/vehicles/" + vehicleId + "/violations"))
+                        .addQueryValue("load_count", loadCount)
+                        .addQueryValue("city_id", cityId)
+                        .build())
+                .setResponseClass(Vehicle.class)
+                .build();
+    }
+
+    /**
+     * 车辆及其违章，从 lastId 之后继续
+     */
+    public static ApiRequest getCachedVehicleViolations(int vehicleId, int lastId, int loadCount, int cityId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/vehicles/" + vehicleId + "/violations"))
+                        .addQueryValue("last_id", lastId)
+                        .addQueryValue("load_count", loadCount)
+                        .addQueryValue("city_id", cityId)
+                        .build())
+                .setResponseClass(Vehicle.class)
+                .build();
+    }
+
+    /**
+     * 一条违章
+     */
+    public static ApiRequest getViolation(int violationId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/violations/" + violationId))
+                        .build())
+                .setResponseClass(Violation.class)
                 .build();
     }
 
@@ -491,6 +613,18 @@ public class ApiRequests {
     }
 
     /**
+     * 违章分享配置
+     */
+    public static ApiRequest getViolationShareConfig() {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/violations/share_config"))
+                        .build())
+                .setResponseClass(ViolationShareConfig.class)
+                .build();
+    }
+
+    /**
      * 代缴订单状态
      */
     public static ApiRequest getViolationOrderStatus() {
@@ -533,6 +667,30 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
                         .url(buildUrl("/nonpay_violations/" + orderId + "/expire"))
                         .build())
+                .build();
+    }
+
+    /**
+     * 可代缴的车辆
+     */
+    public static ApiRequest getViolationPaymentVehicles() {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/payment_vehicles"))
+                        .build())
+                .setResponseClass(ViolationPaymentVehicleList.class)
+                .build();
+    }
+
+    /**
+     * 同 getViolationPaymentVehicles
+     */
+    public static ApiRequest getPaymentVehicles() {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/payment_vehicles"))
+                        .build())
+                .setResponseClass(ViolationPaymentVehicleList.class)
                 .build();
     }
 
@@ -606,6 +764,19 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromObject(verify))
                         .url(buildUrl("/tickets/verify"))
                         .build())
+                .build();
+    }
+
+    /**
+     * 罚单代缴配置
+     */
+    public static ApiRequest getTicketPaymentConfig(int cityId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/tickets/config"))
+                        .addQueryValue("city_id", cityId)
+                        .build())
+                .setResponseClass(TicketPaymentConfig.class)
                 .build();
     }
 
@@ -731,6 +902,125 @@ public class ApiRequests {
     }
 
     /**
+     * 召回查询页：用户车辆和召回资讯
+     */
+    public static ApiRequest getReCallQueryInfo(int page, int pageSize) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/recall/query_info"))
+                        .addQueryValue("page", page)
+                        .addQueryValue("page_size", pageSize)
+                        .build())
+                .setResponseClass(ReCallQueryInfo.class)
+                .build();
+    }
+
+    /**
+     * 同 getReCallQueryInfo
+     */
+    public static ApiRequest getRecallQueryInfo(int page, int pageSize) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/recall/query_info"))
+                        .addQueryValue("page", page)
+                        .addQueryValue("page_size", pageSize)
+                        .build())
+                .setResponseClass(ReCallQueryInfo.class)
+                .build();
+    }
+
+    /**
+     * 召回资讯，从 lastNewsId 之后
+     */
+    public static ApiRequest getRecallNews(int lastNewsId, int pageSize) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/recall/query_info"))
+                        .addQueryValue("last_news_id", lastNewsId)
+                        .addQueryValue("page_size", pageSize)
+                        .build())
+                .setResponseClass(ReCallQueryInfo.class)
+                .build();
+    }
+
+    /**
+     * 按车型查询召回
+     */
+    public static ApiRequest queryRecall(int brandId, int typeId, int subTypeId, int vehicleId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/recall/result"))
+                        .addQueryValue("brand_id", brandId)
+                        .addQueryValue("type_id", typeId)
+                        .addQueryValue("sub_type_id", subTypeId)
+                        .addQueryValue("vehicle_id", vehicleId)
+                        .build())
+                .setResponseClass(ReCallResult.class)
+                .build();
+    }
+
+    /**
+     * 同 queryRecall
+     */
+    public static ApiRequest getRecallResult(int brandId, int typeId, int subTypeId, int vehicleId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/recall/result"))
+                        .addQueryValue("brand_id", brandId)
+                        .addQueryValue("type_id", typeId)
+                        .addQueryValue("sub_type_id", subTypeId)
+                        .addQueryValue("vehicle_id", vehicleId)
+                        .build())
+                .setResponseClass(ReCallResult.class)
+                .build();
+    }
+
+    /**
+     * 按车型查询召回
+     */
+    public static ApiRequest checkRecall(int brandId, int typeId, int subTypeId, int vehicleId, int fromPush) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/recall/result"))
+                        .addQueryValue("brand_id", brandId)
+                        .addQueryValue("type_id", typeId)
+                        .addQueryValue("sub_type_id", subTypeId)
+                        .addQueryValue("vehicle_id", vehicleId)
+                        .addQueryValue("from_push", fromPush)
+                        .build())
+                .setResponseClass(ReCallResult.class)
+                .build();
+    }
+
+    /**
+     * 按车架号精确查询召回
+     */
+    public static ApiRequest checkRecallByVin(String vin, int vehicleId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/recall/result/vin"))
+                        .addQueryValue("vin", vin)
+                        .addQueryValue("vehicle_id", vehicleId)
+                        .build())
+                .setResponseClass(ReCallResult.class)
+                .build();
+    }
+
+    /**
+     * 同 checkRecallByVin
+     */
+    public static ApiRequest getPreciseRecallResult(String vin, int vehicleId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/recall/result/vin"))
+                        .addQueryValue("vin", vin)
+                        .addQueryValue("vehicle_id", vehicleId)
+                        .build())
+                .setResponseClass(ReCallResult.class)
+                .build();
+    }
+
+    /**
      * 记录查询过召回的车辆
      */
     public static ApiRequest checkRecallUser(int vehicleId) {
@@ -775,6 +1065,114 @@ public class ApiRequests {
                         .url(buildUrl("/roll/cities"))
                         .build())
                 .setResponseClass(RollNumCityList.class)
+                .build();
+    }
+
+    /**
+     * 用户的摇号编码
+     */
+    public static ApiRequest getRollNums(int page) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/roll/nums"))
+                        .addQueryValue("page", page)
+                        .build())
+                .setResponseClass(UserRollNumList.class)
+                .build();
+    }
+
+    /**
+     * 同 getRollNums
+     */
+    public static ApiRequest getUserRollNums(int page) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/roll/nums"))
+                        .addQueryValue("page", page)
+                        .build())
+                .setResponseClass(UserRollNumList.class)
+                .build();
+    }
+
+    /**
+     * 添加摇号编码
+     */
+    public static ApiRequest submitRollNum(String number, int cityId, String comment) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/roll/nums"))
+                        .addFormValue("roll_num", number)
+                        .addFormValue("city_id", cityId)
+                        .addFormValue("comment", comment)
+                        .build())
+                .setResponseClass(UserRollNumList.class)
+                .build();
+    }
+
+    /**
+     * 修改摇号编码
+     */
+    public static ApiRequest updateRollNum(int rollId, int cityId, String comment, String number) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePutMethod()
+                        .url(buildUrl("/roll/nums/" + rollId))
+                        .addFormValue("roll_num", number)
+                        .addFormValue("city_id", cityId)
+                        .addFormValue("comment", comment)
+                        .build())
+                .setResponseClass(UserRollNumList.class)
+                .build();
+    }
+
+    /**
+     * 删除摇号编码
+     */
+    public static ApiRequest deleteRollNum(int rollId, int cityId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().useDeleteMethod()
+                        .url(buildUrl("/roll/nums/" + rollId))
+                        .addQueryValue("city_id", cityId)
+                        .build())
+                .setResponseClass(UserRollNumList.class)
+                .build();
+    }
+
+    /**
+     * 登录摇号账号
+     */
+    public static ApiRequest rollNumLogin(String number, int cityId, String secret) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/roll/accounts"))
+                        .addFormValue("account", number)
+                        .addFormValue("city_id", cityId)
+                        .addFormValue("password", secret)
+                        .build())
+                .setResponseClass(UserRollNumList.class)
+                .build();
+    }
+
+    /**
+     * 删除摇号账号
+     */
+    public static ApiRequest deleteRollNumAccount(int accountId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().useDeleteMethod()
+                        .url(buildUrl("/roll/accounts/" + accountId))
+                        .build())
+                .setResponseClass(UserRollNumList.class)
+                .build();
+    }
+
+    /**
+     * 同 deleteRollNumAccount
+     */
+    public static ApiRequest deleteRollAccount(int accountId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().useDeleteMethod()
+                        .url(buildUrl("/roll/accounts/" + accountId))
+                        .build())
+                .setResponseClass(UserRollNumList.class)
                 .build();
     }
 
@@ -1207,6 +1605,18 @@ public class ApiRequests {
     }
 
     /**
+     * 资讯频道
+     */
+    public static ApiRequest getClassify() {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/feeds/classify"))
+                        .build())
+                .setResponseClass(ClassifyResponse.class)
+                .build();
+    }
+
+    /**
      * 收藏或取消收藏
      */
     public static ApiRequest updateArticleFavorite(long articleId, boolean favorite) {
@@ -1273,6 +1683,44 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromString(json))
                         .url(buildUrl("/oil_stations/" + stationId + "/comments"))
                         .build())
+                .build();
+    }
+
+    /**
+     * 评论标签配置
+     */
+    public static ApiRequest getOilStationCommentConfig() {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/oil_stations/comment_config"))
+                        .build())
+                .setResponseClass(OilStationCommentInfo.class)
+                .build();
+    }
+
+    /**
+     * 加油页最新信息
+     */
+    public static ApiRequest getLatestInfoRequest(int cityId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/oil/latest"))
+                        .addQueryValue("city_id", cityId)
+                        .build())
+                .setResponseClass(OilLatestInfo.class)
+                .build();
+    }
+
+    /**
+     * 同 getLatestInfoRequest
+     */
+    public static ApiRequest oilLatestInfo(int cityId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/oil/latest"))
+                        .addQueryValue("city_id", cityId)
+                        .build())
+                .setResponseClass(OilLatestInfo.class)
                 .build();
     }
 
@@ -1350,6 +1798,72 @@ public class ApiRequests {
                         .addQueryValue("oil_name", oilName)
                         .addQueryValue("quantity", oilQuantity)
                         .build())
+                .build();
+    }
+
+    /**
+     * 购买加油站商品，按支付渠道指定返回类型
+     */
+    public static ApiRequest createGoodsOrder(String channel, double payAmount, int payType, GoodsOrder order) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/goods_orders"))
+                        .addFormValue("payment_channel", channel)
+                        .addFormValue("pay_amount", payAmount)
+                        .addFormValue("pay_type", payType)
+                        .addFormValue("order", JsonUtils2.toJson(order))
+                        .build())
+                .build();
+    }
+
+    /**
+     * 加油卡充值配置
+     */
+    public static ApiRequest getOilPrepayCardConfig(int channel) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/prepay_cards/config"))
+                        .addQueryValue("channel", channel)
+                        .build())
+                .setResponseClass(OilPrepayCardConfig.class)
+                .build();
+    }
+
+    /**
+     * 加油卡账户
+     */
+    public static ApiRequest getOilPrepayCardAccount(String cardUid, String cardNumber) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/prepay_cards/account"))
+                        .addQueryValue("prepay_card_uid", cardUid)
+                        .addQueryValue("prepay_card_number", cardNumber)
+                        .build())
+                .setResponseClass(OilPrepayCardAccountInfo.class)
+                .build();
+    }
+
+    /**
+     * 加油卡充值订单，按支付渠道指定返回类型
+     */
+    public static ApiRequest createPrepayCardOrder(OilPrepayOrder order) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromObject(order))
+                        .url(buildUrl("/prepay_card_orders"))
+                        .build())
+                .build();
+    }
+
+    /**
+     * 扫码加油：二维码对应的地址
+     */
+    public static ApiRequest getQrCode(String url) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/oil/qrcode"))
+                        .addQueryValue("url", url)
+                        .build())
+                .setResponseClass(QRResp.class)
                 .build();
     }
 
