@@ -17,7 +17,7 @@ import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.manager.city.CityManager;
-import cn.briletia.location.provider.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.model.beans.PartnerAdInfo;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$AndroidRuntime;

@@ -13,7 +13,7 @@ import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils2;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.location.provider.LocationProvider;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.AppConfig;
 import cn.briletia.martin.util.AppUtils;

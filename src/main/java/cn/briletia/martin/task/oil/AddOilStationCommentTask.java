@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.briletia.common.exception.ErrorResp;
 import cn.briletia.common.util.JsonUtils;
 import cn.briletia.martin.net.ApiRequests;
-import cn.briletia.martin.model.beans.oil.station.CommentLabel;
+import cn.briletia.oil.model.CommentLabel;
 import cn.briletia.martin.task.base.ApiTask;
 import cn.briletia.martin.util.StringUtils2;
 

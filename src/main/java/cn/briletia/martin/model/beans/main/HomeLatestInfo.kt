@@ -3,7 +3,7 @@ package cn.briletia.martin.model.beans.main
 import cn.briletia.ad.model.SatelLinkAd
 import cn.briletia.common.util.TimeUtils3
 import cn.briletia.martin.model.beans.life.Weather
-import cn.briletia.martin.model.beans.life.taillimit.TailLimitNum
+import cn.briletia.martin.model.json.TailLimitNum
 import cn.briletia.news.oldnews.beans.ArticleLite
 import java.io.Serializable
 

@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.beans.roll;
 
+import cn.briletia.violation.model.beans.roll.SeeNewCar;
 import java.io.Serializable;
 
 /**

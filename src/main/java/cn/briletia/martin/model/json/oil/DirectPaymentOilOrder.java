@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.json.oil;
 
+import cn.briletia.oil.model.AwardConfig;
 import cn.briletia.martin.model.json.Coupon;
 import cn.briletia.martin.model.json.PaymentStatusOrder;
 

@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.json.oil;
 
+import cn.briletia.oil.model.LotteryConfig;
 import java.io.Serializable;
 import java.util.List;
 

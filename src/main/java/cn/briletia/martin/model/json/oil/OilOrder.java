@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.json.oil;
 
+import cn.briletia.oil.model.AwardConfig;
 import java.io.Serializable;
 
 /**

@@ -1,5 +1,7 @@
 package cn.briletia.martin.model.json.oil;
 
+import cn.briletia.oil.model.OilStationPromotion;
+import cn.briletia.oil.model.AwardConfig;
 import cn.briletia.martin.model.json.ShareConfig;
 
 import java.io.Serializable;

@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.beans.oil.pay;
 
+import cn.briletia.oil.model.AwardConfig;
 import cn.briletia.martin.model.beans.Coupon;
 import cn.briletia.martin.model.json.PaymentStatusOrder;
 

@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.beans.oil.station;
 
+import cn.briletia.oil.model.OilStationPromotion;
 import cn.briletia.martin.model.json.oil.OilStationPaymentAd;
 import cn.briletia.martin.model.json.oil.OilStationImage;
 import cn.briletia.martin.model.json.oil.OilStationDiscountInfo;

@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.beans.oil.station;
 
+import cn.briletia.oil.model.CommentLabel;
 import java.io.Serializable;
 import java.util.List;
 
