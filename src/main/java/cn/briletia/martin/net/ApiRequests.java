@@ -11,9 +11,11 @@ import cn.briletia.common.net.client.RequestBodies;
 import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.common.util.Logger;
 import cn.briletia.location.city.model.CityList;
+import cn.briletia.martin.model.beans.HelpFeedbackResponse;
 import cn.briletia.martin.model.beans.SharePage;
 import cn.briletia.martin.model.beans.UserOilOrderInfo;
 import cn.briletia.martin.model.beans.YouzanLoginInfo;
+import cn.briletia.martin.model.beans.adaggregation.AdAggregationInfo;
 import cn.briletia.martin.model.beans.life.onroad.GPSPoint;
 import cn.briletia.martin.model.beans.life.onroad.OnroadErrorType;
 import cn.briletia.martin.model.beans.life.onroad.OnroadStartTime;
@@ -1248,6 +1250,19 @@ public class ApiRequests {
     }
 
     /**
+     * 广告聚合页
+     */
+    public static ApiRequest getAdAggregation(int id, int cityId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/ad_aggregations/" + id))
+                        .addQueryValue("city_id", cityId)
+                        .build())
+                .setResponseClass(AdAggregationInfo.class)
+                .build();
+    }
+
+    /**
      * 上报打开的深度链接广告
      */
     public static ApiRequest getDspDeepAd(String adId, int count) {
@@ -1282,6 +1297,19 @@ public class ApiRequests {
                         .url(buildUrl("/me/city"))
                         .addFormValue("city_id", cityId)
                         .build())
+                .build();
+    }
+
+    /**
+     * 帮助与反馈的问题
+     */
+    public static ApiRequest getHelpFeedbackTheme(int themeId, int type) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/help/themes/" + themeId))
+                        .addQueryValue("type", type)
+                        .build())
+                .setResponseClass(HelpFeedbackResponse.class)
                 .build();
     }
 
