@@ -55,6 +55,11 @@ public class GSYVideoManager {
         }
     }
 
+    /** Stops and drops the player that plays now. */
+    public void releaseMediaPlayer() {
+        releaseAllVideos();
+    }
+
     public boolean isNeedMute() {
         return needMute;
     }

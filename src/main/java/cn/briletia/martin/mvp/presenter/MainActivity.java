@@ -210,7 +210,7 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
 
     private void openTabController(BaseTabController tabController, Bundle tabArgs) {
         if (!presenter.showTab(tabController, tabArgs)) {
-            navigateToTab(tabController.getTabType(), tabArgs);
+            navigateToTab(tabController.getType(), tabArgs);
         }
     }
 
@@ -237,7 +237,7 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
      */
     private void initPresenter() {
         presenter = TabManager.getInstance();
-        presenter.init(this, getIntent().getExtras(), mViewIns.getFragmentContainer(), mViewIns.getTabContainer(), this);
+        presenter.init(this, getIntent().getExtras(), mViewIns.getTabContainer(), mViewIns.getTipContainer(), this);
     }
 
     /**
@@ -419,7 +419,7 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
         // The current tab may consume the back press first, for example to close its own inner
         // state.
         TabCondition tabCondition = presenter.getCurrentTab();
-        if (tabCondition != null && tabCondition.handleBackPressed()) {
+        if (tabCondition != null && tabCondition.isSatisfied()) {
             return;
         }
         long currentTime = System.currentTimeMillis();
@@ -509,7 +509,7 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
         BaseTabController tabController = presenter.getCurrentTab();
         if (tabController != null) {
             // Stores the tab type value, which _onCreate later passes to TabType.valueOf.
-            outState.putString("last_tab_tag", tabController.getTabType().value);
+            outState.putString("last_tab_tag", tabController.getType().value);
         }
         String id = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         Logger.debugWithTag("android id", id);
@@ -533,14 +533,14 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
     public void showGuideViews(LinkedHashMap<View, Integer> guideViews) {
         int guideShowCount = PreferenceUtils.getInt(blackLordCardGuideShowCountKey);
         String version = AppContext.getContext().getString(R.string.version);
-        BaseTabController blackCardController = presenter.getTabController(BaseTabController.TabType.TAB_BLACK_LORD_CARD);
+        BaseTabController blackCardController = presenter.getTab(BaseTabController.TabType.TAB_BLACK_LORD_CARD);
         if (blackCardController == null && isGuideVersionOutdated(version)) {
             mViewIns.showUserGuide(guideViews);
         } else if (blackCardController != null && guideShowCount < 3 && isGuideVersionOutdated(version)) {
-            guideViews.put(blackCardController.getTabView(), R.drawable.guide_black_lord_card);
+            guideViews.put(blackCardController.getView(), R.drawable.guide_black_lord_card);
         } else if (blackCardController != null && guideShowCount < 3 && !isGuideVersionOutdated(version)) {
             guideViews.clear();
-            guideViews.put(blackCardController.getTabView(), R.drawable.guide_black_lord_card);
+            guideViews.put(blackCardController.getView(), R.drawable.guide_black_lord_card);
         } else {
             return;
         }
@@ -554,7 +554,7 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
     public void startActivity(Intent intent) {
         super.startActivity(intent);
         if (presenter.getCurrentTab() != null) {
-            presenter.getCurrentTab().onLeave();
+            presenter.getCurrentTab().onTabHidden();
         }
     }
 
@@ -562,7 +562,7 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
         if (presenter.getCurrentTab() != null) {
-            presenter.getCurrentTab().onLeave();
+            presenter.getCurrentTab().onTabHidden();
         }
     }
 

@@ -22,6 +22,7 @@ import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.net.api.ApiRequest
 import cn.briletia.common.rx.IJob
 import cn.briletia.common.rx.JobSet
+import cn.briletia.common.rx.Result
 import cn.briletia.common.rx.inner.schedulers.AppSchedulers
 import cn.briletia.common.util.Logger
 import cn.briletia.common.util.StringUtils
@@ -83,7 +84,7 @@ import java.util.Collections
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
+class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.Listener {
 
     private var refreshJob: JobSet? = null
     private var latestInfo: HomeLatestInfo? = null
@@ -120,7 +121,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
 
     override fun createView(): MainPageView = MainPageView(activity)
 
-    override fun _onCreateAndInitialized(objectList: List<*>?) {
+    override fun _onCreateAndInitialized(objectList: List<Result>?) {
         super._onCreateAndInitialized(objectList)
         LogManager.getInstance(AppContext.getContext()).logEvent("1263")
         SensorsTracker.track("appPageBrowsing")
@@ -141,7 +142,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
 
     override fun _onDestroy() {
         super._onDestroy()
-        (mainView as MainPageView).onDestroyView()
+        mvpView.onDestroyView()
     }
 
     override fun _onPause() {
@@ -158,7 +159,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
         super._onViewCreated(rootView, savedInstanceState)
         startLocation()
         bindListeners()
-        (mainView as MainPageView).setClickListeners(this, 2131364445, 2131364324, 2131363922, 2131361871)
+        mvpView.setClickListeners(this, 2131364445, 2131364324, 2131363922, 2131361871)
     }
 
     override fun onLoadMore() {
@@ -166,7 +167,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
         // activity was not MainActivity.
         if (activity is MainActivity && guideEnabled) {
             val mainActivity = activity as MainActivity
-            mainActivity.showGuideViews((mainView as MainPageView).serviceIconMap)
+            mainActivity.showGuideViews(mvpView.serviceIconMap)
         }
         guideEnabled = false
     }
@@ -178,7 +179,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
                 LogManager.getInstance(AppContext.getContext()).logEvent("1067")
                 openLoginPage()
             }
-            2131364002 -> (mainView as MainPageView).autoRefresh()
+            2131364002 -> mvpView.autoRefresh()
             2131361871 -> {
                 openFuncWindow()
             }
@@ -205,10 +206,10 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
             // resumes them.
             eventDialog?.dismissAllowingStateLoss()
             popupUi?.pausePopups()
-            (mainView as MainPageView).startArticleRotation()
+            mvpView.startArticleRotation()
         } else {
             popupUi?.resumePopups()
-            (mainView as MainPageView).stopArticleRotation()
+            mvpView.stopArticleRotation()
         }
     }
 
@@ -240,7 +241,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
 
     override fun onDetach() {
         super.onDetach()
-        (mainView as MainPageView).onDestroyView()
+        mvpView.onDestroyView()
         // Unregisters the bus subscriber registered in onAttach, so no events reach a detached
         // fragment.
         EventBus.getDefault().r(this)
@@ -253,7 +254,6 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun isRefreshEnabled(): Boolean {
@@ -271,9 +271,9 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
         // latest-info response reloads its config.
         latestInfo = null
         updates = null
-        (mainView as MainPageView).isDianPingLoaded = false
-        (mainView as MainPageView).autoRefresh()
-        (mainView as MainPageView).bannerView.updateCity()
+        mvpView.isDianPingLoaded = false
+        mvpView.autoRefresh()
+        mvpView.bannerView.updateCity()
     }
 
     @Suppress("unused")
@@ -283,7 +283,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
         updates = null
         // A user change also sets needsRefresh, which a successful updates response clears.
         needsRefresh = true
-        (mainView as MainPageView).autoRefresh()
+        mvpView.autoRefresh()
     }
 
     @Subscribe
@@ -329,7 +329,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
             .add(createCachedLatestInfoJob(cityId))
             .add(createBackupUpdatesJob(cityId))
             .setCallback {
-                (mainView as MainPageView).autoRefresh()
+                mvpView.autoRefresh()
             }.execute()
     }
 
@@ -381,13 +381,13 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
     }
 
     private fun bindListeners() {
-        (mainView as MainPageView).setListener(this)
-        (mainView as MainPageView).titleView.setListener(object : NewMainTitleView.OnTailLimitClickListener {
+        mvpView.setListener(this)
+        mvpView.titleView.setListener(object : NewMainTitleView.OnTailLimitClickListener {
             override fun onClick() {
                 openTailLimitRemind()
             }
         })
-        (mainView as MainPageView).bannerView.setListener(object : NewMainPageBannerView.OnBannerClickListener {
+        mvpView.bannerView.setListener(object : NewMainPageBannerView.OnBannerClickListener {
             override fun onBannerClick() {
                 val intent = Intent(activity, ChooseCityActivity::class.java)
                 intent.putExtra("EXTRA_NEED_UPDATE_LOCATED_CITY", true)
@@ -395,7 +395,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
             }
         })
 
-        (mainView as MainPageView).serviceView.setListener(object: NewMainServiceView.OnIconClickListener {
+        mvpView.serviceView.setListener(object: NewMainServiceView.OnIconClickListener {
             override fun onIconClick(icon: HomeIcon) {
                 // Tapping the violation or oil icon clears its badge before the service opens.
                 if (icon.service_type == ServiceType.VIOLATION) {
@@ -409,9 +409,9 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
             }
         })
 
-        (mainView as MainPageView).recommendView.setOnServiceClickListener{ handleServiceClick(this, it)}
+        mvpView.recommendView.setOnServiceClickListener{ handleServiceClick(this, it)}
 
-        (mainView as MainPageView).dianPingView.setListener(object :
+        mvpView.dianPingView.setListener(object :
             NewMainPageDianPingView.Listener {
             override fun onGoodsClick(goodsItem: GoodsItem, groupName: String, topName: String) {
 
@@ -445,7 +445,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
             }
 
             override fun onChannelReselected(channel: SortItem) {
-                (mainView as MainPageView).collapseAppBar()
+                mvpView.collapseAppBar()
             }
 
             override fun onRefresh() {
@@ -454,11 +454,11 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
             }
 
             override fun onRetryClick() {
-                (mainView as MainPageView).collapseAppBar()
+                mvpView.collapseAppBar()
             }
 
             override fun onChannelUnselected(channel: SortItem) {
-                (mainView as MainPageView).collapseAppBar()
+                mvpView.collapseAppBar()
             }
 
             override fun onShopClick(dianPingShopTarget: String) {
@@ -470,7 +470,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
             }
         })
 
-        (mainView as MainPageView).articleView.setListener(object: NewMainPageArticleView.OnMoreClickListener{
+        mvpView.articleView.setListener(object: NewMainPageArticleView.OnMoreClickListener{
             override fun onMoreClick() {
                 openNewsTab()
             }
@@ -616,7 +616,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
         if (!TaskUtils.canLoad(refreshJob)) {
             return
         }
-        if (activity != null && !(mainView as MainPageView).isFloorAdEnabled) {
+        if (activity != null && !mvpView.isFloorAdEnabled) {
             LogManager.getInstance(activity)
                 .logEvent("1357")
         }
@@ -647,7 +647,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
         refreshJob!!.setOrderExpression(order).setCallback {
             showPopups()
 
-            (mainView as MainPageView).finishRefresh()
+            mvpView.finishRefresh()
             popupUi?.endPopupBatch()
             // lastRefreshTime moves only when every job in the set finished, so a partial refresh
             // leaves the old timestamp.
@@ -680,32 +680,32 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
                     // 开始首页相关的数据加载
                     latestInfo = latestResponse
                     shouldCheckBindPhone = false
-                    (mainView as MainPageView).bindLatestInfo(latestResponse)
-                    (mainView as MainPageView).floatingView.refresh()
+                    mvpView.bindLatestInfo(latestResponse)
+                    mvpView.floatingView.refresh()
                     // upgrade_home 0 means articles; 1 means the dian ping layout, which loads its
                     // config first and afterwards reselects the current channel.
                     if (latestResponse.upgrade_home == 0) {
                         // Articles saved locally fill an empty list before the network request, so
                         // the list is not blank while loading.
-                        if (!(mainView as MainPageView).isArticlesLoaded()) {
-                            (mainView as MainPageView).showArticles(
+                        if (!mvpView.isArticlesLoaded()) {
+                            mvpView.showArticles(
                                     ArticleNewsManager.getIns().queryRecommendArticles(),
                                     Collections.emptyList(),
                                     Collections.emptyList(),
                                     Collections.emptyList())
                         }
                         loadArticles()
-                    } else if (latestResponse.upgrade_home == 1 && !(mainView as MainPageView).isDianPingLoaded) {
+                    } else if (latestResponse.upgrade_home == 1 && !mvpView.isDianPingLoaded) {
                         DianPingConfigManager.requestConfig()
-                    }else if(latestResponse.upgrade_home == 1 && (mainView as MainPageView).isDianPingLoaded){
-                        (mainView as MainPageView).dianPingView.reselectChannel()
+                    }else if(latestResponse.upgrade_home == 1 && mvpView.isDianPingLoaded){
+                        mvpView.dianPingView.reselectChannel()
                     }
 
                     EventBus.getDefault().k(HomeLatestResult(latestInfo, true))
                 }
             }.setErrorCallback { _ ->
                 if (latestInfo == null) {
-                    (mainView as MainPageView).showShopEmptyView()
+                    mvpView.showShopEmptyView()
                 } else {
                     setErrorToastEnabled(true)
                 }
@@ -732,7 +732,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
 
                 latestInfo = response
                 cacheTime = System.currentTimeMillis()
-                (mainView as MainPageView).bindLatestInfo(response)
+                mvpView.bindLatestInfo(response)
                 EventBus.getDefault().k(HomeLatestResult(latestInfo, false))
             }.setErrorCallback { err ->
                 Logger.debugWithTag("readCacheError ", err.message)
@@ -749,7 +749,7 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
         val request = ApiRequests.getRecommendations(cityId, 1, 1, 10, 0f, recommendations, 1)
         ApiJob<RecommendationsList>(request)
             .setSuccessCallback { response ->
-                (mainView as MainPageView).showArticles(response.articles,
+                mvpView.showArticles(response.articles,
                         response.satellink_article_ads,
                         response.satellink_dsp_ads,
                         Collections.emptyList())
@@ -818,32 +818,32 @@ class MainPageFragment : RewriteLifecycleFragment(), MainPageView.Listener {
     fun onDianPingConfigUpdated(msg: EmptyMarker) {
         val mainPageConfig = DianPingConfigManager.mainPageConfig
         if (mainPageConfig != null) {
-            (mainView as MainPageView).bindDianPingConfig(mainPageConfig)
+            mvpView.bindDianPingConfig(mainPageConfig)
         }
     }
 
     private fun createDianPingGroupJob(channel: SortItem): ApiJob<MainPageDianPingGroupData> {
-        (mainView as MainPageView).showShopLoading()
+        mvpView.showShopLoading()
         val job: ApiJob<MainPageDianPingGroupData> =
             ApiJob<MainPageDianPingGroupData>(DianPingApi.loadGroupItems(channel.value))
                 .apply {
                     setSuccessCallback { data ->
-                        (mainView as MainPageView).bindDianPingGroup(channel, data)
-                        (mainView as MainPageView).hideShopLoading()
+                        mvpView.bindDianPingGroup(channel, data)
+                        mvpView.hideShopLoading()
                         // An empty result shows the empty view, as an error does; on error the
                         // group is bound with empty data.
                         if (!data.isEmpty()) {
-                            (mainView as MainPageView).hideShopEmptyView()
+                            mvpView.hideShopEmptyView()
                         } else {
-                            (mainView as MainPageView).showShopEmptyView()
+                            mvpView.showShopEmptyView()
                         }
                     }.setErrorCallback { _ ->
-                        (mainView as MainPageView).bindDianPingGroup(
+                        mvpView.bindDianPingGroup(
                             channel,
                             MainPageDianPingGroupData()
                         )
-                        (mainView as MainPageView).hideShopLoading()
-                        (mainView as MainPageView).showShopEmptyView()
+                        mvpView.hideShopLoading()
+                        mvpView.showShopEmptyView()
                     }
                 }
         return job

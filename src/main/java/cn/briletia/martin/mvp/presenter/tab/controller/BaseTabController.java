@@ -490,6 +490,12 @@ public abstract class BaseTabController implements OnFlagVisibilityChangedListen
 
     protected abstract void initDefaults();
 
+    // 返回 true 表示本 tab 处理了返回键
+    @Override
+    public boolean isSatisfied() {
+        return false;
+    }
+
     public boolean isCustomLayout() {
         return false;
     }

@@ -31,8 +31,8 @@ class WebTabController(i: Int, type: BaseTabController.TabType) : BaseTabControl
         }
     }
 
-    override fun applyIcon(info: TabInfo?, z: Boolean) {
-        super.applyIcon(info, z)
+    override fun applyTabInfo(info: TabInfo?, z: Boolean) {
+        super.applyTabInfo(info, z)
         info?.let {
             // A missing jump_url becomes an empty string rather than keeping the previous URL.
             url = it.jump_url ?: ""

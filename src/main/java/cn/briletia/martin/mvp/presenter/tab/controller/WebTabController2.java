@@ -45,6 +45,10 @@ public class WebTabController2 extends BaseTabController {
         return jumpUrl;
     }
 
+    public String getWebTitle() {
+        return tabInfo != null ? tabInfo.getTitle() : String.valueOf(defaultTitle);
+    }
+
     @Override
     public boolean isSatisfied() {
         if (getFragment() instanceof WebViewFragment) {
