@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.briletia.martin.driving.PowerSettings.TimeRange;
-import cn.briletia.martin.model.beans.life.onroad.ModeRoute;
+import cn.briletia.martin.model.json.ModeRoute;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class ModeRouteDao extends BaseBeanDao<ModeRoute> {
         super(context);
     }
 
-    public static DatabaseHelper.TableDefinition MODE_ROUTE_TABLE = new DatabaseHelper.TableDefinition(RouteTable.NAME,
+    public static AppDatabase.TableDefinition MODE_ROUTE_TABLE = new AppDatabase.TableDefinition(RouteTable.NAME,
             "CREATE TABLE " + RouteTable.NAME + "(" +
                   RouteTable.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + RouteTable.DATA + " LONG, "

@@ -9,7 +9,7 @@ import android.util.Log;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.collection.ReadWriteList;
 import cn.briletia.common.util.JsonUtils2;
-import cn.briletia.martin.model.beans.life.taillimit.TailLimitVehicle;
+import cn.briletia.martin.model.json.TailLimitVehicle;
 
 import java.util.HashMap;
 import java.util.List;
@@ -26,7 +26,7 @@ public class TailLimitVehicleDao extends BaseBeanDao<TailLimitVehicle> {
         public static final String DATA = "_data";
     }
 
-    public static DatabaseHelper.TableDefinition TAIL_LIMIT_TABLE = new DatabaseHelper.TableDefinition(TailLimitVehicleTable.NAME,
+    public static AppDatabase.TableDefinition TAIL_LIMIT_TABLE = new AppDatabase.TableDefinition(TailLimitVehicleTable.NAME,
             "CREATE TABLE " + TailLimitVehicleTable.NAME + "("
                     + TailLimitVehicleTable.LICENSE_PLATE_NUM + " TEXT PRIMARY KEY , "
                     + TailLimitVehicleTable.USERNAME + " TEXT, "

@@ -9,16 +9,16 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.briletia.common.prefs.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity3;
 import cn.briletia.martin.adapter.VehicleBrandAdapter;
 import cn.briletia.martin.adapter.VehicleTypeAdapter;
 import cn.briletia.martin.model.beans.violation.vehicle.SelectedVehicleBrandInfo;
 import cn.briletia.martin.model.beans.violation.vehicle.VehicleBrand;
-import cn.briletia.martin.model.beans.violation.vehicle.VehicleType;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleType;
 import cn.briletia.martin.model.event.violation.RollNumResultListener;
 import cn.briletia.martin.task.common.LoadBrandsTask;
 import cn.briletia.martin.task.common.VehicleTypeLoadTask;
@@ -40,7 +40,7 @@ import java.util.TreeMap;
  */
 public class ChooseVehicleBrandCompatActivity extends BaseActivity3 {
 
-	private static final String helpShownKey = CommonKeyUtils
+	private static final String helpShownKey = PrefKeys
 			.getKey("key_is_showed_vehicle_brand_help");
 
 	private ImageView handleView;

@@ -15,15 +15,15 @@ import android.widget.TextView;
 
 import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.util.DisplayUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.map.model.MapMarker;
 import cn.briletia.map.view.AMapView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.model.beans.ShareDialogData;
 import cn.briletia.martin.model.beans.SharePage;
-import cn.briletia.martin.model.beans.life.ticketsmap.IllegalParkingAddress;
-import cn.briletia.martin.model.beans.life.ticketsmap.NearbyIllegalParkingInfo;
+import cn.briletia.martin.model.json.IllegalParkingAddress;
+import cn.briletia.martin.model.json.NearbyIllegalParkingInfo;
 import cn.briletia.martin.task.ShareScreenshotTask;
 import cn.briletia.martin.util.MapUtils;
 import cn.briletia.martin.util.ShareHelper;
