@@ -6,7 +6,7 @@ import app.storage.ViolationDao;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.util.Logger;
-import cn.briletia.common.util.PreferenceUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.cache.CacheRepository;
 import cn.briletia.martin.net.ApiRequests;

@@ -12,7 +12,7 @@ import app.vehicle.manager.VehicleManager;
 import app.license.view.VehicleCardView;
 import cn.briletia.account.activity.login.LoginActivity;
 import cn.briletia.common.AppContext;
-import cn.briletia.common.preference.PreferenceUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;

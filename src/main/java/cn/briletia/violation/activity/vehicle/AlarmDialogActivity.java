@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.briletia.common.net.api.ApiRequest;
-import cn.briletia.common.pref.PrefKeys;
-import cn.briletia.common.pref.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;

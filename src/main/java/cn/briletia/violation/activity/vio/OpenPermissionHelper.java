@@ -10,8 +10,8 @@ import android.util.Log;
 import java.lang.reflect.Method;
 
 import cn.briletia.common.AppContext;
-import cn.briletia.common.h.PrefKeys;
-import cn.briletia.common.h.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.servicelog.LogManager;
