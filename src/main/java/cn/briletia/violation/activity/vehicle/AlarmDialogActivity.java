@@ -18,7 +18,7 @@ import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.task.base.CommonTask;

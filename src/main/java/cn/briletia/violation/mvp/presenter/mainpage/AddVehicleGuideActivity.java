@@ -26,7 +26,7 @@ import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.city.model.City;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.core.LocationManager2;
