@@ -3,7 +3,7 @@ package cn.briletia.account.activity.login;
 import android.app.Activity;
 import android.content.Intent;
 
-import cn.briletia.account.activity.login.bind.BindOrAlterAccountActivity;
+import cn.briletia.account.activity.login.BindOrAlterAccountActivity;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.event.WxRespEvent;
 import cn.briletia.common.task.BaseTask;

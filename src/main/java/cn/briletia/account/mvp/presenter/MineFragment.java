@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.briletia.account.activity.balance.BalanceDetailActivity;
 import cn.briletia.account.activity.login.LoginActivity;
-import cn.briletia.account.activity.login.bind.BindOrAlterAccountActivity;
-import cn.briletia.account.activity.settings.MoreActivity;
+import cn.briletia.account.activity.login.BindOrAlterAccountActivity;
+import cn.briletia.martin.activity.profile.MoreActivity;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.beans.PaymentAccount;
 import cn.briletia.account.model.beans.login.RegisterEventInfo;
