@@ -7,13 +7,13 @@ import android.widget.CompoundButton;
 
 import cn.briletia.common.async.ErrorMessages;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.life.quote.InquiryOrderDialog;
 import cn.briletia.martin.activity.life.quote.InterestingVehicleActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteOrder;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;
