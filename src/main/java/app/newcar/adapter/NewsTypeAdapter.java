@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.LogUtils;
 
 import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.newcar.model.QueryPriceNewsType;
@@ -39,18 +39,18 @@ public class NewsTypeAdapter extends RecyclerView.Adapter<NewsTypeAdapter.NewsTy
         // 设置初始值
         holder.checkIcon.setSelected(newsType.isSelect());
         holder.container.setSelected(newsType.isSelect());
-        // k.j is called with the container and icon selected states before and after each toggle;
+        // LogUtils.d is called with the container and icon selected states before and after each toggle;
         // the two are always set together.
-        k.j(holder.container.isSelected(), holder.checkIcon.isSelected());
+        LogUtils.d(holder.container.isSelected(), holder.checkIcon.isSelected());
 
         holder.itemView.setOnClickListener(v -> {
-            k.j(holder.container.isSelected(), holder.checkIcon.isSelected());
+            LogUtils.d(holder.container.isSelected(), holder.checkIcon.isSelected());
             // The new state is the negation of the container's state, and the icon follows it so
             // both stay in sync.
             boolean selected = !holder.container.isSelected();
             holder.container.setSelected(selected);
             holder.checkIcon.setSelected(selected);
-            k.j(holder.container.isSelected(), holder.checkIcon.isSelected());
+            LogUtils.d(holder.container.isSelected(), holder.checkIcon.isSelected());
         });
     }
 

@@ -7,10 +7,10 @@ import cn.briletia.martin.R;
 import cn.briletia.newcar.widget.chartview.ChartHeaderHolder;
 
 public class CheckBoxViewHolder extends ChartHeaderHolder {
-    public CheckBox checkBox;
+    public CheckBox switchButton;
 
     /**
-     * Calls initView here because the constructor is what fills checkBox for this holder.
+     * Calls initView here because the constructor is what fills switchButton for this holder.
      */
     public CheckBoxViewHolder(View itemView) {
         super(itemView);
@@ -20,7 +20,7 @@ public class CheckBoxViewHolder extends ChartHeaderHolder {
 
     @Override
     protected void initView() {
-        checkBox = itemView.findViewById(R.id.check_box);
+        switchButton = itemView.findViewById(R.id.check_box);
     }
 
 }

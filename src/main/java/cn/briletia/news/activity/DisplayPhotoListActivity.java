@@ -73,12 +73,12 @@ public class DisplayPhotoListActivity extends BaseActivity {
 
     @Override
     protected void initImmersionBar() {
-        ImmersionBar.q0(this)
-                .j(true)
-                .O(shouldAdaptKeyboard())
-                .k0(false)
-                .i0(getStatusBarColorId())
-                .F();
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .keyboardEnable(shouldAdaptKeyboard())
+                .statusBarDarkFont(false)
+                .statusBarColor(getStatusBarColorId())
+                .init();
     }
 
     @Override

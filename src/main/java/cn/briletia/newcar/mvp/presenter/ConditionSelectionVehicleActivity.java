@@ -106,7 +106,7 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
         super._onCreate(savedInstanceState);
         // Registered here and unregistered in _onDestroy, so condition events only reach a live
         // screen.
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
         // The drop-down menu needs the fragment manager before it is initialised, so the order of
         // these two calls matters.
         if (mViewIns.getDropDownMenu() != null) {
@@ -124,7 +124,7 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
     @Override
     public void _onDestroy() {
         super._onDestroy();
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //发送埋点
@@ -161,7 +161,7 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
         // The JSON must be a list of ConditionGroup; a group with null conditions throws, and the
         // caller's catch then drops the remaining groups.
         List<ConditionGroup> conditionGroups = new Gson().fromJson(decodedStr, new TypeToken<List<ConditionGroup>>() {
-        }.e());
+        }.getType());
         if (conditionGroups != null) {
             for (ConditionGroup conditionGroup: conditionGroups) {
                 List<Condition> conditions = conditionGroup.getConditions();

@@ -146,7 +146,7 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
     private void downloadAndSaveImage() {
         // Downloading and writing the file block, so the work runs on a background scheduler and
         // the toast is posted back through AppSchedulers.
-        Observable.c(new Observable.OnSubscribe<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 // Errors are caught inside loadAndSaveBitmap, so onCompleted, and with it the
@@ -154,7 +154,7 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
                 loadAndSaveBitmap(mViewIns.getCurrentPicUrl());
                 subscriber.onCompleted();
             }
-        }).x(Schedulers.c()).r(AppSchedulers.defaultScheduler()).t(new Observer<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AppSchedulers.defaultScheduler()).subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
                 showSaveSuccessToast();

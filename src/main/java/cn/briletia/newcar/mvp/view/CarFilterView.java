@@ -162,7 +162,7 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
                 .setRefreshLayout(refreshLayout)
                 .setAdapter(carAdapter)
                 .build();
-        refreshLayout.Q(true);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         addResetButton();
 
@@ -254,7 +254,7 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
         }
 
         if (shouldRefresh)
-            refreshLayout.z();
+            refreshLayout.autoRefresh();
 
 
     }
@@ -386,19 +386,19 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
     }
 
     public void enableLoadMore() {
-        refreshLayout.i(true);
+        refreshLayout.setEnableLoadMore(true);
     }
 
     public void finishRefresh() {
-        refreshLayout.B();
+        refreshLayout.finishRefresh();
     }
 
     public void finishLoadMore() {
-        refreshLayout.e();
+        refreshLayout.finishLoadMore();
     }
 
     public void setRefreshEnabled(boolean enabled) {
-        refreshLayout.m(enabled);
+        refreshLayout.setEnableRefresh(enabled);
     }
 
     public void disableTabs() {
@@ -413,7 +413,7 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
     }
 
     public void disableLoadMore() {
-        refreshLayout.i(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
 
@@ -503,7 +503,7 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
             handleFilterItem(item);
         }
 
-        refreshLayout.z();
+        refreshLayout.autoRefresh();
     }
 
     private void handleFilterItem(final DropDownMenu.NamedItem item) {
@@ -587,7 +587,7 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
 
         // Rebuilds the "order" entry after paramValues.clear() so the current sort is still sent.
         updateSortParam();
-        refreshLayout.z();
+        refreshLayout.autoRefresh();
 
         filtersChanged = true;
 
@@ -627,7 +627,7 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
 
         if (selectedValues.size() == 0)
             actionContainer.setVisibility(View.GONE);
-        refreshLayout.z();
+        refreshLayout.autoRefresh();
         filtersChanged = true;
     }
 
@@ -700,7 +700,7 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
                 // Tapping the empty view retries only after a network error
                 if (networkError && refreshLayout.getState() == RefreshState.None) {
                     hideEmptyView();
-                    refreshLayout.z();
+                    refreshLayout.autoRefresh();
                 }
                 break;
         }

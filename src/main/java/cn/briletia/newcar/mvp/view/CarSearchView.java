@@ -203,7 +203,7 @@ public class CarSearchView extends BaseView implements CarSeriesAdapter.OnSeries
      * 初始化搜索结果列表
      */
     private void setupResultList() {
-        refreshLayout.Q(false);
+        refreshLayout.setEnableAutoLoadMore(false);
 
         resultList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         resultAdapter = new CarSeriesAdapter(context, this);

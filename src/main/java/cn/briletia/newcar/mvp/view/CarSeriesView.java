@@ -64,7 +64,7 @@ public class CarSeriesView extends BaseFrameView implements CarSeriesAdapter.OnS
         emptyView = findViewById2(R.id.tv_sub_title2);
 
         refreshLayout = (SmartRefreshLayout) findViewById2(R.id.refresh_layout);
-        refreshLayout.Q(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         recyclerView = (RecyclerView) findViewById2(R.id.data_list);
         seriesAdapter = new CarSeriesAdapter(context, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);

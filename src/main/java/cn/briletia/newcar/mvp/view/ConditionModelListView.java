@@ -185,14 +185,14 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
                 .setAdapter(adapter)
                 .build();
 
-        refreshLayout.Q(true);
-        refreshLayout.i(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableLoadMore(false);
 
         initTabHeader();
     }
 
     public void resetView() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     public void setModelGroups(List<ModelGroup> modelGroups) {

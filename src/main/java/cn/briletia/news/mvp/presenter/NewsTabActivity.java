@@ -23,9 +23,9 @@ public class NewsTabActivity extends BaseActivityPresenter<ArticleBaseView> {
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar.q0(this)
-                .k0(true)
-                .F();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .init();
     }
 
     @Override

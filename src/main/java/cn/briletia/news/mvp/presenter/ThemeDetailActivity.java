@@ -74,7 +74,7 @@ public class ThemeDetailActivity extends RewriteLifecycleActivity<ThemeSubscribe
     public void onBackPressed()
     {
         // A player that handles Back itself, such as one leaving full screen, stops the rest here.
-        if (com.shuyu.gsyvideoplayer.c_2.r(this)) return;
+        if (com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(this)) return;
         // Opened from a push or asked to return to recommend: go to the home tab of MainActivity,
         // not the previous screen.
         if (isEnterFromPush() || backToRecommend){

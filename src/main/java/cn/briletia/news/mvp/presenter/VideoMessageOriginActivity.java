@@ -29,9 +29,9 @@ public class VideoMessageOriginActivity extends MessageOriginActivity{
         super._onCreate(savedInstanceState);
         mMessageOriginView.setClickListeners(this, R.id.navigation_close);
         if(needImmersionBar()) {
-            // The header is moved down by the bar height returned by ImmersionBar.z, so it is not
+            // The header is moved down by the bar height returned by ImmersionBar.getStatusBarHeight, so it is not
             // drawn under the immersive status bar.
-            int headerOffset = ImmersionBar.z(this);
+            int headerOffset = ImmersionBar.getStatusBarHeight(this);
             mMessageOriginView.setHeaderOffset(headerOffset);
         }
 
@@ -61,9 +61,9 @@ public class VideoMessageOriginActivity extends MessageOriginActivity{
     {
 
 
-        ImmersionBar.q0(this)
-                .k0(false)
-                .F();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(false)
+                .init();
     }
 
     @Override public void _onStop()

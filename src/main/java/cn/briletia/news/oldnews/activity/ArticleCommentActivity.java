@@ -515,7 +515,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
                 if (result != null && result.size() > 0) {
                     commentAdapter.appendComments(result);
                 } else {
-                    refreshLayout.b(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 listPager.finishLoadMore();
             }

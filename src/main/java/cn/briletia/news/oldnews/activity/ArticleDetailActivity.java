@@ -41,7 +41,7 @@ import cn.briletia.martin.util.analytics.AnalyticsHelper;
 import cn.briletia.martin.widget.CustomDialogFragment;
 import cn.briletia.martin.widget.dialog.CommentDialog;
 import cn.briletia.martin.model.json.Article;
-import cn.briletia.news.oldnews.beans.ArticleLite;
+import cn.briletia.martin.model.json.ArticleLite;
 import cn.briletia.share.ShareChannel;
 import cn.briletia.share.ShareEntity;
 

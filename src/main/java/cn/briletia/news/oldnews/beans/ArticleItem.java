@@ -1,6 +1,7 @@
 package cn.briletia.news.oldnews.beans;
 
 import cn.briletia.martin.model.beans.PartnerAdInfo;
+import cn.briletia.martin.model.json.Article;
 import cn.briletia.news.beans.ArticleNews;
 
 import java.io.Serializable;

@@ -4,7 +4,7 @@ import cn.briletia.ad.model.SatelLinkAd
 import cn.briletia.common.util.TimeUtils3
 import cn.briletia.martin.model.beans.life.Weather
 import cn.briletia.martin.model.beans.life.taillimit.TailLimitNum
-import cn.briletia.news.oldnews.beans.ArticleLite
+import cn.briletia.martin.model.json.ArticleLite
 import java.io.Serializable
 
 /**

@@ -15,7 +15,7 @@ public class ExpandTextHolder extends ArticleViewHolder {
     @Override
     protected void initView() {
         super.initView();
-        expandView = findView2(R.id.summary);
+        expandView = findView(R.id.summary);
         expandView.setTextExpandListener(this);
     }
 

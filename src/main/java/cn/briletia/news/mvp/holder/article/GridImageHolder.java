@@ -78,7 +78,7 @@ public class GridImageHolder extends ExpandTextHolder implements GifImageLoader.
     @Override
     protected void initView() {
         super.initView();
-        gridView = findView2(R.id.gridview);
+        gridView = findView(R.id.gridview);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class QualityImageHolder extends ArticleViewHolder {
     @Override
     protected void initView() {
         super.initView();
-        summaryView = findView2(2131364826);
-        qualityImage = findView2(R.id.ivQualityImage);
+        summaryView = findView(2131364826);
+        qualityImage = findView(R.id.ivQualityImage);
     }
 
     @Override

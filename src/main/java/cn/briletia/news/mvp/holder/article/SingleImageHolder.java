@@ -121,8 +121,8 @@ public class SingleImageHolder extends ExpandTextHolder implements ExpandFoldTex
     @Override
     protected void initView() {
         super.initView();
-        imageView = findView2(R.id.imageView);
-        typeLabel = findView2(R.id.tvGifLogo);
+        imageView = findView(R.id.imageView);
+        typeLabel = findView(R.id.tvGifLogo);
         int hModePadding = context8.getResources().getDimensionPixelSize(R.dimen.padding_width_big) * 2;
         // The thumbnail is one third of the usable width after the side paddings and a 10dp gap.
         thumbWidth = (ScreenUtils.getScreenWidth(context8) - hModePadding - ScreenUtils.dpToPx(context8, 10)) / 3;

@@ -101,13 +101,13 @@ public class ThemeArticleHolder extends ArticleViewHolder {
     @Override
     protected void initView() {
         super.initView();
-        summaryView = findView2(R.id.summary);
-        image = findView2(R.id.image);
-        themeLink = findView2(R.id.themeLink);
+        summaryView = findView(R.id.summary);
+        image = findView(R.id.image);
+        themeLink = findView(R.id.themeLink);
         themeLink.setOnClickListener(this);
-        TextView tv = findView2(R.id.tvDisplayTip);
+        TextView tv = findView(R.id.tvDisplayTip);
         tv.setText("浏览量");
-        displayCountView = findView2(R.id.tvDisplayCount);
+        displayCountView = findView(R.id.tvDisplayCount);
     }
 
     @Override

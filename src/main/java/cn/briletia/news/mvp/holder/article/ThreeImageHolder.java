@@ -42,8 +42,8 @@ public class ThreeImageHolder extends ArticleViewHolder {
     @Override
     protected void initView() {
         super.initView();
-        summaryView = findView2(R.id.summary);
-        imageContainer = findView2(R.id.image_container);
+        summaryView = findView(R.id.summary);
+        imageContainer = findView(R.id.image_container);
     }
 
     @Override

@@ -57,6 +57,6 @@ public class MyFavoriteFragment extends RewriteLifecycleFragment<FavoriteTabView
     public boolean consumeBackPress() {
         // Back press is consumed only when the call returns true, letting the host activity skip
         // its own handling.
-        return com.shuyu.gsyvideoplayer.c_2.r(getActivity());
+        return com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(getActivity());
     }
 }

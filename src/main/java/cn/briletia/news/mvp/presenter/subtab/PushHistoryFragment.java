@@ -61,6 +61,6 @@ public class PushHistoryFragment extends RewriteLifecycleFragment<PushHistoryTab
     @Override
     public boolean consumeBackPress() {
         // Back press is consumed only when the call returns true.
-        return com.shuyu.gsyvideoplayer.c_2.r(getActivity());
+        return com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(getActivity());
     }
 }

@@ -14,7 +14,7 @@ import cn.briletia.news.mvp.view.lists.PushHistoryTabView;
 import app.article.theme.ArticleSyncTask;
 import rx.functions.Action1;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class PushHistoryPresenter extends BaseSubtabPresenter<PushHistoryTabView
                 response = (PushHistoryArticleListResponse) task.getData();
                 if (response == null) return;
                 List<ArticleNews> articles = response.getArticles();
-                k.j("----");
+                LogUtils.d("----");
                 // An empty page ends paging; a short but non-empty one does not.
                 if (!articles.isEmpty()) {
                     view.appendArticles(articles);

@@ -215,7 +215,7 @@ public class InformationTabsView extends BaseView implements TabPageListener, Vi
     public void onDestroyView() {
         super.onDestroyView();
         // Releases the shared video player before the page presenters are destroyed.
-        com.shuyu.gsyvideoplayer.c_2.s().releaseMediaPlayer();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.instance().releaseMediaPlayer();
         for (BaseArticleListPresenter presenter : pagePresenters) {
             if (presenter != null) {
                 presenter.onDestroy();
