@@ -31,7 +31,7 @@ import cn.briletia.account.activity.login.LoginActivity;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.task.BaseTask;
-import cn.briletia.common.util.PreferenceUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.manager.LocationManager2;
@@ -823,7 +823,7 @@ public class RechargeCardFragment extends BaseFragment {
 					} else {
 						url = "http://short.example/K7";
 					}
-					RedirectUtils.redirectToWeb(activity, url, "帮助", 1);
+					RedirectUtils.openUrl(activity, url, "帮助", 1);
 				}
 				break;
 			case R.id.retry_btn:

@@ -43,7 +43,7 @@ import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.dianping.model.pay.DianPingUserOrderInfo;
 import cn.briletia.dianping.mvp.presenter.DianPingUserCenterActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingUserShopCollectionActivity;
@@ -80,7 +80,7 @@ import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.event.violation.FinalVehicleEvent;
 import cn.briletia.violation.model.event.violation.VehicleEvent;
 import cn.briletia.violation.model.event.violation.VehicleHolderEvent;
-import cn.briletia.violation.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
 import cn.briletia.violation.model.event.violation.VehicleUpdateEvent;
 import cn.briletia.violation.model.event.violation.ViolationNoticeEvent;
 import cn.briletia.violation.model.event.violation.ViolationPlaceholderEvent;
@@ -567,7 +567,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 openActivityIfLoggedIn(DianPingUserShopCollectionActivity.class, false, 0, null);
                 break;
             case R.id.id_iv_weiche_help://帮助
-                RedirectUtils.openWebView(activity,"http://short.example/BY", "帮助", 1);
+                RedirectUtils.openUrl(activity,"http://short.example/BY", "帮助", 1);
                 break;
             default:
                 super.onViewClick(v);
@@ -727,7 +727,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
 
     private void openWebPage(String url, String title) {
         if (isLoggedIn()) {
-            RedirectUtils.openWebView(activity, url, title, 1);
+            RedirectUtils.openUrl(activity, url, title, 1);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("extra_url", url);
