@@ -94,11 +94,6 @@ public class GSYVideoManager {
         }
     }
 
-    /** Releases the player that plays now, as releaseAllVideos does. */
-    public void releaseMediaPlayer() {
-        releaseAllVideos();
-    }
-
     /** True when a full-screen player was closed (so the back press is consumed). */
     public static boolean backFromWindowFull(Context context) {
         Playback playback = instance().current;
