@@ -9,12 +9,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.briletia.martin.R;
+import cn.briletia.martin.widget.loading.ScrollLoadingDrawable;
 
 /**
  * Frame that switches between one content child and an inflated loading image.
  */
 public class LoadingFrameLayout extends FrameLayout {
-	private LoadingDrawable drawable;
+	private ScrollLoadingDrawable drawable;
 	private View contentView;
 	private ImageView imageView;
 
@@ -65,7 +66,7 @@ public class LoadingFrameLayout extends FrameLayout {
 	public void showLoading() {
 		imageView.setVisibility(View.VISIBLE);
 		if (drawable == null) {
-			drawable = new LoadingDrawable(getContext());
+			drawable = new ScrollLoadingDrawable(getContext());
 		}
 		imageView.setImageDrawable(drawable);
 		// Restarts the animation from the beginning if it is already running.

@@ -14,7 +14,7 @@ import cn.briletia.martin.model.beans.main.service.Service;
 import cn.briletia.martin.model.beans.main.service.ServiceGroup;
 import cn.briletia.martin.mvp.adapter.ServiceSectionAdapter;
 import cn.briletia.martin.mvp.view.base.BaseFrameView;
-import cn.briletia.martin.widget.flag.FlagKeys;
+import cn.briletia.martin.widget.flag.PersistentFlagStrategy;
 import cn.briletia.martin.widget.sectionlist.SectionedListView;
 
 import java.util.List;
@@ -101,7 +101,7 @@ public class MoreServicesView extends BaseFrameView {
             public void onServiceResult(BaseService service) {
                 // Clears the per-service flag keyed by title and service id, then marks the result
                 // OK so the caller can refresh before the service opens.
-                ToggleCache.getInstance().saveFlag(FlagKeys.buildKey(title + "_" + ((Service)service).getService_id()), false);
+                ToggleCache.getInstance().saveFlag(PersistentFlagStrategy.buildFlagKey(title + "_" + ((Service)service).getService_id()), false);
                 activity.setResult(Activity.RESULT_OK);
                 service.onServiceClick(activity);
             }

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.widget.LoadingDrawable;
+import cn.briletia.martin.widget.loading.ScrollLoadingDrawable;
 import cn.briletia.martin.widget.WavingTexts;
 
 /**
@@ -16,7 +16,7 @@ import cn.briletia.martin.widget.WavingTexts;
  */
 public class LoadingDialog extends Dialog {
 
-    private LoadingDrawable drawable;
+    private ScrollLoadingDrawable drawable;
     private ImageView imageView;
 
     private WavingTexts wavingTexts;
@@ -36,7 +36,7 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(2131559611);
         imageView = (ImageView) findViewById(R.id.loading_dialog_image);
-        drawable = new LoadingDrawable(getContext());
+        drawable = new ScrollLoadingDrawable(getContext());
         imageView.setImageDrawable(drawable);
         drawable.start();
 

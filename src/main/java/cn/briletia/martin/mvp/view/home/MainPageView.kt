@@ -23,7 +23,7 @@ import cn.briletia.martin.model.beans.main.HomeLatestInfo
 import cn.briletia.martin.mvp.view.NewMainServiceView
 import cn.briletia.martin.mvp.view.base.BaseView
 import cn.briletia.martin.util.ImageLoader
-import cn.briletia.martin.widget.LoadingDrawable
+import cn.briletia.martin.widget.loading.ScrollLoadingDrawable
 import cn.briletia.martin.widget.smartpulltorefresh.NewMainPageRefreshHeader
 import cn.briletia.news.beans.ArticleNews
 import cn.briletia.news.beans.ArticleNewsAdBean
@@ -83,7 +83,7 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
     
     var listener: Listener? = null
     
-    private var loadingDrawable: LoadingDrawable? = null
+    private var loadingDrawable: ScrollLoadingDrawable? = null
 
     /**
      * LinkedHashMap keeps insertion order: the violation entry comes before the more entry. A view
@@ -263,7 +263,7 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
     private fun startLoadingAnimation() {
         // emptyView must contain v_loading_icon, or findViewById returns null and setImageDrawable
         // throws.
-        loadingDrawable = LoadingDrawable(getView().context)
+        loadingDrawable = ScrollLoadingDrawable(getView().context)
         emptyView.findViewById<ImageView>(R.id.v_loading_icon).setImageDrawable(loadingDrawable)
         loadingDrawable!!.start()
     }

@@ -32,7 +32,7 @@ import cn.briletia.martin.model.beans.main.TabInfo;
 import cn.briletia.martin.mvp.presenter.tabs.TabCondition;
 import cn.briletia.martin.util.ColorUtil;
 import cn.briletia.martin.widget.flag.FlagTextView;
-import cn.briletia.martin.widget.flag.OnFlagVisibilityChangedListener;
+import cn.briletia.martin.widget.flag.FlagVisibilityListener;
 import rx.functions.Action1;
 
 import java.io.File;
@@ -41,7 +41,7 @@ import java.io.File;
  * Base for one bottom tab: binds the tab's text, icon and tip views, applies server-supplied
  * TabInfo styling, and falls back to the subclass defaults set in initDefaults.
  */
-public abstract class BaseTabController implements OnFlagVisibilityChangedListener, TabCondition {
+public abstract class BaseTabController implements FlagVisibilityListener, TabCondition {
 
     public enum TabType {
 
@@ -311,7 +311,7 @@ public abstract class BaseTabController implements OnFlagVisibilityChangedListen
     }
 
     @Override
-    public void onFlagVisibilityChanged(boolean show) {
+    public void onVisibilityChanged(boolean show) {
         refreshTipVisibility();
     }
 
@@ -322,7 +322,6 @@ public abstract class BaseTabController implements OnFlagVisibilityChangedListen
         this.gifIcon = (GIFView) view.findViewById(R.id.iv_gif);
         this.tipView = tipView;
 
-        flagText.setFlagEnabled(true);
         this.tipView.setVisibility(View.GONE);
 
         flagText.setOnFlagVisibilityChangedListener(this);
@@ -399,7 +398,7 @@ public abstract class BaseTabController implements OnFlagVisibilityChangedListen
     }
 
     public void resetFlag() {
-        flagText.clearFlag();
+        flagText.hideFlag();
     }
 
     public Bundle getBundle() {
@@ -473,11 +472,11 @@ public abstract class BaseTabController implements OnFlagVisibilityChangedListen
     }
 
     public void updateFlag(int time) {
-        flagText.updateFlagTime(time, isSelected());
+        flagText.updateFlagQuietly(time, isSelected());
     }
 
     public void setFlagVisible(boolean visible) {
-        flagText.setFlagVisible(visible);
+        flagText.setFlagState(visible);
     }
 
     public void onTabShown() {

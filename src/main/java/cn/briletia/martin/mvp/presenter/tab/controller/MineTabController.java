@@ -11,12 +11,12 @@ import cn.briletia.account.mvp.presenter.MineFragment;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.R;
+import cn.briletia.martin.widget.flag.PersistentFlagStrategy;
 import cn.briletia.martin.cache.LongValueCache;
 import cn.briletia.martin.nav.model.HomeUpdatesResult;
 import cn.briletia.martin.nav.model.ValueHolder;
 import cn.briletia.martin.model.beans.main.HomeUpdates;
 import cn.briletia.martin.model.beans.main.TabInfo;
-import cn.briletia.martin.widget.flag.FlagKey;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,8 +162,7 @@ public class MineTabController extends BaseTabController {
         // 0.
         if (holder == null || holder.getValue() == 0)
             return;
-        FlagKey flagName = new FlagKey(context, getUserFlagName());
         LongValueCache cache = LongValueCache.getInstance();
-        cache.saveValue(flagName.cacheKey, holder.getValue());
+        cache.saveValue(PersistentFlagStrategy.buildUpdateTimeKey(getUserFlagName()), holder.getValue());
     }
 }
