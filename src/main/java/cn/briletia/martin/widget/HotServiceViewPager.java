@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import cn.briletia.martin.model.beans.main.service.BaseService;
 import cn.briletia.martin.model.beans.main.service.Service;
 import cn.briletia.martin.model.beans.main.service.ServiceType;
-import cn.briletia.martin.widget.viewpager.ViewPagerInPullLayout;
+import cn.briletia.martin.widget.viewpager.RedefineViewPagerInPullLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 热门服务界面控件，按页展示服务
  */
-public class HotServiceViewPager extends ViewPagerInPullLayout {
+public class HotServiceViewPager extends RedefineViewPagerInPullLayout {
   /**
    * The index passed to both methods is the service's position in the whole list, e.g. page 1,
    * slot 2 with 4 per page gives 6.

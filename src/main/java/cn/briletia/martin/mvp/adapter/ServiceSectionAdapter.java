@@ -116,13 +116,13 @@ public class ServiceSectionAdapter extends SectionedAdapter {
     }
 
     @Override
-    public int getCountForSection(int sectionIndex) {
+    public int getSectionItemCount(int sectionIndex) {
         // One child per section, which holds that group's whole grid.
         return 1;
     }
 
     @Override
-    public View getSectionHeaderView(int sectionIndex, View convertView, ViewGroup parent) {
+    public View getSectionView(int sectionIndex, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.view_service_header, null);
         }

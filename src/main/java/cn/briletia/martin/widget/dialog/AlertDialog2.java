@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.briletia.martin.activity.base.BaseDialog;
 
 import com.kwad.sdk.R;
 

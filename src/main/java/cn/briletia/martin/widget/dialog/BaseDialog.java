@@ -23,6 +23,7 @@ public abstract class BaseDialog extends Dialog {
     private View contentView;
     private TextView titleView;
     private View closeButton;
+    private boolean fullWidth = false;
 
     public BaseDialog(Context context) {
         this(context, R.style.CenterDialog);
@@ -44,6 +45,23 @@ public abstract class BaseDialog extends Dialog {
      */
     public static int getMaxHeight() {
         return (int) (ScreenUtils.getScreenWidth(AppContext.getContext()) * 0.8);
+    }
+
+    /**
+     * 默认宽度：屏幕宽度的80%
+     */
+    public static int getDefaultWidth() {
+        return getMaxHeight();
+    }
+
+    // 对话框占满屏幕宽度
+    public void applyFullWidth() {
+        this.fullWidth = true;
+    }
+
+    // 点击关闭按钮时、取消之前调用
+    protected void onCancelClicked(View view) {
+
     }
 
     @Override
@@ -102,6 +120,7 @@ public abstract class BaseDialog extends Dialog {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                onCancelClicked(v);
                 BaseDialog.this.cancel();
             }
         });
@@ -121,7 +140,7 @@ public abstract class BaseDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-            layoutParams.width = (int) getMaxHeight();
+            layoutParams.width = fullWidth ? ScreenUtils.getScreenWidth(getContext()) : (int) getMaxHeight();
             // Tall content is clamped to 70% of the screen height. Otherwise the dialog wraps its
             // content.
             layoutParams.height = isContentOverflow() ? getPortraitWidth() :

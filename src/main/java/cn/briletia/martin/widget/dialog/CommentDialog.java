@@ -72,9 +72,8 @@ public class CommentDialog extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void initImmersionBar() {
-        // ImmersionBar methods are used under their short names. The call chain configures the
-        // status bar for this screen.
-        ImmersionBar.q0(this).P(true, 21).F();
+        // The call chain configures the status bar for this screen.
+        ImmersionBar.with(this).keyboardEnable(true, 21).init();
     }
 
     @Override
@@ -91,7 +90,7 @@ public class CommentDialog extends BaseActivity implements View.OnClickListener,
 
         // Registers for UserPairEvent so a login made from submit can update the anonymity views.
         // It is unregistered in onDestroy.
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
 
         // initViews runs before the intent is read, so anonymous and commentContent still hold
         // their defaults there. The values from the intent are applied again just below.
@@ -116,7 +115,7 @@ public class CommentDialog extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import cn.briletia.common.AppContext;
 import cn.briletia.common.util.ScreenUtils;
-import cn.briletia.martin.activity.base.BaseDialog;
 import cn.briletia.martin.util.Dialogs;
 
 import com.kwad.sdk.R;

@@ -5,7 +5,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.DrawableRes;
 
-import cn.briletia.martin.activity.base.BaseDialog;
 
 import com.kwad.sdk.R;
 

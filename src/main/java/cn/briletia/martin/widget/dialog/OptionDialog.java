@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 
 import cn.briletia.common.AppContext;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseDialog;
 import cn.briletia.martin.util.Dialogs;
 import cn.briletia.martin.util.RedirectUtils;
 
@@ -50,7 +49,7 @@ public class OptionDialog extends BaseDialog {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         TextView tv_des = (TextView) findViewById(R.id.tv_des);
         TextView tv_content = (TextView) findViewById(R.id.tv_content);
@@ -107,9 +106,8 @@ public class OptionDialog extends BaseDialog {
             }
         });
 
-        initWindow();
 
-        super.initView();
+        super.initViews();
     }
 
     /**

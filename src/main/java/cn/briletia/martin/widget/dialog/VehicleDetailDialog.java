@@ -13,7 +13,6 @@ import app.vehicle.util.VehicleTimeUtil;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseDialog;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 
 public class VehicleDetailDialog extends BaseDialog {
@@ -33,10 +32,9 @@ public class VehicleDetailDialog extends BaseDialog {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Unlike the privacy dialog, this one may be closed by tapping outside.
         setCanceledOnTouchOutside(true);
-        initWindow();
         closeButton = (ImageView) findViewById(R.id.close);
         statusView = findViewById(R.id.status_id);
         labelView = (TextView) findViewById(R.id.date_label);

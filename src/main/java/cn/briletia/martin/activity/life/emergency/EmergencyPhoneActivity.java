@@ -41,9 +41,9 @@ public class EmergencyPhoneActivity extends BaseFrameActivity implements Adapter
     Mode sortMode = Mode.NORMAL;
 
     private void setupSortButton() {
-        titleBar.setVisibility(View.VISIBLE);
-        setTitleText("应急电话");
-        ViewGroup group = titleBar.findViewById(R.id.menu_container);
+        titleArea.setVisibility(View.VISIBLE);
+        setTitle("应急电话");
+        ViewGroup group = titleArea.findViewById(R.id.menu_container);
         final TextView sortButton = new TextView(this);
         sortButton.setTextColor(Color.GRAY);
         sortButton.setText("排序");
@@ -313,7 +313,7 @@ public class EmergencyPhoneActivity extends BaseFrameActivity implements Adapter
     }
 
     @Override
-    protected boolean hasBottomBar() {
+    protected boolean shouldPadBottom() {
         return false;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseDialog;
+import cn.briletia.martin.widget.dialog.BaseDialog;
 import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.widget.TickAnimateView;
 
@@ -92,7 +92,6 @@ public class QuoteStatusDialog extends BaseDialog implements TickAnimateView.Ani
         showState(LOADING);
     }
 
-    @Override
     protected void onConfirmClick(View v) {
         LogManager.getInstance(getContext()).logEvent("1538");
         if(confirmListener != null) {

@@ -144,6 +144,10 @@ public abstract class BaseFrameView extends BaseView {
         return context;
     }
 
+    protected Context getContext2() {
+        return context;
+    }
+
     public ViewGroup getContainer() {
         return bodyContainer;
     }

@@ -13,10 +13,10 @@ import cn.briletia.common.rx.Result;
 
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
-import com.scwang.smart.refresh.layout.a.c_2;
-import com.scwang.smart.refresh.layout.a.d_2;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.h;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -30,7 +30,7 @@ public class ListLoader {
 	private boolean reloadOnRefresh = true;
 	private Context context;
     private AdapterItemListener dataClearer;
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private ConditionFilterDelegate taskProvider;
     private View contentView, loadingView, emptyView;
 
@@ -67,68 +67,68 @@ public class ListLoader {
      * replaced by a new one. One of another type is kept as is.
      */
     private void setupRefreshLayout() {
-        refreshLayout.k(false);
-        refreshLayout.g(true);
-        d_2 header = refreshLayout.getRefreshHeader();
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
+        RefreshHeader header = refreshLayout.getRefreshHeader();
         if (header == null) {
             header = new ClassicsHeader(context);
-            refreshLayout.f(configureHeader((ClassicsHeader) header));
+            refreshLayout.setRefreshHeader(configureHeader((ClassicsHeader) header));
         } else if (header instanceof ClassicsHeader) configureHeader((ClassicsHeader) header);
 
-        c_2 footer = refreshLayout.getRefreshFooter();
+        RefreshFooter footer = refreshLayout.getRefreshFooter();
         if (footer == null) {
             footer = new ClassicsFooter(context);
-            refreshLayout.c(configureFooter((ClassicsFooter) footer));
+            refreshLayout.setRefreshFooter(configureFooter((ClassicsFooter) footer));
         } else if (footer instanceof ClassicsFooter) configureFooter((ClassicsFooter) footer);
 
         // These assign static fields, so the texts apply to every ClassicsHeader and
         // ClassicsFooter in the process, not just this layout.
         setHeaderTexts(); setFooterTexts();
-        refreshLayout.o(true);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         // The first callback runs refreshData with reloadOnRefresh; the second runs loadMoreData.
-        refreshLayout.h(new h() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void C(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshData(reloadOnRefresh);
             }
 
             @Override
-            public void K(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadMoreData();
             }
         });
     }
 
     private ClassicsFooter configureFooter(ClassicsFooter footer) {
-        return footer.t(10f).s(2131231602);
+        return footer.setTextSizeTitle(10f).setProgressResource(2131231602);
     }
 
     private void setFooterTexts() {
-        ClassicsFooter.t = "上拉加载更多";
-        ClassicsFooter.u = "释放立即加载";
-        ClassicsFooter.v = "正在加载...";
-        ClassicsFooter.w = "正在刷新...";
-        ClassicsFooter.x = "加载完成";
-        ClassicsFooter.y = "加载失败";
-        ClassicsFooter.z = "没有更多数据了";
+        ClassicsFooter.REFRESH_FOOTER_PULLING = "上拉加载更多";
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = "释放立即加载";
+        ClassicsFooter.REFRESH_FOOTER_LOADING = "正在加载...";
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = "正在刷新...";
+        ClassicsFooter.REFRESH_FOOTER_FINISH = "加载完成";
+        ClassicsFooter.REFRESH_FOOTER_FAILED = "加载失败";
+        ClassicsFooter.REFRESH_FOOTER_NOTHING = "没有更多数据了";
     }
 
     private ClassicsHeader configureHeader(ClassicsHeader header) {
         return header
-                .t(10f).x(9f)
-                .i(2131231715).o(16f);
+                .setTextSizeTitle(10f).setTextSizeTime(9f)
+                .setArrowResource(2131231715).setDrawableSize(16f);
     }
 
     private void setHeaderTexts() {
-        ClassicsHeader.u = "下拉刷新...";
-        ClassicsHeader.v = "正在刷新...";
-        ClassicsHeader.w = "正在加载...";
-        ClassicsHeader.x = "释放立即刷新";
-        ClassicsHeader.y = "刷新成功";
-        ClassicsHeader.z = "刷新失败";
-        ClassicsHeader.B = "继续下拉得惊喜";
-        ClassicsHeader.A = "上次更新 y-M-d HH:mm";
+        ClassicsHeader.REFRESH_HEADER_PULLING = "下拉刷新...";
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = "正在刷新...";
+        ClassicsHeader.REFRESH_HEADER_LOADING = "正在加载...";
+        ClassicsHeader.REFRESH_HEADER_RELEASE = "释放立即刷新";
+        ClassicsHeader.REFRESH_HEADER_FINISH = "刷新成功";
+        ClassicsHeader.REFRESH_HEADER_FAILED = "刷新失败";
+        ClassicsHeader.REFRESH_HEADER_SECONDARY = "继续下拉得惊喜";
+        ClassicsHeader.REFRESH_HEADER_UPDATE = "上次更新 y-M-d HH:mm";
     }
 
     private Job loadMoreTask;
@@ -144,10 +144,10 @@ public class ListLoader {
         // Only ApiJob and JobSet results get a completion callback; other Job types leave the
         // layout unchanged after the load.
         if (loadMoreTask instanceof ApiJob) {
-            ((ApiJob) loadMoreTask).setSuccessCallback(new Action0() {
+            ((ApiJob) loadMoreTask).setSuccessCallback(new Action1<Object>() {
                 @Override
-                public void call() {
-                    refreshLayout.d(false);
+                public void call(Object result) {
+                    refreshLayout.finishLoadMore(true);
                 }
             });
         } else if (loadMoreTask instanceof JobSet) {
@@ -163,8 +163,8 @@ public class ListLoader {
                     // A JobSet passes true only when all of its jobs have finished, otherwise
                     // false.
                     if (jobSet.hasUnfinished())
-                        refreshLayout.d(false);
-                    else refreshLayout.d(true);
+                        refreshLayout.finishLoadMore(false);
+                    else refreshLayout.finishLoadMore(true);
                 }
             });
         }
@@ -175,23 +175,23 @@ public class ListLoader {
      * decide what stays shown.
      */
     public void onLoadFinished(boolean hasItems) {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
         hideLoading();
         if (hasItems) showContent();
         else showEmptyContent();
-        refreshLayout.i(!hasItems);
+        refreshLayout.setNoMoreData(!hasItems);
     }
 
-    public f_2 getRefreshLayout() {
+    public RefreshLayout getRefreshLayout() {
         return refreshLayout;
     }
 
     public void disableLoadMore() {
-        refreshLayout.d(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     public void enableLoadMore() {
-        refreshLayout.d(true);
+        refreshLayout.setEnableLoadMore(true);
     }
 
     public void cancelTasks() {
@@ -220,7 +220,7 @@ public class ListLoader {
      */
     public void refreshData(boolean clearData) {
         if (!clearData) dataClearer.clearData();
-        refreshLayout.b(false);
+        refreshLayout.setNoMoreData(false);
         // A refresh still running absorbs this call; an unfinished load-more is cancelled in
         // favour of the refresh.
         if (refreshTask != null && !refreshTask.isFinished2())
@@ -230,10 +230,10 @@ public class ListLoader {
 
         refreshTask = taskProvider.refresh();
         if (refreshTask instanceof ApiJob) {
-            ((ApiJob) refreshTask).setSuccessCallback(new Action0() {
+            ((ApiJob) refreshTask).setSuccessCallback(new Action1<Object>() {
                 @Override
-                public void call() {
-                    refreshLayout.m(false);
+                public void call(Object result) {
+                    refreshLayout.finishRefresh(true);
                 }
             });
         } else if (refreshTask instanceof JobSet) {
@@ -249,8 +249,8 @@ public class ListLoader {
                     // As with load-more, the JobSet passes true only when no job remains
                     // unfinished.
                     if (jobSet.hasUnfinished())
-                        refreshLayout.m(false);
-                    else refreshLayout.m(true);
+                        refreshLayout.finishRefresh(false);
+                    else refreshLayout.finishRefresh(true);
                 }
             });
         }
@@ -261,8 +261,8 @@ public class ListLoader {
      * false, content and loading are hidden and the empty view shown.
      */
     public void showEmptyState(boolean loading) {
-        refreshLayout.e();
-        refreshLayout.i(false);
+        refreshLayout.finishRefresh();
+        refreshLayout.setNoMoreData(false);
         showEmptyContent();
         if (loading) showLoading();
         else hideLoading();
@@ -277,7 +277,7 @@ public class ListLoader {
     public static class ListBinderBuilder {
         private View contentView, loadingView, emptyView;
         private AdapterItemListener dataClearer;
-        private f_2 refreshLayout;
+        private RefreshLayout refreshLayout;
         private ConditionFilterDelegate taskProvider;
         private Context context;
         private boolean reloadOnRefresh = true;
@@ -331,7 +331,7 @@ public class ListLoader {
             return this;
         }
 
-        public ListBinderBuilder setRefreshLayout(f_2 refreshLayout) {
+        public ListBinderBuilder setRefreshLayout(RefreshLayout refreshLayout) {
             this.refreshLayout = refreshLayout;
             return this;
         }
