@@ -28,6 +28,6 @@ public class QuoteTask extends BaseNetTask {
      */
     @Override
     protected Executor getExecutor() {
-        return BackgroundExecutor.getDefaultExecutor();
+        return BackgroundExecutor.getExecutor();
     }
 }

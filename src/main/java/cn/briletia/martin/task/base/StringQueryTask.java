@@ -28,6 +28,6 @@ public class StringQueryTask extends BaseNetTask {
      */
     @Override
     protected Executor getExecutor() {
-        return BackgroundExecutor.getParallelExecutor();
+        return BackgroundExecutor.getThreadPool();
     }
 }
