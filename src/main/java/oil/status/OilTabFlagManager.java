@@ -11,6 +11,7 @@ import cn.briletia.oil.fragment.OilNotSupportFragment;
 import cn.briletia.oil.fragment.RechargeCardFragment;
 import cn.briletia.oil.model.a.BooleanFlag;
 import cn.briletia.oil.model.a.FlagHolder;
+import cn.briletia.oil.model.a.ModelHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -26,6 +27,7 @@ public class OilTabFlagManager {
     private long lastTimestamp = 0L;
     private boolean flagActive = false;
     private static OilTabFlagManager instance;
+    private Class fragmentClass = LoadingFragment.class;
 
     private OilTabFlagManager() {
     }
@@ -47,7 +49,7 @@ public class OilTabFlagManager {
             // A stored value of 0 means no baseline yet, so the first update never raises the
             // badge.
             flagActive = old != 0 && timestamp > old;
-            EventBus.d().k(new BooleanFlag(flagActive));
+            EventBus.getDefault().post(new BooleanFlag(flagActive));
         } else {
             // Stores the previously seen time, not the new one, so the next server time compared
             // later still counts as newer.
@@ -61,11 +63,11 @@ public class OilTabFlagManager {
         // Saves the latest seen time so the same update does not raise the badge again.
         PreferenceUtils.putLong(LAST_FLAG_TIMESTAMP_KEY, lastTimestamp);
         flagActive = false;
-        EventBus.d().k(new BooleanFlag(flagActive));
+        EventBus.getDefault().post(new BooleanFlag(flagActive));
     }
 
     public Class getFragmentClass() {
-        return null;
+        return fragmentClass;
     }
 
     @Subscribe
@@ -105,7 +107,10 @@ public class OilTabFlagManager {
         getInstance().updateLastTimestamp(System.currentTimeMillis() / 1000, true);
     }
 
+    // The tab controller rebuilds its fragment from getFragmentClass when it receives ModelHolder.
     private void showFragment(Class fragmentClass) {
-
+        if (fragmentClass == this.fragmentClass) return;
+        this.fragmentClass = fragmentClass;
+        EventBus.getDefault().post(new ModelHolder());
     }
 }

@@ -31,7 +31,7 @@ public class OilTabController extends BaseTabController {
         // 1.
         setTabIndex(1);
 
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -83,7 +83,7 @@ public class OilTabController extends BaseTabController {
     @Override
     public void hideTab() {
         super.hideTab();
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

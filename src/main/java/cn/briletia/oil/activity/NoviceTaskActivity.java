@@ -29,7 +29,7 @@ import cn.briletia.martin.task.base.BaseNetTask;
 import cn.briletia.martin.task.base.SettingTask;
 import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.widget.dialog.AlertDialog2;
-import cn.briletia.oil.model.NoviceTaskInfo;
+import cn.briletia.martin.model.json.NoviceTaskInfo;
 
 /**
  * 类描述：新手引导任务页面

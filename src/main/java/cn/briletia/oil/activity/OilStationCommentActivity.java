@@ -27,8 +27,8 @@ import cn.briletia.martin.util.glide.transform.CropCircleTransformation;
 import cn.briletia.martin.widget.dialog.CommentDialog;
 import cn.briletia.martin.widget.list.refresh.ListAdapter2;
 import cn.briletia.martin.widget.list.refresh.ListLoader;
-import cn.briletia.oil.model.OilStationComment;
-import cn.briletia.oil.model.OilStationComments;
+import cn.briletia.martin.model.json.oil.OilStationComment;
+import cn.briletia.martin.model.json.oil.OilStationComments;
 import cn.briletia.oil.task.AddOilStationCommentTask;
 
 import com.scwang.smart.refresh.header.ClassicsHeader;

@@ -60,9 +60,9 @@ import cn.briletia.oil.dialog.HtmlTextDialog;
 import cn.briletia.oil.model.Gasoline;
 import cn.briletia.oil.model.Goods;
 import cn.briletia.oil.model.OilStation;
-import cn.briletia.oil.model.OilStationComment;
-import cn.briletia.oil.model.OilStationDiscountInfo;
-import cn.briletia.oil.model.OilStationImage;
+import cn.briletia.martin.model.json.oil.OilStationComment;
+import cn.briletia.martin.model.json.oil.OilStationDiscountInfo;
+import cn.briletia.martin.model.json.oil.OilStationImage;
 import cn.briletia.oil.task.OilStationInfoTask;
 
 import com.kwad.sdk.R;

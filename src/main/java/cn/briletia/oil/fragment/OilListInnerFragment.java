@@ -87,7 +87,7 @@ import cn.briletia.oil.dialog.WaitingAlertDialog;
 import cn.briletia.oil.model.CityOilLabel;
 import cn.briletia.oil.model.Gasoline;
 import cn.briletia.oil.model.LotteryConfig;
-import cn.briletia.oil.model.NoviceTaskInfo;
+import cn.briletia.martin.model.json.NoviceTaskInfo;
 import cn.briletia.oil.model.OilBanner;
 import cn.briletia.oil.model.OilLatestInfo;
 import cn.briletia.oil.model.OilOderRecordsResp;

@@ -19,7 +19,6 @@ import android.widget.Toast;
 import androidx.b.h;
 
 import cn.briletia.common.widget.CustomToast;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.model.WeicheCity;
 import cn.briletia.map.location.AddressedLocation;
@@ -45,6 +44,7 @@ import cn.briletia.oil.model.OilStation;
 import cn.briletia.oil.model.OilStations;
 import cn.briletia.oil.model.event.WaitingOilStationEvent;
 import cn.briletia.oil.task.NearbyOilStationsTask;
+import cn.briletia.common.widget.Toaster;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -74,7 +74,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.M
     private Context context;
     private ImageView cursorView;
     private LatLng centerLatLng;
-    private LoadingDialog loadingDialog;
+    private Toaster loadingDialog;
     private WaitingAlertDialog waitingAlertDialog;
     private NearbyOilStationsTask nearbyStationsTask;
     private List<OilStation> oilStations;
@@ -206,7 +206,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.M
                 if (waitingAlertDialog == null) {
                     waitingAlertDialog = new WaitingAlertDialog(getActivity(), loadingDialog);
                 }
-                waitingAlertDialog.setOilStation(station);
+                waitingAlertDialog.setStation(station);
                 waitingAlertDialog.show();
                 return;
             }
@@ -225,7 +225,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.M
         // Context is taken here, so the info window adapter and marker code rely on initViews
         // having run.
         context = getActivity();
-        loadingDialog = new LoadingDialog(context);
+        loadingDialog = new Toaster(context);
         handler = new Handler();
         findView(R.id.locate).setOnClickListener(this);
         cursorView = (ImageView) findView(R.id.cursor);
@@ -330,7 +330,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.M
         handler.removeCallbacks(refreshRunnable);
         nearbyStationsTask = new NearbyOilStationsTask(0, centerLatLng.latitude, centerLatLng.longitude, 0,
                 15, "distance", null, "weiche");
-        loadingDialog.bindTask(nearbyStationsTask);
+        loadingDialog.track(nearbyStationsTask);
         nearbyStationsTask.onSuccess(new Action1<OilStations>() {
             @Override
             public void call(OilStations oilStations) {
@@ -574,7 +574,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.M
             @Override
             public void onCancel(DialogInterface dialog) {
                 request.cancel();
-                loadingDialog.showMessage("途安没有定位权限，可能无法为您提供精准的位置信息", true);
+                loadingDialog.show("途安没有定位权限，可能无法为您提供精准的位置信息", true);
             }
         }, "android.permission.ACCESS_FINE_LOCATION");
     }

@@ -7,7 +7,7 @@ import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.task.base.BaseNetTask;
-import cn.briletia.oil.model.OilPrepayCardBanner;
+import cn.briletia.martin.model.json.oil.OilPrepayCardBanner;
 import cn.briletia.oil.model.OilPrepayCardConfig;
 
 public class OilPrepayCardConfigTask extends BaseNetTask {

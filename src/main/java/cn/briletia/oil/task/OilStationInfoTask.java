@@ -8,7 +8,7 @@ import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.task.base.BaseNetTask;
 import cn.briletia.oil.model.OilStation;
-import cn.briletia.oil.model.OilStationPaymentAd;
+import cn.briletia.martin.model.json.oil.OilStationPaymentAd;
 import cn.briletia.oil.model.ShareConfig;
 
 import java.util.List;

@@ -65,15 +65,15 @@ public class PayOrderTask extends ApiTask {
         switch (payChannel) {
             case CHANNEL_WEIXIN:
                 weixinOrder = (WeixinOrder) CachedRequests.loadRequest(
-                        apiRequest.toBuilder().setResultType(WeixinOrder.class).build());
+                        apiRequest.toBuilder().setResponseClass(WeixinOrder.class).build());
                 break;
             case CHANNEL_ALIPAY:
                 alipayOrder = (AlipayOrder) CachedRequests.loadRequest(
-                        apiRequest.toBuilder().setResultType(AlipayOrder.class).build());
+                        apiRequest.toBuilder().setResponseClass(AlipayOrder.class).build());
                 break;
             default:
                 goodsOrder = (GoodsOrder) CachedRequests.loadRequest(
-                        apiRequest.toBuilder().setResultType(GoodsOrder.class).build());
+                        apiRequest.toBuilder().setResponseClass(GoodsOrder.class).build());
                 break;
         }
         // The returned value is fixed; callers read the order through the getters, and only the

@@ -8,7 +8,7 @@ import cn.briletia.account.model.event.UserPairEvent;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.util.DeviceUtils;
+import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.cache.CacheRepository;
 
@@ -61,7 +61,7 @@ public class AccountManager extends CacheRepository {
                 return user.getWeixin_id() + "";
             }
         } else {
-            return DeviceUtils.getDeviceId(AppContext.getContext());
+            return AppInfoUtils.getDeviceId(AppContext.getContext());
         }
     }
 

@@ -123,12 +123,12 @@ public class MessageCache extends CacheRepository {
     protected void onLoad() {
         // MessageStatus must be loaded first because addMessages filters by its read flags.
         MessageStatus.getInstance().load();
-        notificationsByUser.putAll(database.loadMessages(MessageType.NOTIFICATION));
-        eventsByUser.putAll(database.loadMessages(MessageType.EVENT));
-        readingsByUser.putAll(database.loadMessages(MessageType.READING));
-        notificationMaxTimes.putAll(database.loadMaxTimes(MessageType.NOTIFICATION, false));
-        eventMaxTimes.putAll(database.loadMaxTimes(MessageType.EVENT, false));
-        readingMaxTimes.putAll(database.loadMaxTimes(MessageType.READING, false));
+        notificationsByUser.putAll(database.getMessagesByReceiver(MessageType.NOTIFICATION));
+        eventsByUser.putAll(database.getMessagesByReceiver(MessageType.EVENT));
+        readingsByUser.putAll(database.getMessagesByReceiver(MessageType.READING));
+        notificationMaxTimes.putAll(database.getLatestTimeByReceiver(MessageType.NOTIFICATION, false));
+        eventMaxTimes.putAll(database.getLatestTimeByReceiver(MessageType.EVENT, false));
+        readingMaxTimes.putAll(database.getLatestTimeByReceiver(MessageType.READING, false));
         // Must follow the putAll calls so the current-account fields point at the loaded lists.
         loadUserData();
         EventBus.getDefault().register(this);
@@ -163,7 +163,7 @@ public class MessageCache extends CacheRepository {
         postToExecutor(new Runnable() {
             @Override
             public void run() {
-                database.saveMessages(data, type.getValue());
+                database.updateMessageType(data, type.getValue());
             }
         });
 
@@ -192,7 +192,7 @@ public class MessageCache extends CacheRepository {
         postToExecutor(new Runnable() {
             @Override
             public void run() {
-                database.deleteMessages(type);
+                database.deleteByType(type);
             }
         });
     }

@@ -1,5 +1,7 @@
 package cn.briletia.account.model.session;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import cn.briletia.account.model.beans.message.Message;
 import cn.briletia.account.model.beans.message.MessagePage;
 import cn.briletia.account.model.event.UserPairEvent;
@@ -50,14 +52,14 @@ public class MessageStatus extends CacheRepository {
 
     private void refreshLatestTime() {
         String key = AccountManager.getInstance().getAccountKey();
-        latestMessageTime = database.loadLatestTime(key);
+        latestMessageTime = database.getLastViewedUpdateTime(key);
     }
 
     @Override
     protected void onLoad() {
         // Fills both flag maps from the database before lookups start; refreshing the time and
         // registering for user changes follow.
-        database.saveFlags(visibleFlags, readFlags);
+        database.loadReadState(visibleFlags, readFlags);
         refreshLatestTime();
         EventBus.getDefault().register(this);
     }
@@ -67,7 +69,7 @@ public class MessageStatus extends CacheRepository {
             @Override
             public void run() {
                 // Runs on the executor, so the caller returns before messages are stored.
-                database.syncMessages(messages, 4);
+                database.insertListWithConflict(messages, SQLiteDatabase.CONFLICT_IGNORE);
             }
         });
     }
@@ -108,7 +110,7 @@ public class MessageStatus extends CacheRepository {
     public void saveLatestTime(MessagePage messagePage) {
         String key = AccountManager.getInstance().getAccountKey();
         int max_time = messagePage.getMax_time();
-        database.saveLatestTime(key, max_time);
+        database.setLastViewedUpdateTime(key, max_time);
         latestMessageTime = max_time;
     }
 
@@ -120,7 +122,7 @@ public class MessageStatus extends CacheRepository {
             @Override
             public void run() {
                 String userKey = AccountManager.getInstance().getAccountKey();
-                database.saveVisible(userKey, id, visible);
+                database.updateUnread(userKey, id, visible);
             }
         });
     }

@@ -77,7 +77,7 @@ public class OrderCache extends CacheRepository {
 
     @Override
     protected void onLoad() {
-        ordersByUser.putAll(database.loadOrders());
+        ordersByUser.putAll(database.loadOrdersByUser());
         rebuildGroupIndex();
         EventBus.getDefault().register(this);
     }
@@ -106,7 +106,7 @@ public class OrderCache extends CacheRepository {
 
         orders.addAll(orderGroup);
 
-        database.saveOrders(new ArrayList<>(orderGroup));
+        database.insertList(new ArrayList<>(orderGroup));
     }
 
     /**

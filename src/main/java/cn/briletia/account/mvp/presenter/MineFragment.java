@@ -414,14 +414,14 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
         this.activity = getActivity();
         // Registered on attach and removed on detach. Events that arrive after attach but before
         // the view is created would reach views that are still null.
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         activity = null;
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 // the same time again.
                 if (pendingMessagePage != null) {
                     MessageStatus.getInstance().saveLatestTime(pendingMessagePage);
-                    EventBus.d().k(new ValueHolder(pendingMessagePage.getMax_time()));
+                    EventBus.getDefault().post(new ValueHolder(pendingMessagePage.getMax_time()));
                 }
                 hasPushUnread = false;
                 couponView.setMessageDotVisible(false);
@@ -991,7 +991,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 public void onSuccess(BaseTask baseTask, Object data) {
                     Vehicle vehicle = (Vehicle) ((ModifyVehicleInfoTask) baseTask).getResult();
                     VehicleManager.getInstance().updateVehicle(vehicle, false);
-                    EventBus.d().k(new FinalVehicleEvent(vehicle));
+                    EventBus.getDefault().post(new FinalVehicleEvent(vehicle));
                 }
 
                 @Override

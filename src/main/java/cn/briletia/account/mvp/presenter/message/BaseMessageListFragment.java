@@ -86,7 +86,7 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
                     viewIns.setMessages(newMessages);
                 }
 
-                EventBus.getDefault().k(new IntValueEvent(tabIndex));
+                EventBus.getDefault().post(new IntValueEvent(tabIndex));
             }
         }).onError(new Action1<Throwable>() {
             @Override
@@ -128,7 +128,7 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
                     listController.getRefreshLayout().setLoadMoreEnabled(false);
                 }
 
-                EventBus.getDefault().k(new IntValueEvent(tabIndex));
+                EventBus.getDefault().post(new IntValueEvent(tabIndex));
             }
         }).onError(new Action1<Throwable>() {
             @Override

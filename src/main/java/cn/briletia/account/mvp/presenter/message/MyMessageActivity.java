@@ -63,7 +63,7 @@ public class MyMessageActivity extends RewriteLifecycleActivity<MessageTabView> 
         super._onCreate(savedInstanceState);
         int currentPage = getIntent().getIntExtra(TYPE, 0);
         mViewIns.setCurrentPage(currentPage);
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
 
         LogManager.getInstance(this).logEvent("2186");
 
@@ -73,7 +73,7 @@ public class MyMessageActivity extends RewriteLifecycleActivity<MessageTabView> 
     @Override
     public void _onDestroy() {
         super._onDestroy();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

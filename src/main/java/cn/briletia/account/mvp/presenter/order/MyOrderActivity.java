@@ -106,7 +106,7 @@ public class MyOrderActivity extends RewriteLifecycleActivity<OrderGroupView> im
             }
             int tag = mIntent.getIntExtra(INDEX_TO_JUMP_TO_DIANPING_TAB, DianPingOrderState.STATE_IGNORE.getState());
             DianPingOrderState currentTag = DianPingOrderState.Companion.fromState(tag);
-            EventBus.getDefault().n(new DianPingOrderTagJumpEvent(currentTag));
+            EventBus.getDefault().postSticky(new DianPingOrderTagJumpEvent(currentTag));
         }
 
     }
@@ -123,7 +123,7 @@ public class MyOrderActivity extends RewriteLifecycleActivity<OrderGroupView> im
     @Override
     public void _onCreateAndInitialized(List<Result> results) {
         super._onCreateAndInitialized(results);
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
 
         if (getIntent().hasExtra(EXTRA_FROM)) {
             fromType = (FromType) getIntent().getSerializableExtra(EXTRA_FROM);
@@ -139,7 +139,7 @@ public class MyOrderActivity extends RewriteLifecycleActivity<OrderGroupView> im
     @Override
     public void _onDestroy() {
         super._onDestroy();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         if (pagerAdapter != null) {
             pagerAdapter.release();
         }

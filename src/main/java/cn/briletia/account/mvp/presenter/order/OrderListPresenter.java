@@ -132,7 +132,7 @@ public class OrderListPresenter implements ListLoader.ConditionFilterDelegate {
                 }
 
                 // The event is posted even when the page is empty.
-                EventBus.d().k(new OrderResultEvent(resp));
+                EventBus.getDefault().post(new OrderResultEvent(resp));
             }
         }).setErrorCallback(new Action1<Throwable>() {
             @Override
@@ -159,7 +159,7 @@ public class OrderListPresenter implements ListLoader.ConditionFilterDelegate {
 
                 OrderCache.getInstance().addOrders(resp);
                 updateOrders(resp.getOrders());
-                EventBus.d().k(new OrderResultEvent(resp));
+                EventBus.getDefault().post(new OrderResultEvent(resp));
             }
         }).setErrorCallback(new Action1<Throwable>() {
             @Override
