@@ -110,7 +110,7 @@ public class ArticleCache extends CacheRepository {
         List<String> users = articleStore.getFavoriteUsernames();
         for (int i = 0; i < users.size(); i ++){
             String username = users.get(i);
-            List<Article> articles = articleStore.getFavoritesByUser(username);
+            List<Article> articles = articleStore.getArticlesByUser(username);
             ConcurrentHashMap<Long, Article> map = new ConcurrentHashMap<>();
             for (int j = 0; j < articles.size(); j ++){
                 Article article = articles.get(j);
@@ -165,7 +165,7 @@ public class ArticleCache extends CacheRepository {
         postToExecutor(new Runnable() {
             @Override
             public void run() {
-                articleStore.saveFavorite(article);
+                articleStore.saveArticle(article);
             }
         });
     }
@@ -224,7 +224,7 @@ public class ArticleCache extends CacheRepository {
         postToExecutor(new Runnable() {
             @Override
             public void run() {
-                updateSender.saveUpdates(array);
+                updateSender.insertList(array);
             }
         });
     }
@@ -267,12 +267,12 @@ public class ArticleCache extends CacheRepository {
             @Override
             public void onSuccess(BaseTask baseTask, Object result) {
                 pendingUpdates.clear();
-                updateSender.clearUpdates();
+                updateSender.clearTable();
             }
 
             @Override
             public void onFailure(BaseTask baseTask, Object error) {
-                updateSender.saveUpdates(array);
+                updateSender.insertList(array);
             }
         });
         task.execute();

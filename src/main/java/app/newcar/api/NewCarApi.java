@@ -37,7 +37,7 @@ import okhttp3.Request;
 
 /**
  * Static factories for the new-car endpoints. Each returns an ApiRequest whose supplier builds the
- * okhttp Request lazily, so values read inside provide, such as the current city, are taken when
+ * okhttp Request lazily, so values read inside get, such as the current city, are taken when
  * the request is built, not when the factory is called.
  */
 public class NewCarApi {
@@ -50,7 +50,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         ApiRequestBuilder builder = new ApiRequestBuilder() ;
                         return builder.post(RequestBodies.create(params))
                                 .url(buildUrl("/askPrice"))
@@ -69,7 +69,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         ApiRequestBuilder builder = new ApiRequestBuilder().usePostMethod()
                                 .url(buildUrl("/sale"))
                                 .addFormField("cmid", carModelId)
@@ -111,7 +111,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         return new ApiRequestBuilder()
                                 .usePostMethod()
                                 .url(buildUrl("/models"))
@@ -130,7 +130,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         return new ApiRequestBuilder()
                                 .get()
                                 .url(buildUrl("/serie/list"))
@@ -150,7 +150,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         return new ApiRequestBuilder()
                                 .get()
                                 .url(buildUrl("/brands"))
@@ -170,7 +170,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         return new ApiRequestBuilder()
                                 .get()
                                 .url(buildUrl("/verbalAssociation"))
@@ -193,7 +193,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         // Cached, so the same filters and page may return a stored result.
                         ApiRequestBuilder builder = new ApiRequestBuilder()
                                 .usePostMethod()
@@ -212,7 +212,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         return new ApiRequestBuilder()
                                 .get()
                                 .url(buildUrl("/hotsearch"))
@@ -231,7 +231,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         ApiRequestBuilder builder = new ApiRequestBuilder()
                                 .usePostMethod()
                                 .url(buildUrl("/models"));
@@ -254,7 +254,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         ApiRequestBuilder builder = new ApiRequestBuilder()
                                 .usePostMethod()
                                 .url(buildUrl("/count"));
@@ -282,7 +282,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         ApiRequestBuilder builder = new ApiRequestBuilder()
                                 .get()
                                 .url(buildUrl("/conditions"));
@@ -307,7 +307,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         // The id is an int and is sent with addQueryValue, not as a string param.
                         int cityId = LocationManager2.getInstance().getCurrentCity().getId();
                         return new ApiRequestBuilder()
@@ -339,7 +339,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         return new ApiRequestBuilder()
                                 .get()
                                 .url(buildUrl("/model/compare"))
@@ -356,7 +356,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         return new ApiRequestBuilder()
                                 .get()
                                 .url(buildUrl("/asksInfo"))
@@ -374,7 +374,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         return new ApiRequestBuilder()
                                 .get()
                                 .url(buildUrl("/search"))
@@ -396,7 +396,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         return new ApiRequestBuilder()
                                 .get()
                                 .url(buildUrl("/serie/getListByIds"))
@@ -416,7 +416,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         // Query params are added before url is set, so the builder must keep them
                         // across the url call.
                         return new ApiRequestBuilder()
@@ -442,7 +442,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         ApiRequestBuilder builder = new ApiRequestBuilder()
                                 .get()
                                 .addQueryParam("csid", csid);
@@ -471,7 +471,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         ApiRequestBuilder builder = new ApiRequestBuilder()
                                 .get()
                                 .url(buildUrl("/model/price"))
@@ -500,7 +500,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         ApiRequestBuilder builder = new ApiRequestBuilder().usePostMethod()
                                 .url(AppConfig.getWebUrlAlt())
                                 .addFormField("phone", phone)
@@ -523,7 +523,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         return new ApiRequestBuilder()
                                 .usePostMethod()
                                 .url(buildUrl("/follow/execute"))
@@ -542,7 +542,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         return new ApiRequestBuilder()
                                 .usePostMethod()
                                 .url(buildUrl("/follow/list"))
@@ -561,7 +561,7 @@ public class NewCarApi {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
-                    public Request provide() {
+                    public Request get() {
                         ApiRequestBuilder builder = new ApiRequestBuilder() ;
                         return builder.post(RequestBodies.create(params))
                                 .url(buildUrl("/askPriceMore"))

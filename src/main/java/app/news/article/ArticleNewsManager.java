@@ -100,7 +100,7 @@ public class ArticleNewsManager extends CacheRepository {
 	private void fetchClassify() {
 		JobSet jobs = new JobSet();
 		CacheJob<ClassifyResponse> cacheClassifyJob = new CacheJob<>(ApiRequests.getClassify());
-		cacheClassifyJob.setOnResult(new Action1<ClassifyResponse>() {
+		cacheClassifyJob.setCacheCallback(new Action1<ClassifyResponse>() {
 			@Override
 			public void call(ClassifyResponse classifyResponse) {
 				ArticleNewsManager.this.classifyResponse = classifyResponse;
@@ -448,7 +448,7 @@ public class ArticleNewsManager extends CacheRepository {
 			postToExecutor(new Runnable() {
 				@Override
 				public void run() {
-					subscribedThemeDao.removeFavorite(theme.getTheme_id());
+					subscribedThemeDao.deleteById(theme.getTheme_id());
 				}
 			});
 		}
@@ -667,7 +667,7 @@ public class ArticleNewsManager extends CacheRepository {
 		if (user == null) {
 			return;
 		}
-		LongSparseArray<ArticleNewsUpdate> deviceList = userUpdates.get(DeviceUtils.getDeviceKey(AppContext.get()));
+		LongSparseArray<ArticleNewsUpdate> deviceList = userUpdates.get(DeviceUtils.getDeviceId(AppContext.get()));
 		LongSparseArray<ArticleNewsUpdate> userupdatelist = currentUserUpdates();
 		if (deviceList != null && deviceList.size() > 0) {
 			for (int i = 0; i < deviceList.size(); i++) {
@@ -681,11 +681,11 @@ public class ArticleNewsManager extends CacheRepository {
 		postToExecutor(new Runnable() {
 			@Override
 			public void run() {
-				userUpdateDao.deleteByUser(DeviceUtils.getDeviceKey(AppContext.get()));
-				userUpdateDao.migrateUser(AccountManager.getInstance().getAccountKey(), DeviceUtils.getDeviceKey(AppContext.get()));
+				userUpdateDao.deleteByUser(DeviceUtils.getDeviceId(AppContext.get()));
+				userUpdateDao.migrateUser(AccountManager.getInstance().getAccountKey(), DeviceUtils.getDeviceId(AppContext.get()));
 			}
 		});
-		List<ArticleNewsTheme> deviceThemes = userThemes.get(DeviceUtils.getDeviceKey(AppContext.get()));
+		List<ArticleNewsTheme> deviceThemes = userThemes.get(DeviceUtils.getDeviceId(AppContext.get()));
 		List<ArticleNewsTheme> userthemes = currentUserThemes();
 		if (deviceThemes != null && deviceThemes.size() > 0) {
 			for (int i = 0; i < deviceThemes.size(); i++) {
@@ -698,8 +698,8 @@ public class ArticleNewsManager extends CacheRepository {
 		postToExecutor(new Runnable() {
 			@Override
 			public void run() {
-				userThemeDao.deleteByUsername(DeviceUtils.getDeviceKey(AppContext.get()));
-				userThemeDao.replaceUsername(AccountManager.getInstance().getAccountKey(), DeviceUtils.getDeviceKey(AppContext.get()));
+				userThemeDao.deleteByUsername(DeviceUtils.getDeviceId(AppContext.get()));
+				userThemeDao.replaceUsername(AccountManager.getInstance().getAccountKey(), DeviceUtils.getDeviceId(AppContext.get()));
 			}
 		});
 	}

@@ -91,7 +91,7 @@ public class CarBrandSeriesSelectActivity extends RewriteLifecycleActivity<CarSe
 		brandListView.bindRootViewById(R.id.view_brand_list, mViewIns.getRootView());
 
 		hotBrandView = new BrandGridView();
-		hotBrandView.onCreateView2(LayoutInflater.from(this), null);
+		hotBrandView.onCreateView(LayoutInflater.from(this), null);
 		// The hot-brand grid is added as a header before loading, then removed if the response has
 		// no hot brands.
 		brandListView.addHeaderView(hotBrandView.getRootView());

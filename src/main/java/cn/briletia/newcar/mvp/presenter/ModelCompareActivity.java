@@ -45,8 +45,8 @@ public class ModelCompareActivity extends RewriteLifecycleActivity<CarCompareVie
     @Override
     public JobSet _onBuildInitJobSet() {
         return JobSet.create()
-                .add(CompareListManager.getInstance().createInitJob())
-                .add(HistoryListManager.getInstance().createInitJob());
+                .add(CompareListManager.getInstance().getLoadJob())
+                .add(HistoryListManager.getInstance().getLoadJob());
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ModelCompareActivity extends RewriteLifecycleActivity<CarCompareVie
         mViewIns.setListener(this);
         mViewIns.setClickListeners(this, 2131364795);
         // Seeds the local copy once; later updates arrive through onCompareModelDataChanged.
-        selectedModels.addAll(CompareListManager.getInstance().getAllModels());
+        selectedModels.addAll(CompareListManager.getInstance().getCompareModels());
         mViewIns.setCarList(selectedModels);
     }
 
@@ -98,7 +98,7 @@ public class ModelCompareActivity extends RewriteLifecycleActivity<CarCompareVie
             Serializable model = data.getSerializableExtra("extra_selected_car_model");
             if (model instanceof CarModel) {
                 CarModel selectedModel = (CarModel) model;
-                CompareListManager.getInstance().addModel(selectedModel);
+                CompareListManager.getInstance().addToCompare(selectedModel);
                 SensorsTracker.newEvent("vehicleComparison").putString(AnalyticsEventKeys.Common.pageName, "新车-车型对比页").putString(AnalyticsEventKeys.NewCar.carBrand, selectedModel.getBrand()).putString(AnalyticsEventKeys.NewCar.carModels, selectedModel.getSerieName()).putString(AnalyticsEventKeys.NewCar.carDetail, selectedModel.getName()).submit();
             }
         } else {
@@ -145,7 +145,7 @@ public class ModelCompareActivity extends RewriteLifecycleActivity<CarCompareVie
     public void onCompareModelDataChanged(CompareChangedEvent event) {
         // Clears before refilling so removed models disappear instead of piling up.
         selectedModels.clear();
-        selectedModels.addAll(CompareListManager.getInstance().getAllModels());
+        selectedModels.addAll(CompareListManager.getInstance().getCompareModels());
         mViewIns.setCarList(selectedModels);
     }
 
@@ -160,7 +160,7 @@ public class ModelCompareActivity extends RewriteLifecycleActivity<CarCompareVie
                             CompareListManager.getInstance().removeModels(selectedIds);
                             // Leaves edit mode once the last model is removed, since there is
                             // nothing left to edit.
-                            if (CompareListManager.getInstance().getCount() == 0) {
+                            if (CompareListManager.getInstance().getCompareCount() == 0) {
                                 switchEditing();
                             }
                         }
@@ -174,7 +174,7 @@ public class ModelCompareActivity extends RewriteLifecycleActivity<CarCompareVie
         CompareListManager.getInstance().removeModel(carModel.getCmid());
         // Unlike the batch delete, this checks editing first, because a single delete can happen
         // outside edit mode.
-        if (CompareListManager.getInstance().getCount() == 0 && editing) {
+        if (CompareListManager.getInstance().getCompareCount() == 0 && editing) {
             switchEditing();
         }
         addSensorsClickEvent("删除");

@@ -35,8 +35,8 @@ import cn.briletia.newcar.model.selection.HistoryListManager;
 import cn.briletia.newcar.mvp.view.CarBrandListView;
 import cn.briletia.newcar.mvp.view.NewCarMainPageView;
 import cn.briletia.newcar.mvp.view.NewCarRefreshView;
-import cn.briletia.newcar.mvp.view.home.BrandListView;
-import cn.briletia.newcar.mvp.view.home.HotConditionView;
+import cn.briletia.newcar.mvp.view.mainpage.BrandListView;
+import cn.briletia.newcar.mvp.view.mainpage.HotConditionView;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -52,7 +52,7 @@ import rx.functions.Action1;
  * 新车首页
  */
 public class NewCarMainFragment extends RewriteLifecycleFragment<NewCarRefreshView> implements CarBrandListView.CarBrandListener,
-		HotConditionView.OnHotConditionClickListener, BrandListView.OnBrandClickListener, NewCarMainPageView.OnSeriesClickListener {
+		NewCarMainPageView.OnSeriesClickListener {
 	/**
 	 * 页面未隐藏时为true
 	 */
@@ -121,16 +121,16 @@ public class NewCarMainFragment extends RewriteLifecycleFragment<NewCarRefreshVi
 		carBrandListView = new CarBrandListView();
 		carBrandListView.bindRootViewById(R.id.lv_views, mvpView.getRootView());
 		brandListView = new BrandListView();
-		brandListView.onCreateView2(LayoutInflater.from(getActivity()), null);
+		brandListView.onCreateView(LayoutInflater.from(getActivity()), null);
 		hotConditionView = new HotConditionView();
-		hotConditionView.onCreateView2(LayoutInflater.from(getActivity()), null);
+		hotConditionView.onCreateView(LayoutInflater.from(getActivity()), null);
 		seriesRecommendView = new NewCarMainPageView();
-		seriesRecommendView.onCreateView2(LayoutInflater.from(getActivity()), null);
+		seriesRecommendView.onCreateView(LayoutInflater.from(getActivity()), null);
 
 		// The banner is not added as a header here. It gets added by bindAllLists once ad bids
 		// arrive.
 		seriesAdapter = new AdBannerView(getActivity(), 30, true);
-		seriesAdapter.onCreateView2(LayoutInflater.from(getActivity()), null);
+		seriesAdapter.onCreateView(LayoutInflater.from(getActivity()), null);
 
 		carBrandListView.addHeaderView(brandListView.getRootView());
 		carBrandListView.addHeaderView(hotConditionView.getRootView());
@@ -153,7 +153,6 @@ public class NewCarMainFragment extends RewriteLifecycleFragment<NewCarRefreshVi
 		return carBrandListView.closeDrawerIfOpen();
 	}
 
-	@Override
 	public void onHotConditionClicked(NewCarMainPageInfo.Condition item, int position) {
 		if (item != null) {
 			RedirectUtils.openUrl(getActivity(), item.getTarget(), item.getTitle());
@@ -196,7 +195,6 @@ public class NewCarMainFragment extends RewriteLifecycleFragment<NewCarRefreshVi
 		reportPageBrowsing();
 	}
 
-	@Override
 	public void onIconClicked(NewCarMainPageInfo.Icon item, int position) {
 		if (item != null) {
 			RedirectUtils.openUrl(getActivity(), item.getTarget(), item.getTitle());
@@ -315,7 +313,6 @@ public class NewCarMainFragment extends RewriteLifecycleFragment<NewCarRefreshVi
 		return !isHidden() && hasBrandData();
 	}
 
-	@Override
 	public void onRollingAdClicked(NewCarMainPageInfo.RollingAd element, int position) {
 		if (element != null) {
 			RedirectUtils.openUrl(getActivity(), element.getTarget(), element.getTitle());
@@ -333,7 +330,6 @@ public class NewCarMainFragment extends RewriteLifecycleFragment<NewCarRefreshVi
 		}
 	}
 
-	@Override
 	public void onHotBrandIconClicked(NewCarMainPageInfo.Icon item, int position) {
 		if (item != null) {
 			RedirectUtils.openUrl(getActivity(), item.getTarget());
@@ -522,8 +518,28 @@ public class NewCarMainFragment extends RewriteLifecycleFragment<NewCarRefreshVi
 	}
 
 	private void bindPageInfo(NewCarMainPageInfo data) {
-		brandListView.setTopIcons(data.getTopIcons(), data.getRollingAd1(), this);
-		hotConditionView.setConditions(data.getBrandCondition(), this);
+		brandListView.bindData(data.getTopIcons(), data.getRollingAd1(), new BrandListView.RollingAdListener() {
+			@Override
+			public void onIconClick(NewCarMainPageInfo.Icon icon, int position) {
+				onIconClicked(icon, position);
+			}
+
+			@Override
+			public void onAdClick(NewCarMainPageInfo.RollingAd ad, int position) {
+				onRollingAdClicked(ad, position);
+			}
+		});
+		hotConditionView.bindCondition(data.getBrandCondition(), new HotConditionView.BrandConditionListener() {
+			@Override
+			public void onIconClick(NewCarMainPageInfo.Icon icon, int position) {
+				onHotBrandIconClicked(icon, position);
+			}
+
+			@Override
+			public void onConditionClick(NewCarMainPageInfo.Condition condition, int position) {
+				onHotConditionClicked(condition, position);
+			}
+		});
 		bindHistoryTabs(data, true);
 		carBrandListView.setBrands(data.getBrandGroups(), this);
 	}

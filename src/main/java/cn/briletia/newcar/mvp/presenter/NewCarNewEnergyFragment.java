@@ -32,8 +32,8 @@ import cn.briletia.newcar.model.selection.HistoryListManager;
 import cn.briletia.newcar.mvp.view.CarBrandListView;
 import cn.briletia.newcar.mvp.view.NewCarMainPageView;
 import cn.briletia.newcar.mvp.view.NewCarRefreshPageView;
-import cn.briletia.newcar.mvp.view.header.BrandListView;
-import cn.briletia.newcar.mvp.view.header.HotConditionView;
+import cn.briletia.newcar.mvp.view.mainpage.BrandListView;
+import cn.briletia.newcar.mvp.view.mainpage.HotConditionView;
 import app.ad.banner.AdBannerView;
 import core.app.api.config.ApiConfig;
 import app.newcar.api.NewCarApi;
@@ -48,8 +48,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefreshPageView>
-		implements CarBrandListView.CarBrandListener, HotConditionView.OnConditionClickListener,
-		BrandListView.OnCarBrandClickListener, NewCarMainPageView.OnSeriesClickListener {
+		implements CarBrandListView.CarBrandListener,
+		NewCarMainPageView.OnSeriesClickListener {
 	private CommonLoadingDialog loadingDialog;
 	private CarBrandListView carBrandListView;
 	private NewCarMainPageInfo mainPageInfo;
@@ -311,8 +311,28 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 	}
 
 	private void bindMainPageInfo(NewCarMainPageInfo info) {
-		brandListView.bindTopIcons(info.getTopIcons(), info.getRollingAd1(), this);
-		hotConditionView.bindConditions(info.getBrandCondition(), this);
+		brandListView.bindData(info.getTopIcons(), info.getRollingAd1(), new BrandListView.RollingAdListener() {
+			@Override
+			public void onIconClick(NewCarMainPageInfo.Icon icon, int position) {
+				onTopIconClick(icon, position);
+			}
+
+			@Override
+			public void onAdClick(NewCarMainPageInfo.RollingAd ad, int position) {
+				onRollingAdClick(ad, position);
+			}
+		});
+		hotConditionView.bindCondition(info.getBrandCondition(), new HotConditionView.BrandConditionListener() {
+			@Override
+			public void onIconClick(NewCarMainPageInfo.Icon icon, int position) {
+				onHotBrandIconClick(icon, position);
+			}
+
+			@Override
+			public void onConditionClick(NewCarMainPageInfo.Condition condition, int position) {
+				onConditionClick(condition, position);
+			}
+		});
 		updateTabs(info, true);
 		carBrandListView.setBrands(info.getBrandGroups(), this);
 	}
@@ -342,16 +362,16 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 		brandListView = new BrandListView();
 		// The header views are inflated without a parent because the list takes them as header
 		// views.
-		brandListView.onCreateView2(LayoutInflater.from(getActivity()), null);
+		brandListView.onCreateView(LayoutInflater.from(getActivity()), null);
 
 		hotConditionView = new HotConditionView();
-		hotConditionView.onCreateView2(LayoutInflater.from(getActivity()), null);
+		hotConditionView.onCreateView(LayoutInflater.from(getActivity()), null);
 
 		mainPageView = new NewCarMainPageView();
-		mainPageView.onCreateView2(LayoutInflater.from(getActivity()), null);
+		mainPageView.onCreateView(LayoutInflater.from(getActivity()), null);
 
 		adBannerView = new AdBannerView(getActivity(), 30, true);
-		adBannerView.onCreateView2(LayoutInflater.from(getActivity()), null);
+		adBannerView.onCreateView(LayoutInflater.from(getActivity()), null);
 
 		carBrandListView.addHeaderView(brandListView.getRootView());
 		carBrandListView.addHeaderView(hotConditionView.getRootView());
@@ -366,7 +386,6 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 		});
 	}
 
-	@Override
 	public void onTopIconClick(NewCarMainPageInfo.Icon data, int position) {
 		if (data != null) {
 			RedirectUtils.openUrlWithTitle(getActivity(), data.getTarget(), data.getTitle());
@@ -419,7 +438,6 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 		}
 	}
 
-	@Override
 	public void onConditionClick(NewCarMainPageInfo.Condition condition, int position) {
 		if (condition != null) {
 			RedirectUtils.openUrlWithTitle(getActivity(), condition.getTarget(), condition.getTitle());
@@ -439,8 +457,8 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 
 	@Override
 	public JobSet _onBuildInitJobSet() {
-		return JobSet.create().add(CompareListManager.getInstance().createJob())
-				.add(HistoryListManager.getInstance().createJob());
+		return JobSet.create().add(CompareListManager.getInstance().getLoadJob())
+				.add(HistoryListManager.getInstance().getLoadJob());
 	}
 
 	@Override
@@ -492,7 +510,6 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 		updateTabs(mainPageInfo, false);
 	}
 
-	@Override
 	public void onHotBrandIconClick(NewCarMainPageInfo.Icon data, int position) {
 		if (data != null) {
 			RedirectUtils.openUrl(getActivity(), data.getTarget());
@@ -513,7 +530,6 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 		trackElementClick(1, "新车-首页-字母索引", section);
 	}
 
-	@Override
 	public void onRollingAdClick(NewCarMainPageInfo.RollingAd data, int position) {
 		if (data != null) {
 			RedirectUtils.openUrlWithTitle(getActivity(), data.getTarget(), data.getTitle());

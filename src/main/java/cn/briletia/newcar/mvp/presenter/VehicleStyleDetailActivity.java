@@ -72,8 +72,8 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
 
     @Override
     public JobSet _onBuildInitJobSet() {
-        return JobSet.create().add(CompareListManager.getInstance().getInitJob())
-                .add(HistoryListManager.getInstance().getInitJob());
+        return JobSet.create().add(CompareListManager.getInstance().getLoadJob())
+                .add(HistoryListManager.getInstance().getLoadJob());
     }
 
     private void openCityPicker() {
@@ -256,7 +256,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
         if (series instanceof CarSeries) {
             CarSeries carSeries = (CarSeries) series;
             csid = carSeries.getCsid();
-            HistoryListManager.getInstance().addSeries(carSeries);
+            HistoryListManager.getInstance().addHistory(carSeries);
         } else {
             if (StringUtils.isNotBlank(vehicleCsid)) {
                 openedByVehicleId = true;
@@ -429,7 +429,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
         carSeries.setCsid(csid);
         carSeries.setName(model.getName());
         carSeries.setThumb(model.getCover());
-        HistoryListManager.getInstance().addSeries(carSeries);
+        HistoryListManager.getInstance().addHistory(carSeries);
     }
 
     private void trackPageBrowse(String remarks) {

@@ -366,7 +366,7 @@ public class CarDetailView extends BaseFrameView
         msgCountText = (TextView) findViewById2(2131362245);
         listView = (ListView) findViewById2(2131363723);
         floatIcon = (ImageView) findViewById2(2131361893);
-        modelAdapter = new ModelAdapter(getContext2(), 1);
+        modelAdapter = new ModelAdapter(getContext(), 1);
         modelAdapter.setOnModelActionListener(this);
         listView.setAdapter(modelAdapter);
 

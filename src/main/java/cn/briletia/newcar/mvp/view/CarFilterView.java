@@ -79,7 +79,7 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
     }
 
 
-    private Context context6;
+    private Context context;
     private DropDownMenu dropDownMenu;
 
     /**
@@ -109,7 +109,7 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
     public CarFilterView(Context context, ListLoader.ConditionFilterDelegate delegate) {
         super(context);
         this.filterDelegate = delegate;
-        context6 = context;
+        context = context;
         priceModel = new ConditionHeaderModel();
     }
 
@@ -151,14 +151,14 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
         emptyContainer.setOnClickListener(this);
 
         RecyclerView rv = (RecyclerView) findViewById2(R.id.recyclerView);
-        rv.setLayoutManager(new LinearLayoutManager(context6));
-        carAdapter = new CarSeriesAdapter2(getContext2());
+        rv.setLayoutManager(new LinearLayoutManager(context));
+        carAdapter = new CarSeriesAdapter2(getContext());
         carAdapter.setListener(this);
         rv.setAdapter(carAdapter);
 
         // Binds the loader to the refresh layout and adapter; refreshes below go through the
         // delegate it was given.
-        new ListLoader.ListBinderBuilder(context6).setDelegate(filterDelegate)
+        new ListLoader.ListBinderBuilder(context).setDelegate(filterDelegate)
                 .setRefreshLayout(refreshLayout)
                 .setAdapter(carAdapter)
                 .build();
@@ -202,7 +202,7 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
             conditionBar.setVisibility(View.VISIBLE);
         }
 
-        final View moduleItem = View.inflate(context6, R.layout.item_filter_condition, null);
+        final View moduleItem = View.inflate(context, R.layout.item_filter_condition, null);
         TextView tv = (TextView) moduleItem.findViewById(R.id.paramsTv);
         ImageView iv = (ImageView) moduleItem.findViewById(R.id.deleteIv);
         tv.setText(model.getName());
@@ -360,12 +360,12 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
 
     @Override
     public void onCountClick(String CSID, String expectCount) {
-        Intent intent = new Intent(context6, VehicleStyleListActivity.class);
+        Intent intent = new Intent(context, VehicleStyleListActivity.class);
         // The whole parameter map is passed so the style list uses the same filters.
         intent.putExtra("request_params_extra", (Serializable) paramValues);
         intent.putExtra("vehicle_csid_extra", CSID);
         intent.putExtra("vehicle_count", expectCount);
-        context6.startActivity(intent);
+        context.startActivity(intent);
     }
 
 
@@ -545,7 +545,7 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
 
 
     private void addResetButton() {
-        TextView btn_reset = new TextView(context6);
+        TextView btn_reset = new TextView(context);
         btn_reset.setText("重置");
         btn_reset.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         btn_reset.setTextColor(Color.parseColor("#000000"));

@@ -79,7 +79,7 @@ public class CarModelView extends BaseFrameView implements OnTabSelectedListener
 
         setTitle("选择车款");
 
-        modelAdapter = new ModelListAdapter(getContext2());
+        modelAdapter = new ModelListAdapter(getContext());
         modelList = (ListView) findViewById2(R.id.list_brand_detail);
         modelList.setAdapter(modelAdapter);
         // The view with id tv_sub_title2 serves as the empty view and is toggled by

@@ -173,7 +173,7 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
         refreshLayout = (SmartRefreshLayout) findViewById2(2131364473);
         listView = (ListView) findViewById2(2131363723);
 
-        adapter = new ModelAdapter(getContext2());
+        adapter = new ModelAdapter(getContext());
         adapter.setOnModelActionListener(this);
         listView.setAdapter(adapter);
 

@@ -36,7 +36,7 @@ public class SubscriptionAndFavoriteActivity extends RewriteLifecycleActivity<Su
     @Override
     public JobSet _onBuildInitJobSet()
     {
-        return JobSet.create().add(ArticleNewsManager.getInstance().createInitJob());
+        return JobSet.create().add(ArticleNewsManager.getInstance().getLoadJob());
     }
 
     /**

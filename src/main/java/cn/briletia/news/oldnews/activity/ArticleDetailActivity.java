@@ -94,8 +94,8 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
         // The base job set may be null, so a fresh one is created. Both article caches must finish
         // initialising before _onCreateAndInitialized runs, because that method and the UI read
         // from them.
-        return (jobSet == null ? JobSet.create() : jobSet).add(ArticleCache.getInstance().createInitJob())
-                .add(ArticleReadCache.getInstance().createInitJob());
+        return (jobSet == null ? JobSet.create() : jobSet).add(ArticleCache.getInstance().getLoadJob())
+                .add(ArticleReadCache.getInstance().getLoadJob());
     }
 
     @Override

@@ -28,12 +28,12 @@ public class VideoAdHolder extends AdBaseHolder {
 	private TextView sourceView;
 
 	private SatelLinkAd ad2;
-	private Context context9;
+	private Context context;
 
 	public VideoAdHolder(Context context) {
 		super(context);
 		// Stored after super returns because initViews already ran inside the base constructor.
-		this.context9 = context;
+		this.context = context;
 	}
 
 	@Override
@@ -81,8 +81,8 @@ public class VideoAdHolder extends AdBaseHolder {
 	private void setupPlayer() {
 		// A new controller and control view are built on each bind and the state listener is added
 		// again, so repeated binds stack listeners on the same video view.
-		controlView = new AdControlView(context9);
-		videoController = new StandardVideoController(context9);
+		controlView = new AdControlView(context);
+		videoController = new StandardVideoController(context);
 
 		controlView.setTipState(View.GONE);
 

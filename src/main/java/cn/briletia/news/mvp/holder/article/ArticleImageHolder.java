@@ -53,7 +53,7 @@ public class ArticleImageHolder extends ExpandTextHolder {
 		// Only the first image is loaded; with no images the view keeps its previous content, and
 		// load failures show the placeholder.
 		if (images != null && images.size() > 0) {
-			ImageLoader.load(context8, images.get(0).getSmall_image_url())
+			ImageLoader.load(context, images.get(0).getSmall_image_url())
 					.placeholder(R.drawable.cover_image_placeholder)
 					.error(R.drawable.cover_image_placeholder)
 					.into(coverImage);
@@ -62,7 +62,7 @@ public class ArticleImageHolder extends ExpandTextHolder {
 
 
 	@Override
-	public int getLayoutId3() {
+	public int getLayoutId() {
 		return R.layout.article_item_cover_image;
 	}
 }

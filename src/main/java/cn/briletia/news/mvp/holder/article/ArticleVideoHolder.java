@@ -66,7 +66,7 @@ public class ArticleVideoHolder extends ExpandTextHolder implements ShareIconLis
 				.setType(ShareEntity.Type.WEBVIEW);
 		// The context is cast to FragmentActivity, so this holder must be created with an activity
 		// context or the share dialog throws.
-		ShareUtils.showDirectShareDialog((FragmentActivity) context8, content, false, null);
+		ShareUtils.showDirectShareDialog((FragmentActivity) context, content, false, null);
 		// The share fields above are read before this null check, so a null article fails earlier;
 		// only the analytics event is guarded.
 		if (article != null) {
@@ -99,7 +99,7 @@ public class ArticleVideoHolder extends ExpandTextHolder implements ShareIconLis
 		fallbackView.setOnClickListener(this);
 		videoPlayer = findView(R.id.video_player);
 		// The helper wraps the player found just above, so the player lookup must come first.
-		videoHelper = new VideoPlayerHelper(context8, videoPlayer);
+		videoHelper = new VideoPlayerHelper(context, videoPlayer);
 		videoHelper.setupPlayer();
 		videoHelper.setPlayerListener(new PlayerEventListener() {
 			@Override
@@ -204,7 +204,7 @@ public class ArticleVideoHolder extends ExpandTextHolder implements ShareIconLis
 
 
 	@Override
-	public int getLayoutId3() {
+	public int getLayoutId() {
 		return R.layout.article_item_video;
 	}
 

@@ -10,14 +10,14 @@ import cn.briletia.news.beans.ArticleNews;
  * Base for the per-style content blocks placed inside InformationViewHolder. It is not a
  * RecyclerView holder: it inflates and owns its own rootView.
  */
-public abstract class ArticleViewHolder implements View.OnClickListener, ExpandFoldTextview.OnExpandListener {
+public abstract class ArticleViewHolder implements View.OnClickListener, ExpandFoldTextview.ExpandListener {
 
     protected View rootView;
     protected Context context;
     protected ExpandFoldTextview expandView;
     protected ArticleNews article;
     protected int position;
-    protected ExpandFoldTextview.OnExpandListener expandListener;
+    protected ExpandFoldTextview.ExpandListener expandListener;
 
     private String tag;
     protected int layoutType;
@@ -37,7 +37,7 @@ public abstract class ArticleViewHolder implements View.OnClickListener, ExpandF
 
     protected abstract int getLayoutId();
 
-    public void setExpandListener(ExpandFoldTextview.OnExpandListener listener) {
+    public void setExpandListener(ExpandFoldTextview.ExpandListener listener) {
         expandListener = listener;
     }
 
@@ -46,9 +46,9 @@ public abstract class ArticleViewHolder implements View.OnClickListener, ExpandF
      * If none is set, they are dropped.
      */
     @Override
-    public void onExpandChanged(boolean isExpand) {
+    public void onExpandStateChanged(boolean isExpand) {
         if (expandListener != null) {
-            expandListener.onExpandChanged(isExpand);
+            expandListener.onExpandStateChanged(isExpand);
         }
     }
 
@@ -60,9 +60,9 @@ public abstract class ArticleViewHolder implements View.OnClickListener, ExpandF
     }
 
     @Override
-    public void onOriginClick() {
+    public void onSpanClick() {
         if (expandListener != null) {
-            expandListener.onOriginClick();
+            expandListener.onSpanClick();
         }
     }
 

@@ -26,14 +26,14 @@ public class ExpandTextHolder extends ArticleViewHolder {
         // read from news, so it survives rebinding.
         ArticleNewsOutURL outURL = news.getOut_url();
         if(outURL != null) {
-            expandView.setSummaryWithLink(news.getSummary(), outURL.getUrl_summary(), outURL.getUrl(), news.isTextExpand());
+            expandView.setContent(news.getSummary(), outURL.getUrl_summary(), outURL.getUrl(), news.isTextExpand());
         } else {
-            expandView.setSummary(news.getSummary(), news.isTextExpand());
+            expandView.setContentSimple(news.getSummary(), news.isTextExpand());
         }
     }
 
     @Override
-    public int getLayoutId3() {
+    public int getLayoutId() {
         return R.layout.article_vh_expand_text;
     }
 }

@@ -52,8 +52,8 @@ public class GridImageHolder extends ExpandTextHolder implements GifImageLoader.
      */
     public int getItemWidth() {
         if(cachedItemWidth == 0) {
-            int screenWidth = ScreenUtils.getScreenWidth(context8);
-            int padding = 2 * context8.getResources().getDimensionPixelSize(R.dimen.padding_width_big);
+            int screenWidth = ScreenUtils.getScreenWidth(context);
+            int padding = 2 * context.getResources().getDimensionPixelSize(R.dimen.padding_width_big);
             cachedItemWidth = gridView.calculateItemWidth(screenWidth - padding);
         }
         return cachedItemWidth;
@@ -94,9 +94,9 @@ public class GridImageHolder extends ExpandTextHolder implements GifImageLoader.
         super.bind(position, news);
         ArticleNewsOutURL outURL = news.getOut_url();
         if(outURL != null) {
-            expandView.setSummaryWithLink(news.getSummary(), outURL.getUrl_summary(), outURL.getUrl(), news.isTextExpand());
+            expandView.setContent(news.getSummary(), outURL.getUrl_summary(), outURL.getUrl(), news.isTextExpand());
         } else {
-            expandView.setSummary(news.getSummary(), news.isTextExpand());
+            expandView.setContentSimple(news.getSummary(), news.isTextExpand());
         }
 
         if(news.getImages() != null && !news.getImages().isEmpty()) {
@@ -135,7 +135,7 @@ public class GridImageHolder extends ExpandTextHolder implements GifImageLoader.
     }
 
     @Override
-    public int getLayoutId3() {
+    public int getLayoutId() {
         return R.layout.article_vh_grid_image;
     }
 

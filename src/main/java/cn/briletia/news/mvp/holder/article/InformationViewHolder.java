@@ -48,7 +48,7 @@ import java.util.List;
  * 将不同样式的文章封装起来，使其变得独立。
  */
 public class InformationViewHolder extends BaseViewHolder
-        implements View.OnClickListener, ExpandFoldTextview.OnExpandListener
+        implements View.OnClickListener, ExpandFoldTextview.ExpandListener
         , View.OnTouchListener, DebounceClicker.OnDebounceClickListener,
         ArticleVideoHolder.ArticleViewListener {
 
@@ -375,7 +375,7 @@ public class InformationViewHolder extends BaseViewHolder
     }
 
     @Override
-    public void onExpandChanged(boolean isExpand) {
+    public void onExpandStateChanged(boolean isExpand) {
         if (article == null) {
             return;
         }
@@ -405,7 +405,7 @@ public class InformationViewHolder extends BaseViewHolder
     }
 
     @Override
-    public void onOriginClick() {
+    public void onSpanClick() {
         if (article != null && article.getOut_url() != null) {
             Intent intent = new Intent(context, MessageOriginActivity.class);
             intent.putExtra("extra_article_news", article);

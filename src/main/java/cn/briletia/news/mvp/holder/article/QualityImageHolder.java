@@ -51,14 +51,14 @@ public class QualityImageHolder extends ArticleViewHolder {
         summaryView.setText(news.getSummary());
         // A blank quality image URL skips the load and leaves the image view as it was.
         if(StringUtils.isNotBlank(news.getQuality_image_url())) {
-            ImageLoader.load(context8, news
+            ImageLoader.load(context, news
                    .getQuality_image_url()).placeholder(R.drawable.image_loading_placeholder).error(R.drawable.image_loading_placeholder).into(qualityImage);
         }
 
     }
 
     @Override
-    protected int getLayoutId3() {
+    protected int getLayoutId() {
         return R.layout.article_vh_quality_image;
     }
 }

@@ -32,7 +32,7 @@ import java.util.List;
  * Shows an expandable summary with one image, sized proportionally within thumbnail and maximum
  * bounds.
  */
-public class SingleImageHolder extends ExpandTextHolder implements ExpandFoldTextview.OnTextExpandListener {
+public class SingleImageHolder extends ExpandTextHolder implements ExpandFoldTextview.ExpandListener {
 
     protected ImageView imageView;
     private TextView typeLabel;
@@ -123,12 +123,12 @@ public class SingleImageHolder extends ExpandTextHolder implements ExpandFoldTex
         super.initView();
         imageView = findView(R.id.imageView);
         typeLabel = findView(R.id.tvGifLogo);
-        int hModePadding = context8.getResources().getDimensionPixelSize(R.dimen.padding_width_big) * 2;
+        int hModePadding = context.getResources().getDimensionPixelSize(R.dimen.padding_width_big) * 2;
         // The thumbnail is one third of the usable width after the side paddings and a 10dp gap.
-        thumbWidth = (ScreenUtils.getScreenWidth(context8) - hModePadding - ScreenUtils.dpToPx(context8, 10)) / 3;
+        thumbWidth = (ScreenUtils.getScreenWidth(context) - hModePadding - ScreenUtils.dpToPx(context, 10)) / 3;
         // 150dp converted to pixels.
-        maxHeight = (int) (150 * ScreenUtils.getDensity(context8));
-        maxWidth = ScreenUtils.getScreenWidth(context8) - 2 * context8.getResources().getDimensionPixelSize(R.dimen.padding_width_big);
+        maxHeight = (int) (150 * ScreenUtils.getDensity(context));
+        maxWidth = ScreenUtils.getScreenWidth(context) - 2 * context.getResources().getDimensionPixelSize(R.dimen.padding_width_big);
     }
 
     @Override
@@ -160,9 +160,9 @@ public class SingleImageHolder extends ExpandTextHolder implements ExpandFoldTex
 
             Drawable placeholder;
             if(size != null) {
-                placeholder = new ColorDrawable(size.getWidth(), size.getHeight(), context8.getResources().getColor(R.color.bg_white_two));
+                placeholder = new ColorDrawable(size.getWidth(), size.getHeight(), context.getResources().getColor(R.color.bg_white_two));
             } else {
-                placeholder = context8.getResources().getDrawable(R.drawable.image_loading_placeholder);
+                placeholder = context.getResources().getDrawable(R.drawable.image_loading_placeholder);
             }
 
             // These are read after resizeImage, which sets the overrides used for this load.
@@ -188,7 +188,7 @@ public class SingleImageHolder extends ExpandTextHolder implements ExpandFoldTex
     }
 
     @Override
-    public int getLayoutId3() {
+    public int getLayoutId() {
         return R.layout.article_vh_single_image;
     }
 }

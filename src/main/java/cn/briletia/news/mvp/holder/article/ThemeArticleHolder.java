@@ -68,21 +68,21 @@ public class ThemeArticleHolder extends ArticleViewHolder {
      */
     private int getImageWidth() {
         if(cachedImageWidth == 0) {
-            int allWidth = ScreenUtils.getScreenWidth(context8) - 2 * context8.getResources().getDimensionPixelSize(R.dimen.padding_width_big) - ScreenUtils.dpToPx(context8, 10);
+            int allWidth = ScreenUtils.getScreenWidth(context) - 2 * context.getResources().getDimensionPixelSize(R.dimen.padding_width_big) - ScreenUtils.dpToPx(context, 10);
             cachedImageWidth =  allWidth/3;
         }
         return cachedImageWidth;
     }
 
     private void openThemeDetail(ArticleNewsTheme theme_) {
-        Intent intent = new Intent(context8, ThemeDetailActivity.class);
+        Intent intent = new Intent(context, ThemeDetailActivity.class);
         intent.putExtra("extra_theme_id", theme_.getTheme_id());
         // Only when opened from the home articles tab is the detail screen told to go back to the
         // recommend list.
         if(tab == InformationListAdapter.InformationTab.HOME_ARTICLES) {
             intent.putExtra("extra_back_to_recommend", true);
         }
-        context8.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ThemeArticleHolder extends ArticleViewHolder {
         if(news.getImages() != null && !news.getImages().isEmpty()) {
             image.setVisibility(View.VISIBLE);
             image.setLayoutParams(new FrameLayout.LayoutParams(getImageWidth(), getImageHeight()));
-            ImageLoader.load(context8, news.getImages().get(0).getSmall_image_url()).placeholder(R.drawable.image_loading_placeholder).error(R.drawable.image_loading_placeholder).into(image);
+            ImageLoader.load(context, news.getImages().get(0).getSmall_image_url()).placeholder(R.drawable.image_loading_placeholder).error(R.drawable.image_loading_placeholder).into(image);
         } else {
             image.setVisibility(View.GONE);
         }
@@ -139,7 +139,7 @@ public class ThemeArticleHolder extends ArticleViewHolder {
     }
 
     @Override
-    protected int getLayoutId3() {
+    protected int getLayoutId() {
         return R.layout.article_vh_image_theme;
     }
 }

@@ -33,7 +33,7 @@ public class ThreeImageHolder extends ArticleViewHolder {
      */
     public int getImageWidth() {
         if(cachedImageWidth == 0) {
-            int allWidth = ScreenUtils.getScreenWidth(context8) - 2 * context8.getResources().getDimensionPixelSize(R.dimen.padding_width_big) - ScreenUtils.dpToPx(context8, 11);
+            int allWidth = ScreenUtils.getScreenWidth(context) - 2 * context.getResources().getDimensionPixelSize(R.dimen.padding_width_big) - ScreenUtils.dpToPx(context, 11);
             cachedImageWidth =  allWidth/3;
         }
         return cachedImageWidth;
@@ -58,10 +58,10 @@ public class ThreeImageHolder extends ArticleViewHolder {
             imageContainer.removeAllViews();
             // At most three images are shown, even when the list is longer.
             for(int i = 0, size  = news.getImages().size(); i < 3 && i < size; ++i) {
-                View view = LayoutInflater.from(context8).inflate(2131558847, null);
+                View view = LayoutInflater.from(context).inflate(2131558847, null);
                 ImageView imageView = view.findViewById(com.kwad.sdk.R.id.image);
                 imageView.setLayoutParams(new FrameLayout.LayoutParams(getImageWidth(), getImageHeight()));
-                ImageLoader.load(context8, news.getImages().get(i).getSmall_image_url()).placeholder(R.drawable.image_loading_placeholder).error(R.drawable.image_loading_placeholder).centerCrop().into(imageView);
+                ImageLoader.load(context, news.getImages().get(i).getSmall_image_url()).placeholder(R.drawable.image_loading_placeholder).error(R.drawable.image_loading_placeholder).centerCrop().into(imageView);
                 imageContainer.addView(view);
             }
         } else {
@@ -71,7 +71,7 @@ public class ThreeImageHolder extends ArticleViewHolder {
     }
 
     @Override
-    protected int getLayoutId3() {
+    protected int getLayoutId() {
         return R.layout.article_vh_three_image;
     }
 }

@@ -305,7 +305,7 @@ public class MySubscriptionsFragment
     @Override
     public JobSet _onBuildInitJobSet() {
         return JobSet.create()
-                .add(ArticleNewsManager.getInstance().createInitJob());
+                .add(ArticleNewsManager.getInstance().getLoadJob());
     }
 
     @Override

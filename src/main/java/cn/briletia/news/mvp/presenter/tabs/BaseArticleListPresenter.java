@@ -43,7 +43,7 @@ public abstract class BaseArticleListPresenter<T extends InformationListView> im
         this.context = context;
         view = createView();
         initPageName();
-        view.onCreateView2(LayoutInflater.from(context), null);
+        view.onCreateView(LayoutInflater.from(context), null);
         view.setClickListeners(this, R.id.btn_reload, R.id.btn_fresh, R.id.back_to_top);
     }
 
