@@ -604,6 +604,23 @@ class DianPingApi {
                     .build()
         }
 
+        fun closeThirdPartyOrder(order_sn: String): ApiRequest {
+            return ApiRequest.Builder()
+                    .setRequestSupplier {
+                        buildCloseOrderRequest(order_sn)
+                    }
+                    .build()
+        }
+
+        /**
+         * Ends the third-party payment session of the order once the pay SDK has answered; PUT on
+         * the pay base URL like cancel.
+         */
+        private fun buildCloseOrderRequest(order_sn: String): Request {
+            return ApiRequestBuilder().usePutMethod().url(composePayUrl2("/order/$order_sn/close"))
+                    .build()
+        }
+
         fun loadOrdersByType(page: Int): ApiRequest {
             return ApiRequest.Builder()
                     .setRequestSupplier {

@@ -24,7 +24,7 @@ import cn.briletia.martin.R
 import cn.briletia.martin.util.RedirectUtils
 import cn.briletia.martin.widget.SpaceItemDecoration
 import cn.briletia.martin.widget.dialog.LoadingDialog
-import rx.h.b_2
+import rx.functions.Action1
 
 /**
  * Dialog that shows a coupon list, lets a logged-in user claim them in one request, and redirects
@@ -52,13 +52,13 @@ class DianPingNewCouponsDialog : DialogFragment(), CouponIdListAdapter.CouponCli
         ApiJob(DianPingApi.takeCoupons(couponAdapter.joinCouponIds())).apply {
             statusConfig.setLoadingDialog(LoadingDialog(activity))
             isLoadingEnabled = true
-        }.successHandler(b_2<DianPingCouponsResponse> {
+        }.successHandler(Action1<DianPingCouponsResponse> {
             // The fetch button stays visible on a null or empty response, so the user can retry.
             if (it != null && it.coupons.isNotEmpty()){
                 fetchButton?.visibility = View.GONE
                 couponAdapter.updateCoupons(it.coupons)
             }
-        }).errorCallback(b_2 {
+        }).errorCallback(Action1 {
             val toast = ToastUtils.makeText(context, "领取失败，请重试")
             toast.show()
         }).execute()

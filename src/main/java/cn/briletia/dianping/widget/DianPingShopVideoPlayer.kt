@@ -34,7 +34,7 @@ class DianPingShopVideoPlayer : StandardGSYVideoPlayer {
         // GONE.
         setViewShowState(mLockScreen, if (mIfCurrentIsFullscreen && mNeedLockFull) View.VISIBLE else View.GONE)
         if (mLoadingProgressBar is ENDownloadView) {
-            (mLoadingProgressBar as ENDownloadView).j()
+            (mLoadingProgressBar as ENDownloadView).reset()
         }
         updateStartImage()
     }
@@ -51,7 +51,7 @@ class DianPingShopVideoPlayer : StandardGSYVideoPlayer {
         setViewShowState(mBottomProgressBar, View.INVISIBLE)
         setViewShowState(mLockScreen, if (mIfCurrentIsFullscreen && mNeedLockFull) View.VISIBLE else View.GONE)
         if (mLoadingProgressBar is ENDownloadView) {
-            (mLoadingProgressBar as ENDownloadView).j()
+            (mLoadingProgressBar as ENDownloadView).reset()
         }
         updateStartImage()
     }
@@ -68,7 +68,7 @@ class DianPingShopVideoPlayer : StandardGSYVideoPlayer {
         setViewShowState(mLockScreen, if (mIfCurrentIsFullscreen && mNeedLockFull) View.VISIBLE else View.GONE)
         updateStartImage()
         if (mLoadingProgressBar is ENDownloadView) {
-            (mLoadingProgressBar as ENDownloadView).j()
+            (mLoadingProgressBar as ENDownloadView).reset()
         }
     }
 
@@ -82,7 +82,7 @@ class DianPingShopVideoPlayer : StandardGSYVideoPlayer {
         setViewShowState(mBottomProgressBar, View.INVISIBLE)
         setViewShowState(mLockScreen, if (mIfCurrentIsFullscreen && mNeedLockFull) View.VISIBLE else View.GONE)
         if (mLoadingProgressBar is ENDownloadView) {
-            (mLoadingProgressBar as ENDownloadView).j()
+            (mLoadingProgressBar as ENDownloadView).reset()
         }
         updateStartImage()
         // Only the pause state also refreshes the pause cover.
@@ -101,8 +101,8 @@ class DianPingShopVideoPlayer : StandardGSYVideoPlayer {
         // start button gives way to the loading view.
         setViewShowState(mLockScreen, View.GONE)
         if (mLoadingProgressBar is ENDownloadView) {
-            // The other states always call j(). Here k() is called only when currentState is 0.
-            if ((mLoadingProgressBar as ENDownloadView).currentState == 0) (mLoadingProgressBar as ENDownloadView).k()
+            // The other states always call reset(). Here start() is called only when currentState is 0.
+            if ((mLoadingProgressBar as ENDownloadView).currentState == 0) (mLoadingProgressBar as ENDownloadView).start()
         }
     }
 
@@ -116,7 +116,7 @@ class DianPingShopVideoPlayer : StandardGSYVideoPlayer {
         setViewShowState(mBottomProgressBar, View.INVISIBLE)
         setViewShowState(mLockScreen, if (mIfCurrentIsFullscreen && mNeedLockFull) View.VISIBLE else View.GONE)
         if (mLoadingProgressBar is ENDownloadView) {
-            (mLoadingProgressBar as ENDownloadView).j()
+            (mLoadingProgressBar as ENDownloadView).reset()
         }
         updateStartImage()
     }
@@ -131,7 +131,7 @@ class DianPingShopVideoPlayer : StandardGSYVideoPlayer {
         setViewShowState(mBottomProgressBar, View.INVISIBLE)
         setViewShowState(mLockScreen, View.GONE)
         if (mLoadingProgressBar is ENDownloadView) {
-            if ((mLoadingProgressBar as ENDownloadView).currentState == 0) (mLoadingProgressBar as ENDownloadView).k()
+            if ((mLoadingProgressBar as ENDownloadView).currentState == 0) (mLoadingProgressBar as ENDownloadView).start()
         }
     }
 

@@ -80,7 +80,7 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
         loadDetail()
         loadComments(true)
         // loads the next page of comments
-        mViewIns.refreshLayout.R { loadComments(false) }
+        mViewIns.refreshLayout.setOnLoadMoreListener { loadComments(false) }
         mViewIns.setDetailListener(this)
         mViewIns.setClickListeners(this, R.id.view_dianping_time_back_btn)
     }
@@ -90,8 +90,8 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
             // A refresh restarts paging from the first page, which the success branch then
             // replaces rather than appends to.
             mCurrentPage = 1
-            mViewIns.refreshLayout.i(false)
-            mViewIns.refreshLayout.g(false)
+            mViewIns.refreshLayout.setEnableLoadMore(false)
+            mViewIns.refreshLayout.setEnableAutoLoadMore(false)
         }
         ApiJob(DianPingApi.loadComments(mDianPingId, mCurrentPage)).apply {
             // Only a refresh shows the loading dialog and error tip; loading more pages stays
@@ -107,11 +107,11 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
                 mCurrentPage++
                 mViewIns.showComments(it, refresh)
                 if (refresh) {
-                    mViewIns.refreshLayout.i(true)
-                    mViewIns.refreshLayout.g(true)
+                    mViewIns.refreshLayout.setEnableLoadMore(true)
+                    mViewIns.refreshLayout.setEnableAutoLoadMore(true)
                 }
             } else {
-                mViewIns.refreshLayout.b(true)
+                mViewIns.refreshLayout.setNoMoreData(true)
             }
 
             // Jumping to the comments happens once, after the first successful comment load; the

@@ -44,7 +44,7 @@ class DianPingListActivity : BaseActivityPresenter<DianPingListView>(),
         if (shopId != -1) {
             this.shopId = shopId
             mViewIns.listener = this
-            mViewIns.refreshLayout.z()
+            mViewIns.refreshLayout.autoRefresh()
             // The extra is only used as tags when it arrived as an ArrayList. Any other
             // Serializable is ignored and the tag bar is left unset.
             if (null != tags && tags is java.util.ArrayList<*>) {
@@ -118,9 +118,9 @@ class DianPingListActivity : BaseActivityPresenter<DianPingListView>(),
             }
         }.setOnError { e ->
             if (loadMore) {
-                mViewIns.refreshLayout.d(false)
+                mViewIns.refreshLayout.finishLoadMore(false)
             } else {
-                mViewIns.refreshLayout.m(false)
+                mViewIns.refreshLayout.finishRefresh(false)
             }
         }
         // The loading dialog is only shown for tag switches. Pull-to-refresh and load-more rely on

@@ -79,7 +79,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
             .setSuccessHandler { response ->
                 if (response != null && !response.coupons.isEmpty() && isVisibleToUser) {
                     val dialog = DianPingNewCouponsDialog()
-                    dialog.O(response.coupons)
+                    dialog.setCoupons(response.coupons)
                     dialog.show(childFragmentManager, "new_coupons")
                 }
             }
@@ -173,7 +173,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
                 viewIns.filterBarView.resetColors()
                 // The inner refresh layout is switched back on when the panel closes and after a
                 // selection.
-                viewIns.innerRefreshLayout.i(true)
+                viewIns.innerRefreshLayout.setEnableLoadMore(true)
             }
 
             override fun onSortItemSelected(filterType: DianPingFilterBarView.FilterType, sortItem: SortItem?) {
@@ -183,7 +183,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
                 // not mixed in.
                 this@DianPingMainPageFragment.requestShops(selectedItems, 1).execute()
 
-                viewIns.innerRefreshLayout.i(true)
+                viewIns.innerRefreshLayout.setEnableLoadMore(true)
                 val t = SensorsTracker.create("appElementClick").putString(AnalyticsEventKeys.Common.pageName, "点评首页")
                 // The six selected-item slots are fixed: 0 category, 1 sort, 2 area, and 3, 4, 5
                 // their sub-levels. A sub-level event reports parent and child joined by a dash,
@@ -218,9 +218,9 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
         return ApiJob(DianPingApi.loadShops(items[0]?.value, items[1]?.value, items[2]?.value, items[3]?.value, items[4]?.value, items[5]?.value, page))
             .setSuccessHandler { response ->
                 viewIns.showShops(response, false)
-                viewIns.innerRefreshLayout.B()
+                viewIns.innerRefreshLayout.finishLoadMore()
             }
-            .setErrorCallback { e -> viewIns.innerRefreshLayout.d(false) }
+            .setErrorCallback { e -> viewIns.innerRefreshLayout.finishLoadMore(false) }
     }
 
     /**
@@ -265,7 +265,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
     }
 
     override fun initStatusBar() {
-        ImmersionBar.with(this).k0(true).F()
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
     }
 
     override fun createView(): DianPingMainPageView {
@@ -316,7 +316,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
         // jobs are added or moved.
         jobSet.setOrderExpression("A|B|C")
         jobSet.setCallback { list ->
-            viewIns.outerRefreshLayout.e()
+            viewIns.outerRefreshLayout.finishRefresh()
             // The quick-pick shop page is only offered after the first refresh
             if (isFirstLoad) {
                 requestSimpleShops()

@@ -91,10 +91,10 @@ class DianPingOrderDetailActivity : BaseActivityPresenter<DianPingOrderDetailVie
     }
 
     override fun initImmersionBar() {
-        // ImmersionBar.z returns the status bar height, which is applied as top margin so content
+        // ImmersionBar.getStatusBarHeight returns the status bar height, which is applied as top margin so content
         // is not drawn under the bar.
-        ImmersionBar.q0(this).k0(true).F()
-        val barHeight = ImmersionBar.z(this)
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
+        val barHeight = ImmersionBar.getStatusBarHeight(this)
         mViewIns.setContentTopMargin(barHeight)
     }
 
@@ -123,7 +123,7 @@ class DianPingOrderDetailActivity : BaseActivityPresenter<DianPingOrderDetailVie
 
         // Registered before any load starts so events fired while loading are not missed. It is
         // unregistered in onDestroy.
-        EventBus.getDefault().p(this)
+        EventBus.getDefault().register(this)
 
         mViewIns.setClickListeners(this, R.id.iv_back)
 
@@ -153,7 +153,7 @@ class DianPingOrderDetailActivity : BaseActivityPresenter<DianPingOrderDetailVie
         super.onDestroy()
         // The shared presenter has its own bus registration, released alongside this screen's.
         presenter.unregisterEventBus()
-        EventBus.getDefault().r(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe

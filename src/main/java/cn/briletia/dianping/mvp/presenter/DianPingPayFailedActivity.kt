@@ -65,7 +65,7 @@ class DianPingPayFailedActivity : BaseActivityPresenter<DianPingPayFailedView>()
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
 
-        EventBus.getDefault().p(this)
+        EventBus.getDefault().register(this)
 
         // A blank or missing order number closes the screen. The close button listener is still
         // attached below before the finish takes effect.
@@ -85,7 +85,7 @@ class DianPingPayFailedActivity : BaseActivityPresenter<DianPingPayFailedView>()
     override fun onDestroy() {
         super.onDestroy()
         presenter.unregisterEventBus()
-        EventBus.getDefault().r(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

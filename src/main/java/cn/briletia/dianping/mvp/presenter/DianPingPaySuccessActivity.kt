@@ -41,7 +41,7 @@ class DianPingPaySuccessActivity : BaseActivityPresenter<DianPingPaySuccessView>
      */
     private fun loadPayStatus() {
         mViewIns.showLoading()
-        val job = ApiJob(DianPingApi.loadPayStatus(orderSn))
+        val job = ApiJob(DianPingApi.loadOrderPayStatus(orderSn))
         job.setOnNext { result ->
             mViewIns.hideLoading()
             mViewIns.bindPayStatus(result)

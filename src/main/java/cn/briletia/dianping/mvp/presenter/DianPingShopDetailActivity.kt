@@ -37,7 +37,7 @@ import cn.briletia.share.ShareChannel
 import cn.briletia.share.ShareEntity
 
 import com.gyf.immersionbar.ImmersionBar
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 
 import app.dianping.api.DianPingApi
 
@@ -59,7 +59,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
     }
 
     override fun initImmersionBar() {
-        ImmersionBar.q0(this).k0(false).F()
+        ImmersionBar.with(this).statusBarDarkFont(false).init()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -67,7 +67,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
         // is passed to the base class.
         if (requestCode == REQUEST_WRITE_DIANPING) {
             if (resultCode == RESULT_OK) {
-                mViewIns.refreshLayout.z()
+                mViewIns.refreshLayout.autoRefresh()
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -81,7 +81,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
     override fun onBackPressed() {
         // If the video player consumes the back press, for example to leave fullscreen, the
         // activity stays open.
-        if (c_2.r(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
         super.onBackPressed()
@@ -179,7 +179,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
         super.onCreate(savedInstanceState)
         // The EventBus registration here is paired with the unregistration in onDestroy, so
         // ValueHolder events reach onDianPingDelete only while the activity is alive.
-        EventBus.d().p(this)
+        EventBus.getDefault().register(this)
         mViewIns.callback = this
         // A shop id of -1 means the extra was absent. The activity closes before any request is
         // started or the refresh is triggered.
@@ -190,15 +190,15 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
         }
         // Triggering the refresh layout is what starts the first load, through onRefresh and then
         // loadAll.
-        mViewIns.refreshLayout.z()
+        mViewIns.refreshLayout.autoRefresh()
     }
 
     override fun onDestroy() {
         jobSet?.cancel()
-        EventBus.d().r(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
         // The video player is released after the base class has finished destroying.
-        c_2.v()
+        GSYVideoManager.releaseAllVideos()
     }
 
     @Subscribe
@@ -257,7 +257,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
     override fun onPause() {
         super.onPause()
         // Video playback is paused whenever the activity leaves the foreground.
-        c_2.t()
+        GSYVideoManager.onPause()
     }
 
     override fun onQualificationPicClick(picUrl: String) {
@@ -379,7 +379,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
             putExtra("extra_shop_info", shopInfo?.simpleInfo)
         }.let {
             startActivityForResult(it, REQUEST_WRITE_DIANPING)
-            overridePendingTransition(2130772044, 2130772030)
+            overridePendingTransition(R.anim.slide_in_bottom, R.anim.hold)
             SensorsTracker.event("appElementClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "店铺详情页")
                 .putString(AnalyticsEventKeys.Common.reMarks, shopInfo?.name)
@@ -474,7 +474,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
         // The callback ends the refresh animation and binds the content only after the whole set
         // finishes, so the page is bound once rather than once per response.
         jobSet!!.setCallback {
-            mViewIns.refreshLayout.e()
+            mViewIns.refreshLayout.finishRefresh()
             mViewIns.bindContent()
         }.execute()
     }

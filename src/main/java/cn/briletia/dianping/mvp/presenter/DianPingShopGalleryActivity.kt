@@ -7,7 +7,7 @@ import cn.briletia.dianping.mvp.view.shop.DianPingShopGalleryView
 import cn.briletia.martin.R
 import cn.briletia.martin.mvp.presenter.base.BaseActivityPresenter
 import com.gyf.immersionbar.ImmersionBar
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 
 class DianPingShopGalleryActivity : BaseActivityPresenter<DianPingShopGalleryView>() {
 
@@ -49,16 +49,16 @@ class DianPingShopGalleryActivity : BaseActivityPresenter<DianPingShopGalleryVie
 
     override fun onBackPressed() {
         // the video player may consume the back press first
-        if (c_2.r(this)) return
+        if (GSYVideoManager.backFromWindowFull(this)) return
         super.onBackPressed()
     }
 
     public override fun initImmersionBar() {
-        ImmersionBar.q0(this)
-            .j(true)
-            .k0(false)
-            .i0(R.color.color_black)
-            .F()
+        ImmersionBar.with(this)
+            .fitsSystemWindows(true)
+            .statusBarDarkFont(false)
+            .statusBarColor(R.color.color_black)
+            .init()
     }
 
     /**
@@ -67,11 +67,11 @@ class DianPingShopGalleryActivity : BaseActivityPresenter<DianPingShopGalleryVie
      */
     override fun onPause() {
         super.onPause()
-        c_2.t()
+        GSYVideoManager.onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.v()
+        GSYVideoManager.releaseAllVideos()
     }
 }

@@ -14,9 +14,9 @@ class DianPingTabActivity : BaseActivityPresenter<DianPingPlainView>() {
     override fun getViewIns() = DianPingPlainView()
 
     override fun initImmersionBar() {
-        ImmersionBar.q0(this)
-            .k0(true)
-            .F()
+        ImmersionBar.with(this)
+            .statusBarDarkFont(true)
+            .init()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

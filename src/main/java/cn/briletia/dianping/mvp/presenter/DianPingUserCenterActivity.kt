@@ -30,7 +30,7 @@ class DianPingUserCenterActivity : BaseActivityPresenter<DianPingUserCenterView>
         super.onCreate(savedInstanceState)
         // Registered here and unregistered in onDestroy before super, so delete events only reach
         // a live screen.
-        EventBus.d().p(this)
+        EventBus.getDefault().register(this)
         mViewIns.setListener(this)
         loadUserInfo()
     }
@@ -49,7 +49,7 @@ class DianPingUserCenterActivity : BaseActivityPresenter<DianPingUserCenterView>
     }
 
     override fun onDestroy() {
-        EventBus.d().r(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

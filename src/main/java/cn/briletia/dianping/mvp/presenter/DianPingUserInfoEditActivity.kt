@@ -30,8 +30,8 @@ import cn.briletia.martin.widget.dialog.LoadingDialog
 
 import app.dianping.api.DianPingApi
 
-import lib.app.core.media.image.util.ImageFileUtils
-import lib.app.core.media.image.util.ImagePathUtils
+import app.dianping.core.media.image.util.ImageFileUtils
+import app.dianping.core.media.image.util.ImagePathUtils
 
 import java.io.File
 
@@ -145,7 +145,7 @@ class DianPingUserInfoEditActivity : BaseActivityPresenter<DianPingUserInfoEditV
             override fun onSuccess(s: String) {
                 // The uploaded link is stored on the item itself. The onNext handler in
                 // uploadImageAndSave reads it back into userInfo.head_img_url.
-                imageItem.remoteLink = s
+                imageItem.uploadedUrl = s
             }
 
             override fun onFailure(error: String) {
@@ -201,7 +201,7 @@ class DianPingUserInfoEditActivity : BaseActivityPresenter<DianPingUserInfoEditV
         // must wait until the remote link is known.
         uploadJob!!.setOnNext {
             mLoadingDialog.setWaveText("正在保存")
-            if (item != null) userInfo.head_img_url = item.remoteLink
+            if (item != null) userInfo.head_img_url = item.uploadedUrl
             saveUserInfo()
         }.setOnCancel {
             toastHelper.showError("图片上传失败", true, false)

@@ -31,11 +31,11 @@ public class ImageReviewActivity extends BaseActivityPresenter<ImagePreviewView>
 	@Override
 	public void initImmersionBar() {
 		// Dark status bar matching the black preview background.
-		ImmersionBar.q0(this)
-				.j(true)
-				.k0(false)
-				.i0(R.color.black)
-				.F();
+		ImmersionBar.with(this)
+				.fitsSystemWindows(true)
+				.statusBarDarkFont(false)
+				.statusBarColor(R.color.black)
+				.init();
 	}
 
 	@Override

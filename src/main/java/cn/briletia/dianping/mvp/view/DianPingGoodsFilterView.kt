@@ -11,14 +11,14 @@ import cn.briletia.dianping.mvp.view.mainpage.DianPingFilterPanelView
 import cn.briletia.martin.mvp.adapter.DianPingGoodsFilterResultAdapter
 import cn.briletia.martin.mvp.view.base.BaseFrameView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.e_2
-import com.scwang.smart.refresh.layout.b.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 /**
  * 商品列表页面，含筛选
  */
-class DianPingGoodsFilterView(context: Context) : BaseFrameView(context), DianPingFilterBarView.FilterBarListener, e_2, g_2 {
+class DianPingGoodsFilterView(context: Context) : BaseFrameView(context), DianPingFilterBarView.FilterBarListener, OnLoadMoreListener, OnRefreshListener {
     val filterBarView = DianPingFilterBarView()
     val filterPanelView = DianPingFilterPanelView()
     private val mRvContent: RecyclerView by lazy { findViewById<RecyclerView>(R.id.test_recycler_view) }
@@ -51,11 +51,11 @@ class DianPingGoodsFilterView(context: Context) : BaseFrameView(context), DianPi
         filterPanelView.bindRootViewById(R.id.vg_filterPanel, rootView)
         filterBarView.setListener(this)
         //refreshLayout
-        mRefreshLayout.T(this)
-        mRefreshLayout.R(this)
-        mRefreshLayout.Q(true)
-        mRefreshLayout.i(true)
-        mRefreshLayout.g(true)
+        mRefreshLayout.setOnRefreshListener(this)
+        mRefreshLayout.setOnLoadMoreListener(this)
+        mRefreshLayout.setEnableRefresh(true)
+        mRefreshLayout.setEnableLoadMore(true)
+        mRefreshLayout.setEnableAutoLoadMore(true)
         //content
         mRvContent.layoutManager = layoutManager
         mRvContent.adapter = resultAdapter
@@ -70,11 +70,11 @@ class DianPingGoodsFilterView(context: Context) : BaseFrameView(context), DianPi
         })
     }
 
-    override fun C(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         listener?.onRefresh()
     }
 
-    override fun K(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         listener?.onLoadMore()
     }
 
@@ -82,7 +82,7 @@ class DianPingGoodsFilterView(context: Context) : BaseFrameView(context), DianPi
         filterPanelView.onFilterTypeSelected(filterType)
         // Choosing a filter type turns the flag set by i(true) back off while the filter panel is
         // showing.
-        mRefreshLayout.i(false)
+        mRefreshLayout.setEnableLoadMore(false)
     }
 
     /**
@@ -100,7 +100,7 @@ class DianPingGoodsFilterView(context: Context) : BaseFrameView(context), DianPi
             // An empty appended batch is treated as the end of the data, so b(true) is called.
             // Example: with page at 3, an empty append makes page 4 and calls b(true).
             if (list.isEmpty()) {
-                mRefreshLayout.b(true)
+                mRefreshLayout.setNoMoreData(true)
             }
         }
     }

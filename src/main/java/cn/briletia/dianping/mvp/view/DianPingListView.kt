@@ -30,10 +30,10 @@ class DianPingListView(context: Context?) : BaseFrameView(context) {
         
         mRvContent.layoutManager = LinearLayoutManager(rootView.context)
         mRvContent.adapter = tagAdapter
-        mRefreshLayout.R() {
+        mRefreshLayout.setOnLoadMoreListener() {
             listener?.onLoadMore()
         }
-        mRefreshLayout.T() {
+        mRefreshLayout.setOnRefreshListener() {
             listener?.onRefresh()
         }
         tagAdapter.setListener(object : ShopDianPingAdapter.OnDianPingActionListener{
@@ -67,15 +67,15 @@ class DianPingListView(context: Context?) : BaseFrameView(context) {
             // Five or more entries is taken to mean more may follow, so b(false). A smaller batch
             // calls b(true), which marks the last page.
             if(data.dpList.size >= 5) {
-                mRefreshLayout.b(false)
+                mRefreshLayout.setNoMoreData(false)
             } else {
-                mRefreshLayout.b(true)
+                mRefreshLayout.setNoMoreData(true)
             }
         } else {
             mShopEmptyView.visibility = View.VISIBLE
         }
         // Called on every bind, empty or not, so the refresh state always ends.
-        mRefreshLayout.e()
+        mRefreshLayout.finishRefresh()
     }
 
     fun appendData(data: DianPingShopDianPingList) {
@@ -86,13 +86,13 @@ class DianPingListView(context: Context?) : BaseFrameView(context) {
             tagAdapter.addDianPings(data)
             
             if(data.dpList.size >= 5) {
-                mRefreshLayout.b(false)
+                mRefreshLayout.setNoMoreData(false)
             } else {
-                mRefreshLayout.b(true)
+                mRefreshLayout.setNoMoreData(true)
             }
         }
         
-        mRefreshLayout.B()
+        mRefreshLayout.finishLoadMore()
     }
     
     interface DianPingListListener {

@@ -289,7 +289,7 @@ public class DianPingSearchView extends BaseView implements DianPingShopAdapter.
 
     // 设置搜索结果列表
     private void setupResultList() {
-        refreshLayout.Q(false);
+        refreshLayout.setEnableRefresh(false);
         resultRecycler.setLayoutManager(new LinearLayoutManager(context,
                 LinearLayoutManager.VERTICAL, false));
         shopAdapter = new DianPingShopAdapter();

@@ -26,12 +26,12 @@ class DianPingUserShopCollectionView(private val context2: Context) : BaseFrameV
     override fun getLayoutId2() = R.layout.dianping_shop_collection_view
 
     private fun initRefreshListeners() {
-        mRefreshLayout.R() {
+        mRefreshLayout.setOnLoadMoreListener() {
             // Asks for the page after the last one shown. page itself only moves forward when
             // updateShops receives the result.
             listener?.onLoadMore(page + 1)
         }
-        mRefreshLayout.T() {
+        mRefreshLayout.setOnRefreshListener() {
             listener?.onRefresh()
         }
     }
@@ -66,16 +66,16 @@ class DianPingUserShopCollectionView(private val context2: Context) : BaseFrameV
         // Example: after a refresh page is 1, load-more asks for 2, and a successful append sets
         // page to 2. An empty append still adds one.
         page = if(isRefresh) 1 else (page + 1)
-        // An empty or null list calls b(true). The empty view is shown only on refresh, so an
+        // An empty or null list calls setNoMoreData(true). The empty view is shown only on refresh, so an
         // empty later page keeps the items already shown.
         if(list.isNullOrEmpty()) {
-            mRefreshLayout.b(true)
+            mRefreshLayout.setNoMoreData(true)
             if (isRefresh) {
                 mShopEmptyView.visibility = View.VISIBLE
             }
         } else {
             mShopEmptyView.visibility = View.GONE
-            mRefreshLayout.O()
+            mRefreshLayout.resetNoMoreData()
         }
     }
 

@@ -64,7 +64,7 @@ public class ImageEditActivity extends RewriteLifecycleActivity<CropEditView> im
         super._onCreateAndInitialized(result);
         // Registered before loadImages starts so the EmptyModel event cannot arrive with no
         // subscriber; unregistered in _onDestroy.
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
 
         // Created before loading starts because onImageLoadFinish dismisses it and would otherwise
         // hit a null field.
@@ -119,13 +119,13 @@ public class ImageEditActivity extends RewriteLifecycleActivity<CropEditView> im
     @Override
     public void _onDestroy() {
         // Unregister before the superclass teardown so no event reaches a destroyed activity.
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
         super._onDestroy();
     }
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar.q0(this).j(true).k0(false).i0(R.color.colorPrimaryDark).F();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(false).statusBarColor(R.color.colorPrimaryDark).init();
     }
 
     @Override

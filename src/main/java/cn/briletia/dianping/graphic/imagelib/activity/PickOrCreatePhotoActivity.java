@@ -27,13 +27,13 @@ import cn.briletia.martin.util.PermissionDialog;
 
 import com.gyf.immersionbar.ImmersionBar;
 
-import cn.briletia.dianping.graphic.imagelib.activity.PermissionRequest;
+import permissions.dispatcher.PermissionRequest;
 
 import vendor.media.capture.core.camera.engine.CameraLauncher;
 import vendor.media.capture.core.camera.listener.OnCaptureListener;
 import vendor.media.capture.core.picker.gallery.engine.MediaPicker;
 import vendor.media.capture.core.picker.gallery.listener.OnMediaSelectedListener;
-import vendor.media.capture.core.picker.gallery.loader.impl.DefaultImageLoader;
+import media.graphic.lib.modules.image.scan.engine.impl.DefaultImageEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class PickOrCreatePhotoActivity extends BaseActivityPresenter<TabPagerVie
         // Only image MIME types are listed, four per row, with a capture entry in the grid.
         MediaPicker.from(this)
                 .mimeTypes(MimeType.ofImage())
-                .imageLoader(new DefaultImageLoader())
+                .imageLoader(new DefaultImageEngine())
                 .spanCount(4)
                 .showCapture(true)
                 .showImage(showImage)
@@ -156,7 +156,7 @@ public class PickOrCreatePhotoActivity extends BaseActivityPresenter<TabPagerVie
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar.q0(this).j(true).k0(false).i0(R.color.colorPrimaryDark).F();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(false).statusBarColor(R.color.colorPrimaryDark).init();
     }
 
     @Override

@@ -5,7 +5,7 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import cn.briletia.dianping.graphic.imagelib.activity.PermissionRequest;
+import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.PermissionUtils;
 
 /**
@@ -22,9 +22,9 @@ final class PickerPermissions {
 
     static void requestCameraPermissions(@NonNull PickOrCreatePhotoActivity target) {
         // Already granted: no prompt, the pages are shown straight away.
-        if (PermissionUtils.b(target, cameraPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, cameraPermissions)) {
             target.showPages();
-        } else if (PermissionUtils.d(target, cameraPermissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
             target.onShowRationale(new CameraPermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, cameraPermissions, REQUEST_CAMERA);
@@ -34,12 +34,12 @@ final class PickerPermissions {
     static void handlePermissionResult(@NonNull PickOrCreatePhotoActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CAMERA:
-                if (PermissionUtils.f(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.showPages();
                 } else {
                     // With no rationale due after a denial, the user chose never to be asked
                     // again, so only app settings can grant it.
-                    if (!PermissionUtils.d(target, cameraPermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
                         target.onNeverAskAgain();
                     } else {
                         target.onPermissionDenied();

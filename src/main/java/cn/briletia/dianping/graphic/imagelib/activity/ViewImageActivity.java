@@ -67,6 +67,6 @@ public class ViewImageActivity extends BaseActivityPresenter<PhotoPreviewView> {
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar.q0(this).j(true).k0(false).i0(R.color.colorPrimaryDark).F();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(false).statusBarColor(R.color.colorPrimaryDark).init();
     }
 }

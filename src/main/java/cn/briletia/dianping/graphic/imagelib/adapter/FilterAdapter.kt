@@ -23,11 +23,11 @@ class FilterAdapter : RecyclerView.Adapter<FilterAdapter.FilterViewHolder>() {
     }
 
     /**
-     * Names in a and types in b are read by the same index, so both must have the same length;
-     * item count comes from b.
+     * Names and types are read by the same index, so both must have the same length;
+     * item count comes from the types.
      */
     private val filterList by lazy {
-        GPUImageFilterTools.d()
+        GPUImageFilterTools.getFilterList()
     }
 
     /**
@@ -51,7 +51,7 @@ class FilterAdapter : RecyclerView.Adapter<FilterAdapter.FilterViewHolder>() {
             filterName.text = name
             val demoImgRes = when (filter) {
                 else -> {
-                    GPUImageFilterTools.c(filter)
+                    GPUImageFilterTools.getFilterDemoRes(filter)
                 }
             }
             filterImage.setImageResource(demoImgRes)
@@ -69,8 +69,8 @@ class FilterAdapter : RecyclerView.Adapter<FilterAdapter.FilterViewHolder>() {
      * or order changes.
      */
     override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
-        val filter = filterList.b[position]
-        val filterName = filterList.a[position]
+        val filter = filterList.filters[position]
+        val filterName = filterList.names[position]
         holder.bind(filter, filterName)
 
         // Rebinding clears the border too, because recycled holders may still carry the selected
@@ -100,7 +100,7 @@ class FilterAdapter : RecyclerView.Adapter<FilterAdapter.FilterViewHolder>() {
     }
 
     override fun getItemCount(): Int {
-        return filterList.b.size
+        return filterList.filters.size
     }
 
     /**
@@ -124,7 +124,7 @@ class FilterAdapter : RecyclerView.Adapter<FilterAdapter.FilterViewHolder>() {
      * selection unchanged.
      */
     fun selectFilter(filterType: GPUImageFilterTools.FilterType) {
-        filterList.b.forEachIndexed { index, item ->
+        filterList.filters.forEachIndexed { index, item ->
             if (filterType == item) {
                 setSelectedPosition(index)
                 return

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.briletia.graphic.filterlibrary.glfilter.resource.bean.ResourceData;
 
-import media.picker.core.lib.internal.utils.ImageFileUtils;
+import app.dianping.core.media.image.util.ImageFileUtils;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import cn.briletia.dianping.graphic.imagelib.model.ImageCacheManager;
 import cn.briletia.dianping.graphic.imagelib.model.MediaItem;
 import cn.briletia.dianping.graphic.imagelib.widget.MediaItemLayout;
 
-import media.picker.core.lib.internal.entity.spec.ThumbnailConfig;
+import media.graphic.lib.modules.image.scan.config.ThumbnailConfig;
 
 import java.util.ArrayList;
 import java.util.HashSet;

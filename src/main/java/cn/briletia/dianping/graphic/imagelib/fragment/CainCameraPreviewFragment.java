@@ -54,7 +54,7 @@ import media.graphic.lib.modules.camera.engine.listener.OnPreviewCallback;
 import media.graphic.lib.modules.camera.engine.render.PreviewRenderer;
 import media.graphic.lib.modules.camera.listener.OnPreviewCaptureListener;
 import media.graphic.lib.modules.camera.utils.CameraPathUtils;
-import media.graphic.lib.modules.image.utils.ImageFileUtils;
+import app.dianping.core.media.image.util.ImageFileUtils;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -274,7 +274,7 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
             activity.finish();
             // The enter animation is 0 and the given resource is used as the exit animation as the
             // screen finishes.
-            activity.overridePendingTransition(0, 2130771983);
+            activity.overridePendingTransition(0, R.anim.camera_slide_down);
         } else if (id == R.id.camera_gallery_button) {
             // The gallery button switches camera through resetPreviewLayout.
             resetPreviewLayout();

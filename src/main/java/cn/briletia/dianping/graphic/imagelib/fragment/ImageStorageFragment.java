@@ -19,7 +19,7 @@ import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;
 import media.graphic.lib.modules.image.scan.config.ThumbnailConfig;
 import media.graphic.lib.modules.image.scan.engine.impl.DefaultImageEngine;
 import media.graphic.lib.modules.image.scan.loader.AlbumCollection;
-import media.graphic.lib.modules.image.utils.ImagePathUtils;
+import app.dianping.core.media.image.util.ImagePathUtils;
 
 import java.util.ArrayList;
 import java.util.List;

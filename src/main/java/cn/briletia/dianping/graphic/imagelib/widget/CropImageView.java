@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import cn.briletia.dianping.graphic.imagelib.model.CropState;
 
-import lib.media.picker.core.gallery.utils.ImageFileUtils;
+import app.dianping.core.media.image.util.ImageFileUtils;
 
 /**
  * Crop view that pans and zooms its drawable through one matrix, damps drags past the edges, and

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.briletia.dianping.graphic.imagelib.model.MediaItem;
 
-import lib.media.picker.core.gallery.config.global.GalleryConfig;
+import media.graphic.lib.modules.image.scan.config.ThumbnailConfig;
 
 /**
  * Square grid cell for one media item. A tap on the thumbnail or the checkbox toggles selection
@@ -52,9 +52,9 @@ public class MediaItemLayout extends SquareFrameLayout implements View.OnClickLi
      */
     private void loadThumbnail() {
         if (mediaItem.isVideo()) {
-            GalleryConfig.getInstance().imageLoader.loadVideoThumbnail(getContext(), bindInfo.position, bindInfo.placeholder, thumbnail, mediaItem.getPath());
+            ThumbnailConfig.getInstance().imageEngine.loadVideoThumbnail(getContext(), bindInfo.position, bindInfo.placeholder, thumbnail, mediaItem.getPath());
         } else {
-            GalleryConfig.getInstance().imageLoader.loadImageThumbnail(getContext(), bindInfo.position, bindInfo.placeholder, thumbnail, mediaItem.getPath());
+            ThumbnailConfig.getInstance().imageEngine.loadImageThumbnail(getContext(), bindInfo.position, bindInfo.placeholder, thumbnail, mediaItem.getPath());
         }
     }
 

@@ -27,13 +27,13 @@ import cn.briletia.martin.util.analytics.sensors.SensorsTracker
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.e_2
-import com.scwang.smart.refresh.layout.b.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 class DianPingMainPageView(private val activity: FragmentActivity) : BaseView(),
-    DianPingFilterBarView.FilterTypeListener, e_2, DianPingShopAdapter.ShopActionListener,
-    g_2 {
+    DianPingFilterBarView.FilterTypeListener, OnLoadMoreListener, DianPingShopAdapter.ShopActionListener,
+    OnRefreshListener {
     private val topContainer: LinearLayout by lazy { findViewById<LinearLayout>(R.id.ll_top_container) }
 
     val bannerView = DianPingMainBannerView(activity)
@@ -93,12 +93,12 @@ class DianPingMainPageView(private val activity: FragmentActivity) : BaseView(),
             }
         })
         shopAdapter.setListener(this)
-        outerRefreshLayout.T(this)
-        outerRefreshLayout.i(false)
+        outerRefreshLayout.setOnRefreshListener(this)
+        outerRefreshLayout.setEnableLoadMore(false)
 
-        innerRefreshLayout.b(true)
-        innerRefreshLayout.R(this)
-        innerRefreshLayout.P(false)
+        innerRefreshLayout.setNoMoreData(true)
+        innerRefreshLayout.setOnLoadMoreListener(this)
+        innerRefreshLayout.setEnableRefresh(false)
 
         // outlineProvider needs API 21. Clearing it on the app bar drops its elevation shadow,
         // while the collapsing layout keeps a shadow at its bounds.
@@ -106,7 +106,7 @@ class DianPingMainPageView(private val activity: FragmentActivity) : BaseView(),
             appBarLayout.outlineProvider = null
             collapsingToolbarLayout.outlineProvider = ViewOutlineProvider.BOUNDS
         }
-        appBarLayout.b { _, verticalOffset -> onAppBarOffsetChanged(this, verticalOffset) }
+        appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset -> onAppBarOffsetChanged(this, verticalOffset) })
     }
 
     fun showBackButton() {
@@ -126,7 +126,7 @@ class DianPingMainPageView(private val activity: FragmentActivity) : BaseView(),
     }
 
     fun refreshData() {
-        outerRefreshLayout.z()
+        outerRefreshLayout.autoRefresh()
     }
 
     /**
@@ -142,7 +142,7 @@ class DianPingMainPageView(private val activity: FragmentActivity) : BaseView(),
         // A null or empty batch counts as no results. The empty view appears only when a fresh
         // list comes back empty. An empty load-more keeps the rows already shown.
         if (shops.isNullOrEmpty()) {
-            innerRefreshLayout.b(true)
+            innerRefreshLayout.setNoMoreData(true)
             if (reFetchList) {
                 shopEmptyView.visibility = View.VISIBLE
             }
@@ -150,7 +150,7 @@ class DianPingMainPageView(private val activity: FragmentActivity) : BaseView(),
             // Any non-empty batch hides the empty view that an earlier empty refresh may have
             // shown.
             shopEmptyView.visibility = View.GONE
-            innerRefreshLayout.O()
+            innerRefreshLayout.resetNoMoreData()
         }
     }
 
@@ -159,7 +159,7 @@ class DianPingMainPageView(private val activity: FragmentActivity) : BaseView(),
         // banner area.
         appBarLayout.setExpanded(false, true)
         filterPanelView.onFilterTypeSelected(filterType)
-        innerRefreshLayout.i(false)
+        innerRefreshLayout.setEnableLoadMore(false)
     }
 
     fun loadSelectionBanner(imgUrl: String) {
@@ -182,11 +182,11 @@ class DianPingMainPageView(private val activity: FragmentActivity) : BaseView(),
         listener?.onGoodClicked(shopItem)
     }
 
-    override fun C(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         listener?.onRefresh()
     }
 
-    override fun K(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         listener?.onLoadMore()
     }
 

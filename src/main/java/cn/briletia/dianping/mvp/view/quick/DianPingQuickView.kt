@@ -17,7 +17,7 @@ import cn.briletia.martin.util.glide.transform.RoundedCenterCrop
 import cn.briletia.martin.widget.LimitEditText
 import com.willy.ratingbar.BaseRatingBar
 import com.willy.ratingbar.ScaleRatingBar
-import jp.wasabeef.recyclerview.a.b
+import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator
 
 class DianPingQuickView : BaseView() {
 
@@ -35,7 +35,7 @@ class DianPingQuickView : BaseView() {
         mRvContent.layoutManager = LinearLayoutManager(rootView.context, LinearLayoutManager.VERTICAL, false)
         // The same 400 ms applies to adds, removals, moves and changes, including the page swap in
         // removeFirstPage.
-        mRvContent.itemAnimator = b()
+        mRvContent.itemAnimator = SlideInLeftAnimator()
         mRvContent.itemAnimator?.apply {
             addDuration = 400
             removeDuration = 400

@@ -26,7 +26,7 @@ import cn.briletia.martin.R
 import cn.briletia.martin.mvp.view.base.BaseView
 import cn.briletia.martin.util.RecyclerScrollHelper
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * Screen for one shop: forwards adapter and title-bar events to callback, which may be null, in
@@ -91,8 +91,8 @@ class DianPingShopDetailView : BaseView(), ShopAdapter.ShopAdapterListener {
         mTvWriteComment.setOnClickListener { handleWriteCommentClick(it) }
         // Calls on SmartRefreshLayout whose names are single letters; the handler set next runs
         // onRefresh on the callback.
-        mRefreshLayout.i(false)
-        mRefreshLayout.T { handleRefresh(it) }
+        mRefreshLayout.setEnableLoadMore(false)
+        mRefreshLayout.setOnRefreshListener { handleRefresh(it) }
         mAnchorBarView = DianPingShopAnchorBarView(mStickyTabView, false)
 
         initTitleBar()
@@ -168,7 +168,7 @@ class DianPingShopDetailView : BaseView(), ShopAdapter.ShopAdapterListener {
         callback?.onWriteComment()
     }
 
-    private fun handleRefresh(refreshLayout: f_2) {
+    private fun handleRefresh(refreshLayout: RefreshLayout) {
         callback?.onRefresh()
     }
 
@@ -189,9 +189,9 @@ class DianPingShopDetailView : BaseView(), ShopAdapter.ShopAdapterListener {
             this.dianPingList = dianPingList
         }
         if (dianPingList?.getDpList() == null || dianPingList.getDpList().isEmpty()) {
-            mRefreshLayout.b(true)
+            mRefreshLayout.setNoMoreData(true)
         } else {
-            mRefreshLayout.b(false)
+            mRefreshLayout.setNoMoreData(false)
         }
         adapter.setCommentList(dianPingList)
     }

@@ -12,7 +12,7 @@ import cn.briletia.martin.R
 import cn.briletia.martin.mvp.view.base.BaseView
 import cn.briletia.martin.util.ImageLoader
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
 open class DianPingShopGalleryView: BaseView() {
@@ -107,12 +107,12 @@ open class DianPingShopGalleryView: BaseView() {
     companion object
 
     /**
-     * Every scroll step calls the video library's static v() on c_2, whatever the distance.
+     * Every scroll step calls the video library's static releaseAllVideos(), whatever the distance.
      */
     class GalleryScrollListener : androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: androidx.recyclerview.widget.RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            c_2.v()
+            GSYVideoManager.releaseAllVideos()
         }
     }
 

@@ -35,8 +35,8 @@ class AllDianPingView : BaseView() {
         rvContent.adapter = adapter
 
         // Pull-to-refresh is turned off; this list only grows by loading more pages.
-        refreshLayout.Q(false)
-        refreshLayout.R { onLoadMore() }
+        refreshLayout.setEnableRefresh(false)
+        refreshLayout.setOnLoadMoreListener { onLoadMore() }
 
         adapter.setListener(object : DianPingListAdapter.DianPingClickListener {
             override fun onDianPingClick(info: DianPingInfo) {
@@ -50,7 +50,7 @@ class AllDianPingView : BaseView() {
         })
         // An automatic load is started right after setup, so the first page is requested through
         // the same onLoadMore path with pageIndex 1.
-        refreshLayout.x()
+        refreshLayout.autoLoadMore()
     }
 
     /**
@@ -58,22 +58,22 @@ class AllDianPingView : BaseView() {
      * the following page; an empty page leaves pageIndex unchanged.
      */
     fun onDataLoaded(data: ArrayList<DianPingDetail>) {
-        refreshLayout.B()
+        refreshLayout.finishLoadMore()
         if (data.size > 0) {
             shopEmptyView.visibility = View.GONE
-            refreshLayout.d(true)
+            refreshLayout.finishLoadMore(true)
             adapter.addDetails(data)
             pageIndex += 1
 
             // A page of 10 or more is taken as full, so more may follow; a shorter page is taken
             // as the last one. For example, 7 items ends paging and 10 keeps it open.
             if (data.size >= 10) {
-                refreshLayout.b(false)
+                refreshLayout.setNoMoreData(false)
             } else {
-                refreshLayout.b(true)
+                refreshLayout.setNoMoreData(true)
             }
         } else {
-            refreshLayout.d(false)
+            refreshLayout.finishLoadMore(false)
         }
     }
 

@@ -41,7 +41,7 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
     private fun updateOrders(list: List<DianPingOrderInfo>?) {
         if (list == null || list.isEmpty()) {
             pageView.setHeaderShown(true)
-            refreshLayout!!.i(false)
+            refreshLayout!!.setEnableLoadMore(false)
             adapter.clearData()
         } else {
             pageView.setHeaderShown(false)
@@ -62,12 +62,12 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
             .setLoader(this)
             .build()
 
-        if (refreshLayout != null) refreshLayout!!.i(false)
+        if (refreshLayout != null) refreshLayout!!.setEnableLoadMore(false)
 
         // These assign static fields on ClassicsHeader, so the change reaches every
         // ClassicsHeader, not just this page.
-        ClassicsHeader.u = "下拉刷新"
-        ClassicsHeader.v = "刷新中..."
+        ClassicsHeader.REFRESH_HEADER_PULLING = "下拉刷新"
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = "刷新中..."
         val footer = refreshLayout?.refreshFooter as ClassicsFooter?
         if (footer != null) footer.setBackgroundColor(activity.getResources().getColor(2131099787))
         pageView.let {
@@ -86,7 +86,7 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
         }
         // Unregisters from the bus it joined in init; without this the bus keeps this presenter
         // alive.
-        EventBus.d().r(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun loadMore(): Job<*>? {
@@ -94,7 +94,7 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
         val state = pageView?.selectedState ?: return null
         val job = if (state == DianPingOrderState.STATE_IGNORE) {
             ApiJob(DianPingApi.loadOrders(pageNumber + 1))
-        } else ApiJob(DianPingApi.loadOrdersByStatus(pageNumber + 1, state.state))
+        } else ApiJob(DianPingApi.loadOrders(pageNumber + 1, state.state))
         job.onSuccess { orderInfos: DianPingOrderInfos ->
             if (!orderInfos.isEmpty()) {
                 adapter.addData(orderInfos)
@@ -105,7 +105,7 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
             }
             loadHelper!!.onLoadMoreSuccess()
         }.onError { e: Throwable? -> loadHelper!!.onLoadMoreFailed() }
-            .onFinish { refreshLayout!!.d(false) }
+            .onFinish { refreshLayout!!.finishLoadMore(false) }
             .execute()
         return job
     }
@@ -117,7 +117,7 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
         val job = if (state == DianPingOrderState.STATE_IGNORE) {
             ApiJob(DianPingApi.loadOrders(pageNumber))
         } else {
-            ApiJob(DianPingApi.loadOrdersByStatus(pageNumber, state.state))
+            ApiJob(DianPingApi.loadOrders(pageNumber, state.state))
         }
         job.onSuccess { orderInfos: DianPingOrderInfos ->
             loadHelper!!.onRefreshSuccess(false)
@@ -126,13 +126,13 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
         }.onError { e: Throwable? ->
             loadHelper!!.onRefreshFailed(false)
         }.onFinish {
-            refreshLayout!!.m(false)
+            refreshLayout!!.finishRefresh(false)
         }.execute()
         return job
     }
 
     override fun stopRefreshing() {
-        refreshLayout!!.z()
+        refreshLayout!!.autoRefresh()
     }
 
     /**
@@ -178,6 +178,6 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
         orderGroup = type
         this.activity = activity
         initView()
-        EventBus.d().p(this)
+        EventBus.getDefault().register(this)
     }
 }

@@ -36,7 +36,7 @@ class DianPingOrderListPresenter2(private val activity:Activity, private val pag
     private fun updateOrders(infos:List<DianPingOrderInfo>?){
         if (infos == null || infos.isEmpty()) {
             pageView.setHeaderShown(true)
-            refreshLayout!!.i(false)
+            refreshLayout!!.setEnableLoadMore(false)
             adapter.clearData()
         } else {
             pageView.setHeaderShown(false)
@@ -63,7 +63,7 @@ class DianPingOrderListPresenter2(private val activity:Activity, private val pag
 
     // 加载更多结束
     private fun finishLoadMore() {
-        refreshLayout!!.d(false)
+        refreshLayout!!.finishLoadMore(false)
     }
 
     // 刷新成功
@@ -80,7 +80,7 @@ class DianPingOrderListPresenter2(private val activity:Activity, private val pag
 
     // 刷新完成
     private fun finishRefresh() {
-        refreshLayout!!.m(false)
+        refreshLayout!!.finishRefresh(false)
     }
 
     override fun initView() {
@@ -88,11 +88,11 @@ class DianPingOrderListPresenter2(private val activity:Activity, private val pag
         val builder = ListLoader.ListBinderBuilder(activity)
         refreshLayout = pageView.refreshLayout
         listLoader = builder.setAdapter(adapter).setListView(pageView.listView).setRefreshLayout(refreshLayout).setPresenter(this).build()
-        refreshLayout?.i(false)
+        refreshLayout?.setEnableLoadMore(false)
 
         // 设置刷新header文案
-        ClassicsHeader.u = "下拉刷新"
-        ClassicsHeader.v = "刷新中..."
+        ClassicsHeader.REFRESH_HEADER_PULLING = "下拉刷新"
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = "刷新中..."
         (refreshLayout?.getRefreshFooter() as ClassicsFooter?)?.setBackgroundColor(activity.resources.getColor(
             R.color.light_gray
         ))
@@ -103,7 +103,7 @@ class DianPingOrderListPresenter2(private val activity:Activity, private val pag
     }
 
     override fun stopRefreshing() {
-        refreshLayout!!.z()
+        refreshLayout!!.autoRefresh()
     }
 
     /**
