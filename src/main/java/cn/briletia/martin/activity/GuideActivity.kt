@@ -40,6 +40,6 @@ class GuideActivity : BaseActivityPresenter<GuideActivityView>(), GuideActivityV
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mViewIns.setListener(this)
+        mViewIns.listener = this
     }
 }

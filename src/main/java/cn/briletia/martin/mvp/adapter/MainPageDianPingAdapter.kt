@@ -253,7 +253,7 @@ class MainPageDianPingAdapter : RecyclerView.Adapter<MainPageDianPingAdapter.Gro
                 }
             }
             // Made once per holder; forwards to the outer adapter's current listener.
-            groupAdapter.listener = ForwardingListener(this@MainPageDianPingAdapter)
+            groupAdapter.itemClickListener = ForwardingListener(this@MainPageDianPingAdapter)
         }
     }
 

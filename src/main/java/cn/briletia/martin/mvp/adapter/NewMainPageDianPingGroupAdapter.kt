@@ -172,7 +172,7 @@ class NewMainPageDianPingGroupAdapter : RecyclerView.Adapter<NewMainPageDianPing
 			//按是否显示分割设置圆角
 			(itemView as? RoundedFrameLayout)?.apply {
 				// Corner radius is 5dp, converted to pixels for the current screen density.
-				val radius = ScreenUtils.dpToPx(AppContext.getContext(), 5.0f)
+				val radius = ScreenUtils.dpToPx(AppContext.getContext(), 5.0f).toFloat()
 				if (itemViewModel.showDivider) {
 					this.setCornerRadii(0f, 0f, radius, radius)
 				} else {

@@ -27,7 +27,7 @@ import cn.briletia.martin.mvp.view.CitySelectView;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.task.base.PlainTask;
 import cn.briletia.martin.util.PermissionDialog;
-import cn.briletia.martin.util.PrefUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 
 import com.blankj.utilcode.util.k;
 import com.kwad.sdk.R;
@@ -373,7 +373,7 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 		downList.setTaskListener(new BaseTask.TaskListener() {
 			@Override
 			public void onSuccess(BaseTask task, Object result) {
-				PrefUtils.putInt(ChooseCityActivity.this, "key_selected_city", cityId);
+				PreferenceUtils.putInt("key_selected_city", cityId);
 			}
 
 			@Override

@@ -87,9 +87,9 @@ class ShareImageDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ImmersionBar
-            .r0(this)
-            .j(false)
-            .F()
+            .with(this)
+            .fitsSystemWindows(false)
+            .init()
     }
 
     private fun setupRootView(inflater: LayoutInflater, container: ViewGroup?) {

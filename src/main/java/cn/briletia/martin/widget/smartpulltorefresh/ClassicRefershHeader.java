@@ -9,24 +9,25 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
-import com.scwang.smart.refresh.layout.a.d_2;
-import com.scwang.smart.refresh.layout.a.e_2;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.constant.b_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.scwang.smart.refresh.layout.simple.SimpleComponent;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
-public abstract class ClassicRefershHeader<T extends ClassicRefershHeader> extends SimpleComponent implements d_2 {
+public abstract class ClassicRefershHeader<T extends ClassicRefershHeader> extends SimpleComponent implements RefreshHeader {
 
     /**
-     * Value returned by d() once a refresh finishes, in milliseconds.
+     * Value returned by onFinish() once a refresh finishes, in milliseconds.
      */
-    protected int finishDuration = 500;
+    protected int mFinishDuration = 500;
     protected int primaryColor;
     protected boolean backgroundColorSet;
     protected boolean titleColorSet;
-    protected e_2 refreshKernel;
+    protected RefreshKernel refreshKernel;
 
-    protected TextView titleView;
+    protected TextView mTitleView;
 
     protected int paddingTop = 20;
     protected int paddingBottom = 20;
@@ -34,33 +35,33 @@ public abstract class ClassicRefershHeader<T extends ClassicRefershHeader> exten
 
     public ClassicRefershHeader(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Sets the inherited b_4 field to b_2.a when the header is created.
-        b_4 = b_2.a;
+        // The header moves with the content while it is pulled.
+        mSpinnerStyle = SpinnerStyle.Translate;
     }
 
     @SuppressWarnings("unchecked")
     public T setTitleColor(@ColorInt int color) {
         // Marks the title colour as set explicitly so setPrimaryColors() will not overwrite it.
         titleColorSet = true;
-        titleView.setTextColor(color);
+        mTitleView.setTextColor(color);
         return self();
     }
 
     @Override
-    public int d(@NonNull f_2 layout, boolean success) {
-        return finishDuration;
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
+        return mFinishDuration;
     }
 
     @Override
-    public void e(@NonNull e_2 kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
         // Keeps the kernel so later setPrimaryColor() calls can pass the new colour on.
         refreshKernel = kernel;
-        refreshKernel.m(this, primaryColor);
+        refreshKernel.requestDrawBackgroundFor(this, primaryColor);
     }
 
     @Override
-    public void h(@NonNull f_2 layout, int height, int maxDragHeight) {
-        g(layout, height, maxDragHeight);
+    public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
+        onStartAnimator(layout, height, maxDragHeight);
     }
 
     @SuppressWarnings("unchecked")
@@ -69,7 +70,7 @@ public abstract class ClassicRefershHeader<T extends ClassicRefershHeader> exten
         backgroundColorSet = true;
         primaryColor = color;
         if (refreshKernel != null) {
-            refreshKernel.m(this, primaryColor);
+            refreshKernel.requestDrawBackgroundFor(this, primaryColor);
         }
         return self();
     }
@@ -88,8 +89,8 @@ public abstract class ClassicRefershHeader<T extends ClassicRefershHeader> exten
             if (paddingTop == 0 || paddingBottom == 0) {
                 int left = getPaddingLeft();
                 int right = getPaddingRight();
-                paddingTop = paddingTop == 0 ? com.scwang.smart.refresh.layout.c.b_2.c(20) : paddingTop;
-                paddingBottom = paddingBottom == 0 ? com.scwang.smart.refresh.layout.c.b_2.c(20) : paddingBottom;
+                paddingTop = paddingTop == 0 ? SmartUtil.dp2px(20) : paddingTop;
+                paddingBottom = paddingBottom == 0 ? SmartUtil.dp2px(20) : paddingBottom;
                 setPadding(left, paddingTop, right, paddingBottom);
             }
             setClipToPadding(false);

@@ -8,12 +8,12 @@ import androidx.annotation.NonNull;
 
 import cn.briletia.core.R;
 
-import com.scwang.smart.refresh.layout.a.c_2;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 
-public class MainDianPingJumpFooter extends SimpleComponent implements c_2 {
+public class MainDianPingJumpFooter extends SimpleComponent implements RefreshFooter {
 
     private TextView titleView;
 
@@ -33,7 +33,7 @@ public class MainDianPingJumpFooter extends SimpleComponent implements c_2 {
     }
 
     @Override
-    public void f(@NonNull f_2 refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState state) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState state) {
         // Only the pull-up and release states change the text. Other states keep the last text
         // shown.
         switch (state) {

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import cn.briletia.account.model.session.AccountRepo
+import cn.briletia.account.model.session.AccountManager
 import cn.briletia.common.AppContext
 import cn.briletia.common.prefs.PrefKeys
 import cn.briletia.common.prefs.PreferenceUtils
@@ -44,8 +44,8 @@ class NewMainPageRefreshHeader @JvmOverloads constructor(
      * built once per header instance, so an account switch later does not change which key this
      * header reads.
      */
-    private val suvKey = PrefKeys.registerKey(AccountRepo.getIns().getIdentify() + "_key_is_suv")
-    private val carImageUrlKey = PrefKeys.registerKey(AccountRepo.getIns().getIdentify() + "_key_car_image_url")
+    private val suvKey = PrefKeys.registerKey(AccountManager.getInstance().getAccountKey() + "_key_is_suv")
+    private val carImageUrlKey = PrefKeys.registerKey(AccountManager.getInstance().getAccountKey() + "_key_car_image_url")
 
     protected var mTextPulling: String? = null
     protected var mTextRefreshing: String? = null
@@ -179,8 +179,8 @@ class NewMainPageRefreshHeader @JvmOverloads constructor(
     }
 
     private fun loadImage() {
-        isSuv = PreferenceUtils.getBoolean3(suvKey)
-        carImageUrl = PreferenceUtils.getString3(carImageUrlKey)
+        isSuv = PreferenceUtils.getBoolean(suvKey)
+        carImageUrl = PreferenceUtils.getString(carImageUrlKey)
         // A blank URL falls back to the default drawable and leaves the image view's size
         // unchanged.
         if (StringUtils.isBlank(carImageUrl)) {
@@ -268,11 +268,11 @@ class NewMainPageRefreshHeader @JvmOverloads constructor(
     fun updateCarImage(hidden: Boolean, suv: Boolean, url: String?) {
         maskView?.visibility = if (hidden) View.GONE else View.VISIBLE
 
-        PreferenceUtils.putBoolean2(suvKey, suv)
+        PreferenceUtils.putBoolean(suvKey, suv)
         if (StringUtils.isBlank(url))
-            PreferenceUtils.remove2(carImageUrlKey)
+            PreferenceUtils.remove(carImageUrlKey)
         else
-            PreferenceUtils.putString2(carImageUrlKey, url)
+            PreferenceUtils.putString(carImageUrlKey, url)
         loadImage()
     }
 }

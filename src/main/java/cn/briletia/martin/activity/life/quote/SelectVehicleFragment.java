@@ -35,7 +35,7 @@ import cn.briletia.martin.task.base.ApiTask;
 import cn.briletia.martin.task.base.VehicleTypesTask;
 import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.util.MartinStringUtils;
-import cn.briletia.martin.util.PrefUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.widget.DropDownMenu;
 import cn.briletia.martin.widget.paging.ListLoadingHelper;
@@ -571,9 +571,9 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
      * DEFAULT.
      */
     private void restoreLastFilters() {
-        String lastPrice = PrefUtils.getString(AppContext.getAppContext(), "pref_key_last_price_interval_filter", null);
-        String lastLevel = PrefUtils.getString(AppContext.getAppContext(), "pref_key_last_vehicle_level_filter", null);
-        String lastCountry = PrefUtils.getString(AppContext.getAppContext(), "pref_key_last_country_filter", null);
+        String lastPrice = PreferenceUtils.getString("pref_key_last_price_interval_filter", null);
+        String lastLevel = PreferenceUtils.getString("pref_key_last_vehicle_level_filter", null);
+        String lastCountry = PreferenceUtils.getString("pref_key_last_country_filter", null);
 
         try {
             if (lastPrice != null) {
@@ -603,9 +603,9 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
      * this screen can restore it.
      */
     private void saveLastFilters() {
-        PrefUtils.putString(AppContext.getAppContext(), "pref_key_last_price_interval_filter", JsonUtils2.toJson(currentPriceInterval()));
-        PrefUtils.putString(AppContext.getAppContext(), "pref_key_last_vehicle_level_filter", JsonUtils2.toJson(currentVehicleLevel()));
-        PrefUtils.putString(AppContext.getAppContext(), "pref_key_last_country_filter", currentCountry());
+        PreferenceUtils.putString("pref_key_last_price_interval_filter", JsonUtils2.toJson(currentPriceInterval()));
+        PreferenceUtils.putString("pref_key_last_vehicle_level_filter", JsonUtils2.toJson(currentVehicleLevel()));
+        PreferenceUtils.putString("pref_key_last_country_filter", currentCountry());
     }
 
     private void resetFilterFragments() {

@@ -12,11 +12,11 @@ class CityEventTask internal constructor(
     private val cityId: Int, private val fragment: MainPageFragment
 ) : CallbackJob<Any>() {
     override fun compute(): Any? {
-        var request = ApiRequests.getHomeUpdates(cityId, 0, 0, 0)
+        val request = ApiRequests.getHomeUpdates(cityId, 0, 0, 0)
         val apiCache = APICache.getInstance()
         // Stores the fragment's current updates under the cache key of a request for this city, so
         // a later read of that request gets this data.
-        apiCache.put(request.getCacheKey(), JsonUtils2.toJson(fragment.updates))
+        apiCache.put(request.request, JsonUtils2.toJson(fragment.updates))
         return null
     }
 

@@ -88,7 +88,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
 
     private var refreshJob: JobSet? = null
     private var latestInfo: HomeLatestInfo? = null
-    private var updates: HomeUpdates? = null
+    internal var updates: HomeUpdates? = null
     private var appUpdateInfo: AppUpdateInfo? = null
     private var appUpdateLoaded: Boolean = false
     private var cityChecked: Boolean = false

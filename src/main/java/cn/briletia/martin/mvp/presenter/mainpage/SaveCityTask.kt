@@ -1,15 +1,13 @@
 package cn.briletia.martin.mvp.presenter.mainpage
 
-import cn.briletia.common.AppContext
 import cn.briletia.common.rx.CallbackJob
 import cn.briletia.martin.net.ApiRequests
 import cn.briletia.martin.net.CachedRequests
-import cn.briletia.martin.util.PrefUtils
+import cn.briletia.common.prefs.PreferenceUtils
 
 class SaveCityTask internal constructor(private val cityId: Int) : CallbackJob<Any>() {
     override fun compute(): Any? {
-        val selectedCity = PrefUtils.getInt(
-            AppContext.getContext(),
+        val selectedCity = PreferenceUtils.getInt(
             "key_selected_city"
         )
         // The request and the saved preference only run when the city changes, so picking the same
@@ -19,8 +17,7 @@ class SaveCityTask internal constructor(private val cityId: Int) : CallbackJob<A
             CachedRequests.loadRequest<Any>(request)
             // The preference is written after the request, so if loading throws, the old city
             // stays saved and the next run retries.
-            PrefUtils.putInt(
-                AppContext.getContext(),
+            PreferenceUtils.putInt(
                 "key_selected_city",
                 cityId
             )

@@ -11,7 +11,6 @@ import cn.briletia.martin.mvp.view.base.BaseView
 import cn.briletia.news.adapter.InformationListAdapter
 import cn.briletia.news.beans.ArticleNews
 import cn.briletia.news.beans.FeedAd
-import kotlin.collections.o
 
 class NewMainPageArticleView constructor(private val activity: Activity) : BaseView() {
 
@@ -79,7 +78,7 @@ class NewMainPageArticleView constructor(private val activity: Activity) : BaseV
             val feedAd = FeedAd(ad)
             result.add(feedAd)
         }
-        o.r(result)
+        result.shuffle()
         return result
     }
 
@@ -88,7 +87,7 @@ class NewMainPageArticleView constructor(private val activity: Activity) : BaseV
         for (ad in ads) {
             result.add(FeedAd(ad))
         }
-        o.r(result)
+        result.shuffle()
         return result
     }
 

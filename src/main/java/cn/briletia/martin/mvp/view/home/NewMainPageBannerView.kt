@@ -67,11 +67,11 @@ class NewMainPageBannerView(val activity: Activity) : BaseView() {
 
     inner class BannerAdapter : BaseBannerAdapter<SatelLinkAd>() {
 
-        override fun d(parent: ViewGroup, itemView: View, viewType: Int): BaseViewHolder<SatelLinkAd> {
+        override fun createViewHolder(parent: ViewGroup, itemView: View, viewType: Int): BaseViewHolder<SatelLinkAd> {
             return BannerHolder(itemView)
         }
 
-        override fun c(
+        override fun bindData(
             holder: BaseViewHolder<SatelLinkAd>,
             data: SatelLinkAd?,
             position: Int,
@@ -132,11 +132,11 @@ class NewMainPageBannerView(val activity: Activity) : BaseView() {
 
     private fun initBanner() {
         val pager = bannerViewPager
-        pager.E(true)
-        pager.D(true)
+        pager.setCanLoop(true)
+        pager.setAutoPlay(true)
         pager.setIndicatorView(indicator)
         pager.setAdapter(BannerAdapter())
-        pager.d()
+        pager.create()
         val layoutParams = bannerViewPager.layoutParams as FrameLayout.LayoutParams
         val sWidth = ScreenUtils.getScreenWidth(AppContext.getContext())
         layoutParams.width = sWidth
@@ -160,7 +160,7 @@ class NewMainPageBannerView(val activity: Activity) : BaseView() {
         if (banners != null && banners.isEmpty()) {
             visible(ivDefault)
         }
-        bannerViewPager.z(banners)
+        bannerViewPager.refreshData(banners)
     }
 
 }

@@ -13,9 +13,9 @@ import cn.briletia.dianping.model.SpecialItem
 import cn.briletia.martin.R
 import cn.briletia.martin.mvp.adapter.MainPageDianPingAdapter
 import cn.briletia.martin.mvp.view.base.BaseView
-import cn.briletia.martin.util.TabMediator
 import cn.briletia.martin.widget.smartpulltorefresh.MainDianPingJumpFooter
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 
@@ -44,8 +44,8 @@ class NewMainPageDianPingView : BaseView(), MainPageDianPingAdapter.AdapterCallb
 
     private val tabSelectedListener: TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> =
         object : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
-            override fun a(tab: TabLayout.Tab?) {
-                val item = tab?.h()
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                val item = tab?.tag
                 if (item !is SortItem) {
                     return
                 }
@@ -63,30 +63,30 @@ class NewMainPageDianPingView : BaseView(), MainPageDianPingAdapter.AdapterCallb
                 }
             }
 
-            override fun c(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
                 // A reselect does nothing until a channel has been selected.
                 if (selectedSort != null) {
                     listener?.onChannelReselected(selectedSort!!)
                 }
             }
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
         }
 
     private fun setupTabs(layout: TabLayout) {
-        TabMediator(
+        TabLayoutMediator(
             layout,
             viewPager,
             true
         ) { tab: TabLayout.Tab, position: Int ->
             val item = sortItems[position]
             val header = item.txt
-            tab.o(createTabView(header))
-            // The SortItem stored here is what the selection listener reads back through tab.h.
+            tab.customView = createTabView(header)
+            // The SortItem stored here is what the selection listener reads back through tab.tag.
             // Tabs without a SortItem are ignored there.
-            tab.r(item)
+            tab.tag = item
         }.attach()
     }
 
@@ -116,15 +116,15 @@ class NewMainPageDianPingView : BaseView(), MainPageDianPingAdapter.AdapterCallb
     override fun onViewInflated() {
         super.onViewInflated()
         viewPager.setAdapter(adapter)
-        adapter.setListener(this)
+        adapter.listener = this
         val footer =
             MainDianPingJumpFooter(AppContext.getContext())
-        refreshLayout.c(footer)
-        // onRefresh is forwarded, and then B is called on the layout right away, without waiting
-        // for any result.
-        refreshLayout.R { refreshLayout: RefreshLayout ->
+        refreshLayout.setRefreshFooter(footer)
+        // onRefresh is forwarded, and then finishLoadMore is called on the layout right away,
+        // without waiting for any result.
+        refreshLayout.setOnLoadMoreListener { refreshLayout: RefreshLayout ->
             listener?.onRefresh()
-            this@NewMainPageDianPingView.refreshLayout.B()
+            this@NewMainPageDianPingView.refreshLayout.finishLoadMore()
         }
     }
 
@@ -150,9 +150,9 @@ class NewMainPageDianPingView : BaseView(), MainPageDianPingAdapter.AdapterCallb
 
     fun setChannels(channels: List<SortItem>, tabLayout: TabLayout) {
         this.tabLayout = tabLayout
-        // tabSelectedListener is passed to C before the tabs are rebuilt and to b afterwards. Keep
-        // this pairing around every tab change, as updateGroupData also does.
-        this.tabLayout.C(tabSelectedListener)
+        // tabSelectedListener is removed before the tabs are rebuilt and added again afterwards.
+        // Keep this pairing around every tab change, as updateGroupData also does.
+        this.tabLayout.removeOnTabSelectedListener(tabSelectedListener)
         // This copy keeps tab positions stable if the caller later changes its list.
         sortItems = ArrayList(channels)
         adapter.setChannels(sortItems)
@@ -164,13 +164,13 @@ class NewMainPageDianPingView : BaseView(), MainPageDianPingAdapter.AdapterCallb
         }
         // The selected channel is always requested here, even if the adapter already has its data.
         listener?.onChannelSelected(selectedSort!!)
-        this.tabLayout.b(tabSelectedListener)
+        this.tabLayout.addOnTabSelectedListener(tabSelectedListener)
     }
 
     fun updateGroupData(channel: SortItem, data: MainPageDianPingGroupData) {
-        tabLayout.C(tabSelectedListener)
+        tabLayout.removeOnTabSelectedListener(tabSelectedListener)
         adapter.updateData(channel, data)
-        tabLayout.b(tabSelectedListener)
+        tabLayout.addOnTabSelectedListener(tabSelectedListener)
     }
 
 }

@@ -28,14 +28,16 @@ import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
 import cn.briletia.martin.widget.pulltorefresh.RefreshIndicator;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.scwang.smart.refresh.layout.a.a;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshComponent;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 /**
  * A rectangle refresh indicator image view.
  */
-public class RectangleIndicator extends FrameLayout implements RefreshIndicator, a {
+public class RectangleIndicator extends FrameLayout implements RefreshIndicator, RefreshComponent {
     protected View contentView;
     protected ImageView imageView;
     protected ImageView rotatingView;
@@ -211,24 +213,24 @@ public class RectangleIndicator extends FrameLayout implements RefreshIndicator,
     }
 
     @Override
-    public void e(@NonNull com.scwang.smart.refresh.layout.a.e_2 refreshKernel, int height, int offset) {
+    public void onInitialized(@NonNull RefreshKernel refreshKernel, int height, int offset) {
 
     }
 
     @Override
-    public int d(@NonNull f_2 refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         // Assumes loadImage set currentDrawable, which the constructor guarantees.
         currentDrawable.stop();
         return 0;
     }
 
     @Override
-    public void g(@NonNull f_2 refreshLayout, int height, int offset) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int offset) {
         currentDrawable.start();
     }
 
     @Override
-    public void h(@NonNull f_2 refreshLayout, int height, int offset) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int offset) {
 
     }
 
@@ -238,12 +240,12 @@ public class RectangleIndicator extends FrameLayout implements RefreshIndicator,
     }
 
     @Override
-    public void n(boolean isDragging, float percent, int offset, int height, int offsetMax) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int offsetMax) {
 
     }
 
     @Override
-    public void k(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
@@ -260,22 +262,21 @@ public class RectangleIndicator extends FrameLayout implements RefreshIndicator,
 
     @NonNull
     @Override
-    public com.scwang.smart.refresh.layout.constant.b_2 getSpinnerStyle() {
-        return com.scwang.smart.refresh.layout.constant.b_2.a;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
-    @Override
     public boolean l(int maxDragHeight, float offsetRate, boolean move) {
         return false;
     }
 
     @Override
-    public boolean m() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void f(@NonNull f_2 refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
 
     }
 }

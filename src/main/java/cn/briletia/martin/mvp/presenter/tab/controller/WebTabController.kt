@@ -22,7 +22,7 @@ class WebTabController(i: Int, type: BaseTabController.TabType) : BaseTabControl
         adjustGifLayout()
     }
 
-    override fun setFragment(fragment: Fragment) {
+    override fun setFragment(fragment: Fragment?) {
         super.setFragment(fragment)
         if (fragment is WebViewFragment) {
             // The fragment only picks up the URL when it is attached; a URL changed later by
