@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.View
 import cn.briletia.account.activity.login.LoginActivity
 import cn.briletia.account.activity.login.bind.BindPhoneActivity
-import cn.briletia.account.model.beans.message.MessageType
+import cn.briletia.martin.model.json.MessageType
 import cn.briletia.account.model.beans.settings.AppUpdateInfo
 import cn.briletia.account.model.event.UserPairEvent
 import cn.briletia.account.model.session.AccountManager
@@ -37,7 +37,7 @@ import cn.briletia.dianping.model.SortItem
 import cn.briletia.dianping.model.SpecialItem
 import cn.briletia.dianping.model.event.EmptyMarker
 import cn.briletia.dianping.mvp.presenter.DianPingGoodsFilterActivity
-import cn.briletia.location.provider.LocationProvider
+import cn.briletia.location.locate.LocationProvider
 import cn.briletia.location.city.event.CityEvent
 import cn.briletia.martin.activity.SafePointActivity
 import cn.briletia.martin.activity.life.taillimit.TailLimitRemindActivity
@@ -79,7 +79,7 @@ import app.dianping.api.DianPingApi
 import app.news.article.ArticleNewsManager
 import oil.status.OilTabFlagManager
 import com.gyf.immersionbar.ImmersionBar
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import java.util.Collections
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -119,7 +119,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
 
     private var guideEnabled = true
 
-    override fun createView(): MainPageView = MainPageView(activity)
+    override fun createView(): MainPageView = MainPageView(requireActivity())
 
     override fun _onCreateAndInitialized(objectList: List<Result>?) {
         super._onCreateAndInitialized(objectList)
@@ -137,7 +137,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
     }
 
     fun isVideoPlaying(): Boolean {
-        return activity != null && c_2.r(activity)
+        return activity != null && GSYVideoManager.backFromWindowFull(activity)
     }
 
     override fun _onDestroy() {
@@ -147,12 +147,12 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
 
     override fun _onPause() {
         super._onPause()
-        popupUi?.pausePopups()
+        popupUi?.onPause()
     }
 
     override fun _onResume() {
         super._onResume()
-        popupUi?.resumePopups()
+        popupUi?.onResume()
     }
 
     override fun _onViewCreated(rootView: View, savedInstanceState: Bundle?) {
@@ -167,7 +167,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
         // activity was not MainActivity.
         if (activity is MainActivity && guideEnabled) {
             val mainActivity = activity as MainActivity
-            mainActivity.showGuideViews(mvpView.serviceIconMap)
+            mainActivity.showGuideViews(mvpView.getServiceIconMap())
         }
         guideEnabled = false
     }
@@ -205,10 +205,10 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
             // Hiding the fragment closes the event dialog and pauses popups; showing it again
             // resumes them.
             eventDialog?.dismissAllowingStateLoss()
-            popupUi?.pausePopups()
+            popupUi?.onPause()
             mvpView.startArticleRotation()
         } else {
-            popupUi?.resumePopups()
+            popupUi?.onResume()
             mvpView.stopArticleRotation()
         }
     }
@@ -229,14 +229,14 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
 
     @SuppressLint("MissingPermission")
     fun startLocation() {
-        LocationProvider.startLocating()
+        LocationProvider.refreshLocation()
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The popup controller is made on attach, before any refresh can queue tasks in it.
         popupUi = MainPageIndepentUI(activity)
-        EventBus.getDefault().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetach() {
@@ -244,19 +244,19 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
         mvpView.onDestroyView()
         // Unregisters the bus subscriber registered in onAttach, so no events reach a detached
         // fragment.
-        EventBus.getDefault().r(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    override fun onSetupStatusBar() {
-        ImmersionBar.s0(this)
-            .k0(true).F()
+    override fun initStatusBar() {
+        ImmersionBar.with(this)
+            .statusBarDarkFont(true).init()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun isRefreshEnabled(): Boolean {
+    fun isRefreshEnabled(): Boolean {
         return true
     }
 
@@ -381,21 +381,21 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
     }
 
     private fun bindListeners() {
-        mvpView.setListener(this)
-        mvpView.titleView.setListener(object : NewMainTitleView.OnTailLimitClickListener {
+        mvpView.listener = this
+        mvpView.titleView.listener = object : NewMainTitleView.OnTailLimitClickListener {
             override fun onClick() {
                 openTailLimitRemind()
             }
-        })
-        mvpView.bannerView.setListener(object : NewMainPageBannerView.OnBannerClickListener {
+        }
+        mvpView.bannerView.listener = object : NewMainPageBannerView.OnBannerClickListener {
             override fun onBannerClick() {
                 val intent = Intent(activity, ChooseCityActivity::class.java)
                 intent.putExtra("EXTRA_NEED_UPDATE_LOCATED_CITY", true)
                 startActivity(intent)
             }
-        })
+        }
 
-        mvpView.serviceView.setListener(object: NewMainServiceView.OnIconClickListener {
+        mvpView.serviceView.listener = object: NewMainServiceView.OnIconClickListener {
             override fun onIconClick(icon: HomeIcon) {
                 // Tapping the violation or oil icon clears its badge before the service opens.
                 if (icon.service_type == ServiceType.VIOLATION) {
@@ -407,12 +407,12 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
 
                 icon.onServiceClick(activity)
             }
-        })
+        }
 
-        mvpView.recommendView.setOnServiceClickListener{ handleServiceClick(this, it)}
+        mvpView.recommendView.setClickListener { handleServiceClick(this, it) }
 
-        mvpView.dianPingView.setListener(object :
-            NewMainPageDianPingView.Listener {
+        mvpView.dianPingView.listener = object :
+            NewMainPageDianPingView.OnDianPingListener {
             override fun onGoodsClick(goodsItem: GoodsItem, groupName: String, topName: String) {
 
                 SensorsTracker.track("appElementClick")
@@ -468,13 +468,13 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
             override fun onChannelSelected(channel: SortItem) {
                 createDianPingGroupJob(channel).execute()
             }
-        })
+        }
 
-        mvpView.articleView.setListener(object: NewMainPageArticleView.OnMoreClickListener{
+        mvpView.articleView.listener = object: NewMainPageArticleView.OnMoreClickListener{
             override fun onMoreClick() {
                 openNewsTab()
             }
-        })
+        }
     }
 
     private fun handleServiceClick(
@@ -484,7 +484,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
         iconOrService.onServiceClick(mainPageFragment.activity)
     }
 
-    private fun buildMessageUpdatesRequest(cityId: Int): ApiRequest<HomeUpdates> {
+    private fun buildMessageUpdatesRequest(cityId: Int): ApiRequest {
         // A zero time is sent for any message type not yet received, for example on the first
         // request while updates is null.
         var violationsMsgTime = 0
@@ -681,15 +681,15 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
                     latestInfo = latestResponse
                     shouldCheckBindPhone = false
                     mvpView.bindLatestInfo(latestResponse)
-                    mvpView.floatingView.refresh()
+                    mvpView.floatingView.loadBanner()
                     // upgrade_home 0 means articles; 1 means the dian ping layout, which loads its
                     // config first and afterwards reselects the current channel.
                     if (latestResponse.upgrade_home == 0) {
                         // Articles saved locally fill an empty list before the network request, so
                         // the list is not blank while loading.
-                        if (!mvpView.isArticlesLoaded()) {
+                        if (!mvpView.isArticlesLoaded) {
                             mvpView.showArticles(
-                                    ArticleNewsManager.getIns().queryRecommendArticles(),
+                                    ArticleNewsManager.getInstance().queryRecommendArticles(),
                                     Collections.emptyList(),
                                     Collections.emptyList(),
                                     Collections.emptyList())
@@ -701,7 +701,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
                         mvpView.dianPingView.reselectChannel()
                     }
 
-                    EventBus.getDefault().k(HomeLatestResult(latestInfo, true))
+                    EventBus.getDefault().post(HomeLatestResult(latestInfo, true))
                 }
             }.setErrorCallback { _ ->
                 if (latestInfo == null) {
@@ -733,7 +733,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
                 latestInfo = response
                 cacheTime = System.currentTimeMillis()
                 mvpView.bindLatestInfo(response)
-                EventBus.getDefault().k(HomeLatestResult(latestInfo, false))
+                EventBus.getDefault().post(HomeLatestResult(latestInfo, false))
             }.setErrorCallback { err ->
                 Logger.debugWithTag("readCacheError ", err.message)
             }
@@ -765,7 +765,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
             setSuccessCallback { response ->
                 updates = response
                 needsRefresh = false
-                EventBus.getDefault().k(HomeUpdatesResult(updates, false))
+                EventBus.getDefault().post(HomeUpdatesResult(updates, false))
             }
         }
 
@@ -788,7 +788,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
                 }
                 updates = response
 
-                EventBus.getDefault().k(HomeUpdatesResult(updates, false))
+                EventBus.getDefault().post(HomeUpdatesResult(updates, false))
             }
         }
     }

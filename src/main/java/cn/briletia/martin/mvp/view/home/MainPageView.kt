@@ -35,10 +35,11 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.header.TwoLevelHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.c_2
-import com.scwang.smart.refresh.layout.a.d_2
-import com.scwang.smart.refresh.layout.a.f_2
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnMultiListener
 
 class MainPageView(private val activity: androidx.fragment.app.FragmentActivity) : BaseView() {
     /**
@@ -80,6 +81,9 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
     var isArticlesLoaded = false
         private set
     var isDianPingLoaded = false
+
+    // 二楼广告是否可用（有广告时下拉可进入二楼）
+    var isFloorAdEnabled = false
     
     var listener: Listener? = null
     
@@ -129,14 +133,15 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
      * ad.
      */
     private fun loadSecondFloorAd(adList: List<SatelLinkAd>, isSUV: Boolean, iconUrl: String?) {
+        isFloorAdEnabled = adList.isNotEmpty()
         if (adList.isEmpty()) {
-            refreshHeader.applyThemeHeader(false, isSUV, iconUrl)
-            twoLevelHeader.c(false)
+            refreshHeader.updateCarImage(false, isSUV, iconUrl)
+            twoLevelHeader.setEnableTwoLevel(false)
             ivSecondFloorAd.setImageResource(0)
         } else {
             // Only the first ad is shown. Any further ads in the list are ignored.
             val satelLinkAd: SatelLinkAd = adList[0]
-            twoLevelHeader.c(true)
+            twoLevelHeader.setEnableTwoLevel(true)
             ImageLoader.load(activity, satelLinkAd.imageUrl)
                     .placeholder(0)
                     .error(0)
@@ -144,7 +149,7 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
             // The ad is bound to this view so the click tracked in setupRefresh can be attributed
             // to it.
             AdTracker.bindAd(ivSecondFloorAd, satelLinkAd)
-            refreshHeader.applyThemeHeader(true, isSUV, iconUrl)
+            refreshHeader.updateCarImage(true, isSUV, iconUrl)
         }
     }
 
@@ -263,7 +268,7 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
     private fun startLoadingAnimation() {
         // emptyView must contain v_loading_icon, or findViewById returns null and setImageDrawable
         // throws.
-        loadingDrawable = ScrollLoadingDrawable(getView().context)
+        loadingDrawable = ScrollLoadingDrawable(getRootView().context)
         emptyView.findViewById<ImageView>(R.id.v_loading_icon).setImageDrawable(loadingDrawable)
         loadingDrawable!!.start()
     }
@@ -313,33 +318,33 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
     }
 
     private fun setupRefresh() {
-        twoLevelHeader.o(4f)
-        twoLevelHeader.i(1.8f)
-        twoLevelHeader.v(1.5f)
-        refreshLayout.i(false)
-        refreshLayout.T {
+        twoLevelHeader.setMaxRate(4f)
+        twoLevelHeader.setFloorRate(1.8f)
+        twoLevelHeader.setRefreshRate(1.5f)
+        refreshLayout.setEnableLoadMore(false)
+        refreshLayout.setOnRefreshListener {
             listener?.onRefresh()
         }
-        refreshLayout.S(object : com.scwang.smart.refresh.layout.b.f_2 {
-            override fun A(p0: d_2?, p1: Boolean, p2: Float, p3: Int, p4: Int, p5: Int) {
+        refreshLayout.setOnMultiListener(object : OnMultiListener {
+            override fun onHeaderMoving(p0: RefreshHeader?, p1: Boolean, p2: Float, p3: Int, p4: Int, p5: Int) {
             }
 
-            override fun I(p0: c_2?, p1: Boolean, p2: Float, p3: Int, p4: Int, p5: Int) {
+            override fun onFooterMoving(p0: RefreshFooter?, p1: Boolean, p2: Float, p3: Int, p4: Int, p5: Int) {
             }
 
-            override fun C(refreshLayout: f_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
             }
 
-            override fun K(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
             }
 
-            override fun q(p0: c_2?, p1: Boolean) {
+            override fun onFooterFinish(p0: RefreshFooter?, p1: Boolean) {
             }
 
-            override fun P(p0: c_2?, p1: Int, p2: Int) {
+            override fun onFooterReleased(p0: RefreshFooter?, p1: Int, p2: Int) {
             }
 
-            override fun F(p0: d_2?, p1: Boolean) {
+            override fun onHeaderFinish(p0: RefreshHeader?, p1: Boolean) {
                 // onLoadMore is forwarded only when the boolean argument is true. Calls with false
                 // are ignored.
                 if (p1) {
@@ -347,23 +352,23 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
                 }
             }
 
-            override fun u(p0: c_2?, p1: Int, p2: Int) {
+            override fun onFooterStartAnimator(p0: RefreshFooter?, p1: Int, p2: Int) {
             }
 
-            override fun r(p0: d_2?, p1: Int, p2: Int) {
+            override fun onHeaderReleased(p0: RefreshHeader?, p1: Int, p2: Int) {
             }
 
-            override fun j(p0: d_2?, p1: Int, p2: Int) {
+            override fun onHeaderStartAnimator(p0: RefreshHeader?, p1: Int, p2: Int) {
             }
 
-            override fun f(refreshLayout: f_2, oldState: RefreshState, newState: RefreshState) {
+            override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
             }
 
         })
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             appBarLayout.outlineProvider = null
-        twoLevelHeader.p { _ ->
+        twoLevelHeader.setOnTwoLevelListener { _ ->
             
             listener?.onPullStateChanged()
             
@@ -371,30 +376,30 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
             // case the image was cleared in loadSecondFloorAd.
             AdTracker.trackClick(ivSecondFloorAd)
 
-            return@p false
+            return@setOnTwoLevelListener false
         }
         
         // verticalOffset is 0 when fully expanded and becomes more negative as the bar collapses.
         // For example, -250 counts as scrolled away and -150 as back. The callback fires on every
         // offset change, so either method can be called many times in a row.
-        appBarLayout.b { _, verticalOffset ->
+        appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
             if (verticalOffset < -200)
-                bannerView.onScrolledAway()
+                bannerView.hideCity()
             else
-                bannerView.onScrolledBack()
-        }
+                bannerView.showCity()
+        })
     }
 
     private fun initChildViews() {
         // Each child binds to its own include inside this root view. The ids must exist in
         // view_new_main_page_layout.
-        titleView.bindRootViewById(R.id.title_include, getView())
-        serviceView.bindRootViewById(R.id.service_include, getView())
-        bannerView.bindRootViewById(R.id.banner_ll, getView())
-        recommendView.bindRootViewById(R.id.hot_recommend_include, getView())
-        articleView.bindRootViewById(R.id.article_layout, getView())
-        dianPingView.bindRootViewById(R.id.dianping_layout, getView())
-        floatingView.bindRootViewById(R.id.layout_home_banner, getView())
+        titleView.bindRootViewById(R.id.title_include, getRootView())
+        serviceView.bindRootViewById(R.id.service_include, getRootView())
+        bannerView.bindRootViewById(R.id.banner_ll, getRootView())
+        recommendView.bindRootViewById(R.id.hot_recommend_include, getRootView())
+        articleView.bindRootViewById(R.id.article_layout, getRootView())
+        dianPingView.bindRootViewById(R.id.dianping_layout, getRootView())
+        floatingView.bindRootViewById(R.id.layout_home_banner, getRootView())
     }
     
     interface Listener {
@@ -408,8 +413,7 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
      */
     fun handleBackPressed(): Boolean = false
 
-    override val layoutId2: Int
-        get() = R.layout.view_new_main_page_layout
+    override fun getLayoutId2(): Int = R.layout.view_new_main_page_layout
 
     class AppBarDragCallback : AppBarLayout.Behavior.DragCallback() {
         /**
@@ -421,11 +425,11 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
     }
 
     fun finishRefresh() {
-        refreshLayout.e()
+        refreshLayout.finishRefresh()
     }
     
     fun autoRefresh() {
-        refreshLayout.z()
+        refreshLayout.autoRefresh()
     }
     
     fun showShopLoading() {
