@@ -7,7 +7,7 @@ import android.view.View
 import app.dianping.api.DianPingApi
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.util.StringUtils
-import cn.briletia.common.widget.IndependentUI
+import cn.briletia.common.widget.DialogHelper
 import cn.briletia.dianping.model.Comment
 import cn.briletia.dianping.model.DianPingInfo
 import cn.briletia.dianping.model.DianPingReplyList
@@ -80,7 +80,7 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
         loadDetail()
         loadComments(true)
         // loads the next page of comments
-        mViewIns.refreshLayout.R { loadComments(false) }
+        mViewIns.refreshLayout.setOnLoadMoreListener { loadComments(false) }
         mViewIns.setDetailListener(this)
         mViewIns.setClickListeners(this, R.id.view_dianping_time_back_btn)
     }
@@ -90,8 +90,8 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
             // A refresh restarts paging from the first page, which the success branch then
             // replaces rather than appends to.
             mCurrentPage = 1
-            mViewIns.refreshLayout.i(false)
-            mViewIns.refreshLayout.g(false)
+            mViewIns.refreshLayout.setEnableLoadMore(false)
+            mViewIns.refreshLayout.setEnableAutoLoadMore(false)
         }
         ApiJob(DianPingApi.loadComments(mDianPingId, mCurrentPage)).apply {
             // Only a refresh shows the loading dialog and error tip; loading more pages stays
@@ -107,11 +107,11 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
                 mCurrentPage++
                 mViewIns.showComments(it, refresh)
                 if (refresh) {
-                    mViewIns.refreshLayout.i(true)
-                    mViewIns.refreshLayout.g(true)
+                    mViewIns.refreshLayout.setEnableLoadMore(true)
+                    mViewIns.refreshLayout.setEnableAutoLoadMore(true)
                 }
             } else {
-                mViewIns.refreshLayout.b(true)
+                mViewIns.refreshLayout.setNoMoreData(true)
             }
 
             // Jumping to the comments happens once, after the first successful comment load; the
@@ -309,7 +309,7 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
      * Created when the activity object is constructed, so it is ready before onCreate starts any
      * request.
      */
-    val mIndepentUI = IndependentUI(this)
+    val mIndepentUI = DialogHelper(this)
     /**
      * This needs mDianPingInfo to be set; its only caller, onShare, checks that first.
      */

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 
 import cn.briletia.common.util.StringUtils
-import cn.briletia.common.widget.LifecycleHelper
+import cn.briletia.common.widget.DialogHelper
 import cn.briletia.dianping.model.event.order.DianPingOrderPayFailedEvent
 import cn.briletia.dianping.model.event.order.DianPingOrderPaySuccessEvent
 import cn.briletia.dianping.mvp.view.pay.DianPingPayFailedView
@@ -25,7 +25,7 @@ class DianPingPayFailedActivity : BaseActivityPresenter<DianPingPayFailedView>()
         DianPingPayFailedView.DianPingPayFailedListener {
 
     private var orderSn = ""
-    private val lifecycleHelper = LifecycleHelper(this)
+    private val lifecycleHelper = DialogHelper(this)
     private val presenter = DianPingOrderPresenter(this, lifecycleHelper)
 
     override fun getViewIns(): DianPingPayFailedView {
@@ -65,7 +65,7 @@ class DianPingPayFailedActivity : BaseActivityPresenter<DianPingPayFailedView>()
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
 
-        EventBus.getDefault().p(this)
+        EventBus.getDefault().register(this)
 
         // A blank or missing order number closes the screen. The close button listener is still
         // attached below before the finish takes effect.
@@ -85,7 +85,7 @@ class DianPingPayFailedActivity : BaseActivityPresenter<DianPingPayFailedView>()
     override fun onDestroy() {
         super.onDestroy()
         presenter.unregisterEventBus()
-        EventBus.getDefault().r(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

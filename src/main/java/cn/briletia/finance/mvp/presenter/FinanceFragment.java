@@ -8,12 +8,12 @@ import android.view.View;
 import cn.briletia.account.activity.login.LoginDispatchActivity;
 import cn.briletia.common.cache.net.request.CacheRequest;
 import cn.briletia.common.collection.PersistList;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.IJob;
-import cn.briletia.common.rx.JobGroup;
-import cn.briletia.common.rx.JobResult;
+import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.rx.Result;
 import cn.briletia.finance.api.FinanceApi;
 import cn.briletia.finance.event.FinanceGuideInterruptEvent;
 import cn.briletia.finance.model.beans.FinanceGuideLocationParams;
@@ -210,7 +210,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
      */
     @Override
     public void a_(j refreshLayout) {
-        new JobGroup()
+        new JobSet()
                 .addJob((IJob) buildBannerRequest())
                 .addJob((IJob) buildSpecialColumnRequest())
                 .addJob((IJob) buildTabListRequest())
@@ -220,9 +220,9 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                     @Override
                     public void call() {
                     }
-                }, new b<PersistList<JobResult>>() {
+                }, new b<PersistList<Result>>() {
                     @Override
-                    public void call(PersistList<JobResult> results) {
+                    public void call(PersistList<Result> results) {
                         FinanceFragment.this.refreshLayout.l();
                         updateView(false);
                     }
@@ -243,7 +243,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
             }
         } else {
             ((FinanceMainView) mvpView).showLoading();
-            new JobGroup()
+            new JobSet()
                     .addJob((IJob) buildBannerRequest())
                     .addJob((IJob) buildSpecialColumnRequest())
                     .addJob((IJob) buildTabListRequest())
@@ -253,9 +253,9 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                         @Override
                         public void call() {
                         }
-                    }, new b<PersistList<JobResult>>() {
+                    }, new b<PersistList<Result>>() {
                         @Override
-                        public void call(PersistList<JobResult> results) {
+                        public void call(PersistList<Result> results) {
                             updateView(false);
                         }
                     })
@@ -341,7 +341,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
      * before fresh data replaces them.
      */
     private void requestInitialData() { //第一次申请优先读取缓存
-        new JobGroup()
+        new JobSet()
                 .addJob(buildBannerCacheJob())
                 .addJob(buildSpecialColumnCacheJob())
                 .addJob(buildTabListCacheJob())
@@ -351,9 +351,9 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                     @Override
                     public void call() {
                     }
-                }, new b<PersistList<JobResult>>() {
+                }, new b<PersistList<Result>>() {
                     @Override
-                    public void call(PersistList<JobResult> results) {
+                    public void call(PersistList<Result> results) {
                         updateView(true);
 
                         //无论缓存读取是否成功，均请求网络数据
@@ -363,8 +363,8 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                 .execute();
     }
 
-    private NetRequest buildBannerRequest() {
-        return new NetRequest<FinanceMainPageBannerListResponse>(FinanceApi.getBanners())
+    private ApiJob buildBannerRequest() {
+        return new ApiJob<FinanceMainPageBannerListResponse>(FinanceApi.getBanners())
                 .setOnSuccess(new b<FinanceMainPageBannerListResponse>() {
                     @Override
                     public void call(FinanceMainPageBannerListResponse info) {
@@ -383,8 +383,8 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                 });
     }
 
-    private NetRequest buildSpecialColumnRequest() {
-        return new NetRequest<SpecialColumnListResponse>(FinanceApi.getSpecialColumns())
+    private ApiJob buildSpecialColumnRequest() {
+        return new ApiJob<SpecialColumnListResponse>(FinanceApi.getSpecialColumns())
                 .setOnSuccess(new b<SpecialColumnListResponse>() {
                     @Override
                     public void call(SpecialColumnListResponse response) {
@@ -403,8 +403,8 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                 });
     }
 
-    private NetRequest buildTabListRequest() {
-        return new NetRequest<FinanceMainPageTabListResponse>(FinanceApi.getTabs())
+    private ApiJob buildTabListRequest() {
+        return new ApiJob<FinanceMainPageTabListResponse>(FinanceApi.getTabs())
                 .setOnSuccess(new b<FinanceMainPageTabListResponse>() {
                     @Override
                     public void call(FinanceMainPageTabListResponse response) {
@@ -429,8 +429,8 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
      */
     private final int pageSize = 50;
 
-    private NetRequest buildRecordRequest() {
-        return new NetRequest<FinancingRecordResponse>(FinanceApi.getFinancingRecords(pageSize))
+    private ApiJob buildRecordRequest() {
+        return new ApiJob<FinancingRecordResponse>(FinanceApi.getFinancingRecords(pageSize))
                 .setOnSuccess(new b<FinancingRecordResponse>() {
                     @Override
                     public void call(FinancingRecordResponse response) {

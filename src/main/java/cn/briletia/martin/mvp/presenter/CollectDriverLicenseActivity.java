@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
 
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.rx.OnSuccess;
 import cn.briletia.common.rx.request.RequestOptions;
-import cn.briletia.common.widget.ToastManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.GlobalConfig;
@@ -38,11 +38,11 @@ public class CollectDriverLicenseActivity extends BasePresenterActivity implemen
     static final String PREF_KEY_FIRST_SUBMIT_SUCCESSFULLY =
             PrefKeys.buildKey("pref_key_first_submit_successfully");
 
-    ToastManager toastManager;
+    DialogHelper toastManager;
 
     private LicenseDatePickerDialog datePickerDialog;
     private GuideImageDialog guideImageHelper;
-    private NetRequest<DriverLicense> submitRequest;
+    private ApiJob<DriverLicense> submitRequest;
     private LoadingDialog loadingDialog;
 
     @Override
@@ -56,7 +56,7 @@ public class CollectDriverLicenseActivity extends BasePresenterActivity implemen
     public void onInit(Bundle savedInstanceState) {
         super.onInit(savedInstanceState);
         loadingDialog = new LoadingDialog(this);
-        toastManager = new ToastManager(this);
+        toastManager = new DialogHelper(this);
         guideImageHelper = new GuideImageDialog(this);
         ((CollectDriverLicenseView) contentView).bindClickListener(this, R.id.btn_create_or_edit,
                 R.id.btn_clear_driver_license_number_input,
@@ -170,7 +170,7 @@ public class CollectDriverLicenseActivity extends BasePresenterActivity implemen
     final void deleteLicense() {
         ApiRequest request = ApiRequests.deleteDriverLicense(driverLicense.getRow_id());
 
-        NetRequest<Object> deleteLicenseRequest = new NetRequest<>(request);
+        ApiJob<Object> deleteLicenseRequest = new ApiJob<>(request);
         deleteLicenseRequest.getOptions().setShowToast(true).setLoadingDialog(loadingDialog, new boolean[]{true});
         toastManager.addRequest(deleteLicenseRequest);
 
@@ -247,7 +247,7 @@ public class CollectDriverLicenseActivity extends BasePresenterActivity implemen
             license.setRow_id(driverLicense.getRow_id());
         }
         request = ApiRequests.saveDriverLicense(license);
-        submitRequest = new NetRequest<>(request);
+        submitRequest = new ApiJob<>(request);
         RequestOptions options = submitRequest.getOptions();
         options.setShowToast(true);
         options

@@ -5,9 +5,9 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.widget.ToastManager;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
@@ -29,11 +29,11 @@ import java.util.List;
 
 public class DriverLicenseInquiryPointActivity extends BasePresenterActivity implements
         ViewTreeObserver.OnGlobalLayoutListener, DriverLicenseCardView.Callback, CustomViewPager.OnPageChangeListener {
-    private ToastManager toastManager;
+    private DialogHelper toastManager;
     private List<DriverLicense> licenses;
     // Pages whose points have already been queried
     private List<Integer> selectedPositions = new ArrayList<>();
-    private NetRequest<DriverLicense> queryRequest;
+    private ApiJob<DriverLicense> queryRequest;
     private boolean layoutReady;
 
     @Override
@@ -50,7 +50,7 @@ public class DriverLicenseInquiryPointActivity extends BasePresenterActivity imp
     public void onDataLoaded(List data) {
         super.onDataLoaded(data);
 
-        toastManager = new ToastManager(this);
+        toastManager = new DialogHelper(this);
         refreshPage(0);
         ((DriverLicenseInquiryPointView) contentView).bindClickListener(this, R.id.btn_add);
         ((DriverLicenseInquiryPointView) contentView).setCardCallback(this);
@@ -86,7 +86,7 @@ public class DriverLicenseInquiryPointActivity extends BasePresenterActivity imp
         ((DriverLicenseInquiryPointView) contentView).showLoading();
 
         ApiRequest request = ApiRequests.getDriverLicensePoints(licenses.get(selected).getRow_id());
-        queryRequest = new NetRequest<DriverLicense>(request);
+        queryRequest = new ApiJob<DriverLicense>(request);
         queryRequest.attach(toastManager);
         queryRequest
                 .onSuccess(new Vehicle(this))
@@ -238,7 +238,7 @@ public class DriverLicenseInquiryPointActivity extends BasePresenterActivity imp
 
         // Uses the current page's license, not the license passed in.
         DriverLicense target = licenses.get(selected);
-        NetRequest<DriverLicense> updateLicenseRequest = new NetRequest<>(
+        ApiJob<DriverLicense> updateLicenseRequest = new ApiJob<>(
                 ApiRequests.setDriverLicensePush(checked, target.getRow_id())
         );
         updateLicenseRequest.execute();

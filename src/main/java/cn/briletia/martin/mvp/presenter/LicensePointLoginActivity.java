@@ -2,9 +2,9 @@ package cn.briletia.martin.mvp.presenter;
 
 import android.os.Bundle;
 
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.widget.ToastManager;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.activity.account.login.LoginDispatchActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.repo.UserRepository;
@@ -24,9 +24,9 @@ public class LicensePointLoginActivity extends LoginDispatchActivity {
 
     @Override
     public void onLoginFinished() {
-        ToastManager toastManager = new ToastManager(this);
+        DialogHelper toastManager = new DialogHelper(this);
         ApiRequest request = ApiRequests.getLicensePointInfo();
-        NetRequest licenseRequest = new NetRequest<>(request);
+        ApiJob licenseRequest = new ApiJob<>(request);
         licenseRequest.getOptions().setShowToast(true).setLoadingDialog(new LoadingDialog(this), new boolean[]{true});
 
         toastManager.addRequest(licenseRequest);

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.net.api.ApiJob;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.model.beans.OilStationMessage;
@@ -32,7 +32,7 @@ import java.util.List;
 public class OilStationMessageListActivity extends BasePresenterActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, PageableView.LoaderProvider {
     LoadingDialog loadingDialog;
     PageableView pageableHelper;
-    List<NetRequest<OilStationMessageDelete>> deleteRequests = new ArrayList<>();
+    List<ApiJob<OilStationMessageDelete>> deleteRequests = new ArrayList<>();
 
     @Override
     protected BaseView createView() {
@@ -72,8 +72,8 @@ public class OilStationMessageListActivity extends BasePresenterActivity impleme
     }
 
     @Override
-    public Observable createLoadTask() {
-        return Observable.create().add(OilStationMessageRepo.getInstance().getLoadJob());
+    public JobSet createLoadTask() {
+        return JobSet.create().add(OilStationMessageRepo.getInstance().getLoadJob());
     }
 
     protected OilStationView createStationView() {

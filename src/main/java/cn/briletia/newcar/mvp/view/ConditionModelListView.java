@@ -173,7 +173,7 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
         refreshLayout = (SmartRefreshLayout) findViewById2(2131364473);
         listView = (ListView) findViewById2(2131363723);
 
-        adapter = new ModelAdapter(getContext2());
+        adapter = new ModelAdapter(getContext());
         adapter.setOnModelActionListener(this);
         listView.setAdapter(adapter);
 
@@ -185,14 +185,14 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
                 .setAdapter(adapter)
                 .build();
 
-        refreshLayout.Q(true);
-        refreshLayout.i(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableLoadMore(false);
 
         initTabHeader();
     }
 
     public void resetView() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     public void setModelGroups(List<ModelGroup> modelGroups) {

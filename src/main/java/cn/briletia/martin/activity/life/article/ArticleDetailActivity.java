@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.net.request.SimpleRequestCallback;
-import cn.briletia.common.rx.LoginResult;
+import cn.briletia.common.rx.Result;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
@@ -72,7 +72,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
     private ArticleFavoriteTask favoriteTask;
     private long articleId;
     private boolean commentAnonymity;
-    private NetRequest<Article> articleRequest;
+    private ApiJob<Article> articleRequest;
     private String shareImageUrl;
     private String channel;
     private View retryView;
@@ -108,7 +108,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
     }
 
     @Override
-    public void onDataLoaded(List<LoginResult> unreadLoginResult) {
+    public void onDataLoaded(List<Result> unreadLoginResult) {
         super.onDataLoaded(unreadLoginResult);
         // The article may arrive as a full Article, as an ArticleLite wrapper, or only as an id;
         // the Lite case shows its cached copy at once and refreshes it quietly without a progress
@@ -179,7 +179,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
     private void requestArticle(boolean notify) {
         if (TaskUtil.isIdle(articleRequest) && articleId > 0) {
             refreshing = true;
-            articleRequest = new NetRequest<Article>(ApiRequests.articleDetail(articleId, channel))
+            articleRequest = new ApiJob<Article>(ApiRequests.articleDetail(articleId, channel))
                     .setCallback(new SimpleRequestCallback<Article>() {
                         @Override
                         public void onStart() {

@@ -24,14 +24,14 @@ import android.widget.TextView;
 
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.net.api.ApiRequest;
-import cn.briletia.common.net.api.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.IJob;
-import cn.briletia.common.rx.LoginResult;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.Result;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.util.DateUtil;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.map.city.CityManager;
@@ -52,14 +52,14 @@ import cn.briletia.martin.model.beans.oil.pay.Gasoline;
 import cn.briletia.martin.model.beans.oil.pay.OilPrice;
 import cn.briletia.martin.model.beans.oil.pay.OilPriceList;
 import cn.briletia.martin.model.beans.oil.station.CityOilLabel;
-import cn.briletia.martin.model.beans.oil.station.LotteryConfig;
+import cn.briletia.oil.model.LotteryConfig;
 import cn.briletia.martin.model.json.NoviceTaskInfo;
 import cn.briletia.martin.model.beans.oil.station.OilBanner;
 import cn.briletia.martin.model.beans.oil.station.OilLatestInfo;
 import cn.briletia.martin.model.beans.oil.station.OilOderRecordsResp;
 import cn.briletia.martin.model.beans.oil.station.OilOrderRecord;
 import cn.briletia.martin.model.beans.oil.station.OilStation;
-import cn.briletia.martin.model.beans.oil.station.OilStationPromotion;
+import cn.briletia.oil.model.OilStationPromotion;
 import cn.briletia.martin.model.poi.OilStations;
 import cn.briletia.martin.model.event.oil.WaitingStationAlertEvent;
 import cn.briletia.martin.model.event.violation.NewIntentEvent;
@@ -140,9 +140,9 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
     private long recordShowDuration;
     private final int pageSize = 30;
     private OilOrderRecordsTask recordsTask;
-    Observable rxTask;
+    JobSet rxTask;
     private Handler handler;
-    private NetRequest<NoviceTaskInfo> noviceTaskRequest;
+    private ApiJob<NoviceTaskInfo> noviceTaskRequest;
     private InfoType infoType = InfoType.DEFAULT;
     private boolean hidden = false;
     private ViewStub netErrorStub;
@@ -187,7 +187,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
     }
 
     @Override
-    public void onInitFinished(List<LoginResult> results) {
+    public void onInitFinished(List<Result> results) {
         super.onInitFinished(results);
         serviceLogger = ServiceLogger.getInstance(Application.getAppContext());
         // The easy-pay promotion dialog is shown at most once per install. The flag is written as
@@ -211,7 +211,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         customizeDivider = findView(R.id.customize_divider);
         statusText = (TextView) findView(R.id.tv_status);
         marketPriceText = (TextView) findView(R.id.tv_market_price);
-        density = DisplayUtils.getDensity(activity);
+        density = ScreenUtils.getDensity(activity);
         mainFilterLeft = (TextView) findView(R.id.tv_filter_left);
         mainFilterRight = (TextView) findView(R.id.tv_filter_right);
         dropDownMenu = (DropDownMenu) findView(R.id.drop_down_menu);
@@ -219,7 +219,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         oilTypeMenu = new OilFilterMenu();
         sortMenu = new OilFilterMenu();
         // Each filter menu is one third of the screen width.
-        int width = DisplayUtils.getScreenWidth(Application.getAppContext()) / 3;
+        int width = ScreenUtils.getScreenWidth(Application.getAppContext()) / 3;
         oilTypeMenu.setWidth(width);
         sortMenu.setWidth(width);
         OilFilterMenu.FilterOption[] options = new OilFilterMenu.FilterOption[]{
@@ -312,7 +312,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         ApiRequest apiRequest = ApiRequests.noviceTaskInfo(450, CityManager.getInstance().getDefaultCity().getId());
         // The novice-task request is kept in a field so onFragmentPause and onFragmentDestroy can
         // cancel it. Its toasts are off, so a failure shows nothing to the user.
-        noviceTaskRequest = new NetRequest<NoviceTaskInfo>(apiRequest).setCallback(new NoviceTaskCallback(this));
+        noviceTaskRequest = new ApiJob<NoviceTaskInfo>(apiRequest).setCallback(new NoviceTaskCallback(this));
         noviceTaskRequest.getOptions().setToastEnabled(false);
         loadingManager.attach(noviceTaskRequest);
         noviceTaskRequest.execute();
@@ -513,13 +513,13 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
 
     private void requestStations(LatLng latlng) {
         if (TaskUtil.isIdle(rxTask)) {
-            NetRequest<CityOilLabel> cityLabelRequest = new NetRequest<CityOilLabel>(
+            ApiJob<CityOilLabel> cityLabelRequest = new ApiJob<CityOilLabel>(
                     ApiRequests.cityOilLabels(getCityId())).setCallback(cityLabelCallback);
 
             OilStationsTask stationsTask = new OilStationsTask(getCityId(), latlng.latitude, latlng.longitude, 0, pageSize, getSelectedSortType(), getSelectedOilType(), "weiche", null);
             stationsTask.setCallback(stationsCallback);
 
-            NetRequest<OilLatestInfo> latestInfoRequest = new NetRequest<OilLatestInfo>(ApiRequests.oilLatestInfo(getCityId()))
+            ApiJob<OilLatestInfo> latestInfoRequest = new ApiJob<OilLatestInfo>(ApiRequests.oilLatestInfo(getCityId()))
                     .setCallback(latestCallback);
 
             cityLabelRequest.getOptions().setToastEnabled(false);
@@ -535,7 +535,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
             // the add order in step with the rule letters. Only one such job runs at a time;
             // loadStations and requestStations both return without starting anything while rxTask
             // is busy.
-            rxTask = Observable.create()
+            rxTask = JobSet.create()
                     .add((IJob) cityLabelRequest)
                     .add((IJob) stationsTask)
                     .add((IJob) latestInfoRequest)
@@ -713,7 +713,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         TextView textView = new TextView(getActivity());
         textView.setBackgroundColor(getResources().getColor(R.color.background_color_switcher));
         textView.setGravity(Gravity.CENTER);
-        int padding = (int) (DisplayUtils.getDensity(Application.getAppContext()) * 5);
+        int padding = (int) (ScreenUtils.getDensity(Application.getAppContext()) * 5);
         textView.setPadding(0, padding, 0, padding);
         textView.setTextColor(getResources().getColor(R.color.text_color_switcher));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
@@ -764,7 +764,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
 
     private TextView createLotteryText() {
         TextView textView = new TextView(getActivity());
-        float density = DisplayUtils.getDensity(Application.getAppContext());
+        float density = ScreenUtils.getDensity(Application.getAppContext());
         int paddingVertical = (int) (density * 10);
         int paddingHorizontal = (int) (density * 15);
         textView.setBackgroundColor(0xFFD7FBD1);

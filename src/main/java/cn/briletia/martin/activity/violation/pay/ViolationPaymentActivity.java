@@ -28,14 +28,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.briletia.common.exception.CustomException;
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.DateUtil;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.TaskRunner;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.account.login.BaseRemindLoginFragment;
@@ -140,7 +140,7 @@ public class ViolationPaymentActivity extends BaseActivity3 implements BaseRemin
     private ConfirmDialog ownerInfoDialog;
     Button payButton;
 
-    private TaskRunner taskRunner;
+    private DialogHelper taskRunner;
 
     private LoginFragment loginFragment;
 
@@ -311,7 +311,7 @@ public class ViolationPaymentActivity extends BaseActivity3 implements BaseRemin
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        taskRunner = new TaskRunner(this);
+        taskRunner = new DialogHelper(this);
         // A logged-out user sees the login fragment instead; after login the screen closes and the
         // vehicle must be picked again (onLoginFinished).
         if (UserRepository.getInstance().isLoggedIn()) {
@@ -920,7 +920,7 @@ public class ViolationPaymentActivity extends BaseActivity3 implements BaseRemin
         TextView simpleTextView = (TextView) getLayoutInflater().inflate(R.layout.simple_message_textview, null, false);
         simpleTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         simpleTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-        simpleTextView.setPadding(simpleTextView.getPaddingLeft(), simpleTextView.getPaddingTop(), simpleTextView.getPaddingRight(), DisplayUtils.dpToPx(this, 20));
+        simpleTextView.setPadding(simpleTextView.getPaddingLeft(), simpleTextView.getPaddingTop(), simpleTextView.getPaddingRight(), ScreenUtils.dpToPx(this, 20));
         simpleTextView.setText(spannableString);
         simpleTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -1057,15 +1057,15 @@ public class ViolationPaymentActivity extends BaseActivity3 implements BaseRemin
     private void checkDrivingLicenseThenPay(final ViolationPaymentOrder order) {
         ApiRequest apiRequest = ApiRequests.queryDrivingLicense(vehicle.getVehicle_id(),
                 vehicle.getIdentity_card(), selectedTickets);
-        final NetRequest<QueryDrivingLicenseResponse> task = new NetRequest<>(apiRequest);
+        final ApiJob<QueryDrivingLicenseResponse> task = new ApiJob<>(apiRequest);
 
         LoadingDialog dialog = new LoadingDialog(this);
         dialog.setMessage("正在查询驾驶证状态，请稍等");
         task.getLoadingConfig().setLoadingDialog(dialog);
         taskRunner.add(task);
-        task.setCallback(new PostExecuteListener<NetRequest<QueryDrivingLicenseResponse>>(task) {
+        task.setCallback(new PostExecuteListener<ApiJob<QueryDrivingLicenseResponse>>(task) {
             @Override
-            protected void onSucceed(NetRequest<QueryDrivingLicenseResponse> task) {
+            protected void onSucceed(ApiJob<QueryDrivingLicenseResponse> task) {
                 showDrivingLicenseStatus(task.getResult(), order);
             }
 
@@ -1621,7 +1621,7 @@ public class ViolationPaymentActivity extends BaseActivity3 implements BaseRemin
                 divider.setVisibility(View.VISIBLE);
                 String defaultText = PaySuccessConfig.getInstance().getUnsupportPaymentHint();
 
-                int limitedWidth = DisplayUtils.getScreenWidth(convertView.getContext()) - sectionTextView.getPaddingLeft() - sectionTextView.getPaddingRight();
+                int limitedWidth = ScreenUtils.getScreenWidth(convertView.getContext()) - sectionTextView.getPaddingLeft() - sectionTextView.getPaddingRight();
                 // Limits the hint to about two lines of screen width.
                 sectionTextView.setTextWidthLimit(limitedWidth * 2);
                 if (StringUtils2.isEmpty(unsupportReason)) {

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.net.NetUtil;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobCallback;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.information.ArticleNews;
@@ -95,8 +95,8 @@ public class MyFavoriteActivity extends BasePresenterActivity implements Pageabl
     }
 
     @Override
-    public Observable createJobQueue() {
-        return Observable.create().addJob(DataRepository.getInstance().getLoadJob());
+    public JobSet createJobQueue() {
+        return JobSet.create().addJob(DataRepository.getInstance().getLoadJob());
     }
 
     private void showLoadingState(boolean show) {
@@ -120,7 +120,7 @@ public class MyFavoriteActivity extends BasePresenterActivity implements Pageabl
      * only after they finish.
      */
     private void loadFromNetwork() {
-       List<NetRequest> requests = DataRepository.getInstance().getPendingRequests();
+       List<ApiJob> requests = DataRepository.getInstance().getPendingRequests();
         // Flow pattern: pending requests first, then the list request
         String format="";
         // The flow string names jobs in the order they were added: with one pending request "A>B"
@@ -131,7 +131,7 @@ public class MyFavoriteActivity extends BasePresenterActivity implements Pageabl
         } else if (requests != null && requests.size() == 2) {
             format = "(A|B)>C";
         }
-        Observable obj = Observable.create();
+        JobSet obj = JobSet.create();
         for (int i = 0; requests != null && i < requests.size(); i++) {
             obj.addJob((IJob) requests.get(i));
         }
@@ -156,11 +156,11 @@ public class MyFavoriteActivity extends BasePresenterActivity implements Pageabl
                 .start();
     }
 
-    private NetRequest createRequestJob() {
+    private ApiJob createRequestJob() {
         // Always asks for the first page (index 0, offset 0); later pages go through
         // createMoreTask.
-        NetRequest<FavoriteArticleNewsList> request = new NetRequest(ApiRequests.getFavoriteArticles(0, pageSize, 0));
-        request.setSuccessListener(new NetRequest.SuccessListener<FavoriteArticleNewsList>() {
+        ApiJob<FavoriteArticleNewsList> request = new ApiJob(ApiRequests.getFavoriteArticles(0, pageSize, 0));
+        request.setSuccessListener(new ApiJob.SuccessListener<FavoriteArticleNewsList>() {
             @Override
             public void onSuccessful(FavoriteArticleNewsList result, boolean invalidResult) {
                 // Only stores the result; updateFavorites reads it once the whole job flow has
@@ -168,7 +168,7 @@ public class MyFavoriteActivity extends BasePresenterActivity implements Pageabl
                 favoriteList = result;
             }
         })
-                .setFailureListener(new NetRequest.FailureListener() {
+                .setFailureListener(new ApiJob.FailureListener() {
                     @Override
                     public void onFailed(VolleyError error) {
                         checkNetworkState();

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 
-import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.LoginResult;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.net.api.ApiJob;
+import cn.briletia.common.rx.Result;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.net.ApiRequests;
@@ -40,7 +40,7 @@ public class MessageOriginActivity extends WebViewActivity {
     }
 
     private LinearLayout contentLayout;
-    private NetRequest<ArticleNews> newsRequest;
+    private ApiJob<ArticleNews> newsRequest;
     private int themeId;//返回时要打开的主题ID。
 
     @Override
@@ -56,8 +56,8 @@ public class MessageOriginActivity extends WebViewActivity {
     }
 
     @Override
-    public Observable createSubscription() {
-        return Observable.create().merge(DataRepository.getInstance().observe());
+    public JobSet createSubscription() {
+        return JobSet.create().merge(DataRepository.getInstance().observe());
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MessageOriginActivity extends WebViewActivity {
      * initView, so views are only added once loading has finished.
      */
     @Override
-    public void onDataLoaded(List<LoginResult> result) {
+    public void onDataLoaded(List<Result> result) {
         super.onDataLoaded(result);
         if (articleNews != null) {
             showArticle(articleNews);
@@ -117,7 +117,7 @@ public class MessageOriginActivity extends WebViewActivity {
     private void loadArticleFromNetwork() {
         //请求未在进行中且有文章ID时才从网络加载。
         if (TaskUtil.isNotRunning(newsRequest) && articleNewsId > 0L) {
-            newsRequest = new NetRequest<>(ApiRequests.getArticleNews(articleNewsId))
+            newsRequest = new ApiJob<>(ApiRequests.getArticleNews(articleNewsId))
                     .onSuccess(new MessageOriginSuccessCallback(this))
                     .onFailure(new MessageOriginFailureCallback(this));
             newsRequest.getOptions().setShowDialog(true).setDialog(new LoadingDialog(this));

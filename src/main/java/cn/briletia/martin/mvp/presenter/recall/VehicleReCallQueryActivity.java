@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.rx.TaskChain;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.options.RequestOptions;
 import cn.briletia.common.util.NotificationSettingsUtils;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
@@ -92,9 +92,9 @@ public class VehicleReCallQueryActivity extends BasePresenterActivity implements
     }
 
     @Override
-    public TaskChain createInitTask() {
+    public JobSet createInitTask() {
         vehicleRepo = VehicleRepository.getInstance();
-        return TaskChain.create().add(vehicleRepo.loadVehiclesTask());
+        return JobSet.create().add(vehicleRepo.loadVehiclesTask());
     }
 
     private void logEvent(String event) {
@@ -323,8 +323,8 @@ public class VehicleReCallQueryActivity extends BasePresenterActivity implements
 
     // 获取资讯和用户爱车信息
     private void loadRecallInfo() {
-        NetRequest<ReCallQueryInfo> infoRequest
-                = new NetRequest<>(ApiRequests.getRecallQueryInfo(0, 5));
+        ApiJob<ReCallQueryInfo> infoRequest
+                = new ApiJob<>(ApiRequests.getRecallQueryInfo(0, 5));
         RequestOptions options = infoRequest.getOptions();
         options.setShowLoading(true);
         options.setLoadingDialog(new RequestProgressDialog(this));

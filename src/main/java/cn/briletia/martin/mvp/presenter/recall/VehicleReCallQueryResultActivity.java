@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.net.client.HttpClientProvider;
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.TaskChain;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.activity.violation.vehicle.AddVehicleActivity;
@@ -63,9 +63,9 @@ public class VehicleReCallQueryResultActivity extends BasePresenterActivity {
     }
 
     @Override
-    public TaskChain createInitTask() {
+    public JobSet createInitTask() {
         vehicleRepo = VehicleRepository.getInstance();
-        return TaskChain.create().add(vehicleRepo.loadVehiclesTask());
+        return JobSet.create().add(vehicleRepo.loadVehiclesTask());
     }
 
     @Override
@@ -119,7 +119,7 @@ public class VehicleReCallQueryResultActivity extends BasePresenterActivity {
             ab client = HttpClientProvider.getInstance().newClientBuilder()
                     .b(90000L, TimeUnit.MILLISECONDS).a(false).a();
             request = request.newBuilder().client(client).build();
-            new NetRequest<>(request)
+            new ApiJob<>(request)
                     .onSuccess(new ResultSuccessCallback(this))
                     .onError(new ResultErrorCallback(this))
                     .execute();

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.net.ApiRequests;
@@ -42,10 +42,10 @@ public class RemindSwitchActivity extends BasePresenterActivity implements Compo
     }
 
     @Override
-    public Observable createLoadRequest() {
+    public JobSet createLoadRequest() {
         // Always reloads vehicles, unlike the other screens, which skip loading when the
         // repository is already loaded.
-        return Observable.create().add(VehicleRepository.getInstance().loadVehicles());
+        return JobSet.create().add(VehicleRepository.getInstance().loadVehicles());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class RemindSwitchActivity extends BasePresenterActivity implements Compo
      */
     private void syncRemindSetting(boolean isViolation, boolean isOpen) {
         ApiRequest request = ApiRequests.updateRemindSwitch(vehicle.getVehicle_id(), isViolation, isOpen ? 1 : 0);
-        new NetRequest<>(request).execute();
+        new ApiJob<>(request).execute();
     }
 
     @Override

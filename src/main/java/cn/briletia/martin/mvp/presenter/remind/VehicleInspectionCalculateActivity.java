@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.net.api.ApiJob;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -39,7 +39,7 @@ public class VehicleInspectionCalculateActivity extends BasePresenterActivity {
     MessageDialog pickerDialog;
     InspectionTypeAdapter optionAdapter;
     VehicleInspectionInfo inspectionInfo;
-    private NetRequest<VehicleSupplementaryInfo> calcRequest;
+    private ApiJob<VehicleSupplementaryInfo> calcRequest;
 
     @Override
     protected BaseView createView() {
@@ -58,11 +58,11 @@ public class VehicleInspectionCalculateActivity extends BasePresenterActivity {
     private boolean dataReady = false;
 
     @Override
-    public Observable createLoadRequest() {
+    public JobSet createLoadRequest() {
         // Same load-once scheme as EditInsuranceActivity: whichever of initialize or onListLoaded
         // sees the data first loads the info.
         dataReady = VehicleRepository.getInstance().isLoaded();
-        return dataReady ? null : Observable.create().add(VehicleRepository.getInstance().loadVehicles());
+        return dataReady ? null : JobSet.create().add(VehicleRepository.getInstance().loadVehicles());
     }
 
     @Override
@@ -150,10 +150,10 @@ public class VehicleInspectionCalculateActivity extends BasePresenterActivity {
         }
     }
 
-    private NetRequest<VehicleSupplementaryInfo> startCalculation(int registrationTime, boolean isManual) {
+    private ApiJob<VehicleSupplementaryInfo> startCalculation(int registrationTime, boolean isManual) {
         // Sends inspection info with no insurance info; the registration time is in seconds, as
         // used by the date picker.
-        calcRequest = new NetRequest(ApiRequests.updateSupplementaryInfo(vehicle.getVehicle_id(), inspectionInfo, null, registrationTime));
+        calcRequest = new ApiJob(ApiRequests.updateSupplementaryInfo(vehicle.getVehicle_id(), inspectionInfo, null, registrationTime));
         // Built-in loading is off because a LoadingDialog is shown through dialogHelper just
         // below.
         calcRequest.getOptions().setShowErrorToast(true).setShowLoading(false);

@@ -8,9 +8,9 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
@@ -66,14 +66,14 @@ public class VehicleInsuranceRemindActivity extends BasePresenterActivity implem
 	}
 
 	@Override
-	public Observable createRequest() {
+	public JobSet createRequest() {
 
 		// This is checked before any request is made, so the flag records the state at creation,
 		// not after loading.
 		fromLocal = VehicleRepository.getInstance().isLoaded();
 
 		// Vehicles already loaded: nothing to request
-		return fromLocal ? null : Observable.create().add(VehicleRepository.getInstance().createLoadTask());
+		return fromLocal ? null : JobSet.create().add(VehicleRepository.getInstance().createLoadTask());
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class VehicleInsuranceRemindActivity extends BasePresenterActivity implem
 
 		// Sends only the insurance info; the inspection slot is null.
 		ApiRequest request = ApiRequests.updateRemindInfo(vehicle.getVehicle_id(), null, insuranceInfo, 0);
-		NetRequest netRequest = new NetRequest(request);
+		ApiJob netRequest = new ApiJob(request);
 		netRequest.setAsync(true);
 		netRequest.setShowProgress(false);
 		netRequest.setSuccessListener(new InsuranceSaveListener(this));

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.rx.IJob;
-import cn.briletia.common.rx.Observable;
-import cn.briletia.common.net.request.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.net.api.ApiRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.net.ApiRequests;
@@ -106,23 +106,23 @@ public class AccountLoginActivity extends BasePresenterActivity implements RollN
 		if (rollNum == null) {
 			return;
 		}
-		Observable.create().add((IJob) buildQueryJob()).add((IJob) buildCityJob())
+		JobSet.create().add((IJob) buildQueryJob()).add((IJob) buildCityJob())
 				.subscribe(new QueryRollNumsSuccessListener(this), new QueryRollNumsErrorListener(this))
 				.order("A>B").execute();
 	}
 
-	private NetRequest<UserRollNumList> buildQueryJob() {
-		// A null return would be added to the Observable as a job; the caller's guard keeps that
+	private ApiJob<UserRollNumList> buildQueryJob() {
+		// A null return would be added to the JobSet as a job; the caller's guard keeps that
 		// from happening.
 		if (rollNum == null) {
 			return null;
 		}
 		ApiRequest request = ApiRequests.deleteRollAccount(rollNum.getAccount_id());
-		return new NetRequest<UserRollNumList>(request);
+		return new ApiJob<UserRollNumList>(request);
 	}
 
-	private NetRequest<UserRollNumList> buildCityJob() {
-		NetRequest<UserRollNumList> requestNetRequest = new NetRequest<UserRollNumList>(ApiRequests.getUserRollNums(0));
+	private ApiJob<UserRollNumList> buildCityJob() {
+		ApiJob<UserRollNumList> requestNetRequest = new ApiJob<UserRollNumList>(ApiRequests.getUserRollNums(0));
 		requestNetRequest.setCallback(new AccountUserRollNumsCallback(this));
 		return requestNetRequest;
 	}
