@@ -89,8 +89,7 @@ class DianPingShopDetailView : BaseView(), ShopAdapter.ShopAdapterListener {
         layoutHelper.attachTo(mRecyclerView)
 
         mTvWriteComment.setOnClickListener { handleWriteCommentClick(it) }
-        // Calls on SmartRefreshLayout whose names are single letters; the handler set next runs
-        // onRefresh on the callback.
+        // Load-more is off; the handler set next runs onRefresh on the callback.
         mRefreshLayout.setEnableLoadMore(false)
         mRefreshLayout.setOnRefreshListener { handleRefresh(it) }
         mAnchorBarView = DianPingShopAnchorBarView(mStickyTabView, false)
