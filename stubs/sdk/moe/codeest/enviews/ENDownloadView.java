@@ -1,3 +1,8 @@
+/*
+ * Stand-in for enviews' ENDownloadView (moe.codeest:enviews, not served; GSYVideoPlayer's loading view).
+ * Written from the app's calls: a loading view with a state that start() turns into a spinning arc and
+ * reset() stops.
+ */
 package moe.codeest.enviews;
 
 import android.animation.ValueAnimator;
@@ -5,27 +10,17 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-/**
- * Stand-in for enviews' ENDownloadView (moe.codeest:enviews, served by no registry the build
- * uses), the loading view of the video player: a ring; start() turns an arc round it until
- * reset().
- */
 public class ENDownloadView extends View {
     public static final int STATE_PRE = 0;
     public static final int STATE_DOWNLOADING = 1;
-    public static final int STATE_END = 2;
-    public static final int STATE_RESET = 3;
 
-    private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF bounds = new RectF();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int currentState = STATE_PRE;
-    private float sweepStart = 0f;
+    private float angle = 0;
     private ValueAnimator animator;
 
     public ENDownloadView(Context context) {
@@ -34,13 +29,9 @@ public class ENDownloadView extends View {
 
     public ENDownloadView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float stroke = getResources().getDisplayMetrics().density * 3;
-        ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setStrokeWidth(stroke);
-        ringPaint.setColor(Color.argb(0x66, 0xFF, 0xFF, 0xFF));
-        arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setStrokeWidth(stroke);
-        arcPaint.setColor(Color.WHITE);
+        paint.setColor(Color.WHITE);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
     }
 
     public int getCurrentState() {
@@ -48,50 +39,46 @@ public class ENDownloadView extends View {
     }
 
     public void start() {
-        if (animator != null) {
-            animator.cancel();
-        }
         currentState = STATE_DOWNLOADING;
-        animator = ValueAnimator.ofFloat(0f, 360f);
-        animator.setDuration(1000);
-        animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                sweepStart = (float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
+        if (animator == null) {
+            animator = ValueAnimator.ofFloat(0, 360);
+            animator.setDuration(1000);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    angle = (Float) animation.getAnimatedValue();
+                    invalidate();
+                }
+            });
+        }
         animator.start();
     }
 
     public void reset() {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
-        sweepStart = 0f;
         currentState = STATE_PRE;
-        invalidate();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
         if (animator != null) {
             animator.cancel();
         }
+        angle = 0;
+        invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float inset = ringPaint.getStrokeWidth();
-        bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
-        canvas.drawOval(bounds, ringPaint);
         if (currentState == STATE_DOWNLOADING) {
-            canvas.drawArc(bounds, sweepStart, 90f, false, arcPaint);
+            float inset = paint.getStrokeWidth();
+            canvas.drawArc(inset, inset, getWidth() - inset, getHeight() - inset, angle, 270, false, paint);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }

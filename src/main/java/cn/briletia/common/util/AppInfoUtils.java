@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.NetUtil;
+import cn.briletia.common.prefs.PreferenceUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -330,5 +331,10 @@ public class AppInfoUtils {
     public static String getMacAddress(Context context) {
         // Constant placeholder; the context is ignored.
         return "02:00:00:00:00:00";
+    }
+
+    public static String getAppName(Context context) {
+        ApplicationInfo info = context.getApplicationInfo();
+        return String.valueOf(info.loadLabel(context.getPackageManager()));
     }
 }

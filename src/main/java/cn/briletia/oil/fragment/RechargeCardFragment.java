@@ -31,7 +31,7 @@ import cn.briletia.account.activity.login.LoginActivity;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.task.BaseTask;
-import cn.briletia.common.util.PreferenceUtils;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.manager.LocationManager2;
@@ -52,10 +52,10 @@ import cn.briletia.martin.widget.viewpager.CirclePageIndicator;
 import cn.briletia.martin.widget.viewpager.loopviewpager.LoopPagerAdapter2;
 import cn.briletia.martin.widget.viewpager.loopviewpager.LoopViewPager;
 import cn.briletia.oil.activity.RechargeCardOrderActivity;
-import cn.briletia.oil.model.OilPrepayBrand;
-import cn.briletia.oil.model.OilPrepayCard;
+import cn.briletia.martin.model.json.oil.OilPrepayBrand;
+import cn.briletia.martin.model.json.oil.OilPrepayCard;
 import cn.briletia.oil.model.OilPrepayCardAccountInfo;
-import cn.briletia.oil.model.OilPrepayCardBanner;
+import cn.briletia.martin.model.json.oil.OilPrepayCardBanner;
 import cn.briletia.oil.model.OilPrepayCardConfig;
 import cn.briletia.oil.model.OilPrepayOrder;
 import cn.briletia.oil.task.OilCardTask;
@@ -823,7 +823,7 @@ public class RechargeCardFragment extends BaseFragment {
 					} else {
 						url = "http://short.example/K7";
 					}
-					RedirectUtils.redirectToWeb(activity, url, "帮助", 1);
+					RedirectUtils.openUrl(activity, url, "帮助", 1);
 				}
 				break;
 			case R.id.retry_btn:

@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.briletia.account.activity.balance.BalanceDetailActivity;
 import cn.briletia.account.activity.login.LoginActivity;
-import cn.briletia.account.activity.login.bind.BindOrAlterAccountActivity;
-import cn.briletia.account.activity.settings.MoreActivity;
+import cn.briletia.account.activity.login.BindOrAlterAccountActivity;
+import cn.briletia.martin.activity.profile.MoreActivity;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.beans.PaymentAccount;
 import cn.briletia.account.model.beans.login.RegisterEventInfo;
@@ -43,7 +43,7 @@ import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.dianping.model.pay.DianPingUserOrderInfo;
 import cn.briletia.dianping.mvp.presenter.DianPingUserCenterActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingUserShopCollectionActivity;
@@ -80,7 +80,7 @@ import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.event.violation.FinalVehicleEvent;
 import cn.briletia.violation.model.event.violation.VehicleEvent;
 import cn.briletia.violation.model.event.violation.VehicleHolderEvent;
-import cn.briletia.violation.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
 import cn.briletia.violation.model.event.violation.VehicleUpdateEvent;
 import cn.briletia.violation.model.event.violation.ViolationNoticeEvent;
 import cn.briletia.violation.model.event.violation.ViolationPlaceholderEvent;
@@ -414,14 +414,14 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
         this.activity = getActivity();
         // Registered on attach and removed on detach. Events that arrive after attach but before
         // the view is created would reach views that are still null.
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         activity = null;
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 // the same time again.
                 if (pendingMessagePage != null) {
                     MessageStatus.getInstance().saveLatestTime(pendingMessagePage);
-                    EventBus.d().k(new ValueHolder(pendingMessagePage.getMax_time()));
+                    EventBus.getDefault().post(new ValueHolder(pendingMessagePage.getMax_time()));
                 }
                 hasPushUnread = false;
                 couponView.setMessageDotVisible(false);
@@ -567,7 +567,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 openActivityIfLoggedIn(DianPingUserShopCollectionActivity.class, false, 0, null);
                 break;
             case R.id.id_iv_weiche_help://帮助
-                RedirectUtils.openWebView(activity,"http://short.example/BY", "帮助", 1);
+                RedirectUtils.openUrl(activity,"http://short.example/BY", "帮助", 1);
                 break;
             default:
                 super.onViewClick(v);
@@ -727,7 +727,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
 
     private void openWebPage(String url, String title) {
         if (isLoggedIn()) {
-            RedirectUtils.openWebView(activity, url, title, 1);
+            RedirectUtils.openUrl(activity, url, title, 1);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("extra_url", url);
@@ -991,7 +991,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 public void onSuccess(BaseTask baseTask, Object data) {
                     Vehicle vehicle = (Vehicle) ((ModifyVehicleInfoTask) baseTask).getResult();
                     VehicleManager.getInstance().updateVehicle(vehicle, false);
-                    EventBus.d().k(new FinalVehicleEvent(vehicle));
+                    EventBus.getDefault().post(new FinalVehicleEvent(vehicle));
                 }
 
                 @Override

@@ -17,12 +17,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.briletia.common.h.ConfigKeys;
-import cn.briletia.common.h.FirstRunFlags;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.location.CityManager;
 import cn.briletia.common.location.ICity;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.common.d.ImageCache;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
@@ -92,7 +92,7 @@ public class RefuelOrderActivity extends BaseActivity3
     boolean loggedIn;
     final RefuelOrder order = new RefuelOrder();
     boolean couponEnabled = true;
-    private static final String paymentAdVisibleKey = ConfigKeys.toKey("key_oil_payment_ad_visible");
+    private static final String paymentAdVisibleKey = PrefKeys.toKey("key_oil_payment_ad_visible");
 
     OilStationPaymentAd paymentAd;
     private HomeDataListener userListener = new UserListener(this);
@@ -223,7 +223,7 @@ public class RefuelOrderActivity extends BaseActivity3
     private void showOilNumberDialog() {
         // The pump-number dialog needs an oil to be chosen first.
         if (StringUtils2.isEmpty(order.getOil_name())) {
-            MessageToast.makeText(this, "请先选择加油油号~").show();
+            ToastUtils.makeText(this, "请先选择加油油号~").show();
         } else {
             deviceNumDialog.setListener(new DeviceNumListener(this));
             // The isAdded check avoids adding the same fragment twice on repeated taps.
@@ -328,9 +328,9 @@ public class RefuelOrderActivity extends BaseActivity3
             PrefsHelper.putInt(this,
                     "key_oil_station_payment_ad_id",
                     paymentAd.getOil_station_payment_ad_id());
-            FirstRunFlags.putBoolean(paymentAdVisibleKey, true);
+            PreferenceUtils.putBoolean(paymentAdVisibleKey, true);
         }
-        if (FirstRunFlags.getBoolean(paymentAdVisibleKey, true)) {
+        if (PreferenceUtils.getBoolean(paymentAdVisibleKey, true)) {
             adContainer.setVisibility(View.VISIBLE);
             adTitleView.setText(paymentAd.getTitle());
             // Only ads with from_where equal to 0 show an image and a close button. Other ads show
@@ -493,7 +493,7 @@ public class RefuelOrderActivity extends BaseActivity3
 
     private boolean validateAmount() {
         if (StringUtils2.isEmpty(amountInput.getText().toString())) {
-            MessageToast.makeText(this, "请输入加油金额").show();
+            ToastUtils.makeText(this, "请输入加油金额").show();
             return false;
         }
 
@@ -501,7 +501,7 @@ public class RefuelOrderActivity extends BaseActivity3
         // Range check on the parsed fee: 0.01 to 10000 inclusive. An unparsable input left the fee
         // at 0, so it fails here.
         if (money > 10000 || money < 0.01) {
-            MessageToast.makeText(this, "加油金额已超出安全支付范围，请确认").show();
+            ToastUtils.makeText(this, "加油金额已超出安全支付范围，请确认").show();
             amountInput.setTextColor(getResources().getColor(R.color.money_color));
             return false;
         }
@@ -514,7 +514,7 @@ public class RefuelOrderActivity extends BaseActivity3
         // oil lists device numbers.
         if (StringUtils2.isEmpty(order.getDevice_num()) &&
                 deviceNumContainer.getVisibility() == View.VISIBLE) {
-            MessageToast.makeText(this, "请选择油枪号").show();
+            ToastUtils.makeText(this, "请选择油枪号").show();
         } else {
             if (!validateAmount()) return;
             if (!isLoggedIn()) showLoginPrompt();
@@ -830,7 +830,7 @@ public class RefuelOrderActivity extends BaseActivity3
                 adContainer.setVisibility(View.GONE);
                 // The dismissal is stored under the shared key and stays in effect until an ad
                 // with a different id arrives.
-                FirstRunFlags.putBoolean(paymentAdVisibleKey, false);
+                PreferenceUtils.putBoolean(paymentAdVisibleKey, false);
                 break;
 
             case R.id.pay_button:

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import cn.briletia.common.location.CityManager;
 import cn.briletia.common.location.ICity;
-import cn.briletia.common.prefs.ConfigKeys;
-import cn.briletia.common.prefs.FirstRunFlags;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.BaseActivity3;
 import cn.briletia.martin.activity.ChooseCity;
@@ -53,7 +53,7 @@ import java.util.Set;
  */
 public class AddVehicleActivity extends BaseActivity3 {
 	
-	public static final String firstEntryKey = ConfigKeys.makeKey("key_first_entry");
+	public static final String firstEntryKey = PrefKeys.makeKey("key_first_entry");
 	
 	private RadioGroup plateTypeGroup;
 	
@@ -173,10 +173,10 @@ public class AddVehicleActivity extends BaseActivity3 {
 	private Intent buildAlarmIntent() {
 		Intent intent = null;
 		if (PrefsHelper.getLong(this, "key_alarm_time") <= 0) {
-			if (FirstRunFlags.getBoolean(firstEntryKey, true)) {
+			if (PreferenceUtils.getBoolean(firstEntryKey, true)) {
 				intent = new Intent(this, AlarmDialogActivity.class);
 				intent.putExtra("extra_page_content", AlarmDialogActivity.PAGE_TYPE.ALARM_TIP);
-				FirstRunFlags.putBoolean(firstEntryKey, false);
+				PreferenceUtils.putBoolean(firstEntryKey, false);
 			} else if (!hasChanges && isFirstPage()) {
 				intent = new Intent(AddVehicleActivity.this, AlarmDialogActivity.class);
 			}
@@ -364,7 +364,7 @@ public class AddVehicleActivity extends BaseActivity3 {
 	private boolean validateInputs() {
 		List<Integer> cities = vehicle.getDriving_cities();
 		if (cities == null || cities.size() == 0) {
-			MessageToast.makeText(this, "请选择车辆归属地").show();
+			ToastUtils.makeText(this, "请选择车辆归属地").show();
 			return false;
 		}
 		if (!validatePlate()) {
@@ -382,7 +382,7 @@ public class AddVehicleActivity extends BaseActivity3 {
 	// 校验车牌号信息
 	private boolean validatePlate() {
 		if (!plateHelper.isComplete()) {
-			MessageToast.makeText(this, "请输入完整的车牌号码").show();
+			ToastUtils.makeText(this, "请输入完整的车牌号码").show();
 			return false;
 		}
 		return true;
@@ -482,7 +482,7 @@ public class AddVehicleActivity extends BaseActivity3 {
 	private boolean validateField(EditText view, VehicleNum vehicleNum, boolean showMessage) {
 		String errorMessage = LicensePlateFilter.validate(this, view, vehicle, vehicleNum);
 		if (showMessage && errorMessage != null) {
-			MessageToast.makeText(this, errorMessage).show();
+			ToastUtils.makeText(this, errorMessage).show();
 		}
 		return errorMessage == null;
 	}

@@ -8,12 +8,12 @@ import android.widget.DatePicker;
 
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.pref.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.rx.OnSuccess;
 import cn.briletia.common.rx.request.RequestOptions;
-import cn.briletia.common.widget.ToastManager;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.GlobalConfig;
 import cn.briletia.martin.model.beans.violation.driverLicensePoint.DriverLicense;
 import cn.briletia.martin.mvp.dialog.GuideImageDialog;
@@ -34,11 +34,11 @@ import java.util.List;
 public class CollectDriverLicenseActivity extends BasePresenterActivity implements DatePickerDialog.OnDateSetListener {
 
     static final String PREF_KEY_FIRST_SUBMIT =
-            CommonKeyUtils.buildKey("pref_key_first_submit_successfully");
+            PrefKeys.buildKey("pref_key_first_submit_successfully");
     static final String PREF_KEY_FIRST_SUBMIT_SUCCESSFULLY =
-            CommonKeyUtils.buildKey("pref_key_first_submit_successfully");
+            PrefKeys.buildKey("pref_key_first_submit_successfully");
 
-    ToastManager toastManager;
+    DialogHelper toastManager;
 
     private LicenseDatePickerDialog datePickerDialog;
     private GuideImageDialog guideImageHelper;
@@ -56,7 +56,7 @@ public class CollectDriverLicenseActivity extends BasePresenterActivity implemen
     public void onInit(Bundle savedInstanceState) {
         super.onInit(savedInstanceState);
         loadingDialog = new LoadingDialog(this);
-        toastManager = new ToastManager(this);
+        toastManager = new DialogHelper(this);
         guideImageHelper = new GuideImageDialog(this);
         ((CollectDriverLicenseView) contentView).bindClickListener(this, R.id.btn_create_or_edit,
                 R.id.btn_clear_driver_license_number_input,

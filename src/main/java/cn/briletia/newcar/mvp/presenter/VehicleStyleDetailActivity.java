@@ -8,12 +8,12 @@ import cn.briletia.ad.model.SatelLinkGroupResponse;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.common.exception.ErrorResp;
 import cn.briletia.common.net.api.ApiJob;
-import cn.briletia.common.preference.PrefKeys;
-import cn.briletia.common.preference.PreferenceUtils;
+import cn.briletia.common.prefs.PrefKeys;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
@@ -43,7 +43,7 @@ import cn.briletia.newcar.model.selection.CompareListManager;
 import cn.briletia.newcar.model.selection.HistoryListManager;
 import cn.briletia.newcar.widget.price.QueryPriceDialog;
 import cn.briletia.share.ShareChannel;
-import app.remote.ad.api.AdApi;
+import app.base.api.AdApi;
 import app.newcar.api.NewCarApi;
 
 import java.io.Serializable;
@@ -72,8 +72,8 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
 
     @Override
     public JobSet _onBuildInitJobSet() {
-        return JobSet.create().add(CompareListManager.getInstance().getInitJob())
-                .add(HistoryListManager.getInstance().getInitJob());
+        return JobSet.create().add(CompareListManager.getInstance().getLoadJob())
+                .add(HistoryListManager.getInstance().getLoadJob());
     }
 
     private void openCityPicker() {
@@ -256,7 +256,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
         if (series instanceof CarSeries) {
             CarSeries carSeries = (CarSeries) series;
             csid = carSeries.getCsid();
-            HistoryListManager.getInstance().addSeries(carSeries);
+            HistoryListManager.getInstance().addHistory(carSeries);
         } else {
             if (StringUtils.isNotBlank(vehicleCsid)) {
                 openedByVehicleId = true;
@@ -429,7 +429,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
         carSeries.setCsid(csid);
         carSeries.setName(model.getName());
         carSeries.setThumb(model.getCover());
-        HistoryListManager.getInstance().addSeries(carSeries);
+        HistoryListManager.getInstance().addHistory(carSeries);
     }
 
     private void trackPageBrowse(String remarks) {

@@ -40,8 +40,8 @@ import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.martin.util.analytics.AnalyticsHelper;
 import cn.briletia.martin.widget.CustomDialogFragment;
 import cn.briletia.martin.widget.dialog.CommentDialog;
-import cn.briletia.news.oldnews.beans.Article;
-import cn.briletia.news.oldnews.beans.ArticleLite;
+import cn.briletia.martin.model.json.Article;
+import cn.briletia.martin.model.json.ArticleLite;
 import cn.briletia.share.ShareChannel;
 import cn.briletia.share.ShareEntity;
 
@@ -94,8 +94,8 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
         // The base job set may be null, so a fresh one is created. Both article caches must finish
         // initialising before _onCreateAndInitialized runs, because that method and the UI read
         // from them.
-        return (jobSet == null ? JobSet.create() : jobSet).add(ArticleCache.getInstance().createInitJob())
-                .add(ArticleReadCache.getInstance().createInitJob());
+        return (jobSet == null ? JobSet.create() : jobSet).add(ArticleCache.getInstance().getLoadJob())
+                .add(ArticleReadCache.getInstance().getLoadJob());
     }
 
     @Override

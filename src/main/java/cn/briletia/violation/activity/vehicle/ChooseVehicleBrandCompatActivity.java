@@ -20,7 +20,7 @@ import cn.briletia.account.model.event.BrandInfoEvent;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.task.BaseTask;
-import cn.briletia.common.widget.TaskProgressHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
@@ -69,7 +69,7 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
     private SectionedListView typeListView;
     private TextView deleteButton;
     private ContentTouchableDrawerLayout drawerLayout;
-    private TaskProgressHelper progressHelper;
+    private DialogHelper progressHelper;
     private VehicleBrandListTask brandListTask;
     private VehicleTypeListTask typeLoadTask;
     private View helpView;
@@ -99,7 +99,7 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
     @Override
     protected void initView() {
         setTitle("选择车辆品牌");
-        progressHelper = new TaskProgressHelper(this);
+        progressHelper = new DialogHelper(this);
         selectedInfo = new SelectedVehicleBrandInfo();
 
         if(getIntent().getBooleanExtra(EXTRA_SHOW_DELETE, false)){
@@ -210,10 +210,10 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
         if (requestCode == REQUEST_CODE_SELECT_MODEL) {
             if (resultCode == RESULT_OK) {
                 if (from == BrandFrom.FROM_MINE_TAB)
-                    EventBus.d().k(
+                    EventBus.getDefault().post(
                             new BrandInfoEvent((SelectedVehicleBrandInfo) data.getSerializableExtra(EXTRA_RESULT_SELECTED_INFO)));
                 else
-                    EventBus.d().k(
+                    EventBus.getDefault().post(
                             new SelectedBrandEvent((SelectedVehicleBrandInfo) data.getSerializableExtra(EXTRA_RESULT_SELECTED_INFO)));
                 setResult(RESULT_OK, data);
                 finish();
@@ -238,7 +238,7 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
             // selection to report that the brand was cleared.
             case R.id.button_toolbar_options:
                 setResult(RESULT_OK);
-                EventBus.d().k(
+                EventBus.getDefault().post(
                         new SelectedBrandEvent(null));
                 finish();
                 break;

@@ -15,13 +15,13 @@ import org.greenrobot.eventbus.EventBus;
 
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.net.request.SimpleRequestCallback;
-import cn.briletia.common.rx.LoginResult;
+import cn.briletia.common.rx.Result;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.account.login.LoginActivity;
 import cn.briletia.martin.activity.web.VideoSupportWebViewActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.SharePage;
 import cn.briletia.martin.model.json.Article;
@@ -108,7 +108,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
     }
 
     @Override
-    public void onDataLoaded(List<LoginResult> unreadLoginResult) {
+    public void onDataLoaded(List<Result> unreadLoginResult) {
         super.onDataLoaded(unreadLoginResult);
         // The article may arrive as a full Article, as an ArticleLite wrapper, or only as an id;
         // the Lite case shows its cached copy at once and refreshes it quietly without a progress

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.briletia.common.rx.LoginResult;
+import cn.briletia.common.rx.Result;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.martin.R;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.json.Article;
 import cn.briletia.martin.model.repo.ArticleRepository;
 import cn.briletia.martin.task.core.ArticleFavoriteTask;
@@ -34,7 +34,7 @@ public class FavoriteArticleActivity extends ArticleListActivity {
     }
 
     @Override
-    public void onDataLoaded(List<LoginResult> value) {
+    public void onDataLoaded(List<Result> value) {
         super.onDataLoaded(value);
         // This list starts in edit mode so favorites can be removed.
         violationId.setEditMode(true);

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.briletia.common.prefs.PrefKeys;
-import cn.briletia.common.prefs.Prefs;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.task.AsyncCallbackTask;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.MessageToast;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.common.widget.SlidingDrawer;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.data.CityLocator;
@@ -294,7 +294,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 		if (location != null) {
 			return new LatLng(location.getLatitude(), location.getLongitude());
 		}
-		MessageToast toast = MessageToast.makeText(context, "暂时无法获取您的位置，请稍后再试");
+		Toast toast = ToastUtils.makeText(context, "暂时无法获取您的位置，请稍后再试");
 		toast.show();
 		VdsAgent.showToast((Toast) toast);
 		return null;
@@ -426,14 +426,14 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 	private void showNewIllegalTip() {
 		// The tip is shown once: the flag is cleared only after a positive new count is actually
 		// shown.
-		boolean show = Prefs.getBoolean(IS_RANK_TICEKT_UPDATE);
+		boolean show = PreferenceUtils.getBoolean(IS_RANK_TICEKT_UPDATE);
 		if (show && cityAvailable) {
 			int newIllegalCount = nearbyInfo.getNew_ipa_count();
 			if (newIllegalCount > 0) {
 				String info = "全城新增停车违章贴条点" + newIllegalCount + "个";
 				// The tip stays for 3000 ms, anchored to the status text.
 				TipPopup.show(this, statusText, info, 3000L);
-				Prefs.putBoolean(IS_RANK_TICEKT_UPDATE, false);
+				PreferenceUtils.putBoolean(IS_RANK_TICEKT_UPDATE, false);
 			}
 		}
 	}
@@ -723,7 +723,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 			if (morePopup.isShowing()) {
 				morePopup.dismiss();
 			} else {
-				float density = DisplayUtils.getDensity(context);
+				float density = ScreenUtils.getDensity(context);
 				int[] locations = new int[2];
 				btnMore.getLocationOnScreen(locations);
 				// Places the popup 150 dp left of and 56 dp above the button; e.g. at density 2 a
@@ -1514,7 +1514,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
             return null;
         }
 		View view = getLayoutInflater().inflate(R.layout.view_row_keyvalue, null);
-		view.setPadding(0, DisplayUtils.dipToPx(this, 10), 0, 0);
+		view.setPadding(0, ScreenUtils.dipToPx(this, 10), 0, 0);
 
 		TextView keyText = (TextView) view.findViewById(R.id.key_text);
 		TextView valueText = (TextView) view.findViewById(R.id.value_text);

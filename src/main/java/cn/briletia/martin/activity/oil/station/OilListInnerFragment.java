@@ -25,15 +25,15 @@ import android.widget.TextView;
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.net.api.NetRequest;
-import cn.briletia.common.prefs.CommonKeyUtils;
+import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.IJob;
-import cn.briletia.common.rx.LoginResult;
-import cn.briletia.common.rx.Observable;
+import cn.briletia.common.rx.Result;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.util.DateUtil;
-import cn.briletia.common.util.DisplayUtils;
+import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.model.ICity;
 import cn.briletia.map.city.model.WeicheCity;
@@ -46,20 +46,20 @@ import cn.briletia.martin.activity.account.login.LoginAndRefreshGlobalActivity;
 import cn.briletia.martin.activity.base.BaseFragment;
 import cn.briletia.martin.activity.oil.pay.EasyPayPromotionDialog;
 import cn.briletia.martin.activity.oil.pay.OilEasyPayActivity;
-import cn.briletia.martin.api.AccountApi;
-import cn.briletia.martin.api.ApiRequests;
+import app.api.AccountApi;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.oil.pay.Gasoline;
 import cn.briletia.martin.model.beans.oil.pay.OilPrice;
 import cn.briletia.martin.model.beans.oil.pay.OilPriceList;
 import cn.briletia.martin.model.beans.oil.station.CityOilLabel;
-import cn.briletia.martin.model.beans.oil.station.LotteryConfig;
+import cn.briletia.oil.model.LotteryConfig;
 import cn.briletia.martin.model.json.NoviceTaskInfo;
 import cn.briletia.martin.model.beans.oil.station.OilBanner;
 import cn.briletia.martin.model.beans.oil.station.OilLatestInfo;
 import cn.briletia.martin.model.beans.oil.station.OilOderRecordsResp;
 import cn.briletia.martin.model.beans.oil.station.OilOrderRecord;
 import cn.briletia.martin.model.beans.oil.station.OilStation;
-import cn.briletia.martin.model.beans.oil.station.OilStationPromotion;
+import cn.briletia.oil.model.OilStationPromotion;
 import cn.briletia.martin.model.poi.OilStations;
 import cn.briletia.martin.model.event.oil.WaitingStationAlertEvent;
 import cn.briletia.martin.model.event.violation.NewIntentEvent;
@@ -95,7 +95,7 @@ import java.util.List;
 
 public class OilListInnerFragment extends BaseFragment implements IPageableDecorator.PageListener {
 
-    private static final String easyPayPromotionKey = CommonKeyUtils.buildKey("key_easy_pay_promotion_showed");
+    private static final String easyPayPromotionKey = PrefKeys.buildKey("key_easy_pay_promotion_showed");
     View netErrorView;
     View filterHeaderView;
     TextView mainFilterRight;
@@ -140,7 +140,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
     private long recordShowDuration;
     private final int pageSize = 30;
     private OilOrderRecordsTask recordsTask;
-    Observable rxTask;
+    JobSet rxTask;
     private Handler handler;
     private NetRequest<NoviceTaskInfo> noviceTaskRequest;
     private InfoType infoType = InfoType.DEFAULT;
@@ -187,7 +187,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
     }
 
     @Override
-    public void onInitFinished(List<LoginResult> results) {
+    public void onInitFinished(List<Result> results) {
         super.onInitFinished(results);
         serviceLogger = ServiceLogger.getInstance(Application.getAppContext());
         // The easy-pay promotion dialog is shown at most once per install. The flag is written as
@@ -211,7 +211,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         customizeDivider = findView(R.id.customize_divider);
         statusText = (TextView) findView(R.id.tv_status);
         marketPriceText = (TextView) findView(R.id.tv_market_price);
-        density = DisplayUtils.getDensity(activity);
+        density = ScreenUtils.getDensity(activity);
         mainFilterLeft = (TextView) findView(R.id.tv_filter_left);
         mainFilterRight = (TextView) findView(R.id.tv_filter_right);
         dropDownMenu = (DropDownMenu) findView(R.id.drop_down_menu);
@@ -219,7 +219,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         oilTypeMenu = new OilFilterMenu();
         sortMenu = new OilFilterMenu();
         // Each filter menu is one third of the screen width.
-        int width = DisplayUtils.getScreenWidth(Application.getAppContext()) / 3;
+        int width = ScreenUtils.getScreenWidth(Application.getAppContext()) / 3;
         oilTypeMenu.setWidth(width);
         sortMenu.setWidth(width);
         OilFilterMenu.FilterOption[] options = new OilFilterMenu.FilterOption[]{
@@ -535,7 +535,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
             // the add order in step with the rule letters. Only one such job runs at a time;
             // loadStations and requestStations both return without starting anything while rxTask
             // is busy.
-            rxTask = Observable.create()
+            rxTask = JobSet.create()
                     .add((IJob) cityLabelRequest)
                     .add((IJob) stationsTask)
                     .add((IJob) latestInfoRequest)
@@ -557,7 +557,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
      */
     private void showNewStationCount(int newCount) {
         if (activity == null) return;
-        String key = CommonKeyUtils.buildKey("key_last_total_oil_stations_count_" + CityManager.getInstance().getDefaultCity().getId());
+        String key = PrefKeys.buildKey("key_last_total_oil_stations_count_" + CityManager.getInstance().getDefaultCity().getId());
         int lastCount = PreferenceUtils.getInt(key,0);
         if (lastCount > 0 && newCount > lastCount) {
             int delta = newCount - lastCount;
@@ -713,7 +713,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         TextView textView = new TextView(getActivity());
         textView.setBackgroundColor(getResources().getColor(R.color.background_color_switcher));
         textView.setGravity(Gravity.CENTER);
-        int padding = (int) (DisplayUtils.getDensity(Application.getAppContext()) * 5);
+        int padding = (int) (ScreenUtils.getDensity(Application.getAppContext()) * 5);
         textView.setPadding(0, padding, 0, padding);
         textView.setTextColor(getResources().getColor(R.color.text_color_switcher));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
@@ -764,7 +764,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
 
     private TextView createLotteryText() {
         TextView textView = new TextView(getActivity());
-        float density = DisplayUtils.getDensity(Application.getAppContext());
+        float density = ScreenUtils.getDensity(Application.getAppContext());
         int paddingVertical = (int) (density * 10);
         int paddingHorizontal = (int) (density * 15);
         textView.setBackgroundColor(0xFFD7FBD1);

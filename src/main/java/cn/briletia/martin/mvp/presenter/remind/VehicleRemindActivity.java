@@ -11,13 +11,13 @@ import org.greenrobot.eventbus.Subscribe;
 
 import cn.briletia.common.net.request.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
-import cn.briletia.common.rx.Observable;
-import cn.briletia.common.widget.LoadingDialog;
+import cn.briletia.common.rx.JobSet;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.activity.violation.vehicle.ChooseVehicleBrandCompatActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.recall.ReCallVehicle;
 import cn.briletia.martin.model.beans.recall.RecallNews;
 import cn.briletia.martin.model.beans.violation.vehicle.SelectedVehicleBrandInfo;
@@ -103,8 +103,8 @@ public class VehicleRemindActivity extends BasePresenterActivity implements Vehi
 	}
 
 	@Override
-	public Observable createRequest() {
-		return Observable.create().add(VehicleRepository.getInstance().createLoadTask());
+	public JobSet createRequest() {
+		return JobSet.create().add(VehicleRepository.getInstance().createLoadTask());
 	}
 
 	@Override
