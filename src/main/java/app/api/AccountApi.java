@@ -11,7 +11,6 @@ import cn.briletia.account.model.beans.message.MessagePage;
 import cn.briletia.account.model.beans.message.MessageType;
 import cn.briletia.account.model.beans.order.OrderGroup;
 import cn.briletia.account.model.beans.order.OrderResp;
-import cn.briletia.account.model.beans.services.MineTabServices;
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.net.api.ApiRequestBuilder;
@@ -22,7 +21,7 @@ import cn.briletia.martin.net.CachedRequests;
 import cn.briletia.martin.util.AppConfig;
 
 /**
- * 账户相关接口（消息、订单、“我的”页服务、短信验证码、版本更新）的请求工厂，
+ * 账户相关接口（登录注册、消息、订单、支付、短信验证码、版本更新）的请求工厂，
  * 地址都在 AppConfig.getMainApiUrl() 之下；另有同步执行一个请求的两个方法。
  */
 public class AccountApi {
@@ -64,19 +63,6 @@ public class AccountApi {
                     return builder.build();
                 })
                 .setResponseClass(MessagePage.class)
-                .build();
-    }
-
-    /**
-     * “我的”页的服务、钱包入口、工具和车辆
-     */
-    public static ApiRequest fetchMineTabServices(int cityId) {
-        return new ApiRequest.Builder()
-                .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/me/services"))
-                        .addQueryValue("city_id", cityId)
-                        .build())
-                .setResponseClass(MineTabServices.class)
                 .build();
     }
 

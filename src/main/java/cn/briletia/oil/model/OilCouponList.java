@@ -5,7 +5,6 @@ import android.location.Location;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import cn.briletia.martin.model.json.oil.OilCoupon;
 
 /**
  * 优惠券列表。

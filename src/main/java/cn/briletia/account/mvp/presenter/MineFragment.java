@@ -90,6 +90,7 @@ import cn.briletia.violation.mvp.presenter.ViolationQueryTabActivity;
 import com.gyf.immersionbar.ImmersionBar;
 
 import app.api.AccountApi;
+import app.api.MineTabApi;
 import app.ad.banner.AdBannerView;
 import app.modules.account.mvp.view.mine.CommonServiceView;
 import app.modules.account.mvp.view.mine.CouponView;
@@ -673,7 +674,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
 
     private ApiJob<MineTabServices> requestMineServices() {
         // Services depend on the current city, so a city change only shows after the next refresh.
-        ApiJob<MineTabServices> request = new ApiJob<>(AccountApi.fetchMineTabServices(LocationManager2.getInstance().getCurrentCity().getId()));
+        ApiJob<MineTabServices> request = new ApiJob<>(MineTabApi.fetchMineTabServices(LocationManager2.getInstance().getCurrentCity().getId()));
         request.setOnNext(new Action1<MineTabServices>() {
                     @Override
                     public void call(MineTabServices mineTabServices) {
