@@ -43,7 +43,7 @@ import okhttp3.Request;
 public class NewCarApi {
 
     /**
-     * Sends params as the request body through RequestBodies.create rather than as form fields,
+     * Sends params as the request body through RequestBodies.createBodyFromObject rather than as form fields,
      * unlike most calls here.
      */
     public static ApiRequest queryVehiclePrice(final QueryVehiclePriceParams params) {
@@ -52,7 +52,7 @@ public class NewCarApi {
                     @Override
                     public Request get() {
                         ApiRequestBuilder builder = new ApiRequestBuilder() ;
-                        return builder.post(RequestBodies.create(params))
+                        return builder.post(RequestBodies.createBodyFromObject(params))
                                 .url(buildUrl("/askPrice"))
                                 .build();
                     }
@@ -563,7 +563,7 @@ public class NewCarApi {
                     @Override
                     public Request get() {
                         ApiRequestBuilder builder = new ApiRequestBuilder() ;
-                        return builder.post(RequestBodies.create(params))
+                        return builder.post(RequestBodies.createBodyFromObject(params))
                                 .url(buildUrl("/askPriceMore"))
                                 .build();
                     }

@@ -20,7 +20,7 @@ import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.dialog.AlertDialog2;
-import cn.briletia.martin.widget.list.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.newcar.model.AssociationResult;
 import cn.briletia.newcar.model.CarSeries;
 import cn.briletia.newcar.model.CarSeriesSearchResult;

@@ -14,7 +14,7 @@ import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
-import cn.briletia.martin.widget.refresh.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.newcar.model.Condition;
 import cn.briletia.newcar.model.ConditionFilterResult;
 import cn.briletia.newcar.model.ConditionGroup;

@@ -12,7 +12,7 @@ import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.refresh.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.newcar.model.VehiclePicList;
 import cn.briletia.newcar.model.VehiclePicType;
 import cn.briletia.newcar.mvp.view.VehiclePicView2;

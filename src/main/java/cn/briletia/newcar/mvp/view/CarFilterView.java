@@ -22,7 +22,7 @@ import cn.briletia.martin.mvp.view.base.BaseFrameView;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.DropDownMenu;
-import cn.briletia.martin.widget.list.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.newcar.fragment.SelectOfPriceFragment;
 import cn.briletia.newcar.fragment.SortVehicleFragment;
 import cn.briletia.newcar.model.CarSeries;

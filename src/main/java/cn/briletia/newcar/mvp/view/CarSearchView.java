@@ -30,7 +30,7 @@ import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.FlowLayout;
 import cn.briletia.martin.widget.LoadingDrawable;
-import cn.briletia.martin.widget.list.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.newcar.model.CarSeries;
 import app.newcar.adapter.CarSeriesAdapter;
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.view.base.BaseFrameView;
-import cn.briletia.martin.widget.list.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.newcar.model.CarSeries;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;

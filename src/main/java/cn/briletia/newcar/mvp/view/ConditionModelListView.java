@@ -13,7 +13,7 @@ import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$NewCar;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.refresh.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.martin.widget.simpletablayout.LinearScrollTabLayout;
 import cn.briletia.martin.widget.simpletablayout.OnTabSelectedListener;
 import cn.briletia.newcar.model.CarModel;

@@ -29,7 +29,7 @@ import cn.briletia.martin.util.analytics.AnalyticsHelper;
 import cn.briletia.martin.util.glide.transform.CropCircleTransformation;
 import cn.briletia.martin.widget.dialog.CommentDialog;
 import cn.briletia.martin.widget.list.loader.AdapterItemListener;
-import cn.briletia.martin.widget.list.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.martin.widget.sectionlist.SectionedAdapter;
 import cn.briletia.martin.model.json.CommentList;
 import app.article.detail.ArticleDetailTask;

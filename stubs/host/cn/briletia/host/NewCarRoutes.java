@@ -1,0 +1,602 @@
+package cn.briletia.host;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the app's own server (test scope): the new-car calls under /api/auto. Brands, series,
+ * models and dealers are run input (tables car_brands, car_series, car_models, dealers; the home page
+ * blocks, the filter conditions and the quick-inquiry text are the values newcar_home,
+ * newcar_conditions and newcar_asks_info). Follows and price inquiries are what the app sends
+ * (tables car_follows, price_inquiries); lists, searches, filters and comparisons are computed from
+ * these rows.
+ */
+public class NewCarRoutes implements RouteSet {
+
+    public static final String BRANDS = "car_brands";
+    public static final String SERIES = "car_series";
+    public static final String MODELS = "car_models";
+    public static final String DEALERS = "dealers";
+    public static final String FOLLOWS = "car_follows";
+    public static final String INQUIRIES = "price_inquiries";
+
+    private static final String BASE = "/api/auto";
+    private static final int PAGE_SIZE = 10;
+    // form fields the list calls send besides the filters
+    private static final Set<String> NOT_FILTERS = new LinkedHashSet<>(Arrays.asList("nextPage", "csid", "cityid"));
+
+    @Override
+    public void install(HostServer server) {
+        Store store = server.store();
+
+        server.on("GET", BASE + "/init", request -> {
+            JsonObject info = value(store, "newcar_home");
+            info.add("brandGroups", brandGroups(store, request.param("is_new_energy")));
+            JsonArray tabs = info.has("promoteCarHistory") ? info.getAsJsonArray("promoteCarHistory") : new JsonArray();
+            if (tabs.size() == 0) {
+                JsonArray hot = new JsonArray();
+                for (JsonObject series : store.select(SERIES, s -> flag(s, "hot"))) {
+                    hot.add(seriesJson(series));
+                }
+                if (hot.size() > 0) {
+                    JsonObject tab = new JsonObject();
+                    tab.addProperty("title", "热门");
+                    tab.add("list", hot);
+                    tabs.add(tab);
+                }
+            }
+            info.add("promoteCarHistory", tabs);
+            return HostResponse.ok(info);
+        });
+
+        server.on("GET", BASE + "/brands", request -> {
+            JsonObject result = new JsonObject();
+            result.add("brandGroups", brandGroups(store, request.param("is_new_energy")));
+            JsonArray hot = new JsonArray();
+            for (JsonObject brand : brands(store, request.param("is_new_energy"))) {
+                if (flag(brand, "hot")) {
+                    hot.add(brand.deepCopy());
+                }
+            }
+            result.add("hotBrands", hot);
+            return HostResponse.ok(result);
+        });
+
+        server.on("GET", BASE + "/serie/list", request -> {
+            String bid = request.param("bid");
+            boolean newEnergy = "1".equals(request.param("is_new_energy"));
+            Map<String, JsonArray> byBrand = new LinkedHashMap<>();
+            for (JsonObject series : store.table(SERIES)) {
+                if (bid != null && !bid.equals(text(series, "bid"))) {
+                    continue;
+                }
+                if (newEnergy && !flag(series, "new_energy")) {
+                    continue;
+                }
+                byBrand.computeIfAbsent(text(series, "brand"), k -> new JsonArray()).add(seriesJson(series));
+            }
+            JsonArray groups = new JsonArray();
+            for (Map.Entry<String, JsonArray> e : byBrand.entrySet()) {
+                JsonObject group = new JsonObject();
+                group.addProperty("brand", e.getKey());
+                group.add("list", e.getValue());
+                groups.add(group);
+            }
+            JsonObject result = new JsonObject();
+            result.add("brandCarSeries", groups);
+            return HostResponse.ok(result);
+        });
+
+        server.on("GET", BASE + "/search", request -> {
+            String key = request.param("key") == null ? "" : request.param("key").trim();
+            List<JsonObject> found = store.select(SERIES, s -> !key.isEmpty() && matches(s, key));
+            return HostResponse.ok(page(found, request.intParam("nextPage", 0)));
+        });
+
+        server.on("GET", BASE + "/hotsearch", request -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject series : store.select(SERIES, s -> flag(s, "hot"))) {
+                list.add(seriesJson(series));
+            }
+            return HostResponse.ok(list);
+        });
+
+        server.on("GET", BASE + "/verbalAssociation", request -> {
+            String key = request.param("key") == null ? "" : request.param("key").trim();
+            JsonArray list = new JsonArray();
+            for (JsonObject series : store.select(SERIES, s -> !key.isEmpty() && matches(s, key))) {
+                list.add(seriesJson(series));
+            }
+            JsonObject result = new JsonObject();
+            result.add("carSeries", list);
+            return HostResponse.ok(result);
+        });
+
+        server.on("GET", BASE + "/serie/getListByIds", request -> {
+            List<String> ids = split(request.param("csids"));
+            JsonArray list = new JsonArray();
+            for (String id : ids) {
+                JsonObject series = seriesById(store, id);
+                if (series != null) {
+                    list.add(seriesJson(series));
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.add("carSeries", list);
+            return HostResponse.ok(result);
+        });
+
+        server.on("GET", BASE + "/serie/detail", request -> {
+            JsonObject series = seriesById(store, request.param("csid"));
+            if (series == null) {
+                return HostResponse.error(404, 1000, "车系不存在");
+            }
+            List<JsonObject> models = modelsOf(store, text(series, "csid"));
+            JsonObject detail = new JsonObject();
+            detail.addProperty("name", text(series, "name"));
+            detail.addProperty("title", text(series, "name"));
+            detail.addProperty("cover", text(series, "bigimg"));
+            detail.addProperty("guidePriceRange", text(series, "priceRange"));
+            detail.addProperty("info", text(series, "level"));
+            detail.addProperty("askPrice", text(series, "ask"));
+            detail.addProperty("picNum", series.has("pics") ? series.getAsJsonArray("pics").size() : 0);
+            detail.addProperty("isFollowed", followed(store, text(series, "csid")) ? 1 : 0);
+            detail.add("modelYearGroups", yearGroups(models, store));
+            return HostResponse.ok(detail);
+        });
+
+        server.on("GET", BASE + "/serie/pics", request -> {
+            JsonObject series = seriesById(store, request.param("csid"));
+            if (series == null) {
+                return HostResponse.error(404, 1000, "车系不存在");
+            }
+            String type = request.param("picType");
+            String color = request.param("color");
+            List<JsonObject> pics = new ArrayList<>();
+            JsonArray all = series.has("pics") ? series.getAsJsonArray("pics") : new JsonArray();
+            for (JsonElement e : all) {
+                JsonObject pic = e.getAsJsonObject();
+                if (type != null && !type.isEmpty() && !type.equals(text(pic, "type"))) {
+                    continue;
+                }
+                if (color != null && !color.isEmpty() && !color.equals(text(pic, "color"))) {
+                    continue;
+                }
+                pics.add(pic);
+            }
+            int index = pageIndex(request.intParam("nextPage", 0));
+            int from = index * PAGE_SIZE;
+            JsonArray pageList = new JsonArray();
+            for (int i = from; i < Math.min(pics.size(), from + PAGE_SIZE); i++) {
+                pageList.add(pics.get(i).deepCopy());
+            }
+            JsonObject picData = new JsonObject();
+            picData.addProperty("nextPage", from + PAGE_SIZE < pics.size() ? index + 2 : 0);
+            picData.add("pics", pageList);
+            JsonObject result = new JsonObject();
+            result.addProperty("title", text(series, "name"));
+            result.addProperty("askPrice", text(series, "ask"));
+            result.add("picData", picData);
+            return HostResponse.ok(result);
+        });
+
+        server.on("POST", BASE + "/models", request -> {
+            Map<String, List<String>> filters = filters(request);
+            List<JsonObject> models = new ArrayList<>();
+            for (JsonObject model : modelsOf(store, request.param("csid"))) {
+                if (modelMatches(model, filters)) {
+                    models.add(model);
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.add("modelYearGroups", yearGroups(models, store));
+            return HostResponse.ok(result);
+        });
+
+        server.on("GET", BASE + "/model/compare", request -> {
+            JsonArray configs = new JsonArray();
+            List<JsonObject> models = new ArrayList<>();
+            for (String cmid : split(request.param("cmid"))) {
+                JsonObject model = modelById(store, cmid);
+                if (model != null) {
+                    models.add(model);
+                }
+            }
+            // one section per config label, one item per config name, one value per model (same order)
+            Map<String, Map<String, JsonArray>> sections = new LinkedHashMap<>();
+            for (JsonObject model : models) {
+                JsonArray modelConfigs = model.has("configs") ? model.getAsJsonArray("configs") : new JsonArray();
+                for (JsonElement s : modelConfigs) {
+                    JsonObject section = s.getAsJsonObject();
+                    Map<String, JsonArray> items = sections.computeIfAbsent(text(section, "label"), k -> new LinkedHashMap<>());
+                    for (JsonElement i : section.getAsJsonArray("items")) {
+                        items.computeIfAbsent(text(i.getAsJsonObject(), "name"), k -> new JsonArray());
+                    }
+                }
+            }
+            for (Map.Entry<String, Map<String, JsonArray>> section : sections.entrySet()) {
+                JsonArray items = new JsonArray();
+                for (String name : section.getValue().keySet()) {
+                    JsonArray values = new JsonArray();
+                    for (JsonObject model : models) {
+                        JsonObject value = new JsonObject();
+                        value.addProperty("cmid", text(model, "cmid"));
+                        value.addProperty("title", text(model, "name"));
+                        value.addProperty("value", configValue(model, section.getKey(), name));
+                        values.add(value);
+                    }
+                    JsonObject item = new JsonObject();
+                    item.addProperty("name", name);
+                    item.add("values", values);
+                    items.add(item);
+                }
+                JsonObject config = new JsonObject();
+                config.addProperty("label", section.getKey());
+                config.add("items", items);
+                configs.add(config);
+            }
+            return HostResponse.ok(configs);
+        });
+
+        server.on("GET", BASE + "/conditions", request -> {
+            JsonObject conditions = value(store, "newcar_conditions");
+            String group = request.param("group");
+            if (group != null && !group.isEmpty() && conditions.has("conditionGroups")) {
+                JsonArray only = new JsonArray();
+                for (JsonElement e : conditions.getAsJsonArray("conditionGroups")) {
+                    if (group.equals(text(e.getAsJsonObject(), "type"))) {
+                        only.add(e);
+                    }
+                }
+                conditions.add("conditionGroups", only);
+            }
+            return HostResponse.ok(conditions);
+        });
+
+        server.on("POST", BASE + "/count", request -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("total", filtered(store, filters(request)).size());
+            return HostResponse.ok(result);
+        });
+
+        server.on("POST", BASE + "/retrieve", request ->
+                HostResponse.ok(page(filtered(store, filters(request)), request.intParam("nextPage", 0))));
+
+        server.on("POST", BASE + "/follow/execute", request -> {
+            String csid = request.param("csid");
+            if (seriesById(store, csid) == null) {
+                return HostResponse.error(404, 1000, "车系不存在");
+            }
+            List<JsonObject> existing = store.select(FOLLOWS, f -> csid.equals(text(f, "csid")));
+            JsonObject result = new JsonObject();
+            if (existing.isEmpty()) {
+                JsonObject follow = new JsonObject();
+                follow.addProperty("csid", csid);
+                store.insert(FOLLOWS, "follow_id", follow);
+                result.addProperty("result", "关注成功");
+            } else {
+                store.delete(FOLLOWS, "follow_id", existing.get(0).get("follow_id").getAsInt());
+                result.addProperty("result", "已取消关注");
+            }
+            return HostResponse.ok(result);
+        });
+
+        server.on("POST", BASE + "/follow/list", request -> {
+            List<JsonObject> followed = new ArrayList<>();
+            List<JsonObject> follows = new ArrayList<>(store.table(FOLLOWS));
+            follows.sort(Comparator.comparingInt((JsonObject f) -> f.get("follow_id").getAsInt()).reversed());
+            for (JsonObject follow : follows) {
+                JsonObject series = seriesById(store, text(follow, "csid"));
+                if (series != null) {
+                    followed.add(series);
+                }
+            }
+            return HostResponse.ok(page(followed, request.intParam("nextPage", 0)));
+        });
+
+        server.on("GET", BASE + "/model/price", request -> {
+            JsonObject series = seriesById(store, request.param("csid"));
+            if (series == null) {
+                return HostResponse.error(404, 1000, "车系不存在");
+            }
+            JsonObject model = request.param("cmid") == null ? null : modelById(store, request.param("cmid"));
+            if (model == null) {
+                List<JsonObject> models = modelsOf(store, text(series, "csid"));
+                model = models.isEmpty() ? null : models.get(0);
+            }
+            JsonObject carInfo = new JsonObject();
+            carInfo.addProperty("cs_name", text(series, "name"));
+            carInfo.addProperty("thumb", text(series, "thumb"));
+            if (model != null) {
+                carInfo.addProperty("cmid", text(model, "cmid"));
+                carInfo.addProperty("cm_name", text(model, "name"));
+            }
+            String city = request.param("cityid");
+            JsonArray dealers = new JsonArray();
+            for (JsonObject dealer : store.select(DEALERS, d -> city == null || city.equals(text(d, "cityid")))) {
+                JsonObject copy = dealer.deepCopy();
+                if (model != null && !copy.has("dealerPrice")) {
+                    copy.addProperty("dealerPrice", text(model, "minPrice"));
+                }
+                dealers.add(copy);
+            }
+            JsonObject result = new JsonObject();
+            result.add("carInfo", carInfo);
+            result.add("dealers", dealers);
+            return HostResponse.ok(result);
+        });
+
+        server.on("GET", BASE + "/asksInfo", request -> {
+            JsonObject result = new JsonObject();
+            result.add("data", value(store, "newcar_asks_info"));
+            return HostResponse.ok(result);
+        });
+
+        Handler askPrice = request -> {
+            JsonObject params = request.json().getAsJsonObject();
+            String mobile = text(params, "mobile");
+            if (mobile == null || !mobile.matches("1\\d{10}")) {
+                return HostResponse.error(400, 999, "请输入正确的手机号");
+            }
+            if (text(params, "cmid") == null && text(params, "csid") == null && text(params, "csids") == null) {
+                return HostResponse.error(400, 999, "请选择车型");
+            }
+            JsonObject stored = store.insert(INQUIRIES, "inquiry_id", params);
+            JsonObject result = new JsonObject();
+            result.addProperty("masterId", stored.get("inquiry_id").getAsInt());
+            result.addProperty("result", "询价成功，经销商将尽快与您联系");
+            return HostResponse.ok(result);
+        };
+        server.on("POST", BASE + "/askPrice", askPrice);
+        server.on("POST", BASE + "/askPriceMore", askPrice);
+
+        server.on("POST", BASE + "/sale", request -> {
+            String mobile = request.param("mobile");
+            if (mobile == null || !mobile.matches("1\\d{10}")) {
+                return HostResponse.error(400, 999, "请输入正确的手机号");
+            }
+            JsonObject inquiry = new JsonObject();
+            inquiry.addProperty("cmid", request.param("cmid"));
+            inquiry.addProperty("cityid", request.param("cityid"));
+            inquiry.addProperty("mobile", mobile);
+            inquiry.addProperty("name", request.param("name"));
+            store.insert(INQUIRIES, "inquiry_id", inquiry);
+            JsonObject result = new JsonObject();
+            result.addProperty("result", "提交成功");
+            return HostResponse.ok(result);
+        });
+    }
+
+    private static JsonObject value(Store store, String key) {
+        JsonElement value = store.get(key);
+        return value != null && value.isJsonObject() ? value.getAsJsonObject() : new JsonObject();
+    }
+
+    private static String text(JsonObject row, String field) {
+        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : null;
+    }
+
+    private static boolean flag(JsonObject row, String field) {
+        String value = text(row, field);
+        return "1".equals(value) || "true".equals(value);
+    }
+
+    private static List<String> split(String joined) {
+        List<String> list = new ArrayList<>();
+        if (joined != null) {
+            for (String part : joined.split(",")) {
+                if (!part.trim().isEmpty()) {
+                    list.add(part.trim());
+                }
+            }
+        }
+        return list;
+    }
+
+    private static boolean matches(JsonObject series, String key) {
+        String name = text(series, "name");
+        String brand = text(series, "brand");
+        return (name != null && name.contains(key)) || (brand != null && brand.contains(key));
+    }
+
+    private static List<JsonObject> brands(Store store, String newEnergy) {
+        boolean onlyNewEnergy = "1".equals(newEnergy);
+        return store.select(BRANDS, b -> !onlyNewEnergy || flag(b, "new_energy"));
+    }
+
+    /** Brands grouped by their letter, groups in letter order. */
+    private static JsonArray brandGroups(Store store, String newEnergy) {
+        Map<String, JsonArray> groups = new java.util.TreeMap<>();
+        for (JsonObject brand : brands(store, newEnergy)) {
+            String letter = text(brand, "letter");
+            if (letter == null || letter.isEmpty()) {
+                letter = "#";
+            }
+            groups.computeIfAbsent(letter.toUpperCase(), k -> new JsonArray()).add(brand.deepCopy());
+        }
+        JsonArray result = new JsonArray();
+        for (Map.Entry<String, JsonArray> e : groups.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty("label", e.getKey());
+            group.add("brands", e.getValue());
+            result.add(group);
+        }
+        return result;
+    }
+
+    private static JsonObject seriesById(Store store, String csid) {
+        if (csid == null) {
+            return null;
+        }
+        for (JsonObject series : store.table(SERIES)) {
+            if (csid.equals(text(series, "csid"))) {
+                return series;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject modelById(Store store, String cmid) {
+        for (JsonObject model : store.table(MODELS)) {
+            if (cmid.equals(text(model, "cmid"))) {
+                return model;
+            }
+        }
+        return null;
+    }
+
+    private static List<JsonObject> modelsOf(Store store, String csid) {
+        return store.select(MODELS, m -> csid != null && csid.equals(text(m, "csid")));
+    }
+
+    private static boolean followed(Store store, String csid) {
+        return !store.select(FOLLOWS, f -> csid.equals(text(f, "csid"))).isEmpty();
+    }
+
+    /** The series as the app's CarSeries reads it (the brand name comes from its brand row when missing). */
+    private static JsonObject seriesJson(JsonObject series) {
+        JsonObject copy = series.deepCopy();
+        copy.remove("pics");
+        return copy;
+    }
+
+    /** Models by year, then by engine: [{yearTab, engineGroups: [{label, list}]}]. */
+    private static JsonArray yearGroups(List<JsonObject> models, Store store) {
+        Map<String, Map<String, JsonArray>> years = new LinkedHashMap<>();
+        for (JsonObject model : models) {
+            JsonObject copy = model.deepCopy();
+            copy.remove("configs");
+            JsonObject series = seriesById(store, text(model, "csid"));
+            if (series != null) {
+                copy.addProperty("serieName", text(series, "name"));
+                copy.addProperty("brand", text(series, "brand"));
+            }
+            String year = text(model, "year") == null ? "" : text(model, "year");
+            String engine = text(model, "engine") == null ? "" : text(model, "engine");
+            years.computeIfAbsent(year, k -> new LinkedHashMap<>()).computeIfAbsent(engine, k -> new JsonArray()).add(copy);
+        }
+        JsonArray result = new JsonArray();
+        for (Map.Entry<String, Map<String, JsonArray>> year : years.entrySet()) {
+            JsonArray engines = new JsonArray();
+            for (Map.Entry<String, JsonArray> engine : year.getValue().entrySet()) {
+                JsonObject group = new JsonObject();
+                group.addProperty("label", engine.getKey());
+                group.add("list", engine.getValue());
+                engines.add(group);
+            }
+            JsonObject group = new JsonObject();
+            group.addProperty("yearTab", year.getKey());
+            group.add("engineGroups", engines);
+            result.add(group);
+        }
+        return result;
+    }
+
+    private static String configValue(JsonObject model, String label, String name) {
+        if (!model.has("configs")) {
+            return "-";
+        }
+        for (JsonElement s : model.getAsJsonArray("configs")) {
+            JsonObject section = s.getAsJsonObject();
+            if (!label.equals(text(section, "label"))) {
+                continue;
+            }
+            for (JsonElement i : section.getAsJsonArray("items")) {
+                JsonObject item = i.getAsJsonObject();
+                if (name.equals(text(item, "name"))) {
+                    return text(item, "value");
+                }
+            }
+        }
+        return "-";
+    }
+
+    /** The filter fields of a list call: each form field is one condition, its values joined with ",". */
+    private static Map<String, List<String>> filters(HostRequest request) {
+        Map<String, List<String>> filters = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : request.form.entrySet()) {
+            if (!NOT_FILTERS.contains(e.getKey()) && !split(e.getValue()).isEmpty()) {
+                filters.put(e.getKey(), split(e.getValue()));
+            }
+        }
+        return filters;
+    }
+
+    /**
+     * Series that meet every condition: price values are "min-max" ranges in 万 (either end may be
+     * empty) that overlap the series' min_price..max_price; brand values are brand ids; any other
+     * condition compares the series field of that name with the values.
+     */
+    private static List<JsonObject> filtered(Store store, Map<String, List<String>> filters) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject series : store.table(SERIES)) {
+            boolean ok = true;
+            for (Map.Entry<String, List<String>> filter : filters.entrySet()) {
+                if (!conditionMet(series, filter.getKey(), filter.getValue())) {
+                    ok = false;
+                    break;
+                }
+            }
+            if (ok) {
+                result.add(series);
+            }
+        }
+        return result;
+    }
+
+    private static boolean conditionMet(JsonObject series, String key, List<String> values) {
+        if ("price".equals(key)) {
+            for (String range : values) {
+                String[] ends = range.split("-", -1);
+                double min = ends[0].isEmpty() ? 0 : Double.parseDouble(ends[0]);
+                double max = ends.length < 2 || ends[1].isEmpty() ? Double.MAX_VALUE : Double.parseDouble(ends[1]);
+                double seriesMin = series.has("min_price") ? series.get("min_price").getAsDouble() : 0;
+                double seriesMax = series.has("max_price") ? series.get("max_price").getAsDouble() : seriesMin;
+                if (seriesMin <= max && seriesMax >= min) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        String field = "brand".equals(key) ? "bid" : key;
+        return values.contains(text(series, field));
+    }
+
+    private static boolean modelMatches(JsonObject model, Map<String, List<String>> filters) {
+        for (Map.Entry<String, List<String>> filter : filters.entrySet()) {
+            if (!filter.getValue().contains(text(model, filter.getKey()))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Pages count from 1; the app asks for page 0 or 1 to start over. */
+    private static int pageIndex(int page) {
+        return Math.max(page, 1) - 1;
+    }
+
+    /** {nextPage, carSeries}: the asked page of the rows, nextPage 0 when it is the last one. */
+    private static JsonObject page(List<JsonObject> rows, int page) {
+        int index = pageIndex(page);
+        int from = index * PAGE_SIZE;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(rows.size(), from + PAGE_SIZE); i++) {
+            list.add(seriesJson(rows.get(i)));
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("nextPage", from + PAGE_SIZE < rows.size() ? index + 2 : 0);
+        result.add("carSeries", list);
+        return result;
+    }
+}
