@@ -55,6 +55,11 @@ public class GSYVideoManager {
         }
     }
 
+    /** Stops and drops the player that plays now. */
+    public void releaseMediaPlayer() {
+        releaseAllVideos();
+    }
+
     public boolean isNeedMute() {
         return needMute;
     }
@@ -87,11 +92,6 @@ public class GSYVideoManager {
         if (playback != null) {
             playback.releaseVideo();
         }
-    }
-
-    /** Releases the player that plays now, as releaseAllVideos does. */
-    public void releaseMediaPlayer() {
-        releaseAllVideos();
     }
 
     /** True when a full-screen player was closed (so the back press is consumed). */
