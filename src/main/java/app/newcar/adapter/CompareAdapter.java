@@ -495,7 +495,7 @@ public class CompareAdapter extends ChartViewAdapter {
     private void setHideSameContent(boolean hideSameContent) {
         this.hideSameContent = hideSameContent;
         rebuildRows();
-        chartView.notifyDataChanged();
+        chartView.refresh();
         trackClick(hideSameContent ? "隐藏相同" : "取消隐藏");
     }
 
@@ -506,7 +506,7 @@ public class CompareAdapter extends ChartViewAdapter {
         pinnedModelId = pinnedModelId.equals(cmid) ? "" : cmid;
 
         rebuildRows();
-        chartView.notifyDataChanged();
+        chartView.refresh();
 
         // The header mirror shows the pinned model at column 0 while the grid scrolls; it is
         // hidden when nothing is pinned.
@@ -553,7 +553,7 @@ public class CompareAdapter extends ChartViewAdapter {
         modelConfigs.addAll(configs);
 
         rebuildRows();
-        chartView.notifyDataChanged();
+        chartView.refresh();
     }
 
     /**

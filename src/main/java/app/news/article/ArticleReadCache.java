@@ -14,6 +14,8 @@ public class ArticleReadCache extends CacheRepository {
 
     private String userKey;
     private List<String> readIds;
+    // 还没发出去的评论内容，下次打开评论框时带回
+    private String commentDraft;
     private CommentInfoDbHandler readIdDao = new CommentInfoDbHandler(AppContext.get());
 
     private ArticleReadCache() {
@@ -74,5 +76,17 @@ public class ArticleReadCache extends CacheRepository {
 
     public void setUserKey(String userKey) {
         this.userKey = userKey;
+    }
+
+    public void saveCommentDraft(String draft) {
+        this.commentDraft = draft;
+    }
+
+    public String getCommentDraft() {
+        return commentDraft;
+    }
+
+    public void clearCommentDraft() {
+        commentDraft = null;
     }
 }

@@ -13,6 +13,7 @@ import com.kwad.sdk.R;
 public class CarYearTab extends BaseTabItem {
     protected TextView titleView;
     protected View indicatorView;
+    protected View dividerView;
 
     protected int normalColor;
     protected int selectedColor;
@@ -32,6 +33,7 @@ public class CarYearTab extends BaseTabItem {
         // view must already be set by the BaseTabItem constructor, which runs before initViews.
         titleView = view.findViewById(R.id.text);
         indicatorView = view.findViewById(R.id.v_indicator);
+        dividerView = view.findViewById(R.id.v_divider);
 
         titleView.setTextColor(normalColor);
         indicatorView.setBackgroundColor(indicatorColor);
@@ -63,6 +65,11 @@ public class CarYearTab extends BaseTabItem {
         // 12dp.
         view.setPadding(0, 0, ScreenUtils.dpToPx(view.getContext(), padding),
                 ScreenUtils.dpToPx(view.getContext(), 12.0f));
+    }
+
+    // 与前一个标签之间的分隔线
+    public void setDividerVisibility(int visibility) {
+        dividerView.setVisibility(visibility);
     }
 
     public void setTitle(String string) {

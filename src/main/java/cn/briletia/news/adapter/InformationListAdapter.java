@@ -198,11 +198,11 @@ public class InformationListAdapter extends RecyclerView.Adapter implements Adap
         switch (tab) {
             case RECOMMEND:
                 holder.setPageName(feedTitle);
-                holder.setPageName2("推荐feed流");
+                holder.setPageName("推荐feed流");
                 break;
             case SUBSCRIPTION:
                 holder.setPageName(feedTitle);
-                holder.setPageName2("订阅feed流");
+                holder.setPageName("订阅feed流");
                 break;
             case FAVORITE:
                 holder.setPageName("我的收藏页");
@@ -651,7 +651,7 @@ public class InformationListAdapter extends RecyclerView.Adapter implements Adap
     public void onTextFlod(IntValueHolder intValueHolder) {
         if (layoutManager != null) {
             // The target is shifted by one when a header view sits above the list.
-            layoutManager.smoothScrollToPosition(recyclerView, null, intValueHolder.value + (headerView == null? 0 : 1));
+            layoutManager.smoothScrollToPosition(recyclerView, null, intValueHolder.v + (headerView == null? 0 : 1));
         }
     }
 
@@ -731,7 +731,7 @@ public class InformationListAdapter extends RecyclerView.Adapter implements Adap
         for (InformationViewHolder holder :
                 infoHolders) {
             if (holder.getHolder() != null) {
-                holder.getHolder().onPause2();
+                holder.getHolder().onPause();
             }
         }
 
@@ -746,7 +746,7 @@ public class InformationListAdapter extends RecyclerView.Adapter implements Adap
         for (InformationViewHolder holder :
                 infoHolders) {
             if (holder.getHolder() != null) {
-                holder.getHolder().onDestroy2();
+                holder.getHolder().onDestroy();
             }
         }
 

@@ -112,7 +112,7 @@ public class ThemeSubscriptionAdapter extends RecyclerView.Adapter<ThemeSubscrib
         if (selectedTheme == null) return;
         selectedTheme.setAllow_push(enable);
         // The push flag is saved through the manager as well as changed in memory.
-        ArticleNewsManager.getInstance().saveTheme(selectedTheme);
+        ArticleNewsManager.getInstance().setThemeSubscription(selectedTheme);
         notifyDataSetChanged();
     }
 

@@ -54,7 +54,6 @@ public class ArticleNews implements Serializable {
 	private boolean textExpand;
 	private int playPositionProgress;
 	private FeedAd feedAd;
-	private ArticleNewsAd articleNewsAd;
 
 	@Override
 	public boolean equals(Object o) {
@@ -420,13 +419,5 @@ public class ArticleNews implements Serializable {
 
 	public void setFeedAd(FeedAd feedAd) {
 		this.feedAd = feedAd;
-	}
-
-	public ArticleNewsAd getArticleNewsAd() {
-		return articleNewsAd;
-	}
-
-	public void setArticleNewsAd(ArticleNewsAd articleNewsAd) {
-		this.articleNewsAd = articleNewsAd;
 	}
 }

@@ -69,4 +69,40 @@ public class RecommendationsList implements Serializable {
             theme_recommendation_type,
             cars_ad);
     }
+
+    public List<ArticleNews> getArticles() {
+        return articles;
+    }
+
+    public List<ArticleItem> getBanners() {
+        return banners;
+    }
+
+    public NewCarRecommendation getCars_ad() {
+        return cars_ad;
+    }
+
+    public String getRecommendation_key() {
+        return recommendation_key;
+    }
+
+    public List<ArticleNewsTheme> getRecommended_themes() {
+        return recommended_themes;
+    }
+
+    public List<SatelLinkAd> getSatellink_article_ads() {
+        return satellink_article_ads;
+    }
+
+    public List<SatelLinkAd> getSatellink_dsp_ads() {
+        return satellink_dsp_ads;
+    }
+
+    public String getTheme_recommendation_reason() {
+        return theme_recommendation_reason;
+    }
+
+    public String getTheme_recommendation_type() {
+        return theme_recommendation_type;
+    }
 }

@@ -63,4 +63,36 @@ public class SubscriptionsList implements Serializable {
                 satellink_dsp_ads,
                 cars_ad);
     }
+
+    public List<ArticleNews> getArticles() {
+        return articles;
+    }
+
+    public NewCarRecommendation getCars_ad() {
+        return cars_ad;
+    }
+
+    public int getNew_article_count() {
+        return new_article_count;
+    }
+
+    public List<ArticleNewsTheme> getRecommended_themes() {
+        return recommended_themes;
+    }
+
+    public List<SatelLinkAd> getSatellink_article_ads() {
+        return satellink_article_ads;
+    }
+
+    public List<SatelLinkAd> getSatellink_dsp_ads() {
+        return satellink_dsp_ads;
+    }
+
+    public int getSubscribing_theme_count() {
+        return subscribing_theme_count;
+    }
+
+    public String getTheme_recommendation_reason() {
+        return theme_recommendation_reason;
+    }
 }

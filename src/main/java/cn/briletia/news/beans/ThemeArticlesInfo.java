@@ -35,4 +35,8 @@ public class ThemeArticlesInfo implements Serializable {
     public int hashCode() {
         return articles != null ? articles.hashCode() : 0;
     }
+
+    public List<ArticleNews> getArticles() {
+        return articles;
+    }
 }

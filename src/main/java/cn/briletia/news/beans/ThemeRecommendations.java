@@ -57,4 +57,12 @@ public class ThemeRecommendations implements Serializable {
         result = 31 * result + subscribing_theme_count;
         return result;
     }
+
+    public List<ArticleNewsTheme> getRecommended_themes() {
+        return recommended_themes;
+    }
+
+    public List<Integer> getSelected_theme_ids() {
+        return selected_theme_ids;
+    }
 }

@@ -111,8 +111,8 @@ public class NewCarMainFragment extends RewriteLifecycleFragment<NewCarRefreshVi
 	}
 
 	@Override
-	public void onViewReady(View view, Bundle savedInstanceState) {
-		super.onViewReady(view, savedInstanceState);
+	public void _onViewCreated(View view, Bundle savedInstanceState) {
+		super._onViewCreated(view, savedInstanceState);
 
 		loadingDialog = new CommonLoadingDialog(getActivity());
 		seriesIds = new ArrayList<>();
@@ -286,7 +286,7 @@ public class NewCarMainFragment extends RewriteLifecycleFragment<NewCarRefreshVi
 	}
 
 	@Override
-	public NewCarRefreshView createPresenter() {
+	protected NewCarRefreshView createView() {
 		return new NewCarRefreshView();
 	}
 

@@ -152,8 +152,8 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 		apiJob.setOnStart(new Action0() {
 			@Override
 			public void call() {
-				pageView.setEmptyVisibility(View.GONE);
-				pageView.startRefreshing();
+				mvpView.setEmptyVisibility(View.GONE);
+				mvpView.startRefreshing();
 			}
 		}).setOnSuccess(new Action1<NewCarMainPageInfo>() {
 			@Override
@@ -162,11 +162,11 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 					mainPageInfo = info;
 					bindMainPageInfo(mainPageInfo);
 				} else if (mainPageInfo == null) {
-					pageView.setEmptyVisibility(View.VISIBLE);
+					mvpView.setEmptyVisibility(View.VISIBLE);
 				}
 				// Called on both success and error so the refresh state started in onStart always
 				// ends.
-				pageView.startLoadMore();
+				mvpView.startLoadMore();
 
 				// The quick inquiry screen opens only for fresh network data with showAskPrice
 				// equal to 1 while the fragment is visible; the cached job never triggers it.
@@ -185,9 +185,9 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 		}).setOnError(new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
-				pageView.startLoadMore();
+				mvpView.startLoadMore();
 				if (mainPageInfo == null) {
-					pageView.setEmptyVisibility(View.VISIBLE);
+					mvpView.setEmptyVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -238,7 +238,7 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 	}
 
 	@Override
-	public NewCarRefreshPageView createPageView() {
+	protected NewCarRefreshPageView createView() {
 		return new NewCarRefreshPageView();
 	}
 
@@ -256,7 +256,7 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 			tabList2.setList(list);
 			tabList.add(tabList2);
 		}
-		mainPageView.setTabs(tabList, this, isFirst);
+		mainPageView.bindTabs(tabList, this, isFirst);
 	}
 
 	/**
@@ -351,13 +351,13 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 	}
 
 	@Override
-	public void onPageViewCreated(View view, Bundle savedInstanceState) {
-		super.onPageViewCreated(view, savedInstanceState);
+	public void _onViewCreated(View view, Bundle savedInstanceState) {
+		super._onViewCreated(view, savedInstanceState);
 		loadingDialog = new CommonLoadingDialog(getActivity());
 		csids = new ArrayList<>();
-		pageView.setClickListeners(this, R.id.refresh);
+		mvpView.setClickListeners(this, R.id.refresh);
 		carBrandListView = new CarBrandListView();
-		carBrandListView.bindRootViewById(R.id.book_look_container, pageView.getRootView());
+		carBrandListView.bindRootViewById(R.id.book_look_container, mvpView.getRootView());
 
 		brandListView = new BrandListView();
 		// The header views are inflated without a parent because the list takes them as header
@@ -377,7 +377,7 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 		carBrandListView.addHeaderView(hotConditionView.getRootView());
 		carBrandListView.addHeaderView(mainPageView.getRootView());
 
-		pageView.setPullRefreshListener(new PullRefreshLayout.PullRefreshListener() {
+		mvpView.setPullRefreshListener(new PullRefreshLayout.PullRefreshListener() {
 			@Override
 			public boolean onRefresh() {
 				loadData(false);

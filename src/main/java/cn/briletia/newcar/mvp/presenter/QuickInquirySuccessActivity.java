@@ -58,7 +58,7 @@ public class QuickInquirySuccessActivity extends BasePresenterActivity {
     @Override
     public void onPresenterCreate(Bundle savedInstanceState) {
         super.onPresenterCreate(savedInstanceState);
-        ((QuickInquirySuccessView) mView).setOnClickListeners(this, R.id.look_around_car);
+        ((QuickInquirySuccessView) contentView).setOnClickListeners(this, R.id.look_around_car);
     }
 
     /**

@@ -37,9 +37,9 @@ public class VehiclePicListFragment extends RewriteLifecycleFragment<VehiclePicV
     private boolean loadFailed;
 
     @Override
-    public void onViewInit(View view, Bundle savedInstanceState) {
-        super.onViewInit(view, savedInstanceState);
-        mViewIns.setClickListeners(this, R.id.content_loading_layout);
+    public void _onViewCreated(View view, Bundle savedInstanceState) {
+        super._onViewCreated(view, savedInstanceState);
+        mvpView.setClickListeners(this, R.id.content_loading_layout);
         // All arguments are read before the first refresh(). If pic_type_extra is missing, picType
         // stays null and both refresh() and loadMore() return null without requesting anything.
         picType = (VehiclePicType) getArguments().getSerializable("pic_type_extra");
@@ -49,8 +49,8 @@ public class VehiclePicListFragment extends RewriteLifecycleFragment<VehiclePicV
         priceRange = getArguments().getString("extra_price_range");
         queryPriceUrl = getArguments().getString("extra_query_price_url");
         queryPriceTitle = getArguments().getString("extra_query_price_title");
-        mViewIns.setBrandAndSeries(titleName, priceRange);
-        mViewIns.setStyleId(queryPriceUrl);
+        mvpView.setBrandAndSeries(titleName, priceRange);
+        mvpView.setStyleId(queryPriceUrl);
         refresh();
     }
 
@@ -61,7 +61,7 @@ public class VehiclePicListFragment extends RewriteLifecycleFragment<VehiclePicV
             // first so repeated taps do not start several reloads.
             if (loadFailed) {
                 loadFailed = false;
-                mViewIns.hideStatusViews();
+                mvpView.hideStatusViews();
                 refresh();
             }
         }
@@ -87,7 +87,7 @@ public class VehiclePicListFragment extends RewriteLifecycleFragment<VehiclePicV
     @Override
     public void _onResume() {
         super._onResume();
-        // The first resume is skipped because refresh() from onViewInit already logged the page
+        // The first resume is skipped because refresh() from _onViewCreated already logged the page
         // view. Later resumes log it again.
         if (firstResume) {
             firstResume = false;
@@ -97,7 +97,7 @@ public class VehiclePicListFragment extends RewriteLifecycleFragment<VehiclePicV
     }
 
     @Override
-    public VehiclePicView2 createPresenter() {
+    protected VehiclePicView2 createView() {
         loadingHelper = new LoadingDialog(getActivity());
         return new VehiclePicView2(getActivity(), this, this);
     }
@@ -125,18 +125,18 @@ public class VehiclePicListFragment extends RewriteLifecycleFragment<VehiclePicV
                 // back to the previous cursor.
                 if (picList != null && picList.getPicData() != null) {
                     nextPage = picList.getPicData().getNextPage();
-                    mViewIns.appendPics(picList.getPicData());
+                    mvpView.appendPics(picList.getPicData());
                 }
                 // a next page of 0 means there is nothing more to load
                 if (nextPage == 0)
-                    mViewIns.setRefreshEnabled(false);
-                else mViewIns.setRefreshEnabled(true);
-                mViewIns.finishLoadMore();
+                    mvpView.setRefreshEnabled(false);
+                else mvpView.setRefreshEnabled(true);
+                mvpView.finishLoadMore();
             }
         }).onError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                mViewIns.finishLoadMore();
+                mvpView.finishLoadMore();
             }
         }).execute();
         return job;
@@ -157,14 +157,14 @@ public class VehiclePicListFragment extends RewriteLifecycleFragment<VehiclePicV
             public void call(VehiclePicList picList) {
                 if (picList != null && picList.getPicData() != null) {
                     nextPage = picList.getPicData().getNextPage();
-                    mViewIns.setPicData(picList.getPicData());
+                    mvpView.setPicData(picList.getPicData());
                     // Here the enable state changes only when data arrived. On a null response the
                     // previous state is left as it was.
                     if (nextPage == 0)
-                        mViewIns.setRefreshEnabled(false);
-                    else mViewIns.setRefreshEnabled(true);
+                        mvpView.setRefreshEnabled(false);
+                    else mvpView.setRefreshEnabled(true);
                 }
-                mViewIns.finishRefresh();
+                mvpView.finishRefresh();
             }
         }).onError(new Action1<Throwable>() {
             @Override
@@ -172,8 +172,8 @@ public class VehiclePicListFragment extends RewriteLifecycleFragment<VehiclePicV
                 // Marks the failure so that the next tap on the loading layout retries (see
                 // onViewClick).
                 loadFailed = true;
-                mViewIns.finishRefresh();
-                mViewIns.showErrorView();
+                mvpView.finishRefresh();
+                mvpView.showErrorView();
             }
         }).execute();
 
@@ -188,7 +188,7 @@ public class VehiclePicListFragment extends RewriteLifecycleFragment<VehiclePicV
         intent.putExtra("extra_pic_index", position);
         // The viewer gets the loaded list together with the cursor, color and type value, so it
         // can keep paging with the same query.
-        intent.putExtra("extra_vehicle_pic_list", mViewIns.getPicData());
+        intent.putExtra("extra_vehicle_pic_list", mvpView.getPicData());
         intent.putExtra("extra_title_name", titleName);
         intent.putExtra("extra_price_range", priceRange);
         intent.putExtra("extra_query_price_url", queryPriceUrl);

@@ -275,7 +275,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
                 R.id.iv_vehicle_share, R.id.tv_compare, R.id.iv_collect, R.id.tv_ask_price);
         mViewIns.setClickListeners(this, R.id.iv_pain_error, R.id.bt_add_compare,
                 R.id.city, R.id.special_ad);
-        mViewIns.setCount(CompareListManager.getInstance().getCount());
+        mViewIns.setCount(CompareListManager.getInstance().getCompareCount());
         refresh();
     }
 
@@ -329,7 +329,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
         //通知符合条件的车型刷新state
         mViewIns.notifyListChanged();
         // The badge count is re-read from CompareListManager every time the compare list changes.
-        mViewIns.setCount(CompareListManager.getInstance().getCount());
+        mViewIns.setCount(CompareListManager.getInstance().getCompareCount());
     }
 
     @Override

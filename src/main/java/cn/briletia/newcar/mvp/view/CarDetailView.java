@@ -301,8 +301,8 @@ public class CarDetailView extends BaseFrameView
         int size = modelGroups.size();
         for (int index = 0; index < size; ++index) {
             CarYearTab tab = new CarYearTab(context);
-            tab.setTabText(modelGroups.get(index).getYearTab());
-            tab.setOnTabSelectedListener(tabSelectedListener);
+            tab.setTitle(modelGroups.get(index).getYearTab());
+            tab.addListener(tabSelectedListener);
             yearTabLayout.addTab(tab);
         }
     }

@@ -44,7 +44,7 @@ public class CarModelView extends BaseFrameView implements OnTabSelectedListener
         tabLayout.removeAllTabs();
         for (int i = 0, size = modelGroups.size(); i < size; i++) {
             CarYearTab tab = new CarYearTab(context);
-            tab.setYearTab(modelGroups.get(i).getYearTab());
+            tab.setTitle(modelGroups.get(i).getYearTab());
             tab.addListener(this);
             tabLayout.addTab(tab);
         }

@@ -113,8 +113,8 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
 
         for (int i = 0, length = modelGroups.size(); i < length; i++) {
             CarYearTab tab = new CarYearTab(context);
-            tab.setYearTab(modelGroups.get(i).getYearTab());
-            tab.setTabListener(tabListener);
+            tab.setTitle(modelGroups.get(i).getYearTab());
+            tab.addListener(tabListener);
             tabLayout.addTab(tab);
         }
     }

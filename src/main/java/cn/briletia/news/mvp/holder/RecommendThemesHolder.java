@@ -139,7 +139,7 @@ public class RecommendThemesHolder extends BaseViewHolder {
         if (subscriberCount != null) {
             subscriberCount.setText(theme.getSubscriber_count() + "人已订阅");
         }
-        ArticleNewsManager.getInstance().updateSubscription(theme);
+        ArticleNewsManager.getInstance().setThemeSubscription(theme);
         EventBus.getDefault().post(new ArticleNewsThemeWrapper(theme, true));
     }
 

@@ -99,7 +99,7 @@ public class ThemeSubscribeViewHolder extends RecyclerView.ViewHolder implements
      */
     private void savePushSetting() {
         theme.setAllow_push(pushSwitch.isChecked());
-        ArticleNewsManager.getInstance().update(theme);
+        ArticleNewsManager.getInstance().setThemeSubscription(theme);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ThemeSubscribeViewHolder extends RecyclerView.ViewHolder implements
      */
     private void unsubscribe() {
         theme.setSubscribing(false);
-        ArticleNewsManager.getInstance().update(theme);
+        ArticleNewsManager.getInstance().setThemeSubscription(theme);
         EventBus.getDefault().post(new ArticleNewsThemeWrapper(theme));
         adapter.removeThemeAt(getAdapterPosition());
     }

@@ -215,7 +215,7 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
      */
     @Subscribe
     public void onArticleNewsThemeChanged(ArticleNewsThemeWrapper themeWrapper) {
-        if (themeWrapper == null || themeWrapper.theme == null || themeWrapper.fromOriginPage) {
+        if (themeWrapper == null || themeWrapper.theme == null || themeWrapper.selected) {
             return;
         }
 
@@ -287,7 +287,7 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
 
     @Override
     public JobSet _onBuildInitJobSet() {
-        return JobSet.create().add(ArticleNewsManager.getInstance().buildInitJob());
+        return JobSet.create().add(ArticleNewsManager.getInstance().getLoadJob());
     }
 
     @Override
@@ -397,7 +397,7 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
         mArticleNews.setLike_count(count);
         mArticleNews.setLiked(liked);
 
-        ArticleNewsManager.getInstance().updateLike(mArticleNews, liked, count);
+        ArticleNewsManager.getInstance().setLike(mArticleNews, liked, count);
         EventBus.getDefault().post(new ArticleNewsWrapper(mArticleNews));
     }
 
@@ -416,9 +416,9 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
         mTheme.setAllow_push(true);
         mTheme.setSubscriber_count(mTheme.isSubscribing() ? (mTheme.getSubscriber_count() + 1) : Math.max
                 (mTheme.getSubscriber_count() - 1, 0));
-        ArticleNewsManager.getInstance().updateTheme(mTheme);
+        ArticleNewsManager.getInstance().setThemeSubscription(mTheme);
         // The posted wrapper marks this page as the sender. onArticleNewsThemeChanged ignores
-        // events with fromOriginPage set, which stops this page from reacting to its own post.
+        // events with selected set, which stops this page from reacting to its own post.
         EventBus.getDefault().post(new ArticleNewsThemeWrapper(mTheme, false, true));
         SensorsTracker.track("oldDriveSubscribe")
                 .putString(AnalyticsEventKeys.OldDriver.operationMode, mTheme.isSubscribing() ? "订阅" : "取消订阅")

@@ -286,7 +286,7 @@ public class ThemeDetailActivity extends RewriteLifecycleActivity<ThemeSubscribe
         if (requestCode == 12){
             boolean allowPush = NotificationPermissionUtils.areNotificationsEnabled();
             theme.setAllow_push(allowPush);
-            ArticleNewsManager.getInstance().updateTheme(theme);
+            ArticleNewsManager.getInstance().setThemeSubscription(theme);
             mViewIns.setPushChecked(allowPush);
         }else{
             super.onActivityResult(requestCode, resultCode, data);

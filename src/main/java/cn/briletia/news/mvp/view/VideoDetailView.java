@@ -86,7 +86,7 @@ public class VideoDetailView extends NewsDetailView implements ShareIconListener
             public void onEnterFullscreen(String s, Object... objects) {
                 // Entering fullscreen marks the article read twice, once here and again in
                 // recordArticleRead, and sends a content click but no play click.
-                ArticleNewsManager.getInstance().markRead(article);
+                ArticleNewsManager.getInstance().addView(article);
                 recordArticleRead();
                 trackContentClick();
             }
@@ -142,7 +142,7 @@ public class VideoDetailView extends NewsDetailView implements ShareIconListener
     }
 
     private void recordArticleRead() {
-        ArticleNewsManager.getInstance().markRead(article);
+        ArticleNewsManager.getInstance().addView(article);
     }
 
     @Override

@@ -436,7 +436,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
     public JobSet _onBuildInitJobSet() {
         return JobSet.create()
             .add(AccountManager.getInstance().getLoginJob())
-            .add(ArticleReadCache.getInstance().getReadIdsJob());
+            .add(ArticleReadCache.getInstance().getLoadJob());
     }
 
     @Override

@@ -14,8 +14,8 @@ public class MyFavoriteFragment extends RewriteLifecycleFragment<FavoriteTabView
     private FavoriteArticlePresenter presenter;
 
     @Override
-    public void onMainViewCreated(View mainView, Bundle savedInstanceState) {
-        super.onMainViewCreated(mainView, savedInstanceState);
+    public void _onViewCreated(View mainView, Bundle savedInstanceState) {
+        super._onViewCreated(mainView, savedInstanceState);
         // The presenter starts its first load from its constructor, so it must be built only once
         // the view exists.
         presenter = new FavoriteArticlePresenter(mvpView, getActivity());
@@ -35,7 +35,7 @@ public class MyFavoriteFragment extends RewriteLifecycleFragment<FavoriteTabView
     @Override
     public void _onDestroy() {
         super._onDestroy();
-        // Assumes onMainViewCreated ran first; otherwise presenter is still null here.
+        // Assumes _onViewCreated ran first; otherwise presenter is still null here.
         presenter.onDestroy();
     }
 

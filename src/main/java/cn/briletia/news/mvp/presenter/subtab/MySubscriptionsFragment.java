@@ -254,8 +254,8 @@ public class MySubscriptionsFragment
 
 
     @Override
-    public void onMainViewCreated(View mainView, Bundle savedInstanceState) {
-        super.onMainViewCreated(mainView, savedInstanceState);
+    public void _onViewCreated(View mainView, Bundle savedInstanceState) {
+        super._onViewCreated(mainView, savedInstanceState);
         pageableView = mvpView.createPageHelper(this);
         mvpView.setActionListener(this);
 

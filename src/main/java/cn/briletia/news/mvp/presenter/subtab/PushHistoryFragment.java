@@ -16,8 +16,8 @@ public class PushHistoryFragment extends RewriteLifecycleFragment<PushHistoryTab
     private PushHistoryPresenter presenter;
 
     @Override
-    public void onMainViewCreated(View mainView, Bundle savedInstanceState) {
-        super.onMainViewCreated(mainView, savedInstanceState);
+    public void _onViewCreated(View mainView, Bundle savedInstanceState) {
+        super._onViewCreated(mainView, savedInstanceState);
         // The presenter loads its first page from its constructor.
         presenter = new PushHistoryPresenter(mvpView, getActivity());
 
@@ -37,7 +37,7 @@ public class PushHistoryFragment extends RewriteLifecycleFragment<PushHistoryTab
     @Override
     public void _onDestroy() {
         super._onDestroy();
-        // Assumes onMainViewCreated ran first; otherwise presenter is still null here.
+        // Assumes _onViewCreated ran first; otherwise presenter is still null here.
         presenter.onDestroy();
     }
 
