@@ -3,6 +3,10 @@ package cn.briletia.martin.net;
 import android.content.Context;
 import android.webkit.WebSettings;
 
+import cn.briletia.account.model.User;
+import cn.briletia.account.model.beans.Coupon;
+import cn.briletia.account.model.beans.OrderCoupons;
+import cn.briletia.account.model.beans.OrderStatus;
 import cn.briletia.account.model.beans.PaymentAccount;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.api.ApiRequest;
@@ -33,8 +37,10 @@ import cn.briletia.martin.model.beans.life.quote.QuoteModelsResp;
 import cn.briletia.martin.model.beans.life.quote.QuoteRecordResp;
 import cn.briletia.martin.model.beans.life.quote.QuoteVehicleTypeDealersResp;
 import cn.briletia.martin.model.beans.main.HomeUpdates;
+import cn.briletia.martin.model.beans.oil.pay.PreOilOrderInfoResponse;
 import cn.briletia.martin.model.json.APIShareChannel;
 import cn.briletia.martin.model.json.ModeRoute;
+import cn.briletia.martin.model.json.SmsCaptchaType;
 import cn.briletia.martin.model.json.SuggestAddresses;
 import cn.briletia.martin.model.json.TailLimitVehicle;
 import cn.briletia.martin.model.json.ViolationPaymentShareConfig;
@@ -50,6 +56,7 @@ import cn.briletia.news.beans.ThemeRecommendations;
 import cn.briletia.oil.model.CityOilLabel;
 import cn.briletia.oil.model.GoodsList;
 import cn.briletia.oil.model.GoodsOrder;
+import cn.briletia.oil.model.OilCoupons;
 import cn.briletia.oil.model.OilLatestInfo;
 import cn.briletia.oil.model.OilOderRecordsResp;
 import cn.briletia.oil.model.OilPrepayCardAccountInfo;
@@ -57,6 +64,7 @@ import cn.briletia.oil.model.OilPrepayCardConfig;
 import cn.briletia.oil.model.OilPrepayOrder;
 import cn.briletia.oil.model.OilStationCommentInfo;
 import cn.briletia.oil.model.QRResp;
+import cn.briletia.oil.model.RefuelOrder;
 import cn.briletia.violation.model.beans.recall.ReCallQueryInfo;
 import cn.briletia.violation.model.beans.recall.ReCallResult;
 import cn.briletia.violation.model.beans.roll.RollNumCityList;
@@ -66,6 +74,7 @@ import cn.briletia.violation.model.beans.ticket.TicketPaymentConfig;
 import cn.briletia.violation.model.beans.ticket.TicketPaymentOrder;
 import cn.briletia.violation.model.beans.violation.driverLicensePoint.DriverLicense;
 import cn.briletia.violation.model.beans.violation.driverLicensePoint.DriverLicenseResp;
+import cn.briletia.violation.model.beans.violation.pay.DirectPaymentViolationOrder;
 import cn.briletia.violation.model.beans.violation.vehicle.AddVehicleRequest;
 import cn.briletia.violation.model.beans.violation.vehicle.EditOwnerInfoRequest;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
@@ -82,6 +91,7 @@ import cn.briletia.violation.model.beans.violation.vio.TicketInfo;
 import cn.briletia.violation.model.beans.violation.vio.UnPaidViolationInfo;
 import cn.briletia.violation.model.beans.violation.vio.Violation;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentConfig;
+import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentOrder;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentVehicleList;
 import cn.briletia.violation.model.beans.violation.vio.ViolationShareConfig;
 
@@ -651,6 +661,18 @@ public class ApiRequests {
     }
 
     /**
+     * 提交待缴的违章
+     */
+    public static ApiRequest submitNonpayViolation(ViolationPaymentOrder order) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromObject(order))
+                        .url(buildUrl("/nonpay_violations"))
+                        .build())
+                .setResponseClass(UnPaidViolationInfo.class)
+                .build();
+    }
+
+    /**
      * 取消代缴订单
      */
     public static ApiRequest cancelNonpayOrder(int orderId) {
@@ -669,6 +691,32 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
                         .url(buildUrl("/nonpay_violations/" + orderId + "/expire"))
                         .build())
+                .build();
+    }
+
+    /**
+     * 支付前核对代缴订单
+     */
+    public static ApiRequest checkNonpayOrder(int orderId, Coupon coupon) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/nonpay_violations/" + orderId + "/check"))
+                        .addFormValue("coupon_id", coupon == null ? null : coupon.getCoupon_id())
+                        .build())
+                .setResponseClass(OrderStatus.class)
+                .build();
+    }
+
+    /**
+     * 支付前核对订单状态
+     */
+    public static ApiRequest checkOrderStatus(int orderId, Coupon coupon) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/violation_orders/" + orderId + "/check"))
+                        .addFormValue("coupon_id", coupon == null ? null : coupon.getCoupon_id())
+                        .build())
+                .setResponseClass(OrderStatus.class)
                 .build();
     }
 
@@ -706,6 +754,51 @@ public class ApiRequests {
                         .addQueryValue("config_type", configType)
                         .build())
                 .setResponseClass(ViolationPaymentConfig.class)
+                .build();
+    }
+
+    /**
+     * 代缴订单可用的优惠券
+     */
+    public static ApiRequest getViolationPaymentCoupons(int orderId, int[] couponIds) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/violation_orders/" + orderId + "/coupons"))
+                        .addQueryValue("coupon_ids", joinIds(couponIds))
+                        .build())
+                .setResponseClass(OrderCoupons.class)
+                .build();
+    }
+
+    /**
+     * 创建代缴订单
+     */
+    public static ApiRequest createViolationPaymentOrder(ViolationPaymentOrder order, boolean payByBalance, boolean useCoupons) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/violation_orders"))
+                        .addFormValue("order", JsonUtils2.toJson(order))
+                        .addFormValue("pay_by_balance", payByBalance ? 1 : 0)
+                        .addFormValue("use_coupons", useCoupons ? 1 : 0)
+                        .build())
+                .setResponseClass(ViolationPaymentOrder.class)
+                .build();
+    }
+
+    /**
+     * 支付代缴订单
+     */
+    public static ApiRequest payViolationOrder(String payMethod, int orderId, Coupon coupon, double amount, double discount, String sign) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/violation_orders/" + orderId + "/pay"))
+                        .addFormValue("payment_channel", payMethod)
+                        .addFormValue("coupon_id", coupon == null ? null : coupon.getCoupon_id())
+                        .addFormValue("amount", amount)
+                        .addFormValue("discount", discount)
+                        .addFormValue("sign", sign)
+                        .build())
+                .setResponseClass(DirectPaymentViolationOrder.class)
                 .build();
     }
 
@@ -779,6 +872,36 @@ public class ApiRequests {
                         .addQueryValue("city_id", cityId)
                         .build())
                 .setResponseClass(TicketPaymentConfig.class)
+                .build();
+    }
+
+    /**
+     * 罚单可用的优惠券
+     */
+    public static ApiRequest getTicketPaymentCoupons(int cityId, double serviceFee, double fine) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/tickets/coupons"))
+                        .addQueryValue("city_id", cityId)
+                        .addQueryValue("service_fee", serviceFee)
+                        .addQueryValue("fine", fine)
+                        .build())
+                .setResponseClass(OrderCoupons.class)
+                .build();
+    }
+
+    /**
+     * 同 getTicketPaymentCoupons
+     */
+    public static ApiRequest getTicketCoupons(int cityId, double serviceFee, double fine) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/tickets/coupons"))
+                        .addQueryValue("city_id", cityId)
+                        .addQueryValue("service_fee", serviceFee)
+                        .addQueryValue("fine", fine)
+                        .build())
+                .setResponseClass(OrderCoupons.class)
                 .build();
     }
 
@@ -1355,6 +1478,58 @@ public class ApiRequests {
     }
 
     /**
+     * 用当前会话取用户信息
+     */
+    public static ApiRequest getInitializationRequest(Context context) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/me"))
+                        .build())
+                .setResponseClass(User.class)
+                .build();
+    }
+
+    /**
+     * 短信验证码登录
+     */
+    public static ApiRequest loginByPhoneCaptcha(String phone, String captcha) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/sessions/sms"))
+                        .addFormValue("phone", phone)
+                        .addFormValue("captcha", captcha)
+                        .build())
+                .setResponseClass(User.class)
+                .build();
+    }
+
+    /**
+     * 一键登录
+     */
+    public static ApiRequest quicklyLogin(String token) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/sessions/token"))
+                        .addFormValue("token", token)
+                        .build())
+                .setResponseClass(User.class)
+                .build();
+    }
+
+    /**
+     * 微信登录
+     */
+    public static ApiRequest weixinLogin(String weixinId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/sessions/weixin"))
+                        .addFormValue("weixin_id", weixinId)
+                        .build())
+                .setResponseClass(User.class)
+                .build();
+    }
+
+    /**
      * 发送短信验证码
      */
     public static ApiRequest getSmsCaptcha(String phone, String imageCaptcha, String captchaToken, int type, String weixinId) {
@@ -1367,6 +1542,86 @@ public class ApiRequests {
                         .addFormValue("type", type)
                         .addFormValue("weixin_id", weixinId)
                         .build())
+                .build();
+    }
+
+    /**
+     * 绑定手机号
+     */
+    public static ApiRequest bindPhone(String phone, String captcha, int newUser, String weixinId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/me/phone"))
+                        .addFormValue("phone", phone)
+                        .addFormValue("captcha", captcha)
+                        .addFormValue("new_user", newUser)
+                        .addFormValue("weixin_id", weixinId)
+                        .build())
+                .setResponseClass(User.class)
+                .build();
+    }
+
+    /**
+     * 绑定手机号（短信验证码）
+     */
+    public static ApiRequest bindPhone(String captcha, String phone, SmsCaptchaType type) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/me/phone"))
+                        .addFormValue("phone", phone)
+                        .addFormValue("captcha", captcha)
+                        .addFormValue("type", type.getValue())
+                        .build())
+                .setResponseClass(User.class)
+                .build();
+    }
+
+    /**
+     * 新微信用户绑定手机号
+     */
+    public static ApiRequest bindNewPhone(int cityId, String phone, String captcha, String password, String weixinId, boolean newUser) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/me/phone"))
+                        .addFormValue("city_id", cityId)
+                        .addFormValue("phone", phone)
+                        .addFormValue("captcha", captcha)
+                        .addFormValue("password", password)
+                        .addFormValue("weixin_id", weixinId)
+                        .addFormValue("new_user", newUser ? 1 : 0)
+                        .build())
+                .setResponseClass(User.class)
+                .build();
+    }
+
+    /**
+     * 手机号已绑定其他微信时选择保留的账号
+     */
+    public static ApiRequest checkPhoneBindConflict(boolean retainWechat, String phone, String weixinId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
+                        .url(buildUrl("/me/phone/conflict"))
+                        .addFormValue("retain_weixin", retainWechat ? 1 : 0)
+                        .addFormValue("phone", phone)
+                        .addFormValue("weixin_id", weixinId)
+                        .build())
+                .setResponseClass(User.class)
+                .build();
+    }
+
+    /**
+     * 更换手机号或微信
+     */
+    public static ApiRequest alterAccount(String password, String phone, String captcha, String weixinId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePutMethod()
+                        .url(buildUrl("/me/account"))
+                        .addFormValue("password", password)
+                        .addFormValue("phone", phone)
+                        .addFormValue("captcha", captcha)
+                        .addFormValue("weixin_id", weixinId)
+                        .build())
+                .setResponseClass(User.class)
                 .build();
     }
 
@@ -1816,6 +2071,23 @@ public class ApiRequests {
     }
 
     /**
+     * 加油优惠券
+     */
+    public static ApiRequest getOilCoupons(String oilNumber, double amount, int type, int couponId, boolean onlyValid) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/oil/coupons"))
+                        .addQueryValue("oil_name", oilNumber)
+                        .addQueryValue("amount", amount)
+                        .addQueryValue("type", type)
+                        .addQueryValue("coupon_id", couponId)
+                        .addQueryValue("only_valid", onlyValid ? 1 : 0)
+                        .build())
+                .setResponseClass(OilCoupons.class)
+                .build();
+    }
+
+    /**
      * 计算加油订单金额
      */
     public static ApiRequest getOilOrderFee(double oilFee, String oilName, int oilQuantity) {
@@ -1825,6 +2097,29 @@ public class ApiRequests {
                         .addQueryValue("oil_fee", oilFee)
                         .addQueryValue("oil_name", oilName)
                         .addQueryValue("quantity", oilQuantity)
+                        .build())
+                .build();
+    }
+
+    /**
+     * 下单前的订单信息
+     */
+    public static ApiRequest getPreOilOrderInfo(RefuelOrder order) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromObject(order))
+                        .url(buildUrl("/oil_orders/pre"))
+                        .build())
+                .setResponseClass(PreOilOrderInfoResponse.class)
+                .build();
+    }
+
+    /**
+     * 创建加油订单，按支付渠道指定返回类型
+     */
+    public static ApiRequest createOilOrder(RefuelOrder order) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromObject(order))
+                        .url(buildUrl("/oil_orders"))
                         .build())
                 .build();
     }
