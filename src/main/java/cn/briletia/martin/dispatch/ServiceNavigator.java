@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import cn.briletia.account.activity.RecommendationActivity;
 import cn.briletia.account.activity.login.LoginActivity;
-import cn.briletia.account.model.beans.settings.AppUpdateInfo;
+import cn.briletia.martin.model.json.AppUpdateInfo;
 import cn.briletia.account.mvp.presenter.order.MyOrderActivity;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.task.BaseTask;
@@ -17,7 +17,7 @@ import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.activity.life.emergency.EmergencyPhoneActivity;
 import cn.briletia.martin.activity.life.onroad.OnRoadStartPage;
 import cn.briletia.martin.activity.life.quote.QuoteActivity;
-import cn.briletia.martin.activity.life.taillimit.TailLimitRemindActivity;
+import cn.briletia.martin.activity.life.TailLimitRemindActivity;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.main.service.BaseService;
@@ -179,7 +179,7 @@ public class ServiceNavigator {
                 // Blank URLs are skipped, and a null intent from the redirect helper means the URL
                 // could not be handled, so nothing starts.
                 if (StringUtils.isNotBlank(service.getUrl())) {
-                    Intent intent = RedirectUtils.createAdAggregationIntent(activity, Uri.parse(service.getUrl()));
+                    Intent intent = RedirectUtils.getGroupPagesIntent(activity, Uri.parse(service.getUrl()));
                     if (intent != null) {
                         activity.startActivity(intent);
                     }
@@ -188,7 +188,7 @@ public class ServiceNavigator {
             }
             case ARTICLE_DETAIL: {
                 if (StringUtils.isNotBlank(service.getUrl())) {
-                    Intent intent = RedirectUtils.createArticleDetailIntent(activity, Uri.parse(service.getUrl()));
+                    Intent intent = RedirectUtils.getArticleDetailIntent(activity, Uri.parse(service.getUrl()));
                     if (intent != null) {
                         activity.startActivity(intent);
                     }
@@ -215,7 +215,7 @@ public class ServiceNavigator {
             }
             case ARTICLE_NEWS_THEME: {
                 if (StringUtils.isNotBlank(service.getUrl())) {
-                    Intent intent = RedirectUtils.createNewsThemeIntent(activity, Uri.parse(service.getUrl()));
+                    Intent intent = RedirectUtils.getThemeDetailIntent(activity, Uri.parse(service.getUrl()));
                     if (intent != null) {
                         activity.startActivity(intent);
                     }
@@ -274,7 +274,7 @@ public class ServiceNavigator {
                     }
 
                     @Override
-                    public void onError(BaseTask t, Object data) {
+                    public void onFail(BaseTask t, Object data) {
                         ToastUtils.makeText(AppContext.getContext(), "请升级到最新版本").show();
                     }
                 });

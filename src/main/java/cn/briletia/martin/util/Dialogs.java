@@ -22,7 +22,7 @@ import app.vehicle.manager.VehicleManager;
 import cn.briletia.account.activity.message.MessageAlertDialog;
 import cn.briletia.account.activity.settings.TextDialog;
 import cn.briletia.account.activity.settings.UpdateDialog;
-import cn.briletia.account.model.beans.settings.AppUpdateInfo;
+import cn.briletia.martin.model.json.AppUpdateInfo;
 import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.common.util.FileUtils;
 import cn.briletia.common.util.StringUtils;

@@ -21,7 +21,7 @@ public class NotificationPermissionUtils {
      * Reads the hidden AppOpsManager.checkOpNoThrow and OP_POST_NOTIFICATION through reflection.
      * On any Throwable it reports an event, records false, and still returns true.
      */
-    public static boolean isNotificationAllowed() {
+    public static boolean isNotificationEnabled() {
         try {
             Context context=AppContext.getContext();
             AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
@@ -51,9 +51,9 @@ public class NotificationPermissionUtils {
      * most once per day, and later calls on the same day change nothing.
      */
     private static void saveNotificationStatus(boolean status){
-        long lastSaveTime=PreferenceUtils.getLong3(userAllowNotificationKey);
+        long lastSaveTime=PreferenceUtils.getLong(userAllowNotificationKey);
         if(!TimeUtils3.isSameDay(lastSaveTime,System.currentTimeMillis())){
-            PreferenceUtils.putLong2(userAllowNotificationKey,System.currentTimeMillis());
+            PreferenceUtils.putLong(userAllowNotificationKey,System.currentTimeMillis());
             SensorsTracker.create("pushAllow").putBoolean(Push.allowpush, status).send();
          }
     }

@@ -42,7 +42,7 @@ import cn.briletia.martin.activity.life.onroad.OnRoadStartPage;
 import cn.briletia.martin.activity.life.onroad.ShakeActivity;
 import cn.briletia.martin.activity.life.quote.QuoteActivity;
 import cn.briletia.martin.activity.life.quote.QuoteGarageActivity;
-import cn.briletia.martin.activity.life.taillimit.TailLimitRemindActivity;
+import cn.briletia.martin.activity.life.TailLimitRemindActivity;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.driving.PowerSettings;
 import cn.briletia.martin.model.beans.ShareContent;
@@ -952,6 +952,16 @@ public class RedirectUtils {
         } catch (Exception e) {
         }
         return messageOriginIntent;
+    }
+
+    /**
+     * 打开资讯详情（地址带 article_id）
+     */
+    public static void openNewsDetail(Activity activity, String url) {
+        Intent intent = getMessageOriginIntent(activity, Uri.parse(url));
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
     }
 
     public static Intent getInformationTabIntent(Activity activity, Uri uri) {

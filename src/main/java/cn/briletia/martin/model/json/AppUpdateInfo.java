@@ -13,6 +13,8 @@ public class AppUpdateInfo implements Serializable{
 	private String version_code;
 	private String download_url;
 	private String release_note;
+	/** 1 表示必须更新 */
+	private int force_update;
 
 	public String getApp_name() {
 		return app_name;
@@ -28,6 +30,9 @@ public class AppUpdateInfo implements Serializable{
 	}
 	public String getVersion_name() {
 		return version_name;
+	}
+	public int getForce_update() {
+		return force_update;
 	}
 	
 	/**

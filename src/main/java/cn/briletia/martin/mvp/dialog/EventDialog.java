@@ -30,7 +30,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.core.R;
 import cn.briletia.location.provider.LocationProvider;
-import cn.briletia.martin.activity.life.taillimit.TailLimitRemindActivity;
+import cn.briletia.martin.activity.life.TailLimitRemindActivity;
 import cn.briletia.martin.listener.AnimationEndListener;
 import cn.briletia.martin.model.beans.life.Weather;
 import cn.briletia.martin.servicelog.Event;

@@ -10,7 +10,7 @@ import android.view.View
 import cn.briletia.account.activity.login.LoginActivity
 import cn.briletia.account.activity.login.bind.BindPhoneActivity
 import cn.briletia.account.model.beans.message.MessageType
-import cn.briletia.account.model.beans.settings.AppUpdateInfo
+import cn.briletia.martin.model.json.AppUpdateInfo
 import cn.briletia.account.model.event.UserPairEvent
 import cn.briletia.account.model.session.AccountManager
 import cn.briletia.account.mvp.presenter.message.MyMessageActivity
