@@ -32,7 +32,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.net.api.ApiRequest;
-import cn.briletia.common.widget.BaseScrollView;
+import cn.briletia.martin.widget.BaseScrollView;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.task.base.CommonTask;

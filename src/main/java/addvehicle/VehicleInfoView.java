@@ -95,7 +95,7 @@ public class VehicleInfoView extends BaseView {
     }
 
     private void refreshVehicleInfo() {
-        String string = VehicleUtils.getVehicleTypeName(vehicle);
+        String string = VehicleUtils.getBrandAndTypeName(vehicle);
         // With no type name, every type-related view is hidden and the image is cleared so nothing
         // from an earlier selection remains.
         if (TextUtils.isEmpty(string)) {
@@ -114,7 +114,7 @@ public class VehicleInfoView extends BaseView {
         // Choosing a vehicle type opens the detail section so the rest of the fields become
         // visible.
         ensureExpanded(true);
-        VehicleUtils.loadVehicleImage(vehicle, vehicleImage);
+        VehicleUtils.loadVehicleTypeImage(vehicle, vehicleImage);
         emptyHint.setVisibility(View.GONE);
         vehicleInfoLayout.setVisibility(View.VISIBLE);
         vehicleTypeText.setVisibility(View.VISIBLE);

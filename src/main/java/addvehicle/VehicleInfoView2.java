@@ -28,7 +28,7 @@ import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.city.model.City;
 import cn.briletia.location.city.model.ICity;
 import cn.briletia.location.service.LocationManager2;
-import cn.briletia.location.service.city.CityDataManager;
+import cn.briletia.location.cache.CityDataManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.input.SimpleTextWatcher;
 import cn.briletia.martin.mvp.view.base.BaseView;
@@ -408,7 +408,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
         if (layout == null || inputHint == null) {
             return;
         }
-        int len = VehicleUtils.getRequiredNumLength(vehicle, numType);
+        int len = VehicleUtils.getNumLength(vehicle, numType);
         String hint = null;
         // A length of 0 asks for the full number, and a positive length asks for the last N
         // characters. For example, 6 gives "请输入…后6位". A negative length hides the row entirely and
@@ -619,7 +619,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
     private boolean validateNumber(EditText inputText, VehicleNum numType, boolean showToast) {
         // A null error text means the number passed the check. Any other value is the message
         // shown to the user.
-        String errorText = VehicleUtils.checkVehicleNum(context, inputText, vehicle, numType);
+        String errorText = VehicleUtils.getInputErrorHint(context, inputText, vehicle, numType);
         if (showToast && errorText != null) {
             toaster.showMessage(errorText, true, true);
         }

@@ -237,7 +237,7 @@ public class VehicleCardView extends BaseView {
     }
 
     private void bindVehicle(Context context, final Vehicle vehicle) {
-        String vehicleName = VehicleUtils.getVehicleName(vehicle);
+        String vehicleName = VehicleUtils.getBrandAndTypeName(vehicle);
         if (vehicleName == null || vehicleName.trim().length() == 0) {
             cardHolder.brandIcon.setVisibility(View.GONE);
             cardHolder.arrowIcon.setVisibility(View.VISIBLE);

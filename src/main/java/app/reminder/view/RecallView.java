@@ -10,7 +10,7 @@ import app.vehicle.listener.VehicleActionListener;
 import cn.briletia.common.AppContext;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.servicelog.LogManager;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.violation.model.beans.recall.RecallNews;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
@@ -34,8 +34,8 @@ public class RecallView extends BaseView {
 
     private void trackElement(String element_name) {
         SensorsTracker.startEvent("appElementBrowsing")
-                .addProperty(AnalyticsEventKeys$Common.pageName, "爱车提醒页面")
-                .addProperty(AnalyticsEventKeys$Common.elementName, element_name)
+                .addProperty(AnalyticsEventKeys.Common.pageName, "爱车提醒页面")
+                .addProperty(AnalyticsEventKeys.Common.elementName, element_name)
                 .track();
     }
 

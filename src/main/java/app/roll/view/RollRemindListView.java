@@ -50,7 +50,7 @@ public class RollRemindListView extends BaseFrameView {
 
         // The context is cast to Activity, so this view must be built with an Activity context.
         remindAdapter = new AdBannerView((Activity) context, 30, false);
-        remindAdapter.onCreateView2(LayoutInflater.from(context), null);
+        remindAdapter.onCreateView(LayoutInflater.from(context), null);
         // Footers are added before any adapter is set in setListAdapter; the banner comes first,
         // then the line footer.
         listView.addFooterView(remindAdapter.getRootView());

@@ -105,7 +105,7 @@ public class ViolationRepo extends CacheRepository {
         // New records are appended after the loop so the scan above only sees records that already
         // existed. Duplicate ids within one input list therefore each produce a record.
         states.addAll(additions);
-        store.saveViolations(violations);
+        store.insertList(violations);
     }
 
     public void clearShareConfig() {
@@ -115,7 +115,7 @@ public class ViolationRepo extends CacheRepository {
     public ViolationPaymentActivity.UserNamePhone getSavedUserNamePhone(String plate_number) {
         PreferenceUtils p = PreferenceUtils.getInstance(AppContext.getContext());
         String s = p.getString("key_user_name_phone_" + plate_number);
-        return JsonUtils2.fromJson(ViolationPaymentActivity.UserNamePhone.class, s);
+        return JsonUtils2.fromJson(s, ViolationPaymentActivity.UserNamePhone.class);
     }
 
     public String getProcessingTime() {

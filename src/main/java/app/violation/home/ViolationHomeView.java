@@ -21,7 +21,7 @@ import cn.briletia.ad.model.SatelLinkAd;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.util.DateUtils;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.BaseScrollView;
+import cn.briletia.martin.widget.BaseScrollView;
 import cn.briletia.common.widget.GIFView;
 import cn.briletia.core.R;
 import cn.briletia.martin.cache.LongValueCache;
@@ -29,7 +29,7 @@ import cn.briletia.martin.model.beans.main.service.BaseService;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.util.RemoteConfig;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.DianPingFloatingEntryView;
 import cn.briletia.martin.widget.MaterialRippleLayout;
@@ -442,7 +442,7 @@ public class ViolationHomeView extends BaseView {
 
         for (int i = 0; i < groups.size(); i++) {
             HotServiceSection section = new HotServiceSection();
-            section.createView(LayoutInflater.from(rootView.getContext()), null);
+            section.onCreateView(LayoutInflater.from(rootView.getContext()), null);
             section.bind(groups.get(i), callback);
             if (i == 0) {
                 section.setHighlighted(true);
@@ -662,8 +662,8 @@ public class ViolationHomeView extends BaseView {
 
     private void trackElementClick(String elementName) {
         SensorsTracker.event("appElementBrowsing")
-                .put(AnalyticsEventKeys$Common.pageName, "查违章首页")
-                .put(AnalyticsEventKeys$Common.elementName, elementName)
+                .put(AnalyticsEventKeys.Common.pageName, "查违章首页")
+                .put(AnalyticsEventKeys.Common.elementName, elementName)
                 .submit();
     }
 
@@ -673,7 +673,7 @@ public class ViolationHomeView extends BaseView {
         if (event.remindKind != null) {
             //更新当前页面
             int currentPage = viewPager.getCurrentItem();
-            Vehicle vehicleItem = VehicleManager.getInstance().getVehicle(event.vehicleId);
+            Vehicle vehicleItem = VehicleManager.getInstance().findVehicle(event.vehicleId);
             int index = VehicleManager.getInstance().getVehicles().indexOf(vehicleItem);
             titleIndicator.setTabHighlight(index, shouldShowRemind(vehicleItem, index));
             if (currentPage == index) {

@@ -204,6 +204,13 @@ public class PlateInputView extends BaseView {
         return plateHelper;
     }
 
+    /**
+     * 车牌输入框取得焦点，由绑定的键盘弹出
+     */
+    public void showKeyboard(){
+        plateEdit.requestFocus();
+    }
+
     public void hideKeyboard(){
         if(keyboardHelper != null && keyboardHelper.isKeyboardShowing()) {
             keyboardHelper.hide();
@@ -211,7 +218,7 @@ public class PlateInputView extends BaseView {
     }
 
     public void showVehicle(Vehicle vehicle){
-        String name = VehicleUtils.getVehicleName(vehicle);
+        String name = VehicleUtils.getBrandAndTypeName(vehicle);
         // A null or empty name shows the hint and clears both the text and the type label.
         if(name == null || name.length() == 0){
             vehicleNameView.setHint("暂无我的车款");
@@ -234,7 +241,7 @@ public class PlateInputView extends BaseView {
         VehicleUtils.VehicleLicenseType type = VehicleUtils.VehicleLicenseType.VEHICLE_TYPE_SMALL;
         // Plates count as small vehicles by default; only a plate recognized as new-energy
         // switches the background type.
-        if(VehicleUtils.isNewEnergyPlate(plateHelper.getFullPlate())) {
+        if(VehicleUtils.isValidVehicleCode(plateHelper.getFullPlate())) {
             type = VehicleUtils.VehicleLicenseType.VEHICLE_TYPE_NEW_POWER;
         }
         plateHelper.setBackgroundForType(type);

@@ -17,11 +17,12 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.input.SimpleTextWatcher;
 import cn.briletia.martin.mvp.view.base.BaseView;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.keyboard.KeyboardHelper;
 import cn.briletia.martin.widget.keyboard.SecureKeyboardBuilder;
 import cn.briletia.martin.widget.keyboard.listener.KeyboardKeyListener;
+import cn.briletia.violation.activity.vehicle.GuideDialog;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleNum;
 import cn.briletia.violation.ocr.camera.OcrResultModel;
@@ -71,8 +72,8 @@ public class VehicleNumberInputView extends BaseView {
 
     private void trackElementClick(String elementName) {
         SensorsTracker.trackEvent("appElementClick")
-                .addParam(AnalyticsEventKeys$Common.pageName, "引导页B（添加车架号）")
-                .addParam(AnalyticsEventKeys$Common.elementName, elementName)
+                .addParam(AnalyticsEventKeys.Common.pageName, "引导页B（添加车架号）")
+                .addParam(AnalyticsEventKeys.Common.elementName, elementName)
                 .send();
     }
     public void setVinHint(boolean state){
@@ -153,7 +154,7 @@ public class VehicleNumberInputView extends BaseView {
      */
     public void showRequiredFields(Vehicle vehicle){
         // 显示该车需要填写的车架号/发动机号输入项，并为可见的输入框绑定键盘
-        for(VehicleNum num : VehicleUtils.getVehicleNums(vehicle)){
+        for(VehicleNum num : VehicleUtils.getAvailableNumTypes(vehicle)){
             View keyView = null;
             ViewGroup input = null;
             switch (num){
@@ -215,8 +216,8 @@ public class VehicleNumberInputView extends BaseView {
 
         // Order matters: the custom filter sees the raw characters before AllCaps upper-cases
         // them.
-        vinInput.setFilters(new InputFilter[]{VehicleUtils.getPlateInputFilter(), new InputFilter.AllCaps()});
-        engineInput.setFilters(new InputFilter[]{VehicleUtils.getEngineInputFilter(), new InputFilter.AllCaps()});
+        vinInput.setFilters(new InputFilter[]{VehicleUtils.getPlateCharFilter(), new InputFilter.AllCaps()});
+        engineInput.setFilters(new InputFilter[]{VehicleUtils.getSpaceTrimFilter(), new InputFilter.AllCaps()});
 
         vinInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -316,6 +317,23 @@ public class VehicleNumberInputView extends BaseView {
                 }
             }
         });
+    }
+
+    /**
+     * 行驶证上发动机号、车架号位置的示意图
+     */
+    public void showEngineNumHelp(){
+        showHelpImage(R.drawable.img_help_engine2);
+    }
+
+    public void showBodyNumHelp(){
+        showHelpImage(R.drawable.img_help_body2);
+    }
+
+    private void showHelpImage(int resId){
+        GuideDialog dialog = new GuideDialog(context);
+        dialog.setImageResId(resId);
+        dialog.show();
     }
 
     public void clearVin(){

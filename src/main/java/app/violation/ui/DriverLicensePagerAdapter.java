@@ -128,7 +128,7 @@ public class DriverLicensePagerAdapter extends PagerAdapter {
         LicensePointsCard holder = holders.get(license.getRow_id());
         if (holder == null) {
             holder = new LicensePointsCard(context);
-            holder.onCreateView2(LayoutInflater.from(AppContext.getContext()), null);
+            holder.onCreateView(LayoutInflater.from(AppContext.getContext()), null);
             holder.setListener(this.callback);
             holder.resetView();
             holders.put(license.getRow_id(), holder);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.widget.list.adapter.ListAdapter2;
+import cn.briletia.martin.widget.pageable.binder.ListAdapter2;
 import cn.briletia.violation.model.beans.recall.RecallNews;
 
 /**

@@ -106,7 +106,7 @@ public class VehicleCardAdapter extends PagerAdapter {
 
         if (vehicleCardView == null) {
             vehicleCardView = new VehicleCardView(activity);
-            vehicleCardView.onCreateView2(LayoutInflater.from(AppContext.getContext()), null);
+            vehicleCardView.onCreateView(LayoutInflater.from(AppContext.getContext()), null);
             pageViews.put(vehicleId, vehicleCardView);
         }
 

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.common.widget.BaseScrollView;
+import cn.briletia.martin.widget.BaseScrollView;
 import cn.briletia.core.R;
-import cn.briletia.location.core.city.CityManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.martin.mvp.input.DecimalInputWatcher;
 import cn.briletia.martin.mvp.view.base.BaseFrameView;

@@ -31,7 +31,7 @@ public class PaymentTextTask extends BaseNetTask {
         if (paymentTextInfo != null) {
             ViolationRepo violationRepo = ViolationRepo.getInstance();
             // Repo is initialised before its processing time and notice are set.
-            violationRepo.init();
+            violationRepo.load();
             violationRepo.setProcessingTime(paymentTextInfo.getSuccess_content());
             violationRepo.setPaymentNotice(paymentTextInfo.getSummary());
             ViolationPaymentNotification notification = paymentTextInfo.getViolation_payment_notification();

@@ -33,7 +33,7 @@ public class SaveViolationListTask extends BaseNetTask {
         List vehicleList = (List) getResult();
         // On a null result the local vehicles are left as they are.
         if (vehicleList != null) {
-            VehicleManager.getInstance().init();
+            VehicleManager.getInstance().load();
             VehicleManager.getInstance().replaceVehicles(vehicleList, false);
         }
         return result;

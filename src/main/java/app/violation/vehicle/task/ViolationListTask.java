@@ -53,7 +53,7 @@ public class ViolationListTask extends BaseNetTask {
         Vehicle vehicle = (Vehicle) getResult();
         ViolationRepo repo = ViolationRepo.getInstance();
         // Repo must be initialised before merging, because this runs on the task thread.
-        repo.init();
+        repo.load();
         if (vehicle != null && vehicle.getViolations() != null) {
             repo.mergeViolations(vehicle.getViolations());
             // The payment order is built only after the merge, so it sees the newly merged

@@ -163,6 +163,16 @@ public class VehicleUtils {
     }
 
     /**
+     * 车牌号规整为查询用的格式：去掉空白，字母转大写。null 得到 ""。
+     */
+    public static String formatPlateNum(String plate) {
+        if (plate == null) {
+            return "";
+        }
+        return plate.replaceAll("\\s", "").toUpperCase();
+    }
+
+    /**
      * Scans every driving city and keeps the value from the last city that supports the type, so
      * later cities override earlier ones. The result is -1 when none does, and a plate is always
      * 6. The driving city list must not be null here.
@@ -369,25 +379,25 @@ public class VehicleUtils {
     }
 
     /**
-     * Calls e on the layout on success, on failure and on every state change, so the layout is
-     * updated however the task ends.
+     * Finishes the layout's refresh on success, on failure and on every state change, so the
+     * layout is updated however the task ends.
      */
     public static void bindRefreshLayout(BaseTask task, final SmartRefreshLayout refreshLayout) {
         task.setTaskListener(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask task, Object param) {
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onFail(BaseTask task, Object param) {
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
             }
         });
         task.addStateListener(new Task.StateListener() {
             @Override
             public void onStateChanged(Task task) {
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
             }
         });
     }

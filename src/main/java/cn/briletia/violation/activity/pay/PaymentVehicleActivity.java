@@ -76,7 +76,7 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
         emptyView = findViewById(R.id.emptyLayout);
         listView = findViewById(R.id.listView);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.i(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -102,9 +102,9 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
     @Override
     public JobSet _onBuildInitJobSet() {
         return JobSet.create().add(
-                VehicleManager.getInstance().getInitJob()).add(
-                PaymentVehicleManager.getInstance().getInitJob()).add(
-                ViolationRepo.getInstance().getInitJob());
+                VehicleManager.getInstance().getLoadJob()).add(
+                PaymentVehicleManager.getInstance().getLoadJob()).add(
+                ViolationRepo.getInstance().getLoadJob());
     }
 
     @Override
@@ -158,13 +158,13 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
                 // Both success and failure re-read the manager, so a failed request still shows
                 // whatever vehicles are stored.
                 refreshList(true);
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onFail(BaseTask task, Object result) {
                 refreshList(true);
-                refreshLayout.m(false);
+                refreshLayout.finishRefresh(false);
             }
         });
         task.execute();
@@ -269,7 +269,7 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
                     String plate = vehicleList.get(0).getLicense_plate_num();
                     if (plate != null) {
                         ApiRequest request = ApiRequests.getViolationPaymentDocument(
-                                VehicleUtils.formatLicensePlate(plate));
+                                VehicleUtils.formatPlateNum(plate));
                         textInfo = PaymentTextTask.requestPaymentInfo(context, request);
                     }
                 }

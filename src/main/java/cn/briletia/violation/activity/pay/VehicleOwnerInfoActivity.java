@@ -646,7 +646,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
     public JobSet _onBuildInitJobSet() {
         // The account, violation and vehicle stores must be ready before fillUserInfo, initContent
         // and findVehicle read them.
-        return JobSet.create().add(AccountManager.getInstance().getInitJob()).add(ViolationRepo.getInstance().getInitJob()).add(VehicleManager.getInstance().getInitJob());
+        return JobSet.create().add(AccountManager.getInstance().getInitJob()).add(ViolationRepo.getInstance().getLoadJob()).add(VehicleManager.getInstance().getLoadJob());
     }
 
     @Override

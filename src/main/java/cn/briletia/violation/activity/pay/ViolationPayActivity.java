@@ -598,7 +598,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
         if (fullPlateNum == null) {
             return;
         }
-        String shortPlateNum = VehicleUtils.toShortPlateNum(fullPlateNum);
+        String shortPlateNum = VehicleUtils.getPlatePrefix(fullPlateNum);
         ViolationPaymentShareTask task = new ViolationPaymentShareTask(this,
                 paymentOrder.getOrder_id(), shortPlateNum);
         task.execute();

@@ -68,7 +68,7 @@ import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.ShareUtils;
 import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.martin.util.analytics.AnalyticsHelper;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.AlwaysMarqueeTextView;
 import cn.briletia.martin.widget.FontTextView;
@@ -374,8 +374,8 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                 break;
             case R.id.pay:
                 SensorsTracker.event("appElementClick")
-                        .put(AnalyticsEventKeys$Common.pageName, "")
-                        .put(AnalyticsEventKeys$Common.elementName, "")
+                        .put(AnalyticsEventKeys.Common.pageName, "")
+                        .put(AnalyticsEventKeys.Common.elementName, "")
                         .send();
                 if (getTotalViolationPoints() >= 11) {
                     showPointsLimitDialog();
@@ -416,8 +416,8 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
     protected void onResume() {
         super.onResume();
         SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys$Common.subordinateChannel, "")
-                .put(AnalyticsEventKeys$Common.pageName, "违章缴费订单页面")
+                .put(AnalyticsEventKeys.Common.subordinateChannel, "")
+                .put(AnalyticsEventKeys.Common.pageName, "违章缴费订单页面")
                 .send();
     }
 
@@ -598,8 +598,8 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
 
     private void showUnpaidHint(final UnPaidViolationInfo info, final ViolationPaymentOrder order) {
         SensorsTracker.event("appElementBrowsing")
-                .put(AnalyticsEventKeys$Common.pageName, "")
-                .put(AnalyticsEventKeys$Common.elementName, "")
+                .put(AnalyticsEventKeys.Common.pageName, "")
+                .put(AnalyticsEventKeys.Common.elementName, "")
                 .send();
 
         final HintDialog hintDialog = HintDialog.newInstance();
@@ -616,8 +616,8 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                     @Override
                     public void onClick(View v) {
                         SensorsTracker.event("appElementClick")
-                                .put(AnalyticsEventKeys$Common.pageName, "")
-                                .put(AnalyticsEventKeys$Common.elementName, "")
+                                .put(AnalyticsEventKeys.Common.pageName, "")
+                                .put(AnalyticsEventKeys.Common.elementName, "")
                                 .send();
                         hintDialog.dismiss();
                         // 多个未支付订单进入订单列表，只有一个时进入订单详情
@@ -752,9 +752,9 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                 loadingIcon.clearAnimation();
                 loadingIcon.setVisibility(View.GONE);
 
-                OrderCoupons orderCoupons = (OrderCoupons) couponQueryTask.getOrderCoupons();
-                setCouponInfo(pickFirstCoupon(orderCoupons), couponQueryTask.getAvailableCoupons().size(),
-                        couponQueryTask.getUnavailableCoupons().size());
+                OrderCoupons orderCoupons = (OrderCoupons) couponQueryTask.getResult();
+                setCouponInfo(pickFirstCoupon(orderCoupons), couponQueryTask.getAvailableCoupons2().size(),
+                        couponQueryTask.getUnavailableCoupons2().size());
             }
 
             @Override
@@ -1584,7 +1584,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
 
     private void showLicenseResult(final QueryDrivingLicenseResponse response, final ViolationPaymentOrder order) {
         final DeductPointsView deductPointsView = new DeductPointsView();
-        deductPointsView.onCreateView2(getLayoutInflater(), null);
+        deductPointsView.onCreateView(getLayoutInflater(), null);
         deductPointsView.showResult(response, confirmNotification);
         switch (response.getStatus()) {
             case OK:

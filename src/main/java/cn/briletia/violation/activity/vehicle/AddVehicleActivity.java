@@ -31,21 +31,21 @@ import cn.briletia.common.util.KeyboardUtils;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastMaker;
 import cn.briletia.map.city.CityLocator;
-import cn.briletia.map.city.manager.CityManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.map.city.model.City;
 import cn.briletia.map.city.model.ICity;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity2;
 import cn.briletia.martin.activity.base.PopupDialog;
-import cn.briletia.martin.mvp.listener.SimpleTextWatcher;
+import cn.briletia.martin.mvp.input.SimpleTextWatcher;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.net.VehicleApi;
 import cn.briletia.martin.servicelog.ServiceLogger;
 import cn.briletia.martin.util.RedirectUtils;
-import cn.briletia.martin.util.StringUtils;
+import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.util.TimePrefs;
 import cn.briletia.martin.util.TimeUtils;
-import cn.briletia.martin.util.DialogHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.util.KeyboardWatcher;
 import cn.briletia.martin.util.PlateInputHelper;
 import cn.briletia.martin.util.analytics.Analytics;
@@ -69,6 +69,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
+import java.util.Set;
 
 import rx.functions.Action1;
 
@@ -292,8 +293,8 @@ public class AddVehicleActivity extends BaseActivity2 {
         bodyText = (EditText) findViewById(R.id.body_text);
         engineText.addTextChangedListener(textWatcher);
         bodyText.addTextChangedListener(textWatcher);
-        bodyText.setFilters(new InputFilter[] {VehicleUtils.bodyNumFilter(), new InputFilter.AllCaps()});
-        engineText.setFilters(new InputFilter[] {VehicleUtils.engineNumFilter(), new InputFilter.AllCaps()});
+        bodyText.setFilters(new InputFilter[] {VehicleUtils.getPlateCharFilter(), new InputFilter.AllCaps()});
+        engineText.setFilters(new InputFilter[] {VehicleUtils.getSpaceTrimFilter(), new InputFilter.AllCaps()});
         fillRecallVehicle();
 
         View newPowerIcon = findViewById(R.id.tv_new_power);
@@ -391,7 +392,7 @@ public class AddVehicleActivity extends BaseActivity2 {
         VehicleUtils.VehicleLicenseType type;
         // A new-energy plate overrides the large/small choice. Otherwise the type follows the
         // series radio buttons.
-        if (VehicleUtils.isNewPowerPlate(licensePlate)) {
+        if (VehicleUtils.isValidVehicleCode(licensePlate)) {
             type = VehicleUtils.VehicleLicenseType.VEHICLE_TYPE_NEW_POWER;
         } else {
             type = licenseType;
@@ -773,7 +774,7 @@ public class AddVehicleActivity extends BaseActivity2 {
      * later plate or city needs fewer numbers.
      */
     private void showInputRows() {
-        List<VehicleNum> vehicleNums = VehicleUtils.getRequiredNums(vehicle);
+        Set<VehicleNum> vehicleNums = VehicleUtils.getAvailableNumTypes(vehicle);
         for (VehicleNum num : vehicleNums) {
             ViewGroup row = null;
             View divider = null;
@@ -816,7 +817,7 @@ public class AddVehicleActivity extends BaseActivity2 {
         // for that many trailing characters (for example the last 6), and a negative count marks
         // the field as optional.
         if (target.getText().toString().length() == 0) {
-            int count = VehicleUtils.getMissingCount(this, vehicle, num);
+            int count = VehicleUtils.getNumLength(vehicle, num);
             if (count == 0) {
                 hint = "输入完整" + num.getName();
             } else if (count > 0) {
@@ -896,7 +897,7 @@ public class AddVehicleActivity extends BaseActivity2 {
     }
 
     private boolean validateField(EditText targetView, VehicleNum type, boolean toast) {
-        String errorMsg = VehicleUtils.checkField(this, targetView, vehicle, type);
+        String errorMsg = VehicleUtils.getInputErrorHint(this, targetView, vehicle, type);
         if (toast && errorMsg != null) {
             ToastMaker errorToast = ToastMaker.make(this, errorMsg);
             errorToast.show();

@@ -223,7 +223,7 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
     }
 
     private void updateBrandViews() {
-        String vehicleName = VehicleUtils.getVehicleTypeName(vehicle);
+        String vehicleName = VehicleUtils.getBrandAndTypeName(vehicle);
         // No type name means no brand is chosen. The hint is shown, and the name, sub-type, tag
         // and image are all cleared, so stale values from an earlier selection do not linger.
         if (vehicleName == null || vehicleName.length() == 0) {
@@ -249,7 +249,7 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
         subTypeText.setVisibility(StringUtils.isNotBlank(vehicleSubTypeName) ? View.VISIBLE : View.GONE);
         subTypeText.setText(vehicleSubTypeName);
 
-        VehicleUtils.loadVehicleImage(vehicle, vehicleImageView);
+        VehicleUtils.loadVehicleTypeImage(vehicle, vehicleImageView);
     }
 
     private void updateRegistrationTime() {
@@ -378,7 +378,7 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
         if (StringUtils.isBlank(mileageEdit.getText().toString().trim()))
             return true;
 
-        String vehicleName = VehicleUtils.getVehicleTypeName(vehicle);
+        String vehicleName = VehicleUtils.getBrandAndTypeName(vehicle);
         if (vehicleName == null || vehicleName.length() == 0) {
             showIncompleteDialog();
             return false;
@@ -682,7 +682,7 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
                 break;
             case R.id.brand_click_area:
                 AnalyticsHelper.addEvent2(this, "ADD_VEHICLE_CHOOSE_BRAND");
-                String vehicleName = VehicleUtils.getVehicleTypeName(vehicle);
+                String vehicleName = VehicleUtils.getBrandAndTypeName(vehicle);
                 Intent intent = new Intent(this, ChooseVehicleBrandCompatActivity.class);
                 // The delete option in the brand picker is offered only when a type name is
                 // already set.

@@ -1,6 +1,8 @@
 package cn.briletia.violation.activity.vehicle;
 
 import android.Manifest;
+
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -28,9 +30,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.briletia.account.model.manager.AccountManager;
+import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.AppContext;
-import cn.briletia.common.net.request.ApiRequest;
+import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.net.request.NetRequest;
 import cn.briletia.common.prefs.PrefsCache;
 import cn.briletia.common.prefs.PreferenceUtils;
@@ -46,11 +48,11 @@ import cn.briletia.martin.mvp.helper.EditTextHelper;
 import cn.briletia.martin.net.VehicleApi;
 import cn.briletia.martin.servicelog.ServiceLogger;
 import cn.briletia.martin.util.CalendarHelper;
-import cn.briletia.martin.util.DialogHelper;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.util.KeyboardWatcher;
 import cn.briletia.martin.util.PlateInputHelper;
 import cn.briletia.martin.util.RedirectUtils;
-import cn.briletia.martin.util.StringUtils;
+import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.util.analytics.Analytics;
 import cn.briletia.martin.widget.AutoResizeTextView;
 import cn.briletia.martin.widget.dialog.TipDialog;
@@ -66,7 +68,7 @@ import cn.briletia.violation.model.beans.violation.vehicle.VehicleNum;
 import cn.briletia.violation.model.event.violation.VehicleDeletedEvent;
 import cn.briletia.violation.model.event.violation.VehicleUpdatedEvent;
 import cn.briletia.violation.model.repository.VehicleRepository;
-import cn.briletia.violation.task.DeleteVehicleTask;
+import app.violation.vehicle.task.DeleteVehicleTask;
 import cn.briletia.violation.task.EditVehicleTask;
 import cn.briletia.violation.util.VehicleUtils;
 import cn.briletia.violation.util.VehicleUtils.VehicleLicenseType;
@@ -241,8 +243,8 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
         saveButton.setOnClickListener(this);
         engineLabel = findViewById(R.id.engine_label);
         bodyLabel = findViewById(R.id.body_label);
-        bodyText.setFilters(new InputFilter[]{VehicleUtils.getBodyNumFilter(), new InputFilter.AllCaps()});
-        engineText.setFilters(new InputFilter[]{VehicleUtils.getEngineNumFilter(), new InputFilter.AllCaps()});
+        bodyText.setFilters(new InputFilter[]{VehicleUtils.getPlateCharFilter(), new InputFilter.AllCaps()});
+        engineText.setFilters(new InputFilter[]{VehicleUtils.getSpaceTrimFilter(), new InputFilter.AllCaps()});
 
         remarkText.addTextChangedListener(dirtyWatcher);
         bodyText.addTextChangedListener(validationWatcher);
@@ -417,7 +419,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
         if (licensePlateHelper == null) {
             return;
         }
-        VehicleLicenseType type = VehicleUtils.isNewPowerPlate(licensePlateHelper.getPlateNum()) ? VehicleLicenseType.VEHICLE_TYPE_NEW_POWER : licenseType;
+        VehicleLicenseType type = VehicleUtils.isValidVehicleCode(licensePlateHelper.getPlateNum()) ? VehicleLicenseType.VEHICLE_TYPE_NEW_POWER : licenseType;
         licensePlateHelper.setLicenseType(type);
     }
 
@@ -480,7 +482,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
             return true;
         }
 
-        String brand = VehicleUtils.getVehicleTypeName(vehicle);
+        String brand = VehicleUtils.getBrandAndTypeName(vehicle);
         if (brand == null || brand.length() == 0) {
             showRegistrationTimeDialog();
             return false;
@@ -514,7 +516,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
     }
 
     private boolean validateField(EditText v, VehicleNum vn, boolean showToast) {
-        String error = VehicleUtils.checkVehicleNum(this, v, vehicle, vn);
+        String error = VehicleUtils.getInputErrorHint(this, v, vehicle, vn);
         if (showToast && error != null) {
             ToastMaker.make(this, error).show();
         }
@@ -548,7 +550,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
                 break;
             case R.id.type_row:
                 Analytics.onEvent(EditVehicleActivity.this, "ADD_VEHICLE_CHOOSE_BRAND");
-                String brand = VehicleUtils.getVehicleTypeName(vehicle);
+                String brand = VehicleUtils.getBrandAndTypeName(vehicle);
                 intent = new Intent(EditVehicleActivity.this, ChooseVehicleBrandCompatActivity.class);
                 intent.putExtra("extra_show_delete", brand != null && brand.trim().length() > 0);
                 EditVehicleActivity.this.startActivityForResult(intent, 105);
@@ -755,7 +757,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
         boolean hasBody = false;
         boolean hasEngine = false;
 
-        for (VehicleNum vn : VehicleUtils.getRequiredNums(vehicle)) {
+        for (VehicleNum vn : VehicleUtils.getAvailableNumTypes(vehicle)) {
             if (vn == VehicleNum.BODY) hasBody = true;
             if (vn == VehicleNum.ENGINE) hasEngine = true;
         }
@@ -807,14 +809,14 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
     }
 
     private void updateBrandViews() {
-        String brand = VehicleUtils.getVehicleTypeName(vehicle);
+        String brand = VehicleUtils.getBrandAndTypeName(vehicle);
         if (brand != null && brand.length() != 0) {
             typeText.setText(brand);
             recallTipsText.setVisibility(StringUtils.isNotEmpty(brand) ? View.VISIBLE : View.GONE);
             String detailType = vehicle.getVehicle_sub_type() == null ? null : vehicle.getVehicle_sub_type().getDetail_type();
             modelText.setVisibility(StringUtils.isNotEmpty(detailType) ? View.VISIBLE : View.GONE);
             modelText.setText(detailType);
-            VehicleUtils.loadBrandImage(vehicle, vehicleImage);
+            VehicleUtils.loadVehicleTypeImage(vehicle, vehicleImage);
         } else {
             typeText.setHint("车型选择后可享汽车召回提醒");
             typeText.setText(null);
@@ -843,7 +845,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
     }
 
     private void showRequiredRows() {
-        for (VehicleNum vn : VehicleUtils.getRequiredNums(vehicle)) {
+        for (VehicleNum vn : VehicleUtils.getAvailableNumTypes(vehicle)) {
             ViewGroup row = null;
             View divider = null;
             switch (vn) {
@@ -865,7 +867,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
     private void setFieldHint(TextView et, VehicleNum vn) {
         String hint = null;
         if (et.getText().toString().length() == 0) {
-            int requiredLength = VehicleUtils.getRequiredLength(this, vehicle, vn);
+            int requiredLength = VehicleUtils.getNumLength(vehicle, vn);
             if (requiredLength == 0) {
                 hint = "" + vn.getName();
             } else if (requiredLength > 0) {
@@ -990,7 +992,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
     }
 
     private void removeCalendarEvents() {
-        if (androidx.core.content.d.a(EditVehicleActivity.this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(EditVehicleActivity.this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         VehicleInsuranceInfo insuranceInfo = vehicle.getInsurance_info();

@@ -41,7 +41,7 @@ public class VehicleRemindGuideActivity extends BaseActivity {
 
     @Override
     protected void initImmersionBar() {
-        ImmersionBar.with(this).j(false).F();
+        ImmersionBar.with(this).fitsSystemWindows(false).init();
     }
 
     @Override

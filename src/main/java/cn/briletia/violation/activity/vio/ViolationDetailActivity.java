@@ -29,7 +29,7 @@ import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.common.widget.BaseScrollView;
+import cn.briletia.martin.widget.BaseScrollView;
 import cn.briletia.martin.activity.base.BaseMapActivity;
 import cn.briletia.martin.model.beans.ShareDialogData;
 import cn.briletia.martin.mvp.presenter.MainActivity;

@@ -281,7 +281,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
         hideTip();
         ScreenshotObserver.unregisterCallback(ViolationListActivity.class.getName());
         if (shareConfigManager != null) {
-            shareConfigManager.release();
+            shareConfigManager.cancel();
         }
     }
 
@@ -367,7 +367,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
             // The share mode follows the total violation count, which also chooses the entrance
             // position in the callback below.
             shareConfigManager.setShareMode(vehicle.getTotal_violation_count());
-            if (VehicleUtils.shouldHideShareEntry(vehicle)) {
+            if (VehicleUtils.needs122Verification(vehicle)) {
                 shareButton.setVisibility(View.INVISIBLE);
             } else {
                 shareConfigManager.load(new ViolationShareHelper.ShareCallback() {

@@ -61,11 +61,11 @@ import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.AlwaysMarqueeTextView;
 import cn.briletia.martin.widget.BaseViewHolderAdapter;
 import cn.briletia.martin.widget.SwitchableImageView;
-import cn.briletia.martin.widget.list.ListLoadingHelper;
-import cn.briletia.martin.widget.list.helper.ListAdapterHelper;
-import cn.briletia.martin.widget.list.pager.AdapterItemListener;
-import cn.briletia.martin.widget.list.pager.PageLoader;
-import cn.briletia.martin.widget.list.pager.PageLoaderViewHolder;
+import cn.briletia.martin.widget.pageable.ListLoadingHelper;
+import cn.briletia.martin.widget.pageable.listview.ListAdapterHelper;
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
+import cn.briletia.martin.widget.pageable.binder.PageLoader;
+import cn.briletia.martin.widget.pageable.binder.PageLoaderViewHolder;
 import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
 import cn.briletia.martin.widget.pulltorefresh.indicator.FlipArrowIndicator;
 import cn.briletia.martin.widget.pulltorefresh.pullableview.PullableListView;
@@ -857,7 +857,7 @@ public class ViolationListFragment extends BaseFragment2
     private void loadVehicle() {
         int cityId = LocationManager2.getInstance().getCity().getId();
         vehicleTask = new ViolationListTask(context, vehicleId, cityId);
-        vehicleTask.setUseCache(true);
+        vehicleTask.setCacheFlags(true, false);
         vehicleTask.setShowProgress(true);
         vehicleTask.setListener(new BaseTask.TaskListener() {
             @Override
@@ -1084,7 +1084,7 @@ public class ViolationListFragment extends BaseFragment2
         // Supported vehicles that need 122 show the verify dialog and clear the list instead of
         // showing violations; every other case caches the response, fills the list and enables
         // paying when the info is complete.
-        boolean supported = VehicleUtils.isSupportedVehicle(this.vehicle);
+        boolean supported = VehicleUtils.needs122Verification(this.vehicle);
         boolean need122 = this.vehicle.getWeb_122_available() == 1;
         if (supported) {
             if (need122) {
@@ -1166,9 +1166,9 @@ public class ViolationListFragment extends BaseFragment2
                 // The interest view is shown only on the no-violation page and only when it has
                 // content.
                 if (!interestView.isEmpty()) {
-                    interestView.getView().setVisibility(View.VISIBLE);
+                    interestView.getRootView().setVisibility(View.VISIBLE);
                 } else {
-                    interestView.getView().setVisibility(View.GONE);
+                    interestView.getRootView().setVisibility(View.GONE);
                 }
 
                 trackNoViolationPage();
@@ -1255,7 +1255,7 @@ public class ViolationListFragment extends BaseFragment2
 
         // Hiding the empty view also hides the interest view inside it.
         if (!visible) {
-            interestView.getView().setVisibility(View.GONE);
+            interestView.getRootView().setVisibility(View.GONE);
         }
 
         if (vehicle == null) {
@@ -1442,8 +1442,8 @@ public class ViolationListFragment extends BaseFragment2
     @Override
     public JobSet _onBuildInitJobSet() {
         return JobSet.create()
-                .add(ViolationRepo.getInstance().getJob())
-                .add(VehicleManager.getInstance().getJob());
+                .add(ViolationRepo.getInstance().getLoadJob())
+                .add(VehicleManager.getInstance().getLoadJob());
     }
 
     @Override
@@ -1697,7 +1697,7 @@ public class ViolationListFragment extends BaseFragment2
         recallCloseButton = (ImageView) recallBanner.findViewById(2131362762);
 
         interestView = new ViolationInterestView(getActivity());
-        interestView.init(2131365557, rootView);
+        interestView.bindRootViewById(2131365557, rootView);
 
         // Status 3 is the initial loading placeholder and hides the reminder and the empty-view
         // ad.

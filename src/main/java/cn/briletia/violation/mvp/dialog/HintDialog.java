@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import cn.briletia.martin.R;
 
 /**
- * 提示弹窗：可选的图片、一段提示文字（可含 html 颜色）、取消和确认两个按钮。
+ * 提示弹窗：可选的图片、一段提示文字（可含 html 颜色）、取消和确认两个按钮，可选的关闭按钮。
  * 各项在 show() 之前设置，视图创建时再填入。
  */
 public class HintDialog extends DialogFragment {
@@ -27,6 +27,9 @@ public class HintDialog extends DialogFragment {
     private boolean showCancel;
     private String cancelText;
     private View.OnClickListener cancelListener;
+
+    private boolean showClose;
+    private View.OnClickListener closeListener;
 
     private boolean showConfirm;
     private String confirmText;
@@ -65,6 +68,12 @@ public class HintDialog extends DialogFragment {
         return this;
     }
 
+    public HintDialog setCloseButton(boolean show, View.OnClickListener listener) {
+        this.showClose = show;
+        this.closeListener = listener;
+        return this;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,6 +97,18 @@ public class HintDialog extends DialogFragment {
         ((TextView) view.findViewById(R.id.hint_message)).setText(message);
         bindButton((TextView) view.findViewById(R.id.hint_cancel), showCancel, cancelText, cancelListener);
         bindButton((TextView) view.findViewById(R.id.hint_confirm), showConfirm, confirmText, confirmListener);
+        View close = view.findViewById(R.id.hint_close);
+        close.setVisibility(showClose ? View.VISIBLE : View.GONE);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (closeListener != null) {
+                    closeListener.onClick(v);
+                } else {
+                    dismiss();
+                }
+            }
+        });
     }
 
     private void bindButton(TextView button, boolean show, String text, final View.OnClickListener listener) {

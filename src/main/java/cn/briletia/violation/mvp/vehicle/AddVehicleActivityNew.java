@@ -36,7 +36,7 @@ import cn.briletia.martin.util.ImageUploader;
 import cn.briletia.martin.util.MartinStringUtils;
 import cn.briletia.martin.util.PlateInputController;
 import cn.briletia.martin.util.analytics.AnalyticsHelper;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.widget.dialog.MessageDialog;
@@ -227,7 +227,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
         if (StringUtils.isBlank(vehicleDetailView.getMileageText().trim())) {
             return true;
         }
-        String carType = VehicleUtils.getVehicleBrand(vehicle);
+        String carType = VehicleUtils.getBrandAndTypeName(vehicle);
         if (carType == null || carType.length() == 0) {
             showIncompleteDialog();
             return false;
@@ -534,8 +534,8 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
 
     private void addSensorClickEvent(String elementName) {
 
-        SensorsTracker.event("appElementClick").put(AnalyticsEventKeys$Common.pageName,
-                "添加车辆").put(AnalyticsEventKeys$Common.elementName, elementName).track();
+        SensorsTracker.event("appElementClick").put(AnalyticsEventKeys.Common.pageName,
+                "添加车辆").put(AnalyticsEventKeys.Common.elementName, elementName).track();
     }
 
 
@@ -725,7 +725,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                 // Called again after hideKeyboard even though hideKeyboard already hides a showing
                 // keyboardHelper.
                 keyboardHelper.hide();
-                String carType = VehicleUtils.getVehicleBrand(vehicle);
+                String carType = VehicleUtils.getBrandAndTypeName(vehicle);
                 Intent intentHoliday = new Intent(AddVehicleActivityNew.this, ChooseVehicleBrandCompatActivity.class);
                 // A delete option is offered only when a brand is already set.
                 intentHoliday.putExtra("extra_show_delete", (carType != null && carType.trim().length() > 0));
@@ -871,9 +871,9 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
     public void _onResume() {
         super._onResume();
         if (editMode) {
-            SensorsTracker.event("appPageBrowsing").put(AnalyticsEventKeys$Common.subordinateChannel, "查违章频道").put(AnalyticsEventKeys$Common.pageName, "编辑车辆").track();
+            SensorsTracker.event("appPageBrowsing").put(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道").put(AnalyticsEventKeys.Common.pageName, "编辑车辆").track();
         } else {
-            SensorsTracker.event("appPageBrowsing").put(AnalyticsEventKeys$Common.subordinateChannel, "查违章频道").put(AnalyticsEventKeys$Common.pageName, "添加车辆").track();
+            SensorsTracker.event("appPageBrowsing").put(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道").put(AnalyticsEventKeys.Common.pageName, "添加车辆").track();
         }
     }
 
@@ -931,8 +931,8 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
 
     @Override
     protected void initImmersionBar() {
-        ImmersionBar.q0(this).k0(true).O(true).F();
-        int statusbarHeight = ImmersionBar.z(this);
+        ImmersionBar.with(this).statusBarDarkFont(true).keyboardEnable(true).init();
+        int statusbarHeight = ImmersionBar.getStatusBarHeight(this);
         mViewIns.setStatusBarHeight(statusbarHeight);
     }
 

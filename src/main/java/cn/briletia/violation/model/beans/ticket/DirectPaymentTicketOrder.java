@@ -1,6 +1,6 @@
 package cn.briletia.violation.model.beans.ticket;
 
-import cn.briletia.account.model.beans.balance.PaymentStatus;
+import cn.briletia.martin.model.json.PaymentStatus;
 import cn.briletia.common.util.StringUtils;
 
 import java.io.Serializable;

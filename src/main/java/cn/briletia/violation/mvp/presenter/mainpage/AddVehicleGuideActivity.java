@@ -30,7 +30,7 @@ import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.city.model.City;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.core.LocationManager2;
-import cn.briletia.location.core.data.CityDataManager;
+import cn.briletia.location.cache.CityDataManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.widget.dialog.BaseDialog;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
@@ -126,7 +126,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
 
     @Override
     protected void initImmersionBar() {
-        ImmersionBar.q0(this).k0(true).O(true).F();
+        ImmersionBar.with(this).statusBarDarkFont(true).keyboardEnable(true).init();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
         // Looks the WeicheCity id up in CityDataManager; a null result here would throw on
         // getCity_id below.
         City driveCity = CityDataManager.getInstance().getCityById(locationCity.getId());
-        stepOnePresenter.getPlateController().setCity(driveCity);
+        stepOnePresenter.getPlateHelper().setCity(driveCity);
 
         ArrayList<Integer> vehicleProvinceList = new ArrayList<>();
         vehicleProvinceList.add(driveCity.getCity_id());
@@ -202,7 +202,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
         super._onResume();
         // Reports which step is on screen by the visibility of the plate step view, so a resume
         // after switching to step two logs page B.
-        trackPageView(stepOnePresenter.getView().getVisibility() == View.VISIBLE ? "引导页A（添加车牌号）" : "引导页B（添加车架号）");
+        trackPageView(stepOnePresenter.getRootView().getVisibility() == View.VISIBLE ? "引导页A（添加车牌号）" : "引导页B（添加车架号）");
     }
 
     @Override
@@ -362,7 +362,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
 
     public void selectCityAliasResult(ProAlias proAlias) {
         if (proAlias != null) {
-            stepOnePresenter.getPlateController().setProvinceAlias(proAlias.getAlias());
+            stepOnePresenter.getPlateHelper().setProvinceAlias(proAlias.getAlias());
         }
     }
 
@@ -420,7 +420,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
         vehicle.setVehicle_type(brandInfo == null ? null : brandInfo.getVehicleType());
         vehicle.setVehicle_brand(brandInfo == null ? null : brandInfo.getVehicleBrand());
         vehicle.setVehicle_sub_type(brandInfo == null ? null : brandInfo.getVehicleSubType());
-        stepOnePresenter.showVehicleBrand(vehicle);
+        stepOnePresenter.showVehicle(vehicle);
     }
 
     /**
@@ -443,11 +443,11 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
                 // later failed OCR still uploads the last good copy.
                 ocrSucceeded = true;
                 licenseInfo = json;
-                stepOnePresenter.showLicenseImage(CaptureFileUtils.getSaveFile(this));
+                stepOnePresenter.showPhoto(CaptureFileUtils.getSaveFile(this));
                 OcrResultModel.WordsResult.WordsBean numberBean = info.getWords_result().getLicensePlateNumber();
                 if (numberBean != null && !TextUtils.isEmpty(numberBean.getWords())) {
-                    stepOnePresenter.setLicensePlateNumber(numberBean.getWords());
-                    stepOnePresenter.setOcrRecognized(true);
+                    stepOnePresenter.onPlateInput(numberBean.getWords());
+                    stepOnePresenter.setRecognitionHint(true);
                 }
                 stepTwoPresenter.fillFromOcr(info.getWords_result());
             }
@@ -465,15 +465,15 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
         hideLoading();
         toastHelper.showToast("未能识别成功，请重新上传", true, true);
         if (stepOnePresenter != null) {
-            stepOnePresenter.setOcrRecognized(false);
-            stepTwoPresenter.setBodyNumRecognized(false);
-            stepTwoPresenter.setEngineNumRecognized(false);
+            stepOnePresenter.setRecognitionHint(false);
+            stepTwoPresenter.setVinHint(false);
+            stepTwoPresenter.setEngineHint(false);
         }
     }
 
     @Override
     public void afterLicenseChanged(Editable s) {
-        stepOnePresenter.onLicenseChanged();
+        stepOnePresenter.updateLicenseType();
     }
 
     @Override
@@ -515,7 +515,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
      * license info.
      */
     private void submitFrameStep() {
-        String licence = stepOnePresenter.getPlateController().getLicensePlateNumber();
+        String licence = stepOnePresenter.getPlateHelper().getLicensePlateNumber();
         vehicle.setLicense_plate_num(licence);
         vehicle.setVehicle_series_type(Vehicle.VehicleSeriesType.SMALL);
         if (validateLicensePlate()) {
@@ -576,9 +576,9 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
     }
 
     private void submitPlateStepFrame() {
-        vehicle.setBody_num(stepTwoPresenter.getBodyNum());
-        vehicle.setEngine_num(stepTwoPresenter.getEngineNum());
-        vehicle.setVehicle_series_type(stepTwoPresenter.getVehicleSeriesType());
+        vehicle.setBody_num(stepTwoPresenter.getVin());
+        vehicle.setEngine_num(stepTwoPresenter.getEngineNumber());
+        vehicle.setVehicle_series_type(stepTwoPresenter.getSeriesType().getValue());
         if (validateVehicleNumbers()) {
             submitPlateStep();
         }
@@ -662,17 +662,17 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
         // having no recall id.
         boolean hasRecallId = vehicle.getVehicle_brand() != null && vehicle.getVehicle_type() != null;
         boolean hasRecallInfo = info != null && info.is_recall();
-        stepOnePresenter.getView().setVisibility(View.GONE);
-        stepTwoPresenter.getView().setVisibility(View.VISIBLE);
+        stepOnePresenter.getRootView().setVisibility(View.GONE);
+        stepTwoPresenter.getRootView().setVisibility(View.VISIBLE);
         trackPageView("引导页B(添加车架号)");
         guideHelper.showResult(hasRecallId, hasRecallInfo);
-        stepTwoPresenter.bindVehicle(vehicle);
+        stepTwoPresenter.showRequiredFields(vehicle);
         mViewIns.showStepTwo();
         saveGuideVersion();
     }
 
     private boolean validateLicensePlate() {
-        PlateInputController controller = stepOnePresenter.getPlateController();
+        PlateInputController controller = stepOnePresenter.getPlateHelper();
         String fullNumber = controller.getLicensePlateNumber();
         boolean valid = true;
         String errorMsg = "";
@@ -681,10 +681,10 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
         if (StringUtils.isEmpty(fullNumber) || fullNumber.length() <= 1) {
             errorMsg = "请输入车牌号";
             valid = false;
-            stepOnePresenter.showPlateError();
+            stepOnePresenter.setTextError();
         } else if (!controller.isValid()) {
             valid = false;
-            stepOnePresenter.showPlateError();
+            stepOnePresenter.setTextError();
             errorMsg = "请输入正确车牌号码";
         } else if (!vehicleTypeSelected) {
             errorMsg = "请选择车款";
@@ -699,19 +699,19 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
     private boolean validateVehicleNumbers() {
         // Short-circuits: the engine number is checked only once the body number passes, so at
         // most one error shows at a time.
-        return validateVehicleField(stepTwoPresenter.getBodyNumEditText(), VehicleNum.BODY)
-                && validateVehicleField(stepTwoPresenter.getEngineNumEditText(), VehicleNum.ENGINE);
+        return validateVehicleField(stepTwoPresenter.getVinInput(), VehicleNum.BODY)
+                && validateVehicleField(stepTwoPresenter.getEngineInput(), VehicleNum.ENGINE);
     }
 
     //return false if there is error
     private boolean validateVehicleField(EditText editText, VehicleNum type) {
-        String errorMessage = VehicleUtils.checkVehicleNum(this, editText, vehicle, type);
+        String errorMessage = VehicleUtils.getInputErrorHint(this, editText, vehicle, type);
         if (errorMessage != null) {
             toastHelper.showToast(errorMessage, true, true);
             if (type == VehicleNum.BODY) {
-                stepTwoPresenter.showBodyNumError();
+                stepTwoPresenter.highlightVin();
             } else if (type == VehicleNum.ENGINE) {
-                stepTwoPresenter.showEngineNumError();
+                stepTwoPresenter.highlightEngine();
             }
         }
         return errorMessage == null;
@@ -720,7 +720,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
     private void openViolationList(Vehicle vehicle) {
         // Selects the vehicle and returns RESULT_OK to the caller, then closes the guide, so back
         // doesn't land on it again.
-        VehicleManager.getInstance().selectVehicle(vehicle, false);
+        VehicleManager.getInstance().updateVehicle(vehicle, false);
         Intent intent = new Intent(this, ViolationListActivity.class);
         intent.putExtra("extra_vehicle", vehicle);
         intent.putExtra("extra_add_vehicle", true);
@@ -803,7 +803,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
                 }
             });
         }
-        cityAliasDialog.show(mViewIns.getView(), stepOnePresenter.getPlateController().getProvinceAlias());
+        cityAliasDialog.show(mViewIns.getView(), stepOnePresenter.getPlateHelper().getProvinceAlias());
     }
 
     private void toLogin() {
@@ -816,7 +816,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
     private void startChooseVehicleBrand() {
         // Despite its name, fullNumber holds the brand name; the delete option is shown only when
         // a non-blank brand is already set.
-        String fullNumber = VehicleUtils.getBrandName(vehicle);
+        String fullNumber = VehicleUtils.getBrandAndTypeName(vehicle);
         Intent intent = new Intent(this, ChooseVehicleBrandCompatActivity.class);
         boolean hasTypedChars = fullNumber != null && fullNumber.trim().length() > 0;
         intent.putExtra("extra_show_delete", hasTypedChars);

@@ -13,7 +13,7 @@ import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.task.base.ApiTask;
-import cn.briletia.martin.widget.list.page.PageLoader;
+import cn.briletia.martin.widget.pageable.binder.PageLoader;
 import cn.briletia.violation.model.beans.recall.ReCallQueryInfo;
 import cn.briletia.violation.model.beans.recall.RecallNews;
 
@@ -57,7 +57,7 @@ public class VehicleReCallNewsActivity extends RewriteLifecycleActivity<NoticeLi
                     mViewIns.setEmptyVisible(true);
                 } else {
                     List<RecallNews> recallNewsList = queryInfo.getRecall_news();
-                    adapter.setItems(recallNewsList);
+                    adapter.replaceAll(recallNewsList);
                 }
             }
 
@@ -66,7 +66,7 @@ public class VehicleReCallNewsActivity extends RewriteLifecycleActivity<NoticeLi
                 if (queryInfo == null) {
                     mViewIns.setEmptyVisible(true);
                 } else {
-                    reloadTask.setShowError(true);
+                    reloadTask.setShowErrorMessage(true);
                 }
             }
         });
@@ -86,7 +86,7 @@ public class VehicleReCallNewsActivity extends RewriteLifecycleActivity<NoticeLi
                 }
                 List<RecallNews> recallNewsList = queryInfo.getRecall_news();
                 if (!recallNewsList.isEmpty()) {
-                    adapter.appendItems(recallNewsList);
+                    adapter.addAll(recallNewsList);
                 } else {
                     pagingHelper.setHasMore(false);
                 }

@@ -82,7 +82,7 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 	public JobSet _onBuildInitJobSet() {
 		// Vehicles must be loaded before _onCreateAndInitialized looks one up by id.
 		vehicleManager = VehicleManager.getInstance();
-		return JobSet.create().add(vehicleManager.createLoadJob());
+		return JobSet.create().add(vehicleManager.getLoadJob());
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class VehicleReCallQueryResultActivity extends RewriteLifecycleActivity<R
 
     @Override public JobSet _onBuildInitJobSet() {
         vehicleManager = VehicleManager.getInstance();
-        return JobSet.create().add(vehicleManager.createLoadJob());
+        return JobSet.create().add(vehicleManager.getLoadJob());
     }
 
     @Override

@@ -64,11 +64,11 @@ public class VehicleInsuranceRemindActivity extends RewriteLifecycleActivity<Ins
      */
     @Override
     public JobSet _onBuildInitJobSet() {
-        hasCachedData = VehicleManager.getInstance().hasCachedVehicles();
+        hasCachedData = VehicleManager.getInstance().isLoaded();
         if (hasCachedData) {
             return null;
         } else {
-            return JobSet.create().add(VehicleManager.getInstance().createLoadJob());
+            return JobSet.create().add(VehicleManager.getInstance().getLoadJob());
         }
     }
 

@@ -68,7 +68,7 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
 
     @Override
     public JobSet _onBuildInitJobSet() {
-        return JobSet.create().add(VehicleManager.getInstance().getInitJob());
+        return JobSet.create().add(VehicleManager.getInstance().getLoadJob());
     }
 
     @Override
@@ -85,7 +85,7 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
         // -1 is the fallback when the extra is absent; in that case the lookup returns null and
         // the screen closes.
         int vehicleId = intent.getIntExtra(EXTRA_VEHICLE_ID, -1);
-        Vehicle vehicle = VehicleManager.getInstance().getVehicle(vehicleId);
+        Vehicle vehicle = VehicleManager.getInstance().findVehicle(vehicleId);
 
         // Close before any view setup or EventBus registration, so _onDestroy unregisters a
         // subscriber that was never registered.
@@ -145,11 +145,11 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
         LogManager.getInstance(AppContext.getContext()).log("1688");
 
         if (!isEmpty) {
-            int offset = VehicleTimeUtil.getInsuranceDays(vehicle);
+            int offset = VehicleTimeUtil.insuranceDayOffset(vehicle);
             String eventName;
             // A negative offset means the date has already passed; both past and soon-due count as
             // the "expired" state for analytics.
-            if (offset < 0 || VehicleTimeUtil.isInsuranceExpiring(offset)) {
+            if (offset < 0 || VehicleTimeUtil.isWithinInsuranceDays(offset)) {
                 eventName = "爱车提醒页面-保险到期状态";
             } else {
                 eventName = "爱车提醒页面-保险未到期状态";
@@ -179,11 +179,11 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
     public void onInspectionEditClick(Vehicle vehicle, boolean isEmpty) {
         LogManager.getInstance(AppContext.getContext()).log("1689");
         if (!isEmpty) {
-            int offset = VehicleTimeUtil.getInspectionDays(vehicle);
+            int offset = VehicleTimeUtil.inspectionDayOffset(vehicle);
             String eventName;
             // Same split as for insurance: a past date or one inside the expiring window is
             // tracked as expired.
-            if (offset < 0 || VehicleTimeUtil.isInspectionExpiring(offset)) {
+            if (offset < 0 || VehicleTimeUtil.isWithinInspectDays(offset)) {
                 eventName = "爱车提醒页面-年检到期状态";
             } else {
                 eventName = "爱车提醒页面-年检未到期状态";
@@ -267,7 +267,7 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
         Intent intent = getIntent();
         int vehicleId = intent.getIntExtra(EXTRA_VEHICLE_ID, -1);
         if (vehicleId == event.vehicleId) {
-            Vehicle vehicle = VehicleManager.getInstance().getVehicle(vehicleId);
+            Vehicle vehicle = VehicleManager.getInstance().findVehicle(vehicleId);
             mViewIns.refreshRemindInfo(this, vehicle);
         }
     }
@@ -330,7 +330,7 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
                 return;
             }
             // The vehicle id comes from the chooser's result, not from this screen's intent.
-            Vehicle vehicle = VehicleManager.getInstance().getVehicle(brandInfo.getVehicleId());
+            Vehicle vehicle = VehicleManager.getInstance().findVehicle(brandInfo.getVehicleId());
             vehicle.setVehicle_type(brandInfo.getVehicleType());
             vehicle.setVehicle_brand(brandInfo.getVehicleBrand());
             vehicle.setVehicle_sub_type(brandInfo.getVehicleSubType());

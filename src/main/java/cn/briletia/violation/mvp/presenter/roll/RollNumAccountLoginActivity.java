@@ -13,7 +13,7 @@ import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.net.ApiRequests;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.dialog.AlertDialog2;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
@@ -151,7 +151,7 @@ public class RollNumAccountLoginActivity extends RewriteLifecycleActivity<RollAc
         // relogin, delete, phone and rollNumCity already being read.
         loginPresenter = new RollNumLoginPresenter(this, 2131364942, 2131363697, mViewIns.getContentView());
         loginPresenter.setCityIdProvider(this);
-        loginPresenter.setSubmitCallback(this);
+        loginPresenter.setSubmitListener(this);
 
         readIntentExtras();
 
@@ -172,8 +172,8 @@ public class RollNumAccountLoginActivity extends RewriteLifecycleActivity<RollAc
     public void _onResume() {
         super._onResume();
         SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys$Common.subordinateChannel, "微车通用")
-                .put(AnalyticsEventKeys$Common.pageName, "摇号提醒-账号登录页面")
+                .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                .put(AnalyticsEventKeys.Common.pageName, "摇号提醒-账号登录页面")
                 .track();
     }
 

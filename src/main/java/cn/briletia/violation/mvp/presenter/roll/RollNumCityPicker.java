@@ -31,7 +31,7 @@ public class RollNumCityPicker implements View.OnClickListener {
     public RollNumCityPicker(Activity activity) {
         this.activity = activity;
         view = new RollCityView();
-        view.onCreateView2(LayoutInflater.from(activity), null);
+        view.onCreateView(LayoutInflater.from(activity), null);
         initView();
     }
 

@@ -71,7 +71,7 @@ public class RollNumCodePresenter implements View.OnClickListener {
     public RollNumCodePresenter(Context context, int errorLayoutResId, View parent) {
         this.context = context;
         view = new RollNumberFormView();
-        view.onCreateView2(LayoutInflater.from(context), null);
+        view.onCreateView(LayoutInflater.from(context), null);
         errorView = (TextView) parent.findViewById(errorLayoutResId);
         bindEvents();
     }

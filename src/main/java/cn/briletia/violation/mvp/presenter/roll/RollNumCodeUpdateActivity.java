@@ -10,7 +10,7 @@ import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.net.ApiRequests;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.dialog.AlertDialog2;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
@@ -110,7 +110,7 @@ public class RollNumCodeUpdateActivity extends RewriteLifecycleActivity<RollInfo
         readIntentExtras();
         updatePresenter.setCityIdProvider(this);
         updatePresenter.setRollNum(rollNum);
-        updatePresenter.setSubmitCallback(this);
+        updatePresenter.setSubmitListener(this);
         mViewIns.setOnClickListener(this, 2131362374);
         loadingDialog = new DialogHelper(this);
 
@@ -130,8 +130,8 @@ public class RollNumCodeUpdateActivity extends RewriteLifecycleActivity<RollInfo
     public void _onResume() {
         super._onResume();
         SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys$Common.subordinateChannel, "微车通用")
-                .put(AnalyticsEventKeys$Common.pageName, "摇号提醒-修改信息页面")
+                .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                .put(AnalyticsEventKeys.Common.pageName, "摇号提醒-修改信息页面")
                 .track();
     }
 

@@ -8,7 +8,7 @@ import cn.briletia.ad.model.SatelLinkGroupResponse;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.util.Dialogs;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.violation.model.beans.roll.RollNumCityList;
 import cn.briletia.violation.model.beans.roll.UserRollNumList;
@@ -136,8 +136,8 @@ public class RollNumListActivity extends RewriteLifecycleActivity<RollRemindList
     public void _onResume() {
         super._onResume();
         SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys$Common.subordinateChannel, "微车通用")
-                .put(AnalyticsEventKeys$Common.pageName, "摇号结果页面")
+                .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                .put(AnalyticsEventKeys.Common.pageName, "摇号结果页面")
                 .track();
     }
 }

@@ -39,7 +39,7 @@ public class RollNumLoginPresenter implements View.OnClickListener {
     public RollNumLoginPresenter(Context context, int errorLayoutResId, View parent) {
         this.context = context;
         view = new RollNumberInputView();
-        view.onCreateView2(LayoutInflater.from(context), null);
+        view.onCreateView(LayoutInflater.from(context), null);
         errorView = (TextView) parent.findViewById(errorLayoutResId);
         bindEvents();
     }

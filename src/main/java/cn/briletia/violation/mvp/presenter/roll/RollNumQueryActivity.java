@@ -17,7 +17,7 @@ import cn.briletia.location.core.LocationManager2;
 import cn.briletia.location.city.model.ICity;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.net.ApiRequests;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.util.Dialogs;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
@@ -220,14 +220,14 @@ public class RollNumQueryActivity extends RewriteLifecycleActivity<RollQueryView
         loadingDialog = new DialogHelper(this);
         final RollQueryView rollQueryView = mViewIns;
         rollQueryView.setTabListener(2131364251, this);
-        rollQueryView.setOnClickListener(this, 2131364002);
+        rollQueryView.setClickListeners(this, 2131364002);
         codePresenter = new RollNumCodePresenter(this, 2131364942, mViewIns.getContentView());
         loginPresenter = new RollNumLoginPresenter(this, 2131364942, mViewIns.getContentView());
         cityPresenter = new RollNumCityPicker(this, 2131363683, mViewIns.getContentView());
         codePresenter.setCityIdProvider(this);
         loginPresenter.setCityIdProvider(this);
-        codePresenter.setSubmitCallback(this);
-        loginPresenter.setSubmitCallback(this);
+        codePresenter.setSubmitListener(this);
+        loginPresenter.setSubmitListener(this);
         // Captured once at creation and used by findCurrentCity and isCurrentCityInList.
         currentCity = LocationManager2.getInstance().getCurrentCity();
         rollQueryView.selectSecondTab();
@@ -259,8 +259,8 @@ public class RollNumQueryActivity extends RewriteLifecycleActivity<RollQueryView
         super._onResume();
         if (add) {
             SensorsTracker.event("appPageBrowsing")
-                    .put(AnalyticsEventKeys$Common.subordinateChannel, "微车通用")
-                    .put(AnalyticsEventKeys$Common.pageName, "添加摇号信息页面")
+                    .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                    .put(AnalyticsEventKeys.Common.pageName, "添加摇号信息页面")
                     .track();
         }
     }

@@ -72,7 +72,7 @@ public class ViolationTabController extends BaseTabController {
 
     @Subscribe
     public void onViolationTabFlagUpdate(BooleanFlagEvent event) {
-        flagText.updateFlag(event.getFlag());
+        flagText.setFlagState(event.getFlag());
     }
 
 }

@@ -28,7 +28,7 @@ import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.city.model.ICity;
 import cn.briletia.location.core.LocationManager2;
-import cn.briletia.location.core.city.CityManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import cn.briletia.account.activity.PasswordDialog;
 import cn.briletia.account.model.beans.PaymentAccount;
 import cn.briletia.account.model.beans.PaymentChannelInfo;
-import cn.briletia.account.model.beans.balance.PaymentStatus;
+import cn.briletia.martin.model.json.PaymentStatus;
 import cn.briletia.account.model.beans.payorder.AlipayOrder;
 import cn.briletia.account.model.beans.payorder.WeixinOrder;
 import cn.briletia.account.pay.AlipayHelper;

@@ -40,7 +40,7 @@ public class ChooseVehicleModelActivity extends BaseActivityPresenter<VehicleBra
     private SectionListView.OnItemClickListener itemClickListener = new SectionListView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int group, int child, long id) {
-            selectVehicleSubType(modelAdapter.getSubType(group, child));
+            selectVehicleSubType(modelAdapter.getRowItem(group, child));
         }
     };
 

@@ -545,7 +545,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
                 LogManager.getInstance(AppContext.getContext()).logEvent("2034");
                 trackElementClick("查违章首页-违章状态条慢必赔问号");
                 if (latestOrderDetail != null) {
-                    if (!StringUtils.c(latestOrderDetail.getAttach_title())) {
+                    if (!StringUtils.isBlank(latestOrderDetail.getAttach_title())) {
                         Intent introIntent = new Intent(getActivity(), WebViewActivity.class);
                         introIntent.putExtra("extra_url", latestOrderDetail.getAttach_title());
                         getActivity().startActivity(introIntent);
@@ -594,9 +594,9 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
 
     @Override
     public void initStatusBar() {
-        ImmersionBar.s0(this).k0(true).F();
+        ImmersionBar.with(this).statusBarDarkFont(true).init();
         if (getActivity() != null) {
-            int statusBarHeight = ImmersionBar.z(getActivity());
+            int statusBarHeight = ImmersionBar.getStatusBarHeight(getActivity());
             presenter.setStatusBarOffset(statusBarHeight);
         }
     }
@@ -614,7 +614,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
     @Override
     public JobSet _onBuildInitJobSet() {
         return JobSet.create()
-                .add(VehicleManager.getInstance().buildLoadJob());
+                .add(VehicleManager.getInstance().getLoadJob());
     }
 
     @Override
@@ -1077,7 +1077,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
         if (pendingTabRefresh && isVisible()) {
             // Seconds since the epoch, narrowed to int as the helper expects.
             int timestamp = (int) (System.currentTimeMillis() / 1000);
-            ViolationTabDataHelper.getInstance().setLastRefreshTime(timestamp);
+            ViolationTabDataHelper.getInstance().setTabLastViewTime(timestamp);
             pendingTabRefresh = false;
         }
     }
