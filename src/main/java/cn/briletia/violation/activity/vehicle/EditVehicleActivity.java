@@ -33,7 +33,7 @@ import android.widget.Toast;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.api.ApiRequest;
-import cn.briletia.common.net.request.NetRequest;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefsCache;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.RxJob;
@@ -987,7 +987,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
         if (lastTime > System.currentTimeMillis()) {
             PreferenceUtils.putLong(key, 0l);
             ApiRequest req = VehicleApi.clearAlarmRequest(vehicle.getLicense_plate_num());
-            new NetRequest<>(req).start();
+            new ApiJob<>(req).start();
         }
     }
 
