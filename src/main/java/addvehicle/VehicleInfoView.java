@@ -35,7 +35,7 @@ import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.mvp.dialog.HintDialog;
 import cn.briletia.violation.ocr.camera.OcrResultModel;
 import cn.briletia.violation.util.VehicleUtils;
-import cn.briletia.violation.util.ViewAnimations;
+import cn.briletia.violation.util.ViewRotator;
 
 import com.kwad.sdk.R;
 
@@ -95,7 +95,7 @@ public class VehicleInfoView extends BaseView {
     }
 
     private void refreshVehicleInfo() {
-        String string = VehicleUtils.getVehicleTypeName(vehicle);
+        String string = VehicleUtils.getBrandAndTypeName(vehicle);
         // With no type name, every type-related view is hidden and the image is cleared so nothing
         // from an earlier selection remains.
         if (TextUtils.isEmpty(string)) {
@@ -114,7 +114,7 @@ public class VehicleInfoView extends BaseView {
         // Choosing a vehicle type opens the detail section so the rest of the fields become
         // visible.
         ensureExpanded(true);
-        VehicleUtils.loadVehicleImage(vehicle, vehicleImage);
+        VehicleUtils.loadVehicleTypeImage(vehicle, vehicleImage);
         emptyHint.setVisibility(View.GONE);
         vehicleInfoLayout.setVisibility(View.VISIBLE);
         vehicleTypeText.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class VehicleInfoView extends BaseView {
             } else {
                 detailLayout.setVisibility(View.VISIBLE);
             }
-            ViewAnimations.rotate(arrowIcon, 0, -180,
+            ViewRotator.rotate(arrowIcon, 0f, -180f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     0, expanded);

@@ -26,7 +26,7 @@ import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.FontTextView;
 import cn.briletia.martin.widget.MaterialRippleLayout;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
-import cn.briletia.violation.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
 import cn.briletia.violation.mvp.presenter.remind.VehicleRemindCardPresenter;
 import cn.briletia.violation.mvp.vehicle.AddVehicleActivityNew;
 import cn.briletia.violation.util.FromType;
@@ -237,7 +237,7 @@ public class VehicleCardView extends BaseView {
     }
 
     private void bindVehicle(Context context, final Vehicle vehicle) {
-        String vehicleName = VehicleUtils.getVehicleName(vehicle);
+        String vehicleName = VehicleUtils.getBrandAndTypeName(vehicle);
         if (vehicleName == null || vehicleName.trim().length() == 0) {
             cardHolder.brandIcon.setVisibility(View.GONE);
             cardHolder.arrowIcon.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import cn.briletia.account.model.beans.order.OrderResp;
 import cn.briletia.account.model.event.UserPairEvent;
 import cn.briletia.common.AppContext;
 import cn.briletia.martin.cache.CacheRepository;
-import data.account.db.dao.OrderDao;
+import app.db.OrderDao;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -77,7 +77,7 @@ public class OrderCache extends CacheRepository {
 
     @Override
     protected void onLoad() {
-        ordersByUser.putAll(database.loadOrders());
+        ordersByUser.putAll(database.loadOrdersByUser());
         rebuildGroupIndex();
         EventBus.getDefault().register(this);
     }
@@ -106,7 +106,7 @@ public class OrderCache extends CacheRepository {
 
         orders.addAll(orderGroup);
 
-        database.saveOrders(new ArrayList<>(orderGroup));
+        database.insertList(new ArrayList<>(orderGroup));
     }
 
     /**

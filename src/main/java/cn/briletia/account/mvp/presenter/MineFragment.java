@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.briletia.account.activity.balance.BalanceDetailActivity;
 import cn.briletia.account.activity.login.LoginActivity;
-import cn.briletia.account.activity.login.bind.BindOrAlterAccountActivity;
-import cn.briletia.account.activity.settings.MoreActivity;
+import cn.briletia.account.activity.login.BindOrAlterAccountActivity;
+import cn.briletia.martin.activity.profile.MoreActivity;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.beans.PaymentAccount;
 import cn.briletia.account.model.beans.login.RegisterEventInfo;
@@ -80,7 +80,7 @@ import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.event.violation.FinalVehicleEvent;
 import cn.briletia.violation.model.event.violation.VehicleEvent;
 import cn.briletia.violation.model.event.violation.VehicleHolderEvent;
-import cn.briletia.violation.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
 import cn.briletia.violation.model.event.violation.VehicleUpdateEvent;
 import cn.briletia.violation.model.event.violation.ViolationNoticeEvent;
 import cn.briletia.violation.model.event.violation.ViolationPlaceholderEvent;
@@ -90,6 +90,7 @@ import cn.briletia.violation.mvp.presenter.ViolationQueryTabActivity;
 import com.gyf.immersionbar.ImmersionBar;
 
 import app.api.AccountApi;
+import app.api.MineTabApi;
 import app.ad.banner.AdBannerView;
 import app.modules.account.mvp.view.mine.CommonServiceView;
 import app.modules.account.mvp.view.mine.CouponView;
@@ -414,14 +415,14 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
         this.activity = getActivity();
         // Registered on attach and removed on detach. Events that arrive after attach but before
         // the view is created would reach views that are still null.
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         activity = null;
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -497,7 +498,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 // the same time again.
                 if (pendingMessagePage != null) {
                     MessageStatus.getInstance().saveLatestTime(pendingMessagePage);
-                    EventBus.d().k(new ValueHolder(pendingMessagePage.getMax_time()));
+                    EventBus.getDefault().post(new ValueHolder(pendingMessagePage.getMax_time()));
                 }
                 hasPushUnread = false;
                 couponView.setMessageDotVisible(false);
@@ -567,7 +568,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 openActivityIfLoggedIn(DianPingUserShopCollectionActivity.class, false, 0, null);
                 break;
             case R.id.id_iv_weiche_help://帮助
-                RedirectUtils.openWebView(activity,"http://short.example/BY", "帮助", 1);
+                RedirectUtils.openUrl(activity,"http://short.example/BY", "帮助", 1);
                 break;
             default:
                 super.onViewClick(v);
@@ -673,7 +674,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
 
     private ApiJob<MineTabServices> requestMineServices() {
         // Services depend on the current city, so a city change only shows after the next refresh.
-        ApiJob<MineTabServices> request = new ApiJob<>(AccountApi.fetchMineTabServices(LocationManager2.getInstance().getCurrentCity().getId()));
+        ApiJob<MineTabServices> request = new ApiJob<>(MineTabApi.fetchMineTabServices(LocationManager2.getInstance().getCurrentCity().getId()));
         request.setOnNext(new Action1<MineTabServices>() {
                     @Override
                     public void call(MineTabServices mineTabServices) {
@@ -727,7 +728,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
 
     private void openWebPage(String url, String title) {
         if (isLoggedIn()) {
-            RedirectUtils.openWebView(activity, url, title, 1);
+            RedirectUtils.openUrl(activity, url, title, 1);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("extra_url", url);
@@ -991,7 +992,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 public void onSuccess(BaseTask baseTask, Object data) {
                     Vehicle vehicle = (Vehicle) ((ModifyVehicleInfoTask) baseTask).getResult();
                     VehicleManager.getInstance().updateVehicle(vehicle, false);
-                    EventBus.d().k(new FinalVehicleEvent(vehicle));
+                    EventBus.getDefault().post(new FinalVehicleEvent(vehicle));
                 }
 
                 @Override

@@ -6,7 +6,7 @@ import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.activity.account.login.LoginDispatchActivity;
-import cn.briletia.martin.api.ApiRequests;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.repo.UserRepository;
 import cn.briletia.martin.util.RemoteConfig;
 import cn.briletia.martin.widget.dialog.LoadingDialog;

@@ -43,7 +43,7 @@ import cn.briletia.newcar.model.selection.CompareListManager;
 import cn.briletia.newcar.model.selection.HistoryListManager;
 import cn.briletia.newcar.widget.price.QueryPriceDialog;
 import cn.briletia.share.ShareChannel;
-import app.remote.ad.api.AdApi;
+import app.base.api.AdApi;
 import app.newcar.api.NewCarApi;
 
 import java.io.Serializable;
@@ -72,8 +72,8 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
 
     @Override
     public JobSet _onBuildInitJobSet() {
-        return JobSet.create().add(CompareListManager.getInstance().getInitJob())
-                .add(HistoryListManager.getInstance().getInitJob());
+        return JobSet.create().add(CompareListManager.getInstance().getLoadJob())
+                .add(HistoryListManager.getInstance().getLoadJob());
     }
 
     private void openCityPicker() {
@@ -256,7 +256,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
         if (series instanceof CarSeries) {
             CarSeries carSeries = (CarSeries) series;
             csid = carSeries.getCsid();
-            HistoryListManager.getInstance().addSeries(carSeries);
+            HistoryListManager.getInstance().addHistory(carSeries);
         } else {
             if (StringUtils.isNotBlank(vehicleCsid)) {
                 openedByVehicleId = true;
@@ -275,7 +275,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
                 R.id.iv_vehicle_share, R.id.tv_compare, R.id.iv_collect, R.id.tv_ask_price);
         mViewIns.setClickListeners(this, R.id.iv_pain_error, R.id.bt_add_compare,
                 R.id.city, R.id.special_ad);
-        mViewIns.setCount(CompareListManager.getInstance().getCount());
+        mViewIns.setCount(CompareListManager.getInstance().getCompareCount());
         refresh();
     }
 
@@ -329,7 +329,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
         //通知符合条件的车型刷新state
         mViewIns.notifyListChanged();
         // The badge count is re-read from CompareListManager every time the compare list changes.
-        mViewIns.setCount(CompareListManager.getInstance().getCount());
+        mViewIns.setCount(CompareListManager.getInstance().getCompareCount());
     }
 
     @Override
@@ -429,7 +429,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
         carSeries.setCsid(csid);
         carSeries.setName(model.getName());
         carSeries.setThumb(model.getCover());
-        HistoryListManager.getInstance().addSeries(carSeries);
+        HistoryListManager.getInstance().addHistory(carSeries);
     }
 
     private void trackPageBrowse(String remarks) {

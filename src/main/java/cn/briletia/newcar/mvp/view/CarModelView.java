@@ -44,7 +44,7 @@ public class CarModelView extends BaseFrameView implements OnTabSelectedListener
         tabLayout.removeAllTabs();
         for (int i = 0, size = modelGroups.size(); i < size; i++) {
             CarYearTab tab = new CarYearTab(context);
-            tab.setYearTab(modelGroups.get(i).getYearTab());
+            tab.setTitle(modelGroups.get(i).getYearTab());
             tab.addListener(this);
             tabLayout.addTab(tab);
         }
@@ -79,7 +79,7 @@ public class CarModelView extends BaseFrameView implements OnTabSelectedListener
 
         setTitle("选择车款");
 
-        modelAdapter = new ModelListAdapter(getContext2());
+        modelAdapter = new ModelListAdapter(getContext());
         modelList = (ListView) findViewById2(R.id.list_brand_detail);
         modelList.setAdapter(modelAdapter);
         // The view with id tv_sub_title2 serves as the empty view and is toggled by

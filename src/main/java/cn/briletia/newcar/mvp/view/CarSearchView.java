@@ -30,7 +30,7 @@ import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.FlowLayout;
 import cn.briletia.martin.widget.LoadingDrawable;
-import cn.briletia.martin.widget.list.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.newcar.model.CarSeries;
 import app.newcar.adapter.CarSeriesAdapter;
 
@@ -203,7 +203,7 @@ public class CarSearchView extends BaseView implements CarSeriesAdapter.OnSeries
      * 初始化搜索结果列表
      */
     private void setupResultList() {
-        refreshLayout.Q(false);
+        refreshLayout.setEnableAutoLoadMore(false);
 
         resultList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         resultAdapter = new CarSeriesAdapter(context, this);

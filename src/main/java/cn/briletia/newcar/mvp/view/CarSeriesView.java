@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.view.base.BaseFrameView;
-import cn.briletia.martin.widget.list.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.newcar.model.CarSeries;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -64,7 +64,7 @@ public class CarSeriesView extends BaseFrameView implements CarSeriesAdapter.OnS
         emptyView = findViewById2(R.id.tv_sub_title2);
 
         refreshLayout = (SmartRefreshLayout) findViewById2(R.id.refresh_layout);
-        refreshLayout.Q(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         recyclerView = (RecyclerView) findViewById2(R.id.data_list);
         seriesAdapter = new CarSeriesAdapter(context, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);

@@ -13,7 +13,7 @@ import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$NewCar;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.refresh.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.martin.widget.simpletablayout.LinearScrollTabLayout;
 import cn.briletia.martin.widget.simpletablayout.OnTabSelectedListener;
 import cn.briletia.newcar.model.CarModel;
@@ -113,8 +113,8 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
 
         for (int i = 0, length = modelGroups.size(); i < length; i++) {
             CarYearTab tab = new CarYearTab(context);
-            tab.setYearTab(modelGroups.get(i).getYearTab());
-            tab.setTabListener(tabListener);
+            tab.setTitle(modelGroups.get(i).getYearTab());
+            tab.addListener(tabListener);
             tabLayout.addTab(tab);
         }
     }
@@ -173,7 +173,7 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
         refreshLayout = (SmartRefreshLayout) findViewById2(2131364473);
         listView = (ListView) findViewById2(2131363723);
 
-        adapter = new ModelAdapter(getContext2());
+        adapter = new ModelAdapter(getContext());
         adapter.setOnModelActionListener(this);
         listView.setAdapter(adapter);
 
@@ -185,14 +185,14 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
                 .setAdapter(adapter)
                 .build();
 
-        refreshLayout.Q(true);
-        refreshLayout.i(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableLoadMore(false);
 
         initTabHeader();
     }
 
     public void resetView() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     public void setModelGroups(List<ModelGroup> modelGroups) {

@@ -450,7 +450,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
                     VehicleManager.getInstance().updateVehicle(vehicle, false);
                     // The updated vehicle is broadcast so other screens can refresh after it has
                     // been stored.
-                    EventBus.getDefault().k(new FinalVehicleEvent(vehicle));
+                    EventBus.getDefault().post(new FinalVehicleEvent(vehicle));
                 }
 
                 if (intentArgs.isFromViolationPayment()) {
@@ -646,7 +646,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
     public JobSet _onBuildInitJobSet() {
         // The account, violation and vehicle stores must be ready before fillUserInfo, initContent
         // and findVehicle read them.
-        return JobSet.create().add(AccountManager.getInstance().getInitJob()).add(ViolationRepo.getInstance().getInitJob()).add(VehicleManager.getInstance().getInitJob());
+        return JobSet.create().add(AccountManager.getInstance().getInitJob()).add(ViolationRepo.getInstance().getLoadJob()).add(VehicleManager.getInstance().getLoadJob());
     }
 
     @Override

@@ -15,7 +15,7 @@ import cn.briletia.martin.widget.refresh.loader.ListLoader;
 import cn.briletia.common.rx.Result;
 import app.api.AccountApi;
 import app.message.list.MessageListView;
-import app.module.account.data.MessageDao;
+import app.db.MessageDao;
 import rx.functions.Action1;
 
 import java.util.List;
@@ -86,7 +86,7 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
                     viewIns.setMessages(newMessages);
                 }
 
-                EventBus.getDefault().k(new IntValueEvent(tabIndex));
+                EventBus.getDefault().post(new IntValueEvent(tabIndex));
             }
         }).onError(new Action1<Throwable>() {
             @Override
@@ -128,7 +128,7 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
                     listController.getRefreshLayout().setLoadMoreEnabled(false);
                 }
 
-                EventBus.getDefault().k(new IntValueEvent(tabIndex));
+                EventBus.getDefault().post(new IntValueEvent(tabIndex));
             }
         }).onError(new Action1<Throwable>() {
             @Override

@@ -254,8 +254,8 @@ public class MySubscriptionsFragment
 
 
     @Override
-    public void onMainViewCreated(View mainView, Bundle savedInstanceState) {
-        super.onMainViewCreated(mainView, savedInstanceState);
+    public void _onViewCreated(View mainView, Bundle savedInstanceState) {
+        super._onViewCreated(mainView, savedInstanceState);
         pageableView = mvpView.createPageHelper(this);
         mvpView.setActionListener(this);
 
@@ -305,7 +305,7 @@ public class MySubscriptionsFragment
     @Override
     public JobSet _onBuildInitJobSet() {
         return JobSet.create()
-                .add(ArticleNewsManager.getInstance().createInitJob());
+                .add(ArticleNewsManager.getInstance().getLoadJob());
     }
 
     @Override

@@ -31,7 +31,7 @@ import cn.briletia.martin.widget.dialog.AlertDialog2;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleInsuranceInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleSupplementaryInfo;
-import cn.briletia.violation.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
 
 import app.vehicle.manager.VehicleManager;
 import app.reminder.view.InsuranceReminderView;
@@ -64,11 +64,11 @@ public class VehicleInsuranceRemindActivity extends RewriteLifecycleActivity<Ins
      */
     @Override
     public JobSet _onBuildInitJobSet() {
-        hasCachedData = VehicleManager.getInstance().hasCachedVehicles();
+        hasCachedData = VehicleManager.getInstance().isLoaded();
         if (hasCachedData) {
             return null;
         } else {
-            return JobSet.create().add(VehicleManager.getInstance().createLoadJob());
+            return JobSet.create().add(VehicleManager.getInstance().getLoadJob());
         }
     }
 

@@ -22,7 +22,7 @@ class WebTabController(i: Int, type: BaseTabController.TabType) : BaseTabControl
         adjustGifLayout()
     }
 
-    override fun setFragment(fragment: Fragment) {
+    override fun setFragment(fragment: Fragment?) {
         super.setFragment(fragment)
         if (fragment is WebViewFragment) {
             // The fragment only picks up the URL when it is attached; a URL changed later by
@@ -31,8 +31,8 @@ class WebTabController(i: Int, type: BaseTabController.TabType) : BaseTabControl
         }
     }
 
-    override fun applyIcon(info: TabInfo?, z: Boolean) {
-        super.applyIcon(info, z)
+    override fun applyTabInfo(info: TabInfo?, z: Boolean) {
+        super.applyTabInfo(info, z)
         info?.let {
             // A missing jump_url becomes an empty string rather than keeping the previous URL.
             url = it.jump_url ?: ""
