@@ -514,7 +514,7 @@ public class GIFView extends AppCompatImageView {
                     return Movie.decodeByteArray(buffer, 0, len);
                 }
             }
-                    .setOnResult(new Action1<Movie>() {
+                    .setOnNext(new Action1<Movie>() {
                         @Override
                         public void call(Movie movie) {
                             setMovie(movie);
@@ -564,7 +564,7 @@ public class GIFView extends AppCompatImageView {
                     return Movie.decodeByteArray(bytes, 0, len);
                 }
             }
-                    .setOnResult(new Action1<Movie>() {
+                    .setOnNext(new Action1<Movie>() {
                         @Override
                         public void call(Movie movie) {
                             setMovie(movie);
