@@ -33,7 +33,7 @@ import cn.briletia.core.nebulae.view.WebActivity
 import cn.briletia.core.utils.CityFactory
 import cn.briletia.core.utils.PackageUtils
 import cn.briletia.core.utils.ext.loge
-import com.github.gzuliyujiang.oaid.b
+import com.github.gzuliyujiang.oaid.DeviceIdentifier
 import java.util.Locale
 import kotlin.properties.Delegates
 
@@ -60,7 +60,7 @@ object NebulaeManager {
 
     fun init(context: Application) {
         mContext = context
-        b.e(context)
+        DeviceIdentifier.register(context)
         CityFactory.initAllCities(mContext)
         AppDownloadNotify.setNotificationChannel(context)
         // Both marks stay empty until init has run.

@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import cn.briletia.core.R
-import cn.briletia.core.bannerview.BannerViewPager
-import cn.briletia.core.bannerview.BaseBannerAdapter
-import cn.briletia.core.bannerview.BaseViewHolder
+import com.zhpan.bannerview.BannerViewPager
+import com.zhpan.bannerview.BaseBannerAdapter
+import com.zhpan.bannerview.BaseViewHolder
 import cn.briletia.core.config.NebulaeAdConfig
 import cn.briletia.core.listener.BannerListener
 import cn.briletia.core.nebulae.provider.NebulaeProvider

@@ -6,7 +6,7 @@ import cn.briletia.core.base.net.APIResult
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.model.bean.NebulaeApiResponse
 import cn.briletia.core.nebulae.model.bean.NebulaeAppIdBean
-import cn.briletia.core.utils.JsonUtils
+import cn.briletia.common.util.JsonUtils2
 import cn.briletia.core.utils.ext.AppScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -129,7 +129,7 @@ open class BaseRepository {
             // falls through to the generic -1 error below.
             val body = exception.response()?.errorBody()?.string() ?: ""
             if (body.isNotBlank()) {
-                val errorResponse = JsonUtils.fromJson(body, ErrorResponse::class.java)
+                val errorResponse = JsonUtils2.fromJson(body, ErrorResponse::class.java)
                 return APIResult.Error(APIException(errorResponse.status, errorResponse.detail))
             }
         }

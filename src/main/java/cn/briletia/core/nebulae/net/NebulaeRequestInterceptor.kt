@@ -3,12 +3,12 @@ package cn.briletia.core.nebulae.net
 import android.os.Build
 import cn.briletia.core.config.NebulaeAdConfig
 import cn.briletia.core.manager.NebulaeManager
-import cn.briletia.core.utils.DisplayUtils
+import cn.briletia.common.util.ScreenUtils
 import cn.briletia.core.utils.GZipUtil
 import cn.briletia.core.utils.MarketUtils
-import cn.briletia.core.utils.NetUtil
+import cn.briletia.common.net.NetUtil
 import cn.briletia.core.utils.PackageUtils
-import com.github.gzuliyujiang.oaid.b_2
+import com.github.gzuliyujiang.oaid.DeviceIdentifier
 import okhttp3.FormBody
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
@@ -29,7 +29,7 @@ class NebulaeRequestInterceptor : Interceptor {
 
         val nebulaeManager = NebulaeManager
         val location = nebulaeManager.location
-        var oaid = b_2.c(nebulaeManager.mContext)
+        var oaid = DeviceIdentifier.getOAID(nebulaeManager.mContext)
         if (oaid.isEmpty()) {
             oaid = PackageUtils.getPseudoID()
         }
@@ -43,7 +43,7 @@ class NebulaeRequestInterceptor : Interceptor {
             "user_agent", NebulaeApiService.WEB_VIEW_UA
         )
 
-        val androidId = b_2.b(nebulaeManager.mContext)
+        val androidId = DeviceIdentifier.getAndroidID(nebulaeManager.mContext)
         builder.addEncoded(
             "android_id", androidId
         ).addEncoded(
@@ -83,13 +83,13 @@ class NebulaeRequestInterceptor : Interceptor {
             "os_version", Build.VERSION.RELEASE
         )
         builder.addEncoded(
-            "device_width", DisplayUtils.getScreenWidth(nebulaeManager.mContext).toString()
+            "device_width", ScreenUtils.getScreenWidth(nebulaeManager.mContext).toString()
         ).addEncoded(
-            "device_height", DisplayUtils.getScreenHeight(nebulaeManager.mContext).toString()
+            "device_height", ScreenUtils.getScreenHeight(nebulaeManager.mContext).toString()
         ).addEncoded(
-            "dpi", DisplayUtils.getDensityDpi(nebulaeManager.mContext).toString()
+            "dpi", ScreenUtils.getDensityDpi(nebulaeManager.mContext).toString()
         ).addEncoded(
-            "density", DisplayUtils.getDensity(nebulaeManager.mContext).toString()
+            "density", ScreenUtils.getDensity(nebulaeManager.mContext).toString()
         )
 
         builder.addEncoded(

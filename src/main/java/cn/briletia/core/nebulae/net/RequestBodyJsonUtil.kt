@@ -3,12 +3,12 @@ package cn.briletia.core.nebulae.net
 import android.os.Build
 import cn.briletia.core.config.NebulaeAdConfig
 import cn.briletia.core.manager.NebulaeManager
-import cn.briletia.core.utils.DisplayUtils
+import cn.briletia.common.util.ScreenUtils
 import cn.briletia.core.utils.MarketUtils
-import cn.briletia.core.utils.NetUtil
+import cn.briletia.common.net.NetUtil
 import cn.briletia.core.utils.PackageUtils
-import com.github.gzuliyujiang.oaid.a
-import com.github.gzuliyujiang.oaid.b_2
+import com.github.gzuliyujiang.oaid.DeviceID
+import com.github.gzuliyujiang.oaid.DeviceIdentifier
 import okhttp3.FormBody
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -27,7 +27,7 @@ object RequestBodyJsonUtil {
                 }
             }
 
-            var oaid = b_2.c(nebulaeManager.mContext)
+            var oaid = DeviceIdentifier.getOAID(nebulaeManager.mContext)
             if (oaid.isEmpty()) {
                 oaid = PackageUtils.getPseudoID()
             }
@@ -42,7 +42,7 @@ object RequestBodyJsonUtil {
                 "user_agent", NebulaeApiService.WEB_VIEW_UA
             )
 
-            val androidId = b_2.b(nebulaeManager.mContext)
+            val androidId = DeviceIdentifier.getAndroidID(nebulaeManager.mContext)
             jsonObject.put(
                 "android_id", androidId
             )
@@ -90,16 +90,16 @@ object RequestBodyJsonUtil {
                 "os_version", Build.VERSION.RELEASE
             )
             jsonObject.put(
-                "device_width", DisplayUtils.getScreenWidth(nebulaeManager.mContext).toString()
+                "device_width", ScreenUtils.getScreenWidth(nebulaeManager.mContext).toString()
             )
             jsonObject.put(
-                "device_height", DisplayUtils.getScreenHeight(nebulaeManager.mContext).toString()
+                "device_height", ScreenUtils.getScreenHeight(nebulaeManager.mContext).toString()
             )
             jsonObject.put(
-                "dpi", DisplayUtils.getDensityDpi(nebulaeManager.mContext).toString()
+                "dpi", ScreenUtils.getDensityDpi(nebulaeManager.mContext).toString()
             )
             jsonObject.put(
-                "density", DisplayUtils.getDensity(nebulaeManager.mContext).toString()
+                "density", ScreenUtils.getDensity(nebulaeManager.mContext).toString()
             )
 
             jsonObject.put(
@@ -166,7 +166,7 @@ object RequestBodyJsonUtil {
             map.put(
                 "android_id", PackageUtils.getAndroidID(nebulaeManager.mContext)
             )
-            val oaid = a.d(nebulaeManager.mContext)
+            val oaid = DeviceID.getAndroidID(nebulaeManager.mContext)
             map.put(
                 "oaid", oaid
             )
@@ -209,10 +209,10 @@ object RequestBodyJsonUtil {
                 "os_version", Build.VERSION.RELEASE
             )
             map.put(
-                "device_width", DisplayUtils.getScreenWidth(nebulaeManager.mContext).toString()
+                "device_width", ScreenUtils.getScreenWidth(nebulaeManager.mContext).toString()
             )
             map.put(
-                "device_height", DisplayUtils.getScreenHeight(nebulaeManager.mContext).toString()
+                "device_height", ScreenUtils.getScreenHeight(nebulaeManager.mContext).toString()
             )
             // 应用商店的版本号
             map.put(
@@ -221,10 +221,10 @@ object RequestBodyJsonUtil {
             )
 
             map.put(
-                "dpi", DisplayUtils.getDensityDpi(nebulaeManager.mContext).toString()
+                "dpi", ScreenUtils.getDensityDpi(nebulaeManager.mContext).toString()
             )
             map.put(
-                "density", DisplayUtils.getDensity(nebulaeManager.mContext).toString()
+                "density", ScreenUtils.getDensity(nebulaeManager.mContext).toString()
             )
 
             map.put(

@@ -1,5 +1,6 @@
 package cn.briletia.core.nebulae.net
 
+import cn.briletia.common.util.CodecUtils2
 import okhttp3.Request
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -20,14 +21,14 @@ object RequestParamHelper {
         appKey: String, appSecret: String
     ): String {
         //鉴权的加密算法
-        val secret = MessageDigestUtils.md5(appSecret)
+        val secret = CodecUtils2.md5String(appSecret)
         //原始加密串
         val encryptStr = StringBuilder().apply {
             append(method).append("&").append(url).append("&")
                 .append(date).append("&").append(contentLength).append("&").append(secret)
         }.toString()
         //加密并输出访问口令
-        return "$appKey:${MessageDigestUtils.md5(encryptStr)}"
+        return "$appKey:${CodecUtils2.md5String(encryptStr)}"
     }
 
 
@@ -42,13 +43,13 @@ object RequestParamHelper {
         val url = request.url.encodedPath
 
         //鉴权的加密算法
-        val secret = MessageDigestUtils.md5(appSecret)
+        val secret = CodecUtils2.md5String(appSecret)
         //原始加密串
         val encryptStr = StringBuilder().apply {
             append(method).append("&").append(url).append("&")
                 .append(date).append("&").append(contentLength).append("&").append(secret)
         }.toString()
         //加密并输出访问口令
-        return "$appKey:${MessageDigestUtils.md5(encryptStr)}"
+        return "$appKey:${CodecUtils2.md5String(encryptStr)}"
     }
 }

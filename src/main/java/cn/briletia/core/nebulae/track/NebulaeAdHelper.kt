@@ -15,14 +15,14 @@ import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.net.NebulaeApiService
 import cn.briletia.core.nebulae.util.WebViewCachePool
 import cn.briletia.core.nebulae.util.download.DownloadApkUtil
-import cn.briletia.core.utils.CodecUtils
-import cn.briletia.core.utils.DisplayUtils
+import cn.briletia.common.util.CodecUtils2
+import cn.briletia.common.util.ScreenUtils
 import cn.briletia.core.utils.Dog
-import cn.briletia.core.utils.NetUtil
+import cn.briletia.common.net.NetUtil
 import cn.briletia.core.utils.PackageUtils
 import cn.briletia.core.utils.StringUtils
 
-import com.github.gzuliyujiang.oaid.a
+import com.github.gzuliyujiang.oaid.DeviceID
 
 import java.io.IOException
 
@@ -148,23 +148,23 @@ object NebulaeAdHelper {
                     .replace("__IP__", NetUtil.getLocalIPAddress())
                     .replace(
                         "__WIDTH__",
-                        DisplayUtils.getScreenWidth(mNebulaManager.mContext).toString()
+                        ScreenUtils.getScreenWidth(mNebulaManager.mContext).toString()
                     )
                     .replace(
                         "__HEIGHT__",
-                        DisplayUtils.getScreenHeight(mNebulaManager.mContext).toString()
+                        ScreenUtils.getScreenHeight(mNebulaManager.mContext).toString()
                     )
                     .replace(
                         "__IMEI__",
-                        CodecUtils.md5Hex(PackageUtils.getIMEI(mNebulaManager.mContext))
+                        CodecUtils2.md5String(PackageUtils.getIMEI(mNebulaManager.mContext))
                     )
                     .replace("__UA__", sWEBUA)
                     .replace("__OS__", "2")
                     .replace("__PUBLIC_IP__", PackageUtils.getNetIp())
-                    .replace("__OAID__", a.h())
+                    .replace("__OAID__", DeviceID.getOAID())
                     .replace("__MAC__", PackageUtils.getMacAddress(mNebulaManager.mContext))
                     .replace("__MAC1__", PackageUtils.getMacAddress(mNebulaManager.mContext))
-                    .replace("__ANDROIDID__", a.d(mNebulaManager.mContext))
+                    .replace("__ANDROIDID__", DeviceID.getAndroidID(mNebulaManager.mContext))
                     .replace("__LATITUDE__", location.first.toString())
                     .replace("__LONGITUDE__", location.second.toString())
                     .replace("__TS_SECOND__", System.currentTimeMillis().toString())

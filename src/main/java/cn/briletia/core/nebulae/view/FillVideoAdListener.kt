@@ -3,7 +3,7 @@ package cn.briletia.core.nebulae.view
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.model.bean.NebulaeNativeAd
 import cn.briletia.core.nebulae.track.NebulaeAdMonitorManager
-import cn.briletia.core.utils.VideoUtils
+import cn.briletia.core.nebulae.view.VideoUtils
 import cn.briletia.core.view.video.player.VideoView
 
 //视频广告的点击监听

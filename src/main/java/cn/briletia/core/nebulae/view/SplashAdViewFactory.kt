@@ -18,12 +18,12 @@ import cn.briletia.core.nebulae.track.NebulaeAdMonitorManager
 import cn.briletia.core.nebulae.util.CountDownTimerUtil
 import cn.briletia.core.nebulae.view.SplashAdViewFactory.SplashAdViewType.*
 import cn.briletia.core.nebulae.widget.cordinate.CoordinateView
-import cn.briletia.core.utils.DisplayUtils
-import cn.briletia.core.utils.VideoUtils
+import cn.briletia.common.util.ScreenUtils
+import cn.briletia.core.nebulae.view.VideoUtils
 import cn.briletia.core.utils.ext.gone
 import cn.briletia.core.utils.ext.visible
-import cn.briletia.core.view.video.StandardVideoController
-import cn.briletia.core.view.video.component.PrepareView
+import xyz.doikki.videocontroller.StandardVideoController
+import xyz.doikki.videocontroller.component.PrepareView
 import cn.briletia.core.view.video.player.VideoView
 import kotlin.math.roundToInt
 
@@ -123,7 +123,7 @@ object SplashAdViewFactory {
             view.context,
             imgView,
             ad.imageUrl,
-            DisplayUtils.getScreenWidth(NebulaeManager.mContext)
+            ScreenUtils.getScreenWidth(NebulaeManager.mContext)
         )
         DefaultImageLoader().loadBlur(view.context, bkg, ad.imageUrl)
         if (ad.is_show_icon == 1) {
@@ -165,8 +165,8 @@ object SplashAdViewFactory {
         val imgView = view.findViewById<ImageView>(R.id.image)
         NebulaeAdConfig.mImageLoader?.loadImage(
             view.context, imgView, ad.imageUrl,
-            DisplayUtils.getScreenWidth(NebulaeManager.mContext),
-            DisplayUtils.getScreenHeight(NebulaeManager.mContext)
+            ScreenUtils.getScreenWidth(NebulaeManager.mContext),
+            ScreenUtils.getScreenHeight(NebulaeManager.mContext)
         )
         if (ad.is_show_icon == 1) {
             view.findViewById<View>(R.id.tv_ad_tip).visible()
@@ -205,7 +205,7 @@ object SplashAdViewFactory {
             view.context,
             imgView,
             ad.imageUrl,
-            DisplayUtils.getScreenWidth(NebulaeManager.mContext)
+            ScreenUtils.getScreenWidth(NebulaeManager.mContext)
         )
         if (ad.is_show_icon == 1) {
             view.findViewById<View>(R.id.tv_ad_tip).visible()

@@ -6,7 +6,7 @@ import android.view.View
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.track.NebulaeAdHelper
 import cn.briletia.core.view.video.AdControlView
-import cn.briletia.core.view.video.StandardVideoController
+import xyz.doikki.videocontroller.StandardVideoController
 import cn.briletia.core.view.video.player.VideoView
 
 object VideoUtils {

@@ -19,7 +19,7 @@ import cn.briletia.core.nebulae.model.bean.NebulaeAdType
 import cn.briletia.core.nebulae.track.NebulaeAdHelper
 import cn.briletia.core.nebulae.track.NebulaeAdMonitorManager
 import cn.briletia.core.nebulae.widget.cordinate.CoordinateView
-import cn.briletia.core.utils.DisplayUtils
+import cn.briletia.common.util.ScreenUtils
 import cn.briletia.core.utils.ext.visible
 
 class AdDialog @JvmOverloads constructor(context: Context, private val mAdProviderType: String, private val mListener: InterListener) : Dialog(context, R.style.DialogNoTranslucent), View.OnClickListener {
@@ -66,7 +66,7 @@ class AdDialog @JvmOverloads constructor(context: Context, private val mAdProvid
         } else {
             val mImageLoader = NebulaeAdConfig.mImageLoader
             mImageLoader!!.loadImage(context, findViewById<ImageView>(R.id.image),
-                    nebulaeAd.imageUrl, DisplayUtils.getScreenWidth(NebulaeManager.mContext) - 150)
+                    nebulaeAd.imageUrl, ScreenUtils.getScreenWidth(NebulaeManager.mContext) - 150)
             NebulaeAdMonitorManager.regAdView(mView, mNebulaeAd, mListener)
         }
         findViewById<ImageView>(R.id.close).visible()

@@ -43,3 +43,11 @@ fun String.logw(tag: String = ""){
         Dog.w(this)
     }
 }
+
+fun logd(msg: String?) = (msg ?: "null").logd()
+
+fun loge(msg: String?) = (msg ?: "null").loge()
+
+fun logi(msg: String?) = (msg ?: "null").logi()
+
+fun logv(msg: String?) = (msg ?: "null").logv()

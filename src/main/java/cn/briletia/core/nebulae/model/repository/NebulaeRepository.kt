@@ -10,8 +10,7 @@ import cn.briletia.core.nebulae.net.BaseRepository
 import cn.briletia.core.nebulae.net.NebulaeApiService
 import cn.briletia.core.nebulae.net.NebulaeRetrofitClient
 import cn.briletia.core.utils.Dog
-import cn.briletia.core.utils.NetUtil
-
+import cn.briletia.common.net.NetUtil
 object NebulaeRepository : BaseRepository() {
 
     /**

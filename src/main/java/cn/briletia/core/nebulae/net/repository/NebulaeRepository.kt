@@ -9,7 +9,7 @@ import cn.briletia.core.nebulae.model.bean.NebulaeAd
 import cn.briletia.core.nebulae.net.BaseRepository
 import cn.briletia.core.nebulae.net.NebulaeRetrofitClient
 import cn.briletia.core.utils.Dog
-import cn.briletia.core.utils.NetUtil
+import cn.briletia.common.net.NetUtil
 import okhttp3.FormBody
 import java.util.UUID
 

@@ -1,0 +1,15 @@
+package cn.briletia.core.manager
+
+import android.content.Context
+import cn.briletia.core.config.AdProviderLoader
+import cn.briletia.core.entity.AdProviderEntity
+
+/**
+ * 快手广告来源：登记应用在快手的 id 及其 provider。
+ */
+object KsSetting {
+
+    fun init(context: Context, adProviderType: String, appId: String, appName: String) {
+        AdProviderLoader.addProvider(AdProviderEntity(adProviderType, appId, "cn.briletia.core.ks.provider.KsProvider"))
+    }
+}
