@@ -6,6 +6,7 @@ import android.os.Build;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.net.TimeSynchronizer;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.common.util.ChannelReader;
 import cn.briletia.common.util.CodecUtils2;
@@ -17,7 +18,7 @@ import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.AppConfig;
 import cn.briletia.martin.util.AppUtils;
-import cn.briletia.martin.util.PushUtils;
+import cn.briletia.push.bean.PushConstant;
 
 import java.io.IOException;
 
@@ -46,7 +47,7 @@ public class RequestSigner {
             }
         }
 
-        Location location = LocationProvider.INSTANCE.getLastLocation();
+        Location location = LocationProvider.INSTANCE.getLocation();
         double lat = 0, lng = 0;
         if (location != null) {
             lat = location.getLatitude();
@@ -75,8 +76,6 @@ public class RequestSigner {
         builder.header("X-Briletia-App-Name", appName);
         String channel = ChannelReader.getChannel();
         builder.header("X-Briletia-Channel", channel);
-        AppInfoUtils.getDeviceToken(
-                AppContext.get());
         String system = Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "";
         builder.header("X-Briletia-System", system);
         String brand = Build.BRAND != null ? Build.BRAND : "";
@@ -86,11 +85,11 @@ public class RequestSigner {
 
         String network = NetUtil.getNetworkType().getValue();
         builder.header("X-Briletia-NetWork-Type", network);
-        String umDeviceToken = PushUtils.getInstance().getUmengDeviceToken();
+        String umDeviceToken = PreferenceUtils.getString(PushConstant.PUSH_REG_ID_UMENG, "");
         builder.header("X-Briletia-Umeng-Device-Token", umDeviceToken);
-        String deviceNewToken = PushUtils.getInstance().getDeviceToken();
+        String deviceNewToken = PreferenceUtils.getString(PushConstant.PUSH_REG_ID_MI, "");
         builder.header("X-Briletia-Device-Token", deviceNewToken);
-        String hwDeviceToken = PushUtils.getInstance().getHuaweiDeviceToken();
+        String hwDeviceToken = PreferenceUtils.getString(PushConstant.PUSH_REG_ID_HUAWEI, "");
         builder.header("X-Briletia-Huawei-Device-Token", hwDeviceToken);
         String ua = ApiRequests.getWebUserAgent();
         builder.header("X-Briletia-User-Agent", ua);
@@ -100,7 +99,7 @@ public class RequestSigner {
         builder.header("X-Briletia-Device-Height", ScreenUtils.getScreenHeight(AppContext.get()) + "");
         builder.header("X-Briletia-Device-DPI", ScreenUtils.getDensityDpi(AppContext.get()) + "");
         builder.header("X-Briletia-Device-Density", ScreenUtils.getDensity(AppContext.get()) + "");
-        builder.header("X-Briletia-Appstore-Version", (AppInfoUtils.getAppstoreVersion(AppContext.get())) + "");
+        builder.header("X-Briletia-Appstore-Version", (AppInfoUtils.getAppStoreVersionCode(AppContext.get())) + "");
 
         String userAgent = appName + "/" + version + "(" + Build.MODEL + ";Android " + Build.VERSION.RELEASE + ";Density/" + ScreenUtils.getDensity(AppContext.get()) + ")";
         builder.header("User-Agent", userAgent);
