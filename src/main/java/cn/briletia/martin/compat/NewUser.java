@@ -392,44 +392,44 @@ public class NewUser implements Serializable, Cloneable, TBase {
 	}
 
 	public void read(TProtocol iprot) throws TException {
-		iprot.d();
+		iprot.readStructBegin();
 		while (true) {
-			TField field = iprot.f();
+			TField field = iprot.readFieldBegin();
 			// A zero type code ends the field list.
-			if (field.b == 0) {
+			if (field.type == 0) {
 				break;
 			}
-			switch (field.c) {
+			switch (field.id) {
 			case 1: // SESSION_ID
 				// A field is stored only when its type code is the one written for it (11). A
 				// field with another type, or an unknown id, is skipped, so data from a newer or
 				// older schema still reads.
-				if (field.b == 11) {
-					this.session_id = iprot.t();
+				if (field.type == 11) {
+					this.session_id = iprot.readString();
 				} else {
-					TProtocolUtil.skip(iprot, field.b);
+					TProtocolUtil.skip(iprot, field.type);
 				}
 				break;
 			case 2: // USERNAME
-				if (field.b == 11) {
-					this.username = iprot.t();
+				if (field.type == 11) {
+					this.username = iprot.readString();
 				} else {
-					TProtocolUtil.skip(iprot, field.b);
+					TProtocolUtil.skip(iprot, field.type);
 				}
 				break;
 			case 3: // ENCRYPTED_PASSWORD
-				if (field.b == 11) {
-					this.encrypted_password = iprot.t();
+				if (field.type == 11) {
+					this.encrypted_password = iprot.readString();
 				} else {
-					TProtocolUtil.skip(iprot, field.b);
+					TProtocolUtil.skip(iprot, field.type);
 				}
 				break;
 			default:
-				TProtocolUtil.skip(iprot, field.b);
+				TProtocolUtil.skip(iprot, field.type);
 			}
-			iprot.g();
+			iprot.readFieldEnd();
 		}
-		iprot.e();
+		iprot.readStructEnd();
 
 		validate();
 	}
@@ -443,20 +443,20 @@ public class NewUser implements Serializable, Cloneable, TBase {
 		if (this.session_id != null) {
 			oprot.writeFieldBegin(SESSION_ID_FIELD_DESC);
 			oprot.writeString(this.session_id);
-			oprot.b();
+			oprot.writeFieldEnd();
 		}
 		if (this.username != null) {
 			oprot.writeFieldBegin(USERNAME_FIELD_DESC);
 			oprot.writeString(this.username);
-			oprot.b();
+			oprot.writeFieldEnd();
 		}
 		if (this.encrypted_password != null) {
 			oprot.writeFieldBegin(ENCRYPTED_PASSWORD_FIELD_DESC);
 			oprot.writeString(this.encrypted_password);
-			oprot.b();
+			oprot.writeFieldEnd();
 		}
-		oprot.c();
-		oprot.a();
+		oprot.writeFieldStop();
+		oprot.writeStructEnd();
 	}
 
 	/**

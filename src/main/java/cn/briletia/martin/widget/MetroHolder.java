@@ -17,7 +17,7 @@ import cn.briletia.martin.model.json.ServiceBase;
 import cn.briletia.martin.model.json.ServiceGroup;
 import cn.briletia.martin.model.json.ServiceGroupType;
 import cn.briletia.martin.model.json.ServiceTip;
-import cn.briletia.martin.model.json.ServiceType;
+import cn.briletia.martin.model.beans.life.service.ServiceType;
 import cn.briletia.martin.stat.StatReporter;
 import cn.briletia.martin.util.ClickTracker;
 import cn.briletia.martin.util.RedirectUtils;

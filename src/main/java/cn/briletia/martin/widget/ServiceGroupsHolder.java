@@ -12,7 +12,7 @@ import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.model.ModelStore;
-import cn.briletia.martin.model.json.ServiceType;
+import cn.briletia.martin.model.beans.life.service.ServiceType;
 import cn.briletia.martin.model.json.mainpage.NewService;
 import cn.briletia.martin.model.json.mainpage.NewServiceGroup;
 import cn.briletia.martin.model.json.mainpage.OnroadNewService;

@@ -58,7 +58,7 @@ import cn.briletia.martin.model.json.HomeInfo;
 import cn.briletia.martin.model.json.HomeNotification;
 import cn.briletia.martin.model.json.OneSystemNotification;
 import cn.briletia.martin.model.json.Service;
-import cn.briletia.martin.model.json.ServiceType;
+import cn.briletia.martin.model.beans.life.service.ServiceType;
 import cn.briletia.martin.model.json.SystemNotifications;
 import cn.briletia.martin.model.json.Vehicle;
 import cn.briletia.martin.task.MultiTaskWraper;

@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.json;
 
+import cn.briletia.martin.model.beans.life.service.ServiceType;
 import java.io.Serializable;
 
 /**

@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.json;
 
+import cn.briletia.violation.model.beans.violation.vio.ViolationListAd;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

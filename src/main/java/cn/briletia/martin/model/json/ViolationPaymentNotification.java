@@ -70,7 +70,7 @@ public class ViolationPaymentNotification implements Serializable {
         // Milliseconds divided by 1000 give epoch seconds, the unit start_time and end_time are
         // compared in.
         int now = (int) (System.currentTimeMillis() / 1000);
-        return start_time <= now && end_time >= now && StringUtils.b(notification);
+        return start_time <= now && end_time >= now && StringUtils.isNotBlank(notification);
     }
 
     public void setEnd_time(int end_time) {

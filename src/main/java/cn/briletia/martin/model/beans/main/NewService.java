@@ -1,6 +1,6 @@
 package cn.briletia.martin.model.beans.main;
 
-import cn.briletia.martin.model.beans.main.service.BaseService;
+import cn.briletia.martin.model.beans.BaseService;
 import cn.briletia.martin.model.beans.life.service.ServiceType;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package cn.briletia.martin.model.json.mainpage;
 
-import cn.briletia.martin.model.json.ServiceType;
+import cn.briletia.martin.model.beans.life.service.ServiceType;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package cn.briletia.martin.model.beans.life.service;
 
-import cn.briletia.martin.model.beans.main.service.BaseService;
+import cn.briletia.martin.model.beans.BaseService;
 
 import java.io.Serializable;
 

@@ -80,7 +80,7 @@ public class ProductGroupItem implements Serializable {
         }
 
         // Before the window the start variant is shown, and after it the end variant.
-        long time = TimeUtils2.getCurrentTimeMillis();
+        long time = TimeUtils2.currentTimeMillis();
         // The cast to long comes before the multiply so the seconds value times 1000 cannot
         // overflow int.
         if (time < ((long) getActivity_start_time()) * 1000L) {
