@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.json;
 
+import cn.briletia.martin.model.beans.life.ticketsmap.Road;
 import java.io.Serializable;
 import java.util.ArrayList;
 

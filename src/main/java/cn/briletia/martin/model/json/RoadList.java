@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.json;
 
+import cn.briletia.martin.model.beans.life.ticketsmap.Road;
 import cn.briletia.common.json.JSONArrayBean;
 import cn.briletia.common.json.JSONBean;
 
