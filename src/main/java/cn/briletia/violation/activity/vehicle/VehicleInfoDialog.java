@@ -16,7 +16,7 @@ public class VehicleInfoDialog extends BaseDialog {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.dialog_vehicle_create_choose_method;
     }
 

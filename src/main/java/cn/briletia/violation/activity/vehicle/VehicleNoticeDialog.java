@@ -14,7 +14,7 @@ import com.kwad.sdk.R;
  */
 public class VehicleNoticeDialog extends BaseDialog{
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.dialog_vehicle_notice;
     }
 
@@ -29,7 +29,7 @@ public class VehicleNoticeDialog extends BaseDialog{
     }
 
     @Override
-    protected void initViews() {
+    protected void onContentCreated() {
         TextView mTitle = (TextView) findViewById(2131364649);
         TextView mContent = (TextView) findViewById(R.id.content);
 

@@ -16,7 +16,7 @@ public class VehicleWarningDialog extends BaseDialog {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.dialog_vehicle_warning;
     }
 

@@ -21,7 +21,7 @@ public class ImageDialog extends BaseDialog {
     }
 
     @Override
-    protected void initView() {
+    protected void onContentCreated() {
         imageView = (ImageView) findViewById(R.id.imageView);
     }
 
@@ -35,7 +35,7 @@ public class ImageDialog extends BaseDialog {
     }
 
     /**
-     * The image is applied after super.show(), which is when the view set up by initView is in
+     * The image is applied after super.show(), which is when the view set up by onContentCreated is in
      * place; setImageRes after show has no effect until the next show.
      */
     public void show() {
@@ -44,7 +44,7 @@ public class ImageDialog extends BaseDialog {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.dialog_image;
     }
 }

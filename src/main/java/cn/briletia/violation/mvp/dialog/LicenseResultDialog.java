@@ -89,8 +89,8 @@ public class LicenseResultDialog extends BaseDialog implements View.OnClickListe
 
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void onContentCreated() {
+        super.onContentCreated();
         ColorArcProgressBar bar = (ColorArcProgressBar) this.findViewById(R.id.progress_bar);
         TextView time = (TextView) this.findViewById(R.id.clean_time);
         TextView info = (TextView) this.findViewById(R.id.points_info);
@@ -160,7 +160,7 @@ public class LicenseResultDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.dialog_license_result;
     }
 }

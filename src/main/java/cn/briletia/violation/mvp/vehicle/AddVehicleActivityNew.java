@@ -689,7 +689,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                 hideKeyboard();
                 mViewIns.onAddRemindClicked();
                 break;
-            case R.id.iv_photo:
+            case R.id.vehicle_camera_layout:
                 Intent intent = new Intent(this, DisplayPhotoActivity.class);
 
                 // The local license file is shown when there is no remote image or a new photo was
@@ -719,7 +719,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                 hideKeyboard();
                 showDeleteConfirm();
                 break;
-            case R.id.btn_choose_car_type:
+            case R.id.brand_layout:
                 AnalyticsHelper.addEvent2(this, "ADD_VEHICLE_CHOOSE_BRAND");
                 hideKeyboard();
                 // Called again after hideKeyboard even though hideKeyboard already hides a showing
@@ -731,25 +731,25 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                 intentHoliday.putExtra("extra_show_delete", (carType != null && carType.trim().length() > 0));
                 startActivityForResult(intentHoliday, REQUEST_CHOOSE_BRAND);
                 break;
-            case R.id.iv_clear_number_0:
+            case R.id.btn_clear_license_input:
                 //清空车牌号
                 if (vehicleInfoView != null) {
                     vehicleInfoView.clearPlateNumber();
                 }
                 break;
-            case R.id.iv_clear_number_1:
+            case R.id.btn_clear_engine_input:
                 //清空发动机号
                 if (vehicleInfoView != null) {
                     vehicleInfoView.clearEngineNumber();
                 }
                 break;
-            case R.id.iv_clear_number_2:
+            case R.id.btn_clear_body_input:
                 //清空车身号
                 if (vehicleInfoView != null) {
                     vehicleInfoView.clearBodyNumber();
                 }
                 break;
-            case R.id.iv_clear_text:
+            case R.id.comment_clear_icon:
                 //清空车辆标识
                 if (vehicleDetailView != null) {
                     vehicleDetailView.clearComment();
@@ -763,27 +763,27 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
             case R.id.iv_car_number_delete:
                 toastHelper.showToast("如需更改车牌号，请删除车辆后重新添加", true);
                 break;
-            case R.id.tv_car_register_date:
+            case R.id.registration_time_layout:
                 //选择注册时间
                 hideKeyboard();
                 if (vehicleDetailView != null) {
                     vehicleDetailView.showRegistrationDatePicker(this);
                 }
                 break;
-            case R.id.tv_car_label_edit:
+            case R.id.txt_license_label:
                 //编辑车辆标识
                 hideKeyboard();
                 if (vehicleInfoView != null) {
                     vehicleInfoView.showAliasPicker();
                 }
                 break;
-            case R.id.tv_car_type:
+            case R.id.layout_vehicle_type:
                 hideKeyboard();
                 if (vehicleInfoView != null) {
                     vehicleInfoView.showVehicleTypeDialog();
                 }
                 break;
-            case R.id.iv_engine_help:
+            case R.id.img_vehicle_help:
                 AnalyticsHelper.addEvent2(AddVehicleActivityNew.this, "ADD_VEHICLE_HELP_ENGINE");
                 hideKeyboard();
                 showHelpDialog(R.drawable.img_help_engine2);
@@ -798,17 +798,18 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                 hideKeyboard();
                 showHelpDialog(R.drawable.img_register_time);
                 break;
-            // Both ids start license OCR through the camera. The photo returns through
+            // These ids start license OCR through the camera. The photo returns through
             // REQUEST_CODE_VEHICLE_LICENSE.
-            case R.id.tv_car_type_select:
-            case R.id.rl_vehicle_type_select:
+            case R.id.vehicle_license_add_layout:
+            case R.id.vehicle_scan_layout:
+            case R.id.img_camera:
                 addSensorClickEvent("添加车辆-OCR扫描");
                 hideKeyboard();
                 if (vehicleInfoView != null) {
                     vehicleInfoView.openCamera(this);
                 }
                 break;
-            case R.id.ll_top_layout:
+            case R.id.vehicle_ocr_mask:
                 break;
             default:
                 super._onClick(v);

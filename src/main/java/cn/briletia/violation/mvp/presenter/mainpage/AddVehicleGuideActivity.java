@@ -159,9 +159,9 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
         stepTwoPresenter = new VehicleNumberInputView(this);
 
         //bind presenters to sub views
-        guideHelper.bindRootViewById(R.id.rl_guide_vehicle_info, mViewIns.getView());
-        stepOnePresenter.bindRootViewById(R.id.ll_guide_vehicle_hint, mViewIns.getView());
-        stepTwoPresenter.bindRootViewById(R.id.ll_guide_vehicle_recall, mViewIns.getView());
+        guideHelper.bindRootViewById(R.id.rl_guide_vehicle_info, mViewIns.getRootView());
+        stepOnePresenter.bindRootViewById(R.id.ll_guide_vehicle_hint, mViewIns.getRootView());
+        stepTwoPresenter.bindRootViewById(R.id.ll_guide_vehicle_recall, mViewIns.getRootView());
 
         //assign click listeners
         stepOnePresenter.setClickListeners(this, R.id.tv_guide_select_city, R.id.et_guide_select_vehicle,
@@ -803,7 +803,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
                 }
             });
         }
-        cityAliasDialog.show(mViewIns.getView(), stepOnePresenter.getPlateHelper().getProvinceAlias());
+        cityAliasDialog.show(mViewIns.getRootView(), stepOnePresenter.getPlateHelper().getProvinceAlias());
     }
 
     private void toLogin() {

@@ -89,7 +89,7 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
             case R.id.tv_tip_notice:
                 showTicketHintDialog();
                 break;
-            case R.id.btn_submit_ticket:
+            case R.id.btn_submit:
                 mViewIns.setTipVisible(false);
                 queryTicket();
                 break;
@@ -125,7 +125,7 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
     @Override
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
-        mViewIns.setClickListeners(this, R.id.tv_tip_notice, R.id.btn_submit_ticket, R.id.btn_service_intro, R.id.iv_violation_tip, R.id.tv_violation_query);
+        mViewIns.setClickListeners(this, R.id.tv_tip_notice, R.id.btn_submit, R.id.btn_service_intro, R.id.iv_violation_tip, R.id.tv_violation_query);
         mViewIns.setClickListeners(this, R.id.tv_camera, R.id.btn_order_status);
 
         // The number is shown in groups of 4 split by spaces. The length checks below compare
