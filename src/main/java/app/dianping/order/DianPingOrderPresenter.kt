@@ -63,7 +63,7 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
                 activity.startActivity(intent)
             }
         } else {
-            ApiJob(DianPingApi.loadOrderInfo(orderInfo.order_sn)).apply {
+            ApiJob<DianPingOrderInfo>(DianPingApi.loadOrderInfo(orderInfo.order_sn)).apply {
                 setListener(indepentUI)
 
                 statusConfig.setShowLoading(true).setShowError(true)
@@ -88,7 +88,7 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
     }
 
     override fun onReview(orderInfo: DianPingOrderInfo) {
-        ApiJob(DianPingApi.loadShopInfo(orderInfo.shop_id)).apply {
+        ApiJob<DianPingShopInfo>(DianPingApi.loadShopInfo(orderInfo.shop_id)).apply {
             setListener(indepentUI)
 
             statusConfig.setShowLoading(true).setShowError(true)
@@ -117,7 +117,7 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
     }
 
     fun requestThirdPartyPayInfo(orderSn: String) {
-        ApiJob(DianPingApi.retryThirdPartyPay(orderSn)).apply {
+        ApiJob<DianPingOrderThirdPartyPayInfo>(DianPingApi.retryThirdPartyPay(orderSn)).apply {
             setListener(indepentUI)
 
             statusConfig.setShowLoading(true).setShowError(true)
@@ -159,7 +159,7 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
                 .setMessage("您确定要取消订单吗？")
                 .setPositiveButton("取消", null)
                 .setNegativeButton("确认") { _, _ ->
-                    ApiJob(DianPingApi.cancelOrder(orderInfo.order_sn)).apply {
+                    ApiJob<Any>(DianPingApi.cancelOrder(orderInfo.order_sn)).apply {
                         setListener(indepentUI)
 
                         statusConfig.setShowLoading(true).setShowError(true)
@@ -210,9 +210,9 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
 
     fun requestPreOrderPay(preOrderInfo: DianPingPreOrderInfo) {
         val job = if (preOrderInfo.is_activity) {
-            ApiJob(DianPingApi.loadActivityPayInfo(preOrderInfo))
+            ApiJob<DianPingOrderThirdPartyPayInfo>(DianPingApi.loadActivityPayInfo(preOrderInfo))
         } else {
-            ApiJob(DianPingApi.loadUnifiedPayInfo(preOrderInfo))
+            ApiJob<DianPingOrderThirdPartyPayInfo>(DianPingApi.loadUnifiedPayInfo(preOrderInfo))
         }
         job.apply {
             setListener(indepentUI)
@@ -258,7 +258,7 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
      * before showing the result screen.
      */
     private val payCallback: PayTransactionManager.PayCallback = object : PayTransactionManager.PayCallback {
-        override fun onPaySuccess(channel: PayTransactionManager.PayChannel?, message: String?) {
+        override fun onSuccess(channel: PayTransactionManager.PayChannel?, message: String?) {
             callbackReceived = true
             thirdPartyPayInfo?.let {
                 closeOrder(it)
@@ -267,7 +267,7 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
             }
         }
 
-        override fun onPayFailed(channel: PayTransactionManager.PayChannel?, errorCode: String?) {
+        override fun onFail(channel: PayTransactionManager.PayChannel?, errorCode: String?) {
             callbackReceived = true
             indepentUI.showMessage("支付失败，请重新支付", true)
             thirdPartyPayInfo?.let {
@@ -277,7 +277,7 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
             }
         }
 
-        override fun onPayCancelled(channel: PayTransactionManager.PayChannel?, message: String?) {
+        override fun onCancel(channel: PayTransactionManager.PayChannel?, message: String?) {
             callbackReceived = true
             indepentUI.showMessage("支付已取消，请重新支付", true)
             thirdPartyPayInfo?.let {
@@ -352,7 +352,7 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
      * indepentUI.
      */
     private fun closeOrder(info: DianPingOrderThirdPartyPayInfo) {
-        ApiJob(DianPingApi.closeThirdPartyOrder(info.order_sn)).apply {
+        ApiJob<Any>(DianPingApi.closeThirdPartyOrder(info.order_sn)).apply {
             setListener(indepentUI)
 
             execute()
@@ -367,7 +367,7 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
     }
 
     fun requestRefundReasons(orderInfo: DianPingOrderInfo) {
-        ApiJob(DianPingApi.loadRefundReasons()).apply {
+        ApiJob<DianPingOrderRefundReasons>(DianPingApi.loadRefundReasons()).apply {
             setListener(indepentUI)
 
             statusConfig.setShowLoading(true).setShowError(true)
@@ -418,7 +418,7 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
     }
 
     private fun requestRefund(info: DianPingOrderInfo, reasonId: Int) {
-        ApiJob(DianPingApi.requestRefund(info.order_sn, reasonId)).apply {
+        ApiJob<Any>(DianPingApi.requestRefund(info.order_sn, reasonId)).apply {
             setListener(indepentUI)
 
             statusConfig.setShowLoading(true).setShowError(true)

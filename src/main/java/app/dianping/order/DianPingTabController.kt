@@ -10,7 +10,7 @@ import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController
 class DianPingTabController(tabId: Int, tabType: BaseTabController.TabType) : BaseTabController(tabId, tabType) {
     init {
         fragmentClass = DianPingMainPageFragment::class.java
-        tabIndex = 12
+        setTabIndex(12)
     }
 
     override fun initDefaults() {

@@ -49,7 +49,7 @@ class DianPingNewCouponsDialog : DialogFragment(), CouponIdListAdapter.CouponCli
         }
 
         // All bound coupon ids are claimed in a single request.
-        ApiJob(DianPingApi.takeCoupons(couponAdapter.joinCouponIds())).apply {
+        ApiJob<DianPingCouponsResponse>(DianPingApi.takeCoupons(couponAdapter.joinCouponIds())).apply {
             statusConfig.setLoadingDialog(LoadingDialog(activity))
             isLoadingEnabled = true
         }.successHandler(Action1<DianPingCouponsResponse> {

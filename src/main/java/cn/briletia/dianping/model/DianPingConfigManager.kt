@@ -45,7 +45,7 @@ object DianPingConfigManager : CacheRepository() {
      * 拉取最新的Config
      */
     fun requestConfig() {
-        ApiJob(DianPingApi.loadConfigItems())
+        ApiJob<MainPageDianPingConfig>(DianPingApi.loadConfigItems())
             .onSuccess {
                 onMainPageConfigReady(it)
                 // The empty event only tells listeners the main page config changed; they read

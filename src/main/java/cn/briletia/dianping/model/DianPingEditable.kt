@@ -2,36 +2,36 @@ package cn.briletia.dianping.model
 
 import org.json.JSONArray
 
-data class DianPingEditable(var global_score: Int = 0,
-                            var service_score: Int = 0,
-                            var major_score: Int = 0,
-                            var scene_score: Int = 0,
-                            var dp_tags: String = "",
+data class DianPingEditable(var globalScore: Int = 0,
+                            var serviceScore: Int = 0,
+                            var majorScore: Int = 0,
+                            var sceneScore: Int = 0,
+                            var dpTags: String = "",
                             var content: String = "",
                             var imgs: String = "",
-                            var service_items: String = "",
-                            var shop_id: Int = 0,
+                            var serviceItems: String = "",
+                            var shopId: Int = 0,
                             var isDefaultContent: Boolean = true,
-                            var dp_tags_list: ArrayList<String> = ArrayList(),
-                            var service_items_list: ArrayList<String> = ArrayList()) {
+                            var dpTagsList: ArrayList<String> = ArrayList(),
+                            var serviceItemsList: ArrayList<String> = ArrayList()) {
     /**
-     * Builds a fresh array from dp_tags_list on each call, so changes to the list after the call
-     * are not reflected; dp_tags is not read here.
+     * Builds a fresh array from dpTagsList on each call, so changes to the list after the call
+     * are not reflected; dpTags is not read here.
      */
     fun getDpTagsArray(): JSONArray {
         val array = JSONArray()
-        for (item in dp_tags_list) {
+        for (item in dpTagsList) {
             array.put(item)
         }
         return array
     }
 
     /**
-     * Same as getDpTagsArray, from service_items_list; service_items is not read.
+     * Same as getDpTagsArray, from serviceItemsList; serviceItems is not read.
      */
     fun getServiceItemsArray(): JSONArray {
         val array = JSONArray()
-        for (item in service_items_list) {
+        for (item in serviceItemsList) {
             array.put(item)
         }
         return array

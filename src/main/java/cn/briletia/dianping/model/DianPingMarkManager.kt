@@ -18,7 +18,7 @@ object DianPingMarkManager {
     private val type3Ids: HashSet<Int> = HashSet()
 
     private fun postMarkAction(targetId: Int, type: Int, isMark: Boolean) {
-        ApiJob(DianPingApi.praise(targetId, type, isMark)).execute()
+        ApiJob<Any>(DianPingApi.praise(targetId, type, isMark)).execute()
     }
 
     fun isType2Marked(targetId: Int): Boolean {

@@ -6,7 +6,13 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LevelListDrawable
 import android.text.Html
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.text.style.ImageSpan
 import android.util.AttributeSet
+import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
@@ -19,11 +25,34 @@ class RichText @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     AppCompatTextView(context, attrs) {
 
     private var html: String? = null
+    private var imageClickListener: OnImageClickListener? = null
+
+    /**
+     * 图标点击：回调所有图标地址和被点图标的序号
+     */
+    fun interface OnImageClickListener {
+        fun imageClicked(imgs: List<String>?, index: Int)
+    }
+
+    fun setOnImageClickListener(listener: OnImageClickListener?) {
+        imageClickListener = listener
+        movementMethod = if (listener == null) null else LinkMovementMethod.getInstance()
+    }
 
     @Suppress("DEPRECATION")
     fun setRichText(html: String?) {
         this.html = html
-        text = Html.fromHtml(html ?: "", { source -> loadImage(html, source) }, null)
+        val spanned = SpannableStringBuilder(Html.fromHtml(html ?: "", { source -> loadImage(html, source) }, null))
+        val images = spanned.getSpans(0, spanned.length, ImageSpan::class.java).sortedBy { spanned.getSpanStart(it) }
+        val sources = images.map { it.source ?: "" }
+        images.forEachIndexed { index, image ->
+            spanned.setSpan(object : ClickableSpan() {
+                override fun onClick(widget: View) {
+                    imageClickListener?.imageClicked(sources, index)
+                }
+            }, spanned.getSpanStart(image), spanned.getSpanEnd(image), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        text = spanned
     }
 
     /**

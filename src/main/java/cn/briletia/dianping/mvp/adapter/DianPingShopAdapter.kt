@@ -16,7 +16,7 @@ import cn.briletia.martin.R
 import cn.briletia.martin.util.ImageLoader
 import cn.briletia.martin.util.MartinStringUtils
 import cn.briletia.martin.util.glide.transform.RoundedCenterCrop
-import cn.briletia.martin.widget.list.adapter.AdapterItemListener
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener
 import cn.briletia.martin.widget.taglayout.TagLayout
 
 class DianPingShopAdapter : RecyclerView.Adapter<DianPingShopAdapter.DianPingShopViewHolder>(),

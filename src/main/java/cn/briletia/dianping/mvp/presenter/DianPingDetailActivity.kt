@@ -1,5 +1,7 @@
 package cn.briletia.dianping.mvp.presenter
 
+import cn.briletia.dianping.model.DianPingCommentList
+import cn.briletia.dianping.model.DianPingDetail
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -93,7 +95,7 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
             mViewIns.refreshLayout.setEnableLoadMore(false)
             mViewIns.refreshLayout.setEnableAutoLoadMore(false)
         }
-        ApiJob(DianPingApi.loadComments(mDianPingId, mCurrentPage)).apply {
+        ApiJob<DianPingCommentList>(DianPingApi.loadComments(mDianPingId, mCurrentPage)).apply {
             // Only a refresh shows the loading dialog and error tip; loading more pages stays
             // silent.
             if (refresh) {
@@ -125,7 +127,7 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
     }
 
     private fun loadDetail() {
-        ApiJob(DianPingApi.loadDianPingDetail(mDianPingId)).apply {
+        ApiJob<DianPingDetail>(DianPingApi.loadDianPingDetail(mDianPingId)).apply {
             with(mIndepentUI)
             uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
         }.onSuccess {
@@ -155,7 +157,7 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
     }
 
     override fun onLoadMoreReply(commentId: Int, pageSize: Int, page: Int) {
-        ApiJob(DianPingApi.loadReplies(commentId, pageSize, page)).apply {
+        ApiJob<DianPingReplyList>(DianPingApi.loadReplies(commentId, pageSize, page)).apply {
             with(mIndepentUI)
             uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
         }.onSuccess {
@@ -169,7 +171,7 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
     }
 
     override fun onWriteComment(type: Int, content: String) {
-        ApiJob(DianPingApi.submitComment(mDianPingId, content)).apply {
+        ApiJob<Any>(DianPingApi.submitComment(mDianPingId, content)).apply {
             with(mIndepentUI)
             uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
         }.onSuccess {
@@ -185,7 +187,7 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
 
 
     override fun onWriteReply(commentId: Int, replyId: Int, to_username: String, content: String) {
-        ApiJob(DianPingApi.submitReply(mDianPingId, commentId, content, replyId, to_username)).apply {
+        ApiJob<Any>(DianPingApi.submitReply(mDianPingId, commentId, content, replyId, to_username)).apply {
             with(mIndepentUI)
             uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
         }.onSuccess {
@@ -240,7 +242,7 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
     }
 
     private fun deleteDianPing() {
-        ApiJob(DianPingApi.deleteDianPing(mDianPingId)).apply {
+        ApiJob<Any>(DianPingApi.deleteDianPing(mDianPingId)).apply {
             with(mIndepentUI)
             uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
         }.onSuccess {
@@ -269,7 +271,7 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
     }
 
     private fun deleteReply(comment: Comment, reply: Reply) {
-        ApiJob(DianPingApi.deleteReply(reply.id)).apply {
+        ApiJob<Any>(DianPingApi.deleteReply(reply.id)).apply {
             with(mIndepentUI)
             uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
         }.onSuccess {
@@ -281,7 +283,7 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
     }
 
     private fun deleteComment(comment: Comment) {
-        ApiJob(DianPingApi.deleteComment(comment.id)).apply {
+        ApiJob<Any>(DianPingApi.deleteComment(comment.id)).apply {
             with(mIndepentUI)
             uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
         }.onSuccess {

@@ -80,7 +80,7 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
     private fun publishComment() {
         // The loading dialog is shown by uploadImagesThenPublish and is dismissed here on either
         // outcome.
-        publishRequest = ApiJob(DianPingApi.submitDianPing(commentData)).setOnNext {
+        publishRequest = ApiJob<Any>(DianPingApi.submitDianPing(commentData)).setOnNext {
             mLoadingDialog.dismissIfShowing()
             toaster.showSuccess("发表成功", true, false)
             setResult(RESULT_OK)
@@ -117,18 +117,18 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
      * current values and not the ones from an earlier tap.
      */
     private fun submitComment() {
-        val scores = mViewIns.scoreView.getScores()
-        commentData.globalScore = scores.overall.toInt()
-        commentData.environmentScore = scores.environment.toInt()
-        commentData.skillScore = scores.skill.toInt()
+        val scores = mViewIns.ratingView.buildResult()
+        commentData.globalScore = scores.all.toInt()
+        commentData.sceneScore = scores.env.toInt()
+        commentData.majorScore = scores.tec.toInt()
         commentData.serviceScore = scores.service.toInt()
-        val selection = mViewIns.tagView.getSelection()
-        commentData.serviceItemTexts = selection.serviceItemTexts
-        commentData.tags = selection.tags
-        commentData.tagTexts = selection.tagTexts
-        commentData.serviceItems = selection.serviceItems
-        commentData.content = mViewIns.contentView.content
-        commentData.isDefaultContent = mViewIns.contentView.isDefaultContent
+        val quick = mViewIns.quickTagsView.buildResult()
+        commentData.serviceItemsList = mViewIns.servicesView.getSelectedNames()
+        commentData.dpTags = quick.selectedTags
+        commentData.dpTagsList = quick.tagList
+        commentData.serviceItems = mViewIns.servicesView.getSelectedIds()
+        commentData.content = quick.content
+        commentData.isDefaultContent = quick.isDefaultContent
         // A missing shop falls back to id 0 rather than null.
         commentData.shopId = shopInfo?.id ?: 0
         validate()
@@ -201,7 +201,7 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImageCacheManager.getInstance().clear()
-        mViewIns.setCallBack(this)
+        mViewIns.mCallBack = this
         mViewIns.setClickListeners(this, R.id.dianping_tv_publish, R.id.common_bar_back)
         // Anything other than shop info in the extra closes the screen, but onCreate keeps
         // running, so the uploader and dialog are still created.
@@ -232,7 +232,7 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
         super.onDestroy()
     }
 
-    override fun onImageClicked(index: Int, item: ImageItem?) {
+    override fun onImageClicked(index: Int, item: ImageItem) {
         val intent = Intent(this, ViewImageActivity::class.java)
         // Passes only the index; the viewer is expected to read the image from the shared
         // ImageCacheManager.

@@ -1,5 +1,6 @@
 package cn.briletia.dianping.mvp.presenter
 
+import cn.briletia.dianping.model.DianPingSimpleShopResponse
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -66,7 +67,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
      * onViewCreated can show it at once from cache.
      */
     private fun requestConfig(): ApiJob<DianPingConfig> {
-        return ApiJob(DianPingApi.loadConfig())
+        return ApiJob<DianPingConfig>(DianPingApi.loadConfig())
             .setSuccessHandler { config ->
                 DianPingConfigManager.setDianPingConfig(config)
                 this@DianPingMainPageFragment.applyConfig(config)
@@ -75,7 +76,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
     }
 
     private fun requestCoupons(): ApiJob<DianPingCouponsResponse> {
-        return ApiJob(DianPingApi.loadCouponsPopup())
+        return ApiJob<DianPingCouponsResponse>(DianPingApi.loadCouponsPopup())
             .setSuccessHandler { response ->
                 if (response != null && !response.coupons.isEmpty() && isVisibleToUser) {
                     val dialog = DianPingNewCouponsDialog()
@@ -86,7 +87,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
     }
 
     private fun requestSimpleShops() {
-        ApiJob(DianPingApi.loadRecommendedShops())
+        ApiJob<DianPingSimpleShopResponse>(DianPingApi.loadRecommendedShops())
             .setSuccessHandler { response ->
                 if (response != null && !response.isEmpty() && isVisibleToUser) {
                     val intent = Intent(activity, DianPingQuickActivity::class.java)
@@ -99,7 +100,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
     }
 
     private fun requestTips(): ApiJob<DianPingTipsResponse> {
-        return ApiJob(DianPingApi.loadTips())
+        return ApiJob<DianPingTipsResponse>(DianPingApi.loadTips())
             .setSuccessHandler { response: DianPingTipsResponse? ->
                 viewIns.notifyView.setTips(response)
             }
@@ -215,7 +216,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
     private fun requestMoreShops(items: Array<SortItem?>, page: Int): ApiJob<DianPingShopResponse> {
         // The six slots are passed in the same 0..5 order the loadShops call expects; a missing
         // selection goes as null rather than being skipped, so positions never shift.
-        return ApiJob(DianPingApi.loadShops(items[0]?.value, items[1]?.value, items[2]?.value, items[3]?.value, items[4]?.value, items[5]?.value, page))
+        return ApiJob<DianPingShopResponse>(DianPingApi.loadShops(items[0]?.value, items[1]?.value, items[2]?.value, items[3]?.value, items[4]?.value, items[5]?.value, page))
             .setSuccessHandler { response ->
                 viewIns.showShops(response, false)
                 viewIns.innerRefreshLayout.finishLoadMore()
@@ -230,7 +231,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
      */
     private fun requestShops(items: Array<SortItem?>, page: Int): ApiJob<DianPingShopResponse> {
         viewIns.pbShopLoading.visibility = View.VISIBLE
-        return ApiJob(DianPingApi.loadShops(items[0]?.value, items[1]?.value, items[2]?.value, items[3]?.value, items[4]?.value, items[5]?.value, page))
+        return ApiJob<DianPingShopResponse>(DianPingApi.loadShops(items[0]?.value, items[1]?.value, items[2]?.value, items[3]?.value, items[4]?.value, items[5]?.value, page))
             .setSuccessHandler { response: DianPingShopResponse? ->
                 viewIns.pbShopLoading.visibility = View.GONE
                 viewIns.showShops(response, true)

@@ -65,14 +65,14 @@ class DianPingOrderDetailActivity : BaseActivityPresenter<DianPingOrderDetailVie
      * the screen, because without a loaded order there is nothing to show.
      */
     private fun loadOrder(orderId: String) {
-        val job = ApiJob(DianPingApi.loadOrderInfo(orderId))
+        val job = ApiJob<DianPingOrderInfo>(DianPingApi.loadOrderInfo(orderId))
         job.setListener(lifecycleHelper)
         job.statusConfig.setShowLoading(true)
                 .setCancelable(true)
                 .setLoadingDialog(LoadingDialog(this))
         job.setOnNext { orderInfo ->
             this.orderInfo = orderInfo
-            val stateEnumNew = DianPingOrderState.getStateEnumFromInt(orderInfo.order_status)
+            val stateEnumNew = DianPingOrderState.fromValue(orderInfo.order_status)
             mViewIns.bindOrder(orderInfo, stateEnumNew)
         }.setOnError {
             finish()
@@ -264,7 +264,7 @@ class DianPingOrderDetailActivity : BaseActivityPresenter<DianPingOrderDetailVie
      * no order has loaded yet.
      */
     private fun getOrderStatusText(): String {
-        val stateEnumNew = DianPingOrderState.getStateEnumFromInt(orderInfo?.order_status ?: DianPingOrderState.STATE_IGNORE.state)
+        val stateEnumNew = DianPingOrderState.fromValue(orderInfo?.order_status ?: DianPingOrderState.STATE_IGNORE.state)
         return when (stateEnumNew) {
             DianPingOrderState.STATE_YITUIKUAN -> "已退款"
             DianPingOrderState.STATE_TUIKUANZHONG -> "退款中"

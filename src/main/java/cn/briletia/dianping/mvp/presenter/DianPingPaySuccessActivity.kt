@@ -1,5 +1,6 @@
 package cn.briletia.dianping.mvp.presenter
 
+import cn.briletia.dianping.model.pay.DianPingOrderPayStatus
 import android.os.Bundle
 import android.view.View
 
@@ -41,7 +42,7 @@ class DianPingPaySuccessActivity : BaseActivityPresenter<DianPingPaySuccessView>
      */
     private fun loadPayStatus() {
         mViewIns.showLoading()
-        val job = ApiJob(DianPingApi.loadOrderPayStatus(orderSn))
+        val job = ApiJob<DianPingOrderPayStatus>(DianPingApi.loadOrderPayStatus(orderSn))
         job.setOnNext { result ->
             mViewIns.hideLoading()
             mViewIns.bindPayStatus(result)

@@ -105,7 +105,7 @@ class DianPingQuickActivity : BaseActivityPresenter<DianPingQuickView>(), DianPi
         dianPing.isDefaultContent = showDefaultPhoto
         // The request runs asynchronously. The tracking event below is recorded as soon as the
         // request is issued, whatever its result.
-        ApiJob(DianPingApi.submitDianPing(dianPing))
+        ApiJob<Any>(DianPingApi.submitDianPing(dianPing))
                 .onSuccess { onSubmitSuccess(auto, this, index, shopId, it) }
                 .onError { onSubmitFailure(auto, this, it) }
                 .execute()
@@ -120,8 +120,8 @@ class DianPingQuickActivity : BaseActivityPresenter<DianPingQuickView>(), DianPi
                 .putInt(DianPing.shopScore, dianPing.globalScore)
         // dianPing is freshly built and never given tags or service items here, so these arrays
         // are attached only if DianPingEditable supplies defaults.
-        if (dianPing.tagsList.isNotEmpty())
-            sensors.putArray(DianPing.quickTabs, dianPing.tagsArray)
+        if (dianPing.dpTagsList.isNotEmpty())
+            sensors.putArray(DianPing.quickTabs, dianPing.dpTagsArray)
         if (dianPing.serviceItemsList.isNotEmpty())
             sensors.putArray(DianPing.shopService, dianPing.serviceItemsArray)
         sensors.track()

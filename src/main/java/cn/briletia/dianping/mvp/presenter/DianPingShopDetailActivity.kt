@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>(),
-    DianPingShopDetailView.Callback2 {
+    DianPingShopDetailView.Callback {
     private var shopId = -1
     private val toaster = LoadingDialog(this)
     private var shopInfo: DianPingShopInfo? = null
@@ -67,7 +67,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
         // is passed to the base class.
         if (requestCode == REQUEST_WRITE_DIANPING) {
             if (resultCode == RESULT_OK) {
-                mViewIns.refreshLayout.autoRefresh()
+                mViewIns.mRefreshLayout.autoRefresh()
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -120,7 +120,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
         if (add) {
             // The request runs without waiting. The success toast appears even if the server call
             // later fails.
-            ApiJob(DianPingApi.addFavorite(shopInfo.id)).execute()
+            ApiJob<Any>(DianPingApi.addFavorite(shopInfo.id)).execute()
             toaster.showSuccess("收藏成功", true)
             SensorsTracker.event("appElementClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "店铺详情页")
@@ -129,7 +129,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
                 .track()
             return true
         } else if (!add) {
-            ApiJob(DianPingApi.removeFavorite(shopInfo.id)).execute()
+            ApiJob<Any>(DianPingApi.removeFavorite(shopInfo.id)).execute()
             toaster.showSuccess("已取消收藏", true)
             SensorsTracker.event("appElementClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "店铺详情页")
@@ -190,7 +190,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
         }
         // Triggering the refresh layout is what starts the first load, through onRefresh and then
         // loadAll.
-        mViewIns.refreshLayout.autoRefresh()
+        mViewIns.mRefreshLayout.autoRefresh()
     }
 
     override fun onDestroy() {
@@ -273,7 +273,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
         }
         // A loading dialog is shown while the coupon is claimed. On success, took is set to 1 and
         // the list is redrawn.
-        val job = ApiJob(DianPingApi.takeCoupon(coupon.id))
+        val job = ApiJob<Any>(DianPingApi.takeCoupon(coupon.id))
         job.loadingConfig().setDialog(RequestLoadingDialog(this))
         job.loadingConfig().setEnabled(true)
         job.onSuccess {
@@ -474,7 +474,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
         // The callback ends the refresh animation and binds the content only after the whole set
         // finishes, so the page is bound once rather than once per response.
         jobSet!!.setCallback {
-            mViewIns.refreshLayout.finishRefresh()
+            mViewIns.mRefreshLayout.finishRefresh()
             mViewIns.bindContent()
         }.execute()
     }

@@ -1,5 +1,6 @@
 package cn.briletia.dianping.mvp.presenter
 
+import cn.briletia.dianping.model.SimpleUser
 import android.content.Intent
 import android.os.Bundle
 import app.dianping.api.DianPingApi
@@ -36,7 +37,7 @@ class DianPingUserCenterActivity : BaseActivityPresenter<DianPingUserCenterView>
     }
 
     private fun loadUserInfo() {
-        ApiJob(DianPingApi.loadUserInfo()).run {
+        ApiJob<SimpleUser>(DianPingApi.loadUserInfo()).run {
             bindDialog(adapter)
             // The progress dialog can be cancelled, so the user may leave the load before it
             // completes.
@@ -69,7 +70,7 @@ class DianPingUserCenterActivity : BaseActivityPresenter<DianPingUserCenterView>
      * Called by the view when paging; page 1 is the first page and also resets scrolling.
      */
     override fun onAllDianPingPageLoadMore(page: Int) {
-        ApiJob(DianPingApi.loadUserDianPings(page)).run {
+        ApiJob<UserDianPingList>(DianPingApi.loadUserDianPings(page)).run {
             onSuccess { data: UserDianPingList ->
                 val dataAdapter = mViewIns.getPagerAdapter().getAllDianPingView()
                 dataAdapter.onDataLoaded(data)

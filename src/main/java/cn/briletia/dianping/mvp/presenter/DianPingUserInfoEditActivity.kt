@@ -58,7 +58,7 @@ class DianPingUserInfoEditActivity : BaseActivityPresenter<DianPingUserInfoEditV
     }
 
     private fun loadUserInfo() {
-        val request = ApiJob(DianPingApi.loadUserInfo())
+        val request = ApiJob<SimpleUser>(DianPingApi.loadUserInfo())
         request.setListener(toastHelper)
         request.getStatusConfig().loadingDialog = LoadingDialog(this)
         // A failed load finishes the activity, so the form is never shown with userInfo left
@@ -112,7 +112,7 @@ class DianPingUserInfoEditActivity : BaseActivityPresenter<DianPingUserInfoEditV
     }
 
     private fun saveUserInfo() {
-        ApiJob(DianPingApi.updateUserInfo(userInfo))
+        ApiJob<Any>(DianPingApi.updateUserInfo(userInfo))
                 .onSuccess {
                     mLoadingDialog.dismissIfShowing()
                     toastHelper.showMessage("用户信息编辑成功", true, false)

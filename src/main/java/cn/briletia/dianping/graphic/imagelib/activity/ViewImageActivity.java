@@ -55,7 +55,7 @@ public class ViewImageActivity extends BaseActivityPresenter<PhotoPreviewView> {
         // An index with no cached item also finishes, but the click listeners below are still
         // bound.
         if(imageItem != null)
-            mViewIns.setImageItem(imageItem);
+            mViewIns.showImage(imageItem);
         else
             finish();
         mViewIns.setClickListeners(this,R.id.save_image_item_layout,R.id.back_iv);

@@ -17,7 +17,7 @@ import cn.briletia.dianping.mvp.adapter.pay.holder.orderlist.SingleActionOrderVi
 import cn.briletia.dianping.mvp.adapter.pay.holder.orderlist.TwoActionOrderView
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker
-import cn.briletia.martin.widget.list.adapter.AdapterItemListener
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener
 import org.android.agoo.huawei.R
 
 /**
@@ -35,7 +35,7 @@ class OrderListAdapter(private val compact: Boolean, private val pageName: Strin
 
     /**
      * The view type is the raw state value, so onCreateViewHolder can map it back with
-     * DianPingOrderState.forState. Orders of type 4 are forced to STATE_IGNORE whatever their
+     * DianPingOrderState.fromValue. Orders of type 4 are forced to STATE_IGNORE whatever their
      * status, and onBindViewHolder must apply the same rule or the holder casts below would fail.
      */
     override fun getItemViewType(position: Int): Int {
@@ -51,7 +51,7 @@ class OrderListAdapter(private val compact: Boolean, private val pageName: Strin
         // Must mirror getItemViewType: if the state chosen here differed from the one used to
         // create the holder, the casts in the when block would throw ClassCastException.
         val state =
-            if (order.order_type == 4) DianPingOrderState.STATE_IGNORE else DianPingOrderState.forState(
+            if (order.order_type == 4) DianPingOrderState.STATE_IGNORE else DianPingOrderState.fromValue(
                 order.order_status
             )
 
@@ -173,7 +173,7 @@ class OrderListAdapter(private val compact: Boolean, private val pageName: Strin
      * holder subclass decides which actions appear.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseDianPingOrderListView {
-        val state = DianPingOrderState.forState(viewType)
+        val state = DianPingOrderState.fromValue(viewType)
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.item_dianping_order, parent, false)
         return when (state) {

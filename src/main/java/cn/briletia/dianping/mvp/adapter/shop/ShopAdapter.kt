@@ -70,20 +70,20 @@ class ShopAdapter : RecyclerView.Adapter<ShopViewHolder>() {
     private fun bindCoupons(holder: ShopViewHolder) {
         (holder as DianPingShopReceiveShopCouponView).bind(shopInfo)
         holder.bindCoupons(couponsResponse)
-        holder.setListener(object : DianPingShopReceiveShopCouponView.OnReceiveCouponListener {
+        holder.listener = object : DianPingShopReceiveShopCouponView.OnReceiveCouponListener {
             override fun onReceiveCoupon(coupon: DianPingCoupon) {
                 listener?.onReceiveCoupon(coupon)
             }
-        })
+        }
     }
 
     private fun bindBillboard(holder: ShopViewHolder) {
         (holder as DianPingShopBillboardView).apply {
             // Both the thumbnail and the picture count open images. Only the video count opens
             // video.
-            thumbView.setOnClickListener { onBillboardImagesClick(this@ShopAdapter, it) }
-            picCountView.setOnClickListener { onBillboardPhotoClick(this@ShopAdapter, it) }
-            videoCountView.setOnClickListener { onBillboardVideoClick(this@ShopAdapter, it) }
+            mIvThumb.setOnClickListener { onBillboardImagesClick(this@ShopAdapter, it) }
+            mTvPicCount.setOnClickListener { onBillboardPhotoClick(this@ShopAdapter, it) }
+            mTvVideoCount.setOnClickListener { onBillboardVideoClick(this@ShopAdapter, it) }
             // Click listeners are set before the data is bound. Media comes from a separate
             // setMediaList call and may be null at this point.
             bind(shopInfo)
@@ -95,8 +95,8 @@ class ShopAdapter : RecyclerView.Adapter<ShopViewHolder>() {
         (holder as CommentsViewHolder).bindTags(tags)
         holder.bindComments(comments)
         holder.bind(shopInfo)
-        holder.setListener(object : CommentsViewHolder.CommentsListener {
-            override fun onCommentClick(info: DianPingInfo?) {
+        holder.listener = object : CommentsViewHolder.CommentsListener {
+            override fun onCommentClick(info: DianPingInfo) {
                 listener?.onCommentClick(info)
             }
 
@@ -107,12 +107,12 @@ class ShopAdapter : RecyclerView.Adapter<ShopViewHolder>() {
             override fun onMoreCommentClick() {
                 listener?.onMoreCommentClick()
             }
-        })
+        }
     }
 
     private fun bindCommodities(holder: ShopViewHolder) {
         (holder as DianPingShopCommoditiesView).setListener(object : DianPingShopCommoditiesView.CommoditiesListener {
-            override fun onPhoneClick() {
+            override fun onShowMore() {
                 // A phone tap from the commodities panel does nothing while shopInfo or its
                 // telephone is null. It reports fromCommodities as true, while the info panel
                 // reports false.
@@ -130,8 +130,8 @@ class ShopAdapter : RecyclerView.Adapter<ShopViewHolder>() {
 
     private fun bindInfo(holder: ShopViewHolder) {
         holder.bind(shopInfo)
-        (holder as DianPingShopInfoView).setListener(object : DianPingShopInfoView.ShopInfoListener {
-            override fun onPhoneClick(telephone: MutableList<String>) {
+        (holder as DianPingShopInfoView).listener = object : DianPingShopInfoView.ShopInfoListener {
+            override fun onPhoneClick(telephone: List<String>) {
                 listener?.onCallPhone(telephone, false)
             }
 
@@ -150,26 +150,26 @@ class ShopAdapter : RecyclerView.Adapter<ShopViewHolder>() {
             override fun onTitleImageClick(trait: ShopTrait?) {
                 listener?.onTitleImageClick(trait)
             }
-        })
+        }
     }
 
     private fun bindBanner(holder: ShopViewHolder) {
-        (holder as DianPingShopBannerView).setListener(object : DianPingShopBannerView.OnTabClickListener {
+        (holder as DianPingShopBannerView).listener = object : DianPingShopBannerView.OnTabClickListener {
             override fun onTabClick(tab: OperateTab?, index: Int) {
                 // Null tabs are dropped, so the listener only ever receives a non-null OperateTab.
                 if (tab != null) listener?.onServiceTabClicked(tab, index)
             }
-        })
+        }
         holder.bind(shopInfo)
     }
 
     private fun bindQualifications(holder: ShopViewHolder) {
-        (holder as DianPingShopQualificationView).setListener(object : DianPingShopQualificationView.QualificationListener {
+        (holder as DianPingShopQualificationView).listener = object : DianPingShopQualificationView.QualificationListener {
             override fun onQualificationPicClick(picUrl: String) {
                 listener?.onQualificationPicClick(picUrl)
             }
 
-        })
+        }
         holder.bind(shopInfo)
     }
 
@@ -179,12 +179,12 @@ class ShopAdapter : RecyclerView.Adapter<ShopViewHolder>() {
             // Cards are updated only when a response with cards exists. Otherwise the holder keeps
             // whatever cards it last showed.
             washCardsResponse?.carwash_cards?.let { updateCards(it) }
-            setListener(object : DianPingShopWashCardsView.BuyCardsListener {
+            listener = object : DianPingShopWashCardsView.BuyCardsListener {
                 override fun onToBuyCards(card: DianPingCarWashCard) {
-                    listener?.onToBuyCards(card)
+                    this@ShopAdapter.listener?.onToBuyCards(card)
                 }
 
-            })
+            }
         }
     }
 
@@ -292,7 +292,7 @@ class ShopAdapter : RecyclerView.Adapter<ShopViewHolder>() {
         // The branch is chosen from the holder's own viewType, not from position. Each bindX
         // helper then casts the holder to the matching class, so a type must pair with the same
         // class in onCreateViewHolder and here, or the cast throws.
-        val type = holder.viewType
+        val type = holder.getViewType()
         when (type) {
             ShopViewType.BILLBOARD -> bindBillboard(holder)
             ShopViewType.INFO -> bindInfo(holder)
@@ -319,29 +319,29 @@ class ShopAdapter : RecyclerView.Adapter<ShopViewHolder>() {
         // DianPingShopDianPingView.
         val holder = when(viewType) {
             ShopViewType.BILLBOARD.value -> DianPingShopBillboardView.FACTORY.create(parent)
-            ShopViewType.INFO.value -> DianPingShopInfoView.factory.create(parent)
-            ShopViewType.BANNER.value -> DianPingShopBannerView.factory.create(parent)
-            ShopViewType.ANCHOR_BAR.value -> DianPingShopAnchorBarView.factory.create(parent)
+            ShopViewType.INFO.value -> DianPingShopInfoView.create(parent)
+            ShopViewType.BANNER.value -> DianPingShopBannerView.create(parent)
+            ShopViewType.ANCHOR_BAR.value -> DianPingShopAnchorBarView.create(parent)
             ShopViewType.COMMODITIES.value -> DianPingShopCommoditiesView.create(parent)
             ShopViewType.COMMENTS_PANEL.value -> CommentsViewHolder.create(parent)
-            ShopViewType.QUALIFICATIONS_PANEL.value -> DianPingShopQualificationView.factory.create(parent)
-            ShopViewType.INSTRUMENT_PANEL.value -> DianPingShopInstrumentView.factory.create(parent)
+            ShopViewType.QUALIFICATIONS_PANEL.value -> DianPingShopQualificationView.create(parent)
+            ShopViewType.INSTRUMENT_PANEL.value -> DianPingShopInstrumentView.create(parent)
             ShopViewType.CASE_PANEL.value -> DianPingShopCaseView.create(parent)
             ShopViewType.TECHNICIAN_PANEL.value -> DianPingShopTechnicianView.create(parent)
             ShopViewType.BRAND.value -> DianPingShopBrandView.FACTORY.create(parent)
             ShopViewType.BASE_INFO.value -> DianPingShopBaseInfoPanelView.FACTORY.create(parent)
             ShopViewType.CHARACTERISTIC_SERVICE.value -> DianPingShopCharacteristicServicesView.create(parent)
             ShopViewType.AVAILABLE_COUPONS.value -> DianPingShopReceiveShopCouponView.create(parent)
-            ShopViewType.WASH_CARDS.value -> DianPingShopWashCardsView.creator.create(parent)
-            else -> DianPingShopDianPingView.factory.create(parent)
+            ShopViewType.WASH_CARDS.value -> DianPingShopWashCardsView.create(parent)
+            else -> DianPingShopDianPingView.create(parent)
         }
         // Every holder, whatever its type, forwards jump-out urls to the current listener.
-        holder.setJumpOutListener(object : ShopViewHolder.JumpOutListener {
+        holder.jumpOutListener = object : ShopViewHolder.JumpOutListener {
             override fun onJumpOut(url: String) {
                 listener?.onJumpOut(url)
             }
 
-        })
+        }
         return holder
     }
 

@@ -63,15 +63,15 @@ class ShopDianPingAdapter : RecyclerView.Adapter<ShopViewHolder>() {
             // Falls back to the first tag when the selected tag id is not in the list
             val selectedPosition = tags.indexOfFirst { it.tag_id == selectedTagId }.let { if (it < 0) 0 else it }
             holder.setTags(tags, selectedPosition)
-            holder.setOnTagSelectListener(object : DianPingShopDianPingTitleView.OnTagSelectListener {
-                override fun onTagSelected(dianPingTag: DianPingTag?) {
+            holder.setListener(object : DianPingShopDianPingTitleView.OnTagSelectListener {
+                override fun onTagClick(dianPingTag: DianPingTag) {
                     // A null tag is stored as id 0; the next bind then falls back to the first tag
                     // unless some tag has id 0.
                     selectedTagId = dianPingTag?.tag_id ?: 0
                     listener?.onDianPingTagClicked(dianPingTag)
                 }
 
-                override fun onTagCleared() {
+                override fun onMoreClick() {
                 }
             })
         } else if (getItemViewType(position) == ShopViewType.COMMENTS.value) {
@@ -89,9 +89,9 @@ class ShopDianPingAdapter : RecyclerView.Adapter<ShopViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShopViewHolder {
         return if (viewType == ShopViewType.COMMENTS_TITLE.value) {
-            DianPingShopDianPingTitleView.DianPingTitleViewFactory.create(parent, true)
+            DianPingShopDianPingTitleView.create(parent, true)
         } else {
-            DianPingShopDianPingView.DianPingViewFactory.create(parent)
+            DianPingShopDianPingView.create(parent)
         }
     }
 

@@ -34,7 +34,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
  * Shows the pay-success screen in one of two layouts: tickets with QR codes for normal and tejia
  * orders, and a group-buy panel for tuangou and yaoxin orders.
  */
-class DianPingPaySuccessView : BaseView(), DianPingOrderCountDownTimerView.CountDownListener {
+class DianPingPaySuccessView : BaseView(), DianPingOrderCountDownTimerView.TickFinishListener {
 
     private val defaultContent by lazy { findViewById2<View>(R.id._div_pay_content_default) }
     private val activityContent by lazy { findViewById2<View>(R.id._div_pay_content_activity) }

@@ -187,7 +187,7 @@ class DianPingShopDetailView : BaseView(), ShopAdapter.ShopAdapterListener {
         if (dianPingList != null) {
             this.dianPingList = dianPingList
         }
-        if (dianPingList?.getDpList() == null || dianPingList.getDpList().isEmpty()) {
+        if (dianPingList?.dpList == null || dianPingList.dpList.isEmpty()) {
             mRefreshLayout.setNoMoreData(true)
         } else {
             mRefreshLayout.setNoMoreData(false)
@@ -213,7 +213,7 @@ class DianPingShopDetailView : BaseView(), ShopAdapter.ShopAdapterListener {
         grayShara.setOnClickListener { onShareClick(it) }
         whiteShare.setOnClickListener { onShareIconClick(it) }
         // Set before the listener is attached so the initial state does not fire onCollection.
-        collectCheckBox.isChecked = shopInfo != null && shopInfo.is_collect() == 1
+        collectCheckBox.isChecked = shopInfo != null && shopInfo.is_collect == 1
         // The lambda captures this call's shopInfo argument, not the field, so a later null update
         // still sends null here until showShopInfo runs again.
         collectCheckBox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
@@ -305,7 +305,7 @@ class DianPingShopDetailView : BaseView(), ShopAdapter.ShopAdapterListener {
         callback?.onTitleImageClick(shopTrait)
     }
 
-    override fun onCallPhone(telephone: MutableList<String>, show: Boolean) {
+    override fun onCallPhone(telephone: List<String>, show: Boolean) {
         callback?.onCallPhone(telephone, show)
     }
 
@@ -328,7 +328,7 @@ class DianPingShopDetailView : BaseView(), ShopAdapter.ShopAdapterListener {
         fun onVideoClick()
         fun onImagesClick()
         fun onServiceTabClicked(opTab: OperateTab, position: Int)
-        fun onNavigation(shopName: String?, latitude: String?, longitude: String?)
+        fun onNavigation(shopName: String, latitude: String, longitude: String)
         fun onReceiveCoupon(coupon: DianPingCoupon)
         fun onRefresh()
         fun onWriteComment()
@@ -341,7 +341,7 @@ class DianPingShopDetailView : BaseView(), ShopAdapter.ShopAdapterListener {
         fun onTitleImageClick(shopTrait: ShopTrait?)
         fun onQualificationPicClick(qualificationImgUrl:String)
         fun onJumpOut(url: String)
-        fun onCallPhone(list: List<String>?, show: Boolean)
+        fun onCallPhone(list: List<String>, show: Boolean)
         fun onCollection(shopInfo: DianPingShopInfo?,isCollected:Boolean):Boolean
         fun onShare()
     }

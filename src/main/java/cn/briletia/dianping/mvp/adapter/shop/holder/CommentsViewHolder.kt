@@ -88,7 +88,7 @@ class CommentsViewHolder(itemView: View) : ShopViewHolder(itemView) {
 
     fun bindTags(dianPingTags: ArrayList<DianPingTag>) {
         // The 0 passed here is handed on to the title view as is.
-        mTitleView.bindTags(dianPingTags, 0)
+        mTitleView.setTags(dianPingTags, 0)
     }
 
     /**
@@ -113,8 +113,8 @@ class CommentsViewHolder(itemView: View) : ShopViewHolder(itemView) {
 
         // Both tag clicks and the title's "more" click go to the panel listener. The "more" click
         // uses the same callback as the bottom link.
-        titleView.setOnTagSelectListener(object : DianPingShopDianPingTitleView.OnTagSelectListener {
-            override fun onTagClick(tag: DianPingTag?) {
+        titleView.setListener(object : DianPingShopDianPingTitleView.OnTagSelectListener {
+            override fun onTagClick(tag: DianPingTag) {
                 listener?.onCommentTagClicked(tag)
             }
 
@@ -132,7 +132,7 @@ class CommentsViewHolder(itemView: View) : ShopViewHolder(itemView) {
             val container = view.findViewById<LinearLayout>(R.id.ll_comments)
             // Child views are inflated against the container and then added by hand in order.
             // Title first, then rows 1 to 3, which fixes their vertical order.
-            val titleView = DianPingShopDianPingTitleView.DianPingTitleViewFactory.create(container, false)
+            val titleView = DianPingShopDianPingTitleView.create(container, false)
             val item1View = DianPingShopDianPingView.Factory.create(container)
             val item2View = DianPingShopDianPingView.Factory.create(container)
             val item3View = DianPingShopDianPingView.Factory.create(container)

@@ -41,8 +41,7 @@ class DianPingShopCaseView(itemView: View) : ShopViewHolder(itemView) {
 
     private var items: List<ItemCase> = emptyList()
 
-    override val viewType: ShopViewType
-        get() = ShopViewType.CASE_PANEL
+    override fun getViewType(): ShopViewType = ShopViewType.CASE_PANEL
 
     /**
      * The lazy views are first read here, so their lookups run while the holder is being

@@ -33,8 +33,7 @@ class DianPingShopCharacteristicServicesView(itemView: View) : ShopViewHolder(it
     private val adapter = ServicesAdapter()
     private var items: List<CharacteristicService> = emptyList()
 
-    override val viewType: ShopViewType
-        get() = ShopViewType.CASE_PANEL
+    override fun getViewType(): ShopViewType = ShopViewType.CASE_PANEL
 
     /**
      * Reading the lazy views here resolves them when the holder is built. The title is fixed, so

@@ -51,6 +51,13 @@ class DianPingShopDianPingTitleView(itemView: View, private val selectable: Bool
         this.listener = listener
     }
 
+    /**
+     * 复用时重新接收标签
+     */
+    fun reset() {
+        tagsLoaded = false
+    }
+
     fun setTags(tags: ArrayList<DianPingTag>, selectIndex: Int) {
         // Tags are only set up once, after a non-empty list has arrived
         if (tagsLoaded)

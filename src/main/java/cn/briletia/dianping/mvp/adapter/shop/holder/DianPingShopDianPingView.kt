@@ -264,7 +264,7 @@ class DianPingShopDianPingView(itemView: View) : ShopViewHolder(itemView) {
 
     init {
         // The tag item layout has to be set before addTag is called in bind.
-        tlServices.defaultTagItemLayout = R.layout.service_tag_view
+        tlServices.setDefaultTagItemLayout(R.layout.service_tag_view)
     }
 
     override fun getViewType(): ShopViewType {
@@ -275,7 +275,7 @@ class DianPingShopDianPingView(itemView: View) : ShopViewHolder(itemView) {
      * This holder is bound through bind(DianPingInfo?), so the base DianPingShopInfo binding does
      * nothing.
      */
-    override fun bind(info: DianPingShopInfo) {}
+    override fun bind(info: DianPingShopInfo?) {}
 
     fun bind(info: DianPingInfo?) {
         // A null info leaves the previous binding and the stored dianPingInfo unchanged.

@@ -76,8 +76,7 @@ class DianPingShopInfoView(itemView: View) : ShopViewHolder(itemView) {
 
     var listener: ShopInfoListener? = null
 
-    override val viewType: ShopViewType
-        get() = ShopViewType.INFO
+    override fun getViewType(): ShopViewType = ShopViewType.INFO
 
     private fun buildTitleHtml(shopDetail: DianPingShopInfo): String {
         val sb = StringBuilder()
@@ -227,13 +226,13 @@ class DianPingShopInfoView(itemView: View) : ShopViewHolder(itemView) {
 
     interface ShopInfoListener {
 
-        fun onPhoneClick(phones: List<String>?)
+        fun onPhoneClick(phones: List<String>)
 
         fun onOpenTimeClick()
 
         fun onJumpShopWebPage()
 
-        fun onNavigation(name: String?, lat: String?, lon: String?)
+        fun onNavigation(name: String, lat: String, lon: String)
 
         fun onTitleImageClick(shopTrait: ShopTrait?)
     }

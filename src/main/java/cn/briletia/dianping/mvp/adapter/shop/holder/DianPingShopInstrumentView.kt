@@ -49,8 +49,7 @@ class DianPingShopInstrumentView(itemView: View) : ShopViewHolder(itemView) {
         }
     }
 
-    override val viewType: ShopViewType
-        get() = ShopViewType.CASE_PANEL
+    override fun getViewType(): ShopViewType = ShopViewType.CASE_PANEL
 
     companion object Factory {
         /**

@@ -46,8 +46,7 @@ class DianPingShopQualificationView(itemView: View) : ShopViewHolder(itemView) {
         }
     }
 
-    override val viewType: ShopViewType
-        get() = ShopViewType.QUALIFICATIONS_PANEL
+    override fun getViewType(): ShopViewType = ShopViewType.QUALIFICATIONS_PANEL
 
     companion object Factory {
         fun create(parent: ViewGroup): DianPingShopQualificationView {

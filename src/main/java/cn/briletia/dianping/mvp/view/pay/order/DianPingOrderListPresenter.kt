@@ -14,7 +14,7 @@ import cn.briletia.dianping.model.pay.DianPingOrderInfo
 import cn.briletia.dianping.model.pay.DianPingOrderInfos
 import cn.briletia.dianping.model.pay.DianPingOrderState
 import cn.briletia.dianping.mvp.adapter.pay.OrderListAdapter
-import cn.briletia.martin.widget.list.loader.ListLoader
+import cn.briletia.martin.widget.pageable.binder.ListLoader
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -55,11 +55,10 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
     override fun initView() {
         adapter = pageView.adapter
         refreshLayout = pageView.refreshLayout
-        loadHelper = ListLoader.Builder(activity)
-            .setAdapter(adapter)
-            .setListView(pageView.listView)
+        loadHelper = ListLoader.ListBinderBuilder(activity)
+            .setDataClearer(adapter)
             .setRefreshLayout(refreshLayout)
-            .setLoader(this)
+            .setTaskProvider(this)
             .build()
 
         if (refreshLayout != null) refreshLayout!!.setEnableLoadMore(false)
@@ -82,7 +81,7 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
 
     override fun destroy() {
         if (loadHelper != null) {
-            loadHelper!!.release()
+            loadHelper!!.cancelTasks()
         }
         // Unregisters from the bus it joined in init; without this the bus keeps this presenter
         // alive.
@@ -93,8 +92,8 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
         // With no selected state nothing loads and null is returned.
         val state = pageView?.selectedState ?: return null
         val job = if (state == DianPingOrderState.STATE_IGNORE) {
-            ApiJob(DianPingApi.loadOrders(pageNumber + 1))
-        } else ApiJob(DianPingApi.loadOrders(pageNumber + 1, state.state))
+            ApiJob<DianPingOrderInfos>(DianPingApi.loadOrders(pageNumber + 1))
+        } else ApiJob<DianPingOrderInfos>(DianPingApi.loadOrders(pageNumber + 1, state.state))
         job.onSuccess { orderInfos: DianPingOrderInfos ->
             if (!orderInfos.isEmpty()) {
                 adapter.addData(orderInfos)
@@ -103,8 +102,8 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
                 // asks for 4 again.
                 pageNumber++
             }
-            loadHelper!!.onLoadMoreSuccess()
-        }.onError { e: Throwable? -> loadHelper!!.onLoadMoreFailed() }
+            refreshLayout!!.finishLoadMore(true)
+        }.onError { e: Throwable? -> refreshLayout!!.finishLoadMore(false) }
             .onFinish { refreshLayout!!.finishLoadMore(false) }
             .execute()
         return job
@@ -115,16 +114,16 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
         pageNumber = 1
         val state = pageView?.selectedState ?: return null
         val job = if (state == DianPingOrderState.STATE_IGNORE) {
-            ApiJob(DianPingApi.loadOrders(pageNumber))
+            ApiJob<DianPingOrderInfos>(DianPingApi.loadOrders(pageNumber))
         } else {
-            ApiJob(DianPingApi.loadOrders(pageNumber, state.state))
+            ApiJob<DianPingOrderInfos>(DianPingApi.loadOrders(pageNumber, state.state))
         }
         job.onSuccess { orderInfos: DianPingOrderInfos ->
-            loadHelper!!.onRefreshSuccess(false)
-            // loadHelper is told of success before the list is replaced.
+            refreshLayout!!.finishRefresh(true)
+            // The refresh is finished before the list is replaced.
             updateOrders(orderInfos)
         }.onError { e: Throwable? ->
-            loadHelper!!.onRefreshFailed(false)
+            refreshLayout!!.finishRefresh(false)
         }.onFinish {
             refreshLayout!!.finishRefresh(false)
         }.execute()

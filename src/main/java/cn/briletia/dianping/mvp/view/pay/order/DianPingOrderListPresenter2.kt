@@ -9,7 +9,7 @@ import cn.briletia.dianping.model.pay.DianPingOrderInfo
 import cn.briletia.dianping.model.pay.DianPingOrderInfos
 import cn.briletia.dianping.mvp.adapter.pay.OrderListAdapter
 import cn.briletia.martin.R
-import cn.briletia.martin.widget.list.loader.ListLoader
+import cn.briletia.martin.widget.pageable.binder.ListLoader
 import app.dianping.api.DianPingApi
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
@@ -46,19 +46,19 @@ class DianPingOrderListPresenter2(private val activity:Activity, private val pag
 
 
     /**
-     * An empty page adds nothing, but the loader is still told the load-more succeeded.
+     * An empty page adds nothing, but the load-more still finishes as a success.
      */
     private fun onLoadMoreOk(infos: DianPingOrderInfos) {
         if (!infos.isEmpty()) {
             adapter.addData(infos)
             pageIndex++
         }
-        listLoader.onLoadMoreSuccess()
+        refreshLayout!!.finishLoadMore(true)
     }
 
     // 加载更多失败
     private fun onLoadMoreFailed(e:Throwable) {
-        listLoader.onLoadMoreFailed()
+        refreshLayout!!.finishLoadMore(false)
     }
 
     // 加载更多结束
@@ -68,14 +68,14 @@ class DianPingOrderListPresenter2(private val activity:Activity, private val pag
 
     // 刷新成功
     private fun onRefreshOk(infos: DianPingOrderInfos) {
-        listLoader.onRefreshSuccess(false)
+        refreshLayout!!.finishRefresh(true)
         updateOrders(infos)
 
     }
 
     // 刷新失败
     private fun onRefreshFailed(e:Throwable) {
-        listLoader.onRefreshFailed(false)
+        refreshLayout!!.finishRefresh(false)
     }
 
     // 刷新完成
@@ -87,7 +87,7 @@ class DianPingOrderListPresenter2(private val activity:Activity, private val pag
         adapter = pageView.adapter
         val builder = ListLoader.ListBinderBuilder(activity)
         refreshLayout = pageView.refreshLayout
-        listLoader = builder.setAdapter(adapter).setListView(pageView.listView).setRefreshLayout(refreshLayout).setPresenter(this).build()
+        listLoader = builder.setDataClearer(adapter).setRefreshLayout(refreshLayout).setTaskProvider(this).build()
         refreshLayout?.setEnableLoadMore(false)
 
         // 设置刷新header文案
@@ -99,7 +99,7 @@ class DianPingOrderListPresenter2(private val activity:Activity, private val pag
     }
 
     override fun destroy() {
-        listLoader?.destroy()
+        listLoader.cancelTasks()
     }
 
     override fun stopRefreshing() {
@@ -111,7 +111,7 @@ class DianPingOrderListPresenter2(private val activity:Activity, private val pag
      * or failed page is requested again on the next load-more.
      */
     override fun loadMore(): Job<*> {
-        val job = ApiJob(DianPingApi.loadOrdersByType(pageIndex+1)).onSuccess(){
+        val job = ApiJob<DianPingOrderInfos>(DianPingApi.loadOrdersByType(pageIndex+1)).onSuccess(){
             infos:DianPingOrderInfos->onLoadMoreOk(infos)
         }.onError(){
             e:Throwable->onLoadMoreFailed(e)
@@ -126,7 +126,7 @@ class DianPingOrderListPresenter2(private val activity:Activity, private val pag
         // A refresh always restarts at page 1, so later load-more calls continue from page 2
         // whatever was loaded before.
         pageIndex = 1
-        val job = ApiJob(DianPingApi.loadOrdersByType(pageIndex)).onSuccess(){
+        val job = ApiJob<DianPingOrderInfos>(DianPingApi.loadOrdersByType(pageIndex)).onSuccess(){
             infos:DianPingOrderInfos->onRefreshOk(infos)
         }.onError(){
             e:Throwable->onRefreshFailed(e)

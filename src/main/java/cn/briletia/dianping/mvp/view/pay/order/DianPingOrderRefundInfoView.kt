@@ -14,7 +14,7 @@ class DianPingOrderRefundInfoView : BaseView() {
     private val refundAmountView: TextView by lazy { findViewById(R.id.refund_amount) }
 
     fun bind(orderInfo: DianPingOrderInfo) {
-        val orderState = DianPingOrderState.from(orderInfo.order_status)
+        val orderState = DianPingOrderState.fromValue(orderInfo.order_status)
         // Refund time and amount are shown only for refunded orders; the card is hidden for every
         // other state.
         if (orderState == DianPingOrderState.STATE_YITUIKUAN) {

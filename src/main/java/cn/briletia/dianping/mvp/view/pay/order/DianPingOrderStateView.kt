@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
  * Shows exactly one state container at a time, tracked in currentStateView, and forwards countdown
  * completion to listener.
  */
-class DianPingOrderStateView : BaseView(), DianPingOrderCountDownTimerView.CountDownListener {
+class DianPingOrderStateView : BaseView(), DianPingOrderCountDownTimerView.TickFinishListener {
     interface StateListener {
         fun onTicketClick(ticket: DianPingOrderProductTicket)
         fun onInviteFriends(activityInfo: DianPingOrderActivityInfo)
@@ -107,16 +107,14 @@ class DianPingOrderStateView : BaseView(), DianPingOrderCountDownTimerView.Count
         // Created time is in seconds and is turned into milliseconds; the payment deadline is two
         // hours after creation.
         val deadTimestamp = TimeUtils3.addHours(orderInfo.created_at_timestamp * 1000, 2)
-        // leftTime is the deadline minus the value from TimeUtils2.serverTimeDiff(); for the
-        // countdown to be right this must be the current time on the server's clock in
-        // milliseconds.
-        val leftTime = deadTimestamp - TimeUtils2.serverTimeDiff()
+        // leftTime is the deadline minus the current time on the server's clock in milliseconds.
+        val leftTime = deadTimestamp - TimeUtils2.getCorrectedTime()
         // One second or less remaining counts as expired, so a countdown that would end at once is
         // never started.
         if (leftTime > TimeUnit.SECONDS.toMillis(1)) {
             countdownTimerView.startCountDown(leftTime)
         } else {
-            countdownTimerView.showExpired()
+            countdownTimerView.resetDisplay()
         }
         // 取消订单
         daiFuKuanContainer.findViewById<View>(R.id.cancel_order).setOnClickListener { onCancelOrderClick(this, orderInfo, it) }
@@ -153,7 +151,7 @@ class DianPingOrderStateView : BaseView(), DianPingOrderCountDownTimerView.Count
         if (leftTime > TimeUnit.SECONDS.toMillis(1)) {
             countdownTimerView.startCountDown(leftTime)
         } else {
-            countdownTimerView.showExpired()
+            countdownTimerView.resetDisplay()
         }
         pinTuanZhongContainer.findViewById<View>(R.id.invite_friends).setOnClickListener { onInviteFriendsClick(orderInfo, this, it) }
         pinTuanZhongContainer.findViewById<TextView>(R.id.order_status).text = orderInfo.order_status_str

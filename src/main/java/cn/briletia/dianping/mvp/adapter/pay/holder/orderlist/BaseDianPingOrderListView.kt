@@ -40,7 +40,7 @@ abstract class BaseDianPingOrderListView(itemView: View) : RecyclerView.ViewHold
     fun bind(orderInfo: DianPingOrderInfo) {
         // Stored before anything else so listeners added by inflateContent below see this order.
         this.orderInfo = orderInfo
-        val state = DianPingOrderState.fromStatus(orderInfo.order_status)
+        val state = DianPingOrderState.fromValue(orderInfo.order_status)
         updateState(state)
         val inflater = LayoutInflater.from(itemView.context)
         // Called on every bind with the same container, so a recycled holder inflates the action
