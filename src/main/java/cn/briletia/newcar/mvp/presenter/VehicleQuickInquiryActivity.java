@@ -72,13 +72,13 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
         else
             city = LocationManager2.getInstance().getLocatedCity();
 
-        mViewIns.setCityName(city);
+        mViewIns.setCity(city);
 
         // Name and phone saved by validateInput are filled back in, so a returning user does not
         // retype them.
         String name = PreferenceUtils.getString(QueryPriceDialog.NAME_KEY);
         String phone = PreferenceUtils.getString(QueryPriceDialog.PHONE_KEY);
-        mViewIns.fillInputs(name, phone);
+        mViewIns.fillUserInfo(name, phone);
 
         mViewIns.setClickListeners(this, R.id.vq_cancel_btn, R.id.vq_query_btn, R.id.choose_model_ll, R.id.choose_city_ll, R.id.choose_model_img_v, R.id.choose_city_img_v);
         mViewIns.setClickListeners(this, R.id.captcha_refresh_btn, R.id.vq_sms_code_get_btn, R.id.captcha_iv, R.id.agree_cb, R.id.agree_tv);
@@ -118,7 +118,7 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
                 refreshCaptcha();
                 break;
             case R.id.agree_cb:
-                mViewIns.toggleAgreement();
+                mViewIns.togglePolicyChecked();
                 break;
             case R.id.agree_tv:
                 RedirectUtils.openUrl(this, "https://short-link.example/2wW");
@@ -143,8 +143,8 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
 
     private boolean checkCaptchaVisible() {
         //图形验证码是否可见且为空
-        if (mViewIns.getCaptchaLayout().getVisibility() == View.VISIBLE) {
-            if (StringUtils.isBlank(mViewIns.getCaptchaEdit().getText().toString())) {
+        if (mViewIns.getPicCodeLayout().getVisibility() == View.VISIBLE) {
+            if (StringUtils.isBlank(mViewIns.getPicCodeEdit().getText().toString())) {
                 ToastUtils.makeText(this, "请输入图形验证码").show();
                 return false;
             }
@@ -157,7 +157,7 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
         // characters. The same key is sent with the answer in requestSmsCode.
         captchaUuid = UUID.randomUUID().toString();
         captchaUuid = captchaUuid.replace("-", "");
-        mViewIns.loadCaptcha(captchaUuid);
+        mViewIns.loadPicVerifyCode(captchaUuid);
     }
 
     private void requestSmsCode() {
@@ -168,8 +168,8 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
             String uuid = null;
             // The captcha answer and key are sent only while the captcha is shown. Otherwise both
             // go as null.
-            if (mViewIns.getCaptchaLayout().getVisibility() == View.VISIBLE) {
-                captchaCode = mViewIns.getCaptchaEdit().getText().toString();
+            if (mViewIns.getPicCodeLayout().getVisibility() == View.VISIBLE) {
+                captchaCode = mViewIns.getPicCodeEdit().getText().toString();
                 uuid = captchaUuid;
             }
 
@@ -180,7 +180,7 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
                 public void call(VerifyCodeResponse resp) {
                     // The SMS button is enabled again on every reply. The countdown starts only
                     // for status "ok".
-                    mViewIns.setCountDownEnabled(true);
+                    mViewIns.setVerifyCodeEnabled(true);
                     if (resp != null) {
                         if (resp.getToastMsg() != null)
                             showToast(resp.getToastMsg());
@@ -189,7 +189,7 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
                         // "illegal_captcha" only loads a new one, because a wrong answer uses up
                         // the old key.
                         if ("need_captcha".equals(resp.getStatus())) {
-                            mViewIns.showCaptcha();
+                            mViewIns.showPicVerifyCode();
                             refreshCaptcha();
                         }
 
@@ -205,13 +205,13 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
             }).onError(new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    mViewIns.setCountDownEnabled(true);
+                    mViewIns.setVerifyCodeEnabled(true);
                     showToast("请求失败，请稍后再试");
                 }
             }).execute();
             // Runs right after execute() is called, so the button is disabled while the request is
             // in flight and re-enabled by either callback.
-            mViewIns.setCountDownEnabled(false);
+            mViewIns.setVerifyCodeEnabled(false);
         }
     }
 
@@ -239,12 +239,12 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
         }
 
         // The SMS code is required only once its input has been shown (after error 10010).
-        if (mViewIns.isSmsCodeVisible() && StringUtils.isBlank(params.getSmsCode())) {
+        if (mViewIns.isVerifyCodeVisible() && StringUtils.isBlank(params.getSmsCode())) {
             ToastUtils.makeText(this, "请输入短信验证码").show();
             return true;
         }
 
-        if (!mViewIns.isAgreementChecked()) {
+        if (!mViewIns.isPolicyChecked()) {
             ToastUtils.makeText(this, "请同意微车《个人信息保护及隐私政策声明》").show();
             return true;
         }
@@ -291,11 +291,11 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
             queryParams.setChannel(channel);
         }
         queryParams.setCsid(carSeries.getCsid());
-        queryParams.setName(mViewIns.getNameText());
-        queryParams.setMobile(mViewIns.getPhoneText());
+        queryParams.setName(mViewIns.getUserName());
+        queryParams.setMobile(mViewIns.getPhoneNumber());
         // city comes from preferences or location lookup and is not null-checked here.
         queryParams.setCityid(String.valueOf(city.getId()));
-        queryParams.setSmsCode(mViewIns.getCodeText());
+        queryParams.setSmsCode(mViewIns.getVerifyCode());
 
         //inputs validate
         if (validateInput(queryParams)) return;
@@ -322,7 +322,7 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
                     switch (err.code) {
                         case 10010:
                             PreferenceUtils.putLong(NewCarQueryPriceActivity.QUERY_PRICE_VERIFY_CODE_MSEC_KEY, System.currentTimeMillis());
-                            mViewIns.showSmsCodeInput();
+                            mViewIns.showVerifyCodeLayout();
                             showToast(err.getDetail());
                             break;
                         case 10011:
@@ -347,10 +347,10 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
             return;
 
         Intent intent = new Intent(this, QueryPriceSuccessActivity.class);
-        intent.putExtra("extra_phone_num", mViewIns.getPhoneText());
+        intent.putExtra("extra_phone_num", mViewIns.getPhoneNumber());
         intent.putExtra("extra_recommend_vehicle_result", queryVehicleResult);
         intent.putExtra("extra_from_page_code", 101);
-        intent.putExtra("extra_user_name", mViewIns.getNameText());
+        intent.putExtra("extra_user_name", mViewIns.getUserName());
         intent.putExtra("extra_channel", channel);
         startActivity(intent);
         finish();
@@ -376,7 +376,7 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
             //update last chosen city sp
             PreferenceUtils.putInt(VehicleStyleDetailActivity.PRE_KEY_NEW_CAR_LAST_SELECT_CITY, selectedIds.get(0));
             city = CityManager.getInstance().getCity(selectedIds.get(0));
-            mViewIns.setCityName(city);
+            mViewIns.setCity(city);
         }
     }
 
@@ -399,7 +399,7 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
         job.onSuccess(new Action1<QuickInquiryModel>() {
             @Override
             public void call(QuickInquiryModel quickInquiryModel) {
-                mViewIns.showQuickInquiry(quickInquiryModel);
+                mViewIns.bindInquiry(quickInquiryModel);
             }
         }).onError(new Action1<Throwable>() {
             @Override
@@ -437,7 +437,7 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
                     // previous value.
                     if (object instanceof CarSeries) {
                         carSeries = (CarSeries) object;
-                        mViewIns.setHint(carSeries.getName());
+                        mViewIns.setBuyCarDate(carSeries.getName());
                     }
                 }
                 break;

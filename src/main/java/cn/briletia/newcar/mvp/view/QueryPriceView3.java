@@ -178,6 +178,12 @@ public class QueryPriceView3 extends BaseFrameView {
         }
     }
 
+    // 清空已填的姓名和手机号
+    public void clearInputs() {
+        nameEdit.setText("");
+        phoneEdit.setText("");
+    }
+
     public void setVerifyCodeEnabled(boolean check) {
         verifyCodeButton.setEnabled(check);
     }
