@@ -90,6 +90,7 @@ import cn.briletia.violation.mvp.presenter.ViolationQueryTabActivity;
 import com.gyf.immersionbar.ImmersionBar;
 
 import app.api.AccountApi;
+import app.api.MineTabApi;
 import app.ad.banner.AdBannerView;
 import app.modules.account.mvp.view.mine.CommonServiceView;
 import app.modules.account.mvp.view.mine.CouponView;
@@ -414,14 +415,14 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
         this.activity = getActivity();
         // Registered on attach and removed on detach. Events that arrive after attach but before
         // the view is created would reach views that are still null.
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         activity = null;
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -497,7 +498,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 // the same time again.
                 if (pendingMessagePage != null) {
                     MessageStatus.getInstance().saveLatestTime(pendingMessagePage);
-                    EventBus.d().k(new ValueHolder(pendingMessagePage.getMax_time()));
+                    EventBus.getDefault().post(new ValueHolder(pendingMessagePage.getMax_time()));
                 }
                 hasPushUnread = false;
                 couponView.setMessageDotVisible(false);
@@ -673,7 +674,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
 
     private ApiJob<MineTabServices> requestMineServices() {
         // Services depend on the current city, so a city change only shows after the next refresh.
-        ApiJob<MineTabServices> request = new ApiJob<>(AccountApi.fetchMineTabServices(LocationManager2.getInstance().getCurrentCity().getId()));
+        ApiJob<MineTabServices> request = new ApiJob<>(MineTabApi.fetchMineTabServices(LocationManager2.getInstance().getCurrentCity().getId()));
         request.setOnNext(new Action1<MineTabServices>() {
                     @Override
                     public void call(MineTabServices mineTabServices) {
@@ -991,7 +992,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 public void onSuccess(BaseTask baseTask, Object data) {
                     Vehicle vehicle = (Vehicle) ((ModifyVehicleInfoTask) baseTask).getResult();
                     VehicleManager.getInstance().updateVehicle(vehicle, false);
-                    EventBus.d().k(new FinalVehicleEvent(vehicle));
+                    EventBus.getDefault().post(new FinalVehicleEvent(vehicle));
                 }
 
                 @Override
