@@ -62,7 +62,10 @@ import cn.briletia.oil.model.OilOderRecordsResp;
 import cn.briletia.oil.model.OilPrepayCardAccountInfo;
 import cn.briletia.oil.model.OilPrepayCardConfig;
 import cn.briletia.oil.model.OilPrepayOrder;
+import cn.briletia.oil.model.OilStation;
 import cn.briletia.oil.model.OilStationCommentInfo;
+import cn.briletia.oil.model.OilStationResp;
+import cn.briletia.oil.model.OilStations;
 import cn.briletia.oil.model.QRResp;
 import cn.briletia.oil.model.RefuelOrder;
 import cn.briletia.violation.model.beans.recall.ReCallQueryInfo;
@@ -1930,6 +1933,55 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().put(RequestBodies.createBodyFromObject(views))
                         .url(buildUrl("/articles/views"))
                         .build())
+                .build();
+    }
+
+    /**
+     * 附近的加油站
+     */
+    public static ApiRequest getOilStations(int cityId, double latitude, double longitude, int page, int pageSize, String sortOrder, String oilName, String source, String keyword) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/oil_stations"))
+                        .addQueryValue("city_id", cityId)
+                        .addQueryValue("lat", latitude)
+                        .addQueryValue("lon", longitude)
+                        .addQueryValue("page", page)
+                        .addQueryValue("page_size", pageSize)
+                        .addQueryValue("sort_order", sortOrder)
+                        .addQueryValue("oil_name", oilName)
+                        .addQueryValue("source", source)
+                        .addQueryValue("keyword", keyword)
+                        .build())
+                .setResponseClass(OilStations.class)
+                .build();
+    }
+
+    /**
+     * 可用优惠券的加油站
+     */
+    public static ApiRequest getCouponOilStations(int couponType, double latitude, double longitude, int distance) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/oil_stations/coupon"))
+                        .addQueryValue("coupon_type", couponType)
+                        .addQueryValue("lat", latitude)
+                        .addQueryValue("lon", longitude)
+                        .addQueryValue("distance", distance)
+                        .build())
+                .setResponseClass(OilStationResp.class)
+                .build();
+    }
+
+    /**
+     * 加油站详情
+     */
+    public static ApiRequest getOilStation(int stationId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/oil_stations/" + stationId))
+                        .build())
+                .setResponseClass(OilStation.class)
                 .build();
     }
 
