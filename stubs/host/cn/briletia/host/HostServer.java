@@ -36,6 +36,7 @@ public class HostServer {
     private final List<Route> routes = new ArrayList<>();
     private final List<HostRequest> received = Collections.synchronizedList(new ArrayList<HostRequest>());
     private String previousBase;
+    private boolean requireSignature;
 
     private static class Route {
         final String method;
@@ -132,6 +133,15 @@ public class HostServer {
         return store;
     }
 
+    /**
+     * From now on a call must carry the app's signatures (Authorization and X-Satel-Authorization,
+     * see {@link Signatures}); an unsigned or wrongly signed call gets 403 with code 403.
+     */
+    public HostServer requireSignature() {
+        requireSignature = true;
+        return this;
+    }
+
     /** Registers a route; "{name}" segments become path parameters. */
     public synchronized HostServer on(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
@@ -148,6 +158,12 @@ public class HostServer {
     private MockResponse dispatch(RecordedRequest recorded) {
         HostRequest request = new HostRequest(recorded, BASE_PATH);
         received.add(request);
+        if (requireSignature && !Signatures.valid(recorded, BASE_PATH)) {
+            HostResponse refused = HostResponse.error(403, 403, "签名错误");
+            return new MockResponse().setResponseCode(refused.status)
+                    .setHeader("Content-Type", "application/json; charset=utf-8")
+                    .setBody(refused.body);
+        }
         Route best = null;
         synchronized (this) {
             for (Route route : routes) {

@@ -71,8 +71,9 @@ public class RequestSigner {
         String version = AppInfoUtils.getVersionName(
                 AppContext.get());
         builder.header("X-Briletia-Version", version);
-        String appName = AppInfoUtils.getAppName(
-                AppContext.get());
+        // 应用名是中文，头部只能放 ASCII：非 ASCII 可打印字符转成 Unicode 转义序列
+        String appName = toAscii(AppInfoUtils.getAppName(
+                AppContext.get()));
         builder.header("X-Briletia-App-Name", appName);
         String channel = ChannelReader.getChannel();
         builder.header("X-Briletia-Channel", channel);
@@ -103,6 +104,18 @@ public class RequestSigner {
 
         String userAgent = appName + "/" + version + "(" + Build.MODEL + ";Android " + Build.VERSION.RELEASE + ";Density/" + ScreenUtils.getDensity(AppContext.get()) + ")";
         builder.header("User-Agent", userAgent);
+    }
+
+    private static String toAscii(String value) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0, len = value.length(); i < len; i++) {
+            char c = value.charAt(i);
+            if (c > 0x1F && c < 0x7F)
+                sb.append(c);
+            else
+                sb.append(String.format("\\u%04x", (int) c));
+        }
+        return sb.toString();
     }
 
     private static String getPathAndQuery(HttpUrl url) {
