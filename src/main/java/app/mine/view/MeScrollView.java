@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.ScreenUtils;
-import cn.briletia.common.widget.BaseScrollView;
+import cn.briletia.martin.widget.BaseScrollView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;

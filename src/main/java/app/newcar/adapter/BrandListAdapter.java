@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.widget.indexlist.IndexListAdapter;
-import cn.briletia.martin.widget.list.adapter.AdapterItemListener;
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
 import cn.briletia.newcar.model.Brand;
 import cn.briletia.newcar.model.BrandGroup;
 

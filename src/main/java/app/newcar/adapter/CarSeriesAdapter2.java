@@ -17,7 +17,7 @@ import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.list.adapter.AdapterItemListener;
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
 import cn.briletia.newcar.model.CarSeries;
 import cn.briletia.newcar.mvp.presenter.NewCarQueryPriceActivity;
 import cn.briletia.newcar.mvp.presenter.VehicleStyleDetailActivity;

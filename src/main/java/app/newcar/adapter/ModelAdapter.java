@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.martin.widget.list.adapter.AdapterItemListener;
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
 import cn.briletia.newcar.model.CarModel;
 import cn.briletia.newcar.model.ModelGroup;
 import cn.briletia.newcar.model.selection.CompareListManager;

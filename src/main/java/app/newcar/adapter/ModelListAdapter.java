@@ -3,7 +3,7 @@ package app.newcar.adapter;
 import android.content.Context;
 import android.view.View;
 
-import cn.briletia.martin.widget.list.adapter.AdapterItemListener;
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
 import cn.briletia.newcar.model.CarModel;
 import cn.briletia.newcar.model.ModelGroup;
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.util.ImageLoader;
-import cn.briletia.martin.widget.list.adapter.AdapterItemListener;
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
 import cn.briletia.newcar.model.VehiclePic;
 
 import com.kwad.sdk.R;

@@ -27,8 +27,15 @@ public class BaseScrollView extends ScrollView {
         if (this.scrollListener != null) this.scrollListener.onScrollChanged(left, top, oldLeft, oldTop);
     }
 
-    private OnScrollChangedListener scrollListener;
-    public void setOnScrollChangedListener(OnScrollChangedListener listener) {
+    /**
+     * 滚动位置变化的监听
+     */
+    public interface ScrollChangedListener {
+        void onScrollChanged(int l, int t, int oldl, int oldt);
+    }
+
+    private ScrollChangedListener scrollListener;
+    public void setOnScrollChangedListener(ScrollChangedListener listener) {
         // Only one listener is kept. A later call replaces it, and null removes it.
         this.scrollListener = listener;
     }

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.briletia.common.util.ScreenUtils;
-import cn.briletia.martin.Styleable;
+import cn.briletia.martin.R;
 
 public class ButterflyLoading extends View {
     /**
@@ -164,8 +164,8 @@ public class ButterflyLoading extends View {
             int padding = ScreenUtils.dpToPx(this.context, 2);
             setPadding(padding, padding, padding, padding);
             if (attributeSet != null) {
-                TypedArray ta = context.obtainStyledAttributes(attributeSet, Styleable.ButterflyLoading, 0, 0);
-                // Attribute indices 0, 1 and 2 must match the order of Styleable.ButterflyLoading.
+                TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.ButterflyLoading, 0, 0);
+                // Attribute indices 0, 1 and 2 must match the order of R.styleable.ButterflyLoading.
                 animating = ta.getBoolean(0, true);
                 sizeRatio = ta.getFloat(2, 0.4f);
                 // 230 is 0xE6, the alpha the default colors already have.

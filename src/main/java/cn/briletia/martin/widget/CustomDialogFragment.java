@@ -191,7 +191,7 @@ public class CustomDialogFragment extends DialogFragment{
         super.onViewCreated(view, savedInstanceState);
         try {
             // Immersion bar setup failures are logged and ignored so the dialog still shows.
-            ImmersionBar.with(this).j(false).F();
+            ImmersionBar.with(this).fitsSystemWindows(false).init();
         } catch (Exception e) {
             Logger.debugWithTag("ImmersionBar error", e.getMessage());
         }

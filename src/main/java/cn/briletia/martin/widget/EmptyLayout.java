@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.core.R;
-import cn.briletia.martin.R$styleable;
 
 /**
  * Overlay that shows exactly one of its loading, empty or error panels, or hides itself entirely.
@@ -81,7 +80,7 @@ public class EmptyLayout extends RelativeLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs,
-					R$styleable.EmptyLayout);
+					R.styleable.EmptyLayout);
 			if (a != null) {
 				// Drawable index 1 and string index 0 follow the EmptyLayout styleable order.
 				emptyIconDrawable = a

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.martin.R$styleable;
 
 import com.kwad.sdk.R;
 
@@ -58,7 +57,7 @@ public class ExpandFoldTextview extends LinearLayout implements View.OnClickList
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.ExpandFoldTextview, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandFoldTextview, 0, 0);
         textColor = a.getColor(3, context.getResources().getColor(cn.briletia.core.R.color.text_color_additional));
         expandText =  a.getString(0);
         collapseText =  a.getString(1);

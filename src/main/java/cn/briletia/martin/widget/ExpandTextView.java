@@ -16,7 +16,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.core.R;
-import cn.briletia.martin.R$styleable;
 
 /**
  * 可折叠多行文本。支持修改折叠/展开按钮label、多行折叠、限制最大行数等。
@@ -49,7 +48,7 @@ public class ExpandTextView extends AppCompatTextView implements Runnable {
             return;
         }
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.ExpandTextView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandTextView, defStyle, 0);
 
         // Indices 0 to 4 follow the order of the ExpandTextView styleable array; reordering that
         // array changes which value each read gets.

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import cn.briletia.martin.R$styleable;
+import cn.briletia.martin.R;
 
 /**
  * just make its height getWidth/ratio when a positive ratio is set
@@ -35,7 +35,7 @@ public class FixedRadioLinearLayout extends LinearLayout {
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         if (attrs == null) return;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.FixedRadioLinearLayout,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedRadioLinearLayout,
                 defStyleAttr, defStyleRes);
 
         // Ratio accepts either a float or a fraction; any other type leaves ratio at -1, which

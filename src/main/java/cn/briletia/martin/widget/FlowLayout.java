@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.briletia.martin.R$styleable;
+import cn.briletia.martin.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class FlowLayout extends ViewGroup {
 
     private void initAttributes(AttributeSet attrs) {
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R$styleable.FlowLayout);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FlowLayout);
 
 
         verticalSpacing = a.getDimensionPixelSize(4, defaultSpacing);

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.briletia.martin.R;
+import cn.briletia.martin.widget.loading.ScrollLoadingDrawable;
 
 /**
  * Loading overlay with an animated image and waving text. While it is visible, it absorbs every
@@ -17,7 +18,7 @@ import cn.briletia.martin.R;
 public class LoadingWithTextLayout extends FrameLayout {
 	private ImageView imageView;
 	private WavingTexts wavingTexts;
-	private LoadingDrawable drawable;
+	private ScrollLoadingDrawable drawable;
 
 	public LoadingWithTextLayout(Context context) {
 		super(context);
@@ -43,7 +44,7 @@ public class LoadingWithTextLayout extends FrameLayout {
 	public void show() {
 		setVisibility(VISIBLE);
 		if (drawable == null) {
-			drawable = new LoadingDrawable(getContext());
+			drawable = new ScrollLoadingDrawable(getContext());
 		}
 		imageView.setImageDrawable(drawable);
 		if (drawable.isRunning()) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import cn.briletia.common.widget.BaseScrollView;
 import cn.briletia.martin.R;
 
 /**

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.briletia.martin.R$styleable;
 
 import com.kwad.sdk.R;
 
@@ -55,7 +54,7 @@ public class TwoLineView extends RelativeLayout {
 
 		// Attribute indexes below follow the order of the TwoLineView styleable array; a change to
 		// that array must be mirrored here.
-		TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.TwoLineView, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TwoLineView, defStyle, 0);
 
 		String contentStr = a.getString(1);
 		String titleStr = a.getString(4);

@@ -11,7 +11,6 @@ import android.widget.ListAdapter;
 import android.widget.ViewFlipper;
 
 import cn.briletia.core.R;
-import cn.briletia.martin.R$styleable;
 
 import java.util.Objects;
 
@@ -64,7 +63,7 @@ public class VerticalScrollLayout extends ViewFlipper {
 	}
 
 	private void readAttributes(final AttributeSet attrs) {
-		TypedArray a = getContext().obtainStyledAttributes(attrs, R$styleable.VerticalScrollLayout);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.VerticalScrollLayout);
 
 		// Attribute indexes follow the VerticalScrollLayout styleable array; the flip interval and
 		// duration are in milliseconds.

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.briletia.common.util.ScreenUtils;
-import cn.briletia.martin.R$styleable;
+import cn.briletia.martin.R;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class WaveImageView extends View {
 
 		// Attribute indexes follow the WaveImageView styleable array; without attributes all
 		// fields keep their Java defaults.
-		TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.WaveImageView, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WaveImageView, defStyle, 0);
 
 		drawable = a.getDrawable(0);
 		waveColor = a.getColor(3, Color.WHITE);

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.briletia.martin.R$styleable;
+import cn.briletia.martin.R;
 
 public class WavingPoints extends View implements Runnable {
 	private Paint paint;
@@ -53,7 +53,7 @@ public class WavingPoints extends View implements Runnable {
 			return;
 		}
 
-		TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.WavingPoints, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WavingPoints, 0, 0);
 		// Attribute indexes follow the WavingPoints styleable array; without attributes the field
 		// defaults above are kept.
 		pointRadius = a.getDimension(4, 1);

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.briletia.martin.R$styleable;
+import cn.briletia.martin.R;
 
 public class WavingTexts extends View implements Runnable {
 	private Paint paint;
@@ -55,7 +55,7 @@ public class WavingTexts extends View implements Runnable {
 		}
 
 		// Attribute indexes follow the WavingTexts styleable array.
-		TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.WavingTexts, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WavingTexts, 0, 0);
 		phaseStep = a.getFloat(2, 0);
 		color = a.getColor(1, Color.WHITE);
 		amplitude = a.getDimension(5, 1);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import cn.briletia.martin.widget.listview.adapter.AdapterItemListener;
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
 
 /**
  * Wraps an adapter and adds an optional header at position 0 and an optional footer at the last

@@ -14,7 +14,7 @@ import cn.briletia.ad.model.SatelLinkAd;
 import cn.briletia.ad.model.SatelLinkAdStyle;
 import cn.briletia.common.net.NetUtil;
 import cn.briletia.martin.R;
-import cn.briletia.martin.widget.list.adapter.AdapterItemListener;
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
 import cn.briletia.martin.wrapper.HeaderFooterAdapter;
 import cn.briletia.news.beans.ArticleNews;
 import cn.briletia.news.beans.ArticleNewsTheme;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
-import cn.briletia.martin.widget.list.adapter.AdapterItemListener;
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
 import cn.briletia.news.beans.ArticleNewsTheme;
 import cn.briletia.news.mvp.holder.ThemeSubscribeViewHolder;
 

@@ -117,7 +117,7 @@ public class BaseWebPresenter implements PresenterContract {
         @Override
         public void run() {
             // 超时后，隐藏loading动画
-            scheduleLoading(0, false);
+            setLoading(0, false);
             showContent();
         }
     };
@@ -169,7 +169,7 @@ public class BaseWebPresenter implements PresenterContract {
                 public void call(PageMeta pageMeta) {
                     // 非唯车网站才进行正文抓取
                     if (!pageMeta.isWeiche()) {
-                        shareFromUrl(pageMeta.getTitle(), pageMeta.getDescription(), pageMeta.getImage(), url);
+                        setStaticShare(pageMeta.getTitle(), pageMeta.getDescription(), pageMeta.getImage(), url);
                     }
                 }
             };
@@ -714,7 +714,7 @@ public class BaseWebPresenter implements PresenterContract {
     }
 
     @Override
-    public void resetProgress() {
+    public void resetPageState() {
         progress = 0;
         frameView.setProgress(0);
     }
@@ -768,7 +768,7 @@ public class BaseWebPresenter implements PresenterContract {
     }
 
     @Override
-    public void onPageStarted() {
+    public void onPageLoadFinished() {
         this.frameView.onPageReady();
     }
 
@@ -778,7 +778,7 @@ public class BaseWebPresenter implements PresenterContract {
     }
 
     @Override
-    public void openGallery(boolean showGallery) {
+    public void enableGallery(boolean showGallery) {
         Intent intent = new Intent(activity, TakePhotoWithGalleryActivity.class);
         intent.putExtra("extra_is_show_gallery", showGallery);
         if (pageType == PageType.TAB) {
@@ -789,7 +789,7 @@ public class BaseWebPresenter implements PresenterContract {
     }
 
     @Override
-    public void setBottomButton(String text, String pendingUrl) {
+    public void replaceShareLink(String text, String pendingUrl) {
         boolean visible = StringUtils.isNotBlank(text) && StringUtils.isNotBlank(pendingUrl);
         if (visible) {
             if (null == titleView) {
@@ -829,10 +829,9 @@ public class BaseWebPresenter implements PresenterContract {
         loadUrl(this.url);
     }
 
-    @Override
     public void onLoadingChanged(boolean loading) {
         if (loading) {
-            onPageStarted();
+            onPageLoadFinished();
         } else {
             frameView.finishLoading();
         }
@@ -857,14 +856,14 @@ public class BaseWebPresenter implements PresenterContract {
     }
 
     @Override
-    public void setTitleIfNotEmpty(String title) {
+    public void setTitle(String title) {
         if (StringUtils.isNotBlank(title)) {
             frameView.setTitle(title);
         }
     }
 
     @Override
-    public void scheduleLoading(long timeDelay, boolean showLoading) {
+    public void setLoading(long timeDelay, boolean showLoading) {
         if (null == loadingRunnable) {
             loadingRunnable = new LoadingRunnable(showLoading);
         }
@@ -874,7 +873,7 @@ public class BaseWebPresenter implements PresenterContract {
     }
 
     @Override
-    public void openRedirect(boolean finish, Uri uri, boolean hasAnim) {
+    public void openPage(boolean finish, Uri uri, boolean hasAnim) {
         Intent intent = RedirectUtils.getIntentForUrl(activity, uri);
         if (intent == null) {
             return;
@@ -897,7 +896,7 @@ public class BaseWebPresenter implements PresenterContract {
     }
 
     @Override
-    public void shareFromUrl(final String title, final String description, String image, final String url) {
+    public void setStaticShare(final String title, final String description, String image, final String url) {
         if (StringUtils.isBlank(image) && shareDialog.isShowing()) {
             loadingDialog.dismissDialog();
             loadingDialog.showMessage("分享资源获取失败", true);
@@ -926,13 +925,17 @@ public class BaseWebPresenter implements PresenterContract {
     }
 
     @Override
-    public void hideBottomButton() {
+    public void prepareLoad() {
         if (null != titleView) {
             titleView.setVisibility(View.GONE);
         }
     }
 
     @Override
+    public void showError(boolean hasError) {
+        if (hasError) onLoadError();
+    }
+
     public void onLoadError() {
         frameView.dismissLoadingView();
         frameView.onPageReady();
@@ -957,7 +960,7 @@ public class BaseWebPresenter implements PresenterContract {
     }
 
     @Override
-    public void onProgressUpdated(int progress) {
+    public void setProgress(int progress) {
         if (this.progress == 0 && progress > 100) {
             return;
         }
@@ -972,7 +975,7 @@ public class BaseWebPresenter implements PresenterContract {
     }
 
     @Override
-    public void finishActivity() {
+    public void closeWebView() {
         if (viewCallback != null) {
             viewCallback.finish();
         }
@@ -1115,10 +1118,10 @@ public class BaseWebPresenter implements PresenterContract {
                 // 开启loading
                 frameView.showLoading();
             }
-            onProgressUpdated(newProgress);
+            setProgress(newProgress);
             if (newProgress >= 100) {
-                resetProgress();
-                scheduleLoading(500, false);
+                resetPageState();
+                setLoading(500, false);
                 view.getSettings().setBlockNetworkImage(false);
             }
         }

@@ -9,6 +9,16 @@ import cn.briletia.share.ShareChannel;
 public class ShareCallbackAdapter implements ShareCallback {
 
     @Override
+    public void onSuccess(ShareChannel channel, String extra) {
+
+    }
+
+    @Override
+    public void onCanceled(ShareChannel channel, String extra) {
+
+    }
+
+    @Override
     public void onStart(ShareChannel channel) {
 
     }

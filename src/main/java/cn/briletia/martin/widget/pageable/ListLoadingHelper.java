@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.briletia.common.AppContext;
-import cn.briletia.martin.widget.pageableview.core.IPageableDecorator$PageState;
+import cn.briletia.martin.widget.pageableview.core.IPageableDecorator;
 import cn.briletia.martin.widget.pageableview.core.PageableViewHost;
 
 import java.util.HashMap;
@@ -21,18 +21,18 @@ public class ListLoadingHelper implements PageableViewHost {
 	private View rootView;
 	private TextView titleText;
 	private ProgressBar progressBar;
-	protected Map<IPageableDecorator$PageState, String> stateTexts = new HashMap<>();
+	protected Map<IPageableDecorator.PageState, String> stateTexts = new HashMap<>();
 
 	public ListLoadingHelper(Context context) {
 		// Views must exist before setState below, because applyVisibility writes to rootView.
 		initViews(context);
-		setStateText(IPageableDecorator$PageState.PENDING, "点击刷新");
-		setStateText(IPageableDecorator$PageState.LOADING, "加载中...");
-		setStateText(IPageableDecorator$PageState.COMPLETE, "没有更多数据");
-		setStateText(IPageableDecorator$PageState.ERROR, "加载失败，点击重试");
-		setStateText(IPageableDecorator$PageState.LOADED, "加载完成");
+		setStateText(IPageableDecorator.PageState.PENDING, "点击刷新");
+		setStateText(IPageableDecorator.PageState.LOADING, "加载中...");
+		setStateText(IPageableDecorator.PageState.COMPLETE, "没有更多数据");
+		setStateText(IPageableDecorator.PageState.ERROR, "加载失败，点击重试");
+		setStateText(IPageableDecorator.PageState.LOADED, "加载完成");
 		// IDLE has no text entry, so this hides the footer and leaves the title as inflated.
-		setState(IPageableDecorator$PageState.IDLE);
+		setState(IPageableDecorator.PageState.IDLE);
 	}
 
 	private void initViews(Context context) {
@@ -63,7 +63,7 @@ public class ListLoadingHelper implements PageableViewHost {
 	}
 
 	@Override
-	public void setState(IPageableDecorator$PageState which) {
+	public void setState(IPageableDecorator.PageState which) {
 		switch (which) {
 			case IDLE:
 				applyVisibility(false, false, false);
@@ -102,7 +102,7 @@ public class ListLoadingHelper implements PageableViewHost {
 	 * Replaces any earlier text for the state. The new text shows on the next setState call for
 	 * that state.
 	 */
-	public void setStateText(IPageableDecorator$PageState which, String text) {
+	public void setStateText(IPageableDecorator.PageState which, String text) {
 		stateTexts.put(which, text);
 	}
 }

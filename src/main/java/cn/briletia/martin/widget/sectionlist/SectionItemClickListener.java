@@ -59,7 +59,7 @@ public abstract class SectionItemClickListener implements AdapterView.OnItemClic
      * Ignores list footer, list header view and section header clicks; only onSectionItemClick is
      * left to implement.
      */
-    public static class DefaultSectionItemClickListener extends SectionItemClickListener {
+    public abstract static class DefaultSectionItemClickListener extends SectionItemClickListener {
 
         @Override
         public void onFooterClick(AdapterView<?> parent, View view, int position, long id) {

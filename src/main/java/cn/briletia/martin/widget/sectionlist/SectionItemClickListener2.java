@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 /**
  * Ignores list footer, list header view and section header clicks.
  */
-public class SectionItemClickListener2 extends SectionItemClickListener {
+public abstract class SectionItemClickListener2 extends SectionItemClickListener {
 
     @Override
     public void onFooterClick(AdapterView<?> parent, View view, int position, long id) {

@@ -29,7 +29,7 @@ import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$AD;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.FlowLayout;
-import cn.briletia.martin.widget.LoadingDrawable;
+import cn.briletia.martin.widget.loading.ScrollLoadingDrawable;
 import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.newcar.model.CarSeries;
 import app.newcar.adapter.CarSeriesAdapter;
@@ -74,7 +74,7 @@ public class CarSearchView extends BaseView implements CarSeriesAdapter.OnSeries
     private ListView associateList;
     private SmartRefreshLayout refreshLayout;
     private RecyclerView resultList;
-    private LoadingDrawable loadingDrawable;
+    private ScrollLoadingDrawable loadingDrawable;
 
     private ArrayAdapter<String> historyAdapter;
     private ArrayAdapter<CarSeries> associateAdapter;
@@ -402,7 +402,7 @@ public class CarSearchView extends BaseView implements CarSeriesAdapter.OnSeries
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.car_series_refresh_layout);
         resultList = (RecyclerView) findViewById(R.id.car_series_result_list);
 
-        loadingDrawable = new LoadingDrawable(context);
+        loadingDrawable = new ScrollLoadingDrawable(context);
         ((ImageView)findViewById(R.id.loading_icon)).setImageDrawable(loadingDrawable);
 
         // The setup steps depend on the views found above, so they must come last.

@@ -28,7 +28,7 @@ import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.util.analytics.AnalyticsHelper;
 import cn.briletia.martin.util.glide.transform.CropCircleTransformation;
 import cn.briletia.martin.widget.dialog.CommentDialog;
-import cn.briletia.martin.widget.list.loader.AdapterItemListener;
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
 import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.martin.widget.sectionlist.SectionedAdapter;
 import cn.briletia.martin.model.json.CommentList;

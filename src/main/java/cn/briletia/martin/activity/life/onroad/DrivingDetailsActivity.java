@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.common.widget.BaseScrollView;
+import cn.briletia.martin.widget.BaseScrollView;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.OldBaseFrameActivity;

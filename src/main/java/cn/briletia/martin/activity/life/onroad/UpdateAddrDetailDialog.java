@@ -29,14 +29,14 @@ public class UpdateAddrDetailDialog extends OnRoadDialogActivity {
         if(intent!=null){
             addrDetail = intent.getStringExtra("addr_detail");
             if(addrDetail != null && addrDetail.length() != 0){
-                listAdapter.clearSelected();
-                listAdapter.setSelected(addrDetail);
+                optionAdapter.clearSelected();
+                optionAdapter.addSelected(addrDetail);
                 // indexOf gives -1 when the detail is not a preset, so a custom detail counts as
                 // no initial selection.
                 selectedDetailIndex = initialIndex = presetOptions.indexOf(addrDetail);
             } else {
                 selectedDetailIndex = initialIndex = -1;
-                listAdapter.clearSelected();
+                optionAdapter.clearSelected();
             }
         }
     }

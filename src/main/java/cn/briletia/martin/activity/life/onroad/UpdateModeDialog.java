@@ -66,10 +66,10 @@ public class UpdateModeDialog extends OnRoadDialogActivity{
             // Any mode other than Car selects the second item.
             modeIndex = TransMode.findByValue(segment.getMode()) == TransMode.Car ? 0 : 1;
         }
-        listAdapter.clearSelected();
+        optionAdapter.clearSelected();
         // Without an intent, modeIndex stays 0 and the first item is selected.
-        listAdapter.setSelected(items.get(modeIndex));
-        listAdapter.notifyDataSetChanged();
+        optionAdapter.addSelected(items.get(modeIndex));
+        optionAdapter.notifyDataSetChanged();
     }
 
     @Override

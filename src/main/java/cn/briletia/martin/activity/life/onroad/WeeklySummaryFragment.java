@@ -208,11 +208,11 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
         }
         // Speeds are scaled against a fixed 220 and are not clamped: a maximum speed of 110 fills
         // half the ring, and anything over 220 gives a ratio above 1.
-        holder.userSpeedRing.c((float) (summary.getUser_max_speed() / 220.0), animation);
+        holder.userSpeedRing.setProgress((float) (summary.getUser_max_speed() / 220.0), animation);
         holder.userSpeedText.p(summary.getUser_max_speed(), 0, animation);
-        holder.countrySpeedRing.c((float) (summary.getCountry_max_speed() / 220.0), animation);
+        holder.countrySpeedRing.setProgress((float) (summary.getCountry_max_speed() / 220.0), animation);
         holder.countrySpeedText.p(summary.getCountry_max_speed(), 0, animation);
-        holder.citySpeedRing.c((float) (summary.getCity_max_speed() / 220.0), animation);
+        holder.citySpeedRing.setProgress((float) (summary.getCity_max_speed() / 220.0), animation);
         holder.citySpeedText.p(summary.getCity_max_speed(), 0, animation);
     }
 

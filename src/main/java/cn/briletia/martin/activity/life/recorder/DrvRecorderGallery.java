@@ -136,8 +136,8 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
             videoTab.setBackgroundResource(imageMode ? 2131099910 : 2131099725);
             videoTab.getChildAt(0).setBackgroundResource(imageMode ? 2131099910 : 2131099725);
             videoTabLabel.setTextColor(imageMode ? Color.BLACK : Color.WHITE);
-            ((RoundedViewGroup) imageTab).refresh();
-            ((RoundedViewGroup) videoTab).refresh();
+            ((RoundedViewGroup) imageTab).resetBorderPaint();
+            ((RoundedViewGroup) videoTab).resetBorderPaint();
         } catch (Exception e) {
             Log.e(TAG, "message:", e);
         }
@@ -186,7 +186,6 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
         if (galleryAdapter != null && !hasData) reloadRecords();
     }
 
-    @Override
     public void onDataRemoved(DrivingRecord record) {
 
     }

@@ -2,33 +2,44 @@ package cn.briletia.martin.activity.web.callback;
 
 import android.net.Uri;
 
+import cn.briletia.martin.activity.web.RunnableType;
+
 /**
- * Operations the web page can drive on its host screen, plus the timer scheduling inherited from
- * WebViewTimer.
+ * What the web client (WebViewBridgeClient) asks of the screen that hosts the page: loading and
+ * progress display, delayed jobs, titles, sharing, gallery, opening other pages and closing.
  */
-public interface PresenterContract extends WebViewTimer {
-    void reload();
+public interface PresenterContract {
+    /** Shows (or hides) the loading view after the delay. */
+    void setLoading(long delay, boolean showLoading);
 
-    void setRefreshEnabled(boolean enabled);
+    void postRunnable(String pageUrl, RunnableType type, long delay);
 
-    void showMessage(String title, String message);
+    void removeRunnable(RunnableType type);
 
-    void setShareVisible(boolean visible);
-
-    void share(String title, String content, String imageUrl, String linkUrl);
-
-    void close();
+    /** A new page starts: the progress goes back to 0. */
+    void resetPageState();
 
     void setProgress(int progress);
 
-    void goBack();
+    /** Before a url loads: page-specific buttons go. */
+    void prepareLoad();
 
-    void loadUrl(String url);
+    void onPageLoadFinished();
 
-    void scheduleRefresh(long delay, boolean repeat);
+    void showError(boolean hasError);
 
-    /**
-     * Reports the result of a file chooser; success tells whether uri holds a chosen file.
-     */
-    void onFileChosen(boolean success, Uri uri, boolean isImage);
+    void setTitle(String title);
+
+    /** Opens the app page the uri names; finish closes the web page after. */
+    void openPage(boolean finish, Uri uri, boolean hasAnim);
+
+    void enableGallery(boolean showGallery);
+
+    /** The share the page offers: title, summary, image url, link. */
+    void setStaticShare(String title, String summary, String image, String url);
+
+    /** A button with the title that opens the url. */
+    void replaceShareLink(String title, String url);
+
+    void closeWebView();
 }

@@ -3,12 +3,11 @@ package cn.briletia.martin.widget.pageable.binder;
 import android.widget.AbsListView;
 
 import cn.briletia.common.task.BaseTask;
-import cn.briletia.common.thread.TaskError;
 import cn.briletia.martin.task.base.ApiTask;
 import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.common.util.Logger;
 import cn.briletia.martin.widget.pageable.listview.PageableListHelper;
-import cn.briletia.martin.widget.pageableview.core.IPageableDecorator$PageState;
+import cn.briletia.martin.widget.pageableview.core.IPageableDecorator;
 import cn.briletia.martin.widget.pageableview.core.PageableCallbacks;
 import cn.briletia.martin.widget.pageableview.core.PageableController;
 import cn.briletia.martin.widget.pageableview.core.PageableDecorator;
@@ -42,7 +41,7 @@ public class PageLoader implements PageableLoader {
 	private boolean appendPage() {
 		// 刷新过程中不再加载下一页
 		if (!TaskUtils.isTaskDone(reloadTask)) {
-			pageable.setState(IPageableDecorator$PageState.IDLE);
+			pageable.setState(IPageableDecorator.PageState.IDLE);
 			return false;
 		}
 		TaskUtils.cancelTask(reloadTask);
@@ -61,24 +60,15 @@ public class PageLoader implements PageableLoader {
 			public void onSuccess(BaseTask task, Object result) {
 				// hasMore is read when the task succeeds, so setHasMore(false) must be called
 				// before then for COMPLETE to show.
-				pageable.setState(hasMore ? IPageableDecorator$PageState.LOADED : IPageableDecorator$PageState.COMPLETE);
+				pageable.setState(hasMore ? IPageableDecorator.PageState.LOADED : IPageableDecorator.PageState.COMPLETE);
 			}
 
 			@Override
-			public void onError(BaseTask task, Object result) {
-				pageable.setState(IPageableDecorator$PageState.ERROR);
+			public void onFail(BaseTask task, Object result) {
+				pageable.setState(IPageableDecorator.PageState.ERROR);
 			}
 		});
 
-		// A TaskError returns the footer to IDLE; a failed result from the task listener shows
-		// ERROR.
-		appendTask.setErrorListener(new TaskError.ErrorListener() {
-
-			@Override
-			public void onError(TaskError error) {
-				pageable.setState(IPageableDecorator$PageState.IDLE);
-			}
-		});
 		appendTask.execute();
 		return true;
 	}
@@ -122,18 +112,10 @@ public class PageLoader implements PageableLoader {
 	 * 取消所有任务
 	 */
 	public void cancelTasks() {
-		// Progress, error and cancel listeners are detached before cancelling. The TaskListener
-		// set in reload and appendPage is left in place.
 		if (reloadTask != null) {
-			reloadTask.setProgressListener(null);
-			reloadTask.setErrorListener(null);
-			reloadTask.setCancelListener(null);
 			TaskUtils.cancelTask(reloadTask);
 		}
 		if (appendTask != null) {
-			appendTask.setProgressListener(null);
-			appendTask.setErrorListener(null);
-			appendTask.setCancelListener(null);
 			TaskUtils.cancelTask(appendTask);
 		}
 	}
@@ -146,7 +128,7 @@ public class PageLoader implements PageableLoader {
 
 		// 假设有更多数据
 		setHasMore(true);
-		pageable.setState(IPageableDecorator$PageState.IDLE); // 刷新的时候，Error不显示
+		pageable.setState(IPageableDecorator.PageState.IDLE); // 刷新的时候，Error不显示
 		TaskUtils.cancelTask(appendTask); // 取消追加下一页的任务
 
 		// A reload still in flight absorbs this call, so there is no second request.
@@ -167,14 +149,7 @@ public class PageLoader implements PageableLoader {
 			}
 
 			@Override
-			public void onError(BaseTask task, Object result) {
-				refresher.onLoadFinished();
-			}
-		});
-		reloadTask.setErrorListener(new TaskError.ErrorListener() {
-
-			@Override
-			public void onError(TaskError error) {
+			public void onFail(BaseTask task, Object result) {
 				refresher.onLoadFinished();
 			}
 		});
@@ -183,6 +158,17 @@ public class PageLoader implements PageableLoader {
 
 	public void setHasMore(boolean hasMore) {
 		this.hasMore = hasMore;
+	}
+
+	/**
+	 * Reloads from the first page; same as {@link #reload(boolean)}.
+	 */
+	public void refresh(boolean shouldAppendOnReload) {
+		reload(shouldAppendOnReload);
+	}
+
+	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+		setScrollListener(listener);
 	}
 
 	public void setScrollListener(AbsListView.OnScrollListener listener) {
@@ -237,6 +223,39 @@ public class PageLoader implements PageableLoader {
 			applyTo(presenter);
             presenter.bindPageable();
 			return presenter;
+		}
+
+		public PageLoaderBuilder setCallback(PageLoaderCallback taskFactory) {
+			return setTaskFactory(taskFactory);
+		}
+
+		public PageLoaderBuilder setViewHolder(PageableBinder refresher) {
+			return setRefresher(refresher);
+		}
+
+		public PageLoaderBuilder setAdapter(AdapterItemListener dataClearer) {
+			return setDataClearer(dataClearer);
+		}
+
+		public PageLoaderBuilder setLoadingHelper(PageableDecorator decorator) {
+			return setDecorator(decorator);
+		}
+
+		public PageLoaderBuilder setAdapterHelper(PageableDecorator decorator) {
+			return setDecorator(decorator);
+		}
+
+		/**
+		 * Whether the next page loads as soon as the list end shows (default), or on a footer tap.
+		 */
+		public PageLoaderBuilder setAutoLoadMore(boolean autoLoadMore) {
+			if (options == null) options = new PageableController.PageableOptions();
+			options.autoLoadMore = autoLoadMore;
+			return this;
+		}
+
+		public PageLoaderBuilder setAutoLoad(boolean autoLoadMore) {
+			return setAutoLoadMore(autoLoadMore);
 		}
 
 		public PageLoaderBuilder setDataClearer(AdapterItemListener dataClearer) {

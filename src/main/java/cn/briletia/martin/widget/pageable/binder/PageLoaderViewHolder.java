@@ -2,7 +2,7 @@ package cn.briletia.martin.widget.pageable.binder;
 
 import android.widget.BaseAdapter;
 
-import cn.briletia.martin.widget.pageable.list.PageableListHelper;
+import cn.briletia.martin.widget.pageable.listview.PageableListHelper;
 import cn.briletia.martin.widget.pageableview.core.PageableController;
 import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
 import cn.briletia.martin.widget.pulltorefresh.pullableview.PullableListView;
@@ -22,28 +22,28 @@ public class PageLoaderViewHolder implements PageableBinder {
     }
 
     @Override
-    public PageableController createController() {
+    public PageableController getPageableView() {
         return new PageableListHelper(listView);
     }
 
     @Override
-    public void onRefreshComplete() {
-        refreshLayout.refreshFinish(true);
+    public void onLoadFinished() {
+        refreshLayout.finishRefresh();
     }
 
     /**
-     * The enable flag is ignored; load-more is always reported as finished successfully.
+     * Turns pulling to refresh on or off.
      */
     @Override
-    public void onLoadComplete(boolean enable) {
-        refreshLayout.loadMoreFinish(true);
+    public void setEnabled(boolean enable) {
+        refreshLayout.setEnabled(enable);
     }
 
     @Override
-    public void setRefreshListener(final RefreshListener listener) {
+    public void setOnRefreshListener(final OnRefreshListener listener) {
         refreshLayout.setPullRefreshListener(new PullRefreshLayout.PullRefreshListener() {
             @Override
-            public boolean onPullRefresh() {
+            public boolean onRefresh() {
                 listener.onRefresh();
                 // Returning true tells the layout the pull was handled, after the listener has
                 // been invoked.

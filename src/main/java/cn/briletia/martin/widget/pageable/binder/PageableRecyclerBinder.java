@@ -29,31 +29,31 @@ public class PageableRecyclerBinder implements PageableBinder {
     }
 
     @Override
-    public PageableController createController() {
+    public PageableController getPageableView() {
         return new PageableRecyclerController(recyclerView);
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void onLoadFinished() {
         if (refreshLayout == null) return;
-        refreshLayout.refreshFinish(true);
+        refreshLayout.finishRefresh();
     }
 
     /**
-     * The enable flag is ignored; load-more is always reported as finished successfully.
+     * Turns pulling to refresh on or off.
      */
     @Override
-    public void onLoadComplete(boolean enable) {
+    public void setEnabled(boolean enable) {
         if (refreshLayout == null) return;
-        refreshLayout.loadMoreFinish(true);
+        refreshLayout.setEnabled(enable);
     }
 
     @Override
-    public void setRefreshListener(final RefreshListener refreshListener) {
+    public void setOnRefreshListener(final OnRefreshListener refreshListener) {
         if (refreshLayout == null) return;
         refreshLayout.setPullRefreshListener(new PullRefreshLayout.PullRefreshListener() {
             @Override
-            public boolean onPullRefresh() {
+            public boolean onRefresh() {
                 refreshListener.onRefresh();
                 return true;
             }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.FrameLayout.LayoutParams;
 import android.widget.ListView;
 
-import cn.briletia.martin.widget.pageableview.core.IPageableDecorator$PageState;
+import cn.briletia.martin.widget.pageableview.core.IPageableDecorator;
 import cn.briletia.martin.widget.pageableview.core.PageableDecorator;
 import cn.briletia.martin.widget.pageableview.core.PageableViewHost;
 
@@ -48,7 +48,7 @@ public class ListAdapterHelper implements PageableDecorator, OnClickListener {
 	}
 
 	@Override
-	public void setState(IPageableDecorator$PageState state) {
+	public void setState(IPageableDecorator.PageState state) {
 		pageable.setState(state);
 	}
 

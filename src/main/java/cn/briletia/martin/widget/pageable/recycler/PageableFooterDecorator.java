@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.briletia.martin.wrapper.HeaderFooterAdapter;
-import cn.briletia.martin.widget.pageableview.core.IPageableDecorator$PageState;
+import cn.briletia.martin.widget.pageableview.core.IPageableDecorator;
 import cn.briletia.martin.widget.pageableview.core.PageableDecorator;
 import cn.briletia.martin.widget.pageableview.core.PageableViewHost;
 
@@ -17,8 +17,8 @@ public class PageableFooterDecorator implements PageableDecorator, View.OnClickL
     private Context context;
     private PageableViewHost pageableView;
     private FrameLayout container;
-    private Listener listener;
-    private IPageableDecorator$PageState pageState;
+    private OnFooterClickListener listener;
+    private IPageableDecorator.PageState pageState;
 
     public PageableFooterDecorator(Context context, HeaderFooterAdapter adapter, PageableViewHost pageableViewHost) {
         this.pageableView = pageableViewHost;
@@ -41,15 +41,15 @@ public class PageableFooterDecorator implements PageableDecorator, View.OnClickL
     }
 
     @Override
-    public void setListener(Listener listener) {
+    public void setListener(OnFooterClickListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void setPageState(IPageableDecorator$PageState pageState) {
+    public void setState(IPageableDecorator.PageState pageState) {
         // The state is kept locally and also pushed to the host view so the footer shows it.
         this.pageState = pageState;
-        pageableView.setPageState(pageState);
+        pageableView.setState(pageState);
     }
 
     @Override
