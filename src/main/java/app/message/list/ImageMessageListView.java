@@ -12,7 +12,7 @@ import cn.briletia.account.model.session.MessageStatus;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.martin.R;
 import cn.briletia.martin.util.ImageLoader;
-import cn.briletia.martin.widget.list.common.ListAdapter2;
+import cn.briletia.martin.widget.pageable.binder.ListAdapter2;
 
 public class ImageMessageListView extends MessageListView {
     private Activity activity6;

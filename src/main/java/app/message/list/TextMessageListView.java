@@ -10,7 +10,7 @@ import cn.briletia.account.model.beans.message.Message;
 import cn.briletia.account.model.session.MessageStatus;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.martin.R;
-import cn.briletia.martin.widget.list.common.ListAdapter2;
+import cn.briletia.martin.widget.pageable.binder.ListAdapter2;
 
 public class TextMessageListView extends MessageListView {
     private Activity activity7;

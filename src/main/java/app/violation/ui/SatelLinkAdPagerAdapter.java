@@ -183,12 +183,12 @@ public class SatelLinkAdPagerAdapter extends LoopPagerAdapter {
     }
 
     @Override
-    public View getView(ViewGroup container, int position, boolean recycled) {
+    public View createLoopItemView(ViewGroup container, int position, boolean recycled) {
         return createItemView(position);
     }
 
     @Override
-    public View getItemView(ViewGroup container, int position) {
+    public View createItemView(ViewGroup container, int position) {
         // Out-of-range positions are clamped to 0; with no ads, createItemView still returns null.
         if (position < 0 || position >= getCount()) {
             position = 0;

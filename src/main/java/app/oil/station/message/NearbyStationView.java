@@ -22,7 +22,7 @@ import app.oil.adapter.OilStationAdapter;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.anim.AnimationEndListener;
+import cn.briletia.martin.listener.AnimationEndListener;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.widget.MaxHeightListView;

@@ -24,7 +24,7 @@ public class CarDealerAdapter extends SectionedDataAdapter<String, CarQuoteDeale
     }
 
     @Override
-    public int getDataViewTypeCount() {
+    public int getChildViewTypeCount() {
         return 1;
     }
 
@@ -37,7 +37,7 @@ public class CarDealerAdapter extends SectionedDataAdapter<String, CarQuoteDeale
      * Returns the dealer id as a stable row id, or -1 when the indices are out of range.
      */
     @Override
-    public long getDataId(int section, int position) {
+    public long computeItemId(int section, int position) {
         // The position is checked against the size of the data map, not the size of the section's
         // list. A position inside the map size but past the end of that section's list can still
         // throw.

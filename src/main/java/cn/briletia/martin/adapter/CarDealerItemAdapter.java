@@ -31,7 +31,7 @@ public class CarDealerItemAdapter extends ItemViewHolder<CarQuoteDealer, CarQuot
     }
 
     @Override
-    public void bind(CarQuoteDealer dealer) {
+    public void bindData(CarQuoteDealer dealer) {
         bindDealer();
     }
 

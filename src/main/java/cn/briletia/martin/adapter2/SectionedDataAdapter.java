@@ -62,7 +62,7 @@ public abstract class SectionedDataAdapter<Section, Data, SectionExtra, DataExtr
     }
 
     @Override
-    public int getCountInSection(int section) {
+    public int getSectionItemCount(int section) {
         // Returns 0 when the map is null or has no list for this section.
         if (dataMap != null && dataMap.get(section) != null) {
             return dataMap.get(section).size();
@@ -71,7 +71,7 @@ public abstract class SectionedDataAdapter<Section, Data, SectionExtra, DataExtr
     }
 
     @Override
-    public int getSectionViewType(int section) {
+    public int getHeaderViewType(int section) {
         return 0;
     }
 
@@ -80,26 +80,26 @@ public abstract class SectionedDataAdapter<Section, Data, SectionExtra, DataExtr
     public abstract ItemViewHolder<Data, DataExtra> createDataHolder(Context context, int viewType, DataExtra extra);
 
     @Override
-    public int getSectionViewTypeCount() {
+    public int getHeaderViewTypeCount2() {
         return 1;
     }
 
     @Override
-    public Data getItemInSection(int section, int position) {
+    public Data getChildItem(int section, int position) {
         // Expects a list for this section; sections with no list report 0 rows, so they should
         // never be asked for here.
         return dataMap.get(section).get(position);
     }
 
     @Override
-    public int getItemViewTypeInSection(int section, int position) {
+    public int getChildViewType(int section, int position) {
         // All rows share type 0 unless a subclass overrides this; it must stay below
         // getItemViewTypeCount.
         return 0;
     }
 
     @Override
-    public int getItemViewTypeCount() {
+    public int getChildViewTypeCount() {
         return 1;
     }
 
@@ -114,12 +114,12 @@ public abstract class SectionedDataAdapter<Section, Data, SectionExtra, DataExtr
     }
 
     @Override
-    public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
+    public View getSectionView(int section, View convertView, ViewGroup parent) {
         return getSectionView(convertView, section).getItemView();
     }
 
     @Override
-    public View getSectionItemView(int section, int position, View convertView, ViewGroup parent) {
+    public View getChildView(int section, int position, View convertView, ViewGroup parent) {
         return getDataView(convertView, section, position).getItemView();
     }
 
@@ -130,7 +130,7 @@ public abstract class SectionedDataAdapter<Section, Data, SectionExtra, DataExtr
         Data data = dataMap.get(section).get(position);
         View itemView;
         ItemViewHolder holder;
-        int viewType = getItemViewTypeInSection(section, position);
+        int viewType = getChildViewType(section, position);
         if (convertView == null) {
             holder = createDataHolder(context, viewType, dataExtra);
             itemView = holder.getItemView();
@@ -165,7 +165,7 @@ public abstract class SectionedDataAdapter<Section, Data, SectionExtra, DataExtr
         Section data = sections.get(section);
         View itemView;
         ItemViewHolder holder;
-        int viewType = getSectionViewType(section);
+        int viewType = getHeaderViewType(section);
         if (convertView == null) {
             holder = createSectionHolder(context, viewType, sectionExtra);
             itemView = holder.getItemView();

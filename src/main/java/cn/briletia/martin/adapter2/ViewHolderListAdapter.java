@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.briletia.martin.widget.listview.adapter.ListAdapter2;
+import cn.briletia.martin.widget.pageable.binder.ListAdapter2;
 
 import java.util.List;
 

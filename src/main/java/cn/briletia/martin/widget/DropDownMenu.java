@@ -206,7 +206,7 @@ public class DropDownMenu extends LinearLayout implements View.OnClickListener {
         if (fragmentManager == null) {
             throw new IllegalStateException("must call bind first");
         }
-        contents.addObserver(conditionObserver);
+        contents.addFilterObserver(conditionObserver);
         MenuItem2 menuItem2 = new MenuItem2(title, contents);
         title.setOnClickListener(this);
         menuItems.add(menuItem2);

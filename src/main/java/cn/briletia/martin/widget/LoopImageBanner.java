@@ -212,14 +212,14 @@ public class LoopImageBanner extends FrameLayout {
         }
 
         @Override
-        public View getReusedView(ViewGroup container, int position, boolean isReused) {
+        public View createLoopItemView(ViewGroup container, int position, boolean isReused) {
             // The reuse path has just two keys, so it can hold at most two views that all
             // positions share.
             return createView(viewsByType, position, isReused ? 0 : 1);
         }
 
         @Override
-        public View getNewView(ViewGroup container, int logPosition) {
+        public View createItemView(ViewGroup container, int logPosition) {
             final int position;
             // Positions outside the banner range fall back to the first banner.
             if (logPosition < 0 || logPosition >= getCount()) {

@@ -191,13 +191,12 @@ public class ArticleBannerAdapter extends PagerAdapter implements LoopPagerAdapt
     }
 
 
-    @Override
     public Object instantiateItem(ViewGroup container, int position, boolean isFake) {
         return createItemView(container, position);
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, boolean isReal, Object object) {
+    public void destroyLoopItem(ViewGroup container, int position, boolean isReal, Object object) {
         // The loop-pager callback ignores the real/fake flag and removes the view like a normal
         // destroy.
         destroyItem(container, position, object);

@@ -20,11 +20,11 @@ class BannerPagerAdapter : LoopPagerAdapter() {
 
     private val ads = ArrayList<SatelLinkAd>()
 
-    override fun instantiatePage(container: ViewGroup, position: Int, isLoop: Boolean): View {
+    override fun createLoopItemView(container: ViewGroup, position: Int, isLoop: Boolean): View {
         return createPageView(container, position)
     }
 
-    override fun instantiateView(container: ViewGroup, position: Int): View {
+    override fun createItemView(container: ViewGroup, position: Int): View {
         return createPageView(container, position)
     }
 

@@ -32,7 +32,7 @@ import cn.briletia.dianping.mvp.adapter.DianPingShopAdapter;
 import cn.briletia.martin.mvp.input.SimpleTextWatcher;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.widget.LoadingDrawable;
-import cn.briletia.martin.widget.list.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.martin.widget.taglayout.TagItem;
 import cn.briletia.martin.widget.taglayout.TagLayout;
 

@@ -14,7 +14,7 @@ import cn.briletia.martin.util.ColorPalette;
 import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.widget.BaseViewHolderAdapter;
-import cn.briletia.martin.widget.listview.adapter.ListAdapter2;
+import cn.briletia.martin.widget.pageable.binder.ListAdapter2;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.briletia.common.util.ScreenUtils;
-import cn.briletia.common.widget.BaseHorizontalScrollView;
+import android.widget.HorizontalScrollView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.widget.flag.FlagTextView;
 
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Scrollable row of title tabs with an underline that follows the pager's scroll offset.
  */
-public class ViewPagerTitleIndicator extends BaseHorizontalScrollView implements CustomViewPager.OnPageChangeListener, View.OnClickListener {
+public class ViewPagerTitleIndicator extends HorizontalScrollView implements CustomViewPager.OnPageChangeListener, View.OnClickListener {
     private CustomViewPager viewPager;
 
     private LinearLayout tabContainer;
@@ -271,7 +271,7 @@ public class ViewPagerTitleIndicator extends BaseHorizontalScrollView implements
         }
 
         final FlagTextView flagTextView = tabViews.get(position);
-        flagTextView.setHighlight(needHighlight);
+        flagTextView.setFlagState(needHighlight);
     }
 
     @Override

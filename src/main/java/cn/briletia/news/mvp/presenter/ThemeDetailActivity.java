@@ -24,7 +24,7 @@ import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.list.paging.ListRefreshLayout;
-import cn.briletia.martin.widget.list.paging.PageLoader;
+import cn.briletia.martin.widget.pageable.binder.PageLoader;
 import cn.briletia.news.adapter.InformationListAdapter;
 import cn.briletia.news.beans.ArticleNews;
 import cn.briletia.news.beans.ArticleNewsTheme;

@@ -54,7 +54,7 @@ public abstract class TimeScrollFragment extends Fragment implements ViewPager.O
      */
     private abstract class BaseLoopAdapter extends PagerAdapter implements LoopPagerAdapter2.ItemDestroyCallback {
         @Override
-        public void onItemDestroy(ViewGroup container, int position, boolean isInfinite, Object object) {
+        public void destroyLoopItem(ViewGroup container, int position, boolean isInfinite, Object object) {
             destroyItem(container, position, object);
         }
     }

@@ -74,7 +74,7 @@ public abstract class BaseQuoteAdapter extends SectionedAdapter {
             convertView.setTag(R.id.view_holder_item, holder);
         }
         // 每组最后一行隐藏分隔线，仅最后一组保留底部分隔线
-        if (row == getCountForSection(section) - 1) {
+        if (row == getSectionItemCount(section) - 1) {
             holder.bottomDivider.setVisibility(section != getSectionCount() - 1 ? View.GONE : View.VISIBLE);
             holder.topDivider.setVisibility(View.GONE);
         } else {
@@ -86,12 +86,12 @@ public abstract class BaseQuoteAdapter extends SectionedAdapter {
     }
 
     @Override
-    public View getSectionHeaderView(int header, View convertView, ViewGroup parent) {
+    public View getSectionView(int header, View convertView, ViewGroup parent) {
         return buildHeaderView(header, convertView, parent);
     }
 
     @Override
-    public View getItemView(int section, int row, View convertView, ViewGroup parent) {
+    public View getChildView(int section, int row, View convertView, ViewGroup parent) {
         return buildItemView(section, row, convertView, parent);
     }
 

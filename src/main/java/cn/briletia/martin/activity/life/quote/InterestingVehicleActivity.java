@@ -19,11 +19,11 @@ import cn.briletia.martin.task.base.ApiTask;
 import cn.briletia.martin.task.base.SimilarVehicleTypesTask;
 import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.util.MartinStringUtils;
-import cn.briletia.martin.widget.paging.ListLoadingHelper;
-import cn.briletia.martin.widget.paging.helper.ListAdapterHelper;
-import cn.briletia.martin.widget.paging.loader.ListAdapter2;
-import cn.briletia.martin.widget.paging.loader.PageLoader;
-import cn.briletia.martin.widget.paging.loader.PageLoaderViewHolder;
+import cn.briletia.martin.widget.pageable.ListLoadingHelper;
+import cn.briletia.martin.widget.pageable.listview.ListAdapterHelper;
+import cn.briletia.martin.widget.pageable.binder.ListAdapter2;
+import cn.briletia.martin.widget.pageable.binder.PageLoader;
+import cn.briletia.martin.widget.pageable.binder.PageLoaderViewHolder;
 import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
 import cn.briletia.martin.widget.pulltorefresh.pullableview.PullableListView;
 

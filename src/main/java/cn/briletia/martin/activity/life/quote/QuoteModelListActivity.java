@@ -440,13 +440,13 @@ public class QuoteModelListActivity extends BaseActivity2 implements OnTabSelect
         }
 
         @Override
-        public int getChildTypeCount() {
+        public int getChildViewTypeCount() {
             // Every row uses the same item layout, so there is a single child view type.
             return 1;
         }
 
         @Override
-        public int getChildCount(int section) {
+        public int getSectionItemCount(int section) {
             // Every accessor guards against a null group, a null list and an out-of-range index,
             // and returns 0 or null rather than throwing while the selection is changing.
             return selectedYearGroup != null && selectedYearGroup.getVehicle_model_groups() != null &&
@@ -456,7 +456,7 @@ public class QuoteModelListActivity extends BaseActivity2 implements OnTabSelect
         }
 
         @Override
-        public Object getChild(int section, int position) {
+        public Object getChildItem(int section, int position) {
             return selectedYearGroup != null && selectedYearGroup.getVehicle_model_groups() != null &&
                     selectedYearGroup.getVehicle_model_groups().size() > section &&
                     selectedYearGroup.getVehicle_model_groups().get(section).getVehicle_models() != null &&
@@ -465,14 +465,14 @@ public class QuoteModelListActivity extends BaseActivity2 implements OnTabSelect
         }
 
         @Override
-        public Object getGroup(int section) {
+        public Object getSectionItem(int section) {
             return selectedYearGroup != null && selectedYearGroup.getVehicle_model_groups() != null &&
                     selectedYearGroup.getVehicle_model_groups().size() > section ?
                     selectedYearGroup.getVehicle_model_groups().get(section) : null;
         }
 
         @Override
-        public int getGroupCount() {
+        public int getSectionCount() {
             return selectedYearGroup != null && selectedYearGroup.getVehicle_model_groups() != null ?
                     selectedYearGroup.getVehicle_model_groups().size() : 0;
         }

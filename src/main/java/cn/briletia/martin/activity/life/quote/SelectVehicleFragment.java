@@ -38,11 +38,11 @@ import cn.briletia.martin.util.MartinStringUtils;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.widget.DropDownMenu;
-import cn.briletia.martin.widget.paging.ListLoadingHelper;
-import cn.briletia.martin.widget.paging.helper.ListAdapterHelper;
-import cn.briletia.martin.widget.paging.core.ListAdapter2;
-import cn.briletia.martin.widget.paging.core.PageLoader;
-import cn.briletia.martin.widget.paging.core.PageLoaderViewHolder;
+import cn.briletia.martin.widget.pageable.ListLoadingHelper;
+import cn.briletia.martin.widget.pageable.listview.ListAdapterHelper;
+import cn.briletia.martin.widget.pageable.binder.ListAdapter2;
+import cn.briletia.martin.widget.pageable.binder.PageLoader;
+import cn.briletia.martin.widget.pageable.binder.PageLoaderViewHolder;
 import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
 import cn.briletia.martin.widget.pulltorefresh.pullableview.PullableListView;
 

@@ -10,7 +10,7 @@ import cn.briletia.common.rx.Result;
 import cn.briletia.martin.R;
 import cn.briletia.martin.task.base.ApiTask;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
-import cn.briletia.martin.widget.list.paging.PageLoader;
+import cn.briletia.martin.widget.pageable.binder.PageLoader;
 import cn.briletia.news.mvp.view.lists.InformationBaseView;
 import app.news.article.ArticleNewsManager;
 import rx.functions.Action0;

@@ -19,7 +19,7 @@ import cn.briletia.martin.util.NotificationPermissionUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
-import cn.briletia.martin.widget.list.paging.PageLoader;
+import cn.briletia.martin.widget.pageable.binder.PageLoader;
 import cn.briletia.martin.widget.pageableview.core.IPageableDecorator;
 import cn.briletia.news.beans.ArticleNewsTheme;
 import cn.briletia.news.beans.ArticleNewsThemeList;

@@ -15,7 +15,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.task.base.ApiTask;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.list.paging.PageLoader;
+import cn.briletia.martin.widget.pageable.binder.PageLoader;
 import cn.briletia.news.beans.ArticleNews;
 import cn.briletia.news.beans.NewCarRecommendation;
 import cn.briletia.news.mvp.holder.RefreshBarHolder;

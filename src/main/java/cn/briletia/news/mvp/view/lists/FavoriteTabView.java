@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.briletia.core.R;
-import cn.briletia.martin.widget.loadmore.ListLoadingHelper;
+import cn.briletia.martin.widget.pageable.ListLoadingHelper;
 import cn.briletia.martin.widget.pageableview.core.IPageableDecorator.PageState;
 import cn.briletia.martin.widget.pageableview.core.PageableFooter;
 import cn.briletia.news.adapter.InformationListAdapter;

@@ -13,7 +13,7 @@ import cn.briletia.core.R;
 import cn.briletia.martin.wrapper.HeaderFooterAdapter;
 import cn.briletia.martin.mvp.view.base.BaseFrameView;
 import cn.briletia.martin.widget.loadmore.adapter.PageableAdapterWrapper;
-import cn.briletia.martin.widget.loadmore.loader.PageLoader;
+import cn.briletia.martin.widget.pageable.binder.PageLoader;
 import cn.briletia.martin.widget.loadmore.loader.RecyclerViewPullable;
 import cn.briletia.martin.widget.pageableview.core.PageableFooter;
 import cn.briletia.martin.widget.pageableview.core.PagingOptions;

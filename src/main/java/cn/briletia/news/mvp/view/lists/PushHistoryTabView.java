@@ -17,7 +17,7 @@ import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.loadmore.ListLoadingHelper;
+import cn.briletia.martin.widget.pageable.ListLoadingHelper;
 import cn.briletia.martin.widget.pageableview.core.IPageableDecorator.PageState;
 import cn.briletia.martin.widget.pageableview.core.PageableFooter;
 import cn.briletia.news.adapter.InformationListAdapter;

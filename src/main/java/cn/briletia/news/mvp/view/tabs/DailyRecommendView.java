@@ -6,7 +6,7 @@ import cn.briletia.common.AppContext;
 import cn.briletia.martin.widget.SimpleLoadingHelper;
 import cn.briletia.martin.widget.pageableview.core.PageableCore;
 import cn.briletia.martin.widget.pageableview.core.adapter.PageableAdapter;
-import cn.briletia.martin.widget.paging.ListLoadingHelper;
+import cn.briletia.martin.widget.pageable.ListLoadingHelper;
 import cn.briletia.news.adapter.InformationListAdapter;
 
 /**

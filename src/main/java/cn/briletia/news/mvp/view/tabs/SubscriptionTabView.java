@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.briletia.common.AppContext;
 import cn.briletia.core.R;
-import cn.briletia.martin.widget.loadmore.ListLoadingHelper;
+import cn.briletia.martin.widget.pageable.ListLoadingHelper;
 import cn.briletia.martin.widget.pageableview.core.IPageableDecorator.PageState;
 import cn.briletia.martin.widget.pageableview.core.PageableController;
 import cn.briletia.martin.widget.pageableview.core.PagingOptions;

@@ -14,7 +14,7 @@ import cn.briletia.dianping.model.pay.DianPingOrderInfo
 import cn.briletia.dianping.model.pay.DianPingOrderInfos
 import cn.briletia.dianping.model.pay.DianPingOrderState
 import cn.briletia.dianping.mvp.adapter.pay.OrderListAdapter
-import cn.briletia.martin.widget.list.loader.ListLoader
+import cn.briletia.martin.widget.pageable.binder.ListLoader
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout

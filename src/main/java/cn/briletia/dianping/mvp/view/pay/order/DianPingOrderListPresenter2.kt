@@ -9,7 +9,7 @@ import cn.briletia.dianping.model.pay.DianPingOrderInfo
 import cn.briletia.dianping.model.pay.DianPingOrderInfos
 import cn.briletia.dianping.mvp.adapter.pay.OrderListAdapter
 import cn.briletia.martin.R
-import cn.briletia.martin.widget.list.loader.ListLoader
+import cn.briletia.martin.widget.pageable.binder.ListLoader
 import app.dianping.api.DianPingApi
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
