@@ -20,8 +20,7 @@ public class AddOilStationCommentTask extends BaseNetTask {
     public AddOilStationCommentTask(Context context, final int stationId, final String comment, final boolean anonymous) {
         super(context, ApiRequests.addOilStationComment(stationId, comment, anonymous));
         setErrorMessage(-1, "网络存在异常，请稍后评论~");
-        setUseCache(true);
-        setAllowStale(true);
+        setCacheFlags(true, true);
     }
 
     /**
@@ -32,8 +31,7 @@ public class AddOilStationCommentTask extends BaseNetTask {
                                     final boolean anonymous, final List<CommentLabel> labels, final int rate) {
         super(context, ApiRequests.addOilStationCommentJson(stationId, JsonUtils2.toJson(new JsonRequestParam(comment, anonymous, labels, rate))));
         setErrorMessage(-1, "网络存在异常，请稍后评论~");
-        setUseCache(true);
-        setAllowStale(true);
+        setCacheFlags(true, true);
     }
 
 

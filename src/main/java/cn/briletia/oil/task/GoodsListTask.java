@@ -15,7 +15,7 @@ public class GoodsListTask extends BaseNetTask {
 
     public GoodsListTask(Context context, int oilstationId) {
         super(context, ApiRequests.getOilStationGoods(oilstationId));
-        setUseCache(false);
+        setCacheFlags(false, false);
     }
 
     @Override

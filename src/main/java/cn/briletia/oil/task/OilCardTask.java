@@ -16,10 +16,9 @@ public class OilCardTask extends BaseNetTask {
      */
     public OilCardTask(Context context, ApiRequest request) {
         super(context, request);
-        setAllowStale(true);
-        setUseCache(false);
         setErrorMessage(1000,"加油卡号有误");
         setErrorMessage(1084,"加油卡不支持");
         setErrorMessage(1211, "");
+        setCacheFlags(false, true);
     }
 }

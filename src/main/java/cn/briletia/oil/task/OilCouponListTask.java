@@ -24,8 +24,6 @@ public class OilCouponListTask extends BaseNetTask implements BaseCouponActivity
 
     public OilCouponListTask(Context context, ApiRequest request) {
         super(context, request);
-        setAllowStale(true);
-        setUseCache(false);
         setCacheFlags(false, false);
     }
 

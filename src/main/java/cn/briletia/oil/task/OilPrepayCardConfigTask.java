@@ -18,7 +18,7 @@ public class OilPrepayCardConfigTask extends BaseNetTask {
 
     public OilPrepayCardConfigTask(Context context, ApiRequest request) {
         super(context, request);
-        setUseCache(true);
+        setCacheFlags(true, false);
     }
 
 

@@ -22,14 +22,12 @@ public class OilPrepayOrderTask extends ApiTask {
 
     public OilPrepayOrderTask(Context context, OilPrepayOrder prepayOrder) {
         super(context);
-        setAllowStale(true);
         // Codes 1085, 1013 and 1211 map to empty messages.
         setErrorMessage(1000, "已售罄，请返回上一页面重新选择油卡面值");
         setErrorMessage(1011, "订单有误，请返回上一页面重新提交订单");
         setErrorMessage(1085, "");
         setErrorMessage(1013, "");
         setErrorMessage(1211, "");
-        setUseCache(true);
         this.prepayOrder = prepayOrder;
     }
 

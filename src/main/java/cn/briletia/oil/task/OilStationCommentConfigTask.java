@@ -16,8 +16,7 @@ import java.util.List;
 public class OilStationCommentConfigTask extends BaseNetTask {
     public OilStationCommentConfigTask(Context context) {
         super(context, ApiRequests.getOilStationCommentConfig());
-        setUseCache(true);
-        setAllowStale(false);
+        setCacheFlags(true, false);
     }
 
     /**

@@ -25,8 +25,6 @@ public class OilStationInfoTask extends BaseNetTask {
 
     public OilStationInfoTask(Context context, ApiRequest request){
         super(context, request);
-        setAllowStale(true);
-        setUseCache(true);
         // Same flag pair as in OilCouponListTask; OilStationListTask passes (false, true).
         setCacheFlags(false, false);
         setErrorMessage(1043, "加油站信息有误，请重新扫描二维码");

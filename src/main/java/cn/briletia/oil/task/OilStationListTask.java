@@ -22,8 +22,6 @@ public class OilStationListTask extends BaseNetTask {
 
     public OilStationListTask(Context context, ApiRequest request) {
         super(context, request);
-        setAllowStale(false);
-        setUseCache(true);
         setCacheFlags(false, true);
     }
 

@@ -16,7 +16,6 @@ public class OilStationQueryTask extends BaseNetTask{
 
     public OilStationQueryTask(Context context, ApiRequest request){
         super(context, request);
-        setAllowStale(true);
-        setUseCache(true);
+        setCacheFlags(true, true);
     }
 }

@@ -25,8 +25,6 @@ public class PaymentAccountTask extends ApiTask {
         super(context);
         vehicleTask = new SaveViolationListTask(context);
         accountTask = new app.base.pay.task.PaymentAccountTask(context, channel);
-        setAllowStale(true);
-        setUseCache(true);
     }
 
     @Override

@@ -20,8 +20,6 @@ public class QrLocationTask extends ApiTask {
 
     public QrLocationTask(Context context, String url) {
         super(context);
-        setAllowStale(true);
-        setUseCache(true);
         this.url = url;
     }
 

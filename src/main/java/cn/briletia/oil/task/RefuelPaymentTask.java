@@ -38,9 +38,6 @@ public class RefuelPaymentTask extends ApiTask {
         setErrorMessage(1064, "今天已经超过上限啦，小心爱车吃不消哦，用完再来吧！");
         setErrorMessage(1104, "支付失败，您的优惠券不可用，请重新选择");
 
-        // setAllowStale(false): a stale cached payment response must not be used.
-        setAllowStale(false);
-        setUseCache(true);
         setMessage("支付确认中");
     }
 
