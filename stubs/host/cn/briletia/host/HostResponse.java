@@ -3,6 +3,9 @@ package cn.briletia.host;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for the app's own server (test scope): a status and a JSON body. Errors use the
  * app's ErrorResp shape: {"code": ..., "detail": ...}.
@@ -10,6 +13,8 @@ import com.google.gson.JsonObject;
 public class HostResponse {
     public final int status;
     public final String body;
+    /** Extra headers as name/value pairs (e.g. Set-Cookie for the session of a login). */
+    public final List<String[]> headers = new ArrayList<>();
 
     private HostResponse(int status, String body) {
         this.status = status;
@@ -37,5 +42,11 @@ public class HostResponse {
 
     public static HostResponse badRequest(String detail) {
         return error(400, 400, detail);
+    }
+
+    /** Adds a header to this response and returns it. */
+    public HostResponse withHeader(String name, String value) {
+        headers.add(new String[] {name, value});
+        return this;
     }
 }

@@ -168,8 +168,12 @@ public class HostServer {
                 response = HostResponse.badRequest(String.valueOf(e));
             }
         }
-        return new MockResponse().setResponseCode(response.status)
+        MockResponse mock = new MockResponse().setResponseCode(response.status)
                 .setHeader("Content-Type", "application/json; charset=utf-8")
                 .setBody(response.body);
+        for (String[] header : response.headers) {
+            mock.addHeader(header[0], header[1]);
+        }
+        return mock;
     }
 }

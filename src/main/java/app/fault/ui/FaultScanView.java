@@ -89,7 +89,7 @@ public class FaultScanView extends BaseView {
                 // cast throw.
                 service.onServiceClick((Activity) context);
                 // The reported position is 1-based, so the first service is logged as item 1.
-                SensorsTracker.event("appElementClick").put(AnalyticsEventKeys.Common.pageName, "AI故障识别首页").put(AnalyticsEventKeys.Common.elementName, "AI故障识别首页—出行助手第" + (index + 1) + "个").track();
+                SensorsTracker.create("appElementClick").putString(AnalyticsEventKeys.Common.pageName, "AI故障识别首页").putString(AnalyticsEventKeys.Common.elementName, "AI故障识别首页—出行助手第" + (index + 1) + "个").send();
             }
         });
         serviceContainer.addView(item);
@@ -185,7 +185,7 @@ public class FaultScanView extends BaseView {
                     cameraView.getCameraControl().setFlashMode(0);
                 }
                 updateFlashIcon();
-                SensorsTracker.event("appElementClick").put(AnalyticsEventKeys.Common.pageName, "AI故障识别首页").put(AnalyticsEventKeys.Common.elementName, "AI故障识别首页—闪光灯").track();
+                SensorsTracker.create("appElementClick").putString(AnalyticsEventKeys.Common.pageName, "AI故障识别首页").putString(AnalyticsEventKeys.Common.elementName, "AI故障识别首页—闪光灯").send();
             }
         });
         ImageView view = (ImageView) findViewById(2131364807);

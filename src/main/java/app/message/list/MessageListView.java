@@ -165,9 +165,9 @@ public abstract class MessageListView extends BaseView implements AdapterView.On
 
         String logId = (listType == 1) ? "2187" : "2188";
         LogManager.getInstance(activity).logEvent(logId);
-        SensorsTracker.track("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "我的消息页面")
-                .put(AnalyticsEventKeys.Common.elementName,
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "我的消息页面")
+                .putString(AnalyticsEventKeys.Common.elementName,
                         message.getMessage_type() == MessageType.NOTIFICATION.getValue()
                                 ? "我的消息页面-单条通知点击"
                                 : "我的消息页面-单条活动点击")

@@ -43,9 +43,9 @@ public class MessageTabView extends BaseFrameView implements ViewPager.OnPageCha
     }
 
     private void trackTabClick(String elementName) {
-        SensorsTracker.track("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "我的消息页面")
-                .put(AnalyticsEventKeys.Common.elementName, elementName)
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "我的消息页面")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
                 .send();
     }
 

@@ -43,10 +43,10 @@ public class OrderListAdapter extends cn.briletia.martin.mvp.adapter.OrderListAd
     }
 
     private void trackClick(String elementName) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "我的订单")
-                .put(AnalyticsEventKeys.Common.elementName, elementName)
-                .track();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "我的订单")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
+                .send();
     }
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {

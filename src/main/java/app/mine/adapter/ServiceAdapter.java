@@ -27,10 +27,10 @@ public class ServiceAdapter extends CommonRecyclerAdapter<ServiceAdapter.Service
     }
 
     private void trackClick(String elementName) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName,"我的tab页")
-                .put(AnalyticsEventKeys.Common.elementName,elementName)
-                .track();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName,"我的tab页")
+                .putString(AnalyticsEventKeys.Common.elementName,elementName)
+                .send();
     }
 
     @Override

@@ -44,10 +44,10 @@ public class VehicleListAdapter extends CommonRecyclerAdapter<CommonViewHolder, 
     }
 
     private void trackClick(String elementName) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "我的爱车页面")
-                .put(AnalyticsEventKeys.Common.elementName, elementName)
-                .track();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "我的爱车页面")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
+                .send();
     }
     @Override
     protected void bindViewHolder(CommonViewHolder holder, final Vehicle vehicle, int index) {

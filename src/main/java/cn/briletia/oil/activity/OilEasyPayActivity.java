@@ -69,8 +69,8 @@ public class OilEasyPayActivity extends BaseFrameActivity implements NearbyOilSt
     private static final String firstEasyPayKey = PrefKeys.buildKey("key_first_easy_pay");
 
     private void trackPageView() {
-        SensorsTracker.event("appPageBrowsing").put(AnalyticsEventKeys.Common.subordinateChannel,
-                "加油频道").put(AnalyticsEventKeys.Common.pageName, "不下车付油费页").submit();
+        SensorsTracker.create("appPageBrowsing").putString(AnalyticsEventKeys.Common.subordinateChannel,
+                "加油频道").putString(AnalyticsEventKeys.Common.pageName, "不下车付油费页").submit();
     }
 
     @Override

@@ -111,14 +111,14 @@ public class OilStationDetailActivity extends BaseFrameActivity {
     private ImageView oilsMoreIcon;
 
     private void trackElementClick(String name) {
-        SensorsTracker.event("appElementClick")
+        SensorsTracker.create("appElementClick")
                 .withProperty(AnalyticsEventKeys.Common.pageName, "加油站详情页")
                 .withProperty(AnalyticsEventKeys.Common.elementName, name)
                 .submit();
     }
 
     private void trackPageBrowsing() {
-        SensorsTracker.event("appPageBrowsing")
+        SensorsTracker.create("appPageBrowsing")
                 .withProperty(AnalyticsEventKeys.Common.subordinateChannel, "加油频道")
                 .withProperty(AnalyticsEventKeys.Common.pageName, "加油站详情页")
                 .submit();

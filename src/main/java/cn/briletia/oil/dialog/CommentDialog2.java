@@ -41,9 +41,9 @@ public class CommentDialog2 extends BaseBottomDialog implements View.OnClickList
     private boolean dismissingBySubmit;
 
     private void trackClick(String btnName) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys$Common.pageName, "加油支付成功页")
-                .put(AnalyticsEventKeys$Common.elementName, btnName)
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys$Common.pageName, "加油支付成功页")
+                .putString(AnalyticsEventKeys$Common.elementName, btnName)
                 .submit();
     }
 

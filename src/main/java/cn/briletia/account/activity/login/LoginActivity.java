@@ -379,9 +379,9 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
 
     @Override public void onResume() {
         super.onResume();
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "易行通用")
-                .put(AnalyticsEventKeys.Common.pageName, "账户登录页面").submit();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "易行通用")
+                .putString(AnalyticsEventKeys.Common.pageName, "账户登录页面").submit();
     }
 
     private void loginWithWeixin() {

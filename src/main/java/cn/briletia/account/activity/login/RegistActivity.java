@@ -406,9 +406,9 @@ public class RegistActivity extends BaseActivityPresenter<PlaceholderFrameView> 
     @Override
     protected void onResume() {
         super.onResume();
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "畅行通用")
-                .put(AnalyticsEventKeys.Common.pageName, "免费注册页面")
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "畅行通用")
+                .putString(AnalyticsEventKeys.Common.pageName, "免费注册页面")
                 .submit();
     }
 

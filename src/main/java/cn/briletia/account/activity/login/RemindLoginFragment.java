@@ -79,9 +79,9 @@ public class RemindLoginFragment extends BaseRemindLoginFragment {
     @Override
     public void onResume() {
         super.onResume();
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "畅行通用")
-                .put(AnalyticsEventKeys.Common.pageName, "引导登录注册页面")
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "畅行通用")
+                .putString(AnalyticsEventKeys.Common.pageName, "引导登录注册页面")
                 .submit();
     }
 }

@@ -846,26 +846,26 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
 
     @Override
     public void onTargetClick(String url) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys$Common.pageName, "我的tab页")
-                .put(AnalyticsEventKeys$Common.elementName, "我的tab页-我的会员卡")
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys$Common.pageName, "我的tab页")
+                .putString(AnalyticsEventKeys$Common.elementName, "我的tab页-我的会员卡")
                 .send();
         RedirectUtils.openUrl(getActivity(), url);
     }
 
     private void trackPageBrowsing() {
         if(TabManager.getInstance().getCurrentTabType() == BaseTabController.TabType.TAB_ME){
-            SensorsTracker.event("appPageBrowsing")
-                    .put(AnalyticsEventKeys$Common.subordinateChannel, "微车通用")
-                    .put(AnalyticsEventKeys$Common.pageName, "我的tab页")
+            SensorsTracker.create("appPageBrowsing")
+                    .putString(AnalyticsEventKeys$Common.subordinateChannel, "微车通用")
+                    .putString(AnalyticsEventKeys$Common.pageName, "我的tab页")
                     .send();
         }
     }
 
     private void trackElementClick(String elementName) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys$Common.pageName, "我的tab页")
-                .put(AnalyticsEventKeys$Common.elementName,elementName)
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys$Common.pageName, "我的tab页")
+                .putString(AnalyticsEventKeys$Common.elementName,elementName)
                 .send();
     }
 

@@ -53,10 +53,10 @@ public class HelpFeedbackActivity extends RewriteLifecycleActivity<FeedbackTheme
             case R.id.feedback_btn:
                 // Records the click before opening the feedback form, so the event is tracked even
                 // if the launch fails.
-                SensorsTracker.event("appElementClick")
+                SensorsTracker.create("appElementClick")
                         .property(AnalyticsEventKeys.Common.pageName, "帮助与反馈页面")
                         .property(AnalyticsEventKeys.Common.elementName, "帮助与反馈页面-立即反馈入口")
-                        .track();
+                        .send();
                 startActivity(new Intent(this, FeedbackActivity.class));
                 break;
 
@@ -130,9 +130,9 @@ public class HelpFeedbackActivity extends RewriteLifecycleActivity<FeedbackTheme
     @Override
     public void _onResume() {
         super._onResume();
-        SensorsTracker.event("appPageBrowsing")
+        SensorsTracker.create("appPageBrowsing")
                 .property(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
                 .property(AnalyticsEventKeys.Common.pageName, "帮助与反馈页面")
-                .track();
+                .send();
     }
 }

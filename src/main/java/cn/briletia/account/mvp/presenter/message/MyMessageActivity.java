@@ -79,9 +79,9 @@ public class MyMessageActivity extends RewriteLifecycleActivity<MessageTabView> 
     @Override
     public void _onResume() {
         super._onResume();
-        SensorsTracker.track("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "易行通用")
-                .put(AnalyticsEventKeys.Common.pageName, "我的消息页面")
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "易行通用")
+                .putString(AnalyticsEventKeys.Common.pageName, "我的消息页面")
                 .commit();
     }
 

@@ -149,9 +149,9 @@ public class MyOrderActivity extends RewriteLifecycleActivity<OrderGroupView> im
     @Override
     public void _onResume() {
         super._onResume();
-        SensorsTracker.track("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "易行通用")
-                .put(AnalyticsEventKeys.Common.pageName, "我的订单页面")
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "易行通用")
+                .putString(AnalyticsEventKeys.Common.pageName, "我的订单页面")
                 .commit();
     }
 

@@ -195,9 +195,9 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
     @Override
     public void _onResume() {
         super._onResume();
-        SensorsTracker.track("appElementBrowsing")
-                .put(AnalyticsEventKeys.Common.pageName,"未支付详情页")
-                .put(AnalyticsEventKeys.Common.elementName,"未支付订单详情页")
+        SensorsTracker.create("appElementBrowsing")
+                .putString(AnalyticsEventKeys.Common.pageName,"未支付详情页")
+                .putString(AnalyticsEventKeys.Common.elementName,"未支付订单详情页")
                 .submit();
     }
 
@@ -529,8 +529,8 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
      */
     private void onPaySuccess(String orderUrl) {
 
-        SensorsTracker.track("payOrderSource")
-                .put(AnalyticsEventKeys.Common.pageName,"未支付订单详情")
+        SensorsTracker.create("payOrderSource")
+                .putString(AnalyticsEventKeys.Common.pageName,"未支付订单详情")
                 .submit();
         EventBus.getDefault().post(new PaySuccessEvent());
 
@@ -588,9 +588,9 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
 
     private void addSensorClickEvent(String element){
 
-        SensorsTracker.track("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName,"未支付详情页")
-                .put(AnalyticsEventKeys.Common.elementName,element)
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName,"未支付详情页")
+                .putString(AnalyticsEventKeys.Common.elementName,element)
                 .submit();
     }
 

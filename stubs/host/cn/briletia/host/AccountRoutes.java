@@ -1,0 +1,463 @@
+package cn.briletia.host;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.Comparator;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's own server (test scope): accounts, sessions, SMS codes, the wallet and
+ * its recharge orders, messages and the order list.
+ * <ul>
+ *   <li>SMS codes are issued by the stand-in (table "sms_captchas", one row a phone and type; a
+ *   test reads the code there as the phone would receive it) and checked once.</li>
+ *   <li>A login answers the user and sets the session cookie "sid"; calls under /me need it.</li>
+ *   <li>Recharge orders are kept in "pay_orders" and stay unpaid until a payment provider reports
+ *   them paid (nothing here does: the WeChat and Alipay SDKs answer unpaid).</li>
+ *   <li>Run input: "prepay_fees" (recharge amounts), "messages" (rows with receiver user_id, 0 for
+ *   everyone), "weixin_authorizations" (WeChat OAuth codes with unionid and nickname),
+ *   "orders" (rows with user_id and order_group, besides the ones the stand-in creates).</li>
+ * </ul>
+ */
+public class AccountRoutes implements RouteSet {
+
+    public static final String USERS = "users";
+    public static final String SESSIONS = "sessions";
+    public static final String SMS_CAPTCHAS = "sms_captchas";
+    public static final String PREPAY_FEES = "prepay_fees";
+    public static final String PAY_ORDERS = "pay_orders";
+    public static final String MESSAGES = "messages";
+    public static final String ORDERS = "orders";
+    public static final String WEIXIN_AUTHORIZATIONS = "weixin_authorizations";
+
+    /** Error codes the app's screens map to messages. */
+    public static final int CODE_WRONG_PASSWORD = 1003;
+    public static final int CODE_WRONG_CAPTCHA = 1004;
+    public static final int CODE_NOT_LOGGED_IN = 1010;
+    public static final int CODE_USER_EXISTS = 1002;
+    public static final int CODE_NO_USER = 1052;
+    public static final int CODE_BAD_PHONE = 1066;
+    public static final int CODE_ONE_TAP_UNAVAILABLE = 1023;
+    public static final int CODE_WEIXIN_AUTH_FAILED = 1401;
+    public static final int CODE_BAD_AMOUNT = 1044;
+    public static final int CODE_NO_PAYMENT_PASSWORD = 1006;
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    @Override
+    public void install(HostServer server) {
+        Store store = server.store();
+
+        server.on("POST", "/sms_captcha", request -> {
+            String phone = request.param("phone");
+            if (!isMobile(phone)) {
+                return HostResponse.error(400, CODE_BAD_PHONE, "请输入正确手机号码");
+            }
+            issueCaptcha(store, phone, request.intParam("type", 0));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("phone", phone);
+            return HostResponse.ok(answer);
+        });
+
+        server.on("POST", "/sms_captcha/verify", request -> {
+            String phone = request.param("phone");
+            if (!checkCaptcha(store, phone, request.param("captcha"), false)) {
+                return HostResponse.error(400, CODE_WRONG_CAPTCHA, "验证码错误");
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("phone_status", findUserByPhone(store, phone) == null ? 0 : 1);
+            return HostResponse.ok(answer);
+        });
+
+        server.on("POST", "/sessions/sms", request -> {
+            String phone = request.param("phone");
+            if (!isMobile(phone)) {
+                return HostResponse.error(400, CODE_BAD_PHONE, "请输入正确手机号码");
+            }
+            if (!checkCaptcha(store, phone, request.param("captcha"), true)) {
+                return HostResponse.error(400, CODE_WRONG_CAPTCHA, "验证码错误");
+            }
+            JsonObject user = findUserByPhone(store, phone);
+            if (user == null) {
+                user = createUser(store, phone, null);
+            }
+            return login(store, user);
+        });
+
+        server.on("POST", "/sessions", request -> {
+            JsonObject user = findUserByPhone(store, request.param("phone"));
+            if (user == null) {
+                return HostResponse.error(400, CODE_NO_USER, "用户不存在");
+            }
+            String password = request.param("password");
+            if (!user.has("password") || password == null
+                    || !password.equalsIgnoreCase(user.get("password").getAsString())) {
+                return HostResponse.error(400, CODE_WRONG_PASSWORD, "手机号或密码错误");
+            }
+            return login(store, user);
+        });
+
+        // one-tap login tokens come from the carrier through Shanyan, which is not served here
+        server.on("POST", "/sessions/token", request ->
+                HostResponse.error(400, CODE_ONE_TAP_UNAVAILABLE, "一键登录不可用，请使用验证码登录"));
+
+        Handler weixinLogin = request -> {
+            JsonObject auth = findBy(store, WEIXIN_AUTHORIZATIONS, "code", request.param("code"));
+            if (auth == null) {
+                return HostResponse.error(400, CODE_WEIXIN_AUTH_FAILED, "微信授权失败");
+            }
+            String unionId = auth.get("unionid").getAsString();
+            JsonObject user = findBy(store, USERS, "weixin_id", unionId);
+            if (user == null) {
+                user = createUser(store, null, unionId);
+                if (auth.has("nickname")) {
+                    user.add("nickname", auth.get("nickname"));
+                }
+                user.addProperty("need_phone_bind", true);
+            }
+            return login(store, user);
+        };
+        server.on("POST", "/sessions/weixin", weixinLogin);
+        server.on("POST", "/sessions/weixin_code", weixinLogin);
+
+        server.on("POST", "/users", request -> {
+            String phone = request.param("phone");
+            if (!isMobile(phone)) {
+                return HostResponse.error(400, CODE_BAD_PHONE, "请输入正确手机号码");
+            }
+            if (findUserByPhone(store, phone) != null) {
+                return HostResponse.error(400, CODE_USER_EXISTS, "该手机号已注册");
+            }
+            if (!checkCaptcha(store, phone, request.param("captcha"), true)) {
+                return HostResponse.error(400, CODE_WRONG_CAPTCHA, "验证码错误");
+            }
+            JsonObject user = createUser(store, phone, null);
+            user.addProperty("password", request.param("password"));
+            return login(store, user);
+        });
+
+        server.on("GET", "/me", request -> {
+            JsonObject user = sessionUser(store, request);
+            return user == null ? notLoggedIn() : HostResponse.ok(publicUser(user));
+        });
+
+        server.on("GET", "/me/payment_account", request -> {
+            JsonObject user = sessionUser(store, request);
+            return user == null ? notLoggedIn() : HostResponse.ok(paymentAccount(store, user));
+        });
+
+        server.on("POST", "/me/payment_password", request -> {
+            JsonObject user = sessionUser(store, request);
+            if (user == null) {
+                return notLoggedIn();
+            }
+            String phone = user.has("user_phone") ? user.get("user_phone").getAsString() : request.param("phone");
+            if (!checkCaptcha(store, phone, request.param("captcha"), true)) {
+                return HostResponse.error(400, CODE_WRONG_CAPTCHA, "验证码错误");
+            }
+            user.addProperty("payment_password", request.param("password"));
+            user.addProperty("has_payment_password", true);
+            return HostResponse.ok();
+        });
+        server.on("PUT", "/me/payment_password", request -> {
+            JsonObject user = sessionUser(store, request);
+            if (user == null) {
+                return notLoggedIn();
+            }
+            if (!checkCaptcha(store, user.get("user_phone").getAsString(), request.param("captcha"), true)) {
+                return HostResponse.error(400, CODE_WRONG_CAPTCHA, "验证码错误");
+            }
+            user.addProperty("payment_password", request.param("password"));
+            user.addProperty("has_payment_password", true);
+            return HostResponse.ok();
+        });
+
+        server.on("GET", "/me/balance/prepay_fees", request -> {
+            JsonObject answer = new JsonObject();
+            JsonArray fees = new JsonArray();
+            for (JsonObject fee : store.table(PREPAY_FEES)) {
+                fees.add(fee);
+            }
+            answer.add("balance_prepay_fees", fees);
+            answer.add("payment_channel_infos", paymentChannels());
+            return HostResponse.ok(answer);
+        });
+
+        server.on("POST", "/me/balance/recharge", request -> {
+            JsonObject user = sessionUser(store, request);
+            if (user == null) {
+                return notLoggedIn();
+            }
+            double amount = Double.parseDouble(nonNull(request.param("amount"), "0"));
+            if (amount <= 0) {
+                return HostResponse.error(400, CODE_BAD_AMOUNT, "充值金额有误");
+            }
+            return createPayOrder(store, user, "recharge", amount, request.param("payment_channel"));
+        });
+
+        server.on("GET", "/pay/orders/{order_id}", request -> {
+            JsonObject order = findBy(store, PAY_ORDERS, "order_id", request.param("order_id"));
+            if (order == null) {
+                return HostResponse.error(404, 1000, "订单不存在");
+            }
+            return HostResponse.ok(order);
+        });
+
+        server.on("GET", "/me/messages", request -> {
+            JsonObject user = sessionUser(store, request);
+            if (user == null) {
+                return notLoggedIn();
+            }
+            int userId = user.get("user_id").getAsInt();
+            int type = request.intParam("message_type", -1);
+            List<JsonObject> mine = store.select(MESSAGES, m -> {
+                int receiver = m.has("user_id") ? m.get("user_id").getAsInt() : 0;
+                int messageType = m.has("message_type") ? m.get("message_type").getAsInt() : 0;
+                return (receiver == 0 || receiver == userId) && (type < 0 || messageType == type);
+            });
+            mine.sort(Comparator.comparingLong((JsonObject m) -> m.get("time").getAsLong()).reversed());
+            int offset = request.intParam("offset", 0);
+            int count = request.intParam("count", 20);
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < mine.size() && i < offset + count; i++) {
+                JsonObject copy = mine.get(i).deepCopy();
+                copy.remove("user_id");
+                page.add(copy);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("count", mine.size());
+            answer.addProperty("max_time", mine.isEmpty() ? 0 : mine.get(0).get("time").getAsLong());
+            answer.addProperty("message_type", type);
+            answer.add("messages", page);
+            return HostResponse.ok(answer);
+        });
+
+        server.on("GET", "/me/orders", request -> {
+            JsonObject user = sessionUser(store, request);
+            if (user == null) {
+                return notLoggedIn();
+            }
+            int userId = user.get("user_id").getAsInt();
+            int group = request.intParam("order_group", 0);
+            List<JsonObject> orders = store.select(ORDERS, o -> o.get("user_id").getAsInt() == userId
+                    && (group == 0 || o.get("order_group").getAsInt() == group));
+            orders.sort(Comparator.comparingLong((JsonObject o) -> o.get("create_time").getAsLong()).reversed());
+            String last = request.param("last_order_id");
+            int start = 0;
+            if (last != null && !last.isEmpty()) {
+                for (int i = 0; i < orders.size(); i++) {
+                    if (last.equals(orders.get(i).get("order_id").getAsString())) {
+                        start = i + 1;
+                    }
+                }
+            }
+            int size = request.intParam("page_size", 20);
+            JsonArray page = new JsonArray();
+            for (int i = start; i < orders.size() && i < start + size; i++) {
+                page.add(orders.get(i));
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("order_group", group);
+            answer.add("orders", page);
+            answer.add("order_group_update_times", new JsonArray());
+            return HostResponse.ok(answer);
+        });
+    }
+
+    // ---- helpers other route sets use (oil orders pay from the balance and list as orders) ----
+
+    /** The user of the call's session cookie, or null. */
+    public static JsonObject sessionUser(Store store, HostRequest request) {
+        String cookie = request.header("Cookie");
+        if (cookie == null) {
+            return null;
+        }
+        for (String part : cookie.split(";")) {
+            String p = part.trim();
+            if (p.startsWith("sid=")) {
+                JsonObject session = findBy(store, SESSIONS, "sid", p.substring(4));
+                if (session != null) {
+                    return store.find(USERS, "user_id", session.get("user_id").getAsInt());
+                }
+            }
+        }
+        return null;
+    }
+
+    public static HostResponse notLoggedIn() {
+        return HostResponse.error(401, CODE_NOT_LOGGED_IN, "请先登录");
+    }
+
+    /** An order of a payment provider's channel; stays unpaid (payment_status 0) until paid. */
+    public static HostResponse createPayOrder(Store store, JsonObject user, String kind, double amount, String channel) {
+        if (!"weixin".equals(channel) && !"alipay".equals(channel)) {
+            return HostResponse.error(400, 1011, "不支持的支付方式");
+        }
+        String orderId = kind + "-" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        JsonObject order = new JsonObject();
+        order.addProperty("order_id", orderId);
+        order.addProperty("user_id", user.get("user_id").getAsInt());
+        order.addProperty("kind", kind);
+        order.addProperty("amount", amount);
+        order.addProperty("payment_channel", channel);
+        order.addProperty("payment_status", 0);
+        store.table(PAY_ORDERS).add(order);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("order_id", orderId);
+        if ("weixin".equals(channel)) {
+            String nonce = UUID.randomUUID().toString().replace("-", "");
+            long timestamp = System.currentTimeMillis() / 1000;
+            String prepayId = "wx" + orderId.hashCode();
+            answer.addProperty("partner_id", "host-partner");
+            answer.addProperty("weixin_payment_id", prepayId);
+            answer.addProperty("noncestr", nonce);
+            answer.addProperty("timestamp", timestamp);
+            answer.addProperty("packageval", "Sign=WXPay");
+            answer.addProperty("sign", sha1(prepayId + "&" + nonce + "&" + timestamp));
+        } else {
+            String info = "out_trade_no=\"" + orderId + "\"&total_fee=\"" + String.format("%.2f", amount)
+                    + "\"&subject=\"" + kind + "\"";
+            answer.addProperty("out_trade_no", orderId);
+            answer.addProperty("order_info", info + "&sign=\"" + sha1(info) + "\"&sign_type=\"RSA\"");
+        }
+        return HostResponse.ok(answer);
+    }
+
+    public static JsonObject findBy(Store store, String table, String field, String value) {
+        if (value == null) {
+            return null;
+        }
+        for (JsonObject row : store.table(table)) {
+            JsonElement v = row.get(field);
+            if (v != null && !v.isJsonNull() && value.equals(v.getAsString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    // ---- internals ----
+
+    private static boolean isMobile(String phone) {
+        return phone != null && phone.matches("1\\d{10}");
+    }
+
+    private static String nonNull(String value, String fallback) {
+        return value == null || value.isEmpty() ? fallback : value;
+    }
+
+    private static void issueCaptcha(Store store, String phone, int type) {
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        List<JsonObject> table = store.table(SMS_CAPTCHAS);
+        synchronized (store) {
+            table.removeIf(row -> phone.equals(row.get("phone").getAsString()));
+            JsonObject row = new JsonObject();
+            row.addProperty("phone", phone);
+            row.addProperty("type", type);
+            row.addProperty("code", code);
+            table.add(row);
+        }
+    }
+
+    /** True when the code is the one issued for the phone; a used code is gone afterwards. */
+    private static boolean checkCaptcha(Store store, String phone, String captcha, boolean consume) {
+        if (phone == null || captcha == null) {
+            return false;
+        }
+        JsonObject row = findBy(store, SMS_CAPTCHAS, "phone", phone);
+        if (row == null || !captcha.equals(row.get("code").getAsString())) {
+            return false;
+        }
+        if (consume) {
+            synchronized (store) {
+                store.table(SMS_CAPTCHAS).remove(row);
+            }
+        }
+        return true;
+    }
+
+    private static JsonObject findUserByPhone(Store store, String phone) {
+        return findBy(store, USERS, "user_phone", phone);
+    }
+
+    private static JsonObject createUser(Store store, String phone, String weixinId) {
+        JsonObject user = new JsonObject();
+        if (phone != null) {
+            user.addProperty("user_phone", phone);
+            user.addProperty("phone_verified", true);
+            user.addProperty("nickname", phone.substring(0, 3) + "****" + phone.substring(7));
+        }
+        if (weixinId != null) {
+            user.addProperty("weixin_id", weixinId);
+        }
+        user.addProperty("user_uuid", UUID.randomUUID().toString());
+        user.addProperty("balance", 0.0);
+        user.addProperty("has_payment_password", false);
+        return store.insert(USERS, "user_id", user);
+    }
+
+    private static HostResponse login(Store store, JsonObject user) {
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        JsonObject session = new JsonObject();
+        session.addProperty("sid", sid);
+        session.addProperty("user_id", user.get("user_id").getAsInt());
+        synchronized (store) {
+            store.table(SESSIONS).add(session);
+        }
+        return HostResponse.ok(publicUser(user)).withHeader("Set-Cookie", "sid=" + sid + "; path=/");
+    }
+
+    /** The user as the app sees it: no passwords. */
+    private static JsonObject publicUser(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("password");
+        copy.remove("payment_password");
+        return copy;
+    }
+
+    private static JsonObject paymentAccount(Store store, JsonObject user) {
+        JsonObject account = new JsonObject();
+        account.add("balance", user.get("balance"));
+        account.addProperty("phone", user.has("user_phone") ? user.get("user_phone").getAsString() : "");
+        account.addProperty("name", user.has("nickname") ? user.get("nickname").getAsString() : "");
+        account.add("has_payment_password", user.get("has_payment_password"));
+        int userId = user.get("user_id").getAsInt();
+        int coupons = store.select(OilRoutes.COUPONS, c -> c.get("user_id").getAsInt() == userId).size();
+        account.addProperty("coupon_count", coupons);
+        double expense = 0;
+        for (JsonObject o : store.select(ORDERS, o -> o.get("user_id").getAsInt() == userId && o.has("fee"))) {
+            expense += o.get("fee").getAsDouble();
+        }
+        account.addProperty("expense", expense);
+        return account;
+    }
+
+    private static JsonArray paymentChannels() {
+        JsonArray channels = new JsonArray();
+        for (String name : new String[] {"weixin", "alipay"}) {
+            JsonObject channel = new JsonObject();
+            channel.addProperty("channel", name);
+            channel.addProperty("available", true);
+            channels.add(channel);
+        }
+        return channels;
+    }
+
+    static String sha1(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-1")
+                    .digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,458 @@
+package cn.briletia.host;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's own server (test scope): oil stations, their prices and messages, the
+ * user's oil coupons and paying for fuel.
+ * <ul>
+ *   <li>Run input: "oil_stations" (rows with oil_station_id, name, address, city_id, latitude,
+ *   longitude and "oils": [{oil_name, station_price, weiche_price, market_price, device_nums}]),
+ *   "oil_coupons" (rows with coupon_id, user_id, discount_absolute, start_time, end_time and an
+ *   optional min_fee and oil_station_ids), "oil_station_messages" (message_id, online_time,
+ *   oil_station_name, title, content).</li>
+ *   <li>Lists compute each station's distance from the caller's point (metres) and filter and
+ *   sort by it or by the price of the chosen oil.</li>
+ *   <li>A fuel order paid from the balance needs the payment password and enough balance; the
+ *   balance and the used coupon change and the order lists under the user's oil orders. A WeChat
+ *   Pay or Alipay order stays unpaid until the provider reports it (nothing here does).</li>
+ * </ul>
+ */
+public class OilRoutes implements RouteSet {
+
+    public static final String STATIONS = "oil_stations";
+    public static final String COUPONS = "oil_coupons";
+    public static final String MESSAGES = "oil_station_messages";
+    public static final String ALERTS = "oil_station_alerts";
+    public static final String OIL_ORDERS = "oil_orders";
+
+    public static final int CODE_NO_STATION = 1043;
+    public static final int CODE_BAD_OIL = 1065;
+    public static final int CODE_BAD_FEE = 1044;
+    public static final int CODE_WRONG_PAYMENT_PASSWORD = 1005;
+    public static final int CODE_BALANCE_SHORT = 1009;
+    public static final int CODE_COUPON_UNAVAILABLE = 1104;
+    public static final int CODE_COUPON_OUT_OF_TIME = 1108;
+
+    private static final double EARTH_RADIUS_M = 6371000.0;
+
+    @Override
+    public void install(HostServer server) {
+        Store store = server.store();
+
+        server.on("GET", "/oil_stations", request -> {
+            int cityId = request.intParam("city_id", 0);
+            double lat = doubleParam(request, "lat");
+            double lon = doubleParam(request, "lon");
+            String oilName = blankToNull(request.param("oil_name"));
+            String keyword = blankToNull(request.param("keyword"));
+            String sort = blankToNull(request.param("sort_order"));
+            List<JsonObject> inCity = store.select(STATIONS,
+                    s -> cityId == 0 || !s.has("city_id") || s.get("city_id").getAsInt() == cityId);
+            List<JsonObject> matching = store.select(STATIONS, s -> inCity.contains(s)
+                    && (oilName == null || findOil(s, oilName) != null)
+                    && (keyword == null || text(s, "name").contains(keyword) || text(s, "address").contains(keyword)));
+            JsonArray all = new JsonArray();
+            for (JsonObject s : matching) {
+                all.add(withDistance(s, lat, lon));
+            }
+            List<JsonObject> rows = new java.util.ArrayList<>();
+            for (JsonElement e : all) {
+                rows.add(e.getAsJsonObject());
+            }
+            Comparator<JsonObject> byDistance = Comparator.comparingDouble(s -> s.get("distance").getAsDouble());
+            if ("price".equals(sort)) {
+                String name = oilName;
+                rows.sort(Comparator.comparingDouble((JsonObject s) -> price(s, name)).thenComparing(byDistance));
+            } else {
+                rows.sort(byDistance);
+            }
+            int page = request.intParam("page", 0);
+            int size = request.intParam("page_size", 20);
+            JsonArray result = new JsonArray();
+            for (int i = page * size; i < rows.size() && i < (page + 1) * size; i++) {
+                result.add(rows.get(i));
+            }
+            int online = 0;
+            for (JsonObject s : inCity) {
+                if (s.has("direct_payment_available") && s.get("direct_payment_available").getAsBoolean()) {
+                    online++;
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("oil_stations", result);
+            answer.addProperty("total_oil_station_count", inCity.size());
+            answer.addProperty("online_oil_station_count", online);
+            return HostResponse.ok(answer);
+        });
+
+        server.on("GET", "/oil_stations/coupon", request -> {
+            double lat = doubleParam(request, "lat");
+            double lon = doubleParam(request, "lon");
+            int within = request.intParam("distance", Integer.MAX_VALUE);
+            JsonArray result = new JsonArray();
+            for (JsonObject s : store.table(STATIONS)) {
+                JsonObject copy = withDistance(s, lat, lon);
+                if (copy.get("distance").getAsDouble() <= within) {
+                    result.add(copy);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("oil_stations", result);
+            return HostResponse.ok(answer);
+        });
+
+        server.on("GET", "/oil_stations/{oil_station_id}", request -> {
+            JsonObject station = store.find(STATIONS, "oil_station_id", request.intParam("oil_station_id", 0));
+            if (station == null) {
+                return HostResponse.error(404, CODE_NO_STATION, "加油站信息有误，请重新扫描二维码");
+            }
+            JsonObject copy = station.deepCopy();
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            if (user != null) {
+                copy.addProperty("waiting_oil_station_alert", alertOf(store, user, station) != null);
+            }
+            return HostResponse.ok(copy);
+        });
+
+        server.on("PUT", "/oil_stations/{oil_station_id}/waiting_alert", request -> {
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            if (user == null) {
+                return AccountRoutes.notLoggedIn();
+            }
+            JsonObject station = store.find(STATIONS, "oil_station_id", request.intParam("oil_station_id", 0));
+            if (station == null) {
+                return HostResponse.error(404, CODE_NO_STATION, "油站不存在");
+            }
+            boolean on = request.intParam("waiting_oil_station_alert", 0) == 1;
+            JsonObject alert = alertOf(store, user, station);
+            synchronized (store) {
+                if (on && alert == null) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("user_id", user.get("user_id").getAsInt());
+                    row.addProperty("oil_station_id", station.get("oil_station_id").getAsInt());
+                    store.table(ALERTS).add(row);
+                } else if (!on && alert != null) {
+                    store.table(ALERTS).remove(alert);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("waiting_oil_station_alert", on);
+            return HostResponse.ok(answer);
+        });
+
+        server.on("GET", "/oil_station_messages", request -> {
+            int lastId = request.intParam("last_message_id", 0);
+            long lastTime = request.intParam("last_online_time", 0);
+            int count = request.intParam("count", 20);
+            List<JsonObject> rows = store.select(MESSAGES, m -> !deletedFor(store, request, m));
+            rows.sort(Comparator.comparingLong((JsonObject m) -> m.get("online_time").getAsLong())
+                    .thenComparingInt(m -> m.get("message_id").getAsInt()).reversed());
+            JsonArray page = new JsonArray();
+            for (JsonObject m : rows) {
+                long time = m.get("online_time").getAsLong();
+                int id = m.get("message_id").getAsInt();
+                // older than the last one the app has (the list pages towards older messages)
+                boolean after = lastTime == 0 || time < lastTime || (time == lastTime && id < lastId);
+                if (after && page.size() < count) {
+                    page.add(m);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("messages", page);
+            return HostResponse.ok(answer);
+        });
+
+        server.on("DELETE", "/oil_station_messages/{message_id}", request -> {
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            if (user == null) {
+                return AccountRoutes.notLoggedIn();
+            }
+            JsonObject message = store.find(MESSAGES, "message_id", request.intParam("message_id", 0));
+            if (message == null) {
+                return HostResponse.error(404, 1000, "消息不存在");
+            }
+            JsonArray deletedBy = message.has("deleted_by") ? message.getAsJsonArray("deleted_by") : new JsonArray();
+            deletedBy.add(user.get("user_id").getAsInt());
+            message.add("deleted_by", deletedBy);
+            return HostResponse.ok();
+        });
+
+        server.on("GET", "/oil/coupons", request -> {
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            if (user == null) {
+                return AccountRoutes.notLoggedIn();
+            }
+            double fee = doubleParam(request, "amount");
+            int stationId = request.intParam("oil_station_id", 0);
+            boolean onlyValid = request.intParam("only_valid", 0) == 1;
+            JsonArray available = new JsonArray();
+            JsonArray unavailable = new JsonArray();
+            for (JsonObject coupon : userCoupons(store, user)) {
+                String why = unavailableReason(coupon, stationId, fee);
+                JsonObject copy = coupon.deepCopy();
+                if (why == null) {
+                    available.add(copy);
+                } else if (!onlyValid) {
+                    copy.addProperty("unavailable_description", why);
+                    unavailable.add(copy);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("oil_name", request.param("oil_name"));
+            answer.addProperty("fee", fee);
+            answer.add("available_coupons", available);
+            answer.add("unavailable_coupons", unavailable);
+            return HostResponse.ok(answer);
+        });
+
+        server.on("POST", "/oil_orders", request -> {
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            if (user == null) {
+                return AccountRoutes.notLoggedIn();
+            }
+            return createOrder(store, user, request.json().getAsJsonObject());
+        });
+    }
+
+    private static HostResponse createOrder(Store store, JsonObject user, JsonObject order) {
+        JsonObject station = store.find(STATIONS, "oil_station_id", intOf(order, "oil_station_id"));
+        if (station == null) {
+            return HostResponse.error(400, CODE_NO_STATION, "支付失败，当前加油站不存在，请重新扫描二维码");
+        }
+        String oilName = order.has("oil_name") ? order.get("oil_name").getAsString()
+                : order.has("oil") ? text(order.getAsJsonObject("oil"), "oil_name") : "";
+        JsonObject oil = findOil(station, oilName);
+        if (oil == null) {
+            return HostResponse.error(400, CODE_BAD_OIL, "支付失败，油枪号错误，请重新选择");
+        }
+        String device = order.has("device_num") ? order.get("device_num").getAsString() : "";
+        if (!device.isEmpty() && oil.has("device_nums")) {
+            boolean known = false;
+            for (JsonElement d : oil.getAsJsonArray("device_nums")) {
+                known |= device.equals(d.getAsString());
+            }
+            if (!known) {
+                return HostResponse.error(400, CODE_BAD_OIL, "支付失败，油枪号错误，请重新选择");
+            }
+        }
+        double origin = doubleOf(order, "origin_fee");
+        double maxFee = station.has("max_order_fee") ? station.get("max_order_fee").getAsDouble() : 0;
+        if (origin <= 0 || (maxFee > 0 && origin > maxFee)) {
+            return HostResponse.error(400, CODE_BAD_FEE, "支付失败，订单金额错误，请重新提交订单");
+        }
+        JsonObject coupon = null;
+        double discount = 0;
+        int couponId = intOf(order, "oil_coupon_id");
+        if (couponId > 0) {
+            for (JsonObject c : userCoupons(store, user)) {
+                if (intOf(c, "coupon_id") == couponId) {
+                    coupon = c;
+                }
+            }
+            if (coupon == null) {
+                return HostResponse.error(400, CODE_COUPON_UNAVAILABLE, "支付失败，您的优惠券不可用，请重新选择");
+            }
+            String why = unavailableReason(coupon, intOf(station, "oil_station_id"), origin);
+            if (why != null) {
+                int code = why.contains("时间") ? CODE_COUPON_OUT_OF_TIME : CODE_COUPON_UNAVAILABLE;
+                return HostResponse.error(400, code, "支付失败，" + why + "，请重新选择");
+            }
+            discount = Math.min(doubleOf(coupon, "discount_absolute"), origin);
+        }
+        double payment = round2(origin - discount);
+        if (Math.abs(round2(doubleOf(order, "payment_fee")) - payment) > 0.001) {
+            return HostResponse.error(400, CODE_BAD_FEE, "支付失败，订单金额错误，请重新提交订单");
+        }
+        String channel = order.has("payment_channel") ? order.get("payment_channel").getAsString() : "balance";
+        boolean direct = order.has("direct_payment_available") && order.get("direct_payment_available").getAsBoolean();
+        if (payment > 0 && direct && ("weixin".equals(channel) || "alipay".equals(channel))) {
+            HostResponse payOrder = AccountRoutes.createPayOrder(store, user, "oil", payment, channel);
+            record(store, user, station, oilName, origin, discount, payment, channel, "待支付",
+                    orderIdOf(payOrder), coupon);
+            return payOrder;
+        }
+        // paid from the balance
+        String password = order.has("payment_password") ? order.get("payment_password").getAsString() : null;
+        String expected = user.has("payment_password") ? user.get("payment_password").getAsString() : null;
+        if (payment > 0 && (expected == null || !expected.equals(password))) {
+            return HostResponse.error(400, CODE_WRONG_PAYMENT_PASSWORD, "支付失败，您的交易密码错误，请重试");
+        }
+        double balance = user.get("balance").getAsDouble();
+        if (balance + 0.001 < payment) {
+            return HostResponse.error(400, CODE_BALANCE_SHORT, "余额不足，请先充值");
+        }
+        synchronized (store) {
+            user.addProperty("balance", round2(balance - payment));
+            if (coupon != null) {
+                store.table(COUPONS).remove(coupon);
+            }
+        }
+        String orderId = "oil-" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        JsonObject stored = record(store, user, station, oilName, origin, discount, payment, "balance", "已支付",
+                orderId, coupon);
+        JsonObject answer = stored.deepCopy();
+        answer.remove("user_id");
+        answer.addProperty("balance_fee", payment);
+        return HostResponse.ok(answer);
+    }
+
+    private static JsonObject record(Store store, JsonObject user, JsonObject station, String oilName, double origin,
+            double discount, double payment, String channel, String status, String orderId, JsonObject coupon) {
+        JsonObject row = new JsonObject();
+        row.addProperty("order_id", orderId);
+        row.addProperty("user_id", user.get("user_id").getAsInt());
+        row.addProperty("oil_station_name", text(station, "name"));
+        row.addProperty("oil_name", oilName);
+        row.addProperty("origin_fee", origin);
+        row.addProperty("coupon_fee", discount);
+        row.addProperty("payment_fee", payment);
+        row.addProperty("fee", payment);
+        row.addProperty("payment_channel", channel);
+        row.addProperty("order_status", status);
+        row.addProperty("create_time", System.currentTimeMillis() / 1000);
+        synchronized (store) {
+            store.table(OIL_ORDERS).add(row);
+            JsonObject listed = new JsonObject();
+            listed.addProperty("order_id", orderId);
+            listed.addProperty("user_id", user.get("user_id").getAsInt());
+            listed.addProperty("order_group", 2);
+            listed.addProperty("title", text(station, "name"));
+            listed.addProperty("summary", oilName);
+            listed.addProperty("fee", payment);
+            listed.addProperty("order_status", status);
+            listed.addProperty("create_time", System.currentTimeMillis() / 1000);
+            store.table(AccountRoutes.ORDERS).add(listed);
+        }
+        return row;
+    }
+
+    private static String orderIdOf(HostResponse payOrder) {
+        return com.google.gson.JsonParser.parseString(payOrder.body).getAsJsonObject().get("order_id").getAsString();
+    }
+
+    private static List<JsonObject> userCoupons(Store store, JsonObject user) {
+        int userId = user.get("user_id").getAsInt();
+        return store.select(COUPONS, c -> intOf(c, "user_id") == userId);
+    }
+
+    /** Null when the coupon can be used at the station for the fee, else why not. */
+    static String unavailableReason(JsonObject coupon, int stationId, double fee) {
+        long now = System.currentTimeMillis() / 1000;
+        if ((coupon.has("start_time") && now < coupon.get("start_time").getAsLong())
+                || (coupon.has("end_time") && coupon.get("end_time").getAsLong() > 0 && now > coupon.get("end_time").getAsLong())) {
+            return "优惠券不在可用时间内";
+        }
+        if (coupon.has("min_fee") && fee < coupon.get("min_fee").getAsDouble()) {
+            return "订单金额未满" + coupon.get("min_fee").getAsDouble() + "元";
+        }
+        if (stationId > 0 && coupon.has("oil_station_ids")) {
+            boolean found = false;
+            for (JsonElement id : coupon.getAsJsonArray("oil_station_ids")) {
+                found |= id.getAsInt() == stationId;
+            }
+            if (!found) {
+                return "优惠券在该油站不可用";
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject alertOf(Store store, JsonObject user, JsonObject station) {
+        int userId = user.get("user_id").getAsInt();
+        int stationId = station.get("oil_station_id").getAsInt();
+        List<JsonObject> rows = store.select(ALERTS,
+                a -> intOf(a, "user_id") == userId && intOf(a, "oil_station_id") == stationId);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private static boolean deletedFor(Store store, HostRequest request, JsonObject message) {
+        if (!message.has("deleted_by")) {
+            return false;
+        }
+        JsonObject user = AccountRoutes.sessionUser(store, request);
+        if (user == null) {
+            return false;
+        }
+        for (JsonElement id : message.getAsJsonArray("deleted_by")) {
+            if (id.getAsInt() == user.get("user_id").getAsInt()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static JsonObject findOil(JsonObject station, String oilName) {
+        if (!station.has("oils")) {
+            return null;
+        }
+        for (JsonElement e : station.getAsJsonArray("oils")) {
+            JsonObject oil = e.getAsJsonObject();
+            if (oilName.equals(text(oil, "oil_name"))) {
+                return oil;
+            }
+        }
+        return null;
+    }
+
+    /** The price the app charges for the oil (its own price, else the station's); the cheapest when no oil is chosen. */
+    private static double price(JsonObject station, String oilName) {
+        double best = Double.MAX_VALUE;
+        if (station.has("oils")) {
+            for (JsonElement e : station.getAsJsonArray("oils")) {
+                JsonObject oil = e.getAsJsonObject();
+                if (oilName == null || oilName.equals(text(oil, "oil_name"))) {
+                    double p = oil.has("weiche_price") ? oil.get("weiche_price").getAsDouble() : doubleOf(oil, "station_price");
+                    best = Math.min(best, p);
+                }
+            }
+        }
+        return best;
+    }
+
+    private static JsonObject withDistance(JsonObject station, double lat, double lon) {
+        JsonObject copy = station.deepCopy();
+        copy.addProperty("distance", Math.round(distanceMetres(lat, lon,
+                doubleOf(station, "latitude"), doubleOf(station, "longitude"))));
+        return copy;
+    }
+
+    static double distanceMetres(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * EARTH_RADIUS_M * Math.asin(Math.min(1, Math.sqrt(a)));
+    }
+
+    private static double doubleParam(HostRequest request, String name) {
+        String value = request.param(name);
+        return value == null || value.isEmpty() ? 0 : Double.parseDouble(value);
+    }
+
+    private static String blankToNull(String value) {
+        return value == null || value.trim().isEmpty() || "null".equals(value) ? null : value;
+    }
+
+    private static String text(JsonObject row, String field) {
+        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
+    }
+
+    private static int intOf(JsonObject row, String field) {
+        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsInt() : 0;
+    }
+
+    private static double doubleOf(JsonObject row, String field) {
+        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsDouble() : 0;
+    }
+
+    private static double round2(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+}
