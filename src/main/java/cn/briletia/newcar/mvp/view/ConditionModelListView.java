@@ -13,7 +13,7 @@ import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$NewCar;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.refresh.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.martin.widget.simpletablayout.LinearScrollTabLayout;
 import cn.briletia.martin.widget.simpletablayout.OnTabSelectedListener;
 import cn.briletia.newcar.model.CarModel;
@@ -113,8 +113,8 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
 
         for (int i = 0, length = modelGroups.size(); i < length; i++) {
             CarYearTab tab = new CarYearTab(context);
-            tab.setYearTab(modelGroups.get(i).getYearTab());
-            tab.setTabListener(tabListener);
+            tab.setTitle(modelGroups.get(i).getYearTab());
+            tab.addListener(tabListener);
             tabLayout.addTab(tab);
         }
     }
