@@ -319,6 +319,112 @@ public abstract class OldBaseFrameActivity extends BaseActivity {
         extraArea.addView(layout, params1);
     }
 
+    /**
+     * Adds a button to the right area; later buttons go to the left of earlier ones.
+     */
+    protected View addRightButton(int id, int resId) {
+        ImageView button = (ImageView) getLayoutInflater().inflate(R.layout.frame_icon_button, null);
+        button.setImageResource(resId);
+        return addToRightArea(id, button);
+    }
+
+    /**
+     * Replaces whatever the right area holds with this one button.
+     */
+    protected View setRightButton(int id, int resId) {
+        rightArea.removeAllViews();
+        return addRightButton(id, resId);
+    }
+
+    protected View addRightIconButton(int id, int resId) {
+        return addRightButton(id, resId);
+    }
+
+    protected View addMenuButton(int id, int resId) {
+        return addRightButton(id, resId);
+    }
+
+    /**
+     * A right-area button drawn by the drawable, text included.
+     */
+    protected View addRightTextButton(int id, int resId) {
+        TextView button = new TextView(this);
+        button.setBackgroundResource(resId);
+        return addToRightArea(id, button);
+    }
+
+    private View addToRightArea(int id, View button) {
+        button.setId(id);
+        button.setOnClickListener(this);
+        View lastButton = null;
+        int childCount = rightArea.getChildCount();
+        if (childCount > 0) {
+            lastButton = rightArea.getChildAt(childCount - 1);
+        }
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        if (lastButton != null) {
+            params.addRule(RelativeLayout.LEFT_OF, lastButton.getId());
+        } else {
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        }
+        rightArea.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.action_bar_button_padding), 0);
+        rightArea.addView(button, params);
+        return button;
+    }
+
+    /**
+     * An icon view in the title bar's button style, not yet added anywhere.
+     */
+    protected ImageView createNavImageView(int resId) {
+        ImageView view = (ImageView) getLayoutInflater().inflate(R.layout.frame_icon_button, null);
+        view.setImageResource(resId);
+        return view;
+    }
+
+    /**
+     * Adds a view to the left area, to the right of what is there.
+     */
+    protected View addLeftView(View view) {
+        if (view.getId() == View.NO_ID) {
+            view.setId(View.generateViewId());
+        }
+        view.setOnClickListener(this);
+        View leftButton = null;
+        int childCount = leftArea.getChildCount();
+        if (childCount > 0) {
+            leftButton = leftArea.getChildAt(childCount - 1);
+        }
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        if (leftButton != null) {
+            params.addRule(RelativeLayout.RIGHT_OF, leftButton.getId());
+        }
+        leftArea.addView(view, params);
+        return view;
+    }
+
+    /**
+     * Puts the layout in the bottom bar and shows the bar.
+     */
+    protected View setBottomLayout(int layoutId) {
+        bottomArea.removeAllViews();
+        View layout = getLayoutInflater().inflate(layoutId, bottomArea, false);
+        bottomArea.addView(layout);
+        bottomArea.setVisibility(View.VISIBLE);
+        return layout;
+    }
+
+    protected boolean isShareEnabled() {
+        return true;
+    }
+
+    public void setActionBarVisible(boolean visible) {
+        titleArea.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     @Override
     protected void initContentView() {
 

@@ -97,6 +97,15 @@ public class PullRefreshLayout extends ViewGroup {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 代码里创建的布局没有 onFinishInflate
+        if (indicator == null) {
+            findChildren();
+        }
+    }
+
+    @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
         // 代码里添加内容时（没有布局文件）
