@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.mvp.input.DecimalInputWatcher;
 import cn.briletia.martin.mvp.input.SimpleTextWatcher;
@@ -44,7 +44,7 @@ import java.util.Date;
 
 public class VehicleInfoView extends BaseView {
     private Vehicle vehicle;
-    private LoadingDialog toaster;
+    private DialogHelper toaster;
     private boolean changed = false;
     private boolean expanded = false;
 
@@ -84,7 +84,7 @@ public class VehicleInfoView extends BaseView {
     private KeyboardHelper keyboard;
 
     public VehicleInfoView(Context context, Vehicle vehicle,
-                           LoadingDialog toaster, boolean expanded, InputMethodManager inputMethodManager,
+                           DialogHelper toaster, boolean expanded, InputMethodManager inputMethodManager,
                            KeyboardHelper keyboard) {
         this.context = context;
         this.vehicle = vehicle;

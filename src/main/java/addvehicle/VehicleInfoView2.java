@@ -24,7 +24,7 @@ import app.violation.ocr.CaptureFileUtils;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.location.city.model.City;
 import cn.briletia.location.city.model.ICity;
 import cn.briletia.location.manager.LocationManager2;
@@ -129,7 +129,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
      */
     private LinearLayout vehicleTypeLayout;
     private Intent launchIntent;
-    private LoadingDialog toaster;
+    private DialogHelper toaster;
     private VehicleUtils.VehicleLicenseType licenseType;
     private Vehicle.VehicleSeriesType seriesType;
 
@@ -211,7 +211,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
     }
 
 
-    public VehicleInfoView2(Context context, Intent intent, LoadingDialog toaster, Vehicle vehicle, PlateInputController plateHelper, boolean newRecord, InputMethodManager inputMethodManager,KeyboardHelper keyboard) {
+    public VehicleInfoView2(Context context, Intent intent, DialogHelper toaster, Vehicle vehicle, PlateInputController plateHelper, boolean newRecord, InputMethodManager inputMethodManager,KeyboardHelper keyboard) {
         this.context = context;
         this.launchIntent = intent;
         this.toaster = toaster;

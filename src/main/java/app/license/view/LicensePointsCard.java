@@ -157,7 +157,7 @@ public class LicensePointsCard extends BaseView {
             }
         });
 
-        progressBar.setCurrentValue(0f, true);
+        progressBar.updateValue(0f, true);
         // The context must be an Activity here, or this cast throws.
         adHolder = new AdBannerView((Activity) context, 0, false);
         adHolder.bindRootViewById(R.id.ad_container, getRootView());
@@ -207,7 +207,7 @@ public class LicensePointsCard extends BaseView {
     }
 
     public void setProgress(int progress) {
-        progressBar.setCurrentValue(progress, true);
+        progressBar.updateValue(progress, true);
     }
 
     public void bindLicense(DriverLicense license) {

@@ -56,7 +56,7 @@ public class RollQueryView extends BaseFrameView {
     }
 
     public void hideLoading() {
-        loadingLayout.stopLoading();
+        loadingLayout.hideLoading();
         loadingLayout.setVisibility(View.GONE);
     }
 
@@ -112,7 +112,7 @@ public class RollQueryView extends BaseFrameView {
      */
     public void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        loadingLayout.startLoading();
+        loadingLayout.showLoading();
     }
 
     @Override

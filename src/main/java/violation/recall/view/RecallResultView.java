@@ -286,7 +286,7 @@ public class RecallResultView extends BaseFrameView {
     }
 
     public void hideLoading() {
-        loadingFrame.stopLoading();
+        loadingFrame.hideLoading();
         failView.setVisibility(View.GONE);
 
     }
@@ -313,7 +313,7 @@ public class RecallResultView extends BaseFrameView {
     public void showLoading() {
         // The failed view is made visible when loading starts and hidden again in hideLoading.
         failView.setVisibility(View.VISIBLE);
-        loadingFrame.startLoading();
+        loadingFrame.showLoading();
     }
 
     @Override

@@ -37,6 +37,7 @@ public class VehicleInfoView extends BaseFrameView {
     private android.view.View newsSection;
     private View emptyNewsView;
     private View brandSection;
+    private View remindTips;
 
     public VehicleInfoView(Context context) {
         super(context);
@@ -144,6 +145,10 @@ public class VehicleInfoView extends BaseFrameView {
         }
     }
 
+    public void setRemindTipsVisibility(int visibility) {
+        remindTips.setVisibility(visibility);
+    }
+
     public void setPlateVisible(boolean visible){
         plateContainer.setVisibility(visible?View.VISIBLE:View.GONE);
     }
@@ -164,6 +169,7 @@ public class VehicleInfoView extends BaseFrameView {
 
         emptyHint = findViewById2(R.id.tv_brand_empty_hint);
         contentContainer3 = findViewById2(R.id.layout_top_layer);
+        remindTips = findViewById2(R.id.layout_remind_tips);
 
         // limit the vehicle name texts to the container's inner width once it is laid out
         contentContainer3.post(new Runnable() {

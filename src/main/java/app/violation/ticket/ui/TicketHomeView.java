@@ -115,7 +115,7 @@ public class TicketHomeView extends BaseFrameView implements LoopTextSwitcher.Te
     }
 
     @Override
-    public Spanned nextText() {
+    public Spanned getText() {
         // Walks the iterator to position noticeIndex, then wraps the index to 0 after the last
         // item so notices cycle. An empty list throws on iterator.next().
         Iterator<String> iterator = noticeList.iterator();

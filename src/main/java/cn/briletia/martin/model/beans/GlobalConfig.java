@@ -34,6 +34,8 @@ public class GlobalConfig implements Serializable {
     private Odyssey odyssey;
     private SimpleGuidance violation_list_guidance;
     private DialogueGuidance homepage_guidance;
+    private int vehicle_inspect_days;
+    private int vehicle_insurance_days;
 
     public int getEnable_push() {
         return enable_push;
@@ -117,6 +119,14 @@ public class GlobalConfig implements Serializable {
 
     public DialogueGuidance getHomepage_guidance() {
         return homepage_guidance;
+    }
+
+    public int getVehicle_inspect_days() {
+        return vehicle_inspect_days;
+    }
+
+    public int getVehicle_insurance_days() {
+        return vehicle_insurance_days;
     }
 
     /**

@@ -238,18 +238,18 @@ public class ViolationPayActivity extends BaseFrameActivity {
             fineAmount += violationTicket.getViolation_fine();
             serviceFeeAmount += violationTicket.getService_fee();
         }
-        serviceFeeText.setText("￥" + MartinStringUtils.formatNumber(serviceFeeAmount, 2));
-        fineText.setText("￥" + MartinStringUtils.formatNumber(fineAmount, 2));
+        serviceFeeText.setText("￥" + MartinStringUtils.formatDecimal(serviceFeeAmount, 2));
+        fineText.setText("￥" + MartinStringUtils.formatDecimal(fineAmount, 2));
 
         // calculate discount amount
         double discountAmount = fineAmount + serviceFeeAmount - paymentOrder.getTotal_fee();
-        discountText.setText((discountAmount > 0 ? "-￥" : "￥") + MartinStringUtils.formatNumber(discountAmount, 2));
+        discountText.setText((discountAmount > 0 ? "-￥" : "￥") + MartinStringUtils.formatDecimal(discountAmount, 2));
 
-        totalFeeText.setText("￥" + MartinStringUtils.formatNumber(paymentOrder.getTotal_fee(), 2));
+        totalFeeText.setText("￥" + MartinStringUtils.formatDecimal(paymentOrder.getTotal_fee(), 2));
 
-        balanceLabel.setText("示例余额支付（余额￥" + MartinStringUtils.formatNumber(paymentAccount.getBalance(), 2) + "）");
+        balanceLabel.setText("示例余额支付（余额￥" + MartinStringUtils.formatDecimal(paymentAccount.getBalance(), 2) + "）");
         if (isBalanceInsufficient()) {
-            balanceText.setText("￥" + MartinStringUtils.formatNumber(paymentAccount.getBalance(), 2));
+            balanceText.setText("￥" + MartinStringUtils.formatDecimal(paymentAccount.getBalance(), 2));
             balanceLayout.setVisibility(View.VISIBLE);
             // A balance of zero or less is drawn in the dimmer colour, because none of the fee can
             // come from it.
@@ -263,12 +263,12 @@ public class ViolationPayActivity extends BaseFrameActivity {
             // This is the part the external channel must cover. For example, a fee of 150 and a
             // balance of 40 leave 110, which also appears on the pay button.
             double remaining = paymentOrder.getTotal_fee() - paymentAccount.getBalance();
-            remainingAmountText.setText("￥" + MartinStringUtils.formatNumber(remaining, 2));
+            remainingAmountText.setText("￥" + MartinStringUtils.formatDecimal(remaining, 2));
             paymentChannelPresenter.updateChannels(paymentOrder.getPayment_channel_infos());
             paymentChannelView.setVisible(true);
-            payButton.setText("还需支付￥" + MartinStringUtils.formatNumber(remaining, 2));
+            payButton.setText("还需支付￥" + MartinStringUtils.formatDecimal(remaining, 2));
         } else {
-            balanceText.setText("￥" + MartinStringUtils.formatNumber(paymentOrder.getTotal_fee(), 2));
+            balanceText.setText("￥" + MartinStringUtils.formatDecimal(paymentOrder.getTotal_fee(), 2));
             balanceLabel.setTextColor(getResources().getColor(R.color.text_color_secondary));
             balanceText.setTextColor(getResources().getColor(R.color.text_color_secondary));
             balanceLayout.setVisibility(View.GONE);
@@ -616,7 +616,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
         ApiJob<OrderStatus> job = new ApiJob<>(request);
         final LoadingDialog loadingDialog = new LoadingDialog(ViolationPayActivity.this);
         loadingDialog.setMessage("正在校验订单状态");
-        job.getUiConfig().setShowLoading(true).setLoadingDialog(loadingDialog);
+        job.getStatusConfig().setShowLoading(true).setLoadingDialog(loadingDialog);
         toastManager.bindJob(job);
 
         job.onSuccess(new Action1<OrderStatus>() {
@@ -644,7 +644,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
                     }
                 }
             }
-        }).onFailure(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 toastManager.showFailure("网络错误", false, true);

@@ -167,7 +167,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
     private Button payButton;
 
     private LoadingDialog progressDialog;
-    private cn.briletia.common.widget.LoadingDialog loadingDialog;
+    private cn.briletia.common.widget.DialogHelper loadingDialog;
 
     private String userName;
     private String userPhone;
@@ -284,7 +284,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         progressDialog = new LoadingDialog(this);
-        loadingDialog = new cn.briletia.common.widget.LoadingDialog(this);
+        loadingDialog = new cn.briletia.common.widget.DialogHelper(this);
         if (AccountManager.getInstance().isLoggedIn()) {
             Object data = getIntent().getSerializableExtra(EXTRA_VEHICLE);
             if (data instanceof Vehicle) {
@@ -578,7 +578,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         progressDialog.setWaveText("");
         job.getStatusConfig().setShowErrorToast(true).setLoadingDialog(progressDialog);
         loadingDialog.bindJob(job);
-        job.doOnSuccess(new Action1<UnPaidViolationInfo>() {
+        job.onSuccess(new Action1<UnPaidViolationInfo>() {
             @Override
             public void call(UnPaidViolationInfo info) {
                 if (info != null && info.getNonpay_order_count() > 0) {
@@ -1562,7 +1562,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         progressHandler.post(progressTicker);
         job.getStatusConfig().setLoadingDialog(progressDialog);
         loadingDialog.bindJob(job);
-        job.doOnSuccess(new Action1<QueryDrivingLicenseResponse>() {
+        job.onSuccess(new Action1<QueryDrivingLicenseResponse>() {
             @Override
             public void call(QueryDrivingLicenseResponse response) {
                 if (response == null) {

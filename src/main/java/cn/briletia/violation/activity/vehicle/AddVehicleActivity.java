@@ -732,7 +732,7 @@ public class AddVehicleActivity extends BaseActivity2 {
                 // new page.
                 setNormalLayout();
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 dismissTipDialog();

@@ -18,7 +18,7 @@ import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.task.base.CommonTask;
@@ -73,7 +73,7 @@ public class AlarmDialogActivity extends BaseActivity implements DatePickerDialo
     private View extraView;
     private View alarmButton;
 
-    private LoadingDialog dialogManager;
+    private DialogHelper dialogManager;
     private boolean outsideTouchCancel;
 
     /**
@@ -329,7 +329,7 @@ public class AlarmDialogActivity extends BaseActivity implements DatePickerDialo
 
         context = this;
         alarmButton = findViewById(R.id.alarm_button);
-        dialogManager = new LoadingDialog(this);
+        dialogManager = new DialogHelper(this);
         handler = new Handler(getMainLooper());
 
         // Falls back to CREATE_ALARM when no page type is passed.

@@ -326,7 +326,7 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
                 brandAdapter.setSectionItems(brandsBySection);
                 brandAdapter.notifyDataSetChanged();
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 ToastUtils.showToast(ChooseVehicleBrandCompatActivity.this, "获取品牌失败");

@@ -22,7 +22,7 @@ import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.util.ImageUtils;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.location.model.MarkerOptions;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.model.beans.ShareContent;
@@ -66,7 +66,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
     private ShareDialogData shareData;
     private SharePageType pageType;
 
-    private LoadingDialog toastHelper;
+    private DialogHelper toastHelper;
 
     /**
      * Starts at -1, which no measured height can equal, so the table must report the same height
@@ -433,7 +433,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void d() {
-        this.toastHelper = new LoadingDialog(this);
+        this.toastHelper = new DialogHelper(this);
         this.pairTable = (TableLayout) this.findViewById(R.id.share_data_info_table);
         this.titleIcon = (ImageView) this.findViewById(R.id.share_type_icon);
         this.snapLayout = (SnapLayout) this.findViewById(R.id.share_shot_container);

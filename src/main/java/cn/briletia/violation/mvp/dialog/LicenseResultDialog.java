@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.util.ImageUtils;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseDialog;
 import cn.briletia.martin.model.beans.ShareContent;
@@ -30,9 +30,9 @@ import cn.briletia.violation.model.beans.violation.driverLicensePoint.DriverLice
 public class LicenseResultDialog extends BaseDialog implements View.OnClickListener {
     private DriverLicense result;
     private Context context;
-    private LoadingDialog listener;
+    private DialogHelper listener;
 
-    public LicenseResultDialog(Context context, LoadingDialog listener, DriverLicense result) {
+    public LicenseResultDialog(Context context, DialogHelper listener, DriverLicense result) {
         super(context);
         this.context = context;
         this.listener = listener;
@@ -100,7 +100,7 @@ public class LicenseResultDialog extends BaseDialog implements View.OnClickListe
         share_wx.setOnClickListener(this);
         share_wx_circle.setOnClickListener(this);
         btn_save.setOnClickListener(this);
-        bar.setCurrentValue(this.result.getPoints(), true);
+        bar.updateValue(this.result.getPoints(), true);
         time.setText(this.getCleanTimeText());
         info.setText(this.getPointsMessage());
     }

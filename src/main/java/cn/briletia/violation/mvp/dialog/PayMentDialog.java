@@ -83,8 +83,8 @@ public class PayMentDialog extends DialogFragment {
         final boolean balanceUsed = balance > 0;
         final double remaining = totalFee - balance;
 
-        ((TextView) view.findViewById(R.id.pay_total_fee)).setText("￥" + MartinStringUtils.formatNumber(totalFee, 2));
-        ((TextView) view.findViewById(R.id.pay_balance)).setText("￥" + MartinStringUtils.formatNumber(Math.min(balance, totalFee), 2));
+        ((TextView) view.findViewById(R.id.pay_total_fee)).setText("￥" + MartinStringUtils.formatDecimal(totalFee, 2));
+        ((TextView) view.findViewById(R.id.pay_balance)).setText("￥" + MartinStringUtils.formatDecimal(Math.min(balance, totalFee), 2));
 
         final RadioGroup channelGroup = view.findViewById(R.id.pay_channel_group);
         RadioButton weixin = view.findViewById(R.id.pay_channel_weixin);
@@ -102,7 +102,7 @@ public class PayMentDialog extends DialogFragment {
         view.findViewById(R.id.pay_channel_layout).setVisibility(remaining > 0 ? View.VISIBLE : View.GONE);
 
         TextView payButton = view.findViewById(R.id.pay_confirm);
-        payButton.setText(remaining > 0 ? "还需支付￥" + MartinStringUtils.formatNumber(remaining, 2) : "立即支付");
+        payButton.setText(remaining > 0 ? "还需支付￥" + MartinStringUtils.formatDecimal(remaining, 2) : "立即支付");
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

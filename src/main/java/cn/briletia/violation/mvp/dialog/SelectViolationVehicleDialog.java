@@ -85,7 +85,7 @@ public class SelectViolationVehicleDialog extends DialogFragment implements View
     public void onClick(View v) {
         int id = v.getId();
         // Both the close icon and the cancel text just dismiss without notifying the listener.
-        if (id == R.id.layout_add_vehicle_cancel_or_back || id == R.id.tv_violation_vehicle_select_cancel) {
+        if (id == R.id.layout_add_vehicle_cancel_or_back || id == R.id.select_vehicle_cancel) {
             this.dismiss();
         }
 

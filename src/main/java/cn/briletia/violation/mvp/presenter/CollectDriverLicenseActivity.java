@@ -72,13 +72,13 @@ public class CollectDriverLicenseActivity extends RewriteLifecycleActivity<Licen
             case R.id.btn_collect_form_submit:
                 submitForm();
                 break;
-            case R.id.text_collect_plate_number_clear:
+            case R.id.button_clear_plate:
                 mViewIns.setPlateNumber(null);
                 break;
-            case R.id.text_collect_engine_number_clear:
+            case R.id.button_clear_engine:
                 mViewIns.setEngineNumber(null);
                 break;
-            case R.id.schedule_query_date:
+            case R.id.text_query_date:
                 showDatePicker();
                 break;
             case R.id.btn_license_help:
@@ -95,7 +95,7 @@ public class CollectDriverLicenseActivity extends RewriteLifecycleActivity<Licen
                 break;
             // The delete dialog opens and the click still falls through, so the base handler also
             // gets this menu click.
-            case R.id.menu_1:
+            case R.id.menu_licence_delete:
                 showDeleteDialog();
                 // falls through to the base handling
             default:
@@ -281,16 +281,16 @@ public class CollectDriverLicenseActivity extends RewriteLifecycleActivity<Licen
         progressHelper = new DialogHelper(this);
         hintDialog = new ImageDialog(this);
 
-        mViewIns.setClickListeners(this, R.id.btn_collect_form_submit, R.id.text_collect_plate_number_clear,
-                R.id.text_collect_engine_number_clear, R.id.btn_license_help, R.id.btn_license_help_2, R.id.btn_license_help_3,
-                R.id.schedule_query_date);
+        mViewIns.setClickListeners(this, R.id.btn_collect_form_submit, R.id.button_clear_plate,
+                R.id.button_clear_engine, R.id.btn_license_help, R.id.btn_license_help_2, R.id.btn_license_help_3,
+                R.id.text_query_date);
 
         editMode = getIntent().getBooleanExtra(EXTRAS_EDIT_MODE, false);
         driverLicense = (DriverLicense) getIntent().getSerializableExtra(EXTRAS_DRIVER_LICENSE);
 
         if (editMode) {
             mViewIns.addDeleteMenuItem();
-            mViewIns.setClickListeners(this, R.id.menu_1);
+            mViewIns.setClickListeners(this, R.id.menu_licence_delete);
             fillForm();
         }
     }

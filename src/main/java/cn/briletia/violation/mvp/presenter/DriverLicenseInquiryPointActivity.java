@@ -60,7 +60,7 @@ public class DriverLicenseInquiryPointActivity extends RewriteLifecycleActivity<
     @Override
     protected void _onClick(View v) {
         switch (v.getId()) {
-            case R.id.tool_bar_btn_right:
+            case R.id.text_add_license:
                 // Caps the list at 5 licenses. The case falls through to the base click handling
                 // in both branches.
                 if (licenses.size() >= 5) {
@@ -90,7 +90,7 @@ public class DriverLicenseInquiryPointActivity extends RewriteLifecycleActivity<
         messageHelper = new DialogHelper(this);
 
         refreshLicenses(0);
-        mViewIns.setClickListeners(this, R.id.tool_bar_btn_right);
+        mViewIns.setClickListeners(this, R.id.text_add_license);
         mViewIns.setPageChangeListener(this);
         mViewIns.setRefreshListener(new PullRefreshLayout.PullRefreshListener() {
             @Override

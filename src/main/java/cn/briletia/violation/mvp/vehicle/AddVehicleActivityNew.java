@@ -99,7 +99,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
      */
     private Vehicle vehicle;
     private int vehicleId;
-    private cn.briletia.common.widget.LoadingDialog toastHelper;
+    private cn.briletia.common.widget.DialogHelper toastHelper;
     private LoadingDialog loadingDialog;
     public static final String EXTRA_CAR_SERIES_TYPE = "extra_car_series_type";
     public static final String EXTRA_VEHICLE_SOURCE = "extra_vehicle_source";
@@ -471,7 +471,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                 public void call(Object o) {
                     dismissLoading();
                 }
-            }).setErrorHandler(new Action1<Throwable>() {
+            }).setOnError(new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     dismissLoading();
@@ -825,7 +825,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboardHelper = new KeyboardHelper(this);
         launchIntent = getIntent();
-        toastHelper = new cn.briletia.common.widget.LoadingDialog(this);
+        toastHelper = new cn.briletia.common.widget.DialogHelper(this);
         plateHolder = new PlateInputController();
 
         // Edit mode is read before the vehicle is built, because it decides between copying the

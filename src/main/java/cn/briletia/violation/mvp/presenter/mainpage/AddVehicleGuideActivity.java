@@ -26,7 +26,7 @@ import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.location.city.model.City;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
@@ -105,7 +105,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
     private ReCallVehicle recallVehicle;
     private ImageUploader photoUploader;
     private WaveLoadingDialog loadingDialog;
-    private LoadingDialog toastHelper;
+    private DialogHelper toastHelper;
     private AliasPopupWindow cityAliasDialog;
     private GuideDialog vehicleInfoDialog;
     private BaseDialog vehicleTypeDialog;
@@ -148,7 +148,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
                 cityAliasDialog.dismiss();
             }
         });
-        toastHelper = new LoadingDialog(this);
+        toastHelper = new DialogHelper(this);
         // A fresh, empty vehicle that both steps fill in. The server's copy replaces it after the
         // add request or the modify task succeeds.
         vehicle = new Vehicle();

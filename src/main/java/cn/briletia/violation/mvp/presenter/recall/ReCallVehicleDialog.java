@@ -62,8 +62,8 @@ public class ReCallVehicleDialog extends BaseDialog implements RadioGroup.OnChec
             vehicle = vehicles.get(i);
             View view = View.inflate(context, R.layout.radio_button_item, null);
             final RadioButton button = (RadioButton) view.findViewById(R.id.radio_button);
-            // The id is set on the inflated row, not on the button inside it, so the checked id
-            // may not find the row that carries it.
+            // The row layout is the RadioButton itself, so the id set on the row is the id the
+            // group reports as checked.
             view.setId(i + 1);
             button.setText(vehicle.getLicense_plate_num() + "");
             radioGroup.addView(view, params);

@@ -89,16 +89,16 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 	public void _onCreate(Bundle savedInstanceState) {
 		super._onCreate(savedInstanceState);
 		progressDialog = new DialogHelper(this);
-		mViewIns.setOnClickListeners(this,
+		mViewIns.setClickListeners(this,
 				R.id.tv_submit,
 				R.id.tv_newsMore,
 				R.id.lv_newsAdapterLayout,
-				R.id.ll_usuallyVehicle,
-				R.id.recall_log_layout,
+				R.id.ll_plate_number_title_wrapper,
+				R.id.layout_brand_type_wrapper,
 				R.id.web_query,
 				R.id.tv_remind_close
 		);
-		mViewIns.setOnNewsItemClickListener(this);
+		mViewIns.setNewsListener(this);
 		addEvent("1737");
 		registerScreenShotObserver();
 		vehicleId = getIntent().getIntExtra(EXTRA_KEY_VEHICLE_ID, -1);
@@ -141,14 +141,14 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 				openRecallNews();
 				addEvent("1756");
 				break;
-			case R.id.ll_usuallyVehicle:
+			case R.id.ll_plate_number_title_wrapper:
 				// Same conditions as in handleQueryInfo, so the chooser can be reopened only when
 				// it could have appeared automatically.
 				if (recallVehicles != null && !recallVehicles.isEmpty() && AccountManager.getInstance().isLoggedIn() && localVehicle == null) {
 					showVehicleChooser(recallVehicles);
 				}
 				break;
-			case R.id.recall_log_layout:
+			case R.id.layout_brand_type_wrapper:
 				chooseVehicleBrand();
 				break;
 			case R.id.web_query:
@@ -198,9 +198,9 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 			Serializable extra = data.getSerializableExtra("extra_result_selected_info");
 			if (extra instanceof SelectedVehicleBrandInfo) {
 				queryVehicle = new ReCallVehicle((SelectedVehicleBrandInfo) extra);
-				mViewIns.setBrandVehicle(queryVehicle);
+				mViewIns.bindVehicleWithHint(queryVehicle);
 			} else {
-				mViewIns.setBrandVehicle(null);
+				mViewIns.bindVehicleWithHint(null);
 			}
 		} else if (requestCode == REQUEST_CODE_FOR_RESULT && recallEnabled) {
 			// The remind dialog is offered once, on the first return from a result page, and only
@@ -227,7 +227,7 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 			queryRecall();
 		}
 		if (needReset) {
-			mViewIns.resetPage();
+			mViewIns.scrollToTop();
 		}
 	}
 
@@ -256,7 +256,7 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 			public void call(ReCallQueryInfo reCallQueryInfo) {
 				handleQueryInfo(reCallQueryInfo);
 			}
-		}).onFailure(new Action1<Throwable>() {
+		}).setOnError(new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
 			}
@@ -269,7 +269,7 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 			return;
 		}
 		List<RecallNews> recallNewsList = info.getRecall_news();
-		mViewIns.setRecallNews(recallNewsList);
+		mViewIns.showNewsList(recallNewsList);
 
 		// A logged-out user never gets a server-side default vehicle, even if the response carries
 		// one.
@@ -287,7 +287,7 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 
 		// The usual-vehicle entry is clickable only when a logged-in user has server vehicles to
 		// choose from.
-		mViewIns.setUsuallyVehicleEnabled(AccountManager.getInstance().isLoggedIn() && recallVehicles != null && !recallVehicles.isEmpty());
+		mViewIns.setPlateVisible(AccountManager.getInstance().isLoggedIn() && recallVehicles != null && !recallVehicles.isEmpty());
 	}
 
 	private void showRemindDialog() {
@@ -339,10 +339,10 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 
 	@Override
 	public void onSelectVehicle(ReCallVehicle vehicle) {
-		mViewIns.setUsuallyVehicle(vehicle);
+		mViewIns.setPlateNumber(vehicle);
 		if (vehicle == null) {
 			if (userRecallVehicle != null && StringUtils.isNotEmpty(userRecallVehicle.getBrand_name())) {
-				mViewIns.setBrandVehicle(userRecallVehicle);
+				mViewIns.bindVehicleWithHint(userRecallVehicle);
 				LogManager.getInstance(this).logEvent("2047");
 			} else {
 				LogManager.getInstance(this).logEvent("2046");
@@ -360,10 +360,10 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 			// was and the vehicle info is cleared.
 			if (StringUtils.isEmpty(brandName) || StringUtils.isEmpty(typeName) || StringUtils.isEmpty(subTypeName)) {
 				LogManager.getInstance(this).logEvent("2046");
-				mViewIns.setVehicleInfo(null);
+				mViewIns.bindVehicle(null);
 			} else {
 				queryVehicle = vehicle;
-				mViewIns.setVehicleInfo(vehicle);
+				mViewIns.bindVehicle(vehicle);
 			}
 		}
 	}

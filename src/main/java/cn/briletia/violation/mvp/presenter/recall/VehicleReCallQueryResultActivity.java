@@ -221,7 +221,7 @@ public class VehicleReCallQueryResultActivity extends RewriteLifecycleActivity<R
                 mViewIns.showContent();
                 showResult(result);
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // On any error the placeholder with the retry button is shown; no result is

@@ -18,7 +18,7 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.util.FileUtils;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.life.InsuranceCompany;
 import cn.briletia.martin.model.beans.main.service.SimpleService;
@@ -49,7 +49,7 @@ public class VehicleInsuranceRemindActivity extends RewriteLifecycleActivity<Ins
 
     private boolean hasCachedData = false;
     private Vehicle vehicle;
-    private LoadingDialog dialogHelper;
+    private DialogHelper dialogHelper;
 
     private VehicleInsuranceInfo insuranceInfo;
     private InsuranceCompany selectedCompany;
@@ -206,7 +206,7 @@ public class VehicleInsuranceRemindActivity extends RewriteLifecycleActivity<Ins
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
         // Created before any click listener is set, since the dialog helpers below depend on it.
-        dialogHelper = new LoadingDialog(this);
+        dialogHelper = new DialogHelper(this);
         mViewIns.setClickListeners(this, R.id.iv_edit_insurance, R.id.btn_quick_call, R.id.tv_remind_time
                 , R.id.tv_questions, R.id.btn_taibao, R.id.btn_dazhong, R.id.btn_yinan, R.id.btn_tianping
                 , R.id.tv_service_provider);

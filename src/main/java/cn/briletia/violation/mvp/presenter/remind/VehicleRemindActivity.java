@@ -299,7 +299,7 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
         }
         ApiRequest recallRequest = ApiRequests.updateSupplementaryHandled(vehicle.getVehicle_id(), false, false, true, newsId);
         ApiJob recallRequestJob = new ApiJob<>(recallRequest);
-        recallRequestJob.getUiConfig().setLoadingDialog(new LoadingDialog(this));
+        recallRequestJob.getStatusConfig().setLoadingDialog(new LoadingDialog(this));
         progressDialog.attachJob(recallRequestJob);
         recallRequestJob.onSuccess(new Action1() {
             @Override
@@ -413,7 +413,7 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
                 EventBus.getDefault().post(new VehicleRemindInfoChangedEvent(vehicle.getVehicle_id(), isInspection ? VehicleRemindInfoChangedEvent.RemindKind.INSPECTION : VehicleRemindInfoChangedEvent.RemindKind.INSURANCE));
                 mViewIns.showRemindUpdated(VehicleRemindActivity.this, vehicle, isInspection);
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 progressDialog.dismiss();
@@ -468,7 +468,7 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
             }
         });
 
-        inspectionRequest.onError(new Action1<Throwable>() {
+        inspectionRequest.setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (PermissionChecker.checkSelfPermission(AppContext.getContext(), Manifest.permission.WRITE_CALENDAR) == PermissionChecker.PERMISSION_GRANTED) {

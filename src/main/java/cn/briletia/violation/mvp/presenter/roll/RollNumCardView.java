@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.util.ImageLoader;
@@ -43,7 +43,7 @@ public class RollNumCardView implements View.OnClickListener {
 
     private LayoutInflater inflater;
 
-    private LoadingDialog dialog;
+    private DialogHelper dialog;
 
     private UserRollNum rollNum;
 
@@ -78,7 +78,7 @@ public class RollNumCardView implements View.OnClickListener {
         emptyView = rootView.findViewById(R.id.empty);
 
         editButton.setOnClickListener(this);
-        dialog = new LoadingDialog(activity);
+        dialog = new DialogHelper(activity);
         publishMessageText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

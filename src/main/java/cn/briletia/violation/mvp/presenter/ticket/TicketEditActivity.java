@@ -88,10 +88,10 @@ public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView>
     @Override
     protected void _onClick(View v) {
         switch (v.getId()) {
-            case R.id.text_local_city:
+            case R.id.city:
                 openServiceIntro();
                 break;
-            case R.id.text_violation_date:
+            case R.id.date:
                 showDatePicker();
                 break;
             case R.id.image_late_fee_hint:
@@ -103,7 +103,7 @@ public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView>
             case R.id.text_agreement:
                 showAgreementDialog(true);
                 break;
-            case R.id.button_submit:
+            case R.id.submit:
                 submitForm();
                 break;
             default:
@@ -114,7 +114,7 @@ public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView>
     @Override
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
-        mViewIns.setClickListeners(this, R.id.text_local_city, R.id.text_violation_date, R.id.image_late_fee_hint, R.id.image_coupon_select_arrow, R.id.text_agreement, R.id.button_submit);
+        mViewIns.setClickListeners(this, R.id.city, R.id.date, R.id.image_late_fee_hint, R.id.image_coupon_select_arrow, R.id.text_agreement, R.id.submit);
         autoMode = getIntent().getBooleanExtra(EXTRA_AUTO_MODE, false);
         autoFillTicketInfo = (TicketInfo) getIntent().getSerializableExtra(EXTRA_AUTO_FILL_TICKET_INFO);
         userFilledTicketOrder = (DirectPaymentTicketOrder) getIntent().getSerializableExtra(EXTRA_USER_FILLED_TICKET_INFO);

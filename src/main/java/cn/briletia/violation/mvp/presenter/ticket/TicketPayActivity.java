@@ -58,7 +58,7 @@ public class TicketPayActivity extends RewriteLifecycleActivity<TicketDetailView
 
     private WeixinPayer weixinPayHelper;
     private AlipayHelper alipayPayHelper;
-    private cn.briletia.common.widget.LoadingDialog loadingHelper;
+    private cn.briletia.common.widget.DialogHelper loadingHelper;
     private PaymentChannelPresenter paymentChannelPresenter;
     private PaymentChannelView paymentAdapter;
 
@@ -83,8 +83,8 @@ public class TicketPayActivity extends RewriteLifecycleActivity<TicketDetailView
         paymentChannelPresenter = new PaymentChannelPresenter(PaymentChannelPresenter.PaymentBusiness.DEFAULT);
         paymentAdapter.bindPresenter(paymentChannelPresenter);
         // 注册相应的点击回调
-        mViewIns.setClickListeners(this, R.id.tv_read_agreement, R.id.tv_contact_service);
-        mViewIns.setCheckedListeners(this, R.id.cb_agree);
+        mViewIns.setClickListeners(this, R.id.pay, R.id.tv_read_agreement, R.id.tv_contact_service);
+        mViewIns.setCheckedListeners(this, R.id.agreement);
 
         // The extras must be read before bindTicket and initPaymentInfo, which dereference
         // ticketModel and paymentAccount.
@@ -92,7 +92,7 @@ public class TicketPayActivity extends RewriteLifecycleActivity<TicketDetailView
         mViewIns.bindTicket(ticketModel);
         initPaymentInfo();
         // loadingHelper is created last; it is first used when an order is submitted.
-        loadingHelper = new cn.briletia.common.widget.LoadingDialog(this);
+        loadingHelper = new cn.briletia.common.widget.DialogHelper(this);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class TicketPayActivity extends RewriteLifecycleActivity<TicketDetailView
     @Override
     protected void _onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_pay:
+            case R.id.pay:
                 if (!mViewIns.isAgreed()) {
                     ToastUtils.makeToast(this, "请先阅读《示例服务使用协议》哦~").show();
                     return;

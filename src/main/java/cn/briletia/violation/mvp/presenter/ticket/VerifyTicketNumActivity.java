@@ -72,7 +72,7 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
      */
     private static final String[] ticketNumPrefixes = {"编号:", "第"};
 
-    private cn.briletia.common.widget.LoadingDialog loader;
+    private cn.briletia.common.widget.DialogHelper loader;
     private AdBannerView adBanner;
 
     @Override
@@ -148,7 +148,7 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
             }
         });
 
-        loader = new cn.briletia.common.widget.LoadingDialog(this);
+        loader = new cn.briletia.common.widget.DialogHelper(this);
 
         // The banner must be bound to the root view before loadTicketHome, because that method
         // ends by calling loadBanner, which fills this banner.
@@ -293,7 +293,7 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
                     }
                 }
             }
-        }).errorCallback(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 handleApiError(throwable);
@@ -491,7 +491,7 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
                     trackNextStepClick("点击后跳转到自动验证页面");
                 }
             }
-        }).errorCallback(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 handleApiError(throwable);

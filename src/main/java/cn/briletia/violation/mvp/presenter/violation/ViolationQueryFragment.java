@@ -30,7 +30,7 @@ import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.FileUtils;
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.R;
@@ -127,7 +127,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
 
     private AdBannerView adBannerView;
     private Vehicle selectedVehicle;
-    private LoadingDialog loadingDialog;
+    private DialogHelper loadingDialog;
 
     private void loadAllData(boolean showLoading, boolean firstOpen) {
         if (showLoading) {
@@ -446,7 +446,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
         LogManager.getInstance(AppContext.getContext()).logEvent("1349");
         vehicleCardHelper = new VehicleCardAdapter(getActivity());
 
-        loadingDialog = new LoadingDialog(getActivity()); //加载动画
+        loadingDialog = new DialogHelper(getActivity()); //加载动画
 
         presenter.setViewPagerAdapter(vehicleCardHelper);
         presenter.setPageSwitchListener(this); //设置车辆卡片ViewPager的滑动监听事件
@@ -485,9 +485,9 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
     @Override
     protected void onViewClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_start_position_service:
+            case R.id.banner_view:
                 FileUtils.openSettings(getActivity());
-            case R.id.btn_open_push_notification:
+            case R.id.banner_close:
                 PreferenceUtils.putLong(pushGuideLastShowTimeKey, System.currentTimeMillis());
                 // The banner is hidden after 500 ms so the tap's own feedback can finish first.
                 AppContext.getMainHandler().postDelayed(new Runnable() {
@@ -497,10 +497,10 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
                     }
                 }, 500L); //延后更新界面消失
                 break;
-            case R.id.btn_pay:
+            case R.id.pay_view:
                 onPayClick();
                 break;
-            case R.id.vclv_back_btn:
+            case R.id.iv_back:
                 if (getActivity() != null) {
                     getActivity().finish();
                 }
@@ -510,29 +510,29 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
                 trackElementClick("查违章首页-添加车辆按钮");
                 startAddVehicle(VehicleSourceType.VIOLATION_TAB_PAGE);
                 break;
-            case R.id.btn_add_vehicle:
+            case R.id.bottom_button_layout:
                 LogManager.getInstance(getActivity()).logEvent("1465");
                 trackElementClick("查违章首页-添加车辆按钮");
                 startAddVehicle(VehicleSourceType.VIOLATION_CORNER_PAGE);
                 break;
-            case R.id.bottom_layout_price:
+            case R.id.vio_unpay:
                 trackElementClick("查违章首页-车辆卡片-添加估值new");
                 showAddVehicleTip(false);
                 break;
-            case R.id.bottom_layout_inspect:
+            case R.id.vio_history:
                 trackElementClick("查违章首页-车辆卡片-添加年检new");
                 showAddVehicleTip(false);
                 break;
-            case R.id.bottom_layout_insurance:
+            case R.id.vio_car:
                 trackElementClick("查违章首页-车辆卡片-添加保险new");
                 showAddVehicleTip(false);
                 break;
-            case R.id.bottom_layout_rescue:
+            case R.id.vio_fine:
                 trackElementClick("查违章首页-车辆卡片-添加召回new");
                 showAddVehicleTip(true);
                 LogManager.getInstance(AppContext.getContext()).logEvent("1790");
                 break;
-            case R.id.btn_add_vehicle_tip:
+            case R.id.ll_service_list_area:
                 LogManager.getInstance(AppContext.getContext()).logEvent("1559");
                 if (AccountManager.getInstance().isLoggedIn()) {
                     ToastUtils.makeText(getActivity(), "请先添加车辆").show();
@@ -541,7 +541,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
                     startActivity(loginIntent);
                 }
                 break;
-            case R.id.view_unpaid:
+            case R.id.icon:
                 LogManager.getInstance(AppContext.getContext()).logEvent("2034");
                 trackElementClick("查违章首页-违章状态条慢必赔问号");
                 if (latestOrderDetail != null) {
@@ -552,7 +552,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
                     }
                 }
                 break;
-            case R.id.order_status_layout:
+            case R.id.rl_ticket_tips:
                 if (latestOrderDetail != null) {
                     // An error_status of 1 sends the user to owner info, and only if the order's
                     // vehicle is still in the repository. Otherwise, one order opens its page and
@@ -922,7 +922,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
             }
         });
 
-        requestJob.errorCallback(new Action1<Throwable>() {
+        requestJob.setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 boolean hasCalendarPermission = PermissionChecker.checkSelfPermission(AppContext.getContext(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED
@@ -971,7 +971,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
                 // an error the selected vehicle is still used.
                 initialLoad = false;
             }
-        }).errorCallback(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 dataLoaded = true;

@@ -63,13 +63,13 @@ public class AccountInfoPresenter extends AccountVerifyPresenter<AccountInfoView
             return false;
         }
 
-        if (!StringUtils.isPhoneNumber(view.getPhone())) {
+        if (!StringUtils.isMobileNumber(view.getPhone())) {
             view.setPhoneError(true);
             view.showError("请输入正确手机号码");
             return false;
         }
 
-        if (!MartinStringUtils.isValidIdentityCard(view.getIdentityCard())) {
+        if (!MartinStringUtils.isValidIdCard(view.getIdentityCard())) {
             view.setIdentityCardError(true);
             view.showError("请输入正确身份证号");
             return false;
@@ -146,13 +146,14 @@ public class AccountInfoPresenter extends AccountVerifyPresenter<AccountInfoView
         final ApiJob<Web122Account> job = new ApiJob<>(ApiRequests.verifyWeb122Account(
                 vehicle.getVehicle_id(), view.getUserName(),
                 view.getPhone(), view.getIdentityCard()));
-        job.onStart(new Action0() {
+        job.setOnStart(new Action0() {
             @Override
             public void call() {
                 view.showLoading();
                 view.setSubmitEnabled(false);
             }
-        }).onError(new Action1<Throwable>() {
+        });
+        job.setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 view.hideLoading();

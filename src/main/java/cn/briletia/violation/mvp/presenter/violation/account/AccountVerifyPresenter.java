@@ -63,7 +63,7 @@ public abstract class AccountVerifyPresenter<T extends ViewContract> implements 
     public void clearInputFocus() {
         View v = view.getRootView().findFocus();
         if (v instanceof EditTextWithClear) {
-            ((EditTextWithClear) v).updateClearButton();
+            ((EditTextWithClear) v).hideClearIcon();
         }
     }
 

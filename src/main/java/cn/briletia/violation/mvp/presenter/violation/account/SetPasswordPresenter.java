@@ -65,13 +65,14 @@ public class SetPasswordPresenter extends AccountVerifyPresenter<SetPasswordView
         // that validatePasswords checked.
         final ApiJob<Web122Account> job = new ApiJob<>(ApiRequests.setWeb122Password(
                 vehicle.getVehicle_id(), view.getPassword()));
-        job.onStart(new Action0() {
+        job.setOnStart(new Action0() {
             @Override
             public void call() {
                 view.showLoading();
                 view.setSubmitEnabled(false);
             }
-        }).onError(new Action1<Throwable>() {
+        });
+        job.setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 view.hideLoading();
