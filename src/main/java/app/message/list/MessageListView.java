@@ -26,8 +26,8 @@ import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.ShareUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.list.common.ListAdapter2;
-import cn.briletia.martin.widget.list.common.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListAdapter2;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.share.ShareEntity;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -165,9 +165,9 @@ public abstract class MessageListView extends BaseView implements AdapterView.On
 
         String logId = (listType == 1) ? "2187" : "2188";
         LogManager.getInstance(activity).logEvent(logId);
-        SensorsTracker.track("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "我的消息页面")
-                .put(AnalyticsEventKeys.Common.elementName,
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "我的消息页面")
+                .putString(AnalyticsEventKeys.Common.elementName,
                         message.getMessage_type() == MessageType.NOTIFICATION.getValue()
                                 ? "我的消息页面-单条通知点击"
                                 : "我的消息页面-单条活动点击")

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.provider.Settings;
 
 /**
- * Stand-in for Android_CN_OAID's DeviceID (JitPack only, not served). OAID needs the phone maker's
- * identifier service, which is absent here: the OAID is always unavailable (getter gets an error,
- * getOAID() gives ""). The Android id is read from the system settings as usual.
+ * Stand-in for Android_CN_OAID's DeviceID (the library is not served). The OAID comes from the
+ * phone maker's device-id service, which this host has none of: every request reports an error
+ * and no OAID (getOAID() gives ""). The Android id is read from the system settings as usual.
  */
 public final class DeviceID {
 
@@ -14,7 +14,9 @@ public final class DeviceID {
     }
 
     public static void getOAID(Context context, IGetter getter) {
-        getter.onOAIDGetError(new UnsupportedOperationException("OAID is not supported on this device"));
+        if (getter != null) {
+            getter.onOAIDGetError(new UnsupportedOperationException("no OAID service on this device"));
+        }
     }
 
     public static String getOAID() {

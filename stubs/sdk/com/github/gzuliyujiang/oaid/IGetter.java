@@ -1,7 +1,8 @@
 package com.github.gzuliyujiang.oaid;
 
 /**
- * Stand-in for Android_CN_OAID's result callback (JitPack only, not served).
+ * Stand-in for Android_CN_OAID's IGetter (the library is not served): receives the OAID or the
+ * error.
  */
 public interface IGetter {
     void onOAIDGetComplete(String result);

@@ -26,7 +26,7 @@ import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.location.city.model.City;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
@@ -105,7 +105,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
     private ReCallVehicle recallVehicle;
     private ImageUploader photoUploader;
     private WaveLoadingDialog loadingDialog;
-    private LoadingDialog toastHelper;
+    private DialogHelper toastHelper;
     private AliasPopupWindow cityAliasDialog;
     private GuideDialog vehicleInfoDialog;
     private BaseDialog vehicleTypeDialog;
@@ -148,7 +148,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
                 cityAliasDialog.dismiss();
             }
         });
-        toastHelper = new LoadingDialog(this);
+        toastHelper = new DialogHelper(this);
         // A fresh, empty vehicle that both steps fill in. The server's copy replaces it after the
         // add request or the modify task succeeds.
         vehicle = new Vehicle();
@@ -159,9 +159,9 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
         stepTwoPresenter = new VehicleNumberInputView(this);
 
         //bind presenters to sub views
-        guideHelper.bindRootViewById(R.id.rl_guide_vehicle_info, mViewIns.getView());
-        stepOnePresenter.bindRootViewById(R.id.ll_guide_vehicle_hint, mViewIns.getView());
-        stepTwoPresenter.bindRootViewById(R.id.ll_guide_vehicle_recall, mViewIns.getView());
+        guideHelper.bindRootViewById(R.id.rl_guide_vehicle_info, mViewIns.getRootView());
+        stepOnePresenter.bindRootViewById(R.id.ll_guide_vehicle_hint, mViewIns.getRootView());
+        stepTwoPresenter.bindRootViewById(R.id.ll_guide_vehicle_recall, mViewIns.getRootView());
 
         //assign click listeners
         stepOnePresenter.setClickListeners(this, R.id.tv_guide_select_city, R.id.et_guide_select_vehicle,
@@ -803,7 +803,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
                 }
             });
         }
-        cityAliasDialog.show(mViewIns.getView(), stepOnePresenter.getPlateHelper().getProvinceAlias());
+        cityAliasDialog.show(mViewIns.getRootView(), stepOnePresenter.getPlateHelper().getProvinceAlias());
     }
 
     private void toLogin() {
