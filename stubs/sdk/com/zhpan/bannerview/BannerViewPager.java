@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.zhpan.bannerview.config.BannerConfig;
 import com.zhpan.bannerview.config.BannerController;
 import com.zhpan.indicator.base.BaseIndicatorView;
+import com.zhpan.indicator.config.IndicatorConfig;
 
 import java.util.List;
 
@@ -28,6 +29,7 @@ public class BannerViewPager<T> extends RelativeLayout {
     private BaseIndicatorView indicatorView;
     private boolean looping;
     private int currentPosition;
+    private int[] indicatorMargin;
 
     private final Runnable loopTask = new Runnable() {
         @Override
@@ -98,6 +100,32 @@ public class BannerViewPager<T> extends RelativeLayout {
         return this;
     }
 
+    /** 0 centre, 2 start, 4 end: where the built-in indicator stands when none is set. */
+    public BannerViewPager<T> setIndicatorGravity(int gravity) {
+        getConfig().setIndicatorGravity(gravity);
+        return this;
+    }
+
+    public BannerViewPager<T> setIndicatorSliderRadius(int radius) {
+        getConfig().setIndicatorRadius(radius * 2, radius * 2);
+        return this;
+    }
+
+    public BannerViewPager<T> setIndicatorStyle(int style) {
+        getConfig().setIndicatorStyle(style);
+        return this;
+    }
+
+    public BannerViewPager<T> setIndicatorSlideMode(int slideMode) {
+        getConfig().setIndicatorSlideMode(slideMode);
+        return this;
+    }
+
+    public BannerViewPager<T> setIndicatorMargin(int left, int top, int right, int bottom) {
+        indicatorMargin = new int[]{left, top, right, bottom};
+        return this;
+    }
+
     public BannerViewPager<T> setIndicatorView(BaseIndicatorView indicatorView) {
         this.indicatorView = indicatorView;
         return this;
@@ -118,6 +146,9 @@ public class BannerViewPager<T> extends RelativeLayout {
         }
         adapter.setCanLoop(getConfig().isCanLoop());
         viewPager.setAdapter(adapter);
+        if (indicatorView == null) {
+            addDefaultIndicator();
+        }
         refreshData(data);
     }
 
@@ -140,6 +171,31 @@ public class BannerViewPager<T> extends RelativeLayout {
             indicatorView.onPageSelected(0);
         }
         startLoop();
+    }
+
+    /**
+     * With no indicator view of the caller's, a dot indicator is laid over the bottom of the
+     * banner, at the gravity and margins set, with the slider settings of the banner's config.
+     */
+    private void addDefaultIndicator() {
+        BaseIndicatorView indicator = new BaseIndicatorView(getContext());
+        IndicatorConfig from = getConfig().getIndicatorConfig();
+        IndicatorConfig to = indicator.getIndicatorConfig();
+        to.setIndicatorStyle(from.getIndicatorStyle());
+        to.setSlideMode(from.getSlideMode());
+        if (from.getNormalSliderWidth() > 0) {
+            to.setSliderWidth(from.getNormalSliderWidth(), from.getCheckedSliderWidth());
+        }
+        LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(ALIGN_PARENT_BOTTOM);
+        int gravity = getConfig().getIndicatorGravity();
+        params.addRule(gravity == 2 ? ALIGN_PARENT_START : gravity == 4 ? ALIGN_PARENT_END : CENTER_HORIZONTAL);
+        if (indicatorMargin != null) {
+            params.setMargins(indicatorMargin[0], indicatorMargin[1], indicatorMargin[2], indicatorMargin[3]);
+        }
+        indicator.setVisibility(getConfig().getVisibility());
+        addView(indicator, params);
+        indicatorView = indicator;
     }
 
     public List<T> getData() {

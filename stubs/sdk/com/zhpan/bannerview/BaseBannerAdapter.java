@@ -22,7 +22,19 @@ public abstract class BaseBannerAdapter<T> extends RecyclerView.Adapter<BaseView
 
     public abstract int getLayoutId(int viewType);
 
-    public abstract BaseViewHolder<T> createViewHolder(ViewGroup parent, View itemView, int viewType);
+    public BaseViewHolder<T> createViewHolder(ViewGroup parent, View itemView, int viewType) {
+        return new BaseViewHolder<>(itemView);
+    }
+
+    /** The page's view type, by its position in the list; getLayoutId gets it. */
+    protected int getViewType(int position) {
+        return 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getViewType(getRealPosition(position));
+    }
 
     protected abstract void bindData(BaseViewHolder<T> holder, T data, int position, int pageSize);
 

@@ -1,5 +1,6 @@
 package cn.briletia.core.config
 
+import android.view.View
 import cn.briletia.core.base.imageloader.AdImageLoader
 
 /**
@@ -38,5 +39,8 @@ object NebulaeAdConfig {
 
     object Splash {
         var maxFetchDelay = 3000
+
+        /** 半屏开屏广告下方另外显示的 logo 视图，由应用设置 */
+        var logLayout: View? = null
     }
 }

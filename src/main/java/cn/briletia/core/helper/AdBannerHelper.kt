@@ -60,14 +60,12 @@ class AdBannerHelper : BaseHelper() {
         activity: Activity, key: String, provider: BaseAdProvider, adAlias: String, positionId: String, ratioMap: LinkedHashMap<String, Int>, container: ViewGroup,
         listener: BannerListener? = null
     ) {
-        // The closure must be registered before getTimeListener() is read on the next call, since
+        // The closure must be registered before timeListener is read on the next call, since
         // that call returns the registered listener.
-        setTimeListener(
-            AdBannerHelperShowAdClosure(
+        timeListener = AdBannerHelperShowAdClosure(
                 listener, this, key, provider, container, ratioMap, adAlias
             )
-        )
-        provider.loadBannerAd(activity, key, adAlias, positionId, container, getTimeListener() as BannerListener)
+        provider.loadBannerAd(activity, key, adAlias, positionId, container, timeListener as BannerListener)
     }
 
     fun show(activity: Activity, container: ViewGroup, listener: BannerListener? = null) {
@@ -78,7 +76,7 @@ class AdBannerHelper : BaseHelper() {
         mLoadSuccess = linkedMapOf()
         isLoad = false
         mAdId = NebulaeAdConfig.mAdIdMap["ad_banner"] ?: ""
-        if (!NebulaeManager.isInitialized()) {
+        if (!NebulaeManager.isInitialized) {
             listener?.onAdFailedAll("星云广告未初始化")
             return
         }
@@ -93,7 +91,7 @@ class AdBannerHelper : BaseHelper() {
             cancelConfigTimer()
             // A response that arrives after the config timer fired is dropped, because
             // ConfigTimeOut has already reported failure to the listener.
-            if (getConfigTimeout()) return@getNebulaeConfig
+            if (configTimeout) return@getNebulaeConfig
             if (data is ConfigsGroup) {
                 mConfigsGroup = AConfigsGroup(data, false)
                 data.forEach {
@@ -119,7 +117,7 @@ class AdBannerHelper : BaseHelper() {
     fun show(activity: Activity, container: ViewGroup, adId: String, listener: BannerListener? = null) {
         mListener = listener
         mAdId = adId
-        if (!NebulaeManager.isInitialized()) {
+        if (!NebulaeManager.isInitialized) {
             listener?.onAdFailedAll("星云广告未初始化")
             return
         }
@@ -135,7 +133,7 @@ class AdBannerHelper : BaseHelper() {
         mLoadSuccess = linkedMapOf()
         NebulaeRepository.getNebulaeConfig(mAdId) { data ->
             cancelConfigTimer()
-            if (getConfigTimeout()) return@getNebulaeConfig
+            if (configTimeout) return@getNebulaeConfig
             if (data is ConfigsGroup) {
                 mConfigsGroup = AConfigsGroup(data, false)
                 data.forEach {

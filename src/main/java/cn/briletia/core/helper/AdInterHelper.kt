@@ -29,7 +29,7 @@ object AdInterHelper : BaseHelper() {
     fun loadAd(activity: Activity, listener: InterListener? = null) {
         mListener = listener
         mAdId = NebulaeAdConfig.mAdIdMap["ad_inter"] ?: ""
-        if (!NebulaeManager.isInitialized()) {
+        if (!NebulaeManager.isInitialized) {
             listener?.onAdFailedAll("星云广告未初始化")
             return
         }
@@ -63,7 +63,7 @@ object AdInterHelper : BaseHelper() {
     fun loadAd(activity: Activity, adId: String, listener: InterListener? = null) {
         mAdId = adId
         mListener = listener
-        if (!NebulaeManager.isInitialized()) {
+        if (!NebulaeManager.isInitialized) {
             listener?.onAdFailedAll("星云广告未初始化")
             return
         }
@@ -165,7 +165,7 @@ object AdInterHelper : BaseHelper() {
             override fun onAdFailed(providerType: String, msg: String?) {
                 // Callbacks arriving after the load timer has expired are ignored, so a late
                 // result cannot change state or reach the caller.
-                if (getTimeout()) return
+                if (timeout) return
                 listener?.onAdFailed(providerType, msg)
                 mProviderConfigsGroup.remove(providerType)
                 // keepMap is the ratio map without the failed type; when it is empty no source is
@@ -231,7 +231,7 @@ object AdInterHelper : BaseHelper() {
             }
 
             override fun onAdLoaded(providerType: String) {
-                if (getTimeout()) return
+                if (timeout) return
                 mProviderConfigsGroup.remove(providerType)
                 // Only the provider this closure was built for is recorded as loaded, so a
                 // callback tagged with another type cannot store the wrong object under that key.
@@ -308,6 +308,6 @@ object AdInterHelper : BaseHelper() {
                 report(mConfigsGroup, firstAdProviderType, ReportType.DP_SUCCESS_URLS)
             }
         }
-        adProvider.requestInterAd(activity, adProviderType, "ad_inter", adId, timeListener as InterListener)
+        adProvider.requestInterAd(activity, adProviderType, "ad_inter", adId ?: "", timeListener as InterListener)
     }
 }

@@ -79,8 +79,8 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
     }
     // The provider reports through the wrapped timer listener rather than the caller's listener,
     // so timeout handling and per-provider results pass through this helper first.
-    setTimeListener(AdNativeExpressHelperGetExpressListForMapClosure(listener, this, map, s1))
-    baseAdProvider.getNativeExpressAdList(mActivity.get()!!, s1, mAlias, s2, adCount, getTimeListener() as NativeExpressListener)
+    timeListener = AdNativeExpressHelperGetExpressListForMapClosure(listener, this, map, s1)
+    baseAdProvider.getNativeExpressAdList(mActivity.get()!!, s1, mAlias, s2, adCount, timeListener as NativeExpressListener)
   }
 
   override fun ConfigTimeOut() {
@@ -104,7 +104,7 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
   fun getExpressList(mListener: NativeExpressListener? = null) {
     this.mListener = mListener
     mAdId = NebulaeAdConfig.mAdIdMap["ad_native_express"] ?: ""
-    if (!NebulaeManager.isInitialized()) {
+    if (!NebulaeManager.isInitialized) {
       mListener?.onAdFailedAll("星云广告未初始化")
       return
     }
@@ -153,7 +153,7 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
   fun getExpressList(adId: String, mListener: NativeExpressListener? = null) {
     this.mListener = mListener
     mAdId = adId
-    if (!NebulaeManager.isInitialized()) {
+    if (!NebulaeManager.isInitialized) {
       mListener?.onAdFailedAll("星云广告未初始化")
       return
     }

@@ -128,11 +128,7 @@ class AdNativeExpressHelperGetExpressListForMapClosure internal constructor(
                 }
             }
             outer.upInfo(outer.mAdId, 1, outer.mConfigsGroup, outer.firstAdProviderType, newRatioMap, outer.mProviderConfigsGroup)
-            // mAdList receives list a second time here, after the add above, so each ad appears
-            // twice in mAdList on this path; clicks and shows still resolve to the first match by
-            // advertising.
-            outer.mAdList.addAll(list)
-            listener?.onNativeAdLoaded(outer.firstAdProviderType, list)
+            listener?.onNativeAdLoaded(outer.firstAdProviderType, list.toMutableList())
         } else {
             // Clearing ratioMap empties the shared map, so later filterType calls on this closure
             // see no providers.
@@ -203,7 +199,7 @@ class AdNativeExpressHelperGetExpressListForMapClosure internal constructor(
         // results tagged with another provider are not stored.
         if (adProviderType == providerType) {
             //存储数据
-            outer.mLoadSuccessData[providerType] = list
+            outer.mLoadSuccessData[providerType] = list ?: mutableListOf()
         }
         //如果返回的数据属于当前需要的平台那么
         if (providerType == outer.firstAdProviderType) {

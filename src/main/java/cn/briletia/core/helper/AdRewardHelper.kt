@@ -17,20 +17,20 @@ import cn.briletia.core.utils.Dog
 object AdRewardHelper : BaseHelper() {
 
     private var mListener: BaseListener? = null
-    private var mAlias = "ad_reward"
-    private var mAdId: String = ""
+    internal var mAlias = "ad_reward"
+    internal var mAdId: String = ""
 
-    private lateinit var mProviderConfigsGroup: LinkedHashMap<String, BaseAdProvider>
+    internal lateinit var mProviderConfigsGroup: LinkedHashMap<String, BaseAdProvider>
     private lateinit var mRewardAdId: LinkedHashMap<String, String>
-    private lateinit var mLoadSuccess: LinkedHashMap<String, BaseAdProvider>
+    internal lateinit var mLoadSuccess: LinkedHashMap<String, BaseAdProvider>
 
-    private var isLoad = false
+    internal var isLoad = false
 
-    private var firstAdProviderType = ""
+    internal var firstAdProviderType = ""
 
-    private var mConfigsGroup: AConfigsGroup? = null
+    internal var mConfigsGroup: AConfigsGroup? = null
 
-    private var mAdProvider: BaseAdProvider? = null
+    internal var mAdProvider: BaseAdProvider? = null
 
 
     private fun realLoad(
@@ -114,7 +114,7 @@ object AdRewardHelper : BaseHelper() {
         // rejected below once initialization is confirmed.
         val string = NebulaeAdConfig.mAdIdMap[mAlias]
         mAdId = string ?: ""
-        if (!NebulaeManager.isInitialized()) {
+        if (!NebulaeManager.isInitialized) {
             mListener?.onAdFailedAll("星云广告未初始化")
             return
         }
@@ -163,7 +163,7 @@ object AdRewardHelper : BaseHelper() {
     fun loadAd(activity: Activity, adId: String, listener: RewardListener? = null) {
         mAdId = adId
         mListener = listener
-        if (!NebulaeManager.isInitialized()) {
+        if (!NebulaeManager.isInitialized) {
             mListener?.onAdFailedAll("星云广告未初始化")
             return
         }

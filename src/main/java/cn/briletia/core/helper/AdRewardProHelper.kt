@@ -23,8 +23,8 @@ object AdRewardProHelper : BaseHelper() {
 
     lateinit var mProviderConfigsGroup: LinkedHashMap<String, BaseAdProvider>    //记录对应星云后台配置的广告第三方实例
 
-    var mLoadSuccess: LinkedHashMap<String, BaseAdProvider>? =
-        null            //当前加载中成功的广告商记录
+    var mLoadSuccess: LinkedHashMap<String, BaseAdProvider> =
+        LinkedHashMap()            //当前加载中成功的广告商记录
 
     var isLoad: Boolean = false                          //是否有广告正在加载
 
@@ -32,11 +32,11 @@ object AdRewardProHelper : BaseHelper() {
 
     var mConfigsGroup: AConfigsGroup? = null          //对应星云的配置
 
-    private var mAlias: String = "ad_reward"      //记录当前调用对应星云后台的哪个广告位
+    internal var mAlias: String = "ad_reward"      //记录当前调用对应星云后台的哪个广告位
 
     var firstAdProviderType: String = "" //记录第一个展示的第三方类型
 
-    private var mAdId: String = ""
+    internal var mAdId: String = ""
 
     lateinit var mRewardAdId: LinkedHashMap<String, String>     //第三方广告平台的广告ID
 
@@ -194,19 +194,17 @@ object AdRewardProHelper : BaseHelper() {
         mRewardCallBack: RewardListener?,
     ) {
         // The closure is stored before the request so the provider's reward callbacks reach this
-        // type's listener through getTimeListener().
-        setTimeListener(
-            AdRewardProHelperStartClosure(
+        // type's listener through timeListener.
+        timeListener = AdRewardProHelperStartClosure(
                 mRewardCallBack, type, s,
                 activity, weightMap
             )
-        )
         // A type with no entry in mRewardAdId yields the string "null" here, not an empty id,
         // because toString() is called on the nullable lookup.
         val mRewardAdId: String = mRewardAdId[type].toString()
         s.requestAndShowRewardAd(
             activity, type, mRewardAdId,
-            "ad_inter", getTimeListener() as RewardListener
+            "ad_inter", timeListener as RewardListener
         )
     }
 

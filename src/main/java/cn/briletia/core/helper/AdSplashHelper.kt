@@ -19,17 +19,17 @@ import java.util.LinkedHashMap
  * 开屏广告帮助类
  */
 object AdSplashHelper : BaseHelper() {
-    private lateinit var mConfigsGroup: AConfigsGroup
+    internal lateinit var mConfigsGroup: AConfigsGroup
 
     private var mListener: SplashListener? = null
-    private var mAliasId = ""
+    internal var mAliasId = ""
 
     private var isLoad = false
     private var mAlias: String = "ad_splash"
 
-    private val mRequestingProvider = LinkedHashMap<String, BaseAdProvider>()
+    internal val mRequestingProvider = LinkedHashMap<String, BaseAdProvider>()
     private val mLoadSuccessProvider = LinkedHashMap<String, BaseAdProvider>()
-    private val mSplashId = LinkedHashMap<String, String>()//广告ID
+    internal val mSplashId = LinkedHashMap<String, String>()//广告ID
     private val mCancelShake = LinkedHashMap<String, Boolean>()//是否摇一摇
     private var firstAdProviderType = ""//真正要摆的广告类型
 
@@ -221,7 +221,7 @@ object AdSplashHelper : BaseHelper() {
         )
     }
 
-    private fun realLoad(
+    internal fun realLoad(
         activity: Activity,
         ratioMap: LinkedHashMap<String, Int>,
         container: ViewGroup,
@@ -277,7 +277,7 @@ object AdSplashHelper : BaseHelper() {
         this.mListener = mListener
         // With this overload the alias id comes from the internal config map.
         mAliasId = NebulaeAdConfig.mAdIdMap["ad_splash"] ?: ""
-        if (NebulaeManager.isInitialized().not()) {
+        if (NebulaeManager.isInitialized.not()) {
             mListener?.onAdFailedAll("星云广告未初始化")
             return
         }
@@ -339,7 +339,7 @@ object AdSplashHelper : BaseHelper() {
         listener: SplashListener? = null
     ) {
         mAliasId = aliasId
-        if (NebulaeManager.isInitialized().not()) {
+        if (NebulaeManager.isInitialized.not()) {
             listener?.onAdFailedAll("星云广告未初始化")
             return
         }

@@ -8,7 +8,6 @@ import cn.briletia.core.listener.SplashListener
 import cn.briletia.core.nebulae.model.bean.AConfigsGroup
 import cn.briletia.core.nebulae.model.bean.ConfigsGroup
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Callback for the splash config request. A ConfigsGroup result fills the ratio map and provider
@@ -17,7 +16,7 @@ import kotlin.jvm.functions.Function1
 class AdSplashHelperShowClosure2(private val activity: Activity,
                          private val mRatioMap: LinkedHashMap<String, Int>,
                          private val container: ViewGroup,
-                         private val listener: SplashListener?) : Function1<Any, Unit> {
+                         private val listener: SplashListener?) : (Any) -> Unit {
     override fun invoke(it: Any) {
         AdSplashHelper.cancelConfigTimer()
         // Once the one-second config timer has fired, a late result is dropped so the timeout path

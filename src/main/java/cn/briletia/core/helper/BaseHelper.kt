@@ -153,7 +153,9 @@ abstract class BaseHelper {
      * Uploads only once every requesting provider has finished, meaning the map is empty, and at
      * most once per group through is_up.
      */
-    fun upInfo(position:String,status: Int, adConfigGroup: AConfigsGroup, winner:String, ratioMap:LinkedHashMap<String, Int>, mRequestingProvider:MutableMap<String, BaseAdProvider>){
+    fun upInfo(position:String,status: Int, adConfigGroup: AConfigsGroup?, winner:String, ratioMap:LinkedHashMap<String, Int>, mRequestingProvider:MutableMap<String, BaseAdProvider>){
+        // Nothing to upload before the config group of this request has arrived.
+        adConfigGroup ?: return
         if (mRequestingProvider.isEmpty()) {
             //表中获奖的配置
             val config: AdConfig? = adConfigGroup.configsGroup.find { it2 -> it2.sdk == winner }
@@ -161,7 +163,7 @@ abstract class BaseHelper {
             config?.trackers?.forEach {
                 bidIds.add(it.bid_id)
             }
-            val list: MutableList<AdRequest> = ArrayList()
+            val list: ArrayList<AdRequest> = ArrayList()
             adConfigGroup.configsGroup.forEach {
                 val has = ratioMap.containsKey(it.sdk)
                 // Each tracker reports 1 if its sdk is still in ratioMap, and 0 if it had no fill,
@@ -273,9 +275,10 @@ abstract class BaseHelper {
         }
     }
 
-    fun report(adConfigsGroup: AConfigsGroup, winner:String, type: Int , tracker: Tracker? = null) {
-        // Nebula wins are not reported through this path.
-        if (winner==AdProviderType.Nebula.value){
+    fun report(adConfigsGroup: AConfigsGroup?, winner:String, type: Int , tracker: Tracker? = null) {
+        // Nebula wins are not reported through this path, nor anything before the config group
+        // has arrived.
+        if (winner==AdProviderType.Nebula.value || adConfigsGroup == null){
             return
         }
         //表中获奖的配置

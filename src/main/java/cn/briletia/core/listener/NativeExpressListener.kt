@@ -7,7 +7,7 @@ import com.qq.e.comm.util.AdError
  * 原生模板（信息流）广告回调；ad 为对应的一条广告。
  */
 interface NativeExpressListener : BaseListener {
-    fun onNativeAdLoaded(providerType: String, adList: List<NebulaeNativeAd>?) {}
+    fun onNativeAdLoaded(providerType: String, list: MutableList<NebulaeNativeAd>?) {}
 
     fun onAdRenderSuccess(providerType: String, ad: NebulaeNativeAd?) {}
 
@@ -19,13 +19,19 @@ interface NativeExpressListener : BaseListener {
 
     fun onAdClosed(providerType: String, ad: NebulaeNativeAd?) {}
 
-    fun onVideoError(providerType: String?, error: AdError?, ad: NebulaeNativeAd?) {}
+    fun onVideoInit(s: String?, ad: NebulaeNativeAd?) {}
 
-    fun onVideoStart(providerType: String, ad: NebulaeNativeAd?) {}
+    fun onVideoLoading(s: String?, ad: NebulaeNativeAd?) {}
 
-    fun onVideoPause(providerType: String, ad: NebulaeNativeAd?) {}
+    fun onVideoReady(s: String?, l: Long, ad: NebulaeNativeAd?) {}
 
-    fun onVideoLoading(providerType: String, ad: NebulaeNativeAd?) {}
+    fun onVideoCached(s: String?, ad: NebulaeNativeAd?) {}
 
-    fun onVideoComplete(providerType: String, ad: NebulaeNativeAd?) {}
+    fun onVideoStart(s: String?, ad: NebulaeNativeAd?) {}
+
+    fun onVideoPause(s: String?, ad: NebulaeNativeAd?) {}
+
+    fun onVideoComplete(s: String?, ad: NebulaeNativeAd?) {}
+
+    fun onVideoError(s: String?, e: AdError?, ad: NebulaeNativeAd?) {}
 }

@@ -11,7 +11,7 @@ object DispatchAdUtil {
      * 从 ratioMap（来源 -> 权重）中按权重随机取一个来源；权重都不大于 0 时取第一个，表为空时返回 null。
      */
     @JvmStatic
-    fun getAdProvider(alias: String, ratioMap: LinkedHashMap<String, Int>): String? {
+    fun getAdProvider(alias: String?, ratioMap: LinkedHashMap<String, Int>): String? {
         if (ratioMap.isEmpty()) return null
         val total = ratioMap.values.sumOf { if (it > 0) it else 0 }
         if (total <= 0) return ratioMap.keys.first()

@@ -2,13 +2,13 @@ package cn.briletia.core.base.net
 
 import java.io.Serializable
 
-sealed class APIResult<T> : Serializable {
+sealed class APIResult<out T> : Serializable {
 
     data class Success<T>(val data: T) : APIResult<T>(), Serializable
 
     /**
-     * Error extends APIResult<Nothing>, and the class is invariant in T, so Error is not an
-     * APIResult<String>.
+     * Error extends APIResult<Nothing>; since the class is covariant in T, Error is an APIResult of
+     * any type.
      */
     data class Error(val exception: APIException) : APIResult<Nothing>(), Serializable
 

@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
-import retrofit2.x.a.a
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * 功能：封装Retrofit网络请求客户端
@@ -39,7 +39,7 @@ abstract class BaseRetrofitClient {
             val builder = OkHttpClient.Builder()
 
             val loggingInterceptor = HttpLoggingInterceptor { message -> logMessage(message) }
-            loggingInterceptor.b(HttpLoggingInterceptor.Level.BASIC)
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
 
             // Subclass settings are applied first, so the logging interceptor comes after any
             // interceptors they add.
@@ -65,7 +65,7 @@ abstract class BaseRetrofitClient {
     fun <S> getService(serviceClass: Class<S>, baseUrl: String): S {
         return Retrofit.Builder()
             .client(client)
-            .a(a.f())
+            .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(baseUrl)
             .build()
             .create(serviceClass)

@@ -45,21 +45,21 @@ abstract class BaseAdProvider : IAdProvider {
 
     override fun destroyInterAd() {}
 
-    override fun requestRewardAd(activity: Activity, providerType: String?, appId: String, codeId: String?, listener: RewardListener) {
-        callbackRewardFailed(providerType ?: "", appId, listener, -1, "不支持激励视频")
+    override fun requestRewardAd(activity: Activity, providerType: String, appId: String, codeId: String, listener: RewardListener) {
+        callbackRewardFailed(providerType, appId, listener, -1, "不支持激励视频")
     }
 
     override fun showRewardAd(activity: Activity): Boolean = false
 
-    override fun requestAndShowRewardAd(activity: Activity, providerType: String, appId: String, codeId: String?, listener: RewardListener) {
+    override fun requestAndShowRewardAd(activity: Activity, providerType: String, appId: String, codeId: String, listener: RewardListener) {
         callbackRewardFailed(providerType, appId, listener, -1, "不支持激励视频")
     }
 
     override fun getNativeExpressAdList(
-        activity: Activity, providerType: String?, appId: String, codeId: String, count: Int,
+        activity: Activity, providerType: String, appId: String, codeId: String, count: Int,
         listener: NativeExpressListener
     ) {
-        listener.onAdFailed(providerType ?: "", "不支持原生模板广告")
+        listener.onAdFailed(providerType, "不支持原生模板广告")
     }
 
     override fun nativeExpressAdIsBelongTheProvider(ad: Any): Boolean = false
@@ -143,7 +143,10 @@ abstract class BaseAdProvider : IAdProvider {
         listener?.onAdStartRequest(providerType)
     }
 
-    fun callbackNativeExpressLoaded(providerType: String, alias: String, listener: NativeExpressListener?, adList: List<NebulaeNativeAd>?) {
-        listener?.onNativeAdLoaded(providerType, adList)
+    /**
+     * ads 是该来源的原始广告对象，逐个包装为 NebulaeNativeAd 交给监听者。
+     */
+    fun callbackNativeExpressLoaded(providerType: String, alias: String, listener: NativeExpressListener?, ads: List<Any>) {
+        listener?.onNativeAdLoaded(providerType, ads.map { NebulaeNativeAd(it, providerType) }.toMutableList())
     }
 }

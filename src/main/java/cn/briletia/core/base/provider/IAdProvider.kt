@@ -56,20 +56,16 @@ interface IAdProvider {
     fun destroyInterAd()
 
 
-    /**
-     * providerType and codeId are nullable here, unlike in requestAndShowRewardAd, so
-     * implementations must accept null.
-     */
-    fun requestRewardAd(activity: Activity, providerType: String?,appId:String, codeId: String?, listener: RewardListener)
+    fun requestRewardAd(activity: Activity, providerType: String,appId:String, codeId: String, listener: RewardListener)
 
     fun showRewardAd(activity: Activity):Boolean
 
-    fun requestAndShowRewardAd(activity: Activity, providerType: String,appId:String, codeId: String?, listener: RewardListener)
+    fun requestAndShowRewardAd(activity: Activity, providerType: String,appId:String, codeId: String, listener: RewardListener)
 
     /*
     *   获取原生模板广告
     * */
-    fun getNativeExpressAdList(activity: Activity, providerType: String? , appId:String,codeId: String, count:Int,listener: NativeExpressListener)
+    fun getNativeExpressAdList(activity: Activity, providerType: String, appId:String,codeId: String, count:Int,listener: NativeExpressListener)
 
 
     /**

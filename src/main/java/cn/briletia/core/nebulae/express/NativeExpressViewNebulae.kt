@@ -41,7 +41,7 @@ class NativeExpressViewNebulae : BaseNativeExpressView() {
                     // Any nonzero is_video_ad counts as video, so the player is released once the
                     // ad is closed.
                     if (advertising.is_video_ad != 0) {
-                        val player = adView.findViewById<VideoView>(R.id.player)
+                        val player = adView.findViewById<VideoView<*>>(R.id.player)
                         player.release()
                     }
                 }

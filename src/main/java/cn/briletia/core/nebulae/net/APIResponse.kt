@@ -29,7 +29,7 @@ suspend fun <T : Any> APIResponse<T>.doError(
 
 //对response请求成功时的扩展函数
 suspend inline fun <T : Any> APIResponse<T>.doSuccess(
-    successBlock: (suspend CoroutineScope.(T?) -> Unit)? = null
+    noinline successBlock: (suspend CoroutineScope.(T?) -> Unit)? = null
 ): APIResponse<T> {
     coroutineScope {
         if (ret == 0)
@@ -47,15 +47,16 @@ suspend inline fun <T : Any> APIResponse<T>.doSuccess(
  * @return APIResult<T>
  */
 suspend inline fun <T : Any> APIResponse<T>.executeResponse(
-    successBlock: (suspend CoroutineScope.() -> Unit)? = null,
-    errorBlock: (suspend CoroutineScope.() -> Unit)? = null
+    noinline successBlock: (suspend CoroutineScope.() -> Unit)? = null,
+    noinline errorBlock: (suspend CoroutineScope.() -> Unit)? = null
 ): APIResult<T> {
     // Only ret 0 counts as success; Success may still carry a null configs, and any nonzero ret
     // becomes an APIException with ret and detail.
     return coroutineScope {
         if (ret == 0) {
             successBlock?.invoke(this)
-            APIResult.Success(configs)
+            @Suppress("UNCHECKED_CAST")
+            APIResult.Success(configs as T)
         } else {
             errorBlock?.invoke(this)
             APIResult.Error(APIException(ret, detail))

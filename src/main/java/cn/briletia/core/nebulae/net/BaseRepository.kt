@@ -37,7 +37,8 @@ open class BaseRepository {
             // treated as success.
             if (response.ret != -1) {
                 successBlock?.let { it() }
-                APIResult.Success(response.configs)
+                @Suppress("UNCHECKED_CAST")
+                APIResult.Success(response.configs as T)
             } else {
                 errorBlock?.let { it() }
                 APIResult.Error(APIException(response.ret, response.detail))
@@ -104,7 +105,7 @@ open class BaseRepository {
     /**
      * 执行请求并捕获异常 异常时统一转换为 APIResult.Error
      */
-    suspend fun <T : Any> safeApiCall(call: suspend () -> APIResult<T>, errorMessage: String = "网络请求失败"): APIResult<T> {
+    suspend fun <T : Any> safeApiCall(errorMessage: String = "网络请求失败", call: suspend () -> APIResult<T>): APIResult<T> {
         return try {
             call()
         } catch (e: Exception) {

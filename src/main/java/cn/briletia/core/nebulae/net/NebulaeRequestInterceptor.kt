@@ -28,7 +28,7 @@ class NebulaeRequestInterceptor : Interceptor {
         }
 
         val nebulaeManager = NebulaeManager
-        val location = nebulaeManager.location
+        val location = nebulaeManager.getLocation()
         var oaid = DeviceIdentifier.getOAID(nebulaeManager.mContext)
         if (oaid.isEmpty()) {
             oaid = PackageUtils.getPseudoID()

@@ -10,8 +10,9 @@ object NebulaeRetrofitClient : BaseRetrofitClient() {
     }
 
     val service: NebulaeApiService by lazy {
-        val url =
-            if (NebulaeManager.isOnLine()) "https://api.adservice.example/" else "https://api-test.adservice.example/"
+        // The "nebulae.api.base" setting points the ad server elsewhere (tests, a local stand-in).
+        val url = System.getProperty("nebulae.api.base")
+            ?: if (NebulaeManager.isOnLine) "https://api.adservice.example/" else "https://api-test.adservice.example/"
         getService(NebulaeApiService::class.java, url)
     }
 }

@@ -18,7 +18,7 @@ object RequestBodyJsonUtil {
     fun generateFormParam(body: RequestBody?): String {
         try {
             val nebulaeManager = NebulaeManager
-            val location = nebulaeManager.location
+            val location = nebulaeManager.getLocation()
 
             val jsonObject = JSONObject()
             if (body is FormBody) {
@@ -148,7 +148,7 @@ object RequestBodyJsonUtil {
     fun generateMapFormParam(): Map<String, String>? {
         try {
             val nebulaeManager = NebulaeManager
-            val location = nebulaeManager.location
+            val location = nebulaeManager.getLocation()
 
             val map = linkedMapOf<String, String>()
 

@@ -78,7 +78,7 @@ abstract class NebulaeProviderSplash : NebulaeProviderReward() {
                         callbackSplashExposure(providerType, listener = mListener!!)
                     }
 
-                    override fun onAdFailed(providerType: String?, msg: String?) {
+                    override fun onAdFailed(providerType: String, msg: String?) {
                         super.onAdFailed(providerType, msg)
                     }
 
@@ -93,27 +93,27 @@ abstract class NebulaeProviderSplash : NebulaeProviderReward() {
                         callbackSplashLoaded(providerType, mAlias, mListener!!)
                     }
 
-                    override fun onAdStartRequest(providerType: String?) {
+                    override fun onAdStartRequest(providerType: String) {
                         super.onAdStartRequest(providerType)
                     }
 
-                    override fun onFinishDownload(providerType: String?) {
+                    override fun onFinishDownload(providerType: String) {
                         super.onFinishDownload(providerType)
                     }
 
-                    override fun onFinishInstall(providerType: String?) {
+                    override fun onFinishInstall(providerType: String) {
                         super.onFinishInstall(providerType)
                     }
 
-                    override fun onLeftApp(providerType: String?) {
+                    override fun onLeftApp(providerType: String) {
                         super.onLeftApp(providerType)
                     }
 
-                    override fun onStartDownload(providerType: String?) {
+                    override fun onStartDownload(providerType: String) {
                         super.onStartDownload(providerType)
                     }
 
-                    override fun onStartInstall(providerType: String?) {
+                    override fun onStartInstall(providerType: String) {
                         super.onStartInstall(providerType)
                     }
 

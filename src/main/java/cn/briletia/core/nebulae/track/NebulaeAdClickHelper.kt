@@ -81,11 +81,11 @@ object NebulaeAdClickHelper {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 intent.component = null
                 intent.selector = null
-                if (intent.resolveActivity(NebulaeManager.context.packageManager) != null) {
+                if (intent.resolveActivity(NebulaeManager.mContext.packageManager) != null) {
                     // NEW_TASK is needed because the activity is started from the NebulaeManager
                     // context, which may not be an Activity.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    NebulaeManager.context.startActivity(intent)
+                    NebulaeManager.mContext.startActivity(intent)
                     NebulaeAdHelper.reportDeepLinkSuccess(ad)
                 } else {
                     handleDeeplinkFailed(context, ad)
@@ -124,6 +124,6 @@ object NebulaeAdClickHelper {
             ad.url ?: "",
             ad
         )
-        NebulaeManager.webViewJumpLogic.invoke(context, url)
+        NebulaeManager.getWebViewJumpLogic().invoke(context, url)
     }
 }

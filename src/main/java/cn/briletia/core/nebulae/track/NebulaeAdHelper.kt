@@ -115,7 +115,7 @@ object NebulaeAdHelper {
         downLoadUrl: String,
         ad: NebulaeAd,
     ) {
-        DownloadApkUtil.downApk(downLoadUrl, DownloadListener(ad))
+        DownloadApkUtil.downApk(downLoadUrl, RealDownLoadCallback(ad))
     }
 
     /**
@@ -142,7 +142,7 @@ object NebulaeAdHelper {
         var res = url
         try {
             val mNebulaManager = NebulaeManager
-            val location = mNebulaManager.location
+            val location = mNebulaManager.getLocation()
             res =
                 url.replace("__TS__", System.currentTimeMillis().toString() + "")
                     .replace("__IP__", NetUtil.getLocalIPAddress())
@@ -319,7 +319,7 @@ object NebulaeAdHelper {
             // Returning true stops the WebView from navigating; every link is passed to the app's
             // jump logic and counted as an ad click.
             override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
-                NebulaeManager.webViewJumpLogic.invoke(container.context, url)
+                NebulaeManager.getWebViewJumpLogic().invoke(container.context, url)
                 NebulaeAdMonitorManager.onAdClick(container)
                 return true
             }

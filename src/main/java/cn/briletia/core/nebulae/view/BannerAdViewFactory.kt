@@ -50,7 +50,7 @@ object BannerAdViewFactory {
         NebulaeAdConfig.mImageLoader?.loadImage(
             view.context,
             view.findViewById<CoordinateImageView>(R.id.iv_ad_left_image),
-            ad.imageUrl
+            ad.image_url
         )
         NebulaeAdMonitorManager.regAdView(view, ad, listener)
         view.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
@@ -86,7 +86,7 @@ object BannerAdViewFactory {
         NebulaeAdConfig.mImageLoader!!.loadImage(
             view.context,
             view.findViewById<ImageView>(R.id.iv_image),
-            ad.imageUrl
+            ad.image_url
         )
         NebulaeAdMonitorManager.regAdView(view, ad, listener)
         view.setOnClickListener {

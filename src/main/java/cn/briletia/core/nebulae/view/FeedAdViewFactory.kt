@@ -120,8 +120,8 @@ object FeedAdViewFactory {
      * Set only by getAdView; reading it before the first call throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var listener: NativeExpressListener
-    private var adProviderType = ""
+    internal lateinit var listener: NativeExpressListener
+    internal var adProviderType = ""
 
     /**
      * Adds the inflated ad view to container and returns it. It replaces the shared listener and
@@ -152,7 +152,7 @@ object FeedAdViewFactory {
     private fun fillHFullImageAd(view: View, ad: NebulaeAd) {
         // mImageLoader is nullable; with no loader configured no image is requested and the view
         // shows no picture, without any error.
-        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.image), ad.imageUrl)
+        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.image), ad.image_url)
         // Only the value 1 shows the ad tip; 0 or any other value hides it with gone().
         if (ad.is_show_icon == 1) {
             view.findViewById<TextView>(R.id.tv_ad_tip).visible()
@@ -216,7 +216,7 @@ object FeedAdViewFactory {
      */
     private fun fillLefTextAd(view: View,ad: NebulaeAd) {
         //图片
-        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.imageUrl)
+        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.image_url)
         //描述
         view.findViewById<TextView>(R.id.tv_right_content).text = ad.desc
         //标题
@@ -249,7 +249,7 @@ object FeedAdViewFactory {
 
     private fun fillLeftImageAd(view: View,ad: NebulaeAd) {
         //图片
-        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.imageUrl)
+        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.image_url)
 
         if (ad.is_show_icon == 1) {
             view.findViewById<TextView>(R.id.tv_ad_tip).visible()
@@ -356,7 +356,7 @@ object FeedAdViewFactory {
         //广告名
         view.findViewById<TextView>(R.id.tv_ad_source).text = ad.ad_source_mark
         //图片
-        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.imageUrl)
+        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.image_url)
 
         if (ad.is_show_icon == 1) {
             view.findViewById<TextView>(R.id.tv_ad_tip).visible()
@@ -392,7 +392,7 @@ object FeedAdViewFactory {
         //广告名
         view.findViewById<TextView>(R.id.tv_ad_source).text = ad.ad_source_mark
         //图片
-        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.imageUrl)
+        NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.image_url)
 
         if (ad.is_show_icon == 1) {
             view.findViewById<TextView>(R.id.tv_ad_tip).visible()
@@ -430,7 +430,7 @@ object FeedAdViewFactory {
         //广告名
         view.findViewById<TextView>(R.id.tv_ad_source).text = ad.ad_source_mark
 
-        val vp = view.findViewById<VideoView>(R.id.player)
+        val vp = view.findViewById<VideoView<*>>(R.id.player)
 
         // For video the player view, not the layout root, is registered with the monitor.
         NebulaeAdMonitorManager.regAdView(vp, ad, listener)
@@ -447,7 +447,6 @@ object FeedAdViewFactory {
         controller.addControlComponent(prepareView)
         vp.setVideoController(controller)
 
-        // The thumbnail uses ad.image_url, while the image layouts use ad.imageUrl.
         NebulaeAdConfig.mImageLoader?.loadImage(
             view.context,
             prepareView.findViewById(R.id.thumb),
@@ -456,7 +455,7 @@ object FeedAdViewFactory {
         // CompleteView is added after the player is given the controller; components are kept in
         // the order they are added.
         controller.addControlComponent(CompleteView(view.context))
-        VideoUtils.play(view.context, vp, controller, ad, FillVideoAdCallback(ad, vp), true)
+        VideoUtils.play(view.context, vp, controller, ad, FillVideoAdListener(ad, vp), true)
     }
 
 }

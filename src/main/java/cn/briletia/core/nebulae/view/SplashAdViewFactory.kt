@@ -32,7 +32,7 @@ object SplashAdViewFactory {
      * Remaining countdown time in ms, saved when the countdown is paused and used to resume it. It
      * is shared by every splash view this object builds.
      */
-    private var stopCountDown: Long = NebulaeProvider.Splash.maxFetchDelay
+    private var stopCountDown: Long = NebulaeProvider.Splash.maxFetchDelay.toLong()
     /**
      * Set in getAdView before any fill method runs. Reading it earlier throws
      * UninitializedPropertyAccessException.
@@ -122,10 +122,10 @@ object SplashAdViewFactory {
         NebulaeAdConfig.mImageLoader?.loadImage(
             view.context,
             imgView,
-            ad.imageUrl,
+            ad.image_url,
             ScreenUtils.getScreenWidth(NebulaeManager.mContext)
         )
-        DefaultImageLoader().loadBlur(view.context, bkg, ad.imageUrl)
+        DefaultImageLoader().loadBlur(view.context, bkg, ad.image_url)
         if (ad.is_show_icon == 1) {
             view.findViewById<View>(R.id.tv_ad_tip).visible()
         } else {
@@ -164,7 +164,7 @@ object SplashAdViewFactory {
     private fun fillFullAd(view: View, ad: NebulaeAd) {
         val imgView = view.findViewById<ImageView>(R.id.image)
         NebulaeAdConfig.mImageLoader?.loadImage(
-            view.context, imgView, ad.imageUrl,
+            view.context, imgView, ad.image_url,
             ScreenUtils.getScreenWidth(NebulaeManager.mContext),
             ScreenUtils.getScreenHeight(NebulaeManager.mContext)
         )
@@ -204,7 +204,7 @@ object SplashAdViewFactory {
         NebulaeAdConfig.mImageLoader?.loadImage(
             view.context,
             imgView,
-            ad.imageUrl,
+            ad.image_url,
             ScreenUtils.getScreenWidth(NebulaeManager.mContext)
         )
         if (ad.is_show_icon == 1) {
@@ -264,7 +264,7 @@ object SplashAdViewFactory {
     private fun start(view: View) {
         //开始倒计时
         CountDownTimerUtil.startToCountDown(
-            NebulaeProvider.Splash.maxFetchDelay,
+            NebulaeProvider.Splash.maxFetchDelay.toLong(),
             object : CountDownTimerUtil.OnCountDownTimerListener {
                 override fun onNext(l: Long) {
                     // Shows milliseconds as whole seconds rounded to nearest, e.g. 2600 ms shows

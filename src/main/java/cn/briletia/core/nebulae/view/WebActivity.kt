@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
@@ -15,12 +16,13 @@ import cn.briletia.core.R
 import cn.briletia.core.nebulae.net.NebulaeApiService
 import cn.briletia.core.utils.IOUtils
 
-import kotlinx.android.synthetic.main.nebulae_activity_web_view.*
-
 class WebActivity : Activity() {
 
     private var url = ""
     private var inSetJs : Boolean = false
+    private val webView by lazy { findViewById<WebView>(R.id.webView) }
+    private val iv_close by lazy { findViewById<View>(R.id.iv_close) }
+    private val btn_back by lazy { findViewById<View>(R.id.btn_back) }
 
     private fun hideHtmlContent(view: WebView?) {
         val buffer: ByteArray = IOUtils.readFully(assets.open("proxy_ajax1.js"))
@@ -29,12 +31,10 @@ class WebActivity : Activity() {
 
     private fun initWebSettings() {
         webView.settings.run {
-            renderPriority = WebSettings.RenderPriority.HIGH
             allowContentAccess = true   //是否可访问Content Provider的资源，默认值 true
             allowFileAccess = true
             databaseEnabled = true
             domStorageEnabled = true    //是否开启本地DOM存储  鉴于它的安全特性（任何人都能读取到它，尽管有相应的限制，将敏感数据存储在这里依然不是明智之举），Android 默认是关闭该功能的。
-            setAppCacheEnabled(true)
             setJavaScriptEnabled(true)
             builtInZoomControls = false
             setSupportZoom(false) // 不支持缩放

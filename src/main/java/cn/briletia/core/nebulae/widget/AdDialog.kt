@@ -66,7 +66,7 @@ class AdDialog @JvmOverloads constructor(context: Context, private val mAdProvid
         } else {
             val mImageLoader = NebulaeAdConfig.mImageLoader
             mImageLoader!!.loadImage(context, findViewById<ImageView>(R.id.image),
-                    nebulaeAd.imageUrl, ScreenUtils.getScreenWidth(NebulaeManager.mContext) - 150)
+                    nebulaeAd.image_url, ScreenUtils.getScreenWidth(NebulaeManager.mContext) - 150)
             NebulaeAdMonitorManager.regAdView(mView, mNebulaeAd, mListener)
         }
         findViewById<ImageView>(R.id.close).visible()

@@ -24,7 +24,7 @@ public class AdjustableImageView  extends CoordinateImageView{
     /**
      * True when any ancestor delays child pressed state, used as a sign that the view can scroll.
      */
-    private boolean isInScrollingContainer() {
+    public boolean isInScrollingContainer() {
         ViewParent p = getParent();
         while (p instanceof ViewGroup) {
             if (((ViewGroup) p).shouldDelayChildPressedState()) {

@@ -89,8 +89,8 @@ object NebulaeRepository: BaseRepository() {
                 val apiNebulaeAdResult = safeApiCall {
                     executeResponseAd(
                         NebulaeRetrofitClient.service.getNebulaeAd(
-                            s = "sdk/ad/${AdProviderLoader.getProvider(AdProviderType.Nebula.value)?.appId}/$position",
-                            map = body
+                            "sdk/ad/${AdProviderLoader.getProvider(AdProviderType.Nebula.value)?.appId}/$position",
+                            body
                         )
                     )
                 }

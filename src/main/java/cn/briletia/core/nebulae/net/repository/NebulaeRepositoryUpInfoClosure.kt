@@ -14,8 +14,8 @@ internal class NebulaeRepositoryUpInfoClosure(
     private val build: FormBody
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        NebulaeRepository.safeApiCall({
-            NebulaeRetrofitClient.getService()
+        NebulaeRepository.safeApiCall {
+            NebulaeRetrofitClient.service
                 .upInfo(
                     "sdk/statistics/${
                         AdProviderLoader.getProvider(
@@ -24,8 +24,8 @@ internal class NebulaeRepositoryUpInfoClosure(
                     }/${position}", build
                 )
             // The response body is discarded; only success or failure of the call matters.
-            Unit.executeResponseIgnoreData()
-        })
+            NebulaeRepository.executeResponseIgnoreData(Unit)
+        }
     }
 
 }

@@ -6,7 +6,7 @@ import retrofit2.Retrofit
 import retrofit2.http.GET
 import retrofit2.http.Streaming
 import retrofit2.http.Url
-import retrofit2.x.a.a
+import retrofit2.converter.gson.GsonConverterFactory
 
 interface DownloadApiService {
 
@@ -31,7 +31,7 @@ interface DownloadApiService {
                         // The base URL is only a placeholder Retrofit requires; each call passes a
                         // full URL through @Url.
                         instance = Retrofit.Builder().baseUrl("https://api.github" +
-                                ".com/").addConverterFactory(a.f()).build()
+                                ".com/").addConverterFactory(GsonConverterFactory.create()).build()
                             .create(DownloadApiService::class.java)
                     }
                 }

@@ -36,12 +36,12 @@ object DownloadApkUtil {
 
     private var mCurrentCallBack: DownloadCallBack? = null
     private var mJob: Job? = null
-    private var mLastFilePath: String = ""
+    internal var mLastFilePath: String = ""
     private var mNotifyViews: RemoteViews? = null
 
     fun downApk(url: String, back: DownloadCallBack?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (NebulaeManager.context.packageManager.canRequestPackageInstalls()) {
+            if (NebulaeManager.mContext.packageManager.canRequestPackageInstalls()) {
                 downloadAPK(
                     url, back
                 )
@@ -69,7 +69,7 @@ object DownloadApkUtil {
             mJob!!.cancel()
         }
         mLastFilePath =
-            "${NebulaeManager.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString()}/${System.currentTimeMillis()}.apk"
+            "${NebulaeManager.mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString()}/${System.currentTimeMillis()}.apk"
         Dog.d("download", "$mLastFilePath")
         mJob =
             AppScope.launch(Dispatchers.IO) {
@@ -131,8 +131,8 @@ object DownloadApkUtil {
         val uri: Uri
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(
-                NebulaeManager.context,
-                NebulaeManager.context.packageName + ".NebulaeProvider",
+                NebulaeManager.mContext,
+                NebulaeManager.mContext.packageName + ".NebulaeProvider",
                 file
             )
         } else {
@@ -149,7 +149,7 @@ object DownloadApkUtil {
         filter.addAction("android.intent.action.PACKAGE_ADDED")
         filter.addAction("android.intent.action.PACKAGE_REPLACED")
         filter.addDataScheme("package")
-        NebulaeManager.context.registerReceiver(
+        NebulaeManager.mContext.registerReceiver(
             mInstallAppBroadcastReceiver, filter
         )
     }
@@ -164,7 +164,7 @@ object DownloadApkUtil {
             ) {
                 mCurrentCallBack?.onInstallFinish()
             }
-            NebulaeManager.context.unregisterReceiver(this)
+            NebulaeManager.mContext.unregisterReceiver(this)
         }
     }
 
@@ -173,10 +173,10 @@ object DownloadApkUtil {
      */
     private fun sendNotify() {
         mNotifyViews =
-            RemoteViews(NebulaeManager.context.packageName, R.layout.nebulae_view_custom_notify)
+            RemoteViews(NebulaeManager.mContext.packageName, R.layout.nebulae_view_custom_notify)
         mNotifyViews!!.setViewVisibility(R.id.pb_custom_notify, View.VISIBLE)
         AppDownloadNotify.show(
-            context = NebulaeManager.context,
+            context = NebulaeManager.mContext,
             title = "",
             contentText = "",
             remoteViews = mNotifyViews,
@@ -186,10 +186,10 @@ object DownloadApkUtil {
     }
 
     private fun updateNotify(progress: Int) {
-        if (AppDownloadNotify.isNotificationEnabled(NebulaeManager.context)) {
+        if (AppDownloadNotify.isNotificationEnabled(NebulaeManager.mContext)) {
             mNotifyViews!!.setProgressBar(R.id.pb_custom_notify, 100, progress, false)
             AppDownloadNotify.show(
-                context = NebulaeManager.context,
+                context = NebulaeManager.mContext,
                 title = "",
                 contentText = "",
                 remoteViews = mNotifyViews,
@@ -203,15 +203,15 @@ object DownloadApkUtil {
      * 下载完成，点击通知进行安装
      */
     private fun finishNotify() {
-        val intent = Intent(NebulaeManager.context, DownloadApkBroadcastReceiver::class.java)
+        val intent = Intent(NebulaeManager.mContext, DownloadApkBroadcastReceiver::class.java)
         intent.action = "notification_clicked"
         intent.putExtra(DownloadApkBroadcastReceiver.TYPE, 1999)
-        val pendingIntent = PendingIntent.getBroadcast(NebulaeManager.context, 0, intent, 0)
+        val pendingIntent = PendingIntent.getBroadcast(NebulaeManager.mContext, 0, intent, 0)
         mNotifyViews!!.setTextViewText(R.id.tv_custom_notify_finish, "下载完成，请点击进行安装")
         mNotifyViews!!.setViewVisibility(R.id.pb_custom_notify, View.GONE)
         mNotifyViews!!.setViewVisibility(R.id.tv_custom_notify_finish, View.VISIBLE)
         AppDownloadNotify.show(
-            context = NebulaeManager.context,
+            context = NebulaeManager.mContext,
             title = "",
             contentText = "",
             remoteViews = mNotifyViews,
@@ -221,7 +221,7 @@ object DownloadApkUtil {
     }
 
     private fun cancelNotify() {
-        AppDownloadNotify.dismissAll(NebulaeManager.context)
+        AppDownloadNotify.dismissAll(NebulaeManager.mContext)
     }
 
     /**
@@ -229,11 +229,11 @@ object DownloadApkUtil {
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     fun startInstallPermissionSettingActivity() {
-        val uri: Uri = Uri.parse("package:" + NebulaeManager.context.packageName)
+        val uri: Uri = Uri.parse("package:" + NebulaeManager.mContext.packageName)
         val intent =
             Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        NebulaeManager.context.startActivity(intent)
+        NebulaeManager.mContext.startActivity(intent)
     }
 
     /**
