@@ -26,7 +26,8 @@ import re, sys, os, collections
 bdir, out, src = sys.argv[1:4]
 parts = [  # (part, issue, prefixes); the first match wins
   ("start", 12, ["cn/briletia/martin/Application.java", "cn/briletia/martin/BaseApplication.java",
-                 "cn/briletia/martin/SampleApplication.java"]),
+                 "cn/briletia/martin/SampleApplication.java", "cn/briletia/martin/AppInitializer.java",
+                 "cn/briletia/martin/activity/SplashActivity.java", "cn/briletia/martin/util/AppLaunchManager.java"]),
   ("screens", 5, ["cn/briletia/martin/" + d + "/" for d in ("activity", "widget", "mvp", "adapter", "adapter2")]),
   ("data", 4, ["cn/briletia/martin/"]),
   ("common", 3, ["cn/briletia/" + d + "/" for d in ("common", "core", "location", "map", "share", "push", "ad",

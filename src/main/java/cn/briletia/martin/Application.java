@@ -10,13 +10,14 @@ import cn.briletia.martin.activity.SplashActivity;
 import cn.briletia.martin.util.AppLaunchManager;
 import cn.briletia.news.event.AppForegroundEvent;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.b;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 import com.tencent.tinker.entry.DefaultApplicationLike;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,16 +58,16 @@ public class Application extends DefaultApplicationLike {
 
     static {
         //设置全局的Header构建器
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new b() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @Override
-            public g a(Context context, j layout) {
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 return new ClassicsHeader(AppContext.getContext());
             }
         });
         //设置全局的Footer构建器
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.a_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @Override
-            public f a(Context context, j layout) {
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 return new ClassicsFooter(AppContext.getContext());
             }
         });
@@ -126,7 +127,7 @@ public class Application extends DefaultApplicationLike {
             // A start with zero counted activities is a return from the background, unless the app
             // is still launching or a jump is flagged.
             if(mActivityCount == 0 && APP_STATUS == APP_STATUS_NORMAL && !mIsJumping){//说明从后台切换至前台
-                EventBus.getDefault().d(new AppForegroundEvent(System.currentTimeMillis() - mFrontToBackTime));
+                EventBus.getDefault().post(new AppForegroundEvent(System.currentTimeMillis() - mFrontToBackTime));
             } else if (mIsJumping){
                 mIsJumping = false;
             }

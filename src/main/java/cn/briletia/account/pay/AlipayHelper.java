@@ -7,7 +7,7 @@ import android.os.Message;
 
 import cn.briletia.account.model.beans.payorder.AliPayOrderNew;
 import cn.briletia.account.model.beans.payorder.AlipayOrder;
-import cn.briletia.martin.MyApplication;
+import cn.briletia.martin.Application;
 import cn.briletia.martin.util.PayTransactionManager;
 
 import com.alipay.sdk.app.PayTask;
@@ -194,7 +194,7 @@ public class AlipayHelper {
         payThread.start();
         // The jumping flag is set right after the thread starts, before the payment result comes
         // back.
-        MyApplication.setIsJumping(true);
+        Application.setIsJumping(true);
     }
 
     public void payByAlipayOrder(final AlipayOrder signInfo, PayTransactionManager.PayCallback callback) {
@@ -204,7 +204,7 @@ public class AlipayHelper {
         Runnable payRun = () -> payWithSignedInfo(signInfo.getOrder_info());
         Thread payThread = new Thread(payRun);
         payThread.start();
-        MyApplication.setIsJumping(true);
+        Application.setIsJumping(true);
     }
 
     private void payWithSignedInfo(String orderInfo) {

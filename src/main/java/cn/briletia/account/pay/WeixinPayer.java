@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.briletia.account.model.beans.payorder.WeixinOrder;
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.widget.ToastUtils;
-import cn.briletia.martin.MyApplication;
+import cn.briletia.martin.Application;
 import cn.briletia.martin.util.AppConfig;
 import cn.briletia.martin.util.PayTransactionManager;
 
@@ -60,7 +60,7 @@ public class WeixinPayer {
         }
 
         boolean res = api.sendReq(req);
-        MyApplication.setIsJumping(true);
+        Application.setIsJumping(true);
 
         Logger.error("Send OK ? " + res);
 

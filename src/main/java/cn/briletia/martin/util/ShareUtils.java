@@ -18,7 +18,7 @@ import cn.briletia.common.util.BitmapUtil;
 import cn.briletia.common.util.ImageUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
-import cn.briletia.martin.MyApplication;
+import cn.briletia.martin.Application;
 import cn.briletia.martin.model.json.APIShareChannel;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.SharePage;
@@ -76,7 +76,7 @@ public class ShareUtils {
         req.miniprogramType = miniprogramType;
 
         api.sendReq(req);
-        MyApplication.setIsJumping(true);
+        Application.setIsJumping(true);
     }
 
     /**
@@ -262,7 +262,7 @@ public class ShareUtils {
                 }
                 return false;
             } else {
-                MyApplication.setIsJumping(true);
+                Application.setIsJumping(true);
                 return shareApi.share(shareContent, shareCallback);
             }
         }

@@ -1,0 +1,77 @@
+package cn.briletia.martin;
+
+import android.content.Context;
+
+import androidx.multidex.MultiDex;
+
+import cn.briletia.common.AppContext;
+import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.common.util.Logger;
+import cn.briletia.location.locate.LocationProvider;
+import cn.briletia.martin.activity.SplashActivity;
+import cn.briletia.martin.mvp.presenter.MainActivity;
+import cn.briletia.martin.net.ApiErrorReporter;
+import cn.briletia.martin.util.PushUtils;
+import cn.briletia.push.PushManager;
+import cn.briletia.tinker.TinkerResultService;
+
+import com.tencent.tinker.entry.ApplicationLike;
+import com.tencent.tinker.lib.listener.DefaultPatchListener;
+import com.tencent.tinker.lib.patch.UpgradePatch;
+import com.tencent.tinker.lib.reporter.DefaultLoadReporter;
+import com.tencent.tinker.lib.reporter.DefaultPatchReporter;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
+
+/**
+ * 进程初始化：Tinker 代理 Application 的 onBaseContextAttached、onCreate 转到这里。
+ * 主进程做升级检查、定位、接口错误上报和推送；推送的其它进程只初始化推送。
+ */
+class AppInitializer extends BaseAppInitializer {
+    private static final String TAG = "AppInitializer";
+
+    void onBaseContextAttached(Context base, ApplicationLike applicationLike) {
+        MultiDex.install(base);
+        // attach 阶段就要用到 context
+        initContext(base);
+        // 热修复：补丁合成结果交给 TinkerResultService
+        TinkerInstaller.install(applicationLike, new DefaultLoadReporter(base), new DefaultPatchReporter(base),
+                new DefaultPatchListener(base), TinkerResultService.class, new UpgradePatch());
+    }
+
+    void onCreate(android.app.Application application) {
+        init(application);
+    }
+
+    @Override
+    protected void initMainProcess() {
+        super.initMainProcess();
+        Context context = AppContext.getContext();
+        LocationProvider.INSTANCE.init(context);
+        ApiErrorReporter.getInstance().register();
+        initPush(context);
+    }
+
+    @Override
+    protected void onUpgrade(int oldVersionCode, int newVersionCode) {
+        // 引导页按版本名自己判断（SplashActivity.KEY_GUIDE_VERSION），数据库由 AppDatabase 升级
+        Logger.infoWithTag(TAG, "upgrade " + oldVersionCode + " -> " + newVersionCode);
+    }
+
+    @Override
+    protected void initNonMainProcess(String processName) {
+        // 推送服务跑在自己的进程里
+        initPush(AppContext.getContext());
+    }
+
+    @Override
+    protected void initUnknownProcess(String processName) {
+        initPush(AppContext.getContext());
+    }
+
+    private void initPush(Context context) {
+        PushManager.getInstance(context)
+                .setPushCallback(PushUtils.getInstance().createPushCallback())
+                .addActivityClasses(SplashActivity.class, MainActivity.class)
+                .init();
+    }
+}

@@ -1,0 +1,135 @@
+package cn.briletia.martin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.host.HostServer;
+import cn.briletia.host.LaunchRoutes;
+import cn.briletia.martin.R;
+import cn.briletia.martin.cache.LaunchConfigCache;
+import cn.briletia.martin.mvp.presenter.MainActivity;
+import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
+import cn.briletia.martin.mvp.presenter.tabs.TabManager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The start (S1, S2): from the launcher, through SampleApplication and its delegate, the app
+ * reaches MainActivity with the tabs of the launch config the server hands out, or its default
+ * tabs when it hands out none.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SplashActivityTest {
+
+    private HostServer host;
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void withoutLaunchConfigTheMainScreenHasTheDefaultTabs() throws Exception {
+        MainActivity main = launch(null);
+
+        TabManager tabs = TabManager.getInstance();
+        assertNotNull(tabs.getTab(TabType.TAB_HOME));
+        assertNotNull(tabs.getTab(TabType.TAB_BLACK_LORD_CARD));
+        assertNotNull(tabs.getTab(TabType.TAB_ME));
+        assertNull(tabs.getTab(TabType.TAB_VIOLATION));
+        assertEquals(TabType.TAB_HOME, tabs.getCurrentTabType());
+        assertEquals(3, ((ViewGroup) main.findViewById(R.id.main_tab_container)).getChildCount());
+    }
+
+    // a process of its own (another sandbox): the launch config is loaded once a process
+    @Test
+    @Config(instrumentedPackages = "cn.briletia.martin.activity")
+    public void theLaunchConfigNamesTheTabs() throws Exception {
+        JsonArray tabInfos = new JsonArray();
+        tabInfos.add(tab(0, "查违章"));
+        tabInfos.add(tab(4, "首页"));
+        tabInfos.add(tab(3, "我的"));
+        JsonObject config = new JsonObject();
+        config.add("tab_infos", tabInfos);
+
+        MainActivity main = launch(config);
+
+        TabManager tabs = TabManager.getInstance();
+        assertNotNull(tabs.getTab(TabType.TAB_VIOLATION));
+        assertNotNull(tabs.getTab(TabType.TAB_HOME));
+        assertNotNull(tabs.getTab(TabType.TAB_ME));
+        assertNull(tabs.getTab(TabType.TAB_BLACK_LORD_CARD));
+        List<String> titles = texts(main.findViewById(R.id.main_tab_container));
+        assertTrue(titles.toString(), titles.contains("查违章"));
+    }
+
+    private static JsonObject tab(int type, String title) {
+        JsonObject tab = new JsonObject();
+        tab.addProperty("tab", type);
+        tab.addProperty("title", title);
+        return tab;
+    }
+
+    /** Starts the server (with the config, if any), the application, then the launcher, and follows it. */
+    private MainActivity launch(JsonObject launchConfig) throws Exception {
+        host = HostServer.start(new LaunchRoutes());
+        if (launchConfig != null) {
+            host.store().put(LaunchRoutes.LAUNCH_CONFIG, launchConfig);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        // the guide of this version is seen: the launcher goes on to the main screen
+        PreferenceUtils.putString(SplashActivity.KEY_GUIDE_VERSION, app.getString(R.string.app_version_name));
+        // the launch config the process started loading has come back
+        for (int i = 0; i < 500 && LaunchConfigCache.getInstance().getConfig() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

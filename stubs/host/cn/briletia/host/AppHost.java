@@ -1,0 +1,998 @@
+package cn.briletia.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
+
+/**
+ * The host's runner (test scope; what a device and a person do, nothing of the app's own): starts
+ * the server stand-in (HostServer with every RouteSet, seeded from -Dseed=FILE) so AppConfig points
+ * at it, then creates the manifest's application (SampleApplication and its Tinker delegate) and
+ * starts the manifest's launcher, follows the activities the app starts, and prints the screen it
+ * reaches: the activity class and its visible texts in view order (then dialogs and toasts), with a
+ * PNG of the window where Robolectric's native graphics run on this machine.
+ *
+ * <pre>
+ *   mvn -B -q test -Dtest=AppHost -Dsteps=stubs/host/steps-example.txt -Dsurefire.failIfNoSpecifiedTests=false
+ * </pre>
+ *
+ * Steps (from -Dsteps: a file, or the steps themselves separated by ';'), one a line, # starts a comment:
+ * <pre>
+ *   open cn.briletia.martin.activity.GuideActivity key=text key:int=5 key:long=5 key:bool=true
+ *   link bd-martin://violationlist?vehicle_id=1     the link as the system hands it to the app
+ *   tap 确定           tap a view by its text (or content description)
+ *   tap #back_button   tap a view by its id name
+ *   type #edit_plate 京A12345   type text into a field (by id name, or by its text or hint)
+ *   swipe left         page the pager on screen on (swipe right: back)
+ *   back               press back
+ *   wait 3             let 3 seconds pass
+ * </pre>
+ * After each step it lets the work the step started finish (the main looper, the clock up to
+ * -Dwait seconds ahead (default 1) for delayed messages, AsyncTask's pool, the app's Rx schedulers
+ * and thread pools as far as they can be reached) and prints the screen again. -Dlaunch=false skips
+ * the launcher. The output also goes to target/apphost/screens.txt, the PNGs beside it.
+ */
+@RunWith(AppHost.Runner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppHost {
+
+    /**
+     * Robolectric's runner with the graphics mode chosen by the machine: NATIVE (real drawing, PNGs)
+     * where the native runtime has a library for this OS and CPU, else LEGACY.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(chooseGraphicsMode(testClass));
+        }
+
+        private static Class<?> chooseGraphicsMode(Class<?> testClass) {
+            System.setProperty("robolectric.graphicsMode", nativeGraphicsLibrary() != null ? "NATIVE" : "LEGACY");
+            return testClass;
+        }
+    }
+
+    /** The native runtime's library for this machine on the class path, null when there is none. */
+    static String nativeGraphicsLibrary() {
+        String os = System.getProperty("os.name", "").toLowerCase();
+        String arch = System.getProperty("os.arch", "").toLowerCase();
+        arch = arch.equals("amd64") ? "x86_64" : arch.equals("arm64") ? "aarch64" : arch;
+        String path = os.contains("mac") ? "native/mac/" + arch + "/librobolectric-nativeruntime.dylib"
+                : os.contains("win") ? "native/windows/" + arch + "/robolectric-nativeruntime.dll"
+                : "native/linux/" + arch + "/librobolectric-nativeruntime.so";
+        return AppHost.class.getClassLoader().getResource(path) != null ? path : null;
+    }
+
+    // executors of the app that hold background work: class, static no-argument method
+    private static final String[][] APP_EXECUTORS = {
+            {"cn.briletia.common.concurrent.AppExecutors", "newThread"},
+            {"cn.briletia.common.concurrent.AppExecutors", "io"},
+            {"cn.briletia.common.concurrent.AppExecutors", "computation"},
+            {"cn.briletia.common.thread.BackgroundExecutor", "getExecutor"},
+            {"cn.briletia.common.thread.BackgroundExecutor", "getSingleThreadExecutor"},
+            {"cn.briletia.martin.cache.CacheRepository", "getSharedExecutor"},
+    };
+
+    /** One activity of the task, the way the activity manager keeps it. */
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity activity;
+        final Intent intent;
+        final Activity caller;
+        final int requestCode;
+        boolean resumed;
+        boolean stopped;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.activity = controller.get();
+            this.intent = intent;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> task = new ArrayList<>();
+    private final AtomicInteger rxRunning = new AtomicInteger();
+    private final AtomicLong rxDone = new AtomicLong();
+    private final List<ExecutorService> executors = new ArrayList<>();
+    private Application app;
+    private PrintStream out;
+    private File outDir;
+    private int toastsSeen;
+    private int screenNo;
+    private long waitMillis;
+    private boolean pngs;
+
+    @Test
+    public void run() throws Exception {
+        outDir = new File("target/apphost");
+        outDir.mkdirs();
+        OutputStream file = new FileOutputStream(new File(outDir, "screens.txt"));
+        out = new PrintStream(new TeeStream(System.out, file), true, "UTF-8");
+        waitMillis = (long) (Double.parseDouble(System.getProperty("wait", "1")) * 1000);
+        String seed = System.getProperty("seed");
+        if (seed != null && !seed.isEmpty()) {
+            System.setProperty("martin.host.seed", seed);
+        }
+        HostServer host = HostServer.startAll();
+        try {
+            out.println("server stand-in: " + host.baseUrl() + (seed != null ? " (seed " + seed + ")" : ""));
+            pngs = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
+            if (!pngs) {
+                out.println("(no PNGs: Robolectric's native graphics have no library for "
+                        + System.getProperty("os.name") + "/" + System.getProperty("os.arch") + " here)");
+            }
+            hookBackgroundWork();
+            // the application is created here, after the server is up (LazyApplication)
+            app = RuntimeEnvironment.getApplication();
+            out.println("application: " + app.getClass().getName());
+            findExecutors();
+            settle(waitMillis);
+
+            if (!"false".equals(System.getProperty("launch"))) {
+                launch();
+            }
+            List<String> steps = readSteps(System.getProperty("steps"));
+            for (int i = 0; i < steps.size(); i++) {
+                String step = steps.get(i);
+                out.println();
+                out.println("== step " + (i + 1) + ": " + step);
+                try {
+                    runStep(step);
+                } catch (StepException e) {
+                    out.println("   (can't: " + e.getMessage() + ")");
+                } catch (RuntimeException | Error e) {
+                    out.println("   step failed: " + e);
+                    printCause(e);
+                }
+                follow();
+                printScreen();
+            }
+        } finally {
+            host.stop();
+            out.flush();
+            file.close();
+        }
+    }
+
+    // ---- steps ----
+
+    private static List<String> readSteps(String arg) throws IOException {
+        List<String> steps = new ArrayList<>();
+        if (arg == null || arg.trim().isEmpty()) {
+            return steps;
+        }
+        List<String> lines = Files.isRegularFile(Paths.get(arg))
+                ? Files.readAllLines(Paths.get(arg), StandardCharsets.UTF_8) : Arrays.asList(arg.split(";"));
+        for (String line : lines) {
+            String s = line.trim();
+            if (!s.isEmpty() && !s.startsWith("#")) {
+                steps.add(s);
+            }
+        }
+        return steps;
+    }
+
+    // splits on blanks; "double quotes" keep blanks in one word
+    static List<String> words(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = null;
+        boolean quoted = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (c == '"') {
+                quoted = !quoted;
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+            } else if (Character.isWhitespace(c) && !quoted) {
+                if (word != null) {
+                    words.add(word.toString());
+                    word = null;
+                }
+            } else {
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+                word.append(c);
+            }
+        }
+        if (word != null) {
+            words.add(word.toString());
+        }
+        return words;
+    }
+
+    private void runStep(String step) throws Exception {
+        List<String> w = words(step);
+        String verb = w.get(0).toLowerCase();
+        switch (verb) {
+            case "open": {
+                Intent intent = new Intent();
+                intent.setClassName(app, w.get(1));
+                for (String extra : w.subList(2, w.size())) {
+                    putExtra(intent, extra);
+                }
+                startFrom(top(), intent);
+                break;
+            }
+            case "link":
+                openLink(Uri.parse(w.get(1)));
+                break;
+            case "tap":
+                tap(String.join(" ", w.subList(1, w.size())));
+                break;
+            case "type":
+                type(w.get(1), String.join(" ", w.subList(2, w.size())));
+                break;
+            case "swipe":
+                swipe(w.size() > 1 && w.get(1).equalsIgnoreCase("right") ? -1 : 1);
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(w.get(1)) * 1000)));
+                break;
+            default:
+                throw new StepException("unknown step: " + verb + " (open, link, tap, type, swipe, back, wait)");
+        }
+    }
+
+    private static void putExtra(Intent intent, String extra) {
+        int eq = extra.indexOf('=');
+        if (eq < 0) {
+            throw new StepException("extra without '=': " + extra);
+        }
+        String key = extra.substring(0, eq);
+        String value = extra.substring(eq + 1);
+        String type = "";
+        int colon = key.indexOf(':');
+        if (colon >= 0) {
+            type = key.substring(colon + 1);
+            key = key.substring(0, colon);
+        }
+        switch (type) {
+            case "int": intent.putExtra(key, Integer.parseInt(value)); break;
+            case "long": intent.putExtra(key, Long.parseLong(value)); break;
+            case "bool": intent.putExtra(key, Boolean.parseBoolean(value)); break;
+            case "double": intent.putExtra(key, Double.parseDouble(value)); break;
+            case "": intent.putExtra(key, value); break;
+            default: throw new StepException("extra type " + type + " (int, long, bool, double)");
+        }
+    }
+
+    /** A link as the system hands it over: ACTION_VIEW to the activity whose filter takes it. */
+    private void openLink(Uri uri) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, uri);
+        view.setPackage(app.getPackageName());
+        if (resolve(view) != null) {
+            startFrom(top(), view);
+            return;
+        }
+        // no activity of the manifest takes the scheme yet: the app's own router, from the top screen
+        Activity from = top();
+        if (from == null) {
+            throw new StepException("no activity takes " + uri + " and no screen is open to route it from");
+        }
+        out.println("   (no activity of the manifest takes " + uri.getScheme() + ":, routed by RedirectUtils)");
+        Method route = Class.forName("cn.briletia.martin.util.RedirectUtils", true, app.getClassLoader())
+                .getMethod("getIntentForUrl", Activity.class, Uri.class);
+        Intent intent = (Intent) route.invoke(null, from, uri);
+        if (intent != null) {
+            from.startActivity(intent);
+        }
+    }
+
+    private void launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            out.println("(the manifest has no launcher activity: start with an open step)");
+            return;
+        }
+        ActivityInfo info = found.get(0).activityInfo;
+        main.setClassName(info.packageName, info.name);
+        main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        out.println();
+        out.println("== launcher: " + info.name);
+        startFrom(null, main);
+        follow();
+        printScreen();
+    }
+
+    private void startFrom(Activity from, Intent intent) {
+        if (from != null) {
+            from.startActivity(intent);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            app.startActivity(intent);
+        }
+    }
+
+    private void back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+            return;
+        }
+        Activity top = top();
+        if (top == null) {
+            throw new StepException("no screen is open");
+        }
+        top.onBackPressed();
+    }
+
+    private void tap(String target) {
+        View view = find(target, false);
+        View v = view;
+        while (v != null) {
+            ViewParent parent = v.getParent();
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return;
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            v = parent instanceof View ? (View) parent : null;
+        }
+        view.performClick();
+    }
+
+    // the first pager showing takes the swipe
+    private void swipe(int pages) {
+        Activity top = top();
+        View pager = top == null ? null : findPager(top.getWindow().getDecorView());
+        if (pager instanceof ViewPager2) {
+            ViewPager2 p = (ViewPager2) pager;
+            p.setCurrentItem(p.getCurrentItem() + pages);
+        } else if (pager instanceof ViewPager) {
+            ViewPager p = (ViewPager) pager;
+            p.setCurrentItem(p.getCurrentItem() + pages);
+        } else {
+            throw new StepException("no pager on the screen");
+        }
+    }
+
+    private static View findPager(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ViewPager2 || view instanceof ViewPager) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findPager(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void type(String target, String text) {
+        View view = find(target, true);
+        if (!(view instanceof TextView)) {
+            throw new StepException(target + " is no text field");
+        }
+        view.requestFocus();
+        ((TextView) view).setText(text);
+    }
+
+    /** The view a person means: by #id name, or by its text, content description or hint; dialogs first. */
+    private View find(String target, boolean field) {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = shownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        Activity top = top();
+        if (top != null) {
+            roots.add(top.getWindow().getDecorView());
+        }
+        for (int pass = 0; pass < 2; pass++) {
+            for (View root : roots) {
+                View found = find(root, target, field, pass == 1);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        throw new StepException("no view shows " + target);
+    }
+
+    private View find(View view, String target, boolean field, boolean partial) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (matches(view, target, field, partial)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), target, field, partial);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean matches(View view, String target, boolean field, boolean partial) {
+        if (field && !(view instanceof EditText)) {
+            return false;
+        }
+        if (target.startsWith("#")) {
+            return !partial && target.substring(1).equals(idName(view));
+        }
+        List<CharSequence> shown = new ArrayList<>();
+        shown.add(view.getContentDescription());
+        if (view instanceof TextView) {
+            shown.add(((TextView) view).getText());
+            shown.add(((TextView) view).getHint());
+        }
+        for (CharSequence s : shown) {
+            if (s != null && (partial ? s.toString().contains(target) : s.toString().trim().equals(target))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() == 0) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    // ---- following the activities the app starts ----
+
+    private Activity top() {
+        return task.isEmpty() ? null : task.get(task.size() - 1).activity;
+    }
+
+    /** Starts what the app asked to start and ends what it finished, until nothing changes. */
+    private void follow() {
+        for (int round = 0; round < 50; round++) {
+            settle(waitMillis);
+            List<ShadowActivity.IntentForResult> started = drainStarted();
+            boolean changed = !started.isEmpty();
+            for (ShadowActivity.IntentForResult s : started) {
+                launchActivity(s.intent, s.requestCode);
+            }
+            changed |= reapFinished();
+            if (!changed) {
+                return;
+            }
+        }
+        out.println("   (still starting activities after 50 rounds)");
+    }
+
+    // the activities started since the last look, oldest first (Robolectric keeps them newest last)
+    private List<ShadowActivity.IntentForResult> drainStarted() {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            started.add(0, next);
+        }
+        shadowOf(app).clearNextStartedActivities();
+        return started;
+    }
+
+    private ActivityInfo resolve(Intent intent) {
+        PackageManager pm = app.getPackageManager();
+        if (intent.getComponent() != null) {
+            try {
+                return pm.getActivityInfo(intent.getComponent(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        }
+        ResolveInfo info = pm.resolveActivity(intent, 0);
+        return info == null || info.activityInfo == null ? null : info.activityInfo;
+    }
+
+    private Entry findEntry(String className) {
+        for (int i = task.size() - 1; i >= 0; i--) {
+            if (task.get(i).activity.getClass().getName().equals(className)) {
+                return task.get(i);
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launchActivity(Intent intent, int requestCode) {
+        ActivityInfo info = resolve(intent);
+        if (info == null || !app.getPackageName().equals(info.packageName)) {
+            ComponentName component = intent.getComponent();
+            out.println(component != null && app.getPackageName().equals(component.getPackageName())
+                    ? "   (not in the manifest: " + component.getClassName() + ")"
+                    : "   (leaves the app: " + intent.toUri(0) + ")");
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(info.name, false, app.getClassLoader());
+        } catch (ClassNotFoundException | LinkageError e) {
+            out.println("   (not in the build: " + info.name + ")");
+            return;
+        }
+        Intent delivered = new Intent(intent);
+        delivered.setComponent(new ComponentName(info.packageName, info.name));
+        int flags = intent.getFlags();
+        Entry existing = findEntry(info.name);
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        boolean newIntentOnClear = singleTop || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Entry e : task) {
+                e.activity.finish();
+            }
+            existing = null;
+        } else if (existing != null && clearTop) {
+            for (int i = task.indexOf(existing) + 1; i < task.size(); i++) {
+                task.get(i).activity.finish();
+            }
+            if (newIntentOnClear) {
+                reapFinished();
+                bringForward(existing, delivered);
+                return;
+            }
+            existing.activity.finish();
+        } else if (existing != null && (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            task.remove(existing);
+            pauseTop();
+            task.add(existing);
+            bringForward(existing, delivered);
+            return;
+        } else if (existing != null && existing == task.get(task.size() - 1) && singleTop) {
+            bringForward(existing, delivered);
+            return;
+        }
+        reapFinished();
+        Entry previous = task.isEmpty() ? null : task.get(task.size() - 1);
+        pauseTop();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, delivered);
+        Entry entry = new Entry(controller, delivered, previous == null ? null : previous.activity, requestCode);
+        task.add(entry);
+        try {
+            controller.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
+            entry.resumed = true;
+        } catch (RuntimeException | Error e) {
+            out.println("   " + info.name + " failed to start: " + e);
+            printCause(e);
+            task.remove(entry);
+            resumeTop();
+            return;
+        }
+        if (previous != null && !previous.stopped) {
+            previous.controller.stop();
+            previous.stopped = true;
+        }
+    }
+
+    // the activity, already in the task, gets the new intent and comes to the front
+    private void bringForward(Entry entry, Intent intent) {
+        if (entry.resumed) {
+            entry.controller.pause();
+            entry.resumed = false;
+        }
+        entry.controller.newIntent(intent);
+        resumeTop();
+    }
+
+    private void pauseTop() {
+        if (!task.isEmpty()) {
+            Entry top = task.get(task.size() - 1);
+            if (top.resumed) {
+                top.controller.pause();
+                top.resumed = false;
+            }
+        }
+    }
+
+    private void resumeTop() {
+        if (task.isEmpty()) {
+            return;
+        }
+        Entry top = task.get(task.size() - 1);
+        if (top.stopped) {
+            top.controller.restart();
+            top.stopped = false;
+        }
+        if (!top.resumed) {
+            top.controller.resume().windowFocusChanged(true);
+            top.resumed = true;
+        }
+    }
+
+    /** Ends the activities that finished, hands their results back, and resumes the one on top. */
+    private boolean reapFinished() {
+        boolean changed = false;
+        for (int i = task.size() - 1; i >= 0; i--) {
+            Entry e = task.get(i);
+            if (!e.activity.isFinishing()) {
+                continue;
+            }
+            changed = true;
+            boolean wasTop = i == task.size() - 1;
+            if (e.resumed) {
+                e.controller.pause();
+                e.resumed = false;
+            }
+            task.remove(i);
+            if (e.caller != null && e.requestCode >= 0 && !e.caller.isFinishing()) {
+                ShadowActivity finished = shadowOf(e.activity);
+                shadowOf(e.caller).receiveResult(e.intent, finished.getResultCode(), finished.getResultIntent());
+            }
+            if (wasTop) {
+                resumeTop();
+            }
+            if (!e.stopped) {
+                e.controller.stop();
+                e.stopped = true;
+            }
+            e.controller.destroy();
+        }
+        return changed;
+    }
+
+    // ---- letting background work finish ----
+
+    private void hookBackgroundWork() {
+        // every action the app hands to an Rx scheduler is counted while it runs
+        RxJavaHooks.setOnScheduleAction(new Func1<rx.functions.Action0, rx.functions.Action0>() {
+            @Override
+            public rx.functions.Action0 call(final rx.functions.Action0 action) {
+                return () -> {
+                    rxRunning.incrementAndGet();
+                    try {
+                        action.call();
+                    } finally {
+                        rxRunning.decrementAndGet();
+                        rxDone.incrementAndGet();
+                    }
+                };
+            }
+        });
+    }
+
+    private void findExecutors() {
+        executors.clear();
+        if (AsyncTask.THREAD_POOL_EXECUTOR instanceof ExecutorService) {
+            executors.add((ExecutorService) AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+        for (String[] e : APP_EXECUTORS) {
+            try {
+                Method m = Class.forName(e[0], true, app.getClassLoader()).getDeclaredMethod(e[1]);
+                m.setAccessible(true);
+                Object executor = m.invoke(null);
+                if (executor instanceof ExecutorService && !executors.contains(executor)) {
+                    executors.add((ExecutorService) executor);
+                }
+            } catch (ReflectiveOperationException | LinkageError ignored) {
+                // not in the build: nothing of it to wait for
+            }
+        }
+    }
+
+    private long workDone() {
+        long done = rxDone.get();
+        for (ExecutorService e : executors) {
+            if (e instanceof ThreadPoolExecutor) {
+                done += ((ThreadPoolExecutor) e).getCompletedTaskCount();
+            }
+        }
+        return done;
+    }
+
+    private boolean backgroundBusy() {
+        if (rxRunning.get() > 0) {
+            return true;
+        }
+        for (ExecutorService e : executors) {
+            if (e instanceof ThreadPoolExecutor) {
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) e;
+                if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                    return true;
+                }
+            } else {
+                // a single-thread executor: a task behind the others runs when they are done
+                try {
+                    Future<?> barrier = e.submit(() -> { });
+                    barrier.get(20, TimeUnit.MILLISECONDS);
+                } catch (Exception busy) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs the main looper and waits for the background work until both are quiet, moving the clock
+     * on to delayed messages due within horizonMillis.
+     */
+    private void settle(long horizonMillis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long until = SystemClock.uptimeMillis() + horizonMillis;
+        long busyLimit = Long.parseLong(System.getProperty("busy", "20")) * 1000;
+        for (int round = 0; round < 500; round++) {
+            long doneBefore = workDone();
+            main.idle();
+            // the background may wait on the main thread: keep the looper running while waiting
+            int quiet = 0;
+            long waited = 0;
+            while (quiet < 3) {
+                if (backgroundBusy()) {
+                    quiet = 0;
+                } else {
+                    quiet++;
+                }
+                main.idle();
+                sleep(10);
+                waited += 10;
+                if (waited > busyLimit) {
+                    out.println("   (background work still running after " + busyLimit / 1000 + " s)");
+                    return;
+                }
+            }
+            main.idle();
+            if (workDone() != doneBefore || !main.isIdle()) {
+                continue;
+            }
+            Duration next = main.getNextScheduledTaskTime();
+            long now = SystemClock.uptimeMillis();
+            if (next.isZero() || next.toMillis() > until) {
+                return;
+            }
+            main.idleFor(Duration.ofMillis(Math.max(next.toMillis() - now, 0)));
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    // ---- the screen ----
+
+    private static List<Dialog> shownDialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                shown.add(d);
+            }
+        }
+        return shown;
+    }
+
+    private static Dialog topDialog() {
+        List<Dialog> shown = shownDialogs();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    private void printScreen() {
+        screenNo++;
+        Activity top = top();
+        if (top == null) {
+            out.println("-> no screen (the app has closed)");
+        } else {
+            out.println("-> " + top.getClass().getName());
+            printTexts(top.getWindow().getDecorView(), "   ");
+        }
+        for (Dialog dialog : shownDialogs()) {
+            out.println("   dialog " + dialog.getClass().getName() + ":");
+            printTexts(dialog.getWindow().getDecorView(), "     ");
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (int i = toastsSeen; i < toasts.size(); i++) {
+            out.println("   toast: " + (i == toasts.size() - 1 ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast() : "(shown)"));
+        }
+        toastsSeen = toasts.size();
+        if (pngs && top != null) {
+            savePng(top, String.format("screen-%02d.png", screenNo));
+        }
+    }
+
+    private void printTexts(View root, String indent) {
+        List<String> lines = new ArrayList<>();
+        collectTexts(root, root.getWidth() > 0, lines);
+        for (String line : lines) {
+            out.println(indent + line);
+        }
+    }
+
+    private static void collectTexts(View view, boolean laidOut, List<String> lines) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (laidOut && view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        String id = idName(view);
+        if (view instanceof EditText) {
+            EditText field = (EditText) view;
+            String text = field.getText().length() > 0 ? field.getText().toString()
+                    : field.getHint() != null ? "(" + field.getHint() + ")" : "";
+            lines.add("[field" + (id != null ? " #" + id : "") + "] " + text);
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                lines.add(text.toString().trim().replace("\n", " / "));
+            }
+        } else if (view.hasOnClickListeners() && id != null && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) {
+            CharSequence description = view.getContentDescription();
+            lines.add("[#" + id + (description != null ? " " + description : "") + "]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), laidOut, lines);
+            }
+        }
+    }
+
+    private void savePng(Activity activity, String name) {
+        try {
+            View decor = activity.getWindow().getDecorView();
+            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            int width = decor.getWidth() > 0 ? decor.getWidth() : metrics.widthPixels;
+            int height = decor.getHeight() > 0 ? decor.getHeight() : metrics.heightPixels;
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
+            decor.draw(canvas);
+            for (Dialog dialog : shownDialogs()) {
+                View d = dialog.getWindow().getDecorView();
+                if (d.getWidth() > 0 && d.getHeight() > 0) {
+                    canvas.save();
+                    canvas.drawColor(0x66000000);
+                    canvas.translate((width - d.getWidth()) / 2f, (height - d.getHeight()) / 2f);
+                    d.draw(canvas);
+                    canvas.restore();
+                }
+            }
+            File png = new File(outDir, name);
+            try (FileOutputStream o = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+            }
+            out.println("   png: " + png.getPath());
+        } catch (RuntimeException | IOException | Error e) {
+            out.println("   (no PNG: " + e + ")");
+        }
+    }
+
+    private void printCause(Throwable e) {
+        Throwable root = e;
+        while (root.getCause() != null && root.getCause() != root) {
+            root = root.getCause();
+        }
+        StackTraceElement[] trace = root.getStackTrace();
+        if (root != e) {
+            out.println("     caused by " + root);
+        }
+        for (int i = 0; i < Math.min(trace.length, 6); i++) {
+            out.println("       at " + trace[i]);
+        }
+    }
+
+    /** A step the runner can't carry out (no such view, no screen...). */
+    private static class StepException extends RuntimeException {
+        StepException(String message) {
+            super(message);
+        }
+    }
+
+    /** Writes to the console and the screens file at once. */
+    private static class TeeStream extends OutputStream {
+        private final OutputStream a;
+        private final OutputStream b;
+
+        TeeStream(OutputStream a, OutputStream b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        @Override
+        public void write(int c) throws IOException {
+            a.write(c);
+            b.write(c);
+        }
+
+        @Override
+        public void write(byte[] buf, int off, int len) throws IOException {
+            a.write(buf, off, len);
+            b.write(buf, off, len);
+        }
+
+        @Override
+        public void flush() throws IOException {
+            a.flush();
+            b.flush();
+        }
+    }
+}
