@@ -20,6 +20,7 @@ import com.tencent.tinker.lib.listener.DefaultPatchListener;
 import com.tencent.tinker.lib.patch.UpgradePatch;
 import com.tencent.tinker.lib.reporter.DefaultLoadReporter;
 import com.tencent.tinker.lib.reporter.DefaultPatchReporter;
+import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
 
 /**
@@ -33,9 +34,11 @@ class AppInitializer extends BaseAppInitializer {
         MultiDex.install(base);
         // attach 阶段就要用到 context
         initContext(base);
-        // 热修复：补丁合成结果交给 TinkerResultService
-        TinkerInstaller.install(applicationLike, new DefaultLoadReporter(base), new DefaultPatchReporter(base),
-                new DefaultPatchListener(base), TinkerResultService.class, new UpgradePatch());
+        // 热修复：补丁合成结果交给 TinkerResultService；一个进程只装一次
+        if (!Tinker.isTinkerInstalled()) {
+            TinkerInstaller.install(applicationLike, new DefaultLoadReporter(base), new DefaultPatchReporter(base),
+                    new DefaultPatchListener(base), TinkerResultService.class, new UpgradePatch());
+        }
     }
 
     void onCreate(android.app.Application application) {
