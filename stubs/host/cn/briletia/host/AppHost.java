@@ -192,24 +192,28 @@ public class AppHost {
             findExecutors();
             settle(waitMillis);
 
-            if (!"false".equals(System.getProperty("launch"))) {
-                launch();
-            }
             List<String> steps = readSteps(System.getProperty("steps"));
-            for (int i = 0; i < steps.size(); i++) {
-                String step = steps.get(i);
-                out.println();
-                out.println("== step " + (i + 1) + ": " + step);
-                try {
-                    runStep(step);
-                } catch (StepException e) {
-                    out.println("   (can't: " + e.getMessage() + ")");
-                } catch (RuntimeException | Error e) {
-                    out.println("   step failed: " + e);
-                    printCause(e);
+            try {
+                if (!"false".equals(System.getProperty("launch"))) {
+                    launch();
                 }
-                follow();
-                printScreen();
+                for (int i = 0; i < steps.size(); i++) {
+                    String step = steps.get(i);
+                    out.println();
+                    out.println("== step " + (i + 1) + ": " + step);
+                    try {
+                        runStep(step);
+                    } catch (StepException e) {
+                        out.println("   (can't: " + e.getMessage() + ")");
+                    }
+                    follow();
+                    printScreen();
+                }
+            } catch (RuntimeException | Error e) {
+                // what the app throws ends its process, as on a device
+                out.println("   the app crashed: " + e);
+                printCause(e);
+                throw e;
             }
         } finally {
             host.stop();
