@@ -19,9 +19,12 @@ import java.util.UUID;
  *   oil_station_name, title, content).</li>
  *   <li>Lists compute each station's distance from the caller's point (metres) and filter and
  *   sort by it or by the price of the chosen oil.</li>
- *   <li>A fuel order paid from the balance needs the payment password and enough balance; the
- *   balance and the used coupon change and the order lists under the user's oil orders. A WeChat
- *   Pay or Alipay order stays unpaid until the provider reports it (nothing here does).</li>
+ *   <li>A fuel order is priced as the app prices it (RefuelOrder) from the station's own prices
+ *   and the user's coupon; the app's split (user_balance + payment_fee) must add up to it. Paid
+ *   from the balance alone it needs the payment password (when set) and enough balance; the
+ *   balance and the used coupon change and the order lists under the user's oil orders. A rest
+ *   paid by WeChat Pay or Alipay leaves the order unpaid until the provider reports it (nothing
+ *   here does).</li>
  * </ul>
  */
 public class OilRoutes implements RouteSet {
@@ -36,7 +39,8 @@ public class OilRoutes implements RouteSet {
     public static final int CODE_BAD_OIL = 1065;
     public static final int CODE_BAD_FEE = 1044;
     public static final int CODE_WRONG_PAYMENT_PASSWORD = 1005;
-    public static final int CODE_BALANCE_SHORT = 1009;
+    public static final int CODE_BALANCE_SHORT = 1045;
+    public static final int CODE_CHANNEL_UNAVAILABLE = 1013;
     public static final int CODE_COUPON_UNAVAILABLE = 1104;
     public static final int CODE_COUPON_OUT_OF_TIME = 1108;
 
@@ -248,7 +252,6 @@ public class OilRoutes implements RouteSet {
             return HostResponse.error(400, CODE_BAD_FEE, "支付失败，订单金额错误，请重新提交订单");
         }
         JsonObject coupon = null;
-        double discount = 0;
         int couponId = intOf(order, "oil_coupon_id");
         if (couponId > 0) {
             for (JsonObject c : userCoupons(store, user)) {
@@ -264,43 +267,87 @@ public class OilRoutes implements RouteSet {
                 int code = why.contains("时间") ? CODE_COUPON_OUT_OF_TIME : CODE_COUPON_UNAVAILABLE;
                 return HostResponse.error(400, code, "支付失败，" + why + "，请重新选择");
             }
-            discount = Math.min(doubleOf(coupon, "discount_absolute"), origin);
         }
-        double payment = round2(origin - discount);
-        if (Math.abs(round2(doubleOf(order, "payment_fee")) - payment) > 0.001) {
+        double[] fee = orderFee(oil, origin, coupon);
+        double total = fee[0];
+        double discount = fee[1];
+        // the app splits the fee: user_balance from the balance, payment_fee through a channel
+        double fromBalance = Math.max(0, doubleOf(order, "user_balance"));
+        double online = round2(doubleOf(order, "payment_fee"));
+        if (Math.abs(round2(fromBalance + online) - total) > 0.011) {
             return HostResponse.error(400, CODE_BAD_FEE, "支付失败，订单金额错误，请重新提交订单");
         }
-        String channel = order.has("payment_channel") ? order.get("payment_channel").getAsString() : "balance";
+        double balance = user.get("balance").getAsDouble();
+        if (fromBalance > balance + 0.001) {
+            return HostResponse.error(400, CODE_BALANCE_SHORT, "支付失败，您的账户余额不足，请充值后再试");
+        }
+        String channel = order.has("payment_channel") && !order.get("payment_channel").isJsonNull()
+                ? order.get("payment_channel").getAsString() : "balance";
         boolean direct = order.has("direct_payment_available") && order.get("direct_payment_available").getAsBoolean();
-        if (payment > 0 && direct && ("weixin".equals(channel) || "alipay".equals(channel))) {
-            HostResponse payOrder = AccountRoutes.createPayOrder(store, user, "oil", payment, channel);
-            record(store, user, station, oilName, origin, discount, payment, channel, "待支付",
+        if (online > 0) {
+            if (!direct || (!"weixin".equals(channel) && !"alipay".equals(channel))) {
+                return HostResponse.error(400, CODE_CHANNEL_UNAVAILABLE, "当前支付方式暂不可用");
+            }
+            // the balance part is taken when the provider reports the rest paid (nothing here does)
+            HostResponse payOrder = AccountRoutes.createPayOrder(store, user, "oil", online, channel);
+            record(store, user, station, oilName, origin, discount, total, channel, "待支付",
                     orderIdOf(payOrder), coupon);
             return payOrder;
         }
-        // paid from the balance
-        String password = order.has("payment_password") ? order.get("payment_password").getAsString() : null;
+        // paid from the balance alone; the payment password is asked when the user has set one
+        String password = order.has("payment_password") && !order.get("payment_password").isJsonNull()
+                ? order.get("payment_password").getAsString() : null;
         String expected = user.has("payment_password") ? user.get("payment_password").getAsString() : null;
-        if (payment > 0 && (expected == null || !expected.equals(password))) {
+        if (expected != null && !expected.equals(password)) {
             return HostResponse.error(400, CODE_WRONG_PAYMENT_PASSWORD, "支付失败，您的交易密码错误，请重试");
         }
-        double balance = user.get("balance").getAsDouble();
-        if (balance + 0.001 < payment) {
-            return HostResponse.error(400, CODE_BALANCE_SHORT, "余额不足，请先充值");
-        }
         synchronized (store) {
-            user.addProperty("balance", round2(balance - payment));
+            user.addProperty("balance", round2(balance - total));
             if (coupon != null) {
                 store.table(COUPONS).remove(coupon);
             }
         }
         String orderId = "oil-" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-        JsonObject stored = record(store, user, station, oilName, origin, discount, payment, "balance", "已支付",
+        JsonObject stored = record(store, user, station, oilName, origin, discount, total, "balance", "已支付",
                 orderId, coupon);
         JsonObject answer = stored.deepCopy();
         answer.remove("user_id");
-        answer.addProperty("balance_fee", payment);
+        answer.addProperty("balance_fee", total);
         return HostResponse.ok(answer);
+    }
+
+    /**
+     * What the order costs, as the app computes it (RefuelOrder): litres at the station price, the
+     * first ones (up to the per-order and monthly limits) at the app's price, the rest of the
+     * per-order limit at the normal price, the remainder at the station price; then the coupon
+     * (percentage plus absolute, at most the fee and at most max_discount). {fee, discount}.
+     */
+    static double[] orderFee(JsonObject oil, double origin, JsonObject coupon) {
+        double weichePrice = doubleOf(oil, "weiche_price");
+        double stationPrice = doubleOf(oil, "station_price");
+        double normalPrice = doubleOf(oil, "normal_price");
+        double fee = origin;
+        if (weichePrice != stationPrice || weichePrice != normalPrice) {
+            double litres = origin / stationPrice;
+            double first = Math.min(Math.min(litres, doubleOf(oil, "max_oil_discount_amount")),
+                    doubleOf(oil, "max_month_oil_discount_amount"));
+            double second = Math.min(litres - first, doubleOf(oil, "max_oil_discount_amount") - first);
+            double rest = litres - first - second;
+            fee = first * weichePrice + second * normalPrice + rest * stationPrice;
+        }
+        double discount = 0;
+        if (coupon != null) {
+            discount = fee * doubleOf(coupon, "discount_percentage") / 100 + doubleOf(coupon, "discount_absolute");
+            discount = Math.max(0, Math.min(discount, fee));
+            double max = coupon.has("max_discount") ? coupon.get("max_discount").getAsDouble() : -1;
+            if (max >= 0) {
+                discount = Math.min(max, discount);
+            }
+            fee -= discount;
+        }
+        fee = Math.max(0, fee);
+        return new double[] {new java.math.BigDecimal(fee).setScale(2, java.math.RoundingMode.HALF_UP).doubleValue(),
+                discount};
     }
 
     private static JsonObject record(Store store, JsonObject user, JsonObject station, String oilName, double origin,

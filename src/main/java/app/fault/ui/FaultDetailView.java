@@ -217,7 +217,7 @@ public class FaultDetailView extends BaseView {
       nearbyButton.setVisibility(View.VISIBLE);
       nearbyButton.setText(buildGuideText());
     }
-    ImageLoader.load(context, this.fault.getIcon()).into(iconView);
+    ImageLoader.loadUrl(context, this.fault.getIcon()).into(iconView);
   }
 
   private class FaultViewHolder extends RecyclerView.ViewHolder {
@@ -232,7 +232,7 @@ public class FaultDetailView extends BaseView {
     }
 
     public void bind(CarFault carFault) {
-      ImageLoader.load(context, carFault.getIcon()).placeholder(0).error(0).fitCenter().into(iconView);
+      ImageLoader.loadUrl(context, carFault.getIcon()).placeholder(0).error(0).fitCenter().into(iconView);
       nameView.setText(carFault.getName());
     }
   }

@@ -75,7 +75,7 @@ public class FaultScanView extends BaseView {
         TextView title = item.findViewById(2131365240);
         ImageView icon = item.findViewById(2131363032);
         title.setText(service.getTitle());
-        ImageLoader.load(context, service.getIcon_url()).into(icon);
+        ImageLoader.loadUrl(context, service.getIcon_url()).into(icon);
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +279,7 @@ public class FaultScanView extends BaseView {
 
     public void showImageUri(Uri uri) {
         previewImage.setVisibility(View.VISIBLE);
-        ImageLoader.load(context, getImagePath(uri)).error(0).placeholder(0).into(previewImage);
+        ImageLoader.loadUrl(context, getImagePath(uri)).error(0).placeholder(0).into(previewImage);
     }
 
     @Override
@@ -439,7 +439,7 @@ public class FaultScanView extends BaseView {
         }
 
         public void bind(CarFault fault) {
-            ImageLoader.load(context, fault.getIcon()).placeholder(0).error(0).fitCenter().into(iconView);
+            ImageLoader.loadUrl(context, fault.getIcon()).placeholder(0).error(0).fitCenter().into(iconView);
             nameView.setText(fault.getName());
         }
     }

@@ -96,7 +96,7 @@ public class VehicleTabView extends BaseView {
    * skipped.
    */
   private void bindVehicle(SimpleVehicle vehicle) {
-    ImageLoader.load(context, vehicle.getType_logo()).into(typeLogoView);
+    ImageLoader.loadUrl(context, vehicle.getType_logo()).into(typeLogoView);
     String brand = vehicle.getBrand();
     StringBuilder builder = new StringBuilder();
     if (StringUtils.isNotBlank(brand)) {

@@ -56,7 +56,7 @@ public class ImageMessageListView extends MessageListView {
             if (message.getImage() == null || TextUtils.isEmpty(message.getImage().getUrl())) {
                 image.setImageResource(R.drawable.icon_default_banner);
             } else {
-                ImageLoader.load(activity6, message.getImage().getUrl()).placeholder(R.drawable.icon_default_banner).error(R.drawable.icon_default_banner).centerCrop().into(image);
+                ImageLoader.loadUrl(activity6, message.getImage().getUrl()).placeholder(R.drawable.icon_default_banner).error(R.drawable.icon_default_banner).centerCrop().into(image);
             }
 
             return convertView;

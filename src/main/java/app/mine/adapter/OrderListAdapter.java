@@ -92,7 +92,7 @@ public class OrderListAdapter extends cn.briletia.martin.mvp.adapter.OrderListAd
             holder.statusView.setText(nonEmptyText(orderItem.getStatus()));
             int statusColor = ColorPalette.getPaletteColor(orderItem.getStatusColor());
             holder.statusView.setTextColor(statusColor);
-            ImageLoader.load(activity, orderItem.getIconUrl()).into(holder.iconView);
+            ImageLoader.loadUrl(activity, orderItem.getIconUrl()).into(holder.iconView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -48,7 +48,7 @@ public class ServiceAdapter extends CommonRecyclerAdapter<ServiceAdapter.Service
 
     @Override
     protected void bindViewHolder(ServiceViewHolder holder, Service concreteItem, int index) {
-        ImageLoader.load(AppContext.getContext(), concreteItem.getImage_url())
+        ImageLoader.loadUrl(AppContext.getContext(), concreteItem.getImage_url())
                 .placeholder(R.drawable.loading_default_320_160)
                 .error(R.drawable.loading_default_320_160)
                 .into(holder.cover);

@@ -69,7 +69,7 @@ public class VehicleListAdapter extends CommonRecyclerAdapter<CommonViewHolder, 
             // With no brand the cover is left untouched, so a recycled view may keep a previous
             // vehicle's logo.
             if (vehicleBrand != null) {
-                ImageLoader.load(AppContext.getContext(), vehicleBrand.getImage_url())
+                ImageLoader.loadUrl(AppContext.getContext(), vehicleBrand.getImage_url())
                         .placeholder(R.drawable.ic_vehicle_default_logo)
                         .error(R.drawable.ic_vehicle_default_logo)
                         .into(vehicleCover);

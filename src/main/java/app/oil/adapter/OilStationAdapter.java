@@ -92,7 +92,7 @@ public class OilStationAdapter extends BaseAdapter{
         if (station == null)
             return convertView;
 
-        ImageLoader.load(parent.getContext(), station.getIcon_url())
+        ImageLoader.loadUrl(parent.getContext(), station.getIcon_url())
                 .placeholder(R.drawable.icon_gas_price)
                 .into(holder.icon);
         // Requires setStations to have been given a non-null location before any row is drawn.

@@ -56,7 +56,7 @@ public class OilStationMessageCompactHolder extends ItemViewHolder<OilStationMes
 		timeView.setText(TimeUtils3.formatFriendlyTime((long)time * 1000));
 		// The same default drawable covers both loading and failure, so a bad URL still shows an
 		// icon.
-		ImageLoader.load(getContext(), iconUrl).placeholder(R.drawable.icon_default_opo_short).error(
+		ImageLoader.loadUrl(getContext(), iconUrl).placeholder(R.drawable.icon_default_opo_short).error(
 				R.drawable.icon_default_opo_short).dontAnimate().into(iconView);
 	}
 }

@@ -57,11 +57,11 @@ public class OilStationMessageDoubleImageHolder extends ItemViewHolder<OilStatio
 		contentView.setText(messageContent);
 		// Online time is in seconds; the long cast keeps seconds times 1000 from overflowing int.
 		timeView.setText(TimeUtils3.formatFriendlyTime((long)time * 1000));
-		ImageLoader.load(getContext(), iconUrl).placeholder(R.drawable.icon_default_opo_short).error(
+		ImageLoader.loadUrl(getContext(), iconUrl).placeholder(R.drawable.icon_default_opo_short).error(
 				R.drawable.icon_default_opo_short).dontAnimate().into(iconView);
 		// The picture gets its own default background on loading and on failure, apart from the
 		// station icon.
-		ImageLoader.load(getContext(), imageUrl).placeholder(R.drawable.bg_default_opo).error(
+		ImageLoader.loadUrl(getContext(), imageUrl).placeholder(R.drawable.bg_default_opo).error(
 				R.drawable.bg_default_opo).dontAnimate().into(imageView);
 	}
 }

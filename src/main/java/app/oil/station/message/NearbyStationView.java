@@ -146,7 +146,7 @@ public class NearbyStationView extends BaseView implements View.OnClickListener,
         boolean success = adapter.selectPosition(position);
         if (success) {
             OilStation station = adapter.getSelectedStation();
-            ((RequestBuilder) ImageLoader.load(activity, station.getIcon_url())
+            ((RequestBuilder) ImageLoader.loadUrl(activity, station.getIcon_url())
                     .placeholder(R.drawable.ic_oil_station_logo_default))
                     .into(stationIconView);
             stationNameView.setText(station.getName());
@@ -253,7 +253,7 @@ public class NearbyStationView extends BaseView implements View.OnClickListener,
         this.stations = stations;
         // The first station is shown in the header by default.
         OilStation station = stations.get(0);
-        ((RequestBuilder) ImageLoader.load(activity, station.getIcon_url())
+        ((RequestBuilder) ImageLoader.loadUrl(activity, station.getIcon_url())
                 .placeholder(R.drawable.ic_oil_station_logo_default))
                 .into(stationIconView);
         stationNameView.setText(station.getName());

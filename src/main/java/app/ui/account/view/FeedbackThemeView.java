@@ -99,7 +99,7 @@ public class FeedbackThemeView extends BaseFrameView {
                 TextView nameTV = newRow.findViewById(R.id.themeNameTV);
                 ImageView iconIV = newRow.findViewById(R.id.iconIv);
                 nameTV.setText(theme.getTheme_name());
-                ImageLoader.load(context, theme.getIcon_url())
+                ImageLoader.loadUrl(context, theme.getIcon_url())
                         .placeholder(R.drawable.ic_common_default_small)
                         .error(R.drawable.ic_common_default_small)
                         .into(iconIV);

@@ -167,7 +167,7 @@ public class GoodsOrderSuccessActivity extends BaseFrameActivity {
         TextView tvCount = (TextView) view.findViewById(R.id.count);
 
         image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        ((RequestBuilder) ((RequestBuilder) ImageLoader.load(this, item.getImage_url())
+        ((RequestBuilder) ((RequestBuilder) ImageLoader.loadUrl(this, item.getImage_url())
                 .placeholder(R.drawable.common_img_loading))
                 .error(R.drawable.common_img_loading))
                 .into(image);

@@ -385,7 +385,7 @@ public class NoviceTaskActivity extends BaseFrameActivity {
         setTitle("新手任务");
         String url = taskInfo.getImage_url();
         if (StringUtils.isNotBlank(url)) {
-            ImageLoader.load(this, url).into(bannerImage);
+            ImageLoader.loadUrl(this, url).into(bannerImage);
         }
 
         bindSummary();

@@ -130,7 +130,7 @@ public class OilStationCommentActivity extends BaseFrameActivity
         return convertView;
       }
       ViewHolder holder = (ViewHolder) convertView.getTag();
-      ImageLoader.load(AppContext.getContext(), item.getHead_image_url())
+      ImageLoader.loadUrl(AppContext.getContext(), item.getHead_image_url())
           .placeholder(2131231910)
           .error(2131231910)
           .transform(new CropCircleTransformation(AppContext.getContext()))

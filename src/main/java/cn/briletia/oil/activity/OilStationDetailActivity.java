@@ -227,7 +227,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
 
         CropCircleTransformation circleTransform = new CropCircleTransformation(this);
 
-        ImageLoader.load(this, comment.getHead_image_url())
+        ImageLoader.loadUrl(this, comment.getHead_image_url())
                 .placeholder(R.drawable.user_info_weiche_default_imageview)
                 .error(R.drawable.user_info_weiche_default_imageview)
                 .transform(circleTransform)
@@ -325,7 +325,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
         });
 
         ImageView iconView = (ImageView) itemView.findViewById(2131362401);
-        ImageLoader.load(this, info.getIcon_image_url())
+        ImageLoader.loadUrl(this, info.getIcon_image_url())
                 .placeholder(R.drawable.default_banner)
                 .error(R.drawable.default_banner)
                 .into(iconView);
@@ -356,7 +356,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
         TextView nameView = (TextView) contentView.findViewById(2131365097);
         TextView addressView = (TextView) contentView.findViewById(2131365096);
 
-        ImageLoader.load(this, oilStation.getIcon_url())
+        ImageLoader.loadUrl(this, oilStation.getIcon_url())
                 .error(R.drawable.default_banner)
                 .placeholder(R.drawable.default_banner)
                 .into(iconView);
@@ -397,7 +397,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
         TextView nameView = (TextView) contentView.findViewById(2131365097);
         TextView addressView = (TextView) contentView.findViewById(2131365096);
 
-        ImageLoader.load(this, oilStation.getIcon_url())
+        ImageLoader.loadUrl(this, oilStation.getIcon_url())
                 .error(R.drawable.default_banner)
                 .placeholder(R.drawable.default_banner)
                 .into(iconView);
@@ -901,7 +901,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
             Goods goods = getItem(position);
 
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            ImageLoader.load(OilStationDetailActivity.this, goods.getImage_url())
+            ImageLoader.loadUrl(OilStationDetailActivity.this, goods.getImage_url())
                     .placeholder(R.drawable.default_goods_image)
                     .error(R.drawable.default_goods_image)
                     .into(imageView);

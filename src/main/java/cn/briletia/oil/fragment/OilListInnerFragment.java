@@ -594,7 +594,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         String entranceIcon = noviceTaskInfo.getEntrance_icon();
         LayoutInflater helper = LayoutInflater.from(activity);
         ImageView view = (ImageView) helper.inflate(R.layout.view_popup_novice_task_entry, null);
-        ImageLoader.load(this, entranceIcon).a(view);
+        ImageLoader.loadUrl(this, entranceIcon).a(view);
 
         noviceTaskPopup = new PopupWindow(view, (int) (80 * density), (int) (60 * density));
         noviceTaskPopup.setFocusable(false);
@@ -1323,7 +1323,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         }
 
         public void bind(OilStation station) {
-            ((com.bumptech.glide.f) ((com.bumptech.glide.f) ImageLoader.load(getContext(), station.getIcon_url())
+            ((com.bumptech.glide.f) ((com.bumptech.glide.f) ImageLoader.loadUrl(getContext(), station.getIcon_url())
                     .b(R.drawable.ic_we_gray)).a(R.drawable.ic_we_gray)).a(logo);
             title.setText(station.getName());
             groceryIcon.setVisibility(station.isHas_grocery() ? View.VISIBLE : View.INVISIBLE);
@@ -1350,7 +1350,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
                 promotion1.setVisibility(View.VISIBLE);
                 ImageView imageView = (ImageView) promotion1.findViewById(R.id.iv_promotion);
                 TextView textView = (TextView) promotion1.findViewById(R.id.tv_promotion);
-                ((com.bumptech.glide.f) ((com.bumptech.glide.f) ImageLoader.load(getActivity(),
+                ((com.bumptech.glide.f) ((com.bumptech.glide.f) ImageLoader.loadUrl(getActivity(),
                         promotions.get(0).getIcon_url()).b(0)).a(0)).a(imageView);
                 textView.setText(promotions.get(0).getTitle());
 
@@ -1358,7 +1358,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
                     promotion2.setVisibility(View.VISIBLE);
                     ImageView imageView2 = (ImageView) promotion2.findViewById(R.id.iv_promotion);
                     TextView textView2 = (TextView) promotion2.findViewById(R.id.tv_promotion);
-                    ((com.bumptech.glide.f) ((com.bumptech.glide.f) ImageLoader.load(getActivity(),
+                    ((com.bumptech.glide.f) ((com.bumptech.glide.f) ImageLoader.loadUrl(getActivity(),
                             promotions.get(1).getIcon_url()).b(0)).a(0)).a(imageView2);
                     textView2.setText(promotions.get(1).getTitle());
                 } else {

@@ -389,7 +389,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
             }
 
             ImageView imgPinRefuel = (ImageView) pinRefuel.findViewById(R.id.img_pin_refuel);
-            RequestBuilder request = ImageLoader.load(this, station.getIcon_url());
+            RequestBuilder request = ImageLoader.loadUrl(this, station.getIcon_url());
             ((RequestBuilder) ((RequestBuilder) request.a(R.drawable.ic_pin_refuel_loading_failed)).b(R.drawable.ic_pin_refuel_loading_failed)).into(imgPinRefuel);
 
             TextView tvPinRefuelPrice = (TextView) pinRefuel.findViewById(R.id.tv_pin_refuel_price);

@@ -1021,7 +1021,7 @@ public class RechargeCardFragment extends BaseFragment {
 			View view = container.findViewById(R.id.image);
 			if (view instanceof ImageView) {
 				ImageView image = (ImageView) view;
-				ImageLoader.load(RechargeCardFragment.this, banner.getImage_url())
+				ImageLoader.loadUrl(RechargeCardFragment.this, banner.getImage_url())
 						.error(R.drawable.bg_banner_default)
 						.placeholder(R.drawable.bg_banner_default)
 						.centerCrop()

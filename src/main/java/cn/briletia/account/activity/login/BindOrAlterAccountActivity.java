@@ -392,7 +392,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
         imageCaptchaEdit.setVisibility(View.VISIBLE);
 
         //加载图片验证码
-        ImageLoader.load(this, "http://rest.api.example/captcha?r=" + captchaToken)
+        ImageLoader.loadUrl(this, "http://rest.api.example/captcha?r=" + captchaToken)
                 .placeholder(R.drawable.bkg_gray)
                 .error(R.drawable.img_captcha_loading_failed)
                 .into(captchaImage);

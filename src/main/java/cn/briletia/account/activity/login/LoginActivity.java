@@ -462,7 +462,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
         captchaId = UUID.randomUUID().toString();
         captchaId = captchaId.replace("-", "");
         if (captchaImage != null)
-            ImageLoader.load(this, ServerUrls.getCaptchaUrl() + captchaId).placeholder(2131230883)
+            ImageLoader.loadUrl(this, ServerUrls.getCaptchaUrl() + captchaId).placeholder(2131230883)
                 .error(2131231929).into(captchaImage);
     }
 

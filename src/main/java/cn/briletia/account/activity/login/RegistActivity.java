@@ -112,7 +112,7 @@ public class RegistActivity extends BaseActivityPresenter<PlaceholderFrameView> 
         captchaToken = uuid.toString();
         captchaToken = captchaToken.replace("-", "");
         if (captchaImageView != null) {
-            ImageLoader.load(this, ServerUrls.getCaptchaUrl() + captchaToken).placeholder(2131230883).error(2131231929).into(captchaImageView);
+            ImageLoader.loadUrl(this, ServerUrls.getCaptchaUrl() + captchaToken).placeholder(2131230883).error(2131231929).into(captchaImageView);
         }
     }
 

@@ -234,7 +234,7 @@ public class MessageDetails extends BaseFrameActivity {
                                 height));
                         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         imageView.setVisibility(View.VISIBLE);
-                        ImageLoader.load(AppContext.getContext(), message.getImage().getUrl())
+                        ImageLoader.loadUrl(AppContext.getContext(), message.getImage().getUrl())
                                 .placeholder(R.drawable.holder_image_rect).error(R.drawable.holder_image_rect)
                                 .into(imageView);
                         // The listener removes itself after the first layout pass, so sizing and

@@ -488,7 +488,7 @@ public abstract class BaseCouponActivity extends BaseFrameActivity implements Vi
             // INVISIBLE rather than GONE keeps the row's layout the same whether or not the box is
             // shown.
             holder.checkBox.setVisibility(isAvailable && !readOnly ? View.VISIBLE : View.INVISIBLE);
-            ImageLoader.load(context, coupon.getBackground_image_url())
+            ImageLoader.loadUrl(context, coupon.getBackground_image_url())
                     .placeholder(R.drawable.bg_wave)
                     .error(R.drawable.bg_wave).into(holder.backgroundView);
 

@@ -116,7 +116,7 @@ public class RechargeActivity extends BaseFrameActivity implements BalanceFeeAda
         }
 
         ImageView ivAvatar = (ImageView) findViewById(R.id.avatar);
-        ImageLoader.load(this, currentUser.getHead_img_url())
+        ImageLoader.loadUrl(this, currentUser.getHead_img_url())
                 .placeholder(2131231730)
                 .error(2131231730)
                 .circleCrop()

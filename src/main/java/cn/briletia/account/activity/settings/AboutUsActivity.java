@@ -52,7 +52,7 @@ public class AboutUsActivity extends BaseFrameActivity {
 		loadingView = findViewById(2131362483);
 		String about_us_image_url = RemoteConfig.getInstance().getConfig().getAbout_us_image_url();
 		if (StringUtils.isNotBlank(about_us_image_url)) {
-			ImageLoader.load(this, about_us_image_url).
+			ImageLoader.loadUrl(this, about_us_image_url).
 					placeholder(0).
 					listener(new RequestListener<Drawable>() {
 						@Override

@@ -153,7 +153,7 @@ public class SetTradePasswordActivity extends BaseFrameActivity {
         captchaToken = UUID.randomUUID().toString();
         captchaToken = captchaToken.replace("-", "");
         if (captchaImage != null) {
-            ImageLoader.load(this, ServerUrls.getCaptchaUrl() + captchaToken)
+            ImageLoader.loadUrl(this, ServerUrls.getCaptchaUrl() + captchaToken)
                     .placeholder(R.drawable.bg_default_image).error(R.drawable
                     .portraint_default_bg).into(captchaImage);
         }

@@ -136,7 +136,7 @@ class BindPhoneActivity : BaseActivityPresenter<BindPhoneViewIns>() {
         var captchaId: String = UUID.randomUUID().toString()
         this.captchaId = captchaId
         this.captchaId = captchaId.replace("-", "")
-        ImageLoader.load(this, ServerUrls.getCaptchaUrl() + this.captchaId)
+        ImageLoader.loadUrl(this, ServerUrls.getCaptchaUrl() + this.captchaId)
                 .placeholder(R.drawable.bg_gray_dash)
                 .error(R.drawable.license_status_yellow)
                 .into(mViewIns.ivCaptcha)

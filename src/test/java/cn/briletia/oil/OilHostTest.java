@@ -1,0 +1,264 @@
+package cn.briletia.oil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import cn.briletia.account.model.User;
+import cn.briletia.account.model.beans.Coupon;
+import cn.briletia.account.model.beans.login.SmsCaptchaType;
+import cn.briletia.account.model.beans.payorder.WeixinOrder;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.common.exception.APIException;
+import cn.briletia.common.net.api.ApiJob;
+import cn.briletia.host.AccountRoutes;
+import cn.briletia.host.HostServer;
+import cn.briletia.host.OilRoutes;
+import cn.briletia.martin.net.ApiRequests;
+import cn.briletia.oil.model.DirectPaymentOilOrder;
+import cn.briletia.oil.model.Gasoline;
+import cn.briletia.oil.model.OilCoupons;
+import cn.briletia.oil.model.OilStationAlert;
+import cn.briletia.oil.model.OilStationMessage;
+import cn.briletia.oil.model.OilStationMessageList;
+import cn.briletia.oil.model.RefuelOrder;
+import cn.briletia.oil.task.OilStationMessageDeleteTask;
+import cn.briletia.oil.task.OilStationMessagesTask;
+import cn.briletia.oil.task.WaitingAlertTask;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import rx.schedulers.Schedulers;
+
+/**
+ * Refuelling against the server stand-in: paying for fuel from the balance with a coupon (O3), the
+ * payment errors the confirm dialog handles, a WeChat Pay rest left unpaid, the waiting-station
+ * alert (O1) and the station messages with paging and delete (O7).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OilHostTest {
+
+    private static final String PHONE = "13900139000";
+
+    private HostServer host;
+    private User user;
+
+    @Before
+    public void setUp() throws Exception {
+        new BaseAppInitializer() {
+            @Override
+            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
+            }
+
+            @Override
+            protected void initNonMainProcess(String processName) {
+            }
+
+            @Override
+            protected void initUnknownProcess(String processName) {
+            }
+        }.initContext(RuntimeEnvironment.getApplication());
+        host = HostServer.start(new AccountRoutes(), new OilRoutes());
+        station(1, "中石化朝阳路站", 39.92, 116.46);
+        ApiRequests.getSmsCaptcha(PHONE, null, null, SmsCaptchaType.STRAIGHT_LOGIN.getValue(), null).execute();
+        String code = AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", PHONE)
+                .get("code").getAsString();
+        user = ApiRequests.loginByPhoneCaptcha(PHONE, code).execute();
+        AccountManager.getInstance().loginWithPassword(user, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    // ---- run input: the station, the user's balance, password and coupon ----
+
+    private void station(int id, String name, double lat, double lon) {
+        JsonObject oil = new JsonObject();
+        oil.addProperty("oil_name", "92#");
+        oil.addProperty("station_price", 8.0);
+        oil.addProperty("normal_price", 7.8);
+        oil.addProperty("weiche_price", 7.5);
+        oil.addProperty("max_oil_discount_amount", 40);
+        oil.addProperty("max_month_oil_discount_amount", 20);
+        JsonArray guns = new JsonArray();
+        guns.add("1");
+        guns.add("2");
+        oil.add("device_nums", guns);
+        JsonArray oils = new JsonArray();
+        oils.add(oil);
+        JsonObject s = new JsonObject();
+        s.addProperty("oil_station_id", id);
+        s.addProperty("name", name);
+        s.addProperty("city_id", 1);
+        s.addProperty("latitude", lat);
+        s.addProperty("longitude", lon);
+        s.addProperty("direct_payment_available", true);
+        s.add("oils", oils);
+        host.store().insert(OilRoutes.STATIONS, "oil_station_id", s);
+    }
+
+    private JsonObject userRow() {
+        return host.store().find(AccountRoutes.USERS, "user_id", user.getUser_id());
+    }
+
+    private void coupon(int id, double absolute) {
+        JsonObject c = new JsonObject();
+        c.addProperty("coupon_id", id);
+        c.addProperty("user_id", user.getUser_id());
+        c.addProperty("title", "加油券");
+        c.addProperty("discount_absolute", absolute);
+        host.store().insert(OilRoutes.COUPONS, "coupon_id", c);
+    }
+
+    private static Gasoline gasoline92() {
+        Gasoline oil = new Gasoline();
+        oil.setOil_name("92#");
+        oil.setStation_price(8.0);
+        oil.setNormal_price(7.8);
+        oil.setWeiche_price(7.5);
+        oil.setMax_oil_discount_amount(40);
+        oil.setMax_month_oil_discount_amount(20);
+        return oil;
+    }
+
+    /** The order as the order screen and the confirm dialog fill it for a balance payment. */
+    private static RefuelOrder order(double fee, Coupon coupon, String password) {
+        RefuelOrder order = new RefuelOrder();
+        order.setOil_station_id(1);
+        order.setCity_id(1);
+        order.setDevice_num("2");
+        order.setDirect_payment_available(true);
+        order.setOil(gasoline92());
+        order.setOrigin_fee(fee);
+        order.setCoupon(coupon);
+        order.setUser_balance(order.getWeiche_fee());
+        order.setPayment_fee(0);
+        order.setPayment_password(password);
+        return order;
+    }
+
+    private static DirectPaymentOilOrder payFromBalance(RefuelOrder order) throws Exception {
+        // what RefuelPaymentTask sends when nothing is left for a payment channel
+        return ApiRequests.createOilOrder(order).toBuilder().setResponseClass(DirectPaymentOilOrder.class)
+                .build().execute();
+    }
+
+    private static int errorOf(RefuelOrder order) {
+        try {
+            payFromBalance(order);
+        } catch (APIException e) {
+            return e.getError().code;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("the order was accepted");
+        return 0;
+    }
+
+    /** Runs an ApiJob on the calling thread and returns what it delivered. */
+    private static <T> T run(ApiJob<T> job) {
+        job.setSubscribeScheduler(Schedulers.immediate());
+        job.setObserveScheduler(Schedulers.immediate());
+        return job.toObservable().toBlocking().first();
+    }
+
+    @Test
+    public void fuelPaidFromTheBalanceWithACouponAtTheAppsPrice() throws Exception {
+        userRow().addProperty("balance", 500.0);
+        userRow().addProperty("payment_password", "123456");
+        userRow().addProperty("has_payment_password", true);
+        coupon(7, 10);
+
+        OilCoupons coupons = ApiRequests.getOilCoupons("92#", 200, 0, 0, true).execute();
+        assertEquals(1, coupons.getAvailable_coupons().size());
+        Coupon coupon = coupons.getAvailable_coupons().get(0);
+
+        // 200 yuan at 8.0 = 25 L: 20 L at 7.5 (monthly limit), 5 L at 7.8 = 189.00; coupon 10 off
+        RefuelOrder order = order(200, coupon, "123456");
+        assertEquals(179.0, order.getWeiche_fee(), 0.001);
+
+        DirectPaymentOilOrder paid = payFromBalance(order);
+        assertNotNull(paid.getOrder_id());
+        assertEquals("已支付", paid.getOrder_status());
+        assertEquals(179.0, paid.getBalance_fee(), 0.001);
+        assertEquals(321.0, userRow().get("balance").getAsDouble(), 0.001);
+        // the coupon is used up
+        assertEquals(0, ((OilCoupons) ApiRequests.getOilCoupons("92#", 200, 0, 0, true).execute())
+                .getAvailable_coupons().size());
+    }
+
+    @Test
+    public void paymentErrorsTheConfirmDialogHandles() throws Exception {
+        userRow().addProperty("balance", 100.0);
+        userRow().addProperty("payment_password", "123456");
+
+        assertEquals(OilRoutes.CODE_WRONG_PAYMENT_PASSWORD, errorOf(order(50, null, "654321")));
+        assertEquals(OilRoutes.CODE_BALANCE_SHORT, errorOf(order(300, null, "123456")));
+        RefuelOrder badGun = order(50, null, "123456");
+        badGun.setDevice_num("9");
+        assertEquals(OilRoutes.CODE_BAD_OIL, errorOf(badGun));
+        RefuelOrder tampered = order(50, null, "123456");
+        tampered.setUser_balance(1.0);
+        assertEquals(OilRoutes.CODE_BAD_FEE, errorOf(tampered));
+        // nothing was taken
+        assertEquals(100.0, userRow().get("balance").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void restPaidByWechatPayLeavesTheOrderUnpaid() throws Exception {
+        userRow().addProperty("balance", 20.0);
+        RefuelOrder order = order(100, null, null);
+        // the confirm dialog's split when the balance falls short
+        double rest = order.getWeiche_fee() - 20.0;
+        order.setUser_balance(20.0);
+        order.setPayment_fee(rest);
+        order.setPayment_channel("weixin");
+
+        WeixinOrder wx = ApiRequests.createOilOrder(order).toBuilder().setResponseClass(WeixinOrder.class)
+                .build().execute();
+        assertNotNull(wx.getWeixin_payment_id());
+        JsonObject payOrder = AccountRoutes.findBy(host.store(), AccountRoutes.PAY_ORDERS, "order_id", wx.getOrder_id());
+        assertEquals(0, payOrder.get("payment_status").getAsInt());
+        assertEquals(20.0, userRow().get("balance").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void waitingAlertAndStationMessagesPageAndDelete() {
+        OilStationAlert alert = run(new WaitingAlertTask(1, true));
+        assertTrue(alert.isWaiting_oil_station_alert());
+        assertEquals(1, host.store().table(OilRoutes.ALERTS).size());
+        run(new WaitingAlertTask(1, false));
+        assertEquals(0, host.store().table(OilRoutes.ALERTS).size());
+
+        for (int i = 1; i <= 3; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("oil_station_name", "中石化朝阳路站");
+            m.addProperty("title", "优惠" + i);
+            m.addProperty("online_time", 1700000000 + i);
+            host.store().insert(OilRoutes.MESSAGES, "message_id", m);
+        }
+        OilStationMessageList first = run(new OilStationMessagesTask(0, 0, 2));
+        assertEquals(2, first.getMessages().size());
+        OilStationMessage newest = first.getMessages().get(0);
+        assertEquals("优惠3", newest.getTitle());
+        OilStationMessage last = first.getMessages().get(1);
+        OilStationMessageList next = run(new OilStationMessagesTask(last.getMessageId(), last.getOnlineTime(), 2));
+        assertEquals(1, next.getMessages().size());
+        assertEquals("优惠1", next.getMessages().get(0).getTitle());
+
+        run(new OilStationMessageDeleteTask(newest.getMessageId()));
+        assertEquals(2, run(new OilStationMessagesTask(0, 0, 10)).getMessages().size());
+    }
+}
