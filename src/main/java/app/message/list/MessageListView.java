@@ -27,7 +27,7 @@ import cn.briletia.martin.util.ShareUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.list.common.ListAdapter2;
-import cn.briletia.martin.widget.list.common.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.share.ShareEntity;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;

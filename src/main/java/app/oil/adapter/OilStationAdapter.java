@@ -96,7 +96,7 @@ public class OilStationAdapter extends BaseAdapter{
                 .placeholder(R.drawable.icon_gas_price)
                 .into(holder.icon);
         // Requires setStations to have been given a non-null location before any row is drawn.
-        String distance = DistanceFormatter.formatDistance(location.getLatitude(), location.getLongitude(),
+        String distance = DistanceFormatter.formatDistanceBetween(location.getLatitude(), location.getLongitude(),
                 station.getLatitude(), station.getLongitude());
 
         holder.distance.setText(distance);

@@ -54,7 +54,7 @@ public class OilStationMessageAdapter extends ViewHolderListAdapter<OilStationMe
      */
     @Override
     public int getItemViewType(int position) {
-        OilStationMessage message = data.get(position);
+        OilStationMessage message = items.get(position);
 
         String imageUrl = message.getImageUrl();
         String detailUrl = message.getUrl();

@@ -12,7 +12,7 @@ import androidx.annotation.DrawableRes;
 import app.oil.adapter.OilStationMessageAdapter;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.view.base.BaseFrameView;
-import cn.briletia.martin.widget.list.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.oil.model.OilStationMessage;
 import cn.briletia.oil.model.b.OilMessageCache;
 

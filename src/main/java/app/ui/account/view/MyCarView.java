@@ -10,7 +10,7 @@ import app.mine.adapter.VehicleListAdapter;
 import app.vehicle.manager.VehicleManager;
 import cn.briletia.martin.mvp.view.base.BaseFrameView;
 import cn.briletia.martin.widget.EmptyLayout;
-import cn.briletia.martin.widget.list.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;

@@ -26,7 +26,7 @@ import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.martin.util.glide.transform.CropCircleTransformation;
 import cn.briletia.martin.widget.dialog.CommentDialog;
 import cn.briletia.martin.widget.list.refresh.ListAdapter2;
-import cn.briletia.martin.widget.list.refresh.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.martin.model.json.oil.OilStationComment;
 import cn.briletia.martin.model.json.oil.OilStationComments;
 import cn.briletia.oil.task.AddOilStationCommentTask;

@@ -11,7 +11,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.widget.dialog.AlertDialog2;
-import cn.briletia.martin.widget.list.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.oil.model.OilStationMessage;
 import cn.briletia.oil.model.OilStationMessageList;
 import cn.briletia.oil.model.a.FlagHolder;

@@ -11,7 +11,7 @@ import cn.briletia.common.rx.Job;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;
-import cn.briletia.martin.widget.refresh.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.common.rx.Result;
 import app.api.AccountApi;
 import app.message.list.MessageListView;

@@ -11,7 +11,7 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Job;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.adapter.BaseListAdapter;
-import cn.briletia.martin.widget.refresh.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 
 import app.api.AccountApi;
 import app.module.account.ui.adapter.OrderListAdapter;
