@@ -25,7 +25,7 @@ import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.martin.util.glide.transform.CropCircleTransformation;
 import cn.briletia.martin.widget.dialog.CommentDialog;
-import cn.briletia.martin.widget.list.refresh.ListAdapter2;
+import cn.briletia.martin.widget.pageable.binder.ListAdapter2;
 import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.martin.model.json.oil.OilStationComment;
 import cn.briletia.martin.model.json.oil.OilStationComments;
