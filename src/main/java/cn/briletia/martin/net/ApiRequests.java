@@ -72,6 +72,8 @@ import cn.briletia.violation.model.beans.recall.ReCallQueryInfo;
 import cn.briletia.violation.model.beans.recall.ReCallResult;
 import cn.briletia.violation.model.beans.roll.RollNumCityList;
 import cn.briletia.violation.model.beans.roll.UserRollNumList;
+import cn.briletia.violation.model.beans.ticket.DirectPaymentTicketOrder;
+import cn.briletia.violation.model.beans.ticket.TicketHome;
 import cn.briletia.violation.model.beans.ticket.TicketNumberVerify;
 import cn.briletia.violation.model.beans.ticket.TicketPaymentConfig;
 import cn.briletia.violation.model.beans.ticket.TicketPaymentOrder;
@@ -843,6 +845,18 @@ public class ApiRequests {
     }
 
     /**
+     * 罚单代缴首页
+     */
+    public static ApiRequest getNewTicketHome() {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/tickets/home"))
+                        .build())
+                .setResponseClass(TicketHome.class)
+                .build();
+    }
+
+    /**
      * 按决定书编号查询罚单
      */
     public static ApiRequest checkTicketNumber(String ticketNo) {
@@ -929,6 +943,30 @@ public class ApiRequests {
                         .url(buildUrl("/ticket_orders"))
                         .build())
                 .setResponseClass(responseClass)
+                .build();
+    }
+
+    /**
+     * 罚单订单
+     */
+    public static ApiRequest getTicketOrder(String orderId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/ticket_orders/" + orderId))
+                        .build())
+                .setResponseClass(DirectPaymentTicketOrder.class)
+                .build();
+    }
+
+    /**
+     * 同 getTicketOrder
+     */
+    public static ApiRequest getTicketPaymentResult(String orderId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/ticket_orders/" + orderId))
+                        .build())
+                .setResponseClass(DirectPaymentTicketOrder.class)
                 .build();
     }
 
