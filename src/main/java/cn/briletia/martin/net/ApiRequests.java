@@ -793,7 +793,7 @@ public class ApiRequests {
     /**
      * 支付代缴订单
      */
-    public static ApiRequest payViolationOrder(String payMethod, int orderId, Coupon coupon, double amount, double discount, String sign) {
+    public static ApiRequest payViolationOrder(String payMethod, String orderId, Coupon coupon, double amount, double discount, String sign) {
         return new ApiRequest.Builder()
                 .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
                         .url(buildUrl("/violation_orders/" + orderId + "/pay"))

@@ -32,8 +32,8 @@ public class GenericNetTask<T extends Serializable> extends BaseNetTask {
     }
 
     @Override
-    protected Object performRequest() throws CustomException {
-        // With no callback the cache is not read; performRequest always returns 1, even on a cache
+    protected Object request() throws CustomException {
+        // With no callback the cache is not read; request always returns 1, even on a cache
         // miss.
         if (callback != null) {
             result = (T)(CachedRequests.getCachedWithin(request, timeout));

@@ -24,7 +24,7 @@ public class GpsPointUploadTask extends ApiTask {
     }
 
     @Override
-    protected Object performRequest() throws CustomException {
+    protected Object request() throws CustomException {
         // The response is ignored, so the task reports 1 whenever loadRequest does not throw.
         CachedRequests.loadRequest(ApiRequests.uploadGpsPoints(points));
         return 1;

@@ -78,7 +78,7 @@ public class OrderPayTask extends ApiTask {
     }
 
     @Override
-    protected void onMessage(String msg) {
+    protected void showMessage(String msg) {
 
     }
 }

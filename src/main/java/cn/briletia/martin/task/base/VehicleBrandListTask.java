@@ -14,10 +14,10 @@ public class VehicleBrandListTask extends ApiJob<VehicleBrandList> {
     }
 
     @Override
-    protected VehicleBrandList doInBackground() throws Throwable {
+    protected VehicleBrandList compute() throws Throwable {
         // Clears before adding so the shared list holds only this response; a null response fails
         // at addAll after the clear.
-        VehicleBrandList brandList = super.doInBackground();
+        VehicleBrandList brandList = super.compute();
         CityResetHelper.getInstance().getBrands().clear();
         CityResetHelper.getInstance().getBrands().addAll(brandList);
         return brandList;

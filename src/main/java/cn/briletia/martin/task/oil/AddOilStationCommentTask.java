@@ -3,10 +3,10 @@ package cn.briletia.martin.task.oil;
 import android.content.Context;
 
 import cn.briletia.common.exception.ErrorResp;
-import cn.briletia.common.util.JsonUtils;
+import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.oil.model.CommentLabel;
-import cn.briletia.martin.task.base.ApiTask;
+import cn.briletia.martin.task.base.BaseNetTask;
 import cn.briletia.martin.util.StringUtils2;
 
 import java.io.Serializable;
@@ -16,7 +16,7 @@ import java.util.List;
  * Task that posts a comment on an oil station; both constructors show a progress indicator and
  * toast errors.
  */
-public class AddOilStationCommentTask extends ApiTask {
+public class AddOilStationCommentTask extends BaseNetTask {
     public AddOilStationCommentTask(Context context, int stationId, String comment, boolean anonymous) {
         super(context, ApiRequests.addOilStationComment(stationId, comment, anonymous));
         // Code -1 gets a fixed retry-later message in place of whatever the base task would show.
@@ -28,7 +28,7 @@ public class AddOilStationCommentTask extends ApiTask {
     public AddOilStationCommentTask(Context context, int stationId, String comment, boolean anonymous, List<CommentLabel> labels, int rate) {
         // The JSON variant serializes comment, anonymity, labels and rate into one body instead of
         // separate parameters.
-        super(context, ApiRequests.addOilStationCommentJson(stationId, JsonUtils.toJson(new JsonRequestParam(comment, anonymous, labels, rate))));
+        super(context, ApiRequests.addOilStationCommentJson(stationId, JsonUtils2.toJson(new JsonRequestParam(comment, anonymous, labels, rate))));
         setErrorMessage(Integer.valueOf(-1), "网络存在异常，请稍后评论~");
         setShowProgress(true);
         setShowErrorToast(true);
@@ -36,7 +36,7 @@ public class AddOilStationCommentTask extends ApiTask {
 
     @Override
     protected boolean handleErrorCode(int errorCode) {
-        ErrorResp errorResp = getErrorResp();
+        ErrorResp errorResp = getError();
         if (errorResp != null && StringUtils2.isNotEmpty(errorResp.getDetail())) {
             switch (errorCode) {
                 case 1015:

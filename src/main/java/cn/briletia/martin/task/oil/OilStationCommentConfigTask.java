@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.oil.station.OilStationCommentInfo;
-import cn.briletia.martin.task.base.ApiTask;
+import cn.briletia.martin.task.base.BaseNetTask;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Loads comment options for oil stations; failures stay silent since error toasts are off.
  */
-public class OilStationCommentConfigTask extends ApiTask {
+public class OilStationCommentConfigTask extends BaseNetTask {
     public OilStationCommentConfigTask(Context context) {
         super(context, ApiRequests.getOilStationCommentConfig());
         setShowProgress(true);

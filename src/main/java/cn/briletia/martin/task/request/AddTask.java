@@ -20,7 +20,7 @@ public class AddTask extends ApiTask {
         this.vehicleId = vehicleId;
         this.cityId = cityId;
         setCancelable(true);
-        setShowResult(true);
+        setShowSuccessToast(true);
         setShowProgress(false);
         putMessage(1, "添加成功");
     }

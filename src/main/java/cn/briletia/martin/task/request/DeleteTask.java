@@ -14,7 +14,7 @@ public class DeleteTask extends ApiTask {
     public DeleteTask(Context context, int id) {
         super(context);
         this.id = id;
-        setShowResult(true);
+        setShowSuccessToast(true);
         setCancelable(true);
         setShowProgress(false);
         putMessage(1, "删除成功");

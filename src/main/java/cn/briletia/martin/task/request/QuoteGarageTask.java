@@ -24,7 +24,7 @@ public class QuoteGarageTask extends ApiTask {
         this.pageSize = pageSize;
         this.refresh = refresh;
         setCancelable(false);
-        setShowResult(false);
+        setShowSuccessToast(false);
         setShowProgress(true);
     }
 

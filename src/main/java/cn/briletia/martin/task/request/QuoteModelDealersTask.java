@@ -27,7 +27,7 @@ public class QuoteModelDealersTask extends ApiTask {
         this.cityId = cityId;
         this.refresh = refresh;
         setCancelable(true);
-        setShowResult(false);
+        setShowSuccessToast(false);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class RemoveTask extends ApiTask{
         super(context);
         this.id = id;
         setCancelable(false);
-        setShowResult(true);
+        setShowSuccessToast(true);
         setShowProgress(false);
     }
 
