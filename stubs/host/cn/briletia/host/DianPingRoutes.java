@@ -418,7 +418,8 @@ public class DianPingRoutes implements RouteSet {
             String tag = r.param("tag_id");
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject d : store.select(DIANPINGS, d -> intOf(d, "shop_id") == shopId)) {
-                if (tag == null || tag.isEmpty() || tagIds(d).contains(tag)) {
+                // tag 0 is the "all" tab
+                if (tag == null || tag.isEmpty() || tag.equals("0") || tagIds(d).contains(tag)) {
                     list.add(info(store, d));
                 }
             }

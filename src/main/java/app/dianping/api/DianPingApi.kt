@@ -35,7 +35,7 @@ import cn.briletia.dianping.model.search.AssociationKeyList
 import cn.briletia.dianping.model.search.HotSearchKeyList
 import cn.briletia.dianping.model.search.SearchResult
 import cn.briletia.dianping.model.washcards.DianPingWashCardsResponse
-import cn.briletia.location.data.city.CityManager
+import cn.briletia.location.cache.CityManager
 import cn.briletia.location.manager.LocationManager2
 import cn.briletia.martin.util.AppConfig
 import okhttp3.Request
@@ -248,6 +248,18 @@ class DianPingApi {
             return ApiRequest.Builder()
                     .setRequestSupplier {
                         buildOrdersRequest(page, type)
+                    }
+                    .setResponseClass(DianPingOrderInfos::class.java)
+                    .build()
+        }
+        /**
+         * One page of the user's orders in one state (DianPingOrderState.state), as the order
+         * list tabs ask for them.
+         */
+        fun loadOrdersByStatus(page: Int, status: Int): ApiRequest {
+            return ApiRequest.Builder()
+                    .setRequestSupplier {
+                        buildOrdersRequest(page, status)
                     }
                     .setResponseClass(DianPingOrderInfos::class.java)
                     .build()
@@ -532,6 +544,19 @@ class DianPingApi {
         }
 
         fun loadOrderPayStatus(order_sn: String): ApiRequest {
+            return ApiRequest.Builder()
+                    .setRequestSupplier {
+                        buildOrderQueryRequest(order_sn)
+                    }
+                    .setResponseClass(DianPingOrderPayStatus::class.java)
+                    .build()
+        }
+
+        /**
+         * Pay result of an order as the pay-success page reads it right after paying; the same
+         * query as loadOrderPayStatus.
+         */
+        fun loadPayStatus(order_sn: String): ApiRequest {
             return ApiRequest.Builder()
                     .setRequestSupplier {
                         buildOrderQueryRequest(order_sn)
@@ -989,9 +1014,9 @@ class DianPingApi {
             val lat: Double
             val lon: Double
             if (lastLocation == null) {
-                val currentCity = CityManager.getInstance().getCityById(cityId)
-                lat = currentCity.latitude
-                lon = currentCity.longitude
+                val currentCity = CityManager.getInstance().getWeicheCityById(cityId)
+                lat = currentCity?.latitude ?: 0.0
+                lon = currentCity?.longitude ?: 0.0
             } else {
                 lat = lastLocation.latitude
                 lon = lastLocation.longitude

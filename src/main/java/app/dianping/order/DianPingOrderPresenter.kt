@@ -8,7 +8,7 @@ import cn.briletia.account.pay.WeixinPayer
 import cn.briletia.common.exception.APIException
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.util.FileUtils
-import cn.briletia.martin.widget.dialog.LoadingDialog
+import cn.briletia.common.widget.DialogHelper
 import cn.briletia.dianping.model.DianPingShopInfo
 import cn.briletia.dianping.model.event.order.ClassNameHolder
 import cn.briletia.dianping.model.event.order.DianPingOrderCancelEvent
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe
  * Handles order list actions and drives third-party payment; indepentUI receives every request's
  * listener and user-facing messages.
  */
-class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDialog) : OrderListAdapter.OrderActionListener {
+class DianPingOrderPresenter(val activity: Activity, val indepentUI: DialogHelper) : OrderListAdapter.OrderActionListener {
     /**
      * Holds the last loaded pay info so the pay callbacks and the return-to-app handler know which
      * order to close and report.
@@ -64,12 +64,12 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
             }
         } else {
             ApiJob<DianPingOrderInfo>(DianPingApi.loadOrderInfo(orderInfo.order_sn)).apply {
-                setListener(indepentUI)
+                setUi(indepentUI)
 
-                statusConfig.setShowLoading(true).setShowError(true)
+                statusConfig.setShowLoading(true).setShowErrorToast(true)
                         .setLoadingDialog(cn.briletia.martin.widget.dialog.LoadingDialog(activity))
 
-                setOnSuccess<DianPingOrderInfo> {
+                setOnSuccess {
                     val ticket = it.order_product_tickets.firstOrNull { it.status == 0 }
                     ticket?.let {
                         val intent = Intent(activity, DianPingTicketCodeVerifyActivity::class.java)
@@ -84,19 +84,21 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
     }
 
     override fun onCallBooking(orderInfo: DianPingOrderInfo) {
-        FileUtils.copyToClipboard(activity, orderInfo.phone.toString())
+        // The shop's first number is dialled; an order without a number does nothing.
+        val phone = orderInfo.phone.firstOrNull() ?: return
+        FileUtils.callPhone(activity, phone)
     }
 
     override fun onReview(orderInfo: DianPingOrderInfo) {
         ApiJob<DianPingShopInfo>(DianPingApi.loadShopInfo(orderInfo.shop_id)).apply {
-            setListener(indepentUI)
+            setUi(indepentUI)
 
-            statusConfig.setShowLoading(true).setShowError(true)
+            statusConfig.setShowLoading(true).setShowErrorToast(true)
                     .setLoadingDialog(cn.briletia.martin.widget.dialog.LoadingDialog(activity))
 
-            setOnSuccess<DianPingShopInfo> {
+            setOnSuccess {
                 val intent = Intent(activity, DianPingEditActivity::class.java)
-                intent.putExtra("extra_shop_info", it.getSimpleInfo())
+                intent.putExtra("extra_shop_info", it.simpleInfo)
                 activity.startActivity(intent)
             }
 
@@ -118,12 +120,12 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
 
     fun requestThirdPartyPayInfo(orderSn: String) {
         ApiJob<DianPingOrderThirdPartyPayInfo>(DianPingApi.retryThirdPartyPay(orderSn)).apply {
-            setListener(indepentUI)
+            setUi(indepentUI)
 
-            statusConfig.setShowLoading(true).setShowError(true)
+            statusConfig.setShowLoading(true).setShowErrorToast(true)
                     .setLoadingDialog(cn.briletia.martin.widget.dialog.LoadingDialog(activity))
 
-            setOnSuccess<DianPingOrderThirdPartyPayInfo> {
+            setOnSuccess {
                 onPayInfoLoaded(it)
             }
 
@@ -160,12 +162,12 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
                 .setPositiveButton("取消", null)
                 .setNegativeButton("确认") { _, _ ->
                     ApiJob<Any>(DianPingApi.cancelOrder(orderInfo.order_sn)).apply {
-                        setListener(indepentUI)
+                        setUi(indepentUI)
 
-                        statusConfig.setShowLoading(true).setShowError(true)
+                        statusConfig.setShowLoading(true).setShowErrorToast(true)
                                 .setLoadingDialog(cn.briletia.martin.widget.dialog.LoadingDialog(activity))
 
-                        setOnSuccess<Any> {
+                        setOnSuccess {
                             EventBus.getDefault().post(DianPingOrderCancelEvent(orderInfo.order_sn))
                         }
 
@@ -215,12 +217,12 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
             ApiJob<DianPingOrderThirdPartyPayInfo>(DianPingApi.loadUnifiedPayInfo(preOrderInfo))
         }
         job.apply {
-            setListener(indepentUI)
+            setUi(indepentUI)
 
-            statusConfig.setShowLoading(true).setShowError(true)
+            statusConfig.setShowLoading(true).setShowErrorToast(true)
                     .setLoadingDialog(cn.briletia.martin.widget.dialog.LoadingDialog(activity))
 
-            setOnSuccess<DianPingOrderThirdPartyPayInfo> {
+            setOnSuccess {
                 onPayInfoLoaded(it)
             }
 
@@ -353,7 +355,7 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
      */
     private fun closeOrder(info: DianPingOrderThirdPartyPayInfo) {
         ApiJob<Any>(DianPingApi.closeThirdPartyOrder(info.order_sn)).apply {
-            setListener(indepentUI)
+            setUi(indepentUI)
 
             execute()
         }
@@ -368,12 +370,12 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
 
     fun requestRefundReasons(orderInfo: DianPingOrderInfo) {
         ApiJob<DianPingOrderRefundReasons>(DianPingApi.loadRefundReasons()).apply {
-            setListener(indepentUI)
+            setUi(indepentUI)
 
-            statusConfig.setShowLoading(true).setShowError(true)
+            statusConfig.setShowLoading(true).setShowErrorToast(true)
                 .setLoadingDialog(cn.briletia.martin.widget.dialog.LoadingDialog(activity))
 
-            setOnSuccess<DianPingOrderRefundReasons> {
+            setOnSuccess {
                 showRefundReasonDialog(it, orderInfo)
             }
 
@@ -397,7 +399,7 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
         reasons.forEachIndexed { index, dianPingOrderRefundReason ->
             builder.addItem(dianPingOrderRefundReason.txt, textColor, 14f, index)
         }
-        builder.setListener(RefundReasonSelectListener(reasons, this, orderInfo)).show2()
+        builder.setListener(RefundReasonSelectListener(reasons, this, orderInfo)).show()
     }
 
     /**
@@ -419,14 +421,14 @@ class DianPingOrderPresenter(val activity: Activity, val indepentUI: LoadingDial
 
     private fun requestRefund(info: DianPingOrderInfo, reasonId: Int) {
         ApiJob<Any>(DianPingApi.requestRefund(info.order_sn, reasonId)).apply {
-            setListener(indepentUI)
+            setUi(indepentUI)
 
-            statusConfig.setShowLoading(true).setShowError(true)
+            statusConfig.setShowLoading(true).setShowErrorToast(true)
                     .setLoadingDialog(cn.briletia.martin.widget.dialog.LoadingDialog(activity))
 
             // The refund event is posted before the success message, so listeners update as soon
             // as the server accepts the request.
-            setOnSuccess<Any> {
+            setOnSuccess {
                 EventBus.getDefault().post(DianPingOrderRefundEvent(info.order_sn))
                 indepentUI.showMessage("申请退款成功", true)
             }

@@ -1,5 +1,6 @@
 package cn.briletia.dianping.dialog
 
+import cn.briletia.common.widget.DialogHelper
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
@@ -50,15 +51,19 @@ class DianPingNewCouponsDialog : DialogFragment(), CouponIdListAdapter.CouponCli
 
         // All bound coupon ids are claimed in a single request.
         ApiJob<DianPingCouponsResponse>(DianPingApi.takeCoupons(couponAdapter.joinCouponIds())).apply {
-            statusConfig.setLoadingDialog(LoadingDialog(activity))
-            isLoadingEnabled = true
+            // The loading dialog is shown through a helper bound to the hosting screen.
+            activity?.let { host ->
+                setUi(DialogHelper(host))
+                statusConfig.setLoadingDialog(LoadingDialog(host))
+            }
+            setLoadingEnabled(true)
         }.successHandler(Action1<DianPingCouponsResponse> {
             // The fetch button stays visible on a null or empty response, so the user can retry.
             if (it != null && it.coupons.isNotEmpty()){
                 fetchButton?.visibility = View.GONE
                 couponAdapter.updateCoupons(it.coupons)
             }
-        }).errorCallback(Action1 {
+        }).setErrorCallback(Action1<Throwable> {
             val toast = ToastUtils.makeText(context, "领取失败，请重试")
             toast.show()
         }).execute()

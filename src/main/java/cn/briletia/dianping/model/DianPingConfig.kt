@@ -28,14 +28,14 @@ data class DianPingConfig(
     var cooperation_window: CooperationWindow? = null
 ): Serializable {
     /**
-     * Sets showed, clicked and dpReported on every banner ad at once, so each is treated as
+     * Sets isShowed, isClicked and isDpReported on every banner ad at once, so each is treated as
      * already shown, clicked and reported. Does nothing when banners_ads is empty.
      */
     fun markAdTimeOut() {
         banners_ads.forEach {
-            it.showed = true
-            it.clicked = true
-            it.dpReported = true
+            it.isShowed = true
+            it.isClicked = true
+            it.isDpReported = true
         }
     }
 }

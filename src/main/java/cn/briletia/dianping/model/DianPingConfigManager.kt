@@ -10,6 +10,9 @@ import cn.briletia.martin.cache.CacheRepository
 import org.greenrobot.eventbus.EventBus
 
 object DianPingConfigManager : CacheRepository() {
+    val instance: DianPingConfigManager
+        get() = this
+
     var mainPageConfig: MainPageDianPingConfig? = null
         private set
 
@@ -21,16 +24,21 @@ object DianPingConfigManager : CacheRepository() {
      * cache load delivers a value.
      */
     override fun onLoad() {
-        CacheJob(DianPingApi.loadConfigItems())
-            .loadCache { onMainPageConfigReady(it) }
+        // A request with nothing cached yields null, which leaves the config as it was.
+        CacheJob<MainPageDianPingConfig>(DianPingApi.loadConfigItems())
+            .setCacheCallback { if (it != null) onMainPageConfigReady(it) }
+            .execute()
 
-        CacheJob(DianPingApi.loadConfig())
-            .loadCache {
-                // Applied before the config is published, so readers of dianPingConfig never see
-                // it unmarked.
-                it.markAdTimeOut()
-                onDianPingConfigReady(it)
+        CacheJob<DianPingConfig>(DianPingApi.loadConfig())
+            .setCacheCallback {
+                if (it != null) {
+                    // Applied before the config is published, so readers of dianPingConfig never
+                    // see it unmarked.
+                    it.markAdTimeOut()
+                    onDianPingConfigReady(it)
+                }
             }
+            .execute()
     }
 
     fun onMainPageConfigReady(config: MainPageDianPingConfig) {
@@ -57,7 +65,7 @@ object DianPingConfigManager : CacheRepository() {
     /**
      * 最后一次支付的支付方式的key
      */
-    private val lastPayChannelKey = PrefKeys.registerKey("PREF_LAST_PAY_CHANNEL")
+    private val lastPayChannelKey = PrefKeys.buildKey("PREF_LAST_PAY_CHANNEL")
 
     /**
      * 最后一次支付的支付方式，未保存时取配置中的默认支付方式

@@ -18,22 +18,24 @@ data class DianPingEditable(var globalScore: Int = 0,
      * Builds a fresh array from dpTagsList on each call, so changes to the list after the call
      * are not reflected; dpTags is not read here.
      */
-    fun getDpTagsArray(): JSONArray {
-        val array = JSONArray()
-        for (item in dpTagsList) {
-            array.put(item)
+    val dpTagsArray: JSONArray
+        get() {
+            val array = JSONArray()
+            for (item in dpTagsList) {
+                array.put(item)
+            }
+            return array
         }
-        return array
-    }
 
     /**
-     * Same as getDpTagsArray, from serviceItemsList; serviceItems is not read.
+     * Same as dpTagsArray, from serviceItemsList; serviceItems is not read.
      */
-    fun getServiceItemsArray(): JSONArray {
-        val array = JSONArray()
-        for (item in serviceItemsList) {
-            array.put(item)
+    val serviceItemsArray: JSONArray
+        get() {
+            val array = JSONArray()
+            for (item in serviceItemsList) {
+                array.put(item)
+            }
+            return array
         }
-        return array
-    }
 }

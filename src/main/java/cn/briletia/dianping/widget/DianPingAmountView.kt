@@ -159,7 +159,7 @@ class DianPingAmountView : LinearLayout, View.OnClickListener, TextWatcher {
         this.listener = listener
     }
 
-    interface OnAmountChangeListener {
+    fun interface OnAmountChangeListener {
         fun onAmountChanged(view: View, amount: Int)
     }
 

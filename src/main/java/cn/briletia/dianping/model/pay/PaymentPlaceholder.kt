@@ -1,6 +1,9 @@
 package cn.briletia.dianping.model.pay
 
+import java.io.Serializable
+
 /**
- * Has no members or state; it is a bare marker type in this package.
+ * The SKU of a product as the production info carries it; only its id is read (the pre-order sends
+ * it as product_sku_id).
  */
-class PaymentPlaceholder
+class PaymentPlaceholder(var id: Int = 0) : Serializable

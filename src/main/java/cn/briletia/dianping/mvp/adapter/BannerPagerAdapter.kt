@@ -69,7 +69,7 @@ class BannerPagerAdapter : LoopPagerAdapter() {
 
     private fun bindAdImage(view: ImageView, adImage: SatelLinkAd?) {
         val imageUrl: String? = adImage?.imageUrl
-        ImageLoader.load(AppContext.getContext(), imageUrl)
+        ImageLoader.loadUrl(AppContext.getContext(), imageUrl)
                 .placeholder(placeholderResId)
                 .error(placeholderResId)
                 .centerCrop()

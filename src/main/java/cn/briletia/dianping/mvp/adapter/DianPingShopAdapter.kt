@@ -132,13 +132,13 @@ class DianPingShopAdapter : RecyclerView.Adapter<DianPingShopAdapter.DianPingSho
         }
 
         fun bind(shop: DianPingShopInfo) {
-            ImageLoader.load(itemView.context, shop.pic_url)
+            ImageLoader.loadUrl(itemView.context, shop.pic_url)
                 .placeholder(R.drawable.market_product)
                 .error(R.drawable.market_product)
                 .transform(RoundedCenterCrop(3f))
                 .into(ivImage)
 
-            ImageLoader.load(itemView.context, shop.icon_url)
+            ImageLoader.loadUrl(itemView.context, shop.icon_url)
                 .placeholder(0)
                 .error(0)
                 .into(ivImageTag)

@@ -29,7 +29,7 @@ class DianPingCouponListActivity : BaseActivityPresenter<DianPingCouponListView>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mViewIns.setListener(this)
+        mViewIns.listener = this
         val coupons = intent.getSerializableExtra(EXTRA_COUPONS)
         // -1 means nothing is currently selected; callers send -1 when they have no selection.
         val currentSelectCouponId = intent.getIntExtra(EXTRA_CURRENT_SELECT_COUPON_ID, -1)

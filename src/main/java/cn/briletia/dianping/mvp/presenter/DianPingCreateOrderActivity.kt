@@ -19,7 +19,7 @@ import cn.briletia.martin.mvp.presenter.base.BaseActivityPresenter
 import cn.briletia.martin.util.RedirectUtils
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker
-import cn.briletia.martin.widget.dialog.LoadingBarDialog
+import cn.briletia.common.widget.DialogHelper
 import app.dianping.api.DianPingApi
 import app.dianping.order.DianPingOrderPresenter
 import org.greenrobot.eventbus.EventBus
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe
 import rx.functions.Action1
 
 class DianPingCreateOrderActivity : BaseActivityPresenter<DianPingCreateOrderView>(),
-    DianPingCreateOrderView.OrderActionListener {
+    DianPingCreateOrderView.DianPingOrderActionListener {
     override fun getViewIns() = DianPingCreateOrderView(this)
 
     private var productId = -1
@@ -35,7 +35,7 @@ class DianPingCreateOrderActivity : BaseActivityPresenter<DianPingCreateOrderVie
 
     private var sponsorId = 0
 
-    private val toaster = LoadingDialog(this)
+    private val toaster = DialogHelper(this)
     private val orderPresenter = DianPingOrderPresenter(this, toaster)
     private var isActivityProduct = false
 
@@ -54,11 +54,11 @@ class DianPingCreateOrderActivity : BaseActivityPresenter<DianPingCreateOrderVie
         EventBus.getDefault().register(this)
 
         mViewIns.disablePay()
-        mViewIns.setListener(this)
+        mViewIns.listener = this
         val product = intent.getSerializableExtra(EXTRA_PRODUCT_INFO)
         if (product is DianPingWebProductInfo) {
             val webProductInfo = product
-            isActivityProduct = webProductInfo.is_activity() == 1
+            isActivityProduct = webProductInfo.is_activity == 1
             if (isActivityProduct) {
                 sponsorId = webProductInfo.sponsor_id
                 productId = webProductInfo.act_product_id
@@ -75,16 +75,16 @@ class DianPingCreateOrderActivity : BaseActivityPresenter<DianPingCreateOrderVie
     }
 
     private fun loadProductInfo() {
-        val request = ApiJob(
+        val request = ApiJob<DianPingOrderProductionInfo>(
             DianPingApi.loadProductInfo(isActivityProduct, productId, skuId)
         )
-        request.attachLoadingDialog(toaster)
-        request.statusConfig.showError(true).showNoNetworkError(true).loadingBar(LoadingBarDialog(this))
+        request.setUi(toaster)
+        request.statusConfig.setShowErrorToast(true).setLoadingDialog(LoadingDialog(this)).setShowLoading(true)
         request
                 .onSuccess(Action1 {
                     this.onProductInfoLoaded(it)
                 })
-                .onError(Action1 {
+                .setOnError(Action1 {
                     this.onProductInfoError(it)
                 })
                 .execute()
@@ -118,7 +118,7 @@ class DianPingCreateOrderActivity : BaseActivityPresenter<DianPingCreateOrderVie
                 .onSuccess(Action1 {
                     this.onCouponsLoaded(it)
                 })
-                .onError(Action1 {
+                .setOnError(Action1 {
                     this.onCouponsError(it)
                 })
                 .execute()
@@ -165,7 +165,7 @@ class DianPingCreateOrderActivity : BaseActivityPresenter<DianPingCreateOrderVie
                 .onSuccess(Action1 {
                     this.onPlatformCouponsLoaded(it)
                 })
-                .onError(Action1 {
+                .setOnError(Action1 {
                     this.onPlatformCouponsError(it)
                 })
                 .execute()
@@ -277,7 +277,7 @@ class DianPingCreateOrderActivity : BaseActivityPresenter<DianPingCreateOrderVie
         // The view's pre-order object is changed in place, adding the activity flag, sponsor and
         // payment way before it is sent.
         val preOrderInfo = mViewIns.preOrderInfo.apply {
-            set_activity(isActivityProduct)
+            is_activity = isActivityProduct
             sponsor_id = sponsorId
             when (payChannel) {
                 DianPingPreOrderInfo.PaymentWay.ALI_PAY -> {
@@ -307,7 +307,7 @@ class DianPingCreateOrderActivity : BaseActivityPresenter<DianPingCreateOrderVie
         }
     }
 
-    override fun onSmallBannerClick(target: String) {
+    override fun onSmallBannerClick(target: String?) {
         RedirectUtils.openUrl(this, target)
     }
 
@@ -334,10 +334,10 @@ class DianPingCreateOrderActivity : BaseActivityPresenter<DianPingCreateOrderVie
 
     override fun onResume() {
         super.onResume()
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "点评")
-                .put(AnalyticsEventKeys.Common.pageName, "下订单页")
-                .submit()
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "点评")
+                .putString(AnalyticsEventKeys.Common.pageName, "下订单页")
+                .send()
     }
 
     companion object {

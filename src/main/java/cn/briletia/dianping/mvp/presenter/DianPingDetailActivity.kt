@@ -82,8 +82,8 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
         loadDetail()
         loadComments(true)
         // loads the next page of comments
-        mViewIns.refreshLayout.setOnLoadMoreListener { loadComments(false) }
-        mViewIns.setDetailListener(this)
+        mViewIns.mRefreshLayout.setOnLoadMoreListener { loadComments(false) }
+        mViewIns.listener = this
         mViewIns.setClickListeners(this, R.id.view_dianping_time_back_btn)
     }
 
@@ -92,15 +92,15 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
             // A refresh restarts paging from the first page, which the success branch then
             // replaces rather than appends to.
             mCurrentPage = 1
-            mViewIns.refreshLayout.setEnableLoadMore(false)
-            mViewIns.refreshLayout.setEnableAutoLoadMore(false)
+            mViewIns.mRefreshLayout.setEnableLoadMore(false)
+            mViewIns.mRefreshLayout.setEnableAutoLoadMore(false)
         }
         ApiJob<DianPingCommentList>(DianPingApi.loadComments(mDianPingId, mCurrentPage)).apply {
             // Only a refresh shows the loading dialog and error tip; loading more pages stays
             // silent.
             if (refresh) {
-                with(mIndepentUI)
-                uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
+                setUi(mIndepentUI)
+                statusConfig.setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorToast(true)
             }
         }.onSuccess {
             if (it != null && it.size > 0) {
@@ -109,11 +109,11 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
                 mCurrentPage++
                 mViewIns.showComments(it, refresh)
                 if (refresh) {
-                    mViewIns.refreshLayout.setEnableLoadMore(true)
-                    mViewIns.refreshLayout.setEnableAutoLoadMore(true)
+                    mViewIns.mRefreshLayout.setEnableLoadMore(true)
+                    mViewIns.mRefreshLayout.setEnableAutoLoadMore(true)
                 }
             } else {
-                mViewIns.refreshLayout.setNoMoreData(true)
+                mViewIns.mRefreshLayout.setNoMoreData(true)
             }
 
             // Jumping to the comments happens once, after the first successful comment load; the
@@ -128,8 +128,8 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
 
     private fun loadDetail() {
         ApiJob<DianPingDetail>(DianPingApi.loadDianPingDetail(mDianPingId)).apply {
-            with(mIndepentUI)
-            uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
+            setUi(mIndepentUI)
+            statusConfig.setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorToast(true)
         }.onSuccess {
             it.info?.let {
                 mDianPingInfo = it
@@ -143,7 +143,7 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
                 mViewIns.showShopInfo(mShopInfo!!)
             }
 
-        }.onFailure {
+        }.setOnError {
 
         }.execute()
     }
@@ -158,12 +158,12 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
 
     override fun onLoadMoreReply(commentId: Int, pageSize: Int, page: Int) {
         ApiJob<DianPingReplyList>(DianPingApi.loadReplies(commentId, pageSize, page)).apply {
-            with(mIndepentUI)
-            uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
+            setUi(mIndepentUI)
+            statusConfig.setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorToast(true)
         }.onSuccess {
             // Page 1 replaces the shown replies, and later pages add to them.
             mViewIns.showReplies(it, page == 1)
-        }.onFailure {
+        }.setOnError {
             // On failure an empty list is still passed on, so the view's reply state is updated
             // either way.
             mViewIns.showReplies(DianPingReplyList(), page == 1)
@@ -172,39 +172,39 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
 
     override fun onWriteComment(type: Int, content: String) {
         ApiJob<Any>(DianPingApi.submitComment(mDianPingId, content)).apply {
-            with(mIndepentUI)
-            uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
+            setUi(mIndepentUI)
+            statusConfig.setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorToast(true)
         }.onSuccess {
-            mIndepentUI.showSuccess("评论成功", true, false)
+            mIndepentUI.showMessage("评论成功", true)
             mViewIns.hideCommentPanel()
             // After a new comment, the whole list is reloaded from page 1 so the new entry
             // appears.
             loadComments(true)
-        }.onFailure {
-            mIndepentUI.showFailure("评论失败，请重试", true, false)
+        }.setOnError {
+            mIndepentUI.showMessage("评论失败，请重试", true)
         }.execute()
     }
 
 
     override fun onWriteReply(commentId: Int, replyId: Int, to_username: String, content: String) {
         ApiJob<Any>(DianPingApi.submitReply(mDianPingId, commentId, content, replyId, to_username)).apply {
-            with(mIndepentUI)
-            uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
+            setUi(mIndepentUI)
+            statusConfig.setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorToast(true)
         }.onSuccess {
-            mIndepentUI.showSuccess("回复成功", true, false)
+            mIndepentUI.showMessage("回复成功", true)
             mViewIns.hideCommentPanel()
             // A reply also reloads all comments from page 1 rather than inserting the reply
             // locally.
             loadComments(true)
-        }.onFailure {
-            mIndepentUI.showFailure("回复失败，请重试", true, false)
+        }.setOnError {
+            mIndepentUI.showMessage("回复失败，请重试", true)
         }.execute()
     }
 
     override fun onResume() {
         super.onResume()
-        SensorsTracker.event("appPageBrowsing").addProperty(Common.pageName, "点评详情页")
-                .addProperty(Common.subordinateChannel, "点评").track()
+        SensorsTracker.create("appPageBrowsing").putString(Common.pageName, "点评详情页")
+                .putString(Common.subordinateChannel, "点评").send()
     }
 
 
@@ -243,14 +243,14 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
 
     private fun deleteDianPing() {
         ApiJob<Any>(DianPingApi.deleteDianPing(mDianPingId)).apply {
-            with(mIndepentUI)
-            uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
+            setUi(mIndepentUI)
+            statusConfig.setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorToast(true)
         }.onSuccess {
             // Other subscribers are told the id of the deleted review before this screen closes.
             EventBus.getDefault().post(ValueHolder(mDianPingId))
             finish()
-        }.onFailure {
-            mIndepentUI.showError("删除失败", true)
+        }.setOnError {
+            mIndepentUI.showMessage("删除失败", true)
         }.execute()
     }
 
@@ -272,25 +272,25 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
 
     private fun deleteReply(comment: Comment, reply: Reply) {
         ApiJob<Any>(DianPingApi.deleteReply(reply.id)).apply {
-            with(mIndepentUI)
-            uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
+            setUi(mIndepentUI)
+            statusConfig.setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorToast(true)
         }.onSuccess {
             // A deleted reply is removed from the adapter in place, with no reload.
             mViewIns.commentAdapter.removeReply(comment, reply)
-        }.onFailure {
-            mIndepentUI.showError("删除失败", true)
+        }.setOnError {
+            mIndepentUI.showMessage("删除失败", true)
         }.execute()
     }
 
     private fun deleteComment(comment: Comment) {
         ApiJob<Any>(DianPingApi.deleteComment(comment.id)).apply {
-            with(mIndepentUI)
-            uiConfig().setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorTip(true)
+            setUi(mIndepentUI)
+            statusConfig.setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorToast(true)
         }.onSuccess {
             // A deleted comment is removed from the adapter in place, with no reload.
             mViewIns.commentAdapter.removeComment(comment)
-        }.onFailure {
-            mIndepentUI.showError("删除失败", true)
+        }.setOnError {
+            mIndepentUI.showMessage("删除失败", true)
         }.execute()
     }
 
@@ -316,9 +316,9 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
      * This needs mDianPingInfo to be set; its only caller, onShare, checks that first.
      */
     private fun trackElementClick(name: String) {
-        SensorsTracker.event("appElementClick").addProperty(AnalyticsEventKeys.Common.pageName, "点评详情页")
-                .addProperty(AnalyticsEventKeys.Common.reMarks, "点评").addProperty(AnalyticsEventKeys.Common.elementName, name)
-                .addIntProperty(AnalyticsEventKeys.DianPing.reviewId, mDianPingInfo!!.id).track()
+        SensorsTracker.create("appElementClick").putString(AnalyticsEventKeys.Common.pageName, "点评详情页")
+                .putString(AnalyticsEventKeys.Common.reMarks, "点评").putString(AnalyticsEventKeys.Common.elementName, name)
+                .putNumber(AnalyticsEventKeys.DianPing.reviewId, mDianPingInfo!!.id).send()
     }
 
     /**

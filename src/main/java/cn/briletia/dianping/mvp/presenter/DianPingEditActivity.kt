@@ -1,5 +1,7 @@
 package cn.briletia.dianping.mvp.presenter
 
+import android.view.ViewGroup
+import android.widget.PopupWindow
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -23,7 +25,6 @@ import cn.briletia.dianping.model.DianPingShopCommentInfo
 import cn.briletia.dianping.mvp.view.comment.CommentView
 import cn.briletia.martin.R
 import cn.briletia.martin.mvp.presenter.base.BaseActivityPresenter
-import cn.briletia.martin.util.Dialogs
 import cn.briletia.martin.util.ImageUploader
 import cn.briletia.martin.util.TaskUtils
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys
@@ -42,12 +43,11 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
      * Defaults to true, so the remind popup shows on the first visit and is then switched off for
      * later ones.
      */
-    private val remindPrefKey: String = PrefKeys.of("pref_need_show_remind")
+    private val remindPrefKey: String = PrefKeys.buildKey("pref_need_show_remind")
     private var shopInfo: DianPingShopCommentInfo? = null
     private val commentData = DianPingEditable()
 
-    private val toaster: cn.briletia.common.widget.CustomToast =
-        cn.briletia.common.widget.CustomToast(this)
+    private val toaster = cn.briletia.common.widget.DialogHelper(this)
     private var publishRequest: ApiJob<Any>? = null
     private var imageUploadJob: CallbackJob<Any>? = null
 
@@ -60,8 +60,8 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
      */
     private fun validate() {
         when {
-            commentData.globalScore == 0 -> toaster.showWarning("请为总体服务打分~", true, false)
-            StringUtils.isBlank(commentData.content) -> toaster.showWarning("请填写评价内容~", true, false)
+            commentData.globalScore == 0 -> toaster.showMessage("请为总体服务打分~", true)
+            StringUtils.isBlank(commentData.content) -> toaster.showMessage("请填写评价内容~", true)
             else -> uploadImagesThenPublish()
         }
     }
@@ -82,34 +82,34 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
         // outcome.
         publishRequest = ApiJob<Any>(DianPingApi.submitDianPing(commentData)).setOnNext {
             mLoadingDialog.dismissIfShowing()
-            toaster.showSuccess("发表成功", true, false)
+            toaster.showMessage("发表成功", true)
             setResult(RESULT_OK)
             finish()
         }.setOnError {
             mLoadingDialog.dismissIfShowing()
-            toaster.showWarning("发表失败，请重试", true, false)
+            toaster.showMessage("发表失败，请重试", true)
         }
         publishRequest?.execute()
         // The analytics event is sent as soon as the request starts, before its result is known,
         // so it also counts failed submits.
         SensorsTracker.create("shopReview")
-            .putInt(AnalyticsEventKeys.DianPing.shopId, commentData.shopId)
+            .putNumber(AnalyticsEventKeys.DianPing.shopId, commentData.shopId)
             .putString(AnalyticsEventKeys.DianPing.shopName, shopInfo?.name)
             .putString(AnalyticsEventKeys.DianPing.defaultReview, if (commentData.isDefaultContent) "是" else "否")
             .putString(
                 AnalyticsEventKeys.DianPing.defaultPicture,
                 if (commentData.imgs.isNotEmpty()) "是" else "否"
             )
-            .putInt(AnalyticsEventKeys.DianPing.wordNumber, commentData.content.length)
+            .putNumber(AnalyticsEventKeys.DianPing.wordNumber, commentData.content.length)
             .putString(AnalyticsEventKeys.DianPing.sourceReview, "店铺详情页")
-            .putInt(AnalyticsEventKeys.DianPing.shopScore, commentData.globalScore).apply {
+            .putNumber(AnalyticsEventKeys.DianPing.shopScore, commentData.globalScore).apply {
                 if (commentData.dpTagsList.isNotEmpty()) {
                     putArray(AnalyticsEventKeys.DianPing.quickTabs, commentData.dpTagsArray)
                 }
                 if (commentData.serviceItemsList.isNotEmpty()) {
                     putArray(AnalyticsEventKeys.DianPing.shopService, commentData.serviceItemsArray)
                 }
-            }.submit()
+            }.send()
     }
 
     /**
@@ -136,12 +136,12 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
 
     private fun uploadImagesThenPublish() {
         mLoadingDialog.showIfHidden()
-        mLoadingDialog.setMessage("正在上传图片")
+        mLoadingDialog.setWaveText("正在上传图片")
         // Images come from the shared ImageCacheManager; onCreate and onDestroy both clear it, so
         // the list belongs to this screen only.
         val items = ImageCacheManager.getInstance().getImageItems()
         imageUploadJob = ImageUploadJob(items,this).setOnNext {
-            mLoadingDialog.setMessage("正在发布点评")
+            mLoadingDialog.setWaveText("正在发布点评")
             // With no images, imgs is left unchanged and the review is sent without pictures.
             if (items.isNotEmpty()) {
                 // uploaded image urls joined as "[url1,url2,...]"
@@ -158,7 +158,7 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
             }
             publishComment()
         }.setOnError {
-            toaster.showWarning("图片上传失败", true, false)
+            toaster.showMessage("图片上传失败", true)
             mLoadingDialog.dismissIfShowing()
         }.setSubscribeScheduler(AppSchedulers.io())
         imageUploadJob!!.execute()
@@ -195,7 +195,7 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
             .putString(AnalyticsEventKeys.Common.pageName, "点评编辑页")
             .putString(AnalyticsEventKeys.Common.reMarks, shopInfo?.name)
             .putString(AnalyticsEventKeys.Common.elementName, "点评编辑页-关闭按钮")
-            .submit()
+            .send()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -215,8 +215,7 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
         mUpYunManager = ImageUploader(this)
         mLoadingDialog = LoadingDialog(this)
         if (PreferenceUtils.getBoolean(remindPrefKey, true)) {
-            val view = LayoutInflater.from(this).inflate(R.layout.remind_popup_window_layout, null, false)
-            Dialogs.showRemindPopup(this, view as TextView, "快来发布你的点评噢~", false, 0)
+            showRemindPopup("快来发布你的点评噢~")
             PreferenceUtils.putBoolean(remindPrefKey, false)
         }
     }
@@ -226,8 +225,9 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
      * shared image cache.
      */
     override fun onDestroy() {
-        publishRequest?.let { TaskUtils.cancel(it) }
-        imageUploadJob?.let { TaskUtils.cancel(it) }
+        publishRequest?.let { TaskUtils.cancelJob(it) }
+        imageUploadJob?.let { TaskUtils.cancelJob(it) }
+        remindPopup?.dismiss()
         ImageCacheManager.getInstance().clear()
         super.onDestroy()
     }
@@ -245,7 +245,7 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
         SensorsTracker.create("appPageBrowsing")
             .putString(AnalyticsEventKeys.Common.pageName, "点评编辑页")
             .putString(AnalyticsEventKeys.Common.subordinateChannel, "点评")
-            .submit()
+            .send()
     }
 
     private class ImageUploadJob(val items: ArrayList<ImageItem>, val activity: DianPingEditActivity) : CallbackJob<Any>() {
@@ -265,13 +265,13 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
                     if (!tempImageFile.exists() || !tempImageFile.isFile) {
                         return Throwable("图片存储失败")
                     } else {
-                        if (!activity.mUpYunManager.upload(tempImageFile.absolutePath, "", listener)) {
+                        if (!activity.mUpYunManager.uploadFile(tempImageFile.absolutePath, "", listener)) {
                             return Throwable("图片上传失败")
                         }
                     }
                 } else {
                     val path = ImagePathUtils.getPath(AppContext.get(), imageItem.uri)
-                    if (!activity.mUpYunManager.upload(path, "", listener)) {
+                    if (!activity.mUpYunManager.uploadFile(path, "", listener)) {
                         return Throwable("图片上传失败")
                     }
                 }
@@ -291,16 +291,37 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
             /**
              * Failure is reported through upload's boolean result, so nothing is done here.
              */
-            override fun onFailure(path: String?) {
+            override fun onError(message: String?) {
 
             }
 
             override fun onProgress(progress: Int) {
-                activity.mLoadingDialog.setMessage("正在上传图片（${index + 1}／${items.size}）")
+                activity.mLoadingDialog.setWaveText("正在上传图片（${index + 1}／${items.size}）")
             }
 
             override fun onSuccess(imgUrl: String?) {
                 item.uploadedUrl = imgUrl
+            }
+        }
+    }
+
+    private var remindPopup: PopupWindow? = null
+
+    /**
+     * One-time hint under the publish button; it stays until the user touches outside it or the
+     * screen closes.
+     */
+    private fun showRemindPopup(text: String) {
+        val view = LayoutInflater.from(this).inflate(R.layout.remind_popup_window_layout, null, false) as TextView
+        view.text = text
+        val popup = PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        popup.isOutsideTouchable = true
+        remindPopup = popup
+        val anchor = mViewIns.findViewById<View>(R.id.dianping_tv_publish) ?: return
+        // The anchor has no window token until it is attached, so the popup waits for layout.
+        anchor.post {
+            if (!isFinishing) {
+                popup.showAsDropDown(anchor)
             }
         }
     }

@@ -28,27 +28,27 @@ class DianPingGoodsFilterActivity : BaseActivityPresenter<DianPingGoodsFilterVie
      * Must run after the panel's selection is set in onCreate, so the listener sees the initial
      * filters.
      */
-    fun initViews() {
+    private fun setupPanelListener() {
         mViewIns.filterPanelView.setListener(object : DianPingFilterPanelView.PanelListener {
             override fun onPanelHidden() {
                 mViewIns.filterBarView.resetColors()
-                mViewIns.refreshLayout.setEnableLoadMore(true)
+                mViewIns.mRefreshLayout.setEnableLoadMore(true)
             }
 
             // A new sort choice restarts from page 1 and clears the earlier no-more-data state so
             // loading more works again.
             override fun onSortItemSelected(type: DianPingFilterBarView.FilterType, item: SortItem?) {
-                mViewIns.filterBarView.setFilters(mViewIns.filterPanelView.selectedItems)
-                mViewIns.refreshLayout.autoRefresh()
-                mViewIns.refreshLayout.setEnableLoadMore(true)
-                mViewIns.refreshLayout.setNoMoreData(false)
+                mViewIns.filterBarView.setFilters(mViewIns.filterPanelView.getSelectedItems())
+                mViewIns.mRefreshLayout.autoRefresh()
+                mViewIns.mRefreshLayout.setEnableLoadMore(true)
+                mViewIns.mRefreshLayout.setNoMoreData(false)
             }
         })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mViewIns.setListener(this)
+        mViewIns.listener = this
         // Without the main page config there is nothing to filter by, so the screen closes.
         val mainPageConfig = DianPingConfigManager.mainPageConfig
         val items_conf = mainPageConfig?.items_conf
@@ -79,9 +79,9 @@ class DianPingGoodsFilterActivity : BaseActivityPresenter<DianPingGoodsFilterVie
                 mViewIns.filterPanelView.setShopListConf(items_conf)
             }
             // The bar reflects the panel, so it is set after the panel's selection is decided.
-            mViewIns.filterBarView.setFilters(mViewIns.filterPanelView.selectedItems)
-            initViews()
-            mViewIns.refreshLayout.autoRefresh()
+            mViewIns.filterBarView.setFilters(mViewIns.filterPanelView.getSelectedItems())
+            setupPanelListener()
+            mViewIns.mRefreshLayout.autoRefresh()
         } else {
             finish()
         }
@@ -95,11 +95,11 @@ class DianPingGoodsFilterActivity : BaseActivityPresenter<DianPingGoodsFilterVie
      * Asks for the page after the one the view last loaded.
      */
     override fun onLoadMore() {
-        loadMoreGoods(mViewIns.filterPanelView.selectedItems, mViewIns.page + 1).execute()
+        loadMoreGoods(mViewIns.filterPanelView.getSelectedItems(), mViewIns.page + 1).execute()
     }
 
     override fun onRefresh() {
-        refreshGoods(mViewIns.filterPanelView.selectedItems, 1).execute()
+        refreshGoods(mViewIns.filterPanelView.getSelectedItems(), 1).execute()
     }
 
     override fun onShopClick(shopTarget: String) {
@@ -121,14 +121,14 @@ class DianPingGoodsFilterActivity : BaseActivityPresenter<DianPingGoodsFilterVie
             )
         )
         request.setOnNext { r ->
-            mViewIns.refreshLayout.finishLoadMore()
+            mViewIns.mRefreshLayout.finishLoadMore()
             // A null page only ends the load-more spinner and leaves the list as it is.
             if (r != null) {
                 mViewIns.updateGoods(r, false)
             }
         }
         request.setOnError { e ->
-            mViewIns.refreshLayout.finishLoadMoreWithResult(false);
+            mViewIns.mRefreshLayout.finishLoadMore(false)
         }
         return request
     }
@@ -148,18 +148,18 @@ class DianPingGoodsFilterActivity : BaseActivityPresenter<DianPingGoodsFilterVie
             )
         )
         request.setOnNext { r ->
-            mViewIns.refreshLayout.finishRefresh();
+            mViewIns.mRefreshLayout.finishRefresh()
             if (r != null) {
                 mViewIns.updateGoods(r, true)
-                mViewIns.shopEmptyView.visibility = View.GONE
+                mViewIns.mShopEmptyView.visibility = View.GONE
             }
-            if (r == null || r.isEmpty) {
-                mViewIns.shopEmptyView.visibility = View.VISIBLE
+            if (r == null || r.isEmpty()) {
+                mViewIns.mShopEmptyView.visibility = View.VISIBLE
             }
         }
         request.setOnError { e ->
-            mViewIns.refreshLayout.finishRefresh();
-            mViewIns.shopEmptyView.visibility = View.VISIBLE
+            mViewIns.mRefreshLayout.finishRefresh()
+            mViewIns.mShopEmptyView.visibility = View.VISIBLE
         }
         return request
     }

@@ -1,5 +1,6 @@
 package cn.briletia.dianping.mvp.presenter
 
+import cn.briletia.common.widget.DialogHelper
 import android.content.Intent
 import android.os.Bundle
 
@@ -28,10 +29,9 @@ class DianPingListActivity : BaseActivityPresenter<DianPingListView>(),
     private var shopId = -1
     private var page = 1
     private var currentTag = 0
-    private val loadingView = LoadingDialog(this@DianPingListActivity)
+    private val loadingView = DialogHelper(this@DianPingListActivity)
 
-    override val viewIns: DianPingListView
-        get() = DianPingListView(this)
+    override fun getViewIns(): DianPingListView = DianPingListView(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,7 +44,7 @@ class DianPingListActivity : BaseActivityPresenter<DianPingListView>(),
         if (shopId != -1) {
             this.shopId = shopId
             mViewIns.listener = this
-            mViewIns.refreshLayout.autoRefresh()
+            mViewIns.mRefreshLayout.autoRefresh()
             // The extra is only used as tags when it arrived as an ArrayList. Any other
             // Serializable is ignored and the tag bar is left unset.
             if (null != tags && tags is java.util.ArrayList<*>) {
@@ -106,10 +106,10 @@ class DianPingListActivity : BaseActivityPresenter<DianPingListView>(),
         loadMore: Boolean,
         showLoading: Boolean
     ): ApiJob<DianPingShopDianPingList> {
-        val dianPingListJob = ApiJob(
+        val dianPingListJob = ApiJob<DianPingShopDianPingList>(
             DianPingApi.loadShopDianPings(shopId, selectTag ?: 0, page)
         )
-        dianPingListJob.isErrorToastEnabled = true
+        dianPingListJob.setErrorToastEnabled(true)
         dianPingListJob.setOnNext { data ->
             if (loadMore) {
                 mViewIns.appendData(data)
@@ -118,17 +118,17 @@ class DianPingListActivity : BaseActivityPresenter<DianPingListView>(),
             }
         }.setOnError { e ->
             if (loadMore) {
-                mViewIns.refreshLayout.finishLoadMore(false)
+                mViewIns.mRefreshLayout.finishLoadMore(false)
             } else {
-                mViewIns.refreshLayout.finishRefresh(false)
+                mViewIns.mRefreshLayout.finishRefresh(false)
             }
         }
         // The loading dialog is only shown for tag switches. Pull-to-refresh and load-more rely on
         // the refresh layout's own indicator.
         if (showLoading) {
             dianPingListJob.addCallback(loadingView)
-            dianPingListJob.isLoadingEnabled = true
-            dianPingListJob.statusConfig.loadingDialog = cn.briletia.martin.widget.dialog.LoadingDialog(this)
+            dianPingListJob.setLoadingEnabled(true)
+            dianPingListJob.statusConfig.setLoadingDialog(LoadingDialog(this))
         }
         return dianPingListJob
     }

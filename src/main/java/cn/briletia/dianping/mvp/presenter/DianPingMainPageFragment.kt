@@ -69,10 +69,9 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
     private fun requestConfig(): ApiJob<DianPingConfig> {
         return ApiJob<DianPingConfig>(DianPingApi.loadConfig())
             .setSuccessHandler { config ->
-                DianPingConfigManager.setDianPingConfig(config)
+                DianPingConfigManager.onDianPingConfigReady(config)
                 this@DianPingMainPageFragment.applyConfig(config)
             }
-            .setErrorCallback { e -> this@DianPingMainPageFragment.viewIns.onNothing() }
     }
 
     private fun requestCoupons(): ApiJob<DianPingCouponsResponse> {
@@ -107,15 +106,15 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
     }
 
     private fun setupListeners() {
-        viewIns.setPageListener(this)
-        viewIns.searchView.setListener(object : DianPingMainSearchView.SearchListener {
+        viewIns.listener = this
+        viewIns.searchView.listener = object : DianPingMainSearchView.SearchListener {
             override fun onSearchClick() {
                 val intent = Intent(activity, DianPingSearchActivity::class.java)
                 startActivity(intent)
                 SensorsTracker.create("appElementClick")
                     .putString(AnalyticsEventKeys.Common.pageName, "点评首页")
                     .putString(Common.elementName, "点评首页-搜索框")
-                    .submit()
+                    .send()
 
             }
 
@@ -124,9 +123,9 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
                 intent.putExtra("EXTRA_NEED_UPDATE_LOCATED_CITY", true)
                 startActivity(intent)
             }
-        })
+        }
 
-        viewIns.servicesView.setListener(object : DianPingMainServicesView.OnIconClickListener {
+        viewIns.servicesView.listener = object : DianPingMainServicesView.OnIconClickListener {
             override fun onIconClick(icon: TopIcon?, position: Int) {
                 if (icon != null) {
                     RedirectUtils.openUrl(activity, icon.target, icon.title)
@@ -136,12 +135,12 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
                         .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
                         .putString(AnalyticsEventKeys.AD.adConfigurationForm, "icon图片")
                         .putString(AnalyticsEventKeys.AD.adConfigurationLink, icon.target)
-                        .submit()
+                        .send()
                 }
             }
-        })
+        }
 
-        viewIns.marqueeView.setListener(object : DianPingMainMarqueeView.OnTabClickListener {
+        viewIns.marqueeView.listener = object : DianPingMainMarqueeView.OnTabClickListener {
             override fun onTabClick(tab: OperateTab?, position: Int) {
                 if (tab != null) {
                     RedirectUtils.openUrl(activity, tab.target, tab.title)
@@ -151,22 +150,22 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
                         .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
                         .putString(AnalyticsEventKeys.AD.adConfigurationForm, "频道图片")
                         .putString(AnalyticsEventKeys.AD.adConfigurationLink, tab.target)
-                        .submit()
+                        .send()
                 }
             }
-        })
+        }
 
-        viewIns.notifyView.setCallback(object : DianPingMainNotifyView.OnTipClickListener {
+        viewIns.notifyView.mCallBack = object : DianPingMainNotifyView.OnTipClickListener {
             override fun onTipClick(tip: DianPingTip?, position: Int) {
                 if (tip != null) {
                     RedirectUtils.openUrl(activity, tip.target)
                     SensorsTracker.create("appElementClick")
                         .putString(AnalyticsEventKeys.Common.pageName, "点评首页")
                         .putString(Common.elementName, "点评首页-翻转通知")
-                        .submit()
+                        .send()
                 }
             }
-        })
+        }
 
         viewIns.filterPanelView.setListener(object : DianPingFilterPanelView.PanelListener {
             override fun onPanelHidden() {
@@ -178,7 +177,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
             }
 
             override fun onSortItemSelected(filterType: DianPingFilterBarView.FilterType, sortItem: SortItem?) {
-                val selectedItems = viewIns.filterPanelView.selectedItems
+                val selectedItems = viewIns.filterPanelView.getSelectedItems()
                 viewIns.filterBarView.setFilters(selectedItems)
                 // A new selection always restarts from page 1 so results of the old filters are
                 // not mixed in.
@@ -204,7 +203,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
                         .putString(Common.reMarks, "${selectedItems.get(2)?.value}-${selectedItems.get(5)?.value}")
                     else -> {}
                 }
-                t.submit()
+                t.send()
             }
         })
     }
@@ -245,7 +244,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
 
     private fun applyConfig(config: DianPingConfig) {
         viewIns.showCooperationWindow(config)
-        viewIns.bannerView.setBanners(config.banners_ads)
+        viewIns.bannerView.setAds(config.banners_ads)
         viewIns.searchView.setSearchHint(config.search_placeholder)
         viewIns.servicesView.setIcons(config.topIcons)
         viewIns.marqueeView.setTabs(config.operateTabs)
@@ -254,23 +253,23 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
             viewIns.filterPanelView.setShopListConf(shopListConf)
         }
         // Runs even with no shopListConf, so the bar always mirrors the panel's current selection.
-        viewIns.filterBarView.setFilters(viewIns.filterPanelView.selectedItems)
+        viewIns.filterBarView.setFilters(viewIns.filterPanelView.getSelectedItems())
         viewIns.loadSelectionBanner(config.selection_banner)
     }
 
-    override fun onViewClicked(view: View?) {
-        when (view?.id) {
+    override fun onViewClick(v: View) {
+        when (v.id) {
             R.id.iv_back -> activity?.onBackPressed()
-            else -> super.onViewClicked(view)
+            else -> super.onViewClick(v)
         }
     }
 
-    override fun initStatusBar() {
+    override fun applyImmersionBar() {
         ImmersionBar.with(this).statusBarDarkFont(true).init()
     }
 
     override fun createView(): DianPingMainPageView {
-        return DianPingMainPageView(activity)
+        return DianPingMainPageView(requireActivity())
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -289,7 +288,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
         SensorsTracker.create("appPageBrowsing")
             .putString(AnalyticsEventKeys.Common.pageName, "点评首页")
             .putString(Common.subordinateChannel, "点评")
-            .submit()
+            .send()
     }
 
     override fun onGoodClicked(shopItem: ShopItem) {
@@ -303,7 +302,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
     override fun onLoadMore() {
         // The page number comes from the view, which advances it as pages are shown; this method
         // does not change it.
-        requestMoreShops(viewIns.filterPanelView.selectedItems, viewIns.pageIndex).execute()
+        requestMoreShops(viewIns.filterPanelView.getSelectedItems(), viewIns.pageIndex).execute()
     }
 
     override fun onRefresh() {
@@ -311,7 +310,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
         jobSet.add(requestConfig())
             .add(requestTips())
             .add(requestCoupons())
-            .add(requestShops(viewIns.filterPanelView.selectedItems, 1))
+            .add(requestShops(viewIns.filterPanelView.getSelectedItems(), 1))
         // The order expression names three of the four jobs as alternatives; how JobSet reads
         // "A|B|C" is defined there, so keep it in step with the order of the add calls above when
         // jobs are added or moved.
@@ -336,7 +335,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
             .putString(Common.elementName, "点评首页-店铺列表")
             .putNumber(DianPing.shopId, shop.id)
             .putString(Common.reMarks, shop.name)
-            .submit()
+            .send()
     }
 
     @Subscribe
@@ -362,7 +361,7 @@ class DianPingMainPageFragment : BaseFragmentPresenter<DianPingMainPageView>(),
 
         // A cached config is applied before the network one arrives, so the page is filled at
         // once; requestConfig later overwrites it.
-        val cachedConfig = DianPingConfigManager.getDianPingConfig()
+        val cachedConfig = DianPingConfigManager.dianPingConfig
         if (cachedConfig != null) {
             applyConfig(cachedConfig)
         }

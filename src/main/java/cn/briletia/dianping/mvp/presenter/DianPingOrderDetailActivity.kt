@@ -66,7 +66,7 @@ class DianPingOrderDetailActivity : BaseActivityPresenter<DianPingOrderDetailVie
      */
     private fun loadOrder(orderId: String) {
         val job = ApiJob<DianPingOrderInfo>(DianPingApi.loadOrderInfo(orderId))
-        job.setListener(lifecycleHelper)
+        job.setUi(lifecycleHelper)
         job.statusConfig.setShowLoading(true)
                 .setCancelable(true)
                 .setLoadingDialog(LoadingDialog(this))
@@ -102,20 +102,20 @@ class DianPingOrderDetailActivity : BaseActivityPresenter<DianPingOrderDetailVie
     override fun onCallPhone(orderInfo: DianPingOrderInfo) {
         FileUtils.callPhone(this, orderInfo.phone.toString())
         SensorsTracker.create("appElementClick")
-                .addParam(Common.pageName, "订单详情页")
-                .addParam(Common.elementName, "联系商家")
-                .addParam(Common.reMarks, getOrderStatusText())
-                .track()
+                .putString(Common.pageName, "订单详情页")
+                .putString(Common.elementName, "联系商家")
+                .putString(Common.reMarks, getOrderStatusText())
+                .send()
     }
 
     override fun onCancelOrder(orderInfo: DianPingOrderInfo) {
         presenter.onCancelOrder(orderInfo)
 
         SensorsTracker.create("appElementClick")
-                .addParam(Common.pageName, "订单详情页")
-                .addParam(Common.elementName, "取消订单")
-                .addParam(Common.reMarks, getOrderStatusText())
-                .track()
+                .putString(Common.pageName, "订单详情页")
+                .putString(Common.elementName, "取消订单")
+                .putString(Common.reMarks, getOrderStatusText())
+                .send()
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -207,20 +207,20 @@ class DianPingOrderDetailActivity : BaseActivityPresenter<DianPingOrderDetailVie
         presenter.onReOrder(orderInfo)
 
         SensorsTracker.create("appElementClick")
-                .addParam(Common.pageName, "订单详情页")
-                .addParam(Common.elementName, "再次购买")
-                .addParam(Common.reMarks, getOrderStatusText())
-                .track()
+                .putString(Common.pageName, "订单详情页")
+                .putString(Common.elementName, "再次购买")
+                .putString(Common.reMarks, getOrderStatusText())
+                .send()
     }
 
     override fun onRequestRebound(orderInfo: DianPingOrderInfo) {
         presenter.requestRefundReasons(orderInfo)
 
         SensorsTracker.create("appElementClick")
-                .addParam(Common.pageName, "订单详情页")
-                .addParam(Common.elementName, "申请退款")
-                .addParam(Common.reMarks, getOrderStatusText())
-                .track()
+                .putString(Common.pageName, "订单详情页")
+                .putString(Common.elementName, "申请退款")
+                .putString(Common.reMarks, getOrderStatusText())
+                .send()
     }
 
     override fun onShopAddressClick() {
@@ -228,7 +228,7 @@ class DianPingOrderDetailActivity : BaseActivityPresenter<DianPingOrderDetailVie
         orderInfo?.shop ?: return
     }
 
-    override fun onSmallBannerClick(target: String) {
+    override fun onSmallBannerClick(target: String?) {
         RedirectUtils.openUrl(this, target)
     }
 
@@ -243,20 +243,20 @@ class DianPingOrderDetailActivity : BaseActivityPresenter<DianPingOrderDetailVie
         presenter.openTicketVerify(ticket)
 
         SensorsTracker.create("appElementClick")
-                .addParam(Common.pageName, "订单详情页")
-                .addParam(Common.elementName, "查看券码")
-                .addParam(Common.reMarks, getOrderStatusText())
-                .track()
+                .putString(Common.pageName, "订单详情页")
+                .putString(Common.elementName, "查看券码")
+                .putString(Common.reMarks, getOrderStatusText())
+                .send()
     }
 
     override fun onToPay(orderInfo: DianPingOrderInfo) {
         presenter.onToPay2(orderInfo)
 
         SensorsTracker.create("appElementClick")
-                .addParam(Common.pageName, "订单详情页")
-                .addParam(Common.elementName, "去支付")
-                .addParam(Common.reMarks, getOrderStatusText())
-                .track()
+                .putString(Common.pageName, "订单详情页")
+                .putString(Common.elementName, "去支付")
+                .putString(Common.reMarks, getOrderStatusText())
+                .send()
     }
 
     /**
@@ -277,11 +277,11 @@ class DianPingOrderDetailActivity : BaseActivityPresenter<DianPingOrderDetailVie
         }
     }
 
-    override fun toCardShops(target: String) {
+    override fun toCardShops(target: String?) {
         SensorsTracker.create("appElementClick")
-                .addParam(Common.pageName, "特惠卡订单详情页")
-                .addParam(Common.elementName, "特惠卡订单详情页-可用门店")
-                .track()
+                .putString(Common.pageName, "特惠卡订单详情页")
+                .putString(Common.elementName, "特惠卡订单详情页-可用门店")
+                .send()
 
         RedirectUtils.openUrl(this, target)
     }
@@ -294,7 +294,7 @@ class DianPingOrderDetailActivity : BaseActivityPresenter<DianPingOrderDetailVie
         }
     }
 
-    override fun toOrderShops(target: String) {
+    override fun toOrderShops(target: String?) {
         RedirectUtils.openUrl(this, target)
     }
 
@@ -307,16 +307,16 @@ class DianPingOrderDetailActivity : BaseActivityPresenter<DianPingOrderDetailVie
         startActivity(intent)
     }
 
-    override fun toUseCardNow(carwashCardsTarget: String) {
+    override fun toUseCardNow(carwashCardsTarget: String?) {
         SensorsTracker.create("appElementClick")
-                .addParam(Common.pageName, "特惠卡订单详情页")
-                .addParam(Common.elementName, "特惠卡订单详情页-立即使用")
-                .track()
+                .putString(Common.pageName, "特惠卡订单详情页")
+                .putString(Common.elementName, "特惠卡订单详情页-立即使用")
+                .send()
         RedirectUtils.openUrl(this, carwashCardsTarget)
     }
 
     private fun initView() {
-        mViewIns.setListener(this)
+        mViewIns.listener = this
     }
 
 }

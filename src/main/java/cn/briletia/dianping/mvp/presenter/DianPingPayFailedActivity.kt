@@ -36,9 +36,9 @@ class DianPingPayFailedActivity : BaseActivityPresenter<DianPingPayFailedView>()
         when (v?.id) {
             R.id.iv_close_btn -> {
                 SensorsTracker.create("appElementClick")
-                        .addParam(Common.pageName, "支付失败页")
-                        .addParam(Common.elementName, "完成")
-                        .track()
+                        .putString(Common.pageName, "支付失败页")
+                        .putString(Common.elementName, "完成")
+                        .send()
                 onBackPressed()
             }
             else -> {
@@ -55,9 +55,9 @@ class DianPingPayFailedActivity : BaseActivityPresenter<DianPingPayFailedView>()
         presenter.openOrderDetail(orderSn)
 
         SensorsTracker.create("appElementClick")
-                .addParam(Common.pageName, "支付失败页")
-                .addParam(Common.elementName, "已经支付完成")
-                .track()
+                .putString(Common.pageName, "支付失败页")
+                .putString(Common.elementName, "已经支付完成")
+                .send()
 
         finish()
     }
@@ -74,7 +74,7 @@ class DianPingPayFailedActivity : BaseActivityPresenter<DianPingPayFailedView>()
             // Safe to assert non-null because isNotBlank already rejected null.
             this.orderSn = orderSn!!
             mViewIns.setOrderSn(orderSn)
-            mViewIns.setListener(this)
+            mViewIns.listener = this
         } else {
             finish()
         }
@@ -107,18 +107,18 @@ class DianPingPayFailedActivity : BaseActivityPresenter<DianPingPayFailedView>()
         presenter.requestThirdPartyPayInfo(orderSn)
 
         SensorsTracker.create("appElementClick")
-                .addParam(Common.pageName, "支付失败页")
-                .addParam(Common.elementName, "重新支付")
-                .track()
+                .putString(Common.pageName, "支付失败页")
+                .putString(Common.elementName, "重新支付")
+                .send()
     }
 
     override fun onResume() {
         super.onResume()
 
         SensorsTracker.create("appPageBrowsing")
-                .addParam(Common.subordinateChannel, "点评")
-                .addParam(Common.pageName, "支付失败页")
-                .track()
+                .putString(Common.subordinateChannel, "点评")
+                .putString(Common.pageName, "支付失败页")
+                .send()
     }
 
     companion object {

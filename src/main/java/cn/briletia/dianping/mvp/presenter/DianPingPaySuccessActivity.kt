@@ -42,7 +42,7 @@ class DianPingPaySuccessActivity : BaseActivityPresenter<DianPingPaySuccessView>
      */
     private fun loadPayStatus() {
         mViewIns.showLoading()
-        val job = ApiJob<DianPingOrderPayStatus>(DianPingApi.loadOrderPayStatus(orderSn))
+        val job = ApiJob<DianPingOrderPayStatus>(DianPingApi.loadPayStatus(orderSn))
         job.setOnNext { result ->
             mViewIns.hideLoading()
             mViewIns.bindPayStatus(result)
@@ -56,9 +56,9 @@ class DianPingPaySuccessActivity : BaseActivityPresenter<DianPingPaySuccessView>
         when (v?.id) {
             R.id.iv_close_btn -> {
                 SensorsTracker.create("appElementClick")
-                        .addParam(Common.pageName, "支付成功页")
-                        .addParam(Common.elementName, "完成")
-                        .track()
+                        .putString(Common.pageName, "支付成功页")
+                        .putString(Common.elementName, "完成")
+                        .send()
                 onBackPressed()
             }
             else -> {
@@ -78,7 +78,7 @@ class DianPingPaySuccessActivity : BaseActivityPresenter<DianPingPaySuccessView>
             // The non-null assertion is safe because isNotBlank has already rejected null.
             this.orderSn = orderSn!!
             mViewIns.updateOrderView(orderSn, orderType)
-            mViewIns.setListener(this)
+            mViewIns.listener = this
             // Runs only after orderSn is set, because loadPayStatus reads the field rather than
             // taking a parameter.
             loadPayStatus()
@@ -109,9 +109,9 @@ class DianPingPaySuccessActivity : BaseActivityPresenter<DianPingPaySuccessView>
         presenter.openOrderDetail(orderSn)
 
         SensorsTracker.create("appElementClick")
-                .addParam(Common.pageName, "支付成功页")
-                .addParam(Common.elementName, "查看订单")
-                .track()
+                .putString(Common.pageName, "支付成功页")
+                .putString(Common.elementName, "查看订单")
+                .send()
 
         finish()
     }
@@ -120,9 +120,9 @@ class DianPingPaySuccessActivity : BaseActivityPresenter<DianPingPaySuccessView>
         super.onResume()
 
         SensorsTracker.create("appPageBrowsing")
-                .addParam(Common.subordinateChannel, "点评")
-                .addParam(Common.pageName, "支付成功页")
-                .track()
+                .putString(Common.subordinateChannel, "点评")
+                .putString(Common.pageName, "支付成功页")
+                .send()
     }
 
     companion object {

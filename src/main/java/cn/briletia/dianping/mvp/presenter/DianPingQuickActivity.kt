@@ -1,5 +1,6 @@
 package cn.briletia.dianping.mvp.presenter
 
+import cn.briletia.common.widget.DialogHelper
 import android.os.Bundle
 import android.view.View
 import app.dianping.api.DianPingApi
@@ -26,14 +27,14 @@ class DianPingQuickActivity : BaseActivityPresenter<DianPingQuickView>(), DianPi
      * Notify the view before the default back handling finishes the activity.
      */
     override fun onBackPressed() {
-        mViewIns.onClose()
+        mViewIns.resetHolders()
         super.onBackPressed()
     }
 
     /**
      * Created at construction time with this activity as its context, before onCreate runs.
      */
-    private val toaster = LoadingDialog(this)
+    private val toaster = DialogHelper(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,13 +43,13 @@ class DianPingQuickActivity : BaseActivityPresenter<DianPingQuickView>(), DianPi
         val list = intent.getSerializableExtra(EXTRA_SHOPS) as ArrayList<SimpleDianPingShopInfo>?
         if (list != null){
             shops = list
-            mViewIns.setShops(list)
+            mViewIns.addShops(list)
         }else{
             finish()
         }
 
         mViewIns.setClickListeners(this, R.id.layout_root, R.id.tv_quick_reset)
-        mViewIns.setSubmitListener(this)
+        mViewIns.mCallBack = this
     }
 
     override fun _onClick(view: View?) {
@@ -57,44 +58,46 @@ class DianPingQuickActivity : BaseActivityPresenter<DianPingQuickView>(), DianPi
             // A tap on the root layout outside the content is treated as closing the dialog.
             R.id.layout_root -> {
                 onBackPressed()
-                SensorsTracker.event("appElementClick")
+                SensorsTracker.create("appElementClick")
                         .putString(Common.pageName, "引导评价弹窗页")
                         .putString(Common.elementName, "引导评价弹窗页-关闭")
-                        .track()
+                        .send()
             }
             R.id.tv_quick_reset ->{
-                mViewIns.showNextBatch()
-                SensorsTracker.event("appElementClick")
+                mViewIns.removeFirstPage()
+                SensorsTracker.create("appElementClick")
                         .putString(Common.pageName, "引导评价弹窗页")
                         .putString(Common.elementName, "引导评价弹窗页-换一批")
-                        .track()
+                        .send()
             }
             else -> super._onClick(view)
         }
     }
 
-    override fun getExitAnim(): Int {
-        return R.anim.keep_instance
+    override fun finish() {
+        super.finish()
+        // The page underneath stays still while this one closes.
+        overridePendingTransition(0, R.anim.keep_instance)
     }
 
     override fun onResume() {
         super.onResume()
-        SensorsTracker.event("appPageBrowsing")
+        SensorsTracker.create("appPageBrowsing")
                 .putString(Common.pageName, "引导评价弹窗页")
                 .putString(Common.subordinateChannel, "点评")
-                .track()
+                .send()
     }
 
     /**
      * Submit callback from the view. index and shopId are handed back to the view on success. When
      * auto is false, validation and network results stay silent and the view is not updated.
      */
-    override fun onSubmit(index: Int, shopId: Int, shopName: String, score: Float, content: String, auto: Boolean, showDefaultPhoto: Boolean) {
+    override fun onSubmit(index: Int, shopId: Int, shopName: String, score: Float, content: String?, auto: Boolean, showDefaultPhoto: Boolean) {
         // Blank content never reaches the API. The "enter content" hint shows only when auto is
         // true.
-        if (StringUtils.isBlank(content)) {
+        if (content == null || StringUtils.isBlank(content)) {
             if (auto)
-                toaster.showMessage("请输入点评内容~", true, false)
+                toaster.showMessage("请输入点评内容~", true)
             return
         }
         val dianPing = DianPingEditable()
@@ -107,36 +110,36 @@ class DianPingQuickActivity : BaseActivityPresenter<DianPingQuickView>(), DianPi
         // request is issued, whatever its result.
         ApiJob<Any>(DianPingApi.submitDianPing(dianPing))
                 .onSuccess { onSubmitSuccess(auto, this, index, shopId, it) }
-                .onError { onSubmitFailure(auto, this, it) }
+                .setOnError { onSubmitFailure(auto, this, it) }
                 .execute()
 
-        val sensors = SensorsTracker.event("shopReview")
-                .putInt(DianPing.shopId, dianPing.shopId)
+        val sensors = SensorsTracker.create("shopReview")
+                .putNumber(DianPing.shopId, dianPing.shopId)
                 .putString(DianPing.shopName, shopName)
                 .putString(DianPing.defaultReview, if (dianPing.isDefaultContent) "是" else "否")
                 .putString(DianPing.defaultPicture, if (dianPing.imgs.isNotEmpty()) "是" else "否")
-                .putInt(DianPing.wordNumber, dianPing.content.length)
+                .putNumber(DianPing.wordNumber, dianPing.content.length)
                 .putString(DianPing.sourceReview, "引导评价弹窗页")
-                .putInt(DianPing.shopScore, dianPing.globalScore)
+                .putNumber(DianPing.shopScore, dianPing.globalScore)
         // dianPing is freshly built and never given tags or service items here, so these arrays
         // are attached only if DianPingEditable supplies defaults.
         if (dianPing.dpTagsList.isNotEmpty())
             sensors.putArray(DianPing.quickTabs, dianPing.dpTagsArray)
         if (dianPing.serviceItemsList.isNotEmpty())
             sensors.putArray(DianPing.shopService, dianPing.serviceItemsArray)
-        sensors.track()
+        sensors.send()
 
     }
 
     private fun onSubmitFailure(auto: Boolean, activity: DianPingQuickActivity, it: Throwable) {
         if (auto)
-            activity.toaster.showError("发表失败，请重试", true, false)
+            activity.toaster.showMessage("发表失败，请重试", true)
     }
 
     private fun onSubmitSuccess(auto: Boolean, activity: DianPingQuickActivity, index: Int, shopId: Int, it: Any?) {
         if (auto) {
-            activity.mViewIns.onShopSubmitted(index, shopId)
-            activity.toaster.showMessage("发表成功", true, false)
+            activity.mViewIns.removeShop(index, shopId)
+            activity.toaster.showMessage("发表成功", true)
         }
     }
 

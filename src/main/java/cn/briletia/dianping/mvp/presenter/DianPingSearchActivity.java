@@ -17,6 +17,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.dianping.model.DianPingShopInfo;
 import cn.briletia.dianping.model.ShopItem;
 import cn.briletia.dianping.model.search.AssociationKeyList;
+import cn.briletia.dianping.model.search.AssociationKey;
 import cn.briletia.dianping.model.search.HistoryKeyList;
 import cn.briletia.dianping.model.search.HotSearchKeyList;
 import cn.briletia.dianping.model.search.SearchResult;
@@ -24,10 +25,10 @@ import cn.briletia.dianping.mvp.view.DianPingSearchView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.util.RedirectUtils;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$DianPing;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys.DianPing;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.dialog.AlertDialog2;
-import cn.briletia.martin.widget.refresh.loader.ListLoader;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -47,7 +48,7 @@ public class DianPingSearchActivity
 		extends RewriteLifecycleActivity<DianPingSearchView>
 		implements ListLoader.ConditionFilterDelegate, DianPingSearchView.SearchCallback {
 
-	public static final String REFS_HISTORY_KEYWORD = PrefKeys.key("refs_dianping_history_keyword");
+	public static final String REFS_HISTORY_KEYWORD = PrefKeys.buildKey("refs_dianping_history_keyword");
 
 	public int mNextPage = 1;
 
@@ -76,7 +77,7 @@ public class DianPingSearchActivity
 	}
 
 	private void loadAssociations(String keyword) {
-		associationRequest = new ApiJob<>(DianPingApi.Companion.loadAssociationKeys(keyword));
+		associationRequest = new ApiJob<>(DianPingApi.RequestFactory.loadAssociationKeys(keyword));
 		associationRequest
 				.setOnNext(new Action1<AssociationKeyList>() {
 					@Override
@@ -84,7 +85,7 @@ public class DianPingSearchActivity
 						// An empty list clears earlier suggestions before the blank state shows,
 						// so stale entries do not stay visible.
 						if (associationKeys.isEmpty()) {
-							mViewIns.showAssociationKeys(new ArrayList<String>());
+							mViewIns.showAssociationKeys(new ArrayList<AssociationKey>());
 							mViewIns.showState(DianPingSearchView.PageState.STATE_BLANK);
 						} else {
 							mViewIns.showAssociationKeys(associationKeys);
@@ -100,7 +101,7 @@ public class DianPingSearchActivity
 	}
 
 	private void loadHotSearchKeys() {
-		new ApiJob<>(DianPingApi.Companion.loadHotSearchKeys())
+		new ApiJob<HotSearchKeyList>(DianPingApi.RequestFactory.loadHotSearchKeys())
 				.setOnNext(new Action1<HotSearchKeyList>() {
 					@Override
 					public void call(HotSearchKeyList keyList) {
@@ -124,7 +125,7 @@ public class DianPingSearchActivity
 	private ApiJob<SearchResult> requestNextPage() {
 		// Uses the keyword from the last startSearch and the page counter that the first page left
 		// behind.
-		ApiJob<SearchResult> job = new ApiJob<>(DianPingApi.Companion.search(keyword, mNextPage));
+		ApiJob<SearchResult> job = new ApiJob<>(DianPingApi.RequestFactory.search(keyword, mNextPage));
 		job.setOnNext(new Action1<SearchResult>() {
 						@Override
 						public void call(SearchResult result) {
@@ -136,13 +137,13 @@ public class DianPingSearchActivity
 								mViewIns.getRefreshLayout().setEnableLoadMore(true);
 								mViewIns.getRefreshLayout().setEnableRefresh(false);
 							}
-							mViewIns.getRefreshHelper().onLoadComplete();
+							mViewIns.getRefreshLayout().finishLoadMore(true);
 						}
 					})
 					.setOnError(new Action1<Throwable>() {
 						@Override
 						public void call(Throwable throwable) {
-							mViewIns.getRefreshHelper().onLoadFailed();
+							mViewIns.getRefreshLayout().finishLoadMore(false);
 						}
 					})
 					.execute();
@@ -155,7 +156,7 @@ public class DianPingSearchActivity
 		mNextPage = 1;
 		mViewIns.getRefreshLayout().setEnableLoadMore(false);
 		mViewIns.getRefreshLayout().setEnableRefresh(true);
-		CallbackJob<SearchResult> job = new ApiJob<>(DianPingApi.Companion.search(keyword, mNextPage));
+		CallbackJob<SearchResult> job = new ApiJob<>(DianPingApi.RequestFactory.search(keyword, mNextPage));
 		job.setOnStart(new Action0() {
 					@Override
 					public void call() {
@@ -177,7 +178,7 @@ public class DianPingSearchActivity
 							toEventWebPage(result.getTarget());
 							mViewIns.showState(DianPingSearchView.PageState.STATE_DEFAULT);
 						} else if (result.getShopList().isEmpty()) {
-							mViewIns.showAssociationKeys(new ArrayList<String>());
+							mViewIns.showAssociationKeys(new ArrayList<AssociationKey>());
 							mViewIns.showState(DianPingSearchView.PageState.STATE_EMPTY);
 							reportSearchEvent(keyword, source, false, "");
 						} else {
@@ -317,11 +318,11 @@ public class DianPingSearchActivity
 	 * none.
 	 */
 	public void reportSearchEvent(String keyword, String source, boolean has, String event) {
-		SensorsTracker.event("searchFinish").put(AnalyticsEventKeys$DianPing.searchWord, keyword)
-				.put(AnalyticsEventKeys$DianPing.searchSource, source)
-				.put(AnalyticsEventKeys$DianPing.searchResult, has ? "是" : "否")
-				.put(AnalyticsEventKeys$DianPing.searchLink, event)
-				.track();
+		SensorsTracker.create("searchFinish").putString(AnalyticsEventKeys.DianPing.searchWord, keyword)
+				.putString(AnalyticsEventKeys.DianPing.searchSource, source)
+				.putString(AnalyticsEventKeys.DianPing.searchResult, has ? "是" : "否")
+				.putString(AnalyticsEventKeys.DianPing.searchLink, event)
+				.send();
 	}
 
 	public void refreshHistoryWords() {

@@ -32,7 +32,7 @@ import cn.briletia.martin.util.ShareUtils
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker
 import cn.briletia.martin.widget.dialog.InfoDialog
-import cn.briletia.martin.widget.dialog.RequestLoadingDialog
+import cn.briletia.common.widget.DialogHelper
 import cn.briletia.share.ShareChannel
 import cn.briletia.share.ShareEntity
 
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.Subscribe
 class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>(),
     DianPingShopDetailView.Callback {
     private var shopId = -1
-    private val toaster = LoadingDialog(this)
+    private val toaster = DialogHelper(this)
     private var shopInfo: DianPingShopInfo? = null
     private var comments: DianPingShopDianPingList? = null
     private var mediaList: DianPingShopMediaList? = null
@@ -89,20 +89,20 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
 
     override fun onCallPhone(telephone: List<String>, project: Boolean) {
         if (telephone.isEmpty()) {
-            toaster.showWarning("抱歉，暂时没有商家电话", true, false)
+            toaster.showMessage("抱歉，暂时没有商家电话", true)
         } else {
             // The whole list is passed as its toString form, so two numbers become one string like
             // "[123, 456]" rather than a single number.
             FileUtils.callPhone(this, telephone.toString())
         }
-        SensorsTracker.event("appElementClick")
+        SensorsTracker.create("appElementClick")
             .putString(AnalyticsEventKeys.Common.pageName, "店铺详情页")
             .putString(AnalyticsEventKeys.Common.reMarks, shopInfo?.name)
             .putString(
                 AnalyticsEventKeys.Common.elementName,
                 if (project) "店铺详情页-项目电话" else "店铺详情页-店铺电话"
             )
-            .track()
+            .send()
     }
 
     override fun onCollection(shopInfo: DianPingShopInfo?, add: Boolean): Boolean {
@@ -121,21 +121,21 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
             // The request runs without waiting. The success toast appears even if the server call
             // later fails.
             ApiJob<Any>(DianPingApi.addFavorite(shopInfo.id)).execute()
-            toaster.showSuccess("收藏成功", true)
-            SensorsTracker.event("appElementClick")
+            toaster.showMessage("收藏成功", true)
+            SensorsTracker.create("appElementClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "店铺详情页")
                 .putString(AnalyticsEventKeys.Common.elementName, "店铺详情页-收藏")
                 .putString(AnalyticsEventKeys.DianPing.shopName, this.shopInfo?.name)
-                .track()
+                .send()
             return true
         } else if (!add) {
             ApiJob<Any>(DianPingApi.removeFavorite(shopInfo.id)).execute()
-            toaster.showSuccess("已取消收藏", true)
-            SensorsTracker.event("appElementClick")
+            toaster.showMessage("已取消收藏", true)
+            SensorsTracker.create("appElementClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "店铺详情页")
                 .putString(AnalyticsEventKeys.Common.elementName, "店铺详情页-取消收藏")
                 .putString(AnalyticsEventKeys.DianPing.shopName, this.shopInfo?.name)
-                .track()
+                .send()
             return true
         }
         return false
@@ -168,11 +168,11 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
         if (commodity.target.isNotEmpty()) {
             RedirectUtils.openUrl(this, commodity.target)
         }
-        SensorsTracker.event("appElementClick")
+        SensorsTracker.create("appElementClick")
             .putString(AnalyticsEventKeys.Common.pageName, "店铺详情页")
             .putString(AnalyticsEventKeys.Common.elementName, "店铺详情页-服务项目")
-            .putInt(AnalyticsEventKeys.DianPing.shopId, shopId)
-            .track()
+            .putNumber(AnalyticsEventKeys.DianPing.shopId, shopId)
+            .send()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -212,11 +212,11 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
             putExtra("EXTRA_IS_VIDEO", false)
         }
         startActivity(intent)
-        SensorsTracker.event("appElementClick")
+        SensorsTracker.create("appElementClick")
             .putString(AnalyticsEventKeys.Common.pageName, "店铺详情页")
             .putString(AnalyticsEventKeys.Common.reMarks, shopInfo?.name)
             .putString(AnalyticsEventKeys.Common.elementName, "店铺详情页-图片按钮")
-            .track()
+            .send()
     }
 
     override fun onJumpOut(url: String) {
@@ -227,12 +227,12 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
         shopInfo?.let {
             val link = it.operation_index
             RedirectUtils.openUrl(this, link)
-            SensorsTracker.event("adConfigurationClick")
+            SensorsTracker.create("adConfigurationClick")
                 .putString(AnalyticsEventKeys.AD.adConfigurationPage, "店铺详情页")
                 .putString(AnalyticsEventKeys.AD.adConfigurationChannel, it.name)
                 .putString(AnalyticsEventKeys.AD.adConfigurationModular, "店铺详情页-店铺信息详情")
                 .putString(AnalyticsEventKeys.AD.adConfigurationLink, link)
-                .track()
+                .send()
         }
     }
 
@@ -247,11 +247,11 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
      * Only the analytics event is recorded here. The name and coordinates are not used.
      */
     override fun onNavigation(name: String, lat: String, lon: String) {
-        SensorsTracker.event("appElementClick")
+        SensorsTracker.create("appElementClick")
             .putString(AnalyticsEventKeys.Common.pageName, "店铺详情页")
             .putString(AnalyticsEventKeys.Common.reMarks, shopInfo?.name)
             .putString(AnalyticsEventKeys.Common.elementName, "店铺详情页-地址")
-            .track()
+            .send()
     }
 
     override fun onPause() {
@@ -274,13 +274,13 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
         // A loading dialog is shown while the coupon is claimed. On success, took is set to 1 and
         // the list is redrawn.
         val job = ApiJob<Any>(DianPingApi.takeCoupon(coupon.id))
-        job.loadingConfig().setDialog(RequestLoadingDialog(this))
-        job.loadingConfig().setEnabled(true)
+        job.setUi(toaster)
+        job.statusConfig.setLoadingDialog(LoadingDialog(this)).setShowLoading(true)
         job.onSuccess {
             coupon.took = 1
             mViewIns.resetAdapter()
         }
-            .onError {
+            .setOnError {
                 if (it is APIException) {
                     when (it.code) {
                         // API error 1908 sets took to 2 and error 1910 sets took to 1, each
@@ -305,22 +305,22 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
 
     override fun onResume() {
         super.onResume()
-        SensorsTracker.event("appPageBrowsing")
+        SensorsTracker.create("appPageBrowsing")
             .putString(AnalyticsEventKeys.Common.pageName, "店铺详情页")
             .putString(AnalyticsEventKeys.Common.subordinateChannel, "点评")
-            .track()
+            .send()
     }
 
     override fun onServiceTabClicked(tab: OperateTab, index: Int) {
-        RedirectUtils.openUrlWithTitle(this, tab.target, tab.title)
-        SensorsTracker.event("adConfigurationClick")
+        RedirectUtils.openUrl(this, tab.target, tab.title)
+        SensorsTracker.create("adConfigurationClick")
             .putString(AnalyticsEventKeys.AD.adConfigurationPage, "店铺详情页")
             .putString(AnalyticsEventKeys.AD.adConfigurationModular, "店铺详情页-热门频道")
-            .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, index + 1)
+            .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, index + 1)
             .putString(AnalyticsEventKeys.AD.adConfigurationForm, "频道图片")
             .putString(AnalyticsEventKeys.AD.adConfigurationChannel, shopInfo?.name)
             .putString(AnalyticsEventKeys.AD.adConfigurationLink, tab.target)
-            .track()
+            .send()
     }
 
     override fun onShare() {
@@ -365,11 +365,11 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
             putExtra("EXTRA_IS_VIDEO", true)
         }
         startActivity(intent)
-        SensorsTracker.event("appElementClick")
+        SensorsTracker.create("appElementClick")
             .putString(AnalyticsEventKeys.Common.pageName, "店铺详情页")
             .putString(AnalyticsEventKeys.Common.reMarks, shopInfo?.name)
             .putString(AnalyticsEventKeys.Common.elementName, "店铺详情页-视频按钮")
-            .track()
+            .send()
     }
 
     override fun onWriteComment() {
@@ -380,11 +380,11 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
         }.let {
             startActivityForResult(it, REQUEST_WRITE_DIANPING)
             overridePendingTransition(R.anim.slide_in_bottom, R.anim.hold)
-            SensorsTracker.event("appElementClick")
+            SensorsTracker.create("appElementClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "店铺详情页")
                 .putString(AnalyticsEventKeys.Common.reMarks, shopInfo?.name)
                 .putString(AnalyticsEventKeys.Common.elementName, "店铺详情页-发布点评按钮")
-                .track()
+                .send()
         }
     }
 
@@ -393,13 +393,13 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
      * ensures.
      */
     private fun trackElementClick(name: String) {
-        SensorsTracker.event("appElementClick")
+        SensorsTracker.create("appElementClick")
             .putString(AnalyticsEventKeys.Common.pageName, "店铺详情页")
             .putString(AnalyticsEventKeys.Common.reMarks, "店铺")
             .putString(AnalyticsEventKeys.Common.elementName, name)
-            .putInt(AnalyticsEventKeys.DianPing.shopId, shopInfo!!.id)
+            .putNumber(AnalyticsEventKeys.DianPing.shopId, shopInfo!!.id)
             .putString(AnalyticsEventKeys.DianPing.shopName, shopInfo!!.name)
-            .track()
+            .send()
     }
 
     private fun createCommentsRequest(
@@ -432,7 +432,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
             shopInfo = it
             mViewIns.showShopInfo(it)
         }
-            .onError {
+            .setOnError {
                 // load errors are ignored here
             }
         return job

@@ -43,7 +43,7 @@ class DianPingShopImagesActivity : BaseActivityPresenter<DianPingShopImagesView>
         if (mediaList is DianPingShopMediaList) {
             mMediaList = mediaList
             mViewIns.updateMedia(mMediaList, isVideo)
-            mViewIns.setListener(this)
+            mViewIns.listener = this
             mViewIns.setClickListeners(this, R.id.iconBack)
         } else {
             finish()

@@ -7,13 +7,14 @@ import app.dianping.api.DianPingApi
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.martin.widget.dialog.LoadingDialog
 import cn.briletia.common.widget.ToastUtils
+import cn.briletia.dianping.model.DianPingDetail
 import cn.briletia.dianping.model.DianPingInfo
 import cn.briletia.dianping.model.DianPingShopInfo
 import cn.briletia.dianping.model.UserDianPingList
 import cn.briletia.dianping.model.event.ValueHolder
 import cn.briletia.dianping.mvp.view.user.DianPingUserCenterView
 import cn.briletia.martin.mvp.presenter.base.BaseActivityPresenter
-import cn.briletia.martin.widget.dialog.LoadingProgressDialog
+import cn.briletia.common.widget.DialogHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -22,7 +23,7 @@ class DianPingUserCenterActivity : BaseActivityPresenter<DianPingUserCenterView>
     /**
      * Created at construction, passing the activity before onCreate has run.
      */
-    private val adapter: LoadingDialog = LoadingDialog(this)
+    private val dialogHelper = DialogHelper(this)
     override fun getViewIns(): DianPingUserCenterView {
         return DianPingUserCenterView(this)
     }
@@ -32,19 +33,21 @@ class DianPingUserCenterActivity : BaseActivityPresenter<DianPingUserCenterView>
         // Registered here and unregistered in onDestroy before super, so delete events only reach
         // a live screen.
         EventBus.getDefault().register(this)
-        mViewIns.setListener(this)
+        mViewIns.listener = this
         loadUserInfo()
     }
 
     private fun loadUserInfo() {
         ApiJob<SimpleUser>(DianPingApi.loadUserInfo()).run {
-            bindDialog(adapter)
+            setUi(dialogHelper)
             // The progress dialog can be cancelled, so the user may leave the load before it
             // completes.
-            statusConfig.setProgressDialog(LoadingProgressDialog(this@DianPingUserCenterActivity)).setShowProgress(true).setCancelable(true)
+            val dialog = LoadingDialog(this@DianPingUserCenterActivity)
+            dialog.setCancelable(true)
+            statusConfig.setLoadingDialog(dialog).setShowProgress(true)
             onSuccess { user -> mViewIns.bindSimpleUser(user) }
             // On failure only a toast shows; the view keeps whatever it had.
-            onFailure { ToastUtils.makeText(this@DianPingUserCenterActivity, "读取用户信息失败").show() }
+            setOnError { ToastUtils.makeText(this@DianPingUserCenterActivity, "读取用户信息失败").show() }
             execute()
         }
     }
@@ -72,17 +75,17 @@ class DianPingUserCenterActivity : BaseActivityPresenter<DianPingUserCenterView>
     override fun onAllDianPingPageLoadMore(page: Int) {
         ApiJob<UserDianPingList>(DianPingApi.loadUserDianPings(page)).run {
             onSuccess { data: UserDianPingList ->
-                val dataAdapter = mViewIns.getPagerAdapter().getAllDianPingView()
+                val dataAdapter = mViewIns.pagerAdapter.dianPingView
                 dataAdapter.onDataLoaded(data)
                 // Only a first-page load scrolls back to the top; later pages keep the scroll
                 // position.
                 if (page == 1) {
-                    mViewIns.getPagerAdapter().getAllDianPingView().rvContent.scrollTo(0, 0)
+                    mViewIns.pagerAdapter.dianPingView.rvContent.scrollTo(0, 0)
                 }
             }
             // An empty list is handed over on failure so the list view can finish its loading
             // state.
-            onFailure { mViewIns.getPagerAdapter().getAllDianPingView().onDataLoaded(ArrayList<DianPingInfo>()) }
+            setOnError { mViewIns.pagerAdapter.dianPingView.onDataLoaded(ArrayList<DianPingDetail>()) }
             execute()
         }
     }
@@ -90,6 +93,6 @@ class DianPingUserCenterActivity : BaseActivityPresenter<DianPingUserCenterView>
     @Subscribe
     fun onDianPingDelete(event: ValueHolder) {
         val id = event.value
-        mViewIns.getPagerAdapter().getAllDianPingView().removeDianPing(id)
+        mViewIns.pagerAdapter.dianPingView.removeDianPing(id)
     }
 }

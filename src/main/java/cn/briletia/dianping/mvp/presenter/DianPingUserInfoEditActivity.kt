@@ -11,7 +11,7 @@ import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.rx.CallbackJob
 import cn.briletia.common.rx.inner.schedulers.AppSchedulers
 import cn.briletia.common.util.StringUtils
-import cn.briletia.common.widget.ToastHelper
+import cn.briletia.common.widget.DialogHelper
 import cn.briletia.common.widget.ToastUtils
 import cn.briletia.dianping.dialog.SelectSexDialog
 import cn.briletia.dianping.graphic.imagelib.activity.PickOrCreatePhotoActivity
@@ -21,7 +21,7 @@ import cn.briletia.dianping.graphic.imagelib.model.data.FilterModel
 import cn.briletia.dianping.model.DianPingUserInfoEditable
 import cn.briletia.dianping.model.SimpleUser
 import cn.briletia.dianping.mvp.view.DianPingUserInfoEditView
-import cn.briletia.location.manager.city.CityManager
+import cn.briletia.location.cache.CityManager
 import cn.briletia.location.city.model.WeicheCity
 import cn.briletia.martin.mvp.presenter.ChooseCityActivity
 import cn.briletia.martin.mvp.presenter.base.BaseActivityPresenter
@@ -43,7 +43,7 @@ class DianPingUserInfoEditActivity : BaseActivityPresenter<DianPingUserInfoEditV
     private val userInfo = DianPingUserInfoEditable()
     lateinit var mLoadingDialog: LoadingDialog
 
-    private val toastHelper = ToastHelper(this)
+    private val toastHelper = DialogHelper(this)
     private var headImage: ImageItem? = null
     lateinit var mUpYunManager: ImageUploader
     private var uploadJob: CallbackJob<Any>? = null
@@ -59,12 +59,12 @@ class DianPingUserInfoEditActivity : BaseActivityPresenter<DianPingUserInfoEditV
 
     private fun loadUserInfo() {
         val request = ApiJob<SimpleUser>(DianPingApi.loadUserInfo())
-        request.setListener(toastHelper)
-        request.getStatusConfig().loadingDialog = LoadingDialog(this)
+        request.setUi(toastHelper)
+        request.statusConfig.setLoadingDialog(LoadingDialog(this))
         // A failed load finishes the activity, so the form is never shown with userInfo left
         // uninitialised.
         request.onSuccess { simpleUser -> userInfo.init(simpleUser); mViewIns.bindUserInfo(userInfo) }
-                .onError { throwable ->
+                .setOnError { throwable ->
                     ToastUtils.makeText(this@DianPingUserInfoEditActivity, "读取用户信息失败").show()
                     finish()
                 }.execute()
@@ -78,11 +78,11 @@ class DianPingUserInfoEditActivity : BaseActivityPresenter<DianPingUserInfoEditV
     }
 
     private fun submitForm() {
-        val nickname = mViewIns.etName.text.toString()
+        val nickname = mViewIns.mEtName.text.toString()
         // A blank nickname keeps the loaded value. The slogan is always overwritten, even with an
         // empty string.
         if (StringUtils.isNotBlank(nickname)) userInfo.nickname = nickname
-        userInfo.slogan = mViewIns.etSlogan.text.toString()
+        userInfo.slogan = mViewIns.mEtSlogan.text.toString()
         uploadImageAndSave()
     }
 
@@ -105,7 +105,7 @@ class DianPingUserInfoEditActivity : BaseActivityPresenter<DianPingUserInfoEditV
         val dialog = SelectSexDialog(userInfo.sex)
         dialog.setOnSelectListener { sex ->
             userInfo.sex = sex
-            mViewIns.sex = sex
+            mViewIns.setSex(sex)
         }
 
         dialog.show(supportFragmentManager, "select_sex")
@@ -115,15 +115,15 @@ class DianPingUserInfoEditActivity : BaseActivityPresenter<DianPingUserInfoEditV
         ApiJob<Any>(DianPingApi.updateUserInfo(userInfo))
                 .onSuccess {
                     mLoadingDialog.dismissIfShowing()
-                    toastHelper.showMessage("用户信息编辑成功", true, false)
+                    toastHelper.showMessage("用户信息编辑成功", true)
                     // Posts all-false flags on the event bus so subscribers can react to the
                     // finished edit.
                     EventBus.getDefault().post(BooleanTriple(false, false, false))
                     finish()
                 }
-                .onError {
+                .setOnError {
                     mLoadingDialog.dismissIfShowing()
-                    toastHelper.showMessage("用户信息编辑失败，请重试", true, false)
+                    toastHelper.showMessage("用户信息编辑失败，请重试", true)
                 }
                 .execute()
     }
@@ -148,7 +148,7 @@ class DianPingUserInfoEditActivity : BaseActivityPresenter<DianPingUserInfoEditV
                 imageItem.uploadedUrl = s
             }
 
-            override fun onFailure(error: String) {
+            override fun onError(message: String?) {
                 // A failed upload cancels the outer job, so its onCancel handler shows the error
                 // and dismisses the loading dialog, and saveUserInfo is not reached.
                 if (activity.uploadJob != null) activity.uploadJob!!.cancel()
@@ -175,12 +175,12 @@ class DianPingUserInfoEditActivity : BaseActivityPresenter<DianPingUserInfoEditV
                     // instead of true, and nothing is uploaded.
                     if (!outFile.exists() || !outFile.isFile)
                         return Throwable("图片存储失败")
-                    if (!activity.mUpYunManager.upload(outFile.absolutePath, "", listener))
+                    if (!activity.mUpYunManager.uploadFile(outFile.absolutePath, "", listener))
                         return Throwable("图片上传失败")
                 } else {
                     // A local item's path is resolved to a real file path before uploading.
                     val realImagePath = ImagePathUtils.resolvePath(AppContext.getContext(), imageItem.path)
-                    if (!activity.mUpYunManager.upload(realImagePath, "", listener))
+                    if (!activity.mUpYunManager.uploadFile(realImagePath, "", listener))
                         return Throwable("图片上传失败")
                 }
             }
@@ -204,10 +204,10 @@ class DianPingUserInfoEditActivity : BaseActivityPresenter<DianPingUserInfoEditV
             if (item != null) userInfo.head_img_url = item.uploadedUrl
             saveUserInfo()
         }.setOnCancel {
-            toastHelper.showError("图片上传失败", true, false)
+            toastHelper.showMessage("图片上传失败", true)
             mLoadingDialog.dismissIfShowing()
         }.setOnError {
-            toastHelper.showError("图片上传失败", true, false)
+            toastHelper.showMessage("图片上传失败", true)
             mLoadingDialog.dismissIfShowing()
         }.setSubscribeScheduler(AppSchedulers.io()).execute()
     }
@@ -231,9 +231,9 @@ class DianPingUserInfoEditActivity : BaseActivityPresenter<DianPingUserInfoEditV
         // unknown id changes nothing.
         if (requestCode == cityRequestCode && data != null) {
             val selected = data.getIntegerArrayListExtra("EXTRA_RESULT_CITIES")
-            val city = CityManager.getInstance().getCity(selected?.get(0) ?: 0)
+            val city = CityManager.getInstance().getWeicheCityById(selected?.get(0) ?: 0)
             if (city != null) {
-                userInfo.city = city.city
+                userInfo.city = city.name
                 mViewIns.setCity(city)
             }
         }

@@ -17,14 +17,14 @@ class DianPingUserShopCollectionActivity: BaseActivityPresenter<DianPingUserShop
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mViewIns.setListener(this)
+        mViewIns.listener = this
     }
 
     override fun onResume() {
         super.onResume()
         // The list reloads from page 1 on every resume, so changes made on the detail screen show
         // up on return.
-        mViewIns.refreshLayout.autoRefresh()
+        mViewIns.mRefreshLayout.autoRefresh()
     }
 
     private fun buildRefreshRequest(page: Int): ApiJob<DianPingShopResponse> {
@@ -33,12 +33,12 @@ class DianPingUserShopCollectionActivity: BaseActivityPresenter<DianPingUserShop
             // true replaces the list with the first page, while false in buildLoadMoreRequest
             // appends to it.
             mViewIns.updateShops(it, true)
-            mViewIns.refreshLayout.finishRefresh()
-        }.onError {
+            mViewIns.mRefreshLayout.finishRefresh()
+        }.setOnError {
             // A refresh error shows the empty view. A load-more error only stops the footer and
             // leaves the listed shops in place.
-            mViewIns.shopEmptyView.visibility = View.VISIBLE
-            mViewIns.refreshLayout.finishRefresh(false)
+            mViewIns.mShopEmptyView.visibility = View.VISIBLE
+            mViewIns.mRefreshLayout.finishRefresh(false)
         }
         return request
     }
@@ -47,8 +47,8 @@ class DianPingUserShopCollectionActivity: BaseActivityPresenter<DianPingUserShop
         val request = ApiJob<DianPingShopResponse>(DianPingApi.loadFavorites(page))
         request.onSuccess {
             mViewIns.updateShops(it, false)
-            mViewIns.refreshLayout.finishLoadMore()
-        }.onError { mViewIns.refreshLayout.finishLoadMore(false) }
+            mViewIns.mRefreshLayout.finishLoadMore()
+        }.setOnError { mViewIns.mRefreshLayout.finishLoadMore(false) }
         return request
     }
 

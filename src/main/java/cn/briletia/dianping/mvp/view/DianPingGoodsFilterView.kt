@@ -18,7 +18,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 /**
  * 商品列表页面，含筛选
  */
-class DianPingGoodsFilterView(context: Context) : BaseFrameView(context), DianPingFilterBarView.FilterBarListener, OnLoadMoreListener, OnRefreshListener {
+class DianPingGoodsFilterView(context: Context) : BaseFrameView(context), DianPingFilterBarView.FilterTypeListener, OnLoadMoreListener, OnRefreshListener {
     val filterBarView = DianPingFilterBarView()
     val filterPanelView = DianPingFilterPanelView()
     private val mRvContent: RecyclerView by lazy { findViewById<RecyclerView>(R.id.test_recycler_view) }
@@ -59,7 +59,7 @@ class DianPingGoodsFilterView(context: Context) : BaseFrameView(context), DianPi
         //content
         mRvContent.layoutManager = layoutManager
         mRvContent.adapter = resultAdapter
-        resultAdapter.setItemActionListener(object : DianPingGoodsFilterResultAdapter.ItemActionListener {
+        resultAdapter.itemListener = object : DianPingGoodsFilterResultAdapter.ItemActionListener {
             override fun onItemClick(item: GoodsItem) {
                 listener?.onItemClick(item)
             }
@@ -67,7 +67,7 @@ class DianPingGoodsFilterView(context: Context) : BaseFrameView(context), DianPi
             override fun onShopClick(shopTarget: String) {
                 listener?.onShopClick(shopTarget)
             }
-        })
+        }
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {

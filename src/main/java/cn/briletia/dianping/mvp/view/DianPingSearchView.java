@@ -31,8 +31,8 @@ import cn.briletia.dianping.model.search.HotSearchKeyList;
 import cn.briletia.dianping.mvp.adapter.DianPingShopAdapter;
 import cn.briletia.martin.mvp.input.SimpleTextWatcher;
 import cn.briletia.martin.mvp.view.base.BaseView;
-import cn.briletia.martin.widget.LoadingDrawable;
-import cn.briletia.martin.widget.list.loader.ListLoader;
+import cn.briletia.martin.widget.loading.ScrollLoadingDrawable;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.martin.widget.taglayout.TagItem;
 import cn.briletia.martin.widget.taglayout.TagLayout;
 
@@ -103,7 +103,7 @@ public class DianPingSearchView extends BaseView implements DianPingShopAdapter.
 
     private Context context;
     private SearchCallback listener;
-    private LoadingDrawable loadingDrawable;
+    private ScrollLoadingDrawable loadingDrawable;
     private View loadingView;
 
     private View searchPanel;
@@ -198,7 +198,7 @@ public class DianPingSearchView extends BaseView implements DianPingShopAdapter.
         associationList = (ListView) findViewById(R.id.list_association);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
         resultRecycler = (RecyclerView) findViewById(R.id.recycler_result);
-        loadingDrawable = new LoadingDrawable(context);
+        loadingDrawable = new ScrollLoadingDrawable(context);
         ((ImageView)findViewById(R.id.image_loading)).setImageDrawable(loadingDrawable);
         // These run after every view above is bound, because each of them dereferences those
         // fields.
@@ -222,7 +222,7 @@ public class DianPingSearchView extends BaseView implements DianPingShopAdapter.
 
     // 设置搜索框内容输入
     private void setupSearchInput() {
-        DianPingConfig config = DianPingConfigManager.instance.getDianPingConfig();
+        DianPingConfig config = DianPingConfigManager.INSTANCE.getDianPingConfig();
         searchInput.setHint(config != null ? config.getSearch_placeholder() : "");
         searchInput.setFilters(new InputFilter[]{keywordFilter});
         searchInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -296,9 +296,9 @@ public class DianPingSearchView extends BaseView implements DianPingShopAdapter.
         shopAdapter.setListener(this);
         resultRecycler.setAdapter(shopAdapter);
         refreshHelper = new ListLoader.ListBinderBuilder(context)
-                .setDelegate(refreshListener)
+                .setTaskProvider(refreshListener)
                 .setRefreshLayout(refreshLayout)
-                .setAdapter(shopAdapter)
+                .setDataClearer(shopAdapter)
                 .build();
     }
 

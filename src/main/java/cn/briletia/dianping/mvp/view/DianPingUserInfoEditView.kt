@@ -1,5 +1,6 @@
 package cn.briletia.dianping.mvp.view
 
+import java.io.File
 import android.content.Context
 import android.view.LayoutInflater
 import android.widget.EditText
@@ -37,7 +38,7 @@ class DianPingUserInfoEditView(context: Context) : BaseFrameView(context) {
     }
     
     fun bindUserInfo(user: DianPingUserInfoEditable) {
-        ImageLoader.loadImage(context, user.head_img_url)
+        ImageLoader.loadUrl(context, user.head_img_url)
             .transform(CircleCrop())
             .into(mIvHead)
         
@@ -66,7 +67,7 @@ class DianPingUserInfoEditView(context: Context) : BaseFrameView(context) {
     fun setHeadImage(imageItem: ImageItem?) {
         // A null image leaves the current avatar in place.
         imageItem?.also {
-            ImageLoader.loadLocalImage(context, it.getPath())
+            ImageLoader.loadFile(context, File(it.getPath()))
                 .transform(CircleCrop())
                 .into(mIvHead)
         }

@@ -45,7 +45,7 @@ class DianPingUserShopCollectionView(private val context2: Context) : BaseFrameV
         //content
         mRvContent.layoutManager = LinearLayoutManager(context2)
         mRvContent.adapter = shopAdapter
-        shopAdapter.setListener(object : DianPingShopAdapter.ShopActionListener {
+        shopAdapter.listener = object : DianPingShopAdapter.ShopActionListener {
             // Taps on goods inside a shop are ignored on this page.
             override fun onGoodClicked(shopItem: ShopItem) {
 
@@ -54,7 +54,7 @@ class DianPingUserShopCollectionView(private val context2: Context) : BaseFrameV
             override fun onShopClicked(shop: DianPingShopInfo) {
                 listener?.onShopClicked(shop)
             }
-        })
+        }
     }
 
 

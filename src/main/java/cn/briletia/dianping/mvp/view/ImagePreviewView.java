@@ -30,6 +30,6 @@ public class ImagePreviewView extends BaseView {
     public void loadImage(String url) {
         // A resource id of 0 means no placeholder or error image, so the view stays empty while
         // loading or after a failure.
-        ImageLoader.load(rootView.getContext(), url).placeholder(0).error(0).into(photoView);
+        ImageLoader.loadUrl(rootView.getContext(), url).placeholder(0).error(0).into(photoView);
     }
 }

@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.briletia.common.AppContext;
 import cn.briletia.common.util.FileUtils;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.dianping.graphic.cameralibrary.engine.model.AspectRatio;
 import cn.briletia.dianping.graphic.cameralibrary.engine.model.GalleryType;
@@ -45,7 +44,6 @@ import java.util.List;
 public class PickOrCreatePhotoActivity extends BaseActivityPresenter<TabPagerView> {
     public static final String EXTRA_ONLY_SINGLE_IMAGE = "extra_only_single_image";
 
-    private LoadingDialog tipView;
     private List<Fragment> fragments = new ArrayList<>();
     private FragmentPagerAdapter pagerAdapter;
 
@@ -99,7 +97,7 @@ public class PickOrCreatePhotoActivity extends BaseActivityPresenter<TabPagerVie
                         // A null or empty selection shows a tip and stays on this screen instead
                         // of opening an empty editor.
                         if (imagePaths == null || imagePaths.isEmpty()) {
-                            tipView.showTip("\u8bf7\u9009\u62e9\u56fe\u7247", true, true);
+                            ToastUtils.makeText(PickOrCreatePhotoActivity.this, "\u8bf7\u9009\u62e9\u56fe\u7247").show();
                             return;
                         }
                         Intent intent = new Intent(PickOrCreatePhotoActivity.this, ImageEditActivity.class);
@@ -177,7 +175,6 @@ public class PickOrCreatePhotoActivity extends BaseActivityPresenter<TabPagerVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tipView = new LoadingDialog(this);
         boolean singleImage = getIntent().getBooleanExtra(EXTRA_ONLY_SINGLE_IMAGE, false);
         // The order of these two adds fixes the tab order used by getPageTitle.
         fragments.add(new ImageStorageFragment(singleImage));
@@ -201,10 +198,10 @@ public class PickOrCreatePhotoActivity extends BaseActivityPresenter<TabPagerVie
      * instead.
      */
     void onNeverAskAgain() {
-        PermissionDialog.show(this, new DialogInterface.OnClickListener() {
+        PermissionDialog.showPermissionDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                FileUtils.openAppSettings(PickOrCreatePhotoActivity.this, 101);
+                FileUtils.openAppSettingsForResult(PickOrCreatePhotoActivity.this, 101);
             }
         }, new DialogInterface.OnCancelListener() {
             @Override
@@ -217,7 +214,7 @@ public class PickOrCreatePhotoActivity extends BaseActivityPresenter<TabPagerVie
     void onPermissionDenied() {
         // Closing the screen on denial keeps it from staying open without its pages.
         finish();
-        ToastUtils.makeText(AppContext.getAppContext(), R.string.no_permission).show();
+        ToastUtils.makeText(AppContext.getAppContext(), AppContext.getAppContext().getString(R.string.no_permission)).show();
     }
 
     @Override
@@ -232,7 +229,7 @@ public class PickOrCreatePhotoActivity extends BaseActivityPresenter<TabPagerVie
      * Proceeding raises the system prompt again; cancelling the dialog ends the screen.
      */
     void onShowRationale(final PermissionRequest request) {
-        PermissionDialog.show(this, new DialogInterface.OnClickListener() {
+        PermissionDialog.showPermissionDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 request.proceed();

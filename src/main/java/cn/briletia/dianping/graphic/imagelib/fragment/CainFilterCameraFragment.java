@@ -33,9 +33,8 @@ public class CainFilterCameraFragment extends RewriteLifecycleFragment<ImageLibL
     }
 
     @Override
-    public ImageLibLayoutView createContentView() {
-        ImageLibLayoutView contentView = new ImageLibLayoutView();
-        return contentView;
+    protected ImageLibLayoutView createView() {
+        return new ImageLibLayoutView();
     }
 
     @Override

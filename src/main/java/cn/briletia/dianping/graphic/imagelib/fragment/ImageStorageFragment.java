@@ -49,7 +49,7 @@ public class ImageStorageFragment extends RewriteLifecycleFragment<AlbumListView
     }
 
     private void onAlbumSelected(AlbumItem album) {
-        contentView.updateForItem(album);
+        mvpView.updateForItem(album);
         // Skips only an "all" album that is empty.
         if (!album.isAll() || !album.isEmpty()) {
             ThumbnailConfig.getInstance().imageEngine = new DefaultImageEngine();
@@ -105,7 +105,7 @@ public class ImageStorageFragment extends RewriteLifecycleFragment<AlbumListView
     }
 
     @Override
-    public AlbumListView createContentView() {
+    protected AlbumListView createView() {
         return new AlbumListView(getActivity());
     }
 
@@ -119,9 +119,9 @@ public class ImageStorageFragment extends RewriteLifecycleFragment<AlbumListView
 
         albumAdapter = new AlbumListAdapter(getActivity(), null, false);
 
-        contentView.setOnClickListeners(this, R.id.done_button, R.id.close_button);
-        contentView.setAlbumAdapter(albumAdapter);
-        contentView.setOnAlbumClickListener(new AdapterView.OnItemClickListener() {
+        mvpView.setClickListeners(this, R.id.done_button, R.id.close_button);
+        mvpView.setAlbumAdapter(albumAdapter);
+        mvpView.setOnAlbumClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 /* Set selected album to highlight the item. */
@@ -133,7 +133,7 @@ public class ImageStorageFragment extends RewriteLifecycleFragment<AlbumListView
                     Cursor cursor = albumAdapter.getCursor();
                     cursor.moveToPosition(position);
                     AlbumItem album = AlbumItem.valueOf(albumAdapter.getCursor());
-                    contentView.setTitle(album.getDisplayName(getContext()));
+                    mvpView.setTitle(album.getDisplayName(getContext()));
                     // Same capture-count rule as in onAlbumLoad: only the "all" album, and only
                     // when capture is enabled.
                     if (album.isAll() && ThumbnailConfig.getInstance().captureEnabled) {
@@ -185,7 +185,7 @@ public class ImageStorageFragment extends RewriteLifecycleFragment<AlbumListView
                     album.addCaptureCount();
                 }
 
-                contentView.setTitle(album.getDisplayName(getContext()));
+                mvpView.setTitle(album.getDisplayName(getContext()));
                 onAlbumSelected(album);
             }
         });

@@ -115,9 +115,9 @@ public class CropEditView extends BaseView implements FilterAdapter.OnFilterSele
         thumbList.setLayoutManager(layoutManager);
         thumbAdapter = new ImageThumbAdapter(context, list);
         thumbList.setAdapter(thumbAdapter);
-        thumbAdapter.setOnThumbSelectedListener(new ImageThumbAdapter.OnThumbSelectedListener() {
+        thumbAdapter.setOnItemClickListener(new ImageThumbAdapter.OnThumbSelectedListener() {
             @Override
-            public void onThumbSelected(int position, ImageItem item) {
+            public void onItemClicked(int position, ImageItem item) {
                 if (listener != null) {
                     listener.onImageUpdated(selectedPosition, currentItem);
                 }

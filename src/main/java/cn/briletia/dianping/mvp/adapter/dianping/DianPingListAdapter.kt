@@ -37,7 +37,7 @@ class DianPingListAdapter : RecyclerView.Adapter<UserAllDianPingViewHolder>() {
                 listener?.onDianPingClick(it)
             }
         }
-        holder.getShopInfoView().itemView.setOnClickListener {
+        holder.mShopInfoView.itemView.setOnClickListener {
             detail.shop?.let {
                 listener?.onShopClick(it)
             }

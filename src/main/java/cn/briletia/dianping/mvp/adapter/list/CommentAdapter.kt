@@ -61,7 +61,7 @@ class CommentAdapter :
             DianPingDetailShopInfoView.Factory.create(parent)
         }
         else -> {
-            DianPingCommentItemView.factory.create(parent)
+            DianPingCommentItemView.create(parent)
         }
     }
 
@@ -112,24 +112,24 @@ class CommentAdapter :
             CommentViewType.COMMENT_ITEM -> {
                 (holder as DianPingCommentItemView).apply {
                     // Comments start after the three fixed rows, so position 3 is comments[0].
-                    bindComment(comments[position - 3])
-                    setCommentItemListener(object : DianPingCommentItemView.CommentItemListener {
-                        override fun onReply(commentPos: Int, replyPos: Int, toUsername: String, isReply: Boolean) {
-                            listener?.onReply(commentPos, replyPos, toUsername, isReply)
+                    bind(comments[position - 3])
+                    listener = object : DianPingCommentItemView.CommentItemListener {
+                        override fun onReply(commentId: Int, replyId: Int, replyNickname: String?, comment: Boolean) {
+                            this@CommentAdapter.listener?.onReply(commentId, replyId, replyNickname ?: "", comment)
                         }
                         override fun onDeleteComment(comment: Comment) {
-                            listener?.onDeleteComment(comment)
+                            this@CommentAdapter.listener?.onDeleteComment(comment)
                         }
                         override fun onDeleteReply(comment: Comment, reply: Reply) {
-                            listener?.onDeleteReply(comment, reply)
+                            this@CommentAdapter.listener?.onDeleteReply(comment, reply)
                         }
-                        override fun onLoadMoreReply(commentPos: Int, page: Int, pageSize: Int) {
+                        override fun onLoadMoreReply(commentId: Int, user_id: Int, page: Int) {
                             // Remembers which row asked for more replies so that updateReplies can
                             // deliver the page to that same holder later.
                             commentItemView = this@apply
-                            listener?.onLoadMoreReply(commentPos, page, pageSize)
+                            this@CommentAdapter.listener?.onLoadMoreReply(commentId, user_id, page)
                         }
-                    })
+                    }
                 }
             }
         }
@@ -173,7 +173,7 @@ class CommentAdapter :
     fun updateReplies(replies: List<Reply>, refresh: Boolean) {
         // Does nothing until some row has asked for more replies; it always goes to the last row
         // that asked.
-        commentItemView?.updateReplies(replies, false, refresh)
+        commentItemView?.setReplies(replies, false, refresh)
     }
 
     fun setDianPingInfo(dianPingInfo: DianPingInfo) {

@@ -85,7 +85,7 @@ class CouponAdapter : RecyclerView.Adapter<CouponViewHolder>() {
             }
             else -> {
                 // NONE: never returned by getItemViewType
-                CouponViewHolder.Factory.create(parent)
+                CouponViewHolder.create(parent)
             }
         }
         return viewHolder

@@ -45,7 +45,7 @@ class CouponIdListAdapter : RecyclerView.Adapter<CouponViewHolder2>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CouponViewHolder2 {
-        return CouponViewHolder2.FACTORY.create(parent)
+        return CouponViewHolder2.create(parent)
     }
 
     fun bindCoupons(coupons: List<DianPingCoupon>, callback: CouponClickListener) {

@@ -77,10 +77,10 @@ class OrderListAdapter(private val compact: Boolean, private val pageName: Strin
                 reOrderView.listener = object : ReOrderView.OnReOrderListener {
                     override fun onReOrder(orderInfo: DianPingOrderInfo) {
                         listener?.onReOrder(orderInfo)
-                        SensorsTracker.event("appElementClick")
-                            .put(AnalyticsEventKeys.Common.pageName, pageName)
-                            .put(AnalyticsEventKeys.Common.elementName, "再次下单")
-                            .put(AnalyticsEventKeys.Common.reMarks, "已取消").submit()
+                        SensorsTracker.create("appElementClick")
+                            .putString(AnalyticsEventKeys.Common.pageName, pageName)
+                            .putString(AnalyticsEventKeys.Common.elementName, "再次下单")
+                            .putString(AnalyticsEventKeys.Common.reMarks, "已取消").send()
                     }
                 }
             }
@@ -90,18 +90,18 @@ class OrderListAdapter(private val compact: Boolean, private val pageName: Strin
                 unpaidOrderView.listener = object : PendingPaymentOrderView.UnpaidOrderListener {
                     override fun onCancelOrder(orderInfo: DianPingOrderInfo) {
                         listener?.onCancelOrder(orderInfo)
-                        SensorsTracker.event("appElementClick")
-                            .put(AnalyticsEventKeys.Common.pageName, pageName)
-                            .put(AnalyticsEventKeys.Common.elementName, "取消订单")
-                            .put(AnalyticsEventKeys.Common.reMarks, "待支付").submit()
+                        SensorsTracker.create("appElementClick")
+                            .putString(AnalyticsEventKeys.Common.pageName, pageName)
+                            .putString(AnalyticsEventKeys.Common.elementName, "取消订单")
+                            .putString(AnalyticsEventKeys.Common.reMarks, "待支付").send()
                     }
 
                     override fun onToPay(orderInfo: DianPingOrderInfo) {
                         listener?.onToPay2(orderInfo)
-                        SensorsTracker.event("appElementClick")
-                            .put(AnalyticsEventKeys.Common.pageName, pageName)
-                            .put(AnalyticsEventKeys.Common.elementName, "去支付")
-                            .put(AnalyticsEventKeys.Common.reMarks, "待支付").submit()
+                        SensorsTracker.create("appElementClick")
+                            .putString(AnalyticsEventKeys.Common.pageName, pageName)
+                            .putString(AnalyticsEventKeys.Common.elementName, "去支付")
+                            .putString(AnalyticsEventKeys.Common.reMarks, "待支付").send()
                     }
                 }
             }
@@ -111,18 +111,18 @@ class OrderListAdapter(private val compact: Boolean, private val pageName: Strin
                 twoActionOrderView.listener = object : TwoActionOrderView.OnOrderActionListener {
                     override fun onFirstAction(orderInfo: DianPingOrderInfo) {
                         listener?.onViewCode(orderInfo)
-                        SensorsTracker.event("appElementClick")
-                            .put(AnalyticsEventKeys.Common.pageName, pageName)
-                            .put(AnalyticsEventKeys.Common.elementName, "查看券码")
-                            .put(AnalyticsEventKeys.Common.reMarks, "待使用").submit()
+                        SensorsTracker.create("appElementClick")
+                            .putString(AnalyticsEventKeys.Common.pageName, pageName)
+                            .putString(AnalyticsEventKeys.Common.elementName, "查看券码")
+                            .putString(AnalyticsEventKeys.Common.reMarks, "待使用").send()
                     }
 
                     override fun onSecondAction(orderInfo: DianPingOrderInfo) {
                         listener?.onCallBooking(orderInfo)
-                        SensorsTracker.event("appElementClick")
-                            .put(AnalyticsEventKeys.Common.pageName, pageName)
-                            .put(AnalyticsEventKeys.Common.elementName, "电话预约")
-                            .put(AnalyticsEventKeys.Common.reMarks, "待使用").submit()
+                        SensorsTracker.create("appElementClick")
+                            .putString(AnalyticsEventKeys.Common.pageName, pageName)
+                            .putString(AnalyticsEventKeys.Common.elementName, "电话预约")
+                            .putString(AnalyticsEventKeys.Common.reMarks, "待使用").send()
                     }
                 }
             }
@@ -134,18 +134,18 @@ class OrderListAdapter(private val compact: Boolean, private val pageName: Strin
                     // opens a review, reported as "去评价".
                     override fun onCancelOrder(orderInfo: DianPingOrderInfo) {
                         listener?.onReview(orderInfo)
-                        SensorsTracker.event("appElementClick")
-                            .put(AnalyticsEventKeys.Common.pageName, pageName)
-                            .put(AnalyticsEventKeys.Common.elementName, "去评价")
-                            .put(AnalyticsEventKeys.Common.reMarks, "已完成").submit()
+                        SensorsTracker.create("appElementClick")
+                            .putString(AnalyticsEventKeys.Common.pageName, pageName)
+                            .putString(AnalyticsEventKeys.Common.elementName, "去评价")
+                            .putString(AnalyticsEventKeys.Common.reMarks, "已完成").send()
                     }
 
                     override fun onReOrder(orderInfo: DianPingOrderInfo) {
                         listener?.onReOrder(orderInfo)
-                        SensorsTracker.event("appElementClick")
-                            .put(AnalyticsEventKeys.Common.pageName, pageName)
-                            .put(AnalyticsEventKeys.Common.elementName, "再次下单")
-                            .put(AnalyticsEventKeys.Common.reMarks, "已完成").submit()
+                        SensorsTracker.create("appElementClick")
+                            .putString(AnalyticsEventKeys.Common.pageName, pageName)
+                            .putString(AnalyticsEventKeys.Common.elementName, "再次下单")
+                            .putString(AnalyticsEventKeys.Common.reMarks, "已完成").send()
                     }
                 }
             }

@@ -10,7 +10,7 @@ import cn.briletia.martin.mvp.view.base.BaseView
  * Forwards image-row events from the adapter to mCallBack, which must be set before the first tap
  * or the lateinit access throws.
  */
-class DianPingEditImagesView : BaseView(), ImageAdapter.Listener {
+class DianPingEditImagesView : BaseView(), ImageAdapter.ImageGridListener {
     interface ImageListener {
         fun onAddImage()
         fun onImageClicked(position: Int, item: ImageItem)

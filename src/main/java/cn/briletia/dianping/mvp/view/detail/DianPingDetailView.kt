@@ -89,7 +89,7 @@ class DianPingDetailView(private val mActivity: Activity) : BaseView(), CommentA
         } else {
             // A local mark counts as a praise the server has not yet reflected, so the shown count
             // is one higher: praise_num 10 with a mark shows 11.
-            if (DianPingMarkManager.instance.isType1Marked(dianPing.id)) {
+            if (DianPingMarkManager.isType1Marked(dianPing.id)) {
                 mCbZan.isChecked = true
                 mCbZan.text = "${dianPing.praise_num + 1}"
             } else {
@@ -109,7 +109,7 @@ class DianPingDetailView(private val mActivity: Activity) : BaseView(), CommentA
                 }
                 // The creator tag must match the string checked in onPraiseEvent so this view
                 // ignores the events its own clicks produce.
-                DianPingMarkManager.instance.markType1(dianPing.id, "DianPingDetailView")
+                DianPingMarkManager.markType1(dianPing.id, "DianPingDetailView")
             } else {
                 if (dianPing.praised == 1) {
                     // When the server already counted this user's praise, unchecking shows one
@@ -118,11 +118,11 @@ class DianPingDetailView(private val mActivity: Activity) : BaseView(), CommentA
                 } else {
                     // Without a local mark the text is left as is, since nothing was added to
                     // praise_num.
-                    if (DianPingMarkManager.instance.isType1Marked(dianPing.id)) {
+                    if (DianPingMarkManager.isType1Marked(dianPing.id)) {
                         mCbZan.text = "${dianPing.praise_num}"
                     }
                 }
-                DianPingMarkManager.instance.unmarkType1(dianPing.id, "DianPingDetailView")
+                DianPingMarkManager.unmarkType1(dianPing.id, "DianPingDetailView")
             }
         }
     }
@@ -231,14 +231,14 @@ class DianPingDetailView(private val mActivity: Activity) : BaseView(), CommentA
         this.dianPingInfo = dianPingInfo
 
         // 是否显示menu
-        if (dianPingInfo.user_id == AccountManager.instance.user.user_id) {
+        if (dianPingInfo.user_id == AccountManager.getInstance().user.user_id) {
             mIvMenu.visibility = View.VISIBLE
         } else {
             mIvMenu.visibility = View.GONE
         }
 
         mTvTitleName.text = dianPingInfo.user_name
-        ImageLoader.bindImage(AppContext.getContext(), dianPingInfo.head_img)
+        ImageLoader.loadUrl(AppContext.getContext(), dianPingInfo.head_img)
             .placeholder(R.drawable.ic_header_default)
             .error(R.drawable.ic_header_default)
             .transform(CropCircleTransformation(AppContext.getContext()))
@@ -274,7 +274,7 @@ class DianPingDetailView(private val mActivity: Activity) : BaseView(), CommentA
         layoutManager = LinearLayoutManager(rootView.context, RecyclerView.VERTICAL, false)
         mRecyclerView.layoutManager = layoutManager
         mRecyclerView.adapter = commentAdapter
-        commentAdapter.setListener(this)
+        commentAdapter.listener = this
 
         mCbZan.setButtonDrawable(R.drawable.selector_btn_zan_blue)
 

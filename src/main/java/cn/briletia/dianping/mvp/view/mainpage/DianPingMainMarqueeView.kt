@@ -68,7 +68,7 @@ class DianPingMainMarqueeView : BaseView() {
 
             // A show event is sent on every bind, so scrolling an item back into view reports it
             // again; the reported position is one-based, e.g. index 0 is sent as 1.
-            SensorsTracker.newEvent("adConfigurationShow")
+            SensorsTracker.create("adConfigurationShow")
                 .putString(
                     AnalyticsEventKeys.AD.adConfigurationPage,
                     "点评首页"
@@ -77,12 +77,12 @@ class DianPingMainMarqueeView : BaseView() {
                     AnalyticsEventKeys.AD.adConfigurationModular,
                     "点评首页-热门频道"
                 )
-                .putInt(
+                .putNumber(
                     AnalyticsEventKeys.AD.adConfigurationPosition,
                     position + 1
                 )
                 .putString(AnalyticsEventKeys.AD.adConfigurationLink, tab?.target)
-                .submit()
+                .send()
         }
     }
 
@@ -95,7 +95,7 @@ class DianPingMainMarqueeView : BaseView() {
             // A null tab leaves the recycled holder showing whatever it held before.
             tab?.let {
                 // The default icon is shown both while loading and when the load fails.
-                ImageLoader.load(AppContext.getContext(), tab.icon)
+                ImageLoader.loadUrl(AppContext.getContext(), tab.icon)
                     .placeholder(R.drawable.ic_service_default)
                     .error(R.drawable.ic_service_default)
                     .into(image)

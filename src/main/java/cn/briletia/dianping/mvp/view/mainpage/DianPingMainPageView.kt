@@ -61,8 +61,7 @@ class DianPingMainPageView(private val activity: FragmentActivity) : BaseView(),
 
     var listener: PageListener? = null
 
-    override val layoutId: Int
-        get() = R.layout.dian_ping_fragment_main
+    override fun getLayoutId(): Int = R.layout.dian_ping_fragment_main
 
     override fun onViewInflated() {
         super.onViewInflated()
@@ -92,7 +91,7 @@ class DianPingMainPageView(private val activity: FragmentActivity) : BaseView(),
                 }
             }
         })
-        shopAdapter.setListener(this)
+        shopAdapter.listener = this
         outerRefreshLayout.setOnRefreshListener(this)
         outerRefreshLayout.setEnableLoadMore(false)
 
@@ -120,7 +119,7 @@ class DianPingMainPageView(private val activity: FragmentActivity) : BaseView(),
         // With no cooperation window configured, the entrance view is left untouched.
         config.cooperation_window?.also {
             actionEntranceView.visibility = View.VISIBLE
-            ImageLoader.load(AppContext.getContext(), it.icon).into(actionEntranceView)
+            ImageLoader.loadUrl(AppContext.getContext(), it.icon).into(actionEntranceView)
             actionEntranceView.setOnClickListener { _ -> onCooperationClick(this, it) }
         }
     }
@@ -163,7 +162,7 @@ class DianPingMainPageView(private val activity: FragmentActivity) : BaseView(),
     }
 
     fun loadSelectionBanner(imgUrl: String) {
-        ImageLoader.load(rootView.context, imgUrl)
+        ImageLoader.loadUrl(rootView.context, imgUrl)
             .error(R.drawable.img_loading_default)
             .placeholder(R.drawable.img_loading_default)
             .into(selectionBannerView)
@@ -175,7 +174,7 @@ class DianPingMainPageView(private val activity: FragmentActivity) : BaseView(),
             .putString(AnalyticsEventKeys.Common.elementName, "点评首页-店铺列表")
             .putNumber(AnalyticsEventKeys.DianPing.shopId, info.id)
             .putString(AnalyticsEventKeys.Common.reMarks, info.name)
-            .submit()
+            .send()
     }
 
     override fun onGoodClicked(shopItem: ShopItem) {

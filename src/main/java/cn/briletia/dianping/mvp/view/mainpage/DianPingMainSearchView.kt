@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
 
-import cn.briletia.location.data.city.CityDataManager
+import cn.briletia.location.cache.CityDataManager
 import cn.briletia.martin.R
 import cn.briletia.martin.mvp.view.base.BaseView
 
@@ -18,8 +18,7 @@ class DianPingMainSearchView(private val activity: FragmentActivity) : BaseView(
 
     var listener: SearchListener? = null
 
-    override val layoutId: Int
-        get() = R.layout.dian_ping_view_search
+    override fun getLayoutId(): Int = R.layout.dian_ping_view_search
 
     override fun onViewInflated() {
         super.onViewInflated()
@@ -36,9 +35,8 @@ class DianPingMainSearchView(private val activity: FragmentActivity) : BaseView(
      */
     fun showCity(cityId: Int?) {
         cityId?.also {
-            // The id goes straight to CityDataManager, and its name is used without a null check
-            // on the returned city.
-            val city = CityDataManager.getInstance().getCity(it)
+            // The id goes straight to CityDataManager; an unknown id leaves the label as it was.
+            val city = CityDataManager.getInstance().getCityById(it) ?: return
             cityView.text = city.name
         }
     }

@@ -77,13 +77,13 @@ class DianPingMainServicesView(private val activity: FragmentActivity) : BaseVie
 
             // Fires one show event per bind, so the same icon is reported again each time it is
             // rebound while scrolling; the reported position is 1-based, so position 0 reports 1.
-            SensorsTracker.newEvent("adConfigurationShow")
+            SensorsTracker.create("adConfigurationShow")
                 .putString(AnalyticsEventKeys.AD.adConfigurationPage, "点评首页")
                 .putString(AnalyticsEventKeys.AD.adConfigurationModular, "点评首页-常用icon频道")
-                .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
                 .putString(AnalyticsEventKeys.AD.adConfigurationForm, "icon图片")
                 .putString(AnalyticsEventKeys.AD.adConfigurationLink, icon?.target)
-                .track()
+                .send()
         }
 
         /**
@@ -102,7 +102,7 @@ class DianPingMainServicesView(private val activity: FragmentActivity) : BaseVie
 
         fun bind(icon: TopIcon?) {
             // A missing icon or a failed load both show the same placeholder drawable.
-            ImageLoader.load(AppContext.getAppContext(), icon?.icon).placeholder(R.drawable.default_ad_banner_arc)
+            ImageLoader.loadUrl(AppContext.getAppContext(), icon?.icon).placeholder(R.drawable.default_ad_banner_arc)
                 .error(R.drawable.default_ad_banner_arc).into(imageView)
             titleView.text = icon?.caption
         }

@@ -37,12 +37,12 @@ class DianPingCouponListView(private val context: Context) : BaseFrameView(conte
         setTitle("我的优惠券")
         // Registered before the adapter is attached, so selections reach this view from the first
         // bind.
-        adapter.setListener(this)
+        adapter.listener = this
         rvList.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rvList.adapter = adapter
 
         // Lets the caller choose to go without a coupon; nothing happens unless a listener is set.
-        findViewById(R.id.tvDoNotUse).setOnClickListener { onDoNotUseClick(this, it) }
+        findViewById<View>(R.id.tvDoNotUse).setOnClickListener { onDoNotUseClick(this, it) }
     }
 
     /**

@@ -36,13 +36,7 @@ class DianPingCreateOrderView(context: Context) : BaseFrameView(context) {
      */
     private var unavailable = false
 
-    private var listener: DianPingOrderActionListener? = null
-
-    var listenerProperty: DianPingOrderActionListener?
-        set(value) {
-            listener = value
-        }
-        get() = listener
+    var listener: DianPingOrderActionListener? = null
 
     val preOrderInfo = DianPingPreOrderInfo()
 
@@ -296,7 +290,7 @@ class DianPingCreateOrderView(context: Context) : BaseFrameView(context) {
 
         if (selectionBanner != null) {
             ivSmallBanner.visibility = View.VISIBLE
-            ImageLoader.load(rootView.context, selectionBanner.pic_url)
+            ImageLoader.loadUrl(rootView.context, selectionBanner.pic_url)
                     .placeholder(0)
                     .error(0)
                     .into(ivSmallBanner)
@@ -307,7 +301,7 @@ class DianPingCreateOrderView(context: Context) : BaseFrameView(context) {
 
         tvShopName.text = shop?.name ?: ""
         tvGoodsName.text = production.title
-        ImageLoader.load(context, production.url)
+        ImageLoader.loadUrl(context, production.url)
                 .transform(RoundedCenterCrop(5f))
                 .placeholder(R.drawable.general_place_holder)
                 .error(R.drawable.general_place_holder)
@@ -335,7 +329,7 @@ class DianPingCreateOrderView(context: Context) : BaseFrameView(context) {
 
         // Restores the last used channel. Only 1 selects Ali Pay, and every other value falls back
         // to WeChat Pay.
-        when (DianPingConfigManager.instance.lastPayChannel) {
+        when (DianPingConfigManager.instance.getLastPayChannel()) {
             1 -> cbAliPay.isChecked = true
             2 -> cbWeixinPay.isChecked = true
             else -> cbWeixinPay.isChecked = true

@@ -54,10 +54,10 @@ class DianPingOrderDetailView(private val context: Context) : BaseView(), DianPi
      * exist.
      */
     private fun registerListeners() {
-        stateView.setListener(this)
-        shopInfoView.setListener(this)
-        bottomView.setListener(this)
-        purchaseStateView.setListener(this)
+        stateView.listener = this
+        shopInfoView.listener = this
+        bottomView.listener = this
+        purchaseStateView.listener = this
     }
 
     /**
@@ -135,14 +135,14 @@ class DianPingOrderDetailView(private val context: Context) : BaseView(), DianPi
         }
         // The info view listener is set here rather than in registerListeners, so its callbacks
         // only reach this class once an order has been bound.
-        orderInfoView.setListener(this)
+        orderInfoView.listener = this
 
         val tab = orderInfo.operation_tab
         // A blank img_url hides the banner just as a missing tab does.
         if (tab != null && StringUtils.isNotBlank(tab.img_url)) {
             // Placeholder and error resources of 0 mean nothing is drawn while loading or on
             // failure.
-            ImageLoader.load(rootView.context,tab.img_url).placeholder(0).error(0).into(smallBannerView)
+            ImageLoader.loadUrl(rootView.context,tab.img_url).placeholder(0).error(0).into(smallBannerView)
             smallBannerView.visibility = View.VISIBLE
             // The click handler captures this tab, and the next bind replaces it; a null target is
             // still passed on.
@@ -195,11 +195,11 @@ class DianPingOrderDetailView(private val context: Context) : BaseView(), DianPi
         listener?.onRequestRebound(orderInfo)
     }
 
-    override fun toUseCardNow(carwashCardsTarget: String) {
+    override fun toUseCardNow(carwashCardsTarget: String?) {
         listener?.toUseCardNow(carwashCardsTarget)
     }
 
-    override fun toCardShops(target: String) {
+    override fun toCardShops(target: String?) {
         listener?.toCardShops(target)
     }
 

@@ -66,14 +66,14 @@ class DianPingPaySuccessView : BaseView(), DianPingOrderCountDownTimerView.TickF
 
         // The first joiner with is_sponsor 1 fills the master avatar and the first with 0 fills
         // the joiner avatar. If none matches, that image is left as it was.
-        val sponsor = info.joiners.firstOrNull { it.is_sponsor() == 1 }
-        val joiner = info.joiners.firstOrNull { it.is_sponsor() == 0 }
+        val sponsor = info.joiners.firstOrNull { it.is_sponsor == 1 }
+        val joiner = info.joiners.firstOrNull { it.is_sponsor == 0 }
 
         sponsor?.apply {
-            ImageLoader.load(rootView.context, head_img_url).transform(CircleCrop()).into(ivMasterHead)
+            ImageLoader.loadUrl(rootView.context, head_img_url).transform(CircleCrop()).into(ivMasterHead)
         }
         joiner?.apply {
-            ImageLoader.load(rootView.context, head_img_url).transform(CircleCrop()).into(ivJoinerHead)
+            ImageLoader.loadUrl(rootView.context, head_img_url).transform(CircleCrop()).into(ivJoinerHead)
         }
         if (isReached) {
             tvPinTuanSuccess.visibility = View.VISIBLE
@@ -100,14 +100,14 @@ class DianPingPaySuccessView : BaseView(), DianPingOrderCountDownTimerView.TickF
                 listener?.onInviteFriends(info)
             }
 
-            countDownTimerView.setMListener(this)
+            countDownTimerView.mListener = this
             // reach_valid_end_time is in seconds and the timer takes milliseconds. A value of 0 or
             // 1 becomes 1000 or less and stops the timer instead of starting it.
             val endMills = info.reach_valid_end_time * 1000L
             if (endMills > 1000L) {
                 countDownTimerView.startCountDown(endMills)
             } else {
-                countDownTimerView.stopCountDown()
+                countDownTimerView.cancelCountDown()
             }
         }
     }

@@ -148,8 +148,8 @@ class DianPingQuickView : BaseView() {
             if (this.shop == shop) return
             this.shop = shop
 
-            ImageLoader.load(itemView.context, shop.pic_url).transform(RoundedCenterCrop(3F)).into(ivImage)
-            ImageLoader.load(itemView.context, shop.icon_url)
+            ImageLoader.loadUrl(itemView.context, shop.pic_url).transform(RoundedCenterCrop(3F)).into(ivImage)
+            ImageLoader.loadUrl(itemView.context, shop.icon_url)
                     .placeholder(0)
                     .error(0)
                     .into(ivImageTag)

@@ -53,13 +53,13 @@ open class DianPingShopGalleryView: BaseView() {
             } else {
                 mIvImage.visibility = View.VISIBLE
                 mVideoPlayer.visibility = View.GONE
-                ImageLoader.load(itemView.context, media.big_pic_url).placeholder(0).error(0).into(mIvImage)
+                ImageLoader.loadUrl(itemView.context, media.big_pic_url).placeholder(0).error(0).into(mIvImage)
             }
         }
 
         fun bindVideo(media: ShopMedia, position: Int) {
             imageView.scaleType = ImageView.ScaleType.FIT_CENTER
-            ImageLoader.load(itemView.context, media.big_pic_url).into(imageView)
+            ImageLoader.loadUrl(itemView.context, media.big_pic_url).into(imageView)
             if (imageView.parent != null) {
                 val parent: ViewGroup = imageView.parent as ViewGroup
                 parent.removeView(imageView)

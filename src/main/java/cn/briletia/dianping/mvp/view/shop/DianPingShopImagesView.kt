@@ -78,7 +78,7 @@ class DianPingShopImagesView : BaseView() {
                 playButton.visibility = View.GONE
             }
 
-            ImageLoader.load(itemView.context, media.thumb_pic_url)
+            ImageLoader.loadUrl(itemView.context, media.thumb_pic_url)
                 .placeholder(R.drawable.error_placeholder)
                 .error(R.drawable.error_placeholder)
                 .into(imageView)

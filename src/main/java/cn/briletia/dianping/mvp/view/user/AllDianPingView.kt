@@ -38,7 +38,7 @@ class AllDianPingView : BaseView() {
         refreshLayout.setEnableRefresh(false)
         refreshLayout.setOnLoadMoreListener { onLoadMore() }
 
-        adapter.setListener(object : DianPingListAdapter.DianPingClickListener {
+        adapter.listener = object : DianPingListAdapter.DianPingClickListener {
             override fun onDianPingClick(info: DianPingInfo) {
                 listener?.onDianPingClick(info)
             }
@@ -47,7 +47,7 @@ class AllDianPingView : BaseView() {
                 listener?.onShopClick(shop)
             }
 
-        })
+        }
         // An automatic load is started right after setup, so the first page is requested through
         // the same onLoadMore path with pageIndex 1.
         refreshLayout.autoLoadMore()
@@ -78,11 +78,10 @@ class AllDianPingView : BaseView() {
     }
 
     /**
-     * The position is passed to the adapter as is; the caller must supply an index valid in the
-     * adapter's current list.
+     * Removes the review with this id; an id not in the list changes nothing.
      */
-    fun removeDianPing(position: Int) {
-        adapter.removeDetail(position)
+    fun removeDianPing(id: Int) {
+        adapter.removeDetail(id)
     }
 
     private fun onLoadMore() {

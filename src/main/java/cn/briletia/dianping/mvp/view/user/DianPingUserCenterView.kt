@@ -66,7 +66,7 @@ class DianPingUserCenterView(private val context: Context) : BaseFrameView(conte
     }
 
     private fun loadHeadImage(url: String) {
-        ImageLoader.load(mContext, url)
+        ImageLoader.loadUrl(rootView.context, url)
             .placeholder(R.drawable.user_default_head)
             .error(R.drawable.user_default_head)
             .circleCrop()

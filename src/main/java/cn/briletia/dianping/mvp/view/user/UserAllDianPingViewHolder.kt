@@ -70,7 +70,7 @@ class UserAllDianPingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
                         info.imgs.size - 1, mImageViews.size - 1 -> cornerTransform.setSquareCorners(true, false, true, false)
                         else -> cornerTransform.setSquareCorners(true, true, true, true)
                     }
-                    ImageLoader.load(itemView.context, image.thumb_pic_url)
+                    ImageLoader.loadUrl(itemView.context, image.thumb_pic_url)
                             .transform(cornerTransform)
                             .into(imageView)
                 }
@@ -99,7 +99,7 @@ class UserAllDianPingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         // Kept so a later praise event can compute the shown like count from this item's
         // praise_num.
         currentInfo = info
-        ImageLoader.load(itemView.context, info.head_img)
+        ImageLoader.loadUrl(itemView.context, info.head_img)
                 .transform(CropCircleTransformation(itemView.context))
                 .placeholder(R.drawable.ic_dianping_default_avatar)
                 .error(R.drawable.ic_dianping_default_avatar)
@@ -143,7 +143,7 @@ class UserAllDianPingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         // Events with any other amount are ignored, as are events that arrive before the first
         // bind.
         if (event.amount == 1 && currentInfo != null) {
-            if (event.isEnabled) {
+            if (event.enabled) {
                 // The count is derived from the bound praise_num, not from the current text, so
                 // repeated events do not stack; e.g. praise_num 4 shows 5 when enabled.
                 mTvLikeCount.text = (currentInfo!!.praise_num + 1).toString()

@@ -163,7 +163,7 @@ class DianPingCommentItemView(itemView: View) : CommentViewHolder(itemView) {
                 R.layout.item_comment_replys, mReplyContainer, false) as ViewGroup
 
         val ivReplyHead = view.findViewById<View>(R.id.iv_reply_head) as ImageView
-        ImageLoader.load(itemView.context, reply.head_img)
+        ImageLoader.loadUrl(itemView.context, reply.head_img)
                 .placeholder(R.drawable.default_head_img)
                 .error(R.drawable.default_head_img)
                 .transform(CropCircleTransformation(itemView.context))
@@ -262,7 +262,7 @@ class DianPingCommentItemView(itemView: View) : CommentViewHolder(itemView) {
         // they see later increments.
         page = 1
         this.comment = comment
-        ImageLoader.load(itemView.context, comment.head_img)
+        ImageLoader.loadUrl(itemView.context, comment.head_img)
                 .transform(CropCircleTransformation(itemView.context))
                 .placeholder(R.drawable.default_head_img)
                 .error(R.drawable.default_head_img)

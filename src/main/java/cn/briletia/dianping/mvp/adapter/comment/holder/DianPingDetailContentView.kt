@@ -109,7 +109,7 @@ class DianPingDetailContentView(itemView: View) : CommentViewHolder(itemView) {
             mCbLike.isChecked = true
             mCbLike.text = text + (if (praiseNum > 0) "$praiseNum" else "")
         } else {
-            if (DianPingMarkManager.instance.isType1Marked(d.id)) {
+            if (DianPingMarkManager.isType1Marked(d.id)) {
                 mCbLike.isChecked = true
                 // Not yet praised on the server but marked locally, so the shown count adds the
                 // local like: praise_num 4 shows "喜欢 5".
@@ -159,8 +159,8 @@ class DianPingDetailContentView(itemView: View) : CommentViewHolder(itemView) {
             // while the big image loads.
             val imgUrl = dianPingInfo?.imgs?.get(position)?.big_pic_url
             val thumbnail = dianPingInfo?.imgs?.get(position)?.thumb_pic_url
-            val thumbnailRequest: RequestBuilder<Drawable> = ImageLoader.thumbnail(container.context, thumbnail)
-            ImageLoader.load(container.context, imgUrl)
+            val thumbnailRequest: RequestBuilder<Drawable> = ImageLoader.loadUrl(container.context, thumbnail)
+            ImageLoader.loadUrl(container.context, imgUrl)
                 .thumbnail(thumbnailRequest)
                 .into(imageView)
             return imageView
@@ -198,16 +198,16 @@ class DianPingDetailContentView(itemView: View) : CommentViewHolder(itemView) {
                     // 0 becomes "喜欢 1".
                     view.mCbLike.text = text + if (praiseNum + 1 > 0) "${praiseNum + 1}" else ""
                 }
-                DianPingMarkManager.instance.markType1(dianPing.id, "DianPingDetailContentView")
+                DianPingMarkManager.markType1(dianPing.id, "DianPingDetailContentView")
             } else {
                 if (dianPing.praised == 1) {
                     // An item praised on the server loses one when unchecked: praise_num 1 gives
                     // "喜欢 " with no number, as a count of 0 is never shown.
                     view.mCbLike.text = text + if (praiseNum - 1 > 0) "${praiseNum - 1}" else ""
-                } else if (DianPingMarkManager.instance.isType1Marked(dianPing.id)) {
+                } else if (DianPingMarkManager.isType1Marked(dianPing.id)) {
                     view.mCbLike.text = text + if (praiseNum > 0) "$praiseNum" else ""
                 }
-                DianPingMarkManager.instance.unmarkType1(dianPing.id, "DianPingDetailContentView")
+                DianPingMarkManager.unmarkType1(dianPing.id, "DianPingDetailContentView")
             }
         }
     }

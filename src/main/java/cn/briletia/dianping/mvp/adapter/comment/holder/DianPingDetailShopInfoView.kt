@@ -34,7 +34,7 @@ class DianPingDetailShopInfoView(itemView: View) : CommentViewHolder(itemView) {
         shopInfoContainer.visibility = View.VISIBLE
         // The default image stands in both while loading and when the picture fails, so the slot
         // is never blank.
-        ImageLoader.load(itemView.context, shop.pic_url).placeholder(R.drawable.default_image).error(R.drawable.default_image).centerCrop()
+        ImageLoader.loadUrl(itemView.context, shop.pic_url).placeholder(R.drawable.default_image).error(R.drawable.default_image).centerCrop()
             .transform(RoundedCenterCrop(3f)).into(ivImage)
         tvTitle.text = shop.name
         rbRating.rating = shop.score

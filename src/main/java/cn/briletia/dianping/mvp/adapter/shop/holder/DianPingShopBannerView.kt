@@ -80,15 +80,15 @@ class DianPingShopBannerView(itemView: View) : ShopViewHolder(itemView) {
             }
             // Fires a show event on every bind, so recycling while scrolling reports the same
             // position more than once. The reported position is 1-based.
-            SensorsTracker.newEvent("adConfigurationShow")
+            SensorsTracker.create("adConfigurationShow")
                 .putString(AnalyticsEventKeys.AD.adConfigurationPage, "点评首页")
                 .putString(
                     AnalyticsEventKeys.AD.adConfigurationModular,
                     "点评首页-热门频道"
                 )
-                .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
                 .putString(AnalyticsEventKeys.AD.adConfigurationLink, tab?.target)
-                .report()
+                .send()
             // Replaced on each item bind, so a click on the outer banner jumps to the last bound
             // tab, not necessarily the one on screen.
             this@DianPingShopBannerView.itemView.setOnClickListener {
@@ -116,7 +116,7 @@ class DianPingShopBannerView(itemView: View) : ShopViewHolder(itemView) {
         fun bindData(tab: OperateTab?) {
             if (tab != null) {
                 // Null tabs are left as-is, so a recycled view can keep a previous image.
-                ImageLoader.load(AppContext.getContext(), tab.icon)
+                ImageLoader.loadUrl(AppContext.getContext(), tab.icon)
                     .transform(RoundedCenterCrop(5.0f))
                     .placeholder(R.drawable.dianping_home_banner_ph)
                     .error(R.drawable.dianping_home_banner_ph)

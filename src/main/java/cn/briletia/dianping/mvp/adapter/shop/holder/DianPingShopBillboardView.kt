@@ -55,7 +55,7 @@ class DianPingShopBillboardView(itemView: View) : ShopViewHolder(itemView) {
         // already on screen.
         val imageView = ImageView(itemView.context)
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        ImageLoader.load(itemView.context, media.big_pic_url)
+        ImageLoader.loadUrl(itemView.context, media.big_pic_url)
                 .placeholder(R.drawable.placedholder_default_image)
                 .error(R.drawable.placedholder_default_image)
                 .into(imageView)
@@ -85,7 +85,7 @@ class DianPingShopBillboardView(itemView: View) : ShopViewHolder(itemView) {
         // A blank icon URL hides the icon rather than leaving an empty slot; error and placeholder
         // 0 mean nothing is drawn while loading or on failure.
         if (StringUtils.isNotBlank(info?.icon_url)) {
-            ImageLoader.load(itemView.context, info?.icon_url)
+            ImageLoader.loadUrl(itemView.context, info?.icon_url)
                     .error(0)
                     .placeholder(0)
                     .into(mIvShopIcon)
@@ -104,7 +104,7 @@ class DianPingShopBillboardView(itemView: View) : ShopViewHolder(itemView) {
         val media = list?.shop_media
         if (media != null) {
             // Loads with the application context rather than the item's context.
-            ImageLoader.load(AppContext.globalContext, media.big_pic_url)
+            ImageLoader.loadUrl(AppContext.getContext(), media.big_pic_url)
                     .placeholder(R.drawable.placedholder_default_image)
                     .error(R.drawable.placedholder_default_image)
                     .into(mIvThumb)

@@ -50,7 +50,7 @@ class DianPingShopBrandView(itemView: View) : ShopViewHolder(itemView) {
     private fun setupVideo(brands: ShopBrands) {
         val imageView = ImageView(itemView.context)
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        ImageLoader.load(itemView.context, brands.big_pic_url)
+        ImageLoader.loadUrl(itemView.context, brands.big_pic_url)
                 .placeholder(R.drawable.placedholder_default_image)
                 .error(R.drawable.placedholder_default_image)
                 .into(imageView)
@@ -85,7 +85,7 @@ class DianPingShopBrandView(itemView: View) : ShopViewHolder(itemView) {
         // Only the first brand is shown; any later entries are ignored.
         val brands = info.shopBrands[0]
         mTvDesc.text = brands.title
-        ImageLoader.load(itemView.context, brands.big_pic_url)
+        ImageLoader.loadUrl(itemView.context, brands.big_pic_url)
                 .placeholder(R.drawable.placedholder_default_image)
                 .error(R.drawable.placedholder_default_image)
                 .into(mIvThumb)

@@ -91,13 +91,13 @@ class DianPingShopCaseView(itemView: View) : ShopViewHolder(itemView) {
             spannable.setSpan(ForegroundColorSpan(AppContext.getContext().resources.getColor(R.color.colorPrimary)), 4, priceText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             priceView.text = spannable
 
-            ImageLoader.load(itemView.context, itemCase.before_pic_url)
+            ImageLoader.loadUrl(itemView.context, itemCase.before_pic_url)
                     .centerCrop()
                     .placeholder(R.drawable.biz_maintenance_defalut_shoptuijian_bg)
                     .error(R.drawable.biz_maintenance_defalut_shoptuijian_bg)
                     .into(beforeImage)
 
-            ImageLoader.load(itemView.context, itemCase.later_pic_url)
+            ImageLoader.loadUrl(itemView.context, itemCase.later_pic_url)
                     .centerCrop()
                     .placeholder(R.drawable.biz_maintenance_defalut_shoptuijian_bg)
                     .error(R.drawable.biz_maintenance_defalut_shoptuijian_bg)

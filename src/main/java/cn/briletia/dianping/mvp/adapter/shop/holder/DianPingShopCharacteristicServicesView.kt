@@ -87,7 +87,7 @@ class DianPingShopCharacteristicServicesView(itemView: View) : ShopViewHolder(it
             titleView.text = equipments.name
             // No crop is applied here. The same default image is used as the placeholder and on
             // load failure.
-            ImageLoader.load(itemView.context, equipments.pic_url)
+            ImageLoader.loadUrl(itemView.context, equipments.pic_url)
                     .placeholder(R.drawable.biz_maintenance_defalut_shoptuijian_bg)
                     .error(R.drawable.biz_maintenance_defalut_shoptuijian_bg)
                     .into(iconView)

@@ -194,7 +194,7 @@ class DianPingShopDianPingView(itemView: View) : ShopViewHolder(itemView) {
         currentComment = comment
         comment?.let {
             mReplyContainer.visibility = View.VISIBLE
-            ImageLoader.load(itemView.context, it.head_img)
+            ImageLoader.loadUrl(itemView.context, it.head_img)
                     .placeholder(R.drawable.ic_default_profile_round)
                     .error(R.drawable.ic_default_profile_round)
                     .transform(CropCircleTransformation(itemView.context))
@@ -244,7 +244,7 @@ class DianPingShopDianPingView(itemView: View) : ShopViewHolder(itemView) {
                             transform.setSquareCorners(true, true, true, true)
                         }
                     }
-                    ImageLoader.load(itemView.context, shopMedia.thumb_pic_url)
+                    ImageLoader.loadUrl(itemView.context, shopMedia.thumb_pic_url)
                             .transform(transform)
                             .into(currentImageView)
                 }
@@ -285,7 +285,7 @@ class DianPingShopDianPingView(itemView: View) : ShopViewHolder(itemView) {
         // bound item.
         dianPingInfo = info
         // 头像
-        ImageLoader.load(itemView.context, info.head_img)
+        ImageLoader.loadUrl(itemView.context, info.head_img)
                 .transform(CropCircleTransformation(itemView.context))
                 .placeholder(R.drawable.ic_default_profile_round)
                 .error(R.drawable.ic_default_profile_round)

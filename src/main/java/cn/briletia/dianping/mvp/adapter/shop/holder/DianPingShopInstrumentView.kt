@@ -101,7 +101,7 @@ class DianPingShopInstrumentView(itemView: View) : ShopViewHolder(itemView) {
             titleView.text = equipments.title
             // The same drawable is shown while loading and on failure, and corners are rounded
             // with radius 5f.
-            ImageLoader.load(itemView.context, equipments.pic_url)
+            ImageLoader.loadUrl(itemView.context, equipments.pic_url)
                 .transform(RoundedCenterCrop(5f))
                 .placeholder(R.drawable.default_img_bg)
                 .error(R.drawable.default_img_bg)

@@ -99,7 +99,7 @@ class DianPingShopQualificationView(itemView: View) : ShopViewHolder(itemView) {
 
         fun bind(glories: Glories) {
             titleView.text = glories.title
-            ImageLoader.load(itemView.context, glories.pic_url)
+            ImageLoader.loadUrl(itemView.context, glories.pic_url)
                 .transform(RoundedCenterCrop(5f))
                 .placeholder(R.drawable.default_img_bg)
                 .error(R.drawable.default_img_bg)

@@ -82,7 +82,7 @@ class DianPingShopTechnicianView(itemView: View) : ShopViewHolder(itemView) {
         fun bindTechnician(technician: Technicians) {
             tvName.text = technician.name
             tvDesc.text = technician.grade
-            ImageLoader.load(itemView.context, technician.head_img_url)
+            ImageLoader.loadUrl(itemView.context, technician.head_img_url)
                 .circleCrop()
                 .placeholder(R.drawable.icon_default_dianping_technician)
                 .error(R.drawable.icon_default_dianping_technician)

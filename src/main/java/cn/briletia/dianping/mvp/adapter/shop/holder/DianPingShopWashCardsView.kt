@@ -114,7 +114,7 @@ class DianPingShopWashCardsView(itemView: View) : ShopViewHolder(itemView) {
             // anti-aliasing, leaving only the strike-through.
             oldPriceView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
             oldPriceView.text =washCard.del_price_str
-            ImageLoader.load(itemView.context, washCard.bg_img).error(R.drawable.icon_default_holder_big)
+            ImageLoader.loadUrl(itemView.context, washCard.bg_img).error(R.drawable.icon_default_holder_big)
                     .placeholder(R.drawable.icon_default_holder_big).into(backgroundView)
             // The listener is read when the click happens, so a listener set after binding still
             // receives it.

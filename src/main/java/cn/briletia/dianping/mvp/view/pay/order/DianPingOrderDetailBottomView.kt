@@ -19,7 +19,7 @@ class DianPingOrderDetailBottomView : BaseView() {
 
     var listener: BottomActionListener? = null
 
-    override val layoutId2: Int get() = R.layout.layout_dianping_order_detail_bottom
+    override fun getLayoutId2(): Int = R.layout.layout_dianping_order_detail_bottom
     private val mTvRequestRebound: TextView by lazy { findViewById<TextView>(R.id.request_rebound_button) }
     private val mTvCancelOrder: TextView by lazy { findViewById<TextView>(R.id.cancel_order_button) }
     private val mTvCallPhone: TextView by lazy { findViewById<TextView>(R.id.call_phone_button) }

@@ -23,7 +23,7 @@ class DianPingOrderInfoView : BaseView() {
 
     var listener: InfoActionListener? = null
 
-    override val layoutId2: Int get() = R.layout.layout_dianping_order_info
+    override fun getLayoutId2(): Int = R.layout.layout_dianping_order_info
     private val mTvShopName: TextView by lazy { findViewById<TextView>(R.id.shop_name_view) }
     private val mTvGoodsName: TextView by lazy { findViewById<TextView>(R.id.goods_name_view) }
     private val mIvGoodsImage: ImageView by lazy { findViewById<ImageView>(R.id.goods_image_view) }
@@ -41,7 +41,7 @@ class DianPingOrderInfoView : BaseView() {
     fun bindOrderInfo(orderInfo: DianPingOrderInfo) {
         mTvShopName.text = orderInfo.shop_name
         mTvGoodsName.text = orderInfo.order_product_name
-        ImageLoader.loadImage(rootView.context, orderInfo.order_product_pic)
+        ImageLoader.loadUrl(rootView.context, orderInfo.order_product_pic)
                 .transform(RoundedCenterCrop(5f))
                 .placeholder(R.drawable.place_holder)
                 .error(R.drawable.place_holder)

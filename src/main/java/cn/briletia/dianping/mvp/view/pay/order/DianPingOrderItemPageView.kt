@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dianping.order.DianPingOrderPresenter
+import cn.briletia.common.widget.DialogHelper
 import app.ui.account.view.RefreshListView
 import cn.briletia.account.model.event.DianPingOrderTagJumpEvent
-import cn.briletia.martin.widget.dialog.LoadingDialog
 import cn.briletia.dianping.model.pay.DianPingOrderState
 import cn.briletia.dianping.model.pay.DianPingOrderState.STATE_DAISHIYONG
 import cn.briletia.dianping.model.pay.DianPingOrderState.STATE_DAIZHIFU
@@ -46,7 +46,6 @@ class DianPingOrderItemPageView(private val activity: Activity) : RefreshListVie
         STATE_YIWANCHENG, STATE_YIGUANBI
     )
     private val orderStateFlow: TagFlowLayout by lazy { findViewById(R.id.order_states) }
-    private val loader = LoadingDialog(activity)
     val recyclerView: RecyclerView by lazy { findViewById(R.id.recycler_view) }
     val adapter = OrderListAdapter(true, "订单列表页")
     var selectedState = STATE_IGNORE
@@ -121,7 +120,7 @@ class DianPingOrderItemPageView(private val activity: Activity) : RefreshListVie
         // Vertical spacing of 30 between order cards.
         recyclerView.addItemDecoration(SpaceItemDecoration(LinearLayoutManager.VERTICAL, 30))
         recyclerView.adapter = adapter
-        adapter.setListener(DianPingOrderPresenter(activity, loader))
+        adapter.listener = DianPingOrderPresenter(activity, DialogHelper(activity))
         // Registering here replays any pending sticky DianPingOrderTagJumpEvent immediately;
         // unregistered in onDestroyView.
         EventBus.getDefault().register(this)

@@ -80,9 +80,7 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
     }
 
     override fun destroy() {
-        if (loadHelper != null) {
-            loadHelper!!.cancelTasks()
-        }
+        loadHelper?.cancelTasks()
         // Unregisters from the bus it joined in init; without this the bus keeps this presenter
         // alive.
         EventBus.getDefault().unregister(this)
@@ -93,7 +91,7 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
         val state = pageView?.selectedState ?: return null
         val job = if (state == DianPingOrderState.STATE_IGNORE) {
             ApiJob<DianPingOrderInfos>(DianPingApi.loadOrders(pageNumber + 1))
-        } else ApiJob<DianPingOrderInfos>(DianPingApi.loadOrders(pageNumber + 1, state.state))
+        } else ApiJob<DianPingOrderInfos>(DianPingApi.loadOrdersByStatus(pageNumber + 1, state.state))
         job.onSuccess { orderInfos: DianPingOrderInfos ->
             if (!orderInfos.isEmpty()) {
                 adapter.addData(orderInfos)
@@ -103,8 +101,8 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
                 pageNumber++
             }
             refreshLayout!!.finishLoadMore(true)
-        }.onError { e: Throwable? -> refreshLayout!!.finishLoadMore(false) }
-            .onFinish { refreshLayout!!.finishLoadMore(false) }
+        }.setOnError { e: Throwable? -> refreshLayout!!.finishLoadMore(false) }
+            .setOnCancel { refreshLayout!!.finishLoadMore(false) }
             .execute()
         return job
     }
@@ -116,15 +114,15 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
         val job = if (state == DianPingOrderState.STATE_IGNORE) {
             ApiJob<DianPingOrderInfos>(DianPingApi.loadOrders(pageNumber))
         } else {
-            ApiJob<DianPingOrderInfos>(DianPingApi.loadOrders(pageNumber, state.state))
+            ApiJob<DianPingOrderInfos>(DianPingApi.loadOrdersByStatus(pageNumber, state.state))
         }
         job.onSuccess { orderInfos: DianPingOrderInfos ->
             refreshLayout!!.finishRefresh(true)
             // The refresh is finished before the list is replaced.
             updateOrders(orderInfos)
-        }.onError { e: Throwable? ->
+        }.setOnError { e: Throwable? ->
             refreshLayout!!.finishRefresh(false)
-        }.onFinish {
+        }.setOnCancel {
             refreshLayout!!.finishRefresh(false)
         }.execute()
         return job

@@ -113,9 +113,9 @@ class DianPingOrderListPresenter2(private val activity:Activity, private val pag
     override fun loadMore(): Job<*> {
         val job = ApiJob<DianPingOrderInfos>(DianPingApi.loadOrdersByType(pageIndex+1)).onSuccess(){
             infos:DianPingOrderInfos->onLoadMoreOk(infos)
-        }.onError(){
+        }.setOnError {
             e:Throwable->onLoadMoreFailed(e)
-        }.onFinish(){
+        }.setOnCancel {
             finishLoadMore()
         }
         job.execute()
@@ -128,9 +128,9 @@ class DianPingOrderListPresenter2(private val activity:Activity, private val pag
         pageIndex = 1
         val job = ApiJob<DianPingOrderInfos>(DianPingApi.loadOrdersByType(pageIndex)).onSuccess(){
             infos:DianPingOrderInfos->onRefreshOk(infos)
-        }.onError(){
+        }.setOnError {
             e:Throwable->onRefreshFailed(e)
-        }.onFinish(){
+        }.setOnCancel {
             this.finishRefresh()
         }
         job.execute()

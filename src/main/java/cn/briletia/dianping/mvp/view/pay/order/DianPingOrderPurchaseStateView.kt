@@ -56,7 +56,7 @@ class DianPingOrderPurchaseStateView : BaseView() {
         val associates = joiners.firstOrNull { it.is_sponsor == 0 }
         // 仅拼团中状态下可点击头像邀请好友
         joinerHeadView.setOnClickListener(null)
-        when (DianPingPurchaseState.from(state)) {
+        when (DianPingPurchaseState.fromValue(state)) {
             STATE_PINTUANZHONG -> {
                 val diff = (activityInfo.reach_count - activityInfo.join_count).toString()
                 val normalColor = AppContext.get().resources.getColor(R.color.minsi_red)
@@ -70,12 +70,12 @@ class DianPingOrderPurchaseStateView : BaseView() {
                 // Round avatars only while the group is forming; the finished states load them
                 // without CircleCrop.
                 master?.let {
-                    ImageLoader.load(rootView.context, it.head_img_url)
+                    ImageLoader.loadUrl(rootView.context, it.head_img_url)
                         .transform(CircleCrop())
                         .into(masterHeadView)
                 }
                 associates?.let {
-                    ImageLoader.load(rootView.context, it.head_img_url)
+                    ImageLoader.loadUrl(rootView.context, it.head_img_url)
                         .transform(CircleCrop())
                         .into(joinerHeadView)
                 }
@@ -87,10 +87,10 @@ class DianPingOrderPurchaseStateView : BaseView() {
                 titleView.text = "拼团成功"
                 subTitleView.visibility = View.GONE
                 master?.let {
-                    ImageLoader.load(rootView.context, it.head_img_url).into(masterHeadView)
+                    ImageLoader.loadUrl(rootView.context, it.head_img_url).into(masterHeadView)
                 }
                 associates?.let {
-                    ImageLoader.load(rootView.context, it.head_img_url)
+                    ImageLoader.loadUrl(rootView.context, it.head_img_url)
                         .into(joinerHeadView)
                 }
             }
@@ -98,10 +98,10 @@ class DianPingOrderPurchaseStateView : BaseView() {
                 titleView.text = "拼团失败"
                 subTitleView.visibility = View.GONE
                 master?.let {
-                    ImageLoader.load(rootView.context, it.head_img_url).into(masterHeadView)
+                    ImageLoader.loadUrl(rootView.context, it.head_img_url).into(masterHeadView)
                 }
                 associates?.let {
-                    ImageLoader.load(rootView.context, it.head_img_url)
+                    ImageLoader.loadUrl(rootView.context, it.head_img_url)
                         .into(joinerHeadView)
                 }
             }

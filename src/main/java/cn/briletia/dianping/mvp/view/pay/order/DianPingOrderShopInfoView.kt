@@ -51,7 +51,7 @@ class DianPingOrderShopInfoView : BaseView() {
         } else {
             rootView.visibility = View.VISIBLE
             tvShopName.text = shopInfo.name
-            ImageLoader.loadImage(rootView.context, shopInfo.pic_url)
+            ImageLoader.loadUrl(rootView.context, shopInfo.pic_url)
                 .placeholder(R.drawable.dianping_ic_shop_default)
                 .error(R.drawable.dianping_ic_shop_default)
                 .transform(RoundedCenterCrop(5f))

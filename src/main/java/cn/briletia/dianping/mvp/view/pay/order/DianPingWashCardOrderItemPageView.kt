@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.account.view.RefreshListView
 import app.dianping.order.DianPingOrderPresenter
-import cn.briletia.martin.widget.dialog.LoadingDialog
+import cn.briletia.common.widget.DialogHelper
 import cn.briletia.core.R
 import cn.briletia.dianping.mvp.adapter.pay.OrderListAdapter
 import cn.briletia.martin.widget.SpaceItemDecoration
@@ -17,7 +17,6 @@ class DianPingWashCardOrderItemPageView(private val activity: Activity) : Refres
      * Lazy, so the lookup runs on first access; touching it before the layout is inflated fails.
      */
     val mRecyclerView: RecyclerView by lazy { findViewById(2131364227) as RecyclerView }
-    private val loadingDialog = LoadingDialog(activity)
     val adapter = OrderListAdapter(true, "订单列表页")
     val mContentContainer: FrameLayout by lazy { findViewById(R.id.content_container) as FrameLayout }
 
@@ -27,7 +26,7 @@ class DianPingWashCardOrderItemPageView(private val activity: Activity) : Refres
         mRecyclerView.addItemDecoration(SpaceItemDecoration(1, 30))
         mRecyclerView.setAdapter(adapter)
         // The adapter's listener is built with the same loading dialog this page owns.
-        adapter.setListener(DianPingOrderPresenter(activity, loadingDialog))
+        adapter.listener = DianPingOrderPresenter(activity, DialogHelper(activity))
     }
 
     override fun getLayoutId2(): Int {

@@ -35,7 +35,7 @@ class WeicheCardsView: BaseView() {
         wCard?.let { wcard ->
             showRootView()
 
-            ImageLoader.load(rootView.context, wcard.bg_img)
+            ImageLoader.loadUrl(rootView.context, wcard.bg_img)
                 .placeholder(0)
                 .error(0)
                 .into(mIvBackImage)
@@ -43,7 +43,7 @@ class WeicheCardsView: BaseView() {
             // The logo's visibility depends on bg_img being non-blank, while the image loaded is
             // title_img; a non-blank bg_img with a blank title_img still shows the logo view.
             if (StringUtils.isNotBlank(wcard.bg_img)) {
-                ImageLoader.load(rootView.context, wcard.title_img)
+                ImageLoader.loadUrl(rootView.context, wcard.title_img)
                     .placeholder(0)
                     .error(0)
                     .into(mIvLogoImage)
@@ -53,7 +53,7 @@ class WeicheCardsView: BaseView() {
             }
 
             if (StringUtils.isNotBlank(wcard.button_img)) {
-                ImageLoader.load(rootView.context, wcard.button_img)
+                ImageLoader.loadUrl(rootView.context, wcard.button_img)
                     .placeholder(0)
                     .error(0)
                     .into(mIvToBuy)

@@ -48,7 +48,7 @@ abstract class BaseDianPingOrderListView(itemView: View) : RecyclerView.ViewHold
         inflateContent(inflater, mButtonContainer)
         mTvShopName.text = orderInfo.shop_name
         mTvGoodsName.text = orderInfo.order_product_name
-        ImageLoader.load(itemView.context, orderInfo.order_product_pic)
+        ImageLoader.loadUrl(itemView.context, orderInfo.order_product_pic)
             .transform(RoundedCenterCrop(5f))
             .placeholder(R.drawable.ic_common_error_image)
             .error(R.drawable.ic_common_error_image)
