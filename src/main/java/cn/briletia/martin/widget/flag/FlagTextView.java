@@ -15,6 +15,7 @@ import cn.briletia.martin.R;
  * 具体逻辑参考{@link PersistentFlagStrategy}</p>
  */
 public class FlagTextView extends AppCompatTextView {
+    private boolean flagEnabled = true;
 
     public FlagTextView(Context context) {
         this(context, null);
@@ -122,6 +123,15 @@ public class FlagTextView extends AppCompatTextView {
         return newFlagVisible;
     }
 
+    /**
+     * false 时不画红点（状态照常记录）
+     */
+    public void setFlagEnabled(boolean enabled) {
+        if (flagEnabled == enabled) return;
+        flagEnabled = enabled;
+        invalidate();
+    }
+
     public boolean setFlagState(boolean flagState) {
         boolean newFlagVisible = flagStrategy.setFlag(flagState);
         invalidate();
@@ -131,7 +141,7 @@ public class FlagTextView extends AppCompatTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (flagStrategy.isVisible()) {
+        if (flagEnabled && flagStrategy.isVisible()) {
             flagDecorator.drawDecoration(canvas);
         }
 

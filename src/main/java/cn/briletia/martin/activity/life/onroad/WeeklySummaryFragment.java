@@ -185,21 +185,21 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
         }
         double maxDistance = Math.max(Math.max(summary.getUser_total_distance(), summary.getCountry_total_distance()),
                 summary.getCity_total_distance());
-        holder.userDistanceBar.c((float) (summary.getUser_total_distance() / maxDistance), animation);
-        holder.userDistanceText.p(summary.getUser_total_distance(), 1, animation);
-        holder.countryDistanceBar.c((float) (summary.getCountry_total_distance() / maxDistance), animation);
-        holder.countryDistanceText.p(summary.getCountry_total_distance(), 1, animation);
-        holder.cityDistanceBar.c((float) (summary.getCity_total_distance() / maxDistance), animation);
-        holder.cityDistanceText.p(summary.getCity_total_distance(), 1, animation);
+        holder.userDistanceBar.updateProgress((float) (summary.getUser_total_distance() / maxDistance), animation);
+        holder.userDistanceText.updateValue(summary.getUser_total_distance(), 1, animation);
+        holder.countryDistanceBar.updateProgress((float) (summary.getCountry_total_distance() / maxDistance), animation);
+        holder.countryDistanceText.updateValue(summary.getCountry_total_distance(), 1, animation);
+        holder.cityDistanceBar.updateProgress((float) (summary.getCity_total_distance() / maxDistance), animation);
+        holder.cityDistanceText.updateValue(summary.getCity_total_distance(), 1, animation);
     }
 
     private void animateTimeTexts(SummaryViewHolder holder, WeeklySummary summary, boolean animation) {
         if (holder == null || summary == null) {
             return;
         }
-        holder.userTimeText.p(summary.getUser_total_time(), 0, animation);
-        holder.countryTimeText.p(summary.getCountry_total_time(), 0, animation);
-        holder.cityTimeText.p(summary.getCity_total_time(), 0, animation);
+        holder.userTimeText.updateValue(summary.getUser_total_time(), 0, animation);
+        holder.countryTimeText.updateValue(summary.getCountry_total_time(), 0, animation);
+        holder.cityTimeText.updateValue(summary.getCity_total_time(), 0, animation);
     }
 
     private void animateSpeedRings(SummaryViewHolder holder, WeeklySummary summary, boolean animation) {
@@ -209,11 +209,11 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
         // Speeds are scaled against a fixed 220 and are not clamped: a maximum speed of 110 fills
         // half the ring, and anything over 220 gives a ratio above 1.
         holder.userSpeedRing.setProgress((float) (summary.getUser_max_speed() / 220.0), animation);
-        holder.userSpeedText.p(summary.getUser_max_speed(), 0, animation);
+        holder.userSpeedText.updateValue(summary.getUser_max_speed(), 0, animation);
         holder.countrySpeedRing.setProgress((float) (summary.getCountry_max_speed() / 220.0), animation);
-        holder.countrySpeedText.p(summary.getCountry_max_speed(), 0, animation);
+        holder.countrySpeedText.updateValue(summary.getCountry_max_speed(), 0, animation);
         holder.citySpeedRing.setProgress((float) (summary.getCity_max_speed() / 220.0), animation);
-        holder.citySpeedText.p(summary.getCity_max_speed(), 0, animation);
+        holder.citySpeedText.updateValue(summary.getCity_max_speed(), 0, animation);
     }
 
     /**

@@ -94,7 +94,7 @@ public class HotRecommendSection extends BaseView {
         titleTv.setFlagName(AppContext.getContext().getString(R.string.hot_service) + "_" + service.getHot_service_id());
         titleTv.setFlagEnabled(true);
         if (service.getDisplay_update() == 1) {
-            titleTv.showFlag(service.getDisplay_update_time());
+            titleTv.updateFlag(service.getDisplay_update_time());
         } else {
             titleTv.hideFlag();
         }
