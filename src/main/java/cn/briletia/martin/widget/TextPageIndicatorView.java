@@ -16,7 +16,7 @@ import com.zhpan.indicator.base.BaseIndicatorView;
 
 public class TextPageIndicatorView extends BaseIndicatorView {
     private int textColor = Color.WHITE;
-    private int textSize = com.zhpan.bannerview.h.a.a(9.0F);
+    private int textSize = com.zhpan.bannerview.util.BannerUtils.dp2px(9.0F);
 
     private Paint paint = new Paint();
 

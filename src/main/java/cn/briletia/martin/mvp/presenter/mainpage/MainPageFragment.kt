@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.View
 import cn.briletia.account.activity.login.LoginActivity
 import cn.briletia.account.activity.login.bind.BindPhoneActivity
-import cn.briletia.account.model.beans.message.MessageType
+import cn.briletia.martin.model.json.MessageType
 import cn.briletia.martin.model.json.AppUpdateInfo
 import cn.briletia.account.model.event.UserPairEvent
 import cn.briletia.account.model.session.AccountManager
@@ -40,7 +40,7 @@ import cn.briletia.dianping.mvp.presenter.DianPingGoodsFilterActivity
 import cn.briletia.location.locate.LocationProvider
 import cn.briletia.location.city.event.CityEvent
 import cn.briletia.martin.activity.SafePointActivity
-import cn.briletia.martin.activity.life.taillimit.TailLimitRemindActivity
+import cn.briletia.martin.activity.life.TailLimitRemindActivity
 import cn.briletia.martin.activity.web.jobexecutor.JobExecutor
 import cn.briletia.martin.cache.LaunchConfigCache
 import cn.briletia.martin.model.beans.main.HomeIcon

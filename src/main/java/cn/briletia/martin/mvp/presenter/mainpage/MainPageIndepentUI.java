@@ -4,13 +4,13 @@ import android.content.Context;
 
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.util.ClipboardUtil;
 
 /**
  * Collects popups during nested batches and runs them only when the page is resumed.
  */
-public class MainPageIndepentUI extends LoadingDialog {
+public class MainPageIndepentUI extends DialogHelper {
     private boolean popupBlocked;
     private boolean resumed;
     public enum PopupType {
