@@ -1,0 +1,782 @@
+package cn.briletia.host;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Stand-in for the app's own server (test scope): the violation part's services around the user's
+ * vehicles (VehicleRoutes keeps the vehicles and their violations).
+ * <ul>
+ * <li>driver licences (table driver_licenses, sent by the app): points are the sum of the points of
+ * the recorded violations (table violations, rows with driver_license_id) in the licence's current
+ * scoring year, which starts on the anniversary of its receive_time;</li>
+ * <li>fine payment: orders the app submits (table violation_orders) and the unpaid totals, payment
+ * vehicles and order status computed from them; a payment stays unpaid (no payment provider here);</li>
+ * <li>tickets (decision numbers): run input (table tickets); orders the app sends (table ticket_orders);</li>
+ * <li>plate lottery: cities and draws are run input (tables roll_cities, roll_draws: city_id,
+ * roll_code, publish_date); numbers and accounts the app adds (tables roll_nums, roll_accounts);
+ * a number has won when a draw of its city since it was added holds its code;</li>
+ * <li>recall: news and recall campaigns are run input (tables recall_news, recalls: brand_id,
+ * type_id, sub_type_id, 0 matching any, vin_prefix); a query is answered from the matching campaigns;</li>
+ * <li>reminders (inspection, insurance, registration time, push switches) and the 12123 account
+ * kept on the vehicle row; "add my vehicle later" pushes (table vehicle_push);</li>
+ * <li>vehicle models and the configs: run input (tables vehicle_types, vehicle_sub_types, values
+ * violation_share_config, violation_payment_config, ticket_payment_config).</li>
+ * </ul>
+ */
+public class ViolationRoutes implements RouteSet {
+
+    public static final String DRIVER_LICENSES = "driver_licenses";
+    public static final String VIOLATION_ORDERS = "violation_orders";
+    public static final String TICKETS = "tickets";
+    public static final String TICKET_ORDERS = "ticket_orders";
+    public static final String ROLL_CITIES = "roll_cities";
+    public static final String ROLL_DRAWS = "roll_draws";
+    public static final String ROLL_NUMS = "roll_nums";
+    public static final String ROLL_ACCOUNTS = "roll_accounts";
+    public static final String RECALL_NEWS = "recall_news";
+    public static final String RECALLS = "recalls";
+    public static final String VEHICLE_PUSH = "vehicle_push";
+    public static final String VEHICLE_TYPES = "vehicle_types";
+    public static final String VEHICLE_SUB_TYPES = "vehicle_sub_types";
+
+    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+
+    @Override
+    public void install(HostServer server) {
+        Store store = server.store();
+        installLicenses(server, store);
+        installPayment(server, store);
+        installTickets(server, store);
+        installRoll(server, store);
+        installRecall(server, store);
+        installReminders(server, store);
+        installVehicleData(server, store);
+    }
+
+    // ---- driver licences (V9) ----
+
+    private void installLicenses(HostServer server, Store store) {
+        server.on("GET", "/driver_licenses", request -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject license : store.table(DRIVER_LICENSES)) {
+                list.add(withPoints(store, license));
+            }
+            JsonObject result = new JsonObject();
+            result.add("drive_license", list);
+            return HostResponse.ok(result);
+        });
+
+        server.on("POST", "/driver_licenses", request -> {
+            JsonObject license = request.json().getAsJsonObject();
+            String licenseId = str(license, "driver_license_id").trim().toUpperCase();
+            if (licenseId.length() != 18) {
+                return HostResponse.error(400, 2001, "驾驶证号应为18位");
+            }
+            if (!str(license, "document_num").trim().matches("\\d{12}")) {
+                return HostResponse.error(400, 2002, "档案编号应为12位数字");
+            }
+            license.addProperty("driver_license_id", licenseId);
+            license.addProperty("status", 1);
+            JsonObject stored;
+            int rowId = VehicleRoutes.intOf(license, "row_id");
+            if (rowId > 0 && store.find(DRIVER_LICENSES, "row_id", rowId) != null) {
+                stored = store.update(DRIVER_LICENSES, "row_id", rowId, license);
+            } else {
+                if (!store.select(DRIVER_LICENSES, l -> licenseId.equals(str(l, "driver_license_id"))).isEmpty()) {
+                    return HostResponse.error(400, 2003, "驾驶证已添加");
+                }
+                stored = store.insert(DRIVER_LICENSES, "row_id", license);
+            }
+            return HostResponse.ok(withPoints(store, stored));
+        });
+
+        server.on("DELETE", "/driver_licenses/{row_id}", request -> {
+            if (!store.delete(DRIVER_LICENSES, "row_id", request.intParam("row_id", 0))) {
+                return HostResponse.error(404, 1000, "驾驶证不存在");
+            }
+            return HostResponse.ok();
+        });
+
+        server.on("GET", "/driver_licenses/{row_id}/points", request -> {
+            JsonObject license = store.find(DRIVER_LICENSES, "row_id", request.intParam("row_id", 0));
+            if (license == null) {
+                return HostResponse.error(404, 1000, "驾驶证不存在");
+            }
+            license.addProperty("last_success_time", now());
+            return HostResponse.ok(withPoints(store, license));
+        });
+
+        server.on("PUT", "/driver_licenses/{row_id}/push", request -> {
+            JsonObject changes = new JsonObject();
+            changes.addProperty("allow_push", request.intParam("enabled", 0));
+            JsonObject stored = store.update(DRIVER_LICENSES, "row_id", request.intParam("row_id", 0), changes);
+            if (stored == null) {
+                return HostResponse.error(404, 1000, "驾驶证不存在");
+            }
+            return HostResponse.ok(withPoints(store, stored));
+        });
+    }
+
+    /**
+     * A copy of the licence with its points: those of the violations recorded for the licence
+     * since the start of its scoring year (the last anniversary of receive_time), and the next
+     * clearing time. Without a receive_time every recorded violation counts.
+     */
+    static JsonObject withPoints(Store store, JsonObject license) {
+        JsonObject copy = license.deepCopy();
+        long received = longOf(license, "receive_time");
+        long now = now();
+        long cycleStart = 0;
+        long nextClean = 0;
+        if (received > 0 && received <= now) {
+            ZonedDateTime start = Instant.ofEpochSecond(received).atZone(ZONE);
+            int years = 0;
+            while (!start.plusYears(years + 1).toInstant().isAfter(Instant.ofEpochSecond(now))) {
+                years++;
+            }
+            cycleStart = start.plusYears(years).toEpochSecond();
+            nextClean = start.plusYears(years + 1).toEpochSecond();
+        }
+        String licenseId = str(license, "driver_license_id");
+        int points = 0;
+        for (JsonObject v : store.table(VehicleRoutes.VIOLATIONS)) {
+            if (licenseId.equals(str(v, "driver_license_id")) && longOf(v, "violation_time") >= cycleStart) {
+                points += VehicleRoutes.intOf(v, "violation_points");
+            }
+        }
+        copy.addProperty("points", points);
+        copy.addProperty("last_clean_time", cycleStart);
+        copy.addProperty("next_clean_time", nextClean);
+        return copy;
+    }
+
+    // ---- fine payment for a vehicle (V7) and the tab's order bar (V1) ----
+
+    private void installPayment(HostServer server, Store store) {
+        server.on("GET", "/payment_vehicles", request -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject vehicle : store.table(VehicleRoutes.VEHICLES)) {
+                int count = 0, fine = 0;
+                for (JsonObject v : payableViolations(store, vehicle)) {
+                    count++;
+                    fine += VehicleRoutes.intOf(v, "violation_fine");
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("vehicle_id", VehicleRoutes.intOf(vehicle, "vehicle_id"));
+                item.addProperty("license_plate_num", VehicleRoutes.plate(vehicle));
+                item.addProperty("vehicle_series_type", VehicleRoutes.intOf(vehicle, "vehicle_series_type"));
+                item.addProperty("identity_card", str(vehicle, "identity_card"));
+                item.addProperty("unhandled_violation_count", count);
+                item.addProperty("unhandled_violation_fine", fine);
+                item.addProperty("violation_payment_available", count > 0);
+                list.add(item);
+            }
+            return HostResponse.ok(list);
+        });
+
+        // the user's choice of tickets for a vehicle, kept unpaid until an order is paid
+        server.on("POST", "/nonpay_violations", request -> {
+            JsonObject order = request.json().getAsJsonObject();
+            HostResponse refused = checkOrder(store, order);
+            if (refused != null) {
+                return refused;
+            }
+            storeOrder(store, order, "nonpay");
+            return HostResponse.ok(unpaidInfo(store));
+        });
+
+        server.on("GET", "/nonpay_violations", request -> HostResponse.ok(unpaidInfo(store)));
+
+        server.on("POST", "/violation_orders", request -> {
+            JsonObject order = JsonParser.parseString(request.param("order")).getAsJsonObject();
+            HostResponse refused = checkOrder(store, order);
+            if (refused != null) {
+                return refused;
+            }
+            return HostResponse.ok(storeOrder(store, order, "created"));
+        });
+
+        server.on("GET", "/violation_orders/status", request -> {
+            JsonArray details = new JsonArray();
+            for (JsonObject order : store.select(VIOLATION_ORDERS, o -> !"paid".equals(str(o, "state")))) {
+                JsonObject detail = new JsonObject();
+                detail.addProperty("vehicle_id", VehicleRoutes.intOf(order, "vehicle_id"));
+                detail.addProperty("caption", "违章代缴订单待支付");
+                detail.addProperty("subhead", "共" + order.getAsJsonArray("violation_tickets").size() + "条违章，合计￥" + money(order, "total_fee"));
+                detail.addProperty("finished", 0);
+                detail.addProperty("error_status", 0);
+                details.add(detail);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("order_count", details.size());
+            result.add("order_details", details);
+            return HostResponse.ok(result);
+        });
+
+        server.on("POST", "/violation_orders/{order_id}/check", request -> {
+            JsonObject order = store.find(VIOLATION_ORDERS, "row_id", request.intParam("order_id", 0));
+            if (order == null) {
+                return HostResponse.error(404, 1000, "订单不存在");
+            }
+            JsonObject status = new JsonObject();
+            // no payment provider stands behind the stand-in: an order is paid only when a test marks it
+            boolean paid = "paid".equals(str(order, "state"));
+            status.addProperty("status", paid ? 1 : 0);
+            status.addProperty("error_msg", paid ? "" : "订单未支付");
+            return HostResponse.ok(status);
+        });
+    }
+
+    /** Violations of the vehicle neither handled nor already in an order. */
+    static List<JsonObject> payableViolations(Store store, JsonObject vehicle) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject v : VehicleRoutes.violationsOf(store, vehicle)) {
+            if (!VehicleRoutes.boolOf(v, "violation_handled") && !inOrder(store, VehicleRoutes.intOf(v, "violation_id"))) {
+                list.add(v);
+            }
+        }
+        return list;
+    }
+
+    static boolean inOrder(Store store, int violationId) {
+        for (JsonObject order : store.table(VIOLATION_ORDERS)) {
+            for (JsonElement t : order.getAsJsonArray("violation_tickets")) {
+                if (VehicleRoutes.intOf(t.getAsJsonObject(), "violation_id") == violationId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** An order names tickets of one of the user's vehicles, each still payable. */
+    private static HostResponse checkOrder(Store store, JsonObject order) {
+        JsonObject vehicle = store.find(VehicleRoutes.VEHICLES, "vehicle_id", VehicleRoutes.intOf(order, "vehicle_id"));
+        if (vehicle == null) {
+            return HostResponse.error(404, 1000, "车辆不存在");
+        }
+        JsonArray tickets = order.has("violation_tickets") && order.get("violation_tickets").isJsonArray()
+                ? order.getAsJsonArray("violation_tickets") : new JsonArray();
+        if (tickets.size() == 0) {
+            return HostResponse.error(400, 4001, "请选择要代缴的违章");
+        }
+        List<JsonObject> payable = payableViolations(store, vehicle);
+        for (JsonElement t : tickets) {
+            int id = VehicleRoutes.intOf(t.getAsJsonObject(), "violation_id");
+            if (payable.stream().noneMatch(v -> VehicleRoutes.intOf(v, "violation_id") == id)) {
+                return HostResponse.error(400, 4002, "违章已处理或已在订单中");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Keeps the order with the tickets as recorded (fine and points from the violation records,
+     * not from what the app sent) and its total: fines plus service fees less the coupon.
+     */
+    private static JsonObject storeOrder(Store store, JsonObject order, String state) {
+        JsonArray tickets = new JsonArray();
+        double total = 0;
+        for (JsonElement t : order.getAsJsonArray("violation_tickets")) {
+            JsonObject ticket = t.getAsJsonObject().deepCopy();
+            JsonObject record = store.find(VehicleRoutes.VIOLATIONS, "violation_id", VehicleRoutes.intOf(ticket, "violation_id"));
+            ticket.addProperty("violation_fine", VehicleRoutes.intOf(record, "violation_fine"));
+            ticket.addProperty("violation_points", VehicleRoutes.intOf(record, "violation_points"));
+            total += VehicleRoutes.intOf(record, "violation_fine") + doubleOf(ticket, "service_fee");
+            tickets.add(ticket);
+        }
+        order.add("violation_tickets", tickets);
+        order.addProperty("total_fee", Math.max(0, total - doubleOf(order, "base_discount")));
+        order.addProperty("state", state);
+        JsonObject stored = store.insert(VIOLATION_ORDERS, "row_id", order);
+        stored.addProperty("order_id", String.valueOf(VehicleRoutes.intOf(stored, "row_id")));
+        return stored.deepCopy();
+    }
+
+    static JsonObject unpaidInfo(Store store) {
+        int count = 0, fines = 0, points = 0;
+        String latest = null;
+        for (JsonObject order : store.select(VIOLATION_ORDERS, o -> !"paid".equals(str(o, "state")))) {
+            count++;
+            latest = str(order, "order_id");
+            for (JsonElement t : order.getAsJsonArray("violation_tickets")) {
+                fines += VehicleRoutes.intOf(t.getAsJsonObject(), "violation_fine");
+                points += VehicleRoutes.intOf(t.getAsJsonObject(), "violation_points");
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("nonpay_order_count", count);
+        info.addProperty("order_id", latest);
+        info.addProperty("violation_fines", fines);
+        info.addProperty("violation_points", points);
+        return info;
+    }
+
+    // ---- tickets by decision number (V8) ----
+
+    private void installTickets(HostServer server, Store store) {
+        server.on("GET", "/tickets/{ticket_no}", request -> {
+            String ticketNo = request.param("ticket_no");
+            List<JsonObject> found = store.select(TICKETS, t -> ticketNo.equals(str(t, "ticket_no")));
+            if (found.isEmpty()) {
+                return HostResponse.error(404, 5001, "未查询到该罚单");
+            }
+            JsonObject ticket = found.get(0).deepCopy();
+            boolean ordered = !store.select(TICKET_ORDERS, o -> ticketNo.equals(str(o, "ticket_no"))).isEmpty();
+            ticket.addProperty("status", ordered ? 1 : VehicleRoutes.intOf(ticket, "status"));
+            return HostResponse.ok(ticket);
+        });
+
+        server.on("POST", "/ticket_orders", request -> {
+            JsonObject order = request.json().getAsJsonObject();
+            String ticketNo = str(order, "ticket_no");
+            List<JsonObject> found = store.select(TICKETS, t -> ticketNo.equals(str(t, "ticket_no")));
+            if (found.isEmpty()) {
+                return HostResponse.error(404, 5001, "未查询到该罚单");
+            }
+            if (!store.select(TICKET_ORDERS, o -> ticketNo.equals(str(o, "ticket_no"))).isEmpty()) {
+                return HostResponse.error(400, 5002, "该罚单已提交代缴");
+            }
+            double fine = doubleOf(found.get(0), "ticket_fine");
+            double total = fine + doubleOf(order, "spot_ticket_fine") + doubleOf(order, "service_fee");
+            order.addProperty("ticket_fine", fine);
+            order.addProperty("origin_fee", total);
+            order.addProperty("total_fee", total);
+            order.addProperty("payment_fee", total - doubleOf(order, "balance_fee"));
+            JsonObject stored = store.insert(TICKET_ORDERS, "row_id", order);
+            stored.addProperty("order_id", String.valueOf(VehicleRoutes.intOf(stored, "row_id")));
+            return HostResponse.ok(stored);
+        });
+    }
+
+    // ---- plate lottery (V13) ----
+
+    private void installRoll(HostServer server, Store store) {
+        server.on("GET", "/roll/cities", request -> {
+            JsonArray cities = new JsonArray();
+            for (JsonObject city : store.table(ROLL_CITIES)) {
+                cities.add(city.deepCopy());
+            }
+            JsonObject result = new JsonObject();
+            result.add("city_list", cities);
+            return HostResponse.ok(result);
+        });
+
+        server.on("GET", "/roll/nums", request -> HostResponse.ok(rollList(store)));
+
+        server.on("POST", "/roll/nums", request -> {
+            String code = nonNull(request.param("roll_num")).trim();
+            int cityId = request.intParam("city_id", 0);
+            HostResponse refused = checkRollNum(store, code, cityId, 0);
+            if (refused != null) {
+                return refused;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("roll_code", code);
+            row.addProperty("city_id", cityId);
+            row.addProperty("comment", nonNull(request.param("comment")));
+            row.addProperty("start_roll_date", now());
+            store.insert(ROLL_NUMS, "roll_id", row);
+            return HostResponse.ok(rollList(store));
+        });
+
+        server.on("PUT", "/roll/nums/{roll_id}", request -> {
+            int rollId = request.intParam("roll_id", 0);
+            String code = nonNull(request.param("roll_num")).trim();
+            int cityId = request.intParam("city_id", 0);
+            if (store.find(ROLL_NUMS, "roll_id", rollId) == null) {
+                return HostResponse.error(404, 1000, "编码不存在");
+            }
+            HostResponse refused = checkRollNum(store, code, cityId, rollId);
+            if (refused != null) {
+                return refused;
+            }
+            JsonObject changes = new JsonObject();
+            changes.addProperty("roll_code", code);
+            changes.addProperty("city_id", cityId);
+            changes.addProperty("comment", nonNull(request.param("comment")));
+            store.update(ROLL_NUMS, "roll_id", rollId, changes);
+            return HostResponse.ok(rollList(store));
+        });
+
+        server.on("DELETE", "/roll/nums/{roll_id}", request -> {
+            if (!store.delete(ROLL_NUMS, "roll_id", request.intParam("roll_id", 0))) {
+                return HostResponse.error(404, 1000, "编码不存在");
+            }
+            return HostResponse.ok(rollList(store));
+        });
+
+        server.on("POST", "/roll/accounts", request -> {
+            String account = nonNull(request.param("account")).trim();
+            int cityId = request.intParam("city_id", 0);
+            if (account.isEmpty() || nonNull(request.param("password")).isEmpty()) {
+                return HostResponse.error(400, 3003, "请输入账号和密码");
+            }
+            if (store.find(ROLL_CITIES, "city_id", cityId) == null) {
+                return HostResponse.error(400, 3002, "该城市暂不支持");
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("account", account);
+            row.addProperty("city_id", cityId);
+            row.addProperty("start_roll_date", now());
+            store.insert(ROLL_ACCOUNTS, "account_id", row);
+            return HostResponse.ok(rollList(store));
+        });
+
+        server.on("DELETE", "/roll/accounts/{account_id}", request -> {
+            if (!store.delete(ROLL_ACCOUNTS, "account_id", request.intParam("account_id", 0))) {
+                return HostResponse.error(404, 1000, "账号不存在");
+            }
+            return HostResponse.ok(rollList(store));
+        });
+    }
+
+    private static HostResponse checkRollNum(Store store, String code, int cityId, int rollId) {
+        if (code.isEmpty()) {
+            return HostResponse.error(400, 3000, "请输入申请编码");
+        }
+        if (store.find(ROLL_CITIES, "city_id", cityId) == null) {
+            return HostResponse.error(400, 3002, "该城市暂不支持");
+        }
+        if (!store.select(ROLL_NUMS, r -> code.equals(str(r, "roll_code")) && VehicleRoutes.intOf(r, "roll_id") != rollId).isEmpty()) {
+            return HostResponse.error(400, 3001, "该编码已添加");
+        }
+        return null;
+    }
+
+    /**
+     * The user's numbers and accounts with their results: the draws of their city published since
+     * they were added, whether one of them held the code, and the city's next publish date.
+     */
+    static JsonObject rollList(Store store) {
+        JsonArray list = new JsonArray();
+        for (JsonObject row : store.table(ROLL_NUMS)) {
+            JsonObject item = row.deepCopy();
+            fillRollResult(store, item, str(row, "roll_code"));
+            list.add(item);
+        }
+        for (JsonObject row : store.table(ROLL_ACCOUNTS)) {
+            JsonObject item = row.deepCopy();
+            item.addProperty("is_account", 1);
+            item.addProperty("account_status", 1);
+            fillRollResult(store, item, str(row, "account"));
+            list.add(item);
+        }
+        JsonObject result = new JsonObject();
+        result.add("roll_nums", list);
+        return result;
+    }
+
+    private static void fillRollResult(Store store, JsonObject item, String code) {
+        int cityId = VehicleRoutes.intOf(item, "city_id");
+        long since = longOf(item, "start_roll_date");
+        List<JsonObject> draws = new ArrayList<>(store.select(ROLL_DRAWS,
+                d -> VehicleRoutes.intOf(d, "city_id") == cityId && longOf(d, "publish_date") >= since));
+        draws.sort(Comparator.comparingLong(d -> longOf(d, "publish_date")));
+        List<Long> publishDates = new ArrayList<>();
+        long won = 0;
+        for (JsonObject d : draws) {
+            long date = longOf(d, "publish_date");
+            if (!publishDates.contains(date)) {
+                publishDates.add(date);
+            }
+            if (won == 0 && code.equals(str(d, "roll_code"))) {
+                won = date;
+            }
+        }
+        item.addProperty("total_count", publishDates.size());
+        item.addProperty("roll_status", won > 0 ? 1 : 0);
+        item.addProperty("luck_roll_date", won);
+        JsonObject city = store.find(ROLL_CITIES, "city_id", cityId);
+        if (city != null) {
+            item.addProperty("publish_date", VehicleRoutes.intOf(city, "next_publish_date"));
+        }
+    }
+
+    // ---- recall (V10) ----
+
+    private void installRecall(HostServer server, Store store) {
+        server.on("GET", "/recall/query_info", request -> {
+            JsonArray vehicles = new JsonArray();
+            for (JsonObject vehicle : store.table(VehicleRoutes.VEHICLES)) {
+                vehicles.add(recallVehicle(vehicle));
+            }
+            List<JsonObject> news = new ArrayList<>(store.table(RECALL_NEWS));
+            news.sort(Comparator.comparingLong((JsonObject n) -> longOf(n, "publish_date")).reversed());
+            int pageSize = request.intParam("page_size", 10);
+            int lastNewsId = request.intParam("last_news_id", 0);
+            int from = Math.max(request.intParam("page", 0), 0) * pageSize;
+            if (lastNewsId > 0) {
+                from = 0;
+                for (int i = 0; i < news.size(); i++) {
+                    if (VehicleRoutes.intOf(news.get(i), "news_id") == lastNewsId) {
+                        from = i + 1;
+                    }
+                }
+            }
+            JsonArray page = new JsonArray();
+            for (int i = from; i < news.size() && page.size() < pageSize; i++) {
+                page.add(news.get(i).deepCopy());
+            }
+            JsonObject result = new JsonObject();
+            result.add("vehicles", vehicles);
+            result.add("recall_news", page);
+            JsonElement userRecall = store.get("recall_user_vehicle");
+            if (userRecall != null) {
+                result.add("user_recall", userRecall);
+            }
+            return HostResponse.ok(result);
+        });
+
+        server.on("GET", "/recall/result", request -> {
+            int brandId = request.intParam("brand_id", 0);
+            int typeId = request.intParam("type_id", 0);
+            int subTypeId = request.intParam("sub_type_id", 0);
+            return HostResponse.ok(recallResult(store, store.select(RECALLS, r ->
+                    VehicleRoutes.intOf(r, "brand_id") == brandId
+                            && matchesAny(r, "type_id", typeId) && matchesAny(r, "sub_type_id", subTypeId))));
+        });
+
+        server.on("GET", "/recall/result/vin", request -> {
+            String vin = nonNull(request.param("vin")).trim().toUpperCase();
+            if (vin.length() != 17) {
+                return HostResponse.error(400, 6001, "请输入17位车架号");
+            }
+            return HostResponse.ok(recallResult(store, store.select(RECALLS, r -> {
+                String prefix = str(r, "vin_prefix").toUpperCase();
+                return !prefix.isEmpty() && vin.startsWith(prefix);
+            })));
+        });
+
+        server.on("POST", "/recall/users", request -> {
+            JsonObject vehicle = store.find(VehicleRoutes.VEHICLES, "vehicle_id", request.intParam("vehicle_id", 0));
+            if (vehicle == null) {
+                return HostResponse.error(404, 1000, "车辆不存在");
+            }
+            store.put("recall_user_vehicle", recallVehicle(vehicle));
+            return HostResponse.ok();
+        });
+
+        server.on("PUT", "/recall/news/{news_id}/share", request -> {
+            JsonObject changes = new JsonObject();
+            changes.addProperty("share_count", request.intParam("share_count", 0));
+            if (store.update(RECALL_NEWS, "news_id", request.intParam("news_id", 0), changes) == null) {
+                return HostResponse.error(404, 1000, "新闻不存在");
+            }
+            return HostResponse.ok();
+        });
+    }
+
+    private static boolean matchesAny(JsonObject row, String field, int value) {
+        int recorded = VehicleRoutes.intOf(row, field);
+        return recorded == 0 || recorded == value;
+    }
+
+    private static JsonObject recallVehicle(JsonObject vehicle) {
+        JsonObject item = new JsonObject();
+        item.addProperty("vehicle_id", VehicleRoutes.intOf(vehicle, "vehicle_id"));
+        item.addProperty("license_plate_num", VehicleRoutes.plate(vehicle));
+        item.addProperty("engine_num", str(vehicle, "engine_num"));
+        item.addProperty("vin", str(vehicle, "body_num"));
+        if (vehicle.has("vehicle_sub_type")) {
+            item.add("vehicle_sub_type", vehicle.get("vehicle_sub_type").deepCopy());
+        }
+        return item;
+    }
+
+    /** The first matching campaign is the detail; is_recall tells whether any matched. */
+    private static JsonObject recallResult(Store store, List<JsonObject> campaigns) {
+        JsonObject result = new JsonObject();
+        result.addProperty("is_recall", !campaigns.isEmpty());
+        if (!campaigns.isEmpty()) {
+            JsonObject detail = campaigns.get(0).deepCopy();
+            detail.remove("brand_id");
+            detail.remove("type_id");
+            detail.remove("sub_type_id");
+            detail.remove("vin_prefix");
+            result.add("detail", detail);
+        }
+        List<JsonObject> news = new ArrayList<>(store.table(RECALL_NEWS));
+        news.sort(Comparator.comparingLong((JsonObject n) -> longOf(n, "publish_date")).reversed());
+        JsonArray latest = new JsonArray();
+        for (int i = 0; i < news.size() && i < 3; i++) {
+            latest.add(news.get(i).deepCopy());
+        }
+        result.add("recall_news", latest);
+        return result;
+    }
+
+    // ---- reminders, push switches, 12123 account (V5, V11, V12) ----
+
+    private void installReminders(HostServer server, Store store) {
+        server.on("PUT", "/vehicles/{vehicle_id}/supplementary", request -> {
+            int vehicleId = request.intParam("vehicle_id", 0);
+            if (store.find(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId) == null) {
+                return HostResponse.error(404, 1000, "车辆不存在");
+            }
+            JsonObject changes = new JsonObject();
+            if (request.param("inspection") != null) {
+                changes.add("inspection_info", JsonParser.parseString(request.param("inspection")));
+            }
+            if (request.param("insurance") != null) {
+                changes.add("insurance_info", JsonParser.parseString(request.param("insurance")));
+            }
+            changes.addProperty("registration_time", request.intParam("registration_time", 0));
+            return HostResponse.ok(supplementary(store.update(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId, changes)));
+        });
+
+        server.on("POST", "/vehicles/{vehicle_id}/supplementary/handled", request -> {
+            int vehicleId = request.intParam("vehicle_id", 0);
+            JsonObject vehicle = store.find(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId);
+            if (vehicle == null) {
+                return HostResponse.error(404, 1000, "车辆不存在");
+            }
+            // a handled reminder is closed until its date is set again
+            JsonObject changes = new JsonObject();
+            if (request.intParam("inspection", 0) == 1) {
+                changes.add("inspection_info", com.google.gson.JsonNull.INSTANCE);
+            }
+            if (request.intParam("insurance", 0) == 1) {
+                changes.add("insurance_info", com.google.gson.JsonNull.INSTANCE);
+            }
+            if (request.intParam("recall", 0) == 1) {
+                changes.addProperty("recall_reminder_update_time", 0);
+            }
+            return HostResponse.ok(supplementary(store.update(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId, changes)));
+        });
+
+        server.on("PUT", "/vehicles/{vehicle_id}/remind_switch", request -> {
+            String field = "violation".equals(request.param("type")) ? "new_violation_push" : "reminder_push";
+            JsonObject changes = new JsonObject();
+            changes.addProperty(field, request.intParam("open", 0) == 1);
+            if (store.update(VehicleRoutes.VEHICLES, "vehicle_id", request.intParam("vehicle_id", 0), changes) == null) {
+                return HostResponse.error(404, 1000, "车辆不存在");
+            }
+            return HostResponse.ok();
+        });
+
+        server.on("POST", "/vehicles/{vehicle_id}/web122/verify", request -> {
+            int vehicleId = request.intParam("vehicle_id", 0);
+            if (store.find(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId) == null) {
+                return HostResponse.error(404, 1000, "车辆不存在");
+            }
+            if (!nonNull(request.param("phone")).matches("1\\d{10}")) {
+                return HostResponse.error(400, 7001, "手机号格式不正确");
+            }
+            if (nonNull(request.param("identity_card")).trim().length() != 18) {
+                return HostResponse.error(400, 7002, "身份证号格式不正确");
+            }
+            JsonObject account = new JsonObject();
+            account.addProperty("web_122_account_id", vehicleId);
+            account.addProperty("user_name", nonNull(request.param("user_name")));
+            account.addProperty("phone", request.param("phone"));
+            account.addProperty("identity_card", request.param("identity_card"));
+            // the account is verified by the SMS code the authority sends; until then it waits
+            account.addProperty("web_122_account_status", 0);
+            JsonObject changes = new JsonObject();
+            changes.add("web_122_account", account);
+            store.update(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId, changes);
+            return HostResponse.ok(account);
+        });
+
+        server.on("POST", "/vehicle_push", request -> {
+            JsonObject row = new JsonObject();
+            row.addProperty("seconds", request.intParam("seconds", 0));
+            row.addProperty("license_plate_num", nonNull(request.param("license_plate_num")));
+            row.addProperty("created", now());
+            store.insert(VEHICLE_PUSH, "push_id", row);
+            return HostResponse.ok();
+        });
+
+        server.on("DELETE", "/vehicle_push", request -> {
+            String plate = request.param("license_plate_num");
+            store.table(VEHICLE_PUSH).removeIf(p -> plate == null || plate.equals(str(p, "license_plate_num")));
+            return HostResponse.ok();
+        });
+    }
+
+    private static JsonObject supplementary(JsonObject vehicle) {
+        JsonObject info = new JsonObject();
+        info.addProperty("vehcle_id", VehicleRoutes.intOf(vehicle, "vehicle_id"));
+        info.addProperty("registration_time", VehicleRoutes.intOf(vehicle, "registration_time"));
+        info.addProperty("new_violation_push", !vehicle.has("new_violation_push") || VehicleRoutes.boolOf(vehicle, "new_violation_push"));
+        if (vehicle.has("inspection_info") && !vehicle.get("inspection_info").isJsonNull()) {
+            info.add("inspection_info", vehicle.get("inspection_info").deepCopy());
+        }
+        if (vehicle.has("insurance_info") && !vehicle.get("insurance_info").isJsonNull()) {
+            info.add("insurance_info", vehicle.get("insurance_info").deepCopy());
+        }
+        return info;
+    }
+
+    // ---- vehicle models (V3) and the share config (V6) ----
+
+    private void installVehicleData(HostServer server, Store store) {
+        server.on("GET", "/vehicle_types", request -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject type : store.table(VEHICLE_TYPES)) {
+                list.add(type.deepCopy());
+            }
+            return HostResponse.ok(list);
+        });
+
+        server.on("GET", "/vehicle_types/{type_id}/sub_types", request -> {
+            int typeId = request.intParam("type_id", 0);
+            JsonArray list = new JsonArray();
+            for (JsonObject sub : store.select(VEHICLE_SUB_TYPES, s -> VehicleRoutes.intOf(s, "vehicle_type_id") == typeId)) {
+                JsonObject copy = sub.deepCopy();
+                copy.remove("vehicle_type_id");
+                list.add(copy);
+            }
+            return HostResponse.ok(list);
+        });
+
+        server.on("GET", "/violations/share_config", request -> config(store, "violation_share_config"));
+        server.on("GET", "/violation_payment/config", request -> config(store, "violation_payment_config"));
+        server.on("GET", "/tickets/config", request -> config(store, "ticket_payment_config"));
+    }
+
+    private static HostResponse config(Store store, String key) {
+        JsonElement config = store.get(key);
+        return HostResponse.ok(config == null ? new JsonObject() : config);
+    }
+
+    // ---- helpers ----
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static String str(JsonObject row, String field) {
+        JsonElement e = row == null ? null : row.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static String nonNull(String s) {
+        return s == null ? "" : s;
+    }
+
+    static long longOf(JsonObject row, String field) {
+        JsonElement e = row == null ? null : row.get(field);
+        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
+    }
+
+    static double doubleOf(JsonObject row, String field) {
+        JsonElement e = row == null ? null : row.get(field);
+        return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
+    }
+
+    private static String money(JsonObject row, String field) {
+        return String.format("%.2f", doubleOf(row, field));
+    }
+}
