@@ -31,7 +31,7 @@ public class VehicleBrandPickerView extends BaseFrameView {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId2() {
         return R.layout.activity_vehicle_brand_picker;
     }
 

@@ -139,7 +139,7 @@ public class ViolationHomeView extends BaseView {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId2() {
         return R.layout.activity_review;
     }
 

@@ -89,7 +89,7 @@ public class RecallGuideView extends BaseView {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId2() {
         return 2131559577;
     }
 

@@ -377,7 +377,7 @@ public class VehicleNumberInputView extends BaseView {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId2() {
         return 2131559576;
     }
 }

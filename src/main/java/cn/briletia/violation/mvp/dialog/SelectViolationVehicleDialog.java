@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.briletia.common.AppContext;
 import cn.briletia.martin.R;
-import cn.briletia.martin.util.ImageLoadUtils;
+import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.widget.CommonRecyclerAdapter;
 import cn.briletia.martin.widget.CommonRecyclerAdapter.CommonViewHolder;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
@@ -126,19 +126,19 @@ public class SelectViolationVehicleDialog extends DialogFragment implements View
         }
 
         @Override
-        protected int getItemLayoutId(int viewType) {
+        protected int getItemLayout(int viewType) {
             return R.layout.view_priority_item;
         }
 
         @Override
-        protected void onBindItem(CommonViewHolder holder, Vehicle vehicle, int position) {
-            ImageView logo = (ImageView)holder.getView(R.id.vehicle_logo);
-            TextView plateNum = (TextView)holder.getView(R.id.vehicle_plate_num);
-            TextView priorityCount = (TextView)holder.getView(R.id.period_size);
+        protected void bindViewHolder(CommonViewHolder holder, Vehicle vehicle, int position) {
+            ImageView logo = (ImageView)holder.findView(R.id.vehicle_logo);
+            TextView plateNum = (TextView)holder.findView(R.id.vehicle_plate_num);
+            TextView priorityCount = (TextView)holder.findView(R.id.period_size);
             // The brand logo loads only when a brand is present; otherwise the image view keeps
             // whatever it already shows.
             if (vehicle.getVehicle_brand() != null) {
-                ImageLoadUtils.load(AppContext.getContext(), ((Vehicle)vehicle).getVehicle_brand().getImage_url()).placeholder(R.drawable.default_icon_brand).error(R.drawable.default_icon_brand).into(logo);
+                ImageLoader.loadUrl(AppContext.getContext(), ((Vehicle)vehicle).getVehicle_brand().getImage_url()).placeholder(R.drawable.default_icon_brand).error(R.drawable.default_icon_brand).into(logo);
             }
 
             plateNum.setText(((Vehicle)vehicle).getLicense_plate_num());

@@ -1,0 +1,8 @@
+package cn.briletia.martin.widget.picker.listener;
+
+/**
+ * Told the selected index of each wheel whenever a wheel moves.
+ */
+public interface PickerSelectListener {
+    void onOptionsSelectChanged(int one, int two, int three);
+}
