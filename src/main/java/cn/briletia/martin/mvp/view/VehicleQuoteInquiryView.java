@@ -320,7 +320,7 @@ public class VehicleQuoteInquiryView extends BaseFrameView implements TextWatche
         for (DealerSortMode sortMode : DealerSortMode.values()) {
             SecondaryTextTabItem tabItem = new SecondaryTextTabItem(getContext2());
             tabItem.setTitle(sortMode.getValue());
-            tabItem.setOnTabSelectedListener(this);
+            tabItem.addListener(this);
             sortTabLayout.addTab(tabItem);
         }
     }
@@ -483,7 +483,7 @@ public class VehicleQuoteInquiryView extends BaseFrameView implements TextWatche
 
     @Override
     public boolean onTabSelected(TabItem tabItem) {
-        return onSortSelected(tabItem.getIndex());
+        return onSortSelected(tabItem.getPosition());
     }
 
     @Override

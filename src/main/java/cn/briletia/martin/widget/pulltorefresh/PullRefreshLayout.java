@@ -358,6 +358,28 @@ public class PullRefreshLayout extends ViewGroup {
         finishRefresh();
     }
 
+    public void startRefreshing(boolean animate) {
+        startRefreshing();
+    }
+
+    public void stopRefreshing(boolean animate) {
+        finishRefresh();
+    }
+
+    /**
+     * 结束刷新；success 只影响提示，布局都会收回
+     */
+    public void finishRefresh(boolean success) {
+        finishRefresh();
+    }
+
+    /**
+     * true：显示刷新状态（不回调 onRefresh）；false：收回
+     */
+    public void showRefresh(boolean show) {
+        setRefreshing(show);
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         cancelAnimation();

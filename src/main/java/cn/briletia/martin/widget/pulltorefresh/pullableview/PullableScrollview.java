@@ -6,10 +6,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import cn.briletia.common.widget.CompatScrollView2;
+import cn.briletia.martin.widget.CompatScrollView;
 import cn.briletia.martin.widget.pulltorefresh.Pullable;
 
-public class PullableScrollview extends CompatScrollView2 implements Pullable {
+public class PullableScrollview extends CompatScrollView implements Pullable {
 
 	public PullableScrollview(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
