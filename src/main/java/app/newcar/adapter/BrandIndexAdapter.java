@@ -30,8 +30,8 @@ public class BrandIndexAdapter extends IndexListAdapter implements AdapterItemLi
 	}
 
 	@Override
-	public Brand getChild(int section, int position) {
-		// A null group yields a null child, but getChildView uses the result without a check.
+	public Brand getSectionItem(int section, int position) {
+		// A null group yields a null child, but getSectionItemView uses the result without a check.
 		if (brandGroups.get(section) != null) {
 			return brandGroups.get(section).getBrands().get(position);
 		} else {
@@ -40,7 +40,7 @@ public class BrandIndexAdapter extends IndexListAdapter implements AdapterItemLi
 	}
 
 	@Override
-	public String getGroupTitle(int groupPosition) {
+	public String getSection(int groupPosition) {
 		return brandGroups.get(groupPosition).getLabel();
 	}
 
@@ -65,46 +65,46 @@ public class BrandIndexAdapter extends IndexListAdapter implements AdapterItemLi
 	}
 
 	/**
-	 * Assumes the section exists and has a non-null brand list; unlike getChild, there is no null
+	 * Assumes the section exists and has a non-null brand list; unlike getSectionItem, there is no null
 	 * guard here.
 	 */
 	@Override
-	public int getChildCount(int section) {
+	public int getCountInSection(int section) {
 		return brandGroups.get(section).getBrands().size();
 	}
 
 	@Override
-	public long getChildId(int section, int position) {
+	public long getSectionItemId(int section, int position) {
 		return super.getChildId(section, position);
 	}
 
 	@Override
-	public int getGroupCount() {
+	public int getSectionCount() {
 		return brandGroups.size();
 	}
 
 	@Override
-	public View getGroupView(int groupPosition, View convertView, ViewGroup parent) {
+	public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = View.inflate(context, 2131558852, null);
 			convertView.setTag(new GroupViewHolder(convertView));
 		}
 		GroupViewHolder holder = (GroupViewHolder) convertView.getTag();
-		String label = getGroupTitle(groupPosition);
+		String label = getSection(groupPosition);
 		holder.title.setText(label);
 		return convertView;
 	}
 
 	@Override
-	public View getChildView(int section, final int position, View convertView, ViewGroup parent) {
+	public View getSectionItemView(int section, final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = View.inflate(context, 2131559357, null);
 			convertView.setTag(new ChildViewHolder(convertView));
 		}
 
 		ChildViewHolder holder = (ChildViewHolder) convertView.getTag();
-		Brand brand = getChild(section, position);
-		ImageLoader.load(context, brand.getLogo()).into(holder.logo);
+		Brand brand = getSectionItem(section, position);
+		ImageLoader.loadUrl(context, brand.getLogo()).into(holder.logo);
 		holder.name.setText(brand.getName());
 		// The select button's tag mirrors whether the brand id is in selectedIds, so click code
 		// elsewhere can read the state from the view.

@@ -100,9 +100,9 @@ public class BrandListAdapter extends IndexListAdapter implements AdapterItemLis
 
         BrandItemHolder holder = (BrandItemHolder) convertView.getTag();
         Brand brand = getSectionItem(section, row);
-        ImageLoader.load(context, brand.getLogo()).into(holder.logo);
+        ImageLoader.loadUrl(context, brand.getLogo()).into(holder.logo);
         // Placeholder and error of 0 leave the flag empty while it loads or when loading fails.
-        ImageLoader.load(context, brand.getFlag()).placeholder(0).error(0).into(holder.flag);
+        ImageLoader.loadUrl(context, brand.getFlag()).placeholder(0).error(0).into(holder.flag);
         holder.name.setText(brand.getName());
         return convertView;
     }

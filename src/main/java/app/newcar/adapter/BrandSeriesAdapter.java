@@ -27,18 +27,18 @@ public class BrandSeriesAdapter extends SectionedAdapter<BrandCarSeries, CarSeri
     // Reports that a sponsored car series was shown
     private void trackAdExposure(int position, String target) {
         // Position is sent one-based: row 0 is reported as 1.
-        SensorsTracker.event("adConfigurationShow")
+        SensorsTracker.create("adConfigurationShow")
                 .putString(AnalyticsEventKeys.AD.adConfigurationPage, "新车-首页")
                 .putString(AnalyticsEventKeys.AD.adConfigurationModular, "新车-首页-车系推出框")
-                .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
                 .putString(AnalyticsEventKeys.AD.adConfigurationForm, "车系形式")
                 .putString(AnalyticsEventKeys.AD.adConfigurationLink, target)
-                .track();
+                .send();
     }
 
     @Override
-    public CarSeries getSectionItem(int section, int row) {
-        // getCountInSection and getSectionItem assume brandSeries is set, while getSection and
+    public CarSeries getChildItem(int section, int row) {
+        // getSectionItemCount and getChildItem assume brandSeries is set, while getSectionItem and
         // getSectionCount allow null.
         BrandCarSeries brandCarSeries = brandSeries.get(section);
         // An out-of-range row or missing list yields null.
@@ -50,7 +50,7 @@ public class BrandSeriesAdapter extends SectionedAdapter<BrandCarSeries, CarSeri
 
 
     @Override
-    public BrandCarSeries getSection(int section) {
+    public BrandCarSeries getSectionItem(int section) {
         if (brandSeries != null) {
             return brandSeries.get(section);
         }
@@ -63,7 +63,7 @@ public class BrandSeriesAdapter extends SectionedAdapter<BrandCarSeries, CarSeri
     }
 
     @Override
-    public int getCountInSection(int section) {
+    public int getSectionItemCount(int section) {
         BrandCarSeries brandCarSeries = brandSeries.get(section);
         if (brandCarSeries != null && brandCarSeries.getList() != null) {
             return brandCarSeries.getList().size();
@@ -80,8 +80,8 @@ public class BrandSeriesAdapter extends SectionedAdapter<BrandCarSeries, CarSeri
     }
 
     @Override
-    public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
-        BrandCarSeries brandCarSeries = getSection(section);
+    public View getSectionView(int section, View convertView, ViewGroup parent) {
+        BrandCarSeries brandCarSeries = getSectionItem(section);
         // A blank brand gets an empty placeholder view, so that section shows no visible header.
         if (StringUtils.isBlank(brandCarSeries.getBrand())) {
             return new View(parent.getContext());
@@ -93,10 +93,10 @@ public class BrandSeriesAdapter extends SectionedAdapter<BrandCarSeries, CarSeri
     }
 
     @Override
-    public View getSectionItemView(int section, int row, View convertView, ViewGroup parent) {
+    public View getChildView(int section, int row, View convertView, ViewGroup parent) {
         // A new view is inflated on every call and convertView is ignored, so no views are reused.
         convertView = LayoutInflater.from(AppContext.getContext()).inflate(2131558863, parent, false);
-        CarSeries series = getSectionItem(section, row);
+        CarSeries series = getChildItem(section, row);
 
         TextView name = (TextView) convertView.findViewById(2131365064);
         TextView price = (TextView) convertView.findViewById(2131365141);
@@ -106,8 +106,8 @@ public class BrandSeriesAdapter extends SectionedAdapter<BrandCarSeries, CarSeri
         name.setText(series.getName());
         price.setText(series.getPriceRange());
 
-        ImageLoader.load(AppContext.getContext(), series.getThumb()).into(image);
-        ImageLoader.load(AppContext.getContext(), series.getFlag()).placeholder(0).error(0).into(flagImage);
+        ImageLoader.loadUrl(AppContext.getContext(), series.getThumb()).into(image);
+        ImageLoader.loadUrl(AppContext.getContext(), series.getFlag()).placeholder(0).error(0).into(flagImage);
 
         // Exposure is tracked each time a sponsored row is rendered, so scrolling back reports it
         // again.

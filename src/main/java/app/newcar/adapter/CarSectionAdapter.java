@@ -23,7 +23,7 @@ public abstract class CarSectionAdapter extends SectionedAdapter {
     }
 
     @Override
-    public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
+    public View getSectionView(int section, View convertView, ViewGroup parent) {
         HeaderHolder holder;
         // A view is inflated and tagged only once; recycled views reuse their holder instead of
         // looking up views again.
@@ -47,7 +47,7 @@ public abstract class CarSectionAdapter extends SectionedAdapter {
     public abstract int getChildLayoutId();
 
     @Override
-    public View getSectionItemView(int section, int row, View convertView, ViewGroup parent) {
+    public View getChildView(int section, int row, View convertView, ViewGroup parent) {
         ItemHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(getChildLayoutId(), parent, false);

@@ -53,7 +53,7 @@ public class CarSeriesAdapter extends RecyclerView.Adapter<CarSeriesAdapter.Seri
     public void onBindViewHolder(@NonNull SeriesViewHolder holder, int position) {
         // Final so the click listeners below capture this row's series.
         final CarSeries series = this.series.get(position);
-        ImageLoader.load(context, series.getBigimg()).into(holder.image);
+        ImageLoader.loadUrl(context, series.getBigimg()).into(holder.image);
         holder.name.setText(series.getName());
         // Shows "brand/level", or only the brand when the level is blank; for example "A/SUV".
         if (StringUtils.isBlank(series.getLevel())) {

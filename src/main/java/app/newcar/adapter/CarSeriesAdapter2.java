@@ -45,26 +45,26 @@ public class CarSeriesAdapter2 extends RecyclerView.Adapter<CarSeriesAdapter2.Ca
      * the event.
      */
     private void trackBottomPriceClick(String position,String url,String name){
-        SensorsTracker builder = SensorsTracker.build("bottomPriceClick")
-                .addProperty(AnalyticsEventKeys.Common.pageName,"新车-条件选车页")
-                .addProperty(AnalyticsEventKeys.NewCar.elementPosition,position)
-                .addProperty(AnalyticsEventKeys.NewCar.carModels,name);
+        SensorsTracker builder = SensorsTracker.create("bottomPriceClick")
+                .putString(AnalyticsEventKeys.Common.pageName,"新车-条件选车页")
+                .putString(AnalyticsEventKeys.NewCar.elementPosition,position)
+                .putString(AnalyticsEventKeys.NewCar.carModels,name);
         if(StringUtils.isNotBlank(url)) {
-            builder.addProperty(AnalyticsEventKeys.NewCar.carDetail, url);
+            builder.putString(AnalyticsEventKeys.NewCar.carDetail, url);
         }
-        builder.track();
+        builder.send();
     }
 
     private void trackElementClick(String elementName,int position,String reMarks){
-        SensorsTracker builder = SensorsTracker.build("appElementClick")
-                .addProperty(AnalyticsEventKeys.Common.pageName,"新车-条件选车页")
-                .addProperty(AnalyticsEventKeys.Common.elementName,elementName)
-                .addProperty(AnalyticsEventKeys.Common.contentPosition,position);
+        SensorsTracker builder = SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName,"新车-条件选车页")
+                .putString(AnalyticsEventKeys.Common.elementName,elementName)
+                .putNumber(AnalyticsEventKeys.Common.contentPosition, position);
         // Blank remarks are left out of the event rather than sent empty.
         if(StringUtils.isNotBlank(reMarks)){
-            builder.addProperty(AnalyticsEventKeys.Common.reMarks,reMarks);
+            builder.putString(AnalyticsEventKeys.Common.reMarks,reMarks);
         }
-        builder.track();
+        builder.send();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class CarSeriesAdapter2 extends RecyclerView.Adapter<CarSeriesAdapter2.Ca
     @Override
     public void onBindViewHolder(@NonNull CarSeriesViewHolder holder, int position) {
         CarSeries series = seriesList.get(position);
-        ImageLoader.load(context, series.getBigimg()).into(holder.imageView);
+        ImageLoader.loadUrl(context, series.getBigimg()).into(holder.imageView);
         holder.nameView.setText(series.getName());
         if (StringUtils.isBlank(series.getLevel())) {
             holder.brandView.setText(series.getBrand());

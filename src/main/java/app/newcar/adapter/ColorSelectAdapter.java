@@ -84,7 +84,7 @@ public class ColorSelectAdapter extends BaseViewHolderAdapter<ColorSelectAdapter
             holder.checkedText.setChecked(true);
         }
 
-        holder.rootView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // User taps notify the listener, unlike the silent initial auto-select.
@@ -110,7 +110,7 @@ public class ColorSelectAdapter extends BaseViewHolderAdapter<ColorSelectAdapter
         this.listener = listener;
     }
 
-    public static class ColorViewHolder extends BaseViewHolderAdapter.BaseViewHolder {
+    public static class ColorViewHolder extends BaseViewHolderAdapter.ViewHolder {
 
         ImageView thumbImage;
         PureColorCircleView colorCircle;

@@ -359,7 +359,7 @@ public class CompareAdapter extends ChartViewAdapter {
                         holder.titleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_chart_selected, 0, 0, 0);
 
                         // 对比
-                        SensorsTracker.event("vehicleComparison")
+                        SensorsTracker.create("vehicleComparison")
                                 .putString(AnalyticsEventKeys.Common.pageName, "新车-配置对比页")
                                 .putString(AnalyticsEventKeys.NewCar.carBrand, model.getBrand())
                                 .putString(AnalyticsEventKeys.NewCar.carModels, model.getSerieName())
@@ -525,10 +525,10 @@ public class CompareAdapter extends ChartViewAdapter {
      * 对比页埋点
      */
     private void trackClick(String elementName) {
-        SensorsTracker.event("appElementClick")
+        SensorsTracker.create("appElementClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "新车-配置对比页")
                 .putString(AnalyticsEventKeys.Common.elementName, "新车-配置对比页-操作项")
-                .putInt(AnalyticsEventKeys.Common.contentPosition, 1)
+                .putNumber(AnalyticsEventKeys.Common.contentPosition, 1)
                 .putString(AnalyticsEventKeys.Common.reMarks, elementName)
                 .send();
     }

@@ -104,12 +104,12 @@ public class DealerListAdapter extends BaseViewHolderAdapter<CarCardViewHolder> 
     }
 
     private void trackSelectClick(int position) {
-        SensorsTracker.build("appElementClick")
-                .addProperty(AnalyticsEventKeys.Common.pageName,"新车-询价页")
-                .addProperty(AnalyticsEventKeys.Common.elementName,"新车-询价页-经销商复选框")
-                .addProperty(AnalyticsEventKeys.Common.contentPosition,position+1)
-                .addProperty(AnalyticsEventKeys.Common.reMarks,selectedIndex==0?"默认":"距离最近")
-                .track();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName,"新车-询价页")
+                .putString(AnalyticsEventKeys.Common.elementName,"新车-询价页-经销商复选框")
+                .putNumber(AnalyticsEventKeys.Common.contentPosition, position+1)
+                .putString(AnalyticsEventKeys.Common.reMarks,selectedIndex==0?"默认":"距离最近")
+                .send();
     }
 
     /**
@@ -132,7 +132,7 @@ public class DealerListAdapter extends BaseViewHolderAdapter<CarCardViewHolder> 
         if (StringUtils.isNotBlank(item.getFlag())) {
             holder.seriesLogo.setVisibility(View.VISIBLE);
             setIndentedText(holder.titleText, name);
-            ImageLoader.load(context, item.getFlag())
+            ImageLoader.loadUrl(context, item.getFlag())
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

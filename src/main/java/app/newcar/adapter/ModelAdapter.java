@@ -49,15 +49,15 @@ public class ModelAdapter extends CarSectionAdapter implements AdapterItemListen
 
 	@Override
 	protected void bindChildView(final int groupPosition, final int childPosition, final ItemHolder holder, View view) {
-		holder.name.setText(getChild(groupPosition, childPosition).getName());
-		holder.minPrice.setText(getChild(groupPosition, childPosition).getMinPrice());
-		holder.engine.setText(getChild(groupPosition, childPosition).getEngine());
+		holder.name.setText(getChildItem(groupPosition, childPosition).getName());
+		holder.minPrice.setText(getChildItem(groupPosition, childPosition).getMinPrice());
+		holder.engine.setText(getChildItem(groupPosition, childPosition).getEngine());
 		// The guide price is filled into a format string resource.
-		holder.guidePrice.setText(context.getResources().getString(2131886196, getChild(groupPosition, childPosition).getGuidePrice()));
+		holder.guidePrice.setText(context.getResources().getString(2131886196, getChildItem(groupPosition, childPosition).getGuidePrice()));
 
 		// The last row in a group hides its divider but keeps its space, since INVISIBLE still
 		// takes layout space.
-		if (childPosition == getChildCount(groupPosition) - 1) {
+		if (childPosition == getSectionItemCount(groupPosition) - 1) {
 			holder.actionDivider.setVisibility(View.INVISIBLE);
 		} else {
 			holder.actionDivider.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class ModelAdapter extends CarSectionAdapter implements AdapterItemListen
 
 			// Compare state is read from CompareListManager on every bind, so recycled rows show
 			// the current state, not one left over from another row.
-			if (CompareListManager.getInstance().containsModel(getChild(groupPosition, childPosition))) {
+			if (CompareListManager.getInstance().containsModel(getChildItem(groupPosition, childPosition))) {
 				holder.badge.setTag(true);
 				holder.badge.setText("取消对比");
 
@@ -81,18 +81,18 @@ public class ModelAdapter extends CarSectionAdapter implements AdapterItemListen
 			}
 
 			// A blank or "0" discount hides the extra label.
-			if (StringUtils.isBlank(getChild(groupPosition, childPosition).getDiscount()) || "0".equals(getChild(groupPosition, childPosition).getDiscount())) {
+			if (StringUtils.isBlank(getChildItem(groupPosition, childPosition).getDiscount()) || "0".equals(getChildItem(groupPosition, childPosition).getDiscount())) {
 				holder.extra.setVisibility(View.GONE);
 			} else {
 				holder.extra.setVisibility(View.VISIBLE);
-				holder.extra.setText(getChild(groupPosition, childPosition).getDiscount());
+				holder.extra.setText(getChildItem(groupPosition, childPosition).getDiscount());
 			}
 		}
 
 		holder.actionLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final CarModel model = getChild(groupPosition, childPosition);
+				final CarModel model = getChildItem(groupPosition, childPosition);
 				//点击加入对比
 				if (compareMode == 1) {
 					// The badge tag set during bind holds the current state; the click flips it
@@ -113,22 +113,22 @@ public class ModelAdapter extends CarSectionAdapter implements AdapterItemListen
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.onPriceInquiry(getChild(groupPosition, childPosition));
+					listener.onPriceInquiry(getChildItem(groupPosition, childPosition));
 				}
 			}
 		});
-		holder.root.setOnClickListener(new View.OnClickListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.onDetailClick(getChild(groupPosition, childPosition));
+					listener.onDetailClick(getChildItem(groupPosition, childPosition));
 				}
 			}
 		});
 	}
 
 	@Override
-	public CarModel getChild(int groupPosition, int childPosition) {
+	public CarModel getChildItem(int groupPosition, int childPosition) {
 		// Returns an empty CarModel rather than null so the binding code can read fields before a
 		// group is selected.
 		if (selectedGroup == null || selectedGroup.getEngineGroups() == null) {
@@ -138,7 +138,7 @@ public class ModelAdapter extends CarSectionAdapter implements AdapterItemListen
 	}
 
 	@Override
-	public String getGroupTitle(int groupPosition) {
+	public String getSectionItem(int groupPosition) {
 		if (selectedGroup == null || selectedGroup.getEngineGroups() == null) {
 			return null;
 		}
@@ -179,7 +179,7 @@ public class ModelAdapter extends CarSectionAdapter implements AdapterItemListen
 	}
 
 	@Override
-	public int getChildCount(int groupPosition) {
+	public int getSectionItemCount(int groupPosition) {
 		if (selectedGroup == null || selectedGroup.getEngineGroups() == null || selectedGroup.getEngineGroups().get(groupPosition) == null) {
 			return 0;
 		} else {
@@ -188,7 +188,7 @@ public class ModelAdapter extends CarSectionAdapter implements AdapterItemListen
 	}
 
 	@Override
-	public int getGroupCount() {
+	public int getSectionCount() {
 		if (selectedGroup == null || selectedGroup.getEngineGroups() == null) {
 			return 0;
 		} else {
@@ -198,7 +198,7 @@ public class ModelAdapter extends CarSectionAdapter implements AdapterItemListen
 
 	@Override
 	protected void bindHeaderView(int groupPosition, HeaderHolder holder, View view) {
-		holder.title.setText(getGroupTitle(groupPosition));
+		holder.title.setText(getSectionItem(groupPosition));
 	}
 
 	public interface OnModelActionListener {

@@ -58,7 +58,7 @@ public class ModelListAdapter extends CarSectionAdapter implements AdapterItemLi
     }
 
     @Override
-    public int getCountInSection(int section) {
+    public int getSectionItemCount(int section) {
         if (currentGroup == null || currentGroup.getEngineGroups() == null || currentGroup.getEngineGroups().get(section) == null) {
             return 0;
         }
@@ -76,7 +76,7 @@ public class ModelListAdapter extends CarSectionAdapter implements AdapterItemLi
     }
 
     @Override
-    public String getSection(int section) {
+    public String getSectionItem(int section) {
         if (currentGroup == null || currentGroup.getEngineGroups() == null) {
             return null;
         }
@@ -85,7 +85,7 @@ public class ModelListAdapter extends CarSectionAdapter implements AdapterItemLi
     }
 
     @Override
-    public CarModel getSectionItem(int section, int row) {
+    public CarModel getChildItem(int section, int row) {
         if (currentGroup == null || currentGroup.getEngineGroups() == null) {
             // A blank model stands in when there is no group, so binding does not hit a null.
             return new CarModel();
@@ -95,7 +95,7 @@ public class ModelListAdapter extends CarSectionAdapter implements AdapterItemLi
 
     @Override
     protected void bindChildView(int section, int row, ItemHolder holder, View convertView) {
-        CarModel model = getSectionItem(section, row);
+        CarModel model = getChildItem(section, row);
         // Models that are already selected are shown disabled
         holder.setItemsEnabled(!selectedIds.contains(model.getCmid()));
         holder.name.setText(model.getName());
@@ -113,7 +113,7 @@ public class ModelListAdapter extends CarSectionAdapter implements AdapterItemLi
 
     @Override
     protected void bindHeaderView(int section, HeaderHolder holder, View convertView) {
-        holder.title.setText(getSection(section));
+        holder.title.setText(getSectionItem(section));
     }
 
 

@@ -34,7 +34,7 @@ public class NewsTypeAdapter extends RecyclerView.Adapter<NewsTypeAdapter.NewsTy
         // write back into the model, so recycling restores the model value.
         QueryPriceNewsType newsType = newsTypes.get(position);
 
-        ImageLoader.load(context, newsType.getUrl()).into(holder.logoImage);
+        ImageLoader.loadUrl(context, newsType.getUrl()).into(holder.logoImage);
 
         // 设置初始值
         holder.checkIcon.setSelected(newsType.isSelect());

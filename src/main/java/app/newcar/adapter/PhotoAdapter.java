@@ -87,7 +87,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			params.width = itemWidth;
 			photoViewHolder.image.requestLayout();
 
-			ImageLoader.load(context, photos.get(position - 3).getThumb())
+			ImageLoader.loadUrl(context, photos.get(position - 3).getThumb())
 					.placeholder(2131232731)
 					.error(2131232731)
 					.centerCrop()

@@ -47,7 +47,7 @@ public abstract class BaseConditionFragment extends FilterFragment {
     protected abstract String getConditionType();
 
     private ApiJob createConditionsRequest() {
-        return new ApiJob<>(NewCarApi.getConditionGroups(paramType))
+        return new ApiJob<ConditionGroups>(NewCarApi.getConditionGroups(paramType))
                 .onSuccess(new Action1<ConditionGroups>() {
                     @Override
                     public void call(ConditionGroups conditionGroups) {
@@ -59,7 +59,7 @@ public abstract class BaseConditionFragment extends FilterFragment {
                         conditions.addAll(getConditionsFrom(conditionGroups));
                     }
                 })
-                .onError(new Action1<Throwable>() {
+                .setOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         showToast("网络加载异常，请稍后重试");
@@ -68,7 +68,7 @@ public abstract class BaseConditionFragment extends FilterFragment {
     }
 
     private IJob createGroupsJob() {
-        return new CacheJob<>(NewCarApi.getConditionGroups(paramType))
+        return new CacheJob<ConditionGroups>(NewCarApi.getConditionGroups(paramType))
                 .onSuccess(new Action1<ConditionGroups>() {
                     @Override
                     public void call(ConditionGroups conditionGroups) {

@@ -242,7 +242,7 @@ public class SelectOfPriceFragment extends BaseConditionFragment {
             // The "no limit" choice is sent with an empty value, not its label text.
             if ("价格不限".equals(header.getName()))
                 header.setVal("");
-            submitCondition(header);
+            notifyFilterChanged(header);
         }
     }
 

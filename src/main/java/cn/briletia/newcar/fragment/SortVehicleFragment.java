@@ -43,7 +43,7 @@ public class SortVehicleFragment extends BaseConditionFragment {
             return;
         }
         SortVehicleType sortVehicleType = new SortVehicleType(label.getText().toString(), (String) label.getTag());
-        submitCondition(sortVehicleType);
+        notifyFilterChanged(sortVehicleType);
     }
 
     @Override

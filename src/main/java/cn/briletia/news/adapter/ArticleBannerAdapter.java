@@ -58,13 +58,13 @@ public class ArticleBannerAdapter extends PagerAdapter implements LoopPagerAdapt
      * The position passed here is one-based, as the caller adds one to the pager index.
      */
     private void sendAdClickEvent(int position, String link) {
-        SensorsTracker.trackEvent("adConfigurationClick")
+        SensorsTracker.create("adConfigurationClick")
                 .putString(AnalyticsEventKeys.AD.adConfigurationPage, "推荐feed流")
                 .putString(AnalyticsEventKeys.AD.adConfigurationModular, "焦点图")
-                .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position)
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position)
                 .putString(AnalyticsEventKeys.AD.adConfigurationForm, "焦点图片")
                 .putString(AnalyticsEventKeys.AD.adConfigurationLink, link)
-                .submit();
+                .send();
     }
 
     /**
@@ -82,7 +82,7 @@ public class ArticleBannerAdapter extends PagerAdapter implements LoopPagerAdapt
         if (item.isAdvertising()) {
             if (activity != null) {
                 adTipImageView.setVisibility(View.VISIBLE);
-                ImageLoader.load(activity, item.getAd_tip_url())
+                ImageLoader.loadUrl(activity, item.getAd_tip_url())
                         .placeholder(0)
                         .error(0)
                         .into(adTipImageView);
@@ -101,7 +101,7 @@ public class ArticleBannerAdapter extends PagerAdapter implements LoopPagerAdapt
         }
 
         if (activity != null)
-            ImageLoader.load(activity, url)
+            ImageLoader.loadUrl(activity, url)
                     .placeholder(R.drawable.default_feeds_placeholder)
                     .error(R.drawable.default_feeds_placeholder)
                     .centerCrop()

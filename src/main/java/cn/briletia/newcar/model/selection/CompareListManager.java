@@ -42,7 +42,7 @@ public class CompareListManager extends CacheRepository {
 
 	private void loadSelectedIds() {
 		String idsJson = PreferenceUtils.getString(LAST_SELECTED_IDS_KEY, "");
-		HashSet<String> ids = JsonUtils2.fromJson(idsJson, new TypeToken<HashSet<String>>() {
+		HashSet<String> ids = JsonUtils2.fromJsonType(idsJson, new TypeToken<HashSet<String>>() {
 		}.getType());
 		if (ids != null && !ids.isEmpty()) {
 			selectedCmids.addAll(ids);
@@ -51,7 +51,7 @@ public class CompareListManager extends CacheRepository {
 
 	private void loadCompareModels() {
 		String json = PreferenceUtils.getString(COMPARE_LIST_KEY, "");
-		compareModels = JsonUtils2.fromJson(json, new TypeToken<ArrayList<CarModel>>() {
+		compareModels = JsonUtils2.fromJsonType(json, new TypeToken<ArrayList<CarModel>>() {
 		}.getType());
 		// Empty or unparsable stored JSON yields an empty list, so later calls never see null.
 		if (compareModels == null) {

@@ -29,7 +29,7 @@ public class HistoryListManager extends CacheRepository {
 	@Override
 	protected void onLoad() {
 		String json = PreferenceUtils.getString(HISTORY_LIST_KEY, "");
-		historySeries = JsonUtils2.fromJson(json, new TypeToken<LinkedList<CarSeries>>() {
+		historySeries = JsonUtils2.fromJsonType(json, new TypeToken<LinkedList<CarSeries>>() {
 		}.getType());
 		if (historySeries == null) {
 			historySeries = new LinkedList<>();

@@ -106,9 +106,9 @@ public class CarBrandSeriesSelectActivity extends RewriteLifecycleActivity<CarSe
 
 	private void loadBrandGroups() {
 		ApiJob job = new ApiJob<>(NewCarApi.getBrands(false));
-		job.setLoadingIndicator(loadingDialog);
+		job.addCallback(loadingDialog);
 		job.getStatusConfig().setStatusDialog(new LoadingDialog(this));
-		job.request(new Action1<BrandGroups>() {
+		job.onSuccess(new Action1<BrandGroups>() {
 			@Override
 			public void call(BrandGroups brandGroups) {
 				// The title is hidden on success and shown on error, so the reload screen shows
@@ -120,7 +120,7 @@ public class CarBrandSeriesSelectActivity extends RewriteLifecycleActivity<CarSe
 					brandListView.removeHeaderView(hotBrandView.getRootView());
 				}
 			}
-		}).onError(new Action1<Throwable>() {
+		}).setOnError(new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
 				mViewIns.setTitleVisibility(View.VISIBLE);
@@ -172,13 +172,13 @@ public class CarBrandSeriesSelectActivity extends RewriteLifecycleActivity<CarSe
 	private void loadCarSeries(Brand brand) {
 		// showLoading runs after the request is queued; a response that is delivered synchronously
 		// could be hidden behind the loading view.
-		new ApiJob<>(NewCarApi.getSeriesList(brand.getBid(), false)).request(new Action1<BrandCarSeriesResponse>() {
+		new ApiJob<BrandCarSeriesResponse>(NewCarApi.getSeriesList(brand.getBid(), false)).onSuccess(new Action1<BrandCarSeriesResponse>() {
 			@Override
 			public void call(BrandCarSeriesResponse brandCarSeriesResponse) {
 				brandListView.showList();
 				brandListView.setSeries(brandCarSeriesResponse.getBrandCarSeries());
 			}
-		}).onError(new Action1<Throwable>() {
+		}).setOnError(new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
 				brandListView.showList();

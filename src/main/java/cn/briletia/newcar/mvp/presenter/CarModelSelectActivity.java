@@ -83,9 +83,9 @@ public class CarModelSelectActivity extends RewriteLifecycleActivity<CarModelVie
 
 	private void loadModels() {
 		ApiJob job = new ApiJob<>(NewCarApi.getModelsBySeries(carSeriesId));
-		job.setLoadingIndicator(loadingDialog);
+		job.addCallback(loadingDialog);
 		job.getStatusConfig().setStatusDialog(new LoadingDialog(this));
-		job.request(new Action1<ModelGroups>() {
+		job.onSuccess(new Action1<ModelGroups>() {
 			@Override
 			public void call(ModelGroups carModelGroups) {
 				mViewIns.setEmptyVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class CarModelSelectActivity extends RewriteLifecycleActivity<CarModelVie
 					mViewIns.setData(carModelGroups.getModelYearGroups(), 0, disableModelIds, CarModelSelectActivity.this);
 				}
 			}
-		}).onError(new Action1<Throwable>() {
+		}).setOnError(new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
 				mViewIns.setEmptyVisibility(View.VISIBLE);

@@ -251,11 +251,11 @@ public class CarSearchActivity extends RewriteLifecycleActivity<CarSearchView> i
 	public void onCarSeriesQuoteClick(CarSeries carSeries) {
 		String title = carSeries.getTitle();
 		RedirectUtils.openUrl(this, carSeries.getAsk(), StringUtils.isBlank(title) ? null : title);
-		SensorsTracker.event("bottomPriceClick")
+		SensorsTracker.create("bottomPriceClick")
 				.putString(AnalyticsEventKeys.Common.pageName, "新车-搜索结果页")
 				.putString(AnalyticsEventKeys.NewCar.elementPosition, "新车-搜索结果页-询底价按钮")
 				.putString(AnalyticsEventKeys.NewCar.carModels, carSeries.getName())
-				.track();
+				.send();
 	}
 
 	@Override

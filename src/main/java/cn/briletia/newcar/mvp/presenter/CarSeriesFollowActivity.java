@@ -16,7 +16,7 @@ import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.dialog.StatusDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.newcar.model.CarSeries;
 import cn.briletia.newcar.model.FollowVehicleStyleResult;
@@ -43,7 +43,7 @@ public class CarSeriesFollowActivity extends RewriteLifecycleActivity<CarSeriesV
 	 * been reached.
 	 */
 	private int nextPage;
-	private LoadingDialog loadingView;
+	private DialogHelper loadingView;
 
 	@Override
 	public void _onCreateAndInitialized(List<Result> savedResults) {
@@ -51,7 +51,7 @@ public class CarSeriesFollowActivity extends RewriteLifecycleActivity<CarSeriesV
 		// Registered here and unregistered in _onDestroy. The two must stay paired, or the
 		// destroyed activity keeps receiving events.
 		EventBus.getDefault().register(this);
-		loadingView = new LoadingDialog(this);
+		loadingView = new DialogHelper(this);
 		mViewIns.setClickListeners(this, R.id.new_car_main_page, R.id.nav_left_action);
 		refresh();
 	}
@@ -118,9 +118,9 @@ public class CarSeriesFollowActivity extends RewriteLifecycleActivity<CarSeriesV
 		// dialog; appends load silently.
 		ApiRequest request = NewCarApi.getFollowList(1);
 		ApiJob<FollowVehicleStyleResult> apiJob = new ApiJob<>(request);
-		apiJob.setLoadingView(loadingView);
+		apiJob.addCallback(loadingView);
 		apiJob.setLoadingEnabled(true);
-		apiJob.getStatusConfig().setDialog(new StatusDialog(this));
+		apiJob.getStatusConfig().setDialog(new LoadingDialog(this));
 		apiJob.setOnNext(new Action1<FollowVehicleStyleResult>() {
 			@Override
 			public void call(FollowVehicleStyleResult result) {
@@ -189,23 +189,23 @@ public class CarSeriesFollowActivity extends RewriteLifecycleActivity<CarSeriesV
 	}
 
 	private void addSensorsClickEvent(String carName) {
-		SensorsTracker.event("appElementClick")
+		SensorsTracker.create("appElementClick")
 				.putString(AnalyticsEventKeys.Common.pageName, "新车-车型关注页")
 				.putString(AnalyticsEventKeys.Common.elementName, "新车-车型关注页-车型信息")
-				.putInt(AnalyticsEventKeys.Common.contentPosition, 1)
+				.putNumber(AnalyticsEventKeys.Common.contentPosition, 1)
 				.putString(AnalyticsEventKeys.Common.reMarks, carName)
-				.track();
+				.send();
 	}
 
 	@Override
 	public void onCarSeriesQuoteClick(CarSeries carSeries) {
 		String title = carSeries.getTitle();
 		RedirectUtils.openUrl(this, carSeries.getAsk(), StringUtils.isBlank(title) ? null : title);
-		SensorsTracker.event("bottomPriceClick")
+		SensorsTracker.create("bottomPriceClick")
 				.putString(AnalyticsEventKeys.Common.pageName, "新车-车型关注页")
 				.putString(AnalyticsEventKeys.NewCar.elementPosition, "新车-车型关注页-询底价按钮")
 				.putString(AnalyticsEventKeys.NewCar.carModels, carSeries.getName())
-				.track();
+				.send();
 	}
 
 	/**
@@ -213,9 +213,9 @@ public class CarSeriesFollowActivity extends RewriteLifecycleActivity<CarSeriesV
 	 * @param page_name 页面名
 	 */
 	public void addSensorsShowEvent(String page_name) {
-		SensorsTracker.event("appPageBrowsing")
+		SensorsTracker.create("appPageBrowsing")
 				.putString(AnalyticsEventKeys.Common.subordinateChannel, "新车")
 				.putString(AnalyticsEventKeys.Common.pageName, page_name)
-				.track();
+				.send();
 	}
 }

@@ -66,7 +66,7 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
         // type throws ClassCastException here.
         intent.putStringArrayListExtra(LIST_SELECTED_EXTRA, (ArrayList<String>) mViewIns.getLocalValues());
         intent.putStringArrayListExtra(LIST_SELECTED_NAME_EXTRA, (ArrayList<String>) mViewIns.getLocalNames());
-        intent.putExtra(EXTRA_ALL_CONDITIONS, (HashMap<String, String>) mViewIns.getParamMap());
+        intent.putExtra(EXTRA_ALL_CONDITIONS, (HashMap<String, List<String>>) mViewIns.getParamMap());
         startActivity(intent);
     }
 
@@ -74,7 +74,7 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
         trackElementClick("更多筛选");
         Intent intent = new Intent(ConditionSelectionVehicleActivity.this, MoreConditionActivity.class);
         intent.putStringArrayListExtra(LIST_SELECTED_EXTRA, (ArrayList<String>) mViewIns.getSpecialValues());
-        intent.putExtra(EXTRA_ALL_CONDITIONS, (HashMap<String, String>) mViewIns.getParamMap());
+        intent.putExtra(EXTRA_ALL_CONDITIONS, (HashMap<String, List<String>>) mViewIns.getParamMap());
         startActivity(intent);
     }
 
@@ -87,11 +87,11 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
     protected void _onClick(View v) {
         switch (v.getId()) {
             case R.id.uiv_filter_by_brand:
-                mViewIns.dismissDropDown();
+                mViewIns.hideFilterMenu();
                 openBrandFilter();
                 break;
             case R.id.uiv_filter_by_more:
-                mViewIns.dismissDropDown();
+                mViewIns.hideFilterMenu();
                 openMoreFilter();
                 break;
             case R.id.rl_loading:
@@ -110,8 +110,8 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
         // The drop-down menu needs the fragment manager before it is initialised, so the order of
         // these two calls matters.
         if (mViewIns.getDropDownMenu() != null) {
-            mViewIns.getDropDownMenu().setFragmentManager(getSupportFragmentManager());
-            mViewIns.initDropDownMenu();
+            mViewIns.getDropDownMenu().bindFragmentManager(getSupportFragmentManager());
+            mViewIns.initFilterMenu();
         }
         Intent intent = getIntent();
         //接收传入的车型参数
@@ -185,9 +185,9 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
                     // Price conditions go to the price slot rather than the header list, so a
                     // later price entry replaces an earlier one.
                     if ("price".equals(conditionGroup.getType())) {
-                        mViewIns.setPriceCondition(model, true, false);
+                        mViewIns.applyCondition(model, true, false);
                     } else {
-                        mViewIns.addConditionHeader(model, false);
+                        mViewIns.addConditionIfValid(model, false);
                     }
                 }
             }
@@ -202,19 +202,19 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
     public void onChangeConditionListEvent(ConditionGroups2 conditions) {
         Map<String, ConditionHeaderModel> selectedConditionFilterHeaderModels = conditions.conditionHeaders;
         List<String> selectedConditionIds = conditions.conditionIds;
-        mViewIns.setSelectedConditionIds(selectedConditionIds);
+        mViewIns.setExtraScreenItems(selectedConditionIds);
         for (ConditionHeaderModel model : selectedConditionFilterHeaderModels.values()) {
             if (model.getWeight() > 0) {
                 mViewIns.addCondition(model);
             } else if (model.getWeight() < 0) {
-                mViewIns.removeCondition(model);
+                mViewIns.removeConditionHeader(model);
             }
         }
     }
 
     @Override
     public Job refresh() {
-        mViewIns.startRefreshing();
+        mViewIns.hideEmptyView();
         Job job = createConditionRequest();
         job.execute();
         return job;
@@ -224,7 +224,7 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
     public Job loadMore() {
         // Requests the stored nextPage with the current filters, so the filters must not change
         // between refresh and loadMore.
-        ApiJob<ConditionFilterResult> apiJob = new ApiJob<>(NewCarApi.retrieveConditionFilter(mViewIns.getParamMap(), nextPage));
+        ApiJob<ConditionFilterResult> apiJob = new ApiJob<ConditionFilterResult>(NewCarApi.retrieveConditionFilter(mViewIns.getParamMap(), nextPage));
         apiJob.getStatusConfig().setDialog(new LoadingDialog(this));
 
         apiJob.onSuccess(new Action1<ConditionFilterResult>() {
@@ -237,11 +237,11 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
                     if (nextPage == 0) {
                         mViewIns.setNoMoreData();
                     }
-                    mViewIns.appendCarSeries(conditionFilterResult.getCarSeries());
+                    mViewIns.setCarSeries(conditionFilterResult.getCarSeries());
                 }
                 mViewIns.finishLoadMore();
             }
-        }).onFailure(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 showToast("网络加载异常，请稍后重试");
@@ -255,7 +255,7 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
     private ApiJob<ConditionFilterResult> createConditionRequest() {
         // A refresh always asks for page 0 with the current parameters and resets paging on
         // success.
-        ApiJob<ConditionFilterResult> apiJob = new ApiJob<>(NewCarApi.retrieveConditionFilter(mViewIns.getParamMap(), 0));
+        ApiJob<ConditionFilterResult> apiJob = new ApiJob<ConditionFilterResult>(NewCarApi.retrieveConditionFilter(mViewIns.getParamMap(), 0));
 
         apiJob.getStatusConfig().setDialog(new LoadingDialog(this));
 
@@ -265,17 +265,17 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
                 firstLoad = false;
                 showConditionResult(result);
             }
-        }).onFailure(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // Once a load has succeeded, a failed refresh keeps the current list and shows
                 // only the toast.
                 if (firstLoad) {
-                    mViewIns.showLoadError();
+                    mViewIns.showNetworkError();
                 }
                 // Load-more stays off after a failed refresh, because nextPage may refer to stale
                 // filters.
-                mViewIns.setLoadMoreEnabled(false);
+                mViewIns.disableLoadMore();
                 mViewIns.finishRefresh();
                 showToast("网络加载异常，请稍后重试");
             }
@@ -284,10 +284,10 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
     }
 
     private void showConditionResult(ConditionFilterResult result) {
-        mViewIns.hideLoadError();
+        mViewIns.hideEmptyView();
         if (result != null) {
             nextPage = result.getNextPage();
-            mViewIns.setCarSeries(result.getCarSeries());
+            mViewIns.showCarList(result.getCarSeries());
             // The no-more-data state is cleared first, then set again only when this response has
             // no next page.
             mViewIns.resetNoMoreData();
@@ -308,18 +308,18 @@ public class ConditionSelectionVehicleActivity extends RewriteLifecycleActivity<
     }
 
     private void trackPageBrowsing() {
-        SensorsTracker.newEvent("appPageBrowsing")
+        SensorsTracker.create("appPageBrowsing")
                 .putString(AnalyticsEventKeys.Common.subordinateChannel, "新车")
                 .putString(AnalyticsEventKeys.Common.pageName, "新车-条件选车页")
-                .track();
+                .send();
     }
 
     private void trackElementClick(String item) {
-        SensorsTracker.newEvent("appElementClick")
+        SensorsTracker.create("appElementClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "新车-条件选车页")
                 .putString(AnalyticsEventKeys.Common.elementName, "新车-条件选车页-排序筛选框")
-                .putInt(AnalyticsEventKeys.Common.contentPosition, 1)
+                .putNumber(AnalyticsEventKeys.Common.contentPosition, 1)
                 .putString(AnalyticsEventKeys.Common.reMarks, item)
-                .track();
+                .send();
     }
 }

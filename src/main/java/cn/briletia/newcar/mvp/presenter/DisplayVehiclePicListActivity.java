@@ -66,19 +66,19 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
 
     //埋点
     private void trackPictureDetailView(String carModels) {
-        SensorsTracker.newEvent("appPageBrowsing")
+        SensorsTracker.create("appPageBrowsing")
                 .putString(AnalyticsEventKeys.Common.pageName, "新车-图片详情页")
                 .putString(AnalyticsEventKeys.Common.reMarks, carModels)
-                .track();
+                .send();
     }
 
     private void trackBottomPriceClick(String pageButton, String carModels, String carDetail) {
-        SensorsTracker.newEvent("bottomPriceClick")
+        SensorsTracker.create("bottomPriceClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "新车-车型图片页")
                 .putString(AnalyticsEventKeys.NewCar.elementPosition, pageButton)
                 .putString(AnalyticsEventKeys.NewCar.carModels, carModels)
                 .putString(AnalyticsEventKeys.NewCar.carDetail, carDetail)
-                .track();
+                .send();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
             case R.id.uiv_query:
                 trackBottomPriceClick("新车-图片详情页-询底价按钮", styleName, "");
                 // A blank title is passed as null, so the redirect uses its own default title.
-                RedirectUtils.redirectToUrl(this, queryPriceUrl, (StringUtils.isBlank(queryPriceTitle)) ? null: queryPriceTitle);
+                RedirectUtils.openUrl(this, queryPriceUrl, (StringUtils.isBlank(queryPriceTitle)) ? null: queryPriceTitle);
                 break;
         }
         super._onClick(v);
@@ -197,7 +197,7 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
     public void loadMore() {
         // Requests the stored page with the same series, colour and type filters as the first
         // page.
-        new ApiJob<>(NewCarApi.getVehiclePics(csid, selectedColor, typeVal, nextPage))
+        new ApiJob<VehiclePicList>(NewCarApi.getVehiclePics(csid, selectedColor, typeVal, nextPage))
                 .onSuccess(new Action1<VehiclePicList>() {
                     @Override
                     public void call(VehiclePicList vehiclePicList) {
@@ -211,7 +211,7 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
                             }
                         }
                     }
-                }).onFailure(new Action1<Throwable>() {
+                }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
             }

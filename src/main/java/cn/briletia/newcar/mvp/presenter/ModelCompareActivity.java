@@ -99,7 +99,7 @@ public class ModelCompareActivity extends RewriteLifecycleActivity<CarCompareVie
             if (model instanceof CarModel) {
                 CarModel selectedModel = (CarModel) model;
                 CompareListManager.getInstance().addToCompare(selectedModel);
-                SensorsTracker.newEvent("vehicleComparison").putString(AnalyticsEventKeys.Common.pageName, "新车-车型对比页").putString(AnalyticsEventKeys.NewCar.carBrand, selectedModel.getBrand()).putString(AnalyticsEventKeys.NewCar.carModels, selectedModel.getSerieName()).putString(AnalyticsEventKeys.NewCar.carDetail, selectedModel.getName()).submit();
+                SensorsTracker.create("vehicleComparison").putString(AnalyticsEventKeys.Common.pageName, "新车-车型对比页").putString(AnalyticsEventKeys.NewCar.carBrand, selectedModel.getBrand()).putString(AnalyticsEventKeys.NewCar.carModels, selectedModel.getSerieName()).putString(AnalyticsEventKeys.NewCar.carDetail, selectedModel.getName()).send();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -194,12 +194,12 @@ public class ModelCompareActivity extends RewriteLifecycleActivity<CarCompareVie
     }
 
     public void addSensorsShowEvent(String pageName) {
-        SensorsTracker.newEvent("appPageBrowsing").putString(AnalyticsEventKeys.Common.subordinateChannel, "新车").putString(AnalyticsEventKeys.Common.pageName, pageName).submit();
+        SensorsTracker.create("appPageBrowsing").putString(AnalyticsEventKeys.Common.subordinateChannel, "新车").putString(AnalyticsEventKeys.Common.pageName, pageName).send();
     }
 
     public void addSensorsClickEvent(String remarks) {
         // Click events always report the normal page name, even while editing.
-        SensorsTracker.newEvent("appElementClick").putString(AnalyticsEventKeys.Common.pageName, EVENT_PAGE_NAME_NORMAL).putString(AnalyticsEventKeys.Common.elementName, "新车-车型对比页-操作项").putInt(AnalyticsEventKeys.Common.contentPosition, 1).putString(AnalyticsEventKeys.Common.reMarks, remarks).submit();
+        SensorsTracker.create("appElementClick").putString(AnalyticsEventKeys.Common.pageName, EVENT_PAGE_NAME_NORMAL).putString(AnalyticsEventKeys.Common.elementName, "新车-车型对比页-操作项").putNumber(AnalyticsEventKeys.Common.contentPosition, 1).putString(AnalyticsEventKeys.Common.reMarks, remarks).send();
     }
 
     private ArrayList<String> getSelectedModelIds() {

@@ -18,7 +18,7 @@ import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.dialog.AlertDialog2;
-import cn.briletia.martin.widget.dialog.LoadingProgressDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.newcar.model.CarModel;
 import cn.briletia.newcar.model.ModelConfigResponse;
 import cn.briletia.newcar.model.condition.CompareChangedEvent;
@@ -57,7 +57,7 @@ public class ModelCompareResultActivity extends RewriteLifecycleActivity<Compare
     private int cityId;
     private String channel;
 
-    public LoadingDialog mIndepentUI;
+    public DialogHelper mIndepentUI;
     public ModelConfigResponse mConfigs;
 
     @Override
@@ -74,7 +74,7 @@ public class ModelCompareResultActivity extends RewriteLifecycleActivity<Compare
         // Runs before the model check, so the bar visibility is set even on a path that finishes
         // at once.
         updateOrientationLayout();
-        mIndepentUI = new LoadingDialog(this);
+        mIndepentUI = new DialogHelper(this);
         initCityId();
         mIsSeriesCompare = getIntent().getBooleanExtra(EXTRA_SERIES_MODEL_COMPARE, false);
         channel = getIntent().getStringExtra("extra_channel");
@@ -139,16 +139,16 @@ public class ModelCompareResultActivity extends RewriteLifecycleActivity<Compare
     public void onAskPriceClicked(String askPriceUrl, String subscribeUrl, int childPosition) {
         // The channel is appended with "&". This assumes askPriceUrl already has a query string.
         String url = StringUtils.isNotBlank(channel) ? askPriceUrl + "&channel=" + channel : askPriceUrl;
-        RedirectUtils.openWebPage(this, url, StringUtils.isBlank(subscribeUrl) ? null : subscribeUrl);
+        RedirectUtils.openUrl(this, url, StringUtils.isBlank(subscribeUrl) ? null : subscribeUrl);
         // Guards against a position past the end of the list, such as after a model is removed.
         if (mModels.size() > childPosition) {
             CarModel carModel = mModels.get(childPosition);
             if (carModel != null) {
-                SensorsTracker.newEvent("bottomPriceClick")
+                SensorsTracker.create("bottomPriceClick")
                         .putString(AnalyticsEventKeys.Common.pageName, "新车-配置对比页")
                         .putString(AnalyticsEventKeys.NewCar.elementPosition, "新车-配置对比页-询底价按钮")
                         .putString(AnalyticsEventKeys.NewCar.carModels, carModel.getSerieName())
-                        .putString(AnalyticsEventKeys.NewCar.carDetail, carModel.getName()).submit();
+                        .putString(AnalyticsEventKeys.NewCar.carDetail, carModel.getName()).send();
             }
         }
     }
@@ -181,8 +181,8 @@ public class ModelCompareResultActivity extends RewriteLifecycleActivity<Compare
     public void refreshModelConfigs() {
         // Each change to the models makes a full request for their configs, scoped to cityId.
         ApiJob<ModelConfigResponse> job = new ApiJob<>(NewCarApi.compareModels(cityId, mModels));
-        job.getStatusConfig().setLoadingDialog(new LoadingProgressDialog(this)).setDialogEnabled(true);
-        job.setIndependentUI(mIndepentUI);
+        job.getStatusConfig().setLoadingDialog(new LoadingDialog(this)).setShowing(true);
+        job.addCallback(mIndepentUI);
         job.setOnNext(new Action1<ModelConfigResponse>() {
             @Override
             public void call(ModelConfigResponse modelConfigResponse) {
@@ -248,6 +248,6 @@ public class ModelCompareResultActivity extends RewriteLifecycleActivity<Compare
     }
 
     public void addSensorsShowEvent(String pageName) {
-        SensorsTracker.newEvent("appPageBrowsing").putString(AnalyticsEventKeys.Common.subordinateChannel, "新车").putString(AnalyticsEventKeys.Common.pageName, pageName).submit();
+        SensorsTracker.create("appPageBrowsing").putString(AnalyticsEventKeys.Common.subordinateChannel, "新车").putString(AnalyticsEventKeys.Common.pageName, pageName).send();
     }
 }

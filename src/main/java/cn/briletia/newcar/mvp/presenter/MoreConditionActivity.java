@@ -152,9 +152,9 @@ public class MoreConditionActivity extends RewriteLifecycleActivity<ConditionSel
     }
 
     private void trackPageShow() {
-        SensorsTracker.newEvent("appPageBrowsing")
+        SensorsTracker.create("appPageBrowsing")
                 .putString(AnalyticsEventKeys.Common.subordinateChannel, "新车")
-                .putString(AnalyticsEventKeys.Common.pageName, "新车-更多条件筛选页").submit();
+                .putString(AnalyticsEventKeys.Common.pageName, "新车-更多条件筛选页").send();
     }
 
     private IJob<ConditionGroups> loadConditionGroupsJob() {

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import app.ad.banner.AdBannerView;
-import app.module.net.config.ApiConfig;
+import app.base.api.AdApi;
 import app.newcar.api.NewCarApi;
 import cn.briletia.ad.model.SatelLinkGroupResponse;
 import cn.briletia.common.cache.api.job.CacheJob;
@@ -16,7 +16,7 @@ import cn.briletia.common.rx.CallbackJob;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
-import cn.briletia.common.widget.CommonLoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;
 import cn.briletia.martin.util.RedirectUtils;
@@ -65,7 +65,7 @@ public class NewCarMainFragment extends RewriteLifecycleFragment<NewCarRefreshVi
 	 * 第一次加载
 	 */
 	private boolean firstLoad = true;
-	private CommonLoadingDialog loadingDialog;
+	private LoadingDialog loadingDialog;
 	private CarBrandListView carBrandListView;
 	private BrandListView brandListView;
 	private HotConditionView hotConditionView;
@@ -75,46 +75,46 @@ public class NewCarMainFragment extends RewriteLifecycleFragment<NewCarRefreshVi
 
 	//车系推出框广告点击上报
 	private void reportAdConfigurationClick(int position, String link) {
-		SensorsTracker.beginEvent("adConfigurationClick").put(AnalyticsEventKeys.AD.adConfigurationPage, "新车-首页")
-				.put(AnalyticsEventKeys.AD.adConfigurationModular, "新车-首页-车系推出框")
-				.putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
-				.put(AnalyticsEventKeys.AD.adConfigurationForm, "车系形式")
-				.put(AnalyticsEventKeys.AD.adConfigurationLink, link).track();
+		SensorsTracker.create("adConfigurationClick").putString(AnalyticsEventKeys.AD.adConfigurationPage, "新车-首页")
+				.putString(AnalyticsEventKeys.AD.adConfigurationModular, "新车-首页-车系推出框")
+				.putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+				.putString(AnalyticsEventKeys.AD.adConfigurationForm, "车系形式")
+				.putString(AnalyticsEventKeys.AD.adConfigurationLink, link).send();
 	}
 
 	//浏览页面
 	private void reportPageBrowsing() {
-		SensorsTracker.beginEvent("appPageBrowsing")
-				.put(AnalyticsEventKeys.Common.subordinateChannel, "新车") // 二级频道名称
-				.put(AnalyticsEventKeys.Common.pageName, "新车-首页") //页面名称
-				.track();
+		SensorsTracker.create("appPageBrowsing")
+				.putString(AnalyticsEventKeys.Common.subordinateChannel, "新车") // 二级频道名称
+				.putString(AnalyticsEventKeys.Common.pageName, "新车-首页") //页面名称
+				.send();
 	}
 
 	//广告点击上报
 	private void reportAdClick(int position, String mType, String adType, String clickSource) {
-		SensorsTracker.beginEvent("adConfigurationClick").put(AnalyticsEventKeys.AD.adConfigurationPage, "新车-首页")
-				.put(AnalyticsEventKeys.AD.adConfigurationModular, mType) // 版块名称
-				.putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1) // 坑位
-				.put(AnalyticsEventKeys.AD.adConfigurationForm, adType) // 广告形式
-				.put(AnalyticsEventKeys.AD.adConfigurationLink, clickSource)  // 链接
-				.track();
+		SensorsTracker.create("adConfigurationClick").putString(AnalyticsEventKeys.AD.adConfigurationPage, "新车-首页")
+				.putString(AnalyticsEventKeys.AD.adConfigurationModular, mType) // 版块名称
+				.putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1) // 坑位
+				.putString(AnalyticsEventKeys.AD.adConfigurationForm, adType) // 广告形式
+				.putString(AnalyticsEventKeys.AD.adConfigurationLink, clickSource)  // 链接
+				.send();
 	}
 
 	//点击元素点击上报
 	private void reportElementClick(int position, String elementName, String reMarks) {
-		SensorsTracker.beginEvent("appElementClick")
-				.put(AnalyticsEventKeys.Common.pageName, "新车-首页") // 页面名称
-				.put(AnalyticsEventKeys.Common.elementName, elementName) //元素名称
-				.putInt(AnalyticsEventKeys.Common.contentPosition, position) //坑位
-				.put(AnalyticsEventKeys.Common.reMarks, reMarks) // 内容属性
-				.track();
+		SensorsTracker.create("appElementClick")
+				.putString(AnalyticsEventKeys.Common.pageName, "新车-首页") // 页面名称
+				.putString(AnalyticsEventKeys.Common.elementName, elementName) //元素名称
+				.putNumber(AnalyticsEventKeys.Common.contentPosition, position) //坑位
+				.putString(AnalyticsEventKeys.Common.reMarks, reMarks) // 内容属性
+				.send();
 	}
 
 	@Override
 	public void _onViewCreated(View view, Bundle savedInstanceState) {
 		super._onViewCreated(view, savedInstanceState);
 
-		loadingDialog = new CommonLoadingDialog(getActivity());
+		loadingDialog = new LoadingDialog(getActivity());
 		seriesIds = new ArrayList<>();
 
 		mvpView.setClickListeners(this, R.id.result_view_content_empty);
@@ -345,7 +345,7 @@ public class NewCarMainFragment extends RewriteLifecycleFragment<NewCarRefreshVi
 
 		// When the response is null or has no bids, the ad banner header is removed. Otherwise it
 		// is bound and all headers are rebuilt with the banner on top.
-		new ApiJob<SatelLinkGroupResponse>(ApiConfig.AdApi.getUrl("685623802008")).setOnNext(new Action1<SatelLinkGroupResponse>() {
+		new ApiJob<SatelLinkGroupResponse>(AdApi.getUrl("685623802008")).setOnNext(new Action1<SatelLinkGroupResponse>() {
 			@Override
 			public void call(SatelLinkGroupResponse response) {
 				if (response == null || response.getBids().isEmpty()) {

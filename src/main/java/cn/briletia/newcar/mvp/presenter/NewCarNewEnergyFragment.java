@@ -13,7 +13,7 @@ import cn.briletia.common.rx.CallbackJob;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
-import cn.briletia.common.widget.CommonLoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;
 import cn.briletia.martin.util.RedirectUtils;
@@ -35,7 +35,7 @@ import cn.briletia.newcar.mvp.view.NewCarRefreshPageView;
 import cn.briletia.newcar.mvp.view.mainpage.BrandListView;
 import cn.briletia.newcar.mvp.view.mainpage.HotConditionView;
 import app.ad.banner.AdBannerView;
-import core.app.api.config.ApiConfig;
+import app.base.api.AdApi;
 import app.newcar.api.NewCarApi;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefreshPageView>
 		implements CarBrandListView.CarBrandListener,
 		NewCarMainPageView.OnSeriesClickListener {
-	private CommonLoadingDialog loadingDialog;
+	private LoadingDialog loadingDialog;
 	private CarBrandListView carBrandListView;
 	private NewCarMainPageInfo mainPageInfo;
 	private AdBannerView adBannerView;
@@ -62,39 +62,39 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 	private boolean firstLoad = true;
 
 	private void trackAdConfigurationClick(int position, String url) {
-		SensorsTracker.trackEvent("adConfigurationClick")
-				.addString(AnalyticsEventKeys.AD.adConfigurationPage, "新车-首页")
-				.addString(AnalyticsEventKeys.AD.adConfigurationModular, "新车-首页-车系推出框")
-				.addInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
-				.addString(AnalyticsEventKeys.AD.adConfigurationForm, "车系形式")
-				.addString(AnalyticsEventKeys.AD.adConfigurationLink, url)
-				.track();
+		SensorsTracker.create("adConfigurationClick")
+				.putString(AnalyticsEventKeys.AD.adConfigurationPage, "新车-首页")
+				.putString(AnalyticsEventKeys.AD.adConfigurationModular, "新车-首页-车系推出框")
+				.putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+				.putString(AnalyticsEventKeys.AD.adConfigurationForm, "车系形式")
+				.putString(AnalyticsEventKeys.AD.adConfigurationLink, url)
+				.send();
 	}
 
 	private void trackPageBrowse() {
-		SensorsTracker.trackEvent("appPageBrowsing")
-				.addString(AnalyticsEventKeys.Common.subordinateChannel, "新车")
-				.addString(AnalyticsEventKeys.Common.pageName, "新车-首页")
-				.track();
+		SensorsTracker.create("appPageBrowsing")
+				.putString(AnalyticsEventKeys.Common.subordinateChannel, "新车")
+				.putString(AnalyticsEventKeys.Common.pageName, "新车-首页")
+				.send();
 	}
 
 	private void trackAdClick(int position, String modular, String form, String url) {
-		SensorsTracker.trackEvent("adConfigurationClick")
-				.addString(AnalyticsEventKeys.AD.adConfigurationPage, "新车-首页")
-				.addString(AnalyticsEventKeys.AD.adConfigurationModular, modular)
-				.addInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
-				.addString(AnalyticsEventKeys.AD.adConfigurationForm, form)
-				.addString(AnalyticsEventKeys.AD.adConfigurationLink, url)
-				.track();
+		SensorsTracker.create("adConfigurationClick")
+				.putString(AnalyticsEventKeys.AD.adConfigurationPage, "新车-首页")
+				.putString(AnalyticsEventKeys.AD.adConfigurationModular, modular)
+				.putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+				.putString(AnalyticsEventKeys.AD.adConfigurationForm, form)
+				.putString(AnalyticsEventKeys.AD.adConfigurationLink, url)
+				.send();
 	}
 
 	private void trackElementClick(int position, String name, String remarks) {
-		SensorsTracker.trackEvent("appElementClick")
-				.addString(AnalyticsEventKeys.Common.pageName, "新车-首页")
-				.addString(AnalyticsEventKeys.Common.elementName, name)
-				.addInt(AnalyticsEventKeys.Common.contentPosition, position)
-				.addString(AnalyticsEventKeys.Common.reMarks, remarks)
-				.track();
+		SensorsTracker.create("appElementClick")
+				.putString(AnalyticsEventKeys.Common.pageName, "新车-首页")
+				.putString(AnalyticsEventKeys.Common.elementName, name)
+				.putNumber(AnalyticsEventKeys.Common.contentPosition, position)
+				.putString(AnalyticsEventKeys.Common.reMarks, remarks)
+				.send();
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 			return;
 		}
 
-		new ApiJob<>(ApiConfig.AdApi.getSatelLinkGroup("685623802009"))
+		new ApiJob<SatelLinkGroupResponse>(AdApi.getSatelLinkGroup("685623802009"))
 				.setOnSuccess(new Action1<SatelLinkGroupResponse>() {
 					@Override
 					public void call(SatelLinkGroupResponse response) {
@@ -128,7 +128,7 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 	 */
 	private IJob createMainPageJob() {
 		CallbackJob callbackJob = new CacheJob<>(NewCarApi.getMainPageInfo(true));
-		callbackJob.setOnSuccess(new Action1<NewCarMainPageInfo>() {
+		callbackJob.setOnNext(new Action1<NewCarMainPageInfo>() {
 			@Override
 			public void call(NewCarMainPageInfo info) {
 				if (info != null) {
@@ -155,7 +155,7 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 				mvpView.setEmptyVisibility(View.GONE);
 				mvpView.startRefreshing();
 			}
-		}).setOnSuccess(new Action1<NewCarMainPageInfo>() {
+		}).setOnNext(new Action1<NewCarMainPageInfo>() {
 			@Override
 			public void call(NewCarMainPageInfo info) {
 				if (info != null) {
@@ -353,7 +353,7 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 	@Override
 	public void _onViewCreated(View view, Bundle savedInstanceState) {
 		super._onViewCreated(view, savedInstanceState);
-		loadingDialog = new CommonLoadingDialog(getActivity());
+		loadingDialog = new LoadingDialog(getActivity());
 		csids = new ArrayList<>();
 		mvpView.setClickListeners(this, R.id.refresh);
 		carBrandListView = new CarBrandListView();
@@ -388,7 +388,7 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 
 	public void onTopIconClick(NewCarMainPageInfo.Icon data, int position) {
 		if (data != null) {
-			RedirectUtils.openUrlWithTitle(getActivity(), data.getTarget(), data.getTitle());
+			RedirectUtils.openUrl(getActivity(), data.getTarget(), data.getTitle());
 			trackAdClick(position, "新车-首页-常用icon频道", "", data.getTarget());
 		}
 	}
@@ -440,7 +440,7 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 
 	public void onConditionClick(NewCarMainPageInfo.Condition condition, int position) {
 		if (condition != null) {
-			RedirectUtils.openUrlWithTitle(getActivity(), condition.getTarget(), condition.getTitle());
+			RedirectUtils.openUrl(getActivity(), condition.getTarget(), condition.getTitle());
 			trackElementClick(position + 1, "新车-首页-热门条件推荐", condition.getTxt());
 		}
 	}
@@ -532,7 +532,7 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 
 	public void onRollingAdClick(NewCarMainPageInfo.RollingAd data, int position) {
 		if (data != null) {
-			RedirectUtils.openUrlWithTitle(getActivity(), data.getTarget(), data.getTitle());
+			RedirectUtils.openUrl(getActivity(), data.getTarget(), data.getTitle());
 			trackAdClick(position, "新车-首页-文字链", "文字链", data.getTarget());
 		}
 	}

@@ -15,9 +15,10 @@ import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.manager.LocationManager2;
-import cn.briletia.location.manager.city.CityManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.martin.R;
@@ -25,7 +26,7 @@ import cn.briletia.martin.mvp.presenter.ChooseCityActivity;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.dialog.StatusDialog;
+
 import cn.briletia.newcar.model.CarModel;
 import cn.briletia.newcar.model.QueryPriceModel;
 import cn.briletia.newcar.model.QueryVehiclePriceResult;
@@ -34,7 +35,7 @@ import cn.briletia.newcar.model.param.QueryVehiclePriceParams;
 import cn.briletia.newcar.mvp.view.QueryPriceView2;
 import cn.briletia.newcar.widget.price.QueryPriceDialog;
 
-import lib.app.ad.api.ApiConfig;
+import app.base.api.AdApi;
 
 import java.util.List;
 import java.util.UUID;
@@ -62,7 +63,7 @@ public class NewCarQueryPriceActivity extends RewriteLifecycleActivity<QueryPric
     private String channel;
     private String captchaKey;
 
-    private LoadingDialog loadingDialog;
+    private DialogHelper loadingDialog;
     private String savedName;
     private String savedMobile;
     private WeicheCity city;
@@ -85,8 +86,8 @@ public class NewCarQueryPriceActivity extends RewriteLifecycleActivity<QueryPric
         // requested after the price job, each time a price load runs.
         ApiJob job = new ApiJob<>(NewCarApi.getModelPrice(carSeriesId, carModelId, longitude, latitude, city.getId(), "NewCarQuote"));
         job.setLoadingEnabled(true);
-        job.setLoadingDialog(loadingDialog);
-        job.getStatusConfig().setDialog(new StatusDialog(this));
+        job.addCallback(loadingDialog);
+        job.getStatusConfig().setDialog(new LoadingDialog(this));
         job.setOnNext(new Action1<QueryPriceModel>() {
             @Override
             public void call(QueryPriceModel queryPriceModel) {
@@ -160,19 +161,19 @@ public class NewCarQueryPriceActivity extends RewriteLifecycleActivity<QueryPric
     }
 
     private void trackElementClick(String remarks) {
-        SensorsTracker.newEvent("appElementClick")
+        SensorsTracker.create("appElementClick")
                 .putString(pageName, "新车-询价页")
                 .putString(elementName, "新车-询价页-表单操作项")
-                .putInt(contentPosition, 1)
+                .putNumber(contentPosition, 1)
                 .putString(reMarks, remarks)
-                .submit();
+                .send();
     }
 
     private void trackPageBrowsing(String remarks) {
-        SensorsTracker.newEvent("appPageBrowsing")
+        SensorsTracker.create("appPageBrowsing")
                 .putString(pageName, "新车-询价页")
                 .putString(reMarks, remarks)
-                .submit();
+                .send();
     }
 
     private boolean checkCaptchaLegal() {
@@ -191,7 +192,7 @@ public class NewCarQueryPriceActivity extends RewriteLifecycleActivity<QueryPric
     }
 
     private void loadAdBanners() {
-        ApiJob job = new ApiJob(ApiConfig.AdApi.getAdGroup("685623802018"));
+        ApiJob job = new ApiJob(AdApi.getAdGroup("685623802018"));
         job.setOnNext(new Action1<SatelLinkGroupResponse>() {
             @Override
             public void call(SatelLinkGroupResponse model) {
@@ -297,8 +298,8 @@ public class NewCarQueryPriceActivity extends RewriteLifecycleActivity<QueryPric
         params.setChannel(channel);
         ApiJob job = new ApiJob(NewCarApi.queryVehiclePrice(params));
         job.setLoadingEnabled(true);
-        job.setLoadingDialog(loadingDialog);
-        job.getStatusConfig().setDialog(new StatusDialog(this));
+        job.addCallback(loadingDialog);
+        job.getStatusConfig().setDialog(new LoadingDialog(this));
         job.setOnNext(new Action1<QueryVehiclePriceResult>() {
             @Override
             public void call(QueryVehiclePriceResult result) {
@@ -346,14 +347,14 @@ public class NewCarQueryPriceActivity extends RewriteLifecycleActivity<QueryPric
         // Stored under the key that _onCreate reads, so the choice is restored the next time this
         // page opens.
         PreferenceUtils.putInt(VehicleStyleDetailActivity.PRE_KEY_NEW_CAR_LAST_SELECT_CITY, selectedCities.get(0));
-        city = CityManager.getInstance().getCity(selectedCities.get(0));
+        city = CityManager.getInstance().getWeicheCityById(selectedCities.get(0));
         mViewIns.setCity(city);
     }
 
     @Override
     public void _onCreate(Bundle bundle) {
         super._onCreate(bundle);
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new DialogHelper(this);
         Intent intent = getIntent();
         carModelId = intent.getStringExtra(EXTRA_CMID);
         carSeriesId = intent.getStringExtra(EXTRA_CSID);
@@ -368,7 +369,7 @@ public class NewCarQueryPriceActivity extends RewriteLifecycleActivity<QueryPric
         // A value of -1 means no city was chosen before, so the located city is used instead.
         int selectCityId = PreferenceUtils.getInt(VehicleStyleDetailActivity.PRE_KEY_NEW_CAR_LAST_SELECT_CITY, -1);
         if(selectCityId != -1){
-            city = CityManager.getInstance().getCity(selectCityId);
+            city = CityManager.getInstance().getWeicheCityById(selectCityId);
         }else{
             city = LocationManager2.getInstance().getLocatedCity();
         }

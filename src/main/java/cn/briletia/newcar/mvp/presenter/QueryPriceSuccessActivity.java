@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.ad.banner.AdBannerView;
-import app.base.api.ApiConfig;
+import app.base.api.AdApi;
 import app.base.api.ApiParams;
 import app.newcar.api.NewCarApi;
 import cn.briletia.ad.model.SatelLinkGroupResponse;
@@ -19,7 +19,7 @@ import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
-import cn.briletia.location.core.city.CityManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.ChooseCityActivity;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
@@ -107,7 +107,7 @@ public class QueryPriceSuccessActivity extends RewriteLifecycleActivity<PriceRes
         // means none was ever stored.
         int lastCityId = PreferenceUtils.getInt(VehicleStyleDetailActivity.PRE_KEY_NEW_CAR_LAST_SELECT_CITY, -1);
         if (lastCityId != -1) {
-            city = CityManager.getInstance().getCityById(lastCityId);
+            city = CityManager.getInstance().getWeicheCityById(lastCityId);
         } else {
             city = LocationManager2.getInstance().getLocatedCity();
         }
@@ -195,9 +195,9 @@ public class QueryPriceSuccessActivity extends RewriteLifecycleActivity<PriceRes
         // validateQueryParams returns true when input is invalid, so true means stop here.
         if (validateQueryParams(queryParams)) return;
 
-        ApiJob<QueryVehiclePriceResult> queryJob = new ApiJob<>(NewCarApi.queryVehiclePriceMore(queryParams));
+        ApiJob<QueryVehiclePriceResult> queryJob = new ApiJob<QueryVehiclePriceResult>(NewCarApi.queryVehiclePriceMore(queryParams));
         queryJob.setLoadingEnabled(true);
-        queryJob.setDialogCallback(requestFactory);
+        queryJob.addCallback(requestFactory);
         queryJob.getStatusConfig().setLoadingDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
         queryJob.onSuccess(new Action1<QueryVehiclePriceResult>() {
             @Override
@@ -205,7 +205,7 @@ public class QueryPriceSuccessActivity extends RewriteLifecycleActivity<PriceRes
                 trackElementClick(pageName + "-点击一键询价成功", 1, mViewIns.getSeriesView().getSelectedIds().size() + "");
                 showSuccessDialog();
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (throwable instanceof APIException) {
@@ -242,7 +242,7 @@ public class QueryPriceSuccessActivity extends RewriteLifecycleActivity<PriceRes
         if (cityIds == null || cityIds.size() == 0) return;
 
         PreferenceUtils.putInt(VehicleStyleDetailActivity.PRE_KEY_NEW_CAR_LAST_SELECT_CITY, cityIds.get(0));
-        city = CityManager.getInstance().getCityById(cityIds.get(0));
+        city = CityManager.getInstance().getWeicheCityById(cityIds.get(0));
         mViewIns.setCity(city);
     }
 
@@ -251,7 +251,7 @@ public class QueryPriceSuccessActivity extends RewriteLifecycleActivity<PriceRes
      * model selection is cleared so the next follow needs a fresh choice. Errors are ignored.
      */
     private void followVehicle(final String phone) {
-        ApiJob job = new ApiJob<>(NewCarApi.submitSale(selectedCarModel.getCmid(), String.valueOf(city.getId()), phone, null));
+        ApiJob job = new ApiJob<FollowVehicleResult>(NewCarApi.submitSale(selectedCarModel.getCmid(), String.valueOf(city.getId()), phone, null));
         job.getStatusConfig().setLoadingDialog(new LoadingDialog(this));
         job.onSuccess(new Action1<FollowVehicleResult>() {
             @Override
@@ -260,7 +260,7 @@ public class QueryPriceSuccessActivity extends RewriteLifecycleActivity<PriceRes
                 selectedCarModel = null;
                 mViewIns.setModelName(null);
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
             }
@@ -323,37 +323,37 @@ public class QueryPriceSuccessActivity extends RewriteLifecycleActivity<PriceRes
     }
 
     private void trackAdClick(int position, String modular, String url, String form) {
-        SensorsTracker.track("adConfigurationClick")
-                .put(AnalyticsEventKeys.AD.adConfigurationPage, "新车-询价成功页")
-                .put(AnalyticsEventKeys.AD.adConfigurationModular, modular)
-                .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
-                .put(AnalyticsEventKeys.AD.adConfigurationForm, form)
-                .put(AnalyticsEventKeys.AD.adConfigurationLink, url)
+        SensorsTracker.create("adConfigurationClick")
+                .putString(AnalyticsEventKeys.AD.adConfigurationPage, "新车-询价成功页")
+                .putString(AnalyticsEventKeys.AD.adConfigurationModular, modular)
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+                .putString(AnalyticsEventKeys.AD.adConfigurationForm, form)
+                .putString(AnalyticsEventKeys.AD.adConfigurationLink, url)
                 .send();
     }
 
     private void trackElementClick(String elementName, int position, String remarks) {
-        SensorsTracker.track("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, pageName)
-                .put(AnalyticsEventKeys.Common.elementName, elementName)
-                .putInt(AnalyticsEventKeys.Common.contentPosition, position)
-                .put(AnalyticsEventKeys.Common.reMarks, remarks)
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, pageName)
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
+                .putNumber(AnalyticsEventKeys.Common.contentPosition, position)
+                .putString(AnalyticsEventKeys.Common.reMarks, remarks)
                 .send();
     }
 
     private void trackPageBrowsing(String remarks) {
-        SensorsTracker.track("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.pageName, "新车-询价成功页")
-                .put(AnalyticsEventKeys.Common.reMarks, remarks)
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.pageName, "新车-询价成功页")
+                .putString(AnalyticsEventKeys.Common.reMarks, remarks)
                 .send();
     }
 
     private void trackBottomPriceClick(String elementPosition, String carModels, String carDetail) {
-        SensorsTracker.track("bottomPriceClick")
-                .put(AnalyticsEventKeys.Common.pageName, "新车-询价成功页")
-                .put(AnalyticsEventKeys.NewCar.elementPosition, elementPosition)
-                .put(AnalyticsEventKeys.NewCar.carModels, carModels)
-                .put(AnalyticsEventKeys.NewCar.carDetail, carDetail)
+        SensorsTracker.create("bottomPriceClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "新车-询价成功页")
+                .putString(AnalyticsEventKeys.NewCar.elementPosition, elementPosition)
+                .putString(AnalyticsEventKeys.NewCar.carModels, carModels)
+                .putString(AnalyticsEventKeys.NewCar.carDetail, carDetail)
                 .send();
     }
 
@@ -454,7 +454,7 @@ public class QueryPriceSuccessActivity extends RewriteLifecycleActivity<PriceRes
     }
 
     private void loadSatelLinks() {
-        ApiJob<SatelLinkGroupResponse> job = new ApiJob<>(ApiConfig.AdApi.getSatelLinks(ApiParams.Common.get()));
+        ApiJob<SatelLinkGroupResponse> job = new ApiJob<SatelLinkGroupResponse>(AdApi.getSatelLinks(ApiParams.Common.get()));
         job.onSuccess(new Action1<SatelLinkGroupResponse>() {
             @Override
             public void call(SatelLinkGroupResponse satelLinkGroupResponse) {
@@ -489,7 +489,7 @@ public class QueryPriceSuccessActivity extends RewriteLifecycleActivity<PriceRes
             requestId = this.requestId;
         }
 
-        ApiJob<VerifyCodeResponse> job = new ApiJob<>(NewCarApi.getVerifyCode(phone, null, requestId, captcha));
+        ApiJob<VerifyCodeResponse> job = new ApiJob<VerifyCodeResponse>(NewCarApi.getVerifyCode(phone, null, requestId, captcha));
         job.onSuccess(new Action1<VerifyCodeResponse>() {
             @Override
             public void call(VerifyCodeResponse response) {
@@ -512,7 +512,7 @@ public class QueryPriceSuccessActivity extends RewriteLifecycleActivity<PriceRes
                     pageView.stopCountDown();
                 }
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 pageView.setCountDownEnabled(true);

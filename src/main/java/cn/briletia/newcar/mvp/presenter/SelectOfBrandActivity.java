@@ -75,13 +75,13 @@ public class SelectOfBrandActivity extends RewriteLifecycleActivity<BrandFilterV
 	}
 
 	private ApiJob buildBrandRequest() {
-		ApiJob<BrandGroups> brandGroupRequest = new ApiJob<>(NewCarApi.getBrands(false));
+		ApiJob<BrandGroups> brandGroupRequest = new ApiJob<BrandGroups>(NewCarApi.getBrands(false));
 		brandGroupRequest.onSuccess(new Action1<BrandGroups>() {
 			@Override
 			public void call(BrandGroups brandGroups) {
 				mViewIns.setBrandGroups(brandGroups);
 			}
-		}).onError(new Action1<Throwable>() {
+		}).setOnError(new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
 				mViewIns.showErrorView();
@@ -92,7 +92,7 @@ public class SelectOfBrandActivity extends RewriteLifecycleActivity<BrandFilterV
 
 	private ApiJob buildMatchCountRequest() {
 		// This uses the incoming conditions before any brand change.
-		ApiJob<MatchVehicleCount> matchVehicleRequest = new ApiJob<>(NewCarApi.getMatchVehicleCount(conditions));
+		ApiJob<MatchVehicleCount> matchVehicleRequest = new ApiJob<MatchVehicleCount>(NewCarApi.getMatchVehicleCount(conditions));
 		matchVehicleRequest.onSuccess(new Action1<MatchVehicleCount>() {
 			@Override
 			public void call(MatchVehicleCount matchVehicleCount) {
@@ -137,13 +137,13 @@ public class SelectOfBrandActivity extends RewriteLifecycleActivity<BrandFilterV
 		// on screen.
 		conditions.put(brandKey, mViewIns.getSelectedBrandIds());
 
-		ApiJob<MatchVehicleCount> countJob = new ApiJob<>(NewCarApi.getMatchVehicleCount(conditions));
+		ApiJob<MatchVehicleCount> countJob = new ApiJob<MatchVehicleCount>(NewCarApi.getMatchVehicleCount(conditions));
 		countJob.onSuccess(new Action1<MatchVehicleCount>() {
 			@Override
 			public void call(MatchVehicleCount count) {
 				mViewIns.setResultCount(count.getTotal());
 			}
-		}).onError(new Action1<Throwable>() {
+		}).setOnError(new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
 			}
@@ -158,9 +158,9 @@ public class SelectOfBrandActivity extends RewriteLifecycleActivity<BrandFilterV
 	}
 
 	private void trackPage() {
-		SensorsTracker.track("appPageBrowsing")
-				.put(AnalyticsEventKeys.Common.subordinateChannel, "新车")
-				.put(AnalyticsEventKeys.Common.pageName, "新车-品牌筛选页")
+		SensorsTracker.create("appPageBrowsing")
+				.putString(AnalyticsEventKeys.Common.subordinateChannel, "新车")
+				.putString(AnalyticsEventKeys.Common.pageName, "新车-品牌筛选页")
 				.send();
 	}
 }

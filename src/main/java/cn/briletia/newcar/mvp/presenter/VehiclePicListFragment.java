@@ -1,5 +1,7 @@
 package cn.briletia.newcar.mvp.presenter;
 
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +12,6 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Job;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.newcar.model.VehiclePicList;
@@ -69,19 +70,19 @@ public class VehiclePicListFragment extends RewriteLifecycleFragment<VehiclePicV
     }
 
     private void trackPageBrowsing(String reMarks) {
-        SensorsTracker.newEvent("appPageBrowsing")
-                .putString(AnalyticsEventKeys$Common.pageName, "新车-车型图片页")
-                .putString(AnalyticsEventKeys$Common.reMarks, reMarks)
-                .submit();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.pageName, "新车-车型图片页")
+                .putString(AnalyticsEventKeys.Common.reMarks, reMarks)
+                .send();
     }
 
     private void trackElementClick(String elementName, int contentPosition) {
-        SensorsTracker.newEvent("appElementClick")
-                .putString(AnalyticsEventKeys$Common.pageName, "新车-车型图片页")
-                .putString(AnalyticsEventKeys$Common.elementName, elementName)
-                .putInt(AnalyticsEventKeys$Common.contentPosition, contentPosition + 1)
-                .putString(AnalyticsEventKeys$Common.reMarks, "")
-                .submit();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "新车-车型图片页")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
+                .putNumber(AnalyticsEventKeys.Common.contentPosition, contentPosition + 1)
+                .putString(AnalyticsEventKeys.Common.reMarks, "")
+                .send();
     }
 
     @Override
@@ -116,7 +117,7 @@ public class VehiclePicListFragment extends RewriteLifecycleFragment<VehiclePicV
         if (picType == null) return null;
         // Requests the page the last response pointed to. If this runs before any refresh has
         // succeeded, nextPage is still 0 and the first page is fetched again.
-        ApiJob<VehiclePicList> job = new ApiJob<>(NewCarApi.getVehiclePics(csid, selectedColor, picType.getVal(), nextPage));
+        ApiJob<VehiclePicList> job = new ApiJob<VehiclePicList>(NewCarApi.getVehiclePics(csid, selectedColor, picType.getVal(), nextPage));
         job.setLoadingDialog(loadingHelper);
         job.onSuccess(new Action1<VehiclePicList>() {
             @Override
@@ -133,7 +134,7 @@ public class VehiclePicListFragment extends RewriteLifecycleFragment<VehiclePicV
                 else mvpView.setRefreshEnabled(true);
                 mvpView.finishLoadMore();
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 mvpView.finishLoadMore();
@@ -149,7 +150,7 @@ public class VehiclePicListFragment extends RewriteLifecycleFragment<VehiclePicV
         trackPageBrowsing(styleName);
 
         // A refresh always starts at page 0, whatever nextPage was before.
-        ApiJob<VehiclePicList> job = new ApiJob<>(NewCarApi.getVehiclePics(csid, selectedColor, picType.getVal(), 0));
+        ApiJob<VehiclePicList> job = new ApiJob<VehiclePicList>(NewCarApi.getVehiclePics(csid, selectedColor, picType.getVal(), 0));
         job.setLoadingDialog(loadingHelper);
         job.getStatusConfig().setDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(getActivity()));
         job.onSuccess(new Action1<VehiclePicList>() {
@@ -166,7 +167,7 @@ public class VehiclePicListFragment extends RewriteLifecycleFragment<VehiclePicV
                 }
                 mvpView.finishRefresh();
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // Marks the failure so that the next tap on the loading layout retries (see

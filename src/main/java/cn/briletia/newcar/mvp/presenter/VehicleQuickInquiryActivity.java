@@ -1,5 +1,7 @@
 package cn.briletia.newcar.mvp.presenter;
 
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,12 +15,11 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.manager.LocationManager2;
-import cn.briletia.location.manager.city.CityManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.martin.mvp.presenter.ChooseCityActivity;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.util.RedirectUtils;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.newcar.model.CarSeries;
 import cn.briletia.newcar.model.QueryVehiclePriceResult;
@@ -68,7 +69,7 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
         // city. -1 means none has been saved.
         int lastSelectCity = PreferenceUtils.getInt(VehicleStyleDetailActivity.PRE_KEY_NEW_CAR_LAST_SELECT_CITY, -1);
         if (lastSelectCity != -1)
-            city = CityManager.getInstance().getCity(lastSelectCity);
+            city = CityManager.getInstance().getWeicheCityById(lastSelectCity);
         else
             city = LocationManager2.getInstance().getLocatedCity();
 
@@ -173,7 +174,7 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
                 uuid = captchaUuid;
             }
 
-            ApiJob<VerifyCodeResponse> job = new ApiJob<>(NewCarApi.getVerifyCode(phone, null, uuid, captchaCode));
+            ApiJob<VerifyCodeResponse> job = new ApiJob<VerifyCodeResponse>(NewCarApi.getVerifyCode(phone, null, uuid, captchaCode));
 
             job.onSuccess(new Action1<VerifyCodeResponse>() {
                 @Override
@@ -202,7 +203,7 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
                         }
                     }
                 }
-            }).onError(new Action1<Throwable>() {
+            }).setOnError(new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     mViewIns.setVerifyCodeEnabled(true);
@@ -263,20 +264,20 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
     }
 
     private void trackElementClick(String elementName) {
-        SensorsTracker.newEvent("appElementClick")
-                .putString(AnalyticsEventKeys$Common.pageName, "新车-首页弹出快速询价页")
-                .putString(AnalyticsEventKeys$Common.elementName, elementName)
-                .putString(AnalyticsEventKeys$Common.reMarks, "")
-                .putInt(AnalyticsEventKeys$Common.contentPosition, 1)
-                .submit();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "新车-首页弹出快速询价页")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
+                .putString(AnalyticsEventKeys.Common.reMarks, "")
+                .putNumber(AnalyticsEventKeys.Common.contentPosition, 1)
+                .send();
     }
 
     private void trackPageBrowsing() {
-        SensorsTracker.newEvent("appPageBrowsing")
-                .putString(AnalyticsEventKeys$Common.subordinateChannel, "新车")
-                .putString(AnalyticsEventKeys$Common.pageName, "新车-首页弹出快速询价页")
-                .putString(AnalyticsEventKeys$Common.reMarks, "")
-                .submit();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "新车")
+                .putString(AnalyticsEventKeys.Common.pageName, "新车-首页弹出快速询价页")
+                .putString(AnalyticsEventKeys.Common.reMarks, "")
+                .send();
     }
 
     private void queryPrice() {
@@ -300,7 +301,7 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
         //inputs validate
         if (validateInput(queryParams)) return;
 
-        ApiJob<QueryVehiclePriceResult> job = new ApiJob<>(NewCarApi.queryVehiclePrice(queryParams));
+        ApiJob<QueryVehiclePriceResult> job = new ApiJob<QueryVehiclePriceResult>(NewCarApi.queryVehiclePrice(queryParams));
         job.setLoadingEnabled(true);
         job.setLoadingDialog(requestLoading);
         job.getStatusConfig().setDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
@@ -309,7 +310,7 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
             public void call(QueryVehiclePriceResult queryVehicleResult) {
                 openQuerySuccess(queryVehicleResult);
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (throwable instanceof APIException) {
@@ -375,7 +376,7 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
         if (null != selectedIds && selectedIds.size() != 0) {
             //update last chosen city sp
             PreferenceUtils.putInt(VehicleStyleDetailActivity.PRE_KEY_NEW_CAR_LAST_SELECT_CITY, selectedIds.get(0));
-            city = CityManager.getInstance().getCity(selectedIds.get(0));
+            city = CityManager.getInstance().getWeicheCityById(selectedIds.get(0));
             mViewIns.setCity(city);
         }
     }
@@ -394,14 +395,14 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
     }
 
     private void loadQuickInquiryModel() {
-        ApiJob<QuickInquiryModel> job = new ApiJob<>(NewCarApi.getQuickInquiry());
+        ApiJob<QuickInquiryModel> job = new ApiJob<QuickInquiryModel>(NewCarApi.getQuickInquiry());
         job.getStatusConfig().setDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
         job.onSuccess(new Action1<QuickInquiryModel>() {
             @Override
             public void call(QuickInquiryModel quickInquiryModel) {
                 mViewIns.bindInquiry(quickInquiryModel);
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // If the quick-inquiry model fails to load, the prefilled name and phone are

@@ -17,7 +17,7 @@ import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
-import cn.briletia.location.manager.city.CityManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.mvp.presenter.ChooseCityActivity;
@@ -26,7 +26,7 @@ import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.ShareUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.dialog.RequestDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.widget.simpletablayout.OnTabSelectedListener;
 import cn.briletia.martin.widget.simpletablayout.TabItem;
 import cn.briletia.newcar.mvp.view.CarDetailView;
@@ -99,12 +99,12 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
     }
 
     private void trackElementClick(String elementName, String remarks) {
-        SensorsTracker.event("appElementClick")
+        SensorsTracker.create("appElementClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "新车-车型详情页")
                 .putString(AnalyticsEventKeys.Common.elementName, elementName)
-                .putInt(AnalyticsEventKeys.Common.contentPosition, 1)
+                .putNumber(AnalyticsEventKeys.Common.contentPosition, 1)
                 .putString(AnalyticsEventKeys.Common.reMarks, remarks)
-                .track();
+                .send();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
                 break;
             case R.id.tv_ask_price:
                 String title = model.getTitle();
-                RedirectUtils.openWebPage(this, model.getAskPrice() + "&channel=" + channel, StringUtils.isBlank(title) ? null : title);
+                RedirectUtils.openUrl(this, model.getAskPrice() + "&channel=" + channel, StringUtils.isBlank(title) ? null : title);
                 trackBottomPriceClick("新车-车型详情页-底部询底价按钮", model.getName(), "");
                 break;
             case R.id.iv_pain_error:
@@ -152,7 +152,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
                 break;
             case R.id.special_ad:
                 trackAdClick(0, "新车-车型详情页-悬浮icon", "icon图片", model.getFloatIcon().getTarget());
-                RedirectUtils.redirectTo(this, model.getFloatIcon().getTarget());
+                RedirectUtils.openUrl(this, model.getFloatIcon().getTarget());
                 break;
             default:
                 break;
@@ -179,7 +179,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
     }
 
     private void followVehicle() {
-        new ApiJob<>(NewCarApi.followVehicle(csid))
+        new ApiJob<FollowVehicleResult>(NewCarApi.followVehicle(csid))
                 .onSuccess(new Action1<FollowVehicleResult>() {
                     @Override
                     public void call(FollowVehicleResult followVehicleResult) {
@@ -190,7 +190,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
                         EventBus.getDefault().post(new NoOpModel());
                     }
                 })
-                .onError(new Action1<Throwable>() {
+                .setOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         showToast("暂无网络，请稍后重试");
@@ -207,7 +207,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
         // Only the first selected city is kept. It is stored under the shared key so that
         // refreshCity and VehicleStyleListActivity pick it up later.
         PreferenceUtils.putInt(PRE_KEY_NEW_CAR_LAST_SELECT_CITY, cities.get(0));
-        city = CityManager.getInstance().getCityById(cities.get(0));
+        city = CityManager.getInstance().getWeicheCityById(cities.get(0));
         mViewIns.setCity(city);
     }
 
@@ -218,7 +218,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
         int intPreference = PreferenceUtils.getInt(PRE_KEY_NEW_CAR_LAST_SELECT_CITY, -1);
         WeicheCity currentCity;
         if (intPreference != -1) {
-            currentCity = CityManager.getInstance().getCityById(intPreference);
+            currentCity = CityManager.getInstance().getWeicheCityById(intPreference);
         } else {
             currentCity = LocationManager2.getInstance().getLocatedCity();
         }
@@ -341,9 +341,9 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
         // The quote request always uses its own channel value, regardless of the page channel
         // passed in the intent.
         mViewIns.getQueryParams().setChannel("xinchetab-tc");
-        ApiJob<QueryVehiclePriceResult> job = new ApiJob<>(NewCarApi.queryVehiclePrice(mViewIns.getQueryParams()));
-        job.bindLoading(loadingView);
-        job.getHandlers().add(new RequestDialog(this));
+        ApiJob<QueryVehiclePriceResult> job = new ApiJob<QueryVehiclePriceResult>(NewCarApi.queryVehiclePrice(mViewIns.getQueryParams()));
+        job.setLoadingDialog(loadingView);
+        job.addCallback(new DialogHelper(this));
         job.onSuccess(new Action1<QueryVehiclePriceResult>() {
                     @Override
                     public void call(QueryVehiclePriceResult queryVehiclePriceResult) {
@@ -351,7 +351,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
                         mViewIns.showQuoteSuccess();
                     }
                 })
-                .onError(new Action1<Throwable>() {
+                .setOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (throwable instanceof APIException) {
@@ -386,9 +386,9 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
     public void refresh() {
         // With no city set, the request is sent with a null city id.
         String cityId = city != null ? city.getId() + "" : null;
-        ApiJob<VehicleStyleDetailModel> job = new ApiJob<>(NewCarApi.getSeriesDetail(csid, cityId));
-        job.bindLoading(loadingView);
-        job.getHandlers().add(new RequestDialog(this));
+        ApiJob<VehicleStyleDetailModel> job = new ApiJob<VehicleStyleDetailModel>(NewCarApi.getSeriesDetail(csid, cityId));
+        job.setLoadingDialog(loadingView);
+        job.addCallback(new DialogHelper(this));
         job.onSuccess(new Action1<VehicleStyleDetailModel>() {
                     @Override
                     public void call(VehicleStyleDetailModel model) {
@@ -409,7 +409,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
                         }
                     }
                 })
-                .onError(new Action1<Throwable>() {
+                .setOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         mViewIns.showErrorView();
@@ -433,10 +433,10 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
     }
 
     private void trackPageBrowse(String remarks) {
-        SensorsTracker.event("appPageBrowsing")
+        SensorsTracker.create("appPageBrowsing")
                 .putString(AnalyticsEventKeys.Common.pageName, "新车-车型详情页")
                 .putString(AnalyticsEventKeys.Common.reMarks, remarks)
-                .track();
+                .send();
     }
 
     @Override
@@ -445,12 +445,12 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
     }
 
     private void trackBottomPriceClick(String position, String carModels, String carDetail) {
-        SensorsTracker.event("bottomPriceClick")
+        SensorsTracker.create("bottomPriceClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "新车-车型详情页")
                 .putString(AnalyticsEventKeys.NewCar.elementPosition, position)
                 .putString(AnalyticsEventKeys.NewCar.carModels, carModels)
                 .putString(AnalyticsEventKeys.NewCar.carDetail, carDetail)
-                .track();
+                .send();
     }
 
     @Override
@@ -458,7 +458,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
         // Special entries, where getSpecial() == 1, jump straight to their target without
         // tracking. Normal entries open a new detail screen for that series.
         if (series.getSpecial() == 1) {
-            RedirectUtils.redirectTo(this, series.getTarget());
+            RedirectUtils.openUrl(this, series.getTarget());
             return;
         }
         trackElementClick("新车-车型详情页-相似车型", series.getName());
@@ -470,14 +470,14 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
     @Override
     public void onQuoteClicked(CarModel carModel) {
         String title = carModel.getTitle();
-        RedirectUtils.openWebPage(this, carModel.getAsk(), StringUtils.isBlank(title) ? null : title);
+        RedirectUtils.openUrl(this, carModel.getAsk(), StringUtils.isBlank(title) ? null : title);
         trackBottomPriceClick("新车-车型详情页-车款信息区域询底价按钮", model.getName(), carModel.getName());
     }
 
     @Override
     public void onCarModelClicked(CarModel carModel) {
         String title = carModel.getTitle();
-        RedirectUtils.openWebPage(this, carModel.getAsk(), StringUtils.isBlank(title) ? null : title);
+        RedirectUtils.openUrl(this, carModel.getAsk(), StringUtils.isBlank(title) ? null : title);
         trackBottomPriceClick("新车-车型详情页-车款信息区域", model.getName(), carModel.getName());
     }
 
@@ -488,7 +488,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
     }
 
     private void loadSatelLinks() {
-        new ApiJob<>(AdApi.INSTANCE.getSatelLinkGroup("685623802015")).onSuccess(new Action1<SatelLinkGroupResponse>() {
+        new ApiJob<SatelLinkGroupResponse>(AdApi.INSTANCE.getSatelLinkGroup("685623802015")).onSuccess(new Action1<SatelLinkGroupResponse>() {
             @Override
             public void call(SatelLinkGroupResponse linkGroupResponse) {
                 if (linkGroupResponse == null) {
@@ -501,12 +501,12 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
     }
 
     private void trackAdClick(int position, String modular, String link, String type) {
-        SensorsTracker.event("adConfigurationClick")
+        SensorsTracker.create("adConfigurationClick")
                 .putString(AnalyticsEventKeys.AD.adConfigurationPage, "新车-车型详情页")
                 .putString(AnalyticsEventKeys.AD.adConfigurationModular, modular)
-                .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
                 .putString(AnalyticsEventKeys.AD.adConfigurationForm, type)
                 .putString(AnalyticsEventKeys.AD.adConfigurationLink, link)
-                .track();
+                .send();
     }
 }

@@ -9,11 +9,11 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
-import cn.briletia.location.manager.city.CityManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.dialog.RequestDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.martin.widget.simpletablayout.OnTabSelectedListener;
 import cn.briletia.martin.widget.simpletablayout.TabItem;
@@ -46,7 +46,7 @@ public class VehicleStyleListActivity extends RewriteLifecycleActivity<Condition
         vehicleCount = getIntent().getStringExtra(VEHICLE_COUNT);
         int intPreference = PreferenceUtils.getInt(VehicleStyleDetailActivity.PRE_KEY_NEW_CAR_LAST_SELECT_CITY, -1);
         if (intPreference != -1) {
-            city = CityManager.getInstance().getCityById(intPreference);
+            city = CityManager.getInstance().getWeicheCityById(intPreference);
         } else {
             city = LocationManager2.getInstance().getLocatedCity();
         }
@@ -62,10 +62,10 @@ public class VehicleStyleListActivity extends RewriteLifecycleActivity<Condition
     }
 
     private void trackPageBrowse() {
-        SensorsTracker.event("appPageBrowsing")
+        SensorsTracker.create("appPageBrowsing")
                 .putString(AnalyticsEventKeys.Common.subordinateChannel, "新车")
                 .putString(AnalyticsEventKeys.Common.pageName, "新车-符合条件车款页")
-                .track();
+                .send();
     }
 
     @Override
@@ -86,9 +86,9 @@ public class VehicleStyleListActivity extends RewriteLifecycleActivity<Condition
         }
         // The city comes from the shared last-selected-city key or else the located city, with no
         // null check before getId().
-        ApiJob<ModelGroups> job = new ApiJob<>(NewCarApi.getModelsByFilter(requestParams, csid, String.valueOf(city.getId())));
-        job.bindLoading(loadingView);
-        job.getHandlers().add(new RequestDialog(this));
+        ApiJob<ModelGroups> job = new ApiJob<ModelGroups>(NewCarApi.getModelsByFilter(requestParams, csid, String.valueOf(city.getId())));
+        job.setLoadingDialog(loadingView);
+        job.addCallback(new DialogHelper(this));
         job.onSuccess(new Action1<ModelGroups>() {
                     @Override
                     public void call(ModelGroups modelGroups) {
@@ -103,7 +103,7 @@ public class VehicleStyleListActivity extends RewriteLifecycleActivity<Condition
                         trackPageBrowse();
                     }
                 })
-                .onError(new Action1<Throwable>() {
+                .setOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         mViewIns.resetView();

@@ -1,5 +1,7 @@
 package cn.briletia.newcar.mvp.presenter;
 
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,10 +15,8 @@ import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.util.RedirectUtils;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$NewCar;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.dialog.RequestStatusDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.newcar.model.VehiclePicList;
 import cn.briletia.newcar.mvp.view.VehiclePicView3;
 import app.newcar.api.NewCarApi;
@@ -36,7 +36,7 @@ public class VehicleStylePicListActivity extends RewriteLifecycleActivity<Vehicl
     public static final String EXTRA_PRICE_RANGE = "extra_price_range";
     public static final String EXTRA_CSID = "extra_csid";
     private String csid;
-    private LoadingDialog carLoadingDialog;
+    private DialogHelper carLoadingDialog;
     private String carSeriesName;
     private VehiclePicList vehiclePicList;
     /**
@@ -80,7 +80,7 @@ public class VehicleStylePicListActivity extends RewriteLifecycleActivity<Vehicl
                     // A blank title is passed as null rather than an empty string, so the web page
                     // can use its own title.
                     name = StringUtils.isBlank(name) ? null : name;
-                    RedirectUtils.openWebPage(this, askPrice, name);
+                    RedirectUtils.openUrl(this, askPrice, name);
                 }
                 reportBottomPriceClick("新车-车型图片页-询底价按钮", this.carSeriesName, "");
                 break;
@@ -97,12 +97,12 @@ public class VehicleStylePicListActivity extends RewriteLifecycleActivity<Vehicl
      * may be null.
      */
     private void reportBottomPriceClick(String eventPosition, String carModels, String carDetail) {
-        SensorsTracker.track("bottomPriceClick")
-                .putString(AnalyticsEventKeys$Common.pageName, "新车-车型图片页")
-                .putString(AnalyticsEventKeys$NewCar.elementPosition, eventPosition)
-                .putString(AnalyticsEventKeys$NewCar.carModels, carModels)
-                .putString(AnalyticsEventKeys$NewCar.carDetail, carDetail)
-                .submit();
+        SensorsTracker.create("bottomPriceClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "新车-车型图片页")
+                .putString(AnalyticsEventKeys.NewCar.elementPosition, eventPosition)
+                .putString(AnalyticsEventKeys.NewCar.carModels, carModels)
+                .putString(AnalyticsEventKeys.NewCar.carDetail, carDetail)
+                .send();
     }
 
     /**
@@ -140,7 +140,7 @@ public class VehicleStylePicListActivity extends RewriteLifecycleActivity<Vehicl
     protected VehiclePicView3 getViewIns() {
         // The dialog is created together with the view, so it exists before _onCreate calls
         // refresh().
-        carLoadingDialog = new LoadingDialog(this);
+        carLoadingDialog = new DialogHelper(this);
         return new VehiclePicView3(this);
     }
 
@@ -151,16 +151,16 @@ public class VehicleStylePicListActivity extends RewriteLifecycleActivity<Vehicl
      */
     public Job refresh() {
         ApiJob<VehiclePicList> job =
-                new ApiJob<>(NewCarApi.getVehiclePics(csid, null, null, 0));
-        job.bindLoadingDialog(carLoadingDialog);
-        job.getStatusConfig().setStatusDialog(new RequestStatusDialog(this));
+                new ApiJob<VehiclePicList>(NewCarApi.getVehiclePics(csid, null, null, 0));
+        job.addCallback(carLoadingDialog);
+        job.getStatusConfig().setStatusDialog(new LoadingDialog(this));
         job.onSuccess(new Action1<VehiclePicList>() {
             @Override
             public void call(VehiclePicList vehiclePicList) {
                 VehicleStylePicListActivity.this.vehiclePicList = vehiclePicList;
                 mViewIns.setVehiclePicList(vehiclePicList);
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 mViewIns.showErrorView();

@@ -65,8 +65,8 @@ public class BrandFilterView extends BaseFrameView {
         brandList.setAdapter(adapter);
         brandList.setOnItemClickListener(new SectionItemClickListener2() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
-                Brand brand = adapter.getChild(section, position);
+            public void onSectionItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
+                Brand brand = adapter.getSectionItem(section, position);
                 List<String> selected = adapter.getSelectedIds();
                 if (selected.contains(brand.getBid())) {
                     selected.remove(brand.getBid());
@@ -138,7 +138,6 @@ public class BrandFilterView extends BaseFrameView {
             }
         }
         ConditionGroups2 conditions = new ConditionGroups2(headers);
-        conditions.conditionIds = new ArrayList<>(selected);
         EventBus.getDefault().post(conditions);
     }
 

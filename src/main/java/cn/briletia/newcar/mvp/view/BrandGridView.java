@@ -70,7 +70,7 @@ public class BrandGridView extends BaseView {
                 ImageView logo = (ImageView) rootView.findViewById(R.id.iv_logo);
                 TextView name = (TextView) rootView.findViewById(R.id.tv_name);
 
-                ImageLoader.load(AppContext.getAppContext(), brand.getLogo()).into(logo);
+                ImageLoader.loadUrl(AppContext.getAppContext(), brand.getLogo()).into(logo);
                 name.setText(brand.getName());
 
                 // Copied to a final local so the click listener reports this cell's index.

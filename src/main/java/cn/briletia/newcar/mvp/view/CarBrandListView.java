@@ -84,10 +84,10 @@ public class CarBrandListView extends BaseView implements IndexCallBack {
         drawer.addDrawerListener(drawerListener);
         brandList.setOnItemClickListener(new SectionItemClickListener2() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
-                // Section and position are relative to the section, so getChild resolves the brand
+            public void onSectionItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
+                // Section and position are relative to the section, so getSectionItem resolves the brand
                 // inside its group.
-                Brand brand = brandAdapter.getChild(section, position);
+                Brand brand = brandAdapter.getSectionItem(section, position);
                 if (listener != null) {
                     listener.onCarBrandClicked(brand, position);
                 }
@@ -111,8 +111,8 @@ public class CarBrandListView extends BaseView implements IndexCallBack {
 
         seriesList.setOnItemClickListener(new SectionItemClickListener2() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
-                CarSeries series = seriesAdapter.getChild(section, position);
+            public void onSectionItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
+                CarSeries series = seriesAdapter.getChildItem(section, position);
                 if (listener != null) {
                     listener.onCarSeriesClicked(series, position);
                 }

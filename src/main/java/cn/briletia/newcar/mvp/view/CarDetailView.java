@@ -88,23 +88,23 @@ public class CarDetailView extends BaseFrameView
 
     // 广告埋点
     private void trackAdClick(int position, String modular, String link, String adConfigurationForm) {
-        SensorsTracker.track("adConfigurationClick")    // 广告点击
+        SensorsTracker.create("adConfigurationClick")    // 广告点击
                 .putString(AnalyticsEventKeys.AD.adConfigurationPage, "新车-车型详情页")
                 .putString(AnalyticsEventKeys.AD.adConfigurationModular, modular)
-                .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
                 .putString(AnalyticsEventKeys.AD.adConfigurationForm, adConfigurationForm)
                 .putString(AnalyticsEventKeys.AD.adConfigurationLink, link)
-                .submit();
+                .send();
     }
 
     private void trackAdShow(int position, String modular, String adConfigurationForm, String link) {
-        SensorsTracker.track("adConfigurationShow")    // 广告曝光
+        SensorsTracker.create("adConfigurationShow")    // 广告曝光
                 .putString(AnalyticsEventKeys.AD.adConfigurationPage, "新车-车型详情页")
                 .putString(AnalyticsEventKeys.AD.adConfigurationModular, modular)
-                .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
                 .putString(AnalyticsEventKeys.AD.adConfigurationForm, adConfigurationForm)
                 .putString(AnalyticsEventKeys.AD.adConfigurationLink, link)
-                .submit();
+                .send();
     }
 
     /**
@@ -129,7 +129,7 @@ public class CarDetailView extends BaseFrameView
         thumbParams.width = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 61.0f)) / 3;
         thumb.setLayoutParams(thumbParams);
 
-        ImageLoader.load(context, series.getThumb()).into(thumb);
+        ImageLoader.loadUrl(context, series.getThumb()).into(thumb);
 
         name.setText(series.getName());
         priceRange.setText(series.getPriceRange());
@@ -155,10 +155,10 @@ public class CarDetailView extends BaseFrameView
     }
 
     private void trackElementBrowse(String elementName) {
-        SensorsTracker.track("appElementBrowsing") // 元素浏览
+        SensorsTracker.create("appElementBrowsing") // 元素浏览
                 .putString(AnalyticsEventKeys.Common.pageName, "新车-车型详情页")
                 .putString(AnalyticsEventKeys.Common.elementName, elementName)
-                .submit();
+                .send();
     }
 
     /**
@@ -271,7 +271,7 @@ public class CarDetailView extends BaseFrameView
     private void bindHeader(VehicleStyleDetailModel model) {
         //封面赋值
         if (StringUtils.isNotBlank(model.getCover())) {
-            ImageLoader.load(context, model.getCover())
+            ImageLoader.loadUrl(context, model.getCover())
                     .placeholder(2131232738)
                     .error(2131232738).into(coverImage);
         } else {
@@ -285,7 +285,7 @@ public class CarDetailView extends BaseFrameView
                 && !StringUtils.isBlank(model.getShare().getCaption())) {
             shareLayout.setVisibility(View.VISIBLE);
             shareCaptionText.setText(model.getShare().getCaption());
-            ImageLoader.load(context, model.getShare().getIcon()).centerCrop().into(shareIconImage);
+            ImageLoader.loadUrl(context, model.getShare().getIcon()).centerCrop().into(shareIconImage);
         } else {
             shareLayout.setVisibility(View.GONE);
         }
@@ -316,12 +316,12 @@ public class CarDetailView extends BaseFrameView
             CompareListManager.getInstance().addToCompare(model);
         }
         // 车型对比 埋点
-        SensorsTracker.track("vehicleComparison")
+        SensorsTracker.create("vehicleComparison")
                 .putString(AnalyticsEventKeys.Common.pageName, "新车-车型详情页")
                 .putString(AnalyticsEventKeys.NewCar.carBrand, model.getBrand())
                 .putString(AnalyticsEventKeys.NewCar.carModels, model.getSerieName())
                 .putString(AnalyticsEventKeys.NewCar.carDetail, model.getName())
-                .submit();
+                .send();
     }
 
     public void toggleFollow() {
@@ -445,7 +445,7 @@ public class CarDetailView extends BaseFrameView
             // 广告悬浮图标 埋点
             trackAdShow(1, "新车-车型详情页-悬浮icon",
                     "icon图片", model.getFloatIcon().getTarget());
-            ImageLoader.load(context, model.getFloatIcon().getIconUrl()).placeholder(0).error(0).into(floatIcon);
+            ImageLoader.loadUrl(context, model.getFloatIcon().getIconUrl()).placeholder(0).error(0).into(floatIcon);
         }
     }
 

@@ -109,7 +109,7 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
     public CarFilterView(Context context, ListLoader.ConditionFilterDelegate delegate) {
         super(context);
         this.filterDelegate = delegate;
-        context = context;
+        this.context = context;
         priceModel = new ConditionHeaderModel();
     }
 
@@ -158,9 +158,9 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
 
         // Binds the loader to the refresh layout and adapter; refreshes below go through the
         // delegate it was given.
-        new ListLoader.ListBinderBuilder(context).setDelegate(filterDelegate)
+        new ListLoader.ListBinderBuilder(context).setTaskProvider(filterDelegate)
                 .setRefreshLayout(refreshLayout)
-                .setAdapter(carAdapter)
+                .setDataClearer(carAdapter)
                 .build();
         refreshLayout.setEnableAutoLoadMore(true);
 
@@ -416,6 +416,23 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
         refreshLayout.setEnableLoadMore(false);
     }
 
+    public void setNoMoreData() {
+        refreshLayout.setNoMoreData(true);
+    }
+
+    public void resetNoMoreData() {
+        refreshLayout.setNoMoreData(false);
+    }
+
+    /**
+     * 没有车系时显示空页面；有车系时不动空页面
+     */
+    public void updateEmptyView() {
+        if (carAdapter.getItemCount() == 0) {
+            showEmptyState();
+        }
+    }
+
 
     public void showCarList(List<CarSeries> series) {
         // A result is reported only when filters did not just change through a reset or chip
@@ -458,10 +475,10 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
             subItems.put(item);
         }
         SensorsTracker.create("screen")
-                .putJsonArray(AnalyticsEventKeys.NewCar.screeningItem, array)
-                .putJsonArray(AnalyticsEventKeys.NewCar.screeningSubitem, subItems)
-                .putInt(AnalyticsEventKeys.NewCar.screeningSubitemNumber, selectedNames.size())
-                .track();
+                .putArray(AnalyticsEventKeys.NewCar.screeningItem, array)
+                .putArray(AnalyticsEventKeys.NewCar.screeningSubitem, subItems)
+                .putNumber(AnalyticsEventKeys.NewCar.screeningSubitemNumber, selectedNames.size())
+                .send();
     }
 
     private boolean firstSelection = true;
@@ -636,11 +653,11 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
         SensorsTracker tracker = SensorsTracker.create("appElementClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "新车-条件选车页")
                 .putString(AnalyticsEventKeys.Common.elementName, elementName)
-                .putInt(AnalyticsEventKeys.Common.contentPosition, 1);
+                .putNumber(AnalyticsEventKeys.Common.contentPosition, 1);
         if (StringUtils.isNotBlank(remark)) {
             tracker.putString(AnalyticsEventKeys.Common.reMarks, remark);
         }
-        tracker.track();
+        tracker.send();
     }
 
     private void updateSortParam() {
@@ -672,7 +689,7 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
         iv.setImageResource(R.drawable.ic_empty);
     }
 
-    private void hideEmptyView() {
+    public void hideEmptyView() {
         emptyContainer.setVisibility(View.GONE);
     }
 

@@ -87,8 +87,8 @@ public class CarModelView extends BaseFrameView implements OnTabSelectedListener
         emptyView = findViewById2(R.id.tv_sub_title2);
         modelList.setOnItemClickListener(new SectionItemClickListener2() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
-                CarModel carModel = modelAdapter.getChild(section, position);
+            public void onSectionItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
+                CarModel carModel = modelAdapter.getChildItem(section, position);
                 if (listener != null) {
                     listener.onCarModelSelected(carModel);
                 }

@@ -1,5 +1,7 @@
 package cn.briletia.newcar.mvp.view;
 
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
+
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -25,8 +27,6 @@ import cn.briletia.core.R;
 import cn.briletia.martin.mvp.input.SimpleTextWatcher;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.util.RedirectUtils;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$AD;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.FlowLayout;
 import cn.briletia.martin.widget.loading.ScrollLoadingDrawable;
@@ -278,7 +278,7 @@ public class CarSearchView extends BaseView implements CarSeriesAdapter.OnSeries
                 public void onClick(View view) {
                     if (carSeries.getSpecial() == 1) {
                         reportAdClick(finalI, "新车-搜索页未搜索样式-热门推荐", "文字链", carSeries.getTarget());
-                        RedirectUtils.redirectTo(context, carSeries.getTarget());
+                        RedirectUtils.openUrl(context, carSeries.getTarget());
                     }
                     else {
                         searchInput.setText(carSeries.getName());
@@ -424,54 +424,54 @@ public class CarSearchView extends BaseView implements CarSeriesAdapter.OnSeries
     }
 
     private void reportPageBrowsing(String remark) {
-        SensorsTracker.track("appPageBrowsing")
+        SensorsTracker.create("appPageBrowsing")
                 .putString(
-                        AnalyticsEventKeys$Common.subordinateChannel,
+                        AnalyticsEventKeys.Common.subordinateChannel,
                         "新车"
                 )
-                .putString(AnalyticsEventKeys$Common.pageName, remark)
-                .submit();
+                .putString(AnalyticsEventKeys.Common.pageName, remark)
+                .send();
     }
 
     private void reportAdClick(int adposition, String remark, String form, String link) {
-        SensorsTracker.track("adConfigurationClick")
-                .putString(AnalyticsEventKeys$AD.adConfigurationPage, "新车-搜索页未搜索样式")
-                .putString(AnalyticsEventKeys$AD.adConfigurationModular, remark)
-                .putInt(AnalyticsEventKeys$AD.adConfigurationPosition, adposition + 1)
-                .putString(AnalyticsEventKeys$AD.adConfigurationForm, form)
-                .putString(AnalyticsEventKeys$AD.adConfigurationLink, link)
-                .submit();
+        SensorsTracker.create("adConfigurationClick")
+                .putString(AnalyticsEventKeys.AD.adConfigurationPage, "新车-搜索页未搜索样式")
+                .putString(AnalyticsEventKeys.AD.adConfigurationModular, remark)
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, adposition + 1)
+                .putString(AnalyticsEventKeys.AD.adConfigurationForm, form)
+                .putString(AnalyticsEventKeys.AD.adConfigurationLink, link)
+                .send();
     }
 
     private void reportAdShow(int adposition, String remark, String form, String link) {
-        SensorsTracker.track("adConfigurationShow")
-                .putString(AnalyticsEventKeys$AD.adConfigurationPage, "新车-搜索页未搜索样式")
-                .putString(AnalyticsEventKeys$AD.adConfigurationModular, remark)
-                .putInt(AnalyticsEventKeys$AD.adConfigurationPosition, adposition + 1)
-                .putString(AnalyticsEventKeys$AD.adConfigurationForm, form)
-                .putString(AnalyticsEventKeys$AD.adConfigurationLink, link)
-                .submit();
+        SensorsTracker.create("adConfigurationShow")
+                .putString(AnalyticsEventKeys.AD.adConfigurationPage, "新车-搜索页未搜索样式")
+                .putString(AnalyticsEventKeys.AD.adConfigurationModular, remark)
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, adposition + 1)
+                .putString(AnalyticsEventKeys.AD.adConfigurationForm, form)
+                .putString(AnalyticsEventKeys.AD.adConfigurationLink, link)
+                .send();
     }
     /**
      * Field mapping differs from the parameter names: remakes goes to elementName, and elementName
      * goes to reMarks.
      */
     private void reportElementClick(String elementName, String pageName, String remakes, int contentPosition) {
-        SensorsTracker.track("appElementClick")
+        SensorsTracker.create("appElementClick")
                 .putString(
-                        AnalyticsEventKeys$Common.pageName,
+                        AnalyticsEventKeys.Common.pageName,
                         pageName
                 )
                 .putString(
-                        AnalyticsEventKeys$Common.elementName,
+                        AnalyticsEventKeys.Common.elementName,
                         remakes
                 )
-                .putInt(
-                        AnalyticsEventKeys$Common.contentPosition,
+                .putNumber(
+                        AnalyticsEventKeys.Common.contentPosition,
                         contentPosition
                 )
-                .putString(AnalyticsEventKeys$Common.reMarks, elementName)
-                .submit();
+                .putString(AnalyticsEventKeys.Common.reMarks, elementName)
+                .send();
     }
 
     /**

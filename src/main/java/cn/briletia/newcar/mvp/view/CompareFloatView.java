@@ -97,12 +97,12 @@ public class CompareFloatView extends BaseFrameView implements CarSeriesAdapter3
      * can be told apart by remark.
      */
     private void trackClick(String remark) {
-        SensorsTracker.event("appElementClick")
-            .put(AnalyticsEventKeys.Common.pageName, "新车-配置对比页")
-            .put(AnalyticsEventKeys.Common.elementName, "新车-配置对比页-操作项")
-            .putInt(AnalyticsEventKeys.Common.contentPosition, 1)
-            .put(AnalyticsEventKeys.Common.reMarks, remark)
-            .submit();
+        SensorsTracker.create("appElementClick")
+            .putString(AnalyticsEventKeys.Common.pageName, "新车-配置对比页")
+            .putString(AnalyticsEventKeys.Common.elementName, "新车-配置对比页-操作项")
+            .putNumber(AnalyticsEventKeys.Common.contentPosition, 1)
+            .putString(AnalyticsEventKeys.Common.reMarks, remark)
+            .send();
     }
 
     /**

@@ -1,5 +1,7 @@
 package cn.briletia.newcar.mvp.view;
 
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -10,8 +12,6 @@ import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.mvp.view.base.BaseFrameView;
 import cn.briletia.martin.util.RedirectUtils;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$NewCar;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.martin.widget.simpletablayout.LinearScrollTabLayout;
@@ -71,14 +71,14 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
     }
 
     private void trackBottomPriceClick(String elementName, String carDetail, String carModels) {
-        SensorsTracker tracker = SensorsTracker.event("bottomPriceClick")
-                .put(AnalyticsEventKeys$Common.pageName, "新车-符合条件车款页")
-                .put(AnalyticsEventKeys$NewCar.elementPosition, elementName)
-                .put(AnalyticsEventKeys$NewCar.carModels, carModels);
+        SensorsTracker tracker = SensorsTracker.create("bottomPriceClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "新车-符合条件车款页")
+                .putString(AnalyticsEventKeys.NewCar.elementPosition, elementName)
+                .putString(AnalyticsEventKeys.NewCar.carModels, carModels);
         if (StringUtils.isNotBlank(carDetail)) {
-            tracker.put(AnalyticsEventKeys$NewCar.carDetail, carDetail);
+            tracker.putString(AnalyticsEventKeys.NewCar.carDetail, carDetail);
         }
-        tracker.track();
+        tracker.send();
     }
 
     /**
@@ -153,12 +153,12 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
     }
 
     private void trackElementClick(String elementName) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys$Common.pageName, "新车-符合条件车款页")
-                .put(AnalyticsEventKeys$Common.elementName, elementName)
-                .putInt(AnalyticsEventKeys$Common.contentPosition, 1)
-                .put(AnalyticsEventKeys$Common.reMarks, "")
-                .track();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "新车-符合条件车款页")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
+                .putNumber(AnalyticsEventKeys.Common.contentPosition, 1)
+                .putString(AnalyticsEventKeys.Common.reMarks, "")
+                .send();
     }
 
     @Override

@@ -18,7 +18,6 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys.AD;
 import cn.briletia.martin.widget.simpletablayout.LinearScrollTabLayout;
 import cn.briletia.martin.widget.simpletablayout.OnTabSelectedListener;
 import cn.briletia.martin.widget.simpletablayout.TabItem;
@@ -57,10 +56,10 @@ public class NewCarMainPageView extends BaseView implements OnTabSelectedListene
    * 1.
    */
   private void trackConfigurationShow(int index, String url) {
-    SensorsTracker.track("adConfigurationShow")
+    SensorsTracker.create("adConfigurationShow")
         .put(AD.adConfigurationPage, "新车-首页")
         .put(AD.adConfigurationModular, "新车-首页-车系推荐")
-        .putInt(AD.adConfigurationPosition, index + 1)
+        .putNumber(AD.adConfigurationPosition, index + 1)
         .put(AD.adConfigurationForm, "车系形式")
         .put(AD.adConfigurationLink, url).send();
   }
@@ -187,7 +186,7 @@ public class NewCarMainPageView extends BaseView implements OnTabSelectedListene
       // tabs.get(selectedIndex).getList() is read here without a null check, unlike in
       // getItemCount.
       CarSeries series = tabs.get(selectedIndex).getList().get(position);
-      ImageLoader.load(AppContext.getContext(), series.getThumb()).into(holder.thumbView);
+      ImageLoader.loadUrl(AppContext.getContext(), series.getThumb()).into(holder.thumbView);
       holder.nameView.setText(series.getName());
       // Memos are never shown in the browsing-history tab.
       if (!"浏览历史".equals(tabs.get(selectedIndex).getTitle()) &&

@@ -280,7 +280,7 @@ public class QueryPriceView2 extends BaseFrameView implements OnTabSelectedListe
   public void loadCaptcha(String captcha) {
     // Loading is skipped unless showCaptcha has made the container visible.
     if (captchaContainer.getVisibility() == View.VISIBLE) {
-      ImageLoader.load(context, ServerUrls.getCaptchaUrl() + captcha)
+      ImageLoader.loadUrl(context, ServerUrls.getCaptchaUrl() + captcha)
           .placeholder(R.drawable.svg_newcar_default)
           .error(R.drawable.ic_vehicle_poster_default)
           .into(captchaImage);
@@ -337,7 +337,7 @@ public class QueryPriceView2 extends BaseFrameView implements OnTabSelectedListe
 
     csNameText.setText(headerModel.getCs_name());
     cmNameText.setText(headerModel.getCm_name());
-    ImageLoader.load(context, headerModel.getThumb())
+    ImageLoader.loadUrl(context, headerModel.getThumb())
         .into(carImage);
     queryParams.setCmid(headerModel.getCmid());
   }

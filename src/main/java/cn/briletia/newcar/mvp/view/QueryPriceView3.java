@@ -173,7 +173,7 @@ public class QueryPriceView3 extends BaseFrameView {
      */
     public void loadPicVerifyCode(String captcha_id) {
         if (picCodeLayout.getVisibility() == View.VISIBLE) {
-            RequestBuilder<Drawable> drawableRequestBuilder = ImageLoader.load(context, ServerUrls.getCaptchaUrl() + captcha_id).placeholder(2131230883);
+            RequestBuilder<Drawable> drawableRequestBuilder = ImageLoader.loadUrl(context, ServerUrls.getCaptchaUrl() + captcha_id).placeholder(2131230883);
             drawableRequestBuilder.error(2131231929).into(picCodeImage);
         }
     }
@@ -202,7 +202,7 @@ public class QueryPriceView3 extends BaseFrameView {
     public void bindInquiry(QuickInquiryModel quickInquiryModel) {
         if (quickInquiryModel != null && quickInquiryModel.getData() != null) {
             introText.setText(Html.fromHtml(quickInquiryModel.getData().getTxt()));
-            ImageLoader.load(context, quickInquiryModel.getData().getBanner()).placeholder(2131232389).error(2131232389).into(bannerImage);
+            ImageLoader.loadUrl(context, quickInquiryModel.getData().getBanner()).placeholder(2131232389).error(2131232389).into(bannerImage);
             policyCheck.setSelected(quickInquiryModel.getData().isCheck_status());
             newsTypeList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             newsTypeList.setAdapter(new NewsTypeAdapter(context, quickInquiryModel.getData().getNws_type()));

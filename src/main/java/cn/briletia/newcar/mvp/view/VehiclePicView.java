@@ -121,9 +121,9 @@ public class VehiclePicView extends BaseFrameView {
         SensorsTracker.create("appElementClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "新车-图片详情页")
                 .putString(AnalyticsEventKeys.Common.elementName, item)
-                .putInt(AnalyticsEventKeys.Common.contentPosition, 1)
+                .putNumber(AnalyticsEventKeys.Common.contentPosition, 1)
                 .putString(AnalyticsEventKeys.Common.reMarks, action)
-                .track();
+                .send();
     }
 
     /**

@@ -1,5 +1,7 @@
 package cn.briletia.newcar.mvp.view;
 
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
+
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,6 @@ import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.util.MartinStringUtils;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.MaxHeightListView;
 import cn.briletia.martin.widget.simpletablayout.SlidingTabLayout;
@@ -172,12 +173,12 @@ public class VehiclePicView3 extends BaseView implements TabPageListener, ViewPa
     }
 
     public void trackPicPageClick(String elementName, String remarks) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys$Common.pageName, "新车-车型图片页")
-                .put(AnalyticsEventKeys$Common.elementName, elementName)
-                .putInt(AnalyticsEventKeys$Common.contentPosition, 1)
-                .put(AnalyticsEventKeys$Common.reMarks, remarks)
-                .track();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "新车-车型图片页")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
+                .putNumber(AnalyticsEventKeys.Common.contentPosition, 1)
+                .putString(AnalyticsEventKeys.Common.reMarks, remarks)
+                .send();
     }
 
     private class PicPagerAdapter extends FragmentPagerAdapter {

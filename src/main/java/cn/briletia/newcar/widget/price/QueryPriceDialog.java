@@ -111,7 +111,7 @@ public class QueryPriceDialog extends Dialog {
         // to the captcha URL.
         captchaId = UUID.randomUUID().toString();
         captchaId = captchaId.replace("-", "");
-        ImageLoader.load(getContext(), ServerUrls.getCaptchaUrl() + captchaId)
+        ImageLoader.loadUrl(getContext(), ServerUrls.getCaptchaUrl() + captchaId)
                 .placeholder(R.drawable.status_loading).error(R.drawable.refresh)
                 .into(captchaImage);
     }

@@ -1,5 +1,7 @@
 package cn.briletia.news.mvp.holder;
 
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +22,6 @@ import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.util.ShareUtils;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$OldDriver;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.news.adapter.InformationListAdapter;
 import cn.briletia.news.beans.ArticleNews;
@@ -400,31 +401,31 @@ public class ArticleActionBar implements View.OnClickListener, DebounceClicker.O
         final int themeId = article.getPrimary_theme().getTheme_id();
         String themeName = article.getPrimary_theme().getTheme();
 
-        final SensorsTracker tracker = SensorsTracker.event(eventName)
-                .putString(AnalyticsEventKeys$OldDriver.articleID, articleId + "")
-                .putString(AnalyticsEventKeys$OldDriver.articleName, articleName)
-                .putString(AnalyticsEventKeys$OldDriver.themeID, themeId + "")
-                .putString(AnalyticsEventKeys$OldDriver.themeName, themeName)
-                .putString(AnalyticsEventKeys$OldDriver.operationPage, operationPage);
+        final SensorsTracker tracker = SensorsTracker.create(eventName)
+                .putString(AnalyticsEventKeys.OldDriver.articleID, articleId + "")
+                .putString(AnalyticsEventKeys.OldDriver.articleName, articleName)
+                .putString(AnalyticsEventKeys.OldDriver.themeID, themeId + "")
+                .putString(AnalyticsEventKeys.OldDriver.themeName, themeName)
+                .putString(AnalyticsEventKeys.OldDriver.operationPage, operationPage);
 
         switch (eventName) {
             case "oldDriveCommentClick": {
-                tracker.track();
+                tracker.send();
                 break;
             }
             case "oldDriverGiveThumb": {
-                tracker.putString(AnalyticsEventKeys$OldDriver.operationMode, isCheck ? "点赞" : "取消点赞");
-                tracker.putString(AnalyticsEventKeys$OldDriver.giveThumbContent, "内容");
-                tracker.track();
+                tracker.putString(AnalyticsEventKeys.OldDriver.operationMode, isCheck ? "点赞" : "取消点赞");
+                tracker.putString(AnalyticsEventKeys.OldDriver.giveThumbContent, "内容");
+                tracker.send();
                 break;
             }
             case "oldDriveCollection": {
-                tracker.putString(AnalyticsEventKeys$OldDriver.operationMode, isCheck ? "收藏" : "取消收藏");
-                tracker.track();
+                tracker.putString(AnalyticsEventKeys.OldDriver.operationMode, isCheck ? "收藏" : "取消收藏");
+                tracker.send();
                 break;
             }
             case "oldDriveShare": {
-                tracker.track();
+                tracker.send();
                 break;
             }
         }

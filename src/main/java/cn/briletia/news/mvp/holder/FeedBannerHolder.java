@@ -1,5 +1,7 @@
 package cn.briletia.news.mvp.holder;
 
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
+
 import android.app.Activity;
 import android.content.Context;
 import android.util.SparseBooleanArray;
@@ -12,7 +14,6 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.main.service.BaseService;
 import cn.briletia.martin.servicelog.Event;
 import cn.briletia.martin.servicelog.LogManager;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$AD;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.viewpager.CirclePageIndicator;
 import cn.briletia.martin.widget.viewpager.loopviewpager.LoopViewPagerInPullLayout;
@@ -44,13 +45,13 @@ public class FeedBannerHolder extends BaseViewHolder {
     }
 
     private void reportAdConfig(int position, String url) {
-        SensorsTracker.event("adConfigurationShow")
-                .putString(AnalyticsEventKeys$AD.adConfigurationPage, "推荐feed流")
-                .putString(AnalyticsEventKeys$AD.adConfigurationModular, "焦点图")
-                .putInt(AnalyticsEventKeys$AD.adConfigurationPosition, position)
-                .putString(AnalyticsEventKeys$AD.adConfigurationForm, "焦点图片")
-                .putString(AnalyticsEventKeys$AD.adConfigurationLink, url)
-                .track();
+        SensorsTracker.create("adConfigurationShow")
+                .putString(AnalyticsEventKeys.AD.adConfigurationPage, "推荐feed流")
+                .putString(AnalyticsEventKeys.AD.adConfigurationModular, "焦点图")
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position)
+                .putString(AnalyticsEventKeys.AD.adConfigurationForm, "焦点图片")
+                .putString(AnalyticsEventKeys.AD.adConfigurationLink, url)
+                .send();
     }
 
     private void initViews() {

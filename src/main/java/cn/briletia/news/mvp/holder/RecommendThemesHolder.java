@@ -1,5 +1,7 @@
 package cn.briletia.news.mvp.holder;
 
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
@@ -13,7 +15,6 @@ import cn.briletia.common.AppContext;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.util.ImageLoader;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$OldDriver;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.util.glide.transform.CropCircleTransformation;
 import cn.briletia.news.beans.ArticleNews;
@@ -98,7 +99,7 @@ public class RecommendThemesHolder extends BaseViewHolder {
             lp.setMargins(0, 0, 0, ScreenUtils.dp2px(AppContext.getContext(), 5.0F) * 2);
             themeContainer.addView(itemView, lp);
 
-            ImageLoader.load(AppContext.getContext(), theme.getTheme_image_url())
+            ImageLoader.loadUrl(AppContext.getContext(), theme.getTheme_image_url())
                     .transform(new CropCircleTransformation(AppContext.getContext()))
                     .placeholder(R.drawable.image_place_holder)
                     .error(R.drawable.image_place_holder).into(avatarView);
@@ -161,12 +162,12 @@ public class RecommendThemesHolder extends BaseViewHolder {
         if (theme == null) {
             return;
         }
-        SensorsTracker tracker = SensorsTracker.event("oldDriveSubscribe")
-                .putString(AnalyticsEventKeys$OldDriver.operationMode, theme.isSubscribing() ? "订阅" : "取消订阅")
-                .putInt(AnalyticsEventKeys$OldDriver.themeNumber, 1)
-                .putString(AnalyticsEventKeys$OldDriver.themeID, String.valueOf(theme.getTheme_id()))
-                .putString(AnalyticsEventKeys$OldDriver.themeName, theme.getTheme())
-                .putString(AnalyticsEventKeys$OldDriver.operationPage, getPageName());
-        tracker.track();
+        SensorsTracker tracker = SensorsTracker.create("oldDriveSubscribe")
+                .putString(AnalyticsEventKeys.OldDriver.operationMode, theme.isSubscribing() ? "订阅" : "取消订阅")
+                .putNumber(AnalyticsEventKeys.OldDriver.themeNumber, 1)
+                .putString(AnalyticsEventKeys.OldDriver.themeID, String.valueOf(theme.getTheme_id()))
+                .putString(AnalyticsEventKeys.OldDriver.themeName, theme.getTheme())
+                .putString(AnalyticsEventKeys.OldDriver.operationPage, getPageName());
+        tracker.send();
     }
 }

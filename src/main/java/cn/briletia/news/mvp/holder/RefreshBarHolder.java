@@ -1,9 +1,9 @@
 package cn.briletia.news.mvp.holder;
 
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
+
 import android.view.View;
 
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$OldDriver;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 
 /**
@@ -31,10 +31,10 @@ public class RefreshBarHolder extends BaseViewHolder {
                     RefreshBarHolder.this.refreshListener.onRefresh();
                     // The page id is sent as the page name, so a null pageId gives an event
                     // without a page.
-                    SensorsTracker.event("appElementClick")
-                            .putString(AnalyticsEventKeys$Common.pageName, RefreshBarHolder.this.pageId)
-                            .putString(AnalyticsEventKeys$OldDriver.clickButton, "刷新栏")
-                            .track();
+                    SensorsTracker.create("appElementClick")
+                            .putString(AnalyticsEventKeys.Common.pageName, RefreshBarHolder.this.pageId)
+                            .putString(AnalyticsEventKeys.OldDriver.clickButton, "刷新栏")
+                            .send();
                 }
             }
         });

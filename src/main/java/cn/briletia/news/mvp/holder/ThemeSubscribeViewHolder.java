@@ -46,19 +46,19 @@ public class ThemeSubscribeViewHolder extends RecyclerView.ViewHolder implements
     private ThemeSubscriptionAdapter adapter;
 
     private void trackElementClick(String eventName) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "我的订阅页")
-                .put(AnalyticsEventKeys.Common.elementName, eventName)
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "我的订阅页")
+                .putString(AnalyticsEventKeys.Common.elementName, eventName)
                 .send();
     }
 
     private void trackUnsubscribe(ArticleNewsTheme theme) {
-        SensorsTracker.event("oldDriveSubscribe")
-                .put(AnalyticsEventKeys.OldDriver.operationMode, "取消订阅")
-                .putInt(AnalyticsEventKeys.OldDriver.themeNumber, 1)
-                .put(AnalyticsEventKeys.OldDriver.themeID, String.valueOf(theme.getTheme_id()))
-                .put(AnalyticsEventKeys.OldDriver.themeName, theme.getTheme())
-                .put(AnalyticsEventKeys.OldDriver.operationPage, "我的订阅页")
+        SensorsTracker.create("oldDriveSubscribe")
+                .putString(AnalyticsEventKeys.OldDriver.operationMode, "取消订阅")
+                .putNumber(AnalyticsEventKeys.OldDriver.themeNumber, 1)
+                .putString(AnalyticsEventKeys.OldDriver.themeID, String.valueOf(theme.getTheme_id()))
+                .putString(AnalyticsEventKeys.OldDriver.themeName, theme.getTheme())
+                .putString(AnalyticsEventKeys.OldDriver.operationPage, "我的订阅页")
                 .send();
     }
 
@@ -121,7 +121,7 @@ public class ThemeSubscribeViewHolder extends RecyclerView.ViewHolder implements
         this.theme = theme;
         titleView.setText(theme.getTheme());
         pushSwitch.setChecked(theme.isAllow_push());
-        ImageLoader.load(AppContext.getContext(), theme.getTheme_image_url())
+        ImageLoader.loadUrl(AppContext.getContext(), theme.getTheme_image_url())
                 .transform(new CropCircleTransformation(AppContext.getContext()))
                 .placeholder(R.drawable.theme_img_default)
                 .error(R.drawable.theme_img_default)
@@ -154,7 +154,7 @@ public class ThemeSubscribeViewHolder extends RecyclerView.ViewHolder implements
                 // Turning push on while system notifications are disabled shows the permission
                 // dialog instead of saving. The switch then stays checked visually, but allow_push
                 // is not stored here.
-                if (pushSwitch.isChecked() && !NotificationPermissionUtils.isEnabled()) {
+                if (pushSwitch.isChecked() && !NotificationPermissionUtils.isNotificationEnabled()) {
                     showPushDialog();
                 } else {
                     // Only switching push off is tracked. Switching it on still saves, but sends

@@ -61,7 +61,7 @@ public class ChooseThemePresenter {
      * body counts as an error for the callback.
      */
     private IJob<ThemeRecommendations> loadRecommendations() {
-        ApiJob<ThemeRecommendations> apiJob = new ApiJob<>(ApiRequests.getThemeRecommendations());
+        ApiJob<ThemeRecommendations> apiJob = new ApiJob<ThemeRecommendations>(ApiRequests.getThemeRecommendations());
         DialogOptions dialogOptions = apiJob.getStatusConfig();
         dialogOptions.setShowing(true);
         dialogOptions.setDialog(new LoadingDialog(context));
@@ -83,7 +83,7 @@ public class ChooseThemePresenter {
                 if (callback != null)
                     callback.onSuccess();
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // On failure the view is still shown, with submit disabled, so the user is not
@@ -174,7 +174,7 @@ public class ChooseThemePresenter {
             return 0;
 
         //使用api任务发送请求
-        ApiJob<Object> requests = new ApiJob<>(ApiRequests.updateThemeSubscriptions(selected));
+        ApiJob<Object> requests = new ApiJob<Object>(ApiRequests.updateThemeSubscriptions(selected));
         if (showDialog) {//显示网络请求等待弹窗
             DialogOptions dialogOptions = requests.getStatusConfig();
             dialogOptions.setShowing(true);
@@ -195,7 +195,7 @@ public class ChooseThemePresenter {
                 //关闭窗口
                 view.hide();
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             //网络请求失败时回调
             @Override
             public void call(Throwable error) {
@@ -283,16 +283,16 @@ public class ChooseThemePresenter {
             cancelThemeGroup++;
         }
 
-        SensorsTracker.event("oldDriveFirstSubscribe")
+        SensorsTracker.create("oldDriveFirstSubscribe")
                 .putString(AnalyticsEventKeys.OldDriver.themeID, themeId.toString())
                 .putString(AnalyticsEventKeys.OldDriver.themeName, themeName.toString())
-                .putInt(AnalyticsEventKeys.OldDriver.themeNumber, themeGroup)
+                .putNumber(AnalyticsEventKeys.OldDriver.themeNumber, themeGroup)
                 .putString(AnalyticsEventKeys.OldDriver.cancelThemeID, cancelThemeId.toString())
                 .putString(AnalyticsEventKeys.OldDriver.cancelThemeName, cancelThemeName.toString())
-                .putInt(AnalyticsEventKeys.OldDriver.cancelThemeNumber, cancelThemeGroup)
+                .putNumber(AnalyticsEventKeys.OldDriver.cancelThemeNumber, cancelThemeGroup)
                 .putString(AnalyticsEventKeys.OldDriver.subscribePosition, "主题选择页面")
                 .putString(AnalyticsEventKeys.OldDriver.subscribeMode, "点击开启老司机之旅订阅")
-                .submit();
+                .send();
     }
 
 

@@ -147,12 +147,12 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
     private static final int FEED = 0;
 
     protected void pageBrowsingEvent() {
-        SensorsTracker.track("oldDriverVisit")
+        SensorsTracker.create("oldDriverVisit")
                 .putString(AnalyticsEventKeys.OldDriver.visitMode, "原链页浏览")
                 .putNumber(AnalyticsEventKeys.OldDriver.articleID, mArticleNews.getArticle_id())
                 .putString(AnalyticsEventKeys.OldDriver.articleName, mArticleNews.getSummary())
                 .putString(AnalyticsEventKeys.OldDriver.accessoryPath, mIsFromPush ? "推送" : "APP中内容点击")
-                .submit();
+                .send();
     }
 
     @Override
@@ -420,13 +420,13 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
         // The posted wrapper marks this page as the sender. onArticleNewsThemeChanged ignores
         // events with selected set, which stops this page from reacting to its own post.
         EventBus.getDefault().post(new ArticleNewsThemeWrapper(mTheme, false, true));
-        SensorsTracker.track("oldDriveSubscribe")
+        SensorsTracker.create("oldDriveSubscribe")
                 .putString(AnalyticsEventKeys.OldDriver.operationMode, mTheme.isSubscribing() ? "订阅" : "取消订阅")
                 .putNumber(AnalyticsEventKeys.OldDriver.themeNumber, 1)
                 .putString(AnalyticsEventKeys.OldDriver.themeID, String.valueOf(mTheme.getTheme_id()))
                 .putString(AnalyticsEventKeys.OldDriver.themeName, mTheme.getTheme())
                 .putString(AnalyticsEventKeys.OldDriver.operationPage, "原链页")
-                .submit();
+                .send();
 
     }
 
@@ -540,22 +540,22 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
                 String articleName = mArticleNews.getSummary();
                 int themeID = mArticleNews.getPrimary_theme().getTheme_id();
                 String themeName = mArticleNews.getPrimary_theme().getTheme();
-                SensorsTracker.track("oldDriveCommentSubmit")
+                SensorsTracker.create("oldDriveCommentSubmit")
                         .putString(AnalyticsEventKeys.OldDriver.articleID, articleID + "")
                         .putString(AnalyticsEventKeys.OldDriver.articleName, articleName)
                         .putString(AnalyticsEventKeys.OldDriver.themeID, themeID + "")
                         .putString(AnalyticsEventKeys.OldDriver.themeName, themeName)
-                        .submit();
+                        .send();
             }
         }
 
     }
 
     private void addChangeTextSizeEvent() {
-        SensorsTracker.track("appElementClick")
+        SensorsTracker.create("appElementClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "内容原链页（除状态类视频和微博内容）")
                 .putString(AnalyticsEventKeys.OldDriver.clickButton, "调整字体大小")
-                .submit();
+                .send();
     }
 
     private void showCommentDialog() {

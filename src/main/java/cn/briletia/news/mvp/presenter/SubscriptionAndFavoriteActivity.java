@@ -75,10 +75,10 @@ public class SubscriptionAndFavoriteActivity extends RewriteLifecycleActivity<Su
     public void _onResume()
     {
         super._onResume();
-        SensorsTracker.track("appPageBrowsing")
+        SensorsTracker.create("appPageBrowsing")
                 .putString(AnalyticsEventKeys.Common.pageName, "订阅收藏页面")
                 .putString(AnalyticsEventKeys.Common.subordinateChannel, "示例通用")
-                .commit();
+                .send();
     }
 
     @Override protected SubscriptionFavoriteView getViewIns() {

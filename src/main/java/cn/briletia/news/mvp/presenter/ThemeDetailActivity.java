@@ -195,7 +195,7 @@ public class ThemeDetailActivity extends RewriteLifecycleActivity<ThemeSubscribe
         super._onDestroy();
         TaskUtils.cancel(reloadTask);
         TaskUtils.cancel(appendTask);
-        listController.destroy();
+        listController.cancelTasks();
         if(articleAdapter != null)
             articleAdapter.unregisterEventBus();
     }
@@ -284,7 +284,7 @@ public class ThemeDetailActivity extends RewriteLifecycleActivity<ThemeSubscribe
         // Request 12 is the return from notification settings; push is synced with the system
         // setting, saved, and shown.
         if (requestCode == 12){
-            boolean allowPush = NotificationPermissionUtils.areNotificationsEnabled();
+            boolean allowPush = NotificationPermissionUtils.isNotificationEnabled();
             theme.setAllow_push(allowPush);
             ArticleNewsManager.getInstance().setThemeSubscription(theme);
             mViewIns.setPushChecked(allowPush);
@@ -297,7 +297,7 @@ public class ThemeDetailActivity extends RewriteLifecycleActivity<ThemeSubscribe
     {
         super._onResume();
         if(articleAdapter != null)articleAdapter.resumeVideos();
-        SensorsTracker.track("oldDriverVisit").putString(AnalyticsEventKeys.OldDriver.visitMode, "主题落地页浏览").commit();
+        SensorsTracker.create("oldDriverVisit").putString(AnalyticsEventKeys.OldDriver.visitMode, "主题落地页浏览").send();
     }
 
     @Override public void _onPause()

@@ -52,10 +52,10 @@ public class VideoMessageOriginActivity extends MessageOriginActivity{
     {
         super.pageBrowsingEvent();
         // This is sent after the parent's browsing event, and it needs mArticleNews to be loaded.
-        SensorsTracker.track("appPageBrowsing")
+        SensorsTracker.create("appPageBrowsing")
                 .putString(AnalyticsEventKeys.Common.pageName,"视频详情页")
                 .putNumber(AnalyticsEventKeys.OldDriver.articleID, mArticleNews.getArticle_id())
-                .putString(AnalyticsEventKeys.OldDriver.articleName, mArticleNews.getSummary()).commit();
+                .putString(AnalyticsEventKeys.OldDriver.articleName, mArticleNews.getSummary()).send();
     }
     @Override protected void initImmersionBar()
     {

@@ -131,12 +131,12 @@ public class VideoDetailView extends NewsDetailView implements ShareIconListener
             ArticleNewsTheme theme = article.getPrimary_theme();
             // The share event is sent only when the article has a primary theme.
             if (theme != null) {
-                SensorsTracker.track("oldDriveShare")
+                SensorsTracker.create("oldDriveShare")
                         .putString(AnalyticsEventKeys.OldDriver.articleID, article.getArticle_id() + "")
                         .putString(AnalyticsEventKeys.OldDriver.articleName, article.getSummary())
                         .putString(AnalyticsEventKeys.OldDriver.themeID, theme.getTheme_id() + "")
                         .putString(AnalyticsEventKeys.OldDriver.themeName, theme.getTheme())
-                        .putString(AnalyticsEventKeys.OldDriver.operationPage, "视频详情页").submit();
+                        .putString(AnalyticsEventKeys.OldDriver.operationPage, "视频详情页").send();
             }
         }
     }
@@ -197,7 +197,7 @@ public class VideoDetailView extends NewsDetailView implements ShareIconListener
     private void trackContentClick() {
         // Assumes article and its primary theme are non-null; unlike onShareClick there is no
         // theme check here.
-        SensorsTracker.track("oldDriverContentClick")
+        SensorsTracker.create("oldDriverContentClick")
                 .putString(AnalyticsEventKeys.OldDriver.articleID, article.getArticle_id() + "")
                 .putString(AnalyticsEventKeys.OldDriver.articleName, article.getSummary())
                 .putString(AnalyticsEventKeys.OldDriver.themeID, article.getPrimary_theme().getTheme_id() + "")
@@ -205,16 +205,16 @@ public class VideoDetailView extends NewsDetailView implements ShareIconListener
                 .putString(AnalyticsEventKeys.OldDriver.contentType, article.getArticleTypeDescription())
                 .putBoolean(AnalyticsEventKeys.OldDriver.isItGood, article.isGood())
                 .putString(AnalyticsEventKeys.Common.pageName, "视频详情页")
-                .putInt(AnalyticsEventKeys.Common.contentPosition, 1).submit();
+                .putNumber(AnalyticsEventKeys.Common.contentPosition, 1).send();
     }
 
     /**
      * Play clicks are tracked as a generic element click with a fixed button label.
      */
     private void trackPlayClick() {
-        SensorsTracker.track("appElementClick")
+        SensorsTracker.create("appElementClick")
                 .putString(AnalyticsEventKeys.Common.pageName, "视频详情页")
-                .putString(AnalyticsEventKeys.OldDriver.clickButton, "播放和再次播放按钮").submit();
+                .putString(AnalyticsEventKeys.OldDriver.clickButton, "播放和再次播放按钮").send();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class BannerAdHolder extends AdBaseHolder {
 		titleView.setText(satelLinkAd.getTitle());
 		sourceView.setText(satelLinkAd.getAd_source_mark());
 
-		ImageLoader.load(context, satelLinkAd.getImageUrl())
+		ImageLoader.loadUrl(context, satelLinkAd.getImageUrl())
 				.placeholder(R.drawable.cover_image_placeholder)
 				.error(R.drawable.cover_image_placeholder)
 				.fitCenter()

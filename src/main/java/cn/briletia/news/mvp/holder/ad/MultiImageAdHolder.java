@@ -87,7 +87,7 @@ public class MultiImageAdHolder extends AdBaseHolder {
 	}
 
 	private void loadImage(SatelLinkAd ad, String imageUrl, StrokeImageView imageView) {
-		ImageLoader.load(context, imageUrl)
+		ImageLoader.loadUrl(context, imageUrl)
 				.placeholder(R.drawable.cover_image_placeholder)
 				.error(R.drawable.cover_image_placeholder)
 				.fitCenter()

@@ -53,7 +53,7 @@ public class ArticleImageHolder extends ExpandTextHolder {
 		// Only the first image is loaded; with no images the view keeps its previous content, and
 		// load failures show the placeholder.
 		if (images != null && images.size() > 0) {
-			ImageLoader.load(context, images.get(0).getSmall_image_url())
+			ImageLoader.loadUrl(context, images.get(0).getSmall_image_url())
 					.placeholder(R.drawable.cover_image_placeholder)
 					.error(R.drawable.cover_image_placeholder)
 					.into(coverImage);

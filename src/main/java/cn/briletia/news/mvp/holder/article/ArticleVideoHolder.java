@@ -1,5 +1,7 @@
 package cn.briletia.news.mvp.holder.article;
 
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
+
 import android.content.Context;
 import android.view.View;
 
@@ -12,8 +14,6 @@ import cn.briletia.martin.mvp.input.PlayerEventListener;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.ShareUtils;
 import cn.briletia.martin.util.VideoPlayerHelper;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$OldDriver;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.video.CustomVideoPlayer;
 import cn.briletia.martin.video.ShareIconListener;
@@ -74,13 +74,13 @@ public class ArticleVideoHolder extends ExpandTextHolder implements ShareIconLis
 			// The share event is only tracked when the article has a primary theme, because theme
 			// id and name are required fields.
 			if (theme != null) {
-				SensorsTracker.event("oldDriveShare")
-						.putString(AnalyticsEventKeys$OldDriver.articleID, article.getArticle_id() + "")
-						.putString(AnalyticsEventKeys$OldDriver.articleName, article.getSummary())
-						.putString(AnalyticsEventKeys$OldDriver.themeID, theme.getTheme_id() + "")
-						.putString(AnalyticsEventKeys$OldDriver.themeName, theme.getTheme())
-						.putString(AnalyticsEventKeys$OldDriver.operationPage, getTag())
-						.track();
+				SensorsTracker.create("oldDriveShare")
+						.putString(AnalyticsEventKeys.OldDriver.articleID, article.getArticle_id() + "")
+						.putString(AnalyticsEventKeys.OldDriver.articleName, article.getSummary())
+						.putString(AnalyticsEventKeys.OldDriver.themeID, theme.getTheme_id() + "")
+						.putString(AnalyticsEventKeys.OldDriver.themeName, theme.getTheme())
+						.putString(AnalyticsEventKeys.OldDriver.operationPage, getTag())
+						.send();
 			}
 		}
 	}
@@ -231,16 +231,16 @@ public class ArticleVideoHolder extends ExpandTextHolder implements ShareIconLis
 	}
 
 	private void trackContentClick() {
-		SensorsTracker.event("oldDriverContentClick")
-				.putString(AnalyticsEventKeys$OldDriver.articleID, article.getArticle_id() + "")
-				.putString(AnalyticsEventKeys$OldDriver.articleName, article.getSummary())
-				.putString(AnalyticsEventKeys$OldDriver.themeID, article.getPrimary_theme().getTheme_id() + "")
-				.putString(AnalyticsEventKeys$OldDriver.themeName, article.getPrimary_theme().getTheme())
-				.putString(AnalyticsEventKeys$OldDriver.contentType, article.getArticleTypeDescription())
-				.putBoolean(AnalyticsEventKeys$OldDriver.isItGood, article.isGood())
-				.putString(AnalyticsEventKeys$OldDriver.contentPage, getTag())
-				.putNumber(AnalyticsEventKeys$Common.contentPosition, position + 1)
-				.track();
+		SensorsTracker.create("oldDriverContentClick")
+				.putString(AnalyticsEventKeys.OldDriver.articleID, article.getArticle_id() + "")
+				.putString(AnalyticsEventKeys.OldDriver.articleName, article.getSummary())
+				.putString(AnalyticsEventKeys.OldDriver.themeID, article.getPrimary_theme().getTheme_id() + "")
+				.putString(AnalyticsEventKeys.OldDriver.themeName, article.getPrimary_theme().getTheme())
+				.putString(AnalyticsEventKeys.OldDriver.contentType, article.getArticleTypeDescription())
+				.putBoolean(AnalyticsEventKeys.OldDriver.isItGood, article.isGood())
+				.putString(AnalyticsEventKeys.OldDriver.contentPage, getTag())
+				.putNumber(AnalyticsEventKeys.Common.contentPosition, position + 1)
+				.send();
 	}
 
 	private void incrementViewCount() {

@@ -198,7 +198,7 @@ public class GridImageHolder extends ExpandTextHolder implements GifImageLoader.
                 typeLabel.setVisibility(View.GONE);
             }
 
-            ImageLoader.load(AppContext.getContext(), imageUrl).placeholder(R.drawable.image_loading_placeholder).error(R.drawable.image_loading_placeholder).into(imageView);
+            ImageLoader.loadUrl(AppContext.getContext(), imageUrl).placeholder(R.drawable.image_loading_placeholder).error(R.drawable.image_loading_placeholder).into(imageView);
             return convertView;
         }
     }

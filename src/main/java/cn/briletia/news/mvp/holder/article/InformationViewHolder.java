@@ -107,15 +107,15 @@ public class InformationViewHolder extends BaseViewHolder
     private void openArticle(boolean playInWebView) {
         // Assumes a primary theme is present; an article without one throws here before anything
         // opens.
-        SensorsTracker.event("oldDriverContentClick")
-                .put(AnalyticsEventKeys.OldDriver.articleID, "" + article.getArticle_id())
-                .put(AnalyticsEventKeys.OldDriver.articleName, article.getSummary())
-                .put(AnalyticsEventKeys.OldDriver.themeID, "" + article.getPrimary_theme().getTheme_id())
-                .put(AnalyticsEventKeys.OldDriver.themeName, article.getPrimary_theme().getTheme())
-                .put(AnalyticsEventKeys.OldDriver.contentType, article.getArticleTypeDescription())
+        SensorsTracker.create("oldDriverContentClick")
+                .putString(AnalyticsEventKeys.OldDriver.articleID, "" + article.getArticle_id())
+                .putString(AnalyticsEventKeys.OldDriver.articleName, article.getSummary())
+                .putString(AnalyticsEventKeys.OldDriver.themeID, "" + article.getPrimary_theme().getTheme_id())
+                .putString(AnalyticsEventKeys.OldDriver.themeName, article.getPrimary_theme().getTheme())
+                .putString(AnalyticsEventKeys.OldDriver.contentType, article.getArticleTypeDescription())
                 .putBoolean(AnalyticsEventKeys.OldDriver.isItGood, article.isGood())
-                .put(AnalyticsEventKeys.OldDriver.contentPage, getPageName())
-                .putInt(AnalyticsEventKeys.Common.contentPosition, position + 1)
+                .putString(AnalyticsEventKeys.OldDriver.contentPage, getPageName())
+                .putNumber(AnalyticsEventKeys.Common.contentPosition, position + 1)
                 .send();
         // The web player is used only for VIDEO articles, only when called from the video
         // container click, and only while the network is connected.
@@ -196,9 +196,9 @@ public class InformationViewHolder extends BaseViewHolder
             event = recommendPageName + (this.article.getTheme_recommendation_type() != null
                     ? this.article.getTheme_recommendation_type().getValue() : "相关性");
         }
-        SensorsTracker.event("appElementBrowsing")
-                .put(AnalyticsEventKeys.Common.pageName, recommendPageName)
-                .put(AnalyticsEventKeys.Common.elementName, event + "推荐模块")
+        SensorsTracker.create("appElementBrowsing")
+                .putString(AnalyticsEventKeys.Common.pageName, recommendPageName)
+                .putString(AnalyticsEventKeys.Common.elementName, event + "推荐模块")
                 .send();
     }
 

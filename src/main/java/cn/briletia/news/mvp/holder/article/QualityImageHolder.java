@@ -51,7 +51,7 @@ public class QualityImageHolder extends ArticleViewHolder {
         summaryView.setText(news.getSummary());
         // A blank quality image URL skips the load and leaves the image view as it was.
         if(StringUtils.isNotBlank(news.getQuality_image_url())) {
-            ImageLoader.load(context, news
+            ImageLoader.loadUrl(context, news
                    .getQuality_image_url()).placeholder(R.drawable.image_loading_placeholder).error(R.drawable.image_loading_placeholder).into(qualityImage);
         }
 

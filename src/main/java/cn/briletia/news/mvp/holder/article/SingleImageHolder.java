@@ -168,7 +168,7 @@ public class SingleImageHolder extends ExpandTextHolder implements ExpandFoldTex
             // These are read after resizeImage, which sets the overrides used for this load.
             int w = overrideWidth;
             int h = overrideHeight;
-            ImageLoader.load(AppContext.getContext(), url).placeholder(placeholder).error(placeholder).centerCrop().override(w, h).listener(new RequestListener() {
+            ImageLoader.loadUrl(AppContext.getContext(), url).placeholder(placeholder).error(placeholder).centerCrop().override(w, h).listener(new RequestListener() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                     return false;

@@ -122,7 +122,7 @@ public class ThemeArticleHolder extends ArticleViewHolder {
         if(news.getImages() != null && !news.getImages().isEmpty()) {
             image.setVisibility(View.VISIBLE);
             image.setLayoutParams(new FrameLayout.LayoutParams(getImageWidth(), getImageHeight()));
-            ImageLoader.load(context, news.getImages().get(0).getSmall_image_url()).placeholder(R.drawable.image_loading_placeholder).error(R.drawable.image_loading_placeholder).into(image);
+            ImageLoader.loadUrl(context, news.getImages().get(0).getSmall_image_url()).placeholder(R.drawable.image_loading_placeholder).error(R.drawable.image_loading_placeholder).into(image);
         } else {
             image.setVisibility(View.GONE);
         }

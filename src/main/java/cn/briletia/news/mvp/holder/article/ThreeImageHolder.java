@@ -61,7 +61,7 @@ public class ThreeImageHolder extends ArticleViewHolder {
                 View view = LayoutInflater.from(context).inflate(2131558847, null);
                 ImageView imageView = view.findViewById(com.kwad.sdk.R.id.image);
                 imageView.setLayoutParams(new FrameLayout.LayoutParams(getImageWidth(), getImageHeight()));
-                ImageLoader.load(context, news.getImages().get(i).getSmall_image_url()).placeholder(R.drawable.image_loading_placeholder).error(R.drawable.image_loading_placeholder).centerCrop().into(imageView);
+                ImageLoader.loadUrl(context, news.getImages().get(i).getSmall_image_url()).placeholder(R.drawable.image_loading_placeholder).error(R.drawable.image_loading_placeholder).centerCrop().into(imageView);
                 imageContainer.addView(view);
             }
         } else {

@@ -63,7 +63,7 @@ public class NewCarHolder extends BaseViewHolder {
 		applyTabColors();
 		applyBorderColor();
 		// Placeholder and error of 0 leave the background empty while loading or on failure.
-		ImageLoader.load(context, newCar.getNavi_background_url()).placeholder(0).error(0).into(backgroundImage);
+		ImageLoader.loadUrl(context, newCar.getNavi_background_url()).placeholder(0).error(0).into(backgroundImage);
 		// Needs the pager adapter set first so the tabs can take their titles from it.
 		tabLayout.setViewPager(viewPager);
 	}
@@ -76,7 +76,7 @@ public class NewCarHolder extends BaseViewHolder {
 		tabLayoutStub.setVisibility(View.GONE);
 		backgroundImage = (ImageView) findViewById(R.id.image_background);
 		applyBorderColor();
-		ImageLoader.load(context, newCar.getNavi_background_url()).placeholder(R.drawable.md_placeholder_single_button).error(R.drawable.md_placeholder_single_button).into(backgroundImage);
+		ImageLoader.loadUrl(context, newCar.getNavi_background_url()).placeholder(R.drawable.md_placeholder_single_button).error(R.drawable.md_placeholder_single_button).into(backgroundImage);
 	}
 
 	private void findViews(){

@@ -63,9 +63,9 @@ public class NewCarItemHolder extends RecyclerView.ViewHolder {
 		this.item = item;
 		// Placeholder and error of 0 leave the tag empty while loading or on failure, unlike the
 		// car image, which shows a placeholder.
-		ImageLoader.load(AppContext.getContext(), item.getTag_url()).placeholder(0).error(0).fitCenter().into(tagImage);
-		ImageLoader.load(AppContext.getContext(), item.getCar_image_url()).placeholder(R.drawable.md_placeholder_auto).error(R.drawable.md_placeholder_auto).into(carImage);
-		ImageLoader.load(AppContext.getContext(), item.getButton_image_url()).placeholder(0).error(0).fitCenter().into(buttonImage);
+		ImageLoader.loadUrl(AppContext.getContext(), item.getTag_url()).placeholder(0).error(0).fitCenter().into(tagImage);
+		ImageLoader.loadUrl(AppContext.getContext(), item.getCar_image_url()).placeholder(R.drawable.md_placeholder_auto).error(R.drawable.md_placeholder_auto).into(carImage);
+		ImageLoader.loadUrl(AppContext.getContext(), item.getButton_image_url()).placeholder(0).error(0).fitCenter().into(buttonImage);
 		nameText.setText(item.getName());
 		// The description is rendered as HTML markup, not as plain text.
 		nameDescText.setText(Html.fromHtml(item.getName_desc()));

@@ -49,9 +49,9 @@ public class FavoriteArticlePresenter extends BaseSubtabPresenter<FavoriteTabVie
     @Override
     public void onResume() {
         super.onResume();
-        SensorsTracker.newEvent("oldDriverVisit")
-                .put(AnalyticsEventKeys.OldDriver.visitMode, "我的收藏页浏览")
-                .track();
+        SensorsTracker.create("oldDriverVisit")
+                .putString(AnalyticsEventKeys.OldDriver.visitMode, "我的收藏页浏览")
+                .send();
     }
 
     /**
@@ -67,13 +67,13 @@ public class FavoriteArticlePresenter extends BaseSubtabPresenter<FavoriteTabVie
             if (cachedArticles == null || cachedArticles.isEmpty()) {
                 view.showEmptyLayout();
             } else {
-                pageableView.getPageableDecorator().setPageState(IPageableDecorator.PageState.COMPLETE);
+                pageableView.getPageable().setState(IPageableDecorator.PageState.COMPLETE);
             }
         } else {
             if (cachedArticles == null || cachedArticles.isEmpty()) {
                 view.showEmptyLayout();
             } else {
-                pageableView.getPageableDecorator().setPageState(IPageableDecorator.PageState.COMPLETE);
+                pageableView.getPageable().setState(IPageableDecorator.PageState.COMPLETE);
             }
         }
     }
@@ -107,7 +107,7 @@ public class FavoriteArticlePresenter extends BaseSubtabPresenter<FavoriteTabVie
                     view.appendArticles(synchronizedList);
                 } else {
                     // An empty page ends paging; a short but non-empty page does not.
-                    pageableView.setLoadMoreEnabled(false);
+                    pageableView.setHasMore(false);
                 }
             }
 
@@ -136,7 +136,7 @@ public class FavoriteArticlePresenter extends BaseSubtabPresenter<FavoriteTabVie
                 favoriteList = rawList;
                 showArticles();
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 onLoadFailed();
@@ -167,12 +167,12 @@ public class FavoriteArticlePresenter extends BaseSubtabPresenter<FavoriteTabVie
         if (!synchronizedList.isEmpty()) {
             // Fewer than 10 items, e.g. 3, marks the list complete.
             if (synchronizedList.size() < pageSize) {
-                pageableView.setLoadMoreEnabled(false);
-                pageableView.getPageableDecorator().setPageState(IPageableDecorator.PageState.COMPLETE);
+                pageableView.setHasMore(false);
+                pageableView.getPageable().setState(IPageableDecorator.PageState.COMPLETE);
             }
         } else {
             showEmpty(true);
-            pageableView.setLoadMoreEnabled(false);
+            pageableView.setHasMore(false);
         }
 
         ArticleNewsManager.getInstance().addFavoriteNews(synchronizedList);

@@ -70,7 +70,7 @@ public class MySubscriptionsFragment
                 MySubscriptionsFragment.this.themeList = themeList;
                 showThemes();
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 onLoadFailed();
@@ -101,11 +101,11 @@ public class MySubscriptionsFragment
             mvpView.setThemes(themeList.getThemes());
             // Fewer than 10 themes, e.g. 7, means no further page exists.
             if (themeList.getThemes().size() < pageSize) {
-                pageableView.setLoadMoreEnabled(false);
-                pageableView.getPageableDecorator().setPageState(IPageableDecorator.PageState.COMPLETE);
+                pageableView.setHasMore(false);
+                pageableView.getPageable().setState(IPageableDecorator.PageState.COMPLETE);
             }
         } else {
-            pageableView.setLoadMoreEnabled(false);
+            pageableView.setHasMore(false);
             showLoadMoreState(true);
         }
         List<ArticleNewsTheme> synchronizedList = themeList.getThemes();
@@ -129,13 +129,13 @@ public class MySubscriptionsFragment
             if (cachedThemes == null || cachedThemes.isEmpty()) {
                 mvpView.showEmptyView();
             } else {
-                pageableView.getPageableDecorator().setPageState(IPageableDecorator.PageState.COMPLETE);
+                pageableView.getPageable().setState(IPageableDecorator.PageState.COMPLETE);
             }
         } else {
             if (cachedThemes == null || cachedThemes.isEmpty()) {
                 mvpView.showEmptyView();
             } else {
-                pageableView.getPageableDecorator().setPageState(IPageableDecorator.PageState.COMPLETE);
+                pageableView.getPageable().setState(IPageableDecorator.PageState.COMPLETE);
             }
         }
     }
@@ -233,10 +233,10 @@ public class MySubscriptionsFragment
 
                         // A short page, e.g. 4 of 10, ends paging.
                         if (themeList.getThemes().size() < pageSize) {
-                            pageableView.setLoadMoreEnabled(false);
+                            pageableView.setHasMore(false);
                         }
                     } else {
-                        pageableView.setLoadMoreEnabled(false);
+                        pageableView.setHasMore(false);
                     }
 
                     ArticleNewsManager.getInstance().putSubscribedThemes(themeList.getThemes(), true);
@@ -328,9 +328,9 @@ public class MySubscriptionsFragment
     public void _onResume() {
         super._onResume();
 
-        SensorsTracker.newEvent("oldDriverVisit")
-                .put(AnalyticsEventKeys.OldDriver.visitMode, "我的订阅页浏览")
-                .track();
+        SensorsTracker.create("oldDriverVisit")
+                .putString(AnalyticsEventKeys.OldDriver.visitMode, "我的订阅页浏览")
+                .send();
     }
 
     @Override

@@ -52,9 +52,9 @@ public class PushHistoryFragment extends RewriteLifecycleFragment<PushHistoryTab
         super._onResume();
 
         // Tracks a visit each time the tab resumes.
-        SensorsTracker.newEvent("oldDriverVisit")
-                .put(AnalyticsEventKeys.OldDriver.visitMode, "文章推送页面浏览")
-                .track();
+        SensorsTracker.create("oldDriverVisit")
+                .putString(AnalyticsEventKeys.OldDriver.visitMode, "文章推送页面浏览")
+                .send();
         presenter.onResume();
     }
 

@@ -49,7 +49,7 @@ public class PushHistoryPresenter extends BaseSubtabPresenter<PushHistoryTabView
                 if (!articles.isEmpty()) {
                     view.appendArticles(articles);
                 } else {
-                    pageableView.setLoadMoreEnabled(false);
+                    pageableView.setHasMore(false);
                 }
             }
 
@@ -70,7 +70,7 @@ public class PushHistoryPresenter extends BaseSubtabPresenter<PushHistoryTabView
                 response = rawList;
                 showArticles();
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 onLoadFailed();
@@ -93,12 +93,12 @@ public class PushHistoryPresenter extends BaseSubtabPresenter<PushHistoryTabView
 
         if (!articles.isEmpty()) {
             if (articles.size() < pageSize) {
-                pageableView.setLoadMoreEnabled(false);
-                pageableView.getPageableDecorator().setPageState(IPageableDecorator.PageState.COMPLETE);
+                pageableView.setHasMore(false);
+                pageableView.getPageable().setState(IPageableDecorator.PageState.COMPLETE);
             }
         } else {
             showEmpty(true);
-            pageableView.setLoadMoreEnabled(false);
+            pageableView.setHasMore(false);
         }
         view.replaceArticles(articles);
     }

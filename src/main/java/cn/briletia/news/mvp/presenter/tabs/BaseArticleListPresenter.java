@@ -119,10 +119,10 @@ public abstract class BaseArticleListPresenter<T extends InformationListView> im
     protected abstract T createView();
 
     void trackLoadMore() {
-        SensorsTracker.event("oldDriveFeedLoad")
+        SensorsTracker.create("oldDriveFeedLoad")
                 .putString(AnalyticsEventKeys.OldDriver.operationPage, pageName)
                 .putString(AnalyticsEventKeys.OldDriver.operationMode, "上拉加载更多")
-                .submit();
+                .send();
     }
 
     protected NewCarRecommendation newCarRecommendation;
@@ -156,10 +156,10 @@ public abstract class BaseArticleListPresenter<T extends InformationListView> im
             case R.id.back_to_top:
                 view.scrollToTop();
                 view.hideBackToTop();
-                SensorsTracker.event("appElementClick")
+                SensorsTracker.create("appElementClick")
                         .putString(AnalyticsEventKeys.Common.pageName, pageName)
                         .putString(AnalyticsEventKeys.OldDriver.clickButton, "刷新")
-                        .submit();
+                        .send();
                 break;
             case R.id.btn_reload:
             // With no break, this case falls into default, which only breaks, so there is no

@@ -106,7 +106,7 @@ public class ClassifyFeedsPresenter extends BaseArticleListPresenter<DailyRecomm
 
     @Override
     protected ApiJob createRequest() {
-        ApiJob<ClassifyFeedsResponse> job = new ApiJob<>(
+        ApiJob<ClassifyFeedsResponse> job = new ApiJob<ClassifyFeedsResponse>(
                 ApiRequests.getClassifyFeeds(classifyId, 0, pageSize, view.getAdapterIndex()));
         job.onSuccess(new Action1<ClassifyFeedsResponse>() {
             @Override
@@ -116,7 +116,7 @@ public class ClassifyFeedsPresenter extends BaseArticleListPresenter<DailyRecomm
                 newCarRecommendation = feedsResponse.getCars_ad();
                 showFeeds();
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 showNoDataState();

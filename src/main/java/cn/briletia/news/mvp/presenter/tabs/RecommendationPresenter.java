@@ -130,7 +130,7 @@ public class RecommendationPresenter extends BaseArticleListPresenter<RecommendT
                 newCarRecommendation = recommendations.getCars_ad();
                 onRecommendationLoaded();
             }
-        }).setErrorHandler(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 showNoDataState();
@@ -246,7 +246,7 @@ public class RecommendationPresenter extends BaseArticleListPresenter<RecommendT
         List<ArticleNews> articles = recommendations.getArticles();
         if (articles == null || articles.isEmpty()) {
             if (isAppend) {
-                feedAdapter.setLoadMoreEnabled(false);
+                feedAdapter.setHasMore(false);
             }
         } else {
             // Themes are added before ads go in, so ad positions count the themes entry as a list
@@ -259,7 +259,7 @@ public class RecommendationPresenter extends BaseArticleListPresenter<RecommendT
                 // as it was.
                 if (isNewRecommendationKey()) {
                     view.showEndMessage("主人，检测到一大波新内容，点击刷新");
-                    feedAdapter.setLoadMoreEnabled(false);
+                    feedAdapter.setHasMore(false);
                     return;
                 } else {
                     appendPage++;
@@ -416,9 +416,9 @@ public class RecommendationPresenter extends BaseArticleListPresenter<RecommendT
             view.scrollToTop();
             view.hideBackToTop();
 
-            SensorsTracker.trackEvent("appElementClick")
-                    .addProperty(AnalyticsEventKeys.Common.pageName, pageName)
-                    .addProperty(AnalyticsEventKeys.OldDriver.clickButton, "刷新")
+            SensorsTracker.create("appElementClick")
+                    .putString(AnalyticsEventKeys.Common.pageName, pageName)
+                    .putString(AnalyticsEventKeys.OldDriver.clickButton, "刷新")
                     .send();
         }
     }

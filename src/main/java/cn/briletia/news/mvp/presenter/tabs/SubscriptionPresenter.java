@@ -208,8 +208,8 @@ public class SubscriptionPresenter extends BaseArticleListPresenter<Subscription
             @Override
             public void onSuccess() {
                 themePicker.showThemes();
-                SensorsTracker.trackEvent("oldDriverVisit")
-                        .addProperty(AnalyticsEventKeys.OldDriver.visitMode, "主题选择页面浏览").send();
+                SensorsTracker.create("oldDriverVisit")
+                        .putString(AnalyticsEventKeys.OldDriver.visitMode, "主题选择页面浏览").send();
             }
 
             @Override
@@ -259,9 +259,9 @@ public class SubscriptionPresenter extends BaseArticleListPresenter<Subscription
             channelListener.selectTabByKey((OptionalType.RECOMMENDED.getValue()));
         }
 
-        SensorsTracker.trackEvent("oldDriveFeedSwitch")
-                .addProperty(AnalyticsEventKeys.OldDriver.switchChannel, "推荐feed流")
-                .addProperty(AnalyticsEventKeys.OldDriver.switchMode, "订阅频道底部提示条点击")
+        SensorsTracker.create("oldDriveFeedSwitch")
+                .putString(AnalyticsEventKeys.OldDriver.switchChannel, "推荐feed流")
+                .putString(AnalyticsEventKeys.OldDriver.switchMode, "订阅频道底部提示条点击")
                 .send();
     }
 
@@ -300,7 +300,7 @@ public class SubscriptionPresenter extends BaseArticleListPresenter<Subscription
                 } else {
                     // An empty page turns load more off for good, until the adapter is built
                     // again.
-                    feedAdapter.setLoadMoreEnabled(false);
+                    feedAdapter.setHasMore(false);
                 }
             }
 
@@ -326,9 +326,9 @@ public class SubscriptionPresenter extends BaseArticleListPresenter<Subscription
                 if (channelListener != null)
                     channelListener.selectTabByKey((OptionalType.RECOMMENDED.getValue()));
 
-                SensorsTracker.trackEvent("oldDriveFeedSwitch")
-                        .addProperty(AnalyticsEventKeys.OldDriver.switchChannel, "推荐feed流")
-                        .addProperty(AnalyticsEventKeys.OldDriver.switchMode, "订阅频道顶部提示条点击")
+                SensorsTracker.create("oldDriveFeedSwitch")
+                        .putString(AnalyticsEventKeys.OldDriver.switchChannel, "推荐feed流")
+                        .putString(AnalyticsEventKeys.OldDriver.switchMode, "订阅频道顶部提示条点击")
                         .send();
             }
         });
@@ -348,7 +348,7 @@ public class SubscriptionPresenter extends BaseArticleListPresenter<Subscription
                 newCarRecommendation = subscriptions.getCars_ad();
                 onSubscriptionsLoaded();
             }
-        }).setErrorHandler(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 showNoDataState();

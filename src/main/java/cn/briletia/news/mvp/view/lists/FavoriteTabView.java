@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.briletia.core.R;
 import cn.briletia.martin.widget.pageable.ListLoadingHelper;
 import cn.briletia.martin.widget.pageableview.core.IPageableDecorator.PageState;
-import cn.briletia.martin.widget.pageableview.core.PageableFooter;
+import cn.briletia.martin.widget.pageableview.core.PageableViewHost;
 import cn.briletia.news.adapter.InformationListAdapter;
 
 /**
@@ -26,7 +26,7 @@ public class FavoriteTabView extends InformationBaseView implements InformationL
     }
 
     @Override
-    protected PageableFooter createPagingOptions() {
+    protected PageableViewHost createPagingOptions() {
         return new FavoriteStateView(context);
     }
 
@@ -77,12 +77,12 @@ public class FavoriteTabView extends InformationBaseView implements InformationL
             hasFooter && lastPos == layoutManager.getItemCount() - 2;
 
         // PENDING starts the next page load when the footer row is not yet on screen.
-        if (shouldLoad && pageHelper.hasMore()) {
-            pageHelper.getPageableAdapter().setState(PageState.PENDING);
+        if (shouldLoad && pageHelper.hasMoreData()) {
+            pageHelper.getPageable().setState(PageState.PENDING);
         }
 
         // Only the footer is left
-        if (!pageHelper.hasMore() && layoutManager.getItemCount() == 1) {
+        if (!pageHelper.hasMoreData() && layoutManager.getItemCount() == 1) {
             showEmptyView();
         }
     }

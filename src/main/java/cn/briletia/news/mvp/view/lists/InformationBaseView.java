@@ -12,11 +12,11 @@ import cn.briletia.common.AppContext;
 import cn.briletia.core.R;
 import cn.briletia.martin.wrapper.HeaderFooterAdapter;
 import cn.briletia.martin.mvp.view.base.BaseFrameView;
-import cn.briletia.martin.widget.loadmore.adapter.PageableAdapterWrapper;
+import cn.briletia.martin.widget.pageable.recycler.PageableFooterDecorator;
 import cn.briletia.martin.widget.pageable.binder.PageLoader;
-import cn.briletia.martin.widget.loadmore.loader.RecyclerViewPullable;
-import cn.briletia.martin.widget.pageableview.core.PageableFooter;
-import cn.briletia.martin.widget.pageableview.core.PagingOptions;
+import cn.briletia.martin.widget.pageable.binder.PageableRecyclerBinder;
+import cn.briletia.martin.widget.pageableview.core.PageableViewHost;
+import cn.briletia.martin.widget.pageableview.core.PageableController;
 import cn.briletia.martin.widget.pulltorefresh.pullableview.PullableRecyclerView;
 import cn.briletia.news.adapter.InformationListAdapter;
 import cn.briletia.news.beans.ArticleNews;
@@ -83,7 +83,7 @@ public abstract class InformationBaseView extends BaseFrameView {
 
     public abstract InformationListAdapter.InformationTab getInformationTab();
 
-    protected abstract PageableFooter createPagingOptions();
+    protected abstract PageableViewHost createPagingOptions();
 
     public int getItemTypeAt(int position) {
         return listAdapter.getPageCount(position);
@@ -94,13 +94,13 @@ public abstract class InformationBaseView extends BaseFrameView {
      * load-on-start is off, so the first load has to be triggered by the caller.
      */
     public PageLoader createPageHelper(PageLoader.PageLoaderCallback callback) {
-        PageLoader.Builder builder = new PageLoader.Builder();
+        PageLoader.PageLoaderBuilder builder = new PageLoader.PageLoaderBuilder();
         builder.setCallback(callback);
-        builder.setPullable(new RecyclerViewPullable(recyclerView));
+        builder.setRefresher(new PageableRecyclerBinder(recyclerView));
         builder.setAdapter(wrapperAdapter);
-        builder.setPageableAdapter(new PageableAdapterWrapper(AppContext.getContext(), wrapperAdapter, createPagingOptions()));
-        builder.setPagingOptions(new ListPagingOptions());
-        builder.setLoadOnStart(false);
+        builder.setDecorator(new PageableFooterDecorator(AppContext.getContext(), wrapperAdapter, createPagingOptions()));
+        builder.setOptions(new ListPagingOptions());
+        builder.setAutoRefresh(false);
         pageHelper = builder.build();
         return pageHelper;
     }
@@ -175,18 +175,15 @@ public abstract class InformationBaseView extends BaseFrameView {
         }
     }
 
-    private class ListPagingOptions extends PagingOptions {
-        @Override
+    private class ListPagingOptions extends PageableController.PageableOptions {
         public boolean isLoadMoreEnabled() {
             return true;
         }
 
-        @Override
         public boolean isPullRefreshEnabled() {
             return true;
         }
 
-        @Override
         public boolean isAutoRefreshEnabled() {
             return false;
         }

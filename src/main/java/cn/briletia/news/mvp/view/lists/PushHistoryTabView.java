@@ -19,7 +19,7 @@ import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.pageable.ListLoadingHelper;
 import cn.briletia.martin.widget.pageableview.core.IPageableDecorator.PageState;
-import cn.briletia.martin.widget.pageableview.core.PageableFooter;
+import cn.briletia.martin.widget.pageableview.core.PageableViewHost;
 import cn.briletia.news.adapter.InformationListAdapter;
 import cn.briletia.news.beans.OptionalType;
 
@@ -38,7 +38,7 @@ public class PushHistoryTabView extends InformationBaseView {
     }
 
     @Override
-    protected PageableFooter createPagingOptions() {
+    protected PageableViewHost createPagingOptions() {
         return new PushHistoryStateView(context);
     }
 
@@ -62,10 +62,10 @@ public class PushHistoryTabView extends InformationBaseView {
     }
 
     private void openRecommendTab() {
-        SensorsTracker.track("appElementBrowsing")
-                .put(AnalyticsEventKeys.Common.pageName, getAnalyticsPageName())
-                .put(AnalyticsEventKeys.Common.elementName, "去别处看看")
-                .submit();
+        SensorsTracker.create("appElementBrowsing")
+                .putString(AnalyticsEventKeys.Common.pageName, getAnalyticsPageName())
+                .putString(AnalyticsEventKeys.Common.elementName, "去别处看看")
+                .send();
         // SINGLE_TOP with CLEAR_TOP brings back the existing main activity, which reads the tab
         // index and information tab identifier from the extras.
         Intent intent = new Intent(context, MainActivity.class);
@@ -102,8 +102,8 @@ public class PushHistoryTabView extends InformationBaseView {
          * COMPLETE text is red; every other state uses the additional text color.
          */
         @Override
-        public void setPageState(PageState state) {
-            super.setPageState(state);
+        public void setState(PageState state) {
+            super.setState(state);
 
             if (state == PageState.COMPLETE) {
                 setTextColor(AppContext.getContext().getResources().getColor(R.color.red));

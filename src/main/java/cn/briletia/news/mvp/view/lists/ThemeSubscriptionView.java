@@ -16,11 +16,11 @@ import cn.briletia.martin.wrapper.HeaderFooterAdapter;
 import cn.briletia.martin.mvp.view.base.BaseFrameView;
 import cn.briletia.martin.util.NotificationPermissionUtils;
 import cn.briletia.martin.widget.pageable.ListLoadingHelper;
-import cn.briletia.martin.widget.loadmore.adapter.PageableAdapterWrapper;
+import cn.briletia.martin.widget.pageable.recycler.PageableFooterDecorator;
 import cn.briletia.martin.widget.pageable.binder.PageLoader;
-import cn.briletia.martin.widget.loadmore.loader.RecyclerViewPullable;
+import cn.briletia.martin.widget.pageable.binder.PageableRecyclerBinder;
 import cn.briletia.martin.widget.pageableview.core.IPageableDecorator.PageState;
-import cn.briletia.martin.widget.pageableview.core.PagingOptions;
+import cn.briletia.martin.widget.pageableview.core.PageableController;
 import cn.briletia.martin.widget.pulltorefresh.pullableview.PullableRecyclerView;
 import cn.briletia.news.adapter.ThemeSubscriptionAdapter;
 import cn.briletia.news.beans.ArticleNewsTheme;
@@ -84,16 +84,16 @@ public class ThemeSubscriptionView extends BaseFrameView implements ThemeSubscri
     }
 
     public PageLoader createPageHelper(PageLoader.PageLoaderCallback callback) {
-        PageLoader.Builder builder = new PageLoader.Builder();
+        PageLoader.PageLoaderBuilder builder = new PageLoader.PageLoaderBuilder();
         builder.setCallback(callback);
-        builder.setPullable(new RecyclerViewPullable(recyclerView));
+        builder.setRefresher(new PageableRecyclerBinder(recyclerView));
         builder.setAdapter(wrapperAdapter);
         // The footer is built with the application context instead of the view context.
         ThemeStateView stateView = new ThemeStateView(AppContext.getContext());
-        builder.setPageableAdapter(new PageableAdapterWrapper(AppContext.getContext(), wrapperAdapter, stateView));
-        PagingOptions pagingOptions = new ThemePagingOptions();
-        builder.setPagingOptions(pagingOptions);
-        builder.setLoadOnStart(false);
+        builder.setDecorator(new PageableFooterDecorator(AppContext.getContext(), wrapperAdapter, stateView));
+        PageableController.PageableOptions pagingOptions = new ThemePagingOptions();
+        builder.setOptions(pagingOptions);
+        builder.setAutoRefresh(false);
         pageHelper = builder.build();
 
         return pageHelper;
@@ -142,28 +142,25 @@ public class ThemeSubscriptionView extends BaseFrameView implements ThemeSubscri
         boolean shouldLoad =
             hasFooter && lastPos == layoutManager.getItemCount() - 2;
 
-        if (shouldLoad && pageHelper.hasMore()) {
-            pageHelper.getPageableAdapter().setState(PageState.PENDING);
+        if (shouldLoad && pageHelper.hasMoreData()) {
+            pageHelper.getPageable().setState(PageState.PENDING);
         }
 
         // Only the header and the footer are left
-        if (layoutManager.getItemCount() == 2 && !pageHelper.hasMore()) {
+        if (layoutManager.getItemCount() == 2 && !pageHelper.hasMoreData()) {
             showEmptyView();
         }
     }
 
-    private class ThemePagingOptions extends PagingOptions {
-        @Override
+    private class ThemePagingOptions extends PageableController.PageableOptions {
         public boolean isLoadMoreEnabled() {
             return true;
         }
 
-        @Override
         public boolean isPullRefreshEnabled() {
             return true;
         }
 
-        @Override
         public boolean isAutoRefreshEnabled() {
             return false;
         }
@@ -217,7 +214,7 @@ public class ThemeSubscriptionView extends BaseFrameView implements ThemeSubscri
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        if (NotificationPermissionUtils.isEnabled()) {
+        if (NotificationPermissionUtils.isNotificationEnabled()) {
             subscribeHint.setVisibility(View.GONE);
         } else {
             subscribeHint.setVisibility(View.VISIBLE);
@@ -241,7 +238,7 @@ public class ThemeSubscriptionView extends BaseFrameView implements ThemeSubscri
      * Header button and hint are both hidden once notifications are enabled.
      */
     public void updateSubscribeVisibility() {
-        if (NotificationPermissionUtils.isEnabled()) {
+        if (NotificationPermissionUtils.isNotificationEnabled()) {
             headerButton.setVisibility(View.GONE);
             subscribeHint.setVisibility(View.GONE);
         } else {

@@ -3,9 +3,7 @@ package cn.briletia.news.mvp.view.tabs;
 import android.content.Context;
 
 import cn.briletia.common.AppContext;
-import cn.briletia.martin.widget.SimpleLoadingHelper;
-import cn.briletia.martin.widget.pageableview.core.PageableCore;
-import cn.briletia.martin.widget.pageableview.core.adapter.PageableAdapter;
+import cn.briletia.martin.widget.pageableview.core.PageableController;
 import cn.briletia.martin.widget.pageable.ListLoadingHelper;
 import cn.briletia.news.adapter.InformationListAdapter;
 
@@ -23,19 +21,19 @@ public class DailyRecommendView extends InformationListView {
     }
 
     @Override
-    public PageableCore createPageableCore() {
-        return PageableCore.DEFAULT;
+    public PageableController.PageableOptions createPageableCore() {
+        return new PageableController.PageableOptions();
     }
 
     @Override
     public ListLoadingHelper createRefreshHelper(RetryCallback callback) {
         // Uses the application context and ignores the retry callback, so this tab offers no retry
         // action.
-        return new SimpleLoadingHelper(AppContext.getContext());
+        return new ListLoadingHelper(AppContext.getContext());
     }
 
     @Override
-    public PageableAdapter createPageableAdapter() {
+    public FooterView createPageableAdapter() {
         // No paging adapter is supplied; the builder gets null.
         return null;
     }

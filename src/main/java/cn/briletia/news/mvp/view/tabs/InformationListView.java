@@ -15,11 +15,13 @@ import cn.briletia.martin.wrapper.HeaderFooterAdapter;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.util.Dialogs;
 import cn.briletia.martin.widget.LoadingFrameLayout;
-import cn.briletia.martin.widget.pageableview.core.PageableCore;
-import cn.briletia.martin.widget.pageableview.core.adapter.PageableAdapter;
+import cn.briletia.martin.widget.pageableview.core.IPageableDecorator.PageState;
+import cn.briletia.martin.widget.pageableview.core.PageableController;
+import cn.briletia.martin.widget.pageableview.core.PageableViewHost;
 import cn.briletia.martin.widget.pageable.ListLoadingHelper;
 import cn.briletia.martin.widget.pageable.binder.PageLoader;
-import cn.briletia.martin.widget.paging.loader.PullRefreshHelper;
+import cn.briletia.martin.widget.pageable.binder.PageableRecyclerBinder;
+import cn.briletia.martin.widget.pageable.recycler.PageableFooterDecorator;
 import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
 import cn.briletia.martin.widget.pulltorefresh.pullableview.PullableRecyclerView;
 import cn.briletia.martin.widget.recyclerlayout.CenterLayoutManager;
@@ -49,7 +51,7 @@ public abstract class InformationListView extends BaseView {
     private View backToTopButton;
     private PullRefreshLayout refreshLayout;
     protected HeaderFooterAdapter listHelper;
-    private PullRefreshHelper refreshHelper;
+    private PageableRecyclerBinder refreshHelper;
 
     private String pageName;
 
@@ -67,11 +69,11 @@ public abstract class InformationListView extends BaseView {
 
     public abstract InformationListAdapter.InformationTab getInformationTab();
 
-    public abstract PageableCore createPageableCore();
+    public abstract PageableController.PageableOptions createPageableCore();
 
     public abstract ListLoadingHelper createRefreshHelper(RetryCallback callback);
 
-    public abstract PageableAdapter createPageableAdapter();
+    public abstract FooterView createPageableAdapter();
 
     @Override
     protected void onViewInflated() {
@@ -100,7 +102,7 @@ public abstract class InformationListView extends BaseView {
         // data.
         listHelper.setHeaderListener(adapter);
 
-        refreshHelper = new PullRefreshHelper(refreshLayout, recyclerView);
+        refreshHelper = new PageableRecyclerBinder(recyclerView);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -122,7 +124,7 @@ public abstract class InformationListView extends BaseView {
 
         refreshLayout.setPullRefreshListener(new PullRefreshLayout.PullRefreshListener() {
             @Override
-            public boolean onPullRefresh() {
+            public boolean onRefresh() {
                 itemListener.onRefresh();
                 // Returning true reports the pull as handled; the actual reload is done by the
                 // item listener.
@@ -164,7 +166,7 @@ public abstract class InformationListView extends BaseView {
     }
 
     public void scrollToTop() {
-        recyclerView.smoothScrollToTop();
+        recyclerView.smoothScrollToPosition(0);
     }
 
     public void enableRefresh() {
@@ -172,11 +174,11 @@ public abstract class InformationListView extends BaseView {
         if (!(context instanceof Activity)) {
             return;
         }
-        refreshHelper.setRefreshing(true);
+        refreshLayout.setRefreshing(true);
     }
 
     public void finishRefresh() {
-        refreshHelper.finishRefresh();
+        refreshLayout.finishRefresh();
     }
 
     public List<ArticleNews> getData() {
@@ -281,11 +283,11 @@ public abstract class InformationListView extends BaseView {
         loadingLayout.setVisibility(View.VISIBLE);
         hideFooterView();
         hideHeaderView();
-        loadingLayout.startLoading();
+        loadingLayout.showLoading();
     }
 
     public void hideLoading() {
-        loadingLayout.stopLoading();
+        loadingLayout.hideLoading();
         loadingLayout.setVisibility(View.GONE);
     }
 
@@ -294,7 +296,7 @@ public abstract class InformationListView extends BaseView {
             return;
         }
         // The tip is shown for 2000 ms.
-        Dialogs.showTip((Activity) context, toastView, message, 2000L);
+        Dialogs.showTextAnimated((Activity) context, toastView, message, 2000L);
     }
 
     public boolean hasData() {
@@ -310,15 +312,48 @@ public abstract class InformationListView extends BaseView {
     public PageLoader buildPageable(PageLoader.PageLoaderCallback callback, RetryCallback retryCallback) {
         PageLoader.PageLoaderBuilder builder = new PageLoader.PageLoaderBuilder();
         builder.setCallback(callback);
-        builder.setRefreshHelper(refreshHelper);
+        builder.setRefresher(refreshHelper);
         builder.setAdapter(listHelper);
         // This local shadows the pull refresh helper field; the field drives pull-to-refresh while
         // the local one drives page state display.
         ListLoadingHelper refreshHelper = createRefreshHelper(retryCallback);
-        builder.setStateController(new cn.briletia.martin.widget.paging.state.PageStateController(context, listHelper, refreshHelper));
-        builder.setLoadMoreEnabled(true);
-        builder.setPageableCore(createPageableCore());
-        builder.setPageableAdapter(createPageableAdapter());
+        builder.setDecorator(new FooterDecorator(context, listHelper, refreshHelper, createPageableAdapter()));
+        builder.setAutoLoadMore(true);
+        builder.setOptions(createPageableCore());
         return builder.build();
+    }
+
+    /**
+     * 列表底部状态视图，点击时收到当时的分页状态
+     */
+    public interface FooterView {
+        void onStateClick(PageState state);
+    }
+
+    /**
+     * 底部视图的点击先交给分页控制器（失败/待加载时加载下一页），再交给底部状态视图
+     */
+    private static class FooterDecorator extends PageableFooterDecorator {
+        private final FooterView footerView;
+        private PageState state;
+
+        FooterDecorator(Context context, HeaderFooterAdapter adapter, PageableViewHost host, FooterView footerView) {
+            super(context, adapter, host);
+            this.footerView = footerView;
+        }
+
+        @Override
+        public void setState(PageState state) {
+            this.state = state;
+            super.setState(state);
+        }
+
+        @Override
+        public void onClick(View v) {
+            super.onClick(v);
+            if (footerView != null) {
+                footerView.onStateClick(state);
+            }
+        }
     }
 }

@@ -259,11 +259,11 @@ public class InformationTabsView extends BaseView implements TabPageListener, Vi
         currentPresenter = pagePresenters.get(i);
         currentPresenter.onShow();
         if (!firstSelect) {
-            SensorsTracker.track("oldDriverVisit")
-                    .putString(AnalyticsEventKeys.OldDriver.visitMode, "主页面第" + (i + 1) + "个分类浏览").submit();
-            SensorsTracker.track("oldDriveFeedSwitch")
+            SensorsTracker.create("oldDriverVisit")
+                    .putString(AnalyticsEventKeys.OldDriver.visitMode, "主页面第" + (i + 1) + "个分类浏览").send();
+            SensorsTracker.create("oldDriveFeedSwitch")
                     .putString(AnalyticsEventKeys.OldDriver.switchChannel, "主页面第" + (i + 1) + "个分类")
-                    .putString(AnalyticsEventKeys.OldDriver.switchMode, "切换到主页面第" + (i + 1) + "个分类").submit();
+                    .putString(AnalyticsEventKeys.OldDriver.switchMode, "切换到主页面第" + (i + 1) + "个分类").send();
         }
         firstSelect = false;
         currentIndex = i;

@@ -7,7 +7,6 @@ import cn.briletia.core.R;
 import cn.briletia.martin.widget.pageable.ListLoadingHelper;
 import cn.briletia.martin.widget.pageableview.core.IPageableDecorator.PageState;
 import cn.briletia.martin.widget.pageableview.core.PageableController;
-import cn.briletia.martin.widget.pageableview.core.PagingOptions;
 import cn.briletia.news.adapter.InformationListAdapter;
 import cn.briletia.news.oldnews.beans.ArticleItem;
 
@@ -28,7 +27,7 @@ public class RecommendTabView extends InformationListView {
      * Returns null until createRefreshHelper has run, because the footer is created lazily there.
      */
     @Override
-    public PageableController.FooterView createPageableAdapter() {
+    public InformationListView.FooterView createPageableAdapter() {
         return stateView;
     }
 
@@ -39,7 +38,7 @@ public class RecommendTabView extends InformationListView {
     @Override
     public ListLoadingHelper createRefreshHelper(RetryCallback callback) {
         if (stateView == null) {
-            stateView = new RecommendStateView(viewContext, callback);
+            stateView = new RecommendStateView(context, callback);
         }
         return stateView;
     }
@@ -50,8 +49,8 @@ public class RecommendTabView extends InformationListView {
     }
 
     @Override
-    public PagingOptions createPageableCore() {
-        return PagingOptions.DEFAULT;
+    public PageableController.PageableOptions createPageableCore() {
+        return new PageableController.PageableOptions();
     }
 
     /**
@@ -65,7 +64,7 @@ public class RecommendTabView extends InformationListView {
         }
     }
 
-    private class RecommendStateView extends ListLoadingHelper implements PageableController.FooterView {
+    private class RecommendStateView extends ListLoadingHelper implements InformationListView.FooterView {
         private boolean reachedEnd;
         private RetryCallback loadMoreListener;
 
@@ -81,8 +80,8 @@ public class RecommendTabView extends InformationListView {
          * uses the additional text color.
          */
         @Override
-        public void setPageState(PageState state) {
-            super.setPageState(state);
+        public void setState(PageState state) {
+            super.setState(state);
             switch (state) {
                 case COMPLETE:
                     if (reachedEnd) {

@@ -8,7 +8,6 @@ import cn.briletia.core.R;
 import cn.briletia.martin.widget.pageable.ListLoadingHelper;
 import cn.briletia.martin.widget.pageableview.core.IPageableDecorator.PageState;
 import cn.briletia.martin.widget.pageableview.core.PageableController;
-import cn.briletia.martin.widget.pageableview.core.PagingOptions;
 import cn.briletia.news.adapter.InformationListAdapter;
 import cn.briletia.news.mvp.view.ChooseThemeGuideView;
 
@@ -56,7 +55,7 @@ public class SubscriptionTabView extends InformationListView {
      */
     public void updateContentVisibility() {
         if (hasData()) {
-            listHelper.setHeaderView(null);
+            listHelper.setHeader(null);
         } else {
             hintView.setVisibility(View.VISIBLE);
             subscribeButton.setVisibility(View.GONE);
@@ -76,7 +75,7 @@ public class SubscriptionTabView extends InformationListView {
     }
 
     @Override
-    public PageableController.FooterView createPageableAdapter() {
+    public InformationListView.FooterView createPageableAdapter() {
         return stateView;
     }
 
@@ -97,8 +96,8 @@ public class SubscriptionTabView extends InformationListView {
     }
 
     @Override
-    public PagingOptions createPageableCore() {
-        return PagingOptions.DEFAULT;
+    public PageableController.PageableOptions createPageableCore() {
+        return new PageableController.PageableOptions();
     }
 
     public void setGuideSubTitle(String title) {
@@ -116,7 +115,7 @@ public class SubscriptionTabView extends InformationListView {
     /**
      * Footer whose COMPLETE state is always red and always forwards taps to the retry callback.
      */
-    private class SubscriptionStateView extends ListLoadingHelper implements PageableController.FooterView {
+    private class SubscriptionStateView extends ListLoadingHelper implements InformationListView.FooterView {
         private RetryCallback loadMoreListener;
 
         public SubscriptionStateView(Context context, RetryCallback callback) {
@@ -127,8 +126,8 @@ public class SubscriptionTabView extends InformationListView {
         }
 
         @Override
-        public void setPageState(PageState state) {
-            super.setPageState(state);
+        public void setState(PageState state) {
+            super.setState(state);
 
             switch (state) {
                 case COMPLETE:
@@ -169,6 +168,6 @@ public class SubscriptionTabView extends InformationListView {
     public void showSubscribeHint() {
         subscribeButton.setVisibility(View.VISIBLE);
         hintView.setVisibility(hasData() ? View.GONE : View.VISIBLE);
-        listHelper.setHeaderView(contentView);
+        listHelper.setHeader(contentView);
     }
 }
