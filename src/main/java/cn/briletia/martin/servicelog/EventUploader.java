@@ -47,7 +47,7 @@ public class EventUploader implements Runnable {
             // 发送服务器
             Response r = (Response)CachedRequests.loadRequest(new ApiRequest.Builder().setRequestSupplier(new DialogProvider<Request>(){
                 @Override
-                public Request createRequest() {
+                public Request get() {
                     ApiRequestBuilder builder = new ApiRequestBuilder();
                     Request request = builder.post(body).url(AppConfig.getMainApiUrl() + "/log/android").build();
                     return request;

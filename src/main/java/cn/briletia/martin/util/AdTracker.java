@@ -20,7 +20,7 @@ import cn.briletia.location.manager.city.CityManager;
 import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.model.beans.PartnerAdInfo;
 import cn.briletia.martin.net.ApiRequests;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$AndroidRuntime;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys.AndroidRuntime;
 import cn.briletia.martin.util.analytics.sensors.SensorsAnalytics;
 import cn.briletia.martin.widget.dialog.AlertDialog2;
 
@@ -79,8 +79,8 @@ public class AdTracker {
                     public void onFailure(Call call, IOException e) {
                         Logger.e("dspreportfailed", reportUrl);
                         SensorsAnalytics.event("appRuntimeReport")
-                                .put(AnalyticsEventKeys$AndroidRuntime.androidMessageType, "dsp report")
-                                .put(AnalyticsEventKeys$AndroidRuntime.androidDspReportUrl, reportUrl).submit();
+                                .put(AndroidRuntime.androidMessageType, "dsp report")
+                                .put(AndroidRuntime.androidDspReportUrl, reportUrl).submit();
                     }
 
                     @Override
@@ -113,8 +113,8 @@ public class AdTracker {
                     public void onFailure(Call call, IOException e) {
                         Logger.e("dspreportfailed", reportUrl);
                         SensorsAnalytics.event("appRuntimeReport")
-                                .put(AnalyticsEventKeys$AndroidRuntime.androidMessageType, "dsp report")
-                                .put(AnalyticsEventKeys$AndroidRuntime.androidDspReportUrl, reportUrl).submit();
+                                .put(AndroidRuntime.androidMessageType, "dsp report")
+                                .put(AndroidRuntime.androidDspReportUrl, reportUrl).submit();
                     }
 
                     @Override

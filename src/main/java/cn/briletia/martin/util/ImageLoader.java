@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.util.Logger;
 import cn.briletia.martin.R;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$AndroidRuntime;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys.AndroidRuntime;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 
 import com.bumptech.glide.Glide;
@@ -123,8 +123,8 @@ public class ImageLoader {
             Logger.error("gif decode error during reflect");
             // Failures are reported to analytics as well as logged.
             SensorsTracker.create("appRuntimeReport")
-                    .putString(AnalyticsEventKeys$AndroidRuntime.androidMessageType, "异常")
-                    .putString(AnalyticsEventKeys$AndroidRuntime.androidMessage, "gif decode error during reflect : " + e.toString())
+                    .putString(AndroidRuntime.androidMessageType, "异常")
+                    .putString(AndroidRuntime.androidMessage, "gif decode error during reflect : " + e.toString())
                     .send();
             return 0;
         }

@@ -86,7 +86,7 @@ public class GpsUploadTask extends ApiTask {
 
             if (data.size() > 0) {
                 // Advances only the end of the GPS range, to the last point uploaded.
-                gpsRange.update(gpsRange.start, (data.get(data.size() - 1).getTime()));
+                gpsRange.set(gpsRange.start, (data.get(data.size() - 1).getTime()));
             }
 
             CachedRequests.loadRequest(ApiRequests.uploadOnroadRawData(data, modes));
