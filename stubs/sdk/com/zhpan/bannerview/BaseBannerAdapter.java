@@ -1,29 +1,34 @@
+/*
+ * Stand-in for BannerViewPager's BaseBannerAdapter (com.github.zhpanvip:bannerviewpager, not served
+ * by any registry). Written from the app's calls only: pages are inflated from getLayoutId, wrapped by
+ * createViewHolder and bound by bindData; with looping on, the pages repeat without end.
+ */
 package com.zhpan.bannerview;
 
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.zhpan.bannerview.util.BannerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for BannerViewPager's adapter (JitPack only, not served). Pages come from getLayoutId;
- * with looping on and more than one page, the adapter repeats the list so the pager can scroll on
- * in both directions, and every position maps back to its page in the list.
- */
 public abstract class BaseBannerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder<T>> {
-    protected List<T> mList = new ArrayList<>();
-    private boolean isCanLoop;
+    static final int LOOP_COUNT = 500;
+    protected final List<T> mList = new ArrayList<>();
+    private boolean canLoop = true;
 
     public abstract int getLayoutId(int viewType);
 
-    public BaseViewHolder<T> createViewHolder(ViewGroup parent, View itemView, int viewType) {
-        return new BaseViewHolder<>(itemView);
+    /** By default a holder that leaves the binding to bindData. */
+    public BaseViewHolder<T> createViewHolder(@NonNull ViewGroup parent, View itemView, int viewType) {
+        return new BaseViewHolder<T>(itemView) {
+            @Override
+            public void bindData(T data, int position, int pageSize) {
+            }
+        };
     }
 
     /** The page's view type, by its position in the list; getLayoutId gets it. */
@@ -38,29 +43,22 @@ public abstract class BaseBannerAdapter<T> extends RecyclerView.Adapter<BaseView
 
     protected abstract void bindData(BaseViewHolder<T> holder, T data, int position, int pageSize);
 
+    @NonNull
     @Override
-    public BaseViewHolder<T> onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder<T> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(viewType), parent, false);
         return createViewHolder(parent, itemView, viewType);
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder<T> holder, int position) {
+    public final void onBindViewHolder(@NonNull BaseViewHolder<T> holder, int position) {
         int realPosition = getRealPosition(position);
         bindData(holder, mList.get(realPosition), realPosition, mList.size());
     }
 
     @Override
     public int getItemCount() {
-        return isLooping() ? BannerUtils.getLoopMax(mList.size()) : mList.size();
-    }
-
-    boolean isLooping() {
-        return isCanLoop && mList.size() > 1;
-    }
-
-    public int getRealPosition(int position) {
-        return BannerUtils.getCurrentIndex(position, mList.size());
+        return isLooping() ? mList.size() * LOOP_COUNT : mList.size();
     }
 
     public List<T> getData() {
@@ -72,10 +70,19 @@ public abstract class BaseBannerAdapter<T> extends RecyclerView.Adapter<BaseView
     }
 
     void setData(List<T> list) {
-        mList = list == null ? new ArrayList<T>() : new ArrayList<>(list);
+        mList.clear();
+        if (list != null) mList.addAll(list);
     }
 
     void setCanLoop(boolean canLoop) {
-        isCanLoop = canLoop;
+        this.canLoop = canLoop;
+    }
+
+    boolean isLooping() {
+        return canLoop && mList.size() > 1;
+    }
+
+    int getRealPosition(int position) {
+        return mList.isEmpty() ? 0 : position % mList.size();
     }
 }

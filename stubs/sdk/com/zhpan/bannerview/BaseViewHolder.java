@@ -1,24 +1,19 @@
+/*
+ * Stand-in for BannerViewPager's BaseViewHolder (com.github.zhpanvip:bannerviewpager, not served by
+ * any registry). Written from the app's calls only: a page holder that binds one item.
+ */
 package com.zhpan.bannerview;
 
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * Stand-in for BannerViewPager's page holder (JitPack only, not served): a RecyclerView holder whose
- * subclasses fill the page in bindData.
- */
-public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
+public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 
-    public BaseViewHolder(View itemView) {
+    public BaseViewHolder(@NonNull View itemView) {
         super(itemView);
     }
 
-    public void bindData(T data, int position, int pageSize) {
-    }
-
-    @SuppressWarnings("unchecked")
-    public <V extends View> V findView(int id) {
-        return (V) itemView.findViewById(id);
-    }
+    public abstract void bindData(T data, int position, int pageSize);
 }
