@@ -93,7 +93,6 @@ public class DeviceInfo implements Serializable {
      */
     private void generateDeviceId(Context ctx) {
         PreferenceUtils preferenceUtils = PreferenceUtils.getInstance(ctx);
-        preferenceUtils.setMode(2);
         String tmp = preferenceUtils.getString(KEY_DEVICE_UUID);
         if(StringUtils.isNotBlank(tmp)) {
             deviceUUID = tmp;
@@ -113,9 +112,7 @@ public class DeviceInfo implements Serializable {
                 .append(Build.MANUFACTURER.length())
                 .append(Build.PRODUCT.length());
         String uuid = CodecUtils2.md5String(buffer.toString());
-        // Saved through saveDeviceUuid rather than under KEY_DEVICE_UUID directly, so the next
-        // read depends on that helper writing the same key in the same mode.
-        preferenceUtils.saveDeviceUuid(uuid);
+        preferenceUtils.putString(KEY_DEVICE_UUID, uuid);
         deviceUUID = uuid;
     }
 
