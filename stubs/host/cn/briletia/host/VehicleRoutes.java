@@ -39,7 +39,7 @@ public class VehicleRoutes implements RouteSet {
                 return HostResponse.error(400, 1001, "车牌号不能为空");
             }
             if (!store.select(VEHICLES, v -> plate.equals(plate(v))).isEmpty()) {
-                return HostResponse.error(400, 1002, "车辆已存在");
+                return HostResponse.error(400, 1016, "您已经添加过相同的车辆");
             }
             vehicle.addProperty("license_plate_num", plate);
             JsonObject stored = store.insert(VEHICLES, "vehicle_id", vehicle);

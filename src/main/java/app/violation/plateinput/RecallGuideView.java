@@ -81,7 +81,7 @@ public class RecallGuideView extends BaseView {
         }
         // Runs for every outcome. The step line is hidden because the title now says only one step
         // remains.
-        Animation animation = AnimationUtils.loadAnimation(AppContext.getInstance(), 2130772038);
+        Animation animation = AnimationUtils.loadAnimation(AppContext.getInstance(), R.anim.reminder_shake);
         reminderText.startAnimation(animation);
         titleText.setText("还差1步，即可查违章哦～");
         stepText.setVisibility(View.GONE);

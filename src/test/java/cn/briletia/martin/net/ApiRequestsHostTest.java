@@ -106,7 +106,7 @@ public class ApiRequestsHostTest {
             ApiRequests.addVehicle(vehicle("京A12345")).execute();
             fail("duplicate plate accepted");
         } catch (APIException e) {
-            assertEquals(1002, e.getError().code);
+            assertEquals(1016, e.getError().code);
         }
         assertEquals(1, ((VehicleList) ApiRequests.getVehicles().execute()).size());
     }

@@ -213,7 +213,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
 
         couponText = findViewById(R.id.coupon);
         loadingIcon = findViewById(R.id.icon_pay_loading);
-        rotateAnimation = AnimationUtils.loadAnimation(this, 2130771986);
+        rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_rotate);
         loadingIcon.setAnimation(rotateAnimation);
 
         originalPriceText = findViewById(R.id.original_price);

@@ -17,6 +17,7 @@ import cn.briletia.martin.activity.base.BaseFrameActivity;
 import cn.briletia.martin.util.BitmapUtils;
 import cn.briletia.martin.util.ImageUploader;
 import cn.briletia.martin.widget.RoundImageView;
+import cn.briletia.martin.R;
 
 import java.io.File;
 
@@ -198,7 +199,7 @@ public class OneImageLicenceActivity extends BaseFrameActivity {
             intent.putExtra("extra_photo_path", currentPicturePath);
             intent.putExtra("extra_photo_is_from_local", fromLocal);
             startActivity(intent);
-            overridePendingTransition(2130772032, 0);
+            overridePendingTransition(R.anim.preview_enter, 0);
         } else {
             String text = licenceType == TYPE_DRIVER_LICENCE ? "驾驶证右页照片不存在" : "行驶证正副页照片不存在";
             ToastUtils.makeText(this, text).show();

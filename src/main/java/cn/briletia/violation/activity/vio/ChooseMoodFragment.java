@@ -79,7 +79,7 @@ public class ChooseMoodFragment extends BaseFragment implements ScreenshotSource
             // Skipped once the fragment is detached, so no animation starts without a host.
             if (getActivity() == null) return;
             Animation slideIn = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.slide_in_from_top);
-            Animation slideOut = AnimationUtils.loadAnimation(AppContext.getContext(), 2130772048);
+            Animation slideOut = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.slide_out_bottom);
             expandedPanel.setVisibility(View.INVISIBLE);
             collapsedPanel.setVisibility(View.VISIBLE);
             collapsedPanel.startAnimation(slideIn);

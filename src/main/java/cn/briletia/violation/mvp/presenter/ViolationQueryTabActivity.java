@@ -65,11 +65,11 @@ public class ViolationQueryTabActivity extends RewriteLifecycleActivity<HotServi
 
     @Override
     protected int getEnterAnim() {
-        return 2130772046;
+        return R.anim.slide_in_right;
     }
 
     @Override
     protected int getExitAnim() {
-        return 2130772050;
+        return R.anim.slide_out_right;
     }
 }

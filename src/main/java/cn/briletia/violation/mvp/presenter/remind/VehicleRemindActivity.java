@@ -127,12 +127,12 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
 
     @Override
     protected int getEnterAnim() {
-        return 2130772046;
+        return R.anim.slide_in_right;
     }
 
     @Override
     protected int getExitAnim() {
-        return 2130772048;
+        return R.anim.slide_out_bottom;
     }
 
     @Override

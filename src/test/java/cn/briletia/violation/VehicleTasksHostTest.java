@@ -1,0 +1,103 @@
+package cn.briletia.violation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import app.violation.vehicle.task.AddVehicleTask;
+import app.violation.vehicle.task.DeleteVehicleTask;
+import app.violation.vehicle.task.ModifyVehicleInfoTask;
+import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.common.task.BaseTask;
+import cn.briletia.host.HostServer;
+import cn.briletia.host.VehicleRoutes;
+import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The vehicle tasks the add and edit screens run (V2, V3), against the server stand-in: what the
+ * user sees (the task's toast) and what the server keeps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleTasksHostTest {
+
+    private HostServer host;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        new BaseAppInitializer() {
+            @Override
+            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
+            }
+
+            @Override
+            protected void initNonMainProcess(String processName) {
+            }
+
+            @Override
+            protected void initUnknownProcess(String processName) {
+            }
+        }.initContext(app);
+        host = HostServer.start(new VehicleRoutes());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    private static <T extends BaseTask> T run(T task) throws Exception {
+        task.execute();
+        task.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return task;
+    }
+
+    private static Vehicle vehicle(String plate) {
+        Vehicle vehicle = new Vehicle();
+        vehicle.setLicense_plate_num(plate);
+        vehicle.setEngine_num("123456");
+        return vehicle;
+    }
+
+    @Test
+    public void addingAVehicleTwiceTellsTheUserItIsAlreadyThere() throws Exception {
+        AddVehicleTask added = run(new AddVehicleTask(app, vehicle("京A12345")));
+        assertEquals(1, added.getTaskResult());
+        Vehicle stored = added.getResult();
+        assertTrue(stored.getVehicle_id() > 0);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+
+        AddVehicleTask again = run(new AddVehicleTask(app, vehicle("京A12345")));
+        assertEquals(1016, again.getErrorCode());
+        assertEquals("您已经添加过相同的车辆", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, host.store().table(VehicleRoutes.VEHICLES).size());
+    }
+
+    @Test
+    public void editedVehicleKeepsItsIdAndADeletedOneIsGone() throws Exception {
+        Vehicle stored = run(new AddVehicleTask(app, vehicle("沪B54321"))).getResult();
+        stored.setEngine_num("654321");
+        Vehicle edited = run(new ModifyVehicleInfoTask(app, stored)).getResult();
+        assertEquals(stored.getVehicle_id(), edited.getVehicle_id());
+        assertEquals("654321", host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", stored.getVehicle_id())
+                .get("engine_num").getAsString());
+
+        assertEquals(1, run(new DeleteVehicleTask(app, stored.getVehicle_id())).getTaskResult());
+        DeleteVehicleTask again = run(new DeleteVehicleTask(app, stored.getVehicle_id()));
+        assertEquals(1000, again.getErrorCode());
+        assertEquals("车辆不存在", ShadowToast.getTextOfLatestToast());
+    }
+}
