@@ -249,7 +249,7 @@ public class VehicleCardView extends BaseView {
         cardHolder.vehicleName.setText(vehicleName);
         if (vehicle.getVehicle_type() != null && vehicle.getVehicle_brand() != null
                 && vehicle.getVehicle_brand().getImage_url() != null) {
-            ImageLoader.load(context, (vehicle.getVehicle_brand().getImage_url()))
+            ImageLoader.loadUrl(context, (vehicle.getVehicle_brand().getImage_url()))
                     .error(R.drawable.bg_vehicle_card_logo_default)
                     .placeholder(R.drawable.bg_vehicle_card_logo_default)
                     .into(cardHolder.brandIcon);

@@ -102,7 +102,7 @@ public class VehicleChannelPager extends BaseView implements HotServiceViewPager
         FlagTextView mTitle = view.findViewById(R.id.ftv_title);
         TextView mCornerSignIcon = view.findViewById(R.id.iv_corner_sign);
 
-        ImageLoader.load(rootView.getContext(), groupService.getImage_url())
+        ImageLoader.loadUrl(rootView.getContext(), groupService.getImage_url())
                 .error(R.drawable.icon_default).placeholder(R.drawable.icon_default).into(mIcon);
         mAdIcon.setVisibility(groupService.isAdvertising() ? View.VISIBLE : View.GONE);
         // The flag name adds the channel id to a shared prefix, so each channel keeps its own flag

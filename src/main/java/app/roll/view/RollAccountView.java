@@ -82,7 +82,7 @@ public class RollAccountView extends BaseFrameView {
             return;
         }
 
-        ImageLoader.load(context, city.getLogo_url()).into(logoView);
+        ImageLoader.loadUrl(context, city.getLogo_url()).into(logoView);
         titleView.setText(city.getCity_name() + "交通官方账号查询");
         setLoginInfo(city.getLogin_info());
     }

@@ -95,7 +95,7 @@ public class VehicleBrandPickerView extends BaseFrameView {
             return;
         }
         headerTitle.setText(selectedVehicleBrandInfo.getVehicleBrand().getName() + "-" + selectedVehicleBrandInfo.getVehicleType().getName());
-        ImageLoader.load(rootView.getContext(), selectedVehicleBrandInfo.getVehicleType().getImage_url())
+        ImageLoader.loadUrl(rootView.getContext(), selectedVehicleBrandInfo.getVehicleType().getImage_url())
                 .placeholder(R.drawable.ic_default_photo_car)
                 .error(R.drawable.ic_default_photo_car)
                 .into(vehicleImage);

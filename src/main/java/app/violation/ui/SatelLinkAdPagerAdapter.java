@@ -72,7 +72,7 @@ public class SatelLinkAdPagerAdapter extends LoopPagerAdapter {
 
     private void bindImageAd(CoordinateImageView imageView, SatelLinkAd ad) {
         AdTracker.trackExposure(imageView, ad);
-        ImageLoader.load(AppContext.getContext(), ad.getImageUrl())
+        ImageLoader.loadUrl(AppContext.getContext(), ad.getImageUrl())
                 .error(R.drawable.widget_loading_default)
                 .placeholder(R.drawable.widget_loading_default)
                 .fitCenter()
@@ -96,7 +96,7 @@ public class SatelLinkAdPagerAdapter extends LoopPagerAdapter {
         TextView desc = container.findViewById(R.id.id_desc);
         TextView mark = container.findViewById(R.id.id_ad_source_mark);
         AdTracker.trackExposure(container, ad);
-        ImageLoader.load(AppContext.getContext(), ad.getImageUrl())
+        ImageLoader.loadUrl(AppContext.getContext(), ad.getImageUrl())
                 .error(R.drawable.widget_loading_default)
                 .placeholder(R.drawable.widget_loading_default)
                 .fitCenter()

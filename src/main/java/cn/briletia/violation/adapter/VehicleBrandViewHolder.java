@@ -39,7 +39,7 @@ public class VehicleBrandViewHolder extends ItemViewHolder<VehicleBrand, Void> {
         // The same drawable serves as placeholder and error image, so a missing or broken URL
         // still shows the default icon.
         nameText.setText(item.getName());
-        ImageLoader.load(AppContext.getContext(), item.getImage_url())
+        ImageLoader.loadUrl(AppContext.getContext(), item.getImage_url())
                 .placeholder(2131231911)
                 .error(2131231911)
                 .into(imageView);

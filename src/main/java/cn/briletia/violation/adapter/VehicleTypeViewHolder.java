@@ -38,7 +38,7 @@ public class VehicleTypeViewHolder extends ItemViewHolder<VehicleType, Void> {
     public void bindData(VehicleType item) {
         // The default icon shows both while loading and when the load fails.
         nameText.setText(item.getName());
-        ImageLoader.load(AppContext.getContext(), item.getImage_url())
+        ImageLoader.loadUrl(AppContext.getContext(), item.getImage_url())
                 .placeholder(2131231910)
                 .error(2131231910)
                 .into(imageView);

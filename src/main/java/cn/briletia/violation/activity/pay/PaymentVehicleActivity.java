@@ -360,7 +360,7 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
             }
 
             if (imgView != null) {
-                ImageLoader.load(AppContext.getContext(), vehicle.getVehicle_img_url())
+                ImageLoader.loadUrl(AppContext.getContext(), vehicle.getVehicle_img_url())
                         .placeholder(R.drawable.default_car)
                         .error(R.drawable.default_car)
                         .into(imgView);

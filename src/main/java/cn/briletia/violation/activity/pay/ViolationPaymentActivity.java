@@ -1787,7 +1787,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
             && paymentNotification.isValid()) {
             notificationLayout.setVisibility(View.VISIBLE);
             notificationText.setText(paymentNotification.getNotification());
-            ImageLoader.load(this,
+            ImageLoader.loadUrl(this,
                 paymentNotification.getPic_url())
                 .placeholder(2131231355)
                 .error(2131231355)

@@ -117,8 +117,8 @@ public class ChooseMoodFragment extends BaseFragment implements ScreenshotSource
         entranceConfig = (ViolationShareEntranceConfig) arguments
                 .getSerializable("arg_violation_entrance_config");
         if (entranceConfig != null) {
-            ImageLoader.load(this, entranceConfig.getSend_to_chat_button()).into(wechatShareButton);
-            ImageLoader.load(this, entranceConfig.getShare_in_moments_button()).into(momentsShareButton);
+            ImageLoader.loadUrlInFragment(this, entranceConfig.getSend_to_chat_button()).into(wechatShareButton);
+            ImageLoader.loadUrlInFragment(this, entranceConfig.getShare_in_moments_button()).into(momentsShareButton);
         }
         shareInfos = (List<SingleViolationListShareConfig>) arguments
                 .getSerializable("arg_violation_share_infos");
@@ -190,7 +190,7 @@ public class ChooseMoodFragment extends BaseFragment implements ScreenshotSource
             SingleViolationListShareConfig shareInfo = findShareInfoByMood(mood);
             // Without a config for this mood, the previous image and title stay in place.
             if (shareInfo != null) {
-                ImageLoader.load(this, shareInfo.getInfo().getImage_url()).into(moodImage);
+                ImageLoader.loadUrlInFragment(this, shareInfo.getInfo().getImage_url()).into(moodImage);
                 titleView.setText(shareInfo.getInfo().getTitle());
             }
             selectedIcon.setImageResource(moodIconResIds[mood]);

@@ -35,9 +35,9 @@ public class GoodDriverFragment extends BaseFragment
         // check.
         entranceConfig = (ViolationShareEntranceConfig) arguments
                 .getSerializable("arg_violation_entrance_config");
-        ImageLoader.load(this, entranceConfig.getSend_to_chat_button()).into(wechatShareButton);
-        ImageLoader.load(this, entranceConfig.getShare_in_moments_button()).into(momentsShareButton);
-        ImageLoader.load(this, entranceConfig.getShare_image_url()).into(shareImage);
+        ImageLoader.loadUrlInFragment(this, entranceConfig.getSend_to_chat_button()).into(wechatShareButton);
+        ImageLoader.loadUrlInFragment(this, entranceConfig.getShare_in_moments_button()).into(momentsShareButton);
+        ImageLoader.loadUrlInFragment(this, entranceConfig.getShare_image_url()).into(shareImage);
         // Forces full alpha, so a colour value sent without an alpha byte still shows as opaque.
         backgroundTop.setBackgroundColor(0xff000000 | entranceConfig.getBackground_color());
         backgroundBottom.setBackgroundColor(0xff000000 | entranceConfig.getBackground_color());

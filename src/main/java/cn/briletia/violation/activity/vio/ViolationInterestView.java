@@ -200,7 +200,7 @@ public class ViolationInterestView extends BaseView {
 		});
 
 		title.setText(ad.getTitle());
-		ImageLoader.load(context, ad.getImageUrl())
+		ImageLoader.loadUrl(context, ad.getImageUrl())
 				.error(R.drawable.ic_placeholder_picture3)
 				.placeholder(R.drawable.ic_placeholder_picture3)
 				.into(img);
@@ -356,7 +356,7 @@ public class ViolationInterestView extends BaseView {
 			imgPath = "";
 		}
 
-		ImageLoader.load(context, imgPath)
+		ImageLoader.loadUrl(context, imgPath)
 				.error(R.drawable.ic_placeholder_picture3)
 				.placeholder(R.drawable.ic_placeholder_picture3)
 				.into(img);

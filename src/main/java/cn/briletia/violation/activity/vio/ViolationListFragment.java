@@ -1361,9 +1361,9 @@ public class ViolationListFragment extends BaseFragment2
 
     private void bindListAd() {
         if (listAd != null) {
-            ImageLoader.load(this, listAd.getIcon_url()).into(adIconTop);
+            ImageLoader.loadUrlInFragment(this, listAd.getIcon_url()).into(adIconTop);
             adTitleTop.setText(listAd.getTitle());
-            ImageLoader.load(this, listAd.getIcon_url()).into(adIconEmpty);
+            ImageLoader.loadUrlInFragment(this, listAd.getIcon_url()).into(adIconEmpty);
             adTitleEmpty.setText(listAd.getTitle());
         }
     }

@@ -55,7 +55,7 @@ public class SimpleVehicleDialog extends BaseCustomDialog implements View.OnClic
             final View view = LayoutInflater.from(context).inflate(R.layout.item_to_check_vehicle, container, false);
             ImageView ivLogo = (ImageView) view.findViewById(R.id.iv_brand_logo);
             TextView tvLicenseNumber = (TextView) view.findViewById(R.id.tv_license_number);
-            ImageLoader.load(context, vehicle.getBrand_logo()).into(ivLogo);
+            ImageLoader.loadUrl(context, vehicle.getBrand_logo()).into(ivLogo);
             tvLicenseNumber.setText(vehicle.getLicense_plate_num());
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

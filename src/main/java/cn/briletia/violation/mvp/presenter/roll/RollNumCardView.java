@@ -129,7 +129,7 @@ public class RollNumCardView implements View.OnClickListener {
             nameText.setText("" + banner.getTitle());
             summaryText.setText(banner.getSummary());
 
-            ImageLoader.load(activity, banner.getImage_url()).into(imageView);
+            ImageLoader.loadUrl(activity, banner.getImage_url()).into(imageView);
 
             contentContainer.addView(bannerView);
 
