@@ -26,7 +26,7 @@ class DianPingMainBannerView(private val activity: FragmentActivity) : BaseView(
 
     override fun onViewInflated() {
         super.onViewInflated()
-        mVpBanner.setSpeedScroll(600)
+        mVpBanner.setScrollDuration(600)
         mVpBanner.setAutoLoopEnabled(true)
         mVpBanner.setBoundaryCaching(true)
         mVpBanner.setAdapter(adapter)
