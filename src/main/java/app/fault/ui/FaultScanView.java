@@ -27,9 +27,10 @@ import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.util.ImageLoader;
-import cn.briletia.martin.widget.ScannerView2;
+import cn.briletia.martin.widget.ScannerView;
 import cn.briletia.martin.widget.viewpager.CirclePageIndicator;
 import cn.briletia.violation.ocr.camera.Camera2View;
+import cn.briletia.martin.R;
 
 import com.gcssloop.widget.PagerConfig;
 import com.gcssloop.widget.PagerGridLayoutManager;
@@ -47,7 +48,7 @@ public class FaultScanView extends BaseView {
     private FaultGroupAdapter groupAdapter;
     private View faultContainer;
     private ImageView previewImage;
-    private ScannerView2 scannerView;
+    private ScannerView scannerView;
     private ContentLoadingProgressBar loadingBar;
     private TextView tipText;
     private View hintView;
@@ -162,7 +163,7 @@ public class FaultScanView extends BaseView {
         faultContainer = findViewById(2131362580);
         previewImage = (ImageView) findViewById(2131363027);
         backButton = (ImageView) findViewById(2131361917);
-        scannerView = (ScannerView2) findViewById(2131364326);
+        scannerView = (ScannerView) findViewById(R.id.scanner_view);
         serviceContainer = (LinearLayout) findViewById(2131363814);
         loadingBar = (ContentLoadingProgressBar) findViewById(2131363873);
         tipText = (TextView) findViewById(2131365256);

@@ -31,7 +31,7 @@ public class ImageMessageListView extends MessageListView {
 
         public int countUnread() {
             int count = 0;
-            for (Message message : data) {
+            for (Message message : items) {
                 if (MessageStatus.getInstance().isVisible(message.getMessage_id())) {
                     count++;
                 }
@@ -49,7 +49,7 @@ public class ImageMessageListView extends MessageListView {
             TextView main = (TextView) convertView.findViewById(R.id.message_title);
             TextView note = (TextView) convertView.findViewById(R.id.message_time);
 
-            Message message = data.get(position);
+            Message message = items.get(position);
             point.setVisibility(MessageStatus.getInstance().isVisible(message.getMessage_id()) ? View.VISIBLE : View.INVISIBLE);
             main.setText(message.getSubject());
             note.setText(TimeUtils3.formatDateTime(message.getTime() * 1000L));

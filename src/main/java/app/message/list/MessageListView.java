@@ -92,7 +92,7 @@ public abstract class MessageListView extends BaseView implements AdapterView.On
     public abstract ListAdapter2<Message> createAdapter();
 
     public void setMessages(List<Message> messages) {
-        adapter.setData(messages);
+        adapter.replaceAll(messages);
     }
 
     public void clearMessages() {
@@ -101,8 +101,8 @@ public abstract class MessageListView extends BaseView implements AdapterView.On
 
     public ListLoader.ListBinderBuilder createDecorator(Context context) {
         return new ListLoader.ListBinderBuilder(context)
-                .setAdapter(adapter)
-                .setListView(listView)
+                .setDataClearer(adapter)
+                .setContentView(listView)
                 .setRefreshLayout(refreshLayout);
     }
 
@@ -122,13 +122,13 @@ public abstract class MessageListView extends BaseView implements AdapterView.On
     }
 
     public void loadMessagesByType(MessageType messageType) {
-        adapter.refreshData(MessageCache.getInstance().getMessages(messageType));
+        adapter.replaceAll(MessageCache.getInstance().getMessages(messageType));
     }
 
 
 
     public void reloadMessagesByType(MessageType messageType) {
-        adapter.refreshData(MessageCache.getInstance().getMessages(messageType));
+        adapter.replaceAll(MessageCache.getInstance().getMessages(messageType));
     }
 
     public void setEmptyViewVisible(boolean visible) {

@@ -61,7 +61,7 @@ public class OrderListAdapter extends cn.briletia.martin.mvp.adapter.OrderListAd
             holder = (OrderViewHolder) convertView.getTag();
         }
         if(getItem(position)!=null){
-            final OrderItem orderItem = toViewModel(getItem(position));
+            final OrderItem orderItem = toOrderItem(getItem(position));
             holder.typeView.setText(nonEmptyText(orderItem.getTypeName()));
             // Create time is in seconds; multiplying by 1000L widens to long before the product
             // can overflow int.
@@ -123,7 +123,7 @@ public class OrderListAdapter extends cn.briletia.martin.mvp.adapter.OrderListAd
      * demand.
      */
     @Override
-    protected OrderItem toViewModel(final Order order) {
+    protected OrderItem toOrderItem(final Order order) {
         return new OrderItem() {
             @Override
             public int getStatusColor() {

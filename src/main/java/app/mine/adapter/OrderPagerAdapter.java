@@ -108,7 +108,7 @@ public class OrderPagerAdapter extends PagerAdapter {
             // other group uses the generic list.
             if (orderGroup == OrderGroup.DIANPING) {
                 DianPingOrderItemPageView pageView2 = new DianPingOrderItemPageView(activity);
-                pageView2.onCreateView2(LayoutInflater.from(AppContext.getContext()), null);
+                pageView2.onCreateView(LayoutInflater.from(AppContext.getContext()), null);
                 DianPingOrderListPresenter presenter = new DianPingOrderListPresenter(activity, pageView2, orderGroup);
                 // Presenters start idle; loading is left to whoever drives them through
                 // getPresenters().
@@ -119,7 +119,7 @@ public class OrderPagerAdapter extends PagerAdapter {
 
             } else if (orderGroup == OrderGroup.WASH_CARD) {
                 DianPingWashCardOrderItemPageView pageView3 = new DianPingWashCardOrderItemPageView(activity);
-                pageView3.onCreateView2(LayoutInflater.from(AppContext.getContext()), null);
+                pageView3.onCreateView(LayoutInflater.from(AppContext.getContext()), null);
                 DianPingOrderListPresenter2 presenter2 = new DianPingOrderListPresenter2(activity, pageView3, orderGroup);
                 presenter2.stopRefreshing();
                 presenters.add(presenter2);
@@ -129,7 +129,7 @@ public class OrderPagerAdapter extends PagerAdapter {
             } else {
                 pageView = new RefreshListView();
 
-                pageView.onCreateView2(LayoutInflater.from(AppContext.getContext()), null);
+                pageView.onCreateView(LayoutInflater.from(AppContext.getContext()), null);
 
                 OrderListPresenter presenter = new OrderListPresenter(activity, pageView, orderGroup);
 

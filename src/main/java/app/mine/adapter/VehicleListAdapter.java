@@ -62,7 +62,7 @@ public class VehicleListAdapter extends CommonRecyclerAdapter<CommonViewHolder, 
             // A user-set comment takes precedence over the plate number as the card title; an
             // empty comment falls back to the plate.
             vehicleName.setText(TextUtils.isEmpty(vehicle.getComment()) ? vehicle.getLicense_plate_num() : vehicle.getComment());
-            String seriesText = VehicleUtils.getModelText(vehicle);
+            String seriesText = VehicleUtils.getBrandAndTypeName(vehicle);
             vehicleSeries.setText(StringUtils.isBlank(seriesText) ? "未选择车型" : seriesText);
 
             VehicleBrand vehicleBrand = vehicle.getVehicle_brand();

@@ -64,7 +64,7 @@ public class VehicleServicesView extends BaseView {
       if (services.size() > 4) {
         displays = services.subList(0, 4);
       }
-      adapter.setServices(displays);
+      adapter.setData(displays);
     }
   }
 }

@@ -109,19 +109,19 @@ public class StationMessageView extends BaseFrameView {
         // with no data clears the list.
         if (append) {
             if (!isEmpty) {
-                adapter.addData(messages);
+                adapter.addAll(messages);
             }
         } else {
             if (isEmpty) {
                 adapter.clearData();
             } else {
-                adapter.setData(messages);
+                adapter.replaceAll(messages);
             }
         }
     }
 
     public void removeMessage(OilStationMessage message, @DrawableRes int imgResId, CharSequence text) {
-        adapter.removeData(message);
+        adapter.removeItem(message);
         // After removing the last message, the empty state appears with the given icon and text.
         setEmptyState(adapter.getCount() == 0, imgResId, text);
     }
@@ -163,10 +163,10 @@ public class StationMessageView extends BaseFrameView {
         // The loader shares this view's adapter and refresh layout, so the data it loads lands in
         // the same list.
         return new ListLoader.ListBinderBuilder(context)
-                .setAdapter(adapter)
+                .setDataClearer(adapter)
                 .setRefreshLayout(refreshLayout)
-                .setDelegate(delegate)
-                .setListView(listView)
+                .setTaskProvider(delegate)
+                .setContentView(listView)
                 .build();
     }
 }

@@ -59,10 +59,10 @@ public class MyCarView extends BaseFrameView {
      */
     public void showMenu(ListLoader.ConditionFilterDelegate delegate) {
         ListLoader.ListBinderBuilder builder = new ListLoader.ListBinderBuilder(context);
-        builder.setRecyclerView(vehicleList)
-                .setDelegate(delegate)
+        builder.setContentView(vehicleList)
+                .setTaskProvider(delegate)
                 .setRefreshLayout(refreshLayout)
-                .setAdapter(vehicleAdapter);
+                .setDataClearer(vehicleAdapter);
         builder.build();
     }
 

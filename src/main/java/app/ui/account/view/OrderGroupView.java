@@ -12,7 +12,7 @@ import cn.briletia.common.AppContext;
 import cn.briletia.martin.cache.LongValueCache;
 import cn.briletia.martin.mvp.view.base.BaseFrameView;
 import cn.briletia.martin.widget.SwitchableImageView;
-import cn.briletia.martin.widget.flag.FlagKeyUtils;
+import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.martin.widget.viewpager.CustomViewPager;
 import cn.briletia.martin.widget.viewpager.ViewPagerTitleIndicator;
 
@@ -108,9 +108,14 @@ public class OrderGroupView extends BaseFrameView {
      */
     private boolean hasNewUpdate(OrderGroupUpdateTime update) {
         if (update == null) return false;
-        long lastShowTime = LongValueCache.getInstance().getValue(FlagKeyUtils.wrapKey(
-                "key_last_show_time_of_order_" + update.getOrder_group().getValue()));
+        long lastShowTime = LongValueCache.getInstance().getValue(
+                "key_last_show_time_of_order_" + update.getOrder_group().getValue() + accountSuffix());
         return lastShowTime > 0 && update.getUpdate_time() > lastShowTime;
+    }
+
+    /** The flags are kept per account. */
+    private static String accountSuffix() {
+        return "_" + AccountManager.getInstance().getAccountKey();
     }
 
     private void recordShowTime(OrderGroup group) {
@@ -118,8 +123,8 @@ public class OrderGroupView extends BaseFrameView {
         // Stored in seconds so it compares directly with server update times: 1700000000123 ms
         // saves as 1700000000.
         long now = System.currentTimeMillis() / 1000;
-        LongValueCache.getInstance().saveValue(FlagKeyUtils.wrapKey(
-                "key_last_show_time_of_order_" + group.getValue()), now);
+        LongValueCache.getInstance().saveValue(
+                "key_last_show_time_of_order_" + group.getValue() + accountSuffix(), now);
     }
 
     @Override

@@ -22,9 +22,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The app id comes from the share config's source path and must match the one the payment
+        // The app id comes from the share config and must match the one the payment
         // was started with.
-        api = WXAPIFactory.createWXAPI(this, AppConfig.getShareConfig().getConfigSourcePath());
+        api = WXAPIFactory.createWXAPI(this, AppConfig.getShareConfig().getAppId());
 
         // The activity handles the incoming intent and then finishes at once, so it never shows a
         // screen of its own.

@@ -56,7 +56,7 @@ public class GoodsOrderSuccessActivity extends BaseFrameActivity {
         return R.layout.activity_goods_order_success;
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean isFeatureEnabled() {
         return false;
     }
@@ -123,7 +123,7 @@ public class GoodsOrderSuccessActivity extends BaseFrameActivity {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
-        builder.setTitle("没有小票怎么办?")
+        builder.setTitle2("没有小票怎么办?")
                 .setView(textView)
                 .setPositiveButton("我知道了", null);
         builder.show();

@@ -87,7 +87,7 @@ public class NoviceTaskActivity extends BaseFrameActivity {
         return R.layout.activity_novice_task;
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean isFeatureEnabled() {
         return false;
     }

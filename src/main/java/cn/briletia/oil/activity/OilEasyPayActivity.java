@@ -70,7 +70,7 @@ public class OilEasyPayActivity extends BaseFrameActivity implements NearbyOilSt
 
     private void trackPageView() {
         SensorsTracker.create("appPageBrowsing").putString(AnalyticsEventKeys.Common.subordinateChannel,
-                "加油频道").putString(AnalyticsEventKeys.Common.pageName, "不下车付油费页").submit();
+                "加油频道").putString(AnalyticsEventKeys.Common.pageName, "不下车付油费页").send();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class OilEasyPayActivity extends BaseFrameActivity implements NearbyOilSt
         return R.layout.activity_oil_easy_pay;
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -119,7 +119,7 @@ public class OilEasyPayActivity extends BaseFrameActivity implements NearbyOilSt
     private void initHeader() {
         locatingHeader = getLayoutInflater().inflate(R.layout.view_oil_locating_list_header, null,
                 false);
-        addTitleBarView(R.id.scanner_icon, locatingHeader);
+        addToActionArea(R.id.scanner_icon, locatingHeader);
         locatingHeader.setOnClickListener(this);
         setTitle("不下车付油费");
     }

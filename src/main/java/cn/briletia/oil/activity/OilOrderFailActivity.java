@@ -40,7 +40,7 @@ public class OilOrderFailActivity extends BaseFrameActivity {
         }
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean isSwipeBackEnabled() {
         return false;
     }

@@ -89,9 +89,9 @@ public class OilStationCommentActivity extends BaseFrameActivity
 
     refreshHelper = new ListLoader.ListBinderBuilder(this)
         .setRefreshLayout(refreshLayout)
-        .setDelegate(this)
-        .setListView(listView)
-        .setAdapter(adapter)
+        .setTaskProvider(this)
+        .setContentView(listView)
+        .setDataClearer(adapter)
         .build();
 
     // These labels are static fields on ClassicsHeader. Setting them changes the refresh header

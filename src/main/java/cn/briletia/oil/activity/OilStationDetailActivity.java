@@ -114,14 +114,14 @@ public class OilStationDetailActivity extends BaseFrameActivity {
         SensorsTracker.create("appElementClick")
                 .withProperty(AnalyticsEventKeys.Common.pageName, "加油站详情页")
                 .withProperty(AnalyticsEventKeys.Common.elementName, name)
-                .submit();
+                .send();
     }
 
     private void trackPageBrowsing() {
         SensorsTracker.create("appPageBrowsing")
                 .withProperty(AnalyticsEventKeys.Common.subordinateChannel, "加油频道")
                 .withProperty(AnalyticsEventKeys.Common.pageName, "加油站详情页")
-                .submit();
+                .send();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
         super.initViews();
         setTitle("加油站详情");
 
-        phoneView = addTitleButton(R.id.phone_icon, "联系油站");
+        phoneView = addTextButton(R.id.phone_icon, "联系油站");
 
         loadingLayout = (LoadingFrameLayout) findViewById(R.id.loading_layout);
 
@@ -768,7 +768,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
         startActivity(intent);
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean isSwipeBackEnabled() {
         return false;
     }

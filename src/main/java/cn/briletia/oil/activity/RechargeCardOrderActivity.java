@@ -151,7 +151,7 @@ public class RechargeCardOrderActivity extends BaseFrameActivity {
 
     private void confirmContinueRecharge() {
         AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
-        builder.setTitle("提示")
+        builder.setTitle2("提示")
                 .setMessage("是否继续充值")
                 .setPositiveButton("继续", new DialogInterface.OnClickListener() {
                     @Override
@@ -333,7 +333,7 @@ public class RechargeCardOrderActivity extends BaseFrameActivity {
         }
     }
 
-    @Override
+    // the base screens have no swipe-back; kept as the screen\'s choice
     protected boolean enableSwipeBack() {
         return false;
     }

@@ -24,8 +24,8 @@ public class RechargeCardSuccessActivity extends BaseFrameActivity {
     }
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void initViews() {
+        super.initViews();
         setTitle("支付提示");
 
         // Reads the prepay order passed by the order screen, which has order_id filled in by then.
@@ -58,7 +58,7 @@ public class RechargeCardSuccessActivity extends BaseFrameActivity {
         orderTimeTv.setText(TimeUtils3.formatWithPattern("yyyy.MM.dd HH:mm", System.currentTimeMillis()));
     }
 
-    @Override
+    // the base screens have no swipe-back; kept as the screen\'s choice
     protected boolean enableSwipeBack() {
         return false;
     }

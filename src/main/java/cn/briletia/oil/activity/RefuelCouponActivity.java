@@ -209,7 +209,7 @@ public class RefuelCouponActivity extends BaseCouponActivity {
             }
         });
         AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
-        builder.setTitle("可用油站").setView(listview);
+        builder.setTitle2("可用油站").setCustomView(listview);
         builder.show();
     }
 }

@@ -44,7 +44,7 @@ public class CommentDialog2 extends BaseBottomDialog implements View.OnClickList
         SensorsTracker.create("appElementClick")
                 .putString(AnalyticsEventKeys$Common.pageName, "加油支付成功页")
                 .putString(AnalyticsEventKeys$Common.elementName, btnName)
-                .submit();
+                .send();
     }
 
     public CommentDialog2(Context context, int orderId, boolean requireComment, boolean useHintAsEmptyComment) {

@@ -452,7 +452,7 @@ public class ConfirmRefuelOrderDialog extends BaseBottomTitleDialog {
      */
     private void showConfirmCancelDialog() {
         AlertDialog2.Builder builder = new AlertDialog2.Builder(activity);
-        builder.setTitle("提示").setMessage("是否继续支付").setPositiveButton("继续", new DialogInterface.OnClickListener() {
+        builder.setTitle2("提示").setMessage("是否继续支付").setPositiveButton("继续", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 pay();

@@ -98,8 +98,8 @@ public class AiScanGuideDialog extends DialogFragment implements View.OnClickLis
         super.onViewCreated(view, savedInstanceState);
         ImmersionBar
                 .with(this)
-                .k0(true)
-                .F();
+                .statusBarDarkFont(true)
+                .init();
     }
 
     private class GuidePagerAdapter extends PagerAdapter {

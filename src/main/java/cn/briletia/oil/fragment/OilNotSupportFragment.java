@@ -25,8 +25,8 @@ public class OilNotSupportFragment extends BaseFragment {
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initViews() {
+        super.initViews();
         View findViewById = findView(R.id.btn_back);
         this.backButton = findViewById;
         findViewById.setOnClickListener(this);
@@ -71,9 +71,9 @@ public class OilNotSupportFragment extends BaseFragment {
                 // handed to the system when an activity is attached, and the WebView never loads
                 // them itself.
                 if (URLUtil.isNetworkUrl(url)) {
-                    OilNotSupportFragment.this.webView.loadUrl(MartinStringUtils.addCommonParams(AppContext.getContext(), url));
+                    OilNotSupportFragment.this.webView.loadUrl(MartinStringUtils.replacePlaceholders(AppContext.getContext(), url));
                 } else if (OilNotSupportFragment.this.getActivity() != null) {
-                    FileUtils.openUri(OilNotSupportFragment.this.getActivity(), url);
+                    FileUtils.openExternal(OilNotSupportFragment.this.getActivity(), url);
                 }
                 return true;
             }

@@ -93,14 +93,13 @@ public class NearbyOilStationLoader {
     }
 
     /**
-     * Returns false if already idle. The task is cancelled only when TaskUtils reports it as not
-     * running.
+     * Returns false if already idle. The task is cancelled unless it is already done.
      */
     public boolean cancel() {
         if (idle) return false;
         idle = true;
-        if (!TaskUtils.isRunning(currentTask)) {
-            TaskUtils.cancelTask(currentTask);
+        if (!TaskUtils.isJobDone(currentTask)) {
+            TaskUtils.cancelJob(currentTask);
         }
         return true;
     }
@@ -125,7 +124,7 @@ public class NearbyOilStationLoader {
         if (currentTask != null) {
             currentTask.cancel();
         }
-        TaskUtils.cancelTask(currentTask);
+        TaskUtils.cancelJob(currentTask);
         if (cancelIfIdle()) return;
         // Asks for the first page of 10 stations sorted by distance, with oil number "weiche".
         currentTask = new NearbyOilStationsTask(0, location.getLatitude(), location.getLongitude(),

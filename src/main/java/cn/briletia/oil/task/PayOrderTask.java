@@ -32,7 +32,7 @@ public class PayOrderTask extends ApiTask {
         this.payAmount = payAmount;
         this.payType = payType;
         this.requestOrder = order;
-        setShowLoadingDialog(true);
+        setShowLoading(true);
     }
 
     /**

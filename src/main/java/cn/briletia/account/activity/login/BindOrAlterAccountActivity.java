@@ -83,7 +83,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
     private boolean imageCaptchaRequired = true;
     private boolean waitingWeixinAuth = false;
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean enableDefaultFeature() {
         return false;
     }

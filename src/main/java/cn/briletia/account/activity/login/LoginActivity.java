@@ -381,7 +381,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
         super.onResume();
         SensorsTracker.create("appPageBrowsing")
                 .putString(AnalyticsEventKeys.Common.subordinateChannel, "易行通用")
-                .putString(AnalyticsEventKeys.Common.pageName, "账户登录页面").submit();
+                .putString(AnalyticsEventKeys.Common.pageName, "账户登录页面").send();
     }
 
     private void loginWithWeixin() {

@@ -12,11 +12,10 @@ import rx.functions.Action1;
 public class LoginAndRefreshGlobalActivity extends LoginDispatchActivity implements Action1<Result> {
     private LoadingDialog loadingDialog;
     private int refreshCount;
-    private cn.briletia.martin.widget.dialog.LoadingDialog refreshDialog;
 
     private void handleRefreshResult(boolean success) {
         if (success || refreshCount > 0) {
-            loadingDialog.dismiss();
+            loadingDialog.dismissIfShowing();
             setResult(RESULT_OK);
             finishWithTarget(success && getIntent().getBooleanExtra(EXTRA_SHOULD_DO_JUMP_AFTER_LOGIN, true));
         } else {
@@ -27,18 +26,18 @@ public class LoginAndRefreshGlobalActivity extends LoginDispatchActivity impleme
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         loadingDialog = new LoadingDialog(this);
-        refreshDialog = new cn.briletia.martin.widget.dialog.LoadingDialog(this);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
-        loadingDialog.release();
+        loadingDialog.dismissIfShowing();
         super.onDestroy();
     }
 
     @Override public void onLoginSuccess() {
-        loadingDialog.show(refreshDialog, true);
+        loadingDialog.setCancelable(true);
+        loadingDialog.showIfHidden();
         RemoteConfig.getInstance().refreshWithCallback(this);
     }
 

@@ -88,7 +88,7 @@ public class LoginDispatchActivity  extends BaseFrameActivity implements BaseRem
         initContent();
     }
 
-    @Override
+    // the base screens have no swipe-back; kept as the screen\'s choice
     protected boolean enableSwipeBack() {
         return false;
     }

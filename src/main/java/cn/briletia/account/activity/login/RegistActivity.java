@@ -332,10 +332,15 @@ public class RegistActivity extends BaseActivityPresenter<PlaceholderFrameView> 
      * The exit animation depends on whether the caller set EXTRA_FROM_LOGIN_PAGE; it defaults to
      * false.
      */
-    @Override
     protected int getExitAnim() {
         boolean fromLoginPage = getIntent().getBooleanExtra(EXTRA_FROM_LOGIN_PAGE, false);
         return fromLoginPage ? 2130772050 : 2130772048;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0, getExitAnim());
     }
 
     /**
@@ -409,7 +414,7 @@ public class RegistActivity extends BaseActivityPresenter<PlaceholderFrameView> 
         SensorsTracker.create("appPageBrowsing")
                 .putString(AnalyticsEventKeys.Common.subordinateChannel, "畅行通用")
                 .putString(AnalyticsEventKeys.Common.pageName, "免费注册页面")
-                .submit();
+                .send();
     }
 
     @Override

@@ -82,6 +82,6 @@ public class RemindLoginFragment extends BaseRemindLoginFragment {
         SensorsTracker.create("appPageBrowsing")
                 .putString(AnalyticsEventKeys.Common.subordinateChannel, "畅行通用")
                 .putString(AnalyticsEventKeys.Common.pageName, "引导登录注册页面")
-                .submit();
+                .send();
     }
 }

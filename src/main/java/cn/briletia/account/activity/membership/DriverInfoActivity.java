@@ -86,7 +86,7 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
         return R.layout.activity_driver_info;
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean isFeatureEnabled() {
         return false;
     }

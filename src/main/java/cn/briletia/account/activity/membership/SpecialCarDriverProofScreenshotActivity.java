@@ -56,7 +56,7 @@ public class SpecialCarDriverProofScreenshotActivity extends BaseFrameActivity {
         return R.layout.activity_screenshot;
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean isFeatureEnabled() {
         return false;
     }

@@ -66,7 +66,7 @@ public class MessageDetails extends BaseFrameActivity {
             return;
         }
 
-        shareButton = addActionButton(R.id.actionbar_btn_right_2, R.drawable.action_bar_share_selector_transparent);
+        shareButton = addIconButton(R.id.actionbar_btn_right_2, R.drawable.action_bar_share_selector_transparent);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class MessageDetails extends BaseFrameActivity {
         return R.layout.activity_message_details;
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean isFeatureEnabled() {
         return false;
     }

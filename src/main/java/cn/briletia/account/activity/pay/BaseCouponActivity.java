@@ -93,7 +93,7 @@ public abstract class BaseCouponActivity extends BaseFrameActivity implements Vi
         return unavailableCoupons;
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean isHomeButtonEnabled() {
         return false;
     }

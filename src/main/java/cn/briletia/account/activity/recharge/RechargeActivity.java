@@ -54,7 +54,7 @@ public class RechargeActivity extends BaseFrameActivity implements BalanceFeeAda
         return 2131558553;
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean needLogin() {
         return false;
     }

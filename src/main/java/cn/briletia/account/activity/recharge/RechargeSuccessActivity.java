@@ -29,7 +29,7 @@ public class RechargeSuccessActivity extends BaseFrameActivity {
     protected void initViews() {
         super.initViews();
         setTitle("充值成功");
-        addTitleButton(R.id.confirm, "完成", 2131099910);
+        addColoredTextButton(R.id.confirm, "完成", 2131099910);
     }
 
     @Override
@@ -75,6 +75,6 @@ public class RechargeSuccessActivity extends BaseFrameActivity {
                 .setUrl("http://links.example/CI")
                 .setType(ShareEntity.Type.WEBVIEW)
                 .setImageByLocalRes(2131231611);
-        ShareUtils.share(this, shareContent, channel, null);
+        ShareUtils.shareWithLocalImage(this, shareContent, channel, null);
     }
 }

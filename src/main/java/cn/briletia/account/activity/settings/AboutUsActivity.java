@@ -100,7 +100,7 @@ public class AboutUsActivity extends BaseFrameActivity {
 		Logger.error("mLogoClickCount=========" + logoClickCount);
 	}
 
-	@Override
+	// a screen setting the base screens do not read
 	protected boolean isTitleBarHidden() {
 		return false;
 	}

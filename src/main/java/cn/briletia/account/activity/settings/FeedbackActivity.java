@@ -60,7 +60,7 @@ public class FeedbackActivity extends BaseFrameActivity {
 	}
 
 
-	@Override
+	// a screen setting the base screens do not read
 	protected boolean isTitleBarHidden() {
 		return false;
 	}

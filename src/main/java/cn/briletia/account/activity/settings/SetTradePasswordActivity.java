@@ -449,7 +449,7 @@ public class SetTradePasswordActivity extends BaseFrameActivity {
         initContent();
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean isFrameFeatureEnabled() {
         return false;
     }

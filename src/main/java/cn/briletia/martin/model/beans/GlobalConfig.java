@@ -26,6 +26,8 @@ public class GlobalConfig implements Serializable {
     private String background_image;
     private String add_vehicle_dialog_content;
     private String oil_payment_description;
+    // image shown on the about-us screen (AboutUsActivity)
+    private String about_us_image_url;
 
     private List<DriverLicense> drive_license;
     private List<RegisterEventInfo> register_event_infos;
@@ -195,6 +197,10 @@ public class GlobalConfig implements Serializable {
             long now = System.currentTimeMillis() / 1000;
             return now >= start_time && now < end_time;
         }
+    }
+
+    public String getAbout_us_image_url() {
+        return about_us_image_url;
     }
 
     /**

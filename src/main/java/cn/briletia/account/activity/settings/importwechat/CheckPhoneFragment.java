@@ -279,7 +279,7 @@ public class CheckPhoneFragment extends SwitchFragment {
             return;
         }
         AlertDialog2.Builder builder = new AlertDialog2.Builder(getActivity());
-        builder.setTitle("温馨提示")
+        builder.setTitle2("温馨提示")
                 .setMessage("密保手机号错误")
                 .setPositiveButton("重新填写", null);
         builder.show();
@@ -290,7 +290,7 @@ public class CheckPhoneFragment extends SwitchFragment {
             return;
         }
         AlertDialog2.Builder builder = new AlertDialog2.Builder(getActivity());
-        builder.setTitle("温馨提示")
+        builder.setTitle2("温馨提示")
                 .setMessage("您微信中的微车账户未设置密保手机号,请先在微信中进行设置")
                 .setPositiveButton("好的", null);
         builder.show();
@@ -364,17 +364,17 @@ public class CheckPhoneFragment extends SwitchFragment {
     protected void initViews() {
         super.initViews();
 
-        smsCodeInput = (EditText) findViewById(R.id.sms_captcha_input);
-        countDownText = (TimeCountTextView) findViewById(R.id.count_down_text);
-        findViewById(R.id.confirm_button).setOnClickListener(this);
+        smsCodeInput = (EditText) findView(R.id.sms_captcha_input);
+        countDownText = (TimeCountTextView) findView(R.id.count_down_text);
+        findView(R.id.confirm_button).setOnClickListener(this);
         countDownText.setOnClickListener(this);
 
-        captchaImage = (ImageView) findViewById(R.id.captcha_image);
-        captchaInput = (EditText) findViewById(R.id.image_captcha_input);
-        captchaLayout = findViewById(R.id.image_captcha_layout);
-        findViewById(R.id.reminder_text).setOnClickListener(this);
+        captchaImage = (ImageView) findView(R.id.captcha_image);
+        captchaInput = (EditText) findView(R.id.image_captcha_input);
+        captchaLayout = findView(R.id.image_captcha_layout);
+        findView(R.id.reminder_text).setOnClickListener(this);
 
-        hintText = (TextView) findViewById(R.id.sms_captcha_hint_text);
+        hintText = (TextView) findView(R.id.sms_captcha_hint_text);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ImportStartFragment extends SwitchFragment {
             return;
         }
         AlertDialog2.Builder builder = new AlertDialog2.Builder(getActivity());
-        builder.setTitle("温馨提示")
+        builder.setTitle2("温馨提示")
                 .setMessage("您微信中的微车账户未设置密保手机号,请先在微信中进行设置")
                 .setPositiveButton("好的", null);
         builder.show();
@@ -103,7 +103,7 @@ public class ImportStartFragment extends SwitchFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        findViewById(R.id.start_import_button).setOnClickListener(this);
+        findView(R.id.start_import_button).setOnClickListener(this);
 
         wechatLogin = new WeixinLoginHelper(getActivity());
     }

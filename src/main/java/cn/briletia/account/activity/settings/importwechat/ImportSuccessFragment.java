@@ -22,8 +22,8 @@ public class ImportSuccessFragment extends SwitchFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        balanceText = (TextView) findViewById(R.id.balance_text);
-        findViewById(R.id.jump_button).setOnClickListener(this);
+        balanceText = (TextView) findView(R.id.balance_text);
+        findView(R.id.jump_button).setOnClickListener(this);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class FeedbackQuestionListActivity extends RewriteLifecycleActivity<Feedb
                         mViewIns.bindQuestions(helpFeedbackResponse.getHelp_feedback_questions());
                     }
                 })
-                .errorCallback(new Action1<Throwable>() {
+                .setErrorCallback(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         mViewIns.setFooterVisible(true);

@@ -54,8 +54,8 @@ public class HelpFeedbackActivity extends RewriteLifecycleActivity<FeedbackTheme
                 // Records the click before opening the feedback form, so the event is tracked even
                 // if the launch fails.
                 SensorsTracker.create("appElementClick")
-                        .property(AnalyticsEventKeys.Common.pageName, "帮助与反馈页面")
-                        .property(AnalyticsEventKeys.Common.elementName, "帮助与反馈页面-立即反馈入口")
+                        .putString(AnalyticsEventKeys.Common.pageName, "帮助与反馈页面")
+                        .putString(AnalyticsEventKeys.Common.elementName, "帮助与反馈页面-立即反馈入口")
                         .send();
                 startActivity(new Intent(this, FeedbackActivity.class));
                 break;
@@ -97,7 +97,7 @@ public class HelpFeedbackActivity extends RewriteLifecycleActivity<FeedbackTheme
                 .setPositiveButton("拨打", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FileUtils.dial(HelpFeedbackActivity.this, getString(R.string.feedback_phone_number));
+                        FileUtils.callPhone(HelpFeedbackActivity.this, getString(R.string.feedback_phone_number));
                     }
                 })
                 .setNegativeButton("取消", null)
@@ -116,7 +116,7 @@ public class HelpFeedbackActivity extends RewriteLifecycleActivity<FeedbackTheme
                         mViewIns.bindThemes(helpFeedbackResponse.getCommon_type());
                     }
                 })
-                .errorCallback(new Action1<Throwable>() {
+                .setErrorCallback(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // On error nothing is cleared, so themes from an earlier successful load
@@ -131,8 +131,8 @@ public class HelpFeedbackActivity extends RewriteLifecycleActivity<FeedbackTheme
     public void _onResume() {
         super._onResume();
         SensorsTracker.create("appPageBrowsing")
-                .property(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
-                .property(AnalyticsEventKeys.Common.pageName, "帮助与反馈页面")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                .putString(AnalyticsEventKeys.Common.pageName, "帮助与反馈页面")
                 .send();
     }
 }

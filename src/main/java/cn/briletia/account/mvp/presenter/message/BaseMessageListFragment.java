@@ -38,9 +38,9 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
     @Override
     public void _onCreateAndInitialized(List<Result> results) {
         super._onCreateAndInitialized(results);
-        viewIns.loadMessagesByType(messageType);
-        listController = viewIns.createDecorator(getActivity()).setDelegate(this).build();
-        listController.startRefresh(true);
+        mvpView.loadMessagesByType(messageType);
+        listController = mvpView.createDecorator(getActivity()).setTaskProvider(this).build();
+        listController.refreshData(true);
 
     }
 
@@ -54,7 +54,7 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
 
 
     public int getListLayoutId() {
-        return viewIns.countUnread();
+        return mvpView.countUnread();
     }
 
     public void setMessageType(MessageType messageType, int tabIndex) {
@@ -80,10 +80,10 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
                 }
 
                 if (newMessages == null || newMessages.isEmpty()) {
-                    viewIns.getRefreshLayout().setNoMoreData(true);
-                    viewIns.getRefreshLayout().setLoadMoreEnabled(false);
+                    mvpView.getRefreshLayout().setNoMoreData(true);
+                    mvpView.getRefreshLayout().setLoadMoreEnabled(false);
                 } else {
-                    viewIns.setMessages(newMessages);
+                    mvpView.setMessages(newMessages);
                 }
 
                 EventBus.getDefault().post(new IntValueEvent(tabIndex));
@@ -116,11 +116,11 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
                 }
 
                 if (messages == null || messages.isEmpty()) {
-                    viewIns.clearMessages();
-                    viewIns.setEmptyViewVisible(true);
+                    mvpView.clearMessages();
+                    mvpView.setEmptyViewVisible(true);
                 } else {
-                    viewIns.reloadMessagesByType(messageType);
-                    viewIns.setEmptyViewVisible(false);
+                    mvpView.reloadMessagesByType(messageType);
+                    mvpView.setEmptyViewVisible(false);
                 }
 
                 if (messages == null || messages.size() < pageSize) {
@@ -137,13 +137,13 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
 
                 List<Message> cashedData = MessageCache.getInstance().getMessages(messageType);
                 if (cashedData == null || cashedData.isEmpty()) {
-                    viewIns.clearMessages();
-                    viewIns.setEmptyViewVisible(true);
+                    mvpView.clearMessages();
+                    mvpView.setEmptyViewVisible(true);
                     ToastUtils.make(getActivity(), "当前网络加载异常，请稍后重试").show();
                 } else {
                     ToastUtils.make(getActivity(), "网络加载异常").show();
-                    viewIns.reloadMessagesByType(messageType);
-                    viewIns.setEmptyViewVisible(false);
+                    mvpView.reloadMessagesByType(messageType);
+                    mvpView.setEmptyViewVisible(false);
                 }
             }
         }).execute();

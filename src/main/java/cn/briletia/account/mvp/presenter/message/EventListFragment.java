@@ -15,7 +15,7 @@ public class EventListFragment extends BaseMessageListFragment {
 
 
     @Override
-    public ImageMessageListView buildViewIns() {
+    protected ImageMessageListView createView() {
         return new ImageMessageListView(getActivity(), 2);
     }
 

@@ -82,7 +82,7 @@ public class MyMessageActivity extends RewriteLifecycleActivity<MessageTabView> 
         SensorsTracker.create("appPageBrowsing")
                 .putString(AnalyticsEventKeys.Common.subordinateChannel, "易行通用")
                 .putString(AnalyticsEventKeys.Common.pageName, "我的消息页面")
-                .commit();
+                .send();
     }
 
     @Override

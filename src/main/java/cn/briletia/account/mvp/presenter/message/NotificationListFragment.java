@@ -15,7 +15,7 @@ public class NotificationListFragment extends BaseMessageListFragment {
 
 
     @Override
-    public TextMessageListView buildViewIns() {
+    protected TextMessageListView createView() {
         return new TextMessageListView(getActivity(), 1);
     }
 

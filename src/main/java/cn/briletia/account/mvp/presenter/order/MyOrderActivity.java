@@ -152,7 +152,7 @@ public class MyOrderActivity extends RewriteLifecycleActivity<OrderGroupView> im
         SensorsTracker.create("appPageBrowsing")
                 .putString(AnalyticsEventKeys.Common.subordinateChannel, "易行通用")
                 .putString(AnalyticsEventKeys.Common.pageName, "我的订单页面")
-                .commit();
+                .send();
     }
 
 

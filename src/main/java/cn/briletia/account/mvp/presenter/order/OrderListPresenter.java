@@ -10,11 +10,10 @@ import cn.briletia.account.model.session.OrderCache;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Job;
 import cn.briletia.martin.R;
-import cn.briletia.martin.mvp.adapter.BaseListAdapter;
 import cn.briletia.martin.widget.pageable.binder.ListLoader;
 
 import app.api.AccountApi;
-import app.module.account.ui.adapter.OrderListAdapter;
+import app.mine.adapter.OrderListAdapter;
 import app.ui.account.view.RefreshListView;
 
 import com.scwang.smart.refresh.footer.ClassicsFooter;
@@ -35,7 +34,7 @@ import rx.functions.Action1;
 public class OrderListPresenter implements ListLoader.ConditionFilterDelegate {
     private Activity activity;
     private RefreshListView view;
-    private BaseListAdapter adapter;
+    private OrderListAdapter adapter;
     private SmartRefreshLayout refreshLayout;
     private ListLoader pageLoader;
 
@@ -61,11 +60,11 @@ public class OrderListPresenter implements ListLoader.ConditionFilterDelegate {
     private void updateOrders(List<Order> orders) {
         if (orders == null || orders.isEmpty()) {
             view.setHeaderShown(true);
-            refreshLayout.i(false);
+            refreshLayout.setEnableLoadMore(false);
             adapter.clearData();
         } else {
             view.setHeaderShown(false);
-            adapter.setData(orders);
+            adapter.replaceAll(orders);
         }
     }
 
@@ -75,16 +74,16 @@ public class OrderListPresenter implements ListLoader.ConditionFilterDelegate {
 
         ListLoader.ListBinderBuilder builder = new ListLoader.ListBinderBuilder(activity);
         refreshLayout = view.getRefreshLayout();
-        pageLoader = builder.setAdapter(adapter)
-                .setListView(view.getListView())
+        pageLoader = builder.setDataClearer(adapter)
+                .setContentView(view.getListView())
                 .setRefreshLayout(refreshLayout)
-                .setConditionFilterDelegate(this)
+                .setTaskProvider(this)
                 .build();
         // Load-more stays off until the first non-empty page has been shown.
-        refreshLayout.i(false);
+        refreshLayout.setEnableLoadMore(false);
 
-        ClassicsHeader.u = "下拉刷新";
-        ClassicsHeader.v = "刷新中...";
+        ClassicsHeader.REFRESH_HEADER_PULLING = "下拉刷新";
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = "刷新中...";
 
         ClassicsFooter footer = (ClassicsFooter) refreshLayout.getRefreshFooter();
         if (footer != null) {
@@ -94,12 +93,13 @@ public class OrderListPresenter implements ListLoader.ConditionFilterDelegate {
 
     public void destroy() {
         if (pageLoader != null) {
-            pageLoader.release();
+            pageLoader.cancelTasks();
         }
     }
 
     public void stopRefreshing() {
-        refreshLayout.z();
+        // despite its name, this starts the first load of the page (autoRefresh)
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class OrderListPresenter implements ListLoader.ConditionFilterDelegate {
         job.setSuccessHandler(new Action1<OrderResp>() {
             @Override
             public void call(OrderResp resp) {
-                pageLoader.finishLoadMore();
+                refreshLayout.finishLoadMore();
                 // finishLoadMore runs before the null check, so the footer always stops even when
                 // the response is null.
                 if(resp == null) return;
@@ -125,10 +125,10 @@ public class OrderListPresenter implements ListLoader.ConditionFilterDelegate {
                 // An empty page means the end of the list. No-more-data is marked and load-more is
                 // switched off.
                 if (orders == null || orders.isEmpty()) {
-                    refreshLayout.b(true);
-                    refreshLayout.i(false);
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
-                    adapter.appendData(orders);
+                    adapter.addAll(orders);
                 }
 
                 // The event is posted even when the page is empty.
@@ -137,14 +137,16 @@ public class OrderListPresenter implements ListLoader.ConditionFilterDelegate {
         }).setErrorCallback(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                pageLoader.finishLoadMoreFailed();
+                refreshLayout.finishLoadMore(false);
             }
-        }).setSuccessCallback(new Action0() {
+        });
+        job.setOnCancel(new Action0() {
             @Override
             public void call() {
-                pageLoader.finishLoadMoreFailed();
+                refreshLayout.finishLoadMore(false);
             }
-        }).execute();
+        });
+        job.execute();
         return job;
     }
 
@@ -154,7 +156,7 @@ public class OrderListPresenter implements ListLoader.ConditionFilterDelegate {
         job.setSuccessHandler(new Action1<OrderResp>() {
             @Override
             public void call(OrderResp resp) {
-                pageLoader.finishRefresh(false);
+                refreshLayout.finishRefresh();
                 if (resp == null) return;
 
                 OrderCache.getInstance().addOrders(resp);
@@ -164,18 +166,20 @@ public class OrderListPresenter implements ListLoader.ConditionFilterDelegate {
         }).setErrorCallback(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                pageLoader.finishRefreshFailed(false);
+                refreshLayout.finishRefresh(false);
                 List<Order> orders = OrderCache.getInstance().getOrdersByGroup(orderGroup);
                 updateOrders(orders);
             }
-        }).setSuccessCallback(new Action0() {
+        });
+        job.setOnCancel(new Action0() {
             @Override
             public void call() {
                 // Load-more is not enabled here. updateOrders enables it only when the first page
                 // is non-empty.
-                refreshLayout.m(false);
+                refreshLayout.finishRefresh(false);
             }
-        }).execute();
+        });
+        job.execute();
 
         return job;
     }

@@ -198,7 +198,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
         SensorsTracker.create("appElementBrowsing")
                 .putString(AnalyticsEventKeys.Common.pageName,"未支付详情页")
                 .putString(AnalyticsEventKeys.Common.elementName,"未支付订单详情页")
-                .submit();
+                .send();
     }
 
     /**
@@ -531,7 +531,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
 
         SensorsTracker.create("payOrderSource")
                 .putString(AnalyticsEventKeys.Common.pageName,"未支付订单详情")
-                .submit();
+                .send();
         EventBus.getDefault().post(new PaySuccessEvent());
 
         EventBus.getDefault().post(new ViolationDismissEvent());
@@ -591,7 +591,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
         SensorsTracker.create("appElementClick")
                 .putString(AnalyticsEventKeys.Common.pageName,"未支付详情页")
                 .putString(AnalyticsEventKeys.Common.elementName,element)
-                .submit();
+                .send();
     }
 
     /***
