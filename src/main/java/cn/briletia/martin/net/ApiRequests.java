@@ -15,7 +15,9 @@ import cn.briletia.common.net.client.RequestBodies;
 import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.common.util.Logger;
 import cn.briletia.location.city.model.CityList;
+import cn.briletia.martin.model.beans.GlobalConfig;
 import cn.briletia.martin.model.beans.HelpFeedbackResponse;
+import cn.briletia.martin.model.beans.LaunchConfig;
 import cn.briletia.martin.model.beans.SharePage;
 import cn.briletia.martin.model.beans.UserOilOrderInfo;
 import cn.briletia.martin.model.beans.YouzanLoginInfo;
@@ -1379,6 +1381,31 @@ public class ApiRequests {
                         .url(buildUrl("/tail_limit/vehicles"))
                         .addQueryValue("license_plate_num", plate)
                         .build())
+                .build();
+    }
+
+    /**
+     * 启动配置：首页的 Tab、是否注入脚本、隐私协议版本
+     */
+    public static ApiRequest getLaunchConfig() {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/launch_config"))
+                        .build())
+                .setResponseClass(LaunchConfig.class)
+                .build();
+    }
+
+    /**
+     * 全局配置
+     */
+    public static ApiRequest getGlobalConfig(int cityId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/global_config"))
+                        .addQueryValue("city_id", cityId)
+                        .build())
+                .setResponseClass(GlobalConfig.class)
                 .build();
     }
 

@@ -9,7 +9,7 @@ import cn.briletia.account.model.event.UserPairEvent;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.cache.FileCache;
-import cn.briletia.common.cache.ImageLoader;
+import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.net.api.ApiJob;
@@ -180,17 +180,17 @@ public class RemoteConfig {
         // overwrites it rather than the reverse.
         if (config == null) {
             jobSet.add(createLoadJob());
-            jobSet.setDependency("A>B");
+            jobSet.setOrderExpression("A>B");
         }
 
-        jobSet.add(new GlobalConfigFetchJob().onSuccess(new Action1<GlobalConfig>() {
+        jobSet.add(new GlobalConfigFetchJob().setOnNext(new Action1<GlobalConfig>() {
             @Override
             public void call(GlobalConfig remoteConfig) {
                 saveConfig(remoteConfig);
             }
         }));
         if (callback != null) {
-            jobSet.onComplete(new Action1<PersistList<Result>>() {
+            jobSet.setCallback(new Action1<PersistList<Result>>() {
                 @Override
                 public void call(PersistList<Result> results) {
                     // 取最后一个 result
@@ -250,8 +250,8 @@ public class RemoteConfig {
      */
     private class GlobalConfigFetchJob extends CallbackJob<GlobalConfig> {
         public GlobalConfigFetchJob() {
-            super.subscribeOn(AppSchedulers.io());
-            super.observeOn(AppSchedulers.mainThread());
+            super.setSubscribeScheduler(AppSchedulers.io());
+            super.setObserveScheduler(AppSchedulers.defaultScheduler());
         }
 
         public GlobalConfig loadConfigFromServer() throws CustomException {
@@ -259,7 +259,7 @@ public class RemoteConfig {
             Context context = AppContext.getContext();
             // The result is cast without a null check, so a null return fails at the next line and
             // the job reports failure.
-            GlobalConfig config = (GlobalConfig) CachedRequests.fetch(request, -1L, -1L);
+            GlobalConfig config = (GlobalConfig) CachedRequests.loadWithCache(request, -1L, -1L);
             PreferenceUtils.putString("white_list", config.getDomain_white_list());
             if (config.getBackground_image() != null) {
                 String bg = config.getBackground_image();

@@ -153,10 +153,10 @@ public class GlobalAd implements Serializable {
     }
 
     /**
-     * ad_source must not be null here, because getValue() is called on it directly.
+     * ad_source must not be null here, because its value is read directly.
      */
     public void setAd_source(GlobalConfig.AdSource ad_source) {
-        this.ad_source = ad_source.getValue();
+        this.ad_source = ad_source.value;
     }
 
     public void setContent_type(int content_type) {
