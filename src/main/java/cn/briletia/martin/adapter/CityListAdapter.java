@@ -34,7 +34,7 @@ public class CityListAdapter extends SectionedIndexAdapter {
     private boolean showSupportStatus;
     private CityViewHolder currentHolder;
     private TagLayout.OnTagClickListener tagClickListener;
-    private Animation shakeAnimation = AnimationUtils.loadAnimation(AppContext.getAppContext(), 2130771986);
+    private Animation shakeAnimation = AnimationUtils.loadAnimation(AppContext.getAppContext(), cn.briletia.martin.R.anim.loading_rotate);
     private boolean locatingAnimating = false;
     private boolean locationFailed = false;
     private List<String> sectionTitles = new ArrayList<>();

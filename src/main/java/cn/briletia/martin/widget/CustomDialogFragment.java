@@ -65,7 +65,7 @@ public class CustomDialogFragment extends DialogFragment{
         rootLayout.startAnimation(alphaAnimation);
 
         Animation enterAnimation = AnimationUtils.loadAnimation(AppContext.getContext(),
-                2130772044);
+                R.anim.slide_in_bottom);
         contentContainer.startAnimation(enterAnimation);
     }
 
@@ -73,7 +73,7 @@ public class CustomDialogFragment extends DialogFragment{
         Animation alphaAnimation = AnimationUtils.loadAnimation(AppContext.getContext(), android.R.anim.fade_out);
         rootLayout.startAnimation(alphaAnimation);
         Animation exitAnimation = AnimationUtils.loadAnimation(AppContext.getContext(),
-                2130772048);
+                R.anim.slide_out_bottom);
         exitAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

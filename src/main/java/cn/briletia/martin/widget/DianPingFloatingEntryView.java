@@ -131,8 +131,8 @@ public class DianPingFloatingEntryView extends FrameLayout implements Animation.
         titleView.setOnClickListener(this);
         iconView.setOnClickListener(this);
 
-        showAnimation = AnimationUtils.loadAnimation(context, 2130772040);
-        hideAnimation = AnimationUtils.loadAnimation(context, 2130772042);
+        showAnimation = AnimationUtils.loadAnimation(context, R.anim.float_entry_in);
+        hideAnimation = AnimationUtils.loadAnimation(context, R.anim.float_entry_out);
         showAnimation.setAnimationListener(this);
         hideAnimation.setAnimationListener(this);
     }
@@ -152,7 +152,7 @@ public class DianPingFloatingEntryView extends FrameLayout implements Animation.
     }
 
     public void setData(SatelLinkAd ad) {
-        ImageLoader.load(getContext(), ad.getImageUrl())
+        ImageLoader.loadUrl(getContext(), ad.getImageUrl())
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

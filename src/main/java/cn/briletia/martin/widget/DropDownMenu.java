@@ -188,10 +188,10 @@ public class DropDownMenu extends LinearLayout implements View.OnClickListener {
     }
 
     private void initAnimations() {
-        containerFadeIn = AnimationUtils.loadAnimation(getContext(), 2130772007);
+        containerFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.alpha_in);
         // The container fade-in starts 100 ms late, after the item slide-in has begun.
         containerFadeIn.setStartOffset(100);
-        containerFadeOut = AnimationUtils.loadAnimation(getContext(), 2130772011);
+        containerFadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.alpha_out);
         itemSlideIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_from_top);
         itemSlideOut = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_to_top);
     }

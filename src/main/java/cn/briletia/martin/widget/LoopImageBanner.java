@@ -167,7 +167,7 @@ public class LoopImageBanner extends FrameLayout {
                 indexChangedListener.onBannerBound(logPosition, banner.getUrl());
             }
 
-            ImageLoader.load(getContext(), banner.getImage_url())
+            ImageLoader.loadUrl(getContext(), banner.getImage_url())
                     .placeholder(R.drawable.default_image)
                     .error(R.drawable.default_image)
                     .centerCrop()

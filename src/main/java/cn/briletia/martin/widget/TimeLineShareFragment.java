@@ -54,11 +54,11 @@ public class TimeLineShareFragment extends CustomDialogFragment {
                 rootLayout.findViewById(R.id.scroll_view).setVisibility(View.GONE);
                 rootLayout.findViewById(R.id.action_buttons).setVisibility(View.VISIBLE);
                 if (v.getId() == R.id.item_timeline_full_share) {
-                    AnalyticsHelper.addEvent2(getContext(), "ONROAD_SHARE_TIMELINE_DETAIL");
+                    AnalyticsHelper.addEvent(getContext(), "ONROAD_SHARE_TIMELINE_DETAIL");
                     prepareShareImage(true);
 
                 } else {
-                    AnalyticsHelper.addEvent2(getContext(),
+                    AnalyticsHelper.addEvent(getContext(),
                             "ONROAD_SHARE_TIMELINE_SUMMARY");
                     prepareShareImage(false);
                 }

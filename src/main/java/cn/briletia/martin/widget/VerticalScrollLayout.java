@@ -74,7 +74,7 @@ public class VerticalScrollLayout extends ViewFlipper {
 
 		setFlipInterval(flipInterval);
 
-		Animation inAnimation = AnimationUtils.loadAnimation(getContext(), 2130772044);
+		Animation inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom);
 		Animation outAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_to_top);
 
 		// Without the flag the animations keep the duration from their own resources.

@@ -32,7 +32,6 @@ import cn.briletia.martin.util.ShareUtils
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker
 import cn.briletia.martin.widget.dialog.InfoDialog
-import cn.briletia.martin.widget.dialog.RequestLoadingDialog
 import cn.briletia.share.ShareChannel
 import cn.briletia.share.ShareEntity
 
@@ -274,7 +273,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
         // A loading dialog is shown while the coupon is claimed. On success, took is set to 1 and
         // the list is redrawn.
         val job = ApiJob<Any>(DianPingApi.takeCoupon(coupon.id))
-        job.loadingConfig().setDialog(RequestLoadingDialog(this))
+        job.loadingConfig().setDialog(LoadingDialog(this))
         job.loadingConfig().setEnabled(true)
         job.onSuccess {
             coupon.took = 1

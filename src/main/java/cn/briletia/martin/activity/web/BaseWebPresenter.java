@@ -473,7 +473,7 @@ public class BaseWebPresenter implements PresenterContract {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                FileUtils.startDownload(activity, url);
+                FileUtils.openExternal(activity, url);
             }
         });
         maybeEnableShare();
@@ -600,7 +600,7 @@ public class BaseWebPresenter implements PresenterContract {
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                String dataString = "file:" + UriUtils.getPath(activity, data.getData());
+                String dataString = "file:" + UriUtils.getFilePath(activity, data.getData());
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
                 }
@@ -1153,7 +1153,7 @@ public class BaseWebPresenter implements PresenterContract {
         @Override
         public void run() {
             try {
-                String content = new String(AssetUtils.readBytes(activity.getAssets().open("proxy_ajax1.js")));
+                String content = new String(AssetUtils.readAllBytes(activity.getAssets().open("proxy_ajax1.js")));
                 webView.loadUrl("javascript:" + content);
             } catch (IOException e) {
                 com.blankj.utilcode.util.LogUtils.e("获取资源失败");

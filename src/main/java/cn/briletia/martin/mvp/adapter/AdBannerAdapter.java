@@ -13,7 +13,7 @@ import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.model.beans.adaggregation.AdAggregationBanner;
 import cn.briletia.martin.model.beans.adaggregation.AdAggregationInfo;
 import cn.briletia.martin.util.ImageLoader;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$AD;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.viewpager.loopviewpager.LoopPagerAdapter;
 
@@ -36,13 +36,13 @@ public class AdBannerAdapter extends LoopPagerAdapter {
      * The link is sent as both the link and the name field; position is 1-based.
      */
     private void trackBannerClick(int position, String link) {
-        SensorsTracker.event("adConfigurationClick")
-                .putString(AnalyticsEventKeys$AD.adConfigurationPage, pageName)
-                .putString(AnalyticsEventKeys$AD.adConfigurationModular, "焦点图")
-                .putInt(AnalyticsEventKeys$AD.adConfigurationPosition, position)
-                .putString(AnalyticsEventKeys$AD.adConfigurationLink, link)
-                .putString(AnalyticsEventKeys$AD.adConfigurationName, link)
-                .submit();
+        SensorsTracker.create("adConfigurationClick")
+                .putString(AnalyticsEventKeys.AD.adConfigurationPage, pageName)
+                .putString(AnalyticsEventKeys.AD.adConfigurationModular, "焦点图")
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position)
+                .putString(AnalyticsEventKeys.AD.adConfigurationLink, link)
+                .putString(AnalyticsEventKeys.AD.adConfigurationName, link)
+                .send();
 
     }
 
@@ -65,7 +65,7 @@ public class AdBannerAdapter extends LoopPagerAdapter {
             }
         });
         // The same drawable serves as placeholder and error image.
-        ImageLoader.load(parent.getContext(), banner.getImg_url())
+        ImageLoader.loadUrl(parent.getContext(), banner.getImg_url())
                 .placeholder(2131230833)
                 .error(2131230833)
                 .centerCrop()

@@ -138,7 +138,7 @@ class DianPingGoodsFilterResultAdapter : RecyclerView.Adapter<DianPingGoodsFilte
 
             // The same placeholder covers both loading and a failed load, so the old item's image
             // is always replaced.
-            ImageLoader.load(holderView.context, item.url)
+            ImageLoader.loadUrl(holderView.context, item.url)
                     .placeholder(R.drawable.item_placeholder_img)
                     .error(R.drawable.item_placeholder_img)
                     .into(goodsImage)

@@ -18,7 +18,7 @@ import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.model.beans.adaggregation.HotService;
 import cn.briletia.martin.util.ColorUtil;
 import cn.briletia.martin.util.ImageLoader;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$AD;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 
 import java.util.ArrayList;
@@ -40,13 +40,13 @@ public class HotServiceAdapter extends BaseAdapter {
     }
 
     private void trackServiceClick(int position, String link, String title) {
-        SensorsTracker.event("adConfigurationClick")
-                .putString(AnalyticsEventKeys$AD.adConfigurationPage, pageName)
-                .putString(AnalyticsEventKeys$AD.adConfigurationModular, "icon")
-                .putInt(AnalyticsEventKeys$AD.adConfigurationPosition, position)
-                .putString(AnalyticsEventKeys$AD.adConfigurationLink, link)
-                .putString(AnalyticsEventKeys$AD.adConfigurationName, title)
-                .submit();
+        SensorsTracker.create("adConfigurationClick")
+                .putString(AnalyticsEventKeys.AD.adConfigurationPage, pageName)
+                .putString(AnalyticsEventKeys.AD.adConfigurationModular, "icon")
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position)
+                .putString(AnalyticsEventKeys.AD.adConfigurationLink, link)
+                .putString(AnalyticsEventKeys.AD.adConfigurationName, title)
+                .send();
     }
 
     // Services are laid out in rows of 4; each row shares its title/desc/divider visibility.
@@ -125,7 +125,7 @@ public class HotServiceAdapter extends BaseAdapter {
         }
 
 
-        ImageLoader.load(activity, service.getIcon_url())
+        ImageLoader.loadUrl(activity, service.getIcon_url())
                 .placeholder(R.drawable.pic_empty)
                 .error(R.drawable.pic_empty)
                 .into(iconView);

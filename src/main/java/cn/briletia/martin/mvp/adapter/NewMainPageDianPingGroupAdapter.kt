@@ -162,7 +162,7 @@ class NewMainPageDianPingGroupAdapter : RecyclerView.Adapter<NewMainPageDianPing
 				// The height set just above keeps the image at 4:3 in a two-column row: (screen
 				// width − 40dp) / 2 × 0.75. For example, a 1080px screen at density 3 gives (1080
 				// − 120) / 2 × 0.75 = 360px.
-				ImageLoader.loadImage(
+				ImageLoader.loadUrl(
 					itemView.context,
 					it.url
 				).error(R.drawable.grey_background_12).placeholder(R.drawable.grey_background_12)
@@ -250,7 +250,7 @@ class NewMainPageDianPingGroupAdapter : RecyclerView.Adapter<NewMainPageDianPing
 
 				// A resource id of 0 means no placeholder or error drawable, so the background
 				// stays empty until the image loads.
-				ImageLoader.loadImage(itemView.context, it.bg_img).placeholder(0).error(0)
+				ImageLoader.loadUrl(itemView.context, it.bg_img).placeholder(0).error(0)
 					.into(ivBackground)
 			}
 
@@ -263,7 +263,7 @@ class NewMainPageDianPingGroupAdapter : RecyclerView.Adapter<NewMainPageDianPing
 
 		override fun bind(itemViewModel: ItemViewModel) {
 			itemViewModel.specialItem?.let {
-				ImageLoader.loadImage(itemView.context, it.img_url)
+				ImageLoader.loadUrl(itemView.context, it.img_url)
 					.error(R.drawable.grey_background_12).placeholder(R.drawable.grey_background_12)
 					.into(ivGoodsImage)
 

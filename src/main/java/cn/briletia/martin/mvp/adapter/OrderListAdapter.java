@@ -67,7 +67,7 @@ public abstract class OrderListAdapter<T> extends ListAdapter2<T> {
         // The status color is a palette index mapped through ColorPalette, not a raw color.
         int color = ColorPalette.getPaletteColor(item.getStatusColor());
         holder.statusView.setTextColor(color);
-        ImageLoader.load(activity, item.getIconUrl()).into(holder.iconView);
+        ImageLoader.loadUrl(activity, item.getIconUrl()).into(holder.iconView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,7 @@ import cn.briletia.martin.model.beans.main.service.BaseService;
 import cn.briletia.martin.model.beans.main.service.Service;
 import cn.briletia.martin.util.ColorUtil;
 import cn.briletia.martin.util.ImageLoader;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$AD;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.GradientBgImageView;
 
@@ -40,13 +40,13 @@ public class ServiceGridAdapter extends BaseAdapter {
      * The module name holds the group number and the position is sent 1-based.
      */
     private void trackIconClick(int groupNo, int position, String link) {
-        SensorsTracker.event("adConfigurationClick")
-                .putString(AnalyticsEventKeys$AD.adConfigurationPage, "全部服务页")
-                .putString(AnalyticsEventKeys$AD.adConfigurationModular, "全部服务页-第" + groupNo + "组")
-                .putInt(AnalyticsEventKeys$AD.adConfigurationPosition, position + 1)
-                .putString(AnalyticsEventKeys$AD.adConfigurationForm, "icon图片")
-                .putString(AnalyticsEventKeys$AD.adConfigurationLink, link)
-                .submit();
+        SensorsTracker.create("adConfigurationClick")
+                .putString(AnalyticsEventKeys.AD.adConfigurationPage, "全部服务页")
+                .putString(AnalyticsEventKeys.AD.adConfigurationModular, "全部服务页-第" + groupNo + "组")
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+                .putString(AnalyticsEventKeys.AD.adConfigurationForm, "icon图片")
+                .putString(AnalyticsEventKeys.AD.adConfigurationLink, link)
+                .send();
     }
 
 
@@ -58,7 +58,7 @@ public class ServiceGridAdapter extends BaseAdapter {
         TextView titleView = view.findViewById(R.id.service_title);
         GradientBgImageView iconView = view.findViewById(R.id.service_icon);
 
-        ImageLoader.load(context, service.getIcon_url())
+        ImageLoader.loadUrl(context, service.getIcon_url())
                 .placeholder(R.drawable.pic_empty)
                 .error(R.drawable.pic_empty)
                 .into(iconView);

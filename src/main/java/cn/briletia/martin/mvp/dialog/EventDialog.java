@@ -78,7 +78,7 @@ public class EventDialog extends DialogFragment implements View.OnClickListener 
     private void updateContent() {
         long currentTime = System.currentTimeMillis();
         if (weather != null) {
-            ImageLoader.load(this, weather.getImage_url()).into(weatherIcon);
+            ImageLoader.loadUrlInFragment(this, weather.getImage_url()).into(weatherIcon);
             temperatureText.setText(weather.temperature());
             weatherTitleText.setText(weather.getWeather_title());
             carWashingText.setText(weather.carWashingInfo());

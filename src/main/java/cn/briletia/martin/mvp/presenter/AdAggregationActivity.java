@@ -84,10 +84,10 @@ public class AdAggregationActivity extends RewriteLifecycleActivity<AdAggregatio
     }
 
     private void trackPageBrowsing(String title) {
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
-                .put(AnalyticsEventKeys.Common.pageName, title)
-                .track();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                .putString(AnalyticsEventKeys.Common.pageName, title)
+                .send();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class AdAggregationActivity extends RewriteLifecycleActivity<AdAggregatio
     }
 
     private CacheJob<AdAggregationInfo> buildInfoRequest(int id, int cityId) {
-        ApiRequest<AdAggregationInfo> request = ApiRequests.getAdAggregation(id, cityId);
+        ApiRequest request = ApiRequests.getAdAggregation(id, cityId);
         CacheJob<AdAggregationInfo> cache = new CacheJob<>(request);
         cache.setOnNext(new Action1<AdAggregationInfo>() {
             @Override

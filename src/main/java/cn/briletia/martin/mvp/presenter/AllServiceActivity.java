@@ -13,7 +13,6 @@ import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.dialog.RequestLoadingDialog;
 import app.ad.banner.AdBannerView;
 
 import adsdk.core.service.api.ApiConfig;
@@ -46,10 +45,10 @@ public class AllServiceActivity extends RewriteLifecycleActivity<MoreServicesVie
         serviceAdapter.bindContainer(R.id.fl_service_ad_container, mViewIns.getRootView());
         loadServices();
         LogManager.getInstance(AppContext.getContext()).logEvent("1418");
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
-                .put(AnalyticsEventKeys.Common.pageName, "全部服务页")
-                .track();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                .putString(AnalyticsEventKeys.Common.pageName, "全部服务页")
+                .send();
     }
 
     private void loadServices() {
@@ -58,8 +57,8 @@ public class AllServiceActivity extends RewriteLifecycleActivity<MoreServicesVie
         ApiJob<AllService> allServiceJob = new ApiJob<>(ApiRequests.getHomeAllServices());
         allServiceJob.setLoadingDialog(loadingDialog);
         // The job gets two loading indicators: the activity's LoadingDialog and a new
-        // RequestLoadingDialog as its status view.
-        allServiceJob.getStatusConfig().setLoadingView(new RequestLoadingDialog(this));
+        // LoadingDialog as its status view.
+        allServiceJob.getStatusConfig().setLoadingDialog(new LoadingDialog(this));
         allServiceJob.setOnNext(new Action1<AllService>() {
             @Override
             public void call(AllService allService) {

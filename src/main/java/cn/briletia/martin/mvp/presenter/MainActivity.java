@@ -128,26 +128,26 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
         boolean shouldUpdateOrder = false;
         boolean shouldUpdateWallet = false;
         boolean shouldUpdateBanlance = false;
-        String accountNumber = AccountManager.getInstance().getAccountId();
+        String accountNumber = AccountManager.getInstance().getAccountKey();
         String key = PrefKeys.of(orderUpdateTimeKey + "_" + accountNumber);
         long orderTime = PreferenceUtils.getLong(key, 0);
         if (orderTime < updates.getOrder_update_time()) {
             PreferenceUtils.putLong(key, updates.getOrder_update_time());
-            MineFragment.setOrderUpdated(true);
+            MineFragment.saveOrderUpdateFlag(true);
             shouldUpdateOrder = true;
         }
         key = PrefKeys.of(walletUpdateTimeKey + "_" + accountNumber);
         long walletTime = PreferenceUtils.getLong(key, 0);
         if (walletTime < updates.getWallet_update_time()) {
             PreferenceUtils.putLong(key, updates.getWallet_update_time());
-            MineFragment.setWalletUpdated(true);
+            MineFragment.saveWalletUpdateFlag(true);
             shouldUpdateWallet = true;
         }
         key = PrefKeys.of(balanceUpdateTimeKey + "_" + accountNumber);
         long balanceTime = PreferenceUtils.getLong(key, 0);
         if (balanceTime < updates.getBalance_update_time()) {
             PreferenceUtils.putLong(key, updates.getBalance_update_time());
-            MineFragment.setBalanceUpdated(true);
+            MineFragment.saveBalanceUpdateFlag(true);
             shouldUpdateBanlance = true;
         }
         // Posting a single triple lets listeners refresh just the parts that changed, and nothing
@@ -158,8 +158,8 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
     }
 
     private void trackGuideAddCarShown(String tabName) {
-        SensorsTracker.event("appElementBrowsing")
-                .put(AnalyticsEventKeys.Common.pageName, tabName).put(AnalyticsEventKeys.Common.elementName, "引导添加车辆弹窗展现").track();
+        SensorsTracker.create("appElementBrowsing")
+                .putString(AnalyticsEventKeys.Common.pageName, tabName).putString(AnalyticsEventKeys.Common.elementName, "引导添加车辆弹窗展现").send();
     }
 
     /**
@@ -492,9 +492,9 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
         // Only status 0 shows the add-car guide dialog. The dialog factory may return null, in
         // which case nothing is shown or tracked.
         if (event.status == 0) {
-            String content = RemoteConfig.getInstance().getGuideContent();
+            String content = RemoteConfig.getInstance().getAddVehicleDialogContent();
             String title = getCurrentTabTitle();
-            Dialog dialog = Dialogs.createAddCarGuideDialog(this, event.extra, content, title);
+            Dialog dialog = Dialogs.createAddVehicleDialog(this, event.extra, content, title);
             if (dialog != null) {
                 if (StringUtils.isNotEmpty(title)) {
                     trackGuideAddCarShown(title);

@@ -29,7 +29,6 @@ import cn.briletia.martin.task.quote.ModelDealersTask;
 import cn.briletia.martin.task.quote.RemoveGarageVehicleTask;
 import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.util.TaskUtil;
-import cn.briletia.martin.widget.dialog.RequestLoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,7 +250,7 @@ public class VehicleQuoteInquiryActivity extends BasePresenterActivity implement
             int cityId = CityManager.getInstance().getSelectedCity().getId();
             int typeId = this.vehicleType.getVehicle_type_id();
             this.typeDealersRequest = new ApiJob<>(ApiRequests.getVehicleTypeDealers(cityId, typeId));
-            this.typeDealersRequest.getOptions().setShowLoading(true).setLoadingDialog(new RequestLoadingDialog(this));
+            this.typeDealersRequest.getOptions().setShowLoading(true).setLoadingDialog(new LoadingDialog(this));
             this.loadingDialog.bind(this.typeDealersRequest);
             this.typeDealersRequest.setSuccessListener(new TypeDealersListener(this));
             this.typeDealersRequest.setErrorListener(new TypeDealersErrorListener(this)).execute();

@@ -88,13 +88,13 @@ public class AdAggregationView extends BaseFrameView {
     private void trackAdClick(int currentTab, int adPosition, String url, String desc) {
         // Callers pass one-based tab and position values, so the first tab is reported as
         // "第1组tab".
-        SensorsTracker.event("adConfigurationClick")
+        SensorsTracker.create("adConfigurationClick")
                 .putString(AnalyticsEventKeys.AD.adConfigurationPage, moduleName)
                 .putString(AnalyticsEventKeys.AD.adConfigurationModular, "第" + currentTab + "组tab")
-                .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, adPosition)
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, adPosition)
                 .putString(AnalyticsEventKeys.AD.adConfigurationLink, url)
                 .putString(AnalyticsEventKeys.AD.adConfigurationName, desc)
-                .submit();
+                .send();
     }
 
     /**
@@ -115,7 +115,7 @@ public class AdAggregationView extends BaseFrameView {
         button.setText(bean.getBtn_text());
         button.setTextColor(ColorUtil.parseColor(bean.getBtn_text_color(), 0));
         button.setBackgroundDrawable(createButtonBackground(bean));
-        ImageLoader.load(context, bean.getImg_url())
+        ImageLoader.loadUrl(context, bean.getImg_url())
                 .placeholder(R.drawable.default_blank)
                 .error(R.drawable.default_blank)
                 .into(icon);
@@ -443,7 +443,7 @@ public class AdAggregationView extends BaseFrameView {
                     imageView.setVisibility(View.VISIBLE);
                 }
             };
-            ImageLoader.load(context, more_img)
+            ImageLoader.loadUrl(context, more_img)
                     .placeholder(R.drawable.default_blank)
                     .error(R.drawable.default_blank)
                     .addListener(new RequestListener<Drawable>() {

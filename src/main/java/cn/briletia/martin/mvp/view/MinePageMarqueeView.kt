@@ -63,12 +63,12 @@ class MinePageMarqueeView : BaseView() {
                 listener?.onBannerClick(banner, position)
             }
             // Fires on every bind, so a banner scrolled back into view is reported again.
-            SensorsTracker.newEvent("adConfigurationShow")
+            SensorsTracker.create("adConfigurationShow")
                 .putString(AnalyticsEventKeys.AD.adConfigurationPage, "点评首页")
                 .putString(AnalyticsEventKeys.AD.adConfigurationModular, "点评首页-热门频道")
-                .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
                 .putString(AnalyticsEventKeys.AD.adConfigurationLink, banner?.url)
-                .submit()
+                .send()
         }
 
         override fun getItemCount(): Int {
@@ -83,7 +83,7 @@ class MinePageMarqueeView : BaseView() {
             // A null banner leaves the image as it was, which on a reused holder shows the
             // previous banner.
             banner?.let {
-                ImageLoader.load(AppContext.getContext(), banner.image_url)
+                ImageLoader.loadUrl(AppContext.getContext(), banner.image_url)
                     .placeholder(R.drawable.mine_service_center)
                     .error(R.drawable.mine_service_center)
                     .into(image)

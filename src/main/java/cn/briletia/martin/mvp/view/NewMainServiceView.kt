@@ -47,23 +47,23 @@ class NewMainServiceView : BaseView() {
     }
 
     private fun sendIconClickEvent(position: Int, url: String) {
-        SensorsTracker.newEvent("adConfigurationClick")
+        SensorsTracker.create("adConfigurationClick")
             .putString(AnalyticsEventKeys.AD.adConfigurationPage, "首页")
             .putString(AnalyticsEventKeys.AD.adConfigurationModular, "首页-常用icon频道")
-            .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+            .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
             .putString(AnalyticsEventKeys.AD.adConfigurationForm, "icon图片")
             .putString(AnalyticsEventKeys.AD.adConfigurationLink, url)
-            .submit()
+            .send()
     }
 
     private fun sendIconShowEvent(position: Int, url: String) {
-        SensorsTracker.newEvent("adConfigurationShow")
+        SensorsTracker.create("adConfigurationShow")
             .putString(AnalyticsEventKeys.AD.adConfigurationPage, "首页")
             .putString(AnalyticsEventKeys.AD.adConfigurationModular, "首页-小广告图")
-            .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+            .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
             .putString(AnalyticsEventKeys.AD.adConfigurationForm, "小广告图")
             .putString(AnalyticsEventKeys.AD.adConfigurationLink, url)
-            .submit()
+            .send()
     }
 
     override fun onDestroyView() {
@@ -122,7 +122,7 @@ class NewMainServiceView : BaseView() {
                 // previous icon's color.
                 tvName.setTextColor(rootView.context.resources.getColor(cn.briletia.core.R.color.text_color_secondary))
             }
-            ImageLoader.load(rootView.context, icon.icon_url)
+            ImageLoader.loadUrl(rootView.context, icon.icon_url)
                 .placeholder(R.drawable.service_icon)
                 .error(R.drawable.service_icon)
                 .into(ivIcon)

@@ -326,7 +326,7 @@ public class VehicleQuoteInquiryView extends BaseFrameView implements TextWatche
     }
 
     private void bindVehicleModel(CarQuoteVehicleModel vehicle) {
-        ImageLoader.load(context, vehicle.getImage_url())
+        ImageLoader.loadUrl(context, vehicle.getImage_url())
                 .placeholder(R.drawable.bg_image_item)
                 .error(R.drawable.bg_image_item)
                 .into(imageView);
@@ -340,7 +340,7 @@ public class VehicleQuoteInquiryView extends BaseFrameView implements TextWatche
     }
 
     private void bindVehicleType(CarQuoteVehicleType vehicle) {
-        ImageLoader.load(context, vehicle.getImage_url())
+        ImageLoader.loadUrl(context, vehicle.getImage_url())
                 .placeholder(R.drawable.bg_image_item)
                 .error(R.drawable.bg_image_item)
                 .into(imageView);
@@ -453,7 +453,7 @@ public class VehicleQuoteInquiryView extends BaseFrameView implements TextWatche
         // List positions count header views first, so the first dealer row sits after the two
         // headers plus the adapter's own offset; with 2 headers and offset 1, rows 3 to 5 get
         // checked.
-        int startPos = headerViewsCount + adapter.getFirstItemOffset();
+        int startPos = headerViewsCount + (adapter.hasHeader(0) ? 1 : 0);
         int endPos = (startPos + count);
         for (int i = startPos; i < endPos; i++) {
             dealerListView.setItemChecked(i, true);

@@ -202,7 +202,7 @@ class ShareImageDialogFragment : DialogFragment() {
         }
 
         fun bindImage(file: File) {
-            ImageLoader.load(itemView.context, file)
+            ImageLoader.loadFile(itemView.context, file)
                 .fitCenter()
                 .transform(RoundedCorners(20))
                 .into(imageView)

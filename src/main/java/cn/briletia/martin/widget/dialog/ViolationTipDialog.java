@@ -85,10 +85,10 @@ public class ViolationTipDialog extends Dialog {
     }
 
     private void trackClick(String elementName) {
-        SensorsTracker.event("appElementClick")
-                .put(Common.pageName, "罚单代缴首页")
-                .put(Common.elementName, elementName)
-                .track();
+        SensorsTracker.create("appElementClick")
+                .putString(Common.pageName, "罚单代缴首页")
+                .putString(Common.elementName, elementName)
+                .send();
     }
 
     private View closeView;

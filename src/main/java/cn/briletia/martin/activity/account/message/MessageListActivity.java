@@ -260,7 +260,7 @@ public class MessageListActivity extends BaseClickActivity implements AdapterVie
 
             if (message.getImage() != null && message.getImage().getUrl() != null
                     && message.getImage().getUrl().trim().length() > 0) {
-                ImageLoader.load(MessageListActivity.this, message.getImage().getUrl())
+                ImageLoader.loadUrl(MessageListActivity.this, message.getImage().getUrl())
                         .placeholder(placeholderResourceId).error(placeholderResourceId).centerCrop().into(imageView);
             } else {
 

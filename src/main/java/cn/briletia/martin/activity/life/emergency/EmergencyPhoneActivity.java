@@ -296,10 +296,10 @@ public class EmergencyPhoneActivity extends BaseFrameActivity implements Adapter
     @Override
     protected void onResume() {
         super.onResume();
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "示例通用")
-                .put(AnalyticsEventKeys.Common.pageName, "应急电话首页")
-                .track();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "示例通用")
+                .putString(AnalyticsEventKeys.Common.pageName, "应急电话首页")
+                .send();
     }
 
     @Override

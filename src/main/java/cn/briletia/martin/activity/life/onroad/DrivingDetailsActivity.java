@@ -171,7 +171,7 @@ public class DrivingDetailsActivity extends OldBaseFrameActivity implements
         String title = ShareUtils.randomShareText1();
         ShareContent content = new ShareContent(SharePage.ONROAD_EVENT, segment.getSegment_id(), title, "");
         ShareUtils.shareScreenshot(this, content, screenShotConfig, null);
-        AnalyticsHelper.addEvent2(this, "ONROAD_SHARE_DETAIL");
+        AnalyticsHelper.addEvent(this, "ONROAD_SHARE_DETAIL");
     }
 
     @Override
@@ -290,7 +290,7 @@ public class DrivingDetailsActivity extends OldBaseFrameActivity implements
                         getSupportFragmentManager(), "fragment_setting");
                 break;
             case R.id.oil_help:
-                AnalyticsHelper.addEvent2(this, "ONROAD_DETAIL_OIL_HELP");
+                AnalyticsHelper.addEvent(this, "ONROAD_DETAIL_OIL_HELP");
                 // With no break this falls into default, which only breaks.
                 RedirectUtils.openUrl(this, "http://m.app.example/oil.html", "help_title", 1);
             default:
@@ -302,7 +302,7 @@ public class DrivingDetailsActivity extends OldBaseFrameActivity implements
     public void onDialogClick(int id) {
         switch (id) {
             case R.id.setting_help:
-                AnalyticsHelper.addEvent2(this, "ONROAD_DETAIL_OIL_HELP");
+                AnalyticsHelper.addEvent(this, "ONROAD_DETAIL_OIL_HELP");
                 RedirectUtils.openUrl(this, "http://u.link.example/7i", "help_title", 1);
                 break;
             case R.id.setting_report:
@@ -353,7 +353,7 @@ public class DrivingDetailsActivity extends OldBaseFrameActivity implements
         // another.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, REQUEST_ADDR);
-        AnalyticsHelper.addEvent2(this, "ONROAD_DETAIL_EDIT_ADDRESS");
+        AnalyticsHelper.addEvent(this, "ONROAD_DETAIL_EDIT_ADDRESS");
     }
 
     @Override

@@ -69,13 +69,13 @@ public class OnRoadGuideActivity extends OldBaseFrameActivity implements
 
 	private void loadAnimations() {
 		nextInAnim = AnimationUtils.loadAnimation(this,
-				2130772016);
+				cn.briletia.martin.R.anim.guide_next_in);
 		nextOutAnim = AnimationUtils.loadAnimation(this,
-				2130772018);
+				cn.briletia.martin.R.anim.guide_next_out);
 		prevInAnim = AnimationUtils.loadAnimation(this,
-				2130772020);
+				cn.briletia.martin.R.anim.guide_prev_in);
 		prevOutAnim = AnimationUtils.loadAnimation(this,
-				2130772021);
+				cn.briletia.martin.R.anim.guide_prev_out);
 		nextInAnim.setAnimationListener(this);
 		nextOutAnim.setAnimationListener(this);
 		prevInAnim.setAnimationListener(this);

@@ -63,10 +63,10 @@ public class OnRoadStartPage extends OldBaseFrameActivity {
 	 */
 	void startOnRoadMode() {
 		startService(new Intent(this, ModeService.class));
-		GlobalConfig gconfig = RemoteConfig.getInstance().getGlobalConfig();
+		GlobalConfig gconfig = RemoteConfig.getInstance().getConfig();
 		// Setting the remote global config status to 1 persists that on-road mode is on.
 		gconfig.setOnroad_status(1);
-		RemoteConfig.getInstance().saveGlobalConfig(gconfig);
+		RemoteConfig.getInstance().applyAndSync(gconfig);
 		startTimeLine(true);
 		LocationCollector.getInstance(this).start();
 	}
@@ -76,13 +76,13 @@ public class OnRoadStartPage extends OldBaseFrameActivity {
 	}
 
 	void onNeverAskAgain() {
-		PermissionDialog.show(this,
+		PermissionDialog.showPermissionDialog(this,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Opens the app's system settings with request code 101, since the
 						// permission can no longer be asked for in a dialog.
-						FileUtils.openAppSettings(OnRoadStartPage.this, 101);
+						FileUtils.openAppSettingsForResult(OnRoadStartPage.this, 101);
 					}
 				}, new DialogInterface.OnCancelListener() {
 					@Override
@@ -93,7 +93,7 @@ public class OnRoadStartPage extends OldBaseFrameActivity {
 	}
 
 	void onShowRationale(final PermissionRequest request) {
-		PermissionDialog.show(this,
+		PermissionDialog.showPermissionDialog(this,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -174,19 +174,19 @@ public class OnRoadStartPage extends OldBaseFrameActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case 2131362751:
-			OnRoadStartPagePermissions.startOnRoadModeWithPermissionCheck(this);
+			OnRoadStartPagePermissions.requestLocationWithCheck(this);
 			break;
 		case 2131362695:
-			RedirectUtils.openWeb(this,
+			RedirectUtils.openUrl(this,
 					"http://link.example/7i", "help_title",
 					1);
 			break;
 		case 2131362748:
 			startActivity(new Intent(this, OnRoadGuideActivity.class));
-			overridePendingTransition(2130772044, cn.briletia.core.R.anim.slide_out_to_top);
+			overridePendingTransition(cn.briletia.martin.R.anim.slide_in_bottom, cn.briletia.core.R.anim.slide_out_to_top);
 			break;
 		case 2131364218:
-			AnalyticsHelper.onEvent(OnRoadStartPage.this, "ONROAD_RECORDER_FROM_START_PAGE");
+			AnalyticsHelper.addEvent(OnRoadStartPage.this, "ONROAD_RECORDER_FROM_START_PAGE");
 			startActivity(new Intent(OnRoadStartPage.this, DrvRecorder.class));
 			break;
 		default:

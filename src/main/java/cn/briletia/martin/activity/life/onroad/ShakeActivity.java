@@ -150,8 +150,8 @@ public class ShakeActivity extends BaseActivity implements ShakeDetector.OnShake
 			break;
 		}
 		// Skips sharing once the activity is no longer alive.
-		if (channel != null && isAlive()) {
-			ShareUtils.share(this, content, channel, null);
+		if (channel != null && !isFinishing() && !isDestroyed()) {
+			ShareUtils.shareContent(this, content, channel, null);
 		}
 	}
 

@@ -88,7 +88,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
      * finishes.
      */
     private void stopOnRoadMode() {
-        AnalyticsHelper.addEvent2(this, "ONROAD_CLOSE");
+        AnalyticsHelper.addEvent(this, "ONROAD_CLOSE");
 
         stopService(new Intent(this, ModeService.class));
 
@@ -177,7 +177,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
                 .addText("行驶数据统计")
                 .setBackgroundColor(0xFF262C2F);
         ShareUtils.shareScreenshot(this, content, config, null);
-        AnalyticsHelper.addEvent2(this, "ONROAD_SHARE_WEEKLY");
+        AnalyticsHelper.addEvent(this, "ONROAD_SHARE_WEEKLY");
     }
 
     private void scrollToDate(long date) {
@@ -247,7 +247,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
 
         setTitle(weeklyMode ? "周统计" : "在路上");
         if (weeklyMode) {
-            AnalyticsHelper.addEvent2(this, "ONROAD_TO_WEEKLY");
+            AnalyticsHelper.addEvent(this, "ONROAD_TO_WEEKLY");
         }
     }
 
@@ -329,7 +329,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.shake: {
-                AnalyticsHelper.addEvent2(this, "ONROAD_PK");
+                AnalyticsHelper.addEvent(this, "ONROAD_PK");
                 Intent intent = new Intent(this, ShakeActivity.class);
                 // The shake screen always gets the day timeline's page time, even in weekly mode.
                 intent.putExtra("extra_page_date", timeLineFragment.getPageTime());
@@ -472,11 +472,11 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
     public void onDialogClick(int id) {
         switch (id) {
             case R.id.dialog_onroad_setting_help:
-                AnalyticsHelper.addEvent2(this, "ONROAD_HELP");
+                AnalyticsHelper.addEvent(this, "ONROAD_HELP");
                 RedirectUtils.openUrl(this, "http://short.example/7i", "help_title", 1);
                 break;
             case R.id.dialog_onroad_setting_feedback:
-                AnalyticsHelper.addEvent2(this, "ONROAD_FEEDBACK");
+                AnalyticsHelper.addEvent(this, "ONROAD_FEEDBACK");
                 startActivity(new Intent(this, OnRoadFeedbackActivity.class));
                 break;
             // Stopping on-road mode asks for confirmation first, because it stops the service and
@@ -497,7 +497,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
                 dlg.show();
                 break;
             case R.id.onroad_recorder:{
-                AnalyticsHelper.addEvent2(this, "ONROAD_RECORDER_FROM_MENU");
+                AnalyticsHelper.addEvent(this, "ONROAD_RECORDER_FROM_MENU");
                 startActivity(new Intent(this, DrvRecorder.class));
                 break;
             }

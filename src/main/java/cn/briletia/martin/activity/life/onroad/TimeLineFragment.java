@@ -328,7 +328,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_backtotoday:
-                AnalyticsHelper.addEvent2(activity, "ONROAD_BACK_TO_TODAY");
+                AnalyticsHelper.addEvent(activity, "ONROAD_BACK_TO_TODAY");
                 // Today is page 0, the day of endTime.
                 scrollToDate(endTime, true);
 
@@ -525,7 +525,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
                         ToastUtils.makeText(activity, "获取地址信息出错，无法编辑！", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    AnalyticsHelper.addEvent2(activity, "ONROAD_TIMELINE_EDIT_ADDRESS");
+                    AnalyticsHelper.addEvent(activity, "ONROAD_TIMELINE_EDIT_ADDRESS");
                     Intent intent = new Intent(activity, UpdateAddrDialog.class);
                     intent.putExtra("segment", owner);
                     intent.putExtra("is_start_point", endPoint.isStartPoint);
@@ -559,7 +559,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivityForResult(intent, requestCode);
-                    AnalyticsHelper.addEvent2(activity, "ONROAD_TO_DETAIL");
+                    AnalyticsHelper.addEvent(activity, "ONROAD_TO_DETAIL");
                 }
             });
             view.findViewById(R.id.iv_modify).setOnClickListener(new View.OnClickListener() {
@@ -573,7 +573,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivityForResult(intent, requestCode);
                     activity.overridePendingTransition(R.anim.slide_bottom_in, 0);
-                    AnalyticsHelper.addEvent2(activity, "ONROAD_CHANGE_METHOD");
+                    AnalyticsHelper.addEvent(activity, "ONROAD_CHANGE_METHOD");
                 }
             });
 

@@ -197,7 +197,7 @@ public abstract class TimeScrollFragment extends Fragment implements ViewPager.O
         isSyncPending = (offsetIndex != centerPosition); // 中间位置改变，说明要跳转页面
         viewPager.setCurrentItem(offsetIndex, animate); // ViewPager跳转
         if (animate) {
-            viewPager.startAnimation(AnimationUtils.loadAnimation(baseActivity, 2130772035));
+            viewPager.startAnimation(AnimationUtils.loadAnimation(baseActivity, cn.briletia.martin.R.anim.page_fade_in));
         }
         viewPager.getLoopPagerAdapter().notifyDataSetChanged(); // 更新PagerAdapter
         viewPager.postDelayed(new Runnable() {

@@ -148,17 +148,17 @@ public class UpdateAddrDialog extends OnRoadDialogActivity {
                     case SUCCESS_MSG:
                         if(items.contains(address)) {
                             addressIndex = items.indexOf(address);
-                            listAdapter.clearSelected();
-                            listAdapter.setSelected(address);
+                            optionAdapter.clearSelected();
+                            optionAdapter.addSelected(address);
                         } else {
                             addressIndex = 0;
                             // An address missing from the suggestions is inserted at the top, so
                             // addressIndex and the selection still point at it.
                             items.add(0, address);
-                            listAdapter.clearSelected();
-                            listAdapter.setSelected(address);
+                            optionAdapter.clearSelected();
+                            optionAdapter.addSelected(address);
                         }
-                        listAdapter.notifyDataSetChanged();
+                        optionAdapter.notifyDataSetChanged();
                         break;
                     case FAIL_MSG:
                         ToastUtils.makeText(UpdateAddrDialog.this, "无法获得地址信息", Toast.LENGTH_SHORT).show();

@@ -35,7 +35,7 @@ public class UpdateModeDialog extends OnRoadDialogActivity{
                 setResult(31, intent);
                 finish();
                 // The exit animation is applied after finish.
-                overridePendingTransition(0, 2130772018);
+                overridePendingTransition(0, cn.briletia.martin.R.anim.guide_next_out);
             }
 
             @Override
@@ -45,7 +45,7 @@ public class UpdateModeDialog extends OnRoadDialogActivity{
                 ToastUtils.makeText(UpdateModeDialog.this, "更新状态失败，请重试！", Toast.LENGTH_SHORT).show();
                 setResult(31,intent);
                 finish();
-                overridePendingTransition(0, 2130772018);
+                overridePendingTransition(0, cn.briletia.martin.R.anim.guide_next_out);
             }
         });
         transModeTask.execute();

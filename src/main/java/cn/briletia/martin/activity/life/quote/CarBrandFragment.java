@@ -525,7 +525,7 @@ public class CarBrandFragment extends BaseFragment {
 
             BrandViewHolder holder = (BrandViewHolder) convertView.getTag();
             final CarQuoteBrand brand = (CarQuoteBrand) getSectionItem(section, position);
-            ImageLoader.load(getContext(), brand.getLogo())
+            ImageLoader.loadUrl(getContext(), brand.getLogo())
                     .placeholder(R.drawable.logo_image_default)
                     .error(R.drawable.logo_image_default)
                     .into(holder.logoView);
@@ -556,7 +556,7 @@ public class CarBrandFragment extends BaseFragment {
                 TextView nameView = v.findViewById(R.id.tv_name);
 
                 final CarQuoteVehicleType vehicleType = recommendations.get(i);
-                ImageLoader.load(AppContext.getContext(), vehicleType.getImage_url())
+                ImageLoader.loadUrl(AppContext.getContext(), vehicleType.getImage_url())
                         .placeholder(R.drawable.logo_image_default)
                         .error(R.drawable.logo_image_default)
                         .into(logoView);
@@ -600,7 +600,7 @@ public class CarBrandFragment extends BaseFragment {
                 TextView nameView = v.findViewById(R.id.tv_name);
 
                 final CarQuoteBrand brand = brands.get(i);
-                ImageLoader.load(getContext(), brand.getLogo())
+                ImageLoader.loadUrl(getContext(), brand.getLogo())
                         .placeholder(R.drawable.logo_image_default)
                         .error(R.drawable.logo_image_default)
                         .into(logoView);

@@ -276,7 +276,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
         TextView nameText = (TextView) headerView.findViewById(R.id.car_quote_order_car_name);
         TextView priceText = (TextView) headerView.findViewById(R.id.car_quote_order_car_price);
         if (vehicleModel != null) {
-            ImageLoader.load(this, vehicleModel.getImage_url())
+            ImageLoader.loadUrl(this, vehicleModel.getImage_url())
                 .placeholder(2131231911)
                 .error(2131231911)
                 .into(imageView);
@@ -284,7 +284,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
             nameText.setText(vehicleModel.getYear() + "  " + vehicleModel.getName());
             priceText.setText(vehicleModel.getReference_price());
         } else if (vehicleType != null) {
-            ImageLoader.load(this, vehicleType.getImage_url())
+            ImageLoader.loadUrl(this, vehicleType.getImage_url())
                 .placeholder(2131231911)
                 .error(2131231911)
                 .into(imageView);

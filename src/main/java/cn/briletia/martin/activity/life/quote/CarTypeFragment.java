@@ -324,7 +324,7 @@ public class CarTypeFragment extends BaseFragment {
             }
 
             CarQuoteVehicleType type = this.getVehicleType(section, position);
-            ImageLoader.load(getContext(), type.getImage_url())
+            ImageLoader.loadUrl(getContext(), type.getImage_url())
                     .placeholder(R.drawable.icon_car_position_default)
                     .error(R.drawable.icon_car_position_default)
                     .into(itemHolder.image);

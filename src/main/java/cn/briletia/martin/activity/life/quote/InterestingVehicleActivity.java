@@ -122,7 +122,7 @@ public class InterestingVehicleActivity extends BaseFrameActivity implements Pag
                 hideErrorView();
                 List<CarQuoteVehicleType> subVehicleTypes = task.getSimilarVehicleTypes();
                 if (subVehicleTypes != null && subVehicleTypes.size() > 0) {
-                    adapter.appendData(subVehicleTypes);
+                    adapter.addAll(subVehicleTypes);
                 }else {
                     // An empty or null page ends paging. A failed append changes nothing, so the
                     // loader may try again.
@@ -147,7 +147,7 @@ public class InterestingVehicleActivity extends BaseFrameActivity implements Pag
                 hideErrorView();
                 List<CarQuoteVehicleType> subVehicleTypes = task.getSimilarVehicleTypes();
                 if (subVehicleTypes != null &&subVehicleTypes.size() != 0) {
-                    adapter.setData(subVehicleTypes);
+                    adapter.replaceAll(subVehicleTypes);
                     emptyView.setVisibility(View.GONE);
                 } else {
                     // Clearing makes a reload with no results show the empty view instead of stale
@@ -168,7 +168,7 @@ public class InterestingVehicleActivity extends BaseFrameActivity implements Pag
     }
 
     @Override
-    protected void initContent() {
+    protected void initViews() {
         setTitle("感兴趣的车");
         readIntentExtras();
         initListView();
@@ -206,7 +206,7 @@ public class InterestingVehicleActivity extends BaseFrameActivity implements Pag
         // The null check is needed because onDestroy can run before initContent has built the
         // loader.
         if (pageLoader != null) {
-            pageLoader.destroy();
+            pageLoader.cancelTasks();
         }
     }
 
@@ -235,7 +235,7 @@ public class InterestingVehicleActivity extends BaseFrameActivity implements Pag
             TextView priceText = (TextView) convertView.findViewById(R.id.tv_car_model_price);
 
             CarQuoteVehicleType type = getItem(position);
-            ImageLoader.load(AppContext.getContext(), type.getImage_url())
+            ImageLoader.loadUrl(AppContext.getContext(), type.getImage_url())
                     .placeholder(R.drawable.icon_car_position_default)
                     .error(R.drawable.icon_car_position_default)
                     .into(image);

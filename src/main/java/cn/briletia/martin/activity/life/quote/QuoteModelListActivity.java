@@ -295,7 +295,7 @@ public class QuoteModelListActivity extends BaseActivity2 implements OnTabSelect
     }
 
     private void bindTypeHeader() {
-        ImageLoader.load(this, vehicleType.getImage_url()).centerCrop().into((ImageView) headerView.findViewById(R.id.photo));
+        ImageLoader.loadUrl(this, vehicleType.getImage_url()).centerCrop().into((ImageView) headerView.findViewById(R.id.photo));
         ((TextView) headerView.findViewById(R.id.subtitle)).setText(vehicleType.getName());
         ((TextView) headerView.findViewById(R.id.country)).setText("国别：" + vehicleType.getCountry());
         ((TextView) headerView.findViewById(R.id.level)).setText("级别：" + vehicleType.getLevel());

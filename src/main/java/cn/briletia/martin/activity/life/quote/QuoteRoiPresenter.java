@@ -115,7 +115,7 @@ public class QuoteRoiPresenter implements View.OnClickListener, DebounceClicker.
                 View itemRoot = vehicleItemViews.get(i);
 
                 ImageView vehicleIcon = (ImageView) itemRoot.findViewById(R.id.iv_vehicle_icon);
-                ImageLoader.load(context, item.getImage_url()).placeholder
+                ImageLoader.loadUrl(context, item.getImage_url()).placeholder
                         (R.drawable.icon_vehicle_series_item_default_icon)
                         .error(R.drawable.icon_vehicle_series_item_default_icon).into(vehicleIcon);
 

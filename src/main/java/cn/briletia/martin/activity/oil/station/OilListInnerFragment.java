@@ -865,7 +865,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         }
 
         public void bind(OilStation station) {
-            ImageLoader.load(getContext(),station.getIcon_url())
+            ImageLoader.loadUrl(getContext(),station.getIcon_url())
                     .error(R.drawable.ic_we_gray)
                     .placeholder(R.drawable.ic_we_gray)
                     .into(stationIcon);
@@ -891,7 +891,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
 
                 ImageView iconView = (ImageView) promotionView1.findViewById(R.id.iv_promotion);
                 TextView textView = (TextView) promotionView1.findViewById(R.id.tv_promotion);
-                ImageLoader.load(getActivity(), promotions.get(0).getIcon_url())
+                ImageLoader.loadUrl(getActivity(), promotions.get(0).getIcon_url())
                         .error(0)
                         .placeholder(0)
                         .into(iconView);
@@ -901,7 +901,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
                     promotionView2.setVisibility(View.VISIBLE);
                     iconView = (ImageView) promotionView2.findViewById(R.id.iv_promotion);
                     textView = (TextView) promotionView2.findViewById(R.id.tv_promotion);
-                    ImageLoader.load(getActivity(), promotions.get(1).getIcon_url())
+                    ImageLoader.loadUrl(getActivity(), promotions.get(1).getIcon_url())
                             .error(0)
                             .placeholder(0)
                             .into(iconView);

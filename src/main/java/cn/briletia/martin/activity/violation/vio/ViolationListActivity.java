@@ -535,7 +535,7 @@ public class ViolationListActivity extends BaseActivity implements ViewTreeObser
 
             // The image is still requested with a null url, so the placeholder or error drawable
             // fills the icon.
-            ImageLoader.load(this, imgUrl)
+            ImageLoader.loadUrl(this, imgUrl)
                     .placeholder(R.drawable.ic_service_placeholder)
                     .error(R.drawable.ic_service_placeholder)
                     .into(eventIcon);

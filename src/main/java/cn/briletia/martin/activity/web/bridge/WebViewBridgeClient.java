@@ -43,7 +43,7 @@ import cn.briletia.martin.util.MartinStringUtils;
 import cn.briletia.martin.util.PayTransactionManager;
 import cn.briletia.martin.util.RemoteConfig;
 import cn.briletia.martin.util.ShareUtils;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$AndroidRuntime;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.news.oldnews.activity.ArticleCommentActivity;
 import cn.briletia.news.oldnews.activity.ArticleDetailActivity;
@@ -127,7 +127,7 @@ public class WebViewBridgeClient extends WebViewClient {
     private String resolveUrl(String url) {
         if (url == null) return null;
 
-        return MartinStringUtils.processUrl(activity, url);
+        return MartinStringUtils.replacePlaceholders(activity, url);
     }
 
     private void loadUrlWithReferer(String url) {
@@ -166,7 +166,7 @@ public class WebViewBridgeClient extends WebViewClient {
     private void applyWeicheCookie(String url) {
         Uri uri = Uri.parse(url);
         if (uri == null) return;
-        String weicheDomain = RemoteConfig.g().k();
+        String weicheDomain = RemoteConfig.getInstance().getDomainWhiteList();
         if (StringUtils.isEmpty(weicheDomain)) return;
 
         String host = uri.getHost();
@@ -214,7 +214,7 @@ public class WebViewBridgeClient extends WebViewClient {
 
         PayTransactionManager.PayCallback callback = new PayTransactionManager.PayCallback() {
             @Override
-            public void onError(PayTransactionManager.PayChannel payChannel, String message) {
+            public void onCancel(PayTransactionManager.PayChannel payChannel, String message) {
                 evaluateJs(finalCallback.replace(statusJsPlaceholder, "failed"));
             }
 
@@ -224,7 +224,7 @@ public class WebViewBridgeClient extends WebViewClient {
             }
 
             @Override
-            public void onFailed(PayTransactionManager.PayChannel payChannel, String message) {
+            public void onFail(PayTransactionManager.PayChannel payChannel, String message) {
                 evaluateJs(finalCallback.replace(statusJsPlaceholder, "failed"));
             }
         };
@@ -255,7 +255,7 @@ public class WebViewBridgeClient extends WebViewClient {
             this.callback.setLoading(50, true);
         }
 
-        SessionManager.refreshSession(false, new Action1<Throwable>() {
+        SessionManager.refreshSessionAsync(false, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (destroyed) return;
@@ -266,7 +266,7 @@ public class WebViewBridgeClient extends WebViewClient {
     }
 
     private void reloadWithSession() {
-        SessionManager.refreshSession(false, new Action1<Throwable>() {
+        SessionManager.refreshSessionAsync(false, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 if (destroyed) return;
@@ -290,7 +290,7 @@ public class WebViewBridgeClient extends WebViewClient {
             @Override
             public void onPayResult(final com.alipay.sdk.util.H5PayResultModel result) {
                 // 支付结束，返回商户的页面
-                String returnUrl = result.b();
+                String returnUrl = result.getReturnUrl();
                 if (!TextUtils.isEmpty(returnUrl)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -364,10 +364,10 @@ public class WebViewBridgeClient extends WebViewClient {
         ShareChannel channel = null;
         if ("wechatmsg".equals(cm)) {
             channel = ShareChannel.WEIXIN;
-            LogManager.getInstance(activity).log("1246");
+            LogManager.getInstance(activity).logEvent("1246");
         } else if ("timeline".equals(cm)) {
             channel = ShareChannel.FRIEND_CIRCLE;
-            LogManager.getInstance(activity).log("1247");
+            LogManager.getInstance(activity).logEvent("1247");
         }
         final ShareContent shareContent = new ShareContent();
         String picUrl = uri.getQueryParameter("picurl");
@@ -388,15 +388,15 @@ public class WebViewBridgeClient extends WebViewClient {
 
         if (invokeDirectly && channel != null) {
             if (StringUtils.isNotEmpty(picUrl)) {
-                ShareUtils.shareImageToChannel(activity, shareContent, channel, shareCallback);
+                ShareUtils.shareWithLocalImage(activity, shareContent, channel, shareCallback);
             } else {
-                ShareUtils.shareToChannel(activity, shareContent, channel, shareCallback);
+                ShareUtils.shareContent(activity, shareContent, channel, shareCallback);
             }
         } else {
             if (StringUtils.isNotEmpty(picUrl)) {
-                ShareUtils.showImageShareDialog(activity, shareContent, true, shareCallback);
+                ShareUtils.showShareChoices(activity, shareContent, true, shareCallback);
             } else {
-                ShareUtils.showShareDialog(activity, shareContent, true, shareCallback);
+                ShareUtils.showDirectShareDialog(activity, shareContent, true, shareCallback);
             }
         }
     }
@@ -456,7 +456,7 @@ public class WebViewBridgeClient extends WebViewClient {
     }
 
     private void handleFavorite(Uri uri) {
-        LogManager.getInstance(activity).log("1248");
+        LogManager.getInstance(activity).logEvent("1248");
         if (activity instanceof ArticleDetailActivity) {
             int status = Integer.parseInt(uri.getQueryParameter("favorite"));
             ((ArticleDetailActivity) activity).markAsFavorite(status == 1);
@@ -484,7 +484,7 @@ public class WebViewBridgeClient extends WebViewClient {
                 }
             } else {
                 if (externalOpenEnabled)
-                    FileUtils.openUri(activity, url);
+                    FileUtils.openExternal(activity, url);
             }
         } catch (Exception e) {
             Logger.error("error: " + e);
@@ -709,7 +709,7 @@ public class WebViewBridgeClient extends WebViewClient {
                 if (StringUtils.isNotEmpty(photoPath)) {
 
                     ImageUploader imageUploader = new ImageUploader(activity);
-                    imageUploader.upload(photoPath, watermark, new ImageUploader.UploadCallback() {
+                    imageUploader.uploadWithWatermark(photoPath, watermark, new ImageUploader.UploadCallback() {
                         private int lastProgress = -1;
 
                         @Override
@@ -718,10 +718,10 @@ public class WebViewBridgeClient extends WebViewClient {
                         }
 
                         @Override
-                        public void onFailure(String message) {
+                        public void onError(String message) {
                             evaluateJs(callbackJs.replace("[%jscode%]", buildPicUpdateJson(id1, "", "failed")));
                             //自动上报异常
-                            SensorsTracker.event("appRuntimeReport").put(AnalyticsEventKeys$AndroidRuntime.androidMessageType, "异常").put(AnalyticsEventKeys$AndroidRuntime.androidMessage, "UploadPicFail:" + message).submit();
+                            SensorsTracker.create("appRuntimeReport").putString(AnalyticsEventKeys.AndroidRuntime.androidMessageType, "异常").putString(AnalyticsEventKeys.AndroidRuntime.androidMessage, "UploadPicFail:" + message).send();
                         }
 
                         @Override

@@ -124,9 +124,9 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
     override fun _onCreateAndInitialized(objectList: List<Result>?) {
         super._onCreateAndInitialized(objectList)
         LogManager.getInstance(AppContext.getContext()).logEvent("1263")
-        SensorsTracker.track("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
-                .put(AnalyticsEventKeys.Common.pageName, "首页")
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                .putString(AnalyticsEventKeys.Common.pageName, "首页")
                 .send()
         loadHomeData()
 
@@ -302,9 +302,9 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
     }
 
     private fun trackAddVehicleGuide(pageName: String) {
-        SensorsTracker.track("appElementBrowsing")
-                .put(AnalyticsEventKeys.Common.pageName, pageName)
-                .put(AnalyticsEventKeys.Common.elementName, "引导添加车辆弹窗展现")
+        SensorsTracker.create("appElementBrowsing")
+                .putString(AnalyticsEventKeys.Common.pageName, pageName)
+                .putString(AnalyticsEventKeys.Common.elementName, "引导添加车辆弹窗展现")
                 .send()
     }
 
@@ -415,22 +415,22 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
             NewMainPageDianPingView.OnDianPingListener {
             override fun onGoodsClick(goodsItem: GoodsItem, groupName: String, topName: String) {
 
-                SensorsTracker.track("appElementClick")
-                        .put(AnalyticsEventKeys.Common.pageName, "首页")
-                        .put(AnalyticsEventKeys.Common.elementName, "服务点击")
-                        .put(AnalyticsEventKeys.DianPing.primaryClassification, topName)
-                        .put(AnalyticsEventKeys.DianPing.secondaryClassification, groupName)
+                SensorsTracker.create("appElementClick")
+                        .putString(AnalyticsEventKeys.Common.pageName, "首页")
+                        .putString(AnalyticsEventKeys.Common.elementName, "服务点击")
+                        .putString(AnalyticsEventKeys.DianPing.primaryClassification, topName)
+                        .putString(AnalyticsEventKeys.DianPing.secondaryClassification, groupName)
                         .send()
 
                 RedirectUtils.openUrl(activity, goodsItem.target)
             }
 
             override fun onSpecialClick(specialItem: SpecialItem, groupName: String, topName: String) {
-                SensorsTracker.track("appElementClick")
-                        .put(AnalyticsEventKeys.Common.pageName, "首页")
-                        .put(AnalyticsEventKeys.Common.elementName, "运营位点击")
-                        .put(AnalyticsEventKeys.DianPing.primaryClassification, topName)
-                        .put(AnalyticsEventKeys.DianPing.secondaryClassification, groupName)
+                SensorsTracker.create("appElementClick")
+                        .putString(AnalyticsEventKeys.Common.pageName, "首页")
+                        .putString(AnalyticsEventKeys.Common.elementName, "运营位点击")
+                        .putString(AnalyticsEventKeys.DianPing.primaryClassification, topName)
+                        .putString(AnalyticsEventKeys.DianPing.secondaryClassification, groupName)
                         .send()
 
                 RedirectUtils.openUrl(activity, specialItem.target)
@@ -613,7 +613,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
     private fun requestHomeData() {
         // A refresh still in flight blocks a new one; pull-to-refresh and autoRefresh then do
         // nothing until it ends.
-        if (!TaskUtils.canLoad(refreshJob)) {
+        if (!TaskUtils.isJobDone(refreshJob)) {
             return
         }
         if (activity != null && !mvpView.isFloorAdEnabled) {
@@ -673,7 +673,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
                         .isPhoneBound
                 ) {
                     startActivity(Intent(activity, BindPhoneActivity::class.java))
-                    activity?.overridePendingTransition(2130772044, 2130772030)
+                    activity?.overridePendingTransition(cn.briletia.martin.R.anim.slide_in_bottom, cn.briletia.martin.R.anim.hold)
                 }
 
                 if (latestResponse != null) {

@@ -99,10 +99,10 @@ public class TabManager {
                 break;
         }
 
-        SensorsTracker.trackEvent("appElementClick")
-                .addProperty(AnalyticsEventKeys.Common.pageName, "\u4e3btab")
-                .addProperty(AnalyticsEventKeys.Common.elementName, name)
-                .addProperty(AnalyticsEventKeys.Common.reMarks, reMark)
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "\u4e3btab")
+                .putString(AnalyticsEventKeys.Common.elementName, name)
+                .putString(AnalyticsEventKeys.Common.reMarks, reMark)
                 .send();
     }
 

@@ -39,13 +39,13 @@ public class HotRecommendSection extends BaseView {
     private final int itemLayoutRes = R.layout.layout_service_item;
 
     private void trackClick(String event, int position, HomeHotRecommendService service) {
-        SensorsTracker.createEvent(event)
+        SensorsTracker.create(event)
                 .putString(AnalyticsEventKeys.AD.adConfigurationPage, "首页")
                 .putString(AnalyticsEventKeys.AD.adConfigurationModular, "首页-热门频道")
-                .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
                 .putString(AnalyticsEventKeys.AD.adConfigurationForm, "频道图片")
                 .putString(AnalyticsEventKeys.AD.adConfigurationLink, service.getUrl())
-                .track();
+                .send();
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -69,7 +69,7 @@ public class HotRecommendSection extends BaseView {
             // when display_ad_tip is 1.
             if (tag != null && StringUtils.isNotEmpty(tag.getImage_url())) {
                 tagImage.setVisibility(View.VISIBLE);
-                ImageLoader.load(rootView.getContext(), tag.getImage_url())
+                ImageLoader.loadUrl(rootView.getContext(), tag.getImage_url())
                         .placeholder(0)
                         .error(0)
                         .into(tagImage);
@@ -84,7 +84,7 @@ public class HotRecommendSection extends BaseView {
         }
         if (logo != null) {
             DrawableImageViewTarget logoImage = new DrawableImageViewTarget(logo);
-            ImageLoader.load(rootView.getContext(), service.getImage_url())
+            ImageLoader.loadUrl(rootView.getContext(), service.getImage_url())
                     .error(R.drawable.icon_web_service)
                     .placeholder(R.drawable.icon_web_service)
                     .into(logoImage);

@@ -112,7 +112,7 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
         if (window?.image_url == null)
             actionEntrance.visibility = View.GONE
         else
-            ImageLoader.load(rootView.context, window.image_url)
+            ImageLoader.loadUrl(rootView.context, window.image_url)
                     .listener(object : RequestListener<Drawable> {
                         override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                             actionEntrance.visibility = View.VISIBLE
@@ -142,7 +142,7 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
             // Only the first ad is shown. Any further ads in the list are ignored.
             val satelLinkAd: SatelLinkAd = adList[0]
             twoLevelHeader.setEnableTwoLevel(true)
-            ImageLoader.load(activity, satelLinkAd.imageUrl)
+            ImageLoader.loadUrl(activity, satelLinkAd.imageUrl)
                     .placeholder(0)
                     .error(0)
                     .into(ivSecondFloorAd)
@@ -210,7 +210,7 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
         // and recommend layout.
         upgradeHome = (info.upgrade_home == 1)
         // A missing tail limit is passed on as an empty string.
-        titleView.updateWeather(info.todayWeather, info.tailLimitInfo ?: "", upgradeHome)
+        titleView.updateWeather(info.todayWeather, info.getTailLimitInfo() ?: "", upgradeHome)
         // Section visibility is decided before any section receives data.
         setContentVisible(upgradeHome)
         loadSecondFloorAd(info.satellink_button_ads, info.first_vehicle_type == FirstVehicleType.SUV.value, info.top_icon_url)
@@ -251,7 +251,7 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
         // A blank banner URL leaves the slogan image as it was. While a URL loads, and when it
         // fails, res_selected is shown.
         if (StringUtils.isNotBlank(config.selection_banner))
-            ImageLoader.load(rootView.context, config.selection_banner)
+            ImageLoader.loadUrl(rootView.context, config.selection_banner)
                     .placeholder(R.drawable.res_selected)
                     .error(R.drawable.res_selected)
                     .into(ivDianPingSlogan)
@@ -287,12 +287,12 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
      */
     private fun loadThemeImage(backgroundImageUrl: String?, homeTopBackgroundImageUrl: String?) {
         if (StringUtils.isNotBlank(backgroundImageUrl))
-            ImageLoader.load(AppContext.getContext(), backgroundImageUrl)
+            ImageLoader.loadUrl(AppContext.getContext(), backgroundImageUrl)
                     .placeholder(R.drawable.icon_main_page_car_default)
                     .error(R.drawable.icon_main_page_car_default)
                     .into(ivThemeImage)
         else if (StringUtils.isNotBlank(homeTopBackgroundImageUrl))
-            ImageLoader.load(AppContext.getContext(), homeTopBackgroundImageUrl)
+            ImageLoader.loadUrl(AppContext.getContext(), homeTopBackgroundImageUrl)
                     .placeholder(R.drawable.icon_main_page_car_default)
                     .error(R.drawable.icon_main_page_car_default)
                     .into(ivThemeImage)

@@ -53,7 +53,7 @@ class NewMainPageBannerView(val activity: Activity) : BaseView() {
             layoutParams.width = width.toInt()
             layoutParams.height =
                 (width / 2.1925).toInt()
-            ImageLoader.load(activity, url)
+            ImageLoader.loadUrl(activity, url)
                 .placeholder(R.drawable.shape_solid_3_25_cccccc)
                 .error(R.drawable.shape_solid_3_25_cccccc).into(ivBanner)
             ivBanner.setOnClickListener {
@@ -154,11 +154,11 @@ class NewMainPageBannerView(val activity: Activity) : BaseView() {
         }
     }
 
-    fun setBanners(banners: MutableList<SatelLinkAd>?) {
+    fun setBanners(banners: List<SatelLinkAd>?) {
         // The default image is shown only for a non-null empty list. A null list does not show it,
         // and nothing here hides it again once shown.
         if (banners != null && banners.isEmpty()) {
-            visible(ivDefault)
+            ivDefault.visible()
         }
         bannerViewPager.refreshData(banners)
     }

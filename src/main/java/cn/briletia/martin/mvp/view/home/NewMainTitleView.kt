@@ -39,7 +39,7 @@ class NewMainTitleView: BaseView() {
 
     fun updateWeather(weather: Weather?, tailLimitInfo: String, isWeatherOpen: Boolean) {
         // A null weather still clears the icon, since placeholder and error are both 0.
-        ImageLoader.load(rootView.context, weather?.image_url).placeholder(0).error(0)
+        ImageLoader.loadUrl(rootView.context, weather?.image_url).placeholder(0).error(0)
                 .into(mIvWeather)
         val weatherDetail = weather?.weather_title ?: ""
         mTvWeather.text = weatherDetail

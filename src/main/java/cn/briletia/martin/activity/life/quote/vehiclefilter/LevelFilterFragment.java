@@ -37,14 +37,14 @@ public class LevelFilterFragment extends BaseVehicleFilterFragment {
                 holder.nameView.setTextColor(getResources().getColor(R.color.BaseOrangeHL));
                 // Selected and unselected icons load different image URLs and use different
                 // placeholders.
-                ImageLoader.load(getContext(), item.getChecked_image_url())
+                ImageLoader.loadUrl(getContext(), item.getChecked_image_url())
                         .placeholder(R.drawable.image_placeholder)
                         .error(R.drawable.image_placeholder)
                         .into(holder.iconView);
             } else {
                 bg.setStroke(ScreenUtils.dpToPx(AppContext.getContext(), 1), 0xFFB5B5B5);
                 holder.nameView.setTextColor(getResources().getColor(R.color.TextSecondaryColor));
-                ImageLoader.load(getContext(), item.getUnchecked_image_url())
+                ImageLoader.loadUrl(getContext(), item.getUnchecked_image_url())
                         .placeholder(R.drawable.image_placeholder_light)
                         .error(R.drawable.image_placeholder_light)
                         .into(holder.iconView);
