@@ -72,6 +72,8 @@ import cn.briletia.violation.model.beans.recall.ReCallQueryInfo;
 import cn.briletia.violation.model.beans.recall.ReCallResult;
 import cn.briletia.violation.model.beans.roll.RollNumCityList;
 import cn.briletia.violation.model.beans.roll.UserRollNumList;
+import cn.briletia.violation.model.beans.ticket.DirectPaymentTicketOrder;
+import cn.briletia.violation.model.beans.ticket.TicketHome;
 import cn.briletia.violation.model.beans.ticket.TicketNumberVerify;
 import cn.briletia.violation.model.beans.ticket.TicketPaymentConfig;
 import cn.briletia.violation.model.beans.ticket.TicketPaymentOrder;
@@ -791,7 +793,7 @@ public class ApiRequests {
     /**
      * 支付代缴订单
      */
-    public static ApiRequest payViolationOrder(String payMethod, int orderId, Coupon coupon, double amount, double discount, String sign) {
+    public static ApiRequest payViolationOrder(String payMethod, String orderId, Coupon coupon, double amount, double discount, String sign) {
         return new ApiRequest.Builder()
                 .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
                         .url(buildUrl("/violation_orders/" + orderId + "/pay"))
@@ -839,6 +841,18 @@ public class ApiRequests {
                         .url(buildUrl("/violation_payment/failed"))
                         .addFormValue("contact", contact)
                         .build())
+                .build();
+    }
+
+    /**
+     * 罚单代缴首页
+     */
+    public static ApiRequest getNewTicketHome() {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/tickets/home"))
+                        .build())
+                .setResponseClass(TicketHome.class)
                 .build();
     }
 
@@ -929,6 +943,30 @@ public class ApiRequests {
                         .url(buildUrl("/ticket_orders"))
                         .build())
                 .setResponseClass(responseClass)
+                .build();
+    }
+
+    /**
+     * 罚单订单
+     */
+    public static ApiRequest getTicketOrder(String orderId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/ticket_orders/" + orderId))
+                        .build())
+                .setResponseClass(DirectPaymentTicketOrder.class)
+                .build();
+    }
+
+    /**
+     * 同 getTicketOrder
+     */
+    public static ApiRequest getTicketPaymentResult(String orderId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/ticket_orders/" + orderId))
+                        .build())
+                .setResponseClass(DirectPaymentTicketOrder.class)
                 .build();
     }
 

@@ -158,7 +158,7 @@ class NewMainPageBannerView(val activity: Activity) : BaseView() {
         // The default image is shown only for a non-null empty list. A null list does not show it,
         // and nothing here hides it again once shown.
         if (banners != null && banners.isEmpty()) {
-            ivDefault.visible()
+            visible(ivDefault)
         }
         bannerViewPager.refreshData(banners)
     }
