@@ -77,7 +77,7 @@ public class VehicleQuoteInquiryActivity
                 // the event bus and checks the button to match.
                 if (inquiryMode == InquiryMode.MODE_VEHICLE_MODEL) {
                     vehicleModel.setIn_garage(true);
-                    EventBus.d().k(vehicleModel);
+                    EventBus.getDefault().post(vehicleModel);
                     refreshGarageButton(true);
                 }
                 boolean hasSimilarBrand = order.isHas_similar_sub_brands();
@@ -142,7 +142,7 @@ public class VehicleQuoteInquiryActivity
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
         parseIntent();
-        initViews();
+        initInquiryViews();
         logPageView();
     }
 
@@ -171,25 +171,25 @@ public class VehicleQuoteInquiryActivity
     private void refreshGarageButton(boolean isInGarage) {
         // The listener is detached while the button is reset, so rolling back the state does not
         // call toggleGarage and send another request.
-        mViewIns.setOnCheckedChangeListener(null, R.id.tv_garage);
-        mViewIns.setInGarage(isInGarage);
-        mViewIns.setOnCheckedChangeListener(this, R.id.tv_garage);
+        mViewIns.setCheckedListeners(null, R.id.tv_garage);
+        mViewIns.setCollectChecked(isInGarage);
+        mViewIns.setCheckedListeners(this, R.id.tv_garage);
     }
 
-    private void initViews() {
+    private void initInquiryViews() {
         jobTracker = new DialogHelper(this);
 
         mViewIns.setInquiryMode(inquiryMode);
-        mViewIns.setVehicleInfo(vehicleType, vehicleModel);
-        mViewIns.setOnClickListener(this, R.id.tv_dealer_header_title, R.id.btn_submit_inquiry);
+        mViewIns.bindVehicle(vehicleType, vehicleModel);
+        mViewIns.setClickListeners(this, R.id.tv_dealer_header_title, R.id.btn_submit_inquiry);
         // Only the type mode lacks a vehicle model; the other modes read vehicleModel and expect
         // the model extra to be set.
         if (inquiryMode != InquiryMode.MODE_VEHICLE_TYPE) {
-            mViewIns.setInGarage(vehicleModel.isIn_garage());
+            mViewIns.setCollectChecked(vehicleModel.isIn_garage());
         }
         // The listener is attached after the initial state is set, so setting that state does not
         // trigger an add or remove request.
-        mViewIns.setOnCheckedChangeListener(this, R.id.tv_garage);
+        mViewIns.setCheckedListeners(this, R.id.tv_garage);
     }
 
     @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -210,7 +210,7 @@ public class VehicleQuoteInquiryActivity
                     // The local quote cache is cleared only after the server confirms the removal.
                     CarQuoteCache.getInstance().removeVehicle(garageId);
                     vehicleModel.setIn_garage(false);
-                    EventBus.d().k(vehicleModel);
+                    EventBus.getDefault().post(vehicleModel);
                 }
 
                 @Override
@@ -233,7 +233,7 @@ public class VehicleQuoteInquiryActivity
                 @Override
                 public void onSuccess(BaseTask task, Object obj) {
                     vehicleModel.setIn_garage(true);
-                    EventBus.d().k(vehicleModel);
+                    EventBus.getDefault().post(vehicleModel);
                 }
 
                 @Override
@@ -335,7 +335,7 @@ public class VehicleQuoteInquiryActivity
         // here.
         inquiryMode = InquiryMode.valueOf(it.getIntExtra(EXTRAS_INJUIRY_MODE, defaultMode));
         if (inquiryMode == InquiryMode.UNKNOWN) {
-            // finish() does not stop _onCreate, so initViews and logPageView still run with mode
+            // finish() does not stop _onCreate, so initInquiryViews and logPageView still run with mode
             // UNKNOWN and null vehicle fields.
             finish();
             return;
@@ -412,7 +412,7 @@ public class VehicleQuoteInquiryActivity
                 .setShowLoading(true)
                 .setLoadingDialog(new LoadingDialog(this));
         // Tracking the job lets the loading dialog be tied to this screen.
-        jobTracker.track(vehicleTypeDealersRequest);
+        jobTracker.bindJob(vehicleTypeDealersRequest);
         vehicleTypeDealersRequest.setOnSuccess(new Action1<QuoteVehicleTypeDealersResp>() {
             @Override
             public void call(QuoteVehicleTypeDealersResp resp) {

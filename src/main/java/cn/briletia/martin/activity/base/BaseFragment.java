@@ -50,12 +50,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * Falls back to the activity's views when the id is not under rootView. rootView is null when
      * getLayoutId returns 0.
      */
-    protected View findView(int viewId) {
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findView(int viewId) {
         View view = (View) rootView.findViewById(viewId);
         if (view == null) {
-            return getActivity().findViewById(viewId);
+            return (T) getActivity().findViewById(viewId);
         }
-        return view;
+        return (T) view;
     }
 
     public void applyImmersionBar() {

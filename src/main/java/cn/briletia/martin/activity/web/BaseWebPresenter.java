@@ -32,7 +32,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.briletia.account.activity.login.LoginActivity;
 import cn.briletia.account.activity.login.bind.BindPhoneActivity;
-import cn.briletia.account.model.event.BindPhoneSuccessEvent;
+import cn.briletia.account.model.event.PhoneBindSuccessEvent;
 import cn.briletia.common.device.DeviceInfo;
 import cn.briletia.common.file.FileCache;
 import cn.briletia.common.file.FileDownloader;
@@ -391,7 +391,7 @@ public class BaseWebPresenter implements PresenterContract {
     }
 
     @Subscribe
-    public void BindPhoneSuccess(BindPhoneSuccessEvent event) {
+    public void BindPhoneSuccess(PhoneBindSuccessEvent event) {
         webView.loadUrl("javascript:bindPhoneSuccess();");
     }
 

@@ -1,5 +1,7 @@
 package cn.briletia.martin.mvp.presenter;
 
+import android.view.ViewGroup;
+
 import cn.briletia.ad.model.SatelLinkGroupResponse;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.api.ApiJob;
@@ -15,7 +17,7 @@ import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import app.ad.banner.AdBannerView;
 
-import adsdk.core.service.api.ApiConfig;
+import app.base.api.AdApi;
 
 import rx.functions.Action1;
 
@@ -42,7 +44,7 @@ public class AllServiceActivity extends RewriteLifecycleActivity<MoreServicesVie
 
         mViewIns.setNetErrorListener(this);
         serviceAdapter = new AdBannerView(this, 30, true);
-        serviceAdapter.bindContainer(R.id.fl_service_ad_container, mViewIns.getRootView());
+        serviceAdapter.onCreateView(getLayoutInflater(), (ViewGroup) mViewIns.getRootView().findViewById(R.id.fl_service_ad_container));
         loadServices();
         LogManager.getInstance(AppContext.getContext()).logEvent("1418");
         SensorsTracker.create("appPageBrowsing")
@@ -88,7 +90,7 @@ public class AllServiceActivity extends RewriteLifecycleActivity<MoreServicesVie
     }
 
     private void loadBidAds() {
-        ApiJob<SatelLinkGroupResponse> adJob = new ApiJob<>(ApiConfig.AdApi.getAdGroup("685623802017"));
+        ApiJob<SatelLinkGroupResponse> adJob = new ApiJob<>(AdApi.getAdGroup("685623802017"));
         adJob.setOnNext(new Action1<SatelLinkGroupResponse>() {
             @Override
             public void call(SatelLinkGroupResponse response) {

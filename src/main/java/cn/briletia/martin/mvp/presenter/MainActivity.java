@@ -391,7 +391,7 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
 
         registerScreenShotObserver();
         EventBus.getDefault().register(this);
-        mViewIns.onPageCreated();
+        mViewIns.scheduleStubAdjust();
     }
 
     @Override

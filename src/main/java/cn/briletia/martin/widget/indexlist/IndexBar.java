@@ -114,13 +114,9 @@ public class IndexBar {
         ListAdapter adapter = listView.getAdapter();
         IndexListAdapter indexAdapter = IndexableListView.findIndexAdapter(adapter);
         if (indexAdapter == null) return;
-        // 空分组没有标题行，取其后第一个有标题的分组
-        for (int s = section; s < indexAdapter.getSectionCount(); s++) {
-            int position = indexAdapter.getHeaderPosition(s);
-            if (position >= 0) {
-                listView.setSelection(position + listView.getHeaderViewsCount());
-                return;
-            }
+        int position = indexAdapter.getPositionForSection(section);
+        if (position >= 0) {
+            listView.setSelection(position + listView.getHeaderViewsCount());
         }
     }
 }

@@ -59,6 +59,20 @@ public abstract class IndexListAdapter extends SectionedAdapter<Object, Object> 
     }
 
     /**
+     * 索引栏第 index 个索引跳到的列表位置（不含 ListView 的 header）：默认是该分组的标题行，
+     * 空分组没有标题行，取其后第一个有标题的分组；都没有时为 -1
+     */
+    public int getPositionForSection(int index) {
+        for (int s = index; s < getSectionCount(); s++) {
+            int position = getHeaderPosition(s);
+            if (position >= 0) {
+                return position;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * 所有分组的索引文字
      */
     public String[] getSections() {

@@ -157,12 +157,12 @@ public class CarBrandFragment extends BaseFragment {
             }
 
             @Override
-            public void onSectionClick(AdapterView<?> parent, View view, int section, long id) {
+            public void onSectionHeaderClick(AdapterView<?> parent, View view, int section, long id) {
 
             }
 
             @Override
-            public void onHeaderClick(AdapterView<?> parent, View view, int section, long id) {
+            public void onHeaderViewClick(AdapterView<?> parent, View view, int section, long id) {
 
             }
 
@@ -239,7 +239,7 @@ public class CarBrandFragment extends BaseFragment {
                     adapter.setData(recommendationList, brands, CarQuoteCache.getInstance().getBrandsBySpell());
                 }
                 if (filtersListener != null) {
-                    FiltersResponse filtersResponse = loadTask.getFiltersResponse();
+                    FiltersResponse filtersResponse = loadTask.getFilters();
                     filtersListener.onSelectVehicleFiltersLoaded(filtersResponse);
                 }
             }
@@ -264,7 +264,7 @@ public class CarBrandFragment extends BaseFragment {
             listView.addHeaderView(view);
         }
 
-        ImageLoader.loadWithFragment(this, ad.getImage_url())
+        ImageLoader.loadUrlInFragment(this, ad.getImage_url())
                 .placeholder(R.drawable.drawable_loading_gray_white)
                 .error(R.drawable.drawable_loading_gray_white)
                 .fitCenter()
@@ -430,7 +430,7 @@ public class CarBrandFragment extends BaseFragment {
         }
 
         @Override
-        public String getSectionTitle(int section) {
+        public String getSection(int section) {
             return sectionKeys.get(section);
         }
 
@@ -440,7 +440,7 @@ public class CarBrandFragment extends BaseFragment {
         }
 
         @Override
-        public int getItemCountInSection(int section) {
+        public int getCountInSection(int section) {
             // Each fixed section is a single row that lays out its whole list inside itself.
             if (section == 0 || section == 1) {
                 return 1;
@@ -458,7 +458,7 @@ public class CarBrandFragment extends BaseFragment {
                 return 0;
             }
             // the two leading sections are not part of the index
-            return getSectionStartPosition(section + 2);
+            return getHeaderPosition(section + 2);
         }
 
         @Override
@@ -488,23 +488,23 @@ public class CarBrandFragment extends BaseFragment {
         }
 
         @Override
-        public View getSectionView(int section, View convertView, ViewGroup parent) {
+        public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.row_car_brand_header, null);
                 TitleViewHolder holder = new TitleViewHolder(convertView);
                 convertView.setTag(holder);
             }
             TitleViewHolder holder = (TitleViewHolder) convertView.getTag();
-            String title = getSectionTitle(section);
+            String title = getSection(section);
             holder.titleView.setText(title);
             return convertView;
         }
 
         @Override
-        public View getItemView(int section, int position, View convertView, ViewGroup parent) {
+        public View getSectionItemView(int section, int position, View convertView, ViewGroup parent) {
             // Type numbers must stay below getItemViewTypeCount() (3), so ListView recycling hands
             // each binder only a view of its own layout.
-            int type = getSectionItemViewType(section, position);
+            int type = getItemViewTypeInSection(section, position);
 
             switch (type) {
                 case 0:
@@ -532,7 +532,7 @@ public class CarBrandFragment extends BaseFragment {
             holder.nameView.setText(brand.getName());
             // The divider is hidden under the last brand of each initial. For example, with 3
             // brands in a section, position 2 has no divider.
-            boolean isLast = position == getItemCountInSection(section) - 1;
+            boolean isLast = position == getCountInSection(section) - 1;
             if (isLast) {
                 holder.dividerView.setVisibility(View.GONE);
             } else {
@@ -618,7 +618,7 @@ public class CarBrandFragment extends BaseFragment {
         }
 
         @Override
-        public int getSectionItemViewType(int section, int position) {
+        public int getItemViewTypeInSection(int section, int position) {
             // Section 0 uses the recommendation layout (type 1) and section 1 the hot-brand grid
             // (type 0). Everything else is a plain brand row (type 2).
             if (section == 0) {

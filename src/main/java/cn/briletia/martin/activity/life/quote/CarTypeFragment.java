@@ -30,7 +30,7 @@ import cn.briletia.martin.util.MartinStringUtils;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.martin.widget.sectionlist.SectionItemClickListener;
-import cn.briletia.martin.widget.sectionlist.SectionedAdapter;
+import cn.briletia.martin.widget.indexlist.IndexListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,15 +56,15 @@ public class CarTypeFragment extends BaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = (ListView) findView(R.id.list_view);
         adapter = new CarTypeAdapter();
         listView.setAdapter(adapter);
-        secondHandContainer = (ViewGroup) findViewById(R.id.rl_quote_container);
-        secondHandTitle = (TextView) findViewById(R.id.tv_export_car_title);
-        secondHandPrice = (TextView) findViewById(R.id.tv_car_model_price);
-        loadingBar = (ProgressBar) findViewById(R.id.pb_car_type_loading);
-        retryView = findViewById(R.id.layout_retry);
-        errorText = (TextView) findViewById(R.id.tv_car_type_error);
+        secondHandContainer = (ViewGroup) findView(R.id.rl_quote_container);
+        secondHandTitle = (TextView) findView(R.id.tv_export_car_title);
+        secondHandPrice = (TextView) findView(R.id.tv_car_model_price);
+        loadingBar = (ProgressBar) findView(R.id.pb_car_type_loading);
+        retryView = findView(R.id.layout_retry);
+        errorText = (TextView) findView(R.id.tv_car_type_error);
         errorText.setMovementMethod(LinkMovementMethod.getInstance());
         // Positions arrive already split into section and row, so list headers need no offset
         // here. Header and footer clicks are ignored.
@@ -73,7 +73,7 @@ public class CarTypeFragment extends BaseFragment {
             public void onSectionItemClick(AdapterView<?> parent, View view, int groupPosition, int childPosition, long id) {
                 LogManager.getInstance(AppContext.getContext()).logEvent("1138");
 
-                CarQuoteVehicleType type = adapter.getVehicleType(groupPosition, childPosition);
+                CarQuoteVehicleType type = adapter.getItemInSection(groupPosition, childPosition);
                 Intent i = new Intent(getActivity(), QuoteModelListActivity.class);
                 i.putExtra("VEHICLE_TYPE_NAME", type.getName());
                 i.putExtra("VEHICLE_TYPE_ID", type.getVehicle_type_id());
@@ -86,12 +86,12 @@ public class CarTypeFragment extends BaseFragment {
             }
 
             @Override
-            public void onListHeaderClick(AdapterView<?> parent, View view, int position, long id) {
+            public void onHeaderViewClick(AdapterView<?> parent, View view, int position, long id) {
 
             }
 
             @Override
-            public void onListFooterClick(AdapterView<?> parent, View view, int position, long id) {
+            public void onFooterClick(AdapterView<?> parent, View view, int position, long id) {
 
             }
         });
@@ -124,7 +124,7 @@ public class CarTypeFragment extends BaseFragment {
             return;
         }
         loadTask = new ServiceTask(getActivity(), brand.getBrand_id());
-        loadTask.setCacheEnabled(true);
+        loadTask.setCacheFlags(true, true);
         loadTask.setShowProgress(false);
         loadTask.setCallback(new BaseTask.TaskListener() {
             @Override
@@ -177,7 +177,7 @@ public class CarTypeFragment extends BaseFragment {
                 price = String.format("%.0f元起", brand.getSecond_hand_vehicle_min_price() * 10000);
             }
             secondHandPrice.setText(price);
-            secondHandContainer.setOnClickListener(new OnClickListener() {
+            secondHandContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LogManager.getInstance(AppContext.getContext()).logEvent("1137");
@@ -233,7 +233,7 @@ public class CarTypeFragment extends BaseFragment {
      * Sections follow the order in which each sub-brand first appears in the data. Rows inside a
      * section keep the server order.
      */
-    private class CarTypeAdapter extends SectionedAdapter {
+    private class CarTypeAdapter extends IndexListAdapter {
         private final Map<String, List<CarQuoteVehicleType>> vehicleTypesBySubBrand = new HashMap<>();
         private final List<String> subBrandNames = new ArrayList<>();
 
@@ -241,7 +241,7 @@ public class CarTypeFragment extends BaseFragment {
         }
 
         @Override
-        public String getSectionTitle(int section) {
+        public String getSection(int section) {
             // Out-of-range sections return empty values instead of throwing.
             if (section >= getSectionCount()) {
                 return "";
@@ -274,7 +274,7 @@ public class CarTypeFragment extends BaseFragment {
         }
 
         @Override
-        public CarQuoteVehicleType getVehicleType(final int groupPosition, final int childPosition) {
+        public CarQuoteVehicleType getItemInSection(final int groupPosition, final int childPosition) {
             // No bounds check is made here. Callers must pass positions that exist in the current
             // grouping.
             String subBrandName = subBrandNames.get(groupPosition);
@@ -282,7 +282,7 @@ public class CarTypeFragment extends BaseFragment {
         }
 
         @Override
-        public int getItemCountInSection(int section) {
+        public int getCountInSection(int section) {
             if (section >= getSectionCount()) {
                 return 0;
             }
@@ -306,14 +306,14 @@ public class CarTypeFragment extends BaseFragment {
                 holder = (HeaderHolder) convertView.getTag();
             }
 
-            String title = getSectionTitle(section);
+            String title = getSection(section);
             holder.titleText.setText(title);
 
             return convertView;
         }
 
         @Override
-        public View getItemView(int section, int position, View convertView, ViewGroup parent) {
+        public View getSectionItemView(int section, int position, View convertView, ViewGroup parent) {
             ItemHolder itemHolder;
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.list_item_vehicle_model, null);
@@ -323,7 +323,7 @@ public class CarTypeFragment extends BaseFragment {
                 itemHolder = (ItemHolder) convertView.getTag();
             }
 
-            CarQuoteVehicleType type = this.getVehicleType(section, position);
+            CarQuoteVehicleType type = this.getItemInSection(section, position);
             ImageLoader.loadUrl(getContext(), type.getImage_url())
                     .placeholder(R.drawable.icon_car_position_default)
                     .error(R.drawable.icon_car_position_default)
@@ -332,7 +332,7 @@ public class CarTypeFragment extends BaseFragment {
             itemHolder.priceText.setText(MartinStringUtils.formatPriceRange(type.getMin_price(), type.getMax_price()));
 
             // The last item of a section that is followed by another section has no divider
-            boolean hideDivider = position == this.getItemCountInSection(section) - 1
+            boolean hideDivider = position == this.getCountInSection(section) - 1
                     && section != this.getSectionCount() - 1;
             // Both branches are needed because recycled rows keep their old divider state.
             if (hideDivider) {

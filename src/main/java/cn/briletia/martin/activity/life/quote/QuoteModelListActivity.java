@@ -98,7 +98,7 @@ public class QuoteModelListActivity extends BaseActivity2 implements OnTabSelect
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
         LogManager.getInstance(this).logEvent("1144");
-        initViews();
+        initModelListViews();
         // tags[0] is the section index and tags[1] the row position, in the order passed to
         // dispatchClick by the list's item listener.
         debounceClickListener = new DebounceClicker(new DebounceClicker.OnDebounceClickListener() {
@@ -117,7 +117,7 @@ public class QuoteModelListActivity extends BaseActivity2 implements OnTabSelect
     public void _onDestroy() {
         // The running request is cancelled before teardown so its callback does not touch views of
         // a destroyed activity.
-        TaskUtils.cancel(task);
+        TaskUtils.cancelTask(task);
         EventBus.getDefault().unregister(this);
         super._onDestroy();
     }
@@ -218,7 +218,7 @@ public class QuoteModelListActivity extends BaseActivity2 implements OnTabSelect
     }
 
     private void onModelItemClick(int groupPosition, int childPosition) {
-        CarQuoteVehicleModel clickedItem = (CarQuoteVehicleModel) adapter.getChild(groupPosition, childPosition);
+        CarQuoteVehicleModel clickedItem = (CarQuoteVehicleModel) adapter.getChildItem(groupPosition, childPosition);
 
         LogManager.getInstance(this).logEvent("1545");
         openInquiry(clickedItem, false);
@@ -316,7 +316,7 @@ public class QuoteModelListActivity extends BaseActivity2 implements OnTabSelect
                 listView.addFooterView(layout);
             }
         }
-        // initViews always creates roiPresenter before loadData, so the data reaches it on every
+        // initModelListViews always creates roiPresenter before loadData, so the data reaches it on every
         // load, even when roiView is hidden.
         if(roiPresenter != null)
             roiPresenter.setData(vehicleType.getVehicle_type_id(),
@@ -340,7 +340,7 @@ public class QuoteModelListActivity extends BaseActivity2 implements OnTabSelect
         }
     }
 
-    private void initViews() {
+    private void initModelListViews() {
         titleView = findViewById(R.id.title);
         listView = findViewById(R.id.list);
         emptyStub = findViewById(R.id.empty_stub);
@@ -376,7 +376,7 @@ public class QuoteModelListActivity extends BaseActivity2 implements OnTabSelect
             }
 
             @Override
-            public void onHeaderClick(AdapterView<?> parent, View view, int position, long id) {
+            public void onHeaderViewClick(AdapterView<?> parent, View view, int position, long id) {
 
             }
 
@@ -481,7 +481,7 @@ public class QuoteModelListActivity extends BaseActivity2 implements OnTabSelect
         protected void bindItem(int section, int position, ItemHolder holder, View itemView) {
             // getChild can return null, but bindItem is only called for positions below
             // getChildCount, so the model is expected to be present.
-            final CarQuoteVehicleModel model = (CarQuoteVehicleModel) getChild(section, position);
+            final CarQuoteVehicleModel model = (CarQuoteVehicleModel) getChildItem(section, position);
 
             holder.titleText.setText(model.getYear() + "款" + " - " + model.getName());
             holder.tagText.setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class QuoteModelListActivity extends BaseActivity2 implements OnTabSelect
 
         @Override
         protected void bindHeader(int section, HeaderHolder holder, View headerView) {
-            String modelGroupTitle = ((CarQuoteVehicleModelGroup) getGroup(section)).getTitle();
+            String modelGroupTitle = ((CarQuoteVehicleModelGroup) getSectionItem(section)).getTitle();
             holder.headerTitle.setText(modelGroupTitle);
             holder.headerView.setPadding(0, 0, 0, -1);
         }

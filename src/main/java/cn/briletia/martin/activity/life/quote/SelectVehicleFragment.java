@@ -158,7 +158,7 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
             TextView price = (TextView) convertView.findViewById(R.id.price_range);
 
             CarQuoteVehicleType car = (CarQuoteVehicleType) getItem(position);
-            ImageLoader.loadWithContext(AppContext.getAppContext(), car.getImage_url())
+            ImageLoader.loadUrl(AppContext.getAppContext(), car.getImage_url())
                     .placeholder(R.drawable.default_car)
                     .error(R.drawable.default_car)
                     .into(image);
@@ -406,7 +406,7 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
             adContainer.setVisibility(View.GONE);
         } else {
             adContainer.setVisibility(View.VISIBLE);
-            ImageLoader.loadWithFragment(this, ad.getImage_url())
+            ImageLoader.loadUrlInFragment(this, ad.getImage_url())
                     .placeholder(R.drawable.ad_plhd_bg)
                     .error(R.drawable.ad_plhd_bg)
                     .into(adImage);
@@ -448,7 +448,7 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
             public void onSuccess(BaseTask runningTask, Object error) {
                 // An empty page is the end marker. Nothing is appended and paging stops.
                 if (!task.getVehicleTypes().isEmpty()) {
-                    vehicleAdapter.appendData(task.getVehicleTypes());
+                    vehicleAdapter.addAll(task.getVehicleTypes());
                 } else {
                     pageLoader.setHasMore(false);
                 }
@@ -486,7 +486,7 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
         task.setTaskListener(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask runningTask, Object error) {
-                vehicleAdapter.setData(task.getVehicleTypes());
+                vehicleAdapter.replaceAll(task.getVehicleTypes());
                 emptyView.setVisibility(vehicleAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                 // After new data arrives, the empty view is moved back to just under the header at
                 // zero scroll.
@@ -531,10 +531,10 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
             return;
         }
         this.filtersResponse = filters;
-        priceFilter.setOptions(filtersResponse.getIntervals());
-        levelFilter.setOptions(filtersResponse.getLevels());
-        countryFilter.setOptions(countryFilter.toItems(filtersResponse.getCountries()));
-        // Must run after setOptions(), so that each selection is made against the new option list.
+        priceFilter.setItems(filtersResponse.getIntervals());
+        levelFilter.setItems(filtersResponse.getLevels());
+        countryFilter.setItems(countryFilter.toItems(filtersResponse.getCountries()));
+        // Must run after setItems(), so that each selection is made against the new option list.
         // It also clears the remembered fields.
         resetFilterFragments();
 
@@ -550,12 +550,12 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
     }
 
     private void restoreFilterViews() {
-        // Each list holds only the one remembered choice. This lets getSelected() and the titles
+        // Each list holds only the one remembered choice. This lets getSelectedItem() and the titles
         // work before the server options arrive.
-        priceFilter.setOptions(Collections.singletonList(priceInterval));
-        levelFilter.setOptions(Collections.singletonList(vehicleLevel));
+        priceFilter.setItems(Collections.singletonList(priceInterval));
+        levelFilter.setItems(Collections.singletonList(vehicleLevel));
         CountryItem countryItem = new CountryItem(country);
-        countryFilter.setOptions(Collections.singletonList(countryItem));
+        countryFilter.setItems(Collections.singletonList(countryItem));
         priceFilter.setSelected(priceInterval);
         levelFilter.setSelected(vehicleLevel);
         countryFilter.setSelected(countryItem);
@@ -625,17 +625,17 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
      * used.
      */
     private CarQuotePriceInterval currentPriceInterval() {
-        return priceInterval == null ? (CarQuotePriceInterval) priceFilter.getSelected() : priceInterval;
+        return priceInterval == null ? (CarQuotePriceInterval) priceFilter.getSelectedItem() : priceInterval;
     }
 
     private CarQuoteVehicleLevel currentVehicleLevel() {
-        return vehicleLevel == null ? (CarQuoteVehicleLevel) levelFilter.getSelected() : vehicleLevel;
+        return vehicleLevel == null ? (CarQuoteVehicleLevel) levelFilter.getSelectedItem() : vehicleLevel;
     }
 
     private String currentCountry() {
         // The stored country is used as is, even when blank. The fragment item is read only when
         // the field is null.
-        return country == null ? ((CountryItem) countryFilter.getSelected()).name : country;
+        return country == null ? ((CountryItem) countryFilter.getSelectedItem()).name : country;
     }
 
     private void openModelList(CarQuoteVehicleType type) {
@@ -775,7 +775,7 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
         saveLastFilters();
         super.onDestroy();
         if (pageLoader != null) {
-            pageLoader.release();
+            pageLoader.cancelTasks();
         }
     }
 }
