@@ -1,5 +1,7 @@
 package cn.briletia.martin.mvp.presenter;
 
+import android.view.ViewGroup;
+
 import cn.briletia.ad.model.SatelLinkGroupResponse;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.api.ApiJob;
@@ -13,10 +15,9 @@ import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.dialog.RequestLoadingDialog;
 import app.ad.banner.AdBannerView;
 
-import adsdk.core.service.api.ApiConfig;
+import app.base.api.AdApi;
 
 import rx.functions.Action1;
 
@@ -43,13 +44,13 @@ public class AllServiceActivity extends RewriteLifecycleActivity<MoreServicesVie
 
         mViewIns.setNetErrorListener(this);
         serviceAdapter = new AdBannerView(this, 30, true);
-        serviceAdapter.bindContainer(R.id.fl_service_ad_container, mViewIns.getRootView());
+        serviceAdapter.onCreateView(getLayoutInflater(), (ViewGroup) mViewIns.getRootView().findViewById(R.id.fl_service_ad_container));
         loadServices();
         LogManager.getInstance(AppContext.getContext()).logEvent("1418");
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
-                .put(AnalyticsEventKeys.Common.pageName, "全部服务页")
-                .track();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                .putString(AnalyticsEventKeys.Common.pageName, "全部服务页")
+                .send();
     }
 
     private void loadServices() {
@@ -58,8 +59,8 @@ public class AllServiceActivity extends RewriteLifecycleActivity<MoreServicesVie
         ApiJob<AllService> allServiceJob = new ApiJob<>(ApiRequests.getHomeAllServices());
         allServiceJob.setLoadingDialog(loadingDialog);
         // The job gets two loading indicators: the activity's LoadingDialog and a new
-        // RequestLoadingDialog as its status view.
-        allServiceJob.getStatusConfig().setLoadingView(new RequestLoadingDialog(this));
+        // LoadingDialog as its status view.
+        allServiceJob.getStatusConfig().setLoadingDialog(new LoadingDialog(this));
         allServiceJob.setOnNext(new Action1<AllService>() {
             @Override
             public void call(AllService allService) {
@@ -89,7 +90,7 @@ public class AllServiceActivity extends RewriteLifecycleActivity<MoreServicesVie
     }
 
     private void loadBidAds() {
-        ApiJob<SatelLinkGroupResponse> adJob = new ApiJob<>(ApiConfig.AdApi.getAdGroup("685623802017"));
+        ApiJob<SatelLinkGroupResponse> adJob = new ApiJob<>(AdApi.getAdGroup("685623802017"));
         adJob.setOnNext(new Action1<SatelLinkGroupResponse>() {
             @Override
             public void call(SatelLinkGroupResponse response) {
