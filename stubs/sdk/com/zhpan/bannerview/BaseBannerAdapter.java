@@ -17,12 +17,29 @@ import java.util.List;
 
 public abstract class BaseBannerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder<T>> {
     static final int LOOP_COUNT = 500;
-    private final List<T> data = new ArrayList<>();
+    protected final List<T> mList = new ArrayList<>();
     private boolean canLoop = true;
 
     public abstract int getLayoutId(int viewType);
 
-    public abstract BaseViewHolder<T> createViewHolder(@NonNull ViewGroup parent, View itemView, int viewType);
+    /** By default a holder that leaves the binding to bindData. */
+    public BaseViewHolder<T> createViewHolder(@NonNull ViewGroup parent, View itemView, int viewType) {
+        return new BaseViewHolder<T>(itemView) {
+            @Override
+            public void bindData(T data, int position, int pageSize) {
+            }
+        };
+    }
+
+    /** The page's view type, by its position in the list; getLayoutId gets it. */
+    protected int getViewType(int position) {
+        return 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getViewType(getRealPosition(position));
+    }
 
     protected abstract void bindData(BaseViewHolder<T> holder, T data, int position, int pageSize);
 
@@ -36,25 +53,25 @@ public abstract class BaseBannerAdapter<T> extends RecyclerView.Adapter<BaseView
     @Override
     public final void onBindViewHolder(@NonNull BaseViewHolder<T> holder, int position) {
         int realPosition = getRealPosition(position);
-        bindData(holder, data.get(realPosition), realPosition, data.size());
+        bindData(holder, mList.get(realPosition), realPosition, mList.size());
     }
 
     @Override
     public int getItemCount() {
-        return isLooping() ? data.size() * LOOP_COUNT : data.size();
+        return isLooping() ? mList.size() * LOOP_COUNT : mList.size();
     }
 
     public List<T> getData() {
-        return data;
+        return mList;
     }
 
     public int getListSize() {
-        return data.size();
+        return mList.size();
     }
 
     void setData(List<T> list) {
-        data.clear();
-        if (list != null) data.addAll(list);
+        mList.clear();
+        if (list != null) mList.addAll(list);
     }
 
     void setCanLoop(boolean canLoop) {
@@ -62,10 +79,10 @@ public abstract class BaseBannerAdapter<T> extends RecyclerView.Adapter<BaseView
     }
 
     boolean isLooping() {
-        return canLoop && data.size() > 1;
+        return canLoop && mList.size() > 1;
     }
 
     int getRealPosition(int position) {
-        return data.isEmpty() ? 0 : position % data.size();
+        return mList.isEmpty() ? 0 : position % mList.size();
     }
 }

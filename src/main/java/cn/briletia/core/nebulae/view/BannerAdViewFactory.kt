@@ -8,9 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import cn.briletia.core.R
-import cn.briletia.core.bannerview.BannerViewPager
-import cn.briletia.core.bannerview.BaseBannerAdapter
-import cn.briletia.core.bannerview.BaseViewHolder
+import com.zhpan.bannerview.BannerViewPager
+import com.zhpan.bannerview.BaseBannerAdapter
+import com.zhpan.bannerview.BaseViewHolder
 import cn.briletia.core.config.NebulaeAdConfig
 import cn.briletia.core.listener.BannerListener
 import cn.briletia.core.nebulae.model.bean.NebulaeAd
@@ -50,7 +50,7 @@ object BannerAdViewFactory {
         NebulaeAdConfig.mImageLoader?.loadImage(
             view.context,
             view.findViewById<CoordinateImageView>(R.id.iv_ad_left_image),
-            ad.imageUrl
+            ad.image_url
         )
         NebulaeAdMonitorManager.regAdView(view, ad, listener)
         view.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
@@ -86,7 +86,7 @@ object BannerAdViewFactory {
         NebulaeAdConfig.mImageLoader!!.loadImage(
             view.context,
             view.findViewById<ImageView>(R.id.iv_image),
-            ad.imageUrl
+            ad.image_url
         )
         NebulaeAdMonitorManager.regAdView(view, ad, listener)
         view.setOnClickListener {
