@@ -52,8 +52,8 @@ class BannerPagerAdapter : LoopPagerAdapter() {
         val adImageView: CoordinateImageView = pageView.findViewById(R.id.iv_banner)
         val iconView = pageView.findViewById<View>(R.id.ad_icon)
         val satelLinkAd: SatelLinkAd? = getAd(position)
-        // The icon shows only when is_show_icon() returns exactly 1; a missing ad hides it.
-        iconView.visibility = if (satelLinkAd?.is_show_icon() == 1) View.VISIBLE else View.GONE
+        // The icon shows only when is_show_icon is exactly 1; a missing ad hides it.
+        iconView.visibility = if (satelLinkAd?.is_show_icon == 1) View.VISIBLE else View.GONE
         adImageView.setOnClickListener { view -> onAdImageClick(satelLinkAd, adImageView, view) }
         bindAdImage(adImageView, satelLinkAd)
         return pageView
