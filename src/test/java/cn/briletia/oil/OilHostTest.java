@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.beans.Coupon;
@@ -16,20 +17,34 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.OilRoutes;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.oil.model.DirectPaymentOilOrder;
 import cn.briletia.oil.model.Gasoline;
+import cn.briletia.oil.model.OilStation;
 import cn.briletia.oil.model.OilCoupons;
 import cn.briletia.oil.model.OilStationAlert;
 import cn.briletia.oil.model.OilStationMessage;
 import cn.briletia.oil.model.OilStationMessageList;
 import cn.briletia.oil.model.RefuelOrder;
+import cn.briletia.oil.task.NearbyOilStationLoader;
 import cn.briletia.oil.task.OilStationMessageDeleteTask;
 import cn.briletia.oil.task.OilStationMessagesTask;
 import cn.briletia.oil.task.WaitingAlertTask;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import cn.briletia.martin.widget.dialog.LoadingDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -260,5 +275,58 @@ public class OilHostTest {
 
         run(new OilStationMessageDeleteTask(newest.getMessageId()));
         assertEquals(2, run(new OilStationMessagesTask(0, 0, 10)).getMessages().size());
+    }
+
+    @Test
+    public void easyPayFindsTheStationsAroundWhereTheCarStands() throws Exception {
+        // station 1 stands where the car is; 4 is ~33 m away, 2 ~445 m, 3 ~3.3 km (out of reach)
+        station(4, "中石油朝阳路站", 39.9203, 116.46);
+        station(2, "中石化东三环站", 39.924, 116.46);
+        station(3, "中石化远郊站", 39.95, 116.46);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.92);
+        here.setLongitude(116.46);
+        here.setAccuracy(10);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        LocationProvider.INSTANCE.init(RuntimeEnvironment.getApplication());
+
+        List<OilStation> shown = new ArrayList<>();
+        NearbyOilStationLoader loader = new NearbyOilStationLoader(new NearbyOilStationLoader.NearbyStationView() {
+            public void showLoading() {
+            }
+
+            public void showCancel() {
+            }
+
+            public void showEmptyView(int distance) {
+                fail("no station shown");
+            }
+
+            public void showFail() {
+                fail("loading failed");
+            }
+
+            public void showSuccess(List<OilStation> nearbyStations) {
+                shown.addAll(nearbyStations);
+            }
+
+            public LoadingDialog getIndepentUI() {
+                return null;
+            }
+        });
+        loader.refresh();
+        for (int i = 0; i < 250 && shown.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(3, shown.size());
+        assertEquals(1, shown.get(0).getOil_station_id());
+        assertEquals(4, shown.get(1).getOil_station_id());
+        assertEquals(2, shown.get(2).getOil_station_id());
+        // two stations within 60 m: the driver has to pick one
+        assertTrue(loader.hasNearbyStations());
     }
 }

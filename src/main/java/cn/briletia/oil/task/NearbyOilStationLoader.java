@@ -7,6 +7,7 @@ import androidx.annotation.RequiresPermission;
 
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.geo.GeoDistance;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.oil.model.OilStation;
 import cn.briletia.oil.model.OilStations;
@@ -105,12 +106,14 @@ public class NearbyOilStationLoader {
     }
 
     /**
-     * Shows loading at once, but requests only if a location is already known.
+     * Shows loading at once, then takes the latest location; requests only if a location is known.
      */
     @RequiresPermission(Manifest.permission.ACCESS_FINE_LOCATION)
     public void refresh() {
         idle = false;
         view.showLoading();
+        LocationProvider.INSTANCE.refreshLocation();
+        location = LocationProvider.INSTANCE.getLastLocation();
         if (location != null) {
             requestStations();
         }

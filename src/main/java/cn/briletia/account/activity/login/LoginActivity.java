@@ -444,14 +444,14 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
 
     private void toggleLoginMode() {
         if (smsLoginMode) {
-            loginSwitcher.setInAnimation(this, 2130772046);
-            loginSwitcher.setOutAnimation(this, 2130772049);
+            loginSwitcher.setInAnimation(this, R.anim.slide_in_right);
+            loginSwitcher.setOutAnimation(this, R.anim.slide_out_left);
             loginSwitcher.showNext();
             switchModeText.setText("短信登录");
             smsLoginMode = false;
         } else {
-            loginSwitcher.setInAnimation(this, 2130772045);
-            loginSwitcher.setOutAnimation(this, 2130772050);
+            loginSwitcher.setInAnimation(this, R.anim.slide_in_left);
+            loginSwitcher.setOutAnimation(this, R.anim.slide_out_right);
             loginSwitcher.showPrevious();
             switchModeText.setText("密码登录");
             smsLoginMode = true;

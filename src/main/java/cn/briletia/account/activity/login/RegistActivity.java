@@ -334,7 +334,7 @@ public class RegistActivity extends BaseActivityPresenter<PlaceholderFrameView> 
      */
     protected int getExitAnim() {
         boolean fromLoginPage = getIntent().getBooleanExtra(EXTRA_FROM_LOGIN_PAGE, false);
-        return fromLoginPage ? 2130772050 : 2130772048;
+        return fromLoginPage ? R.anim.slide_out_right : R.anim.slide_out_bottom;
     }
 
     @Override

@@ -74,7 +74,7 @@ public class RefuelDialog extends BaseDialog implements BalanceFeeAdapter.OnFeeS
     @Override
     protected void initViews() {
         super.initViews();
-        loadingAnimation = AnimationUtils.loadAnimation(context, 2130771986);
+        loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_rotate);
         loadingView = (ImageView) findViewById(R.id.loading);
         selectedFeeText = (TextView) findViewById(R.id.fee_text);
         feeGrid = (CompactGridView) findViewById(R.id.grid_view);
