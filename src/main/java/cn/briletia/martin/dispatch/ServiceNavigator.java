@@ -28,7 +28,7 @@ import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
 import cn.briletia.martin.util.Dialogs;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.ShareUtils;
-import cn.briletia.oil.activity.RechargeCardActivity;
+import cn.briletia.martin.activity.refuel.RechargeCardActivity;
 import cn.briletia.share.ShareEntity;
 import cn.briletia.violation.activity.pay.PaymentVehicleActivity;
 import cn.briletia.violation.mvp.presenter.LicensePointLoginActivity;

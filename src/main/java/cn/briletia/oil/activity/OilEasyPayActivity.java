@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.oil.adapter.OilStationAdapter;
+import cn.briletia.martin.activity.refuel.RefuelOrderActivity;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.prefs.PrefKeys;

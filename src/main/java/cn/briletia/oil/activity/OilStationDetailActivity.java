@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.briletia.martin.activity.refuel.RefuelOrderActivity;
 import cn.briletia.account.activity.login.LoginAndRefreshGlobalActivity;
 import cn.briletia.account.activity.membership.MyMembershipActivity;
 import cn.briletia.account.model.session.AccountManager;

@@ -21,7 +21,7 @@ import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.core.R;
 import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.servicelog.LogManager;
-import cn.briletia.oil.activity.RefuelOrderActivity;
+import cn.briletia.martin.activity.refuel.RefuelOrderActivity;
 import cn.briletia.oil.model.OilStation;
 import cn.briletia.oil.task.NearbyOilStationLoader;
 

@@ -1,6 +1,6 @@
 package cn.briletia.finance.model.beans;
 
-import cn.briletia.martin.util.af;
+import cn.briletia.common.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -79,12 +79,12 @@ public class Agent implements Serializable{
 
     /**
      * Splits agent_tag on commas into a new mutable list on every call. The list is empty when
-     * af.c rejects the value. No trimming or de-duplication is done, so "a, b" gives "a" and " b",
+     * agent_tag is blank. No trimming or de-duplication is done, so "a, b" gives "a" and " b",
      * and "a,,b" gives an empty middle tag.
      */
     public List<String> getTags() {
         List<String> tags = new ArrayList<>();
-        if (af.c(agent_tag)) {
+        if (StringUtils.isNotBlank(agent_tag)) {
             // String.split drops trailing empty strings, so "a,b," gives two tags, not three.
             tags.addAll(Arrays.asList(agent_tag.split(",")));
         }

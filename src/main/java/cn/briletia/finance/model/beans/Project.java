@@ -2,7 +2,7 @@ package cn.briletia.finance.model.beans;
 
 import android.text.TextUtils;
 
-import cn.briletia.martin.util.af;
+import cn.briletia.common.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -396,12 +396,12 @@ public class Project implements Serializable {
     }
 
     /**
-     * Always returns a new mutable list, empty unless af.c accepts agent_tag. Callers can modify
+     * Always returns a new mutable list, empty when agent_tag is blank. Callers can modify
      * it without touching the field.
      */
     public List<String> getTags() {
         List<String> result = new ArrayList<>();
-        if (af.c(agent_tag)) {
+        if (StringUtils.isNotBlank(agent_tag)) {
             // split(",") keeps interior empty items and spaces but drops trailing empties. For
             // example, "a,,b" gives [a, "", b], "a,b," gives [a, b], and "x, y" gives [x, " y"].
             result.addAll(Arrays.asList(agent_tag.split(",")));
