@@ -19,7 +19,7 @@ import com.zhpan.indicator.base.BaseIndicatorView;
 import java.util.List;
 
 public class BannerViewPager<T> extends FrameLayout {
-    private static final long INTERVAL = 3000;
+    private long interval = 3000;
 
     private final ViewPager2 viewPager;
     private BaseBannerAdapter<T> adapter;
@@ -68,6 +68,36 @@ public class BannerViewPager<T> extends FrameLayout {
     public BannerViewPager<T> setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
         schedule();
+        return this;
+    }
+
+    /** Milliseconds between two pages turned by themselves. */
+    public BannerViewPager<T> setInterval(int interval) {
+        this.interval = interval;
+        return this;
+    }
+
+    /*
+     * The options of the library's built-in indicator. This stand-in has none: the pages show
+     * without it unless the caller sets an indicator view, so these change nothing.
+     */
+    public BannerViewPager<T> setIndicatorGravity(int gravity) {
+        return this;
+    }
+
+    public BannerViewPager<T> setIndicatorSliderRadius(int radius) {
+        return this;
+    }
+
+    public BannerViewPager<T> setIndicatorStyle(int style) {
+        return this;
+    }
+
+    public BannerViewPager<T> setIndicatorSlideMode(int slideMode) {
+        return this;
+    }
+
+    public BannerViewPager<T> setIndicatorMargin(int left, int top, int right, int bottom) {
         return this;
     }
 
@@ -125,7 +155,7 @@ public class BannerViewPager<T> extends FrameLayout {
     private void schedule() {
         removeCallbacks(playTask);
         if (autoPlay && isAttachedToWindow() && adapter != null && adapter.getListSize() > 1) {
-            postDelayed(playTask, INTERVAL);
+            postDelayed(playTask, interval);
         }
     }
 
