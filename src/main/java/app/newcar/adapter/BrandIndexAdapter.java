@@ -75,7 +75,7 @@ public class BrandIndexAdapter extends IndexListAdapter implements AdapterItemLi
 
 	@Override
 	public long getSectionItemId(int section, int position) {
-		return super.getChildId(section, position);
+		return super.getSectionItemId(section, position);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import cn.briletia.common.AppContext;
 import cn.briletia.common.cache.api.job.CacheJob;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
-import cn.briletia.common.util.DeviceUtils;
+import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.martin.cache.CacheRepository;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.news.beans.ArticleNews;
@@ -667,7 +667,7 @@ public class ArticleNewsManager extends CacheRepository {
 		if (user == null) {
 			return;
 		}
-		LongSparseArray<ArticleNewsUpdate> deviceList = userUpdates.get(DeviceUtils.getDeviceId(AppContext.get()));
+		LongSparseArray<ArticleNewsUpdate> deviceList = userUpdates.get(AppInfoUtils.getDeviceId(AppContext.get()));
 		LongSparseArray<ArticleNewsUpdate> userupdatelist = currentUserUpdates();
 		if (deviceList != null && deviceList.size() > 0) {
 			for (int i = 0; i < deviceList.size(); i++) {
@@ -681,11 +681,11 @@ public class ArticleNewsManager extends CacheRepository {
 		postToExecutor(new Runnable() {
 			@Override
 			public void run() {
-				userUpdateDao.deleteByUser(DeviceUtils.getDeviceId(AppContext.get()));
-				userUpdateDao.migrateUser(AccountManager.getInstance().getAccountKey(), DeviceUtils.getDeviceId(AppContext.get()));
+				userUpdateDao.deleteByUser(AppInfoUtils.getDeviceId(AppContext.get()));
+				userUpdateDao.migrateUser(AccountManager.getInstance().getAccountKey(), AppInfoUtils.getDeviceId(AppContext.get()));
 			}
 		});
-		List<ArticleNewsTheme> deviceThemes = userThemes.get(DeviceUtils.getDeviceId(AppContext.get()));
+		List<ArticleNewsTheme> deviceThemes = userThemes.get(AppInfoUtils.getDeviceId(AppContext.get()));
 		List<ArticleNewsTheme> userthemes = currentUserThemes();
 		if (deviceThemes != null && deviceThemes.size() > 0) {
 			for (int i = 0; i < deviceThemes.size(); i++) {
@@ -698,8 +698,8 @@ public class ArticleNewsManager extends CacheRepository {
 		postToExecutor(new Runnable() {
 			@Override
 			public void run() {
-				userThemeDao.deleteByUsername(DeviceUtils.getDeviceId(AppContext.get()));
-				userThemeDao.replaceUsername(AccountManager.getInstance().getAccountKey(), DeviceUtils.getDeviceId(AppContext.get()));
+				userThemeDao.deleteByUsername(AppInfoUtils.getDeviceId(AppContext.get()));
+				userThemeDao.replaceUsername(AccountManager.getInstance().getAccountKey(), AppInfoUtils.getDeviceId(AppContext.get()));
 			}
 		});
 	}

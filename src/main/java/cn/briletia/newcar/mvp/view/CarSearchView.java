@@ -418,7 +418,7 @@ public class CarSearchView extends BaseView implements CarSeriesAdapter.OnSeries
     }
 
     @Override
-    public void onCarSeriesClick2(CarSeries carSeries, int position) {
+    public void onCarSeriesClick(CarSeries carSeries, int position) {
         if (listener != null) listener.onCarSeriesClick(carSeries);
         reportElementClick(carSeries.getName(), "新车-搜索结果页", "新车-搜索结果页-车型信息", position + 1);
     }

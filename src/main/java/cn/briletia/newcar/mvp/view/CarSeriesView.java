@@ -90,7 +90,7 @@ public class CarSeriesView extends BaseFrameView implements CarSeriesAdapter.OnS
     }
 
     @Override
-    public void onCarSeriesClick2(CarSeries item, int position) {
+    public void onCarSeriesClick(CarSeries item, int position) {
         if (callback != null) {
             callback.onCarSeriesClick(item);
         }

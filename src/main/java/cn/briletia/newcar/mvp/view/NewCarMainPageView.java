@@ -17,6 +17,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.util.ImageLoader;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys.AD;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.simpletablayout.LinearScrollTabLayout;
 import cn.briletia.martin.widget.simpletablayout.OnTabSelectedListener;
@@ -57,11 +58,11 @@ public class NewCarMainPageView extends BaseView implements OnTabSelectedListene
    */
   private void trackConfigurationShow(int index, String url) {
     SensorsTracker.create("adConfigurationShow")
-        .put(AD.adConfigurationPage, "新车-首页")
-        .put(AD.adConfigurationModular, "新车-首页-车系推荐")
+        .putString(AD.adConfigurationPage, "新车-首页")
+        .putString(AD.adConfigurationModular, "新车-首页-车系推荐")
         .putNumber(AD.adConfigurationPosition, index + 1)
-        .put(AD.adConfigurationForm, "车系形式")
-        .put(AD.adConfigurationLink, url).send();
+        .putString(AD.adConfigurationForm, "车系形式")
+        .putString(AD.adConfigurationLink, url).send();
   }
 
   @Override

@@ -34,16 +34,16 @@ public class NewCarRefreshPageView extends BaseView {
   }
 
   /**
-   * 开始刷新，调用 autoRefresh(true)
+   * 开始刷新
    */
   public void startRefreshing() {
-    pullRefreshLayout.autoRefresh(true);
+    pullRefreshLayout.setRefreshing(true);
   }
 
   /**
-   * 开始加载更多，调用 autoLoadMore(true)
+   * 开始加载更多
    */
   public void startLoadMore() {
-    pullRefreshLayout.autoLoadMore(true);
+    pullRefreshLayout.setRefreshing(false);
   }
 }

@@ -43,15 +43,13 @@ public class NewCarRefreshView extends BaseView {
    * 开始刷新
    */
   public void startRefreshing() {
-    // true is passed to autoRefresh
-    pullRefreshLayout.autoRefresh(true);
+    pullRefreshLayout.setRefreshing(true);
   }
 
   /**
    * 开始加载更多
    */
   public void startLoadMore() {
-    // true is passed to autoLoadMore
-    pullRefreshLayout.autoLoadMore(true);
+    pullRefreshLayout.setRefreshing(false);
   }
 }

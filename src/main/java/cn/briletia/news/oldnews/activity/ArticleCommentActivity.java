@@ -125,7 +125,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
                         other.setLike_count(numLikes);
                         vh.setLiked(true);
                         vh.setLikeCount(numLikes);
-                        vh.likeBadge.startAnimation(AnimationUtils.loadAnimation(AppContext.getContext(), 2130772034));
+                        vh.likeBadge.startAnimation(AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.like_float_up));
                         success = true;
                     }
                 }

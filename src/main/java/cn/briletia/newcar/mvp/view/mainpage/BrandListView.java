@@ -83,7 +83,7 @@ public class BrandListView extends BaseView {
             iconViews.add(itemView);
         }
 
-        inAnimation = AnimationUtils.loadAnimation(AppContext.getContext(), 2130772044);
+        inAnimation = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.slide_in_bottom);
         outAnimation = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.slide_out_to_top);
     }
 

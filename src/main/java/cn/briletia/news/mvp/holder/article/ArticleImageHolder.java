@@ -44,8 +44,8 @@ public class ArticleImageHolder extends ExpandTextHolder {
 
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 	}
 
 	private void loadImage(ArticleNews article) {

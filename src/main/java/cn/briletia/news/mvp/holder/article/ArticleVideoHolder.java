@@ -185,8 +185,8 @@ public class ArticleVideoHolder extends ExpandTextHolder implements ShareIconLis
 	}
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 		if (videoHelper != null) {
 			// Resume releases the player and drops the volume receiver, so playback never
 			// continues across a pause and resume.
@@ -196,7 +196,7 @@ public class ArticleVideoHolder extends ExpandTextHolder implements ShareIconLis
 	}
 
 	@Override
-	public void onPause2() {
+	public void onPause() {
 		// Unlike the other callbacks this does not check videoHelper for null, so it must only run
 		// after initView.
 		videoHelper.releaseIfPlaying();

@@ -113,22 +113,22 @@ public class GridImageHolder extends ExpandTextHolder implements GifImageLoader.
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         if(gifPlayer != null) {
             gifPlayer.stop();
         }
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
         if(gifPlayer != null) {
             gifPlayer.pause();
         }
     }
 
     @Override
-    public void onDestroy2() {
+    public void onDestroy() {
         if(gifPlayer != null) {
             gifPlayer.resume();
         }
