@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.oil.adapter.OilStationAdapter;
+import cn.briletia.martin.activity.refuel.RefuelOrderActivity;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.prefs.PrefKeys;
@@ -70,7 +71,7 @@ public class OilEasyPayActivity extends BaseFrameActivity implements NearbyOilSt
 
     private void trackPageView() {
         SensorsTracker.create("appPageBrowsing").putString(AnalyticsEventKeys.Common.subordinateChannel,
-                "加油频道").putString(AnalyticsEventKeys.Common.pageName, "不下车付油费页").submit();
+                "加油频道").putString(AnalyticsEventKeys.Common.pageName, "不下车付油费页").send();
     }
 
     @Override
@@ -78,7 +79,7 @@ public class OilEasyPayActivity extends BaseFrameActivity implements NearbyOilSt
         return R.layout.activity_oil_easy_pay;
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -119,7 +120,7 @@ public class OilEasyPayActivity extends BaseFrameActivity implements NearbyOilSt
     private void initHeader() {
         locatingHeader = getLayoutInflater().inflate(R.layout.view_oil_locating_list_header, null,
                 false);
-        addTitleBarView(R.id.scanner_icon, locatingHeader);
+        addToActionArea(R.id.scanner_icon, locatingHeader);
         locatingHeader.setOnClickListener(this);
         setTitle("不下车付油费");
     }

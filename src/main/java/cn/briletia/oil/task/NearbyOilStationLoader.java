@@ -7,6 +7,7 @@ import androidx.annotation.RequiresPermission;
 
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.location.geo.GeoDistance;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.oil.model.OilStation;
 import cn.briletia.oil.model.OilStations;
@@ -93,25 +94,26 @@ public class NearbyOilStationLoader {
     }
 
     /**
-     * Returns false if already idle. The task is cancelled only when TaskUtils reports it as not
-     * running.
+     * Returns false if already idle. The task is cancelled unless it is already done.
      */
     public boolean cancel() {
         if (idle) return false;
         idle = true;
-        if (!TaskUtils.isRunning(currentTask)) {
-            TaskUtils.cancelTask(currentTask);
+        if (!TaskUtils.isJobDone(currentTask)) {
+            TaskUtils.cancelJob(currentTask);
         }
         return true;
     }
 
     /**
-     * Shows loading at once, but requests only if a location is already known.
+     * Shows loading at once, then takes the latest location; requests only if a location is known.
      */
     @RequiresPermission(Manifest.permission.ACCESS_FINE_LOCATION)
     public void refresh() {
         idle = false;
         view.showLoading();
+        LocationProvider.INSTANCE.refreshLocation();
+        location = LocationProvider.INSTANCE.getLastLocation();
         if (location != null) {
             requestStations();
         }
@@ -125,7 +127,7 @@ public class NearbyOilStationLoader {
         if (currentTask != null) {
             currentTask.cancel();
         }
-        TaskUtils.cancelTask(currentTask);
+        TaskUtils.cancelJob(currentTask);
         if (cancelIfIdle()) return;
         // Asks for the first page of 10 stations sorted by distance, with oil number "weiche".
         currentTask = new NearbyOilStationsTask(0, location.getLatitude(), location.getLongitude(),
