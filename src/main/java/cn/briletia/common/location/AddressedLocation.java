@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import cn.briletia.common.util.ParcelUtils;
 import cn.briletia.common.util.StringUtils;
+import cn.briletia.map.location.LocationUtils;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.services.geocoder.RegeocodeAddress;
@@ -21,7 +22,17 @@ public class AddressedLocation extends AMapLocation implements Parcelable {
     private RegeocodeAddress regeocodeAddress;
 
     public static final AddressedLocation EMPTY = new AddressedLocation("");
-    public static final Parcelable.Creator<AddressedLocation> CREATOR = new AddressedLocationCreator();
+    public static final Parcelable.Creator<AddressedLocation> CREATOR = new Parcelable.Creator<AddressedLocation>() {
+        @Override
+        public AddressedLocation createFromParcel(Parcel parcel) {
+            return new AddressedLocation(parcel);
+        }
+
+        @Override
+        public AddressedLocation[] newArray(int size) {
+            return new AddressedLocation[size];
+        }
+    };
 
     /**
      * Rebuilds from the exact order writeToParcel uses: two doubles, a long, ten strings, then the
@@ -83,7 +94,7 @@ public class AddressedLocation extends AMapLocation implements Parcelable {
      * Returns null for a location the validator rejects, so callers must null-check the result.
      */
     public static AddressedLocation fromLocation(AMapLocation aMapLocation) {
-        return LocationValidator.isValid(aMapLocation) ? new AddressedLocation(aMapLocation) : null;
+        return LocationUtils.isValid(aMapLocation) ? new AddressedLocation(aMapLocation) : null;
     }
 
     public RegeocodeAddress getRegeocodeAddress() {
