@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.briletia.common.task.AsyncTaskBase;
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.net.api.ApiJob;
@@ -53,8 +53,8 @@ import cn.briletia.martin.widget.dialog.OptionDialog;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.widget.dialog.tip.TipDialogBuilder;
 import cn.briletia.violation.activity.vio.ViolationListActivity;
-import cn.briletia.violation.task.VehicleSubmitTask;
-import cn.briletia.violation.model.repository.VehicleRepository;
+import app.violation.vehicle.task.AddVehicleTask;
+import app.vehicle.manager.VehicleManager;
 import cn.briletia.violation.model.beans.recall.ReCallVehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleNum;
@@ -415,7 +415,7 @@ public class AddVehicleActivity extends BaseActivity2 {
     @Override
     public JobSet _onBuildInitJobSet() {
         return JobSet.create()
-                .add(VehicleRepository.getInstance().getInitJob());
+                .add(VehicleManager.getInstance().getLoadJob());
     }
 
     private void loadPlateNumFromIntent() {
@@ -907,10 +907,10 @@ public class AddVehicleActivity extends BaseActivity2 {
     }
 
     private void submitVehicle() {
-        final VehicleSubmitTask task = new VehicleSubmitTask(this, vehicle);
-        task.setListener(new AsyncTaskBase.TaskListener() {
+        final AddVehicleTask task = new AddVehicleTask(this, vehicle);
+        task.setListener(new BaseTask.TaskListener() {
             @Override
-            public void onSuccess(AsyncTaskBase finishedTask, Object result) {
+            public void onSuccess(BaseTask finishedTask, Object result) {
                 // The full save succeeded, so the values stored by saveAndQuery are cleared. The
                 // next visit then starts empty.
                 PreferenceUtils.remove(LAST_LICENSE_KEY);
@@ -923,7 +923,7 @@ public class AddVehicleActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onFailure(AsyncTaskBase finishedTask, Object result) {
+            public void onFailure(BaseTask finishedTask, Object result) {
 
             }
         });
@@ -935,7 +935,7 @@ public class AddVehicleActivity extends BaseActivity2 {
      * listening on the event bus refresh. RESULT_OK tells the caller a vehicle was added.
      */
     private void openViolationList(Vehicle vehicle) {
-        VehicleRepository.getInstance().saveVehicle(vehicle, false);
+        VehicleManager.getInstance().updateVehicle(vehicle, false);
         EventBus.getDefault().post(new VehicleChangedEvent(vehicle));
         Intent intent = new Intent(AddVehicleActivity.this, ViolationListActivity.class);
         intent.putExtra("extra_vehicle", vehicle);

@@ -38,7 +38,7 @@ import cn.briletia.common.prefs.PrefsCache;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.RxJob;
 import cn.briletia.common.rx.JobSet;
-import cn.briletia.common.task.AsyncTaskBase;
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.TimeUtils;
 import cn.briletia.common.widget.ToastMaker;
 import cn.briletia.martin.R;
@@ -67,9 +67,9 @@ import cn.briletia.violation.model.beans.violation.vehicle.VehicleInsuranceInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleNum;
 import cn.briletia.violation.model.event.violation.VehicleDeletedEvent;
 import cn.briletia.violation.model.event.violation.VehicleUpdatedEvent;
-import cn.briletia.violation.model.repository.VehicleRepository;
+import app.vehicle.manager.VehicleManager;
 import app.violation.vehicle.task.DeleteVehicleTask;
-import cn.briletia.violation.task.EditVehicleTask;
+import app.violation.vehicle.task.ModifyVehicleInfoTask;
 import cn.briletia.violation.util.VehicleUtils;
 import cn.briletia.violation.util.VehicleUtils.VehicleLicenseType;
 
@@ -141,7 +141,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
 
     @Override
     public JobSet _onBuildInitJobSet() {
-        return JobSet.create().add(VehicleRepository.getInstance().getInitJob());
+        return JobSet.create().add(VehicleManager.getInstance().getLoadJob());
     }
 
 
@@ -335,7 +335,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
 
     protected void loadVehicle() {
         int vehicleId = getIntent().getIntExtra(EXTRA_VEHICLE_ID, -1);
-        Vehicle v = VehicleRepository.getInstance().getVehicle(vehicleId);
+        Vehicle v = VehicleManager.getInstance().findVehicle(vehicleId);
         if (v == null) {
             finish();
             return;
@@ -899,10 +899,10 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
     }
 
     private void submitVehicle() {
-        final EditVehicleTask submitTask = new EditVehicleTask(this, vehicle);
-        submitTask.setTaskListener(new AsyncTaskBase.TaskListener() {
+        final ModifyVehicleInfoTask submitTask = new ModifyVehicleInfoTask(this, vehicle);
+        submitTask.setTaskListener(new BaseTask.TaskListener() {
             @Override
-            public void onSuccess(AsyncTaskBase task, Object result) {
+            public void onSuccess(BaseTask task, Object result) {
                 try {
                     if (StringUtils.isEmpty(mileageText.getText().toString().trim())) {
                         ServiceLogger.getInstance(EditVehicleActivity.this).log("2201");
@@ -916,7 +916,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
             }
 
             @Override
-            public void onFailure(AsyncTaskBase task, Object result) {
+            public void onFailure(BaseTask task, Object result) {
             }
         });
         submitTask.execute();
@@ -924,7 +924,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
 
     private void saveAndFinish(Vehicle updated) {
         clearAlarmFlag();
-        VehicleRepository.getInstance().saveVehicle(updated, false);
+        VehicleManager.getInstance().updateVehicle(updated, false);
         if (fromType != null && fromType == FromType.FROM_MY_LOVE_CAR_LIST_PAGE) {
             setResult(Activity.RESULT_OK);
             finish();
@@ -945,9 +945,9 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
 
     private void deleteVehicle() {
         DeleteVehicleTask deleteTask = new DeleteVehicleTask(this, vehicle.getVehicle_id());
-        deleteTask.setTaskListener(new AsyncTaskBase.TaskListener() {
+        deleteTask.setTaskListener(new BaseTask.TaskListener() {
             @Override
-            public void onSuccess(AsyncTaskBase task, Object result) {
+            public void onSuccess(BaseTask task, Object result) {
                 try {
                     EditVehicleActivity.this.onDeleteSucceeded();
                 } catch (Exception e) {
@@ -956,7 +956,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
             }
 
             @Override
-            public void onFailure(AsyncTaskBase task, Object result) {
+            public void onFailure(BaseTask task, Object result) {
             }
         });
         deleteTask.execute();
@@ -965,7 +965,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
     private void onDeleteSucceeded() {
         removeCalendarEvents();
         clearAlarmFlag();
-        VehicleRepository.getInstance().removeVehicle(vehicle.getVehicle_id());
+        VehicleManager.getInstance().removeVehicle(vehicle.getVehicle_id());
         org.greenrobot.eventbus.EventBus.getDefault().post(new VehicleDeletedEvent(vehicle));
         if (getCurrentFocus() != null) {
             InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -87,7 +87,7 @@ import cn.briletia.violation.util.VehicleUtils;
 
 import com.kwad.sdk.R;
 
-import app.violation.ad.api.ApiConfig;
+import app.base.api.AdApi;
 import app.vehicle.manager.VehicleManager;
 import app.vehicle.manager.ViolationRepo;
 import app.violation.vehicle.task.VehicleQueryTask;
@@ -1370,7 +1370,7 @@ public class ViolationListFragment extends BaseFragment2
 
 
     public void loadInterestBids() {
-        new ApiJob<SatelLinkGroupResponse>(ApiConfig.AdApi.getAdGroup("685623802011"))
+        new ApiJob<SatelLinkGroupResponse>(AdApi.getAdGroup("685623802011"))
                 .setOnResult(new Action1<SatelLinkGroupResponse>() {
                     @Override
                     public void call(SatelLinkGroupResponse response) {

@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.ad.banner.AdBannerView;
-import app.feature.satellink.api.ApiConfig;
+import app.base.api.AdApi;
 import app.violation.ticket.ui.TicketHomeView;
 import app.violation.ocr.CaptureFileUtils;
 import app.violation.ocr.OcrClient;
@@ -500,7 +500,7 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
     }
 
     private void loadBanner() {
-        new ApiJob<>(ApiConfig.AdApi.getSatelLinkGroup("685623802014")).successHandler(new Action1<SatelLinkGroupResponse>() {
+        new ApiJob<>(AdApi.getSatelLinkGroup("685623802014")).successHandler(new Action1<SatelLinkGroupResponse>() {
             @Override
             public void call(SatelLinkGroupResponse bids) {
                 if (bids == null) {
