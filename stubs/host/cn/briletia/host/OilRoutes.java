@@ -16,7 +16,10 @@ import java.util.UUID;
  *   longitude and "oils": [{oil_name, station_price, weiche_price, market_price, device_nums}]),
  *   "oil_coupons" (rows with coupon_id, user_id, discount_absolute, start_time, end_time and an
  *   optional min_fee and oil_station_ids), "oil_station_messages" (message_id, online_time,
- *   oil_station_name, title, content).</li>
+ *   oil_station_name, title, content), "prepay_card_accounts" (card_number, user_name, message) and
+ *   "oil_prepay_cards" (the fuel-card offers: oil_prepay_card_id, price, weiche_price, count, tip).</li>
+ *   <li>A fuel-card top-up is looked up by card number and ordered at the offer's own weiche_price;
+ *   an offer with no count left is sold out; the order stays unpaid with WeChat Pay or Alipay.</li>
  *   <li>Lists compute each station's distance from the caller's point (metres) and filter and
  *   sort by it or by the price of the chosen oil.</li>
  *   <li>A fuel order is priced as the app prices it (RefuelOrder) from the station's own prices
@@ -34,8 +37,13 @@ public class OilRoutes implements RouteSet {
     public static final String MESSAGES = "oil_station_messages";
     public static final String ALERTS = "oil_station_alerts";
     public static final String OIL_ORDERS = "oil_orders";
+    public static final String PREPAY_ACCOUNTS = "prepay_card_accounts";
+    public static final String PREPAY_CARDS = "oil_prepay_cards";
 
     public static final int CODE_NO_STATION = 1043;
+    /** An unknown fuel card number, or a card offer sold out. */
+    public static final int CODE_CARD_REFUSED = 1000;
+    public static final int CODE_BAD_ORDER = 1011;
     public static final int CODE_BAD_OIL = 1065;
     public static final int CODE_BAD_FEE = 1044;
     public static final int CODE_WRONG_PAYMENT_PASSWORD = 1005;
@@ -214,6 +222,42 @@ public class OilRoutes implements RouteSet {
             answer.add("available_coupons", available);
             answer.add("unavailable_coupons", unavailable);
             return HostResponse.ok(answer);
+        });
+
+        server.on("GET", "/prepay_cards/account", request -> {
+            JsonObject account = AccountRoutes.findBy(store, PREPAY_ACCOUNTS, "card_number",
+                    request.param("prepay_card_number"));
+            if (account == null) {
+                return HostResponse.error(400, CODE_CARD_REFUSED, "加油卡号有误");
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("user_name", text(account, "user_name"));
+            answer.addProperty("message", text(account, "message"));
+            JsonArray cards = new JsonArray();
+            for (JsonObject card : store.table(PREPAY_CARDS)) {
+                cards.add(card.deepCopy());
+            }
+            answer.add("oil_prepay_cards", cards);
+            return HostResponse.ok(answer);
+        });
+
+        server.on("POST", "/prepay_card_orders", request -> {
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            if (user == null) {
+                return AccountRoutes.notLoggedIn();
+            }
+            JsonObject order = request.json().getAsJsonObject();
+            JsonObject card = order.has("card") ? order.getAsJsonObject("card") : null;
+            JsonObject offer = card == null ? null
+                    : store.find(PREPAY_CARDS, "oil_prepay_card_id", intOf(card, "oil_prepay_card_id"));
+            if (offer == null || intOf(offer, "count") <= 0) {
+                return HostResponse.error(400, CODE_CARD_REFUSED, "已售罄");
+            }
+            if (AccountRoutes.findBy(store, PREPAY_ACCOUNTS, "card_number", text(order, "cardNum")) == null) {
+                return HostResponse.error(400, CODE_BAD_ORDER, "订单有误");
+            }
+            return AccountRoutes.createPayOrder(store, user, "prepay_card", doubleOf(offer, "weiche_price"),
+                    text(order, "payment_channel"));
         });
 
         server.on("POST", "/oil_orders", request -> {

@@ -21,13 +21,18 @@ import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.oil.model.DirectPaymentOilOrder;
 import cn.briletia.oil.model.Gasoline;
+import cn.briletia.oil.model.OilPrepayCardAccountInfo;
+import cn.briletia.oil.model.OilPrepayOrder;
 import cn.briletia.oil.model.OilStation;
 import cn.briletia.oil.model.OilCoupons;
 import cn.briletia.oil.model.OilStationAlert;
 import cn.briletia.oil.model.OilStationMessage;
 import cn.briletia.oil.model.OilStationMessageList;
 import cn.briletia.oil.model.RefuelOrder;
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.oil.task.NearbyOilStationLoader;
+import cn.briletia.oil.task.OilCardTask;
+import cn.briletia.oil.task.OilPrepayOrderTask;
 import cn.briletia.oil.task.OilStationMessageDeleteTask;
 import cn.briletia.oil.task.OilStationMessagesTask;
 import cn.briletia.oil.task.WaitingAlertTask;
@@ -328,5 +333,61 @@ public class OilHostTest {
         assertEquals(2, shown.get(2).getOil_station_id());
         // two stations within 60 m: the driver has to pick one
         assertTrue(loader.hasNearbyStations());
+    }
+
+    @Test
+    public void fuelCardTopUpAtTheAppsPriceLeftUnpaidWithWechatPay() throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("card_number", "1000113200001234567");
+        account.addProperty("user_name", "张三");
+        host.store().table(OilRoutes.PREPAY_ACCOUNTS).add(account);
+        cardOffer(1, 500, 490, 3);
+        cardOffer(2, 1000, 975, 0);
+
+        OilCardTask lookup = finish(new OilCardTask(RuntimeEnvironment.getApplication(), null, "1000113200001234567"));
+        OilPrepayCardAccountInfo info = lookup.getResult();
+        assertEquals("张三", info.getUser_name());
+        assertEquals(2, info.getOil_prepay_cards().size());
+        OilCardTask unknown = finish(new OilCardTask(RuntimeEnvironment.getApplication(), null, "1000113200009999999"));
+        assertEquals(OilRoutes.CODE_CARD_REFUSED, unknown.getErrorCode());
+        assertEquals("加油卡号有误", unknown.getErrorMessage(unknown.getErrorCode()));
+
+        OilPrepayOrder order = new OilPrepayOrder();
+        order.card = info.getOil_prepay_cards().get(0);
+        order.cardNum = "1000113200001234567";
+        order.userPhone = PHONE;
+        order.brand = OilPrepayOrder.SINOCHEM;
+        order.payment_channel = "weixin";
+        OilPrepayOrderTask pay = finish(new OilPrepayOrderTask(RuntimeEnvironment.getApplication(), order));
+        assertNotNull(pay.getWeixinOrder().getWeixin_payment_id());
+        JsonObject payOrder = AccountRoutes.findBy(host.store(), AccountRoutes.PAY_ORDERS, "order_id",
+                pay.getWeixinOrder().getOrder_id());
+        assertEquals(490.0, payOrder.get("amount").getAsDouble(), 0.001);
+        assertEquals(0, payOrder.get("payment_status").getAsInt());
+
+        order.card = info.getOil_prepay_cards().get(1);
+        OilPrepayOrderTask soldOut = finish(new OilPrepayOrderTask(RuntimeEnvironment.getApplication(), order));
+        assertEquals(OilRoutes.CODE_CARD_REFUSED, soldOut.getErrorCode());
+        assertEquals("已售罄，请返回上一页面重新选择油卡面值", soldOut.getErrorMessage(soldOut.getErrorCode()));
+    }
+
+    private void cardOffer(int id, double price, double weichePrice, int count) {
+        JsonObject card = new JsonObject();
+        card.addProperty("oil_prepay_card_id", id);
+        card.addProperty("price", price);
+        card.addProperty("weiche_price", weichePrice);
+        card.addProperty("count", count);
+        host.store().table(OilRoutes.PREPAY_CARDS).add(card);
+    }
+
+    /** Runs a task as the app does and waits until it has delivered its result on the main thread. */
+    private static <T extends BaseTask> T finish(T task) throws InterruptedException {
+        task.execute();
+        for (int i = 0; i < 250 && !task.isFinished(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(task.isFinished());
+        return task;
     }
 }
