@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import app.db.MessageDao;
+import app.db.OrderDao;
 import app.db.MessageSyncer;
 import app.news.cache.ArticleThemeDao;
 import app.news.cache.ClassifyDao;
@@ -79,6 +80,8 @@ public class AppDatabase extends SQLiteOpenHelper {
     	registerTable(ViolationDao.schema);
 		//message
 		registerTable(MessageDao.CREATE_TABLE_SQL);
+		//order
+		registerTable(OrderDao.CREATE_TABLE_SQL);
 		//gps
         registerTable(GpsTable.TABLE);
         //mode

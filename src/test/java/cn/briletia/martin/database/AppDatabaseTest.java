@@ -33,7 +33,7 @@ public class AppDatabaseTest {
     public void everyTableIsCreatedAndAnUpgradeKeepsOnlyTheThreeKeptTables() {
         AppDatabase helper = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         SQLiteDatabase db = helper.getWritableDatabase();
-        assertEquals(31, count(db, "SELECT count(*) FROM sqlite_master WHERE type = 'table'"
+        assertEquals(32, count(db, "SELECT count(*) FROM sqlite_master WHERE type = 'table'"
                 + " AND name NOT IN ('android_metadata', 'sqlite_sequence')"));
 
         new UpdateTimeDao(RuntimeEnvironment.getApplication()).putUpdateTime("vehicles", 1700000000000L);
@@ -45,7 +45,7 @@ public class AppDatabaseTest {
 
         helper.onUpgrade(db, 68, 69);
 
-        assertEquals(31, count(db, "SELECT count(*) FROM sqlite_master WHERE type = 'table'"
+        assertEquals(32, count(db, "SELECT count(*) FROM sqlite_master WHERE type = 'table'"
                 + " AND name NOT IN ('android_metadata', 'sqlite_sequence')"));
         assertEquals(0, count(db, "SELECT count(*) FROM vehicles"));
         assertEquals(Long.valueOf(1700000000000L),

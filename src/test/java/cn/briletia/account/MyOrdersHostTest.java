@@ -1,0 +1,105 @@
+package cn.briletia.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.briletia.account.model.User;
+import cn.briletia.account.model.beans.login.SmsCaptchaType;
+import cn.briletia.account.model.beans.order.Order;
+import cn.briletia.account.model.beans.order.OrderGroup;
+import cn.briletia.account.model.beans.order.OrderResp;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.account.model.session.OrderCache;
+import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.host.AccountRoutes;
+import cn.briletia.host.HostServer;
+import cn.briletia.martin.net.ApiRequests;
+
+import app.api.AccountApi;
+import app.db.OrderDao;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * U7 my orders: a group's orders from the server stand-in, kept by OrderCache for the signed-in
+ * account (newest first, per group) and saved in the database, from which the order pages fall
+ * back when the network fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyOrdersHostTest {
+
+    private static final String PHONE = "13700137000";
+
+    private HostServer host;
+    private User user;
+
+    @Before
+    public void setUp() throws Exception {
+        new BaseAppInitializer() {
+            @Override
+            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
+            }
+
+            @Override
+            protected void initNonMainProcess(String processName) {
+            }
+
+            @Override
+            protected void initUnknownProcess(String processName) {
+            }
+        }.initContext(RuntimeEnvironment.getApplication());
+        host = HostServer.start(new AccountRoutes());
+        ApiRequests.getSmsCaptcha(PHONE, null, null, SmsCaptchaType.STRAIGHT_LOGIN.getValue(), null).execute();
+        String code = AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", PHONE)
+                .get("code").getAsString();
+        user = ApiRequests.loginByPhoneCaptcha(PHONE, code).execute();
+        AccountManager.getInstance().loginWithPassword(user, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    private void order(String id, OrderGroup group, int createTime) {
+        JsonObject order = new JsonObject();
+        order.addProperty("order_id", id);
+        order.addProperty("user_id", user.getUser_id());
+        order.addProperty("order_group", group.getValue());
+        order.addProperty("create_time", createTime);
+        order.addProperty("title", id);
+        host.store().table(AccountRoutes.ORDERS).add(order);
+    }
+
+    @Test
+    public void ordersOfAGroupNewestFirstAndSavedForTheAccount() throws Exception {
+        order("oil-1", OrderGroup.OIL, 1700000100);
+        order("oil-2", OrderGroup.OIL, 1700000300);
+        order("vio-1", OrderGroup.VIOLATION_PAYMENT, 1700000200);
+
+        OrderResp page = AccountApi.fetchOrders(null, 20, OrderGroup.OIL).execute();
+        assertEquals(2, page.getOrders().size());
+        OrderCache cache = OrderCache.getInstance();
+        cache.load();
+        cache.addOrders(page);
+
+        List<Order> oil = cache.getOrdersByGroup(OrderGroup.OIL);
+        assertEquals(2, oil.size());
+        assertEquals("oil-2", oil.get(0).getOrder_id());
+        assertTrue(cache.getOrdersByGroup(OrderGroup.VIOLATION_PAYMENT).isEmpty());
+
+        Set<Order> saved = new OrderDao(RuntimeEnvironment.getApplication()).loadOrdersByUser()
+                .get(AccountManager.getInstance().getAccountKey());
+        assertEquals(2, saved.size());
+    }
+}
