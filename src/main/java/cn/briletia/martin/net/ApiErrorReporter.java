@@ -37,7 +37,7 @@ public class ApiErrorReporter {
     }
 
     public void register() {
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -46,13 +46,13 @@ public class ApiErrorReporter {
         if (event.exception == null || event.url == null) {
             return;
         }
-        SensorsTracker.of("appAPIRequest")
-                .put(AnalyticsEventKeys.NetWork.ApiUrl, event.url != null ? event.url.toString() : "")
-                .put(AnalyticsEventKeys.NetWork.ApiStatus, event.success ? "成功" : "失败")
-                .putInt(AnalyticsEventKeys.NetWork.ApiStatusCode, event.exception.getCode())
-                .putInt(AnalyticsEventKeys.NetWork.ApiErrorCode, event.code)
-                .put(AnalyticsEventKeys.NetWork.ApiErrorDetail, event.exception.getError().toString())
-                .track();
+        SensorsTracker.create("appAPIRequest")
+                .putString(AnalyticsEventKeys.NetWork.ApiUrl, event.url != null ? event.url.toString() : "")
+                .putString(AnalyticsEventKeys.NetWork.ApiStatus, event.success ? "成功" : "失败")
+                .putNumber(AnalyticsEventKeys.NetWork.ApiStatusCode, event.exception.getCode())
+                .putNumber(AnalyticsEventKeys.NetWork.ApiErrorCode, event.code)
+                .putString(AnalyticsEventKeys.NetWork.ApiErrorDetail, event.exception.getError().toString())
+                .send();
 
     }
 
@@ -61,11 +61,11 @@ public class ApiErrorReporter {
         if (event.error == null || event.url == null) {
             return;
         }
-        SensorsTracker.of("appAPIRequest")
-                .put(AnalyticsEventKeys.NetWork.ApiUrl, event.url.toString())
-                .put(AnalyticsEventKeys.NetWork.ApiStatus, "失败")
-                .put(AnalyticsEventKeys.NetWork.ApiErrorDetail, event.error.getError())
-                .track();
+        SensorsTracker.create("appAPIRequest")
+                .putString(AnalyticsEventKeys.NetWork.ApiUrl, event.url.toString())
+                .putString(AnalyticsEventKeys.NetWork.ApiStatus, "失败")
+                .putString(AnalyticsEventKeys.NetWork.ApiErrorDetail, event.error.getMessage())
+                .send();
     }
 
     @Subscribe
@@ -74,11 +74,11 @@ public class ApiErrorReporter {
         if (event.url == null) {
             return;
         }
-        SensorsTracker.of("appAPIRequest")
-                .put(AnalyticsEventKeys.NetWork.ApiUrl, event.url != null ? event.url.toString() : "")
-                .put(AnalyticsEventKeys.NetWork.ApiStatus, "失败")
-                .put(AnalyticsEventKeys.NetWork.ApiErrorDetail, "SSLHandshakeException")
-                .track();
+        SensorsTracker.create("appAPIRequest")
+                .putString(AnalyticsEventKeys.NetWork.ApiUrl, event.url != null ? event.url.toString() : "")
+                .putString(AnalyticsEventKeys.NetWork.ApiStatus, "失败")
+                .putString(AnalyticsEventKeys.NetWork.ApiErrorDetail, "SSLHandshakeException")
+                .send();
     }
 
 }

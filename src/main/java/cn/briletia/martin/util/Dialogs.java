@@ -23,6 +23,7 @@ import cn.briletia.account.activity.message.MessageAlertDialog;
 import cn.briletia.account.activity.settings.TextDialog;
 import cn.briletia.account.activity.settings.UpdateDialog;
 import cn.briletia.martin.model.json.AppUpdateInfo;
+import cn.briletia.martin.R;
 import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.common.util.FileUtils;
 import cn.briletia.common.util.StringUtils;
@@ -288,9 +289,9 @@ public class Dialogs {
 		}
 
 		Animation animationIn = AnimationUtils.loadAnimation(activity,
-				2130772007);
+				R.anim.alpha_in);
 		final Animation animationOut = AnimationUtils.loadAnimation(activity,
-				2130772011);
+				R.anim.alpha_out);
 
 		textView.setVisibility(View.VISIBLE);
 		textView.startAnimation(animationIn);

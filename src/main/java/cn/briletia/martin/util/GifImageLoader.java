@@ -234,7 +234,7 @@ public class GifImageLoader {
 		ImageView img = callback.getImageView(view);
 		View coverView = callback.getCoverView(view);
 		//显示当前图片
-		ImageLoader.loadImage(AppContext.getContext(), currentItem.getKey())
+		ImageLoader.loadUrl(AppContext.getContext(), currentItem.getKey())
 				.placeholder(R.drawable.spash_defualt_bg)
 				.error(R.drawable.spash_defualt_bg)
 				.into(img);

@@ -289,11 +289,11 @@ public class CustomVideoPlayer extends StandardGSYVideoPlayer {
         muteSmallIcon.setOnClickListener(this);
         // Loaded after super.init, so any changeUiTo* call made during super.init before this line
         // would see a null loadingAnimation.
-        loadingAnimation = AnimationUtils.loadAnimation(context, 2130771985);
+        loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.video_loading_rotate);
     }
 
     public void showControls() {
-        Animation showAnimation = AnimationUtils.loadAnimation(mContext, 2130772007);
+        Animation showAnimation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_in);
         mTopContainer.startAnimation(showAnimation);
         mBottomContainer.startAnimation(showAnimation);
         setViewShowState(mBottomContainer, VISIBLE);

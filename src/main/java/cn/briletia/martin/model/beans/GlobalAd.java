@@ -49,7 +49,7 @@ public class GlobalAd implements Serializable {
 
     public File getAdImageFile() {
         if (StringUtils.isNotBlank(getAd_pic_url())) {
-            return ImageLoader.getInstance().getCacheFile(getAd_pic_url());
+            return ImageLoader.getInstance().getCachedFile(getAd_pic_url());
         }
         return null;
     }
@@ -153,10 +153,10 @@ public class GlobalAd implements Serializable {
     }
 
     /**
-     * ad_source must not be null here, because getValue() is called on it directly.
+     * ad_source must not be null here, because its value is read directly.
      */
     public void setAd_source(GlobalConfig.AdSource ad_source) {
-        this.ad_source = ad_source.getValue();
+        this.ad_source = ad_source.value;
     }
 
     public void setContent_type(int content_type) {

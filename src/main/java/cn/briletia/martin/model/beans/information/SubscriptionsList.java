@@ -1,6 +1,8 @@
 package cn.briletia.martin.model.beans.information;
 
 import cn.briletia.martin.model.beans.life.article.ArticleItem;
+import cn.briletia.news.beans.ArticleNews;
+import cn.briletia.news.beans.ArticleNewsTheme;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package cn.briletia.martin.model.beans.information;
 
+import cn.briletia.news.beans.ArticleNewsTheme;
+
 import java.io.Serializable;
 import java.util.List;
 

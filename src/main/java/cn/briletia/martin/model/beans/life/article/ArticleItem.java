@@ -2,7 +2,7 @@ package cn.briletia.martin.model.beans.life.article;
 
 import cn.briletia.martin.model.json.Article;
 import cn.briletia.martin.model.beans.PartnerAdInfo;
-import cn.briletia.martin.model.beans.information.ArticleNews;
+import cn.briletia.news.beans.ArticleNews;
 
 import java.io.Serializable;
 
