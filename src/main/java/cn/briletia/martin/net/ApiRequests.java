@@ -40,6 +40,7 @@ import cn.briletia.martin.model.beans.main.HomeUpdates;
 import cn.briletia.martin.model.beans.oil.pay.PreOilOrderInfoResponse;
 import cn.briletia.martin.model.json.APIShareChannel;
 import cn.briletia.martin.model.json.ModeRoute;
+import cn.briletia.martin.model.json.NoviceTaskInfo;
 import cn.briletia.martin.model.json.SmsCaptchaType;
 import cn.briletia.martin.model.json.SuggestAddresses;
 import cn.briletia.martin.model.json.TailLimitVehicle;
@@ -2146,6 +2147,19 @@ public class ApiRequests {
                         .addQueryValue("city_id", cityId)
                         .build())
                 .setResponseClass(OilOderRecordsResp.class)
+                .build();
+    }
+
+    /**
+     * 新手任务及其完成情况
+     */
+    public static ApiRequest getNoviceTask(int taskId, int cityId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/novice_tasks/" + taskId))
+                        .addQueryValue("city_id", cityId)
+                        .build())
+                .setResponseClass(NoviceTaskInfo.class)
                 .build();
     }
 
