@@ -8,6 +8,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.database.TailLimitVehicleDao;
 import cn.briletia.martin.model.json.TailLimitVehicle;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -106,7 +107,7 @@ public class TailLimitVehicleCache extends CacheRepository {
             vehicles.add(vehicle);
             vehicles.writeLock().unlock();
         } else {
-            existing.setCity_ids(vehicle.getCity_ids());
+            existing.setCity_ids(vehicle.getCity_ids().stream().mapToInt(Integer::intValue).toArray());
         }
 
         postToExecutor(new Runnable() {
@@ -114,7 +115,7 @@ public class TailLimitVehicleCache extends CacheRepository {
             public void run() {
                 // Saves the passed object, even when only city ids were merged into the existing
                 // entry.
-                dao.saveVehicle(vehicle);
+                dao.insertVehicles(Collections.singletonList(vehicle));
             }
         });
     }

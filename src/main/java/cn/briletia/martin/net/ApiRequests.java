@@ -38,6 +38,8 @@ import cn.briletia.martin.model.beans.life.quote.QuoteRecordResp;
 import cn.briletia.martin.model.beans.life.quote.QuoteVehicleTypeDealersResp;
 import cn.briletia.martin.model.beans.main.HomeUpdates;
 import cn.briletia.martin.model.beans.oil.pay.PreOilOrderInfoResponse;
+import cn.briletia.martin.model.beans.violation.vio.ViolationTicket;
+import cn.briletia.martin.model.beans.violation.vio.ViolationTicketsInfo;
 import cn.briletia.martin.model.json.APIShareChannel;
 import cn.briletia.martin.model.json.ModeRoute;
 import cn.briletia.martin.model.json.NoviceTaskInfo;
@@ -45,6 +47,7 @@ import cn.briletia.martin.model.json.SmsCaptchaType;
 import cn.briletia.martin.model.json.SuggestAddresses;
 import cn.briletia.martin.model.json.TailLimitVehicle;
 import cn.briletia.martin.model.json.ViolationPaymentShareConfig;
+import cn.briletia.martin.model.json.oil.OilStationComments;
 import cn.briletia.martin.model.json.carquoter.InterestingVehicleTypesResponse;
 import cn.briletia.martin.model.json.carquoter.QuoteGarageResp;
 import cn.briletia.martin.model.json.carquoter.VehicleTypesResponse;
@@ -52,7 +55,13 @@ import cn.briletia.martin.util.AppConfig;
 import cn.briletia.news.beans.ArticleNewsTheme;
 import cn.briletia.news.beans.ArticleNewsThemeList;
 import cn.briletia.news.beans.ArticleNewsUpdate;
+import cn.briletia.news.beans.ArticleNews;
+import cn.briletia.news.beans.ClassifyFeedsResponse;
 import cn.briletia.news.beans.ClassifyResponse;
+import cn.briletia.news.beans.FavoriteArticleNewsList;
+import cn.briletia.news.beans.PushHistoryArticleListResponse;
+import cn.briletia.news.beans.SubscriptionsList;
+import cn.briletia.news.beans.ThemeArticlesInfo;
 import cn.briletia.news.beans.ThemeRecommendations;
 import cn.briletia.oil.model.CityOilLabel;
 import cn.briletia.oil.model.GoodsList;
@@ -95,14 +104,18 @@ import cn.briletia.violation.model.beans.violation.vehicle.ViolationOrderStatusI
 import cn.briletia.violation.model.beans.violation.vehicle.Web122Account;
 import cn.briletia.violation.model.beans.violation.vio.TicketInfo;
 import cn.briletia.violation.model.beans.violation.vio.UnPaidViolationInfo;
+import cn.briletia.violation.model.beans.violation.vio.QueryDrivingLicenseResponse;
 import cn.briletia.violation.model.beans.violation.vio.Violation;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentConfig;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentOrder;
+import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentTextInfo;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentVehicleList;
 import cn.briletia.violation.model.beans.violation.vio.ViolationShareConfig;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -663,6 +676,48 @@ public class ApiRequests {
                         .url(buildUrl("/nonpay_violations"))
                         .build())
                 .setResponseClass(UnPaidViolationInfo.class)
+                .build();
+    }
+
+    /**
+     * 车辆可代缴的违章罚单
+     */
+    public static ApiRequest getViolationTickets(int vehicleId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/vehicles/" + vehicleId + "/violation_tickets"))
+                        .build())
+                .setResponseClass(ViolationTicketsInfo.class)
+                .build();
+    }
+
+    /**
+     * 代缴页的说明文字（处理时间、提示），按车牌
+     */
+    public static ApiRequest getViolationPaymentDocument(String plateNum) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/violation_payment/document"))
+                        .addQueryValue("license_plate_num", plateNum)
+                        .build())
+                .setResponseClass(ViolationPaymentTextInfo.class)
+                .build();
+    }
+
+    /**
+     * 代缴扣分罚单前查询驾驶证的分数
+     */
+    public static ApiRequest submitDrivingLicenseQuery(int vehicleId, String identityCard, String documentNum,
+                                                       List<ViolationTicket> tickets) {
+        Map<String, Object> query = new HashMap<>();
+        query.put("identity_card", identityCard);
+        query.put("document_num", documentNum);
+        query.put("tickets", tickets);
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromObject(query))
+                        .url(buildUrl("/vehicles/" + vehicleId + "/driving_license_query"))
+                        .build())
+                .setResponseClass(QueryDrivingLicenseResponse.class)
                 .build();
     }
 
@@ -1942,6 +1997,97 @@ public class ApiRequests {
     }
 
     /**
+     * 某个频道的资讯，从列表已有的第 index 条往后取
+     */
+    public static ApiRequest getClassifyFeeds(int classifyId, int limitCount, int pageSize, int index) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/feeds/classify/" + classifyId))
+                        .addQueryValue("limit_count", limitCount)
+                        .addQueryValue("page_size", pageSize)
+                        .addQueryValue("index", index)
+                        .build())
+                .setResponseClass(ClassifyFeedsResponse.class)
+                .build();
+    }
+
+    /**
+     * 订阅专题的资讯
+     */
+    public static ApiRequest getSubscriptions(int limitCount, int page, int pageSize, int index, long updateTime,
+                                              int feedPage) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/feeds/subscriptions"))
+                        .addQueryValue("limit_count", limitCount)
+                        .addQueryValue("page", page)
+                        .addQueryValue("page_size", pageSize)
+                        .addQueryValue("index", index)
+                        .addQueryValue("update_time", updateTime)
+                        .addQueryValue("feed_page", feedPage)
+                        .build())
+                .setResponseClass(SubscriptionsList.class)
+                .build();
+    }
+
+    /**
+     * 一篇资讯
+     */
+    public static ApiRequest getFeedArticle(long articleId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/feeds/articles/" + articleId))
+                        .build())
+                .setResponseClass(ArticleNews.class)
+                .build();
+    }
+
+    /**
+     * 收藏的资讯，从第 index 条往后取
+     */
+    public static ApiRequest getFavorites(int index, int pageSize, long updateTime) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/feeds/favorites"))
+                        .addQueryValue("index", index)
+                        .addQueryValue("page_size", pageSize)
+                        .addQueryValue("update_time", updateTime)
+                        .build())
+                .setResponseClass(FavoriteArticleNewsList.class)
+                .build();
+    }
+
+    /**
+     * 推送过的资讯，从第 index 条往后取
+     */
+    public static ApiRequest getPushHistoryArticles(int index, int pageSize) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/feeds/push_history"))
+                        .addQueryValue("index", index)
+                        .addQueryValue("page_size", pageSize)
+                        .build())
+                .setResponseClass(PushHistoryArticleListResponse.class)
+                .build();
+    }
+
+    /**
+     * 专题下的资讯；翻页时带上列表最后一篇的创建时间和 id
+     */
+    public static ApiRequest getThemeFeeds(int themeId, int page, int pageSize, int lastCreateTime, long lastArticleId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/themes/" + themeId + "/articles"))
+                        .addQueryValue("page", page)
+                        .addQueryValue("page_size", pageSize)
+                        .addQueryValue("last_create_time", lastCreateTime)
+                        .addQueryValue("last_article_id", lastArticleId)
+                        .build())
+                .setResponseClass(ThemeArticlesInfo.class)
+                .build();
+    }
+
+    /**
      * 收藏或取消收藏
      */
     public static ApiRequest updateArticleFavorite(long articleId, boolean favorite) {
@@ -2033,6 +2179,20 @@ public class ApiRequests {
                         .url(buildUrl("/oil_stations/" + stationId + "/goods"))
                         .build())
                 .setResponseClass(GoodsList.class)
+                .build();
+    }
+
+    /**
+     * 加油站的评论，从 commentId 之后取 count 条（0 为第一页）
+     */
+    public static ApiRequest getOilStationComments(int stationId, int commentId, int count) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/oil_stations/" + stationId + "/comments"))
+                        .addQueryValue("comment_id", commentId)
+                        .addQueryValue("count", count)
+                        .build())
+                .setResponseClass(OilStationComments.class)
                 .build();
     }
 

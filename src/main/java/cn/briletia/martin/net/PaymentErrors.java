@@ -3,9 +3,9 @@ package cn.briletia.martin.net;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import cn.briletia.common.exception.BaseException;
+import cn.briletia.common.exception.CustomException;
 
-public class PaymentErrors extends BaseException {
+public class PaymentErrors extends CustomException {
 
     public static Map<Integer, String> messages = new ConcurrentHashMap<Integer, String>();
 

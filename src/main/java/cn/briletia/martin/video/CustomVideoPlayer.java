@@ -17,7 +17,7 @@ import cn.briletia.common.util.DeviceUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.core.R;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.utils.NetInfoModule;
@@ -242,11 +242,11 @@ public class CustomVideoPlayer extends StandardGSYVideoPlayer {
                         if (state.equals("MOBILE")) {
                             // Toasts appear only while the app is in the foreground, but playback
                             // resumes either way.
-                            if (DeviceUtils.isAppInForeground(AppContext.getContext()))
+                            if (DeviceUtils.isAppOnTop(AppContext.getContext()))
                                 ToastUtils.makeToast(mContext, "\u4e3b\u4eba\uff0c\u60a8\u73b0\u5728\u662f\u975eWIFI\u73af\u5883\u4e0b\u4e86\u54e6\uff01").show();
                             resumePlayback();
                         } else if (state.equals("WIFI")) {
-                            if (DeviceUtils.isAppInForeground(AppContext.getContext()))
+                            if (DeviceUtils.isAppOnTop(AppContext.getContext()))
                                 ToastUtils.makeToast(mContext, "\u4e3b\u4eba\uff0c\u60a8\u5df2\u7ecf\u662fWIFI\u73af\u5883\u64ad\u653e\u5566").show();
                             resumePlayback();
                         }
@@ -309,8 +309,8 @@ public class CustomVideoPlayer extends StandardGSYVideoPlayer {
     private void toggleMute() {
         // Reads the current mute state and writes the opposite. The icons are then updated to
         // match the new state.
-        boolean isMuted = c_2.s().k();
-        c_2.s().n(!isMuted);
+        boolean isMuted = GSYVideoManager.instance().isNeedMute();
+        GSYVideoManager.instance().setNeedMute(!isMuted);
 
         updateMuteIcons(!isMuted);
     }

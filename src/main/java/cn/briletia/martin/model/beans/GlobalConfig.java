@@ -25,7 +25,9 @@ public class GlobalConfig implements Serializable {
     private String domain_white_list;
     private String background_image;
     private String add_vehicle_dialog_content;
+    private String add_vehicle_bottom_content;
     private String oil_payment_description;
+    private String about_us_image_url;
 
     private List<DriverLicense> drive_license;
     private List<RegisterEventInfo> register_event_infos;
@@ -36,6 +38,11 @@ public class GlobalConfig implements Serializable {
     private DialogueGuidance homepage_guidance;
     private int vehicle_inspect_days;
     private int vehicle_insurance_days;
+    /**
+     * 年检、保险到期前提醒的天数，以逗号分隔，如 "30,7,1"
+     */
+    private String vehicle_inspect_calendar;
+    private String vehicle_insurance_calendar;
 
     public int getEnable_push() {
         return enable_push;
@@ -79,6 +86,14 @@ public class GlobalConfig implements Serializable {
 
     public String getAdd_vehicle_dialog_content() {
         return add_vehicle_dialog_content;
+    }
+
+    public String getAdd_vehicle_bottom_content() {
+        return add_vehicle_bottom_content;
+    }
+
+    public String getAbout_us_image_url() {
+        return about_us_image_url;
     }
 
     public String getOil_payment_description() {
@@ -127,6 +142,14 @@ public class GlobalConfig implements Serializable {
 
     public int getVehicle_insurance_days() {
         return vehicle_insurance_days;
+    }
+
+    public String getVehicle_inspect_calendar() {
+        return vehicle_inspect_calendar;
+    }
+
+    public String getVehicle_insurance_calendar() {
+        return vehicle_insurance_calendar;
     }
 
     /**
