@@ -18,12 +18,12 @@ import cn.briletia.core.nebulae.track.NebulaeAdMonitorManager
 import cn.briletia.core.nebulae.util.CountDownTimerUtil
 import cn.briletia.core.nebulae.view.SplashAdViewFactory.SplashAdViewType.*
 import cn.briletia.core.nebulae.widget.cordinate.CoordinateView
-import cn.briletia.core.utils.DisplayUtils
-import cn.briletia.core.utils.VideoUtils
+import cn.briletia.common.util.ScreenUtils
+import cn.briletia.core.nebulae.view.VideoUtils
 import cn.briletia.core.utils.ext.gone
 import cn.briletia.core.utils.ext.visible
-import cn.briletia.core.view.video.StandardVideoController
-import cn.briletia.core.view.video.component.PrepareView
+import xyz.doikki.videocontroller.StandardVideoController
+import xyz.doikki.videocontroller.component.PrepareView
 import cn.briletia.core.view.video.player.VideoView
 import kotlin.math.roundToInt
 
@@ -32,7 +32,7 @@ object SplashAdViewFactory {
      * Remaining countdown time in ms, saved when the countdown is paused and used to resume it. It
      * is shared by every splash view this object builds.
      */
-    private var stopCountDown: Long = NebulaeProvider.Splash.maxFetchDelay
+    private var stopCountDown: Long = NebulaeProvider.Splash.maxFetchDelay.toLong()
     /**
      * Set in getAdView before any fill method runs. Reading it earlier throws
      * UninitializedPropertyAccessException.
@@ -122,10 +122,10 @@ object SplashAdViewFactory {
         NebulaeAdConfig.mImageLoader?.loadImage(
             view.context,
             imgView,
-            ad.imageUrl,
-            DisplayUtils.getScreenWidth(NebulaeManager.mContext)
+            ad.image_url,
+            ScreenUtils.getScreenWidth(NebulaeManager.mContext)
         )
-        DefaultImageLoader().loadBlur(view.context, bkg, ad.imageUrl)
+        DefaultImageLoader().loadBlur(view.context, bkg, ad.image_url)
         if (ad.is_show_icon == 1) {
             view.findViewById<View>(R.id.tv_ad_tip).visible()
         } else {
@@ -164,9 +164,9 @@ object SplashAdViewFactory {
     private fun fillFullAd(view: View, ad: NebulaeAd) {
         val imgView = view.findViewById<ImageView>(R.id.image)
         NebulaeAdConfig.mImageLoader?.loadImage(
-            view.context, imgView, ad.imageUrl,
-            DisplayUtils.getScreenWidth(NebulaeManager.mContext),
-            DisplayUtils.getScreenHeight(NebulaeManager.mContext)
+            view.context, imgView, ad.image_url,
+            ScreenUtils.getScreenWidth(NebulaeManager.mContext),
+            ScreenUtils.getScreenHeight(NebulaeManager.mContext)
         )
         if (ad.is_show_icon == 1) {
             view.findViewById<View>(R.id.tv_ad_tip).visible()
@@ -204,8 +204,8 @@ object SplashAdViewFactory {
         NebulaeAdConfig.mImageLoader?.loadImage(
             view.context,
             imgView,
-            ad.imageUrl,
-            DisplayUtils.getScreenWidth(NebulaeManager.mContext)
+            ad.image_url,
+            ScreenUtils.getScreenWidth(NebulaeManager.mContext)
         )
         if (ad.is_show_icon == 1) {
             view.findViewById<View>(R.id.tv_ad_tip).visible()
@@ -264,7 +264,7 @@ object SplashAdViewFactory {
     private fun start(view: View) {
         //开始倒计时
         CountDownTimerUtil.startToCountDown(
-            NebulaeProvider.Splash.maxFetchDelay,
+            NebulaeProvider.Splash.maxFetchDelay.toLong(),
             object : CountDownTimerUtil.OnCountDownTimerListener {
                 override fun onNext(l: Long) {
                     // Shows milliseconds as whole seconds rounded to nearest, e.g. 2600 ms shows

@@ -27,6 +27,7 @@ public class GlobalConfig implements Serializable {
     private String add_vehicle_dialog_content;
     private String add_vehicle_bottom_content;
     private String oil_payment_description;
+    // image shown on the about-us screen (AboutUsActivity)
     private String about_us_image_url;
 
     private List<DriverLicense> drive_license;
@@ -90,10 +91,6 @@ public class GlobalConfig implements Serializable {
 
     public String getAdd_vehicle_bottom_content() {
         return add_vehicle_bottom_content;
-    }
-
-    public String getAbout_us_image_url() {
-        return about_us_image_url;
     }
 
     public String getOil_payment_description() {
@@ -218,6 +215,10 @@ public class GlobalConfig implements Serializable {
             long now = System.currentTimeMillis() / 1000;
             return now >= start_time && now < end_time;
         }
+    }
+
+    public String getAbout_us_image_url() {
+        return about_us_image_url;
     }
 
     /**
