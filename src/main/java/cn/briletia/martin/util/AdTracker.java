@@ -14,14 +14,15 @@ import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.core.nebulae.util.download.DownloadApkUtil;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
-import cn.briletia.location.manager.city.CityManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.model.beans.PartnerAdInfo;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys.AndroidRuntime;
-import cn.briletia.martin.util.analytics.sensors.SensorsAnalytics;
+import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.dialog.AlertDialog2;
 
 import com.tencent.smtt.utils.Md5Utils;
@@ -78,9 +79,9 @@ public class AdTracker {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Logger.e("dspreportfailed", reportUrl);
-                        SensorsAnalytics.event("appRuntimeReport")
-                                .put(AndroidRuntime.androidMessageType, "dsp report")
-                                .put(AndroidRuntime.androidDspReportUrl, reportUrl).submit();
+                        SensorsTracker.create("appRuntimeReport")
+                                .putString(AndroidRuntime.androidMessageType, "dsp report")
+                                .putString(AndroidRuntime.androidDspReportUrl, reportUrl).send();
                     }
 
                     @Override
@@ -112,9 +113,9 @@ public class AdTracker {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Logger.e("dspreportfailed", reportUrl);
-                        SensorsAnalytics.event("appRuntimeReport")
-                                .put(AndroidRuntime.androidMessageType, "dsp report")
-                                .put(AndroidRuntime.androidDspReportUrl, reportUrl).submit();
+                        SensorsTracker.create("appRuntimeReport")
+                                .putString(AndroidRuntime.androidMessageType, "dsp report")
+                                .putString(AndroidRuntime.androidDspReportUrl, reportUrl).send();
                     }
 
                     @Override
@@ -136,7 +137,7 @@ public class AdTracker {
         Location
                 currentLocation = LocationProvider.INSTANCE.getLastLocation();
         if (currentLocation == null) {
-            WeicheCity weicheCity = CityManager.getInstance().getCity(weicheCityId);
+            WeicheCity weicheCity = CityManager.getInstance().getWeicheCityById(weicheCityId);
             latitude = weicheCity.getLatitude();
             longitude = weicheCity.getLongitude();
         } else {
@@ -169,7 +170,7 @@ public class AdTracker {
      */
     private static void downloadApk(Context context, String url, final PartnerAdInfo info) {
         reportDownloadStarted(info);
-        DownloadApkUtil.download(context, url, new DownloadApkUtil.DownloadListener() {
+        DownloadApkUtil.INSTANCE.downApk(url, new DownloadApkUtil.DownloadCallBack() {
             @Override
             public void onDownLoadFinish() {
                 Logger.e("appdownload", "onDownLoadFinish");
@@ -288,7 +289,7 @@ public class AdTracker {
 
     private static void confirmMobileDownload(final Context context, final String url, final PartnerAdInfo info) {
         AlertDialog2.Builder builder = new AlertDialog2.Builder(context);
-        builder.setTitle("确认下载").setMessage("在非Wi-Fi环境下载，会耗费您的移动网流量，确认下载？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle2("确认下载").setMessage("在非Wi-Fi环境下载，会耗费您的移动网流量，确认下载？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 downloadApk(context, url, info);

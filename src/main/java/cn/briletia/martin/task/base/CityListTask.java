@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.location.city.model.CityList;
-import cn.briletia.location.core.data.CityDataManager;
+import cn.briletia.location.cache.CityDataManager;
 import cn.briletia.martin.net.ApiRequests;
 
 /**
@@ -31,7 +31,7 @@ public class CityListTask extends BaseNetTask {
         Object result = super.request();
         CityList cityList = (CityList) getResult();
         if(cityList != null) {
-            CityDataManager.getInstance().saveCityList(cityList);
+            CityDataManager.getInstance().updateCities(cityList);
         }
         return result;
     }
