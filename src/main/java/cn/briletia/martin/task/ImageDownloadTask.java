@@ -28,7 +28,8 @@ public class ImageDownloadTask extends BaseTask {
 	private Runnable timeoutRunnable = new Runnable() {
 		@Override
 		public void run() {
-			onTimeout();
+			// On timeout the task is aborted; its listeners get onCancelled.
+			abort();
 		}
 	};
 
@@ -102,10 +103,10 @@ public class ImageDownloadTask extends BaseTask {
 
 	@Override
 	protected void deliverResult(Object result) {
-		// An aborted task gets onCancelled and then the normal delivery as well, so the listener
-		// may be called twice.
+		// An aborted task reports onCancelled to its listeners; the base class then drops the
+		// result.
 		if(isAborted()) {
-			listener.onCancelled(this, result);
+			onCancelled(result);
 		}
 		super.deliverResult(result);
 	}

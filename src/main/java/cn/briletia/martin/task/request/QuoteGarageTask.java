@@ -3,7 +3,7 @@ package cn.briletia.martin.task.request;
 import android.content.Context;
 
 import cn.briletia.common.exception.CustomException;
-import cn.briletia.martin.cache.CarQuoteCache;
+import cn.briletia.martin.data.cache.QuoteGarageCache;
 import cn.briletia.martin.model.json.carquoter.QuoteGarageResp;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.net.CachedRequests;
@@ -34,14 +34,14 @@ public class QuoteGarageTask extends ApiTask {
 
         // The cache is loaded before clearing so that a refresh replaces stored vehicles instead
         // of adding to them.
-        CarQuoteCache.getInstance().load();
+        QuoteGarageCache.getInstance().load();
         if (refresh) {
-            CarQuoteCache.getInstance().clearVehicles();
+            QuoteGarageCache.getInstance().clearVehicles();
         }
 
         // An empty page leaves the cache unchanged, apart from the clear done on refresh.
         if (garage != null && !garage.getVehicles().isEmpty()) {
-            CarQuoteCache.getInstance().addVehicles(garage.getVehicles());
+            QuoteGarageCache.getInstance().addVehicles(garage.getVehicles());
         }
 
         return 1;

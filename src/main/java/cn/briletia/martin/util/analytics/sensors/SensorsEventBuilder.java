@@ -1,10 +1,10 @@
 package cn.briletia.martin.util.analytics.sensors;
 
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
-import cn.briletia.common.Martin;
-import cn.briletia.common.util.LogUtils;
+import cn.briletia.common.AppContext;
 import cn.briletia.common.util.StringUtils;
+import cn.briletia.martin.util.LogUtils;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
@@ -64,7 +64,7 @@ public class SensorsEventBuilder {
     public void send() {
         // A timer start sends no properties; whatever was added is ignored.
         if (mode == EventMode.TIME_START) {
-            SensorsDataAPI.sharedInstance(Martin.getContext()).trackTimerBegin(eventName);
+            SensorsDataAPI.sharedInstance(AppContext.getContext()).trackTimerBegin(eventName);
         } else {
             JSONObject properties_json = new JSONObject();
             for (Map.Entry<String, Object> entry : properties.entrySet()) {
@@ -77,9 +77,9 @@ public class SensorsEventBuilder {
                 }
             }
             if (mode == EventMode.NORMAL) {
-                SensorsDataAPI.sharedInstance(Martin.getContext()).track(eventName, properties_json);
+                SensorsDataAPI.sharedInstance(AppContext.getContext()).track(eventName, properties_json);
             } else if (mode == EventMode.TIME_END) {
-                SensorsDataAPI.sharedInstance(Martin.getContext()).trackTimerEnd(eventName, properties_json);
+                SensorsDataAPI.sharedInstance(AppContext.getContext()).trackTimerEnd(eventName, properties_json);
             }
             LogUtils.logWithTag("SensorsEvent", eventName + ":\n" + properties_json.toString());
         }
