@@ -213,7 +213,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
 
         couponText = findViewById(R.id.coupon);
         loadingIcon = findViewById(R.id.icon_pay_loading);
-        rotateAnimation = AnimationUtils.loadAnimation(this, 2130771986);
+        rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_rotate);
         loadingIcon.setAnimation(rotateAnimation);
 
         originalPriceText = findViewById(R.id.original_price);
@@ -1787,7 +1787,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
             && paymentNotification.isValid()) {
             notificationLayout.setVisibility(View.VISIBLE);
             notificationText.setText(paymentNotification.getNotification());
-            ImageLoader.load(this,
+            ImageLoader.loadUrl(this,
                 paymentNotification.getPic_url())
                 .placeholder(2131231355)
                 .error(2131231355)
