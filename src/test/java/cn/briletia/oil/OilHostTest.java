@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.beans.Coupon;
@@ -16,20 +17,39 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.OilRoutes;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.oil.model.DirectPaymentOilOrder;
 import cn.briletia.oil.model.Gasoline;
+import cn.briletia.oil.model.OilPrepayCardAccountInfo;
+import cn.briletia.oil.model.OilPrepayOrder;
+import cn.briletia.oil.model.OilStation;
 import cn.briletia.oil.model.OilCoupons;
 import cn.briletia.oil.model.OilStationAlert;
 import cn.briletia.oil.model.OilStationMessage;
 import cn.briletia.oil.model.OilStationMessageList;
 import cn.briletia.oil.model.RefuelOrder;
+import cn.briletia.common.task.BaseTask;
+import cn.briletia.oil.task.NearbyOilStationLoader;
+import cn.briletia.oil.task.OilCardTask;
+import cn.briletia.oil.task.OilPrepayOrderTask;
 import cn.briletia.oil.task.OilStationMessageDeleteTask;
 import cn.briletia.oil.task.OilStationMessagesTask;
 import cn.briletia.oil.task.WaitingAlertTask;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import cn.briletia.martin.widget.dialog.LoadingDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -260,5 +280,114 @@ public class OilHostTest {
 
         run(new OilStationMessageDeleteTask(newest.getMessageId()));
         assertEquals(2, run(new OilStationMessagesTask(0, 0, 10)).getMessages().size());
+    }
+
+    @Test
+    public void easyPayFindsTheStationsAroundWhereTheCarStands() throws Exception {
+        // station 1 stands where the car is; 4 is ~33 m away, 2 ~445 m, 3 ~3.3 km (out of reach)
+        station(4, "中石油朝阳路站", 39.9203, 116.46);
+        station(2, "中石化东三环站", 39.924, 116.46);
+        station(3, "中石化远郊站", 39.95, 116.46);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.92);
+        here.setLongitude(116.46);
+        here.setAccuracy(10);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        LocationProvider.INSTANCE.init(RuntimeEnvironment.getApplication());
+
+        List<OilStation> shown = new ArrayList<>();
+        NearbyOilStationLoader loader = new NearbyOilStationLoader(new NearbyOilStationLoader.NearbyStationView() {
+            public void showLoading() {
+            }
+
+            public void showCancel() {
+            }
+
+            public void showEmptyView(int distance) {
+                fail("no station shown");
+            }
+
+            public void showFail() {
+                fail("loading failed");
+            }
+
+            public void showSuccess(List<OilStation> nearbyStations) {
+                shown.addAll(nearbyStations);
+            }
+
+            public LoadingDialog getIndepentUI() {
+                return null;
+            }
+        });
+        loader.refresh();
+        for (int i = 0; i < 250 && shown.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(3, shown.size());
+        assertEquals(1, shown.get(0).getOil_station_id());
+        assertEquals(4, shown.get(1).getOil_station_id());
+        assertEquals(2, shown.get(2).getOil_station_id());
+        // two stations within 60 m: the driver has to pick one
+        assertTrue(loader.hasNearbyStations());
+    }
+
+    @Test
+    public void fuelCardTopUpAtTheAppsPriceLeftUnpaidWithWechatPay() throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("card_number", "1000113200001234567");
+        account.addProperty("user_name", "张三");
+        host.store().table(OilRoutes.PREPAY_ACCOUNTS).add(account);
+        cardOffer(1, 500, 490, 3);
+        cardOffer(2, 1000, 975, 0);
+
+        OilCardTask lookup = finish(new OilCardTask(RuntimeEnvironment.getApplication(), null, "1000113200001234567"));
+        OilPrepayCardAccountInfo info = lookup.getResult();
+        assertEquals("张三", info.getUser_name());
+        assertEquals(2, info.getOil_prepay_cards().size());
+        OilCardTask unknown = finish(new OilCardTask(RuntimeEnvironment.getApplication(), null, "1000113200009999999"));
+        assertEquals(OilRoutes.CODE_CARD_REFUSED, unknown.getErrorCode());
+        assertEquals("加油卡号有误", unknown.getErrorMessage(unknown.getErrorCode()));
+
+        OilPrepayOrder order = new OilPrepayOrder();
+        order.card = info.getOil_prepay_cards().get(0);
+        order.cardNum = "1000113200001234567";
+        order.userPhone = PHONE;
+        order.brand = OilPrepayOrder.SINOCHEM;
+        order.payment_channel = "weixin";
+        OilPrepayOrderTask pay = finish(new OilPrepayOrderTask(RuntimeEnvironment.getApplication(), order));
+        assertNotNull(pay.getWeixinOrder().getWeixin_payment_id());
+        JsonObject payOrder = AccountRoutes.findBy(host.store(), AccountRoutes.PAY_ORDERS, "order_id",
+                pay.getWeixinOrder().getOrder_id());
+        assertEquals(490.0, payOrder.get("amount").getAsDouble(), 0.001);
+        assertEquals(0, payOrder.get("payment_status").getAsInt());
+
+        order.card = info.getOil_prepay_cards().get(1);
+        OilPrepayOrderTask soldOut = finish(new OilPrepayOrderTask(RuntimeEnvironment.getApplication(), order));
+        assertEquals(OilRoutes.CODE_CARD_REFUSED, soldOut.getErrorCode());
+        assertEquals("已售罄，请返回上一页面重新选择油卡面值", soldOut.getErrorMessage(soldOut.getErrorCode()));
+    }
+
+    private void cardOffer(int id, double price, double weichePrice, int count) {
+        JsonObject card = new JsonObject();
+        card.addProperty("oil_prepay_card_id", id);
+        card.addProperty("price", price);
+        card.addProperty("weiche_price", weichePrice);
+        card.addProperty("count", count);
+        host.store().table(OilRoutes.PREPAY_CARDS).add(card);
+    }
+
+    /** Runs a task as the app does and waits until it has delivered its result on the main thread. */
+    private static <T extends BaseTask> T finish(T task) throws InterruptedException {
+        task.execute();
+        for (int i = 0; i < 250 && !task.isFinished(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(task.isFinished());
+        return task;
     }
 }
