@@ -337,6 +337,37 @@ public class ViolationRoutes implements RouteSet {
             return HostResponse.ok(ticket);
         });
 
+        // the ticket is checked against what the app sends of its vehicle (only the fields the
+        // city asks for are sent; a recorded engine or body number may be given by its tail)
+        server.on("POST", "/tickets/verify", request -> {
+            JsonObject verify = request.json().getAsJsonObject();
+            String ticketNo = str(verify, "ticketNo");
+            List<JsonObject> found = store.select(TICKETS, t -> ticketNo.equals(str(t, "ticket_no")));
+            if (found.isEmpty()) {
+                return HostResponse.error(404, 5001, "未查询到该罚单");
+            }
+            JsonObject ticket = found.get(0);
+            String plate = str(verify, "licensePlateNum");
+            if ((!plate.isEmpty() && !str(ticket, "license_plate_num").isEmpty() && !plate.equalsIgnoreCase(str(ticket, "license_plate_num")))
+                    || !matches(ticket, "engine_num", str(verify, "engineNum"))
+                    || !matches(ticket, "body_num", str(verify, "bodyNum"))) {
+                return HostResponse.error(400, 5003, "罚单信息与车辆信息不符");
+            }
+            return HostResponse.ok();
+        });
+
+        // no payment provider stands behind the stand-in: an order stays new (0) until a test marks it
+        server.on("GET", "/ticket_orders/{order_id}", request -> {
+            JsonObject order = store.find(TICKET_ORDERS, "row_id", request.intParam("order_id", 0));
+            if (order == null) {
+                return HostResponse.error(404, 1000, "订单不存在");
+            }
+            JsonObject copy = order.deepCopy();
+            copy.addProperty("order_id", String.valueOf(VehicleRoutes.intOf(order, "row_id")));
+            copy.addProperty("payment_status", VehicleRoutes.intOf(order, "payment_status"));
+            return HostResponse.ok(copy);
+        });
+
         server.on("POST", "/ticket_orders", request -> {
             JsonObject order = request.json().getAsJsonObject();
             String ticketNo = str(order, "ticket_no");
@@ -357,6 +388,15 @@ public class ViolationRoutes implements RouteSet {
             stored.addProperty("order_id", String.valueOf(VehicleRoutes.intOf(stored, "row_id")));
             return HostResponse.ok(stored);
         });
+    }
+
+    /** A number the app did not send is not checked; a recorded one must equal it or end with it. */
+    private static boolean matches(JsonObject ticket, String field, String given) {
+        String recorded = str(ticket, field);
+        if (given == null || given.isEmpty() || recorded == null || recorded.isEmpty()) {
+            return true;
+        }
+        return recorded.equalsIgnoreCase(given) || recorded.toUpperCase().endsWith(given.toUpperCase());
     }
 
     // ---- plate lottery (V13) ----

@@ -11,9 +11,13 @@ import cn.briletia.host.HostServer;
 import cn.briletia.host.VehicleRoutes;
 import cn.briletia.host.ViolationRoutes;
 import cn.briletia.martin.model.beans.violation.vio.ViolationTicket;
+import cn.briletia.martin.model.json.PaymentStatus;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.violation.model.beans.recall.ReCallResult;
 import cn.briletia.violation.model.beans.roll.UserRollNum;
+import cn.briletia.violation.model.beans.ticket.DirectPaymentTicketOrder;
+import cn.briletia.violation.model.beans.ticket.TicketNumberVerify;
+import cn.briletia.violation.model.beans.ticket.TicketPaymentOrder;
 import cn.briletia.violation.model.beans.roll.UserRollNumList;
 import cn.briletia.violation.model.beans.violation.driverLicensePoint.DriverLicense;
 import cn.briletia.violation.model.beans.violation.vehicle.AddVehicleRequest;
@@ -33,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The violation part's requests (ApiRequests and the part's beans) against the server stand-in:
- * licence points (V9), paying a vehicle's fines (V7), the plate lottery (V13), recall by VIN (V10).
+ * licence points (V9), paying a vehicle's fines (V7), a ticket by its number (V8), the plate lottery
+ * (V13), recall by VIN (V10).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViolationServicesHostTest {
@@ -136,6 +141,45 @@ public class ViolationServicesHostTest {
             fail("a ticket already in an order was ordered again");
         } catch (APIException e) {
             assertEquals(4002, e.getError().code);
+        }
+    }
+
+    @Test
+    public void ticketVerifiesOnlyWithItsVehicleAndIsPaidForOnce() throws Exception {
+        JsonObject record = new JsonObject();
+        record.addProperty("ticket_no", "110105123456789");
+        record.addProperty("license_plate_num", "京A12345");
+        record.addProperty("engine_num", "EA888123456");
+        record.addProperty("ticket_fine", 200);
+        host.store().insert(ViolationRoutes.TICKETS, "ticket_id", record);
+
+        TicketNumberVerify verify = new TicketNumberVerify();
+        verify.setTicketNo("110105123456789");
+        verify.setCityId(1);
+        verify.setLicensePlateNum("京A12345");
+        verify.setEngineNum("999999");
+        try {
+            ApiRequests.verifyTicketNumber(verify).execute();
+            fail("a ticket verified with another vehicle's engine number");
+        } catch (APIException e) {
+            assertEquals(5003, e.getError().code);
+        }
+        verify.setEngineNum("123456");
+        ApiRequests.verifyTicketNumber(verify).execute();
+
+        TicketPaymentOrder order = new TicketPaymentOrder();
+        order.setTicket_no("110105123456789");
+        order.setCity_id(1);
+        order.setService_fee(15);
+        TicketPaymentOrder created = (TicketPaymentOrder) ApiRequests.createTicketPaymentOrder(order, TicketPaymentOrder.class).execute();
+        assertEquals(215, created.getTotal_fee(), 0.001);
+        DirectPaymentTicketOrder status = (DirectPaymentTicketOrder) ApiRequests.getTicketOrder(created.getOrder_id()).execute();
+        assertEquals(PaymentStatus.NEW, status.getPayment_status());
+        try {
+            ApiRequests.createTicketPaymentOrder(order, TicketPaymentOrder.class).execute();
+            fail("the same ticket was ordered twice");
+        } catch (APIException e) {
+            assertEquals(5002, e.getError().code);
         }
     }
 
