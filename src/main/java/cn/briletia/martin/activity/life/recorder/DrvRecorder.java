@@ -775,8 +775,8 @@ public class DrvRecorder
     }
 
     @Override
-    protected void initialize() {
-        super.initialize();
+    protected void initViews() {
+        super.initViews();
 
         mContext = this;
         mDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm");
@@ -934,11 +934,11 @@ public class DrvRecorder
 
     void onNeverAskAgain() {
         mPermissionRequesting = true;
-        PermissionDialog.showNeverAskAgainDialog(this,
+        PermissionDialog.showPermissionDialog(this,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FileUtils.openAppSettings(DrvRecorder.this, 101);
+                        FileUtils.openAppSettingsForResult(DrvRecorder.this, 101);
 
                     }
                 },
@@ -973,7 +973,7 @@ public class DrvRecorder
 
     void onPermissionDenied() {
         mPermissionRequesting = false;
-        ToastUtils.makeText(AppContext.getContext(), R.string.record_permission_denied).show();
+        ToastUtils.makeText(AppContext.getContext(), AppContext.getContext().getString(R.string.record_permission_denied)).show();
         finish();
     }
 
@@ -1080,7 +1080,7 @@ public class DrvRecorder
 
     void onShowRationale(final PermissionRequest request) {
         mPermissionRequesting = true;
-        PermissionDialog.showRationaleDialog(this,
+        PermissionDialog.showPermissionDialogNoCancel(this,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
