@@ -3,6 +3,9 @@ package app.dianping.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
 import cn.briletia.common.BaseAppInitializer;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.dianping.model.DianPingEditable;
@@ -19,8 +22,11 @@ import cn.briletia.dianping.model.pay.DianPingOrderState;
 import cn.briletia.dianping.model.pay.DianPingOrderThirdPartyPayInfo;
 import cn.briletia.dianping.model.pay.DianPingPreOrderInfo;
 import cn.briletia.dianping.model.search.SearchResult;
+import cn.briletia.dianping.mvp.adapter.shop.ShopDianPingAdapter;
+import cn.briletia.dianping.mvp.adapter.shop.holder.ShopViewHolder;
 import cn.briletia.host.DianPingRoutes;
 import cn.briletia.host.HostServer;
+import cn.briletia.martin.R;
 
 import com.google.gson.JsonObject;
 
@@ -183,6 +189,13 @@ public class DianPingApiHostTest {
 
         DianPingShopDianPingList list = DianPingApi.RequestFactory.loadShopDianPings(1, 0, 1).execute();
         assertEquals(1, list.getDpList().size());
+        // the shop's review list shows it under its tag header
+        ShopDianPingAdapter adapter = new ShopDianPingAdapter();
+        adapter.addDianPings(list);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        ShopViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("洗得很干净", ((TextView) holder.itemView.findViewById(R.id.tv_content)).getText().toString());
         int dpId = list.getDpList().get(0).getId();
         DianPingApi.RequestFactory.submitComment(dpId, "同感").execute();
         list = DianPingApi.RequestFactory.loadShopDianPings(1, 0, 1).execute();

@@ -240,7 +240,7 @@ class DianPingPaySuccessView : BaseView(), DianPingOrderCountDownTimerView.TickF
 
         fun bindBanner(banner: RollingBanner) {
             ImageLoader
-                    .load(AppContext.getContext(), banner.img_url)
+                    .loadUrl(AppContext.getContext(), banner.img_url)
                     .placeholder(R.drawable.default_category_banner)
                     .error(R.drawable.default_category_banner)
                     .into(ivAd)
