@@ -99,6 +99,8 @@ public class OilHostTest {
 
     @After
     public void tearDown() throws Exception {
+        // signed out again: the account is kept process-wide, beyond this test
+        AccountManager.getInstance().updateSession(null);
         host.stop();
     }
 

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
+import cn.briletia.account.model.beans.message.Message;
+import cn.briletia.account.model.beans.message.MessagePage;
+import cn.briletia.account.model.beans.message.MessageType;
 import cn.briletia.account.model.beans.order.Order;
 import cn.briletia.account.model.beans.order.OrderGroup;
 import cn.briletia.account.model.beans.order.OrderResp;
 import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.account.model.session.MessageCache;
 import cn.briletia.account.model.session.OrderCache;
 import cn.briletia.common.BaseAppInitializer;
 import cn.briletia.host.AccountRoutes;
@@ -33,10 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * U7 my orders: a group's orders from the server stand-in, kept by OrderCache for the signed-in
  * account (newest first, per group) and saved in the database, from which the order pages fall
- * back when the network fails.
+ * back when the network fails. U8 messages: a type's messages kept by MessageCache under that type.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyOrdersHostTest {
+public class OrdersAndMessagesHostTest {
 
     private static final String PHONE = "13700137000";
 
@@ -68,6 +72,8 @@ public class MyOrdersHostTest {
 
     @After
     public void tearDown() throws Exception {
+        // signed out again: the account is kept process-wide, beyond this test
+        AccountManager.getInstance().updateSession(null);
         host.stop();
     }
 
@@ -101,5 +107,31 @@ public class MyOrdersHostTest {
         Set<Order> saved = new OrderDao(RuntimeEnvironment.getApplication()).loadOrdersByUser()
                 .get(AccountManager.getInstance().getAccountKey());
         assertEquals(2, saved.size());
+    }
+
+    private void message(long id, MessageType type, long time, String subject) {
+        JsonObject message = new JsonObject();
+        message.addProperty("message_id", id);
+        message.addProperty("message_type", type.getValue());
+        message.addProperty("time", time);
+        message.addProperty("subject", subject);
+        host.store().table(AccountRoutes.MESSAGES).add(message);
+    }
+
+    @Test
+    public void messagesOfATypeKeptUnderThatType() throws Exception {
+        message(1, MessageType.NOTIFICATION, 1700000100, "违章缴费成功");
+        message(2, MessageType.EVENT, 1700000200, "加油立减");
+        message(3, MessageType.NOTIFICATION, 1700000300, "驾照即将到期");
+
+        MessagePage page = AccountApi.fetchMessages(MessageType.NOTIFICATION, 0, 20).execute();
+        MessageCache cache = MessageCache.getInstance();
+        cache.load();
+        cache.addMessages(page.getMessages(), MessageType.NOTIFICATION);
+
+        List<Message> notifications = cache.getMessages(MessageType.NOTIFICATION);
+        assertEquals(2, notifications.size());
+        assertEquals("驾照即将到期", notifications.get(0).getSubject());
+        assertTrue(cache.getMessages(MessageType.EVENT).isEmpty());
     }
 }
