@@ -1,8 +1,11 @@
 package app.dianping.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -18,12 +21,14 @@ import cn.briletia.dianping.model.WeiCheTokenInfo;
 import cn.briletia.dianping.model.pay.DianPingCouponsResponse;
 import cn.briletia.dianping.model.pay.DianPingOrderInfo;
 import cn.briletia.dianping.model.pay.DianPingOrderPayStatus;
+import cn.briletia.dianping.model.pay.DianPingOrderProductionInfo;
 import cn.briletia.dianping.model.pay.DianPingOrderState;
 import cn.briletia.dianping.model.pay.DianPingOrderThirdPartyPayInfo;
 import cn.briletia.dianping.model.pay.DianPingPreOrderInfo;
 import cn.briletia.dianping.model.search.SearchResult;
 import cn.briletia.dianping.mvp.adapter.shop.ShopDianPingAdapter;
 import cn.briletia.dianping.mvp.adapter.shop.holder.ShopViewHolder;
+import cn.briletia.dianping.mvp.view.pay.DianPingCreateOrderView;
 import cn.briletia.host.DianPingRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.martin.R;
@@ -155,6 +160,29 @@ public class DianPingApiHostTest {
         status = DianPingApi.RequestFactory.loadPayStatus(pay.getOrder_sn()).execute();
         assertEquals(1, status.getPayment_status());
         assertEquals(2, status.getOrder_product_tickets().size());
+    }
+
+    // D4: the order page of a product already bought up to the user's limit
+    @Test
+    public void productBoughtUpToTheUserLimitCannotBeOrderedAgain() throws Exception {
+        int productId = product(1, 30, 5);
+        host.store().find(DianPingRoutes.PRODUCTS, "id", productId).addProperty("user_limit", 1);
+        DianPingCreateOrderView page = orderPage(productId);
+        assertEquals(1, page.getPreOrderInfo().getProduct_count());
+        assertTrue(page.findViewById(R.id.tv_to_pay).isEnabled());
+
+        buy(productId, 1, -1);
+        page = orderPage(productId);
+        assertEquals(0, page.getPreOrderInfo().getProduct_count());
+        assertFalse(page.findViewById(R.id.tv_to_pay).isEnabled());
+    }
+
+    private DianPingCreateOrderView orderPage(int productId) throws Exception {
+        DianPingOrderProductionInfo info = DianPingApi.RequestFactory.loadProductInfo(false, productId, 0).execute();
+        DianPingCreateOrderView page = new DianPingCreateOrderView(RuntimeEnvironment.getApplication());
+        page.onCreateView(LayoutInflater.from(RuntimeEnvironment.getApplication()), null);
+        page.bindProduction(info);
+        return page;
     }
 
     // D5
