@@ -49,7 +49,7 @@ public class GlobalAd implements Serializable {
 
     public File getAdImageFile() {
         if (StringUtils.isNotBlank(getAd_pic_url())) {
-            return ImageLoader.getInstance().getCacheFile(getAd_pic_url());
+            return ImageLoader.getInstance().getCachedFile(getAd_pic_url());
         }
         return null;
     }

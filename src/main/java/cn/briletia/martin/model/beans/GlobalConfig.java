@@ -25,6 +25,7 @@ public class GlobalConfig implements Serializable {
     private String domain_white_list;
     private String background_image;
     private String add_vehicle_dialog_content;
+    private String add_vehicle_bottom_content;
     private String oil_payment_description;
     // image shown on the about-us screen (AboutUsActivity)
     private String about_us_image_url;
@@ -38,6 +39,11 @@ public class GlobalConfig implements Serializable {
     private DialogueGuidance homepage_guidance;
     private int vehicle_inspect_days;
     private int vehicle_insurance_days;
+    /**
+     * 年检、保险到期前提醒的天数，以逗号分隔，如 "30,7,1"
+     */
+    private String vehicle_inspect_calendar;
+    private String vehicle_insurance_calendar;
 
     public int getEnable_push() {
         return enable_push;
@@ -81,6 +87,10 @@ public class GlobalConfig implements Serializable {
 
     public String getAdd_vehicle_dialog_content() {
         return add_vehicle_dialog_content;
+    }
+
+    public String getAdd_vehicle_bottom_content() {
+        return add_vehicle_bottom_content;
     }
 
     public String getOil_payment_description() {
@@ -129,6 +139,14 @@ public class GlobalConfig implements Serializable {
 
     public int getVehicle_insurance_days() {
         return vehicle_insurance_days;
+    }
+
+    public String getVehicle_inspect_calendar() {
+        return vehicle_inspect_calendar;
+    }
+
+    public String getVehicle_insurance_calendar() {
+        return vehicle_insurance_calendar;
     }
 
     /**
