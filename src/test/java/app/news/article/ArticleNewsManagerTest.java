@@ -10,7 +10,7 @@ import app.news.cache.FavoriteDao;
 import app.news.cache.InformationUpdateDao;
 import app.news.cache.ThemeSubscriptionCache;
 import cn.briletia.account.model.session.AccountManager;
-import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.host.HostApp;
 import cn.briletia.martin.cache.CacheRepository;
 import cn.briletia.news.beans.ArticleNews;
 import cn.briletia.news.beans.ArticleNewsTheme;
@@ -44,19 +44,7 @@ public class ArticleNewsManagerTest {
 
     private static Context start() {
         Context context = RuntimeEnvironment.getApplication();
-        new BaseAppInitializer() {
-            @Override
-            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
-            }
-
-            @Override
-            protected void initNonMainProcess(String processName) {
-            }
-
-            @Override
-            protected void initUnknownProcess(String processName) {
-            }
-        }.initContext(context);
+        HostApp.initContext(context);
         return context;
     }
 

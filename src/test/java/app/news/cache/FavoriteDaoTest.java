@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.host.HostApp;
 import cn.briletia.news.beans.ArticleNews;
 
 import org.junit.Before;
@@ -28,19 +28,7 @@ public class FavoriteDaoTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
-        new BaseAppInitializer() {
-            @Override
-            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
-            }
-
-            @Override
-            protected void initNonMainProcess(String processName) {
-            }
-
-            @Override
-            protected void initUnknownProcess(String processName) {
-            }
-        }.initContext(context);
+        HostApp.initContext(context);
         dao = new FavoriteDao(context);
         dao.deleteByUsername("13800000001");
         dao.deleteByUsername("13800000002");

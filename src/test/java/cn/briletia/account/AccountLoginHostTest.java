@@ -9,7 +9,7 @@ import cn.briletia.account.model.User;
 import cn.briletia.account.model.beans.PaymentAccount;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
 import cn.briletia.account.model.session.AccountManager;
-import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.host.HostApp;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
@@ -38,19 +38,7 @@ public class AccountLoginHostTest {
 
     @Before
     public void setUp() throws Exception {
-        new BaseAppInitializer() {
-            @Override
-            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
-            }
-
-            @Override
-            protected void initNonMainProcess(String processName) {
-            }
-
-            @Override
-            protected void initUnknownProcess(String processName) {
-            }
-        }.initContext(RuntimeEnvironment.getApplication());
+        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new AccountRoutes());
     }
 

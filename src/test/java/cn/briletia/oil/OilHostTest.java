@@ -11,7 +11,7 @@ import cn.briletia.account.model.beans.Coupon;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
 import cn.briletia.account.model.beans.payorder.WeixinOrder;
 import cn.briletia.account.model.session.AccountManager;
-import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.host.HostApp;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.host.AccountRoutes;
@@ -75,19 +75,7 @@ public class OilHostTest {
 
     @Before
     public void setUp() throws Exception {
-        new BaseAppInitializer() {
-            @Override
-            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
-            }
-
-            @Override
-            protected void initNonMainProcess(String processName) {
-            }
-
-            @Override
-            protected void initUnknownProcess(String processName) {
-            }
-        }.initContext(RuntimeEnvironment.getApplication());
+        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new AccountRoutes(), new OilRoutes());
         station(1, "中石化朝阳路站", 39.92, 116.46);
         ApiRequests.getSmsCaptcha(PHONE, null, null, SmsCaptchaType.STRAIGHT_LOGIN.getValue(), null).execute();

@@ -7,7 +7,7 @@ import app.storage.PaymentVehicleDao;
 import app.vehicle.manager.PaymentVehicleManager;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.session.AccountManager;
-import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.host.HostApp;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentVehicleList.ViolationPaymentVehicle;
 
 import java.util.ArrayList;
@@ -29,19 +29,7 @@ public class PaymentVehiclesTest {
 
     @Before
     public void setUp() {
-        new BaseAppInitializer() {
-            @Override
-            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
-            }
-
-            @Override
-            protected void initNonMainProcess(String processName) {
-            }
-
-            @Override
-            protected void initUnknownProcess(String processName) {
-            }
-        }.initContext(RuntimeEnvironment.getApplication());
+        HostApp.initContext(RuntimeEnvironment.getApplication());
     }
 
     private static void login(String phone) {

@@ -10,7 +10,7 @@ import android.os.Looper;
 import app.violation.vehicle.task.AddVehicleTask;
 import app.violation.vehicle.task.DeleteVehicleTask;
 import app.violation.vehicle.task.ModifyVehicleInfoTask;
-import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.host.HostApp;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.VehicleRoutes;
@@ -37,19 +37,7 @@ public class VehicleTasksHostTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        new BaseAppInitializer() {
-            @Override
-            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
-            }
-
-            @Override
-            protected void initNonMainProcess(String processName) {
-            }
-
-            @Override
-            protected void initUnknownProcess(String processName) {
-            }
-        }.initContext(app);
+        HostApp.initContext(app);
         host = HostServer.start(new VehicleRoutes());
     }
 

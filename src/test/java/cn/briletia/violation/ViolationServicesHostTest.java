@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.host.HostApp;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.VehicleRoutes;
@@ -49,19 +49,7 @@ public class ViolationServicesHostTest {
 
     @Before
     public void setUp() throws Exception {
-        new BaseAppInitializer() {
-            @Override
-            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
-            }
-
-            @Override
-            protected void initNonMainProcess(String processName) {
-            }
-
-            @Override
-            protected void initUnknownProcess(String processName) {
-            }
-        }.initContext(RuntimeEnvironment.getApplication());
+        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new VehicleRoutes(), new ViolationRoutes());
     }
 

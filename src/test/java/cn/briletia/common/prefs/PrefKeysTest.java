@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.host.HostApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,19 +22,7 @@ public class PrefKeysTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        new BaseAppInitializer() {
-            @Override
-            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
-            }
-
-            @Override
-            protected void initNonMainProcess(String processName) {
-            }
-
-            @Override
-            protected void initUnknownProcess(String processName) {
-            }
-        }.initContext(context);
+        HostApp.initContext(context);
         PreferenceUtils.reset();
     }
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.host.HostApp;
 import cn.briletia.location.cache.CityManager;
 import cn.briletia.location.city.model.WeicheCity;
 
@@ -19,19 +19,7 @@ public class CurrentCityTest {
     @Test
     public void nearestCityFromCoordinatesIsKeptAsTheCurrentCity() {
         Application app = RuntimeEnvironment.getApplication();
-        new BaseAppInitializer() {
-            @Override
-            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
-            }
-
-            @Override
-            protected void initNonMainProcess(String processName) {
-            }
-
-            @Override
-            protected void initUnknownProcess(String processName) {
-            }
-        }.initContext(app);
+        HostApp.initContext(app);
 
         // West Lake, Hangzhou
         WeicheCity nearest = CityManager.getInstance().getNearestCity(30.2590, 120.1300);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.host.HostApp;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.VehicleRoutes;
@@ -34,19 +34,7 @@ public class ApiRequestsHostTest {
 
     @Before
     public void setUp() throws Exception {
-        new BaseAppInitializer() {
-            @Override
-            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
-            }
-
-            @Override
-            protected void initNonMainProcess(String processName) {
-            }
-
-            @Override
-            protected void initUnknownProcess(String processName) {
-            }
-        }.initContext(RuntimeEnvironment.getApplication());
+        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new VehicleRoutes());
         recordViolation("京A12345", 200, 3, 1700000000);
         recordViolation("京A12345", 150, 0, 1700100000);

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.host.HostApp;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
@@ -51,19 +51,7 @@ public class AppLaunchManagerTest {
         JsonObject global = new JsonObject();
         global.addProperty("domain_white_list", "pages.example");
         host.store().put(LaunchRoutes.GLOBAL_CONFIG, global);
-        new BaseAppInitializer() {
-            @Override
-            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
-            }
-
-            @Override
-            protected void initNonMainProcess(String processName) {
-            }
-
-            @Override
-            protected void initUnknownProcess(String processName) {
-            }
-        }.initContext(RuntimeEnvironment.getApplication());
+        HostApp.initContext(RuntimeEnvironment.getApplication());
 
         AppLaunchManager.getInstance().init();
         final RemoteConfig remote = RemoteConfig.getInstance();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.host.HostApp;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.common.net.NetConfig;
 import cn.briletia.host.HostRequest;
@@ -35,19 +35,7 @@ public class RequestSignerTest {
 
     @Before
     public void setUp() throws Exception {
-        new BaseAppInitializer() {
-            @Override
-            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
-            }
-
-            @Override
-            protected void initNonMainProcess(String processName) {
-            }
-
-            @Override
-            protected void initUnknownProcess(String processName) {
-            }
-        }.initContext(RuntimeEnvironment.getApplication());
+        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new VehicleRoutes()).requireSignature();
     }
 

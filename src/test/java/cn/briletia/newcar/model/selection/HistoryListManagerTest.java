@@ -2,7 +2,7 @@ package cn.briletia.newcar.model.selection;
 
 import static org.junit.Assert.assertEquals;
 
-import cn.briletia.common.BaseAppInitializer;
+import cn.briletia.host.HostApp;
 import cn.briletia.newcar.model.CarSeries;
 
 import org.junit.Test;
@@ -28,19 +28,7 @@ public class HistoryListManagerTest {
 
     @Test
     public void tenLatestSeriesAreKeptNewestFirstAndOutliveTheScreen() throws Exception {
-        new BaseAppInitializer() {
-            @Override
-            protected void onUpgrade(int oldVersionCode, int newVersionCode) {
-            }
-
-            @Override
-            protected void initNonMainProcess(String processName) {
-            }
-
-            @Override
-            protected void initUnknownProcess(String processName) {
-            }
-        }.initContext(RuntimeEnvironment.getApplication());
+        HostApp.initContext(RuntimeEnvironment.getApplication());
         HistoryListManager history = new HistoryListManager();
         history.load();
         history.getHistory().clear();
