@@ -12,9 +12,9 @@ import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.core.nebulae.util.download.DownloadApkUtil;
 import cn.briletia.martin.net.ApiRequests;
-import cn.briletia.martin.util.DownloadApkUtil;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$AndroidRuntime;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys.AndroidRuntime;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.dialog.AlertDialog2;
 
@@ -46,8 +46,8 @@ public class AdReportHelper {
                     public void onFailure(Call call, IOException e) {
                         Logger.debugWithTag("dspreportfailed", newUrl);
                         SensorsTracker.create("appRuntimeReport")
-                                .putString(AnalyticsEventKeys$AndroidRuntime.androidMessageType, "dsp report")
-                                .putString(AnalyticsEventKeys$AndroidRuntime.androidDspReportUrl, newUrl)
+                                .putString(AndroidRuntime.androidMessageType, "dsp report")
+                                .putString(AndroidRuntime.androidDspReportUrl, newUrl)
                                 .send();
                     }
 
@@ -87,8 +87,8 @@ public class AdReportHelper {
                     public void onFailure(Call call, IOException e) {
                         Logger.debugWithTag("dspreportfailed", reportUrl);
                         SensorsTracker.create("appRuntimeReport")
-                                .putString(AnalyticsEventKeys$AndroidRuntime.androidMessageType, "dsp report")
-                                .putString(AnalyticsEventKeys$AndroidRuntime.androidDspReportUrl, reportUrl)
+                                .putString(AndroidRuntime.androidMessageType, "dsp report")
+                                .putString(AndroidRuntime.androidDspReportUrl, reportUrl)
                                 .send();
                     }
 
@@ -131,7 +131,7 @@ public class AdReportHelper {
 
     private static void startDownload(Context context, String url, final SatelLinkAd satellinkAd) {
         reportStartDownload(satellinkAd);
-        DownloadApkUtil.download(context, url, new DownloadApkUtil.DownloadListener() {
+        DownloadApkUtil.INSTANCE.downApk(url, new DownloadApkUtil.DownloadCallBack() {
             @Override
             public void onDownLoadStart() {
                 Logger.debugWithTag("appdownload", "onDownLoadStart");

@@ -64,6 +64,12 @@ public abstract class BaseTask extends AsyncTask<Void, Object, Object> {
 
         default void onFinished(BaseTask task, Object result) {
         }
+
+        /**
+         * 任务在后台报告进度（publishProgress）时回调
+         */
+        default void onProgress(BaseTask task, int progress) {
+        }
     }
 
     /**

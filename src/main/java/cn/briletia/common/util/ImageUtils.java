@@ -114,6 +114,30 @@ public class ImageUtils {
     }
     
     /**
+     * 图片能解码出宽高时为有效图片
+     */
+    public static boolean isImageValid(String path) {
+        Pair<Integer, Integer> size = getImageSize(path);
+        return size != null && size.first > 0 && size.second > 0;
+    }
+
+    /**
+     * 按目标宽高取 2 的幂次采样解码，解码后不小于目标尺寸
+     */
+    public static Bitmap decodeSampledBitmap(String path, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
      * 获得图片的缩放版本
      *
      * @param path 图片路径

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.briletia.common.AppContext;
-import cn.briletia.location.data.city.CityDataManager;
+import cn.briletia.location.cache.CityDataManager;
 import cn.briletia.location.city.model.City;
 import cn.briletia.martin.model.beans.CitySpell;
 import cn.briletia.martin.widget.indexlist.SectionedIndexAdapter;
@@ -115,7 +115,7 @@ public class CityListAdapter extends SectionedIndexAdapter {
         TextView cityName = (TextView) view.findViewById(2131365064);
         cityName.setText(gc.getDisplayName());
         if (showSupportStatus) {
-            City city = CityDataManager.getInstance().getCity(gc.getId());
+            City city = CityDataManager.getInstance().getCityById(gc.getId());
             // A city with no entry in CityDataManager is treated as supported, so the
             // not-supported marker appears only for known unsupported cities.
             boolean isSupport = city == null || city.isIs_support();

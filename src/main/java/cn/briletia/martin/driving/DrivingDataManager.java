@@ -411,7 +411,7 @@ public class DrivingDataManager {
             try {
 
                 if (videoFile.getName().endsWith(".mp4")) {
-                    bitmap = ImageUtils.createVideoThumbnail(videoFile.getAbsolutePath(), 1);
+                    bitmap = ImageUtils.getVideoThumbnail(videoFile.getAbsolutePath(), 1);
                 } else if (videoFile.getName().endsWith(".png")) {
                     bitmap = ImageUtils.decodeSampledBitmap(videoFile.getAbsolutePath(), 512, 384);
                 } else {

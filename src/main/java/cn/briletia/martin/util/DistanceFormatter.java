@@ -3,12 +3,13 @@ package cn.briletia.martin.util;
 import android.graphics.Bitmap;
 
 import cn.briletia.location.geo.LocationHelper;
-import cn.briletia.location.model.FloatBox;
-import cn.briletia.location.model.MarkerOptions;
-import cn.briletia.location.model.PoiItemInfo;
+import cn.briletia.map.model.MarkerAnchor;
+import cn.briletia.map.model.MarkerInfo;
 import cn.briletia.martin.R;
 import cn.briletia.martin.model.json.CheckPoint;
 import cn.briletia.martin.model.json.IllegalParkingAddress;
+import cn.briletia.martin.util.MapUtils.POIType;
+import cn.briletia.martin.util.MapUtils.PoiItemInfo;
 
 /**
  * 距离格式化
@@ -48,25 +49,25 @@ public class DistanceFormatter extends LocationHelper {
      * Builds a marker for a check point. The name becomes the title, the address becomes the
      * snippet, and the check point itself is handed to the marker.
      */
-    public static MarkerOptions createCheckPointMarker(CheckPoint checkPoint,
+    public static MarkerInfo createCheckPointMarker(CheckPoint checkPoint,
                                                        int iconRes, Bitmap iconBitmap,
-                                                       FloatBox iconAnchor, boolean addToMap,
-                                                       boolean moveToCenter, MarkerOptions.ClickListener clickListener) {
+                                                       MarkerAnchor iconAnchor, boolean addToMap,
+                                                       boolean moveToCenter, MarkerInfo.Listener clickListener) {
         String title = checkPoint.getName();
         String snippet = checkPoint.getAddress();
-        MarkerOptions markerOptions = new MarkerOptions(checkPoint.getLatitude(), checkPoint.getLongitude(),
+        MarkerInfo markerInfo = new MarkerInfo(checkPoint.getLatitude(), checkPoint.getLongitude(),
                 iconRes, iconBitmap, null, iconAnchor,
                 checkPoint, title, snippet, addToMap, false, moveToCenter, clickListener);
-        return markerOptions;
+        return markerInfo;
     }
 
     /**
      * Same as createCheckPointMarker, passing a null bitmap so only iconRes is given.
      */
-    public static MarkerOptions createCheckPointMarkerWithoutBitmap(CheckPoint checkPoint,
+    public static MarkerInfo createCheckPointMarkerWithoutBitmap(CheckPoint checkPoint,
                                                        int iconRes,
-                                                       FloatBox iconAnchor, boolean addToMap,
-                                                       boolean moveToCenter, MarkerOptions.ClickListener clickListener) {
+                                                       MarkerAnchor iconAnchor, boolean addToMap,
+                                                       boolean moveToCenter, MarkerInfo.Listener clickListener) {
         return createCheckPointMarker(checkPoint, iconRes,
                 null, iconAnchor, addToMap, moveToCenter, clickListener);
 
@@ -75,25 +76,25 @@ public class DistanceFormatter extends LocationHelper {
     /**
      * Unlike check points, the title here is the violation type, not a name.
      */
-    public static MarkerOptions createIllegalParkingMarker(IllegalParkingAddress checkPoint,
+    public static MarkerInfo createIllegalParkingMarker(IllegalParkingAddress checkPoint,
                                                         int iconRes, Bitmap iconBitmap,
-                                                       FloatBox iconAnchor, boolean addToMap,
-                                                       boolean moveToCenter, MarkerOptions.ClickListener clickListener) {
+                                                       MarkerAnchor iconAnchor, boolean addToMap,
+                                                       boolean moveToCenter, MarkerInfo.Listener clickListener) {
         String title = checkPoint.getViolation_type();
         String snippet = checkPoint.getAddress();
-        MarkerOptions markerOptions = new MarkerOptions(checkPoint.getLatitude(), checkPoint.getLongitude(),
+        MarkerInfo markerInfo = new MarkerInfo(checkPoint.getLatitude(), checkPoint.getLongitude(),
                 iconRes, iconBitmap, null, iconAnchor,
                 checkPoint, title, snippet, addToMap, false, moveToCenter, clickListener);
-        return markerOptions;
+        return markerInfo;
     }
 
-    public static MarkerOptions createPoiMarker(PoiItemInfo info, boolean addToMap,
-                                                boolean moveToCenter, MarkerOptions.ClickListener clickListener) {
+    public static MarkerInfo createPoiMarker(PoiItemInfo info, boolean addToMap,
+                                                boolean moveToCenter, MarkerInfo.Listener clickListener) {
         String title = info.getName();
         String snippet = info.getAddress();
         // Fixed anchor shared by every POI marker, written as fractions (94.9f / 100 = 0.949,
         // 36.4f / 100 = 0.364).
-        FloatBox iconAnchor = new FloatBox(0.5f, 94.9f / 100, 36.4f / 100, 0);
+        MarkerAnchor iconAnchor = new MarkerAnchor(0.5f, 94.9f / 100, 36.4f / 100, 0);
         // An unlisted or null type gives -1 and leaves the icon resource at 0.
         int poiIconIndex = PoiTypeConfig.indexOfPoiType(info.getPoiType());
         int poiIconRes = 0;
@@ -101,11 +102,11 @@ public class DistanceFormatter extends LocationHelper {
         if (poiIconIndex >= 0 && poiIconIndex < PoiTypeConfig.poiIconActiveResIds.length) {
             poiIconRes = PoiTypeConfig.poiIconActiveResIds[poiIconIndex];
         }
-        MarkerOptions markerOptions = new MarkerOptions(
+        MarkerInfo markerInfo = new MarkerInfo(
                 info.getLatitude(), info.getLongitude(), poiIconRes,
                 null, null, iconAnchor, info, title, snippet, addToMap, false, moveToCenter,
                 clickListener);
-        return markerOptions;
+        return markerInfo;
     }
 
     /**
@@ -113,9 +114,9 @@ public class DistanceFormatter extends LocationHelper {
      * removing or reordering a type must change all five in step.
      */
     public static class PoiTypeConfig {
-        public static final PoiItemInfo.PoiType[] poiTypes = new PoiItemInfo.PoiType[]{
-                PoiItemInfo.PoiType.CAMERA, PoiItemInfo.PoiType.PARK, PoiItemInfo.PoiType.PAYMENT,
-                PoiItemInfo.PoiType.PETROL, PoiItemInfo.PoiType.STATION
+        public static final POIType[] poiTypes = new POIType[]{
+                POIType.CAMERA, POIType.PARK, POIType.PAYMENT,
+                POIType.PETROL, POIType.STATION
         };
 
         public static final int[] poiIconResIds = new int[] {
@@ -149,7 +150,7 @@ public class DistanceFormatter extends LocationHelper {
         /**
          * Compares with ==, so a null or unlisted type returns -1.
          */
-        public static int indexOfPoiType(PoiItemInfo.PoiType poiType) {
+        public static int indexOfPoiType(POIType poiType) {
             for (int i = 0; i < poiTypes.length; i++) {
                 if (poiTypes[i] == poiType) {
                     return i;

@@ -160,7 +160,7 @@ public class MapUtils extends cn.briletia.map.util.MapCalculator {
 	public static void drawRoads(Context context, AMap map, List<Road> roads, SparseArray<ArrayList<Polyline>> polylinesByRoad, SparseArray<PolylineStyle> styles) {
 		stopDrawing();
 		// Line width follows screen density. For example, a density of 3.0 gives 36 px.
-		roadWidth = (int)(cn.briletia.common.util.DisplayUtils.getDensity(context) * 12);
+		roadWidth = (int)(cn.briletia.common.util.ScreenUtils.getDensity(context) * 12);
 		synchronized (MapUtils.class) {
 			// The field is assigned under the class lock that stopDrawing also takes, but it is
 			// started outside that lock.
@@ -188,7 +188,7 @@ public class MapUtils extends cn.briletia.map.util.MapCalculator {
 			if (map == null || roads == null)
 				return;
 
-			cn.briletia.common.util.LogUtils.log("draw roads size = " + roads.size());
+			LogUtils.log("draw roads size = " + roads.size());
 			// The map is emptied first and filled road by road from the draw thread, so readers
 			// may see only some roads until the draw ends.
 			if (polylinesByRoad != null)

@@ -3,7 +3,7 @@ package cn.briletia.martin.util;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.model.beans.PaymentChannelInfo;
-import cn.briletia.martin.model.repo.UserRepository;
+import cn.briletia.account.model.session.AccountManager;
 
 import java.util.List;
 
@@ -134,7 +134,7 @@ public class PaymentChannelPresenter {
         public String getPrefKey() {
             // The user id is appended on each call, so the key follows the currently logged-in
             // user.
-            return PrefKeys.formatKey(prefKey + "_" + UserRepository.getInstance().getUserId());
+            return PrefKeys.formatKey(prefKey + "_" + AccountManager.getInstance().getUserId());
         }
     }
 

@@ -101,6 +101,13 @@ public class AccountManager extends CacheRepository {
     }
 
     /**
+     * 当前用户的 id，未登录时为 0
+     */
+    public int getUserId() {
+        return getUser().getUser_id();
+    }
+
+    /**
      * Both the token and the user must be non-empty; a stored user without a token counts as
      * logged out.
      */

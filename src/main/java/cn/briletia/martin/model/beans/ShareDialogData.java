@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.briletia.location.model.FloatBox;
-import cn.briletia.location.model.MarkerOptions;
-import cn.briletia.location.model.PoiItemInfo;
+import cn.briletia.map.model.MarkerAnchor;
+import cn.briletia.map.model.MarkerInfo;
 import cn.briletia.martin.R;
 import cn.briletia.martin.model.json.CheckPoint;
 import cn.briletia.martin.model.json.IllegalParkingAddress;
 import cn.briletia.martin.model.json.NearbyIllegalParkingInfo;
 import cn.briletia.martin.util.BitmapUtils;
 import cn.briletia.martin.util.DistanceFormatter;
+import cn.briletia.martin.util.MapUtils.PoiItemInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class ShareDialogData implements Serializable{
 	public int mMapCenterType;
 	public int mMapZoomType;
 	public List<Serializable> mMapDatas;
-	public List<MarkerOptions> mMapMarkers;
+	public List<MarkerInfo> mMapMarkers;
 	public List<PairContent> mPairContents;
 	public SharePageType mPageType;
 	private List<Bitmap> mBitmapCache;
@@ -132,11 +132,11 @@ public class ShareDialogData implements Serializable{
 				if(firstData instanceof NearbyIllegalParkingInfo) {
 					// Every parking address of the first info gets the same drawable and anchor
 					// offset.
-					FloatBox offsetBox = new FloatBox(0.5f, 0.952f, 0, 0);
+					MarkerAnchor offsetBox = new MarkerAnchor(0.5f, 0.952f, 0, 0);
 					List<IllegalParkingAddress>addresses = ((NearbyIllegalParkingInfo)firstData).getIllegal_parking_addresses();
 					if(addresses != null && !addresses.isEmpty()) {
 						for(int i=0;i<addresses.size();i++) {
-							MarkerOptions markerOptions = DistanceFormatter.createParkingAddressMarker(addresses.get(i), R.drawable.marker_parking_spot, null, offsetBox, false, false, null);
+							MarkerInfo markerOptions = DistanceFormatter.createIllegalParkingMarker(addresses.get(i), R.drawable.marker_parking_spot, null, offsetBox, false, false, null);
 							mMapMarkers.add(markerOptions);
 						}
 					}
@@ -144,47 +144,47 @@ public class ShareDialogData implements Serializable{
 			} else if(mPageType == SharePageType.TICKET_DETAIL) {
 				if(firstData instanceof IllegalParkingAddress) {
 					IllegalParkingAddress address = (IllegalParkingAddress)firstData;
-					FloatBox offsetBox = new FloatBox(0.5f, 0.952f, 0, 0);
+					MarkerAnchor offsetBox = new MarkerAnchor(0.5f, 0.952f, 0, 0);
 					// The rank bitmap here is not put in mBitmapCache, so recycle() does not
 					// release it.
 					Bitmap rankBitmap = BitmapUtils.createRankBitmap(context, "被贴人数", address.getRecent_violation_count());
-					MarkerOptions markerOption = DistanceFormatter.createParkingAddressMarker(address, 0, rankBitmap, offsetBox, false, true, null);
+					MarkerInfo markerOption = DistanceFormatter.createIllegalParkingMarker(address, 0, rankBitmap, offsetBox, false, true, null);
 					mMapMarkers.add(markerOption);
 				}
 			} else if(mPageType == SharePageType.HOT_CHECKPOINT_DETAIL) {
 				if(firstData instanceof CheckPoint) {
-					FloatBox offsetBox = new FloatBox(0.5f, 0.976f, 0.250f, 0);
+					MarkerAnchor offsetBox = new MarkerAnchor(0.5f, 0.976f, 0.250f, 0);
 					Bitmap rankBitmap = BitmapUtils.createRankBitmap(context, "违章人数", ((CheckPoint)firstData).getTotal_violation_count());
-					MarkerOptions markerOption = DistanceFormatter.createCheckPointMarker((CheckPoint)firstData, 0, rankBitmap, offsetBox, false, false, null);
+					MarkerInfo markerOption = DistanceFormatter.createCheckPointMarker((CheckPoint)firstData, 0, rankBitmap, offsetBox, false, false, null);
 					mMapMarkers.add(markerOption);
 				}
 			} else if(mPageType == SharePageType.HOT_CHECKPOINT) {
 				// List pages require every element to be a CheckPoint. Any other element makes the
 				// cast throw ClassCastException partway through, leaving the markers already
 				// added.
-				FloatBox offsetBox = new FloatBox(0.5f, 0.965f, 0.084f, 0);
+				MarkerAnchor offsetBox = new MarkerAnchor(0.5f, 0.965f, 0.084f, 0);
 				for(int i=0;i<mMapDatas.size();i++) {
 					// Rank numbers are 1-based list positions, so the third element shows 3. Each
 					// bitmap is cached so recycle() can free it.
 					Bitmap rankBitmap = BitmapUtils.createNumberBitmap(context, i+1);
 					mBitmapCache.add(rankBitmap);
-					MarkerOptions markerOption = DistanceFormatter.createCheckPointMarker((CheckPoint)mMapDatas.get(i), 0, rankBitmap, offsetBox, false, false, null);
+					MarkerInfo markerOption = DistanceFormatter.createCheckPointMarker((CheckPoint)mMapDatas.get(i), 0, rankBitmap, offsetBox, false, false, null);
 					mMapMarkers.add(markerOption);
 				}
 			} else if(mPageType == SharePageType.HOT_TICKET) {
-				FloatBox offsetBox = new FloatBox(0.5f, 0.965f, 0.084f, 0);
+				MarkerAnchor offsetBox = new MarkerAnchor(0.5f, 0.965f, 0.084f, 0);
 				// Every element must be an IllegalParkingAddress, otherwise the cast throws.
 				for(int i=0;i<mMapDatas.size();i++) {
 					Bitmap rankBitmap = BitmapUtils.createNumberBitmap(context, i+1);
 					mBitmapCache.add(rankBitmap);
-					MarkerOptions markerOption = DistanceFormatter.createParkingAddressMarker((IllegalParkingAddress)mMapDatas.get(i), 0, rankBitmap, offsetBox, false, false, null);
+					MarkerInfo markerOption = DistanceFormatter.createIllegalParkingMarker((IllegalParkingAddress)mMapDatas.get(i), 0, rankBitmap, offsetBox, false, false, null);
 					mMapMarkers.add(markerOption);
 				}
 			} else if(mPageType == SharePageType.HOT_TICKET_DETAIL) {
 				if(firstData instanceof IllegalParkingAddress) {
-					FloatBox offsetBox = new FloatBox(0.5f, 0.942f, 0, 0);
+					MarkerAnchor offsetBox = new MarkerAnchor(0.5f, 0.942f, 0, 0);
 					Bitmap rankBitmap = BitmapUtils.createRankBitmap(context, "被贴人数", ((IllegalParkingAddress)firstData).getRecent_violation_count());
-					MarkerOptions markerOption = DistanceFormatter.createParkingAddressMarker((IllegalParkingAddress)firstData, 0, rankBitmap, offsetBox, false, false, null);
+					MarkerInfo markerOption = DistanceFormatter.createIllegalParkingMarker((IllegalParkingAddress)firstData, 0, rankBitmap, offsetBox, false, false, null);
 					mMapMarkers.add(markerOption);
 				}
 			} else if(mPageType == SharePageType.VIOLATION) {
@@ -192,30 +192,30 @@ public class ShareDialogData implements Serializable{
 			} else if(mPageType ==  SharePageType.CAMERA) {
 				// CAMERA and CAMERA_DETAIL share this icon and offset. Every element must be a
 				// CheckPoint.
-				FloatBox offsetBox = new FloatBox(0.5f, 0.949f, 0.364f, 0);
+				MarkerAnchor offsetBox = new MarkerAnchor(0.5f, 0.949f, 0.364f, 0);
 				for(int i=0;i<mMapDatas.size();i++) {
 					CheckPoint checkPoint = (CheckPoint)mMapDatas.get(i);
-					MarkerOptions markerOption = DistanceFormatter.createCheckPointIconMarker(checkPoint, R.drawable.marker_location, offsetBox, false, false, null);
+					MarkerInfo markerOption = DistanceFormatter.createCheckPointMarkerWithoutBitmap(checkPoint, R.drawable.marker_location, offsetBox, false, false, null);
 					mMapMarkers.add(markerOption);
 				}
 			} else if(mPageType == SharePageType.CAMERA_DETAIL) {
 				if(firstData instanceof CheckPoint) {
 					CheckPoint checkPoint = (CheckPoint)firstData;
-					FloatBox offsetBox = new FloatBox(0.5f, 0.949f, 0.364f, 0);
-					MarkerOptions markerOption = DistanceFormatter.createCheckPointIconMarker(checkPoint, R.drawable.marker_location, offsetBox , false, false, null);
+					MarkerAnchor offsetBox = new MarkerAnchor(0.5f, 0.949f, 0.364f, 0);
+					MarkerInfo markerOption = DistanceFormatter.createCheckPointMarkerWithoutBitmap(checkPoint, R.drawable.marker_location, offsetBox , false, false, null);
 					mMapMarkers.add(markerOption);
 				}
 			} else if(mPageType == SharePageType.POI_DETAIL) {
 				if(firstData instanceof PoiItemInfo) {
 					PoiItemInfo poiItemInfo = (PoiItemInfo)firstData;
-					MarkerOptions markerOption = DistanceFormatter.createPoiMarker(poiItemInfo, false, false, null);
+					MarkerInfo markerOption = DistanceFormatter.createPoiMarker(poiItemInfo, false, false, null);
 					mMapMarkers.add(markerOption);
 				}
 			} else if(mPageType == SharePageType.POI) {
 				// Every element must be a PoiItemInfo, otherwise the cast throws.
 				for(int i=0;i<mMapDatas.size();i++) {
 					PoiItemInfo poiItemInfo = (PoiItemInfo)mMapDatas.get(i);
-					MarkerOptions markerOption = DistanceFormatter.createPoiMarker(poiItemInfo, false, false, null);
+					MarkerInfo markerOption = DistanceFormatter.createPoiMarker(poiItemInfo, false, false, null);
 					mMapMarkers.add(markerOption);
 				}
 			}

@@ -1,6 +1,9 @@
 package cn.briletia.martin.model.json;
 
+import cn.briletia.martin.model.beans.life.article.ArticleTag;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Full article record. Field names match the wire keys, so renaming a field changes the payload.
@@ -30,6 +33,9 @@ public class Article implements Serializable {
     private String badge_image_url;
     private int article_type;
     private String article_type_name;
+    private String source;
+    private List<ArticleTag> tags;
+    private List<String> image_urls;
 
     /**
      * Compares every field except serialVersionUID. That includes counters such as view_count,
@@ -211,6 +217,18 @@ public class Article implements Serializable {
 
     public void setArticle_type_name(String article_type_name) {
         this.article_type_name = article_type_name;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public void setTags(List<ArticleTag> tags) {
+        this.tags = tags;
+    }
+
+    public void setImage_urls(List<String> image_urls) {
+        this.image_urls = image_urls;
     }
 
     public void setBadge_image_url(String badge_image_url) {

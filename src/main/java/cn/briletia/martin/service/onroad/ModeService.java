@@ -170,7 +170,7 @@ public class ModeService extends Service implements SensorEventListener, Tracker
         Intent i = new Intent(this, TimeLineActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentTitle("行途助手").setContentText("\"在路上\"服务运行中").setContentIntent(pendingIntent);
         if (Build.VERSION.SDK_INT < 21) {
             notificationBuilder.setSmallIcon(R.drawable.icon_of_service);
@@ -199,6 +199,13 @@ public class ModeService extends Service implements SensorEventListener, Tracker
     @Override
     public void onStateChanged(int newState) {
         powerSettings.updateState(newState);
+    }
+
+    /**
+     * 路线由时间轴页自己刷新，服务不用处理
+     */
+    @Override
+    public void onRouteChanged(long time) {
     }
 
     /**

@@ -1,8 +1,7 @@
 package cn.briletia.martin.service.onroad.location;
 
 import android.content.Context;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -74,28 +73,20 @@ public class PersistentLocationService implements PowerController.CommandListene
         }
     }
     private LinkedList<SatelliteFix> satelliteHistory = new LinkedList<SatelliteFix>();
-    private GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
+    private GnssStatus.Callback gnssStatusCallback = new GnssStatus.Callback() {
         @Override
-        public void onGpsStatusChanged(int event) {
+        public void onSatelliteStatusChanged(GnssStatus status) {
             // Satellite counts are only recorded in persistent mode.
             if (!persistentMode) {
                 return;
             }
-            switch (event)
-            {
-                case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-                    GpsStatus status = locationManager.getGpsStatus(null);
-                    if (status != null && status.getSatellites() != null) {
-                        int fixCount = 0;
-                        for (GpsSatellite sat : status.getSatellites()) {
-                            if (sat != null && sat.usedInFix()) {
-                                fixCount++;
-                            }
-                        }
-                        recordSatelliteFix(new SatelliteFix(fixCount, System.currentTimeMillis()));
-                    }
-                    break ;
+            int fixCount = 0;
+            for (int i = 0; i < status.getSatelliteCount(); i++) {
+                if (status.usedInFix(i)) {
+                    fixCount++;
+                }
             }
+            recordSatelliteFix(new SatelliteFix(fixCount, System.currentTimeMillis()));
         }
     };
 
@@ -336,7 +327,7 @@ public class PersistentLocationService implements PowerController.CommandListene
 
                 activeProviders.clear();
 
-                locationManager.removeGpsStatusListener(gpsStatusListener);
+                locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
             }
         });
 
@@ -452,7 +443,7 @@ public class PersistentLocationService implements PowerController.CommandListene
                     requestNetworkLocation();
                 }
                 // The satellite listener is added after the request, in the same main thread task.
-                locationManager.addGpsStatusListener(gpsStatusListener);
+                locationManager.registerGnssStatusCallback(gnssStatusCallback, mainHandler);
             }
         });
         LogManager.writeLogValue("keyInfo", "PersistentLocationService(BriletiaLocationService)." + "startService() invoked.");

@@ -3,6 +3,7 @@ package cn.briletia.martin.model.beans.life.article;
 import cn.briletia.martin.model.json.Article;
 import cn.briletia.martin.model.beans.PartnerAdInfo;
 import cn.briletia.news.beans.ArticleNews;
+import cn.briletia.news.oldnews.beans.ArticleService;
 
 import java.io.Serializable;
 
