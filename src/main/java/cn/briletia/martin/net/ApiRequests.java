@@ -34,6 +34,7 @@ import cn.briletia.martin.model.beans.life.quote.CarQuoteBrandResp;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteLatestInfo;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteOrder;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;
+import cn.briletia.martin.model.beans.life.quote.FiltersResponse;
 import cn.briletia.martin.model.beans.life.quote.QuoteModelDealersResp;
 import cn.briletia.martin.model.beans.life.quote.QuoteModelsResp;
 import cn.briletia.martin.model.beans.life.quote.QuoteRecordResp;
@@ -2668,6 +2669,18 @@ public class ApiRequests {
                         .url(buildUrl("/car_quote/brands"))
                         .build())
                 .setResponseClass(CarQuoteBrandResp.class)
+                .build();
+    }
+
+    /**
+     * 选车条件：价格区间、级别、国别及各自的默认项
+     */
+    public static ApiRequest getCarQuoteFilters() {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/car_quote/filters"))
+                        .build())
+                .setResponseClass(FiltersResponse.class)
                 .build();
     }
 
