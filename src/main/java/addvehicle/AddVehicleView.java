@@ -363,7 +363,7 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
                     @Override
                     public void onClick(View view) {
                         // Every link opens the same agreement page, whatever URL it carried.
-                        AnalyticsHelper.addEvent2(context, "ADD_VEHICLE_FIRST_PAGE_USER_AGREEMENT");
+                        AnalyticsHelper.addEvent(context, "ADD_VEHICLE_FIRST_PAGE_USER_AGREEMENT");
                         RedirectUtils.openUrl(context, "https://links.example/D8","示例用户使用协议",1);
                     }
 
@@ -440,7 +440,7 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
      * the same alarmTime counts as success without another request.
      */
     public void checkPermissionAndAdd() {
-        AnalyticsHelper.addEvent2(context, "ADD_VEHICLE_FIRST_PAGE_SET_ALARM");
+        AnalyticsHelper.addEvent(context, "ADD_VEHICLE_FIRST_PAGE_SET_ALARM");
         if (PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(((Activity) context), new String[]{Manifest.permission_group.CALENDAR}, 200);
         } else {

@@ -250,10 +250,10 @@ public class VehicleInfoView extends BaseView {
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     0, expanded);
 
-            SensorsTracker.event("appElementClick")
-                    .put(AnalyticsEventKeys.Common.pageName, "添加车辆")
-                    .put(AnalyticsEventKeys.Common.elementName, "添加车辆-更多信息")
-                    .submit();
+            SensorsTracker.create("appElementClick")
+                    .putString(AnalyticsEventKeys.Common.pageName, "添加车辆")
+                    .putString(AnalyticsEventKeys.Common.elementName, "添加车辆-更多信息")
+                    .send();
         }
     }
 

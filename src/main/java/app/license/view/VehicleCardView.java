@@ -111,16 +111,16 @@ public class VehicleCardView extends BaseView {
     }
 
     private void reportElementClick(String controlName) {
-        SensorsTracker.track("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "查违章首页")
-                .put(AnalyticsEventKeys.Common.elementName, controlName)
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "查违章首页")
+                .putString(AnalyticsEventKeys.Common.elementName, controlName)
                 .send();
     }
 
     private void reportElementBrowsing(String controlName) {
-        SensorsTracker.track("appElementBrowsing")
-                .put(AnalyticsEventKeys.Common.pageName, "查违章首页")
-                .put(AnalyticsEventKeys.Common.elementName, controlName)
+        SensorsTracker.create("appElementBrowsing")
+                .putString(AnalyticsEventKeys.Common.pageName, "查违章首页")
+                .putString(AnalyticsEventKeys.Common.elementName, controlName)
                 .send();
     }
 

@@ -134,13 +134,13 @@ public class VehicleChannelPager extends BaseView implements HotServiceViewPager
             if (service instanceof VehicleChannel && (position >= 0)) {
                 // A group_style of 1 maps to the first group's label; every other value, including
                 // 0, maps to the second group's label.
-                SensorsTracker.beginEvent("adConfigurationClick")
-                        .put(AnalyticsEventKeys.AD.adConfigurationPage, "查违章tab")
-                        .put(AnalyticsEventKeys.AD.adConfigurationModular, group.getGroup_style()==1?"查违章tab-第1组":"查违章tab-第2组")
-                        .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
-                        .put(AnalyticsEventKeys.AD.adConfigurationForm, "icon图片")
-                        .put(AnalyticsEventKeys.AD.adConfigurationLink, service.getUrl())
-                        .track();
+                SensorsTracker.create("adConfigurationClick")
+                        .putString(AnalyticsEventKeys.AD.adConfigurationPage, "查违章tab")
+                        .putString(AnalyticsEventKeys.AD.adConfigurationModular, group.getGroup_style()==1?"查违章tab-第1组":"查违章tab-第2组")
+                        .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
+                        .putString(AnalyticsEventKeys.AD.adConfigurationForm, "icon图片")
+                        .putString(AnalyticsEventKeys.AD.adConfigurationLink, service.getUrl())
+                        .send();
             }
         }
     }

@@ -33,10 +33,10 @@ public class RecallView extends BaseView {
     private View recallArea;
 
     private void trackElement(String element_name) {
-        SensorsTracker.startEvent("appElementBrowsing")
-                .addProperty(AnalyticsEventKeys.Common.pageName, "爱车提醒页面")
-                .addProperty(AnalyticsEventKeys.Common.elementName, element_name)
-                .track();
+        SensorsTracker.create("appElementBrowsing")
+                .putString(AnalyticsEventKeys.Common.pageName, "爱车提醒页面")
+                .putString(AnalyticsEventKeys.Common.elementName, element_name)
+                .send();
     }
 
     private void showAddRecallState(final Vehicle vehicle, final VehicleActionListener listener) {

@@ -661,10 +661,10 @@ public class ViolationHomeView extends BaseView {
     }
 
     private void trackElementClick(String elementName) {
-        SensorsTracker.event("appElementBrowsing")
-                .put(AnalyticsEventKeys.Common.pageName, "查违章首页")
-                .put(AnalyticsEventKeys.Common.elementName, elementName)
-                .submit();
+        SensorsTracker.create("appElementBrowsing")
+                .putString(AnalyticsEventKeys.Common.pageName, "查违章首页")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
+                .send();
     }
 
     @Subscribe

@@ -69,10 +69,10 @@ public class PlateInputView extends BaseView {
     }
 
     private void trackElementClick(String elementName) {
-        SensorsTracker.beginEvent("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "引导页A（添加车牌号）")
-                .put(AnalyticsEventKeys.Common.elementName, elementName)
-                .track();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "引导页A（添加车牌号）")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
+                .send();
     }
 
     private void setupPlateHelper(){

@@ -71,9 +71,9 @@ public class VehicleNumberInputView extends BaseView {
     }
 
     private void trackElementClick(String elementName) {
-        SensorsTracker.trackEvent("appElementClick")
-                .addParam(AnalyticsEventKeys.Common.pageName, "引导页B（添加车架号）")
-                .addParam(AnalyticsEventKeys.Common.elementName, elementName)
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "引导页B（添加车架号）")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
                 .send();
     }
     public void setVinHint(boolean state){

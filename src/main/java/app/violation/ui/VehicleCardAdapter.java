@@ -42,10 +42,10 @@ public class VehicleCardAdapter extends PagerAdapter {
     }
 
     private void logClick(String elementName) {
-        SensorsTracker.event("appElementClick")
-                .property(AnalyticsEventKeys.Common.pageName, "查违章首页")
-                .property(AnalyticsEventKeys.Common.elementName, elementName)
-                .track();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "查违章首页")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
+                .send();
     }
 
     private void openViolationList(Vehicle vehicle) {

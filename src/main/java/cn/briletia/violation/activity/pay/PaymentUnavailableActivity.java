@@ -17,7 +17,7 @@ public class PaymentUnavailableActivity extends WebViewActivity implements View.
         // Only the help button is handled here; every other click goes to the web view's own
         // handling.
         if (v.getId() == R.id.helpButton) {
-            AnalyticsHelper.addEvent2(this, "PAYMENT_HELP");
+            AnalyticsHelper.addEvent(this, "PAYMENT_HELP");
             RedirectUtils.openUrl(this, "http://help.example/violation-payment-help.html", "常见问题", 1);
         } else {
             super._onClick(v);

@@ -174,7 +174,7 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
     public void _onClick(View v) {
         switch (v.getId()) {
             case R.id.helpButton:
-                AnalyticsHelper.addEvent2(context, "PAYMENT_VEHICLE_HELP");
+                AnalyticsHelper.addEvent(context, "PAYMENT_VEHICLE_HELP");
                 RedirectUtils.openUrl(context, "http://help.example/violation-payment-help.html", "常见问题", 1);
                 break;
             case R.id.refreshButton:
@@ -206,13 +206,13 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
                 startActivityForResult(new Intent(context, LoginActivity.class), REQUEST_LOGIN);
             } else {
                 if (item.getUnhandled_violation_count() > 0) {
-                    AnalyticsHelper.addEvent2(context, "PAYMENT_VEHICLE_ENTRY");
+                    AnalyticsHelper.addEvent(context, "PAYMENT_VEHICLE_ENTRY");
                     Intent intent = new Intent(context, ViolationPaymentActivity.class);
                     intent.putExtra("extra_vehicle", new Vehicle(item));
                     intent.putExtra("extra_entry", "life");
                     startActivityForResult(intent, REQUEST_VIOLATION_PAYMENT);
                 } else {
-                    AnalyticsHelper.addEvent2(context, "PAYMENT_NO_VIO");
+                    AnalyticsHelper.addEvent(context, "PAYMENT_NO_VIO");
                     ToastUtils.makeText(context, "暂时没有可缴费违章").show();
                 }
             }
@@ -222,7 +222,7 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
             if (item.getVehicle_series_type() != Vehicle.VehicleSeriesType.SMALL) {
                 ToastUtils.makeText(context, "大型车辆暂不支持缴费").show();
             } else {
-                AnalyticsHelper.addEvent2(context, "PAYMENT_UNAVALIABLE");
+                AnalyticsHelper.addEvent(context, "PAYMENT_UNAVALIABLE");
                 Intent intent = new Intent(context, PaymentUnavailableActivity.class);
                 intent.putExtra("extra_url", item.getWish_url());
                 startActivity(intent);

@@ -219,10 +219,10 @@ public class ViolationPayActivity extends BaseFrameActivity {
     protected void onResume() {
         super.onResume();
 
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道")
-                .put(AnalyticsEventKeys.Common.pageName, "支付订单页")
-                .submit();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道")
+                .putString(AnalyticsEventKeys.Common.pageName, "支付订单页")
+                .send();
     }
 
     private void initContent() {
@@ -314,10 +314,10 @@ public class ViolationPayActivity extends BaseFrameActivity {
                 .setCancelButton(true, "取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SensorsTracker.event("appElementClick")
-                                .put(AnalyticsEventKeys.Common.pageName, "支付订单页")
-                                .put(AnalyticsEventKeys.Common.elementName, "支付订单页弹窗是否继续支付-取消按钮")
-                                .submit();
+                        SensorsTracker.create("appElementClick")
+                                .putString(AnalyticsEventKeys.Common.pageName, "支付订单页")
+                                .putString(AnalyticsEventKeys.Common.elementName, "支付订单页弹窗是否继续支付-取消按钮")
+                                .send();
                         hintDialog.dismiss();
                         onBackPressed();
                     }
@@ -372,10 +372,10 @@ public class ViolationPayActivity extends BaseFrameActivity {
                         // Analytics are sent only when the last checked status was 1. Finishing
                         // the page happens for any status.
                         if (orderStatus != null && orderStatus.getStatus() == 1) {
-                            SensorsTracker.event("appElementClick")
-                                    .put(AnalyticsEventKeys.Common.pageName, "支付订单页")
-                                    .put(AnalyticsEventKeys.Common.elementName, "优惠券被使用-重新生成订单按钮")
-                                    .submit();
+                            SensorsTracker.create("appElementClick")
+                                    .putString(AnalyticsEventKeys.Common.pageName, "支付订单页")
+                                    .putString(AnalyticsEventKeys.Common.elementName, "优惠券被使用-重新生成订单按钮")
+                                    .send();
                         }
                         finish();
                     }
@@ -390,9 +390,9 @@ public class ViolationPayActivity extends BaseFrameActivity {
     }
 
     private void navigateToSuccess(String orderUrl) {
-        SensorsTracker.event("payOrderSource")
-                .put(AnalyticsEventKeys.Common.pageName, "支付订单页面")
-                .submit();
+        SensorsTracker.create("payOrderSource")
+                .putString(AnalyticsEventKeys.Common.pageName, "支付订单页面")
+                .send();
         // Both events are posted before leaving, so other screens can react to the finished
         // payment.
         EventBus.getDefault().post(new PaymentSucceededEvent());

@@ -95,11 +95,11 @@ public class ViolationPaySuccessActivity extends BaseFrameActivity2 {
 	@Override public void _onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_right:
-				AnalyticsHelper.addEvent2(this, "PAYMENT_MY_ORDER");
+				AnalyticsHelper.addEvent(this, "PAYMENT_MY_ORDER");
 				startActivity(new Intent(this, MyOrderActivity.class));
 				break;
 			case R.id.btn_look_queue_state:
-				AnalyticsHelper.addEvent2(this, "PAYMENT_CHECK_ORDER");
+				AnalyticsHelper.addEvent(this, "PAYMENT_CHECK_ORDER");
 				// A missing or blank order URL makes this button do nothing beyond the analytics
 				// event.
 				String orderUrl = getIntent().getStringExtra(EXTRA_ORDER_URL);
@@ -108,10 +108,10 @@ public class ViolationPaySuccessActivity extends BaseFrameActivity2 {
 				}
 				break;
 			case R.id.btn_back_main:
-				SensorsTracker.trackEvent("appElementClick")
-						.addProperty(AnalyticsEventKeys.Common.pageName, "违章支付成功页")
-						.addProperty(AnalyticsEventKeys.Common.elementName, "违章支付成功页-完成按钮")
-						.track();
+				SensorsTracker.create("appElementClick")
+						.putString(AnalyticsEventKeys.Common.pageName, "违章支付成功页")
+						.putString(AnalyticsEventKeys.Common.elementName, "违章支付成功页-完成按钮")
+						.send();
 				// Goes through the overridden onBackPressed, so the done button and the system
 				// back key lead to the same place.
 				onBackPressed();
@@ -138,10 +138,10 @@ public class ViolationPaySuccessActivity extends BaseFrameActivity2 {
 
 	@Override public void _onResume() {
 		super._onResume();
-		SensorsTracker.trackEvent("appPageBrowsing")
-				.addProperty(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道")
-				.addProperty(AnalyticsEventKeys.Common.pageName, "违章支付成功页面")
-				.track();
+		SensorsTracker.create("appPageBrowsing")
+				.putString(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道")
+				.putString(AnalyticsEventKeys.Common.pageName, "违章支付成功页面")
+				.send();
 	}
 
 	@Override public void onBackPressed() {

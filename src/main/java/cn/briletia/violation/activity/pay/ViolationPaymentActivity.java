@@ -373,9 +373,9 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                 openNotificationUrl();
                 break;
             case R.id.pay:
-                SensorsTracker.event("appElementClick")
-                        .put(AnalyticsEventKeys.Common.pageName, "")
-                        .put(AnalyticsEventKeys.Common.elementName, "")
+                SensorsTracker.create("appElementClick")
+                        .putString(AnalyticsEventKeys.Common.pageName, "")
+                        .putString(AnalyticsEventKeys.Common.elementName, "")
                         .send();
                 if (getTotalViolationPoints() >= 11) {
                     showPointsLimitDialog();
@@ -384,7 +384,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                 checkBeforePay();
                 break;
             case R.id.layout_header_right_button:
-                AnalyticsHelper.addEvent2(this, "PAYMENT_HELP");
+                AnalyticsHelper.addEvent(this, "PAYMENT_HELP");
                 RedirectUtils.openUrl(this, "http://h5.example/violation-payment-help.html", "", 1);
                 break;
             default:
@@ -415,9 +415,9 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
     @Override
     protected void onResume() {
         super.onResume();
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "")
-                .put(AnalyticsEventKeys.Common.pageName, "违章缴费订单页面")
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "")
+                .putString(AnalyticsEventKeys.Common.pageName, "违章缴费订单页面")
                 .send();
     }
 
@@ -597,9 +597,9 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
     }
 
     private void showUnpaidHint(final UnPaidViolationInfo info, final ViolationPaymentOrder order) {
-        SensorsTracker.event("appElementBrowsing")
-                .put(AnalyticsEventKeys.Common.pageName, "")
-                .put(AnalyticsEventKeys.Common.elementName, "")
+        SensorsTracker.create("appElementBrowsing")
+                .putString(AnalyticsEventKeys.Common.pageName, "")
+                .putString(AnalyticsEventKeys.Common.elementName, "")
                 .send();
 
         final HintDialog hintDialog = HintDialog.newInstance();
@@ -615,9 +615,9 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                 .setConfirmButton(true, "处理已有订单", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SensorsTracker.event("appElementClick")
-                                .put(AnalyticsEventKeys.Common.pageName, "")
-                                .put(AnalyticsEventKeys.Common.elementName, "")
+                        SensorsTracker.create("appElementClick")
+                                .putString(AnalyticsEventKeys.Common.pageName, "")
+                                .putString(AnalyticsEventKeys.Common.elementName, "")
                                 .send();
                         hintDialog.dismiss();
                         // 多个未支付订单进入订单列表，只有一个时进入订单详情
@@ -698,7 +698,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
     }
 
     private void openCouponSelection() {
-        AnalyticsHelper.addEvent2(this, "PAYMENT_SELECT_COUPON");
+        AnalyticsHelper.addEvent(this, "PAYMENT_SELECT_COUPON");
         Intent intent = new Intent(this, ViolationCouponActivity.class);
         intent.putExtra("extra_violation_tickets", selectedTickets);
         intent.putExtra("extra_vehicle_id", vehicle.getVehicle_id());
@@ -1339,7 +1339,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
             helpText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsHelper.addEvent2(ViolationPaymentActivity.this, "PAYMENT_SERVICE_FEE");
+                    AnalyticsHelper.addEvent(ViolationPaymentActivity.this, "PAYMENT_SERVICE_FEE");
                     showServiceFeeDialog();
                 }
             });

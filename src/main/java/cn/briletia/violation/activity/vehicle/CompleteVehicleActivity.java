@@ -593,7 +593,7 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
 
 
     protected void onSaveClicked() {
-        AnalyticsHelper.addEvent2(this, "ADD_VEHICLE_SECOND_PAGE_SAVE_BUTTON");
+        AnalyticsHelper.addEvent(this, "ADD_VEHICLE_SECOND_PAGE_SAVE_BUTTON");
         // Comment and mileage are copied into the vehicle before validation, so they are kept even
         // when validation stops the save. A blank mileage is stored as 0.
         vehicle.setComment(commentEdit.getText().toString());
@@ -610,7 +610,7 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
     }
 
     protected void openUserAgreement() {
-        AnalyticsHelper.addEvent2(this, "ADD_VEHICLE_SECOND_PAGE_USER_AGREEMENT");
+        AnalyticsHelper.addEvent(this, "ADD_VEHICLE_SECOND_PAGE_USER_AGREEMENT");
         RedirectUtils.openWebPage(this, "https://terms.example/D8", "示例应用用户使用协议", 1);
     }
 
@@ -681,7 +681,7 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
                 onSaveClicked();
                 break;
             case R.id.brand_click_area:
-                AnalyticsHelper.addEvent2(this, "ADD_VEHICLE_CHOOSE_BRAND");
+                AnalyticsHelper.addEvent(this, "ADD_VEHICLE_CHOOSE_BRAND");
                 String vehicleName = VehicleUtils.getBrandAndTypeName(vehicle);
                 Intent intent = new Intent(this, ChooseVehicleBrandCompatActivity.class);
                 // The delete option in the brand picker is offered only when a type name is
@@ -702,7 +702,7 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
                 openDriveLicensePicker();
                 break;
             case R.id.help_body:
-                AnalyticsHelper.addEvent2(this, "ADD_VEHICLE_HELP_BODY");
+                AnalyticsHelper.addEvent(this, "ADD_VEHICLE_HELP_BODY");
                 showHelpDialog();
                 break;
             case R.id.registration_time_click_area:

@@ -201,10 +201,10 @@ public class OpenPermissionHelper {
     public boolean shouldNotifyGuide(NotifyGuidePosition position) {
         // 用户决定
         boolean isNotificationEnabled = NotificationPermissionUtils.isNotificationEnabled();
-        SensorsTracker.track("appRuntimeReport")
-                .put(AnalyticsEventKeys.AndroidRuntime.androidMessageType, "\u6b63\u5e38")
-                .put(AnalyticsEventKeys.AndroidRuntime.androidMessage, "isNotificationEnabled:"+isNotificationEnabled)
-                .submit();
+        SensorsTracker.create("appRuntimeReport")
+                .putString(AnalyticsEventKeys.AndroidRuntime.androidMessageType, "\u6b63\u5e38")
+                .putString(AnalyticsEventKeys.AndroidRuntime.androidMessage, "isNotificationEnabled:"+isNotificationEnabled)
+                .send();
 
         // Once the user has enabled notifications, the guide never shows, whatever the stored
         // time.
@@ -253,10 +253,10 @@ public class OpenPermissionHelper {
         // package is absent the intent could not resolve, so no guide is offered.
         if (!AppInfoUtils.isAppInstalled(appContext, getPermissionGuide().getMessage())) {
             // 系统设置应用未安装时不展示引导
-            SensorsTracker.track("appRuntimeReport")
-                    .put(AnalyticsEventKeys.AndroidRuntime.androidMessageType, "\u5f02\u5e38")
-                    .put(AnalyticsEventKeys.AndroidRuntime.androidMessage, "InstalledPkg false,Brand:"+ Build.BRAND +" Model:"+Build.MODEL+" DisPlay"+Build.DISPLAY)
-                    .submit();
+            SensorsTracker.create("appRuntimeReport")
+                    .putString(AnalyticsEventKeys.AndroidRuntime.androidMessageType, "\u5f02\u5e38")
+                    .putString(AnalyticsEventKeys.AndroidRuntime.androidMessage, "InstalledPkg false,Brand:"+ Build.BRAND +" Model:"+Build.MODEL+" DisPlay"+Build.DISPLAY)
+                    .send();
             return false;
         }
 
@@ -457,13 +457,13 @@ public class OpenPermissionHelper {
             reportGuideResult(true, guideType);
         } catch (Exception e) {
             reportGuideResult(false, guideType);
-            SensorsTracker.track("appRuntimeReport")
-                    .put(AnalyticsEventKeys.AndroidRuntime.androidMessageType, "\u5f02\u5e38")
-                    .put(AnalyticsEventKeys.AndroidRuntime.androidMessage, "startPermissionPageError,Brand:"+ Build.BRAND
+            SensorsTracker.create("appRuntimeReport")
+                    .putString(AnalyticsEventKeys.AndroidRuntime.androidMessageType, "\u5f02\u5e38")
+                    .putString(AnalyticsEventKeys.AndroidRuntime.androidMessage, "startPermissionPageError,Brand:"+ Build.BRAND
                             +" Model:"+Build.MODEL
                             +" DisPlay"
                             +Build.DISPLAY + " Cause:" + e.getCause())
-                    .submit();
+                    .send();
 
             Intent h5Intent = new Intent(activity, WebViewActivity.class);
             h5Intent.putExtra("extra_url", "https://short-link.example/1c9");

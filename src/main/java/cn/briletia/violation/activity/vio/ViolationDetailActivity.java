@@ -221,7 +221,7 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 			break;
 		case R.id.pay:
 			goToPayment();
-			SensorsTracker.event("appElementClick").put(AnalyticsEventKeys.Common.pageName,"违章详情页面").put(AnalyticsEventKeys.Common.elementName,"违章详情页面-去缴费按钮").submit();
+			SensorsTracker.create("appElementClick").putString(AnalyticsEventKeys.Common.pageName,"违章详情页面").putString(AnalyticsEventKeys.Common.elementName,"违章详情页面-去缴费按钮").send();
 			break;
 		case R.id.all_rules:
 			//缴费须知
@@ -309,7 +309,7 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 	protected void onResume()
 	{
 		super.onResume();
-		SensorsTracker.event("appPageBrowsing").put(AnalyticsEventKeys.Common.subordinateChannel,"查违章频道").put(AnalyticsEventKeys.Common.pageName,"违章详情页面").submit();
+		SensorsTracker.create("appPageBrowsing").putString(AnalyticsEventKeys.Common.subordinateChannel,"查违章频道").putString(AnalyticsEventKeys.Common.pageName,"违章详情页面").send();
 	}
 
     @Override
@@ -566,7 +566,7 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		Intent intent = new Intent(this, EditVioAddressActivity.class);
 		intent.putExtra(EXTRA_VIOLATION, violation);
 		startActivityForResult(intent, REQUEST_ADD_ADDRESS);
-		AnalyticsHelper.addEvent2(this, "VIOLATION_ADDRESS_CORRECT");
+		AnalyticsHelper.addEvent(this, "VIOLATION_ADDRESS_CORRECT");
 	}
 
 	private void goToMainTab()
@@ -611,7 +611,7 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		
-		AnalyticsHelper.addEvent2(this, "VIOLATION_SHARE");
+		AnalyticsHelper.addEvent(this, "VIOLATION_SHARE");
 	}
 
 	/**

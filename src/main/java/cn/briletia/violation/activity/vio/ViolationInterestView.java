@@ -120,7 +120,7 @@ public class ViolationInterestView extends BaseView {
 					// theme/article, 6 event.
 					trackNavigationClick(2);
 					openArticleDetail(news);
-					SensorsTracker.event("oldDriverContentClick")
+					SensorsTracker.create("oldDriverContentClick")
 							.putString(AnalyticsEventKeys.OldDriver.articleID, news.getArticle_id() + "")
 							.putString(AnalyticsEventKeys.OldDriver.articleName, news.getSummary())
 							.putString(AnalyticsEventKeys.OldDriver.themeID, articleNewsTheme == null ? "" : articleNewsTheme.getTheme_id() + "")
@@ -128,8 +128,8 @@ public class ViolationInterestView extends BaseView {
 							.putString(AnalyticsEventKeys.OldDriver.contentType, news.getArticleTypeDescription())
 							.putBoolean(AnalyticsEventKeys.OldDriver.isItGood, news.isGood())
 							.putString(AnalyticsEventKeys.OldDriver.contentPage, "违章列表页")
-							.putInt(AnalyticsEventKeys.Common.contentPosition, pos)
-							.submit();
+							.putNumber(AnalyticsEventKeys.Common.contentPosition, pos)
+							.send();
 				}
 			});
 
@@ -147,7 +147,7 @@ public class ViolationInterestView extends BaseView {
 				public void onClick(View view) {
 					trackNavigationClick(4);
 					openArticleDetail(news);
-					SensorsTracker.event("oldDriverContentClick")
+					SensorsTracker.create("oldDriverContentClick")
 							.putString(AnalyticsEventKeys.OldDriver.articleID, news.getArticle_id() + "")
 							.putString(AnalyticsEventKeys.OldDriver.articleName, news.getSummary())
 							.putString(AnalyticsEventKeys.OldDriver.themeID, articleNewsTheme == null ? "" : articleNewsTheme.getTheme_id() + "")
@@ -155,8 +155,8 @@ public class ViolationInterestView extends BaseView {
 							.putString(AnalyticsEventKeys.OldDriver.contentType, news.getArticleTypeDescription())
 							.putBoolean(AnalyticsEventKeys.OldDriver.isItGood, news.isGood())
 							.putString(AnalyticsEventKeys.OldDriver.contentPage, "违章列表页")
-							.putInt(AnalyticsEventKeys.Common.contentPosition, pos)
-							.submit();
+							.putNumber(AnalyticsEventKeys.Common.contentPosition, pos)
+							.send();
 				}
 			});
 
@@ -378,10 +378,10 @@ public class ViolationInterestView extends BaseView {
 	}
 
 	private void trackNavigationClick(int pos) {
-		SensorsTracker.event("appElementClick")
+		SensorsTracker.create("appElementClick")
 				.putString(AnalyticsEventKeys.Common.elementName, "导流位置{" + pos + "}")
 				.putString(AnalyticsEventKeys.Common.pageName, "违章详情-无违章页面")
-				.submit();
+				.send();
 	}
 
 	private void openArticleDetail(ArticleNews news) {

@@ -288,9 +288,9 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
     @Override
     protected void onResume() {
         super.onResume();
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道")
-                .put(AnalyticsEventKeys.Common.pageName, "违章列表页面").submit();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道")
+                .putString(AnalyticsEventKeys.Common.pageName, "违章列表页面").send();
     }
 
     @Override
@@ -565,7 +565,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
 
     private void goToPayment() {
         LogManager.getInstance(this).logEvent("1009");
-        AnalyticsHelper.addEvent2(this, "PAYMENT_VIOLATION_ENTRY");
+        AnalyticsHelper.addEvent(this, "PAYMENT_VIOLATION_ENTRY");
 
         // When payment is unavailable, the wish page opens without a request code, so no refresh
         // follows.
@@ -706,7 +706,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
     }
 
     private void startEditVehicle() {
-        AnalyticsHelper.addEvent2(this, "VIOLATION_EDIT_VEHICLE");
+        AnalyticsHelper.addEvent(this, "VIOLATION_EDIT_VEHICLE");
         AddVehicleActivityNew.startForResult(this, true, vehicleId, fromType, 30);
     }
 
@@ -727,9 +727,9 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
      * sensor事件
      */
     public void addSensorClickEvent(String elementName) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "违章列表页")
-                .put(AnalyticsEventKeys.Common.elementName, elementName).submit();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "违章列表页")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName).send();
     }
 
 

@@ -457,30 +457,30 @@ public class ViolationListFragment extends BaseFragment2
     private final int constantTwo = 2;
 
     private void trackElementClick(String elementName) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "违章列表页")
-                .put(AnalyticsEventKeys.Common.elementName, elementName)
-                .track();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "违章列表页")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
+                .send();
     }
 
     private void trackAdConfigClick(boolean isTop, String url) {
-        SensorsTracker.event("adConfigurationClick")
-                .put(AnalyticsEventKeys.AD.adConfigurationPage, "违章列表结果页")
-                .put(AnalyticsEventKeys.AD.adConfigurationModular, isTop ? "违章列表结果页-顶部文字链" : "违章列表结果页-中部文字链")
-                .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, 0)
-                .put(AnalyticsEventKeys.AD.adConfigurationForm, "文字链")
-                .put(AnalyticsEventKeys.AD.adConfigurationLink, url)
-                .track();
+        SensorsTracker.create("adConfigurationClick")
+                .putString(AnalyticsEventKeys.AD.adConfigurationPage, "违章列表结果页")
+                .putString(AnalyticsEventKeys.AD.adConfigurationModular, isTop ? "违章列表结果页-顶部文字链" : "违章列表结果页-中部文字链")
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, 0)
+                .putString(AnalyticsEventKeys.AD.adConfigurationForm, "文字链")
+                .putString(AnalyticsEventKeys.AD.adConfigurationLink, url)
+                .send();
     }
 
     private void trackAdConfigShow(boolean isTop, String url) {
-        SensorsTracker.event("adConfigurationShow")
-                .put(AnalyticsEventKeys.AD.adConfigurationPage, "违章列表结果页")
-                .put(AnalyticsEventKeys.AD.adConfigurationModular, isTop ? "违章列表结果页-顶部文字链" : "违章列表结果页-中部文字链")
-                .putInt(AnalyticsEventKeys.AD.adConfigurationPosition, 0)
-                .put(AnalyticsEventKeys.AD.adConfigurationForm, "文字链")
-                .put(AnalyticsEventKeys.AD.adConfigurationLink, url)
-                .track();
+        SensorsTracker.create("adConfigurationShow")
+                .putString(AnalyticsEventKeys.AD.adConfigurationPage, "违章列表结果页")
+                .putString(AnalyticsEventKeys.AD.adConfigurationModular, isTop ? "违章列表结果页-顶部文字链" : "违章列表结果页-中部文字链")
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, 0)
+                .putString(AnalyticsEventKeys.AD.adConfigurationForm, "文字链")
+                .putString(AnalyticsEventKeys.AD.adConfigurationLink, url)
+                .send();
     }
 
     private void showRecallBanner() {
@@ -943,10 +943,10 @@ public class ViolationListFragment extends BaseFragment2
 
     private void trackNoViolationPage() {
         // appPageBrowsing - 无违章页面
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道")
-                .put(AnalyticsEventKeys.Common.pageName, "违章详情-无违章页面")
-                .track();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道")
+                .putString(AnalyticsEventKeys.Common.pageName, "违章详情-无违章页面")
+                .send();
     }
 
     private void setMarqueeText(final String msg) {

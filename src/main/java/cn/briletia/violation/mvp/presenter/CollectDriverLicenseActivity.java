@@ -359,8 +359,8 @@ public class CollectDriverLicenseActivity extends RewriteLifecycleActivity<Licen
     @Override
     public void _onResume() {
         super._onResume();
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
-                .put(AnalyticsEventKeys.Common.pageName, editMode? "编辑驾驶证页面" : "添加驾驶证页面").track();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                .putString(AnalyticsEventKeys.Common.pageName, editMode? "编辑驾驶证页面" : "添加驾驶证页面").send();
     }
 }

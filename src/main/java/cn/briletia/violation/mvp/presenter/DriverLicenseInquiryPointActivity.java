@@ -267,9 +267,9 @@ public class DriverLicenseInquiryPointActivity extends RewriteLifecycleActivity<
             loadBids(licenses.get(mViewIns.getCurrentPageIndex()));
         }
 
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
-                .put(AnalyticsEventKeys.Common.pageName, "驾驶证查分成功页面").track();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                .putString(AnalyticsEventKeys.Common.pageName, "驾驶证查分成功页面").send();
         resumed = true;
     }
 

@@ -301,7 +301,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
      * plate and series type; otherwise the vehicle is validated and added.
      */
     private void onSaveClicked() {
-        AnalyticsHelper.addEvent2(AddVehicleActivityNew.this, "ADD_VEHICLE_FIRST_PAGE_SAVE_BUTTON");
+        AnalyticsHelper.addEvent(AddVehicleActivityNew.this, "ADD_VEHICLE_FIRST_PAGE_SAVE_BUTTON");
         if (editMode) {
             saveAfterValidation();
         } else {
@@ -534,8 +534,8 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
 
     private void addSensorClickEvent(String elementName) {
 
-        SensorsTracker.event("appElementClick").put(AnalyticsEventKeys.Common.pageName,
-                "添加车辆").put(AnalyticsEventKeys.Common.elementName, elementName).track();
+        SensorsTracker.create("appElementClick").putString(AnalyticsEventKeys.Common.pageName,
+                "添加车辆").putString(AnalyticsEventKeys.Common.elementName, elementName).send();
     }
 
 
@@ -720,7 +720,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                 showDeleteConfirm();
                 break;
             case R.id.brand_layout:
-                AnalyticsHelper.addEvent2(this, "ADD_VEHICLE_CHOOSE_BRAND");
+                AnalyticsHelper.addEvent(this, "ADD_VEHICLE_CHOOSE_BRAND");
                 hideKeyboard();
                 // Called again after hideKeyboard even though hideKeyboard already hides a showing
                 // keyboardHelper.
@@ -784,17 +784,17 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                 }
                 break;
             case R.id.img_vehicle_help:
-                AnalyticsHelper.addEvent2(AddVehicleActivityNew.this, "ADD_VEHICLE_HELP_ENGINE");
+                AnalyticsHelper.addEvent(AddVehicleActivityNew.this, "ADD_VEHICLE_HELP_ENGINE");
                 hideKeyboard();
                 showHelpDialog(R.drawable.img_help_engine2);
                 break;
             case R.id.iv_body_help:
-                AnalyticsHelper.addEvent2(AddVehicleActivityNew.this, "ADD_VEHICLE_HELP_BODY");
+                AnalyticsHelper.addEvent(AddVehicleActivityNew.this, "ADD_VEHICLE_HELP_BODY");
                 hideKeyboard();
                 showHelpDialog(R.drawable.img_help_body2);
                 break;
             case R.id.iv_register_time_help:
-                AnalyticsHelper.addEvent2(AddVehicleActivityNew.this, "ADD_VEHICLE_HELP_TIME");
+                AnalyticsHelper.addEvent(AddVehicleActivityNew.this, "ADD_VEHICLE_HELP_TIME");
                 hideKeyboard();
                 showHelpDialog(R.drawable.img_register_time);
                 break;
@@ -872,9 +872,9 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
     public void _onResume() {
         super._onResume();
         if (editMode) {
-            SensorsTracker.event("appPageBrowsing").put(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道").put(AnalyticsEventKeys.Common.pageName, "编辑车辆").track();
+            SensorsTracker.create("appPageBrowsing").putString(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道").putString(AnalyticsEventKeys.Common.pageName, "编辑车辆").send();
         } else {
-            SensorsTracker.event("appPageBrowsing").put(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道").put(AnalyticsEventKeys.Common.pageName, "添加车辆").track();
+            SensorsTracker.create("appPageBrowsing").putString(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道").putString(AnalyticsEventKeys.Common.pageName, "添加车辆").send();
         }
     }
 

@@ -824,17 +824,17 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
     }
 
     private void trackPageView(String pageName) {
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "新手引导")
-                .put(AnalyticsEventKeys.Common.pageName, pageName)
-                .submit();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "新手引导")
+                .putString(AnalyticsEventKeys.Common.pageName, pageName)
+                .send();
     }
 
     private void trackElementClick(String pageName, String elementName) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, pageName)
-                .put(AnalyticsEventKeys.Common.elementName, elementName)
-                .submit();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, pageName)
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
+                .send();
     }
 
 }

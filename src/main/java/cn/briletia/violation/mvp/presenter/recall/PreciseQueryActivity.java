@@ -87,10 +87,10 @@ public class PreciseQueryActivity extends RewriteLifecycleActivity<PlateInputVie
     @Override
     public void _onResume() {
         super._onResume();
-        SensorsTracker.newEvent("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "")
-                .put(AnalyticsEventKeys.Common.pageName, "精查填写页面")
-                .submit();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "")
+                .putString(AnalyticsEventKeys.Common.pageName, "精查填写页面")
+                .send();
     }
 
     private void addEvent(String eventName) {

@@ -181,7 +181,7 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 	@Override
 	public void _onResume() {
 		super._onResume();
-		SensorsTracker.event("appPageBrowsing").put(AnalyticsEventKeys.Common.subordinateChannel, "示例通用").put(AnalyticsEventKeys.Common.pageName, "粗查填写页面").submit();
+		SensorsTracker.create("appPageBrowsing").putString(AnalyticsEventKeys.Common.subordinateChannel, "示例通用").putString(AnalyticsEventKeys.Common.pageName, "粗查填写页面").send();
 	}
 
 	@Override

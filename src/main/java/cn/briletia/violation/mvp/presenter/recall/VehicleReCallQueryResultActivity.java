@@ -255,9 +255,9 @@ public class VehicleReCallQueryResultActivity extends RewriteLifecycleActivity<R
     @Override
     public void _onResume() {
         super._onResume();
-        SensorsTracker.track("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel,"示例通用")
-                .put(AnalyticsEventKeys.Common.pageName,isPrecise ? "精查结果页面":"粗查结果页面")
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel,"示例通用")
+                .putString(AnalyticsEventKeys.Common.pageName,isPrecise ? "精查结果页面":"粗查结果页面")
                 .send();
     }
 

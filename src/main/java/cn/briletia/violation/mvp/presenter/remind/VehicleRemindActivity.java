@@ -276,17 +276,17 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
     public void _onResume() {
         super._onResume();
 
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道")
-                .put(AnalyticsEventKeys.Common.pageName, "爱车提醒页面")
-                .commit();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道")
+                .putString(AnalyticsEventKeys.Common.pageName, "爱车提醒页面")
+                .send();
     }
 
     public void addSensorClickEvent(String eventName) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "爱车提醒页面")
-                .put(AnalyticsEventKeys.Common.elementName, eventName)
-                .commit();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "爱车提醒页面")
+                .putString(AnalyticsEventKeys.Common.elementName, eventName)
+                .send();
     }
 
     private void markRecallIgnored(final Vehicle vehicle) {

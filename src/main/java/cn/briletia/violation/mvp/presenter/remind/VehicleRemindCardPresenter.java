@@ -38,18 +38,18 @@ public class VehicleRemindCardPresenter {
     RemindItemPresenter evaluationPresenter;
 
     private void trackClick(String element) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "\u67e5\u8fdd\u7ae0\u9996\u9875")//事件落的页面
-                .put(AnalyticsEventKeys.Common.elementName, element)//触发按钮所在板块
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "\u67e5\u8fdd\u7ae0\u9996\u9875")//事件落的页面
+                .putString(AnalyticsEventKeys.Common.elementName, element)//触发按钮所在板块
 
-                .track();
+                .send();
     }
 
     private void trackBrowsing(String elementName) {
-        SensorsTracker.event("appElementBrowsing")
-                .put(AnalyticsEventKeys.Common.pageName, "\u67e5\u8fdd\u7ae0\u9996\u9875")
-                .put(AnalyticsEventKeys.Common.elementName, elementName)
-                .track();
+        SensorsTracker.create("appElementBrowsing")
+                .putString(AnalyticsEventKeys.Common.pageName, "\u67e5\u8fdd\u7ae0\u9996\u9875")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
+                .send();
     }
 
     /**

@@ -171,10 +171,10 @@ public class RollNumAccountLoginActivity extends RewriteLifecycleActivity<RollAc
     @Override
     public void _onResume() {
         super._onResume();
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
-                .put(AnalyticsEventKeys.Common.pageName, "摇号提醒-账号登录页面")
-                .track();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                .putString(AnalyticsEventKeys.Common.pageName, "摇号提醒-账号登录页面")
+                .send();
     }
 
     /**

@@ -129,10 +129,10 @@ public class RollNumCodeUpdateActivity extends RewriteLifecycleActivity<RollInfo
     @Override
     public void _onResume() {
         super._onResume();
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
-                .put(AnalyticsEventKeys.Common.pageName, "摇号提醒-修改信息页面")
-                .track();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                .putString(AnalyticsEventKeys.Common.pageName, "摇号提醒-修改信息页面")
+                .send();
     }
 
     /**

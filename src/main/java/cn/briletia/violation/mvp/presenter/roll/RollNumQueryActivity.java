@@ -258,10 +258,10 @@ public class RollNumQueryActivity extends RewriteLifecycleActivity<RollQueryView
     public void _onResume() {
         super._onResume();
         if (add) {
-            SensorsTracker.event("appPageBrowsing")
-                    .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
-                    .put(AnalyticsEventKeys.Common.pageName, "添加摇号信息页面")
-                    .track();
+            SensorsTracker.create("appPageBrowsing")
+                    .putString(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                    .putString(AnalyticsEventKeys.Common.pageName, "添加摇号信息页面")
+                    .send();
         }
     }
 

@@ -119,9 +119,9 @@ public class TickPaySuccessActivity extends RewriteLifecycleActivity<FeeSummaryV
     @Override
     public void _onResume() {
         super._onResume();
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "罚单代缴")
-                .put(AnalyticsEventKeys.Common.pageName, "罚单代缴支付成功页")
-                .submit();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "罚单代缴")
+                .putString(AnalyticsEventKeys.Common.pageName, "罚单代缴支付成功页")
+                .send();
     }
 }

@@ -194,10 +194,10 @@ public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView>
     public void _onResume() {
         super._onResume();
 
-        SensorsTracker.event("appPageBrowsing")//app 页面浏览量
-                .putProperty(AnalyticsEventKeys.Common.subordinateChannel, "罚单代缴")//所属频道,当前页面所在的频道模块
-                .putProperty(AnalyticsEventKeys.Common.pageName, autoMode ? "罚单代缴自动验证页面" : "罚单代缴信息填写页面")//页面名称,当前页面的名字
-                .track();
+        SensorsTracker.create("appPageBrowsing")//app 页面浏览量
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "罚单代缴")//所属频道,当前页面所在的频道模块
+                .putString(AnalyticsEventKeys.Common.pageName, autoMode ? "罚单代缴自动验证页面" : "罚单代缴信息填写页面")//页面名称,当前页面的名字
+                .send();
     }
 
     private void setTicketDate(long date) {

@@ -103,10 +103,10 @@ public class TicketPayActivity extends RewriteLifecycleActivity<TicketDetailView
     @Override
     public void _onResume() {
         super._onResume();
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "罚单代缴")
-                .put(AnalyticsEventKeys.Common.pageName, "罚单代缴支付页面")
-                .submit();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "罚单代缴")
+                .putString(AnalyticsEventKeys.Common.pageName, "罚单代缴支付页面")
+                .send();
     }
 
     @Override

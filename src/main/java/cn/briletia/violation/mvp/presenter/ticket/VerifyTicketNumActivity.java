@@ -170,10 +170,10 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
     @Override
     public void _onResume() {
         super._onResume();
-        SensorsTracker.newEvent("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "罚单代缴")
-                .put(AnalyticsEventKeys.Common.pageName, "罚单代缴首页")
-                .submit();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "罚单代缴")
+                .putString(AnalyticsEventKeys.Common.pageName, "罚单代缴首页")
+                .send();
     }
 
     @Override
@@ -560,21 +560,21 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
     }
 
     private void trackNextStepClick(String result) {
-        SensorsTracker.newEvent("ticketNextStepClick")
-                .put(AnalyticsEventKeys.Ticket.clickResults, result)
-                .submit();
+        SensorsTracker.create("ticketNextStepClick")
+                .putString(AnalyticsEventKeys.Ticket.clickResults, result)
+                .send();
     }
 
     private void trackOcrUsed(String ticketNo) {
-        SensorsTracker.newEvent("usedOcrTicket").put(AnalyticsEventKeys.Ticket.ticketNumber, ticketNo)
-                .submit();
+        SensorsTracker.create("usedOcrTicket").putString(AnalyticsEventKeys.Ticket.ticketNumber, ticketNo)
+                .send();
     }
 
     private void trackElementClick(String element) {
-        SensorsTracker.newEvent("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "罚单代缴首页")
-                .put(AnalyticsEventKeys.Common.elementName, element)
-                .submit();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "罚单代缴首页")
+                .putString(AnalyticsEventKeys.Common.elementName, element)
+                .send();
     }
 
     private void showViolationTipDialog() {
@@ -582,10 +582,10 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
     }
 
     private void trackNotFoundDialogClick(String element) {
-        SensorsTracker.newEvent("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "罚单代缴首页")
-                .put(AnalyticsEventKeys.Common.elementName, element)
-                .submit();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "罚单代缴首页")
+                .putString(AnalyticsEventKeys.Common.elementName, element)
+                .send();
     }
 
     private void showTicketHintDialog() {

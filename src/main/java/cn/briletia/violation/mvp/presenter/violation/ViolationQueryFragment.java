@@ -644,7 +644,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
             presenter.setBackButtonVisible(args.getBoolean("is_in_second_page", false));
         }
 
-        SensorsTracker.event("appPageBrowsing").put(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道").put(AnalyticsEventKeys.Common.pageName, "查违章首页").track();
+        SensorsTracker.create("appPageBrowsing").putString(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道").putString(AnalyticsEventKeys.Common.pageName, "查违章首页").send();
 
     }
 
@@ -817,7 +817,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
     }
 
     private void trackElementClick(String info) {
-        SensorsTracker.event("appElementClick").put(AnalyticsEventKeys.Common.pageName, "查违章首页").put(AnalyticsEventKeys.Common.elementName, info).track();
+        SensorsTracker.create("appElementClick").putString(AnalyticsEventKeys.Common.pageName, "查违章首页").putString(AnalyticsEventKeys.Common.elementName, info).send();
     }
 
     /**
