@@ -282,7 +282,7 @@ public class VehicleInfoView extends BaseView {
             mileageLabel.setTextColor(ContextCompat.getColor(context, R.color.red_d0021b));
             mileageInput.setTextColor(ContextCompat.getColor(context, R.color.red_d0021b));
             mileageUnitLabel.setTextColor(ContextCompat.getColor(context, R.color.red_d0021b));
-            toaster.showMessage("行驶里程必须在0-100万公里之间", true, true);
+            toaster.showMessage("行驶里程必须在0-100万公里之间", true);
             valid = false;
         }
         return valid;
@@ -386,7 +386,7 @@ public class VehicleInfoView extends BaseView {
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (keyboard != null && keyboard.isShowing()) {
+                if (keyboard != null && keyboard.isKeyboardShowing()) {
                     keyboard.hide();
                 }
                 toggleExpanded();

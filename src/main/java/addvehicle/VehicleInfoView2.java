@@ -33,10 +33,10 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.input.SimpleTextWatcher;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.util.ImageLoader;
-import cn.briletia.martin.util.PlateInputController;
+import cn.briletia.martin.util.LicenceInputHelper;
 import cn.briletia.martin.widget.keyboard.KeyboardHelper;
 import cn.briletia.martin.widget.keyboard.SecureKeyboardBuilder;
-import cn.briletia.martin.widget.keyboard.listener.KeyboardKeyListener;
+import cn.briletia.martin.widget.keyboard.BaseKeyboard;
 import cn.briletia.violation.model.beans.violation.vehicle.ProAlias;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleNum;
@@ -66,7 +66,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
     /**
      * 车牌工具类
      */
-    private PlateInputController plateHelper;
+    private LicenceInputHelper plateHelper;
     /**
      * 对应界面切换全部使用这个tag标识
      */
@@ -184,7 +184,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
 
     public void applyAlias(ProAlias alias) {
         if (alias != null) {
-            plateHelper.setProvince(alias.getAlias());
+            plateLabel.setText(alias.getAlias());
             dataChanged = true;
         }
     }
@@ -211,7 +211,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
     }
 
 
-    public VehicleInfoView2(Context context, Intent intent, DialogHelper toaster, Vehicle vehicle, PlateInputController plateHelper, boolean newRecord, InputMethodManager inputMethodManager,KeyboardHelper keyboard) {
+    public VehicleInfoView2(Context context, Intent intent, DialogHelper toaster, Vehicle vehicle, LicenceInputHelper plateHelper, boolean newRecord, InputMethodManager inputMethodManager,KeyboardHelper keyboard) {
         this.context = context;
         this.launchIntent = intent;
         this.toaster = toaster;
@@ -357,8 +357,8 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
         }
 
         //对于车牌信息，需要提前特殊处理，规格化处理
-        plateHelper.setLocked(newRecord);
-        plateHelper.init(plateLabel, plateNumberInput, plateTypeGroup);
+        plateHelper.setReadOnly(newRecord);
+        plateHelper.init(plateLabel, plateNumberInput, plateTypeGroup, null);
         String licensePlateNumber = vehicle.getLicense_plate_num();
         if (!TextUtils.isEmpty(licensePlateNumber)) {
             // The first character is the province alias. A plate whose alias is not in the picker
@@ -366,7 +366,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
             // before this method runs.
             if (aliasDialog != null && aliasDialog.findAlias(licensePlateNumber.substring(0, 1)) != null) {
                 //只有在归属地中存在的情况,才填入
-                plateHelper.setPlate(vehicle.getLicense_plate_num());
+                plateHelper.setLicense(vehicle.getLicense_plate_num());
             }
         }
         bodyInput.setText(vehicle.getBody_num());
@@ -376,7 +376,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
         loadVehicleLicenseImage(vehicle.getVehicle_license_image(), null);
 
         //确保省份设置完成后，在单独调整对应的内容
-        plateHelper.setListener(new PlateInputController.PlateChangeListener() {
+        plateHelper.setChangeListener(new LicenceInputHelper.LicenceListener() {
             @Override
             public void afterLicenseChanged(Editable question) {
                 updateLicenseType();
@@ -473,7 +473,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
         }
 
         // The current province is passed so the picker can start from the alias already chosen.
-        aliasDialog.show(rootView, plateHelper.getProvince());
+        aliasDialog.show(rootView, plateLabel.getText().toString());
     }
 
     private void refreshNumberHints() {
@@ -556,7 +556,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
             // For an existing record the plate is locked. A scanned plate must equal the full
             // current plate exactly, or the scan is refused.
             if (newRecord) {
-                if (result.equals(plateHelper.getFullPlate())) {
+                if (result.equals(plateHelper.getFullLicense())) {
                     //车牌号相同，则可以正常识别
                 } else {
                     HintDialog hintDialog = HintDialog.newInstance();
@@ -586,7 +586,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
                     // province and number without leftover text.
                     plateNumberInput.setText("");
                     //直接使用组合内容，将自动填入补全的归属地
-                    plateHelper.setPlate(result);
+                    plateHelper.setLicense(result);
                 }
                 dataChanged = true;
             }
@@ -621,7 +621,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
         // shown to the user.
         String errorText = VehicleUtils.getInputErrorHint(context, inputText, vehicle, numType);
         if (showToast && errorText != null) {
-            toaster.showMessage(errorText, true, true);
+            toaster.showMessage(errorText, true);
         }
         return errorText == null;
     }
@@ -637,8 +637,10 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
         }
 
         //从行驶城市中抽取车牌归属地
-        City city = CityDataManager.getInstance().getCity(cities.get(0));
-        plateHelper.setProvinceFromCity(city);
+        City city = CityDataManager.getInstance().getCityById(cities.get(0));
+        if (city != null && city.getCityLicencePrefix() != null) {
+            plateLabel.setText(city.getCityLicencePrefix().substring(0, 1));
+        }
         // The background depends on the full plate, so it is refreshed once the province changes.
         updateLicenseType();
     }
@@ -665,7 +667,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
         //保存车架号，发动机号，车牌号
         vehicle.setBody_num(bodyInput.getText().toString());
         vehicle.setEngine_num(engineInput.getText().toString());
-        vehicle.setLicense_plate_num(plateHelper.getFullPlate());
+        vehicle.setLicense_plate_num(plateHelper.getFullLicense());
     }
 
     public boolean isDataChanged() {
@@ -676,7 +678,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
      * 车型选择回调（LARGE/SMALL）
      */
     @Override
-    public void onVehicleTypeSelected(VehicleSeriesItem data) {
+    public void onSelected(VehicleSeriesItem data) {
         // A null selection is ignored and does not mark the data as changed.
         if (data != null) {
             dataChanged = true;
@@ -706,9 +708,9 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
         }
 
         //通过刷新终版车牌，确定车牌背景
-        VehicleUtils.VehicleLicenseType realLicenseType = VehicleUtils.isNewEnergyPlate(plateHelper.getFullPlate()) ? VEHICLE_TYPE_NEW_POWER : licenseType;
+        VehicleUtils.VehicleLicenseType realLicenseType = VehicleUtils.isValidVehicleCode(plateHelper.getFullLicense()) ? VEHICLE_TYPE_NEW_POWER : licenseType;
         //通过车牌号和车辆类型，定背景色
-        plateHelper.setBackgroundForType(realLicenseType);
+        plateHelper.updateStyleForType(realLicenseType);
     }
 
     /**
@@ -718,7 +720,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
     public void setNewRecord(boolean newRecord) {
         this.newRecord = newRecord;
         if (newRecord) {
-            plateHelper.setLocked(true);
+            plateHelper.setReadOnly(true);
             plateClearIcon.setVisibility(View.GONE);
         }
     }
@@ -841,12 +843,12 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
         // Only a key labelled "确定" confirms. The keyboard is hidden first, and nothing happens
         // when no confirm listener is set.
         new SecureKeyboardBuilder(context, R.xml.vehicle_num_keyboard)
-                .setOnKeyListener(new KeyboardKeyListener() {//根据按键的label处理确定键
+                .setKeyListener(new BaseKeyboard.KeyboardKeyListener() {//根据按键的label处理确定键
                     @Override
-                    public void onKey(int primaryCode, Keyboard.Key key) {
+                    public void onKeyPressed(int primaryCode, Keyboard.Key key) {
                         if (key != null && !TextUtils.isEmpty(key.label) && "确定".equals(key.label)) {
                             if (confirmListener != null) {
-                                keyboard.hideKeyboard();
+                                keyboard.hide();
                                 confirmListener.onConfirm();
                             }
                         }
@@ -856,9 +858,9 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
         if (keyboard != null) {
             // Without a keyboard helper, the alias window is not closed on keyboard show and the
             // clear buttons do not follow focus.
-            keyboard.setKeyboardFocusListener(new KeyboardHelper.KeyboardFocusListener() {
+            keyboard.setFocusListener(new KeyboardHelper.KeyboardFocusListener() {
                 @Override
-                public void onKeyboardVisibilityChanged(boolean show) {
+                public void onKeyboardStateChanged(boolean show) {
                     if (show) {
                         //键盘显示时，关闭车牌归属地窗口
                         if (aliasDialog != null) {
@@ -868,7 +870,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
                 }
 
                 @Override
-                public void onInputFocusChanged(EditText editText, boolean hasFocus) {
+                public void onEditFocusChanged(EditText editText, boolean hasFocus) {
                     if (editText != null) {
                         //车牌后面的输入部分，有焦点，清除按钮
                         if (editText.getId() == R.id.edit_license_num && hasFocus && !StringUtils.isEmpty(plateNumberInput.getText().toString())) {
@@ -982,10 +984,10 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
     public boolean checkPlateNumber() {
         // An incomplete plate marks the plate field and label in the error colour and shows a
         // toast.
-        if (!plateHelper.isPlateComplete()) {
+        if (!plateHelper.isLicenseComplete()) {
             plateNumberInput.setTextColor(ContextCompat.getColor(context, R.color.text_error_color_light));
             plateNumberLabel.setTextColor(ContextCompat.getColor(context, R.color.text_error_color_light));
-            toaster.showMessage("请输入完整的车牌号码", true, true);
+            toaster.showMessage("请输入完整的车牌号码", true);
             return false;
         }
         return true;

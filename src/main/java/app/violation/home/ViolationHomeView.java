@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.briletia.ad.model.SatelLinkAd;
 import cn.briletia.common.AppContext;
-import cn.briletia.common.util.DateUtils;
+import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.widget.BaseScrollView;
 import cn.briletia.common.widget.GIFView;
@@ -33,7 +33,7 @@ import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.DianPingFloatingEntryView;
 import cn.briletia.martin.widget.MaterialRippleLayout;
-import cn.briletia.martin.widget.flag.FlagKeyUtil;
+import cn.briletia.martin.widget.flag.PersistentFlagStrategy;
 import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
 import cn.briletia.martin.widget.pulltorefresh.pullableview.PullableLinearLayout;
 import cn.briletia.martin.widget.pulltorefresh.pullableview.PullableScrollview;
@@ -201,7 +201,7 @@ public class ViolationHomeView extends BaseView {
 
         refreshLayout.setOnScrollListener(new PullRefreshLayout.OnListScrollListener() {
             @Override
-            public void onScroll(int lastVisibleItem) {
+            public void onListScroll(int lastVisibleItem) {
                 // A negative index means the list scrolled past its top. isHeaderHidden makes each
                 // hide or show animation run only once per transition.
                 if (lastVisibleItem < 0 && !isHeaderHidden) {
@@ -252,7 +252,7 @@ public class ViolationHomeView extends BaseView {
      * matches, since 5 <= 7 and 10 > 7.
      */
     private boolean shouldShowRemind(Vehicle vehicle, int index) {
-        long remind_last_read_time = LongValueCache.getInstance().getValue(FlagKeyUtil.buildKey(titleIndicator.getFlagName(index)));
+        long remind_last_read_time = LongValueCache.getInstance().getValue(PersistentFlagStrategy.buildUpdateTimeKey(titleIndicator.getFlagName(index)));
         if (vehicle.getNew_violation_count() > 0 && vehicle.getViolation_update_time() > remind_last_read_time) {
             return true;
         }
@@ -262,7 +262,7 @@ public class ViolationHomeView extends BaseView {
         }
 
         if (vehicle.getInsurance_info() != null) {
-            long insurance_last_read_time = LongValueCache.getInstance().getValue(FlagKeyUtil.buildKey(titleIndicator.getFlagName(index) + "_insurance"));
+            long insurance_last_read_time = LongValueCache.getInstance().getValue(PersistentFlagStrategy.buildUpdateTimeKey(titleIndicator.getFlagName(index) + "_insurance"));
             long insurance_time = vehicle.getInsurance_info().getNext_insurance_time();
             //判断时间差
             int first = VehicleTimeUtil.toDayOffset(insurance_time);
@@ -275,7 +275,7 @@ public class ViolationHomeView extends BaseView {
         }
 
         if (vehicle.getInspection_info() != null) {
-            long inspect_last_read_time = LongValueCache.getInstance().getValue(FlagKeyUtil.buildKey(titleIndicator.getFlagName(index) + "_inspection"));
+            long inspect_last_read_time = LongValueCache.getInstance().getValue(PersistentFlagStrategy.buildUpdateTimeKey(titleIndicator.getFlagName(index) + "_inspection"));
             long inspection_time = vehicle.getInspection_info().getNext_check_time();
             long stamp_time = vehicle.getInspection_info().getNext_stamp_time();
             // A stamp time of 0 means none is set. Otherwise the earlier of the check and stamp
@@ -418,8 +418,8 @@ public class ViolationHomeView extends BaseView {
             return;
         }
         titleIndicator.setVisibility(View.VISIBLE);
-        titleIndicator.resetTabs();
-        titleIndicator.selectTab(selectedPosition);
+        titleIndicator.populateTabs();
+        titleIndicator.setSelectedTab(selectedPosition);
         viewPager.setCurrentItem(selectedPosition);
         //小红点的处理
         for (int i = 0; i < vehicleList.size(); i++) {
@@ -629,13 +629,13 @@ public class ViolationHomeView extends BaseView {
     }
 
     public void startRefresh(boolean showProgress) {
-        refreshLayout.beginRefresh(showProgress);
+        refreshLayout.startRefreshing(showProgress);
         refreshing = true;
     }
 
     public void stopRefresh(boolean showRefreshAnimation) {
         refreshing = false;
-        refreshLayout.endRefresh(showRefreshAnimation);
+        refreshLayout.stopRefreshing(showRefreshAnimation);
     }
 
 
@@ -646,9 +646,9 @@ public class ViolationHomeView extends BaseView {
     private void markRemindRead(int position) {
         long current_date = System.currentTimeMillis() / 1000;
         String vehicleId = titleIndicator.getFlagName(position);
-        LongValueCache.getInstance().saveValue(FlagKeyUtil.buildKey(vehicleId), current_date);
-        LongValueCache.getInstance().saveValue(FlagKeyUtil.buildKey(vehicleId + "_insurance"), current_date);
-        LongValueCache.getInstance().saveValue(FlagKeyUtil.buildKey(vehicleId + "_inspection"), current_date);
+        LongValueCache.getInstance().saveValue(PersistentFlagStrategy.buildUpdateTimeKey(vehicleId), current_date);
+        LongValueCache.getInstance().saveValue(PersistentFlagStrategy.buildUpdateTimeKey(vehicleId + "_insurance"), current_date);
+        LongValueCache.getInstance().saveValue(PersistentFlagStrategy.buildUpdateTimeKey(vehicleId + "_inspection"), current_date);
     }
 
     /**
@@ -657,7 +657,7 @@ public class ViolationHomeView extends BaseView {
     private int getDaysBetween(long first, long second) {
         first *= 1000;
         second *= 1000;
-        return first < second ? 0 : DateUtils.daysBetween(first, second);
+        return first < second ? 0 : TimeUtils3.daysBetween(first, second);
     }
 
     private void trackElementClick(String elementName) {

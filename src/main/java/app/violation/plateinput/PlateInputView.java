@@ -24,11 +24,10 @@ import cn.briletia.martin.mvp.input.SimpleTextWatcher;
 import cn.briletia.martin.mvp.view.base.BaseView;
 import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.util.LicenceInputHelper;
-import cn.briletia.martin.util.PlateInputController;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.keyboard.KeyboardHelper;
-import cn.briletia.martin.widget.keyboard.SecureKeyboard;
+import cn.briletia.martin.widget.keyboard.BaseKeyboard;
 import cn.briletia.martin.widget.keyboard.SecureKeyboardBuilder;
 import cn.briletia.violation.mvp.dialog.AliasPopupWindow;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
@@ -58,7 +57,7 @@ public class PlateInputView extends BaseView {
     private Context context;
     private AliasPopupWindow cityDialog;
     private KeyboardHelper keyboardHelper;
-    private PlateInputController plateHelper;
+    private LicenceInputHelper plateHelper;
 
     private LicenceInputHelper.LicenceListener inputListener;
 
@@ -76,9 +75,9 @@ public class PlateInputView extends BaseView {
     }
 
     private void setupPlateHelper(){
-        plateHelper = new PlateInputController();
-        plateHelper.init(provinceView, plateEdit, licenseTypeGroup);
-        plateHelper.setListener(new PlateInputController.PlateChangeListener() {
+        plateHelper = new LicenceInputHelper();
+        plateHelper.init(provinceView, plateEdit, licenseTypeGroup, null);
+        plateHelper.setChangeListener(new LicenceInputHelper.LicenceListener() {
             @Override
             public void afterLicenseChanged(Editable s) {
                 // The plate background is updated before the outside listener runs, so the
@@ -116,10 +115,10 @@ public class PlateInputView extends BaseView {
         photoView = findViewById(R.id.iv_photo);
         clearButton = findViewById(R.id.iv_clear);
 
-        final SecureKeyboard licenseKeyboard = new SecureKeyboardBuilder(context, R.xml.keyboard_shift);
-        licenseKeyboard.setKeyListener(new SecureKeyboard.KeyboardKeyListener(){
+        final BaseKeyboard licenseKeyboard = new SecureKeyboardBuilder(context, R.xml.keyboard_shift);
+        licenseKeyboard.setKeyListener(new BaseKeyboard.KeyboardKeyListener(){
             @Override
-            public void onKeyClick(int keyCode, Keyboard.Key key) {
+            public void onKeyPressed(int keyCode, Keyboard.Key key) {
                 // Only the key labelled "确定" closes the keyboard here; other keys are handled by
                 // the keyboard itself.
                 if(key != null && !TextUtils.isEmpty(key.label)) {
@@ -160,8 +159,8 @@ public class PlateInputView extends BaseView {
 
         // These tags tell the keyboard helper which key code and confirm-key title to use. They
         // must be set before bindKeyboard reads them.
-        plateEdit.setTag(R.integer.og_keyboard_code, context.getResources().getInteger(R.integer.keyboard_det));
-        plateEdit.setTag(R.integer.og_keyboard_title, "确定");
+        plateEdit.setTag(R.integer.tag_key_action_code, context.getResources().getInteger(R.integer.keyboard_det));
+        plateEdit.setTag(R.integer.tag_key_action_label, "确定");
         keyboardHelper.bindKeyboard(plateEdit, licenseKeyboard);
 
         // The plate controller needs the views found above, so it is set up after them.
@@ -200,7 +199,7 @@ public class PlateInputView extends BaseView {
         plateEdit.setText("");
     }
 
-    public PlateInputController getPlateHelper(){
+    public LicenceInputHelper getPlateHelper(){
         return plateHelper;
     }
 
@@ -241,10 +240,10 @@ public class PlateInputView extends BaseView {
         VehicleUtils.VehicleLicenseType type = VehicleUtils.VehicleLicenseType.VEHICLE_TYPE_SMALL;
         // Plates count as small vehicles by default; only a plate recognized as new-energy
         // switches the background type.
-        if(VehicleUtils.isValidVehicleCode(plateHelper.getFullPlate())) {
+        if(VehicleUtils.isValidVehicleCode(plateHelper.getFullLicense())) {
             type = VehicleUtils.VehicleLicenseType.VEHICLE_TYPE_NEW_POWER;
         }
-        plateHelper.setBackgroundForType(type);
+        plateHelper.updateStyleForType(type);
     }
 
     public void onPlateInput(String plate) {
@@ -260,7 +259,7 @@ public class PlateInputView extends BaseView {
             plateEdit.setText(plate);
         } else {
             plateEdit.setText("");
-            plateHelper.setPlate(plate);
+            plateHelper.setLicense(plate);
         }
     }
 

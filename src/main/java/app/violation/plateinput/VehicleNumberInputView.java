@@ -21,7 +21,7 @@ import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.keyboard.KeyboardHelper;
 import cn.briletia.martin.widget.keyboard.SecureKeyboardBuilder;
-import cn.briletia.martin.widget.keyboard.listener.KeyboardKeyListener;
+import cn.briletia.martin.widget.keyboard.BaseKeyboard;
 import cn.briletia.violation.activity.vehicle.GuideDialog;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleNum;
@@ -184,18 +184,18 @@ public class VehicleNumberInputView extends BaseView {
 
                 // Keyboard is built in onViewInflated, so this method must run after inflation or
                 // a null keyboard is attached.
-                keyboardHelper.attachKeyboard(vinInput, keyboard);
-                keyboardHelper.attachKeyboard(engineInput, keyboard);
+                keyboardHelper.bindKeyboard(vinInput, keyboard);
+                keyboardHelper.bindKeyboard(engineInput, keyboard);
             } else {
                 vinInput.setTag(2131427339, context.getResources().getInteger(2131427335));
                 vinInput.setTag(2131427340, "确定");
-                keyboardHelper.attachKeyboard(vinInput, keyboard);
+                keyboardHelper.bindKeyboard(vinInput, keyboard);
             }
         } else {
             if(engineGroup.getVisibility() == View.VISIBLE){
                 engineInput.setTag(2131427339, context.getResources().getInteger(2131427335));
                 engineInput.setTag(2131427340, "确定");
-                keyboardHelper.attachKeyboard(engineInput, keyboard);
+                keyboardHelper.bindKeyboard(engineInput, keyboard);
             }
         }
     }
@@ -286,9 +286,9 @@ public class VehicleNumberInputView extends BaseView {
 
         keyboard = new SecureKeyboardBuilder(context, 2132082693);
 
-        keyboard.setKeyListener(new KeyboardKeyListener() {
+        keyboard.setKeyListener(new BaseKeyboard.KeyboardKeyListener() {
             @Override
-            public void onKey(int primaryCode, Keyboard.Key key) {
+            public void onKeyPressed(int primaryCode, Keyboard.Key key) {
                 // Compares against the label rather than a key code, so the action label set in
                 // showRequiredFields must stay "确定" for the keyboard to close.
                 if(key != null && !TextUtils.isEmpty(key.label) && "确定".equals(key.label))
@@ -298,12 +298,12 @@ public class VehicleNumberInputView extends BaseView {
 
         keyboardHelper.setFocusListener(new KeyboardHelper.KeyboardFocusListener() {
             @Override
-            public void onVisibilityChanged(boolean visible) {
+            public void onKeyboardStateChanged(boolean visible) {
 
             }
 
             @Override
-            public void onFocusChanged(EditText editText, boolean focusIn) {
+            public void onEditFocusChanged(EditText editText, boolean focusIn) {
                 // Each clear button shows only for the focused field when it has non-blank text;
                 // every other focus event hides it, so at most one is visible.
                 if(editText != null){

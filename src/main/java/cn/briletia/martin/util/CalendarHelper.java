@@ -283,6 +283,25 @@ public class CalendarHelper {
         return eventId;
     }
 
+    /**
+     * 查找开始时间为 startMillis 的本应用事件（组织者为“畅途”），返回事件ID；没有时返回 0
+     */
+    @RequiresPermission("android.permission.READ_CALENDAR")
+    public synchronized long findEventId(long startMillis) {
+        long eventId = 0;
+        try (Cursor cursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[]{CalendarContract.Events._ID},
+                CalendarContract.Events.DTSTART + " = ? AND " + CalendarContract.Events.ORGANIZER + " = ?",
+                new String[]{String.valueOf(startMillis), "畅途"}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                eventId = cursor.getLong(0);
+            }
+        } catch (Exception e) {
+            Logger.debug("查询系统日历失败：\n" + e);
+        }
+        return eventId;
+    }
+
     private Context context;
 
     /**

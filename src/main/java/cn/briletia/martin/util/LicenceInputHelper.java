@@ -182,18 +182,21 @@ public class LicenceInputHelper {
         return sb.toString();
     }
 
+    /**
+     * hintView (the new-energy hint) may be null when the form has none.
+     */
     public void updateStyleForType(VehicleUtils.VehicleLicenseType type) {
         Resources resources = AppContext.getContext().getResources();
         if (type == VehicleUtils.VehicleLicenseType.VEHICLE_TYPE_NEW_POWER) {
-            hintView.setVisibility(View.VISIBLE);
+            if (hintView != null) hintView.setVisibility(View.VISIBLE);
             provinceText.setTextColor(resources.getColor(R.color.white));
             provinceText.setBackgroundResource(R.drawable.license_background_new);
         } else if (type == VehicleUtils.VehicleLicenseType.VEHICLE_TYPE_LARGE) {
-            hintView.setVisibility(View.GONE);
+            if (hintView != null) hintView.setVisibility(View.GONE);
             provinceText.setTextColor(resources.getColor(R.color.dark_yellow));
             provinceText.setBackgroundResource(R.drawable.license_background_large);
         } else {
-            hintView.setVisibility(View.GONE);
+            if (hintView != null) hintView.setVisibility(View.GONE);
             provinceText.setTextColor(resources.getColor(R.color.martin_main_tint_color));
             provinceText.setBackgroundResource(R.drawable.license_background);
         }

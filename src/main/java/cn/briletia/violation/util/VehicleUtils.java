@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import cn.briletia.common.AppContext;
 import cn.briletia.common.task.BaseTask;
-import cn.briletia.common.thread.Task;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.location.cache.CityDataManager;
 import cn.briletia.location.city.model.City;
@@ -394,9 +393,9 @@ public class VehicleUtils {
                 refreshLayout.finishRefresh();
             }
         });
-        task.addStateListener(new Task.StateListener() {
+        task.addTaskListener(new BaseTask.TaskListener() {
             @Override
-            public void onStateChanged(Task task) {
+            public void onCancelled(BaseTask task, Object param) {
                 refreshLayout.finishRefresh();
             }
         });

@@ -73,15 +73,15 @@ public class EditVioAddressActivity extends BaseMapActivity {
         // The parent class sets up its views first; the listeners below rely on this activity's
         // onClick.
         super.initViews();
-        addressView = findViewById(R.id.street_address);
-        leftToggleButton = findViewById(R.id.left_toggle);
-        rightToggleButton = findViewById(R.id.right_toggle);
+        addressView = (TextView) findViewById(R.id.street_address);
+        leftToggleButton = (Button) findViewById(R.id.left_toggle);
+        rightToggleButton = (Button) findViewById(R.id.right_toggle);
 
         leftToggleButton.setOnClickListener(this);
         leftToggleButton.setSelected(!toggleState);
         rightToggleButton.setOnClickListener(this);
 
-        findView(2131231082).setOnClickListener(new View.OnClickListener() {
+        findViewById(2131231082).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitAddress(selectedLatitude, selectedLongitude);
@@ -107,7 +107,7 @@ public class EditVioAddressActivity extends BaseMapActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        setTitleBar("拖动地图选择违章点进行标记", R.drawable.close_white);
+        setTitleWithIcon("拖动地图选择违章点进行标记", R.drawable.close_white);
         violation = (Violation) getIntent().getSerializableExtra("extra_violation");
         // Without a violation there is nothing to mark, so the screen closes at once.
         if (violation == null) {

@@ -119,7 +119,7 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		
 		final BaseScrollView scrollView = (BaseScrollView) findViewById(R.id.violation_detail_scrollview);
 		final View hintView = findViewById(R.id.scroll_tip_image);
-		scrollView.setOnScrollChangedListener(new BaseScrollView.OnScrollChangedListener() {
+		scrollView.setOnScrollChangedListener(new BaseScrollView.ScrollChangedListener() {
 			@Override
 			public void onScrollChanged(int l, int t, int oldl, int oldt) {
 				int scrollY=scrollView.getScrollY();
@@ -254,8 +254,8 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		// with that call.
 		LocalBroadcastManager.getInstance(this).registerReceiver(shareResultReceiver, shareResultFilter);
 
-		View shareButton = addTitleButton(R.id.iv_map_share, "分享");
-		if (!isShareAvailable())
+		View shareButton = addTextButton(R.id.iv_map_share, "分享");
+		if (!isShareEnabled())
 		{
 			shareButton.setVisibility(View.INVISIBLE);
 		}
@@ -444,11 +444,6 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		task.execute();
 	}
 
-	private boolean isEnterFromPush()
-	{
-		return getIntent().getBooleanExtra("extra_enter_from_push", false);
-	}
-	
 
 	/**
 	 * delay is in milliseconds. -1 shows the tip with no automatic hide, and any other value hides

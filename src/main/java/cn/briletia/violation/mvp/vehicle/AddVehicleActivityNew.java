@@ -34,7 +34,7 @@ import cn.briletia.martin.util.CalendarHelper;
 import cn.briletia.martin.util.Dialogs;
 import cn.briletia.martin.util.ImageUploader;
 import cn.briletia.martin.util.MartinStringUtils;
-import cn.briletia.martin.util.PlateInputController;
+import cn.briletia.martin.util.LicenceInputHelper;
 import cn.briletia.martin.util.analytics.AnalyticsHelper;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
@@ -133,7 +133,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
     private Intent launchIntent;
     private InputMethodManager inputMethodManager;
     private KeyboardHelper keyboardHelper;
-    private PlateInputController plateHolder;
+    private LicenceInputHelper plateHolder;
     private GuideDialog helpDialog;
 
     private Vehicle originalVehicle;
@@ -209,7 +209,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
     private void fillPlateFromIntent() {
         String plate = getIntent().getStringExtra(EXTRA_VEHICLE_PLATENUM);
         if (StringUtils.isNotBlank(plate)) {
-            plateHolder.setPlate(plate);
+            plateHolder.setLicense(plate);
             if (vehicleInfoView != null) {
                 vehicleInfoView.updateLicenseType();
             }
@@ -319,7 +319,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
      */
     private void onOcrFailed() {
         dismissLoading();
-        toastHelper.showErrorToast("未能识别成功，请重新上传", true, true);
+        toastHelper.showMessage("未能识别成功，请重新上传", true);
         if (vehicleInfoView != null) {
             vehicleInfoView.setPlateHint(false);
             vehicleInfoView.onEngineRecognitionChanged(false);
@@ -459,11 +459,11 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
     private void submitGuideVehicle() {
         if (vehicleInfoView.checkPlateNumber()) {
             PreferenceUtils.putInt(LAST_SERIES_TYPE_PREF_KEY, vehicle.getVehicle_series_type().getValue());
-            PreferenceUtils.putString(LAST_LICENSE_PREF_KEY, plateHolder.getFullPlate());
+            PreferenceUtils.putString(LAST_LICENSE_PREF_KEY, plateHolder.getFullLicense());
             DeviceUtils.hideKeyboard(this);
             showLoading("加载中");
-            ApiJob<Object> job = new ApiJob<>(ApiRequests.getVehicleGuidance(plateHolder.getFullPlate(), vehicle.getVehicle_series_type()));
-            job.setLoadingDialog(toastHelper);
+            ApiJob<Object> job = new ApiJob<>(ApiRequests.getVehicleGuidance(plateHolder.getFullLicense(), vehicle.getVehicle_series_type().getValue()));
+            job.setUi(toastHelper);
             job.setErrorToastEnabled(true);
             job.showErrorMessage(1016, "您已经添加过相同的车辆");
             job.setSuccessHandler(new Action1<Object>() {
@@ -493,7 +493,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
         if (hasLicensePhoto) {
             // The vehicle is saved whether the upload succeeds or fails. On failure the image url
             // is cleared and no license info is sent.
-            imageUploader.upload(CaptureFileUtils.getLicenseImageFile(AddVehicleActivityNew.this).getAbsolutePath(), "", new ImageUploader.UploadCallback() {
+            imageUploader.uploadWithWatermark(CaptureFileUtils.getLicenseImageFile(AddVehicleActivityNew.this).getAbsolutePath(), "", new ImageUploader.UploadCallback() {
                 @Override
                 public void onProgress(int percent) {
 
@@ -509,7 +509,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                 }
 
                 @Override
-                public void onFailure(String reason) {
+                public void onError(String reason) {
                     vehicle.setVehicle_license_image("");
                     saveVehicleRecord();
                 }
@@ -544,7 +544,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
      * plateHolder and the keyboard helpers with this activity, so changes they make land in the
      * same Vehicle.
      */
-    private void initViews() {
+    private void setupViews() {
         mViewIns.setIntent(launchIntent);
         mViewIns.setClickListeners(this, R.id.tv_add_remind, R.id.save_query_violation, R.id.back);
         mViewIns.setCalendarListener(this);
@@ -608,14 +608,14 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
         VehicleInspectionInfo inspectionInfo = vehicle.getInspection_info();
         List<CustomRemind> remindList = vehicle.getCustom_reminders();
         if (insuranceInfo != null) {
-            CalendarHelper.getInstance(AppContext.getContext()).removeEvents(insuranceInfo.getCalendar_ids());
+            CalendarHelper.getInstance(AppContext.getContext()).deleteEvents(insuranceInfo.getCalendar_ids());
         }
         if (inspectionInfo != null) {
-            CalendarHelper.getInstance(AppContext.getContext()).removeEvents(inspectionInfo.getCalendar_ids());
+            CalendarHelper.getInstance(AppContext.getContext()).deleteEvents(inspectionInfo.getCalendar_ids());
         }
         if (remindList != null) {
             for (CustomRemind remind : remindList) {
-                CalendarHelper.getInstance(this).removeEvent(MartinStringUtils.parseLongOrDefault(remind.getCalendar_id(), 0L));
+                CalendarHelper.getInstance(this).deleteEvent(MartinStringUtils.parseLongOrDefault(remind.getCalendar_id(), 0L));
             }
         }
     }
@@ -639,7 +639,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
         if (inputMethodManager.isActive()) {
             inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
-        if (keyboardHelper != null && keyboardHelper.isShowing()) {
+        if (keyboardHelper != null && keyboardHelper.isKeyboardShowing()) {
             keyboardHelper.hide();
         }
     }
@@ -651,7 +651,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
     protected void fillPlateNumberFromInput() {
         vehicleInfoView.saveToVehicle();
         vehicleDetailView.applyInputsToVehicle();
-        String plateNumberStr = plateHolder.getFullPlate();
+        String plateNumberStr = plateHolder.getFullLicense();
         vehicle.setLicense_plate_num(plateNumberStr);
     }
 
@@ -687,7 +687,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                 break;
             case R.id.tv_add_remind:
                 hideKeyboard();
-                mViewIns.onAddRemindClicked();
+                mViewIns.show();
                 break;
             case R.id.vehicle_camera_layout:
                 Intent intent = new Intent(this, DisplayPhotoActivity.class);
@@ -826,7 +826,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
         keyboardHelper = new KeyboardHelper(this);
         launchIntent = getIntent();
         toastHelper = new cn.briletia.common.widget.DialogHelper(this);
-        plateHolder = new PlateInputController();
+        plateHolder = new LicenceInputHelper();
 
         // Edit mode is read before the vehicle is built, because it decides between copying the
         // stored vehicle and creating a new one.
@@ -864,7 +864,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
         }
         // The recall data must be in vehicle before initViews so the views show it.
         fillFromRecallVehicle();
-        initViews();
+        setupViews();
         fillPlateFromIntent();
     }
 
@@ -888,7 +888,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
             return;
         }
         if (hasLicensePhoto) {
-            imageUploader.upload(CaptureFileUtils.getLicenseImageFile(AddVehicleActivityNew.this).getAbsolutePath(), "", new ImageUploader.UploadCallback() {
+            imageUploader.uploadWithWatermark(CaptureFileUtils.getLicenseImageFile(AddVehicleActivityNew.this).getAbsolutePath(), "", new ImageUploader.UploadCallback() {
                 @Override
                 public void onProgress(int percent) {
 
@@ -904,7 +904,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                 }
 
                 @Override
-                public void onFailure(String reason) {
+                public void onError(String reason) {
                     vehicle.setVehicle_license_image("");
                     addVehicle();
                 }
@@ -952,9 +952,9 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
                 vehicle = (Vehicle) task.getResult();
                 // When a calendar id is stored but calendar permission is now missing, that event
                 // is removed.
-                if (PreferenceUtils.getLong(CalendarHelper.PREF_CALENDAR_ID) > 0) {
+                if (PreferenceUtils.getLong(CalendarHelper.drivingLicenseCalendarId) > 0) {
                     if (PermissionChecker.checkSelfPermission(AddVehicleActivityNew.this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-                        CalendarHelper.getInstance(AddVehicleActivityNew.this).removeEvent(PreferenceUtils.getLong(CalendarHelper.PREF_CALENDAR_ID));
+                        CalendarHelper.getInstance(AddVehicleActivityNew.this).deleteEvent(PreferenceUtils.getLong(CalendarHelper.drivingLicenseCalendarId));
                     }
                 }
                 openViolationList(vehicle);
