@@ -79,7 +79,7 @@ import cn.briletia.violation.mvp.presenter.ViolationQueryTabActivity;
 import cn.briletia.violation.mvp.presenter.tab.helper.ViolationTabDataHelper;
 import cn.briletia.violation.mvp.vehicle.AddVehicleActivityNew;
 
-import module.app.ad.api.config.AdConfig;
+import cn.briletia.martin.net.DspAPIPath;
 import app.base.api.AdApi;
 import app.ad.banner.AdBannerView;
 import app.event.notify.UserChangedEvent;
@@ -131,12 +131,12 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
 
     private void loadAllData(boolean showLoading, boolean firstOpen) {
         if (showLoading) {
-            presenter.showLoading(true);
+            mvpView.startRefresh(true);
         }
 
-        ApiRequest<VehicleLatestInfo> vehicleInfoRequest = ApiRequests.getVehicleLatestInfo(LocationManager2.getInstance().getCurrentCity().getId()); //获取用户的所有车辆信息接口
-        ApiRequest<ViolationOrderStatusInfo> orderRequest = ApiRequests.getViolationOrderStatus(); //获取代缴订单列表
-        ApiRequest<UnPaidViolationInfo> unpaidRequest = ApiRequests.getNonpayViolations();//获取用户未处理的订单
+        ApiRequest vehicleInfoRequest = ApiRequests.getVehicleLatestInfo(LocationManager2.getInstance().getCurrentCity().getId()); //获取用户的所有车辆信息接口
+        ApiRequest orderRequest = ApiRequests.getViolationOrderStatus(); //获取代缴订单列表
+        ApiRequest unpaidRequest = ApiRequests.getNonpayViolations();//获取用户未处理的订单
 
         jobSet = JobSet.create();
         // This callback runs with the results of the whole set. The payment bar is recomputed only
@@ -153,7 +153,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
         // live result.
         if (firstOpen) {
             //首次打开时额外通过缓存任务获取车辆信息
-            jobSet.add(new CacheJob<>(vehicleInfoRequest)
+            jobSet.add(new CacheJob<VehicleLatestInfo>(vehicleInfoRequest)
                     .successHandler(new Action1<VehicleLatestInfo>() { //接口结果成功处理
                         @Override
                         public void call(VehicleLatestInfo vehicleLatestInfo) {
@@ -229,7 +229,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
             // The fake count stays 0 until vehicle info has loaded at least once.
             fakeCount = latestInfo.getFake_user_count();
         }
-        presenter.setViolationSummary(payableCount, fakeCount);
+        mvpView.setViolationSummary(payableCount, fakeCount);
     }
 
     /**
@@ -237,7 +237,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
      */
     private void checkVehicleInfoUpdate() {
         List<Vehicle> vehicleList = VehicleManager.getInstance().getVehicles();
-        int index = presenter.getCurrentPage();
+        int index = mvpView.getCurrentPage();
         // The pager index can run ahead of the list, for example right after a vehicle is deleted.
         // Without this check, get(index) would throw.
         if (vehicleList == null || vehicleList.size() <= index) {
@@ -262,7 +262,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
      * @param isHasIcon   是否带图标
      */
     private void updateOrderStatus(ViolationOrderDetail orderDetail, boolean isHasIcon) {
-        presenter.setOrderDetail(orderDetail, isHasIcon);
+        mvpView.setOrderDetail(orderDetail, isHasIcon);
     }
 
     private void refreshPaymentState() {
@@ -271,7 +271,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
         if (unpaidViolationInfo == null || unpaidViolationInfo.getNonpay_order_count() <= 0) {
             updatePayableSummary();
         } else {
-            presenter.setUnpaidInfo(unpaidViolationInfo);
+            mvpView.setUnpaidInfo(unpaidViolationInfo);
         }
     }
 
@@ -310,7 +310,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
             }
 
             @Override
-            public void onFailed(BaseTask baseTask, Object result) {
+            public void onFail(BaseTask baseTask, Object result) {
                 updateVehicleCard(vehicle);
                 VehicleManager.getInstance().completePendingRequest(vehicle.getVehicle_id(), false);
             }
@@ -330,12 +330,12 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
             return;
         }
         // The scroll listener is removed first, so the guide is launched only once per view.
-        presenter.setSmoothScrollFinishedListener(null);
+        mvpView.setSmoothScrollFinishedListener(null);
         Logger.debugWithTag("ViolationQueryFragment", "vehicle_card_bottom: " + carVehicleList);
         Intent intent = new Intent(getContext(), VehicleRemindGuideActivity.class);
         intent.putExtra("extra_baseline", carVehicleList);
         intent.putExtra("extra_is_upgrade", PreferenceUtils.getBoolean(vehicleRemindGuideShowedKey));
-        Vehicle vehicle = vehicleCardHelper != null ? vehicleCardHelper.getVehicle(presenter.getCurrentPage()) : null;
+        Vehicle vehicle = vehicleCardHelper != null ? vehicleCardHelper.getVehicle(mvpView.getCurrentPage()) : null;
         if (vehicle != null) {
             intent.putExtra("extra_vehicle_id", vehicle.getVehicle_id());
         }
@@ -356,20 +356,20 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
         }
         // The guide is never shown over a running refresh, while paused, or once it has been
         // marked shown.
-        if (!canShow || presenter.isRefreshing() || PreferenceUtils.getBoolean(vehicleRemindGuideShowedKey)) {
+        if (!canShow || mvpView.isRefreshing() || PreferenceUtils.getBoolean(vehicleRemindGuideShowedKey)) {
             return;
         }
 
-        int pos = presenter.getContentTopOffset();
+        int pos = mvpView.getContentTopOffset();
         if (pos > 0) {
             showVehicleRemindGuide(pos);
         } else {
             // The offset can still be 0 before layout. One post retries after the next layout
             // pass, and if it is still 0 the guide is skipped.
-            presenter.getRootView().post(new Runnable() {
+            mvpView.getRootView().post(new Runnable() {
                 @Override
                 public void run() {
-                    int pos = presenter.getContentTopOffset();
+                    int pos = mvpView.getContentTopOffset();
                     if (pos > 0) {
                         showVehicleRemindGuide(pos);
                     }
@@ -403,7 +403,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
         // is centered instead. After that, the explicit vehicle wins, and otherwise the one
         // currently on screen is kept.
         if (!initialLoad) {
-            current = centerVehicle != null ? centerVehicle : vehicleCardHelper.getVehicle(presenter.getCurrentPage());
+            current = centerVehicle != null ? centerVehicle : vehicleCardHelper.getVehicle(mvpView.getCurrentPage());
         } else if (selectedVehicle != null) {
             current = selectedVehicle;
         }
@@ -419,15 +419,15 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
             }
         }
         vehicleCardHelper.setVehicles(vehicles); //更新适配器数据
-        presenter.setVehicleList(vehicles, position);
-        presenter.setServiceGroups(serviceGroups, this);
-        presenter.updateServiceCard(vehicles.isEmpty());
+        mvpView.setVehicleList(vehicles, position);
+        mvpView.setServiceGroups(serviceGroups, this);
+        mvpView.updateServiceCard(vehicles.isEmpty());
         // The trailing L makes the product a long: 30 days is 2,592,000,000 ms, which is more than
         // the largest int (2,147,483,647). The guide shows only when 30 days have passed since it
         // was last dismissed, at least one vehicle exists, and notifications are off. A never-set
         // key reads as 0 here, so the interval is met at once.
-        boolean showPushGuide = (System.currentTimeMillis() - PreferenceUtils.getLong(pushGuideLastShowTimeKey)) >= 30 * 24 * 60 * 60 * 1000L && !vehicles.isEmpty() && !NotificationPermissionUtils.isEnabled(); //默认30天后才开始引导
-        presenter.setBannerVisible(showPushGuide, this); //区分是否展示未打开通知提醒事项引导
+        boolean showPushGuide = (System.currentTimeMillis() - PreferenceUtils.getLong(pushGuideLastShowTimeKey)) >= 30 * 24 * 60 * 60 * 1000L && !vehicles.isEmpty() && !NotificationPermissionUtils.isNotificationEnabled(); //默认30天后才开始引导
+        mvpView.setBannerVisible(showPushGuide, this); //区分是否展示未打开通知提醒事项引导
         // No update requests are fired until the first vehicle info reply, either success or
         // error, has set dataLoaded.
         if (dataLoaded) {
@@ -436,8 +436,8 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
     }
 
     @Override
-    public void onInitView(View view, Bundle savedInstanceState) {
-        super.onInitView(view, savedInstanceState);
+    public void _onViewCreated(View view, Bundle savedInstanceState) {
+        super._onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
             selectedVehicle = (Vehicle) args.getSerializable(ViolationQueryTabActivity.SELECT_VEHICLE);
@@ -448,9 +448,9 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
 
         loadingDialog = new DialogHelper(getActivity()); //加载动画
 
-        presenter.setViewPagerAdapter(vehicleCardHelper);
-        presenter.setPageSwitchListener(this); //设置车辆卡片ViewPager的滑动监听事件
-        presenter.setPullRefreshListener(new PullRefreshLayout.PullRefreshListener() {
+        mvpView.setViewPagerAdapter(vehicleCardHelper);
+        mvpView.setPageSwitchListener(this); //设置车辆卡片ViewPager的滑动监听事件
+        mvpView.setPullRefreshListener(new PullRefreshLayout.PullRefreshListener() {
             @Override
             public boolean onRefresh() {
                 // A pull-to-refresh skips the cache and the spinner, because the pull layout shows
@@ -461,10 +461,10 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
             }
         }); //设置刷新事件监听器
 
-        presenter.setOnTipClickListener(this);
+        mvpView.setOnTipClickListener(this);
 
         if (!PreferenceUtils.getBoolean(vehicleRemindGuideShowedKey)) {
-            presenter.setSmoothScrollFinishedListener(new PullRefreshLayout.SmoothScrollFinishedListener() {
+            mvpView.setSmoothScrollFinishedListener(new PullRefreshLayout.OnSmoothScrollFinishedListener() {
                 @Override
                 public void onScrollFinished() {
                     checkShowRemindGuide();
@@ -473,7 +473,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
         }
 
         adBannerView = new AdBannerView(getActivity(), 0, true, true, true); //小广告图
-        adBannerView.attach(R.id.btn_close_ad, presenter.getRootView());
+        adBannerView.bindRootViewById(R.id.btn_close_ad, mvpView.getRootView());
 
         // The first load is run with the spinner and the cache job.
         loadAllData(true, true);
@@ -486,14 +486,14 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
     protected void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.banner_view:
-                FileUtils.openSettings(getActivity());
+                FileUtils.openAppSettings(getActivity());
             case R.id.banner_close:
                 PreferenceUtils.putLong(pushGuideLastShowTimeKey, System.currentTimeMillis());
                 // The banner is hidden after 500 ms so the tap's own feedback can finish first.
                 AppContext.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        presenter.setBannerVisible(false, null);
+                        mvpView.setBannerVisible(false, null);
                     }
                 }, 500L); //延后更新界面消失
                 break;
@@ -597,16 +597,14 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
         ImmersionBar.with(this).statusBarDarkFont(true).init();
         if (getActivity() != null) {
             int statusBarHeight = ImmersionBar.getStatusBarHeight(getActivity());
-            presenter.setStatusBarOffset(statusBarHeight);
+            mvpView.setStatusBarOffset(statusBarHeight);
         }
     }
 
-    @Override
     protected String getFragmentTag() {
         return "ViolationQueryFragment";
     }
 
-    @Override
     public boolean isLazyLoadEnabled() {
         return true;
     }
@@ -621,7 +619,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
     public void _onDestroy() {
         // In-flight loads and per-vehicle requests are cancelled, so callbacks do not touch a
         // destroyed view.
-        TaskUtils.cancel(jobSet);
+        TaskUtils.cancelJob(jobSet);
         VehicleManager.getInstance().clearPendingRequests();
     }
 
@@ -641,7 +639,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
         /*根据参数设置返回按钮是否可见*/
         Bundle args = getArguments();
         if (args != null) {
-            presenter.setBackButtonVisible(args.getBoolean("is_in_second_page", false));
+            mvpView.setBackButtonVisible(args.getBoolean("is_in_second_page", false));
         }
 
         SensorsTracker.create("appPageBrowsing").putString(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道").putString(AnalyticsEventKeys.Common.pageName, "查违章首页").send();
@@ -769,7 +767,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
     }
 
     @Override
-    public ViolationHomeView createPresenter() {
+    public ViolationHomeView createView() {
         return new ViolationHomeView(getActivity());
     }
 
@@ -824,7 +822,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
      * 加载广告位数据并绑定到广告视图
      */
     private void loadSatelAds() {
-        new ApiJob<>(AdApi.getAdGroup("685623802011"))
+        new ApiJob<SatelLinkGroupResponse>(AdApi.getAdGroup("685623802011"))
                 .successHandler(new Action1<SatelLinkGroupResponse>() {
                     @Override
                     public void call(SatelLinkGroupResponse bids) {
@@ -874,14 +872,14 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
      * 加载广告横幅
      */
     private void loadBannerAd() {
-        new ApiJob<>(AdApi.getBannerAds(AdConfig.getBannerSlotId())).successHandler(new Action1<SatelLinkGroupResponse>() {
+        new ApiJob<SatelLinkGroupResponse>(AdApi.getBannerAds(DspAPIPath.VIO_BANNERS.getValue())).successHandler(new Action1<SatelLinkGroupResponse>() {
             @Override
             public void call(SatelLinkGroupResponse response) {
                 // Only the first bid is shown. A null or empty reply leaves the banner unchanged.
                 if (response == null || response.getBids().isEmpty()) {
                     return;
                 }
-                presenter.setAdBanner(response.getBids().get(0));
+                mvpView.setAdBanner(response.getBids().get(0));
             }
         }).execute();
     }
@@ -896,11 +894,11 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
         }
 
         if (updateInspection != null) {
-            CalendarHelper.getInstance(AppContext.getContext()).addInspectionEvent(vehicle, updateInspection);
+            CalendarHelper.getInstance(AppContext.getContext()).addInspectionReminders(vehicle, updateInspection);
         }
 
         if (updateInsurance != null) {
-            CalendarHelper.getInstance(AppContext.getContext()).addInsuranceEvent(vehicle, updateInsurance);
+            CalendarHelper.getInstance(AppContext.getContext()).addInsuranceReminders(vehicle, updateInsurance);
         }
 
         // The 0 passed last is part of this request's parameters. The reply's reminder info
@@ -941,11 +939,11 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
         requestJob.execute();
     }
 
-    private ApiJob buildVehicleInfoRequest(ApiRequest<VehicleLatestInfo> request) {
+    private ApiJob buildVehicleInfoRequest(ApiRequest request) {
         final ApiJob vehicleInfoJob = new ApiJob<>(request);
         // Status UI for this job starts disabled, so the initial load shows no status view. The
         // error callback turns it on.
-        vehicleInfoJob.getStatusConfig().setEnabled(false);
+        vehicleInfoJob.getStatusConfig().setShowing(false);
         loadingDialog.bindJob(vehicleInfoJob);
         vehicleInfoJob.successHandler(new Action1<VehicleLatestInfo>() {
             @Override
@@ -965,7 +963,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
                 pendingTabRefresh = true;
                 markTabRefreshed(); //查违章tab业务处理
                 EventBus.getDefault().post(new ViolationRefreshEvent());
-                presenter.stopRefresh(true);
+                mvpView.stopRefresh(true);
                 // From here on updateVehicleList centers the currently shown vehicle instead of
                 // the one passed in the arguments. This flag is cleared only on success, so after
                 // an error the selected vehicle is still used.
@@ -975,9 +973,9 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
             @Override
             public void call(Throwable throwable) {
                 dataLoaded = true;
-                presenter.stopRefresh(true);
+                mvpView.stopRefresh(true);
                 refreshVehicleList();
-                vehicleInfoJob.getStatusConfig().setEnabled(true);
+                vehicleInfoJob.getStatusConfig().setShowing(true);
             }
         });
         // The small ad group is requested each time the vehicle info job is built, that is, on
@@ -986,7 +984,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
         return vehicleInfoJob;
     }
 
-    private ApiJob buildOrderStatusRequest(ApiRequest<ViolationOrderStatusInfo> request) {
+    private ApiJob buildOrderStatusRequest(ApiRequest request) {
         ApiJob<ViolationOrderStatusInfo> orderStatusJob = new ApiJob<>(request);
         orderStatusJob.successHandler(new Action1<ViolationOrderStatusInfo>() {
             @Override
@@ -1019,7 +1017,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
         return orderStatusJob;
     }
 
-    private ApiJob buildUnpaidRequest(ApiRequest<UnPaidViolationInfo> request) {
+    private ApiJob buildUnpaidRequest(ApiRequest request) {
         ApiJob<UnPaidViolationInfo> unpaidJob = new ApiJob<>(request);
         unpaidJob.successHandler(new Action1<UnPaidViolationInfo>() {
             @Override
