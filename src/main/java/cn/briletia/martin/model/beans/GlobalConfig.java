@@ -203,9 +203,25 @@ public class GlobalConfig implements Serializable {
         private int guidance_id;
         private long start_time;
         private long end_time;
+        private String content;
+        private String head;
+        private String url;
 
         public int getGuidance_id() {
             return guidance_id;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        // 点击引导打开的网页标题与地址
+        public String getHead() {
+            return head;
+        }
+
+        public String getUrl() {
+            return url;
         }
 
         /**
@@ -228,15 +244,10 @@ public class GlobalConfig implements Serializable {
         private static final long serialVersionUID = 1L;
 
         private String title;
-        private String content;
         private String button;
 
         public String getTitle() {
             return title;
-        }
-
-        public String getContent() {
-            return content;
         }
 
         public String getButton() {

@@ -46,7 +46,7 @@ import cn.briletia.martin.model.beans.GlobalConfig;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
 import cn.briletia.martin.net.ApiRequests;
-import cn.briletia.martin.servicelog.LogService;
+import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.task.TaskDispatcher;
 import cn.briletia.martin.task.base.ApiTask;
 import cn.briletia.martin.util.ColorPalette;
@@ -124,7 +124,7 @@ public class ViolationListFragment extends BaseFragment2
             payTag.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogService.layman(AppContext.getContext()).log("1976");
+                    LogManager.getInstance(AppContext.getContext()).logEvent("1976");
                     trackElementClick("违章列表页-处罚决定书入口");
                     openTicketVerify();
                 }
@@ -334,7 +334,7 @@ public class ViolationListFragment extends BaseFragment2
         }
 
         @Override
-        public BaseViewHolderAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolderAdapter.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
             if (viewType == typeItem) {
                 View view = View.inflate(getActivity() == null ? AppContext.getContext() :
                         getActivity(), 2131559223,
@@ -349,7 +349,7 @@ public class ViolationListFragment extends BaseFragment2
         }
 
         @Override
-        public void onBindViewHolder(BaseViewHolderAdapter.ViewHolder holder, int position) {
+        public void bindViewHolder(BaseViewHolderAdapter.ViewHolder holder, int position) {
             if (getItemViewType(position) == typeHeader) {
                 bindVehicleHeader((VehicleHeaderHolder) holder, position);
             } else {
@@ -499,7 +499,7 @@ public class ViolationListFragment extends BaseFragment2
         recallIcon.setVisibility(hasRecall ? View.VISIBLE : View.GONE);
         recallText.setText(hasRecall ? "该车型已有召回信息，立即去精准查询>>" : "快速查询汽车缺陷召回信息，无召回更安全>>");
 
-        LogService.layman(context).log(hasRecall ? "2042" : "2043");
+        LogManager.getInstance(context).logEvent(hasRecall ? "2042" : "2043");
 
         recallCloseButton.setOnClickListener(this);
         recallBanner.setOnClickListener(new View.OnClickListener() {
@@ -511,10 +511,10 @@ public class ViolationListFragment extends BaseFragment2
                 updateAdVisibility();
 
                 if (hasRecall) {
-                    LogService.layman(context).log("2044");
+                    LogManager.getInstance(context).logEvent("2044");
                     openRecallQuery();
                 } else {
-                    LogService.layman(context).log("2045");
+                    LogManager.getInstance(context).logEvent("2045");
                     if (!AccountManager.getInstance().isLoggedIn()) {
                         Intent intent = RedirectUtils.getLoginWithTabIntent(
                                 getActivity(), BaseTabController.TabType.TAB_VIOLATION.value);
@@ -611,7 +611,7 @@ public class ViolationListFragment extends BaseFragment2
             }
 
             @Override
-            public void onError(BaseTask task, Object result) {
+            public void onFail(BaseTask task, Object result) {
                 loadInterestBids();
             }
         });
@@ -762,16 +762,11 @@ public class ViolationListFragment extends BaseFragment2
                 refreshData();
                 return true;
             }
-
-            @Override
-            public void onRefreshFinish() {
-                super.onRefreshFinish();
-            }
         });
 
-        refreshLayout.setOnScrollListener(new PullRefreshLayout.OnPullScrollListener() {
+        refreshLayout.setOnScrollListener(new PullRefreshLayout.OnListScrollListener() {
             @Override
-            public void onPullScroll(int top) {
+            public void onListScroll(int top) {
                 // Moves the header up by the pull distance; the verify layout gets twice the
                 // shifted margin as top padding.
                 RelativeLayout.LayoutParams params =
@@ -812,7 +807,7 @@ public class ViolationListFragment extends BaseFragment2
         builder.setAdapter(adapter = new ViolationAdapter(violations));
 
         ListLoadingHelper listHelper = new ListLoadingHelper(getActivity());
-        builder.setListHelper(new ListAdapterHelper(listView, listHelper));
+        builder.setAdapterHelper(new ListAdapterHelper(listView, listHelper));
         builder.setAutoLoad(true);
         listPresenter = builder.build();
 
@@ -844,7 +839,7 @@ public class ViolationListFragment extends BaseFragment2
         popupWindow.getContentView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogService.layman(AppContext.getContext()).log("1977");
+                LogManager.getInstance(AppContext.getContext()).logEvent("1977");
                 trackElementClick("违章列表页-处罚决定书入口");
 
                 openTicketVerify();
@@ -868,7 +863,7 @@ public class ViolationListFragment extends BaseFragment2
             }
 
             @Override
-            public void onError(BaseTask task, Object result) {
+            public void onFail(BaseTask task, Object result) {
                 // Loading failure returns to the main screen's violation tab and closes this
                 // activity.
                 Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -977,7 +972,7 @@ public class ViolationListFragment extends BaseFragment2
                 refreshData();
             }
         });
-        job.setOnResult(new Action1<Vehicle>() {
+        job.setOnNext(new Action1<Vehicle>() {
             @Override
             public void call(Vehicle vehicle) {
                 // Cached items are added only into an empty list and only for a valid vehicle;
@@ -1371,7 +1366,7 @@ public class ViolationListFragment extends BaseFragment2
 
     public void loadInterestBids() {
         new ApiJob<SatelLinkGroupResponse>(AdApi.getAdGroup("685623802011"))
-                .setOnResult(new Action1<SatelLinkGroupResponse>() {
+                .setOnNext(new Action1<SatelLinkGroupResponse>() {
                     @Override
                     public void call(SatelLinkGroupResponse response) {
                         if (response == null) {
@@ -1387,10 +1382,10 @@ public class ViolationListFragment extends BaseFragment2
     }
 
     @Override
-    public void onViewClick(View v) {
+    public void onClickSuper(View v) {
         switch (v.getId()) {
             case 2131364690:
-                LogService.layman(AppContext.getContext()).log("1976");
+                LogManager.getInstance(AppContext.getContext()).logEvent("1976");
                 trackElementClick("违章列表页-处罚决定书入口");
                 openTicketVerify();
                 break;
@@ -1418,7 +1413,7 @@ public class ViolationListFragment extends BaseFragment2
                 trackAdConfigClick(false, listAd.getUrl());
                 break;
             case 2131364613:
-                LogService.layman(AppContext.getContext()).log("1210");
+                LogManager.getInstance(AppContext.getContext()).logEvent("1210");
                 marqueeText.setVisibility(View.GONE);
                 if (bottomGuideMode == constantOne) {
                     startAddVehicle();
@@ -1434,7 +1429,7 @@ public class ViolationListFragment extends BaseFragment2
                 openAlarmDialog();
                 break;
             default:
-                super.onViewClick(v);
+                super.onClickSuper(v);
                 break;
         }
     }
@@ -1473,7 +1468,7 @@ public class ViolationListFragment extends BaseFragment2
         TaskUtils.cancelTask(appendTask);
 
         if (listPresenter != null) {
-            listPresenter.destroy();
+            listPresenter.cancelTasks();
         }
     }
 
@@ -1492,7 +1487,7 @@ public class ViolationListFragment extends BaseFragment2
             int cityId = LocationManager2.getInstance().getCity().getId();
             loadInterest(cityId);
         } else {
-            listPresenter.setRefreshing(true);
+            listPresenter.refresh(true);
             lastLoadTime = System.currentTimeMillis();
             uiHandler.post(refreshTicker);
             updatePayButton(false);
@@ -1525,7 +1520,7 @@ public class ViolationListFragment extends BaseFragment2
                     adapter.appendViolations(violationsIncrement);
                 } else {
                     // An empty or missing increment means there are no more pages to load.
-                    listPresenter.setLoadFinished(false);
+                    listPresenter.setHasMore(false);
                 }
 
                 uiHandler.removeCallbacks(refreshTicker);
@@ -1542,7 +1537,7 @@ public class ViolationListFragment extends BaseFragment2
             }
 
             @Override
-            public void onError(BaseTask task, Object result) {
+            public void onFail(BaseTask task, Object result) {
                 uiHandler.removeCallbacks(refreshTicker);
                 updatePayButton(true);
             }
@@ -1602,7 +1597,7 @@ public class ViolationListFragment extends BaseFragment2
             }
 
             @Override
-            public void onError(BaseTask task, Object error) {
+            public void onFail(BaseTask task, Object error) {
                 if (getActivity() == null) {
                     return;
                 }
@@ -1759,7 +1754,7 @@ public class ViolationListFragment extends BaseFragment2
         }
 
         // 点击某一条违章
-        LogService.layman(AppContext.getContext()).log("1208");
+        LogManager.getInstance(AppContext.getContext()).logEvent("1208");
         trackElementClick("违章列表页-单个违章点击");
         Violation violation = (Violation) item;
         intent.putExtra("extra_violation", violation);
@@ -1785,7 +1780,7 @@ public class ViolationListFragment extends BaseFragment2
         if (vehicleFlagEvent.vehicle.getVehicle_id() == vehicleId) {
             if (vehicleFlagEvent.flag) {
                 this.vehicle = vehicleFlagEvent.vehicle;
-                refreshLayout.startRefresh(true);
+                refreshLayout.startRefreshing(true);
                 int cityId = LocationManager2.getInstance().getCity().getId();
                 refreshVehicleData(cityId);
             } else {
@@ -1822,7 +1817,7 @@ public class ViolationListFragment extends BaseFragment2
                 @Override
                 public void success() {
                     // A successful verification reloads the list.
-                    listPresenter.setRefreshing(true);
+                    listPresenter.refresh(true);
                 }
             });
             dialog.show();
