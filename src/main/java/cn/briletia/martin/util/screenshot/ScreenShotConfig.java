@@ -21,6 +21,7 @@ public class ScreenShotConfig {
     public int backgroundResId;
     public int headerResId;
     public int padding;
+    public int maxHeight;
     public int sidePadding;
     public int textSize;
     public int delay;
@@ -68,6 +69,24 @@ public class ScreenShotConfig {
 
     public ScreenShotConfig setTextSize(int textSize) {
         this.textSize = textSize;
+        return this;
+    }
+
+    /** 上下留白 */
+    public ScreenShotConfig setPadding(int padding) {
+        this.padding = padding;
+        return this;
+    }
+
+    /** 标题图标（水印）类型，-1 不画 */
+    public ScreenShotConfig setIconType(int type) {
+        this.type = type;
+        return this;
+    }
+
+    /** 标题图标的最大高度 */
+    public ScreenShotConfig setMaxHeight(int maxHeight) {
+        this.maxHeight = maxHeight;
         return this;
     }
 

@@ -251,7 +251,7 @@ public class OpenPermissionHelper {
 
         // The stored message is the package name of the settings app the intent targets; if that
         // package is absent the intent could not resolve, so no guide is offered.
-        if (!AppInfoUtils.isAppInstalled(appContext, getPermissionGuide().getMessage())) {
+        if (!AppInfoUtils.isPackageInstalled(appContext, getPermissionGuide().getMessage())) {
             // 系统设置应用未安装时不展示引导
             SensorsTracker.create("appRuntimeReport")
                     .putString(AnalyticsEventKeys.AndroidRuntime.androidMessageType, "\u5f02\u5e38")

@@ -84,7 +84,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
     private SnapLayout snapLayout;
 
     @Override
-    protected int a() {
+    protected int getLayoutId() {
         return R.layout.activity_violation_share_dialog;
     }
 
@@ -326,7 +326,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
         // One timestamp names the screenshot file and identifies the ShareContent, so both refer
         // to the same share.
         final long shareID = System.currentTimeMillis();
-        String shotName = ScreenShotter.getSavePath(TimeUtils3.formatTimestamp(shareID) + "_share.jpg");
+        String shotName = ScreenShotter.getScreenshotPath(TimeUtils3.formatTimestamp(shareID) + "_share.jpg");
 
         // Sizes in dp converted to pixels, e.g. at density 2.0 the height limit is 60 px and the
         // padding 20 px.
@@ -357,7 +357,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
                 // With no usable shot the dialog stays open and nothing is shared.
                 if (configs == null || configs.length <= 0) return;
                 ScreenShotConfig shot = configs[0];
-                if (shot == null || shot.filePath == null) {
+                if (shot == null || shot.savePath == null) {
                     return;
                 }
                 // Null for page types without a mapped SharePage, e.g. HOT_TICKET, CAMERA and POI.
@@ -365,7 +365,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
                 ShareContent shareContent = new ShareContent(sharePage, shareID);
                 shareContent.setSummary(getShareSummary())
                         .setTitle("")
-                        .setImageByLocalRes(shot.filePath);
+                        .setImageByLocalRes(shot.savePath);
                 // Only camera and POI pages carry a link. The other types share the image and
                 // summary alone.
                 if (pageType == SharePageType.CAMERA ||
@@ -376,7 +376,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The image is also saved to the gallery before sharing, whatever the share
                 // outcome.
-                ImageUtils.saveToGallery(context, shot.filePath);
+                ImageUtils.scanMedia(context, shot.savePath);
                 ShareUtils.shareWithLocalImage(ShareDialogActivity.this,
                         shareContent, channel, new ShareUtils.ShareCallbackImpl(ShareDialogActivity.this,
                                 null, 0L, false) {
@@ -411,9 +411,6 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void recycleResources() {
-        if (snapConfig != null && snapConfig.bitmap != null) {
-            throw null;
-        }
         shareData.recycle();
     }
 
@@ -432,7 +429,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void d() {
+    protected void initViews() {
         this.toastHelper = new DialogHelper(this);
         this.pairTable = (TableLayout) this.findViewById(R.id.share_data_info_table);
         this.titleIcon = (ImageView) this.findViewById(R.id.share_type_icon);

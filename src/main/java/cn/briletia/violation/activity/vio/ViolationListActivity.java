@@ -28,11 +28,9 @@ import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.activity.web.WebViewActivity;
-import cn.briletia.martin.anim.SimpleAnimatorListener;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
 import cn.briletia.martin.servicelog.LogManager;
-import cn.briletia.martin.util.GlideHelper;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.ScreenshotObserver;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
@@ -361,7 +359,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
             eventContainer.setVisibility(View.VISIBLE);
             eventTitle.setText(StringUtils.isNotBlank(eventTitleString) ? eventTitleString : "");
             eventImage.setVisibility(StringUtils.isNotBlank(eventImageUrl) ? View.VISIBLE : View.GONE);
-            GlideHelper.load(this, eventImageUrl).placeholder(R.drawable.ic_event_pic).error(R.drawable.ic_event_pic).into(eventImage);
+            cn.briletia.martin.util.ImageLoader.loadUrl(this, eventImageUrl).placeholder(R.drawable.ic_event_pic).error(R.drawable.ic_event_pic).into(eventImage);
         } else {
             eventContainer.setVisibility(View.GONE);
             // The share mode follows the total violation count, which also chooses the entrance
@@ -379,7 +377,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
                         // image stays until the file exists.
                         File iconFile = ImageLoader.getInstance().getCachedFile(shareConfigManager.getIconUrl());
                         if (iconFile != null && iconFile.exists()) {
-                            GlideHelper.load(AppContext.getContext(), shareConfigManager.getIconUrl()).into(shareButton);
+                            cn.briletia.martin.util.ImageLoader.loadUrl(AppContext.getContext(), shareConfigManager.getIconUrl()).into(shareButton);
                         }
                         // Entrance position 1 is used for vehicles with no violations, and
                         // position 2 otherwise.
@@ -823,7 +821,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(500);
         animatorSet.playTogether(animator, animator2, animator3, animator4);
-        animatorSet.addListener(new SimpleAnimatorListener() {
+        animatorSet.addListener(new android.animation.AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 maskView.setVisibility(View.GONE);

@@ -58,7 +58,6 @@ public class ViolationShareActivity extends BaseFrameActivity {
 		return R.layout.activity_violation_share;
 	}
 
-	@Override
 	protected boolean enableDefaultBehavior() {
 		return false;
 	}
@@ -100,7 +99,7 @@ public class ViolationShareActivity extends BaseFrameActivity {
 	public void share(ShareChannel channel, ScreenshotSource source) {
 
 		String tag = TimeUtils3.formatFileTimestamp(System.currentTimeMillis());
-		ScreenShotConfig config = new ScreenShotConfig(source.getShareView(), ScreenShotter.buildPath("violation_share_" + tag + ".jpg"));
+		ScreenShotConfig config = new ScreenShotConfig(source.getShareView(), ScreenShotter.getScreenshotPath("violation_share_" + tag + ".jpg"));
 		// A delay of zero or less keeps the config's default delay.
 		if (source.getDelay() > 0) {
 			config.setDelay(source.getDelay());
@@ -108,7 +107,7 @@ public class ViolationShareActivity extends BaseFrameActivity {
 
 		// Cancels any capture still running so an earlier request cannot finish and share after a
 		// newer one.
-		TaskUtils.cancel(screenShotTask);
+		TaskUtils.cancelTask(screenShotTask);
 		screenShotTask = new ScreenShotTask(this, config);
 		screenShotTask.setCallback(new ScreenShotTask.ScreenShotCallback() {
 			@Override
@@ -132,7 +131,7 @@ public class ViolationShareActivity extends BaseFrameActivity {
 			return;
 		}
 		content.setImageByLocalRes(config.savePath);
-		ShareUtils.share(this, content, channel, new ShareCallback() {
+		ShareUtils.shareWithLocalImage(this, content, channel, new ShareCallback() {
 			@Override
 			public void onStart(ShareChannel shareChannel) {
 			}
@@ -178,7 +177,7 @@ public class ViolationShareActivity extends BaseFrameActivity {
 	protected void onDestroy() {
 		// Cancelled before the activity is torn down so its callbacks cannot show toasts or start
 		// sharing afterwards.
-		TaskUtils.cancel(screenShotTask);
+		TaskUtils.cancelTask(screenShotTask);
 		super.onDestroy();
 	}
 
