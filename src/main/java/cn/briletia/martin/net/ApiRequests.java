@@ -773,7 +773,7 @@ public class ApiRequests {
     /**
      * 支付前核对订单状态
      */
-    public static ApiRequest checkOrderStatus(int orderId, Coupon coupon) {
+    public static ApiRequest checkOrderStatus(String orderId, Coupon coupon) {
         return new ApiRequest.Builder()
                 .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
                         .url(buildUrl("/violation_orders/" + orderId + "/check"))

@@ -182,11 +182,11 @@ public abstract class BaseFrameActivity extends BaseActivity {
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         if (inflatedView == null) {
             return super.findViewById(id);
         } else {
-            View view = inflatedView.findViewById(id);
+            T view = inflatedView.findViewById(id);
             if (view != null) {
                 return view;
             }

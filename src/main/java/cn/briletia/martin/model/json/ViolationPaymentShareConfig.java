@@ -23,6 +23,13 @@ public class ViolationPaymentShareConfig implements Serializable {
 
     private String title;
 
+    // 分享后领取红包的编号
+    private String hongbao_uuid;
+
+    public String getHongbao_uuid() {
+        return hongbao_uuid;
+    }
+
     public String getImage_url() {
         return image_url;
     }

@@ -72,7 +72,7 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
         context = this;
         setTitle("违章缴费");
 
-        addTitleTextButton(R.id.helpButton, "常见问题");
+        addTextButton(R.id.helpButton, "常见问题");
         emptyView = findViewById(R.id.emptyLayout);
         listView = findViewById(R.id.listView);
         refreshLayout = findViewById(R.id.refreshLayout);
@@ -88,7 +88,6 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
         listView.setOnItemClickListener(this);
     }
 
-    @Override
     protected boolean isFrameOptionEnabled() {
         return false;
     }

@@ -279,7 +279,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
             }
 
             @Override
-            public void onFailed(BaseTask task, Object result) {
+            public void onFail(BaseTask task, Object result) {
                 // On failure the screen cannot be built without vehicle data, so the user goes
                 // back to the violation tab of the main screen.
                 backToMain();
@@ -473,7 +473,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
             }
 
             @Override
-            public void onFailed(BaseTask task, Object result) {
+            public void onFail(BaseTask task, Object result) {
 
             }
         });
@@ -598,7 +598,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
         setViewsVisible(intentArgs.isNeedDriverLicenseBarCode(), barCodeIcon, barCodeRow);
     }
 
-    private void initViews() {
+    private void setupViews() {
 
         setTitle(getString(2131886400));
         nameEdit = (EditText) findViewById(R.id.edit_name);
@@ -637,7 +637,6 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
         return 2131558595;
     }
 
-    @Override
     protected boolean isFeatureEnabled() {
         return false;
     }
@@ -646,7 +645,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
     public JobSet _onBuildInitJobSet() {
         // The account, violation and vehicle stores must be ready before fillUserInfo, initContent
         // and findVehicle read them.
-        return JobSet.create().add(AccountManager.getInstance().getInitJob()).add(ViolationRepo.getInstance().getLoadJob()).add(VehicleManager.getInstance().getLoadJob());
+        return JobSet.create().add(AccountManager.getInstance().getLoadJob()).add(ViolationRepo.getInstance().getLoadJob()).add(VehicleManager.getInstance().getLoadJob());
     }
 
     @Override
@@ -698,7 +697,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
         // Views are bound before the args are loaded, because a vehicle fetch can succeed and call
         // initContent, which touches the views.
         super._onCreate(savedInstanceState);
-        initViews();
+        setupViews();
         loadIntentArgs();
     }
 

@@ -38,7 +38,7 @@ public class ViolationCouponActivity extends BaseCouponActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        addHeaderView(R.layout.headerview_violation_payment_coupon);
+        inflateStub(R.layout.headerview_violation_payment_coupon);
     }
 
     @Override

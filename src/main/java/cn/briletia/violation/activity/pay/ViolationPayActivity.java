@@ -18,7 +18,7 @@ import cn.briletia.account.model.beans.order.Order;
 import cn.briletia.account.model.beans.order.OrderGroup;
 import cn.briletia.account.model.beans.payorder.AlipayOrder;
 import cn.briletia.account.model.beans.payorder.WeixinOrder;
-import cn.briletia.account.model.event.PaymentSucceededEvent;
+import cn.briletia.account.model.event.PaySuccessEvent;
 import cn.briletia.account.mvp.presenter.order.MyOrderActivity;
 import cn.briletia.account.mvp.presenter.order.ViolationOrderDetailActivity;
 import cn.briletia.account.pay.AlipayHelper;
@@ -115,7 +115,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
         super.initViews();
 
         this.setTitle("支付订单");
-        addTopBarTextButton(R.id.find_out_what_activity_ac_topbar_text_bt, "常见问题");
+        addTextButton(R.id.find_out_what_activity_ac_topbar_text_bt, "常见问题");
 
         balanceLabel = (TextView) findViewById(R.id.balance_label);
         balanceText = (TextView) findViewById(R.id.balance);
@@ -196,7 +196,6 @@ public class ViolationPayActivity extends BaseFrameActivity {
         }
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         // Swipe-back is turned off so that leaving this page always goes through onBackPressed and
         // the cancel hint.
@@ -395,7 +394,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
                 .send();
         // Both events are posted before leaving, so other screens can react to the finished
         // payment.
-        EventBus.getDefault().post(new PaymentSucceededEvent());
+        EventBus.getDefault().post(new PaySuccessEvent());
         EventBus.getDefault().post(new ViolationDismissEvent());
 
         dismissPasswordDialog();
@@ -440,7 +439,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
         }
 
         @Override
-        public void onFailure(PayTransactionManager.PayChannel payChannel, String message) {
+        public void onFail(PayTransactionManager.PayChannel payChannel, String message) {
             // Queries the order again after an external failure. The toast is shown no matter what
             // the query returns.
             refreshPayResult();
@@ -455,7 +454,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
             return;
         }
         final OrderStatusTask statusTask = new OrderStatusTask(this, orderId);
-        statusTask.setLoadingMessage("正在确认支付结果，请稍后...");
+        statusTask.setMessage("正在确认支付结果，请稍后...");
         // Cannot be dismissed, so the user cannot leave while the payment result is still unknown.
         statusTask.setCancelable(false);
         statusTask.setCallback(new BaseTask.TaskListener() {
@@ -489,7 +488,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
         }
         // A second tap while the previous pay task is still running returns here, so the same
         // order is not submitted twice.
-        if (!TaskUtils.isIdle(payOrderTask)) {
+        if (!TaskUtils.isTaskDone(payOrderTask)) {
             return;
         }
         double moneyFromBalance;
@@ -508,7 +507,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
         final String payMethod = paymentChannelPresenter.getSelectedChannel();
         payOrderTask = new OrderPayTask(this, payMethod, paymentOrder.getOrder_id(),
                 coupon, moneyFromBalance, moneyFromOuter, payPassword);
-        payOrderTask.setLoadingMessage("订单提交中");
+        payOrderTask.setMessage("订单提交中");
         payOrderTask.setCallback(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask task, Object result) {
@@ -517,7 +516,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
                 // Otherwise the server order only starts the third-party payment, and confirmation
                 // comes later through payResultListener.
                 if (paymentOrder.getTotal_fee() == 0 || StringUtils.isEmpty(payMethod)) {
-                    navigateToSuccess(payOrderTask.getOrder().getOrder_url());
+                    navigateToSuccess(payOrderTask.getViolationOrder().getOrder_url());
                 } else if (payMethod.equals("weixin")) {
                     payWithWeixin(payOrderTask.getWeixinOrder());
                 } else if (payMethod.equals("alipay")) {
@@ -527,8 +526,8 @@ public class ViolationPayActivity extends BaseFrameActivity {
 
             @Override
             public void onFail(BaseTask task, Object result) {
-                if (payOrderTask != null && payOrderTask.getErrorResult() != null) {
-                    handlePayError(payOrderTask.getErrorCode(), payOrderTask.getErrorResult().getDetail());
+                if (payOrderTask != null && payOrderTask.getError() != null) {
+                    handlePayError(payOrderTask.getErrorCode(), payOrderTask.getError().getDetail());
                 }
             }
         });
@@ -538,12 +537,12 @@ public class ViolationPayActivity extends BaseFrameActivity {
     private void handlePayError(int errorCode, String detail) {
         // the selected payment channel is unavailable, so it is disabled
         if (errorCode == 1013) {
-            toastManager.showFailure("当前支付方式暂不可用", false, true);
+            toastManager.showMessage("当前支付方式暂不可用", false);
             paymentChannelPresenter.disableChannel(paymentChannelPresenter.getSelectedChannel());
             updatePayButtonState();
             return;
         }
-        String message = PaymentErrors.getMessage(errorCode);
+        String message = PaymentErrors.getErrorMessage(errorCode);
         // Falls back to the task's own message when PaymentErrors has no text for this code.
         if (StringUtils.isEmpty(message)) {
             message = payOrderTask.getErrorMessage(errorCode);
@@ -553,7 +552,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
             // present, then the page moves to My Orders.
             case 1565:
                 String msg = TextUtils.isEmpty(detail) ? "该笔订单已支付成功" : detail;
-                toastManager.showSuccess(msg, false, true);
+                toastManager.showMessage(msg, false);
                 openMyOrders();
                 break;
             case 1014:
@@ -580,7 +579,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
                 if (TextUtils.isEmpty(message)) {
                     message = payOrderTask.getErrorMessage(-1);
                 }
-                toastManager.showFailure(message, false, true);
+                toastManager.showMessage(message, false);
                 break;
         }
     }
@@ -612,10 +611,10 @@ public class ViolationPayActivity extends BaseFrameActivity {
         // Checks the order status, together with the chosen coupon, before any money moves. This
         // way an order that is already paid or no longer valid goes to My Orders or to the
         // regenerate dialog instead of being charged again.
-        final ApiRequest<OrderStatus> request = ApiRequests.checkOrderStatus(paymentOrder.order_id, coupon);
+        final ApiRequest request = ApiRequests.checkOrderStatus(paymentOrder.order_id, coupon);
         ApiJob<OrderStatus> job = new ApiJob<>(request);
         final LoadingDialog loadingDialog = new LoadingDialog(ViolationPayActivity.this);
-        loadingDialog.setMessage("正在校验订单状态");
+        loadingDialog.setWaveText("正在校验订单状态");
         job.getStatusConfig().setShowLoading(true).setLoadingDialog(loadingDialog);
         toastManager.bindJob(job);
 
@@ -637,7 +636,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
                         }
                     } else if (ViolationPayActivity.this.orderStatus.getStatus() == 4) {
                         String message = TextUtils.isEmpty(orderStatus.getError_msg()) ? "订单已支付" : ViolationPayActivity.this.orderStatus.getError_msg();
-                        toastManager.showSuccess(message, false, true);
+                        toastManager.showMessage(message, false);
                         openMyOrders();
                     } else {
                         showRegenerateDialog(ViolationPayActivity.this.orderStatus.getError_msg());
@@ -647,7 +646,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
         }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                toastManager.showFailure("网络错误", false, true);
+                toastManager.showMessage("网络错误", false);
             }
         });
         job.execute();

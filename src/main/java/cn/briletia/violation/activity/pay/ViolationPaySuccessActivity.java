@@ -21,8 +21,8 @@ import cn.briletia.martin.util.analytics.AnalyticsHelper;
 import cn.briletia.violation.util.FromType;
 
 import app.ad.banner.AdBannerView;
+import cn.briletia.common.net.client.session.SessionManager;
 import app.base.api.AdApi;
-import app.core.net.api.UserSession;
 import app.vehicle.manager.ViolationRepo;
 import rx.functions.Action1;
 
@@ -41,7 +41,7 @@ public class ViolationPaySuccessActivity extends BaseFrameActivity2 {
 	private void loadBids() {
 		// The success handler returns early on a null response, so a failed or empty ad request
 		// leaves the banner container unbound.
-		new ApiJob<>(AdApi.INSTANCE.getSatelLinkGroups(UserSession.Holder.getToken())).setSuccessHandler(new Action1<SatelLinkGroupResponse>() {
+		new ApiJob<SatelLinkGroupResponse>(AdApi.INSTANCE.getSatelLinkGroups(SessionManager.getSessionId())).setSuccessHandler(new Action1<SatelLinkGroupResponse>() {
 			@Override
 			public void call(SatelLinkGroupResponse bidsResponse) {
 				if (bidsResponse == null) return;
@@ -50,9 +50,9 @@ public class ViolationPaySuccessActivity extends BaseFrameActivity2 {
 		}).execute();
 	}
 
-	private void initViews() {
+	private void setupViews() {
 		setTitle("违章缴费");
-		addTitleTextButton(R.id.btn_right, "我的订单", R.color.white);
+		addColoredTextButton(R.id.btn_right, "我的订单", R.color.white);
 		TextView tvEstimateTime = (TextView) findViewById(R.id.tv_estimated_level);
 		String estimateTimeStr = ViolationRepo.getInstance().getPaymentNotice();
 		// Both notice texts come from the repo's loaded data; when a value is null the layout's
@@ -73,7 +73,7 @@ public class ViolationPaySuccessActivity extends BaseFrameActivity2 {
 		// Must be created and bound to the root view before loadBids runs, because the success
 		// handler writes straight into this banner.
 		bidsAdapter = new AdBannerView(this, 0, false);
-		bidsAdapter.bindRootViewById(R.id.layout_bids_container, mRootView);
+		bidsAdapter.bindRootViewById(R.id.layout_bids_container, contentArea);
 		loadBids();
 	}
 
@@ -88,7 +88,7 @@ public class ViolationPaySuccessActivity extends BaseFrameActivity2 {
 		return JobSet.create().add(ViolationRepo.getInstance().getLoadJob());
 	}
 
-	@Override protected boolean needsTitleBar() {
+	protected boolean needsTitleBar() {
 		return false;
 	}
 
@@ -126,7 +126,7 @@ public class ViolationPaySuccessActivity extends BaseFrameActivity2 {
 		if (getIntent().hasExtra(EXTRA_FROM)) {
 			mFromType = (FromType) getIntent().getSerializableExtra(EXTRA_FROM);
 		}
-		initViews();
+		setupViews();
 	}
 
 	@Override public void _onCreateAndInitialized(List<Result> results) {

@@ -53,6 +53,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
+import cn.briletia.martin.activity.life.ViolationPaymentGuideActivity;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.mvp.presenter.MainActivity;
@@ -199,7 +200,6 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         return 2131558613;
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -208,7 +208,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
     protected void initViews() {
         super.initViews();
         setTitle("");
-        addHeaderTextButton(R.id.layout_header_right_button, "");
+        addTextButton(R.id.layout_header_right_button, "");
         findViewById(R.id.coupon_layout).setOnClickListener(this);
 
         couponText = findViewById(R.id.coupon);
@@ -235,7 +235,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         ticketListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     switchImage.switchToSecondaryIfIdle();
                 }
             }
@@ -587,7 +587,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                     payOrder(order);
                 }
             }
-        }).doOnError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 payOrder(order);
@@ -645,7 +645,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
             idCardItem.isApplicable()
                 || vehicleLicenseItem.isApplicable(),
             drivingLicenseItem.isApplicable());
-        task.setLoadingText("");
+        task.setMessage("");
         task.setTaskListener(new BaseTask.TaskListener() {
             @Override
             public void onFail(BaseTask baseTask, Object result) {
@@ -739,7 +739,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
     }
 
     private void loadCoupons() {
-        TaskUtils.cancel(couponQueryTask);
+        TaskUtils.cancelTask(couponQueryTask);
         int[] violationIds = new int[selectedTickets.size()];
         for (int i = 0; i < selectedTickets.size(); i++) {
             violationIds[i] = selectedTickets.get(i).getViolation_id();
@@ -1129,7 +1129,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         }
 
         @Override
-        public int getCountForSection(int section) {
+        public int getSectionItemCount(int section) {
             int result = 0;
             if (section == 0) {
                 result = acceptableTickets == null || acceptableTickets.size() <= 0 ? 1 : acceptableTickets.size();
@@ -1141,12 +1141,12 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         }
 
         @Override
-        public Object getSectionHeaderItem(int section) {
+        public Object getSectionItem(int section) {
             return null;
         }
 
         @Override
-        public Object getSectionItem(int section, int item) {
+        public Object getChildItem(int section, int item) {
             if (section == 0
                     && acceptableTickets != null
                     && item < acceptableTickets.size()) {
@@ -1175,7 +1175,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         }
 
         @Override
-        public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
+        public View getSectionView(int section, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(2131559638, null);
             }
@@ -1236,7 +1236,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         }
 
         @Override
-        public View getSectionItemView(int section, final int item, View convertView, ViewGroup parent) {
+        public View getChildView(int section, final int item, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(2131559224, null);
             }
@@ -1247,7 +1247,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
             }
 
             View divider = convertView.findViewById(R.id.divider);
-            final ViolationTicket ticket = (ViolationTicket) getSectionItem(section, item);
+            final ViolationTicket ticket = (ViolationTicket) getChildItem(section, item);
             boolean isDisabled = true;
             if (section == 0) {
                 divider.setVisibility(item == 0 ? View.GONE : View.VISIBLE);
@@ -1514,7 +1514,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         protected boolean handleErrorCode(int errCode) {
             switch (errCode) {
                 case 1000:
-                    reportError(1000, "");
+                    putMessage(1000, "");
                     return false;
                 default:
                     return super.handleErrorCode(errCode);
@@ -1572,7 +1572,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                 showLicenseResult(response, order);
                 progressHandler.removeCallbacks(progressTicker);
             }
-        }).doOnError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 progressHandler.removeCallbacks(progressTicker);
