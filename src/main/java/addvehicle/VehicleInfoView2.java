@@ -184,7 +184,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
 
     public void applyAlias(ProAlias alias) {
         if (alias != null) {
-            plateLabel.setText(alias.getAlias());
+            plateHelper.setProvince(alias.getAlias());
             dataChanged = true;
         }
     }
@@ -473,7 +473,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
         }
 
         // The current province is passed so the picker can start from the alias already chosen.
-        aliasDialog.show(rootView, plateLabel.getText().toString());
+        aliasDialog.show(rootView, plateHelper.getProvince());
     }
 
     private void refreshNumberHints() {
@@ -638,9 +638,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
 
         //从行驶城市中抽取车牌归属地
         City city = CityDataManager.getInstance().getCityById(cities.get(0));
-        if (city != null && city.getCityLicencePrefix() != null) {
-            plateLabel.setText(city.getCityLicencePrefix().substring(0, 1));
-        }
+        plateHelper.setProvinceFromCity(city);
         // The background depends on the full plate, so it is refreshed once the province changes.
         updateLicenseType();
     }

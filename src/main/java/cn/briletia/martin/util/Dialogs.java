@@ -431,4 +431,14 @@ public class Dialogs {
 		applyDialogAnimation(dialog);
 	}
 
+
+    /**
+     * 对话框的默认样式：无标题栏，窗口背景透明（由内容布局自带背景）。在 show 之前调用。
+     */
+    public static void applyDefaultStyle(Dialog dialog) {
+        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        }
+    }
 }

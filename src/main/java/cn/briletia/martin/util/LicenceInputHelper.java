@@ -236,6 +236,25 @@ public class LicenceInputHelper {
 
     }
 
+    public void setProvince(String province) {
+        if (provinceText != null && province != null) {
+            provinceText.setText(province);
+        }
+    }
+
+    public String getProvince() {
+        return provinceText == null ? "" : provinceText.getText().toString();
+    }
+
+    /**
+     * 车牌省份取城市的第一个车牌前缀的首字，例如 "京A" 取 "京"；城市或前缀为空时不变。
+     */
+    public void setProvinceFromCity(City city) {
+        if (city != null && StringUtils.isNotBlank(city.getCityLicencePrefix())) {
+            setProvince(city.getCityLicencePrefix().substring(0, 1));
+        }
+    }
+
     public void setChangeListener(LicenceListener changeListener) {
         this.changeListener = changeListener;
     }

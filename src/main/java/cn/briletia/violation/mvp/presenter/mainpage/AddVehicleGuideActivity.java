@@ -32,18 +32,17 @@ import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.cache.CityDataManager;
 import cn.briletia.martin.R;
-import cn.briletia.martin.widget.dialog.BaseDialog;
+import cn.briletia.martin.activity.base.BaseDialog;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.util.Dialogs;
 import cn.briletia.martin.util.ImageUploader;
 import cn.briletia.martin.util.LicenceInputHelper;
-import cn.briletia.martin.util.PlateInputController;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.dialog.MessageDialog;
-import cn.briletia.martin.widget.dialog.WaveLoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.violation.activity.vehicle.ChooseVehicleBrandCompatActivity;
 import cn.briletia.violation.activity.vehicle.DisplayPhotoActivity;
 import cn.briletia.violation.activity.vehicle.GuideDialog;
@@ -104,7 +103,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
     private Vehicle vehicle;
     private ReCallVehicle recallVehicle;
     private ImageUploader photoUploader;
-    private WaveLoadingDialog loadingDialog;
+    private LoadingDialog loadingDialog;
     private DialogHelper toastHelper;
     private AliasPopupWindow cityAliasDialog;
     private GuideDialog vehicleInfoDialog;
@@ -133,7 +132,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
     public void _onCreateAndInitialized(List<Result> results) {
         super._onCreateAndInitialized(results);
 
-        LogManager.getInstance(AppContext.getContext()).log("2081");
+        LogManager.getInstance(AppContext.getContext()).logEvent("2081");
 
         initOcrSdk();
 
@@ -190,7 +189,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
         // Looks the WeicheCity id up in CityDataManager; a null result here would throw on
         // getCity_id below.
         City driveCity = CityDataManager.getInstance().getCityById(locationCity.getId());
-        stepOnePresenter.getPlateHelper().setCity(driveCity);
+        stepOnePresenter.getPlateHelper().setProvinceFromCity(driveCity);
 
         ArrayList<Integer> vehicleProvinceList = new ArrayList<>();
         vehicleProvinceList.add(driveCity.getCity_id());
@@ -232,7 +231,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
                 break;
 
             case R.id.btn_guide_next_step:
-                LogManager.getInstance(AppContext.getContext()).log("2082");
+                LogManager.getInstance(AppContext.getContext()).logEvent("2082");
                 // With no network, checkNetwork shows the message in the loading dialog and the
                 // submit is skipped; the click is still tracked.
                 if (checkNetwork()) {
@@ -242,7 +241,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
                 break;
 
             case R.id.btn_guide_confirm_input:
-                LogManager.getInstance(AppContext.getContext()).log("2086");
+                LogManager.getInstance(AppContext.getContext()).logEvent("2086");
                 if (checkNetwork()) {
                     submitPlateStepFrame();
                 }
@@ -265,7 +264,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
                 break;
 
             case R.id.tv_have_pay_account:
-                LogManager.getInstance(AppContext.getContext()).log("2084");
+                LogManager.getInstance(AppContext.getContext()).logEvent("2084");
                 // Recorded before the network check, so even an offline tap counts as having seen
                 // the guide for this app version.
                 saveGuideVersion();
@@ -276,7 +275,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
                 break;
 
             case R.id.tv_add_vehicle_later:
-                LogManager.getInstance(AppContext.getContext()).log("2083");
+                LogManager.getInstance(AppContext.getContext()).logEvent("2083");
                 saveGuideVersion();
                 if (checkNetwork()) {
                     finishWithResult();
@@ -285,7 +284,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
                 break;
 
             case R.id.tv_mine_frame_no_near:
-                LogManager.getInstance(AppContext.getContext()).log("2087");
+                LogManager.getInstance(AppContext.getContext()).logEvent("2087");
                 showSkipDialog();
                 trackElementClick("引导页B（添加车架号）", "引导页B（添加车架号）—行驶证不在身边按钮");
                 break;
@@ -362,7 +361,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
 
     public void selectCityAliasResult(ProAlias proAlias) {
         if (proAlias != null) {
-            stepOnePresenter.getPlateHelper().setProvinceAlias(proAlias.getAlias());
+            stepOnePresenter.getPlateHelper().setProvince(proAlias.getAlias());
         }
     }
 
@@ -463,7 +462,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
      */
     private void onOcrFailed() {
         hideLoading();
-        toastHelper.showToast("未能识别成功，请重新上传", true, true);
+        toastHelper.showToast("未能识别成功，请重新上传", true);
         if (stepOnePresenter != null) {
             stepOnePresenter.setRecognitionHint(false);
             stepTwoPresenter.setVinHint(false);
@@ -515,15 +514,15 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
      * license info.
      */
     private void submitFrameStep() {
-        String licence = stepOnePresenter.getPlateHelper().getLicensePlateNumber();
+        String licence = stepOnePresenter.getPlateHelper().getFullLicense();
         vehicle.setLicense_plate_num(licence);
         vehicle.setVehicle_series_type(Vehicle.VehicleSeriesType.SMALL);
         if (validateLicensePlate()) {
             showLoading("加载中");
             if (ocrSucceeded) {
-                photoUploader.upload(CaptureFileUtils.getLicenseImageFile(this).getAbsolutePath(), "", new ImageUploader.UploadCallback() {
+                photoUploader.uploadWithWatermark(CaptureFileUtils.getLicenseImageFile(this).getAbsolutePath(), "", new ImageUploader.UploadCallback() {
                     @Override
-                    public void onFailure(String msg) {
+                    public void onError(String msg) {
                         vehicle.setVehicle_license_image("");
                         submitRequests();
                     }
@@ -558,7 +557,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
             vehicle.setVehicle_complete_type(VehicleCompleteType.GUIDE_PAGE);
         }
         final ModifyVehicleInfoTask modifyTask = new ModifyVehicleInfoTask(this, vehicle);
-        modifyTask.setLoadingStyle(1, "");
+        modifyTask.setMessage("");
         modifyTask.setTaskListener(new BaseTask.TaskListener() {
             @Override
             public void onFailure(BaseTask task, Object o) {
@@ -608,9 +607,9 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
         vehicle.setVehicle_source(VehicleSourceType.NEW_INTRODUCE_PAGE);
         ApiRequest request = ApiRequests.addVehicle(new AddVehicleRequest(vehicle));
         ApiJob<Vehicle> job = new ApiJob<>(request);
-        job.bindDialogHelper(toastHelper);
-        job.getDialogConfig().setProgressDialog(
-                new WaveLoadingDialog(AddVehicleGuideActivity.this));
+        job.setUi(toastHelper);
+        job.getDialogConfig().setLoadingDialog(
+                new LoadingDialog(AddVehicleGuideActivity.this));
         job.setOnSuccess(new Action1<Vehicle>() {
             @Override
             public void call(Vehicle vehicle) {
@@ -629,12 +628,11 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
                 recallVehicle.getBrand_id(),
                 recallVehicle.getType_id(),
                 recallVehicle.getSub_type_id(),
-                recallVehicle.getVehicle_id(),
-                0);
+                recallVehicle.getVehicle_id());
         ApiJob<ReCallResult> job = new ApiJob<>(request);
-        job.bindDialogHelper(toastHelper);
-        job.getDialogConfig().setProgressDialog(
-                new WaveLoadingDialog(AddVehicleGuideActivity.this));
+        job.setUi(toastHelper);
+        job.getDialogConfig().setLoadingDialog(
+                new LoadingDialog(AddVehicleGuideActivity.this));
         job.setOnSuccess(new Action1<ReCallResult>() {
                     @Override
                     public void call(ReCallResult reCallResult) {
@@ -656,7 +654,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
      * guide as seen. When no recall job was added it doesn't run from the shown code.
      */
     private void onRecallResult(ReCallResult info) {
-        LogManager.getInstance(AppContext.getContext()).log("2085");
+        LogManager.getInstance(AppContext.getContext()).logEvent("2085");
         guideHelper.playIcon();
         // Recall guidance needs both brand and type; a chosen brand without a type counts as
         // having no recall id.
@@ -667,13 +665,13 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
         trackPageView("引导页B(添加车架号)");
         guideHelper.showResult(hasRecallId, hasRecallInfo);
         stepTwoPresenter.showRequiredFields(vehicle);
-        mViewIns.showStepTwo();
+        mViewIns.showLoggedIn();
         saveGuideVersion();
     }
 
     private boolean validateLicensePlate() {
-        PlateInputController controller = stepOnePresenter.getPlateHelper();
-        String fullNumber = controller.getLicensePlateNumber();
+        LicenceInputHelper controller = stepOnePresenter.getPlateHelper();
+        String fullNumber = controller.getFullLicense();
         boolean valid = true;
         String errorMsg = "";
         // A length of 1 or less means only the province prefix is present, for example "京" with
@@ -682,7 +680,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
             errorMsg = "请输入车牌号";
             valid = false;
             stepOnePresenter.setTextError();
-        } else if (!controller.isValid()) {
+        } else if (!controller.isLicenseComplete()) {
             valid = false;
             stepOnePresenter.setTextError();
             errorMsg = "请输入正确车牌号码";
@@ -691,7 +689,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
             valid = false;
         }
         if (!valid && !TextUtils.isEmpty(errorMsg)) {
-            toastHelper.showToast(errorMsg, true, true);
+            toastHelper.showToast(errorMsg, true);
         }
         return valid;
     }
@@ -707,7 +705,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
     private boolean validateVehicleField(EditText editText, VehicleNum type) {
         String errorMessage = VehicleUtils.getInputErrorHint(this, editText, vehicle, type);
         if (errorMessage != null) {
-            toastHelper.showToast(errorMessage, true, true);
+            toastHelper.showToast(errorMessage, true);
             if (type == VehicleNum.BODY) {
                 stepTwoPresenter.highlightVin();
             } else if (type == VehicleNum.ENGINE) {
@@ -762,7 +760,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
      */
     private void showLoading(String info) {
         if (loadingDialog == null) {
-            loadingDialog = new WaveLoadingDialog(this);
+            loadingDialog = new LoadingDialog(this);
         }
         if (!TextUtils.isEmpty(info)) {
             loadingDialog.setWaveText(info);
@@ -803,7 +801,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
                 }
             });
         }
-        cityAliasDialog.show(mViewIns.getRootView(), stepOnePresenter.getPlateHelper().getProvinceAlias());
+        cityAliasDialog.show(mViewIns.getRootView(), stepOnePresenter.getPlateHelper().getProvince());
     }
 
     private void toLogin() {
