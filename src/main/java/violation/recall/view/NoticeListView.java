@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.briletia.martin.mvp.view.base.BaseFrameView;
-import cn.briletia.martin.widget.pagination.LoadMoreViewModel;
-import cn.briletia.martin.widget.pagination.controller.ListViewWrapper;
-import cn.briletia.martin.widget.pagination.controller.OnLoadMoreListener;
-import cn.briletia.martin.widget.pagination.controller.PaginationController;
-import cn.briletia.martin.widget.pagination.helper.LoadMoreHelper;
+import cn.briletia.martin.widget.pageable.ListLoadingHelper;
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
+import cn.briletia.martin.widget.pageable.binder.ListPageable;
+import cn.briletia.martin.widget.pageable.binder.PageLoader;
+import cn.briletia.martin.widget.pageable.listview.ListAdapterHelper;
 
 import org.android.agoo.huawei.R;
 
@@ -44,16 +44,16 @@ public class NoticeListView extends BaseFrameView {
     }
 
     /**
-     * Builds a pagination controller around the list; listView must already be inflated, since
-     * both the wrapper and the load-more helper hold it.
+     * Builds a page loader around the list (no pull-to-refresh); listView must already be inflated,
+     * since both the pageable and the footer helper hold it.
      */
-    public PaginationController buildListAdapter(PaginationController.OnRefreshListener refreshListener, OnLoadMoreListener loadMoreListener) {
-        PaginationController.Builder builder = new PaginationController.Builder();
-        LoadMoreViewModel loadMoreViewModel = new LoadMoreViewModel(context);
-        LoadMoreHelper loadMoreHelper = new LoadMoreHelper(listView, loadMoreViewModel);
-        // Refresh and load-more listeners are passed through as given; the controller, not this
+    public PageLoader buildListAdapter(PageLoader.PageLoaderCallback taskFactory, AdapterItemListener adapter) {
+        PageLoader.PageLoaderBuilder builder = new PageLoader.PageLoaderBuilder();
+        ListLoadingHelper loadingHelper = new ListLoadingHelper(context);
+        ListAdapterHelper adapterHelper = new ListAdapterHelper(listView, loadingHelper);
+        // The task factory and the adapter are passed through as given; the loader, not this
         // view, decides when to call them.
-        builder.setOnRefreshListener(refreshListener).setOnLoadMoreListener(loadMoreListener).setListWrapper(new ListViewWrapper(listView)).setLoadMoreHelper(loadMoreHelper);
+        builder.setCallback(taskFactory).setAdapter(adapter).setViewHolder(new ListPageable(listView)).setAdapterHelper(adapterHelper);
         return builder.build();
     }
 

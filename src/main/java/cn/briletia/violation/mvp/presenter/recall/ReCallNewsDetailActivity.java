@@ -60,7 +60,7 @@ public class ReCallNewsDetailActivity extends VideoSupportWebViewActivity {
                 break;
             case R.id.error_try_again:
                 mWebPresenter.onPause();
-                handleErrorPageClick();
+                mWebView.reload();
                 break;
             case R.id.queryBtn:
                 addEvent("1769");

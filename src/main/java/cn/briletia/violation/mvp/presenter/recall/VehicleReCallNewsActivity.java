@@ -37,7 +37,6 @@ public class VehicleReCallNewsActivity extends RewriteLifecycleActivity<NoticeLi
         super._onCreate(savedInstanceState);
         adapter = new RecallNewsAdapter(this);
         pagingHelper = mViewIns.buildListAdapter(this, adapter);
-        pagingHelper.setPullRefreshEnabled(false);
 
         mViewIns.setItemClickListener(this);
     }
@@ -62,7 +61,7 @@ public class VehicleReCallNewsActivity extends RewriteLifecycleActivity<NoticeLi
             }
 
             @Override
-            public void onFailed(BaseTask task, Object result) {
+            public void onFail(BaseTask task, Object result) {
                 if (queryInfo == null) {
                     mViewIns.setEmptyVisible(true);
                 } else {
@@ -93,7 +92,7 @@ public class VehicleReCallNewsActivity extends RewriteLifecycleActivity<NoticeLi
             }
 
             @Override
-            public void onFailed(BaseTask task, Object result) {
+            public void onFail(BaseTask task, Object result) {
 
             }
         });

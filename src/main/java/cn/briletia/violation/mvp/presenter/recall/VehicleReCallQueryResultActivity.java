@@ -209,7 +209,7 @@ public class VehicleReCallQueryResultActivity extends RewriteLifecycleActivity<R
         OkHttpClient client = ClientFactory.getApiClient().newBuilder()
                 .readTimeout(90 * 1000, TimeUnit.MILLISECONDS).retryOnConnectionFailure(false).build();
         // The longer client replaces the default one only for this call.
-        call = call.toBuilder().withClient(client).build();
+        call = call.toBuilder().setClient(client).build();
 
         new ApiJob<ReCallResult>(call).onSuccess(new Action1<ReCallResult>() {
             @Override
