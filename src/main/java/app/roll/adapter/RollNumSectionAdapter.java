@@ -59,7 +59,7 @@ public class RollNumSectionAdapter extends SectionedAdapter<RollNumCity, UserRol
     }
 
     @Override
-    public RollNumCity getSection(int section) {
+    public RollNumCity getSectionItem(int section) {
 
         // Out-of-range sections yield null instead of throwing; negative indexes are not guarded.
         if(section >= sectionGroups.size()) return null;
@@ -92,7 +92,7 @@ public class RollNumSectionAdapter extends SectionedAdapter<RollNumCity, UserRol
         } else {
             rollNumCityPicker = (RollNumCityPicker) convertView.getTag();
         }
-        rollNumCityPicker.setSelectedCity(getSection(sectionIndex));
+        rollNumCityPicker.setSelectedCity(getSectionItem(sectionIndex));
         return rollNumCityPicker.getView();
     }
 
@@ -102,7 +102,7 @@ public class RollNumSectionAdapter extends SectionedAdapter<RollNumCity, UserRol
     }
 
     @Override
-    public UserRollNum getItem(int sectionIndex, int index) {
+    public UserRollNum getChildItem(int sectionIndex, int index) {
         if(sectionIndex >= sectionGroups.size()) return null;
 
         List<UserRollNum> list = sectionGroups.get(sectionIndex).getValue();
@@ -112,7 +112,7 @@ public class RollNumSectionAdapter extends SectionedAdapter<RollNumCity, UserRol
     }
 
     @Override
-    public View getItemView(int sectionIndex, int index, View convertView, ViewGroup parent) {
+    public View getChildView(int sectionIndex, int index, View convertView, ViewGroup parent) {
         RollNumCardView rollNumCardView;
         if(convertView == null) {
             // The card is created with the item at index in the flat roll list, not in the
@@ -125,7 +125,7 @@ public class RollNumSectionAdapter extends SectionedAdapter<RollNumCity, UserRol
         }
         // The second argument is true only for the last item of the last section, i.e. the final
         // card in the whole list.
-        rollNumCardView.bindRollNum(getItem(sectionIndex, index), (index + 1) == getSectionItemCount(sectionIndex) && (sectionIndex + 1) == getSectionCount());
+        rollNumCardView.bindRollNum(getChildItem(sectionIndex, index), (index + 1) == getSectionItemCount(sectionIndex) && (sectionIndex + 1) == getSectionCount());
         return rollNumCardView.getView();
     }
 }

@@ -34,7 +34,7 @@ public class VehicleSubTypeAdapter extends SectionedAdapter<String, VehicleSubTy
     }
 
     @Override
-    public String getSectionTitle(int section) {
+    public String getSectionItem(int section) {
         // Out-of-range sections give null, which getSectionView then shows as "null" followed by
         // the suffix.
         if (section < 0 || section >= years.size()) {
@@ -79,7 +79,7 @@ public class VehicleSubTypeAdapter extends SectionedAdapter<String, VehicleSubTy
     }
 
     @Override
-    public int getRowCount(int section) {
+    public int getSectionItemCount(int section) {
         if (section < 0 || section >= years.size()) {
             return 0;
         }
@@ -100,21 +100,21 @@ public class VehicleSubTypeAdapter extends SectionedAdapter<String, VehicleSubTy
         }
 
         if (convertView instanceof TextView) {
-            ((TextView) convertView).setText(getSectionTitle(section) + "款");
+            ((TextView) convertView).setText(getSectionItem(section) + "款");
         }
 
         return convertView;
     }
 
     @Override
-    public View getRowView(int section, int row, View convertView, ViewGroup parent) {
+    public View getChildView(int section, int row, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.item_vehicle_subtype_name, null);
         }
 
         if (convertView instanceof TextView) {
-            VehicleSubTypeList.VehicleSubType subType = getRowItem(section, row);
+            VehicleSubTypeList.VehicleSubType subType = getChildItem(section, row);
             if (subType != null) {
                 ((TextView) convertView).setText(subType.getDetail_type());
             }
@@ -124,7 +124,7 @@ public class VehicleSubTypeAdapter extends SectionedAdapter<String, VehicleSubTy
     }
 
     @Override
-    public VehicleSubTypeList.VehicleSubType getRowItem(int section, int row) {
+    public VehicleSubTypeList.VehicleSubType getChildItem(int section, int row) {
         if (section < 0 || section >= years.size()) {
             return null;
         }

@@ -86,7 +86,6 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
 
     private BrandFrom from;
 
-    @Override
     protected boolean isCustomTitleBar() {
         return false;
     }
@@ -97,13 +96,13 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitle("选择车辆品牌");
         progressHelper = new DialogHelper(this);
         selectedInfo = new SelectedVehicleBrandInfo();
 
         if(getIntent().getBooleanExtra(EXTRA_SHOW_DELETE, false)){
-            deleteButton = (TextView) addToolbarButton(R.id.button_toolbar_options, "删除",
+            deleteButton = (TextView) addColoredTextButton(R.id.button_toolbar_options, "删除",
                     R.color.yellow_accent_color);
             deleteButton.setOnClickListener(this);
         }
@@ -137,7 +136,7 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
 
             @Override
             public void onSectionItemClick(AdapterView<?> adapterView, View view, int section, int position, long id) {
-                VehicleBrand vehicleBrand = brandAdapter.getSectionItems().get(section).get(position);
+                VehicleBrand vehicleBrand = brandAdapter.getDataMap().get(section).get(position);
                 VehicleBrand selectedBrand = selectedInfo.getVehicleBrand();
 
                 // Tapping the brand that is already selected does not reload its types. It only
@@ -173,7 +172,7 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
             @Override
             public void onSectionItemClick(AdapterView<?> adapterView, View view, int section, int position, long id) {
                 VehicleType vehicleType =
-                        typeAdapter.getSectionItems().get(section).get(position);
+                        typeAdapter.getDataMap().get(section).get(position);
                 selectedInfo.setVehicleType(vehicleType);
                 Intent intent = new Intent(ChooseVehicleBrandCompatActivity.this, ChooseVehicleModelActivity.class);
                 intent.putExtra("extra_vehicle_brand_info", selectedInfo);
@@ -290,7 +289,7 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
         brandListTask.onSuccess(new Action1<VehicleBrandList>() {
             @Override
             public void call(VehicleBrandList vehicleBrandList) {
-                List<VehicleBrand> vehicleBrandList2 = CityResetHelper.getInstance().getVehicleBrands();
+                List<VehicleBrand> vehicleBrandList2 = CityResetHelper.getInstance().getBrands();
                 TreeSet<String> sortedLetterSet = new TreeSet<String>();
                 Map<String, List<VehicleBrand>> tmp = new HashMap<String, List<VehicleBrand>>();
 
@@ -322,8 +321,8 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
                     brandsBySection.put(j, tmp.get(letter));
                 }
 
-                brandAdapter.setSectionTitles(sectionLetters);
-                brandAdapter.setSectionItems(brandsBySection);
+                brandAdapter.setSections(sectionLetters);
+                brandAdapter.setDataMap(brandsBySection);
                 brandAdapter.notifyDataSetChanged();
             }
         }).setOnError(new Action1<Throwable>() {
@@ -345,8 +344,8 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
 
             // Clearing the type list on close means a stale brand's types are never shown while
             // the next brand's request is loading.
-            typeAdapter.setSectionItems(null);
-            typeAdapter.setSectionTitles(null);
+            typeAdapter.setDataMap(null);
+            typeAdapter.setSections(null);
             typeAdapter.notifyDataSetChanged();
 
             if (selectedView != null) {
@@ -449,8 +448,8 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
                 tmp.put(i, list);
             }
 
-            typeAdapter.setSectionTitles(subBrandNames);
-            typeAdapter.setSectionItems(tmp);
+            typeAdapter.setSections(subBrandNames);
+            typeAdapter.setDataMap(tmp);
             typeAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
@@ -458,7 +457,7 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
         } else {
             // On an empty or missing list the titles are left as they were; only the items are
             // cleared before the empty message is shown.
-            typeAdapter.setSectionItems(null);
+            typeAdapter.setDataMap(null);
             typeAdapter.notifyDataSetChanged();
             emptyText.setText("暂无该品牌车型");
             emptyText.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import cn.briletia.martin.mvp.presenter.base.BaseActivityPresenter;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.martin.widget.dialog.MessageDialog;
-import cn.briletia.martin.widget.sectionlist.SectionListView;
+import cn.briletia.martin.widget.sectionlist.SectionItemClickListener2;
 import cn.briletia.violation.model.beans.violation.vehicle.SelectedVehicleBrandInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleSubTypeList;
 
@@ -37,10 +37,10 @@ public class ChooseVehicleModelActivity extends BaseActivityPresenter<VehicleBra
     private Runnable hideRunnable;
     private Handler handler = AppContext.getHandler();
 
-    private SectionListView.OnItemClickListener itemClickListener = new SectionListView.OnItemClickListener() {
+    private SectionItemClickListener2 itemClickListener = new SectionItemClickListener2() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int group, int child, long id) {
-            selectVehicleSubType(modelAdapter.getRowItem(group, child));
+        public void onSectionItemClick(AdapterView<?> parent, View view, int group, int child, long id) {
+            selectVehicleSubType(modelAdapter.getChildItem(group, child));
         }
     };
 
@@ -112,7 +112,7 @@ public class ChooseVehicleModelActivity extends BaseActivityPresenter<VehicleBra
         }
         vehicleModelCall = new ApiJob<>(ApiRequests.getVehicleSubTypes(selectedBrandInfo.getVehicleBrand().getBrand_id(), selectedBrandInfo.getVehicleType().getVehicle_type_id()));
         vehicleModelCall.getStatusConfig().setLoadingDialog(new LoadingDialog(this));
-        loadingHelper.addJob(vehicleModelCall);
+        loadingHelper.addRequest(vehicleModelCall);
 
         vehicleModelCall.setOnNext(new Action1<VehicleSubTypeList>() {
             @Override
