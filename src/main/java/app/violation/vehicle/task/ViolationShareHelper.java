@@ -3,7 +3,7 @@ package app.violation.vehicle.task;
 import android.content.Context;
 import android.os.Handler;
 
-import cn.briletia.common.concurrent.ThreadPools;
+import cn.briletia.common.concurrent.AppExecutors;
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.image.FileDownloader;
 import cn.briletia.common.image.ImageLoader;
@@ -46,7 +46,7 @@ public class ViolationShareHelper {
     }
 
     private void submitTask(Runnable task) {
-        ThreadPools.getExecutor().submit(task);
+        AppExecutors.io().submit(task);
     }
 
     ViolationShareConfig shareConfig;

@@ -40,7 +40,6 @@ public abstract class BrandTypeBase<T> extends BaseFrameActivity implements Expa
         listView.setOnChildClickListener(this);
     }
 
-    @Override
     protected boolean hasTitleMenu() {
         return false;
     }

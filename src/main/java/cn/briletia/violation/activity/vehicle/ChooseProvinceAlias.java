@@ -114,7 +114,6 @@ public class ChooseProvinceAlias extends BaseFrameActivity implements AdapterVie
         listView.setOnItemClickListener(this);
     }
 
-    @Override
     protected boolean hasTitleMenu() {
         return false;
     }

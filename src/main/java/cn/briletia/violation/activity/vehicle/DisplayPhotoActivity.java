@@ -6,13 +6,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import cn.briletia.common.net.FileDownloader;
-import cn.briletia.common.net.ImageLoader;
+import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.util.Logger;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.util.BitmapUtils;
 import cn.briletia.martin.widget.zoomview.PhotoView;
-import cn.briletia.martin.widget.zoomview.PhotoZoomHelper;
 
 import com.kwad.sdk.R;
 
@@ -29,7 +27,7 @@ public class DisplayPhotoActivity extends BaseActivity{
     private ProgressBar progressBar;
     private PhotoView photoView;
     private ImageLoader imageLoader;
-    private PhotoZoomHelper zoomHelper;
+    private PhotoView zoomHelper;
     /**
      * Posting through this handler moves download callbacks onto the main thread before views are
      * touched. Pending posts are dropped in onDestroy.
@@ -52,14 +50,14 @@ public class DisplayPhotoActivity extends BaseActivity{
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
 
         progressBar = (ProgressBar) findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
         photoView = (PhotoView) findViewById(R.id.photo_view);
-        zoomHelper = new PhotoZoomHelper(photoView);
-        zoomHelper.setOnPhotoClickListener(new View.OnClickListener() {
+        zoomHelper = photoView;
+        zoomHelper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -81,14 +79,19 @@ public class DisplayPhotoActivity extends BaseActivity{
             zoomHelper.resetScale();
         } else {
             imageLoader = ImageLoader.getInstance();
-            imageLoader.download(photoPath, new FileDownloader.DownloadListener2() {
+            imageLoader.preload(photoPath, new ImageLoader.ImageLoadListener() {
                 @Override
-                public void onDownloadSuccess(String url, File file) {
+                public void onLoadFinish(String url, Bitmap bitmap) {
                     showPhoto(url);
                 }
 
                 @Override
-                public void onDownloadProgress(int finishedBytes, int totalBytes) {
+                public void onProgressChange(String url, int percent) {
+
+                }
+
+                @Override
+                public void onLoadFailed(String url, Exception e) {
 
                 }
             });

@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.briletia.common.loader.FileDownloader;
-import cn.briletia.common.loader.ImageLoader;
+import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
@@ -156,14 +155,19 @@ public class OneImageLicenceActivity extends BaseFrameActivity {
         } else {
             extraPath = getIntent().getStringExtra(EXTRA_DRIVER_LICENCE_RIGHT_PATH);
         }
-        imageLoader.download(extraPath, new FileDownloader.DownloadListener2() {
+        imageLoader.preload(extraPath, new ImageLoader.ImageLoadListener() {
             @Override
-            public void onDownloaded(String url, File file) {
+            public void onLoadFinish(String url, Bitmap bitmap) {
                 showUploadedPicture(url);
             }
 
             @Override
-            public void onProgress(int total, int current) {
+            public void onProgressChange(String url, int percent) {
+
+            }
+
+            @Override
+            public void onLoadFailed(String url, Exception e) {
 
             }
         });
@@ -224,7 +228,7 @@ public class OneImageLicenceActivity extends BaseFrameActivity {
         localFailure.setVisibility(View.GONE);
         localPlaceholder.setVisibility(View.GONE);
         localHint.setVisibility(View.GONE);
-        uploader.upload(path, "图片仅用于违章缴费", new ImageUploader.UploadCallback() {
+        uploader.uploadWithWatermark(path, "图片仅用于违章缴费", new ImageUploader.UploadCallback() {
             @Override
             public void onProgress(int progress) {
                 if (isDestroyed()) return;
@@ -254,7 +258,7 @@ public class OneImageLicenceActivity extends BaseFrameActivity {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 if (isDestroyed()) return;
 
                 localProgress.setVisibility(View.GONE);
@@ -277,7 +281,6 @@ public class OneImageLicenceActivity extends BaseFrameActivity {
         return 2131558590;
     }
 
-    @Override
     protected boolean isDefaultFeatureEnabled() {
         return false;
     }

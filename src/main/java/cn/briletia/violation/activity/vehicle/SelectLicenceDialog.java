@@ -1,5 +1,6 @@
 package cn.briletia.violation.activity.vehicle;
 
+import cn.briletia.martin.activity.violation.vehicle.TakePhotoActivity;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.text.Html;
@@ -134,7 +135,7 @@ public class SelectLicenceDialog extends BaseActivity {
             if (resultCode == RESULT_OK && data != null) {
                 // Resolves the gallery content Uri to a file path, which setPicture later decodes
                 // and uploads.
-                String outPath = UriUtils.getPathFromUri(this, data.getData());
+                String outPath = UriUtils.getFilePath(this, data.getData());
                 finishWithPicture(outPath);
             }
         }
