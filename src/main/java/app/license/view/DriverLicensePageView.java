@@ -146,7 +146,7 @@ public class DriverLicensePageView extends BaseFrameView {
         titleIndicator.setSelectedTab(position);
     }
 
-    public void setPageChangeListener(CustomViewPager.PageChangeListener listener) {
+    public void setPageChangeListener(CustomViewPager.OnPageChangeListener listener) {
         viewPager.addOnPageChangeListener(listener);
     }
 
@@ -170,7 +170,7 @@ public class DriverLicensePageView extends BaseFrameView {
 
     public void stopLoading() {
         titleIndicator.setClickable(true);
-        refreshLayout.finishRefreshing(true);
+        refreshLayout.finishRefresh(true);
         AppContext.getHandler().removeCallbacks(elapsedTicker);
     }
 

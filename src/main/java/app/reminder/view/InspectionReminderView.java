@@ -96,7 +96,7 @@ public class InspectionReminderView extends BaseFrameView {
             // service from an earlier bind.
             service = services.get(0);
             ImageLoader
-                    .load(getRootView().getContext(), service.getImage_url())
+                    .loadUrl(getRootView().getContext(), service.getImage_url())
                     .placeholder(R.drawable.default_image)
                     .error(R.drawable.default_image)
                     .into(imageView);

@@ -85,7 +85,7 @@ public class InsuranceReminderView extends BaseFrameView {
             serviceLayout.setVisibility(View.VISIBLE);
             service = services.get(0);
             ImageLoader
-                    .load(getRootView().getContext(), service.getImage_url())
+                    .loadUrl(getRootView().getContext(), service.getImage_url())
                     .placeholder(R.drawable.default_image)
                     .error(R.drawable.default_image)
                     .into(serviceImage);

@@ -259,7 +259,7 @@ public class RollNumPagerAdapter extends PagerAdapter {
 		final SharePage2 page = pages.get(index);
 		final Bitmap bitmap = ScreenShotter.getInstance(activity).captureView(page.getSecondaryView());
 		// Every share writes to the same file path, so each capture replaces the previous image.
-		String filePath = BitmapUtil.saveBitmap(DeviceInfo.sdcardPath + "/cn.briletia.martin/lottery/roll.jpg", bitmap);
+		String filePath = BitmapUtil.saveBitmap(DeviceInfo.baseDir + "/cn.briletia.martin/lottery/roll.jpg", bitmap);
 
 		ShareContent content = new ShareContent();
 		content.setImageByLocalRes(filePath).setType(ShareEntity.Type.IMAGE);

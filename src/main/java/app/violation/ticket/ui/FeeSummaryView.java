@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.ad.banner.AdBannerView;
 import app.base.api.AdApi;
-import app.base.config.ClientConfig;
+import app.base.api.ApiParams;
 import cn.briletia.ad.model.SatelLinkGroupResponse;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.util.StringUtils;
@@ -85,7 +85,7 @@ public class FeeSummaryView extends BaseFrameView {
     }
 
     private void loadSatelLinks() {
-        ApiJob<SatelLinkGroupResponse> adLinJob = new ApiJob<>(AdApi.getSatelLinks(ClientConfig.getAdParams()));
+        ApiJob<SatelLinkGroupResponse> adLinJob = new ApiJob<>(AdApi.getSatelLinks(ApiParams.Common.get()));
         adLinJob.onSuccess(new Action1<SatelLinkGroupResponse>() {
             @Override
             public void call(SatelLinkGroupResponse satelLinkGroupResponse) {

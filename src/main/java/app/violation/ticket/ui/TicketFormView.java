@@ -208,7 +208,7 @@ public class TicketFormView extends BaseFrameView {
         userNameEdit.setText(order.getUser_name());
         phoneEdit.setText(order.getPhone());
         // An unknown city id leaves the city text as it was, not cleared.
-        WeicheCity city = CityManager.getInstance().getCityById(order.getCity_id());
+        WeicheCity city = CityManager.getInstance().getWeicheCityById(order.getCity_id());
         if (city != null) {
             cityText.setText(city.getName());
         }

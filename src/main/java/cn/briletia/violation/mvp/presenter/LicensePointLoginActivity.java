@@ -66,7 +66,7 @@ public class LicensePointLoginActivity extends LoginDispatchActivity {
         }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                loadingDialog.showError("", true);
+                loadingDialog.showMessage("", true);
             }
         }).execute();
     }

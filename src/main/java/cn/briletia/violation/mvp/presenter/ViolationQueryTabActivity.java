@@ -63,12 +63,10 @@ public class ViolationQueryTabActivity extends RewriteLifecycleActivity<HotServi
         }
     }
 
-    @Override
     protected int getEnterAnim() {
         return R.anim.slide_in_right;
     }
 
-    @Override
     protected int getExitAnim() {
         return R.anim.slide_out_right;
     }

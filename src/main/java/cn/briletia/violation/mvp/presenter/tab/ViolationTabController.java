@@ -31,7 +31,6 @@ public class ViolationTabController extends BaseTabController {
         iconResId = 2131231845;
     }
 
-    @Override
     public boolean isResettable() {
         return false;
     }
@@ -55,14 +54,14 @@ public class ViolationTabController extends BaseTabController {
     }
 
     @Override
-    public void updateTabInfo(@Nullable TabInfo info, boolean animate) {
+    public void applyTabInfo(@Nullable TabInfo info, boolean animate) {
         if (!StringUtils.isBlank(ViolationTabDataHelper.getInstance().getLabelText())) {
             if (info == null) {
                 info = new TabInfo();
             }
             info.setTip(getTipText());
         }
-        super.updateTabInfo(info, animate);
+        super.applyTabInfo(info, animate);
     }
 
     @Subscribe

@@ -39,9 +39,8 @@ public class TicketGuideDialog extends BaseDialog {
 
     @Override
     public void show() {
+        // Window attributes are applied by super.show(), once the window has been created.
         super.show();
-        // Window attributes are applied after super.show(), once the window has been created.
-        applyWindowAttributes();
         setCanceledOnTouchOutside(true);
     }
 
