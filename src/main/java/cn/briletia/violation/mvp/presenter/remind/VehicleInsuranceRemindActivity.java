@@ -1,5 +1,6 @@
 package cn.briletia.violation.mvp.presenter.remind;
 
+import cn.briletia.martin.mvp.presenter.remind.EditInsuranceActivity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -134,7 +135,7 @@ public class VehicleInsuranceRemindActivity extends RewriteLifecycleActivity<Ins
                 break;
             case R.id.tv_questions:
                 String title = getResources().getString(R.string.share_title);
-                RedirectUtils.openUrlWithTitle(this, "http://u.carlinks.example/14P", title);
+                RedirectUtils.openUrl(this, "http://u.carlinks.example/14P", title);
                 break;
             default:
                 super._onClick(view);
@@ -170,11 +171,11 @@ public class VehicleInsuranceRemindActivity extends RewriteLifecycleActivity<Ins
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (selectedCompany != null) {
-                    FileUtils.dialPhone(VehicleInsuranceRemindActivity.this, selectedCompany.getPhone());
+                    FileUtils.callPhone(VehicleInsuranceRemindActivity.this, selectedCompany.getPhone());
                 }
             }
         });
-        dialogHelper.show(dialog, true);
+        dialogHelper.showDialog(dialog, true);
     }
 
     private void showRemindDialog() {
@@ -182,7 +183,7 @@ public class VehicleInsuranceRemindActivity extends RewriteLifecycleActivity<Ins
         dialog.setTitle("提醒时间");
         dialog.setMessage("到期前30天、10天、1天会提醒您");
         dialog.setPositiveButton("我知道了", null);
-        dialogHelper.show(dialog, true);
+        dialogHelper.showDialog(dialog, true);
     }
 
     /**
@@ -238,7 +239,6 @@ public class VehicleInsuranceRemindActivity extends RewriteLifecycleActivity<Ins
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
     protected int getExitAnim() {
         return R.anim.exit_to_right;
     }
@@ -258,9 +258,9 @@ public class VehicleInsuranceRemindActivity extends RewriteLifecycleActivity<Ins
         if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             //同步日历
             if (isChecked) {
-                CalendarHelper.getInstance(AppContext.getInstance()).addEvents(vehicle, insuranceInfo);
+                CalendarHelper.getInstance(AppContext.getInstance()).addInsuranceReminders(vehicle, insuranceInfo);
             } else {
-                CalendarHelper.getInstance(AppContext.getInstance()).removeEvents(insuranceInfo.getCalendar_ids());
+                CalendarHelper.getInstance(AppContext.getInstance()).deleteEvents(insuranceInfo.getCalendar_ids());
             }
         }
 
@@ -288,7 +288,7 @@ public class VehicleInsuranceRemindActivity extends RewriteLifecycleActivity<Ins
                 // On failure, undoes only a calendar add: events created for a switch-on are
                 // removed again, while a switch-off that already removed events is left as is.
                 if (isChecked && PermissionChecker.checkSelfPermission(AppContext.getInstance(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
-                    CalendarHelper.getInstance(AppContext.getInstance()).removeEvents(insuranceInfo.getCalendar_ids());
+                    CalendarHelper.getInstance(AppContext.getInstance()).deleteEvents(insuranceInfo.getCalendar_ids());
                 }
             }
         });

@@ -1,5 +1,8 @@
 package cn.briletia.violation.mvp.presenter.remind;
 
+import cn.briletia.martin.mvp.presenter.VehicleInspectionCalculateActivity;
+import cn.briletia.martin.mvp.presenter.VehicleInspectionRemindActivity;
+import cn.briletia.martin.mvp.presenter.remind.EditInsuranceActivity;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -121,16 +124,14 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
         EventBus.getDefault().unregister(this);
         // Both pending jobs are cancelled so their callbacks cannot touch the view or the progress
         // helper after destroy.
-        TaskUtils.cancel(insuranceRequest);
-        TaskUtils.cancel(inspectionRequest);
+        TaskUtils.cancelJob(insuranceRequest);
+        TaskUtils.cancelJob(inspectionRequest);
     }
 
-    @Override
     protected int getEnterAnim() {
         return R.anim.slide_in_right;
     }
 
-    @Override
     protected int getExitAnim() {
         return R.anim.slide_out_bottom;
     }
@@ -142,7 +143,7 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
 
     @Override
     public void onInsuranceEditClick(Vehicle vehicle, boolean isEmpty) {
-        LogManager.getInstance(AppContext.getContext()).log("1688");
+        LogManager.getInstance(AppContext.getContext()).logEvent("1688");
 
         if (!isEmpty) {
             int offset = VehicleTimeUtil.insuranceDayOffset(vehicle);
@@ -172,12 +173,12 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
         addSensorClickEvent("爱车提醒页面-确认已续保按钮");
 
         updateRemindInfo(vehicle, false);
-        LogManager.getInstance(this).log("2077");
+        LogManager.getInstance(this).logEvent("2077");
     }
 
     @Override
     public void onInspectionEditClick(Vehicle vehicle, boolean isEmpty) {
-        LogManager.getInstance(AppContext.getContext()).log("1689");
+        LogManager.getInstance(AppContext.getContext()).logEvent("1689");
         if (!isEmpty) {
             int offset = VehicleTimeUtil.inspectionDayOffset(vehicle);
             String eventName;
@@ -240,12 +241,12 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
     public void onNotRemindRecallState(final Vehicle vehicle) {
         Dialog dialog = new MessageDialog.Builder(this).setTitle("温馨提示").setMessage("本次召回信息我已经了解，不用再提醒该条召回信息，请继续为我查询新的召回信息").setNegativeButton("仍需提醒", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
-                LogManager.getInstance(AppContext.getContext()).log("1801");
+                LogManager.getInstance(AppContext.getContext()).logEvent("1801");
             }
         }).setPositiveButton("不再提醒", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 markRecallIgnored(vehicle);
-                LogManager.getInstance(AppContext.getContext()).log("1802");
+                LogManager.getInstance(AppContext.getContext()).logEvent("1802");
             }
         }).create();
         dialog.show();
@@ -335,9 +336,9 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
             vehicle.setVehicle_brand(brandInfo.getVehicleBrand());
             vehicle.setVehicle_sub_type(brandInfo.getVehicleSubType());
 
-            BaseTask task = new ModifyVehicleInfoTask(this, vehicle);
-            task.setLoadingMode(1, "");
-            task.setListener(new BaseTask.AbstractTaskListener() {
+            ModifyVehicleInfoTask task = new ModifyVehicleInfoTask(this, vehicle);
+            task.setMessage("");
+            task.setListener(new BaseTask.TaskListener() {
                 @Override
                 public void onSuccess(BaseTask task, Object data) {
                     // The task's result, not the locally edited object, is stored and shown, so
@@ -349,9 +350,10 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
                 }
 
                 @Override
-                public void onFailed(BaseTask task, Object data) {
+                public void onFail(BaseTask task, Object data) {
                 }
-            }).execute();
+            });
+            task.execute();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -402,7 +404,7 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
                     // 将保险截止日期加入日历中
                     if (PermissionChecker.checkSelfPermission(AppContext.getContext(), Manifest.permission.WRITE_CALENDAR) == PermissionChecker.PERMISSION_GRANTED) {
                         CalendarHelper helper = CalendarHelper.getInstance(AppContext.getContext());
-                        helper.addInsuranceEvent(vehicle, vehicle.getInsurance_info());
+                        helper.addInsuranceReminders(vehicle, vehicle.getInsurance_info());
                     }
 
                     progressDialog.dismiss();
@@ -423,7 +425,7 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
         // dialog across this request and the follow-up inspection sync.
         insuranceRequest.setLoadingEnabled(false);
         progressDialog.attachJob(insuranceRequest);
-        progressDialog.setDialog(new LoadingDialog(VehicleRemindActivity.this), true);
+        progressDialog.showDialog(new LoadingDialog(VehicleRemindActivity.this), true);
         insuranceRequest.execute();
     }
 
@@ -446,7 +448,7 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
             CalendarHelper helper = CalendarHelper.getInstance(AppContext.getContext());
             // The calendar entry is added before the upload, so the error handler below can roll
             // it back by its calendar ids.
-            helper.addInspectionEvent(vehicle, vehicle.getInspection_info());
+            helper.addInspectionReminders(vehicle, vehicle.getInspection_info());
         }
 
         inspectionRequest = new ApiJob<>(ApiRequests.updateSupplementaryInfo(vehicle.getVehicle_id(), inspectionInfo, null, 0));

@@ -1,5 +1,7 @@
 package cn.briletia.violation.mvp.presenter.remind;
 
+import cn.briletia.martin.mvp.presenter.VehicleInspectionCalculateActivity;
+import cn.briletia.martin.mvp.presenter.remind.EditInsuranceActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -383,9 +385,9 @@ public class VehicleRemindCardPresenter {
             newVehicle.setVehicle_type(selectedVehicleBrand.getVehicleType());
             newVehicle.setVehicle_brand(selectedVehicleBrand.getVehicleBrand());
             newVehicle.setVehicle_sub_type(selectedVehicleBrand.getVehicleSubType());
-            BaseTask task = new ModifyVehicleInfoTask(activity, newVehicle);
-            // Loading type 1 with an empty message is passed through unchanged to the task.
-            task.setLoadingType(1, "");
+            ModifyVehicleInfoTask task = new ModifyVehicleInfoTask(activity, newVehicle);
+            // An empty loading message is passed through unchanged to the task.
+            task.setMessage("");
             task.setListener(new BaseTask.TaskListener() {
                 @Override
                 public void onFailure(BaseTask task1, Object result) {
@@ -402,7 +404,8 @@ public class VehicleRemindCardPresenter {
                     openRemindActivity(modifiedVehicle);
                     EventBus.getDefault().post(new FinalVehicleEvent(modifiedVehicle));
                 }
-            }).execute();
+            });
+            task.execute();
         }
 
         /**
