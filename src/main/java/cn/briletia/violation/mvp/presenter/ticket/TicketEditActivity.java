@@ -35,7 +35,7 @@ import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.Dialogs;
 import cn.briletia.martin.util.MartinStringUtils;
-import cn.briletia.martin.util.SoftKeyboardHelper;
+import cn.briletia.martin.util.KeyboardVisibilityWatcher;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
@@ -53,7 +53,7 @@ import java.util.List;
 import rx.functions.Action0;
 import rx.functions.Action1;
 
-public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView> implements TicketAgreementDeclareDialog.AgreementCallback, SoftKeyboardHelper.Listener {
+public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView> implements TicketAgreementDeclareDialog.AgreementCallback, KeyboardVisibilityWatcher.OnSoftKeyboardListener {
     private boolean autoMode;
     public static final String EXTRA_AUTO_MODE = "extra_auto_mode";
     public static final String EXTRA_AUTO_FILL_TICKET_INFO = "extra_auto_fill_ticket_info";
@@ -82,7 +82,7 @@ public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView>
 
     @Override
     public JobSet _onBuildInitJobSet() {
-        return JobSet.create().add(AccountManager.getInstance().getInitJob());
+        return JobSet.create().add(AccountManager.getInstance().getLoadJob());
     }
 
     @Override
@@ -131,8 +131,8 @@ public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView>
         // Limits the fine field to 8 characters.
         mViewIns.setFineFilter(new InputFilter.LengthFilter(8));
 
-        SoftKeyboardHelper helper = new SoftKeyboardHelper(mViewIns.getRootView());
-        helper.addListener(this);
+        KeyboardVisibilityWatcher helper = new KeyboardVisibilityWatcher(mViewIns.getRootView());
+        helper.setListener(this);
 
         requestManager = new DialogHelper(this);
         overdueHintShown = PreferenceUtils.getBoolean(PREF_KEY_SHOW_OVERDUE_ONCE);
@@ -148,12 +148,12 @@ public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView>
         if (!autoMode && userFilledTicketOrder != null && autoFillTicketInfo != null
                 && userFilledTicketOrder.isValidate() && autoFillTicketInfo.getTicket_no().equals(userFilledTicketOrder.getTicket_no())) {
             // 用户填写过的订单与自动获取的罚单为同一张时，用订单数据填充。
-            city = CityManager.getInstance().getCityById(userFilledTicketOrder.getCity_id());
+            city = CityManager.getInstance().getWeicheCityById(userFilledTicketOrder.getCity_id());
             if (StringUtils.isNotBlank(userFilledTicketOrder.getTicket_date()))
                 defaultTicketMillis = TimeUtils3.parseTime("yyyy-MM-dd hh:mm", userFilledTicketOrder.getTicket_date());
             mViewIns.fillFromOrder(userFilledTicketOrder);
         } else if (autoFillTicketInfo != null) {
-            city = CityManager.getInstance().getCityById(autoFillTicketInfo.getCity_id());
+            city = CityManager.getInstance().getWeicheCityById(autoFillTicketInfo.getCity_id());
             if (StringUtils.isNotBlank(autoFillTicketInfo.getTicket_date()))
                 defaultTicketMillis = TimeUtils3.parseTime("yyyy-MM-dd hh:mm", autoFillTicketInfo.getTicket_date());
             mViewIns.fillFromTicketInfo(autoFillTicketInfo);
@@ -161,7 +161,7 @@ public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView>
 
         // When no ticket supplies a known city, the last located city is used.
         if (city == null) {
-            city = LocationManager2.getInstance().getLastCity();
+            city = LocationManager2.getInstance().getLocatedCity();
         }
         // With no parsable ticket date, the date defaults to now.
         setTicketDate(defaultTicketMillis);
@@ -373,7 +373,7 @@ public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView>
             mViewIns.showError("请输入正确手机号码");
             return false;
         }
-        if (!StringUtils.isBlank(phone) && StringUtils.isPhoneNumber(phone.replace(" ", ""))) {
+        if (!StringUtils.isBlank(phone) && StringUtils.isMobileNumber(phone.replace(" ", ""))) {
             return true;
         }
         mViewIns.showError("请输入11位手机号码");
@@ -620,7 +620,7 @@ public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView>
                 mViewIns.hideLoading();
                 refreshTotalText();
             }
-        }).setOnFinish(new Action0() {
+        }).setOnCancel(new Action0() {
             @Override
             public void call() {
                 couponLoading = false;

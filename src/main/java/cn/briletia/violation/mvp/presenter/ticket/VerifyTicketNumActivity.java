@@ -29,7 +29,7 @@ import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.mvp.input.SimpleTextWatcher;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.net.ApiRequests;
-import cn.briletia.martin.util.AppSettingsNavigator;
+import permissions.dispatcher.PermissionUtils;
 import cn.briletia.martin.util.Dialogs;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
@@ -164,7 +164,7 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
     @Override
     public void _onDestroy() {
         super._onDestroy();
-        loader.destroy();
+        loader.release();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
         options.setDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
         options.setShowing(true);
 
-        loader.addJob(job);
+        loader.addRequest(job);
 
         job.successHandler(new Action1<TicketHome>() {
             @Override
@@ -384,7 +384,7 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
 
     private void onRecognizeFailed() {
         dismissLoading();
-        loader.showMessage("未能识别成功，请重新上传", true, true);
+        loader.showMessage("未能识别成功，请重新上传", true);
     }
 
     /**
@@ -409,9 +409,9 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
         }
 
         if (!TextUtils.isEmpty(text)) {
-            loadingDialog.setMessage(text);
+            loadingDialog.setWaveText(text);
         } else {
-            loadingDialog.setMessage("加载中");
+            loadingDialog.setWaveText("加载中");
         }
 
         // This shares the loader that showMessage and dismissDialog use, so dismissLoading closes
@@ -446,7 +446,7 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
         // Permission is checked but never requested on this path. When it is missing, the refusal
         // dialog is shown instead, so PERMISSIONS_REQUEST_CAMERA only matters if a request is made
         // elsewhere.
-        if (AppSettingsNavigator.isCameraPermissionGranted()) {
+        if (PermissionUtils.hasSelfPermissions(activity, android.Manifest.permission.CAMERA)) {
             startCameraActivity(activity);
         } else {
             refuseCameraPermission(activity);
@@ -464,7 +464,7 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
         options.setDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
         options.setShowing(true);
 
-        loader.addJob(queryJob);
+        loader.addRequest(queryJob);
         queryJob.successHandler(new Action1<TicketInfo>() {
             @Override
             public void call(TicketInfo info) {
@@ -500,7 +500,7 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
     }
 
     private void loadBanner() {
-        new ApiJob<>(AdApi.getSatelLinkGroup("685623802014")).successHandler(new Action1<SatelLinkGroupResponse>() {
+        new ApiJob<SatelLinkGroupResponse>(AdApi.getSatelLinkGroup("685623802014")).successHandler(new Action1<SatelLinkGroupResponse>() {
             @Override
             public void call(SatelLinkGroupResponse bids) {
                 if (bids == null) {
