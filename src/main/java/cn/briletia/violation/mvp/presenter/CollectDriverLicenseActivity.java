@@ -352,7 +352,7 @@ public class CollectDriverLicenseActivity extends RewriteLifecycleActivity<Licen
         progressHelper.release();
         // Cancels a save still in flight so its success callback cannot act on a destroyed
         // activity.
-        TaskUtils.cancel(driverLicenseRequest);
+        TaskUtils.cancelJob(driverLicenseRequest);
         super._onDestroy();
     }
 

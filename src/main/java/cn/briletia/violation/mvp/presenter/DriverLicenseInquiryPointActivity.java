@@ -126,9 +126,9 @@ public class DriverLicenseInquiryPointActivity extends RewriteLifecycleActivity<
             protected Boolean compute() {
                 return APICache.getInstance().removeResponse(ApiRequests.queryDriverLicensePoints(driverLicense.getRow_id()));
             }
-        }.setOnResult(new Action1<Result<Boolean>>() {
+        }.setOnResult(new Action1<Result>() {
             @Override
-            public void call(Result<Boolean> result) {
+            public void call(Result result) {
                 loadCurrentLicense();
             }
         }).execute();
@@ -158,10 +158,10 @@ public class DriverLicenseInquiryPointActivity extends RewriteLifecycleActivity<
             return;
         }
         mViewIns.startLoading();
-        final ApiRequest<DriverLicense> request =
+        final ApiRequest request =
                 ApiRequests.queryDriverLicensePoints(licenses.get(index).getRow_id());
         detailRequest = new ApiJob<DriverLicense>(request);
-        detailRequest.setProgressDialog(messageHelper);
+        detailRequest.setUi(messageHelper);
         detailRequest.setOnSuccess(new Action1<DriverLicense>() {
             @Override
             public void call(DriverLicense driverLicense) {
@@ -177,7 +177,7 @@ public class DriverLicenseInquiryPointActivity extends RewriteLifecycleActivity<
             public void call(Throwable e) {
                 mViewIns.stopLoading();
                 // On network failure the cached response is shown, flagged as not a fresh success.
-                new CacheJob<DriverLicense>(request).setOnResult(new Action1<DriverLicense>() {
+                new CacheJob<DriverLicense>(request).setOnNext(new Action1<DriverLicense>() {
                     @Override
                     public void call(DriverLicense driverLicense) {
                         showLicenseDetail(driverLicense, false);
@@ -255,7 +255,7 @@ public class DriverLicenseInquiryPointActivity extends RewriteLifecycleActivity<
 
     @Override
     public void _onDestroy() {
-        TaskUtils.cancel(detailRequest);
+        TaskUtils.cancelJob(detailRequest);
         super._onDestroy();
     }
 
