@@ -182,18 +182,21 @@ public class LicenceInputHelper {
         return sb.toString();
     }
 
+    /**
+     * hintView (the new-energy hint) may be null when the form has none.
+     */
     public void updateStyleForType(VehicleUtils.VehicleLicenseType type) {
         Resources resources = AppContext.getContext().getResources();
         if (type == VehicleUtils.VehicleLicenseType.VEHICLE_TYPE_NEW_POWER) {
-            hintView.setVisibility(View.VISIBLE);
+            if (hintView != null) hintView.setVisibility(View.VISIBLE);
             provinceText.setTextColor(resources.getColor(R.color.white));
             provinceText.setBackgroundResource(R.drawable.license_background_new);
         } else if (type == VehicleUtils.VehicleLicenseType.VEHICLE_TYPE_LARGE) {
-            hintView.setVisibility(View.GONE);
+            if (hintView != null) hintView.setVisibility(View.GONE);
             provinceText.setTextColor(resources.getColor(R.color.dark_yellow));
             provinceText.setBackgroundResource(R.drawable.license_background_large);
         } else {
-            hintView.setVisibility(View.GONE);
+            if (hintView != null) hintView.setVisibility(View.GONE);
             provinceText.setTextColor(resources.getColor(R.color.martin_main_tint_color));
             provinceText.setBackgroundResource(R.drawable.license_background);
         }
@@ -231,6 +234,25 @@ public class LicenceInputHelper {
             }
         }
 
+    }
+
+    public void setProvince(String province) {
+        if (provinceText != null && province != null) {
+            provinceText.setText(province);
+        }
+    }
+
+    public String getProvince() {
+        return provinceText == null ? "" : provinceText.getText().toString();
+    }
+
+    /**
+     * 车牌省份取城市的第一个车牌前缀的首字，例如 "京A" 取 "京"；城市或前缀为空时不变。
+     */
+    public void setProvinceFromCity(City city) {
+        if (city != null && StringUtils.isNotBlank(city.getCityLicencePrefix())) {
+            setProvince(city.getCityLicencePrefix().substring(0, 1));
+        }
     }
 
     public void setChangeListener(LicenceListener changeListener) {

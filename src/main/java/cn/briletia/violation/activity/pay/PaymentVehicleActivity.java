@@ -72,7 +72,7 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
         context = this;
         setTitle("违章缴费");
 
-        addTitleTextButton(R.id.helpButton, "常见问题");
+        addTextButton(R.id.helpButton, "常见问题");
         emptyView = findViewById(R.id.emptyLayout);
         listView = findViewById(R.id.listView);
         refreshLayout = findViewById(R.id.refreshLayout);
@@ -88,7 +88,6 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
         listView.setOnItemClickListener(this);
     }
 
-    @Override
     protected boolean isFrameOptionEnabled() {
         return false;
     }
@@ -174,7 +173,7 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
     public void _onClick(View v) {
         switch (v.getId()) {
             case R.id.helpButton:
-                AnalyticsHelper.addEvent2(context, "PAYMENT_VEHICLE_HELP");
+                AnalyticsHelper.addEvent(context, "PAYMENT_VEHICLE_HELP");
                 RedirectUtils.openUrl(context, "http://help.example/violation-payment-help.html", "常见问题", 1);
                 break;
             case R.id.refreshButton:
@@ -206,13 +205,13 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
                 startActivityForResult(new Intent(context, LoginActivity.class), REQUEST_LOGIN);
             } else {
                 if (item.getUnhandled_violation_count() > 0) {
-                    AnalyticsHelper.addEvent2(context, "PAYMENT_VEHICLE_ENTRY");
+                    AnalyticsHelper.addEvent(context, "PAYMENT_VEHICLE_ENTRY");
                     Intent intent = new Intent(context, ViolationPaymentActivity.class);
                     intent.putExtra("extra_vehicle", new Vehicle(item));
                     intent.putExtra("extra_entry", "life");
                     startActivityForResult(intent, REQUEST_VIOLATION_PAYMENT);
                 } else {
-                    AnalyticsHelper.addEvent2(context, "PAYMENT_NO_VIO");
+                    AnalyticsHelper.addEvent(context, "PAYMENT_NO_VIO");
                     ToastUtils.makeText(context, "暂时没有可缴费违章").show();
                 }
             }
@@ -222,7 +221,7 @@ public class PaymentVehicleActivity extends BaseFrameActivity2 implements Adapte
             if (item.getVehicle_series_type() != Vehicle.VehicleSeriesType.SMALL) {
                 ToastUtils.makeText(context, "大型车辆暂不支持缴费").show();
             } else {
-                AnalyticsHelper.addEvent2(context, "PAYMENT_UNAVALIABLE");
+                AnalyticsHelper.addEvent(context, "PAYMENT_UNAVALIABLE");
                 Intent intent = new Intent(context, PaymentUnavailableActivity.class);
                 intent.putExtra("extra_url", item.getWish_url());
                 startActivity(intent);

@@ -53,6 +53,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
+import cn.briletia.martin.activity.life.ViolationPaymentGuideActivity;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.mvp.presenter.MainActivity;
@@ -199,7 +200,6 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         return 2131558613;
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -208,7 +208,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
     protected void initViews() {
         super.initViews();
         setTitle("");
-        addHeaderTextButton(R.id.layout_header_right_button, "");
+        addTextButton(R.id.layout_header_right_button, "");
         findViewById(R.id.coupon_layout).setOnClickListener(this);
 
         couponText = findViewById(R.id.coupon);
@@ -235,7 +235,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         ticketListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     switchImage.switchToSecondaryIfIdle();
                 }
             }
@@ -373,9 +373,9 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                 openNotificationUrl();
                 break;
             case R.id.pay:
-                SensorsTracker.event("appElementClick")
-                        .put(AnalyticsEventKeys.Common.pageName, "")
-                        .put(AnalyticsEventKeys.Common.elementName, "")
+                SensorsTracker.create("appElementClick")
+                        .putString(AnalyticsEventKeys.Common.pageName, "")
+                        .putString(AnalyticsEventKeys.Common.elementName, "")
                         .send();
                 if (getTotalViolationPoints() >= 11) {
                     showPointsLimitDialog();
@@ -384,7 +384,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                 checkBeforePay();
                 break;
             case R.id.layout_header_right_button:
-                AnalyticsHelper.addEvent2(this, "PAYMENT_HELP");
+                AnalyticsHelper.addEvent(this, "PAYMENT_HELP");
                 RedirectUtils.openUrl(this, "http://h5.example/violation-payment-help.html", "", 1);
                 break;
             default:
@@ -415,9 +415,9 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
     @Override
     protected void onResume() {
         super.onResume();
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "")
-                .put(AnalyticsEventKeys.Common.pageName, "违章缴费订单页面")
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "")
+                .putString(AnalyticsEventKeys.Common.pageName, "违章缴费订单页面")
                 .send();
     }
 
@@ -587,7 +587,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                     payOrder(order);
                 }
             }
-        }).doOnError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 payOrder(order);
@@ -597,9 +597,9 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
     }
 
     private void showUnpaidHint(final UnPaidViolationInfo info, final ViolationPaymentOrder order) {
-        SensorsTracker.event("appElementBrowsing")
-                .put(AnalyticsEventKeys.Common.pageName, "")
-                .put(AnalyticsEventKeys.Common.elementName, "")
+        SensorsTracker.create("appElementBrowsing")
+                .putString(AnalyticsEventKeys.Common.pageName, "")
+                .putString(AnalyticsEventKeys.Common.elementName, "")
                 .send();
 
         final HintDialog hintDialog = HintDialog.newInstance();
@@ -615,9 +615,9 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                 .setConfirmButton(true, "处理已有订单", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SensorsTracker.event("appElementClick")
-                                .put(AnalyticsEventKeys.Common.pageName, "")
-                                .put(AnalyticsEventKeys.Common.elementName, "")
+                        SensorsTracker.create("appElementClick")
+                                .putString(AnalyticsEventKeys.Common.pageName, "")
+                                .putString(AnalyticsEventKeys.Common.elementName, "")
                                 .send();
                         hintDialog.dismiss();
                         // 多个未支付订单进入订单列表，只有一个时进入订单详情
@@ -645,7 +645,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
             idCardItem.isApplicable()
                 || vehicleLicenseItem.isApplicable(),
             drivingLicenseItem.isApplicable());
-        task.setLoadingText("");
+        task.setMessage("");
         task.setTaskListener(new BaseTask.TaskListener() {
             @Override
             public void onFail(BaseTask baseTask, Object result) {
@@ -698,7 +698,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
     }
 
     private void openCouponSelection() {
-        AnalyticsHelper.addEvent2(this, "PAYMENT_SELECT_COUPON");
+        AnalyticsHelper.addEvent(this, "PAYMENT_SELECT_COUPON");
         Intent intent = new Intent(this, ViolationCouponActivity.class);
         intent.putExtra("extra_violation_tickets", selectedTickets);
         intent.putExtra("extra_vehicle_id", vehicle.getVehicle_id());
@@ -739,7 +739,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
     }
 
     private void loadCoupons() {
-        TaskUtils.cancel(couponQueryTask);
+        TaskUtils.cancelTask(couponQueryTask);
         int[] violationIds = new int[selectedTickets.size()];
         for (int i = 0; i < selectedTickets.size(); i++) {
             violationIds[i] = selectedTickets.get(i).getViolation_id();
@@ -1129,7 +1129,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         }
 
         @Override
-        public int getCountForSection(int section) {
+        public int getSectionItemCount(int section) {
             int result = 0;
             if (section == 0) {
                 result = acceptableTickets == null || acceptableTickets.size() <= 0 ? 1 : acceptableTickets.size();
@@ -1141,12 +1141,12 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         }
 
         @Override
-        public Object getSectionHeaderItem(int section) {
+        public Object getSectionItem(int section) {
             return null;
         }
 
         @Override
-        public Object getSectionItem(int section, int item) {
+        public Object getChildItem(int section, int item) {
             if (section == 0
                     && acceptableTickets != null
                     && item < acceptableTickets.size()) {
@@ -1175,7 +1175,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         }
 
         @Override
-        public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
+        public View getSectionView(int section, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(2131559638, null);
             }
@@ -1236,7 +1236,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         }
 
         @Override
-        public View getSectionItemView(int section, final int item, View convertView, ViewGroup parent) {
+        public View getChildView(int section, final int item, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(2131559224, null);
             }
@@ -1247,7 +1247,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
             }
 
             View divider = convertView.findViewById(R.id.divider);
-            final ViolationTicket ticket = (ViolationTicket) getSectionItem(section, item);
+            final ViolationTicket ticket = (ViolationTicket) getChildItem(section, item);
             boolean isDisabled = true;
             if (section == 0) {
                 divider.setVisibility(item == 0 ? View.GONE : View.VISIBLE);
@@ -1339,7 +1339,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
             helpText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsHelper.addEvent2(ViolationPaymentActivity.this, "PAYMENT_SERVICE_FEE");
+                    AnalyticsHelper.addEvent(ViolationPaymentActivity.this, "PAYMENT_SERVICE_FEE");
                     showServiceFeeDialog();
                 }
             });
@@ -1514,7 +1514,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         protected boolean handleErrorCode(int errCode) {
             switch (errCode) {
                 case 1000:
-                    reportError(1000, "");
+                    putMessage(1000, "");
                     return false;
                 default:
                     return super.handleErrorCode(errCode);
@@ -1572,7 +1572,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                 showLicenseResult(response, order);
                 progressHandler.removeCallbacks(progressTicker);
             }
-        }).doOnError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 progressHandler.removeCallbacks(progressTicker);

@@ -119,7 +119,7 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		
 		final BaseScrollView scrollView = (BaseScrollView) findViewById(R.id.violation_detail_scrollview);
 		final View hintView = findViewById(R.id.scroll_tip_image);
-		scrollView.setOnScrollChangedListener(new BaseScrollView.OnScrollChangedListener() {
+		scrollView.setOnScrollChangedListener(new BaseScrollView.ScrollChangedListener() {
 			@Override
 			public void onScrollChanged(int l, int t, int oldl, int oldt) {
 				int scrollY=scrollView.getScrollY();
@@ -221,7 +221,7 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 			break;
 		case R.id.pay:
 			goToPayment();
-			SensorsTracker.event("appElementClick").put(AnalyticsEventKeys.Common.pageName,"违章详情页面").put(AnalyticsEventKeys.Common.elementName,"违章详情页面-去缴费按钮").submit();
+			SensorsTracker.create("appElementClick").putString(AnalyticsEventKeys.Common.pageName,"违章详情页面").putString(AnalyticsEventKeys.Common.elementName,"违章详情页面-去缴费按钮").send();
 			break;
 		case R.id.all_rules:
 			//缴费须知
@@ -254,8 +254,8 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		// with that call.
 		LocalBroadcastManager.getInstance(this).registerReceiver(shareResultReceiver, shareResultFilter);
 
-		View shareButton = addTitleButton(R.id.iv_map_share, "分享");
-		if (!isShareAvailable())
+		View shareButton = addTextButton(R.id.iv_map_share, "分享");
+		if (!isShareEnabled())
 		{
 			shareButton.setVisibility(View.INVISIBLE);
 		}
@@ -309,7 +309,7 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 	protected void onResume()
 	{
 		super.onResume();
-		SensorsTracker.event("appPageBrowsing").put(AnalyticsEventKeys.Common.subordinateChannel,"查违章频道").put(AnalyticsEventKeys.Common.pageName,"违章详情页面").submit();
+		SensorsTracker.create("appPageBrowsing").putString(AnalyticsEventKeys.Common.subordinateChannel,"查违章频道").putString(AnalyticsEventKeys.Common.pageName,"违章详情页面").send();
 	}
 
     @Override
@@ -444,11 +444,6 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		task.execute();
 	}
 
-	private boolean isEnterFromPush()
-	{
-		return getIntent().getBooleanExtra("extra_enter_from_push", false);
-	}
-	
 
 	/**
 	 * delay is in milliseconds. -1 shows the tip with no automatic hide, and any other value hides
@@ -566,7 +561,7 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		Intent intent = new Intent(this, EditVioAddressActivity.class);
 		intent.putExtra(EXTRA_VIOLATION, violation);
 		startActivityForResult(intent, REQUEST_ADD_ADDRESS);
-		AnalyticsHelper.addEvent2(this, "VIOLATION_ADDRESS_CORRECT");
+		AnalyticsHelper.addEvent(this, "VIOLATION_ADDRESS_CORRECT");
 	}
 
 	private void goToMainTab()
@@ -611,7 +606,7 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		
-		AnalyticsHelper.addEvent2(this, "VIOLATION_SHARE");
+		AnalyticsHelper.addEvent(this, "VIOLATION_SHARE");
 	}
 
 	/**

@@ -28,11 +28,9 @@ import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.activity.web.WebViewActivity;
-import cn.briletia.martin.anim.SimpleAnimatorListener;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
 import cn.briletia.martin.servicelog.LogManager;
-import cn.briletia.martin.util.GlideHelper;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.ScreenshotObserver;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
@@ -288,9 +286,9 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
     @Override
     protected void onResume() {
         super.onResume();
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道")
-                .put(AnalyticsEventKeys.Common.pageName, "违章列表页面").submit();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "查违章频道")
+                .putString(AnalyticsEventKeys.Common.pageName, "违章列表页面").send();
     }
 
     @Override
@@ -361,7 +359,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
             eventContainer.setVisibility(View.VISIBLE);
             eventTitle.setText(StringUtils.isNotBlank(eventTitleString) ? eventTitleString : "");
             eventImage.setVisibility(StringUtils.isNotBlank(eventImageUrl) ? View.VISIBLE : View.GONE);
-            GlideHelper.load(this, eventImageUrl).placeholder(R.drawable.ic_event_pic).error(R.drawable.ic_event_pic).into(eventImage);
+            cn.briletia.martin.util.ImageLoader.loadUrl(this, eventImageUrl).placeholder(R.drawable.ic_event_pic).error(R.drawable.ic_event_pic).into(eventImage);
         } else {
             eventContainer.setVisibility(View.GONE);
             // The share mode follows the total violation count, which also chooses the entrance
@@ -379,7 +377,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
                         // image stays until the file exists.
                         File iconFile = ImageLoader.getInstance().getCachedFile(shareConfigManager.getIconUrl());
                         if (iconFile != null && iconFile.exists()) {
-                            GlideHelper.load(AppContext.getContext(), shareConfigManager.getIconUrl()).into(shareButton);
+                            cn.briletia.martin.util.ImageLoader.loadUrl(AppContext.getContext(), shareConfigManager.getIconUrl()).into(shareButton);
                         }
                         // Entrance position 1 is used for vehicles with no violations, and
                         // position 2 otherwise.
@@ -565,7 +563,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
 
     private void goToPayment() {
         LogManager.getInstance(this).logEvent("1009");
-        AnalyticsHelper.addEvent2(this, "PAYMENT_VIOLATION_ENTRY");
+        AnalyticsHelper.addEvent(this, "PAYMENT_VIOLATION_ENTRY");
 
         // When payment is unavailable, the wish page opens without a request code, so no refresh
         // follows.
@@ -706,7 +704,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
     }
 
     private void startEditVehicle() {
-        AnalyticsHelper.addEvent2(this, "VIOLATION_EDIT_VEHICLE");
+        AnalyticsHelper.addEvent(this, "VIOLATION_EDIT_VEHICLE");
         AddVehicleActivityNew.startForResult(this, true, vehicleId, fromType, 30);
     }
 
@@ -727,9 +725,9 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
      * sensor事件
      */
     public void addSensorClickEvent(String elementName) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "违章列表页")
-                .put(AnalyticsEventKeys.Common.elementName, elementName).submit();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "违章列表页")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName).send();
     }
 
 
@@ -823,7 +821,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(500);
         animatorSet.playTogether(animator, animator2, animator3, animator4);
-        animatorSet.addListener(new SimpleAnimatorListener() {
+        animatorSet.addListener(new android.animation.AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 maskView.setVisibility(View.GONE);

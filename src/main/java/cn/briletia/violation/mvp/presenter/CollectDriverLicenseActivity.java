@@ -352,15 +352,15 @@ public class CollectDriverLicenseActivity extends RewriteLifecycleActivity<Licen
         progressHelper.release();
         // Cancels a save still in flight so its success callback cannot act on a destroyed
         // activity.
-        TaskUtils.cancel(driverLicenseRequest);
+        TaskUtils.cancelJob(driverLicenseRequest);
         super._onDestroy();
     }
 
     @Override
     public void _onResume() {
         super._onResume();
-        SensorsTracker.event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
-                .put(AnalyticsEventKeys.Common.pageName, editMode? "编辑驾驶证页面" : "添加驾驶证页面").track();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                .putString(AnalyticsEventKeys.Common.pageName, editMode? "编辑驾驶证页面" : "添加驾驶证页面").send();
     }
 }

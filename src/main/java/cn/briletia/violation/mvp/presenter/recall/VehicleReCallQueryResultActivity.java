@@ -209,7 +209,7 @@ public class VehicleReCallQueryResultActivity extends RewriteLifecycleActivity<R
         OkHttpClient client = ClientFactory.getApiClient().newBuilder()
                 .readTimeout(90 * 1000, TimeUnit.MILLISECONDS).retryOnConnectionFailure(false).build();
         // The longer client replaces the default one only for this call.
-        call = call.toBuilder().withClient(client).build();
+        call = call.toBuilder().setClient(client).build();
 
         new ApiJob<ReCallResult>(call).onSuccess(new Action1<ReCallResult>() {
             @Override
@@ -255,9 +255,9 @@ public class VehicleReCallQueryResultActivity extends RewriteLifecycleActivity<R
     @Override
     public void _onResume() {
         super._onResume();
-        SensorsTracker.track("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel,"示例通用")
-                .put(AnalyticsEventKeys.Common.pageName,isPrecise ? "精查结果页面":"粗查结果页面")
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel,"示例通用")
+                .putString(AnalyticsEventKeys.Common.pageName,isPrecise ? "精查结果页面":"粗查结果页面")
                 .send();
     }
 

@@ -1,5 +1,7 @@
 package cn.briletia.violation.mvp.presenter.remind;
 
+import cn.briletia.martin.mvp.presenter.VehicleInspectionCalculateActivity;
+import cn.briletia.martin.mvp.presenter.remind.EditInsuranceActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -38,18 +40,18 @@ public class VehicleRemindCardPresenter {
     RemindItemPresenter evaluationPresenter;
 
     private void trackClick(String element) {
-        SensorsTracker.event("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "\u67e5\u8fdd\u7ae0\u9996\u9875")//事件落的页面
-                .put(AnalyticsEventKeys.Common.elementName, element)//触发按钮所在板块
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "\u67e5\u8fdd\u7ae0\u9996\u9875")//事件落的页面
+                .putString(AnalyticsEventKeys.Common.elementName, element)//触发按钮所在板块
 
-                .track();
+                .send();
     }
 
     private void trackBrowsing(String elementName) {
-        SensorsTracker.event("appElementBrowsing")
-                .put(AnalyticsEventKeys.Common.pageName, "\u67e5\u8fdd\u7ae0\u9996\u9875")
-                .put(AnalyticsEventKeys.Common.elementName, elementName)
-                .track();
+        SensorsTracker.create("appElementBrowsing")
+                .putString(AnalyticsEventKeys.Common.pageName, "\u67e5\u8fdd\u7ae0\u9996\u9875")
+                .putString(AnalyticsEventKeys.Common.elementName, elementName)
+                .send();
     }
 
     /**
@@ -383,9 +385,9 @@ public class VehicleRemindCardPresenter {
             newVehicle.setVehicle_type(selectedVehicleBrand.getVehicleType());
             newVehicle.setVehicle_brand(selectedVehicleBrand.getVehicleBrand());
             newVehicle.setVehicle_sub_type(selectedVehicleBrand.getVehicleSubType());
-            BaseTask task = new ModifyVehicleInfoTask(activity, newVehicle);
-            // Loading type 1 with an empty message is passed through unchanged to the task.
-            task.setLoadingType(1, "");
+            ModifyVehicleInfoTask task = new ModifyVehicleInfoTask(activity, newVehicle);
+            // An empty loading message is passed through unchanged to the task.
+            task.setMessage("");
             task.setListener(new BaseTask.TaskListener() {
                 @Override
                 public void onFailure(BaseTask task1, Object result) {
@@ -402,7 +404,8 @@ public class VehicleRemindCardPresenter {
                     openRemindActivity(modifiedVehicle);
                     EventBus.getDefault().post(new FinalVehicleEvent(modifiedVehicle));
                 }
-            }).execute();
+            });
+            task.execute();
         }
 
         /**
