@@ -3,21 +3,16 @@ package cn.briletia.martin.activity.life;
 import android.view.View;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity2;
+import cn.briletia.martin.activity.base.BaseActivity;
 
 /**
  * Static guide page for violation payment; only the back button is handled here.
  */
-public class ViolationPaymentGuideActivity extends BaseActivity2 {
+public class ViolationPaymentGuideActivity extends BaseActivity {
 
 	@Override
-	protected int getLayoutResId() {
-		return 2130903143;
-	}
-
-	@Override
-	protected int getMenuResId() {
-		return 2130968598;
+	protected int getLayoutId() {
+		return R.layout.activity_violation_payment_guide;
 	}
 
 	@Override
@@ -32,7 +27,7 @@ public class ViolationPaymentGuideActivity extends BaseActivity2 {
 				onBackPressed();
 				break;
 			default:
-				// Other clicks, menu items included, go to BaseActivity2.
+				// Other clicks go to BaseActivity.
 				super.onClick(v);
 		}
 	}

@@ -5,27 +5,27 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseFrameActivity;
 import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.util.StringUtils2;
 
-public class OrderFailActivity extends BaseActivity3 {
+public class OrderFailActivity extends BaseFrameActivity {
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean showsActionBar() {
         return false;
     }
 
     @Override
-    protected int getLayoutResId() {
-        return R.layout.oil_activity_order_fail;
+    protected int getLayoutId() {
+        return R.layout.activity_oil_order_failed;
     }
 
     @Override
     protected void initViews() {
         super.initViews();
 
-        TextView errorText = (TextView) findViewById(R.id.text_error_message);
+        TextView errorText = (TextView) findViewById(R.id.reason);
         String error = getIntent().getStringExtra("extra_error_message");
         // The error label is only filled when the extra is present; otherwise the layout's own
         // text remains.
@@ -43,7 +43,7 @@ public class OrderFailActivity extends BaseActivity3 {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.button_return_safe_point:
+            case R.id.back_safe_point:
                 returnToSafePoint();
                 break;
             default:

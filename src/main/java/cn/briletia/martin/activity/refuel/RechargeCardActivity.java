@@ -1,15 +1,16 @@
 package cn.briletia.martin.activity.refuel;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity2;
+import cn.briletia.martin.activity.base.BaseActivity;
+import cn.briletia.oil.fragment.RechargeCardFragment;
 
-public class RechargeCardActivity extends BaseActivity2{
+public class RechargeCardActivity extends BaseActivity {
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.oil_activity_recharge_card;
     }
 
@@ -17,8 +18,8 @@ public class RechargeCardActivity extends BaseActivity2{
     protected void initViews() {
         super.initViews();
         // Hosts the prepay fragment, passing this activity's intent extras on as its arguments.
-        Fragment fragment = Fragment.instantiate(this, OilPrepayFragment.class.getName(), getIntent().getExtras());
-        i().a().b(R.id.fragment_container, fragment).a();
+        Fragment fragment = Fragment.instantiate(this, RechargeCardFragment.class.getName(), getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
 }

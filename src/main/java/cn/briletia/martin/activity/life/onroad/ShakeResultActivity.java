@@ -205,7 +205,7 @@ public class ShakeResultActivity extends Activity implements View.OnClickListene
 	private void shareResultImage(final APIShareChannel channel) {
 		// The file name is built from the page date, so repeated shares on the same date write to
 		// the same path.
-		String path = ScreenShotter.getFilePath(TimeUtils3.formatDate(pageDate) + "_shake.jpg");
+		String path = ScreenShotter.getScreenshotPath(TimeUtils3.formatDate(pageDate) + "_shake.jpg");
 		// 20dp and 10dp are converted to pixels. At density 3 this gives padding 60 and text size
 		// 30.
 		int paddingLeft = (int) (ScreenUtils.getDensity(context) * 20);
@@ -233,13 +233,13 @@ public class ShakeResultActivity extends Activity implements View.OnClickListene
 					if (screenShotConfig == null) {
 						return;
 					}
-					if (screenShotConfig.filePath != null) {
+					if (screenShotConfig.savePath != null) {
 						long time = TimeUtils3.toTimestamp(pageDate);
 						ShareEntity sc = new ShareContent(shakeForPk ? SharePage.ONROAD_SHAKE_PK : SharePage.ONROAD_SHAKE_RANK, time);
-						sc.setSummary(shareSummary).setTitle("").setImageByLocalRes(screenShotConfig.filePath);
+						sc.setSummary(shareSummary).setTitle("").setImageByLocalRes(screenShotConfig.savePath);
 						// The image is registered with the media scanner so the shared file can be
 						// found in the gallery.
-						ImageUtils.scanFile(context, screenShotConfig.filePath);
+						ImageUtils.scanMedia(context, screenShotConfig.savePath);
 
 						Intent intent = new Intent();
 						// These extras carry the share content and channel back to the caller,
@@ -295,7 +295,7 @@ public class ShakeResultActivity extends Activity implements View.OnClickListene
 		} catch (Exception e) {
 		}
 		if (resultTask != null && !resultTask.isCancelled()) {
-			resultTask.cancelTask();
+			resultTask.cancel();
 		}
 		webView.stopLoading();
 		handler.removeCallbacks(timeoutRunnable);

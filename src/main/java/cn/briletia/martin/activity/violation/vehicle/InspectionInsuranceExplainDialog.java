@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.util.DialogUtils;
+import cn.briletia.martin.util.Dialogs;
 
 /**
  * Dialog explaining where to find the inspection or compulsory insurance date. It closes on an
@@ -28,10 +28,15 @@ public class InspectionInsuranceExplainDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.dialog_insurance_inspection_explain);
-        DialogUtils.setupDialog(this);
+        setContentView(R.layout.dialog_inspection_insurance_explain);
+        Dialogs.applyDialogStyle(this);
 
-        findViewById(R.id.close).setOnClickListener(new CloseClickListener(this));
+        findViewById(R.id.close_view).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
 
         TextView title = (TextView) findViewById(R.id.title);
         ImageView explainImage = (ImageView) findViewById(R.id.explain_image);
@@ -39,12 +44,12 @@ public class InspectionInsuranceExplainDialog extends Dialog {
         // in its own title and image.
         switch (type) {
             case TYPE_INSPECTION:
-                explainImage.setImageResource(R.drawable.ic_driving_license);
-                findViewById(R.id.explain_image_text).setVisibility(View.VISIBLE);
+                explainImage.setImageResource(R.drawable.inspection_explain_image);
+                findViewById(R.id.inspection_explain_note).setVisibility(View.VISIBLE);
                 break;
             case TYPE_INSURANCE:
                 title.setText("机动车交通事故责任强制保险单");
-                explainImage.setImageResource(R.drawable.ic_insurance_time_explain);
+                explainImage.setImageResource(R.drawable.insurance_explain_image);
                 break;
             default:
                 break;

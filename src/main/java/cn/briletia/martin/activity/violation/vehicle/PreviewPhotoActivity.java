@@ -24,7 +24,7 @@ public class PreviewPhotoActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		previewImage = (ImageView) findViewById(R.id.iv_preview);
+		previewImage = (ImageView) findViewById(R.id.photo_preview_image);
 	}
 
 	@Override
@@ -44,10 +44,10 @@ public class PreviewPhotoActivity extends BaseActivity {
 		String path = getIntent().getStringExtra("extra_image_path");
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapUtils.decodeSampledBitmap(path, previewImage.getWidth(),
+			bitmap = BitmapUtils.loadBitmap(path, previewImage.getWidth(),
 					previewImage.getHeight());
 		} catch (OutOfMemoryError e) {
-			bitmap = BitmapUtils.decodeScaledBitmap(this, path);
+			bitmap = BitmapUtils.decodeSampledBitmap(this, path);
 		} catch (Throwable e) {
 			bitmap = null;
 		}
@@ -63,13 +63,13 @@ public class PreviewPhotoActivity extends BaseActivity {
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.id.tv_ok:
+		case R.id.preview_confirm_button:
 			// Retry just finishes without RESULT_OK, so TakePhotoActivity stays open and the user
 			// can shoot again.
 			setResult(RESULT_OK);
 			finish();
 			break;
-		case R.id.tv_retry:
+		case R.id.preview_close_button:
 			finish();
 			break;
 		default:

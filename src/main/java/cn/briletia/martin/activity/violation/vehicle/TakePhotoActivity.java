@@ -119,7 +119,7 @@ public class TakePhotoActivity extends BaseActivity {
 	}
 
 	private void startCamera() {
-		cameraView.openCamera();
+		cameraView.open();
 		camera = cameraView.getCamera();
 
 		setLargestPictureSize();
@@ -128,8 +128,7 @@ public class TakePhotoActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		cameraView.stopPreview();
-		cameraView.releaseCamera();
+		cameraView.release();
 	}
 
 	@Override
@@ -213,7 +212,7 @@ public class TakePhotoActivity extends BaseActivity {
 				options.outHeight = size.height;
 				options.outWidth = size.width;
 
-				BitmapUtils.computeSampleSize(this, options);
+				BitmapUtils.calculateInSampleSize(this, options);
 				DebugLog.log("TakePhotoActivity", "out of memory happens, "
 						+ "resize bitmap by sample size " + options.inSampleSize);
 				bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(data), null, options);
