@@ -47,7 +47,9 @@ import cn.briletia.martin.model.json.ModeRoute;
 import cn.briletia.martin.model.json.NoviceTaskInfo;
 import cn.briletia.martin.model.json.SmsCaptchaType;
 import cn.briletia.martin.model.json.SuggestAddresses;
+import cn.briletia.martin.model.json.TailLimitCityList;
 import cn.briletia.martin.model.json.TailLimitVehicle;
+import cn.briletia.martin.model.json.TailLimitVehicleList;
 import cn.briletia.martin.model.json.ViolationPaymentShareConfig;
 import cn.briletia.martin.model.json.oil.OilStationComments;
 import cn.briletia.martin.model.json.carquoter.InterestingVehicleTypesResponse;
@@ -1425,6 +1427,30 @@ public class ApiRequests {
                         .addFormValue("city_ids", joinIds(cityIds))
                         .build())
                 .setResponseClass(TailLimitVehicle.class)
+                .build();
+    }
+
+    /**
+     * 有限行规则的城市
+     */
+    public static ApiRequest getTailLimitCities() {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/tail_limit/cities"))
+                        .build())
+                .setResponseClass(TailLimitCityList.class)
+                .build();
+    }
+
+    /**
+     * 用户设了限行提醒的车辆
+     */
+    public static ApiRequest getTailLimitVehicles() {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/tail_limit/vehicles"))
+                        .build())
+                .setResponseClass(TailLimitVehicleList.class)
                 .build();
     }
 

@@ -122,6 +122,15 @@ public class WeixinLoginHelper {
         return sendWeixinAuthRequest();
     }
 
+    /**
+     * Stops waiting for a reply that hasn't come, for a host that is going away.
+     */
+    public void release() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     public boolean startAuthLogin(WeixinAuthCallback weixinCodeCallback) {
         if (activity == null) return false;
         this.authCallback = weixinCodeCallback;

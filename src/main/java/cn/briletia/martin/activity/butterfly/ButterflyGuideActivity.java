@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity;
-import cn.briletia.martin.activity.profile.WeixinLoginHelper;
+import cn.briletia.account.activity.login.WeixinLoginHelper;
+import cn.briletia.account.model.User;
+import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.martin.activity.base.BaseActivity;
 
 public class ButterflyGuideActivity extends BaseActivity implements View.OnClickListener {
     private WeixinLoginHelper loginHelper;
@@ -39,7 +41,6 @@ public class ButterflyGuideActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
 
         loginHelper = new WeixinLoginHelper(this);
-        loginHelper.init();
 
         context = this;
     }
@@ -63,6 +64,21 @@ public class ButterflyGuideActivity extends BaseActivity implements View.OnClick
     }
 
     private void startWeixinLogin() {
-        loginHelper.login(new GuideLoginCallback(this));
+        loginHelper.startLogin(new WeixinLoginHelper.LoginCallback() {
+            @Override
+            public void onLoginSuccess(User user) {
+                finish();
+            }
+
+            @Override
+            public void onCancel() {
+                ToastUtils.makeText(context, "您已取消微信登录").show();
+            }
+
+            @Override
+            public void onError() {
+                ToastUtils.makeText(context, "登录失败").show();
+            }
+        });
     }
 }

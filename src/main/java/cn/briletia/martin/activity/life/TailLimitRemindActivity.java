@@ -5,17 +5,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import cn.briletia.location.cache.CityManager;
 import cn.briletia.location.city.model.ICity;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
-import cn.briletia.martin.activity.mainpage.MainActivity;
-import cn.briletia.martin.data.CityStore;
-import cn.briletia.martin.data.CityLoader;
+import cn.briletia.martin.activity.base.BaseFrameActivity;
+import cn.briletia.martin.cache.TailLimitCache;
+import cn.briletia.martin.cache.TailLimitVehicleCache;
+import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.model.json.TailLimitCity;
 import cn.briletia.martin.model.json.TailLimitVehicle;
 import cn.briletia.martin.util.ActivityTracker;
-import cn.briletia.martin.util.analytics.Analytics;
+import cn.briletia.martin.util.analytics.AnalyticsHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,7 +28,7 @@ import java.util.Set;
  * 车辆限行提醒
  * 
  * */
-public class TailLimitRemindActivity extends BaseActivity3 implements View.OnClickListener {
+public class TailLimitRemindActivity extends BaseFrameActivity implements View.OnClickListener {
 
 	/**
 	 * Reminder of traffic limits for each vehicle, grouped by the cities where that vehicle is
@@ -36,8 +36,8 @@ public class TailLimitRemindActivity extends BaseActivity3 implements View.OnCli
 	 */
 	List<TailLimitCity> cities;
 	List<TailLimitVehicle> vehicles;
-	private CityLoader vehicleStore;
-	CityStore cityStore;
+	private TailLimitVehicleCache vehicleStore;
+	TailLimitCache cityStore;
 	private View addButton;
 	ListView listView;
 	View noVehicleInCityView;
@@ -55,7 +55,7 @@ public class TailLimitRemindActivity extends BaseActivity3 implements View.OnCli
 		vehicles = vehicleStore.getVehicles();
 		cities = cityStore.getCities();
 		refreshList();
-		TailLimitLoadTask task = new TailLimitLoadTask(this, this);
+		TailLimitLoadTask task = new TailLimitLoadTask(this);
 		task.setShowProgress(true);
 		task.setCallback(new TailLimitLoadCallback(this, task));
 		task.execute();
@@ -65,11 +65,11 @@ public class TailLimitRemindActivity extends BaseActivity3 implements View.OnCli
 	 * False when the current city is unknown or the city list hasn't loaded.
 	 */
 	private boolean isCurrentCityLimited() {
-		ICity localCity = CityManager.getInstance(this).getCurrentCity();
+		ICity localCity = LocationManager2.getInstance().getCurrentCity();
 		if (localCity == null) {
 			return false;
 		}
-		int currentCityId = localCity.getCityId();
+		int currentCityId = localCity.getId();
 		if (cities == null) {
 			return false;
 		}
@@ -137,9 +137,9 @@ public class TailLimitRemindActivity extends BaseActivity3 implements View.OnCli
 	}
 
 	private void initTitleBar() {
-		titleBar.setVisibility(View.VISIBLE);
-		setTitleText("限行提醒");
-		addButton = addTitleImageButton(R.id.add_button, R.drawable.title_new_button);
+		titleArea.setVisibility(View.VISIBLE);
+		setTitle("限行提醒");
+		addButton = addIconButton(R.id.add_button, R.drawable.icon_chart_add);
 		addButton.setOnClickListener(TailLimitRemindActivity.this);
 	}
 
@@ -153,8 +153,8 @@ public class TailLimitRemindActivity extends BaseActivity3 implements View.OnCli
 		super.onCreate(savedInstanceState);
 		// The listener is removed in onDestroy, keyed by this class name.
 		registerRefreshReceiver();
-		vehicleStore = new CityLoader(TailLimitRemindActivity.this);
-		cityStore = new CityStore(TailLimitRemindActivity.this);
+		vehicleStore = TailLimitVehicleCache.getInstance();
+		cityStore = TailLimitCache.getInstance();
 		loadData();
 	}
 
@@ -166,7 +166,7 @@ public class TailLimitRemindActivity extends BaseActivity3 implements View.OnCli
 
 	private void saveVehicles(List<TailLimitVehicle> vehicles) {
 		if (vehicles != null) {
-			vehicleStore.saveVehicles(vehicles);
+			vehicleStore.replaceVehicles(vehicles);
 		}
 	}
 
@@ -184,13 +184,13 @@ public class TailLimitRemindActivity extends BaseActivity3 implements View.OnCli
 		return R.layout.activity_tailnumber_main;
 	}
 
-	@Override
+	// a screen setting the base screens do not read
 	protected boolean isTitleBarHidden() {
 		return false;
 	}
 
 	@Override
-	protected Class getParentClass() {
+	protected Class getBackPage() {
 		return MainActivity.class;
 	}
 
@@ -232,7 +232,7 @@ public class TailLimitRemindActivity extends BaseActivity3 implements View.OnCli
 			Intent intent = new Intent();
 			intent.setClass(TailLimitRemindActivity.this, AddTailLimitVehicleActivity.class);
 			startActivity(intent);
-			Analytics.onEvent(TailLimitRemindActivity.this, "LIFE_TAIL_LIMIT_ADD_VEHICLE");
+			AnalyticsHelper.addEvent(TailLimitRemindActivity.this, "LIFE_TAIL_LIMIT_ADD_VEHICLE");
 			break;
 		default:
 			super.onClick(v);

@@ -30,7 +30,6 @@ import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.activity.base.BaseActivity2;
-import cn.briletia.martin.data.garage.GarageVehicleManager;
 import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteLatestInfo;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteOrder;
@@ -142,8 +141,8 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
      */
     @Override
     public JobSet _onBuildInitJobSet() {
-        return JobSet.create().add(GarageVehicleManager.getInstance().getInitJob())
-            .add(AccountManager.getInstance().getInitJob());
+        return JobSet.create().add(cn.briletia.martin.cache.CarQuoteCache.getInstance().getLoadJob())
+            .add(AccountManager.getInstance().getLoadJob());
     }
 
     @Override
@@ -154,7 +153,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
     @Override
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
-        initViews();
+        setupViews();
     }
 
     @Override
@@ -188,7 +187,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
         if (!isChecked) {
             // The vehicle is removed from the local garage before the server call. The callbacks
             // only restore the checkbox; they do not add the vehicle back locally.
-            GarageVehicleManager.getInstance().removeVehicle(vehicleModel.getVehicle_model_id());
+            cn.briletia.martin.cache.CarQuoteCache.getInstance().removeVehicle(vehicleModel.getVehicle_model_id());
             final DeleteTask removeTask = new DeleteTask(this, vehicleModel.getVehicle_model_id());
             removeTask.setCallback(new BaseTask.TaskListener() {
                 @Override
@@ -200,12 +199,13 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
                 public void onFail(BaseTask task, Object result) {
                     setCollectChecked(true);
                 }
-            }).execute();
+            });
+            removeTask.execute();
         } else {
             // Collecting uses the selected city, while the order itself uses the located city.
             int cityId = LocationManager2.getInstance().getSelectedCity().getId();
-            BaseTask addTask = new AddTask(this, cityId, vehicleModel.getVehicle_model_id())
-                .setCallback(new BaseTask.TaskListener() {
+            BaseTask addTask = new AddTask(this, cityId, vehicleModel.getVehicle_model_id());
+            addTask.setCallback(new BaseTask.TaskListener() {
                     @Override
                     public void onSuccess(BaseTask task, Object result) {
                         setCollectChecked(true);
@@ -419,9 +419,9 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
 
     private void loadDealersByType(int cityId) {
         request = new ApiJob<>(ApiRequests.getVehicleTypeDealers(cityId, vehicleTypeId));
-        request.getConfig().setShowLoading(true).setLoadingDialog(new LoadingDialog(this));
+        request.getStatusConfig().setShowLoading(true).setLoadingDialog(new LoadingDialog(this));
         // Registering with the manager ties the request to this activity's request handling.
-        requestManager.register(request);
+        requestManager.addRequest(request);
         request.onSuccess(new Action1<QuoteVehicleTypeDealersResp>() {
             @Override
             public void call(QuoteVehicleTypeDealersResp resp) {
@@ -430,7 +430,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
                 vehicleType = resp.getVehicle_type();
                 onDealersLoaded(resp.getDealers());
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 onDealersLoadFailed();
@@ -540,13 +540,13 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
         public int getSectionCount() { return 1; }
 
         @Override
-        public boolean hasSectionHeader(int section) { return true; }
+        public boolean hasHeader(int section) { return true; }
 
         @Override
-        public int getRowCount(int section) { return dealers.size(); }
+        public int getSectionItemCount(int section) { return dealers.size(); }
 
         @Override
-        public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
+        public View getSectionView(int section, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
                 view = View.inflate(CarQuoteOrderActivity.this, 2131558625, null);
@@ -555,7 +555,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
         }
 
         @Override
-        public View getRowView(int section, int row, View convertView, ViewGroup parent) {
+        public View getChildView(int section, int row, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
                 view = View.inflate(CarQuoteOrderActivity.this, 2131559150, null);
@@ -567,7 +567,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
             TextView sideTag = (TextView) view.findViewById(R.id.car_quote_order_dealer_side_tag);
             TextView actTag = (TextView) view.findViewById(R.id.car_quote_order_dealer_act_tag);
             TextView refPriceText = (TextView) view.findViewById(R.id.car_quote_order_dealer_ref_price);
-            final CarQuoteDealer dealer = getDealer(section, row);
+            final CarQuoteDealer dealer = getChildItem(section, row);
             nameText.setText(dealer.getName());
             addressText.setText(dealer.getAddress());
             // The checkbox only shows state. Taps go to the row listener below, which keeps
@@ -624,16 +624,16 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
         }
 
         @Override
-        public Object getSectionHeader(int section) { return null; }
+        public Object getSectionItem(int section) { return null; }
 
         @Override
-        public CarQuoteDealer getDealer(int section, int row) {
+        public CarQuoteDealer getChildItem(int section, int row) {
             // There is only one section, so the row index goes straight into dealers.
             return dealers.get(row);
         }
     }
 
-    private void initViews() {
+    private void setupViews() {
         requestManager = new DialogHelper(this);
         readIntent();
         initOrder();

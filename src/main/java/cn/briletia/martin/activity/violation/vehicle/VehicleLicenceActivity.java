@@ -14,7 +14,7 @@ import cn.briletia.common.image.BaseImageLoadedCallback;
 import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseFrameActivity;
 import cn.briletia.martin.util.BitmapUtils;
 import cn.briletia.martin.util.ImagePreviewLoader;
 import cn.briletia.martin.util.StringUtils2;
@@ -24,7 +24,7 @@ import cn.briletia.martin.widget.RoundImageView;
  * Screen for picking and uploading the left and right pages of a vehicle licence; when finished it
  * returns both uploaded URLs as its result.
  */
-public class VehicleLicenceActivity extends BaseActivity3 {
+public class VehicleLicenceActivity extends BaseFrameActivity {
 
 	private TextView leftUploadButton, rightUploadButton;
 	RoundImageView leftPreview;

@@ -20,6 +20,11 @@ public class CarQuoteDealer implements Serializable {
     private double price_reduction; // 降价
     private String sale_range;  // 销售范围
     private double vendor_price;
+    private String reference_price; // 指导价，按车型报价时
+
+    public String getReference_price() {
+        return reference_price;
+    }
 
     public String getAddress() {
         return address;

@@ -22,7 +22,7 @@ public abstract class BaseVehicleFilterFragment extends AdapterViewFilterFragmen
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_search_filter_extended;
     }
 
@@ -88,29 +88,29 @@ public abstract class BaseVehicleFilterFragment extends AdapterViewFilterFragmen
     /**
      * Every selection change triggers a redraw so the highlight follows the selection.
      */
-    abstract class FilterAdapter2<T extends BaseViewHolderAdapter.ViewHolder> extends FilterAdapter<T> {
+    abstract class FilterAdapter2<T extends BaseViewHolderAdapter.ViewHolder> extends ItemAdapter<T> {
         @Override
-        protected void setSelectedIndex(int position) {
-            super.setSelectedIndex(position);
+        public void setSelectedPosition(int position) {
+            super.setSelectedPosition(position);
             notifyDataSetChanged();
         }
 
         public void selectItem(Object item) {
-            int oldSelectedIndex = this.selectedIndex;
+            int oldSelectedIndex = this.selectedPosition;
             // An item that is not in the list leaves the selection unchanged; null selects the
             // default at index 0.
             if(item != null) {
                 for (int i = 0; i < getCount(); i++) {
                     if(item.equals(getItem(i))) {
-                        this.selectedIndex = i;
+                        this.selectedPosition = i;
                         break;
                     }
                 }
             }else {
-                this.selectedIndex = 0;
+                this.selectedPosition = 0;
             }
 
-            if(this.selectedIndex != oldSelectedIndex) {
+            if(this.selectedPosition != oldSelectedIndex) {
                 notifyDataSetChanged();
             }
         }

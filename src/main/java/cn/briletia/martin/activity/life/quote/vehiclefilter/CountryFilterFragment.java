@@ -44,7 +44,7 @@ public class CountryFilterFragment extends BaseVehicleFilterFragment {
             holder.nameView.setText(item.name());
             // The item background must be a GradientDrawable, or this cast fails.
             GradientDrawable bg = (GradientDrawable) holder.containerView.getBackground();
-            if(position == getSelectedIndex()) {
+            if(position == getSelectedPosition()) {
                 // The selected item gets an orange 1dp stroke and text color; all other items get
                 // a grey stroke.
                 bg.setStroke(ScreenUtils.dpToPx(AppContext.getContext(), 1), getResources().getColor(R.color.BaseOrange));

@@ -32,7 +32,7 @@ public class LevelFilterFragment extends BaseVehicleFilterFragment {
             holder.nameView.setText(item.name());
             // The container background must be a GradientDrawable, or this cast fails.
             GradientDrawable bg = (GradientDrawable) holder.containerView.getBackground();
-            if (position == getSelectedIndex()) {
+            if (position == getSelectedPosition()) {
                 bg.setStroke(ScreenUtils.dpToPx(AppContext.getContext(), 1), getResources().getColor(R.color.BaseOrange));
                 holder.nameView.setTextColor(getResources().getColor(R.color.BaseOrangeHL));
                 // Selected and unselected icons load different image URLs and use different

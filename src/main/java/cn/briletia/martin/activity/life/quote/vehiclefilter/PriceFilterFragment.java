@@ -31,7 +31,7 @@ public class PriceFilterFragment extends BaseVehicleFilterFragment {
             holder.nameView.setText(item.name());
             // The background must be a GradientDrawable, or this cast fails.
             GradientDrawable bg = (GradientDrawable) holder.containerView.getBackground();
-            if(position == getSelectedIndex()) {
+            if(position == getSelectedPosition()) {
                 // The selected item gets an orange 1dp stroke; all other items get a grey stroke.
                 bg.setStroke(ScreenUtils.dpToPx(AppContext.getContext(), 1), getResources().getColor(R.color.BaseOrange));
                 holder.nameView.setTextColor(getResources().getColor(R.color.BaseOrangeHL));
