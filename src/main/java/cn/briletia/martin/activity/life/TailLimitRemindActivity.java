@@ -9,6 +9,7 @@ import cn.briletia.location.city.model.ICity;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
+import cn.briletia.martin.activity.life.taillimit.AddTailLimitVehicleActivity;
 import cn.briletia.martin.cache.TailLimitCache;
 import cn.briletia.martin.cache.TailLimitVehicleCache;
 import cn.briletia.martin.mvp.presenter.MainActivity;

@@ -21,14 +21,15 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.manager.LocationManager2;
-import cn.briletia.location.manager.city.CityDataManager;
-import cn.briletia.location.manager.city.CityManager;
+import cn.briletia.location.cache.CityDataManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.location.city.model.City;
 import cn.briletia.location.city.model.CityList;
 import cn.briletia.location.city.model.ICity;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseFrameActivity2;
+import cn.briletia.martin.activity.life.TailLimitRemindActivity;
 import cn.briletia.martin.cache.TailLimitCache;
 import cn.briletia.martin.cache.TailLimitVehicleCache;
 import cn.briletia.martin.model.json.TailLimitCity;
@@ -43,10 +44,10 @@ import cn.briletia.violation.util.VehicleUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import rx.functions.Action0;
 import rx.functions.Action1;
 
 public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
@@ -71,13 +72,15 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
         // A null list is treated as having no cities. The city is still only added if
         // TailLimitCache lists it as a tail-limit city; an unknown ID is dropped without a
         // message.
-        List<Integer> cities = vehicle.getCity_ids(); //获取城市ID列表
+        Collection<Integer> cities = vehicle.getCity_ids(); //获取城市ID列表
         // 不允许重复添加
         if (cities == null || !cities.contains(cityId)) {
             // 只能添加包含尾号限行的城市
             for (TailLimitCity city : TailLimitCache.getInstance().getCities()) {
                 if (city.getCity_id() == cityId) {
-                    vehicle.addToCity_ids(cityId);
+                    List<Integer> ids = new ArrayList<>(vehicle.getCity_ids());
+                    ids.add(cityId);
+                    vehicle.setCity_ids(toArray(ids));
                     refreshCityText();
                     break;
                 }
@@ -89,19 +92,27 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
 
     // 应用城市选择器返回的结果，刷新结果的显示
     private void applyCityIds(List<Integer> cityIds) {
-        vehicle.setCity_ids(cityIds);
+        vehicle.setCity_ids(toArray(cityIds));
         refreshCityText();
+    }
+
+    private static int[] toArray(List<Integer> ids) {
+        int[] array = new int[ids.size()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = ids.get(i);
+        }
+        return array;
     }
 
     // 若车牌长度大于8，则去除7-最后一位之间的字符，保持车牌长度为8
     private void shortenPlate() {
         if (plateHelper == null) return;
-        String license = plateHelper.getLicensePlate();
+        String license = plateHelper.getFullLicense();
         if (StringUtils.isNotBlank(license) && license.length() > 8) {
             // This keeps the first seven characters and the last one. For example, a 10-character
             // plate "ABCDEFGHIJ" becomes "ABCDEFGJ", which is 8 characters.
             license = license.substring(0, 7) + license.substring(license.length() - 1);
-            plateHelper.setLicensePlate(license);
+            plateHelper.setLicense(license);
         }
     }
 
@@ -144,9 +155,9 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
         // before the success handler runs.
         ApiJob<CityList> job = new ApiJob<CityList>(ApiRequests.getCities(false)) {
             @Override
-            protected CityList requestResult() throws Throwable {
-                CityList cityList = super.requestResult();
-                if (cityList != null) CityDataManager.getInstance().saveCities(cityList);
+            protected CityList compute() throws Throwable {
+                CityList cityList = super.compute();
+                if (cityList != null) CityDataManager.getInstance().updateCities(cityList);
                 return cityList;
             }
         };
@@ -160,16 +171,10 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
             public void call(CityList cityList) {
                 initContent();
             }
-        }).setErrorHandler(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                // On error the activity finishes. The complete handler also calls finish(), so the
-                // page closes even after a successful load.
-                finish();
-            }
-        }).setOnComplete(new Action0() {
-            @Override
-            public void call() {
+                // Without the city list the page can't be filled, so it closes.
                 finish();
             }
         }).execute();
@@ -234,7 +239,7 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
     // 读取省份-车牌前缀的对应表
     private void loadProvinceAliases() {
         provinceAliases = new ArrayList<>();
-        java.io.InputStream is = getResources().openRawResource(R.raw.provinces_vehicle);
+        java.io.InputStream is = getResources().openRawResource(R.raw.province_alias);
         java.io.BufferedReader br = new java.io.BufferedReader(new java.io.InputStreamReader(is));
         String line;
         try {
@@ -254,7 +259,7 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
     // 根据用户选择的城市更新城市文本显示区域
     // 若用户只选择了一个城市，且添加模式下尚未填写车牌前缀，则根据该城市填充默认车牌前缀
     private void refreshCityText() {
-        List<Integer> ids = vehicle.getCity_ids();
+        Collection<Integer> ids = vehicle.getCity_ids();
         // The cast relies on cityListText holding its text as a SpannableStringBuilder. The names
         // are appended to that text in place.
         SpannableStringBuilder sb = (SpannableStringBuilder) cityListText.getText();
@@ -262,7 +267,7 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
         int i = 0;
         for (Integer id : ids) {
             String cityName = "";
-            ICity city = CityManager.getInstance().findCity(id);
+            ICity city = CityManager.getInstance().getWeicheCityById(id);
             if (city != null) cityName = city.getName();
             i++;
             // A line break goes before every sixth name, so each row holds five cities. For
@@ -278,7 +283,7 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
         // the alias box is still empty. This keeps a prefix the user already picked from being
         // overwritten.
         if (ids.size() == 1) {
-            City city = CityDataManager.getInstance().findCity(ids.iterator().next());
+            City city = CityDataManager.getInstance().getCityById(ids.iterator().next());
             if (city != null && mode == Mode.ADDMODE && aliasText.getText().length() == 0) {
                 String licensePrefix = null;
                 String[] prefixes = city.getLicense_prefixes();
@@ -303,12 +308,12 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
     // 初始化车牌输入帮助类
     private void initPlateHelper() {
         View typePanel = findViewById(R.id.licence_type_panel);
-        RadioGroup typeWrapper = findViewById(R.id.licence_type_wrapper);
+        RadioGroup typeWrapper = (RadioGroup) findViewById(R.id.licence_type_wrapper);
         plateHelper = new LicenceInputHelper();
         if (mode == Mode.EDITMODE) { //车牌输入框的读写状态与当前模式有关
             plateHelper.setReadOnly(true);
         }
-        plateHelper.bind(aliasText, plateEdit, typeWrapper, typePanel);
+        plateHelper.init(aliasText, plateEdit, typeWrapper, typePanel);
     }
 
     // 决定当前是添加车辆模式还是编辑车辆模式
@@ -324,12 +329,12 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
 
     // 读取用户输入的车牌信息
     private void readPlateInput() {
-        String license = plateHelper.getLicensePlate();
+        String license = plateHelper.getFullLicense();
         vehicle.setLicense_plate_num(license);
     }
 
     // 初始化所有视图
-    private void initViews() {
+    private void setupViews() {
         loadProvinceAliases();
         cityListText = (TextView) findViewById(R.id.city_list);
         plateEdit = (EditText) findViewById(R.id.licence_plate);
@@ -349,8 +354,8 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
     private void fillPlate() {
         refreshCityText();
         String license = vehicle.getLicense_plate_num();
-        plateHelper.setLicensePlate(license);
-        plateHelper.setLicenseType(VehicleUtils.VehicleLicenseType.VEHICLE_TYPE_SMALL);
+        plateHelper.setLicense(license);
+        plateHelper.updateStyleForType(VehicleUtils.VehicleLicenseType.VEHICLE_TYPE_SMALL);
     }
 
     // 添加模式下，若所选城市所在省份的车牌前缀均与当前前缀不同，返回true
@@ -363,7 +368,7 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
             return false;
         }
         for (Integer id : cities) {
-            ICity city = CityManager.getInstance().findCity(id);
+            ICity city = CityManager.getInstance().getWeicheCityById(id);
             if (city instanceof WeicheCity) {
                 for (ChooseProvinceAlias.ProAlias p : provinceAliases) {
                     if (((WeicheCity) city).getPinyin().equals(p.getProvince())) {
@@ -469,7 +474,7 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
             ToastUtils.makeText(this, "请选择车辆归属地").show();
             return false;
         }
-        if (!plateHelper.isValid()) {
+        if (!plateHelper.isLicenseComplete()) {
             ToastUtils.makeText(this, "请输入完整车牌号").show();
             return false;
         }
@@ -514,8 +519,7 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
                 intent.putExtra("EXTRA_MULTI_SELECT", true);
                 intent.putExtra("EXTRA_SHOW_BOTTOM_TIPS", true);
                 intent.putIntegerArrayListExtra("EXTRA_CUSTOM_CITY_IDS", getAllTailLimitCities());
-                // The cast assumes getCity_ids() returns an ArrayList.
-                intent.putIntegerArrayListExtra("EXTRA_SELECTED_CITY_IDS", (ArrayList<Integer>) vehicle.getCity_ids());
+                intent.putIntegerArrayListExtra("EXTRA_SELECTED_CITY_IDS", new ArrayList<>(vehicle.getCity_ids()));
                 startActivityForResult(intent, 106);
                 break;
             case R.id.licence_plate:
@@ -565,7 +569,7 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
     @Override
     public void _onCreateAndInitialized(List<Result> flags) {
         super._onCreateAndInitialized(flags);
-        initViews(); // 初始化UI
+        setupViews(); // 初始化UI
         // initViews runs before either branch, because initContent and loadCities both use the
         // views and loadingHelper. Remote city loading happens only when the local city cache is
         // empty.
@@ -574,10 +578,10 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
         } else {
             initContent(); // 若本地缓存存在城市数据，则直接加载数据
         }
-        setTitleText(mode == Mode.EDITMODE ? "编辑车辆" : "添加车辆");
+        setTitle(mode == Mode.EDITMODE ? "编辑车辆" : "添加车辆");
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean shouldApplyThemeColor() {
         return false;
     }
@@ -621,7 +625,7 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
                 // comes from the city with the smallest ID. For example, with selected IDs [310,
                 // 110] the alias comes from city 110.
                 if (sortedCityList.size() > 0) {
-                    ICity city = CityManager.getInstance().findCity(sortedCityList.get(0));
+                    ICity city = CityManager.getInstance().getWeicheCityById(sortedCityList.get(0));
                     if (city instanceof WeicheCity) {
                         for (ChooseProvinceAlias.ProAlias p : provinceAliases) {
                             if (((WeicheCity) city).getPinyin().equals(p.getProvince())) {

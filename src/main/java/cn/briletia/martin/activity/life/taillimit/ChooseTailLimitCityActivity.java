@@ -10,7 +10,7 @@ import cn.briletia.martin.location.ICity;
 import cn.briletia.martin.location.WeicheCity;
 import cn.briletia.martin.model.beans.City;
 import cn.briletia.martin.model.json.TailLimitCity;
-import cn.briletia.martin.model.repo.TailLimitCityRepository;
+import cn.briletia.martin.cache.TailLimitCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class ChooseTailLimitCityActivity extends ChooseCity {
         allCities = new ArrayList<>();
         List<ICity> cities = cityManager.getCityData().getCities();
 
-        tailLimitCities = TailLimitCityRepository.getInstance().getTailLimitCities();
+        tailLimitCities = TailLimitCache.getInstance().getCities();
         if (tailLimitCities != null && tailLimitCities.size() > 0) {
             // Nested loop costs cities × tail-limit cities comparisons; a city whose id appears
             // twice in the tail-limit list is added twice.
