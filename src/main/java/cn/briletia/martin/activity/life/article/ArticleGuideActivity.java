@@ -19,8 +19,8 @@ public class ArticleGuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         // Falls back to a default title when the intent gives none or an empty one.
         String title = getIntent().getStringExtra("extra_title");
         if (StringUtils.isEmpty(title)) {

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import cn.briletia.martin.activity.base.BaseActivity3;
-import cn.briletia.martin.task.common.BaseAsyncTask;
+import cn.briletia.common.task.BaseTask;
+import cn.briletia.martin.activity.base.BaseFrameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 车辆品牌、型号.
  */
-public abstract class BrandTypeBase<T> extends BaseActivity3 implements
+public abstract class BrandTypeBase<T> extends BaseFrameActivity implements
 		ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener {
 
 	protected List<T> items;
@@ -43,8 +43,18 @@ public abstract class BrandTypeBase<T> extends BaseActivity3 implements
 	 * 获取最新的数据.
 	 */
 	protected void fetchRemoteItems() {
-		BaseAsyncTask task = createFetchTask();
-		task.setCallback(new RemoteFetchCallback(this));
+		BaseTask task = createFetchTask();
+		task.setCallback(new BaseTask.TaskListener() {
+			@Override
+			public void onSuccess(BaseTask baseTask, Object result) {
+				items = loadLocalItems();
+				showList();
+			}
+
+			@Override
+			public void onFail(BaseTask baseTask, Object error) {
+			}
+		});
 		task.execute();
 	}
 
@@ -70,7 +80,7 @@ public abstract class BrandTypeBase<T> extends BaseActivity3 implements
 
 	protected abstract List<T> loadLocalItems();
 
-	protected abstract BaseAsyncTask createFetchTask();
+	protected abstract BaseTask createFetchTask();
 
 	/**
 	 * 带标签的列表.
