@@ -10,15 +10,16 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import cn.briletia.common.image.BaseImageLoadedCallback;
 import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
 import cn.briletia.martin.util.BitmapUtils;
-import cn.briletia.martin.util.ImagePreviewLoader;
+import cn.briletia.martin.util.ImageUploader;
 import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.widget.RoundImageView;
+import cn.briletia.violation.activity.vehicle.DisplayPhotoActivity;
+import cn.briletia.violation.activity.vehicle.SelectLicenceDialog;
 
 /**
  * Screen for picking and uploading the left and right pages of a vehicle licence; when finished it
@@ -52,7 +53,7 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 	private String rightLicenceUrl = null;
 	private String leftLicencePath = null;
 	private String rightLicencePath = null;
-	private ImagePreviewLoader licenceUploader;
+	private ImageUploader licenceUploader;
 	ImageLoader imageUploader;
 	private boolean pictureChanged = false;
 	/**
@@ -67,7 +68,7 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 		return R.layout.activity_vehicle_licence;
 	}
 
-	@Override
+	// a screen setting the base screens do not read
 	protected boolean hasActionBar() {
 		return false;
 	}
@@ -92,7 +93,7 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 				break;
 		}
 		imageUploader = ImageLoader.getInstance();
-		licenceUploader = new ImagePreviewLoader(this);
+		licenceUploader = new ImageUploader(this);
 
 		// Images are reloaded only when both paths are present; with just one, both pages start
 		// empty.
@@ -139,15 +140,15 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 
 		// The callbacks hold the activity weakly, so a load that finishes after the screen is
 		// destroyed does nothing.
-		imageUploader.loadImage(leftPath, new LeftPictureLoadCallback(this));
-		imageUploader.loadImage(rightPath, new RightPictureLoadCallback(this));
+		imageUploader.load(leftPath, new LeftPictureLoadCallback(this));
+		imageUploader.load(rightPath, new RightPictureLoadCallback(this));
 	}
 
 	final boolean isOtherLicenceType() {
 		return licenceType != 1;
 	}
 
-	private static class LeftPictureLoadCallback extends BaseImageLoadedCallback {
+	private static class LeftPictureLoadCallback implements ImageLoader.ImageLoadListener {
 
 		private WeakReference<VehicleLicenceActivity> viewReference = null;
 
@@ -156,7 +157,7 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 		}
 
 		@Override
-		protected void onImageLoaded(String url, Bitmap bitmap, BaseImageLoadedCallback.Type type) {
+		public void onLoadFinish(String url, Bitmap bitmap) {
 			VehicleLicenceActivity activity = viewReference.get();
 			if (activity != null) {
 				activity.updatePictureAsync(url, true);
@@ -164,7 +165,7 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 		}
 
 		@Override
-		protected void onImageLoadFailed(String url) {
+		public void onLoadFailed(String url, Exception e) {
 			VehicleLicenceActivity activity = viewReference.get();
 			// Shows the error image only when no left path is set yet, so a picture the user
 			// already chose is not overwritten by a late failure.
@@ -176,12 +177,12 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 		}
 
 		@Override
-		protected void onImageLoadCancelled(String s) {
+		public void onProgressChange(String path, int percent) {
 
 		}
 	}
 
-	private static class RightPictureLoadCallback extends BaseImageLoadedCallback {
+	private static class RightPictureLoadCallback implements ImageLoader.ImageLoadListener {
 
 		private WeakReference<VehicleLicenceActivity> viewReference = null;
 
@@ -190,7 +191,7 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 		}
 
 		@Override
-		protected void onImageLoaded(String url, Bitmap bitmap, BaseImageLoadedCallback.Type type) {
+		public void onLoadFinish(String url, Bitmap bitmap) {
 			VehicleLicenceActivity activity = viewReference.get();
 			if (activity != null) {
 				activity.updatePictureAsync(url, false);
@@ -198,7 +199,7 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 		}
 
 		@Override
-		protected void onImageLoadFailed(String url) {
+		public void onLoadFailed(String url, Exception e) {
 			VehicleLicenceActivity activity = viewReference.get();
 			if (activity != null && !StringUtils2.isNotEmpty(activity.rightLicencePath)) {
 				activity.rightFromLocal = true;
@@ -208,7 +209,7 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 		}
 
 		@Override
-		protected void onImageLoadCancelled(String s) {
+		public void onProgressChange(String path, int percent) {
 
 		}
 	}
@@ -254,7 +255,7 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 	 * Tracks one upload for one page. The views are held strongly; only the activity is held
 	 * weakly.
 	 */
-	private static class UploadProgressCallback extends ImagePreviewLoader.ImageUploadProgressCallback {
+	private static class UploadProgressCallback implements ImageUploader.UploadCallback {
 
 		private WeakReference<VehicleLicenceActivity> viewReference = null;
 		private boolean isLeft;
@@ -276,7 +277,7 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 		}
 
 		@Override
-		public void onFailed(String s) {
+		public void onError(String s) {
 			progressContainer.setVisibility(View.GONE);
 			uploadFailed.setVisibility(View.VISIBLE);
 			VehicleLicenceActivity activity = viewReference.get();
@@ -292,12 +293,12 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 		}
 
 		@Override
-		public void onProgress(String s, float progress) {
+		public void onProgress(int progress) {
 
 		}
 
 		@Override
-		public void onComplete(String s, String url) {
+		public void onSuccess(String url) {
 			VehicleLicenceActivity activity = viewReference.get();
 			if (activity != null) {
 				// Rereads the type from the intent. For any type other than the default, a
@@ -336,10 +337,6 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 			}
 		}
 
-		@Override
-		public void onCanceled(String s) {
-
-		}
 	}
 
 	private boolean hasLicencePaths() {
@@ -448,7 +445,7 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 	 */
 	private void applyPicture(String path, boolean isLeft) {
 		setLicencePath(isLeft, path);
-		Bitmap bitmap = BitmapUtils.decodeBitmap(this, path);
+		Bitmap bitmap = BitmapUtils.decodeSampledBitmap(this, path);
 		if (bitmap != null) {
 			if (isLeft) {
 				leftPreview.setImageBitmap(bitmap);
@@ -495,11 +492,11 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 		uploadFailed.setVisibility(View.GONE);
 		// Only non-default licence types get a watermark on the uploaded picture
 		String watermark = defaultLicenceType == licenceType ? null : "图片仅用于违章缴费";
-		licenceUploader.uploadImage(picturePath, watermark, new UploadProgressCallback(this, isLeft, progressContainer,
+		licenceUploader.uploadWithWatermark(picturePath, watermark, new UploadProgressCallback(this, isLeft, progressContainer,
 				preview, licenceWatermark, uploadFailed, uploadButton));
 	}
 
-	@Override
+	// a screen setting the base screens do not read
 	protected int getEnterAnimResId() {
 		return R.anim.slide_in_from_bottom;
 	}
