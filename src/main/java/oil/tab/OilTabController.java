@@ -65,7 +65,7 @@ public class OilTabController extends BaseTabController {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isSatisfied() {
         // Only OilNotSupportFragment handles back itself; any other fragment leaves back handling
         // to the caller.
         if (getFragment() instanceof OilNotSupportFragment) {
@@ -95,7 +95,7 @@ public class OilTabController extends BaseTabController {
     @Subscribe
     public void onOilTabFlagUpdate(BooleanFlag booleanFlag) {
         // Shows or hides the tab badge from the flag state posted by OilTabFlagManager.
-        flagText.setFlagVisible(booleanFlag.isEnabled());
+        flagText.setFlagState(booleanFlag.isEnabled());
     }
 
     @Override

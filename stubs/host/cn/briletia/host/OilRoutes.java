@@ -18,6 +18,8 @@ import java.util.UUID;
  *   optional min_fee and oil_station_ids), "oil_station_messages" (message_id, online_time,
  *   oil_station_name, title, content), "prepay_card_accounts" (card_number, user_name, message) and
  *   "oil_prepay_cards" (the fuel-card offers: oil_prepay_card_id, price, weiche_price, count, tip).</li>
+ *   <li>A station's comments are kept as users send them (the text, or the rating with its labels),
+ *   named by the user's nickname unless anonymous, and listed newest first a page at a time.</li>
  *   <li>A fuel-card top-up is looked up by card number and ordered at the offer's own weiche_price;
  *   an offer with no count left is sold out; the order stays unpaid with WeChat Pay or Alipay.</li>
  *   <li>Lists compute each station's distance from the caller's point (metres) and filter and
@@ -39,6 +41,7 @@ public class OilRoutes implements RouteSet {
     public static final String OIL_ORDERS = "oil_orders";
     public static final String PREPAY_ACCOUNTS = "prepay_card_accounts";
     public static final String PREPAY_CARDS = "oil_prepay_cards";
+    public static final String COMMENTS = "oil_station_comments";
 
     public static final int CODE_NO_STATION = 1043;
     /** An unknown fuel card number, or a card offer sold out. */
@@ -131,6 +134,55 @@ public class OilRoutes implements RouteSet {
                 copy.addProperty("waiting_oil_station_alert", alertOf(store, user, station) != null);
             }
             return HostResponse.ok(copy);
+        });
+
+        server.on("POST", "/oil_stations/{oil_station_id}/comments", request -> {
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            if (user == null) {
+                return AccountRoutes.notLoggedIn();
+            }
+            int stationId = request.intParam("oil_station_id", 0);
+            if (store.find(STATIONS, "oil_station_id", stationId) == null) {
+                return HostResponse.error(404, CODE_NO_STATION, "油站不存在");
+            }
+            JsonObject row = new JsonObject();
+            boolean anonymous;
+            // the plain form (content, anonymous) or the JSON body with the rating and its labels
+            if (request.form.containsKey("content")) {
+                row.addProperty("comment", request.param("content"));
+                anonymous = request.intParam("anonymous", 0) == 1;
+            } else {
+                JsonObject body = request.json().getAsJsonObject();
+                row.add("comment", body.get("comment"));
+                row.add("rate", body.get("rate"));
+                row.add("labels", body.has("labels") ? body.get("labels") : new JsonArray());
+                anonymous = body.has("anonymous") && body.get("anonymous").getAsBoolean();
+            }
+            row.addProperty("oil_station_id", stationId);
+            row.addProperty("user_id", user.get("user_id").getAsInt());
+            row.addProperty("name", anonymous || !user.has("nickname") ? "匿名用户" : user.get("nickname").getAsString());
+            row.addProperty("create_time", System.currentTimeMillis() / 1000);
+            store.insert(COMMENTS, "comment_id", row);
+            return HostResponse.ok();
+        });
+
+        server.on("GET", "/oil_stations/{oil_station_id}/comments", request -> {
+            int stationId = request.intParam("oil_station_id", 0);
+            int after = request.intParam("comment_id", 0);
+            int count = request.intParam("count", 10);
+            List<JsonObject> rows = store.select(COMMENTS, c -> c.get("oil_station_id").getAsInt() == stationId);
+            // newest first; a page goes on after the last comment the app has
+            rows.sort(Comparator.comparingInt((JsonObject c) -> c.get("comment_id").getAsInt()).reversed());
+            JsonArray page = new JsonArray();
+            for (JsonObject c : rows) {
+                if ((after == 0 || c.get("comment_id").getAsInt() < after) && page.size() < count) {
+                    page.add(c);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("comment_count", rows.size());
+            answer.add("comments", page);
+            return HostResponse.ok(answer);
         });
 
         server.on("PUT", "/oil_stations/{oil_station_id}/waiting_alert", request -> {

@@ -254,6 +254,17 @@ public class AdTracker {
         }
     }
 
+    /**
+     * The ad was shown: its show URLs are reported once per info object.
+     */
+    public static void reportAdShow(PartnerAdInfo info) {
+        if (info == null || info.getShow_urls() == null || info.getShow_urls().isEmpty()) return;
+        if (!info.isShowed) {
+            info.isShowed = true;
+            reportUrls(info.getShow_urls());
+        }
+    }
+
     public static void reportAdReady(PartnerAdInfo info) {
         if (info == null || info.getReady_urls() == null || info.getReady_urls().isEmpty()) return;
         // Ready URLs are skipped once isShowed is set; this method never sets that flag itself.

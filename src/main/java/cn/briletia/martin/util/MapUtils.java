@@ -1,10 +1,15 @@
 package cn.briletia.martin.util;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 import android.util.SparseArray;
 
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.map.model.MarkerAnchor;
 import cn.briletia.map.model.MarkerInfo;
 import cn.briletia.martin.R;
@@ -109,6 +114,22 @@ public class MapUtils extends cn.briletia.map.util.MapCalculator {
 
 		for (Polyline polyline : polylines) {
 			polyline.setZIndex(zIndex);
+		}
+	}
+
+	/**
+	 * Hands the place to a map app on the device (a geo: link); a toast when there is none.
+	 */
+	public static void navigate(Context context, double lat, double lng, String name) {
+		Uri uri = Uri.parse("geo:" + lat + "," + lng + "?q=" + lat + "," + lng + "(" + Uri.encode(name == null ? "" : name) + ")");
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			ToastUtils.makeText(context, "未找到可以导航的地图应用").show();
 		}
 	}
 

@@ -124,7 +124,7 @@ public class GoodsOrderSuccessActivity extends BaseFrameActivity {
 
         AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
         builder.setTitle2("没有小票怎么办?")
-                .setView(textView)
+                .setCustomView(textView)
                 .setPositiveButton("我知道了", null);
         builder.show();
     }

@@ -30,6 +30,7 @@ import cn.briletia.common.net.NetUtil;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.FileUtils;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.core.R;
 import cn.briletia.location.geo.LocationHelper;
@@ -153,7 +154,7 @@ public class OilEasyPayActivity extends BaseFrameActivity implements NearbyOilSt
 
     private void openRefuelOrder(OilStation station) {
         if (station == null) {
-            dialogHelper.showMessage("请选择油站", true);
+            ToastUtils.makeText(this, "请选择油站").show();
             return;
         } else {
             Intent intent = new Intent(this, RefuelOrderActivity.class);
@@ -211,9 +212,9 @@ public class OilEasyPayActivity extends BaseFrameActivity implements NearbyOilSt
 
     private void initContent() {
         loadingView = findViewById(R.id.loading_view);
-        statusIcon = findViewById(R.id.status_icon);
-        statusText = findViewById(R.id.status_text);
-        errorLayout = findViewById(R.id.error_layout);
+        statusIcon = (ImageView) findViewById(R.id.status_icon);
+        statusText = (TextView) findViewById(R.id.status_text);
+        errorLayout = (LinearLayout) findViewById(R.id.error_layout);
         listContainer = findViewById(R.id.list_container);
         refreshIcon = findViewById(R.id.refresh_icon);
         resultContainer = findViewById(R.id.result_container);
@@ -422,7 +423,7 @@ public class OilEasyPayActivity extends BaseFrameActivity implements NearbyOilSt
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Request code 2 ties this settings launch to the branch in
                         // onActivityResult.
-                        FileUtils.openAppSettings(OilEasyPayActivity.this, 2);
+                        FileUtils.openAppSettingsForResult(OilEasyPayActivity.this, 2);
                     }
                 }, Manifest.permission.ACCESS_FINE_LOCATION);
     }

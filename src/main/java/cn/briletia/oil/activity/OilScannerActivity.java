@@ -22,7 +22,6 @@ import androidx.annotation.Nullable;
 
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.NetUtil;
-import cn.briletia.common.task.BaseAsyncTask;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.FileUtils;
 import cn.briletia.common.util.Logger;
@@ -267,8 +266,8 @@ public final class OilScannerActivity extends BaseActivity implements SurfaceHol
     });
     // The next frame is requested only after the task finishes, whether it succeeded or failed.
     // This keeps scanning paused while a code is being resolved.
-    task.setPostExecutor(new BaseAsyncTask.TaskPostExecutor() {
-      @Override public void onPostExecute(BaseAsyncTask asyncTask) {
+    task.addTaskListener(new BaseTask.TaskListener() {
+      @Override public void onFinished(BaseTask baseTask, Object result) {
         handler.sendEmptyMessageDelayed(3, 1000);
       }
     });
@@ -318,7 +317,7 @@ public final class OilScannerActivity extends BaseActivity implements SurfaceHol
     if (id == R.id.btn_back) {
       onBackPressed();
     } else if (id == R.id.help) {
-      AnalyticsHelper.onEvent(context, "SCAN_PAGE_HELP");
+      AnalyticsHelper.addEvent(context, "SCAN_PAGE_HELP");
       RedirectUtils.openUrl(context, "http://u.scanpay.example/CU", "扫码支付", 1);
     } else {
       super.onClick(v);
@@ -343,7 +342,7 @@ public final class OilScannerActivity extends BaseActivity implements SurfaceHol
     handler.removeMessages(4);
     // Clearing handler means messages still posted by DecodeRunnable after destroy would throw on
     // a null handler.
-    scannerView.release();
+    scannerView.releaseBitmap();
     soundPool.release();
     handler = null;
   }
@@ -352,7 +351,7 @@ public final class OilScannerActivity extends BaseActivity implements SurfaceHol
     permissionBlocked = true;
     PermissionDialog.showPermissionDialog(this, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialogInterface, int i) {
-        FileUtils.openAppDetailSettings(OilScannerActivity.this, 2);
+        FileUtils.openAppSettingsForResult(OilScannerActivity.this, 2);
       }
     }, new DialogInterface.OnCancelListener() {
       @Override public void onCancel(DialogInterface dialogInterface) {
@@ -539,10 +538,10 @@ public final class OilScannerActivity extends BaseActivity implements SurfaceHol
       PlanarYUVLuminanceSource source =
           new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, true);
       MultiFormatReader reader = new MultiFormatReader();
-      BinaryBitmap bitmap = new BinaryBitmap(new com.google.zxing.common.i(source));
+      BinaryBitmap bitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
       Result result = null;
       try {
-        result = reader.c(bitmap);
+        result = reader.decodeWithState(bitmap);
       } catch (ReaderException re) {
       } finally {
         reader.reset();
@@ -551,7 +550,7 @@ public final class OilScannerActivity extends BaseActivity implements SurfaceHol
       // frame.
       if (result != null) {
         Message msg = handler.obtainMessage();
-        msg.obj = result.f();
+        msg.obj = result.getText();
         msg.what = 2;
         handler.sendMessage(msg);
       } else {

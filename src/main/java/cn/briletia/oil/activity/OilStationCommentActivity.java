@@ -96,9 +96,9 @@ public class OilStationCommentActivity extends BaseFrameActivity
 
     // These labels are static fields on ClassicsHeader. Setting them changes the refresh header
     // text for every SmartRefreshLayout in the app.
-    ClassicsHeader.u = "下拉刷新";
-    ClassicsHeader.v = "正在刷新数据中...";
-    ClassicsHeader.x = "松开立即刷新";
+    ClassicsHeader.REFRESH_HEADER_PULLING = "下拉刷新";
+    ClassicsHeader.REFRESH_HEADER_REFRESHING = "正在刷新数据中...";
+    ClassicsHeader.REFRESH_HEADER_RELEASE = "松开立即刷新";
 
     commentHintView = (TextView) findViewById(R.id.comment_hint);
 
@@ -109,7 +109,7 @@ public class OilStationCommentActivity extends BaseFrameActivity
   /**
    * Auto init is off because onCreate starts loading by itself, through loadCachedComments.
    */
-  @Override protected boolean shouldAutoInit() {
+  protected boolean shouldAutoInit() {
     return false;
   }
 
@@ -155,7 +155,7 @@ public class OilStationCommentActivity extends BaseFrameActivity
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    TaskUtils.cancel(commentTask);
+    TaskUtils.cancelTask(commentTask);
     if (refreshHelper != null) {
       refreshHelper.destroy();
     }
@@ -174,7 +174,7 @@ public class OilStationCommentActivity extends BaseFrameActivity
           // Cached data is applied only while the list is still empty. If the live refresh has
           // already filled the adapter, the cache is ignored.
           if (dataList != null && adapter.isEmpty()) {
-            adapter.setData(dataList);
+            adapter.replaceAll(dataList);
           }
         }
       }
@@ -198,13 +198,13 @@ public class OilStationCommentActivity extends BaseFrameActivity
     updateTitle(comments.getComment_count());
     if (dataList.size() > 0) {
       if (refresh) {
-        adapter.setData(dataList);
+        adapter.replaceAll(dataList);
       } else {
-        adapter.addData(dataList);
+        adapter.addAll(dataList);
       }
     } else if (!refresh) {
-      refreshLayout.b(true);
-      refreshLayout.i(false);
+      refreshLayout.setNoMoreData(true);
+      refreshLayout.setEnableLoadMore(false);
     }
     return dataList;
   }
@@ -228,7 +228,7 @@ public class OilStationCommentActivity extends BaseFrameActivity
             refreshHelper.finishLoadMore();
           }
         })
-        .onError(new Action1<Throwable>() {
+        .setOnError(new Action1<Throwable>() {
           @Override public void call(Throwable throwable) {
             refreshHelper.failLoadMore();
           }
@@ -243,12 +243,12 @@ public class OilStationCommentActivity extends BaseFrameActivity
     apiJob.onSuccess(new Action1<OilStationComments>() {
       @Override public void call(OilStationComments comments) {
         handleComments(comments, true);
-        ClassicsHeader.A = "最后更新：今日 " + TimeUtils3.formatTime(System.currentTimeMillis());
+        ClassicsHeader.REFRESH_HEADER_UPDATE = "最后更新：今日 " + TimeUtils3.formatTime(System.currentTimeMillis());
         refreshHelper.finishRefresh(false);
         errorView.setVisibility(View.GONE);
         emptyView.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
       }
-    }).onError(new Action1<Throwable>() {
+    }).setOnError(new Action1<Throwable>() {
       @Override public void call(Throwable throwable) {
         refreshHelper.failRefresh(false);
         if (adapter.getCount() <= 0) {
@@ -323,7 +323,7 @@ public class OilStationCommentActivity extends BaseFrameActivity
 
   private void submitComment(final String content, final boolean anonymity) {
     // Any earlier submission still running is cancelled, so only one comment task is ever active.
-    TaskUtils.cancel(commentTask);
+    TaskUtils.cancelTask(commentTask);
     commentTask = new AddOilStationCommentTask(this, stationId, content, anonymity);
     commentTask.setTaskListener(new BaseTask.TaskListener() {
       @Override public void onSuccess(BaseTask task, Object result) {

@@ -1,5 +1,6 @@
 package cn.briletia.oil.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -32,6 +33,7 @@ import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.ad.model.SatelLinkGroupResponse;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.api.ApiJob;
+import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.FileUtils;
 import cn.briletia.common.util.ScreenUtils;
@@ -69,7 +71,7 @@ import cn.briletia.oil.task.OilStationInfoTask;
 import com.kwad.sdk.R;
 
 import app.ad.banner.AdBannerView;
-import ext.ad.net.api.ApiConfig;
+import app.base.api.AdApi;
 
 import rx.functions.Action1;
 
@@ -113,15 +115,15 @@ public class OilStationDetailActivity extends BaseFrameActivity {
 
     private void trackElementClick(String name) {
         SensorsTracker.create("appElementClick")
-                .withProperty(AnalyticsEventKeys.Common.pageName, "加油站详情页")
-                .withProperty(AnalyticsEventKeys.Common.elementName, name)
+                .putString(AnalyticsEventKeys.Common.pageName, "加油站详情页")
+                .putString(AnalyticsEventKeys.Common.elementName, name)
                 .send();
     }
 
     private void trackPageBrowsing() {
         SensorsTracker.create("appPageBrowsing")
-                .withProperty(AnalyticsEventKeys.Common.subordinateChannel, "加油频道")
-                .withProperty(AnalyticsEventKeys.Common.pageName, "加油站详情页")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "加油频道")
+                .putString(AnalyticsEventKeys.Common.pageName, "加油站详情页")
                 .send();
     }
 
@@ -180,7 +182,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
         findViewById(R.id.navigation_iconview).setOnClickListener(this);
 
         linkAdapter = new AdBannerView(this, 0, false);
-        linkAdapter.bindContainer(R.id.link_banner, rootView);
+        linkAdapter.bindRootViewById(R.id.link_banner, contentArea);
     }
 
     private void refreshComments() {
@@ -269,7 +271,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
     }
 
     private void loadSatelLinks() {
-        ApiConfig config = ApiConfig.AdApi.getSatelLinkGroup("685623802020");
+        ApiRequest config = AdApi.getSatelLinkGroup("685623802020");
         new ApiJob<SatelLinkGroupResponse>(config).onSuccess(new Action1<SatelLinkGroupResponse>() {
             @Override
             public void call(SatelLinkGroupResponse response) {
@@ -481,7 +483,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
             case R.id.pay_continue: {
                 trackElementClick("加油站详情页-不下车付油费按钮");
                 LogManager.getInstance(this).logEvent("1068");
-                AnalyticsHelper.addEvent2(this, "OIL_STATION_SCAN");
+                AnalyticsHelper.addEvent(this, "OIL_STATION_SCAN");
 
                 // 未登录，先登录
                 if (!AccountManager.getInstance().isLoggedIn()) {
@@ -568,12 +570,12 @@ public class OilStationDetailActivity extends BaseFrameActivity {
         vipView.setVisibility(oilStation.isVip_privilege_available() ? View.VISIBLE : View.GONE);
         vipSummaryText.setText(oilStation.getVip_summary());
 
-        Location location = LocationProvider.LocationManager2.getLastLocation();
+        Location location = LocationProvider.INSTANCE.getLastLocation();
         if (location == null) {
             distanceText.setVisibility(View.INVISIBLE);
         } else {
             distanceText.setVisibility(View.VISIBLE);
-            String distance = DistanceFormatter.formatDistance(
+            String distance = DistanceFormatter.formatDistanceBetween(
                     location.getLatitude(),
                     location.getLongitude(),
                     oilStation.getLatitude(),
@@ -762,6 +764,50 @@ public class OilStationDetailActivity extends BaseFrameActivity {
         }
     }
 
+    /**
+     * One page an image; an image with a link opens it.
+     */
+    private class ImagePagerAdapter extends BannerPagerAdapter {
+        private final Context context;
+
+        ImagePagerAdapter(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            return images.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            final OilStationImage image = images.get(position);
+            ImageView view = new ImageView(context);
+            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            ImageLoader.loadUrl(context, image.getImage_url()).centerCrop().into(view);
+            if (StringUtils.isNotBlank(image.getJump_url())) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        RedirectUtils.openUrl(context, image.getJump_url());
+                    }
+                });
+            }
+            container.addView(view);
+            return view;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+    }
+
     private void openRefuelOrder(OilStation station) {
         Intent intent = new Intent(this, RefuelOrderActivity.class);
         intent.putExtra("extra_oil_station", station);
@@ -787,7 +833,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
         // The observer is unregistered under the same key used at registration, the class name.
         ScreenshotObserver.unregisterCallback(OilStationDetailActivity.class.getName());
         if (loadingDialog != null) {
-            loadingDialog.dismissDialog();
+            loadingDialog.dismissIfShowing();
         }
     }
 
@@ -815,7 +861,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
         private View.OnClickListener tipClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.makeToast(OilStationDetailActivity.this, "加油支付成功后才可以购买商品噢~", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(OilStationDetailActivity.this, "加油支付成功后才可以购买商品噢~", Toast.LENGTH_SHORT).show();
             }
         };
 

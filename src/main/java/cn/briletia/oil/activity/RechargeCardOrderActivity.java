@@ -61,12 +61,12 @@ public class RechargeCardOrderActivity extends BaseFrameActivity {
      */
     private PayTransactionManager.PayCallback payCallback = new PayTransactionManager.PayCallback() {
         @Override
-        public void onPayCancel(PayTransactionManager.PayChannel payChannel, String msg) {
+        public void onCancel(PayTransactionManager.PayChannel payChannel, String msg) {
             confirmContinueRecharge();
         }
 
         @Override
-        public void onPaySuccess(PayTransactionManager.PayChannel payChannel, String msg) {
+        public void onSuccess(PayTransactionManager.PayChannel payChannel, String msg) {
             // The channel is remembered only after the SDK reports success, so a cancelled or
             // failed attempt does not change the saved preference.
             paymentChannelPresenter.saveSelectedChannel();
@@ -74,7 +74,7 @@ public class RechargeCardOrderActivity extends BaseFrameActivity {
         }
 
         @Override
-        public void onPayFail(PayTransactionManager.PayChannel payChannel, String msg) {
+        public void onFail(PayTransactionManager.PayChannel payChannel, String msg) {
             ToastUtils.makeToast(RechargeCardOrderActivity.this, "充值操作失败，请重新尝试").show();
         }
     };
@@ -85,7 +85,7 @@ public class RechargeCardOrderActivity extends BaseFrameActivity {
      */
     private void queryPayResult() {
         queryPayResultTask = new OrderStatusTask(this, orderId);
-        queryPayResultTask.setLoadingMessage("正在确认支付结果，请稍后...");
+        queryPayResultTask.setMessage("正在确认支付结果，请稍后...");
         // Errors are shown by handleQueryError instead of by the task, so the same failure is not
         // reported twice.
         queryPayResultTask.setShowErrorMessage(false);
@@ -215,7 +215,7 @@ public class RechargeCardOrderActivity extends BaseFrameActivity {
         }
         orderId = alipayOrder.getOrder_id();
         prepayOrder.order_id = orderId;
-        alipayPayHelper.pay(alipayOrder, payCallback);
+        alipayPayHelper.payByAlipayOrder(alipayOrder, payCallback);
     }
 
     private void startWeixin(WeixinOrder weixinOrder) {
@@ -224,7 +224,7 @@ public class RechargeCardOrderActivity extends BaseFrameActivity {
         }
         orderId = weixinOrder.getOrder_id();
         prepayOrder.order_id = orderId;
-        weixinPayHelper.pay(weixinOrder, payCallback);
+        weixinPayHelper.payWithOrder(weixinOrder, payCallback);
     }
 
     /**
@@ -283,8 +283,8 @@ public class RechargeCardOrderActivity extends BaseFrameActivity {
     }
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void initViews() {
+        super.initViews();
         setTitle("订单确认");
         prepayOrder = (OilPrepayOrder) getIntent().getSerializableExtra(EXTRA_OIL_PREPAY_ORDER);
         TextView companyNameTv = (TextView) findViewById(R.id.company_name_tv);
@@ -312,7 +312,7 @@ public class RechargeCardOrderActivity extends BaseFrameActivity {
         }
 
         channelPanel = new PaymentChannelView();
-        channelPanel.initView(findViewById(R.id.payment_channel_panel));
+        channelPanel.setRootView(findViewById(R.id.payment_channel_panel));
         cardConfig = (OilPrepayCardConfig) getIntent().getSerializableExtra(EXTRA_PAY_CARD_CONFIG_INFOS);
         ArrayList<PaymentChannelInfo> channels = cardConfig.getPayment_channel_infos();
         paymentChannelPresenter = new PaymentChannelPresenter(PaymentChannelPresenter.PaymentBusiness.RECHARGE_CARD);

@@ -124,14 +124,14 @@ public class RefuelCouponActivity extends BaseCouponActivity {
         }
         // The name colour is reset on every bind because recycled rows may still carry the primary
         // colour from an unactivated coupon.
-        holder.nameTv.setTextColor(-13421773);
+        holder.titleView.setTextColor(-13421773);
         if(coupon.getActivation_status() == Coupon.ActivationStatus.ACTIVATED){
             holder.activationIv.setVisibility(View.VISIBLE);
             holder.activationIv.setImageResource(R.drawable.ic_coupon_label_already_activated);
         } else if(coupon.getActivation_status() == Coupon.ActivationStatus.UNACTIVATED){
             // Unactivated coupons are highlighted only while they are not selected.
             if (!isSelected){
-                holder.nameTv.setTextColor(getResources().getColor(R.color.primary));
+                holder.titleView.setTextColor(getResources().getColor(R.color.primary));
             }
             holder.activationIv.setVisibility(View.VISIBLE);
             holder.activationIv.setImageResource(R.drawable.ic_coupon_label_not_yet_activated);
@@ -148,7 +148,7 @@ public class RefuelCouponActivity extends BaseCouponActivity {
     private void loadNearbyStations(Coupon coupon){
         // Stations near the current location are requested for this coupon, passing 20 as the last
         // argument. A failed request shows nothing.
-        Location location = LocationProvider.LocationManager2.getLocation();
+        Location location = LocationProvider.INSTANCE.getLastLocation();
         OilStationListTask task = new OilStationListTask(this, coupon.getCoupon_id(), location.getLatitude(), location.getLongitude(), 20);
         task.setCallback(new BaseTask.TaskListener() {
             @Override

@@ -12,8 +12,9 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.location.manager.LocationManager2;
-import cn.briletia.location.core.city.CityDataManager;
+import cn.briletia.location.cache.CityDataManager;
 import cn.briletia.location.city.model.City;
 import cn.briletia.location.city.model.ICity;
 import cn.briletia.martin.R;
@@ -46,7 +47,7 @@ public class RefuelInfoSettingActivity extends BaseFrameActivity {
     public static final String EXTRA_IS_EDIT_INFO = "extra_is_edit_info";
     public static final String STR_PLEASE_SELECT_OIL_NUM = "请选择加油油号";
     public static final String STR_NEED_RESELECT_OIL_NUM = "该油站没有您的常用油号，请重新选择吧";
-    private cn.briletia.common.widget.TipDialog tipDialog;
+    private DialogHelper tipDialog;
     private TextView stationNameView, plateHintView, oilHintView, provinceAliasView;
     private View weichePriceView;
     private PlateNumView plateNumView;
@@ -63,12 +64,12 @@ public class RefuelInfoSettingActivity extends BaseFrameActivity {
     private double minPlateLength = 6;
 
     @Override
-    protected int a() {
+    protected int getLayoutId() {
         return R.layout.activity_refuel_info_setting;
     }
 
-    @Override
-    protected boolean t() {
+    // a screen setting the base screens do not read
+    protected boolean usesDefaultTitleBar() {
         return false;
     }
 
@@ -86,7 +87,7 @@ public class RefuelInfoSettingActivity extends BaseFrameActivity {
         }
 
         setTitle(isEditMode ? "车辆信息修改" : "设置车辆信息");
-        initViews();
+        initFormViews();
         populateOilOptions(oilStation.getOils());
         // Only a first-time setup guesses the plate prefix from the current city; edit mode keeps
         // the saved plate as it is.
@@ -139,7 +140,7 @@ public class RefuelInfoSettingActivity extends BaseFrameActivity {
      */
     private String getDefaultPlatePrefix() {
         ICity currentCity = LocationManager2.getInstance().getCurrentCity();
-        City city = CityDataManager.getInstance().getCity(currentCity.getId());
+        City city = CityDataManager.getInstance().getCityById(currentCity.getId());
         if (city == null || !StringUtils.isNotBlank(city.getCityLicencePrefix())) {
             return "京";
         }
@@ -258,7 +259,7 @@ public class RefuelInfoSettingActivity extends BaseFrameActivity {
         options.putMessage(21, "保存失败，请检查网络链接是否正常");
 
         options.setDialog(new LoadingDialog(this), true);
-        saveRequest.setLoadingDialog(tipDialog);
+        saveRequest.addCallback(tipDialog);
         saveRequest.setOnSuccess(new Action1<UserOilOrderInfo>() {
             @Override
             public void call(UserOilOrderInfo userOilOrderInfo) {
@@ -360,8 +361,8 @@ public class RefuelInfoSettingActivity extends BaseFrameActivity {
         confirmExit();
     }
 
-    private void initViews() {
-        tipDialog = new cn.briletia.common.widget.TipDialog(this);
+    private void initFormViews() {
+        tipDialog = new DialogHelper(this);
         stationNameView = (TextView) findViewById(R.id.refuel_info_setting_station_name);
         plateHintView = (TextView) findViewById(R.id.refuel_info_setting_plate_hint);
         oilHintView = (TextView) findViewById(R.id.refuel_info_setting_oil_num);

@@ -11,7 +11,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.core.R;
 import cn.briletia.martin.util.TaskUtils;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.ScoreView;
 import cn.briletia.martin.widget.dialog.BaseBottomDialog;
@@ -42,8 +42,8 @@ public class CommentDialog2 extends BaseBottomDialog implements View.OnClickList
 
     private void trackClick(String btnName) {
         SensorsTracker.create("appElementClick")
-                .putString(AnalyticsEventKeys$Common.pageName, "加油支付成功页")
-                .putString(AnalyticsEventKeys$Common.elementName, btnName)
+                .putString(AnalyticsEventKeys.Common.pageName, "加油支付成功页")
+                .putString(AnalyticsEventKeys.Common.elementName, btnName)
                 .send();
     }
 
@@ -110,7 +110,7 @@ public class CommentDialog2 extends BaseBottomDialog implements View.OnClickList
         trackClick("支付成功页-评价提交按钮点击");
 
         // Cancels any earlier submit so only the latest request can mark the dialog submitted.
-        TaskUtils.cancel(submitTask);
+        TaskUtils.cancelTask(submitTask);
         String content = commentInput.getText().toString();
         // An empty comment may be sent as the current hint text, which updateHint builds from the
         // rating's default content and labels.

@@ -25,13 +25,13 @@ import cn.briletia.account.pay.PaymentChannelPresenter;
 import cn.briletia.account.pay.WeixinPayer;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.task.BaseTask;
-import cn.briletia.common.task.CancelableTask;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.core.R;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.city.model.ICity;
 import cn.briletia.martin.activity.SafePointActivity;
+import cn.briletia.martin.activity.refuel.OrderSuccessActivity;
 import cn.briletia.martin.net.PaymentErrors;
 import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.task.base.ApiTask;
@@ -42,7 +42,6 @@ import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.martin.widget.dialog.AlertDialog2;
 import cn.briletia.martin.widget.dialog.BaseBottomTitleDialog;
 import cn.briletia.oil.activity.OilOrderFailActivity;
-import cn.briletia.oil.activity.OilOrderSuccessActivity;
 import cn.briletia.oil.fragment.RechargeProgressDialog;
 import cn.briletia.oil.model.DirectPaymentOilOrder;
 import cn.briletia.oil.model.OilStation;
@@ -113,20 +112,20 @@ public class ConfirmRefuelOrderDialog extends BaseBottomTitleDialog {
      */
     private PayTransactionManager.PayCallback payCallback = new PayTransactionManager.PayCallback() {
         @Override
-        public void onPayCanceled(PayTransactionManager.PayChannel channel, String data) {
+        public void onCancel(PayTransactionManager.PayChannel channel, String data) {
             // 取消支付
             showConfirmCancelDialog();
         }
 
         @Override
-        public void onPaySucceeded(PayTransactionManager.PayChannel channel, String data) {
+        public void onSuccess(PayTransactionManager.PayChannel channel, String data) {
             // 支付成功
             channelPresenter.saveSelectedChannel();
             queryPayResult();
         }
 
         @Override
-        public void onPayFailed(PayTransactionManager.PayChannel channel, String data) {
+        public void onFail(PayTransactionManager.PayChannel channel, String data) {
             ToastUtils.makeText(activity, "抱歉，支付失败。请您稍后再试吧").show();
         }
     };
@@ -243,7 +242,7 @@ public class ConfirmRefuelOrderDialog extends BaseBottomTitleDialog {
 
         // PaymentErrors text wins, and the task's own error text is the fallback only when that
         // text is blank.
-        final String message = StringUtils.isBlank(PaymentErrors.getErrorMessage(errorCode)) ? task.getErrorText(errorCode) : PaymentErrors.getErrorMessage(errorCode);
+        final String message = StringUtils.isBlank(PaymentErrors.getErrorMessage(errorCode)) ? task.getErrorMessage(errorCode) : PaymentErrors.getErrorMessage(errorCode);
         if (message == null)
             return;
 
@@ -345,9 +344,9 @@ public class ConfirmRefuelOrderDialog extends BaseBottomTitleDialog {
                 showBalanceError();
             }
         });
-        balanceTask.setOnCancelListener(new CancelableTask.TaskCancelListener() {
+        balanceTask.addTaskListener(new BaseTask.TaskListener() {
             @Override
-            public void onCancel(CancelableTask task) {
+            public void onCancelled(BaseTask task, Object result) {
                 if (!silent)
                     dismiss();
             }
@@ -398,7 +397,7 @@ public class ConfirmRefuelOrderDialog extends BaseBottomTitleDialog {
         EventBus.getDefault().post(new PaymentSuccessEvent());
         if (StringUtils.isNotBlank(order.getOrderOrigin()))
             LogManager.getInstance(AppContext.getContext()).logEvent(order.getOrderOrigin());
-        Intent intent = new Intent(activity, OilOrderSuccessActivity.class);
+        Intent intent = new Intent(activity, OrderSuccessActivity.class);
         intent.putExtra("extra_oil_order", paymentOilOrder);
         intent.putExtra("extra_has_password", account.isHas_payment_password());
         intent.putExtra("extra_oil_station_id", order.getOil_station_id());
@@ -706,7 +705,7 @@ public class ConfirmRefuelOrderDialog extends BaseBottomTitleDialog {
         setCanceledOnTouchOutside(true);
 
         // station must already be set through setOrderAndStation.
-        setHeaderTitle("当前油站：" + station.getName());
+        setTitle("当前油站：" + station.getName());
         originFeeView = (TextView) findViewById(R.id.tv_origin_fee);
         // The original price is drawn struck through to sit next to the discounted pay fee.
         originFeeView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

@@ -11,7 +11,7 @@ import cn.briletia.martin.widget.LotteryAnimView;
 import cn.briletia.oil.model.Lottery;
 import cn.briletia.oil.model.LotteryCode;
 
-public class LotteryDialog extends BaseDialog implements View.OnClickListener, LotteryAnimView.LotteryAnimListener {
+public class LotteryDialog extends BaseDialog implements View.OnClickListener, LotteryAnimView.LotteryListener {
     private ViewGroup contentContainer;
     private LotteryAnimView animView;
     private View resultView;
@@ -109,19 +109,18 @@ public class LotteryDialog extends BaseDialog implements View.OnClickListener, L
     }
 
     @Override
-    protected int getDialogLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.layout_lottery_dialog;
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void onContentCreated() {
         contentContainer = (ViewGroup) findViewById(R.id.container);
         resultView = findViewById(R.id.lottery_result_container);
         animView = (LotteryAnimView) findViewById(R.id.anim_container);
         animView.setLotteryAnimListener(this);
-        animView.startAnim();
-        setDecorVisibility(View.GONE);
+        animView.startAnimations();
+        setDismissVisibility(View.GONE);
         resultView.setVisibility(View.GONE);
         refreshContent();
     }
@@ -135,8 +134,8 @@ public class LotteryDialog extends BaseDialog implements View.OnClickListener, L
     }
 
     @Override
-    public void onAnimEnd() {
-        setDecorVisibility(View.VISIBLE);
+    public void onFinished() {
+        setDismissVisibility(View.VISIBLE);
         animView.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
     }

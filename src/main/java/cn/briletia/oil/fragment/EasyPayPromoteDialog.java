@@ -70,6 +70,10 @@ public class EasyPayPromoteDialog extends DialogFragment implements View.OnClick
         }
     }
 
+    public void setListener(PromoteDismissListener listener) {
+        this.dismissListener = listener;
+    }
+
     public interface PromoteDismissListener {
         void onDismiss();
     }

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.briletia.common.AppContext;
@@ -13,8 +14,48 @@ import cn.briletia.martin.widget.BaseViewHolderAdapter;
 import cn.briletia.martin.widget.DropDownMenu;
 
 public class OilFilterFragment extends AdapterViewFilterFragment {
+    private int itemWidth;
+
+    /**
+     * An option's width (the grid's column width); it may be set before the views exist.
+     */
+    public void setItemWidth(int itemWidth) {
+        this.itemWidth = itemWidth;
+        applyItemWidth();
+    }
+
+    private void applyItemWidth() {
+        if (itemWidth > 0 && listView instanceof GridView) {
+            ((GridView) listView).setColumnWidth(itemWidth);
+        }
+    }
+
     @Override
-    protected BaseFilterAdapter createAdapter() {
+    protected void initViews() {
+        super.initViews();
+        applyItemWidth();
+    }
+
+    /**
+     * An option: the value sent to the server (null for all) and the name shown.
+     */
+    public static class FilterItem implements DropDownMenu.NamedItem {
+        public final String value;
+        private final String name;
+
+        public FilterItem(String value, String name) {
+            this.value = value;
+            this.name = name;
+        }
+
+        @Override
+        public String name() {
+            return name;
+        }
+    }
+
+    @Override
+    protected ItemAdapter createAdapter() {
         return new FilterAdapter2();
     }
 
@@ -36,11 +77,11 @@ public class OilFilterFragment extends AdapterViewFilterFragment {
         }
     }
 
-    public class FilterAdapter2 extends BaseFilterAdapter<FilterViewHolder> {
+    public class FilterAdapter2 extends ItemAdapter<FilterViewHolder> {
 
         @Override
-        protected void select(int position) {
-            super.select(position);
+        protected void onSelectionChanged(int position) {
+            super.onSelectionChanged(position);
             // Redraws every row so the previously selected row also loses its highlight.
             notifyDataSetChanged();
         }

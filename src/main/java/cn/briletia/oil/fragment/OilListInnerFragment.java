@@ -33,18 +33,19 @@ import cn.briletia.common.AppContext;
 import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.net.api.ApiJob;
-import cn.briletia.common.net.task.NetTask;
+import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.util.ScreenUtils;
-import cn.briletia.common.util.TimeUtils;
+import cn.briletia.common.util.StringUtils;
+import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.common.widget.Toaster;
-import cn.briletia.map.city.CityManager;
-import cn.briletia.map.city.model.ICity;
-import cn.briletia.map.city.model.WeicheCity;
+import cn.briletia.location.city.model.ICity;
+import cn.briletia.location.city.model.WeicheCity;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.map.location.AddressedLocation;
 import cn.briletia.map.location.LocationManager;
 import cn.briletia.martin.R;
@@ -52,32 +53,32 @@ import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.activity.base.BaseFragment2;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.model.beans.ShareContent;
-import cn.briletia.martin.model.event.NewIntentEvent;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
-import cn.briletia.martin.net.ApiClient;
+import cn.briletia.martin.nav.IntentWrapper;
 import cn.briletia.martin.net.ApiRequests;
-import cn.briletia.martin.servicelog.ServiceLogger;
+import cn.briletia.martin.net.CachedRequests;
+import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.task.base.BackgroundTask;
-import cn.briletia.martin.util.ColorUtils;
+import cn.briletia.martin.util.AdTracker;
 import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.util.MapUtils;
-import cn.briletia.martin.util.PartnerAdReporter;
-import cn.briletia.martin.util.PermissionDialogs;
-import cn.briletia.martin.util.PriceFormatter;
-import cn.briletia.martin.util.RequestUtils;
-import cn.briletia.martin.util.ShareImagePreloader;
+import cn.briletia.martin.util.MartinStringUtils;
+import cn.briletia.martin.util.PermissionDialog;
+import cn.briletia.martin.util.ShareUtils;
+import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.martin.util.TipPopup;
-import cn.briletia.martin.util.analytics.Analytics;
+import cn.briletia.martin.util.analytics.AnalyticsHelper;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
-import cn.briletia.martin.util.analytics.sensors.SensorsEventBuilder;
+import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.DropDownMenu;
 import cn.briletia.martin.widget.EasyPayEntryView;
 import cn.briletia.martin.widget.LoopImageBanner;
-import cn.briletia.martin.widget.pageableview.PageableFooterView;
-import cn.briletia.martin.widget.pageableview.adapter.PageableListAdapter;
+import cn.briletia.martin.widget.pageable.ListLoadingHelper;
+import cn.briletia.martin.widget.pageable.binder.ListAdapter2;
+import cn.briletia.martin.widget.pageable.listview.ListAdapterHelper;
+import cn.briletia.martin.widget.pageable.listview.PageableListHelper;
 import cn.briletia.martin.widget.pageableview.core.IPageableDecorator;
-import cn.briletia.martin.widget.pageableview.list.PageableController;
-import cn.briletia.martin.widget.pageableview.list.PageableFooterDecorator;
+import cn.briletia.martin.widget.pageableview.core.PageableLoader;
 import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
 import cn.briletia.martin.widget.pulltorefresh.pullableview.PullableListView;
 import cn.briletia.oil.activity.NoviceTaskActivity;
@@ -129,7 +130,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     private ViewStub errorStub;
     private PullableListView listView;
     private ListAdapter stationAdapter;
-    private PageableController pageableController;
+    private PageableListHelper pageableController;
 
     private DropDownMenu dropDownMenu;
     private TextView filterLeft, filterRight;
@@ -145,7 +146,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     private LoopImageBanner banner;
     private EasyPayEntryView easyPayEntry;
 
-    private ServiceLogger serviceLogger;
+    private LogManager serviceLogger;
 
     private Toaster toaster;
     private WaitingAlertDialog waitingDialog;
@@ -159,7 +160,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
 
     private PopupWindow noviceTaskPopup;
     private NoviceTaskInfo noviceTaskInfo;
-    private NetTask<NoviceTaskInfo> noviceTaskRequest;
+    private ApiJob<NoviceTaskInfo> noviceTaskRequest;
 
     private NearbyOilStationsTask nearbyTask;
     private OilPriceList oilPriceList;
@@ -238,9 +239,9 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
                 // The empty placeholder is removed before results are shown so it does not appear
                 // above the stations.
                 listView.removeHeaderView(emptyView);
-                stationAdapter.setItems(oilStations);
+                stationAdapter.replaceAll(oilStations);
             } else {
-                stationAdapter.clear();
+                stationAdapter.clearData();
                 // The empty view is only added as a header while it has no parent. Its minimum
                 // height fills the space below the filter header, so the pull area stays the full
                 // height of the refresh layout.
@@ -253,7 +254,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
             // A null station list does not change the page state. An empty list is smaller than
             // pageSize, so it marks the list COMPLETE.
             if (oilStations != null && oilStations.size() < pageSize) {
-                pageableController.setPageState(IPageableDecorator.PageState.COMPLETE);
+                pageableController.setState(IPageableDecorator.PageState.COMPLETE);
             }
             showNewStationsTip(stations.getOnline_oil_station_count());
 
@@ -293,15 +294,15 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
 
     @Subscribe
     @SuppressWarnings("unused")
-    public void onNewIntent(NewIntentEvent event) {
+    public void onNewIntent(IntentWrapper event) {
         if (BaseTabController.TabType.TAB_OIL.value.equals(event.intent.getStringExtra("extra_tab_index"))) {
             refresh(true);
         }
     }
 
     @Override
-    public void onFragmentCreate(Bundle savedInstanceState) {
-        super.onFragmentCreate(savedInstanceState);
+    public void _onCreate(Bundle savedInstanceState) {
+        super._onCreate(savedInstanceState);
 
         handler = AppContext.getHandler();
     }
@@ -310,14 +311,14 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     public void _onCreateAndInitialized(List<Result> results) {
         super._onCreateAndInitialized(results);
 
-        serviceLogger = ServiceLogger.getInstance(AppContext.getContext());
+        serviceLogger = LogManager.getInstance(AppContext.getContext());
         // The promotion dialog is shown at most once per install, because the flag is written
         // right after the dialog is shown.
         if (!PreferenceUtils.getBoolean(EASY_PAY_PROMOTION_SHOWED_KEY, false)) {
             EasyPayPromoteDialog dialog = new EasyPayPromoteDialog();
-            dialog.setListener(new EasyPayPromoteDialog.Listener() {
+            dialog.setListener(new EasyPayPromoteDialog.PromoteDismissListener() {
                 @Override
-                public void onPromote() {
+                public void onDismiss() {
                     // The dialog's promote action passes force=true, which redraws the current
                     // coupon text without moving the rotation on to the next type.
                     updateCouponInfo(true);
@@ -337,8 +338,8 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     }
 
     @Override
-    public void onFragmentViewCreated(View rootView, Bundle savedInstanceState) {
-        super.onFragmentViewCreated(rootView, savedInstanceState);
+    public void _onViewCreated(View rootView, Bundle savedInstanceState) {
+        super._onViewCreated(rootView, savedInstanceState);
 
         toaster = new Toaster(getActivity());
 
@@ -355,7 +356,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         filterLeft = (TextView) findView(R.id.tv_filter_left);
         filterRight = (TextView) findView(R.id.tv_filter_right);
         dropDownMenu = (DropDownMenu) findView(R.id.drop_down_menu);
-        dropDownMenu.setFragmentManager(getChildFragmentManager());
+        dropDownMenu.bindFragmentManager(getChildFragmentManager());
 
         nameFilter = new OilFilterFragment();
         sortFilter = new OilFilterFragment();
@@ -374,7 +375,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         dropDownMenu.addMenu(filterRight, sortFilter);
         dropDownMenu.setOnFilterSelectedListener(new DropDownMenu.OnFilterSelectedListener() {
             @Override
-            public void onFilterSelected(int menu, DropDownMenu.FilterOption option) {
+            public void onFilterSelected(int menu, DropDownMenu.NamedItem option) {
                 if (menu == 0) {
                     headerFilterLeft.setText(option.name());
                 } else if (menu == 1) {
@@ -385,20 +386,20 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         });
         dropDownMenu.setOnTitleClickListener(new DropDownMenu.OnTitleClickListener() {
             @Override
-            public void onTitleClick(int menu, TextView title, Fragment targetFragment) {
+            public void onTitleClicked(int menu, TextView title, Fragment targetFragment) {
                 // While a filter menu is open, the list is pulled up by the banner height, which
                 // hides the banner under the menu. Closing the menu restores a margin of -1.
                 setListTopMargin(-banner.getHeight());
                 if (menu == 0) {
-                    Analytics.logEvent(activity, "REFUEL_OIL_NAME_FILTER");
+                    AnalyticsHelper.addEvent(activity, "REFUEL_OIL_NAME_FILTER");
                 } else if (menu == 1) {
-                    Analytics.logEvent(activity, "REFUEL_SORT_FILTER");
+                    AnalyticsHelper.addEvent(activity, "REFUEL_SORT_FILTER");
                 }
             }
         });
         dropDownMenu.setOnMenuCloseListener(new DropDownMenu.OnMenuCloseListener() {
             @Override
-            public void onMenuClose() {
+            public void onMenuClosed() {
                 setListTopMargin(-1);
             }
         });
@@ -452,7 +453,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         banner.setOnImageBannerClickCallback(new LoopImageBanner.OnImageBannerClickCallback() {
             @Override
             public void onBannerClick(View v, int index, OilBanner banner) {
-                serviceLogger.log("1168");//加油焦点图点击
+                serviceLogger.logEvent("1168");//加油焦点图点击
                 trackBannerClick(index, banner.getUrl());
             }
         });
@@ -463,12 +464,12 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
                 // change.
                 if (!bannerScrolled) {
                     bannerScrolled = true;
-                    serviceLogger.log("1476");//加油焦点图滑动
+                    serviceLogger.logEvent("1476");//加油焦点图滑动
                 }
             }
 
             @Override
-            public void onBannerShown(int index, String url) {
+            public void onBannerBound(int index, String url) {
                 reportBannerShown(index, url);
             }
         });
@@ -507,24 +508,34 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         });
         listView.addHeaderView(headerView);
 
-        refreshLayout.setPullRefreshListener(new PullRefreshLayout.OnPullRefreshListener() {
+        refreshLayout.setPullRefreshListener(new PullRefreshLayout.PullRefreshListener() {
             @Override
-            public boolean onPullRefresh() {
+            public boolean onRefresh() {
                 loadStations(true);
-                ServiceLogger.getInstance(getActivity()).log("1361");
+                LogManager.getInstance(getActivity()).logEvent("1361");
                 return true;
             }
         });
-        pageableController = new PageableController(listView);
+        pageableController = new PageableListHelper(listView);
         stationAdapter = new ListAdapter();
-        pageableController.setAdapter(stationAdapter);
-        pageableController.setPageCondition(this);
+        pageableController.setLoader(new PageableLoader() {
+            @Override
+            public boolean hasMoreData() {
+                return canLoadMore();
+            }
 
-        PageableFooterView footer = new PageableFooterView(activity);
-        PageableFooterDecorator footerDecorator = new PageableFooterDecorator(listView, footer);
-        pageableController.addDecorator(footerDecorator);
+            @Override
+            public boolean loadNextPage() {
+                return canRefresh();
+            }
+        });
 
-        pageableController.setOnScrollListener(new AbsListView.OnScrollListener() {
+        ListLoadingHelper footer = new ListLoadingHelper(activity);
+        ListAdapterHelper footerDecorator = new ListAdapterHelper(listView, footer);
+        pageableController.bind(footerDecorator, null);
+        listView.setAdapter(stationAdapter);
+
+        pageableController.setScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -556,8 +567,8 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     }
 
     private void loadNoviceTask() {
-        ApiJob request = ApiRequests.getNoviceTaskRequest(450, CityManager.getInstance().getDefaultCity().getId());
-        noviceTaskRequest = new NetTask<>(request).onSuccess(new Action1<NoviceTaskInfo>() {
+        ApiRequest request = ApiRequests.getNoviceTask(450, LocationManager2.getInstance().getDefaultCity().getId());
+        noviceTaskRequest = new ApiJob<NoviceTaskInfo>(request).onSuccess(new Action1<NoviceTaskInfo>() {
             @Override
             public void call(NoviceTaskInfo noviceTaskInfo) {
                 onNoviceTaskLoaded(noviceTaskInfo);
@@ -583,7 +594,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
             noviceTaskRequest.cancel();
         }
         if (recordTask != null) {
-            recordTask.stopRecords();
+            recordTask.stop();
         }
 
         dropDownMenu.closeMenu();
@@ -594,7 +605,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         String entranceIcon = noviceTaskInfo.getEntrance_icon();
         LayoutInflater helper = LayoutInflater.from(activity);
         ImageView view = (ImageView) helper.inflate(R.layout.view_popup_novice_task_entry, null);
-        ImageLoader.loadUrl(this, entranceIcon).a(view);
+        ImageLoader.loadUrlInFragment(this, entranceIcon).into(view);
 
         noviceTaskPopup = new PopupWindow(view, (int) (80 * density), (int) (60 * density));
         noviceTaskPopup.setFocusable(false);
@@ -605,7 +616,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
 
             @Override
             public void onClick(View v) {
-                Analytics.logEvent(activity, "REFUEL_TASKS");
+                AnalyticsHelper.addEvent(activity, "REFUEL_TASKS");
                 openNoviceTask();
             }
         });
@@ -633,12 +644,12 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     }
 
     @Override
-    public void onViewClick(View v) {
+    protected void onClickSuper(View v) {
         if (v.getId() != R.id.easy_pay_entry) {
-            super.onViewClick(v);
+            super.onClickSuper(v);
         } else {
             trackElementClick("加油站列表页-底部付油费按钮");
-            ServiceLogger.getInstance(activity).log("1094");
+            LogManager.getInstance(activity).logEvent("1094");
             openEasyPay();
         }
     }
@@ -658,7 +669,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         dismissNoviceTaskPopup();
         loadNoviceTask();
 
-        if (recordTask != null) recordTask.startRecords();
+        if (recordTask != null) recordTask.start();
         if (pendingRefresh) {
             pendingRefresh = false;
             refresh(false);
@@ -696,13 +707,13 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         String oilName = getSelectedOilName();
         // The market price defaults to 92# when no oil name is selected. If no price is found,
         // both price labels are cleared.
-        oilName = PriceFormatter.isEmpty(oilName) ? "92#" : oilName;
+        oilName = StringUtils.isEmpty(oilName) ? "92#" : oilName;
 
         String priceText;
         if (oilPriceList != null && oilPriceList.findOilPriceByName(oilName) != null) {
             OilPrice marketPrice = oilPriceList.findOilPriceByName(oilName);
             // 92# ￥7.67/L
-            priceText = marketPrice.getOil_name() + "\u00A0￥" + PriceFormatter.format(marketPrice.getMarket_price(), 2) + "/" + marketPrice.getUnit();
+            priceText = marketPrice.getOil_name() + "\u00A0￥" + MartinStringUtils.formatDecimal(marketPrice.getMarket_price(), 2) + "/" + marketPrice.getUnit();
         } else {
             priceText = "";
         }
@@ -732,9 +743,9 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
             // Returning null here lets callers ask for a location first and only use the city
             // fallback after a failure.
             if (!useDefaultCityIfNecessary) return null;
-            WeicheCity city = CityManager.getInstance().getSelectedCity();
+            WeicheCity city = LocationManager2.getInstance().getSelectedCity();
             if (city == null) {
-                city = CityManager.getInstance().getDefaultCity();
+                city = LocationManager2.getInstance().getDefaultCity();
             }
             // If no city is available, the coordinates stay at 0 and the returned LatLng is (0,
             // 0).
@@ -753,24 +764,24 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     }
 
     private int getCityId() {
-        ICity city = CityManager.getInstance().getSelectedCity();
+        ICity city = LocationManager2.getInstance().getSelectedCity();
         if (city == null) {
-            city = CityManager.getInstance().getDefaultCity();
+            city = LocationManager2.getInstance().getDefaultCity();
         }
         return (city != null) ? city.getId() : 0;
     }
 
     private void loadStations(boolean append) {
         if (!append) {
-            stationAdapter.clear();
+            stationAdapter.clearData();
         }
-        RequestUtils.cancel(nearbyTask);
+        TaskUtils.cancelJob(nearbyTask);
         // Any running nearbyTask is cancelled first. If the chain from a previous load is still
         // running, this call returns after clearing the adapter and does not start a second chain.
-        if (!RequestUtils.isIdle(loadChain)) return;
+        if (!TaskUtils.isJobDone(loadChain)) return;
 
-        pageableController.setPageState(IPageableDecorator.PageState.IDLE);
-        refreshLayout.setLoading(true);
+        pageableController.setState(IPageableDecorator.PageState.IDLE);
+        refreshLayout.setRefreshing(true);
 
         LatLng latLng = getCurrentLatLng(false);
         if (latLng != null) {
@@ -787,7 +798,6 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
                     loadStationsAt(getCurrentLatLng(true));
                 }
 
-                @Override
                 public void onError(int code, String message) {
                     loadStationsAt(getCurrentLatLng(true));
                 }
@@ -798,15 +808,15 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     private void loadStationsAt(LatLng latLng) {
         // This check is repeated here because the call can arrive later, from a location callback
         // or from the permission-rationale cancel, after another load has already started.
-        if (!RequestUtils.isIdle(loadChain)) return;
-        NetTask<CityOilLabel> labelRequest = new NetTask<>(ApiRequests.getOilLabelRequest(getCityId())).onSuccess(labelCallback);
+        if (!TaskUtils.isJobDone(loadChain)) return;
+        ApiJob<CityOilLabel> labelRequest = new ApiJob<CityOilLabel>(ApiRequests.getOilLabelRequest(getCityId())).onSuccess(labelCallback);
         NearbyOilStationsTask stationsTask = new NearbyOilStationsTask(getCityId(), latLng.latitude, latLng.longitude, 0, pageSize,
                 getSelectedSortKey(), getSelectedOilName(), "weiche", null);
         stationsTask.onSuccess(stationsCallback);
-        NetTask<OilLatestInfo> latestInfoRequest = new NetTask<>(ApiRequests.getLatestInfoRequest(getCityId())).onSuccess(latestInfoCallback);
+        ApiJob<OilLatestInfo> latestInfoRequest = new ApiJob<OilLatestInfo>(ApiRequests.getLatestInfoRequest(getCityId())).onSuccess(latestInfoCallback);
 
         labelRequest.getOptions().setCancelable(false);
-        stationsTask.setShowProgress(false);
+        stationsTask.setLoadingEnabled(false);
         latestInfoRequest.getOptions().setCancelable(false);
 
         toaster.track(labelRequest);
@@ -818,8 +828,8 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         // read. labelCallback sets the oil price list and the name filter options, and the station
         // and latest-info results are bound after it.
         loadChain = JobSet.create().add((IJob) labelRequest).add((IJob) stationsTask).add((IJob) latestInfoRequest)
-                .expression("A+(B|C)")
-                .onComplete(new Action1<PersistList<Result>>() {
+                .setOrderExpression("A+(B|C)")
+                .setCallback(new Action1<PersistList<Result>>() {
                     @Override
                     public void call(PersistList<Result> jobResults) {
                         onChainComplete(jobResults);
@@ -827,7 +837,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
 
                     public void onChainComplete(PersistList<Result> results) {
                         refreshLayout.finishRefresh(true);
-                        if (loadChain.hasFailed()) {
+                        if (loadChain.hasUnfinished()) {
                             showErrorView();
                         } else {
                             hideErrorView();
@@ -836,7 +846,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
                         updateCouponInfo(false);
                     }
                 });
-        loadChain.start();
+        loadChain.execute();
     }
 
     private void showNewStationsTip(int newCount) {
@@ -844,7 +854,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         // The last count is stored per default city. The tip is skipped on the first load, when
         // the stored count is 0, and when the count has not grown. For example, going from 12 to
         // 20 shows "新上线8家油站".
-        String countKey = PrefKeys.getKey("key_last_total_oil_stations_count_" + CityManager.getInstance().getDefaultCity().getId());
+        String countKey = PrefKeys.getKey("key_last_total_oil_stations_count_" + LocationManager2.getInstance().getDefaultCity().getId());
         int lastCount = PreferenceUtils.getInt(countKey, 0);
         if (lastCount > 0 && newCount > lastCount) {
             // 新上线8家油站
@@ -879,7 +889,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         //大转盘
         if (latestInfo.getLottery_config() != null) {
             if (!lotteryStarted) {
-                serviceLogger.log("1172");
+                serviceLogger.logEvent("1172");
                 lotteryStarted = true;
             }
             bindLottery(latestInfo.getLottery_config());
@@ -922,18 +932,18 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         switch (infoType) {
             case COUPON:
                 // 您有一张xx元优惠券xx到期
-                int days = TimeUtils.daysBetween(endTime * 1000L, System.currentTimeMillis());
+                int days = TimeUtils3.daysBetween(endTime * 1000L, System.currentTimeMillis());
                 // When daysBetween returns 0 or a negative number, the text falls back to "今天到期".
                 String expire = days > 0 ? days + "天后到期" : "今天到期";
-                String desc = "您有一张" + PriceFormatter.format(couponAmount, 2) + "元优惠券" + expire;
-                easyPayEntry.setPromotionText(desc);
+                String desc = "您有一张" + MartinStringUtils.formatDecimal(couponAmount, 2) + "元优惠券" + expire;
+                easyPayEntry.showText(desc);
                 break;
             case PROMOTION:
                 // 新人首单立减xx元
-                easyPayEntry.setPromotionText("首单立减5-10元\n先到先得");
+                easyPayEntry.showText("首单立减5-10元\n先到先得");
                 break;
             default:
-                easyPayEntry.setPromotionText("微车加油不下车\n1亿车主的选择");
+                easyPayEntry.showText("微车加油不下车\n1亿车主的选择");
                 break;
         }
     }
@@ -959,7 +969,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
             currentIndex--;
         }
         OilOrderRecord record = iterator.next();
-        int minutes = (int) TimeUtils.minutesBetween(System.currentTimeMillis(), record.getCreate_time() * 1000L);
+        int minutes = (int) TimeUtils3.minutesBetween(System.currentTimeMillis(), record.getCreate_time() * 1000L);
         // A record that is less than a minute old, or a future create_time that gives a
         // non-positive difference, is shown as "1分钟前".
         if (minutes <= 1) minutes = 1;
@@ -1000,8 +1010,8 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         headerCustomizeContainer.removeAllViews();
         headerCustomizeContainer.addView(bottomSwitcher);
 
-        recordTask = new RecordsTask(CityManager.getInstance().getCurrentCity().getId());
-        recordTask.startRecords();
+        recordTask = new RecordsTask(LocationManager2.getInstance().getCurrentCity().getId());
+        recordTask.start();
     }
 
     private TextSwitcher createSwitcher() {
@@ -1017,7 +1027,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         switcher.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                serviceLogger.log("1170");//加油站消息点击
+                serviceLogger.logEvent("1170");//加油站消息点击
             }
         });
         return switcher;
@@ -1041,7 +1051,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         // Pending rotations are removed before the record polling stops, so no rotation runs
         // against switchers that have been detached.
         handler.removeCallbacks(recordRotator);
-        if (recordTask != null) recordTask.stopRecords();
+        if (recordTask != null) recordTask.stop();
 
         if (topSwitcher != null) {
             customizeContainer.removeView(topSwitcher);
@@ -1070,14 +1080,14 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
             headerCustomizeDivider.setVisibility(View.VISIBLE);
         }
         // preload image
-        ShareImagePreloader.preload(getActivity(), config.getShare_image_url());
+        ShareUtils.prefetchShareImage(getActivity(), config.getShare_image_url());
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                serviceLogger.log("1173");
+                serviceLogger.logEvent("1173");
                 String link = config.getUrl();
-                if (PriceFormatter.isEmpty(link)) {
+                if (StringUtils.isEmpty(link)) {
                     return;
                 }
                 // This sets a flag so the list reloads when the user comes back from the lottery
@@ -1091,7 +1101,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
 
                 // Share extras are only attached when a share image URL exists, and the image is
                 // preloaded earlier in bindLottery.
-                if (PriceFormatter.isNotEmpty(config.getShare_image_url())) {
+                if (StringUtils.isNotEmpty(config.getShare_image_url())) {
                     ShareContent content = new ShareContent();
                     content.setTitle(config.getTitle())
                             .setSummary(config.getShare_summary())
@@ -1153,11 +1163,11 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     private void reloadStations() {
         // While the initial chain is still loading, the pager is put back to IDLE so it can try
         // again later instead of loading a page on top of that chain.
-        if (!RequestUtils.isIdle(loadChain)) {
-            pageableController.setPageState(IPageableDecorator.PageState.IDLE);
+        if (!TaskUtils.isJobDone(loadChain)) {
+            pageableController.setState(IPageableDecorator.PageState.IDLE);
             return;
         }
-        if (!RequestUtils.isIdle(nearbyTask)) return;
+        if (!TaskUtils.isJobDone(nearbyTask)) return;
         LatLng latLng = getCurrentLatLng(false);
         if (latLng != null) {
             loadNextPage(latLng);
@@ -1173,7 +1183,6 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
                     loadNextPage(getCurrentLatLng(true));
                 }
 
-                @Override
                 public void onError(int code, String message) {
                     loadNextPage(getCurrentLatLng(true));
 
@@ -1193,30 +1202,30 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
             }
 
             public void onPageLoaded(OilStations stations) {
-                pageableController.setPageState(IPageableDecorator.PageState.LOADED);
+                pageableController.setState(IPageableDecorator.PageState.LOADED);
                 List<OilStation> stationList = stations.getOil_stations();
                 if (stationList != null && !stationList.isEmpty()) {
-                    stationAdapter.addItems(stationList);
+                    stationAdapter.addAll(stationList);
                 }
                 // A page shorter than pageSize marks the list COMPLETE. An empty page has size 0,
                 // so it also counts as COMPLETE.
                 if (stationList != null && stationList.size() < pageSize) {
-                    pageableController.setPageState(IPageableDecorator.PageState.COMPLETE);
+                    pageableController.setState(IPageableDecorator.PageState.COMPLETE);
                 }
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 onPageError(throwable);
             }
 
             public void onPageError(Throwable error) {
-                pageableController.setPageState(IPageableDecorator.PageState.ERROR);
+                pageableController.setState(IPageableDecorator.PageState.ERROR);
             }
         }).onFinally(new Action0() {
             @Override
             public void call() {
-                pageableController.setPageState(IPageableDecorator.PageState.IDLE);
+                pageableController.setState(IPageableDecorator.PageState.IDLE);
             }
         }).execute();
     }
@@ -1231,7 +1240,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         for (int i = 0; i < adSize; i++) {
             OilBanner ad = oilBanners.get(i);
             if (ad == null) continue;
-            PartnerAdReporter.report(ad.getPartner_ad_info());
+            AdTracker.reportAdShow(ad.getPartner_ad_info());
         }
     }
 
@@ -1239,9 +1248,9 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     public void _onDestroy() {
         // Pending requests are cancelled before the base teardown so their callbacks do not touch
         // views that have been released.
-        RequestUtils.cancel(noviceTaskRequest);
-        RequestUtils.cancel(nearbyTask);
-        RequestUtils.cancel(loadChain);
+        TaskUtils.cancelJob(noviceTaskRequest);
+        TaskUtils.cancelJob(nearbyTask);
+        TaskUtils.cancelJob(loadChain);
         super._onDestroy();
     }
 
@@ -1275,7 +1284,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         return stationAdapter.getCount() % pageSize == 0;
     }
 
-    private class ListAdapter extends PageableListAdapter<OilStation> {
+    private class ListAdapter extends ListAdapter2<OilStation> {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -1323,8 +1332,8 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         }
 
         public void bind(OilStation station) {
-            ((com.bumptech.glide.f) ((com.bumptech.glide.f) ImageLoader.loadUrl(getContext(), station.getIcon_url())
-                    .b(R.drawable.ic_we_gray)).a(R.drawable.ic_we_gray)).a(logo);
+            ImageLoader.loadUrl(getContext(), station.getIcon_url())
+                    .error(R.drawable.ic_we_gray).placeholder(R.drawable.ic_we_gray).into(logo);
             title.setText(station.getName());
             groceryIcon.setVisibility(station.isHas_grocery() ? View.VISIBLE : View.INVISIBLE);
             shortAddress.setText(station.getShort_address());
@@ -1350,16 +1359,16 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
                 promotion1.setVisibility(View.VISIBLE);
                 ImageView imageView = (ImageView) promotion1.findViewById(R.id.iv_promotion);
                 TextView textView = (TextView) promotion1.findViewById(R.id.tv_promotion);
-                ((com.bumptech.glide.f) ((com.bumptech.glide.f) ImageLoader.loadUrl(getActivity(),
-                        promotions.get(0).getIcon_url()).b(0)).a(0)).a(imageView);
+                ImageLoader.loadUrl(getActivity(),
+                        promotions.get(0).getIcon_url()).error(0).placeholder(0).into(imageView);
                 textView.setText(promotions.get(0).getTitle());
 
                 if (promotions.size() > 1 && promotions.get(1) != null) {
                     promotion2.setVisibility(View.VISIBLE);
                     ImageView imageView2 = (ImageView) promotion2.findViewById(R.id.iv_promotion);
                     TextView textView2 = (TextView) promotion2.findViewById(R.id.tv_promotion);
-                    ((com.bumptech.glide.f) ((com.bumptech.glide.f) ImageLoader.loadUrl(getActivity(),
-                            promotions.get(1).getIcon_url()).b(0)).a(0)).a(imageView2);
+                    ImageLoader.loadUrl(getActivity(),
+                            promotions.get(1).getIcon_url()).error(0).placeholder(0).into(imageView2);
                     textView2.setText(promotions.get(1).getTitle());
                 } else {
                     promotion2.setVisibility(View.GONE);
@@ -1388,7 +1397,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
                 // The "已降" label only appears when the app price is strictly below the market
                 // price. For example, 7.67 against 7.20 gives "已降0.47元".
                 if (gasoline.getWeiche_price() < gasoline.getMarket_price()) {
-                    discount = "已降" + PriceFormatter.format(gasoline.getMarket_price() - gasoline.getWeiche_price(), 2) + "元";
+                    discount = "已降" + MartinStringUtils.formatDecimal(gasoline.getMarket_price() - gasoline.getWeiche_price(), 2) + "元";
                 }
             } else {
                 priceStr = "暂无优惠";
@@ -1397,23 +1406,23 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
             distance.setText(distanceMeter);
             detail.setText(priceStr);
 
-            if (PriceFormatter.isNotEmpty(discount)) {
+            if (StringUtils.isNotEmpty(discount)) {
                 priceDiscount.setVisibility(View.VISIBLE);
                 priceDiscount.setText(discount);
             } else {
                 priceDiscount.setVisibility(View.GONE);
             }
 
-            if (PriceFormatter.isNotEmpty(station.getPromo_info())) {
+            if (StringUtils.isNotEmpty(station.getPromo_info())) {
                 oilDiscount.setVisibility(View.VISIBLE);
                 oilDiscount.setText(station.getPromo_info());
-                oilDiscount.setTextColor(ColorUtils.parseColor(station.getPromo_info_color()));
+                oilDiscount.setTextColor((0xFF000000 | station.getPromo_info_color()));
             } else {
                 oilDiscount.setVisibility(View.GONE);
             }
 
-            if (PriceFormatter.isNotEmpty(station.getPromo_info())) {
-                int txtColor = ColorUtils.parseColor(station.getPromo_info_color());
+            if (StringUtils.isNotEmpty(station.getPromo_info())) {
+                int txtColor = (0xFF000000 | station.getPromo_info_color());
                 int strokeWidth = 2;
                 // This assumes the layout gives oilDiscount a GradientDrawable background. The
                 // stroke color matches the promo text color.
@@ -1425,12 +1434,12 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         private Gasoline findGasoline(OilStation station, String name) {
             // With no oil name selected ("全部油号" has a null value), the station's best-priced
             // gasoline is shown.
-            if (PriceFormatter.isEmpty(name)) return station.selectBestPriceGasoline();
+            if (StringUtils.isEmpty(name)) return station.selectBestPriceGasoline();
             return station.getGasolineByName(name);
         }
 
         private CharSequence buildPriceText(Gasoline gasoline) {
-            String priceStr = PriceFormatter.format(gasoline.getWeiche_price(), 2);
+            String priceStr = MartinStringUtils.formatDecimal(gasoline.getWeiche_price(), 2);
             String priceWithUnit = "￥" + priceStr + "/" + gasoline.getUnit();
             SpannableString string = new SpannableString(priceWithUnit);
             // Only the price digits, between the currency sign and the "/", are enlarged by 1.6x.
@@ -1478,7 +1487,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     }
 
     void showLocationRationale(final PermissionRequest request) {
-        PermissionDialogs.showRationale(getActivity(),
+        PermissionDialog.showPermissionDialog(getActivity(),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1507,37 +1516,37 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     }
 
     private void trackBannerClick(int index, String uri) {
-        SensorsEventBuilder.start("adConfigurationClick")
-                .put(AnalyticsEventKeys.AD.adConfigurationPage, "加油站列表页")
-                .put(AnalyticsEventKeys.AD.adConfigurationModular, "加油站列表页-焦点图")
-                .put(AnalyticsEventKeys.AD.adConfigurationPosition, (index + 1))
-                .put(AnalyticsEventKeys.AD.adConfigurationForm, "焦点图片")
-                .put(AnalyticsEventKeys.AD.adConfigurationLink, uri)
-                .track();
+        SensorsTracker.create("adConfigurationClick")
+                .putString(AnalyticsEventKeys.AD.adConfigurationPage, "加油站列表页")
+                .putString(AnalyticsEventKeys.AD.adConfigurationModular, "加油站列表页-焦点图")
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, (index + 1))
+                .putString(AnalyticsEventKeys.AD.adConfigurationForm, "焦点图片")
+                .putString(AnalyticsEventKeys.AD.adConfigurationLink, uri)
+                .send();
     }
 
     private void trackBannerShow(int index, String uri) {
-        SensorsEventBuilder.start("adConfigurationShow")
-                .put(AnalyticsEventKeys.AD.adConfigurationPage, "加油站列表页")
-                .put(AnalyticsEventKeys.AD.adConfigurationModular, "加油站列表页-焦点图")
-                .put(AnalyticsEventKeys.AD.adConfigurationPosition, index + 1)
-                .put(AnalyticsEventKeys.AD.adConfigurationForm, "焦点图片")
-                .put(AnalyticsEventKeys.AD.adConfigurationLink, uri)
-                .track();
+        SensorsTracker.create("adConfigurationShow")
+                .putString(AnalyticsEventKeys.AD.adConfigurationPage, "加油站列表页")
+                .putString(AnalyticsEventKeys.AD.adConfigurationModular, "加油站列表页-焦点图")
+                .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, index + 1)
+                .putString(AnalyticsEventKeys.AD.adConfigurationForm, "焦点图片")
+                .putString(AnalyticsEventKeys.AD.adConfigurationLink, uri)
+                .send();
     }
 
     private void trackPageView() {
-        SensorsEventBuilder.start("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "加油频道")
-                .put(AnalyticsEventKeys.Common.pageName, "加油站列表页")
-                .track();
+        SensorsTracker.create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "加油频道")
+                .putString(AnalyticsEventKeys.Common.pageName, "加油站列表页")
+                .send();
     }
 
     private void trackElementClick(String eventName) {
-        SensorsEventBuilder.start("appElementClick")
-                .put(AnalyticsEventKeys.Common.pageName, "加油站列表页")
-                .put(AnalyticsEventKeys.Common.elementName, eventName)
-                .track();
+        SensorsTracker.create("appElementClick")
+                .putString(AnalyticsEventKeys.Common.pageName, "加油站列表页")
+                .putString(AnalyticsEventKeys.Common.elementName, eventName)
+                .send();
     }
 
     private class RecordsTask extends BackgroundTask {
@@ -1565,7 +1574,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         }
 
         protected List<OilOrderRecord> fetchRecords() throws CustomException {
-            OilOderRecordsResp resp = (OilOderRecordsResp) ApiClient.execute(ApiRequests.getOilOrderRecordsRequest(cityId));
+            OilOderRecordsResp resp = (OilOderRecordsResp) CachedRequests.loadRequest(ApiRequests.getOilOrderRecordsRequest(cityId));
             List<OilOrderRecord> records = resp.getRecords();
             // After the first fetch, the background task repeats every 60 seconds.
             setTimeout(60 * 1000);

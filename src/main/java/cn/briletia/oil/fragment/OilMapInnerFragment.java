@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.b.h;
+import androidx.collection.SparseArrayCompat;
 
-import cn.briletia.common.widget.CustomToast;
-import cn.briletia.map.city.CityManager;
-import cn.briletia.map.city.model.WeicheCity;
+import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.location.city.event.LocationEvent;
+import cn.briletia.location.city.model.WeicheCity;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.map.location.AddressedLocation;
-import cn.briletia.map.location.LocationChangedEvent;
 import cn.briletia.map.location.LocationManager;
 import cn.briletia.map.model.MarkerAnchor;
 import cn.briletia.map.model.MarkerInfo;
@@ -31,12 +31,12 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.activity.base.BaseMapFragment;
 import cn.briletia.martin.util.MapUtils;
-import cn.briletia.martin.util.PriceFormatter;
-import cn.briletia.martin.util.RequestUtils;
+import cn.briletia.martin.util.MartinStringUtils;
+import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
-import cn.briletia.martin.util.analytics.sensors.SensorsEventBuilder;
+import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.util.ImageLoader;
-import cn.briletia.martin.util.PermissionDialogs;
+import cn.briletia.martin.util.PermissionDialog;
 import cn.briletia.oil.activity.OilStationDetailActivity;
 import cn.briletia.oil.dialog.WaitingAlertDialog;
 import cn.briletia.oil.model.Gasoline;
@@ -141,7 +141,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
      * Pin views keyed by station id; createMarker and updateMarkerIcon look pins up here, so a
      * station without an entry gets no marker.
      */
-    private final h<View> pinViewPool = new h<>();
+    private final SparseArrayCompat<View> pinViewPool = new SparseArrayCompat<>();
 
     @Override
     public void onAttach(Context context) {
@@ -220,8 +220,8 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
     }
 
     @Override
-    public void initViews(View rootView, Bundle savedInstanceState) {
-        super.initViews(rootView, savedInstanceState);
+    public void _onViewCreated(View rootView, Bundle savedInstanceState) {
+        super._onViewCreated(rootView, savedInstanceState);
         // Context is taken here, so the info window adapter and marker code rely on initViews
         // having run.
         context = getActivity();
@@ -237,18 +237,18 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
     }
 
     @Subscribe
-    public void onLocationChanged(LocationChangedEvent event) {
+    public void onLocationChanged(LocationEvent event) {
         locateToCurrent();
     }
 
     @Override
-    public void onViewClick(View v) {
+    protected void onClickSuper(View v) {
         switch (v.getId()) {
             case R.id.locate:
                 locateToCurrent();
                 break;
             default:
-                super.onViewClick(v);
+                super.onClickSuper(v);
         }
     }
 
@@ -271,13 +271,13 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
             return;
         }
 
-        mapView.resetState();
+        mapView.clearMap();
         centerLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
         requestOilStations();
     }
 
     private void setupMap() {
-        mapView.setZoomControlsEnabled(false);
+        mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
         mapView.getMap().setOnMarkerClickListener(this);
         mapView.setOnMapMoveListener(this);
         mapView.setInfoWindowAdapter(infoWindowAdapter);
@@ -296,7 +296,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
         if (loc != null) {
             this.centerLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
         } else {
-            WeicheCity city = CityManager.getInstance().getCurrentCity();
+            WeicheCity city = LocationManager2.getInstance().getCurrentCity();
             if (city instanceof WeicheCity) {
                 WeicheCity weicheCity = (WeicheCity) city;
                 double lat = weicheCity.getLatitude();
@@ -326,7 +326,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
             return;
         }
 
-        RequestUtils.cancel(nearbyStationsTask);
+        TaskUtils.cancelJob(nearbyStationsTask);
         handler.removeCallbacks(refreshRunnable);
         nearbyStationsTask = new NearbyOilStationsTask(0, centerLatLng.latitude, centerLatLng.longitude, 0,
                 15, "distance", null, "weiche");
@@ -338,21 +338,21 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
                 // old pins disappear.
                 OilMapInnerFragment.this.oilStations = oilStations.getOil_stations();
                 if (OilMapInnerFragment.this.oilStations == null || OilMapInnerFragment.this.oilStations.isEmpty()) {
-                    CustomToast toast = CustomToast.make(context, "您的附近没有优惠加油站");
+                    Toast toast = ToastUtils.makeText(context, "您的附近没有优惠加油站");
                     toast.show();
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
                 updateMarkers();
                 handler.postDelayed(refreshRunnable, 500);
             }
-        }).onError(new Action1<Throwable>() {
+        }).setOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // On error only the parent spinner is cleared; the previous stations and pins
                 // stay.
                 setParentLoading(false);
             }
-        }).start();
+        }).execute();
 
         // Set after start so the parent shows loading until success's delayed refresh or the error
         // handler clears it.
@@ -365,17 +365,17 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
      */
     private void updateMarkers() {
         if (oilStations == null) {
-            pinViewPool.c();
+            pinViewPool.clear();
             return;
         }
 
         // Old views are copied out before the pool is cleared, since the pool is refilled below
         // with new keys.
-        View[] preDatas = new View[pinViewPool.b()];
+        View[] preDatas = new View[pinViewPool.size()];
         for (int i = 0; i < preDatas.length; i++) {
-            preDatas[i] = pinViewPool.d(i);
+            preDatas[i] = pinViewPool.valueAt(i);
         }
-        pinViewPool.c();
+        pinViewPool.clear();
 
         for (int i = 0; i < oilStations.size(); i++) {
             OilStation station = oilStations.get(i);
@@ -389,13 +389,13 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
             }
 
             ImageView imgPinRefuel = (ImageView) pinRefuel.findViewById(R.id.img_pin_refuel);
-            RequestBuilder request = ImageLoader.loadUrl(this, station.getIcon_url());
-            ((RequestBuilder) ((RequestBuilder) request.a(R.drawable.ic_pin_refuel_loading_failed)).b(R.drawable.ic_pin_refuel_loading_failed)).into(imgPinRefuel);
+            RequestBuilder request = ImageLoader.loadUrlInFragment(this, station.getIcon_url());
+            ((RequestBuilder) ((RequestBuilder) request.placeholder(R.drawable.ic_pin_refuel_loading_failed)).error(R.drawable.ic_pin_refuel_loading_failed)).into(imgPinRefuel);
 
             TextView tvPinRefuelPrice = (TextView) pinRefuel.findViewById(R.id.tv_pin_refuel_price);
             setPriceText(tvPinRefuelPrice, station);
             // A duplicate station id replaces the earlier pin, so only one marker is built for it.
-            pinViewPool.b(station.getOil_station_id(), pinRefuel);
+            pinViewPool.put(station.getOil_station_id(), pinRefuel);
         }
     }
 
@@ -453,7 +453,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
         if (markerInfo != null && markerInfo.data instanceof OilStation) {
             final OilStation oilStation = (OilStation) markerInfo.data;
             final int newBkgResid = isSelected ? R.drawable.bkg_pin_refuel_blue : R.drawable.bkg_pin_refuel_green;
-            View pinView = pinViewPool.a(oilStation.getOil_station_id());
+            View pinView = pinViewPool.get(oilStation.getOil_station_id());
             if (pinView == null) {
                 return;
             }
@@ -499,7 +499,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
     private MarkerInfo createMarker(OilStation oilStation) {
         // Anchored at horizontal center and bottom so the pin tip points at the station.
         MarkerAnchor markerAnchor = new MarkerAnchor(0.5f, 1f, 0f, 0f);
-        View pinRefuel = pinViewPool.a(oilStation.getOil_station_id());
+        View pinRefuel = pinViewPool.get(oilStation.getOil_station_id());
         if (pinRefuel == null) {
             return null;
         }
@@ -526,7 +526,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
             if (gasoline == null) {
                 tvPinRefuelPrice.setText("暂无优惠");
             } else {
-                tvPinRefuelPrice.setText("￥" + PriceFormatter.format(gasoline.getWeiche_price(), 2) + "/");
+                tvPinRefuelPrice.setText("￥" + MartinStringUtils.formatDecimal(gasoline.getWeiche_price(), 2) + "/");
                 final SpannableString ss = new SpannableString(gasoline.getUnit());
                 // Unit suffix is drawn at 10sp, e.g. scaledDensity 3.0 gives a 30px span.
                 int unitTextSize = (int) (getContext().getResources().getDisplayMetrics().scaledDensity * 10.0F);
@@ -538,11 +538,11 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
     }
 
     private void trackPageView() {
-        SensorsEventBuilder
-                .event("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "加油频道")
-                .put(AnalyticsEventKeys.Common.pageName, "油站地图页")
-                .submit();
+        SensorsTracker
+                .create("appPageBrowsing")
+                .putString(AnalyticsEventKeys.Common.subordinateChannel, "加油频道")
+                .putString(AnalyticsEventKeys.Common.pageName, "油站地图页")
+                .send();
     }
 
     /*-- 以下是处理权限逻辑 --*/
@@ -563,7 +563,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
      * precise location may be unavailable.
      */
     void showLocationRationale(final PermissionRequest request) {
-        PermissionDialogs.showRationaleDialog(getActivity(), new DialogInterface.OnClickListener() {
+        PermissionDialog.showPermissionDialog(getActivity(), new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(DialogInterface dialog, int which) {

@@ -41,12 +41,12 @@ public class OilStationPopupDialog extends DialogFragment {
         private boolean stationSelected = false;
 
         @Override
-        public void onExpand() {
+        public void onExpanded() {
 
         }
 
         @Override
-        public void onConfirm(List<OilStation> list, OilStation selectedStation) {
+        public void onStationSelected(@NonNull List<OilStation> list, @NonNull OilStation selectedStation) {
             stationSelected = true;
             closeStationPopup();
             LogManager.getInstance(AppContext.getContext()).logEvent("1339");
@@ -62,7 +62,7 @@ public class OilStationPopupDialog extends DialogFragment {
         }
 
         @Override
-        public void onShow(@NonNull List<OilStation> list, @Nullable OilStation selectedStation) {
+        public void onShown(@NonNull List<OilStation> list, @Nullable OilStation selectedStation) {
             LogManager.getInstance(AppContext.getContext()).logEvent("1338");
             int count = PreferenceUtils.getInt(sequentialCloseKey, 0);
             // Each showing adds one to the sequential close count before the user acts.
@@ -72,7 +72,7 @@ public class OilStationPopupDialog extends DialogFragment {
         }
 
         @Override
-        public void onCollapse() {
+        public void onCollapsed() {
 
         }
 
@@ -161,27 +161,27 @@ public class OilStationPopupDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         popupController = new NearbyStationView(getActivity(), stationTask, R.layout.pop_nearby_stations_other);
-        popupController.inflate(inflater, null);
-        return popupController.getView();
+        popupController.onCreateView(inflater, null);
+        return popupController.getRootView();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        popupController.setShowHeader(true);
-        popupController.setShowFooter(true);
+        popupController.setClosable(true);
+        popupController.setFooterVisible(true);
         popupController.setListener(stationListener);
         // stations and stationTask must be set before the view is created; stationTask is
         // dereferenced here.
-        popupController.setStations(stations, stationTask.getLocation());
+        popupController.updateStations(stations, stationTask.getLocation());
         // Only the first popup ever shown in the app's preferences is marked as first location.
         if (PreferenceUtils.getBoolean(firstLocationKey, true)) {
             PreferenceUtils.putBoolean(firstLocationKey, false);
-            popupController.setFirstLocation(true);
+            popupController.setSelectable(true);
         } else {
-            popupController.setFirstLocation(false);
+            popupController.setSelectable(false);
         }
-        popupController.showPopup();
+        popupController.show();
     }
 
     @Override

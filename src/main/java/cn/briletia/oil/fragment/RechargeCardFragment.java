@@ -155,7 +155,7 @@ public class RechargeCardFragment extends BaseFragment {
 	}
 
 	private void showNoBrandDialog() {
-		Dialogs.createNoBrandDialog(getActivity(), cardConfig != null && cardConfig.isZhonghuaAvailable())
+		Dialogs.createChargeLimitDialog(getActivity(), cardConfig != null && cardConfig.isZhonghuaAvailable())
 				.show();
 	}
 
@@ -227,7 +227,7 @@ public class RechargeCardFragment extends BaseFragment {
 		String errorMsg = null;
 		if (StringUtils.isEmpty(order.cardNum)) {
 			errorMsg = "请填写加油卡号";
-		} else if (!StringUtils.isPhoneNumber(order.userPhone)) {
+		} else if (!StringUtils.isMobileNumber(order.userPhone)) {
 			errorMsg = "请填写正确的手机号";
 		} else if (order.card == null) {
 			errorMsg = "请选择充值金额";
@@ -322,7 +322,7 @@ public class RechargeCardFragment extends BaseFragment {
 		TaskUtils.cancelTask(configTask);
 		int cityId = LocationManager2.getInstance().getSelectedCity().getId();
 		configTask = new OilPrepayCardConfigTask(activity, cityId);
-		configTask.setCacheEnabled(true);
+		configTask.setCacheFlags(true, true);
 		configTask.setShowProgressDialog(false);
 
 		if (firstLoad) {
@@ -780,7 +780,7 @@ public class RechargeCardFragment extends BaseFragment {
 		});
 		// The extra callback runs in addition to the state handling above.
 		if (callback != null) {
-			accountInfoTask.addCallback(callback);
+			accountInfoTask.addTaskListener(callback);
 		}
 		// The searching icon is shown before execute, so a quick reply is not overwritten by it.
 		cb.setState(0);
@@ -1021,7 +1021,7 @@ public class RechargeCardFragment extends BaseFragment {
 			View view = container.findViewById(R.id.image);
 			if (view instanceof ImageView) {
 				ImageView image = (ImageView) view;
-				ImageLoader.loadUrl(RechargeCardFragment.this, banner.getImage_url())
+				ImageLoader.loadUrlInFragment(RechargeCardFragment.this, banner.getImage_url())
 						.error(R.drawable.bg_banner_default)
 						.placeholder(R.drawable.bg_banner_default)
 						.centerCrop()
@@ -1045,7 +1045,7 @@ public class RechargeCardFragment extends BaseFragment {
 			String shareUrl = banner.getShare_url();
 			if (!StringUtils.isEmpty(shareUrl)) {
 				ShareEntity share = new ShareContent();
-				ShareUtils.preloadShareImage(getActivity(), banner.getShare_image_url());
+				ShareUtils.prefetchShareImage(getActivity(), banner.getShare_image_url());
 				share.setType(ShareEntity.Type.WEBVIEW).setUrl(shareUrl)
 						.setSummary(banner.getShare_content())
 						.setTitle(banner.getShare_title())

@@ -11,11 +11,17 @@ public class CommentLabel implements Serializable {
 
     private String name;
 
+    private String content;
+
     public String getName() {
         return name;
     }
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getContent() {
+        return content;
     }
 }

@@ -3,7 +3,7 @@ package cn.briletia.oil.task;
 import android.content.Context;
 
 import cn.briletia.common.exception.CustomException;
-import cn.briletia.common.image.FileCache;
+import cn.briletia.common.cache.FileCache;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.task.base.BaseNetTask;
@@ -40,12 +40,12 @@ public class OilStationInfoTask extends BaseNetTask {
             if (ads != null && ads.size() > 0) {
                 OilStationPaymentAd ad = ads.get(0);
                 if (ad.isValid()) {
-                    FileCache.getImageLoader(context).load(ad.getShare_image_url(), null);
+                    FileCache.getInstance(context).download(ad.getShare_image_url(), null);
                 }
             }
             ShareConfig config = oilStation.getShare_config();
             if (config != null) {
-                FileCache.getImageLoader(context).load(config.getShare_image_url(), null);
+                FileCache.getInstance(context).download(config.getShare_image_url(), null);
             }
         }
         return result;

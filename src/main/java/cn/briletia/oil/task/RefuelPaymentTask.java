@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.briletia.account.model.beans.payorder.AlipayOrder;
 import cn.briletia.account.model.beans.payorder.WeixinOrder;
 import cn.briletia.common.exception.CustomException;
-import cn.briletia.common.image.FileCache;
+import cn.briletia.common.cache.FileCache;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.net.CachedRequests;
@@ -63,7 +63,7 @@ public class RefuelPaymentTask extends ApiTask {
         }
         if (hongbaoInfo != null) {
             // Preloads the share image so it is ready when the order result is shown.
-            FileCache.getImageLoader(context).load(hongbaoInfo.getShare_image_url(), null);
+            FileCache.getInstance(context).download(hongbaoInfo.getShare_image_url(), null);
         }
         // Always returns 1, even when no order object was loaded; callers need to check the
         // getters for null.

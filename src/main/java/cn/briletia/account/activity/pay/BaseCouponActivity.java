@@ -626,6 +626,8 @@ public abstract class BaseCouponActivity extends BaseFrameActivity implements Vi
         public View itemView;
         public TextView titleView, summaryView, timeView, discountView;
         public TextView badgeView;
+        public TextView availableStationTv;
+        public ImageView activationIv;
         public TextView maxDiscountView;
         public ImageView backgroundView, iconView;
         public CheckBox checkBox;
@@ -645,6 +647,8 @@ public abstract class BaseCouponActivity extends BaseFrameActivity implements Vi
             checkBox = convertView.findViewById(R.id.check_box);
             contentContainer = convertView.findViewById(R.id.content_container);
             iconView = (ImageView) convertView.findViewById(R.id.coupon_icon);
+            availableStationTv = (TextView) convertView.findViewById(R.id.available_station);
+            activationIv = (ImageView) convertView.findViewById(R.id.activation_label);
         }
     }
 

@@ -14,6 +14,7 @@ import cn.briletia.common.util.Logger;
 import java.lang.ref.WeakReference;
 
 import rx.Scheduler;
+import rx.functions.Action0;
 import rx.functions.Action1;
 
 /**
@@ -26,6 +27,8 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
     private DialogOptions statusConfig;
     private Action1<T> successCallback;
     private Action1<Throwable> errorCallback;
+    private Action0 successListener;
+    private Action0 finallyCallback;
     private int errorCode;
 
     public void setLoadingEnabled(boolean enabled) {
@@ -47,6 +50,12 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
             showStatus(2);
             if (successCallback != null) {
                 successCallback.call(t);
+            }
+            if (successListener != null) {
+                successListener.call();
+            }
+            if (finallyCallback != null) {
+                finallyCallback.call();
             }
         }
     };
@@ -73,6 +82,9 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
                 errorCallback.call(throwable);
             }
             showStatus(errorCode);
+            if (finallyCallback != null) {
+                finallyCallback.call();
+            }
         }
     };
 
@@ -175,6 +187,23 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
 
     public ApiJob<T> setSuccessCallback(Action1<T> onNextAction) {
         return setOnNext(onNextAction);
+    }
+
+    /**
+     * Runs after the result's own callback, which it leaves in place (a list loader finishing its
+     * refresh beside the screen's handler).
+     */
+    public ApiJob<T> setSuccessCallback(Action0 onSuccess) {
+        this.successListener = onSuccess;
+        return this;
+    }
+
+    /**
+     * Runs last, after the success or the error callback.
+     */
+    public ApiJob<T> onFinally(Action0 action) {
+        this.finallyCallback = action;
+        return this;
     }
 
     public ApiJob<T> setResultCallback(Action1<T> onNextAction) {

@@ -25,7 +25,7 @@ import cn.briletia.dianping.mvp.view.DianPingSearchView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.util.RedirectUtils;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys.DianPing;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.dialog.AlertDialog2;
 import cn.briletia.martin.widget.pageable.binder.ListLoader;

@@ -337,7 +337,7 @@ class DianPingShopDetailActivity : BaseActivityPresenter<DianPingShopDetailView>
                     content.setType(ShareEntity.Type.WEBVIEW).setShareImageUrl(share.imgurl)
                 }
                 content.setTitle(share.title).setSummary(share.summary).setUrl(share.link)
-                ShareUtils.share(this, content, false,
+                ShareUtils.showDirectShareDialog(this, content, false,
                     object : ShareUtils.ShareCallbackImpl(this@DianPingShopDetailActivity, null, 0L, false) {
                         override fun onStart(channel: ShareChannel) {
                             // Every channel other than WEIXIN is recorded as the moments share.

@@ -17,6 +17,8 @@ public class OilStationDiscountInfo implements Serializable {
 
     private String summary;
 
+    private String url;
+
     /**
      * Stored in seconds; multiplying by a long literal avoids int overflow, e.g. 1500000000
      * becomes 1500000000000 ms.
@@ -39,6 +41,10 @@ public class OilStationDiscountInfo implements Serializable {
 
     public String getSummary() {
         return summary;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     /**

@@ -144,9 +144,9 @@ public class ListLoader {
         // Only ApiJob and JobSet results get a completion callback; other Job types leave the
         // layout unchanged after the load.
         if (loadMoreTask instanceof ApiJob) {
-            ((ApiJob) loadMoreTask).setSuccessCallback(new Action1<Object>() {
+            ((ApiJob) loadMoreTask).setSuccessCallback(new Action0() {
                 @Override
-                public void call(Object result) {
+                public void call() {
                     refreshLayout.finishLoadMore(true);
                 }
             });
@@ -203,6 +203,44 @@ public class ListLoader {
         }
     }
 
+    public void destroy() {
+        cancelTasks();
+    }
+
+    /**
+     * With animate the header pulls down and its refresh listener loads; without, the data loads
+     * at once.
+     */
+    public void autoRefresh(boolean animate) {
+        if (animate) refreshLayout.autoRefresh();
+        else refreshData(reloadOnRefresh);
+    }
+
+    /**
+     * empty: the refresh brought no items, the empty view shows instead of the content.
+     */
+    public void finishRefresh(boolean empty) {
+        refreshLayout.finishRefresh(true);
+        hideLoading();
+        if (empty) showEmptyContent();
+        else showContent();
+    }
+
+    public void failRefresh(boolean empty) {
+        refreshLayout.finishRefresh(false);
+        hideLoading();
+        if (empty) showEmptyContent();
+        else showContent();
+    }
+
+    public void finishLoadMore() {
+        refreshLayout.finishLoadMore(true);
+    }
+
+    public void failLoadMore() {
+        refreshLayout.finishLoadMore(false);
+    }
+
 	/**
 	 * Must be set before any refresh or load-more runs, since both call it without a null check.
 	 * build does not check it.
@@ -230,9 +268,9 @@ public class ListLoader {
 
         refreshTask = taskProvider.refresh();
         if (refreshTask instanceof ApiJob) {
-            ((ApiJob) refreshTask).setSuccessCallback(new Action1<Object>() {
+            ((ApiJob) refreshTask).setSuccessCallback(new Action0() {
                 @Override
-                public void call(Object result) {
+                public void call() {
                     refreshLayout.finishRefresh(true);
                 }
             });

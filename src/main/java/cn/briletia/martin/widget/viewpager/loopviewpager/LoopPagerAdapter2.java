@@ -19,6 +19,13 @@ public class LoopPagerAdapter2 extends PagerAdapter {
      */
     public interface ItemDestroyCallback {
         void destroyLoopItem(ViewGroup container, int position, boolean isCorner, Object object);
+
+        /**
+         * 首尾补页由它创建（返回 null 时按普通页创建）
+         */
+        default Object instantiateLoopItem(ViewGroup container, int position, boolean isCorner) {
+            return null;
+        }
     }
 
     private final PagerAdapter adapter;
@@ -88,6 +95,12 @@ public class LoopPagerAdapter2 extends PagerAdapter {
         int realPosition = toRealPosition(position);
         if (adapter instanceof LoopPagerAdapter) {
             return ((LoopPagerAdapter) adapter).instantiateItem(container, realPosition, corner);
+        }
+        if (corner && adapter instanceof ItemDestroyCallback) {
+            Object item = ((ItemDestroyCallback) adapter).instantiateLoopItem(container, realPosition, true);
+            if (item != null) {
+                return item;
+            }
         }
         return adapter.instantiateItem(container, realPosition);
     }
