@@ -162,8 +162,7 @@ public class OilRoutes implements RouteSet {
             row.addProperty("user_id", user.get("user_id").getAsInt());
             row.addProperty("name", anonymous || !user.has("nickname") ? "匿名用户" : user.get("nickname").getAsString());
             row.addProperty("create_time", System.currentTimeMillis() / 1000);
-            store.insert(COMMENTS, "comment_id", row);
-            return HostResponse.ok();
+            return HostResponse.ok(store.insert(COMMENTS, "comment_id", row));
         });
 
         server.on("GET", "/oil_stations/{oil_station_id}/comments", request -> {

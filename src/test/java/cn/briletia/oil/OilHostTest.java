@@ -40,6 +40,21 @@ import cn.briletia.oil.task.WaitingAlertTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.briletia.core.R;
+import cn.briletia.martin.model.json.oil.OilStationComments;
+import cn.briletia.oil.dialog.CommentDialog2;
+import cn.briletia.oil.model.OilStationCommentInfo;
+import cn.briletia.oil.task.OilStationInfoTask;
+
+import com.google.gson.Gson;
+
+import java.util.Arrays;
+
+import org.robolectric.Robolectric;
 import android.Manifest;
 import android.content.Context;
 import android.location.Location;
@@ -359,6 +374,71 @@ public class OilHostTest {
         OilPrepayOrderTask soldOut = finish(new OilPrepayOrderTask(RuntimeEnvironment.getApplication(), order));
         assertEquals(OilRoutes.CODE_CARD_REFUSED, soldOut.getErrorCode());
         assertEquals("已售罄，请返回上一页面重新选择油卡面值", soldOut.getErrorMessage(soldOut.getErrorCode()));
+    }
+
+    @Test
+    public void stationDetailAndTheCommentRatedAfterPaying() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        OilStationInfoTask detail = finish(new OilStationInfoTask(app, 1));
+        assertEquals("中石化朝阳路站", ((OilStation) detail.getResult()).getName());
+        OilStationInfoTask unknown = finish(new OilStationInfoTask(app, 99));
+        assertEquals(OilRoutes.CODE_NO_STATION, unknown.getErrorCode());
+        assertEquals("加油站信息有误，请重新扫描二维码", unknown.getErrorMessage(unknown.getErrorCode()));
+
+        // the comment dialog of the paid order: 好评 with one of its labels, sent as the hint text
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentDialog2 dialog = new CommentDialog2(activity, 1, false, true);
+        dialog.setComments(Arrays.asList(rating(0, "请评价", null), rating(1, "服务满意", "加油快"),
+                rating(-1, "不满意", "排队久")));
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = dialog.getWindow().getDecorView();
+        clickText(root, "好评");
+        clickText(root, "加油快");
+        EditText input = root.findViewById(R.id.et_comment_input);
+        assertEquals("服务满意加油快的内容。", input.getHint().toString());
+        root.findViewById(R.id.btn_terminate_pay).performClick();
+        for (int i = 0; i < 250 && !dialog.isSubmitted(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(dialog.isSubmitted());
+
+        OilStationComments comments = ApiRequests.getOilStationComments(1, 0, 10).execute();
+        assertEquals(1, comments.getComment_count());
+        assertEquals("服务满意加油快的内容。", comments.getComments().get(0).getComment());
+        JsonObject stored = host.store().table(OilRoutes.COMMENTS).get(0);
+        assertEquals(1, stored.get("rate").getAsInt());
+        assertEquals("加油快", stored.getAsJsonArray("labels").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    private static OilStationCommentInfo rating(int rate, String defaultContent, String label) {
+        JsonObject info = new JsonObject();
+        info.addProperty("rate", rate);
+        info.addProperty("default_content", defaultContent);
+        info.addProperty("summary", defaultContent);
+        JsonArray labels = new JsonArray();
+        if (label != null) {
+            JsonObject l = new JsonObject();
+            l.addProperty("name", label);
+            l.addProperty("content", label + "的内容");
+            labels.add(l);
+        }
+        info.add("labels", labels);
+        return new Gson().fromJson(info, OilStationCommentInfo.class);
+    }
+
+    /** Taps the view that shows the text, or the nearest parent that takes the tap. */
+    private static void clickText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(text, 1, found.size());
+        View view = found.get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void cardOffer(int id, double price, double weichePrice, int count) {

@@ -49,6 +49,7 @@ import cn.briletia.martin.model.json.SmsCaptchaType;
 import cn.briletia.martin.model.json.SuggestAddresses;
 import cn.briletia.martin.model.json.TailLimitVehicle;
 import cn.briletia.martin.model.json.ViolationPaymentShareConfig;
+import cn.briletia.martin.model.json.oil.OilStationComment;
 import cn.briletia.martin.model.json.oil.OilStationComments;
 import cn.briletia.martin.model.json.carquoter.InterestingVehicleTypesResponse;
 import cn.briletia.martin.model.json.carquoter.QuoteGarageResp;
@@ -2233,6 +2234,7 @@ public class ApiRequests {
                         .addFormValue("content", comment)
                         .addFormValue("anonymous", anonymous ? 1 : 0)
                         .build())
+                .setResponseClass(OilStationComment.class)
                 .build();
     }
 
@@ -2244,6 +2246,7 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromString(json))
                         .url(buildUrl("/oil_stations/" + stationId + "/comments"))
                         .build())
+                .setResponseClass(OilStationComment.class)
                 .build();
     }
 
