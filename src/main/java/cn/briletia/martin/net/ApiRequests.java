@@ -52,6 +52,7 @@ import cn.briletia.martin.model.json.TailLimitCityList;
 import cn.briletia.martin.model.json.TailLimitVehicle;
 import cn.briletia.martin.model.json.TailLimitVehicleList;
 import cn.briletia.martin.model.json.ViolationPaymentShareConfig;
+import cn.briletia.martin.model.json.oil.OilStationComment;
 import cn.briletia.martin.model.json.oil.OilStationComments;
 import cn.briletia.martin.model.json.carquoter.InterestingVehicleTypesResponse;
 import cn.briletia.martin.model.json.carquoter.QuoteGarageResp;
@@ -2260,6 +2261,7 @@ public class ApiRequests {
                         .addFormValue("content", comment)
                         .addFormValue("anonymous", anonymous ? 1 : 0)
                         .build())
+                .setResponseClass(OilStationComment.class)
                 .build();
     }
 
@@ -2271,6 +2273,7 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromString(json))
                         .url(buildUrl("/oil_stations/" + stationId + "/comments"))
                         .build())
+                .setResponseClass(OilStationComment.class)
                 .build();
     }
 
