@@ -11,12 +11,45 @@ cd "$(dirname "$0")/.."
 root=$PWD
 out=$root/target/report
 bdir=$root/target/report-build
+rm -rf "$bdir/classes"   # no class of an earlier run stands in for one that fails now
 mkdir -p "$out" "$bdir"
 (cd src/main/java && find . -name '*.java' -o -name '*.kt' | sed 's|^\./||' | grep -v '/R\$[a-z]*\.java$' | sort) > "$bdir/all-sources.txt"
 
 mvn_report() { SOURCES=$bdir/all-sources.txt mvn -B -Preport -Dbuild.dir="$bdir" "$@"; }
 echo "report: kotlinc over $(wc -l < "$bdir/all-sources.txt") files..."
 mvn_report generate-sources kotlin:compile@kotlin-compile > "$bdir/kotlin.log" 2>&1
+# kotlinc writes no class while any .kt has errors: compile again without the .kt files that failed
+# (their errors are the first pass's), so that javac sees the Kotlin classes that do compile
+cp "$bdir/kotlin.log" "$bdir/kotlin-all.log"
+kt_sources=$bdir/all-sources.txt
+for pass in 2 3 4 5 6; do
+  sed -nE 's#^\[ERROR\] (file://)?/\S*/build-src/(\S+\.kt):[0-9]+:[0-9]+ .*#\2#p' "$bdir/kotlin.log" | sort -u > "$bdir/kt-failed.txt"
+  [ -s "$bdir/kt-failed.txt" ] || break
+  # and the .kt files that name a class of a dropped file (they would fail next), until none is left
+  python3 - "$root/src/main/java" "$kt_sources" "$bdir/kt-failed.txt" <<'PY'
+import re, sys
+src, sources, failed = sys.argv[1:4]
+kts = [l for l in open(sources).read().split() if l.endswith(".kt")]
+drop = set(open(failed).read().split())
+text = {f: open(src + "/" + f, errors="replace").read() for f in kts}
+decl = re.compile(r'^[ \t]*(?:(?:public|internal|private|open|abstract|sealed|data|enum|inner|annotation|final|value)\s+)*(?:class|object|interface|typealias)\s+(\w+)', re.M)
+def pkg(f): m = re.search(r'^package\s+([\w.]+)', text[f], re.M); return m.group(1) if m else ""
+todo = list(drop)
+while todo:
+    f = todo.pop()
+    if f not in text: continue
+    names = set(decl.findall(text[f])); p = pkg(f)
+    if not names: continue
+    word = re.compile(r'\b(?:' + "|".join(map(re.escape, names)) + r')\b')
+    for g in kts:
+        if g not in drop and (pkg(g) == p or p in text[g]) and word.search(text[g]):
+            drop.add(g); todo.append(g)
+open(failed, "w").write("\n".join(sorted(drop)) + "\n")
+PY
+  grep -vxF -f "$bdir/kt-failed.txt" "$kt_sources" > "$bdir/kt-sources-$pass.txt"; kt_sources=$bdir/kt-sources-$pass.txt
+  echo "report: kotlinc again without $(wc -l < "$bdir/kt-failed.txt") failing .kt files..."
+  SOURCES=$kt_sources mvn -B -Preport -Dbuild.dir="$bdir" generate-sources kotlin:compile@kotlin-compile > "$bdir/kotlin.log" 2>&1
+done
 [ -d target/classes ] && cp -rn target/classes/. "$bdir/classes/"
 echo "report: javac..."
 mvn_report generate-sources compiler:compile@java-compile > "$bdir/java.log" 2>&1
@@ -53,7 +86,7 @@ def rel_of(path):
             return ("" if marker == "/report-build/build-src/" else marker.strip("/").split("/")[0] + ":") + path.split(marker, 1)[1]
     return path
 kt = re.compile(r'^\[ERROR\] (?:file://)?(/\S+?\.(?:kt|java)):(\d+):(\d+) (.*)$')
-for line in open(os.path.join(bdir, "kotlin.log"), errors="replace"):
+for line in open(os.path.join(bdir, "kotlin-all.log"), errors="replace"):
     m = kt.match(line.rstrip("\n"))
     if m:
         errors[rel_of(m.group(1))].append("%s:%s %s" % (m.group(2), m.group(3), m.group(4)))

@@ -1481,6 +1481,44 @@ public class ApiRequests {
     }
 
     /**
+     * 首页的最新信息（天气、限行、服务、banner...）；dspAd、eventAd 为是否还要弹窗广告与活动
+     */
+    public static ApiRequest getHomeLatestInfo(int cityId, boolean dspAd, boolean eventAd) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/home/latest"))
+                        .addQueryValue("city_id", cityId)
+                        .addQueryValue("dsp_ad", dspAd ? 1 : 0)
+                        .addQueryValue("event_ad", eventAd ? 1 : 0)
+                        .build())
+                .setResponseClass(mainScreenBean("cn.briletia.martin.model.beans.main.HomeLatestInfo"))
+                .build();
+    }
+
+    /**
+     * 全部服务
+     */
+    public static ApiRequest getHomeAllServices() {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/home/services"))
+                        .build())
+                .setResponseClass(mainScreenBean("cn.briletia.martin.model.beans.main.service.AllService"))
+                .build();
+    }
+
+    /**
+     * 首页和推荐资讯的 bean 经 BaseService 用到 ServiceNavigator，随主界面编译，这里按类名取
+     */
+    private static Class<?> mainScreenBean(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * 首页的消息更新
      */
     public static ApiRequest getHomeUpdates(int cityId, int violationsMsgTime, int alertMsgTime, int readingMsgTime) {
@@ -2054,6 +2092,26 @@ public class ApiRequests {
                         .addQueryValue("feed_page", feedPage)
                         .build())
                 .setResponseClass(SubscriptionsList.class)
+                .build();
+    }
+
+    /**
+     * 推荐的资讯：第 page 页；recommendationKey 为上次返回的推荐批次，articlePage 为之前刷新的次数
+     */
+    public static ApiRequest getRecommendations(int cityId, int pageId, int page, int pageSize, float scale,
+                                                String recommendationKey, int articlePage) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/feeds/recommendations"))
+                        .addQueryValue("city_id", cityId)
+                        .addQueryValue("page_id", pageId)
+                        .addQueryValue("page", page)
+                        .addQueryValue("page_size", pageSize)
+                        .addQueryValue("scale", scale)
+                        .addQueryValue("recommendation_key", recommendationKey)
+                        .addQueryValue("article_page", articlePage)
+                        .build())
+                .setResponseClass(mainScreenBean("cn.briletia.news.beans.RecommendationsList"))
                 .build();
     }
 

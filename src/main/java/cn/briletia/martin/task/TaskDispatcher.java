@@ -47,7 +47,7 @@ public class TaskDispatcher {
 
     public void start(int type) {
         if (currentTask == null) {
-            ViolationRepo.getInstance().refresh();
+            ViolationRepo.getInstance().load();
             List<Integer> ids = ViolationRepo.getInstance().getUnpaidViolationIds();
             // With no unpaid violations no task starts, currentTask stays null, and no pending
             // replay happens.

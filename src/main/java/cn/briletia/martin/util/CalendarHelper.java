@@ -14,7 +14,7 @@ import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.TimeUtils3;
-import cn.briletia.location.manager.LocationManager2;
+import cn.briletia.map.location.LocationManager;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleInspectionInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleInsuranceInfo;
@@ -248,7 +248,7 @@ public class CalendarHelper {
         values.put(CalendarContract.Events.TITLE, title);
         values.put(CalendarContract.Events.DESCRIPTION, description);
         values.put(CalendarContract.Events.EVENT_LOCATION,
-                LocationManager2.getInstance().getLastLocation().getAddress());
+                LocationManager.getInstance().getLastLocation().getAddress());
         values.put(CalendarContract.Events.ORGANIZER, "畅途");
         values.put(CalendarContract.Events.DTSTART, startMillis);
         values.put(CalendarContract.Events.DTEND, endMillis);

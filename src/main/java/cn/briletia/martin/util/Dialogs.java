@@ -49,9 +49,9 @@ public class Dialogs {
 	 * Sends one "appElementClick" analytics event carrying the page and element names.
 	 */
 	private static void trackElementClick(String page, String element) {
-		SensorsTracker.createEvent("appElementClick")
-				.put(AnalyticsEventKeys.Common.pageName, page)
-				.put(AnalyticsEventKeys.Common.elementName, element).submit();
+		SensorsTracker.create("appElementClick")
+				.putString(AnalyticsEventKeys.Common.pageName, page)
+				.putString(AnalyticsEventKeys.Common.elementName, element).send();
 	}
 
 	public static Dialog createCameraPermissionDialog(final Activity activity) {
@@ -70,7 +70,7 @@ public class Dialogs {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						AppSettingsNavigator.openAppSettings(activity);
+						FileUtils.openAppSettings(activity);
 					}
 				});
 		return builder.create();
@@ -90,7 +90,7 @@ public class Dialogs {
 		updateDialog.setPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UpdateManager.getInstance().startUpdate(context);
+				UpdateManager.getInstance().rateApp(context);
 				updateDialog.dismiss();
 			}
 		});
@@ -321,7 +321,7 @@ public class Dialogs {
 			DialogInterface.OnClickListener positiveListener,
 			DialogInterface.OnClickListener negativeListener) {
 		OptionDialog dialog = new OptionDialog(activity);
-		dialog.setPositiveListener(positiveListener);
+		dialog.setConfirmListener(positiveListener);
 		dialog.show();
 	}
 
@@ -348,7 +348,7 @@ public class Dialogs {
 						public void onClick(DialogInterface dialog, int which) {
 							// Dependent state is reset before the located city becomes the
 							// selected one.
-							CityResetHelper.getInstance().reset();
+							CityResetHelper.getInstance().release();
 							LocationManager2.getInstance().setSelectedCity(locatedCity);
 						}
 					});

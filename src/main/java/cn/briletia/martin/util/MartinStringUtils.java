@@ -14,8 +14,7 @@ import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.city.model.ICity;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
-import cn.briletia.location.manager.CurrentCityManager;
-import cn.briletia.location.manager.city.CityManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 
 import java.net.URLEncoder;
@@ -341,12 +340,12 @@ public class MartinStringUtils extends cn.briletia.common.util.StringUtils {
 
             // City falls back from selected to located to default; if all are null, name and id
             // stay empty.
-            ICity city = CurrentCityManager.getInstance().getSelectedCity();
+            ICity city = LocationManager2.getInstance().getSelectedCity();
             if (city == null) {
-                city = CurrentCityManager.getInstance().getLocatedCity();
+                city = LocationManager2.getInstance().getLocatedCity();
             }
             if (city == null) {
-                city = CurrentCityManager.getInstance().getDefaultCity();
+                city = LocationManager2.getInstance().getDefaultCity();
             }
 
             if (city != null) {
@@ -371,7 +370,7 @@ public class MartinStringUtils extends cn.briletia.common.util.StringUtils {
             String statusBarHeight = "";
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
-                statusBarHeight = com.gyf.immersionbar.h.z(activity) + "";
+                statusBarHeight = com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(activity) + "";
             }
 
             // 设备信息和定位用标记值表示，替换时才读取真实值
@@ -409,7 +408,7 @@ public class MartinStringUtils extends cn.briletia.common.util.StringUtils {
                             url = url.replace(placeholders[i], URLEncoder.encode(cn.briletia.common.util.AppInfoUtils.getImsi(context)));
                             break;
                         case "mac":
-                            url = url.replace(placeholders[i], URLEncoder.encode(cn.briletia.common.util.AppInfoUtils.getMac(context)));
+                            url = url.replace(placeholders[i], URLEncoder.encode(cn.briletia.common.util.AppInfoUtils.getMacAddress(context)));
                             break;
                         case "md5imei":
                             url = url.replace(placeholders[i], URLEncoder.encode(cn.briletia.common.util.CodecUtils2.md5String(cn.briletia.common.util.AppInfoUtils.getImei(context))));

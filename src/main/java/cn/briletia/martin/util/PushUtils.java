@@ -25,7 +25,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.h.b_2;
+import rx.functions.Action1;
 
 public class PushUtils {
     private static PushUtils instance;
@@ -123,7 +123,7 @@ public class PushUtils {
             JSONObject bodyObj = rawJson.optJSONObject("body");
 
 
-            com.blankj.utilcode.util.k.j(bodyObj);
+            com.blankj.utilcode.util.LogUtils.d(bodyObj);
 
 
 
@@ -218,7 +218,7 @@ public class PushUtils {
             public void onUpdatePushBinding(Context context) {
                 //更新push绑定
                 new ApiJob<>(ApiRequests.updateToken(context, getInstance().getPhone(), getInstance().getUserId(), getInstance().getCityCode()))
-                        .setSuccessHandler(new b_2<Object>() {
+                        .setSuccessHandler(new Action1<Object>() {
                             @Override
                             public void call(Object empty) {
 

@@ -41,7 +41,7 @@ import cn.briletia.martin.activity.life.onroad.DrivingDetailsActivity;
 import cn.briletia.martin.activity.life.onroad.OnRoadStartPage;
 import cn.briletia.martin.activity.life.onroad.ShakeActivity;
 import cn.briletia.martin.activity.life.quote.QuoteActivity;
-import cn.briletia.martin.activity.life.quote.QuoteGarageActivity;
+import cn.briletia.martin.activity.quote.QuoteGarageActivity;
 import cn.briletia.martin.activity.life.TailLimitRemindActivity;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.driving.PowerSettings;

@@ -32,8 +32,8 @@ class ShareImageSubscriber implements Action1<List<File>> {
 
     @Override
     public void call(List<File> files) {
-        ShareImageDialogFragment dialogFragment = ShareImageDialogFragment.Companion.newInstance(content, files);
-        dialogFragment.setShareListener(new ShareImageListener(this));
+        ShareImageDialogFragment dialogFragment = ShareImageDialogFragment.Factory.create(content, files);
+        dialogFragment.setListener(new ShareImageListener(this));
         dialogFragment.show(activity.getSupportFragmentManager(), "fragment_share");
         // The loading dialog is dismissed after the share dialog is shown.
         loadingDialog.dismissIfShowing();

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.briletia.common.AppContext;
-import cn.briletia.common.loader.FileDownloader;
-import cn.briletia.common.loader.ImageLoader;
+import cn.briletia.common.image.FileDownloader;
+import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.rx.CallbackJob;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.BitmapUtil;
@@ -120,7 +120,7 @@ public class ShareUtils {
         if (preFetch) {
             imageTasksByUrl.put(url, task);
         }
-        task.setShowResultToast(false);
+        task.setShowSuccessToast(false);
         task.setShowProgress(!preFetch);
         task.setTaskListener(new BaseTask.TaskListener() {
             @Override
@@ -321,7 +321,7 @@ public class ShareUtils {
                     final int index = i;
                     // Files are stored by index so the result keeps the order of the URLs even if
                     // downloads complete out of order.
-                    ImageLoader.getInstance().downloadFile(imageUrls.get(i), new FileDownloader.DownloadListener2() {
+                    new FileDownloader(activity, imageUrls.get(i), ImageLoader.getInstance(), new FileDownloader.DownloadListener2() {
                         @Override
                         public void onProgress(int progress, int max) {
                         }
@@ -330,7 +330,7 @@ public class ShareUtils {
                         public void onComplete(String url, File f) {
                             files[index] = f;
                         }
-                    });
+                    }).run();
                 }
                 List<File> rFiles = new ArrayList<>();
                 for (int i = 0; i < length; i++) {
@@ -430,16 +430,16 @@ public class ShareUtils {
         // the timeline fragment.
         if (context == null || shareContent == null || configs == null || configs.length != 2) return;
         ScreenShotTask task = new ScreenShotTask(context, configs);
-        task.setScreenShotCallback(new ScreenShotTask.ScreenShotCallback() {
+        task.setTaskListener(new ScreenShotTask.ScreenShotCallback() {
             @Override
             public void onSuccess(ScreenShotConfig[] results) {
                 String[] imagePaths = new String[2];
                 for (int i = 0; i < 2; i++) {
-                    imagePaths[i] = (configs[i] == null) ? null : configs[i].path;
+                    imagePaths[i] = (configs[i] == null) ? null : configs[i].savePath;
                     // If either path is missing, nothing is shared. Any earlier image may already
                     // have been added to the gallery.
                     if (imagePaths[i] == null) return;
-                    ImageUtils.addToGallery(context, imagePaths[i]);
+                    ImageUtils.scanMedia(context, imagePaths[i]);
                 }
                 shareContent.setImageByLocalRes(imagePaths[0]);
                 // Assumes the context is a FragmentActivity; any other context throws
@@ -466,18 +466,18 @@ public class ShareUtils {
     public static void shareScreenshotWithOptions(final FragmentActivity activity, final ShareContent shareContent, final ScreenShotConfig config, boolean post, final ShareCallback callback) {
         if (activity == null || shareContent == null || config == null) return;
         ScreenShotTask task = new ScreenShotTask(activity, new ScreenShotConfig[]{config});
-        task.setScreenShotCallback(new ScreenShotTask.ScreenShotCallback() {
+        task.setTaskListener(new ScreenShotTask.ScreenShotCallback() {
             @Override
             public void onSuccess(ScreenShotConfig[] configs) {
                 // Reads the path from the config captured in this method, not from the results
                 // array.
-                String saveFile = config.path;
+                String saveFile = config.savePath;
                 if (saveFile == null) return;
                 shareContent.setImageByLocalRes(saveFile);
                 // The dialog always uses forPC false, whatever the caller wanted, and shares
                 // through the local-image path.
                 ShareUtils.showShareDialog(activity, false, ShareUtils.buildShareListeners(activity, shareContent, callback));
-                ImageUtils.addToGallery(activity, saveFile);
+                ImageUtils.scanMedia(activity, saveFile);
             }
 
             @Override

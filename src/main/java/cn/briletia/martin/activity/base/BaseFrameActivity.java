@@ -73,6 +73,9 @@ public abstract class BaseFrameActivity extends BaseActivity {
         bottomCenterArea = (RelativeLayout) findViewById(R.id.bottom_inner);
 
         titleArea = (ViewGroup) findViewById(R.id.title_bar);
+        if (!shouldShowTitleBar()) {
+            titleArea.setVisibility(View.GONE);
+        }
 
         bottomArea = (ViewGroup) findViewById(R.id.bottom_area);
         backgroundArea = (ViewGroup) findViewById(R.id.background_area);
@@ -106,6 +109,11 @@ public abstract class BaseFrameActivity extends BaseActivity {
     }
     protected int getLayoutResId() {
         return R.layout.frame_activity_main;
+    }
+
+    // false: the page draws its own title bar
+    protected boolean shouldShowTitleBar() {
+        return true;
     }
 
     protected boolean shouldPadBottom() {
@@ -218,10 +226,10 @@ public abstract class BaseFrameActivity extends BaseActivity {
 
     /**
      * A null title hides the title text, and drawableId <= 0 hides the icon. The title bar itself
-     * is always made visible.
+     * is made visible, unless the page draws its own.
      */
     private void setTitleWithIconAndColor(CharSequence title, int drawableId, int color) {
-        titleArea.setVisibility(View.VISIBLE);
+        titleArea.setVisibility(shouldShowTitleBar() ? View.VISIBLE : View.GONE);
         FontTextView titleTextView = (FontTextView) titleArea.findViewById(R.id.title);
         ImageView iconView = (ImageView) titleArea.findViewById(R.id.icon);
 

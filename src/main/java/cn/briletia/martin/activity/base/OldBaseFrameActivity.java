@@ -44,7 +44,21 @@ public abstract class OldBaseFrameActivity extends BaseActivity {
 
     // 0: dark title, 1: transparent title over a background
     protected int getTitleMode() {
+        return getActionBarStyle();
+    }
+
+    // the title mode under the older screens' name
+    protected int getActionBarStyle() {
         return 0;
+    }
+
+    // 0: menu icons as drawn, 1: white menu icons (for a dark title bar)
+    protected int getMenuColorType() {
+        return 0;
+    }
+
+    protected boolean showsTopDivider() {
+        return true;
     }
 
     private Runnable hideDividerTask = new Runnable() {
@@ -68,6 +82,9 @@ public abstract class OldBaseFrameActivity extends BaseActivity {
     private void initViews3() {
         setContentView(getLayoutInflater().inflate(getLayoutResId(), null));
         topDivider = findViewById(R.id.divider);
+        if (!showsTopDivider()) {
+            topDivider.setVisibility(View.GONE);
+        }
         actionArea = (RelativeLayout) findViewById(R.id.action);
         leftArea = (RelativeLayout) findViewById(R.id.left_action);
         rightArea = (RelativeLayout) findViewById(R.id.right_action);
@@ -325,6 +342,9 @@ public abstract class OldBaseFrameActivity extends BaseActivity {
     protected View addRightButton(int id, int resId) {
         ImageView button = (ImageView) getLayoutInflater().inflate(R.layout.frame_icon_button, null);
         button.setImageResource(resId);
+        if (getMenuColorType() == 1) {
+            button.setColorFilter(Color.WHITE);
+        }
         return addToRightArea(id, button);
     }
 

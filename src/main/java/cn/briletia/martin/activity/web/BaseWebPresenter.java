@@ -34,8 +34,7 @@ import cn.briletia.account.activity.login.LoginActivity;
 import cn.briletia.account.activity.login.bind.BindPhoneActivity;
 import cn.briletia.account.model.event.PhoneBindSuccessEvent;
 import cn.briletia.common.device.DeviceInfo;
-import cn.briletia.common.file.FileCache;
-import cn.briletia.common.file.FileDownloader;
+import cn.briletia.common.cache.FileCache;
 import cn.briletia.common.io.FileReader;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.FileUtils;
@@ -902,9 +901,10 @@ public class BaseWebPresenter implements PresenterContract {
             loadingDialog.showMessage("分享资源获取失败", true);
             return;
         }
-        FileCache.getInstance(activity.getApplicationContext()).download(image, new FileDownloader.DownloadListener2() {
+        FileCache.getInstance(activity.getApplicationContext()).download(image, new FileCache.DownloadListener() {
             @Override
-            public void onProgress(int downloadSize, int totalSize) {
+            public void onFailed(String downloadUrl, Exception e) {
+                onDownloaded(downloadUrl, null);
             }
 
             @Override
@@ -1100,7 +1100,7 @@ public class BaseWebPresenter implements PresenterContract {
             if (testData != null) {
                 url = "" + testData.mTestInjectedJsUrl;
             }
-            File file = FileCache.getInstance(activity).getCachedFile(url);
+            File file = FileCache.getInstance(activity).getFile(url);
             if (file != null && file.exists()) {
                 String js = FileReader.readText(file);
                 if (StringUtils.isBlank(js)) {

@@ -256,7 +256,7 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
     }
 
     private void requestWeiCheToken(String token) {
-        new ApiJob<>(DianPingApi.Companion.loadWeiCheToken(token))
+        new ApiJob<>(DianPingApi.RequestFactory.loadWeiCheToken(token))
                 .setSuccessHandler(new Action1<WeiCheTokenInfo>() {
                     @Override
                     public void call(WeiCheTokenInfo weiCheTokenInfo) {
@@ -325,9 +325,9 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
         }
 
         weiCheTokenDialog = new WeiCheTokenDialog();
-        weiCheTokenDialog.setData(weiCheTokenInfo, new WeiCheTokenDialog.OnConfirmListener() {
+        weiCheTokenDialog.setData(weiCheTokenInfo, new WeiCheTokenDialog.TokenCallback() {
             @Override
-            public void onConfirm(String url) {
+            public void onAction(String url) {
                 weiCheTokenDialog.dismiss();
                 RedirectUtils.openUrl(MainActivity.this, url);
             }

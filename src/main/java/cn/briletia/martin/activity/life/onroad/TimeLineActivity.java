@@ -140,7 +140,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
 
         // Builder2 comes before builder1 in the array, so the full list is passed before the
         // first-row shot.
-        ShareUtils.shareScreenshots(this, content, new ScreenShotConfig[]{builder2, builder1});
+        ShareUtils.shareTwoScreenshots(this, content, new ScreenShotConfig[]{builder2, builder1});
     }
 
     private void shareWeekly() {
@@ -513,7 +513,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
             weeklyMode = savedInstanceState.getBoolean(KEY_WEEKLY_MODE);
         }
         // WeeklyMode is read back from saved state before the permission check starts init.
-        TimeLinePagePermissionsDispatcher.initWithPermissionCheck(this);
+        TimeLinePagePermissions.requestLocationWithCheck(this);
     }
 
     @Override
@@ -524,7 +524,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        TimeLinePagePermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        TimeLinePagePermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -568,7 +568,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
         PermissionDialog.showPermissionDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                FileUtils.openAppSettings(TimeLineActivity.this, 101);
+                FileUtils.openAppSettingsForResult(TimeLineActivity.this, 101);
             }
         }, new DialogInterface.OnCancelListener() {
             @Override

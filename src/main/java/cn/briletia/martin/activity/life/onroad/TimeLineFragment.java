@@ -43,8 +43,8 @@ import cn.briletia.martin.widget.RingView;
 import cn.briletia.violation.util.VehicleUtils;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -270,9 +270,9 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
         else
             listView.findViewById(R.id.tv_backtotoday).setVisibility(View.VISIBLE);
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
-        refreshLayout.T(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void C(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadRoutes(time, true, true, (SmartRefreshLayout) refreshLayout);
             }
         });
@@ -647,7 +647,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
             View view = inflateIfNeeded(R.layout.item_timeline_location_service, convertView);
             // Yields an empty string once a location exists; only the no-fix case gets the
             // placeholder text.
-            String address = LocationProvider.instance.getLocation() == null ? null : "";
+            String address = LocationProvider.INSTANCE.getLocation() == null ? null : "";
             if (null == address) {
                 address = "暂未获取您当前位置";
             }

@@ -24,7 +24,7 @@ import cn.briletia.martin.widget.WeeklyDrivingDataView;
 import cn.briletia.martin.widget.scrollview.MonitorScrollView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Weekly page of the on-road timeline: one page per week between startTime and anchorTime, page 0
@@ -100,7 +100,7 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
         if (!(rootView.getTag() instanceof SummaryViewHolder)) {
             rootView.setTag(new SummaryViewHolder(rootView));
         }
-        String city = LocationManager2.getInstance().getCurrentLocation().getCityName() + "市";
+        String city = LocationManager2.getInstance().getCurrentCity().getName() + "市";
         SummaryViewHolder holder = (SummaryViewHolder) rootView.getTag();
         holder.userCityName.setText(city);
         holder.countryCityName.setText(city);
@@ -144,7 +144,7 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
             timeSectionView = findView(R.id.ll_time_section);
             speedSectionView = findView(R.id.ll_speed_section);
             refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
-            refreshLayout.i(false);
+            refreshLayout.setEnableLoadMore(false);
             scrollView = (MonitorScrollView) findView(R.id.sv_content);
             drivingDataView = (WeeklyDrivingDataView) findView(R.id.wddv_driving_data);
             userDistanceBar = (ColorBarView) findView(R.id.cbv_user_distance);
@@ -276,7 +276,7 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
                     WeeklySummary summary = summaryStore.getSummary(weekStart);
                     applySummary(summary, rootView);
                     // Ends the pull-to-refresh spinner on success and on failure alike.
-                    finalRefreshLayout.e();
+                    finalRefreshLayout.finishRefresh();
                 }
 
                 @Override
@@ -285,7 +285,7 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
                         return;
                     }
                     ToastUtils.makeText(getActivity(), "网络连接失败，请稍后重试").show();
-                    finalRefreshLayout.e();
+                    finalRefreshLayout.finishRefresh();
                 }
             });
 
@@ -295,7 +295,7 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
         }
     }
 
-    private void onRefreshRequested(View rootView, long time, f_2 refreshLayout) {
+    private void onRefreshRequested(View rootView, long time, RefreshLayout refreshLayout) {
         loadWeekSummary(rootView, time, true);
     }
 
@@ -356,7 +356,7 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
             return;
         }
         // A pull-to-refresh always forces a reload for this page's week.
-        refreshLayout.T(refreshLayoutRefreshLayout -> onRefreshRequested(rootView, pageTimestamp, refreshLayoutRefreshLayout));
+        refreshLayout.setOnRefreshListener(refreshLayoutRefreshLayout -> onRefreshRequested(rootView, pageTimestamp, refreshLayoutRefreshLayout));
         holder.scrollView.setOnScrollChangedListener(new MonitorScrollView.OnScrollChangedListener() {
             @Override
             public void onScrollChanged(int i, int i1, int i2, int i3) {

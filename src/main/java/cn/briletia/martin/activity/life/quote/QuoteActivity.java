@@ -18,6 +18,7 @@ import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.core.R;
 import cn.briletia.martin.activity.base.BaseActivity;
+import cn.briletia.martin.activity.quote.QuoteGarageActivity;
 import cn.briletia.martin.model.json.carquoter.CarQuoteAd;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteLatestInfo;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteRecord;

@@ -166,7 +166,7 @@ public class DrvRecorder
 
         @Override
         public void onPictureTaken(byte[] pictureData, Camera camera) {
-            File pictureFile = DrivingDataManager.createMediaFile(".png");
+            File pictureFile = DrivingDataManager.createVideoFile(".png");
 
             if (pictureFile == null) {
                 Log.d(TAG, "Error creating media file, check storage permissions: ");
@@ -341,7 +341,7 @@ public class DrvRecorder
             configureRecorder(getCamcorderProfile(), noAudio);
 
             // Set the output file and preview display
-            File filePath = DrivingDataManager.createVideoFile(
+            File filePath = DrivingDataManager.createThumbFile(
                     ".mp4", mRecordStartTime = System.currentTimeMillis());
 
             mMediaRecorder.setOutputFile(filePath.toString());
@@ -1068,7 +1068,7 @@ public class DrvRecorder
 
                 long millis = System.currentTimeMillis();
                 // The snapshot gets both the current time and the segment start time.
-                mRecordingFiles.saveSnapshot(millis, mRecordStartTime);
+                mRecordingFiles.putDuration(millis, mRecordStartTime);
 
                 mSoundPool.play(mShutterSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
                 playFlashAnimation();

@@ -1,5 +1,7 @@
 package cn.briletia.martin.model.json.carquoter;
 
+import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModelGroup;
+
 import java.io.Serializable;
 import java.util.List;
 

@@ -689,7 +689,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
                         // the list is not blank while loading.
                         if (!mvpView.isArticlesLoaded) {
                             mvpView.showArticles(
-                                    ArticleNewsManager.getInstance().queryRecommendArticles(),
+                                    ArticleNewsManager.getInstance().getHistoryNewsList(),
                                     Collections.emptyList(),
                                     Collections.emptyList(),
                                     Collections.emptyList())

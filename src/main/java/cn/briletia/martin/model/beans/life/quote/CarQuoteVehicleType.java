@@ -3,7 +3,7 @@ package cn.briletia.martin.model.beans.life.quote;
 import java.io.Serializable;
 
 /**
- * 报价中的一个车系：名称、图片、价格区间（万元）、级别、国别。
+ * 报价中的一个车系：名称、图片、价格区间（万元）、级别、国别、排量，车型列表底部的两个按钮。
  */
 public class CarQuoteVehicleType implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -16,6 +16,9 @@ public class CarQuoteVehicleType implements Serializable {
     private String level;
     private String country;
     private String sub_brand_name;
+    private String displacement;
+    private BottomButton left_button;
+    private BottomButton right_button;
 
     public int getVehicle_type_id() {
         return vehicle_type_id;
@@ -47,6 +50,18 @@ public class CarQuoteVehicleType implements Serializable {
 
     public String getSub_brand_name() {
         return sub_brand_name;
+    }
+
+    public String getDisplacement() {
+        return displacement;
+    }
+
+    public BottomButton getLeft_button() {
+        return left_button;
+    }
+
+    public BottomButton getRight_button() {
+        return right_button;
     }
 
     /**
