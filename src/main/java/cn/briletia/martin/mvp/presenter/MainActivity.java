@@ -256,7 +256,7 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
     }
 
     private void requestWeiCheToken(String token) {
-        new ApiJob<>(DianPingApi.RequestFactory.loadWeiCheToken(token))
+        new ApiJob<WeiCheTokenInfo>(DianPingApi.RequestFactory.loadWeiCheToken(token))
                 .setSuccessHandler(new Action1<WeiCheTokenInfo>() {
                     @Override
                     public void call(WeiCheTokenInfo weiCheTokenInfo) {
