@@ -76,7 +76,7 @@ public class ViolationShareHelper {
             }
 
             @Override
-            public void onFinish(String key, File file) {
+            public void onComplete(String key, File file) {
                 if (file == null) {
                     // A null file marks the whole batch as failed, but the latch is still counted
                     // down so await does not hang.
