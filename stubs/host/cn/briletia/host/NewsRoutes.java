@@ -209,6 +209,14 @@ public class NewsRoutes implements RouteSet {
             return HostResponse.ok(result);
         });
 
+        server.on("GET", "/articles/{article_id}", request -> {
+            JsonObject article = store.find(ARTICLES, "article_id", request.intParam("article_id", 0));
+            if (article == null) {
+                return HostResponse.error(404, 1000, "文章不存在");
+            }
+            return HostResponse.ok(withState(store, article));
+        });
+
         server.on("GET", "/articles/{article_id}/comments", request -> {
             int articleId = request.intParam("article_id", 0);
             int startId = request.intParam("start_id", 0);

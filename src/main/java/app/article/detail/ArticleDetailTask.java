@@ -20,17 +20,14 @@ public class ArticleDetailTask extends ApiTask {
     private ApiRequest detailRequest;
 
     /**
-     * Posts a comment and then fetches the article detail in the same task. Cached results, even
-     * stale ones, may be served.
+     * Posts a comment and then fetches the article detail in the same task. The detail is fetched
+     * anew; a cached copy, even a stale one, is served when the fetch fails.
      */
     public ArticleDetailTask(Context context, boolean anonymous, String comment, long article_id) {
         super(context);
         request = ApiRequests.addArticleComment(anonymous, comment, article_id);
 
         detailRequest = ApiRequests.getArticle(article_id, null);
-
-        setUseCache(true);
-        setAllowStale(true);
     }
 
     @Override
@@ -42,7 +39,7 @@ public class ArticleDetailTask extends ApiTask {
         if (error != null && StringUtils.isNotBlank(error.getDetail())) {
             if (errorCode == 1015 || errorCode == 1094){
                 errorMsg = error.getDetail();
-                setErrorInfo(errorCode, errorMsg);
+                putMessage(errorCode, errorMsg);
             }
         }
         return super.handleErrorCode(errorCode);
@@ -52,7 +49,7 @@ public class ArticleDetailTask extends ApiTask {
     protected Object request() throws CustomException {
         CachedRequests.loadRequest(this.request);
 
-        this.article = (Article) CachedRequests.loadRequest(detailRequest);
+        this.article = (Article) CachedRequests.loadWithPolicy(detailRequest, true, true);
 
         return 1;
     }

@@ -32,8 +32,6 @@ public class ArticleSyncTask<T> extends ApiTask {
     public ArticleSyncTask(Context context, ApiRequest request) {
         super(context);
         this.request = request;
-        // Stale cached data is refused, so callers always see current data after the sync.
-        setAllowStale(false);
     }
 
     @Override
@@ -55,6 +53,7 @@ public class ArticleSyncTask<T> extends ApiTask {
                 ArticleNewsManager.getInstance().clearUserUpdates();
             }
         }
+        // No cached copy is used, so callers always see current data after the sync.
         // This unchecked assignment relies on the request producing type T. A mismatch fails only
         // when the data is used.
         this.data = CachedRequests.loadRequest(request);

@@ -165,7 +165,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        protected void onLoadFailed2() {
+        protected void onComplete() {
             mProgressBar.setVisibility(View.GONE);
         }
 

@@ -43,6 +43,8 @@ import cn.briletia.martin.model.beans.oil.pay.PreOilOrderInfoResponse;
 import cn.briletia.martin.model.beans.violation.vio.ViolationTicket;
 import cn.briletia.martin.model.beans.violation.vio.ViolationTicketsInfo;
 import cn.briletia.martin.model.json.APIShareChannel;
+import cn.briletia.martin.model.json.Article;
+import cn.briletia.martin.model.json.CommentList;
 import cn.briletia.martin.model.json.ModeRoute;
 import cn.briletia.martin.model.json.NoviceTaskInfo;
 import cn.briletia.martin.model.json.SmsCaptchaType;
@@ -2066,6 +2068,33 @@ public class ApiRequests {
                         .url(buildUrl("/feeds/articles/" + articleId))
                         .build())
                 .setResponseClass(ArticleNews.class)
+                .build();
+    }
+
+    /**
+     * 一篇文章（评论所在的文章）；source 为空时不带
+     */
+    public static ApiRequest getArticle(long articleId, String source) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/articles/" + articleId))
+                        .addQueryValue("source", source)
+                        .build())
+                .setResponseClass(Article.class)
+                .build();
+    }
+
+    /**
+     * 文章的评论，从 id 为 startId 的评论往后（更早）取；startId 为 0 时从最新的取
+     */
+    public static ApiRequest getArticleComments(long articleId, int startId, int pageSize) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/articles/" + articleId + "/comments"))
+                        .addQueryValue("start_id", startId)
+                        .addQueryValue("page_size", pageSize)
+                        .build())
+                .setResponseClass(CommentList.class)
                 .build();
     }
 

@@ -159,7 +159,7 @@ public class ArticleBannerAdapter extends PagerAdapter implements LoopPagerAdapt
             LogManager.getInstance(AppContext.getContext()).logEvent(Event.CAR_HEADLINES_PAGE_BANNER_CLICK[position]);
         }
 
-        AnalyticsHelper.addEvent2(activity, "LIFE_ARTICLE_LIST");
+        AnalyticsHelper.addEvent(activity, "LIFE_ARTICLE_LIST");
         PartnerAdInfo partnerAdInfo = item.getPartner_ad_info();
         // The click is reported before either branch runs, so download actions and normal opens
         // are both counted.

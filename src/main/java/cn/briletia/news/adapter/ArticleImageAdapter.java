@@ -173,7 +173,7 @@ public class ArticleImageAdapter extends PagerAdapter {
             @Override
             public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                 ivDefault.setVisibility(View.GONE);
-                subsamplingImageView.A0(resource, true);
+                subsamplingImageView.showImageFile(resource, true);
                 progressBar.setVisibility(View.GONE);
             }
 
@@ -181,7 +181,7 @@ public class ArticleImageAdapter extends PagerAdapter {
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 ivDefault.setVisibility(View.GONE);
                 super.onLoadFailed(errorDrawable);
-                subsamplingImageView.x0(activity, R.drawable.default_image);
+                subsamplingImageView.showImageResource(activity, R.drawable.default_image);
                 progressBar.setVisibility(View.GONE);
             }
         };
@@ -209,7 +209,7 @@ public class ArticleImageAdapter extends PagerAdapter {
         }
 
         @Override
-        protected void onStart() {
+        protected void onLoadStarted() {
             progressBar.setVisibility(View.GONE);
         }
 
@@ -226,12 +226,12 @@ public class ArticleImageAdapter extends PagerAdapter {
         }
 
         @Override
-        protected void onCancel() {
+        protected void onCancelled() {
 
         }
 
         @Override
-        public float getWeight() {
+        public float getScale() {
             return 1;
         }
     }

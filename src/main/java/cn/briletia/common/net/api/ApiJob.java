@@ -14,6 +14,7 @@ import cn.briletia.common.util.Logger;
 import java.lang.ref.WeakReference;
 
 import rx.Scheduler;
+import rx.functions.Action0;
 import rx.functions.Action1;
 
 /**
@@ -25,6 +26,7 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
     private WeakReference<DialogCallback> listenerRef;
     private DialogOptions statusConfig;
     private Action1<T> successCallback;
+    private Action0 successAction;
     private Action1<Throwable> errorCallback;
     private int errorCode;
 
@@ -47,6 +49,9 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
             showStatus(2);
             if (successCallback != null) {
                 successCallback.call(t);
+            }
+            if (successAction != null) {
+                successAction.call();
             }
         }
     };
@@ -175,6 +180,14 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
 
     public ApiJob<T> setSuccessCallback(Action1<T> onNextAction) {
         return setOnNext(onNextAction);
+    }
+
+    /**
+     * 成功后在 onNext 之后再跑的动作（如列表结束刷新），不替换调用方的 onNext
+     */
+    public ApiJob<T> setSuccessCallback(Action0 action) {
+        this.successAction = action;
+        return this;
     }
 
     public ApiJob<T> setResultCallback(Action1<T> onNextAction) {

@@ -48,6 +48,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     public void finish() {
         super.finish();
+        // 子类给出退出动画时用它
+        if (getExitAnim() != 0) {
+            overridePendingTransition(0, getExitAnim());
+        }
+    }
+
+    // 退出动画，0 为系统默认
+    protected int getExitAnim() {
+        return 0;
     }
 
     protected Class getBackPage() {

@@ -89,7 +89,7 @@ public class CarSearchActivity extends RewriteLifecycleActivity<CarSearchView> i
 	}
 
 	private void loadHotSearchKeys(){
-		new ApiJob<>(NewCarApi.getHotSearchKeys())
+		new ApiJob<HotSearchKeys>(NewCarApi.getHotSearchKeys())
 				.setOnNext(new Action1<HotSearchKeys>() {
 					@Override
 					public void call(HotSearchKeys hotSearchKeys) {
@@ -109,7 +109,7 @@ public class CarSearchActivity extends RewriteLifecycleActivity<CarSearchView> i
 				mViewIns.showResults(result.getCarSeries(), true);
 				if (mNextPage == 0) {
 					mViewIns.getRefreshLayout().setNoMoreData(true);
-					mViewIns.getRefreshLayout().setLoadMoreEnabled(false);
+					mViewIns.getRefreshLayout().setEnableLoadMore(false);
 				}
 				mViewIns.getHelper().finishLoadMore();
 			}
@@ -127,7 +127,7 @@ public class CarSearchActivity extends RewriteLifecycleActivity<CarSearchView> i
 		// reached the last page and disabled it.
 		mNextPage = 1;
 		mViewIns.getRefreshLayout().setNoMoreData(false);
-		mViewIns.getRefreshLayout().setLoadMoreEnabled(true);
+		mViewIns.getRefreshLayout().setEnableLoadMore(true);
 		CallbackJob apiJob = new ApiJob<>(NewCarApi.searchSeries(searchKeyword, mNextPage));
 		apiJob.setOnStart(new Action0() {
 			@Override
@@ -145,7 +145,7 @@ public class CarSearchActivity extends RewriteLifecycleActivity<CarSearchView> i
 					mViewIns.setPageState(CarSearchView.PageState.STATE_RESULT);
 					if (mNextPage == 0) {
 						mViewIns.getRefreshLayout().setNoMoreData(true);
-						mViewIns.getRefreshLayout().setLoadMoreEnabled(false);
+						mViewIns.getRefreshLayout().setEnableLoadMore(false);
 					}
 				} else {
 					mViewIns.showAssociateList(new ArrayList<CarSeries>());

@@ -128,17 +128,17 @@ public class CarSeriesFollowActivity extends RewriteLifecycleActivity<CarSeriesV
 				List<CarSeries> series = result.getCarSeries();
 				if (series != null && series.size() > 0) {
 					mViewIns.setSeries(series);
-					// The boolean passed to finishRefresh separates a list that has entries
-					// (false) from an empty one (true).
-					mViewIns.getLoadHelper().finishRefresh(false);
+					// The boolean passed to onLoadFinished separates a list that has entries
+					// (true) from an empty one (false).
+					mViewIns.getLoadHelper().onLoadFinished(true);
 				} else {
-					mViewIns.getLoadHelper().finishRefresh(true);
+					mViewIns.getLoadHelper().onLoadFinished(false);
 				}
 				// Load-more is turned off here but never turned back on in this class, even when a
 				// later refresh returns more pages.
 				if (nextPage == 0) {
 					mViewIns.getRefreshLayout().setNoMoreData(true);
-					mViewIns.getRefreshLayout().setLoadMoreEnabled(false);
+					mViewIns.getRefreshLayout().setEnableLoadMore(false);
 				}
 			}
 		}).setOnError(new Action1<Throwable>() {
@@ -168,7 +168,7 @@ public class CarSeriesFollowActivity extends RewriteLifecycleActivity<CarSeriesV
 				}
 				if (nextPage == 0) {
 					mViewIns.getRefreshLayout().setNoMoreData(true);
-					mViewIns.getRefreshLayout().setLoadMoreEnabled(false);
+					mViewIns.getRefreshLayout().setEnableLoadMore(false);
 				}
 			}
 		}).setOnError(new Action1<Throwable>() {

@@ -96,8 +96,8 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
         // These extras are read by literal key because they have no constants; a missing key gives
         // null.
         titleName = intent.getStringExtra("extra_title_name");
-        mViewIns.setTitleName(titleName);
-        mViewIns.setPriceRange(intent.getStringExtra("extra_price_range"));
+        mViewIns.setPicTitle(titleName);
+        mViewIns.setCarName(intent.getStringExtra("extra_price_range"));
 
         queryPriceUrl = intent.getStringExtra("extra_query_price_url");
         queryPriceTitle = intent.getStringExtra("extra_query_price_title");
@@ -111,12 +111,12 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
         // The first page of pictures comes from the caller, and picIndex picks the picture shown
         // first.
         VehiclePicData vehiclePicData = (VehiclePicData) intent.getSerializableExtra(EXTRA_VEHICLE_PIC_LIST);
-        mViewIns.setPicData(vehiclePicData, picIndex);
+        mViewIns.showPics(vehiclePicData, picIndex);
 
         mViewIns.setClickListeners(this, R.id.uiv_query);
         mViewIns.setClickListeners(this, R.id.btn_download_to_gallery);
         if (nextPage == 0) {
-            mViewIns.disableLoadMore();
+            mViewIns.markNoMoreData();
         }
     }
 
@@ -131,7 +131,7 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
     protected void _onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_download_to_gallery:
-                mViewIns.trackElementClick("新车-图片详情页-下载图标", "");
+                mViewIns.trackPicSlide("新车-图片详情页-下载图标", "");
                 downloadAndSaveImage();
                 break;
             case R.id.uiv_query:
@@ -151,7 +151,7 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
             public void call(Subscriber<? super Object> subscriber) {
                 // Errors are caught inside loadAndSaveBitmap, so onCompleted, and with it the
                 // success toast, fires even when nothing was saved.
-                loadAndSaveBitmap(mViewIns.getCurrentPicUrl());
+                loadAndSaveBitmap(mViewIns.getCurrentBigImage());
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AppSchedulers.defaultScheduler()).subscribe(new Observer<Object>() {
@@ -205,9 +205,9 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
                         // is requested again next time.
                         if (vehiclePicList != null && vehiclePicList.getPicData() != null) {
                             nextPage = vehiclePicList.getPicData().getNextPage();
-                            mViewIns.appendPicData(vehiclePicList.getPicData());
+                            mViewIns.addPics(vehiclePicList.getPicData());
                             if (nextPage == 0) {
-                                mViewIns.disableLoadMore();
+                                mViewIns.markNoMoreData();
                             }
                         }
                     }

@@ -47,7 +47,7 @@ public class MoreConditionActivity extends RewriteLifecycleActivity<ConditionSel
     protected void _onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_reselect:
-                mViewIns.commitSelection();
+                mViewIns.postFilterEvent();
                 onBackPressed();
                 break;
             case R.id.btn_reconnect:
@@ -93,7 +93,7 @@ public class MoreConditionActivity extends RewriteLifecycleActivity<ConditionSel
 
     @Override
     public void getMatchVehicleCount(Map<String, List<String>> condition) {
-        new ApiJob<>(NewCarApi.getMatchVehicleCount(condition))
+        new ApiJob<MatchVehicleCount>(NewCarApi.getMatchVehicleCount(condition))
                 .setOnNext(new Action1<MatchVehicleCount>() {
                     @Override
                     public void call(MatchVehicleCount matchingCount) {

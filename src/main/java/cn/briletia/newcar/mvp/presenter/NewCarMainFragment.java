@@ -161,11 +161,11 @@ public class NewCarMainFragment extends RewriteLifecycleFragment<NewCarRefreshVi
 	}
 
 	@Override
-	protected void onViewClicked(View v) {
+	protected void onViewClick(View v) {
 		if (v.getId() == R.id.result_view_content_empty) {
 			refreshData(false);
 		} else {
-			super.onViewClicked(v);
+			super.onViewClick(v);
 		}
 	}
 

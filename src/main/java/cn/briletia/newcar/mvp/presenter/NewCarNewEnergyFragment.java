@@ -267,7 +267,7 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 		if (csids == null || csids.size() == 0) {
 			return;
 		}
-		new ApiJob<>(NewCarApi.getSeriesByIds(csids))
+		new ApiJob<AssociationResult>(NewCarApi.getSeriesByIds(csids))
 				.setOnSuccess(new Action1<AssociationResult>() {
 					@Override
 					public void call(AssociationResult result) {
@@ -446,12 +446,12 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 	}
 
 	@Override
-	protected void onViewClicked(View view) {
+	protected void onViewClick(View view) {
 		int id = view.getId();
 		if (id == R.id.refresh) {
 			loadData(false);
 		} else {
-			super.onViewClicked(view);
+			super.onViewClick(view);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.ad.banner.AdBannerView;
 import app.newcar.api.NewCarApi;
@@ -383,7 +384,7 @@ public class NewCarQueryPriceActivity extends RewriteLifecycleActivity<QueryPric
         // The banner is attached before the first price load, because loadCarPrice also binds ads
         // to it.
         adManager = new AdBannerView(this, 0, true);
-        adManager.attachTo(R.id.layout_ad_container, mViewIns.getRootView());
+        adManager.onCreateView(getLayoutInflater(), (ViewGroup) mViewIns.getRootView().findViewById(R.id.layout_ad_container));
 
         loadCarPrice(true);
     }

@@ -46,7 +46,7 @@ class NewCarTabFragment : BaseFragmentPresenter<NewCarTabsFragment>() {
         }
     }
 
-    override fun getViewIns(): NewCarTabsFragment {
+    override fun createView(): NewCarTabsFragment {
         return NewCarTabsFragment()
     }
 
@@ -61,7 +61,7 @@ class NewCarTabFragment : BaseFragmentPresenter<NewCarTabsFragment>() {
             // list, or a first fragment of another type, yields false.
             return when(it) {
                 is NewCarMainFragment -> it.isSeriesPanelVisible()
-                is NewCarNewEnergyFragment -> it.isSeriesPanelVisible()
+                is NewCarNewEnergyFragment -> it.isContentShowing()
                 else -> false
             }
         }
@@ -108,6 +108,6 @@ class NewCarTabFragment : BaseFragmentPresenter<NewCarTabsFragment>() {
         )
 
         // This routes clicks on the search button to onViewClick.
-        viewIns.setOnClickListener(this, R.id.btn_search)
+        viewIns.setClickListeners(this, R.id.btn_search)
     }
 }

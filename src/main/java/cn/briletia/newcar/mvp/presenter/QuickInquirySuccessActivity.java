@@ -82,7 +82,7 @@ public class QuickInquirySuccessActivity extends BasePresenterActivity {
     }
 
     @Override
-    protected int getExitAnimRes() {
+    protected int getExitAnim() {
         return R.anim.slide_out_to_bottom;
     }
 

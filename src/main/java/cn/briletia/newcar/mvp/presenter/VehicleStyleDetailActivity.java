@@ -270,7 +270,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
         }
         refreshCity();
         loadingView = new LoadingDialog(this);
-        mViewIns.bindHost(this);
+        mViewIns.setDialogPriceInfo(this);
         mViewIns.setClickListeners(this, R.id.iv_vehicle_icon,
                 R.id.iv_vehicle_share, R.id.tv_compare, R.id.iv_collect, R.id.tv_ask_price);
         mViewIns.setClickListeners(this, R.id.iv_pain_error, R.id.bt_add_compare,
@@ -494,7 +494,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
                 if (linkGroupResponse == null) {
                     return;
                 }
-                mViewIns.getAdFooter().setBids(linkGroupResponse.getBids());
+                mViewIns.getAdFooter().bindAdGroup(linkGroupResponse.getBids());
             }
         })
                 .execute();

@@ -28,7 +28,7 @@ import rx.functions.Action1;
 
 public class VehicleStyleListActivity extends RewriteLifecycleActivity<ConditionModelListView>
         implements
-        ListLoader.Callback,
+        ListLoader.ConditionFilterDelegate,
         OnTabSelectedListener {
     public static final String VEHICLE_CSID_EXTRA = "vehicle_csid_extra";
     public static final String REQUEST_PARAMS_EXTRA = "request_params_extra";

@@ -54,7 +54,7 @@ public class VehicleStylePicListActivity extends RewriteLifecycleActivity<Vehicl
             // The style-select button only closes the popup here. Opening it goes through the
             // floating color button.
             case R.id.btn_style_select:
-                mViewIns.hidePopup();
+                mViewIns.resetColorList();
                 break;
             // Retry after a failed load: the error view is hidden first, so a second failure can
             // show it again.
@@ -63,7 +63,7 @@ public class VehicleStylePicListActivity extends RewriteLifecycleActivity<Vehicl
                 refresh();
                 break;
             case R.id.tv_random_pic:
-                mViewIns.reportElementClick("新车-车型图片页-颜色悬浮按钮", "");
+                mViewIns.trackPicPageClick("新车-车型图片页-颜色悬浮按钮", "");
                 toggleViewState();
                 break;
             // With no loaded list (before the first success or after an error), no page opens, but
@@ -109,10 +109,10 @@ public class VehicleStylePicListActivity extends RewriteLifecycleActivity<Vehicl
      * Flips the popup between shown and hidden on each tap of the floating button.
      */
     private void toggleViewState() {
-        if (mViewIns.isPopupShowing()) {
-            mViewIns.hidePopup();
+        if (mViewIns.isColorListVisible()) {
+            mViewIns.resetColorList();
         } else {
-            mViewIns.showPopup();
+            mViewIns.showColorList();
         }
     }
 

@@ -308,7 +308,7 @@ public class CarDetailView extends BaseFrameView
     }
 
     @Override
-    public void onCompareClicked(CarModel model) {
+    public void onCompareToggle(CarModel model) {
         if (model.isNeedRemove()) {
             CompareListManager.getInstance().removeModel(model.getCmid());
         } else {
@@ -379,7 +379,7 @@ public class CarDetailView extends BaseFrameView
     }
 
     @Override
-    public void onModelClicked(CarModel model) {
+    public void onDetailClick(CarModel model) {
         if (listener != null) {
             listener.onCarModelClicked(model);
         }
@@ -391,7 +391,7 @@ public class CarDetailView extends BaseFrameView
     }
 
     @Override
-    public void onQuoteClicked(CarModel model) {
+    public void onPriceInquiry(CarModel model) {
         if (listener != null) {
             listener.onQuoteClicked(model);
         }

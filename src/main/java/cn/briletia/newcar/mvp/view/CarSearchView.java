@@ -212,9 +212,9 @@ public class CarSearchView extends BaseView implements CarSeriesAdapter.OnSeries
         // The refresh layout and result adapter are handed to ListLoader, which drives paging
         // through the filter callback.
         helper = new ListLoader.ListBinderBuilder(context)
-                .setFilterDelegate(helperCallback)
+                .setTaskProvider(helperCallback)
                 .setRefreshLayout(refreshLayout)
-                .setAdapter(resultAdapter)
+                .setDataClearer(resultAdapter)
                 .build();
     }
 

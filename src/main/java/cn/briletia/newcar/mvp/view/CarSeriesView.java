@@ -73,12 +73,12 @@ public class CarSeriesView extends BaseFrameView implements CarSeriesAdapter.OnS
 
         // Built last, because it needs the refresh layout, error view, empty view and adapter all
         // assigned first.
-        loadHelper = new ListLoader.ListLoaderBuilder(context)
-                .setFilterDelegate(filterDelegate)
+        loadHelper = new ListLoader.ListBinderBuilder(context)
+                .setTaskProvider(filterDelegate)
                 .setRefreshLayout(refreshLayout)
                 .setErrorView(errorView)
                 .setEmptyView(emptyView)
-                .setAdapter(seriesAdapter)
+                .setDataClearer(seriesAdapter)
                 .build();
     }
 

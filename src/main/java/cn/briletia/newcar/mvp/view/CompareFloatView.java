@@ -32,7 +32,7 @@ import java.util.List;
  * and an entry button with a count badge. User actions go to the CompareListener set in setData;
  * until then, taps are only tracked.
  */
-public class CompareFloatView extends BaseFrameView implements CarSeriesAdapter3.OnSeriesClickListener, CompareAdapter.ActionListener {
+public class CompareFloatView extends BaseFrameView implements CarSeriesAdapter3.OnSeriesClickListener, CompareAdapter.CompareListener {
     private View progressView;
     private CompareAdapter chartAdapter;
     private ChartView chartView;

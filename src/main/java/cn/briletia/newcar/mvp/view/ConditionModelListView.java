@@ -180,9 +180,9 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
         // The built binder is not kept; it ties the loader, the refresh layout and the adapter
         // together.
         new ListLoader.ListBinderBuilder(context)
-                .setDelegate(loader)
+                .setTaskProvider(loader)
                 .setRefreshLayout(refreshLayout)
-                .setAdapter(adapter)
+                .setDataClearer(adapter)
                 .build();
 
         refreshLayout.setEnableAutoLoadMore(true);

@@ -31,6 +31,7 @@ public class PriceResultView extends BaseFrameView {
     private TextView submitButton;
     private TextView successText;
     private SeriesView seriesView;
+    private String inputText;
 
     public PriceResultView(Context context) {
         super(context);
@@ -66,9 +67,14 @@ public class PriceResultView extends BaseFrameView {
 
     // 询价所用的手机号
     public void setInputText(String phone) {
+        inputText = phone;
         if (StringUtils.isNotBlank(phone)) {
             phoneText.setText("经销商将致电 " + phone);
         }
+    }
+
+    public String getInputText() {
+        return inputText;
     }
 
     public void setCity(WeicheCity city) {

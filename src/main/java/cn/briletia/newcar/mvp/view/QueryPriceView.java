@@ -130,7 +130,7 @@ public class QueryPriceView extends BaseView {
             // The relative imageUrl is appended to the captcha base, for example base + "abc.png".
             String url = ServerUrls.getCaptchaUrl() + "" + imageUrl;
             ImageLoader
-                    .load(context, url)
+                    .loadUrl(context, url)
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.default_picture)
                     .into(captchaImage);

@@ -129,7 +129,7 @@ public class QueryPriceDialog extends Dialog {
                 captcha = captchaEdit.getText().toString();
                 captchaId = this.captchaId;
             }
-            new ApiJob<>(NewCarApi.getVerifyCode(phone, null, captchaId, captcha)).setSuccessHandler(
+            new ApiJob<VerifyCodeResponse>(NewCarApi.getVerifyCode(phone, null, captchaId, captcha)).setSuccessHandler(
                     new Action1<VerifyCodeResponse>() {
                         @Override
                         public void call(VerifyCodeResponse response) {
@@ -157,7 +157,7 @@ public class QueryPriceDialog extends Dialog {
                                 }
                             }
                         }
-                    }).setErrorHandler(new Action1<Throwable>() {
+                    }).setOnError(new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     sendCodeButton.setEnabled(true);

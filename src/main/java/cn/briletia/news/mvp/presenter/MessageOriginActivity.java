@@ -302,7 +302,7 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
     }
 
     private ApiJob getQueryArticleJob() {
-        ApiJob job = new ApiJob<>(ApiRequests.getFeedArticle(mArticleId)).setOnSuccess(new Action1<ArticleNews>() {
+        ApiJob job = new ApiJob<ArticleNews>(ApiRequests.getFeedArticle(mArticleId)).setOnSuccess(new Action1<ArticleNews>() {
             @Override
             public void call(ArticleNews articleNews) {
                 if (articleNews == null) {

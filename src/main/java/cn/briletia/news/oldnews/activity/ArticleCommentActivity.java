@@ -145,7 +145,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
         }
 
         @Override
-        public CommentList.Comment getChild(int sectionIndex, int itemIndex) {
+        public CommentList.Comment getChildItem(int sectionIndex, int itemIndex) {
             // When there are no hot comments, section 0 is the latest section.
             if (hotCount > 0 && sectionIndex == 0) {
                 return hotComments.get(itemIndex);
@@ -155,7 +155,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
         }
 
         @Override
-        public String getSectionTitle(int sectionIndex) {
+        public String getSectionItem(int sectionIndex) {
             if (hotCount > 0 && sectionIndex == 0) {
                 return "热门评论";
             } else {
@@ -203,13 +203,12 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
             return false;
         }
 
-        @Override
         public boolean isSectionFooterVisible(int sectionIndex) {
             return normalComments.size() > 0;
         }
 
         @Override
-        public int getChildCount(int sectionIndex) {
+        public int getSectionItemCount(int sectionIndex) {
             if (hotCount > 0 && sectionIndex == 0) {
                 return hotComments.size();
             } else {
@@ -250,7 +249,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
             } else {
                 vh.headerBackground.setBackgroundResource(2131099694);
             }
-            vh.headerTitle.setText(getSectionTitle(sectionIndex));
+            vh.headerTitle.setText(getSectionItem(sectionIndex));
             return convertView;
         }
 
@@ -265,9 +264,9 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
             } else {
                 holder = (CommentViewHolder) convertView.getTag();
             }
-            holder.bind(getChild(sectionIndex, itemIndex));
+            holder.bind(getChildItem(sectionIndex, itemIndex));
             // The last row of each section hides its divider.
-            holder.setDividerVisible(itemIndex != getChildCount(sectionIndex) - 1);
+            holder.setDividerVisible(itemIndex != getSectionItemCount(sectionIndex) - 1);
             return convertView;
         }
 
@@ -333,7 +332,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
                 // row views get reused.
                 if (comment.getDeleted() != 1) {
                     CropCircleTransformation transformation = new CropCircleTransformation(activityContext);
-                    ImageLoader.loadImage(activityContext, comment.getHead_image_url())
+                    ImageLoader.loadUrl(activityContext, comment.getHead_image_url())
                         .placeholder(2131231411)
                         .error(2131231411)
                         .transform(transformation)
@@ -408,7 +407,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
                 // The list jumps to the top and reloads, so the new comment shows up from the
                 // first page.
                 commentList.setSelection(0);
-                listPager.reload(true);
+                listPager.refreshData(true);
             }
 
             @Override
@@ -435,7 +434,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
     @Override
     public JobSet _onBuildInitJobSet() {
         return JobSet.create()
-            .add(AccountManager.getInstance().getLoginJob())
+            .add(AccountManager.getInstance().getLoadJob())
             .add(ArticleReadCache.getInstance().getLoadJob());
     }
 
@@ -444,7 +443,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
         switch (v.getId()) {
             case R.id.tv_news_class_comment_input:
                 LogManager.getInstance(this).logEvent("1255");
-                AnalyticsHelper.addEvent2(activityContext, "COMMENT_LIST_MAKE_COMMENT");
+                AnalyticsHelper.addEvent(activityContext, "COMMENT_LIST_MAKE_COMMENT");
                 showCommentDialog();
                 break;
             default:
@@ -470,10 +469,10 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
         commentAdapter = new CommentAdapter(comments);
         commentList.setAdapter(commentAdapter);
         ListLoader.ListBinderBuilder builder = new ListLoader.ListBinderBuilder(this);
-        builder.setAdapter(commentAdapter)
+        builder.setDataClearer(commentAdapter)
             .setRefreshLayout(refreshLayout)
-            .setDelegate(this)
-            .setListView(commentList)
+            .setTaskProvider(this)
+            .setContentView(commentList)
             .setErrorView(vError)
             .setLoadingView(vLoading);
         listPager = builder.build();
@@ -483,14 +482,14 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
     @Override
     public void _onCreateAndInitialized(List<Result> initResults) {
         updateInputHint();
-        listPager.reload(true);
+        listPager.refreshData(true);
     }
 
     @Override
     public void _onDestroy() {
         super._onDestroy();
         if (listPager != null) {
-            listPager.release();
+            listPager.cancelTasks();
         }
     }
 
@@ -562,7 +561,6 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
         super.onBackPressed();
     }
 
-    @Override
     protected boolean hasToolbar() {
         return false;
     }
@@ -575,11 +573,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
             public void call(CommentList result) {
                 int size = result.size();
                 commentAdapter.replaceComments(result);
-                if (size > 0) {
-                    listPager.setHasMore(false);
-                } else {
-                    listPager.setHasMore(true);
-                }
+                listPager.setHasMore(size > 0);
             }
         }).setOnError(new Action1<Throwable>() {
             @Override

@@ -172,7 +172,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
                 boolean isFavorite = mFavouriteCb.isChecked();
                 if (isFavorite) {
                     LogManager.getInstance(mContext).logEvent("1252");
-                    AnalyticsHelper.addEvent2(mContext , "ARTICLE_DETAIL_FAVORITE");
+                    AnalyticsHelper.addEvent(mContext , "ARTICLE_DETAIL_FAVORITE");
                 }
                 markAsFavorite(isFavorite);
                 break;
@@ -182,7 +182,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
             case R.id.comment_count:
                 if (mArticle != null) {
                     LogManager.getInstance(this).logEvent("1254");
-                    AnalyticsHelper.addEvent2(this , "ARTICLE_DETAIL_COMMENT_LIST");
+                    AnalyticsHelper.addEvent(this , "ARTICLE_DETAIL_COMMENT_LIST");
                     Intent intent = new Intent();
                     intent.setClass(this, ArticleCommentActivity.class);
                     intent.putExtra(EXTRA_ARTICLE_ID, mArticle.getArticle_id());
@@ -191,12 +191,12 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
                 break;
             case R.id.share_btn:
                 LogManager.getInstance(this).logEvent("1249");
-                AnalyticsHelper.addEvent2(this , "LIFE_ARTICLE_SHARE");
+                AnalyticsHelper.addEvent(this , "LIFE_ARTICLE_SHARE");
                 mWebPresenter.share();
                 break;
             case R.id.comment:
                 LogManager.getInstance(this).logEvent("1253");
-                AnalyticsHelper.addEvent2(this ,"ARTICLE_DETAIL_MAKE_COMMENT");
+                AnalyticsHelper.addEvent(this ,"ARTICLE_DETAIL_MAKE_COMMENT");
                 showCommentDialog();
                 break;
             case R.id.base_web_retry_view:

@@ -32,7 +32,7 @@ public class ListLoader {
     private AdapterItemListener dataClearer;
     private RefreshLayout refreshLayout;
     private ConditionFilterDelegate taskProvider;
-    private View contentView, loadingView, emptyView;
+    private View contentView, loadingView, emptyView, errorView;
 
     private void showContent() {
         if (contentView != null && contentView.getVisibility() != View.VISIBLE)
@@ -144,9 +144,9 @@ public class ListLoader {
         // Only ApiJob and JobSet results get a completion callback; other Job types leave the
         // layout unchanged after the load.
         if (loadMoreTask instanceof ApiJob) {
-            ((ApiJob) loadMoreTask).setSuccessCallback(new Action1<Object>() {
+            ((ApiJob) loadMoreTask).setSuccessCallback(new Action0() {
                 @Override
-                public void call(Object result) {
+                public void call() {
                     refreshLayout.finishLoadMore(true);
                 }
             });
@@ -194,6 +194,37 @@ public class ListLoader {
         refreshLayout.setEnableLoadMore(true);
     }
 
+    public void finishLoadMore() {
+        refreshLayout.finishLoadMore(true);
+    }
+
+    public void failLoadMore() {
+        refreshLayout.finishLoadMore(false);
+    }
+
+    public void setHasMore(boolean hasMore) {
+        refreshLayout.setNoMoreData(!hasMore);
+    }
+
+    /**
+     * 刷新失败；showError 为 true 时换上错误视图
+     */
+    public void failRefresh(boolean showError) {
+        refreshLayout.finishRefresh(false);
+        showError(showError);
+    }
+
+    /**
+     * 显示或收起错误视图；显示时内容、加载中与空视图都收起
+     */
+    public void showError(boolean show) {
+        if (errorView != null) errorView.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (!show) return;
+        refreshLayout.finishRefresh();
+        for (View v : new View[]{contentView, loadingView, emptyView})
+            if (v != null) v.setVisibility(View.GONE);
+    }
+
     public void cancelTasks() {
         if (refreshTask != null) {
             refreshTask.cancel();
@@ -230,9 +261,9 @@ public class ListLoader {
 
         refreshTask = taskProvider.refresh();
         if (refreshTask instanceof ApiJob) {
-            ((ApiJob) refreshTask).setSuccessCallback(new Action1<Object>() {
+            ((ApiJob) refreshTask).setSuccessCallback(new Action0() {
                 @Override
-                public void call(Object result) {
+                public void call() {
                     refreshLayout.finishRefresh(true);
                 }
             });
@@ -275,7 +306,7 @@ public class ListLoader {
     }
 
     public static class ListBinderBuilder {
-        private View contentView, loadingView, emptyView;
+        private View contentView, loadingView, emptyView, errorView;
         private AdapterItemListener dataClearer;
         private RefreshLayout refreshLayout;
         private ConditionFilterDelegate taskProvider;
@@ -288,6 +319,11 @@ public class ListLoader {
 
         public ListBinderBuilder setEmptyView(View emptyView) {
             this.emptyView = emptyView;
+            return this;
+        }
+
+        public ListBinderBuilder setErrorView(View errorView) {
+            this.errorView = errorView;
             return this;
         }
 
@@ -316,6 +352,7 @@ public class ListLoader {
             listBinder.contentView = contentView;
             listBinder.loadingView = loadingView;
             listBinder.emptyView = emptyView;
+            listBinder.errorView = errorView;
 
             if (!(dataClearer == null || refreshLayout == null)) {
                 listBinder.setupRefreshLayout();
