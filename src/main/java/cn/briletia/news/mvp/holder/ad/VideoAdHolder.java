@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import app.imageloader.AdEventTracker;
+import app.imageloader.AdReportHelper;
 import app.imageloader.AdTracker;
 import cn.briletia.ad.model.SatelLinkAd;
 import cn.briletia.core.R;
@@ -101,7 +101,7 @@ public class VideoAdHolder extends AdBaseHolder {
 				if (videoView.isPlaying()) {
 					videoView.pause();
 					AdTracker.handleClick(videoView);
-					AdEventTracker.track(ad2, 8);
+					AdReportHelper.reportVideoProgress(ad2, 8);
 				}
 			}
 
@@ -160,28 +160,28 @@ public class VideoAdHolder extends AdBaseHolder {
 		if (position == 0) {
 			// A start after a previous completion is reported as a replay first.
 			if (ad2.is_replay() && videoView.getCurrentPlayState() != 5) {
-				AdEventTracker.track(ad2, 10);
+				AdReportHelper.reportVideoProgress(ad2, 10);
 			}
 
-			AdEventTracker.track(ad2, 0);
+			AdReportHelper.reportVideoProgress(ad2, 0);
 		} else if (position == duration / 4) {
-			AdEventTracker.track(ad2, 1);
+			AdReportHelper.reportVideoProgress(ad2, 1);
 		} else if (position == duration / 2) {
-			AdEventTracker.track(ad2, 2);
+			AdReportHelper.reportVideoProgress(ad2, 2);
 		} else if (position == duration / 4 * 3) {
-			AdEventTracker.track(ad2, 3);
+			AdReportHelper.reportVideoProgress(ad2, 3);
 		} else if (position != 0 && duration - position == 0) {
 			// Marks the ad so the next start counts as a replay.
 			ad2.set_replay(true);
-			AdEventTracker.track(ad2, 4);
+			AdReportHelper.reportVideoProgress(ad2, 4);
 		}
 	}
 
 	private void onVolumeChanged(boolean mute) {
 		if (mute) {
-			AdEventTracker.track(ad2, 5);
+			AdReportHelper.reportVideoProgress(ad2, 5);
 		} else {
-			AdEventTracker.track(ad2, 6);
+			AdReportHelper.reportVideoProgress(ad2, 6);
 		}
 	}
 

@@ -159,7 +159,7 @@ public class MySubscriptionsFragment
                 // When a list is already loaded, the task's own error display is suppressed so the
                 // shown themes stay visible.
                 if (themeList != null) {
-                    reloadTask.setHideError(true);
+                    reloadTask.setShowErrorMessage(false);
                 }
             }
         });

@@ -65,7 +65,7 @@ public class ClassifyFeedsPresenter extends BaseArticleListPresenter<DailyRecomm
                 ApiRequests.getClassifyFeeds(classifyId, view.getLimitCount(), pageSize, view.getAdapterIndex()));
         feedsRequest.setTaskListener(new BaseTask.TaskListener() {
             @Override
-            public void onFailed(BaseTask task, Object result) {
+            public void onFailure(BaseTask task, Object result) {
 
             }
 

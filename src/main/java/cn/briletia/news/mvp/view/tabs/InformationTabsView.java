@@ -61,7 +61,7 @@ public class InformationTabsView extends BaseView implements TabPageListener, Vi
 
     private String getNewArticleKey() {
         // The new-article flag is kept per user, so switching accounts reads a different value.
-        return PrefKeys.buildKey("key_news_tab_new_article" + AccountManager.getInstance().getUserId());
+        return PrefKeys.buildKey("key_news_tab_new_article" + AccountManager.getInstance().getAccountKey());
     }
 
     private int getRecommendedIndex() {
@@ -187,7 +187,7 @@ public class InformationTabsView extends BaseView implements TabPageListener, Vi
         // A non-zero saved count shows a badge on the Subscribe tab, otherwise the badge is
         // removed.
         if (PreferenceUtils.getInt(getNewArticleKey(), 0) != 0) {
-            tabLayout.showMsg(index, 8, 0, -8, -3, 0);
+            tabLayout.showMsg(index, 0);
         } else {
             tabLayout.hideMsg(index);
         }
