@@ -88,15 +88,15 @@ class NewsTabFragment : BaseFragmentPresenter<NewsView>() {
         EventBus.getDefault().register(this)
         mInformationView.bindRootViewById(
             R.id.information_tabs_view,
-            mBaseView.createRootView()
+            viewIns.getRootView()
         )
         mInformationView.resumeCurrent()
 
         // Compared with true so that missing arguments count as false.
         val isSecondPage = arguments?.getBoolean("is_in_second_page", false) == true
         if (isSecondPage) {
-            mBaseView.showBackButton()
-            mBaseView.setClickListeners(this, R.id.btn_back)
+            viewIns.showBackButton()
+            viewIns.setClickListeners(this, R.id.btn_back)
         }
     }
 }
