@@ -32,7 +32,7 @@ public class ListLoader {
     private AdapterItemListener dataClearer;
     private RefreshLayout refreshLayout;
     private ConditionFilterDelegate taskProvider;
-    private View contentView, loadingView, emptyView;
+    private View contentView, loadingView, emptyView, errorView;
 
     private void showContent() {
         if (contentView != null && contentView.getVisibility() != View.VISIBLE)
@@ -194,6 +194,37 @@ public class ListLoader {
         refreshLayout.setEnableLoadMore(true);
     }
 
+    public void finishLoadMore() {
+        refreshLayout.finishLoadMore(true);
+    }
+
+    public void failLoadMore() {
+        refreshLayout.finishLoadMore(false);
+    }
+
+    public void setHasMore(boolean hasMore) {
+        refreshLayout.setNoMoreData(!hasMore);
+    }
+
+    /**
+     * 刷新失败；showError 为 true 时换上错误视图
+     */
+    public void failRefresh(boolean showError) {
+        refreshLayout.finishRefresh(false);
+        showError(showError);
+    }
+
+    /**
+     * 显示或收起错误视图；显示时内容、加载中与空视图都收起
+     */
+    public void showError(boolean show) {
+        if (errorView != null) errorView.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (!show) return;
+        refreshLayout.finishRefresh();
+        for (View v : new View[]{contentView, loadingView, emptyView})
+            if (v != null) v.setVisibility(View.GONE);
+    }
+
     public void cancelTasks() {
         if (refreshTask != null) {
             refreshTask.cancel();
@@ -224,21 +255,6 @@ public class ListLoader {
         hideLoading();
         if (empty) showEmptyContent();
         else showContent();
-    }
-
-    public void failRefresh(boolean empty) {
-        refreshLayout.finishRefresh(false);
-        hideLoading();
-        if (empty) showEmptyContent();
-        else showContent();
-    }
-
-    public void finishLoadMore() {
-        refreshLayout.finishLoadMore(true);
-    }
-
-    public void failLoadMore() {
-        refreshLayout.finishLoadMore(false);
     }
 
 	/**
@@ -313,7 +329,7 @@ public class ListLoader {
     }
 
     public static class ListBinderBuilder {
-        private View contentView, loadingView, emptyView;
+        private View contentView, loadingView, emptyView, errorView;
         private AdapterItemListener dataClearer;
         private RefreshLayout refreshLayout;
         private ConditionFilterDelegate taskProvider;
@@ -326,6 +342,11 @@ public class ListLoader {
 
         public ListBinderBuilder setEmptyView(View emptyView) {
             this.emptyView = emptyView;
+            return this;
+        }
+
+        public ListBinderBuilder setErrorView(View errorView) {
+            this.errorView = errorView;
             return this;
         }
 
@@ -354,6 +375,7 @@ public class ListLoader {
             listBinder.contentView = contentView;
             listBinder.loadingView = loadingView;
             listBinder.emptyView = emptyView;
+            listBinder.errorView = errorView;
 
             if (!(dataClearer == null || refreshLayout == null)) {
                 listBinder.setupRefreshLayout();
