@@ -78,6 +78,19 @@ public class MessageDao extends BaseBeanDao<Message> {
         return this.queryMinTime(AccountManager.getInstance().getAccountKey(), type);
     }
 
+    /**
+     * 当前账号已存的该类消息条数（含已删除的），加载更多时作为偏移。
+     */
+    public int getMessageCount(MessageType type) {
+        Cursor cursor = this.getDatabase().rawQuery("select count(*) from " + this.getTableName() + " where receiver = ? and message_type = ?",
+                new String[]{ AccountManager.getInstance().getAccountKey(), String.valueOf(type.getValue()) });
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
 	/**
      * 查询每一个接收者最新一条消息的时间。
      *

@@ -33,7 +33,7 @@ public class ScanApi {
 	public static ApiRequest submitFeedback(final int recgId, final int indicatorId, final boolean success) {
 		return new ApiRequest.Builder().setRequestSupplier(new DialogProvider<Request>() {
 			@Override
-			public Request provide() {
+			public Request get() {
 				return new ApiRequestBuilder().
 						usePostMethod()
 						.url(buildUrl("/mustang/recg/feedback"))
@@ -48,7 +48,7 @@ public class ScanApi {
 	public static ApiRequest getIndicators() {
 		return new ApiRequest.Builder().setRequestSupplier(new DialogProvider<Request>() {
 			@Override
-			public Request provide() {
+			public Request get() {
 				return new ApiRequestBuilder().
 						get()
 						.url(buildUrl("/mustang/recg/indicators"))
@@ -60,7 +60,7 @@ public class ScanApi {
 	public static ApiRequest recognizeImage(final String url) {
 		return new ApiRequest.Builder().setRequestSupplier(new DialogProvider<Request>() {
 			@Override
-			public Request provide() {
+			public Request get() {
 				return new ApiRequestBuilder().
 						usePostMethod()
 						.url(buildUrl("/mustang/recg"))
@@ -73,7 +73,7 @@ public class ScanApi {
 	public static ApiRequest getVehicles(final String brandId, final String typeId, final String subTypeId) {
 		return new ApiRequest.Builder().setRequestSupplier(new DialogProvider<Request>() {
 			@Override
-			public Request provide() {
+			public Request get() {
 				 return new ApiRequestBuilder().
 						usePostMethod()
 						.url(buildUrl("/mustang/recg/vehicles"))
@@ -88,7 +88,7 @@ public class ScanApi {
 	public static ApiRequest getUserVehicles() {
 		return new ApiRequest.Builder().setRequestSupplier(new DialogProvider<Request>() {
 			@Override
-			public Request provide() {
+			public Request get() {
 				return new ApiRequestBuilder().
 						get()
 						.url(buildUrl("/mustang/user/vehicles"))
@@ -100,7 +100,7 @@ public class ScanApi {
 	public static ApiRequest getFaultDetail(final int faultId) {
 		return new ApiRequest.Builder().setRequestSupplier(new DialogProvider<Request>() {
 			@Override
-			public Request provide() {
+			public Request get() {
 				return new ApiRequestBuilder().
 						get()
 						.url(buildUrl("/mustang/recg/indicators/" + faultId))
@@ -115,7 +115,7 @@ public class ScanApi {
 								   final int page) {
 		return new ApiRequest.Builder().setRequestSupplier(new DialogProvider<Request>() {
 			@Override
-			public Request provide() {
+			public Request get() {
 			    // Falls back to the default city when no current city is known. The location is
 			    // used without a null check, so these requests need a known position when built.
 			    WeicheCity city = LocationManager2.getInstance().getCurrentCity();
@@ -143,7 +143,7 @@ public class ScanApi {
 	public static ApiRequest getOilStations(final int page) {
 		return new ApiRequest.Builder().setRequestSupplier(new DialogProvider<Request>() {
 			@Override
-			public Request provide() {
+			public Request get() {
 				WeicheCity city = LocationManager2.getInstance().getCurrentCity();
 				int cityId = city == null ? LocationManager2.getInstance().getDefaultCity().getId() : city.getId();
 				Location location = LocationProvider.INSTANCE.getLocation();
@@ -162,7 +162,7 @@ public class ScanApi {
 	public static ApiRequest getServicers(final int page) {
 		return new ApiRequest.Builder().setRequestSupplier(new DialogProvider<Request>() {
 			@Override
-			public Request provide() {
+			public Request get() {
 				WeicheCity city = LocationManager2.getInstance().getCurrentCity();
 				int cityId = city == null ? LocationManager2.getInstance().getDefaultCity().getId() : city.getId();
 				Location location = LocationProvider.INSTANCE.getLocation();

@@ -25,7 +25,7 @@ import java.util.List;
  * One page of nearby servicers for a single servicer type. It handles the refresh layout's load
  * callbacks and passes user actions to a NearbyServicerListener.
  */
-public class NearbyServicerView extends BaseView implements com.scwang.smart.refresh.layout.b.e_2,
+public class NearbyServicerView extends BaseView implements com.scwang.smart.refresh.layout.listener.OnLoadMoreListener,
     NearbyServicerAdapter.ServicerActionListener {
 
   private TextView titleView;
@@ -61,7 +61,7 @@ public class NearbyServicerView extends BaseView implements com.scwang.smart.ref
     servicerList.setAdapter(adapter);
     emptyView = findViewById2(R.id.ll_empty_view);
     // Registers this view to receive the refresh layout's load callbacks.
-    refreshLayout.R(this);
+    refreshLayout.setOnLoadMoreListener(this);
     findViewById2(R.id.tv_refresh_location).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -78,7 +78,7 @@ public class NearbyServicerView extends BaseView implements com.scwang.smart.ref
   }
 
   @Override
-  public void K(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+  public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
     if (listener != null) {
       listener.loadData(type, adapter.getServicers());
     }
@@ -111,10 +111,10 @@ public class NearbyServicerView extends BaseView implements com.scwang.smart.ref
       adapter.setData(servicers);
       // An empty or null first page shows the empty view instead of the list.
       if (servicers == null || servicers.isEmpty()) {
-        refreshLayout.b(true);
+        refreshLayout.setNoMoreData(true);
         emptyView.setVisibility(View.VISIBLE);
       } else {
-        refreshLayout.O();
+        refreshLayout.resetNoMoreData();
         emptyView.setVisibility(View.GONE);
       }
     } else {
@@ -122,9 +122,9 @@ public class NearbyServicerView extends BaseView implements com.scwang.smart.ref
       // For later pages, a non-empty result and an empty or null result finish the refresh layout
       // in different ways.
       if (servicers != null && !servicers.isEmpty()) {
-        refreshLayout.B();
+        refreshLayout.finishLoadMore();
       } else {
-        refreshLayout.E();
+        refreshLayout.finishLoadMoreWithNoMoreData();
       }
     }
   }

@@ -58,7 +58,7 @@ public class VehicleTabView extends BaseView {
   }
 
   @Override
-  public int getColorRes() {
+  public int getBackgroundColor() {
     return 2131099684;
   }
 

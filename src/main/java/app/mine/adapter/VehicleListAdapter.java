@@ -18,6 +18,7 @@ import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.widget.CommonRecyclerAdapter;
 import cn.briletia.martin.widget.CommonRecyclerAdapter.CommonViewHolder;
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleBrand;
 import cn.briletia.violation.mvp.presenter.ViolationQueryTabActivity;
@@ -29,10 +30,16 @@ import cn.briletia.violation.util.VehicleUtils;
  * Cards for the user's vehicles plus a trailing add button; hasAddButton returning true is what
  * makes the base adapter append the type-2 item.
  */
-public class VehicleListAdapter extends CommonRecyclerAdapter<CommonViewHolder, Vehicle> {
+public class VehicleListAdapter extends CommonRecyclerAdapter<CommonViewHolder, Vehicle>
+        implements AdapterItemListener<Vehicle> {
 
     public VehicleListAdapter(Context context) {
         super(context);
+    }
+
+    @Override
+    public void clearData() {
+        setData(null);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class MeScrollView extends BaseView {
     // Clears the recharge reminder flag and stores the entry time as whole seconds since the
     // epoch, cast to int.
     PreferenceUtils.putBooleanAsync(rechargeRemindKey, false);
-    PreferenceUtils.putInt2(lastEnterTimeKey, (int) (System.currentTimeMillis() / 1000));
+    PreferenceUtils.putInt(lastEnterTimeKey, (int) (System.currentTimeMillis() / 1000));
   }
 
   public void setPullRefreshListener(PullRefreshLayout.PullRefreshListener listener) {
@@ -107,10 +107,10 @@ public class MeScrollView extends BaseView {
   }
 
   public void startRefresh() {
-    refreshLayout.startRefresh(true);
+    refreshLayout.startRefreshing(true);
   }
 
   public void stopRefresh() {
-    refreshLayout.stopRefresh(true);
+    refreshLayout.stopRefreshing(true);
   }
 }

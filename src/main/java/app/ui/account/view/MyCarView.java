@@ -40,7 +40,7 @@ public class MyCarView extends BaseFrameView {
     }
 
     public void setRefreshEnabled(boolean enabled) {
-        this.refreshLayout.m(enabled);
+        this.refreshLayout.setEnableRefresh(enabled);
     }
 
     /**
@@ -48,8 +48,8 @@ public class MyCarView extends BaseFrameView {
      * same vehicles; the error or empty overlay is cleared first.
      */
     public void showVehicles(List<Vehicle> vehicles) {
-        this.emptyLayout.hideAll();
-        VehicleManager.getInstance().updateVehicles(vehicles, false);
+        this.emptyLayout.resetState();
+        VehicleManager.getInstance().replaceVehicles(vehicles, false);
         this.vehicleAdapter.setData(vehicles);
     }
 
@@ -67,7 +67,7 @@ public class MyCarView extends BaseFrameView {
     }
 
     public void showEmptyState() {
-        this.emptyLayout.showEmpty();
+        this.emptyLayout.setState(1);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MyCarView extends BaseFrameView {
         setTitle("我的爱车");
 
         refreshLayout = findViewById2(R.id.mRefreshLayout);
-        refreshLayout.i(false);
+        refreshLayout.setEnableLoadMore(false);
         vehicleList = findViewById2(R.id.myCarListView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         vehicleList.setLayoutManager(layoutManager);

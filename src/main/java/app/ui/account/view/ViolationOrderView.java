@@ -163,6 +163,13 @@ public class ViolationOrderView extends BaseView {
         errorText.setText("加载失败，请重试...");
     }
 
+    /**
+     * 支付错误码没有别的提示时用的文字：-1（网络错误）有通用提示，其余为空。
+     */
+    public static String getErrorText(int code) {
+        return code == -1 ? "网络连接失败，请稍后重试" : "";
+    }
+
     public void setExpireListener(ExpireListener expireListener) {
         this.expireListener = expireListener;
     }

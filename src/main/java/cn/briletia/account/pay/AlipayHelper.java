@@ -151,7 +151,7 @@ public class AlipayHelper {
                         }
                     }
 
-                    PayTransactionManager.getInstance().onPayResult(PayTransactionManager.PayChannel.CHANNEL_ALIPAY, result, lastOrderNo);
+                    PayTransactionManager.getInstance().notifyResult(PayTransactionManager.PayChannel.CHANNEL_ALIPAY, result, lastOrderNo);
                     break;
                 case 2:
                     AlipayPayResult resultObj = new AlipayPayResult((Map<String, String>) msg.obj);
@@ -165,7 +165,7 @@ public class AlipayHelper {
                             result = PayTransactionManager.PayResult.FAIL;
                         }
                     }
-                    PayTransactionManager.getInstance().onPayResult(PayTransactionManager.PayChannel.CHANNEL_ALIPAY, result, lastOrderNo);
+                    PayTransactionManager.getInstance().notifyResult(PayTransactionManager.PayChannel.CHANNEL_ALIPAY, result, lastOrderNo);
                     break;
                 default:
                     break;
@@ -177,7 +177,7 @@ public class AlipayHelper {
         final String orderInfo1 = orderInfo.getOrder_info();
         // For this path the order number reported is the whole order_info string.
         lastOrderNo = orderInfo1;
-        PayTransactionManager.getInstance().startPayment(PayTransactionManager.PayChannel.CHANNEL_ALIPAY, callback, orderInfo1);
+        PayTransactionManager.getInstance().register(PayTransactionManager.PayChannel.CHANNEL_ALIPAY, callback, orderInfo1);
         Runnable payRun = new Runnable() {
             public void run() {
                 PayTask alipay = new PayTask(activity);
@@ -200,7 +200,7 @@ public class AlipayHelper {
     public void payByAlipayOrder(final AlipayOrder signInfo, PayTransactionManager.PayCallback callback) {
         // The order string that gets paid is the one the server signed for this order.
         lastOrderNo = signInfo.getOut_trade_no();
-        PayTransactionManager.getInstance().startPayment(PayTransactionManager.PayChannel.CHANNEL_ALIPAY, callback, signInfo.getOut_trade_no());
+        PayTransactionManager.getInstance().register(PayTransactionManager.PayChannel.CHANNEL_ALIPAY, callback, signInfo.getOut_trade_no());
         Runnable payRun = () -> payWithSignedInfo(signInfo.getOrder_info());
         Thread payThread = new Thread(payRun);
         payThread.start();

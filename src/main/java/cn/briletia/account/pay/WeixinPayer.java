@@ -56,7 +56,7 @@ public class WeixinPayer {
         // With no callback, the request is sent without a PayTransactionManager transaction to
         // receive the result.
         if (callback != null) {
-            PayTransactionManager.getInstance().startPayment(PayTransactionManager.PayChannel.CHANNEL_WEIXIN, callback, order.getWeixin_payment_id());
+            PayTransactionManager.getInstance().register(PayTransactionManager.PayChannel.CHANNEL_WEIXIN, callback, order.getWeixin_payment_id());
         }
 
         boolean res = api.sendReq(req);

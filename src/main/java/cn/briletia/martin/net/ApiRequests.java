@@ -8,6 +8,7 @@ import cn.briletia.account.model.beans.Coupon;
 import cn.briletia.account.model.beans.OrderCoupons;
 import cn.briletia.account.model.beans.OrderStatus;
 import cn.briletia.account.model.beans.PaymentAccount;
+import cn.briletia.account.model.beans.ViolationOrderDetailInfo;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.net.api.ApiRequestBuilder;
@@ -736,9 +737,21 @@ public class ApiRequests {
     }
 
     /**
+     * 待支付代缴订单的详情
+     */
+    public static ApiRequest getNonpayViolationDetail(String orderId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/nonpay_violations/" + orderId))
+                        .build())
+                .setResponseClass(ViolationOrderDetailInfo.class)
+                .build();
+    }
+
+    /**
      * 取消代缴订单
      */
-    public static ApiRequest cancelNonpayOrder(int orderId) {
+    public static ApiRequest cancelNonpayOrder(String orderId) {
         return new ApiRequest.Builder()
                 .setRequestSupplier(() -> new ApiRequestBuilder().useDeleteMethod()
                         .url(buildUrl("/nonpay_violations/" + orderId))
@@ -749,7 +762,7 @@ public class ApiRequests {
     /**
      * 代缴订单过期
      */
-    public static ApiRequest expireNonpayOrder(int orderId) {
+    public static ApiRequest expireNonpayOrder(String orderId) {
         return new ApiRequest.Builder()
                 .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
                         .url(buildUrl("/nonpay_violations/" + orderId + "/expire"))
@@ -760,7 +773,7 @@ public class ApiRequests {
     /**
      * 支付前核对代缴订单
      */
-    public static ApiRequest checkNonpayOrder(int orderId, Coupon coupon) {
+    public static ApiRequest checkNonpayOrder(String orderId, Coupon coupon) {
         return new ApiRequest.Builder()
                 .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
                         .url(buildUrl("/nonpay_violations/" + orderId + "/check"))

@@ -7,7 +7,7 @@ import android.view.ViewStub;
 
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseFragment;
-import cn.briletia.martin.servicelog.ServiceLogger;
+import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.statisticsevent.beans.StatAction;
 
 /**
@@ -146,7 +146,7 @@ public class BaseRemindLoginFragment extends BaseFragment {
                 } else if (source == Source.RECALL) {
                     trackEvent("1783");
                 } else if (source == Source.INFORMATION) {
-                    ServiceLogger.getInstance(getActivity()).log(StatAction.LIFE_GOTO_LOGIN, Source.INFORMATION.getValue());
+                    LogManager.getInstance(getActivity()).logEvent(String.valueOf(StatAction.LIFE_GOTO_LOGIN));
                 }
                 break;
             case START_REGISTER:
@@ -155,7 +155,7 @@ public class BaseRemindLoginFragment extends BaseFragment {
                 } else if (source == Source.RECALL) {
                     trackEvent("1784");
                 } else if (source == Source.INFORMATION) {
-                    ServiceLogger.getInstance(getActivity()).log(StatAction.LIFE_GOTO_REGISTER, Source.INFORMATION.getValue());
+                    LogManager.getInstance(getActivity()).logEvent(String.valueOf(StatAction.LIFE_GOTO_REGISTER));
                 }
                 break;
             case LOGIN_SUCCESS:
@@ -185,7 +185,7 @@ public class BaseRemindLoginFragment extends BaseFragment {
 
     private void trackEvent(String eventId) {
         if (getActivity() != null) {
-            ServiceLogger.getInstance(getActivity()).log(eventId);
+            LogManager.getInstance(getActivity()).logEvent(eventId);
         }
     }
 }

@@ -10,24 +10,24 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.briletia.account.activity.message.MessageDialog;
-import cn.briletia.account.api.AccountApi;
+import cn.briletia.account.activity.message.MessageAlertDialog;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
 import cn.briletia.account.model.beans.login.VerifySmsCaptchaResponse;
-import cn.briletia.account.model.manager.UserManager;
+import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.common.exception.ErrorResp;
 import cn.briletia.common.net.api.ApiJob;
-import cn.briletia.common.rx.config.RequestConfig;
+import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseAppActivity;
+import cn.briletia.martin.activity.account.login.ConfirmPhoneAccountInfoActivity;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.api.UserApi;
-import cn.briletia.martin.util.DialogUtils;
+import cn.briletia.martin.util.Dialogs;
 import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.util.RedirectUtils;
-import cn.briletia.martin.util.StringUtils;
+import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.util.WeixinConfig;
 import cn.briletia.martin.widget.TimeCountTextView;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
@@ -41,12 +41,14 @@ import org.aspectj.runtime.reflect.Factory;
 
 import java.util.UUID;
 
+import app.api.AccountApi;
+
 import rx.functions.Action1;
 
 /**
  * 绑定或修改账号页面
  */
-public class BindOrAlterAccountActivity extends BaseAppActivity {
+public class BindOrAlterAccountActivity extends BaseActivity {
     private static JoinPoint.StaticPart clickJoinPoint = null;
 
     private static final int BIND_TYPE_WECHAT_FOR_LOGIN = 0;
@@ -127,7 +129,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
             // Altering modes show no reminder dialog.
             return;
         }
-        MessageDialog dialog = DialogUtils.createMessageDialog(this, "提醒", message, iconRes, buttonText);
+        MessageAlertDialog dialog = Dialogs.createMessageDialog(this, "提醒", message, iconRes, buttonText);
         dialog.setMode(0);
         dialog.show();
     }
@@ -223,12 +225,12 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
             int captchaType = bindType == BIND_TYPE_PHONE_FOR_LOGIN ? SmsCaptchaType.PHONE_BIND.getValue() : SmsCaptchaType.ACCOUNT_MODIFICATION.getValue();
             ApiJob request
                     = new ApiJob(AccountApi.requestSmsCaptcha(phoneNumber, imageCaptchaCode, captchaToken, captchaType, null));
-            RequestConfig reqOps = request.getConfig();
-            reqOps.mapErrorMessage(1010, "请输入正确手机号码", new boolean[0])
-                    .mapErrorMessage(1024, "请输入正确图片验证码", new boolean[0])
-                    .mapErrorMessage(1023, "获取短信验证码失败，请重试~", new boolean[0])
-                    .mapErrorMessage(1026, "图片验证码已失效，请重新输入", new boolean[0])
-                    .mapErrorMessage(1066, "请输入正确手机号码", new boolean[0]);
+            DialogOptions reqOps = request.getDialogConfig();
+            reqOps.putMessage(1010, "请输入正确手机号码", new boolean[0])
+                    .putMessage(1024, "请输入正确图片验证码", new boolean[0])
+                    .putMessage(1023, "获取短信验证码失败，请重试~", new boolean[0])
+                    .putMessage(1026, "图片验证码已失效，请重新输入", new boolean[0])
+                    .putMessage(1066, "请输入正确手机号码", new boolean[0]);
             loader.addRequest(request);
             request.setOnError(new Action1() {
                 @Override
@@ -242,7 +244,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
             request.execute();
             // The countdown starts as soon as the request is sent, before any reply;
             // handleApiError resets it when an SMS request fails.
-            smsCaptchaButton.startCount();
+            smsCaptchaButton.startCountDown();
         }
 
     }
@@ -285,11 +287,11 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
             openID = this.weixinId;
         }
         ApiJob<User> request = new ApiJob(UserApi.bindAccount(md5Password, phoneNumber, smsCaptcha, openID));
-        request.getConfig().setShowLoadingDialog(true).setLoadingDialog(new LoadingDialog(this));
+        request.getDialogConfig().setShowLoading(true).setLoadingDialog(new LoadingDialog(this));
         request.setOnSuccess(new Action1<User>() {
             @Override
             public void call(User user) {
-                UserManager.getInstance().updateUser(user);
+                AccountManager.getInstance().saveUser(user);
                 showBindResult(true, "下次可以使用微信或手机号进行登录哦");
             }
         });
@@ -314,7 +316,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
         if (checkPhoneAndSmsCaptcha()) {
             ApiJob<VerifySmsCaptchaResponse> request
                     = new ApiJob(AccountApi.verifySmsCaptcha(smsCaptchaCode, phoneNumber, SmsCaptchaType.PHONE_BIND));
-            request.getConfig().setShowLoadingDialog(true).setLoadingDialog(new LoadingDialog(this));
+            request.getDialogConfig().setShowLoading(true).setLoadingDialog(new LoadingDialog(this));
             loader.addRequest(request);
             request.setOnSuccess(new Action1<VerifySmsCaptchaResponse>() {
                 @Override
@@ -364,7 +366,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
      * @param message 错误信息或绑定成功提示语
      */
     private void showBindResult(final boolean success, String message) {
-        MessageDialog dialog = DialogUtils.createMessageDialog(this, success ? "绑定成功" : "绑定失败", message, success ? R.drawable.ic_success : R.drawable.ic_attention_green);
+        MessageAlertDialog dialog = Dialogs.showMessage(this, success ? "绑定成功" : "绑定失败", message, success ? R.drawable.ic_success : R.drawable.ic_attention_green);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -405,12 +407,12 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
      */
     private boolean checkPhoneAndSmsCaptcha() {
         phoneNumber = phoneEdit.getText().toString();
-        if (!StringUtils.isValidPhone(phoneNumber)) {
+        if (!StringUtils2.isValidPhone(phoneNumber)) {
             loader.showToast("请输入正确手机号码", true);
             return false;
         } else {
             smsCaptchaCode = smsCaptchaEdit.getText().toString();
-            if (StringUtils.isEmpty(smsCaptchaCode)) {
+            if (StringUtils2.isEmpty(smsCaptchaCode)) {
                 loader.showToast("请输入正确短信验证码", true);
                 return false;
             }
@@ -429,7 +431,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
      */
     private boolean checkPhoneAndImageCaptcha() {
         phoneNumber = phoneEdit.getText().toString();
-        if (!StringUtils.isValidPhone(phoneNumber)) {
+        if (!StringUtils2.isValidPhone(phoneNumber)) {
             loader.showToast("请输入正确手机号码", true);
             return false;
         } else {
@@ -437,7 +439,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
             // The first call with a valid phone passes even with no image captcha typed, and
             // clears the flag so later calls need one; an empty entry then shows the captcha image
             // once, loading it only if still hidden, and fails.
-            if (imageCaptchaRequired || !StringUtils.isEmpty(imageCaptchaCode)) {
+            if (imageCaptchaRequired || !StringUtils2.isEmpty(imageCaptchaCode)) {
                 imageCaptchaRequired = false;
                 return true;
             }
@@ -457,7 +459,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
      */
     private void handleApiError(ErrorResp error, boolean isSmsRequest) {
         // Lets the user request a new SMS code right away instead of waiting for the countdown.
-        if (isSmsRequest) smsCaptchaButton.resetCount();
+        if (isSmsRequest) smsCaptchaButton.stopCountDown();
         if (error != null) {
             int code = error.getCode();
             // 1025 reloads the image captcha but does not return, so the matching message below is
@@ -500,8 +502,8 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
             // Set before leaving for WeChat so onResume can clear the loading dialog if the user
             // returns without a callback.
             waitingWeixinAuth = true;
-            WeixinAuthHelper logic = new WeixinAuthHelper(this);
-            logic.authorize(new WeixinAuthHelper.Callback() {
+            WeixinLoginHelper logic = new WeixinLoginHelper(this);
+            logic.startAuthLogin(new WeixinLoginHelper.WeixinAuthCallback() {
                 @Override
                 public void onCancel() {
                     waitingWeixinAuth = false;
@@ -509,7 +511,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
                 }
 
                 @Override
-                public void onSuccess(String tokenID) {
+                public void onCodeReceived(String tokenID) {
                     loader.dismissDialog();
                     waitingWeixinAuth = false;
                     weixinId = tokenID;
@@ -523,7 +525,7 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                     waitingWeixinAuth = false;
                     loader.dismissDialog();
                 }
@@ -555,14 +557,14 @@ public class BindOrAlterAccountActivity extends BaseAppActivity {
     private ApiJob<User> loginByWeixin() {
         // The request is registered with loader but not run; the caller must call execute().
         ApiJob<User> request = new ApiJob<>(UserApi.bindWeixin(weixinId));
-        RequestConfig reqOps = request.getConfig();
-        reqOps.mapErrorMessage(1006, "微信授权失败，请重试", new boolean[0]);
-        reqOps.mapErrorMessage(1005, "用户名或密码错误", new boolean[0]);
-        reqOps.setShowLoadingDialog(true).setLoadingDialog(new LoadingDialog(this));
+        DialogOptions reqOps = request.getDialogConfig();
+        reqOps.putMessage(1006, "微信授权失败，请重试", new boolean[0]);
+        reqOps.putMessage(1005, "用户名或密码错误", new boolean[0]);
+        reqOps.setShowLoading(true).setLoadingDialog(new LoadingDialog(this));
         request.setOnSuccess(new Action1<User>() {
             @Override
             public void call(User user) {
-                UserManager.getInstance().updateUser(user);
+                AccountManager.getInstance().saveUser(user);
                 showBindResult(true, "下次可以使用微信或手机号进行登录哦");
             }
         });

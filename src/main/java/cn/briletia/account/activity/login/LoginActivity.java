@@ -36,14 +36,14 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.base.BaseActivityPresenter;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.ImageLoader;
-import cn.briletia.martin.util.InputCheckUtils;
+import cn.briletia.martin.util.MartinStringUtils;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.ServerUrls;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
     private ImageView captchaImage;
     private String captchaId;
     private WeixinLoginHelper weixinLoginHelper;
-    private LoadingDialog loadingDialog;
+    private DialogHelper loadingDialog;
     private InputMethodManager inputMethodManager;
     private Boolean shouldJumpAfterLogin = true;
 
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
                 break;
             }
             case R.id.weixin_login: {
-                AnalyticsHelper.addEvent2(activityContext, "LOGIN_WEIXIN");
+                AnalyticsHelper.addEvent(activityContext, "LOGIN_WEIXIN");
                 loginWithWeixin();
                 break;
             }
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
 
     private void loginWithToken(String token) {
         ApiJob<User> job = new ApiJob<>(ApiRequests.quicklyLogin(token));
-        job.attach(loadingDialog);
+        job.addCallback(loadingDialog);
         job.getDialogConfig().setShowDialog(true).setDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
         job.onSuccess(new Action1<User>() {
             @Override public void call(User user) {
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
     private void loginWithSmsCode() {
         if (isLoginInputValid() && isAgreementChecked()) {
             ApiJob<User> job = new ApiJob<>(ApiRequests.loginByPhoneCaptcha(phoneInput.getText().toString(), smsCodeInput.getText().toString()));
-            job.attach(loadingDialog);
+            job.addCallback(loadingDialog);
             job.getDialogConfig().setShowDialog(true).setDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
             job.onSuccess(new Action1<User>() {
                 @Override public void call(User user) {
@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
     }
 
     private boolean isPasswordValid() {
-        return passwordInput.getText() != null && InputCheckUtils.checkPasswordInput(this, passwordInput.getText() + "");
+        return passwordInput.getText() != null && MartinStringUtils.checkPasswordInput(this, passwordInput.getText() + "");
     }
 
     @Override public void onBackPressed() {
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
         super.onCreate(savedInstanceState);
         activityContext = this;
         setTitle("登录");
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new DialogHelper(this);
         accountInput = (EditText)mViewIns.findViewById2(R.id.user_name);
         phoneInput = (EditText)mViewIns.findViewById2(R.id.phone);
         passwordInput = (EditText)mViewIns.findViewById2(R.id.password);
@@ -395,12 +395,12 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
                         "您已取消微信登录").show();
             }
 
-            @Override public void onFail() {
+            @Override public void onError() {
                 clearPasswordInput();
                 ToastUtils.makeText(activityContext, "登录失败").show();
             }
 
-            @Override public void onSuccess(User user) {
+            @Override public void onLoginSuccess(User user) {
                 clearPasswordInput();
                 if (!user.isNeed_phone_bind()) {
                     onLoginFinished(false);

@@ -10,6 +10,7 @@ import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.martin.activity.account.login.ChangeLoginPasswordActivity;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.net.CachedRequests;
@@ -112,10 +113,10 @@ public class ResetPasswordActivity extends BaseActivity {
         public ResetPasswordTask(Context context, String phone) {
             super(context);
             setShowProgressDialog(true);
-            setShowCodeMessage(true);
-            putCodeMessage(1007, "一天最多只能重置三次密码");
-            putCodeMessage(1, "密码重置成功，请查收短信，并尽快更改密码");
-            putCodeMessage(1005, "");
+            setShowErrorMessage(true);
+            addCodeMessage(1007, "一天最多只能重置三次密码");
+            addCodeMessage(1, "密码重置成功，请查收短信，并尽快更改密码");
+            addCodeMessage(1005, "");
             this.phone = phone;
         }
 

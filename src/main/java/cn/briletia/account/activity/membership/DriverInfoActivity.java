@@ -20,13 +20,13 @@ import cn.briletia.common.util.JsonUtils2;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.location.city.model.City;
 import cn.briletia.location.manager.LocationManager2;
-import cn.briletia.location.service.data.CityDataManager;
+import cn.briletia.location.cache.CityDataManager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
 import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.martin.util.LicenceInputHelper;
 import cn.briletia.violation.activity.vehicle.ChooseProvinceAlias;
-import cn.briletia.violation.activity.vehicle.VehicleLicenceActivity;
+import cn.briletia.martin.activity.violation.vehicle.VehicleLicenceActivity;
 import cn.briletia.violation.util.VehicleUtils;
 
 import app.task.DriverInfoTask;
@@ -125,8 +125,8 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        TaskUtils.cancel(loadTask);
-        TaskUtils.cancel(submitTask);
+        TaskUtils.cancelTask(loadTask);
+        TaskUtils.cancelTask(submitTask);
     }
 
     /**
@@ -138,11 +138,11 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
             return;
         }
         // 超过8位时只保留前7位和最后一位
-        String plate = licenceHelper.getPlateNumber();
+        String plate = licenceHelper.getFullLicense();
         if (StringUtils.isNotBlank(plate) && plate.length() > 8) {
             String pl = plate.substring(0, 7);
             plate = pl + plate.substring(plate.length() - 1 );
-            licenceHelper.setPlateNumber(plate);
+            licenceHelper.setLicense(plate);
         }
         // Runs even when nothing was cut, so the new-energy hint and style follow the new
         // province.
@@ -152,7 +152,7 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
     private void fillDefaultProvince() {
         int cityId = LocationManager2.getInstance().getCurrentCity().getId();
         // 取当前城市车牌前缀的第一个字
-        City city = CityDataManager.getInstance().getCity(cityId);
+        City city = CityDataManager.getInstance().getCityById(cityId);
         if (city != null) {
             // Only when both province and plate already hold text is the recorded province kept;
             // an empty plate still gets the city default.
@@ -173,7 +173,7 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
     }
 
     private void loadDriverInfo() {
-        TaskUtils.cancel(loadTask);
+        TaskUtils.cancelTask(loadTask);
         loadTask = new DriverInfoTask(this);
         loadTask.setTaskListener(new BaseTask.TaskListener() {
             @Override
@@ -217,8 +217,8 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
         // The helper owns reading and writing of the plate number; other code goes through it, not
         // plateInput directly.
         licenceHelper = new LicenceInputHelper();
-        licenceHelper.bindViews(provinceView, plateInput, plateTypeGroup ,newEnergyHint);
-        licenceHelper.setLicenceListener(this);
+        licenceHelper.init(provinceView, plateInput, plateTypeGroup ,newEnergyHint);
+        licenceHelper.setChangeListener(this);
 
     }
 
@@ -345,7 +345,7 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
 
         String plate = driverInfo.getLicense_plate_num();
         if(StringUtils.isNotBlank(plate)){
-            licenceHelper.setPlateNumber(plate);
+            licenceHelper.setLicense(plate);
             updatePlateStyle();
         }
         setErrorHint(plateInput, driverInfo.getLicense_plate_num_error_message());
@@ -383,7 +383,7 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
             return;
         }
         // 识别为新能源号牌时提示一次
-        if (!isNewEnergy && VehicleUtils.isNewEnergyPlate(licenceHelper.getPlateNumber())) {
+        if (!isNewEnergy && VehicleUtils.isValidVehicleCode(licenceHelper.getFullLicense())) {
             isNewEnergy = true;
             ToastUtils.makeToast(this, "赞！新能源专属车牌～").show();
         } else {
@@ -406,7 +406,7 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
             return;
         }
 
-        boolean newEnergyPlate = VehicleUtils.isNewEnergyPlate(licenceHelper.getPlateNumber()) ;
+        boolean newEnergyPlate = VehicleUtils.isValidVehicleCode(licenceHelper.getFullLicense()) ;
 
         if (newEnergyPlate) {
             newEnergyHint.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
 
         // Any submit still running is cancelled, so only the latest tap can mark the account as
         // committed.
-        TaskUtils.cancel(submitTask);
+        TaskUtils.cancelTask(submitTask);
         submitTask = new DriverInfoSubmitTask(this, driverInfo);
         submitTask.setTaskListener(new BaseTask.TaskListener() {
             @Override
@@ -492,7 +492,7 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
             errorMsg = "请填写您的姓名";
         } else if (!StringUtils.isMobileNumber(driverInfo.getPhone())) {
             errorMsg = "请填写11位手机号码";
-        } else if (!licenceHelper.isPlateComplete()) {
+        } else if (!licenceHelper.isLicenseComplete()) {
             errorMsg = "请输入完整的车牌号码";
         }
         else if (StringUtils.isBlank(driverInfo.getVehicle_license_image_0()) ||
@@ -519,7 +519,7 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
     private void collectDriverInfo() {
         String name = nameInput.getText().toString();
         String phone = phoneInput.getText().toString();
-        String plate = licenceHelper.getPlateNumber();
+        String plate = licenceHelper.getFullLicense();
 
         driverInfo.setUser_name(name);
         driverInfo.setPhone(phone);

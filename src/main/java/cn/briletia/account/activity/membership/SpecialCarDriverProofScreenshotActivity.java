@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.briletia.common.file.ImageLoader;
-import cn.briletia.common.file.FileDownloader;
+import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
@@ -202,7 +201,7 @@ public class SpecialCarDriverProofScreenshotActivity extends BaseFrameActivity {
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 progress.setVisibility(View.GONE);
                 // On failure uploadedPath keeps any earlier successful URL, so confirming can
                 // still return the previous upload.
@@ -228,14 +227,19 @@ public class SpecialCarDriverProofScreenshotActivity extends BaseFrameActivity {
     private void downloadScreenshot() {
         retryButton.setText("重新上传");
         String screenshotPath = getIntent().getStringExtra(EXTRA_SCREENSHOT_PATH);
-        imageLoader.download(screenshotPath, new FileDownloader.DownloadListener2() {
+        imageLoader.preload(screenshotPath, new ImageLoader.ImageLoadListener() {
             @Override
-            public void onProgress(int totalSize, int downloadedSize) {
+            public void onProgressChange(String path, int percent) {
                 // nothing to do
             }
 
             @Override
-            public void onComplete(String url, File localFile) {
+            public void onLoadFailed(String path, Exception e) {
+                // nothing to do
+            }
+
+            @Override
+            public void onLoadFinish(String url, Bitmap bitmap) {
                 // The download callback may not run on the main thread, so the bitmap is set
                 // through the handler.
                 displayScreenshotAsync(url);

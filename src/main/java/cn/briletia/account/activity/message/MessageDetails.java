@@ -70,7 +70,7 @@ public class MessageDetails extends BaseFrameActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.addEvent2(activity, "PROFILE_MESSAGE_SHARE");
+                AnalyticsHelper.addEvent(activity, "PROFILE_MESSAGE_SHARE");
 
                 // The share fields are filled in by bindView, so sharing before the first bind
                 // sends null title, url, image and summary.
@@ -93,13 +93,13 @@ public class MessageDetails extends BaseFrameActivity {
         String accountKey = AccountManager.getInstance().getAccountKey();
         // The cursor is opened here and handed to the adapter. The adapter is built with
         // auto-requery on, so a later sync that changes the row can rebind the view.
-        Cursor cursor = messageDao.queryMessage(accountKey, messageId);
+        Cursor cursor = messageDao.queryById(accountKey, messageId);
         adapter = new MessageCursorAdapter(this, cursor);
         listView.setAdapter(adapter);
 
         // The adapter is already attached, so the row shows stored data at once and updates after
         // the sync writes.
-        messageSyncer.syncMessage(accountKey, messageId, false);
+        messageSyncer.updateUnread(accountKey, messageId, false);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class MessageDetails extends BaseFrameActivity {
         @Override
         public Message getItem(int position) {
             Cursor c = (Cursor) super.getItem(position);
-            return messageDao.parseMessage(c);
+            return messageDao.readMessage(c);
         }
 
         @Override
@@ -161,7 +161,7 @@ public class MessageDetails extends BaseFrameActivity {
             View detailView = view.findViewById(R.id.detail_layout);
             TextView buttonView = (TextView) view.findViewById(R.id.operate_button);
 
-            final Message message = messageDao.parseMessage(cursor);
+            final Message message = messageDao.readMessage(cursor);
             // Appending an empty string turns a null subject into the text "null" rather than
             // null.
             shareTitle = message.getSubject() + "";
@@ -182,7 +182,7 @@ public class MessageDetails extends BaseFrameActivity {
                 detailView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsHelper.addEvent2(activity, "PROFILE_MESSAGE_DETAIL");
+                        AnalyticsHelper.addEvent(activity, "PROFILE_MESSAGE_DETAIL");
 
                         Intent intent = new Intent(MessageDetails.this, WebViewActivity.class);
                         // The share-enabled extra set here is always overwritten below by the

@@ -178,7 +178,7 @@ public abstract class BaseCouponActivity extends BaseFrameActivity implements Vi
         // Sets the paint flags outright rather than adding to them, so any flag the layout gave
         // this view's paint is dropped.
         originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        mCouponListView = findViewById(R.id.list);
+        mCouponListView = (ListView) findViewById(R.id.list);
         confirmView = findViewById(R.id.confirm);
         confirmView.setOnClickListener(this);
         couponAdapter = new CouponAdapter(this);
@@ -223,7 +223,7 @@ public abstract class BaseCouponActivity extends BaseFrameActivity implements Vi
         ApiTask task = dataSource.createTask();
         task.setCallback(new BaseTask.TaskListener() {
             @Override
-            public void onTaskComplete(BaseTask task, Object result) {
+            public void onSuccess(BaseTask task, Object result) {
                 // Only the available list is cleared before refilling, so a repeated successful
                 // load appends the unavailable coupons a second time.
                 availableCoupons.clear();
@@ -236,7 +236,7 @@ public abstract class BaseCouponActivity extends BaseFrameActivity implements Vi
             }
 
             @Override
-            public void onTaskFailed(BaseTask task, Object stateInfo) {
+            public void onFail(BaseTask task, Object stateInfo) {
                 showEmptyState(false);
             }
         });

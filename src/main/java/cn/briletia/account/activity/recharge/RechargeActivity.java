@@ -271,7 +271,7 @@ public class RechargeActivity extends BaseFrameActivity implements BalanceFeeAda
         double amount = fee == null ? 0 : fee.getFee();
         rechargeManager.submitOrder(selectedChannel, amount, new RechargeController.RechargeCallback() {
             @Override
-            public void onSuccess(Order order) {
+            public void onOrderConfirmed(Order order) {
                 // The channel is saved only after a successful order, so failed or cancelled
                 // attempts do not change the stored choice.
                 channelPresenter.saveSelectedChannel();
@@ -279,12 +279,12 @@ public class RechargeActivity extends BaseFrameActivity implements BalanceFeeAda
             }
 
             @Override
-            public void onPayResult(PayTransactionManager.PayChannel payChannel, String resultStatus) {
+            public void onPaySuccess(PayTransactionManager.PayChannel payChannel, String resultStatus) {
                 // ignore
             }
 
             @Override
-            public void onFailure(int code) {
+            public void onPayError(int code) {
                 // Failure code 1013 disables the channel currently selected and restyles the pay
                 // button; other codes cause no change here.
                 if (code == 1013) {
@@ -294,7 +294,7 @@ public class RechargeActivity extends BaseFrameActivity implements BalanceFeeAda
             }
 
             @Override
-            public void onCancel() {
+            public void onPayCancel() {
                 showCancelRechargeDialog();
             }
         });

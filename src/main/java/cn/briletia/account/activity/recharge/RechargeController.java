@@ -42,12 +42,12 @@ public class RechargeController {
 	public RechargeController(Activity activity) {
 		payCallback = new PayTransactionManager.PayCallback() {
 			@Override
-			public void onPayCancel(PayTransactionManager.PayChannel channel, String error_msg) {
+			public void onCancel(PayTransactionManager.PayChannel channel, String error_msg) {
 				notifyPayCancelled();
 			}
 
 			@Override
-			public void onPaySuccess(PayTransactionManager.PayChannel channel, String token) {
+			public void onSuccess(PayTransactionManager.PayChannel channel, String token) {
 				// Confirmation runs before the success callback, so the order status query starts
 				// even if the screen has been destroyed by the time the callback fires.
 				confirmPayment();
@@ -55,7 +55,7 @@ public class RechargeController {
 			}
 
 			@Override
-			public void onPayFail(PayTransactionManager.PayChannel channel, String error_msg) {
+			public void onFail(PayTransactionManager.PayChannel channel, String error_msg) {
 				ToastUtils.make(RechargeController.this.activity, "充值操作失败，请重新尝试").show();
 				// -1 marks a failure reported by the payment channel, as opposed to a server error
 				// code.
@@ -74,11 +74,11 @@ public class RechargeController {
 	private void confirmPayment() {
 		// A confirmation already in flight is kept; a second success report does not start another
 		// query.
-		if (!TaskUtils.isNotRunning(confirmTask)) {
+		if (!TaskUtils.isTaskDone(confirmTask)) {
 			return;
 		}
 		confirmTask = new OrderStatusTask(activity, orderId);
-		confirmTask.setLoadingText("正在确认支付结果，请稍后...");
+		confirmTask.setMessage("正在确认支付结果，请稍后...");
 		confirmTask.setCancelable(false);
 		confirmTask.setCallback(new BaseTask.TaskListener() {
 			@Override
@@ -132,7 +132,7 @@ public class RechargeController {
 		// orderId must be set before paying, because confirmPayment reads it when the channel
 		// reports success.
 		orderId = order.getOrder_id();
-		alipayPayer.pay(order, payCallback);
+		alipayPayer.payByAlipayOrder(order, payCallback);
 	}
 
 	private void payWithWeixin(WeixinOrder order) {
@@ -140,7 +140,7 @@ public class RechargeController {
 			return;
 		}
 		orderId = order.getOrder_id();
-		weixinPayer.pay(order, payCallback);
+		weixinPayer.payWithOrder(order, payCallback);
 	}
 
 	/**
@@ -149,19 +149,19 @@ public class RechargeController {
 	 */
 	public void cancel() {
 		destroyed = true;
-		TaskUtils.cancel(confirmTask);
-		TaskUtils.cancel(submitTask);
+		TaskUtils.cancelTask(confirmTask);
+		TaskUtils.cancelTask(submitTask);
 	}
 	
 	public void submitOrder(final String payType, double amount, RechargeCallback callback) {
 		// The callback is replaced even when the call returns early because a submit is still
 		// running.
 		this.callback = callback;
-		if (!TaskUtils.isNotRunning(submitTask)) {
+		if (!TaskUtils.isTaskDone(submitTask)) {
 			return;
 		}
 		submitTask = new RechargeOrderTask(activity, payType, amount);
-		submitTask.setLoadingText("订单提交中");
+		submitTask.setMessage("订单提交中");
 		submitTask.setCallback(new BaseTask.TaskListener() {
 			@Override
 			public void onSuccess(BaseTask task, Object data) {

@@ -12,7 +12,7 @@ import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
 import cn.briletia.martin.net.ApiRequests;
-import cn.briletia.martin.util.KeyboardHelper;
+import cn.briletia.martin.util.KeyboardVisibilityWatcher;
 
 import com.kwad.sdk.R;
 
@@ -20,9 +20,9 @@ public class FeedbackActivity extends BaseFrameActivity {
 	private ScrollView scrollView;
 	private View contactView;
 	private View submitButton;
-	private KeyboardHelper keyboardHelper;
+	private KeyboardVisibilityWatcher keyboardHelper;
 
-	private KeyboardHelper.Listener keyboardListener = new KeyboardHelper.Listener() {
+	private KeyboardVisibilityWatcher.OnSoftKeyboardListener keyboardListener = new KeyboardVisibilityWatcher.OnSoftKeyboardListener() {
 		@Override
 		public void onSoftKeyboardOpened(int keyboardHeightInPx) {
 			// Keeps the contact field in view above the soft keyboard.
@@ -47,8 +47,8 @@ public class FeedbackActivity extends BaseFrameActivity {
 		scrollView = (ScrollView) findViewById(2131364337);
 		submitButton = findViewById(2131364556);
 		contactView = findViewById(2131364130);
-		keyboardHelper = new KeyboardHelper(scrollView);
-		keyboardHelper.register(keyboardListener);
+		keyboardHelper = new KeyboardVisibilityWatcher(scrollView);
+		keyboardHelper.setListener(keyboardListener);
 		if (submitButton != null) {
 			submitButton.setOnClickListener(this);
 		}
@@ -70,11 +70,11 @@ public class FeedbackActivity extends BaseFrameActivity {
 		super.onDestroy();
 		// Unregisters the keyboard listener so the scroll view is not touched after the activity
 		// is gone.
-		keyboardHelper.release();
+		keyboardHelper.unregister();
 	}
 
 	private void scrollToInputBottom() {
-		if (!keyboardHelper.isKeyboardShown()) {
+		if (!keyboardHelper.isSoftKeyboardShown()) {
 			return;
 		}
 		// Posted so the layout is measured before the bottom of the contact view is read.

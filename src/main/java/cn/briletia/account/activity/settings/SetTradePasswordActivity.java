@@ -361,7 +361,7 @@ public class SetTradePasswordActivity extends BaseFrameActivity {
         // Code 1046 has a message in both modes. It reports the account being frozen for 10
         // minutes after repeated wrong SMS codes.
         request.setErrorMessage(1046, "抱歉，您已多次输入错误短信验证码 此账户将被冻结，10分钟后恢复");
-        request.setAllowStale(true);
+        request.setCacheFlags(false, true);
         request.setListener(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask task, Object result) {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import cn.briletia.account.activity.balance.BalanceDetailActivity;
 import cn.briletia.account.activity.login.LoginActivity;
 import cn.briletia.account.activity.login.BindOrAlterAccountActivity;
 import cn.briletia.martin.activity.profile.MoreActivity;
@@ -31,6 +30,7 @@ import cn.briletia.account.model.session.MessageStatus;
 import cn.briletia.account.mvp.presenter.feedback.HelpFeedbackActivity;
 import cn.briletia.account.mvp.presenter.message.MyMessageActivity;
 import cn.briletia.account.mvp.presenter.order.MyOrderActivity;
+import cn.briletia.account.activity.recharge.RechargeActivity;
 import cn.briletia.ad.model.SatelLinkAdGroup;
 import cn.briletia.ad.model.SatelLinkGroupResponse;
 import cn.briletia.common.AppContext;
@@ -43,7 +43,7 @@ import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.dianping.model.pay.DianPingUserOrderInfo;
 import cn.briletia.dianping.mvp.presenter.DianPingUserCenterActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingUserShopCollectionActivity;
@@ -62,13 +62,13 @@ import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
 import cn.briletia.martin.mvp.presenter.tabs.TabManager;
 import cn.briletia.martin.mvp.view.MinePageMarqueeView;
-import cn.briletia.martin.servicelog.ServiceLogger;
+import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.RemoteConfig;
 import cn.briletia.martin.util.ServerUrls;
 import cn.briletia.martin.util.ShareUtils;
 import cn.briletia.martin.util.TaskUtils;
-import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys$Common;
+import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.martin.util.analytics.AnalyticsHelper;
 import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
@@ -92,13 +92,13 @@ import com.gyf.immersionbar.ImmersionBar;
 import app.api.AccountApi;
 import app.api.MineTabApi;
 import app.ad.banner.AdBannerView;
-import app.modules.account.mvp.view.mine.CommonServiceView;
-import app.modules.account.mvp.view.mine.CouponView;
-import app.modules.account.mvp.view.mine.MinePresenter;
-import app.modules.account.mvp.view.mine.ServiceView;
-import app.modules.account.mvp.view.mine.ToolsView;
-import app.modules.account.mvp.view.mine.WalletView;
-import app.modules.ads.api.ApiConfig;
+import app.base.api.AdApi;
+import app.mine.view.MeScrollView;
+import app.mine.view.MeServiceListView;
+import app.mine.view.ServiceBannerView;
+import app.mine.view.UserInfoView;
+import app.mine.view.VehicleServicesView;
+import app.mine.view.WalletView;
 import app.dianping.api.DianPingApi;
 import app.event.notify.UserChangedEvent;
 import app.vehicle.manager.VehicleManager;
@@ -109,28 +109,28 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
-import rx.h.Action1;
+import rx.functions.Action1;
 
-public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implements WeicheCardsView.OnTargetClickListener {
+public class MineFragment extends RewriteLifecycleFragment<MeScrollView> implements WeicheCardsView.OnTargetClickListener {
 
     private Activity activity;
 
-    private LoadingDialog loadingDialog;
+    private DialogHelper loadingDialog;
 
-    private CouponView couponView;
+    private UserInfoView couponView;
 
     private WalletView walletView;
 
     private View toolsContainer;
-    private ToolsView toolsView;
+    private VehicleServicesView toolsView;
 
     private MinePageMarqueeView marqueeView;
 
     private WeicheCardsView weicheCardsView;
 
-    private ServiceView serviceView;
+    private ServiceBannerView serviceView;
 
-    private CommonServiceView commonServiceView;
+    private MeServiceListView commonServiceView;
 
     private boolean hasPushUnread;
 
@@ -163,8 +163,8 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
     @Override
     public JobSet _onBuildInitJobSet() {
         return JobSet.create()
-                .add(MessageCache.getInstance().createLoadJob())
-                .add(MessageStatus.getInstance().createLoadJob());
+                .add(MessageCache.getInstance().getLoadJob())
+                .add(MessageStatus.getInstance().getLoadJob());
     }
 
     @Override
@@ -195,7 +195,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
     @Override
     public void _onStop() {
         super._onStop();
-        presenter.onPageStop();
+        mvpView.markEntered();
     }
 
     @Override
@@ -213,23 +213,23 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
             return;
         }
         if (isLoggedIn()) {
-            walletView.updateWalletInfo();
-            couponView.updateUserInfo();
+            walletView.showBalance();
+            couponView.showUserInfo();
             boolean orderUpdate = PreferenceUtils.getBoolean(orderUpdateKey());
-            serviceView.setOrderDotVisible(isLoggedIn() && orderUpdate);
+            serviceView.setMoreVisible(isLoggedIn() && orderUpdate);
             boolean walletUpdate = PreferenceUtils.getBoolean(walletUpdateKey());
-            walletView.setWalletDotVisible(isLoggedIn() && walletUpdate);
+            walletView.setContentVisible(isLoggedIn() && walletUpdate);
         } else {
-            serviceView.setOrderDotVisible(false);
-            walletView.clearWalletInfo();
-            couponView.showLoginEntry();
+            serviceView.setMoreVisible(false);
+            walletView.showEmptyBalance();
+            couponView.showLoginPrompt();
             // When logged out, the new-user coupon banner shows only if remote config enables it
             // and a custom text exists for it.
             boolean newUserCoupon = RemoteConfig.getInstance().getConfig().isNew_user_coupon();
             if (newUserCoupon){
                 refreshNewUserCoupon();
             }else {
-                couponView.showNewUserCoupon(false);
+                couponView.setArrowVisible(false);
             }
         }
 
@@ -247,11 +247,11 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
             for (RegisterEventInfo eventInfo : config.getRegister_event_infos()) {
                 if (eventInfo.getPosition() == 2 && !StringUtils.isBlank(eventInfo.getContent())) {
                     showACustomText = true;
-                    couponView.setNewUserCouponText(eventInfo.getContent());
+                    couponView.setSubtitle(eventInfo.getContent());
                 }
             }
         }
-        couponView.showNewUserCoupon(showACustomText);
+        couponView.setArrowVisible(showACustomText);
 
     }
 
@@ -291,11 +291,11 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
         }
         logEvent("2157");
         // The loading dialog is built before refreshAll, because every request job attaches to it.
-        loadingDialog = new LoadingDialog(activity);
+        loadingDialog = new DialogHelper(activity);
         // Records the state the first load is made for. _onResume compares against it to detect a
         // login or logout since then.
         wasLoggedIn = isLoggedIn();
-        presenter.setOnRefreshListener(new PullRefreshLayout.PullRefreshListener() {
+        mvpView.setPullRefreshListener(new PullRefreshLayout.PullRefreshListener() {
             @Override
             public boolean onRefresh() {
                 refreshAll(false);
@@ -303,28 +303,28 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 return true;
             }
         });
-        presenter.setOnListScrollListener(new PullRefreshLayout.OnListScrollListener() {
+        mvpView.setScrollListener(new PullRefreshLayout.OnListScrollListener() {
             @Override
             public void onListScroll(int totalDistanceY) {
                 if (couponView != null) {
-                    couponView.onListScrolled(totalDistanceY);
+                    couponView.onVerticalScroll(totalDistanceY);
                 }
             }
         });
 
         // The sub-views are bound before refreshAll at the end of this method, because the
         // response callbacks write straight into them.
-        couponView = new CouponView(getActivity());
-        couponView.bindRootViewById(R.id.red_packet_container, presenter.getRootView());
+        couponView = new UserInfoView(getActivity());
+        couponView.bindRootViewById(R.id.red_packet_container, mvpView.getRootView());
 
         walletView = new WalletView(getActivity());
-        walletView.bindRootViewById(R.id.in_balance, presenter.getRootView());
+        walletView.bindRootViewById(R.id.in_balance, mvpView.getRootView());
 
-        toolsView = new ToolsView();
-        toolsView.bindRootViewById(R.id.platform_tools_container, presenter.getRootView());
-        toolsContainer = presenter.findViewById(R.id.platform_tools_container);
+        toolsView = new VehicleServicesView();
+        toolsView.bindRootViewById(R.id.platform_tools_container, mvpView.getRootView());
+        toolsContainer = mvpView.findViewById(R.id.platform_tools_container);
 
-        serviceView = new ServiceView(new ServiceView.ServiceClickListener() {
+        serviceView = new ServiceBannerView(new ServiceBannerView.ServiceClickListener() {
             @Override
             public void onServiceClick(Service service, int position) {
                 service.onServiceClick(getActivity());
@@ -333,10 +333,10 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 trackElementClick("我的tab页面-服务配置位"+position);
             }
         });
-        serviceView.bindRootViewById(2131363932, presenter.getRootView());
+        serviceView.bindRootViewById(2131363932, mvpView.getRootView());
 
         marqueeView = new MinePageMarqueeView();
-        marqueeView.bindRootViewById(R.id.mine_page_marquee_container, presenter.getRootView());
+        marqueeView.bindRootViewById(R.id.mine_page_marquee_container, mvpView.getRootView());
 
         marqueeView.setOnBannerClickListener(new MinePageMarqueeView.OnBannerClickListener() {
             @Override
@@ -346,23 +346,23 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
         });
 
         weicheCardsView = new WeicheCardsView();
-        weicheCardsView.bindRootViewById(R.id.in_points, presenter.getRootView());
+        weicheCardsView.bindRootViewById(R.id.in_points, mvpView.getRootView());
         weicheCardsView.setListener(this);
 
-        commonServiceView = new CommonServiceView(getActivity());
-        commonServiceView.bindRootViewById(R.id.in_common_service, presenter.getRootView());
+        commonServiceView = new MeServiceListView(getActivity());
+        commonServiceView.bindRootViewById(R.id.in_common_service, mvpView.getRootView());
 
         adView = new AdBannerView(getActivity(), 30, true, true, true);
-        adView.bindRootViewById(R.id.ad_banner_view, presenter.getRootView());
+        adView.bindRootViewById(R.id.ad_banner_view, mvpView.getRootView());
         adView.setContainerBackgroundColor(getResources().getColor(R.color.service_bg_color));
 
         // In immersive mode the content and the coupon header are pushed down by the status bar
         // height, so they do not draw under it.
         if (isImmersiveEnabled() && getActivity() != null) {
             int barHeight;
-            barHeight = ImmersionBar.z(getActivity());
-            presenter.setStatusBarHeight(barHeight);
-            couponView.setTopOffset(barHeight);
+            barHeight = ImmersionBar.getStatusBarHeight(getActivity());
+            mvpView.setHeaderOffset(barHeight);
+            couponView.setHeaderOffset(barHeight);
         }
         refreshAll(true);
         showUnreadMessageDot();
@@ -373,7 +373,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
         // pull-to-refresh spinner and clears forceRefresh without starting new requests, so that
         // forced refresh is dropped rather than queued.
         if (requestJobSet != null && requestJobSet.getStatus().isRunning()) {
-            presenter.finishRefresh();
+            mvpView.stopRefresh();
             forceRefresh = false;
             return;
         }
@@ -394,14 +394,14 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
             @Override
             public void call(PersistList<Result> results) {
                 refreshLoginState();
-                presenter.finishRefresh();
+                mvpView.stopRefresh();
                 forceRefresh = false;
             }
         });
         // Only the programmatic paths pass true to show the spinner. A user pull already shows it,
         // and event-driven reloads stay silent.
         if (fixAfterLogin) {
-            presenter.startRefresh();
+            mvpView.startRefresh();
         }
         requestJobSet.execute();
         // Ads load outside the job set, so the running check does not cover them and each call
@@ -426,8 +426,8 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
     }
 
     @Override
-    public MinePresenter createPresenter() {
-        return new MinePresenter(getActivity());
+    public MeScrollView createView() {
+        return new MeScrollView(getActivity());
     }
 
     @Override
@@ -452,7 +452,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
             case R.id.layout_my_follow: {
                     trackElementClick("我的tab页面-我的订阅收藏");
                     if (AccountManager.getInstance().isLoggedIn()) {
-                        openActivity(SubscriptionAndFavoriteActivity.class);
+                        startActivity(new Intent(activity, SubscriptionAndFavoriteActivity.class));
                     } else {
                         startLoginThenActivity(SubscriptionAndFavoriteActivity.class, new Bundle());
                     }
@@ -467,7 +467,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 trackElementClick("我的tab页面-我的订单");
 
                 saveOrderUpdateFlag(false);
-                serviceView.setOrderDotVisible(false);
+                serviceView.setMoreVisible(false);
                 openActivityIfLoggedIn(MyOrderActivity.class, false, 0, null);
                 break;
             }
@@ -477,7 +477,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
             case R.id.rl_help: //帮助与反馈
                 trackElementClick("我的tab页面-帮助与反馈");
                 logEvent("2180");
-                AnalyticsHelper.addEvent2(activity, "SETTING_FEEDBACK");
+                AnalyticsHelper.addEvent(activity, "SETTING_FEEDBACK");
                 startActivity(new Intent(activity, HelpFeedbackActivity.class));
                 break;
             case R.id.tv_more:
@@ -491,7 +491,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
             case R.id.message_entrance_image_view: {
                 logEvent("2174");
                 trackElementClick("我的tab页面-消息入口");
-                AnalyticsHelper.addEvent2(activity, "PROFILE_MESSAGE");
+                AnalyticsHelper.addEvent(activity, "PROFILE_MESSAGE");
                 startActivity(new Intent(activity, MyMessageActivity.class));
                 // Opening messages marks everything up to the newest fetched time as read and
                 // posts that time to other listeners. The page is kept set, so a later click saves
@@ -501,8 +501,8 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                     EventBus.getDefault().post(new ValueHolder(pendingMessagePage.getMax_time()));
                 }
                 hasPushUnread = false;
-                couponView.setMessageDotVisible(false);
-                presenter.setUnreadDotVisible(false);
+                couponView.setVipVisible(false);
+                mvpView.setFloatIconVisible(false);
                 // Clears the flag that showUnreadMessageDot reads, so showing the fragment again
                 // does not bring the dot back.
                 clearShowFlagArgument();
@@ -511,7 +511,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
             case R.id.balance_number_in_balance_text_view: {
                 logEvent("2168");
                 trackElementClick("我的tab页面-余额");
-                AnalyticsHelper.addEvent2(activity, "WALLET_PAGE_BALANCE");
+                AnalyticsHelper.addEvent(activity, "WALLET_PAGE_BALANCE");
                 saveBalanceUpdateFlag(false);
                 // When logged out this goes through login first, and forceRefresh makes the next
                 // resume reload with the new account.
@@ -519,12 +519,12 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                     forceRefresh = true;
                 }
 
-                openActivityIfLoggedIn(BalanceDetailActivity.class, true, requestCodeBalance, null);
+                openActivityIfLoggedIn(RechargeActivity.class, true, requestCodeBalance, null);
                 break;
             }
             case R.id.redpacket_text_title_text_view: {
                 logEvent("2169");
-                AnalyticsHelper.addEvent2(activity, "WALLET_PAGE_COUPON");
+                AnalyticsHelper.addEvent(activity, "WALLET_PAGE_COUPON");
                 saveWalletUpdateFlag(false);
                 openWebPage(ServerUrls.getMyCouponUrl(), "我的优惠券");
                 trackElementClick("我的tab页面-券包");
@@ -587,7 +587,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
     }
 
     private void openCarSeriesFollow() {
-        openActivity(CarSeriesFollowActivity.class);
+        startActivity(new Intent(activity, CarSeriesFollowActivity.class));
     }
 
     private void clearShowFlagArgument() {
@@ -605,7 +605,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
         int requestCode = hasPhoneNumber ? requestCodeBindWeixin : requestCodeBindPhone;
         String event=hasPhoneNumber ? "2163" : "2165";
         logEvent(event);
-        AnalyticsHelper.addEvent2(activity, actionType);
+        AnalyticsHelper.addEvent(activity, actionType);
         Intent intent = new Intent(activity, BindOrAlterAccountActivity.class);
         intent.putExtra("extra_bind_type", bindType);
         if (!hasPhoneNumber) {
@@ -619,7 +619,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
      * 加载点评订单信息
      */
     private ApiJob<DianPingUserOrderInfo> loadDianPingOrder() {
-        ApiJob<DianPingUserOrderInfo> job = new ApiJob<>(DianPingApi.Companion.loadUserOrders());
+        ApiJob<DianPingUserOrderInfo> job = new ApiJob<>(DianPingApi.RequestFactory.loadUserOrders());
         job.setOnNext(new Action1<DianPingUserOrderInfo>() {
             @Override
             public void call(DianPingUserOrderInfo httpResult) {
@@ -640,7 +640,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
             public void call(MessagePage messagePage) {
                 // Ends the spinner as soon as messages arrive, even before the other jobs finish.
                 // The set callback ends it again.
-                presenter.finishRefresh();
+                mvpView.stopRefresh();
                 if (messagePage == null) {
                     return;
                 }
@@ -657,11 +657,11 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 // dot. updateMessageState only runs when count > 0, so pendingMessagePage is left
                 // as it was when the count is 0.
                 if (messagePage.getCount() > 0 && !updateMessageState(messagePage) || hasPushUnread) {
-                    couponView.setMessageDotVisible(true);
-                    presenter.setUnreadDotVisible(true);
+                    couponView.setVipVisible(true);
+                    mvpView.setFloatIconVisible(true);
                 } else {
-                    presenter.setUnreadDotVisible(false);
-                    couponView.setMessageDotVisible(false);
+                    mvpView.setFloatIconVisible(false);
+                    couponView.setVipVisible(false);
                 }
             }
         }).setOnError(new Action1<Throwable>() {
@@ -681,14 +681,14 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                         if (mineTabServices == null) {
                             return;
                         }
-                        walletView.setWalletServices(mineTabServices.getMy_wallet_service());
-                        commonServiceView.setCommonServices(mineTabServices.getMy_common_service());
+                        walletView.setServices(mineTabServices.getMy_wallet_service());
+                        commonServiceView.setServices(mineTabServices.getMy_common_service());
                         serviceView.setServices(mineTabServices.getMy_service());
 
                         // Kept for the vehicle-management click and for brand selection, which
                         // edits this same object.
                         vehicle = mineTabServices.getMy_vehicle();
-                        toolsView.setTools(vehicle,mineTabServices.getMy_tool());
+                        toolsView.bindVehicleServices(vehicle,mineTabServices.getMy_tool());
                         // The tools block is hidden when the reply has no tools.
                         if (mineTabServices.getMy_tool() != null && mineTabServices.getMy_tool().size() != 0){
                             toolsContainer.setVisibility(View.VISIBLE);
@@ -769,8 +769,8 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
         // The dot is forced on from the launch argument or a pending push. This only ever turns
         // the dot on.
         if (getArguments() != null && (getArguments().getBoolean("isShowFlag") || hasPushUnread)) {
-            couponView.setMessageDotVisible(true);
-            presenter.setUnreadDotVisible(true);
+            couponView.setVipVisible(true);
+            mvpView.setFloatIconVisible(true);
         }
     }
 
@@ -799,13 +799,13 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
 
                     int availableTaskCouponCount = paymentAccount.getAvailable_task_coupon_count();
                     if (availableTaskCouponCount <= 0) {
-                        serviceView.setTaskCouponText("");
+                        serviceView.setTitle("");
                     } else {
                         // More than 99 is capped, so 150 shows as "99+张" and 7 shows as "7张". Zero
                         // or below clears the text.
-                        serviceView.setTaskCouponText(availableTaskCouponCount > 99 ? "99+张" : (availableTaskCouponCount + "张"));
+                        serviceView.setTitle(availableTaskCouponCount > 99 ? "99+张" : (availableTaskCouponCount + "张"));
                     }
-                    couponView.updateUserInfo();
+                    couponView.showUserInfo();
                 }
             });
         }
@@ -833,22 +833,22 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
     }
 
     private void logEvent(String event) {
-        ServiceLogger.getInstance(AppContext.getContext()).log(event);
+        LogManager.getInstance(AppContext.getContext()).logEvent(event);
     }
 
     @Override
-    protected void setStatusBar() {
+    public void initStatusBar() {
         ImmersionBar
-                .s0(this)
-                .k0(true)
-                .F();
+                .with(this)
+                .statusBarDarkFont(true)
+                .init();
     }
 
     @Override
     public void onTargetClick(String url) {
         SensorsTracker.create("appElementClick")
-                .putString(AnalyticsEventKeys$Common.pageName, "我的tab页")
-                .putString(AnalyticsEventKeys$Common.elementName, "我的tab页-我的会员卡")
+                .putString(AnalyticsEventKeys.Common.pageName, "我的tab页")
+                .putString(AnalyticsEventKeys.Common.elementName, "我的tab页-我的会员卡")
                 .send();
         RedirectUtils.openUrl(getActivity(), url);
     }
@@ -856,16 +856,16 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
     private void trackPageBrowsing() {
         if(TabManager.getInstance().getCurrentTabType() == BaseTabController.TabType.TAB_ME){
             SensorsTracker.create("appPageBrowsing")
-                    .putString(AnalyticsEventKeys$Common.subordinateChannel, "微车通用")
-                    .putString(AnalyticsEventKeys$Common.pageName, "我的tab页")
+                    .putString(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                    .putString(AnalyticsEventKeys.Common.pageName, "我的tab页")
                     .send();
         }
     }
 
     private void trackElementClick(String elementName) {
         SensorsTracker.create("appElementClick")
-                .putString(AnalyticsEventKeys$Common.pageName, "我的tab页")
-                .putString(AnalyticsEventKeys$Common.elementName,elementName)
+                .putString(AnalyticsEventKeys.Common.pageName, "我的tab页")
+                .putString(AnalyticsEventKeys.Common.elementName,elementName)
                 .send();
     }
 
@@ -874,7 +874,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
      */
     private void loadAdGroups(){
         // The ad group id is a fixed constant. A null reply leaves the current banner in place.
-        ApiJob<SatelLinkGroupResponse> apiJob = new ApiJob<>(ApiConfig.AdApi.fetchAdGroups("685623802010"));
+        ApiJob<SatelLinkGroupResponse> apiJob = new ApiJob<>(AdApi.fetchAdGroups("685623802010"));
         apiJob.setOnNext(new Action1<SatelLinkGroupResponse>() {
             @Override
             public void call(SatelLinkGroupResponse satelLinkGroupResponse) {
@@ -896,10 +896,10 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
         // The first flag lights the order dot and the second lights the wallet dot, but only while
         // logged in. A full reload follows either way.
         if (booleanTriple.first) {
-            serviceView.setOrderDotVisible(isLoggedIn());
+            serviceView.setMoreVisible(isLoggedIn());
         }
         if (booleanTriple.second) {
-            walletView.setWalletDotVisible(isLoggedIn());
+            walletView.setContentVisible(isLoggedIn());
         }
         refreshAll(true);
     }
@@ -986,7 +986,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
             vehicle.setVehicle_sub_type(brandInfo.getVehicleSubType());
 
             BaseTask baseTask = new ModifyVehicleInfoTask(getActivity(), vehicle);
-            baseTask.setProgress(1, "");
+            baseTask.setShowProgress(true);
             baseTask.setTaskListener(new BaseTask.TaskListener() {
                 @Override
                 public void onSuccess(BaseTask baseTask, Object data) {
@@ -999,7 +999,8 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
                 public void onFailure(BaseTask baseTask, Object data) {
 
                 }
-            }).execute();
+            });
+            baseTask.execute();
         }
     }
 
@@ -1009,7 +1010,7 @@ public class MineFragment extends RewriteLifecycleFragment<MinePresenter> implem
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Every id routed in onViewClick must be listed here to receive clicks. toolbar_collect
         // and id_iv_weiche_help are not in this list.
-        presenter.setClickListeners(this,
+        mvpView.setClickListeners(this,
                 R.id.in_order, R.id.top_user_info_avatar, R.id.top_play_to_review, R.id.bind_phone_text_view,
                 R.id.login_register_entry, R.id.rl_help, R.id.layout_my_follow,R.id.tv_more,2131364720,
                 R.id.balance_number_in_balance_text_view, R.id.redpacket_text_title_text_view, R.id.layout_jump_web,

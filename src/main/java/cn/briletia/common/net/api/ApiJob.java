@@ -161,6 +161,10 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
         return setOnNext(onNextAction);
     }
 
+    public ApiJob<T> onError(Action1<Throwable> onErrorAction) {
+        return setOnError(onErrorAction);
+    }
+
     public ApiJob<T> setOnSuccess(Action1<T> onNextAction) {
         return setOnNext(onNextAction);
     }

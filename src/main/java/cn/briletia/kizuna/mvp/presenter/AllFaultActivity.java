@@ -41,10 +41,10 @@ public class AllFaultActivity extends RewriteLifecycleActivity<AllFaultPresenter
 		switch (v.getId()) {
 			case R.id.driving_helper_share:
 				onShareClick();
-				SensorsTracker.event("appElementClick")
-						.put(AnalyticsEventKeys.Common.pageName, "全部指示灯页")
-						.put(AnalyticsEventKeys.Common.elementName, "全部指示灯页-分享按钮")
-						.submit();
+				SensorsTracker.create("appElementClick")
+						.putString(AnalyticsEventKeys.Common.pageName, "全部指示灯页")
+						.putString(AnalyticsEventKeys.Common.elementName, "全部指示灯页-分享按钮")
+						.send();
 				break;
 			case R.id.driving_helper_back:
 				onBackPressed();
@@ -82,22 +82,22 @@ public class AllFaultActivity extends RewriteLifecycleActivity<AllFaultPresenter
 	
 	@Override
 	public void initImmersionBar() {
-		ImmersionBar.q0(this)
-				.k0(false)
-				.F();
+		ImmersionBar.with(this)
+				.statusBarDarkFont(false)
+				.init();
 		
 		// The bar height is handed to the view so its header can sit below the status bar.
-		int statusBarHeight = ImmersionBar.z(this);
+		int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
 		mViewIns.setStatusBarHeight(statusBarHeight);
 	}
 	
 	@Override
 	public void _onResume() {
 		super._onResume();
-		SensorsTracker.event("appPageBrowsing")
-				.put(AnalyticsEventKeys.Common.subordinateChannel, "AI故障识别")
-				.put(AnalyticsEventKeys.Common.pageName, "全部指示灯页")
-				.submit();
+		SensorsTracker.create("appPageBrowsing")
+				.putString(AnalyticsEventKeys.Common.subordinateChannel, "AI故障识别")
+				.putString(AnalyticsEventKeys.Common.pageName, "全部指示灯页")
+				.send();
 	}
 	
 	// 故障点击
@@ -107,11 +107,11 @@ public class AllFaultActivity extends RewriteLifecycleActivity<AllFaultPresenter
 		Intent intent = new Intent(this, CarFaultDetailActivity.class);
 		intent.putExtra(CarFaultDetailActivity.EXTRA_FAULT, carFault);
 		startActivity(intent);
-		SensorsTracker.event("indicatorLightClick")
-				.put(AnalyticsEventKeys.Common.pageName, "全部指示灯页")
-				.put(AnalyticsEventKeys.AIFaultScan.indicatorLightName, carFault.getName())
-				.put(AnalyticsEventKeys.AIFaultScan.indicatorLightClassification, carFault.getLevelTag())
-				.submit();
+		SensorsTracker.create("indicatorLightClick")
+				.putString(AnalyticsEventKeys.Common.pageName, "全部指示灯页")
+				.putString(AnalyticsEventKeys.AIFaultScan.indicatorLightName, carFault.getName())
+				.putString(AnalyticsEventKeys.AIFaultScan.indicatorLightClassification, carFault.getLevelTag())
+				.send();
 	}
 	
 	public void onShareClick() {

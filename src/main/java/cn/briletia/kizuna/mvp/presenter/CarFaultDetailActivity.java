@@ -104,11 +104,11 @@ public class CarFaultDetailActivity extends RewriteLifecycleActivity<CarFaultDet
 	
 	@Override
 	public void initImmersionBar() {
-		ImmersionBar.q0(this)
-				.k0(false)
-				.F();
+		ImmersionBar.with(this)
+				.statusBarDarkFont(false)
+				.init();
 		
-		int statusBarHeight = ImmersionBar.z(this);
+		int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
 		mViewIns.setStatusBarHeight(statusBarHeight);
 	}
 	
@@ -116,17 +116,17 @@ public class CarFaultDetailActivity extends RewriteLifecycleActivity<CarFaultDet
 	@Override
 	public void _onResume() {
 		super._onResume();
-		SensorsTracker.event("appPageBrowsing")
-				.put(AnalyticsEventKeys.Common.subordinateChannel, "AI故障识别")
-				.put(AnalyticsEventKeys.Common.pageName, "指示灯分析页")
-				.submit();
+		SensorsTracker.create("appPageBrowsing")
+				.putString(AnalyticsEventKeys.Common.subordinateChannel, "AI故障识别")
+				.putString(AnalyticsEventKeys.Common.pageName, "指示灯分析页")
+				.send();
 	}
 	
 	public void addSensorsClickEvent(String eventName) {
-		SensorsTracker.event("appElementClick")
-				.put(AnalyticsEventKeys.Common.pageName, "指示灯分析页")
-				.put(AnalyticsEventKeys.Common.elementName, eventName)
-				.submit();
+		SensorsTracker.create("appElementClick")
+				.putString(AnalyticsEventKeys.Common.pageName, "指示灯分析页")
+				.putString(AnalyticsEventKeys.Common.elementName, eventName)
+				.send();
 	}
 	
 	@Override
@@ -144,11 +144,11 @@ public class CarFaultDetailActivity extends RewriteLifecycleActivity<CarFaultDet
 	
 	
 	private void requestVehicleList() {
-		ApiJob request = new ApiJob<>(ScanApi.getVehicleList());
+		ApiJob request = new ApiJob<>(ScanApi.getUserVehicles());
 		request.bindLoadingDialog(loadingDialog);
 		request.setLoadingEnabled(true);
 		request.getStatusConfig().setStatusDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
-		request.subscribe(new Action1<SimpleVehicleList>() {
+		request.onSuccess(new Action1<SimpleVehicleList>() {
 					@Override
 					public void call(SimpleVehicleList simpleVehicles) {
 						// An empty list goes straight to brand and series selection, since there
@@ -240,7 +240,7 @@ public class CarFaultDetailActivity extends RewriteLifecycleActivity<CarFaultDet
 		request.bindLoadingDialog(loadingDialog);
 		request.setLoadingEnabled(true);
 		request.getStatusConfig().setStatusDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
-		request.subscribe(new Action1<CarFault>() {
+		request.onSuccess(new Action1<CarFault>() {
 					@Override
 					public void call(CarFault currentCarFault) {
 						// A null response keeps the previous fault, so the view is bound in every
@@ -251,7 +251,7 @@ public class CarFaultDetailActivity extends RewriteLifecycleActivity<CarFaultDet
 						detailPresenter.bindFault(carFault);
 					}
 				})
-				.subscribeError(new Action1<Throwable>() {
+				.onError(new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
 						// fall back to the fault passed in by the caller
@@ -261,7 +261,7 @@ public class CarFaultDetailActivity extends RewriteLifecycleActivity<CarFaultDet
 				.execute();
 	}
 	
-	@Override
+	// a screen setting the base screens do not read
 	protected boolean useTransitionAnim() {
 		return false;
 	}

@@ -63,7 +63,7 @@ public class CarFaultScanResultActivity extends RewriteLifecycleActivity<CarFaul
 		return new CarFaultScanResultPresenter(this, this);
 	}
 	
-	@Override
+	// a screen setting the base screens do not read
 	protected boolean useTransitionAnim() {
 		return false;
 	}
@@ -115,28 +115,28 @@ public class CarFaultScanResultActivity extends RewriteLifecycleActivity<CarFaul
 	
 	@Override
 	public void initImmersionBar() {
-		ImmersionBar.q0(this)
-				.k0(false)
-				.F();
+		ImmersionBar.with(this)
+				.statusBarDarkFont(false)
+				.init();
 		
-		int statusBarHeight = ImmersionBar.z(this);
+		int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
 		mViewIns.setStatusBarHeight(statusBarHeight);
 	}
 	
 	@Override
 	public void _onResume() {
 		super._onResume();
-		SensorsTracker.event("appPageBrowsing")
-				.put(AnalyticsEventKeys.Common.subordinateChannel, "AI故障识别")
-				.put(AnalyticsEventKeys.Common.pageName, "AI故障识别成功页")
-				.submit();
+		SensorsTracker.create("appPageBrowsing")
+				.putString(AnalyticsEventKeys.Common.subordinateChannel, "AI故障识别")
+				.putString(AnalyticsEventKeys.Common.pageName, "AI故障识别成功页")
+				.send();
 	}
 	
 	public void addSensorsClickEvent(String eventName) {
-		SensorsTracker.event("appElementClick")
-				.put(AnalyticsEventKeys.Common.pageName, "AI故障识别成功页")
-				.put(AnalyticsEventKeys.Common.elementName, eventName)
-				.submit();
+		SensorsTracker.create("appElementClick")
+				.putString(AnalyticsEventKeys.Common.pageName, "AI故障识别成功页")
+				.putString(AnalyticsEventKeys.Common.elementName, eventName)
+				.send();
 	}
 	
 	@Override
@@ -164,11 +164,11 @@ public class CarFaultScanResultActivity extends RewriteLifecycleActivity<CarFaul
 	
 	
 	private void requestVehicleList() {
-		ApiJob request = new ApiJob<>(ScanApi.getVehicleList());
+		ApiJob request = new ApiJob<>(ScanApi.getUserVehicles());
 		request.bindLoadingDialog(loadingDialog);
 		request.setLoadingEnabled(true);
 		request.getStatusConfig().setStatusDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
-		request.subscribe(new Action1<SimpleVehicleList>() {
+		request.onSuccess(new Action1<SimpleVehicleList>() {
 					@Override
 					public void call(SimpleVehicleList simpleVehicles) {
 						if (!simpleVehicles.isEmpty()) {
@@ -239,7 +239,7 @@ public class CarFaultScanResultActivity extends RewriteLifecycleActivity<CarFaul
 		mViewIns.showGreatFeedback();
 		// Fire-and-forget: no result or error is handled, and the feedback view is shown before
 		// the request is sent.
-		ApiJob apiJob = new ApiJob<>(ScanApi.sendFeedback(scanResult.getRecg_id(), carFault.getId(), true));
+		ApiJob apiJob = new ApiJob<>(ScanApi.submitFeedback(scanResult.getRecg_id(), carFault.getId(), true));
 		apiJob.execute();
 		addSensorsClickEvent("AI故障识别成功页—识别准确反馈");
 	}
@@ -247,7 +247,7 @@ public class CarFaultScanResultActivity extends RewriteLifecycleActivity<CarFaul
 	@Override
 	public void onDisappoint(CarFault carFault) {
 		mViewIns.showDisappointFeedback();
-		ApiJob apiJob = new ApiJob<>(ScanApi.sendFeedback(scanResult.getRecg_id(), carFault.getId(), false));
+		ApiJob apiJob = new ApiJob<>(ScanApi.submitFeedback(scanResult.getRecg_id(), carFault.getId(), false));
 		apiJob.execute();
 		addSensorsClickEvent("AI故障识别成功页—识别不准确反馈");
 	}

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Result;
-import cn.briletia.common.util.PhoneUtils;
+import cn.briletia.common.util.FileUtils;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.kizuna.model.beans.NearbyServiceResponse;
 import cn.briletia.kizuna.model.beans.NearbyServicer;
@@ -29,7 +29,7 @@ import cn.briletia.violation.mvp.presenter.recall.SimpleVehicleDialog;
 
 import com.gyf.immersionbar.ImmersionBar;
 
-import app.module.fault.data.manager.CurrentVehicleManager;
+import app.fault.scan.data.vehicle.CurrentVehicleManager;
 import app.fault.net.ScanApi;
 import app.fault.ui.VehicleTabView;
 
@@ -54,7 +54,7 @@ public class NearBySupportActivity extends RewriteLifecycleActivity<VehicleTabVi
 
     public static final int REQUEST_FOR_CAR_MODEL = 121;
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean useTransitionAnim() {
         return false;
     }
@@ -72,13 +72,13 @@ public class NearBySupportActivity extends RewriteLifecycleActivity<VehicleTabVi
         super._onCreateAndInitialized(resultList);
         // Registered before the permission request below so the LocationEvent it eventually
         // triggers is not missed; unregistered in _onDestroy.
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
         Serializable stream = getIntent().getSerializableExtra(EXTRA_SIMPLE_VEHICLE);
 
         loadingDialog = new DialogHelper(this);
         serviceTypes = getIntent().getStringExtra(EXTRA_SERVICE_TYPES);
 
-        mViewIns.setClickListener(this, R.id.back);
+        mViewIns.setClickListeners(this, R.id.back);
 
         // A missing or wrong-typed vehicle extra closes the screen, since every dealer request
         // reads brand, type and sub-type ids from selectedVehicle.
@@ -86,7 +86,7 @@ public class NearBySupportActivity extends RewriteLifecycleActivity<VehicleTabVi
 
             selectedVehicle = (SimpleVehicle) stream;
             mViewIns.showVehicle(selectedVehicle, serviceTypes);
-            mViewIns.showLocating();
+            mViewIns.startAnimations();
 
 
             // Nothing is loaded here directly; pages fill only after a LocationEvent arrives,
@@ -109,9 +109,9 @@ public class NearBySupportActivity extends RewriteLifecycleActivity<VehicleTabVi
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar.q0(this).k0(false).F();
-        int barHeight = ImmersionBar.z(this);
-        mViewIns.setStatusBarHeight(barHeight);
+        ImmersionBar.with(this).statusBarDarkFont(false).init();
+        int barHeight = ImmersionBar.getStatusBarHeight(this);
+        mViewIns.setHeaderPadding(barHeight);
     }
 
     private void loadNearbyDealers(final int page) {
@@ -125,7 +125,7 @@ public class NearBySupportActivity extends RewriteLifecycleActivity<VehicleTabVi
             apiJob.getDialogOptions().setDialog(new LoadingDialog(this));
         }
 
-        apiJob.setProgressIndicator(loadingDialog);
+        apiJob.setUi(loadingDialog);
         apiJob.onSuccess(new Action1<NearbyServiceResponse>() {
                     @Override
                     public void call(NearbyServiceResponse nearbyServiceResponse) {
@@ -151,7 +151,7 @@ public class NearBySupportActivity extends RewriteLifecycleActivity<VehicleTabVi
             apiJob.getDialogOptions().setDialog(new LoadingDialog(this));
         }
 
-        apiJob.setProgressIndicator(loadingDialog);
+        apiJob.setUi(loadingDialog);
         apiJob.onSuccess(new Action1<NearbyServiceResponse>() {
                     @Override
                     public void call(NearbyServiceResponse nearbyServiceResponse) {
@@ -175,7 +175,7 @@ public class NearBySupportActivity extends RewriteLifecycleActivity<VehicleTabVi
             apiJob.getDialogOptions().setDialog(new LoadingDialog(this));
         }
 
-        apiJob.setProgressIndicator(loadingDialog);
+        apiJob.setUi(loadingDialog);
         apiJob.onSuccess(new Action1<NearbyServiceResponse>() {
                     @Override
                     public void call(NearbyServiceResponse nearbyServiceResponse) {
@@ -238,33 +238,33 @@ public class NearBySupportActivity extends RewriteLifecycleActivity<VehicleTabVi
     public void onCallPhone(NearbyServicer servicer, int type) {
 
         //打电话
-        PhoneUtils.dial(this, servicer.getPhone());
+        FileUtils.callPhone(this, servicer.getPhone());
 
         // Both click handlers send the same event, differing only in the click classification, so
         // keep their keys in step.
-        SensorsTracker.event("nearbyShopClick")
+        SensorsTracker.create("nearbyShopClick")
                 .putString(AnalyticsEventKeys.AIFaultScan.shopClassification, NearbyServicer.getServicerEventType(type))
                 .putNumber(AnalyticsEventKeys.AIFaultScan.shopScore, servicer.getAvgscore())
                 .putString(AnalyticsEventKeys.AIFaultScan.clickClassification, "电话")
                 .putNumber(AnalyticsEventKeys.AIFaultScan.shopDistance, servicer.getDistance())
-                .submit();
+                .send();
     }
 
     @Override
     public void onNavigation(NearbyServicer servicer, int type) {
 
-        SensorsTracker.event("nearbyShopClick")
+        SensorsTracker.create("nearbyShopClick")
                 .putString(AnalyticsEventKeys.AIFaultScan.shopClassification, NearbyServicer.getServicerEventType(type))
                 .putNumber(AnalyticsEventKeys.AIFaultScan.shopScore, servicer.getAvgscore())
                 .putString(AnalyticsEventKeys.AIFaultScan.clickClassification, "路线")
                 .putNumber(AnalyticsEventKeys.AIFaultScan.shopDistance, servicer.getDistance())
-                .submit();
+                .send();
     }
 
     @Override
     public void onRefreshLocation() {
 
-        mViewIns.showLocating();
+        mViewIns.startAnimations();
 
 
         // The half-second delay lets the locating state render before the permission check and
@@ -285,13 +285,13 @@ public class NearBySupportActivity extends RewriteLifecycleActivity<VehicleTabVi
     @SuppressLint("MissingPermission")
     void refreshLocation() {
         // The result is delivered asynchronously as a LocationEvent to onLocationChangedEvent.
-        LocationProvider.LocationManager2.requestLocation();
+        LocationProvider.INSTANCE.refreshLocation();
     }
 
     @Override
     public void _onDestroy() {
         super._onDestroy();
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -301,8 +301,8 @@ public class NearBySupportActivity extends RewriteLifecycleActivity<VehicleTabVi
     @Subscribe
     public void onLocationChangedEvent(LocationEvent event) {
         String address = LocationHelper.formatLocation(event.location);
-        mViewIns.setAddress(address);
-        mViewIns.reloadPages();
+        mViewIns.setLocationText(address);
+        mViewIns.stopAnimations();
     }
 
     @Override
@@ -314,7 +314,7 @@ public class NearBySupportActivity extends RewriteLifecycleActivity<VehicleTabVi
     private void loadVehicles() {
 
         ApiJob<SimpleVehicleList> job = new ApiJob<>(ScanApi.getUserVehicles());
-        job.setProgressIndicator(loadingDialog);
+        job.setUi(loadingDialog);
         job.setShowDialog(true);
         job.getDialogOptions().setDialog(new LoadingDialog(this));
 
@@ -390,9 +390,9 @@ public class NearBySupportActivity extends RewriteLifecycleActivity<VehicleTabVi
         super._onResume();
         // Page-view event is sent on every resume, including returns from model selection or
         // dialing.
-        SensorsTracker.event("appPageBrowsing")
+        SensorsTracker.create("appPageBrowsing")
                 .putString(AnalyticsEventKeys.Common.subordinateChannel, "AI故障识别")
                 .putString(AnalyticsEventKeys.Common.pageName, "附近门店页")
-                .submit();
+                .send();
     }
 }

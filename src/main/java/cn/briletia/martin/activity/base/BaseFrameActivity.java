@@ -104,6 +104,11 @@ public abstract class BaseFrameActivity extends BaseActivity {
     protected int getTitleMode() {
         return 0;
     }
+
+    // the frame's title bar is shown unless a page says otherwise
+    protected boolean hasTitleBar() {
+        return true;
+    }
     protected int getLayoutResId() {
         return R.layout.frame_activity_main;
     }

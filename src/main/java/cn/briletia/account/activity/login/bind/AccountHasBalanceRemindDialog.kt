@@ -11,11 +11,11 @@ import cn.briletia.martin.activity.base.BaseDialogFragment
  * this fragment.
  */
 class AccountHasBalanceRemindDialog(private val hasPhoneAccount: Boolean, val callBack: BalanceRemindCallback) : BaseDialogFragment() {
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.dialog_account_has_balance_remind
     }
 
-    override fun initViews(contentView: View) {
+    override fun initContent(contentView: View) {
         // The message names the phone account when true and the WeChat account otherwise; the
         // button copies the same service account in both cases.
         contentView.findViewById<TextView>(R.id.tv_content).text = if (hasPhoneAccount)

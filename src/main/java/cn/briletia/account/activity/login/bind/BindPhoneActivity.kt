@@ -16,7 +16,7 @@ import cn.briletia.common.exception.APIException
 import cn.briletia.common.exception.ErrorResp
 import cn.briletia.common.net.api.ApiJob
 import cn.briletia.common.util.StringUtils
-import cn.briletia.martin.widget.dialog.LoadingDialog
+import cn.briletia.common.widget.DialogHelper
 import cn.briletia.location.city.model.WeicheCity
 import cn.briletia.location.locate.LocationProvider
 import cn.briletia.martin.R
@@ -24,7 +24,7 @@ import cn.briletia.martin.mvp.presenter.base.BaseActivityPresenter
 import cn.briletia.martin.net.ApiRequests
 import cn.briletia.martin.util.ImageLoader
 import cn.briletia.martin.util.ServerUrls
-import cn.briletia.martin.widget.dialog.LoadingProgressDialog
+import cn.briletia.martin.widget.dialog.LoadingDialog
 
 import app.api.AccountApi
 import app.account.login.view.bind.BindPhoneViewIns
@@ -35,7 +35,7 @@ import java.util.UUID
 
 class BindPhoneActivity : BaseActivityPresenter<BindPhoneViewIns>() {
     private var inputMethodManager: InputMethodManager? = null
-    private var progressHelper = LoadingDialog(this)
+    private var progressHelper = DialogHelper(this)
     private var newUserLogin = false
     private var captchaId: String = ""
 
@@ -101,14 +101,14 @@ class BindPhoneActivity : BaseActivityPresenter<BindPhoneViewIns>() {
             val phone: String = mViewIns.tvBindPhoneInputPhone.getText().toString()
             val imageCode: String? =
                     if (mViewIns.tvBindPhoneInputImageCaptcha.getVisibility() == View.VISIBLE) mViewIns.tvBindPhoneImageCaptcha.getText().toString() else null
-            val job = ApiJob(AccountApi.requestSmsCaptcha(phone, imageCode, captchaId,
+            val job = ApiJob<Any>(AccountApi.requestSmsCaptcha(phone, imageCode, captchaId,
                     SmsCaptchaType.PHONE_BIND.getValue(), null))
-            job.options().putErrorMessage(1010, "请输入正确手机号码")
-                    .putErrorMessage(1024, "请输入正确图片验证码")
-                    .putErrorMessage(1023, "获取短信验证码失败，请重试~")
-                    .putErrorMessage(1026, "图片验证码已失效，请重新输入")
-                    .putErrorMessage(1066, "请输入正确手机号码")
-            job.setShowToast(true)
+            job.getOptions().putMessage(1010, "请输入正确手机号码")
+                    .putMessage(1024, "请输入正确图片验证码")
+                    .putMessage(1023, "获取短信验证码失败，请重试~")
+                    .putMessage(1026, "图片验证码已失效，请重新输入")
+                    .putMessage(1066, "请输入正确手机号码")
+            job.setErrorToastEnabled(true)
             job.onError { this.onSmsCaptchaError(it) }
             job.execute()
             // The countdown starts right after the request is sent, without waiting for a reply;
@@ -149,8 +149,8 @@ class BindPhoneActivity : BaseActivityPresenter<BindPhoneViewIns>() {
         if (checkSmsCaptchaValid() && checkPhoneLegal()) {
             val phoneNum: String = mViewIns.tvBindPhoneInputPhone.getText().toString()
             val smsCaptcha: String = mViewIns.tvBindPhoneInputCaptcha.getText().toString()
-            val job = ApiJob(AccountApi.verifySmsCaptcha(smsCaptcha, phoneNum, SmsCaptchaType.PHONE_BIND))
-            job.options().setShowProgress(true).setProgressDialog(LoadingProgressDialog(this))
+            val job = ApiJob<VerifySmsCaptchaResponse>(AccountApi.verifySmsCaptcha(smsCaptcha, phoneNum, SmsCaptchaType.PHONE_BIND))
+            job.getOptions().setShowProgress(true).setLoadingDialog(LoadingDialog(this))
             progressHelper.bindJob(job)
             job.onSuccess { onVerifySmsSuccess(phoneNum, it) }.onError(this::onBindError).execute()
         }
@@ -168,8 +168,8 @@ class BindPhoneActivity : BaseActivityPresenter<BindPhoneViewIns>() {
     private fun bindPhone(retainWechat: Boolean, phone: String) {
         // retainWechat is true when the user chose to keep the WeChat account, as set in
         // showSelectRetainAccountDialog.
-        val job = ApiJob(ApiRequests.checkPhoneBindConflict(retainWechat, phone, AccountManager.getInstance().getUser().weixin_id))
-        job.options().setShowProgress(true).setProgressDialog(LoadingProgressDialog(this))
+        val job = ApiJob<User>(ApiRequests.checkPhoneBindConflict(retainWechat, phone, AccountManager.getInstance().getUser().weixin_id))
+        job.getOptions().setShowProgress(true).setLoadingDialog(LoadingDialog(this))
         progressHelper.bindJob(job)
         job.onSuccess { this.onBindSuccess(it) }
                 .onError { this.onBindFailure(phone, retainWechat, it) }
@@ -185,14 +185,14 @@ class BindPhoneActivity : BaseActivityPresenter<BindPhoneViewIns>() {
         if (checkSmsCaptchaValid() && checkPhoneLegal()) {
             val weixinId = AccountManager.getInstance().getUser().weixin_id
             val request = if (newWechat) {
-                val city: WeicheCity? = LocationProvider.instance.getCurrentCity()
+                val city: WeicheCity? = LocationProvider.getCurrentCity()
                 // City id 1 is used when no current city is known.
                 ApiRequests.bindNewPhone(if (city == null) 1 else city.id, phoneNum, mViewIns.tvBindPhoneInputCaptcha.getText().toString(), "", weixinId, newUserLogin)
             } else {
                 ApiRequests.bindPhone(phoneNum, "", if (newUserLogin) 1 else 0, weixinId)
             }
-            val job = ApiJob(request)
-            job.options().setShowProgress(true).setProgressDialog(LoadingProgressDialog(this))
+            val job = ApiJob<User>(request)
+            job.getOptions().setShowProgress(true).setLoadingDialog(LoadingDialog(this))
             progressHelper.bindJob(job)
             job.onSuccess { this.onSubmitSuccess(it) }
                     .onError { this.onSubmitFailure(phoneNum, it) }

@@ -14,11 +14,11 @@ class SelectRetainAccountDialog(private val phoneNum: String, val callBack: Reta
     private lateinit var mTvRetainPhoneAccount: View
     private lateinit var mTvRetainWeixinAccount: View
     private lateinit var mTvPhoneNum: TextView
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.dialog_retain_account_select
     }
 
-    override fun initViews(contentView: View) {
+    override fun initContent(contentView: View) {
         mTvPhoneNum = contentView.findViewById(R.id.tv_phone_number)
         mTvRetainWeixinAccount = contentView.findViewById(R.id.tv_retain_weixin_account)
         mTvRetainPhoneAccount = contentView.findViewById(R.id.tv_retain_phone_account)

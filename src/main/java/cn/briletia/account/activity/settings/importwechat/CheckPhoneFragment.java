@@ -67,7 +67,7 @@ public class CheckPhoneFragment extends SwitchFragment {
         captchaToken = UUID.randomUUID().toString();
         captchaToken = captchaToken.replace("-", "");
         if (captchaImage != null) {
-            ImageLoader.loadUrl(this, ServerUrls.getCaptchaUrl() + captchaToken)
+            ImageLoader.loadUrlInFragment(this, ServerUrls.getCaptchaUrl() + captchaToken)
                     .placeholder(R.drawable.icon_loading_default)
                     .error(R.drawable.image_load_error)
                     .into(captchaImage);

@@ -56,7 +56,7 @@ public class ImportStartFragment extends SwitchFragment {
 
         // Cancels any balance query still running, so only the latest login code produces a
         // result.
-        TaskUtils.cancel(balanceTask);
+        TaskUtils.cancelTask(balanceTask);
         balanceTask = new WeixinBalanceTask(getActivity(), code);
         balanceTask.setCallback(new BaseTask.TaskListener() {
             @Override
@@ -128,7 +128,7 @@ public class ImportStartFragment extends SwitchFragment {
     @Override
     public void onDestroy() {
         // Cancels the running query so its callback cannot fire on a destroyed fragment.
-        TaskUtils.cancel(balanceTask);
+        TaskUtils.cancelTask(balanceTask);
         super.onDestroy();
     }
 

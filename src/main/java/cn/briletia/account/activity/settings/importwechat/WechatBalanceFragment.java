@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.widget.ToastUtils;
-import cn.briletia.martin.util.NumberUtils;
+import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.widget.dialog.MessageDialog;
 
 import app.task.WeixinPaymentExportTask;
@@ -61,7 +61,7 @@ public class WechatBalanceFragment extends SwitchFragment {
             return;
         }
         WeixinPaymentExportTask task = new WeixinPaymentExportTask(getActivity(), readWeixinUnionId(), null, readBalance(), false);
-        task.setCallback(new BaseTask.Callback() {
+        task.setCallback(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask task, Object result) {
                 goToNextStep();
@@ -85,7 +85,7 @@ public class WechatBalanceFragment extends SwitchFragment {
         boolean clickEnable = balance > 0.001D;
         importButton.setClickable(clickEnable);
         importButton.setSelected(clickEnable);
-        balanceView.setText(NumberUtils.formatDecimal(balance, 2));
+        balanceView.setText(StringUtils2.formatDecimal(balance, 2));
     }
 
     private void showPasswordLockedDialog() {

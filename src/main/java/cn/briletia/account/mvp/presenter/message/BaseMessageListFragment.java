@@ -30,8 +30,8 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
 
     @Override
     public JobSet _onBuildInitJobSet() {
-        return new JobSet().add(MessageCache.getInstance().getInitJob())
-                .add(MessageStatus.getInstance().getInitJob());
+        return new JobSet().add(MessageCache.getInstance().getLoadJob())
+                .add(MessageStatus.getInstance().getLoadJob());
     }
 
 
@@ -48,7 +48,7 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
     public void _onDestroy() {
         super._onDestroy();
         if (listController != null) {
-            listController.release();
+            listController.cancelTasks();
         }
     }
 
@@ -69,7 +69,7 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
         job.onSuccess(new Action1<MessagePage>() {
             @Override
             public void call(MessagePage response) {
-                listController.finishLoadMore();
+                listController.getRefreshLayout().finishLoadMore();
                 List<Message> newMessages = null;
                 if (response != null) {
                     List<Message> messagesFromServer = response.getMessages();
@@ -81,7 +81,7 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
 
                 if (newMessages == null || newMessages.isEmpty()) {
                     mvpView.getRefreshLayout().setNoMoreData(true);
-                    mvpView.getRefreshLayout().setLoadMoreEnabled(false);
+                    mvpView.getRefreshLayout().setEnableLoadMore(false);
                 } else {
                     mvpView.setMessages(newMessages);
                 }
@@ -92,7 +92,7 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
             @Override
             public void call(Throwable throwable) {
                 ToastUtils.make(getActivity(), "当前网络加载异常，请稍后重试").show();
-                listController.failLoadMore();
+                listController.getRefreshLayout().finishLoadMore(false);
             }
         }).execute();
         return job;
@@ -105,7 +105,7 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
             @Override
             public void call(MessagePage response) {
                 MessageCache.getInstance().clearMessages(messageType);
-                listController.setNoMore(false);
+                listController.getRefreshLayout().setNoMoreData(false);
 
                 List<Message> messages = null;
                 if (response != null) {
@@ -125,7 +125,7 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
 
                 if (messages == null || messages.size() < pageSize) {
                     listController.getRefreshLayout().setNoMoreData(true);
-                    listController.getRefreshLayout().setLoadMoreEnabled(false);
+                    listController.getRefreshLayout().setEnableLoadMore(false);
                 }
 
                 EventBus.getDefault().post(new IntValueEvent(tabIndex));
@@ -133,7 +133,7 @@ public abstract class BaseMessageListFragment extends RewriteLifecycleFragment<M
         }).onError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                listController.finishRefresh(false);
+                listController.getRefreshLayout().finishRefresh(false);
 
                 List<Message> cashedData = MessageCache.getInstance().getMessages(messageType);
                 if (cashedData == null || cashedData.isEmpty()) {

@@ -54,7 +54,7 @@ public class MyMessageActivity extends RewriteLifecycleActivity<MessageTabView> 
     @Override
     public JobSet _onBuildInitJobSet() {
         JobSet js = JobSet.create()
-                .add(ArticleNewsManager.getInstance().getInitJob());
+                .add(ArticleNewsManager.getInstance().getLoadJob());
         return js;
     }
 
@@ -139,7 +139,7 @@ public class MyMessageActivity extends RewriteLifecycleActivity<MessageTabView> 
     }
 
     @Override
-    public void onClick(View v) {
+    public void _onClick(View v) {
 
     }
 }

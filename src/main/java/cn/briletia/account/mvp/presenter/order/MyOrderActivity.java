@@ -64,7 +64,7 @@ public class MyOrderActivity extends RewriteLifecycleActivity<OrderGroupView> im
             List<OrderListPresenter> presenterList = pagerAdapter.getPresenters();
             if (presenterList != null && presenterList.size() > 0) {
                 for (OrderListPresenter item : presenterList) {
-                    item.refreshItems();
+                    item.stopRefreshing();
                 }
             }
         }
@@ -88,12 +88,12 @@ public class MyOrderActivity extends RewriteLifecycleActivity<OrderGroupView> im
         mViewIns.bindOrderAdapter(pagerAdapter);
         mViewIns.setBannerListener(new SwitchableImageView.EmptyStateChangeListener() {
             @Override
-            public void onEmpty() {
+            public void onPrimaryClicked() {
                 openOnlineService();
             }
 
             @Override
-            public void onNonEmpty() {
+            public void onSwitchedToSecondary() {
                 openOnlineService();
             }
         });
@@ -105,7 +105,7 @@ public class MyOrderActivity extends RewriteLifecycleActivity<OrderGroupView> im
                 mViewIns.setCurrentPage(pagerIndex);
             }
             int tag = mIntent.getIntExtra(INDEX_TO_JUMP_TO_DIANPING_TAB, DianPingOrderState.STATE_IGNORE.getState());
-            DianPingOrderState currentTag = DianPingOrderState.Companion.fromState(tag);
+            DianPingOrderState currentTag = DianPingOrderState.StateLookup.fromValue(tag);
             EventBus.getDefault().postSticky(new DianPingOrderTagJumpEvent(currentTag));
         }
 
@@ -116,8 +116,8 @@ public class MyOrderActivity extends RewriteLifecycleActivity<OrderGroupView> im
     public JobSet _onBuildInitJobSet() {
 
         return JobSet.create()
-                .add(LongValueCache.getInstance().getInitJob())
-                .add(OrderCache.getInstance().getInitJob());
+                .add(LongValueCache.getInstance().getLoadJob())
+                .add(OrderCache.getInstance().getLoadJob());
     }
 
     @Override

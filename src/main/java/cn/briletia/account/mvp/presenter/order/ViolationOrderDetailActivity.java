@@ -77,7 +77,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
 
 
     private LoadingDialog progressDialog;
-    private cn.briletia.common.widget.LoadingDialog messageBar;
+    private cn.briletia.common.widget.DialogHelper messageBar;
 
     private String payPassword;
     private PaymentAccount paymentAccount;
@@ -97,22 +97,22 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
     private PayTransactionManager.PayCallback payCallback = new PayTransactionManager.PayCallback() {
 
         @Override
-        public void onPayStarted(PayTransactionManager.PayChannel payChannel, String result) {
+        public void onCancel(PayTransactionManager.PayChannel payChannel, String result) {
         }
 
         // The channel's success is not trusted as final; confirmPayResult checks the order status
         // on the server first.
         @Override
-        public void onPaySucceeded(PayTransactionManager.PayChannel payChannel, String result) {
+        public void onSuccess(PayTransactionManager.PayChannel payChannel, String result) {
             confirmPayResult();
 
         }
 
         // A failed payment still queries the pay order, so the server learns the channel's result
         // before the error message shows.
-        @Override public void onPayFailed(PayTransactionManager.PayChannel payChannel, String result) {
+        @Override public void onFail(PayTransactionManager.PayChannel payChannel, String result) {
             verifyPayment();
-            messageBar.showError("支付失败，请您稍后再试", false, true);
+            messageBar.showMessage("支付失败，请您稍后再试", true);
         }
     };
     ;
@@ -151,7 +151,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
                 if(mViewIns.getRemainTime() > 0) {
                     checkOrderStatus();
                 }else{
-                    messageBar.showError("订单已关闭", false, true);
+                    messageBar.showMessage("订单已关闭", true);
                    mViewIns.showExpired();
                 }
                 break;
@@ -182,7 +182,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
     @Override
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
-        messageBar = new cn.briletia.common.widget.LoadingDialog(this);
+        messageBar = new cn.briletia.common.widget.DialogHelper(this);
         progressDialog = new LoadingDialog(this);
         weixinPayer = new WeixinPayer(this);
         alipayPayer = new AlipayHelper(this);
@@ -208,7 +208,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
      */
     private void refreshOrderStatus(){
         ApiRequest request = ApiRequests.expireNonpayOrder(detailInfo.getOrder_id());
-        new ApiJob<>(request).onComplete(new Action1() {
+        new ApiJob<>(request).setOnResult(new Action1() {
             @Override
             public void call(Object o) {
                 EventBus.getDefault().post(new ViolationAlertEvent());
@@ -283,7 +283,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
                     } else if (orderStatus.getStatus() == 4) {
                         String error = !TextUtils.isEmpty(orderStatus.getError_msg())
                                        ? orderStatus.getError_msg() : "订单已支付";
-                        messageBar.showSuccess(error, false, true);
+                        messageBar.showMessage(error, true);
                         openMyOrders();
                     } else {
                         showRegenerateDialog(orderStatus.getError_msg());
@@ -308,7 +308,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
             return;
         }
         final OrderStatusTask orderStatusTask = new OrderStatusTask(this, payOrderId);
-        orderStatusTask.setLoadingText("正在确认支付结果，请稍后...");
+        orderStatusTask.setMessage("正在确认支付结果，请稍后...");
         // Not cancelable, so the user cannot leave while the payment result is still unknown.
         orderStatusTask.setCancelable(false);
         orderStatusTask.setListener(new BaseTask.TaskListener() {
@@ -327,7 +327,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
             public void onFailure(BaseTask task, Object result) {
                 // On failure the user is told not to pay again, because money may already have
                 // been taken even though confirmation failed.
-                messageBar.showError("确认支付结果失败。如果您的账户已扣款，请勿重复支付哦", false, true);
+                messageBar.showMessage("确认支付结果失败。如果您的账户已扣款，请勿重复支付哦", true);
             }
         });
         orderStatusTask.execute();
@@ -351,14 +351,14 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
         apiJob.onSuccess(new Action1() {
             @Override
             public void call(Object result) {
-                messageBar.showSuccess("订单已成功取消", false, true);
+                messageBar.showMessage("订单已成功取消", true);
                 openViolationPayment(detailInfo.getVehicle_id());
                 finish();
             }
         }).onError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                messageBar.showError("取消订单失败", false, true);
+                messageBar.showMessage("取消订单失败", true);
             }
         });
         apiJob.execute();
@@ -370,16 +370,16 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
         // An order id missing from the intent cannot be loaded, so the page closes at once instead
         // of showing an empty detail.
         if(TextUtils.isEmpty(orderId)){
-            messageBar.showError("订单ID错误",false,true);
+            messageBar.showMessage("订单ID错误", true);
             finish();
             return;
         }
-        ApiRequest<ViolationOrderDetailInfo> detailApiRequest = ApiRequests
+        ApiRequest detailApiRequest = ApiRequests
                 .getNonpayViolationDetail(orderId);
         loadOrderDetail(detailApiRequest);
     }
 
-    private ApiJob createStatusTask(ApiRequest<OrderStatus> request) {
+    private ApiJob createStatusTask(ApiRequest request) {
         ApiJob<OrderStatus> statusApiJob = new ApiJob<>(request);
         statusApiJob.onSuccess(new Action1<OrderStatus>() {
             @Override
@@ -390,13 +390,13 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
             @Override
             public void call(Throwable throwable) {
                 orderStatus = null;
-                messageBar.showError("网络错误", false, true);
+                messageBar.showMessage("网络错误", true);
             }
         });
         return statusApiJob;
     }
 
-    private ApiJob createAccountTask(ApiRequest<PaymentAccount> request) {
+    private ApiJob createAccountTask(ApiRequest request) {
         ApiJob<PaymentAccount> statusApiJob = new ApiJob<>(request);
         statusApiJob.onSuccess(new Action1<PaymentAccount>() {
             @Override
@@ -407,7 +407,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
         return statusApiJob;
     }
 
-    private void loadOrderDetail(ApiRequest<ViolationOrderDetailInfo> request) {
+    private void loadOrderDetail(ApiRequest request) {
         ApiJob<ViolationOrderDetailInfo> job = new ApiJob<>(request);
         job.getStatusConfig().setShowLoading(true).setLoadingDialog(progressDialog);
         messageBar.attach(job);
@@ -432,7 +432,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
                         try {
                             ErrorResp errorResp = ((APIException) throwable).getError();
                             if (errorResp != null) {
-                                messageBar.showError(!TextUtils.isEmpty(errorResp.getDetail()) ? errorResp.getDetail() : "网络连接失败，请稍后重试", false, true);
+                                messageBar.showMessage(!TextUtils.isEmpty(errorResp.getDetail()) ? errorResp.getDetail() : "网络连接失败，请稍后重试", true);
                                 finish();
                                 return;
                             }
@@ -443,7 +443,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
                         mViewIns.showLoadError();
                     }
                 }else{
-                    messageBar.showError("网络连接失败，请稍后重试",false,true);
+                    messageBar.showMessage("网络连接失败，请稍后重试", true);
                 }
             }
         });
@@ -469,7 +469,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
     private void handlePayError(int errorCode, String text) {
         // 不同的处理
         if (errorCode == 1013) {
-            messageBar.showError("当前支付方式暂不可用", false, true);
+            messageBar.showMessage("当前支付方式暂不可用", true);
         } else {
             String message;
             if (StringUtils.isBlank(PaymentErrors.getErrorMessage(errorCode))) {
@@ -501,7 +501,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
                     if (TextUtils.isEmpty(orderAlreadyPayTip)) {
                         orderAlreadyPayTip = "该笔订单已支付成功";
                     }
-                    messageBar.showSuccess(orderAlreadyPayTip, false, true);
+                    messageBar.showMessage(orderAlreadyPayTip, true);
                     openMyOrders();
                     break;
                 // The password dialog is closed first so the hint dialog is not hidden behind it.
@@ -516,7 +516,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
                     if (TextUtils.isEmpty(message)) {
                         message = ViolationOrderView.getErrorText(-1);
                     }
-                    messageBar.showError(message, false, true);
+                    messageBar.showMessage(message, true);
                     break;
             }
 
@@ -720,7 +720,7 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
         payTask = new OrderPayTask(this, payMethod, detailInfo.getOrder_id(), detailInfo.getCoupon(),
                 accountPay, thirdPartyPay, payPassword);
 
-        payTask.setLoadingText("订单提交中");
+        payTask.setMessage("订单提交中");
         payTask.setListener(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask task, Object result) {

@@ -37,6 +37,19 @@ public abstract class RewriteLifecycleActivity<V extends BaseView> extends BaseA
         return 0;
     }
 
+    // 关闭页面时的退出动画，0 为系统默认
+    protected int getExitAnim() {
+        return 0;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (getExitAnim() != 0) {
+            overridePendingTransition(0, getExitAnim());
+        }
+    }
+
     @Override
     public void _onDestroy() {
         super._onDestroy();
