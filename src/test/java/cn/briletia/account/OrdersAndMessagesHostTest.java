@@ -14,6 +14,10 @@ import cn.briletia.account.model.beans.order.OrderResp;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.account.model.session.MessageCache;
 import cn.briletia.account.model.session.OrderCache;
+import cn.briletia.common.net.api.ApiJob;
+import cn.briletia.common.rx.Job;
+import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 import cn.briletia.host.HostApp;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
@@ -23,8 +27,10 @@ import app.api.AccountApi;
 import app.db.OrderDao;
 
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.Set;
 
 import org.junit.After;
@@ -33,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * U7 my orders: a group's orders from the server stand-in, kept by OrderCache for the signed-in
@@ -121,5 +128,41 @@ public class OrdersAndMessagesHostTest {
         assertEquals(2, notifications.size());
         assertEquals("驾照即将到期", notifications.get(0).getSubject());
         assertTrue(cache.getMessages(MessageType.EVENT).isEmpty());
+    }
+
+    @Test
+    public void aPageLoadedThroughTheListLoaderReachesThePagesOwnHandler() throws Exception {
+        message(1, MessageType.EVENT, 1700000100, "加油立减");
+        final AtomicReference<MessagePage> delivered = new AtomicReference<>();
+        // the message list's refresh, as BaseMessageListFragment builds it
+        ListLoader.ConditionFilterDelegate page = new ListLoader.ConditionFilterDelegate() {
+            @Override
+            public Job refresh() {
+                ApiJob<MessagePage> job = new ApiJob<>(AccountApi.fetchMessages(MessageType.EVENT, 0, 10));
+                job.onSuccess(delivered::set).execute();
+                return job;
+            }
+
+            @Override
+            public Job loadMore() {
+                return null;
+            }
+        };
+        ListLoader loader = new ListLoader.ListBinderBuilder(RuntimeEnvironment.getApplication())
+                .setRefreshLayout(new SmartRefreshLayout(RuntimeEnvironment.getApplication()))
+                .setDataClearer(new AdapterItemListener<Message>() {
+                    @Override
+                    public void clearData() {
+                    }
+                })
+                .setTaskProvider(page)
+                .build();
+
+        loader.refreshData(true);
+        for (int i = 0; i < 500 && delivered.get() == null; i++) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("加油立减", delivered.get().getMessages().get(0).getSubject());
     }
 }

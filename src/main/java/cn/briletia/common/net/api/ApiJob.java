@@ -14,6 +14,7 @@ import cn.briletia.common.util.Logger;
 import java.lang.ref.WeakReference;
 
 import rx.Scheduler;
+import rx.functions.Action0;
 import rx.functions.Action1;
 
 /**
@@ -26,6 +27,7 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
     private DialogOptions statusConfig;
     private Action1<T> successCallback;
     private Action1<Throwable> errorCallback;
+    private Action0 successDoneCallback;
     private int errorCode;
 
     public void setLoadingEnabled(boolean enabled) {
@@ -47,6 +49,9 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
             showStatus(2);
             if (successCallback != null) {
                 successCallback.call(t);
+            }
+            if (successDoneCallback != null) {
+                successDoneCallback.call();
             }
         }
     };
@@ -179,6 +184,14 @@ public class ApiJob<T> extends CallbackJob<T> implements DialogListener {
 
     public ApiJob<T> setSuccessCallback(Action1<T> onNextAction) {
         return setOnNext(onNextAction);
+    }
+
+    /**
+     * 成功时在调用方的成功回调之后执行（列表加载器用它收起刷新头），不替换成功回调。
+     */
+    public ApiJob<T> setSuccessCallback(Action0 onSuccessDone) {
+        this.successDoneCallback = onSuccessDone;
+        return this;
     }
 
     public ApiJob<T> setResultCallback(Action1<T> onNextAction) {

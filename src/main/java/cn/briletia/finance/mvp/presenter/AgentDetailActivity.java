@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.net.api.ApiJob;
-import cn.briletia.common.rx.RxTask;
-import cn.briletia.common.widget.LoadingView;
+import cn.briletia.common.rx.Job;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.finance.api.FinanceApi;
-import cn.briletia.finance.mvp.dialog.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.finance.mvp.view.AgentDetailPresenter;
 import cn.briletia.finance.model.beans.Agent;
 import cn.briletia.finance.model.beans.AgentDetail;
@@ -17,12 +17,12 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.mvp.presenter.base.BasePresenterActivity;
 import cn.briletia.martin.mvp.view.base.BaseView;
-import cn.briletia.martin.util.StringUtils;
+import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.util.analytics.sensors.SensorsEventBuilder;
 import cn.briletia.martin.util.analytics.sensors.SensorsEventKeys;
-import cn.briletia.martin.widget.pageableview.helper.PageableHelper;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -32,11 +32,11 @@ import rx.functions.Action1;
  * Shows one agent's detail and pages through its projects, ten per request, driven by the pageable
  * helper's load-more callback.
  */
-public class AgentDetailActivity extends BasePresenterActivity implements PageableHelper.TaskProvider {
+public class AgentDetailActivity extends BasePresenterActivity implements ListLoader.ConditionFilterDelegate {
     private String appKey;
     private AgentDetail agentDetail;
-    private LoadingView loadingView;
-    private j refreshLayout;
+    private DialogHelper loadingView;
+    private RefreshLayout refreshLayout;
     /**
      * Next page number to request; reset to 1 by loadFirstPage and advanced only after a full page
      * arrives.
@@ -104,11 +104,11 @@ public class AgentDetailActivity extends BasePresenterActivity implements Pageab
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
-        loadingView = new LoadingView(this);
-        ((AgentDetailPresenter) mvpView).setClickListeners(this, R.id.immediate_investment_btn, R.id.more);
-        refreshLayout = ((AgentDetailPresenter) mvpView).getRefreshLayout();
+    public void onPresenterCreate(Bundle savedInstanceState) {
+        super.onPresenterCreate(savedInstanceState);
+        loadingView = new DialogHelper(this);
+        ((AgentDetailPresenter) contentView).setClickListeners(this, R.id.immediate_investment_btn, R.id.more);
+        refreshLayout = ((AgentDetailPresenter) contentView).getRefreshLayout();
         appKey = getIntent().getStringExtra("extra_app_key");
         // finish() does not stop this method, so loadFirstPage still runs once with the empty key.
         if (StringUtils.isEmpty(appKey)) {
@@ -120,23 +120,23 @@ public class AgentDetailActivity extends BasePresenterActivity implements Pageab
     private void loadFirstPage() {
         // Retry also comes here, so paging restarts from the first page.
         page = 1;
-        ((AgentDetailPresenter) mvpView).showLoading();
+        ((AgentDetailPresenter) contentView).showLoading();
         ApiJob request = new ApiJob<>(FinanceApi.getAgentDetail(appKey, page, pageSize));
-        request.setLoadingView(loadingView);
-        request.options().setDialog(new LoadingDialog(this));
+        request.setUi(loadingView);
+        request.getOptions().setDialog(new LoadingDialog(this));
         request.onSuccess(new Action1<AgentDetail>() {
                     @Override
                     public void call(AgentDetail agentDetail) {
                         if (agentDetail != null) {
                             AgentDetailActivity.this.agentDetail = agentDetail;
-                            ((AgentDetailPresenter) mvpView).showDetail(agentDetail);
+                            ((AgentDetailPresenter) contentView).showDetail(agentDetail);
                             List<Project> list = agentDetail.getProjects();
                             // A page of at least pageSize items means more may exist, so page
                             // moves to 2; a shorter or missing list disables load-more.
                             if (list != null && list.size() >= pageSize) {
                                 page++;
                             } else {
-                                refreshLayout.s(false);
+                                refreshLayout.setEnableLoadMore(false);
                             }
                         }
                     }
@@ -144,15 +144,15 @@ public class AgentDetailActivity extends BasePresenterActivity implements Pageab
                 .onError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        ((AgentDetailPresenter) mvpView).showError();
+                        ((AgentDetailPresenter) contentView).showError();
                     }
                 })//
                 .execute();
     }
 
     @Override
-    public void onPageShown() {
-        super.onPageShown();
+    public void onPresenterResume() {
+        super.onPresenterResume();
         SensorsEventBuilder.create("appPageBrowsing")//
                 .addProperty(SensorsEventKeys.Common.pageName, "平台详情页")//
                 .addProperty(SensorsEventKeys.Common.subordinateChannel, "样例理财频道")//
@@ -160,16 +160,16 @@ public class AgentDetailActivity extends BasePresenterActivity implements Pageab
     }
 
     @Override
-    public RxTask createRefreshTask() {
+    public Job refresh() {
         // Pull-to-refresh is not supported; only load-more produces a task.
         return null;
     }
 
     @Override
-    public RxTask createLoadMoreTask() {
+    public Job loadMore() {
         ApiJob request = new ApiJob<>(FinanceApi.getAgentDetail(appKey, page, pageSize));
-        request.setLoadingView(loadingView);
-        request.options().setDialog(new LoadingDialog(this));
+        request.setUi(loadingView);
+        request.getOptions().setDialog(new LoadingDialog(this));
         request.onSuccess(new Action1<AgentDetail>() {
                     @Override
                     public void call(AgentDetail agentDetail) {
@@ -189,18 +189,18 @@ public class AgentDetailActivity extends BasePresenterActivity implements Pageab
                             // Empty or short pages end paging; for example, 7 items with pageSize
                             // 10 disables further loads and leaves page unchanged.
                             if(list==null||list.isEmpty()){
-                                refreshLayout.s(false);
+                                refreshLayout.setEnableLoadMore(false);
                             }else {
                                 if (list.size() < pageSize) {//小于每页显示条目数量不允许继续加载
-                                    refreshLayout.s(false);
+                                    refreshLayout.setEnableLoadMore(false);
                                 } else {
                                     page++;
                                 }
-                                ((AgentDetailPresenter) mvpView).addProjects(list);
+                                ((AgentDetailPresenter) contentView).addProjects(list);
                             }
                             // Ends the load-more state after any non-null response; a null
                             // response or an error leaves it unfinished.
-                            refreshLayout.m(true);
+                            refreshLayout.finishLoadMore(true);
                         }
                     }
                 })//

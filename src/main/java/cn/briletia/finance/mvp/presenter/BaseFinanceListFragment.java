@@ -4,15 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.briletia.common.data.cache.request.CacheRequest;
+import cn.briletia.common.cache.api.job.CacheJob;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Job;
-import cn.briletia.common.rx.RxTask;
 import cn.briletia.finance.api.FinanceApi;
 import cn.briletia.finance.model.beans.PlatformAndProjectResponse;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;
 import cn.briletia.martin.mvp.view.base.BaseView;
-import cn.briletia.martin.widget.pageableview.helper.PageableHelper;
+import cn.briletia.martin.widget.pageable.binder.ListLoader;
 
 import java.util.List;
 
@@ -22,7 +21,7 @@ import rx.functions.Action1;
  * Base for tab lists that first show cached data and then the network result, loading only once
  * the view exists and the tab is visible.
  */
-public abstract class BaseFinanceListFragment<T extends BaseView> extends RewriteLifecycleFragment<T> implements PageableHelper.TaskProvider {
+public abstract class BaseFinanceListFragment<T extends BaseView> extends RewriteLifecycleFragment<T> implements ListLoader.ConditionFilterDelegate {
     private Context context;
     protected PlatformAndProjectResponse response;
     protected int tabId;
@@ -30,8 +29,8 @@ public abstract class BaseFinanceListFragment<T extends BaseView> extends Rewrit
     protected int tabIndex;
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void _onViewCreated(View view, Bundle savedInstanceState) {
+        super._onViewCreated(view, savedInstanceState);
         // Loading waits for both the view and visibility; whichever comes last triggers the single
         // load.
         pendingLoad = true;
@@ -64,8 +63,8 @@ public abstract class BaseFinanceListFragment<T extends BaseView> extends Rewrit
      * 再加载网络数据
      */
     private void loadData() {
-        new CacheRequest<>(FinanceApi.getPlatformAndProjects(tabId, 1, pageSize))//
-                .onCacheSuccess(new Action1<PlatformAndProjectResponse>() {
+        new CacheJob<PlatformAndProjectResponse>(FinanceApi.getPlatformAndProjects(tabId, 1, pageSize))//
+                .setCacheCallback(new Action1<PlatformAndProjectResponse>() {
                     @Override
                     public void call(PlatformAndProjectResponse platformAndProjectResponse) {
                         // The network request starts whether the cache hit or missed; a cached
@@ -77,7 +76,7 @@ public abstract class BaseFinanceListFragment<T extends BaseView> extends Rewrit
                         }
                     }
                 })//
-                .onCacheError(new Action1<Throwable>() {
+                .onError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         refreshList();
@@ -90,14 +89,13 @@ public abstract class BaseFinanceListFragment<T extends BaseView> extends Rewrit
     protected int page = 1;
     protected final int pageSize = 10;
 
-    @Override
+    // a job list the base screens do not take
     public void registerJobs(List<Job> list) {
-        super.registerJobs(list);
     }
 
     private void refreshList() {
         page = 1;
-        new ApiJob<>(FinanceApi.getPlatformAndProjects(tabId, page, pageSize))//
+        new ApiJob<PlatformAndProjectResponse>(FinanceApi.getPlatformAndProjects(tabId, page, pageSize))//
                 .onSuccess(new Action1<PlatformAndProjectResponse>() {
                     @Override
                     public void call(PlatformAndProjectResponse platformAndProjectResponse) {
@@ -123,7 +121,7 @@ public abstract class BaseFinanceListFragment<T extends BaseView> extends Rewrit
     protected abstract void showData();
 
     @Override
-    public RxTask createRefreshTask() {
+    public Job refresh() {
         return null;
     }
 

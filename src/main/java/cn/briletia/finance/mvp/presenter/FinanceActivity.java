@@ -10,9 +10,8 @@ import java.util.List;
  * Hosts the finance screen; all behaviour lives in FinancePresenter.
  */
 public class FinanceActivity extends BasePresenterActivity {
-    @Override
+    // a job list the base screens do not take
     public void registerJobs(List jobs) {
-        super.registerJobs(jobs);
     }
 
     protected FinancePresenter createPresenter() {

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.net.api.ApiJob;
-import cn.briletia.common.rx.RxTask;
+import cn.briletia.common.rx.Job;
 import cn.briletia.finance.api.FinanceApi;
 import cn.briletia.finance.model.beans.Agent;
 import cn.briletia.finance.model.beans.PlatformAndProjectResponse;
 import cn.briletia.finance.mvp.view.AgentListPresenter;
 import cn.briletia.martin.mvp.view.base.BaseView;
 
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -21,11 +21,11 @@ import rx.functions.Action1;
  * Agent list tab; loaded pages are appended through the presenter.
  */
 public class FinanceAgentListFragment extends BaseFinanceListFragment {
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void _onViewCreated(View view, Bundle savedInstanceState) {
+        super._onViewCreated(view, savedInstanceState);
         // Set after super.onViewReady, which may already start a load whose callback uses
         // refreshLayout through showData.
         refreshLayout = ((AgentListPresenter) mvpView).getRefreshLayout();
@@ -46,13 +46,13 @@ public class FinanceAgentListFragment extends BaseFinanceListFragment {
         List<Agent> agents = response.getAgent_bases();
         // A first page shorter than pageSize, for example 4 of 10, leaves nothing more to load.
         if (agents == null || agents.isEmpty()||agents.size()<pageSize) {
-            refreshLayout.s(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         ((AgentListPresenter) mvpView).setAgents(agents);
     }
 
     @Override
-    public RxTask createLoadMoreTask() {
+    public Job loadMore() {
         ApiJob request = new ApiJob<>(FinanceApi.getPlatformAndProjects(tabId, page, pageSize));
         request.onSuccess(new Action1<PlatformAndProjectResponse>() {
                     @Override
@@ -65,9 +65,9 @@ public class FinanceAgentListFragment extends BaseFinanceListFragment {
                                 List<Agent> agents = response.getAgent_bases();
                                 ((AgentListPresenter) mvpView).addAgents(agents);
                                 if (agents == null || agents.isEmpty()) {
-                                    refreshLayout.s(false);
+                                    refreshLayout.setEnableLoadMore(false);
                                 }
-                                refreshLayout.m(true);
+                                refreshLayout.finishLoadMore(true);
                             }
                     }
                 })//
@@ -75,7 +75,7 @@ public class FinanceAgentListFragment extends BaseFinanceListFragment {
                     @Override
                     public void call(Throwable throwable) {
                         // Ends the load-more state as failed so the user can try again.
-                        refreshLayout.m(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 })//
                 .execute();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.account.activity.login.LoginDispatchActivity;
-import cn.briletia.common.cache.net.request.CacheRequest;
+import cn.briletia.common.cache.api.job.CacheJob;
 import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.prefs.PrefKeys;
@@ -31,25 +31,28 @@ import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.model.beans.main.service.BaseService;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;
 import cn.briletia.martin.mvp.view.base.BaseView;
-import cn.briletia.martin.util.AppEnv;
+import cn.briletia.martin.util.AppConfig;
 import cn.briletia.martin.util.analytics.sensors.SensorsEventBuilder;
 import cn.briletia.martin.util.analytics.sensors.SensorsEventKeys;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
+import androidx.annotation.NonNull;
+
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import rx.a.a_2;
-import rx.a.b;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 /***
  * 理财首页
  */
-public class FinanceFragment extends RewriteLifecycleFragment implements BaseService.OnServiceClickListener, d {
+public class FinanceFragment extends RewriteLifecycleFragment implements BaseService.OnServiceClickListener, OnRefreshListener {
     /**
      * Shared with FinanceGuideActivity, which sets this key to true once the guide is displayed;
      * both sides must build it from the same raw name or the guide will reappear on every load.
@@ -69,7 +72,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
     private ProGroupsView proGroupAdapter;
     private FinanceBannerView bannerAdapter;
 
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
 
     /**
      * Cleared on page hide and on FinanceGuideInterruptEvent; the guide is only launched while
@@ -86,7 +89,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
 
 
     private String getLicaiUrl() {
-        return (AppEnv.isRelease() ? "https://wx.autoapp.example" : "https://web-test.autoapp.example") + "/maserati/licai.html";
+        return (!AppConfig.isTest() ? "https://wx.autoapp.example" : "https://web-test.autoapp.example") + "/maserati/licai.html";
     }
 
     private void startGuideActivity(FinanceGuideLocationParams params) {
@@ -109,7 +112,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
         return new FinanceMainView(this);
     }
 
-    @Override
+    // a screen setting the base screens do not read
     public boolean useRewriteLifecycle() {
         return true;
     }
@@ -141,14 +144,14 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
     }
 
     @Override
-    public void onPageHide() {
-        super.onPageHide();
+    public void _onPause() {
+        super._onPause();
         isPageVisible = false;
     }
 
     @Override
-    public void onPageShow() {
-        super.onPageShow();
+    public void _onResume() {
+        super._onResume();
         isPageVisible = true;
 
         SensorsEventBuilder.create("appPageBrowsing")
@@ -159,7 +162,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
 
     private void openMyFinance() {
         Intent intent = new Intent(getActivity(), LoginDispatchActivity.class);
-        intent.putExtra("extra_target_class", MyFinanceActivity.class);
+        intent.putExtra("extra_target_class", TransactionRecordActivity.class);
         startActivity(intent);
     }
 
@@ -170,8 +173,8 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
     }
 
     @Override
-    public void onInitView(View rootView, Bundle savedInstanceState) {
-        super.onInitView(rootView, savedInstanceState);
+    public void _onViewCreated(View rootView, Bundle savedInstanceState) {
+        super._onViewCreated(rootView, savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
             boolean isInSecondPage = arguments.getBoolean("is_in_second_page", false);
@@ -179,14 +182,14 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
         }
 
         refreshLayout = ((FinanceMainView) mvpView).getRefreshLayout();
-        refreshLayout.b(this);
+        refreshLayout.setOnRefreshListener(this);
 
         proGroupAdapter = new ProGroupsView(this);
-        proGroupAdapter.bindView(R.id.view_pro_groups, ((FinanceMainView) mvpView).getContentView());
+        proGroupAdapter.bindRootViewById(R.id.view_pro_groups, ((FinanceMainView) mvpView).getContentView());
         proGroupAdapter.setListener(this);
 
         bannerAdapter = new FinanceBannerView();
-        bannerAdapter.bindView(R.id.view_banner, ((FinanceMainView) mvpView).getContentView());
+        bannerAdapter.bindRootViewById(R.id.view_banner, ((FinanceMainView) mvpView).getContentView());
         bannerAdapter.setListener(this);
 
         requestInitialData();
@@ -198,9 +201,9 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
     }
 
     @Override
-    public void onViewsCreated(List iViews) {
-        super.onViewsCreated(iViews);
-        ((FinanceMainView) mvpView).setOnClickListeners(this, R.id.top_img, R.id.iv_me, R.id.retry, R.id.iv_back);
+    public void _onCreateAndInitialized(List<Result> results) {
+        super._onCreateAndInitialized(results);
+        ((FinanceMainView) mvpView).setClickListeners(this, R.id.top_img, R.id.iv_me, R.id.retry, R.id.iv_back);
     }
 
     /**
@@ -209,21 +212,21 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
      * stays spinning even if every request fails.
      */
     @Override
-    public void a_(j refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         new JobSet()
-                .addJob((IJob) buildBannerRequest())
-                .addJob((IJob) buildSpecialColumnRequest())
-                .addJob((IJob) buildTabListRequest())
-                .addJob((IJob) buildRecordRequest())
-                .setRelation("A|B|C|D")
-                .setCallbacks(new a_2() {
+                .add((IJob) buildBannerRequest())
+                .add((IJob) buildSpecialColumnRequest())
+                .add((IJob) buildTabListRequest())
+                .add((IJob) buildRecordRequest())
+                .setOrderExpression("A|B|C|D")
+                .setCallbacks(new Action0() {
                     @Override
                     public void call() {
                     }
-                }, new b<PersistList<Result>>() {
+                }, new Action1<PersistList<Result>>() {
                     @Override
                     public void call(PersistList<Result> results) {
-                        FinanceFragment.this.refreshLayout.l();
+                        FinanceFragment.this.refreshLayout.finishRefresh();
                         updateView(false);
                     }
                 })
@@ -239,21 +242,21 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
         if (isRefresh) {
             if (refreshLayout.getState() == RefreshState.None) {
                 ((FinanceMainView) mvpView).showLoading();
-                refreshLayout.i();
+                refreshLayout.autoRefresh();
             }
         } else {
             ((FinanceMainView) mvpView).showLoading();
             new JobSet()
-                    .addJob((IJob) buildBannerRequest())
-                    .addJob((IJob) buildSpecialColumnRequest())
-                    .addJob((IJob) buildTabListRequest())
-                    .addJob((IJob) buildRecordRequest())
-                    .setRelation("A|B|C|D")
-                    .setCallbacks(new a_2() {
+                    .add((IJob) buildBannerRequest())
+                    .add((IJob) buildSpecialColumnRequest())
+                    .add((IJob) buildTabListRequest())
+                    .add((IJob) buildRecordRequest())
+                    .setOrderExpression("A|B|C|D")
+                    .setCallbacks(new Action0() {
                         @Override
                         public void call() {
                         }
-                    }, new b<PersistList<Result>>() {
+                    }, new Action1<PersistList<Result>>() {
                         @Override
                         public void call(PersistList<Result> results) {
                             updateView(false);
@@ -342,16 +345,16 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
      */
     private void requestInitialData() { //第一次申请优先读取缓存
         new JobSet()
-                .addJob(buildBannerCacheJob())
-                .addJob(buildSpecialColumnCacheJob())
-                .addJob(buildTabListCacheJob())
-                .addJob(buildRecordCacheJob())
-                .setRelation("A|B|C|D")
-                .setCallbacks(new a_2() {
+                .add(buildBannerCacheJob())
+                .add(buildSpecialColumnCacheJob())
+                .add(buildTabListCacheJob())
+                .add(buildRecordCacheJob())
+                .setOrderExpression("A|B|C|D")
+                .setCallbacks(new Action0() {
                     @Override
                     public void call() {
                     }
-                }, new b<PersistList<Result>>() {
+                }, new Action1<PersistList<Result>>() {
                     @Override
                     public void call(PersistList<Result> results) {
                         updateView(true);
@@ -365,7 +368,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
 
     private ApiJob buildBannerRequest() {
         return new ApiJob<FinanceMainPageBannerListResponse>(FinanceApi.getBanners())
-                .setOnSuccess(new b<FinanceMainPageBannerListResponse>() {
+                .setOnSuccess(new Action1<FinanceMainPageBannerListResponse>() {
                     @Override
                     public void call(FinanceMainPageBannerListResponse info) {
                         bannerResponse = info;
@@ -374,8 +377,8 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
     }
 
     private IJob buildBannerCacheJob() {
-        return new CacheRequest<FinanceMainPageBannerListResponse>(FinanceApi.getBanners())
-                .setOnCacheLoaded(new b<FinanceMainPageBannerListResponse>() {
+        return new CacheJob<FinanceMainPageBannerListResponse>(FinanceApi.getBanners())
+                .setCacheCallback(new Action1<FinanceMainPageBannerListResponse>() {
                     @Override
                     public void call(FinanceMainPageBannerListResponse info) {
                         bannerResponse = info;
@@ -385,7 +388,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
 
     private ApiJob buildSpecialColumnRequest() {
         return new ApiJob<SpecialColumnListResponse>(FinanceApi.getSpecialColumns())
-                .setOnSuccess(new b<SpecialColumnListResponse>() {
+                .setOnSuccess(new Action1<SpecialColumnListResponse>() {
                     @Override
                     public void call(SpecialColumnListResponse response) {
                         specialColumnResponse = response;
@@ -394,8 +397,8 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
     }
 
     private IJob buildSpecialColumnCacheJob() {
-        return new CacheRequest<SpecialColumnListResponse>(FinanceApi.getSpecialColumns())
-                .setOnCacheLoaded(new b<SpecialColumnListResponse>() {
+        return new CacheJob<SpecialColumnListResponse>(FinanceApi.getSpecialColumns())
+                .setCacheCallback(new Action1<SpecialColumnListResponse>() {
                     @Override
                     public void call(SpecialColumnListResponse response) {
                         specialColumnResponse = response;
@@ -405,7 +408,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
 
     private ApiJob buildTabListRequest() {
         return new ApiJob<FinanceMainPageTabListResponse>(FinanceApi.getTabs())
-                .setOnSuccess(new b<FinanceMainPageTabListResponse>() {
+                .setOnSuccess(new Action1<FinanceMainPageTabListResponse>() {
                     @Override
                     public void call(FinanceMainPageTabListResponse response) {
                         tabListResponse = response;
@@ -414,8 +417,8 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
     }
 
     private IJob buildTabListCacheJob() {
-        return new CacheRequest<FinanceMainPageTabListResponse>(FinanceApi.getTabs())
-                .setOnCacheLoaded(new b<FinanceMainPageTabListResponse>() {
+        return new CacheJob<FinanceMainPageTabListResponse>(FinanceApi.getTabs())
+                .setCacheCallback(new Action1<FinanceMainPageTabListResponse>() {
                     @Override
                     public void call(FinanceMainPageTabListResponse response) {
                         tabListResponse = response;
@@ -431,7 +434,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
 
     private ApiJob buildRecordRequest() {
         return new ApiJob<FinancingRecordResponse>(FinanceApi.getFinancingRecords(pageSize))
-                .setOnSuccess(new b<FinancingRecordResponse>() {
+                .setOnSuccess(new Action1<FinancingRecordResponse>() {
                     @Override
                     public void call(FinancingRecordResponse response) {
                         recordResponse = response;
@@ -440,8 +443,8 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
     }
 
     private IJob buildRecordCacheJob() {
-        return new CacheRequest<FinancingRecordResponse>(FinanceApi.getFinancingRecords(pageSize))
-                .setOnCacheLoaded(new b<FinancingRecordResponse>() {
+        return new CacheJob<FinancingRecordResponse>(FinanceApi.getFinancingRecords(pageSize))
+                .setCacheCallback(new Action1<FinancingRecordResponse>() {
                     @Override
                     public void call(FinancingRecordResponse response) {
                         recordResponse = response;
@@ -506,7 +509,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
         return createPresenter();
     }
 
-    @i
+    @Subscribe
     public void interruptFinanceGuide(FinanceGuideInterruptEvent event) {
         isPageVisible = false;
     }
@@ -518,7 +521,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -527,7 +530,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
     @Override
     public void onDetach() {
         super.onDetach();
-        org.greenrobot.eventbus.c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         proGroupAdapter.release();
         bannerAdapter.release();

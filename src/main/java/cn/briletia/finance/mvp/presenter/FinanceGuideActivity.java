@@ -1,6 +1,7 @@
 package cn.briletia.finance.mvp.presenter;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.common.prefs.PrefKeys;
@@ -31,7 +32,7 @@ public class FinanceGuideActivity extends BasePresenterActivity {
                 finishWithFade();   //finish activity
                 break;
             case R.id.root:
-                ((FinanceGuideView) baseView).onRootClicked();    //deliver clicking event
+                ((FinanceGuideView) contentView).onRootClicked();    //deliver clicking event
                 break;
         }
     }
@@ -50,12 +51,12 @@ public class FinanceGuideActivity extends BasePresenterActivity {
     }
 
     @Override
-    public void onViewsReady(List iViews) {
-        super.onViewsReady(iViews);
-        ((FinanceGuideView) baseView).setOnClickListeners(this, R.id.tv_finish, R.id.root);
+    public void onPresenterCreate(Bundle savedInstanceState) {
+        super.onPresenterCreate(savedInstanceState);
+        ((FinanceGuideView) contentView).setClickListeners(this, R.id.tv_finish, R.id.root);
 
         Intent intent = getIntent();
-        ((FinanceGuideView) baseView).initFromIntent(intent);
+        ((FinanceGuideView) contentView).initFromIntent(intent);
 
         // Marked as shown as soon as the views are ready, not when the user finishes, so leaving
         // the guide early still stops it from appearing again.
@@ -67,7 +68,7 @@ public class FinanceGuideActivity extends BasePresenterActivity {
     }
 
     @Override
-    protected BaseView buildView() {
+    protected BaseView createView() {
         return createPresenter();
     }
     /*==========================================Overrides=========================================*/

@@ -6,18 +6,18 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import cn.briletia.common.data.cache.request.CacheRequest;
+import cn.briletia.common.cache.api.job.CacheJob;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
-import cn.briletia.common.widget.LoadingView;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.finance.api.FinanceApi;
-import cn.briletia.finance.mvp.dialog.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.finance.mvp.view.SpecialColumnView;
 import cn.briletia.finance.model.beans.FinanceArticleResponse;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.BasePresenterActivity;
 import cn.briletia.martin.mvp.view.base.BaseView;
-import cn.briletia.martin.util.StringUtil;
+import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.util.analytics.sensors.SensorsEventBuilder;
 import cn.briletia.martin.util.analytics.sensors.SensorsEventKeys;
 
@@ -33,7 +33,7 @@ public class SpecialColumnActivity extends BasePresenterActivity{
        loadNextPage();
     }
   };
-  private LoadingView loadingView;
+  private DialogHelper loadingView;
   private LoadingDialog progressDialog;
   private int columnId;
   private int pageIndex = 1;
@@ -53,16 +53,16 @@ public class SpecialColumnActivity extends BasePresenterActivity{
    */
   private ApiJob requestArticles(final boolean isRefresh){
     ApiJob netRequest = new ApiJob<>(FinanceApi.getSpecialColumnArticles(columnId, pageIndex, pageSize));
-    netRequest.setLoadingView(loadingView);
+    netRequest.setUi(loadingView);
     // Errors are not shown by the request itself; both callbacks hand null to the view, which
     // decides what to display.
-    netRequest.getConfig().setAutoShowError(false);
+    netRequest.getDialogConfig().setShowErrorToast(false);
     netRequest.setOnSuccess(new Action1<FinanceArticleResponse>() {
               @Override
               public void call(FinanceArticleResponse response) {
                 progressDialog.dismiss();
                 if(response == null){
-                  ((SpecialColumnView)view).showArticles(response, isRefresh);
+                  ((SpecialColumnView)contentView).showArticles(response, isRefresh);
                 } else {
                   // The column name is only known from the response, so the page-view report waits
                   // until it arrives; a non-null response with a null special column would throw
@@ -70,7 +70,7 @@ public class SpecialColumnActivity extends BasePresenterActivity{
                   columnName = response.getSpecial_column().getName();
                   reportPageView();
                   pageIndex++;
-                  ((SpecialColumnView)view).showArticles(response, isRefresh);
+                  ((SpecialColumnView)contentView).showArticles(response, isRefresh);
                 }
 
               }
@@ -79,7 +79,7 @@ public class SpecialColumnActivity extends BasePresenterActivity{
               @Override
               public void call(Throwable throwable) {
                 progressDialog.dismiss();
-                ((SpecialColumnView)view).showArticles(null, isRefresh);
+                ((SpecialColumnView)contentView).showArticles(null, isRefresh);
               }
             });
     return netRequest;
@@ -88,24 +88,24 @@ public class SpecialColumnActivity extends BasePresenterActivity{
     // This request is built with the old pageIndex and never executed; the request that runs comes
     // from requestArticles below.
     ApiJob netRequest = new ApiJob<>(FinanceApi.getSpecialColumnArticles(columnId, pageIndex, pageSize));
-    netRequest.setLoadingView(loadingView);
+    netRequest.setUi(loadingView);
     progressDialog.show();
     // Reset before requestArticles builds its call, so a retry starts again from page 1; the
     // cached copy is always page 1.
     pageIndex = 1;
     //处理缓存
-    CacheRequest cacheRequest = new CacheRequest<>(FinanceApi.getSpecialColumnArticles(columnId, 1, pageSize));
-    cacheRequest.setOnCacheLoaded(new Action1<FinanceArticleResponse>() {
+    CacheJob cacheRequest = new CacheJob<>(FinanceApi.getSpecialColumnArticles(columnId, 1, pageSize));
+    cacheRequest.setCacheCallback(new Action1<FinanceArticleResponse>() {
       @Override
       public void call(FinanceArticleResponse response) {
-        ((SpecialColumnView)view).showCache(response);
+        ((SpecialColumnView)contentView).showCache(response);
       }
     });
     //网络请求
     ApiJob articlesRequest = requestArticles(true);
 
     //RxJob队列处理
-    JobSet.create().add(cacheRequest).add(articlesRequest).setRule("A+B").start();
+    JobSet.create().add(cacheRequest).add(articlesRequest).setOrderExpression("A+B").execute();
   }
 
   private void loadNextPage() {
@@ -130,7 +130,7 @@ public class SpecialColumnActivity extends BasePresenterActivity{
     // -1 marks a missing extra; finish() does not return, so the window setup and refreshData
     // below still run with id -1.
     columnId = getIntent().getIntExtra("extra_column_id", -1);
-    ((SpecialColumnView) view).bindBackButton(this, R.id.back_icon);
+    ((SpecialColumnView) contentView).bindBackButton(this, R.id.back_icon);
     if(columnId == -1){
       finish();
     }
@@ -144,7 +144,7 @@ public class SpecialColumnActivity extends BasePresenterActivity{
       window.setStatusBarColor(0x00000000);
       window.setNavigationBarColor(0x00000000);
     }
-    loadingView = new LoadingView(this);
+    loadingView = new DialogHelper(this);
     progressDialog = new LoadingDialog(this);
     refreshData();
   }
@@ -161,7 +161,7 @@ public class SpecialColumnActivity extends BasePresenterActivity{
   public void onPresenterResume() {
     super.onPresenterResume();
     // Nothing is reported on resume until the first successful load has set columnName.
-    if (StringUtil.isNotEmpty(columnName)){
+    if (StringUtils.isNotEmpty(columnName)){
       reportPageView();
     }
   }

@@ -3,9 +3,9 @@ package cn.briletia.finance.mvp.presenter;
 import android.os.Bundle;
 
 import cn.briletia.common.net.api.ApiJob;
-import cn.briletia.common.widget.LoadingView;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.finance.api.FinanceApi;
-import cn.briletia.finance.mvp.dialog.LoadingDialog;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.finance.mvp.view.TransactionRecordView;
 import cn.briletia.finance.model.beans.FinanceTranscationRecord;
 import cn.briletia.finance.model.beans.InvestmentRecord;
@@ -20,7 +20,7 @@ import rx.functions.Action1;
 
 public class TransactionRecordActivity extends  BasePresenterActivity{
   private int pageIndex = 1;
-  private LoadingView loadingView;
+  private DialogHelper loadingView;
   TransactionRecordView.PresenterListener presenterListener = new TransactionRecordView.PresenterListener() {
     @Override
     public void onLoadRequest(boolean isLoadMore) {
@@ -39,7 +39,7 @@ public class TransactionRecordActivity extends  BasePresenterActivity{
       handleLoadError(isLoadMore);
       return;
     }
-    ((TransactionRecordView)view).showLoading(true);
+    ((TransactionRecordView)contentView).showLoading(true);
     // Advanced only on success, so a failed load-more retries the same page.
     pageIndex++;
     List<InvestmentRecord> records = data.getInvestment_records();
@@ -47,27 +47,27 @@ public class TransactionRecordActivity extends  BasePresenterActivity{
       // Page size is 10, so a first page under 10 records means there is nothing more; a null list
       // leaves hasMore unchanged.
       if(records != null && records.size()<10){
-        ((TransactionRecordView)view).setHasMore(false);
+        ((TransactionRecordView)contentView).setHasMore(false);
       }
-      ((TransactionRecordView)view).showRecords(records);
+      ((TransactionRecordView)contentView).showRecords(records);
     }else{
       // A load-more only stops on an empty page, so a short but non-empty page still triggers one
       // more request.
       if(records != null && records.size() == 0){
-        ((TransactionRecordView)view).setHasMore(false);
+        ((TransactionRecordView)contentView).setHasMore(false);
       }
-      ((TransactionRecordView)view).appendRecords(records);
+      ((TransactionRecordView)contentView).appendRecords(records);
     }
   }
   /** 加载交易记录 */
   private void loadRecords(final boolean isLoadMore) {
     // The 10 here must match the page-size checks in handleRecords.
     ApiJob request = new ApiJob<FinanceTranscationRecord>(FinanceApi.getTransactionRecords(pageIndex, 10));
-    request.setLoadingView(loadingView);
-    request.getConfig().setLoadingDialog(new LoadingDialog(this));
+    request.setUi(loadingView);
+    request.getDialogConfig().setLoadingDialog(new LoadingDialog(this));
     // The blocking dialog is shown only for a first load; load-more relies on the list's own
     // footer.
-    request.getConfig().setShowLoadingDialog(!isLoadMore);
+    request.getDialogConfig().setShowLoading(!isLoadMore);
     request.setOnSuccess(new Action1<FinanceTranscationRecord>() {
           @Override
           public void call(FinanceTranscationRecord data) {
@@ -88,15 +88,15 @@ public class TransactionRecordActivity extends  BasePresenterActivity{
   private void handleLoadError(boolean isLoadMore){
     // A failed first load shows the empty state; a failed load-more only hides the footer loading.
     if(!isLoadMore){
-      ((TransactionRecordView)view).showEmpty();
+      ((TransactionRecordView)contentView).showEmpty();
     }else{
-      ((TransactionRecordView)view).showLoading(false);
+      ((TransactionRecordView)contentView).showLoading(false);
     }
   }
   @Override
   public void onPresenterCreate(Bundle savedInstanceState) {
     super.onPresenterCreate(savedInstanceState);
-    loadingView = new LoadingView(this);
+    loadingView = new DialogHelper(this);
     loadRecords(false);
   }
 

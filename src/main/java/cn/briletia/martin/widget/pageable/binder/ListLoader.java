@@ -144,9 +144,9 @@ public class ListLoader {
         // Only ApiJob and JobSet results get a completion callback; other Job types leave the
         // layout unchanged after the load.
         if (loadMoreTask instanceof ApiJob) {
-            ((ApiJob) loadMoreTask).setSuccessCallback(new Action1<Object>() {
+            ((ApiJob) loadMoreTask).setSuccessCallback(new Action0() {
                 @Override
-                public void call(Object result) {
+                public void call() {
                     refreshLayout.finishLoadMore(true);
                 }
             });
@@ -230,9 +230,9 @@ public class ListLoader {
 
         refreshTask = taskProvider.refresh();
         if (refreshTask instanceof ApiJob) {
-            ((ApiJob) refreshTask).setSuccessCallback(new Action1<Object>() {
+            ((ApiJob) refreshTask).setSuccessCallback(new Action0() {
                 @Override
-                public void call(Object result) {
+                public void call() {
                     refreshLayout.finishRefresh(true);
                 }
             });

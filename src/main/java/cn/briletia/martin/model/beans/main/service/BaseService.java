@@ -155,4 +155,11 @@ public abstract class BaseService implements Serializable{
 		return title != null ? title.equals(that.title) : that.title == null;
 
 	}
+
+	/**
+	 * 列表里的服务被点开
+	 */
+	public interface OnServiceClickListener {
+		void onServiceItemClick(BaseService service);
+	}
 }
