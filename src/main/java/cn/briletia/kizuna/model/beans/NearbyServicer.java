@@ -3,18 +3,29 @@ package cn.briletia.kizuna.model.beans;
 import java.io.Serializable;
 
 /**
- * 附近的服务商（4S 店、维修店或加油站）：电话、评分和距离（米）
+ * 附近的一家门店（4S 店、维修店或加油站）；类型对应 VehicleTabView 的页：0 4S 店，1 维修店，2 加油站。
  */
 public class NearbyServicer implements Serializable {
 
+	private String name;
+
+	private String address;
+
 	private String phone;
 
-	private double avgscore;
-
-	private int distance;
+	private float avgscore;
 
 	/**
-	 * 神策事件里的店铺分类，type 为附近服务页的标签：0 为 4S 店，1 为维修店，2 为加油站
+	 * 与当前位置的距离，米
+	 */
+	private double distance;
+
+	private double latitude;
+
+	private double longitude;
+
+	/**
+	 * 埋点里的门店分类
 	 */
 	public static String getServicerEventType(int type) {
 		switch (type) {
@@ -29,15 +40,31 @@ public class NearbyServicer implements Serializable {
 		}
 	}
 
+	public String getName() {
+		return name;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
 	public String getPhone() {
 		return phone;
 	}
 
-	public double getAvgscore() {
+	public float getAvgscore() {
 		return avgscore;
 	}
 
-	public int getDistance() {
+	public double getDistance() {
 		return distance;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
 	}
 }
