@@ -1,5 +1,7 @@
 package cn.briletia.martin.activity;
 
+import cn.briletia.martin.activity.base.BaseActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,7 +42,7 @@ import java.util.Set;
  * Screen for picking one or more cities, by province, by search, from recent cities or from the
  * located city. Selected ids live in selectedCityIds and are returned under "extra_result_city".
  */
-public class ChooseCity extends BaseActivity3
+public class ChooseCity extends BaseActivity
 		implements AdapterView.OnItemClickListener {
 
 	boolean showTips;

@@ -1,5 +1,7 @@
 package cn.briletia.martin.activity;
 
+import cn.briletia.martin.activity.base.BaseActivity;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,7 +17,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChooseProvinceAlias extends BaseActivity3
+public class ChooseProvinceAlias extends BaseActivity
 		implements AdapterView.OnItemClickListener {
 
 	private ListView aliasListView;

@@ -1,5 +1,7 @@
 package cn.briletia.martin.activity;
 
+import cn.briletia.martin.activity.base.BaseActivity;
+
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -28,7 +30,7 @@ import cn.briletia.martin.util.LicensePlateFilter;
 import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.util.TaskUtils;
 
-public class DriverInfoActivity extends BaseActivity3 {
+public class DriverInfoActivity extends BaseActivity {
 
 	private static int REQUEST_LICENSE = 1;
 

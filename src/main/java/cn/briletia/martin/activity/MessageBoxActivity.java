@@ -1,5 +1,7 @@
 package cn.briletia.martin.activity;
 
+import cn.briletia.martin.activity.base.BaseActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class MessageBoxActivity extends BaseActivity3 implements
+public class MessageBoxActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
 
 	private MessageUpdateAdapter adapter;

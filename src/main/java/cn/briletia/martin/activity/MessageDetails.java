@@ -1,5 +1,7 @@
 package cn.briletia.martin.activity;
 
+import cn.briletia.martin.activity.base.BaseActivity;
+
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -11,7 +13,7 @@ import cn.briletia.martin.db.MessageCache;
 import cn.briletia.martin.db.MessageReadDao;
 import cn.briletia.martin.model.UserManager;
 
-public class MessageDetails extends BaseActivity3 {
+public class MessageDetails extends BaseActivity {
 
 	Activity activity;
 

@@ -1,5 +1,7 @@
 package cn.briletia.martin.activity;
 
+import cn.briletia.martin.activity.base.BaseActivity;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -35,7 +37,7 @@ import java.util.List;
 /**
  * 消息列表
  */
-public class MessageListActivity extends BaseActivity3 implements
+public class MessageListActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
 		OrderLoadListener<Message>, PullToRefreshBase.OnRefreshListener {
 

@@ -1,5 +1,7 @@
 package cn.briletia.martin.activity;
 
+import cn.briletia.martin.activity.base.BaseActivity2;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;

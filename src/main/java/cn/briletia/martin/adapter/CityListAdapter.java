@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.briletia.common.AppContext;
-import cn.briletia.location.data.city.CityDataManager;
+import cn.briletia.location.cache.CityDataManager;
 import cn.briletia.location.city.model.City;
 import cn.briletia.martin.model.beans.CitySpell;
-import cn.briletia.martin.widget.indexlist.SectionedIndexAdapter;
+import cn.briletia.martin.widget.indexlist.IndexListAdapter;
 import cn.briletia.martin.widget.taglayout.TagLayout;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.Map;
  * showCurrent is set, then the hot-city section when hot cities exist. After them come one section
  * per sorted group key.
  */
-public class CityListAdapter extends SectionedIndexAdapter {
+public class CityListAdapter extends IndexListAdapter {
     private Map<String, List<CitySpell>> cityGroups;
     private ArrayList<CitySpell> hotCities;
     private CitySpell selectedCity;
@@ -100,7 +100,7 @@ public class CityListAdapter extends SectionedIndexAdapter {
             TagLayout tagLayout = (TagLayout) view.findViewById(2131364724);
             tagLayout.setOnTagClickListener(tagClickListener);
             for (CitySpell gc : hotCities) {
-                tagLayout.addTagWithTag(gc.getDisplayName(), 2131558795, -1, gc);
+                tagLayout.addTagWithTag(gc.getName(), 2131558795, -1, gc);
             }
         }
         return view;
@@ -113,9 +113,9 @@ public class CityListAdapter extends SectionedIndexAdapter {
         }
         CitySpell gc = getSectionItem(section, position);
         TextView cityName = (TextView) view.findViewById(2131365064);
-        cityName.setText(gc.getDisplayName());
+        cityName.setText(gc.getName());
         if (showSupportStatus) {
-            City city = CityDataManager.getInstance().getCity(gc.getId());
+            City city = CityDataManager.getInstance().getCityById(gc.getId());
             // A city with no entry in CityDataManager is treated as supported, so the
             // not-supported marker appears only for known unsupported cities.
             boolean isSupport = city == null || city.isIs_support();
@@ -150,7 +150,7 @@ public class CityListAdapter extends SectionedIndexAdapter {
         TextView tv = (TextView) view.findViewById(2131365318);
         ImageView iv = (ImageView) view.findViewById(2131362969);
         View divider = view.findViewById(2131365520);
-        tv.setText(getSectionTitle(section));
+        tv.setText(getSection(section));
         switch (getItemType(section)) {
             case 0:
                 iv.setImageResource(2131231608);
@@ -170,7 +170,7 @@ public class CityListAdapter extends SectionedIndexAdapter {
 
     @Override
     public View getSectionItemView(int section, int item, View convertView, ViewGroup parent) {
-        switch (getSectionItemViewType(section,item)) {
+        switch (getItemViewTypeInSection(section,item)) {
             case 0:
                 return getLocationView(convertView, parent);
             case 1:
@@ -181,7 +181,7 @@ public class CityListAdapter extends SectionedIndexAdapter {
     }
 
     @Override
-    public String getSectionTitle(int section) {
+    public String getSection(int section) {
         switch (getItemType(section)) {
             case 0:
                 return "当前定位城市";
@@ -198,24 +198,24 @@ public class CityListAdapter extends SectionedIndexAdapter {
     public CitySpell getSectionItem(int section, int position) {
         // Header sections have no CitySpell item of their own.
         if (section < getHeaderCount()) return null;
-        return cityGroups.get(getSectionTitle(section)).get(position);
+        return cityGroups.get(getSection(section)).get(position);
     }
 
     @Override
-    public int getSectionItemViewType(int section, int position) {
+    public int getItemViewTypeInSection(int section, int position) {
         return getItemType(section);
     }
 
     @Override
-    public int getSectionItemViewTypeCount() {
+    public int getItemViewTypeCount() {
         return 3;
     }
 
     @Override
-    public int getCountForSection(int section) {
+    public int getCountInSection(int section) {
         // Each header section holds exactly one row, which is the location view or the tag panel.
         if (section < getHeaderCount()) return 1;
-        return cityGroups == null || cityGroups.get(getSectionTitle(section)) == null ? 0 : cityGroups.get(getSectionTitle(section)).size();
+        return cityGroups == null || cityGroups.get(getSection(section)) == null ? 0 : cityGroups.get(getSection(section)).size();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class CityListAdapter extends SectionedIndexAdapter {
         // Index slot 0 ("#") jumps to the top. Slot n maps to adapter section n + headers - 1
         // because the header sections share the single "#" slot.
         if (section == 0) return 0;
-        return getPositionOfSection(section+getHeaderCount()-1);
+        return getHeaderPosition(section+getHeaderCount()-1);
     }
 
     /**
@@ -298,7 +298,7 @@ public class CityListAdapter extends SectionedIndexAdapter {
                 currentHolder.textView.setVisibility(View.INVISIBLE);
                 currentHolder.tagLayout.setVisibility(View.VISIBLE);
                 currentHolder.tagLayout.clearTags();
-                currentHolder.tagLayout.addTagWithTag(city.getDisplayName(), 2131558795, -1, selectedCity);
+                currentHolder.tagLayout.addTagWithTag(city.getName(), 2131558795, -1, selectedCity);
                 cancelHide();
             } else if (!locatingAnimating) {
                 currentHolder.iconView.setVisibility(View.VISIBLE);

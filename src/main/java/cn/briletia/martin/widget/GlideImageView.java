@@ -2,14 +2,14 @@ package cn.briletia.martin.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.util.GlideUtils;
-import cn.briletia.martin.util.TextUtils;
-import cn.briletia.martin.util.glide.GlideRequestBuilder;
+import cn.briletia.martin.util.ImageLoader;
 
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestListener;
 
 /**
@@ -23,7 +23,7 @@ public class GlideImageView extends ImageView {
 	private int errorRes = R.drawable.img_service_ad_banner_placeholder;
 	private String url;
 	private Builder builder;
-	private RequestListener listener;
+	private RequestListener<Drawable> listener;
 
 	public GlideImageView(Context context) {
 		super(context);
@@ -57,8 +57,8 @@ public class GlideImageView extends ImageView {
 			return;
 		}
 		setVisibility(VISIBLE);
-		GlideRequestBuilder<Drawable> drawableGlideRequestBuilder =
-				GlideUtils.load(context, url);
+		RequestBuilder<Drawable> drawableGlideRequestBuilder =
+				ImageLoader.loadUrl(context, url);
 		// A drawable already shown is reused as placeholder and error image, so reloading does not
 		// flash the default banner.
 		Drawable drawable = getDrawable();
@@ -76,7 +76,7 @@ public class GlideImageView extends ImageView {
 		this.errorRes = errorRes;
 	}
 
-	private void setListener(RequestListener listener) {
+	private void setListener(RequestListener<Drawable> listener) {
 		this.listener = listener;
 	}
 
@@ -101,9 +101,9 @@ public class GlideImageView extends ImageView {
 		private int placeholderRes = -1;
 		private int errorRes = -1;
 		private String url;
-		private RequestListener listener;
+		private RequestListener<Drawable> listener;
 
-		public Builder setListener2(RequestListener listener) {
+		public Builder setListener2(RequestListener<Drawable> listener) {
 			this.listener = listener;
 			return this;
 		}

@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.animation.AnimationListenerAdapter;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Custom view for the lottery animation. It draws everything around its own centre and plays a
@@ -193,7 +193,7 @@ public class LotteryAnimView extends View implements View.OnClickListener {
             animator.setRepeatMode(ValueAnimator.RESTART);
             animator.setRepeatCount(7);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            animator.addListener(new AnimationListenerAdapter() {
+            animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     drawable.setBounds(0, 0, 0, 0);

@@ -12,14 +12,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.briletia.common.file.FileCache;
+import cn.briletia.common.cache.FileCache;
 import cn.briletia.common.util.Base64Utils;
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
-import cn.briletia.martin.activity.web.VideoSupportWebViewActivity;
+import cn.briletia.martin.activity.VideoSupportWebViewActivity;
 import cn.briletia.martin.activity.web.WebTestData;
 import cn.briletia.martin.util.RedirectUtils;
 
@@ -205,13 +205,12 @@ public class DevTestWebviewActivity extends BaseFrameActivity implements Adapter
         wd.mTestInjectedJsUrl = js;
         // The web test uses a fixed cache mode value of 2.
         wd.mTestCacheMode = 2;
-        // Any cached copy of the JS file is deleted and its cache entry cleared, so the web view
-        // fetches the script again instead of reusing an old one.
+        // Any cached copy of the JS file is deleted, so the web view fetches the script again
+        // instead of reusing an old one.
         File jsCacheFile = FileCache.getInstance(this).getFile(js);
         if (jsCacheFile != null && jsCacheFile.exists()) {
             jsCacheFile.delete();
         }
-        FileCache.getInstance(this).put(js, null);
         Intent intent = new Intent(this, VideoSupportWebViewActivity.class);
         intent.putExtra("extra_web_test_data", wd);
         startActivity(intent);

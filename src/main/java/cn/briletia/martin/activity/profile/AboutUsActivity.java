@@ -10,7 +10,7 @@ import cn.briletia.common.util.PackageUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.activity.dev.DevModeDialog;
 import cn.briletia.martin.util.ConfigManager;
 import cn.briletia.martin.util.StringUtils2;
@@ -18,7 +18,7 @@ import cn.briletia.martin.util.StringUtils2;
 /**
  * About us(version).
  */
-public class AboutUsActivity extends BaseActivity3 {
+public class AboutUsActivity extends BaseActivity {
 
 	private TextView versionText;
 

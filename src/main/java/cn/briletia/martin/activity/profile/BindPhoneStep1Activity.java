@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.activity.MessageDialog;
 import cn.briletia.martin.model.json.SmsCaptchaType;
 import cn.briletia.martin.task.restful.BaseRestTask;
@@ -24,7 +24,7 @@ import cn.briletia.martin.widget.TimeCountTextView;
 
 import java.util.UUID;
 
-public class BindPhoneStep1Activity extends BaseActivity3 {
+public class BindPhoneStep1Activity extends BaseActivity {
 
 	private EditText phoneEdit;
 	private EditText captchaEdit;

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.activity.MessageDialog;
 import cn.briletia.martin.model.json.User;
 import cn.briletia.martin.task.restful.BaseRestTask;
@@ -17,7 +17,7 @@ import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.common.widget.ToastUtils;
 
-public class BindPhoneStep2Activity extends BaseActivity3 {
+public class BindPhoneStep2Activity extends BaseActivity {
 
 	private TextView hintText;
 	private EditText passwordEdit;

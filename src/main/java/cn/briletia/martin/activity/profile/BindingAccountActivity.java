@@ -5,11 +5,11 @@ import android.widget.EditText;
 
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.task.restful.BindAccountTask;
 import cn.briletia.martin.util.StringUtils2;
 
-public class BindingAccountActivity extends BaseActivity3 {
+public class BindingAccountActivity extends BaseActivity {
 
 	private void bindAccount() {
 		BindAccountTask task = new BindAccountTask(this, phoneEdit.getText().toString(), passwordEdit.getText()

@@ -6,13 +6,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.model.UserManager;
 import cn.briletia.martin.task.restful.ResetPasswordTask;
 import cn.briletia.martin.util.DialogUtils;
 import cn.briletia.martin.util.StringUtils2;
 
-public class ChangePassword extends BaseActivity3 {
+public class ChangePassword extends BaseActivity {
 
 	private View submitButton;
 	private EditText oldPasswordEdit;

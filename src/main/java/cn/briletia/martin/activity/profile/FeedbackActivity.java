@@ -6,12 +6,12 @@ import android.widget.EditText;
 
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.api.ApiUrls;
 import cn.briletia.martin.task.restful.SubmitFeedbackTask;
 import cn.briletia.common.widget.ToastUtils;
 
-public class FeedbackActivity extends BaseActivity3 {
+public class FeedbackActivity extends BaseActivity {
 
 	private void submitFeedback() {
 		EditText contentEdit = (EditText) findViewById(R.id.feedback_content);

@@ -9,13 +9,13 @@ import android.widget.EditText;
 
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.task.restful.ResetPasswordTask;
 import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.util.analytics.Analytics;
 
 @SuppressLint("NewApi")
-public class LoginActivity extends BaseActivity3 implements View.OnClickListener {
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
 	EditText phoneEdit;
 	private EditText passwordEdit;
 	View clearButton;

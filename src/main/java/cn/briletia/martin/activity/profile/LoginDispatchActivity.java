@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.activity.wallet.LoginFragment;
 import cn.briletia.martin.activity.wallet.LoginListener;
 import cn.briletia.martin.util.StringUtils2;
@@ -13,7 +13,7 @@ import cn.briletia.martin.util.StringUtils2;
  * Hosts LoginFragment. After login, dispatchToTarget opens the class named in extra_intent_class,
  * passing along all of this screen's extras, and then closes.
  */
-public class LoginDispatchActivity extends BaseActivity3 implements LoginListener {
+public class LoginDispatchActivity extends BaseActivity implements LoginListener {
 
 	@Override
 	public void dispatchToTarget() {

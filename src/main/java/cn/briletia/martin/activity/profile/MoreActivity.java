@@ -1,36 +1,43 @@
 package cn.briletia.martin.activity.profile;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import cn.briletia.location.cache.CityManager;
+import app.task.AppUpdateTask;
+import cn.briletia.account.activity.login.LoginDispatchActivity;
+import cn.briletia.account.activity.settings.AboutUsActivity;
+import cn.briletia.account.activity.settings.FeedbackActivity;
+import cn.briletia.account.activity.settings.SetTradePasswordActivity;
+import cn.briletia.account.activity.settings.importwechat.ImportWechatBalance;
+import cn.briletia.account.model.User;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.common.task.BaseTask;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
-import cn.briletia.martin.activity.ChooseSelectedCity;
-import cn.briletia.martin.activity.DialogBuilder;
-import cn.briletia.martin.activity.WebViewActivity;
-import cn.briletia.martin.activity.wallet.ImportWechatBalance;
-import cn.briletia.martin.activity.wallet.ResetTradePassword;
-import cn.briletia.martin.activity.wallet.SetTradePassword;
-import cn.briletia.martin.model.UserManager;
+import cn.briletia.martin.activity.base.BaseActivity;
+import cn.briletia.martin.activity.account.login.ChangeLoginPasswordActivity;
+import cn.briletia.martin.activity.account.settings.ResetTradePasswordActivity;
+import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.model.json.AppUpdateInfo;
-import cn.briletia.martin.model.json.User;
-import cn.briletia.martin.task.restful.UpdateCheckTask;
-import cn.briletia.martin.util.DialogUtils;
+import cn.briletia.martin.mvp.presenter.ChooseCityActivity;
+import cn.briletia.martin.util.Dialogs;
 import cn.briletia.martin.util.StringUtils2;
-import cn.briletia.martin.util.analytics.Analytics;
+import cn.briletia.martin.util.analytics.AnalyticsHelper;
+import cn.briletia.martin.widget.dialog.MessageDialog;
 
 /**
  * Settings screen; it is also the main class that LoginActivity and RegistActivity return to.
  */
-public class MoreActivity extends BaseActivity3 {
+public class MoreActivity extends BaseActivity {
     
     private TextView cityText;
     private TextView tradePasswordText;
@@ -43,7 +50,7 @@ public class MoreActivity extends BaseActivity3 {
     private static final String tradePasswordDialogKey = PrefKeys.buildKey("key_has_show_trade_password_dialog");
     
     private void refreshCityName() {
-    	String name = CityManager.getInstance(this).getSelectedCity().getName();
+    	String name = LocationManager2.getSelectedCity().getName();
         cityText.setText(name);
     }
     
@@ -53,14 +60,19 @@ public class MoreActivity extends BaseActivity3 {
     }
 
     private boolean isLoggedIn() {
-    	return UserManager.getInstance().isLoggedIn();
+    	return AccountManager.getInstance().isLoggedIn();
     }
     
     private void showTradePasswordTip(){
-        DialogBuilder dialogBuilder = new DialogBuilder(this);
+        MessageDialog.Builder dialogBuilder = new MessageDialog.Builder(this);
         dialogBuilder.setMessage("1. 交易密码是您在安途消费时的确认密码，保护您的账户安全 \n2. 此密码仅需要设置一次")
-        	.setPositiveButton("立即设置", new TradePasswordDialogListener(this));
-        dialogBuilder.display();
+        	.setPositiveButton("立即设置", new DialogInterface.OnClickListener() {
+        		@Override
+        		public void onClick(DialogInterface dialog, int which) {
+        			startActivityForResult(new Intent(MoreActivity.this, SetTradePasswordActivity.class), 1);
+        		}
+        	});
+        dialogBuilder.show();
     }
     
     @Override
@@ -70,7 +82,7 @@ public class MoreActivity extends BaseActivity3 {
         cityText = (TextView) findViewById(R.id.city_text);
         
         tradePasswordText = (TextView) findViewById(R.id.trade_password_text);
-        User currentUser = UserManager.getInstance().getUser();
+        User currentUser = AccountManager.getInstance().getUser();
         // No user is treated as having no trade password.
         boolean hasTradePwd = currentUser == null ? false : currentUser.isHas_payment_password();
         tradePasswordText.setText(hasTradePwd ? "修改交易密码" : "设置交易密码");
@@ -82,22 +94,33 @@ public class MoreActivity extends BaseActivity3 {
     			(StringUtils2.isEmpty(currentUser.getUser_phone()) && StringUtils2.isNotEmpty(currentUser.getWeixin_id())));
     	bindingView.setVisibility(hasntBindPhone ? View.GONE : View.VISIBLE);
         
-        String uid = UserManager.getInstance().getUserId();
+        String uid = AccountManager.getInstance().getAccountKey();
         final String keyPwd = getResources().getString(R.string.enable_trade_password_key);
         ToggleButton tradePwdBtn = (ToggleButton)findViewById(R.id.toggle_trade_password);
         // The key joins the current user id and a string resource, so each user keeps a separate
         // setting.
-        tradePwdBtn.setChecked(PreferenceUtils.getFlag(PrefKeys.buildKey(UserManager.getInstance().getUserId() + "_" + keyPwd)));
-        tradePwdBtn.setOnCheckedChangeListener(new TradePasswordToggleListener(this,keyPwd));
+        final String tradePwdKey = PrefKeys.buildKey(AccountManager.getInstance().getAccountKey() + "_" + keyPwd);
+        tradePwdBtn.setChecked(PreferenceUtils.getFlag(tradePwdKey));
+        tradePwdBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        	@Override
+        	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        		PreferenceUtils.setFlag(tradePwdKey, isChecked);
+        	}
+        });
         
         ToggleButton pushBtn = (ToggleButton)findViewById(R.id.toggle_push);
         // Push defaults to on when nothing has been stored for this user.
-        String pushKey = PrefKeys.buildKey("onroad_push_dialy_" + uid);
+        final String pushKey = PrefKeys.buildKey("onroad_push_dialy_" + uid);
         pushBtn.setChecked(PreferenceUtils.getBoolean(pushKey, true));
-        pushBtn.setOnCheckedChangeListener(new PushToggleListener(this, pushKey));
+        pushBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        	@Override
+        	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        		PreferenceUtils.putBoolean(pushKey, isChecked);
+        	}
+        });
         
         // With no login, the whole account section is hidden.
-        if (!UserManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
         	findViewById(R.id.layout_account).setVisibility(View.GONE);
         }
        
@@ -105,9 +128,18 @@ public class MoreActivity extends BaseActivity3 {
     
     
     private void checkForUpdate() {
-        UpdateCheckTask task = new UpdateCheckTask(this);
-        task.setShowProgress(true);
-        task.setCallback(new UpdateCheckCallback(this, task));
+        final AppUpdateTask task = new AppUpdateTask(this);
+        task.setShowProgressDialog(true);
+        task.setTaskListener(new BaseTask.TaskListener() {
+            @Override
+            public void onSuccess(BaseTask t, Object data) {
+                showUpdateDialog((AppUpdateInfo) task.getResult());
+            }
+
+            @Override
+            public void onFail(BaseTask t, Object data) {
+            }
+        });
         task.execute();
     }
     
@@ -116,7 +148,7 @@ public class MoreActivity extends BaseActivity3 {
      * because attaching a window to it can fail.
      */
     private void showUpdateDialog(AppUpdateInfo updateInfo) {
-    	Dialog dialog = DialogUtils.createUpdateDialog(this, updateInfo);
+    	Dialog dialog = Dialogs.createUpdateDialog(this, updateInfo);
     	if (dialog == null) {
     		ToastUtils.makeText(this, "当前为最新版本").show();
     	} else if (!isFinishing()) {
@@ -129,16 +161,17 @@ public class MoreActivity extends BaseActivity3 {
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.layout_feedback:
-            Analytics.onEvent(this, "SETTING_FEEDBACK");
+            AnalyticsHelper.addEvent(this, "SETTING_FEEDBACK");
             startActivity(new Intent(this, FeedbackActivity.class));
             break;
         case R.id.layout_check_update:
-            Analytics.onEvent(this, "SETTING_CHECK_UPDATE");
+            AnalyticsHelper.addEvent(this, "SETTING_CHECK_UPDATE");
             checkForUpdate();
             break;
         case R.id.layout_change_city:
-            Analytics.onEvent(this, "SETTING_CHANGE_CITY");
-            startActivity(new Intent(this, ChooseSelectedCity.class));
+            AnalyticsHelper.addEvent(this, "SETTING_CHANGE_CITY");
+            startActivity(new Intent(this, ChooseCityActivity.class)
+                    .putExtra(ChooseCityActivity.EXTRA_NEED_UPDATE_LOCATED_CITY, true));
             break;
         case R.id.layout_about_us:
             startActivity(new Intent(this, AboutUsActivity.class));
@@ -147,35 +180,35 @@ public class MoreActivity extends BaseActivity3 {
         	// Logged-out users go through LoginDispatchActivity, which opens ChangePassword once
         	// login succeeds.
         	if (isLoggedIn()) {
-	            startActivity(new Intent(this, ChangePassword.class));
+	            startActivity(new Intent(this, ChangeLoginPasswordActivity.class));
         	} else {
-        		startLoginDispatch(ChangePassword.class, null);
+        		startLoginDispatch(ChangeLoginPasswordActivity.class, null);
         	}
             break;
         case R.id.trade_password_text:
-        	User user = UserManager.getInstance().getUser();
+        	User user = AccountManager.getInstance().getUser();
             boolean hasPaymentPassword = user != null && user.isHas_payment_password();
             if (hasPaymentPassword) {
-                Analytics.onEvent(this, "WALLET_PAGE_RESET_TRADE_PASSWORD");
-	    		Intent intent = new Intent(this, ResetTradePassword.class);
+                AnalyticsHelper.addEvent(this, "WALLET_PAGE_RESET_TRADE_PASSWORD");
+	    		Intent intent = new Intent(this, ResetTradePasswordActivity.class);
 	    		startActivity(intent);
             } else {
-                Analytics.onEvent(this, "WALLET_PAGE_SET_TRADE_PASSWORD");
+                AnalyticsHelper.addEvent(this, "WALLET_PAGE_SET_TRADE_PASSWORD");
                 
                 // The first tap only shows the tip and sets the flag, and the tip's positive
-                // button takes over from there. Later taps open SetTradePassword directly with
+                // button takes over from there. Later taps open SetTradePasswordActivity directly with
                 // request code 1.
                 if(!PreferenceUtils.getFlag(tradePasswordDialogKey)){
                     showTradePasswordTip();
                     PreferenceUtils.putBoolean(tradePasswordDialogKey, true);
                 }else{
-                    Intent intent = new Intent(this, SetTradePassword.class);
+                    Intent intent = new Intent(this, SetTradePasswordActivity.class);
                     startActivityForResult(intent,1);
                 }
             }
         	break;
         case R.id.layout_disclaim:
-            Analytics.onEvent(this, "SETTING_DECLAIM");
+            AnalyticsHelper.addEvent(this, "SETTING_DECLAIM");
             
     		Intent intent = new Intent();
     		intent.setClass(this, WebViewActivity.class);
@@ -186,7 +219,7 @@ public class MoreActivity extends BaseActivity3 {
     		startActivity(intent);
             break;
         case R.id.layout_recharge:
-            Analytics.onEvent(this, "WALLET_PAGE_IMPORT_WECHAT_BALANCE");
+            AnalyticsHelper.addEvent(this, "WALLET_PAGE_IMPORT_WECHAT_BALANCE");
             startActivity(new Intent(this, ImportWechatBalance.class));
             break;
         default:
@@ -199,7 +232,7 @@ public class MoreActivity extends BaseActivity3 {
     protected void onResume() {
         super.onResume();
         
-        // Re-read on every resume because ChooseSelectedCity is started without a result.
+        // Re-read on every resume because ChooseCityActivity is started without a result.
         refreshCityName();
     }
 
@@ -214,12 +247,12 @@ public class MoreActivity extends BaseActivity3 {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	switch (requestCode) {
-    	// Request 1 is SetTradePassword. On success, both the label and the cached user flag are
-    	// updated, so the next tap opens ResetTradePassword.
+    	// Request 1 is SetTradePasswordActivity. On success, both the label and the cached user flag
+    	// are updated, so the next tap opens ResetTradePasswordActivity.
     	case 1 :
     		if(resultCode == RESULT_OK) {
     			tradePasswordText.setText("修改交易密码");
-    			User user = UserManager.getInstance().getUser();
+    			User user = AccountManager.getInstance().getUser();
     			user.setHas_payment_password(true);
     		}
     		break;
@@ -231,26 +264,11 @@ public class MoreActivity extends BaseActivity3 {
 	 */
 	private void startLoginDispatch(Class clz, Bundle bundle) {
     	Intent intent = new Intent(this, LoginDispatchActivity.class);
-    	intent.putExtra("extra_intent_class", clz);
+    	intent.putExtra(LoginDispatchActivity.EXTRA_TARGET_CLASS, clz);
     	if (bundle != null) {
     		intent.putExtras(bundle);
     	}
     	startActivity(intent);
     }
-    
-	@Override
-	protected int getToolbarLayoutId() {
-		return R.layout.toolbar_title;
-	}
-	
-	@Override
-	protected int getFooterLayoutId() {
-		return R.layout.layout_footer_no_message;
-	}
-	
-	@Override
-	protected boolean isToolbarVisible() {
-		return false;
-	}
 
 }

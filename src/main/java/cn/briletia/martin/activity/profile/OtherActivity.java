@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity2;
+import cn.briletia.martin.activity.base.BaseActivity2;
 import cn.briletia.martin.activity.WebViewActivity;
 import cn.briletia.martin.task.common.CheckUpdateTask;
 import cn.briletia.martin.util.EventTracker;

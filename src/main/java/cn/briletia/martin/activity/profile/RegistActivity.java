@@ -14,7 +14,7 @@ import cn.briletia.common.async.AsyncTaskHandle;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.model.json.SmsCaptchaType;
 import cn.briletia.martin.task.restful.RegisterTask;
 import cn.briletia.martin.task.restful.SendCaptchaTask;
@@ -28,7 +28,7 @@ import java.util.UUID;
  * Phone registration screen. It reports RESULT_OK to LoginActivity, which started it with request
  * code 0.
  */
-public class RegistActivity extends BaseActivity3 {
+public class RegistActivity extends BaseActivity {
 	EditText phoneEdit;
 	private EditText passwordEdit;
 	Button sendCodeButton;

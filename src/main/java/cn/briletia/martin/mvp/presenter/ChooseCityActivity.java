@@ -11,10 +11,10 @@ import androidx.annotation.NonNull;
 
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.location.manager.LocationManager2;
-import cn.briletia.location.manager.city.CityDataManager;
-import cn.briletia.location.manager.city.CityManager;
+import cn.briletia.location.cache.CityDataManager;
+import cn.briletia.location.cache.CityManager;
 import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.location.city.event.CityChangeEvent;
 import cn.briletia.location.city.event.CityInfoUpdateEvent;
@@ -29,7 +29,7 @@ import cn.briletia.martin.task.base.PlainTask;
 import cn.briletia.martin.util.PermissionDialog;
 import cn.briletia.common.prefs.PreferenceUtils;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.LogUtils;
 import com.kwad.sdk.R;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 	public static final String EXTRA_CUSTOM_CITY_IDS = "EXTRA_CUSTOM_CITY_IDS";
 	private static final List<String> hotCityNames = new ArrayList<>();
 	private ArrayList<CitySpell> allCities;
-	private LoadingDialog tipToast;
+	private DialogHelper tipToast;
 	private LocationManager2 locationManager;
 	private ArrayList<CitySpell> hotCities;
 	private boolean needUpdateLocated, multiSelect, checkSupport;
@@ -151,7 +151,7 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 			// support-filtered modes never show a hot city the list lacks.
 			if (!allCities.contains(citySpell))
 				continue;
-			City city = CityDataManager.getInstance().getCityInfo(citySpell.getId());
+			City city = CityDataManager.getInstance().getCityById(citySpell.getId());
 			if (checkSupport && isCitySupported(city)) {
 				hotCities.add(citySpell);
 			} else if (!checkSupport) {
@@ -175,7 +175,7 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 				this.selectedCityIds.addAll(selectedCityIds);
 			}
 			for (int cityId : this.selectedCityIds) {
-				WeicheCity city = CityManager.getInstance().getCityById(cityId);
+				WeicheCity city = CityManager.getInstance().getWeicheCityById(cityId);
 				if (city != null) selected.add(new CitySpell(city));
 			}
 		}
@@ -203,7 +203,7 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 		if (customCityIds != null) {
 			customCityMode = true;
 			for (Integer id : customCityIds) {
-				WeicheCity city = CityManager.getInstance().getCityById(id);
+				WeicheCity city = CityManager.getInstance().getWeicheCityById(id);
 				if (city != null) {
 					CitySpell citySpell = new CitySpell(city);
 					allCities.add(citySpell);
@@ -211,8 +211,8 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 			}
 		} else {
 			//筛选用户能查到的城市列表
-			for (ICity city : CityManager.getInstance().getAllCities()) {
-				City fullInfoCity = CityDataManager.getInstance().getCityInfo(city.getId());
+			for (ICity city : CityManager.getInstance().getWeicheCities()) {
+				City fullInfoCity = CityDataManager.getInstance().getCityById(city.getId());
 				// Cities with no cached full info are skipped even when support is not checked.
 				if (fullInfoCity == null) continue;
 				if (checkSupport && isCitySupported(fullInfoCity)) {
@@ -239,7 +239,7 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 	public void onCityInfoUpdate(CityInfoUpdateEvent e) {
 		if (e.isForTest()) {
 			refreshCityList();
-			tipToast.showMessage("测试城市列表已更新，请在列表中选择测试城市", true, false);
+			tipToast.showMessage("测试城市列表已更新，请在列表中选择测试城市", true);
 		}
 	}
 
@@ -262,11 +262,11 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 	public boolean onCitySelected(CitySpell city) {
 		if (multiSelect) {
 			if (selectedCityIds.size() >= 10) {
-				tipToast.showTip("最多可选择10个城市哟", true);
+				tipToast.showMessage("最多可选择10个城市哟", true);
 				return false;
 			} else {
 				if (selectedCityIds.contains(city.getId())) {
-					tipToast.showTip("该城市已选择", true);
+					tipToast.showMessage("该城市已选择", true);
 				} else {
 					selectedCityIds.add(city.getId());
 				}
@@ -279,7 +279,7 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 			if (needUpdateLocated) {
 				returnCity(city.getId());
 			} else {
-				k.j("--returnSelectedCities----");
+				LogUtils.d("--returnSelectedCities----");
 				returnSelectedCities();
 			}
 			return false;
@@ -292,7 +292,7 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 		// Registered before refreshCityList so update events are received from the start. It is
 		// unregistered in onDestroy.
 		EventBus.getDefault().register(this);
-		tipToast = new LoadingDialog(this);
+		tipToast = new DialogHelper(this);
 		checkSupport = getIntent().getBooleanExtra(EXTRA_CHECK_CITY_SUPPORT, false);
 		multiSelect = getIntent().getBooleanExtra(EXTRA_MULTI_SELECT, false);
 		needUpdateLocated = getIntent().getBooleanExtra(EXTRA_NEED_UPDATE_LOCATED_CITY, false);
@@ -317,7 +317,7 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 			@Override
 			public void run() {
 				ICity city = event.to;
-				k.j(city);
+				LogUtils.d(city);
 				if (null != city) {
 					CitySpell curr = new CitySpell((WeicheCity) city);
 					mViewIns.setIndexVisible(false);
@@ -340,8 +340,8 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 				// tapping the title five times loads the test city list
 				if (++debugClickCount >= 5) {
 					debugClickCount = 0;
-					tipToast.showMessage("正在后台请求测试城市列表，请等待提示", true, false);
-					CityDataManager.getInstance().requestCityList(ApiRequests.getCities(true), true);
+					tipToast.showMessage("正在后台请求测试城市列表，请等待提示", true);
+					CityDataManager.getInstance().refreshCities(ApiRequests.getCities(true), true);
 				}
 				break;
 			case R.id.btn_finish:
@@ -366,7 +366,7 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 	 * whether the id is saved to preferences, and a failure is ignored.
 	 */
 	private void returnCity(final int cityId) {
-		final WeicheCity city = CityManager.getInstance().getCityById(cityId);
+		final WeicheCity city = CityManager.getInstance().getWeicheCityById(cityId);
 		LocationManager2.getInstance().setCurrentCity(city);
 
 		PlainTask downList = new PlainTask(ChooseCityActivity.this, cityId);
@@ -392,7 +392,7 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 	 */
 	protected void returnSelectedCities() {
 		if (selectedCityIds == null || selectedCityIds.size() == 0) {
-			tipToast.showTip("请选择城市", true);
+			tipToast.showMessage("请选择城市", true);
 			return;
 		}
 		final Intent data = new Intent();
@@ -403,12 +403,12 @@ public class ChooseCityActivity extends BaseActivityPresenter<CitySelectView> im
 
 	@SuppressLint("MissingPermission")
 	void refreshLocation() {
-		LocationProvider.instance.startLocation();
+		LocationProvider.INSTANCE.refreshLocation();
 	}
 
 	@Override
 	public void toLocation() {
-		PermissionDialog.requestPermission(this, (dialog, which) -> {
+		PermissionDialog.showPermissionDialog(this, (dialog, which) -> {
 			openAppSettings(dialog, which);
 		}, (dialog) -> {
 		}, Manifest.permission.ACCESS_FINE_LOCATION);

@@ -2,6 +2,7 @@ package cn.briletia.martin.mvp.view;
 
 import android.Manifest;
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -32,11 +33,10 @@ import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.martin.R;
 import cn.briletia.martin.adapter.CityListAdapter;
 import cn.briletia.martin.adapter.CitySpellAdapter;
-import cn.briletia.martin.animation.AnimationHelper;
 import cn.briletia.martin.model.beans.CitySpell;
 import cn.briletia.martin.mvp.input.SimpleTextWatcher;
 import cn.briletia.martin.mvp.view.base.BaseView;
-import cn.briletia.martin.widget.sectionlist.listener.SectionItemClickListener;
+import cn.briletia.martin.widget.sectionlist.SectionItemClickListener2;
 import cn.briletia.martin.widget.taglayout.TagItem;
 import cn.briletia.martin.widget.taglayout.TagLayout;
 
@@ -149,7 +149,7 @@ public class CitySelectView extends BaseView implements View.OnClickListener {
                 // An empty query hides both the result list and the empty hint and clears the
                 // adapter. A non-empty query without a listener counts as zero results, so the
                 // empty hint is shown.
-                if (StringUtils.c(s.toString())) {
+                if (StringUtils.isEmpty(s.toString())) {
                     searchResultList.setVisibility(View.GONE);
                     emptyHint.setVisibility(View.GONE);
                 } else {
@@ -227,7 +227,7 @@ public class CitySelectView extends BaseView implements View.OnClickListener {
             ObjectAnimator maskAnimator = ObjectAnimator.ofFloat(maskView, "alpha", 1f, 0f);
             maskAnimator.setDuration(100);
             maskAnimator.setStartDelay(150);
-            maskAnimator.addListener(new AnimationHelper.AnimatorAdapter() {
+            maskAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     snapshotView.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class CitySelectView extends BaseView implements View.OnClickListener {
         animatorSet.playTogether(heightAnimator, buttonAnimator);
         animatorSet.setDuration(150);
         animatorSet.setInterpolator(new LinearInterpolator());
-        animatorSet.addListener(new AnimationHelper.AnimatorAdapter() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -276,7 +276,7 @@ public class CitySelectView extends BaseView implements View.OnClickListener {
         if (searchActive) return;
         ObjectAnimator maskAnimator = ObjectAnimator.ofFloat(maskView, "alpha", 0f, 1f);
         maskAnimator.setDuration(100);
-        maskAnimator.addListener(new AnimationHelper.AnimatorAdapter() {
+        maskAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // The snapshot is taken in onAnimationStart, before the hot-city panel and city
@@ -432,7 +432,7 @@ public class CitySelectView extends BaseView implements View.OnClickListener {
             }
         });
 
-        cityListView.setOnItemClickListener(new SectionItemClickListener() {
+        cityListView.setOnItemClickListener(new SectionItemClickListener2() {
             @Override
             public void onSectionItemClick(AdapterView<?> adapterView, View view, int sectionIndex, int itemIndex, long id) {
                 // Section 0 is handled as the location entry. It calls toLocation only when
@@ -444,7 +444,7 @@ public class CitySelectView extends BaseView implements View.OnClickListener {
                         listener.toLocation();
                     }
                 } else {
-                    CitySpell city = cityAdapter.getCity(sectionIndex, itemIndex);
+                    CitySpell city = cityAdapter.getSectionItem(sectionIndex, itemIndex);
                     selectCity(city);
                 }
             }

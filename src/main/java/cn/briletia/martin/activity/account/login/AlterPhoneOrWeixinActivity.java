@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.activity.account.message.MessageDialog;
 import cn.briletia.martin.model.beans.User;
 import cn.briletia.martin.model.repo.UserRepository;
@@ -20,7 +20,7 @@ import cn.briletia.martin.util.WeixinConfig;
  * is the WeChat flow. Both go through ConfirmPhoneAccountInfoActivity and then
  * BindOrAlterAccountActivity.
  */
-public class AlterPhoneOrWeixinActivity extends BaseActivity3 {
+public class AlterPhoneOrWeixinActivity extends BaseActivity {
 
     private User currentUser;
     private TextView phoneNumView;

@@ -13,7 +13,7 @@ import cn.briletia.common.rx.request.RequestOptions;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.activity.account.message.MessageDialog;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.User;
@@ -31,7 +31,7 @@ import java.util.UUID;
  * Bind types: 0 binds WeChat, 1 binds a phone, 2 changes the phone and 3 changes WeChat. Types 2
  * and 3 need the MD5 password from the caller.
  */
-public class BindOrAlterAccountActivity extends BaseActivity3 {
+public class BindOrAlterAccountActivity extends BaseActivity {
     private TextView bindButton;
     private View phoneInfoContainer;
 

@@ -1,27 +1,29 @@
 package cn.briletia.martin.activity.account.login;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.exception.CustomException;
-import cn.briletia.common.util.CryptoUtils;
+import cn.briletia.common.task.BaseTask;
+import cn.briletia.common.util.CodecUtils2;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import app.api.AccountApi;
+import app.task.LoginTask;
 import cn.briletia.martin.net.ApiRequests;
-import cn.briletia.martin.model.repo.UserRepository;
-import cn.briletia.martin.task.net.BaseAsyncTask;
-import cn.briletia.martin.task.net.CaptchaPasswordTask;
-import cn.briletia.martin.util.DialogUtils;
+import cn.briletia.martin.task.base.ApiTask;
 import cn.briletia.martin.util.StringUtils2;
+import cn.briletia.martin.widget.dialog.MessageDialog;
 
 /**
  * Changes the login password in one of two modes: with the old password, or in reset mode with a
  * temporary code sent to the phone, picked by the "extra_reset" intent flag.
  */
-public class ChangeLoginPasswordActivity extends BaseActivity3 {
+public class ChangeLoginPasswordActivity extends BaseActivity {
 	private EditText oldPasswordEdit;
 	private EditText newPasswordEdit;
 	private View confirmButton;
@@ -34,7 +36,7 @@ public class ChangeLoginPasswordActivity extends BaseActivity3 {
 		super.onCreate(savedInstanceState);
 		// Logged-out users may stay only in reset mode, but resetMode is read in initViews, so it
 		// must be set before this check runs.
-		if (!UserRepository.getInstance().isLoggedIn())
+		if (!AccountManager.getInstance().isLoggedIn())
 			if (!resetMode)
 				finish();
 	}
@@ -59,9 +61,14 @@ public class ChangeLoginPasswordActivity extends BaseActivity3 {
 	}
 
 	private void changePasswordByOld(String oldPassword, String password) {
-		String phone = UserRepository.getInstance().getUser().getUser_phone();
+		String phone = AccountManager.getInstance().getUser().getUser_phone();
 		ChangePasswordTask task = new ChangePasswordTask(this, phone, oldPassword, password);
-		task.setCallback(new ChangePasswordListener(this));
+		task.setCallback(new BaseTask.TaskListener() {
+			@Override
+			public void onSuccess(BaseTask task, Object result) {
+				showSuccessDialog();
+			}
+		});
 		task.execute();
 	}
 
@@ -69,12 +76,17 @@ public class ChangeLoginPasswordActivity extends BaseActivity3 {
 	 * Logs in with the code first; the listener gets the captcha and the new password to finish
 	 * the change.
 	 */
-	private void changePasswordByCaptcha(String username, String captcha, String password) {
+	private void changePasswordByCaptcha(String username, final String captcha, final String password) {
 		// the temporary code is used as the login password
-		CaptchaPasswordTask task = new CaptchaPasswordTask(this, username, captcha);
+		LoginTask task = new LoginTask(this, username, captcha);
 		// Code 1005 here means the temporary code was rejected, not a wrong old password.
 		task.addErrorMessage(1005, "更改密码失败，请检查临时码是否正确");
-		task.setCallback(new CaptchaPasswordListener(this, captcha, password));
+		task.setCallback(new BaseTask.TaskListener() {
+			@Override
+			public void onSuccess(BaseTask task, Object result) {
+				changePasswordByOld(captcha, password);
+			}
+		});
 		task.execute();
 	}
 
@@ -104,22 +116,23 @@ public class ChangeLoginPasswordActivity extends BaseActivity3 {
 	}
 
 	final void showSuccessDialog() {
-		AlertDialogBuilder builder = new AlertDialogBuilder(this)
-				.setTitleText("修改密码成功").setMessageText((CharSequence) "请牢记您的新密码，如果忘记密码可以通过登录页面的“忘记密码”找回。")
-				.setIconRes(R.drawable.ic_tick);
+		MessageDialog.Builder builder = new MessageDialog.Builder(this)
+				.setTitle("修改密码成功").setMessage("请牢记您的新密码，如果忘记密码可以通过登录页面的“忘记密码”找回。");
 
-		SuccessDialogListener listener = new SuccessDialogListener(this, builder);
-
-		DialogUtils.applyStyle(builder);
-
-		builder.setConfirmButton("知道了", listener).show();
+		builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				setResult(RESULT_OK);
+				finish();
+			}
+		}).show();
 	}
 
 	/**
 	 * Sends the old and new passwords, each encrypted, and shows progress and mapped error
 	 * messages.
 	 */
-	class ChangePasswordTask extends BaseAsyncTask {
+	class ChangePasswordTask extends ApiTask {
 		private String phone;
 		private String oldPassword;
 		private String newPassword;
@@ -130,15 +143,15 @@ public class ChangeLoginPasswordActivity extends BaseActivity3 {
 			this.oldPassword = oldPassword;
 			this.newPassword = newPassword;
 			setShowProgress(true);
-			setShowError(true);
+			setShowErrorMessage(true);
 			addErrorMessage(1005, "当前密码输入错误");
 			addErrorMessage(11, "新密码格式错误");
 		}
 
 		@Override
-		protected Object runRequest() throws CustomException {
+		protected Object request() throws CustomException {
 			// The response body is ignored; reaching the return means the request did not throw.
-			AccountApi.request(ApiRequests.changePassword(CryptoUtils.encrypt(oldPassword), CryptoUtils.encrypt(newPassword)), -1, -1);
+			AccountApi.request(ApiRequests.changePassword(CodecUtils2.md5String(oldPassword), CodecUtils2.md5String(newPassword)), -1, -1);
 			return  1;
 		}
 

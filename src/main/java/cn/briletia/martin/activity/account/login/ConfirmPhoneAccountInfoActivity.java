@@ -6,27 +6,29 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.briletia.account.model.User;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.common.exception.APIException;
 import cn.briletia.common.exception.ErrorResp;
 import cn.briletia.common.net.api.ApiJob;
-import cn.briletia.common.util.CryptoUtils;
+import cn.briletia.common.util.CodecUtils2;
 import cn.briletia.common.widget.DialogHelper;
-import cn.briletia.map.city.CityManager;
-import cn.briletia.map.city.model.ICity;
+import cn.briletia.location.city.model.ICity;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.account.message.MessageDialog;
-import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.net.ApiRequests;
-import cn.briletia.martin.model.beans.User;
-import cn.briletia.martin.model.repo.UserRepository;
-import cn.briletia.martin.util.DialogUtils;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.StringUtils2;
+import cn.briletia.martin.widget.dialog.MessageDialog;
+
+import rx.functions.Action1;
 
 /**
  * Asks for a password to confirm a phone account step. Type 0 binds a phone, type 1 verifies the
  * current account.
  */
-public class ConfirmPhoneAccountInfoActivity extends BaseActivity3 {
+public class ConfirmPhoneAccountInfoActivity extends BaseActivity {
     private TextView hintView;
     private EditText passwordEdit;
 
@@ -101,15 +103,10 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity3 {
     }
 
     @Override
-    protected boolean isTransitionEnabled() {
-        return false;
-    }
-
-    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_agreement:
-                RedirectUtils.openWebPage(this, "http://m.app.example/terms.html", "乐行用户使用协议", 1);
+                RedirectUtils.openUrl(this, "http://m.app.example/terms.html", "乐行用户使用协议", 1);
                 break;
             case R.id.btn_confirm:
                 onConfirmClicked();
@@ -141,14 +138,34 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity3 {
     private void verifyPhoneAccount() {
         // Each request carries the encrypted password, and the same encrypted value goes to its
         // success listener for storage.
-        final String encryptedPassword = CryptoUtils.encrypt(password);
+        final String encryptedPassword = CodecUtils2.md5String(password);
 
-        ApiJob request = new ApiJob<>(ApiRequests.verifyPassword(encryptedPassword));
-        request.getUiOptions().setShowProgress(true).setProgressDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
+        ApiJob<User> request = new ApiJob<>(ApiRequests.verifyPassword(encryptedPassword));
+        startRequest(request, encryptedPassword);
+    }
+
+    /**
+     * Runs a bind or verify request behind the loading dialog; its user is saved with the encrypted
+     * password, a failure goes to handleError.
+     */
+    private void startRequest(ApiJob<User> request, final String encryptedPassword) {
+        request.setLoadingDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
         progressDialog.bindRequest(request);
-        request.setSuccessListener(new BindPhoneSuccessListener(this, encryptedPassword));
-        request.setErrorListener(new BindPhoneErrorListener(this));
-        request.start();
+        request.setSuccessHandler(new Action1<User>() {
+            @Override
+            public void call(User user) {
+                onLoginSuccess(user, encryptedPassword);
+            }
+        });
+        request.setErrorCallback(new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                // a failure that is no answer of the server counts as no connection (-1)
+                handleError(throwable instanceof APIException ? ((APIException) throwable).getError()
+                        : new ErrorResp(-1, null));
+            }
+        });
+        request.execute();
     }
 
     /**
@@ -156,7 +173,7 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity3 {
      */
     private int getCityId() {
         int cityId = 1;
-        ICity city = CityManager.getInstance().getCurrentCity();
+        ICity city = LocationManager2.getCurrentCity();
         if (city != null)
             cityId = city.getId();
         return cityId;
@@ -169,15 +186,11 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity3 {
             return;
         }
 
-        final String encryptedPassword = CryptoUtils.encrypt(password);
+        final String encryptedPassword = CodecUtils2.md5String(password);
 
-        ApiJob request = new ApiJob<>(ApiRequests
+        ApiJob<User> request = new ApiJob<>(ApiRequests
                 .bindNewPhone(getCityId(), phoneNum, smsCaptcha, encryptedPassword, weixinId, newWeixin));
-        request.getUiOptions().setShowProgress(true).setProgressDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
-        progressDialog.bindRequest(request);
-        request.setSuccessListener(new WeixinBindSuccessListener(this, encryptedPassword));
-        request.setErrorListener(new WeixinBindErrorListener(this));
-        request.start();
+        startRequest(request, encryptedPassword);
     }
 
     private void registerPhone() {
@@ -187,15 +200,11 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity3 {
             isNewWeixin = 1;
         }
 
-        final String encryptedPassword = CryptoUtils.encrypt(password);
+        final String encryptedPassword = CodecUtils2.md5String(password);
 
-        ApiJob request = new ApiJob<>(ApiRequests
+        ApiJob<User> request = new ApiJob<>(ApiRequests
                 .bindPhone(phoneNum, encryptedPassword, isNewWeixin, weixinId));
-        request.getUiOptions().setShowProgress(true).setProgressDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
-        progressDialog.bindRequest(request);
-        request.setSuccessListener(new RegisterSuccessListener(this, encryptedPassword));
-        request.setErrorListener(new RegisterErrorListener(this));
-        request.start();
+        startRequest(request, encryptedPassword);
 
     }
 
@@ -206,9 +215,9 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity3 {
     private void onLoginSuccess(User user, String password) {
         if (user != null && !user.isEmpty()) {
             if(password == null){
-                UserRepository.getInstance().saveUser(user);
+                AccountManager.getInstance().saveUser(user);
             }else{
-                UserRepository.getInstance().saveUserAndPassword(user, password);
+                AccountManager.getInstance().loginWithPassword(user, password);
             }
         }
         setResult(RESULT_OK);
@@ -230,15 +239,15 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity3 {
             if (code == -1) {
                 progressDialog.showToast("网络连接失败", true);
             } else if (code == 1005) {//密码错误
-                MessageDialog messageDialog = DialogUtils.createMessageDialog(this, "密码错误", msg, R.drawable.ic_failed);
-                messageDialog.setStyle(1);
+                MessageDialog messageDialog = new MessageDialog.Builder(this).setTitle("密码错误").setMessage(msg)
+                        .setPositiveButton("知道了", null).create();
                 progressDialog.showDialog(messageDialog, true);
             } else if (code == 1009) {
                 if (StringUtils2.isEmpty(msg)) {
                     msg = "此手机号无法绑定，请更换手机号重试";
                 }
-                MessageDialog mDlg = DialogUtils.createMessageDialog(this, "绑定失败", msg, R.drawable.ic_attention_green);
-                mDlg.setStyle(1);
+                MessageDialog mDlg = new MessageDialog.Builder(this).setTitle("绑定失败").setMessage(msg)
+                        .setPositiveButton("知道了", null).create();
                 progressDialog.showDialog(mDlg, true);
             } else {
                 if (!StringUtils2.isNotEmpty(msg)) {

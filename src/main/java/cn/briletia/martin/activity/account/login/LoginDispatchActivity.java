@@ -6,7 +6,7 @@ import android.os.Bundle;
 import org.greenrobot.eventbus.EventBus;
 
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.model.event.login.LoginCancelEvent;
 import cn.briletia.martin.model.repo.UserRepository;
 import cn.briletia.martin.mvp.presenter.MainActivity;
@@ -17,7 +17,7 @@ import cn.briletia.martin.util.StringUtils2;
  * Entry screen for login. A user who is already logged in is sent straight to the target;
  * otherwise a remind or recall login fragment is shown.
  */
-public class LoginDispatchActivity extends BaseActivity3 implements BaseRemindLoginFragment.LoginCallback {
+public class LoginDispatchActivity extends BaseActivity implements BaseRemindLoginFragment.LoginCallback {
     private LoginFragment remindFragment;
     private BaseRemindLoginFragment.Source sourcePage;
 

@@ -18,7 +18,7 @@ import cn.briletia.map.city.CityManager;
 import cn.briletia.map.city.data.CityStore;
 import cn.briletia.map.city.model.City;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.activity.violation.vehicle.ChooseProvinceAlias;
 import cn.briletia.martin.activity.violation.vehicle.VehicleLicenceActivity;
 import cn.briletia.martin.model.json.DriverInfo;
@@ -34,7 +34,7 @@ import cn.briletia.martin.util.VehicleUtils;
  * Form for driver verification. A draft is kept per user in preferences until the committed flag
  * is set, and a server query is always started on create.
  */
-public class DriverInfoActivity extends BaseActivity3 implements PlateInputHelper.Listener {
+public class DriverInfoActivity extends BaseActivity implements PlateInputHelper.Listener {
     private static int vehicleLicenceRequestCode = 1;
     private static int identityRequestCode = 2;
     private static int incomeRequestCode = 3;

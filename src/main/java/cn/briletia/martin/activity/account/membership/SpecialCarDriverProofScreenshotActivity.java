@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.briletia.common.image.ImageLoader;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.activity.violation.vehicle.SelectLicenceDialog;
 import cn.briletia.martin.util.BitmapUtils;
 import cn.briletia.martin.util.ImagePreviewLoader;
@@ -23,7 +23,7 @@ import cn.briletia.martin.util.StringUtils2;
  * Picks and uploads one screenshot, either the income proof or the identity proof depending on the
  * intent flag. It returns the uploaded path via EXTRA_SCREENSHOT_PATH.
  */
-public class SpecialCarDriverProofScreenshotActivity extends BaseActivity3 {
+public class SpecialCarDriverProofScreenshotActivity extends BaseActivity {
     public static String EXTRA_SCREENSHOT_PATH = "extra_screenshot_path";
     public static String EXTRA_UPLOAD_INCOME_PROOF = "extra_upload_income_proof";
 

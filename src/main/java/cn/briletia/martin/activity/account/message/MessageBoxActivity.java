@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.briletia.common.util.DateUtil;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.data.MessageManager;
 import cn.briletia.martin.model.json.MessageType;
 import cn.briletia.martin.model.json.MessageUpdate;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 消息盒子。
  */
-public class MessageBoxActivity extends BaseActivity3 implements AdapterView.OnItemClickListener {
+public class MessageBoxActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     private ListView listView;
     private UpdateAdapter adapter;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.data.MessageDetailsLoader;
 import cn.briletia.martin.data.MessageManager;
 import cn.briletia.martin.model.json.Message;
@@ -23,7 +23,7 @@ import cn.briletia.martin.util.StringUtils2;
  * Shows one message by id, taking its subject as the title and its share fields for the title bar
  * share button.
  */
-public class MessageDetails extends BaseActivity3 {
+public class MessageDetails extends BaseActivity {
     Activity activity;
     private MessageManager messageManager;
     private DetailAdapter adapter;

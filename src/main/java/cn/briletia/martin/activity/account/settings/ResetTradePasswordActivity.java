@@ -1,14 +1,16 @@
 package cn.briletia.martin.activity.account.settings;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.task.api.ResetTradePasswordTask;
 import cn.briletia.martin.widget.DigitPasswordView;
 import cn.briletia.martin.widget.dialog.MessageDialog;
@@ -17,7 +19,7 @@ import cn.briletia.martin.widget.dialog.MessageDialog;
  * Changes an existing trade password: the old password plus a new one entered twice; it can also
  * hand off to SetTradePasswordActivity in forget mode.
  */
-public class ResetTradePasswordActivity extends BaseActivity3 {
+public class ResetTradePasswordActivity extends BaseActivity {
 
 	/**
 	 * Request code for the forget-password screen; onActivityResult closes this screen only when
@@ -41,17 +43,48 @@ public class ResetTradePasswordActivity extends BaseActivity3 {
 		applyButton = (Button) findViewById(R.id.apply);
 		findViewById(R.id.forget_password).setOnClickListener(this);
 		oldPassword = (DigitPasswordView) findViewById(R.id.old_password);
-		oldPassword.setOnInputStateChangedListener(new OldPasswordInputListener(this));
+		oldPassword.setOnInputStateChangedListener(new DigitPasswordView.OnPasswordInputListener() {
+			@Override
+			public void onPasswordFilled(String password) {
+				newPassword.setEnabled(true);
+				newPassword.requestFocus();
+			}
+
+			@Override
+			public void onInvalidKey() {
+			}
+		});
 		
 		newPassword = (DigitPasswordView) findViewById(R.id.password);
 		// New and confirm fields start disabled, so the old password must be entered before the
 		// new one can be typed.
 		newPassword.setEnabled(false);
-		newPassword.setOnInputStateChangedListener(new NewPasswordInputListener(this));
+		newPassword.setOnInputStateChangedListener(new DigitPasswordView.OnPasswordInputListener() {
+			@Override
+			public void onPasswordFilled(String password) {
+				confirmPassword.setEnabled(true);
+				confirmPassword.requestFocus();
+				updateApplyState();
+			}
+
+			@Override
+			public void onInvalidKey() {
+			}
+		});
 		
 		confirmPassword = (DigitPasswordView) findViewById(R.id.confirm_password);
 		confirmPassword.setEnabled(false);
-		confirmPassword.setOnInputStateChangedListener(new ConfirmPasswordInputListener(this));
+		confirmPassword.setOnInputStateChangedListener(new DigitPasswordView.OnPasswordInputListener() {
+			@Override
+			public void onPasswordFilled(String password) {
+				checkPasswordsMatch();
+				updateApplyState();
+			}
+
+			@Override
+			public void onInvalidKey() {
+			}
+		});
 		
 		statusText = (TextView) findViewById(R.id.tv_password_status);
 		num2Container = findViewById(R.id.num_2);
@@ -146,13 +179,19 @@ public class ResetTradePasswordActivity extends BaseActivity3 {
 	final void showSuccessDialog() {
 		MessageDialog.Builder builder = new MessageDialog.Builder(this);
 		builder.setTitle("设置成功").setMessage("交易密码设置成功，请牢记")
-				.setButton("完成", new ResetSuccessClickListener(this));
+				.setPositiveButton("完成", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						setResult(RESULT_OK);
+						finish();
+					}
+				});
 		builder.show();
 	}
 
 	final void showLockedDialog() {
 		MessageDialog.Builder builder = new MessageDialog.Builder(this);
-		builder.setMessage("抱歉，您已多次输入错误交易密码\n此账户将被冻结，10分钟后恢复").setButton("关闭", null);
+		builder.setMessage("抱歉，您已多次输入错误交易密码\n此账户将被冻结，10分钟后恢复").setPositiveButton("关闭", null);
 		builder.show();
 	}
 
@@ -163,7 +202,12 @@ public class ResetTradePasswordActivity extends BaseActivity3 {
 			String oldPwd = oldPassword.getPassword();
 			String newPwd = newPassword.getPassword();
 			ResetTradePasswordTask task = new ResetTradePasswordTask(this, oldPwd, newPwd);
-			task.setCallback(new ResetTradePasswordCallback(this));
+			task.setCallback(new BaseTask.TaskListener() {
+				@Override
+				public void onSuccess(BaseTask task, Object result) {
+					showSuccessDialog();
+				}
+			});
 			task.execute();
 		}
 	}

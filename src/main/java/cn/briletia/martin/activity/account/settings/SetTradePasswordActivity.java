@@ -11,7 +11,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.model.beans.account.login.GetSmsCaptchaResponse;
 import cn.briletia.martin.model.json.SmsCaptchaType;
 import cn.briletia.martin.model.repo.UserRepository;
@@ -31,7 +31,7 @@ import java.util.UUID;
  * Sets a trade password, or in forget mode resets it by SMS code; the mode comes from the
  * "extra_theme_forget" intent flag.
  */
-public class SetTradePasswordActivity extends BaseActivity3 {
+public class SetTradePasswordActivity extends BaseActivity {
 
 	private String captchaId;
 

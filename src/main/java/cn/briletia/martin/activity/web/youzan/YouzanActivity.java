@@ -8,7 +8,7 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.base.BaseActivity3;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.activity.account.login.BaseRemindLoginFragment;
 import cn.briletia.martin.activity.account.login.LoginDispatchActivity;
 import cn.briletia.martin.net.ApiRequests;
@@ -28,7 +28,7 @@ import com.youzan.sdk.web.plugin.YouzanClient;
  * Hosts a YouzanHybrid web page whose URL, title and short URL come from intent extras. The base
  * class share action is turned off, so sharing goes only through the events subscribed below.
  */
-public class YouzanActivity extends BaseActivity3 {
+public class YouzanActivity extends BaseActivity {
 
     YouzanHybrid hybridView;
 

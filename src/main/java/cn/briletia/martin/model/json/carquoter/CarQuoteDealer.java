@@ -20,6 +20,9 @@ public class CarQuoteDealer implements Serializable {
     private double price_reduction; // 降价
     private String sale_range;  // 销售范围
     private double vendor_price;
+    private String reference_price; // 指导价
+    private double latitude;
+    private double longitude;
 
     public String getAddress() {
         return address;
@@ -51,6 +54,18 @@ public class CarQuoteDealer implements Serializable {
 
     public double getVendor_price() {
         return vendor_price;
+    }
+
+    public String getReference_price() {
+        return reference_price;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
     }
 
     public void setAddress(String address) {

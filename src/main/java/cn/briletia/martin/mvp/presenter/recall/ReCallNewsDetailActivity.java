@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.request.RequestOptions;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.web.VideoSupportWebViewActivity;
+import cn.briletia.martin.activity.VideoSupportWebViewActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.SharePage;
