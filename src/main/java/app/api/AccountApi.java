@@ -193,6 +193,19 @@ public class AccountApi {
     }
 
     /**
+     * 用原交易密码修改交易密码
+     */
+    public static ApiRequest changePaymentPassword(String oldPassword, String password) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().usePutMethod()
+                        .url(buildUrl("/me/payment_password"))
+                        .addFormValue("old_password", oldPassword)
+                        .addFormValue("password", password)
+                        .build())
+                .build();
+    }
+
+    /**
      * 余额充值的可选面额和支付渠道
      */
     public static ApiRequest fetchRechargeAmounts() {

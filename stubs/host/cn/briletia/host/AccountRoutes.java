@@ -168,7 +168,13 @@ public class AccountRoutes implements RouteSet {
             if (user == null) {
                 return notLoggedIn();
             }
-            if (!checkCaptcha(store, user.get("user_phone").getAsString(), request.param("captcha"), true)) {
+            String oldPassword = request.param("old_password");
+            if (oldPassword != null) {
+                // changed with the old trade password instead of an SMS code
+                if (!user.has("payment_password") || !oldPassword.equals(user.get("payment_password").getAsString())) {
+                    return HostResponse.error(400, CODE_WRONG_PASSWORD, "原交易密码错误");
+                }
+            } else if (!checkCaptcha(store, user.get("user_phone").getAsString(), request.param("captcha"), true)) {
                 return HostResponse.error(400, CODE_WRONG_CAPTCHA, "验证码错误");
             }
             user.addProperty("payment_password", request.param("password"));

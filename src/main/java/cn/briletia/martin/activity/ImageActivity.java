@@ -17,20 +17,20 @@ public class ImageActivity extends BaseActivity2 {
 	}
 
 	@Override
-	public void onClick(final View v) {
+	protected void _onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.image:
 			finish();
 			break;
 		default:
-			super.onClick(v);
+			super._onClick(v);
 			break;
 		}
 	}
 
 	@Override
-	protected void onCreate(final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	public void _onCreate(final Bundle savedInstanceState) {
+		super._onCreate(savedInstanceState);
 		final AsyncImageView imageView = (AsyncImageView) findViewById(R.id.image);
 		final int resId = getIntent().getIntExtra("extra_image_resource_id", 0);
 		final String url = getIntent().getStringExtra("extra_image_url");

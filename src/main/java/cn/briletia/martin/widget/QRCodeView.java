@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.briletia.common.task.AsyncTaskHandle;
-import cn.briletia.common.task.AsyncTaskListener;
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.R;
@@ -18,7 +17,7 @@ import cn.briletia.martin.R;
  * ImageView that shows a QR code built off the UI thread by QRCodeTask, and keeps the bitmap until
  * it is replaced or released.
  */
-public class QRCodeView extends ImageView implements AsyncTaskListener {
+public class QRCodeView extends ImageView implements BaseTask.TaskListener {
 
     private QRCodeTask generateTask;
 
@@ -134,7 +133,7 @@ public class QRCodeView extends ImageView implements AsyncTaskListener {
     }
 
     @Override
-    public void onTaskFinished(AsyncTaskHandle task, Object param) {
+    public void onSuccess(BaseTask task, Object param) {
         // Only a successful task that returned a bitmap replaces the image. A failure leaves the
         // previous code on screen.
         if (task instanceof QRCodeTask) {
@@ -146,8 +145,17 @@ public class QRCodeView extends ImageView implements AsyncTaskListener {
     }
 
     @Override
-    public void onTaskFailed(AsyncTaskHandle task, Object param) {
+    public void onFail(BaseTask task, Object param) {
 
+    }
+
+    /**
+     * Builds the code of the current content again, e.g. for a code that the server changes.
+     */
+    public void refresh() {
+        String content = qrContent;
+        qrContent = null;
+        setImageQRCode(content);
     }
 
     public Bitmap getQRBitmap() {
@@ -220,6 +228,7 @@ public class QRCodeView extends ImageView implements AsyncTaskListener {
             if (generateTask != null && generateTask.getStatus() != AsyncTask.Status.FINISHED) {
                 generateTask.cancel(true);
             }
+            this.qrContent = qrContent;
             generateTask = new QRCodeTask(this, getContext(), qrContent, seed);
             generateTask.setListener(this);
             generateTask.execute();

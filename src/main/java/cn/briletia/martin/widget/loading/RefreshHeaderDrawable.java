@@ -397,7 +397,7 @@ public class RefreshHeaderDrawable extends AnimatedDrawableBase implements Runna
         } else {
             placeholder = centerDrawable;
         }
-        RequestBuilder<Drawable> builder = ImageLoader.loadDrawable(context, imageUrl);
+        RequestBuilder<Drawable> builder = ImageLoader.loadUrl(context, imageUrl);
         builder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -19,7 +19,7 @@ import android.view.View;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.widget.PullLoadingDrawable;
+import cn.briletia.martin.widget.loading.ScrollLoadingDrawable;
 import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
 import cn.briletia.martin.widget.pulltorefresh.RefreshIndicator;
 
@@ -157,7 +157,7 @@ public class CurveImageIndicator extends View implements RefreshIndicator {
      * drawable without a listener.
      */
     public void initDrawable() {
-        loadingDrawable = new PullLoadingDrawable(context);
+        loadingDrawable = new ScrollLoadingDrawable(context);
         loadingDrawable.setCallback(drawableCallback);
         drawableWidth = loadingDrawable.getIntrinsicWidth();
         drawableHeight = loadingDrawable.getIntrinsicHeight();
@@ -257,11 +257,11 @@ public class CurveImageIndicator extends View implements RefreshIndicator {
             c.drawText(normalText, centerx, centery + drawableHeight / 2 + normalTextBounds.height(), textPaint);
         }
 
-        if (loadingDrawable instanceof PullLoadingDrawable) {
+        if (loadingDrawable instanceof ScrollLoadingDrawable) {
             if (isRefreshing) {
-                ((PullLoadingDrawable) loadingDrawable).start();
+                ((ScrollLoadingDrawable) loadingDrawable).start();
             } else {
-                ((PullLoadingDrawable) loadingDrawable).stop();
+                ((ScrollLoadingDrawable) loadingDrawable).stop();
             }
         }
     }
