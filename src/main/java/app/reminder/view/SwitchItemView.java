@@ -12,6 +12,7 @@ import cn.briletia.martin.mvp.view.base.BaseFrameView;
  */
 public class SwitchItemView extends BaseFrameView {
     private TextView titleView;
+    private TextView descriptionView;
     private ToggleButton toggle;
 
     @Override
@@ -23,6 +24,7 @@ public class SwitchItemView extends BaseFrameView {
     protected void onViewInflated() {
         super.onViewInflated();
         titleView = findViewById2(R.id.title);
+        descriptionView = findViewById2(R.id.tv_description);
         toggle = findViewById2(R.id.tb_push);
     }
 
@@ -36,6 +38,10 @@ public class SwitchItemView extends BaseFrameView {
 
     public void setTitleText(CharSequence text){
         titleView.setText(text);
+    }
+
+    public void setDescription(CharSequence text){
+        descriptionView.setText(text);
     }
 
     /**

@@ -56,9 +56,9 @@ public class FilterDialog extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		// The rounded corner pair defaults to top-right/bottom-left when the extra is missing.
 		if (getIntent().getBooleanExtra("extra_top_right_bottom_left", true)) {
-			this.roundedContainer.roundTopRightBottomLeft();
+			this.roundedContainer.setCornerFlags(false, true, false, true);
 		} else
-			this.roundedContainer.roundTopLeftBottomRight();
+			this.roundedContainer.setCornerFlags(true, false, true, false);
 		// Must be set before initAdapter, which passes this list to the adapter.
 		this.items = getIntent().getStringArrayListExtra("extra_data");
 		String title = getIntent().getStringExtra("extra_title");

@@ -52,7 +52,13 @@ public class LicensePhotoTake extends BaseActivity implements Camera.PictureCall
 			// stays set if no picture ever arrives.
 			if (!this.capturing) {
 				this.capturing = true;
-				this.camera.autoFocus(new AutoFocusListener(this));
+				this.camera.autoFocus(new Camera.AutoFocusCallback() {
+					@Override
+					public void onAutoFocus(boolean success, Camera focused) {
+						// The picture is taken whether or not focusing succeeded.
+						focused.takePicture(null, null, LicensePhotoTake.this);
+					}
+				});
 			}
 		}
 	}

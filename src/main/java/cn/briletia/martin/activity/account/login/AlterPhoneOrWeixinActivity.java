@@ -1,19 +1,21 @@
 package cn.briletia.martin.activity.account.login;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.briletia.account.model.User;
+import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity;
-import cn.briletia.martin.activity.account.message.MessageDialog;
-import cn.briletia.martin.model.beans.User;
-import cn.briletia.martin.model.repo.UserRepository;
-import cn.briletia.martin.util.DialogUtils;
 import cn.briletia.martin.util.WeixinConfig;
+import cn.briletia.martin.widget.dialog.MessageDialog;
+
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Lets the user change the bound phone or WeChat account. Request code 0 is the phone flow and 1
@@ -44,7 +46,7 @@ public class AlterPhoneOrWeixinActivity extends BaseActivity {
 
     private void loadCurrentUser() {
         // The user may be null. The views then keep their layout text.
-        currentUser = UserRepository.getInstance().getCurrentUser();
+        currentUser = AccountManager.getInstance().getUser();
         if (currentUser != null) {
             phoneNumView.setText(currentUser.getUser_phone());
             weixinIdView.setText(currentUser.getNickname());
@@ -95,13 +97,20 @@ public class AlterPhoneOrWeixinActivity extends BaseActivity {
     }
 
     private void showBindPhoneDialog() {
-        MessageDialog msg = DialogUtils.createMessageDialog(this, "提示", "您需要先绑定手机号，才可以修改微信哦", R.drawable.ic_bind_phone);
-        msg.setOnDismissListener(new AlterDismissListener(this));
+        MessageDialog msg = new MessageDialog.Builder(this).setTitle("提示").setMessage("您需要先绑定手机号，才可以修改微信哦")
+                .setPositiveButton("去绑定", null).create();
+        // Closing the tip leads on to binding a phone.
+        msg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                startBindOrAlterAccount(true, true);
+            }
+        });
         messageHelper.showDialog(msg, true);
     }
 
     private boolean isWeixinInstalled() {
-        return com.tencent.mm.sdk.f.c.a(this, WeixinConfig.getInstance().getAppId()).b();
+        return WXAPIFactory.createWXAPI(this, WeixinConfig.getInstance().getAppId()).isWXAppInstalled();
     }
 
     /**

@@ -220,7 +220,8 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity {
                 AccountManager.getInstance().loginWithPassword(user, password);
             }
         }
-        setResult(RESULT_OK);
+        // The account screens go on with the confirmed password (alter account: bind types 2, 3).
+        setResult(RESULT_OK, new Intent().putExtra("extra_md5_password", password));
         finish();
     }
 

@@ -3,10 +3,10 @@ package cn.briletia.martin.mvp.presenter.remind;
 import android.os.Bundle;
 import android.view.View;
 
+import app.reminder.view.InsuranceCompanyView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.BasePresenterActivity;
 import cn.briletia.martin.mvp.view.base.BaseView;
-import cn.briletia.martin.mvp.view.remind.InsuranceCompanyListView;
 import cn.briletia.martin.util.StringUtils2;
 
 /**
@@ -20,29 +20,29 @@ public class InsuranceCompanyListActivity extends BasePresenterActivity {
         return createListView();
     }
 
-    protected InsuranceCompanyListView createListView() {
-        return new InsuranceCompanyListView(this);
+    protected InsuranceCompanyView createListView() {
+        return new InsuranceCompanyView(this);
     }
 
     @Override
-    public void initialize(Bundle savedInstanceState) {
-        super.initialize(savedInstanceState);
-        ((InsuranceCompanyListView) contentView).setClickListeners(this, R.id.btn_confirm);
+    public void onPresenterCreate(Bundle savedInstanceState) {
+        super.onPresenterCreate(savedInstanceState);
+        ((InsuranceCompanyView) contentView).setClickListeners(this, R.id.btn_confirm);
         String company_name = getIntent().getStringExtra("extra_cnsurance_company_name");
 
         //列表定位
         if (StringUtils2.isNotEmpty(company_name)) {
-            ((InsuranceCompanyListView) contentView).selectCompany(company_name);
+            ((InsuranceCompanyView) contentView).addCompany(company_name);
         } else {
-            ((InsuranceCompanyListView) contentView).selectPosition(0);
+            ((InsuranceCompanyView) contentView).setSelectedIndex(0);
         }
     }
 
     @Override
-    protected void onViewClick(View v) {
+    protected void _onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_confirm:
-                String company_name = ((InsuranceCompanyListView) contentView).getSelectedCompany();
+                String company_name = ((InsuranceCompanyView) contentView).getSelectedCompanyName();
                 // Reuses the incoming intent as the result, so the original extras travel back
                 // with the chosen name.
                 getIntent().putExtra("extra_cnsurance_company_name", company_name);
@@ -50,7 +50,7 @@ public class InsuranceCompanyListActivity extends BasePresenterActivity {
                 finish();
                 break;
             default:
-                super.onViewClick(v);
+                super._onClick(v);
         }
     }
 

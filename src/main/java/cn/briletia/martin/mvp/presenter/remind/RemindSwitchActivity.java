@@ -1,26 +1,31 @@
 package cn.briletia.martin.mvp.presenter.remind;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import app.reminder.view.SwitchItemView;
+import app.vehicle.manager.VehicleManager;
+import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.rx.Result;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.net.ApiRequests;
-import cn.briletia.martin.model.beans.violation.vehicle.Vehicle;
+import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
-import cn.briletia.martin.model.repo.VehicleRepository;
 import cn.briletia.martin.mvp.presenter.base.BasePresenterActivity;
 import cn.briletia.martin.mvp.view.base.BaseView;
-import cn.briletia.martin.mvp.view.remind.RemindSwitchView;
 import cn.briletia.martin.widget.dialog.MessageDialog;
 
 import org.greenrobot.eventbus.EventBus;
+
+import rx.functions.Action1;
 
 /**
  * Toggles either the new-violation push or the traffic-restriction push for one vehicle, chosen by
@@ -37,42 +42,45 @@ public class RemindSwitchActivity extends BasePresenterActivity implements Compo
         return createSwitchView();
     }
 
-    protected RemindSwitchView createSwitchView() {
-        return new RemindSwitchView(this);
+    protected SwitchItemView createSwitchView() {
+        return new SwitchItemView(this);
     }
 
     @Override
-    public JobSet createLoadRequest() {
-        // Always reloads vehicles, unlike the other screens, which skip loading when the
-        // repository is already loaded.
-        return JobSet.create().add(VehicleRepository.getInstance().loadVehicles());
+    public void onPresenterCreate(Bundle savedInstanceState) {
+        super.onPresenterCreate(savedInstanceState);
+        ((SwitchItemView) contentView).setClickListeners((View.OnClickListener) this, R.id.container_open_push_guide);
+        // The vehicle is read once the vehicle store has loaded.
+        JobSet.create().add(VehicleManager.getInstance().getLoadJob()).setCallback(new Action1<PersistList<Result>>() {
+            @Override
+            public void call(PersistList<Result> results) {
+                showVehicleSwitch();
+            }
+        }).execute();
     }
 
-    @Override
-    public void initialize(Bundle savedInstanceState) {
-        super.initialize(savedInstanceState);
-        ((RemindSwitchView) contentView).setClickListeners((View.OnClickListener) this, R.id.container_open_push_guide);
+    private void showVehicleSwitch() {
         int vehicleId = getIntent().getIntExtra("extra_vehicle_id", -1);
-        vehicle = VehicleRepository.getInstance().getVehicle(vehicleId);
+        vehicle = VehicleManager.getInstance().findVehicle(vehicleId);
         if (vehicle == null) {
             finish();
         } else {
             isViolation = getIntent().getBooleanExtra("extra_is_violation", true);
-            ((RemindSwitchView) contentView).setTitle(isViolation ? "新违章提醒" : "限行提醒");
-            ((RemindSwitchView) contentView).setDescription(isViolation ? "违章早知道，错案早申诉，建议开启提醒" : "不忘限行，安心出行");
-            ((RemindSwitchView) contentView).setChecked(isViolation ? vehicle.isNew_violation_push() : vehicle.isTail_limit_push());
-            ((RemindSwitchView) contentView).setOnCheckedChangeListener(this);
+            ((SwitchItemView) contentView).setTitleText(isViolation ? "新违章提醒" : "限行提醒");
+            ((SwitchItemView) contentView).setDescription(isViolation ? "违章早知道，错案早申诉，建议开启提醒" : "不忘限行，安心出行");
+            ((SwitchItemView) contentView).setChecked(isViolation ? vehicle.isNew_violation_push() : vehicle.isTail_limit_push());
+            ((SwitchItemView) contentView).setCheckedChangeListener(this);
         }
     }
 
     @Override
-    protected void onViewClick(View v) {
+    protected void _onClick(View v) {
         switch (v.getId()) {
             case R.id.container_open_push_guide:
                 openPushGuide();
                 break;
             default:
-                super.onViewClick(v);
+                super._onClick(v);
         }
     }
 
@@ -117,19 +125,32 @@ public class RemindSwitchActivity extends BasePresenterActivity implements Compo
         syncRemindSetting(isViolation, isOpen);
         // Saves locally and broadcasts regardless of the upload result, so other screens refresh
         // at once.
-        VehicleRepository.getInstance().saveVehicle(vehicle, false);//保存到本地
+        VehicleManager.getInstance().updateVehicle(vehicle, false);//保存到本地
         EventBus.getDefault().post(new VehicleRemindInfoChangedEvent(vehicle.getVehicle_id()));
     }
 
     private void showCloseConfirm() {
         // The dialog is built once and reused on later toggles.
         if (confirmDialog == null) {
-            MessageDialog.AlertDialogBuilder builder = new MessageDialog.AlertDialogBuilder(this);
+            MessageDialog.Builder builder = new MessageDialog.Builder(this);
             builder.setTitle("关闭提醒").setMessage("关闭后您将收不到新违章通知")
-                    .setPositiveButton("确定关闭", new ConfirmCloseListener(this))
-                    .setNegativeButton("取消", new CancelCloseListener(this))
-                    .setOnDismissListener(new CloseDismissListener(this));
+                    .setPositiveButton("确定关闭", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            updateRemindSwitch(false);
+                        }
+                    })
+                    .setNegativeButton("取消", null);
             confirmDialog = builder.create();
+            // Left without confirming (cancel, back), the switch goes back on.
+            confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (vehicle.isNew_violation_push()) {
+                        ((SwitchItemView) contentView).setChecked(true);
+                    }
+                }
+            });
         }
         confirmDialog.show();
     }
