@@ -5,11 +5,9 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
-import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
- * 汉字转拼音（城市名的检索和按首字母分组）：全拼如 "beijing"，首字母如 "bj"，都是小写；
- * 不是汉字的字符原样保留（转成小写）。
+ * 汉字转拼音（pinyin4j）：全拼和每个字的首字母，小写、不带声调；非汉字原样保留（转小写）
  */
 public class SpellConverter {
 
@@ -29,6 +27,11 @@ public class SpellConverter {
         public String getFirstSpell() {
             return firstSpell;
         }
+
+        @Override
+        public String toString() {
+            return fullSpell;
+        }
     }
 
     private static final HanyuPinyinOutputFormat FORMAT = new HanyuPinyinOutputFormat();
@@ -39,29 +42,24 @@ public class SpellConverter {
         FORMAT.setVCharType(HanyuPinyinVCharType.WITH_V);
     }
 
-    public static Spell convert(String text) {
+    public static Spell toSpell(String text) {
         StringBuilder full = new StringBuilder();
         StringBuilder first = new StringBuilder();
         if (text != null) {
             for (char c : text.toCharArray()) {
-                String pinyin = toPinyin(c);
-                if (pinyin == null || pinyin.isEmpty()) {
-                    pinyin = String.valueOf(Character.toLowerCase(c));
+                String[] readings = null;
+                try {
+                    readings = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
+                } catch (Exception e) {
+                    // 无法转换的字符按原样保留
                 }
-                full.append(pinyin);
-                first.append(pinyin.charAt(0));
+                String spell = readings != null && readings.length > 0 ? readings[0] : String.valueOf(Character.toLowerCase(c));
+                full.append(spell);
+                if (spell.length() > 0) {
+                    first.append(spell.charAt(0));
+                }
             }
         }
         return new Spell(full.toString(), first.toString());
-    }
-
-    // 多音字取第一个读音
-    private static String toPinyin(char c) {
-        try {
-            String[] readings = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
-            return readings == null || readings.length == 0 ? null : readings[0];
-        } catch (BadHanyuPinyinOutputFormatCombination e) {
-            return null;
-        }
     }
 }

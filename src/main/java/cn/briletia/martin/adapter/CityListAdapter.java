@@ -12,7 +12,7 @@ import cn.briletia.common.AppContext;
 import cn.briletia.location.cache.CityDataManager;
 import cn.briletia.location.city.model.City;
 import cn.briletia.martin.model.beans.CitySpell;
-import cn.briletia.martin.widget.indexlist.IndexListAdapter;
+import cn.briletia.martin.widget.indexlist.SectionedIndexAdapter;
 import cn.briletia.martin.widget.taglayout.TagLayout;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.Map;
  * showCurrent is set, then the hot-city section when hot cities exist. After them come one section
  * per sorted group key.
  */
-public class CityListAdapter extends IndexListAdapter {
+public class CityListAdapter extends SectionedIndexAdapter {
     private Map<String, List<CitySpell>> cityGroups;
     private ArrayList<CitySpell> hotCities;
     private CitySpell selectedCity;
@@ -100,7 +100,7 @@ public class CityListAdapter extends IndexListAdapter {
             TagLayout tagLayout = (TagLayout) view.findViewById(2131364724);
             tagLayout.setOnTagClickListener(tagClickListener);
             for (CitySpell gc : hotCities) {
-                tagLayout.addTagWithTag(gc.getName(), 2131558795, -1, gc);
+                tagLayout.addTagWithTag(gc.getDisplayName(), 2131558795, -1, gc);
             }
         }
         return view;
@@ -113,7 +113,7 @@ public class CityListAdapter extends IndexListAdapter {
         }
         CitySpell gc = getSectionItem(section, position);
         TextView cityName = (TextView) view.findViewById(2131365064);
-        cityName.setText(gc.getName());
+        cityName.setText(gc.getDisplayName());
         if (showSupportStatus) {
             City city = CityDataManager.getInstance().getCityById(gc.getId());
             // A city with no entry in CityDataManager is treated as supported, so the
@@ -150,7 +150,7 @@ public class CityListAdapter extends IndexListAdapter {
         TextView tv = (TextView) view.findViewById(2131365318);
         ImageView iv = (ImageView) view.findViewById(2131362969);
         View divider = view.findViewById(2131365520);
-        tv.setText(getSection(section));
+        tv.setText(getSectionTitle(section));
         switch (getItemType(section)) {
             case 0:
                 iv.setImageResource(2131231608);
@@ -170,7 +170,7 @@ public class CityListAdapter extends IndexListAdapter {
 
     @Override
     public View getSectionItemView(int section, int item, View convertView, ViewGroup parent) {
-        switch (getItemViewTypeInSection(section,item)) {
+        switch (getSectionItemViewType(section,item)) {
             case 0:
                 return getLocationView(convertView, parent);
             case 1:
@@ -181,7 +181,7 @@ public class CityListAdapter extends IndexListAdapter {
     }
 
     @Override
-    public String getSection(int section) {
+    public String getSectionTitle(int section) {
         switch (getItemType(section)) {
             case 0:
                 return "当前定位城市";
@@ -198,24 +198,24 @@ public class CityListAdapter extends IndexListAdapter {
     public CitySpell getSectionItem(int section, int position) {
         // Header sections have no CitySpell item of their own.
         if (section < getHeaderCount()) return null;
-        return cityGroups.get(getSection(section)).get(position);
+        return cityGroups.get(getSectionTitle(section)).get(position);
     }
 
     @Override
-    public int getItemViewTypeInSection(int section, int position) {
+    public int getSectionItemViewType(int section, int position) {
         return getItemType(section);
     }
 
     @Override
-    public int getItemViewTypeCount() {
+    public int getSectionItemViewTypeCount() {
         return 3;
     }
 
     @Override
-    public int getCountInSection(int section) {
+    public int getCountForSection(int section) {
         // Each header section holds exactly one row, which is the location view or the tag panel.
         if (section < getHeaderCount()) return 1;
-        return cityGroups == null || cityGroups.get(getSection(section)) == null ? 0 : cityGroups.get(getSection(section)).size();
+        return cityGroups == null || cityGroups.get(getSectionTitle(section)) == null ? 0 : cityGroups.get(getSectionTitle(section)).size();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class CityListAdapter extends IndexListAdapter {
         // Index slot 0 ("#") jumps to the top. Slot n maps to adapter section n + headers - 1
         // because the header sections share the single "#" slot.
         if (section == 0) return 0;
-        return getHeaderPosition(section+getHeaderCount()-1);
+        return getPositionOfSection(section+getHeaderCount()-1);
     }
 
     /**
@@ -298,7 +298,7 @@ public class CityListAdapter extends IndexListAdapter {
                 currentHolder.textView.setVisibility(View.INVISIBLE);
                 currentHolder.tagLayout.setVisibility(View.VISIBLE);
                 currentHolder.tagLayout.clearTags();
-                currentHolder.tagLayout.addTagWithTag(city.getName(), 2131558795, -1, selectedCity);
+                currentHolder.tagLayout.addTagWithTag(city.getDisplayName(), 2131558795, -1, selectedCity);
                 cancelHide();
             } else if (!locatingAnimating) {
                 currentHolder.iconView.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ public class CitySpellAdapter extends BaseAdapter {
         }
         CitySpell cs = (CitySpell) getItem(position);
         TextView cityName = (TextView) view.findViewById(2131365064);
-        cityName.setText(cs.getName());
+        cityName.setText(cs.getDisplayName());
         return view;
     }
 }

@@ -20,6 +20,13 @@ public class WeicheCity implements ICity {
         this.pinyin = pinyin;
     }
 
+    /**
+     * 列表中显示的名字
+     */
+    public String getDisplayName() {
+        return name;
+    }
+
     @Override
     public boolean equals(Object obj) {
         // Two cities with the same id are equal even if name, pinyin or coordinates differ.

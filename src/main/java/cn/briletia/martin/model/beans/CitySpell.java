@@ -33,7 +33,7 @@ public class CitySpell extends WeicheCity implements Comparable<CitySpell> {
      */
     public SpellConverter.Spell getSpell() {
         if (spell == null) {
-            spell = SpellConverter.convert(getName());
+            spell = SpellConverter.toSpell(getName());
         }
         return spell;
     }

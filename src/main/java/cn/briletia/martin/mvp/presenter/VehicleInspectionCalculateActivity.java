@@ -3,51 +3,58 @@ package cn.briletia.martin.mvp.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.ListView;
 
-import cn.briletia.common.net.task.RequestTask;
+import app.reminder.view.InspectionCalcView;
+import app.vehicle.manager.VehicleManager;
+import app.violation.ui.InspectionTypeAdapter;
+import cn.briletia.common.AppContext;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.rx.Result;
 import cn.briletia.common.widget.DialogHelper;
-import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.violation.vehicle.InspectionInsuranceExplainDialog;
-import cn.briletia.martin.net.OrderRequestFactory;
-import cn.briletia.martin.model.beans.violation.vehicle.Vehicle;
-import cn.briletia.martin.model.beans.violation.vehicle.VehicleInspectionInfo;
-import cn.briletia.martin.model.beans.violation.vehicle.VehicleSupplementaryInfo;
-import cn.briletia.martin.model.repo.VehicleRepo;
-import cn.briletia.martin.mvp.adapter.SelectionAdapter;
-import cn.briletia.martin.mvp.presenter.base.BaseActivity;
-import cn.briletia.martin.mvp.view.InspectionCalculateView;
-import cn.briletia.martin.mvp.view.base.BaseView;
-import cn.briletia.martin.servicelog.ServiceLogger;
-import cn.briletia.martin.util.DatePickerUtils;
-import cn.briletia.martin.widget.ListDialog;
-import cn.briletia.martin.widget.TaskProgressDialog;
+import cn.briletia.violation.activity.vehicle.InspectionInsuranceExplainDialog;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
+import cn.briletia.martin.net.ApiRequests;
+import cn.briletia.martin.servicelog.LogManager;
+import cn.briletia.martin.util.Dialogs;
+import cn.briletia.martin.widget.dialog.AlertDialog2;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleInspectionInfo;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleSupplementaryInfo;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
+
+import rx.functions.Action1;
 
 /**
  * Lets the user set the vehicle type, accident status and registration date of one vehicle, then
  * sends them as an update request. The work runs on a copy of the vehicle's inspection info.
  */
-public class VehicleInspectionCalculateActivity extends BaseActivity {
+public class VehicleInspectionCalculateActivity extends RewriteLifecycleActivity<InspectionCalcView> {
 
     Vehicle vehicle;
     VehicleInspectionInfo inspectionInfo;
     private boolean isEdit = false, fromLocal = false;
 
     DialogHelper dialogHelper;
-    ListDialog pickerDialog;
-    SelectionAdapter pickerAdapter;
+    AlertDialog2 pickerDialog;
+    InspectionTypeAdapter pickerAdapter;
 
     @Override
-    public void initViews(Bundle savedInstance) {
-        super.initViews(savedInstance);
+    public void _onCreate(Bundle savedInstance) {
+        super._onCreate(savedInstance);
 
         dialogHelper = new DialogHelper(this);
 
-        ((InspectionCalculateView) mvpView).setClickListener(this, R.id.select_vehicle_type, R.id.select_accident_status,
+        mViewIns.setClickListeners(this, R.id.select_vehicle_type, R.id.select_accident_status,
                 R.id.select_license_time, R.id.btn_calculate, R.id.iv_licence_time_explain);
 
         if (fromLocal) {
@@ -57,7 +64,7 @@ public class VehicleInspectionCalculateActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClick(View v) {
+    protected void _onClick(View v) {
         switch (v.getId()) {
             case R.id.select_vehicle_type:
                 showVehicleTypePicker();
@@ -73,42 +80,38 @@ public class VehicleInspectionCalculateActivity extends BaseActivity {
                 break;
             case R.id.btn_calculate:
                 // There is no break here, so after the request is started the click also goes on
-                // to super.onViewClick.
+                // to super._onClick.
                 calculate();
                 // falls through to the default handling
             default:
-                super.onViewClick(v);
+                super._onClick(v);
                 break;
         }
     }
 
     // loads the vehicles first unless they are already available
     @Override
-    public JobSet getRxTransformer() {
-        // This must run before initViews reads fromLocal. When the repo is already loaded, no
-        // chain is returned and the vehicle is bound right away in initViews. Otherwise it is
-        // bound once onDataLoaded fires.
-        fromLocal = VehicleRepo.getInstance().isLoaded();
-        return fromLocal ? null : JobSet.create().add(VehicleRepo.getInstance().loadVehicles());
+    public JobSet _onBuildInitJobSet() {
+        // This must run before _onCreate reads fromLocal. When the vehicles are already loaded, no
+        // chain is returned and the vehicle is bound right away in _onCreate. Otherwise it is
+        // bound once _onCreateAndInitialized fires.
+        fromLocal = VehicleManager.getInstance().isLoaded();
+        return fromLocal ? null : JobSet.create().add(VehicleManager.getInstance().getLoadJob());
     }
 
     @Override
-    public void onDataLoaded(List data) {
-        super.onDataLoaded(data);
+    public void _onCreateAndInitialized(List<Result> results) {
+        super._onCreateAndInitialized(results);
 
         // This only runs when the vehicles had to be fetched first. When fromLocal is true,
-        // initViews has already bound the vehicle.
+        // _onCreate has already bound the vehicle.
         if (!fromLocal)
             loadVehicle();
     }
 
-    protected InspectionCalculateView createView() {
-        return new InspectionCalculateView(this);
-    }
-
     @Override
-    protected BaseView createBaseView() {
-        return createView();
+    protected InspectionCalcView getViewIns() {
+        return new InspectionCalcView(this);
     }
 
     private void showAccidentPicker() {
@@ -120,11 +123,9 @@ public class VehicleInspectionCalculateActivity extends BaseActivity {
         }
 
         pickerDialog.setTitle("选择事故情况");
-        pickerAdapter.setItems(VehicleInspectionInfo.AccidentStatus.getAllType());
+        pickerAdapter.setTypes(VehicleInspectionInfo.AccidentStatus.getAllType());
         dialogHelper.showDialog(pickerDialog, true);
         pickerDialog.setCanceledOnTouchOutside(true);
-
-        pickerDialog.setButtonsVisibility(View.GONE);
     }
 
     private void showVehicleTypePicker() {
@@ -134,21 +135,32 @@ public class VehicleInspectionCalculateActivity extends BaseActivity {
         }
 
         pickerDialog.setTitle("选择车辆类型");
-        pickerAdapter.setItems(VehicleInspectionInfo.VehicleKind.getAllType());
+        pickerAdapter.setTypes(VehicleInspectionInfo.VehicleKind.getAllType());
         dialogHelper.showDialog(pickerDialog, true);
         pickerDialog.setCanceledOnTouchOutside(true);
-
-        pickerDialog.setButtonsVisibility(View.GONE);
     }
 
     private void initPicker() {
         View contentView = getLayoutInflater().inflate(R.layout.simple_list, null);
         ListView lv = (ListView) contentView.findViewById(android.R.id.list);
 
-        pickerAdapter = new SelectionAdapter(this, null);
+        pickerAdapter = new InspectionTypeAdapter(this, null);
         lv.setAdapter(pickerAdapter);
-        lv.setOnItemClickListener(new PickerItemClickListener(this));
-        pickerDialog = new ListDialog(this);
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The picked type goes into the inspection info copy and the rows show it.
+                Object type = pickerAdapter.getItem(position);
+                if (type instanceof VehicleInspectionInfo.AccidentStatus) {
+                    inspectionInfo.setAccident_status(((VehicleInspectionInfo.AccidentStatus) type).getValue());
+                } else if (type instanceof VehicleInspectionInfo.VehicleKind) {
+                    inspectionInfo.setVehicle_kind(((VehicleInspectionInfo.VehicleKind) type).getValue());
+                }
+                mViewIns.bindInspectionInfo(inspectionInfo);
+                pickerDialog.dismiss();
+            }
+        });
+        pickerDialog = new AlertDialog2(this);
         pickerDialog.setCustomView(contentView);
     }
 
@@ -156,16 +168,16 @@ public class VehicleInspectionCalculateActivity extends BaseActivity {
 
         // The log line is only written for a new entry, not when an existing one is edited.
         if (!isEdit)
-            ServiceLogger.getInstance(Application.getAppContext()).log("1556");
+            LogManager.getInstance(AppContext.getInstance()).logEvent("1556");
 
         // The registration time is in seconds, and zero or a negative value means nothing has been
         // picked yet. Without this check, no request is built for an unset date.
-        if (((InspectionCalculateView) mvpView).getRegistrationTime() <= 0) {
+        if (mViewIns.getYears() <= 0) {
             dialogHelper.showMessage("请选择注册日期", true);
             return;
         }
 
-        RequestTask<VehicleSupplementaryInfo> task = createCalculateRequest(((InspectionCalculateView) mvpView).getRegistrationTime(), true);
+        ApiJob<VehicleSupplementaryInfo> task = createCalculateRequest(mViewIns.getYears(), true);
         task.execute();
     }
 
@@ -189,29 +201,47 @@ public class VehicleInspectionCalculateActivity extends BaseActivity {
     private void showDatePicker() {
         // The view keeps seconds and the picker takes milliseconds, so 1500000000 becomes
         // 1500000000000. The 1000l literal makes the product a long, so it cannot overflow int.
-        DatePickerUtils.showDatePickerDialog(this, ((InspectionCalculateView) mvpView).getRegistrationTime() * 1000l, new DatePickedListener(this));
+        Dialogs.showDatePicker(this, mViewIns.getYears() * 1000l, new Dialogs.DateSelectListener() {
+            @Override
+            public void onDateSet2(DatePicker view, long ts) {
+                mViewIns.setYears((int) (ts / 1000));
+            }
+        });
     }
 
-    private RequestTask<VehicleSupplementaryInfo> createCalculateRequest(int registerDate,
-                                                                         final boolean needShowSuccess) {
+    private ApiJob<VehicleSupplementaryInfo> createCalculateRequest(final int registerDate,
+                                                                    final boolean needShowSuccess) {
 
         // Sends only the inspection part, passes null for insurance, and includes the registration
-        // date. The success dialog choice goes to CalculateSuccessListener, not to the task
-        // config.
-        RequestTask<VehicleSupplementaryInfo> task = new RequestTask<>(
-                OrderRequestFactory.createUpdateRequest(vehicle.getVehicle_id(), inspectionInfo, null, registerDate));
-        task.getConfig().setShowErrorMessage(true).setShowSuccessMessage(false);
+        // date.
+        ApiJob<VehicleSupplementaryInfo> task = new ApiJob<>(
+                ApiRequests.updateSupplementaryInfo(vehicle.getVehicle_id(), inspectionInfo, null, registerDate));
+        task.setErrorToastEnabled(true);
 
         //添加对话框info
-        TaskProgressDialog pd = new TaskProgressDialog(this);
-        // The progress dialog is bound to the task through dialogHelper, so its lifetime follows
+        // The loading dialog is bound to the request through dialogHelper, so its lifetime follows
         // the request.
-        dialogHelper.showDialog(pd, false);
-        dialogHelper.bindTask(task);
+        task.setLoadingDialog(new LoadingDialog(this));
+        task.setLoadingEnabled(true);
+        dialogHelper.bindRequest(task);
 
-        task.setCallback(new CalculateSuccessListener(this, registerDate, needShowSuccess));
-        task.addCallback(new CalculateCompleteListener(this))
-                .addCallback(new CalculateErrorListener(this));
+        task.setSuccessHandler(new Action1<VehicleSupplementaryInfo>() {
+            @Override
+            public void call(VehicleSupplementaryInfo response) {
+                // The server's inspection dates replace the copy, and the vehicle keeps them.
+                if (response != null && response.getInspection_info() != null) {
+                    inspectionInfo = response.getInspection_info();
+                }
+                vehicle.setInspection_info(inspectionInfo);
+                vehicle.registration_time = registerDate;
+                VehicleManager.getInstance().updateVehicle(vehicle, false);
+                EventBus.getDefault().post(new VehicleRemindInfoChangedEvent(vehicle.getVehicle_id()));
+                if (needShowSuccess) {
+                    dialogHelper.showMessage("计算成功", true);
+                }
+                completeEdit();
+            }
+        });
 
         return task;
     }
@@ -221,7 +251,7 @@ public class VehicleInspectionCalculateActivity extends BaseActivity {
         // looked up. An id that is missing or unknown closes the screen.
         isEdit = getIntent().getBooleanExtra("extra_is_edit", false);
         int id = getIntent().getIntExtra("extra_vehicle_id", -1);
-        vehicle = VehicleRepo.getInstance().getVehicle(id);
+        vehicle = VehicleManager.getInstance().findVehicle(id);
 
         if (vehicle == null) {
             finish();
@@ -236,8 +266,8 @@ public class VehicleInspectionCalculateActivity extends BaseActivity {
         else
             this.inspectionInfo = new VehicleInspectionInfo();
 
-        ((InspectionCalculateView) mvpView).setInspectionInfo(inspectionInfo);
-        ((InspectionCalculateView) mvpView).setRegistrationTime(vehicle.registration_time);
+        mViewIns.bindInspectionInfo(inspectionInfo);
+        mViewIns.setYears(vehicle.registration_time);
     }
 
     private void showInsuranceExplain() {

@@ -5,32 +5,37 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import cn.briletia.common.net.task.RequestTask;
+import app.reminder.view.InspectionReminderView;
+import app.vehicle.manager.VehicleManager;
+import cn.briletia.common.AppContext;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.rx.Result;
 import cn.briletia.common.widget.DialogHelper;
-import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
-import cn.briletia.martin.net.OrderRequestFactory;
 import cn.briletia.martin.model.beans.main.service.SimpleService;
-import cn.briletia.martin.model.beans.violation.vehicle.Vehicle;
-import cn.briletia.martin.model.beans.violation.vehicle.VehicleInspectionInfo;
-import cn.briletia.martin.model.beans.violation.vehicle.VehicleSupplementaryInfo;
-import cn.briletia.martin.model.repo.VehicleRepo;
-import cn.briletia.martin.mvp.presenter.base.BaseActivity;
-import cn.briletia.martin.mvp.view.InspectionRemindView;
-import cn.briletia.martin.mvp.view.base.BaseView;
-import cn.briletia.martin.servicelog.ServiceLogger;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
+import cn.briletia.martin.net.ApiRequests;
+import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.CalendarHelper;
-import cn.briletia.martin.widget.ListDialog;
+import cn.briletia.martin.widget.dialog.MessageDialog;
+import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleInspectionInfo;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleSupplementaryInfo;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
+
+import rx.functions.Action1;
 
 /**
  * Shows one vehicle's inspection reminder state. The switch turns on calendar reminders, turns
  * them off, and syncs the push flag to the server.
  */
-public class VehicleInspectionRemindActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
+public class VehicleInspectionRemindActivity extends RewriteLifecycleActivity<InspectionReminderView> implements CompoundButton.OnCheckedChangeListener {
 
     private DialogHelper dialogHelper;
 
@@ -39,19 +44,19 @@ public class VehicleInspectionRemindActivity extends BaseActivity implements Com
     private boolean fromLocal = false;
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void _onCreate(Bundle savedInstanceState) {
+        super._onCreate(savedInstanceState);
         dialogHelper = new DialogHelper(this);
 
-        ((InspectionRemindView) mvpView).setClickListener((View.OnClickListener) this,
-                new int[]{R.id.refresh,
+        mViewIns.setClickListeners((View.OnClickListener) this,
+                R.id.tv_recalculate,
                 R.id.tv_show_remind_guide,
                 R.id.iv_remind_question,
                 R.id.inspection_intro_1,
                 R.id.inspection_intro_2,
                 R.id.inspection_intro_3,
-                R.id.iv_inspection_ad});
-        ((InspectionRemindView) mvpView).setOnCheckedChangeListener(this);
+                R.id.iv_inspection_thumbnail);
+        mViewIns.setPushCheckedListener(this);
 
         if (fromLocal) {
             loadVehicle();
@@ -60,58 +65,54 @@ public class VehicleInspectionRemindActivity extends BaseActivity implements Com
     }
 
     @Override
-    protected void onViewClick(View v) {
+    protected void _onClick(View v) {
         switch (v.getId()) {
-            case R.id.refresh:
+            case R.id.tv_recalculate:
                 editInspection();
                 break;
             case R.id.iv_remind_question:
                 showRemindHint();
                 break;
             case R.id.tv_show_remind_guide:
-                RedirectUtils.redirect(this, "http://u.shortlink.example/14P",
+                RedirectUtils.openUrl(this, "http://u.shortlink.example/14P",
                         getResources().getString(R.string.open_push_guide_title));
                 break;
             case R.id.inspection_intro_1:
-                RedirectUtils.redirect(this, "http://u.shortlink.example/14I");
+                RedirectUtils.openUrl(this, "http://u.shortlink.example/14I");
                 break;
             case R.id.inspection_intro_2:
-                RedirectUtils.redirect(this, "http://u.shortlink.example/14J");
+                RedirectUtils.openUrl(this, "http://u.shortlink.example/14J");
                 break;
             case R.id.inspection_intro_3:
-                RedirectUtils.redirect(this, "http://u.shortlink.example/14K");
+                RedirectUtils.openUrl(this, "http://u.shortlink.example/14K");
                 break;
-            case R.id.iv_inspection_ad:
+            case R.id.iv_inspection_thumbnail:
                 openAd();
                 break;
             default:
-                super.onViewClick(v);
+                super._onClick(v);
                 break;
         }
     }
 
     @Override
-    public JobSet getRxTransformer() {
-        // This works the same way as in the calculate screen. It decides whether initViews or
-        // onDataLoaded binds the vehicle.
-        fromLocal = VehicleRepo.getInstance().isLoaded();
-        return fromLocal ? null : JobSet.create().add(VehicleRepo.getInstance().loadVehicles());
+    public JobSet _onBuildInitJobSet() {
+        // This works the same way as in the calculate screen. It decides whether _onCreate or
+        // _onCreateAndInitialized binds the vehicle.
+        fromLocal = VehicleManager.getInstance().isLoaded();
+        return fromLocal ? null : JobSet.create().add(VehicleManager.getInstance().getLoadJob());
     }
 
     @Override
-    public void onDataLoaded(List data) {
-        super.onDataLoaded(data);
+    public void _onCreateAndInitialized(List<Result> results) {
+        super._onCreateAndInitialized(results);
         if (!fromLocal)
             loadVehicle();
     }
 
-    protected InspectionRemindView createView() {
-        return new InspectionRemindView(this);
-    }
-
     @Override
-    protected BaseView createBaseView() {
-        return createView();
+    protected InspectionReminderView getViewIns() {
+        return new InspectionReminderView(this);
     }
 
     @Override
@@ -125,36 +126,51 @@ public class VehicleInspectionRemindActivity extends BaseActivity implements Com
     }
 
     private void showRemindHint() {
-        ListDialog dialog = new ListDialog(this);
-        dialog.setTitle("提醒时间");
-        dialog.setMessage("到期前90天、前30天、前10天、前1天会提醒您");
-        dialog.setPositiveButton("我知道了", null);
+        MessageDialog dialog = new MessageDialog.Builder(this).setTitle("提醒时间")
+                .setMessage("到期前90天、前30天、前10天、前1天会提醒您")
+                .setPositiveButton("我知道了", null).create();
         dialogHelper.showDialog(dialog, true);
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
         // The guard skips callbacks where the flag already matches, such as when the view sets the
         // switch from loaded data. This avoids duplicate calendar writes and duplicate requests.
         if (inspectionInfo.isInspection_push() != isChecked) {
 
             // This changes the vehicle's own inspection info object directly, not a copy. The flag
-            // is flipped before the request, and RemindErrorListener is given the new state.
+            // is flipped before the request; a failed request undoes the calendar add.
             inspectionInfo.setInspection_push(isChecked);
 
             if (isChecked) {
-                CalendarHelper.getInstance(Application.getAppContext()).addReminders(vehicle, inspectionInfo);
+                CalendarHelper.getInstance(AppContext.getInstance()).addInspectionReminders(vehicle, inspectionInfo);
             } else {
-                CalendarHelper.getInstance(Application.getAppContext()).removeReminders(inspectionInfo.getCalendar_ids());
+                CalendarHelper.getInstance(AppContext.getInstance()).deleteEvents(inspectionInfo.getCalendar_ids());
             }
 
-            RequestTask<VehicleSupplementaryInfo> requestTask =
-                    new RequestTask<>(OrderRequestFactory.createUpdateRequest(vehicle.getVehicle_id(), inspectionInfo, null, 0));
-            requestTask.setShowErrorMessage(true);
-            requestTask.setShowSuccessMessage(false);
-
-            requestTask.setCallback(new RemindSuccessListener(this));
-            requestTask.addCallback(new RemindErrorListener(this, isChecked));
+            ApiJob<VehicleSupplementaryInfo> requestTask =
+                    new ApiJob<>(ApiRequests.updateSupplementaryInfo(vehicle.getVehicle_id(), inspectionInfo, null, 0));
+            requestTask.setErrorToastEnabled(true);
+            requestTask.setLoadingEnabled(false);
+            requestTask.setSuccessHandler(new Action1<VehicleSupplementaryInfo>() {
+                @Override
+                public void call(VehicleSupplementaryInfo response) {
+                    if (response != null && response.getInspection_info() != null) {
+                        inspectionInfo = response.getInspection_info();
+                    }
+                    vehicle.setInspection_info(inspectionInfo);
+                    VehicleManager.getInstance().updateVehicle(vehicle, false);
+                    EventBus.getDefault().post(new VehicleRemindInfoChangedEvent(vehicle.getVehicle_id()));
+                }
+            });
+            requestTask.setErrorCallback(new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    if (isChecked) {
+                        CalendarHelper.getInstance(AppContext.getInstance()).deleteEvents(inspectionInfo.getCalendar_ids());
+                    }
+                }
+            });
             requestTask.execute();
 
         }
@@ -176,7 +192,7 @@ public class VehicleInspectionRemindActivity extends BaseActivity implements Com
             return;
         }
 
-        vehicle = VehicleRepo.getInstance().getVehicle(id);
+        vehicle = VehicleManager.getInstance().findVehicle(id);
 
         if (vehicle == null) {
             finish();
@@ -189,17 +205,17 @@ public class VehicleInspectionRemindActivity extends BaseActivity implements Com
             return;
         }
 
-        ((InspectionRemindView) mvpView).setInspectionInfo(inspectionInfo);
+        mViewIns.bindInspectionInfo(inspectionInfo);
     }
 
     private void openAd() {
 
         // The log line is written on every tap, even when the view has no ad to open.
-        ServiceLogger.getInstance(Application.getAppContext()).log("1555");
+        LogManager.getInstance(AppContext.getInstance()).logEvent("1555");
 
-        SimpleService ad = ((InspectionRemindView) mvpView).getAdService();
+        SimpleService ad = mViewIns.getService();
         if (ad != null)
-            RedirectUtils.redirect(this, ad.getUrl());
+            RedirectUtils.openUrl(this, ad.getUrl());
     }
 
 }

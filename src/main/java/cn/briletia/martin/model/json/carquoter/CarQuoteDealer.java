@@ -20,9 +20,11 @@ public class CarQuoteDealer implements Serializable {
     private double price_reduction; // 降价
     private String sale_range;  // 销售范围
     private double vendor_price;
-    private String reference_price; // 指导价
-    private double latitude;
-    private double longitude;
+    private String reference_price; // 指导价，按车型报价时
+
+    public String getReference_price() {
+        return reference_price;
+    }
 
     public String getAddress() {
         return address;
@@ -54,18 +56,6 @@ public class CarQuoteDealer implements Serializable {
 
     public double getVendor_price() {
         return vendor_price;
-    }
-
-    public String getReference_price() {
-        return reference_price;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
     }
 
     public void setAddress(String address) {
@@ -100,4 +90,15 @@ public class CarQuoteDealer implements Serializable {
         this.vendor_price = vendor_price;
     }
 
+    // 经销商位置，按距离排序用
+    private double latitude;
+    private double longitude;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
 }

@@ -3,31 +3,39 @@ package cn.briletia.martin.mvp.presenter.remind;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.DatePicker;
 
+import app.reminder.view.InsuranceEditView;
+import app.vehicle.manager.VehicleManager;
+import cn.briletia.common.AppContext;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.rx.Result;
 import cn.briletia.common.widget.DialogHelper;
-import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.violation.vehicle.InspectionInsuranceExplainDialog;
+import cn.briletia.martin.model.event.violation.VehicleRemindInfoChangedEvent;
+import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.net.ApiRequests;
-import cn.briletia.martin.model.beans.violation.vehicle.Vehicle;
-import cn.briletia.martin.model.beans.violation.vehicle.VehicleInsuranceInfo;
-import cn.briletia.martin.model.repo.VehicleRepository;
-import cn.briletia.martin.mvp.presenter.base.BasePresenterActivity;
-import cn.briletia.martin.mvp.view.base.BaseView;
-import cn.briletia.martin.mvp.view.remind.EditInsuranceView;
-import cn.briletia.martin.util.CalendarReminderManager;
-import cn.briletia.martin.util.DialogUtils;
+import cn.briletia.martin.util.CalendarHelper;
+import cn.briletia.martin.util.Dialogs;
 import cn.briletia.martin.util.StringUtils2;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.violation.activity.vehicle.InspectionInsuranceExplainDialog;
+import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleInsuranceInfo;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleSupplementaryInfo;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
+
+import rx.functions.Action1;
 
 /**
  * Edits a copy of one vehicle's insurance info, uploads it, then either returns to the caller
  * (edit mode) or opens the insurance reminder screen (create mode).
  */
-public class EditInsuranceActivity extends BasePresenterActivity {
+public class EditInsuranceActivity extends RewriteLifecycleActivity<InsuranceEditView> {
 
     boolean isEdit = false;
     Vehicle vehicle;
@@ -35,15 +43,10 @@ public class EditInsuranceActivity extends BasePresenterActivity {
     VehicleInsuranceInfo insuranceInfo;
 
     @Override
-    protected BaseView createView() {
-        return createInsuranceView();
+    protected InsuranceEditView getViewIns() {
+        return new InsuranceEditView(this);
     }
 
-    protected EditInsuranceView createInsuranceView() {
-        return new EditInsuranceView(this);
-    }
-
-    @Override
     protected int getExitAnim() {
         return R.anim.slide_out_to_right;
     }
@@ -51,16 +54,17 @@ public class EditInsuranceActivity extends BasePresenterActivity {
     private boolean dataReady = false;
 
     @Override
-    public JobSet createLoadRequest() {
-        // Records whether the repository was already loaded; initialize and onListLoaded both read
-        // this flag so loadInsuranceInfo runs exactly once, whichever path supplies the data.
-        dataReady = VehicleRepository.getInstance().isLoaded();
-        return dataReady ? null : JobSet.create().add(VehicleRepository.getInstance().loadVehicles());
+    public JobSet _onBuildInitJobSet() {
+        // Records whether the vehicles were already loaded; _onCreate and _onCreateAndInitialized
+        // both read this flag so loadInsuranceInfo runs exactly once, whichever path supplies the
+        // data.
+        dataReady = VehicleManager.getInstance().isLoaded();
+        return dataReady ? null : JobSet.create().add(VehicleManager.getInstance().getLoadJob());
     }
 
     @Override
-    public void onListLoaded(List list) {
-        super.onListLoaded(list);
+    public void _onCreateAndInitialized(List<Result> results) {
+        super._onCreateAndInitialized(results);
         // Only when a load was actually requested; if data was ready, initialize already loaded
         // the info.
         if (!dataReady) {
@@ -69,11 +73,11 @@ public class EditInsuranceActivity extends BasePresenterActivity {
     }
 
     @Override
-    public void initialize(Bundle savedInstanceState) {
-        super.initialize(savedInstanceState);
+    public void _onCreate(Bundle savedInstanceState) {
+        super._onCreate(savedInstanceState);
         dialogHelper = new DialogHelper(this);
 
-        ((EditInsuranceView) contentView).setClickListeners(this, R.id.select_insurance_time, R.id.select_insurance_company, R.id.iv_insurance_time_explain, R.id.btn_save);
+        mViewIns.setClickListeners(this, R.id.select_insurance_time, R.id.select_insurance_company, R.id.iv_insurance_time_explain, R.id.btn_save);
         if (dataReady) {
             loadInsuranceInfo();
         }
@@ -84,7 +88,7 @@ public class EditInsuranceActivity extends BasePresenterActivity {
         // arrives.
         isEdit = getIntent().getBooleanExtra("extra_is_edit", false);
         int vehicleId = getIntent().getIntExtra("extra_vehicle_id", -1);
-        vehicle = VehicleRepository.getInstance().getVehicle(vehicleId);
+        vehicle = VehicleManager.getInstance().findVehicle(vehicleId);
         // An unknown id (including the -1 default) closes the screen; every other method assumes
         // vehicle is non-null.
         if (vehicle == null) {
@@ -98,12 +102,12 @@ public class EditInsuranceActivity extends BasePresenterActivity {
             } else {
                 insuranceInfo = new VehicleInsuranceInfo();
             }
-            ((EditInsuranceView) contentView).setInsuranceInfo(insuranceInfo);
+            mViewIns.showInfo(insuranceInfo);
         }
     }
 
     @Override
-    protected void onViewClick(View v) {
+    protected void _onClick(View v) {
         switch (v.getId()) {
             case R.id.select_insurance_time:
                 showInsuranceTimePicker();
@@ -118,7 +122,7 @@ public class EditInsuranceActivity extends BasePresenterActivity {
                 submitInsurance();
                 break;
             default:
-                super.onViewClick(v);
+                super._onClick(v);
         }
     }
 
@@ -136,14 +140,27 @@ public class EditInsuranceActivity extends BasePresenterActivity {
             dialogHelper.showMessage("请选择保险公司", true);
         } else {
             //日历
-            CalendarReminderManager.getInstance(Application.getAppContext()).addReminder(vehicle, insuranceInfo);
+            CalendarHelper.getInstance(AppContext.getInstance()).addInsuranceReminders(vehicle, insuranceInfo);
             //上传
-            ApiJob request = new ApiJob(ApiRequests.updateSupplementaryInfo(vehicle.getVehicle_id(), null, insuranceInfo, 0));
+            ApiJob<VehicleSupplementaryInfo> request = new ApiJob<>(ApiRequests.updateSupplementaryInfo(vehicle.getVehicle_id(), null, insuranceInfo, 0));
             // Unlike the inspection calculation, this request shows its own loading dialog.
-            request.getOptions().setShowErrorToast(true).setShowLoading(true).setLoadingDialog(new cn.briletia.martin.widget.dialog.LoadingDialog(this));
-            dialogHelper.attachRequest(request);
-            request.setListener(new SaveSuccessListener(this));
-            request.addCallback(new SaveFailListener(this));
+            request.setErrorToastEnabled(true);
+            request.setLoadingEnabled(true);
+            request.setLoadingDialog(new LoadingDialog(this));
+            dialogHelper.bindRequest(request);
+            request.setSuccessHandler(new Action1<VehicleSupplementaryInfo>() {
+                @Override
+                public void call(VehicleSupplementaryInfo response) {
+                    // The vehicle keeps the saved insurance info, the server's copy where it sent one.
+                    if (response != null && response.getInsurance_info() != null) {
+                        insuranceInfo = response.getInsurance_info();
+                    }
+                    vehicle.setInsurance_info(insuranceInfo);
+                    VehicleManager.getInstance().updateVehicle(vehicle, false);
+                    EventBus.getDefault().post(new VehicleRemindInfoChangedEvent(vehicle.getVehicle_id()));
+                    openRemindOrFinish();
+                }
+            });
             request.execute();
         }
     }
@@ -156,7 +173,7 @@ public class EditInsuranceActivity extends BasePresenterActivity {
             setResult(RESULT_OK);
             finish();
         } else {//创建模式，跳转提醒设置
-            Intent it = new Intent(this, VehicleInsuranceRemindActivity.class);
+            Intent it = new Intent(this, cn.briletia.violation.mvp.presenter.remind.VehicleInsuranceRemindActivity.class);
             it.putExtra("extra_vehicle_id", vehicle.getVehicle_id());
             startActivity(it);
             finish();
@@ -173,7 +190,13 @@ public class EditInsuranceActivity extends BasePresenterActivity {
     private void showInsuranceTimePicker() {
         // The stored time is in seconds; the picker expects milliseconds, e.g. 1500000000 becomes
         // 1500000000000.
-        DialogUtils.showDatePicker(this, insuranceInfo.getNext_insurance_time() * 1000L, new InsuranceTimeSelectListener(this), true);
+        Dialogs.showDatePickerWithLimit(this, insuranceInfo.getNext_insurance_time() * 1000L, new Dialogs.DateSelectListener() {
+            @Override
+            public void onDateSet2(DatePicker view, long ts) {
+                insuranceInfo.setNext_insurance_time(ts / 1000);
+                mViewIns.showInfo(insuranceInfo);
+            }
+        }, true);
     }
 
 
@@ -186,7 +209,7 @@ public class EditInsuranceActivity extends BasePresenterActivity {
                     // must use the same string.
                     String companyName = data.getStringExtra("extra_cnsurance_company_name");
                     insuranceInfo.setInsurance_company(companyName);
-                    ((EditInsuranceView) contentView).setInsuranceInfo(insuranceInfo);
+                    mViewIns.showInfo(insuranceInfo);
                 }
                 break;
             default:
