@@ -90,4 +90,15 @@ public class CarQuoteDealer implements Serializable {
         this.vendor_price = vendor_price;
     }
 
+    // 经销商位置，按距离排序用
+    private double latitude;
+    private double longitude;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
 }
