@@ -2,11 +2,12 @@ package com.growingio.android.sdk.autoburry;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.Toast;
 
 /**
  * Stand-in for GrowingIO's auto-tracking agent (not served by any registry). Its build plugin puts
- * these calls beside the app's own clicks and toasts to record them; here nothing is recorded and
+ * these calls beside the app's own clicks, toasts, visibility changes and popups to record them; here nothing is recorded and
  * nothing uploaded.
  */
 public final class VdsAgent {
@@ -21,5 +22,11 @@ public final class VdsAgent {
     }
 
     public static void showToast(Toast toast) {
+    }
+
+    public static void onSetViewVisibility(View view, int visibility) {
+    }
+
+    public static void showAtLocation(PopupWindow popup, View parent, int gravity, int x, int y) {
     }
 }

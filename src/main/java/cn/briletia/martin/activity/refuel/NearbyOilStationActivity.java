@@ -1,16 +1,23 @@
 package cn.briletia.martin.activity.refuel;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import cn.briletia.common.location.Location;
 import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
-import cn.briletia.martin.model.json.oil.OilStation;
+import cn.briletia.martin.activity.base.BaseFrameActivity;
+import cn.briletia.martin.util.DistanceFormatter;
+import cn.briletia.oil.model.OilStation;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -20,7 +27,7 @@ import java.util.List;
  * Lets the user pick one of the nearby stations passed in. The whole list is returned with the
  * chosen station moved to the front.
  */
-public class NearbyOilStationActivity extends BaseActivity3 {
+public class NearbyOilStationActivity extends BaseFrameActivity {
 
 	Location currentLocation;
 	StationListAdapter adapter;
@@ -28,7 +35,7 @@ public class NearbyOilStationActivity extends BaseActivity3 {
 	
 	List<OilStation> stations = new ArrayList<OilStation>();
 	
-	@Override
+	// a screen setting the base screens do not read
 	protected boolean showsActionBar() {
 		return false;
 	}
@@ -52,7 +59,7 @@ public class NearbyOilStationActivity extends BaseActivity3 {
 		// The caller's list arrives serialized in the intent. Apart from the moved station, its
 		// order is returned unchanged.
 		stations = (List<OilStation>) getIntent().getSerializableExtra("extra_oil_stations");
-		currentLocation = LocationProvider.getInstance(this).getLocation();
+		currentLocation = LocationProvider.INSTANCE.getLastLocation();
 		adapter = new StationListAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
@@ -89,4 +96,52 @@ public class NearbyOilStationActivity extends BaseActivity3 {
 		}
 	}
 	
+	/**
+	 * 附近油站列表，单选；默认选中第一个（下单页当前的油站）.
+	 */
+	class StationListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+		private final LayoutInflater inflater;
+		private int selectedPosition;
+
+		StationListAdapter(Context context) {
+			inflater = LayoutInflater.from(context);
+		}
+
+		OilStation getSelectedStation() {
+			return getItem(selectedPosition);
+		}
+
+		@Override
+		public int getCount() {
+			return stations == null ? 0 : stations.size();
+		}
+
+		@Override
+		public OilStation getItem(int position) {
+			return stations.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: inflater.inflate(R.layout.view_oil_station_item, parent, false);
+			OilStation station = getItem(position);
+			((TextView) view.findViewById(R.id.oil_station_item_name_tv)).setText(station.getName());
+			((TextView) view.findViewById(R.id.oil_station_item_address_tv)).setText(station.getAddress());
+			((TextView) view.findViewById(R.id.oil_station_item_distance_tv)).setText(DistanceFormatter.formatDistance(station.getDistance()));
+			view.setBackgroundColor(position == selectedPosition ? 0xFFE8F5E9 : 0xFFFFFFFF);
+			return view;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			selectedPosition = position;
+			notifyDataSetChanged();
+		}
+	}
 }

@@ -1,11 +1,17 @@
 package cn.briletia.martin.activity.violation.vehicle;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import cn.briletia.common.task.BaseTask;
+import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
 
 import java.util.ArrayList;
@@ -21,10 +27,31 @@ public abstract class BrandTypeBase<T> extends BaseFrameActivity implements
 
 	protected ExpandableListView expandableListView;
 
-	protected ExpandableAdapter<T> adapter;
+	protected LabelListAdapter<T> adapter;
 
 	private Handler handler;
 	private Runnable refreshRunnable;
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_expandable_list;
+	}
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+		expandableListView = (ExpandableListView) findViewById(R.id.expandable_list);
+		expandableListView.setOnGroupClickListener(this);
+		expandableListView.setOnChildClickListener(this);
+	}
+
+	/**
+	 * 分组始终展开，点击标签不收起.
+	 */
+	@Override
+	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+		return true;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +91,9 @@ public abstract class BrandTypeBase<T> extends BaseFrameActivity implements
 	protected void showList() {
 		adapter = createAdapter(groupByLabel(items));
 		expandableListView.setAdapter(adapter);
+		for (int i = 0; i < adapter.getGroupCount(); i++) {
+			expandableListView.expandGroup(i);
+		}
 
 		// handler is never set here, so the refresh post runs only if it is set elsewhere.
 		if (handler != null)
@@ -75,7 +105,7 @@ public abstract class BrandTypeBase<T> extends BaseFrameActivity implements
 	 */
 	protected abstract List<LabelList<T>> groupByLabel(List<T> items);
 
-	protected abstract ExpandableAdapter<T> createAdapter(
+	protected abstract LabelListAdapter<T> createAdapter(
 			List<LabelList<T>> items);
 
 	protected abstract List<T> loadLocalItems();
@@ -97,8 +127,73 @@ public abstract class BrandTypeBase<T> extends BaseFrameActivity implements
 		}
 	}
 
-	public static abstract class ExpandableAdapter<T> extends
+	/**
+	 * 分组列表：组头显示标签，子项用给定的布局.
+	 */
+	public static abstract class LabelListAdapter<T> extends
 			BaseExpandableListAdapter {
+		private final LayoutInflater inflater;
+		private final List<LabelList<T>> groups;
+		private final int childLayout;
 
+		public LabelListAdapter(Context context, List<LabelList<T>> groups, int childLayout) {
+			this.inflater = LayoutInflater.from(context);
+			this.groups = groups;
+			this.childLayout = childLayout;
+		}
+
+		@Override
+		public int getGroupCount() {
+			return groups.size();
+		}
+
+		@Override
+		public int getChildrenCount(int groupPosition) {
+			return groups.get(groupPosition).size();
+		}
+
+		@Override
+		public LabelList<T> getGroup(int groupPosition) {
+			return groups.get(groupPosition);
+		}
+
+		@Override
+		public T getChild(int groupPosition, int childPosition) {
+			return groups.get(groupPosition).get(childPosition);
+		}
+
+		@Override
+		public long getGroupId(int groupPosition) {
+			return groupPosition;
+		}
+
+		@Override
+		public long getChildId(int groupPosition, int childPosition) {
+			return childPosition;
+		}
+
+		@Override
+		public boolean hasStableIds() {
+			return false;
+		}
+
+		@Override
+		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: inflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
+			((TextView) view.findViewById(android.R.id.text1)).setText(getGroup(groupPosition).getLabel());
+			return view;
+		}
+
+		@Override
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
+								 View convertView, ViewGroup parent) {
+			return convertView != null ? convertView : inflater.inflate(childLayout, parent, false);
+		}
+
+		@Override
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
+			return true;
+		}
 	}
 }

@@ -9,24 +9,25 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
-import cn.briletia.martin.model.beans.violation.vehicle.VehicleBrand;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleBrand;
 import cn.briletia.martin.task.request.BrandRequestTask;
-import cn.briletia.martin.task.request.RequestTask;
-import cn.briletia.martin.util.VehicleDataManager;
+import cn.briletia.martin.util.CityResetHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class ChooseVehicleBrand extends BrandTypeBase<VehicleBrand> {
 
     @Override
-    protected List<LabelList<VehicleBrand>> buildLabelLists(List<VehicleBrand> brands) {
+    protected List<LabelList<VehicleBrand>> groupByLabel(List<VehicleBrand> brands) {
         // Sorting first is required: grouping below only merges neighbours, so unsorted input
         // would split one initial letter into several groups.
-        Collections.sort(brands, new VehicleBrandComparator(this));
+        Collections.sort(brands, Comparator.comparing((VehicleBrand brand) -> brand.getName_pinyin() == null ? "" : brand.getName_pinyin().toUpperCase()));
         List<LabelList<VehicleBrand>> labelLists = new ArrayList<>();
 
         LabelList<VehicleBrand> brandList = null;
@@ -58,18 +59,17 @@ public class ChooseVehicleBrand extends BrandTypeBase<VehicleBrand> {
         return labelLists;
     }
 
-    @Override
     protected int getExitAnimation() {
         return R.anim.slide_out_to_right;
     }
 
     @Override
-    protected List<VehicleBrand> loadItems() {
-        return VehicleDataManager.getInstance().getBrands();
+    protected List<VehicleBrand> loadLocalItems() {
+        return CityResetHelper.getInstance().getBrands();
     }
 
     @Override
-    protected RequestTask createLoadTask() {
+    protected BaseTask createFetchTask() {
         return new BrandRequestTask(this);
     }
 
@@ -134,7 +134,7 @@ public class ChooseVehicleBrand extends BrandTypeBase<VehicleBrand> {
         showDeleteButton = getIntent().getBooleanExtra("extra_show_delete", false);
 
         if (showDeleteButton) {
-            addTitleBarButton(R.id.delete, R.drawable.btn_delete);
+            addIconButton(R.id.delete, R.drawable.dianping_ic_delete).setOnClickListener(this);
         }
     }
 

@@ -12,20 +12,23 @@ import android.widget.TextView;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleType;
-import cn.briletia.martin.task.request.RequestTask;
-import cn.briletia.martin.task.request.TypeRequestTask;
-import cn.briletia.martin.util.VehicleDataManager;
+import app.violation.vehicle.task.VehicleTypeListTask;
+import cn.briletia.common.task.BaseTask;
+import cn.briletia.martin.util.CityResetHelper;
 
 import java.util.ArrayList;
+import java.text.Collator;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Locale;
 import java.util.List;
 
 public class ChooseVehicleType extends BrandTypeBase<VehicleType> {
     @Override
-    protected List<LabelList<VehicleType>> buildLabelLists(List<VehicleType> types) {
+    protected List<LabelList<VehicleType>> groupByLabel(List<VehicleType> types) {
         // Sorting groups equal sub-brand names together; only adjacent items are merged into one
         // group.
-        Collections.sort(types, new VehicleTypeComparator(this));
+        Collections.sort(types, Comparator.comparing(VehicleType::getSub_brand_name, Comparator.nullsFirst(Collator.getInstance(Locale.CHINA))));
         List<LabelList<VehicleType>> labelLists = new ArrayList<>();
         LabelList<VehicleType> typeList = null;
 
@@ -49,13 +52,13 @@ public class ChooseVehicleType extends BrandTypeBase<VehicleType> {
     }
 
     @Override
-    protected List<VehicleType> loadItems() {
-        return VehicleDataManager.getInstance().getTypes(brandId);
+    protected List<VehicleType> loadLocalItems() {
+        return CityResetHelper.getInstance().getVehicleTypes(brandId);
     }
 
     @Override
-    protected RequestTask createLoadTask() {
-        return new TypeRequestTask(this, brandId);
+    protected BaseTask createFetchTask() {
+        return new VehicleTypeListTask(this, brandId);
     }
 
     @Override
