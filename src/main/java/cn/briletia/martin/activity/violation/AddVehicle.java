@@ -30,7 +30,7 @@ import cn.briletia.martin.activity.AliasResult;
 import cn.briletia.martin.activity.BaseActivity2;
 import cn.briletia.martin.activity.ChooseCity;
 import cn.briletia.martin.activity.ChooseProvinceAlias;
-import cn.briletia.martin.activity.ChooseVehicleBrand;
+import cn.briletia.martin.activity.violation.vehicle.ChooseVehicleBrand;
 import cn.briletia.martin.activity.LicensePhotoTake;
 import cn.briletia.martin.activity.RecognizeData;
 import cn.briletia.martin.activity.butterfly.ButterflyActivity;
