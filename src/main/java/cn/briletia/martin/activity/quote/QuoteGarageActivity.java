@@ -1,5 +1,6 @@
 package cn.briletia.martin.activity.quote;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -17,26 +20,32 @@ import android.widget.ToggleButton;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.ScreenUtils;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.common.task.BaseTask;
+import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
-import cn.briletia.martin.analytics.Analytics;
-import cn.briletia.martin.db.GarageDao;
-import cn.briletia.martin.model.UserManager;
+import cn.briletia.martin.activity.base.BaseFrameActivity;
+import cn.briletia.martin.database.CarQuoteGarageTable;
 import cn.briletia.martin.model.beans.GlobalConfig;
-import cn.briletia.martin.model.json.carquoter.CarQuoteVehicleModel;
-import cn.briletia.martin.task.quote.GarageListTask;
-import cn.briletia.martin.util.ConfigManager;
+import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;
+import cn.briletia.martin.task.request.QuoteGarageTask;
+import cn.briletia.martin.util.RemoteConfig;
+import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.util.TaskUtils;
+import cn.briletia.martin.util.analytics.AnalyticsHelper;
 import cn.briletia.martin.widget.OrderLoadListener;
 import cn.briletia.martin.widget.PagedListController;
 import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
-import cn.briletia.martin.widget.pulltorefresh.PullableListView;
+import cn.briletia.martin.widget.pulltorefresh.pullableview.PullableListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists the user's garage vehicles. The list is pulled to refresh, more is loaded by offset, and
  * the header holds a low-price push toggle.
  */
-public class QuoteGarageActivity extends BaseActivity3
+public class QuoteGarageActivity extends BaseFrameActivity
 		implements OrderLoadListener<CarQuoteVehicleModel> {
 
 	private static final String lowPriceRemindKey =
@@ -47,7 +56,7 @@ public class QuoteGarageActivity extends BaseActivity3
 	 * activity is created.
 	 */
 	private final String lowPriceAllowedKey =
-			PrefKeys.buildKey("PRE_KEY_LOW_PRICE_PUSH_ALLOWED" + UserManager.getInstance().getUserId());
+			PrefKeys.buildKey("PRE_KEY_LOW_PRICE_PUSH_ALLOWED" + AccountManager.getInstance().getAccountKey());
 	static final String deleteHelpShownKey = PrefKeys.buildKey("QUOTE_GARAGE_DELETE_HELP_SHOWED");
 
 	private PullableListView listView;
@@ -58,11 +67,11 @@ public class QuoteGarageActivity extends BaseActivity3
 	FrameLayout contentFrame;
 	PagedListController<CarQuoteVehicleModel> pagedListController;
 	GarageAdapter garageAdapter;
-	GarageDao garageDao;
+	CarQuoteGarageTable garageDao;
 	private View headerView;
 	private ToggleButton lowPriceToggle;
 
-	GarageListTask garageTask;
+	QuoteGarageTask garageTask;
 
 	private String userKey;
 
@@ -77,7 +86,7 @@ public class QuoteGarageActivity extends BaseActivity3
 	@Override protected void initViews() {
 		super.initViews();
 
-		userKey = UserManager.getInstance().getUserId();
+		userKey = AccountManager.getInstance().getAccountKey();
 
 		errorStub = (ViewStub) this.findViewById(R.id.error_data_stub);
 		errorStub.setOnInflateListener(new GarageErrorStubInflateListener(this));
@@ -95,14 +104,14 @@ public class QuoteGarageActivity extends BaseActivity3
 
 		// Both flags are read before the toggle's listener could fire from setChecked. The
 		// listener can then choose whether to show the low-price tip.
-		lowPriceRemindShown = PreferenceUtils.isTrue(lowPriceRemindKey);
+		lowPriceRemindShown = PreferenceUtils.getBoolean(lowPriceRemindKey);
 		headerView = getLayoutInflater().inflate(R.layout.header_garage_list_setting, null, false);
 		lowPriceToggle = (ToggleButton) headerView.findViewById(R.id.low_price_toggle_button);
 		lowPriceToggle.setOnCheckedChangeListener(new LowPriceToggleListener(this));
 		boolean lowPricePushEnable = PreferenceUtils.getBoolean(lowPriceAllowedKey, true);
 		lowPriceToggle.setChecked(lowPricePushEnable);
-		deleteHelpShown = PreferenceUtils.isTrue(deleteHelpShownKey);
-		addHeader(headerView);
+		deleteHelpShown = PreferenceUtils.getBoolean(deleteHelpShownKey);
+		listView.addHeaderView(headerView);
 		initialized = true;
 	}
 
@@ -143,10 +152,10 @@ public class QuoteGarageActivity extends BaseActivity3
 	}
 
 	private void loadVehicles() {
-		garageDao = new GarageDao(this);
+		garageDao = new CarQuoteGarageTable(this);
 		// The adapter starts from the local garage rows so content shows at once, and then a
 		// server refresh runs.
-		garageAdapter = new GarageAdapter(this, garageDao.queryAll());
+		garageAdapter = new GarageAdapter(this, localGarage());
 		pagedListController.setAdapter(garageAdapter);
 		refreshLayout.setRefreshing(true);
 		pagedListController.refresh();
@@ -203,18 +212,18 @@ public class QuoteGarageActivity extends BaseActivity3
 	/**
 	 * A refresh always asks for the first page: offset 0, 10 items.
 	 */
-	private GarageListTask createRefreshTask() {
-		GarageListTask task = new GarageListTask(this, 0, 10, true);
+	private QuoteGarageTask createRefreshTask() {
+		QuoteGarageTask task = new QuoteGarageTask(this, 0, 10, true);
 		task.setCallback(new GarageRefreshCallback(this));
 		hideError();
 		return task;
 	}
 
-	private GarageListTask createLoadMoreTask() {
+	private QuoteGarageTask createLoadMoreTask() {
 		// The load-more offset is the number of rows stored locally for this user. This only holds
 		// if the local rows match what the server has already returned.
-		int offset = garageDao.countByUser(userKey);
-		GarageListTask task = new GarageListTask(this, offset, 10, false);
+		int offset = localGarage().size();
+		QuoteGarageTask task = new QuoteGarageTask(this, offset, 10, false);
 		task.setCallback(new GarageLoadMoreCallback(this));
 		hideError();
 		return task;
@@ -226,9 +235,9 @@ public class QuoteGarageActivity extends BaseActivity3
 	 */
 	private void requestData(boolean refresh) {
 		// a running task is only replaced by a refresh
-		if (!TaskUtils.isIdle(garageTask)) {
+		if (!TaskUtils.isTaskDone(garageTask)) {
 			if (refresh) {
-				garageTask.cancelTask();
+				TaskUtils.cancelTask(garageTask);
 			} else {
 				return;
 			}
@@ -243,15 +252,13 @@ public class QuoteGarageActivity extends BaseActivity3
 
 	private void setLowPricePush(boolean allow) {
 		PreferenceUtils.putBoolean(lowPriceAllowedKey, allow);
-		ConfigManager configManager = ConfigManager.getInstance(this);
+		RemoteConfig configManager = RemoteConfig.getInstance();
 
-		GlobalConfig config = configManager.getGlobalConfig();
-		// With no global config, the local flag is still written, and the null config is passed on
-		// to saveGlobalConfig.
-		if (config != null) {
-			config.setLower_price_push(allow ? 1 : 0);
-		}
-		configManager.saveGlobalConfig(config);
+		GlobalConfig config = configManager.getConfig();
+		// The setting is saved with the global config and sent to the server with the other push
+		// switches.
+		config.setLower_price_push(allow ? 1 : 0);
+		configManager.applyAndSync(config);
 	}
 
 	@Override public void onClick(View v) {
@@ -304,7 +311,7 @@ public class QuoteGarageActivity extends BaseActivity3
 		super.onCreate(savedInstanceState);
 		setTitle("我的车库");
 		loadVehicles();
-		Analytics.getInstance(this).onEvent("1139");
+		AnalyticsHelper.addEvent(this, "1139");
 	}
 
 	private Handler handler;
@@ -315,8 +322,229 @@ public class QuoteGarageActivity extends BaseActivity3
 		if (handler != null && dismissRunnable != null) {
 			handler.removeCallbacks(dismissRunnable);
 		}
-		TaskUtils.cancel(garageTask);
+		TaskUtils.cancelTask(garageTask);
 	}
 
 	int selectedPosition = 0;
+
+	/**
+	 * 当前用户保存在本地的车库.
+	 */
+	final List<CarQuoteVehicleModel> localGarage() {
+		List<CarQuoteVehicleModel> vehicles = garageDao.getGarageByUser().get(userKey);
+		return vehicles == null ? new ArrayList<CarQuoteVehicleModel>() : vehicles;
+	}
+
+	/**
+	 * 页面取回后按本地车库重新显示；空车库显示提示，出错显示重试.
+	 */
+	final void onGarageLoaded(QuoteGarageTask task, boolean success) {
+		refreshLayout.setRefreshing(false);
+		if (!success) {
+			pagedListController.setState(PagedListController.STATE_IDLE);
+			showErrorState(true);
+			return;
+		}
+		garageAdapter.setVehicles(localGarage());
+		int count = task.getGarage().getVehicles().size();
+		pagedListController.setState(count < 10 ? PagedListController.STATE_NO_MORE : PagedListController.STATE_IDLE);
+		if (garageAdapter.getCount() == 0) {
+			showErrorState(false);
+		}
+	}
+
+	static class GarageErrorStubInflateListener implements ViewStub.OnInflateListener {
+		private final QuoteGarageActivity activity;
+
+		GarageErrorStubInflateListener(QuoteGarageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onInflate(ViewStub stub, View inflated) {
+			activity.errorView = inflated;
+			inflated.findViewById(R.id.reload_button).setOnClickListener(activity);
+		}
+	}
+
+	static class GarageGuideStubInflateListener implements ViewStub.OnInflateListener {
+		private final QuoteGarageActivity activity;
+
+		GarageGuideStubInflateListener(QuoteGarageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onInflate(ViewStub stub, View inflated) {
+			activity.contentFrame = (FrameLayout) inflated;
+			inflated.setOnClickListener(activity);
+			activity.addTipOverlay();
+		}
+	}
+
+	static class GarageRefreshListener implements PullRefreshLayout.PullRefreshListener {
+		private final QuoteGarageActivity activity;
+
+		GarageRefreshListener(QuoteGarageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onRefresh() {
+			activity.pagedListController.refresh();
+			return true;
+		}
+	}
+
+	/**
+	 * 首次有车时，列表停稳后显示一次左滑删除的引导.
+	 */
+	static class GarageScrollFinishedListener implements PullRefreshLayout.OnSmoothScrollFinishedListener {
+		private final QuoteGarageActivity activity;
+
+		GarageScrollFinishedListener(QuoteGarageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrollFinished() {
+			if (!activity.deleteHelpShown && activity.garageAdapter.getCount() > 0) {
+				activity.deleteHelpShown = true;
+				PreferenceUtils.putBoolean(deleteHelpShownKey, true);
+				activity.showTip();
+			}
+		}
+	}
+
+	static class GarageLoadMoreListener implements PagedListController.LoadMoreListener {
+		private final QuoteGarageActivity activity;
+
+		GarageLoadMoreListener(QuoteGarageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLoadMore() {
+			activity.pagedListController.loadMore();
+		}
+	}
+
+	/**
+	 * 关闭降价提醒时提示一次；开关由用户改动时才保存（初始化时的 setChecked 不算）.
+	 */
+	static class LowPriceToggleListener implements CompoundButton.OnCheckedChangeListener {
+		private final QuoteGarageActivity activity;
+
+		LowPriceToggleListener(QuoteGarageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (!activity.initialized) {
+				return;
+			}
+			activity.setLowPricePush(isChecked);
+			if (!isChecked && !activity.lowPriceRemindShown) {
+				activity.showLowPriceTip();
+			}
+		}
+	}
+
+	static class TipDismissRunnable implements Runnable {
+		private final QuoteGarageActivity activity;
+		private final PopupWindow popup;
+
+		TipDismissRunnable(QuoteGarageActivity activity, PopupWindow popup) {
+			this.activity = activity;
+			this.popup = popup;
+		}
+
+		@Override
+		public void run() {
+			if (!activity.isFinishing() && popup.isShowing()) {
+				popup.dismiss();
+			}
+		}
+	}
+
+	static class GarageRefreshCallback implements BaseTask.TaskListener {
+		private final QuoteGarageActivity activity;
+
+		GarageRefreshCallback(QuoteGarageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(BaseTask task, Object result) {
+			activity.onGarageLoaded((QuoteGarageTask) task, true);
+		}
+
+		@Override
+		public void onFail(BaseTask task, Object error) {
+			activity.onGarageLoaded((QuoteGarageTask) task, false);
+		}
+	}
+
+	static class GarageLoadMoreCallback extends GarageRefreshCallback {
+		GarageLoadMoreCallback(QuoteGarageActivity activity) {
+			super(activity);
+		}
+	}
+
+	/**
+	 * 车库里的车型：图片、名称、所属车系与指导价，降价时显示降价金额.
+	 */
+	static class GarageAdapter extends BaseAdapter {
+		private final LayoutInflater inflater;
+		private List<CarQuoteVehicleModel> vehicles;
+
+		GarageAdapter(Context context, List<CarQuoteVehicleModel> vehicles) {
+			this.inflater = LayoutInflater.from(context);
+			this.vehicles = vehicles;
+		}
+
+		void setVehicles(List<CarQuoteVehicleModel> vehicles) {
+			this.vehicles = vehicles;
+			notifyDataSetChanged();
+		}
+
+		void closeGuide() {
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return vehicles.size();
+		}
+
+		@Override
+		public CarQuoteVehicleModel getItem(int position) {
+			return vehicles.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return getItem(position).getVehicle_model_id();
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: inflater.inflate(R.layout.list_item_garage_vehicle, parent, false);
+			CarQuoteVehicleModel vehicle = getItem(position);
+			((AsyncImageView) view.findViewById(R.id.image)).setImageUrl(vehicle.getImage_url());
+			((TextView) view.findViewById(R.id.title)).setText(vehicle.getName());
+			((TextView) view.findViewById(R.id.subtitle)).setText(vehicle.getVehicle_type_name());
+			((TextView) view.findViewById(R.id.price)).setText(vehicle.getReference_price());
+			TextView reduction = (TextView) view.findViewById(R.id.reduction);
+			if (vehicle.getPrice_reduction() > 0) {
+				reduction.setVisibility(View.VISIBLE);
+				reduction.setText("降" + StringUtils2.formatNumber(vehicle.getPrice_reduction(), 2) + "万");
+			} else {
+				reduction.setVisibility(View.GONE);
+			}
+			return view;
+		}
+	}
 }

@@ -3,14 +3,14 @@ package cn.briletia.martin.task.request;
 import android.content.Context;
 
 import cn.briletia.common.exception.CustomException;
-import cn.briletia.martin.data.cache.QuoteGarageCache;
+import cn.briletia.martin.database.CarQuoteGarageTable;
 import cn.briletia.martin.model.json.carquoter.QuoteGarageResp;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.net.CachedRequests;
 import cn.briletia.martin.task.base.ApiTask;
 
 /**
- * Loads one page of the quote garage and merges it into the shared cache.
+ * Loads one page of the quote garage and merges it into the signed-in user's garage table.
  */
 public class QuoteGarageTask extends ApiTask {
     private int pageIndex;
@@ -32,16 +32,15 @@ public class QuoteGarageTask extends ApiTask {
     protected Object request() throws CustomException {
         garage = (QuoteGarageResp) CachedRequests.loadRequest(ApiRequests.getCarQuoteVehicles(pageIndex, pageSize));
 
-        // The cache is loaded before clearing so that a refresh replaces stored vehicles instead
-        // of adding to them.
-        QuoteGarageCache.getInstance().load();
+        // A refresh replaces the stored vehicles instead of adding to them.
+        CarQuoteGarageTable table = new CarQuoteGarageTable(context);
         if (refresh) {
-            QuoteGarageCache.getInstance().clearVehicles();
+            table.clearUserGarage();
         }
 
-        // An empty page leaves the cache unchanged, apart from the clear done on refresh.
+        // An empty page leaves the table unchanged, apart from the clear done on refresh.
         if (garage != null && !garage.getVehicles().isEmpty()) {
-            QuoteGarageCache.getInstance().addVehicles(garage.getVehicles());
+            table.insertList(garage.getVehicles());
         }
 
         return 1;

@@ -1,5 +1,7 @@
 package cn.briletia.martin.model.json.carquoter;
 
+import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
