@@ -37,7 +37,7 @@ import cn.briletia.common.widget.CustomToast;
 import cn.briletia.martin.activity.BaseActivity;
 import cn.briletia.martin.activity.WebViewActivity;
 import cn.briletia.martin.activity.checkpoint.CheckPointActivity;
-import cn.briletia.martin.activity.life.ArticleActivity;
+import cn.briletia.martin.activity.life.article.ArticleActivity;
 import cn.briletia.martin.activity.life.LifeActivity;
 import cn.briletia.martin.activity.life.MyOrderActivity;
 import cn.briletia.martin.activity.life.PaymentVehicleActivity;
