@@ -6,21 +6,22 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.briletia.common.asynctask.OnStateChangedListener;
-import cn.briletia.common.location.Location;
-import cn.briletia.location.locate.LocationProvider;
-import cn.briletia.map.callback.MapCallback;
-import cn.briletia.map.widget.AMapView;
+import cn.briletia.common.task.BaseTask;
+import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.map.location.AddressedLocation;
+import cn.briletia.map.location.LocationManager;
+import cn.briletia.map.view.AMapView;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseMapActivity;
+import cn.briletia.martin.activity.base.BaseMapActivity;
 import cn.briletia.martin.model.json.Violation;
-import cn.briletia.martin.task.restful.SubmitViolationLocationTask;
+import cn.briletia.martin.task.base.LocationTask;
 import cn.briletia.martin.util.MapUtils;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMap.OnCameraChangeListener;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -70,7 +71,7 @@ public class AddVioAddrActivity extends BaseMapActivity implements
         normalMapButton.setSelected(satelliteMode == false);
         satelliteMapButton.setOnClickListener(this);
 
-        addTitleButton(R.drawable.title_left_button).setOnClickListener(new View.OnClickListener() {
+        addIconButton(R.id.title_left_button, R.drawable.title_left_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sends the latest camera target, not the violation's stored coordinates, so the
@@ -86,18 +87,16 @@ public class AddVioAddrActivity extends BaseMapActivity implements
      * Called from onCreate only after violation was checked to be non-null.
      */
     private void initMap() {
-        mapView.setCallback(mapCallback);
-
         // These locals shadow the fields, so the fields keep -1 until the camera reports a change.
         double latitude = violation.getViolation_latitude();
         double longitude = violation.getViolation_longitude();
         String address = violation.getViolation_address();
 
         // 如果违章坐标无效，使用最近一次定位，没有定位时使用默认位置
-        if (!MapUtils.isValidLocation(latitude, longitude)) {
-            Location location = LocationProvider.getInstance(context).getLastLocation();
+        if (!MapUtils.isValidLatLng(latitude, longitude)) {
+            AddressedLocation location = LocationManager.getInstance().getLocation();
             if (location != null) {
-                address = location.getAddressDetail();
+                address = location.getFormattedAddress();
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
             } else {
@@ -112,11 +111,17 @@ public class AddVioAddrActivity extends BaseMapActivity implements
         mapView.setOnCameraChangeListener(this);
         // The camera listener is registered before the move, so this move can already update the
         // fields and trigger a lookup.
-        mapView.moveCameraTo(new LatLng(latitude, longitude), 3);
+        mapView.moveCenterWithZoomType(new LatLng(latitude, longitude), 3);
 
         // 逆向地理编码
-        geocodeSearch = new GeocodeSearch(context);
-        geocodeSearch.setOnGeocodeSearchListener(this);
+        // The search service refuses to start (AMapException) until the map SDK may run; the
+        // address then stays unresolved.
+        try {
+            geocodeSearch = new GeocodeSearch(context);
+            geocodeSearch.setOnGeocodeSearchListener(this);
+        } catch (AMapException e) {
+            geocodeSearch = null;
+        }
     }
 
     private void toggleMapType() {
@@ -131,15 +136,6 @@ public class AddVioAddrActivity extends BaseMapActivity implements
         normalMapButton.setSelected(satelliteMode == false);
         satelliteMapButton.setSelected(satelliteMode == true);
     }
-
-    private MapCallback mapCallback = new MapCallback() {
-
-        @Override
-        public void onMapLoaded() {
-
-        }
-
-    };
 
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
@@ -166,6 +162,7 @@ public class AddVioAddrActivity extends BaseMapActivity implements
     private void reverseGeocode(LatLonPoint latLonPoint) {
         // 200 is the search radius around the point, and GeocodeSearch.AMAP selects that
         // coordinate system. The result arrives in onRegeocodeSearched.
+        if (geocodeSearch == null) return;
         RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
                 GeocodeSearch.AMAP);
         geocodeSearch.getFromLocationAsyn(query);
@@ -211,37 +208,24 @@ public class AddVioAddrActivity extends BaseMapActivity implements
         // Rejects any negative coordinate, which also covers the initial -1. Coordinates in the
         // southern or western hemisphere are rejected the same way.
         if (violation != null && !(latitude < 0) && !(longitude < 0)) {
-            SubmitViolationLocationTask task = new SubmitViolationLocationTask(
+            LocationTask task = new LocationTask(
                     context, violation.getVehicle_id(),
                     violation.getViolation_id(), latitude, longitude);
+            // The task shows its own progress while the location is submitted.
             task.setShowProgress(true);
-            task.setCallback(new OnStateChangedListener<Void>() {
+            task.setCallback(new BaseTask.TaskListener() {
 
                 @Override
-                public void onStart() {
-                    setProgressVisible(true, "正在提交违章位置...", false);
+                public void onFail(BaseTask baseTask, Object error) {
+                    ToastUtils.makeText(context, "位置提交失败：" + error).show();
                 }
 
                 @Override
-                public void onError(Exception e, String errorMessage) {
-                    // The progress indicator is not hidden on this path.
-                    showMessage("位置提交失败：" + errorMessage,
-                            R.drawable.message_box_error, true);
-                }
-
-                @Override
-                public void onFinish(Void result) {
-                    setProgressVisible(false, "", false);
-
-                    showMessage("违章点提交成功", R.drawable.message_box_info, true);
+                public void onSuccess(BaseTask baseTask, Object result) {
+                    ToastUtils.makeText(context, "违章点提交成功").show();
                     // The activity closes only after a successful submit; on error the user stays
                     // on the map and can try again.
                     AddVioAddrActivity.this.finish();
-                }
-
-                @Override
-                public void onCancel() {
-
                 }
             });
             task.execute();
