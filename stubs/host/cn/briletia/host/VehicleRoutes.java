@@ -14,6 +14,7 @@ import java.util.Set;
  * Stand-in for the app's own server (test scope): the user's vehicles and their violations.
  * Violations are the traffic authority's records, given as run input (table "violations", rows
  * with license_plate_num); a vehicle shows those of its plate, with totals computed from them.
+ * The violation tab's services beside the vehicles are run input too (value vehicle_services).
  */
 public class VehicleRoutes implements RouteSet {
 
@@ -30,6 +31,18 @@ public class VehicleRoutes implements RouteSet {
                 list.add(withViolations(store, vehicle, -1, 0));
             }
             return HostResponse.ok(list);
+        });
+
+        // the vehicles with their totals, and the violation tab's services (run input, value vehicle_services)
+        server.on("GET", "/vehicles/latest", request -> {
+            JsonElement services = store.get("vehicle_services");
+            JsonObject latest = services != null && services.isJsonObject() ? services.getAsJsonObject() : new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonObject vehicle : store.table(VEHICLES)) {
+                list.add(withViolations(store, vehicle, -1, 0));
+            }
+            latest.add("vehicles", list);
+            return HostResponse.ok(latest);
         });
 
         server.on("POST", "/vehicles", request -> {

@@ -368,9 +368,21 @@ public class ViolationRoutes implements RouteSet {
             return HostResponse.ok(copy);
         });
 
+        // the app sends its TicketModel; the order is kept under TicketPaymentOrder's names
         server.on("POST", "/ticket_orders", request -> {
-            JsonObject order = request.json().getAsJsonObject();
-            String ticketNo = str(order, "ticket_no");
+            JsonObject sent = request.json().getAsJsonObject();
+            String ticketNo = str(sent, "originTicketNo");
+            JsonObject order = new JsonObject();
+            order.addProperty("ticket_no", ticketNo);
+            order.addProperty("city_id", VehicleRoutes.intOf(sent, "cityID"));
+            String[][] names = {{"phone", "phone"}, {"user_name", "userName"}, {"license_plate_num", "licensePlateNum"},
+                    {"engine_num", "engineNum"}, {"body_num", "bodyNum"}, {"payment_channel", "paymentChannel"}};
+            for (String[] name : names) {
+                order.addProperty(name[0], str(sent, name[1]));
+            }
+            order.addProperty("spot_ticket_fine", doubleOf(sent, "spotTicketFine"));
+            order.addProperty("service_fee", doubleOf(sent, "serviceFee"));
+            order.addProperty("balance_fee", doubleOf(sent, "balanceFee"));
             List<JsonObject> found = store.select(TICKETS, t -> ticketNo.equals(str(t, "ticket_no")));
             if (found.isEmpty()) {
                 return HostResponse.error(404, 5001, "未查询到该罚单");

@@ -93,7 +93,7 @@ public class VehicleChannelPager extends BaseView implements HotServiceViewPager
     }
 
     @Override
-    public View createItemView(BaseService service, int position) {
+    public View createServiceView(BaseService service, int position) {
         VehicleChannel groupService = (VehicleChannel) service;
         View view = View.inflate(rootView.getContext(), R.layout.service_template_default, null);
         ImageView mIcon = view.findViewById(R.id.iv_service);
@@ -109,25 +109,25 @@ public class VehicleChannelPager extends BaseView implements HotServiceViewPager
         // state.
         String flagName = AppContext.getContext().getString(R.string.title_fuwu_review) + "_" + groupService.getVehicle_channel_id();
         mTitle.setText(groupService.getTitle());
-        mTitle.setFlagVisible(true);
+        mTitle.setFlagEnabled(true);
         mTitle.setFlagName(flagName);
         // The second argument is the negation of isDisplay_update(), so a channel marked for
         // update display passes false.
-        mTitle.setUpdateTime(groupService.getUpdate_time(), !groupService.isDisplay_update());
+        mTitle.updateFlagQuietly(groupService.getUpdate_time(), !groupService.isDisplay_update());
 
         bindBadge(mCornerSignIcon, groupService);
         return view;
     }
 
     @Override
-    public void onItemClick(View view, BaseService service, int count, int position) {
+    public void onServiceClick(View view, BaseService service, int count, int position) {
         // Click handling belongs to the listener. When none is set, the click still clears the
         // title flag and is still tracked.
         if (listener != null) {
             listener.onServiceResult(service);
         }
         FlagTextView mTitle = view.findViewById(R.id.ftv_title);
-        mTitle.dismiss();
+        mTitle.hideFlag();
         if(group != null) {//上报广告点击
             // Only VehicleChannel items with a non-negative position are reported. The tracked
             // position is 1-based, so position 0 is reported as 1.
@@ -176,9 +176,9 @@ public class VehicleChannelPager extends BaseView implements HotServiceViewPager
         // Channels past rowCount * servicesPerPage (2 * 5 = 10) are dropped; 13 channels keep the
         // first 10. Both branches copy into a new ArrayList, so later changes to the group's list
         // don't reach the pager.
-        List<VehicleChannel> adjustedList = channels.size() > rowCount * servicesPerPage ?
-                new ArrayList<>(channels.subList(0, rowCount * servicesPerPage)) :
-                new ArrayList<>(channels);
+        List<BaseService> adjustedList = channels.size() > rowCount * servicesPerPage ?
+                new ArrayList<BaseService>(channels.subList(0, rowCount * servicesPerPage)) :
+                new ArrayList<BaseService>(channels);
         pager.setServices(adjustedList);
         // The indicator is only shown when there is more than one page. With 5 per page, 6 to 10
         // channels give two pages; 1 to 5 give one page and no indicator.

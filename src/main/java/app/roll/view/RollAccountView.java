@@ -98,7 +98,7 @@ public class RollAccountView extends BaseFrameView {
         // The delete action is shown when either logged in or an account exists, and hidden only
         // when neither holds.
         View emptyText = createTextView("删除账户", 0);
-        emptyText.setId(R.id.delete);
+        emptyText.setId(R.id.roll_num_delete_button);
         if (isLogin || hasAccount) {
             emptyText.setVisibility(View.VISIBLE);
         } else {

@@ -32,7 +32,7 @@ public class RollInfoEditView extends BaseFrameView {
         setTitle("修改信息");
         // The id lets click handling tell the delete action apart from other title bar views.
         View deleteText = createTextView("删除", 0);
-        deleteText.setId(R.id.delete);
+        deleteText.setId(R.id.roll_num_delete_button);
 
         TextView saveText = (TextView) findViewById2(R.id.save_text);
         View searchPanel = findViewById2(R.id.search_panel);

@@ -16,6 +16,7 @@ import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.violation.model.beans.recall.ReCallResult;
 import cn.briletia.violation.model.beans.roll.UserRollNum;
 import cn.briletia.violation.model.beans.ticket.DirectPaymentTicketOrder;
+import cn.briletia.violation.model.beans.ticket.TicketModel;
 import cn.briletia.violation.model.beans.ticket.TicketNumberVerify;
 import cn.briletia.violation.model.beans.ticket.TicketPaymentOrder;
 import cn.briletia.violation.model.beans.roll.UserRollNumList;
@@ -155,10 +156,10 @@ public class ViolationServicesHostTest {
         verify.setEngineNum("123456");
         ApiRequests.verifyTicketNumber(verify).execute();
 
-        TicketPaymentOrder order = new TicketPaymentOrder();
-        order.setTicket_no("110105123456789");
-        order.setCity_id(1);
-        order.setService_fee(15);
+        TicketModel order = new TicketModel();
+        order.setOriginTicketNo("110105123456789");
+        order.setCityID(1);
+        order.setServiceFee(15);
         TicketPaymentOrder created = (TicketPaymentOrder) ApiRequests.createTicketPaymentOrder(order, TicketPaymentOrder.class).execute();
         assertEquals(215, created.getTotal_fee(), 0.001);
         DirectPaymentTicketOrder status = (DirectPaymentTicketOrder) ApiRequests.getTicketOrder(created.getOrder_id()).execute();

@@ -87,6 +87,7 @@ import cn.briletia.violation.model.beans.roll.RollNumCityList;
 import cn.briletia.violation.model.beans.roll.UserRollNumList;
 import cn.briletia.violation.model.beans.ticket.DirectPaymentTicketOrder;
 import cn.briletia.violation.model.beans.ticket.TicketHome;
+import cn.briletia.violation.model.beans.ticket.TicketModel;
 import cn.briletia.violation.model.beans.ticket.TicketNumberVerify;
 import cn.briletia.violation.model.beans.ticket.TicketPaymentConfig;
 import cn.briletia.violation.model.beans.ticket.TicketPaymentOrder;
@@ -199,6 +200,26 @@ public class ApiRequests {
                         .url(buildUrl("/vehicles"))
                         .build())
                 .setResponseClass(VehicleList.class)
+                .build();
+    }
+
+    /**
+     * 用户的所有车辆及当前城市的车辆服务；VehicleLatestInfo 经 BaseService 用到 ServiceNavigator，
+     * 随主界面编译，这里按类名取
+     */
+    public static ApiRequest getVehicleLatestInfo(int cityId) {
+        Class<?> responseClass;
+        try {
+            responseClass = Class.forName("cn.briletia.violation.model.beans.violation.vehicle.VehicleLatestInfo");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/vehicles/latest"))
+                        .addQueryValue("city_id", cityId)
+                        .build())
+                .setResponseClass(responseClass)
                 .build();
     }
 
@@ -984,7 +1005,7 @@ public class ApiRequests {
     /**
      * 创建罚单代缴订单，按支付渠道返回不同的订单
      */
-    public static ApiRequest createTicketPaymentOrder(TicketPaymentOrder ticket, Class<?> responseClass) {
+    public static ApiRequest createTicketPaymentOrder(TicketModel ticket, Class<?> responseClass) {
         return new ApiRequest.Builder()
                 .setRequestSupplier(() -> new ApiRequestBuilder().post(RequestBodies.createBodyFromObject(ticket))
                         .url(buildUrl("/ticket_orders"))

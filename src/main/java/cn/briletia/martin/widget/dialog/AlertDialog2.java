@@ -353,6 +353,14 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
             return this;
         }
 
+        /**
+         * 对话框用默认的居中样式
+         */
+        public Builder applyDefaultStyle() {
+            theme = R.style.CenterDialog;
+            return this;
+        }
+
         public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;

@@ -29,7 +29,7 @@ import cn.briletia.martin.activity.base.BaseFrameActivity;
 import cn.briletia.martin.mvp.input.DecimalInputWatcher;
 import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.util.Dialogs;
-import cn.briletia.martin.util.KeyboardHelper;
+import cn.briletia.martin.util.KeyboardVisibilityWatcher;
 import cn.briletia.martin.util.MartinStringUtils;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.analytics.AnalyticsHelper;
@@ -91,9 +91,9 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
     private View driveLicenseBackView;
     private TextView driveLicenseText;
 
-    private KeyboardHelper keyboardHelper;
+    private KeyboardVisibilityWatcher keyboardHelper;
 
-    private KeyboardHelper.KeyboardListener keyboardListener = new KeyboardHelper.KeyboardListener() {
+    private KeyboardVisibilityWatcher.OnSoftKeyboardListener keyboardListener = new KeyboardVisibilityWatcher.OnSoftKeyboardListener() {
         @Override
         public void onSoftKeyboardOpened(int keyboardHeightInPx) {
             scrollToFocusedView();
@@ -133,7 +133,7 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
     // 键盘弹出时，将获得焦点的输入框滚动到头部下方
     private void scrollToFocusedView() {
         // With no keyboard open, nothing covers the field, so the scroll is skipped.
-        if (!keyboardHelper.isKeyboardOpen()) {
+        if (!keyboardHelper.isSoftKeyboardShown()) {
             return;
         }
 
@@ -504,8 +504,8 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         submitButton = (Button) findViewById(R.id.submit_button);
         submitButton.setOnClickListener(this);
         scrollView = (ScrollView) findViewById(R.id.scrollview);
@@ -611,7 +611,7 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
 
     protected void openUserAgreement() {
         AnalyticsHelper.addEvent(this, "ADD_VEHICLE_SECOND_PAGE_USER_AGREEMENT");
-        RedirectUtils.openWebPage(this, "https://terms.example/D8", "示例应用用户使用协议", 1);
+        RedirectUtils.openUrl(this, "https://terms.example/D8", "示例应用用户使用协议", 1);
     }
 
     protected void showUnsavedDialog() {
@@ -723,7 +723,6 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
         return true;
     }
 
-    @Override
     protected boolean isCustomTitleBar() {
         return false;
     }
@@ -733,8 +732,8 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
         super.onCreate(savedInstanceState);
 
         // The keyboard helper is created after super.onCreate. That call is expected to run
-        // initView, which assigns scrollView.
-        keyboardHelper = new KeyboardHelper(scrollView);
+        // initViews, which assigns scrollView.
+        keyboardHelper = new KeyboardVisibilityWatcher(scrollView);
         keyboardHelper.setListener(keyboardListener);
 
         loadVehicleFromIntent();
@@ -748,7 +747,7 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        keyboardHelper.release();
+        keyboardHelper.unregister();
 
         if (Build.VERSION.SDK_INT >= 16) {
             scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);

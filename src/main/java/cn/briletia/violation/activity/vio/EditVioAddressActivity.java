@@ -8,15 +8,30 @@ import android.widget.TextView;
 
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.core.R;
+import cn.briletia.map.location.AddressedLocation;
+import cn.briletia.map.location.LocationManager;
+import cn.briletia.map.view.AMapView;
 import cn.briletia.martin.activity.base.BaseMapActivity;
 import cn.briletia.martin.task.base.LocationTask;
+import cn.briletia.martin.util.MapUtils;
 import cn.briletia.violation.model.beans.violation.vio.Violation;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
+
 /**
- * Map screen for marking where a violation happened. It submits the chosen coordinates and returns
- * RESULT_OK on success.
+ * Map screen for marking where a violation happened. The chosen point is the map's centre after a
+ * drag, its address shown below; it submits the chosen coordinates and returns RESULT_OK on success.
  */
-public class EditVioAddressActivity extends BaseMapActivity {
+public class EditVioAddressActivity extends BaseMapActivity implements AMap.OnCameraChangeListener,
+        GeocodeSearch.OnGeocodeSearchListener {
     private Violation violation;
     private Context context;
 
@@ -30,9 +45,12 @@ public class EditVioAddressActivity extends BaseMapActivity {
     private double selectedLatitude = -1;
     private double selectedLongitude = -1;
     private boolean toggleState = false;
+    private GeocodeSearch geocodeSearch;
 
     private void toggleMode() {
         toggleState = !toggleState;
+        // 右边为卫星图，左边为普通地图
+        mapView.setMapType(toggleState ? 1 : 0);
         // Exactly one of the two toggle buttons is shown as selected at a time.
         leftToggleButton.setSelected(!toggleState);
         rightToggleButton.setSelected(toggleState);
@@ -73,6 +91,7 @@ public class EditVioAddressActivity extends BaseMapActivity {
         // The parent class sets up its views first; the listeners below rely on this activity's
         // onClick.
         super.initViews();
+        mapView = (AMapView) findViewById(R.id.view_map);
         addressView = (TextView) findViewById(R.id.street_address);
         leftToggleButton = (Button) findViewById(R.id.left_toggle);
         rightToggleButton = (Button) findViewById(R.id.right_toggle);
@@ -112,6 +131,66 @@ public class EditVioAddressActivity extends BaseMapActivity {
         // Without a violation there is nothing to mark, so the screen closes at once.
         if (violation == null) {
             finish();
+            return;
         }
+        initMap();
+    }
+
+    /**
+     * Centres the map on the violation's point, else on the last location, else on Beijing.
+     */
+    private void initMap() {
+        double latitude = violation.getViolation_latitude();
+        double longitude = violation.getViolation_longitude();
+        String address = violation.getViolation_address();
+        if (!MapUtils.isValidLatLng(latitude, longitude)) {
+            AddressedLocation location = LocationManager.getInstance().getLastLocation();
+            if (location != null) {
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+                address = location.getAddress();
+            } else {
+                latitude = 39.90403;
+                longitude = 116.407525;
+                address = "北京市人民政府";
+            }
+        }
+        addressView.setText("当前地址：" + address);
+        try {
+            geocodeSearch = new GeocodeSearch(context);
+            geocodeSearch.setOnGeocodeSearchListener(this);
+        } catch (AMapException e) {
+            // 没有逆地理编码时地址不随之更新，标记的坐标照常提交
+        }
+        mapView.setOnCameraChangeListener(this);
+        mapView.moveCenterWithZoomType(new LatLng(latitude, longitude), 3);
+    }
+
+    @Override
+    public void onCameraChange(CameraPosition cameraPosition) {
+    }
+
+    @Override
+    public void onCameraChangeFinish(CameraPosition cameraPosition) {
+        selectedLatitude = cameraPosition.target.latitude;
+        selectedLongitude = cameraPosition.target.longitude;
+        if (geocodeSearch != null) {
+            geocodeSearch.getFromLocationAsyn(new RegeocodeQuery(new LatLonPoint(selectedLatitude, selectedLongitude),
+                    200, GeocodeSearch.AMAP));
+        }
+    }
+
+    @Override
+    public void onRegeocodeSearched(RegeocodeResult result, int code) {
+        if (code == 1000 && result != null && result.getRegeocodeAddress() != null
+                && result.getRegeocodeAddress().getFormatAddress() != null) {
+            addressView.setText("当前地址：" + result.getRegeocodeAddress().getFormatAddress());
+        } else {
+            addressView.setText("获取地址失败");
+        }
+    }
+
+    @Override
+    public void onGeocodeSearched(GeocodeResult result, int code) {
     }
 }

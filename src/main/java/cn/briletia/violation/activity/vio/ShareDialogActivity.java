@@ -23,7 +23,7 @@ import cn.briletia.common.util.ImageUtils;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.common.widget.DialogHelper;
-import cn.briletia.location.model.MarkerOptions;
+import cn.briletia.map.model.MarkerInfo;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.ShareDialogData;
@@ -418,7 +418,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 
     private void updateEmptyState() {
         // A null marker list counts the same as an empty one. The hint text uses the page title.
-        List<MarkerOptions> markers = shareData.mMapMarkers;
+        List<MarkerInfo> markers = shareData.mMapMarkers;
         if (markers == null
                 || markers.isEmpty()) {
             hasMapMarkers = false;

@@ -14,11 +14,11 @@ import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseDialog;
 import cn.briletia.martin.model.beans.ShareContent;
-import cn.briletia.martin.servicelog.ServiceLogger;
+import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.task.ScreenShotTask;
 import cn.briletia.martin.util.ShareUtils;
-import cn.briletia.martin.util.screenshot.FileUtils;
 import cn.briletia.martin.util.screenshot.ScreenShotConfig;
+import cn.briletia.martin.util.screenshot.ScreenShotter;
 import cn.briletia.martin.widget.ColorArcProgressBar;
 import cn.briletia.share.ShareChannel;
 import cn.briletia.violation.model.beans.violation.driverLicensePoint.DriverLicense;
@@ -44,12 +44,12 @@ public class LicenseResultDialog extends BaseDialog implements View.OnClickListe
      * channel means save only.
      */
     private void share(final ShareChannel channel) {
-        String fileName = FileUtils.getSavePath(TimeUtils3.formatFileTimestamp(System.currentTimeMillis()) + "_share.jpg");
+        String fileName = ScreenShotter.getScreenshotPath(TimeUtils3.formatFileTimestamp(System.currentTimeMillis()) + "_share.jpg");
         ScreenShotConfig config = (new ScreenShotConfig(findViewById(R.id.image), fileName)).setQuality(100).setBackgroundColor(-1);
         config.setDrawableRes(R.drawable.background_share_divider);
         ScreenShotTask task = new ScreenShotTask(this.context, config);
         task.setCallback(new ScreenShotTask.ScreenShotCallback() {
-            public void onFail( ScreenShotTask.SnapError error) {
+            public void onError( ScreenShotTask.SnapError error) {
                 if (error != null) {
                     String msg = getErrorMessage(error);
                     if (msg != null) {
@@ -61,12 +61,12 @@ public class LicenseResultDialog extends BaseDialog implements View.OnClickListe
             public void onSuccess(ScreenShotConfig[] results) {
                 if (results != null && results.length > 0) {
                     ScreenShotConfig res = results[0];
-                    if (res != null && res.filePath != null) {
+                    if (res != null && res.savePath != null) {
                         ShareContent shareContent = new ShareContent();
-                        shareContent.setImageByLocalRes(res.filePath);
+                        shareContent.setImageByLocalRes(res.savePath);
                         // The file is added to the gallery here for every success, so in the save
                         // branch it is added a second time.
-                        ImageUtils.addToGallery(context,res.filePath);
+                        ImageUtils.scanMedia(context,res.savePath);
                         if (channel != null) {
                             ShareUtils.shareWithLocalImage((Activity) LicenseResultDialog.this.context, shareContent, channel, new ShareUtils.ShareCallbackImpl(LicenseResultDialog.this.context, null, 0L, false) {
                                 public void onShareSuccess(ShareChannel channel, String type) {
@@ -76,7 +76,7 @@ public class LicenseResultDialog extends BaseDialog implements View.OnClickListe
                             });
                         } else {
                             LicenseResultDialog.this.listener.showMessage("保存成功", true);
-                            ImageUtils.addToGallery(LicenseResultDialog.this.context, res.filePath);
+                            ImageUtils.scanMedia(LicenseResultDialog.this.context, res.savePath);
                             LicenseResultDialog.this.dismiss();
                         }
                     }
@@ -146,15 +146,15 @@ public class LicenseResultDialog extends BaseDialog implements View.OnClickListe
         switch (v.getId()) {
             case R.id.share_wx:
                 this.share(ShareChannel.WEIXIN);
-                ServiceLogger.getInstance(AppContext.getContext()).log("1610");
+                LogManager.getInstance(AppContext.getContext()).logEvent("1610");
                 break;
             case R.id.share_wx_circle:
                 this.share(ShareChannel.FRIEND_CIRCLE);
-                ServiceLogger.getInstance(AppContext.getContext()).log("1609");
+                LogManager.getInstance(AppContext.getContext()).logEvent("1609");
                 break;
             case R.id.btn_save:
                 this.share(null);
-                ServiceLogger.getInstance(AppContext.getContext()).log("1608");
+                LogManager.getInstance(AppContext.getContext()).logEvent("1608");
         }
 
     }

@@ -26,7 +26,6 @@ import cn.briletia.martin.util.RemoteConfig;
 import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.DatePickerDialog2;
 import cn.briletia.martin.widget.dialog.AlertDialog2;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.violation.mvp.dialog.ImageDialog;
@@ -48,7 +47,7 @@ public class CollectDriverLicenseActivity extends RewriteLifecycleActivity<Licen
     public static final String EXTRAS_DRIVER_LICENSE = "EXTRAS_DRIVER_LICENSE";
     public static final String EXTRAS_FROM_INQUIRY_PAGE = "EXTRAS_FROM_INQUIRY_PAGE";
 
-    private DatePickerDialog2 datePickerDialog;
+    private DatePickerDialog datePickerDialog;
 
     private ApiJob<DriverLicense> driverLicenseRequest;
     private LoadingDialog loadingDialog;
@@ -262,7 +261,7 @@ public class CollectDriverLicenseActivity extends RewriteLifecycleActivity<Licen
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        datePickerDialog = new DatePickerDialog2(this, this, year, month, day);
+        datePickerDialog = new DatePickerDialog(this, this, year, month, day);
         // Stops the user from picking a date after today.
         datePickerDialog.getDatePicker().setMaxDate(currentTime);
         progressHelper.showDialog(datePickerDialog, true);

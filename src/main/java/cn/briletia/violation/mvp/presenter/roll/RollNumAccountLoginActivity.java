@@ -8,7 +8,7 @@ import android.view.View;
 import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.net.api.ApiRequest;
-import cn.briletia.common.rx.Job;
+import cn.briletia.common.rx.Result;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
@@ -107,19 +107,19 @@ public class RollNumAccountLoginActivity extends RewriteLifecycleActivity<RollAc
             return;
         }
         // delete the account first, then reload the roll number list
-        JobSet.create().add(createDeleteAccountRequest()).add(createRollNumListRequest()).setListeners(new Action0() {
+        JobSet.create().add(createDeleteAccountRequest()).add(createRollNumListRequest()).setCallbacks(new Action0() {
             @Override
             public void call() {
                 // Passing false as the second argument keeps the loading dialog up for the whole
                 // delete-then-reload sequence.
                 loadingDialog.showDialog(new LoadingDialog(RollNumAccountLoginActivity.this), false);
             }
-        }, new Action1<PersistList<Job>>() {
+        }, new Action1<PersistList<Result>>() {
             @Override
-            public void call(PersistList<Job> list) {
+            public void call(PersistList<Result> list) {
                 loadingDialog.dismissDialog();
             }
-        }).setExecuteOrder("A>B").execute();
+        }).setOrderExpression("A>B").execute();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class RollNumAccountLoginActivity extends RewriteLifecycleActivity<RollAc
         // The negative button has no listener, so it just closes the dialog.
         if (v.getId() == 2131362374) {
             AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
-            builder.setTitle("刪除提醒")
+            builder.setTitle2("刪除提醒")
                     .setMessage("您正在删除摇号信息\n删除后将不再收到摇号提醒")
                     .applyDefaultStyle()
                     .setNegativeButton("取消", null)
@@ -149,18 +149,18 @@ public class RollNumAccountLoginActivity extends RewriteLifecycleActivity<RollAc
         super._onCreate(savedInstanceState);
         // The presenter must be built before readIntentExtras. The view calls that follow rely on
         // relogin, delete, phone and rollNumCity already being read.
-        loginPresenter = new RollNumLoginPresenter(this, 2131364942, 2131363697, mViewIns.getContentView());
+        loginPresenter = new RollNumLoginPresenter(this, 2131364942, 2131363697, mViewIns.getRootView());
         loginPresenter.setCityIdProvider(this);
         loginPresenter.setSubmitListener(this);
 
         readIntentExtras();
 
-        mViewIns.setLoginMode(this.relogin, this.delete);
-        mViewIns.setOnClickListener(this, 2131362374);
-        mViewIns.setPhone(phone);
+        mViewIns.setAccountState(this.relogin, this.delete);
+        mViewIns.setClickListeners(this, 2131362374);
+        mViewIns.setNameText(phone);
         loadingDialog = new DialogHelper(this);
         // rollNumCity may be null here when the extra was absent.
-        mViewIns.setCity(rollNumCity);
+        mViewIns.bindCity(rollNumCity);
     }
 
     @Override

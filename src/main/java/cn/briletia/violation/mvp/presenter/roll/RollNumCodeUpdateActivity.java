@@ -83,7 +83,7 @@ public class RollNumCodeUpdateActivity extends RewriteLifecycleActivity<RollInfo
     protected void _onClick(View v) {
         if (v.getId() == 2131362374) {
             AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
-            builder.setTitle("刪除提醒")
+            builder.setTitle2("刪除提醒")
                     .setMessage("您正在删除摇号信息\n删除后将不再收到摇号提醒")
                     .applyDefaultStyle()
                     .setNegativeButton("取消", null)
@@ -102,8 +102,8 @@ public class RollNumCodeUpdateActivity extends RewriteLifecycleActivity<RollInfo
     @Override
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
-        cityPresenter = new RollNumCityPicker(this, 2131363683, mViewIns.getContentView());
-        updatePresenter = new RollNumCodePresenter(this, 2131363698, 2131364942, mViewIns.getContentView());
+        cityPresenter = new RollNumCityPicker(this, 2131363683, mViewIns.getRootView());
+        updatePresenter = new RollNumCodePresenter(this, 2131363698, 2131364942, mViewIns.getRootView());
 
         // Reads extras only after both presenters exist, so setRollNum below receives the parsed
         // value, or null if it was missing.
@@ -111,13 +111,13 @@ public class RollNumCodeUpdateActivity extends RewriteLifecycleActivity<RollInfo
         updatePresenter.setCityIdProvider(this);
         updatePresenter.setRollNum(rollNum);
         updatePresenter.setSubmitListener(this);
-        mViewIns.setOnClickListener(this, 2131362374);
+        mViewIns.setClickListeners(this, 2131362374);
         loadingDialog = new DialogHelper(this);
 
         // The info text is set only when a city extra was supplied. Otherwise the view keeps its
         // default content.
         if (rollNumCity != null) {
-            mViewIns.setInfo(rollNumCity.getInfo());
+            mViewIns.setInfoText(rollNumCity.getInfo());
         }
     }
 

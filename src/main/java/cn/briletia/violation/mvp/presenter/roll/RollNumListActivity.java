@@ -12,7 +12,7 @@ import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
 import cn.briletia.violation.model.beans.roll.RollNumCityList;
 import cn.briletia.violation.model.beans.roll.UserRollNumList;
-import app.modules.ad.net.AdRequests;
+import app.base.api.AdApi;
 import app.roll.adapter.RollNumSectionAdapter;
 import app.roll.view.RollRemindListView;
 import rx.functions.Action1;
@@ -34,7 +34,7 @@ public class RollNumListActivity extends RewriteLifecycleActivity<RollRemindList
 
     private void loadAdBanner() {
         // Loads the ad group once per creation. A null response leaves the banner untouched.
-        ApiJob<SatelLinkGroupResponse> job = new ApiJob<>(AdRequests.Companion.getSatelLinkGroup("685623802019"));
+        ApiJob<SatelLinkGroupResponse> job = new ApiJob<>(AdApi.Companion.getSatelLinkGroup("685623802019"));
         job.onSuccess(new Action1<SatelLinkGroupResponse>() {
             @Override
             public void call(SatelLinkGroupResponse response) {
@@ -89,7 +89,7 @@ public class RollNumListActivity extends RewriteLifecycleActivity<RollRemindList
             return;
         }
         RollNumSectionAdapter adapter = new RollNumSectionAdapter(this, userRollNumList, rollNumCityList);
-        mViewIns.setAdapter(adapter);
+        mViewIns.setListAdapter(adapter);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class RollNumListActivity extends RewriteLifecycleActivity<RollRemindList
     @Override
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
-        mViewIns.setOnClickListener(this, 2131362026);
+        mViewIns.setClickListeners(this, 2131362026);
         readIntentExtras();
         initContent();
     }

@@ -9,7 +9,7 @@ import androidx.annotation.IdRes;
 
 import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.net.api.ApiJob;
-import cn.briletia.common.rx.Job;
+import cn.briletia.common.rx.Result;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.widget.DialogHelper;
@@ -177,16 +177,16 @@ public class RollNumQueryActivity extends RewriteLifecycleActivity<RollQueryView
      */
     private void loadData() {
         final JobSet jobSet = JobSet.create().add(createRollNumListRequest()).add(createCityListRequest());
-        jobSet.setListeners(new Action0() {
+        jobSet.setCallbacks(new Action0() {
             @Override
             public void call() {
                 mViewIns.setEmptyVisible(false);
                 mViewIns.showLoading();
             }
-        }, new Action1<PersistList<Job>>() {
+        }, new Action1<PersistList<Result>>() {
             @Override
-            public void call(PersistList<Job> list) {
-                if (jobSet.hasFailed() && !isFinishing()) {
+            public void call(PersistList<Result> list) {
+                if (jobSet.hasUnfinished() && !isFinishing()) {
                     mViewIns.hideLoading();
                     mViewIns.setEmptyVisible(true);
                 } else {
@@ -221,9 +221,9 @@ public class RollNumQueryActivity extends RewriteLifecycleActivity<RollQueryView
         final RollQueryView rollQueryView = mViewIns;
         rollQueryView.setTabListener(2131364251, this);
         rollQueryView.setClickListeners(this, 2131364002);
-        codePresenter = new RollNumCodePresenter(this, 2131364942, mViewIns.getContentView());
-        loginPresenter = new RollNumLoginPresenter(this, 2131364942, mViewIns.getContentView());
-        cityPresenter = new RollNumCityPicker(this, 2131363683, mViewIns.getContentView());
+        codePresenter = new RollNumCodePresenter(this, 2131364942, mViewIns.getRootView());
+        loginPresenter = new RollNumLoginPresenter(this, 2131364942, mViewIns.getRootView());
+        cityPresenter = new RollNumCityPicker(this, 2131363683, mViewIns.getRootView());
         codePresenter.setCityIdProvider(this);
         loginPresenter.setCityIdProvider(this);
         codePresenter.setSubmitListener(this);
@@ -239,7 +239,7 @@ public class RollNumQueryActivity extends RewriteLifecycleActivity<RollQueryView
      * skip the network load, but the roll-number list is then not fetched.
      */
     @Override
-    public void _onCreateAndInitialized(List<Job> tasks) {
+    public void _onCreateAndInitialized(List<Result> tasks) {
         super._onCreateAndInitialized(tasks);
         Serializable list = getIntent().getSerializableExtra(EXTRA_KEY_ROLL_NUM__CITY_LIST);
         if (list instanceof RollNumCityList) {

@@ -260,7 +260,7 @@ public class TicketPayActivity extends RewriteLifecycleActivity<TicketDetailView
         }
 
         @Override
-        public void onFailure(PayTransactionManager.PayChannel channel, String errorMessage) {
+        public void onFail(PayTransactionManager.PayChannel channel, String errorMessage) {
             ToastUtils.makeToast(TicketPayActivity.this, "支付失败，请您稍后再试").show();
         }
     };
@@ -357,13 +357,13 @@ public class TicketPayActivity extends RewriteLifecycleActivity<TicketDetailView
         ApiJob<DirectPaymentTicketOrder> job = new ApiJob<DirectPaymentTicketOrder>(ApiRequests.getTicketOrder(orderId)) {
             // 轮询订单状态，直到支付成功、失败或超过一分钟
             @Override
-            protected DirectPaymentTicketOrder performRequest() throws Throwable {
+            protected DirectPaymentTicketOrder compute() throws Throwable {
                 long start = System.currentTimeMillis();
                 // Polls once a second for at most 60000 ms, stopping early only on PAID or FAILED;
                 // if the minute runs out, the last response (possibly still pending or null) is
                 // returned and onNext treats it as unconfirmed.
                 while (System.currentTimeMillis() - start < 60000L) {
-                    directPaymentOrder = super.performRequest();
+                    directPaymentOrder = super.compute();
                     if (directPaymentOrder != null && (directPaymentOrder.getPayment_status() == PaymentStatus.FAILED || directPaymentOrder.getPayment_status() == PaymentStatus.PAID)) {
                         break;
                     }
