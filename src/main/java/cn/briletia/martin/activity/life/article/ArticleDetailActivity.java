@@ -20,7 +20,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.account.login.LoginActivity;
-import cn.briletia.martin.activity.web.VideoSupportWebViewActivity;
+import cn.briletia.martin.activity.VideoSupportWebViewActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.SharePage;

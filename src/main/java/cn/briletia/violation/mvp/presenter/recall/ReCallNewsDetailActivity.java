@@ -12,7 +12,7 @@ import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.BaseWebPresenter;
-import cn.briletia.martin.activity.web.VideoSupportWebViewActivity;
+import cn.briletia.martin.activity.VideoSupportWebViewActivity;
 import cn.briletia.martin.activity.web.WebPageView;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.SharePage;
