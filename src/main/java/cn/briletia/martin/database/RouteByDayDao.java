@@ -141,6 +141,11 @@ public class RouteByDayDao extends BaseBeanDao<RouteByDay> {
         db.update(table, values, whereClause, whereArgs);
     }
 
+    public void deleteDay(long time) {
+        time = TimeUtils3.getDayStart(time);
+        getDatabase().delete(RouteByDayTable.NAME, RouteByDayTable.TIME + " = ?", new String[]{"" + time});
+    }
+
     /**
      * Replaces the data of an existing day row; a missing day is not inserted.
      */

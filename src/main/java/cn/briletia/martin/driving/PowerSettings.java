@@ -11,9 +11,11 @@ import cn.briletia.martin.database.WeeklySummaryDao;
 import cn.briletia.martin.model.beans.life.onroad.GPSPoint;
 import cn.briletia.martin.model.beans.life.onroad.RouteByDay;
 import cn.briletia.martin.model.beans.life.onroad.Segment;
+import cn.briletia.martin.model.beans.life.onroad.WeeklySummary;
 import cn.briletia.martin.model.beans.life.onroad.WeeklySummaryList;
 import cn.briletia.martin.model.json.ModeRoute;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -195,6 +197,28 @@ public class PowerSettings {
             }
         }
         notifyRouteChanged(System.currentTimeMillis());
+    }
+
+    /**
+     * dayTime 那天的路线，没有时为 null
+     */
+    public RouteByDay getDay(long dayTime) {
+        return routeByDayDao.queryByTime(dayTime);
+    }
+
+    public void saveDay(RouteByDay day) {
+        setRoutes(Collections.singletonList(day));
+    }
+
+    public void removeDay(long dayTime) {
+        routeByDayDao.deleteDay(dayTime);
+    }
+
+    /**
+     * time 所在那一周的总结，没有时为 null
+     */
+    public WeeklySummary getSummary(long time) {
+        return weeklySummaryDao.queryByTime(time);
     }
 
     /**

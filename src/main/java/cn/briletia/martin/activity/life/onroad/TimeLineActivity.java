@@ -57,7 +57,7 @@ import permissions.dispatcher.PermissionRequest;
  * Hosts the day timeline and the weekly summary in one container and flips between them;
  * weeklyMode decides which fragment is shown, what the date label says and which share path runs.
  */
-public class TimeLineActivity extends OldBaseFrameActivity implements TimeScrollFragment.PageTimeListener {
+public class TimeLineActivity extends OldBaseFrameActivity implements TimeScrollFragment.OnPageTimeChangedListener {
 
     public static final String KEY_WEEKLY_MODE = "key_weekly_mode";
 
@@ -110,32 +110,32 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
             return;
         }
 
-        View v = timeLineFragment.getContentView();
-        if (v == null || v.findViewById(R.id.tabs_timeline_list) == null) {
+        View v = timeLineFragment.getCenterView();
+        if (v == null || v.findViewById(R.id.lv_timeline) == null) {
             return;
         }
-        ListView lv = ((ListView) v.findViewById(R.id.tabs_timeline_list));
-        long date = timeLineFragment.getPageTime();
+        ListView lv = ((ListView) v.findViewById(R.id.lv_timeline));
+        long date = timeLineFragment.getCurrentDate();
         final String shareTitle = weeklyMode ? ShareUtils.randomShareText3() : ShareUtils.randomShareText2();
         final ShareContent content = new ShareContent(SharePage.ONROAD_TIME_LINE, date, shareTitle, "");
         String fileName = TimeUtils3.formatFileDate(date);
         final String dateStr = TimeUtils3.formatDate(date);
 
         // The first screenshot stops at item 0, so it captures only the list's first row.
-        ListScreenshotBuilder builder1 = new ListScreenshotBuilder(lv, ScreenShotter.getFilePath(fileName + "_head.jpg"));
-        builder1.setShowHeader(false).setShowFooter(false).setLastItem(0)
-                .addText(dateStr)
-                .addText("行驶数据统计")
+        ListScreenshotBuilder builder1 = new ListScreenshotBuilder(lv, ScreenShotter.getScreenshotPath(fileName + "_head.jpg"));
+        builder1.setIncludeHeader(false).setIncludeFooter(false).includePosition(0)
+                .setTitle(dateStr)
+                .setTitle("行驶数据统计")
                 .setBackgroundColor(0xFF262C2F);
-        ListScreenshotBuilder builder2 = new ListScreenshotBuilder(lv, ScreenShotter.getFilePath(fileName + "_list.jpg"));
-        builder2.setShowHeader(false).setShowFooter(false)
-                .addText(dateStr)
-                .addText("行驶数据统计")
+        ListScreenshotBuilder builder2 = new ListScreenshotBuilder(lv, ScreenShotter.getScreenshotPath(fileName + "_list.jpg"));
+        builder2.setIncludeHeader(false).setIncludeFooter(false)
+                .setTitle(dateStr)
+                .setTitle("行驶数据统计")
                 .setBackgroundColor(0xFF262C2F);
 
         // For today, item 0 is left out of the full-list shot and the list starts at item 1.
         if (TimeUtils3.isSameDay(date, System.currentTimeMillis())) {
-            builder2.setFirstItem(1);
+            builder2.excludePosition(0);
         }
 
         // Builder2 comes before builder1 in the array, so the full list is passed before the
@@ -156,25 +156,25 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
             return;
         }
 
-        View v = weeklySummaryFragment.getContentView();
+        View v = weeklySummaryFragment.getCenterView();
         if (v == null)
             return;
         View weekly = v.findViewById(R.id.weekly_list);
         if (weekly == null)
             return;
 
-        long date = weeklySummaryFragment.getPageTime();
+        long date = weeklySummaryFragment.getCurrentDate();
         final long dateStart = TimeUtils3.getWeekStart(date);
         final long dateEnd = TimeUtils3.getWeekEnd(date);
         final String shareTitle = ShareUtils.randomShareText3();
         final ShareContent content = new ShareContent(SharePage.ONROAD_WEEK, dateStart, shareTitle, "");
         // The file name and the share date both use the week start, so every day in the same week
         // maps to one file.
-        String fileName = ScreenShotter.getFilePath(TimeUtils3.formatFileDate(TimeUtils3.getWeekStart(date)) + "_summary.jpg");
+        String fileName = ScreenShotter.getScreenshotPath(TimeUtils3.formatFileDate(TimeUtils3.getWeekStart(date)) + "_summary.jpg");
         String dateStr = TimeUtils3.formatDate(dateStart) + " - " + TimeUtils3.formatDate(dateEnd);
         ScreenShotConfig config = new ScreenShotConfig(weekly, fileName)
-                .addText(dateStr)
-                .addText("行驶数据统计")
+                .setTitle(dateStr)
+                .setTitle("行驶数据统计")
                 .setBackgroundColor(0xFF262C2F);
         ShareUtils.shareScreenshot(this, content, config, null);
         AnalyticsHelper.addEvent(this, "ONROAD_SHARE_WEEKLY");
@@ -182,9 +182,9 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
 
     private void scrollToDate(long date) {
         if (weeklyMode) {
-            weeklySummaryFragment.scrollToTime(date);
+            weeklySummaryFragment.setDate(date);
         } else {
-            timeLineFragment.scrollToTime(date);
+            timeLineFragment.setDate(date);
         }
     }
 
@@ -207,7 +207,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
         // Load impact font.
         Typeface tf = FontManager.getInstance(this).getTypeface("Impact.ttf");
         // Draw text on bitmap
-        Bitmap bitmap = BitmapUtil.drawTextOnDrawable(this, drawableId,
+        Bitmap bitmap = BitmapUtil.drawText(this, drawableId,
                 new BitmapUtil.TextOverlay(0.793f, 0.285f, 0.9f, 0.688f).setTypeface(tf)
                         .setText("" + count));
         // Recycling old bitmap.
@@ -259,11 +259,10 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
     }
 
     @Override
-    protected int getNavType() {
+    protected int getTitleMode() {
         return 1;
     }
 
-    @Override
     protected boolean isCustomTitleEnabled() {
         return false;
     }
@@ -332,8 +331,8 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
                 AnalyticsHelper.addEvent(this, "ONROAD_PK");
                 Intent intent = new Intent(this, ShakeActivity.class);
                 // The shake screen always gets the day timeline's page time, even in weekly mode.
-                intent.putExtra("extra_page_date", timeLineFragment.getPageTime());
-                Logger.warn("pagedate from is : " + TimeUtils3.formatFileDate(timeLineFragment.getPageTime()));
+                intent.putExtra("extra_page_date", timeLineFragment.getCurrentDate());
+                Logger.warn("pagedate from is : " + TimeUtils3.formatFileDate(timeLineFragment.getCurrentDate()));
                 startActivityForResult(intent, REQUEST_SHAKE);
                 break;
             }

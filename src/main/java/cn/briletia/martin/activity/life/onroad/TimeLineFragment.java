@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.briletia.common.AppContext;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.common.widget.ToastUtils;
@@ -63,7 +64,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
     private boolean loaded;
     public static int requestCode = 1;
     /**
-     * Keyed by the page time from bindPage, which is a day start because getPageTime always
+     * Keyed by the page time from bindPageView, which is a day start because getPageDate always
      * returns one.
      */
     private Map<Long, TimelineAdapter> adapters = new HashMap<>();
@@ -129,7 +130,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
      */
     private void updateDayView(RouteByDay route, boolean compareToday) {
         if (route == null) return;
-        if (compareToday && !isToday(route.getTime()))
+        if (compareToday && !TimeUtils3.isSameDay(route.getTime(), System.currentTimeMillis()))
             return;
         long dayStart = TimeUtils3.getDayStart(route.getTime());
         TimelineAdapter adapter = adapters.get(dayStart);
@@ -155,7 +156,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
      */
     private void loadRoutes(final long time, boolean onlineMode, boolean showLoadingDialog, final SmartRefreshLayout refreshLayout) {
         final long dayStart = TimeUtils3.getDayStart(time);
-        RouteByDay routeByDay = routeManager.getDay(dayStart);
+        RouteByDay routeByDay = timeManager.getDay(dayStart);
         if (!onlineMode && routeByDay != null) {
             updateDay(routeByDay);
         } else {
@@ -171,7 +172,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
                         return;
                     updateDay(day);
                     stopAutoRefresh(dayStart);
-                    if (isToday(time) && activity != null && activity instanceof TimeLineActivity) {
+                    if (TimeUtils3.isSameDay(time, System.currentTimeMillis()) && activity != null && activity instanceof TimeLineActivity) {
                         ((TimeLineActivity) activity).initShakeNum(time);
                     }
                 }
@@ -188,7 +189,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
             }
             task.execute();
             // After the first bind, the cached copy is shown at once while the sync runs; on the
-            // first bind, bindPage has already shown it through loadDay.
+            // first bind, bindPageView has already shown it through loadDay.
             if (loaded) {
                 updateDay(routeByDay);
             }
@@ -208,13 +209,13 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
         if (refreshRunnable == null)
             return;
         // 30 * 1000 ms is 30 seconds.
-        handler.postDelayed(refreshRunnable, 30 * 1000);
+        AppContext.getHandler().postDelayed(refreshRunnable, 30 * 1000);
         adapters.get(dayStart).setAnimating(true);
         adapters.get(dayStart).notifyDataSetChanged();
     }
 
     @Override
-    protected int countDays(long startTime, long endTime) {
+    protected int calcPageCount(long startTime, long endTime) {
         // Inclusive count, so a range whose start and end fall on the same day gives 1 page.
         int days = TimeUtils3.daysBetween(endTime, startTime) + 1;
         return days;
@@ -225,7 +226,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
         View pageView = activity.getLayoutInflater().inflate(R.layout.view_time_line_page, null);
         ListView listView = (ListView) pageView.findViewById(R.id.lv_timeline);
         listView.setDividerHeight(0);
-        // The footer and the map header are added before setAdapter in bindPage, because older
+        // The footer and the map header are added before setAdapter in bindPageView, because older
         // ListView versions reject headers and footers added after the adapter is set.
         listView.addFooterView(
                 activity.getLayoutInflater().inflate(R.layout.padding_12dp, null));
@@ -249,7 +250,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
     }
 
     @Override
-    protected void bindPage(View view, long time) {
+    protected void bindPageView(View view, long time) {
         if (view == null || view.findViewById(R.id.lv_timeline) == null)
             return;
         ListView listView = (ListView) view.findViewById(R.id.lv_timeline);
@@ -287,28 +288,28 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
     }
 
     @Override
-    protected void onPageBound(View view, long time) {
+    protected void bindCenterView(View view, long time) {
     }
 
     @Override
-    protected boolean isInRange(long time) {
+    protected boolean isValidDate(long time) {
         // Lower bound is rounded down to the day start so that the first day's page time, which is
         // itself a day start, counts as in range.
-        return time >= TimeUtils3.getDayStart(startTime) && time <= endTime;
+        return time >= TimeUtils3.getDayStart(minTime) && time <= maxTime;
     }
 
     @Override
     protected int getPageIndex(long time) {
-        // Index 0 is the day of endTime, and the index grows going back in time.
-        int index = TimeUtils3.daysBetween(endTime, time);
+        // Index 0 is the day of maxTime, and the index grows going back in time.
+        int index = TimeUtils3.daysBetween(maxTime, time);
         return index;
     }
 
     @Override
-    protected long getPageTime(int index) {
-        // Inverse of getPageIndex: index 2 is two days before endTime, rounded to that day's
+    protected long getPageDate(int index) {
+        // Inverse of getPageIndex: index 2 is two days before maxTime, rounded to that day's
         // start.
-        long time = TimeUtils3.addDays(endTime, -index);
+        long time = TimeUtils3.addDays(maxTime, -index);
         return TimeUtils3.getDayStart(time);
     }
 
@@ -329,13 +330,13 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
         switch (view.getId()) {
             case R.id.tv_backtotoday:
                 AnalyticsHelper.addEvent(activity, "ONROAD_BACK_TO_TODAY");
-                // Today is page 0, the day of endTime.
-                scrollToDate(endTime, true);
+                // Today is page 0, the day of maxTime.
+                setDateAndAnimate(maxTime, true);
 
                 break;
             case R.id.tv_help:
 
-                RedirectUtils.openWebPage(activity, "http://u.links.example/7i", "help_title", 1);
+                RedirectUtils.openUrl(activity, "http://u.links.example/7i", "help_title", 1);
 
                 break;
         }
@@ -366,7 +367,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
         // at the next line.
         Segment segment = (Segment) data.getSerializableExtra("segment");
         int segment_id = segment.getSegment_id();
-        long dayStart = TimeUtils3.getDayStart(getSelectedDate());
+        long dayStart = TimeUtils3.getDayStart(getCurrentDate());
         TimelineAdapter adapter = adapters.get(dayStart);
         RouteByDay route = adapter.route;
         List<Segment> segments = route.getSegments();
@@ -390,9 +391,9 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
                     segment.getStart_time() * 1000l, segment.getEnd_time() * 1000l) + 0.5d);
             // The old day is removed before saving so the edited route replaces it rather than
             // being merged with it.
-            routeManager.removeDay(dayStart);
+            timeManager.removeDay(dayStart);
         }
-        routeManager.saveDay(route);
+        timeManager.saveDay(route);
         adapter.bindRoute(route);
         adapter.notifyDataSetChanged();
         final OnroadRouteTask updateRouteTask = new OnroadRouteTask(activity, dayStart, dayStart);
@@ -404,7 +405,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
         Runnable refreshRunnable = getRefreshRunnable(dayStart);
         if (refreshRunnable == null)
             return;
-        handler.removeCallbacks(refreshRunnable);
+        AppContext.getHandler().removeCallbacks(refreshRunnable);
         adapters.get(dayStart).setAnimating(false);
         adapters.get(dayStart).notifyDataSetChanged();
     }
@@ -760,7 +761,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
             oil = RouteSpeedUtils.maxSpeedOf(routeByDay);
             // The header choice is worked out again on every bind, since it depends on this
             // adapter's date.
-            showHeader = TimeLineFragment.this.isSummaryDate(date);
+            showHeader = TimeLineFragment.this.isDateBeforeEnd(date);
             route = routeByDay;
             buildItems(routeByDay.getSegments());
             return true;

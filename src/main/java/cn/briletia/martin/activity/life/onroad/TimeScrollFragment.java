@@ -39,7 +39,7 @@ public abstract class TimeScrollFragment extends Fragment implements ViewPager.O
 
     protected PowerSettings timeManager;
     protected LoopViewPager viewPager;
-    protected OldBaseFrameActivity baseActivity;
+    protected OldBaseFrameActivity activity;
 
     private View rootView;
     private BaseLoopAdapter adapter = new TimeScrollAdapter();
@@ -138,7 +138,7 @@ public abstract class TimeScrollFragment extends Fragment implements ViewPager.O
         if (rootView == null) return;
 
         viewPager = (LoopViewPager) rootView.findViewById(2131364084);
-        timeManager = PowerSettings.getInstance(baseActivity);
+        timeManager = PowerSettings.getInstance(activity);
         initTimeRange(System.currentTimeMillis());
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
@@ -197,7 +197,7 @@ public abstract class TimeScrollFragment extends Fragment implements ViewPager.O
         isSyncPending = (offsetIndex != centerPosition); // 中间位置改变，说明要跳转页面
         viewPager.setCurrentItem(offsetIndex, animate); // ViewPager跳转
         if (animate) {
-            viewPager.startAnimation(AnimationUtils.loadAnimation(baseActivity, cn.briletia.martin.R.anim.page_fade_in));
+            viewPager.startAnimation(AnimationUtils.loadAnimation(activity, cn.briletia.martin.R.anim.page_fade_in));
         }
         viewPager.getLoopPagerAdapter().notifyDataSetChanged(); // 更新PagerAdapter
         viewPager.postDelayed(new Runnable() {
@@ -224,9 +224,9 @@ public abstract class TimeScrollFragment extends Fragment implements ViewPager.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(2131558765, null);
-        baseActivity = (OldBaseFrameActivity) getActivity();
-        if (baseActivity instanceof OnPageTimeChangedListener) {
-            listener = (OnPageTimeChangedListener) baseActivity;
+        activity = (OldBaseFrameActivity) getActivity();
+        if (activity instanceof OnPageTimeChangedListener) {
+            listener = (OnPageTimeChangedListener) activity;
         }
         initViewPager();
         return rootView;
@@ -329,7 +329,7 @@ public abstract class TimeScrollFragment extends Fragment implements ViewPager.O
         }
 
         @Override
-        public Object createItem(ViewGroup container, int position, boolean isInfinite) {
+        public Object instantiateLoopItem(ViewGroup container, int position, boolean isInfinite) {
             long pageDate = getDateAt(position);
 
             if (!isValidDate(pageDate)) {

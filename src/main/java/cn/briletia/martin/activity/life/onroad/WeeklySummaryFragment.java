@@ -27,13 +27,20 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
- * Weekly page of the on-road timeline: one page per week between startTime and anchorTime, page 0
+ * Weekly page of the on-road timeline: one page per week between minTime and maxTime, page 0
  * being the anchor's week. Each page keeps its views in a SummaryViewHolder stored as the root
  * view's tag.
  */
 public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPager.OnPageChangeListener {
 
     private OnroadRouteTask summaryTask;
+
+    /**
+     * True while a summary request is in flight.
+     */
+    public boolean isLoading() {
+        return summaryTask != null && !summaryTask.isFinished() && !summaryTask.isAborted();
+    }
     /**
      * Set for a short while after every scroll or data load, and cleared by hideDividerTask once
      * the delay runs out.
@@ -55,7 +62,7 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
      * week's summary is cached.
      */
     private void triggerAnimationsOnScroll(int l, int t, int oldl, int oldt, final SummaryViewHolder holder, long time) {
-        WeeklySummary summary = summaryStore.getSummary(time);
+        WeeklySummary summary = timeManager.getSummary(time);
         if (summary == null) {
             return;
         }
@@ -235,7 +242,7 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
             data[i][0] = (float) arr1[i];
             data[i][1] = (float) arr2[i];
         }
-        holder.drivingDataView.h(data, animation);
+        holder.drivingDataView.setData(data, animation);
     }
 
     /**
@@ -258,7 +265,7 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
         // Both the cache and the request are keyed by the week start, so any timestamp inside the
         // week maps to the same summary.
         final long weekStart = TimeUtils3.getWeekStart(time);
-        WeeklySummary summary = summaryStore.getSummary(weekStart);
+        WeeklySummary summary = timeManager.getSummary(weekStart);
         if (forceUpdate || summary == null) {
             TaskUtils.cancelTask(summaryTask);
             if (getActivity() == null) {
@@ -271,9 +278,9 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
                     if (getActivity() == null) {
                         return;
                     }
-                    // Reads the result back from summaryStore instead of using the callback
+                    // Reads the result back from the time manager instead of using the callback
                     // result. The task is expected to have filled in the store.
-                    WeeklySummary summary = summaryStore.getSummary(weekStart);
+                    WeeklySummary summary = timeManager.getSummary(weekStart);
                     applySummary(summary, rootView);
                     // Ends the pull-to-refresh spinner on success and on failure alike.
                     finalRefreshLayout.finishRefresh();
@@ -329,7 +336,7 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
     }
 
     @Override
-    protected int getPageCount(long startTime, long endTime) {
+    protected int calcPageCount(long startTime, long endTime) {
         // Counts both ends of the range: if startTime and endTime fall in the same week, there is
         // one page.
         return TimeUtils3.weeksBetween(startTime, endTime) + 1;
@@ -337,13 +344,13 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
 
     @Override
     protected View createPageView(long timestamp) {
-        View rootView = timeLineActivity.getLayoutInflater().inflate(R.layout.page_life_summary_weekly, null);
+        View rootView = activity.getLayoutInflater().inflate(R.layout.page_life_summary_weekly, null);
         rootView.setTag(new SummaryViewHolder(rootView));
         return rootView;
     }
 
     @Override
-    protected void bindPage(View rootView, final long pageTimestamp) {
+    protected void bindPageView(View rootView, final long pageTimestamp) {
         if (rootView == null) {
             return;
         }
@@ -360,13 +367,13 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
         holder.scrollView.setOnScrollChangedListener(new MonitorScrollView.OnScrollChangedListener() {
             @Override
             public void onScrollChanged(int i, int i1, int i2, int i3) {
-                timeLineActivity.showTopDividerMomently();
+                activity.showTopDividerMomently();
                 triggerAnimationsOnScroll(i, i1, i2, i3, holder, pageTimestamp);
             }
         });
         // Pages built while the fragment is hidden do not load anything here. They are loaded
-        // later through initPage.
-        if (pageVisible) {
+        // later through bindCenterView.
+        if (isShown) {
             // Gets the refresh layout rather than the page root. This works because it is the view
             // whose subtree lookups contain the page views.
             loadWeekSummary(refreshLayout, pageTimestamp, false);
@@ -374,28 +381,28 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
     }
 
     @Override
-    protected boolean isPageInRange(long time) {
-        // The range is widened to whole weeks, from the start of startTime's week to the end of
-        // anchorTime's week.
-        long startWeek = TimeUtils3.getWeekStart(startTime);
-        long anchorWeek = TimeUtils3.getWeekEnd(anchorTime);
+    protected boolean isValidDate(long time) {
+        // The range is widened to whole weeks, from the start of minTime's week to the end of
+        // maxTime's week.
+        long startWeek = TimeUtils3.getWeekStart(minTime);
+        long anchorWeek = TimeUtils3.getWeekEnd(maxTime);
         return time >= startWeek && time <= anchorWeek;
     }
 
     @Override
     protected int getPageIndex(long time) {
         // The index counts weeks back from the anchor, so the anchor week is page 0. This is the
-        // reverse of getPageTime.
-        return TimeUtils3.weeksBetween(time, anchorTime);
+        // reverse of getPageDate.
+        return TimeUtils3.weeksBetween(time, maxTime);
     }
 
     @Override
-    protected long getPageTime(int pageIndex) {
-        return TimeUtils3.getWeekStart(TimeUtils3.addWeeks(anchorTime, -pageIndex));
+    protected long getPageDate(int pageIndex) {
+        return TimeUtils3.getWeekStart(TimeUtils3.addWeeks(maxTime, -pageIndex));
     }
 
     @Override
-    protected void initPage(View pageView, long pageTimestamp) {
+    protected void bindCenterView(View pageView, long pageTimestamp) {
         if (pageView == null || pageView.findViewById(R.id.refresh_layout) == null) {
             return;
         }

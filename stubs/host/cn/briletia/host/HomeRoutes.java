@@ -1,0 +1,97 @@
+package cn.briletia.host;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Stand-in for the app's own server (test scope): the home page (ApiRequests.getHomeLatestInfo,
+ * getHomeAllServices; its articles are the news feed's /feeds/recommendations in NewsRoutes).
+ * <ul>
+ * <li>/home/latest: the home's own settings are run input, the value "home_latest" (icons, theme
+ * banners, hot services, function window, titles, background urls, upgrade_home, the oil flags...;
+ * none means an empty home). To it the answer adds the weather of the asked city (table
+ * "home_weathers", rows with a city_id) and that city's limit numbers by weekday, computed from its
+ * rules in TailLimitRoutes' "tail_limit_cities" (day_of_week 1 is Monday, 7 Sunday; a day without a
+ * rule does not limit). Ads are never filled.</li>
+ * <li>/home/services: the service groups (table "home_service_groups") in their "sequence" order,
+ * each with the services of table "home_services" that carry its service_group_id.</li>
+ * </ul>
+ */
+public class HomeRoutes implements RouteSet {
+
+    public static final String HOME_LATEST = "home_latest";
+    public static final String WEATHERS = "home_weathers";
+    public static final String SERVICE_GROUPS = "home_service_groups";
+    public static final String SERVICES = "home_services";
+
+    private static final String[] WEEKDAYS = {"monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday"};
+
+    @Override
+    public void install(HostServer server) {
+        Store store = server.store();
+
+        server.on("GET", "/home/latest", request -> {
+            int cityId = request.intParam("city_id", 0);
+            JsonElement settings = store.get(HOME_LATEST);
+            JsonObject latest = settings != null && settings.isJsonObject() ? settings.getAsJsonObject().deepCopy() : new JsonObject();
+            latest.keySet().removeIf(key -> key.startsWith("satellink_"));
+            latest.add("weathers", rows(store.select(WEATHERS, w -> intOf(w, "city_id") == cityId)));
+            JsonObject limits = tailLimits(store, cityId);
+            if (limits != null) {
+                latest.add("tail_limit_num", limits);
+            }
+            return HostResponse.ok(latest);
+        });
+
+        server.on("GET", "/home/services", request -> {
+            List<JsonObject> groups = new ArrayList<>(store.table(SERVICE_GROUPS));
+            groups.sort(Comparator.comparingInt(g -> intOf(g, "sequence")));
+            JsonArray list = new JsonArray();
+            for (JsonObject group : groups) {
+                JsonObject copy = group.deepCopy();
+                int groupId = intOf(group, "service_group_id");
+                copy.add("services", rows(store.select(SERVICES, s -> intOf(s, "service_group_id") == groupId)));
+                list.add(copy);
+            }
+            JsonObject result = new JsonObject();
+            result.add("service_groups", list);
+            return HostResponse.ok(result);
+        });
+    }
+
+    /** The city's limit numbers of each weekday, or null for a city with no rules. */
+    private static JsonObject tailLimits(Store store, int cityId) {
+        List<JsonObject> cities = store.select(TailLimitRoutes.CITIES, c -> intOf(c, "city_id") == cityId);
+        if (cities.isEmpty() || !cities.get(0).has("tail_limit_rules")) {
+            return null;
+        }
+        JsonObject limits = new JsonObject();
+        for (String day : WEEKDAYS) {
+            limits.addProperty(day, "不限行");
+        }
+        for (JsonElement rule : cities.get(0).getAsJsonArray("tail_limit_rules")) {
+            int day = intOf(rule.getAsJsonObject(), "day_of_week");
+            if (day >= 1 && day <= 7) {
+                limits.addProperty(WEEKDAYS[day - 1], rule.getAsJsonObject().get("display_rule").getAsString());
+            }
+        }
+        return limits;
+    }
+
+    private static JsonArray rows(List<JsonObject> rows) {
+        JsonArray list = new JsonArray();
+        for (JsonObject row : rows) {
+            list.add(row.deepCopy());
+        }
+        return list;
+    }
+
+    private static int intOf(JsonObject row, String field) {
+        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsInt() : 0;
+    }
+}
