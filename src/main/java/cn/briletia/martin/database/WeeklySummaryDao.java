@@ -45,8 +45,8 @@ public class WeeklySummaryDao extends BaseBeanDao<WeeklySummary> {
     protected ContentValues toContentValues(WeeklySummary summary) {
         ContentValues res = new ContentValues();
         // Any time within the week maps to the same key, so a later insert replaces the earlier
-        // summary for that week.
-        res.put(WeeklySummaryTable.TIME, TimeUtils3.getWeekStart(summary.getTime()));
+        // summary for that week. The summary's time is in seconds, the key in milliseconds.
+        res.put(WeeklySummaryTable.TIME, TimeUtils3.getWeekStart(summary.getTime() * 1000L));
         return res;
     }
 
