@@ -115,7 +115,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
             return;
         }
         ListView lv = ((ListView) v.findViewById(R.id.lv_timeline));
-        long date = timeLineFragment.getCurrentDate();
+        long date = timeLineFragment.getPageTime();
         final String shareTitle = weeklyMode ? ShareUtils.randomShareText3() : ShareUtils.randomShareText2();
         final ShareContent content = new ShareContent(SharePage.ONROAD_TIME_LINE, date, shareTitle, "");
         String fileName = TimeUtils3.formatFileDate(date);
@@ -163,7 +163,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
         if (weekly == null)
             return;
 
-        long date = weeklySummaryFragment.getCurrentDate();
+        long date = weeklySummaryFragment.getPageTime();
         final long dateStart = TimeUtils3.getWeekStart(date);
         final long dateEnd = TimeUtils3.getWeekEnd(date);
         final String shareTitle = ShareUtils.randomShareText3();
@@ -331,8 +331,8 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
                 AnalyticsHelper.addEvent(this, "ONROAD_PK");
                 Intent intent = new Intent(this, ShakeActivity.class);
                 // The shake screen always gets the day timeline's page time, even in weekly mode.
-                intent.putExtra("extra_page_date", timeLineFragment.getCurrentDate());
-                Logger.warn("pagedate from is : " + TimeUtils3.formatFileDate(timeLineFragment.getCurrentDate()));
+                intent.putExtra("extra_page_date", timeLineFragment.getPageTime());
+                Logger.warn("pagedate from is : " + TimeUtils3.formatFileDate(timeLineFragment.getPageTime()));
                 startActivityForResult(intent, REQUEST_SHAKE);
                 break;
             }

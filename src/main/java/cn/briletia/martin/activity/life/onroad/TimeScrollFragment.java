@@ -129,6 +129,13 @@ public abstract class TimeScrollFragment extends Fragment implements ViewPager.O
         return pageViews[centerPosition];
     }
 
+    /**
+     * The time of the page in the centre (a day start, or a week start for weekly pages).
+     */
+    public long getPageTime() {
+        return getPageDate(currentOffset);
+    }
+
     protected long getCurrentDate() {
         // The offset counts days back from maxTime, so offset 2 is two days before it.
         return TimeUtils3.addDays(maxTime, -currentOffset);
