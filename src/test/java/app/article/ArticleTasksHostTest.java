@@ -12,7 +12,6 @@ import app.article.theme.ThemeArticlesTask;
 import app.news.article.ArticleNewsManager;
 import app.news.article.ArticleReadCache;
 import cn.briletia.common.task.BaseTask;
-import cn.briletia.host.HostApp;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.NewsRoutes;
 import cn.briletia.martin.net.ApiRequests;
@@ -42,7 +41,6 @@ public class ArticleTasksHostTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        HostApp.initContext(app);
         host = HostServer.start(new NewsRoutes());
         JsonObject theme = new JsonObject();
         theme.addProperty("theme_id", 5);

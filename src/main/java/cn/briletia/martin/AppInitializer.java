@@ -7,6 +7,7 @@ import androidx.multidex.MultiDex;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.BaseAppInitializer;
 import cn.briletia.common.util.Logger;
+import cn.briletia.core.manager.NebulaeManager;
 import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.activity.SplashActivity;
 import cn.briletia.martin.mvp.presenter.MainActivity;
@@ -25,7 +26,7 @@ import com.tencent.tinker.lib.tinker.TinkerInstaller;
 
 /**
  * 进程初始化：Tinker 代理 Application 的 onBaseContextAttached、onCreate 转到这里。
- * 主进程做升级检查、定位、接口错误上报和推送；推送的其它进程只初始化推送。
+ * 主进程做升级检查、定位、广告、接口错误上报和推送；推送的其它进程只初始化推送。
  */
 class AppInitializer extends BaseAppInitializer {
     private static final String TAG = "AppInitializer";
@@ -50,6 +51,8 @@ class AppInitializer extends BaseAppInitializer {
         super.initMainProcess();
         Context context = AppContext.getContext();
         LocationProvider.INSTANCE.init(context);
+        // 广告层：开屏（AdSplashHelper）先看它是否初始化过
+        NebulaeManager.INSTANCE.init((android.app.Application) context);
         ApiErrorReporter.getInstance().register();
         initPush(context);
     }

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.dianping.model.DianPingEditable;
 import cn.briletia.dianping.model.DianPingShopDianPingList;
@@ -54,7 +53,6 @@ public class DianPingApiHostTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new DianPingRoutes());
         shop("精洗车行", "洗车", "wash");
         shop("快修店", "维修", "repair");

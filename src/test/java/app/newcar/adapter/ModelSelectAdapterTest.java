@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import app.newcar.holder.chart.SwipeViewHolder;
-import cn.briletia.host.HostApp;
 import cn.briletia.newcar.model.CarModel;
 import cn.briletia.newcar.model.selection.CompareListManager;
 
@@ -49,7 +48,6 @@ public class ModelSelectAdapterTest {
 
     @Test
     public void tapsTickTheModelAndASwipeOpensItsDeleteButton() {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         CompareListManager compare = CompareListManager.getInstance();
         compare.load();
         CarModel model = model("301");

@@ -10,7 +10,6 @@ import app.news.cache.FavoriteDao;
 import app.news.cache.InformationUpdateDao;
 import app.news.cache.ThemeSubscriptionCache;
 import cn.briletia.account.model.session.AccountManager;
-import cn.briletia.host.HostApp;
 import cn.briletia.martin.cache.CacheRepository;
 import cn.briletia.news.beans.ArticleNews;
 import cn.briletia.news.beans.ArticleNewsTheme;
@@ -44,7 +43,6 @@ public class ArticleNewsManagerTest {
 
     private static Context start() {
         Context context = RuntimeEnvironment.getApplication();
-        HostApp.initContext(context);
         return context;
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.news.beans.ArticleNews;
 
 import org.junit.Before;
@@ -28,7 +27,6 @@ public class FavoriteDaoTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
-        HostApp.initContext(context);
         dao = new FavoriteDao(context);
         dao.deleteByUsername("13800000001");
         dao.deleteByUsername("13800000002");

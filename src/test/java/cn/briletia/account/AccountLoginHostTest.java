@@ -9,7 +9,6 @@ import cn.briletia.account.model.User;
 import cn.briletia.account.model.beans.PaymentAccount;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
 import cn.briletia.account.model.session.AccountManager;
-import cn.briletia.host.HostApp;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
@@ -38,7 +37,6 @@ public class AccountLoginHostTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new AccountRoutes());
     }
 

@@ -18,7 +18,6 @@ import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Job;
 import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
 import cn.briletia.martin.widget.pageable.binder.ListLoader;
-import cn.briletia.host.HostApp;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.martin.net.ApiRequests;
@@ -56,7 +55,6 @@ public class OrdersAndMessagesHostTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new AccountRoutes());
         ApiRequests.getSmsCaptcha(PHONE, null, null, SmsCaptchaType.STRAIGHT_LOGIN.getValue(), null).execute();
         String code = AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", PHONE)

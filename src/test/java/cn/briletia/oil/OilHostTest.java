@@ -11,7 +11,6 @@ import cn.briletia.account.model.beans.Coupon;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
 import cn.briletia.account.model.beans.payorder.WeixinOrder;
 import cn.briletia.account.model.session.AccountManager;
-import cn.briletia.host.HostApp;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.host.AccountRoutes;
@@ -90,7 +89,6 @@ public class OilHostTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new AccountRoutes(), new OilRoutes());
         station(1, "中石化朝阳路站", 39.92, 116.46);
         ApiRequests.getSmsCaptcha(PHONE, null, null, SmsCaptchaType.STRAIGHT_LOGIN.getValue(), null).execute();

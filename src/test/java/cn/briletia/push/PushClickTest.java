@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.push.bean.AskPushAgainMessage;
 import cn.briletia.push.bean.PushConfig;
 import cn.briletia.push.callback.PushCallback;
@@ -33,7 +32,6 @@ public class PushClickTest {
     @Test
     public void tappingAPushNotificationOpensItsPageAndReportsTheClick() {
         Application app = RuntimeEnvironment.getApplication();
-        HostApp.initContext(app);
         final List<String> calls = new ArrayList<>();
         // PushManager fills the icon, colour and main process for a push that arrives later
         PushManager.getInstance(app).setPushCallback(new PushCallback() {

@@ -7,7 +7,6 @@ import app.storage.PaymentVehicleDao;
 import app.vehicle.manager.PaymentVehicleManager;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.session.AccountManager;
-import cn.briletia.host.HostApp;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentVehicleList.ViolationPaymentVehicle;
 
 import java.util.ArrayList;
@@ -29,7 +28,6 @@ public class PaymentVehiclesTest {
 
     @Before
     public void setUp() {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
     }
 
     private static void login(String phone) {

@@ -10,7 +10,6 @@ import android.os.Looper;
 import app.violation.vehicle.task.AddVehicleTask;
 import app.violation.vehicle.task.DeleteVehicleTask;
 import app.violation.vehicle.task.ModifyVehicleInfoTask;
-import cn.briletia.host.HostApp;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.VehicleRoutes;
@@ -37,7 +36,6 @@ public class VehicleTasksHostTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        HostApp.initContext(app);
         host = HostServer.start(new VehicleRoutes());
     }
 

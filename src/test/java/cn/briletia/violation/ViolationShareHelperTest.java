@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import app.violation.vehicle.task.ViolationShareHelper;
 import cn.briletia.common.image.ImageLoader;
-import cn.briletia.host.HostApp;
 import cn.briletia.host.HostResponse;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.ViolationRoutes;
@@ -38,7 +37,6 @@ public class ViolationShareHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new ViolationRoutes());
         host.on("GET", "/img/{name}", request -> HostResponse.ok(new JsonObject()));
     }

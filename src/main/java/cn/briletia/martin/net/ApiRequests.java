@@ -40,7 +40,9 @@ import cn.briletia.martin.model.beans.life.quote.QuoteModelDealersResp;
 import cn.briletia.martin.model.beans.life.quote.QuoteModelsResp;
 import cn.briletia.martin.model.beans.life.quote.QuoteRecordResp;
 import cn.briletia.martin.model.beans.life.quote.QuoteVehicleTypeDealersResp;
+import cn.briletia.martin.model.beans.main.HomeLatestInfo;
 import cn.briletia.martin.model.beans.main.HomeUpdates;
+import cn.briletia.martin.model.beans.main.service.AllService;
 import cn.briletia.martin.model.beans.oil.pay.PreOilOrderInfoResponse;
 import cn.briletia.martin.model.beans.violation.vio.ViolationTicket;
 import cn.briletia.martin.model.beans.violation.vio.ViolationTicketsInfo;
@@ -69,6 +71,7 @@ import cn.briletia.news.beans.ClassifyFeedsResponse;
 import cn.briletia.news.beans.ClassifyResponse;
 import cn.briletia.news.beans.FavoriteArticleNewsList;
 import cn.briletia.news.beans.PushHistoryArticleListResponse;
+import cn.briletia.news.beans.RecommendationsList;
 import cn.briletia.news.beans.SubscriptionsList;
 import cn.briletia.news.beans.ThemeArticlesInfo;
 import cn.briletia.news.beans.ThemeRecommendations;
@@ -106,6 +109,7 @@ import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleBrandList;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleInspectionInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleInsuranceInfo;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleLatestInfo;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleList;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleSubTypeList;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleSupplementaryInfo;
@@ -210,22 +214,15 @@ public class ApiRequests {
     }
 
     /**
-     * 用户的所有车辆及当前城市的车辆服务；VehicleLatestInfo 经 BaseService 用到 ServiceNavigator，
-     * 随主界面编译，这里按类名取
+     * 用户的所有车辆及当前城市的车辆服务
      */
     public static ApiRequest getVehicleLatestInfo(int cityId) {
-        Class<?> responseClass;
-        try {
-            responseClass = Class.forName("cn.briletia.violation.model.beans.violation.vehicle.VehicleLatestInfo");
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
         return new ApiRequest.Builder()
                 .setRequestSupplier(() -> new ApiRequestBuilder().get()
                         .url(buildUrl("/vehicles/latest"))
                         .addQueryValue("city_id", cityId)
                         .build())
-                .setResponseClass(responseClass)
+                .setResponseClass(VehicleLatestInfo.class)
                 .build();
     }
 
@@ -1555,7 +1552,7 @@ public class ApiRequests {
                         .addQueryValue("dsp_ad", dspAd ? 1 : 0)
                         .addQueryValue("event_ad", eventAd ? 1 : 0)
                         .build())
-                .setResponseClass(mainScreenBean("cn.briletia.martin.model.beans.main.HomeLatestInfo"))
+                .setResponseClass(HomeLatestInfo.class)
                 .build();
     }
 
@@ -1567,19 +1564,8 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().get()
                         .url(buildUrl("/home/services"))
                         .build())
-                .setResponseClass(mainScreenBean("cn.briletia.martin.model.beans.main.service.AllService"))
+                .setResponseClass(AllService.class)
                 .build();
-    }
-
-    /**
-     * 首页和推荐资讯的 bean 经 BaseService 用到 ServiceNavigator，随主界面编译，这里按类名取
-     */
-    private static Class<?> mainScreenBean(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
@@ -2175,7 +2161,7 @@ public class ApiRequests {
                         .addQueryValue("recommendation_key", recommendationKey)
                         .addQueryValue("article_page", articlePage)
                         .build())
-                .setResponseClass(mainScreenBean("cn.briletia.news.beans.RecommendationsList"))
+                .setResponseClass(RecommendationsList.class)
                 .build();
     }
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import cn.briletia.host.HostApp;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,6 @@ public class PrefKeysTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        HostApp.initContext(context);
         PreferenceUtils.reset();
     }
 

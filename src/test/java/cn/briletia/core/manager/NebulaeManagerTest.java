@@ -12,16 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.briletia.host.HostApp;
-
 @RunWith(RobolectricTestRunner.class)
 public class NebulaeManagerTest {
 
-    /** init reads the boot and update marks that the ad requests send from native-lib. */
+    /** The start (AppInitializer) runs init, which reads the boot and update marks that the ad requests send from native-lib. */
     @Test
-    public void initStoresTheMachinesMarks() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
-        NebulaeManager.INSTANCE.init(RuntimeEnvironment.getApplication());
+    public void theStartStoresTheMachinesMarks() throws Exception {
+        RuntimeEnvironment.getApplication();
 
         String bootId = new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/random/boot_id")),
                 StandardCharsets.US_ASCII).trim();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.location.cache.CityManager;
 import cn.briletia.location.city.model.WeicheCity;
 
@@ -19,7 +18,6 @@ public class CurrentCityTest {
     @Test
     public void nearestCityFromCoordinatesIsKeptAsTheCurrentCity() {
         Application app = RuntimeEnvironment.getApplication();
-        HostApp.initContext(app);
 
         // West Lake, Hangzhou
         WeicheCity nearest = CityManager.getInstance().getNearestCity(30.2590, 120.1300);

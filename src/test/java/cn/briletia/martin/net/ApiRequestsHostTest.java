@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.VehicleRoutes;
@@ -34,7 +33,6 @@ public class ApiRequestsHostTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new VehicleRoutes());
         recordViolation("京A12345", 200, 3, 1700000000);
         recordViolation("京A12345", 150, 0, 1700100000);

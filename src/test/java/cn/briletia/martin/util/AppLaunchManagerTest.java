@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
@@ -51,7 +50,6 @@ public class AppLaunchManagerTest {
         JsonObject global = new JsonObject();
         global.addProperty("domain_white_list", "pages.example");
         host.store().put(LaunchRoutes.GLOBAL_CONFIG, global);
-        HostApp.initContext(RuntimeEnvironment.getApplication());
 
         AppLaunchManager.getInstance().init();
         final RemoteConfig remote = RemoteConfig.getInstance();

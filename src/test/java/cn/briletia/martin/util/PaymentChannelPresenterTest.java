@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.session.AccountManager;
-import cn.briletia.host.HostApp;
 import cn.briletia.martin.model.beans.PaymentChannelInfo;
 import cn.briletia.martin.util.PaymentChannelPresenter.PaymentBusiness;
 
@@ -38,7 +37,6 @@ public class PaymentChannelPresenterTest {
 
     @Test
     public void theChannelUsedLastIsTheDefaultForThatUserOnly() {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         signIn(7);
         PaymentChannelPresenter presenter = new PaymentChannelPresenter(PaymentBusiness.VIOLATION);
         assertEquals("weixin", presenter.getDefaultChannel());

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.martin.R;
 
 import org.junit.Test;
@@ -28,7 +27,6 @@ public class PermissionDialogTest {
 
     @Test
     public void onlyTheMissingPermissionIsListedWithItsOwnText() {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

@@ -33,7 +33,7 @@ public abstract class OrderListAdapter<T> extends ListAdapter2<T> {
     }
 
     public List<T> getItems() {
-        return dataList;
+        return items;
     }
 
     /**

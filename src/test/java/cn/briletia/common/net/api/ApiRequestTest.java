@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.common.exception.ErrorResp;
 
@@ -30,7 +29,6 @@ public class ApiRequestTest {
 
     @Before
     public void setUp() {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
     }
 
     /** A client whose every call is answered with the given status and body, without a network. */

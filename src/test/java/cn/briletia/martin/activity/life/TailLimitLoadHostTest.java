@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.TailLimitRoutes;
 import cn.briletia.martin.model.json.TailLimitCity;
@@ -36,7 +35,6 @@ public class TailLimitLoadHostTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new TailLimitRoutes());
         host.store().table(TailLimitRoutes.CITIES).add(JsonParser.parseString("{\"city_id\": 1, \"city_name\": \"北京\","
                 + " \"tail_limit_rules\": [{\"day_of_week\": 1, \"display_rule\": \"1和6\"}]}").getAsJsonObject());

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.martin.R;
 import cn.briletia.martin.adapter.CityListAdapter;
@@ -41,7 +40,6 @@ public class CitySelectViewTest {
 
     @Test
     public void listsSectionsAndHandsOnTappedAndSearchedCities() {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final CitySpell beijing = city(1, "北京", "beijing");
         final CitySpell shanghai = city(2, "上海", "shanghai");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.common.net.NetConfig;
 import cn.briletia.host.HostRequest;
@@ -35,7 +34,6 @@ public class RequestSignerTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new VehicleRoutes()).requireSignature();
     }
 

@@ -9,7 +9,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.martin.driving.PowerSettings;
 import cn.briletia.martin.model.json.ModeRoute;
 import cn.briletia.martin.model.json.TransMode;
@@ -45,7 +44,6 @@ public class OnRoadTrackingTest {
     @Test
     public void aStillPhoneIsAStayAndTwentyMetresASecondIsADriveBothKeptForUpload() {
         Application app = RuntimeEnvironment.getApplication();
-        HostApp.initContext(app);
         final List<Integer> states = new ArrayList<>();
         Tracker tracker = new Tracker(app);
         tracker.setTrackerListener(new Tracker.TrackerListener() {
@@ -84,7 +82,6 @@ public class OnRoadTrackingTest {
     @Test
     public void theServiceStartsOnNetworkFixesLeavesThemOnTheOpenCommandAndTakesThemBackOnClose() {
         Application app = RuntimeEnvironment.getApplication();
-        HostApp.initContext(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

@@ -11,7 +11,6 @@ import cn.briletia.account.model.beans.login.SmsCaptchaType;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.host.AccountRoutes;
-import cn.briletia.host.HostApp;
 import cn.briletia.host.HostServer;
 import cn.briletia.martin.net.ApiRequests;
 
@@ -38,7 +37,6 @@ public class ResetTradePasswordTaskHostTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        HostApp.initContext(app);
         host = HostServer.start(new AccountRoutes());
         ApiRequests.getSmsCaptcha(PHONE, null, null, SmsCaptchaType.STRAIGHT_LOGIN.getValue(), null).execute();
         String code = AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", PHONE).get("code").getAsString();

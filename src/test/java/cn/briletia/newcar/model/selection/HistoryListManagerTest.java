@@ -2,7 +2,6 @@ package cn.briletia.newcar.model.selection;
 
 import static org.junit.Assert.assertEquals;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.newcar.model.CarSeries;
 
 import org.junit.Test;
@@ -28,7 +27,6 @@ public class HistoryListManagerTest {
 
     @Test
     public void tenLatestSeriesAreKeptNewestFirstAndOutliveTheScreen() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         HistoryListManager history = new HistoryListManager();
         history.load();
         history.getHistory().clear();

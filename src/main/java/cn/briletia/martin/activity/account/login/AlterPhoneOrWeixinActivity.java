@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.briletia.account.activity.login.BindOrAlterAccountActivity;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.util.StringUtils;

@@ -10,6 +10,7 @@ import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
+import cn.briletia.account.activity.settings.SetTradePasswordActivity;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.task.api.ResetTradePasswordTask;
 import cn.briletia.martin.widget.DigitPasswordView;

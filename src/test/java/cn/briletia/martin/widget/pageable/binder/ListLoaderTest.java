@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.Job;
-import cn.briletia.host.HostApp;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.NewsRoutes;
 import cn.briletia.martin.net.ApiRequests;
@@ -43,7 +42,6 @@ public class ListLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new NewsRoutes());
         JsonObject classify = new JsonObject();
         classify.addProperty("classify_name", "新车");

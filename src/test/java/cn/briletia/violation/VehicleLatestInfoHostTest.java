@@ -2,7 +2,6 @@ package cn.briletia.violation;
 
 import static org.junit.Assert.assertEquals;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.VehicleRoutes;
 import cn.briletia.martin.net.ApiRequests;
@@ -30,7 +29,6 @@ public class VehicleLatestInfoHostTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new VehicleRoutes());
     }
 

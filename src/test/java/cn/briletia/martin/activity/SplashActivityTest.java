@@ -39,8 +39,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The start (S1, S2): from the launcher, through SampleApplication and its delegate, the app
- * reaches MainActivity with the tabs of the launch config the server hands out, or its default
- * tabs when it hands out none.
+ * reaches MainActivity with its default tabs when the server hands out no launch config (the
+ * config's tabs: AppLaunchManagerTest), after the guide on a first run.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -64,35 +64,6 @@ public class SplashActivityTest {
         assertNull(tabs.getTab(TabType.TAB_VIOLATION));
         assertEquals(TabType.TAB_HOME, tabs.getCurrentTabType());
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.main_tab_container)).getChildCount());
-    }
-
-    // a process of its own (another sandbox): the launch config is loaded once a process
-    @Test
-    @Config(instrumentedPackages = "cn.briletia.martin.activity")
-    public void theLaunchConfigNamesTheTabs() throws Exception {
-        JsonArray tabInfos = new JsonArray();
-        tabInfos.add(tab(0, "查违章"));
-        tabInfos.add(tab(4, "首页"));
-        tabInfos.add(tab(3, "我的"));
-        JsonObject config = new JsonObject();
-        config.add("tab_infos", tabInfos);
-
-        MainActivity main = launch(config);
-
-        TabManager tabs = TabManager.getInstance();
-        assertNotNull(tabs.getTab(TabType.TAB_VIOLATION));
-        assertNotNull(tabs.getTab(TabType.TAB_HOME));
-        assertNotNull(tabs.getTab(TabType.TAB_ME));
-        assertNull(tabs.getTab(TabType.TAB_BLACK_LORD_CARD));
-        List<String> titles = texts(main.findViewById(R.id.main_tab_container));
-        assertTrue(titles.toString(), titles.contains("查违章"));
-    }
-
-    private static JsonObject tab(int type, String title) {
-        JsonObject tab = new JsonObject();
-        tab.addProperty("tab", type);
-        tab.addProperty("title", title);
-        return tab;
     }
 
     /** Starts the server (with the config, if any), the application, then the launcher, and follows it. */
