@@ -46,6 +46,7 @@ public class ViolationRoutes implements RouteSet {
     public static final String RECALL_NEWS = "recall_news";
     public static final String RECALLS = "recalls";
     public static final String VEHICLE_PUSH = "vehicle_push";
+    public static final String CUSTOM_REMINDERS = "custom_reminders";
     public static final String VEHICLE_TYPES = "vehicle_types";
     public static final String VEHICLE_SUB_TYPES = "vehicle_sub_types";
 
@@ -658,6 +659,44 @@ public class ViolationRoutes implements RouteSet {
 
     // ---- reminders, push switches, 12123 account (V5, V11, V12) ----
 
+    private static HostResponse saveCustomReminder(Store store, HostRequest request, boolean create) {
+        int vehicleId = request.intParam("vehicle_id", 0);
+        if (store.find(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId) == null) {
+            return HostResponse.error(404, 1000, "车辆不存在");
+        }
+        if (nonNull(request.param("theme")).trim().isEmpty()) {
+            return HostResponse.error(400, 1001, "请填写提醒内容");
+        }
+        JsonObject remind = new JsonObject();
+        remind.addProperty("vehicle_id", vehicleId);
+        remind.addProperty("theme", request.param("theme"));
+        try {
+            remind.addProperty("time", Long.parseLong(request.param("time")));
+        } catch (NumberFormatException e) {
+            return HostResponse.error(400, 1001, "请选择提醒日期");
+        }
+        remind.addProperty("calendar_id", request.param("calendar_id"));
+        JsonObject stored;
+        if (create) {
+            stored = store.insert(CUSTOM_REMINDERS, "reminder_id", remind);
+        } else {
+            int reminderId = request.intParam("reminder_id", 0);
+            JsonObject old = store.find(CUSTOM_REMINDERS, "reminder_id", reminderId);
+            if (old == null || old.get("vehicle_id").getAsInt() != vehicleId) {
+                return HostResponse.error(404, 1000, "提醒不存在");
+            }
+            stored = store.update(CUSTOM_REMINDERS, "reminder_id", reminderId, remind);
+        }
+        JsonArray reminders = new JsonArray();
+        for (JsonObject row : store.select(CUSTOM_REMINDERS, r -> r.get("vehicle_id").getAsInt() == vehicleId)) {
+            reminders.add(row.deepCopy());
+        }
+        JsonObject changes = new JsonObject();
+        changes.add("custom_reminders", reminders);
+        store.update(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId, changes);
+        return HostResponse.ok(stored.deepCopy());
+    }
+
     private void installReminders(HostServer server, Store store) {
         server.on("PUT", "/vehicles/{vehicle_id}/supplementary", request -> {
             int vehicleId = request.intParam("vehicle_id", 0);
@@ -704,6 +743,10 @@ public class ViolationRoutes implements RouteSet {
             }
             return HostResponse.ok();
         });
+
+        // custom reminders: kept one a row, and on their vehicle as it is listed
+        server.on("POST", "/vehicles/{vehicle_id}/custom_reminders", request -> saveCustomReminder(store, request, true));
+        server.on("PUT", "/vehicles/{vehicle_id}/custom_reminders/{reminder_id}", request -> saveCustomReminder(store, request, false));
 
         server.on("POST", "/vehicles/{vehicle_id}/web122/verify", request -> {
             int vehicleId = request.intParam("vehicle_id", 0);

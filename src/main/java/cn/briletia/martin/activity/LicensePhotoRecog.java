@@ -10,15 +10,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.ScreenUtils;
+import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.martin.R;
+import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.activity.violation.AddVehicle;
 import cn.briletia.martin.model.RecognizeResult;
-import cn.briletia.martin.util.DateFormats;
+import cn.briletia.violation.activity.vehicle.ChooseProvinceAlias;
 
-import java.util.Date;
-
-public class LicensePhotoRecog extends TitleBarActivity {
+public class LicensePhotoRecog extends BaseActivity {
 	
 	private String imagePath = null;
 
@@ -43,20 +44,25 @@ public class LicensePhotoRecog extends TitleBarActivity {
 		}
 		this.engineText.setText(result.getEngineNumber());
 
-		this.timeText.setText(DateFormats.DATE_FORMAT.format(new Date(result.getTime())));
+		this.timeText.setText(TimeUtils3.formatDate(result.getTime()));
 	}
 
 	private void startRecognize() {
-		RecognizeTask task = new RecognizeTask(this, this, this.imagePath);
-		task.setCallback(new RecognizeTaskListener(this, task));
-		task.execute(new Void[0]);
+		RecognizeTask task = new RecognizeTask(this, this.imagePath);
+		task.setCallback(new BaseTask.TaskListener() {
+			@Override
+			public void onSuccess(BaseTask task, Object result) {
+				fillResult((RecognizeResult) result);
+			}
+		});
+		task.execute();
 	}
 
 	private void submitResult() {
 		RecognizeData data = new RecognizeData();
-		data.time = this.timeText.getText().toString();
+		data.licenseTime = this.timeText.getText().toString();
 		data.licensePlate = this.plateText.getText().toString();
-		data.engineNumber = this.engineText.getText().toString();
+		data.engineNum = this.engineText.getText().toString();
 
 		Intent intent = new Intent(this, AddVehicle.class);
 		intent.putExtra("extra_recog_result", data);
@@ -93,7 +99,7 @@ public class LicensePhotoRecog extends TitleBarActivity {
 		super.initViews();
 		this.imageView = ((ImageView) findViewById(R.id.image));
 		
-		setTitleAndIcon("识别核对", R.drawable.ic_photo);
+		setTitleWithIcon("识别核对", R.drawable.ic_photo);
 		
 		this.cityAliasText = ((TextView) findViewById(R.id.city_alias));
 		this.plateText = ((EditText) findViewById(R.id.license_plate_text));
@@ -113,7 +119,7 @@ public class LicensePhotoRecog extends TitleBarActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 107 matches the request code used for ChooseProvinceAlias, and -1 is RESULT_OK.
 		if ((requestCode == 107) && (resultCode == -1)) {
-			AliasResult result = (AliasResult) data
+			ChooseProvinceAlias.ProAlias result = (ChooseProvinceAlias.ProAlias) data
 					.getSerializableExtra("extra_result_alias");
 			this.cityAliasText.setText(result.getAlias());
 		}

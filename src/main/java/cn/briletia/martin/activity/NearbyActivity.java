@@ -8,43 +8,46 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import cn.briletia.common.util.MapCallback;
-import cn.briletia.common.util.PoiClickListener;
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.location.locate.LocationProvider;
-import cn.briletia.common.widget.AMapView;
+import cn.briletia.map.model.MarkerInfo;
+import cn.briletia.map.view.AMapView;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
+import cn.briletia.martin.activity.base.BaseMapActivity;
 import cn.briletia.martin.adapter.PoiInfoWindowAdapter;
 import cn.briletia.martin.data.NearbyDataManager;
 import cn.briletia.martin.data.NearbyFilters;
 import cn.briletia.martin.model.NearbyCheckPoint;
-import cn.briletia.martin.model.NearbyPoiType;
 import cn.briletia.martin.task.NearbyQueryTask;
-import cn.briletia.martin.util.FeatureFlags;
+import cn.briletia.martin.util.MapUtils.POIType;
 import cn.briletia.martin.util.PoiUtils;
+import cn.briletia.martin.util.PrefUtils;
+
+import com.amap.api.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Map screen listing nearby POIs of one selected type; the type and whether the filter panel is
- * open are kept in FeatureFlags so they survive a restart.
+ * open are kept in the preferences so they survive a restart.
  */
 public class NearbyActivity extends BaseMapActivity implements
-		AdapterView.OnItemClickListener, MapCallback, PoiClickListener {
+		AdapterView.OnItemClickListener, AMapView.MapDataSource, MarkerInfo.Listener {
 
 	NearbyDataManager dataManager;
 
-	private NearbyPoiType poiType = NearbyPoiType.CAMERA;
+	private POIType poiType = POIType.CAMERA;
 
 	/**
 	 * Stores the new type and updates the filter buttons, but loads nothing; callers must call
 	 * loadPois themselves.
 	 */
-	private void setPoiType(NearbyPoiType type) {
+	private void setPoiType(POIType type) {
 		this.poiType = type;
 		// save
-		FeatureFlags.putInt(this, "nearby_poi_type", type.getValue());
+		PrefUtils.putInt(this, "nearby_poi_type", type.ordinal());
 		updateFilterButtons();
 	}
 
@@ -62,7 +65,7 @@ public class NearbyActivity extends BaseMapActivity implements
 		// The flag is written only when the state changes, so repeated calls with the same value
 		// skip the write.
 		if (show != this.filterOpened) {
-			FeatureFlags.putBoolean(this, "nearby_filter_opened", show);
+			PrefUtils.putBoolean(this, "nearby_filter_opened", show);
 		}
 		this.filterOpened = show;
 		updateFilterButtons();
@@ -73,7 +76,7 @@ public class NearbyActivity extends BaseMapActivity implements
 	 * otherwise starts a server query; with no location yet it shows a toast and loads nothing.
 	 */
 	private void loadPois(boolean checkModify) {
-		Location location = LocationProvider.getInstance(this).getLastLocation();
+		Location location = LocationProvider.INSTANCE.getLastLocation();
 		if (location == null) {
 			ToastUtils.makeText(this, "\u6682\u65f6\u65e0\u6cd5\u83b7\u53d6\u60a8\u7684\u4f4d\u7f6e\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5").show();
 			return;
@@ -91,10 +94,17 @@ public class NearbyActivity extends BaseMapActivity implements
 			refreshMap();
 		} else {
 			// retrieve from sever
-			NearbyQueryTask task = new NearbyQueryTask(this, latitude,
+			final NearbyQueryTask task = new NearbyQueryTask(this, latitude,
 					longitude, poiType);
 			task.setCheckModify(checkModify);
-			task.setCallback(new NearbyQueryCallback(this, task));
+			task.setCallback(new BaseTask.TaskListener() {
+				@Override
+				public void onSuccess(BaseTask baseTask, Object result) {
+					if (task.isModified()) {
+						refreshMap();
+					}
+				}
+			});
 			task.execute();
 		}
 	}
@@ -140,7 +150,7 @@ public class NearbyActivity extends BaseMapActivity implements
 	}
 
 	@Override
-	public int getMapMode() {
+	public int getZoomType() {
 		return 0;
 	}
 
@@ -152,7 +162,7 @@ public class NearbyActivity extends BaseMapActivity implements
 	@Override
 	protected void initViews() {
 		mapView = (AMapView) findViewById(R.id.view_map);
-		mapView.setCallback(this);
+		mapView.setRefreshMapCallBack(this);
 	}
 
 	@Override
@@ -171,7 +181,7 @@ public class NearbyActivity extends BaseMapActivity implements
 		final int filterIndex = NearbyFilters.indexOf("filter_id",
 				viewId);
 		if (filterIndex >= 0) {
-			final NearbyPoiType poiType = NearbyFilters
+			final POIType poiType = NearbyFilters
 					.poiTypeAt(filterIndex);
 			// Choosing the type already shown does nothing, so no reload is started.
 			if (poiType != this.poiType) {
@@ -184,7 +194,7 @@ public class NearbyActivity extends BaseMapActivity implements
 			showFilter(true);
 		} else if (viewId == R.id.locate) {
 			if (mapView != null) {
-				mapView.hasLocation();
+				mapView.centerOnCurrentLocation();
 			}
 		} else {
 			super.onClick(v);
@@ -197,28 +207,27 @@ public class NearbyActivity extends BaseMapActivity implements
 
 		setTitleWithIcon("\u9644\u8fd1", R.drawable.ic_nearby);
 
-		initTitleBar();
-
-		addTitleButton(R.id.locate, R.drawable.btn_location);
+		addIconButton(R.id.locate, R.drawable.btn_location).setOnClickListener(this);
 
 		this.dataManager = NearbyDataManager.getInstance();
-		int poiTypeValue = FeatureFlags.getInt(this,
-				"nearby_poi_type");
-		// A missing or unknown stored value falls back to CAMERA, so fromValue below always
-		// returns a type.
-		if (poiTypeValue < 0 || NearbyPoiType.fromValue(poiTypeValue) == null) {
-			poiTypeValue = NearbyPoiType.CAMERA.getValue();
+		int poiTypeValue = PrefUtils.getInt(this,
+				"nearby_poi_type", -1);
+		// A missing or unknown stored value falls back to CAMERA, so the lookup below always
+		// finds a type.
+		if (poiTypeValue < 0 || poiTypeValue >= POIType.values().length) {
+			poiTypeValue = POIType.CAMERA.ordinal();
 		}
-		this.poiType = NearbyPoiType.fromValue(poiTypeValue);
-		this.filterOpened = FeatureFlags.getBoolean(this,
+		this.poiType = POIType.values()[poiTypeValue];
+		this.filterOpened = PrefUtils.getBoolean(this,
 				"nearby_filter_opened", true);
 		this.filterView = (ViewGroup) findViewById(R.id.nearby_filter);
 		this.filterButton = findViewById(R.id.nearby_btn);
 		// Passing the loaded type here also redraws the filter buttons; showFilter at the end
 		// redraws them again for the stored panel state.
 		setPoiType(this.poiType);
+		onMapReady();
 		loadPois(true);
-		mapView.loadMarkers();
+		refreshMap();
 		showFilter(filterOpened);
 	}
 
@@ -238,13 +247,13 @@ public class NearbyActivity extends BaseMapActivity implements
 	}
 	final void refreshMap() {
 		if (mapView != null) {
-			mapView.loadMarkers();
+			mapView.refreshMarkers(true);
 		}
 	}
 
 	@Override
-	public List getMarkers() {
-		List<Object> markerItems = new ArrayList<Object>();
+	public List<MarkerInfo> getMarkerData() {
+		List<MarkerInfo> markerItems = new ArrayList<MarkerInfo>();
 		List<NearbyCheckPoint> checkPoints = queryPois();
 		if (checkPoints != null && !checkPoints.isEmpty()) {
 			for (NearbyCheckPoint checkPoint : checkPoints) {
@@ -254,27 +263,25 @@ public class NearbyActivity extends BaseMapActivity implements
 		return markerItems;
 	}
 
-	@Override
 	public void onMapReady() {
 		if (mapView != null) {
 			mapView.setInfoWindowAdapter(new PoiInfoWindowAdapter(this,
 					mapView));
-			mapView.setLocateIcon(R.drawable.ic_locate);
+			mapView.setZoomToLocation(isShowMyLocation(), R.drawable.ic_locate);
 		}
 	}
 
-	@Override
 	public boolean isShowMyLocation() {
 		return true;
 	}
 
 	@Override
-	public int getLocateButtonMode() {
+	public int getCenterMode() {
 		return 0;
 	}
 
 	@Override
-	public void onMarkerClick(Object object) {
+	public void onNavigate(Object object) {
 		if (object instanceof NearbyCheckPoint) {
 			NearbyCheckPoint checkPoint = (NearbyCheckPoint) object;
 			Intent intent = new Intent(this, NearbyDetails.class);
@@ -284,6 +291,18 @@ public class NearbyActivity extends BaseMapActivity implements
 			intent.putExtra("extra_top_left_bottom_right", getVisibleBounds());
 			startActivity(intent);
 		}
+	}
+
+	/**
+	 * The corners of the map on screen: top-left latitude and longitude, then bottom-right.
+	 */
+	private double[] getVisibleBounds() {
+		if (mapView == null || mapView.getMap() == null) {
+			return null;
+		}
+		LatLngBounds bounds = mapView.getMap().getProjection().getVisibleRegion().latLngBounds;
+		return new double[]{bounds.northeast.latitude, bounds.southwest.longitude,
+				bounds.southwest.latitude, bounds.northeast.longitude};
 	}
 
 }

@@ -8,12 +8,14 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import cn.briletia.common.util.MapCallback;
 import cn.briletia.common.util.ScreenUtils;
-import cn.briletia.common.widget.AMapView;
+import cn.briletia.map.model.MarkerInfo;
+import cn.briletia.map.view.AMapView;
 import cn.briletia.martin.R;
+import cn.briletia.martin.activity.base.BaseMapActivity;
 import cn.briletia.martin.data.NearbyFilters;
 import cn.briletia.martin.model.NearbyCheckPoint;
+import cn.briletia.martin.util.MapUtils;
 import cn.briletia.martin.util.PoiUtils;
 
 import java.util.ArrayList;
@@ -23,7 +25,7 @@ import java.util.List;
  * Detail screen for one NearbyCheckPoint passed in the intent; shows a name/value table and a
  * single marker.
  */
-public class NearbyDetails extends BaseMapActivity implements MapCallback {
+public class NearbyDetails extends BaseMapActivity implements AMapView.MapDataSource {
 	private TableLayout detailTable;
 	private List<String> names = new ArrayList<String>();
 	private List<String> values = new ArrayList<String>();
@@ -97,7 +99,7 @@ public class NearbyDetails extends BaseMapActivity implements MapCallback {
 
 
 	@Override
-	public int getMapMode() {
+	public int getZoomType() {
 		return 1;
 	}
 
@@ -115,12 +117,9 @@ public class NearbyDetails extends BaseMapActivity implements MapCallback {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.navigation) {
-			Intent intent = PoiUtils.navigationIntent(this,
+			MapUtils.navigate(this,
 					checkPoint.getLatitude(), checkPoint.getLongitude(),
 					checkPoint.getName());
-			if (intent != null) {
-				startActivity(intent);
-			}
 		} else {
 			super.onClick(v);
 		}
@@ -134,18 +133,18 @@ public class NearbyDetails extends BaseMapActivity implements MapCallback {
 		if (checkPoint == null) {
 			finish();
 		} else {
-			addTitleButton(R.id.navigation, R.drawable.btn_navigation);
+			addIconButton(R.id.navigation, R.drawable.btn_navigation).setOnClickListener(this);
 			detailTable = (TableLayout) findViewById(R.id.table);
-			mapView.setCallback(this);
+			mapView.setRefreshMapCallBack(this);
 			fillData();
 			buildTable();
-			mapView.loadMarkers();
+			mapView.refreshMarkers(true);
 		}
 	}
 
 	@Override
-	public List getMarkers() {
-		ArrayList<Object> markerList = new ArrayList<Object>();
+	public List<MarkerInfo> getMarkerData() {
+		ArrayList<MarkerInfo> markerList = new ArrayList<MarkerInfo>();
 		if (checkPoint != null) {
 			// The context argument is null here, unlike in the list screen.
 			markerList.add(PoiUtils.toMarkerItem(checkPoint, null));
@@ -154,17 +153,8 @@ public class NearbyDetails extends BaseMapActivity implements MapCallback {
 	}
 
 	@Override
-	public void onMapReady() {
-	}
-
-	@Override
-	public int getLocateButtonMode() {
+	public int getCenterMode() {
 		return 1;
-	}
-
-	@Override
-	public boolean isShowMyLocation() {
-		return false;
 	}
 
 	

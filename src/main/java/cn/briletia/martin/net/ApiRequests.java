@@ -100,6 +100,9 @@ import cn.briletia.violation.model.beans.violation.driverLicensePoint.DriverLice
 import cn.briletia.violation.model.beans.violation.driverLicensePoint.DriverLicenseResp;
 import cn.briletia.violation.model.beans.violation.pay.DirectPaymentViolationOrder;
 import cn.briletia.violation.model.beans.violation.vehicle.AddVehicleRequest;
+import cn.briletia.violation.model.beans.violation.vehicle.CustomRemind;
+import cn.briletia.martin.model.NearbyCheckPoint;
+import cn.briletia.martin.util.MapUtils;
 import cn.briletia.violation.model.beans.violation.vehicle.EditOwnerInfoRequest;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleBrandList;
@@ -486,6 +489,39 @@ public class ApiRequests {
                         .addFormValue("type", violation ? "violation" : "reminder")
                         .addFormValue("open", open)
                         .build())
+                .build();
+    }
+
+    /**
+     * 附近某类地点（摄像头、停车场、银行、加油站、交通队），由近及远
+     */
+    public static ApiRequest getNearbyPois(MapUtils.POIType type, double latitude, double longitude) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/nearby/pois"))
+                        .addQueryValue("type", type.name())
+                        .addQueryValue("latitude", latitude)
+                        .addQueryValue("longitude", longitude)
+                        .build())
+                .setResponseClass(NearbyCheckPoint[].class)
+                .build();
+    }
+
+    /**
+     * 保存自定义提醒：新建时添加到车辆，编辑时按提醒 id 更新
+     */
+    public static ApiRequest saveCustomRemind(CustomRemind remind, boolean create) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> {
+                    String path = "/vehicles/" + remind.getVehicle_id() + "/custom_reminders";
+                    ApiRequestBuilder builder = create ? new ApiRequestBuilder().usePostMethod().url(buildUrl(path))
+                            : new ApiRequestBuilder().usePutMethod().url(buildUrl(path + "/" + remind.getReminder_id()));
+                    return builder.addFormValue("theme", remind.getTheme())
+                            .addFormValue("time", remind.getTime())
+                            .addFormValue("calendar_id", remind.getCalendar_id())
+                            .build();
+                })
+                .setResponseClass(CustomRemind.class)
                 .build();
     }
 

@@ -22,6 +22,14 @@ public class PrefUtils {
         prefs(context).edit().putInt(key, value).apply();
     }
 
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return prefs(context).getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
     /**
      * 没有存过时为 0
      */

@@ -8,26 +8,29 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import cn.briletia.common.net.api.ApiRequest;
-import cn.briletia.common.rx.RxRequestBuilder;
-import cn.briletia.common.rx.request.RequestConfig;
+import app.vehicle.manager.VehicleManager;
+import cn.briletia.common.net.api.ApiJob;
+import cn.briletia.common.rx.JobSet;
+import cn.briletia.common.rx.Result;
+import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.R;
-import cn.briletia.martin.api.RemindRequests;
-import cn.briletia.martin.model.beans.violation.vehicle.CustomRemind;
-import cn.briletia.martin.model.beans.violation.vehicle.Vehicle;
-import cn.briletia.martin.model.repo.VehicleRepository;
-import cn.briletia.martin.mvp.presenter.base.MvpPresenterActivity;
+import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.mvp.view.remind.ReminderEditView;
-import cn.briletia.martin.mvp.view.base.BaseView;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.CalendarHelper;
-import cn.briletia.martin.util.StringUtils;
-import cn.briletia.martin.widget.dialog.ErrorDialogListener;
+import cn.briletia.martin.util.StringUtils2;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
+import cn.briletia.violation.model.beans.violation.vehicle.CustomRemind;
+import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class VehicleCustomRemindDetailActivity extends MvpPresenterActivity implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
+import rx.functions.Action1;
+
+public class VehicleCustomRemindDetailActivity extends RewriteLifecycleActivity<ReminderEditView> implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
     RemindEditMode mode;
     CustomRemind remind;
     Vehicle vehicle;
@@ -36,18 +39,18 @@ public class VehicleCustomRemindDetailActivity extends MvpPresenterActivity impl
     private DialogHelper dialogManager;
 
     @Override
-    public RxRequestBuilder createRequestParams() {
-        return new RxRequestBuilder().add(VehicleRepository.getInstance().createLoadRequest());
+    public JobSet _onBuildInitJobSet() {
+        return JobSet.create().add(VehicleManager.getInstance().getLoadJob());
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
-        super.init(savedInstanceState);
+    public void _onCreate(Bundle savedInstanceState) {
+        super._onCreate(savedInstanceState);
         dialogManager = new DialogHelper(this);
     }
 
     @Override
-    protected void onViewClick(View view) {
+    protected void _onClick(View view) {
         int id = view.getId();
         switch (id) {
             case R.id.txt_reminder_date:
@@ -57,34 +60,50 @@ public class VehicleCustomRemindDetailActivity extends MvpPresenterActivity impl
                 submitReminder();
                 break;
             default:
-                super.onViewClick(view);
+                super._onClick(view);
         }
     }
 
     private void saveRemind(CustomRemind remind) {
         boolean isCreate = mode == RemindEditMode.CREATE;
-        ApiRequest request = new ApiRequest(RemindRequests.buildSaveRequest(remind, isCreate));
-        RequestConfig config = request.getConfig();
-        config.setMessage(2, "保存成功");
-        config.setMessage(3, "保存失败，请重试");
-        config.setDialogListener(new ErrorDialogListener(this));
-        request.setConfig(config);
-        request.addSuccessCallback(new SaveResultCallback(this, isCreate));
-        request.addErrorCallback(new ErrorCallback(this));
-        request.getConfig().setShowDialog(true).setDialogListener(new ErrorDialogListener(this));
-        dialogManager.attach(request);
+        ApiJob<CustomRemind> request = new ApiJob<>(ApiRequests.saveCustomRemind(remind, isCreate));
+        DialogOptions config = request.getStatusConfig();
+        config.putMessage(2, "保存成功", true);
+        config.putMessage(3, "保存失败，请重试", true);
+        request.setErrorToastEnabled(true);
+        request.setLoadingEnabled(true);
+        request.setLoadingDialog(new LoadingDialog(this));
+        request.setSuccessHandler(new Action1<CustomRemind>() {
+            @Override
+            public void call(CustomRemind saved) {
+                // 车辆保留服务器保存的提醒（新建的带上提醒 id），替换编辑前的那条
+                List<CustomRemind> reminders = vehicle.getCustom_reminders() == null ? new ArrayList<CustomRemind>() : new ArrayList<>(vehicle.getCustom_reminders());
+                for (int i = reminders.size() - 1; i >= 0; i--) {
+                    if (!isCreate && reminders.get(i).getReminder_id() == saved.getReminder_id()) {
+                        reminders.remove(i);
+                    }
+                }
+                reminders.add(saved);
+                vehicle.setCustom_reminders(reminders);
+                VehicleManager.getInstance().updateVehicle(vehicle, false);
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
+        dialogManager.bindRequest(request);
         request.execute();
     }
 
     @Override
-    public void onDataLoaded(List data) {
+    public void _onCreateAndInitialized(List<Result> results) {
+        super._onCreateAndInitialized(results);
         setupView();
     }
 
     private void setupView() {
         loadRemindFromIntent();
-        ((ReminderEditView) mvpView).bindRemind(mode, remind);
-        ((ReminderEditView) mvpView).setOnClickListeners(this, R.id.txt_reminder_date, R.id.btn_save_edit);
+        mViewIns.bindRemind(mode, remind);
+        mViewIns.setClickListeners(this, R.id.txt_reminder_date, R.id.btn_save_edit);
     }
 
     private void loadRemindFromIntent() {
@@ -103,7 +122,12 @@ public class VehicleCustomRemindDetailActivity extends MvpPresenterActivity impl
             finish();
             return;
         }
-        vehicle = VehicleRepository.getInstance().getVehicle(vehicleId);
+        vehicle = VehicleManager.getInstance().findVehicle(vehicleId);
+        if (vehicle == null) {
+            dialogManager.showMessage("未找到保存的提醒数据", true);
+            finish();
+            return;
+        }
 
         if (mode == RemindEditMode.EDIT) {
             List<CustomRemind> reminders = vehicle.getCustom_reminders();
@@ -131,8 +155,8 @@ public class VehicleCustomRemindDetailActivity extends MvpPresenterActivity impl
     }
 
     private void submitReminder() {
-        String theme = ((ReminderEditView) mvpView).getReminderContent();
-        if (StringUtils.isEmpty(theme)) {
+        String theme = mViewIns.getReminderContent();
+        if (StringUtils2.isEmpty(theme)) {
             dialogManager.showMessage("请填写提醒内容", true);
             return;
         }
@@ -146,10 +170,10 @@ public class VehicleCustomRemindDetailActivity extends MvpPresenterActivity impl
         // Any calendar event already linked to the remind is deleted first, so re-saving an edited
         // remind leaves only one event. A new remind has no id, and the fallback of 0 is passed
         // instead.
-        CalendarHelper.getInstance(this).deleteEvent(StringUtils.parseLong(remind.getCalendar_id(), 0L));
+        CalendarHelper.getInstance(this).deleteEvent(StringUtils2.parseLong(remind.getCalendar_id(), 0L));
         // The new event starts and ends at the same instant. Its id is kept as a string on the
         // remind.
-        String calendarId = "" + CalendarHelper.getInstance(this).addEvent(theme, "", candalendarTime, candalendarTime);
+        String calendarId = "" + CalendarHelper.getInstance(this).insertEvent(theme, "", candalendarTime, candalendarTime);
         remind.setVehicle_id(vehicle.getVehicle_id());
         // This is converted back to seconds to match the stored format read in
         // loadRemindFromIntent.
@@ -170,17 +194,12 @@ public class VehicleCustomRemindDetailActivity extends MvpPresenterActivity impl
         // Setting the minimum one second before now lets today be chosen while earlier days are
         // blocked.
         picker.getDatePicker().setMinDate(now - 1000L);
-        picker.setOnCancelListener(new DateCancelListener(this));
         dialogManager.showDialog(picker, true);
     }
 
-    protected ReminderEditView createEditView() {
-        return new ReminderEditView(this);
-    }
-
     @Override
-    protected BaseView createView() {
-        return createEditView();
+    protected ReminderEditView getViewIns() {
+        return new ReminderEditView(this);
     }
 
     @Override
@@ -202,7 +221,8 @@ public class VehicleCustomRemindDetailActivity extends MvpPresenterActivity impl
             int hour = currentCalendar.get(Calendar.HOUR_OF_DAY);
             int minute = currentCalendar.get(Calendar.MINUTE);
             TimePickerDialog timePicker = new TimePickerDialog(this, this, hour, minute, true);
-            timePicker.setOnCancelListener(new TimeCancelListener(this));
+            // 不选时间时提醒在所选日期的当前时刻
+            timePicker.setOnCancelListener(dialog -> mViewIns.setReminderTime(reminderCalendar.getTimeInMillis()));
             dialogManager.showDialog(timePicker, true);
         }
     }
@@ -213,6 +233,6 @@ public class VehicleCustomRemindDetailActivity extends MvpPresenterActivity impl
         // opened from there.
         reminderCalendar.set(Calendar.HOUR_OF_DAY, hour);
         reminderCalendar.set(Calendar.MINUTE, minute);
-        ((ReminderEditView) mvpView).setReminderTime(reminderCalendar.getTimeInMillis());
+        mViewIns.setReminderTime(reminderCalendar.getTimeInMillis());
     }
 }
