@@ -9,17 +9,17 @@ import android.view.View;
 
 import cn.briletia.account.activity.login.BaseRemindLoginFragment;
 import cn.briletia.account.activity.login.LoginDispatchActivity;
-import cn.briletia.account.model.event.UserChangedEvent;
-import cn.briletia.common.net.task.RequestTask;
+import app.event.notify.UserChangedEvent;
+import cn.briletia.common.net.api.ApiJob;
+import cn.briletia.common.util.StringUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.web.WebPresenter;
-import cn.briletia.martin.api.ApiFactory;
+import cn.briletia.martin.activity.web.WebPageView;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.YouzanLoginInfo;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleFragment;
 import cn.briletia.martin.mvp.view.base.BaseView;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.ShareUtils;
-import cn.briletia.martin.util.StringUtils;
 import cn.briletia.share.ShareEntity;
 
 import com.tencent.smtt.sdk.WebView;
@@ -57,7 +57,7 @@ public class YouZanTabFragment extends RewriteLifecycleFragment {
      * and this browser.
      */
     private void loginAndSync(boolean refresh) {
-        new RequestTask<YouzanLoginInfo>(ApiFactory.getYouzanLoginInfo(refresh)).onSuccess(new Action1<YouzanLoginInfo>() {
+        new ApiJob<YouzanLoginInfo>(ApiRequests.createYouzanLoginRequest(refresh)).onSuccess(new Action1<YouzanLoginInfo>() {
             @Override
             public void call(YouzanLoginInfo youzanLoginInfo) {
                 YouzanToken kdtToken = toToken(youzanLoginInfo);
@@ -67,7 +67,7 @@ public class YouZanTabFragment extends RewriteLifecycleFragment {
         }).onError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                presenter.getView().showMessage("登录失败，请返回重试", true);
+                presenter.getLoadingDialog().showMessage("登录失败，请返回重试", true);
             }
         }).execute();
     }
@@ -105,7 +105,7 @@ public class YouZanTabFragment extends RewriteLifecycleFragment {
                 .setUrl(shareModel.getLink())
                 .setType(ShareEntity.Type.WEBVIEW)
                 .setShareImageUrl(shareModel.getImgUrl());
-        ShareUtils.share(getActivity(), shareContent, true, null);
+        ShareUtils.showShareChoices(getActivity(), shareContent, true, null);
     }
 
     protected WebView initWebView() {
@@ -140,7 +140,7 @@ public class YouZanTabFragment extends RewriteLifecycleFragment {
             public void call(Context context, boolean yzLogin) {
                 // Native login starts only when Youzan asks for a logged-in user and the app has
                 // none; otherwise the SDK session is synced directly.
-                if (yzLogin && !cn.briletia.account.model.manager.AccountManager.getInstance().isLoggedIn()) {
+                if (yzLogin && !cn.briletia.account.model.session.AccountManager.getInstance().isLoggedIn()) {
                     launchLogin();
                 } else {
                     loginAndSync(yzLogin);
@@ -152,16 +152,16 @@ public class YouZanTabFragment extends RewriteLifecycleFragment {
     }
 
     @Override
-    public void onFragmentViewCreated(View view, Bundle savedInstanceState) {
-        super.onFragmentViewCreated(view, savedInstanceState);
-        ((YouZanBrowserHost) mvpView).setClickListener(this, new int[]{R.id.error_page});
+    public void _onViewCreated(View view, Bundle savedInstanceState) {
+        super._onViewCreated(view, savedInstanceState);
+        ((YouZanBrowserHost) mvpView).setClickListeners(this, new int[]{R.id.error_page});
 
         // The browser must exist before the presenter below, which is given it through setBrowser.
         webView = initWebView();
 
         presenter = new YouZanWebPresenter(this);
         presenter.setBrowser(browser);
-        presenter.attachView((WebPresenter) mvpView);
+        presenter.attachView((WebPageView) mvpView);
         presenter.setUrl(url);
 
         // X5 内核的视频播放参数
@@ -192,22 +192,21 @@ public class YouZanTabFragment extends RewriteLifecycleFragment {
     }
 
     @Override
-    public void onFragmentCreate(Bundle savedInstanceState) {
-        super.onFragmentCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+    public void _onCreate(Bundle savedInstanceState) {
+        super._onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
-    @Override
     public boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    public void onFragmentDestroy() {
-        super.onFragmentDestroy();
+    public void _onDestroy() {
+        super._onDestroy();
         presenter.destroy();
-        // Unregisters the bus registration made in onFragmentCreate.
-        EventBus.getDefault().c(this);
+        // Unregisters the bus registration made in _onCreate.
+        EventBus.getDefault().unregister(this);
     }
 
     public void setUrl2(String url) {

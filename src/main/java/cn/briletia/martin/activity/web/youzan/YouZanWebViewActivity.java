@@ -9,14 +9,13 @@ import android.os.PersistableBundle;
 
 import cn.briletia.account.activity.login.BaseRemindLoginFragment;
 import cn.briletia.account.activity.login.LoginDispatchActivity;
-import cn.briletia.common.net.task.RequestTask;
+import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.martin.activity.web.BaseWebPresenter;
-import cn.briletia.martin.activity.web.WebPresenter;
+import cn.briletia.martin.activity.web.WebPageView;
 import cn.briletia.martin.activity.web.WebViewActivity;
-import cn.briletia.martin.api.ApiFactory;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.YouzanLoginInfo;
-import cn.briletia.martin.mvp.view.base.BaseView;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.ShareUtils;
 import cn.briletia.share.ShareEntity;
 
@@ -50,8 +49,8 @@ public class YouZanWebViewActivity extends WebViewActivity {
     }
 
     @Override
-    protected WebPresenter createPresenter() {
-        return new YouZanWebHost(this);
+    protected WebPageView getViewIns() {
+        return new YouZanBrowserHost(this);
     }
 
     private int chooserRequestCode;
@@ -82,11 +81,11 @@ public class YouZanWebViewActivity extends WebViewActivity {
                 .setUrl(shareModel.getLink())
                 .setType(ShareEntity.Type.WEBVIEW)
                 .setShareImageUrl(shareModel.getImgUrl());
-        ShareUtils.share(this, shareContent, true, null);
+        ShareUtils.showShareChoices(this, shareContent, true, null);
     }
 
     private void loginAndSync(boolean refresh) {
-        new RequestTask<YouzanLoginInfo>(ApiFactory.getYouzanLoginInfo(refresh)).onSuccess(new Action1<YouzanLoginInfo>() {
+        new ApiJob<YouzanLoginInfo>(ApiRequests.createYouzanLoginRequest(refresh)).onSuccess(new Action1<YouzanLoginInfo>() {
             @Override
             public void call(YouzanLoginInfo youzanLoginInfo) {
                 YouzanToken kdtToken = toToken(youzanLoginInfo);
@@ -97,7 +96,7 @@ public class YouZanWebViewActivity extends WebViewActivity {
         }).onError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                webPresenter.getView().showMessage("登录失败，请返回重试", true);
+                mWebPresenter.getLoadingDialog().showMessage("登录失败，请返回重试", true);
             }
         }).execute();
     }
@@ -108,28 +107,23 @@ public class YouZanWebViewActivity extends WebViewActivity {
     public void onBackPressed() {
         // When the page has no history to go back to, the normal back handling closes the screen.
         if (!browser.pageGoBack()) {
-            handleBack();
+            super.onBackPressed();
         }
     }
 
     @Override
-    protected BaseWebPresenter createWebPresenter() {
+    protected BaseWebPresenter getPresenter() {
+        initWebView();
         YouZanWebPresenter presenter = new YouZanWebPresenter(this);
-        // browser must already be set by initWebView, otherwise the presenter gets null.
+        // browser must already be set by initWebView, otherwise the presenter gets null. The
+        // page view is given to the presenter by the base's init.
         presenter.setBrowser(browser);
-        presenter.attachView((WebPresenter) pageView);
         return presenter;
     }
 
-    @Override
-    protected BaseView createView() {
-        return createPresenter();
-    }
-
-    @Override
     protected WebView initWebView() {
-        // pageView must be the YouZanWebHost that createView returns from createPresenter.
-        browser = ((YouZanWebHost) pageView).getYouzanBrowser();
+        // mViewIns must be the YouZanBrowserHost that getViewIns returns.
+        browser = ((YouZanBrowserHost) mViewIns).getBrowser();
         // 支持商品分享
         browser.sharePage();
 
@@ -157,7 +151,7 @@ public class YouZanWebViewActivity extends WebViewActivity {
             public void call(Context context, boolean yzLogin) {
                 // Native login is needed only when Youzan wants a user and the app is not logged
                 // in.
-                if (yzLogin && !cn.briletia.account.model.manager.AccountManager.getInstance().isLoggedIn()) {
+                if (yzLogin && !cn.briletia.account.model.session.AccountManager.getInstance().isLoggedIn()) {
                     launchLogin();
                 } else {
                     loginAndSync(yzLogin);
@@ -172,12 +166,12 @@ public class YouZanWebViewActivity extends WebViewActivity {
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
         // X5 内核的视频播放参数
-        if (webView.getX5WebViewExtension() != null) {
+        if (browser.getX5WebViewExtension() != null) {
             Bundle data = new Bundle();
             data.putBoolean("standardFullScreen", false);
             data.putBoolean("supportLiteWnd", false);
             data.putInt("DefaultVideoScreen", 1);
-            webView.getX5WebViewExtension().invokeMiscMethod("setVideoParams", data);
+            browser.getX5WebViewExtension().invokeMiscMethod("setVideoParams", data);
         }
     }
 }

@@ -4,23 +4,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import android.content.Context;
+
+import cn.briletia.account.activity.login.BaseRemindLoginFragment;
+import cn.briletia.account.activity.login.LoginDispatchActivity;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.common.AppContext;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.util.StringUtils;
-import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity;
-import cn.briletia.martin.activity.account.login.BaseRemindLoginFragment;
-import cn.briletia.martin.activity.account.login.LoginDispatchActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.YouzanLoginInfo;
-import cn.briletia.martin.model.repo.UserRepository;
-import cn.briletia.martin.util.ShareHelper;
+import cn.briletia.martin.util.ShareUtils;
 import cn.briletia.share.ShareEntity;
 
 import com.youzan.sdk.YouzanHybrid;
 import com.youzan.sdk.YouzanSDK;
 import com.youzan.sdk.YouzanToken;
+import com.youzan.sdk.event.AbsAuthEvent;
+import com.youzan.sdk.event.AbsChooserEvent;
+import com.youzan.sdk.event.AbsShareEvent;
 import com.youzan.sdk.model.goods.GoodsShareModel;
 import com.youzan.sdk.web.plugin.YouzanClient;
 
@@ -55,9 +60,9 @@ public class YouzanActivity extends BaseActivity {
             // The logout runs before the login info request below, so the token fetched next
             // replaces any earlier shop session. Both steps happen only when a URL was given.
             if (getIntent().getBooleanExtra("extra_logout_at_first", false)) {
-                YouzanSDK.userLogout(Application.getAppContext());
+                YouzanSDK.userLogout(AppContext.getAppContext());
             }
-            if (UserRepository.getInstance().isLoggedIn()) {
+            if (AccountManager.getInstance().isLoggedIn()) {
                 loadUserInfo(true);
             }
         }
@@ -67,15 +72,35 @@ public class YouzanActivity extends BaseActivity {
         loadShortUrl(getIntent().getStringExtra("extra_short_url_of_youzan"));
     }
 
-    @Override
     protected boolean isShareEnabled() {
         return false;
     }
 
     private void subscribeEvents(YouzanClient hybridView) {
-        hybridView.subscribe(new RollNumResultListener(this));
-        hybridView.subscribe(new ShareEventHandler(this));
-        hybridView.subscribe(new FileChooserEventHandler(this));
+        // 授权：页面要登录用户而 App 未登录时拉起登录，否则同步登录信息
+        hybridView.subscribe(new AbsAuthEvent() {
+            @Override
+            public void call(Context context, boolean needLogin) {
+                if (needLogin && !AccountManager.getInstance().isLoggedIn()) {
+                    openLogin();
+                } else {
+                    loadUserInfo(needLogin);
+                }
+            }
+        });
+        hybridView.subscribe(new AbsShareEvent() {
+            @Override
+            public void call(Context context, GoodsShareModel model) {
+                shareGoods(model);
+            }
+        });
+        hybridView.subscribe(new AbsChooserEvent() {
+            @Override
+            public void call(Context context, Intent chooserIntent, int requestCode) {
+                fileChooserRequestCode = requestCode;
+                startActivityForResult(chooserIntent, requestCode);
+            }
+        });
     }
 
     @Override
@@ -113,7 +138,7 @@ public class YouzanActivity extends BaseActivity {
                 .setSummary(model.getDesc()).setUrl(model.getLink())
                 .setType(ShareEntity.Type.WEBVIEW)
                 .setShareImageUrl(model.getImgUrl());
-        ShareHelper.share(this, content, true, null);
+        ShareUtils.showShareChoices(this, content, true, null);
     }
 
     /**
@@ -126,7 +151,7 @@ public class YouzanActivity extends BaseActivity {
     }
 
     private void loadUserInfo(final boolean async) {
-        new ApiJob<YouzanLoginInfo>(ApiRequests.createYouzanLoginRequest(async)).setCallback(new LoginInfoCallback(this)).execute();
+        new ApiJob<YouzanLoginInfo>(ApiRequests.createYouzanLoginRequest(async)).setSuccessHandler(info -> ((YouzanClient) hybridView).sync(convertToken(info))).execute();
     }
 
     /**

@@ -123,11 +123,6 @@ public class VehicleCustomRemindDetailActivity extends RewriteLifecycleActivity<
             return;
         }
         vehicle = VehicleManager.getInstance().findVehicle(vehicleId);
-        if (vehicle == null) {
-            dialogManager.showMessage("未找到保存的提醒数据", true);
-            finish();
-            return;
-        }
 
         if (mode == RemindEditMode.EDIT) {
             List<CustomRemind> reminders = vehicle.getCustom_reminders();

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the older Youzan shop SDK (com.youzan.sdk, hybrid generation; not served by any
+ * registry). The shop pages and their sign-in need the vendor's service, so this stand-in loads no
+ * shop page, sends no event and keeps no session: the app's shop screen opens empty.
+ */
+package com.youzan.sdk;
+
+public class YouzanToken {
+    private String accessToken;
+    private String cookieKey;
+    private String cookieValue;
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public void setCookieKey(String cookieKey) {
+        this.cookieKey = cookieKey;
+    }
+
+    public void setCookieValue(String cookieValue) {
+        this.cookieValue = cookieValue;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the older Youzan shop SDK (com.youzan.sdk, hybrid generation; not served by any
+ * registry). The shop pages and their sign-in need the vendor's service, so this stand-in loads no
+ * shop page, sends no event and keeps no session: the app's shop screen opens empty.
+ */
+package com.youzan.sdk.event;
+
+import android.content.Context;
+import android.content.Intent;
+
+/** A shop page asks for a file; the result goes back through the view's receiveFile. */
+public abstract class AbsChooserEvent {
+    public abstract void call(Context context, Intent chooserIntent, int requestCode);
+}
