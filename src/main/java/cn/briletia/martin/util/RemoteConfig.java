@@ -130,6 +130,14 @@ public class RemoteConfig {
         return getConfig().getOil_payment_description();
     }
 
+    /**
+     * 加油后没有小票时的帮助文字
+     */
+    public String getNoTicketHelpText() {
+        String text = getConfig().getNo_ticket_help();
+        return text == null ? "" : text;
+    }
+
     public ReferralShareConfig getReferralShareConfig() {
         return getConfig().getReferral_share_config();
     }

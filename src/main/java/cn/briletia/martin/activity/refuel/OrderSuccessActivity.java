@@ -19,42 +19,47 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.briletia.account.activity.PasswordDialog;
+import cn.briletia.account.activity.settings.SetTradePasswordActivity;
+import cn.briletia.account.model.beans.PaymentAccount;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.account.pay.AlipayHelper;
+import cn.briletia.account.pay.WeixinPayer;
+import cn.briletia.common.cache.FileCache;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.location.cache.CityManager;
+import cn.briletia.common.task.BaseTask;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
-import cn.briletia.martin.activity.DialogBuilder;
 import cn.briletia.martin.activity.SafePointActivity;
-import cn.briletia.martin.activity.wallet.SetTradePassword;
-import cn.briletia.martin.model.ShareContent;
-import cn.briletia.martin.model.UserManager;
-import cn.briletia.martin.model.json.oil.AwardConfig;
-import cn.briletia.martin.model.json.oil.DirectPaymentOilOrder;
-import cn.briletia.martin.model.json.oil.Goods;
-import cn.briletia.martin.model.json.oil.GoodsList;
-import cn.briletia.martin.model.json.oil.GoodsOrder;
-import cn.briletia.martin.model.json.oil.GoodsOrderItem;
-import cn.briletia.martin.model.json.oil.HongbaoInfo;
-import cn.briletia.martin.model.json.oil.OilStationCommentInfo;
-import cn.briletia.martin.model.json.wallet.PaymentAccount;
-import cn.briletia.martin.task.oil.GoodsListTask;
-import cn.briletia.martin.task.oil.GoodsPayTask;
-import cn.briletia.martin.task.oil.OilStationCommentConfigTask;
-import cn.briletia.martin.task.oil.PayResultTask;
-import cn.briletia.martin.task.restful.StationInfoTask;
-import cn.briletia.martin.util.ConfigManager;
-import cn.briletia.martin.util.ImageFileCache;
-import cn.briletia.martin.util.PayCallback;
+import cn.briletia.martin.activity.base.BaseFrameActivity;
+import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.util.PayTransactionManager;
 import cn.briletia.martin.util.RedirectUtils;
-import cn.briletia.martin.util.ShareHelper;
+import cn.briletia.martin.util.RemoteConfig;
+import cn.briletia.martin.util.ShareUtils;
 import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.util.TaskUtils;
-import cn.briletia.martin.widget.MenuDialogBuilder;
+import cn.briletia.martin.widget.dialog.AlertDialog2;
+import cn.briletia.oil.activity.GoodsOrderSuccessActivity;
+import cn.briletia.oil.dialog.CommentDialog2;
+import cn.briletia.oil.fragment.PayChannelChooserDialog;
+import cn.briletia.oil.model.AwardConfig;
+import cn.briletia.oil.model.DirectPaymentOilOrder;
+import cn.briletia.oil.model.Goods;
+import cn.briletia.oil.model.GoodsList;
+import cn.briletia.oil.model.GoodsOrder;
+import cn.briletia.oil.model.GoodsOrderItem;
+import cn.briletia.oil.model.OilStationCommentInfo;
+import cn.briletia.oil.model.OrderHongbao;
+import cn.briletia.oil.task.GoodsListTask;
+import cn.briletia.oil.task.GoodsOrderTask;
+import cn.briletia.oil.task.OilStationCommentConfigTask;
+import cn.briletia.oil.task.PayOrderTask;
+import cn.briletia.oil.task.PaymentAccountTask;
 import cn.briletia.share.ShareEntity;
 
 import java.io.File;
@@ -63,7 +68,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class OrderSuccessActivity extends BaseActivity3 {
+public class OrderSuccessActivity extends BaseFrameActivity {
     private static final int FLAG_SUCCESS = 0;
     private static final int FLAG_LOADING = 1;
     private static final int FLAG_FAILURE = 2;
@@ -76,13 +81,13 @@ public class OrderSuccessActivity extends BaseActivity3 {
     private Button awardButton, payButton;
     private View passwordPrompt;
     private ViewGroup goodsContainer;
-    StationInfoTask stationInfoTask;
+    PaymentAccountTask stationInfoTask;
     private View goodsHeader;
 
     OilStationCommentConfigTask commentConfigTask;
     GoodsListTask goodsListTask;
 
-    GoodsPayTask payTask;
+    PayOrderTask payTask;
     private DirectPaymentOilOrder order;
 
     private PaymentAccount paymentAccount;
@@ -91,35 +96,29 @@ public class OrderSuccessActivity extends BaseActivity3 {
     private int goodsState = FLAG_FAILURE, previousGoodsState = FLAG_FAILURE;
     PayTransactionManager.PayChannel payChannel;
     private PasswordDialog passwordDialog;
-    private CommentDialog commentDialog;
+    private CommentDialog2 commentDialog;
     private boolean accountLoading;
 
     private View nextCouponSection, nextCouponView, nextVipCouponView;
     private TextView nextCouponTitle, nextCouponSummaryView, nextVipCouponSummaryView;
 
     String payOrderNo;
-    PayCallback resultCallback = new PayCallback(){
+    PayTransactionManager.PayCallback resultCallback = new PayTransactionManager.PayCallback(){
 
         @Override
-        public void onSuccess() {
+        public void onSuccess(PayTransactionManager.PayChannel channel, String tradeNo) {
             // Channel success is only provisional. The final result is confirmed by the server
             // through payOrderNo.
             queryPayResult();
         }
 
         @Override
-        public void onNotFound() {
+        public void onFail(PayTransactionManager.PayChannel channel, String tradeNo) {
             showPayFailDialog();
         }
 
         @Override
-        public void onFail(int errorCode) {
-            handlePayError(errorCode);
-        }
-
-        @Override
-        public void onError(int errorCode) {
-            showPayFailDialog();
+        public void onCancel(PayTransactionManager.PayChannel channel, String tradeNo) {
         }
     };
 
@@ -153,7 +152,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
 
         awardConfig = order.getAward_config();
 
-        HongbaoInfo hongbao = order.getHongbao();
+        OrderHongbao hongbao = order.getOrder_hongbao();
         // The award button is shown before the red packet entry. The entry appears only when there
         // is no award config.
         if (awardConfig != null) {
@@ -199,7 +198,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
     private String getPasswordPromptKey() {
         // The key includes the user id, so each account on the device gets its own once-only
         // prompt.
-        return PrefKeys.getKey("key_has_shown_password_" + UserManager.getInstance().getUserId());
+        return PrefKeys.getKey("key_has_shown_password_" + AccountManager.getInstance().getUserId());
     }
 
     private void openAward() {
@@ -207,7 +206,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
             String url = awardConfig.getUrl();
             String name = awardConfig.getTitle();
             if (!StringUtils2.isEmpty(url)) {
-                RedirectUtils.redirect(this, url, name, 1);
+                RedirectUtils.openUrl(this, url, name, 1);
             }
         }
     }
@@ -218,10 +217,8 @@ public class OrderSuccessActivity extends BaseActivity3 {
         Bundle res = new Bundle();
         res.putString("extra_oil_station_name", name);
         res.putString("extra_vehicle_plate_num", order.getLicense_plate_num());
-        // The station name and plate are passed through DataManager slot 0, not as intent extras.
-        DataManager.getInstance().putData(0, res);
-
         Intent intent = new Intent(this, SafePointActivity.class);
+        intent.putExtras(res);
         // CLEAR_TOP with SINGLE_TOP returns to an existing SafePointActivity and clears what lies
         // above it, so no second copy is stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -233,23 +230,20 @@ public class OrderSuccessActivity extends BaseActivity3 {
     private void shareHongbao() {
         // shareHongbao assumes a red packet is present. It is reached only through the red packet
         // entry or the dialog's click.
-        HongbaoInfo hongbao = order.getHongbao();
+        OrderHongbao hongbao = order.getOrder_hongbao();
         ShareContent entity = new ShareContent();
         entity.setTitle(hongbao.getShare_title()).setSummary(hongbao.getShare_summary())
                 .setUrl(hongbao.getShare_url()).setType(ShareEntity.Type.WEBVIEW);
-        File file = ImageFileCache.getInstance(this).getCachedFile(hongbao.getShare_image_url());
+        File file = FileCache.getInstance(this).getFile(hongbao.getShare_image_url());
         if (file != null && file.exists()) {
             entity.setImageByLocalRes(file.getAbsolutePath());
         }
 
-        MenuDialogBuilder.create(false, new int[] { R.id.share_wechat, R.id.share_wecircle },
-                new int[] { R.drawable.share_wechat_icon, R.drawable.share_wecircle_icon },
-                new String[] { "微信好友", "朋友圈" }, ShareHelper.createShareListener(this, entity, null))
-                .show(getSupportFragmentManager(), "fragment_share");
+        ShareUtils.showDirectShareDialog(this, entity, false, null);
     }
 
     private void showNoTicketHelp() {
-        String msg = ConfigManager.getInstance(this).getNoTicketHelp();
+        String msg = RemoteConfig.getInstance().getNoTicketHelpText();
         SpannableString spannable = new SpannableString(msg);
         // Matches an optional "+86" or a leading digit, then 4 to 12 digits or hyphens, then a
         // final digit, so between 6 and 14 characters in all without the prefix. Each match
@@ -269,8 +263,8 @@ public class OrderSuccessActivity extends BaseActivity3 {
         // The tel: spans can be clicked only with LinkMovementMethod set.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        DialogBuilder builder = new DialogBuilder(this);
-        builder.setTitle("没有小票怎么办?").setView(textView)
+        AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+        builder.setTitle2("没有小票怎么办?").setCustomView(textView)
                 .setPositiveButton("我知道了", null);
         builder.show();
     }
@@ -292,17 +286,16 @@ public class OrderSuccessActivity extends BaseActivity3 {
     private void showPasswordDialog() {
         dismissPasswordDialog();
         passwordDialog = new PasswordDialog(this);
-        passwordDialog.setFee(goodsOrder.getFee());
-        passwordDialog.setOnPayListener(new PasswordDialog.OnPayListener() {
+        passwordDialog.setAmount(goodsOrder.getFee());
+        passwordDialog.setListener(new PasswordDialog.PasswordListener() {
             @Override
-            public void onPay(View v, String password) {
+            public void onPasswordEntered(String password) {
                 goodsOrder.setPayment_password(password);
                 submitGoodsPayment();
             }
 
             @Override
-            public void onCancel() {
-                dismissPasswordDialog();
+            public void onDismiss() {
             }
         });
         passwordDialog.show();
@@ -340,17 +333,12 @@ public class OrderSuccessActivity extends BaseActivity3 {
     private void loadGoodsList() {
         // The stationId extra defaults to -1, and in that case goods are never requested.
         if (stationId >= 0) {
-            TaskUtils.cancel(goodsListTask);
+            TaskUtils.cancelTask(goodsListTask);
             goodsListTask = new GoodsListTask(this, stationId);
-            goodsListTask.setCallback(new TaskCallback<GoodsList>() {
+            goodsListTask.setCallback(new BaseTask.TaskListener() {
                 @Override
-                public void onStart() {
-
-                }
-
-                @Override
-                public void onComplete(GoodsList result) {
-                    onGoodsLoaded(result);
+                public void onFinished(BaseTask task, Object result) {
+                    onGoodsLoaded(goodsListTask.getGoodsList());
                 }
             });
 
@@ -368,7 +356,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
             payChannelView.setVisibility(View.GONE);
 
             accountLoadingView.setVisibility(View.VISIBLE);
-            Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate_repeat);
+            Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotation);
             accountLoadingView.startAnimation(rotate);
         }
 
@@ -379,13 +367,13 @@ public class OrderSuccessActivity extends BaseActivity3 {
             goodsLoadingView.setVisibility(View.VISIBLE);
             goodsFailText.setVisibility(View.GONE);
 
-            Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate_repeat);
+            Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotation);
             goodsLoadingView.startAnimation(rotate);
         }
 
         successStatusView.setVisibility(View.GONE);
         confirmView.setVisibility(View.VISIBLE);
-        Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate_repeat);
+        Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotation);
         confirmView.startAnimation(rotate);
     }
 
@@ -418,22 +406,32 @@ public class OrderSuccessActivity extends BaseActivity3 {
     }
 
     final void submitGoodsPayment() {
-        TaskUtils.cancel(payTask);
+        TaskUtils.cancelTask(payTask);
         // The order is rebuilt on every call, so it holds only the items the user actually chose,
         // as a fresh snapshot of the current selection.
-        payTask = new GoodsPayTask(this, payChannel, stationId, salesmanId, buildGoodsOrder());
-        payTask.setCallback(new PayTaskCallback<GoodsOrder>() {
+        payTask = new PayOrderTask(this, payChannel, stationId, salesmanId, buildGoodsOrder());
+        payTask.setCallback(new BaseTask.TaskListener() {
             @Override
-            public void onStart() {
-
+            public void onSuccess(BaseTask task, Object data) {
+                // 微信、支付宝下单后去第三方支付，支付结果按 payOrderNo 向服务器确认
+                if (payTask.getWeixinOrder() != null) {
+                    payOrderNo = payTask.getWeixinOrder().getOrder_id();
+                    new WeixinPayer(OrderSuccessActivity.this).payWithOrder(payTask.getWeixinOrder(), resultCallback);
+                } else if (payTask.getAlipayOrder() != null) {
+                    payOrderNo = payTask.getAlipayOrder().getOrder_id();
+                    new AlipayHelper(OrderSuccessActivity.this).payByAlipayOrder(payTask.getAlipayOrder(), resultCallback);
+                } else if (payTask.getGoodsOrder() != null) {
+                    GoodsOrder result = payTask.getGoodsOrder();
+                    // The paid result gets the fuel order's id so that the success screen refers to
+                    // the same order.
+                    result.setOrder_id(order.getOrder_id());
+                    onGoodsOrderPaid(result);
+                }
             }
 
             @Override
-            public void onComplete(GoodsOrder result) {
-                // The paid result gets the fuel order's id so that the success screen refers to
-                // the same order.
-                result.setOrder_id(order.getOrder_id());
-                onGoodsOrderPaid(result);
+            public void onFailure(BaseTask task, Object data) {
+                handlePayError(payTask.getErrorCode());
             }
         });
         payTask.execute();
@@ -457,20 +455,15 @@ public class OrderSuccessActivity extends BaseActivity3 {
         return goodsOrder1;
     }
     private void loadStationInfo() {
-        TaskUtils.cancel(stationInfoTask);
+        TaskUtils.cancelTask(stationInfoTask);
 
-        stationInfoTask = new StationInfoTask(this, CityManager.getInstance(this).getCurrentCity().getId());
+        stationInfoTask = new PaymentAccountTask(this, LocationManager2.getInstance().getCurrentCity().getId());
         stationInfoTask.setShowProgress(false);
         stationInfoTask.setCancelable(false);
-        stationInfoTask.setCallback(new TaskCallback<PaymentAccount>() {
+        stationInfoTask.setCallback(new BaseTask.TaskListener() {
             @Override
-            public void onStart() {
-
-            }
-
-            @Override
-            public void onComplete(PaymentAccount result) {
-                onPaymentAccountLoaded(result);
+            public void onFinished(BaseTask task, Object result) {
+                onPaymentAccountLoaded(stationInfoTask.getPaymentAccount());
             }
         });
         // Set before execute. It stays true until onPaymentAccountLoaded, and while it is true
@@ -480,24 +473,20 @@ public class OrderSuccessActivity extends BaseActivity3 {
     }
 
     private void showWrongPasswordDialog() {
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
         builder.setMessage("抱歉，您已多次输入错误交易密码\n此账户将被冻结，10分钟后恢复")
                 .setPositiveButton("关闭", null);
         builder.show();
     }
 
     final void queryPayResult() {
-        PayResultTask payResultTask = new PayResultTask(this, payOrderNo);
-        payResultTask.setLoadingText("正在确认支付结果，请稍后...");
+        final GoodsOrderTask payResultTask = new GoodsOrderTask(this, payOrderNo);
+        payResultTask.setMessage("正在确认支付结果，请稍后...");
         payResultTask.setCancelable(false);
-        payResultTask.setCallback(new TaskCallback<GoodsOrder>() {
+        payResultTask.setCallback(new BaseTask.TaskListener() {
             @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onComplete(GoodsOrder result) {
-                onGoodsOrderPaid(result);
+            public void onSuccess(BaseTask task, Object result) {
+                onGoodsOrderPaid(payResultTask.getOrder());
             }
         });
         payResultTask.execute();
@@ -505,7 +494,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
 
     final void showPayFailDialog() {
         ToastUtils.make(this, "支付失败").show();
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
         builder.setMessage("支付信息获取失败，请您现金支付订单。如您已支付成功，易行将在成功获取您的支付信息后退还您额外支付的费用。")
                 .setPositiveButton("我知道了", null);
         builder.show();
@@ -533,7 +522,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
         Goods goods = item.getItem();
 
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        imageView.setOnImageLoadedListener(new OnImageDownloadedListener() {
+        imageView.setOnImageLoadedListener(new AsyncImageView.OnImageDownloadedListener() {
 
             @Override
             public void onImageDownloaded(boolean success) {
@@ -591,7 +580,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
             @Override
             public void onClick(View v) {
                 // 减少购买数量
-                item.decreaseCount();
+                item.countDownIfPossible();
                 onCountChanged(del, add, countTv, item);
             }
         });
@@ -599,7 +588,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
             @Override
             public void onClick(View v) {
                 // 增加购买数量
-                item.increaseCount();
+                item.countUpIfPossible();
                 onCountChanged(del, add, countTv, item);
             }
         });
@@ -631,7 +620,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
         startGoodsOrderSuccess(goodsOrder);
     }
 
-    private void showHongbaoDialog(HongbaoInfo hongbaoInfo) {
+    private void showHongbaoDialog(OrderHongbao hongbaoInfo) {
         HongbaoDialog dialog = new HongbaoDialog();
         dialog.setHongbaoInfo(hongbaoInfo);
         dialog.setOnClickListener(this);
@@ -727,24 +716,25 @@ public class OrderSuccessActivity extends BaseActivity3 {
     private void showPayChannelChooser() {
         PayChannelChooserDialog dialog = new PayChannelChooserDialog();
         dialog.setBalance(paymentAccount != null ? paymentAccount.getBalance() : -1);
-        dialog.setPayChannel(payChannel);
-        dialog.setOnCategorySelectedListener(new PayChannelChooserDialog.OnCategorySelectedListener() {
+        dialog.setSelectedChannel(payChannel);
+        dialog.setChannelListener(new PayChannelChooserDialog.ChannelSelectListener() {
             @Override
-            public void onCategorySelected(PayTransactionManager.PayChannel payChannel) {
+            public void onChannelSelected(PayTransactionManager.PayChannel payChannel) {
                 OrderSuccessActivity.this.payChannel = payChannel;
                 updatePayChannelText();
             }
         });
-        dialog.setFee(goodsOrder.getFee());
+        dialog.setAmountDue(goodsOrder.getFee());
         dialog.show(getSupportFragmentManager(), "payChannelChooserDialog");
     }
 
     private void loadCommentConfig() {
-        TaskUtils.cancel(commentConfigTask);
+        TaskUtils.cancelTask(commentConfigTask);
         commentConfigTask = new OilStationCommentConfigTask(this);
-        commentConfigTask.setCallback(new OilStationCommentConfigTask.OilStationCommentConfigListener() {
+        commentConfigTask.setCallback(new BaseTask.TaskListener() {
             @Override
-            public void onCommentConfigLoaded(List<OilStationCommentInfo> info) {
+            public void onSuccess(BaseTask task, Object result) {
+                List<OilStationCommentInfo> info = commentConfigTask.getComments2();
                 if (info != null && !info.isEmpty()) {
                     showCommentDialog(info);
                 }
@@ -766,13 +756,13 @@ public class OrderSuccessActivity extends BaseActivity3 {
         startActivity(intent);
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean isNavigationEnabled() {
         return false;
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_order_success;
     }
 
@@ -849,7 +839,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
                 break;
             case R.id.btn_set_password:
                 // go to set password page
-                Intent intent = new Intent(this, SetTradePassword.class);
+                Intent intent = new Intent(this, SetTradePasswordActivity.class);
                 startActivity(intent);
                 break;
             case R.id.ll_success_status:
@@ -881,7 +871,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
     private void showCommentDialog(List<OilStationCommentInfo> info) {
         // The dialog is created once and reused, and later loads only update its comments.
         if (commentDialog == null) {
-            commentDialog = new CommentDialog(this, stationId, order.isComment_required(), order.isUse_label_or_default());
+            commentDialog = new CommentDialog2(this, stationId, order.isComment_required(), order.isUse_label_or_default());
         }
         commentDialog.setComments(info);
         commentDialog.show();
@@ -892,10 +882,10 @@ public class OrderSuccessActivity extends BaseActivity3 {
         // Cancelling pending tasks keeps their callbacks from touching views after destroy. The
         // PayResultTask is not tracked, so it is not cancelled here.
         super.onDestroy();
-        TaskUtils.cancel(goodsListTask);
-        TaskUtils.cancel(payTask);
-        TaskUtils.cancel(stationInfoTask);
-        TaskUtils.cancel(commentConfigTask);
+        TaskUtils.cancelTask(goodsListTask);
+        TaskUtils.cancelTask(payTask);
+        TaskUtils.cancelTask(stationInfoTask);
+        TaskUtils.cancelTask(commentConfigTask);
     }
 
     final void handlePayError(int errorCode) {
@@ -908,7 +898,7 @@ public class OrderSuccessActivity extends BaseActivity3 {
                 if (passwordDialog != null){
                     // Wrong password: the entry is cleared but the dialog stays open for another
                     // try.
-                    passwordDialog.clearPassword();
+                    passwordDialog.reset();
                 }
                 msg = "交易密码错误，请重新输入";
                 break;

@@ -1,15 +1,19 @@
 package cn.briletia.martin.activity.refuel;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.text.style.UnderlineSpan;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -17,55 +21,60 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.briletia.account.activity.login.LoginActivity;
+import cn.briletia.account.activity.login.LoginDispatchActivity;
+import cn.briletia.account.activity.login.RegistActivity;
+import cn.briletia.account.activity.membership.MyMembershipActivity;
+import cn.briletia.account.model.User;
+import cn.briletia.account.model.beans.Coupon;
+import cn.briletia.account.model.beans.VipStatus;
+import cn.briletia.account.model.event.UserPairEvent;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.common.cache.FileCache;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.location.cache.CityManager;
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.location.city.model.ICity;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.common.widget.ToastUtils;
-import cn.briletia.common.d.ImageCache;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity3;
-import cn.briletia.martin.activity.DialogBuilder;
-import cn.briletia.martin.activity.WebViewActivity;
-import cn.briletia.martin.activity.profile.ConfirmDialogBuilder;
-import cn.briletia.martin.activity.profile.LoginDispatchActivity;
-import cn.briletia.martin.activity.wallet.MyMembershipActivity;
-import cn.briletia.martin.model.RefuelOrder;
-import cn.briletia.martin.model.ShareContent;
-import cn.briletia.martin.model.HomeDataListener;
-import cn.briletia.martin.model.UserManager;
-import cn.briletia.martin.model.json.Coupon;
-import cn.briletia.martin.model.json.User;
-import cn.briletia.martin.model.json.oil.Gasoline;
-import cn.briletia.martin.model.json.oil.OilStation;
+import cn.briletia.martin.activity.base.BaseFrameActivity;
+import cn.briletia.martin.activity.web.WebViewActivity;
+import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.json.oil.OilStationPaymentAd;
-import cn.briletia.martin.model.json.wallet.VipStatus;
-import cn.briletia.martin.task.oil.CreateOrderTask;
-import cn.briletia.martin.task.oil.FetchStationTask;
-import cn.briletia.martin.task.oil.RefuelPaymentTask;
-import cn.briletia.martin.util.PrefsHelper;
+import cn.briletia.martin.util.KeyboardVisibilityWatcher;
 import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.util.TaskUtils;
-import cn.briletia.martin.util.KeyboardVisibilityHelper;
-import cn.briletia.martin.util.KeyboardVisibilityListener;
 import cn.briletia.martin.widget.AlwaysMarqueeTextView;
+import cn.briletia.martin.widget.dialog.AlertDialog2;
+import cn.briletia.oil.activity.RefuelCouponActivity;
+import cn.briletia.oil.dialog.ConfirmRefuelOrderDialog;
+import cn.briletia.oil.model.Gasoline;
+import cn.briletia.oil.model.OilStation;
+import cn.briletia.oil.model.RefuelOrder;
+import cn.briletia.oil.task.OilCouponListTask;
+import cn.briletia.oil.task.OilStationInfoTask;
 import cn.briletia.share.ShareEntity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RefuelOrderActivity extends BaseActivity3
-        implements KeyboardVisibilityListener {
+public class RefuelOrderActivity extends BaseFrameActivity
+        implements KeyboardVisibilityWatcher.OnSoftKeyboardListener {
     OilStation selectedStation;
     private List<OilStation> oilStations;
     private ImageView loadingIcon1;
     private ImageView loadingIcon2;
     private TextView stationNameView;
     Button payButton;
-    private KeyboardVisibilityHelper keyboardHelper;
+    private KeyboardVisibilityWatcher keyboardHelper;
     EditText amountInput;
     private TextView amountHintView;
     private View progressView;
@@ -85,7 +94,7 @@ public class RefuelOrderActivity extends BaseActivity3
     private View vipPrivilegeRow;
     private TextView vipLabelView;
     private TextView deviceNumView;
-    RefuelPaymentTask couponTask;
+    OilCouponListTask couponTask;
     private DeviceNumDialogFragment deviceNumDialog = new DeviceNumDialogFragment();
 
     User user;
@@ -95,8 +104,6 @@ public class RefuelOrderActivity extends BaseActivity3
     private static final String paymentAdVisibleKey = PrefKeys.toKey("key_oil_payment_ad_visible");
 
     OilStationPaymentAd paymentAd;
-    private HomeDataListener userListener = new UserListener(this);
-
     private static final SpannableString couponErrorText = new SpannableString("获取优惠券失败，请重试");
 
     private TextWatcher amountWatcher = new AmountWatcher(this);
@@ -109,6 +116,12 @@ public class RefuelOrderActivity extends BaseActivity3
      */
     private void initOilStations() {
         oilStations = (List<OilStation>) getIntent().getSerializableExtra("extra_oil_stations");
+        // 当前的油站页面只传一个油站
+        OilStation station = (OilStation) getIntent().getSerializableExtra("extra_oil_station");
+        if (oilStations == null && station != null) {
+            oilStations = new ArrayList<>();
+            oilStations.add(station);
+        }
         if (oilStations != null && oilStations.size() > 0) {
             selectedStation = oilStations.get(0);
         }
@@ -129,32 +142,33 @@ public class RefuelOrderActivity extends BaseActivity3
     }
 
     private void attachListeners() {
-        UserManager.getInstance().addListener(userListener);
+        EventBus.getDefault().register(this);
 
-        keyboardHelper = new KeyboardVisibilityHelper(findViewById(R.id.main_content)
+        keyboardHelper = new KeyboardVisibilityWatcher(findViewById(R.id.main_content)
                 .getRootView());
         keyboardHelper.setListener(this);
     }
 
     private void detachListeners() {
-        UserManager.getInstance().removeListener(userListener);
-        keyboardHelper.release();
+        EventBus.getDefault().unregister(this);
+        keyboardHelper.unregister();
     }
 
     final void fillOrderFromStation() {
         // Falls back to the located city when none is selected. If both are null, the next line
         // throws.
-        ICity currentCity = CityManager.getInstance(this).getSelectedCity();
+        ICity currentCity = LocationManager2.getInstance().getSelectedCity();
         if (currentCity == null) {
-            currentCity = CityManager.getInstance(this).getLocatedCity();
+            currentCity = LocationManager2.getInstance().getLocatedCity();
         }
-        order.setCity_id(currentCity.getCityId());
+        order.setCity_id(currentCity.getId());
         // Only the remainder modulo 1000000 goes into the order. For example, a station id of
         // 21000345 is sent as 345.
         order.setOil_station_id(selectedStation.getOil_station_id() % 1000000);
         order.setStation_name(selectedStation.getName());
         order.setDirect_payment_available(selectedStation.isDirect_payment_available());
         order.setSalesman_id(getIntent().getIntExtra("extra_oil_station_salesman_id", -1));
+        order.setOrderOrigin(getIntent().getStringExtra("extra_order_origin"));
     }
 
     final void updateVipIcon() {
@@ -167,7 +181,7 @@ public class RefuelOrderActivity extends BaseActivity3
 
     private boolean isVip() {
         // Assumes getUser() is never null here.
-        return UserManager.getInstance().getUser().getVip() == VipStatus.YES;
+        return AccountManager.getInstance().getUser().getVip() == VipStatus.YES;
     }
 
     final void refreshPriceViews() {
@@ -217,7 +231,7 @@ public class RefuelOrderActivity extends BaseActivity3
     }
 
     private void openMembership() {
-        startActivity(new Intent(this, cn.briletia.martin.activity.wallet.MyMembershipActivity.class));
+        startActivity(new Intent(this, MyMembershipActivity.class));
     }
 
     private void showOilNumberDialog() {
@@ -228,7 +242,7 @@ public class RefuelOrderActivity extends BaseActivity3
             deviceNumDialog.setListener(new DeviceNumListener(this));
             // The isAdded check avoids adding the same fragment twice on repeated taps.
             if (!deviceNumDialog.isAdded())
-                deviceNumDialog.showDialog(getFragmentManagerCompat(), null);
+                deviceNumDialog.show(getSupportFragmentManager(), null);
         }
     }
 
@@ -239,8 +253,8 @@ public class RefuelOrderActivity extends BaseActivity3
     }
 
     private void showPriceSummaryDialog() {
-        DialogBuilder builder = new DialogBuilder(this);
-        builder.setTitle("微车价").setMessage(order.getOilWeichePriceSummary())
+        AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+        builder.setTitle2("微车价").setMessage(order.getOilWeichePriceSummary())
                 .setPositiveButton("知道了", null);
         builder.show();
     }
@@ -261,7 +275,7 @@ public class RefuelOrderActivity extends BaseActivity3
                     .setUrl(shareUrl)
                     .setTitle(paymentAd.getShare_title());
 
-            File file = ImageCache.getInstance().getCachedFile(paymentAd.getShare_image_url());
+            File file = FileCache.getInstance(this).getFile(paymentAd.getShare_image_url());
             // The share image is attached only when it is already in the local cache.
             if (file != null)
                 content.setImageByLocalRes(file.getAbsolutePath());
@@ -274,7 +288,7 @@ public class RefuelOrderActivity extends BaseActivity3
     }
 
     final void fetchStations() {
-        FetchStationTask task = new FetchStationTask(this, getOilStationId());
+        OilStationInfoTask task = new OilStationInfoTask(this, getOilStationId());
         task.setShowProgress(false);
         task.setShowErrorToast(false);
         task.setCallback(new StationFetchCallback(this, task));
@@ -282,7 +296,7 @@ public class RefuelOrderActivity extends BaseActivity3
     }
 
     final void showOrderError() {
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
         builder.setMessage("抱歉，订单信息有误，请重新扫码哦~")
                 .setPositiveButton("知道了", new OrderErrorListener(this));
         builder.show();
@@ -322,10 +336,10 @@ public class RefuelOrderActivity extends BaseActivity3
 
         // A payment ad with a new id resets the dismissed flag, so an ad closed earlier does not
         // hide a different ad that comes later.
-        if (PrefsHelper.getInt(this,
+        if (PreferenceUtils.getInt(
                 "key_oil_station_payment_ad_id") !=
                 paymentAd.getOil_station_payment_ad_id()) {
-            PrefsHelper.putInt(this,
+            PreferenceUtils.putInt(
                     "key_oil_station_payment_ad_id",
                     paymentAd.getOil_station_payment_ad_id());
             PreferenceUtils.putBoolean(paymentAdVisibleKey, true);
@@ -350,22 +364,22 @@ public class RefuelOrderActivity extends BaseActivity3
     }
 
     @Override
-    public void onKeyboardShown() {
+    public void onSoftKeyboardOpened(int keyboardHeight) {
         progressView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onKeyboardHidden(int paramInt) {
+    public void onSoftKeyboardClosed() {
         progressView.setVisibility(View.GONE);
     }
 
     final String getOilNumKey() {
         // The oil choice is stored per user.
-        return "key_oil_num_" + UserManager.getInstance().getUserId();
+        return "key_oil_num_" + AccountManager.getInstance().getUserId();
     }
 
     final boolean isLoggedIn() {
-        return UserManager.getInstance().isLoggedIn();
+        return AccountManager.getInstance().isLoggedIn();
     }
 
     final void refreshFee() {
@@ -382,17 +396,17 @@ public class RefuelOrderActivity extends BaseActivity3
     private void requestCouponDiscount() {
         // Cancel any request still running so that a slower, older reply cannot overwrite the
         // discount for the current amount.
-        TaskUtils.cancel(couponTask);
+        TaskUtils.cancelTask(couponTask);
         boolean hasUserInput = amountInput.length() > 0;
         // With no amount typed, the discount is requested for 10000, the same upper bound that
         // validateAmount enforces, so the coupon shown is the best one over the whole allowed
         // range.
         double money = hasUserInput ? order.getOrigin_fee() : 10000;
 
-        couponTask = new RefuelPaymentTask(this, order.getOil_name(),
+        couponTask = new OilCouponListTask(this, order.getOil_name(),
                 money, order.getOil_station_id(), order.getCity_id(),
                 order.isDirect_payment_available(), 0);
-        couponTask.setCallback(new PaymentCallback(this, hasUserInput));
+        couponTask.setCallback(new PaymentCallback(this));
         startLoadingAnimation();
         // The pay button stays unclickable until the discount request's callback runs, so an order
         // cannot be created from a fee that is out of date.
@@ -478,7 +492,7 @@ public class RefuelOrderActivity extends BaseActivity3
     private void startActivityAfterLogin(Class<?> clazz, Bundle bundle) {
         Intent intent = new Intent(this,
                 LoginDispatchActivity.class);
-        intent.putExtra("extra_intent_class", clazz);
+        intent.putExtra(LoginDispatchActivity.EXTRA_TARGET_CLASS, clazz);
         if (bundle != null)
             intent.putExtras(bundle);
         startActivity(intent);
@@ -523,15 +537,14 @@ public class RefuelOrderActivity extends BaseActivity3
     }
 
     private void createOrder() {
-        CreateOrderTask task = new CreateOrderTask(this, order.getOrigin_fee(),
-                order.getOil_name().replace("#", ""),
-                order.getOil_station_id());
-        task.setCallback(new OrderCreateCallback(this));
-        task.execute();
+        // 确认并支付订单
+        ConfirmRefuelOrderDialog dialog = new ConfirmRefuelOrderDialog(this);
+        dialog.setOrderAndStation(order, selectedStation);
+        dialog.show();
     }
 
     private void showLoginPrompt() {
-        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this);
+        AlertDialog2 builder = new AlertDialog2(this);
         builder.setTitle("提示");
         builder.setMessage("为了保障您的资金安全，请先登录或注册微车账户哦");
         builder.setPositiveButton("登录", new LoginClickListener(this, builder));
@@ -539,11 +552,11 @@ public class RefuelOrderActivity extends BaseActivity3
         builder.show();
 
         TextView positiveButton = (TextView) builder.findViewById(
-                R.id.dialog_positive_button);
+                R.id.positiveButton);
         positiveButton.setTextColor(getResources().getColor(R.color.money_text_gun));
-        builder.findViewById(R.id.dialog_positive_button)
+        builder.findViewById(R.id.positiveButton)
                 .setBackgroundResource(R.drawable.btn_base_selector_gun);
-        builder.findViewById(R.id.dialog_vertical_divider)
+        builder.findViewById(R.id.dialog_left_button_divider)
                 .setBackgroundColor(getResources().getColor(R.color.money_border_gun));
     }
 
@@ -709,7 +722,7 @@ public class RefuelOrderActivity extends BaseActivity3
 
         loadingIcon1 = (ImageView) findViewById(R.id.coupon_loading_icon_1);
         loadingIcon2 = (ImageView) findViewById(R.id.coupon_loading_icon);
-        loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_rotating);
+        loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_rotate);
 
         deviceNumContainer = findViewById(R.id.device_nums_container);
 
@@ -863,7 +876,7 @@ public class RefuelOrderActivity extends BaseActivity3
         }
     }
 
-    @Override
+    // a screen setting the base screens do not read
     protected boolean showsActionBar() {
         return false;
     }
@@ -871,8 +884,8 @@ public class RefuelOrderActivity extends BaseActivity3
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = UserManager.getInstance().getUser();
-        loggedIn = UserManager.getInstance().isLoggedIn();
+        user = AccountManager.getInstance().getUser();
+        loggedIn = AccountManager.getInstance().isLoggedIn();
 
         attachListeners();
 
@@ -888,4 +901,249 @@ public class RefuelOrderActivity extends BaseActivity3
     }
 
 
+    /**
+     * 登录状态或会员状态变了：刷新会员图标和优惠
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserChanged(UserPairEvent event) {
+        user = AccountManager.getInstance().getUser();
+        loggedIn = isLoggedIn();
+        order.setCoupon(null);
+        order.setVipCoupon(null);
+        updateVipIcon();
+        refreshFee();
+    }
+
+    static class AmountWatcher implements TextWatcher {
+        private final RefuelOrderActivity activity;
+
+        AmountWatcher(RefuelOrderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.onAmountChanged(s);
+        }
+    }
+
+    /**
+     * 金额最多两位小数
+     */
+    static class AmountFilter implements InputFilter {
+        private final RefuelOrderActivity activity;
+
+        AmountFilter(RefuelOrderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
+            int dot = result.indexOf('.');
+            if (dot == 0 || (dot >= 0 && (result.length() - dot - 1 > 2 || result.indexOf('.', dot + 1) >= 0))) {
+                return "";
+            }
+            return null;
+        }
+    }
+
+    /**
+     * 油号选择：油站的每种油一个按钮，选中的油号记在用户的偏好里
+     */
+    static class OilAdapter implements View.OnClickListener {
+        private final RefuelOrderActivity activity;
+        private final ViewGroup container;
+        private List<Gasoline> oils = new ArrayList<>();
+
+        OilAdapter(RefuelOrderActivity activity) {
+            this.activity = activity;
+            this.container = (ViewGroup) activity.findViewById(R.id.oils_container);
+        }
+
+        void setOils(List<Gasoline> oils) {
+            clear();
+            if (oils != null) this.oils.addAll(oils);
+            Gasoline selected = null;
+            String saved = PreferenceUtils.getString(activity.getOilNumKey(), null);
+            for (Gasoline oil : this.oils) {
+                TextView view = (TextView) activity.getLayoutInflater()
+                        .inflate(R.layout.item_refuel_oil, container, false);
+                view.setText(oil.getOil_name());
+                view.setTag(oil);
+                view.setOnClickListener(this);
+                container.addView(view);
+                if (selected == null || oil.getOil_name().equals(saved)) selected = oil;
+            }
+            if (selected != null) select(selected);
+        }
+
+        void clear() {
+            oils.clear();
+            container.removeAllViews();
+        }
+
+        @Override
+        public void onClick(View v) {
+            select((Gasoline) v.getTag());
+        }
+
+        private void select(Gasoline oil) {
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View child = container.getChildAt(i);
+                child.setSelected(child.getTag() == oil);
+            }
+            activity.order.setCoupon(null);
+            activity.order.setVipCoupon(null);
+            activity.order.setOil(oil);
+            PreferenceUtils.putString(activity.getOilNumKey(), oil.getOil_name());
+            activity.updateDeviceNums(oil);
+            activity.lastOilName = oil.getOil_name();
+            activity.refreshFee();
+            activity.refreshPriceViews();
+        }
+    }
+
+    static class DeviceNumListener implements DeviceNumDialogFragment.OnDeviceNumSelectedListener {
+        private final RefuelOrderActivity activity;
+
+        DeviceNumListener(RefuelOrderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDeviceNumSelected(String deviceNum) {
+            activity.setDeviceNum(deviceNum);
+        }
+    }
+
+    /**
+     * 取回油站后按它填订单；取不到（油站信息有误）时提示重新扫码
+     */
+    static class StationFetchCallback implements BaseTask.TaskListener {
+        private final RefuelOrderActivity activity;
+        private final OilStationInfoTask task;
+
+        StationFetchCallback(RefuelOrderActivity activity, OilStationInfoTask task) {
+            this.activity = activity;
+            this.task = task;
+        }
+
+        @Override
+        public void onSuccess(BaseTask t, Object result) {
+            OilStation station = task.getResult();
+            if (station == null) {
+                activity.showOrderError();
+                return;
+            }
+            activity.selectedStation = station;
+            activity.fillOrderFromStation();
+            activity.refreshStationInfo();
+        }
+
+        @Override
+        public void onFail(BaseTask t, Object result) {
+            activity.showOrderError();
+        }
+    }
+
+    static class OrderErrorListener implements DialogInterface.OnClickListener {
+        private final RefuelOrderActivity activity;
+
+        OrderErrorListener(RefuelOrderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 优惠券取回后默认选第一张可用的普通券和会员券；失败时优惠行显示重试
+     */
+    static class PaymentCallback implements BaseTask.TaskListener {
+        private final RefuelOrderActivity activity;
+
+        PaymentCallback(RefuelOrderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(BaseTask task, Object result) {
+            OilCouponListTask couponTask = (OilCouponListTask) task;
+            List<Coupon> available = new ArrayList<>(), vipAvailable = new ArrayList<>();
+            int unavailable = 0, vipUnavailable = 0;
+            for (Coupon coupon : couponTask.getAvailableCoupons2()) {
+                (isVip(coupon) ? vipAvailable : available).add(coupon);
+            }
+            for (Coupon coupon : couponTask.getUnavailableCoupons2()) {
+                if (isVip(coupon)) vipUnavailable++;
+                else unavailable++;
+            }
+            activity.couponEnabled = true;
+            done();
+            activity.applyCoupon(activity.pickFirstCoupon(available), available.size(), unavailable);
+            activity.applyVipCoupon(activity.pickFirstCoupon(vipAvailable), vipAvailable.size(), vipUnavailable);
+        }
+
+        @Override
+        public void onFail(BaseTask task, Object result) {
+            activity.couponEnabled = false;
+            done();
+            activity.applyCoupon(null, 0, 0);
+            activity.applyVipCoupon(null, 0, 0);
+        }
+
+        private boolean isVip(Coupon coupon) {
+            return coupon.getCoupon_type() == Coupon.CouponType.VIP_OIL_ORDER;
+        }
+
+        private void done() {
+            activity.stopLoadingAnimation();
+            activity.payButton.setClickable(true);
+        }
+    }
+
+    static class LoginClickListener implements DialogInterface.OnClickListener {
+        private final RefuelOrderActivity activity;
+        private final AlertDialog2 dialog;
+
+        LoginClickListener(RefuelOrderActivity activity, AlertDialog2 dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(DialogInterface d, int which) {
+            dialog.dismiss();
+            activity.startActivity(new Intent(activity, LoginActivity.class));
+        }
+    }
+
+    static class RegisterClickListener implements DialogInterface.OnClickListener {
+        private final RefuelOrderActivity activity;
+        private final AlertDialog2 dialog;
+
+        RegisterClickListener(RefuelOrderActivity activity, AlertDialog2 dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(DialogInterface d, int which) {
+            dialog.dismiss();
+            activity.startActivity(new Intent(activity, RegistActivity.class));
+        }
+    }
 }

@@ -27,6 +27,7 @@ public class GlobalConfig implements Serializable {
     private String add_vehicle_dialog_content;
     private String add_vehicle_bottom_content;
     private String oil_payment_description;
+    private String no_ticket_help;
     // image shown on the about-us screen (AboutUsActivity)
     private String about_us_image_url;
 
@@ -95,6 +96,10 @@ public class GlobalConfig implements Serializable {
 
     public String getOil_payment_description() {
         return oil_payment_description;
+    }
+
+    public String getNo_ticket_help() {
+        return no_ticket_help;
     }
 
     public List<DriverLicense> getDrive_license() {
