@@ -2983,4 +2983,46 @@ public class ApiRequests {
                         .build())
                 .build();
     }
+
+    /**
+     * 高发违章：城市里贴条最多的地点和违章最多的检测点
+     */
+    public static ApiRequest getHotViolationRank(int cityId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/frequent_violations"))
+                        .addQueryValue("city_id", cityId)
+                        .build())
+                .setResponseClass(cn.briletia.martin.task.map.HotRankTask.HotRank.class)
+                .build();
+    }
+
+    /**
+     * 附近的贴条地点和贴条道路
+     */
+    public static ApiRequest getNearbyIllegalParking(double latitude, double longitude, int cityId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/illegal_parking_addresses/nearby"))
+                        .addQueryValue("latitude", latitude)
+                        .addQueryValue("longitude", longitude)
+                        .addQueryValue("city_id", cityId)
+                        .build())
+                .setResponseClass(cn.briletia.martin.model.json.NearbyIllegalParkingInfo.class)
+                .build();
+    }
+
+    /**
+     * 附近的电子眼
+     */
+    public static ApiRequest getNearbyCameras(double latitude, double longitude) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/check_points/cameras"))
+                        .addQueryValue("latitude", latitude)
+                        .addQueryValue("longitude", longitude)
+                        .build())
+                .setResponseClass(cn.briletia.martin.model.json.CheckPointList.class)
+                .build();
+    }
 }

@@ -164,6 +164,15 @@ public class BitmapUtils extends BitmapUtil {
         return BitmapUtil.drawText(context, R.drawable.home_icon_mileage_number_bg, new TextOverlay(0.289f, 0.146f, 0.700f, 0.488f).setText(number).setTypeface(Typeface.DEFAULT_BOLD).setColor(0xFFFF4747));
     }
 
+    //排行地图上带序号的标记，选中的换另一种颜色
+    public static Bitmap getMarkerIcon(Context context, int no) {
+        return BitmapUtil.drawText(context, R.drawable.pin_noparking_red, new TextOverlay(0.2f, 0.1f, 0.8f, 0.6f).setText("" + no).setColor(0xFFFFFFFF));
+    }
+
+    public static Bitmap getSelectedMarkerIcon(Context context, int no) {
+        return BitmapUtil.drawText(context, R.drawable.pin_noparking_blue, new TextOverlay(0.2f, 0.1f, 0.8f, 0.6f).setText("" + no).setColor(0xFFFFFFFF));
+    }
+
     //回收Bitmap
     public static void recycleBitmap(Bitmap bitmap){
         if (bitmap != null){

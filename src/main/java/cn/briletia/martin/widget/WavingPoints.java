@@ -188,6 +188,19 @@ public class WavingPoints extends View implements Runnable {
 		startDelayed();
 	}
 
+	public void start() {
+		startDelayed();
+	}
+
+	/**
+	 * 停下波动，点回到静止的样子
+	 */
+	public void stop() {
+		running = false;
+		pendingFrames = -1;
+		invalidate();
+	}
+
 	public void setPointColor(final int color) {
 		this.pointColor = color;
 	}

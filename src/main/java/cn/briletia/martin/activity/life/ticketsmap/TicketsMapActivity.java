@@ -20,17 +20,18 @@ import android.widget.Toast;
 
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.common.task.AsyncCallbackTask;
+import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
-import cn.briletia.common.widget.SlidingDrawer;
-import cn.briletia.map.city.CityManager;
-import cn.briletia.map.city.data.CityLocator;
-import cn.briletia.map.city.data.CityStore;
-import cn.briletia.map.city.model.City;
-import cn.briletia.map.city.model.ICity;
-import cn.briletia.map.city.model.WeicheCity;
+import android.widget.SlidingDrawer;
+import cn.briletia.location.cache.CityDataManager;
+import cn.briletia.location.cache.CityManager;
+import cn.briletia.location.city.model.City;
+import cn.briletia.location.city.model.ICity;
+import cn.briletia.location.city.model.WeicheCity;
+import cn.briletia.location.geo.LocationHelper;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.map.location.AddressedLocation;
 import cn.briletia.map.location.LocationManager;
 import cn.briletia.map.model.MarkerAnchor;
@@ -43,7 +44,7 @@ import cn.briletia.martin.model.json.CheckPoint;
 import cn.briletia.martin.model.json.IllegalParkingAddress;
 import cn.briletia.martin.model.json.NearbyIllegalParkingInfo;
 import cn.briletia.martin.mvp.presenter.MainActivity;
-import cn.briletia.martin.servicelog.ServiceLogger;
+import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.task.map.CameraTask;
 import cn.briletia.martin.task.map.HotRankTask;
 import cn.briletia.martin.task.map.NearbyTask;
@@ -53,7 +54,7 @@ import cn.briletia.martin.util.NewSignManager;
 import cn.briletia.martin.util.PageTracker;
 import cn.briletia.martin.util.TimeUtils;
 import cn.briletia.martin.util.TipPopup;
-import cn.briletia.martin.util.analytics.Analytics;
+import cn.briletia.martin.util.analytics.AnalyticsHelper;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsEventBuilder;
 import cn.briletia.martin.widget.StarRatingBar;
@@ -66,6 +67,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -150,7 +152,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 		NO_RECORD, CITY_UNAVAILABLE, NET_ERROR, NO_POI,
 	}
 
-	@Override
+	// a screen setting the base screens do not read
 	protected Class getHomeClass() {
 		return MainActivity.class;
 	}
@@ -193,26 +195,27 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 		initMapView();
 
 		if (isShareEnabled()) {
-			addTitleRightButton(R.id.share, R.drawable.btn_share_normal);
+			addIconButton(R.id.share, R.drawable.btn_share_normal);
 		}
 
 		updateSelection();
 
         // Falls back to the default city when none is selected; the fallback is assumed to be
         // found, as city is dereferenced right after.
-        ICity city = CityManager.getInstance().getCurrentCity();
+        ICity city = LocationManager2.getInstance().getCurrentCity();
         if (city == null) {
-            city = CityLocator.getInstance().getCityByName(DEFAULT_CITY);
+            city = CityManager.getInstance().getCityByName(DEFAULT_CITY);
         }
         cityId = city.getId();
         // A located city starts at the device location, which may be null and then leaves later
         // loads waiting until the map moves.
-        if (CityManager.getInstance().isCurrentCityLocated()) {
+        WeicheCity locatedCity = LocationManager2.getInstance().getLocatedCity();
+        if (locatedCity != null && locatedCity.getId() == cityId) {
             center = currentLatLng();
         } else {
             // Otherwise the map starts at the stored coordinates of the selected city; if none are
             // found center stays null.
-            WeicheCity weicheCity = CityLocator.getInstance().getCityByName(city.getName());
+            WeicheCity weicheCity = CityManager.getInstance().getCityByName(city.getName());
             if (weicheCity != null) {
                 center = new LatLng(weicheCity.getLatitude(), weicheCity.getLongitude());
             }
@@ -263,8 +266,8 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
     protected void onResume() {
 	    super.onResume();
         SensorsEventBuilder.create("appPageBrowsing")
-                .put(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
-                .put(AnalyticsEventKeys.Common.pageName, "贴条地图首页").submit();
+                .addProperty(AnalyticsEventKeys.Common.subordinateChannel, "微车通用")
+                .addProperty(AnalyticsEventKeys.Common.pageName, "贴条地图首页").send();
     }
 
     @Override
@@ -284,7 +287,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
         PageTracker.register(getComponentName().getClassName(), new PageTracker.Callback() {
             @Override
             public void onPageEvent() {
-                ServiceLogger.getInstance(TicketsMapActivity.this).log("1185");
+                LogManager.getInstance(TicketsMapActivity.this).logEvent("1185");
             }
         });
     }
@@ -303,7 +306,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 	private void updateCity() {
 		// With no center the city id and availability are left as set in onCreate.
 		if (center != null) {
-			ICity city = CityLocator.getInstance().getCityByLocation(center.longitude, center.latitude);
+			ICity city = CityManager.getInstance().getNearestCity(center.latitude, center.longitude);
 			if (city != null) {
 				// cityChanged reflects only the last lookup; it is reset to false when the center
 				// stays in the same city.
@@ -313,7 +316,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 				} else {
 					cityChanged = false;
 				}
-				City c = CityStore.getInstance().getCity(cityId);
+				City c = CityDataManager.getInstance().getCityById(cityId);
 				// cityAvailable keeps its previous value when the city is not in CityStore, so it
 				// starts true and stays true for unknown cities.
 				if (c != null) {
@@ -345,11 +348,11 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 
         //loading动画
         View loadingView = getLayoutInflater().inflate(R.layout.view_wavingpoints, null);
-        addTitleRightView(loadingView);
+        addToActionArea(R.id.wave_loading, loadingView);
         wavingPoints = (WavingPoints) loadingView.findViewById(R.id.wave_loading);
 
         switchView = getLayoutInflater().inflate(R.layout.widget_switch_button, null);
-        setTitleCenterView(switchView);
+        titleArea.addView(switchView);
 
         containerNearby = findViewById(R.id.container_nearby);
         containerRank = findViewById(R.id.container_rank);
@@ -644,13 +647,13 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 		VdsAgent.onClick(this, v);
 		switch (v.getId()) {
 		case R.id.btn_ticket:
-			Analytics.onEvent(context, "MAP_TICKET");
+			AnalyticsHelper.addEvent(context, "MAP_TICKET");
 			if (mapPage == MapPage.TICKET) return;
 			mapPage = MapPage.TICKET;
 			reload();
 			break;
 		case R.id.btn_rank:
-            Analytics.onEvent(context, "MAP_HOT_TICKET");
+            AnalyticsHelper.addEvent(context, "MAP_HOT_TICKET");
             if (mapPage == MapPage.HOT_CHECKPOINT || mapPage == MapPage.HOT_TICKET) return;
             // Entering the ranking pages marks the new sign as seen and turns automatic
             // recentering back on.
@@ -661,21 +664,21 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
             reload();
 			break;
         case R.id.btn_park:
-            Analytics.onEvent(context, "MAP_PARK");
+            AnalyticsHelper.addEvent(context, "MAP_PARK");
             if (mapPage == MapPage.PARK)
                 return;
             mapPage = MapPage.PARK;
             reload();
 			break;
         case R.id.hot_ticket:
-            Analytics.onEvent(context, "MAP_HOT_TICKET");
+            AnalyticsHelper.addEvent(context, "MAP_HOT_TICKET");
             if (mapPage == MapPage.HOT_TICKET)
                 return;
             mapPage = MapPage.HOT_TICKET;
             reload();
 			break;
         case R.id.hot_checkpoint:
-            Analytics.onEvent(context, "MAP_HOT_CHECKPOINT");
+            AnalyticsHelper.addEvent(context, "MAP_HOT_CHECKPOINT");
             if (mapPage == MapPage.HOT_CHECKPOINT)
                 return;
             NewSignManager.getInstance(context).updateSign(
@@ -684,7 +687,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
             reload();
 			break;
 		case R.id.btn_patrol:
-			Analytics.onEvent(context, "MAP_PETROL");
+			AnalyticsHelper.addEvent(context, "MAP_PETROL");
 			if (mapPage == MapPage.PETROL) return;
 			if (morePopup.isShowing()) {
 				morePopup.dismiss();
@@ -693,7 +696,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 			reload();
 			break;
 		case R.id.btn_station:
-			Analytics.onEvent(context, "MAP_POLICE");
+			AnalyticsHelper.addEvent(context, "MAP_POLICE");
 			if (mapPage == MapPage.STATION) return;
 			if (morePopup.isShowing()) {
 				morePopup.dismiss();
@@ -702,7 +705,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 			reload();
 			break;
 		case R.id.btn_camera:
-			Analytics.onEvent(context, "MAP_CAMERA");
+			AnalyticsHelper.addEvent(context, "MAP_CAMERA");
 			if (mapPage == MapPage.CAMERA) return;
 			if (morePopup.isShowing()) {
 				morePopup.dismiss();
@@ -711,7 +714,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 			reload();
 			break;
 		case R.id.btn_bank:
-			Analytics.onEvent(context, "MAP_BANK");
+			AnalyticsHelper.addEvent(context, "MAP_BANK");
 			if (mapPage == MapPage.BANK) return;
 			if (morePopup.isShowing()) {
 				morePopup.dismiss();
@@ -775,7 +778,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 			name = poiItem.getName();
 		}
 
-		MapUtils.navigateTo(this, desX, desY, name);
+		MapUtils.navigate(this, desX, desY, name);
 		trackNavigation();
 	}
 
@@ -788,7 +791,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
         ShareDialogData dialogData = null;
         if (mapPage == MapPage.HOT_CHECKPOINT) {
             if (this.hotCheckpoint_ == null) {
-                Analytics.onEvent(context, "MAP_SHARE_HOT_CHECKPOINT_LIST");
+                AnalyticsHelper.addEvent(context, "MAP_SHARE_HOT_CHECKPOINT_LIST");
                 dialogData = ShareDialogData.newIns(ShareDialogData.SharePageType.HOT_CHECKPOINT)
                         .title("高发违章点")
                         .titleIcon(R.drawable.ic_rank)
@@ -796,7 +799,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
                         .mapZoom(0)
                         .mapCenter(1);
             } else {
-                Analytics.onEvent(context, "MAP_SHARE_HOT_CHECKPOINT_DETAIL");
+                AnalyticsHelper.addEvent(context, "MAP_SHARE_HOT_CHECKPOINT_DETAIL");
                 ShareDialogData.PairContent address = new ShareDialogData.PairContent(
                         "违章地点", this.hotCheckpoint_.getAddress(), 0xe6008dbc);
                 ShareDialogData.PairContent content = new ShareDialogData.PairContent(
@@ -819,7 +822,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
             }
         } else if (mapPage == MapPage.HOT_TICKET) {
             if (this.hotTicket_ == null) {
-                Analytics.onEvent(context, "MAP_SHARE_HOT_TICKET_LIST");
+                AnalyticsHelper.addEvent(context, "MAP_SHARE_HOT_TICKET_LIST");
                 dialogData = ShareDialogData.newIns(ShareDialogData.SharePageType.HOT_TICKET)
                         .title("高发贴条点")
                         .titleIcon(R.drawable.ic_rank)
@@ -827,7 +830,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
                         .mapCenter(1)
                         .mapZoom(0);
             } else {
-                Analytics.onEvent(context, "MAP_SHARE_HOT_TICKET_DETAIL");
+                AnalyticsHelper.addEvent(context, "MAP_SHARE_HOT_TICKET_DETAIL");
                 ShareDialogData.PairContent address = new ShareDialogData.PairContent(
                         "违章地点", this.hotTicket_.getAddress(), 0xe6008dbc);
                 ShareDialogData.PairContent content = new ShareDialogData.PairContent(
@@ -849,7 +852,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
             }
         } else if (mapPage == MapPage.TICKET) {
             if (this.ticketAddress == null) {
-                Analytics.onEvent(context, "MAP_SHARE_TICKET_LIST");
+                AnalyticsHelper.addEvent(context, "MAP_SHARE_TICKET_LIST");
                 dialogData = ShareDialogData.newIns(ShareDialogData.SharePageType.TICKET)
                         .title("附近贴条点")
                         .titleIcon(R.drawable.ic_nearby)
@@ -857,7 +860,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
                         .mapCenter(1)
                         .mapZoom(3);
             } else {
-                Analytics.onEvent(context, "MAP_SHARE_TICKET_DETAIL");
+                AnalyticsHelper.addEvent(context, "MAP_SHARE_TICKET_DETAIL");
                 ShareDialogData.PairContent address = new ShareDialogData.PairContent(
                         "违章地点", this.ticketAddress.getAddress(), 0xe6008dbc);
                 ShareDialogData.PairContent content = new ShareDialogData.PairContent(
@@ -879,7 +882,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
             }
         } else if (mapPage == MapPage.CAMERA) {
             if (this.camera == null) {
-                Analytics.onEvent(context, "MAP_SHARE_CAMERA_LIST");
+                AnalyticsHelper.addEvent(context, "MAP_SHARE_CAMERA_LIST");
                 dialogData = ShareDialogData.newIns(ShareDialogData.SharePageType.CAMERA)
                         .title("附近摄像头")
                         .titleIcon(R.drawable.ic_nearby)
@@ -887,7 +890,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
                         .mapCenter(1)
                         .mapZoom(0);
             } else {
-                Analytics.onEvent(context, "MAP_SHARE_CAMERA_DETAIL");
+                AnalyticsHelper.addEvent(context, "MAP_SHARE_CAMERA_DETAIL");
                 ShareDialogData.PairContent content = new ShareDialogData.PairContent(
                         "名称", this.camera.getName(), 0xe6008dbc);
                 ShareDialogData.PairContent address = new ShareDialogData.PairContent(
@@ -950,19 +953,19 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 	private void trackNavigation() {
 		switch (mapPage) {
 		case PARK:
-			Analytics.onEvent(context, "MAP_NAVIGATION_PARK");
+			AnalyticsHelper.addEvent(context, "MAP_NAVIGATION_PARK");
 			break;
 		case CAMERA:
-			Analytics.onEvent(context, "MAP_NAVIGATION_CAMERA");
+			AnalyticsHelper.addEvent(context, "MAP_NAVIGATION_CAMERA");
 			break;
 		case PETROL:
-			Analytics.onEvent(context, "MAP_NAVIGATION_PETROL");
+			AnalyticsHelper.addEvent(context, "MAP_NAVIGATION_PETROL");
 			break;
 		case STATION:
-			Analytics.onEvent(context, "MAP_NAVIGATION_POLICE");
+			AnalyticsHelper.addEvent(context, "MAP_NAVIGATION_POLICE");
 			break;
 		case BANK:
-			Analytics.onEvent(context, "MAP_NAVIGATION_BANK");
+			AnalyticsHelper.addEvent(context, "MAP_NAVIGATION_BANK");
 			break;
 		default:
 			break;
@@ -977,30 +980,30 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 		switch (mapPage) {
 		case BANK:
 			if (showPopupTile) {
-				Analytics.onEvent(context, "MAP_SHARE_BANK_DETAIL");
+				AnalyticsHelper.addEvent(context, "MAP_SHARE_BANK_DETAIL");
 			} else {
-				Analytics.onEvent(context, "MAP_SHARE_BANK_LIST");
+				AnalyticsHelper.addEvent(context, "MAP_SHARE_BANK_LIST");
 			}
 			break;
 		case STATION:
 			if (showPopupTile) {
-				Analytics.onEvent(context, "MAP_SHARE_POLICE_DETAIL");
+				AnalyticsHelper.addEvent(context, "MAP_SHARE_POLICE_DETAIL");
 			} else {
-				Analytics.onEvent(context, "MAP_SHARE_POLICE_LIST");
+				AnalyticsHelper.addEvent(context, "MAP_SHARE_POLICE_LIST");
 			}
 			break;
 		case PARK:
 			if (showPopupTile) {
-				Analytics.onEvent(context, "MAP_SHARE_PARK_DETAIL");
+				AnalyticsHelper.addEvent(context, "MAP_SHARE_PARK_DETAIL");
 			} else {
-				Analytics.onEvent(context, "MAP_SHARE_PARK_LIST");
+				AnalyticsHelper.addEvent(context, "MAP_SHARE_PARK_LIST");
 			}
 			break;
 		case PETROL:
 			if (showPopupTile) {
-				Analytics.onEvent(context, "MAP_SHARE_PETROL_DETAIL");
+				AnalyticsHelper.addEvent(context, "MAP_SHARE_PETROL_DETAIL");
 			} else {
-				Analytics.onEvent(context, "MAP_SHARE_PETROL_LIST");
+				AnalyticsHelper.addEvent(context, "MAP_SHARE_PETROL_LIST");
 			}
 			break;
 		default:
@@ -1012,7 +1015,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 	 * 定位
 	 */
 	private void locate() {
-		Analytics.onEvent(context, "MAP_LOCATE");
+		AnalyticsHelper.addEvent(context, "MAP_LOCATE");
 
 		LatLng localL = currentLatLng();
 		if (localL == null) {
@@ -1023,7 +1026,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 		if (localL != null && curL != null) {
 			// The helper returns kilometres, hence the scaling; e.g. 0.008 km becomes 8 m, which
 			// is under 10 and skips the reload.
-			double dis = MapUtils.formatDistanceBetween(localL.latitude, localL.longitude,
+			double dis = LocationHelper.distanceKm(localL.latitude, localL.longitude,
 					curL.latitude, curL.longitude) * 1000;
 			if (dis < 10) {
                 return;
@@ -1100,7 +1103,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
             List<CheckPoint> checkpoints = this.cameras;
             if (checkpoints == null || checkpoints.isEmpty()) return markers;
             for (CheckPoint checkpoint : checkpoints) {
-                markers.add(MapUtils.cameraMarker(checkpoint,
+                markers.add(MapUtils.checkPointMarker(checkpoint,
                         R.drawable.pin_camera_normal, anchor, true, false,
                         null));
             }
@@ -1169,9 +1172,9 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
         hotRankTask = new HotRankTask(context, cityId);
 
         showLoading();
-        hotRankTask.setCallback(new AsyncCallbackTask.TaskCallback() {
+        hotRankTask.setCallback(new BaseTask.TaskListener() {
             @Override
-            public void onSuccess(AsyncCallbackTask asyncTask, Object result) {
+            public void onSuccess(BaseTask asyncTask, Object result) {
                 hideLoading();
 
                 // Both lists are stored whatever the current page, so switching between HOT_TICKET
@@ -1193,7 +1196,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(AsyncCallbackTask asyncTask, Object result) {
+            public void onFailure(BaseTask asyncTask, Object result) {
                 hideLoading();
                 showError(ErrorMode.NET_ERROR);
             }
@@ -1213,10 +1216,10 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
         nearbyTask = new NearbyTask(context, center.latitude, center.longitude, cityId);
 
         showLoading();
-        nearbyTask.setCallback(new AsyncCallbackTask.TaskCallback() {
+        nearbyTask.setCallback(new BaseTask.TaskListener() {
 
             @Override
-            public void onSuccess(AsyncCallbackTask asyncTask, Object result) {
+            public void onSuccess(BaseTask asyncTask, Object result) {
                 nearbyInfo = (NearbyIllegalParkingInfo) nearbyTask.getResult();
                 // Treated as no record only when both the address list and the road list are null
                 // or empty; roads alone are enough to draw.
@@ -1238,7 +1241,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(AsyncCallbackTask asyncTask, Object result) {
+            public void onFailure(BaseTask asyncTask, Object result) {
                 hideLoading();
                 showError(ErrorMode.NET_ERROR);
             }
@@ -1285,7 +1288,13 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 		// At most 30 results within 1000 m of the center, first page only.
 		poiQuery.setPageSize(30); // 设置每页最多返回多少条poiitem
 		poiQuery.setPageNum(0); // 设置查第一页
-		PoiSearch poiSearch = new PoiSearch(this, poiQuery);
+		PoiSearch poiSearch;
+		try {
+			poiSearch = new PoiSearch(this, poiQuery);
+		} catch (AMapException e) {
+			showError(ErrorMode.NET_ERROR);
+			return;
+		}
 		poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(center.latitude,
 				center.longitude), 1000));
 		poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
@@ -1343,10 +1352,10 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
         cameraTask.setShowErrorToast(false);
 
         showLoading();
-        cameraTask.setCallback(new AsyncCallbackTask.TaskCallback() {
+        cameraTask.setCallback(new BaseTask.TaskListener() {
 
             @Override
-            public void onSuccess(AsyncCallbackTask asyncTask, Object result) {
+            public void onSuccess(BaseTask asyncTask, Object result) {
                 hideLoading();
                 cameras = (List<CheckPoint>) cameraTask.getResult();
                 if (cameras == null || cameras.isEmpty()) {
@@ -1357,7 +1366,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(AsyncCallbackTask asyncTask, Object result) {
+            public void onFailure(BaseTask asyncTask, Object result) {
                 hideLoading();
                 showError(ErrorMode.NET_ERROR);
             }
@@ -1704,7 +1713,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 		LatLng mapPoint = mapView.getMapCenterPoint();
 
 		if (locationInfo != null && mapPoint != null) {
-			double distance = MapUtils.formatDistanceBetween(
+			double distance = LocationHelper.distanceKm(
 					locationInfo.getLatitude(),
 					locationInfo.getLongitude(),
 					mapPoint.latitude, mapPoint.longitude) * 1000;
@@ -1718,13 +1727,13 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 		}
 	}
 
-	private boolean isTaskDone(AsyncCallbackTask task) {
+	private boolean isTaskDone(BaseTask task) {
         // A null task counts as done, which lets cancelTask be called before the first load.
         return task == null || task.isCancelled()
                 || task.getStatus() == AsyncTask.Status.FINISHED;
     }
 
-    private void cancelTask(AsyncCallbackTask asyncTask) {
+    private void cancelTask(BaseTask asyncTask) {
         if (!isTaskDone(asyncTask)) {
             try {
                 // Cancellation errors are ignored so a failing cancel never stops the reload.
