@@ -1,7 +1,6 @@
 package app.newcar.tab;
 
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
-import cn.briletia.newcar.mvp.presenter.NewCarMainFragment;
 import cn.briletia.newcar.mvp.presenter.NewCarTabFragment;
 
 /**
@@ -23,10 +22,10 @@ public class NewCarTabController extends BaseTabController {
 
     @Override
     public boolean isSatisfied() {
-        // Only a NewCarMainFragment can satisfy the tab; any other fragment, or none, yields
-        // false.
-        if (getFragment() instanceof NewCarMainFragment) {
-            return ((NewCarMainFragment) getFragment()).isSeriesPanelVisible();
+        // The tab's NewCarTabFragment asks its first page (it closes an open brand drawer); no
+        // fragment yields false.
+        if (getFragment() instanceof NewCarTabFragment) {
+            return ((NewCarTabFragment) getFragment()).isFirstTabReady();
         }
         return false;
     }

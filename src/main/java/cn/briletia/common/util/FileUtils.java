@@ -169,6 +169,18 @@ public class FileUtils {
         openUrl(context, url);
     }
 
+    /**
+     * 打开系统的网络设置；requestCode 小于 0 时不等待结果。
+     */
+    public static void openNetworkSettings(Activity activity, int requestCode) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+        if (requestCode < 0) {
+            activity.startActivity(intent);
+        } else {
+            activity.startActivityForResult(intent, requestCode);
+        }
+    }
+
     public static void openNotificationSettings(Activity activity) {
         openNotificationSettings(activity, -1);
     }

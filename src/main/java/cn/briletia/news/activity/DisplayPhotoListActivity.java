@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.news.adapter.ArticleImageAdapter;
+import cn.briletia.news.beans.ArticleNewsImage;
 
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -23,16 +24,16 @@ public class DisplayPhotoListActivity extends BaseActivity {
     private TextView pageIndicator;
 
     @Override
-    protected int a() {
+    protected int getLayoutId() {
         return R.layout.activity_display_photo_list_layout;
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void initViews() {
+        super.initViews();
         Intent intent = getIntent();
         // Assumes the extra is present; a missing list makes size() throw NullPointerException.
-        ArrayList<String> photoList = (ArrayList<String>) intent.getSerializableExtra(EXTRA_PHOTO_LIST);
+        ArrayList<ArticleNewsImage> photoList = (ArrayList<ArticleNewsImage>) intent.getSerializableExtra(EXTRA_PHOTO_LIST);
         // The index is not range-checked; the indicator shows index + 1 even if the pager clamps
         // the page.
         int index = intent.getIntExtra(EXTRA_PHOTO_INDEX, 0);

@@ -65,9 +65,13 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoControlView {
         full.mSourcePlayer = this;
         full.mNeedLockFull = mNeedLockFull;
         full.mIsTouchWiget = mIsTouchWiget;
+        full.mVideoAllCallBack = mVideoAllCallBack;
         full.setUp(mOriginUrl, mCacheWithPlay, null, mTitle);
         mFullPlayer = full;
         resolveFullVideoShow(activity, full, frameLayout);
+        if (mVideoAllCallBack != null) {
+            mVideoAllCallBack.onEnterFullscreen(mOriginUrl, mTitle, full);
+        }
         if (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE) {
             long position = getCurrentPositionWhenPlaying();
             mVideoView.pause();
@@ -102,6 +106,9 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoControlView {
         if (wasPlaying) {
             source.setSeekOnStart(position);
             source.startPlayLogic();
+        }
+        if (source.mVideoAllCallBack != null) {
+            source.mVideoAllCallBack.onQuitFullscreen(source.mOriginUrl, source.mTitle, source);
         }
     }
 

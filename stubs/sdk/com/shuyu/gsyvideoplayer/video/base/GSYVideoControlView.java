@@ -6,6 +6,7 @@
  * 7 error); the changeUiTo* hooks show the controls of each state (see StandardGSYVideoPlayer).
  * A subclass layout (getLayoutId) is searched for the library's view ids by name: start, surface_container,
  * thumb, layout_top, layout_bottom, loading, bottom_progressbar, lock_screen, title, back, fullscreen.
+ * A VideoAllCallBack hears the start from the cover, prepared, play errors and full screen in and out.
  */
 package com.shuyu.gsyvideoplayer.video.base;
 
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.utils.NetInfoModule;
 
 import java.io.File;
@@ -77,6 +79,7 @@ public abstract class GSYVideoControlView extends FrameLayout implements View.On
 
     protected VideoView mVideoView;
     protected MediaPlayer mMediaPlayer;
+    protected VideoAllCallBack mVideoAllCallBack;
 
     private final Runnable dismissControlTask = new Runnable() {
         @Override
@@ -248,6 +251,9 @@ public abstract class GSYVideoControlView extends FrameLayout implements View.On
                 }
                 mVideoView.start();
                 setStateAndUi(CURRENT_STATE_PLAYING);
+                if (mVideoAllCallBack != null) {
+                    mVideoAllCallBack.onPrepared(mOriginUrl, mTitle, GSYVideoControlView.this);
+                }
             }
         });
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -268,6 +274,9 @@ public abstract class GSYVideoControlView extends FrameLayout implements View.On
 
     public void onError(int what, int extra) {
         setStateAndUi(CURRENT_STATE_ERROR);
+        if (mVideoAllCallBack != null) {
+            mVideoAllCallBack.onPlayError(mOriginUrl, mTitle, this);
+        }
     }
 
     protected void clickStartIcon() {
@@ -415,7 +424,15 @@ public abstract class GSYVideoControlView extends FrameLayout implements View.On
             clickStartIcon();
         } else if (v == mThumbImageViewLayout) {
             if (mCurrentState == CURRENT_STATE_NORMAL || mCurrentState == CURRENT_STATE_AUTO_COMPLETE) {
-                clickStartIcon();
+                // the cover starts the video without the start button's own click
+                if (mVideoAllCallBack != null) {
+                    mVideoAllCallBack.onClickStartThumb(mOriginUrl, mTitle, this);
+                }
+                if (mNetInfoModule != null && "MOBILE".equals(mNetSate)) {
+                    showWifiDialog();
+                } else {
+                    startPlayLogic();
+                }
             }
         } else if (v == mSurfaceContainer) {
             if (mIsTouchWiget || mIfCurrentIsFullscreen) {
@@ -438,6 +455,10 @@ public abstract class GSYVideoControlView extends FrameLayout implements View.On
     /** Nothing is cached beside the playing stream, so there is nothing to clear. */
     public void clearCurrentCache() {
         mSeekOnStart = -1;
+    }
+
+    public void setVideoAllCallBack(VideoAllCallBack videoAllCallBack) {
+        this.mVideoAllCallBack = videoAllCallBack;
     }
 
     public void setSeekOnStart(long seekOnStart) {

@@ -14,6 +14,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.mvp.view.web.WebPageFragment;
 import cn.briletia.martin.nav.LocationRequestEvent;
+import cn.briletia.share.ShareChannel;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -86,6 +87,28 @@ public class WebViewActivity extends RewriteLifecycleActivity<WebPageView> imple
             return;
         }
         super._onClick(v);
+    }
+
+    /**
+     * 出错页的点击：重新加载当前网页
+     */
+    protected void handleErrorPageClick() {
+        if (mWebView != null) {
+            mWebView.reload();
+        }
+    }
+
+    /**
+     * 调用页面里的 JS 函数，参数按字符串传入
+     */
+    protected void invokeJs(String function, String... args) {
+        mWebPresenter.webClient.invokeJs(function, args);
+    }
+
+    /**
+     * 页面发起的分享成功后回调；子类按需处理
+     */
+    protected void onJsShareSuccess(String callBack, ShareChannel shareChannel, String result) {
     }
 
     @Override

@@ -155,6 +155,13 @@ public class Article implements Serializable {
         return badge_image_url;
     }
 
+    /**
+     * 正文的第一张图，没有图时为 null
+     */
+    public String getFirstImageUrl() {
+        return image_urls == null || image_urls.isEmpty() ? null : image_urls.get(0);
+    }
+
     public int getComment_count() {
         return comment_count;
     }

@@ -22,7 +22,7 @@ public class NewCarMainActivity extends BaseActivityPresenter<NewCarBasePageView
     @Override
     public void onBackPressed() {
         // The fragment is asked first; it returns true when it has used the back press.
-        if (tabFragment.handleBackPressed()) return;
+        if (tabFragment.isFirstTabReady()) return;
         super.onBackPressed();
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.IJob;
 import cn.briletia.common.rx.dialog.DialogOptions;
+import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
@@ -33,7 +34,7 @@ public class ChooseThemePresenter {
     private ThemeRecommendations recommendations;
     private Context context;
     private ChooseThemeGuideView view;
-    private cn.briletia.common.widget.LoadingDialog progressDialog;
+    private DialogHelper progressDialog;
     /**
      * Zero-based index of the next 8-item page to show; always kept below the page count.
      */
@@ -45,7 +46,7 @@ public class ChooseThemePresenter {
     public ChooseThemePresenter(Context context, ChooseThemeGuideView view) {
         this.context = context;
         this.view = view;
-        progressDialog = new cn.briletia.common.widget.LoadingDialog(context);
+        progressDialog = new DialogHelper(context);
     }
 
     public void load() {

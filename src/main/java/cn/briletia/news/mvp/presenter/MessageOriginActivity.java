@@ -21,7 +21,6 @@ import app.news.textsize.TextSizeDialog;
 import cn.briletia.account.activity.login.LoginActivity;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.net.api.ApiJob;
-import cn.briletia.common.net.params.user.UserInfo;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.rx.JobSet;
@@ -318,8 +317,8 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
 
             }
         });
-        job.getUiConfig().setCancelable(true).setLoadingDialog(new LoadingDialog(this));
-        mWebPresenter.getIndependentUI().attachJob(job);
+        job.getStatusConfig().setCancelable(true).setLoadingDialog(new LoadingDialog(this));
+        mWebPresenter.getLoadingDialog().attachJob(job);
         return job;
     }
 
@@ -499,9 +498,9 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
 
     private void addArticleComment(final String content, boolean showNickname) {
         ApiJob job = new ApiJob<>(ApiRequests.addFeedComment(mArticleId, content, showNickname));
-        // The job is modal while the comment is posted. Its loading dialog is tied to mIndepentUI,
-        // which is released in _onDestroy.
-        job.getUiConfig().setModal(true).setLoadingDialog(new LoadingDialog(this));
+        // The loading dialog shows while the comment is posted. It is tied to mIndepentUI, which is
+        // released in _onDestroy.
+        job.getStatusConfig().setShowing(true).setLoadingDialog(new LoadingDialog(this));
         mIndepentUI.attachJob(job);
         job.setOnSuccess(new Action1<Object>() {
             @Override
@@ -517,7 +516,7 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
                 // The display name goes through toJsStringLiteral because it is user text placed
                 // inside a script string; without the escaping a quote in the name would break the
                 // call.
-                invokeJs("addComment(" + toJsStringLiteral(UserInfo.getDisplayName()) + ")");
+                invokeJs("addComment(" + toJsStringLiteral(AccountManager.getInstance().getUser().getNickname()) + ")");
                 mMessageOriginView.setCommentCount(mArticleNews.getComment_count());
                 invokeJs("jumpPlace()");
             }
@@ -570,7 +569,7 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
     private void showChangeTextSizeDialog() {
         if (mChangeTextSizeDialog == null) {
             mChangeTextSizeDialog = new TextSizeDialog(this);
-            mChangeTextSizeDialog.setOnSeekBarChangeListener(mSeekBarChangeListener);
+            mChangeTextSizeDialog.setSeekBarListener(mSeekBarChangeListener);
         }
         mChangeTextSizeDialog.show();
         addChangeTextSizeEvent();
@@ -652,9 +651,9 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
             View contentView = fillGuideView("您可以在<font color=#00b36e>\"我的－我的服务－订阅收藏\"</font>中查看已订阅的主题哦！",
                     R.drawable.img_subscribetip);
 
-            MessageDialog.Builder builder = new MessageDialog.Builder(mContext);
+            MessageDialog.Builder builder = new MessageDialog.Builder(this);
             builder.setTitle("主题订阅成功")
-                    .setView(contentView)
+                    .setCustomView(contentView)
                     .setPositiveButton("知道了", null);
             Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
@@ -663,7 +662,7 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
             new DialogHelper(this).showDialog(dialog, true);
             PreferenceUtils.putInt(KEY_SUBSCRIBE_COUNT, 1);
         } else if (subscribeCount == 1) {//显示订阅第二次的弹框
-            MessageDialog.Builder builder = new MessageDialog.Builder(mContext);
+            MessageDialog.Builder builder = new MessageDialog.Builder(this);
             builder.setTitle("温馨提示")
                     .setMessage(Html.fromHtml("您订阅的主题将会默认推送<br />可以在<font color=#00b36e>\"订阅收藏\"</font>中进行推送开关管理哦！"))
                     .setPositiveButton("去看看", new DialogInterface.OnClickListener() {
@@ -703,7 +702,7 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
      * @param imgRes  引导箭头
      */
     private View fillGuideView(String content, int imgRes) {
-        View view = View.inflate(mContext, R.layout.dialog_content_guide, null);
+        View view = View.inflate(this, R.layout.dialog_content_guide, null);
         TextView contentView = view.findViewById(R.id.tv_content);
         ImageView arrowView = view.findViewById(R.id.iv_arrow);
         contentView.setText(Html.fromHtml(content));

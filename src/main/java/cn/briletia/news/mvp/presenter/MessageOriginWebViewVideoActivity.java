@@ -57,7 +57,7 @@ public class MessageOriginWebViewVideoActivity extends MessageOriginActivity {
                 // views are left alone.
                 if(transitionId == R.id.img_white_cover && view instanceof ImageView) {
                     String imageUrl = MessageOriginWebViewVideoActivity.this.getIntent().getStringExtra(EXTRA_IMAGE_URL);
-                    ImageLoader.loadUrl(mContext, imageUrl).placeholder(R.drawable.picture_default).error(R.drawable.picture_default).into((ImageView) view);
+                    ImageLoader.loadUrl(MessageOriginWebViewVideoActivity.this, imageUrl).placeholder(R.drawable.picture_default).error(R.drawable.picture_default).into((ImageView) view);
                 }
 
             }
@@ -68,7 +68,7 @@ public class MessageOriginWebViewVideoActivity extends MessageOriginActivity {
         // show one image when the transition ends.
         ImageView coverView = (ImageView)findViewById(R.id.img_white_cover);
         String imageUrl = this.getIntent().getStringExtra("extra_thumb_image_url");
-        ImageLoader.loadUrl(this.mContext, imageUrl).placeholder(R.drawable.picture_default).error(R.drawable.picture_default).into(coverView);
+        ImageLoader.loadUrl(this, imageUrl).placeholder(R.drawable.picture_default).error(R.drawable.picture_default).into(coverView);
     }
 
     /**

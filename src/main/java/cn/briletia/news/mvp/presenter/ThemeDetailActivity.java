@@ -23,8 +23,8 @@ import cn.briletia.martin.util.NotificationPermissionUtils;
 import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
-import cn.briletia.martin.widget.list.paging.ListRefreshLayout;
 import cn.briletia.martin.widget.pageable.binder.PageLoader;
+import cn.briletia.martin.widget.pageable.binder.PageableBinder;
 import cn.briletia.news.adapter.InformationListAdapter;
 import cn.briletia.news.beans.ArticleNews;
 import cn.briletia.news.beans.ArticleNewsTheme;
@@ -40,7 +40,7 @@ import rx.functions.Action1;
  * page size.
  */
 public class ThemeDetailActivity extends RewriteLifecycleActivity<ThemeSubscribeView>
-        implements PageLoader.PageLoaderCallback, ListRefreshLayout.OnRefreshListener
+        implements PageLoader.PageLoaderCallback, PageableBinder.OnRefreshListener
 {
 
     public static final String EXTRA_THEME_ID = "extra_theme_id";
@@ -104,7 +104,7 @@ public class ThemeDetailActivity extends RewriteLifecycleActivity<ThemeSubscribe
 
     private CacheJob<ThemeArticlesInfo> buildThemeArticlesTask(){
         // The cached first page uses a fixed size of 10, which matches pageSize.
-        ApiRequest<ThemeArticlesInfo> request = ApiRequests.getThemeFeeds(themeId, 0, 10, 0, 0);
+        ApiRequest request = ApiRequests.getThemeFeeds(themeId, 0, 10, 0, 0);
         CacheJob<ThemeArticlesInfo> cacheJob = new CacheJob<>(request);
         cacheJob.setResultCallback(new Action1<ThemeArticlesInfo>()
         {
@@ -123,7 +123,7 @@ public class ThemeDetailActivity extends RewriteLifecycleActivity<ThemeSubscribe
     }
 
     private CacheJob<ArticleNewsTheme> buildThemeTask(){
-        ApiRequest<ArticleNewsTheme> request = ApiRequests.getArticleTheme(themeId);
+        ApiRequest request = ApiRequests.getArticleTheme(themeId);
         CacheJob<ArticleNewsTheme> cacheJob = new CacheJob<>(request);
         cacheJob.setResultCallback(new Action1<ArticleNewsTheme>()
         {
@@ -193,8 +193,8 @@ public class ThemeDetailActivity extends RewriteLifecycleActivity<ThemeSubscribe
     @Override public void _onDestroy()
     {
         super._onDestroy();
-        TaskUtils.cancel(reloadTask);
-        TaskUtils.cancel(appendTask);
+        TaskUtils.cancelTask(reloadTask);
+        TaskUtils.cancelTask(appendTask);
         listController.cancelTasks();
         if(articleAdapter != null)
             articleAdapter.unregisterEventBus();

@@ -23,9 +23,12 @@ public class VideoWebPresenter extends BaseWebPresenter implements WebPresenterC
     }
 
     @Override
-    public void showError() {
-        super.showError();
-        toaster.show("视频加载失败", true);
+    public void showError(boolean hasError) {
+        super.showError(hasError);
+        if (!hasError) {
+            return;
+        }
+        loadingDialog.showToast("视频加载失败", true);
         videoActivity.showNetError();
 
     }

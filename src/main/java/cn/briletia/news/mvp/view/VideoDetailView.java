@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.news.article.ArticleNewsManager;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.martin.model.beans.ShareContent;
-import cn.briletia.martin.mvp.callback.VideoPlayCallback;
+import cn.briletia.martin.mvp.input.PlayerEventListener;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.ShareUtils;
 import cn.briletia.martin.util.VideoPlayerHelper;
@@ -60,7 +60,7 @@ public class VideoDetailView extends NewsDetailView implements ShareIconListener
         // init runs before the callback is attached.
         playerHelper = new VideoPlayerHelper(context, videoPlayer);
         playerHelper.init();
-        playerHelper.setVideoCallback(new VideoPlayCallback() {
+        playerHelper.setVideoCallback(new PlayerEventListener() {
             @Override
             public void onClickStartThumb(String s, Object... objects) {
                 recordArticleRead();
@@ -126,7 +126,7 @@ public class VideoDetailView extends NewsDetailView implements ShareIconListener
                 .setType(ShareEntity.Type.WEBVIEW);
         // The context is cast to FragmentActivity, so this view must be hosted by one for sharing
         // to work.
-        ShareUtils.showShareDialog((FragmentActivity) context, content, false, null);
+        ShareUtils.showDirectShareDialog((FragmentActivity) context, content, false, null);
         if (article != null) {
             ArticleNewsTheme theme = article.getPrimary_theme();
             // The share event is sent only when the article has a primary theme.

@@ -27,7 +27,7 @@ import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.web.BaseWebPresenter;
-import cn.briletia.martin.activity.web.VideoSupportWebViewActivity;
+import cn.briletia.martin.activity.VideoSupportWebViewActivity;
 import cn.briletia.martin.activity.web.WebPageView;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.SharePage;
@@ -113,7 +113,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
         super._onCreate(bundle);
         registerScreenShotObserver();
 
-        LogManager.getInstance(mContext).logEvent("1265");
+        LogManager.getInstance(this).logEvent("1265");
 
         mComment = (TextView) findViewById(R.id.comment);
         mComment.setOnClickListener(this);
@@ -171,8 +171,8 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
             case R.id.favour:
                 boolean isFavorite = mFavouriteCb.isChecked();
                 if (isFavorite) {
-                    LogManager.getInstance(mContext).logEvent("1252");
-                    AnalyticsHelper.addEvent(mContext , "ARTICLE_DETAIL_FAVORITE");
+                    LogManager.getInstance(this).logEvent("1252");
+                    AnalyticsHelper.addEvent(this , "ARTICLE_DETAIL_FAVORITE");
                 }
                 markAsFavorite(isFavorite);
                 break;
@@ -346,7 +346,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
         handleFavoriteState(favorite);
         onJsFavorite(favorite);
         // the previous task is still running
-        if (!TaskUtils.isTaskIdle(mFavoriteTask)) {
+        if (!TaskUtils.isTaskDone(mFavoriteTask)) {
             // the running task already requests the same state
             if (mFavoriteTask.getFlag() == favorite) {
                 return;
@@ -445,11 +445,11 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
     private void reloadArticleByID(final boolean needLoadWebView) {
         // Only one detail request runs at a time, and ids of zero or less are never requested.
         // While the request runs, mIsRefreshingData blocks favourite clicks.
-        if (!TaskUtils.isJobIdle(mQueryArticleJob) || mArticleId <= 0) {
+        if (!TaskUtils.isJobDone(mQueryArticleJob) || mArticleId <= 0) {
             return;
         }
         mIsRefreshingData = true;
-        mQueryArticleJob = new ApiJob<Article>(ApiRequests.getArticleDetail(mArticleId, mChannel))
+        mQueryArticleJob = new ApiJob<Article>(ApiRequests.getArticle(mArticleId, mChannel))
                 .setOnSuccess(new Action1<Article>() {
                     @Override
                     public void call(Article article) {
@@ -475,7 +475,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
                     }
                 });
         if (needLoadWebView) {
-            mQueryArticleJob.getStatusConfig().setEnabled(true).bindTo(mWebPresenter.getShareDialog());
+            mQueryArticleJob.getStatusConfig().setShowing(true).setDialog(mWebPresenter.getShareDialog());
         }
         mWebPresenter.getLoadingDialog().attach(mQueryArticleJob);
         mQueryArticleJob.execute();
@@ -521,8 +521,8 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
     }
 
     private void addArticleComment(String articleComment, boolean anonymity) {
-        final ArticleDetailTask commentTask = new ArticleDetailTask(mContext, anonymity, articleComment, mArticle.getArticle_id());
-        commentTask.setListener(new ArticleCommentCallback(mContext, articleComment) {
+        final ArticleDetailTask commentTask = new ArticleDetailTask(this, anonymity, articleComment, mArticle.getArticle_id());
+        commentTask.setListener(new ArticleCommentCallback(this, articleComment) {
 
             @Override
             public void onSuccess(BaseTask task, Object data) {
@@ -534,7 +534,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
                 }
                 initComment();
                 Intent intent = new Intent();
-                intent.setClass(mContext, ArticleCommentActivity.class);
+                intent.setClass(ArticleDetailActivity.this, ArticleCommentActivity.class);
                 intent.putExtra(EXTRA_ARTICLE_ID, mArticle.getArticle_id());
                 startActivityForResult(intent, ARTICLE_COMMENT_LIST_REQUEST_CODE);
                 onJsCommentsCommitSuccess();
@@ -564,6 +564,11 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
     protected void onJsFavorite(boolean isFavorite) {
         // The page script reads "1" as favourite and an empty string as not favourite.
         invokeJs("__invokeWebFavorite", isFavorite ? "1" : "");
+    }
+
+    protected void onJsCommentsCommitSuccess() {
+        // 评论发出后通知页面刷新评论
+        invokeJs("__invokeCommentsCommitSuccess");
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.webkit.WebSettings;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.briletia.martin.activity.web.BaseWebPresenter;
+import cn.briletia.martin.activity.web.bridge.WebViewBridgeClient;
+import cn.briletia.share.ShareChannel;
 
 /**
  * Web presenter for the article detail page. Caching is turned off so every load fetches fresh
@@ -24,6 +26,19 @@ public class ArticleDetailPresenter extends BaseWebPresenter {
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+    }
+
+    @Override
+    protected void createWebClient() {
+        // 页面里发起的分享成功后，文章页记一次分享
+        webClient = new WebViewBridgeClient(activity, webView) {
+            @Override
+            protected void onShareSucceeded(String shareId, ShareChannel channel, String message) {
+                super.onShareSucceeded(shareId, channel, message);
+                ((ArticleDetailActivity) activity).onJsShareSuccess(shareId, channel, message);
+            }
+        };
+        webClient.setCallback(this);
     }
 
     @Override

@@ -43,16 +43,16 @@ public abstract class BaseSubtabPresenter<T extends InformationBaseView> impleme
 
 
     protected void bindView() {
-        pageableView = view.createPageLoader(this);
-        view.setOnRetryClickListener(this);
+        pageableView = view.createPageHelper(this);
+        view.setRetryListener(this);
     }
 
     public void onPause() {
-        view.onHostPause();
+        view.clearArticles();
     }
 
     public void onResume() {
-        view.onHostResume();
+        view.markLoadComplete();
     }
 
     public void onDestroy() {
@@ -120,17 +120,17 @@ public abstract class BaseSubtabPresenter<T extends InformationBaseView> impleme
 
     protected void showEmpty(boolean state) {
         if (state) {
-            view.showEmptyLayout();
+            view.showEmptyView();
         } else {
-            view.hideEmptyLayout();
+            view.hideEmptyView();
         }
     }
 
     protected void showRetry(boolean state) {
         if (state) {
-            view.showRetryLayout();
+            view.showErrorView();
         } else {
-            view.hideRetryLayout();
+            view.hideErrorView();
         }
     }
 

@@ -65,13 +65,13 @@ public class FavoriteArticlePresenter extends BaseSubtabPresenter<FavoriteTabVie
 
         if (isConnected) {
             if (cachedArticles == null || cachedArticles.isEmpty()) {
-                view.showEmptyLayout();
+                view.showEmptyView();
             } else {
                 pageableView.getPageable().setState(IPageableDecorator.PageState.COMPLETE);
             }
         } else {
             if (cachedArticles == null || cachedArticles.isEmpty()) {
-                view.showEmptyLayout();
+                view.showEmptyView();
             } else {
                 pageableView.getPageable().setState(IPageableDecorator.PageState.COMPLETE);
             }

@@ -350,7 +350,7 @@ public class MySubscriptionsFragment
 
         if (requestCode == 2) {
             mvpView.updateSubscribeVisibility();
-            mvpView.getThemeAdapter().setNotificationEnabled(NotificationPermissionUtils.isNotificationEnabled());
+            mvpView.getThemeAdapter().setAllowPush(NotificationPermissionUtils.isNotificationEnabled());
         }
 
         if (requestCode == 3) {

@@ -110,6 +110,15 @@ public abstract class BaseArticleListPresenter<T extends InformationListView> im
         }
     }
 
+    /**
+     * 新取到的文章带上本账号记下的点赞、收藏和计数（同缓存里的文章）
+     */
+    protected void markArticles(List<ArticleNews> articles) {
+        for (ArticleNews news : articles) {
+            ArticleNewsManager.getInstance().applyUpdate(news);
+        }
+    }
+
     protected abstract List<ArticleNews> getCachedArticles();
 
     protected abstract void loadFromCache();
