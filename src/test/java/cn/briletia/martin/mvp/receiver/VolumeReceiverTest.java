@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 
 import cn.briletia.martin.util.VideoPlayerHelper;
+import cn.briletia.martin.video.CustomVideoPlayer;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
@@ -36,8 +37,7 @@ public class VolumeReceiverTest {
     public void silenceMutesTheVideoAndSoundUnmutesIt() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        // the player's own views are the GSY stand-in's; the mute state is the manager's
-        VideoPlayerHelper helper = new VideoPlayerHelper(activity, null);
+        VideoPlayerHelper helper = new VideoPlayerHelper(activity, new CustomVideoPlayer(activity));
         helper.registerVolumeReceiver();
 
         changeVolume(activity, audio, 0);
