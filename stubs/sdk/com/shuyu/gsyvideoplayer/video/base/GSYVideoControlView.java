@@ -149,7 +149,8 @@ public abstract class GSYVideoControlView extends FrameLayout implements View.On
         setOnClick(mThumbImageViewLayout);
         setOnClick(mBackButton);
         setOnClick(mFullscreenButton);
-        setStateAndUi(CURRENT_STATE_NORMAL);
+        // a subclass's init finds its own views after this: the state's UI comes with setUp
+        mCurrentState = CURRENT_STATE_NORMAL;
     }
 
     private void setOnClick(View view) {
