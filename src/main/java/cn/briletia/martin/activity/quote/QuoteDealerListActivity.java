@@ -16,24 +16,34 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.briletia.location.cache.CityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.AdapterView;
+
+import cn.briletia.common.task.BaseTask;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.widget.AsyncImageView;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseActivity2;
-import cn.briletia.martin.activity.DialogBuilder;
-import cn.briletia.martin.analytics.Analytics;
-import cn.briletia.martin.db.GarageDao;
+import cn.briletia.martin.activity.base.BaseActivity;
+import cn.briletia.martin.activity.life.quote.BaseQuoteAdapter;
+import cn.briletia.martin.activity.life.quote.CarQuoteOrderActivity;
+import cn.briletia.martin.activity.life.quote.QuoteRoiPresenter;
+import cn.briletia.martin.database.CarQuoteGarageTable;
 import cn.briletia.martin.model.json.carquoter.CarQuoteDealer;
-import cn.briletia.martin.model.json.carquoter.CarQuoteVehicleModel;
+import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;
-import cn.briletia.martin.task.quote.DealerFavoriteAddTask;
-import cn.briletia.martin.task.quote.DealerFavoriteRemoveTask;
-import cn.briletia.martin.task.quote.DealerListTask;
+import cn.briletia.martin.model.beans.life.quote.QuoteModelDealersResp;
+import cn.briletia.martin.servicelog.LogManager;
+import cn.briletia.martin.task.request.AddTask;
+import cn.briletia.martin.task.request.DeleteTask;
+import cn.briletia.martin.task.request.QuoteModelDealersTask;
 import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.util.TaskUtils;
 import cn.briletia.martin.widget.FontTextView;
+import cn.briletia.martin.widget.sectionlist.SectionItemClickListener;
 import cn.briletia.martin.widget.sectionlist.SectionedListView;
 
 import java.io.Serializable;
@@ -44,7 +54,7 @@ import java.util.List;
  * QuoteRoiPresenter and a garage toggle. vehicleModel, vehicleTypes and dealers are read by
  * showContent and must be set before it runs.
  */
-public class QuoteDealerListActivity extends BaseActivity2 {
+public class QuoteDealerListActivity extends BaseActivity {
 
 	private static final String garageRemindShownKey =
 			PrefKeys.buildKey("IS_ADD_TO_GARAGE_REMIND_SHOWED");
@@ -64,7 +74,7 @@ public class QuoteDealerListActivity extends BaseActivity2 {
 	private View roiContainer;
 
 	private QuoteRoiPresenter roiPresenter;
-	DealerListTask dealerListTask;
+	QuoteModelDealersTask dealerListTask;
 
 	DealerAdapter adapter;
 
@@ -116,7 +126,7 @@ public class QuoteDealerListActivity extends BaseActivity2 {
 		// formatPrice is called with -1.0 as its second argument, so only the min price goes into
 		// the coloured span.
 		SpannableString spannable =
-				new SpannableString(StringUtils2.formatPrice(vehicleModel.getMin_price(), -1.0));
+				new SpannableString(StringUtils2.formatPriceRange(vehicleModel.getMin_price(), -1.0));
 		spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yellow_ff7347)),
 				0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.append("本地报价：").append(spannable);
@@ -147,7 +157,7 @@ public class QuoteDealerListActivity extends BaseActivity2 {
 		boolean showed = PreferenceUtils.isTrue(collectRemindShownKey);
 		if (!showed) {
 			PreferenceUtils.putBoolean(collectRemindShownKey, true);
-			DialogBuilder builder = new DialogBuilder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(vehicleModelName + "已经收到您的车库，若有降价会及时通知您哦!")
 					.setPositiveButton("知道了", new GotItListener(this));
 			builder.show();
@@ -160,7 +170,7 @@ public class QuoteDealerListActivity extends BaseActivity2 {
 	 */
 	private void startOrderActivity(int orderType, int defaultDealerId) {
 		Intent order = new Intent(this, CarQuoteOrderActivity.class);
-		order.putExtra("extra_vehicle_model_id", vehicleModel);
+		order.putExtra(CarQuoteOrderActivity.EXTRA_VEHICLE_MODEL, vehicleModel);
 		order.putExtra("extra_dealers", (Serializable) dealers);
 		order.putExtra("extra_default_dealer_id", defaultDealerId);
 		order.putExtra("extra_car_quote_order_type", orderType);
@@ -177,17 +187,17 @@ public class QuoteDealerListActivity extends BaseActivity2 {
 
 	private void initFooter() {
 		footerView = getLayoutInflater().inflate(R.layout.footer_quote_roi, null, false);
-		roiPresenter = new QuoteRoiPresenter(this, footerView, roiContainer);
+		roiPresenter = new QuoteRoiPresenter(this, footerView, roiContainer, findViewById(R.id.empty_bottom_button));
 		listView.addFooterView(footerView);
 	}
 
 	private void loadDealers() {
-		int cityId = CityManager.getInstance(this).getSelectedCity().getId();
+		int cityId = LocationManager2.getInstance().getSelectedCity().getId();
 		// The city comes from the current selection at load time, so calling this again from
 		// reload picks up any city change.
-		dealerListTask = new DealerListTask(this, cityId, vehicleModelId, true);
+		dealerListTask = new QuoteModelDealersTask(this, vehicleModelId, cityId, true);
 		dealerListTask.setCallback(new DealerLoadCallback(this));
-		dealerListTask.setShowLoading(true);
+		dealerListTask.setShowProgress(true);
 		dealerListTask.execute();
 		// hideLoading runs right after execute and does not wait for the result. While the task
 		// runs, loading is shown through the task's own loading flag.
@@ -239,8 +249,8 @@ public class QuoteDealerListActivity extends BaseActivity2 {
 		// The footer is only bound when vehicle types exist. Otherwise it stays unbound but still
 		// attached.
 		if (vehicleTypes != null && vehicleTypes.size() != 0 && roiPresenter != null) {
-			roiPresenter.bind(vehicleModel.getVehicle_model_id(), vehicleModel.getLeft_button(),
-					vehicleModel.getRight_button(), vehicleTypes, QuoteRoiPresenter.ParentType.DEALER);
+			roiPresenter.setData(vehicleModel.getVehicle_model_id(), vehicleModel.getLeft_button(),
+					vehicleModel.getRight_button(), vehicleTypes, QuoteRoiPresenter.ParentType.DEALER, null);
 		}
 	}
 
@@ -252,7 +262,7 @@ public class QuoteDealerListActivity extends BaseActivity2 {
 				loadDealers();
 				break;
 			case R.id.garage_button:
-				Analytics.getInstance(this).onEvent("1152");
+				LogManager.getInstance(this).logEvent("1152");
 				// isChecked() already holds the toggled state when the click arrives, so it is the
 				// state the user asked for.
 				onFavoriteChanged(garageCheckBox.isChecked());
@@ -263,27 +273,28 @@ public class QuoteDealerListActivity extends BaseActivity2 {
 	// 监听车库状态发生变化.
 	protected void onFavoriteChanged(boolean checked) {
 		if (!checked) {
-			GarageDao dao = new GarageDao(this);
+			CarQuoteGarageTable dao = new CarQuoteGarageTable(this);
 			// delete local.
-			dao.delete(vehicleModel.getVehicle_model_id());
+			dao.deleteById(vehicleModel.getVehicle_model_id());
 			// delete server.
-			DealerFavoriteRemoveTask task =
-					new DealerFavoriteRemoveTask(this, vehicleModel.getVehicle_model_id());
+			DeleteTask task =
+					new DeleteTask(this, vehicleModel.getVehicle_model_id());
 			task.execute();
 			// Removal is optimistic: the local row and the checkbox are cleared no matter how the
 			// server call turns out. Adding waits for GarageToggleCallback instead.
 			garageCheckBox.setChecked(false);
 		} else {
-			int cityId = CityManager.getInstance(this).getSelectedCity().getId();
-			DealerFavoriteAddTask dealerFavoriteAddTask =
-					new DealerFavoriteAddTask(this, cityId, vehicleModel.getVehicle_model_id());
-			dealerFavoriteAddTask.setCallback(new GarageToggleCallback(this)).execute();
+			int cityId = LocationManager2.getInstance().getSelectedCity().getId();
+			AddTask dealerFavoriteAddTask =
+					new AddTask(this, vehicleModel.getVehicle_model_id(), cityId);
+			dealerFavoriteAddTask.setCallback(new GarageToggleCallback(this));
+			dealerFavoriteAddTask.execute();
 		}
 	}
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Analytics.getInstance(this).onEvent("1151");
+		LogManager.getInstance(this).logEvent("1151");
 	}
 
 	/**
@@ -292,6 +303,157 @@ public class QuoteDealerListActivity extends BaseActivity2 {
 	 */
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		TaskUtils.cancel(dealerListTask);
+		TaskUtils.cancelTask(dealerListTask);
+	}
+
+	/** The inflated stub is the reload view: it is kept as progressView and its button reloads. */
+	static class DealerStubInflateListener implements ViewStub.OnInflateListener {
+		private final QuoteDealerListActivity activity;
+
+		DealerStubInflateListener(QuoteDealerListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onInflate(ViewStub stub, View inflated) {
+			activity.progressView = inflated;
+			inflated.findViewById(R.id.reload_button).setOnClickListener(activity);
+		}
+	}
+
+	static class GotItListener implements DialogInterface.OnClickListener {
+		private final QuoteDealerListActivity activity;
+
+		GotItListener(QuoteDealerListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Keeps the model, its similar types and its dealers, then shows them; a failure shows the reload view. */
+	static class DealerLoadCallback implements BaseTask.TaskListener {
+		private final QuoteDealerListActivity activity;
+
+		DealerLoadCallback(QuoteDealerListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(BaseTask task, Object result) {
+			QuoteModelDealersResp resp = ((QuoteModelDealersTask) task).getDealers();
+			activity.vehicleModel = resp.getVehicle_model();
+			activity.vehicleTypes = resp.getSimilar_vehicle_types();
+			activity.dealers = resp.getDealers();
+			activity.showContent();
+		}
+
+		@Override
+		public void onFail(BaseTask task, Object result) {
+			activity.showLoading();
+		}
+	}
+
+	/** A dealer's row asks that dealer for a price. */
+	static class DealerItemClickListener extends SectionItemClickListener.DefaultSectionItemClickListener {
+		private final QuoteDealerListActivity activity;
+
+		DealerItemClickListener(QuoteDealerListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSectionItemClick(AdapterView<?> parent, View view, int section, int positionInSection, long id) {
+			activity.startOrderActivity(0, activity.dealers.get(positionInSection).getDealer_id());
+		}
+	}
+
+	/** The garage box is checked once the server has the model, and the model is kept locally. */
+	static class GarageToggleCallback implements BaseTask.TaskListener {
+		private final QuoteDealerListActivity activity;
+
+		GarageToggleCallback(QuoteDealerListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(BaseTask task, Object result) {
+			activity.vehicleModel.setIn_garage(true);
+			new CarQuoteGarageTable(activity).insert2(activity.vehicleModel);
+			activity.garageCheckBox.setChecked(true);
+			activity.showCollectSuccessDialog();
+		}
+
+		@Override
+		public void onFail(BaseTask task, Object result) {
+			activity.garageCheckBox.setChecked(false);
+		}
+	}
+
+	/** One section of the model's dealers: name, address and price, with test drive and inquiry. */
+	static class DealerAdapter extends BaseQuoteAdapter {
+		private final QuoteDealerListActivity activity;
+
+		DealerAdapter(Context context, QuoteDealerListActivity activity) {
+			super(context);
+			this.activity = activity;
+		}
+
+		@Override
+		public int getSectionCount() {
+			return activity.dealers == null || activity.dealers.isEmpty() ? 0 : 1;
+		}
+
+		@Override
+		public int getSectionItemCount(int section) {
+			return activity.dealers == null ? 0 : activity.dealers.size();
+		}
+
+		@Override
+		public Object getSectionItem(int section) {
+			return null;
+		}
+
+		@Override
+		public Object getChildItem(int section, int position) {
+			return activity.dealers.get(position);
+		}
+
+		@Override
+		public int getChildViewTypeCount() {
+			return 1;
+		}
+
+		@Override
+		protected void bindItem(int section, int row, ItemHolder holder, View convertView) {
+			final CarQuoteDealer dealer = activity.dealers.get(row);
+			holder.titleText.setText(dealer.getName());
+			holder.tagText.setText(dealer.getSale_range());
+			holder.rightText.setText(StringUtils2.formatPriceRange(dealer.getVendor_price(), -1.0));
+			holder.subtitleText.setText(dealer.getAddress());
+			holder.footerText.setText(dealer.getPhone());
+			holder.leftLabel.setText("免费试驾");
+			holder.leftPanel.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					activity.startOrderActivity(1, dealer.getDealer_id());
+				}
+			});
+			holder.rightLabel.setText("免费询价");
+			holder.rightPanel.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					activity.startOrderActivity(0, dealer.getDealer_id());
+				}
+			});
+		}
+
+		@Override
+		protected void bindHeader(int section, HeaderHolder holder, View convertView) {
+			holder.headerTitle.setText("本地经销商");
+		}
 	}
 }

@@ -223,7 +223,7 @@ public class QuoteRoiPresenter implements View.OnClickListener, DebounceClicker.
      * Stores all arguments and redraws immediately, so it must be called after the constructor has
      * looked up the views; each call replaces the previous data.
      */
-    protected void setData(int vehicleTypeId, CarQuoteVehicleType.BottomButton topButton, CarQuoteVehicleType
+    public void setData(int vehicleTypeId, CarQuoteVehicleType.BottomButton topButton, CarQuoteVehicleType
             .BottomButton bottomButton, List<CarQuoteVehicleType> vehicleTypes, ParentType parentType,
                            CarQuoteVehicleType vehicleType) {
         this.vehicleTypeId = vehicleTypeId;
