@@ -373,6 +373,18 @@ public class ApiRequests {
     }
 
     /**
+     * 一个违章检测点
+     */
+    public static ApiRequest getCheckPoint(int checkPointId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/check_points/" + checkPointId))
+                        .build())
+                .setResponseClass(cn.briletia.martin.model.json.CheckPoint.class)
+                .build();
+    }
+
+    /**
      * 违章地点的建议地址
      */
     public static ApiRequest getSuggestAddresses(int violationId) {

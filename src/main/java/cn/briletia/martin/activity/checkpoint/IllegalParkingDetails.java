@@ -5,22 +5,28 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.briletia.common.widget.AMapView;
+import cn.briletia.common.util.TimeUtils3;
+import cn.briletia.map.model.MarkerAnchor;
+import cn.briletia.map.model.MarkerInfo;
+import cn.briletia.map.view.AMapView;
 import cn.briletia.martin.R;
-import cn.briletia.martin.activity.BaseMapActivity;
-import cn.briletia.martin.activity.ShareDialogActivity;
-import cn.briletia.martin.data.DetailItem;
-import cn.briletia.martin.data.ShareDialogData;
-import cn.briletia.martin.model.IllegalParkingInfo;
-import cn.briletia.martin.model.ShareScene;
-import cn.briletia.martin.util.DateFormats;
+import cn.briletia.martin.activity.base.BaseMapActivity;
+import cn.briletia.martin.model.beans.ShareDialogData;
+import cn.briletia.martin.model.beans.ShareDialogData.PairContent;
+import cn.briletia.martin.model.beans.ShareDialogData.SharePageType;
+import cn.briletia.martin.model.json.IllegalParkingAddress;
+import cn.briletia.martin.util.DistanceFormatter;
+import cn.briletia.violation.activity.vio.ShareDialogActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Detail screen for an illegal-parking spot passed in the intent under extra_illegal_parking.
  */
 public class IllegalParkingDetails extends BaseMapActivity implements
 		View.OnClickListener {
-	IllegalParkingInfo parkingInfo;
+	IllegalParkingAddress parkingInfo;
 	private TextView addressView;
 
 	private TextView recentCountView;
@@ -32,22 +38,22 @@ public class IllegalParkingDetails extends BaseMapActivity implements
 	 * Share items are built in display order: address, description, then the last ticket time.
 	 */
 	private void shareRecord() {
-		ShareDialogData data = ShareDialogData.create(
-				ShareScene.HOT_ILLEGAL_PARKING_ADDRESS_DETAIL);
+		ShareDialogData data = ShareDialogData.newIns(
+				SharePageType.HOT_TICKET_DETAIL);
 
-		DetailItem address = new DetailItem("\u8fdd\u7ae0\u5730\u70b9",
+		PairContent address = new PairContent("\u8fdd\u7ae0\u5730\u70b9",
 				parkingInfo.getAddress(), 0xE6008DBC);
-		DetailItem description = new DetailItem("\u8fdd\u7ae0\u5185\u5bb9",
-				parkingInfo.getDescription(), 0xFF545454);
-		DetailItem time = new DetailItem(
+		PairContent description = new PairContent("\u8fdd\u7ae0\u5185\u5bb9",
+				parkingInfo.getViolation_type(), 0xFF545454);
+		PairContent time = new PairContent(
 				"\u6700\u8fd1\u8d34\u6761\u65f6\u95f4",
-				DateFormats.dateTimeFormat.format(parkingInfo.getLastTime()),
+				TimeUtils3.formatDateTime(parkingInfo.getLast_violation_time() * 1000L),
 				0xFF545454);
-		data.setSource(parkingInfo).setTitle("\u8d34\u6761\u70b9\u8be6\u60c5")
-				.setIcon(R.drawable.ic_rank).setShareType(1).setLayoutStyle(3).addItem(address)
-				.addItem(description).addItem(time);
+		data.addMapData(parkingInfo).title("\u8d34\u6761\u70b9\u8be6\u60c5")
+				.titleIcon(R.drawable.ic_rank).mapCenter(1).mapZoom(3).addPairContent(address)
+				.addPairContent(description).addPairContent(time);
 		Intent intent = new Intent(this, ShareDialogActivity.class);
-		intent.putExtra("EXTRA_SHAREDIALOG_DATA", data);
+		intent.putExtra(ShareDialogActivity.EXTRA_SHAREDIALOG_DATA, data);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
@@ -58,26 +64,25 @@ public class IllegalParkingDetails extends BaseMapActivity implements
 	private void showDetails() {
 		if (parkingInfo != null) {
 			addressView.setText(parkingInfo.getAddress());
-			recentCountView.setText(parkingInfo.getRecentCount() + "\u4eba");
-			lastTimeView.setText(DateFormats.dateTimeFormat
-					.format(parkingInfo.getLastTime()));
-			fineView.setText(parkingInfo.getFine() + "\u5143");
+			recentCountView.setText(parkingInfo.getRecent_violation_count() + "\u4eba");
+			lastTimeView.setText(TimeUtils3.formatDateTime(parkingInfo.getLast_violation_time() * 1000L));
+			fineView.setText(parkingInfo.getViolation_fine() + "\u5143");
 			// Zero or negative points are shown as a no-deduction text instead of a number.
-			if (parkingInfo.getPoints() > 0) {
-				pointsView.setText(parkingInfo.getPoints() + "\u5206");
+			if (parkingInfo.getViolation_points() > 0) {
+				pointsView.setText(parkingInfo.getViolation_points() + "\u5206");
 			} else {
 				pointsView.setText("\u6ca1\u6709\u6263\u5206");
 			}
 			// The provider line depends only on whether a user supplied the record.
-			providerView.setText(parkingInfo.isUserProvided() ? "\u6b64\u4fe1\u606f\u7531\u5fae\u8f66\u7528\u6237\u63d0\u4f9b"
+			providerView.setText(parkingInfo.isProvided_by_user() ? "\u6b64\u4fe1\u606f\u7531\u5fae\u8f66\u7528\u6237\u63d0\u4f9b"
 					: "\u6b64\u4fe1\u606f\u7531\u5fae\u8f66\u63d0\u4f9b");
 			loadMap();
 		}
 	}
 
 	private void loadMap() {
-		mapView.setCallback(new ParkingMapCallback(this));
-		mapView.loadMarkers();
+		mapView.setRefreshMapCallBack(new ParkingMapCallback(this));
+		mapView.refreshMarkers(true);
 	}
 
 	@Override
@@ -90,7 +95,7 @@ public class IllegalParkingDetails extends BaseMapActivity implements
 		super.initViews();
 
 		setTitleWithIcon("\u8d34\u6761\u70b9\u8be6\u60c5", R.drawable.ic_rank);
-		setRightButton(R.id.share, R.drawable.btn_share_normal);
+		addIconButton(R.id.share, R.drawable.btn_share_normal).setOnClickListener(this);
 		addressView = (TextView) findViewById(R.id.address);
 		recentCountView = (TextView) findViewById(R.id.recent_count);
 		lastTimeView = (TextView) findViewById(R.id.last_time);
@@ -115,7 +120,7 @@ public class IllegalParkingDetails extends BaseMapActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		parkingInfo = (IllegalParkingInfo) getIntent()
+		parkingInfo = (IllegalParkingAddress) getIntent()
 				.getSerializableExtra(
 						"extra_illegal_parking");
 		// Without the extra the activity closes, so shareRecord never runs with a null
@@ -127,4 +132,31 @@ public class IllegalParkingDetails extends BaseMapActivity implements
 		}
 	}
 
+	/** The map shows the one parking spot, centred on it at street level. */
+	static class ParkingMapCallback implements AMapView.MapDataSource {
+		private final IllegalParkingDetails activity;
+
+		ParkingMapCallback(IllegalParkingDetails activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public List<MarkerInfo> getMarkerData() {
+			List<MarkerInfo> markers = new ArrayList<MarkerInfo>();
+			markers.add(DistanceFormatter.createIllegalParkingMarker(activity.parkingInfo,
+					R.drawable.marker_parking_spot, null, new MarkerAnchor(0.5f, 0.952f, 0, 0),
+					false, false, null));
+			return markers;
+		}
+
+		@Override
+		public int getZoomType() {
+			return 3;
+		}
+
+		@Override
+		public int getCenterMode() {
+			return 1;
+		}
+	}
 }
