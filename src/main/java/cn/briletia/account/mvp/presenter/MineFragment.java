@@ -338,7 +338,7 @@ public class MineFragment extends RewriteLifecycleFragment<MeScrollView> impleme
         marqueeView = new MinePageMarqueeView();
         marqueeView.bindRootViewById(R.id.mine_page_marquee_container, mvpView.getRootView());
 
-        marqueeView.setOnBannerClickListener(new MinePageMarqueeView.OnBannerClickListener() {
+        marqueeView.setListener(new MinePageMarqueeView.OnBannerClickListener() {
             @Override
             public void onBannerClick(MyBusinessBanner banner, int position) {
                 RedirectUtils.openUrl(activity, banner.getUrl() );

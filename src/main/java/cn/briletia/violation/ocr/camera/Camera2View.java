@@ -1,17 +1,21 @@
 package cn.briletia.violation.ocr.camera;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
  * 相机预览：initCamera 之后在画面准备好时打开相机并预览，getCameraControl 控制闪光灯
- * （0 关闭，1 常亮）。画面销毁时释放相机。
+ * （0 关闭，1 常亮），takePicture 拍照。画面销毁时释放相机。
  */
 public class Camera2View extends FrameLayout implements SurfaceHolder.Callback {
 
@@ -58,6 +62,33 @@ public class Camera2View extends FrameLayout implements SurfaceHolder.Callback {
 
     public CameraControl getCameraControl() {
         return cameraControl;
+    }
+
+    /**
+     * 拍一张照片写入 file 并回调这张照片，之后继续预览；相机没打开或写入失败时回调 null
+     */
+    public void takePicture(final File file, final OnTakePictureCallback callback) {
+        if (camera == null) {
+            callback.onPictureTaken(null);
+            return;
+        }
+        camera.takePicture(null, null, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera c) {
+                Bitmap bitmap = null;
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(data);
+                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                } catch (IOException | RuntimeException ignored) {
+                }
+                c.startPreview();
+                callback.onPictureTaken(bitmap);
+            }
+        });
+    }
+
+    public interface OnTakePictureCallback {
+        void onPictureTaken(Bitmap bitmap);
     }
 
     private void openCamera() {
