@@ -104,6 +104,9 @@ import cn.briletia.violation.model.beans.violation.driverLicensePoint.DriverLice
 import cn.briletia.violation.model.beans.violation.driverLicensePoint.DriverLicenseResp;
 import cn.briletia.violation.model.beans.violation.pay.DirectPaymentViolationOrder;
 import cn.briletia.violation.model.beans.violation.vehicle.AddVehicleRequest;
+import cn.briletia.violation.model.beans.violation.vehicle.CustomRemind;
+import cn.briletia.martin.model.NearbyCheckPoint;
+import cn.briletia.martin.util.MapUtils;
 import cn.briletia.violation.model.beans.violation.vehicle.EditOwnerInfoRequest;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleBrandList;
@@ -370,6 +373,18 @@ public class ApiRequests {
     }
 
     /**
+     * 一个违章检测点
+     */
+    public static ApiRequest getCheckPoint(int checkPointId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/check_points/" + checkPointId))
+                        .build())
+                .setResponseClass(cn.briletia.martin.model.json.CheckPoint.class)
+                .build();
+    }
+
+    /**
      * 违章地点的建议地址
      */
     public static ApiRequest getSuggestAddresses(int violationId) {
@@ -504,6 +519,39 @@ public class ApiRequests {
                         .addFormValue("type", violation ? "violation" : "reminder")
                         .addFormValue("open", open)
                         .build())
+                .build();
+    }
+
+    /**
+     * 附近某类地点（摄像头、停车场、银行、加油站、交通队），由近及远
+     */
+    public static ApiRequest getNearbyPois(MapUtils.POIType type, double latitude, double longitude) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/nearby/pois"))
+                        .addQueryValue("type", type.name())
+                        .addQueryValue("latitude", latitude)
+                        .addQueryValue("longitude", longitude)
+                        .build())
+                .setResponseClass(NearbyCheckPoint[].class)
+                .build();
+    }
+
+    /**
+     * 保存自定义提醒：新建时添加到车辆，编辑时按提醒 id 更新
+     */
+    public static ApiRequest saveCustomRemind(CustomRemind remind, boolean create) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> {
+                    String path = "/vehicles/" + remind.getVehicle_id() + "/custom_reminders";
+                    ApiRequestBuilder builder = create ? new ApiRequestBuilder().usePostMethod().url(buildUrl(path))
+                            : new ApiRequestBuilder().usePutMethod().url(buildUrl(path + "/" + remind.getReminder_id()));
+                    return builder.addFormValue("theme", remind.getTheme())
+                            .addFormValue("time", remind.getTime())
+                            .addFormValue("calendar_id", remind.getCalendar_id())
+                            .build();
+                })
+                .setResponseClass(CustomRemind.class)
                 .build();
     }
 
@@ -2988,6 +3036,48 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().usePutMethod()
                         .url(buildUrl("/car_quote/garage/" + modelId + "/read"))
                         .build())
+                .build();
+    }
+
+    /**
+     * 高发违章：城市里贴条最多的地点和违章最多的检测点
+     */
+    public static ApiRequest getHotViolationRank(int cityId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/frequent_violations"))
+                        .addQueryValue("city_id", cityId)
+                        .build())
+                .setResponseClass(cn.briletia.martin.task.map.HotRankTask.HotRank.class)
+                .build();
+    }
+
+    /**
+     * 附近的贴条地点和贴条道路
+     */
+    public static ApiRequest getNearbyIllegalParking(double latitude, double longitude, int cityId) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/illegal_parking_addresses/nearby"))
+                        .addQueryValue("latitude", latitude)
+                        .addQueryValue("longitude", longitude)
+                        .addQueryValue("city_id", cityId)
+                        .build())
+                .setResponseClass(cn.briletia.martin.model.json.NearbyIllegalParkingInfo.class)
+                .build();
+    }
+
+    /**
+     * 附近的电子眼
+     */
+    public static ApiRequest getNearbyCameras(double latitude, double longitude) {
+        return new ApiRequest.Builder()
+                .setRequestSupplier(() -> new ApiRequestBuilder().get()
+                        .url(buildUrl("/check_points/cameras"))
+                        .addQueryValue("latitude", latitude)
+                        .addQueryValue("longitude", longitude)
+                        .build())
+                .setResponseClass(cn.briletia.martin.model.json.CheckPointList.class)
                 .build();
     }
 }
