@@ -94,9 +94,10 @@ extract_aars() {
 aar_root=$builddir/aar
 extract_aars "$aar_root/main.txt" "$aar_root/main" "$classes"
 extract_aars "$aar_root/test.txt" "$aar_root/test" "$test_classes"
-# SmartRefreshLayout's AARs (io.github.scwang90) are compiled against the old support library: point
-# their class files at the androidx classes served here, as Gradle's Jetifier would
-java "$basedir/build-tools/Jetify.java" "$classes" com/scwang/smart
+# SmartRefreshLayout's AARs (io.github.scwang90) and Tinker's (com.tencent.tinker) are compiled against
+# the old support library: point their class files at the androidx classes served here, as Gradle's
+# Jetifier would
+java "$basedir/build-tools/Jetify.java" "$classes" com/scwang/smart com/tencent/tinker
 mapfile -t main_aars < "$aar_root/main/order.txt"
 mapfile -t test_aars < "$aar_root/test/order.txt"
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cn.briletia.account.activity.recharge.RefuelDialog;
 import cn.briletia.host.AccountRoutes;
-import cn.briletia.host.HostApp;
 import cn.briletia.host.HostServer;
 import cn.briletia.martin.R;
 
@@ -38,7 +37,6 @@ public class RefuelDialogHostTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new AccountRoutes());
         for (int fee : new int[] {50, 200, 100}) {
             JsonObject row = new JsonObject();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.NearbyRoutes;
 import cn.briletia.martin.data.NearbyDataManager;
@@ -42,7 +41,6 @@ public class NearbyQueryTaskHostTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        HostApp.initContext(app);
         host = HostServer.start(new NearbyRoutes());
         addPoi("CAMERA", "远处路口", 39.9180, 116.4000);   // about 2 km
         addPoi("CAMERA", "门口路口", 39.9045, 116.4000);   // about 0.5 km

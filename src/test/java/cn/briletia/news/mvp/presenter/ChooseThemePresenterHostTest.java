@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.NewsRoutes;
 import cn.briletia.martin.R;
@@ -38,7 +37,6 @@ public class ChooseThemePresenterHostTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new NewsRoutes());
         theme(5, "用车技巧");
         theme(6, "新能源");
