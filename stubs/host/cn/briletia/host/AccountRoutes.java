@@ -21,6 +21,7 @@ import java.util.UUID;
  *   <li>Run input: "prepay_fees" (recharge amounts), "messages" (rows with receiver user_id, 0 for
  *   everyone), "weixin_authorizations" (WeChat OAuth codes with unionid and nickname),
  *   "orders" (rows with user_id and order_group, besides the ones the stand-in creates).</li>
+ *   <li>The city the app saves (/me/city) is kept on the user row as city_id.</li>
  * </ul>
  */
 public class AccountRoutes implements RouteSet {
@@ -143,6 +144,16 @@ public class AccountRoutes implements RouteSet {
         server.on("GET", "/me", request -> {
             JsonObject user = sessionUser(store, request);
             return user == null ? notLoggedIn() : HostResponse.ok(publicUser(user));
+        });
+
+        // the user's city, kept on the user row (city_id)
+        server.on("PUT", "/me/city", request -> {
+            JsonObject user = sessionUser(store, request);
+            if (user == null) {
+                return notLoggedIn();
+            }
+            user.addProperty("city_id", request.intParam("city_id", 0));
+            return HostResponse.ok();
         });
 
         server.on("GET", "/me/payment_account", request -> {

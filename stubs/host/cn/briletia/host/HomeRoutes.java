@@ -20,6 +20,13 @@ import java.util.List;
  * rule does not limit). Ads are never filled.</li>
  * <li>/home/services: the service groups (table "home_service_groups") in their "sequence" order,
  * each with the services of table "home_services" that carry its service_group_id.</li>
+ * <li>/home/updates: the update times of the tabs and the push count are run input, the value
+ * "home_updates" (HomeUpdates' *_update_time fields, push_msg_count). To them the answer adds what
+ * came after the times the app sends back (the message_updates it got last): the violations of the
+ * kept vehicles (VehicleRoutes) after violations_msg_time, the alerts of table "home_alert_msgs"
+ * (alert_msg_id, title, msg, time, city_id; 0 for every city) of the asked city after
+ * alert_msg_time, the articles of subscribed themes (NewsRoutes) after reading_msg_time; each kind
+ * as one message update with its count and newest time (the sent time when none came).</li>
  * </ul>
  */
 public class HomeRoutes implements RouteSet {
@@ -28,6 +35,8 @@ public class HomeRoutes implements RouteSet {
     public static final String WEATHERS = "home_weathers";
     public static final String SERVICE_GROUPS = "home_service_groups";
     public static final String SERVICES = "home_services";
+    public static final String HOME_UPDATES = "home_updates";
+    public static final String ALERT_MSGS = "home_alert_msgs";
 
     private static final String[] WEEKDAYS = {"monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday"};
 
@@ -48,6 +57,8 @@ public class HomeRoutes implements RouteSet {
             return HostResponse.ok(latest);
         });
 
+        server.on("GET", "/home/updates", request -> updates(store, request));
+
         server.on("GET", "/home/services", request -> {
             List<JsonObject> groups = new ArrayList<>(store.table(SERVICE_GROUPS));
             groups.sort(Comparator.comparingInt(g -> intOf(g, "sequence")));
@@ -62,6 +73,62 @@ public class HomeRoutes implements RouteSet {
             result.add("service_groups", list);
             return HostResponse.ok(result);
         });
+    }
+
+    private static HostResponse updates(Store store, HostRequest request) {
+        int cityId = request.intParam("city_id", 0);
+        int violationsSince = request.intParam("violations_msg_time", 0);
+        int alertsSince = request.intParam("alert_msg_time", 0);
+        int readingSince = request.intParam("reading_msg_time", 0);
+        JsonElement settings = store.get(HOME_UPDATES);
+        JsonObject updates = settings != null && settings.isJsonObject() ? settings.getAsJsonObject().deepCopy() : new JsonObject();
+
+        List<JsonObject> violations = new ArrayList<>();
+        for (JsonObject vehicle : store.table(VehicleRoutes.VEHICLES)) {
+            for (JsonObject v : VehicleRoutes.violationsOf(store, vehicle)) {
+                if (intOf(v, "violation_time") > violationsSince) {
+                    violations.add(v);
+                }
+            }
+        }
+        List<JsonObject> alerts = store.select(ALERT_MSGS,
+                a -> (intOf(a, "city_id") == 0 || intOf(a, "city_id") == cityId) && intOf(a, "time") > alertsSince);
+        alerts.sort(Comparator.comparingInt(a -> intOf(a, "time")));
+        List<JsonObject> articles = store.select(NewsRoutes.ARTICLES, a -> intOf(a, "create_time") > readingSince
+                && NewsRoutes.primaryTheme(a) != null && NewsRoutes.subscribed(store, intOf(NewsRoutes.primaryTheme(a), "theme_id")));
+
+        JsonArray messages = new JsonArray();
+        messages.add(messageUpdate(0, violations, "violation_time", violationsSince, "violation_address"));
+        messages.add(messageUpdate(1, alerts, "time", alertsSince, "title"));
+        messages.add(messageUpdate(2, articles, "create_time", readingSince, "title"));
+        updates.add("message_updates", messages);
+        updates.addProperty("new_violation_count", violations.size());
+        updates.addProperty("new_subscription_article_count", articles.size());
+        JsonArray alertMsgs = new JsonArray();
+        for (JsonObject alert : alerts) {
+            JsonObject msg = new JsonObject();
+            msg.add("alert_msg_id", alert.get("alert_msg_id"));
+            msg.add("title", alert.get("title"));
+            msg.add("msg", alert.get("msg"));
+            alertMsgs.add(msg);
+        }
+        updates.add("alert_msgs", alertMsgs);
+        return HostResponse.ok(updates);
+    }
+
+    /** One kind's update: how many rows came after since, the newest one's time and title. */
+    private static JsonObject messageUpdate(int type, List<JsonObject> rows, String timeField, int since, String titleField) {
+        JsonObject update = new JsonObject();
+        update.addProperty("message_type", type);
+        update.addProperty("count", rows.size());
+        update.addProperty("time", since);
+        for (JsonObject row : rows) {
+            if (intOf(row, timeField) >= intOf(update, "time")) {
+                update.addProperty("time", intOf(row, timeField));
+                update.add("title", row.get(titleField));
+            }
+        }
+        return update;
     }
 
     /** The city's limit numbers of each weekday, or null for a city with no rules. */

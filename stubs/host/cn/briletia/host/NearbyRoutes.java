@@ -47,7 +47,7 @@ public class NearbyRoutes implements RouteSet {
         });
     }
 
-    private static double distanceKm(double latitude, double longitude, JsonObject poi) {
+    static double distanceKm(double latitude, double longitude, JsonObject poi) {
         double lat1 = Math.toRadians(latitude);
         double lat2 = Math.toRadians(poi.get("latitude").getAsDouble());
         double dLat = lat2 - lat1;

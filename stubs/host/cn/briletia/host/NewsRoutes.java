@@ -281,12 +281,12 @@ public class NewsRoutes implements RouteSet {
         return size > 0 ? size : DEFAULT_PAGE_SIZE;
     }
 
-    private static JsonObject primaryTheme(JsonObject article) {
+    static JsonObject primaryTheme(JsonObject article) {
         return article.has("primary_theme") && article.get("primary_theme").isJsonObject()
                 ? article.getAsJsonObject("primary_theme") : null;
     }
 
-    private static boolean subscribed(Store store, int themeId) {
+    static boolean subscribed(Store store, int themeId) {
         return store.find(SUBSCRIPTIONS, "theme_id", themeId) != null;
     }
 
