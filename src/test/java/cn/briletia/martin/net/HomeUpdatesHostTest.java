@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HomeRoutes;
-import cn.briletia.host.HostApp;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.VehicleRoutes;
 import cn.briletia.martin.model.beans.main.HomeUpdates;
@@ -33,7 +32,6 @@ public class HomeUpdatesHostTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new HomeRoutes(), new AccountRoutes());
     }
 

@@ -3,7 +3,6 @@ package cn.briletia.martin.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cn.briletia.host.HostApp;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.OnRoadRoutes;
 import cn.briletia.martin.model.beans.life.onroad.GPSPoint;
@@ -39,7 +38,6 @@ public class OnroadRequestsHostTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new OnRoadRoutes());
     }
 

@@ -3,7 +3,6 @@ package cn.briletia.martin.task.map;
 import static org.junit.Assert.assertEquals;
 
 import cn.briletia.host.CheckPointRoutes;
-import cn.briletia.host.HostApp;
 import cn.briletia.host.HostServer;
 import cn.briletia.martin.model.json.CheckPoint;
 import cn.briletia.martin.model.json.CheckPointList;
@@ -32,7 +31,6 @@ public class TicketsMapRequestsHostTest {
 
     @Before
     public void setUp() throws Exception {
-        HostApp.initContext(RuntimeEnvironment.getApplication());
         host = HostServer.start(new CheckPointRoutes());
         addCheckPoint("远处路口", 39.9300, 1, 50);   // about 3.3 km
         addCheckPoint("门口路口", 39.9010, 1, 5);    // about 0.1 km
