@@ -24,6 +24,8 @@ import com.tencent.tinker.lib.reporter.DefaultPatchReporter;
 import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 进程初始化：Tinker 代理 Application 的 onBaseContextAttached、onCreate 转到这里。
  * 主进程做升级检查、定位、广告、接口错误上报和推送；推送的其它进程只初始化推送。
@@ -53,7 +55,10 @@ class AppInitializer extends BaseAppInitializer {
         LocationProvider.INSTANCE.init(context);
         // 广告层：开屏（AdSplashHelper）先看它是否初始化过
         NebulaeManager.INSTANCE.init((android.app.Application) context);
-        ApiErrorReporter.getInstance().register();
+        // 一个进程只注册一次（测试在同一个沙箱里会再建 Application）
+        if (!EventBus.getDefault().isRegistered(ApiErrorReporter.getInstance())) {
+            ApiErrorReporter.getInstance().register();
+        }
         initPush(context);
     }
 
