@@ -22,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The start (S1, S2): at process start AppLaunchManager loads what the server hands out for the
  * main screen: the launch config (its tabs) and the global config.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppLaunchManagerTest {
 
     private HostServer host;
@@ -51,7 +53,8 @@ public class AppLaunchManagerTest {
         global.addProperty("domain_white_list", "pages.example");
         host.store().put(LaunchRoutes.GLOBAL_CONFIG, global);
 
-        AppLaunchManager.getInstance().init();
+        // the process starts: the application's start runs AppLaunchManager.init
+        RuntimeEnvironment.getApplication();
         final RemoteConfig remote = RemoteConfig.getInstance();
         waitFor(() -> remote.getConfig() != RemoteConfig.EMPTY_CONFIG
                 && LaunchConfigCache.getInstance().getConfig() != null);
