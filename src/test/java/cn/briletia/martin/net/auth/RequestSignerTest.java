@@ -15,6 +15,7 @@ import cn.briletia.violation.model.beans.violation.vehicle.AddVehicleRequest;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +58,9 @@ public class RequestSignerTest {
         Vehicle page = ApiRequests.getVehicleViolationsPage(added.getVehicle_id(), 10, 3).execute();
         assertEquals("粤B00001", page.getLicense_plate_num());
 
-        List<HostRequest> calls = host.received();
+        // the calls of this test (the start loads its configs from the same server meanwhile)
+        List<HostRequest> calls = host.received().stream()
+                .filter(call -> call.path.startsWith("/vehicles")).collect(Collectors.toList());
         assertEquals(2, calls.size());
         HostRequest get = calls.get(1);
         assertTrue(get.recorded.getPath().contains("?"));
