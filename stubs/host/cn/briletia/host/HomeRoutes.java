@@ -19,7 +19,8 @@ import java.util.List;
  * rules in TailLimitRoutes' "tail_limit_cities" (day_of_week 1 is Monday, 7 Sunday; a day without a
  * rule does not limit). Ads are never filled.</li>
  * <li>/home/services: the service groups (table "home_service_groups") in their "sequence" order,
- * each with the services of table "home_services" that carry its service_group_id.</li>
+ * each with the services of table "home_services" that carry its service_group_id (its
+ * home_all_services).</li>
  * <li>/home/updates: the update times of the tabs and the push count are run input, the value
  * "home_updates" (HomeUpdates' *_update_time fields, push_msg_count). To them the answer adds what
  * came after the times the app sends back (the message_updates it got last): the violations of the
@@ -66,7 +67,7 @@ public class HomeRoutes implements RouteSet {
             for (JsonObject group : groups) {
                 JsonObject copy = group.deepCopy();
                 int groupId = intOf(group, "service_group_id");
-                copy.add("services", rows(store.select(SERVICES, s -> intOf(s, "service_group_id") == groupId)));
+                copy.add("home_all_services", rows(store.select(SERVICES, s -> intOf(s, "service_group_id") == groupId)));
                 list.add(copy);
             }
             JsonObject result = new JsonObject();

@@ -46,7 +46,7 @@ class NewMainServiceView : BaseView() {
         adapter.notifyDataSetChanged()
     }
 
-    private fun sendIconClickEvent(position: Int, url: String) {
+    private fun sendIconClickEvent(position: Int, url: String?) {
         SensorsTracker.create("adConfigurationClick")
             .putString(AnalyticsEventKeys.AD.adConfigurationPage, "首页")
             .putString(AnalyticsEventKeys.AD.adConfigurationModular, "首页-常用icon频道")
@@ -56,7 +56,7 @@ class NewMainServiceView : BaseView() {
             .send()
     }
 
-    private fun sendIconShowEvent(position: Int, url: String) {
+    private fun sendIconShowEvent(position: Int, url: String?) {
         SensorsTracker.create("adConfigurationShow")
             .putString(AnalyticsEventKeys.AD.adConfigurationPage, "首页")
             .putString(AnalyticsEventKeys.AD.adConfigurationModular, "首页-小广告图")

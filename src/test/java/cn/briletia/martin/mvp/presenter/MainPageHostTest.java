@@ -1,0 +1,168 @@
+package cn.briletia.martin.mvp.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.host.HomeRoutes;
+import cn.briletia.host.HostServer;
+import cn.briletia.host.LaunchRoutes;
+import cn.briletia.host.TailLimitRoutes;
+import cn.briletia.martin.R;
+import cn.briletia.martin.activity.SplashActivity;
+import cn.briletia.martin.cache.LaunchConfigCache;
+
+import com.google.gson.JsonParser;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The home tab (H1, H2): MainActivity, reached from the launcher, shows on its home page what the
+ * server hands out for the city (icons, hot services, weather, today's limit numbers), and its
+ * "more" icon opens the list of all service groups.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MainPageHostTest {
+
+    private HostServer host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new HomeRoutes(), new TailLimitRoutes());
+        host.store().put(HomeRoutes.HOME_LATEST, JsonParser.parseString("{\"upgrade_home\": 0,"
+                + " \"home_icons\": [{\"service_title\": \"查违章\", \"service_type\": 26},"
+                + " {\"service_title\": \"全部服务\", \"service_type\": 29}],"
+                + " \"recommend_services\": [{\"title\": \"洗车\", \"summary\": \"9.9元\", \"hot_service_id\": 1},"
+                + " {\"title\": \"保养\", \"summary\": \"到店8折\", \"hot_service_id\": 2}]}"));
+        long now = System.currentTimeMillis() / 1000;
+        host.store().insert(HomeRoutes.WEATHERS, "weather_id", JsonParser.parseString("{\"city_id\": 1, \"weather_time\": "
+                + now + ", \"weather_title\": \"小雨\", \"low_temperature\": 3, \"high_temperature\": 12}").getAsJsonObject());
+        host.store().table(TailLimitRoutes.CITIES).add(JsonParser.parseString("{\"city_id\": 1, \"city_name\": \"北京\","
+                + " \"tail_limit_rules\": [" + rules() + "]}").getAsJsonObject());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    /** A rule for each weekday, "限行 d" on day d (1 Monday ... 7 Sunday). */
+    private static String rules() {
+        StringBuilder rules = new StringBuilder();
+        for (int day = 1; day <= 7; day++) {
+            rules.append(day > 1 ? ", " : "").append("{\"day_of_week\": ").append(day)
+                    .append(", \"display_rule\": \"限行 ").append(day).append("\"}");
+        }
+        return rules.toString();
+    }
+
+    @Test
+    public void homeShowsTheCitysWeatherLimitAndServices() throws Exception {
+        MainActivity main = launch();
+        TextView weather = main.findViewById(R.id.tv_weather);
+        waitFor(() -> "小雨".contentEquals(weather.getText()));
+
+        assertEquals("3°/12°", ((TextView) main.findViewById(R.id.tv_temperature)).getText().toString());
+        TextView limit = main.findViewById(R.id.tv_tail_limit);
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+        assertEquals("限行 " + today, limit.getText().toString());
+        assertEquals(View.VISIBLE, limit.getVisibility());
+        List<String> icons = texts(main.findViewById(R.id.services_container));
+        assertTrue(icons.toString(), icons.contains("查违章") && icons.contains("全部服务"));
+        List<String> hot = texts(main.findViewById(R.id.home_hot_recommend_container));
+        assertTrue(hot.toString(), hot.contains("洗车") && hot.contains("到店8折") && hot.contains("保养"));
+        // no banner is served (ads are never filled): the default picture stands in
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_default).getVisibility());
+    }
+
+    @Test
+    public void moreIconOpensAllServicesInGroupOrder() throws Exception {
+        host.store().insert(HomeRoutes.SERVICE_GROUPS, "service_group_id",
+                JsonParser.parseString("{\"group_name\": \"车主服务\", \"sequence\": 2}").getAsJsonObject());
+        host.store().insert(HomeRoutes.SERVICE_GROUPS, "service_group_id",
+                JsonParser.parseString("{\"group_name\": \"违章处理\", \"sequence\": 1}").getAsJsonObject());
+        host.store().insert(HomeRoutes.SERVICES, "service_id", JsonParser.parseString(
+                "{\"service_group_id\": 1, \"service_title\": \"年检代办\", \"service_type\": 0, \"url\": \"https://pages.example/check\"}").getAsJsonObject());
+        host.store().insert(HomeRoutes.SERVICES, "service_id", JsonParser.parseString(
+                "{\"service_group_id\": 2, \"service_title\": \"违章代缴\", \"service_type\": 3}").getAsJsonObject());
+        MainActivity main = launch();
+        ViewGroup icons = main.findViewById(R.id.services_container);
+        waitFor(() -> texts(icons).contains("全部服务"));
+
+        View more = null;
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            if (texts(icons.getChildAt(i)).contains("全部服务")) {
+                more = icons.getChildAt(i);
+            }
+        }
+        more.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AllServiceActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity all = Robolectric.buildActivity(AllServiceActivity.class, next).setup().get();
+        View list = all.findViewById(R.id.common_service_list);
+        waitFor(() -> texts(list).contains("年检代办"));
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.indexOf("违章处理") < shown.indexOf("违章代缴")
+                && shown.indexOf("违章代缴") < shown.indexOf("车主服务")
+                && shown.indexOf("车主服务") < shown.indexOf("年检代办"));
+    }
+
+    /** Starts the application, then the launcher, and follows it to the main screen. */
+    private MainActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString(SplashActivity.KEY_GUIDE_VERSION, app.getString(R.string.app_version_name));
+        waitFor(() -> LaunchConfigCache.getInstance().getConfig() != null);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (the requests run on background threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
