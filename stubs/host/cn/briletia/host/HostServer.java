@@ -36,6 +36,7 @@ public class HostServer {
     private final List<Route> routes = new ArrayList<>();
     private final List<HostRequest> received = Collections.synchronizedList(new ArrayList<HostRequest>());
     private String previousBase;
+    private String previousUploadBase;
     private boolean requireSignature;
 
     private static class Route {
@@ -112,6 +113,9 @@ public class HostServer {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         previousBase = System.getProperty(AppConfig.KEY_API_BASE);
         System.setProperty(AppConfig.KEY_API_BASE, baseUrl());
+        // the image cloud the app uploads photos to (ImageUploader) answers here too (ScanRoutes)
+        previousUploadBase = System.getProperty(AppConfig.KEY_IMAGE_UPLOAD_BASE);
+        System.setProperty(AppConfig.KEY_IMAGE_UPLOAD_BASE, baseUrl() + ScanRoutes.UPLOAD_PATH);
     }
 
     public void stop() throws IOException {
@@ -119,6 +123,11 @@ public class HostServer {
             System.clearProperty(AppConfig.KEY_API_BASE);
         } else {
             System.setProperty(AppConfig.KEY_API_BASE, previousBase);
+        }
+        if (previousUploadBase == null) {
+            System.clearProperty(AppConfig.KEY_IMAGE_UPLOAD_BASE);
+        } else {
+            System.setProperty(AppConfig.KEY_IMAGE_UPLOAD_BASE, previousUploadBase);
         }
         server.shutdown();
     }

@@ -24,6 +24,10 @@ import java.util.List;
  *   <li>A light comes with its similars: the other lights of its group.</li>
  *   <li>The user's vehicles are VehicleRoutes' vehicles, in the short form of the scan screens;
  *   the first is the scan page's vehicle.</li>
+ *   <li>The photo goes first to the image cloud (ImageUploader's PUT under AppConfig's
+ *   martin.image.upload.base, which HostServer points at {@link #UPLOAD_PATH} here): each upload is
+ *   kept in table "recg_uploads" with its path and size; the image url the app then sends ends in
+ *   that path.</li>
  *   <li>Nearby lists compute each place's distance from the caller's point, nearest first, in pages
  *   of {@link #PAGE_SIZE} from page 1.</li>
  * </ul>
@@ -38,6 +42,8 @@ public class ScanRoutes implements RouteSet {
     public static final String FEEDBACKS = "recg_feedbacks";
     public static final String DEALERS = "recg_dealers";
     public static final String SERVICERS = "recg_servicers";
+    public static final String UPLOADS = "recg_uploads";
+    public static final String UPLOAD_PATH = "/image_cloud";
 
     public static final int STATUS_FAIL = 0;
     public static final int STATUS_OK = 1;
@@ -47,6 +53,14 @@ public class ScanRoutes implements RouteSet {
     @Override
     public void install(HostServer server) {
         Store store = server.store();
+
+        server.on("PUT", UPLOAD_PATH + "/image/{year}/{month}/{day}/{hour}/{minute}/{name}", request -> {
+            JsonObject upload = new JsonObject();
+            upload.addProperty("path", request.path.substring(UPLOAD_PATH.length()));
+            upload.addProperty("size", request.recorded.getBodySize());
+            store.insert(UPLOADS, "upload_id", upload);
+            return HostResponse.ok();
+        });
 
         server.on("GET", "/mustang/recg/indicators", request -> {
             JsonObject page = new JsonObject();

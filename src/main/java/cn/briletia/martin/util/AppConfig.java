@@ -26,6 +26,8 @@ public class AppConfig {
     public static final String KEY_SATEL_AUTH_ID = "martin.satel.auth.id";
     public static final String KEY_SECRET_KEY = "martin.secret.key";
     public static final String KEY_ENV = "martin.env";
+    /** 图片上传的空间地址（ImageUploader 用 PUT 上传到它下面）。 */
+    public static final String KEY_IMAGE_UPLOAD_BASE = "martin.image.upload.base";
 
     private static final String PREF_NAME = "app_config";
 
@@ -34,6 +36,7 @@ public class AppConfig {
     private static final String DEFAULT_ACCESS_TOKEN = "martin-access-token";
     private static final String DEFAULT_SATEL_AUTH_ID = "satel-android";
     private static final String DEFAULT_SECRET_KEY = "martin-secret-key";
+    private static final String DEFAULT_IMAGE_UPLOAD_BASE = "https://v0.api.upyun.com/example-bucket";
 
     /** 保存截图、分享图片的目录 */
     public static String pictureDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cn.briletia.martin/picture";
@@ -103,6 +106,10 @@ public class AppConfig {
 
     public static boolean hasApiPathPrefix() {
         return getApiPathPrefix().length() > 0;
+    }
+
+    public static String getImageUploadUrl() {
+        return baseUrl(setting(KEY_IMAGE_UPLOAD_BASE, DEFAULT_IMAGE_UPLOAD_BASE));
     }
 
     public static String getAuthId() {

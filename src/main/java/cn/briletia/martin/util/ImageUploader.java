@@ -178,7 +178,7 @@ public class ImageUploader {
             // progress.
             int inputFileSize = fileInputStream.available();
 
-            URL url = new URL("https://v0.api.upyun.com/example-bucket" + remotePath);
+            URL url = new URL(AppConfig.getImageUploadUrl() + remotePath);
             Logger.debug("file url = https://images.example" + remotePath);
             connection = (HttpURLConnection) url.openConnection();
 

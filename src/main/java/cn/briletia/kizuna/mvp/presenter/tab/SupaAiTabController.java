@@ -33,6 +33,6 @@ public class SupaAiTabController extends BaseTabController {
     @Override
     public void onTabShown() {
         super.onTabShown();
-        context.startActivity(new Intent(context, SupaAIFaultScanActivity.class));
+        activity.startActivity(new Intent(activity, SupaAIFaultScanActivity.class));
     }
 }

@@ -1,0 +1,177 @@
+package cn.briletia.kizuna.mvp.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.host.HomeRoutes;
+import cn.briletia.host.HostServer;
+import cn.briletia.host.LaunchRoutes;
+import cn.briletia.host.ScanRoutes;
+import cn.briletia.martin.R;
+import cn.briletia.martin.activity.SplashActivity;
+import cn.briletia.martin.cache.LaunchConfigCache;
+import cn.briletia.martin.mvp.presenter.MainActivity;
+import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
+import cn.briletia.martin.mvp.presenter.tabs.TabManager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.fakes.BaseCursor;
+
+/**
+ * The AI scan (A1): a launch config naming the AI tab gets it on the main screen, between the tabs
+ * it names; the tab opens the scan page, and a dashboard photo from the album, uploaded and
+ * recognised with a light, opens the result page with that light.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SupaAIFaultScanHostTest {
+
+    private HostServer host;
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void aiTabScansAnAlbumPhotoIntoItsResult() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new HomeRoutes(), new ScanRoutes());
+        host.store().put(LaunchRoutes.LAUNCH_CONFIG, JsonParser.parseString("{\"tab_infos\": [{\"tab\": 4, \"title\": \"首页\"},"
+                + " {\"tab\": 11, \"title\": \"AI识别\"}, {\"tab\": 3, \"title\": \"我的\"}]}"));
+        host.store().insert(ScanRoutes.GROUPS, "id", JsonParser.parseString("{\"name\": \"红色警告灯\", \"level\": 2}").getAsJsonObject());
+        host.store().insert(ScanRoutes.INDICATORS, "id", JsonParser.parseString("{\"name\": \"机油压力警告灯\", \"level\": 2,"
+                + " \"group_id\": 1, \"desc\": \"机油压力过低\", \"solution\": \"立即停车\"}").getAsJsonObject());
+
+        MainActivity main = launch();
+        TabManager tabs = TabManager.getInstance();
+        assertNotNull(tabs.getTab(TabType.TAB_HOME));
+        assertNotNull(tabs.getTab(TabType.TAB_ME));
+        assertNull(tabs.getTab(TabType.TAB_BLACK_LORD_CARD));
+        assertEquals(3, ((ViewGroup) main.findViewById(R.id.main_tab_container)).getChildCount());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the home page opened on its own
+        }
+
+        tabs.getTab(TabType.TAB_SUPA_AI).getView().performClick();
+        Intent scanIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SupaAIFaultScanActivity.class.getName(), scanIntent.getComponent().getClassName());
+        Activity scan = Robolectric.buildActivity(SupaAIFaultScanActivity.class, scanIntent).setup().get();
+        waitFor(() -> host.received().stream().anyMatch(r -> r.path.equals("/mustang/recg/indicators")));
+
+        while (shadowOf(scan).getNextStartedActivity() != null) {
+            // the camera permission asked on opening
+        }
+        scan.findViewById(R.id.fault_album).performClick();
+        Intent pick = shadowOf(scan).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri photo = Uri.parse("content://gallery.example/images/7");
+        shadowOf(scan.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3, 4}));
+        shadowOf(scan.getContentResolver()).setCursor(photo, new BaseCursor() {
+            // the media store's row of the photo: its file
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return MediaStore.Images.ImageColumns.DATA.equals(column) ? 0 : -1;
+            }
+
+            @Override
+            public String getString(int column) {
+                return "/sdcard/DCIM/dashboard.jpg";
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+
+        // the photo reaches the image cloud; what it shows is known from its url on
+        for (int i = 0; i < 500 && host.store().table(ScanRoutes.UPLOADS).isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        JsonObject upload = host.store().table(ScanRoutes.UPLOADS).get(0);
+        assertEquals(4, upload.get("size").getAsInt());
+        host.store().insert(ScanRoutes.IMAGES, "image_id", JsonParser.parseString("{\"image_url\": \"https://images.example"
+                + upload.get("path").getAsString() + "\", \"indicator_ids\": [1]}").getAsJsonObject());
+
+        List<Intent> started = new ArrayList<>();
+        waitFor(() -> {
+            Intent next = shadowOf(scan).getNextStartedActivity();
+            if (next != null) {
+                started.add(next);
+            }
+            return !started.isEmpty();
+        });
+        Intent result = started.get(0);
+        assertEquals(CarFaultScanResultActivity.class.getName(), result.getComponent().getClassName());
+        Activity resultPage = Robolectric.buildActivity(CarFaultScanResultActivity.class, result).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = texts(resultPage.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("识别出1个故障指示灯") && shown.contains("机油压力警告灯"));
+    }
+
+    /** Starts the application, then the launcher, and follows it to the main screen. */
+    private MainActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString(SplashActivity.KEY_GUIDE_VERSION, app.getString(R.string.app_version_name));
+        waitFor(() -> LaunchConfigCache.getInstance().getConfig() != null);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (the requests run on background threads). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
