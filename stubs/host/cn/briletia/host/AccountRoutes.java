@@ -21,6 +21,11 @@ import java.util.UUID;
  *   <li>Run input: "prepay_fees" (recharge amounts), "messages" (rows with receiver user_id, 0 for
  *   everyone), "weixin_authorizations" (WeChat OAuth codes with unionid and nickname),
  *   "orders" (rows with user_id and order_group, besides the ones the stand-in creates).</li>
+ *   <li>A phone is bound to the session's account with its code (or after the code was verified);
+ *   one that another account holds is refused with 2100.</li>
+ *   <li>Feedback is kept in "feedbacks" with the sender's user_id when logged in.</li>
+ *   <li>An unpaid fine-payment order's detail is read from ViolationRoutes' orders, with its
+ *   service fees summed and the time left to pay it.</li>
  *   <li>The city the app saves (/me/city) is kept on the user row as city_id.</li>
  * </ul>
  */
@@ -34,18 +39,23 @@ public class AccountRoutes implements RouteSet {
     public static final String MESSAGES = "messages";
     public static final String ORDERS = "orders";
     public static final String WEIXIN_AUTHORIZATIONS = "weixin_authorizations";
+    public static final String FEEDBACKS = "feedbacks";
 
     /** Error codes the app's screens map to messages. */
     public static final int CODE_WRONG_PASSWORD = 1003;
     public static final int CODE_WRONG_CAPTCHA = 1004;
     public static final int CODE_NOT_LOGGED_IN = 1010;
     public static final int CODE_USER_EXISTS = 1002;
+    public static final int CODE_PHONE_TAKEN = 2100;
     public static final int CODE_NO_USER = 1052;
     public static final int CODE_BAD_PHONE = 1066;
     public static final int CODE_ONE_TAP_UNAVAILABLE = 1023;
     public static final int CODE_WEIXIN_AUTH_FAILED = 1401;
     public static final int CODE_BAD_AMOUNT = 1044;
     public static final int CODE_NO_PAYMENT_PASSWORD = 1006;
+
+    /** How long an unpaid fine-payment order can be paid. */
+    public static final int UNPAID_VALID_SECONDS = 30 * 60;
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -69,6 +79,8 @@ public class AccountRoutes implements RouteSet {
             if (!checkCaptcha(store, phone, request.param("captcha"), false)) {
                 return HostResponse.error(400, CODE_WRONG_CAPTCHA, "验证码错误");
             }
+            // a bind that follows may then go without the code
+            findBy(store, SMS_CAPTCHAS, "phone", phone).addProperty("verified", true);
             JsonObject answer = new JsonObject();
             answer.addProperty("phone_status", findUserByPhone(store, phone) == null ? 0 : 1);
             return HostResponse.ok(answer);
@@ -282,6 +294,66 @@ public class AccountRoutes implements RouteSet {
             answer.add("orders", page);
             answer.add("order_group_update_times", new JsonArray());
             return HostResponse.ok(answer);
+        });
+
+        // a phone bound to the session's account (a WeChat one): the code, or a verified one when
+        // none is sent, is used up; a phone of another account is refused
+        server.on("POST", "/me/phone", request -> {
+            JsonObject user = sessionUser(store, request);
+            if (user == null) {
+                return notLoggedIn();
+            }
+            String phone = request.param("phone");
+            if (!isMobile(phone)) {
+                return HostResponse.error(400, CODE_BAD_PHONE, "请输入正确手机号码");
+            }
+            String captcha = request.param("captcha");
+            JsonObject verified = findBy(store, SMS_CAPTCHAS, "phone", phone);
+            boolean checked = captcha == null || captcha.isEmpty()
+                    ? verified != null && verified.has("verified") && checkCaptcha(store, phone, verified.get("code").getAsString(), true)
+                    : checkCaptcha(store, phone, captcha, true);
+            if (!checked) {
+                return HostResponse.error(400, CODE_WRONG_CAPTCHA, "验证码错误");
+            }
+            JsonObject owner = findUserByPhone(store, phone);
+            if (owner != null && owner.get("user_id").getAsInt() != user.get("user_id").getAsInt()) {
+                return HostResponse.error(400, CODE_PHONE_TAKEN, "该手机号已注册");
+            }
+            user.addProperty("user_phone", phone);
+            user.addProperty("phone_verified", true);
+            user.addProperty("need_phone_bind", false);
+            return HostResponse.ok(publicUser(user));
+        });
+
+        // the feedback the user sends, kept as it came
+        server.on("POST", "/feedback", request -> {
+            JsonObject feedback = new JsonObject();
+            feedback.addProperty("content", request.param("content"));
+            feedback.addProperty("contact", request.param("contact"));
+            JsonObject user = sessionUser(store, request);
+            if (user != null) {
+                feedback.add("user_id", user.get("user_id"));
+            }
+            store.insert(FEEDBACKS, "feedback_id", feedback);
+            return HostResponse.ok();
+        });
+
+        // an unpaid fine-payment order (ViolationRoutes keeps them) as its detail page shows it;
+        // it can be paid for UNPAID_VALID_SECONDS
+        server.on("GET", "/nonpay_violations/{order_id}", request -> {
+            JsonObject order = findBy(store, ViolationRoutes.VIOLATION_ORDERS, "order_id", request.param("order_id"));
+            if (order == null) {
+                return HostResponse.error(404, 1000, "订单不存在");
+            }
+            JsonObject detail = order.deepCopy();
+            double serviceFee = 0;
+            for (JsonElement ticket : order.getAsJsonArray("violation_tickets")) {
+                JsonElement fee = ticket.getAsJsonObject().get("service_fee");
+                serviceFee += fee == null ? 0 : fee.getAsDouble();
+            }
+            detail.addProperty("all_service_fee", serviceFee);
+            detail.addProperty("valid_time", UNPAID_VALID_SECONDS);
+            return HostResponse.ok(detail);
         });
     }
 

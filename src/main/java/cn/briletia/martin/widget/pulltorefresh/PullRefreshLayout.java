@@ -358,8 +358,11 @@ public class PullRefreshLayout extends ViewGroup {
         finishRefresh();
     }
 
+    /**
+     * 显示刷新状态（不回调 onRefresh，调用方自己加载）
+     */
     public void startRefreshing(boolean animate) {
-        startRefreshing();
+        setRefreshing(true);
     }
 
     public void stopRefreshing(boolean animate) {

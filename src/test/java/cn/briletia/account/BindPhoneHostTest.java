@@ -1,0 +1,76 @@
+package cn.briletia.account;
+
+import static cn.briletia.account.Screens.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import cn.briletia.account.activity.login.bind.BindPhoneActivity;
+import cn.briletia.account.model.User;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.host.AccountRoutes;
+import cn.briletia.host.HostServer;
+import cn.briletia.martin.R;
+
+import app.api.AccountApi;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** U5 a WeChat account binds a new phone: the code is asked and checked, the account gets the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class BindPhoneHostTest {
+
+    private static final String PHONE = "13400134000";
+
+    private HostServer host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = HostServer.startAll();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountManager.getInstance().updateSession(null);
+        host.stop();
+    }
+
+    @Test
+    public void aWeixinAccountBindsANewPhoneWithItsCode() throws Exception {
+        JsonObject auth = new JsonObject();
+        auth.addProperty("code", "wx-code-1");
+        auth.addProperty("unionid", "union-7");
+        auth.addProperty("nickname", "车主小李");
+        host.store().table(AccountRoutes.WEIXIN_AUTHORIZATIONS).add(auth);
+        User weixinUser = (User) AccountApi.loginByWeixinCode("wx-code-1").execute();
+        AccountManager.getInstance().loginWithPassword(weixinUser, null);
+
+        // as the home page opens it for an account without a phone
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class)).setup().get();
+        ((EditText) bind.findViewById(R.id.et_bind_phone_input_phone)).setText(PHONE);
+        bind.findViewById(R.id.btn_get_bind_phone_captcha).performClick();
+        idleUntil(() -> AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", PHONE) != null);
+
+        ((EditText) bind.findViewById(R.id.et_bind_phone_input_captcha)).setText(Screens.codeSentTo(host, PHONE));
+        bind.findViewById(R.id.btn_verify_bind_phone).performClick();
+        idleUntil(bind::isFinishing);
+
+        User user = AccountManager.getInstance().getUser();
+        assertEquals(PHONE, user.getUser_phone());
+        assertEquals("union-7", user.getWeixin_id());
+        JsonObject row = AccountRoutes.findBy(host.store(), AccountRoutes.USERS, "weixin_id", "union-7");
+        assertEquals(PHONE, row.get("user_phone").getAsString());
+        assertTrue(host.received().stream().anyMatch(r -> r.path.equals("/sms_captcha/verify")));
+    }
+}

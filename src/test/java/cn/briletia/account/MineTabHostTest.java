@@ -1,0 +1,109 @@
+package cn.briletia.account;
+
+import static cn.briletia.account.Screens.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import cn.briletia.account.activity.login.LoginActivity;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.host.AccountRoutes;
+import cn.briletia.host.HostServer;
+import cn.briletia.martin.R;
+import cn.briletia.martin.mvp.presenter.MainActivity;
+import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
+import cn.briletia.martin.mvp.presenter.tabs.TabManager;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * U2 the Me tab of the main screen: the login it offers, then the account it shows once logged in;
+ * U1 the login screen it opens, by phone and SMS code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabHostTest {
+
+    private static final String PHONE = "13900139000";
+
+    private HostServer host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = HostServer.startAll();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountManager.getInstance().updateSession(null);
+        host.stop();
+    }
+
+    @Test
+    public void loggedOutItOffersTheLoginLoggedInItShowsNameAndBalance() throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("user_phone", PHONE);
+        account.addProperty("nickname", "老王");
+        account.addProperty("balance", 88.5);
+        account.addProperty("has_payment_password", false);
+        host.store().insert(AccountRoutes.USERS, "user_id", account);
+
+        // the main screen on its Me tab, as the order and message screens go back to it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra(MainActivity.EXTRA_TAB_TYPE, TabType.TAB_ME.value);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idleUntil(() -> main.findViewById(R.id.tv_login_button_text) != null);
+
+        assertEquals(TabType.TAB_ME, TabManager.getInstance().getCurrentTabType());
+        assertEquals("登录/注册", ((TextView) main.findViewById(R.id.tv_login_button_text)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_login_prompt).getVisibility());
+        main.findViewById(R.id.login_register_entry).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        // logged in (the login screen's work): the tab reloads the account from the server
+        Screens.login(host, PHONE);
+        TextView balance = main.findViewById(R.id.text_balance);
+        idleUntil(() -> "¥88.50".equals(balance.getText().toString()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_logged_in).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_login_prompt).getVisibility());
+        assertEquals("老王", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
+        assertTrue(host.received().stream().anyMatch(r -> r.path.equals("/me/payment_account")));
+    }
+
+    @Test
+    public void theLoginTheTabOpensAsksTheCodeAndLogsInWithIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+
+        ((EditText) login.findViewById(R.id.phone)).setText(PHONE);
+        login.findViewById(R.id.captcha_send_sms_code).performClick();
+        idleUntil(() -> AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", PHONE) != null);
+
+        ((EditText) login.findViewById(R.id.sms_code_input)).setText(Screens.codeSentTo(host, PHONE));
+        ((RadioButton) login.findViewById(R.id.agreement)).setChecked(true);
+        login.findViewById(R.id.sms_login).performClick();
+        idleUntil(() -> AccountManager.getInstance().isLoggedIn());
+
+        assertEquals(PHONE, AccountManager.getInstance().getUser().getUser_phone());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(login.isFinishing());
+        // the code was used up by the login
+        assertEquals(null, AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", PHONE));
+    }
+}

@@ -1,0 +1,149 @@
+package cn.briletia.account;
+
+import static cn.briletia.account.Screens.findText;
+import static cn.briletia.account.Screens.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import cn.briletia.account.model.beans.message.MessageType;
+import cn.briletia.account.model.beans.order.OrderGroup;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.account.mvp.presenter.message.MyMessageActivity;
+import cn.briletia.account.mvp.presenter.order.MyOrderActivity;
+import cn.briletia.account.mvp.presenter.order.ViolationOrderDetailActivity;
+import cn.briletia.host.AccountRoutes;
+import cn.briletia.host.HostServer;
+import cn.briletia.host.ViolationRoutes;
+import cn.briletia.martin.R;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** U7 my orders and an unpaid fine-payment order's detail, U8 my messages, as the Me tab opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderAndMessageScreensHostTest {
+
+    private static final String PHONE = "13600136000";
+
+    private HostServer host;
+    private int userId;
+
+    @Before
+    public void setUp() throws Exception {
+        host = HostServer.startAll();
+        userId = Screens.login(host, PHONE).get("user_id").getAsInt();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountManager.getInstance().updateSession(null);
+        host.stop();
+    }
+
+    private void order(String id, OrderGroup group, String title, double fee, int paymentStatus, int createTime) {
+        JsonObject order = new JsonObject();
+        order.addProperty("order_id", id);
+        order.addProperty("user_id", userId);
+        order.addProperty("order_group", group.getValue());
+        order.addProperty("title", title);
+        order.addProperty("fee", fee);
+        order.addProperty("payment_status", paymentStatus);
+        order.addProperty("create_time", createTime);
+        host.store().table(AccountRoutes.ORDERS).add(order);
+    }
+
+    @Test
+    public void myOrdersListsTheUsersOrdersAndAnUnpaidFineOrderOpensItsDetail() throws Exception {
+        order("recharge-1", OrderGroup.ACCOUNT, "余额充值", 50, 1, 1700000100);
+        order("7", OrderGroup.VIOLATION_PAYMENT, "违章代缴", 215, 0, 1700000200);
+        JsonObject ticket = new JsonObject();
+        ticket.addProperty("violation_id", 31);
+        ticket.addProperty("violation_fine", 200);
+        ticket.addProperty("violation_points", 3);
+        ticket.addProperty("service_fee", 15);
+        JsonArray tickets = new JsonArray();
+        tickets.add(ticket);
+        JsonObject fineOrder = new JsonObject();
+        fineOrder.addProperty("order_id", "7");
+        fineOrder.addProperty("vehicle_id", 1);
+        fineOrder.addProperty("user_name", "王五");
+        fineOrder.addProperty("phone", PHONE);
+        fineOrder.add("violation_tickets", tickets);
+        fineOrder.addProperty("total_fee", 215);
+        fineOrder.addProperty("state", "nonpay");
+        host.store().table(ViolationRoutes.VIOLATION_ORDERS).add(fineOrder);
+
+        Activity orders = Robolectric.buildActivity(MyOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)).setup().get();
+        View root = orders.getWindow().getDecorView();
+        idleUntil(() -> findText(root, "余额充值") != null);
+        ViewPager pager = findPager(root);
+        pager.setCurrentItem(1);
+        idleUntil(() -> findText(pager.getChildAt(1), "违章代缴") != null || findText(pager.getChildAt(0), "违章代缴") != null);
+        TextView fine = findText(root, "违章代缴");
+
+        Screens.rowOf(fine).performClick();
+        Intent detail = shadowOf(orders).getNextStartedActivity();
+        assertEquals(ViolationOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("7", detail.getStringExtra(ViolationOrderDetailActivity.ORDER_ID));
+
+        Activity page = Robolectric.buildActivity(ViolationOrderDetailActivity.class, detail).setup().get();
+        TextView total = page.findViewById(R.id.totalFeeTextView);
+        idleUntil(() -> "共支付￥215.00".equals(total.getText().toString()));
+        assertEquals("车主：王五", ((TextView) page.findViewById(R.id.ownerTextView)).getText().toString());
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ViewPager found = findPager(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void message(long id, MessageType type, int receiver, long time, String subject) {
+        JsonObject message = new JsonObject();
+        message.addProperty("message_id", id);
+        message.addProperty("message_type", type.getValue());
+        message.addProperty("user_id", receiver);
+        message.addProperty("time", time);
+        message.addProperty("subject", subject);
+        host.store().table(AccountRoutes.MESSAGES).add(message);
+    }
+
+    @Test
+    public void myMessagesListsTheNotificationsAndEventsOfTheUser() throws Exception {
+        message(1, MessageType.NOTIFICATION, userId, 1700000100, "违章缴费成功");
+        message(2, MessageType.EVENT, 0, 1700000200, "加油立减");
+        message(3, MessageType.NOTIFICATION, userId + 1, 1700000300, "别人的通知");
+
+        Activity messages = Robolectric.buildActivity(MyMessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyMessageActivity.class)).setup().get();
+        View root = messages.getWindow().getDecorView();
+        idleUntil(() -> findText(root, "违章缴费成功") != null && findText(root, "加油立减") != null);
+        assertNull(findText(root, "别人的通知"));
+    }
+}
