@@ -1,0 +1,133 @@
+package app.news.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.host.HostServer;
+import cn.briletia.host.LaunchRoutes;
+import cn.briletia.host.NewsRoutes;
+import cn.briletia.martin.R;
+import cn.briletia.martin.activity.SplashActivity;
+import cn.briletia.martin.cache.LaunchConfigCache;
+import cn.briletia.martin.mvp.presenter.MainActivity;
+import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
+import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
+import cn.briletia.martin.mvp.presenter.tabs.TabManager;
+import cn.briletia.news.mvp.presenter.NewsTabFragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * N1: the news tab. When the launch config names it, the main screen gets the tab TabFactory
+ * makes for news; opening it shows the feed the server recommends, newest first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class NewsTabHostTest {
+
+    private HostServer host;
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void theNewsTabListsTheRecommendedFeed() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new NewsRoutes());
+        article(31, "冬季胎压要勤查", 1000);
+        article(32, "雨天行车看清路面", 2000);
+        JsonArray tabs = new JsonArray();
+        tabs.add(tab(2, "老司机"));
+        tabs.add(tab(3, "我的"));
+        JsonObject launch = new JsonObject();
+        launch.add("tab_infos", tabs);
+        host.store().put(LaunchRoutes.LAUNCH_CONFIG, launch);
+
+        MainActivity main = launch();
+        BaseTabController news = TabManager.getInstance().getTab(TabType.TAB_NEWS);
+        assertTrue(news instanceof OldNewsTabController);
+        news.getView().performClick();
+        idle();
+        assertTrue(news.getFragment() instanceof NewsTabFragment);
+        View page = news.getFragment().getView();
+        waitFor(() -> texts(page).contains("冬季胎压要勤查"));
+        List<String> texts = texts(page);
+        assertTrue(texts.contains("推荐"));
+        assertTrue("newest first", texts.indexOf("雨天行车看清路面") < texts.indexOf("冬季胎压要勤查"));
+    }
+
+    private void article(int id, String summary, int createTime) {
+        JsonObject article = new JsonObject();
+        article.addProperty("article_id", id);
+        article.addProperty("summary", summary);
+        article.addProperty("create_time", createTime);
+        host.store().insert(NewsRoutes.ARTICLES, "article_id", article);
+    }
+
+    private static JsonObject tab(int type, String title) {
+        JsonObject tab = new JsonObject();
+        tab.addProperty("tab", type);
+        tab.addProperty("title", title);
+        return tab;
+    }
+
+    /** The application, then the launcher, followed to the main screen (as SplashActivityTest). */
+    private static MainActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString(SplashActivity.KEY_GUIDE_VERSION, app.getString(R.string.app_version_name));
+        waitFor(() -> LaunchConfigCache.getInstance().getConfig() != null);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

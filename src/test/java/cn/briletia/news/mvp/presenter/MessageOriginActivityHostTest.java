@@ -1,0 +1,117 @@
+package cn.briletia.news.mvp.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.briletia.account.model.beans.login.SmsCaptchaType;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.host.AccountRoutes;
+import cn.briletia.host.HostServer;
+import cn.briletia.host.NewsRoutes;
+import cn.briletia.martin.R;
+import cn.briletia.martin.net.ApiRequests;
+import cn.briletia.martin.widget.dialog.CommentDialog;
+import cn.briletia.news.beans.ArticleNews;
+import cn.briletia.news.beans.ArticleNewsTheme;
+
+import com.google.gson.JsonObject;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * N2: an article opened from the feed (the intent InformationViewHolder builds). A comment written
+ * in the comment editor reaches the server stand-in and the page's comment count shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageOriginActivityHostTest {
+
+    private static final String PHONE = "13700137000";
+
+    private HostServer host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = HostServer.start(new NewsRoutes(), new AccountRoutes());
+        // the comment editor takes comments from a signed-in account
+        ApiRequests.getSmsCaptcha(PHONE, null, null, SmsCaptchaType.STRAIGHT_LOGIN.getValue(), null).execute();
+        String code = AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", PHONE)
+                .get("code").getAsString();
+        AccountManager.getInstance().loginWithPassword(ApiRequests.loginByPhoneCaptcha(PHONE, code).execute(), null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountManager.getInstance().updateSession(null);
+        host.stop();
+    }
+
+    @Test
+    public void aCommentWrittenOnTheArticleIsPostedAndCounted() throws Exception {
+        JsonObject theme = new JsonObject();
+        theme.addProperty("theme_id", 5);
+        theme.addProperty("theme", "用车技巧");
+        host.store().insert(NewsRoutes.THEMES, "theme_id", theme);
+        ArticleNewsTheme primary = new ArticleNewsTheme();
+        primary.setTheme_id(5);
+        ArticleNews article = new ArticleNews();
+        article.setArticle_id(21);
+        article.setSummary("冬季胎压要勤查");
+        article.setUrl(host.baseUrl() + "/pages/21.html");
+        article.setPrimary_theme(primary);
+        JsonObject row = new JsonObject();
+        row.addProperty("article_id", 21);
+        row.add("primary_theme", theme);
+        host.store().insert(NewsRoutes.ARTICLES, "article_id", row);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageOriginActivity.class);
+        intent.putExtra("extra_url", article.getUrl());
+        intent.putExtra("extra_article_news", article);
+        MessageOriginActivity page = Robolectric.buildActivity(MessageOriginActivity.class, intent).setup().get();
+        TextView themeTitle = page.findViewById(R.id.theme_title);
+        waitFor(() -> "用车技巧".equals(themeTitle.getText().toString()));
+
+        page.findViewById(R.id.write_your_comment).performClick();
+        Intent editorIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(CommentDialog.class.getName(), editorIntent.getComponent().getClassName());
+        ActivityController<CommentDialog> editor = Robolectric.buildActivity(CommentDialog.class, editorIntent).setup();
+        ((EditText) editor.get().findViewById(R.id.content)).setText("胎压要勤查");
+        editor.get().findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor.get()).getResultCode());
+        shadowOf(page).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor.get()).getResultIntent());
+
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("胎压要勤查", host.store().table(NewsRoutes.COMMENTS).get(0).get("comment").getAsString());
+        assertEquals(1, host.store().find(NewsRoutes.ARTICLES, "article_id", 21).get("comment_count").getAsInt());
+        assertEquals("1", ((TextView) page.findViewById(R.id.comment_count)).getText().toString());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
