@@ -17,7 +17,9 @@ import java.util.UUID;
  *   "oil_coupons" (rows with coupon_id, user_id, discount_absolute, start_time, end_time and an
  *   optional min_fee and oil_station_ids), "oil_station_messages" (message_id, online_time,
  *   oil_station_name, title, content), "prepay_card_accounts" (card_number, user_name, message) and
- *   "oil_prepay_cards" (the fuel-card offers: oil_prepay_card_id, price, weiche_price, count, tip).</li>
+ *   "oil_prepay_cards" (the fuel-card offers: oil_prepay_card_id, price, weiche_price, count, tip);
+ *   the value "oil_latest" (the oil page's banners and notices). A city's oils and their market
+ *   prices come from its stations.</li>
  *   <li>A station's comments are kept as users send them (the text, or the rating with its labels),
  *   named by the user's nickname unless anonymous, and listed newest first a page at a time.</li>
  *   <li>A fuel-card top-up is looked up by card number and ordered at the offer's own weiche_price;
@@ -42,6 +44,8 @@ public class OilRoutes implements RouteSet {
     public static final String PREPAY_ACCOUNTS = "prepay_card_accounts";
     public static final String PREPAY_CARDS = "oil_prepay_cards";
     public static final String COMMENTS = "oil_station_comments";
+    /** Value: what the oil page shows besides the stations (OilLatestInfo: banners, coupon notice...). */
+    public static final String LATEST = "oil_latest";
 
     public static final int CODE_NO_STATION = 1043;
     /** An unknown fuel card number, or a card offer sold out. */
@@ -107,6 +111,45 @@ public class OilRoutes implements RouteSet {
             return HostResponse.ok(answer);
         });
 
+        // the city's oils: the names its stations sell, each with its market price
+        server.on("GET", "/oil/labels", request -> {
+            int cityId = request.intParam("city_id", 0);
+            java.util.Map<String, JsonObject> oils = new java.util.TreeMap<>();
+            for (JsonObject s : store.select(STATIONS, s -> cityId == 0 || !s.has("city_id") || s.get("city_id").getAsInt() == cityId)) {
+                for (JsonElement e : s.has("oils") ? s.getAsJsonArray("oils") : new JsonArray()) {
+                    JsonObject oil = e.getAsJsonObject();
+                    JsonObject price = new JsonObject();
+                    price.addProperty("oil_name", text(oil, "oil_name"));
+                    price.addProperty("full_oil_name", text(oil, "oil_name"));
+                    price.addProperty("unit", "元/" + (oil.has("unit") ? text(oil, "unit") : "L"));
+                    price.addProperty("market_price", doubleOf(oil, "market_price"));
+                    oils.putIfAbsent(text(oil, "oil_name"), price);
+                }
+            }
+            JsonArray names = new JsonArray();
+            JsonArray prices = new JsonArray();
+            for (JsonObject price : oils.values()) {
+                names.add(text(price, "oil_name"));
+                prices.add(price);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("city_id", cityId);
+            answer.add("oil_names", names);
+            answer.add("oil_prices", prices);
+            return HostResponse.ok(answer);
+        });
+
+        // what the oil page shows besides the stations: the run's "oil_latest" value, with the time of the newest message
+        server.on("GET", "/oil/latest", request -> {
+            JsonObject answer = store.get(LATEST) == null ? new JsonObject() : store.get(LATEST).getAsJsonObject();
+            int newest = 0;
+            for (JsonObject m : store.table(MESSAGES)) {
+                newest = Math.max(newest, intOf(m, "online_time"));
+            }
+            answer.addProperty("oil_station_message_update_time", newest);
+            return HostResponse.ok(answer);
+        });
+
         server.on("GET", "/oil_stations/coupon", request -> {
             double lat = doubleParam(request, "lat");
             double lon = doubleParam(request, "lon");
@@ -133,6 +176,16 @@ public class OilRoutes implements RouteSet {
             if (user != null) {
                 copy.addProperty("waiting_oil_station_alert", alertOf(store, user, station) != null);
             }
+            // the station's page previews its newest comments
+            int stationId = station.get("oil_station_id").getAsInt();
+            List<JsonObject> comments = store.select(COMMENTS, c -> c.get("oil_station_id").getAsInt() == stationId);
+            comments.sort(Comparator.comparingInt((JsonObject c) -> c.get("comment_id").getAsInt()).reversed());
+            JsonArray newest = new JsonArray();
+            for (int i = 0; i < comments.size() && i < 3; i++) {
+                newest.add(comments.get(i).deepCopy());
+            }
+            copy.addProperty("comment_count", comments.size());
+            copy.add("comments", newest);
             return HostResponse.ok(copy);
         });
 

@@ -1,0 +1,254 @@
+package cn.briletia.dianping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.briletia.account.activity.login.LoginActivity;
+import cn.briletia.account.model.User;
+import cn.briletia.account.model.beans.login.SmsCaptchaType;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.dianping.mvp.presenter.DianPingCreateOrderActivity;
+import cn.briletia.dianping.mvp.presenter.DianPingOrderDetailActivity;
+import cn.briletia.dianping.mvp.presenter.DianPingSearchActivity;
+import cn.briletia.dianping.mvp.presenter.DianPingShopDetailActivity;
+import cn.briletia.dianping.mvp.presenter.DianPingTabActivity;
+import cn.briletia.host.AccountRoutes;
+import cn.briletia.host.DianPingRoutes;
+import cn.briletia.host.HostServer;
+import cn.briletia.martin.R;
+import cn.briletia.martin.mvp.presenter.MainActivity;
+import cn.briletia.martin.net.ApiRequests;
+import cn.briletia.martin.util.RedirectUtils;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The shops (D1-D5) as a person reaches them: the shops link opens the shops page, which lists the
+ * city's shops, and its search finds one; a shop's page shows its products, and buying one sends
+ * the order to the server (WeChat Pay is not there, so it stays unpaid), whose page shows it unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DianPingScreensHostTest {
+
+    private HostServer host;
+
+    private int appStatus;
+
+    @Before
+    public void setUp() throws Exception {
+        // the shops' and the pumps' spinners and wobbles animate endlessly: frames only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        // the process started through the launcher
+        appStatus = cn.briletia.martin.Application.APP_STATUS;
+        cn.briletia.martin.Application.APP_STATUS = cn.briletia.martin.Application.APP_STATUS_NORMAL;
+        host = HostServer.start(new DianPingRoutes(), new AccountRoutes());
+        shop("精洗车行", "洗车", "39.91", "116.40");
+        shop("快修店", "维修", "39.95", "116.45");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowChoreographer.setPaused(false);
+        cn.briletia.martin.Application.APP_STATUS = appStatus;
+        AccountManager.getInstance().updateSession(null);
+        host.stop();
+    }
+
+    private JsonObject shop(String name, String typeName, String lat, String lon) {
+        JsonObject shop = new JsonObject();
+        shop.addProperty("name", name);
+        shop.addProperty("type_name", typeName);
+        shop.addProperty("lat", lat);
+        shop.addProperty("lon", lon);
+        return host.store().insert(DianPingRoutes.SHOPS, "id", shop);
+    }
+
+    // D1, D2
+    @Test
+    public void shopsLinkListsTheShopsAndSearchFindsOne() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://dianping");
+        MainActivity main = follow(from, MainActivity.class);
+        // the shops are no tab of the default main screen: it opens them as a page of their own
+        DianPingTabActivity shops = follow(main, DianPingTabActivity.class);
+        View page = shops.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("快修店"));
+        assertTrue(text(page).contains("精洗车行"));
+
+        page.findViewById(R.id.tv_search).performClick();
+        DianPingSearchActivity search = follow(shops, DianPingSearchActivity.class);
+        View searchPage = search.getWindow().getDecorView();
+        EditText input = searchPage.findViewById(R.id.edit_input);
+        input.setText("维修");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View results = searchPage.findViewById(R.id.recycler_result);
+        waitFor(() -> text(results).contains("快修店"));
+        assertTrue(!text(results).contains("精洗车行"));
+    }
+
+    // D3, D4, D5 (a tall screen: the shop's products are its seventh section)
+    @Test
+    @Config(qualifiers = "h2400dp")
+    public void buyingAShopsProductSendsTheOrderWhichStaysUnpaid() throws Exception {
+        login("13700137001");
+        JsonObject product = new JsonObject();
+        product.addProperty("shop_id", 1);
+        product.addProperty("title", "标准洗车");
+        product.addProperty("price", 30);
+        product.addProperty("stock", 5);
+        host.store().insert(DianPingRoutes.PRODUCTS, "id", product);
+        JsonObject item = new JsonObject();
+        item.addProperty("id", 1);
+        item.addProperty("title", "标准洗车");
+        item.addProperty("price_str", "30");
+        item.addProperty("target", "bd-martin://dianpingpay?product="
+                + URLEncoder.encode("{\"product_id\":1}", "UTF-8"));
+        JsonArray items = new JsonArray();
+        items.add(item);
+        JsonObject group = new JsonObject();
+        group.addProperty("group_name", "洗车");
+        group.add("item", items);
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        host.store().find(DianPingRoutes.SHOPS, "id", 1).add("items", groups);
+
+        // the list opens a shop as onShopClicked does
+        Intent toShop = new Intent().putExtra("extra_shop_id", 1);
+        DianPingShopDetailActivity shop = Robolectric.buildActivity(DianPingShopDetailActivity.class, toShop).setup().get();
+        View page = shop.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("标准洗车"));
+        assertTrue(text(page).contains("精洗车行"));
+
+        click(page, "标准洗车");
+        // signed in already: the login screen hands on to the order form
+        LoginActivity login = follow(shop, LoginActivity.class);
+        DianPingCreateOrderActivity order = follow(login, DianPingCreateOrderActivity.class);
+        View form = order.getWindow().getDecorView();
+        waitFor(() -> form.findViewById(R.id.tv_to_pay).isEnabled());
+        assertEquals("标准洗车", ((TextView) form.findViewById(R.id.tv_goods_name)).getText().toString());
+        ((android.widget.CheckBox) form.findViewById(R.id.cb_weixin_pay)).setChecked(true);
+        form.findViewById(R.id.tv_to_pay).performClick();
+        waitFor(() -> !host.store().table(DianPingRoutes.ORDERS).isEmpty()
+                && "未检测到微信，请安装后再进行支付".equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonObject sent = host.store().table(DianPingRoutes.ORDERS).get(0);
+        assertEquals(1, sent.get("product_id").getAsInt());
+        assertEquals("30.00", sent.get("order_amount").getAsString());
+        assertEquals(DianPingRoutes.PENDING, sent.get("order_status").getAsInt());
+
+        // the order's page, as the app's links open it
+        RedirectUtils.openUrl(order, "bd-martin://dianpingorderdetail?order_sn=" + sent.get("order_sn").getAsString());
+        DianPingOrderDetailActivity detail = follow(order, DianPingOrderDetailActivity.class);
+        View orderPage = detail.getWindow().getDecorView();
+        waitFor(() -> text(orderPage).contains("待支付"));
+        assertTrue(text(orderPage).contains("标准洗车"));
+    }
+
+    private void login(String phone) throws Exception {
+        ApiRequests.getSmsCaptcha(phone, null, null, SmsCaptchaType.STRAIGHT_LOGIN.getValue(), null).execute();
+        String code = AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", phone)
+                .get("code").getAsString();
+        User user = ApiRequests.loginByPhoneCaptcha(phone, code).execute();
+        AccountManager.getInstance().loginWithPassword(user, null);
+    }
+
+    /** The screen the activity started, built from the Intent it built. */
+    private static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            idle();
+            for (Intent started = shadowOf(from).getNextStartedActivity(); started != null && next == null;
+                    started = shadowOf(from).getNextStartedActivity()) {
+                next = expected.getName().equals(started.getComponent().getClassName()) ? started : null;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue(expected.getSimpleName() + " not started", next != null);
+        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Lets 20 ms pass on the main looper (frames are drawn as the clock moves: ShadowChoreographer is paused). */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Runs the main looper until the condition holds (the requests run on background threads). */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out; the server got " + host.received().stream().map(r -> r.method + " " + r.path).collect(java.util.stream.Collectors.toList())
+                + "; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + "; dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog(), condition.getAsBoolean());
+    }
+
+    /** The visible texts under the view, one a line. */
+    private static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /** Taps the view showing the text, or its nearest clickable parent. */
+    private static void click(View root, String label) {
+        View found = find(root, label);
+        while (found != null && !found.isClickable()) {
+            found = (View) found.getParent();
+        }
+        assertTrue("no " + label, found != null);
+        found.performClick();
+        idle();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(label)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

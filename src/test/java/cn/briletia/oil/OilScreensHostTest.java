@@ -1,0 +1,301 @@
+package cn.briletia.oil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.briletia.account.model.User;
+import cn.briletia.account.model.beans.login.SmsCaptchaType;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.host.AccountRoutes;
+import cn.briletia.host.HostServer;
+import cn.briletia.host.OilRoutes;
+import cn.briletia.host.VehicleRoutes;
+import cn.briletia.location.locate.LocationProvider;
+import cn.briletia.martin.R;
+import cn.briletia.martin.activity.SafePointActivity;
+import cn.briletia.martin.activity.refuel.OrderSuccessActivity;
+import cn.briletia.martin.activity.refuel.RefuelOrderActivity;
+import cn.briletia.martin.mvp.presenter.MainActivity;
+import cn.briletia.martin.net.ApiRequests;
+import cn.briletia.martin.util.RedirectUtils;
+import cn.briletia.oil.activity.OilEasyPayActivity;
+import cn.briletia.oil.activity.OilStationDetailActivity;
+import cn.briletia.oil.activity.OilStationTabActivity;
+import cn.briletia.oil.activity.RefuelCouponActivity;
+import cn.briletia.oil.dialog.ConfirmRefuelOrderDialog;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Refuelling (O1-O3) as a person reaches it, at a known position: the stations link lists the
+ * nearby stations nearest first and opens one with its prices and comments; easy pay finds the
+ * station at hand, the refuelling order is confirmed and paid from the balance, and the success page
+ * shows it; the coupon row lists the user's oil coupons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OilScreensHostTest {
+
+    private HostServer host;
+
+    private int appStatus;
+
+    @Before
+    public void setUp() throws Exception {
+        // the shops' and the pumps' spinners and wobbles animate endlessly: frames only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        // the process started through the launcher
+        appStatus = cn.briletia.martin.Application.APP_STATUS;
+        cn.briletia.martin.Application.APP_STATUS = cn.briletia.martin.Application.APP_STATUS_NORMAL;
+        host = HostServer.start(new OilRoutes(), new AccountRoutes(), new VehicleRoutes());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9000);
+        here.setLongitude(116.4000);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        LocationProvider.INSTANCE.refreshLocation();
+        station(2, "远的加油站", 39.9500, 116.4500);
+        station(1, "近的加油站", 39.9002, 116.4002);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowChoreographer.setPaused(false);
+        cn.briletia.martin.Application.APP_STATUS = appStatus;
+        AccountManager.getInstance().updateSession(null);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationProvider.INSTANCE.refreshLocation();
+        host.stop();
+    }
+
+    private void station(int id, String name, double lat, double lon) {
+        JsonObject oil = new JsonObject();
+        oil.addProperty("oil_name", "92#");
+        oil.addProperty("station_price", 7.2);
+        oil.addProperty("weiche_price", 7.2);
+        oil.addProperty("normal_price", 7.2);
+        oil.addProperty("market_price", 7.6);
+        oil.addProperty("unit", "L");
+        JsonArray oils = new JsonArray();
+        oils.add(oil);
+        JsonObject station = new JsonObject();
+        station.addProperty("oil_station_id", id);
+        station.addProperty("name", name);
+        station.addProperty("address", name + "路1号");
+        station.addProperty("latitude", lat);
+        station.addProperty("longitude", lon);
+        station.addProperty("direct_payment_available", true);
+        station.add("oils", oils);
+        station.add("banner", new JsonArray());
+        host.store().insert(OilRoutes.STATIONS, "oil_station_id", station);
+    }
+
+    // O1, O2
+    @Test
+    public void stationsLinkListsNearestFirstAndOpensAStationWithPricesAndComments() throws Exception {
+        JsonObject comment = new JsonObject();
+        comment.addProperty("oil_station_id", 1);
+        comment.addProperty("name", "车主甲");
+        comment.addProperty("comment", "加油很快");
+        comment.addProperty("create_time", 1700000000);
+        host.store().insert(OilRoutes.COMMENTS, "comment_id", comment);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://oilpaymentoilstations");
+        MainActivity main = follow(from, MainActivity.class);
+        // no oil tab on the default main screen: the stations open as a page of their own
+        OilStationTabActivity tab = follow(main, OilStationTabActivity.class);
+        View list = tab.getWindow().getDecorView();
+        waitFor(() -> text(list).contains("远的加油站"));
+        String shown = text(list);
+        assertTrue(shown, shown.indexOf("近的加油站") < shown.indexOf("远的加油站"));
+        assertTrue(shown, shown.contains("7.20"));
+
+        click(list, "近的加油站");
+        SafePointActivity safePoint = follow(tab, SafePointActivity.class);
+        OilStationDetailActivity detail = follow(safePoint, OilStationDetailActivity.class);
+        View page = detail.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("加油很快"));
+        String text = text(page);
+        assertTrue(text, text.contains("近的加油站路1号"));
+        assertTrue(text, text.contains("￥7.2"));
+        assertTrue(text, text.contains("车主甲"));
+    }
+
+    // O3, O4
+    @Test
+    public void easyPayOrderConfirmedAndPaidFromTheBalanceReachesTheServer() throws Exception {
+        User user = login("13700137002");
+        host.store().find(AccountRoutes.USERS, "user_id", user.getUser_id()).addProperty("balance", 200.0);
+
+        OilEasyPayActivity easyPay = Robolectric.buildActivity(OilEasyPayActivity.class).setup().get();
+        ListView stations = easyPay.findViewById(R.id.station_list);
+        waitFor(() -> text(stations).contains("近的加油站"));
+        assertTrue(!text(stations).contains("远的加油站"));
+        stations.performItemClick(stations.getChildAt(0), 0, 0);
+        easyPay.findViewById(R.id.btn_confirm).performClick();
+        RefuelOrderActivity order = follow(easyPay, RefuelOrderActivity.class);
+
+        View form = order.getWindow().getDecorView();
+        waitFor(() -> text(form).contains("92#"));
+        assertEquals("近的加油站", ((TextView) form.findViewById(R.id.station_name)).getText().toString());
+        ((EditText) form.findViewById(R.id.amount_input)).setText("100");
+        waitFor(() -> form.findViewById(R.id.pay_button).isClickable());
+        form.findViewById(R.id.pay_button).performClick();
+
+        Dialog confirm = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ConfirmRefuelOrderDialog).findFirst().get();
+        View sheet = confirm.getWindow().getDecorView();
+        waitFor(() -> text(sheet).contains("200.00"));
+        sheet.findViewById(R.id.dialog_confirm_button).performClick();
+        waitFor(() -> !host.store().table(OilRoutes.OIL_ORDERS).isEmpty());
+
+        JsonObject sent = host.store().table(OilRoutes.OIL_ORDERS).get(0);
+        assertEquals("近的加油站", sent.get("oil_station_name").getAsString());
+        assertEquals("92#", sent.get("oil_name").getAsString());
+        assertEquals(100.0, sent.get("payment_fee").getAsDouble(), 0.001);
+        assertEquals("已支付", sent.get("order_status").getAsString());
+        OrderSuccessActivity success = follow(order, OrderSuccessActivity.class);
+        String text = text(success.getWindow().getDecorView());
+        assertTrue(text, text.contains("100"));
+    }
+
+    // O3 coupons
+    @Test
+    public void couponRowListsTheUsersOilCoupons() throws Exception {
+        User user = login("13700137003");
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("user_id", user.getUser_id());
+        coupon.addProperty("title", "加油立减10元");
+        coupon.addProperty("discount_absolute", 10);
+        host.store().insert(OilRoutes.COUPONS, "coupon_id", coupon);
+
+        Intent toOrder = new Intent().putExtra("extra_oil_station",
+                new com.google.gson.Gson().fromJson(host.store().find(OilRoutes.STATIONS, "oil_station_id", 1),
+                        cn.briletia.oil.model.OilStation.class));
+        RefuelOrderActivity order = Robolectric.buildActivity(RefuelOrderActivity.class, toOrder).setup().get();
+        View form = order.getWindow().getDecorView();
+        waitFor(() -> text(form).contains("92#") && form.findViewById(R.id.pay_button).isClickable());
+        form.findViewById(R.id.coupon_row).performClick();
+        RefuelCouponActivity coupons = follow(order, RefuelCouponActivity.class);
+        View list = coupons.getWindow().getDecorView();
+        waitFor(() -> text(list).contains("加油立减10元"));
+    }
+
+    private User login(String phone) throws Exception {
+        ApiRequests.getSmsCaptcha(phone, null, null, SmsCaptchaType.STRAIGHT_LOGIN.getValue(), null).execute();
+        String code = AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", phone)
+                .get("code").getAsString();
+        User user = ApiRequests.loginByPhoneCaptcha(phone, code).execute();
+        AccountManager.getInstance().loginWithPassword(user, null);
+        return user;
+    }
+
+    /** The screen the activity started, built from the Intent it built. */
+    private static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            idle();
+            for (Intent started = shadowOf(from).getNextStartedActivity(); started != null && next == null;
+                    started = shadowOf(from).getNextStartedActivity()) {
+                next = expected.getName().equals(started.getComponent().getClassName()) ? started : null;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue(expected.getSimpleName() + " not started", next != null);
+        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Lets 20 ms pass on the main looper (frames are drawn as the clock moves: ShadowChoreographer is paused). */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Runs the main looper until the condition holds (the requests run on background threads). */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out; the server got " + host.received().stream().map(r -> r.method + " " + r.path).collect(java.util.stream.Collectors.toList())
+                + "; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + "; dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog(), condition.getAsBoolean());
+    }
+
+    /** The visible texts under the view, one a line. */
+    private static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /** Taps the view showing the text, or its nearest clickable parent. */
+    private static void click(View root, String label) {
+        View found = find(root, label);
+        while (found != null && !found.isClickable()) {
+            found = (View) found.getParent();
+        }
+        assertTrue("no " + label, found != null);
+        found.performClick();
+        idle();
+    }
+
+    private static View find(View view, String label) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView
+                && ((TextView) view).getText().toString().contains(label)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
