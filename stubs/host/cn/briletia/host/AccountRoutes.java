@@ -23,6 +23,8 @@ import java.util.UUID;
  *   "orders" (rows with user_id and order_group, besides the ones the stand-in creates).</li>
  *   <li>A phone is bound to the session's account with its code (or after the code was verified);
  *   one that another account holds is refused with 2100.</li>
+ *   <li>The Me tab's services are the run input's "mine_services" (rows with their group:
+ *   my_wallet_service, my_common_service, my_service or my_tool).</li>
  *   <li>Feedback is kept in "feedbacks" with the sender's user_id when logged in.</li>
  *   <li>An unpaid fine-payment order's detail is read from ViolationRoutes' orders, with its
  *   service fees summed and the time left to pay it.</li>
@@ -40,6 +42,7 @@ public class AccountRoutes implements RouteSet {
     public static final String ORDERS = "orders";
     public static final String WEIXIN_AUTHORIZATIONS = "weixin_authorizations";
     public static final String FEEDBACKS = "feedbacks";
+    public static final String MINE_SERVICES = "mine_services";
 
     /** Error codes the app's screens map to messages. */
     public static final int CODE_WRONG_PASSWORD = 1003;
@@ -323,6 +326,19 @@ public class AccountRoutes implements RouteSet {
             user.addProperty("phone_verified", true);
             user.addProperty("need_phone_bind", false);
             return HostResponse.ok(publicUser(user));
+        });
+
+        // the Me tab's services: the run input's rows of "mine_services" under their group
+        server.on("GET", "/me/services", request -> {
+            JsonObject answer = new JsonObject();
+            for (String group : new String[] {"my_wallet_service", "my_common_service", "my_service", "my_tool"}) {
+                JsonArray services = new JsonArray();
+                for (JsonObject service : store.select(MINE_SERVICES, row -> group.equals(row.get("group").getAsString()))) {
+                    services.add(service);
+                }
+                answer.add(group, services);
+            }
+            return HostResponse.ok(answer);
         });
 
         // the feedback the user sends, kept as it came

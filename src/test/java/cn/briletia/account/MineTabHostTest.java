@@ -45,6 +45,8 @@ public class MineTabHostTest {
     @Before
     public void setUp() throws Exception {
         host = HostServer.startAll();
+        // the account is kept process-wide: an earlier test may have left one logged in
+        AccountManager.getInstance().updateSession(null);
     }
 
     @After
@@ -61,12 +63,17 @@ public class MineTabHostTest {
         account.addProperty("balance", 88.5);
         account.addProperty("has_payment_password", false);
         host.store().insert(AccountRoutes.USERS, "user_id", account);
+        JsonObject tool = new JsonObject();
+        tool.addProperty("group", "my_tool");
+        tool.addProperty("title", "年检代办");
+        host.store().table(AccountRoutes.MINE_SERVICES).add(tool);
 
         // the main screen on its Me tab, as the order and message screens go back to it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra(MainActivity.EXTRA_TAB_TYPE, TabType.TAB_ME.value);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idleUntil(() -> main.findViewById(R.id.tv_login_button_text) != null);
+        idleUntil(() -> main.findViewById(R.id.tv_login_button_text) != null
+                && Screens.findText(main.findViewById(R.id.platform_tools_container), "年检代办") != null);
 
         assertEquals(TabType.TAB_ME, TabManager.getInstance().getCurrentTabType());
         assertEquals("登录/注册", ((TextView) main.findViewById(R.id.tv_login_button_text)).getText().toString());

@@ -58,6 +58,8 @@ public class RequestSignerTest {
         assertEquals("粤B00001", page.getLicense_plate_num());
 
         List<HostRequest> calls = host.received();
+        // the app's start may still be loading its config from this host
+        calls.removeIf(call -> !call.path.startsWith("/vehicles"));
         assertEquals(2, calls.size());
         HostRequest get = calls.get(1);
         assertTrue(get.recorded.getPath().contains("?"));
