@@ -68,6 +68,15 @@ public class VehicleRoutes implements RouteSet {
             return HostResponse.ok(withViolations(store, stored, -1, 0));
         });
 
+        // the owner's details the payment needs (identity card, licence images...), kept on the vehicle
+        server.on("PUT", "/vehicles/{vehicle_id}/owner", request -> {
+            JsonObject stored = store.update(VEHICLES, "vehicle_id", request.intParam("vehicle_id", 0), request.json().getAsJsonObject());
+            if (stored == null) {
+                return HostResponse.error(404, 1000, "车辆不存在");
+            }
+            return HostResponse.ok(withViolations(store, stored, -1, 0));
+        });
+
         server.on("DELETE", "/vehicles/{vehicle_id}", request -> {
             if (!store.delete(VEHICLES, "vehicle_id", request.intParam("vehicle_id", 0))) {
                 return HostResponse.error(404, 1000, "车辆不存在");
@@ -179,6 +188,9 @@ public class VehicleRoutes implements RouteSet {
         copy.addProperty("unread_violation_fine", unreadFine);
         copy.addProperty("unread_violation_points", unreadPoints);
         copy.addProperty("new_violation_count", unreadCount);
+        int payable = ViolationRoutes.payableViolations(store, vehicle).size();
+        copy.addProperty("violation_payable_count", payable);
+        copy.addProperty("violation_payment_available", payable > 0);
         if (lastId >= 0) {
             JsonArray page = new JsonArray();
             boolean started = lastId == 0;

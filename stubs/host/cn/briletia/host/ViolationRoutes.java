@@ -185,15 +185,36 @@ public class ViolationRoutes implements RouteSet {
             return HostResponse.ok(list);
         });
 
-        // the user's choice of tickets for a vehicle, kept unpaid until an order is paid
+        // the user's choice of tickets, checked before it is ordered: the answer is the unpaid
+        // orders the user already has, which the payment page offers to handle first
         server.on("POST", "/nonpay_violations", request -> {
             JsonObject order = request.json().getAsJsonObject();
             HostResponse refused = checkOrder(store, order);
-            if (refused != null) {
-                return refused;
+            return refused != null ? refused : HostResponse.ok(unpaidInfo(store));
+        });
+
+        // the payable fines of a vehicle, as the payment page lists them (service_fee: run input on the record)
+        server.on("GET", "/vehicles/{vehicle_id}/violation_tickets", request -> {
+            JsonObject vehicle = store.find(VehicleRoutes.VEHICLES, "vehicle_id", request.intParam("vehicle_id", 0));
+            if (vehicle == null) {
+                return HostResponse.error(404, 1000, "车辆不存在");
             }
-            storeOrder(store, order, "nonpay");
-            return HostResponse.ok(unpaidInfo(store));
+            JsonArray tickets = new JsonArray();
+            for (JsonObject v : payableViolations(store, vehicle)) {
+                JsonObject ticket = new JsonObject();
+                for (String field : new String[]{"violation_id", "violation_type", "violation_address", "violation_time",
+                        "violation_fine", "violation_points", "service_fee"}) {
+                    if (v.has(field)) {
+                        ticket.add(field, v.get(field));
+                    }
+                }
+                ticket.addProperty("acceptable", true);
+                tickets.add(ticket);
+            }
+            JsonObject result = new JsonObject();
+            result.add("violation_tickets", tickets);
+            result.addProperty("need_check_driving_license", false);
+            return HostResponse.ok(result);
         });
 
         server.on("GET", "/nonpay_violations", request -> HostResponse.ok(unpaidInfo(store)));

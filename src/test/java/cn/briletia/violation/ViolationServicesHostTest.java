@@ -116,7 +116,10 @@ public class ViolationServicesHostTest {
         ViolationPaymentOrder order = new ViolationPaymentOrder();
         order.setVehicle_id(added.getVehicle_id());
         order.setViolation_tickets(new ViolationTicket[]{ticket});
-        UnPaidViolationInfo unpaid = ApiRequests.submitNonpayViolation(order).execute();
+        // the check before ordering finds no unpaid order yet, and keeps nothing
+        assertEquals(0, ((UnPaidViolationInfo) ApiRequests.submitNonpayViolation(order).execute()).getNonpay_order_count());
+        ApiRequests.createViolationPaymentOrder(order, false, false).execute();
+        UnPaidViolationInfo unpaid = ApiRequests.getNonpayViolations().execute();
         assertEquals(1, unpaid.getNonpay_order_count());
         assertEquals(200, unpaid.getViolation_fines());
         assertEquals(3, unpaid.getViolation_points());

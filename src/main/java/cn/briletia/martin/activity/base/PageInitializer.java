@@ -58,11 +58,15 @@ public class PageInitializer {
 
     public void onCreateCallback(Bundle savedInstanceState) {
         created = true;
-        callback._onCreate(savedInstanceState);
         // Fragment 要等视图创建后才开始初始化，见 onPageCreate
-        if (!(callback instanceof PageCallback.FragmentCallback)) {
-            startInitialize();
+        if (callback instanceof PageCallback.FragmentCallback) {
+            callback._onCreate(savedInstanceState);
+            return;
         }
+        // Activity 先建初始化任务：页面在其中判断数据是否已在内存，_onCreate 据此直接绑定
+        JobSet jobSet = callback._onBuildInitJobSet();
+        callback._onCreate(savedInstanceState);
+        startInitialize(jobSet);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -77,12 +81,11 @@ public class PageInitializer {
         }
         // 视图重建（例如从回退栈返回）时不再重复初始化
         if (initJobSet == null && !initialized) {
-            startInitialize();
+            startInitialize(callback._onBuildInitJobSet());
         }
     }
 
-    private void startInitialize() {
-        JobSet jobSet = callback._onBuildInitJobSet();
+    private void startInitialize(JobSet jobSet) {
         if (jobSet == null || jobSet.isEmpty()) {
             onInitialized(new ArrayList<Result>());
             return;

@@ -137,12 +137,13 @@ public class OnroadRouteTask extends ApiTask {
     }
 
     /**
-     * Returns the oldest day's route, or null when routes were not loaded or are empty.
+     * Returns the start day's route (the first day built, the newest in the list), or null when
+     * routes were not loaded or are empty.
      */
     public RouteByDay getFirstRoute() {
         if(routes == null || routes.isEmpty()) {
             return null;
         }
-        return routes.get(0);
+        return routes.get(routes.size() - 1);
     }
 }

@@ -994,6 +994,7 @@ public class ViolationListFragment extends BaseFragment2
                 refreshData();
             }
         });
+        job.execute();
     }
 
     private void updateAlarmText(Context context) {

@@ -1,0 +1,98 @@
+package cn.briletia.martin.activity.life.onroad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.briletia.host.HostServer;
+import cn.briletia.host.OnRoadRoutes;
+import cn.briletia.martin.driving.PowerSettings;
+import cn.briletia.martin.model.beans.life.onroad.GPSPoint;
+import cn.briletia.martin.model.json.ModeRoute;
+import cn.briletia.martin.model.json.TransMode;
+import cn.briletia.martin.net.ApiRequests;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * L3 the on-road time line: with the mode on, the entry goes straight to the time line, which shows
+ * today's driving segment the server computed from the uploaded points (its top speed and distance).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimeLineHostTest {
+
+    private HostServer host;
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    private static GPSPoint point(double lat, long time, double speed) {
+        GPSPoint p = new GPSPoint(lat, 116.4, time);
+        p.setSpeed(speed);
+        return p;
+    }
+
+    @Test
+    public void timeLineShowsTodaysDrivingSegment() throws Exception {
+        host = HostServer.start(new OnRoadRoutes());
+        long t0 = System.currentTimeMillis() - 2 * 60 * 60 * 1000L;
+        ApiRequests.uploadGpsPoints(Arrays.asList(point(39.90, t0, 30), point(39.91, t0 + 60000, 72))).execute();
+        ApiRequests.uploadOnroadRawData(Collections.singletonList(point(39.92, t0 + 120000, 45)),
+                Collections.singletonList(new ModeRoute(t0, t0 + 120000, TransMode.Car))).execute();
+
+        Application app = RuntimeEnvironment.getApplication();
+        // the mode was turned on at the start page, with the location permission it asks for
+        PowerSettings.getInstance(app).setStartTime(t0);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        OnRoadStartPage start = Robolectric.buildActivity(OnRoadStartPage.class,
+                new Intent(app, OnRoadStartPage.class)).setup().get();
+        Intent timeLineIntent = shadowOf(start).getNextStartedActivity();
+        while (timeLineIntent != null && !TimeLineActivity.class.getName().equals(timeLineIntent.getComponent().getClassName())) {
+            timeLineIntent = shadowOf(start).getNextStartedActivity();
+        }
+        assertEquals(TimeLineActivity.class.getName(), timeLineIntent.getComponent().getClassName());
+
+        TimeLineActivity timeLine = Robolectric.buildActivity(TimeLineActivity.class, timeLineIntent).setup().get();
+        View root = timeLine.getWindow().getDecorView();
+        for (int i = 0; i < 500 && !texts(root).contains("最高速 72km/h"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        StringBuilder calls = new StringBuilder();
+        host.received().forEach(r -> calls.append(r.method).append(' ').append(r.path).append(' ').append(r.query).append("; "));
+        assertTrue(texts(root) + " calls: " + calls, texts(root).contains("最高速 72km/h"));
+        assertTrue(texts(root).toString(), texts(root).contains("里　程 2.2km"));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

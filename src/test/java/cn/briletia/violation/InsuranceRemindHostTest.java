@@ -1,0 +1,77 @@
+package cn.briletia.violation;
+
+import static cn.briletia.violation.ScreenTexts.texts;
+import static cn.briletia.violation.ScreenTexts.waitFor;
+import static cn.briletia.violation.ScreenTexts.waitForText;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import app.vehicle.manager.VehicleManager;
+import cn.briletia.host.HostServer;
+import cn.briletia.host.VehicleRoutes;
+import cn.briletia.host.ViolationRoutes;
+import cn.briletia.martin.R;
+import cn.briletia.martin.net.ApiRequests;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleLatestInfo;
+import cn.briletia.violation.mvp.presenter.remind.VehicleInsuranceRemindActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * V6 the insurance reminder of a vehicle: the page shows the vehicle's insurer and due date, and
+ * turning its reminder off reaches the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InsuranceRemindHostTest {
+
+    private HostServer host;
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void insuranceReminderShowsTheInsurerAndItsSwitchReachesTheServer() throws Exception {
+        host = HostServer.start(new VehicleRoutes(), new ViolationRoutes());
+        JsonObject insurance = new JsonObject();
+        insurance.addProperty("insurance_company", "太平洋汽车保险");
+        insurance.addProperty("next_insurance_time", System.currentTimeMillis() / 1000 + 20 * 86400);
+        insurance.addProperty("insurance_push", true);
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("license_plate_num", "京A12345");
+        vehicle.add("insurance_info", insurance);
+        int id = host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle).get("vehicle_id").getAsInt();
+        // the vehicles as the violation tab keeps them after its load
+        VehicleLatestInfo latest = (VehicleLatestInfo) ApiRequests.getVehicleLatestInfo(1).execute();
+        VehicleManager.getInstance().load();
+        VehicleManager.getInstance().replaceVehicles(latest.getVehicles(), false);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehicleInsuranceRemindActivity.class);
+        intent.putExtra("extra_vehicle_id", id);
+        VehicleInsuranceRemindActivity remind = Robolectric.buildActivity(VehicleInsuranceRemindActivity.class, intent).setup().get();
+        View root = remind.getWindow().getDecorView();
+        waitForText(host, root, "太平洋汽车保险 95500");
+        assertTrue(texts(root).toString(), texts(root).stream().anyMatch(t -> t.startsWith("距离保险到期还有：")));
+
+        CompoundButton push = remind.findViewById(R.id.tg_insurance_push);
+        assertTrue(push.isChecked());
+        push.setChecked(false);
+        waitFor(() -> host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id)
+                .getAsJsonObject("insurance_info").has("insurance_push")
+                && !host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id)
+                .getAsJsonObject("insurance_info").get("insurance_push").getAsBoolean());
+        assertFalse(VehicleManager.getInstance().findVehicle(id).getInsurance_info().isInsurance_push());
+    }
+}
