@@ -19,7 +19,9 @@ import java.util.Set;
  * blocks, the filter conditions and the quick-inquiry text are the values newcar_home,
  * newcar_conditions and newcar_asks_info). Follows and price inquiries are what the app sends
  * (tables car_follows, price_inquiries); lists, searches, filters and comparisons are computed from
- * these rows.
+ * these rows. The quote calls under /car_quote read the run's vehicle types, models and dealers (tables
+ * quote_vehicle_types, quote_models with their vehicle_type_id, quote_dealers with their city_id and
+ * vehicle_type_id) and keep the orders the app sends (table quote_orders).
  */
 public class NewCarRoutes implements RouteSet {
 
@@ -29,6 +31,10 @@ public class NewCarRoutes implements RouteSet {
     public static final String DEALERS = "dealers";
     public static final String FOLLOWS = "car_follows";
     public static final String INQUIRIES = "price_inquiries";
+    public static final String QUOTE_TYPES = "quote_vehicle_types";
+    public static final String QUOTE_MODELS = "quote_models";
+    public static final String QUOTE_DEALERS = "quote_dealers";
+    public static final String QUOTE_ORDERS = "quote_orders";
 
     private static final String BASE = "/api/auto";
     private static final int PAGE_SIZE = 10;
@@ -360,6 +366,57 @@ public class NewCarRoutes implements RouteSet {
         server.on("POST", BASE + "/askPrice", askPrice);
         server.on("POST", BASE + "/askPriceMore", askPrice);
 
+        server.on("GET", "/car_quote/models/{model_id}/dealers", request -> {
+            JsonObject model = store.find(QUOTE_MODELS, "vehicle_model_id", request.intParam("model_id", 0));
+            if (model == null) {
+                return HostResponse.error(404, 1000, "车型不存在");
+            }
+            JsonObject result = new JsonObject();
+            result.add("vehicle_model", model.deepCopy());
+            result.add("dealers", quoteDealers(store, request.intParam("city_id", 0), model.get("vehicle_type_id").getAsInt()));
+            return HostResponse.ok(result);
+        });
+
+        server.on("GET", "/car_quote/vehicle_types/{type_id}/dealers", request -> {
+            JsonObject type = store.find(QUOTE_TYPES, "vehicle_type_id", request.intParam("type_id", 0));
+            if (type == null) {
+                return HostResponse.error(404, 1000, "车系不存在");
+            }
+            JsonObject result = new JsonObject();
+            result.add("vehicle_type", type.deepCopy());
+            result.add("dealers", quoteDealers(store, request.intParam("city_id", 0), type.get("vehicle_type_id").getAsInt()));
+            return HostResponse.ok(result);
+        });
+
+        server.on("POST", "/car_quote/orders", request -> {
+            JsonObject order = request.json().getAsJsonObject();
+            String phone = text(order, "phone");
+            if (phone == null || !phone.matches("1\\d{10}")) {
+                return HostResponse.error(400, 999, "请输入正确的手机号");
+            }
+            JsonArray dealerIds = order.has("dealer_ids") ? order.getAsJsonArray("dealer_ids") : new JsonArray();
+            if (dealerIds.size() == 0) {
+                return HostResponse.error(400, 999, "请选择询问的经销商");
+            }
+            for (JsonElement id : dealerIds) {
+                if (store.find(QUOTE_DEALERS, "dealer_id", id.getAsInt()) == null) {
+                    return HostResponse.error(404, 1000, "经销商不存在");
+                }
+            }
+            JsonObject model = store.find(QUOTE_MODELS, "vehicle_model_id", order.get("vehicle_model_id").getAsInt());
+            int typeId = model != null ? model.get("vehicle_type_id").getAsInt() : order.get("vehicle_type_id").getAsInt();
+            JsonObject type = store.find(QUOTE_TYPES, "vehicle_type_id", typeId);
+            if (type == null) {
+                return HostResponse.error(404, 1000, "车系不存在");
+            }
+            JsonObject stored = store.insert(QUOTE_ORDERS, "order_id", order);
+            // other series of the same sub-brand can be offered after the order
+            String subBrand = text(type, "sub_brand_name");
+            stored.addProperty("has_similar_sub_brands", !store.select(QUOTE_TYPES, t -> subBrand != null
+                    && subBrand.equals(text(t, "sub_brand_name")) && t.get("vehicle_type_id").getAsInt() != typeId).isEmpty());
+            return HostResponse.ok(stored);
+        });
+
         server.on("POST", BASE + "/sale", request -> {
             String mobile = request.param("mobile");
             if (mobile == null || !mobile.matches("1\\d{10}")) {
@@ -375,6 +432,16 @@ public class NewCarRoutes implements RouteSet {
             result.addProperty("result", "提交成功");
             return HostResponse.ok(result);
         });
+    }
+
+    /** The quote dealers of the city that sell the vehicle type. */
+    private static JsonArray quoteDealers(Store store, int cityId, int typeId) {
+        JsonArray dealers = new JsonArray();
+        for (JsonObject dealer : store.select(QUOTE_DEALERS, d -> d.get("city_id").getAsInt() == cityId
+                && d.get("vehicle_type_id").getAsInt() == typeId)) {
+            dealers.add(dealer.deepCopy());
+        }
+        return dealers;
     }
 
     private static JsonObject value(Store store, String key) {

@@ -325,8 +325,9 @@ public abstract class BaseTask extends AsyncTask<Void, Object, Object> {
         setTaskListener(listener);
     }
 
+    // 另加一个监听（如分页器的），不替换任务自己的 setTaskListener/setCallback
     public void setListener(TaskListener listener) {
-        setTaskListener(listener);
+        addTaskListener(listener);
     }
 
     public void addTaskListener(TaskListener listener) {

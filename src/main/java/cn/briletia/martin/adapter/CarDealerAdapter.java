@@ -38,10 +38,7 @@ public class CarDealerAdapter extends SectionedDataAdapter<String, CarQuoteDeale
      */
     @Override
     public long computeItemId(int section, int position) {
-        // The position is checked against the size of the data map, not the size of the section's
-        // list. A position inside the map size but past the end of that section's list can still
-        // throw.
-        if (section < 0 || section >= getSections().size() || position < 0 || position >= getDataMap().size()) {
+        if (section < 0 || section >= getSections().size() || position < 0 || position >= getDataMap().get(section).size()) {
             return -1;
         }
         return getDataMap().get(section).get(position).getDealer_id();

@@ -372,7 +372,7 @@ public class VehicleQuoteInquiryActivity
     private void loadVehicleModelDealers() {
         int cityId = LocationManager2.getInstance().getCurrentCity().getId();
         int vehicleModelId = vehicleModel.getVehicle_model_id();
-        dealerListTask = new QuoteModelDealersTask(this, cityId, vehicleModelId, false);
+        dealerListTask = new QuoteModelDealersTask(this, vehicleModelId, cityId, false);
         dealerListTask.setCallback(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask task, Object obj) {

@@ -21,6 +21,8 @@ public class LinearTabLayout extends LinearLayout implements OnTabSelectedListen
 
     private final List<TabItem> tabs = new ArrayList<>();
     private Mode mode = Mode.LEFT;
+    // 最近选中的位置，tab 重建后还没有选中的时候用它
+    private int selectedIndex;
 
     public LinearTabLayout(Context context) {
         this(context, null);
@@ -78,11 +80,12 @@ public class LinearTabLayout extends LinearLayout implements OnTabSelectedListen
                 return i;
             }
         }
-        return -1;
+        return selectedIndex;
     }
 
     @Override
     public boolean onTabSelected(TabItem tabItem) {
+        selectedIndex = tabItem.getPosition();
         for (TabItem tab : tabs) {
             if (tab != tabItem) {
                 tab.deselect();

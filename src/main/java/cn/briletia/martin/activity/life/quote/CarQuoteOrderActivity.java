@@ -398,7 +398,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
     }
 
     private void loadDealersByModel(int cityId) {
-        dealersTask = new QuoteModelDealersTask(this, cityId, vehicleModelId, false);
+        dealersTask = new QuoteModelDealersTask(this, vehicleModelId, cityId, false);
         dealersTask.setCallback(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask task, Object result) {
