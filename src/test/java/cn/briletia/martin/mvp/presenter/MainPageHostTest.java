@@ -20,7 +20,6 @@ import cn.briletia.host.LaunchRoutes;
 import cn.briletia.host.TailLimitRoutes;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SplashActivity;
-import cn.briletia.martin.cache.LaunchConfigCache;
 
 import com.google.gson.JsonParser;
 
@@ -132,11 +131,13 @@ public class MainPageHostTest {
                 && shown.indexOf("车主服务") < shown.indexOf("年检代办"));
     }
 
-    /** Starts the application, then the launcher, and follows it to the main screen. */
+    /**
+     * Starts the application, then the launcher, and follows it to the main screen (with the tabs
+     * of whatever launch config the process loaded: a home tab in each).
+     */
     private MainActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceUtils.putString(SplashActivity.KEY_GUIDE_VERSION, app.getString(R.string.app_version_name));
-        waitFor(() -> LaunchConfigCache.getInstance().getConfig() != null);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
