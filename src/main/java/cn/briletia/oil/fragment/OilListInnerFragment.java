@@ -755,10 +755,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
                 longitude = ((WeicheCity) city).getLongitude();
                 latitude = ((WeicheCity) city).getLatitude();
             }
-            // The LatLng constructor here is given longitude first and latitude second, the
-            // reverse of the location branch above. When the city fallback is used, its
-            // coordinates end up in swapped positions.
-            latLng = new LatLng(longitude, latitude);
+            latLng = new LatLng(latitude, longitude);
             return latLng;
         }
     }
