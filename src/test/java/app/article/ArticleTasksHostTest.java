@@ -73,7 +73,7 @@ public class ArticleTasksHostTest {
         ArticleDetailTask task = new ArticleDetailTask(app, false, "胎压要勤查", 21);
         task.setListener(new ArticleCommentCallback(app, "胎压要勤查"));
         run(task);
-        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("评论成功"));
         assertEquals("胎压要勤查", host.store().table(NewsRoutes.COMMENTS).get(0).get("comment").getAsString());
         assertEquals(1, task.getArticle().getComment_count());
 

@@ -82,8 +82,8 @@ public class RechargeAndFeedbackHostTest {
         assertEquals("weixin", orders.get(0).get("payment_channel").getAsString());
         assertEquals(user.get("user_id").getAsInt(), orders.get(0).get("user_id").getAsInt());
         assertEquals(0, orders.get(0).get("payment_status").getAsInt());
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("未检测到微信，请安装后再进行支付", ShadowToast.getTextOfLatestToast());
+        // the share library may toast its own version note beside it
+        idleUntil(() -> ShadowToast.showedToast("未检测到微信，请安装后再进行支付"));
         assertFalse(recharge.isFinishing());
         assertEquals(0.0, user.get("balance").getAsDouble(), 0.0);
     }

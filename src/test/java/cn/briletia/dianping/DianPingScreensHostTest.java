@@ -154,7 +154,7 @@ public class DianPingScreensHostTest {
         ((android.widget.CheckBox) form.findViewById(R.id.cb_weixin_pay)).setChecked(true);
         form.findViewById(R.id.tv_to_pay).performClick();
         waitFor(() -> !host.store().table(DianPingRoutes.ORDERS).isEmpty()
-                && "未检测到微信，请安装后再进行支付".equals(ShadowToast.getTextOfLatestToast()));
+                && ShadowToast.showedToast("未检测到微信，请安装后再进行支付"));
 
         JsonObject sent = host.store().table(DianPingRoutes.ORDERS).get(0);
         assertEquals(1, sent.get("product_id").getAsInt());

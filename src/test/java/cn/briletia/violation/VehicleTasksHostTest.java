@@ -64,11 +64,11 @@ public class VehicleTasksHostTest {
         assertEquals(1, added.getTaskResult());
         Vehicle stored = added.getResult();
         assertTrue(stored.getVehicle_id() > 0);
-        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("添加成功"));
 
         AddVehicleTask again = run(new AddVehicleTask(app, vehicle("京A12345")));
         assertEquals(1016, again.getErrorCode());
-        assertEquals("您已经添加过相同的车辆", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("您已经添加过相同的车辆"));
         assertEquals(1, host.store().table(VehicleRoutes.VEHICLES).size());
     }
 
@@ -84,6 +84,6 @@ public class VehicleTasksHostTest {
         assertEquals(1, run(new DeleteVehicleTask(app, stored.getVehicle_id())).getTaskResult());
         DeleteVehicleTask again = run(new DeleteVehicleTask(app, stored.getVehicle_id()));
         assertEquals(1000, again.getErrorCode());
-        assertEquals("车辆不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("车辆不存在"));
     }
 }

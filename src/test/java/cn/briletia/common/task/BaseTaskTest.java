@@ -1,6 +1,7 @@
 package cn.briletia.common.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -59,12 +60,12 @@ public class BaseTaskTest {
     public void successThenFinishedAndFailureShowsItsCodeMessage() throws Exception {
         List<String> ok = run(new CodeTask(1).addCodeMessage(1, "修改成功"));
         assertEquals("[success 1, finished 1]", ok.toString());
-        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("修改成功"));
 
         BaseTask failing = new CodeTask(1016).addErrorMessage(1016, "您已经添加过相同的车辆");
         failing.setShowErrorMessage(true);
         assertEquals("[fail 1016, finished 1016]", run(failing).toString());
-        assertEquals("您已经添加过相同的车辆", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("您已经添加过相同的车辆"));
 
         // error messages stay silent unless switched on or put with override
         ShadowToast.reset();

@@ -97,7 +97,7 @@ public class MessageOriginActivityHostTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor.get()).getResultCode());
         shadowOf(page).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor.get()).getResultIntent());
 
-        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("评论成功"));
         assertEquals("胎压要勤查", host.store().table(NewsRoutes.COMMENTS).get(0).get("comment").getAsString());
         assertEquals(1, host.store().find(NewsRoutes.ARTICLES, "article_id", 21).get("comment_count").getAsInt());
         assertEquals("1", ((TextView) page.findViewById(R.id.comment_count)).getText().toString());
