@@ -17,8 +17,9 @@ import java.util.UUID;
  *   "oil_coupons" (rows with coupon_id, user_id, discount_absolute, start_time, end_time and an
  *   optional min_fee and oil_station_ids), "oil_station_messages" (message_id, online_time,
  *   oil_station_name, title, content), "prepay_card_accounts" (card_number, user_name, message) and
- *   "oil_prepay_cards" (the fuel-card offers: oil_prepay_card_id, price, weiche_price, count, tip);
- *   the value "oil_latest" (the oil page's banners and notices). A city's oils and their market
+ *   "oil_prepay_cards" (the fuel-card offers: oil_prepay_card_id, price, weiche_price, count, tip, brand), "oil_qr_codes" (a pump's QR code:
+ *   url, oil_station_id, salesman_id); the values "oil_latest" (the oil page's banners and notices)
+ *   and "novice_task" (the new-user task). A city's oils and their market
  *   prices come from its stations.</li>
  *   <li>A station's comments are kept as users send them (the text, or the rating with its labels),
  *   named by the user's nickname unless anonymous, and listed newest first a page at a time.</li>
@@ -46,6 +47,12 @@ public class OilRoutes implements RouteSet {
     public static final String COMMENTS = "oil_station_comments";
     /** Value: what the oil page shows besides the stations (OilLatestInfo: banners, coupon notice...). */
     public static final String LATEST = "oil_latest";
+    /** The pump QR codes: rows with url, oil_station_id and an optional salesman_id. */
+    public static final String QR_CODES = "oil_qr_codes";
+    /** Value: the new-user refuel task (task_id, summary, image_url, entrance_icon); none when absent. */
+    public static final String NOVICE_TASK = "novice_task";
+    /** The users who have claimed the new-user task's reward (user_id, task_id). */
+    public static final String NOVICE_REWARDS = "novice_task_rewards";
 
     public static final int CODE_NO_STATION = 1043;
     /** An unknown fuel card number, or a card offer sold out. */
@@ -172,6 +179,10 @@ public class OilRoutes implements RouteSet {
                 return HostResponse.error(404, CODE_NO_STATION, "加油站信息有误，请重新扫描二维码");
             }
             JsonObject copy = station.deepCopy();
+            // the station's pictures: an empty list for a station that has none
+            if (!copy.has("banner")) {
+                copy.add("banner", new JsonArray());
+            }
             JsonObject user = AccountRoutes.sessionUser(store, request);
             if (user != null) {
                 copy.addProperty("waiting_oil_station_alert", alertOf(store, user, station) != null);
@@ -326,6 +337,74 @@ public class OilRoutes implements RouteSet {
             answer.add("available_coupons", available);
             answer.add("unavailable_coupons", unavailable);
             return HostResponse.ok(answer);
+        });
+
+        // a pump's QR code stands for the station's payment page (the salesman's id in the millions)
+        server.on("GET", "/oil/qrcode", request -> {
+            JsonObject code = AccountRoutes.findBy(store, QR_CODES, "url", request.param("url"));
+            if (code == null) {
+                return HostResponse.error(404, CODE_NO_STATION, "加油站信息有误，请重新扫描二维码");
+            }
+            long id = intOf(code, "salesman_id") * 1000000L + intOf(code, "oil_station_id");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("location", "bd-martin://oilstationpayment?oil_station_id=" + id);
+            return HostResponse.ok(answer);
+        });
+
+        // the fuel-card page: one brand per brand of the offers (sinopec unless named)
+        server.on("GET", "/prepay_cards/config", request -> {
+            java.util.Map<String, JsonArray> brands = new java.util.TreeMap<>();
+            for (JsonObject card : store.table(PREPAY_CARDS)) {
+                String brand = card.has("brand") ? text(card, "brand") : "sinopec";
+                brands.computeIfAbsent(brand, b -> new JsonArray()).add(card.deepCopy());
+            }
+            JsonArray list = new JsonArray();
+            for (java.util.Map.Entry<String, JsonArray> brand : brands.entrySet()) {
+                JsonObject row = new JsonObject();
+                row.addProperty("brand", brand.getKey());
+                row.addProperty("available", true);
+                row.add("oil_prepay_cards", brand.getValue());
+                list.add(row);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("oil_prepay_brands", list);
+            answer.add("banners", new JsonArray());
+            answer.add("payment_channel_infos", AccountRoutes.paymentChannels());
+            return HostResponse.ok(answer);
+        });
+
+        // the new-user task: step 1 is being signed in, step 2 a paid recharge of the balance
+        server.on("GET", "/novice_tasks/{task_id}", request -> {
+            if (store.get(NOVICE_TASK) == null) {
+                return HostResponse.error(404, CODE_BAD_ORDER, "任务不存在");
+            }
+            JsonObject answer = store.get(NOVICE_TASK).getAsJsonObject().deepCopy();
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            answer.addProperty("step_1_finished", user != null);
+            answer.addProperty("step_2_finished", user != null && recharged(store, user));
+            return HostResponse.ok(answer);
+        });
+
+        server.on("POST", "/novice_tasks/{task_id}/reward", request -> {
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            if (user == null) {
+                return AccountRoutes.notLoggedIn();
+            }
+            String taskId = request.param("task_id");
+            if (!recharged(store, user)) {
+                return HostResponse.error(400, CODE_BAD_ORDER, "请先完成账户充值任务");
+            }
+            synchronized (store) {
+                if (!store.select(NOVICE_REWARDS, r -> intOf(r, "user_id") == intOf(user, "user_id")
+                        && taskId.equals(text(r, "task_id"))).isEmpty()) {
+                    return HostResponse.error(400, 1000, "任务已经完成");
+                }
+                JsonObject claim = new JsonObject();
+                claim.addProperty("user_id", intOf(user, "user_id"));
+                claim.addProperty("task_id", taskId);
+                store.table(NOVICE_REWARDS).add(claim);
+            }
+            return HostResponse.ok();
         });
 
         server.on("GET", "/prepay_cards/account", request -> {
@@ -557,6 +636,11 @@ public class OilRoutes implements RouteSet {
             }
         }
         return null;
+    }
+
+    private static boolean recharged(Store store, JsonObject user) {
+        return !store.select(AccountRoutes.PAY_ORDERS, o -> intOf(o, "user_id") == intOf(user, "user_id")
+                && "recharge".equals(text(o, "kind")) && intOf(o, "payment_status") == 1).isEmpty();
     }
 
     private static JsonObject alertOf(Store store, JsonObject user, JsonObject station) {

@@ -118,7 +118,6 @@ public class OilScreensHostTest {
         station.addProperty("longitude", lon);
         station.addProperty("direct_payment_available", true);
         station.add("oils", oils);
-        station.add("banner", new JsonArray());
         host.store().insert(OilRoutes.STATIONS, "oil_station_id", station);
     }
 
