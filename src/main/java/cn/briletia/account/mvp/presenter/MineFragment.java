@@ -1008,9 +1008,8 @@ public class MineFragment extends RewriteLifecycleFragment<MeScrollView> impleme
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        // Every id routed in onViewClick must be listed here to receive clicks. toolbar_collect
-        // and id_iv_weiche_help are not in this list.
-        mvpView.setClickListeners(this,
+        // Every id routed in onViewClick must be listed here to receive clicks.
+        mvpView.setClickListeners(this, R.id.toolbar_collect, R.id.id_iv_weiche_help,
                 R.id.in_order, R.id.top_user_info_avatar, R.id.top_play_to_review, R.id.bind_phone_text_view,
                 R.id.login_register_entry, R.id.rl_help, R.id.layout_my_follow,R.id.tv_more,2131364720,
                 R.id.balance_number_in_balance_text_view, R.id.redpacket_text_title_text_view, R.id.layout_jump_web,

@@ -65,7 +65,7 @@ class DianPingUserCenterView(private val context: Context) : BaseFrameView(conte
         }
     }
 
-    private fun loadHeadImage(url: String) {
+    private fun loadHeadImage(url: String?) {
         ImageLoader.loadUrl(rootView.context, url)
             .placeholder(R.drawable.user_default_head)
             .error(R.drawable.user_default_head)

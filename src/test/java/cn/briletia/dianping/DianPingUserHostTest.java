@@ -1,0 +1,339 @@
+package cn.briletia.dianping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.dianping.api.DianPingApi;
+import cn.briletia.account.model.User;
+import cn.briletia.account.model.beans.login.SmsCaptchaType;
+import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.dianping.dialog.WeiCheTokenDialog;
+import cn.briletia.dianping.model.pay.DianPingOrderThirdPartyPayInfo;
+import cn.briletia.dianping.model.pay.DianPingPreOrderInfo;
+import cn.briletia.dianping.mvp.presenter.DianPingDetailActivity;
+import cn.briletia.dianping.mvp.presenter.DianPingEditActivity;
+import cn.briletia.dianping.mvp.presenter.DianPingOrderDetailActivity;
+import cn.briletia.dianping.mvp.presenter.DianPingShopDetailActivity;
+import cn.briletia.dianping.mvp.presenter.DianPingTicketCodeVerifyActivity;
+import cn.briletia.dianping.mvp.presenter.DianPingUserCenterActivity;
+import cn.briletia.dianping.mvp.presenter.DianPingUserShopCollectionActivity;
+import cn.briletia.host.AccountRoutes;
+import cn.briletia.host.DianPingRoutes;
+import cn.briletia.host.HostServer;
+import cn.briletia.martin.R;
+import cn.briletia.martin.mvp.presenter.MainActivity;
+import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
+import cn.briletia.martin.net.ApiRequests;
+import cn.briletia.martin.util.RedirectUtils;
+
+import com.google.gson.JsonObject;
+import com.willy.ratingbar.BaseRatingBar;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The shop user's jobs (D3, D5-D8) as a person reaches them: a shop's page gives its coupon and
+ * keeps it as a favourite, which the Me tab's collection lists; a paid order's page shows its
+ * ticket code and takes a refund; a review written from a shop's page is read by its link; the Me
+ * tab opens the user's review centre; a share token on the clipboard opens its shop.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DianPingUserHostTest {
+
+    private HostServer host;
+
+    private int appStatus;
+
+    @Before
+    public void setUp() throws Exception {
+        // the shops' spinners animate endlessly: frames only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        // the process started through the launcher
+        appStatus = cn.briletia.martin.Application.APP_STATUS;
+        cn.briletia.martin.Application.APP_STATUS = cn.briletia.martin.Application.APP_STATUS_NORMAL;
+        host = HostServer.startAll();
+        AccountManager.getInstance().updateSession(null);
+        JsonObject shop = new JsonObject();
+        shop.addProperty("name", "精洗车行");
+        shop.addProperty("type_name", "洗车");
+        shop.addProperty("lat", "39.91");
+        shop.addProperty("lon", "116.40");
+        host.store().insert(DianPingRoutes.SHOPS, "id", shop);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowChoreographer.setPaused(false);
+        cn.briletia.martin.Application.APP_STATUS = appStatus;
+        AccountManager.getInstance().updateSession(null);
+        host.stop();
+    }
+
+    /** The main screen on its Me tab, as the order and message screens go back to it. */
+    private static MainActivity meTab() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra(MainActivity.EXTRA_TAB_TYPE, TabType.TAB_ME.value);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return main;
+    }
+
+    // D3 (a tall screen: the shop's sections one under another)
+    @Test
+    @Config(qualifiers = "h2400dp")
+    public void shopPageGivesItsCouponAndItsFavouriteIsListedUnderTheMeTab() throws Exception {
+        login("13700137021");
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("shop_id", 1);
+        coupon.addProperty("coupon_type", 1);
+        coupon.addProperty("amount", 10);
+        coupon.addProperty("min_amount", 50);
+        host.store().insert(DianPingRoutes.COUPONS, "id", coupon);
+        JsonObject card = new JsonObject();
+        card.addProperty("shop_id", 1);
+        card.addProperty("title", "洗车月卡");
+        card.addProperty("price_str", "99");
+        host.store().insert(DianPingRoutes.WASH_CARDS, "id", card);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://dianpingshopinfo?shop_id=1");
+        DianPingShopDetailActivity shop = follow(from, DianPingShopDetailActivity.class);
+        View page = shop.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("可领取1张券") && text(page).contains("洗车月卡"));
+        page.findViewById(R.id.tv_receive).performClick();
+        waitFor(() -> !host.store().table(DianPingRoutes.TAKEN).isEmpty());
+        page.findViewById(R.id.cb_collection).performClick();
+        waitFor(() -> !host.store().table(DianPingRoutes.FAVORITES).isEmpty());
+
+        MainActivity main = meTab();
+        main.findViewById(R.id.toolbar_collect).performClick();
+        DianPingUserShopCollectionActivity collection = follow(main, DianPingUserShopCollectionActivity.class);
+        View list = collection.getWindow().getDecorView();
+        waitFor(() -> text(list).contains("精洗车行"));
+    }
+
+    // D5
+    @Test
+    public void paidOrderShowsItsTicketCodeAndTakesARefundWithAReason() throws Exception {
+        JsonObject product = new JsonObject();
+        product.addProperty("shop_id", 1);
+        product.addProperty("title", "标准洗车");
+        product.addProperty("price", 30);
+        product.addProperty("stock", 5);
+        int productId = host.store().insert(DianPingRoutes.PRODUCTS, "id", product).get("id").getAsInt();
+        DianPingPreOrderInfo preOrder = new DianPingPreOrderInfo();
+        preOrder.setProduct_id(productId);
+        preOrder.setProduct_count(1);
+        preOrder.setPayment_way(DianPingPreOrderInfo.PaymentWay.WX_PAY.getValue());
+        DianPingOrderThirdPartyPayInfo bought = DianPingApi.RequestFactory.loadUnifiedPayInfo(preOrder).execute();
+        DianPingRoutes.markPaid(host.store(), bought.getOrder_sn());
+        JsonObject order = AccountRoutes.findBy(host.store(), DianPingRoutes.ORDERS, "order_sn", bought.getOrder_sn());
+        String ticket = order.getAsJsonArray("order_product_tickets").get(0).getAsJsonObject()
+                .get("ticket_num").getAsString();
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://dianpingorderdetail?order_sn=" + bought.getOrder_sn());
+        DianPingOrderDetailActivity detail = follow(from, DianPingOrderDetailActivity.class);
+        View page = detail.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("待使用") && text(page).contains("券码："));
+        click(page, "券码：");
+        DianPingTicketCodeVerifyActivity verify = follow(detail, DianPingTicketCodeVerifyActivity.class);
+        TextView code = verify.findViewById(R.id.tv_ticket_code);
+        assertEquals(ticket, code.getText().toString().replace(" ", ""));
+
+        page.findViewById(R.id.request_rebound_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("门店无法预约"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "门店无法预约");
+        waitFor(() -> order.get("order_status").getAsInt() == DianPingRoutes.REFUNDING);
+        assertEquals(3, order.get("refund_reason_id").getAsInt());
+    }
+
+    // D6
+    @Test
+    public void reviewWrittenFromTheShopPageIsReadByItsLink() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://dianpingshopinfo?shop_id=1");
+        DianPingShopDetailActivity shop = follow(from, DianPingShopDetailActivity.class);
+        waitFor(() -> text(shop.getWindow().getDecorView()).contains("精洗车行"));
+        shop.findViewById(R.id.tv_write_comment).performClick();
+        DianPingEditActivity edit = follow(shop, DianPingEditActivity.class);
+        ((BaseRatingBar) edit.findViewById(R.id.rb_rating_all)).setRating(5);
+        ((TextView) edit.findViewById(R.id.let_content_editor)).setText("洗得很干净，师傅很细心");
+        edit.findViewById(R.id.dianping_tv_publish).performClick();
+        waitFor(() -> !host.store().table(DianPingRoutes.DIANPINGS).isEmpty() && edit.isFinishing());
+        JsonObject sent = host.store().table(DianPingRoutes.DIANPINGS).get(0);
+        assertEquals(1, sent.get("shop_id").getAsInt());
+        assertEquals(5, sent.get("global_score").getAsInt());
+
+        RedirectUtils.openUrl(shop, "bd-martin://dianpinginfo?dianping_id=" + sent.get("id").getAsInt());
+        DianPingDetailActivity review = follow(shop, DianPingDetailActivity.class);
+        View page = review.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("洗得很干净，师傅很细心"));
+    }
+
+    // D7
+    @Test
+    public void meTabOpensTheReviewCentreWithTheUsersNameAndReviews() throws Exception {
+        login("13700137022");
+        JsonObject user = new JsonObject();
+        user.addProperty("id", 7);
+        user.addProperty("nickname", "洗车达人");
+        user.addProperty("city", "北京");
+        host.store().put(DianPingRoutes.USER, user);
+        JsonObject review = new JsonObject();
+        review.addProperty("shop_id", 1);
+        review.addProperty("user_id", 7);
+        review.addProperty("global_score", 4);
+        review.addProperty("content", "价格实惠");
+        host.store().insert(DianPingRoutes.DIANPINGS, "id", review);
+
+        MainActivity main = meTab();
+        main.findViewById(R.id.top_play_to_review).performClick();
+        DianPingUserCenterActivity centre = follow(main, DianPingUserCenterActivity.class);
+        View page = centre.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("洗车达人") && text(page).contains("价格实惠"));
+        assertTrue(text(page).contains("北京"));
+    }
+
+    // D8
+    @Test
+    public void shareTokenOnTheClipboardOpensItsShopFromTheMainScreen() throws Exception {
+        JsonObject token = new JsonObject();
+        token.addProperty("token", "Ab12Cd34");
+        token.addProperty("txt", "精洗车行 标准洗车");
+        token.addProperty("btn_txt", "去看看");
+        token.addProperty("target", "bd-martin://dianpingshopinfo?shop_id=1");
+        host.store().insert(DianPingRoutes.TOKENS, "id", token);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "打开微车查看￥Ab12Cd34￥"));
+
+        MainActivity main = meTab();
+        waitFor(() -> tokenDialog(main) != null && tokenDialog(main).getView() != null);
+        View dialog = tokenDialog(main).getView();
+        assertTrue(text(dialog).contains("精洗车行 标准洗车"));
+        dialog.findViewById(R.id.tv_button).performClick();
+        DianPingShopDetailActivity shop = follow(main, DianPingShopDetailActivity.class);
+        waitFor(() -> text(shop.getWindow().getDecorView()).contains("精洗车行"));
+        // the token is read once
+        assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static WeiCheTokenDialog tokenDialog(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WeiCheTokenDialog) {
+                return (WeiCheTokenDialog) f;
+            }
+        }
+        return null;
+    }
+
+    private void login(String phone) throws Exception {
+        ApiRequests.getSmsCaptcha(phone, null, null, SmsCaptchaType.STRAIGHT_LOGIN.getValue(), null).execute();
+        String code = AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", phone)
+                .get("code").getAsString();
+        User user = ApiRequests.loginByPhoneCaptcha(phone, code).execute();
+        AccountManager.getInstance().loginWithPassword(user, null);
+    }
+
+    /** The screen the activity started, built from the Intent it built. */
+    private static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            idle();
+            for (Intent started = shadowOf(from).getNextStartedActivity(); started != null && next == null;
+                    started = shadowOf(from).getNextStartedActivity()) {
+                next = expected.getName().equals(started.getComponent().getClassName()) ? started : null;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue(expected.getSimpleName() + " not started", next != null);
+        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Lets 20 ms pass on the main looper (frames are drawn as the clock moves: ShadowChoreographer is paused). */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Runs the main looper until the condition holds (the requests run on background threads). */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out; the server got " + host.received().stream().map(r -> r.method + " " + r.path).collect(java.util.stream.Collectors.toList())
+                + "; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + "; dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog(), condition.getAsBoolean());
+    }
+
+    /** The visible texts under the view, one a line. */
+    private static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /** Taps the view showing the text, or its nearest clickable parent. */
+    private static void click(View root, String label) {
+        View found = find(root, label);
+        while (found != null && !found.isClickable()) {
+            found = (View) found.getParent();
+        }
+        assertTrue("no " + label, found != null);
+        found.performClick();
+        idle();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(label)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
