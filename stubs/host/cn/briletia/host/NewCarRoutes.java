@@ -18,10 +18,13 @@ import java.util.Set;
  * models and dealers are run input (tables car_brands, car_series, car_models, dealers; the home page
  * blocks, the filter conditions and the quick-inquiry text are the values newcar_home,
  * newcar_conditions and newcar_asks_info). Follows and price inquiries are what the app sends
- * (tables car_follows, price_inquiries); lists, searches, filters and comparisons are computed from
- * these rows. The quote calls under /car_quote read the run's vehicle types, models and dealers (tables
- * quote_vehicle_types, quote_models with their vehicle_type_id, quote_dealers with their city_id and
- * vehicle_type_id) and keep the orders the app sends (table quote_orders).
+ * (tables car_follows, price_inquiries); lists, searches, filters, comparisons and a series'
+ * picture types (from its pics: type, type_name, color, color_name, thumb, bigimg) are computed from
+ * these rows. The quote calls under /car_quote read the run's brands, vehicle types, models and dealers
+ * (tables quote_brands (hot ones flagged hot), quote_vehicle_types with their brand_id (recommended ones
+ * flagged recommended), quote_models with their vehicle_type_id, quote_dealers with their city_id and
+ * vehicle_type_id) and keep the orders and the garage the app sends (tables quote_orders, also its ticker's
+ * records, and quote_garage).
  */
 public class NewCarRoutes implements RouteSet {
 
@@ -31,10 +34,12 @@ public class NewCarRoutes implements RouteSet {
     public static final String DEALERS = "dealers";
     public static final String FOLLOWS = "car_follows";
     public static final String INQUIRIES = "price_inquiries";
+    public static final String QUOTE_BRANDS = "quote_brands";
     public static final String QUOTE_TYPES = "quote_vehicle_types";
     public static final String QUOTE_MODELS = "quote_models";
     public static final String QUOTE_DEALERS = "quote_dealers";
     public static final String QUOTE_ORDERS = "quote_orders";
+    public static final String QUOTE_GARAGE = "quote_garage";
 
     private static final String BASE = "/api/auto";
     private static final int PAGE_SIZE = 10;
@@ -192,6 +197,7 @@ public class NewCarRoutes implements RouteSet {
             JsonObject result = new JsonObject();
             result.addProperty("title", text(series, "name"));
             result.addProperty("askPrice", text(series, "ask"));
+            result.add("picType", picTypes(all));
             result.add("picData", picData);
             return HostResponse.ok(result);
         });
@@ -366,6 +372,55 @@ public class NewCarRoutes implements RouteSet {
         server.on("POST", BASE + "/askPrice", askPrice);
         server.on("POST", BASE + "/askPriceMore", askPrice);
 
+        server.on("GET", "/car_quote/latest", request -> {
+            JsonObject latest = new JsonObject();
+            JsonArray hot = new JsonArray();
+            store.select(QUOTE_BRANDS, b -> flag(b, "hot")).forEach(b -> hot.add(b.deepCopy()));
+            JsonArray recommended = new JsonArray();
+            store.select(QUOTE_TYPES, t -> flag(t, "recommended")).forEach(t -> recommended.add(t.deepCopy()));
+            latest.add("hot_brands", hot);
+            latest.add("recommendations", recommended);
+            latest.add("ads", new JsonArray());
+            return HostResponse.ok(latest);
+        });
+
+        server.on("GET", "/car_quote/brands", request -> {
+            JsonArray brands = new JsonArray();
+            store.table(QUOTE_BRANDS).forEach(b -> brands.add(b.deepCopy()));
+            JsonObject result = new JsonObject();
+            result.add("brands", brands);
+            return HostResponse.ok(result);
+        });
+
+        server.on("GET", "/car_quote/brands/{brand_id}/vehicle_types", request -> {
+            int brandId = request.intParam("brand_id", 0);
+            JsonArray types = new JsonArray();
+            store.select(QUOTE_TYPES, t -> t.has("brand_id") && t.get("brand_id").getAsInt() == brandId)
+                    .forEach(t -> types.add(t.deepCopy()));
+            JsonObject result = new JsonObject();
+            result.add("vehicle_types", types);
+            return HostResponse.ok(result);
+        });
+
+        // the quote orders after last_record_id, newest last, as the ticker's records
+        server.on("GET", "/car_quote/records", request -> {
+            int last = request.intParam("last_record_id", 0);
+            JsonArray records = new JsonArray();
+            int maxId = last;
+            for (JsonObject order : store.select(QUOTE_ORDERS, o -> o.get("order_id").getAsInt() > last)) {
+                JsonObject type = store.find(QUOTE_TYPES, "vehicle_type_id", order.has("vehicle_type_id") ? order.get("vehicle_type_id").getAsInt() : 0);
+                JsonObject record = new JsonObject();
+                record.addProperty("record_id", order.get("order_id").getAsInt());
+                record.addProperty("summary", text(order, "name") + "询问了" + (type != null ? text(type, "name") : "车型") + "的价格");
+                records.add(record);
+                maxId = Math.max(maxId, order.get("order_id").getAsInt());
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("max_id", maxId);
+            result.add("records", records);
+            return HostResponse.ok(result);
+        });
+
         server.on("GET", "/car_quote/models/{model_id}/dealers", request -> {
             JsonObject model = store.find(QUOTE_MODELS, "vehicle_model_id", request.intParam("model_id", 0));
             if (model == null) {
@@ -374,6 +429,46 @@ public class NewCarRoutes implements RouteSet {
             JsonObject result = new JsonObject();
             result.add("vehicle_model", model.deepCopy());
             result.add("dealers", quoteDealers(store, request.intParam("city_id", 0), model.get("vehicle_type_id").getAsInt()));
+            return HostResponse.ok(result);
+        });
+
+        // the series' models by year, then by displacement; similar series share its sub-brand
+        server.on("GET", "/car_quote/vehicle_types/{type_id}/models", request -> {
+            JsonObject type = store.find(QUOTE_TYPES, "vehicle_type_id", request.intParam("type_id", 0));
+            if (type == null) {
+                return HostResponse.error(404, 1000, "车系不存在");
+            }
+            int typeId = type.get("vehicle_type_id").getAsInt();
+            Map<String, Map<String, JsonArray>> years = new LinkedHashMap<>();
+            for (JsonObject model : store.select(QUOTE_MODELS, m -> m.get("vehicle_type_id").getAsInt() == typeId)) {
+                JsonObject copy = model.deepCopy();
+                copy.addProperty("year", text(model, "year") == null ? "" : text(model, "year"));
+                copy.addProperty("in_garage", store.find(QUOTE_GARAGE, "vehicle_model_id", model.get("vehicle_model_id").getAsInt()) != null);
+                String title = text(model, "displacement") == null ? "" : text(model, "displacement");
+                years.computeIfAbsent(text(copy, "year"), k -> new LinkedHashMap<>()).computeIfAbsent(title, k -> new JsonArray()).add(copy);
+            }
+            JsonArray yearGroups = new JsonArray();
+            for (Map.Entry<String, Map<String, JsonArray>> year : years.entrySet()) {
+                JsonArray groups = new JsonArray();
+                for (Map.Entry<String, JsonArray> group : year.getValue().entrySet()) {
+                    JsonObject g = new JsonObject();
+                    g.addProperty("title", group.getKey());
+                    g.add("vehicle_models", group.getValue());
+                    groups.add(g);
+                }
+                JsonObject y = new JsonObject();
+                y.addProperty("year", year.getKey());
+                y.add("vehicle_model_groups", groups);
+                yearGroups.add(y);
+            }
+            String subBrand = text(type, "sub_brand_name");
+            JsonArray similar = new JsonArray();
+            store.select(QUOTE_TYPES, t -> subBrand != null && subBrand.equals(text(t, "sub_brand_name"))
+                    && t.get("vehicle_type_id").getAsInt() != typeId).forEach(t -> similar.add(t.deepCopy()));
+            JsonObject result = new JsonObject();
+            result.add("vehicle_type", type.deepCopy());
+            result.add("vehicle_model_year_groups", yearGroups);
+            result.add("similar_vehicle_types", similar);
             return HostResponse.ok(result);
         });
 
@@ -417,6 +512,49 @@ public class NewCarRoutes implements RouteSet {
             return HostResponse.ok(stored);
         });
 
+        server.on("POST", "/car_quote/garage", request -> {
+            int modelId = request.intParam("vehicle_model_id", 0);
+            if (store.find(QUOTE_MODELS, "vehicle_model_id", modelId) == null) {
+                return HostResponse.error(404, 1000, "车型不存在");
+            }
+            store.delete(QUOTE_GARAGE, "vehicle_model_id", modelId);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("vehicle_model_id", modelId);
+            entry.addProperty("city_id", request.intParam("city_id", 0));
+            store.insert(QUOTE_GARAGE, "vehicle_model_id", entry);
+            return HostResponse.ok();
+        });
+
+        server.on("DELETE", "/car_quote/garage/{model_id}", request -> {
+            store.delete(QUOTE_GARAGE, "vehicle_model_id", request.intParam("model_id", 0));
+            return HostResponse.ok();
+        });
+
+        // page is the offset of the first vehicle (the app sends the count it already has)
+        server.on("GET", "/car_quote/garage", request -> {
+            List<JsonObject> garage = store.table(QUOTE_GARAGE);
+            int from = request.intParam("page", 0);
+            int size = request.intParam("page_size", PAGE_SIZE);
+            JsonArray vehicles = new JsonArray();
+            int maxId = 0;
+            for (int i = garage.size() - 1 - from; i >= 0 && vehicles.size() < size; i--) {
+                JsonObject model = store.find(QUOTE_MODELS, "vehicle_model_id", garage.get(i).get("vehicle_model_id").getAsInt());
+                if (model != null) {
+                    JsonObject vehicle = model.deepCopy();
+                    vehicle.addProperty("in_garage", true);
+                    vehicles.add(vehicle);
+                }
+            }
+            for (JsonObject entry : garage) {
+                maxId = Math.max(maxId, entry.get("vehicle_model_id").getAsInt());
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("count", garage.size());
+            result.addProperty("max_id", maxId);
+            result.add("vehicles", vehicles);
+            return HostResponse.ok(result);
+        });
+
         server.on("POST", BASE + "/sale", request -> {
             String mobile = request.param("mobile");
             if (mobile == null || !mobile.matches("1\\d{10}")) {
@@ -432,6 +570,40 @@ public class NewCarRoutes implements RouteSet {
             result.addProperty("result", "提交成功");
             return HostResponse.ok(result);
         });
+    }
+
+    /** The series' picture types in the order of its pictures, each with the colours its pictures have. */
+    private static JsonArray picTypes(JsonArray pics) {
+        Map<String, JsonObject> types = new LinkedHashMap<>();
+        for (JsonElement e : pics) {
+            JsonObject pic = e.getAsJsonObject();
+            String type = text(pic, "type");
+            JsonObject picType = types.computeIfAbsent(type, k -> {
+                JsonObject t = new JsonObject();
+                t.addProperty("val", k);
+                t.addProperty("txt", text(pic, "type_name") != null ? text(pic, "type_name") : k);
+                t.add("colors", new JsonArray());
+                return t;
+            });
+            String color = text(pic, "color");
+            JsonArray colors = picType.getAsJsonArray("colors");
+            boolean known = color == null;
+            for (JsonElement c : colors) {
+                known |= color != null && color.equals(c.getAsJsonObject().getAsJsonArray("val").get(0).getAsString());
+            }
+            if (!known) {
+                JsonObject c = new JsonObject();
+                c.addProperty("id", colors.size() + 1);
+                c.addProperty("txt", text(pic, "color_name") != null ? text(pic, "color_name") : color);
+                JsonArray val = new JsonArray();
+                val.add(color);
+                c.add("val", val);
+                colors.add(c);
+            }
+        }
+        JsonArray result = new JsonArray();
+        types.values().forEach(result::add);
+        return result;
     }
 
     /** The quote dealers of the city that sell the vehicle type. */

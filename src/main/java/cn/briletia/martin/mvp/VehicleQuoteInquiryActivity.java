@@ -228,7 +228,7 @@ public class VehicleQuoteInquiryActivity
                                     "1546");
             // The add request uses the current city, so getCurrentCity() must return a city here.
             int cityId = LocationManager2.getInstance().getCurrentCity().getId();
-            addToGarageTask = new AddTask(this, cityId, garageId);
+            addToGarageTask = new AddTask(this, garageId, cityId);
             addToGarageTask.setCallback(new BaseTask.TaskListener() {
                 @Override
                 public void onSuccess(BaseTask task, Object obj) {

@@ -34,7 +34,7 @@ import cn.briletia.martin.model.beans.life.onroad.WeeklySummaryList;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteBrandResp;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteLatestInfo;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteOrder;
-import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;
+import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleTypesResp;
 import cn.briletia.martin.model.beans.life.quote.FiltersResponse;
 import cn.briletia.martin.model.beans.life.quote.QuoteModelDealersResp;
 import cn.briletia.martin.model.beans.life.quote.QuoteModelsResp;
@@ -2902,14 +2902,14 @@ public class ApiRequests {
     }
 
     /**
-     * 车系详情
+     * 品牌下的车系（CarTypeFragment 经 ServiceTask 以品牌 id 调用）
      */
-    public static ApiRequest getCarQuoteVehicleTypeDetail(int vehicleTypeId) {
+    public static ApiRequest getCarQuoteVehicleTypeDetail(int brandId) {
         return new ApiRequest.Builder()
                 .setRequestSupplier(() -> new ApiRequestBuilder().get()
-                        .url(buildUrl("/car_quote/vehicle_types/" + vehicleTypeId))
+                        .url(buildUrl("/car_quote/brands/" + brandId + "/vehicle_types"))
                         .build())
-                .setResponseClass(CarQuoteVehicleType.class)
+                .setResponseClass(CarQuoteVehicleTypesResp.class)
                 .build();
     }
 

@@ -204,7 +204,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
         } else {
             // Collecting uses the selected city, while the order itself uses the located city.
             int cityId = LocationManager2.getInstance().getSelectedCity().getId();
-            BaseTask addTask = new AddTask(this, cityId, vehicleModel.getVehicle_model_id());
+            BaseTask addTask = new AddTask(this, vehicleModel.getVehicle_model_id(), cityId);
             addTask.setCallback(new BaseTask.TaskListener() {
                     @Override
                     public void onSuccess(BaseTask task, Object result) {
