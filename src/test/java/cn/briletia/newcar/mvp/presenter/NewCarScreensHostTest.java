@@ -1,0 +1,318 @@
+package cn.briletia.newcar.mvp.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.briletia.host.HostServer;
+import cn.briletia.host.NewCarRoutes;
+import cn.briletia.martin.R;
+import cn.briletia.martin.util.RedirectUtils;
+import cn.briletia.newcar.model.CarModel;
+import cn.briletia.newcar.model.CarSeries;
+import cn.briletia.newcar.model.selection.CompareListManager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The new-car screens against the server stand-in: C2 the search the new-car page opens, C3 the
+ * condition list a new-car link opens, C4 a series' pictures, C7 the followed series, C8 the
+ * brand / series / model picker of the compare screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewCarScreensHostTest {
+
+    private HostServer host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = HostServer.start(new NewCarRoutes());
+        // the compare list is kept for the process: start from an empty one
+        CompareListManager.getInstance().load();
+        CompareListManager.getInstance().clearAll();
+        brand("b2", "本田", "B");
+        series("s7", "雅阁", 17.98, 25.98, true);
+        series("s8", "飞度", 8.18, 9.98, false);
+        // the home page's blocks: no hot brands or conditions
+        JsonObject home = new JsonObject();
+        home.add("brandCondition", new JsonObject());
+        host.store().put("newcar_home", home);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CompareListManager.getInstance().clearAll();
+        host.stop();
+    }
+
+    @Test
+    public void theSearchSuggestsFindsAndOpensASeries() throws Exception {
+        NewCarMainActivity main = Robolectric.buildActivity(NewCarMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewCarMainActivity.class)).setup().get();
+        idle();
+        main.findViewById(R.id.btn_search).performClick();
+        CarSearchActivity search = Robolectric.buildActivity(CarSearchActivity.class, next(main)).setup().get();
+        waitFor(() -> texts(search.findViewById(R.id.car_series_tag_layout)).contains("雅阁"));
+
+        EditText input = search.findViewById(R.id.search_input);
+        input.setText("雅");
+        ListView suggestions = search.findViewById(R.id.car_series_associate_list);
+        waitFor(() -> suggestions.getAdapter().getCount() == 1);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = search.findViewById(R.id.car_series_result_list);
+        waitFor(() -> texts(results).contains("雅阁"));
+        assertFalse(texts(results).contains("飞度"));
+
+        rowOf(find(results, "雅阁")).performClick();
+        Intent detail = next(search);
+        assertEquals(VehicleStyleDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("s7", ((CarSeries) detail.getSerializableExtra(VehicleStyleDetailActivity.EXTRA_CAR_SERIES)).getCsid());
+        assertEquals("雅阁", ((ListView) search.findViewById(R.id.car_series_history_list)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aConditionsLinkListsTheSeriesInThePriceRange() throws Exception {
+        NewCarMainActivity main = Robolectric.buildActivity(NewCarMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewCarMainActivity.class)).setup().get();
+        idle();
+        String conditions = "[{\"type\":\"price\",\"conditions\":[{\"val\":\"10-30\",\"txt\":\"10-30万\"}]}]";
+        String encoded = Base64.getEncoder().encodeToString(conditions.getBytes(StandardCharsets.UTF_8));
+        RedirectUtils.openUrl(main, "bd-martin://newcarconditions?conditions=" + URLEncoder.encode(encoded, "UTF-8"));
+
+        ConditionSelectionVehicleActivity list = Robolectric.buildActivity(ConditionSelectionVehicleActivity.class, next(main)).setup().get();
+        RecyclerView cars = list.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(cars).contains("雅阁"));
+        assertFalse(texts(cars).contains("飞度"));
+        assertTrue(texts(list.findViewById(R.id.conditionBar)).contains("10-30万"));
+    }
+
+    @Test
+    public void theSeriesPicturesAreShownByType() throws Exception {
+        VehicleStyleDetailActivity detail = openDetail();
+        detail.findViewById(R.id.iv_vehicle_icon).performClick();
+        Intent intent = next(detail);
+        assertEquals("s7", intent.getStringExtra(VehicleStylePicListActivity.EXTRA_CSID));
+
+        VehicleStylePicListActivity pictures = Robolectric.buildActivity(VehicleStylePicListActivity.class, intent).setup().get();
+        View root = pictures.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("外观") && texts(root).contains("内饰"));
+        RecyclerView shown = pictures.findViewById(R.id.recycler_view);
+        // the grid keeps three spacer rows before the pictures
+        waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 3 + 2);
+    }
+
+    @Test
+    public void aFollowedSeriesIsListedAmongTheFollowedOnes() throws Exception {
+        VehicleStyleDetailActivity detail = openDetail();
+        detail.findViewById(R.id.iv_collect).performClick();
+        waitFor(() -> host.store().table(NewCarRoutes.FOLLOWS).size() == 1);
+        assertEquals("s7", host.store().table(NewCarRoutes.FOLLOWS).get(0).get("csid").getAsString());
+
+        RedirectUtils.openUrl(detail, "bd-martin://newcarfollow");
+        CarSeriesFollowActivity follows = Robolectric.buildActivity(CarSeriesFollowActivity.class, next(detail)).setup().get();
+        View root = follows.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("雅阁"));
+        assertFalse(texts(root).contains("飞度"));
+    }
+
+    @Test
+    public void theCompareScreenAddsAModelPickedByBrandAndSeries() throws Exception {
+        model("m1", "s7", "260TURBO 精英版");
+        model("m2", "s7", "260TURBO 豪华版");
+        ModelCompareActivity compare = Robolectric.buildActivity(ModelCompareActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ModelCompareActivity.class)).setup().get();
+        idle();
+        compare.findViewById(2131364795).performClick();
+        Intent pick = next(compare);
+
+        CarBrandSeriesSelectActivity brands = Robolectric.buildActivity(CarBrandSeriesSelectActivity.class, pick).setup().get();
+        ListView brandList = brands.findViewById(R.id.list_brands);
+        waitFor(() -> show(brandList, "本田") != null);
+        View honda = show(brandList, "本田");
+        brandList.performItemClick(honda, brandList.getPositionForView(honda), 0);
+        ListView seriesList = brands.findViewById(R.id.list_brand_series);
+        waitFor(() -> show(seriesList, "雅阁") != null);
+        View accord = show(seriesList, "雅阁");
+        seriesList.performItemClick(accord, seriesList.getPositionForView(accord), 0);
+        Intent pickModel = next(brands);
+
+        CarModelSelectActivity models = Robolectric.buildActivity(CarModelSelectActivity.class, pickModel).setup().get();
+        ListView modelList = models.findViewById(R.id.list_brand_detail);
+        waitFor(() -> show(modelList, "260TURBO 豪华版") != null);
+        View luxury = show(modelList, "260TURBO 豪华版");
+        modelList.performItemClick(luxury, modelList.getPositionForView(luxury), 0);
+        assertTrue(models.isFinishing());
+
+        // the results go back down the chain
+        shadowOf(brands).receiveResult(pickModel, shadowOf(models).getResultCode(), shadowOf(models).getResultIntent());
+        assertTrue(brands.isFinishing());
+        shadowOf(compare).receiveResult(pick, shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
+        idle();
+        List<CarModel> compared = CompareListManager.getInstance().getCompareModels();
+        assertEquals(1, compared.size());
+        assertEquals("m2", compared.get(0).getCmid());
+        assertEquals("配置对比（1）", ((TextView) compare.findViewById(R.id.btn_compare)).getText().toString());
+    }
+
+    private VehicleStyleDetailActivity openDetail() throws Exception {
+        JsonArray pics = new JsonArray();
+        pics.add(pic("exterior", "外观", "1.jpg"));
+        pics.add(pic("exterior", "外观", "2.jpg"));
+        pics.add(pic("interior", "内饰", "3.jpg"));
+        JsonObject withPics = new JsonObject();
+        withPics.add("pics", pics);
+        host.store().update(NewCarRoutes.SERIES, "series_id", host.store().table(NewCarRoutes.SERIES).get(0).get("series_id").getAsInt(), withPics);
+        // as the search, the lists and the follow list open it
+        CarSeries series = new CarSeries();
+        series.setCsid("s7");
+        series.setName("雅阁");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehicleStyleDetailActivity.class);
+        intent.putExtra(VehicleStyleDetailActivity.EXTRA_CAR_SERIES, series);
+        VehicleStyleDetailActivity detail = Robolectric.buildActivity(VehicleStyleDetailActivity.class, intent).setup().get();
+        TextView picCount = detail.findViewById(2131362747);
+        waitFor(() -> "3张".equals(picCount.getText().toString()));
+        return detail;
+    }
+
+    private static JsonObject pic(String type, String typeName, String file) {
+        JsonObject pic = new JsonObject();
+        pic.addProperty("type", type);
+        pic.addProperty("type_name", typeName);
+        pic.addProperty("color", "#ffffff");
+        pic.addProperty("color_name", "白色");
+        pic.addProperty("thumb", "https://images.example/" + file);
+        pic.addProperty("bigimg", "https://images.example/big/" + file);
+        return pic;
+    }
+
+    private void brand(String bid, String name, String letter) {
+        JsonObject brand = new JsonObject();
+        brand.addProperty("bid", bid);
+        brand.addProperty("name", name);
+        brand.addProperty("letter", letter);
+        host.store().insert(NewCarRoutes.BRANDS, "brand_id", brand);
+    }
+
+    private void series(String csid, String name, double minPrice, double maxPrice, boolean hot) {
+        JsonObject series = new JsonObject();
+        series.addProperty("csid", csid);
+        series.addProperty("name", name);
+        series.addProperty("bid", "b2");
+        series.addProperty("brand", "本田");
+        series.addProperty("priceRange", minPrice + "-" + maxPrice + "万");
+        series.addProperty("min_price", minPrice);
+        series.addProperty("max_price", maxPrice);
+        series.addProperty("hot", hot);
+        host.store().insert(NewCarRoutes.SERIES, "series_id", series);
+    }
+
+    private void model(String cmid, String csid, String name) {
+        JsonObject model = new JsonObject();
+        model.addProperty("cmid", cmid);
+        model.addProperty("csid", csid);
+        model.addProperty("name", name);
+        model.addProperty("year", "2024款");
+        model.addProperty("engine", "1.5T");
+        model.addProperty("guidePrice", "17.98万");
+        host.store().insert(NewCarRoutes.MODELS, "model_id", model);
+    }
+
+    private static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertTrue("nothing was started", intent != null);
+        return intent;
+    }
+
+    /** The child of the list that holds the view. */
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Scrolls the list to the row that holds the text and returns the row, or null. */
+    private static View show(ListView list, String text) {
+        if (list.getAdapter() == null) {
+            return null;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.setSelection(i);
+                idle();
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            // the clock moves too: the refresh layouts start their loads after a delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
