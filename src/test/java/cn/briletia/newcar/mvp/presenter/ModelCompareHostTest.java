@@ -18,6 +18,7 @@ import cn.briletia.newcar.model.CarModel;
 import cn.briletia.newcar.model.CarSeries;
 import cn.briletia.newcar.model.selection.CompareListManager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -36,8 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C2, C3: a series' detail lists its models from the server stand-in; the models picked there for
- * comparison are on the compare screen, which hands them to the comparison.
+ * C4, C6: a series' detail lists its models from the server stand-in; the models picked there for
+ * comparison are on the compare screen, which hands them to the comparison: its table shows the
+ * configs the server keeps, with the values of the model in the first column.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelCompareHostTest {
@@ -96,6 +98,11 @@ public class ModelCompareHostTest {
             compared.add(model.getCmid());
         }
         assertEquals(new HashSet<>(Arrays.asList("m1", "m2")), compared);
+
+        ModelCompareResultActivity result = Robolectric.buildActivity(ModelCompareResultActivity.class, next).setup().get();
+        View table = result.findViewById(R.id.chart_view);
+        // a column fills the width: the first model's values are in sight
+        waitFor(() -> texts(table).containsAll(Arrays.asList("动力", "最大功率", "140kW")));
     }
 
     private void model(String cmid, String name) {
@@ -107,6 +114,17 @@ public class ModelCompareHostTest {
         model.addProperty("engine", "1.5T");
         model.addProperty("guidePrice", "17.98万");
         model.addProperty("minPrice", "16.98万");
+        JsonObject power = new JsonObject();
+        power.addProperty("name", "最大功率");
+        power.addProperty("value", cmid.equals("m1") ? "110kW" : "140kW");
+        JsonArray items = new JsonArray();
+        items.add(power);
+        JsonObject section = new JsonObject();
+        section.addProperty("label", "动力");
+        section.add("items", items);
+        JsonArray configs = new JsonArray();
+        configs.add(section);
+        model.add("configs", configs);
         host.store().insert(NewCarRoutes.MODELS, "model_id", model);
     }
 
