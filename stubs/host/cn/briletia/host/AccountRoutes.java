@@ -541,7 +541,7 @@ public class AccountRoutes implements RouteSet {
         return account;
     }
 
-    private static JsonArray paymentChannels() {
+    static JsonArray paymentChannels() {
         JsonArray channels = new JsonArray();
         for (String name : new String[] {"weixin", "alipay"}) {
             JsonObject channel = new JsonObject();

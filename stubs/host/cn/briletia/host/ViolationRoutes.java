@@ -20,7 +20,9 @@ import java.util.List;
  * the recorded violations (table violations, rows with driver_license_id) in the licence's current
  * scoring year, which starts on the anniversary of its receive_time;</li>
  * <li>fine payment: orders the app submits (table violation_orders) and the unpaid totals, payment
- * vehicles and order status computed from them; a payment stays unpaid (no payment provider here);</li>
+ * vehicles and order status computed from them; the user's coupons are run input (table
+ * violation_coupons: user_id, coupon_id, coupon_type, discount_absolute, discount_percentage,
+ * end_time); a payment stays unpaid (no payment provider here);</li>
  * <li>tickets (decision numbers): run input (table tickets); orders the app sends (table ticket_orders);</li>
  * <li>plate lottery: cities and draws are run input (tables roll_cities, roll_draws: city_id,
  * roll_code, publish_date); numbers and accounts the app adds (tables roll_nums, roll_accounts);
@@ -37,6 +39,7 @@ public class ViolationRoutes implements RouteSet {
 
     public static final String DRIVER_LICENSES = "driver_licenses";
     public static final String VIOLATION_ORDERS = "violation_orders";
+    public static final String VIOLATION_COUPONS = "violation_coupons";
     public static final String TICKETS = "tickets";
     public static final String TICKET_ORDERS = "ticket_orders";
     public static final String ROLL_CITIES = "roll_cities";
@@ -177,6 +180,12 @@ public class ViolationRoutes implements RouteSet {
                 item.addProperty("license_plate_num", VehicleRoutes.plate(vehicle));
                 item.addProperty("vehicle_series_type", VehicleRoutes.intOf(vehicle, "vehicle_series_type"));
                 item.addProperty("identity_card", str(vehicle, "identity_card"));
+                // which of the owner's documents the payment asks for (3: not needed), as kept on the vehicle
+                for (String field : new String[]{"vehicle_license_image_status", "identity_card_status", "drive_license_image_status"}) {
+                    if (vehicle.has(field)) {
+                        item.add(field, vehicle.get(field));
+                    }
+                }
                 item.addProperty("unhandled_violation_count", count);
                 item.addProperty("unhandled_violation_fine", fine);
                 item.addProperty("violation_payment_available", count > 0);
@@ -219,13 +228,66 @@ public class ViolationRoutes implements RouteSet {
 
         server.on("GET", "/nonpay_violations", request -> HostResponse.ok(unpaidInfo(store)));
 
+        // the user's coupons for the vehicle's fines; one past its end_time is unavailable
+        server.on("GET", "/violation_orders/{vehicle_id}/coupons", request -> {
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            if (user == null) {
+                return AccountRoutes.notLoggedIn();
+            }
+            JsonArray available = new JsonArray();
+            JsonArray unavailable = new JsonArray();
+            for (JsonObject coupon : store.select(VIOLATION_COUPONS, c -> VehicleRoutes.intOf(c, "user_id") == VehicleRoutes.intOf(user, "user_id"))) {
+                (longOf(coupon, "end_time") > now() ? available : unavailable).add(coupon.deepCopy());
+            }
+            JsonObject result = new JsonObject();
+            result.add("available_coupons", available);
+            result.add("unavailable_coupons", unavailable);
+            return HostResponse.ok(result);
+        });
+
         server.on("POST", "/violation_orders", request -> {
             JsonObject order = JsonParser.parseString(request.param("order")).getAsJsonObject();
             HostResponse refused = checkOrder(store, order);
             if (refused != null) {
                 return refused;
             }
-            return HostResponse.ok(storeOrder(store, order, "created"));
+            JsonObject created = storeOrder(store, order, "created");
+            created.add("payment_channel_infos", AccountRoutes.paymentChannels());
+            return HostResponse.ok(created);
+        });
+
+        // the app splits the total: discount from the balance, amount through the chosen channel,
+        // whose provider order stays unpaid (nothing pays it here); the balance alone pays at once
+        server.on("POST", "/violation_orders/{order_id}/pay", request -> {
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            if (user == null) {
+                return AccountRoutes.notLoggedIn();
+            }
+            JsonObject order = store.find(VIOLATION_ORDERS, "row_id", request.intParam("order_id", 0));
+            if (order == null) {
+                return HostResponse.error(404, 1000, "订单不存在");
+            }
+            double amount = Double.parseDouble(nonNull(request.param("amount")).isEmpty() ? "0" : request.param("amount"));
+            double fromBalance = Double.parseDouble(nonNull(request.param("discount")).isEmpty() ? "0" : request.param("discount"));
+            if (Math.abs(amount + fromBalance - doubleOf(order, "total_fee")) > 0.011
+                    || fromBalance > doubleOf(user, "balance") + 0.001) {
+                return HostResponse.error(400, 1011, "订单金额错误");
+            }
+            if (amount > 0) {
+                HostResponse payOrder = AccountRoutes.createPayOrder(store, user, "violation", amount, request.param("payment_channel"));
+                order.addProperty("payment_channel", nonNull(request.param("payment_channel")));
+                return payOrder;
+            }
+            if (user.has("payment_password") && !str(user, "payment_password").equals(nonNull(request.param("sign")))) {
+                return HostResponse.error(400, 1005, "支付失败，您的支付密码错误，请重试");
+            }
+            user.addProperty("balance", doubleOf(user, "balance") - fromBalance);
+            order.addProperty("state", "paid");
+            JsonObject paid = new JsonObject();
+            paid.addProperty("order_id", str(order, "order_id"));
+            paid.addProperty("balance_fee", fromBalance);
+            paid.addProperty("order_url", "bd-martin://lifeorders");
+            return HostResponse.ok(paid);
         });
 
         server.on("GET", "/violation_orders/status", request -> {
@@ -318,11 +380,38 @@ public class ViolationRoutes implements RouteSet {
             tickets.add(ticket);
         }
         order.add("violation_tickets", tickets);
-        order.addProperty("total_fee", Math.max(0, total - doubleOf(order, "base_discount")));
+        JsonObject coupon = order.has("coupon") && order.get("coupon").isJsonObject()
+                ? store.find(VIOLATION_COUPONS, "coupon_id", VehicleRoutes.intOf(order.getAsJsonObject("coupon"), "coupon_id")) : null;
+        order.addProperty("total_fee", Math.max(0, total - doubleOf(order, "base_discount") - couponDiscount(coupon, total, tickets)));
         order.addProperty("state", state);
         JsonObject stored = store.insert(VIOLATION_ORDERS, "row_id", order);
         stored.addProperty("order_id", String.valueOf(VehicleRoutes.intOf(stored, "row_id")));
         return stored.deepCopy();
+    }
+
+    /**
+     * What the coupon takes off fines plus service fees (total), as the app reckons it: a
+     * service-fee coupon (type 1) per ticket, any other on the total; at most max_discount, and
+     * at most the service fees unless it is a common coupon (type 7).
+     */
+    private static double couponDiscount(JsonObject coupon, double total, JsonArray tickets) {
+        if (coupon == null) {
+            return 0;
+        }
+        double fees = 0, perTicket = 0;
+        for (JsonElement t : tickets) {
+            double fee = doubleOf(t.getAsJsonObject(), "service_fee");
+            fees += fee;
+            perTicket += Math.min(fee, doubleOf(coupon, "discount_absolute"));
+        }
+        int type = VehicleRoutes.intOf(coupon, "coupon_type");
+        double discount = type == 1
+                ? Math.min(perTicket + fees * doubleOf(coupon, "discount_percentage") / 100, fees)
+                : Math.min(total * doubleOf(coupon, "discount_percentage") / 100 + doubleOf(coupon, "discount_absolute"), total);
+        if (coupon.has("max_discount") && doubleOf(coupon, "max_discount") >= 0) {
+            discount = Math.min(discount, doubleOf(coupon, "max_discount"));
+        }
+        return Math.max(0, type == 7 ? discount : Math.min(fees, discount));
     }
 
     static JsonObject unpaidInfo(Store store) {
@@ -420,7 +509,23 @@ public class ViolationRoutes implements RouteSet {
             order.addProperty("payment_fee", total - doubleOf(order, "balance_fee"));
             JsonObject stored = store.insert(TICKET_ORDERS, "row_id", order);
             stored.addProperty("order_id", String.valueOf(VehicleRoutes.intOf(stored, "row_id")));
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            if (user != null && doubleOf(stored, "payment_fee") > 0) {
+                // the rest beyond the balance is the provider's order, which stays unpaid here
+                return AccountRoutes.createPayOrder(store, user, "ticket", doubleOf(stored, "payment_fee"), str(stored, "payment_channel"));
+            }
             return HostResponse.ok(stored);
+        });
+
+        // the ticket home: the user's latest order that is still unpaid, to fill the form again
+        server.on("GET", "/tickets/home", request -> {
+            JsonObject home = new JsonObject();
+            for (JsonObject order : store.select(TICKET_ORDERS, o -> VehicleRoutes.intOf(o, "payment_status") == 0)) {
+                JsonObject unpaid = order.deepCopy();
+                unpaid.addProperty("order_id", String.valueOf(VehicleRoutes.intOf(order, "row_id")));
+                home.add("no_paid_ticket", unpaid);
+            }
+            return HostResponse.ok(home);
         });
     }
 
@@ -662,8 +767,10 @@ public class ViolationRoutes implements RouteSet {
         item.addProperty("license_plate_num", VehicleRoutes.plate(vehicle));
         item.addProperty("engine_num", str(vehicle, "engine_num"));
         item.addProperty("vin", str(vehicle, "body_num"));
-        if (vehicle.has("vehicle_sub_type")) {
-            item.add("vehicle_sub_type", vehicle.get("vehicle_sub_type").deepCopy());
+        for (String field : new String[]{"vehicle_brand", "vehicle_type", "vehicle_sub_type"}) {
+            if (vehicle.has(field)) {
+                item.add(field, vehicle.get(field).deepCopy());
+            }
         }
         return item;
     }
