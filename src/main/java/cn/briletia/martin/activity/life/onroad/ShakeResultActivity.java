@@ -27,6 +27,7 @@ import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.core.R;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.model.json.APIShareChannel;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.SharePage;
@@ -132,9 +133,8 @@ public class ShakeResultActivity extends Activity implements View.OnClickListene
 	}
 
 	private void requestShakeResult() {
-		// The page date and result type must already be read from the intent, because the task
-		// captures them here.
-		resultTask = new ShakeResultTask(this, pageDate, resultType);
+		// The result type must already be read from the intent, because the task captures it here.
+		resultTask = new ShakeResultTask(this, LocationManager2.getInstance().getCurrentCity().getId(), resultType);
 		resultTask.setTaskListener(new BaseTask.TaskListener() {
 			@Override
 			public void onSuccess(BaseTask task, Object result) {
@@ -331,7 +331,7 @@ public class ShakeResultActivity extends Activity implements View.OnClickListene
 		context = this;
 		setContentView(R.layout.activity_shake_result);
 		initViews();
-		// A missing date defaults to 0 and is still sent in the request.
+		// A missing date defaults to 0.
 		pageDate = getIntent().getLongExtra("extra_page_date", 0);
 		shakeForPk = getIntent().getBooleanExtra(EXTRA_IS_SHAKE_FOR_PK, false);
 		resultType = shakeForPk ? ShakeResultType.PK : ShakeResultType.COUNTRY_RANK_LIST;
