@@ -21,6 +21,11 @@ import java.util.List;
  * <li>/home/services: the service groups (table "home_service_groups") in their "sequence" order,
  * each with the services of table "home_services" that carry its service_group_id (its
  * home_all_services).</li>
+ * <li>/ad_aggregations/{id}: an aggregation page (table "ad_aggregations", rows with an id, title,
+ * banners, hot_services, groups of items, more_text/more_img/more_link; run input). Entries of its
+ * lists that carry a city_id other than the asked city's are left out; lists it lacks are empty.</li>
+ * <li>/app/update: the newest version of the app is run input, the value "app_update" (version_code,
+ * version_name, release_note, download_url, force_update); none means no newer version.</li>
  * <li>/home/updates: the update times of the tabs and the push count are run input, the value
  * "home_updates" (HomeUpdates' *_update_time fields, push_msg_count). To them the answer adds what
  * came after the times the app sends back (the message_updates it got last): the violations of the
@@ -38,6 +43,8 @@ public class HomeRoutes implements RouteSet {
     public static final String SERVICES = "home_services";
     public static final String HOME_UPDATES = "home_updates";
     public static final String ALERT_MSGS = "home_alert_msgs";
+    public static final String AD_AGGREGATIONS = "ad_aggregations";
+    public static final String APP_UPDATE = "app_update";
 
     private static final String[] WEEKDAYS = {"monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday"};
 
@@ -73,6 +80,33 @@ public class HomeRoutes implements RouteSet {
             JsonObject result = new JsonObject();
             result.add("service_groups", list);
             return HostResponse.ok(result);
+        });
+
+        server.on("GET", "/ad_aggregations/{id}", request -> {
+            int cityId = request.intParam("city_id", 0);
+            JsonObject page = store.find(AD_AGGREGATIONS, "id", Integer.parseInt(request.pathParams.get("id")));
+            if (page == null) {
+                return HostResponse.notFound("页面不存在");
+            }
+            JsonObject answer = page.deepCopy();
+            for (String list : new String[]{"banners", "hot_services", "groups"}) {
+                JsonArray kept = new JsonArray();
+                if (page.has(list)) {
+                    for (JsonElement entry : page.getAsJsonArray(list)) {
+                        int entryCity = intOf(entry.getAsJsonObject(), "city_id");
+                        if (entryCity == 0 || entryCity == cityId) {
+                            kept.add(entry.deepCopy());
+                        }
+                    }
+                }
+                answer.add(list, kept);
+            }
+            return HostResponse.ok(answer);
+        });
+
+        server.on("GET", "/app/update", request -> {
+            JsonElement update = store.get(APP_UPDATE);
+            return HostResponse.ok(update != null ? update.deepCopy() : new JsonObject());
         });
     }
 
