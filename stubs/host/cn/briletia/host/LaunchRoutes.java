@@ -13,12 +13,15 @@ import com.google.gson.JsonObject;
  * <li>the global config (ApiRequests.getGlobalConfig, RemoteConfig): the value "global_config",
  * empty without one; the push switches the app sends (updatePushSettings) are kept in it, so the
  * next fetch hands them back.</li>
+ * <li>the acknowledgements of pushes received or tapped (ApiRequests.reportPushReceived) are kept in
+ * the table "push_acks" (push_id, push_token, ack: 1 for a tap).</li>
  * </ul>
  */
 public class LaunchRoutes implements RouteSet {
 
     public static final String LAUNCH_CONFIG = "launch_config";
     public static final String GLOBAL_CONFIG = "global_config";
+    public static final String PUSH_ACKS = "push_acks";
 
     private static final String[] PUSH_SWITCHES = {"enable_push", "onroad_daily_push", "onroad_status", "lower_price_push"};
 
@@ -43,6 +46,18 @@ public class LaunchRoutes implements RouteSet {
                 config.addProperty(name, Integer.parseInt(value));
             }
             store.put(GLOBAL_CONFIG, config);
+            return HostResponse.ok();
+        });
+
+        server.on("POST", "/push/ack", request -> {
+            if (request.param("push_id") == null) {
+                return HostResponse.badRequest("push_id missing");
+            }
+            JsonObject ack = new JsonObject();
+            ack.addProperty("push_id", request.param("push_id"));
+            ack.addProperty("push_token", request.param("push_token"));
+            ack.addProperty("ack", request.intParam("ack", 0));
+            store.insert(PUSH_ACKS, "push_ack_id", ack);
             return HostResponse.ok();
         });
     }

@@ -1,0 +1,76 @@
+package cn.briletia.martin.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import cn.briletia.host.HostServer;
+import cn.briletia.host.LaunchRoutes;
+import cn.briletia.martin.activity.SplashActivity;
+import cn.briletia.martin.activity.life.emergency.EmergencyPhoneActivity;
+import cn.briletia.push.notify.PushNotifier;
+import cn.briletia.push.receiver.PushClickReceiver;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * X1 a push that names an in-app page: tapping its notification hands the link to the app, which
+ * opens the page through the launcher's link entry, and tells the server the push was tapped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushOpenHostTest {
+
+    private HostServer host;
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void tappedPushOpensItsPageAndIsAcknowledged() throws Exception {
+        host = HostServer.start(new LaunchRoutes());
+        // the start registers the app's push callback
+        Application app = RuntimeEnvironment.getApplication();
+        PushNotifier.createNotificationChannel3(app);
+        // a push as UmengPushRegister shows it: its extras, notify_effect 2 (open the intent_uri)
+        Bundle data = new Bundle();
+        data.putString("push_id", "emergency_7");
+        data.putString("intent_uri", "bd-martin://life_emergency_phone");
+        data.putInt("notify_effect", 2);
+        PushNotifier.showNotification(app, data, "出行提醒", "查看急救电话", 9, true, true, null);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(nm).getNotification(9).contentIntent).getSavedIntent();
+        new PushClickReceiver().onReceive(app, tapped);
+
+        Intent link = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(SplashActivity.class.getName(),
+                app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        Intent page = shadowOf(splash).getNextStartedActivity();
+        assertEquals(EmergencyPhoneActivity.class.getName(), page.getComponent().getClassName());
+
+        for (int i = 0; i < 500 && host.store().table(LaunchRoutes.PUSH_ACKS).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        JsonObject ack = host.store().table(LaunchRoutes.PUSH_ACKS).get(0);
+        assertEquals("emergency_7", ack.get("push_id").getAsString());
+        assertEquals(1, ack.get("ack").getAsInt());
+    }
+}
