@@ -743,7 +743,10 @@ public class ViolationRoutes implements RouteSet {
             if (request.param("insurance") != null) {
                 changes.add("insurance_info", JsonParser.parseString(request.param("insurance")));
             }
-            changes.addProperty("registration_time", request.intParam("registration_time", 0));
+            // 0: the registration time is not changed
+            if (request.intParam("registration_time", 0) > 0) {
+                changes.addProperty("registration_time", request.intParam("registration_time", 0));
+            }
             return HostResponse.ok(supplementary(store.update(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId, changes)));
         });
 

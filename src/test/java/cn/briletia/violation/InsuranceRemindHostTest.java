@@ -3,6 +3,7 @@ package cn.briletia.violation;
 import static cn.briletia.violation.ScreenTexts.texts;
 import static cn.briletia.violation.ScreenTexts.waitFor;
 import static cn.briletia.violation.ScreenTexts.waitForText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +53,7 @@ public class InsuranceRemindHostTest {
         JsonObject vehicle = new JsonObject();
         vehicle.addProperty("license_plate_num", "京A12345");
         vehicle.add("insurance_info", insurance);
+        vehicle.addProperty("registration_time", 1500000000);
         int id = host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle).get("vehicle_id").getAsInt();
         // the vehicles as the violation tab keeps them after its load
         VehicleLatestInfo latest = (VehicleLatestInfo) ApiRequests.getVehicleLatestInfo(1).execute();
@@ -73,5 +75,7 @@ public class InsuranceRemindHostTest {
                 && !host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id)
                 .getAsJsonObject("insurance_info").get("insurance_push").getAsBoolean());
         assertFalse(VehicleManager.getInstance().findVehicle(id).getInsurance_info().isInsurance_push());
+        // the reminder's save leaves the vehicle's registration time as it was
+        assertEquals(1500000000, host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).get("registration_time").getAsInt());
     }
 }
