@@ -20,6 +20,7 @@ public class VehicleRoutes implements RouteSet {
 
     public static final String VEHICLES = "vehicles";
     public static final String VIOLATIONS = "violations";
+    static final int PAGE_SIZE = 20;
 
     @Override
     public void install(HostServer server) {
@@ -153,7 +154,8 @@ public class VehicleRoutes implements RouteSet {
 
     /**
      * A copy of the vehicle with its totals and, unless lastId is -1, a page of its violations:
-     * those after lastId (0 = from the newest), at most loadCount (0 = all).
+     * those after lastId (0 = from the newest), the page loadCount of PAGE_SIZE (the list counts
+     * its pages from 0).
      */
     static JsonObject withViolations(Store store, JsonObject vehicle, int lastId, int loadCount) {
         JsonObject copy = vehicle.deepCopy();
@@ -194,12 +196,16 @@ public class VehicleRoutes implements RouteSet {
         if (lastId >= 0) {
             JsonArray page = new JsonArray();
             boolean started = lastId == 0;
+            int skipped = 0;
             for (JsonObject v : violations) {
                 if (!started) {
                     started = intOf(v, "violation_id") == lastId;
                     continue;
                 }
-                if (loadCount > 0 && page.size() >= loadCount) {
+                if (skipped++ < loadCount * PAGE_SIZE) {
+                    continue;
+                }
+                if (page.size() >= PAGE_SIZE) {
                     break;
                 }
                 JsonObject item = v.deepCopy();

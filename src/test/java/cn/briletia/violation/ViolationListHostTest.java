@@ -1,0 +1,207 @@
+package cn.briletia.violation;
+
+import static cn.briletia.violation.ScreenTexts.texts;
+import static cn.briletia.violation.ScreenTexts.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import app.vehicle.manager.VehicleManager;
+import cn.briletia.host.HostResponse;
+import cn.briletia.host.HostServer;
+import cn.briletia.host.LaunchRoutes;
+import cn.briletia.host.VehicleRoutes;
+import cn.briletia.host.ViolationRoutes;
+import cn.briletia.martin.R;
+import cn.briletia.martin.net.ApiRequests;
+import cn.briletia.martin.util.RemoteConfig;
+import cn.briletia.violation.activity.vio.ViolationDetailActivity;
+import cn.briletia.violation.activity.vio.ViolationListActivity;
+import cn.briletia.violation.activity.vio.ViolationShareActivity;
+import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleLatestInfo;
+import cn.briletia.violation.model.beans.violation.vio.Violation;
+import cn.briletia.violation.mvp.presenter.violation.account.DataSourceAccountVerifyDialog;
+import cn.briletia.violation.mvp.vehicle.AddVehicleActivityNew;
+import cn.briletia.violation.util.FromType;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * V4 a vehicle's violations: the list the violation tab's card opens shows the violations the
+ * server records for the vehicle's plate, newest first; a row opens that violation's detail.
+ * V6 sharing: a vehicle without violations shares its good-driver card from the list. V3 its
+ * edit entry opens the vehicle editor, whose save reaches the server. V5 a vehicle whose data
+ * source needs the owner's 12123 account asks for the owner's details, which reach the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViolationListHostTest {
+
+    private HostServer host;
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void listShowsTheVehiclesViolationsAndARowOpensItsDetail() throws Exception {
+        host = HostServer.start(new VehicleRoutes(), new ViolationRoutes());
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("license_plate_num", "京A12345");
+        host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle);
+        recordViolation("长安街与府右街路口", "闯红灯", 200, 6, 3);
+        recordViolation("东三环中路", "违法停车", 100, 0, 10);
+
+        ViolationListActivity list = Robolectric.buildActivity(ViolationListActivity.class, cardIntent()).setup().get();
+        ListView listView = list.findViewById(2131363723);
+        // the list's own rows (the vehicle's, then its violations) behind the pager's footer
+        waitFor(() -> ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getCount() == 3);
+        ListAdapter adapter = listView.getAdapter();
+        assertEquals("长安街与府右街路口", ((Violation) adapter.getItem(1)).getViolation_address());
+        assertEquals("东三环中路", ((Violation) adapter.getItem(2)).getViolation_address());
+        listView.performItemClick(null, 2, 0);
+        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(ViolationDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        ViolationDetailActivity detail = Robolectric.buildActivity(ViolationDetailActivity.class, detailIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<String> shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("东三环中路") && shown.contains("违法停车"));
+    }
+
+    @Test
+    public void aVehicleWithoutViolationsSharesItsGoodDriverCard() throws Exception {
+        host = HostServer.start(new VehicleRoutes(), new ViolationRoutes());
+        host.on("GET", "/img/{name}", request -> HostResponse.ok(new JsonObject()));
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("license_plate_num", "京A12345");
+        vehicle.addProperty("good_driver_no", "No.000123");
+        host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle);
+        JsonObject entrance = new JsonObject();
+        entrance.addProperty("position", 1);
+        for (String image : new String[]{"icon_url", "share_image_url", "send_to_chat_button", "share_in_moments_button"}) {
+            entrance.addProperty(image, host.baseUrl() + "/img/" + image);
+        }
+        JsonObject config = new JsonObject();
+        config.add("entrance_share_configs", new JsonArray());
+        config.getAsJsonArray("entrance_share_configs").add(entrance);
+        host.store().put("violation_share_config", config);
+
+        ViolationListActivity list = Robolectric.buildActivity(ViolationListActivity.class, cardIntent()).setup().get();
+        View share = list.findViewById(R.id.share_button);
+        waitFor(() -> host.received().stream().filter(r -> r.path.startsWith("/img/")).count() == 4);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        Intent shareIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(ViolationShareActivity.class.getName(), shareIntent.getComponent().getClassName());
+        ViolationShareActivity shareScreen = Robolectric.buildActivity(ViolationShareActivity.class, shareIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(shareScreen.getWindow().getDecorView()).toString(),
+                texts(shareScreen.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("No.000123")));
+    }
+
+    @Test
+    public void editingTheVehicleFromItsListReachesTheServer() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new VehicleRoutes(), new ViolationRoutes());
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("license_plate_num", "京A12345");
+        vehicle.addProperty("engine_num", "123456");
+        int id = host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle).get("vehicle_id").getAsInt();
+        keepTabVehicles();
+        JsonObject global = new JsonObject();
+        global.addProperty("add_vehicle_bottom_content", "保存即同意<a href=\"https://pages.example/agreement\">《服务协议》</a>");
+        host.store().put(LaunchRoutes.GLOBAL_CONFIG, global);
+        RemoteConfig.getInstance().refresh();
+        waitFor(() -> RemoteConfig.getInstance().getConfig().getAdd_vehicle_bottom_content() != null);
+
+        ViolationListActivity list = Robolectric.buildActivity(ViolationListActivity.class, cardIntent()).setup().get();
+        list.findViewById(R.id.car_info_edit).performClick();
+        Intent editIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(AddVehicleActivityNew.class.getName(), editIntent.getComponent().getClassName());
+        AddVehicleActivityNew edit = Robolectric.buildActivity(AddVehicleActivityNew.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_engine_num)).setText("654321");
+        edit.findViewById(R.id.save_query_violation).performClick();
+
+        waitFor(edit::isFinishing);
+        assertEquals("654321", host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).get("engine_num").getAsString());
+        assertEquals("654321", VehicleManager.getInstance().findVehicle(id).getEngine_num());
+    }
+
+    @Test
+    public void ownerDetailsTheDataSourceAsksForReachTheServer() throws Exception {
+        host = HostServer.start(new VehicleRoutes(), new ViolationRoutes());
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("license_plate_num", "京A12345");
+        vehicle.addProperty("need_122", true);
+        vehicle.addProperty("web_122_available", 1);
+        vehicle.addProperty("web_122_unhandled_violation_count", 2);
+        int id = host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle).get("vehicle_id").getAsInt();
+        keepTabVehicles();
+
+        Robolectric.buildActivity(ViolationListActivity.class, cardIntent()).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DataSourceAccountVerifyDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("京A12345 有2条未处理违章"));
+        ((EditText) dialog.findViewById(R.id.user_name_input)).setText("张三");
+        ((EditText) dialog.findViewById(R.id.phone_input)).setText("13800138000");
+        ((EditText) dialog.findViewById(R.id.identity_card_input)).setText("110101199001011237");
+        dialog.findViewById(R.id.next_button).performClick();
+
+        waitFor(() -> host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).has("web_122_account"));
+        JsonObject account = host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).getAsJsonObject("web_122_account");
+        assertEquals("张三", account.get("user_name").getAsString());
+        assertEquals("13800138000", account.get("phone").getAsString());
+    }
+
+    /** The vehicles as the violation tab keeps them after its load. */
+    private static void keepTabVehicles() throws Exception {
+        VehicleLatestInfo latest = (VehicleLatestInfo) ApiRequests.getVehicleLatestInfo(1).execute();
+        VehicleManager.getInstance().load();
+        VehicleManager.getInstance().replaceVehicles(latest.getVehicles(), false);
+    }
+
+    private void recordViolation(String address, String type, int fine, int points, long daysAgo) {
+        JsonObject v = new JsonObject();
+        v.addProperty("license_plate_num", "京A12345");
+        v.addProperty("violation_address", address);
+        v.addProperty("violation_type", type);
+        v.addProperty("violation_fine", fine);
+        v.addProperty("violation_points", points);
+        v.addProperty("violation_time", System.currentTimeMillis() / 1000 - daysAgo * 86400);
+        host.store().insert(VehicleRoutes.VIOLATIONS, "violation_id", v);
+    }
+
+    /** What the "查看违章" of the tab's vehicle card opens (VehicleCardAdapter), with the vehicle the tab loaded. */
+    private static Intent cardIntent() throws Exception {
+        Vehicle loaded = ((VehicleLatestInfo) ApiRequests.getVehicleLatestInfo(1).execute()).getVehicles().get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViolationListActivity.class);
+        intent.putExtra("extra_from", FromType.fromVehicleCard);
+        intent.putExtra("extra_vehicle", loaded);
+        return intent;
+    }
+}
