@@ -388,6 +388,10 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
         // valueOf throws if the stored string is not a TabType constant name; an empty or missing
         // value falls back to the home tab.
         openTab((StringUtils.isNotEmpty(selectedTab)) ? BaseTabController.TabType.valueOf(selectedTab) : BaseTabController.TabType.TAB_HOME, null);
+        // A launch config without the home tab opens on its first tab.
+        if (presenter.getCurrentTab() == null) {
+            presenter.showFirstTab();
+        }
 
         registerScreenShotObserver();
         EventBus.getDefault().register(this);

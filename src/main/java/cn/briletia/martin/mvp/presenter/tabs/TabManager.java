@@ -320,6 +320,18 @@ public class TabManager {
         return true;
     }
 
+    /**
+     * Shows the first tab that has a page of its own; custom-layout tabs open other screens.
+     */
+    public void showFirstTab() {
+        for (BaseTabController controller : tabs) {
+            if (!controller.isCustomLayout()) {
+                showTab(controller, null);
+                return;
+            }
+        }
+    }
+
     @Nullable
     public BaseTabController getTab(BaseTabController.TabType tabType) {
         return findTab(tabType);

@@ -1,0 +1,80 @@
+package cn.briletia.violation;
+
+import static cn.briletia.violation.ScreenTexts.texts;
+import static cn.briletia.violation.ScreenTexts.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.host.HostServer;
+import cn.briletia.host.LaunchRoutes;
+import cn.briletia.host.VehicleRoutes;
+import cn.briletia.host.ViolationRoutes;
+import cn.briletia.martin.R;
+import cn.briletia.martin.activity.SplashActivity;
+import cn.briletia.martin.cache.LaunchConfigCache;
+import cn.briletia.martin.mvp.presenter.MainActivity;
+import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
+import cn.briletia.martin.mvp.presenter.tabs.TabManager;
+import cn.briletia.violation.mvp.presenter.violation.ViolationQueryFragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * V1 the violation tab: when the launch config names it first, the main screen opens on it and its
+ * page loads the user's vehicles.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ViolationTabHostTest {
+
+    private HostServer host;
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void violationTabOpensFirstAndLoadsTheVehicles() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new VehicleRoutes(), new ViolationRoutes());
+        host.store().put(LaunchRoutes.LAUNCH_CONFIG, JsonParser.parseString("{\"tab_infos\": [{\"tab\": 0, \"title\": \"查违章\"},"
+                + " {\"tab\": 3, \"title\": \"我的\"}]}"));
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("license_plate_num", "京A12345");
+        host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle);
+
+        MainActivity main = launch();
+        assertEquals(TabType.TAB_VIOLATION, TabManager.getInstance().getCurrentTabType());
+        assertTrue(TabManager.getInstance().getCurrentTab().getFragment() instanceof ViolationQueryFragment);
+        // its page loads the vehicles
+        waitFor(() -> host.received().stream().anyMatch(r -> r.path.equals("/vehicles/latest")));
+        assertTrue(texts(main.getWindow().getDecorView()).contains("查违章"));
+    }
+
+    /** The application, then the launcher, followed to the main screen (as SplashActivityTest). */
+    private static MainActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString(SplashActivity.KEY_GUIDE_VERSION, app.getString(R.string.app_version_name));
+        waitFor(() -> LaunchConfigCache.getInstance().getConfig() != null);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+}
