@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.briletia.common.thread.BackgroundExecutor;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +22,13 @@ public class PrefKeysTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         context = RuntimeEnvironment.getApplication();
+        // the start moves the registered keys on a background thread: let it end first
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutor.getExecutor();
+        for (int i = 0; i < 500 && pool.getActiveCount() + pool.getQueue().size() > 0; i++) {
+            Thread.sleep(10);
+        }
         PreferenceUtils.reset();
     }
 
