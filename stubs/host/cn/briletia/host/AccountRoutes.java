@@ -19,16 +19,20 @@ import java.util.UUID;
  *   <li>Recharge orders are kept in "pay_orders" and stay unpaid until a payment provider reports
  *   them paid (nothing here does: the WeChat and Alipay SDKs answer unpaid).</li>
  *   <li>Run input: "prepay_fees" (recharge amounts), "messages" (rows with receiver user_id, 0 for
- *   everyone), "weixin_authorizations" (WeChat OAuth codes with unionid and nickname),
+ *   everyone), "weixin_authorizations" (WeChat OAuth codes with unionid and nickname, and the
+ *   WeChat account's balance and payment_password, which /weixin/balance/export moves in),
  *   "orders" (rows with user_id and order_group, besides the ones the stand-in creates).</li>
  *   <li>A phone is bound to the session's account with its code (or after the code was verified);
- *   one that another account holds is refused with 2100.</li>
+ *   one that another account holds is refused with 2100, and /me/phone/conflict then keeps the
+ *   account the user picks.</li>
  *   <li>The Me tab's services are the run input's "mine_services" (rows with their group:
  *   my_wallet_service, my_common_service, my_service or my_tool).</li>
  *   <li>Feedback is kept in "feedbacks" with the sender's user_id when logged in.</li>
+ *   <li>Driver proofs are kept in "driver_infos", one a user_id.</li>
  *   <li>An unpaid fine-payment order's detail is read from ViolationRoutes' orders, with its
  *   service fees summed and the time left to pay it.</li>
  *   <li>The city the app saves (/me/city) is kept on the user row as city_id.</li>
+ *   <li>A password reset sends a temporary code (as an SMS code) that logs in as the password.</li>
  * </ul>
  */
 public class AccountRoutes implements RouteSet {
@@ -43,6 +47,7 @@ public class AccountRoutes implements RouteSet {
     public static final String WEIXIN_AUTHORIZATIONS = "weixin_authorizations";
     public static final String FEEDBACKS = "feedbacks";
     public static final String MINE_SERVICES = "mine_services";
+    public static final String DRIVER_INFOS = "driver_infos";
 
     /** Error codes the app's screens map to messages. */
     public static final int CODE_WRONG_PASSWORD = 1003;
@@ -50,8 +55,11 @@ public class AccountRoutes implements RouteSet {
     public static final int CODE_NOT_LOGGED_IN = 1010;
     public static final int CODE_USER_EXISTS = 1002;
     public static final int CODE_PHONE_TAKEN = 2100;
+    public static final int CODE_HAS_BALANCE = 2101;
     public static final int CODE_NO_USER = 1052;
     public static final int CODE_BAD_PHONE = 1066;
+    /** No account for a password reset, or a wrong current login password. */
+    public static final int CODE_PASSWORD_REFUSED = 1005;
     public static final int CODE_ONE_TAP_UNAVAILABLE = 1023;
     public static final int CODE_WEIXIN_AUTH_FAILED = 1401;
     public static final int CODE_BAD_AMOUNT = 1044;
@@ -68,6 +76,11 @@ public class AccountRoutes implements RouteSet {
 
         server.on("POST", "/sms_captcha", request -> {
             String phone = request.param("phone");
+            JsonObject caller = sessionUser(store, request);
+            if ((phone == null || phone.isEmpty()) && caller != null && caller.has("user_phone")) {
+                // no phone given: the code goes to the logged-in account's own (security) phone
+                phone = caller.get("user_phone").getAsString();
+            }
             if (!isMobile(phone)) {
                 return HostResponse.error(400, CODE_BAD_PHONE, "请输入正确手机号码");
             }
@@ -171,6 +184,33 @@ public class AccountRoutes implements RouteSet {
             return HostResponse.ok();
         });
 
+        // a forgotten login password: a temporary code is sent to the phone and becomes the
+        // password (md5, as the app logs in), until the user changes it under /me/password
+        server.on("POST", "/password_reset", request -> {
+            JsonObject user = findUserByPhone(store, request.param("phone"));
+            if (user == null) {
+                return HostResponse.error(400, CODE_PASSWORD_REFUSED, "该手机号未注册");
+            }
+            String phone = user.get("user_phone").getAsString();
+            issueCaptcha(store, phone, 0);
+            user.addProperty("password", md5(findBy(store, SMS_CAPTCHAS, "phone", phone).get("code").getAsString()));
+            return HostResponse.ok();
+        });
+
+        server.on("PUT", "/me/password", request -> {
+            JsonObject user = sessionUser(store, request);
+            if (user == null) {
+                return notLoggedIn();
+            }
+            String oldPassword = request.param("old_password");
+            if (!user.has("password") || oldPassword == null
+                    || !oldPassword.equalsIgnoreCase(user.get("password").getAsString())) {
+                return HostResponse.error(400, CODE_PASSWORD_REFUSED, "当前密码输入错误");
+            }
+            user.addProperty("password", request.param("password"));
+            return HostResponse.ok();
+        });
+
         server.on("GET", "/me/payment_account", request -> {
             JsonObject user = sessionUser(store, request);
             return user == null ? notLoggedIn() : HostResponse.ok(paymentAccount(store, user));
@@ -182,7 +222,10 @@ public class AccountRoutes implements RouteSet {
                 return notLoggedIn();
             }
             String phone = user.has("user_phone") ? user.get("user_phone").getAsString() : request.param("phone");
-            if (!checkCaptcha(store, phone, request.param("captcha"), true)) {
+            // a verified phone sets the first trade password without a code (the screen asks none)
+            boolean verified = user.has("phone_verified") && user.get("phone_verified").getAsBoolean()
+                    && !user.has("payment_password");
+            if (!verified && !checkCaptcha(store, phone, request.param("captcha"), true)) {
                 return HostResponse.error(400, CODE_WRONG_CAPTCHA, "验证码错误");
             }
             user.addProperty("payment_password", request.param("password"));
@@ -320,12 +363,108 @@ public class AccountRoutes implements RouteSet {
             }
             JsonObject owner = findUserByPhone(store, phone);
             if (owner != null && owner.get("user_id").getAsInt() != user.get("user_id").getAsInt()) {
+                // the phone is proven: /me/phone/conflict may settle which account stays
+                user.addProperty("conflict_phone", phone);
                 return HostResponse.error(400, CODE_PHONE_TAKEN, "该手机号已注册");
             }
             user.addProperty("user_phone", phone);
             user.addProperty("phone_verified", true);
             user.addProperty("need_phone_bind", false);
             return HostResponse.ok(publicUser(user));
+        });
+
+        // after 2100 the user keeps one account: the WeChat one (retain_weixin 1) takes the phone,
+        // or the phone's account takes the WeChat id and the session moves to it; the account
+        // given up must hold no balance (2101)
+        server.on("POST", "/me/phone/conflict", request -> {
+            JsonObject user = sessionUser(store, request);
+            if (user == null) {
+                return notLoggedIn();
+            }
+            String phone = request.param("phone");
+            JsonObject owner = findUserByPhone(store, phone);
+            if (owner == null || !user.has("conflict_phone") || !phone.equals(user.get("conflict_phone").getAsString())) {
+                return HostResponse.error(400, CODE_WRONG_CAPTCHA, "验证码错误");
+            }
+            boolean retainWeixin = request.intParam("retain_weixin", 0) == 1;
+            JsonObject kept = retainWeixin ? user : owner;
+            JsonObject dropped = retainWeixin ? owner : user;
+            if (dropped.has("balance") && dropped.get("balance").getAsDouble() > 0) {
+                return HostResponse.error(400, CODE_HAS_BALANCE, "账号存在余额");
+            }
+            JsonElement weixinId = user.get("weixin_id");
+            user.remove("conflict_phone");
+            dropped.remove("user_phone");
+            dropped.remove("weixin_id");
+            kept.addProperty("user_phone", phone);
+            kept.addProperty("phone_verified", true);
+            kept.add("weixin_id", weixinId);
+            kept.addProperty("need_phone_bind", false);
+            synchronized (store) {
+                for (JsonObject session : store.table(SESSIONS)) {
+                    if (session.get("user_id").getAsInt() == user.get("user_id").getAsInt()) {
+                        session.add("user_id", kept.get("user_id"));
+                    }
+                }
+            }
+            return HostResponse.ok(publicUser(kept));
+        });
+
+        // the balance of a WeChat account (the run input's "weixin_authorizations" row of the
+        // OAuth code: unionid, balance, payment_password), imported into the session's account
+        server.on("GET", "/weixin/balance", request -> {
+            JsonObject auth = findBy(store, WEIXIN_AUTHORIZATIONS, "code", request.param("code"));
+            if (auth == null) {
+                return HostResponse.error(400, CODE_WEIXIN_AUTH_FAILED, "微信授权失败");
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("unionid", auth.get("unionid"));
+            answer.addProperty("balance", auth.has("balance") ? auth.get("balance").getAsDouble() : 0);
+            answer.addProperty("has_payment_password", auth.has("payment_password"));
+            return HostResponse.ok(answer);
+        });
+        server.on("POST", "/weixin/balance/export", request -> {
+            JsonObject user = sessionUser(store, request);
+            if (user == null) {
+                return notLoggedIn();
+            }
+            JsonObject auth = findBy(store, WEIXIN_AUTHORIZATIONS, "unionid", request.param("unionid"));
+            if (auth == null) {
+                return HostResponse.error(400, CODE_WEIXIN_AUTH_FAILED, "微信授权失败");
+            }
+            if (request.intParam("check_password", 0) == 1 && (!auth.has("payment_password")
+                    || !auth.get("payment_password").getAsString().equals(request.param("payment_password")))) {
+                return HostResponse.error(400, CODE_WRONG_PASSWORD, "交易密码错误");
+            }
+            double balance = auth.has("balance") ? auth.get("balance").getAsDouble() : 0;
+            user.addProperty("balance", user.get("balance").getAsDouble() + balance);
+            auth.addProperty("balance", 0.0);
+            return HostResponse.ok();
+        });
+
+        // the special-car driver proof, one a user: what the app submits, or the run input's row
+        // (with its review's *_error_message fields, which a new submit clears)
+        server.on("GET", "/me/driver_info", request -> {
+            JsonObject user = sessionUser(store, request);
+            if (user == null) {
+                return notLoggedIn();
+            }
+            JsonObject info = findBy(store, DRIVER_INFOS, "user_id", user.get("user_id").getAsString());
+            return HostResponse.ok(info == null ? new JsonObject() : info);
+        });
+        server.on("POST", "/me/driver_info", request -> {
+            JsonObject user = sessionUser(store, request);
+            if (user == null) {
+                return notLoggedIn();
+            }
+            JsonObject info = request.json().getAsJsonObject();
+            info.keySet().removeIf(key -> key.endsWith("_error_message"));
+            info.add("user_id", user.get("user_id"));
+            synchronized (store) {
+                store.table(DRIVER_INFOS).removeIf(row -> row.get("user_id").equals(user.get("user_id")));
+                store.table(DRIVER_INFOS).add(info);
+            }
+            return HostResponse.ok(info);
         });
 
         // the Me tab's services: the run input's rows of "mine_services" under their group
@@ -550,6 +689,20 @@ public class AccountRoutes implements RouteSet {
             channels.add(channel);
         }
         return channels;
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5")
+                    .digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String sha1(String text) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
 import cn.briletia.account.activity.login.bind.BindPhoneActivity;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.session.AccountManager;
@@ -26,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** U5 a WeChat account binds a new phone: the code is asked and checked, the account gets the phone. */
+/**
+ * U2 a WeChat account binds a new phone: the code is asked and checked, the account gets the phone;
+ * a phone another account holds: the user keeps one of the two accounts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneHostTest {
 
@@ -45,17 +50,16 @@ public class BindPhoneHostTest {
         host.stop();
     }
 
-    @Test
-    public void aWeixinAccountBindsANewPhoneWithItsCode() throws Exception {
+    /** Logs in by WeChat, opens the bind screen (as the home page does) and binds PHONE with its code. */
+    private BindPhoneActivity bindAsWeixinUser(String unionId) throws Exception {
         JsonObject auth = new JsonObject();
         auth.addProperty("code", "wx-code-1");
-        auth.addProperty("unionid", "union-7");
+        auth.addProperty("unionid", unionId);
         auth.addProperty("nickname", "车主小李");
         host.store().table(AccountRoutes.WEIXIN_AUTHORIZATIONS).add(auth);
         User weixinUser = (User) AccountApi.loginByWeixinCode("wx-code-1").execute();
         AccountManager.getInstance().loginWithPassword(weixinUser, null);
 
-        // as the home page opens it for an account without a phone
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class)).setup().get();
         ((EditText) bind.findViewById(R.id.et_bind_phone_input_phone)).setText(PHONE);
@@ -64,6 +68,12 @@ public class BindPhoneHostTest {
 
         ((EditText) bind.findViewById(R.id.et_bind_phone_input_captcha)).setText(Screens.codeSentTo(host, PHONE));
         bind.findViewById(R.id.btn_verify_bind_phone).performClick();
+        return bind;
+    }
+
+    @Test
+    public void aWeixinAccountBindsANewPhoneWithItsCode() throws Exception {
+        BindPhoneActivity bind = bindAsWeixinUser("union-7");
         idleUntil(bind::isFinishing);
 
         User user = AccountManager.getInstance().getUser();
@@ -72,5 +82,22 @@ public class BindPhoneHostTest {
         JsonObject row = AccountRoutes.findBy(host.store(), AccountRoutes.USERS, "weixin_id", "union-7");
         assertEquals(PHONE, row.get("user_phone").getAsString());
         assertTrue(host.received().stream().anyMatch(r -> r.path.equals("/sms_captcha/verify")));
+    }
+
+    @Test
+    public void aTakenPhoneLetsTheUserKeepThePhoneAccountWhichTakesTheWeixinId() throws Exception {
+        int phoneUserId = Screens.login(host, PHONE).get("user_id").getAsInt();
+
+        BindPhoneActivity bind = bindAsWeixinUser("union-9");
+        idleUntil(() -> bind.getSupportFragmentManager().findFragmentByTag("SelectRetainAccountDialog") != null);
+        DialogFragment choice = (DialogFragment) bind.getSupportFragmentManager().findFragmentByTag("SelectRetainAccountDialog");
+        choice.getDialog().findViewById(R.id.tv_retain_phone_account).performClick();
+        idleUntil(bind::isFinishing);
+
+        User user = AccountManager.getInstance().getUser();
+        assertEquals(phoneUserId, user.getUser_id());
+        assertEquals("union-9", user.getWeixin_id());
+        assertEquals("union-9", host.store().find(AccountRoutes.USERS, "user_id", phoneUserId).get("weixin_id").getAsString());
+        assertTrue(host.received().stream().anyMatch(r -> r.path.equals("/me/phone/conflict")));
     }
 }

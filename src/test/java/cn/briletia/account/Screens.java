@@ -3,6 +3,8 @@ package cn.briletia.account;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,8 @@ import cn.briletia.martin.net.ApiRequests;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
 /** Test helper of the account screens: waits on the main looper, logs in through the stand-in. */
 public final class Screens {
 
@@ -34,6 +38,21 @@ public final class Screens {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The screen of this class that the activity started (by the Intent it built), set up. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            for (Intent started = shadowOf(from).getNextStartedActivity(); started != null && next[0] == null;
+                    started = shadowOf(from).getNextStartedActivity()) {
+                next[0] = expected.getName().equals(started.getComponent().getClassName()) ? started : null;
+            }
+            return next[0] != null;
+        });
+        T activity = Robolectric.buildActivity(expected, next[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** The shown TextView with this text under the view, or null. */
