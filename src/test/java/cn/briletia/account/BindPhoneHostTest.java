@@ -2,10 +2,12 @@ package cn.briletia.account;
 
 import static cn.briletia.account.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -30,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * U2 a WeChat account binds a new phone: the code is asked and checked, the account gets the phone;
- * a phone another account holds: the user keeps one of the two accounts.
+ * a phone another account holds: the user keeps one of the two accounts, unless the one given up
+ * holds a balance.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneHostTest {
@@ -99,5 +102,23 @@ public class BindPhoneHostTest {
         assertEquals("union-9", user.getWeixin_id());
         assertEquals("union-9", host.store().find(AccountRoutes.USERS, "user_id", phoneUserId).get("weixin_id").getAsString());
         assertTrue(host.received().stream().anyMatch(r -> r.path.equals("/me/phone/conflict")));
+    }
+
+    @Test
+    public void theAccountGivenUpMayHoldNoBalance() throws Exception {
+        int phoneUserId = Screens.login(host, PHONE).get("user_id").getAsInt();
+
+        BindPhoneActivity bind = bindAsWeixinUser("union-11");
+        idleUntil(() -> bind.getSupportFragmentManager().findFragmentByTag("SelectRetainAccountDialog") != null);
+        AccountRoutes.findBy(host.store(), AccountRoutes.USERS, "weixin_id", "union-11").addProperty("balance", 12.0);
+        DialogFragment choice = (DialogFragment) bind.getSupportFragmentManager().findFragmentByTag("SelectRetainAccountDialog");
+        choice.getDialog().findViewById(R.id.tv_retain_phone_account).performClick();
+        idleUntil(() -> bind.getSupportFragmentManager().findFragmentByTag("AccountHasBalanceRemindDialog") != null);
+
+        DialogFragment remind = (DialogFragment) bind.getSupportFragmentManager().findFragmentByTag("AccountHasBalanceRemindDialog");
+        assertEquals("您当前微信账号有余额，建议您添加微车客服进行账户余额提现",
+                ((TextView) remind.getDialog().findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("union-11", AccountManager.getInstance().getUser().getWeixin_id());
+        assertFalse(host.store().find(AccountRoutes.USERS, "user_id", phoneUserId).has("weixin_id"));
     }
 }

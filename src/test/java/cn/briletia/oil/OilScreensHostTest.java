@@ -147,10 +147,10 @@ public class OilScreensHostTest {
         SafePointActivity safePoint = follow(tab, SafePointActivity.class);
         OilStationDetailActivity detail = follow(safePoint, OilStationDetailActivity.class);
         View page = detail.getWindow().getDecorView();
-        waitFor(() -> text(page).contains("加油很快"));
+        // the prices' row fills in as the page lays out
+        waitFor(() -> text(page).contains("加油很快") && text(page).contains("￥7.2"));
         String text = text(page);
         assertTrue(text, text.contains("近的加油站路1号"));
-        assertTrue(text, text.contains("￥7.2"));
         assertTrue(text, text.contains("车主甲"));
     }
 
