@@ -28,7 +28,8 @@ import java.util.UUID;
  *   <li>Feedback is kept in "feedbacks" with the sender's user_id when logged in.</li>
  *   <li>An unpaid fine-payment order's detail is read from ViolationRoutes' orders, with its
  *   service fees summed and the time left to pay it.</li>
- *   <li>The city the app saves (/me/city) is kept on the user row as city_id.</li>
+ *   <li>The city the app saves (/me/city) is kept on the user row as city_id; a guest's is taken
+ *   and not kept.</li>
  * </ul>
  */
 public class AccountRoutes implements RouteSet {
@@ -161,13 +162,13 @@ public class AccountRoutes implements RouteSet {
             return user == null ? notLoggedIn() : HostResponse.ok(publicUser(user));
         });
 
-        // the user's city, kept on the user row (city_id)
+        // the user's city, kept on the user row (city_id); a guest's is taken and not kept, as the
+        // home page and the city list save it whether signed in or not
         server.on("PUT", "/me/city", request -> {
             JsonObject user = sessionUser(store, request);
-            if (user == null) {
-                return notLoggedIn();
+            if (user != null) {
+                user.addProperty("city_id", request.intParam("city_id", 0));
             }
-            user.addProperty("city_id", request.intParam("city_id", 0));
             return HostResponse.ok();
         });
 

@@ -50,7 +50,7 @@ public class AppUpdateHostTest {
                 + " \"download_url\": \"https://dl.example/app.apk\", \"force_update\": 0}"));
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 1500 && !(ShadowDialog.getLatestDialog() instanceof UpdateDialog); i++) {
+        for (int i = 0; i < 250 && !(ShadowDialog.getLatestDialog() instanceof UpdateDialog); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
