@@ -31,7 +31,8 @@ import java.util.UUID;
  *   <li>Driver proofs are kept in "driver_infos", one a user_id.</li>
  *   <li>An unpaid fine-payment order's detail is read from ViolationRoutes' orders, with its
  *   service fees summed and the time left to pay it.</li>
- *   <li>The city the app saves (/me/city) is kept on the user row as city_id.</li>
+ *   <li>The city the app saves (/me/city) is kept on the user row as city_id; a guest's is taken
+ *   and not kept.</li>
  *   <li>A password reset sends a temporary code (as an SMS code) that logs in as the password.</li>
  * </ul>
  */
@@ -174,13 +175,13 @@ public class AccountRoutes implements RouteSet {
             return user == null ? notLoggedIn() : HostResponse.ok(publicUser(user));
         });
 
-        // the user's city, kept on the user row (city_id)
+        // the user's city, kept on the user row (city_id); a guest's is taken and not kept, as the
+        // home page and the city list save it whether signed in or not
         server.on("PUT", "/me/city", request -> {
             JsonObject user = sessionUser(store, request);
-            if (user == null) {
-                return notLoggedIn();
+            if (user != null) {
+                user.addProperty("city_id", request.intParam("city_id", 0));
             }
-            user.addProperty("city_id", request.intParam("city_id", 0));
             return HostResponse.ok();
         });
 
