@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.briletia.host.HostServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,6 +42,15 @@ final class ScreenTexts {
         host.received().forEach(r -> calls.append(r.method).append(' ').append(r.path).append("; "));
         assertTrue(texts(root) + "; toast: " + ShadowToast.getTextOfLatestToast() + "; calls: " + calls,
                 texts(root).contains(text));
+    }
+
+    /** As waitForText, with the clock advancing: the list's rows and the pager's pages come with layout passes, which run on its frames. */
+    static void waitForDrawn(HostServer host, View root, String text) throws InterruptedException {
+        for (int i = 0; i < 300 && !texts(root).contains(text); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        waitForText(host, root, text);
     }
 
     static List<String> texts(View view) {

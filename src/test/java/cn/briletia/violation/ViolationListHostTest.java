@@ -2,6 +2,7 @@ package cn.briletia.violation;
 
 import static cn.briletia.violation.ScreenTexts.texts;
 import static cn.briletia.violation.ScreenTexts.waitFor;
+import static cn.briletia.violation.ScreenTexts.waitForDrawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import app.vehicle.manager.VehicleManager;
@@ -29,7 +28,6 @@ import cn.briletia.violation.activity.vio.ViolationListActivity;
 import cn.briletia.violation.activity.vio.ViolationShareActivity;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleLatestInfo;
-import cn.briletia.violation.model.beans.violation.vio.Violation;
 import cn.briletia.violation.mvp.presenter.violation.account.DataSourceAccountVerifyDialog;
 import cn.briletia.violation.mvp.vehicle.AddVehicleActivityNew;
 import cn.briletia.violation.util.FromType;
@@ -46,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -66,6 +65,7 @@ public class ViolationListHostTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // room for both violation rows under the list's header
     public void listShowsTheVehiclesViolationsAndARowOpensItsDetail() throws Exception {
         host = HostServer.start(new VehicleRoutes(), new ViolationRoutes());
         JsonObject vehicle = new JsonObject();
@@ -76,11 +76,11 @@ public class ViolationListHostTest {
 
         ViolationListActivity list = Robolectric.buildActivity(ViolationListActivity.class, cardIntent()).setup().get();
         ListView listView = list.findViewById(2131363723);
-        // the list's own rows (the vehicle's, then its violations) behind the pager's footer
-        waitFor(() -> ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getCount() == 3);
-        ListAdapter adapter = listView.getAdapter();
-        assertEquals("长安街与府右街路口", ((Violation) adapter.getItem(1)).getViolation_address());
-        assertEquals("东三环中路", ((Violation) adapter.getItem(2)).getViolation_address());
+        // the list's rows: the vehicle's, then its violations, newest first
+        waitForDrawn(host, listView, "东三环中路");
+        List<String> rows = texts(listView);
+        assertTrue(rows.toString(), rows.contains("闯红灯") && rows.contains("违法停车")
+                && rows.indexOf("长安街与府右街路口") < rows.indexOf("东三环中路"));
         listView.performItemClick(null, 2, 0);
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(ViolationDetailActivity.class.getName(), detailIntent.getComponent().getClassName());

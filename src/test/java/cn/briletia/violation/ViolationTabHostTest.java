@@ -2,6 +2,7 @@ package cn.briletia.violation;
 
 import static cn.briletia.violation.ScreenTexts.texts;
 import static cn.briletia.violation.ScreenTexts.waitFor;
+import static cn.briletia.violation.ScreenTexts.waitForDrawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.HostServer;
@@ -26,6 +28,7 @@ import cn.briletia.violation.mvp.presenter.violation.ViolationQueryFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,8 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * V1 the violation tab: when the launch config names it first, the main screen opens on it and its
- * page loads the user's vehicles.
+ * V1 the violation tab: when the launch config names it first, the main screen opens on it, and it
+ * shows the user's vehicles (their plates) with the unhandled violations the server counts for them.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -51,20 +54,38 @@ public class ViolationTabHostTest {
     }
 
     @Test
-    public void violationTabOpensFirstAndLoadsTheVehicles() throws Exception {
+    public void violationTabOpensFirstWithTheVehiclesAndTheirViolations() throws Exception {
         host = HostServer.start(new LaunchRoutes(), new VehicleRoutes(), new ViolationRoutes());
         host.store().put(LaunchRoutes.LAUNCH_CONFIG, JsonParser.parseString("{\"tab_infos\": [{\"tab\": 0, \"title\": \"查违章\"},"
                 + " {\"tab\": 3, \"title\": \"我的\"}]}"));
         JsonObject vehicle = new JsonObject();
         vehicle.addProperty("license_plate_num", "京A12345");
         host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle);
+        recordViolation(200, 3, false);
+        recordViolation(100, 2, false);
+        recordViolation(50, 1, true);
 
         MainActivity main = launch();
         assertEquals(TabType.TAB_VIOLATION, TabManager.getInstance().getCurrentTabType());
         assertTrue(TabManager.getInstance().getCurrentTab().getFragment() instanceof ViolationQueryFragment);
-        // its page loads the vehicles
-        waitFor(() -> host.received().stream().anyMatch(r -> r.path.equals("/vehicles/latest")));
-        assertTrue(texts(main.getWindow().getDecorView()).contains("查违章"));
+        View root = main.getWindow().getDecorView();
+        // the card of the vehicle, with its plate, fine and points
+        waitForDrawn(host, root, "A12345");
+        List<String> texts = texts(root);
+        assertTrue(texts.toString(), texts.contains("查违章"));
+        assertTrue(texts.toString(), texts.contains("未处理违章"));
+        assertTrue(texts.toString(), texts.contains("罚款  300元"));
+        assertTrue(texts.toString(), texts.contains("扣分  5分"));
+    }
+
+    private void recordViolation(int fine, int points, boolean handled) {
+        JsonObject v = new JsonObject();
+        v.addProperty("license_plate_num", "京A12345");
+        v.addProperty("violation_fine", fine);
+        v.addProperty("violation_points", points);
+        v.addProperty("violation_time", System.currentTimeMillis() / 1000 - 86400);
+        v.addProperty("violation_handled", handled);
+        host.store().insert(VehicleRoutes.VIOLATIONS, "violation_id", v);
     }
 
     /** The application, then the launcher, followed to the main screen (as SplashActivityTest). */
