@@ -124,7 +124,9 @@ public class DianPingUserHostTest {
         RedirectUtils.openUrl(from, "bd-martin://dianpingshopinfo?shop_id=1");
         DianPingShopDetailActivity shop = follow(from, DianPingShopDetailActivity.class);
         View page = shop.getWindow().getDecorView();
-        waitFor(() -> text(page).contains("可领取1张券") && text(page).contains("洗车月卡"));
+        // the favourite box takes taps once the shop's own info is shown
+        waitFor(() -> text(page).contains("可领取1张券") && text(page).contains("洗车月卡")
+                && text(page).contains("精洗车行"));
         page.findViewById(R.id.tv_receive).performClick();
         waitFor(() -> !host.store().table(DianPingRoutes.TAKEN).isEmpty());
         page.findViewById(R.id.cb_collection).performClick();
