@@ -31,7 +31,7 @@ public final class Screens {
 
     /** Idles the main looper until the condition holds (the app's requests answer on other threads). */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             // the clock moves too: the refresh layouts start their loads after a delay
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);

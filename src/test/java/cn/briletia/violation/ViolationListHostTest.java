@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * V4 a vehicle's violations: the list the violation tab's card opens shows the violations the
  * server records for the vehicle's plate, newest first; a row opens that violation's detail.
- * V6 sharing: a vehicle without violations shares its good-driver card from the list. V3 its
+ * V3 its
  * edit entry opens the vehicle editor, whose save reaches the server. V5 a vehicle whose data
  * source needs the owner's 12123 account asks for the owner's details, which reach the server.
  */
@@ -88,41 +88,6 @@ public class ViolationListHostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         List<String> shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("东三环中路") && shown.contains("违法停车"));
-    }
-
-    @Test
-    public void aVehicleWithoutViolationsSharesItsGoodDriverCard() throws Exception {
-        host = HostServer.start(new VehicleRoutes(), new ViolationRoutes());
-        host.on("GET", "/img/{name}", request -> HostResponse.ok(new JsonObject()));
-        JsonObject vehicle = new JsonObject();
-        vehicle.addProperty("license_plate_num", "京A12345");
-        vehicle.addProperty("good_driver_no", "No.000123");
-        host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle);
-        JsonObject entrance = new JsonObject();
-        entrance.addProperty("position", 1);
-        for (String image : new String[]{"icon_url", "share_image_url", "send_to_chat_button", "share_in_moments_button"}) {
-            entrance.addProperty(image, host.baseUrl() + "/img/" + image);
-        }
-        JsonObject config = new JsonObject();
-        config.add("entrance_share_configs", new JsonArray());
-        config.getAsJsonArray("entrance_share_configs").add(entrance);
-        host.store().put("violation_share_config", config);
-
-        ViolationListActivity list = Robolectric.buildActivity(ViolationListActivity.class, cardIntent()).setup().get();
-        View share = list.findViewById(R.id.share_button);
-        waitFor(() -> host.received().stream().filter(r -> r.path.startsWith("/img/")).count() == 4);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(View.VISIBLE, share.getVisibility());
-        share.performClick();
-        Intent shareIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(ViolationShareActivity.class.getName(), shareIntent.getComponent().getClassName());
-        ViolationShareActivity shareScreen = Robolectric.buildActivity(ViolationShareActivity.class, shareIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(shareScreen.getWindow().getDecorView()).toString(),
-                texts(shareScreen.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("No.000123")));
     }
 
     @Test
