@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import app.vehicle.manager.VehicleManager;
-import cn.briletia.host.HostResponse;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
 import cn.briletia.host.VehicleRoutes;
@@ -25,14 +23,12 @@ import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.RemoteConfig;
 import cn.briletia.violation.activity.vio.ViolationDetailActivity;
 import cn.briletia.violation.activity.vio.ViolationListActivity;
-import cn.briletia.violation.activity.vio.ViolationShareActivity;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleLatestInfo;
 import cn.briletia.violation.mvp.presenter.violation.account.DataSourceAccountVerifyDialog;
 import cn.briletia.violation.mvp.vehicle.AddVehicleActivityNew;
 import cn.briletia.violation.util.FromType;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
