@@ -52,12 +52,23 @@ public class LoginTask extends ApiTask {
     protected Object request() throws CustomException {
         if (weixinCode != null) {
             user = CachedRequests.loadRequest(AccountApi.loginByWeixinCode(weixinCode));
-            AccountManager.getInstance().updateSession(user);
         } else {
             user = CachedRequests.loadRequest(AccountApi.login(phone, passwordMd5));
-            AccountManager.getInstance().loginWithPassword(user, passwordMd5);
         }
         return 1;
+    }
+
+    /**
+     * 会话在主线程保存：登录事件的订阅者（各个 tab）随即更新界面
+     */
+    @Override
+    protected void onPostExecute(Object result) {
+        if (user != null && weixinCode != null) {
+            AccountManager.getInstance().updateSession(user);
+        } else if (user != null) {
+            AccountManager.getInstance().loginWithPassword(user, passwordMd5);
+        }
+        super.onPostExecute(result);
     }
 
     public User getUser() {

@@ -22,7 +22,8 @@ import java.util.UUID;
  *   and "novice_task" (the new-user task). A city's oils and their market
  *   prices come from its stations.</li>
  *   <li>A station's comments are kept as users send them (the text, or the rating with its labels),
- *   named by the user's nickname unless anonymous, and listed newest first a page at a time.</li>
+ *   named by the user's nickname unless anonymous, and listed newest first a page at a time. A
+ *   user may comment on a station after a paid refuelling there, once until the next one.</li>
  *   <li>A fuel-card top-up is looked up by card number and ordered at the offer's own weiche_price;
  *   an offer with no count left is sold out; the order stays unpaid with WeChat Pay or Alipay.</li>
  *   <li>Lists compute each station's distance from the caller's point (metres) and filter and
@@ -184,11 +185,12 @@ public class OilRoutes implements RouteSet {
                 copy.add("banner", new JsonArray());
             }
             JsonObject user = AccountRoutes.sessionUser(store, request);
-            if (user != null) {
-                copy.addProperty("waiting_oil_station_alert", alertOf(store, user, station) != null);
-            }
             // the station's page previews its newest comments
             int stationId = station.get("oil_station_id").getAsInt();
+            if (user != null) {
+                copy.addProperty("waiting_oil_station_alert", alertOf(store, user, station) != null);
+                copy.addProperty("user_comment_status", commentStatus(store, user, stationId));
+            }
             List<JsonObject> comments = store.select(COMMENTS, c -> c.get("oil_station_id").getAsInt() == stationId);
             comments.sort(Comparator.comparingInt((JsonObject c) -> c.get("comment_id").getAsInt()).reversed());
             JsonArray newest = new JsonArray();
@@ -577,11 +579,30 @@ public class OilRoutes implements RouteSet {
                 discount};
     }
 
+    /**
+     * Whether the user may comment on the station: 1 after a paid refuelling there, -1 when the user
+     * has commented since, 0 when the user has not refuelled there.
+     */
+    private static int commentStatus(Store store, JsonObject user, int stationId) {
+        int userId = user.get("user_id").getAsInt();
+        long paid = 0;
+        for (JsonObject o : store.select(OIL_ORDERS, o -> intOf(o, "user_id") == userId
+                && intOf(o, "oil_station_id") == stationId && "已支付".equals(text(o, "order_status")))) {
+            paid = Math.max(paid, o.get("create_time").getAsLong());
+        }
+        long said = 0;
+        for (JsonObject c : store.select(COMMENTS, c -> intOf(c, "user_id") == userId && intOf(c, "oil_station_id") == stationId)) {
+            said = Math.max(said, c.get("create_time").getAsLong());
+        }
+        return paid == 0 ? 0 : said >= paid ? -1 : 1;
+    }
+
     private static JsonObject record(Store store, JsonObject user, JsonObject station, String oilName, double origin,
             double discount, double payment, String channel, String status, String orderId, JsonObject coupon) {
         JsonObject row = new JsonObject();
         row.addProperty("order_id", orderId);
         row.addProperty("user_id", user.get("user_id").getAsInt());
+        row.addProperty("oil_station_id", intOf(station, "oil_station_id"));
         row.addProperty("oil_station_name", text(station, "name"));
         row.addProperty("oil_name", oilName);
         row.addProperty("origin_fee", origin);

@@ -17,6 +17,7 @@ import cn.briletia.account.activity.login.LoginActivity;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
 import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.common.util.CodecUtils2;
 import cn.briletia.dianping.mvp.presenter.DianPingCreateOrderActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingOrderDetailActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingSearchActivity;
@@ -32,6 +33,8 @@ import cn.briletia.martin.util.RedirectUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -109,6 +112,40 @@ public class DianPingScreensHostTest {
         View results = searchPage.findViewById(R.id.recycler_result);
         waitFor(() -> text(results).contains("快修店"));
         assertTrue(!text(results).contains("精洗车行"));
+    }
+
+    // D1 signed in: the login screen's password login reaches the shops page, which reloads its shops
+    @Test
+    public void shopsPageReloadsItsShopsAsTheUserLogsInWithAPassword() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("user_phone", "13700137002");
+        user.addProperty("password", CodecUtils2.md5String("qwe456"));
+        user.addProperty("nickname", "老周");
+        user.addProperty("balance", 0.0);
+        host.store().insert(AccountRoutes.USERS, "user_id", user);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://dianping");
+        DianPingTabActivity shops = follow(follow(from, MainActivity.class), DianPingTabActivity.class);
+        View page = shops.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("快修店"));
+        // the pull-down header has gone back up: a new refresh can start
+        SmartRefreshLayout refresh = page.findViewById(R.id.srl_root);
+        waitFor(() -> refresh.getState() == RefreshState.None);
+        long loaded = shopLoads();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.change_login_mode).performClick();
+        ((EditText) login.findViewById(R.id.user_name)).setText("13700137002");
+        ((EditText) login.findViewById(R.id.password)).setText("qwe456");
+        ((android.widget.RadioButton) login.findViewById(R.id.agreement)).setChecked(true);
+        login.findViewById(R.id.password_login).performClick();
+        // the session is kept on the main thread: the page, a subscriber, reloads as it learns of the user
+        waitFor(() -> AccountManager.getInstance().isLoggedIn() && shopLoads() > loaded);
+        waitFor(() -> text(page).contains("快修店") && text(page).contains("精洗车行"));
+    }
+
+    private long shopLoads() {
+        return host.received().stream().filter(r -> r.path.endsWith("/api/dianping/shops")).count();
     }
 
     // D3, D4, D5 (a tall screen: the shop's products are its seventh section)

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +35,10 @@ import cn.briletia.martin.activity.refuel.RefuelOrderActivity;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.RedirectUtils;
+import cn.briletia.martin.widget.dialog.CommentDialog;
+import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
 import cn.briletia.oil.activity.OilEasyPayActivity;
+import cn.briletia.oil.activity.OilStationCommentActivity;
 import cn.briletia.oil.activity.OilStationDetailActivity;
 import cn.briletia.oil.activity.OilStationTabActivity;
 import cn.briletia.oil.activity.RefuelCouponActivity;
@@ -42,6 +46,8 @@ import cn.briletia.oil.dialog.ConfirmRefuelOrderDialog;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -153,6 +159,29 @@ public class OilScreensHostTest {
         assertTrue(text, text.contains("车主甲"));
     }
 
+    // O1 filters: a filter title opens its menu over the list; the cheapest price sorts the list anew
+    @Test
+    public void sortFilterListsTheCheapestStationFirst() throws Exception {
+        host.store().find(OilRoutes.STATIONS, "oil_station_id", 2).getAsJsonArray("oils").get(0)
+                .getAsJsonObject().addProperty("weiche_price", 6.9);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://oilpaymentoilstations");
+        OilStationTabActivity tab = follow(follow(from, MainActivity.class), OilStationTabActivity.class);
+        View list = tab.getWindow().getDecorView();
+        waitFor(() -> text(list).contains("远的加油站"));
+        assertTrue(text(list).indexOf("近的加油站") < text(list).indexOf("远的加油站"));
+
+        // the list's own filter row, once the list has settled: the list moves up under the menu,
+        // which offers the two orders
+        PullRefreshLayout pull = list.findViewById(R.id.pull_to_refresh_container);
+        waitFor(() -> pull.getState() == PullRefreshLayout.State.IDLE);
+        click(list.findViewById(R.id.listview), "离我最近");
+        waitFor(() -> text(list).contains("油价最低"));
+        View option = (View) find(list, "油价最低").getParent();
+        ((AdapterView<?>) option.getParent()).performItemClick(option, 1, 1);
+        waitFor(() -> text(list).contains("远的加油站") && text(list).indexOf("远的加油站") < text(list).indexOf("近的加油站"));
+    }
+
     // O3, O4
     @Test
     public void easyPayOrderConfirmedAndPaidFromTheBalanceReachesTheServer() throws Exception {
@@ -189,6 +218,47 @@ public class OilScreensHostTest {
         OrderSuccessActivity success = follow(order, OrderSuccessActivity.class);
         String text = text(success.getWindow().getDecorView());
         assertTrue(text, text.contains("100"));
+    }
+
+    // O2 comments: the station's comment page lists them; a user who has refuelled there writes one
+    @Test
+    public void commentPageOfTheStationTakesTheCommentOfAUserWhoRefuelledThere() throws Exception {
+        JsonObject comment = new JsonObject();
+        comment.addProperty("oil_station_id", 1);
+        comment.addProperty("name", "车主甲");
+        comment.addProperty("comment", "加油很快");
+        comment.addProperty("create_time", 1700000000);
+        host.store().insert(OilRoutes.COMMENTS, "comment_id", comment);
+        User user = login("13700137004");
+        JsonObject paid = new JsonObject();
+        paid.addProperty("user_id", user.getUser_id());
+        paid.addProperty("oil_station_id", 1);
+        paid.addProperty("order_status", "已支付");
+        paid.addProperty("create_time", System.currentTimeMillis() / 1000 - 60);
+        host.store().table(OilRoutes.OIL_ORDERS).add(paid);
+
+        Intent toStation = new Intent().putExtra(OilStationDetailActivity.EXTRA_OIL_STATION,
+                new com.google.gson.Gson().fromJson(host.store().find(OilRoutes.STATIONS, "oil_station_id", 1),
+                        cn.briletia.oil.model.OilStation.class));
+        OilStationDetailActivity detail = Robolectric.buildActivity(OilStationDetailActivity.class, toStation).setup().get();
+        View page = detail.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("加油很快"));
+        click(page, "查看全部评价");
+        OilStationCommentActivity comments = follow(detail, OilStationCommentActivity.class);
+        View list = comments.getWindow().getDecorView();
+        waitFor(() -> text(list.findViewById(R.id.list)).contains("加油很快"));
+
+        // the list's pull-down header has gone back up: the page can refresh again
+        waitFor(() -> ((SmartRefreshLayout) list.findViewById(R.id.refresh_layout)).getState() == RefreshState.None);
+        click(list, "写评价");
+        CommentDialog dialog = follow(comments, CommentDialog.class);
+        ((EditText) dialog.findViewById(R.id.content)).setText("95号油很足");
+        dialog.findViewById(R.id.submit).performClick();
+        shadowOf(comments).receiveResult(new Intent(comments, CommentDialog.class),
+                shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        waitFor(() -> text(list.findViewById(R.id.list)).contains("95号油很足"));
+        assertTrue(text(list.findViewById(R.id.list)).indexOf("95号油很足") < text(list.findViewById(R.id.list)).indexOf("加油很快"));
+        assertEquals(user.getUser_id(), host.store().table(OilRoutes.COMMENTS).get(1).get("user_id").getAsInt());
     }
 
     // O3 coupons

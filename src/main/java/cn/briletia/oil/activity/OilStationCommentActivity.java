@@ -164,7 +164,7 @@ public class OilStationCommentActivity extends BaseFrameActivity
   private void loadCachedComments() {
     ApiRequest request = ApiRequests.getOilStationComments(stationId, 0, 10);
     // 15552000000 ms is 180 days, the maximum age of the cached first page.
-    GenericNetTask task = new GenericNetTask(this, request, 15552000000L);
+    GenericNetTask<OilStationComments> task = new GenericNetTask<>(this, request, 15552000000L);
     task.setCallback(new GenericNetTask.ResultCallback() {
       @Override public void onResult(Object result) {
         if (result != null && result instanceof OilStationComments) {

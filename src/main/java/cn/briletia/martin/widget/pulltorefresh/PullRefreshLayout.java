@@ -122,9 +122,10 @@ public class PullRefreshLayout extends ViewGroup {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         if (contentView != null) {
-            measureChild(contentView, widthMeasureSpec, heightMeasureSpec);
+            measureChildWithMargins(contentView, widthMeasureSpec, 0, heightMeasureSpec, 0);
             if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-                height = contentView.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
+                height = contentView.getMeasuredHeight() + getPaddingTop() + getPaddingBottom()
+                        + ((MarginLayoutParams) contentView.getLayoutParams()).topMargin;
             }
         }
         if (indicatorView != null) {
@@ -138,12 +139,35 @@ public class PullRefreshLayout extends ViewGroup {
         int left = getPaddingLeft();
         int top = getPaddingTop() + offset;
         if (contentView != null) {
+            // 内容的上边距（如列表为筛选菜单上移时设的负边距）
+            top += ((MarginLayoutParams) contentView.getLayoutParams()).topMargin;
             contentView.layout(left, top, left + contentView.getMeasuredWidth(), top + contentView.getMeasuredHeight());
         }
         if (indicatorView != null) {
             int indicatorHeight = indicatorView.getMeasuredHeight();
             indicatorView.layout(left, top - indicatorHeight, left + indicatorView.getMeasuredWidth(), top);
         }
+    }
+
+    // 子 view 使用 MarginLayoutParams，调用方可设置内容的边距
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
     }
 
     private boolean canPull() {
