@@ -61,6 +61,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -186,6 +187,9 @@ public class AppHost {
                         + System.getProperty("os.name") + "/" + System.getProperty("os.arch") + " here)");
             }
             hookBackgroundWork();
+            // frames are drawn as the clock moves, as a phone's screen draws them: an endless
+            // animation (a spinner, a wobble) doesn't keep the looper busy, and settling goes on
+            ShadowChoreographer.setPaused(true);
             // the application is created here, after the server is up (LazyApplication)
             app = RuntimeEnvironment.getApplication();
             out.println("application: " + app.getClass().getName());
@@ -638,9 +642,14 @@ public class AppHost {
         pauseTop();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, delivered);
         Entry entry = new Entry(controller, delivered, previous == null ? null : previous.activity, requestCode);
+        // only the first activity of a task is its root, as the activity manager keeps it
+        shadowOf(entry.activity).setIsTaskRoot(task.isEmpty());
         task.add(entry);
         try {
-            controller.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
+            controller.create().start().postCreate(null).resume().visible();
+            // the window is laid out at the next frame, then it has the focus
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            controller.windowFocusChanged(true);
             entry.resumed = true;
         } catch (RuntimeException | Error e) {
             out.println("   " + info.name + " failed to start: " + e);
@@ -717,6 +726,10 @@ public class AppHost {
                 e.stopped = true;
             }
             e.controller.destroy();
+        }
+        if (changed && !task.isEmpty()) {
+            // the activity left at the bottom is the task's root now
+            shadowOf(task.get(0).activity).setIsTaskRoot(true);
         }
         return changed;
     }
@@ -801,7 +814,8 @@ public class AppHost {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long until = SystemClock.uptimeMillis() + horizonMillis;
         long busyLimit = Long.parseLong(System.getProperty("busy", "20")) * 1000;
-        for (int round = 0; round < 500; round++) {
+        long frame = 16; // a frame of a 60 Hz screen
+        for (long round = 0; round < 500 + horizonMillis / frame; round++) {
             long doneBefore = workDone();
             main.idle();
             // the background may wait on the main thread: keep the looper running while waiting
@@ -825,12 +839,29 @@ public class AppHost {
             if (workDone() != doneBefore || !main.isIdle()) {
                 continue;
             }
+            // the next message due, or the next frame where one is asked for (the screen draws
+            // only as the clock moves on): an endless animation ends settling at the horizon
             Duration next = main.getNextScheduledTaskTime();
             long now = SystemClock.uptimeMillis();
-            if (next.isZero() || next.toMillis() > until) {
+            long due = next.isZero() ? Long.MAX_VALUE : next.toMillis();
+            if (frameScheduled()) {
+                due = Math.min(due, now + frame);
+            }
+            if (due > until) {
                 return;
             }
-            main.idleFor(Duration.ofMillis(Math.max(next.toMillis() - now, 0)));
+            main.idleFor(Duration.ofMillis(Math.max(due - now, 0)));
+        }
+    }
+
+    // whether the main thread's choreographer waits for a frame (a layout, a drawing, an animation)
+    private static boolean frameScheduled() {
+        try {
+            java.lang.reflect.Field scheduled = android.view.Choreographer.class.getDeclaredField("mFrameScheduled");
+            scheduled.setAccessible(true);
+            return scheduled.getBoolean(android.view.Choreographer.getInstance());
+        } catch (ReflectiveOperationException e) {
+            return false;
         }
     }
 
