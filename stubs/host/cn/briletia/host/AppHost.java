@@ -156,6 +156,9 @@ public class AppHost {
     }
 
     private final List<Entry> task = new ArrayList<>();
+    private final java.util.Set<String> smsSeen = new java.util.HashSet<>();
+    private HostServer host;
+    private String lastSms = "";
     private final AtomicInteger rxRunning = new AtomicInteger();
     private final AtomicLong rxDone = new AtomicLong();
     private final List<ExecutorService> executors = new ArrayList<>();
@@ -178,7 +181,7 @@ public class AppHost {
         if (seed != null && !seed.isEmpty()) {
             System.setProperty("martin.host.seed", seed);
         }
-        HostServer host = HostServer.startAll();
+        host = HostServer.startAll();
         try {
             out.println("server stand-in: " + host.baseUrl() + (seed != null ? " (seed " + seed + ")" : ""));
             pngs = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
@@ -195,6 +198,7 @@ public class AppHost {
             out.println("application: " + app.getClass().getName());
             findExecutors();
             settle(waitMillis);
+            printCalls();
 
             List<String> steps = readSteps(System.getProperty("steps"));
             try {
@@ -275,7 +279,8 @@ public class AppHost {
     }
 
     private void runStep(String step) throws Exception {
-        List<String> w = words(step);
+        // $sms: the code of the last SMS the phone received, as the person reads it off the phone
+        List<String> w = words(step.replace("$sms", lastSms));
         String verb = w.get(0).toLowerCase();
         switch (verb) {
             case "open": {
@@ -890,7 +895,23 @@ public class AppHost {
         return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
+    // what the stand-in answered since the last look, and the SMS the phone received
+    private void printCalls() {
+        for (String call : host.takeAnswered()) {
+            out.println("   call " + call);
+        }
+        for (com.google.gson.JsonObject sms : host.store().select(AccountRoutes.SMS_CAPTCHAS, row -> true)) {
+            String phone = sms.get("phone").getAsString();
+            String code = sms.get("code").getAsString();
+            if (smsSeen.add(phone + " " + code)) {
+                out.println("   sms to " + phone + ": " + code);
+                lastSms = code;
+            }
+        }
+    }
+
     private void printScreen() {
+        printCalls();
         screenNo++;
         Activity top = top();
         if (top == null) {

@@ -35,6 +35,7 @@ public class HostServer {
     private final Store store = new Store();
     private final List<Route> routes = new ArrayList<>();
     private final List<HostRequest> received = Collections.synchronizedList(new ArrayList<HostRequest>());
+    private final List<String> answered = new ArrayList<>();
     private String previousBase;
     private String previousUploadBase;
     private boolean requireSignature;
@@ -164,6 +165,15 @@ public class HostServer {
         }
     }
 
+    /** The calls answered since the last look (method, path, status), oldest first. */
+    public List<String> takeAnswered() {
+        synchronized (answered) {
+            List<String> calls = new ArrayList<>(answered);
+            answered.clear();
+            return calls;
+        }
+    }
+
     private MockResponse dispatch(RecordedRequest recorded) {
         HostRequest request = new HostRequest(recorded, BASE_PATH);
         received.add(request);
@@ -198,6 +208,9 @@ public class HostServer {
                 .setBody(response.body);
         for (String[] header : response.headers) {
             mock.addHeader(header[0], header[1]);
+        }
+        synchronized (answered) {
+            answered.add(request.method + " " + request.path + " " + response.status);
         }
         return mock;
     }
