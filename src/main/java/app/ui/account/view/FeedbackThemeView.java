@@ -47,10 +47,10 @@ public class FeedbackThemeView extends BaseFrameView {
         topContainer = findViewById2(R.id.topContainer);
         themeList = findViewById2(R.id.themeList);
 
-        contactButton = findViewById2(R.id.feedbackButton);
-        helpView = findViewById2(R.id.viewGuide);
+        contactButton = findViewById2(R.id.contact_us);
+        helpView = findViewById2(R.id.online_service);
         footerView = findViewById2(R.id.mLayoutTip);
-        feedbackLink = findViewById2(R.id.feedbackLink);
+        feedbackLink = findViewById2(R.id.feedback_btn);
         TextView tipTv = footerView.findViewById(R.id.tipTv);
         tipTv.setText("");
         ViewCompat.setElevation(findViewById2(R.id.feedbackButtonContainer), ScreenUtils.dpToPx(context, 10.0F));
