@@ -26,7 +26,7 @@ import java.util.UUID;
  *   one that another account holds is refused with 2100, and /me/phone/conflict then keeps the
  *   account the user picks.</li>
  *   <li>The Me tab's services are the run input's "mine_services" (rows with their group:
- *   my_wallet_service, my_common_service, my_service or my_tool).</li>
+ *   my_wallet_service, my_common_service, my_service, my_tool or my_business_banners).</li>
  *   <li>Feedback is kept in "feedbacks" with the sender's user_id when logged in.</li>
  *   <li>Driver proofs are kept in "driver_infos", one a user_id.</li>
  *   <li>An unpaid fine-payment order's detail is read from ViolationRoutes' orders, with its
@@ -471,7 +471,7 @@ public class AccountRoutes implements RouteSet {
         // the Me tab's services: the run input's rows of "mine_services" under their group
         server.on("GET", "/me/services", request -> {
             JsonObject answer = new JsonObject();
-            for (String group : new String[] {"my_wallet_service", "my_common_service", "my_service", "my_tool"}) {
+            for (String group : new String[] {"my_wallet_service", "my_common_service", "my_service", "my_tool", "my_business_banners"}) {
                 JsonArray services = new JsonArray();
                 for (JsonObject service : store.select(MINE_SERVICES, row -> group.equals(row.get("group").getAsString()))) {
                     services.add(service);

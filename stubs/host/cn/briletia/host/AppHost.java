@@ -174,6 +174,10 @@ public class AppHost {
     public void run() throws Exception {
         outDir = new File("target/apphost");
         outDir.mkdirs();
+        File[] old = outDir.listFiles((dir, name) -> name.startsWith("screen-") && name.endsWith(".png"));
+        for (File png : old == null ? new File[0] : old) {
+            png.delete();
+        }
         OutputStream file = new FileOutputStream(new File(outDir, "screens.txt"));
         out = new PrintStream(new TeeStream(System.out, file), true, "UTF-8");
         waitMillis = (long) (Double.parseDouble(System.getProperty("wait", "1")) * 1000);

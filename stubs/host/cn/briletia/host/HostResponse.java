@@ -15,6 +15,9 @@ public class HostResponse {
     public final String body;
     /** Extra headers as name/value pairs (e.g. Set-Cookie for the session of a login). */
     public final List<String[]> headers = new ArrayList<>();
+    /** A file's bytes instead of JSON (an image), with its content type. */
+    public byte[] bytes;
+    public String contentType = "application/json; charset=utf-8";
 
     private HostResponse(int status, String body) {
         this.status = status;
@@ -34,6 +37,13 @@ public class HostResponse {
         error.addProperty("code", code);
         error.addProperty("detail", detail);
         return new HostResponse(status, error.toString());
+    }
+
+    public static HostResponse file(byte[] bytes, String contentType) {
+        HostResponse response = new HostResponse(200, "");
+        response.bytes = bytes;
+        response.contentType = contentType;
+        return response;
     }
 
     public static HostResponse notFound(String detail) {

@@ -101,10 +101,6 @@ public class HostServer {
     }
 
     private void startServer() throws IOException {
-        String seed = System.getProperty("martin.host.seed");
-        if (seed != null && !seed.isEmpty()) {
-            store.loadFile(java.nio.file.Paths.get(seed));
-        }
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest recorded) {
@@ -112,6 +108,12 @@ public class HostServer {
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
+        // a seed names what this server serves (images) under ${host}
+        store.setHost(server.url("/").toString().replaceAll("/$", ""));
+        String seed = System.getProperty("martin.host.seed");
+        if (seed != null && !seed.isEmpty()) {
+            store.loadFile(java.nio.file.Paths.get(seed));
+        }
         previousBase = System.getProperty(AppConfig.KEY_API_BASE);
         System.setProperty(AppConfig.KEY_API_BASE, baseUrl());
         // the image cloud the app uploads photos to (ImageUploader) answers here too (ScanRoutes)
@@ -204,8 +206,12 @@ public class HostServer {
             }
         }
         MockResponse mock = new MockResponse().setResponseCode(response.status)
-                .setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody(response.body);
+                .setHeader("Content-Type", response.contentType);
+        if (response.bytes != null) {
+            mock.setBody(new okio.Buffer().write(response.bytes));
+        } else {
+            mock.setBody(response.body);
+        }
         for (String[] header : response.headers) {
             mock.addHeader(header[0], header[1]);
         }

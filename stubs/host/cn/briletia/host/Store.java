@@ -25,6 +25,12 @@ public class Store {
     private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
     private final Map<String, Integer> nextIds = new LinkedHashMap<>();
     private final Map<String, JsonElement> values = new LinkedHashMap<>();
+    private String host = "";
+
+    /** The server's own address, which "${host}" in a seed stands for (http://127.0.0.1:PORT). */
+    public synchronized void setHost(String host) {
+        this.host = host;
+    }
 
     public synchronized List<JsonObject> table(String name) {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
@@ -91,9 +97,10 @@ public class Store {
 
     /**
      * Loads a seed: {"tables": {"name": {"id": "id_field", "rows": [...]}}, "values": {"key": ...}}.
+     * "${host}" in it is the server's own address.
      */
     public synchronized void load(String json) {
-        JsonObject seed = JsonParser.parseString(json).getAsJsonObject();
+        JsonObject seed = JsonParser.parseString(json.replace("${host}", host)).getAsJsonObject();
         if (seed.has("tables")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("tables").entrySet()) {
                 JsonObject t = e.getValue().getAsJsonObject();
