@@ -14,8 +14,24 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Environment;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import androidx.recyclerview.widget.RecyclerView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -43,6 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -57,12 +74,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowLooper;
 
 import rx.functions.Func1;
@@ -98,7 +120,37 @@ import rx.plugins.RxJavaHooks;
  */
 @RunWith(AppHost.Runner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = AppHost.DeviceGeocoder.class)
 public class AppHost {
+
+    /**
+     * The device's geocoder (a network service on a phone): the address of the position the run
+     * gives is in the city the run names with it (-Dposition=LAT,LNG,CITY or a position step);
+     * without a city it finds none.
+     */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static String locality;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            if (locality != null && maxResults > 0) {
+                Address address = new Address(Locale.CHINA);
+                address.setLatitude(latitude);
+                address.setLongitude(longitude);
+                address.setLocality(locality);
+                address.setCountryName("中国");
+                found.add(address);
+            }
+            return found;
+        }
+    }
 
     /**
      * Robolectric's runner with the graphics mode chosen by the machine: NATIVE (real drawing, PNGs)
@@ -155,7 +207,20 @@ public class AppHost {
         }
     }
 
+    /** The system's permission prompt over the screen: what an activity asked, until the person answers. */
+    private static class Prompt {
+        final Entry entry;
+        final ShadowActivity.PermissionsRequest request;
+
+        Prompt(Entry entry, ShadowActivity.PermissionsRequest request) {
+            this.entry = entry;
+            this.request = request;
+        }
+    }
+
     private final List<Entry> task = new ArrayList<>();
+    private final java.util.Set<Object> promptsSeen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private Prompt prompt;
     private final java.util.Set<String> smsSeen = new java.util.HashSet<>();
     private HostServer host;
     private String lastSms = "";
@@ -199,6 +264,12 @@ public class AppHost {
             ShadowChoreographer.setPaused(true);
             // the application is created here, after the server is up (LazyApplication)
             app = RuntimeEnvironment.getApplication();
+            mountStorage();
+            String position = System.getProperty("position");
+            if (position != null && !position.isEmpty()) {
+                List<String> p = Arrays.asList(position.split(","));
+                moveTo(Double.parseDouble(p.get(0).trim()), Double.parseDouble(p.get(1).trim()), p.size() > 2 ? p.get(2).trim() : null);
+            }
             out.println("application: " + app.getClass().getName());
             findExecutors();
             settle(waitMillis);
@@ -306,7 +377,7 @@ public class AppHost {
                 type(w.get(1), String.join(" ", w.subList(2, w.size())));
                 break;
             case "swipe":
-                swipe(w.size() > 1 && w.get(1).equalsIgnoreCase("right") ? -1 : 1);
+                swipe(w.size() > 1 ? w.get(1).toLowerCase() : "left");
                 break;
             case "back":
                 back();
@@ -314,8 +385,28 @@ public class AppHost {
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(w.get(1)) * 1000)));
                 break;
+            case "key":
+                key(w.get(1));
+                break;
+            case "scroll":
+                scroll(w.size() > 1 && w.get(1).equalsIgnoreCase("up") ? -1 : 1);
+                break;
+            case "grant":
+            case "deny":
+                answerPermissions(verb.equals("grant"));
+                break;
+            case "clip":
+                clip(String.join(" ", w.subList(1, w.size())));
+                break;
+            case "rate":
+                rate(w.get(1), Float.parseFloat(w.get(2)));
+                break;
+            case "position":
+                moveTo(Double.parseDouble(w.get(1)), Double.parseDouble(w.get(2)), w.size() > 3 ? w.get(3) : null);
+                break;
             default:
-                throw new StepException("unknown step: " + verb + " (open, link, tap, type, swipe, back, wait)");
+                throw new StepException("unknown step: " + verb
+                        + " (open, link, tap, type, swipe, scroll, key, grant, deny, clip, rate, position, back, wait)");
         }
     }
 
@@ -391,6 +482,16 @@ public class AppHost {
     }
 
     private void back() {
+        if (prompt != null) {
+            // back on the permission prompt denies it
+            answerPermissions(false);
+            return;
+        }
+        PopupWindow popup = shownPopup();
+        if (popup != null) {
+            popup.dismiss();
+            return;
+        }
         Dialog dialog = topDialog();
         if (dialog != null) {
             dialog.onBackPressed();
@@ -423,19 +524,158 @@ public class AppHost {
         view.performClick();
     }
 
-    // the first pager showing takes the swipe
-    private void swipe(int pages) {
+    // the first pager showing takes a swipe left or right; else the finger flings across the screen
+    private void swipe(String direction) {
         Activity top = top();
-        View pager = top == null ? null : findPager(top.getWindow().getDecorView());
-        if (pager instanceof ViewPager2) {
+        if (top == null) {
+            throw new StepException("no screen is open");
+        }
+        int pages = direction.equals("right") ? -1 : 1;
+        View pager = findPager(top.getWindow().getDecorView());
+        boolean sideways = direction.equals("left") || direction.equals("right");
+        if (sideways && pager instanceof ViewPager2) {
             ViewPager2 p = (ViewPager2) pager;
             p.setCurrentItem(p.getCurrentItem() + pages);
-        } else if (pager instanceof ViewPager) {
+        } else if (sideways && pager instanceof ViewPager) {
             ViewPager p = (ViewPager) pager;
             p.setCurrentItem(p.getCurrentItem() + pages);
         } else {
-            throw new StepException("no pager on the screen");
+            View decor = top.getWindow().getDecorView();
+            float w = decor.getWidth() > 0 ? decor.getWidth() : 320;
+            float h = decor.getHeight() > 0 ? decor.getHeight() : 470;
+            float[] from = {w / 2, h / 2};
+            float[] to = {w / 2, h / 2};
+            switch (direction) {
+                case "left": from[0] = w * 0.8f; to[0] = w * 0.2f; break;
+                case "right": from[0] = w * 0.2f; to[0] = w * 0.8f; break;
+                case "up": from[1] = h * 0.8f; to[1] = h * 0.2f; break;
+                case "down": from[1] = h * 0.2f; to[1] = h * 0.8f; break;
+                default: throw new StepException("swipe left, right, up or down");
+            }
+            fling(top, from, to);
         }
+    }
+
+    // a finger's fling: down, five moves within 100 ms, up
+    private static void fling(Activity activity, float[] from, float[] to) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (int i = 1; i <= 5; i++) {
+            float x = from[0] + (to[0] - from[0]) * i / 5;
+            float y = from[1] + (to[1] - from[1]) * i / 5;
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    // a long page moves by most of its height
+    private void scroll(int direction) {
+        List<View> roots = roots();
+        View page = null;
+        for (View root : roots) {
+            page = findScrollable(root, direction);
+            if (page != null) {
+                break;
+            }
+        }
+        if (page == null) {
+            throw new StepException("nothing on the screen scrolls " + (direction > 0 ? "down" : "up"));
+        }
+        int by = direction * Math.max(page.getHeight() * 4 / 5, 1);
+        if (page instanceof AbsListView) {
+            ((AbsListView) page).scrollListBy(by);
+        } else {
+            page.scrollBy(0, by);
+        }
+    }
+
+    private static View findScrollable(View view, int direction) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.canScrollVertically(direction)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findScrollable(group.getChildAt(i), direction);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A key of the keyboard on the field that has the focus: search, done, go, next, send (the
+     * action key), enter (the field's action key, else the enter key), or a key code name (del, 0).
+     */
+    private void key(String name) {
+        Activity top = top();
+        if (top == null) {
+            throw new StepException("no screen is open");
+        }
+        View focused = top.getCurrentFocus();
+        String[] actions = {"search", "done", "go", "next", "send"};
+        int[] codes = {EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_DONE, EditorInfo.IME_ACTION_GO,
+                EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_SEND};
+        int action = -1;
+        for (int i = 0; i < actions.length; i++) {
+            if (actions[i].equalsIgnoreCase(name)) {
+                action = codes[i];
+            }
+        }
+        if (name.equalsIgnoreCase("enter") && focused instanceof TextView) {
+            int own = ((TextView) focused).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+            action = own > EditorInfo.IME_ACTION_NONE ? own : -1;
+        }
+        if (action >= 0) {
+            if (!(focused instanceof TextView)) {
+                throw new StepException("no field has the focus (type into one first)");
+            }
+            ((TextView) focused).onEditorAction(action);
+            return;
+        }
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase());
+        if (code == KeyEvent.KEYCODE_UNKNOWN) {
+            throw new StepException("no key " + name);
+        }
+        pressKey(focused != null ? focused : top.getWindow().getDecorView(), code);
+    }
+
+    private static void pressKey(View view, int code) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    // the text the person copied in another app: the app goes to the background and comes back
+    private void clip(String text) {
+        if (!task.isEmpty()) {
+            pauseTop();
+            Entry top = task.get(task.size() - 1);
+            top.controller.stop();
+            top.stopped = true;
+        }
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", text));
+        resumeTop();
+    }
+
+    // a touch on the rating bar at the star of the rating
+    private void rate(String target, float rating) {
+        View bar = find(target, false);
+        int stars = bar instanceof RatingBar ? ((RatingBar) bar).getNumStars()
+                : bar instanceof ViewGroup ? ((ViewGroup) bar).getChildCount() : 5;
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        if (width <= 0 || stars <= 0) {
+            throw new StepException(target + " is not laid out");
+        }
+        float x = bar.getPaddingLeft() + width * (rating - 0.5f) / stars;
+        float y = bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static View findPager(View view) {
@@ -459,24 +699,24 @@ public class AppHost {
 
     private void type(String target, String text) {
         View view = find(target, true);
-        if (!(view instanceof TextView)) {
-            throw new StepException(target + " is no text field");
-        }
         view.requestFocus();
-        ((TextView) view).setText(text);
+        if (view instanceof TextView) {
+            ((TextView) view).setText(text);
+            return;
+        }
+        // a view of its own that takes keys (a password of digits): the keyboard presses them
+        KeyEvent[] keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray());
+        if (keys == null) {
+            throw new StepException("no keys type " + text);
+        }
+        for (KeyEvent key : keys) {
+            view.dispatchKeyEvent(key);
+        }
     }
 
     /** The view a person means: by #id name, or by its text, content description or hint; dialogs first. */
     private View find(String target, boolean field) {
-        List<View> roots = new ArrayList<>();
-        List<Dialog> dialogs = shownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            roots.add(dialogs.get(i).getWindow().getDecorView());
-        }
-        Activity top = top();
-        if (top != null) {
-            roots.add(top.getWindow().getDecorView());
-        }
+        List<View> roots = roots();
         for (int pass = 0; pass < 2; pass++) {
             for (View root : roots) {
                 View found = find(root, target, field, pass == 1);
@@ -486,6 +726,29 @@ public class AppHost {
             }
         }
         throw new StepException("no view shows " + target);
+    }
+
+    // the windows on the screen, the uppermost first: a popup, the dialogs, the activity
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        PopupWindow popup = shownPopup();
+        if (popup != null) {
+            roots.add(popup.getContentView());
+        }
+        List<Dialog> dialogs = shownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        Activity top = top();
+        if (top != null) {
+            roots.add(top.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private PopupWindow shownPopup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && popup.getContentView() != null ? popup : null;
     }
 
     private View find(View view, String target, boolean field, boolean partial) {
@@ -508,7 +771,7 @@ public class AppHost {
     }
 
     private static boolean matches(View view, String target, boolean field, boolean partial) {
-        if (field && !(view instanceof EditText)) {
+        if (field && !(view instanceof EditText) && !view.onCheckIsTextEditor()) {
             return false;
         }
         if (target.startsWith("#")) {
@@ -555,6 +818,7 @@ public class AppHost {
                 launchActivity(s.intent, s.requestCode);
             }
             changed |= reapFinished();
+            changed |= askPermissions();
             if (!changed) {
                 return;
             }
@@ -597,6 +861,9 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void launchActivity(Intent intent, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the system's permission prompt: see askPermissions
+        }
         ActivityInfo info = resolve(intent);
         if (info == null || !app.getPackageName().equals(info.packageName)) {
             ComponentName component = intent.getComponent();
@@ -741,6 +1008,98 @@ public class AppHost {
             shadowOf(task.get(0).activity).setIsTaskRoot(true);
         }
         return changed;
+    }
+
+    // ---- the device ----
+
+    /**
+     * The system's answer to a permission request: what is granted already is granted at once,
+     * else the prompt shows over the screen (which pauses) until a grant or deny step. True when
+     * an answer was handed to the app.
+     */
+    private boolean askPermissions() {
+        if (prompt != null) {
+            return false;
+        }
+        for (Entry e : new ArrayList<>(task)) {
+            ShadowActivity.PermissionsRequest request = shadowOf(e.activity).getLastRequestedPermission();
+            if (request == null || !promptsSeen.add(request)) {
+                continue;
+            }
+            boolean granted = true;
+            for (String permission : request.requestedPermissions) {
+                granted &= app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
+                answer(new Prompt(e, request), true);
+                return true;
+            }
+            prompt = new Prompt(e, request);
+            if (e == task.get(task.size() - 1) && e.resumed) {
+                e.controller.pause();
+                e.resumed = false;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    private void answerPermissions(boolean grant) {
+        if (prompt == null) {
+            throw new StepException("no permission prompt is showing");
+        }
+        Prompt answered = prompt;
+        prompt = null;
+        if (grant) {
+            shadowOf(app).grantPermissions(answered.request.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(answered.request.requestedPermissions);
+        }
+        answer(answered, grant);
+        resumeTop();
+    }
+
+    private void answer(Prompt asked, boolean grant) {
+        int[] results = new int[asked.request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (!asked.entry.activity.isFinishing()) {
+            asked.entry.activity.onRequestPermissionsResult(asked.request.requestCode, asked.request.requestedPermissions, results);
+        }
+    }
+
+    // external storage is mounted, with the machine's free space, as a phone's
+    private void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File disk = new File(System.getProperty("java.io.tmpdir"));
+        int blocks = (int) Math.min(disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE, Integer.MAX_VALUE);
+        int free = (int) Math.min(disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE, Integer.MAX_VALUE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, free, free);
+        File appFiles = app.getExternalFilesDir(null);
+        if (appFiles != null) {
+            ShadowStatFs.registerStats(appFiles.getParentFile(), blocks, free, free);
+        }
+    }
+
+    /**
+     * The device's fix moves to a position, as its GPS and network locate it: the platform's
+     * location service hands it to the listeners and keeps it as the last known one.
+     */
+    private void moveTo(double latitude, double longitude, String city) {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        org.robolectric.shadows.ShadowLocationManager device = shadowOf(locations);
+        device.setLocationEnabled(true);
+        DeviceGeocoder.locality = city;
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            device.setProviderEnabled(provider, true);
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(LocationManager.GPS_PROVIDER.equals(provider) ? 10 : 40);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            device.simulateLocation(fix);
+        }
+        out.println("   (the device is at " + latitude + ", " + longitude + (city != null ? ", " + city : "") + ")");
     }
 
     // ---- letting background work finish ----
@@ -928,6 +1287,14 @@ public class AppHost {
             out.println("   dialog " + dialog.getClass().getName() + ":");
             printTexts(dialog.getWindow().getDecorView(), "     ");
         }
+        PopupWindow popup = shownPopup();
+        if (popup != null) {
+            out.println("   popup:");
+            printTexts(popup.getContentView(), "     ");
+        }
+        if (prompt != null) {
+            out.println("   permission prompt: " + String.join(", ", prompt.request.requestedPermissions) + " (grant or deny)");
+        }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (int i = toastsSeen; i < toasts.size(); i++) {
             out.println("   toast: " + (i == toasts.size() - 1 ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast() : "(shown)"));
@@ -959,6 +1326,8 @@ public class AppHost {
             String text = field.getText().length() > 0 ? field.getText().toString()
                     : field.getHint() != null ? "(" + field.getHint() + ")" : "";
             lines.add("[field" + (id != null ? " #" + id : "") + "] " + text);
+        } else if (view.onCheckIsTextEditor() && !(view instanceof TextView)) {
+            lines.add("[field" + (id != null ? " #" + id : "") + "]");
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
