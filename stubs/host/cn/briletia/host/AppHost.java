@@ -265,6 +265,11 @@ public class AppHost {
             // the application is created here, after the server is up (LazyApplication)
             app = RuntimeEnvironment.getApplication();
             mountStorage();
+            // the phone's GPU runs OpenGL ES 2.0 (the photo picker's camera preview draws with it)
+            android.content.pm.ConfigurationInfo gpu = new android.content.pm.ConfigurationInfo();
+            gpu.reqGlEsVersion = 0x20000;
+            shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gpu);
+            DeviceGallery.fill(System.getProperty("photos"));
             String position = System.getProperty("position");
             if (position != null && !position.isEmpty()) {
                 List<String> p = Arrays.asList(position.split(","));
@@ -1068,6 +1073,89 @@ public class AppHost {
     }
 
     // external storage is mounted, with the machine's free space, as a phone's
+    /**
+     * The phone's gallery (the platform's media store): the images of -Dphotos=DIR, copied to the
+     * camera folder of the mounted storage, newest last; a picker lists them and reads their bytes.
+     */
+    public static class DeviceGallery extends android.content.ContentProvider {
+        static final List<File> photos = new ArrayList<>();
+
+        public static void fill(String dir) throws java.io.IOException {
+            File[] files = dir == null || dir.isEmpty() ? null : new File(dir).listFiles(
+                    f -> f.getName().matches("(?i).*\\.(jpe?g|png)"));
+            if (files == null) {
+                return;
+            }
+            Arrays.sort(files);
+            File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+            camera.mkdirs();
+            for (File f : files) {
+                File copy = new File(camera, f.getName());
+                java.nio.file.Files.copy(f.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                photos.add(copy);
+                // a photo's bytes, read by its content address
+                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                        android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photos.size()), () -> {
+                            try {
+                                return new java.io.FileInputStream(copy);
+                            } catch (java.io.FileNotFoundException e) {
+                                throw new IllegalStateException(e);
+                            }
+                        });
+            }
+            android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+            info.authority = android.provider.MediaStore.AUTHORITY;
+            Robolectric.buildContentProvider(DeviceGallery.class).create(info);
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(projection);
+            for (int i = photos.size() - 1; i >= 0; i--) {
+                File f = photos.get(i);
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    switch (projection[c]) {
+                        case "_id": row[c] = i + 1; break;
+                        case "mime_type": row[c] = f.getName().toLowerCase(Locale.ROOT).endsWith("png") ? "image/png" : "image/jpeg"; break;
+                        case "_size": row[c] = f.length(); break;
+                        case "_data": row[c] = f.getAbsolutePath(); break;
+                        case "bucket_id": row[c] = "camera"; break;
+                        case "bucket_display_name": row[c] = "Camera"; break;
+                        default: row[c] = 0;
+                    }
+                }
+                rows.addRow(row);
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File disk = new File(System.getProperty("java.io.tmpdir"));

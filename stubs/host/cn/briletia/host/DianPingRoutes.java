@@ -854,7 +854,8 @@ public class DianPingRoutes implements RouteSet {
         JsonObject detail = new JsonObject();
         detail.add("info", info(store, d));
         JsonObject shop = store.find(SHOPS, "id", intOf(d, "shop_id"));
-        detail.add("shop", shop == null ? null : shop.deepCopy());
+        // the shop with its score and review count, as the shop lists show it
+        detail.add("shop", shop == null ? null : shopView(store, shop, Double.NaN, Double.NaN));
         return detail;
     }
 

@@ -40,6 +40,8 @@ public class BaseRatingBar extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
+        // the library's bars take touches by default (its srb_clickable)
+        setClickable(true);
         filledDrawable = new StarDrawable(Color.rgb(0xFF, 0xB3, 0x00));
         emptyDrawable = new StarDrawable(Color.rgb(0xDD, 0xDD, 0xDD));
         buildStars();

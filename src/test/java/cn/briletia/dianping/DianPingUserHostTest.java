@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +25,8 @@ import cn.briletia.account.model.User;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.dianping.dialog.WeiCheTokenDialog;
+import cn.briletia.dianping.graphic.imagelib.activity.ImageEditActivity;
+import cn.briletia.dianping.graphic.imagelib.activity.PickOrCreatePhotoActivity;
 import cn.briletia.dianping.model.pay.DianPingOrderThirdPartyPayInfo;
 import cn.briletia.dianping.model.pay.DianPingPreOrderInfo;
 import cn.briletia.dianping.mvp.presenter.DianPingDetailActivity;
@@ -31,6 +37,7 @@ import cn.briletia.dianping.mvp.presenter.DianPingTicketCodeVerifyActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingUserCenterActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingUserShopCollectionActivity;
 import cn.briletia.host.AccountRoutes;
+import cn.briletia.host.AppHost;
 import cn.briletia.host.DianPingRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.martin.R;
@@ -42,8 +49,13 @@ import cn.briletia.martin.util.RedirectUtils;
 import com.google.gson.JsonObject;
 import com.willy.ratingbar.BaseRatingBar;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,12 +67,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The shop user's jobs (D3, D5-D8) as a person reaches them: a shop's page gives its coupon and
  * keeps it as a favourite, which the Me tab's collection lists; a paid order's page shows its
- * ticket code and takes a refund; a review written from a shop's page is read by its link; the Me
- * tab opens the user's review centre; a share token on the clipboard opens its shop.
+ * ticket code and takes a refund; a review written with a gallery photo from a shop's page is
+ * read by its link; the Me tab opens the user's review centre; a share token on the clipboard opens
+ * its shop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DianPingUserHostTest {
@@ -178,7 +192,7 @@ public class DianPingUserHostTest {
 
     // D6
     @Test
-    public void reviewWrittenFromTheShopPageIsReadByItsLink() throws Exception {
+    public void reviewWrittenWithAPhotoFromTheShopPageIsReadByItsLink() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         RedirectUtils.openUrl(from, "bd-martin://dianpingshopinfo?shop_id=1");
         DianPingShopDetailActivity shop = follow(from, DianPingShopDetailActivity.class);
@@ -187,11 +201,31 @@ public class DianPingUserHostTest {
         DianPingEditActivity edit = follow(shop, DianPingEditActivity.class);
         ((BaseRatingBar) edit.findViewById(R.id.rb_rating_all)).setRating(5);
         ((TextView) edit.findViewById(R.id.let_content_editor)).setText("洗得很干净，师傅很细心");
+        // a photo of the phone's gallery, picked and saved in the editor
+        File photos = Files.createTempDirectory("photos").toFile();
+        ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", new File(photos, "IMG_0001.png"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppHost.DeviceGallery.fill(photos.getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the phone's GPU: the picker's camera page draws its preview with OpenGL ES 2.0
+        ConfigurationInfo gpu = new ConfigurationInfo();
+        gpu.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gpu);
+        edit.findViewById(R.id.crop_thumbnail).performClick();
+        PickOrCreatePhotoActivity picker = follow(edit, PickOrCreatePhotoActivity.class);
+        waitFor(() -> picker.findViewById(R.id.iv_media_bg) != null);
+        picker.findViewById(R.id.iv_media_bg).performClick();
+        click(picker.getWindow().getDecorView(), "完成");
+        ImageEditActivity editor = follow(picker, ImageEditActivity.class);
+        waitFor(() -> editor.findViewById(R.id.crop_thumbnail) != null);
+        editor.findViewById(R.id.crop_menu_save).performClick();
         edit.findViewById(R.id.dianping_tv_publish).performClick();
         waitFor(() -> !host.store().table(DianPingRoutes.DIANPINGS).isEmpty() && edit.isFinishing());
         JsonObject sent = host.store().table(DianPingRoutes.DIANPINGS).get(0);
         assertEquals(1, sent.get("shop_id").getAsInt());
         assertEquals(5, sent.get("global_score").getAsInt());
+        assertEquals(1, sent.getAsJsonArray("imgs").size());
+        assertTrue(host.received().stream().anyMatch(r -> r.method.equals("PUT") && r.path.contains("/image_cloud/")));
 
         RedirectUtils.openUrl(shop, "bd-martin://dianpinginfo?dianping_id=" + sent.get("id").getAsInt());
         DianPingDetailActivity review = follow(shop, DianPingDetailActivity.class);
