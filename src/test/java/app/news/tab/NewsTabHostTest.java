@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.briletia.account.Screens;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
@@ -77,6 +78,8 @@ public class NewsTabHostTest {
         List<String> texts = texts(page);
         assertTrue(texts.contains("推荐"));
         assertTrue("newest first", texts.indexOf("雨天行车看清路面") < texts.indexOf("冬季胎压要勤查"));
+        // the rows show: the loading overlay is gone, and the list is not inside it
+        assertTrue(Screens.findText(page, "冬季胎压要勤查").isShown());
     }
 
     private void article(int id, String summary, int createTime) {

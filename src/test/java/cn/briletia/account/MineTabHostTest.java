@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.briletia.account.activity.login.LoginActivity;
+import cn.briletia.account.activity.recharge.RechargeActivity;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
@@ -90,6 +91,11 @@ public class MineTabHostTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_login_prompt).getVisibility());
         assertEquals("老王", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
         assertTrue(host.received().stream().anyMatch(r -> r.path.equals("/me/payment_account")));
+
+        // the balance block opens the recharge page (the tab takes one tap each half second)
+        Thread.sleep(500);
+        main.findViewById(R.id.balance_number_in_balance_text_view).performClick();
+        Screens.follow(main, RechargeActivity.class);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.briletia.account;
 
+import static cn.briletia.account.Screens.follow;
 import static cn.briletia.account.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 
 import cn.briletia.account.activity.recharge.RechargeActivity;
 import cn.briletia.account.activity.settings.FeedbackActivity;
+import cn.briletia.account.mvp.presenter.feedback.HelpFeedbackActivity;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
@@ -90,9 +92,11 @@ public class RechargeAndFeedbackHostTest {
 
     @Test
     public void feedbackSendsItsTextAndContact() throws Exception {
-        // as the help and feedback page opens it
-        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).setup().get();
+        // the help and feedback page opens it with its 立即反馈
+        Activity help = Robolectric.buildActivity(HelpFeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HelpFeedbackActivity.class)).setup().get();
+        help.findViewById(R.id.feedback_btn).performClick();
+        Activity feedback = follow(help, FeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.content)).setText("加油站的价格不对");
         ((EditText) feedback.findViewById(R.id.contact_edit)).setText(PHONE);
         feedback.findViewById(R.id.submit).performClick();

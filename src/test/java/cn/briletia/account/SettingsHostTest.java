@@ -5,6 +5,7 @@ import static cn.briletia.account.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import cn.briletia.host.HostServer;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.R;
+import cn.briletia.martin.activity.dev.DevActivity;
 import cn.briletia.martin.activity.profile.MoreActivity;
 import cn.briletia.martin.mvp.presenter.ChooseCityActivity;
 
@@ -38,11 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * U10 the settings the Me tab opens: about us shows the version; a city picked becomes the current
- * one. U6 the balance of a WeChat account is imported into the logged-in account.
+ * U10 the settings the Me tab opens: about us shows the version (and its logo the developer
+ * login); a city picked becomes the current one. U6 the balance of a WeChat account is
+ * imported into the logged-in account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHostTest {
@@ -75,6 +79,17 @@ public class SettingsHostTest {
         settings.findViewById(R.id.layout_about_us).performClick();
         AboutUsActivity about = follow(settings, AboutUsActivity.class);
         assertEquals("Version 1.0.0", ((TextView) about.findViewById(R.id.version_text)).getText().toString());
+        // eight quick taps on the logo open the developer login; a wrong password is refused
+        for (int i = 0; i < 8; i++) {
+            about.findViewById(R.id.logo_image).performClick();
+        }
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.pwd_diag_tv_password)).setText("abc");
+        login.findViewById(R.id.pwd_diag_etBn_confirm).performClick();
+        assertEquals("密码输入错误", ((TextView) login.findViewById(R.id.pwd_diag_tv_msg)).getText().toString());
+        ((EditText) login.findViewById(R.id.pwd_diag_tv_password)).setText("rain");
+        login.findViewById(R.id.pwd_diag_etBn_confirm).performClick();
+        follow(about, DevActivity.class);
 
         settings.findViewById(R.id.layout_change_city).performClick();
         ChooseCityActivity choose = follow(settings, ChooseCityActivity.class);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.briletia.account.Screens;
 import cn.briletia.account.activity.login.LoginActivity;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.prefs.PreferenceUtils;
@@ -89,6 +90,8 @@ public class VehicleExtrasHostTest {
         Dialog chooser = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof ReCallVehicleDialog).findFirst().get();
         assertTrue(texts(chooser.getWindow().getDecorView()).contains("京A12345"));
+        // the vehicles' rows have room under the dialog's title (its close button took it all)
+        assertTrue(Screens.findText(chooser.getWindow().getDecorView(), "京A12345").getHeight() > 0);
         chooser.findViewById(R.id.btn_confirm).performClick();
         query.findViewById(R.id.tv_submit).performClick();
 
@@ -129,6 +132,7 @@ public class VehicleExtrasHostTest {
         city.addProperty("city_id", 1);
         city.addProperty("city_name", "北京");
         city.addProperty("info", "北京市小客车指标调控");
+        city.addProperty("login_info", "用北京市小客车指标调控账号登录");
         host.store().insert(ViolationRoutes.ROLL_CITIES, "city_id", city);
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

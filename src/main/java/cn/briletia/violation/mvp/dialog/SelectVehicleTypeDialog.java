@@ -95,7 +95,7 @@ public class SelectVehicleTypeDialog extends DialogFragment implements View.OnCl
         // depends on the add order in onCreateView. With no listener set, a tap does nothing at
         // all, not even the check change.
         switch (view.getId()) {
-            case R.id.layout_big_vehicle:
+            case R.id.large_type_layout:
                 if (this.listener != null) {
                     this.listener.onSelected(this.vehicleTypes.get(1));
                     this.smallCheckBox.setChecked(false);
@@ -105,7 +105,7 @@ public class SelectVehicleTypeDialog extends DialogFragment implements View.OnCl
                     this.dismissHandler.sendEmptyMessageDelayed(0, 100L);
                 }
                 break;
-            case R.id.layout_small_vehicle:
+            case R.id.small_car:
                 if (this.listener != null) {
                     this.listener.onSelected(this.vehicleTypes.get(0));
                     this.smallCheckBox.setChecked(true);

@@ -108,6 +108,8 @@ public class MainPageHostTest {
                 "{\"service_group_id\": 1, \"service_title\": \"年检代办\", \"service_type\": 0, \"url\": \"https://pages.example/check\"}").getAsJsonObject());
         host.store().insert(HomeRoutes.SERVICES, "service_id", JsonParser.parseString(
                 "{\"service_group_id\": 2, \"service_title\": \"违章代缴\", \"service_type\": 3}").getAsJsonObject());
+        host.store().insert(HomeRoutes.SERVICES, "service_id", JsonParser.parseString(
+                "{\"service_group_id\": 1, \"service_title\": \"洗车优惠\", \"service_type\": 0, \"url\": \"https://pages.example/wash\"}").getAsJsonObject());
         MainActivity main = launch();
         ViewGroup icons = main.findViewById(R.id.services_container);
         waitFor(() -> texts(icons).contains("全部服务"));
@@ -129,6 +131,8 @@ public class MainPageHostTest {
         assertTrue(shown.toString(), shown.indexOf("违章处理") < shown.indexOf("违章代缴")
                 && shown.indexOf("违章代缴") < shown.indexOf("车主服务")
                 && shown.indexOf("车主服务") < shown.indexOf("年检代办"));
+        // a group's grid lays out all its services, not just its first row
+        assertTrue(shown.toString(), shown.indexOf("年检代办") < shown.indexOf("洗车优惠"));
     }
 
     /**
