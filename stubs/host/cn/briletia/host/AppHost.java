@@ -120,8 +120,13 @@ import rx.plugins.RxJavaHooks;
  */
 @RunWith(AppHost.Runner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = AppHost.DeviceGeocoder.class)
+@Config(shadows = {AppHost.DeviceGeocoder.class, AppHost.RealViewAnimator.class})
 public class AppHost {
+
+    /** A ViewFlipper flips as on a phone, with its animations (Robolectric's own shadow has none). */
+    @Implements(android.widget.ViewAnimator.class)
+    public static class RealViewAnimator extends org.robolectric.shadows.ShadowViewGroup {
+    }
 
     /**
      * The device's geocoder (a network service on a phone): the address of the position the run
@@ -224,6 +229,7 @@ public class AppHost {
     private final java.util.Set<String> smsSeen = new java.util.HashSet<>();
     private HostServer host;
     private String lastSms = "";
+    private Bitmap frameBitmap;
     private final AtomicInteger rxRunning = new AtomicInteger();
     private final AtomicLong rxDone = new AtomicLong();
     private final List<ExecutorService> executors = new ArrayList<>();
@@ -262,6 +268,8 @@ public class AppHost {
             // frames are drawn as the clock moves, as a phone's screen draws them: an endless
             // animation (a spinner, a wobble) doesn't keep the looper busy, and settling goes on
             ShadowChoreographer.setPaused(true);
+            // view animations run as they are drawn, frame by frame (drawFrame), not all at once
+            org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
             // the application is created here, after the server is up (LazyApplication)
             app = RuntimeEnvironment.getApplication();
             mountStorage();
@@ -1212,13 +1220,44 @@ public class AppHost {
             Duration next = main.getNextScheduledTaskTime();
             long now = SystemClock.uptimeMillis();
             long due = next.isZero() ? Long.MAX_VALUE : next.toMillis();
-            if (frameScheduled()) {
+            boolean drawing = frameScheduled();
+            if (drawing) {
                 due = Math.min(due, now + frame);
             }
             if (due > until) {
                 return;
             }
             main.idleFor(Duration.ofMillis(Math.max(due - now, 0)));
+            if (drawing) {
+                drawFrame();
+            }
+        }
+    }
+
+    // the screen shows the frame, as a phone's does: view animations move on as they are drawn
+    private void drawFrame() {
+        Activity top = top();
+        View decor = top == null ? null : top.getWindow().getDecorView();
+        if (decor == null || decor.getWidth() <= 0 || decor.getHeight() <= 0) {
+            return;
+        }
+        if (frameBitmap == null || frameBitmap.getWidth() != decor.getWidth() || frameBitmap.getHeight() != decor.getHeight()) {
+            frameBitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        try {
+            java.lang.reflect.Field attach = View.class.getDeclaredField("mAttachInfo");
+            attach.setAccessible(true);
+            Object info = attach.get(decor);
+            java.lang.reflect.Field time = info.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(info, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            // no drawing time: the animations see the last one
+        }
+        try {
+            decor.draw(new Canvas(frameBitmap));
+        } catch (RuntimeException e) {
+            // a view that can't draw here: the frame goes on without it
         }
     }
 
