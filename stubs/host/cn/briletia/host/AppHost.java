@@ -109,10 +109,18 @@ import rx.plugins.RxJavaHooks;
  *   tap 确定           tap a view by its text (or content description)
  *   tap #back_button   tap a view by its id name
  *   type #edit_plate 京A12345   type text into a field (by id name, or by its text or hint)
- *   swipe left         page the pager on screen on (swipe right: back)
+ *   swipe left         page the pager on screen on (swipe right: back); else, and up/down, a fling
+ *   scroll down        move the first long page down (scroll up: back)
+ *   key search         the keyboard's action key (search, done, go, next, send, enter) or a key by name
+ *   grant              answer the permission prompt (deny: refuse)
+ *   clip text          text copied in another app, then back to the app
+ *   rate #id 4         touch a rating bar at its fourth star
+ *   position 31.23 121.47 上海   the device's fix moves there (also -Dposition=LAT,LNG[,CITY])
  *   back               press back
  *   wait 3             let 3 seconds pass
  * </pre>
+ * $sms in a step is the code of the last SMS the phone received; the calls the stand-in answered
+ * and the SMS are printed under each step.
  * After each step it lets the work the step started finish (the main looper, the clock up to
  * -Dwait seconds ahead (default 1) for delayed messages, AsyncTask's pool, the app's Rx schedulers
  * and thread pools as far as they can be reached) and prints the screen again. -Dlaunch=false skips
@@ -230,6 +238,7 @@ public class AppHost {
     private HostServer host;
     private String lastSms = "";
     private Bitmap frameBitmap;
+    private View typedInto;
     private final AtomicInteger rxRunning = new AtomicInteger();
     private final AtomicLong rxDone = new AtomicLong();
     private final List<ExecutorService> executors = new ArrayList<>();
@@ -625,6 +634,9 @@ public class AppHost {
             throw new StepException("no screen is open");
         }
         View focused = top.getCurrentFocus();
+        if (focused == null && typedInto != null && typedInto.isAttachedToWindow()) {
+            focused = typedInto; // the keyboard stays with the field typed into
+        }
         String[] actions = {"search", "done", "go", "next", "send"};
         int[] codes = {EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_DONE, EditorInfo.IME_ACTION_GO,
                 EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_SEND};
@@ -708,6 +720,7 @@ public class AppHost {
     private void type(String target, String text) {
         View view = find(target, true);
         view.requestFocus();
+        typedInto = view;
         if (view instanceof TextView) {
             ((TextView) view).setText(text);
             return;
