@@ -1,6 +1,7 @@
 package cn.briletia.news.mvp.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import cn.briletia.news.beans.ArticleNews;
 import cn.briletia.news.beans.ArticleNewsTheme;
 import cn.briletia.news.mvp.holder.ArticleActionBar;
 import cn.briletia.news.mvp.holder.article.InformationViewHolder;
+import cn.briletia.news.mvp.presenter.ThemeDetailActivity;
 
 /**
  * 资讯原文页：标题栏下是文章所属主题和订阅按钮，中间是网页正文，底部是评论输入框和点赞、评论、分享栏。
@@ -64,12 +66,21 @@ public class NewsDetailView extends WebPageView {
      * 显示文章的主题、订阅状态和底部栏的计数
      */
     public void bindArticle(ArticleNews article) {
-        ArticleNewsTheme theme = article.getPrimary_theme();
+        final ArticleNewsTheme theme = article.getPrimary_theme();
         if (theme == null) {
             header.setVisibility(View.GONE);
         } else {
             header.setVisibility(View.VISIBLE);
             themeTitleView.setText(theme.getTheme());
+            // 点主题名打开主题页
+            themeTitleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, ThemeDetailActivity.class);
+                    intent.putExtra(ThemeDetailActivity.EXTRA_THEME_ID, theme.getTheme_id());
+                    context.startActivity(intent);
+                }
+            });
             if (theme.isSubscribing()) {
                 showSubscribed();
             } else {
