@@ -299,6 +299,8 @@ public class AppHost {
                 back();
                 break;
             case "wait":
+                // the time passes for the clocks that are not the looper's too (Rx's throttles read the system time)
+                sleep((long) (Double.parseDouble(w.get(1)) * 1000));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(w.get(1)) * 1000)));
                 break;
             default:
