@@ -16,8 +16,8 @@ import java.util.Set;
 /**
  * Stand-in for the app's own server (test scope): the new-car calls under /api/auto. Brands, series,
  * models and dealers are run input (tables car_brands, car_series, car_models, dealers; the home page
- * blocks, the filter conditions and the quick-inquiry text are the values newcar_home,
- * newcar_conditions and newcar_asks_info). Follows and price inquiries are what the app sends
+ * blocks, the filter conditions, the quick-inquiry text and the information channels offered with a
+ * price inquiry are the values newcar_home, newcar_conditions, newcar_asks_info and newcar_news_types). Follows and price inquiries are what the app sends
  * (tables car_follows, price_inquiries); lists, searches, filters, comparisons and a series'
  * picture types (from its pics: type, type_name, color, color_name, thumb, bigimg) are computed from
  * these rows. The quote calls under /car_quote read the run's brands, vehicle types, models and dealers
@@ -43,8 +43,8 @@ public class NewCarRoutes implements RouteSet {
 
     private static final String BASE = "/api/auto";
     private static final int PAGE_SIZE = 10;
-    // form fields the list calls send besides the filters
-    private static final Set<String> NOT_FILTERS = new LinkedHashSet<>(Arrays.asList("nextPage", "csid", "cityid"));
+    // form fields the list calls send besides the filters (order is the list's sort)
+    private static final Set<String> NOT_FILTERS = new LinkedHashSet<>(Arrays.asList("nextPage", "csid", "cityid", "order"));
 
     @Override
     public void install(HostServer server) {
@@ -55,8 +55,10 @@ public class NewCarRoutes implements RouteSet {
             info.add("brandGroups", brandGroups(store, request.param("is_new_energy")));
             JsonArray tabs = info.has("promoteCarHistory") ? info.getAsJsonArray("promoteCarHistory") : new JsonArray();
             if (tabs.size() == 0) {
+                // the new-energy page's hot series are new-energy ones
+                boolean newEnergy = "1".equals(request.param("is_new_energy"));
                 JsonArray hot = new JsonArray();
-                for (JsonObject series : store.select(SERIES, s -> flag(s, "hot"))) {
+                for (JsonObject series : store.select(SERIES, s -> flag(s, "hot") && (!newEnergy || flag(s, "new_energy")))) {
                     hot.add(seriesJson(series));
                 }
                 if (hot.size() > 0) {
@@ -281,8 +283,14 @@ public class NewCarRoutes implements RouteSet {
             return HostResponse.ok(result);
         });
 
-        server.on("POST", BASE + "/retrieve", request ->
-                HostResponse.ok(page(filtered(store, filters(request)), request.intParam("nextPage", 0))));
+        server.on("POST", BASE + "/retrieve", request -> {
+            JsonObject result = page(filtered(store, filters(request)), request.intParam("nextPage", 0));
+            // each series with the number of its models
+            for (JsonElement series : result.getAsJsonArray("carSeries")) {
+                series.getAsJsonObject().addProperty("count", modelsOf(store, text(series.getAsJsonObject(), "csid")).size());
+            }
+            return HostResponse.ok(result);
+        });
 
         server.on("POST", BASE + "/follow/execute", request -> {
             String csid = request.param("csid");
@@ -338,13 +346,17 @@ public class NewCarRoutes implements RouteSet {
             for (JsonObject dealer : store.select(DEALERS, d -> city == null || city.equals(text(d, "cityid")))) {
                 JsonObject copy = dealer.deepCopy();
                 if (model != null && !copy.has("dealerPrice")) {
-                    copy.addProperty("dealerPrice", text(model, "minPrice"));
+                    // a number of 万, as the app shows it with its unit
+                    copy.addProperty("dealerPrice", text(model, "minPrice").replace("万", ""));
                 }
                 dealers.add(copy);
             }
             JsonObject result = new JsonObject();
             result.add("carInfo", carInfo);
             result.add("dealers", dealers);
+            // the information channels offered with the inquiry: run input
+            JsonElement newsTypes = store.get("newcar_news_types");
+            result.add("nws_type", newsTypes != null && newsTypes.isJsonArray() ? newsTypes : new JsonArray());
             return HostResponse.ok(result);
         });
 
@@ -389,6 +401,31 @@ public class NewCarRoutes implements RouteSet {
             store.table(QUOTE_BRANDS).forEach(b -> brands.add(b.deepCopy()));
             JsonObject result = new JsonObject();
             result.add("brands", brands);
+            return HostResponse.ok(result);
+        });
+
+        // the choices of the condition tab (price intervals, levels, countries and their defaults): run input
+        server.on("GET", "/car_quote/filters", request -> HostResponse.ok(value(store, "quote_filters")));
+
+        // the vehicle types that meet the conditions (a negative price end or a missing level or
+        // country is no condition), by id after the last one the app has (page)
+        server.on("GET", "/car_quote/vehicle_types", request -> {
+            double min = Double.parseDouble(request.param("min_price") == null ? "-1" : request.param("min_price"));
+            double max = Double.parseDouble(request.param("max_price") == null ? "-1" : request.param("max_price"));
+            String level = request.param("level");
+            String country = request.param("country");
+            int after = request.intParam("page", 0);
+            List<JsonObject> types = store.select(QUOTE_TYPES, t -> t.get("vehicle_type_id").getAsInt() > after
+                    && (min < 0 || t.get("max_price").getAsDouble() >= min)
+                    && (max < 0 || t.get("min_price").getAsDouble() <= max)
+                    && (level == null || level.equals(text(t, "level")))
+                    && (country == null || country.equals(text(t, "country"))));
+            types.sort(Comparator.comparingInt(t -> t.get("vehicle_type_id").getAsInt()));
+            JsonArray page = new JsonArray();
+            types.stream().limit(request.intParam("page_size", PAGE_SIZE)).forEach(t -> page.add(t.deepCopy()));
+            JsonObject result = new JsonObject();
+            result.addProperty("count", types.size());
+            result.add("vehicle_types", page);
             return HostResponse.ok(result);
         });
 
@@ -772,8 +809,8 @@ public class NewCarRoutes implements RouteSet {
     }
 
     /**
-     * Series that meet every condition: price values are "min-max" ranges in 万 (either end may be
-     * empty) that overlap the series' min_price..max_price; brand values are brand ids; any other
+     * Series that meet every condition: the price value is a "min-max" or "min,max" range in 万
+     * (either end may be empty) that overlaps the series' min_price..max_price; brand values are brand ids; any other
      * condition compares the series field of that name with the values.
      */
     private static List<JsonObject> filtered(Store store, Map<String, List<String>> filters) {
@@ -795,17 +832,13 @@ public class NewCarRoutes implements RouteSet {
 
     private static boolean conditionMet(JsonObject series, String key, List<String> values) {
         if ("price".equals(key)) {
-            for (String range : values) {
-                String[] ends = range.split("-", -1);
-                double min = ends[0].isEmpty() ? 0 : Double.parseDouble(ends[0]);
-                double max = ends.length < 2 || ends[1].isEmpty() ? Double.MAX_VALUE : Double.parseDouble(ends[1]);
-                double seriesMin = series.has("min_price") ? series.get("min_price").getAsDouble() : 0;
-                double seriesMax = series.has("max_price") ? series.get("max_price").getAsDouble() : seriesMin;
-                if (seriesMin <= max && seriesMax >= min) {
-                    return true;
-                }
-            }
-            return false;
+            // one range, "min-max" (a link's condition) or "min,max" (the price picker's)
+            String[] ends = String.join(",", values).split("[-,]", -1);
+            double min = ends[0].isEmpty() ? 0 : Double.parseDouble(ends[0]);
+            double max = ends.length < 2 || ends[1].isEmpty() ? Double.MAX_VALUE : Double.parseDouble(ends[1]);
+            double seriesMin = series.has("min_price") ? series.get("min_price").getAsDouble() : 0;
+            double seriesMax = series.has("max_price") ? series.get("max_price").getAsDouble() : seriesMin;
+            return seriesMin <= max && seriesMax >= min;
         }
         String field = "brand".equals(key) ? "bid" : key;
         return values.contains(text(series, field));

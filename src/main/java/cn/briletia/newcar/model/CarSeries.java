@@ -105,4 +105,10 @@ public class CarSeries implements Serializable {
     public String getTarget() {
         return target;
     }
+
+    // 联想词列表（ArrayAdapter）显示的文字
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -80,8 +80,8 @@ public class NewCarQueryPriceActivity extends RewriteLifecycleActivity<QueryPric
             longitude = location.getLongitude();
             latitude = location.getLatitude();
         } else {
-            longitude = city.getLatitude();
-            latitude = city.getLongitude();
+            longitude = city.getLongitude();
+            latitude = city.getLatitude();
         }
         // "NewCarQuote" is passed as-is with the series, model and city id. The ad banners are
         // requested after the price job, each time a price load runs.

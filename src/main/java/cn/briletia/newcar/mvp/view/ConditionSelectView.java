@@ -204,7 +204,8 @@ public class ConditionSelectView extends BaseFrameView {
         errorView = findViewById(R.id.view_error);
         selectedBar = (ViewGroup) findViewById(R.id.layout_selected_condition);
         selectedContainer = (ViewGroup) findViewById(R.id.layout_selected_chips);
-        groupContainer = (ViewGroup) findViewById(R.id.container);
+        // 条件组的容器在本页布局里找：框架的内容区也叫 container，清空它会连同本页布局一起清掉
+        groupContainer = (ViewGroup) ((View) selectedBar.getParent()).findViewById(R.id.container);
         emptyText = (TextView) findViewById(R.id.empty_text);
         selectedBar.setVisibility(View.GONE);
     }
