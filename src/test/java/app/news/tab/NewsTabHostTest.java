@@ -42,7 +42,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * N1: the news tab. When the launch config names it, the main screen gets the tab TabFactory
- * makes for news; opening it shows the feed the server recommends, newest first.
+ * makes for news; opening it shows the server's channels and the feed it recommends, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -60,6 +60,10 @@ public class NewsTabHostTest {
         host = HostServer.start(new LaunchRoutes(), new NewsRoutes());
         article(31, "冬季胎压要勤查", 1000);
         article(32, "雨天行车看清路面", 2000);
+        // the tab opens on the last channel the server does not mark (recommended 0)
+        classify(1, "subscriptions", "订阅", 1);
+        classify(2, "recommendations", "推荐", 0);
+        classify(3, null, "用车", 1);
         JsonArray tabs = new JsonArray();
         tabs.add(tab(2, "老司机"));
         tabs.add(tab(3, "我的"));
@@ -77,6 +81,7 @@ public class NewsTabHostTest {
         waitFor(() -> texts(page).contains("冬季胎压要勤查"));
         List<String> texts = texts(page);
         assertTrue(texts.contains("推荐"));
+        assertTrue("the server's channels", texts.contains("用车"));
         assertTrue("newest first", texts.indexOf("雨天行车看清路面") < texts.indexOf("冬季胎压要勤查"));
         // the rows show: the loading overlay is gone, and the list is not inside it
         assertTrue(Screens.findText(page, "冬季胎压要勤查").isShown());
@@ -88,6 +93,15 @@ public class NewsTabHostTest {
         article.addProperty("summary", summary);
         article.addProperty("create_time", createTime);
         host.store().insert(NewsRoutes.ARTICLES, "article_id", article);
+    }
+
+    private void classify(int sequence, String code, String theme, int recommended) {
+        JsonObject classify = new JsonObject();
+        classify.addProperty("sequence", sequence);
+        classify.addProperty("recommended", recommended);
+        classify.addProperty("code", code);
+        classify.addProperty("theme", theme);
+        host.store().insert(NewsRoutes.CLASSIFY, "classify_id", classify);
     }
 
     private static JsonObject tab(int type, String title) {

@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.briletia.host.HostRequest;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.NewCarRoutes;
 import cn.briletia.martin.R;
@@ -33,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -46,8 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The new-car screens against the server stand-in: C2 the search the new-car page opens, C3 the
- * condition list a new-car link opens, C4 a series' pictures, C7 the followed series, C8 the
- * brand / series / model picker of the compare screen.
+ * condition list a new-car link opens and its more conditions, C4 a series' pictures, C5 the price
+ * inquiry a series' 询底价 opens, C7 the followed series, C8 the brand / series / model picker of
+ * the compare screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewCarScreensHostTest {
@@ -88,6 +92,7 @@ public class NewCarScreensHostTest {
         input.setText("雅");
         ListView suggestions = search.findViewById(R.id.car_series_associate_list);
         waitFor(() -> suggestions.getAdapter().getCount() == 1);
+        assertEquals("雅阁", ((TextView) suggestions.getAdapter().getView(0, null, suggestions).findViewById(R.id.associate_text)).getText().toString());
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = search.findViewById(R.id.car_series_result_list);
         waitFor(() -> texts(results).contains("雅阁"));
@@ -114,6 +119,71 @@ public class NewCarScreensHostTest {
         waitFor(() -> texts(cars).contains("雅阁"));
         assertFalse(texts(cars).contains("飞度"));
         assertTrue(texts(list.findViewById(R.id.conditionBar)).contains("10-30万"));
+    }
+
+    @Test
+    public void moreConditionsCountTheSeriesOfAChosenLevel() throws Exception {
+        JsonObject level = new JsonObject();
+        level.addProperty("txt", "中型车");
+        level.addProperty("val", "中型车");
+        JsonArray levels = new JsonArray();
+        levels.add(level);
+        JsonObject group = new JsonObject();
+        group.addProperty("type", "level");
+        group.addProperty("label", "级别");
+        group.addProperty("cols", 3);
+        group.addProperty("isMultiChoice", 1);
+        group.add("conditions", levels);
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        JsonObject conditions = new JsonObject();
+        conditions.add("conditionGroups", groups);
+        host.store().put("newcar_conditions", conditions);
+        JsonObject middle = new JsonObject();
+        middle.addProperty("level", "中型车");
+        host.store().update(NewCarRoutes.SERIES, "series_id", host.store().table(NewCarRoutes.SERIES).get(0).get("series_id").getAsInt(), middle);
+        // as the condition list's 更多 opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreConditionActivity.class);
+        intent.putExtra(ConditionSelectionVehicleActivity.EXTRA_ALL_CONDITIONS, new HashMap<String, List<String>>());
+        MoreConditionActivity more = Robolectric.buildActivity(MoreConditionActivity.class, intent).setup().get();
+        View root = more.getWindow().getDecorView();
+        waitFor(() -> find(root, "中型车") != null);
+
+        GridView options = more.findViewById(R.id.grid_view);
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        waitFor(() -> find(root, "查看1个车系") != null);
+        // the page's own views stay on it beside the groups
+        assertTrue(find(root, "查看1个车系").isShown());
+    }
+
+    @Test
+    public void aSeriesPriceInquiryReachesTheServerWithTheNameAndPhone() throws Exception {
+        // the server's series ids are numbers (the success page reads it as one)
+        series("27", "思域", 12.99, 16.99, false);
+        model("m1", "27", "240TURBO 锐·炫");
+        NewCarMainActivity main = Robolectric.buildActivity(NewCarMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewCarMainActivity.class)).setup().get();
+        idle();
+        // the link a series' 询底价 opens
+        RedirectUtils.openUrl(main, "bd-martin://newcarquote?csid=27&channel=xinchetab");
+        NewCarQueryPriceActivity inquiry = Robolectric.buildActivity(NewCarQueryPriceActivity.class, next(main)).setup().get();
+        View root = inquiry.getWindow().getDecorView();
+        waitFor(() -> find(root, "240TURBO 锐·炫") != null);
+        HostRequest price = host.received().stream().filter(r -> r.path.endsWith("/model/price")).findFirst().get();
+        // the city's position: a latitude below its longitude, as for every Chinese city
+        assertTrue(Double.parseDouble(price.query.get("lat")) < Double.parseDouble(price.query.get("lon")));
+
+        ((EditText) inquiry.findViewById(R.id.edit_name)).setText("李雷");
+        ((EditText) inquiry.findViewById(R.id.edit_phone)).setText("13912345678");
+        inquiry.findViewById(R.id.tv_sms_aggrement).performClick();
+        // the page takes one tap of a burst (its clicks are debounced by 500 ms)
+        Thread.sleep(600);
+        inquiry.findViewById(R.id.btn_free_query).performClick();
+        waitFor(() -> host.store().table(NewCarRoutes.INQUIRIES).size() == 1);
+        JsonObject sent = host.store().table(NewCarRoutes.INQUIRIES).get(0);
+        assertEquals("李雷", sent.get("name").getAsString());
+        assertEquals("13912345678", sent.get("mobile").getAsString());
+        waitFor(() -> QueryPriceSuccessActivity.class.getName().equals(peekNext(inquiry)));
     }
 
     @Test
@@ -245,6 +315,11 @@ public class NewCarScreensHostTest {
         model.addProperty("engine", "1.5T");
         model.addProperty("guidePrice", "17.98万");
         host.store().insert(NewCarRoutes.MODELS, "model_id", model);
+    }
+
+    private static String peekNext(Activity activity) {
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     private static Intent next(Activity activity) {

@@ -64,6 +64,36 @@ public class MessageOriginActivityHostTest {
 
     @Test
     public void aCommentWrittenOnTheArticleIsPostedAndCounted() throws Exception {
+        MessageOriginActivity page = openArticle();
+
+        page.findViewById(R.id.write_your_comment).performClick();
+        Intent editorIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(CommentDialog.class.getName(), editorIntent.getComponent().getClassName());
+        ActivityController<CommentDialog> editor = Robolectric.buildActivity(CommentDialog.class, editorIntent).setup();
+        ((EditText) editor.get().findViewById(R.id.content)).setText("胎压要勤查");
+        editor.get().findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor.get()).getResultCode());
+        shadowOf(page).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor.get()).getResultIntent());
+
+        waitFor(() -> ShadowToast.showedToast("评论成功"));
+        assertEquals("胎压要勤查", host.store().table(NewsRoutes.COMMENTS).get(0).get("comment").getAsString());
+        assertEquals(1, host.store().find(NewsRoutes.ARTICLES, "article_id", 21).get("comment_count").getAsInt());
+        assertEquals("1", ((TextView) page.findViewById(R.id.comment_count)).getText().toString());
+    }
+
+    @Test
+    public void theThemeTitleOpensTheThemePage() throws Exception {
+        MessageOriginActivity page = openArticle();
+
+        page.findViewById(R.id.theme_title).performClick();
+        Intent theme = shadowOf(page).getNextStartedActivity();
+        assertEquals(ThemeDetailActivity.class.getName(), theme.getComponent().getClassName());
+        assertEquals(5, theme.getIntExtra(ThemeDetailActivity.EXTRA_THEME_ID, 0));
+    }
+
+    /** The article page as a feed row opens it, once it shows the article's theme. */
+    private MessageOriginActivity openArticle() throws Exception {
         JsonObject theme = new JsonObject();
         theme.addProperty("theme_id", 5);
         theme.addProperty("theme", "用车技巧");
@@ -86,21 +116,7 @@ public class MessageOriginActivityHostTest {
         MessageOriginActivity page = Robolectric.buildActivity(MessageOriginActivity.class, intent).setup().get();
         TextView themeTitle = page.findViewById(R.id.theme_title);
         waitFor(() -> "用车技巧".equals(themeTitle.getText().toString()));
-
-        page.findViewById(R.id.write_your_comment).performClick();
-        Intent editorIntent = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(CommentDialog.class.getName(), editorIntent.getComponent().getClassName());
-        ActivityController<CommentDialog> editor = Robolectric.buildActivity(CommentDialog.class, editorIntent).setup();
-        ((EditText) editor.get().findViewById(R.id.content)).setText("胎压要勤查");
-        editor.get().findViewById(R.id.submit).performClick();
-        idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(editor.get()).getResultCode());
-        shadowOf(page).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor.get()).getResultIntent());
-
-        waitFor(() -> ShadowToast.showedToast("评论成功"));
-        assertEquals("胎压要勤查", host.store().table(NewsRoutes.COMMENTS).get(0).get("comment").getAsString());
-        assertEquals(1, host.store().find(NewsRoutes.ARTICLES, "article_id", 21).get("comment_count").getAsInt());
-        assertEquals("1", ((TextView) page.findViewById(R.id.comment_count)).getText().toString());
+        return page;
     }
 
     private static void idle() {
