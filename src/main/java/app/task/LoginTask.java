@@ -52,12 +52,25 @@ public class LoginTask extends ApiTask {
     protected Object request() throws CustomException {
         if (weixinCode != null) {
             user = CachedRequests.loadRequest(AccountApi.loginByWeixinCode(weixinCode));
-            AccountManager.getInstance().updateSession(user);
         } else {
             user = CachedRequests.loadRequest(AccountApi.login(phone, passwordMd5));
-            AccountManager.getInstance().loginWithPassword(user, passwordMd5);
         }
         return 1;
+    }
+
+    /**
+     * 会话在主线程保存：它发出的登录事件由界面直接接收
+     */
+    @Override
+    protected void onResult(Object result) {
+        if (isSuccess(result)) {
+            if (weixinCode != null) {
+                AccountManager.getInstance().updateSession(user);
+            } else {
+                AccountManager.getInstance().loginWithPassword(user, passwordMd5);
+            }
+        }
+        super.onResult(result);
     }
 
     public User getUser() {

@@ -17,6 +17,7 @@ public class RegisterTask extends ApiTask {
     private final String phone;
     private final String passwordMd5;
     private final String captcha;
+    private User user;
 
     public RegisterTask(Context context, String phone, String password, String captcha) {
         super(context);
@@ -29,8 +30,18 @@ public class RegisterTask extends ApiTask {
 
     @Override
     protected Object request() throws CustomException {
-        User user = CachedRequests.loadRequest(AccountApi.register(phone, passwordMd5, captcha));
-        AccountManager.getInstance().loginWithPassword(user, passwordMd5);
+        user = CachedRequests.loadRequest(AccountApi.register(phone, passwordMd5, captcha));
         return 1;
+    }
+
+    /**
+     * 新账号在主线程登录：它发出的登录事件由界面直接接收
+     */
+    @Override
+    protected void onResult(Object result) {
+        if (isSuccess(result)) {
+            AccountManager.getInstance().loginWithPassword(user, passwordMd5);
+        }
+        super.onResult(result);
     }
 }

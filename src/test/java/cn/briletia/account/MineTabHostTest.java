@@ -17,6 +17,7 @@ import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.martin.R;
+import cn.briletia.martin.activity.life.emergency.EmergencyPhoneActivity;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
 import cn.briletia.martin.mvp.presenter.tabs.TabManager;
@@ -90,6 +91,39 @@ public class MineTabHostTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_login_prompt).getVisibility());
         assertEquals("老王", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
         assertTrue(host.received().stream().anyMatch(r -> r.path.equals("/me/payment_account")));
+    }
+
+    @Test
+    public void aPasswordLoginReloadsTheTabWhoseToolsThenOpenTheirPage() throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("user_phone", PHONE);
+        account.addProperty("nickname", "小李");
+        // the app sends the password's md5 ("abc123")
+        account.addProperty("password", "e99a18c428cb38d5f260853678922e03");
+        host.store().insert(AccountRoutes.USERS, "user_id", account);
+        JsonObject tool = new JsonObject();
+        tool.addProperty("group", "my_tool");
+        tool.addProperty("title", "应急电话");
+        tool.addProperty("service_type", 7);
+        host.store().table(AccountRoutes.MINE_SERVICES).add(tool);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra(MainActivity.EXTRA_TAB_TYPE, TabType.TAB_ME.value);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idleUntil(() -> Screens.findText(main.findViewById(R.id.platform_tools_container), "应急电话") != null);
+
+        main.findViewById(R.id.login_register_entry).performClick();
+        LoginActivity login = Screens.follow(main, LoginActivity.class);
+        login.findViewById(R.id.change_login_mode).performClick();
+        ((EditText) login.findViewById(R.id.user_name)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.password)).setText("abc123");
+        ((RadioButton) login.findViewById(R.id.agreement)).setChecked(true);
+        login.findViewById(R.id.password_login).performClick();
+        TextView nickname = main.findViewById(R.id.tv_nickname);
+        idleUntil(() -> "小李".equals(nickname.getText().toString()));
+
+        // the tool's cell in the tools grid
+        ((View) Screens.findText(main.findViewById(R.id.platform_tools_container), "应急电话").getParent()).performClick();
+        assertEquals(EmergencyPhoneActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.briletia.account.Screens;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.HomeRoutes;
 import cn.briletia.host.HostServer;
@@ -86,6 +87,9 @@ public class SupaAIFaultScanHostTest {
         assertEquals(SupaAIFaultScanActivity.class.getName(), scanIntent.getComponent().getClassName());
         Activity scan = Robolectric.buildActivity(SupaAIFaultScanActivity.class, scanIntent).setup().get();
         waitFor(() -> host.received().stream().anyMatch(r -> r.path.equals("/mustang/recg/indicators")));
+        // the page's lights show under the camera before any photo
+        waitFor(() -> Screens.findText(scan.findViewById(R.id.fault_list), "机油压力警告灯") != null);
+        assertTrue(Screens.findText(scan.findViewById(R.id.fault_list), "机油压力警告灯").isShown());
 
         while (shadowOf(scan).getNextStartedActivity() != null) {
             // the camera permission asked on opening
