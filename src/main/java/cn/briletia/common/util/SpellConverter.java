@@ -46,6 +46,13 @@ public class SpellConverter {
         StringBuilder full = new StringBuilder();
         StringBuilder first = new StringBuilder();
         if (text != null) {
+            // 整词读音（多音字按词典里的词读，如“成都”读 chengdu），再逐字找出与之相符的读音取首字母
+            String words = "";
+            try {
+                words = PinyinHelper.toHanYuPinyinString(text, FORMAT, "", true).toLowerCase();
+            } catch (Exception e) {
+                // 无法转换时逐字取第一个读音
+            }
             for (char c : text.toCharArray()) {
                 String[] readings = null;
                 try {
@@ -54,6 +61,12 @@ public class SpellConverter {
                     // 无法转换的字符按原样保留
                 }
                 String spell = readings != null && readings.length > 0 ? readings[0] : String.valueOf(Character.toLowerCase(c));
+                for (int i = 0; readings != null && i < readings.length; i++) {
+                    if (words.startsWith(readings[i], full.length())) {
+                        spell = readings[i];
+                        break;
+                    }
+                }
                 full.append(spell);
                 if (spell.length() > 0) {
                     first.append(spell.charAt(0));

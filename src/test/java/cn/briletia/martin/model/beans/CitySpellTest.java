@@ -21,6 +21,10 @@ public class CitySpellTest {
         CitySpell hangzhou = new CitySpell(new WeicheCity(1, "杭州", null));
         assertEquals("hangzhou", hangzhou.getSpell().getFullSpell());
         assertEquals("hz", hangzhou.getSpell().getFirstSpell());
+        // a character of several readings is read as in the city's name
+        CitySpell chengdu = new CitySpell(new WeicheCity(4, "成都", null));
+        assertEquals("chengdu", chengdu.getSpell().getFullSpell());
+        assertEquals("cd", chengdu.getSpell().getFirstSpell());
 
         List<CitySpell> cities = new ArrayList<>();
         cities.add(new CitySpell(new WeicheCity(2, "上海", null)));
