@@ -297,6 +297,8 @@ public abstract class TimeScrollFragment extends Fragment implements ViewPager.O
     @Override
     public void onStart() {
         super.onStart();
+        // 以 replace 加入的页面没有 onHiddenChanged，开始时就在展示中
+        isShown = !isHidden();
         // The day may have changed while the fragment was stopped.
         syncToTime(System.currentTimeMillis());
         notifyPageTimeChanged();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.briletia.host.HostServer;
 import cn.briletia.host.OnRoadRoutes;
+import cn.briletia.martin.R;
 import cn.briletia.martin.driving.PowerSettings;
 import cn.briletia.martin.model.beans.life.onroad.GPSPoint;
 import cn.briletia.martin.model.json.ModeRoute;
@@ -34,7 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * L3 the on-road time line: with the mode on, the entry goes straight to the time line, which shows
- * today's driving segment the server computed from the uploaded points (its top speed and distance).
+ * today's driving segment the server computed from the uploaded points (its top speed and distance);
+ * its date label turns it to the week's summary, the week's driving time and distance.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLineHostTest {
@@ -82,6 +84,20 @@ public class TimeLineHostTest {
         host.received().forEach(r -> calls.append(r.method).append(' ').append(r.path).append(' ').append(r.query).append("; "));
         assertTrue(texts(root) + " calls: " + calls, texts(root).contains("最高速 72km/h"));
         assertTrue(texts(root).toString(), texts(root).contains("里　程 2.2km"));
+
+        timeLine.findViewById(R.id.date).performClick();
+        for (int i = 0; i < 500 && !isWeekShown(timeLine, "2.2"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // two minutes of driving, 2.2 km, in the week's totals
+        assertTrue(texts(root).toString(), isWeekShown(timeLine, "2.2"));
+        assertEquals("2", ((TextView) timeLine.findViewById(R.id.ttv_user_time)).getText().toString());
+    }
+
+    private static boolean isWeekShown(TimeLineActivity timeLine, String distance) {
+        TextView userDistance = (TextView) timeLine.findViewById(R.id.ttv_user_distance);
+        return userDistance != null && distance.equals(userDistance.getText().toString());
     }
 
     private static List<String> texts(View view) {
