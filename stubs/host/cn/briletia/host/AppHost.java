@@ -14,6 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -83,6 +86,8 @@ import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowLooper;
@@ -273,6 +278,7 @@ public class AppHost {
             // the application is created here, after the server is up (LazyApplication)
             app = RuntimeEnvironment.getApplication();
             mountStorage();
+            fitBackCamera();
             String position = System.getProperty("position");
             if (position != null && !position.isEmpty()) {
                 List<String> p = Arrays.asList(position.split(","));
@@ -392,6 +398,8 @@ public class AppHost {
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(w.get(1)) * 1000)));
+                // the wall clock (System.currentTimeMillis, which the app reads too) moves as well
+                sleep((long) (Double.parseDouble(w.get(1)) * 1000));
                 break;
             case "key":
                 key(w.get(1));
@@ -1085,6 +1093,21 @@ public class AppHost {
         File appFiles = app.getExternalFilesDir(null);
         if (appFiles != null) {
             ShadowStatFs.registerStats(appFiles.getParentFile(), blocks, free, free);
+        }
+    }
+
+    // a back camera that records as a phone's: its recording profiles (the dashcam sizes its
+    // segments by them); the picture it takes stays the camera stand-in's
+    private void fitBackCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        int[][] sizes = {{CamcorderProfile.QUALITY_LOW, 176, 144}, {CamcorderProfile.QUALITY_HIGH, 1280, 720},
+                {CamcorderProfile.QUALITY_480P, 720, 480}, {CamcorderProfile.QUALITY_720P, 1280, 720}};
+        for (int[] size : sizes) {
+            ShadowCamcorderProfile.addProfile(0, size[0], ShadowCamcorderProfile.createProfile(60, size[0],
+                    MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, size[1] * size[2] * 4, 30,
+                    size[1], size[2], MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
         }
     }
 
