@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -15,6 +16,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.location.Address;
@@ -61,7 +64,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -77,6 +82,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -88,7 +94,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -410,6 +418,9 @@ public class AppHost {
                 // the wall clock (System.currentTimeMillis, which the app reads too) moves as well
                 sleep((long) (Double.parseDouble(w.get(1)) * 1000));
                 break;
+            case "shake":
+                shake();
+                break;
             case "key":
                 key(w.get(1));
                 break;
@@ -431,7 +442,7 @@ public class AppHost {
                 break;
             default:
                 throw new StepException("unknown step: " + verb
-                        + " (open, link, tap, type, swipe, scroll, key, grant, deny, clip, rate, position, back, wait)");
+                        + " (open, link, tap, type, swipe, scroll, key, grant, deny, clip, rate, position, shake, back, wait)");
         }
     }
 
@@ -848,11 +859,44 @@ public class AppHost {
             }
             changed |= reapFinished();
             changed |= askPermissions();
+            changed |= runServices();
             if (!changed) {
                 return;
             }
         }
         out.println("   (still starting activities after 50 rounds)");
+    }
+
+    // the services the app starts and stops run as on a phone: created at their first start, each
+    // start handed to them, destroyed when stopped
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
+
+    @SuppressWarnings("unchecked")
+    private boolean runServices() {
+        boolean changed = false;
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            try {
+                ServiceController<? extends Service> service = services.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name, false, app.getClassLoader()), intent).create();
+                    services.put(name, service);
+                }
+                service.withIntent(intent).startCommand(0, ++serviceStarts);
+                changed = true;
+            } catch (ClassNotFoundException | LinkageError | NullPointerException e) {
+                out.println("   (service not in the build: " + intent + ")");
+            }
+        }
+        for (Intent intent = shadowOf(app).getNextStoppedService(); intent != null; intent = shadowOf(app).getNextStoppedService()) {
+            ServiceController<? extends Service> service = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     // the activities started since the last look, oldest first (Robolectric keeps them newest last)
@@ -1109,9 +1153,23 @@ public class AppHost {
         }
     }
 
+    // a person shakes the phone: its accelerometer swings to and fro for a third of a second
+    private void shake() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        float[] swings = {0, 20, 0, 5};
+        for (int i = 0; i < 12; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                    new float[] {swings[i % swings.length], 0, 9.8f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            sleep(30);
+        }
+    }
+
     // a back camera that records as a phone's: its recording profiles (the dashcam sizes its
     // segments by them); the picture it takes stays the camera stand-in's
     private void fitBackCamera() {
+        // and an accelerometer (a shake step moves it)
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
