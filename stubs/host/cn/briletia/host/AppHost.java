@@ -414,11 +414,9 @@ public class AppHost {
                 back();
                 break;
             case "wait":
-                // the time passes for the clocks that are not the looper's too (Rx's throttles read the system time)
+                // the wall clock (System.currentTimeMillis, which the app and Rx's throttles read) moves as well
                 sleep((long) (Double.parseDouble(w.get(1)) * 1000));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(w.get(1)) * 1000)));
-                // the wall clock (System.currentTimeMillis, which the app reads too) moves as well
-                sleep((long) (Double.parseDouble(w.get(1)) * 1000));
                 break;
             case "shake":
                 shake();
