@@ -39,6 +39,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import androidx.recyclerview.widget.RecyclerView;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -952,7 +953,13 @@ public class AppHost {
             out.println("   (not in the build: " + info.name + ")");
             return;
         }
-        Intent delivered = new Intent(intent);
+        // the system hands the new activity a copy of its own: the extras go through a parcel
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        delivered.setExtrasClassLoader(app.getClassLoader());
         delivered.setComponent(new ComponentName(info.packageName, info.name));
         int flags = intent.getFlags();
         Entry existing = findEntry(info.name);

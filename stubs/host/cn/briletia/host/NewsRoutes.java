@@ -62,6 +62,9 @@ public class NewsRoutes implements RouteSet {
             result.addProperty("recommendation_key", "p" + page);
             result.add("articles", slice(store, rows, (page - 1) * pageSize(request), pageSize(request)));
             result.add("recommended_themes", themes(store, t -> !subscribed(store, intOf(t, "theme_id"))));
+            // no ad is placed among the articles (the home page reads both lists)
+            result.add("satellink_article_ads", new JsonArray());
+            result.add("satellink_dsp_ads", new JsonArray());
             return HostResponse.ok(result);
         });
 
