@@ -17,6 +17,7 @@ import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.HomeRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
+import cn.briletia.host.NewsRoutes;
 import cn.briletia.host.TailLimitRoutes;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SplashActivity;
@@ -51,7 +52,7 @@ public class MainPageHostTest {
 
     @Before
     public void setUp() throws Exception {
-        host = HostServer.start(new LaunchRoutes(), new HomeRoutes(), new TailLimitRoutes());
+        host = HostServer.start(new LaunchRoutes(), new HomeRoutes(), new TailLimitRoutes(), new NewsRoutes());
         host.store().put(HomeRoutes.HOME_LATEST, JsonParser.parseString("{\"upgrade_home\": 0,"
                 + " \"home_icons\": [{\"service_title\": \"查违章\", \"service_type\": 26},"
                 + " {\"service_title\": \"全部服务\", \"service_type\": 29}],"
@@ -81,6 +82,8 @@ public class MainPageHostTest {
 
     @Test
     public void homeShowsTheCitysWeatherLimitAndServices() throws Exception {
+        host.store().insert(NewsRoutes.ARTICLES, "article_id", JsonParser.parseString("{\"summary\": \"冬季胎压要勤查\","
+                + " \"create_time\": 1700000100, \"primary_theme\": {\"theme_id\": 11, \"theme\": \"养车课堂\"}}").getAsJsonObject());
         MainActivity main = launch();
         TextView weather = main.findViewById(R.id.tv_weather);
         waitFor(() -> "小雨".contentEquals(weather.getText()));
@@ -96,6 +99,9 @@ public class MainPageHostTest {
         assertTrue(hot.toString(), hot.contains("洗车") && hot.contains("到店8折") && hot.contains("保养"));
         // no banner is served (ads are never filled): the default picture stands in
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_default).getVisibility());
+        // the news feed's recommended articles follow
+        View articles = main.findViewById(R.id.rv_home_article);
+        waitFor(() -> texts(articles).contains("冬季胎压要勤查"));
     }
 
     @Test
