@@ -22,6 +22,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -298,11 +299,14 @@ public class AppHost {
             case "back":
                 back();
                 break;
+            case "page":
+                page(w.get(1));
+                break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(w.get(1)) * 1000)));
                 break;
             default:
-                throw new StepException("unknown step: " + verb + " (open, link, tap, type, swipe, back, wait)");
+                throw new StepException("unknown step: " + verb + " (open, link, tap, type, swipe, back, page, wait)");
         }
     }
 
@@ -408,6 +412,31 @@ public class AppHost {
             v = parent instanceof View ? (View) parent : null;
         }
         view.performClick();
+    }
+
+    // what a page does when its script or link goes to a url: the web view on screen hands it to its client
+    private void page(String url) {
+        Activity top = top();
+        WebView web = top == null ? null : findWebView(top.getWindow().getDecorView());
+        if (web == null || shadowOf(web).getWebViewClient() == null) {
+            throw new StepException("no web page on the screen");
+        }
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // the first pager showing takes the swipe
@@ -908,6 +937,8 @@ public class AppHost {
             if (text != null && text.toString().trim().length() > 0) {
                 lines.add(text.toString().trim().replace("\n", " / "));
             }
+        } else if (view instanceof WebView) {
+            lines.add("[web page] " + shadowOf((WebView) view).getLastLoadedUrl());
         } else if (view.hasOnClickListeners() && id != null && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) {
             CharSequence description = view.getContentDescription();
             lines.add("[#" + id + (description != null ? " " + description : "") + "]");

@@ -105,8 +105,10 @@ public class UpdateManager {
             // 构造URI，指向应用在应用市场中的详情页面
             Uri uri = Uri.parse("market://details?id=" + pkgName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            // 设置应用商店的包名，可以根据实际情况选择不同的应用商店
-            intent.setPackage(pkg);
+            // 设置应用商店的包名，可以根据实际情况选择不同的应用商店；没有匹配的商店时交给系统选
+            if (!TextUtils.isEmpty(pkg)) {
+                intent.setPackage(pkg);
+            }
             // 添加Intent的标志，以确保应用能正常启动
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // 启动应用商店
@@ -157,7 +159,7 @@ public class UpdateManager {
             }
             String pkg = getMarketPackageForBrand(brand); // 获取根据手机品牌不同进行跳转应用市场的包名
             // For an unmatched brand, the Baidu store is tried first, then the Tencent store. If
-            // neither is installed, the empty package from the brand lookup is used.
+            // neither is installed, the intent names no store and the system picks one.
             if (pkg == null || "".equals(pkg)) {
                 if (this.isPackageInstalled(context,"com.baidu.appsearch")) { // 如果有百度应用市场
                     launchMarketSafely(context, packageName,"com.baidu.appsearch");

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -26,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * X6 the update prompt: when the server knows a newer version, the home page prompts with its
- * version and notes, and "update now" opens the app's page in the store.
+ * version and notes, and "update now" opens the app's page in the store (on a phone whose brand has
+ * no store of its own, the store that takes market links).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateHostTest {
@@ -64,10 +68,21 @@ public class AppUpdateHostTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the home page opened on its own
         }
+        // a phone of a brand without a store of its own, with a store that takes market links
+        ShadowBuild.setBrand("Samsung");
+        ComponentName market = new ComponentName("com.example.store", "com.example.store.Details");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(market);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(market, links);
+        shadowOf(app).checkActivities(true);
         dialog.findViewById(R.id.positiveButton).performClick();
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        assertEquals(market, new ComponentName(app.getPackageManager().resolveActivity(store, 0).activityInfo.packageName,
+                app.getPackageManager().resolveActivity(store, 0).activityInfo.name));
         assertTrue(!dialog.isShowing());
     }
 }

@@ -9,15 +9,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
+import cn.briletia.account.Screens;
+import cn.briletia.account.mvp.presenter.message.MyMessageActivity;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
+import cn.briletia.host.NewsRoutes;
 import cn.briletia.martin.activity.SplashActivity;
 import cn.briletia.martin.activity.life.emergency.EmergencyPhoneActivity;
+import cn.briletia.news.beans.ArticleNews;
+import cn.briletia.news.mvp.presenter.MessageOriginActivity;
 import cn.briletia.push.notify.PushNotifier;
 import cn.briletia.push.receiver.PushClickReceiver;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * X1 a push that names an in-app page: tapping its notification hands the link to the app, which
- * opens the page through the launcher's link entry, and tells the server the push was tapped.
+ * opens the page through the launcher's link entry, and tells the server the push was tapped; a
+ * pushed article tapped in the messages' push list opens the article.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushOpenHostTest {
@@ -72,5 +80,29 @@ public class PushOpenHostTest {
         JsonObject ack = host.store().table(LaunchRoutes.PUSH_ACKS).get(0);
         assertEquals("emergency_7", ack.get("push_id").getAsString());
         assertEquals(1, ack.get("ack").getAsInt());
+    }
+
+    @Test
+    public void tappedPushedArticleOfTheMessagesOpensIt() throws Exception {
+        host = HostServer.start(new NewsRoutes());
+        host.store().insert(NewsRoutes.ARTICLES, "article_id", JsonParser.parseString("{\"article_id\": 22,"
+                + " \"summary\": \"春季保养清单\", \"create_time\": 1700000022, \"url\": \"https://news.example/a/22.html\","
+                + " \"primary_theme\": {\"theme_id\": 3, \"theme\": \"用车\"}}").getAsJsonObject());
+        host.store().insert(NewsRoutes.PUSH_HISTORY, "push_id", JsonParser.parseString("{\"article_id\": 22}").getAsJsonObject());
+        // 消息 opens on its 推送 tab
+        MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyMessageActivity.class)).setup().get();
+        View screen = messages.getWindow().getDecorView();
+        Screens.idleUntil(() -> Screens.findText(screen, "春季保养清单") != null);
+
+        View row = Screens.findText(screen, "春季保养清单");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent opened = shadowOf(messages).getNextStartedActivity();
+        assertEquals(MessageOriginActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://news.example/a/22.html", opened.getStringExtra("extra_url"));
+        assertEquals(22L, ((ArticleNews) opened.getSerializableExtra("extra_article_news")).getArticle_id());
     }
 }

@@ -62,7 +62,7 @@ public class RedirectUtilsHostTest {
         assertEquals("https://pages.example/events/42.html?from=android", shadowOf(view).getLastLoadedUrl());
     }
 
-    private static WebView findWebView(android.view.View view) {
+    public static WebView findWebView(android.view.View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

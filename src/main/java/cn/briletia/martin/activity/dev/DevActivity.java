@@ -23,8 +23,8 @@ public class DevActivity extends Activity implements AdapterView.OnItemClickList
         super.onCreate(savedInstanceState);
         rows.add("测试网页");
         for (String name : databaseList()) {
-            // the journal files beside each database are not databases of their own
-            if (!name.endsWith("-journal")) {
+            // the journal and write-ahead log files beside each database are not databases of their own
+            if (!name.endsWith("-journal") && !name.endsWith("-wal") && !name.endsWith("-shm")) {
                 rows.add(name);
             }
         }

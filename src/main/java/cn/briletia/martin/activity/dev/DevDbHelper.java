@@ -140,9 +140,12 @@ public class DevDbHelper {
     private static SQLiteOpenHelper getHelper(Context context, String dbName) {
         SQLiteOpenHelper helper = null;
         if ((helper = helperCache.get(dbName)) == null) {
-            // Version 40 with empty onCreate and onUpgrade means opening never builds or migrates
-            // the schema; it only reads what is there.
-            helper = new SQLiteOpenHelper(context.getApplicationContext(), dbName, null, 40) {
+            // Opened at the file's own version (a newer one than the helper's fails to open as a
+            // downgrade), with empty onCreate and onUpgrade: it only reads what is there.
+            SQLiteDatabase file = SQLiteDatabase.openDatabase(context.getDatabasePath(dbName).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            int version = Math.max(1, file.getVersion());
+            file.close();
+            helper = new SQLiteOpenHelper(context.getApplicationContext(), dbName, null, version) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                     //do nothing

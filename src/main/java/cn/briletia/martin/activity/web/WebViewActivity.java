@@ -138,8 +138,9 @@ public class WebViewActivity extends RewriteLifecycleActivity<WebPageView> imple
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10 || requestCode == 11) {
             mWebPresenter.onFileChooserResult(requestCode, resultCode, data);
-        } else if (resultCode == RESULT_OK) {
-            mWebPresenter.forwardActivityResult(requestCode, data);
+        } else if (requestCode == 2) {
+            // 拍照/相册的结果（成功或取消）交给网页
+            mWebPresenter.forwardActivityResult(resultCode, data);
         }
     }
 

@@ -152,8 +152,9 @@ public class WebViewFragment extends RewriteLifecycleFragment<WebPageView> imple
         }
         if (requestCode == 10 || requestCode == 11) {
             presenter.onFileChooserResult(requestCode, resultCode, data);
-        } else if (resultCode == android.app.Activity.RESULT_OK) {
-            presenter.forwardActivityResult(requestCode, data);
+        } else if (requestCode == 2) {
+            // 拍照/相册的结果（成功或取消）交给网页
+            presenter.forwardActivityResult(resultCode, data);
         }
     }
 

@@ -395,8 +395,8 @@ public class AdAggregationView extends BaseFrameView {
             groupTabContainer.setVisibility(View.VISIBLE);
             groupTabs.setDisplayWays(LinearTabLayout.Mode.WEIGHT);
             int groupSize = groups.size();
-            // With several groups, tabs are added unselected and the listener is expected to fill
-            // the items; a single group is selected and filled directly.
+            // With several groups, the first tab is selected and the listener fills its items; a
+            // single group is selected and filled directly.
             if (groupSize > 1) {
                 for (int i = 0; i < groupSize; i++) {
                     ServiceGroup bean = groups.get(i);
@@ -404,6 +404,7 @@ public class AdAggregationView extends BaseFrameView {
                             , i, false);
                     groupTabs.addTab(groupTab);
                 }
+                groupTabs.getTabs().get(0).select();
             } else {
                 ServiceGroup singleGroup = groups.get(0);
                 SimpleTab groupTab = createGroupTab(singleGroup, selectedListener, 0, true);

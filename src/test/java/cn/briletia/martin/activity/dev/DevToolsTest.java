@@ -2,11 +2,16 @@ package cn.briletia.martin.activity.dev;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.briletia.martin.R;
@@ -23,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Developer tools (X7): the database inspector lists an app database's own tables and reads their
- * rows, an empty table reads as null; the XML viewer shows the text it is handed.
+ * rows, an empty table reads as null; the developer screen's row of the app's database shows its
+ * tables and rows; the XML viewer shows the text it is handed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevToolsTest {
@@ -45,6 +51,32 @@ public class DevToolsTest {
         assertEquals(1, rows.length);
         assertArrayEquals(new String[]{"京A12345", "30"}, rows[0]);
         assertNull(DevDbHelper.queryAll(context, "dev_tools.db", "empty_one"));
+    }
+
+    @Test
+    public void databaseRowOpensTheAppDatabaseWithItsRows() {
+        Context context = RuntimeEnvironment.getApplication();
+        // the app's database as AppDatabase leaves it, at its version 69
+        SQLiteDatabase app = context.openOrCreateDatabase("martin", Context.MODE_PRIVATE, null);
+        app.setVersion(69);
+        app.execSQL("create table tail_limit_vehicle (license_plate_num text, username text, _data text)");
+        app.execSQL("insert into tail_limit_vehicle values (?, ?, ?)", new Object[]{"京A12345", "u1", "{}"});
+
+        DevActivity dev = Robolectric.setupActivity(DevActivity.class);
+        ListView rows = (ListView) ((ViewGroup) dev.findViewById(android.R.id.content)).getChildAt(0);
+        int position = -1;
+        for (int i = 0; i < rows.getCount(); i++) {
+            position = "martin".equals(rows.getItemAtPosition(i)) ? i : position;
+            assertFalse(rows.getItemAtPosition(i).toString().endsWith("-wal"));
+        }
+        rows.performItemClick(null, position, position);
+
+        Intent shown = shadowOf(dev).getNextStartedActivity();
+        assertEquals(DevXmlActivity.class.getName(), shown.getComponent().getClassName());
+        String text = shown.getStringExtra(DevXmlActivity.EXTRA_XML_CONTENT);
+        assertTrue(text, text.contains("[tail_limit_vehicle]\nlicense_plate_num | username | _data\n京A12345 | u1 | {}"));
+        // the app's own database keeps its version
+        assertEquals(69, app.getVersion());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * S4 the aggregation page: a service of all services that links to a group page opens it, and it
- * shows the page the server keeps for the city, its hot services and a group's items by its tab.
+ * shows the page the server keeps for the city, its hot services and, from the first tab on, the
+ * items of the group whose tab is chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdAggregationHostTest {
@@ -53,7 +55,7 @@ public class AdAggregationHostTest {
         host.store().table(HomeRoutes.AD_AGGREGATIONS).add(JsonParser.parseString("{\"id\": 5,"
                 + " \"hot_services\": [{\"title\": \"洗车9.9元\", \"tag_text\": \"\", \"link\": \"https://pages.example/wash\"}],"
                 + " \"groups\": [{\"group_name\": \"保养\", \"items\": [{\"title\": \"小保养\", \"desc\": \"到店8折\"}]},"
-                + " {\"group_name\": \"轮胎\", \"items\": [{\"title\": \"换胎\", \"desc\": \"立减50\"}]},"
+                + " {\"group_name\": \"轮胎\", \"items\": [{\"title\": \"换胎\", \"desc\": \"立减50\"}, {\"title\": \"补胎\"}]},"
                 + " {\"group_name\": \"外地\", \"city_id\": 2, \"items\": [{\"title\": \"别处的\"}]}]}").getAsJsonObject());
 
         // what the home's "more" icon opens (ServiceNavigator MORE)
@@ -71,10 +73,18 @@ public class AdAggregationHostTest {
         List<String> tabs = texts(page.findViewById(R.id.group_tab_container));
         assertTrue(tabs.toString(), tabs.contains("保养") && !tabs.contains("外地"));
         assertTrue(texts(root).contains("养车特惠"));
+        // the first group's tab is selected at the start, with its items
+        List<String> items = texts(page.findViewById(R.id.group_item_container));
+        assertTrue(items.toString(), items.contains("小保养"));
 
         click(page.findViewById(R.id.group_tab_container), "轮胎");
-        List<String> items = texts(page.findViewById(R.id.group_item_container));
-        assertTrue(items.toString(), items.contains("换胎") && !items.contains("小保养"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup shown = page.findViewById(R.id.group_item_container);
+        items = texts(shown);
+        assertTrue(items.toString(), items.contains("换胎") && items.contains("补胎") && !items.contains("小保养"));
+        // one row under the other, each as high as its content
+        View second = shown.getChildAt(1);
+        assertTrue(second.getTop() >= shown.getChildAt(0).getBottom() && second.getBottom() < page.getResources().getDisplayMetrics().heightPixels);
         assertTrue(host.received().stream().anyMatch(r -> r.path.equals("/ad_aggregations/5")
                 && "1".equals(r.query.get("city_id"))));
     }

@@ -1,0 +1,88 @@
+package cn.briletia.martin.activity.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import cn.briletia.account.Screens;
+import cn.briletia.host.HostServer;
+import cn.briletia.host.ScanRoutes;
+import cn.briletia.martin.R;
+import cn.briletia.martin.activity.TakePhotoWithGalleryActivity;
+import cn.briletia.martin.activity.life.emergency.EmergencyPhoneActivity;
+import cn.briletia.martin.util.RedirectUtilsHostTest;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * S6 the web page's bridge: Robolectric's WebView runs no script, so the page's calls are made as a
+ * page makes them, by going to bd-webview:// (and bd-martin://) urls, which the web client takes:
+ * the title and the extra button it names show, the session goes back to the script, a photo taken
+ * for it is uploaded and its address handed back (a cancelled one reported), app pages open, the page
+ * closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebBridgeHostTest {
+
+    private HostServer host;
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void aPagesCallsReachTheirResults() throws Exception {
+        host = HostServer.startAll();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(app, WebViewActivity.class).putExtra("extra_url", "https://pages.example/check");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        WebView web = RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(web, "bd-webview://document_title?title=年检须知");
+        assertEquals("年检须知", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        client.shouldOverrideUrlLoading(web, "bd-webview://replace_share_link?title=规则&url=https://pages.example/rule");
+        assertEquals("规则", ((TextView) page.findViewById(R.id.done_btn)).getText().toString());
+        client.shouldOverrideUrlLoading(web, "bd-webview://get_ssid?callback=onSsid&args=a1");
+        Screens.idleUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("'a1')"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:__invokeJS('onSsid',"));
+
+        // a photo for the page: the taken one is uploaded and its address handed to the script
+        client.shouldOverrideUrlLoading(web, "bd-webview://custom_camera?id=p1&gallery=true&callbackjs=onPic(%5B%25jscode%25%5D)");
+        Intent take = shadowOf(page).getNextStartedActivity();
+        assertEquals(TakePhotoWithGalleryActivity.class.getName(), take.getComponent().getClassName());
+        File photo = new File(app.getCacheDir(), "taken.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(page).receiveResult(take, Activity.RESULT_OK,
+                new Intent().putExtra(TakePhotoWithGalleryActivity.EXTRA_OUT_PHOTO_PATH, photo.getPath()));
+        Screens.idleUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("success"));
+        String uploaded = host.store().table(ScanRoutes.UPLOADS).get(0).get("path").getAsString();
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("javascript:onPic({")
+                && shadowOf(web).getLastLoadedUrl().contains(uploaded) && shadowOf(web).getLastLoadedUrl().contains("\"id\":\"p1\""));
+        client.shouldOverrideUrlLoading(web, "bd-webview://custom_camera?id=p2&gallery=true&callbackjs=onPic(%5B%25jscode%25%5D)");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("\"status\":\"cancel\"")
+                && shadowOf(web).getLastLoadedUrl().contains("\"id\":\"p2\""));
+
+        client.shouldOverrideUrlLoading(web, "bd-webview://popup?to=life_emergency_phone&back=reload");
+        assertEquals(EmergencyPhoneActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        client.shouldOverrideUrlLoading(web, "bd-webview://close_webview");
+        assertTrue(page.isFinishing());
+    }
+}
