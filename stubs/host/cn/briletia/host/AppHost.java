@@ -90,6 +90,7 @@ import rx.plugins.RxJavaHooks;
  *   type #edit_plate 京A12345   type text into a field (by id name, or by its text or hint)
  *   swipe left         page the pager on screen on (swipe right: back)
  *   back               press back
+ *   page bd-webview://get_ssid?callback=f   a url the web page on screen goes to (its script or a link)
  *   wait 3             let 3 seconds pass
  * </pre>
  * After each step it lets the work the step started finish (the main looper, the clock up to

@@ -46,7 +46,7 @@ object LocationManager2 {
      */
     @JvmStatic
     fun getLocatedCity(): WeicheCity? {
-        val location = LocationProvider.lastLocation ?: return LocationProvider.getCurrentCity()
+        val location = LocationProvider.lastLocation ?: return getCurrentCity()
         return CityManager.getInstance().getNearestCity(location.latitude, location.longitude)
     }
 

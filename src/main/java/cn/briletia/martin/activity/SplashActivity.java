@@ -77,14 +77,14 @@ public class SplashActivity extends BaseActivity {
         return !getString(R.string.app_version_name).equals(PreferenceUtils.getString(KEY_GUIDE_VERSION));
     }
 
+    // 首页垫在下面，链接的页面（或链接自己打开的页面）在它上面；不支持的链接已提示升级，只进首页
     private void openLink(Uri link) {
+        launchMainActivity();
         Intent intent = RedirectUtils.getIntentForUrl(this, link);
         if (intent != null) {
+            // 推送带来的 extra_enter_from_push 等交给目标页面
+            intent.putExtras(getIntent());
             startActivity(intent);
-            finish();
-        } else {
-            // 不支持的链接已提示升级，进首页
-            launchMainActivity();
         }
     }
 

@@ -3,6 +3,7 @@ package cn.briletia.martin.util;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,8 +12,12 @@ import android.net.Uri;
 import android.os.Looper;
 
 import cn.briletia.host.HostServer;
+import cn.briletia.host.LaunchRoutes;
 import cn.briletia.martin.activity.SplashActivity;
+import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.util.RedirectUtils.CustomUrl;
+
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * S5 every bd-martin:// link, as the system hands it to the launcher: the screen it opens, and the
- * screen a login step or trampoline opens after it, is one the app declares.
+ * screen a login step or trampoline opens after it, is one the app declares, and it opens on the
+ * extras the link gives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTargetsHostTest {
@@ -41,6 +47,8 @@ public class LinkTargetsHostTest {
     @Test
     public void everyLinkOpensADeclaredScreen() throws Exception {
         host = HostServer.startAll();
+        host.store().put(LaunchRoutes.GLOBAL_CONFIG, JsonParser.parseString("{\"domain_white_list\": \"pages.example\","
+                + " \"add_vehicle_bottom_content\": \"添加即同意<a href='https://pages.example/agree'>服务协议</a>\"}"));
         Application app = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis();
         String query = "?id=1&vehicle_id=1&violation_id=1&article_id=1&theme_id=1&shop_id=1&dianping_id=1"
@@ -55,10 +63,11 @@ public class LinkTargetsHostTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 for (Intent next = shadowOf(splash).getNextStartedActivity(); next != null;
                         next = shadowOf(splash).getNextStartedActivity()) {
-                    check(app, link, next.getComponent(), faults);
+                    open(app, link, next, faults);
                     for (String extra : new String[]{"extra_target_class", "extra_intent_class"}) {
                         if (next.getSerializableExtra(extra) instanceof Class) {
-                            check(app, link, new ComponentName(app, ((Class<?>) next.getSerializableExtra(extra)).getName()), faults);
+                            // the screen the login step or the trampoline opens after it, with its extras
+                            open(app, link, new Intent(next).setClass(app, (Class<?>) next.getSerializableExtra(extra)), faults);
                         }
                     }
                 }
@@ -69,14 +78,21 @@ public class LinkTargetsHostTest {
         assertTrue(faults.toString(), faults.isEmpty());
     }
 
-    private static void check(Application app, CustomUrl link, ComponentName target, List<String> faults) {
-        if (target == null) {
+    /** The screen is one the app declares, and it opens on the intent's extras. */
+    @SuppressWarnings("unchecked")
+    private static void open(Application app, CustomUrl link, Intent intent, List<String> faults) {
+        ComponentName target = intent.getComponent();
+        if (target == null || target.getClassName().equals(MainActivity.class.getName())) {
             return;
         }
         try {
             app.getPackageManager().getActivityInfo(target, 0);
+            Robolectric.buildActivity((Class<? extends Activity>) Class.forName(target.getClassName()), intent).setup();
+            shadowOf(Looper.getMainLooper()).idle();
         } catch (PackageManager.NameNotFoundException e) {
             faults.add(link + " -> " + target.getClassName() + " not declared");
+        } catch (Exception | Error e) {
+            faults.add(link + " -> " + target.getClassName() + ": " + e);
         }
     }
 }

@@ -1,6 +1,7 @@
 package cn.briletia.martin.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -35,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * X1 a push that names an in-app page: tapping its notification hands the link to the app, which
- * opens the page through the launcher's link entry, and tells the server the push was tapped; a
- * pushed article tapped in the messages' push list opens the article.
+ * opens the page through the launcher's link entry (marked as opened from a push), and tells the
+ * server the push was tapped; a pushed article tapped in the messages' push list opens the article.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushOpenHostTest {
@@ -72,6 +73,7 @@ public class PushOpenHostTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         Intent page = shadowOf(splash).getNextStartedActivity();
         assertEquals(EmergencyPhoneActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getBooleanExtra("extra_enter_from_push", false));
 
         for (int i = 0; i < 500 && host.store().table(LaunchRoutes.PUSH_ACKS).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
