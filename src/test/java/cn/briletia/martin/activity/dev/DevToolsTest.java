@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.briletia.martin.R;
+import cn.briletia.martin.activity.VideoSupportWebViewActivity;
+import cn.briletia.martin.activity.web.WebTestData;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Developer tools (X7): the database inspector lists an app database's own tables and reads their
  * rows, an empty table reads as null; the developer screen's row of the app's database shows its
- * tables and rows; the XML viewer shows the text it is handed.
+ * tables and rows; the test web view opens the address typed (none, nothing); the XML viewer shows
+ * the text it is handed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevToolsTest {
@@ -77,6 +80,22 @@ public class DevToolsTest {
         assertTrue(text, text.contains("[tail_limit_vehicle]\nlicense_plate_num | username | _data\n京A12345 | u1 | {}"));
         // the app's own database keeps its version
         assertEquals(69, app.getVersion());
+    }
+
+    @Test
+    public void testWebViewOpensTheTypedAddress() {
+        DevTestWebviewActivity test = Robolectric.setupActivity(DevTestWebviewActivity.class);
+        while (shadowOf(test).getNextStartedActivity() != null) {
+            // the launcher, which a screen opened without the start opens
+        }
+        test.findViewById(R.id.testwv_btn_start).performClick();
+        assertNull(shadowOf(test).getNextStartedActivity());
+        ((TextView) test.findViewById(R.id.testwv_et_url)).setText("https://pages.example/try");
+        test.findViewById(R.id.testwv_btn_start).performClick();
+
+        Intent page = shadowOf(test).getNextStartedActivity();
+        assertEquals(VideoSupportWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://pages.example/try", ((WebTestData) page.getSerializableExtra("extra_web_test_data")).mTestUrl);
     }
 
     @Test
