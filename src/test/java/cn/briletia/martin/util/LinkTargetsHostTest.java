@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * S5 every bd-martin:// link, as the system hands it to the launcher: the screen it opens, and the
@@ -41,11 +42,14 @@ public class LinkTargetsHostTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowChoreographer.setPaused(false);
         host.stop();
     }
 
     @Test
     public void everyLinkOpensADeclaredScreen() throws Exception {
+        // frames are drawn as the clock moves, so a screen's endless animation doesn't hold the looper
+        ShadowChoreographer.setPaused(true);
         host = HostServer.startAll();
         host.store().put(LaunchRoutes.GLOBAL_CONFIG, JsonParser.parseString("{\"domain_white_list\": \"pages.example\","
                 + " \"add_vehicle_bottom_content\": \"添加即同意<a href='https://pages.example/agree'>服务协议</a>\"}"));
