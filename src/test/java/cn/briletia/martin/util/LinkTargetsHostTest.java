@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import cn.briletia.account.Screens;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
 import cn.briletia.martin.activity.SplashActivity;
@@ -53,6 +54,9 @@ public class LinkTargetsHostTest {
         host = HostServer.startAll();
         host.store().put(LaunchRoutes.GLOBAL_CONFIG, JsonParser.parseString("{\"domain_white_list\": \"pages.example\","
                 + " \"add_vehicle_bottom_content\": \"添加即同意<a href='https://pages.example/agree'>服务协议</a>\"}"));
+        // fetched as the app fetches it (the process may hold an older one)
+        RemoteConfig.getInstance().refresh();
+        Screens.idleUntil(() -> RemoteConfig.getInstance().getConfig().getAdd_vehicle_bottom_content() != null);
         Application app = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis();
         String query = "?id=1&vehicle_id=1&violation_id=1&article_id=1&theme_id=1&shop_id=1&dianping_id=1"
