@@ -45,6 +45,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -131,6 +132,7 @@ import rx.plugins.RxJavaHooks;
  *   rate #id 4         touch a rating bar at its fourth star
  *   position 31.23 121.47 上海   the device's fix moves there (also -Dposition=LAT,LNG[,CITY])
  *   back               press back
+ *   page bd-webview://get_ssid?callback=f   a url the web page on screen goes to (its script or a link)
  *   wait 3             let 3 seconds pass
  * </pre>
  * $sms in a step is the code of the last SMS the phone received; the calls the stand-in answered
@@ -414,6 +416,9 @@ public class AppHost {
             case "back":
                 back();
                 break;
+            case "page":
+                page(w.get(1));
+                break;
             case "wait":
                 // the wall clock (System.currentTimeMillis, which the app and Rx's throttles read) moves as well
                 sleep((long) (Double.parseDouble(w.get(1)) * 1000));
@@ -443,7 +448,7 @@ public class AppHost {
                 break;
             default:
                 throw new StepException("unknown step: " + verb
-                        + " (open, link, tap, type, swipe, scroll, key, grant, deny, clip, rate, position, shake, back, wait)");
+                        + " (open, link, tap, type, swipe, scroll, key, grant, deny, clip, rate, position, shake, back, page, wait)");
         }
     }
 
@@ -559,6 +564,31 @@ public class AppHost {
             v = parent instanceof View ? (View) parent : null;
         }
         view.performClick();
+    }
+
+    // what a page does when its script or link goes to a url: the web view on screen hands it to its client
+    private void page(String url) {
+        Activity top = top();
+        WebView web = top == null ? null : findWebView(top.getWindow().getDecorView());
+        if (web == null || shadowOf(web).getWebViewClient() == null) {
+            throw new StepException("no web page on the screen");
+        }
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // the first pager showing takes a swipe left or right; else the finger flings across the screen
@@ -1473,6 +1503,8 @@ public class AppHost {
             if (text != null && text.toString().trim().length() > 0) {
                 lines.add(text.toString().trim().replace("\n", " / "));
             }
+        } else if (view instanceof WebView) {
+            lines.add("[web page] " + shadowOf((WebView) view).getLastLoadedUrl());
         } else if (view.hasOnClickListeners() && id != null && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) {
             CharSequence description = view.getContentDescription();
             lines.add("[#" + id + (description != null ? " " + description : "") + "]");
