@@ -59,16 +59,18 @@ public class LoginTask extends ApiTask {
     }
 
     /**
-     * 会话在主线程保存：登录事件的订阅者（各个 tab）随即更新界面
+     * 会话在主线程保存：它发出的登录事件由界面直接接收
      */
     @Override
-    protected void onPostExecute(Object result) {
-        if (user != null && weixinCode != null) {
-            AccountManager.getInstance().updateSession(user);
-        } else if (user != null) {
-            AccountManager.getInstance().loginWithPassword(user, passwordMd5);
+    protected void onResult(Object result) {
+        if (isSuccess(result)) {
+            if (weixinCode != null) {
+                AccountManager.getInstance().updateSession(user);
+            } else {
+                AccountManager.getInstance().loginWithPassword(user, passwordMd5);
+            }
         }
-        super.onPostExecute(result);
+        super.onResult(result);
     }
 
     public User getUser() {

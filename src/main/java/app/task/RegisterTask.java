@@ -35,13 +35,13 @@ public class RegisterTask extends ApiTask {
     }
 
     /**
-     * 会话在主线程保存：登录事件的订阅者随即更新界面
+     * 新账号在主线程登录：它发出的登录事件由界面直接接收
      */
     @Override
-    protected void onPostExecute(Object result) {
-        if (user != null) {
+    protected void onResult(Object result) {
+        if (isSuccess(result)) {
             AccountManager.getInstance().loginWithPassword(user, passwordMd5);
         }
-        super.onPostExecute(result);
+        super.onResult(result);
     }
 }

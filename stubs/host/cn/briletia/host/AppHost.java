@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -14,6 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -33,11 +39,13 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import androidx.recyclerview.widget.RecyclerView;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,7 +66,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -74,6 +84,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -83,7 +94,11 @@ import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -109,10 +124,19 @@ import rx.plugins.RxJavaHooks;
  *   tap 确定           tap a view by its text (or content description)
  *   tap #back_button   tap a view by its id name
  *   type #edit_plate 京A12345   type text into a field (by id name, or by its text or hint)
- *   swipe left         page the pager on screen on (swipe right: back)
+ *   swipe left         page the pager on screen on (swipe right: back); else, and up/down, a fling
+ *   scroll down        move the first long page down (scroll up: back)
+ *   key search         the keyboard's action key (search, done, go, next, send, enter) or a key by name
+ *   grant              answer the permission prompt (deny: refuse)
+ *   clip text          text copied in another app, then back to the app
+ *   rate #id 4         touch a rating bar at its fourth star
+ *   position 31.23 121.47 上海   the device's fix moves there (also -Dposition=LAT,LNG[,CITY])
  *   back               press back
+ *   page bd-webview://get_ssid?callback=f   a url the web page on screen goes to (its script or a link)
  *   wait 3             let 3 seconds pass
  * </pre>
+ * $sms in a step is the code of the last SMS the phone received; the calls the stand-in answered
+ * and the SMS are printed under each step.
  * After each step it lets the work the step started finish (the main looper, the clock up to
  * -Dwait seconds ahead (default 1) for delayed messages, AsyncTask's pool, the app's Rx schedulers
  * and thread pools as far as they can be reached) and prints the screen again. -Dlaunch=false skips
@@ -120,8 +144,13 @@ import rx.plugins.RxJavaHooks;
  */
 @RunWith(AppHost.Runner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = AppHost.DeviceGeocoder.class)
+@Config(shadows = {AppHost.DeviceGeocoder.class, AppHost.RealViewAnimator.class})
 public class AppHost {
+
+    /** A ViewFlipper flips as on a phone, with its animations (Robolectric's own shadow has none). */
+    @Implements(android.widget.ViewAnimator.class)
+    public static class RealViewAnimator extends org.robolectric.shadows.ShadowViewGroup {
+    }
 
     /**
      * The device's geocoder (a network service on a phone): the address of the position the run
@@ -224,6 +253,8 @@ public class AppHost {
     private final java.util.Set<String> smsSeen = new java.util.HashSet<>();
     private HostServer host;
     private String lastSms = "";
+    private Bitmap frameBitmap;
+    private View typedInto;
     private final AtomicInteger rxRunning = new AtomicInteger();
     private final AtomicLong rxDone = new AtomicLong();
     private final List<ExecutorService> executors = new ArrayList<>();
@@ -262,6 +293,8 @@ public class AppHost {
             // frames are drawn as the clock moves, as a phone's screen draws them: an endless
             // animation (a spinner, a wobble) doesn't keep the looper busy, and settling goes on
             ShadowChoreographer.setPaused(true);
+            // view animations run as they are drawn, frame by frame (drawFrame), not all at once
+            org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
             // the application is created here, after the server is up (LazyApplication)
             app = RuntimeEnvironment.getApplication();
             mountStorage();
@@ -270,6 +303,7 @@ public class AppHost {
             gpu.reqGlEsVersion = 0x20000;
             shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gpu);
             DeviceGallery.fill(System.getProperty("photos"));
+            fitBackCamera();
             String position = System.getProperty("position");
             if (position != null && !position.isEmpty()) {
                 List<String> p = Arrays.asList(position.split(","));
@@ -387,8 +421,16 @@ public class AppHost {
             case "back":
                 back();
                 break;
+            case "page":
+                page(w.get(1));
+                break;
             case "wait":
+                // the wall clock (System.currentTimeMillis, which the app and Rx's throttles read) moves as well
+                sleep((long) (Double.parseDouble(w.get(1)) * 1000));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(w.get(1)) * 1000)));
+                break;
+            case "shake":
+                shake();
                 break;
             case "key":
                 key(w.get(1));
@@ -411,7 +453,7 @@ public class AppHost {
                 break;
             default:
                 throw new StepException("unknown step: " + verb
-                        + " (open, link, tap, type, swipe, scroll, key, grant, deny, clip, rate, position, back, wait)");
+                        + " (open, link, tap, type, swipe, scroll, key, grant, deny, clip, rate, position, shake, back, page, wait)");
         }
     }
 
@@ -529,6 +571,31 @@ public class AppHost {
         view.performClick();
     }
 
+    // what a page does when its script or link goes to a url: the web view on screen hands it to its client
+    private void page(String url) {
+        Activity top = top();
+        WebView web = top == null ? null : findWebView(top.getWindow().getDecorView());
+        if (web == null || shadowOf(web).getWebViewClient() == null) {
+            throw new StepException("no web page on the screen");
+        }
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     // the first pager showing takes a swipe left or right; else the finger flings across the screen
     private void swipe(String direction) {
         Activity top = top();
@@ -622,6 +689,9 @@ public class AppHost {
             throw new StepException("no screen is open");
         }
         View focused = top.getCurrentFocus();
+        if (focused == null && typedInto != null && typedInto.isAttachedToWindow()) {
+            focused = typedInto; // the keyboard stays with the field typed into
+        }
         String[] actions = {"search", "done", "go", "next", "send"};
         int[] codes = {EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_DONE, EditorInfo.IME_ACTION_GO,
                 EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_SEND};
@@ -705,6 +775,7 @@ public class AppHost {
     private void type(String target, String text) {
         View view = find(target, true);
         view.requestFocus();
+        typedInto = view;
         if (view instanceof TextView) {
             ((TextView) view).setText(text);
             return;
@@ -824,11 +895,44 @@ public class AppHost {
             }
             changed |= reapFinished();
             changed |= askPermissions();
+            changed |= runServices();
             if (!changed) {
                 return;
             }
         }
         out.println("   (still starting activities after 50 rounds)");
+    }
+
+    // the services the app starts and stops run as on a phone: created at their first start, each
+    // start handed to them, destroyed when stopped
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
+
+    @SuppressWarnings("unchecked")
+    private boolean runServices() {
+        boolean changed = false;
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            try {
+                ServiceController<? extends Service> service = services.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name, false, app.getClassLoader()), intent).create();
+                    services.put(name, service);
+                }
+                service.withIntent(intent).startCommand(0, ++serviceStarts);
+                changed = true;
+            } catch (ClassNotFoundException | LinkageError | NullPointerException e) {
+                out.println("   (service not in the build: " + intent + ")");
+            }
+        }
+        for (Intent intent = shadowOf(app).getNextStoppedService(); intent != null; intent = shadowOf(app).getNextStoppedService()) {
+            ServiceController<? extends Service> service = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     // the activities started since the last look, oldest first (Robolectric keeps them newest last)
@@ -884,7 +988,13 @@ public class AppHost {
             out.println("   (not in the build: " + info.name + ")");
             return;
         }
-        Intent delivered = new Intent(intent);
+        // the system hands the new activity a copy of its own: the extras go through a parcel
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        delivered.setExtrasClassLoader(app.getClassLoader());
         delivered.setComponent(new ComponentName(info.packageName, info.name));
         int flags = intent.getFlags();
         Entry existing = findEntry(info.name);
@@ -1072,7 +1182,6 @@ public class AppHost {
         }
     }
 
-    // external storage is mounted, with the machine's free space, as a phone's
     /**
      * The phone's gallery (the platform's media store): the images of -Dphotos=DIR, copied to the
      * camera folder of the mounted storage, newest last; a picker lists them and reads their bytes.
@@ -1156,6 +1265,7 @@ public class AppHost {
         }
     }
 
+    // external storage is mounted, with the machine's free space, as a phone's
     private void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File disk = new File(System.getProperty("java.io.tmpdir"));
@@ -1165,6 +1275,35 @@ public class AppHost {
         File appFiles = app.getExternalFilesDir(null);
         if (appFiles != null) {
             ShadowStatFs.registerStats(appFiles.getParentFile(), blocks, free, free);
+        }
+    }
+
+    // a person shakes the phone: its accelerometer swings to and fro for a third of a second
+    private void shake() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        float[] swings = {0, 20, 0, 5};
+        for (int i = 0; i < 12; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                    new float[] {swings[i % swings.length], 0, 9.8f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            sleep(30);
+        }
+    }
+
+    // a back camera that records as a phone's: its recording profiles (the dashcam sizes its
+    // segments by them); the picture it takes stays the camera stand-in's
+    private void fitBackCamera() {
+        // and an accelerometer (a shake step moves it)
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        int[][] sizes = {{CamcorderProfile.QUALITY_LOW, 176, 144}, {CamcorderProfile.QUALITY_HIGH, 1280, 720},
+                {CamcorderProfile.QUALITY_480P, 720, 480}, {CamcorderProfile.QUALITY_720P, 1280, 720}};
+        for (int[] size : sizes) {
+            ShadowCamcorderProfile.addProfile(0, size[0], ShadowCamcorderProfile.createProfile(60, size[0],
+                    MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, size[1] * size[2] * 4, 30,
+                    size[1], size[2], MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
         }
     }
 
@@ -1300,13 +1439,44 @@ public class AppHost {
             Duration next = main.getNextScheduledTaskTime();
             long now = SystemClock.uptimeMillis();
             long due = next.isZero() ? Long.MAX_VALUE : next.toMillis();
-            if (frameScheduled()) {
+            boolean drawing = frameScheduled();
+            if (drawing) {
                 due = Math.min(due, now + frame);
             }
             if (due > until) {
                 return;
             }
             main.idleFor(Duration.ofMillis(Math.max(due - now, 0)));
+            if (drawing) {
+                drawFrame();
+            }
+        }
+    }
+
+    // the screen shows the frame, as a phone's does: view animations move on as they are drawn
+    private void drawFrame() {
+        Activity top = top();
+        View decor = top == null ? null : top.getWindow().getDecorView();
+        if (decor == null || decor.getWidth() <= 0 || decor.getHeight() <= 0) {
+            return;
+        }
+        if (frameBitmap == null || frameBitmap.getWidth() != decor.getWidth() || frameBitmap.getHeight() != decor.getHeight()) {
+            frameBitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        try {
+            java.lang.reflect.Field attach = View.class.getDeclaredField("mAttachInfo");
+            attach.setAccessible(true);
+            Object info = attach.get(decor);
+            java.lang.reflect.Field time = info.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(info, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            // no drawing time: the animations see the last one
+        }
+        try {
+            decor.draw(new Canvas(frameBitmap));
+        } catch (RuntimeException e) {
+            // a view that can't draw here: the frame goes on without it
         }
     }
 
@@ -1421,6 +1591,8 @@ public class AppHost {
             if (text != null && text.toString().trim().length() > 0) {
                 lines.add(text.toString().trim().replace("\n", " / "));
             }
+        } else if (view instanceof WebView) {
+            lines.add("[web page] " + shadowOf((WebView) view).getLastLoadedUrl());
         } else if (view.hasOnClickListeners() && id != null && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) {
             CharSequence description = view.getContentDescription();
             lines.add("[#" + id + (description != null ? " " + description : "") + "]");

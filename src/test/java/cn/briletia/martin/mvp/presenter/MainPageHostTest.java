@@ -17,6 +17,7 @@ import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.HomeRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
+import cn.briletia.host.NewsRoutes;
 import cn.briletia.host.TailLimitRoutes;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SplashActivity;
@@ -51,7 +52,7 @@ public class MainPageHostTest {
 
     @Before
     public void setUp() throws Exception {
-        host = HostServer.start(new LaunchRoutes(), new HomeRoutes(), new TailLimitRoutes());
+        host = HostServer.start(new LaunchRoutes(), new HomeRoutes(), new TailLimitRoutes(), new NewsRoutes());
         host.store().put(HomeRoutes.HOME_LATEST, JsonParser.parseString("{\"upgrade_home\": 0,"
                 + " \"home_icons\": [{\"service_title\": \"查违章\", \"service_type\": 26},"
                 + " {\"service_title\": \"全部服务\", \"service_type\": 29}],"
@@ -81,6 +82,8 @@ public class MainPageHostTest {
 
     @Test
     public void homeShowsTheCitysWeatherLimitAndServices() throws Exception {
+        host.store().insert(NewsRoutes.ARTICLES, "article_id", JsonParser.parseString("{\"summary\": \"冬季胎压要勤查\","
+                + " \"create_time\": 1700000100, \"primary_theme\": {\"theme_id\": 11, \"theme\": \"养车课堂\"}}").getAsJsonObject());
         MainActivity main = launch();
         TextView weather = main.findViewById(R.id.tv_weather);
         waitFor(() -> "小雨".contentEquals(weather.getText()));
@@ -96,6 +99,9 @@ public class MainPageHostTest {
         assertTrue(hot.toString(), hot.contains("洗车") && hot.contains("到店8折") && hot.contains("保养"));
         // no banner is served (ads are never filled): the default picture stands in
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_default).getVisibility());
+        // the news feed's recommended articles follow
+        View articles = main.findViewById(R.id.rv_home_article);
+        waitFor(() -> texts(articles).contains("冬季胎压要勤查"));
     }
 
     @Test
@@ -108,6 +114,8 @@ public class MainPageHostTest {
                 "{\"service_group_id\": 1, \"service_title\": \"年检代办\", \"service_type\": 0, \"url\": \"https://pages.example/check\"}").getAsJsonObject());
         host.store().insert(HomeRoutes.SERVICES, "service_id", JsonParser.parseString(
                 "{\"service_group_id\": 2, \"service_title\": \"违章代缴\", \"service_type\": 3}").getAsJsonObject());
+        host.store().insert(HomeRoutes.SERVICES, "service_id", JsonParser.parseString(
+                "{\"service_group_id\": 1, \"service_title\": \"洗车优惠\", \"service_type\": 0, \"url\": \"https://pages.example/wash\"}").getAsJsonObject());
         MainActivity main = launch();
         ViewGroup icons = main.findViewById(R.id.services_container);
         waitFor(() -> texts(icons).contains("全部服务"));
@@ -129,6 +137,8 @@ public class MainPageHostTest {
         assertTrue(shown.toString(), shown.indexOf("违章处理") < shown.indexOf("违章代缴")
                 && shown.indexOf("违章代缴") < shown.indexOf("车主服务")
                 && shown.indexOf("车主服务") < shown.indexOf("年检代办"));
+        // a group's grid lays out all its services, not just its first row
+        assertTrue(shown.toString(), shown.indexOf("年检代办") < shown.indexOf("洗车优惠"));
     }
 
     /**
