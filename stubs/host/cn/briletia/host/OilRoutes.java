@@ -19,7 +19,8 @@ import java.util.UUID;
  *   oil_station_name, title, content), "prepay_card_accounts" (card_number, user_name, message) and
  *   "oil_prepay_cards" (the fuel-card offers: oil_prepay_card_id, price, weiche_price, count, tip, brand), "oil_qr_codes" (a pump's QR code:
  *   url, oil_station_id, salesman_id); the values "oil_latest" (the oil page's banners and notices)
- *   and "novice_task" (the new-user task). A city's oils and their market
+ *   and "novice_task" (the new-user task the app asks by its id, 450: task_id "450", summary,
+ *   entrance_icon, image_url; without it the stations page shows no task entry). A city's oils and their market
  *   prices come from its stations.</li>
  *   <li>A station's comments are kept as users send them (the text, or the rating with its labels),
  *   named by the user's nickname unless anonymous, and listed newest first a page at a time. A
@@ -376,8 +377,10 @@ public class OilRoutes implements RouteSet {
         });
 
         // the new-user task: step 1 is being signed in, step 2 a paid recharge of the balance
+        // the app asks its task by id (450): the seed's task answers it when its task_id is that id
         server.on("GET", "/novice_tasks/{task_id}", request -> {
-            if (store.get(NOVICE_TASK) == null) {
+            if (store.get(NOVICE_TASK) == null
+                    || !request.param("task_id").equals(text(store.get(NOVICE_TASK).getAsJsonObject(), "task_id"))) {
                 return HostResponse.error(404, CODE_BAD_ORDER, "任务不存在");
             }
             JsonObject answer = store.get(NOVICE_TASK).getAsJsonObject().deepCopy();
