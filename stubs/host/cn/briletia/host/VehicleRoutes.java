@@ -192,6 +192,7 @@ public class VehicleRoutes implements RouteSet {
         copy.addProperty("new_violation_count", unreadCount);
         int payable = ViolationRoutes.payableViolations(store, vehicle).size();
         copy.addProperty("violation_payable_count", payable);
+        copy.addProperty("violation_ticket_count", payable);
         copy.addProperty("violation_payment_available", payable > 0);
         if (lastId >= 0) {
             JsonArray page = new JsonArray();

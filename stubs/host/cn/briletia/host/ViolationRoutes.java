@@ -32,7 +32,8 @@ import java.util.List;
  * <li>reminders (inspection, insurance, registration time, push switches) and the 12123 account
  * kept on the vehicle row; "add my vehicle later" pushes (table vehicle_push);</li>
  * <li>vehicle models and the configs: run input (tables vehicle_types, vehicle_sub_types, values
- * violation_share_config, violation_payment_config, ticket_payment_config).</li>
+ * violation_share_config, violation_payment_config, violation_payment_document (the payment's
+ * notices), ticket_payment_config).</li>
  * </ul>
  */
 public class ViolationRoutes implements RouteSet {
@@ -969,6 +970,7 @@ public class ViolationRoutes implements RouteSet {
 
         server.on("GET", "/violations/share_config", request -> config(store, "violation_share_config"));
         server.on("GET", "/violation_payment/config", request -> config(store, "violation_payment_config"));
+        server.on("GET", "/violation_payment/document", request -> config(store, "violation_payment_document"));
         server.on("GET", "/tickets/config", request -> config(store, "ticket_payment_config"));
     }
 
