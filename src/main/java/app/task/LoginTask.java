@@ -52,12 +52,25 @@ public class LoginTask extends ApiTask {
     protected Object request() throws CustomException {
         if (weixinCode != null) {
             user = CachedRequests.loadRequest(AccountApi.loginByWeixinCode(weixinCode));
-            AccountManager.getInstance().updateSession(user);
         } else {
             user = CachedRequests.loadRequest(AccountApi.login(phone, passwordMd5));
-            AccountManager.getInstance().loginWithPassword(user, passwordMd5);
         }
         return 1;
+    }
+
+    /**
+     * 会话在主线程保存：用户变化的事件由界面直接处理（如查违章页的刷新）
+     */
+    @Override
+    protected void onResult(Object result) {
+        if (isSuccess(result)) {
+            if (weixinCode != null) {
+                AccountManager.getInstance().updateSession(user);
+            } else {
+                AccountManager.getInstance().loginWithPassword(user, passwordMd5);
+            }
+        }
+        super.onResult(result);
     }
 
     public User getUser() {

@@ -11,8 +11,9 @@ import com.google.gson.JsonObject;
  * test's put). Without one the server has no config to hand out and answers an empty one, so the
  * app shows its default tabs.</li>
  * <li>the global config (ApiRequests.getGlobalConfig, RemoteConfig): the value "global_config",
- * empty without one; the push switches the app sends (updatePushSettings) are kept in it, so the
- * next fetch hands them back.</li>
+ * empty without one (but for the add-vehicle screen's bottom text, which the app reads unchecked:
+ * an empty one); the push switches the app sends (updatePushSettings) are kept in it, so the next
+ * fetch hands them back.</li>
  * <li>the acknowledgements of pushes received or tapped (ApiRequests.reportPushReceived) are kept in
  * the table "push_acks" (push_id, push_token, ack: 1 for a tap).</li>
  * </ul>
@@ -64,6 +65,10 @@ public class LaunchRoutes implements RouteSet {
 
     private static JsonObject globalConfig(Store store) {
         JsonElement config = store.get(GLOBAL_CONFIG);
-        return config != null && config.isJsonObject() ? config.getAsJsonObject().deepCopy() : new JsonObject();
+        JsonObject copy = config != null && config.isJsonObject() ? config.getAsJsonObject().deepCopy() : new JsonObject();
+        if (!copy.has("add_vehicle_bottom_content")) {
+            copy.addProperty("add_vehicle_bottom_content", "");
+        }
+        return copy;
     }
 }

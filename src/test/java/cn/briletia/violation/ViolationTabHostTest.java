@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.HostServer;
@@ -24,6 +26,7 @@ import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
 import cn.briletia.martin.mvp.presenter.tabs.TabManager;
 import cn.briletia.violation.mvp.presenter.violation.ViolationQueryFragment;
+import cn.briletia.violation.mvp.vehicle.AddVehicleActivityNew;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,11 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * V1 the violation tab: when the launch config names it first, the main screen opens on it, and it
  * shows the user's vehicles (their plates) with the unhandled violations the server counts for them.
+ * V2 a vehicle added from the tab's add button counts in the tab's payable violations when the tab
+ * shows again.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -78,6 +84,40 @@ public class ViolationTabHostTest {
         assertTrue(texts.toString(), texts.contains("扣分  5分"));
     }
 
+    @Test
+    public void aVehicleAddedFromTheTabCountsInItsPayableViolations() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new VehicleRoutes(), new ViolationRoutes());
+        host.store().put(LaunchRoutes.LAUNCH_CONFIG, JsonParser.parseString("{\"tab_infos\": [{\"tab\": 0, \"title\": \"查违章\"}]}"));
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("license_plate_num", "京A12345");
+        host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle);
+        recordViolation(200, 3, false);
+        // the authority's record for the plate about to be added
+        JsonObject other = new JsonObject();
+        other.addProperty("license_plate_num", "京B67890");
+        other.addProperty("violation_fine", 100);
+        other.addProperty("violation_time", System.currentTimeMillis() / 1000 - 86400);
+        host.store().insert(VehicleRoutes.VIOLATIONS, "violation_id", other);
+
+        ActivityController<MainActivity> controller = launchController();
+        MainActivity main = controller.get();
+        View root = main.getWindow().getDecorView();
+        waitForDrawn(host, root, "A12345");
+        assertEquals("当前有1条可代缴违章", ((TextView) main.findViewById(R.id.tv_pay_tip_text)).getText().toString());
+
+        main.findViewById(R.id.bottom_button_layout).performClick();
+        Intent addIntent = shadowOf(main).getNextStartedActivity();
+        AddVehicleActivityNew add = Robolectric.buildActivity(AddVehicleActivityNew.class, addIntent).setup().get();
+        ((EditText) add.findViewById(R.id.edit_license_num)).setText("B67890");
+        ((EditText) add.findViewById(R.id.edit_engine_num)).setText("5566");
+        ((EditText) add.findViewById(R.id.edit_body_num)).setText("7788");
+        controller.pause();
+        add.findViewById(R.id.save_query_violation).performClick();
+        waitFor(add::isFinishing);
+        controller.resume();
+        assertEquals("当前有2条可代缴违章", ((TextView) main.findViewById(R.id.tv_pay_tip_text)).getText().toString());
+    }
+
     private void recordViolation(int fine, int points, boolean handled) {
         JsonObject v = new JsonObject();
         v.addProperty("license_plate_num", "京A12345");
@@ -90,12 +130,16 @@ public class ViolationTabHostTest {
 
     /** The application, then the launcher, followed to the main screen (as SplashActivityTest). */
     private static MainActivity launch() throws Exception {
+        return launchController().get();
+    }
+
+    private static ActivityController<MainActivity> launchController() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceUtils.putString(SplashActivity.KEY_GUIDE_VERSION, app.getString(R.string.app_version_name));
         waitFor(() -> LaunchConfigCache.getInstance().getConfig() != null);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
     }
 }

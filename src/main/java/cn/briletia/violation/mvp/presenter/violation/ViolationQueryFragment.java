@@ -497,7 +497,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
                     }
                 }, 500L); //延后更新界面消失
                 break;
-            case R.id.pay_view:
+            case R.id.rl_ticket_tips: // 可代缴违章、未支付订单条
                 onPayClick();
                 break;
             case R.id.iv_back:
@@ -552,7 +552,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
                     }
                 }
                 break;
-            case R.id.rl_ticket_tips:
+            case R.id.pay_view: // 违章订单状态条
                 if (latestOrderDetail != null) {
                     // An error_status of 1 sends the user to owner info, and only if the order's
                     // vehicle is still in the repository. Otherwise, one order opens its page and
@@ -632,6 +632,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
         }
         if (pendingVehicle != null) { //用新增或修改的车辆直接刷新界面
             updateVehicleList(pendingVehicle);
+            refreshPaymentState();
             pendingVehicle = null;
         }
         markTabRefreshed();
