@@ -530,6 +530,8 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
             actionText.setText("查询");
             helpText.setVisibility(View.VISIBLE);
         }
+        // 编辑时才可删除车辆
+        findViewById(R.id.title_right).setVisibility(editMode ? View.VISIBLE : View.GONE);
     }
 
     public interface AddCalendarListener {

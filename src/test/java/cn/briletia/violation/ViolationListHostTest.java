@@ -4,16 +4,19 @@ import static cn.briletia.violation.ScreenTexts.texts;
 import static cn.briletia.violation.ScreenTexts.waitFor;
 import static cn.briletia.violation.ScreenTexts.waitForDrawn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import app.vehicle.manager.VehicleManager;
+import cn.briletia.host.HostResponse;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
 import cn.briletia.host.VehicleRoutes;
@@ -23,12 +26,14 @@ import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.RemoteConfig;
 import cn.briletia.violation.activity.vio.ViolationDetailActivity;
 import cn.briletia.violation.activity.vio.ViolationListActivity;
+import cn.briletia.violation.activity.vio.ViolationShareActivity;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vehicle.VehicleLatestInfo;
 import cn.briletia.violation.mvp.presenter.violation.account.DataSourceAccountVerifyDialog;
 import cn.briletia.violation.mvp.vehicle.AddVehicleActivityNew;
 import cn.briletia.violation.util.FromType;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -46,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * V4 a vehicle's violations: the list the violation tab's card opens shows the violations the
  * server records for the vehicle's plate, newest first; a row opens that violation's detail.
- * V3 its
+ * V6 sharing: a vehicle without violations shares its good-driver card from the list. V3 its
  * edit entry opens the vehicle editor, whose save reaches the server. V5 a vehicle whose data
  * source needs the owner's 12123 account asks for the owner's details, which reach the server.
  */
@@ -87,6 +92,38 @@ public class ViolationListHostTest {
     }
 
     @Test
+    public void aVehicleWithoutViolationsSharesItsGoodDriverCard() throws Exception {
+        host = HostServer.start(new VehicleRoutes(), new ViolationRoutes());
+        host.on("GET", "/img/{name}", request -> HostResponse.ok(new JsonObject()));
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("license_plate_num", "京A12345");
+        vehicle.addProperty("good_driver_no", "No.000123");
+        host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle);
+        JsonObject entrance = new JsonObject();
+        entrance.addProperty("position", 1);
+        for (String image : new String[]{"icon_url", "share_image_url", "send_to_chat_button", "share_in_moments_button"}) {
+            entrance.addProperty(image, host.baseUrl() + "/img/" + image);
+        }
+        JsonObject config = new JsonObject();
+        config.add("entrance_share_configs", new JsonArray());
+        config.getAsJsonArray("entrance_share_configs").add(entrance);
+        host.store().put("violation_share_config", config);
+
+        ViolationListActivity list = Robolectric.buildActivity(ViolationListActivity.class, cardIntent()).setup().get();
+        View share = list.findViewById(R.id.share_button);
+        // the button shows once the config and its four images have loaded (the icon is then loaded again into it)
+        waitFor(() -> share.getVisibility() == View.VISIBLE);
+        assertTrue(host.received().stream().filter(r -> r.path.startsWith("/img/")).count() >= 4);
+        share.performClick();
+        Intent shareIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(ViolationShareActivity.class.getName(), shareIntent.getComponent().getClassName());
+        ViolationShareActivity shareScreen = Robolectric.buildActivity(ViolationShareActivity.class, shareIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(shareScreen.getWindow().getDecorView()).toString(),
+                texts(shareScreen.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("No.000123")));
+    }
+
+    @Test
     public void editingTheVehicleFromItsListReachesTheServer() throws Exception {
         host = HostServer.start(new LaunchRoutes(), new VehicleRoutes(), new ViolationRoutes());
         JsonObject vehicle = new JsonObject();
@@ -111,6 +148,28 @@ public class ViolationListHostTest {
         waitFor(edit::isFinishing);
         assertEquals("654321", host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).get("engine_num").getAsString());
         assertEquals("654321", VehicleManager.getInstance().findVehicle(id).getEngine_num());
+    }
+
+    @Test
+    public void deletingTheVehicleFromItsEditorRemovesItOnTheServer() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new VehicleRoutes(), new ViolationRoutes());
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("license_plate_num", "京A12345");
+        int id = host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle).get("vehicle_id").getAsInt();
+        keepTabVehicles();
+        RemoteConfig.getInstance().refresh();
+
+        ViolationListActivity list = Robolectric.buildActivity(ViolationListActivity.class, cardIntent()).setup().get();
+        list.findViewById(R.id.car_info_edit).performClick();
+        AddVehicleActivityNew edit = Robolectric.buildActivity(AddVehicleActivityNew.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        View delete = edit.findViewById(R.id.title_right);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(edit::isFinishing);
+        assertNull(host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id));
+        assertNull(VehicleManager.getInstance().findVehicle(id));
     }
 
     @Test

@@ -546,7 +546,7 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
      */
     private void setupViews() {
         mViewIns.setIntent(launchIntent);
-        mViewIns.setClickListeners(this, R.id.tv_add_remind, R.id.save_query_violation, R.id.back);
+        mViewIns.setClickListeners(this, R.id.tv_add_remind, R.id.save_query_violation, R.id.back, R.id.title_right);
         mViewIns.setCalendarListener(this);
         mViewIns.setEditMode(editMode, vehicle, inputMethodManager);
 
