@@ -23,17 +23,20 @@ import java.util.List;
  * vehicles and order status computed from them; the user's coupons are run input (table
  * violation_coupons: user_id, coupon_id, coupon_type, discount_absolute, discount_percentage,
  * end_time); a payment stays unpaid (no payment provider here);</li>
- * <li>tickets (decision numbers): run input (table tickets); orders the app sends (table ticket_orders);</li>
+ * <li>tickets (decision numbers): run input (table tickets, and the user's coupons for them in
+ * ticket_coupons); orders the app sends (table ticket_orders);</li>
  * <li>plate lottery: cities and draws are run input (tables roll_cities, roll_draws: city_id,
  * roll_code, publish_date); numbers and accounts the app adds (tables roll_nums, roll_accounts);
  * a number has won when a draw of its city since it was added holds its code;</li>
  * <li>recall: news and recall campaigns are run input (tables recall_news, recalls: brand_id,
  * type_id, sub_type_id, 0 matching any, vin_prefix); a query is answered from the matching campaigns;</li>
  * <li>reminders (inspection, insurance, registration time, push switches) and the 12123 account
- * kept on the vehicle row; "add my vehicle later" pushes (table vehicle_push);</li>
+ * kept on the vehicle row, the next inspection computed from the registration time; "add my
+ * vehicle later" pushes (table vehicle_push);</li>
  * <li>vehicle models and the configs: run input (tables vehicle_types, vehicle_sub_types, values
  * violation_share_config, violation_payment_config, violation_payment_document (the payment's
- * notices), ticket_payment_config).</li>
+ * notices), violation_payment_share_config (the share offered with a payment), ticket_payment_config,
+ * violation_interest (the articles a vehicle without violations shows)).</li>
  * </ul>
  */
 public class ViolationRoutes implements RouteSet {
@@ -43,6 +46,7 @@ public class ViolationRoutes implements RouteSet {
     public static final String VIOLATION_COUPONS = "violation_coupons";
     public static final String TICKETS = "tickets";
     public static final String TICKET_ORDERS = "ticket_orders";
+    public static final String TICKET_COUPONS = "ticket_coupons";
     public static final String ROLL_CITIES = "roll_cities";
     public static final String ROLL_DRAWS = "roll_draws";
     public static final String ROLL_NUMS = "roll_nums";
@@ -118,7 +122,9 @@ public class ViolationRoutes implements RouteSet {
                 return HostResponse.error(404, 1000, "驾驶证不存在");
             }
             license.addProperty("last_success_time", now());
-            return HostResponse.ok(withPoints(store, license));
+            JsonObject queried = withPoints(store, license);
+            queried.addProperty("msg", "查询成功");
+            return HostResponse.ok(queried);
         });
 
         server.on("PUT", "/driver_licenses/{row_id}/push", request -> {
@@ -230,21 +236,7 @@ public class ViolationRoutes implements RouteSet {
         server.on("GET", "/nonpay_violations", request -> HostResponse.ok(unpaidInfo(store)));
 
         // the user's coupons for the vehicle's fines; one past its end_time is unavailable
-        server.on("GET", "/violation_orders/{vehicle_id}/coupons", request -> {
-            JsonObject user = AccountRoutes.sessionUser(store, request);
-            if (user == null) {
-                return AccountRoutes.notLoggedIn();
-            }
-            JsonArray available = new JsonArray();
-            JsonArray unavailable = new JsonArray();
-            for (JsonObject coupon : store.select(VIOLATION_COUPONS, c -> VehicleRoutes.intOf(c, "user_id") == VehicleRoutes.intOf(user, "user_id"))) {
-                (longOf(coupon, "end_time") > now() ? available : unavailable).add(coupon.deepCopy());
-            }
-            JsonObject result = new JsonObject();
-            result.add("available_coupons", available);
-            result.add("unavailable_coupons", unavailable);
-            return HostResponse.ok(result);
-        });
+        server.on("GET", "/violation_orders/{vehicle_id}/coupons", request -> userCoupons(store, request, VIOLATION_COUPONS));
 
         server.on("POST", "/violation_orders", request -> {
             JsonObject order = JsonParser.parseString(request.param("order")).getAsJsonObject();
@@ -320,6 +312,23 @@ public class ViolationRoutes implements RouteSet {
             status.addProperty("error_msg", paid ? "" : "订单未支付");
             return HostResponse.ok(status);
         });
+    }
+
+    /** The session user's coupons of the table, split by their end_time. */
+    private static HostResponse userCoupons(Store store, HostRequest request, String table) {
+        JsonObject user = AccountRoutes.sessionUser(store, request);
+        if (user == null) {
+            return AccountRoutes.notLoggedIn();
+        }
+        JsonArray available = new JsonArray();
+        JsonArray unavailable = new JsonArray();
+        for (JsonObject coupon : store.select(table, c -> VehicleRoutes.intOf(c, "user_id") == VehicleRoutes.intOf(user, "user_id"))) {
+            (longOf(coupon, "end_time") > now() ? available : unavailable).add(coupon.deepCopy());
+        }
+        JsonObject result = new JsonObject();
+        result.add("available_coupons", available);
+        result.add("unavailable_coupons", unavailable);
+        return HostResponse.ok(result);
     }
 
     /** Violations of the vehicle neither handled nor already in an order. */
@@ -518,6 +527,9 @@ public class ViolationRoutes implements RouteSet {
             return HostResponse.ok(stored);
         });
 
+        // the user's coupons for a ticket's payment (run input, table ticket_coupons as violation_coupons)
+        server.on("GET", "/tickets/coupons", request -> userCoupons(store, request, TICKET_COUPONS));
+
         // the ticket home: the user's latest order that is still unpaid, to fill the form again
         server.on("GET", "/tickets/home", request -> {
             JsonObject home = new JsonObject();
@@ -675,6 +687,8 @@ public class ViolationRoutes implements RouteSet {
             }
         }
         item.addProperty("total_count", publishDates.size());
+        // the last draw the number took part in, which its result is about
+        item.addProperty("roll_time", publishDates.isEmpty() ? 0 : publishDates.get(publishDates.size() - 1));
         item.addProperty("roll_status", won > 0 ? 1 : 0);
         item.addProperty("luck_roll_date", won);
         JsonObject city = store.find(ROLL_CITIES, "city_id", cityId);
@@ -838,6 +852,39 @@ public class ViolationRoutes implements RouteSet {
         return HostResponse.ok(stored.deepCopy());
     }
 
+    /**
+     * The next inspection and inspection sticker after now, counted from the registration date by
+     * the kind's intervals (营运客车 yearly for 5 years, then every 6 months; 货车、大中型客车 yearly for
+     * 10 years, then every 6 months; 小型非营运客车 and 面包车 every 2 years for 6 years, yearly to 15,
+     * then every 6 months; 摩托车 every 2 years for 4 years, then yearly; others yearly). A small
+     * private car without an injury accident is not inspected on site before its 6th year: it
+     * takes its sticker every 2 years and is inspected at 6 years.
+     */
+    static void inspectionDates(JsonObject inspection, long registered) {
+        int kind = VehicleRoutes.intOf(inspection, "vehicle_kind");
+        boolean accident = VehicleRoutes.intOf(inspection, "accident_status") == 1;
+        ZonedDateTime start = Instant.ofEpochSecond(registered).atZone(ZONE);
+        ZonedDateTime due = start;
+        while (!due.toInstant().isAfter(Instant.ofEpochSecond(now()))) {
+            long years = java.time.temporal.ChronoUnit.YEARS.between(start, due);
+            int months;
+            switch (kind) {
+                case 1: months = years < 5 ? 12 : 6; break;
+                case 3: months = years < 10 ? 12 : 6; break;
+                case 0: case 2: months = years < 6 ? 24 : years < 15 ? 12 : 6; break;
+                case 4: months = years < 4 ? 24 : 12; break;
+                default: months = 12;
+            }
+            due = due.plusMonths(months);
+        }
+        ZonedDateTime check = due;
+        if (kind == 0 && !accident && check.isBefore(start.plusYears(6))) {
+            check = start.plusYears(6);
+        }
+        inspection.addProperty("next_check_time", check.toEpochSecond());
+        inspection.addProperty("next_stamp_time", due.toEpochSecond());
+    }
+
     private void installReminders(HostServer server, Store store) {
         server.on("PUT", "/vehicles/{vehicle_id}/supplementary", request -> {
             int vehicleId = request.intParam("vehicle_id", 0);
@@ -846,7 +893,13 @@ public class ViolationRoutes implements RouteSet {
             }
             JsonObject changes = new JsonObject();
             if (request.param("inspection") != null) {
-                changes.add("inspection_info", JsonParser.parseString(request.param("inspection")));
+                JsonObject inspection = JsonParser.parseString(request.param("inspection")).getAsJsonObject();
+                int registered = request.intParam("registration_time", 0) > 0 ? request.intParam("registration_time", 0)
+                        : VehicleRoutes.intOf(store.find(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId), "registration_time");
+                if (registered > 0) {
+                    inspectionDates(inspection, registered);
+                }
+                changes.add("inspection_info", inspection);
             }
             if (request.param("insurance") != null) {
                 changes.add("insurance_info", JsonParser.parseString(request.param("insurance")));
@@ -969,8 +1022,11 @@ public class ViolationRoutes implements RouteSet {
         });
 
         server.on("GET", "/violations/share_config", request -> config(store, "violation_share_config"));
+        // what the list of a vehicle without violations shows instead (articles and an event)
+        server.on("GET", "/vehicles/articles", request -> config(store, "violation_interest"));
         server.on("GET", "/violation_payment/config", request -> config(store, "violation_payment_config"));
         server.on("GET", "/violation_payment/document", request -> config(store, "violation_payment_document"));
+        server.on("GET", "/violation_payment/share_config", request -> config(store, "violation_payment_share_config"));
         server.on("GET", "/tickets/config", request -> config(store, "ticket_payment_config"));
     }
 

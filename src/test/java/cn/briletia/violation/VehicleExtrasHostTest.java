@@ -129,6 +129,7 @@ public class VehicleExtrasHostTest {
         city.addProperty("city_id", 1);
         city.addProperty("city_name", "北京");
         city.addProperty("info", "北京市小客车指标调控");
+        city.addProperty("login_info", "使用摇号网站的账号登录");
         host.store().insert(ViolationRoutes.ROLL_CITIES, "city_id", city);
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

@@ -121,6 +121,7 @@ import cn.briletia.violation.model.beans.violation.vehicle.ViolationOrderStatusI
 import cn.briletia.violation.model.beans.violation.vehicle.Web122Account;
 import cn.briletia.violation.model.beans.violation.vio.TicketInfo;
 import cn.briletia.violation.model.beans.violation.vio.UnPaidViolationInfo;
+import cn.briletia.violation.model.beans.violation.vio.ViolationInterest;
 import cn.briletia.violation.model.beans.violation.vio.QueryDrivingLicenseResponse;
 import cn.briletia.violation.model.beans.violation.vio.Violation;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentConfig;
@@ -444,6 +445,7 @@ public class ApiRequests {
                         .addQueryValue("prov_id", provinceId)
                         .addQueryValue("city_id", cityId)
                         .build())
+                .setResponseClass(ViolationInterest.class)
                 .build();
     }
 

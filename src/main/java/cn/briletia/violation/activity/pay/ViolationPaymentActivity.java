@@ -446,8 +446,8 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         if (ticketAdapter != null && listHeaderTitle != null) {
             if (selectedTickets.size() > 0 && ticketAdapter.acceptableTickets.size() > 0) {
                 listHeaderTitle.setText("可缴费的违章(已选"
-                        + selectedTickets.size() + ""
-                        + ticketAdapter.acceptableTickets.size() + "");
+                        + selectedTickets.size() + "/"
+                        + ticketAdapter.acceptableTickets.size() + ")");
             } else {
                 listHeaderTitle.setText("可缴费的违章");
             }
