@@ -59,7 +59,7 @@ public class LoginTask extends ApiTask {
     }
 
     /**
-     * 会话在主线程保存：用户变化的事件由界面直接处理（如查违章页的刷新）
+     * 会话在主线程保存：它发出的登录事件由界面直接接收
      */
     @Override
     protected void onResult(Object result) {
