@@ -826,6 +826,10 @@ public class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
+        // as a finger, only what is on the screen (a pager's other pages are laid out beside it)
+        if (view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
         if (matches(view, target, field, partial)) {
             return view;
         }
