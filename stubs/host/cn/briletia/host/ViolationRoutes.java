@@ -31,7 +31,7 @@ import java.util.List;
  * <li>recall: news and recall campaigns are run input (tables recall_news, recalls: brand_id,
  * type_id, sub_type_id, 0 matching any, vin_prefix); a query is answered from the matching campaigns;</li>
  * <li>reminders (inspection, insurance, registration time, push switches) and the 12123 account
- * kept on the vehicle row, the next inspection computed from the registration time; "add my
+ * kept on the vehicle row (registered by the SMS code sent to the owner's phone, then a password), the next inspection computed from the registration time; "add my
  * vehicle later" pushes (table vehicle_push);</li>
  * <li>vehicle models and the configs: run input (tables vehicle_types, vehicle_sub_types, values
  * violation_share_config, violation_payment_config, violation_payment_document (the payment's
@@ -852,6 +852,35 @@ public class ViolationRoutes implements RouteSet {
         return HostResponse.ok(stored.deepCopy());
     }
 
+    private static JsonObject web122Account(Store store, int vehicleId) {
+        JsonObject vehicle = store.find(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId);
+        return vehicle == null || !vehicle.has("web_122_account") ? null : vehicle.getAsJsonObject("web_122_account");
+    }
+
+    /** Keeps the vehicle's 12123 account (the given one, else its own) in the status; a code sent is an SMS to its phone. */
+    private static HostResponse web122(Store store, int vehicleId, JsonObject given, int status, boolean sendCode) {
+        JsonObject account = given != null ? given : web122Account(store, vehicleId);
+        if (account == null) {
+            return HostResponse.error(404, 1000, "车辆不存在");
+        }
+        account = account.deepCopy();
+        account.addProperty("web_122_account_status", status);
+        account.addProperty("error_message", status == 31 ? "验证码错误" : status == 21 ? "密码需为6-16位字母或数字" : "");
+        if (sendCode) {
+            JsonObject sms = new JsonObject();
+            sms.addProperty("phone", str(account, "phone"));
+            sms.addProperty("code", String.format("%06d", new java.util.Random().nextInt(1000000)));
+            synchronized (store) {
+                store.table(AccountRoutes.SMS_CAPTCHAS).removeIf(row -> str(row, "phone").equals(str(sms, "phone")));
+                store.table(AccountRoutes.SMS_CAPTCHAS).add(sms);
+            }
+        }
+        JsonObject changes = new JsonObject();
+        changes.add("web_122_account", account);
+        store.update(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId, changes);
+        return HostResponse.ok(account);
+    }
+
     /**
      * The next inspection and inspection sticker after now, counted from the registration date by
      * the kind's intervals (营运客车 yearly for 5 years, then every 6 months; 货车、大中型客车 yearly for
@@ -961,13 +990,25 @@ public class ViolationRoutes implements RouteSet {
             account.addProperty("user_name", nonNull(request.param("user_name")));
             account.addProperty("phone", request.param("phone"));
             account.addProperty("identity_card", request.param("identity_card"));
-            // the account is verified by the SMS code the authority sends; until then it waits
-            account.addProperty("web_122_account_status", 0);
-            JsonObject changes = new JsonObject();
-            changes.add("web_122_account", account);
-            store.update(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId, changes);
-            return HostResponse.ok(account);
+            // the account is registered by the SMS code the authority sends to the phone (30: code sent)
+            return web122(store, vehicleId, account, 30, true);
         });
+
+        server.on("POST", "/vehicles/{vehicle_id}/web122/register/captcha", request ->
+                web122(store, request.intParam("vehicle_id", 0), null, 30, true));
+
+        // the code sent for the phone (31: wrong code), then the account's password (20: none yet)
+        server.on("POST", "/vehicles/{vehicle_id}/web122/register/verify", request -> {
+            int vehicleId = request.intParam("vehicle_id", 0);
+            JsonObject account = web122Account(store, vehicleId);
+            JsonObject sent = account == null ? null : AccountRoutes.findBy(store, AccountRoutes.SMS_CAPTCHAS, "phone", str(account, "phone"));
+            boolean right = sent != null && str(sent, "code").equals(nonNull(request.param("captcha")).trim());
+            return web122(store, vehicleId, null, right ? 20 : 31, false);
+        });
+
+        // a password of 6 to 16 letters and digits verifies the account (50), else 21
+        server.on("PUT", "/vehicles/{vehicle_id}/web122/password", request -> web122(store, request.intParam("vehicle_id", 0),
+                null, nonNull(request.param("password")).matches("[A-Za-z0-9]{6,16}") ? 50 : 21, false));
 
         server.on("POST", "/vehicle_push", request -> {
             JsonObject row = new JsonObject();

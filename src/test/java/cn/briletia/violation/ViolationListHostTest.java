@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.vehicle.manager.VehicleManager;
+import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostResponse;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
@@ -196,6 +197,17 @@ public class ViolationListHostTest {
         JsonObject account = host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).getAsJsonObject("web_122_account");
         assertEquals("张三", account.get("user_name").getAsString());
         assertEquals("13800138000", account.get("phone").getAsString());
+
+        // the code the owner's phone received, then the account's password, verify it
+        waitFor(() -> dialog.findViewById(R.id.captcha_input) != null && dialog.findViewById(R.id.captcha_input).isShown());
+        String code = AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", "13800138000").get("code").getAsString();
+        ((EditText) dialog.findViewById(R.id.captcha_input)).setText(code);
+        dialog.findViewById(R.id.comfirm_button).performClick();
+        waitFor(() -> dialog.findViewById(R.id.password_input) != null && dialog.findViewById(R.id.password_input).isShown());
+        ((EditText) dialog.findViewById(R.id.password_input)).setText("abc12345");
+        ((EditText) dialog.findViewById(R.id.confirm_password_input)).setText("abc12345");
+        dialog.findViewById(R.id.next_button).performClick();
+        waitFor(() -> host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).getAsJsonObject("web_122_account").get("web_122_account_status").getAsInt() == 50);
     }
 
     /** The vehicles as the violation tab keeps them after its load. */
