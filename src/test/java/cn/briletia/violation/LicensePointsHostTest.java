@@ -2,6 +2,7 @@ package cn.briletia.violation;
 
 import static cn.briletia.violation.ScreenTexts.texts;
 import static cn.briletia.violation.ScreenTexts.waitFor;
+import static cn.briletia.violation.ScreenTexts.waitForDrawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,5 +108,10 @@ public class LicensePointsHostTest {
         DriverLicense kept = RemoteConfig.getInstance().getConfig().getDrive_license().get(0);
         assertEquals(LICENSE_ID, kept.getDriver_license_id());
         assertEquals(9, kept.getPoints());
+
+        // the points page builds the licence's page (its card is the scroll view the pull follows) and shows the points' advice
+        DriverLicenseInquiryPointActivity points = Robolectric.buildActivity(DriverLicenseInquiryPointActivity.class, pointsIntent).setup().get();
+        waitForDrawn(host, points.getWindow().getDecorView(), "要小心哦！扣12分是要重新考试滴");
+        assertTrue(texts(points.getWindow().getDecorView()).contains("求支援"));
     }
 }
