@@ -595,7 +595,7 @@ public class AccountRoutes implements RouteSet {
         return value == null || value.isEmpty() ? fallback : value;
     }
 
-    private static void issueCaptcha(Store store, String phone, int type) {
+    static void issueCaptcha(Store store, String phone, int type) {
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         List<JsonObject> table = store.table(SMS_CAPTCHAS);
         synchronized (store) {
@@ -609,7 +609,7 @@ public class AccountRoutes implements RouteSet {
     }
 
     /** True when the code is the one issued for the phone; a used code is gone afterwards. */
-    private static boolean checkCaptcha(Store store, String phone, String captcha, boolean consume) {
+    static boolean checkCaptcha(Store store, String phone, String captcha, boolean consume) {
         if (phone == null || captcha == null) {
             return false;
         }

@@ -867,13 +867,7 @@ public class ViolationRoutes implements RouteSet {
         account.addProperty("web_122_account_status", status);
         account.addProperty("error_message", status == 31 ? "验证码错误" : status == 21 ? "密码需为6-16位字母或数字" : "");
         if (sendCode) {
-            JsonObject sms = new JsonObject();
-            sms.addProperty("phone", str(account, "phone"));
-            sms.addProperty("code", String.format("%06d", new java.util.Random().nextInt(1000000)));
-            synchronized (store) {
-                store.table(AccountRoutes.SMS_CAPTCHAS).removeIf(row -> str(row, "phone").equals(str(sms, "phone")));
-                store.table(AccountRoutes.SMS_CAPTCHAS).add(sms);
-            }
+            AccountRoutes.issueCaptcha(store, str(account, "phone"), 0);
         }
         JsonObject changes = new JsonObject();
         changes.add("web_122_account", account);
@@ -1001,8 +995,8 @@ public class ViolationRoutes implements RouteSet {
         server.on("POST", "/vehicles/{vehicle_id}/web122/register/verify", request -> {
             int vehicleId = request.intParam("vehicle_id", 0);
             JsonObject account = web122Account(store, vehicleId);
-            JsonObject sent = account == null ? null : AccountRoutes.findBy(store, AccountRoutes.SMS_CAPTCHAS, "phone", str(account, "phone"));
-            boolean right = sent != null && str(sent, "code").equals(nonNull(request.param("captcha")).trim());
+            boolean right = account != null
+                    && AccountRoutes.checkCaptcha(store, str(account, "phone"), nonNull(request.param("captcha")).trim(), false);
             return web122(store, vehicleId, null, right ? 20 : 31, false);
         });
 
