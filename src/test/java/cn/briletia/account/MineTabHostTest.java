@@ -94,7 +94,7 @@ public class MineTabHostTest {
         assertTrue(host.received().stream().anyMatch(r -> r.path.equals("/me/payment_account")));
 
         // the balance block opens the recharge page (the tab takes one tap each half second)
-        Thread.sleep(500);
+        Thread.sleep(600);
         main.findViewById(R.id.balance_number_in_balance_text_view).performClick();
         Screens.follow(main, RechargeActivity.class);
     }

@@ -81,6 +81,8 @@ public class ThemeSubscriptionHostTest {
         waitFor(() -> texts(root).contains("冬季胎压要勤查"));
         assertEquals("用车技巧", ((TextView) page.findViewById(R.id.theme_name)).getText().toString());
 
+        // the page takes one tap of a burst (its clicks are debounced by 500 ms)
+        Thread.sleep(600);
         page.findViewById(R.id.rel_feed_item_theme_ll).performClick();
         assertEquals("已订阅", ((TextView) page.findViewById(R.id.tv_subscribe)).getText().toString());
         assertEquals("11人已订阅", ((TextView) page.findViewById(R.id.subscriber_count)).getText().toString());
