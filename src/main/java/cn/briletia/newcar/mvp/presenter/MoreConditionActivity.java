@@ -46,6 +46,7 @@ public class MoreConditionActivity extends RewriteLifecycleActivity<ConditionSel
     @Override
     protected void _onClick(View v) {
         switch (v.getId()) {
+            case R.id.empty_text:
             case R.id.btn_reselect:
                 mViewIns.postFilterEvent();
                 onBackPressed();
@@ -71,7 +72,7 @@ public class MoreConditionActivity extends RewriteLifecycleActivity<ConditionSel
             conditions = new HashMap<>();
         }
         mViewIns.setSelectedValues(conditions);
-        mViewIns.setClickListeners(this, R.id.btn_reselect, R.id.btn_reconnect);
+        mViewIns.setClickListeners(this, R.id.btn_reselect, R.id.empty_text, R.id.btn_reconnect);
         loadConditions();
     }
 

@@ -154,6 +154,9 @@ public class NewCarScreensHostTest {
         waitFor(() -> find(root, "查看1个车系") != null);
         // the page's own views stay on it beside the groups
         assertTrue(find(root, "查看1个车系").isShown());
+        // the count is the apply button: it hands the conditions back and closes the page
+        find(root, "查看1个车系").performClick();
+        assertTrue(more.isFinishing());
     }
 
     @Test
