@@ -96,6 +96,8 @@ public class LicensePointsHostTest {
         picker.updateDate(received.get(Calendar.YEAR), received.get(Calendar.MONTH), received.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the form takes one tap of a burst (its clicks are debounced by 500 ms)
+        Thread.sleep(600);
         form.findViewById(R.id.btn_collect_form_submit).performClick();
 
         waitFor(form::isFinishing);
