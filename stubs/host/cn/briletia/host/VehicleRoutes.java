@@ -153,15 +153,15 @@ public class VehicleRoutes implements RouteSet {
     }
 
     /**
-     * A copy of the vehicle with its totals and, unless lastId is -1, a page of its violations:
-     * those after lastId (0 = from the newest), the page loadCount of PAGE_SIZE (the list counts
-     * its pages from 0).
+     * A copy of the vehicle with its totals and, unless lastId is -1, a page of its violations
+     * from the newest: the page loadCount of PAGE_SIZE (the list counts its pages from 0). The app
+     * sends as lastId the top row it holds (0: none), and a reload lists the rows again from it.
      */
     static JsonObject withViolations(Store store, JsonObject vehicle, int lastId, int loadCount) {
         JsonObject copy = vehicle.deepCopy();
         int count = 0, fine = 0, points = 0;
         int unhandledCount = 0, unhandledFine = 0, unhandledPoints = 0;
-        int unreadCount = 0, unreadFine = 0, unreadPoints = 0;
+        int unreadCount = 0, unreadFine = 0, unreadPoints = 0, newCount = 0;
         List<JsonObject> violations = violationsOf(store, vehicle);
         for (JsonObject v : violations) {
             int f = intOf(v, "violation_fine");
@@ -178,6 +178,7 @@ public class VehicleRoutes implements RouteSet {
                 unreadCount++;
                 unreadFine += f;
                 unreadPoints += p;
+                newCount += boolOf(v, "violation_handled") ? 0 : 1;
             }
         }
         copy.addProperty("total_violation_count", count);
@@ -189,20 +190,15 @@ public class VehicleRoutes implements RouteSet {
         copy.addProperty("unread_violation_count", unreadCount);
         copy.addProperty("unread_violation_fine", unreadFine);
         copy.addProperty("unread_violation_points", unreadPoints);
-        copy.addProperty("new_violation_count", unreadCount);
+        copy.addProperty("new_violation_count", newCount);
         int payable = ViolationRoutes.payableViolations(store, vehicle).size();
         copy.addProperty("violation_payable_count", payable);
         copy.addProperty("violation_ticket_count", payable);
         copy.addProperty("violation_payment_available", payable > 0);
         if (lastId >= 0) {
             JsonArray page = new JsonArray();
-            boolean started = lastId == 0;
             int skipped = 0;
             for (JsonObject v : violations) {
-                if (!started) {
-                    started = intOf(v, "violation_id") == lastId;
-                    continue;
-                }
                 if (skipped++ < loadCount * PAGE_SIZE) {
                     continue;
                 }

@@ -33,7 +33,7 @@ import java.util.List;
  * <li>reminders (inspection, insurance, registration time, push switches) and the 12123 account
  * kept on the vehicle row (registered by the SMS code sent to the owner's phone, then a password), the next inspection computed from the registration time; "add my
  * vehicle later" pushes (table vehicle_push);</li>
- * <li>vehicle models and the configs: run input (tables vehicle_types, vehicle_sub_types, values
+ * <li>vehicle models and the configs: run input (tables vehicle_types by brand_id, vehicle_sub_types, values
  * violation_share_config, violation_payment_config, violation_payment_document (the payment's
  * notices), violation_payment_share_config (the share offered with a payment), ticket_payment_config,
  * violation_interest (the articles a vehicle without violations shows)).</li>
@@ -289,6 +289,8 @@ public class ViolationRoutes implements RouteSet {
                 JsonObject detail = new JsonObject();
                 detail.addProperty("vehicle_id", VehicleRoutes.intOf(order, "vehicle_id"));
                 detail.addProperty("caption", "违章代缴订单待支付");
+                detail.addProperty("caption_color", "#ff5f5f");
+                detail.addProperty("order_url", "bd-martin://lifeorders");
                 detail.addProperty("subhead", "共" + order.getAsJsonArray("violation_tickets").size() + "条违章，合计￥" + money(order, "total_fee"));
                 detail.addProperty("finished", 0);
                 detail.addProperty("error_status", 0);
@@ -641,7 +643,7 @@ public class ViolationRoutes implements RouteSet {
             return HostResponse.error(400, 3002, "该城市暂不支持");
         }
         if (!store.select(ROLL_NUMS, r -> code.equals(str(r, "roll_code")) && VehicleRoutes.intOf(r, "roll_id") != rollId).isEmpty()) {
-            return HostResponse.error(400, 3001, "该编码已添加");
+            return HostResponse.error(400, 1282, "该编码已添加");
         }
         return null;
     }
@@ -687,8 +689,13 @@ public class ViolationRoutes implements RouteSet {
             }
         }
         item.addProperty("total_count", publishDates.size());
-        // the last draw the number took part in, which its result is about
-        item.addProperty("roll_time", publishDates.isEmpty() ? 0 : publishDates.get(publishDates.size() - 1));
+        // the last draw the number took part in, which its result is about; before its first one,
+        // the city's last draw (the code was not drawn in it)
+        long last = publishDates.isEmpty() ? 0 : publishDates.get(publishDates.size() - 1);
+        for (JsonObject draw : publishDates.isEmpty() ? store.select(ROLL_DRAWS, d -> VehicleRoutes.intOf(d, "city_id") == cityId) : draws) {
+            last = Math.max(last, longOf(draw, "publish_date"));
+        }
+        item.addProperty("roll_time", last);
         item.addProperty("roll_status", won > 0 ? 1 : 0);
         item.addProperty("luck_roll_date", won);
         JsonObject city = store.find(ROLL_CITIES, "city_id", cityId);
@@ -1038,8 +1045,9 @@ public class ViolationRoutes implements RouteSet {
 
     private void installVehicleData(HostServer server, Store store) {
         server.on("GET", "/vehicle_types", request -> {
+            int brandId = request.intParam("brand_id", 0);
             JsonArray list = new JsonArray();
-            for (JsonObject type : store.table(VEHICLE_TYPES)) {
+            for (JsonObject type : store.select(VEHICLE_TYPES, t -> VehicleRoutes.intOf(t, "brand_id") == brandId)) {
                 list.add(type.deepCopy());
             }
             return HostResponse.ok(list);

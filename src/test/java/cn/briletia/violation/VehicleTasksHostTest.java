@@ -13,7 +13,11 @@ import app.violation.vehicle.task.ModifyVehicleInfoTask;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.VehicleRoutes;
+import cn.briletia.host.ViolationRoutes;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleTypeList;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +40,7 @@ public class VehicleTasksHostTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        host = HostServer.start(new VehicleRoutes());
+        host = HostServer.start(new VehicleRoutes(), new ViolationRoutes());
     }
 
     @After
@@ -85,5 +89,19 @@ public class VehicleTasksHostTest {
         DeleteVehicleTask again = run(new DeleteVehicleTask(app, stored.getVehicle_id()));
         assertEquals(1000, again.getErrorCode());
         assertTrue(ShadowToast.showedToast("车辆不存在"));
+    }
+
+    @Test
+    public void theModelDrawerListsTheChosenBrandsSeries() throws Exception {
+        String[][] series = {{"1", "速腾"}, {"2", "凯美瑞"}};
+        for (String[] row : series) {
+            JsonObject type = new JsonObject();
+            type.addProperty("brand_id", Integer.parseInt(row[0]));
+            type.addProperty("name", row[1]);
+            host.store().insert(ViolationRoutes.VEHICLE_TYPES, "vehicle_type_id", type);
+        }
+        VehicleTypeList types = (VehicleTypeList) ApiRequests.getVehicleTypes(1).execute();
+        assertEquals(1, types.size());
+        assertEquals("速腾", types.get(0).getName());
     }
 }

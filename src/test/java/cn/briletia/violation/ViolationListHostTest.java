@@ -90,6 +90,14 @@ public class ViolationListHostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         List<String> shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("东三环中路") && shown.contains("违法停车"));
+
+        // opened again, the list reloads from the top row it holds (its cached page) and keeps both rows
+        ListView again = Robolectric.buildActivity(ViolationListActivity.class, cardIntent()).setup().get().findViewById(2131363723);
+        waitFor(() -> host.received().stream().filter(r -> r.path.endsWith("/violations")).count() >= 2);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitForDrawn(host, again, "东三环中路");
+        assertTrue(texts(again).toString(), texts(again).contains("长安街与府右街路口"));
     }
 
     @Test

@@ -201,7 +201,7 @@ public class ViolationServicesHostTest {
             ApiRequests.submitRollNum("5821102345678", 1, "").execute();
             fail("the same code was added twice");
         } catch (APIException e) {
-            assertEquals(3001, e.getError().code);
+            assertEquals(1282, e.getError().code);
         }
     }
 

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
 import cn.briletia.host.VehicleRoutes;
@@ -61,7 +63,7 @@ public class ViolationTabHostTest {
 
     @Test
     public void violationTabOpensFirstWithTheVehiclesAndTheirViolations() throws Exception {
-        host = HostServer.start(new LaunchRoutes(), new VehicleRoutes(), new ViolationRoutes());
+        host = HostServer.start(new AccountRoutes(), new LaunchRoutes(), new VehicleRoutes(), new ViolationRoutes());
         host.store().put(LaunchRoutes.LAUNCH_CONFIG, JsonParser.parseString("{\"tab_infos\": [{\"tab\": 0, \"title\": \"查违章\"},"
                 + " {\"tab\": 3, \"title\": \"我的\"}]}"));
         JsonObject vehicle = new JsonObject();
@@ -70,6 +72,10 @@ public class ViolationTabHostTest {
         recordViolation(200, 3, false);
         recordViolation(100, 2, false);
         recordViolation(50, 1, true);
+        // a signed-in user's unpaid fine order: the tab shows its status beside the cards
+        LicensePointsHostTest.logIn(host, "13800138000");
+        host.store().insert(ViolationRoutes.VIOLATION_ORDERS, "row_id", JsonParser.parseString(
+                "{\"vehicle_id\": 1, \"state\": \"new\", \"total_fee\": 200, \"violation_tickets\": []}").getAsJsonObject());
 
         MainActivity main = launch();
         assertEquals(TabType.TAB_VIOLATION, TabManager.getInstance().getCurrentTabType());
@@ -82,6 +88,8 @@ public class ViolationTabHostTest {
         assertTrue(texts.toString(), texts.contains("未处理违章"));
         assertTrue(texts.toString(), texts.contains("罚款  300元"));
         assertTrue(texts.toString(), texts.contains("扣分  5分"));
+        waitForDrawn(host, root, "违章代缴订单待支付");
+        assertEquals(Color.parseColor("#ff5f5f"), ((TextView) main.findViewById(R.id.tv_vio_count)).getCurrentTextColor());
     }
 
     @Test

@@ -400,11 +400,11 @@ public class ApiRequests {
     /**
      * 车型（车系）列表
      */
-    public static ApiRequest getVehicleTypes(int cityId) {
+    public static ApiRequest getVehicleTypes(int brandId) {
         return new ApiRequest.Builder()
                 .setRequestSupplier(() -> new ApiRequestBuilder().get()
                         .url(buildUrl("/vehicle_types"))
-                        .addQueryValue("city_id", cityId)
+                        .addQueryValue("brand_id", brandId)
                         .build())
                 .setResponseClass(VehicleTypeList.class)
                 .build();
