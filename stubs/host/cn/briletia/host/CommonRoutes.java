@@ -3,6 +3,7 @@ package cn.briletia.host;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -15,7 +16,8 @@ import java.util.List;
  * Stand-in for the app's own server (test scope): the calls that many screens make.
  * <ul>
  * <li>ad slots (AdApi, /ad/satel_links): the ads come from the ad network, which isn't rebuilt:
- * every slot answers no ad (ret 0, no bids), so the screens show none and go on;</li>
+ * every slot answers no ad (ret 0, no bids), so the screens show none and go on; so does the ad
+ * layer's server (NebulaeRepository, /sdk/*): each slot is its own provider's, whose ads are none;</li>
  * <li>the event log the app uploads (EventUploader, /log/android): each event of its "data" is
  * kept in the table "log_events";</li>
  * <li>the vehicle brands (/vehicle_brands): the table "vehicle_brands" (brand_id, name,
@@ -45,6 +47,15 @@ public class CommonRoutes implements RouteSet {
             noAd.add("bids", new JsonArray());
             return HostResponse.ok(noAd);
         });
+
+        // the ad layer (NebulaeRepository): each slot is served by the layer's own provider, which has no ad
+        server.on("POST", "/sdk/appid/{media_id}", request -> HostResponse.ok(
+                JsonParser.parseString("{\"ret\": 0, \"message\": \"\", \"appids\": {}}")));
+        server.on("POST", "/sdk/config/{media_id}/{alias}", request -> HostResponse.ok(JsonParser.parseString(
+                "{\"ret\": 0, \"configs\": [{\"sdk\": \"nebula\", \"position\": \"" + request.param("alias") + "\", \"weight\": 1}]}")));
+        server.on("POST", "/sdk/ad/{media_id}/{position}", request -> HostResponse.ok(
+                JsonParser.parseString("{\"ret\": 0, \"message\": \"\", \"bids\": []}")));
+        server.on("POST", "/sdk/statistics/{media_id}/{position}", request -> HostResponse.ok());
 
         server.on("POST", "/log/android", request -> {
             JsonElement upload = request.json();

@@ -119,6 +119,8 @@ public class HostServer {
         // the image cloud the app uploads photos to (ImageUploader) answers here too (ScanRoutes)
         previousUploadBase = System.getProperty(AppConfig.KEY_IMAGE_UPLOAD_BASE);
         System.setProperty(AppConfig.KEY_IMAGE_UPLOAD_BASE, baseUrl() + ScanRoutes.UPLOAD_PATH);
+        // the ad layer's server (NebulaeRetrofitClient) answers here too (CommonRoutes)
+        System.setProperty("nebulae.api.base", baseUrl() + "/");
     }
 
     public void stop() throws IOException {

@@ -7,11 +7,13 @@ import androidx.multidex.MultiDex;
 import cn.briletia.common.AppContext;
 import cn.briletia.common.BaseAppInitializer;
 import cn.briletia.common.util.Logger;
+import cn.briletia.core.config.NebulaeAdConfig;
 import cn.briletia.core.manager.NebulaeManager;
 import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.activity.SplashActivity;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.net.ApiErrorReporter;
+import cn.briletia.martin.util.AppConfig;
 import cn.briletia.martin.util.PushUtils;
 import cn.briletia.push.PushManager;
 import cn.briletia.tinker.TinkerResultService;
@@ -53,8 +55,11 @@ class AppInitializer extends BaseAppInitializer {
         super.initMainProcess();
         Context context = AppContext.getContext();
         LocationProvider.INSTANCE.init(context);
-        // 广告层：开屏（AdSplashHelper）先看它是否初始化过
-        NebulaeManager.INSTANCE.init((android.app.Application) context);
+        // 广告层：开屏（AdSplashHelper）先看它是否初始化过；媒体 id 和各广告位 id 来自应用的设置
+        for (String alias : new String[]{"ad_splash", "ad_banner", "ad_inter", "ad_native_express"}) {
+            NebulaeAdConfig.mAdIdMap.put(alias, AppConfig.getAdSlotId(alias));
+        }
+        NebulaeManager.INSTANCE.setMediaID(AppConfig.getAdMediaId()).init((android.app.Application) context);
         // 一个进程只注册一次（测试在同一个沙箱里会再建 Application）
         if (!EventBus.getDefault().isRegistered(ApiErrorReporter.getInstance())) {
             ApiErrorReporter.getInstance().register();

@@ -118,7 +118,8 @@ public class NewsTabHostTest {
         waitFor(() -> LaunchConfigCache.getInstance().getConfig() != null);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        idle();
+        // the splash goes on once the ad layer has answered
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();

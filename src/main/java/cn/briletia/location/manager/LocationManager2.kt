@@ -2,8 +2,10 @@ package cn.briletia.location.manager
 
 import android.location.Location
 import cn.briletia.location.cache.CityManager
+import cn.briletia.location.city.event.CityEvent
 import cn.briletia.location.city.model.WeicheCity
 import cn.briletia.location.locate.LocationProvider
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 城市与位置的统一入口：当前城市为用户选定（或定位得到）并保存的城市，没有时为默认城市北京；
@@ -29,12 +31,13 @@ object LocationManager2 {
     fun getSelectedCity(): WeicheCity? = getCurrentCity()
 
     /**
-     * 用户选择的城市，保存后成为当前城市。
+     * 用户选择的城市，保存后成为当前城市，并通知等着城市变化的页面（CityEvent）。
      */
     @JvmStatic
     fun setCurrentCity(city: WeicheCity?) {
         if (city != null) {
             LocationProvider.setCurrentCity(city)
+            EventBus.getDefault().post(CityEvent(city))
         }
     }
 

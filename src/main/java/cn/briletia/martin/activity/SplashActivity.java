@@ -7,17 +7,21 @@ import android.view.ViewGroup;
 
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.common.util.StringUtils;
 import cn.briletia.core.helper.AdSplashHelper;
 import cn.briletia.core.listener.SplashListener;
 import cn.briletia.martin.Application;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity;
+import cn.briletia.martin.cache.LaunchConfigCache;
+import cn.briletia.martin.model.beans.LaunchConfig;
 import cn.briletia.martin.mvp.presenter.MainActivity;
+import cn.briletia.martin.util.Dialogs;
 import cn.briletia.martin.util.RedirectUtils;
 
 /**
  * 启动页：清单里的 LAUNCHER，外部的 bd-martin:// 链接也落在这里。
- * 到这里应用即算正常启动；链接交给 RedirectUtils 打开对应页面；首次安装或升级后先进引导页；
+ * 到这里应用即算正常启动；链接交给 RedirectUtils 打开对应页面；首次安装或升级后先进引导页（首次运行先同意隐私政策）；
  * 否则展示开屏广告，广告结束或没有广告时进入首页。
  */
 public class SplashActivity extends BaseActivity {
@@ -25,6 +29,11 @@ public class SplashActivity extends BaseActivity {
      * 看过引导页的版本名，GuideActivity 看完时写入
      */
     public static final String KEY_GUIDE_VERSION = PrefKeys.buildKey("key_guide_version");
+
+    /**
+     * 同意过的隐私协议版本，与首页（MainPageFragment）的同一个键
+     */
+    public static final String KEY_PRIVACY_VERSION = PrefKeys.key("pref_key_last_private_info_remind_dialog_version");
 
     // 只跳转一次：广告的关闭和失败回调可能都来
     private boolean launched = false;
@@ -41,8 +50,16 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         if (isGuideNeeded()) {
-            startActivity(new Intent(this, GuideActivity.class));
-            finish();
+            // 首次运行先征得隐私政策的同意，记下协议版本（首页在版本变了时再问）；不同意即退出
+            if (StringUtils.isBlank(PreferenceUtils.getString(KEY_PRIVACY_VERSION))) {
+                Dialogs.showSettingsDialog(this, (dialog, which) -> {
+                    LaunchConfig config = LaunchConfigCache.getInstance().getConfig();
+                    PreferenceUtils.putString(KEY_PRIVACY_VERSION, config != null ? config.getApp_privacy_protocol_version() : null);
+                    openGuide();
+                }, (dialog, which) -> System.exit(0));
+                return;
+            }
+            openGuide();
             return;
         }
         ViewGroup container = (ViewGroup) findViewById(R.id.splash_container);
@@ -70,6 +87,11 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected Class getBackPage() {
         return null;
+    }
+
+    private void openGuide() {
+        startActivity(new Intent(this, GuideActivity.class));
+        finish();
     }
 
     // 新安装或升级后版本名变了

@@ -11,6 +11,7 @@ import cn.briletia.martin.database.WeeklySummaryDao;
 import cn.briletia.martin.model.beans.life.onroad.GPSPoint;
 import cn.briletia.martin.model.beans.life.onroad.RouteByDay;
 import cn.briletia.martin.model.beans.life.onroad.Segment;
+import cn.briletia.martin.model.beans.life.onroad.TransMode;
 import cn.briletia.martin.model.beans.life.onroad.WeeklySummary;
 import cn.briletia.martin.model.beans.life.onroad.WeeklySummaryList;
 import cn.briletia.martin.model.json.ModeRoute;
@@ -194,6 +195,16 @@ public class PowerSettings {
                 routeByDayDao.insertWithConflict(route, SQLiteDatabase.CONFLICT_IGNORE);
             } else {
                 routeByDayDao.updateDay(route);
+            }
+            // 当天第一次有行驶记录时给摇一摇的次数：每段行驶一次
+            int drives = 0;
+            for (Segment segment : route.getSegments() != null ? route.getSegments() : Collections.<Segment>emptyList()) {
+                if (segment.getMode() == TransMode.Car.getValue()) {
+                    drives++;
+                }
+            }
+            if (drives > 0 && routeByDayDao.getShakedNum(route.getTime()) == -1) {
+                routeByDayDao.updateShakedNum(route.getTime(), drives);
             }
         }
         notifyRouteChanged(System.currentTimeMillis());

@@ -28,6 +28,9 @@ public class AppConfig {
     public static final String KEY_ENV = "martin.env";
     /** 图片上传的空间地址（ImageUploader 用 PUT 上传到它下面）。 */
     public static final String KEY_IMAGE_UPLOAD_BASE = "martin.image.upload.base";
+    /** 广告层（星云）的媒体 id；广告位 id 的键为 martin.ad.slot. 加广告位别名（ad_splash…），未设置时即别名。 */
+    public static final String KEY_AD_MEDIA_ID = "martin.ad.media.id";
+    public static final String KEY_AD_SLOT = "martin.ad.slot.";
 
     private static final String PREF_NAME = "app_config";
 
@@ -36,6 +39,7 @@ public class AppConfig {
     private static final String DEFAULT_ACCESS_TOKEN = "martin-access-token";
     private static final String DEFAULT_SATEL_AUTH_ID = "satel-android";
     private static final String DEFAULT_SECRET_KEY = "martin-secret-key";
+    private static final String DEFAULT_AD_MEDIA_ID = "martin-android";
     private static final String DEFAULT_IMAGE_UPLOAD_BASE = "https://v0.api.upyun.com/example-bucket";
 
     /** 保存截图、分享图片的目录 */
@@ -126,6 +130,14 @@ public class AppConfig {
 
     public static String getSecretKey() {
         return setting(KEY_SECRET_KEY, DEFAULT_SECRET_KEY);
+    }
+
+    public static String getAdMediaId() {
+        return setting(KEY_AD_MEDIA_ID, DEFAULT_AD_MEDIA_ID);
+    }
+
+    public static String getAdSlotId(String alias) {
+        return setting(KEY_AD_SLOT + alias, alias);
     }
 
     public static boolean isTest() {

@@ -24,6 +24,7 @@ import cn.briletia.martin.mvp.presenter.tabs.TabManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start (S1, S2): from the launcher, through SampleApplication and its delegate, the app
@@ -64,6 +66,26 @@ public class SplashActivityTest {
         assertNull(tabs.getTab(TabType.TAB_VIOLATION));
         assertEquals(TabType.TAB_HOME, tabs.getCurrentTabType());
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.main_tab_container)).getChildCount());
+        // the splash asked the ad layer's server for its slot, and went on at its answer
+        assertTrue(host.received().stream().anyMatch(r -> r.path.startsWith("/sdk/config/") && r.path.endsWith("/ad_splash")));
+    }
+
+    @Test
+    public void aFirstRunAsksTheConsentAndRecordsItsVersion() throws Exception {
+        host = HostServer.start(new LaunchRoutes());
+        host.store().put(LaunchRoutes.LAUNCH_CONFIG, JsonParser.parseString("{\"app_privacy_protocol_version\": \"3\"}"));
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 500 && LaunchConfigCache.getInstance().getConfig() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(GuideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("3", PreferenceUtils.getString(SplashActivity.KEY_PRIVACY_VERSION));
     }
 
     /** Starts the server (with the config, if any), the application, then the launcher, and follows it. */
@@ -84,7 +106,11 @@ public class SplashActivityTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the splash goes on once the ad layer has answered
+        for (int i = 0; i < 500 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import cn.briletia.common.util.TimeUtils3;
+import cn.briletia.martin.model.beans.life.onroad.RouteByDay;
+import cn.briletia.martin.model.beans.life.onroad.Segment;
+import cn.briletia.martin.model.beans.life.onroad.TransMode;
 import cn.briletia.martin.model.beans.life.onroad.WeeklySummary;
 import cn.briletia.martin.model.beans.life.onroad.WeeklySummaryList;
 
@@ -34,5 +37,26 @@ public class PowerSettingsTest {
         long sunday = TimeUtils3.getWeekEnd(wednesday) + 20 * TimeUtils3.HOUR;
         assertEquals(42.5, settings.getSummary(sunday).getCity_total_distance(), 0);
         assertNull(settings.getSummary(TimeUtils3.addDays(wednesday, 7)));
+    }
+
+    /** The shake (L2): a day with a drive has a shake for each drive; a day without one has none (-1). */
+    @Test
+    public void aDayWithDrivesHasAShakeForEachDrive() {
+        PowerSettings settings = PowerSettings.getInstance(RuntimeEnvironment.getApplication());
+        long today = System.currentTimeMillis();
+        RouteByDay day = new RouteByDay();
+        day.setTime(today);
+        for (TransMode mode : new TransMode[]{TransMode.Car, TransMode.Walk, TransMode.Car}) {
+            Segment segment = new Segment();
+            segment.setMode(mode.getValue());
+            day.addSegment(segment);
+        }
+        RouteByDay walk = new RouteByDay();
+        walk.setTime(TimeUtils3.addDays(today, -1));
+
+        settings.setRoutes(java.util.Arrays.asList(day, walk));
+
+        assertEquals(2, settings.getShakeChance(today));
+        assertEquals(-1, settings.getShakeChance(walk.getTime()));
     }
 }

@@ -86,6 +86,10 @@ public class WebViewActivity extends RewriteLifecycleActivity<WebPageView> imple
             onBackPressed();
             return;
         }
+        if (v.getId() == R.id.done_btn) {
+            mWebPresenter.loadPendingUrl();
+            return;
+        }
         super._onClick(v);
     }
 
@@ -136,7 +140,7 @@ public class WebViewActivity extends RewriteLifecycleActivity<WebPageView> imple
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10 || requestCode == 11) {
+        if ((requestCode == 10 || requestCode == 11) && mWebPresenter.fileChooserCallback != null) {
             mWebPresenter.onFileChooserResult(requestCode, resultCode, data);
         } else if (requestCode == 2) {
             // 拍照/相册的结果（成功或取消）交给网页

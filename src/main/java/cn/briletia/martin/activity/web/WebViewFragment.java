@@ -31,7 +31,7 @@ public class WebViewFragment extends RewriteLifecycleFragment<WebPageView> imple
     }
 
     /**
-     * 设置要打开的网址；页面已经创建时直接打开
+     * 设置要打开的网址；页面已经创建时直接打开，没创建时参数里没有网址才用它
      */
     public void setUrl2(String url) {
         if (presenter != null) {
@@ -43,7 +43,10 @@ public class WebViewFragment extends RewriteLifecycleFragment<WebPageView> imple
             args = new Bundle();
             setArguments(args);
         }
-        args.putString("extra_url", url);
+        // 参数里已有的网址（链接带来的 page_url）优先
+        if (StringUtils.isBlank(args.getString("extra_url"))) {
+            args.putString("extra_url", url);
+        }
     }
 
     // 重新打开参数里的网址

@@ -59,6 +59,10 @@ public class WebBridgeHostTest {
         assertEquals("年检须知", ((TextView) page.findViewById(R.id.title)).getText().toString());
         client.shouldOverrideUrlLoading(web, "bd-webview://replace_share_link?title=规则&url=https://pages.example/rule");
         assertEquals("规则", ((TextView) page.findViewById(R.id.done_btn)).getText().toString());
+        page.findViewById(R.id.done_btn).performClick();
+        assertEquals("https://pages.example/rule", shadowOf(web).getLastLoadedUrl());
+        // a result of the page's subclass under the file chooser's code (a comment list's) is not the chooser's
+        shadowOf(page).callOnActivityResult(11, Activity.RESULT_OK, new Intent());
         client.shouldOverrideUrlLoading(web, "bd-webview://get_ssid?callback=onSsid&args=a1");
         Screens.idleUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("'a1')"));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:__invokeJS('onSsid',"));

@@ -19,6 +19,8 @@ import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
 import cn.briletia.host.NewsRoutes;
 import cn.briletia.host.TailLimitRoutes;
+import cn.briletia.location.cache.CityManager;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SplashActivity;
 
@@ -105,6 +107,24 @@ public class MainPageHostTest {
     }
 
     @Test
+    public void aChosenCityShowsItsWeatherAndLimitAtOnce() throws Exception {
+        host.store().insert(HomeRoutes.WEATHERS, "weather_id", JsonParser.parseString("{\"city_id\": 2, \"weather_time\": "
+                + System.currentTimeMillis() / 1000 + ", \"weather_title\": \"多云\", \"low_temperature\": 9, \"high_temperature\": 17}").getAsJsonObject());
+        host.store().table(TailLimitRoutes.CITIES).add(JsonParser.parseString("{\"city_id\": 2, \"city_name\": \"上海\","
+                + " \"tail_limit_rules\": [{\"day_of_week\": " + ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1)
+                + ", \"display_rule\": \"限行 上海\"}]}").getAsJsonObject());
+        MainActivity main = launch();
+        TextView weather = main.findViewById(R.id.tv_weather);
+        waitFor(() -> "小雨".contentEquals(weather.getText()));
+
+        // the city picker's choice (ChooseCityActivity)
+        LocationManager2.setCurrentCity(CityManager.getInstance().getWeicheCityById(2));
+
+        waitFor(() -> "多云".contentEquals(weather.getText()));
+        assertEquals("限行 上海", ((TextView) main.findViewById(R.id.tv_tail_limit)).getText().toString());
+    }
+
+    @Test
     public void moreIconOpensAllServicesInGroupOrder() throws Exception {
         host.store().insert(HomeRoutes.SERVICE_GROUPS, "service_group_id",
                 JsonParser.parseString("{\"group_name\": \"车主服务\", \"sequence\": 2}").getAsJsonObject());
@@ -150,7 +170,11 @@ public class MainPageHostTest {
         PreferenceUtils.putString(SplashActivity.KEY_GUIDE_VERSION, app.getString(R.string.app_version_name));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the splash goes on once the ad layer has answered
+        for (int i = 0; i < 500 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
