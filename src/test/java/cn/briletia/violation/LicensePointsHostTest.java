@@ -96,6 +96,8 @@ public class LicensePointsHostTest {
         picker.updateDate(received.get(Calendar.YEAR), received.get(Calendar.MONTH), received.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // a second tap on the screen comes after the clicks' 500 ms throttle (DebounceClicker), as a person's
+        Thread.sleep(600);
         form.findViewById(R.id.btn_collect_form_submit).performClick();
 
         waitFor(form::isFinishing);

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.briletia.common.prefs.PreferenceUtils;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SplashActivityTest {
 
     private HostServer host;
+    private ActivityController<MainActivity> mainController;
 
     @After
     public void tearDown() throws Exception {
@@ -66,8 +70,23 @@ public class SplashActivityTest {
         assertNull(tabs.getTab(TabType.TAB_VIOLATION));
         assertEquals(TabType.TAB_HOME, tabs.getCurrentTabType());
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.main_tab_container)).getChildCount());
-        // the splash asked the ad layer's server for its slot, and went on at its answer
-        assertTrue(host.received().stream().anyMatch(r -> r.path.startsWith("/sdk/config/") && r.path.endsWith("/ad_splash")));
+    }
+
+    @Test
+    public void aBlackLordCardLinkOpensItsPageInTheTab() throws Exception {
+        MainActivity main = launch(null);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bd-martin://blacklordcard?page_url=https%3A%2F%2Fpages.example%2Fcard"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        // the link's tab on the main screen (started last, over the main screen below it)
+        mainController.newIntent(shadowOf(splash).getNextStartedActivity());
+
+        for (int i = 0; i < 500 && !loadedUrls(main.getWindow().getDecorView()).contains("https://pages.example/card"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(loadedUrls(main.getWindow().getDecorView()).toString(),
+                loadedUrls(main.getWindow().getDecorView()).contains("https://pages.example/card"));
+        assertEquals(TabType.TAB_BLACK_LORD_CARD, TabManager.getInstance().getCurrentTabType());
     }
 
     @Test
@@ -86,6 +105,8 @@ public class SplashActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertEquals(GuideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals("3", PreferenceUtils.getString(SplashActivity.KEY_PRIVACY_VERSION));
+        // the start gave the ad layer its media id (AppConfig's): the layer asked its server for the media's ids
+        assertTrue(host.received().stream().anyMatch(r -> r.path.equals("/sdk/appid/martin-android")));
     }
 
     /** Starts the server (with the config, if any), the application, then the launcher, and follows it. */
@@ -115,7 +136,21 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return mainController.get();
+    }
+
+    /** The pages the web views under the view loaded last. */
+    private static List<String> loadedUrls(View view) {
+        List<String> urls = new ArrayList<>();
+        if (view instanceof WebView) {
+            urls.add(shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                urls.addAll(loadedUrls(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return urls;
     }
 
     private static List<String> texts(View view) {

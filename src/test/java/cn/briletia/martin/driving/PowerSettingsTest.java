@@ -43,7 +43,7 @@ public class PowerSettingsTest {
     @Test
     public void aDayWithDrivesHasAShakeForEachDrive() {
         PowerSettings settings = PowerSettings.getInstance(RuntimeEnvironment.getApplication());
-        long today = System.currentTimeMillis();
+        long today = 1600000000000L;
         RouteByDay day = new RouteByDay();
         day.setTime(today);
         for (TransMode mode : new TransMode[]{TransMode.Car, TransMode.Walk, TransMode.Car}) {

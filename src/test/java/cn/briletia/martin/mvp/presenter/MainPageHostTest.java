@@ -25,6 +25,8 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SplashActivity;
 
 import com.google.gson.JsonParser;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -116,6 +118,9 @@ public class MainPageHostTest {
         MainActivity main = launch();
         TextView weather = main.findViewById(R.id.tv_weather);
         waitFor(() -> "小雨".contentEquals(weather.getText()));
+        // the first load has finished (the pull-down header is back)
+        SmartRefreshLayout refresh = main.findViewById(R.id.refresh_layout);
+        waitFor(() -> refresh.getState() == RefreshState.None);
 
         // the city picker's choice (ChooseCityActivity)
         LocationManager2.setCurrentCity(CityManager.getInstance().getWeicheCityById(2));

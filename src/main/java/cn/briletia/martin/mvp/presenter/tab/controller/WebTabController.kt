@@ -62,6 +62,8 @@ class WebTabController(i: Int, type: BaseTabController.TabType) : BaseTabControl
         // page as it was.
         if (bundle?.getBoolean("extra_need_refresh", false) == true
             && fragment is WebViewFragment) {
+            // the arguments take the link's page (extra_url) that the tab was shown with
+            (fragment as WebViewFragment).arguments?.putAll(bundle)
             (fragment as WebViewFragment).loadUrl()
         }
     }
