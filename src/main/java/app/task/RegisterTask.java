@@ -11,7 +11,7 @@ import cn.briletia.martin.net.CachedRequests;
 import cn.briletia.martin.task.base.ApiTask;
 
 /**
- * 手机号注册；成功后以新账号登录。手机号已被使用时服务端返回 1002。
+ * 手机号注册；成功后以新账号登录。手机号已被使用时服务端返回 1008（界面弹框提示）。
  */
 public class RegisterTask extends ApiTask {
     private final String phone;
@@ -26,6 +26,7 @@ public class RegisterTask extends ApiTask {
         this.captcha = captcha;
         setShowLoading(true);
         addCodeMessage(1005, "短信验证码错误");
+        addCodeMessage(1008, "该手机号已被使用");
     }
 
     @Override

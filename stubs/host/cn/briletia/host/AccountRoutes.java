@@ -54,13 +54,15 @@ public class AccountRoutes implements RouteSet {
     public static final int CODE_WRONG_PASSWORD = 1003;
     public static final int CODE_WRONG_CAPTCHA = 1004;
     public static final int CODE_NOT_LOGGED_IN = 1010;
-    public static final int CODE_USER_EXISTS = 1002;
+    public static final int CODE_USER_EXISTS = 1008;
     public static final int CODE_PHONE_TAKEN = 2100;
     public static final int CODE_HAS_BALANCE = 2101;
     public static final int CODE_NO_USER = 1052;
     public static final int CODE_BAD_PHONE = 1066;
     /** No account for a password reset, or a wrong current login password. */
     public static final int CODE_PASSWORD_REFUSED = 1005;
+    /** A wrong SMS code where the app names it (registering). */
+    public static final int CODE_WRONG_SMS_CAPTCHA = 1005;
     public static final int CODE_ONE_TAP_UNAVAILABLE = 1023;
     public static final int CODE_WEIXIN_AUTH_FAILED = 1401;
     public static final int CODE_BAD_AMOUNT = 1044;
@@ -160,10 +162,10 @@ public class AccountRoutes implements RouteSet {
                 return HostResponse.error(400, CODE_BAD_PHONE, "请输入正确手机号码");
             }
             if (findUserByPhone(store, phone) != null) {
-                return HostResponse.error(400, CODE_USER_EXISTS, "该手机号已注册");
+                return HostResponse.error(400, CODE_USER_EXISTS, "该手机号已被使用");
             }
             if (!checkCaptcha(store, phone, request.param("captcha"), true)) {
-                return HostResponse.error(400, CODE_WRONG_CAPTCHA, "验证码错误");
+                return HostResponse.error(400, CODE_WRONG_SMS_CAPTCHA, "短信验证码错误");
             }
             JsonObject user = createUser(store, phone, null);
             user.addProperty("password", request.param("password"));

@@ -16,6 +16,8 @@ import java.util.List;
  * <ul>
  * <li>ad slots (AdApi, /ad/satel_links): the ads come from the ad network, which isn't rebuilt:
  * every slot answers no ad (ret 0, no bids), so the screens show none and go on;</li>
+ * <li>the opened deep-link ads the app reports (the dsp_jump link, /dsp/deeplink): each report
+ * (ad_id, count) is kept in the table "dsp_deeplink_reports"; the app reads no body;</li>
  * <li>the event log the app uploads (EventUploader, /log/android): each event of its "data" is
  * kept in the table "log_events";</li>
  * <li>the vehicle brands (/vehicle_brands): the table "vehicle_brands" (brand_id, name,
@@ -31,6 +33,7 @@ import java.util.List;
 public class CommonRoutes implements RouteSet {
 
     public static final String LOG_EVENTS = "log_events";
+    public static final String DSP_DEEPLINK_REPORTS = "dsp_deeplink_reports";
     public static final String VEHICLE_BRANDS = "vehicle_brands";
     public static final String HELP_THEMES = "help_themes";
     public static final String HELP_QUESTIONS = "help_questions";
@@ -44,6 +47,14 @@ public class CommonRoutes implements RouteSet {
             noAd.addProperty("ret", 0);
             noAd.add("bids", new JsonArray());
             return HostResponse.ok(noAd);
+        });
+
+        server.on("POST", "/dsp/deeplink", request -> {
+            JsonObject report = new JsonObject();
+            report.addProperty("ad_id", request.param("ad_id"));
+            report.addProperty("count", request.intParam("count", 0));
+            store.insert(DSP_DEEPLINK_REPORTS, "report_id", report);
+            return HostResponse.ok();
         });
 
         server.on("POST", "/log/android", request -> {

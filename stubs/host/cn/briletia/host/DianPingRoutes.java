@@ -243,17 +243,31 @@ public class DianPingRoutes implements RouteSet {
                 if (top != null && !top.isEmpty() && !top.equals(str(product, "top_category"))) {
                     continue;
                 }
-                JsonObject item = product.deepCopy();
-                JsonObject shop = store.find(SHOPS, "id", intOf(product, "shop_id"));
-                if (shop != null) {
-                    item.addProperty("shop_name", str(shop, "name"));
-                    item.addProperty("distance", distanceText(shop, lat(r), lon(r)));
-                }
-                items.add(item);
+                items.add(goodsItem(store, product, r));
             }
             return HostResponse.ok(page(items, r.intParam("page", 1)));
         });
-        server.on("GET", dp + "/group/items", r -> HostResponse.ok(new JsonArray()));
+        // the home's shop mode: a top category's groups are its sub-categories in the items config,
+        // each with the products of that category (as /items shows them); a group without any is left out
+        server.on("GET", dp + "/group/items", r -> {
+            String top = nonNull(r.param("top_category"));
+            JsonArray groups = new JsonArray();
+            for (JsonElement sub : subCategories(store.get(ITEMS_CONFIG), top)) {
+                String value = str(sub.getAsJsonObject(), "value");
+                JsonArray items = new JsonArray();
+                for (JsonObject product : store.select(PRODUCTS, p -> top.equals(str(p, "top_category")) && value.equals(str(p, "category")))) {
+                    items.add(goodsItem(store, product, r));
+                }
+                if (items.size() > 0) {
+                    JsonObject group = new JsonObject();
+                    group.addProperty("value", value);
+                    group.addProperty("txt", str(sub.getAsJsonObject(), "txt"));
+                    group.add("items", items);
+                    groups.add(group);
+                }
+            }
+            return HostResponse.ok(groups);
+        });
 
         // 下单、支付
         server.on("GET", "/pay/unified_order/{way}", r -> unifiedOrder(store, r, false));
@@ -459,6 +473,9 @@ public class DianPingRoutes implements RouteSet {
             if (store.find(DIANPINGS, "id", dpId) == null) {
                 return HostResponse.error(404, 1000, "点评不存在");
             }
+            if (nonNull(r.param("content")).trim().isEmpty()) {
+                return HostResponse.error(400, 999, "请填写评论内容");
+            }
             JsonObject user = user(store);
             JsonObject c = new JsonObject();
             c.addProperty("dp_id", dpId);
@@ -607,7 +624,9 @@ public class DianPingRoutes implements RouteSet {
         order.addProperty("way", way);
         order.addProperty("pay_at", "");
         order.add("coupon_ids", usedCoupons);
-        order.addProperty("created_at", "");
+        long now = System.currentTimeMillis() / 1000;
+        order.addProperty("created_at", String.format(Locale.US, "%tF %<tT", now * 1000));
+        order.addProperty("created_at_timestamp", now);
         setState(order, PENDING);
         JsonObject stored = store.insert(ORDERS, "id", order);
         if (amount == 0) {
@@ -737,6 +756,30 @@ public class DianPingRoutes implements RouteSet {
             return blank;
         }
         return user.getAsJsonObject();
+    }
+
+    /** A product as the goods lists show it, with its shop's name and distance. */
+    private static JsonObject goodsItem(Store store, JsonObject product, HostRequest r) {
+        JsonObject item = product.deepCopy();
+        JsonObject shop = store.find(SHOPS, "id", intOf(product, "shop_id"));
+        if (shop != null) {
+            item.addProperty("shop_name", str(shop, "name"));
+            item.addProperty("distance", distanceText(shop, lat(r), lon(r)));
+        }
+        return item;
+    }
+
+    /** The sub-categories (item) of a top category (items_conf.category) of the items config. */
+    private static JsonArray subCategories(JsonElement config, String top) {
+        JsonObject conf = config == null ? null : config.getAsJsonObject().getAsJsonObject("items_conf");
+        if (conf != null && conf.has("category")) {
+            for (JsonElement category : conf.getAsJsonArray("category")) {
+                if (top.equals(str(category.getAsJsonObject(), "value")) && category.getAsJsonObject().has("item")) {
+                    return category.getAsJsonObject().getAsJsonArray("item");
+                }
+            }
+        }
+        return new JsonArray();
     }
 
     /** Shops matching the filters of the request, sorted as asked, with their distance. */

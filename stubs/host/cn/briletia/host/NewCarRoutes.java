@@ -24,7 +24,7 @@ import java.util.Set;
  * (tables quote_brands (hot ones flagged hot), quote_vehicle_types with their brand_id (recommended ones
  * flagged recommended), quote_models with their vehicle_type_id, quote_dealers with their city_id and
  * vehicle_type_id) and keep the orders and the garage the app sends (tables quote_orders, also its ticker's
- * records, and quote_garage).
+ * records, and quote_garage; a model's price inquiry puts the model in the garage).
  */
 public class NewCarRoutes implements RouteSet {
 
@@ -448,6 +448,7 @@ public class NewCarRoutes implements RouteSet {
                 JsonObject type = store.find(QUOTE_TYPES, "vehicle_type_id", order.has("vehicle_type_id") ? order.get("vehicle_type_id").getAsInt() : 0);
                 JsonObject record = new JsonObject();
                 record.addProperty("record_id", order.get("order_id").getAsInt());
+                record.add("create_time", order.get("create_time"));
                 record.addProperty("summary", text(order, "name") + "询问了" + (type != null ? text(type, "name") : "车型") + "的价格");
                 records.add(record);
                 maxId = Math.max(maxId, order.get("order_id").getAsInt());
@@ -541,7 +542,14 @@ public class NewCarRoutes implements RouteSet {
             if (type == null) {
                 return HostResponse.error(404, 1000, "车系不存在");
             }
+            // the order names its series (a model's inquiry sends -1 for it) and its time
+            order.addProperty("vehicle_type_id", typeId);
+            order.addProperty("create_time", System.currentTimeMillis() / 1000);
             JsonObject stored = store.insert(QUOTE_ORDERS, "order_id", order);
+            if (model != null && order.get("order_type").getAsInt() == 0) {
+                // a model's inquiry puts the model in the garage, as the app marks it
+                park(store, model.get("vehicle_model_id").getAsInt(), order.get("city_id").getAsInt());
+            }
             // other series of the same sub-brand can be offered after the order
             String subBrand = text(type, "sub_brand_name");
             stored.addProperty("has_similar_sub_brands", !store.select(QUOTE_TYPES, t -> subBrand != null
@@ -554,11 +562,7 @@ public class NewCarRoutes implements RouteSet {
             if (store.find(QUOTE_MODELS, "vehicle_model_id", modelId) == null) {
                 return HostResponse.error(404, 1000, "车型不存在");
             }
-            store.delete(QUOTE_GARAGE, "vehicle_model_id", modelId);
-            JsonObject entry = new JsonObject();
-            entry.addProperty("vehicle_model_id", modelId);
-            entry.addProperty("city_id", request.intParam("city_id", 0));
-            store.insert(QUOTE_GARAGE, "vehicle_model_id", entry);
+            park(store, modelId, request.intParam("city_id", 0));
             return HostResponse.ok();
         });
 
@@ -641,6 +645,15 @@ public class NewCarRoutes implements RouteSet {
         JsonArray result = new JsonArray();
         types.values().forEach(result::add);
         return result;
+    }
+
+    /** Puts a model in the garage (once, as the newest). */
+    private static void park(Store store, int modelId, int cityId) {
+        store.delete(QUOTE_GARAGE, "vehicle_model_id", modelId);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("vehicle_model_id", modelId);
+        entry.addProperty("city_id", cityId);
+        store.insert(QUOTE_GARAGE, "vehicle_model_id", entry);
     }
 
     /** The quote dealers of the city that sell the vehicle type. */

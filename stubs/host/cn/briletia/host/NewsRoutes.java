@@ -243,10 +243,14 @@ public class NewsRoutes implements RouteSet {
             if (content == null || content.trim().isEmpty()) {
                 return HostResponse.error(400, 999, "评论内容不能为空");
             }
+            JsonObject user = AccountRoutes.sessionUser(store, request);
             JsonObject comment = new JsonObject();
             comment.addProperty("article_id", articleId);
             comment.addProperty("comment", content);
-            comment.addProperty("name", "1".equals(request.param("anonymous")) ? "匿名用户" : "车主");
+            // the article's comments are numbered in order (floors); a guest signs as 车主
+            comment.addProperty("order_id", store.select(COMMENTS, c -> intOf(c, "article_id") == articleId).size() + 1);
+            comment.addProperty("name", "1".equals(request.param("anonymous")) ? "匿名用户"
+                    : user != null && user.has("nickname") ? user.get("nickname").getAsString() : "车主");
             comment.addProperty("create_time", System.currentTimeMillis() / 1000);
             JsonObject stored = store.insert(COMMENTS, "comment_id", comment);
             JsonObject counts = new JsonObject();

@@ -16,6 +16,7 @@ import cn.briletia.dianping.model.DianPingShopInfo;
 import cn.briletia.dianping.model.DianPingShopResponse;
 import cn.briletia.dianping.model.SimpleUser;
 import cn.briletia.dianping.model.DianPingUserInfoEditable;
+import cn.briletia.dianping.model.MainPageDianPingGroupData;
 import cn.briletia.dianping.model.WeiCheTokenInfo;
 import cn.briletia.dianping.model.pay.DianPingCouponsResponse;
 import cn.briletia.dianping.model.pay.DianPingOrderInfo;
@@ -33,6 +34,7 @@ import cn.briletia.host.HostServer;
 import cn.briletia.martin.R;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +99,23 @@ public class DianPingApiHostTest {
         preOrder.setCoupon_id(couponId);
         preOrder.setPayment_way(DianPingPreOrderInfo.PaymentWay.WX_PAY.getValue());
         return DianPingApi.RequestFactory.loadUnifiedPayInfo(preOrder).execute();
+    }
+
+    // D1: the home's shop mode shows a top category's products in the groups of its sub-categories
+    @Test
+    public void homeShopModeGroupsATopCategorysProductsBySubCategory() throws Exception {
+        host.store().put(DianPingRoutes.ITEMS_CONFIG, JsonParser.parseString("{\"items_conf\": {\"category\": [{\"txt\": \"洗车美容\","
+                + " \"value\": \"wash\", \"item\": [{\"txt\": \"精洗\", \"value\": \"fine\"}, {\"txt\": \"打蜡\", \"value\": \"wax\"}]}]}}"));
+        int fine = product(1, 30, 5);
+        host.store().find(DianPingRoutes.PRODUCTS, "id", fine).addProperty("top_category", "wash");
+        host.store().find(DianPingRoutes.PRODUCTS, "id", fine).addProperty("category", "fine");
+        host.store().find(DianPingRoutes.PRODUCTS, "id", product(2, 300, 5)).addProperty("category", "fine");
+
+        MainPageDianPingGroupData groups = DianPingApi.RequestFactory.loadGroupItems("wash").execute();
+        assertEquals(1, groups.size());
+        assertEquals("精洗", groups.get(0).getTxt());
+        assertEquals(1, groups.get(0).getItems().size());
+        assertEquals("精洗车行", groups.get(0).getItems().get(0).getShop_name());
     }
 
     // D1
@@ -211,6 +230,11 @@ public class DianPingApiHostTest {
         adapter.bindViewHolder(holder, 1);
         assertEquals("洗得很干净", ((TextView) holder.itemView.findViewById(R.id.tv_content)).getText().toString());
         int dpId = list.getDpList().get(0).getId();
+        try {
+            DianPingApi.RequestFactory.submitComment(dpId, " ").execute();
+            fail("an empty comment is refused");
+        } catch (APIException expected) {
+        }
         DianPingApi.RequestFactory.submitComment(dpId, "同感").execute();
         list = DianPingApi.RequestFactory.loadShopDianPings(1, 0, 1).execute();
         assertEquals(1, list.getDpList().get(0).getComment_num());

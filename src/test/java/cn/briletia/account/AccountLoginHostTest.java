@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.widget.EditText;
+
+import cn.briletia.account.activity.login.RegistActivity;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.beans.PaymentAccount;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
@@ -12,6 +15,7 @@ import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.exception.APIException;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
+import cn.briletia.martin.R;
 import cn.briletia.martin.net.ApiRequests;
 
 import com.google.gson.JsonObject;
@@ -20,13 +24,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * U1 log in by SMS code (the code is issued and checked by the server stand-in, as a phone would
  * receive it), the session it opens (the wallet under /me reads it), and the errors the login
- * screen shows: a wrong or reused code, a bad phone number, one-tap login refused.
+ * screen shows: a wrong or reused code, a bad phone number, one-tap login refused; registering a phone
+ * that has an account shows the register screen's phone-in-use dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginHostTest {
@@ -120,5 +127,23 @@ public class AccountLoginHostTest {
         assertEquals(AccountRoutes.CODE_ONE_TAP_UNAVAILABLE,
                 errorCode(() -> run(() -> ApiRequests.quicklyLogin("carrier-token").execute())));
         assertFalse(AccountManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void registeringAPhoneThatHasAnAccountShowsThePhoneInUseDialog() throws Exception {
+        ApiRequests.getSmsCaptcha(PHONE, null, null, SmsCaptchaType.STRAIGHT_LOGIN.getValue(), null).execute();
+        ApiRequests.loginByPhoneCaptcha(PHONE, codeSentTo(PHONE)).execute();
+
+        RegistActivity register = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.phone_edit_text)).setText(PHONE);
+        register.findViewById(R.id.countdown_text_view).performClick();
+        Screens.idleUntil(() -> codeSentTo(PHONE) != null);
+        ((EditText) register.findViewById(R.id.verify_code_edit_text)).setText(codeSentTo(PHONE));
+        ((EditText) register.findViewById(R.id.password_edit_text)).setText("abc12345");
+        // the screen takes one tap of a burst
+        Thread.sleep(600);
+        register.findViewById(R.id.register_button).performClick();
+        Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null && Screens.findText(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView(), "该手机号已被使用，请直接登录或在登录页面使用“忘记密码” 功能") != null);
     }
 }

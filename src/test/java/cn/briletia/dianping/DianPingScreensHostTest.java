@@ -53,7 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The shops (D1-D5) as a person reaches them: the shops link opens the shops page, which lists the
  * city's shops, and its search finds one; a shop's page shows its products, and buying one sends
- * the order to the server (WeChat Pay is not there, so it stays unpaid), whose page shows it unpaid.
+ * the order to the server (WeChat Pay is not there, so it stays unpaid), whose page shows it unpaid
+ * with the time left to pay it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DianPingScreensHostTest {
@@ -204,6 +205,9 @@ public class DianPingScreensHostTest {
         View orderPage = detail.getWindow().getDecorView();
         waitFor(() -> text(orderPage).contains("待支付"));
         assertTrue(text(orderPage).contains("标准洗车"));
+        // two hours to pay from the order's time
+        View unpaid = orderPage.findViewById(R.id.dai_fu_kuan_container);
+        waitFor(() -> "01".equals(((TextView) unpaid.findViewById(R.id.tv_hours)).getText().toString()));
     }
 
     private void login(String phone) throws Exception {

@@ -2029,12 +2029,12 @@ public class ApiRequests {
     /**
      * 评论资讯
      */
-    public static ApiRequest addFeedComment(long articleId, String comment, boolean showNickname) {
+    public static ApiRequest addFeedComment(long articleId, String comment, boolean anonymous) {
         return new ApiRequest.Builder()
                 .setRequestSupplier(() -> new ApiRequestBuilder().usePostMethod()
                         .url(buildUrl("/articles/" + articleId + "/comments"))
                         .addFormValue("content", comment)
-                        .addFormValue("anonymous", showNickname ? 0 : 1)
+                        .addFormValue("anonymous", anonymous ? 1 : 0)
                         .build())
                 .build();
     }

@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import cn.briletia.host.HostServer;
 import cn.briletia.host.NewCarRoutes;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.R;
+import cn.briletia.martin.activity.life.quote.QuoteActivity;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleType;
 import cn.briletia.martin.mvp.quote.InquiryMode;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * C4: the price inquiry of a model (opened from the quote model list): the dealers of the city
  * that sell it are listed and pre-checked, and the order with the name, phone and checked dealers
- * reaches the server stand-in.
+ * reaches the server stand-in, which puts the model in the garage; the quote page's ticker tells of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleQuoteInquiryHostTest {
@@ -95,6 +97,12 @@ public class VehicleQuoteInquiryHostTest {
         ids.add(102);
         assertEquals(ids, order.getAsJsonArray("dealer_ids"));
         waitFor(() -> "询价成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_status)).getText().toString()));
+        assertEquals(31, host.store().table(NewCarRoutes.QUOTE_GARAGE).get(0).get("vehicle_model_id").getAsInt());
+
+        TextSwitcher ticker = Robolectric.buildActivity(QuoteActivity.class).setup().get().findViewById(R.id.ts_record);
+        // the switcher shows the text in one of its two views
+        waitFor(() -> (((TextView) ticker.getChildAt(0)).getText() + "|" + ((TextView) ticker.getChildAt(1)).getText())
+                .contains("1分钟前，王先生询问了雅阁的价格"));
     }
 
     private void dealer(int id, String name, int city) {

@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import cn.briletia.host.CommonRoutes;
 import cn.briletia.host.HomeRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
 import cn.briletia.kizuna.mvp.presenter.SupaAIFaultScanActivity;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.mvp.presenter.MainActivity;
+
+import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +27,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The router (R1): from the main screen a bd-martin:// link opens the screen it names, and a web
- * link opens the in-app web page, which loads it.
+ * link opens the in-app web page, which loads it; an ad's deep link (dsp_jump) opens its page and
+ * reports the opening.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -39,7 +43,7 @@ public class RedirectUtilsHostTest {
 
     @Test
     public void linksOpenTheirScreenAndWebLinksTheWebPage() throws Exception {
-        host = HostServer.start(new LaunchRoutes(), new HomeRoutes());
+        host = HostServer.start(new LaunchRoutes(), new HomeRoutes(), new CommonRoutes());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -60,6 +64,14 @@ public class RedirectUtilsHostTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView view = findWebView(webPage.getWindow().getDecorView());
         assertEquals("https://pages.example/events/42.html?from=android", shadowOf(view).getLastLoadedUrl());
+
+        RedirectUtils.openUrl(main, "bd-martin://dsp_jump?ad_id=ad-7&url=" + URLEncoder.encode("https://pages.example/ad", "UTF-8"));
+        assertEquals("https://pages.example/ad", shadowOf(main).getNextStartedActivity().getStringExtra("extra_url"));
+        for (int i = 0; i < 500 && host.store().table(CommonRoutes.DSP_DEEPLINK_REPORTS).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("ad-7", host.store().table(CommonRoutes.DSP_DEEPLINK_REPORTS).get(0).get("ad_id").getAsString());
     }
 
     public static WebView findWebView(android.view.View view) {

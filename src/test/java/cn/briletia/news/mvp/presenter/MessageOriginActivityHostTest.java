@@ -78,6 +78,9 @@ public class MessageOriginActivityHostTest {
 
         waitFor(() -> ShadowToast.showedToast("评论成功"));
         assertEquals("胎压要勤查", host.store().table(NewsRoutes.COMMENTS).get(0).get("comment").getAsString());
+        // the first floor, signed with the account's name
+        assertEquals(1, host.store().table(NewsRoutes.COMMENTS).get(0).get("order_id").getAsInt());
+        assertEquals("137****7000", host.store().table(NewsRoutes.COMMENTS).get(0).get("name").getAsString());
         assertEquals(1, host.store().find(NewsRoutes.ARTICLES, "article_id", 21).get("comment_count").getAsInt());
         assertEquals("1", ((TextView) page.findViewById(R.id.comment_count)).getText().toString());
     }
