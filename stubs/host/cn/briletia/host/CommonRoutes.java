@@ -16,8 +16,6 @@ import java.util.List;
  * <ul>
  * <li>ad slots (AdApi, /ad/satel_links): the ads come from the ad network, which isn't rebuilt:
  * every slot answers no ad (ret 0, no bids), so the screens show none and go on;</li>
- * <li>the opened deep-link ads the app reports (the dsp_jump link, /dsp/deeplink): each report
- * (ad_id, count) is kept in the table "dsp_deeplink_reports"; the app reads no body;</li>
  * <li>the event log the app uploads (EventUploader, /log/android): each event of its "data" is
  * kept in the table "log_events";</li>
  * <li>the vehicle brands (/vehicle_brands): the table "vehicle_brands" (brand_id, name,
@@ -25,6 +23,8 @@ import java.util.List;
  * <li>help and feedback (/help/themes/{id}): the themes of the table "help_themes" (theme_id,
  * theme_name, icon_url, type "service" for the top row, else common) and a theme's questions of
  * the table "help_questions" (id, theme_id, question, answer);</li>
+ * <li>the opened deep-link ads the app reports (the dsp_jump link, /dsp/deeplink): each report
+ * (ad_id, count) is kept in the table "dsp_deeplink_reports"; the app reads no body;</li>
  * <li>images (/images/{name}): the file of that name in the folder of the seed (or the folder the
  * property martin.host.images names). A seed names one as "${host}/images/NAME", which Store.load
  * points at this server.</li>
@@ -47,14 +47,6 @@ public class CommonRoutes implements RouteSet {
             noAd.addProperty("ret", 0);
             noAd.add("bids", new JsonArray());
             return HostResponse.ok(noAd);
-        });
-
-        server.on("POST", "/dsp/deeplink", request -> {
-            JsonObject report = new JsonObject();
-            report.addProperty("ad_id", request.param("ad_id"));
-            report.addProperty("count", request.intParam("count", 0));
-            store.insert(DSP_DEEPLINK_REPORTS, "report_id", report);
-            return HostResponse.ok();
         });
 
         server.on("POST", "/log/android", request -> {
@@ -97,6 +89,14 @@ public class CommonRoutes implements RouteSet {
                 answer.add("common_type", common);
             }
             return HostResponse.ok(answer);
+        });
+
+        server.on("POST", "/dsp/deeplink", request -> {
+            JsonObject report = new JsonObject();
+            report.addProperty("ad_id", request.param("ad_id"));
+            report.addProperty("count", request.intParam("count", 0));
+            store.insert(DSP_DEEPLINK_REPORTS, "report_id", report);
+            return HostResponse.ok();
         });
 
         server.on("GET", "/images/{name}", request -> {
