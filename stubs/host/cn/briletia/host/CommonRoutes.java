@@ -25,6 +25,8 @@ import java.util.List;
  * <li>help and feedback (/help/themes/{id}): the themes of the table "help_themes" (theme_id,
  * theme_name, icon_url, type "service" for the top row, else common) and a theme's questions of
  * the table "help_questions" (id, theme_id, question, answer);</li>
+ * <li>the opened deep-link ads the app reports (the dsp_jump link, /dsp/deeplink): each report
+ * (ad_id, count) is kept in the table "dsp_deeplink_reports"; the app reads no body;</li>
  * <li>images (/images/{name}): the file of that name in the folder of the seed (or the folder the
  * property martin.host.images names). A seed names one as "${host}/images/NAME", which Store.load
  * points at this server.</li>
@@ -33,6 +35,7 @@ import java.util.List;
 public class CommonRoutes implements RouteSet {
 
     public static final String LOG_EVENTS = "log_events";
+    public static final String DSP_DEEPLINK_REPORTS = "dsp_deeplink_reports";
     public static final String VEHICLE_BRANDS = "vehicle_brands";
     public static final String HELP_THEMES = "help_themes";
     public static final String HELP_QUESTIONS = "help_questions";
@@ -97,6 +100,14 @@ public class CommonRoutes implements RouteSet {
                 answer.add("common_type", common);
             }
             return HostResponse.ok(answer);
+        });
+
+        server.on("POST", "/dsp/deeplink", request -> {
+            JsonObject report = new JsonObject();
+            report.addProperty("ad_id", request.param("ad_id"));
+            report.addProperty("count", request.intParam("count", 0));
+            store.insert(DSP_DEEPLINK_REPORTS, "report_id", report);
+            return HostResponse.ok();
         });
 
         server.on("GET", "/images/{name}", request -> {
