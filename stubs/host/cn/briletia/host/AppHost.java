@@ -557,7 +557,10 @@ public class AppHost {
         while (v != null) {
             ViewParent parent = v.getParent();
             if (v.hasOnClickListeners() || v.isClickable()) {
-                v.performClick();
+                // a finger on a disabled view does nothing (it takes the touch all the same)
+                if (v.isEnabled()) {
+                    v.performClick();
+                }
                 return;
             }
             if (parent instanceof AdapterView) {

@@ -114,6 +114,28 @@ public class DianPingScreensHostTest {
         assertTrue(!text(results).contains("精洗车行"));
     }
 
+    // D2: a word no shop has is answered so on the search page; a hot word (a tag) tapped is searched
+    @Test
+    public void searchSaysWhenNoShopIsFoundAndSearchesAHotWordTapped() throws Exception {
+        JsonObject hot = new JsonObject();
+        hot.addProperty("word", "维修");
+        JsonArray hotWords = new JsonArray();
+        hotWords.add(hot);
+        host.store().put(DianPingRoutes.HOT_WORDS, hotWords);
+        DianPingSearchActivity search = Robolectric.buildActivity(DianPingSearchActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.edit_input);
+        input.setText("加油");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.findViewById(R.id.container_empty).isShown());
+
+        ViewGroup tags = search.findViewById(R.id.layout_hot_keys);
+        waitFor(() -> tags.getChildCount() == 1 && tags.getChildAt(0).getWidth() > 0);
+        tags.getChildAt(0).performClick();
+        View results = search.findViewById(R.id.recycler_result);
+        waitFor(() -> text(results).contains("快修店"));
+        assertTrue(!search.findViewById(R.id.container_empty).isShown());
+    }
+
     // D1 signed in: the login screen's password login reaches the shops page, which reloads its shops
     @Test
     public void shopsPageReloadsItsShopsAsTheUserLogsInWithAPassword() throws Exception {

@@ -1,6 +1,7 @@
 package cn.briletia.dianping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import cn.briletia.dianping.mvp.presenter.DianPingOrderDetailActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingShopDetailActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingTicketCodeVerifyActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingUserCenterActivity;
+import cn.briletia.dianping.mvp.presenter.DianPingUserInfoEditActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingUserShopCollectionActivity;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.AppHost;
@@ -231,6 +233,45 @@ public class DianPingUserHostTest {
         DianPingDetailActivity review = follow(shop, DianPingDetailActivity.class);
         View page = review.getWindow().getDecorView();
         waitFor(() -> text(page).contains("洗得很干净，师傅很细心"));
+    }
+
+    // D6: a comment on a review is sent once it has a text
+    @Test
+    public void commentOnAReviewIsSentOnceItHasAText() throws Exception {
+        JsonObject review = new JsonObject();
+        review.addProperty("shop_id", 1);
+        review.addProperty("user_id", 2);
+        review.addProperty("global_score", 5);
+        review.addProperty("content", "洗得很干净");
+        int id = host.store().insert(DianPingRoutes.DIANPINGS, "id", review).get("id").getAsInt();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://dianpinginfo?dianping_id=" + id);
+        DianPingDetailActivity page = follow(from, DianPingDetailActivity.class);
+        waitFor(() -> text(page.getWindow().getDecorView()).contains("洗得很干净"));
+        page.findViewById(R.id.commentView).performClick();
+        View send = page.findViewById(R.id.commitCommentView);
+        // nothing written yet
+        assertFalse(send.isEnabled());
+        ((TextView) page.findViewById(R.id.commentEditor)).setText("同意");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        waitFor(() -> !host.store().table(DianPingRoutes.COMMENTS).isEmpty());
+        assertEquals("同意", host.store().table(DianPingRoutes.COMMENTS).get(0).get("content").getAsString());
+    }
+
+    // D7: the profile editor's 保存 sends the name
+    @Test
+    public void profileEditorsSaveSendsTheName() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", 7);
+        user.addProperty("nickname", "老王");
+        host.store().put(DianPingRoutes.USER, user);
+        DianPingUserInfoEditActivity edit = Robolectric.buildActivity(DianPingUserInfoEditActivity.class).setup().get();
+        TextView name = edit.findViewById(R.id.et_name);
+        waitFor(() -> name.getText().toString().equals("老王"));
+        name.setText("洗车达人");
+        click(edit.getWindow().getDecorView(), "保存");
+        waitFor(() -> host.store().get(DianPingRoutes.USER).getAsJsonObject().get("nickname").getAsString().equals("洗车达人"));
     }
 
     // D7

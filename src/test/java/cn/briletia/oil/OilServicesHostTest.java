@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -155,6 +156,18 @@ public class OilServicesHostTest {
         assertEquals("近的加油站", ((TextView) form.findViewById(R.id.station_name)).getText().toString());
     }
 
+    // O4: the scanner's 返回 closes it
+    @Test
+    public void scannersBackButtonClosesIt() throws Exception {
+        login("13700137015");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://scanqr");
+        LoginActivity login = follow(from, LoginActivity.class);
+        OilScannerActivity scanner = follow(login, OilScannerActivity.class);
+        click(scanner.getWindow().getDecorView(), "返回");
+        assertTrue(scanner.isFinishing());
+    }
+
     // O5
     @Test
     public void fuelCardTopUpLookedUpAndOrderedFromTheCardPage() throws Exception {
@@ -222,6 +235,7 @@ public class OilServicesHostTest {
         click(page, "第三步：领取奖励");
         View step3 = ((ViewGroup) page.findViewById(R.id.card_container)).getChildAt(2);
         waitFor(() -> step3.findViewById(R.id.finished_icon).getVisibility() == View.VISIBLE);
+        assertTrue(((ImageView) step3.findViewById(R.id.finished_icon)).getDrawable() != null);
         assertEquals(1, host.store().table(OilRoutes.NOVICE_REWARDS).size());
     }
 

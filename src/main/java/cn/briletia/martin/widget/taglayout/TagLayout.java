@@ -357,6 +357,16 @@ public class TagLayout extends RelativeLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// Only tags not yet attached are added, continuing from the current child count, before
+		// RelativeLayout measures and places the children.
+		int index = getChildCount();
+		for (int i = index; i < tags.size(); i++) {
+			TagItem item = tags.get(i);
+			boolean added = addTagView(item);
+			if (!added) {
+				break;
+			}
+		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		int w = 0;
@@ -391,16 +401,6 @@ public class TagLayout extends RelativeLayout {
 		w = resolveSize(w, widthMeasureSpec);
 		if (w != getMeasuredWidth() || height != getMeasuredHeight()) {
 			setMeasuredDimension(w, height);
-		}
-
-		// Only tags not yet attached are added, continuing from the current child count.
-		int index = getChildCount();
-		for (int i = index; i < tags.size(); i++) {
-			TagItem item = tags.get(i);
-			boolean added = addTagView(item);
-			if (!added) {
-				break;
-			}
 		}
 	}
 
