@@ -29,6 +29,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.IBinder;
 import android.os.Environment;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -89,6 +90,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
@@ -131,6 +133,8 @@ import rx.plugins.RxJavaHooks;
  *   clip text          text copied in another app, then back to the app
  *   rate #id 4         touch a rating bar at its fourth star
  *   position 31.23 121.47 上海   the device's fix moves there (also -Dposition=LAT,LNG[,CITY])
+ *   date 2019-05-20    the date picker on the screen turns to that date
+ *   bind com.lorvatec.monitor.service.DataService savePageInfo PN=Main   another app binds the exported service and calls it
  *   back               press back
  *   page bd-webview://get_ssid?callback=f   a url the web page on screen goes to (its script or a link)
  *   wait 3             let 3 seconds pass
@@ -144,12 +148,227 @@ import rx.plugins.RxJavaHooks;
  */
 @RunWith(AppHost.Runner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = {AppHost.DeviceGeocoder.class, AppHost.RealViewAnimator.class})
+@Config(shadows = {AppHost.DeviceGeocoder.class, AppHost.RealViewAnimator.class, AppHost.DeviceCamera.class,
+        AppHost.DeviceRecorder.class, AppHost.DeviceMediaRetriever.class})
 public class AppHost {
 
     /** A ViewFlipper flips as on a phone, with its animations (Robolectric's own shadow has none). */
     @Implements(android.widget.ViewAnimator.class)
     public static class RealViewAnimator extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    /** What the phone's camera sees: the newest photo of -Dphotos (the last by name), null without one. */
+    static File scene() {
+        return DeviceGallery.photos.isEmpty() ? null : DeviceGallery.photos.get(DeviceGallery.photos.size() - 1);
+    }
+
+    /**
+     * The phone's camera, looking at {@link #scene()}: a picture it takes is that photo's bytes; a
+     * preview frame asked for (a one-shot or a preview callback) comes about a frame later while the
+     * preview runs, the photo fitted into the preview size as NV21. It opens only with the camera
+     * permission granted. Without a scene it stays Robolectric's (an empty picture, no frames).
+     */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @RealObject
+        Camera camera;
+        private Camera.PreviewCallback asked;
+
+        // the camera service refuses an app without the camera permission
+        @Implementation
+        protected static Camera open(int id) {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(id);
+        }
+
+        @Implementation
+        protected static Camera open() {
+            return open(0);
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            byte[] picture;
+            try {
+                picture = scene() == null ? null : Files.readAllBytes(scene().toPath());
+            } catch (IOException e) {
+                picture = null;
+            }
+            if (picture == null) {
+                super.takePicture(shutter, raw, jpeg);
+                return;
+            }
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            if (raw != null) {
+                raw.onPictureTaken(null, camera);
+            }
+            if (jpeg != null) {
+                jpeg.onPictureTaken(picture, camera);
+            }
+        }
+
+        @Implementation
+        protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
+            super.setOneShotPreviewCallback(callback);
+            nextFrame(callback, true);
+        }
+
+        @Implementation
+        protected void setPreviewCallback(Camera.PreviewCallback callback) {
+            super.setPreviewCallback(callback);
+            nextFrame(callback, false);
+        }
+
+        private void nextFrame(Camera.PreviewCallback callback, boolean oneShot) {
+            asked = callback;
+            if (callback == null || scene() == null) {
+                return;
+            }
+            new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (asked != callback || !isPreviewing()) {
+                    return;
+                }
+                if (oneShot) {
+                    super.setOneShotPreviewCallback(null);
+                    asked = null;
+                }
+                Camera.Size size = camera.getParameters().getPreviewSize();
+                try {
+                    callback.onPreviewFrame(frame(scene(), size.width, size.height), camera);
+                } catch (IOException e) {
+                    // an unreadable photo: no frame
+                }
+            }, 33);
+        }
+
+        // the photo fitted into width x height on white, as NV21: its luminance, then neutral colour
+        static byte[] frame(File photo, int width, int height) throws IOException {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(photo);
+            java.awt.image.BufferedImage fitted = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = fitted.createGraphics();
+            g.setColor(java.awt.Color.WHITE);
+            g.fillRect(0, 0, width, height);
+            double scale = Math.min((double) width / image.getWidth(), (double) height / image.getHeight());
+            int w = (int) (image.getWidth() * scale);
+            int h = (int) (image.getHeight() * scale);
+            g.drawImage(image, (width - w) / 2, (height - h) / 2, w, h, null);
+            g.dispose();
+            byte[] nv21 = new byte[width * height * 3 / 2];
+            Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    int rgb = fitted.getRGB(x, y);
+                    nv21[y * width + x] = (byte) ((299 * (rgb >> 16 & 255) + 587 * (rgb >> 8 & 255) + 114 * (rgb & 255)) / 1000);
+                }
+            }
+            return nv21;
+        }
+    }
+
+    /** The recordings of {@link DeviceRecorder}: file path, length in ms. */
+    static final Map<String, Long> recorded = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The phone's recorder: what it records is the camera's scene; when it stops, the output file
+     * holds that photo as its one frame (its bytes), which {@link DeviceMediaRetriever} reads back.
+     * Without a scene the file stays as Robolectric leaves it (none).
+     */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends org.robolectric.shadows.ShadowMediaRecorder {
+        private long started;
+
+        @Implementation
+        protected void start() {
+            super.start();
+            started = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        protected void stop() {
+            super.stop();
+            if (getOutputPath() != null && scene() != null) {
+                try {
+                    Files.copy(scene().toPath(), Paths.get(getOutputPath()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    recorded.put(getOutputPath(), SystemClock.uptimeMillis() - started);
+                } catch (IOException e) {
+                    // no room: the recording is lost, as on a phone
+                }
+            }
+        }
+    }
+
+    /**
+     * The phone's media decoder for what {@link DeviceRecorder} recorded: the video's size and length,
+     * and its one frame at any time (scaled where asked); other sources are Robolectric's.
+     */
+    @Implements(android.media.MediaMetadataRetriever.class)
+    public static class DeviceMediaRetriever extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
+        private String path;
+
+        @Implementation
+        protected void setDataSource(String path) {
+            this.path = path;
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        protected String extractMetadata(int key) {
+            Long length = path == null ? null : recorded.get(path);
+            if (length == null) {
+                return super.extractMetadata(key);
+            }
+            android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            frame(size);
+            switch (key) {
+                case android.media.MediaMetadataRetriever.METADATA_KEY_DURATION: return String.valueOf(length);
+                case android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH: return String.valueOf(size.outWidth);
+                case android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT: return String.valueOf(size.outHeight);
+                case android.media.MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO: return "yes";
+                case android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE: return "video/mp4";
+                default: return null;
+            }
+        }
+
+        @Implementation
+        protected byte[] getEmbeddedPicture() {
+            return null;
+        }
+
+        // the recording's one frame, decoded from its bytes
+        private Bitmap frame(android.graphics.BitmapFactory.Options options) {
+            try {
+                byte[] bytes = Files.readAllBytes(Paths.get(path));
+                return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+            } catch (IOException e) {
+                return null;
+            }
+        }
+
+        @Implementation
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            return path != null && recorded.containsKey(path) ? frame(null) : super.getFrameAtTime(timeUs, option);
+        }
+
+        @Implementation
+        protected Bitmap getFrameAtTime(long timeUs, int option, android.media.MediaMetadataRetriever.BitmapParams params) {
+            return getFrameAtTime(timeUs, option);
+        }
+
+        @Implementation
+        protected Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height) {
+            Bitmap frame = path != null && recorded.containsKey(path) ? getFrameAtTime(timeUs, option) : null;
+            return frame == null ? super.getScaledFrameAtTime(timeUs, option, width, height) : Bitmap.createScaledBitmap(frame, width, height, true);
+        }
+
+        @Implementation
+        protected Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height, android.media.MediaMetadataRetriever.BitmapParams params) {
+            return getScaledFrameAtTime(timeUs, option, width, height);
+        }
     }
 
     /**
@@ -250,6 +469,7 @@ public class AppHost {
     private final List<Entry> task = new ArrayList<>();
     private final java.util.Set<Object> promptsSeen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private Prompt prompt;
+    private Location lastFix;
     private final java.util.Set<String> smsSeen = new java.util.HashSet<>();
     private HostServer host;
     private String lastSms = "";
@@ -451,9 +671,15 @@ public class AppHost {
             case "position":
                 moveTo(Double.parseDouble(w.get(1)), Double.parseDouble(w.get(2)), w.size() > 3 ? w.get(3) : null);
                 break;
+            case "date":
+                setDate(w.get(1));
+                break;
+            case "bind":
+                bind(w.get(1), w.size() > 2 ? w.get(2) : null, w.subList(Math.min(w.size(), 3), w.size()));
+                break;
             default:
                 throw new StepException("unknown step: " + verb
-                        + " (open, link, tap, type, swipe, scroll, key, grant, deny, clip, rate, position, shake, back, page, wait)");
+                        + " (open, link, tap, type, swipe, scroll, key, grant, deny, clip, rate, position, date, shake, back, page, bind, wait)");
         }
     }
 
@@ -557,6 +783,9 @@ public class AppHost {
         while (v != null) {
             ViewParent parent = v.getParent();
             if (v.hasOnClickListeners() || v.isClickable()) {
+                if (!v.isEnabled()) {
+                    throw new StepException(target + " is disabled: the tap does nothing");
+                }
                 v.performClick();
                 return;
             }
@@ -574,7 +803,7 @@ public class AppHost {
     // what a page does when its script or link goes to a url: the web view on screen hands it to its client
     private void page(String url) {
         Activity top = top();
-        WebView web = top == null ? null : findWebView(top.getWindow().getDecorView());
+        WebView web = top == null ? null : findShown(top.getWindow().getDecorView(), WebView.class);
         if (web == null || shadowOf(web).getWebViewClient() == null) {
             throw new StepException("no web page on the screen");
         }
@@ -583,17 +812,115 @@ public class AppHost {
         }
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+    // the first view of a type that shows on the screen (not a hidden tab's, not a pager's other page)
+    private static <T extends View> T findShown(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            T found = findShown(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
         }
         return null;
+    }
+
+    // every view of a type in the task's screens and the dialogs, shown or not
+    private <T extends View> List<T> views(Class<T> type) {
+        List<View> views = new ArrayList<>();
+        for (Entry e : task) {
+            views.add(e.activity.getWindow().getDecorView());
+        }
+        for (Dialog d : shownDialogs()) {
+            views.add(d.getWindow().getDecorView());
+        }
+        List<T> found = new ArrayList<>();
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (type.isInstance(v)) {
+                found.add(type.cast(v));
+            }
+            for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) {
+                views.add(((ViewGroup) v).getChildAt(c));
+            }
+        }
+        return found;
+    }
+
+    // the callbacks of each SurfaceView told that its surface exists
+    private final Map<View, java.util.Set<android.view.SurfaceHolder.Callback>> surfaces = new java.util.WeakHashMap<>();
+
+    /**
+     * A SurfaceView's surface, as a phone's window makes it: once the view is attached, its holder's
+     * callbacks hear that the surface was created and sized, through a holder that has a surface
+     * (Robolectric's holder has none and never calls them, so no camera preview started). True
+     * when a callback heard it.
+     */
+    private boolean createSurfaces() {
+        boolean created = false;
+        for (android.view.SurfaceView view : views(android.view.SurfaceView.class)) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(view).getFakeSurfaceHolder();
+            java.util.Set<android.view.SurfaceHolder.Callback> told = surfaces.computeIfAbsent(view, v -> new java.util.HashSet<>());
+            if (!view.isAttachedToWindow() || told.containsAll(fake.getCallbacks())) {
+                continue;
+            }
+            android.view.Surface surface = new android.view.Surface();
+            Rect frame = new Rect(0, 0, view.getWidth() > 0 ? view.getWidth() : app.getResources().getDisplayMetrics().widthPixels,
+                    view.getHeight() > 0 ? view.getHeight() : app.getResources().getDisplayMetrics().heightPixels);
+            android.view.SurfaceHolder holder = (android.view.SurfaceHolder) java.lang.reflect.Proxy.newProxyInstance(
+                    android.view.SurfaceHolder.class.getClassLoader(), new Class<?>[] {android.view.SurfaceHolder.class},
+                    (proxy, method, args) -> method.getName().equals("getSurface") ? surface
+                            : method.getName().equals("getSurfaceFrame") ? frame : method.invoke(fake, args));
+            for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(fake.getCallbacks())) {
+                if (told.add(callback)) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, frame.width(), frame.height());
+                    created = true;
+                }
+            }
+        }
+        return created;
+    }
+
+    // the page each web view loaded last (url, data), as finished
+    private final Map<WebView, List<Object>> pages = new java.util.WeakHashMap<>();
+
+    /**
+     * A page a web view loaded finishes, as a phone's engine finishes it: its client hears that it
+     * started, its chrome client that it reached 100%, then its client that it finished. A script
+     * run on the page (javascript:) is no new page. True when a page finished.
+     */
+    private boolean finishPages() {
+        boolean finished = false;
+        for (WebView web : views(WebView.class)) {
+            org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
+            List<Object> was = pages.get(web);
+            String url = web.getUrl();
+            if (url != null && url.startsWith("javascript:")) {
+                url = was == null ? null : (String) was.get(0);
+            }
+            List<Object> page = Arrays.asList(url, shadow.getLastLoadDataWithBaseURL(), shadow.getLastLoadData());
+            if (page.equals(was) || url == null && page.get(1) == null && page.get(2) == null) {
+                continue;
+            }
+            pages.put(web, page);
+            String shown = url != null ? url : "about:blank";
+            if (shadow.getWebViewClient() != null) {
+                shadow.getWebViewClient().onPageStarted(web, shown, null);
+            }
+            if (shadow.getWebChromeClient() != null) {
+                shadow.getWebChromeClient().onProgressChanged(web, 100);
+            }
+            if (shadow.getWebViewClient() != null) {
+                shadow.getWebViewClient().onPageFinished(web, shown);
+            }
+            finished = true;
+        }
+        return finished;
     }
 
     // the first pager showing takes a swipe left or right; else the finger flings across the screen
@@ -737,6 +1064,92 @@ public class AppHost {
         resumeTop();
     }
 
+    // the date picker on the screen (a dialog's first) is set to a whole date, YYYY-MM-DD, as a person
+    // turns it; its own button then confirms it
+    private void setDate(String date) {
+        String[] ymd = date.split("-");
+        if (ymd.length != 3) {
+            throw new StepException("date YYYY-MM-DD");
+        }
+        for (View root : roots()) {
+            android.widget.DatePicker picker = findShown(root, android.widget.DatePicker.class);
+            if (picker != null) {
+                picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+                return;
+            }
+        }
+        throw new StepException("no date picker shows");
+    }
+
+    /**
+     * Another app binds an exported service of the manifest by its component and calls one method
+     * of its interface: through the AIDL stub's proxy, as from another process (each call a parcel),
+     * with the words as its arguments (a Map takes the key=value words); prints what it returns.
+     * Without a method it prints the interface's methods.
+     */
+    @SuppressWarnings("unchecked")
+    private void bind(String name, String call, List<String> words) throws Exception {
+        Intent intent = new Intent().setClassName(app.getPackageName(), name);
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        if (info == null || info.serviceInfo == null || !info.serviceInfo.exported) {
+            throw new StepException(name + " is no exported service of the manifest");
+        }
+        IBinder local = bound.get(name);
+        if (local == null) {
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name, true, app.getClassLoader()), intent).create();
+                services.put(name, service);
+            }
+            local = service.get().onBind(intent);
+            if (local == null) {
+                throw new StepException(name + " binds no interface");
+            }
+            bound.put(name, local);
+        }
+        final IBinder binder = local;
+        IBinder remote = (IBinder) java.lang.reflect.Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class<?>[] {IBinder.class},
+                (proxy, method, args) -> "queryLocalInterface".equals(method.getName()) ? null : method.invoke(binder, args));
+        Method asInterface = local.getClass().getMethod("asInterface", IBinder.class);
+        Object client = asInterface.invoke(null, remote);
+        List<String> names = new ArrayList<>();
+        for (Method m : asInterface.getReturnType().getMethods()) {
+            if (!m.getName().equals("asBinder")) {
+                List<String> types = new ArrayList<>();
+                for (Class<?> type : m.getParameterTypes()) {
+                    types.add(type.getSimpleName());
+                }
+                names.add(m.getName() + "(" + String.join(", ", types) + ")");
+            }
+            if (!m.getName().equals(call)) {
+                continue;
+            }
+            Object[] values = new Object[m.getParameterCount()];
+            int next = 0;
+            for (int i = 0; i < values.length; i++) {
+                Class<?> type = m.getParameterTypes()[i];
+                if (Map.class.isAssignableFrom(type)) {
+                    Map<String, Object> map = new HashMap<>();
+                    for (; next < words.size() && words.get(next).contains("="); next++) {
+                        map.put(words.get(next).substring(0, words.get(next).indexOf('=')), words.get(next).substring(words.get(next).indexOf('=') + 1));
+                    }
+                    values[i] = map;
+                } else if (next < words.size()) {
+                    String word = words.get(next++);
+                    values[i] = type == int.class ? (Object) Integer.parseInt(word) : type == long.class ? (Object) Long.parseLong(word)
+                            : type == boolean.class ? (Object) Boolean.parseBoolean(word) : word;
+                }
+            }
+            Object result = m.invoke(client, values);
+            out.println("   " + call + " returned " + (m.getReturnType() == void.class ? "(void: nothing)" : String.valueOf(result)));
+            return;
+        }
+        out.println("   " + name + " is bound; its interface " + asInterface.getReturnType().getName() + ": " + String.join(", ", names));
+        if (call != null) {
+            throw new StepException("no method " + call);
+        }
+    }
+
     // a touch on the rating bar at the star of the rating
     private void rate(String target, float rating) {
         View bar = find(target, false);
@@ -790,18 +1203,90 @@ public class AppHost {
         }
     }
 
-    /** The view a person means: by #id name, or by its text, content description or hint; dialogs first. */
+    /**
+     * The view a person means: by #id name, or by its text, content description or hint; dialogs
+     * first. Of the views that match, the first that a finger reaches (no other view takes the
+     * touch there) and that is enabled; else a disabled one; else the view that takes the touch.
+     */
     private View find(String target, boolean field) {
         List<View> roots = roots();
         for (int pass = 0; pass < 2; pass++) {
             for (View root : roots) {
-                View found = find(root, target, field, pass == 1);
+                List<View> found = new ArrayList<>();
+                find(root, target, field, pass == 1, found);
+                View disabled = null;
+                View covered = null;
+                for (View view : found) {
+                    View over = coveredBy(root, view);
+                    if (over != null) {
+                        covered = covered == null ? over : covered;
+                    } else if (view.isEnabled()) {
+                        return view;
+                    } else if (disabled == null) {
+                        disabled = view;
+                    }
+                }
+                if (disabled != null) {
+                    return disabled;
+                }
+                if (covered != null) {
+                    String over = covered.getClass().getSimpleName() + (idName(covered) != null ? " #" + idName(covered) : "");
+                    if (field) {
+                        throw new StepException("a finger on " + target + " reaches " + over);
+                    }
+                    out.println("   (a finger on " + target + " reaches " + over + ")");
+                    return covered;
+                }
+            }
+        }
+        throw new StepException("no view shows " + target);
+    }
+
+    // the view that takes a finger's touch at the middle of the view's shown part, where that is
+    // neither the view nor one of its parents or children; null where the finger reaches the view
+    private static View coveredBy(View root, View view) {
+        Rect shown = new Rect();
+        if (view.getWidth() <= 0 || !view.getGlobalVisibleRect(shown)) {
+            return null;
+        }
+        View touched = touched(root, shown.centerX(), shown.centerY());
+        if (touched == null || touched == view) {
+            return null;
+        }
+        for (ViewParent p = view.getParent(); p != null; p = p.getParent()) {
+            if (p == touched) {
+                return null;
+            }
+        }
+        for (ViewParent p = touched.getParent(); p != null; p = p.getParent()) {
+            if (p == view) {
+                return null;
+            }
+        }
+        return touched;
+    }
+
+    // the topmost shown view at (x, y) of the window that takes touches (clickable), as a touch is
+    // dispatched: the children drawn last, and those raised highest, first
+    private static View touched(View view, int x, int y) {
+        Rect shown = new Rect();
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                children.add(0, ((ViewGroup) view).getChildAt(i));
+            }
+            children.sort((a, b) -> Float.compare(b.getZ(), a.getZ()));
+            for (View child : children) {
+                View found = touched(child, x, y);
                 if (found != null) {
                     return found;
                 }
             }
         }
-        throw new StepException("no view shows " + target);
+        return view.isClickable() || view.isLongClickable() ? view : null;
     }
 
     // the windows on the screen, the uppermost first: a popup, the dialogs, the activity
@@ -824,30 +1309,37 @@ public class AppHost {
 
     private PopupWindow shownPopup() {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        return popup != null && popup.isShowing() && popup.getContentView() != null ? popup : null;
+        return popup != null && popup.isShowing() && popup.getContentView() != null
+                && onTop(popup.getContentView().getContext()) ? popup : null;
     }
 
-    private View find(View view, String target, boolean field, boolean partial) {
+    // whether a window of this context shows: one of the top screen's, or of no screen; a window of
+    // a screen below (or closed) lies under the top screen
+    private boolean onTop(Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == top();
+    }
+
+    private void find(View view, String target, boolean field, boolean partial, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         // as a finger, only what is on the screen (a pager's other pages are laid out beside it)
         if (view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect())) {
-            return null;
+            return;
         }
         if (matches(view, target, field, partial)) {
-            return view;
+            found.add(view);
+            return;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), target, field, partial);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), target, field, partial, found);
             }
         }
-        return null;
     }
 
     private static boolean matches(View view, String target, boolean field, boolean partial) {
@@ -860,7 +1352,10 @@ public class AppHost {
         List<CharSequence> shown = new ArrayList<>();
         shown.add(view.getContentDescription());
         if (view instanceof TextView) {
-            shown.add(((TextView) view).getText());
+            // a tap by text goes to what shows it, not to a field that holds it (a search box)
+            if (field || !(view instanceof EditText)) {
+                shown.add(((TextView) view).getText());
+            }
             shown.add(((TextView) view).getHint());
         }
         for (CharSequence s : shown) {
@@ -900,6 +1395,8 @@ public class AppHost {
             changed |= reapFinished();
             changed |= askPermissions();
             changed |= runServices();
+            changed |= finishPages();
+            changed |= createSurfaces();
             if (!changed) {
                 return;
             }
@@ -910,6 +1407,7 @@ public class AppHost {
     // the services the app starts and stops run as on a phone: created at their first start, each
     // start handed to them, destroyed when stopped
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, IBinder> bound = new HashMap<>();
     private int serviceStarts;
 
     @SuppressWarnings("unchecked")
@@ -976,6 +1474,11 @@ public class AppHost {
     private void launchActivity(Intent intent, int requestCode) {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
             return; // the system's permission prompt: see askPermissions
+        }
+        if ((Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction()))
+                && String.valueOf(intent.getType() != null ? intent.getType() : intent.getData()).contains("image")) {
+            pickPhoto(intent);
+            return;
         }
         ActivityInfo info = resolve(intent);
         if (info == null || !app.getPackageName().equals(info.packageName)) {
@@ -1057,6 +1560,26 @@ public class AppHost {
             previous.controller.stop();
             previous.stopped = true;
         }
+    }
+
+    /**
+     * The system's gallery picker, over the screen that asked: the person picks the newest photo of
+     * -Dphotos (its content address in the media store), or backs out where there is none.
+     */
+    private void pickPhoto(Intent request) {
+        Entry top = task.isEmpty() ? null : task.get(task.size() - 1);
+        if (top == null) {
+            return;
+        }
+        int n = DeviceGallery.photos.size();
+        out.println("   (the gallery picker: " + (n == 0 ? "no photos (-Dphotos), backed out)" : "picked " + scene().getName() + ")"));
+        pauseTop();
+        top.controller.stop();
+        top.stopped = true;
+        Intent picked = n == 0 ? null : new Intent().setData(android.content.ContentUris.withAppendedId(
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, n));
+        shadowOf(top.activity).receiveResult(request, n == 0 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+        resumeTop();
     }
 
     // the activity, already in the task, gets the new intent and comes to the front
@@ -1302,6 +1825,7 @@ public class AppHost {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         int[][] sizes = {{CamcorderProfile.QUALITY_LOW, 176, 144}, {CamcorderProfile.QUALITY_HIGH, 1280, 720},
                 {CamcorderProfile.QUALITY_480P, 720, 480}, {CamcorderProfile.QUALITY_720P, 1280, 720}};
         for (int[] size : sizes) {
@@ -1313,24 +1837,37 @@ public class AppHost {
 
     /**
      * The device's fix moves to a position, as its GPS and network locate it: the platform's
-     * location service hands it to the listeners and keeps it as the last known one.
+     * location service hands it to the listeners and keeps it as the last known one. A fix after
+     * another carries the speed between them (the distance over the time between their times).
      */
     private void moveTo(double latitude, double longitude, String city) {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         org.robolectric.shadows.ShadowLocationManager device = shadowOf(locations);
         device.setLocationEnabled(true);
         DeviceGeocoder.locality = city;
+        float[] metres = new float[1];
+        long now = System.currentTimeMillis();
+        if (lastFix != null && now > lastFix.getTime()) {
+            Location.distanceBetween(lastFix.getLatitude(), lastFix.getLongitude(), latitude, longitude, metres);
+        }
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             device.setProviderEnabled(provider, true);
             Location fix = new Location(provider);
             fix.setLatitude(latitude);
             fix.setLongitude(longitude);
             fix.setAccuracy(LocationManager.GPS_PROVIDER.equals(provider) ? 10 : 40);
-            fix.setTime(System.currentTimeMillis());
+            fix.setTime(now);
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            if (lastFix != null && now > lastFix.getTime()) {
+                fix.setSpeed(metres[0] * 1000f / (now - lastFix.getTime()));
+            }
             device.simulateLocation(fix);
+            if (LocationManager.GPS_PROVIDER.equals(provider)) {
+                lastFix = fix;
+            }
         }
-        out.println("   (the device is at " + latitude + ", " + longitude + (city != null ? ", " + city : "") + ")");
+        out.println("   (the device is at " + latitude + ", " + longitude + (city != null ? ", " + city : "")
+                + (lastFix.hasSpeed() ? String.format(Locale.ROOT, ", %.1f km/h", lastFix.getSpeed() * 3.6) : "") + ")");
     }
 
     // ---- letting background work finish ----
@@ -1438,6 +1975,9 @@ public class AppHost {
             if (workDone() != doneBefore || !main.isIdle()) {
                 continue;
             }
+            if (shadowOf(app).peekNextStartedActivity() != null) {
+                return; // an activity the app started comes up before the clock moves on
+            }
             // the next message due, or the next frame where one is asked for (the screen draws
             // only as the clock moves on): an endless animation ends settling at the horizon
             Duration next = main.getNextScheduledTaskTime();
@@ -1505,17 +2045,17 @@ public class AppHost {
 
     // ---- the screen ----
 
-    private static List<Dialog> shownDialogs() {
+    private List<Dialog> shownDialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            if (d.isShowing() && onTop(d.getOwnerActivity() != null ? d.getOwnerActivity() : d.getContext())) {
                 shown.add(d);
             }
         }
         return shown;
     }
 
-    private static Dialog topDialog() {
+    private Dialog topDialog() {
         List<Dialog> shown = shownDialogs();
         return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }

@@ -96,6 +96,7 @@ public class LicensePointsHostTest {
         picker.updateDate(received.get(Calendar.YEAR), received.get(Calendar.MONTH), received.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(600); // the page takes the first click of each half second
         form.findViewById(R.id.btn_collect_form_submit).performClick();
 
         waitFor(form::isFinishing);

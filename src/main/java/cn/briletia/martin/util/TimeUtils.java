@@ -80,6 +80,7 @@ public class TimeUtils extends TimeUtils3 {
         int[] values = new int[length];
         Arrays.fill(values, -1);
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.MILLISECOND, 0);
         for (int i = 0; i < length; ++i) {
             try {
                 values[i] = Integer.valueOf(timeStamp.substring(
@@ -95,7 +96,7 @@ public class TimeUtils extends TimeUtils3 {
                 return -1;
             }
         }
-        // Fields not in TIME_FIELDS keep the current time's values from Calendar.getInstance.
+        // The time is to the second: files of one second share it.
         return calendar.getTimeInMillis();
     }
 
