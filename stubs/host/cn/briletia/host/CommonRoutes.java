@@ -111,15 +111,9 @@ public class CommonRoutes implements RouteSet {
         });
 
         server.on("GET", "/images/{name}", request -> {
-            String folder = System.getProperty("martin.host.images");
-            String seed = System.getProperty("martin.host.seed");
-            if (folder == null && seed != null && !seed.isEmpty()) {
-                Path parent = Paths.get(seed).toAbsolutePath().getParent();
-                folder = parent == null ? null : parent.toString();
-            }
             String name = request.param("name");
-            Path file = folder == null || name.contains("..") ? null : Paths.get(folder, name);
-            if (file == null || !Files.isRegularFile(file)) {
+            Path file = imageFile(name);
+            if (file == null) {
                 return HostResponse.notFound("no image " + name);
             }
             try {
@@ -129,5 +123,17 @@ public class CommonRoutes implements RouteSet {
                 return HostResponse.notFound(String.valueOf(e));
             }
         });
+    }
+
+    /** The file that "${host}/images/NAME" serves (in martin.host.images, else beside the seed); null when none. */
+    static Path imageFile(String name) {
+        String folder = System.getProperty("martin.host.images");
+        String seed = System.getProperty("martin.host.seed");
+        if (folder == null && seed != null && !seed.isEmpty()) {
+            Path parent = Paths.get(seed).toAbsolutePath().getParent();
+            folder = parent == null ? null : parent.toString();
+        }
+        Path file = folder == null || name.contains("..") ? null : Paths.get(folder, name);
+        return file != null && Files.isRegularFile(file) ? file : null;
     }
 }

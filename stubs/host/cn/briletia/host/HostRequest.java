@@ -46,7 +46,7 @@ public class HostRequest {
         for (String name : url.queryParameterNames()) {
             query.put(name, url.queryParameter(name));
         }
-        this.body = recorded.getBody().readUtf8();
+        this.body = recorded.getBody().clone().readUtf8();
         String type = recorded.getHeader("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             for (String pair : body.split("&")) {

@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * Stand-in for the app's own server (test scope): the trip records (出行). What the app uploads is
  * kept: GPS points (table "onroad_points": latitude, longitude, accuracy, speed in km/h, time in ms;
- * from /onroad/gps and /onroad/raw) and the transport modes it detected (table "onroad_segments":
+ * from /onroad/gps and /onroad/raw; a point sent with speed 0, as the app's stored points are, goes at
+ * the speed from the point before it: distance over time) and the transport modes it detected (table "onroad_segments":
  * start_time, end_time in ms, mode; segment_id is the start in seconds, the id the app edits and
  * deletes a segment by). A segment is answered with what its points give: start and end points,
  * distance (km), maximum and average speed (km/h). Days and weeks are the device's (the stand-in
@@ -180,10 +181,14 @@ public class OnRoadRoutes implements RouteSet {
             double maxSpeed = 0;
             for (int i = 0; i < points.size(); i++) {
                 JsonObject point = points.get(i);
-                maxSpeed = Math.max(maxSpeed, point.has("speed") ? point.get("speed").getAsDouble() : 0);
+                double speed = point.has("speed") ? point.get("speed").getAsDouble() : 0;
                 if (i > 0) {
-                    distance += NearbyRoutes.distanceKm(point.get("latitude").getAsDouble(), point.get("longitude").getAsDouble(), points.get(i - 1));
+                    double step = NearbyRoutes.distanceKm(point.get("latitude").getAsDouble(), point.get("longitude").getAsDouble(), points.get(i - 1));
+                    distance += step;
+                    long ms = point.get("time").getAsLong() - points.get(i - 1).get("time").getAsLong();
+                    speed = speed > 0 || ms <= 0 ? speed : step / (ms / 3600000.0);
                 }
+                maxSpeed = Math.max(maxSpeed, speed);
             }
             JsonObject segment = new JsonObject();
             segment.add("segment_id", row.get("segment_id"));

@@ -4,9 +4,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+
+import okio.ByteString;
 
 /**
  * Stand-in for the app's own server (test scope): the AI warning-light scan (app.fault.net.ScanApi,
@@ -15,8 +21,9 @@ import java.util.List;
  *   <li>Run input: "recg_indicators" (the lights: id, name, en_name, icon, level 0-2, desc,
  *   solution, guides, group_id), "recg_groups" (id, name, level; listed in id order with their
  *   lights), "recg_assistants" (the services shown under the camera), "recg_images" (what a
- *   photo shows: image_url with the ids of the lights on it, "indicator_ids"; the stand-in does not
- *   look at pictures), "recg_dealers" and "recg_servicers" (4S shops with "brand_ids", repair shops:
+ *   picture shows: image_url, a picture the stand-in serves as "${host}/images/NAME", with the ids
+ *   of the lights on it, "indicator_ids"; an uploaded photo of the same bytes is that picture),
+ *   "recg_dealers" and "recg_servicers" (4S shops with "brand_ids", repair shops:
  *   name, address, phone, avgscore, city_id, latitude, longitude); oil stations are OilRoutes'.</li>
  *   <li>A recognition is kept (table "recognitions", recg_id) with its status: a photo with lights
  *   is recognised (1) with those lights, a photo known to show none is left to the user to compare
@@ -26,7 +33,7 @@ import java.util.List;
  *   the first is the scan page's vehicle.</li>
  *   <li>The photo goes first to the image cloud (ImageUploader's PUT under AppConfig's
  *   martin.image.upload.base, which HostServer points at {@link #UPLOAD_PATH} here): each upload is
- *   kept in table "recg_uploads" with its path and size; the image url the app then sends ends in
+ *   kept in table "recg_uploads" with its path, size and md5 (hex, of its bytes); the image url the app then sends ends in
  *   that path.</li>
  *   <li>Nearby lists compute each place's distance from the caller's point, nearest first, in pages
  *   of {@link #PAGE_SIZE} from page 1.</li>
@@ -58,6 +65,7 @@ public class ScanRoutes implements RouteSet {
             JsonObject upload = new JsonObject();
             upload.addProperty("path", request.path.substring(UPLOAD_PATH.length()));
             upload.addProperty("size", request.recorded.getBodySize());
+            upload.addProperty("md5", request.recorded.getBody().md5().hex());
             store.insert(UPLOADS, "upload_id", upload);
             return HostResponse.ok();
         });
@@ -94,7 +102,10 @@ public class ScanRoutes implements RouteSet {
             if (imageUrl == null || imageUrl.isEmpty()) {
                 return HostResponse.badRequest("请上传图片");
             }
-            JsonObject image = AccountRoutes.findBy(store, IMAGES, "image_url", imageUrl);
+            // the photo is known by its bytes: the upload the url names against the seed's pictures
+            JsonObject upload = AccountRoutes.findBy(store, UPLOADS, "path", URI.create(imageUrl).getPath());
+            String md5 = upload == null ? null : upload.get("md5").getAsString();
+            JsonObject image = store.select(IMAGES, row -> md5 != null && md5.equals(pictureMd5(row))).stream().findFirst().orElse(null);
             JsonArray found = new JsonArray();
             if (image != null && image.has("indicator_ids")) {
                 for (JsonElement id : image.getAsJsonArray("indicator_ids")) {
@@ -145,6 +156,17 @@ public class ScanRoutes implements RouteSet {
         });
         server.on("GET", "/mustang/recg/servicers", request -> nearby(store.table(SERVICERS), request, "servicers"));
         server.on("GET", "/mustang/recg/oil-stations", request -> nearby(store.table(OilRoutes.STATIONS), request, "oil_stations"));
+    }
+
+    /** The md5 of the picture a recg_images row names ("${host}/images/NAME"), null when the stand-in serves none. */
+    private static String pictureMd5(JsonObject row) {
+        String url = row.has("image_url") ? row.get("image_url").getAsString() : "";
+        Path file = url.contains("/images/") ? CommonRoutes.imageFile(url.substring(url.lastIndexOf("/images/") + 8)) : null;
+        try {
+            return file == null ? null : ByteString.of(Files.readAllBytes(file)).md5().hex();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static JsonObject withSimilars(Store store, JsonObject indicator) {

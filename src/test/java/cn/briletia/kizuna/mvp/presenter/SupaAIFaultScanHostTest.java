@@ -29,10 +29,11 @@ import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
 import cn.briletia.martin.mvp.presenter.tabs.TabManager;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +50,9 @@ import org.robolectric.fakes.BaseCursor;
 
 /**
  * The AI scan (A1): a launch config naming the AI tab gets it on the main screen, between the tabs
- * it names; the tab opens the scan page, and a dashboard photo from the album, uploaded and
- * recognised with a light, opens the result page with that light.
+ * it names; the tab opens the scan page; an album photo the server doesn't know shows the tip, and a
+ * dashboard photo with the bytes of a picture the server knows a light on opens the result page with
+ * that light.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -61,6 +63,7 @@ public class SupaAIFaultScanHostTest {
     @After
     public void tearDown() throws Exception {
         host.stop();
+        System.clearProperty("martin.host.images");
     }
 
     @Test
@@ -71,6 +74,11 @@ public class SupaAIFaultScanHostTest {
         host.store().insert(ScanRoutes.GROUPS, "id", JsonParser.parseString("{\"name\": \"红色警告灯\", \"level\": 2}").getAsJsonObject());
         host.store().insert(ScanRoutes.INDICATORS, "id", JsonParser.parseString("{\"name\": \"机油压力警告灯\", \"level\": 2,"
                 + " \"group_id\": 1, \"desc\": \"机油压力过低\", \"solution\": \"立即停车\"}").getAsJsonObject());
+        Path images = Files.createTempDirectory("images");
+        Files.write(images.resolve("oil.jpg"), new byte[]{1, 2, 3, 4});
+        System.setProperty("martin.host.images", images.toString());
+        host.store().load("{\"tables\": {\"recg_images\": {\"id\": \"image_id\", \"rows\": [{\"image_url\": \"${host}/images/oil.jpg\","
+                + " \"indicator_ids\": [1]}]}}}");
 
         MainActivity main = launch();
         TabManager tabs = TabManager.getInstance();
@@ -94,12 +102,7 @@ public class SupaAIFaultScanHostTest {
         while (shadowOf(scan).getNextStartedActivity() != null) {
             // the camera permission asked on opening
         }
-        scan.findViewById(R.id.fault_album).performClick();
-        Intent pick = shadowOf(scan).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri photo = Uri.parse("content://gallery.example/images/7");
-        shadowOf(scan.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3, 4}));
-        shadowOf(scan.getContentResolver()).setCursor(photo, new BaseCursor() {
+        BaseCursor row = new BaseCursor() {
             // the media store's row of the photo: its file
             @Override
             public boolean moveToFirst() {
@@ -119,17 +122,11 @@ public class SupaAIFaultScanHostTest {
             @Override
             public void close() {
             }
-        });
-        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-
-        // the photo reaches the image cloud; what it shows is known from its url on
-        for (int i = 0; i < 500 && host.store().table(ScanRoutes.UPLOADS).isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        JsonObject upload = host.store().table(ScanRoutes.UPLOADS).get(0);
-        assertEquals(4, upload.get("size").getAsInt());
-        host.store().insert(ScanRoutes.IMAGES, "image_id", JsonParser.parseString("{\"image_url\": \"https://images.example"
-                + upload.get("path").getAsString() + "\", \"indicator_ids\": [1]}").getAsJsonObject());
+        };
+        pickPhoto(scan, row, Uri.parse("content://gallery.example/images/6"), new byte[]{9, 9});
+        waitFor(() -> scan.findViewById(R.id.fault_tip_text).isShown());
+        Thread.sleep(600);
+        pickPhoto(scan, row, Uri.parse("content://gallery.example/images/7"), new byte[]{1, 2, 3, 4});
 
         List<Intent> started = new ArrayList<>();
         waitFor(() -> {
@@ -145,6 +142,16 @@ public class SupaAIFaultScanHostTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> shown = texts(resultPage.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("识别出1个故障指示灯") && shown.contains("机油压力警告灯"));
+    }
+
+    /** 相册: the gallery hands back the photo, a media store row with its bytes. */
+    private static void pickPhoto(Activity scan, BaseCursor row, Uri photo, byte[] bytes) {
+        scan.findViewById(R.id.fault_album).performClick();
+        Intent pick = shadowOf(scan).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(scan.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(bytes));
+        shadowOf(scan.getContentResolver()).setCursor(photo, row);
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
     /** Starts the application, then the launcher, and follows it to the main screen. */

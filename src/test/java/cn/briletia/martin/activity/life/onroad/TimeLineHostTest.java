@@ -35,7 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * L3 the on-road time line: with the mode on, the entry goes straight to the time line, which shows
- * today's driving segment the server computed from the uploaded points (its top speed and distance);
+ * today's driving segment the server computed from the uploaded points (its top speed, also where a
+ * point comes without one, and distance);
  * its date label turns it to the week's summary, the week's driving time and distance.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,8 @@ public class TimeLineHostTest {
         host = HostServer.start(new OnRoadRoutes());
         long t0 = System.currentTimeMillis() - 2 * 60 * 60 * 1000L;
         ApiRequests.uploadGpsPoints(Arrays.asList(point(39.90, t0, 30), point(39.91, t0 + 60000, 72))).execute();
-        ApiRequests.uploadOnroadRawData(Collections.singletonList(point(39.92, t0 + 120000, 45)),
+        // the mode's upload: a stored point carries no speed, the server takes it from the one before
+        ApiRequests.uploadOnroadRawData(Collections.singletonList(point(39.93, t0 + 120000, 0)),
                 Collections.singletonList(new ModeRoute(t0, t0 + 120000, TransMode.Car))).execute();
 
         Application app = RuntimeEnvironment.getApplication();
@@ -76,22 +78,22 @@ public class TimeLineHostTest {
 
         TimeLineActivity timeLine = Robolectric.buildActivity(TimeLineActivity.class, timeLineIntent).setup().get();
         View root = timeLine.getWindow().getDecorView();
-        for (int i = 0; i < 500 && !texts(root).contains("最高速 72km/h"); i++) {
+        for (int i = 0; i < 500 && !texts(root).contains("最高速 133km/h"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         StringBuilder calls = new StringBuilder();
         host.received().forEach(r -> calls.append(r.method).append(' ').append(r.path).append(' ').append(r.query).append("; "));
-        assertTrue(texts(root) + " calls: " + calls, texts(root).contains("最高速 72km/h"));
-        assertTrue(texts(root).toString(), texts(root).contains("里　程 2.2km"));
+        assertTrue(texts(root) + " calls: " + calls, texts(root).contains("最高速 133km/h"));
+        assertTrue(texts(root).toString(), texts(root).contains("里　程 3.3km"));
 
         timeLine.findViewById(R.id.date).performClick();
-        for (int i = 0; i < 500 && !isWeekShown(timeLine, "2.2"); i++) {
+        for (int i = 0; i < 500 && !isWeekShown(timeLine, "3.3"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        // two minutes of driving, 2.2 km, in the week's totals
-        assertTrue(texts(root).toString(), isWeekShown(timeLine, "2.2"));
+        // two minutes of driving, 3.3 km, in the week's totals
+        assertTrue(texts(root).toString(), isWeekShown(timeLine, "3.3"));
         assertEquals("2", ((TextView) timeLine.findViewById(R.id.ttv_user_time)).getText().toString());
     }
 
