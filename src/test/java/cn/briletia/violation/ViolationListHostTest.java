@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,6 +28,7 @@ import cn.briletia.host.ViolationRoutes;
 import cn.briletia.martin.R;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.RemoteConfig;
+import cn.briletia.violation.activity.vio.EditVioAddressActivity;
 import cn.briletia.violation.activity.vio.ViolationDetailActivity;
 import cn.briletia.violation.activity.vio.ViolationListActivity;
 import cn.briletia.violation.activity.vio.ViolationShareActivity;
@@ -55,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
  * V6 sharing: a vehicle without violations shares its good-driver card from the list. V3 its
  * edit entry opens the vehicle editor, whose save reaches the server. V5 a vehicle whose data
  * source needs the owner's 12123 account asks for the owner's details, which reach the server.
+ * 修正地点: the detail's map marks the centre the user dragged it to, and that place reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViolationListHostTest {
@@ -98,6 +103,41 @@ public class ViolationListHostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitForDrawn(host, again, "东三环中路");
         assertTrue(texts(again).toString(), texts(again).contains("长安街与府右街路口"));
+    }
+
+    @Test
+    public void aPlaceMarkedOnTheMapReachesTheServer() throws Exception {
+        host = HostServer.start(new VehicleRoutes(), new ViolationRoutes());
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("license_plate_num", "京A12345");
+        host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle);
+        recordViolation("东三环中路", "违法停车", 100, 0, 1);
+        JsonObject recorded = host.store().table(VehicleRoutes.VIOLATIONS).get(0);
+        recorded.addProperty("modifiable", true);
+        recorded.addProperty("violation_latitude", 39.91);
+        recorded.addProperty("violation_longitude", 116.46);
+
+        ViolationListActivity list = Robolectric.buildActivity(ViolationListActivity.class, cardIntent()).setup().get();
+        ListView listView = list.findViewById(2131363723);
+        waitForDrawn(host, listView, "东三环中路");
+        listView.performItemClick(null, 1, 0);
+        ViolationDetailActivity detail = Robolectric.buildActivity(ViolationDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.edit_address).performClick();
+        EditVioAddressActivity map = Robolectric.buildActivity(EditVioAddressActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a finger drags the map 100 pixels to the left: the marked centre moves east of the violation's point
+        View surface = ((ViewGroup) map.findViewById(R.id.view_map)).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 150, 100, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        map.findViewById(2131231082).performClick();
+        waitFor(map::isFinishing);
+        JsonObject marked = host.store().table(VehicleRoutes.VIOLATIONS).get(0);
+        assertEquals(39.91, marked.get("violation_latitude").getAsDouble(), 1e-9);
+        assertTrue(marked.toString(), marked.get("violation_longitude").getAsDouble() > 116.46);
     }
 
     @Test

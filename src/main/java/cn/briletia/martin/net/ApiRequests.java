@@ -359,14 +359,14 @@ public class ApiRequests {
     }
 
     /**
-     * 附近的违章地点
+     * 标记违章地点：用户在地图上为某辆车的一条违章选定的坐标
      */
-    public static ApiRequest getViolationLocation(int cityId, int vehicleId, double latitude, double longitude) {
+    public static ApiRequest getViolationLocation(int vehicleId, int violationId, double latitude, double longitude) {
         return new ApiRequest.Builder()
                 .setRequestSupplier(() -> new ApiRequestBuilder().get()
                         .url(buildUrl("/violations/location"))
-                        .addQueryValue("city_id", cityId)
                         .addQueryValue("vehicle_id", vehicleId)
+                        .addQueryValue("violation_id", violationId)
                         .addQueryValue("lat", latitude)
                         .addQueryValue("lon", longitude)
                         .build())
