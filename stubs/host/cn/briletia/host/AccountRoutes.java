@@ -285,12 +285,11 @@ public class AccountRoutes implements RouteSet {
             return HostResponse.ok(order);
         });
 
+        // the Me tab asks signed in or not: a guest gets the messages sent to everyone (a 401 would end
+        // the tab's job set before its services arrive)
         server.on("GET", "/me/messages", request -> {
             JsonObject user = sessionUser(store, request);
-            if (user == null) {
-                return notLoggedIn();
-            }
-            int userId = user.get("user_id").getAsInt();
+            int userId = user == null ? 0 : user.get("user_id").getAsInt();
             int type = request.intParam("message_type", -1);
             List<JsonObject> mine = store.select(MESSAGES, m -> {
                 int receiver = m.has("user_id") ? m.get("user_id").getAsInt() : 0;

@@ -91,7 +91,8 @@ public class MineTabHostTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_logged_in).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_login_prompt).getVisibility());
         assertEquals("老王", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
-        assertTrue(host.received().stream().anyMatch(r -> r.path.equals("/me/payment_account")));
+        // the balance comes with the login's user; the tab's reload asks the account too
+        idleUntil(() -> host.received().stream().anyMatch(r -> r.path.equals("/me/payment_account")));
 
         // the balance block opens the recharge page (the tab takes one tap each half second)
         Thread.sleep(600);
