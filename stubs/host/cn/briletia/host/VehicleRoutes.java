@@ -111,15 +111,13 @@ public class VehicleRoutes implements RouteSet {
         // 修正地点: the place the user marked on the map for one of the vehicle's violations
         server.on("GET", "/violations/location", request -> {
             JsonObject vehicle = store.find(VEHICLES, "vehicle_id", request.intParam("vehicle_id", 0));
-            int violationId = request.intParam("violation_id", 0);
-            for (JsonObject violation : vehicle == null ? new ArrayList<JsonObject>() : violationsOf(store, vehicle)) {
-                if (violation.get("violation_id").getAsInt() == violationId) {
-                    violation.addProperty("violation_latitude", Double.parseDouble(request.param("lat")));
-                    violation.addProperty("violation_longitude", Double.parseDouble(request.param("lon")));
-                    return HostResponse.ok();
-                }
+            JsonObject violation = store.find(VIOLATIONS, "violation_id", request.intParam("violation_id", 0));
+            if (vehicle == null || violation == null || !plate(vehicle).equals(plate(violation))) {
+                return HostResponse.error(404, 1000, "违章不存在");
             }
-            return HostResponse.error(404, 1000, "违章不存在");
+            violation.addProperty("violation_latitude", Double.parseDouble(request.param("lat")));
+            violation.addProperty("violation_longitude", Double.parseDouble(request.param("lon")));
+            return HostResponse.ok();
         });
 
         server.on("POST", "/vehicles/{vehicle_id}/violations/read", request -> {

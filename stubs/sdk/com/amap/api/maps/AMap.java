@@ -18,10 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for AMap's map controller (com.amap.api:3dmap): the camera, the markers and lines, and the
- * listeners of one {@link MapView}. The camera moves at once and reports its end to the camera
- * listener after the call, as the engine does when its animation ends; the scale is the web map's
- * (256 pixels for the world's width at zoom 0).
+ * Stand-in for AMap's map controller (com.amap.api:3dmap): the camera, the markers and the listeners
+ * of one {@link MapView} (lines are taken and not drawn). The camera moves at once and reports its
+ * end to the camera listener after the call, as the engine does when its animation ends; the scale
+ * is the web map's (256 pixels for the world's width at zoom 0).
  */
 public class AMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -52,7 +52,6 @@ public class AMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0, 0);
     private int mapType = MAP_TYPE_NORMAL;
     private int markerCount;
@@ -107,7 +106,6 @@ public class AMap {
 
     public void clear() {
         markers.clear();
-        polylines.clear();
         hideInfoWindow(infoWindowMarker);
         view.invalidate();
     }
@@ -132,9 +130,7 @@ public class AMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options);
-        polylines.add(polyline);
-        return polyline;
+        return new Polyline();
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

@@ -1,17 +1,15 @@
 package com.amap.api.maps.model;
 
 /**
- * Stand-in for AMap's marker settings (com.amap.api:3dmap); the icon's anchor is its bottom centre
- * unless set.
+ * Stand-in for AMap's marker settings (com.amap.api:3dmap): the place, icon and anchor the stand-in
+ * map draws (the anchor is the icon's bottom centre unless set); title, snippet and dragging are
+ * taken and not kept, as its info windows come from the adapter and it drags no marker.
  */
 public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;
-    private String title;
-    private String snippet;
     private float anchorU = 0.5f;
     private float anchorV = 1f;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -24,12 +22,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -40,7 +36,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
