@@ -779,7 +779,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
             }
         });
 
-        // For a new record the OCR mask covers the form, and plate edits get no watcher, so they
+        // For a new record the OCR mask covers the scan header, and plate edits get no watcher, so they
         // neither mark changes nor toggle the clear button.
         if (newRecord) {
             ocrMaskView.setVisibility(View.VISIBLE);

@@ -173,11 +173,14 @@ public class ViolationListHostTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // the engine and body rows on screen under the scan header
     public void editingTheVehicleFromItsListReachesTheServer() throws Exception {
         host = HostServer.start(new LaunchRoutes(), new VehicleRoutes(), new ViolationRoutes());
         JsonObject vehicle = new JsonObject();
         vehicle.addProperty("license_plate_num", "京A12345");
         vehicle.addProperty("engine_num", "123456");
+        vehicle.add("driving_cities", new JsonArray());
+        vehicle.getAsJsonArray("driving_cities").add(1); // 北京 asks for the engine and body numbers
         int id = host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle).get("vehicle_id").getAsInt();
         keepTabVehicles();
         JsonObject global = new JsonObject();
@@ -191,11 +194,20 @@ public class ViolationListHostTest {
         Intent editIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(AddVehicleActivityNew.class.getName(), editIntent.getComponent().getClassName());
         AddVehicleActivityNew edit = Robolectric.buildActivity(AddVehicleActivityNew.class, editIntent).setup().get();
-        ((EditText) edit.findViewById(R.id.edit_engine_num)).setText("654321");
+        // a finger reaches the engine and body fields (the edit mode's mask covers the scan header only)
+        EditText engine = edit.findViewById(R.id.edit_engine_num);
+        EditText body = edit.findViewById(R.id.edit_body_num);
+        tap(engine);
+        assertTrue(engine.isFocused());
+        engine.setText("654321");
+        tap(body);
+        assertTrue(body.isFocused());
+        body.setText("LSVCD9876543210CD");
         edit.findViewById(R.id.save_query_violation).performClick();
 
         waitFor(edit::isFinishing);
         assertEquals("654321", host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).get("engine_num").getAsString());
+        assertEquals("LSVCD9876543210CD", host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).get("body_num").getAsString());
         assertEquals("654321", VehicleManager.getInstance().findVehicle(id).getEngine_num());
     }
 
@@ -256,6 +268,17 @@ public class ViolationListHostTest {
         ((EditText) dialog.findViewById(R.id.confirm_password_input)).setText("abc12345");
         dialog.findViewById(R.id.next_button).performClick();
         waitFor(() -> host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).getAsJsonObject("web_122_account").get("web_122_account_status").getAsInt() == 50);
+    }
+
+    /** A finger's tap at the middle of the view, dispatched to its window as a touch is. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The vehicles as the violation tab keeps them after its load. */
