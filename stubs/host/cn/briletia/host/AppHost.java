@@ -530,6 +530,8 @@ public class AppHost {
                 moveTo(Double.parseDouble(p.get(0).trim()), Double.parseDouble(p.get(1).trim()), p.size() > 2 ? p.get(2).trim() : null);
             }
             out.println("application: " + app.getClass().getName());
+            DisplayMetrics screen = app.getResources().getDisplayMetrics();
+            out.println("screen: " + screen.widthPixels + "x" + screen.heightPixels + " px (a touch step aims by them)");
             findExecutors();
             settle(waitMillis);
             printCalls();
@@ -644,6 +646,12 @@ public class AppHost {
             case "page":
                 page(w.get(1));
                 break;
+            case "script":
+                script(step.trim().substring(verb.length()).trim());
+                break;
+            case "touch":
+                touch(Float.parseFloat(w.get(1)), Float.parseFloat(w.get(2)));
+                break;
             case "wait":
                 // the wall clock (System.currentTimeMillis, which the app and Rx's throttles read) moves as well
                 sleep((long) (Double.parseDouble(w.get(1)) * 1000));
@@ -679,7 +687,7 @@ public class AppHost {
                 break;
             default:
                 throw new StepException("unknown step: " + verb
-                        + " (open, link, tap, type, swipe, scroll, key, grant, deny, clip, rate, position, date, shake, back, page, bind, wait)");
+                        + " (open, link, tap, touch, type, swipe, scroll, key, grant, deny, clip, rate, position, date, shake, back, page, script, bind, wait)");
         }
     }
 
@@ -779,6 +787,13 @@ public class AppHost {
 
     private void tap(String target) {
         View view = find(target, false);
+        // a finger on a text field focuses it (the keyboard comes to it); only a focused one takes the click
+        if (view.onCheckIsTextEditor() && view.isFocusableInTouchMode() && view.isEnabled() && !view.isFocused()) {
+            typedInto = view;
+            if (view.requestFocus()) {
+                return;
+            }
+        }
         View v = view;
         while (v != null) {
             ViewParent parent = v.getParent();
@@ -809,6 +824,140 @@ public class AppHost {
         }
         if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
             web.loadUrl(url);
+        }
+    }
+
+    /**
+     * What a page's script does when it calls the app (window.NAME.method(arg, ...)): the interface
+     * the web view on screen was given by that name, its @JavascriptInterface method of that name
+     * and arity, called on a thread of its own as a phone's bridge calls it; prints what it returns.
+     * Arguments: 'text' or "text" (commas kept), numbers, true/false, null.
+     */
+    private void script(String call) throws Exception {
+        int dot = call.indexOf('.');
+        int open = call.indexOf('(');
+        if (dot < 0 || open < dot || !call.endsWith(")")) {
+            throw new StepException("script NAME.method(arg, ...)");
+        }
+        String name = call.substring(0, dot).trim();
+        String method = call.substring(dot + 1, open).trim();
+        List<String> args = scriptArgs(call.substring(open + 1, call.length() - 1));
+        Activity top = top();
+        WebView web = top == null ? null : findShown(top.getWindow().getDecorView(), WebView.class);
+        if (web == null) {
+            throw new StepException("no web page on the screen");
+        }
+        Object bridge = shadowOf(web).getJavascriptInterface(name);
+        if (bridge == null) {
+            throw new StepException("the page was given no " + name);
+        }
+        List<String> names = new ArrayList<>();
+        for (Method m : bridge.getClass().getMethods()) {
+            if (!m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                continue;
+            }
+            names.add(m.getName() + "/" + m.getParameterCount());
+            if (!m.getName().equals(method) || m.getParameterCount() != args.size()) {
+                continue;
+            }
+            Object[] values = new Object[args.size()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = scriptValue(args.get(i), m.getParameterTypes()[i]);
+            }
+            m.setAccessible(true);
+            Object[] result = new Object[2];
+            Thread thread = new Thread(() -> {
+                try {
+                    result[0] = m.invoke(bridge, values);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    result[1] = e.getCause();
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    result[1] = e;
+                }
+            }, "JavaBridge");
+            thread.start();
+            thread.join();
+            if (result[1] != null) {
+                // the page's script gets the error; the app goes on
+                out.println("   " + name + "." + method + " threw " + result[1]);
+                printCause((Throwable) result[1]);
+            } else {
+                out.println("   " + name + "." + method + " returned " + (m.getReturnType() == void.class ? "(void: nothing)" : String.valueOf(result[0])));
+            }
+            return;
+        }
+        throw new StepException(name + " has no " + method + " of " + args.size() + " arguments (" + String.join(", ", names) + ")");
+    }
+
+    // the arguments of a script call, split at the commas outside quotes
+    private static List<String> scriptArgs(String text) {
+        List<String> args = new ArrayList<>();
+        StringBuilder arg = new StringBuilder();
+        char quote = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (quote != 0 && c == '\\' && i + 1 < text.length()) {
+                arg.append(c).append(text.charAt(++i));
+                continue;
+            }
+            if (quote == 0 && c == ',') {
+                args.add(arg.toString().trim());
+                arg.setLength(0);
+                continue;
+            }
+            if (c == '\'' || c == '"') {
+                quote = quote == 0 ? c : quote == c ? 0 : quote;
+            }
+            arg.append(c);
+        }
+        if (args.size() > 0 || arg.toString().trim().length() > 0) {
+            args.add(arg.toString().trim());
+        }
+        return args;
+    }
+
+    // a script's value as the bridge hands it to the Java method's parameter
+    private static Object scriptValue(String word, Class<?> type) {
+        boolean quoted = word.length() > 1 && (word.charAt(0) == '\'' || word.charAt(0) == '"') && word.endsWith(word.substring(0, 1));
+        String text = quoted ? word.substring(1, word.length() - 1).replaceAll("\\\\(.)", "$1") : word;
+        if (!quoted && (word.equals("null") || word.equals("undefined"))) {
+            return type.isPrimitive() ? scriptValue("0", type) : null;
+        }
+        if (type == String.class) {
+            return text;
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.parseBoolean(text);
+        } else if (type == int.class || type == Integer.class) {
+            return (int) Double.parseDouble(text);
+        } else if (type == long.class || type == Long.class) {
+            return (long) Double.parseDouble(text);
+        } else if (type == float.class || type == Float.class) {
+            return Float.parseFloat(text);
+        } else if (type == double.class || type == Double.class) {
+            return Double.parseDouble(text);
+        }
+        return null;
+    }
+
+    // a finger's touch at a point of the screen (pixels): down and up, to the top dialog (as drawn,
+    // in the middle) or the screen, which hand it to the view there
+    private void touch(float x, float y) {
+        Activity top = top();
+        if (top == null) {
+            throw new StepException("no screen is open");
+        }
+        Dialog dialog = topDialog();
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, down + (action == MotionEvent.ACTION_UP ? 50 : 0), action, x, y, 0);
+            if (dialog != null) {
+                View decor = top.getWindow().getDecorView();
+                View d = dialog.getWindow().getDecorView();
+                event.offsetLocation(-(decor.getWidth() - d.getWidth()) / 2f, -(decor.getHeight() - d.getHeight()) / 2f);
+                dialog.dispatchTouchEvent(event);
+            } else {
+                top.dispatchTouchEvent(event);
+            }
         }
     }
 
@@ -2137,6 +2286,17 @@ public class AppHost {
             }
         } else if (view instanceof WebView) {
             lines.add("[web page] " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof com.amap.api.maps.MapView) {
+            // the pins the map stand-in draws, at their points on the screen (where a touch meets them)
+            com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) view).getMap();
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            List<String> pins = new ArrayList<>();
+            for (com.amap.api.maps.model.Marker marker : map.getMapScreenMarkers()) {
+                android.graphics.Point p = map.getProjection().toScreenLocation(marker.getPosition());
+                pins.add((at[0] + p.x) + " " + (at[1] + p.y));
+            }
+            lines.add("[map] pins at " + (pins.isEmpty() ? "none" : String.join(", ", pins)));
         } else if (view.hasOnClickListeners() && id != null && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) {
             CharSequence description = view.getContentDescription();
             lines.add("[#" + id + (description != null ? " " + description : "") + "]");

@@ -564,6 +564,12 @@ public class BaseWebPresenter implements PresenterContract {
 
     private void setupTitleBar() {
         shareIcon = frameView.getCloseButton();
+        shareIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share();
+            }
+        });
         if ("help_title".equals(title)) {
             frameView.setTitleWithIcons("帮助", 0, 2131231687);
             frameView.createIconWithId(R.id.menu_button, 2131231079)

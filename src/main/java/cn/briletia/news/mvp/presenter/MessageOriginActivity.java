@@ -429,26 +429,50 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
 
     }
 
+    /**
+     * The page's script calls these on the web view's bridge thread; the views, the dialog and the
+     * EventBus posts they lead to belong to the main thread, so each call is handed over to it.
+     */
     public class JsBridge {
         @JavascriptInterface
         public void subscribe() {
-            updateThemeSubscribingStatus(true);
-            checkWhetherShowGuideDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateThemeSubscribingStatus(true);
+                    checkWhetherShowGuideDialog();
+                }
+            });
         }
 
         @JavascriptInterface
         public void unSubscribe() {
-            updateThemeSubscribingStatus(false);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateThemeSubscribingStatus(false);
+                }
+            });
         }
 
         @JavascriptInterface
         public void like() {
-            updateArticleLike(true);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateArticleLike(true);
+                }
+            });
         }
 
         @JavascriptInterface
         public void unlike() {
-            updateArticleLike(false);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateArticleLike(false);
+                }
+            });
         }
     }
 

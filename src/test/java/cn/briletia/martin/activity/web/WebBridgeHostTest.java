@@ -7,19 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import cn.briletia.account.Screens;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.HostServer;
+import cn.briletia.host.LaunchRoutes;
 import cn.briletia.host.ScanRoutes;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.TakePhotoWithGalleryActivity;
 import cn.briletia.martin.activity.life.emergency.EmergencyPhoneActivity;
 import cn.briletia.martin.util.RedirectUtilsHostTest;
+import cn.briletia.martin.util.RemoteConfig;
+
+import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -34,7 +41,8 @@ import org.robolectric.RuntimeEnvironment;
  * page makes them, by going to bd-webview:// (and bd-martin://) urls, which the web client takes:
  * the title and the extra button it names show, the session goes back to the script, a photo taken
  * for it is uploaded and its address handed back (a cancelled one reported), app pages open, the page
- * closes.
+ * closes. A share the script hands over (showShareIcon) shows the share icon, which opens the share
+ * choice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeHostTest {
@@ -88,5 +96,24 @@ public class WebBridgeHostTest {
         assertEquals(EmergencyPhoneActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         client.shouldOverrideUrlLoading(web, "bd-webview://close_webview");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aSharePageGivenByTheScriptShowsItsIconWhichShares() throws Exception {
+        host = HostServer.startAll();
+        host.store().put(LaunchRoutes.GLOBAL_CONFIG, JsonParser.parseString("{\"domain_white_list\": \"pages.example\"}"));
+        // the white list is fetched as the app fetches it (the process may hold an older one)
+        RemoteConfig.getInstance().refresh();
+        Screens.idleUntil(() -> "pages.example".equals(PreferenceUtils.getString("white_list", "")));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("extra_url", "https://shop.pages.example/wash");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        Object bridge = shadowOf(RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface("WeicheDianPingJSBridge");
+        Method showShareIcon = bridge.getClass().getMethod("showShareIcon", String.class);
+        showShareIcon.setAccessible(true);
+        showShareIcon.invoke(bridge, "{\"title\": \"洗车9.9元\", \"link\": \"https://shop.pages.example/wash?id=3\"}");
+        Screens.idleUntil(() -> page.findViewById(R.id.share_btn).getVisibility() == View.VISIBLE);
+
+        page.findViewById(R.id.share_btn).performClick();
+        Screens.idleUntil(() -> page.getSupportFragmentManager().findFragmentByTag("fragment_share") != null);
     }
 }

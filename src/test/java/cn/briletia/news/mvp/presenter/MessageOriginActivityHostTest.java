@@ -17,9 +17,12 @@ import cn.briletia.host.HostServer;
 import cn.briletia.host.NewsRoutes;
 import cn.briletia.martin.R;
 import cn.briletia.martin.net.ApiRequests;
+import cn.briletia.martin.util.RedirectUtilsHostTest;
 import cn.briletia.martin.widget.dialog.CommentDialog;
 import cn.briletia.news.beans.ArticleNews;
 import cn.briletia.news.beans.ArticleNewsTheme;
+
+import app.news.article.ArticleNewsManager;
 
 import com.google.gson.JsonObject;
 
@@ -33,11 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * N2: an article opened from the feed (the intent InformationViewHolder builds). A comment written
- * in the comment editor reaches the server stand-in and the page's comment count shows it.
+ * in the comment editor reaches the server stand-in and the page's comment count shows it; the
+ * page's script (subscribe, unSubscribe) changes the theme's subscription.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageOriginActivityHostTest {
@@ -93,6 +98,26 @@ public class MessageOriginActivityHostTest {
         Intent theme = shadowOf(page).getNextStartedActivity();
         assertEquals(ThemeDetailActivity.class.getName(), theme.getComponent().getClassName());
         assertEquals(5, theme.getIntExtra(ThemeDetailActivity.EXTRA_THEME_ID, 0));
+    }
+
+    @Test
+    public void thePagesScriptSubscribesAndUnsubscribesFromTheBridgeThread() throws Exception {
+        MessageOriginActivity page = openArticle();
+        MessageOriginActivity.JsBridge bridge = (MessageOriginActivity.JsBridge) shadowOf(
+                RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface("weicheNews");
+
+        // a phone's web view calls the bridge on a thread of its own
+        Thread subscribe = new Thread(bridge::subscribe);
+        subscribe.start();
+        subscribe.join();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ArticleNewsManager.getInstance().getSubscribedThemeList().stream().anyMatch(t -> t.getTheme_id() == 5));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Thread unsubscribe = new Thread(bridge::unSubscribe);
+        unsubscribe.start();
+        unsubscribe.join();
+        waitFor(() -> ArticleNewsManager.getInstance().getSubscribedThemeList().stream().noneMatch(t -> t.getTheme_id() == 5));
     }
 
     /** The article page as a feed row opens it, once it shows the article's theme. */
