@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +22,7 @@ import cn.briletia.newcar.model.CarSeries;
 
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * C1: the new-car main screen (what MainActivity opens for the new-car tab) lists the brands the
- * server keeps by letter; a brand opens its series, and a series opens its detail.
+ * server keeps by letter; a brand opens its series, and a finger on a series opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewCarMainHostTest {
@@ -75,9 +80,25 @@ public class NewCarMainHostTest {
         ListView seriesList = main.findViewById(R.id.list_brand_series);
         waitFor(() -> show(seriesList, "雅阁") != null);
 
+        // the drawer slides open as frames are drawn; open, it shows the mask over the brand list
+        View mask = main.findViewById(R.id.tv_sub_content_mask);
+        for (int i = 0; i < 100 && !mask.isShown(); i++) {
+            main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(mask.isShown());
+        // a finger on the series row: the mask over the brands must not take it
         View accord = show(seriesList, "雅阁");
-        seriesList.performItemClick(accord, seriesList.getPositionForView(accord), 0);
+        int[] at = new int[2];
+        accord.getLocationInWindow(at);
+        float x = at[0] + accord.getWidth() / 2f;
+        float y = at[1] + accord.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent detail = shadowOf(main).getNextStartedActivity();
+        assertTrue("the tap opened no series", detail != null);
         assertEquals(VehicleStyleDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("s7", ((CarSeries) detail.getSerializableExtra("extra_car_series")).getCsid());
     }
