@@ -210,7 +210,9 @@ public class DropDownMenu extends LinearLayout implements View.OnClickListener {
         MenuItem2 menuItem2 = new MenuItem2(title, contents);
         title.setOnClickListener(this);
         menuItems.add(menuItem2);
-        fragmentManager.beginTransaction().add(R.id.container, contents)
+        // The menu's own frame, not R.id.container: a page's frame body has that id, and the
+        // fragment manager finds it first, which laid the menus over the titles.
+        fragmentManager.beginTransaction().add(R.id.frame_container, contents)
                 .hide(contents)
                 .commit();
     }
@@ -350,7 +352,7 @@ public class DropDownMenu extends LinearLayout implements View.OnClickListener {
         contentContainer = new FrameLayout(getContext());
         contentContainer.addView(contentView);
         container = new FrameLayout(getContext());
-        container.setId(R.id.container);
+        container.setId(R.id.frame_container);
         container.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

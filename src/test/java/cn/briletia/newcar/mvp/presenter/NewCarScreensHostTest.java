@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -49,9 +53,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The new-car screens against the server stand-in: C2 the search the new-car page opens, C3 the
- * condition list a new-car link opens and its more conditions, C4 a series' pictures, C5 the price
- * inquiry a series' 询底价 opens, C7 the followed series, C8 the brand / series / model picker of
- * the compare screen.
+ * condition list a new-car link opens, its price and sort choices and its more conditions, C4 a
+ * series' pictures, C5 the price inquiry a series' 询底价 opens, C7 the followed series, C8 the
+ * brand / series / model picker of the compare screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewCarScreensHostTest {
@@ -119,6 +123,24 @@ public class NewCarScreensHostTest {
         waitFor(() -> texts(cars).contains("雅阁"));
         assertFalse(texts(cars).contains("飞度"));
         assertTrue(texts(list.findViewById(R.id.conditionBar)).contains("10-30万"));
+
+        // 价格 -> a price: the panel folds away with its 确定, and a finger on 排序 opens the sort
+        // choices under the tabs without sending the list's query again
+        View root = list.getWindow().getDecorView();
+        tap(list, list.findViewById(R.id.priceBtn));
+        tap(list, find(root, "50万以上"));
+        waitFor(() -> texts(list.findViewById(R.id.conditionBar)).contains("50万以上"));
+        assertFalse(list.findViewById(R.id.btn_ok).isShown());
+        long queries = host.received().stream().filter(r -> r.path.endsWith("/retrieve")).count();
+        tap(list, list.findViewById(R.id.orderBtn));
+        TextView firstSort = find(root, "默认排序");
+        assertTrue(firstSort.isShown());
+        int[] tabs = new int[2];
+        int[] choice = new int[2];
+        list.findViewById(R.id.orderBtn).getLocationInWindow(tabs);
+        firstSort.getLocationInWindow(choice);
+        assertTrue(choice[1] >= tabs[1] + list.findViewById(R.id.orderBtn).getHeight());
+        assertEquals(queries, host.received().stream().filter(r -> r.path.endsWith("/retrieve")).count());
     }
 
     @Test
@@ -356,6 +378,26 @@ public class NewCarScreensHostTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's tap at the middle of the view (the view on top there takes it), then half a second of frames. */
+    private static void tap(Activity activity, View view) throws InterruptedException {
+        // the screens take one tap of a burst
+        Thread.sleep(600);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // view animations move on as the screen is drawn
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            decor.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
