@@ -223,11 +223,7 @@ public class DianPingRoutes implements RouteSet {
             }
             JsonObject view = product.deepCopy();
             int productId = intOf(product, "id");
-            int bought = 0;
-            for (JsonObject order : store.select(ORDERS, o -> intOf(o, "product_id") == productId && intOf(o, "order_status") != CLOSED)) {
-                bought += intOf(order, "count");
-            }
-            view.addProperty("user_buy_count", bought);
+            view.addProperty("user_buy_count", bought(store, productId));
             JsonObject info = new JsonObject();
             info.add("product", view);
             JsonObject shop = store.find(SHOPS, "id", intOf(product, "shop_id"));
@@ -575,11 +571,7 @@ public class DianPingRoutes implements RouteSet {
             return HostResponse.error(400, 999, "商品库存不足");
         }
         int limit = intOf(product, "user_limit");
-        int bought = 0;
-        for (JsonObject o : store.select(ORDERS, o -> intOf(o, "product_id") == productId && intOf(o, "order_status") != CLOSED)) {
-            bought += intOf(o, "count");
-        }
-        if (limit > 0 && bought + count > limit) {
+        if (limit > 0 && bought(store, productId) + count > limit) {
             return HostResponse.error(400, 999, "已超过购买上限");
         }
         double goods = dbl(product, "price") * count;
@@ -606,6 +598,7 @@ public class DianPingRoutes implements RouteSet {
 
         JsonObject order = new JsonObject();
         order.addProperty("order_sn", String.format(Locale.US, "DP%08d", store.table(ORDERS).size() + 1));
+        order.addProperty("user_id", intOf(user(store), "id"));
         order.addProperty("shop_id", intOf(product, "shop_id"));
         JsonObject shop = store.find(SHOPS, "id", intOf(product, "shop_id"));
         order.addProperty("shop_name", shop == null ? "" : str(shop, "name"));
@@ -634,6 +627,17 @@ public class DianPingRoutes implements RouteSet {
             paid(stored);
         }
         return HostResponse.ok(payInfo(stored, way));
+    }
+
+    /** What the buyer bought of a product (user_limit counts it): the user's paid orders, not unpaid, closed or refunded. */
+    private static int bought(Store store, int productId) {
+        int userId = intOf(user(store), "id");
+        int bought = 0;
+        for (JsonObject o : store.select(ORDERS, o -> intOf(o, "product_id") == productId && intOf(o, "user_id") == userId
+                && intOf(o, "order_status") != PENDING && intOf(o, "order_status") != CLOSED && intOf(o, "order_status") != REFUNDED)) {
+            bought += intOf(o, "count");
+        }
+        return bought;
     }
 
     private static JsonObject payInfo(JsonObject order, String way) {

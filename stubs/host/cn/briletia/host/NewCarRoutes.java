@@ -4,6 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -11,7 +18,10 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's own server (test scope): the new-car calls under /api/auto. Brands, series,
@@ -25,6 +35,11 @@ import java.util.Set;
  * flagged recommended), quote_models with their vehicle_type_id, quote_dealers with their city_id and
  * vehicle_type_id) and keep the orders and the garage the app sends (tables quote_orders, also its ticker's
  * records, and quote_garage; a model's price inquiry puts the model in the garage).
+ * A price inquiry from a phone not yet verified needs the SMS code of the code request (POST to the web
+ * base, as AccountRoutes issues it): none gets 10010, a wrong one 10011; a right one verifies the phone
+ * (table inquiry_phones). A repeat code request within the 60 s countdown answers need_captcha; the
+ * picture GET /captcha?r=ID draws the code kept for ID (table image_captchas; the value captcha_seed
+ * makes the codes repeat run to run), checked once with the next request (a wrong one: illegal_captcha).
  */
 public class NewCarRoutes implements RouteSet {
 
@@ -40,6 +55,15 @@ public class NewCarRoutes implements RouteSet {
     public static final String QUOTE_DEALERS = "quote_dealers";
     public static final String QUOTE_ORDERS = "quote_orders";
     public static final String QUOTE_GARAGE = "quote_garage";
+    /** Phones that gave a right SMS code with an inquiry; image captchas (captcha_id, code) the pictures showed. */
+    public static final String INQUIRY_PHONES = "inquiry_phones";
+    public static final String IMAGE_CAPTCHAS = "image_captchas";
+    /** An inquiry needs the phone's SMS code; the code given is wrong. */
+    public static final int CODE_NEED_SMS = 10010, CODE_WRONG_SMS = 10011;
+    /** The inquiry pages' SMS countdown. */
+    private static final long SMS_COUNTDOWN_MILLIS = 60 * 1000;
+    private static final String CAPTCHA_LETTERS = "23456789ABCDEFGHJKLMNPQRSTUVWXYZ";
+    private static final Random RANDOM = new Random();
 
     private static final String BASE = "/api/auto";
     private static final int PAGE_SIZE = 10;
@@ -375,6 +399,20 @@ public class NewCarRoutes implements RouteSet {
             if (text(params, "cmid") == null && text(params, "csid") == null && text(params, "csids") == null) {
                 return HostResponse.error(400, 999, "请选择车型");
             }
+            // a phone not yet verified needs the SMS code getVerifyCode sent; a right one verifies it for later inquiries
+            String smsCode = text(params, "smsCode");
+            boolean verified = AccountRoutes.findBy(store, INQUIRY_PHONES, "phone", mobile) != null;
+            if ((smsCode == null || smsCode.isEmpty()) && !verified) {
+                return HostResponse.error(400, CODE_NEED_SMS, "为确认是您本人询价，请填写短信验证码");
+            }
+            if (smsCode != null && !smsCode.isEmpty() && !AccountRoutes.checkCaptcha(store, mobile, smsCode, true)) {
+                return HostResponse.error(400, CODE_WRONG_SMS, "短信验证码错误，请重新输入");
+            }
+            if (!verified) {
+                JsonObject phone = new JsonObject();
+                phone.addProperty("phone", mobile);
+                store.insert(INQUIRY_PHONES, "id", phone);
+            }
             JsonObject stored = store.insert(INQUIRIES, "inquiry_id", params);
             JsonObject result = new JsonObject();
             result.addProperty("masterId", stored.get("inquiry_id").getAsInt());
@@ -383,6 +421,58 @@ public class NewCarRoutes implements RouteSet {
         };
         server.on("POST", BASE + "/askPrice", askPrice);
         server.on("POST", BASE + "/askPriceMore", askPrice);
+
+        // the inquiry's SMS code (NewCarApi.getVerifyCode posts to the web base): a repeat within the
+        // countdown asks for the image captcha first; a captcha is checked once against its id's code
+        server.on("POST", "/", request -> {
+            String phone = request.param("phone");
+            if (phone == null || !phone.matches("1\\d{10}")) {
+                return HostResponse.error(400, 999, "请输入正确的手机号");
+            }
+            long now = System.currentTimeMillis();
+            JsonObject sent = AccountRoutes.findBy(store, AccountRoutes.SMS_CAPTCHAS, "phone", phone);
+            String captchaId = request.param("captcha_id");
+            String status = "ok";
+            if (captchaId != null) {
+                JsonObject kept = AccountRoutes.findBy(store, IMAGE_CAPTCHAS, "captcha_id", captchaId);
+                if (kept == null || flag(kept, "used") || !text(kept, "code").equalsIgnoreCase(request.param("captcha_code"))) {
+                    status = "illegal_captcha";
+                }
+                if (kept != null) {
+                    kept.addProperty("used", true);
+                }
+            } else if (sent != null && sent.has("sent_at") && now - sent.get("sent_at").getAsLong() < SMS_COUNTDOWN_MILLIS) {
+                status = "need_captcha";
+            }
+            if (status.equals("ok")) {
+                AccountRoutes.issueCaptcha(store, phone, request.intParam("type", 0));
+                AccountRoutes.findBy(store, AccountRoutes.SMS_CAPTCHAS, "phone", phone).addProperty("sent_at", now);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", status);
+            answer.addProperty("phone", phone);
+            return HostResponse.ok(answer);
+        });
+
+        // the image captcha (ServerUrls.getCaptchaUrl, ?r=ID): the code kept for the id, drawn
+        server.on("GET", "/captcha", request -> {
+            String id = request.param("r");
+            JsonObject kept = AccountRoutes.findBy(store, IMAGE_CAPTCHAS, "captcha_id", id);
+            if (kept == null) {
+                // the run's value captcha_seed makes the codes repeat run to run (read off one run's picture)
+                JsonElement seed = store.get("captcha_seed");
+                Random random = seed == null ? RANDOM : new Random(seed.getAsLong() + store.table(IMAGE_CAPTCHAS).size());
+                StringBuilder code = new StringBuilder();
+                for (int i = 0; i < 4; i++) {
+                    code.append(CAPTCHA_LETTERS.charAt(random.nextInt(CAPTCHA_LETTERS.length())));
+                }
+                kept = new JsonObject();
+                kept.addProperty("captcha_id", id);
+                kept.addProperty("code", code.toString());
+                kept = store.insert(IMAGE_CAPTCHAS, "id", kept);
+            }
+            return HostResponse.file(captchaPng(text(kept, "code")), "image/png");
+        });
 
         server.on("GET", "/car_quote/latest", request -> {
             JsonObject latest = new JsonObject();
@@ -669,6 +759,24 @@ public class NewCarRoutes implements RouteSet {
     private static JsonObject value(Store store, String key) {
         JsonElement value = store.get(key);
         return value != null && value.isJsonObject() ? value.getAsJsonObject() : new JsonObject();
+    }
+
+    private static byte[] captchaPng(String code) {
+        BufferedImage image = new BufferedImage(90, 36, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 90, 36);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 24));
+        g.drawString(code, 12, 27);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
     }
 
     private static String text(JsonObject row, String field) {

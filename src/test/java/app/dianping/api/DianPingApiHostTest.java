@@ -176,7 +176,17 @@ public class DianPingApiHostTest {
         assertEquals(1, page.getPreOrderInfo().getProduct_count());
         assertTrue(page.findViewById(R.id.tv_to_pay).isEnabled());
 
+        // an unpaid try, and another buyer's paid order, count nothing toward the buyer's limit
         buy(productId, 1, -1);
+        JsonObject other = new JsonObject();
+        other.addProperty("product_id", productId);
+        other.addProperty("user_id", 2);
+        other.addProperty("count", 1);
+        other.addProperty("order_status", DianPingRoutes.TO_USE);
+        host.store().insert(DianPingRoutes.ORDERS, "id", other);
+        page = orderPage(productId);
+        assertEquals(1, page.getPreOrderInfo().getProduct_count());
+        DianPingRoutes.markPaid(host.store(), buy(productId, 1, -1).getOrder_sn());
         page = orderPage(productId);
         assertEquals(0, page.getPreOrderInfo().getProduct_count());
         assertFalse(page.findViewById(R.id.tv_to_pay).isEnabled());

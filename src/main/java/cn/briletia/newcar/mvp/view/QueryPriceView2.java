@@ -101,11 +101,11 @@ public class QueryPriceView2 extends BaseFrameView implements OnTabSelectedListe
     countdownHint = header.findViewById(R.id.text_hint_countdown);
     captchaContainer = header.findViewById(R.id.ll_captcha_container);
     captchaEdit = header.findViewById(R.id.edit_captcha);
-    captchaImage = header.findViewById(R.id.image_captcha);
+    captchaImage = header.findViewById(R.id.iv_captcha);
     clearPhoneButton = header.findViewById(R.id.button_clear_phone);
     smsPanel = header.findViewById(R.id.sms_panel);
     smsCodeEdit = header.findViewById(R.id.edit_sms_code);
-    smsCountdownView = header.findViewById(R.id.text_countdown);
+    smsCountdownView = header.findViewById(R.id.tv_send_sms);
     agreementCheck = header.findViewById(R.id.image_check);
     hintText = header.findViewById(R.id.text_hint);
     dealerList = header.findViewById(R.id.dealer_list_view);

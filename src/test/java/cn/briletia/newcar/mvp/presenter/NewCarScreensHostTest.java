@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostRequest;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.NewCarRoutes;
@@ -50,12 +52,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The new-car screens against the server stand-in: C2 the search the new-car page opens, C3 the
  * condition list a new-car link opens, its price and sort choices and its more conditions, C4 a
- * series' pictures, C5 the price inquiry a series' 询底价 opens, C7 the followed series, C8 the
- * brand / series / model picker of the compare screen.
+ * series' pictures, C5 the price inquiry a series' 询底价 opens and its SMS and image-captcha
+ * verification, C7 the followed series, C8 the brand / series / model picker of the compare screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewCarScreensHostTest {
@@ -80,6 +83,8 @@ public class NewCarScreensHostTest {
     @After
     public void tearDown() throws Exception {
         CompareListManager.getInstance().clearAll();
+        // the time an inquiry asked for the SMS code is kept for the process (the SMS row shows for ten minutes)
+        PreferenceUtils.remove(NewCarQueryPriceActivity.QUERY_PRICE_VERIFY_CODE_MSEC_KEY);
         host.stop();
     }
 
@@ -198,6 +203,10 @@ public class NewCarScreensHostTest {
         // the city's position: a latitude below its longitude, as for every Chinese city
         assertTrue(Double.parseDouble(price.query.get("lat")) < Double.parseDouble(price.query.get("lon")));
 
+        // a phone verified by an earlier inquiry's SMS code is not asked for one again
+        JsonObject verified = new JsonObject();
+        verified.addProperty("phone", "13912345678");
+        host.store().insert(NewCarRoutes.INQUIRY_PHONES, "id", verified);
         ((EditText) inquiry.findViewById(R.id.edit_name)).setText("李雷");
         ((EditText) inquiry.findViewById(R.id.edit_phone)).setText("13912345678");
         inquiry.findViewById(R.id.tv_sms_aggrement).performClick();
@@ -209,6 +218,59 @@ public class NewCarScreensHostTest {
         assertEquals("李雷", sent.get("name").getAsString());
         assertEquals("13912345678", sent.get("mobile").getAsString());
         waitFor(() -> QueryPriceSuccessActivity.class.getName().equals(peekNext(inquiry)));
+    }
+
+    @Test
+    public void aNewPhonesInquiryIsVerifiedBySmsAndARepeatedCodeRequestByTheImageCaptcha() throws Exception {
+        series("27", "思域", 12.99, 16.99, false);
+        model("m1", "27", "240TURBO 锐·炫");
+        NewCarMainActivity main = Robolectric.buildActivity(NewCarMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewCarMainActivity.class)).setup().get();
+        idle();
+        RedirectUtils.openUrl(main, "bd-martin://newcarquote?csid=27&channel=xinchetab");
+        Intent toInquiry = next(main);
+        NewCarQueryPriceActivity inquiry = Robolectric.buildActivity(NewCarQueryPriceActivity.class, toInquiry).setup().get();
+        waitFor(() -> find(inquiry.getWindow().getDecorView(), "240TURBO 锐·炫") != null);
+        ((EditText) inquiry.findViewById(R.id.edit_name)).setText("韩梅梅");
+        ((EditText) inquiry.findViewById(R.id.edit_phone)).setText("13812345678");
+        inquiry.findViewById(R.id.tv_sms_aggrement).performClick();
+        Thread.sleep(600);
+        inquiry.findViewById(R.id.btn_free_query).performClick();
+        // 10010: the SMS row shows with the server's text
+        waitFor(() -> inquiry.findViewById(R.id.sms_panel).isShown() && ShadowToast.showedToast("为确认是您本人询价，请填写短信验证码"));
+        Thread.sleep(600);
+        inquiry.findViewById(R.id.tv_send_sms).performClick();
+        waitFor(() -> !host.store().table(AccountRoutes.SMS_CAPTCHAS).isEmpty());
+
+        // the page opened again within the countdown: its code request asks for the picture's code first
+        NewCarQueryPriceActivity again = Robolectric.buildActivity(NewCarQueryPriceActivity.class, toInquiry).setup().get();
+        waitFor(() -> find(again.getWindow().getDecorView(), "240TURBO 锐·炫") != null);
+        again.findViewById(R.id.tv_send_sms).performClick();
+        waitFor(() -> again.findViewById(R.id.ll_captcha_container).isShown() && host.store().table(NewCarRoutes.IMAGE_CAPTCHAS).size() == 1);
+        ((EditText) again.findViewById(R.id.edit_captcha)).setText("0000");
+        Thread.sleep(600);
+        again.findViewById(R.id.tv_send_sms).performClick();
+        // a wrong one: the server's status, and a new picture
+        waitFor(() -> ShadowToast.showedToast("请输入正确的图形验证码") && host.store().table(NewCarRoutes.IMAGE_CAPTCHAS).size() == 2);
+        String first = host.store().table(AccountRoutes.SMS_CAPTCHAS).get(0).get("code").getAsString();
+        ((EditText) again.findViewById(R.id.edit_captcha)).setText(host.store().table(NewCarRoutes.IMAGE_CAPTCHAS).get(1).get("code").getAsString());
+        Thread.sleep(600);
+        again.findViewById(R.id.tv_send_sms).performClick();
+        // the right one: a new SMS (the first code is then a wrong one)
+        waitFor(() -> host.store().select(AccountRoutes.SMS_CAPTCHAS, sms -> !first.equals(sms.get("code").getAsString())).size() == 1);
+        String code = host.store().table(AccountRoutes.SMS_CAPTCHAS).get(0).get("code").getAsString();
+
+        ((EditText) again.findViewById(R.id.edit_sms_code)).setText(first);
+        Thread.sleep(600);
+        again.findViewById(R.id.tv_sms_aggrement).performClick();
+        Thread.sleep(600);
+        again.findViewById(R.id.btn_free_query).performClick();
+        waitFor(() -> ShadowToast.showedToast("短信验证码错误，请重新输入"));
+        ((EditText) again.findViewById(R.id.edit_sms_code)).setText(code);
+        Thread.sleep(600);
+        again.findViewById(R.id.btn_free_query).performClick();
+        waitFor(() -> QueryPriceSuccessActivity.class.getName().equals(peekNext(again)));
+        assertEquals("13812345678", host.store().table(NewCarRoutes.INQUIRIES).get(0).get("mobile").getAsString());
     }
 
     @Test
