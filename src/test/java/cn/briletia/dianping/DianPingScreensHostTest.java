@@ -22,6 +22,7 @@ import cn.briletia.dianping.mvp.presenter.DianPingCreateOrderActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingOrderDetailActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingSearchActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingShopDetailActivity;
+import cn.briletia.dianping.mvp.presenter.DianPingShopImagesActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingTabActivity;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.DianPingRoutes;
@@ -230,6 +231,25 @@ public class DianPingScreensHostTest {
         // two hours to pay from the order's time
         View unpaid = orderPage.findViewById(R.id.dai_fu_kuan_container);
         waitFor(() -> "01".equals(((TextView) unpaid.findViewById(R.id.tv_hours)).getText().toString()));
+    }
+
+    // D3: a shop with photos shows its photo (no video player over it), which opens the shop's pictures
+    @Test
+    public void shopWithPhotosShowsItsPhotoWhichOpensThePictures() throws Exception {
+        JsonObject photo = new JsonObject();
+        photo.addProperty("shop_id", 1);
+        photo.addProperty("media_type", 1);
+        host.store().insert(DianPingRoutes.MEDIAS, "id", photo);
+        Intent toShop = new Intent().putExtra("extra_shop_id", 1);
+        DianPingShopDetailActivity shop = Robolectric.buildActivity(DianPingShopDetailActivity.class, toShop).setup().get();
+        waitFor(() -> shop.findViewById(R.id.pic_count) != null
+                && "1".contentEquals(((TextView) shop.findViewById(R.id.pic_count)).getText()));
+        assertTrue(!shop.findViewById(R.id.billboard_video_player).isShown());
+        View thumb = shop.findViewById(R.id.thumb_view);
+        assertTrue(thumb.isShown());
+        thumb.performClick();
+        DianPingShopImagesActivity images = follow(shop, DianPingShopImagesActivity.class);
+        assertEquals(false, images.getIntent().getBooleanExtra("EXTRA_IS_VIDEO", true));
     }
 
     private void login(String phone) throws Exception {

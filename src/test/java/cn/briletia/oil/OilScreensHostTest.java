@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.briletia.account.activity.login.LoginAndRefreshGlobalActivity;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
 import cn.briletia.account.model.session.AccountManager;
@@ -192,6 +194,8 @@ public class OilScreensHostTest {
         ListView stations = easyPay.findViewById(R.id.station_list);
         waitFor(() -> text(stations).contains("近的加油站"));
         assertTrue(!text(stations).contains("远的加油站"));
+        // the list takes the page: the locating text under it no longer shows
+        assertTrue(!easyPay.findViewById(R.id.status_text).getGlobalVisibleRect(new Rect()));
         stations.performItemClick(stations.getChildAt(0), 0, 0);
         easyPay.findViewById(R.id.btn_confirm).performClick();
         RefuelOrderActivity order = follow(easyPay, RefuelOrderActivity.class);
@@ -218,6 +222,34 @@ public class OilScreensHostTest {
         OrderSuccessActivity success = follow(order, OrderSuccessActivity.class);
         String text = text(success.getWindow().getDecorView());
         assertTrue(text, text.contains("100"));
+    }
+
+    // O4 far from any station: the page says so and offers the pump's QR code instead
+    @Test
+    public void easyPayFarFromAnyStationSaysSoAndOffersTheScanner() throws Exception {
+        host.store().delete(OilRoutes.STATIONS, "oil_station_id", 1);
+        OilEasyPayActivity easyPay = Robolectric.buildActivity(OilEasyPayActivity.class).setup().get();
+        TextView status = easyPay.findViewById(R.id.status_text);
+        waitFor(() -> "附近500m内没有油站".contentEquals(status.getText()));
+        assertTrue(status.isShown());
+        assertTrue(easyPay.findViewById(R.id.scanner).isShown());
+    }
+
+    // O4 from the stations page: its easy-pay entry keeps its icon to tap once the text slid away
+    @Test
+    public void easyPayEntryKeepsItsIconToTapAfterItsTextSlidAway() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://oilpaymentoilstations");
+        OilStationTabActivity tab = follow(follow(from, MainActivity.class), OilStationTabActivity.class);
+        TextView title = tab.findViewById(R.id.tv_barcode);
+        waitFor(() -> "微车加油不下车\n1亿车主的选择".contentEquals(title.getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> title.getVisibility() != View.VISIBLE);
+        View icon = tab.findViewById(R.id.iv_icon);
+        assertTrue(icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
+        icon.performClick();
+        LoginAndRefreshGlobalActivity login = follow(tab, LoginAndRefreshGlobalActivity.class);
+        assertEquals(OilEasyPayActivity.class, login.getIntent().getSerializableExtra("extra_intent_class"));
     }
 
     // O2 comments: the station's comment page lists them; a user who has refuelled there writes one
