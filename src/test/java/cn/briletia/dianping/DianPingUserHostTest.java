@@ -2,6 +2,7 @@ package cn.briletia.dianping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -320,6 +322,37 @@ public class DianPingUserHostTest {
         waitFor(() -> text(shop.getWindow().getDecorView()).contains("精洗车行"));
         // the token is read once
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    // D8: a token the server doesn't know leaves the next one to be read at once
+    @Test
+    public void aGoodTokenCopiedAfterAnUnknownOneOpensItsDialog() throws Exception {
+        JsonObject token = new JsonObject();
+        token.addProperty("token", "Ab12Cd34");
+        token.addProperty("txt", "精洗车行 标准洗车");
+        token.addProperty("target", "bd-martin://dianpingshopinfo?shop_id=1");
+        host.store().insert(DianPingRoutes.TOKENS, "id", token);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "打开微车查看￥Zz99Yy88￥"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra(MainActivity.EXTRA_TAB_TYPE, TabType.TAB_ME.value);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> host.received().stream().anyMatch(r -> r.path.endsWith("/clipboard/token")));
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertNull(tokenDialog(main));
+
+        // copied in another app: the app goes to the background and comes back
+        controller.pause().stop();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "打开微车查看￥Ab12Cd34￥"));
+        controller.restart().resume();
+        waitFor(() -> tokenDialog(main) != null && tokenDialog(main).getView() != null);
+        assertTrue(text(tokenDialog(main).getView()).contains("精洗车行 标准洗车"));
+        tokenDialog(main).getView().findViewById(R.id.btn_close).performClick();
     }
 
     private static WeiCheTokenDialog tokenDialog(MainActivity main) {

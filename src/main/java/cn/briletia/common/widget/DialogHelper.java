@@ -6,6 +6,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import cn.briletia.common.rx.dialog.DialogCallback;
 import cn.briletia.common.rx.dialog.DialogListener;
 
@@ -21,6 +25,18 @@ public class DialogHelper implements DialogCallback {
 
     public DialogHelper(Context context) {
         this.context = context;
+        // ApiJob 只弱引用回调：由页面的 Lifecycle 持有本对象，随手 new 的也不会在请求结束、
+        // 关掉加载框之前被回收；页面销毁时关闭对话框
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        closeDialog();
+                    }
+                }
+            });
+        }
     }
 
     private boolean isUsable() {

@@ -268,6 +268,11 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
                             ClipboardUtil.enabled = false;
                         }
                     }
+                }).setErrorCallback(new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        ClipboardUtil.enabled = false;
+                    }
                 }).execute();
     }
 

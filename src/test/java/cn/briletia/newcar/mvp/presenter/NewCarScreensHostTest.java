@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +30,7 @@ import cn.briletia.host.HostServer;
 import cn.briletia.host.NewCarRoutes;
 import cn.briletia.martin.R;
 import cn.briletia.martin.util.RedirectUtils;
+import cn.briletia.martin.widget.dialog.LoadingDialog;
 import cn.briletia.newcar.model.CarModel;
 import cn.briletia.newcar.model.CarSeries;
 import cn.briletia.newcar.model.selection.CompareListManager;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -300,6 +303,34 @@ public class NewCarScreensHostTest {
         View root = follows.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("雅阁"));
         assertFalse(texts(root).contains("飞度"));
+    }
+
+    @Test
+    public void aFollowedSeriesOpensItsDetailWithoutTheLoadingLeftOverIt() throws Exception {
+        JsonObject follow = new JsonObject();
+        follow.addProperty("csid", "s8");
+        host.store().insert(NewCarRoutes.FOLLOWS, "follow_id", follow);
+        CarSeriesFollowActivity follows = Robolectric.buildActivity(CarSeriesFollowActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarSeriesFollowActivity.class)).setup().get();
+        View root = follows.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("飞度"));
+        rowOf(find(root, "飞度")).performClick();
+        Intent opened = next(follows);
+        VehicleStyleDetailActivity detail;
+        // the stand-in answers the detail (its store) only once a collection has run while the
+        // screen waits: the request holds the helper of its loading dialog weakly
+        synchronized (host.store()) {
+            detail = Robolectric.buildActivity(VehicleStyleDetailActivity.class, opened).setup().get();
+            for (int i = 0; i < 500 && host.received().stream().noneMatch(r -> r.path.endsWith("/serie/detail")); i++) {
+                idle();
+                Thread.sleep(10);
+            }
+            System.gc();
+        }
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("8.18-9.98万"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog);
+        assertFalse(loading.isShowing());
     }
 
     @Test
