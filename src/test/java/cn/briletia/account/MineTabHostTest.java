@@ -22,6 +22,7 @@ import cn.briletia.martin.activity.life.emergency.EmergencyPhoneActivity;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
 import cn.briletia.martin.mvp.presenter.tabs.TabManager;
+import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
 
 import com.google.gson.JsonObject;
 
@@ -74,8 +75,10 @@ public class MineTabHostTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra(MainActivity.EXTRA_TAB_TYPE, TabType.TAB_ME.value);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // the tab's first requests end (its spinner closes): a login while they run reloads nothing
         idleUntil(() -> main.findViewById(R.id.tv_login_button_text) != null
-                && Screens.findText(main.findViewById(R.id.platform_tools_container), "年检代办") != null);
+                && Screens.findText(main.findViewById(R.id.platform_tools_container), "年检代办") != null
+                && ((PullRefreshLayout) main.findViewById(R.id.pull_refresh_layout)).getState() == PullRefreshLayout.State.IDLE);
 
         assertEquals(TabType.TAB_ME, TabManager.getInstance().getCurrentTabType());
         assertEquals("登录/注册", ((TextView) main.findViewById(R.id.tv_login_button_text)).getText().toString());
