@@ -15,6 +15,8 @@ import android.widget.TextView;
 import cn.briletia.account.activity.login.LoginActivity;
 import cn.briletia.account.activity.recharge.RechargeActivity;
 import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.account.mvp.presenter.MineFragment;
+import cn.briletia.common.rx.JobSet;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.martin.R;
@@ -22,9 +24,12 @@ import cn.briletia.martin.activity.life.emergency.EmergencyPhoneActivity;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
 import cn.briletia.martin.mvp.presenter.tabs.TabManager;
-import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,10 +80,10 @@ public class MineTabHostTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra(MainActivity.EXTRA_TAB_TYPE, TabType.TAB_ME.value);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        // the tab's first requests end (its spinner closes): a login while they run reloads nothing
+        // the tab's requests end first: a login while its request set runs reloads nothing (refreshAll)
         idleUntil(() -> main.findViewById(R.id.tv_login_button_text) != null
                 && Screens.findText(main.findViewById(R.id.platform_tools_container), "年检代办") != null
-                && ((PullRefreshLayout) main.findViewById(R.id.pull_refresh_layout)).getState() == PullRefreshLayout.State.IDLE);
+                && !tabLoading(main));
 
         assertEquals(TabType.TAB_ME, TabManager.getInstance().getCurrentTabType());
         assertEquals("登录/注册", ((TextView) main.findViewById(R.id.tv_login_button_text)).getText().toString());
@@ -156,5 +161,22 @@ public class MineTabHostTest {
         assertTrue(login.isFinishing());
         // the code was used up by the login
         assertEquals(null, AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", PHONE));
+    }
+
+    // the Me tab's request set (MineFragment.requestJobSet) is running
+    private static boolean tabLoading(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) {
+                try {
+                    Field set = MineFragment.class.getDeclaredField("requestJobSet");
+                    set.setAccessible(true);
+                    JobSet jobs = (JobSet) set.get(f);
+                    return jobs != null && jobs.getStatus().isRunning();
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return true;
     }
 }
