@@ -303,14 +303,7 @@ public class DianPingUserHostTest {
     // D8
     @Test
     public void shareTokenOnTheClipboardOpensItsShopFromTheMainScreen() throws Exception {
-        JsonObject token = new JsonObject();
-        token.addProperty("token", "Ab12Cd34");
-        token.addProperty("txt", "精洗车行 标准洗车");
-        token.addProperty("btn_txt", "去看看");
-        token.addProperty("target", "bd-martin://dianpingshopinfo?shop_id=1");
-        host.store().insert(DianPingRoutes.TOKENS, "id", token);
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = shopToken();
         clipboard.setPrimaryClip(ClipData.newPlainText("", "打开微车查看￥Ab12Cd34￥"));
 
         MainActivity main = meTab();
@@ -327,13 +320,7 @@ public class DianPingUserHostTest {
     // D8: a token the server doesn't know leaves the next one to be read at once
     @Test
     public void aGoodTokenCopiedAfterAnUnknownOneOpensItsDialog() throws Exception {
-        JsonObject token = new JsonObject();
-        token.addProperty("token", "Ab12Cd34");
-        token.addProperty("txt", "精洗车行 标准洗车");
-        token.addProperty("target", "bd-martin://dianpingshopinfo?shop_id=1");
-        host.store().insert(DianPingRoutes.TOKENS, "id", token);
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = shopToken();
         clipboard.setPrimaryClip(ClipData.newPlainText("", "打开微车查看￥Zz99Yy88￥"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra(MainActivity.EXTRA_TAB_TYPE, TabType.TAB_ME.value);
@@ -353,6 +340,17 @@ public class DianPingUserHostTest {
         waitFor(() -> tokenDialog(main) != null && tokenDialog(main).getView() != null);
         assertTrue(text(tokenDialog(main).getView()).contains("精洗车行 标准洗车"));
         tokenDialog(main).getView().findViewById(R.id.btn_close).performClick();
+    }
+
+    /** The server knows the share token Ab12Cd34 of a shop; answers the phone's clipboard. */
+    private ClipboardManager shopToken() {
+        JsonObject token = new JsonObject();
+        token.addProperty("token", "Ab12Cd34");
+        token.addProperty("txt", "精洗车行 标准洗车");
+        token.addProperty("btn_txt", "去看看");
+        token.addProperty("target", "bd-martin://dianpingshopinfo?shop_id=1");
+        host.store().insert(DianPingRoutes.TOKENS, "id", token);
+        return (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
     private static WeiCheTokenDialog tokenDialog(MainActivity main) {

@@ -191,17 +191,7 @@ public class NewCarScreensHostTest {
 
     @Test
     public void aSeriesPriceInquiryReachesTheServerWithTheNameAndPhone() throws Exception {
-        // the server's series ids are numbers (the success page reads it as one)
-        series("27", "思域", 12.99, 16.99, false);
-        model("m1", "27", "240TURBO 锐·炫");
-        NewCarMainActivity main = Robolectric.buildActivity(NewCarMainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewCarMainActivity.class)).setup().get();
-        idle();
-        // the link a series' 询底价 opens
-        RedirectUtils.openUrl(main, "bd-martin://newcarquote?csid=27&channel=xinchetab");
-        NewCarQueryPriceActivity inquiry = Robolectric.buildActivity(NewCarQueryPriceActivity.class, next(main)).setup().get();
-        View root = inquiry.getWindow().getDecorView();
-        waitFor(() -> find(root, "240TURBO 锐·炫") != null);
+        NewCarQueryPriceActivity inquiry = openInquiry(inquiryIntent());
         HostRequest price = host.received().stream().filter(r -> r.path.endsWith("/model/price")).findFirst().get();
         // the city's position: a latitude below its longitude, as for every Chinese city
         assertTrue(Double.parseDouble(price.query.get("lat")) < Double.parseDouble(price.query.get("lon")));
@@ -225,15 +215,8 @@ public class NewCarScreensHostTest {
 
     @Test
     public void aNewPhonesInquiryIsVerifiedBySmsAndARepeatedCodeRequestByTheImageCaptcha() throws Exception {
-        series("27", "思域", 12.99, 16.99, false);
-        model("m1", "27", "240TURBO 锐·炫");
-        NewCarMainActivity main = Robolectric.buildActivity(NewCarMainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewCarMainActivity.class)).setup().get();
-        idle();
-        RedirectUtils.openUrl(main, "bd-martin://newcarquote?csid=27&channel=xinchetab");
-        Intent toInquiry = next(main);
-        NewCarQueryPriceActivity inquiry = Robolectric.buildActivity(NewCarQueryPriceActivity.class, toInquiry).setup().get();
-        waitFor(() -> find(inquiry.getWindow().getDecorView(), "240TURBO 锐·炫") != null);
+        Intent toInquiry = inquiryIntent();
+        NewCarQueryPriceActivity inquiry = openInquiry(toInquiry);
         ((EditText) inquiry.findViewById(R.id.edit_name)).setText("韩梅梅");
         ((EditText) inquiry.findViewById(R.id.edit_phone)).setText("13812345678");
         inquiry.findViewById(R.id.tv_sms_aggrement).performClick();
@@ -246,8 +229,7 @@ public class NewCarScreensHostTest {
         waitFor(() -> !host.store().table(AccountRoutes.SMS_CAPTCHAS).isEmpty());
 
         // the page opened again within the countdown: its code request asks for the picture's code first
-        NewCarQueryPriceActivity again = Robolectric.buildActivity(NewCarQueryPriceActivity.class, toInquiry).setup().get();
-        waitFor(() -> find(again.getWindow().getDecorView(), "240TURBO 锐·炫") != null);
+        NewCarQueryPriceActivity again = openInquiry(toInquiry);
         again.findViewById(R.id.tv_send_sms).performClick();
         waitFor(() -> again.findViewById(R.id.ll_captcha_container).isShown() && host.store().table(NewCarRoutes.IMAGE_CAPTCHAS).size() == 1);
         ((EditText) again.findViewById(R.id.edit_captcha)).setText("0000");
@@ -370,6 +352,25 @@ public class NewCarScreensHostTest {
         assertEquals(1, compared.size());
         assertEquals("m2", compared.get(0).getCmid());
         assertEquals("配置对比（1）", ((TextView) compare.findViewById(R.id.btn_compare)).getText().toString());
+    }
+
+    /** The intent a series' 询底价 link opens from the new-car page, for a series with one model. */
+    private Intent inquiryIntent() throws Exception {
+        // the server's series ids are numbers (the success page reads it as one)
+        series("27", "思域", 12.99, 16.99, false);
+        model("m1", "27", "240TURBO 锐·炫");
+        NewCarMainActivity main = Robolectric.buildActivity(NewCarMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewCarMainActivity.class)).setup().get();
+        idle();
+        RedirectUtils.openUrl(main, "bd-martin://newcarquote?csid=27&channel=xinchetab");
+        return next(main);
+    }
+
+    /** The inquiry page, once it shows the series' model. */
+    private static NewCarQueryPriceActivity openInquiry(Intent intent) throws Exception {
+        NewCarQueryPriceActivity inquiry = Robolectric.buildActivity(NewCarQueryPriceActivity.class, intent).setup().get();
+        waitFor(() -> find(inquiry.getWindow().getDecorView(), "240TURBO 锐·炫") != null);
+        return inquiry;
     }
 
     private VehicleStyleDetailActivity openDetail() throws Exception {
