@@ -1041,7 +1041,8 @@ public class AppHost {
     /**
      * A page a web view loaded finishes, as a phone's engine finishes it: its client hears that it
      * started, its chrome client that it reached 100%, then its client that it finished. A script
-     * run on the page (javascript:) is no new page. True when a page finished.
+     * run on the page (javascript:) is no new page. A new page is an entry of the view's history;
+     * back or forward to an entry loads its page again. True when a page finished.
      */
     private boolean finishPages() {
         boolean finished = false;
@@ -1049,6 +1050,12 @@ public class AppHost {
             org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
             List<Object> was = pages.get(web);
             String url = web.getUrl();
+            android.webkit.WebHistoryItem at = web.copyBackForwardList().getCurrentItem();
+            if (url != null && !url.startsWith("javascript:") && (at == null || !url.equals(at.getUrl()))) {
+                shadow.pushEntryToHistory(url);
+            } else if (was != null && at != null && at.getUrl().equals(url) && !url.equals(was.get(0))) {
+                web.loadUrl(url);
+            }
             if (url != null && url.startsWith("javascript:")) {
                 url = was == null ? null : (String) was.get(0);
             }
@@ -1895,6 +1902,9 @@ public class AppHost {
 
         @Override
         public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (projection == null) {
+                projection = new String[]{"_id", "mime_type", "_size", "_data", "bucket_id", "bucket_display_name"};
+            }
             android.database.MatrixCursor rows = new android.database.MatrixCursor(projection);
             for (int i = photos.size() - 1; i >= 0; i--) {
                 File f = photos.get(i);

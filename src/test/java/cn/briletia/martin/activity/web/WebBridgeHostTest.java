@@ -1,6 +1,7 @@
 package cn.briletia.martin.activity.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
  * the title and the extra button it names show, the session goes back to the script, a photo taken
  * for it is uploaded and its address handed back (a cancelled one reported), app pages open, the page
  * closes. A share the script hands over (showShareIcon) shows the share icon, which opens the share
- * choice.
+ * choice. Back on a page that went on to another shows the page before, then closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeHostTest {
@@ -95,6 +96,24 @@ public class WebBridgeHostTest {
         client.shouldOverrideUrlLoading(web, "bd-webview://popup?to=life_emergency_phone&back=reload");
         assertEquals(EmergencyPhoneActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         client.shouldOverrideUrlLoading(web, "bd-webview://close_webview");
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void backOnAPageThatWentOnShowsThePageBefore() throws Exception {
+        host = HostServer.startAll();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("extra_url", "https://pages.example/a");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        WebView web = RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView());
+        // the page's link to another page, left by its client to the engine: a second entry of its history
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://pages.example/b"));
+        shadowOf(web).pushEntryToHistory("https://pages.example/a");
+        shadowOf(web).pushEntryToHistory("https://pages.example/b");
+
+        page.onBackPressed();
+        assertEquals("https://pages.example/a", web.getUrl());
+        assertFalse(page.isFinishing());
+        page.onBackPressed();
         assertTrue(page.isFinishing());
     }
 
