@@ -787,6 +787,9 @@ public class AppHost {
 
     private void tap(String target) {
         View view = find(target, false);
+        if (touchedElsewhere(target, view)) {
+            return;
+        }
         // a finger on a text field focuses it (the keyboard comes to it); only a focused one takes the click
         if (view.onCheckIsTextEditor() && view.isFocusableInTouchMode() && view.isEnabled() && !view.isFocused()) {
             typedInto = view;
@@ -939,26 +942,64 @@ public class AppHost {
         return null;
     }
 
-    // a finger's touch at a point of the screen (pixels): down and up, to the top dialog (as drawn,
-    // in the middle) or the screen, which hand it to the view there
+    // a finger's touch at a point of the screen (pixels): down and up, to the top modal dialog (as
+    // drawn, in the middle; the screen behind it gets none) or the screen, which hand it to the view there
     private void touch(float x, float y) {
         Activity top = top();
         if (top == null) {
             throw new StepException("no screen is open");
         }
-        Dialog dialog = topDialog();
+        Dialog dialog = modalDialog();
         long down = SystemClock.uptimeMillis();
+        boolean taken = false;
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(down, down + (action == MotionEvent.ACTION_UP ? 50 : 0), action, x, y, 0);
             if (dialog != null) {
                 View decor = top.getWindow().getDecorView();
                 View d = dialog.getWindow().getDecorView();
                 event.offsetLocation(-(decor.getWidth() - d.getWidth()) / 2f, -(decor.getHeight() - d.getHeight()) / 2f);
-                dialog.dispatchTouchEvent(event);
+                taken |= dialog.dispatchTouchEvent(event);
             } else {
                 top.dispatchTouchEvent(event);
             }
         }
+        if (dialog != null && !taken && dialog.isShowing()) {
+            throw new StepException("the touch at " + (int) x + " " + (int) y + " reaches no view of the dialog "
+                    + dialog.getClass().getName() + " (the screen behind it gets none)");
+        }
+    }
+
+    // a finger's down at the middle of the view's shown part, to its window (a popup's aside): where a
+    // view off the view's line, or the view without a click, takes it (one that takes touches without
+    // a click: the guide over the main screen), the up goes there too, as on a phone; else the touch
+    // is called off (cancel) and the view is clicked
+    private boolean touchedElsewhere(String target, View view) {
+        View root = view.getRootView();
+        PopupWindow popup = shownPopup();
+        Rect shown = new Rect();
+        if (popup != null && popup.getContentView().getRootView() == root || view.getWidth() <= 0 || !view.getGlobalVisibleRect(shown)) {
+            return false;
+        }
+        long down = SystemClock.uptimeMillis();
+        View taker = root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, shown.centerX(), shown.centerY(), 0)) ? root : null;
+        while (taker instanceof ViewGroup && org.robolectric.util.ReflectionHelpers.getField(taker, "mFirstTouchTarget") != null) {
+            taker = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(taker, "mFirstTouchTarget"), "child");
+        }
+        boolean elsewhere = taker != null && (taker == view ? !view.isClickable() : !within(taker, view) && !within(view, taker));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, elsewhere ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, shown.centerX(), shown.centerY(), 0));
+        if (elsewhere && taker != view) {
+            out.println("   (a finger on " + target + " reaches " + taker.getClass().getSimpleName() + (idName(taker) != null ? " #" + idName(taker) : "") + ")");
+        }
+        return elsewhere;
+    }
+
+    private static boolean within(View view, View parent) {
+        for (ViewParent p = view.getParent(); p != null; p = p.getParent()) {
+            if (p == parent) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // the first view of a type that shows on the screen (not a hidden tab's, not a pager's other page)
@@ -1359,10 +1400,19 @@ public class AppHost {
      */
     private View find(String target, boolean field) {
         List<View> roots = roots();
+        // a modal dialog takes every touch: the windows behind it get none
+        Dialog modal = modalDialog();
+        int front = modal == null ? roots.size() : roots.indexOf(modal.getWindow().getDecorView());
+        View behind = null;
         for (int pass = 0; pass < 2; pass++) {
-            for (View root : roots) {
+            for (int r = 0; r < roots.size(); r++) {
+                View root = roots.get(r);
                 List<View> found = new ArrayList<>();
                 find(root, target, field, pass == 1, found);
+                if (r > front) {
+                    behind = behind == null && !found.isEmpty() ? found.get(0) : behind;
+                    continue;
+                }
                 View disabled = null;
                 View covered = null;
                 for (View view : found) {
@@ -1388,7 +1438,30 @@ public class AppHost {
                 }
             }
         }
+        if (behind != null) {
+            throw new StepException(target + " lies behind the dialog " + modal.getClass().getName() + ": " + touchBehind(modal, behind));
+        }
         throw new StepException("no view shows " + target);
+    }
+
+    // a finger on a view behind a modal dialog: outside the dialog's window (as drawn, in the middle)
+    // the touch cancels a dialog that closes on an outside touch (setCanceledOnTouchOutside)
+    private String touchBehind(Dialog dialog, View view) {
+        View decor = top().getWindow().getDecorView();
+        View d = dialog.getWindow().getDecorView();
+        Rect shown = new Rect();
+        if (view.getGlobalVisibleRect(shown)) {
+            int x = shown.centerX() - (decor.getWidth() - d.getWidth()) / 2;
+            int y = shown.centerY() - (decor.getHeight() - d.getHeight()) / 2;
+            if (x < 0 || y < 0 || x >= d.getWidth() || y >= d.getHeight()) {
+                try {
+                    touch(shown.centerX(), shown.centerY());
+                } catch (StepException e) {
+                    // the dialog stays
+                }
+            }
+        }
+        return dialog.isShowing() ? "the touch reaches nothing" : "the touch outside it closed the dialog";
     }
 
     // the view that takes a finger's touch at the middle of the view's shown part, where that is
@@ -1415,8 +1488,8 @@ public class AppHost {
         return touched;
     }
 
-    // the topmost shown view at (x, y) of the window that takes touches (clickable), as a touch is
-    // dispatched: the children drawn last, and those raised highest, first
+    // the topmost shown view at (x, y) of the window that takes touches (clickable, or one that takes
+    // them without a click), as a touch is dispatched: the children drawn last, and those raised highest, first
     private static View touched(View view, int x, int y) {
         Rect shown = new Rect();
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
@@ -1435,7 +1508,7 @@ public class AppHost {
                 }
             }
         }
-        return view.isClickable() || view.isLongClickable() ? view : null;
+        return view.isClickable() || view.isLongClickable() || takesTouches(view) ? view : null;
     }
 
     // the windows on the screen, the uppermost first: a popup, the dialogs, the activity
@@ -2209,6 +2282,18 @@ public class AppHost {
         return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
+    // the uppermost dialog whose window takes every touch (not one that lets touches by or takes no focus)
+    private Dialog modalDialog() {
+        Dialog modal = null;
+        for (Dialog d : shownDialogs()) {
+            if ((d.getWindow().getAttributes().flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
+                modal = d;
+            }
+        }
+        return modal;
+    }
+
     // what the stand-in answered since the last look, and the SMS the phone received
     private void printCalls() {
         for (String call : host.takeAnswered()) {
@@ -2300,12 +2385,29 @@ public class AppHost {
         } else if (view.hasOnClickListeners() && id != null && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) {
             CharSequence description = view.getContentDescription();
             lines.add("[#" + id + (description != null ? " " + description : "") + "]");
+        } else if (!view.isClickable() && !(view instanceof ViewGroup) && takesTouches(view)) {
+            lines.add("[" + (id != null ? "#" + id : view.getClass().getSimpleName()) + "]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectTexts(group.getChildAt(i), laidOut, lines);
             }
+        }
+    }
+
+    // a view that takes touches without a click: an OnTouchListener, or an onTouchEvent of its own
+    // (not the platform's or a support library's)
+    private static boolean takesTouches(View view) {
+        Object info = org.robolectric.util.ReflectionHelpers.getField(view, "mListenerInfo");
+        if (info != null && org.robolectric.util.ReflectionHelpers.getField(info, "mOnTouchListener") != null) {
+            return true;
+        }
+        try {
+            String owner = view.getClass().getMethod("onTouchEvent", MotionEvent.class).getDeclaringClass().getName();
+            return !owner.startsWith("android.") && !owner.startsWith("androidx.") && !owner.startsWith("com.google.");
+        } catch (NoSuchMethodException e) {
+            return false;
         }
     }
 
