@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -291,6 +292,21 @@ public class OilScreensHostTest {
         waitFor(() -> text(list.findViewById(R.id.list)).contains("95号油很足"));
         assertTrue(text(list.findViewById(R.id.list)).indexOf("95号油很足") < text(list.findViewById(R.id.list)).indexOf("加油很快"));
         assertEquals(user.getUser_id(), host.store().table(OilRoutes.COMMENTS).get(1).get("user_id").getAsInt());
+    }
+
+    // O2 navigation: the station's 导航 -> 去这里 hands the station to the map app
+    @Test
+    public void navigateDialogHandsTheStationToTheMapApp() throws Exception {
+        Intent toStation = new Intent().putExtra(OilStationDetailActivity.EXTRA_OIL_STATION,
+                new com.google.gson.Gson().fromJson(host.store().find(OilRoutes.STATIONS, "oil_station_id", 2),
+                        cn.briletia.oil.model.OilStation.class));
+        OilStationDetailActivity detail = Robolectric.buildActivity(OilStationDetailActivity.class, toStation).setup().get();
+        View page = detail.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("远的加油站路1号"));
+        click(page, "导航");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去这里");
+        Intent map = shadowOf(detail).getNextStartedActivity();
+        assertEquals("geo:39.95,116.45?q=39.95,116.45(远的加油站)", Uri.decode(map.getDataString()));
     }
 
     // O3 coupons

@@ -46,6 +46,7 @@ import cn.briletia.martin.activity.base.BaseFrameActivity;
 import cn.briletia.martin.servicelog.LogManager;
 import cn.briletia.martin.util.DistanceFormatter;
 import cn.briletia.martin.util.ImageLoader;
+import cn.briletia.martin.util.MapUtils;
 import cn.briletia.martin.util.MartinStringUtils;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.ScreenshotObserver;
@@ -372,6 +373,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
                 .setPositiveButton("去这里", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        MapUtils.navigate(OilStationDetailActivity.this, oilStation.getLatitude(), oilStation.getLongitude(), oilStation.getName());
                     }
                 })
                 .setNegativeButton("取消", null)

@@ -62,6 +62,7 @@ import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.mvp.view.base.BaseWebFrameView;
 import cn.briletia.martin.util.AppConfig;
 import cn.briletia.martin.util.AssetUtils;
+import cn.briletia.martin.util.MapUtils;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.util.RemoteConfig;
 import cn.briletia.martin.util.ShareUtils;
@@ -261,6 +262,7 @@ public class BaseWebPresenter implements PresenterContract {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        MapUtils.navigate(activity, navObject.getToLat(), navObject.getToLng(), navObject.getToName());
                     }
                 });
             } catch (Exception e) {

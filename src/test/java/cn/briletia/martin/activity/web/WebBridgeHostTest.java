@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -42,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
  * the title and the extra button it names show, the session goes back to the script, a photo taken
  * for it is uploaded and its address handed back (a cancelled one reported), app pages open, the page
  * closes. A share the script hands over (showShareIcon) shows the share icon, which opens the share
- * choice.
+ * choice. A place the script asks to navigate to (launchNav) goes to the map app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeHostTest {
@@ -100,13 +101,7 @@ public class WebBridgeHostTest {
 
     @Test
     public void aSharePageGivenByTheScriptShowsItsIconWhichShares() throws Exception {
-        host = HostServer.startAll();
-        host.store().put(LaunchRoutes.GLOBAL_CONFIG, JsonParser.parseString("{\"domain_white_list\": \"pages.example\"}"));
-        // the white list is fetched as the app fetches it (the process may hold an older one)
-        RemoteConfig.getInstance().refresh();
-        Screens.idleUntil(() -> "pages.example".equals(PreferenceUtils.getString("white_list", "")));
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("extra_url", "https://shop.pages.example/wash");
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        WebViewActivity page = whiteListedPage("https://shop.pages.example/wash");
         Object bridge = shadowOf(RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface("WeicheDianPingJSBridge");
         Method showShareIcon = bridge.getClass().getMethod("showShareIcon", String.class);
         showShareIcon.setAccessible(true);
@@ -115,5 +110,28 @@ public class WebBridgeHostTest {
 
         page.findViewById(R.id.share_btn).performClick();
         Screens.idleUntil(() -> page.getSupportFragmentManager().findFragmentByTag("fragment_share") != null);
+    }
+
+    @Test
+    public void aPagesNavigationHandsItsPlaceToTheMapApp() throws Exception {
+        WebViewActivity page = whiteListedPage("https://m.pages.example/nav");
+        Object bridge = shadowOf(RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface("WeicheJSBridge");
+        Method launchNav = bridge.getClass().getMethod("launchNav", String.class);
+        launchNav.setAccessible(true);
+        launchNav.invoke(bridge, "{\"toLat\": 39.98, \"toLng\": 116.48, \"toName\": \"望京\"}");
+        Screens.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent map = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("geo:39.98,116.48?q=39.98,116.48(望京)", Uri.decode(map.getDataString()));
+    }
+
+    /** A page of a host on the white list, which the app fetches as it does (the process may hold an older one). */
+    private WebViewActivity whiteListedPage(String url) throws Exception {
+        host = HostServer.startAll();
+        host.store().put(LaunchRoutes.GLOBAL_CONFIG, JsonParser.parseString("{\"domain_white_list\": \"pages.example\"}"));
+        RemoteConfig.getInstance().refresh();
+        Screens.idleUntil(() -> "pages.example".equals(PreferenceUtils.getString("white_list", "")));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("extra_url", url);
+        return Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
     }
 }
