@@ -302,7 +302,6 @@ public class DianPingRoutes implements RouteSet {
                 return HostResponse.error(400, 999, "只有待支付的订单可以取消");
             }
             setState(order, CLOSED);
-            releaseCoupons(store, order);
             return HostResponse.ok();
         });
         server.on("PUT", "/pay/order/{sn}/refund", r -> {
@@ -553,7 +552,7 @@ public class DianPingRoutes implements RouteSet {
         if (order == null || intOf(order, "order_status") != PENDING) {
             return;
         }
-        paid(order);
+        paid(store, order);
     }
 
     private static HostResponse unifiedOrder(Store store, HostRequest r, boolean activity) {
@@ -592,9 +591,6 @@ public class DianPingRoutes implements RouteSet {
         }
         double amount = Math.max(0, goods - discount);
         product.addProperty("stock", intOf(product, "stock") - count);
-        for (JsonElement id : usedCoupons) {
-            useCoupon(store, id.getAsInt(), true);
-        }
 
         JsonObject order = new JsonObject();
         order.addProperty("order_sn", String.format(Locale.US, "DP%08d", store.table(ORDERS).size() + 1));
@@ -624,7 +620,7 @@ public class DianPingRoutes implements RouteSet {
         JsonObject stored = store.insert(ORDERS, "id", order);
         if (amount == 0) {
             // nothing to pay: the order is usable at once
-            paid(stored);
+            paid(store, stored);
         }
         return HostResponse.ok(payInfo(stored, way));
     }
@@ -655,7 +651,13 @@ public class DianPingRoutes implements RouteSet {
         return info;
     }
 
-    private static void paid(JsonObject order) {
+    /** The order is paid: usable, with its tickets; its coupons are spent (an unpaid try leaves them). */
+    private static void paid(Store store, JsonObject order) {
+        if (order.has("coupon_ids")) {
+            for (JsonElement id : order.getAsJsonArray("coupon_ids")) {
+                useCoupon(store, id.getAsInt(), true);
+            }
+        }
         order.addProperty("paid_amount", str(order, "order_amount"));
         order.addProperty("pay_at", "paid");
         order.addProperty("payment_way", str(order, "way").equals("alipay") ? 1 : 2);
@@ -674,14 +676,6 @@ public class DianPingRoutes implements RouteSet {
     private static void setState(JsonObject order, int state) {
         order.addProperty("order_status", state);
         order.addProperty("order_status_str", STATE_TEXT[state + 3]);
-    }
-
-    private static void releaseCoupons(Store store, JsonObject order) {
-        if (order.has("coupon_ids")) {
-            for (JsonElement id : order.getAsJsonArray("coupon_ids")) {
-                useCoupon(store, id.getAsInt(), false);
-            }
-        }
     }
 
     private static int count(Store store, int state) {

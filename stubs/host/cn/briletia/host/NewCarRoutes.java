@@ -308,7 +308,16 @@ public class NewCarRoutes implements RouteSet {
         });
 
         server.on("POST", BASE + "/retrieve", request -> {
-            JsonObject result = page(filtered(store, filters(request)), request.intParam("nextPage", 0));
+            List<JsonObject> rows = filtered(store, filters(request));
+            // the sort chosen (an orderCondition val of newcar_conditions): price_desc or price_asc by the
+            // series' min_price; any other val keeps the table's order
+            Comparator<JsonObject> byPrice = Comparator.comparingDouble(s -> s.has("min_price") ? s.get("min_price").getAsDouble() : 0);
+            if ("price_desc".equals(request.param("order"))) {
+                rows.sort(byPrice.reversed());
+            } else if ("price_asc".equals(request.param("order"))) {
+                rows.sort(byPrice);
+            }
+            JsonObject result = page(rows, request.intParam("nextPage", 0));
             // each series with the number of its models
             for (JsonElement series : result.getAsJsonArray("carSeries")) {
                 series.getAsJsonObject().addProperty("count", modelsOf(store, text(series.getAsJsonObject(), "csid")).size());

@@ -149,7 +149,7 @@ public class DianPingApiHostTest {
     // D4
     @Test
     public void orderWithCouponIsChargedLessAndUsableOncePaid() throws Exception {
-        int productId = product(1, 30, 5);
+        int productId = product(1, 30, 10);
         int couponId = coupon(1, 10, 50);
         DianPingCouponsResponse taken = DianPingApi.RequestFactory.takeCoupons(String.valueOf(couponId)).execute();
         assertEquals(1, taken.getCoupons().get(0).getTook());
@@ -161,10 +161,17 @@ public class DianPingApiHostTest {
         DianPingOrderPayStatus status = DianPingApi.RequestFactory.loadPayStatus(pay.getOrder_sn()).execute();
         assertEquals(0, status.getPayment_status());
 
+        // the unpaid try leaves the coupon to the order made again with it, which spends it once paid
+        pay = buy(productId, 2, couponId);
         DianPingRoutes.markPaid(host.store(), pay.getOrder_sn());
         status = DianPingApi.RequestFactory.loadPayStatus(pay.getOrder_sn()).execute();
         assertEquals(1, status.getPayment_status());
         assertEquals(2, status.getOrder_product_tickets().size());
+        try {
+            buy(productId, 2, couponId);
+            fail("a spent coupon is refused");
+        } catch (APIException expected) {
+        }
     }
 
     // D4: the order page of a product already bought up to the user's limit

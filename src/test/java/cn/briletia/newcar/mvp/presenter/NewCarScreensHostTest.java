@@ -37,6 +37,7 @@ import cn.briletia.newcar.model.selection.CompareListManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -119,6 +120,11 @@ public class NewCarScreensHostTest {
 
     @Test
     public void aConditionsLinkListsTheSeriesInThePriceRange() throws Exception {
+        // the sort choices, and two series above 50万, the dearer one first in the table
+        host.store().put("newcar_conditions", JsonParser.parseString("{\"orderCondition\": [{\"txt\": \"默认排序\", \"val\": \"default\"},"
+                + " {\"txt\": \"价格最高\", \"val\": \"price_desc\"}, {\"txt\": \"价格最低\", \"val\": \"price_asc\"}]}"));
+        series("s9", "宝马7系", 82.98, 199.8, false);
+        series("s10", "奥迪A8L", 60.98, 199.8, false);
         NewCarMainActivity main = Robolectric.buildActivity(NewCarMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewCarMainActivity.class)).setup().get();
         idle();
@@ -141,7 +147,9 @@ public class NewCarScreensHostTest {
         assertFalse(list.findViewById(R.id.btn_ok).isShown());
         long queries = host.received().stream().filter(r -> r.path.endsWith("/retrieve")).count();
         tap(list, list.findViewById(R.id.orderBtn));
-        TextView firstSort = find(root, "默认排序");
+        // (the tab shows the chosen sort's name: the choices are in the menu's frame)
+        View menu = list.findViewById(R.id.frame_container);
+        TextView firstSort = find(menu, "默认排序");
         assertTrue(firstSort.isShown());
         int[] tabs = new int[2];
         int[] choice = new int[2];
@@ -149,6 +157,13 @@ public class NewCarScreensHostTest {
         firstSort.getLocationInWindow(choice);
         assertTrue(choice[1] >= tabs[1] + list.findViewById(R.id.orderBtn).getHeight());
         assertEquals(queries, host.received().stream().filter(r -> r.path.endsWith("/retrieve")).count());
+
+        // the list goes by the sort chosen: the cheaper one first, then the dearer one
+        tap(list, find(menu, "价格最低"));
+        waitFor(() -> texts(cars).contains("宝马7系") && texts(cars).indexOf("奥迪A8L") < texts(cars).indexOf("宝马7系"));
+        tap(list, list.findViewById(R.id.orderBtn));
+        tap(list, find(menu, "价格最高"));
+        waitFor(() -> texts(cars).contains("奥迪A8L") && texts(cars).indexOf("宝马7系") < texts(cars).indexOf("奥迪A8L"));
     }
 
     @Test
