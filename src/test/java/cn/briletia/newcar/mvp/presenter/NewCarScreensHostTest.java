@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -61,7 +62,8 @@ import org.robolectric.shadows.ShadowToast;
  * The new-car screens against the server stand-in: C2 the search the new-car page opens, C3 the
  * condition list a new-car link opens, its price and sort choices and its more conditions, C4 a
  * series' pictures, C5 the price inquiry a series' 询底价 opens and its SMS and image-captcha
- * verification, C7 the followed series, C8 the brand / series / model picker of the compare screen.
+ * verification, the page after it and the quick inquiry the new-car page opens, C7 the followed
+ * series, C8 the brand / series / model picker of the compare screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewCarScreensHostTest {
@@ -255,6 +257,72 @@ public class NewCarScreensHostTest {
         Thread.sleep(600);
         again.findViewById(R.id.btn_free_query).performClick();
         waitFor(() -> QueryPriceSuccessActivity.class.getName().equals(peekNext(again)));
+        assertEquals("13812345678", host.store().table(NewCarRoutes.INQUIRIES).get(0).get("mobile").getAsString());
+    }
+
+    @Test
+    public void theSuccessPagesCodeRequestSendsAtOnceAndAsksForThePictureOnARepeat() throws Exception {
+        NewCarQueryPriceActivity inquiry = openInquiry(inquiryIntent());
+        JsonObject verified = new JsonObject();
+        verified.addProperty("phone", "13912345678");
+        host.store().insert(NewCarRoutes.INQUIRY_PHONES, "id", verified);
+        ((EditText) inquiry.findViewById(R.id.edit_name)).setText("李雷");
+        ((EditText) inquiry.findViewById(R.id.edit_phone)).setText("13912345678");
+        inquiry.findViewById(R.id.tv_sms_aggrement).performClick();
+        Thread.sleep(600);
+        inquiry.findViewById(R.id.btn_free_query).performClick();
+        waitFor(() -> peekNext(inquiry) != null);
+        QueryPriceSuccessActivity success = Robolectric.buildActivity(QueryPriceSuccessActivity.class, next(inquiry)).setup().get();
+        View send = success.findViewById(R.id.send_btn);
+        // 获取底价 sends at once: no picture was asked for yet
+        tap(success, send);
+        waitFor(() -> host.store().table(AccountRoutes.SMS_CAPTCHAS).size() == 1);
+        String first = host.store().table(AccountRoutes.SMS_CAPTCHAS).get(0).get("code").getAsString();
+        // a repeat within the countdown: the picture shows, and its code sends the SMS
+        tap(success, send);
+        waitFor(() -> success.findViewById(R.id.iv_captcha_image).isShown() && host.store().table(NewCarRoutes.IMAGE_CAPTCHAS).size() == 1);
+        ((EditText) success.findViewById(R.id.et_second_inquiry)).setText(host.store().table(NewCarRoutes.IMAGE_CAPTCHAS).get(0).get("code").getAsString());
+        tap(success, send);
+        waitFor(() -> !first.equals(host.store().table(AccountRoutes.SMS_CAPTCHAS).get(0).get("code").getAsString()));
+    }
+
+    @Test
+    public void theQuickInquiryIsSentWithTheSmsCodeItsRowAsksFor() throws Exception {
+        // the new-car page opens the quick inquiry when the server asks for it
+        JsonObject home = new JsonObject();
+        home.add("brandCondition", new JsonObject());
+        home.addProperty("showAskPrice", 1);
+        host.store().put("newcar_home", home);
+        JsonObject asks = new JsonObject();
+        asks.addProperty("txt", "填写信息，获取本地最低价");
+        asks.addProperty("check_status", true);
+        asks.add("nws_type", new JsonArray());
+        host.store().put("newcar_asks_info", asks);
+        NewCarMainActivity main = Robolectric.buildActivity(NewCarMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewCarMainActivity.class)).setup().get();
+        waitFor(() -> peekNext(main) != null);
+        VehicleQuickInquiryActivity quick = Robolectric.buildActivity(VehicleQuickInquiryActivity.class, next(main)).setup().get();
+        // the series as the picker hands it back
+        quick.findViewById(R.id.choose_model_ll).performClick();
+        CarSeries series = new CarSeries();
+        series.setCsid("s7");
+        series.setName("雅阁");
+        shadowOf(quick).receiveResult(next(quick), Activity.RESULT_OK, new Intent().putExtra(CarBrandSeriesSelectActivity.EXTRA_SELECTED_CAR_SERIES, series));
+        ((EditText) quick.findViewById(R.id.name_edit)).setText("韩梅梅");
+        ((EditText) quick.findViewById(R.id.phone_edit)).setText("13812345678");
+        View send = quick.findViewById(R.id.vq_query_btn);
+        // the form scrolls to its buttons below the screen
+        Rect whole = new Rect(0, 0, send.getWidth(), send.getHeight());
+        send.requestRectangleOnScreen(whole, true);
+        tap(quick, send);
+        waitFor(() -> quick.findViewById(R.id.verify_code_edit).isShown());
+        tap(quick, quick.findViewById(R.id.vq_sms_code_get_btn));
+        waitFor(() -> !host.store().table(AccountRoutes.SMS_CAPTCHAS).isEmpty());
+        ((EditText) quick.findViewById(R.id.verify_code_edit)).setText(host.store().table(AccountRoutes.SMS_CAPTCHAS).get(0).get("code").getAsString());
+        // the SMS row pushed them further down
+        send.requestRectangleOnScreen(whole, true);
+        tap(quick, send);
+        waitFor(() -> QueryPriceSuccessActivity.class.getName().equals(peekNext(quick)));
         assertEquals("13812345678", host.store().table(NewCarRoutes.INQUIRIES).get(0).get("mobile").getAsString());
     }
 
