@@ -2229,20 +2229,31 @@ public class AppHost {
         }
     }
 
-    // the screen shows the frame, as a phone's does: view animations move on as they are drawn
+    // the screen shows the frame, as a phone's does: view animations move on as they are drawn, in
+    // each window on the screen (the screen's, a dialog's, a popup's)
     private void drawFrame() {
         Activity top = top();
-        View decor = top == null ? null : top.getWindow().getDecorView();
-        if (decor == null || decor.getWidth() <= 0 || decor.getHeight() <= 0) {
+        View screen = top == null ? null : top.getWindow().getDecorView();
+        if (screen == null || screen.getWidth() <= 0 || screen.getHeight() <= 0) {
             return;
         }
-        if (frameBitmap == null || frameBitmap.getWidth() != decor.getWidth() || frameBitmap.getHeight() != decor.getHeight()) {
-            frameBitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        if (frameBitmap == null || frameBitmap.getWidth() != screen.getWidth() || frameBitmap.getHeight() != screen.getHeight()) {
+            frameBitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         }
+        List<View> windows = roots();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            drawWindow(windows.get(i).getRootView());
+        }
+    }
+
+    private void drawWindow(View decor) {
         try {
             java.lang.reflect.Field attach = View.class.getDeclaredField("mAttachInfo");
             attach.setAccessible(true);
             Object info = attach.get(decor);
+            if (info == null) {
+                return; // a window not on the screen
+            }
             java.lang.reflect.Field time = info.getClass().getDeclaredField("mDrawingTime");
             time.setAccessible(true);
             time.setLong(info, SystemClock.uptimeMillis());
