@@ -270,10 +270,7 @@ public class OilScreensHostTest {
         paid.addProperty("create_time", System.currentTimeMillis() / 1000 - 60);
         host.store().table(OilRoutes.OIL_ORDERS).add(paid);
 
-        Intent toStation = new Intent().putExtra(OilStationDetailActivity.EXTRA_OIL_STATION,
-                new com.google.gson.Gson().fromJson(host.store().find(OilRoutes.STATIONS, "oil_station_id", 1),
-                        cn.briletia.oil.model.OilStation.class));
-        OilStationDetailActivity detail = Robolectric.buildActivity(OilStationDetailActivity.class, toStation).setup().get();
+        OilStationDetailActivity detail = openStation(1);
         View page = detail.getWindow().getDecorView();
         waitFor(() -> text(page).contains("加油很快"));
         click(page, "查看全部评价");
@@ -294,13 +291,18 @@ public class OilScreensHostTest {
         assertEquals(user.getUser_id(), host.store().table(OilRoutes.COMMENTS).get(1).get("user_id").getAsInt());
     }
 
+    /** A station's detail page, as a list row opens it with the station. */
+    private OilStationDetailActivity openStation(int id) {
+        Intent toStation = new Intent().putExtra(OilStationDetailActivity.EXTRA_OIL_STATION,
+                new com.google.gson.Gson().fromJson(host.store().find(OilRoutes.STATIONS, "oil_station_id", id),
+                        cn.briletia.oil.model.OilStation.class));
+        return Robolectric.buildActivity(OilStationDetailActivity.class, toStation).setup().get();
+    }
+
     // O2 navigation: the station's 导航 -> 去这里 hands the station to the map app
     @Test
     public void navigateDialogHandsTheStationToTheMapApp() throws Exception {
-        Intent toStation = new Intent().putExtra(OilStationDetailActivity.EXTRA_OIL_STATION,
-                new com.google.gson.Gson().fromJson(host.store().find(OilRoutes.STATIONS, "oil_station_id", 2),
-                        cn.briletia.oil.model.OilStation.class));
-        OilStationDetailActivity detail = Robolectric.buildActivity(OilStationDetailActivity.class, toStation).setup().get();
+        OilStationDetailActivity detail = openStation(2);
         View page = detail.getWindow().getDecorView();
         waitFor(() -> text(page).contains("远的加油站路1号"));
         click(page, "导航");

@@ -208,21 +208,10 @@ public class NewCarScreensHostTest {
 
     @Test
     public void aSeriesPriceInquiryReachesTheServerWithTheNameAndPhone() throws Exception {
-        NewCarQueryPriceActivity inquiry = openInquiry(inquiryIntent());
+        NewCarQueryPriceActivity inquiry = sendVerifiedInquiry();
         HostRequest price = host.received().stream().filter(r -> r.path.endsWith("/model/price")).findFirst().get();
         // the city's position: a latitude below its longitude, as for every Chinese city
         assertTrue(Double.parseDouble(price.query.get("lat")) < Double.parseDouble(price.query.get("lon")));
-
-        // a phone verified by an earlier inquiry's SMS code is not asked for one again
-        JsonObject verified = new JsonObject();
-        verified.addProperty("phone", "13912345678");
-        host.store().insert(NewCarRoutes.INQUIRY_PHONES, "id", verified);
-        ((EditText) inquiry.findViewById(R.id.edit_name)).setText("李雷");
-        ((EditText) inquiry.findViewById(R.id.edit_phone)).setText("13912345678");
-        inquiry.findViewById(R.id.tv_sms_aggrement).performClick();
-        // the page takes one tap of a burst (its clicks are debounced by 500 ms)
-        Thread.sleep(600);
-        inquiry.findViewById(R.id.btn_free_query).performClick();
         waitFor(() -> host.store().table(NewCarRoutes.INQUIRIES).size() == 1);
         JsonObject sent = host.store().table(NewCarRoutes.INQUIRIES).get(0);
         assertEquals("李雷", sent.get("name").getAsString());
@@ -277,15 +266,7 @@ public class NewCarScreensHostTest {
 
     @Test
     public void theSuccessPagesCodeRequestSendsAtOnceAndAsksForThePictureOnARepeat() throws Exception {
-        NewCarQueryPriceActivity inquiry = openInquiry(inquiryIntent());
-        JsonObject verified = new JsonObject();
-        verified.addProperty("phone", "13912345678");
-        host.store().insert(NewCarRoutes.INQUIRY_PHONES, "id", verified);
-        ((EditText) inquiry.findViewById(R.id.edit_name)).setText("李雷");
-        ((EditText) inquiry.findViewById(R.id.edit_phone)).setText("13912345678");
-        inquiry.findViewById(R.id.tv_sms_aggrement).performClick();
-        Thread.sleep(600);
-        inquiry.findViewById(R.id.btn_free_query).performClick();
+        NewCarQueryPriceActivity inquiry = sendVerifiedInquiry();
         waitFor(() -> peekNext(inquiry) != null);
         QueryPriceSuccessActivity success = Robolectric.buildActivity(QueryPriceSuccessActivity.class, next(inquiry)).setup().get();
         View send = success.findViewById(R.id.send_btn);
@@ -453,6 +434,21 @@ public class NewCarScreensHostTest {
     private static NewCarQueryPriceActivity openInquiry(Intent intent) throws Exception {
         NewCarQueryPriceActivity inquiry = Robolectric.buildActivity(NewCarQueryPriceActivity.class, intent).setup().get();
         waitFor(() -> find(inquiry.getWindow().getDecorView(), "240TURBO 锐·炫") != null);
+        return inquiry;
+    }
+
+    /** The series' inquiry sent by 李雷 from a phone that an earlier inquiry's SMS code verified (not asked for one again). */
+    private NewCarQueryPriceActivity sendVerifiedInquiry() throws Exception {
+        NewCarQueryPriceActivity inquiry = openInquiry(inquiryIntent());
+        JsonObject verified = new JsonObject();
+        verified.addProperty("phone", "13912345678");
+        host.store().insert(NewCarRoutes.INQUIRY_PHONES, "id", verified);
+        ((EditText) inquiry.findViewById(R.id.edit_name)).setText("李雷");
+        ((EditText) inquiry.findViewById(R.id.edit_phone)).setText("13912345678");
+        inquiry.findViewById(R.id.tv_sms_aggrement).performClick();
+        // the page takes one tap of a burst (its clicks are debounced by 500 ms)
+        Thread.sleep(600);
+        inquiry.findViewById(R.id.btn_free_query).performClick();
         return inquiry;
     }
 
