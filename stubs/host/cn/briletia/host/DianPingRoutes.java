@@ -655,7 +655,7 @@ public class DianPingRoutes implements RouteSet {
     private static void paid(Store store, JsonObject order) {
         if (order.has("coupon_ids")) {
             for (JsonElement id : order.getAsJsonArray("coupon_ids")) {
-                useCoupon(store, id.getAsInt(), true);
+                useCoupon(store, id.getAsInt());
             }
         }
         order.addProperty("paid_amount", str(order, "order_amount"));
@@ -711,9 +711,9 @@ public class DianPingRoutes implements RouteSet {
         store.insert(TAKEN, "id", t);
     }
 
-    private static void useCoupon(Store store, int couponId, boolean used) {
+    private static void useCoupon(Store store, int couponId) {
         for (JsonObject t : store.select(TAKEN, t -> intOf(t, "coupon_id") == couponId)) {
-            t.addProperty("used", used);
+            t.addProperty("used", true);
         }
     }
 

@@ -122,10 +122,7 @@ public class WebBridgeHostTest {
     @Test
     public void aSharePageGivenByTheScriptShowsItsIconWhichShares() throws Exception {
         WebViewActivity page = whiteListedPage("https://shop.pages.example/wash");
-        Object bridge = shadowOf(RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface("WeicheDianPingJSBridge");
-        Method showShareIcon = bridge.getClass().getMethod("showShareIcon", String.class);
-        showShareIcon.setAccessible(true);
-        showShareIcon.invoke(bridge, "{\"title\": \"洗车9.9元\", \"link\": \"https://shop.pages.example/wash?id=3\"}");
+        callScript(page, "WeicheDianPingJSBridge", "showShareIcon", "{\"title\": \"洗车9.9元\", \"link\": \"https://shop.pages.example/wash?id=3\"}");
         Screens.idleUntil(() -> page.findViewById(R.id.share_btn).getVisibility() == View.VISIBLE);
 
         page.findViewById(R.id.share_btn).performClick();
@@ -135,14 +132,19 @@ public class WebBridgeHostTest {
     @Test
     public void aPagesNavigationHandsItsPlaceToTheMapApp() throws Exception {
         WebViewActivity page = whiteListedPage("https://m.pages.example/nav");
-        Object bridge = shadowOf(RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface("WeicheJSBridge");
-        Method launchNav = bridge.getClass().getMethod("launchNav", String.class);
-        launchNav.setAccessible(true);
-        launchNav.invoke(bridge, "{\"toLat\": 39.98, \"toLng\": 116.48, \"toName\": \"望京\"}");
+        callScript(page, "WeicheJSBridge", "launchNav", "{\"toLat\": 39.98, \"toLng\": 116.48, \"toName\": \"望京\"}");
         Screens.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
         Intent map = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:39.98,116.48?q=39.98,116.48(望京)", Uri.decode(map.getDataString()));
+    }
+
+    /** What the page's script calls: a method of the interface the web view was given under that name. */
+    private static void callScript(WebViewActivity page, String bridgeName, String method, String json) throws Exception {
+        Object bridge = shadowOf(RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface(bridgeName);
+        Method call = bridge.getClass().getMethod(method, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, json);
     }
 
     /** A page of a host on the white list, which the app fetches as it does (the process may hold an older one). */
