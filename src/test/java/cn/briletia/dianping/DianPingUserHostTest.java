@@ -221,8 +221,10 @@ public class DianPingUserHostTest {
         picker.findViewById(R.id.iv_media_bg).performClick();
         click(picker.getWindow().getDecorView(), "完成");
         ImageEditActivity editor = follow(picker, ImageEditActivity.class);
-        // as a person, save once the editor's loading (初始化图像处理模块) is gone: the photo is loaded
-        waitFor(() -> editor.findViewById(R.id.crop_thumbnail) != null && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> editor.findViewById(R.id.crop_thumbnail) != null);
+        // as a person, save once the editor shows the photo's thumbnail (it loads on a thread of its own)
+        androidx.recyclerview.widget.RecyclerView thumbs = editor.findViewById(R.id.thumbList);
+        waitFor(() -> thumbs.getAdapter() != null && thumbs.getAdapter().getItemCount() == 1);
         editor.findViewById(R.id.crop_menu_save).performClick();
         edit.findViewById(R.id.dianping_tv_publish).performClick();
         waitFor(() -> !host.store().table(DianPingRoutes.DIANPINGS).isEmpty() && edit.isFinishing());
