@@ -148,7 +148,8 @@ import rx.plugins.RxJavaHooks;
  */
 @RunWith(AppHost.Runner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = {AppHost.DeviceGeocoder.class, AppHost.RealViewAnimator.class, AppHost.DeviceCamera.class,
+// the screen of a phone (1080x1920 px, 360x640 dp at xxhdpi), the same in both graphics modes
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {AppHost.DeviceGeocoder.class, AppHost.RealViewAnimator.class, AppHost.DeviceCamera.class,
         AppHost.DeviceRecorder.class, AppHost.DeviceMediaRetriever.class})
 public class AppHost {
 
