@@ -259,10 +259,13 @@ public class BaseWebPresenter implements PresenterContract {
         public void launchNav(String nav) {
             try {
                 NavObject navObject = JsonUtils2.fromJson(nav, NavObject.class);
+                // read here, so no destination or one without coordinates is caught below as a cut-off JSON is
+                final double toLat = navObject.getToLat();
+                final double toLng = navObject.getToLng();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        MapUtils.navigate(activity, navObject.getToLat(), navObject.getToLng(), navObject.getToName());
+                        MapUtils.navigate(activity, toLat, toLng, navObject.getToName());
                     }
                 });
             } catch (Exception e) {

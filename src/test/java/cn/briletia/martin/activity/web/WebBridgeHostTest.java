@@ -132,6 +132,9 @@ public class WebBridgeHostTest {
     @Test
     public void aPagesNavigationHandsItsPlaceToTheMapApp() throws Exception {
         WebViewActivity page = whiteListedPage("https://m.pages.example/nav");
+        // no destination, or one without coordinates: the page stays as it is
+        callScript(page, "WeicheJSBridge", "launchNav", "");
+        callScript(page, "WeicheJSBridge", "launchNav", "{\"toName\": \"迪士尼乐园\"}");
         callScript(page, "WeicheJSBridge", "launchNav", "{\"toLat\": 39.98, \"toLng\": 116.48, \"toName\": \"望京\"}");
         Screens.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
         Intent map = shadowOf(page).getNextStartedActivity();
