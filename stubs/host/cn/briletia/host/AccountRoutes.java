@@ -30,7 +30,8 @@ import java.util.UUID;
  *   <li>Feedback is kept in "feedbacks" with the sender's user_id when logged in.</li>
  *   <li>Driver proofs are kept in "driver_infos", one a user_id.</li>
  *   <li>An unpaid fine-payment order's detail is read from ViolationRoutes' orders, with its
- *   service fees summed and the time left to pay it.</li>
+ *   service fees summed and the time left to pay it; the order is checked before it is paid, and
+ *   cancelled or expired (its row of "orders" then shows 已取消 or 已过期).</li>
  *   <li>The city the app saves (/me/city) is kept on the user row as city_id; a guest's is taken
  *   and not kept.</li>
  *   <li>A password reset sends a temporary code (as an SMS code) that logs in as the password.</li>
@@ -496,11 +497,16 @@ public class AccountRoutes implements RouteSet {
         });
 
         // an unpaid fine-payment order (ViolationRoutes keeps them) as its detail page shows it;
-        // it can be paid for UNPAID_VALID_SECONDS
+        // it can be paid for its run input's valid_time (seconds) or UNPAID_VALID_SECONDS from the
+        // first time it is shown, a cancelled or expired one no longer
         server.on("GET", "/nonpay_violations/{order_id}", request -> {
             JsonObject order = findBy(store, ViolationRoutes.VIOLATION_ORDERS, "order_id", request.param("order_id"));
             if (order == null) {
                 return HostResponse.error(404, 1000, "订单不存在");
+            }
+            long now = System.currentTimeMillis() / 1000;
+            if (!order.has("expire_time")) {
+                order.addProperty("expire_time", now + (order.has("valid_time") ? order.get("valid_time").getAsLong() : UNPAID_VALID_SECONDS));
             }
             JsonObject detail = order.deepCopy();
             double serviceFee = 0;
@@ -509,9 +515,50 @@ public class AccountRoutes implements RouteSet {
                 serviceFee += fee == null ? 0 : fee.getAsDouble();
             }
             detail.addProperty("all_service_fee", serviceFee);
-            detail.addProperty("valid_time", UNPAID_VALID_SECONDS);
+            detail.addProperty("valid_time", ViolationRoutes.closed(order) ? 0 : Math.max(0, order.get("expire_time").getAsLong() - now));
             return HostResponse.ok(detail);
         });
+
+        // checked before it is paid: 0 payable, 4 paid, 2 cancelled or expired (the app offers a new order)
+        server.on("POST", "/nonpay_violations/{order_id}/check", request -> {
+            JsonObject order = findBy(store, ViolationRoutes.VIOLATION_ORDERS, "order_id", request.param("order_id"));
+            if (order == null) {
+                return HostResponse.error(404, 1000, "订单不存在");
+            }
+            String state = ViolationRoutes.str(order, "state");
+            JsonObject status = new JsonObject();
+            status.addProperty("status", "paid".equals(state) ? 4 : ViolationRoutes.closed(order) ? 2 : 0);
+            status.addProperty("error_msg", "paid".equals(state) ? "订单已支付" : "cancelled".equals(state) ? "订单已取消"
+                    : "expired".equals(state) ? "订单已过期" : "");
+            return HostResponse.ok(status);
+        });
+
+        // the user cancels the order, or its page's countdown ran out
+        server.on("DELETE", "/nonpay_violations/{order_id}", request -> closeNonpayOrder(store, request.param("order_id"), "cancelled", "已取消"));
+        server.on("POST", "/nonpay_violations/{order_id}/expire", request -> closeNonpayOrder(store, request.param("order_id"), "expired", "已过期"));
+    }
+
+    /**
+     * An unpaid fine order no longer unpaid: the tab no longer counts it, its tickets can be paid
+     * again and its row of the order list (group 3) shows the state; a closed one stays as it was
+     * closed, a paid one is refused.
+     */
+    private static HostResponse closeNonpayOrder(Store store, String orderId, String state, String orderStatus) {
+        JsonObject order = findBy(store, ViolationRoutes.VIOLATION_ORDERS, "order_id", orderId);
+        if (order == null) {
+            return HostResponse.error(404, 1000, "订单不存在");
+        }
+        if ("paid".equals(ViolationRoutes.str(order, "state"))) {
+            return HostResponse.error(400, 1000, "订单已支付");
+        }
+        if (!ViolationRoutes.closed(order)) {
+            order.addProperty("state", state);
+            for (JsonObject listed : store.select(ORDERS, o -> o.get("order_group").getAsInt() == 3 && orderId.equals(o.get("order_id").getAsString()))) {
+                listed.addProperty("payment_status", 2);
+                listed.addProperty("order_status", orderStatus);
+            }
+        }
+        return HostResponse.ok();
     }
 
     // ---- helpers other route sets use (oil orders pay from the balance and list as orders) ----

@@ -285,7 +285,7 @@ public class ViolationRoutes implements RouteSet {
 
         server.on("GET", "/violation_orders/status", request -> {
             JsonArray details = new JsonArray();
-            for (JsonObject order : store.select(VIOLATION_ORDERS, o -> !"paid".equals(str(o, "state")))) {
+            for (JsonObject order : store.select(VIOLATION_ORDERS, o -> !"paid".equals(str(o, "state")) && !closed(o))) {
                 JsonObject detail = new JsonObject();
                 detail.addProperty("vehicle_id", VehicleRoutes.intOf(order, "vehicle_id"));
                 detail.addProperty("caption", "违章代缴订单待支付");
@@ -345,7 +345,7 @@ public class ViolationRoutes implements RouteSet {
     }
 
     static boolean inOrder(Store store, int violationId) {
-        for (JsonObject order : store.table(VIOLATION_ORDERS)) {
+        for (JsonObject order : store.select(VIOLATION_ORDERS, o -> !closed(o))) {
             for (JsonElement t : order.getAsJsonArray("violation_tickets")) {
                 if (VehicleRoutes.intOf(t.getAsJsonObject(), "violation_id") == violationId) {
                     return true;
@@ -426,10 +426,15 @@ public class ViolationRoutes implements RouteSet {
         return Math.max(0, type == 7 ? discount : Math.min(fees, discount));
     }
 
+    /** An order the user cancelled or let expire (AccountRoutes' /nonpay_violations/{id}): its tickets are free again. */
+    static boolean closed(JsonObject order) {
+        return "cancelled".equals(str(order, "state")) || "expired".equals(str(order, "state"));
+    }
+
     static JsonObject unpaidInfo(Store store) {
         int count = 0, fines = 0, points = 0;
         String latest = null;
-        for (JsonObject order : store.select(VIOLATION_ORDERS, o -> !"paid".equals(str(o, "state")))) {
+        for (JsonObject order : store.select(VIOLATION_ORDERS, o -> !"paid".equals(str(o, "state")) && !closed(o))) {
             count++;
             latest = str(order, "order_id");
             for (JsonElement t : order.getAsJsonArray("violation_tickets")) {

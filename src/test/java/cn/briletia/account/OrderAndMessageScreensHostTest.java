@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.briletia.account.model.beans.message.MessageType;
@@ -68,10 +69,8 @@ public class OrderAndMessageScreensHostTest {
         host.store().table(AccountRoutes.ORDERS).add(order);
     }
 
-    @Test
-    public void myOrdersListsTheUsersOrdersAndAnUnpaidFineOrderOpensItsDetail() throws Exception {
-        order("recharge-1", OrderGroup.ACCOUNT, "余额充值", 50, 1, 1700000100);
-        order("7", OrderGroup.VIOLATION_PAYMENT, "违章代缴", 215, 0, 1700000200);
+    /** An unpaid fine order of the stand-in (its page can be paid for validTime seconds). */
+    private void fineOrder(String id, long validTime) {
         JsonObject ticket = new JsonObject();
         ticket.addProperty("violation_id", 31);
         ticket.addProperty("violation_fine", 200);
@@ -80,7 +79,8 @@ public class OrderAndMessageScreensHostTest {
         JsonArray tickets = new JsonArray();
         tickets.add(ticket);
         JsonObject fineOrder = new JsonObject();
-        fineOrder.addProperty("order_id", "7");
+        fineOrder.addProperty("order_id", id);
+        fineOrder.addProperty("valid_time", validTime);
         fineOrder.addProperty("vehicle_id", 1);
         fineOrder.addProperty("user_name", "王五");
         fineOrder.addProperty("phone", PHONE);
@@ -88,6 +88,13 @@ public class OrderAndMessageScreensHostTest {
         fineOrder.addProperty("total_fee", 215);
         fineOrder.addProperty("state", "nonpay");
         host.store().table(ViolationRoutes.VIOLATION_ORDERS).add(fineOrder);
+    }
+
+    @Test
+    public void myOrdersListsTheUsersOrdersAndAnUnpaidFineOrderOpensItsDetail() throws Exception {
+        order("recharge-1", OrderGroup.ACCOUNT, "余额充值", 50, 1, 1700000100);
+        order("7", OrderGroup.VIOLATION_PAYMENT, "违章代缴", 215, 0, 1700000200);
+        fineOrder("7", 1800);
 
         Activity orders = Robolectric.buildActivity(MyOrderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)).setup().get();
@@ -107,6 +114,28 @@ public class OrderAndMessageScreensHostTest {
         TextView total = page.findViewById(R.id.totalFeeTextView);
         idleUntil(() -> "共支付￥215.00".equals(total.getText().toString()));
         assertEquals("车主：王五", ((TextView) page.findViewById(R.id.ownerTextView)).getText().toString());
+        // its pay button: the order checks as payable, the payment dialog offers the channels
+        page.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(() -> ((AppCompatActivity) page).getSupportFragmentManager().findFragmentByTag("paymentDialog") != null);
+    }
+
+    @Test
+    public void aFineOrderCancelledOrExpiredIsNoLongerUnpaid() throws Exception {
+        order("7", OrderGroup.VIOLATION_PAYMENT, "违章代缴", 215, 0, 1700000200);
+        fineOrder("7", 1800);
+        fineOrder("8", 1);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ViolationOrderDetailActivity.class);
+        Robolectric.buildActivity(ViolationOrderDetailActivity.class, new Intent(open).putExtra(ViolationOrderDetailActivity.ORDER_ID, "8")).setup();
+        idleUntil(() -> "expired".equals(host.store().table(ViolationRoutes.VIOLATION_ORDERS).get(1).get("state").getAsString()));
+
+        AppCompatActivity page = Robolectric.buildActivity(ViolationOrderDetailActivity.class,
+                new Intent(open).putExtra(ViolationOrderDetailActivity.ORDER_ID, "7")).setup().get();
+        idleUntil(() -> "共支付￥215.00".equals(((TextView) page.findViewById(R.id.totalFeeTextView)).getText().toString()));
+        page.findViewById(R.id.btnCancelOrder).performClick();
+        idleUntil(() -> page.getSupportFragmentManager().findFragmentByTag("cancel_order_hintDialog") != null);
+        page.getSupportFragmentManager().findFragmentByTag("cancel_order_hintDialog").getView().findViewById(R.id.hint_cancel).performClick();
+        idleUntil(() -> "cancelled".equals(host.store().table(ViolationRoutes.VIOLATION_ORDERS).get(0).get("state").getAsString()));
+        assertEquals("已取消", host.store().table(AccountRoutes.ORDERS).get(0).get("order_status").getAsString());
     }
 
     private static ViewPager findPager(View view) {
