@@ -791,10 +791,11 @@ public class AppHost {
         if (touchedElsewhere(target, view)) {
             return;
         }
-        // a finger on a text field focuses it (the keyboard comes to it); only a focused one takes the click
-        if (view.onCheckIsTextEditor() && view.isFocusableInTouchMode() && view.isEnabled() && !view.isFocused()) {
+        // a finger on a text field focuses it (the keyboard comes to it, keys go to it, focused
+        // before or not); only a focused one takes the click
+        if (view.onCheckIsTextEditor() && view.isFocusableInTouchMode() && view.isEnabled()) {
             typedInto = view;
-            if (view.requestFocus()) {
+            if (!view.isFocused() && view.requestFocus()) {
                 return;
             }
         }
@@ -1215,7 +1216,7 @@ public class AppHost {
         }
         View focused = top.getCurrentFocus();
         if (focused == null && typedInto != null && typedInto.isAttachedToWindow()) {
-            focused = typedInto; // the keyboard stays with the field typed into
+            focused = typedInto; // the keyboard stays with the field typed into or tapped
         }
         String[] actions = {"search", "done", "go", "next", "send"};
         int[] codes = {EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_DONE, EditorInfo.IME_ACTION_GO,
