@@ -1122,14 +1122,16 @@ public class AppHost {
         return finished;
     }
 
-    // the first pager showing takes a swipe left or right; else the finger flings across the screen
+    // the first pager showing takes a swipe left or right; else the finger flings across the screen;
+    // with a modal dialog up, the dialog's pager, else a fling across the dialog: the screen behind gets none
     private void swipe(String direction) {
         Activity top = top();
         if (top == null) {
             throw new StepException("no screen is open");
         }
         int pages = direction.equals("right") ? -1 : 1;
-        View pager = findPager(top.getWindow().getDecorView());
+        Dialog dialog = modalDialog();
+        View pager = findPager((dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView());
         boolean sideways = direction.equals("left") || direction.equals("right");
         if (sideways && pager instanceof ViewPager2) {
             ViewPager2 p = (ViewPager2) pager;
@@ -1150,19 +1152,30 @@ public class AppHost {
                 case "down": from[1] = h * 0.2f; to[1] = h * 0.8f; break;
                 default: throw new StepException("swipe left, right, up or down");
             }
-            fling(top, from, to);
+            if (dialog != null) {
+                View d = dialog.getWindow().getDecorView();
+                for (float[] point : new float[][] {from, to}) {
+                    point[0] *= d.getWidth() / w;
+                    point[1] *= d.getHeight() / h;
+                }
+            }
+            if (!fling(dialog != null ? dialog : top, from, to) && dialog != null) {
+                throw new StepException("the swipe across the dialog " + dialog.getClass().getName()
+                        + " reaches no view of it (the screen behind it gets none)");
+            }
         }
     }
 
-    // a finger's fling: down, five moves within 100 ms, up
-    private static void fling(Activity activity, float[] from, float[] to) {
+    // a finger's fling: down, five moves within 100 ms, up; true when the down was taken
+    private static boolean fling(android.view.Window.Callback window, float[] from, float[] to) {
         long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        boolean taken = window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
         for (int i = 1; i <= 5; i++) {
             float x = from[0] + (to[0] - from[0]) * i / 5;
             float y = from[1] + (to[1] - from[1]) * i / 5;
-            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
         }
+        return taken;
     }
 
     // a long page moves by most of its height
