@@ -817,7 +817,12 @@ public class AppHost {
             }
             v = parent instanceof View ? (View) parent : null;
         }
-        view.performClick();
+        // no view on the finger's line takes a tap (a label): the step says so
+        if (!view.performClick()) {
+            throw new StepException("a finger on " + target + " reaches nothing that takes a tap ("
+                    + view.getClass().getSimpleName() + (idName(view) != null ? " #" + idName(view) : "")
+                    + (view instanceof TextView ? " " + ((TextView) view).getText() : "") + ")");
+        }
     }
 
     // what a page does when its script or link goes to a url: the web view on screen hands it to its client
