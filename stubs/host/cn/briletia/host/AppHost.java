@@ -791,10 +791,11 @@ public class AppHost {
         if (touchedElsewhere(target, view)) {
             return;
         }
-        // a finger on a text field focuses it (the keyboard comes to it); only a focused one takes the click
-        if (view.onCheckIsTextEditor() && view.isFocusableInTouchMode() && view.isEnabled() && !view.isFocused()) {
+        // a finger on a text field focuses it (the keyboard comes to it, keys go to it, focused
+        // before or not); only a focused one takes the click
+        if (view.onCheckIsTextEditor() && view.isFocusableInTouchMode() && view.isEnabled()) {
             typedInto = view;
-            if (view.requestFocus()) {
+            if (!view.isFocused() && view.requestFocus()) {
                 return;
             }
         }
@@ -816,7 +817,12 @@ public class AppHost {
             }
             v = parent instanceof View ? (View) parent : null;
         }
-        view.performClick();
+        // no view on the finger's line takes a tap (a label): the step says so
+        if (!view.performClick()) {
+            throw new StepException("a finger on " + target + " reaches nothing that takes a tap ("
+                    + view.getClass().getSimpleName() + (idName(view) != null ? " #" + idName(view) : "")
+                    + (view instanceof TextView ? " " + ((TextView) view).getText() : "") + ")");
+        }
     }
 
     // what a page does when its script or link goes to a url: the web view on screen hands it to its client
@@ -1121,14 +1127,16 @@ public class AppHost {
         return finished;
     }
 
-    // the first pager showing takes a swipe left or right; else the finger flings across the screen
+    // the first pager showing takes a swipe left or right; else the finger flings across the screen;
+    // with a modal dialog up, the dialog's pager, else a fling across the dialog: the screen behind gets none
     private void swipe(String direction) {
         Activity top = top();
         if (top == null) {
             throw new StepException("no screen is open");
         }
         int pages = direction.equals("right") ? -1 : 1;
-        View pager = findPager(top.getWindow().getDecorView());
+        Dialog dialog = modalDialog();
+        View pager = findPager((dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView());
         boolean sideways = direction.equals("left") || direction.equals("right");
         if (sideways && pager instanceof ViewPager2) {
             ViewPager2 p = (ViewPager2) pager;
@@ -1149,19 +1157,30 @@ public class AppHost {
                 case "down": from[1] = h * 0.2f; to[1] = h * 0.8f; break;
                 default: throw new StepException("swipe left, right, up or down");
             }
-            fling(top, from, to);
+            if (dialog != null) {
+                View d = dialog.getWindow().getDecorView();
+                for (float[] point : new float[][] {from, to}) {
+                    point[0] *= d.getWidth() / w;
+                    point[1] *= d.getHeight() / h;
+                }
+            }
+            if (!fling(dialog != null ? dialog : top, from, to) && dialog != null) {
+                throw new StepException("the swipe across the dialog " + dialog.getClass().getName()
+                        + " reaches no view of it (the screen behind it gets none)");
+            }
         }
     }
 
-    // a finger's fling: down, five moves within 100 ms, up
-    private static void fling(Activity activity, float[] from, float[] to) {
+    // a finger's fling: down, five moves within 100 ms, up; true when the down was taken
+    private static boolean fling(android.view.Window.Callback window, float[] from, float[] to) {
         long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        boolean taken = window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
         for (int i = 1; i <= 5; i++) {
             float x = from[0] + (to[0] - from[0]) * i / 5;
             float y = from[1] + (to[1] - from[1]) * i / 5;
-            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
         }
+        return taken;
     }
 
     // a long page moves by most of its height
@@ -1215,7 +1234,7 @@ public class AppHost {
         }
         View focused = top.getCurrentFocus();
         if (focused == null && typedInto != null && typedInto.isAttachedToWindow()) {
-            focused = typedInto; // the keyboard stays with the field typed into
+            focused = typedInto; // the keyboard stays with the field typed into or tapped
         }
         String[] actions = {"search", "done", "go", "next", "send"};
         int[] codes = {EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_DONE, EditorInfo.IME_ACTION_GO,
