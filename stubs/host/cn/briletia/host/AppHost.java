@@ -35,7 +35,6 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -127,7 +126,7 @@ import rx.plugins.RxJavaHooks;
  *   tap #back_button   tap a view by its id name
  *   type #edit_plate 京A12345   type text into a field (by id name, or by its text or hint)
  *   swipe left         page the pager on screen on (swipe right: back); else, and up/down, a fling
- *   scroll down        move the first long page down (scroll up: back)
+ *   scroll down        a finger drags slowly up the window on top (scroll up: back)
  *   key search         the keyboard's action key (search, done, go, next, send, enter) or a key by name
  *   grant              answer the permission prompt (deny: refuse)
  *   clip text          text copied in another app, then back to the app
@@ -1164,44 +1163,55 @@ public class AppHost {
         }
     }
 
-    // a long page moves by most of its height
+    // a finger's slow drag through the window on top (a modal dialog, else the popup, else the
+    // screen) from below its middle to above it (up: the reverse), resting before it lifts so no
+    // fling adds to it: what a finger in the middle moves goes by half the window, or says it can't
     private void scroll(int direction) {
-        List<View> roots = roots();
-        View page = null;
-        for (View root : roots) {
-            page = findScrollable(root, direction);
-            if (page != null) {
-                break;
-            }
+        Activity top = top();
+        if (top == null) {
+            throw new StepException("no screen is open");
         }
-        if (page == null) {
-            throw new StepException("nothing on the screen scrolls " + (direction > 0 ? "down" : "up"));
+        Dialog dialog = modalDialog();
+        PopupWindow popup = shownPopup();
+        View window = dialog != null ? dialog.getWindow().getDecorView()
+                : popup != null ? popup.getContentView().getRootView() : top.getWindow().getDecorView();
+        Map<View, Integer> before = new HashMap<>();
+        shownPlaces(window, before);
+        float x = window.getWidth() / 2f;
+        float from = window.getHeight() * (direction > 0 ? 0.75f : 0.25f);
+        float to = window.getHeight() * (direction > 0 ? 0.25f : 0.75f);
+        // a finger puts the window in touch mode, as a phone's does (a list keeps no selection to go back to)
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(org.robolectric.util.ReflectionHelpers.callInstanceMethod(window, "getViewRootImpl"),
+                "ensureTouchModeLocally", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        long down = SystemClock.uptimeMillis();
+        int moves = 48;
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= moves; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / moves, 0));
         }
-        int by = direction * Math.max(page.getHeight() * 4 / 5, 1);
-        if (page instanceof AbsListView) {
-            ((AbsListView) page).scrollListBy(by);
-        } else {
-            page.scrollBy(0, by);
+        long rest = down + moves * 16 + 300;
+        window.dispatchTouchEvent(MotionEvent.obtain(down, rest, MotionEvent.ACTION_MOVE, x, to, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, rest, MotionEvent.ACTION_UP, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame lays out what moved
+        Map<View, Integer> after = new HashMap<>();
+        shownPlaces(window, after);
+        if (after.equals(before)) {
+            throw new StepException("nothing moved under a finger scrolling " + (direction > 0 ? "down" : "up"));
         }
     }
 
-    private static View findScrollable(View view, int direction) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
+    // where each view on the screen lies (its top on the screen), to tell whether a scroll moved any
+    private static void shownPlaces(View view, Map<View, Integer> places) {
+        Rect shown = new Rect();
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(shown)) {
+            return;
         }
-        if (view.canScrollVertically(direction)) {
-            return view;
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        places.put(view, at[1]);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shownPlaces(((ViewGroup) view).getChildAt(i), places);
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findScrollable(group.getChildAt(i), direction);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
