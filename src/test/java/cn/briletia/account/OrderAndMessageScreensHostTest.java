@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.briletia.account.model.beans.message.MessageType;
@@ -24,6 +25,7 @@ import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.ViolationRoutes;
 import cn.briletia.martin.R;
+import cn.briletia.violation.activity.vio.ViolationDetailActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -114,6 +116,13 @@ public class OrderAndMessageScreensHostTest {
         TextView total = page.findViewById(R.id.totalFeeTextView);
         idleUntil(() -> "共支付￥215.00".equals(total.getText().toString()));
         assertEquals("车主：王五", ((TextView) page.findViewById(R.id.ownerTextView)).getText().toString());
+        // a ticket's row opens the violation's detail
+        View row = findText(page.getWindow().getDecorView(), "3分");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertEquals(ViolationDetailActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         // its pay button: the order checks as payable, the payment dialog offers the channels
         page.findViewById(R.id.btnSubmit).performClick();
         idleUntil(() -> ((AppCompatActivity) page).getSupportFragmentManager().findFragmentByTag("paymentDialog") != null);

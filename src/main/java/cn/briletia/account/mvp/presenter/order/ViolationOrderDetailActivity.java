@@ -179,6 +179,12 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
 
     }
 
+    // a ticket's row looks its vehicle up in VehicleManager
+    @Override
+    public JobSet _onBuildInitJobSet() {
+        return JobSet.create().add(VehicleManager.getInstance().getLoadJob());
+    }
+
     @Override
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
