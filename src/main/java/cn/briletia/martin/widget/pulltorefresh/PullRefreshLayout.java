@@ -177,7 +177,25 @@ public class PullRefreshLayout extends ViewGroup {
         if (pullable != null) {
             return pullable.isAtTop();
         }
-        return !contentView.canScrollVertically(-1);
+        return !canScrollUp(contentView);
+    }
+
+    // 内容或其中显示着的列表还能向上滚时，手指下拉滚动列表而不是刷新
+    private static boolean canScrollUp(View view) {
+        if (view.getVisibility() != VISIBLE) {
+            return false;
+        }
+        if (view.canScrollVertically(-1)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (canScrollUp(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
