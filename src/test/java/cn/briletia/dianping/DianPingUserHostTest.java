@@ -231,8 +231,8 @@ public class DianPingUserHostTest {
         JsonObject sent = host.store().table(DianPingRoutes.DIANPINGS).get(0);
         assertEquals(1, sent.get("shop_id").getAsInt());
         assertEquals(5, sent.get("global_score").getAsInt());
-        assertEquals(1, sent.getAsJsonArray("imgs").size());
         assertTrue(host.received().stream().anyMatch(r -> r.method.equals("PUT") && r.path.contains("/image_cloud/")));
+        assertEquals(1, sent.getAsJsonArray("imgs").size());
 
         RedirectUtils.openUrl(shop, "bd-martin://dianpinginfo?dianping_id=" + sent.get("id").getAsInt());
         DianPingDetailActivity review = follow(shop, DianPingDetailActivity.class);
