@@ -285,7 +285,7 @@ public class ViolationRoutes implements RouteSet {
 
         server.on("GET", "/violation_orders/status", request -> {
             JsonArray details = new JsonArray();
-            for (JsonObject order : store.select(VIOLATION_ORDERS, o -> !"paid".equals(str(o, "state")) && !closed(o))) {
+            for (JsonObject order : store.select(VIOLATION_ORDERS, ViolationRoutes::unpaid)) {
                 JsonObject detail = new JsonObject();
                 detail.addProperty("vehicle_id", VehicleRoutes.intOf(order, "vehicle_id"));
                 detail.addProperty("caption", "违章代缴订单待支付");
@@ -431,10 +431,15 @@ public class ViolationRoutes implements RouteSet {
         return "cancelled".equals(str(order, "state")) || "expired".equals(str(order, "state"));
     }
 
+    /** An order still to be paid: neither paid nor closed. */
+    static boolean unpaid(JsonObject order) {
+        return !"paid".equals(str(order, "state")) && !closed(order);
+    }
+
     static JsonObject unpaidInfo(Store store) {
         int count = 0, fines = 0, points = 0;
         String latest = null;
-        for (JsonObject order : store.select(VIOLATION_ORDERS, o -> !"paid".equals(str(o, "state")) && !closed(o))) {
+        for (JsonObject order : store.select(VIOLATION_ORDERS, ViolationRoutes::unpaid)) {
             count++;
             latest = str(order, "order_id");
             for (JsonElement t : order.getAsJsonArray("violation_tickets")) {
