@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.violation.activity.vehicle.AlarmDialogActivity;
+import cn.briletia.violation.mvp.presenter.recall.ReCallNewsDetailActivity;
 import cn.briletia.violation.mvp.presenter.recall.ReCallVehicleDialog;
 import cn.briletia.violation.mvp.presenter.recall.VehicleReCallQueryActivity;
 import cn.briletia.violation.mvp.presenter.recall.VehicleReCallQueryResultActivity;
@@ -78,6 +80,8 @@ public class VehicleExtrasHostTest {
         host.store().insert(ViolationRoutes.RECALLS, "recall_id", campaign);
         JsonObject news = new JsonObject();
         news.addProperty("title", "大众召回部分帕萨特");
+        news.addProperty("summary", "上汽大众召回1.2万辆帕萨特");
+        news.addProperty("share_count", 3);
         news.addProperty("publish_date", System.currentTimeMillis() / 1000);
         host.store().insert(ViolationRoutes.RECALL_NEWS, "news_id", news);
 
@@ -100,6 +104,11 @@ public class VehicleExtrasHostTest {
         waitForText(result.getWindow().getDecorView(), "大众召回部分帕萨特");
         assertTrue(host.received().stream().anyMatch(r -> r.path.startsWith("/recall/result")
                 && r.param("brand_id").equals("7") && r.param("type_id").equals("3")));
+
+        // a news item opens its page, its share button showing the share count
+        ((View) Screens.findText(query.getWindow().getDecorView(), "大众召回部分帕萨特").getParent()).performClick();
+        ReCallNewsDetailActivity detail = follow(query, ReCallNewsDetailActivity.class);
+        assertEquals("3", ((TextView) detail.findViewById(R.id.btn_recall_detail_share)).getText().toString());
     }
 
     @Test
