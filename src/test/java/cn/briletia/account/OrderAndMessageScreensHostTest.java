@@ -4,6 +4,7 @@ import static cn.briletia.account.Screens.findText;
 import static cn.briletia.account.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.ViolationRoutes;
 import cn.briletia.martin.R;
+import cn.briletia.violation.activity.pay.ViolationPaymentActivity;
 import cn.briletia.violation.activity.vio.ViolationDetailActivity;
 
 import com.google.gson.JsonArray;
@@ -134,8 +136,12 @@ public class OrderAndMessageScreensHostTest {
         fineOrder("7", 1800);
         fineOrder("8", 1);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ViolationOrderDetailActivity.class);
-        Robolectric.buildActivity(ViolationOrderDetailActivity.class, new Intent(open).putExtra(ViolationOrderDetailActivity.ORDER_ID, "8")).setup();
+        Activity expired = Robolectric.buildActivity(ViolationOrderDetailActivity.class, new Intent(open).putExtra(ViolationOrderDetailActivity.ORDER_ID, "8")).setup().get();
         idleUntil(() -> "expired".equals(host.store().table(ViolationRoutes.VIOLATION_ORDERS).get(1).get("state").getAsString()));
+        // the expired order offers 重新下单: the violation payment page of its vehicle
+        assertTrue(expired.findViewById(R.id.btnReGenerateOrder).isShown());
+        expired.findViewById(R.id.btnReGenerateOrder).performClick();
+        assertEquals(ViolationPaymentActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
 
         AppCompatActivity page = Robolectric.buildActivity(ViolationOrderDetailActivity.class,
                 new Intent(open).putExtra(ViolationOrderDetailActivity.ORDER_ID, "7")).setup().get();
