@@ -24,6 +24,7 @@ import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
 import cn.briletia.martin.mvp.presenter.tabs.TabManager;
 import cn.briletia.news.mvp.presenter.NewsTabFragment;
+import cn.briletia.news.mvp.presenter.ThemeDetailActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -60,6 +61,11 @@ public class NewsTabHostTest {
         host = HostServer.start(new LaunchRoutes(), new NewsRoutes());
         article(31, "冬季胎压要勤查", 1000);
         article(32, "雨天行车看清路面", 2000);
+        JsonObject theme = new JsonObject();
+        theme.addProperty("theme_id", 6);
+        theme.addProperty("theme", "新车速递");
+        theme.addProperty("subscriber_count", 80);
+        host.store().insert(NewsRoutes.THEMES, "theme_id", theme);
         // the tab opens on the last channel the server does not mark (recommended 0)
         classify(1, "subscriptions", "订阅", 1);
         classify(2, "recommendations", "推荐", 0);
@@ -85,6 +91,17 @@ public class NewsTabHostTest {
         assertTrue("newest first", texts.indexOf("雨天行车看清路面") < texts.indexOf("冬季胎压要勤查"));
         // the rows show: the loading overlay is gone, and the list is not inside it
         assertTrue(Screens.findText(page, "冬季胎压要勤查").isShown());
+
+        // a recommended theme subscribed on its own page reads so in the feed's row on return
+        ((View) Screens.findText(page, "新车速递").getParent()).findViewById(R.id.avatar_container).performClick();
+        ThemeDetailActivity themePage = Robolectric.buildActivity(ThemeDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(themePage.getWindow().getDecorView()).contains("80人已订阅"));
+        Thread.sleep(600);
+        themePage.findViewById(R.id.rel_feed_item_theme_ll).performClick();
+        texts = texts(page);
+        int row = texts.indexOf("新车速递");
+        assertEquals(List.of("81人已订阅", "已订阅"), texts.subList(row + 1, row + 3));
     }
 
     private void article(int id, String summary, int createTime) {
@@ -92,6 +109,9 @@ public class NewsTabHostTest {
         article.addProperty("article_id", id);
         article.addProperty("summary", summary);
         article.addProperty("create_time", createTime);
+        JsonObject theme = new JsonObject();
+        theme.addProperty("theme_id", 5);
+        article.add("primary_theme", theme);
         host.store().insert(NewsRoutes.ARTICLES, "article_id", article);
     }
 

@@ -142,7 +142,7 @@ public class ThemeSubscribeView extends BaseFrameView {
         theme.setSubscribing(!theme.isSubscribing());
         theme.setSubscriber_count(theme.isSubscribing() ? theme.getSubscriber_count() + 1 : Math.max(theme.getSubscriber_count() - 1, 0));
         ArticleNewsManager.getInstance().setThemeSubscription(theme);
-        EventBus.getDefault().post(new ArticleNewsThemeWrapper(theme, true));
+        EventBus.getDefault().post(new ArticleNewsThemeWrapper(theme));
         showSubscription();
     }
 
