@@ -232,7 +232,7 @@ public class NewCarRoutes implements RouteSet {
             Map<String, List<String>> filters = filters(request);
             List<JsonObject> models = new ArrayList<>();
             for (JsonObject model : modelsOf(store, request.param("csid"))) {
-                if (modelMatches(model, filters)) {
+                if (modelMatches(store, model, filters)) {
                     models.add(model);
                 }
             }
@@ -308,7 +308,8 @@ public class NewCarRoutes implements RouteSet {
         });
 
         server.on("POST", BASE + "/retrieve", request -> {
-            List<JsonObject> rows = filtered(store, filters(request));
+            Map<String, List<String>> filters = filters(request);
+            List<JsonObject> rows = filtered(store, filters);
             // the sort chosen (an orderCondition val of newcar_conditions): price_desc or price_asc by the
             // series' min_price; any other val keeps the table's order
             Comparator<JsonObject> byPrice = Comparator.comparingDouble(s -> s.has("min_price") ? s.get("min_price").getAsDouble() : 0);
@@ -318,9 +319,10 @@ public class NewCarRoutes implements RouteSet {
                 rows.sort(byPrice);
             }
             JsonObject result = page(rows, request.intParam("nextPage", 0));
-            // each series with the number of its models
+            // each series with the number of its models that meet the conditions
             for (JsonElement series : result.getAsJsonArray("carSeries")) {
-                series.getAsJsonObject().addProperty("count", modelsOf(store, text(series.getAsJsonObject(), "csid")).size());
+                List<JsonObject> models = modelsOf(store, text(series.getAsJsonObject(), "csid"));
+                series.getAsJsonObject().addProperty("count", models.stream().filter(m -> modelMatches(store, m, filters)).count());
             }
             return HostResponse.ok(result);
         });
@@ -974,9 +976,14 @@ public class NewCarRoutes implements RouteSet {
         return values.contains(text(series, field));
     }
 
-    private static boolean modelMatches(JsonObject model, Map<String, List<String>> filters) {
+    /** A model meets the conditions as its series does, the price range taken against the model's guide price. */
+    private static boolean modelMatches(Store store, JsonObject model, Map<String, List<String>> filters) {
+        JsonObject row = seriesById(store, text(model, "csid")).deepCopy();
+        double price = Double.parseDouble(text(model, "guidePrice").replace("万", ""));
+        row.addProperty("min_price", price);
+        row.addProperty("max_price", price);
         for (Map.Entry<String, List<String>> filter : filters.entrySet()) {
-            if (!filter.getValue().contains(text(model, filter.getKey()))) {
+            if (!conditionMet(row, filter.getKey(), filter.getValue())) {
                 return false;
             }
         }

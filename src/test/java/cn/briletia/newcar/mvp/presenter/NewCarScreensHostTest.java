@@ -127,6 +127,7 @@ public class NewCarScreensHostTest {
                 + " {\"txt\": \"价格最高\", \"val\": \"price_desc\"}, {\"txt\": \"价格最低\", \"val\": \"price_asc\"}]}"));
         series("s9", "宝马7系", 82.98, 199.8, false);
         series("s10", "奥迪A8L", 60.98, 199.8, false);
+        model("m1", "s7", "260TURBO 精英版");
         NewCarMainActivity main = Robolectric.buildActivity(NewCarMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewCarMainActivity.class)).setup().get();
         idle();
@@ -139,6 +140,10 @@ public class NewCarScreensHostTest {
         waitFor(() -> texts(cars).contains("雅阁"));
         assertFalse(texts(cars).contains("飞度"));
         assertTrue(texts(list.findViewById(R.id.conditionBar)).contains("10-30万"));
+        // 雅阁's models under the condition: its one model at 17.98万
+        tap(list, find(cars, "共有1款车符合条件"));
+        VehicleStyleListActivity models = Robolectric.buildActivity(VehicleStyleListActivity.class, next(list)).setup().get();
+        waitFor(() -> texts(models.getWindow().getDecorView()).contains("260TURBO 精英版"));
 
         // 价格 -> a price: the panel folds away with its 确定, and a finger on 排序 opens the sort
         // choices under the tabs without sending the list's query again
