@@ -232,14 +232,15 @@ public class DianPingRoutes implements RouteSet {
             info.add("selection_banner", banner);
             return HostResponse.ok(info);
         });
+        // 商品列表：门店按区域筛选、排序（同 /shops），其商品按大类 top_category、小类 category 筛选
         server.on("GET", dp + "/items", r -> {
             List<JsonObject> items = new ArrayList<>();
-            String top = r.param("top_category");
-            for (JsonObject product : store.table(PRODUCTS)) {
-                if (top != null && !top.isEmpty() && !top.equals(str(product, "top_category"))) {
-                    continue;
+            for (JsonObject shop : shops(store, r, null, null)) {
+                for (JsonObject product : store.select(PRODUCTS, p -> intOf(p, "shop_id") == intOf(shop, "id")
+                        && matches(p, "top_category", r.param("top_category"), null)
+                        && matches(p, "category", r.param("category"), null))) {
+                    items.add(goodsItem(store, product, r));
                 }
-                items.add(goodsItem(store, product, r));
             }
             return HostResponse.ok(page(items, r.intParam("page", 1)));
         });
@@ -782,12 +783,17 @@ public class DianPingRoutes implements RouteSet {
 
     /** Shops matching the filters of the request, sorted as asked, with their distance. */
     private static List<JsonObject> shops(Store store, HostRequest r) {
+        return shops(store, r, r.param("category"), r.param("sub_category"));
+    }
+
+    /** The same with the category filters given apart (the goods list's category is its products'). */
+    private static List<JsonObject> shops(Store store, HostRequest r, String category, String subCategory) {
         double lat = lat(r);
         double lon = lon(r);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject shop : store.table(SHOPS)) {
-            if (matches(shop, "category", r.param("category"), "parentCategorys")
-                    && matches(shop, "sub_category", r.param("sub_category"), "subCategorys")
+            if (matches(shop, "category", category, "parentCategorys")
+                    && matches(shop, "sub_category", subCategory, "subCategorys")
                     && matches(shop, "region_area", r.param("region_area"), null)
                     && matches(shop, "area", r.param("area"), null)) {
                 list.add(shopView(store, shop, lat, lon));
