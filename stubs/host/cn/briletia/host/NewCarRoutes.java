@@ -978,6 +978,9 @@ public class NewCarRoutes implements RouteSet {
 
     /** A model meets the conditions as its series does, the price range taken against the model's guide price. */
     private static boolean modelMatches(Store store, JsonObject model, Map<String, List<String>> filters) {
+        if (filters.isEmpty()) {
+            return true;
+        }
         JsonObject row = seriesById(store, text(model, "csid")).deepCopy();
         double price = Double.parseDouble(text(model, "guidePrice").replace("万", ""));
         row.addProperty("min_price", price);
