@@ -799,15 +799,22 @@ public class AppHost {
             }
         }
         View v = view;
+        boolean off = false;
         while (v != null) {
             ViewParent parent = v.getParent();
-            if (v.hasOnClickListeners() || v.isClickable()) {
+            if (v.isClickable()) {
                 if (!v.isEnabled()) {
                     throw new StepException(target + " is disabled: the tap does nothing");
                 }
                 v.performClick();
+                if (off) {
+                    // a view the app made not clickable (its click listener kept): the touch went past it
+                    throw new StepException(target + " is not clickable: a finger on it reaches "
+                            + v.getClass().getSimpleName() + (idName(v) != null ? " #" + idName(v) : ""));
+                }
                 return;
             }
+            off |= v.hasOnClickListeners();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
@@ -816,12 +823,10 @@ public class AppHost {
             }
             v = parent instanceof View ? (View) parent : null;
         }
-        // no view on the finger's line takes a tap (a label): the step says so
-        if (!view.performClick()) {
-            throw new StepException("a finger on " + target + " reaches nothing that takes a tap ("
-                    + view.getClass().getSimpleName() + (idName(view) != null ? " #" + idName(view) : "")
-                    + (view instanceof TextView ? " " + ((TextView) view).getText() : "") + ")");
-        }
+        // no view on the finger's line takes a tap (a label, a view made not clickable): the step says so
+        throw new StepException("a finger on " + target + " reaches nothing that takes a tap ("
+                + view.getClass().getSimpleName() + (idName(view) != null ? " #" + idName(view) : "")
+                + (view instanceof TextView ? " " + ((TextView) view).getText() : "") + ")");
     }
 
     // what a page does when its script or link goes to a url: the web view on screen hands it to its client
