@@ -58,6 +58,8 @@ public class SwipeLayout extends FrameLayout {
         if (getChildCount() == 0) return;
         surface().animate().cancel();
         surface().setTranslationX(0);
+        // 收起时下层视图藏在表面下：不显示，按在行上的点击也落不到它身上（照常交给本视图）
+        if (getChildCount() > 1) getChildAt(0).setVisibility(INVISIBLE);
     }
 
     private void track(MotionEvent ev) {
@@ -72,6 +74,7 @@ public class SwipeLayout extends FrameLayout {
                 float dx = ev.getX() - downX;
                 if (!dragging && range() > 0 && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
                     dragging = true;
+                    getChildAt(0).setVisibility(VISIBLE);
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (dragging) surface().setTranslationX(Math.max(-range(), Math.min(0, startX + dx)));

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.briletia.host.HostServer;
 import cn.briletia.host.NewCarRoutes;
@@ -98,6 +101,15 @@ public class ModelCompareHostTest {
             compared.add(model.getCmid());
         }
         assertEquals(new HashSet<>(Arrays.asList("m1", "m2")), compared);
+        // a finger at the first row's end, where its swipe-out 删除 lies under the row, deletes nothing
+        View row = ((RecyclerView) compare.findViewById(R.id.rv_compare)).getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + row.getWidth() - 10, at[1] + row.getHeight() / 2f, 0));
+        }
+        idle();
+        assertEquals(2, CompareListManager.getInstance().getCompareCount());
 
         ModelCompareResultActivity result = Robolectric.buildActivity(ModelCompareResultActivity.class, next).setup().get();
         View table = result.findViewById(R.id.chart_view);
