@@ -205,27 +205,9 @@ public class DianPingUserHostTest {
         DianPingEditActivity edit = follow(shop, DianPingEditActivity.class);
         ((BaseRatingBar) edit.findViewById(R.id.rb_rating_all)).setRating(5);
         ((TextView) edit.findViewById(R.id.let_content_editor)).setText("洗得很干净，师傅很细心");
-        // a photo of the phone's gallery, picked and saved in the editor
-        File photos = Files.createTempDirectory("photos").toFile();
-        ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", new File(photos, "IMG_0001.png"));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppHost.DeviceGallery.fill(photos.getPath());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the phone's GPU: the picker's camera page draws its preview with OpenGL ES 2.0
-        ConfigurationInfo gpu = new ConfigurationInfo();
-        gpu.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gpu);
+        galleryWithAPhoto();
         edit.findViewById(R.id.crop_thumbnail).performClick();
-        PickOrCreatePhotoActivity picker = follow(edit, PickOrCreatePhotoActivity.class);
-        waitFor(() -> picker.findViewById(R.id.iv_media_bg) != null);
-        picker.findViewById(R.id.iv_media_bg).performClick();
-        click(picker.getWindow().getDecorView(), "完成");
-        ImageEditActivity editor = follow(picker, ImageEditActivity.class);
-        waitFor(() -> editor.findViewById(R.id.crop_thumbnail) != null);
-        // as a person, save once the editor shows the photo's thumbnail (it loads on a thread of its own)
-        androidx.recyclerview.widget.RecyclerView thumbs = editor.findViewById(R.id.thumbList);
-        waitFor(() -> thumbs.getAdapter() != null && thumbs.getAdapter().getItemCount() == 1);
-        editor.findViewById(R.id.crop_menu_save).performClick();
+        pickAndSaveThePhoto(edit);
         edit.findViewById(R.id.dianping_tv_publish).performClick();
         waitFor(() -> !host.store().table(DianPingRoutes.DIANPINGS).isEmpty() && edit.isFinishing());
         JsonObject sent = host.store().table(DianPingRoutes.DIANPINGS).get(0);
@@ -264,9 +246,9 @@ public class DianPingUserHostTest {
         assertEquals("同意", host.store().table(DianPingRoutes.COMMENTS).get(0).get("content").getAsString());
     }
 
-    // D7: the profile editor's 保存 sends the name
+    // D7: the profile editor's 保存 sends the name and the head image picked (the name's row opens the picker)
     @Test
-    public void profileEditorsSaveSendsTheName() throws Exception {
+    public void profileEditorsSaveSendsTheNameAndThePickedHeadImage() throws Exception {
         JsonObject user = new JsonObject();
         user.addProperty("id", 7);
         user.addProperty("nickname", "老王");
@@ -275,8 +257,12 @@ public class DianPingUserHostTest {
         TextView name = edit.findViewById(R.id.et_name);
         waitFor(() -> name.getText().toString().equals("老王"));
         name.setText("洗车达人");
+        galleryWithAPhoto();
+        name.performClick();
+        pickAndSaveThePhoto(edit);
         click(edit.getWindow().getDecorView(), "保存");
         waitFor(() -> host.store().get(DianPingRoutes.USER).getAsJsonObject().get("nickname").getAsString().equals("洗车达人"));
+        assertTrue(host.store().get(DianPingRoutes.USER).getAsJsonObject().get("head_img_url").getAsString().startsWith("https://"));
     }
 
     // D7
@@ -388,6 +374,32 @@ public class DianPingUserHostTest {
         T activity = Robolectric.buildActivity(expected, next).setup().get();
         idle();
         return activity;
+    }
+
+    /** A photo in the phone's gallery, which the picker may read and whose camera page has its GPU. */
+    private static void galleryWithAPhoto() throws Exception {
+        File photos = Files.createTempDirectory("photos").toFile();
+        ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", new File(photos, "IMG_0001.png"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppHost.DeviceGallery.fill(photos.getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the phone's GPU: the picker's camera page draws its preview with OpenGL ES 2.0
+        ConfigurationInfo gpu = new ConfigurationInfo();
+        gpu.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gpu);
+    }
+
+    /** In the picker the page opened, picks the gallery's photo and saves it in the image editor. */
+    private void pickAndSaveThePhoto(Activity page) throws Exception {
+        PickOrCreatePhotoActivity picker = follow(page, PickOrCreatePhotoActivity.class);
+        waitFor(() -> picker.findViewById(R.id.iv_media_bg) != null);
+        picker.findViewById(R.id.iv_media_bg).performClick();
+        click(picker.getWindow().getDecorView(), "完成");
+        ImageEditActivity editor = follow(picker, ImageEditActivity.class);
+        // as a person, save once the editor shows the photo's thumbnail (it loads on a thread of its own)
+        androidx.recyclerview.widget.RecyclerView thumbs = editor.findViewById(R.id.thumbList);
+        waitFor(() -> thumbs.getAdapter() != null && thumbs.getAdapter().getItemCount() == 1);
+        editor.findViewById(R.id.crop_menu_save).performClick();
     }
 
     /** Lets 20 ms pass on the main looper (frames are drawn as the clock moves: ShadowChoreographer is paused). */

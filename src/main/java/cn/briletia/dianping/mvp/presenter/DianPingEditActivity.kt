@@ -4,6 +4,8 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -33,6 +35,7 @@ import cn.briletia.martin.widget.dialog.LoadingDialog
 import app.dianping.core.media.image.util.ImageFileUtils
 import app.dianping.core.media.image.util.ImagePathUtils
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 /**
  * Screen for writing a shop review: collects scores, tags, text and images, uploads the images,
@@ -276,6 +279,11 @@ class DianPingEditActivity : BaseActivityPresenter<CommentView>(), CommentView.C
                     }
                 }
             }
+            // Each url reaches its item through onSuccess, which the uploader posts to the main
+            // thread; the job ends after those posts have run, so the review is sent with the urls.
+            val delivered = CountDownLatch(1)
+            Handler(Looper.getMainLooper()).post { delivered.countDown() }
+            delivered.await()
             return true
         }
 

@@ -2,6 +2,8 @@ package cn.briletia.dianping.mvp.presenter
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 
 import cn.briletia.account.model.event.BooleanTriple
@@ -34,6 +36,7 @@ import app.dianping.core.media.image.util.ImageFileUtils
 import app.dianping.core.media.image.util.ImagePathUtils
 
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -183,6 +186,11 @@ class DianPingUserInfoEditActivity : BaseActivityPresenter<DianPingUserInfoEditV
                     if (!activity.mUpYunManager.uploadFile(realImagePath, "", listener))
                         return Throwable("图片上传失败")
                 }
+                // The url reaches the item through onSuccess, which the uploader posts to the main
+                // thread; the job ends after that post has run, so the save sends the url.
+                val delivered = CountDownLatch(1)
+                Handler(Looper.getMainLooper()).post { delivered.countDown() }
+                delivered.await()
             }
 
             return true
