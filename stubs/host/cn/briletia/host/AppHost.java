@@ -953,8 +953,9 @@ public class AppHost {
         return null;
     }
 
-    // a finger's touch at a point of the screen (pixels): down and up, to the top modal dialog (as
-    // drawn, in the middle; the screen behind it gets none) or the screen, which hand it to the view there
+    // a finger's touch at a point of the screen (pixels): down and up, to the top modal dialog (as drawn,
+    // where its window's gravity puts it; the screen behind it gets none) or the screen, which hand it to
+    // the view there
     private void touch(float x, float y) {
         Activity top = top();
         if (top == null) {
@@ -967,8 +968,8 @@ public class AppHost {
             MotionEvent event = MotionEvent.obtain(down, down + (action == MotionEvent.ACTION_UP ? 50 : 0), action, x, y, 0);
             if (dialog != null) {
                 View decor = top.getWindow().getDecorView();
-                View d = dialog.getWindow().getDecorView();
-                event.offsetLocation(-(decor.getWidth() - d.getWidth()) / 2f, -(decor.getHeight() - d.getHeight()) / 2f);
+                Rect place = placed(dialog, decor.getWidth(), decor.getHeight());
+                event.offsetLocation(-place.left, -place.top);
                 taken |= dialog.dispatchTouchEvent(event);
             } else {
                 top.dispatchTouchEvent(event);
@@ -1486,16 +1487,14 @@ public class AppHost {
         throw new StepException("no view shows " + target);
     }
 
-    // a finger on a view behind a modal dialog: outside the dialog's window (as drawn, in the middle)
+    // a finger on a view behind a modal dialog: outside the dialog's window (as drawn, where its gravity puts it)
     // the touch cancels a dialog that closes on an outside touch (setCanceledOnTouchOutside)
     private String touchBehind(Dialog dialog, View view) {
         View decor = top().getWindow().getDecorView();
-        View d = dialog.getWindow().getDecorView();
+        Rect place = placed(dialog, decor.getWidth(), decor.getHeight());
         Rect shown = new Rect();
         if (view.getGlobalVisibleRect(shown)) {
-            int x = shown.centerX() - (decor.getWidth() - d.getWidth()) / 2;
-            int y = shown.centerY() - (decor.getHeight() - d.getHeight()) / 2;
-            if (x < 0 || y < 0 || x >= d.getWidth() || y >= d.getHeight()) {
+            if (!place.contains(shown.centerX(), shown.centerY())) {
                 try {
                     touch(shown.centerX(), shown.centerY());
                 } catch (StepException e) {
@@ -2227,6 +2226,13 @@ public class AppHost {
             while (quiet < 3) {
                 if (backgroundBusy()) {
                     quiet = 0;
+                    // the clock goes on meanwhile, frame by frame, as a phone's (a pending frame's barrier
+                    // holds the messages behind it till the frame passes)
+                    boolean drawing = frameScheduled();
+                    main.idleFor(Duration.ofMillis(frame));
+                    if (drawing) {
+                        drawFrame();
+                    }
                 } else {
                     quiet++;
                 }
@@ -2467,6 +2473,16 @@ public class AppHost {
         }
     }
 
+    // where a dialog's window stands on a screen of that size: by its window's gravity and offsets, as
+    // on a phone (centred where it gives none)
+    private static Rect placed(Dialog dialog, int width, int height) {
+        View d = dialog.getWindow().getDecorView();
+        android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        Rect place = new Rect();
+        android.view.Gravity.apply(lp.gravity, d.getWidth(), d.getHeight(), new Rect(0, 0, width, height), lp.x, lp.y, place);
+        return place;
+    }
+
     private void savePng(Activity activity, String name) {
         try {
             View decor = activity.getWindow().getDecorView();
@@ -2482,7 +2498,8 @@ public class AppHost {
                 if (d.getWidth() > 0 && d.getHeight() > 0) {
                     canvas.save();
                     canvas.drawColor(0x66000000);
-                    canvas.translate((width - d.getWidth()) / 2f, (height - d.getHeight()) / 2f);
+                    Rect place = placed(dialog, width, height);
+                    canvas.translate(place.left, place.top);
                     d.draw(canvas);
                     canvas.restore();
                 }
