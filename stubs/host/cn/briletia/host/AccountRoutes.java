@@ -15,7 +15,10 @@ import java.util.UUID;
  * <ul>
  *   <li>SMS codes are issued by the stand-in (table "sms_captchas", one row a phone and type; a
  *   test reads the code there as the phone would receive it) and checked once.</li>
- *   <li>A login answers the user and sets the session cookie "sid"; calls under /me need it.</li>
+ *   <li>A login answers the user and sets the session cookie "sid"; calls under /me need it. With
+ *   the run input's value "session_seconds" a session expires that long after its login: a call
+ *   with it gets 401 with CODE_SESSION_EXPIRED (HostServer), but GET /me, the call the app
+ *   refreshes a session with, logs the user in again (a new sid).</li>
  *   <li>Recharge orders are kept in "pay_orders" and stay unpaid until a payment provider reports
  *   them paid (nothing here does: the WeChat and Alipay SDKs answer unpaid).</li>
  *   <li>Run input: "prepay_fees" (recharge amounts), "messages" (rows with receiver user_id, 0 for
@@ -55,6 +58,7 @@ public class AccountRoutes implements RouteSet {
     public static final int CODE_WRONG_PASSWORD = 1003;
     public static final int CODE_WRONG_CAPTCHA = 1004;
     public static final int CODE_NOT_LOGGED_IN = 1010;
+    public static final int CODE_SESSION_EXPIRED = 1020;
     public static final int CODE_USER_EXISTS = 1008;
     public static final int CODE_PHONE_TAKEN = 2100;
     public static final int CODE_HAS_BALANCE = 2101;
@@ -175,6 +179,9 @@ public class AccountRoutes implements RouteSet {
 
         server.on("GET", "/me", request -> {
             JsonObject user = sessionUser(store, request);
+            if (user != null && expired(session(store, request))) {
+                return login(store, user);
+            }
             return user == null ? notLoggedIn() : HostResponse.ok(publicUser(user));
         });
 
@@ -565,6 +572,12 @@ public class AccountRoutes implements RouteSet {
 
     /** The user of the call's session cookie, or null. */
     public static JsonObject sessionUser(Store store, HostRequest request) {
+        JsonObject session = session(store, request);
+        return session == null ? null : store.find(USERS, "user_id", session.get("user_id").getAsInt());
+    }
+
+    /** The row of the call's session cookie, or null. */
+    static JsonObject session(Store store, HostRequest request) {
         String cookie = request.header("Cookie");
         if (cookie == null) {
             return null;
@@ -574,11 +587,22 @@ public class AccountRoutes implements RouteSet {
             if (p.startsWith("sid=")) {
                 JsonObject session = findBy(store, SESSIONS, "sid", p.substring(4));
                 if (session != null) {
-                    return store.find(USERS, "user_id", session.get("user_id").getAsInt());
+                    return session;
                 }
             }
         }
         return null;
+    }
+
+    /** The call's session has expired: HostServer refuses it with 401, but GET /me, which logs in again. */
+    static boolean sessionExpired(Store store, HostRequest request) {
+        return expired(session(store, request)) && !(request.method.equals("GET") && request.path.equals("/me"));
+    }
+
+    /** True when the session's expire_time (seconds) has passed. */
+    static boolean expired(JsonObject session) {
+        return session != null && session.has("expire_time")
+                && session.get("expire_time").getAsLong() <= System.currentTimeMillis() / 1000;
     }
 
     public static HostResponse notLoggedIn() {
@@ -698,6 +722,10 @@ public class AccountRoutes implements RouteSet {
         JsonObject session = new JsonObject();
         session.addProperty("sid", sid);
         session.addProperty("user_id", user.get("user_id").getAsInt());
+        JsonElement seconds = store.get("session_seconds");
+        if (seconds != null) {
+            session.addProperty("expire_time", System.currentTimeMillis() / 1000 + seconds.getAsLong());
+        }
         synchronized (store) {
             store.table(SESSIONS).add(session);
         }

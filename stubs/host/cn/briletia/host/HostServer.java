@@ -148,8 +148,9 @@ public class HostServer {
     }
 
     /**
-     * From now on a call must carry the app's signatures (Authorization and X-Satel-Authorization,
-     * see {@link Signatures}); an unsigned or wrongly signed call gets 403 with code 403.
+     * From now on every call must carry the app's signatures (Authorization and X-Satel-Authorization,
+     * see {@link Signatures}), not only those the app signs; an unsigned or wrongly signed call gets
+     * 403 with code 403.
      */
     public HostServer requireSignature() {
         requireSignature = true;
@@ -181,7 +182,8 @@ public class HostServer {
     private MockResponse dispatch(RecordedRequest recorded) {
         HostRequest request = new HostRequest(recorded, BASE_PATH);
         received.add(request);
-        if (requireSignature && !Signatures.valid(recorded, BASE_PATH)) {
+        // a call the app signs carries the signer's X-Briletia-Version with its signatures
+        if ((requireSignature || recorded.getHeader("X-Briletia-Version") != null) && !Signatures.valid(recorded, BASE_PATH)) {
             HostResponse refused = HostResponse.error(403, 403, "签名错误");
             return new MockResponse().setResponseCode(refused.status)
                     .setHeader("Content-Type", "application/json; charset=utf-8")
@@ -197,7 +199,9 @@ public class HostServer {
             }
         }
         HostResponse response;
-        if (best == null) {
+        if (AccountRoutes.sessionExpired(store, request)) {
+            response = HostResponse.error(401, AccountRoutes.CODE_SESSION_EXPIRED, "登录已过期");
+        } else if (best == null) {
             response = HostResponse.notFound("no route for " + request.method + " " + request.path);
         } else {
             best.matches(request);

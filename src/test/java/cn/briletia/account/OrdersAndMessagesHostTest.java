@@ -28,9 +28,11 @@ import app.db.OrderDao;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +102,20 @@ public class OrdersAndMessagesHostTest {
         Set<Order> saved = new OrderDao(RuntimeEnvironment.getApplication()).loadOrdersByUser()
                 .get(AccountManager.getInstance().getAccountKey());
         assertEquals(2, saved.size());
+    }
+
+    @Test
+    public void aCallOfAnExpiredSessionRefreshesTheSessionAndIsRetried() throws Exception {
+        order("oil-1", OrderGroup.OIL, 1700000100);
+        host.store().table(AccountRoutes.SESSIONS).get(0).addProperty("expire_time", 0);
+        host.takeAnswered();
+
+        OrderResp page = AccountApi.fetchOrders(null, 20, OrderGroup.OIL).execute();
+        assertEquals(1, page.getOrders().size());
+        // refused, the session refreshed (GET /me logs in again: a second session), then retried
+        assertEquals(Arrays.asList("GET /me/orders 401", "GET /me/orders 200"),
+                host.takeAnswered().stream().filter(call -> call.startsWith("GET /me/orders")).collect(Collectors.toList()));
+        assertEquals(2, host.store().table(AccountRoutes.SESSIONS).size());
     }
 
     private void message(long id, MessageType type, long time, String subject) {

@@ -15,7 +15,9 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import cn.briletia.account.Screens;
+import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
 import cn.briletia.host.ScanRoutes;
@@ -41,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * S6 the web page's bridge: Robolectric's WebView runs no script, so the page's calls are made as a
  * page makes them, by going to bd-webview:// (and bd-martin://) urls, which the web client takes:
- * the title and the extra button it names show, the session goes back to the script, a photo taken
+ * the title and the extra button it names show, the session id goes back to the script, a photo taken
  * for it is uploaded and its address handed back (a cancelled one reported), app pages open, the page
  * closes. A share the script hands over (showShareIcon) shows the share icon, which opens the share
  * choice. A place the script asks to navigate to (launchNav) goes to the map app. Back on a page
@@ -54,12 +56,15 @@ public class WebBridgeHostTest {
 
     @After
     public void tearDown() throws Exception {
+        AccountManager.getInstance().updateSession(null);
         host.stop();
     }
 
     @Test
     public void aPagesCallsReachTheirResults() throws Exception {
         host = HostServer.startAll();
+        Screens.login(host, "13800138000");
+        String sid = host.store().table(AccountRoutes.SESSIONS).get(0).get("sid").getAsString();
         Application app = RuntimeEnvironment.getApplication();
         Intent open = new Intent(app, WebViewActivity.class).putExtra("extra_url", "https://pages.example/check");
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
@@ -76,7 +81,7 @@ public class WebBridgeHostTest {
         shadowOf(page).callOnActivityResult(11, Activity.RESULT_OK, new Intent());
         client.shouldOverrideUrlLoading(web, "bd-webview://get_ssid?callback=onSsid&args=a1");
         Screens.idleUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("'a1')"));
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:__invokeJS('onSsid',"));
+        assertEquals("javascript:__invokeJS('onSsid','" + sid + "','a1')", shadowOf(web).getLastLoadedUrl());
 
         // a photo for the page: the taken one is uploaded and its address handed to the script
         client.shouldOverrideUrlLoading(web, "bd-webview://custom_camera?id=p1&gallery=true&callbackjs=onPic(%5B%25jscode%25%5D)");

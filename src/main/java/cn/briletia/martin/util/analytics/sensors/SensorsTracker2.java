@@ -6,7 +6,7 @@ package cn.briletia.martin.util.analytics.sensors;
 
 public class SensorsTracker2 {
     /**
-     * All three methods are empty, so calls have no effect.
+     * All four methods are empty, so calls have no effect.
      */
     public static void report(String eventName) {
     }
@@ -15,5 +15,8 @@ public class SensorsTracker2 {
     }
 
     public static void reset() {
+    }
+
+    public static void login(String userId) {
     }
 }
