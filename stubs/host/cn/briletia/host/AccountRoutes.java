@@ -269,7 +269,7 @@ public class AccountRoutes implements RouteSet {
                 fees.add(fee);
             }
             answer.add("balance_prepay_fees", fees);
-            answer.add("payment_channel_infos", paymentChannels());
+            answer.add("payment_channel_infos", paymentChannels(store));
             return HostResponse.ok(answer);
         });
 
@@ -348,7 +348,19 @@ public class AccountRoutes implements RouteSet {
             JsonObject answer = new JsonObject();
             answer.addProperty("order_group", group);
             answer.add("orders", page);
-            answer.add("order_group_update_times", new JsonArray());
+            // each tab's group (余额, 缴费, then the others in the app's tab order) with its newest order
+            JsonArray updateTimes = new JsonArray();
+            for (int tabGroup : new int[] {1, 3, 4, 5, 6}) {
+                long newest = 0;
+                for (JsonObject o : store.select(ORDERS, o -> o.get("user_id").getAsInt() == userId && o.get("order_group").getAsInt() == tabGroup)) {
+                    newest = Math.max(newest, o.get("create_time").getAsLong());
+                }
+                JsonObject updateTime = new JsonObject();
+                updateTime.addProperty("order_group", tabGroup);
+                updateTime.addProperty("update_time", newest);
+                updateTimes.add(updateTime);
+            }
+            answer.add("order_group_update_times", updateTimes);
             return HostResponse.ok(answer);
         });
 
@@ -757,7 +769,12 @@ public class AccountRoutes implements RouteSet {
         return account;
     }
 
-    static JsonArray paymentChannels() {
+    /** The seed's value "payment_channels" (channel, available), else weixin and alipay, both available. */
+    static JsonArray paymentChannels(Store store) {
+        JsonElement seeded = store.get("payment_channels");
+        if (seeded != null) {
+            return seeded.deepCopy().getAsJsonArray();
+        }
         JsonArray channels = new JsonArray();
         for (String name : new String[] {"weixin", "alipay"}) {
             JsonObject channel = new JsonObject();

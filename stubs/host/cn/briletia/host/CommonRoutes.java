@@ -22,6 +22,8 @@ import java.util.List;
  * kept in the table "log_events";</li>
  * <li>the vehicle brands (/vehicle_brands): the table "vehicle_brands" (brand_id, name,
  * name_pinyin, image_url, vehicle_sub_brands), by name_pinyin;</li>
+ * <li>the cities (/cities): the table "cities" (city_id, name, city_pinyin, province_name,
+ * license_prefixes...; test true: only in the test list);</li>
  * <li>help and feedback (/help/themes/{id}): the themes of the table "help_themes" (theme_id,
  * theme_name, icon_url, type "service" for the top row, else common) and a theme's questions of
  * the table "help_questions" (id, theme_id, question, answer);</li>
@@ -39,6 +41,7 @@ public class CommonRoutes implements RouteSet {
     public static final String VEHICLE_BRANDS = "vehicle_brands";
     public static final String HELP_THEMES = "help_themes";
     public static final String HELP_QUESTIONS = "help_questions";
+    public static final String CITIES = "cities";
 
     @Override
     public void install(HostServer server) {
@@ -78,6 +81,15 @@ public class CommonRoutes implements RouteSet {
             brands.sort(Comparator.comparing(row -> row.has("name_pinyin") ? row.get("name_pinyin").getAsString() : ""));
             JsonArray list = new JsonArray();
             brands.forEach(list::add);
+            return HostResponse.ok(list);
+        });
+
+        // the cities the app supports (/cities): the table "cities", rows as the app reads them; a
+        // row marked test is listed only to the test list (test=1)
+        server.on("GET", "/cities", request -> {
+            boolean test = request.intParam("test", 0) == 1;
+            JsonArray list = new JsonArray();
+            store.select(CITIES, row -> test || !row.has("test") || !row.get("test").getAsBoolean()).forEach(list::add);
             return HostResponse.ok(list);
         });
 

@@ -372,7 +372,7 @@ public class OilRoutes implements RouteSet {
             JsonObject answer = new JsonObject();
             answer.add("oil_prepay_brands", list);
             answer.add("banners", new JsonArray());
-            answer.add("payment_channel_infos", AccountRoutes.paymentChannels());
+            answer.add("payment_channel_infos", AccountRoutes.paymentChannels(store));
             return HostResponse.ok(answer);
         });
 

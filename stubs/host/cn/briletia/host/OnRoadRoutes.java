@@ -27,7 +27,10 @@ import java.util.List;
  * segments; the city's and the country's figures are run input (table "onroad_averages": city_id,
  * 0 for the country, time in seconds within the week, total_distance, total_time, max_speed), as
  * are the shake results (table "onroad_shake_results": type PK or COUNTRY_RANK_LIST, city_id, 0 for
- * any, result_url, share_content). Feedback is kept in "onroad_feedbacks".
+ * any, result_url, share_content). Feedback is kept in "onroad_feedbacks". A trip's start and end
+ * points are places (location_id: the point's time in seconds) whose suggested addresses are those
+ * of the run input "onroad_addresses" (latitude, longitude, address) within 2 km, nearest first;
+ * the address and remark the user picks for one are kept in "onroad_locations".
  */
 public class OnRoadRoutes implements RouteSet {
 
@@ -36,6 +39,8 @@ public class OnRoadRoutes implements RouteSet {
     public static final String FEEDBACKS = "onroad_feedbacks";
     public static final String AVERAGES = "onroad_averages";
     public static final String SHAKE_RESULTS = "onroad_shake_results";
+    public static final String ADDRESSES = "onroad_addresses";
+    public static final String LOCATIONS = "onroad_locations";
 
     private static final int CAR = 3;
     private static final String[] MODES = {"Stay", "Walk", "Bike", "Car", "Run", "Bus", "Off"};
@@ -142,6 +147,30 @@ public class OnRoadRoutes implements RouteSet {
             return HostResponse.notFound("暂无结果");
         });
 
+        // a trip point's 起点/终点 (UpdateAddrDialog): the addresses near the point of that id, and
+        // the address and remark the user picks (sent as city_code, license_plate_num and phone)
+        server.on("GET", "/violations/{location_id}/suggest_addresses", request -> {
+            int id = request.intParam("location_id", 0);
+            JsonArray list = new JsonArray();
+            for (JsonObject point : store.select(POINTS, p -> p.get("time").getAsLong() / 1000 == id)) {
+                suggestions(store, point).forEach(list::add);
+            }
+            JsonObject result = new JsonObject();
+            result.add("suggest_addresses", list);
+            return HostResponse.ok(result);
+        });
+
+        server.on("PUT", "/me/location", request -> {
+            int id = request.intParam("city_code", 0);
+            store.delete(LOCATIONS, "location_id", id);
+            JsonObject kept = new JsonObject();
+            kept.addProperty("location_id", id);
+            kept.addProperty("address", request.param("license_plate_num"));
+            kept.addProperty("remark", request.param("phone"));
+            store.insert(LOCATIONS, "location_id", kept);
+            return HostResponse.ok();
+        });
+
         server.on("POST", "/onroad/feedback", request -> {
             JsonObject feedback = new JsonObject();
             feedback.add("error_types", JsonParser.parseString(request.param("error_types")));
@@ -199,19 +228,41 @@ public class OnRoadRoutes implements RouteSet {
             segment.addProperty("max_speed", maxSpeed);
             segment.addProperty("avg_speed", end > start ? distance / ((end - start) / 3600000.0) : 0);
             if (!points.isEmpty()) {
-                segment.add("start_point", location(points.get(0)));
-                segment.add("end_point", location(points.get(points.size() - 1)));
+                segment.add("start_point", location(store, points.get(0)));
+                segment.add("end_point", location(store, points.get(points.size() - 1)));
             }
             result.add(segment);
         }
         return result;
     }
 
-    private static JsonObject location(JsonObject point) {
+    /** A trip's point as a place: its id (the point's time in seconds), the address kept for it, else the nearest suggested. */
+    private static JsonObject location(Store store, JsonObject point) {
         JsonObject location = new JsonObject();
         location.add("latitude", point.get("latitude"));
         location.add("longitude", point.get("longitude"));
+        int id = (int) (point.get("time").getAsLong() / 1000);
+        location.addProperty("location_id", id);
+        JsonObject kept = store.find(LOCATIONS, "location_id", id);
+        List<String> near = suggestions(store, point);
+        if (kept != null) {
+            location.add("address", kept.get("address"));
+            location.add("remark", kept.get("remark"));
+        } else if (!near.isEmpty()) {
+            location.addProperty("address", near.get(0));
+        }
         return location;
+    }
+
+    /** The addresses of "onroad_addresses" within 2 km of the point, nearest first. */
+    private static List<String> suggestions(Store store, JsonObject point) {
+        double latitude = point.get("latitude").getAsDouble();
+        double longitude = point.get("longitude").getAsDouble();
+        List<JsonObject> near = store.select(ADDRESSES, a -> NearbyRoutes.distanceKm(latitude, longitude, a) <= 2);
+        near.sort(Comparator.comparingDouble(a -> NearbyRoutes.distanceKm(latitude, longitude, a)));
+        List<String> addresses = new ArrayList<>();
+        near.forEach(a -> addresses.add(a.get("address").getAsString()));
+        return addresses;
     }
 
     /** The week's driving by day (Monday first) and in all, beside the city's and the country's. */

@@ -22,7 +22,8 @@ import java.util.List;
  * <li>fine payment: orders the app submits (table violation_orders) and the unpaid totals, payment
  * vehicles and order status computed from them; the user's coupons are run input (table
  * violation_coupons: user_id, coupon_id, coupon_type, discount_absolute, discount_percentage,
- * end_time); a payment stays unpaid (no payment provider here);</li>
+ * end_time); a payment stays unpaid (no payment provider here); a failed payment's report and a
+ * payment share's red packet claimed are kept (tables payment_failed_reports, hongbao_claims);</li>
  * <li>tickets (decision numbers): run input (table tickets, and the user's coupons for them in
  * ticket_coupons); orders the app sends (table ticket_orders);</li>
  * <li>plate lottery: cities and draws are run input (tables roll_cities, roll_draws: city_id,
@@ -57,6 +58,8 @@ public class ViolationRoutes implements RouteSet {
     public static final String CUSTOM_REMINDERS = "custom_reminders";
     public static final String VEHICLE_TYPES = "vehicle_types";
     public static final String VEHICLE_SUB_TYPES = "vehicle_sub_types";
+    public static final String PAYMENT_FAILED_REPORTS = "payment_failed_reports";
+    public static final String HONGBAO_CLAIMS = "hongbao_claims";
 
     private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
@@ -224,12 +227,44 @@ public class ViolationRoutes implements RouteSet {
                         ticket.add(field, v.get(field));
                     }
                 }
-                ticket.addProperty("acceptable", true);
+                // the violation's own acceptable (不可处理违章 when false), true where the record has none
+                ticket.addProperty("acceptable", !v.has("acceptable") || VehicleRoutes.boolOf(v, "acceptable"));
                 tickets.add(ticket);
             }
             JsonObject result = new JsonObject();
             result.add("violation_tickets", tickets);
-            result.addProperty("need_check_driving_license", false);
+            result.addProperty("need_check_driving_license", VehicleRoutes.boolOf(vehicle, "need_check_driving_license"));
+            return HostResponse.ok(result);
+        });
+
+        // the licence check before tickets with points are paid: the user's licence of the identity
+        // card sent (4: none known; 3: its document number differs), its points now (1: 12 or more),
+        // and after the tickets' points (2: fewer than 2 left), else 0
+        server.on("POST", "/vehicles/{vehicle_id}/driving_license_query", request -> {
+            JsonObject query = request.json().getAsJsonObject();
+            String identityCard = str(query, "identity_card").trim().toUpperCase();
+            int need = 0;
+            for (JsonElement t : query.getAsJsonArray("tickets")) {
+                JsonObject record = store.find(VehicleRoutes.VIOLATIONS, "violation_id", VehicleRoutes.intOf(t.getAsJsonObject(), "violation_id"));
+                need += VehicleRoutes.intOf(record != null ? record : t.getAsJsonObject(), "violation_points");
+            }
+            List<JsonObject> licenses = store.select(DRIVER_LICENSES, l -> identityCard.equalsIgnoreCase(str(l, "driver_license_id")));
+            JsonObject result = new JsonObject();
+            result.addProperty("need_points", need);
+            if (licenses.isEmpty()) {
+                result.addProperty("status", 4);
+                return HostResponse.ok(result);
+            }
+            JsonObject license = licenses.get(0);
+            if (!str(license, "document_num").equals(str(query, "document_num").trim())) {
+                result.addProperty("status", 3);
+                result.addProperty("error_message", "驾驶证档案编号与身份证号不符<br/>请核对车主信息");
+                return HostResponse.ok(result);
+            }
+            int current = VehicleRoutes.intOf(withPoints(store, license), "points");
+            result.addProperty("current_points", current);
+            result.addProperty("left_points", 12 - current - need);
+            result.addProperty("status", current >= 12 ? 1 : 12 - current - need < 2 ? 2 : 0);
             return HostResponse.ok(result);
         });
 
@@ -245,7 +280,22 @@ public class ViolationRoutes implements RouteSet {
                 return refused;
             }
             JsonObject created = storeOrder(store, order, "created");
-            created.add("payment_channel_infos", AccountRoutes.paymentChannels());
+            created.add("payment_channel_infos", AccountRoutes.paymentChannels(store));
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            if (user != null) {
+                // listed in the user's orders (我的订单, 缴费: order_group 3) from now on
+                JsonObject listed = new JsonObject();
+                listed.addProperty("order_id", str(created, "order_id"));
+                listed.addProperty("user_id", VehicleRoutes.intOf(user, "user_id"));
+                listed.addProperty("order_group", 3);
+                listed.addProperty("title", "违章代缴");
+                listed.addProperty("fee", doubleOf(created, "total_fee"));
+                listed.addProperty("payment_status", 0);
+                listed.addProperty("create_time", now());
+                synchronized (store) {
+                    store.table(AccountRoutes.ORDERS).add(listed);
+                }
+            }
             return HostResponse.ok(created);
         });
 
@@ -283,17 +333,24 @@ public class ViolationRoutes implements RouteSet {
             return HostResponse.ok(paid);
         });
 
+        // the orders not closed: unpaid ones, and paid ones (finished), with the error_status
+        // (1: the owner's details are wrong) and refund_status an order carries
         server.on("GET", "/violation_orders/status", request -> {
             JsonArray details = new JsonArray();
-            for (JsonObject order : store.select(VIOLATION_ORDERS, ViolationRoutes::unpaid)) {
+            for (JsonObject order : store.select(VIOLATION_ORDERS, o -> !closed(o))) {
+                boolean paid = "paid".equals(str(order, "state"));
+                int error = VehicleRoutes.intOf(order, "error_status");
                 JsonObject detail = new JsonObject();
                 detail.addProperty("vehicle_id", VehicleRoutes.intOf(order, "vehicle_id"));
-                detail.addProperty("caption", "违章代缴订单待支付");
+                detail.addProperty("caption", error == 1 ? "违章代缴订单异常，请核对车主信息" : paid ? "违章代缴订单已支付" : "违章代缴订单待支付");
                 detail.addProperty("caption_color", "#ff5f5f");
                 detail.addProperty("order_url", "bd-martin://lifeorders");
                 detail.addProperty("subhead", "共" + order.getAsJsonArray("violation_tickets").size() + "条违章，合计￥" + money(order, "total_fee"));
-                detail.addProperty("finished", 0);
-                detail.addProperty("error_status", 0);
+                detail.addProperty("finished", paid ? 1 : 0);
+                detail.addProperty("error_status", error);
+                if (order.has("refund_status")) {
+                    detail.add("refund_status", order.get("refund_status"));
+                }
                 details.add(detail);
             }
             JsonObject result = new JsonObject();
@@ -313,6 +370,32 @@ public class ViolationRoutes implements RouteSet {
             status.addProperty("status", paid ? 1 : 0);
             status.addProperty("error_msg", paid ? "" : "订单未支付");
             return HostResponse.ok(status);
+        });
+
+        // a payment that failed, with the contact the user leaves (table payment_failed_reports)
+        server.on("POST", "/violation_payment/failed", request -> {
+            JsonObject report = new JsonObject();
+            report.addProperty("contact", nonNull(request.param("contact")));
+            report.addProperty("time", now());
+            store.insert(PAYMENT_FAILED_REPORTS, "report_id", report);
+            return HostResponse.ok();
+        });
+
+        // the red packet of the payment share config's hongbao_uuid, claimed once a user (table hongbao_claims)
+        server.on("POST", "/hongbao/{uuid}", request -> {
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            if (user == null) {
+                return AccountRoutes.notLoggedIn();
+            }
+            String uuid = request.param("uuid");
+            int userId = VehicleRoutes.intOf(user, "user_id");
+            if (store.select(HONGBAO_CLAIMS, c -> uuid.equals(str(c, "uuid")) && VehicleRoutes.intOf(c, "user_id") == userId).isEmpty()) {
+                JsonObject claim = new JsonObject();
+                claim.addProperty("uuid", uuid);
+                claim.addProperty("user_id", userId);
+                store.insert(HONGBAO_CLAIMS, "claim_id", claim);
+            }
+            return HostResponse.ok();
         });
     }
 
@@ -672,7 +755,7 @@ public class ViolationRoutes implements RouteSet {
         for (JsonObject row : store.table(ROLL_ACCOUNTS)) {
             JsonObject item = row.deepCopy();
             item.addProperty("is_account", 1);
-            item.addProperty("account_status", 1);
+            item.addProperty("account_status", row.has("account_status") ? VehicleRoutes.intOf(row, "account_status") : 1);
             fillRollResult(store, item, str(row, "account"));
             list.add(item);
         }
@@ -882,7 +965,8 @@ public class ViolationRoutes implements RouteSet {
         }
         account = account.deepCopy();
         account.addProperty("web_122_account_status", status);
-        account.addProperty("error_message", status == 31 ? "验证码错误" : status == 21 ? "密码需为6-16位字母或数字" : "");
+        account.addProperty("error_message", status == 31 || status == 41 ? "验证码错误"
+                : status == 21 || status == 42 ? "密码需为6-16位字母或数字" : status == 11 ? "密码错误" : "");
         if (sendCode) {
             AccountRoutes.issueCaptcha(store, str(account, "phone"), 0);
         }
@@ -890,6 +974,14 @@ public class ViolationRoutes implements RouteSet {
         changes.add("web_122_account", account);
         store.update(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId, changes);
         return HostResponse.ok(account);
+    }
+
+    /** A password that verifies the account (50) is kept on the vehicle. */
+    private static HostResponse keepPassword(Store store, int vehicleId, String password, int status) {
+        if (status == 50 && store.find(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId) != null) {
+            store.find(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId).addProperty("web_122_password", password);
+        }
+        return web122(store, vehicleId, null, status, false);
     }
 
     /**
@@ -1017,9 +1109,50 @@ public class ViolationRoutes implements RouteSet {
             return web122(store, vehicleId, null, right ? 20 : 31, false);
         });
 
-        // a password of 6 to 16 letters and digits verifies the account (50), else 21
-        server.on("PUT", "/vehicles/{vehicle_id}/web122/password", request -> web122(store, request.intParam("vehicle_id", 0),
-                null, nonNull(request.param("password")).matches("[A-Za-z0-9]{6,16}") ? 50 : 21, false));
+        // a password of 6 to 16 letters and digits verifies the account (50, the password kept on the
+        // vehicle), else 21; an account asked for its password (10-12) must give the one kept (11: wrong)
+        server.on("PUT", "/vehicles/{vehicle_id}/web122/password", request -> {
+            int vehicleId = request.intParam("vehicle_id", 0);
+            JsonObject account = web122Account(store, vehicleId);
+            String password = nonNull(request.param("password"));
+            String kept = str(store.find(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId), "web_122_password");
+            int status = account == null ? 0 : VehicleRoutes.intOf(account, "web_122_account_status");
+            if (status >= 10 && status <= 12 && !kept.isEmpty() && !kept.equals(password)) {
+                return web122(store, vehicleId, null, 11, false);
+            }
+            return keepPassword(store, vehicleId, password, password.matches("[A-Za-z0-9]{6,16}") ? 50 : 21);
+        });
+
+        // 忘记密码: a code sent to the account's phone (40), then the code and a new password (41: wrong code, 42: bad password)
+        server.on("POST", "/vehicles/{vehicle_id}/web122/password/captcha", request ->
+                web122(store, request.intParam("vehicle_id", 0), null, 40, true));
+
+        server.on("POST", "/vehicles/{vehicle_id}/web122/password/reset", request -> {
+            int vehicleId = request.intParam("vehicle_id", 0);
+            JsonObject account = web122Account(store, vehicleId);
+            if (account == null || !AccountRoutes.checkCaptcha(store, str(account, "phone"), nonNull(request.param("captcha")).trim(), false)) {
+                return web122(store, vehicleId, null, 41, false);
+            }
+            String password = nonNull(request.param("password"));
+            return keepPassword(store, vehicleId, password, password.matches("[A-Za-z0-9]{6,16}") ? 50 : 42);
+        });
+
+        // the owner's account chosen of the vehicle's avaliable_web_122_accounts, kept, asked for its password (10)
+        server.on("PUT", "/vehicles/{vehicle_id}/web122", request -> {
+            int vehicleId = request.intParam("vehicle_id", 0);
+            JsonObject vehicle = store.find(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId);
+            int accountId = request.intParam("web_122_account_id", 0);
+            if (vehicle != null && vehicle.has("avaliable_web_122_accounts")) {
+                for (JsonElement a : vehicle.getAsJsonArray("avaliable_web_122_accounts")) {
+                    if (VehicleRoutes.intOf(a.getAsJsonObject(), "web_122_account_id") == accountId) {
+                        JsonObject chosen = a.getAsJsonObject();
+                        return web122(store, vehicleId, chosen, chosen.has("web_122_account_status")
+                                ? VehicleRoutes.intOf(chosen, "web_122_account_status") : 10, false);
+                    }
+                }
+            }
+            return HostResponse.error(404, 1000, "账号不存在");
+        });
 
         server.on("POST", "/vehicle_push", request -> {
             JsonObject row = new JsonObject();

@@ -270,6 +270,35 @@ public class ViolationListHostTest {
         waitFor(() -> host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).getAsJsonObject("web_122_account").get("web_122_account_status").getAsInt() == 50);
     }
 
+    @Test
+    public void theOwnerChosenIsKeptAndAForgottenPasswordIsResetWithTheCodeSent() throws Exception {
+        host = HostServer.start(new VehicleRoutes(), new ViolationRoutes());
+        JsonObject vehicle = com.google.gson.JsonParser.parseString("{license_plate_num:'京A12345',need_122:true,web_122_available:1,"
+                + "web_122_unhandled_violation_count:2,avaliable_web_122_accounts:[{web_122_account_id:21,user_name:'王五',phone:'13912345678'}]}").getAsJsonObject();
+        int id = host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle).get("vehicle_id").getAsInt();
+        keepTabVehicles();
+
+        Robolectric.buildActivity(ViolationListActivity.class, cardIntent()).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DataSourceAccountVerifyDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ListView) dialog.findViewById(R.id.owner_list)).getChildAt(1).findViewById(R.id.text).performClick();
+        Thread.sleep(600);
+        dialog.findViewById(R.id.comfirm_button).performClick();
+        waitFor(() -> dialog.findViewById(R.id.reset_password) != null && dialog.findViewById(R.id.reset_password).isShown());
+        assertEquals(21, host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).getAsJsonObject("web_122_account").get("web_122_account_id").getAsInt());
+        // 忘记密码: the code sent to the account's phone and a new password
+        dialog.findViewById(R.id.reset_password).performClick();
+        waitFor(() -> dialog.findViewById(R.id.resend_captcha) != null && dialog.findViewById(R.id.resend_captcha).isShown());
+        dialog.findViewById(R.id.resend_captcha).performClick();
+        waitFor(() -> AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", "13912345678") != null);
+        ((EditText) dialog.findViewById(R.id.captcha_input)).setText(AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", "13912345678").get("code").getAsString());
+        ((EditText) dialog.findViewById(R.id.password_input)).setText("abc12345");
+        Thread.sleep(600);
+        dialog.findViewById(R.id.comfirm_button).performClick();
+        waitFor(() -> host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).getAsJsonObject("web_122_account").get("web_122_account_status").getAsInt() == 50);
+        assertEquals("abc12345", host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).get("web_122_password").getAsString());
+    }
+
     /** A finger's tap at the middle of the view, dispatched to its window as a touch is. */
     private static void tap(View view) {
         int[] at = new int[2];

@@ -22,6 +22,7 @@ import cn.briletia.violation.model.beans.roll.UserRollNumList;
 import cn.briletia.violation.model.beans.violation.driverLicensePoint.DriverLicense;
 import cn.briletia.violation.model.beans.violation.vehicle.AddVehicleRequest;
 import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
+import cn.briletia.violation.model.beans.violation.vio.QueryDrivingLicenseResponse;
 import cn.briletia.violation.model.beans.violation.vio.UnPaidViolationInfo;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentOrder;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentVehicleList;
@@ -96,6 +97,25 @@ public class ViolationServicesHostTest {
         } catch (APIException e) {
             assertEquals(2002, e.getError().code);
         }
+    }
+
+    @Test
+    public void theLicenceCheckWeighsTheTicketsPointsAgainstTheOwnersLicence() throws Exception {
+        JsonObject license = new JsonObject();
+        license.addProperty("driver_license_id", "110101199001011237");
+        license.addProperty("document_num", "110100123456");
+        host.store().insert(ViolationRoutes.DRIVER_LICENSES, "row_id", license);
+        recordViolation("京B99999", "110101199001011237", 200, 4, now() - 30 * DAY, true);
+        ViolationTicket ticket = new ViolationTicket();
+        ticket.setViolation_id(recordViolation("京A12345", "", 200, 6, now() - DAY, false).get("violation_id").getAsInt());
+        QueryDrivingLicenseResponse ok = ApiRequests.submitDrivingLicenseQuery(1, "110101199001011237", "110100123456", java.util.List.of(ticket)).execute();
+        assertEquals(QueryDrivingLicenseResponse.OrderDrivingLicenseStatus.OK, ok.getStatus());
+        assertEquals(4, ok.getCurrent_points());
+        assertEquals(6, ok.getNeed_points());
+        recordViolation("京B99999", "110101199001011237", 200, 1, now() - 20 * DAY, true);
+        QueryDrivingLicenseResponse insufficient = ApiRequests.submitDrivingLicenseQuery(1, "110101199001011237", "110100123456", java.util.List.of(ticket)).execute();
+        assertEquals(QueryDrivingLicenseResponse.OrderDrivingLicenseStatus.INSUFFICIENT, insufficient.getStatus());
+        assertEquals(1, insufficient.getLeft_points());
     }
 
     @Test
