@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import app.article.detail.ArticleDetailTask;
 import app.article.theme.ThemeArticlesTask;
@@ -14,23 +16,29 @@ import app.news.article.ArticleReadCache;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.NewsRoutes;
+import cn.briletia.martin.R;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.news.beans.ArticleNewsTheme;
+import cn.briletia.news.oldnews.activity.ArticleCommentActivity;
 import cn.briletia.news.oldnews.activity.ArticleCommentCallback;
 
 import com.google.gson.JsonObject;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The article tasks of the comment and theme screens, against the server stand-in: posting a
- * comment and reading the article back (N4), opening a theme after subscribing to it (N3).
+ * comment and reading the article back (N4), a like on a comment kept (N2), opening a theme after
+ * subscribing to it (N3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTasksHostTest {
@@ -61,6 +69,14 @@ public class ArticleTasksHostTest {
         ArticleNewsManager.getInstance().clearUserThemes();
     }
 
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
     private static <T extends BaseTask> T run(T task) throws Exception {
         task.execute();
         task.get();
@@ -83,6 +99,26 @@ public class ArticleTasksHostTest {
         assertEquals(999, empty.getErrorCode());
         assertEquals("a refused comment stays as the draft", " ", ArticleReadCache.getInstance().getUserKey());
         assertEquals(1, host.store().table(NewsRoutes.COMMENTS).size());
+    }
+
+    @Test
+    public void aLikedCommentStaysLikedWithItsCountWhenThePageOpensAgain() throws Exception {
+        JsonObject comment = new JsonObject();
+        comment.addProperty("article_id", 21);
+        comment.addProperty("comment", "每周查一次");
+        comment.addProperty("like_count", 4);
+        int commentId = host.store().insert(NewsRoutes.COMMENTS, "comment_id", comment).get("comment_id").getAsInt();
+        Intent intent = new Intent(app, ArticleCommentActivity.class).putExtra(ArticleCommentActivity.EXTRA_ARTICLE_ID, 21L);
+        ArticleCommentActivity page = Robolectric.buildActivity(ArticleCommentActivity.class, intent).setup().get();
+        waitFor(() -> page.findViewById(R.id.iv_news_class_comment_like) != null);
+        page.findViewById(R.id.iv_news_class_comment_like).performClick();
+        waitFor(() -> host.store().table(NewsRoutes.COMMENT_LIKES).size() == 1);
+        page.finish();
+
+        ArticleCommentActivity again = Robolectric.buildActivity(ArticleCommentActivity.class, intent).setup().get();
+        waitFor(() -> again.findViewById(R.id.tv_news_class_comment_like_num) != null);
+        assertEquals("5", ((TextView) again.findViewById(R.id.tv_news_class_comment_like_num)).getText().toString());
+        assertTrue(ArticleReadCache.getInstance().isRead(21, commentId));
     }
 
     @Test

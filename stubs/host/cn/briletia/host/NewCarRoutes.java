@@ -33,8 +33,9 @@ import javax.imageio.ImageIO;
  * these rows. The quote calls under /car_quote read the run's brands, vehicle types, models and dealers
  * (tables quote_brands (hot ones flagged hot), quote_vehicle_types with their brand_id (recommended ones
  * flagged recommended), quote_models with their vehicle_type_id, quote_dealers with their city_id and
- * vehicle_type_id) and keep the orders and the garage the app sends (tables quote_orders, also its ticker's
- * records, and quote_garage; a model's price inquiry puts the model in the garage).
+ * vehicle_type_id; the quote home's ads, quote_ads, position 1 the 选车 list's) and keep the orders and the
+ * garage the app sends (tables quote_orders, also its ticker's records, and quote_garage; a model's price
+ * inquiry puts the model in the garage).
  * A price inquiry from a phone not yet verified needs the SMS code of the code request (POST to the web
  * base, as AccountRoutes issues it): none gets 10010, a wrong one 10011; a right one verifies the phone
  * (table inquiry_phones). A repeat code request within the 60 s countdown answers need_captcha; the
@@ -55,6 +56,7 @@ public class NewCarRoutes implements RouteSet {
     public static final String QUOTE_DEALERS = "quote_dealers";
     public static final String QUOTE_ORDERS = "quote_orders";
     public static final String QUOTE_GARAGE = "quote_garage";
+    public static final String QUOTE_ADS = "quote_ads";
     /** Phones that gave a right SMS code with an inquiry; image captchas (captcha_id, code) the pictures showed. */
     public static final String INQUIRY_PHONES = "inquiry_phones";
     public static final String IMAGE_CAPTCHAS = "image_captchas";
@@ -493,7 +495,9 @@ public class NewCarRoutes implements RouteSet {
             store.select(QUOTE_TYPES, t -> flag(t, "recommended")).forEach(t -> recommended.add(t.deepCopy()));
             latest.add("hot_brands", hot);
             latest.add("recommendations", recommended);
-            latest.add("ads", new JsonArray());
+            JsonArray ads = new JsonArray();
+            store.table(QUOTE_ADS).forEach(a -> ads.add(a.deepCopy()));
+            latest.add("ads", ads);
             return HostResponse.ok(latest);
         });
 
@@ -607,6 +611,29 @@ public class NewCarRoutes implements RouteSet {
             JsonObject result = new JsonObject();
             result.add("vehicle_type", type.deepCopy());
             result.add("vehicle_model_year_groups", yearGroups);
+            result.add("similar_vehicle_types", similar);
+            return HostResponse.ok(result);
+        });
+
+        // 感兴趣的车: the other series of the sub-brand of the series (or of the model's series), a page of them
+        server.on("GET", "/car_quote/vehicle_types/{type_id}/similar", request -> {
+            JsonObject model = store.find(QUOTE_MODELS, "vehicle_model_id", request.intParam("vehicle_model_id", 0));
+            JsonObject type = store.find(QUOTE_TYPES, "vehicle_type_id", model != null
+                    ? model.get("vehicle_type_id").getAsInt() : request.intParam("type_id", 0));
+            if (type == null) {
+                return HostResponse.error(404, 1000, "车系不存在");
+            }
+            int typeId = type.get("vehicle_type_id").getAsInt();
+            String subBrand = text(type, "sub_brand_name");
+            int page = request.intParam("page", 0);
+            int size = request.intParam("page_size", PAGE_SIZE);
+            JsonArray similar = new JsonArray();
+            store.select(QUOTE_TYPES, t -> subBrand != null && subBrand.equals(text(t, "sub_brand_name"))
+                    && t.get("vehicle_type_id").getAsInt() != typeId).stream()
+                    .skip((long) page * size).limit(size).forEach(t -> similar.add(t.deepCopy()));
+            JsonObject result = new JsonObject();
+            result.addProperty("page", page);
+            result.addProperty("page_size", size);
             result.add("similar_vehicle_types", similar);
             return HostResponse.ok(result);
         });

@@ -3,6 +3,7 @@ package cn.briletia.host;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -12,9 +13,12 @@ import java.util.List;
  * Stand-in for the app's own server (test scope): the news feed, articles, comments, themes,
  * subscriptions and favourites. Articles, channels, themes and pushed articles are run input (tables
  * news_articles, news_classify, news_themes, news_push_history; an article row carries its
- * classify_id and its primary_theme); favourites, likes, views, shares, comments and theme
- * subscriptions are what the app sends (tables news_favorites, news_likes, news_comments,
- * news_subscriptions), and every list and count is computed from these rows.
+ * classify_id and its primary_theme); favourites, likes, views, shares, comments, comment likes, theme
+ * subscriptions and video play errors are what the app sends (tables news_favorites, news_likes,
+ * news_comments, news_comment_likes, news_subscriptions, news_video_errors), and every list and count
+ * is computed from these rows. The subscriptions' new count is that of the subscribed themes' articles
+ * after the user's last look at the list (the value news_subscriptions_seen, seconds; kept at each
+ * first page; none: 0).
  */
 public class NewsRoutes implements RouteSet {
 
@@ -26,6 +30,9 @@ public class NewsRoutes implements RouteSet {
     public static final String LIKES = "news_likes";
     public static final String COMMENTS = "news_comments";
     public static final String SUBSCRIPTIONS = "news_subscriptions";
+    public static final String COMMENT_LIKES = "news_comment_likes";
+    public static final String VIDEO_ERRORS = "news_video_errors";
+    public static final String SUBSCRIPTIONS_SEEN = "news_subscriptions_seen";
 
     private static final int DEFAULT_PAGE_SIZE = 10;
 
@@ -72,10 +79,16 @@ public class NewsRoutes implements RouteSet {
             List<JsonObject> rows = newestFirst(store.select(ARTICLES,
                     a -> subscribed(store, intOf(primaryTheme(a), "theme_id"))));
             int page = Math.max(request.intParam("page", 1), 1);
+            // the first page is a look at the list: what came after the last one is new
+            JsonElement seen = store.get(SUBSCRIPTIONS_SEEN);
+            long since = seen != null ? seen.getAsLong() : Long.MAX_VALUE;
+            if (page == 1) {
+                store.put(SUBSCRIPTIONS_SEEN, new JsonPrimitive(System.currentTimeMillis() / 1000));
+            }
             JsonObject result = new JsonObject();
             result.add("articles", slice(store, rows, (page - 1) * pageSize(request), pageSize(request)));
             result.addProperty("subscribing_theme_count", store.table(SUBSCRIPTIONS).size());
-            result.addProperty("new_article_count", 0);
+            result.addProperty("new_article_count", page == 1 ? rows.stream().filter(a -> intOf(a, "create_time") > since).count() : 0);
             result.add("recommended_themes", themes(store, t -> !subscribed(store, intOf(t, "theme_id"))));
             return HostResponse.ok(result);
         });
@@ -257,6 +270,38 @@ public class NewsRoutes implements RouteSet {
             counts.addProperty("comment_count", intOf(article, "comment_count") + 1);
             store.update(ARTICLES, "article_id", articleId, counts);
             return HostResponse.ok(stored);
+        });
+
+        // a like on a comment is kept once and counted on the comment
+        server.on("POST", "/articles/{article_id}/comments/{comment_id}/like", request -> {
+            int articleId = request.intParam("article_id", 0);
+            int commentId = request.intParam("comment_id", 0);
+            JsonObject comment = store.find(COMMENTS, "comment_id", commentId);
+            if (comment == null || intOf(comment, "article_id") != articleId) {
+                return HostResponse.error(404, 1000, "评论不存在");
+            }
+            if (store.find(COMMENT_LIKES, "comment_id", commentId) == null) {
+                JsonObject like = new JsonObject();
+                like.addProperty("comment_id", commentId);
+                store.insert(COMMENT_LIKES, "comment_id", like);
+                JsonObject counts = new JsonObject();
+                counts.addProperty("like_count", intOf(comment, "like_count") + 1);
+                store.update(COMMENTS, "comment_id", commentId, counts);
+            }
+            return HostResponse.ok();
+        });
+
+        // a video that would not play, with the url the player had
+        server.on("POST", "/feeds/articles/{article_id}/video_error", request -> {
+            int articleId = request.intParam("article_id", 0);
+            if (store.find(ARTICLES, "article_id", articleId) == null) {
+                return HostResponse.error(404, 1000, "文章不存在");
+            }
+            JsonObject report = new JsonObject();
+            report.addProperty("article_id", articleId);
+            report.addProperty("url", request.param("url"));
+            store.insert(VIDEO_ERRORS, "id", report);
+            return HostResponse.ok();
         });
 
         server.on("PUT", "/articles/views", request -> {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.briletia.account.Screens;
 import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.host.CommonRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
 import cn.briletia.host.NewsRoutes;
@@ -28,6 +29,7 @@ import cn.briletia.news.mvp.presenter.ThemeDetailActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +46,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * N1: the news tab. When the launch config names it, the main screen gets the tab TabFactory
  * makes for news; opening it shows the server's channels and the feed it recommends, newest first.
+ * N3: the subscriptions channel tells how many of the subscribed themes' articles came since the last look.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -102,6 +105,34 @@ public class NewsTabHostTest {
         texts = texts(page);
         int row = texts.indexOf("新车速递");
         assertEquals(List.of("81人已订阅", "已订阅"), texts.subList(row + 1, row + 3));
+    }
+
+    @Test
+    public void theSubscriptionsTellHowManyArticlesCameSinceTheLastLook() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new NewsRoutes(), new CommonRoutes());
+        article(31, "冬季胎压要勤查", 1000);
+        article(32, "雨天行车看清路面", 2000);
+        JsonObject subscription = new JsonObject();
+        subscription.addProperty("theme_id", 5);
+        host.store().insert(NewsRoutes.SUBSCRIPTIONS, "theme_id", subscription);
+        host.store().put(NewsRoutes.SUBSCRIPTIONS_SEEN, new JsonPrimitive(1500));
+        // the channels of the test above (the news manager keeps the first it gets)
+        classify(1, "subscriptions", "订阅", 1);
+        classify(2, "recommendations", "推荐", 0);
+        classify(3, null, "用车", 1);
+        JsonArray tabs = new JsonArray();
+        tabs.add(tab(2, "老司机"));
+        JsonObject launch = new JsonObject();
+        launch.add("tab_infos", tabs);
+        host.store().put(LaunchRoutes.LAUNCH_CONFIG, launch);
+
+        launch();
+        BaseTabController news = TabManager.getInstance().getTab(TabType.TAB_NEWS);
+        news.getView().performClick();
+        View page = news.getFragment().getView();
+        waitFor(() -> texts(page).contains("雨天行车看清路面"));
+        ((View) Screens.findText(page, "订阅").getParent()).performClick();
+        waitFor(() -> texts(page).contains("您订阅的内容更新了1条"));
     }
 
     private void article(int id, String summary, int createTime) {

@@ -2889,15 +2889,15 @@ public class ApiRequests {
     }
 
     /**
-     * 相似车系
+     * 相似车系（感兴趣的车：车系或车型，第 page 页，从 0 起）
      */
-    public static ApiRequest getSimilarVehicleTypes(int brandId, int vehicleTypeId, int cityId, int carAge) {
+    public static ApiRequest getSimilarVehicleTypes(int vehicleTypeId, int vehicleModelId, int page, int pageSize) {
         return new ApiRequest.Builder()
                 .setRequestSupplier(() -> new ApiRequestBuilder().get()
                         .url(buildUrl("/car_quote/vehicle_types/" + vehicleTypeId + "/similar"))
-                        .addQueryValue("brand_id", brandId)
-                        .addQueryValue("city_id", cityId)
-                        .addQueryValue("car_age", carAge)
+                        .addQueryValue("vehicle_model_id", vehicleModelId)
+                        .addQueryValue("page", page)
+                        .addQueryValue("page_size", pageSize)
                         .build())
                 .setResponseClass(InterestingVehicleTypesResponse.class)
                 .build();

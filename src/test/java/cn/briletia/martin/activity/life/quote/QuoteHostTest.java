@@ -43,7 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * C9, the car quote a bd-martin://carquote link opens: the brands the server keeps, by initial; a
  * brand shows its series in the drawer, a series its models, and a model opens its inquiry. A model
- * ticked for the garage on its inquiry is listed in the garage (bd-martin://carquotegarage).
+ * ticked for the garage on its inquiry is listed in the garage (bd-martin://carquotegarage). The 选车
+ * tab shows the quote home's ad; a series' 相似车系 opens 感兴趣的车, the other series of its sub-brand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteHostTest {
@@ -63,6 +64,11 @@ public class QuoteHostTest {
         type(3, 2, "雅阁");
         type(4, 1, "A6L");
         model(31, 3, "260TURBO 豪华版");
+        JsonObject ad = new JsonObject();
+        ad.addProperty("position", 1);
+        ad.addProperty("url", "bd-martin://carquotegarage");
+        ad.addProperty("end_time", Integer.MAX_VALUE);
+        host.store().insert(NewCarRoutes.QUOTE_ADS, "ad_id", ad);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -95,6 +101,36 @@ public class QuoteHostTest {
         Intent inquiry = shadowOf(list).getNextStartedActivity();
         assertEquals(VehicleQuoteInquiryActivity.class.getName(), inquiry.getComponent().getClassName());
         assertEquals(31, ((CarQuoteVehicleModel) inquiry.getSerializableExtra(VehicleQuoteInquiryActivity.EXTRAS_VEHICLE_MODEL)).getVehicle_model_id());
+
+        // the 选车 tab heads its list with the quote home's ad
+        quote.findViewById(R.id.tv_tab_right).performClick();
+        waitFor(() -> quote.findViewById(R.id.ad_image) != null && quote.findViewById(R.id.ad_image).isShown());
+    }
+
+    @Test
+    public void aSeriesSimilarSeriesAreItsSubBrandsOthers() throws Exception {
+        host = HostServer.start(new NewCarRoutes());
+        type(3, 2, "雅阁");
+        type(4, 2, "飞度");
+        type(6, 2, "思域");
+        for (int id : new int[] {3, 4}) {
+            host.store().find(NewCarRoutes.QUOTE_TYPES, "vehicle_type_id", id).addProperty("sub_brand_name", "广汽本田");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteModelListActivity.class);
+        intent.putExtra(QuoteModelListActivity.EXTRA_VEHICLE_TYPE_ID, 3);
+        QuoteModelListActivity list = Robolectric.buildActivity(QuoteModelListActivity.class, intent).setup().get();
+        waitFor(() -> list.findViewById(R.id.ll_vehicle_series_quote_more) != null);
+        list.findViewById(R.id.ll_vehicle_series_quote_more).performClick();
+        Intent similar = shadowOf(list).getNextStartedActivity();
+        assertEquals(InterestingVehicleActivity.class.getName(), similar.getComponent().getClassName());
+
+        InterestingVehicleActivity page = Robolectric.buildActivity(InterestingVehicleActivity.class, similar).setup().get();
+        ListView types = page.findViewById(R.id.listview);
+        waitFor(() -> show(types, "飞度") != null);
+        assertNull(show(types, "思域"));
+        View fit = show(types, "飞度");
+        types.performItemClick(fit, types.getPositionForView(fit), 0);
+        assertEquals(4, shadowOf(page).getNextStartedActivity().getIntExtra(QuoteModelListActivity.EXTRA_VEHICLE_TYPE_ID, -1));
     }
 
     @Test
