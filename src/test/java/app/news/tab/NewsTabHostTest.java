@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import cn.briletia.account.Screens;
 import cn.briletia.common.prefs.PreferenceUtils;
-import cn.briletia.host.CommonRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
 import cn.briletia.host.NewsRoutes;
@@ -109,7 +108,7 @@ public class NewsTabHostTest {
 
     @Test
     public void theSubscriptionsTellHowManyArticlesCameSinceTheLastLook() throws Exception {
-        host = HostServer.start(new LaunchRoutes(), new NewsRoutes(), new CommonRoutes());
+        host = HostServer.start(new LaunchRoutes(), new NewsRoutes());
         article(31, "冬季胎压要勤查", 1000);
         article(32, "雨天行车看清路面", 2000);
         JsonObject subscription = new JsonObject();
