@@ -35,6 +35,7 @@ public class DianPingRoutes implements RouteSet {
     public static final String COMMENTS = "dianping_comments";    // id, dp_id, ...
     public static final String REPLIES = "dianping_replies";      // id, comment_id, ...
     public static final String PRAISES = "dianping_praises";      // id, data_id, data_type
+    public static final String TIPS = "dianping_tips";            // txt, target, city_id (none: every city)
     /** Values: the page config, the home items config, the selection banner, the signed-in user, hot words. */
     public static final String CONFIG = "dianping_config";
     public static final String ITEMS_CONFIG = "dianping_items_config";
@@ -55,7 +56,8 @@ public class DianPingRoutes implements RouteSet {
 
         server.on("GET", dp + "/configs", r -> HostResponse.ok(orEmpty(store.get(CONFIG))));
         server.on("GET", dp + "/items/configs", r -> HostResponse.ok(orEmpty(store.get(ITEMS_CONFIG))));
-        server.on("GET", dp + "/tips", r -> HostResponse.ok(new JsonArray()));
+        server.on("GET", dp + "/tips", r -> HostResponse.ok(toArray(store.select(TIPS,
+                t -> !t.has("city_id") || intOf(t, "city_id") == r.intParam("city_id", 0)))));
         server.on("GET", dp + "/hotwords", r -> HostResponse.ok(store.get(HOT_WORDS) == null ? new JsonArray() : store.get(HOT_WORDS)));
 
         // 门店列表：筛选、按距离/评分排序、分页
@@ -74,12 +76,22 @@ public class DianPingRoutes implements RouteSet {
             }
             JsonObject result = new JsonObject();
             result.add("shopList", page(found, r.intParam("page", 1)));
-            result.addProperty("target", "");
+            result.addProperty("target", hotWordTarget(store, key));
             return HostResponse.ok(result);
         });
         server.on("GET", dp + "/verbalassociation", r -> {
             String key = nonNull(r.param("key_word"));
             JsonArray keys = new JsonArray();
+            // a hot word with a page of its own comes first, with its page
+            for (JsonElement hot : store.get(HOT_WORDS) == null ? new JsonArray() : store.get(HOT_WORDS).getAsJsonArray()) {
+                if (!key.isEmpty() && str(hot.getAsJsonObject(), "word").contains(key)
+                        && !str(hot.getAsJsonObject(), "target").isEmpty()) {
+                    JsonObject k = new JsonObject();
+                    k.addProperty("text", str(hot.getAsJsonObject(), "word"));
+                    k.addProperty("target", str(hot.getAsJsonObject(), "target"));
+                    keys.add(k);
+                }
+            }
             for (JsonObject shop : store.table(SHOPS)) {
                 if (!key.isEmpty() && str(shop, "name").contains(key)) {
                     JsonObject k = new JsonObject();
@@ -279,7 +291,12 @@ public class DianPingRoutes implements RouteSet {
             status.addProperty("payment_status", paid ? 1 : 0);
             status.addProperty("msg", paid ? "支付成功" : "待支付");
             status.add("order_product_tickets", order.has("order_product_tickets") ? order.get("order_product_tickets").deepCopy() : new JsonArray());
-            status.add("operation_tabs", new JsonArray());
+            // the product's banners, and a group-buy's group: the paid orders that joined its sponsor's
+            JsonObject product = store.find(PRODUCTS, "id", intOf(order, "product_id"));
+            status.add("operation_tabs", product != null && product.has("operation_tabs") ? product.get("operation_tabs").deepCopy() : new JsonArray());
+            if (product != null && product.has("reach_count") && intOf(order, "order_type") == 1) {
+                status.add("activity_info", activityInfo(store, order, product));
+            }
             return HostResponse.ok(status);
         });
         server.on("PUT", "/pay/order/{sn}/retry", r -> {
@@ -364,8 +381,17 @@ public class DianPingRoutes implements RouteSet {
             counts.addProperty("dai_ping_jia", store.select(ORDERS, o -> intOf(o, "order_status") == DONE
                     && store.select(DIANPINGS, d -> intOf(d, "shop_id") == intOf(o, "shop_id")).isEmpty()).size());
             info.add("status_count", counts);
-            info.addProperty("wcard_count", 0);
-            info.addProperty("show_wcard", 0);
+            // the wash cards' card: the first of the wash cards (its bg_img, desc, button_txt, target...)
+            List<JsonObject> cards = store.table(WASH_CARDS);
+            info.addProperty("wcard_count", cards.size());
+            info.addProperty("show_wcard", cards.isEmpty() ? 0 : 1);
+            if (!cards.isEmpty()) {
+                JsonObject card = cards.get(0).deepCopy();
+                if (!card.has("desc")) {
+                    card.addProperty("desc", str(card, "title"));
+                }
+                info.add("wcard", card);
+            }
             return HostResponse.ok(info);
         });
 
@@ -745,6 +771,47 @@ public class DianPingRoutes implements RouteSet {
     private static JsonObject order(Store store, String sn) {
         List<JsonObject> found = store.select(ORDERS, o -> str(o, "order_sn").equals(sn));
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The page a searched word has of its own: its hot word's target ("" for none). */
+    private static String hotWordTarget(Store store, String word) {
+        for (JsonElement hot : store.get(HOT_WORDS) == null ? new JsonArray() : store.get(HOT_WORDS).getAsJsonArray()) {
+            if (str(hot.getAsJsonObject(), "word").equals(word)) {
+                return str(hot.getAsJsonObject(), "target");
+            }
+        }
+        return "";
+    }
+
+    /**
+     * A group-buy order's group: its sponsor (the buyer, or the sponsor_id it joined) and the paid orders
+     * of the product in that group; reached at the product's reach_count, open reach_seconds from the order.
+     */
+    private static JsonObject activityInfo(Store store, JsonObject order, JsonObject product) {
+        int sponsor = intOf(order, "sponsor_id") > 0 ? intOf(order, "sponsor_id") : intOf(order, "user_id");
+        JsonArray joiners = new JsonArray();
+        for (JsonObject o : store.select(ORDERS, o -> intOf(o, "product_id") == intOf(order, "product_id")
+                && intOf(o, "order_type") == 1 && !str(o, "pay_at").isEmpty()
+                && (intOf(o, "sponsor_id") > 0 ? intOf(o, "sponsor_id") : intOf(o, "user_id")) == sponsor)) {
+            JsonObject joiner = new JsonObject();
+            joiner.addProperty("id", intOf(o, "id"));
+            joiner.addProperty("user_id", intOf(o, "user_id"));
+            joiner.addProperty("head_img_url", o.has("head_img_url") ? str(o, "head_img_url") : str(user(store), "head_img_url"));
+            joiner.addProperty("is_sponsor", intOf(o, "user_id") == sponsor ? 1 : 0);
+            joiners.add(joiner);
+        }
+        long end = order.get("created_at_timestamp").getAsLong() + intOf(product, "reach_seconds");
+        JsonObject info = new JsonObject();
+        info.addProperty("id", intOf(order, "id"));
+        info.addProperty("product_id", intOf(product, "id"));
+        info.addProperty("user_id", sponsor);
+        info.addProperty("reach_count", intOf(product, "reach_count"));
+        info.addProperty("join_count", joiners.size());
+        info.addProperty("reach_status", joiners.size() >= intOf(product, "reach_count") ? 2 : 1);
+        info.addProperty("reach_valid_end_at", String.format(Locale.US, "%tF %<tT", end * 1000));
+        info.addProperty("reach_valid_end_time", Math.max(0, end - System.currentTimeMillis() / 1000));
+        info.add("joiners", joiners);
+        return info;
     }
 
     private static JsonObject user(Store store) {

@@ -34,7 +34,10 @@ import java.util.UUID;
  *   from the balance alone it needs the payment password (when set) and enough balance; the
  *   balance and the used coupon change and the order lists under the user's oil orders. A rest
  *   paid by WeChat Pay or Alipay leaves the order unpaid until the provider reports it (nothing
- *   here does).</li>
+ *   here does). Paid from the balance, the order carries what the success page offers next: the
+ *   station's "goods" (bought at their seed price, /goods_orders), its comment prompt
+ *   ("comment_wanted", the ratings of the value "oil_comment_config"), "order_hongbao" and
+ *   "award_config". The city's paid orders are the ticker's records (/oil/order_records).</li>
  * </ul>
  */
 public class OilRoutes implements RouteSet {
@@ -55,6 +58,12 @@ public class OilRoutes implements RouteSet {
     public static final String NOVICE_TASK = "novice_task";
     /** The users who have claimed the new-user task's reward (user_id, task_id). */
     public static final String NOVICE_REWARDS = "novice_task_rewards";
+    /** Value: the comment prompt after paying ({"comments": [{rate, summary, default_content, labels}]}, a rate each of -1, 0, 1). */
+    public static final String COMMENT_CONFIG = "oil_comment_config";
+    /** The fuel-card page's banners (image_url, url, share_*). */
+    public static final String PREPAY_BANNERS = "oil_prepay_card_banners";
+    /** The goods bought at a station after refuelling. */
+    public static final String GOODS_ORDERS = "goods_orders";
 
     public static final int CODE_NO_STATION = 1043;
     /** An unknown fuel card number, or a card offer sold out. */
@@ -67,6 +76,8 @@ public class OilRoutes implements RouteSet {
     public static final int CODE_CHANNEL_UNAVAILABLE = 1013;
     public static final int CODE_COUPON_UNAVAILABLE = 1104;
     public static final int CODE_COUPON_OUT_OF_TIME = 1108;
+    public static final int CODE_GOODS_SOLD_OUT = 1105;
+    public static final int CODE_GOODS_OVER_LIMIT = 1106;
 
     private static final double EARTH_RADIUS_M = 6371000.0;
 
@@ -201,6 +212,107 @@ public class OilRoutes implements RouteSet {
             copy.addProperty("comment_count", comments.size());
             copy.add("comments", newest);
             return HostResponse.ok(copy);
+        });
+
+        // the comment prompt's ratings (a path of its own: no station's id)
+        server.on("GET", "/oil_stations/comment_config", request ->
+                HostResponse.ok(store.get(COMMENT_CONFIG) == null ? new JsonObject() : store.get(COMMENT_CONFIG)));
+
+        // the station's goods (its row's "goods": goods_id, name, weiche_price, inventory...), sold out when none are left
+        server.on("GET", "/oil_stations/{oil_station_id}/goods", request -> {
+            JsonObject station = store.find(STATIONS, "oil_station_id", request.intParam("oil_station_id", 0));
+            if (station == null) {
+                return HostResponse.error(404, CODE_NO_STATION, "油站不存在");
+            }
+            JsonArray items = new JsonArray();
+            for (JsonElement e : station.has("goods") ? station.getAsJsonArray("goods") : new JsonArray()) {
+                JsonObject goods = e.getAsJsonObject().deepCopy();
+                goods.addProperty("sold_out", intOf(goods, "inventory") <= 0);
+                items.add(goods);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("items", items);
+            return HostResponse.ok(answer);
+        });
+
+        // goods bought after refuelling: priced from the station's goods; from the balance it is paid at once
+        server.on("POST", "/goods_orders", request -> {
+            JsonObject user = AccountRoutes.sessionUser(store, request);
+            if (user == null) {
+                return AccountRoutes.notLoggedIn();
+            }
+            JsonObject order = com.google.gson.JsonParser.parseString(request.param("order")).getAsJsonObject();
+            JsonArray items = new JsonArray();
+            double fee = 0;
+            for (JsonElement e : order.getAsJsonArray("items")) {
+                int count = intOf(e.getAsJsonObject(), "count");
+                JsonObject goods = findGoods(store, intOf(e.getAsJsonObject().getAsJsonObject("item"), "goods_id"));
+                if (goods == null || count > intOf(goods, "inventory")) {
+                    return HostResponse.error(400, CODE_GOODS_SOLD_OUT, "部分商品售罄，请刷新重试");
+                }
+                if (count > intOf(goods, "buy_amount_max")) {
+                    return HostResponse.error(400, CODE_GOODS_OVER_LIMIT, "商品购买数量超出限制");
+                }
+                JsonObject item = new JsonObject();
+                item.add("item", goods.deepCopy());
+                item.addProperty("count", count);
+                items.add(item);
+                fee += count * doubleOf(goods, "weiche_price");
+            }
+            String channel = request.param("payment_channel");
+            if (!"weiche_balance".equals(channel)) {
+                return AccountRoutes.createPayOrder(store, user, "goods", round2(fee), channel);
+            }
+            String expected = user.has("payment_password") ? user.get("payment_password").getAsString() : null;
+            if (expected != null && !expected.equals(text(order, "payment_password"))) {
+                return HostResponse.error(400, CODE_WRONG_PAYMENT_PASSWORD, "支付失败，您的交易密码错误，请重试");
+            }
+            if (fee > user.get("balance").getAsDouble() + 0.001) {
+                return HostResponse.error(400, CODE_BALANCE_SHORT, "支付失败，您的账户余额不足，请充值后再试");
+            }
+            JsonObject row = new JsonObject();
+            synchronized (store) {
+                user.addProperty("balance", round2(user.get("balance").getAsDouble() - fee));
+                for (JsonElement e : items) {
+                    JsonObject bought = e.getAsJsonObject();
+                    JsonObject goods = findGoods(store, intOf(bought.getAsJsonObject("item"), "goods_id"));
+                    goods.addProperty("inventory", intOf(goods, "inventory") - intOf(bought, "count"));
+                    goods.addProperty("sold", intOf(goods, "sold") + intOf(bought, "count"));
+                }
+                row.addProperty("order_id", "goods-" + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+                row.addProperty("user_id", intOf(user, "user_id"));
+                row.add("items", items);
+                row.addProperty("license_plate_num", text(order, "license_plate_num"));
+                row.addProperty("fee", round2(fee));
+                row.addProperty("payment_status", 1);
+                store.table(GOODS_ORDERS).add(row);
+            }
+            JsonObject answer = row.deepCopy();
+            answer.remove("user_id");
+            return HostResponse.ok(answer);
+        });
+
+        // the 订单动态 ticker: the city's paid fuel orders, newest first
+        server.on("GET", "/oil/order_records", request -> {
+            int cityId = request.intParam("city_id", 0);
+            List<JsonObject> paid = store.select(OIL_ORDERS, o -> "已支付".equals(text(o, "order_status"))
+                    && inCity(store.find(STATIONS, "oil_station_id", intOf(o, "oil_station_id")), cityId));
+            paid.sort(Comparator.comparingLong((JsonObject o) -> o.get("create_time").getAsLong()).reversed());
+            JsonArray records = new JsonArray();
+            for (int i = 0; i < paid.size() && i < 20; i++) {
+                JsonObject record = new JsonObject();
+                record.addProperty("oil_order_record_id", paid.size() - i);
+                record.add("create_time", paid.get(i).get("create_time"));
+                record.addProperty("license_plate_num", text(paid.get(i), "license_plate_num"));
+                record.addProperty("original_total_fee", doubleOf(paid.get(i), "origin_fee"));
+                record.addProperty("discount_amount", round2(doubleOf(paid.get(i), "origin_fee") - doubleOf(paid.get(i), "payment_fee")));
+                records.add(record);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("city_id", cityId);
+            answer.addProperty("max_id", paid.size());
+            answer.add("records", records);
+            return HostResponse.ok(answer);
         });
 
         server.on("POST", "/oil_stations/{oil_station_id}/comments", request -> {
@@ -371,7 +483,7 @@ public class OilRoutes implements RouteSet {
             }
             JsonObject answer = new JsonObject();
             answer.add("oil_prepay_brands", list);
-            answer.add("banners", new JsonArray());
+            answer.add("banners", toArray(store.table(PREPAY_BANNERS)));
             answer.add("payment_channel_infos", AccountRoutes.paymentChannels(store));
             return HostResponse.ok(answer);
         });
@@ -542,9 +654,19 @@ public class OilRoutes implements RouteSet {
         String orderId = "oil-" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         JsonObject stored = record(store, user, station, oilName, origin, discount, total, "balance", "已支付",
                 orderId, coupon);
+        stored.addProperty("license_plate_num", text(order, "license_plate_num"));
         JsonObject answer = stored.deepCopy();
         answer.remove("user_id");
         answer.addProperty("balance_fee", total);
+        // what the success page offers next: the station's goods, a comment prompt (once until the next refuelling), its red packet and award
+        answer.addProperty("goods_available", station.has("goods") && station.getAsJsonArray("goods").size() > 0);
+        answer.addProperty("comment_wanted", station.has("comment_wanted") && station.get("comment_wanted").getAsBoolean()
+                && commentStatus(store, user, intOf(station, "oil_station_id")) == 1);
+        for (String key : new String[] {"comment_required", "order_hongbao", "award_config"}) {
+            if (station.has(key)) {
+                answer.add(key, station.get(key).deepCopy());
+            }
+        }
         return HostResponse.ok(answer);
     }
 
@@ -633,6 +755,30 @@ public class OilRoutes implements RouteSet {
 
     private static String orderIdOf(HostResponse payOrder) {
         return com.google.gson.JsonParser.parseString(payOrder.body).getAsJsonObject().get("order_id").getAsString();
+    }
+
+    /** A station of the city (a station that names no city is in every city). */
+    private static boolean inCity(JsonObject station, int cityId) {
+        return station != null && (cityId == 0 || !station.has("city_id") || station.get("city_id").getAsInt() == cityId);
+    }
+
+    private static JsonObject findGoods(Store store, int goodsId) {
+        for (JsonObject station : store.table(STATIONS)) {
+            for (JsonElement e : station.has("goods") ? station.getAsJsonArray("goods") : new JsonArray()) {
+                if (intOf(e.getAsJsonObject(), "goods_id") == goodsId) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray toArray(List<JsonObject> rows) {
+        JsonArray array = new JsonArray();
+        for (JsonObject row : rows) {
+            array.add(row.deepCopy());
+        }
+        return array;
     }
 
     private static List<JsonObject> userCoupons(Store store, JsonObject user) {

@@ -13,6 +13,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.briletia.account.activity.login.LoginActivity;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
@@ -20,6 +22,7 @@ import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.util.CodecUtils2;
 import cn.briletia.dianping.mvp.presenter.DianPingCreateOrderActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingOrderDetailActivity;
+import cn.briletia.dianping.mvp.presenter.DianPingPaySuccessActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingSearchActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingShopDetailActivity;
 import cn.briletia.dianping.mvp.presenter.DianPingShopImagesActivity;
@@ -231,6 +234,36 @@ public class DianPingScreensHostTest {
         // two hours to pay from the order's time
         View unpaid = orderPage.findViewById(R.id.dai_fu_kuan_container);
         waitFor(() -> "01".equals(((TextView) unpaid.findViewById(R.id.tv_hours)).getText().toString()));
+    }
+
+    // D4 group-buy: a free group order's success page shows the group's progress and the product's banners
+    @Test
+    public void groupBuyPaidShowsTheGroupsProgressAndTheProductsBanners() throws Exception {
+        login("13700137003");
+        JsonObject banner = new JsonObject();
+        banner.addProperty("target", "https://dp.example/op/1");
+        JsonArray tabs = new JsonArray();
+        tabs.add(banner);
+        JsonObject product = new JsonObject();
+        product.addProperty("shop_id", 1);
+        product.addProperty("title", "0元拼团洗车");
+        product.addProperty("stock", 5);
+        product.addProperty("reach_count", 2);
+        product.addProperty("reach_seconds", 3600);
+        product.add("operation_tabs", tabs);
+        host.store().insert(DianPingRoutes.PRODUCTS, "id", product);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://dianpingpay?product="
+                + URLEncoder.encode("{\"act_product_id\":1,\"is_activity\":1}", "UTF-8"));
+        DianPingCreateOrderActivity order = follow(follow(from, LoginActivity.class), DianPingCreateOrderActivity.class);
+        waitFor(() -> order.findViewById(R.id.tv_to_pay).isEnabled());
+        order.findViewById(R.id.tv_to_pay).performClick();
+        DianPingPaySuccessActivity success = follow(order, DianPingPaySuccessActivity.class);
+        View page = success.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("还差1人，赶快邀请好友来拼团吧"));
+        RecyclerView banners = page.findViewById(R.id.recycler_ad);
+        assertTrue(banners.isShown());
+        assertEquals(1, banners.getAdapter().getItemCount());
     }
 
     // D3: a shop with photos shows its photo (no video player over it), which opens the shop's pictures

@@ -40,6 +40,7 @@ import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.widget.dialog.CommentDialog;
 import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
+import cn.briletia.oil.activity.GoodsOrderSuccessActivity;
 import cn.briletia.oil.activity.OilEasyPayActivity;
 import cn.briletia.oil.activity.OilStationCommentActivity;
 import cn.briletia.oil.activity.OilStationDetailActivity;
@@ -190,6 +191,16 @@ public class OilScreensHostTest {
     public void easyPayOrderConfirmedAndPaidFromTheBalanceReachesTheServer() throws Exception {
         User user = login("13700137002");
         host.store().find(AccountRoutes.USERS, "user_id", user.getUser_id()).addProperty("balance", 200.0);
+        // the station sells goods after refuelling
+        JsonObject goods = new JsonObject();
+        goods.addProperty("goods_id", 101);
+        goods.addProperty("name", "玻璃水");
+        goods.addProperty("weiche_price", 9.9);
+        goods.addProperty("buy_amount_max", 2);
+        goods.addProperty("inventory", 5);
+        JsonArray shelf = new JsonArray();
+        shelf.add(goods);
+        host.store().find(OilRoutes.STATIONS, "oil_station_id", 1).add("goods", shelf);
 
         OilEasyPayActivity easyPay = Robolectric.buildActivity(OilEasyPayActivity.class).setup().get();
         ListView stations = easyPay.findViewById(R.id.station_list);
@@ -223,6 +234,14 @@ public class OilScreensHostTest {
         OrderSuccessActivity success = follow(order, OrderSuccessActivity.class);
         String text = text(success.getWindow().getDecorView());
         assertTrue(text, text.contains("100"));
+        // the success page lists them: one is bought from the balance, and its order shows
+        View page = success.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("玻璃水") && text(page).contains("易行余额"));
+        page.findViewById(R.id.btn_add).performClick();
+        Thread.sleep(600);
+        page.findViewById(R.id.btn_pay).performClick();
+        GoodsOrderSuccessActivity bought = follow(success, GoodsOrderSuccessActivity.class);
+        assertTrue(text(bought.getWindow().getDecorView()).contains("玻璃水\n单价：￥9.90\n数量：x1"));
     }
 
     // O4 far from any station: the page says so and offers the pump's QR code instead

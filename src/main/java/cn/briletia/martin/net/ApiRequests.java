@@ -85,7 +85,7 @@ import cn.briletia.oil.model.OilPrepayCardAccountInfo;
 import cn.briletia.oil.model.OilPrepayCardConfig;
 import cn.briletia.oil.model.OilPrepayOrder;
 import cn.briletia.oil.model.OilStation;
-import cn.briletia.oil.model.OilStationCommentInfo;
+import cn.briletia.oil.task.OilStationCommentConfigTask;
 import cn.briletia.oil.model.OilStationResp;
 import cn.briletia.oil.model.OilStations;
 import cn.briletia.oil.model.QRResp;
@@ -2390,7 +2390,7 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().get()
                         .url(buildUrl("/oil_stations/" + stationId + "/goods"))
                         .build())
-                .setResponseClass(GoodsList.class)
+                .setResponseClass(GoodsList.GoodsListWrapper.class)
                 .build();
     }
 
@@ -2442,7 +2442,7 @@ public class ApiRequests {
                 .setRequestSupplier(() -> new ApiRequestBuilder().get()
                         .url(buildUrl("/oil_stations/comment_config"))
                         .build())
-                .setResponseClass(OilStationCommentInfo.class)
+                .setResponseClass(OilStationCommentConfigTask.OilStationCommentConfig.class)
                 .build();
     }
 

@@ -554,9 +554,9 @@ public class OrderSuccessActivity extends BaseFrameActivity {
         // Enlarges only the integer digits: the span runs from index 1, just past the "￥" prefix,
         // to the dot's index in priceStr plus one, which is the dot's position in the prefixed
         // string. For "￥12.50", priceStr is "12.50", the dot is at index 2, so the span covers
-        // 1..3, the characters "12". If priceStr has no dot, indexOf gives -1 and the end becomes
-        // 0, before the start.
-        ss.setSpan(new RelativeSizeSpan(1.5f), 1, priceStr.indexOf('.') + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // 1..3, the characters "12". A whole price ("25", no dot) enlarges all its digits.
+        int dot = priceStr.indexOf('.') < 0 ? priceStr.length() : priceStr.indexOf('.');
+        ss.setSpan(new RelativeSizeSpan(1.5f), 1, dot + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceTv.setText(ss);
 
         originPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
