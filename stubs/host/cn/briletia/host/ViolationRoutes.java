@@ -756,6 +756,7 @@ public class ViolationRoutes implements RouteSet {
             JsonObject item = row.deepCopy();
             item.addProperty("is_account", 1);
             item.addProperty("account_status", row.has("account_status") ? VehicleRoutes.intOf(row, "account_status") : 1);
+            item.addProperty("publish_message", str(row, "publish_message"));
             fillRollResult(store, item, str(row, "account"));
             list.add(item);
         }

@@ -3,6 +3,7 @@ package cn.briletia.account;
 import static cn.briletia.account.Screens.findText;
 import static cn.briletia.account.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.ViolationRoutes;
 import cn.briletia.martin.R;
+import cn.briletia.martin.widget.flag.FlagTextView;
 import cn.briletia.violation.activity.pay.ViolationPaymentActivity;
 import cn.briletia.violation.activity.vio.ViolationDetailActivity;
 
@@ -176,6 +178,25 @@ public class OrderAndMessageScreensHostTest {
         message.addProperty("time", time);
         message.addProperty("subject", subject);
         host.store().table(AccountRoutes.MESSAGES).add(message);
+    }
+
+    @Test
+    public void aTabWithAnOrderNewerThanItsLastLookIsMarkedUntilLookedAt() throws Exception {
+        Activity first = Robolectric.buildActivity(MyOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)).setup().get();
+        idleUntil(() -> findText(first.getWindow().getDecorView(), "暂无记录") != null);
+        findPager(first.getWindow().getDecorView()).setCurrentItem(1);
+        first.finish();
+        order("8", OrderGroup.VIOLATION_PAYMENT, "违章代缴", 215, 0, (int) (System.currentTimeMillis() / 1000) + 1);
+
+        Activity orders = Robolectric.buildActivity(MyOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)).setup().get();
+        View root = orders.getWindow().getDecorView();
+        FlagTextView tab = (FlagTextView) findText(root, "缴费");
+        idleUntil(tab::isFlagVisible);
+        assertTrue(tab.isFlagVisible());
+        findPager(root).setCurrentItem(1);
+        assertFalse(tab.isFlagVisible());
     }
 
     @Test

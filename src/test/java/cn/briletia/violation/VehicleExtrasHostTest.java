@@ -6,6 +6,7 @@ import static cn.briletia.violation.ViolationPaymentHostTest.follow;
 import static cn.briletia.violation.ViolationPaymentHostTest.waitFor;
 import static cn.briletia.violation.ViolationPaymentHostTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -158,5 +159,28 @@ public class VehicleExtrasHostTest {
         JsonObject number = host.store().table(ViolationRoutes.ROLL_NUMS).get(0);
         assertEquals("5821102345678", number.get("roll_code").getAsString());
         assertEquals(1, number.get("city_id").getAsInt());
+    }
+
+    @Test
+    public void aLotteryAccountWhoseLoginHoldsShowsNoReloginRow() throws Exception {
+        JsonObject city = new JsonObject();
+        city.addProperty("city_id", 1);
+        city.addProperty("city_name", "北京");
+        host.store().insert(ViolationRoutes.ROLL_CITIES, "city_id", city);
+        // an account whose login holds (status 2, not 1) and with no publish message
+        JsonObject account = new JsonObject();
+        account.addProperty("account", "13911110002");
+        account.addProperty("city_id", 1);
+        account.addProperty("comment", "小李的账号");
+        account.addProperty("account_status", 2);
+        host.store().insert(ViolationRoutes.ROLL_ACCOUNTS, "account_id", account);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://rollnum");
+        LoginActivity login = follow(from, LoginActivity.class);
+        RollNumQueryActivity query = follow(login, RollNumQueryActivity.class);
+        RollNumListActivity list = follow(query, RollNumListActivity.class);
+        waitForText(list.getWindow().getDecorView(), "小李的账号");
+        assertFalse(texts(list.getWindow().getDecorView()).toString(), texts(list.getWindow().getDecorView()).contains("重新登录"));
     }
 }

@@ -52,7 +52,7 @@ import cn.briletia.martin.model.json.CommentList;
 import cn.briletia.martin.model.json.ModeRoute;
 import cn.briletia.martin.model.json.NoviceTaskInfo;
 import cn.briletia.martin.model.json.SmsCaptchaType;
-import cn.briletia.martin.model.json.SuggestAddresses;
+import cn.briletia.martin.model.beans.life.onroad.SuggestAddresses;
 import cn.briletia.martin.model.json.TailLimitCityList;
 import cn.briletia.martin.model.json.TailLimitVehicle;
 import cn.briletia.martin.model.json.TailLimitVehicleList;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.briletia.host.HostServer;
@@ -17,9 +18,12 @@ import cn.briletia.host.OnRoadRoutes;
 import cn.briletia.martin.R;
 import cn.briletia.martin.driving.PowerSettings;
 import cn.briletia.martin.model.beans.life.onroad.GPSPoint;
+import cn.briletia.martin.model.beans.life.onroad.Segment;
+import cn.briletia.martin.model.json.Location;
 import cn.briletia.martin.model.json.ModeRoute;
 import cn.briletia.martin.model.json.TransMode;
 import cn.briletia.martin.net.ApiRequests;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,6 +99,39 @@ public class TimeLineHostTest {
         // two minutes of driving, 3.3 km, in the week's totals
         assertTrue(texts(root).toString(), isWeekShown(timeLine, "3.3"));
         assertEquals("2", ((TextView) timeLine.findViewById(R.id.ttv_user_time)).getText().toString());
+    }
+
+    @Test
+    public void aTripsStartPointTakesASuggestedAddress() throws Exception {
+        host = HostServer.start(new OnRoadRoutes());
+        long t0 = System.currentTimeMillis() - 60 * 60 * 1000L;
+        ApiRequests.uploadGpsPoints(Collections.singletonList(point(39.90, t0, 30))).execute();
+        JsonObject near = new JsonObject();
+        near.addProperty("latitude", 39.901);
+        near.addProperty("longitude", 116.4);
+        near.addProperty("address", "东长安街1号");
+        host.store().insert(OnRoadRoutes.ADDRESSES, "row_id", near);
+        Location start = new Location();
+        start.setLocation_id((int) (t0 / 1000));
+        start.setAddress("旧地址");
+        Segment segment = new Segment();
+        segment.setStart_point(start);
+
+        UpdateAddrDialog dialog = Robolectric.buildActivity(UpdateAddrDialog.class, new Intent(RuntimeEnvironment.getApplication(),
+                UpdateAddrDialog.class).putExtra("segment", segment).putExtra("is_start_point", true)).setup().get();
+        ListView list = dialog.findViewById(android.R.id.list);
+        for (int i = 0; i < 500 && list.getCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("东长安街1号", list.getItemAtPosition(1));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        dialog.findViewById(R.id.confirm_button).performClick();
+        for (int i = 0; i < 500 && !dialog.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("东长安街1号", host.store().table(OnRoadRoutes.LOCATIONS).get(0).get("address").getAsString());
     }
 
     private static boolean isWeekShown(TimeLineActivity timeLine, String distance) {
