@@ -982,7 +982,7 @@ public class DianPingRoutes implements RouteSet {
         return toArray(from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + PAGE_SIZE)));
     }
 
-    private static JsonArray toArray(List<JsonObject> list) {
+    static JsonArray toArray(List<JsonObject> list) {
         JsonArray array = new JsonArray();
         for (JsonObject o : list) {
             array.add(o.deepCopy());

@@ -495,9 +495,7 @@ public class NewCarRoutes implements RouteSet {
             store.select(QUOTE_TYPES, t -> flag(t, "recommended")).forEach(t -> recommended.add(t.deepCopy()));
             latest.add("hot_brands", hot);
             latest.add("recommendations", recommended);
-            JsonArray ads = new JsonArray();
-            store.table(QUOTE_ADS).forEach(a -> ads.add(a.deepCopy()));
-            latest.add("ads", ads);
+            latest.add("ads", DianPingRoutes.toArray(store.table(QUOTE_ADS)));
             return HostResponse.ok(latest);
         });
 

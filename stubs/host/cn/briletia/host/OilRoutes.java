@@ -92,8 +92,7 @@ public class OilRoutes implements RouteSet {
             String oilName = blankToNull(request.param("oil_name"));
             String keyword = blankToNull(request.param("keyword"));
             String sort = blankToNull(request.param("sort_order"));
-            List<JsonObject> inCity = store.select(STATIONS,
-                    s -> cityId == 0 || !s.has("city_id") || s.get("city_id").getAsInt() == cityId);
+            List<JsonObject> inCity = store.select(STATIONS, s -> inCity(s, cityId));
             List<JsonObject> matching = store.select(STATIONS, s -> inCity.contains(s)
                     && (oilName == null || findOil(s, oilName) != null)
                     && (keyword == null || text(s, "name").contains(keyword) || text(s, "address").contains(keyword)));
@@ -135,7 +134,7 @@ public class OilRoutes implements RouteSet {
         server.on("GET", "/oil/labels", request -> {
             int cityId = request.intParam("city_id", 0);
             java.util.Map<String, JsonObject> oils = new java.util.TreeMap<>();
-            for (JsonObject s : store.select(STATIONS, s -> cityId == 0 || !s.has("city_id") || s.get("city_id").getAsInt() == cityId)) {
+            for (JsonObject s : store.select(STATIONS, s -> inCity(s, cityId))) {
                 for (JsonElement e : s.has("oils") ? s.getAsJsonArray("oils") : new JsonArray()) {
                     JsonObject oil = e.getAsJsonObject();
                     JsonObject price = new JsonObject();
@@ -263,8 +262,7 @@ public class OilRoutes implements RouteSet {
             if (!"weiche_balance".equals(channel)) {
                 return AccountRoutes.createPayOrder(store, user, "goods", round2(fee), channel);
             }
-            String expected = user.has("payment_password") ? user.get("payment_password").getAsString() : null;
-            if (expected != null && !expected.equals(text(order, "payment_password"))) {
+            if (wrongPassword(user, text(order, "payment_password"))) {
                 return HostResponse.error(400, CODE_WRONG_PAYMENT_PASSWORD, "支付失败，您的交易密码错误，请重试");
             }
             if (fee > user.get("balance").getAsDouble() + 0.001) {
@@ -483,7 +481,7 @@ public class OilRoutes implements RouteSet {
             }
             JsonObject answer = new JsonObject();
             answer.add("oil_prepay_brands", list);
-            answer.add("banners", toArray(store.table(PREPAY_BANNERS)));
+            answer.add("banners", DianPingRoutes.toArray(store.table(PREPAY_BANNERS)));
             answer.add("payment_channel_infos", AccountRoutes.paymentChannels(store));
             return HostResponse.ok(answer);
         });
@@ -641,8 +639,7 @@ public class OilRoutes implements RouteSet {
         // paid from the balance alone; the payment password is asked when the user has set one
         String password = order.has("payment_password") && !order.get("payment_password").isJsonNull()
                 ? order.get("payment_password").getAsString() : null;
-        String expected = user.has("payment_password") ? user.get("payment_password").getAsString() : null;
-        if (expected != null && !expected.equals(password)) {
+        if (wrongPassword(user, password)) {
             return HostResponse.error(400, CODE_WRONG_PAYMENT_PASSWORD, "支付失败，您的交易密码错误，请重试");
         }
         synchronized (store) {
@@ -762,6 +759,12 @@ public class OilRoutes implements RouteSet {
         return station != null && (cityId == 0 || !station.has("city_id") || station.get("city_id").getAsInt() == cityId);
     }
 
+    /** The user has set a payment password and the one given is not it. */
+    private static boolean wrongPassword(JsonObject user, String given) {
+        String expected = user.has("payment_password") ? user.get("payment_password").getAsString() : null;
+        return expected != null && !expected.equals(given);
+    }
+
     private static JsonObject findGoods(Store store, int goodsId) {
         for (JsonObject station : store.table(STATIONS)) {
             for (JsonElement e : station.has("goods") ? station.getAsJsonArray("goods") : new JsonArray()) {
@@ -771,14 +774,6 @@ public class OilRoutes implements RouteSet {
             }
         }
         return null;
-    }
-
-    private static JsonArray toArray(List<JsonObject> rows) {
-        JsonArray array = new JsonArray();
-        for (JsonObject row : rows) {
-            array.add(row.deepCopy());
-        }
-        return array;
     }
 
     private static List<JsonObject> userCoupons(Store store, JsonObject user) {

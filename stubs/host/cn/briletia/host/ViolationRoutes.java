@@ -979,8 +979,9 @@ public class ViolationRoutes implements RouteSet {
 
     /** A password that verifies the account (50) is kept on the vehicle. */
     private static HostResponse keepPassword(Store store, int vehicleId, String password, int status) {
-        if (status == 50 && store.find(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId) != null) {
-            store.find(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId).addProperty("web_122_password", password);
+        JsonObject vehicle = store.find(VehicleRoutes.VEHICLES, "vehicle_id", vehicleId);
+        if (status == 50 && vehicle != null) {
+            vehicle.addProperty("web_122_password", password);
         }
         return web122(store, vehicleId, null, status, false);
     }
