@@ -187,7 +187,8 @@ public class OrderAndMessageScreensHostTest {
         idleUntil(() -> findText(first.getWindow().getDecorView(), "暂无记录") != null);
         findPager(first.getWindow().getDecorView()).setCurrentItem(1);
         first.finish();
-        order("8", OrderGroup.VIOLATION_PAYMENT, "违章代缴", 215, 0, (int) (System.currentTimeMillis() / 1000) + 1);
+        // a minute ahead: the first screen's 缴费 page may answer late and record its look again
+        order("8", OrderGroup.VIOLATION_PAYMENT, "违章代缴", 215, 0, (int) (System.currentTimeMillis() / 1000) + 60);
 
         Activity orders = Robolectric.buildActivity(MyOrderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)).setup().get();
