@@ -190,6 +190,9 @@ public class ViolationListHostTest {
         waitFor(() -> RemoteConfig.getInstance().getConfig().getAdd_vehicle_bottom_content() != null);
 
         ViolationListActivity list = Robolectric.buildActivity(ViolationListActivity.class, cardIntent()).setup().get();
+        // 编辑 is tapped once the list has loaded (its answer, setting the read time, keeps its vehicle)
+        waitFor(() -> cn.briletia.common.prefs.PreferenceUtils.getLong(
+                VehicleManager.getInstance().buildReadTimeKey(VehicleManager.getInstance().findVehicle(id)), 0L) > 0);
         list.findViewById(R.id.car_info_edit).performClick();
         Intent editIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(AddVehicleActivityNew.class.getName(), editIntent.getComponent().getClassName());
