@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.article.detail.ArticleDetailTask;
@@ -113,6 +114,11 @@ public class ArticleTasksHostTest {
         waitFor(() -> page.findViewById(R.id.iv_news_class_comment_like) != null);
         page.findViewById(R.id.iv_news_class_comment_like).performClick();
         waitFor(() -> host.store().table(NewsRoutes.COMMENT_LIKES).size() == 1);
+        // tapped again, the liked row sends nothing, and bound again it still reads 5
+        page.findViewById(R.id.iv_news_class_comment_like).performClick();
+        ((ListView) page.findViewById(R.id.lv_news_class_comment)).invalidateViews();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5", ((TextView) page.findViewById(R.id.tv_news_class_comment_like_num)).getText().toString());
         page.finish();
 
         ArticleCommentActivity again = Robolectric.buildActivity(ArticleCommentActivity.class, intent).setup().get();

@@ -28,6 +28,7 @@ import cn.briletia.host.HostServer;
 import cn.briletia.host.ViolationRoutes;
 import cn.briletia.martin.R;
 import cn.briletia.martin.widget.flag.FlagTextView;
+import cn.briletia.violation.activity.pay.ViolationPaySuccessActivity;
 import cn.briletia.violation.activity.pay.ViolationPaymentActivity;
 import cn.briletia.violation.activity.vio.ViolationDetailActivity;
 
@@ -178,6 +179,20 @@ public class OrderAndMessageScreensHostTest {
         message.addProperty("time", time);
         message.addProperty("subject", subject);
         host.store().table(AccountRoutes.MESSAGES).add(message);
+    }
+
+    @Test
+    public void backFromAPaidFinesSuccessPageOpensMyOrdersOnTheFineOrders() throws Exception {
+        order("recharge-1", OrderGroup.ACCOUNT, "余额充值", 50, 1, 1700000100);
+        order("9", OrderGroup.VIOLATION_PAYMENT, "违章代缴", 215, 1, 1700000200);
+        Activity success = Robolectric.buildActivity(ViolationPaySuccessActivity.class).setup().get();
+        success.onBackPressed();
+
+        Activity orders = Robolectric.buildActivity(MyOrderActivity.class,
+                shadowOf(success).getNextStartedActivity()).setup().get();
+        ViewPager pager = findPager(orders.getWindow().getDecorView());
+        assertEquals(1, pager.getCurrentItem());
+        idleUntil(() -> findText(pager, "违章代缴") != null);
     }
 
     @Test

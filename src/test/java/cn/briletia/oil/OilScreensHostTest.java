@@ -34,12 +34,14 @@ import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.activity.refuel.OrderSuccessActivity;
+import cn.briletia.martin.activity.refuel.RechargeCardActivity;
 import cn.briletia.martin.activity.refuel.RefuelOrderActivity;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.widget.dialog.CommentDialog;
 import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
+import cn.briletia.martin.widget.viewpager.loopviewpager.LoopViewPager;
 import cn.briletia.oil.activity.GoodsOrderSuccessActivity;
 import cn.briletia.oil.activity.OilEasyPayActivity;
 import cn.briletia.oil.activity.OilStationCommentActivity;
@@ -350,6 +352,31 @@ public class OilScreensHostTest {
         RefuelCouponActivity coupons = follow(order, RefuelCouponActivity.class);
         View list = coupons.getWindow().getDecorView();
         waitFor(() -> text(list).contains("加油立减10元"));
+    }
+
+    // O5: the fuel-card page's two banners turn on past the last one, whose side page and the one
+    // before the first each have a view of their own
+    @Test
+    public void fuelCardBannersTurnPastTheLastOneBackToTheFirst() throws Exception {
+        for (String colour : new String[] {"red", "blue"}) {
+            JsonObject banner = new JsonObject();
+            banner.addProperty("image_url", "https://card.example/" + colour + ".png");
+            host.store().insert(OilRoutes.PREPAY_BANNERS, "oil_prepay_card_banner_id", banner);
+        }
+        RechargeCardActivity page = Robolectric.buildActivity(RechargeCardActivity.class).setup().get();
+        LoopViewPager banners = page.findViewById(R.id.banner_view_pager);
+        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
+        // the page turns its banners every 3 s: 12 s on it are three turns, the second past the last one
+        int turns = 0;
+        for (int frame = 0, shown = banners.getCurrentItem(); frame < 600; frame++) {
+            idle();
+            banners.computeScroll(); // what a frame's draw does: the pager's scroll moves on
+            if (banners.getCurrentItem() != shown) {
+                shown = banners.getCurrentItem();
+                turns++;
+            }
+        }
+        assertTrue(turns >= 3);
     }
 
     private User login(String phone) throws Exception {

@@ -1062,7 +1062,7 @@ public class RechargeCardFragment extends BaseFragment {
 
 		@Override
 		public Object instantiateLoopItem(ViewGroup container, int realPage, boolean isCorner) {
-			// Corner pages and normal pages reuse one view each from bannerViewsAlt.
+			// The side pages before the first and after the last banner keep one view each.
 			int index = isCorner ? 0 : 1;
 			View view = bannerViewsAlt[index];
 

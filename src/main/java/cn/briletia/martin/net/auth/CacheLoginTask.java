@@ -10,11 +10,13 @@ import cn.briletia.common.exception.ErrorResp;
 import cn.briletia.common.exception.HttpException;
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.net.client.session.SessionManager;
+import cn.briletia.common.net.task.BackgroundTask;
 import cn.briletia.common.util.Logger;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker2;
 
-public class CacheLoginTask {
+public class CacheLoginTask implements BackgroundTask {
+    @Override
     public boolean execute() {
         AccountManager manager = AccountManager.getInstance();
         ApiRequest request = ApiRequests.getInitializationRequest(AppContext.get());

@@ -111,13 +111,12 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
         }
 
         /**
-         * The count is raised on the passed comment once. Each holder bound to the same comment_id
-         * that is not yet liked is also updated and animated.
+         * The count is raised on the passed comment once, when a holder bound to its comment_id is
+         * not yet liked; each such holder is also updated and animated.
          */
         private void likeComment(CommentList.Comment comment) {
             int numLikes = comment.getLike_count() + 1;
             boolean success = false;
-            comment.setLike_count(numLikes);
             for (CommentViewHolder vh: holders) {
                 CommentList.Comment other = vh.getComment();
                 if (other.getComment_id() == comment.getComment_id()) {
@@ -133,6 +132,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
             // The result is set and the request sent only if at least one row changed. Tapping a
             // row that is already liked sends nothing more.
             if (success) {
+                comment.setLike_count(numLikes);
                 ArticleCommentActivity.this.setResult(RESULT_OK);
                 sendLikeRequest(comment.getArticle_id(), comment.getComment_id());
             }

@@ -100,9 +100,12 @@ public class MyOrderActivity extends RewriteLifecycleActivity<OrderGroupView> im
 
         Intent mIntent = getIntent();
         if (mIntent != null) {
-            int pagerIndex = mIntent.getIntExtra(INDEX_TO_JUMP_TO_SPECIFIED_TAB_IF_NEED, -1);
-            if (pagerIndex >= 0 && pagerIndex < pagerAdapter.getCount()) {
-                mViewIns.setCurrentPage(pagerIndex);
+            // The openers send an OrderGroup value: the page of that group is shown
+            int group = mIntent.getIntExtra(INDEX_TO_JUMP_TO_SPECIFIED_TAB_IF_NEED, -1);
+            for (int pagerIndex = 0; pagerIndex < pagerAdapter.getCount(); pagerIndex++) {
+                if (pagerAdapter.groupForPosition(pagerIndex).getValue() == group) {
+                    mViewIns.setCurrentPage(pagerIndex);
+                }
             }
             int tag = mIntent.getIntExtra(INDEX_TO_JUMP_TO_DIANPING_TAB, DianPingOrderState.STATE_IGNORE.getState());
             DianPingOrderState currentTag = DianPingOrderState.StateLookup.fromValue(tag);

@@ -21,7 +21,7 @@ public class LoopPagerAdapter2 extends PagerAdapter {
         void destroyLoopItem(ViewGroup container, int position, boolean isCorner, Object object);
 
         /**
-         * 首尾补页由它创建（返回 null 时按普通页创建）
+         * 首尾补页由它创建（返回 null 时按普通页创建）；isCorner 为 true 是首页之前的补页，false 是末页之后的补页
          */
         default Object instantiateLoopItem(ViewGroup container, int position, boolean isCorner) {
             return null;
@@ -97,7 +97,7 @@ public class LoopPagerAdapter2 extends PagerAdapter {
             return ((LoopPagerAdapter) adapter).instantiateItem(container, realPosition, corner);
         }
         if (corner && adapter instanceof ItemDestroyCallback) {
-            Object item = ((ItemDestroyCallback) adapter).instantiateLoopItem(container, realPosition, true);
+            Object item = ((ItemDestroyCallback) adapter).instantiateLoopItem(container, realPosition, position == 0);
             if (item != null) {
                 return item;
             }
