@@ -191,7 +191,7 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
             } else if (today.getTime() > noon.getTime() && today.getTime() < evening.getTime()) {
                 selectedDayIndex = 0;
             } else {
-                selectedDayIndex = 1;
+                selectedDayIndex = hour == 23 ? 0 : 1;
                 isFirstDayTime19 = false;
                 selectedTimeIndex = 12;
             }
@@ -200,8 +200,8 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
     }
 
     /**
-     * The slot lists are rebuilt on every call. The picker itself is created and loaded only once,
-     * though, so later calls show the data and selection from the first build.
+     * The slot lists are rebuilt on every call. The picker itself is created only once, and is
+     * reloaded with the new lists and selection on every call.
      */
     private void showAlarmTimePicker() {
         dateList = new ArrayList<>();
@@ -243,9 +243,9 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
                     .setTextColorOut(R.color.v7_text_c_262626).setTextColorCenter(R.color.colorFunction2)
                     .setBgColor(android.R.color.transparent).setLineSpacingMultiplier(3.0f).setCyclic(false);
             pickerDialog = builder.build();
-            pickerDialog.setPicker(dateList, timeSlots);
-            pickerDialog.setSelectOptions(selectedDayIndex, selectedTimeIndex);
         }
+        pickerDialog.setPicker(dateList, timeSlots);
+        pickerDialog.setSelectOptions(selectedDayIndex, selectedTimeIndex);
         pickerDialog.show();
     }
 
@@ -442,7 +442,7 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
     public void checkPermissionAndAdd() {
         AnalyticsHelper.addEvent(context, "ADD_VEHICLE_FIRST_PAGE_SET_ALARM");
         if (PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(((Activity) context), new String[]{Manifest.permission_group.CALENDAR}, 200);
+            ActivityCompat.requestPermissions(((Activity) context), new String[]{Manifest.permission.WRITE_CALENDAR}, 200);
         } else {
             if (CalendarHelper.getInstance(context).findEventId(alarmTime) == 0) {
                 addCalendarEvent();
