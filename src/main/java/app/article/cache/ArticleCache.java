@@ -42,6 +42,8 @@ public class ArticleCache extends CacheRepository {
 
     private List<Long> pendingIds;
 
+    private List<LongSparseArray<Integer>> uploadTrackers = new ArrayList<>();
+
     private Map<String, ConcurrentHashMap<Long, Article>> historyArticles = new HashMap<>();
 
     /**
@@ -244,6 +246,9 @@ public class ArticleCache extends CacheRepository {
             update.setShare_count(1);
         }
         pendingUpdates.put(articleId, update);
+        for (LongSparseArray<Integer> tracker : uploadTrackers){
+            tracker.put(articleId, tracker.get(articleId, 0) + 1);
+        }
 
         flushUpdates();
     }
@@ -262,16 +267,31 @@ public class ArticleCache extends CacheRepository {
             array.add(pendingUpdates.valueAt(i));
         }
 
+        final LongSparseArray<Integer> sharesSince = new LongSparseArray<>();
+        uploadTrackers.add(sharesSince);
+
         OnceTask task = new OnceTask(context, ApiRequests.updateArticleViews(array));
         task.setListener(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask baseTask, Object result) {
+                uploadTrackers.remove(sharesSince);
+                LongSparseArray<ArticleUpdate> remaining = new LongSparseArray<>();
+                for (int i = 0; i < sharesSince.size(); i ++){
+                    ArticleUpdate update = pendingUpdates.get(sharesSince.keyAt(i));
+                    if (update != null){
+                        update.setShare_count(sharesSince.valueAt(i));
+                        remaining.put(sharesSince.keyAt(i), update);
+                    }
+                }
                 pendingUpdates.clear();
+                pendingUpdates.putAll(remaining);
                 updateSender.clearTable();
+                flushUpdates();
             }
 
             @Override
             public void onFailure(BaseTask baseTask, Object error) {
+                uploadTrackers.remove(sharesSince);
                 updateSender.insertList(array);
             }
         });
