@@ -61,13 +61,12 @@ public class CommentInfoDbHandler extends BaseTable {
 
             // 限制标记个数
             String delSql = "DELETE FROM " + getTableName() +
-                    " where " + COL_COMMENT_ID + " NOT IN (SELECT " + COL_COMMENT_ID +
+                    " where " + COL_USER + " = ? AND " + COL_COMMENT_ID + " NOT IN (SELECT " + COL_COMMENT_ID +
                     " from " + getTableName() + " WHERE " + COL_USER + " = ?" +
-                    " ORDER BY " + COL_COMMENT_ID + " DESC LIMIT " + 1000 + ")";
-            // Keeps the 1000 highest comment ids of this user and deletes every other row, other
-            // users' rows included unless their id is among those kept. Ids are TEXT, so "9" sorts
-            // above "10".
-            database.execSQL(delSql, new Object[]{userName});
+                    " ORDER BY CAST(" + COL_COMMENT_ID + " AS INTEGER) DESC LIMIT " + 1000 + ")";
+            // Keeps the 1000 highest comment ids of this user and deletes this user's other rows.
+            // Ids are stored as TEXT, so they are compared as numbers when ordering.
+            database.execSQL(delSql, new Object[]{userName, userName});
             database.setTransactionSuccessful();
         } catch (Exception ex) {
             Log.i("DBHandler", "Fail to insert(). ", ex);
