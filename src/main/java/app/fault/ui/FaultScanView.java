@@ -111,13 +111,14 @@ public class FaultScanView extends BaseView {
         if (cursor == null) {
             path = uri.getPath();
         } else {
-            // The result of moveToFirst is not checked, and an absent DATA column gives index -1,
-            // so an empty cursor or a provider without that column makes getString fail. The
-            // cursor is closed only on the success path.
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            path = cursor.getString(idx);
-            cursor.close();
+            // An empty cursor or a provider without the DATA column falls back to the URI's own
+            // path. The cursor is always closed.
+            try {
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                path = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : uri.getPath();
+            } finally {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -381,8 +382,9 @@ public class FaultScanView extends BaseView {
             titleView.setCompoundDrawablesWithIntrinsicBounds(faultGroup.getIndicatorDrawable(), null, null, null);
             adapter.setGroup(faultGroup);
             adapter.setGroup(faultGroup);
-            // The holder is reused across groups, so the indicator is moved back to the first page
-            // for each new group.
+            // The holder is reused across groups, so the grid and the indicator are moved back to
+            // the first page for each new group.
+            itemList.scrollToPosition(0);
             pageIndicator.setCurrentPage(0);
             pageIndicator.requestLayout();
         }
