@@ -80,6 +80,7 @@ public class NearbyServicerView extends BaseView implements com.scwang.smart.ref
   @Override
   public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
     if (listener != null) {
+      loading = true;
       listener.loadData(type, adapter.getServicers());
     }
   }
