@@ -54,6 +54,7 @@ public class AdReportHelper {
                     @Override
                     public void onResponse(Call call, Response response) {
                         Logger.debugWithTag("dspreportsuccess", newUrl);
+                        response.close();
                     }
                 });
             }
@@ -95,6 +96,7 @@ public class AdReportHelper {
                     @Override
                     public void onResponse(Call call, Response response) {
                         Logger.debugWithTag("dspreportsuccess", reportUrl);
+                        response.close();
                     }
                 });
             }
