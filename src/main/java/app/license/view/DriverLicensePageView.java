@@ -89,6 +89,7 @@ public class DriverLicensePageView extends BaseFrameView {
         // Holders are released before the base view is torn down, while the adapter still has
         // them.
         pagerAdapter.destroyHolders();
+        AppContext.getHandler().removeCallbacks(elapsedTicker);
         super.onDestroyView();
     }
 
