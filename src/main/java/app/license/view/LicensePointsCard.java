@@ -179,6 +179,7 @@ public class LicensePointsCard extends BaseView {
         } else {
             newText = message + (timestamp > 0 ? ("，上次更新时间：" + lastUpdateTime) : "");
         }
+        statusText.removeCallbacks(hideStatusRunnable);
         statusText.setText(newText);
         statusText.setTextColor(textColor);
         statusText.setVisibility(View.VISIBLE);
