@@ -56,9 +56,9 @@ public class PlateNumberInputView extends BaseFrameView {
 
         int width = ScreenUtils.getScreenWidth(context);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) plateImage.getLayoutParams();
-        // A LinearLayout weight set to the screen width; the height below is also taken from the
+        // The width is set to the screen width; the height below is also taken from the
         // screen width.
-        params.weight = width;
+        params.width = width;
         // The height is 0.988 of the screen width, for example 1080 px gives 1067 after
         // truncation.
         params.height = (int) (width * 0.988);
