@@ -103,6 +103,7 @@ public class VehicleCardView extends BaseView {
         // On hide, the stage-1 text and image go back in place, so the next load starts from the
         // first stage.
         if (!visible) {
+            cancelLoadingTimer();
             cardHolder.loadingTitle.setText("请稍等...");
             cardHolder.loadingSubtitle.setText("正在为您更新最新违章");
             cardHolder.loadingGif.setImageGif(R.drawable.vehicle_card_loading_state_1);
@@ -196,6 +197,7 @@ public class VehicleCardView extends BaseView {
      * seconds.
      */
     public void startLoading() {
+        cancelLoadingTimer();
         loadingStep = 0;
         setLoadingVisible(true);
         loadingHandler.sendEmptyMessage(0);
