@@ -63,7 +63,7 @@ public class MessageTabView extends BaseFrameView implements ViewPager.OnPageCha
     }
 
     public void selectPageForType(int messageType) {
-        int modal = messageType == 2 ? 1 : 0;
+        int modal = messageType == 2 ? 2 : (messageType == 1 ? 1 : 0);
         if (modal != currentPage) {
             viewPager.setCurrentItem(modal);
         }
