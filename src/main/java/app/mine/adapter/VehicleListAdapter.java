@@ -73,13 +73,14 @@ public class VehicleListAdapter extends CommonRecyclerAdapter<CommonViewHolder, 
             vehicleSeries.setText(StringUtils.isBlank(seriesText) ? "未选择车型" : seriesText);
 
             VehicleBrand vehicleBrand = vehicle.getVehicle_brand();
-            // With no brand the cover is left untouched, so a recycled view may keep a previous
-            // vehicle's logo.
+            // With no brand the cover shows the default logo.
             if (vehicleBrand != null) {
                 ImageLoader.loadUrl(AppContext.getContext(), vehicleBrand.getImage_url())
                         .placeholder(R.drawable.ic_vehicle_default_logo)
                         .error(R.drawable.ic_vehicle_default_logo)
                         .into(vehicleCover);
+            } else {
+                vehicleCover.setImageResource(R.drawable.ic_vehicle_default_logo);
             }
 
             editVehicle.setOnClickListener(new View.OnClickListener() {
