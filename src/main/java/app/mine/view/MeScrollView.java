@@ -85,7 +85,7 @@ public class MeScrollView extends BaseView {
     // Computed lazily on first use and cached, with 0 meaning not yet computed. It is 80% of the
     // converted title height: 100 gives 80.
     if (maxScrollOffset == 0) {
-      maxScrollOffset = (int) (ScreenUtils.dpToPx(context, context.getResources().getDimension(R.dimen.mine_view_pager_title_height)) * 0.8);
+      maxScrollOffset = (int) (context.getResources().getDimension(R.dimen.mine_view_pager_title_height) * 0.8);
     }
     // At or above the top, the bar is fully transparent and removed from layout.
     if (offset <= 0) {
