@@ -102,10 +102,10 @@ public class CarSeriesAdapter2 extends RecyclerView.Adapter<CarSeriesAdapter2.Ca
         holder.queryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the first row opens the in-app price query screen for its csid. Every other
-                // row follows the series' own ask link, with the title passed only when it is not
-                // blank.
-                if(position==0) {
+                // A series with a blank ask link opens the in-app price query screen for its csid.
+                // Otherwise the row follows the series' own ask link, with the title passed only
+                // when it is not blank.
+                if(StringUtils.isBlank(series.getAsk())) {
                     Intent intent = new Intent(context, NewCarQueryPriceActivity.class);
                     intent.putExtra("extra_csid", String.valueOf(series.getCsid()));
                     context.startActivity(intent);
