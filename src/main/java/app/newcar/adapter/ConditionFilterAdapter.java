@@ -39,11 +39,11 @@ public class ConditionFilterAdapter extends BaseAdapter {
             selectedCondition.setName(selectedStr);
             for (int j = 0; j < conditions.size(); j++) {
                 Condition item = conditions.get(j);
-                // Matching uses the value, but the header name is set from the selected string,
-                // not the condition text.
+                // Matching uses the value; the header name is then set from the condition text.
                 if (item.getVal().equals(selectedStr)) {
                     selectedCondition.setPosition_in_adapter(j);
                     selectedCondition.setVal(item.getVal());
+                    selectedCondition.setName(item.getTxt());
                     selectedHeaders.put(j, selectedCondition);
                     break;
                 }
