@@ -169,6 +169,7 @@ public class DealerListAdapter extends BaseViewHolderAdapter<CarCardViewHolder> 
             if (StringUtils.isBlank(item.getDiscount())) {
                 holder.detailText.setVisibility(View.GONE);
             } else {
+                holder.detailText.setVisibility(View.VISIBLE);
                 holder.detailText.setText("已降" + item.getDiscount() + "万");
             }
         }
@@ -208,6 +209,7 @@ public class DealerListAdapter extends BaseViewHolderAdapter<CarCardViewHolder> 
                     holder.brandLogo.setImageResource(R.drawable.ic_check);
                     selectedIds.get(selectedIndex).add(item.getDid());
                 }
+                pendingSelect.put(selectedIndex, false);
                 // Reported with a 1-based position, and only after a change is applied.
                 trackSelectClick(position);
             }
