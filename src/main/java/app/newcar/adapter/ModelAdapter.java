@@ -149,8 +149,9 @@ public class ModelAdapter extends CarSectionAdapter implements AdapterItemListen
 		this.modelGroups.clear();
 		this.modelGroups.addAll(modelGroups);
 		// Selection is kept by index across reloads; if the new list is shorter than that index,
-		// the previous group object stays selected.
-		selectGroup(selectedIndex);
+		// the first group is selected instead.
+		selectedGroup = null;
+		selectGroup(selectedIndex < this.modelGroups.size() ? selectedIndex : 0);
 		notifyDataSetChanged();
 	}
 
@@ -172,8 +173,9 @@ public class ModelAdapter extends CarSectionAdapter implements AdapterItemListen
 	@Override
 	public void clearData() {
 		modelGroups.clear();
-		// With the list empty, selectGroup returns at once, so selectedGroup still points at the
-		// old group and its rows remain countable.
+		// With the list empty, selectGroup returns at once, so selectedGroup is cleared here and
+		// no rows remain countable.
+		selectedGroup = null;
 		selectGroup(selectedIndex);
 		notifyDataSetChanged();
 	}
