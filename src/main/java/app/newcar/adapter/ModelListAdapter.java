@@ -27,7 +27,8 @@ public class ModelListAdapter extends CarSectionAdapter implements AdapterItemLi
         groups.clear();
         groups.addAll(modelGroups);
         // Keeps the previous group index across data refreshes; if the new data has fewer groups,
-        // the old currentGroup stays.
+        // no group is shown.
+        currentGroup = null;
         selectGroup(selectedIndex);
         notifyDataSetChanged();
     }
@@ -51,8 +52,8 @@ public class ModelListAdapter extends CarSectionAdapter implements AdapterItemLi
     @Override
     public void clearData() {
         groups.clear();
-        // After clearing, selectGroup returns early, so currentGroup still refers to the old
-        // group.
+        // After clearing, selectGroup returns early, so no group is shown.
+        currentGroup = null;
         selectGroup(selectedIndex);
         notifyDataSetChanged();
     }
