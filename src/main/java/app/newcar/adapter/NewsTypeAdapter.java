@@ -30,8 +30,8 @@ public class NewsTypeAdapter extends RecyclerView.Adapter<NewsTypeAdapter.NewsTy
 
     @Override
     public void onBindViewHolder(@NonNull NewsTypeViewHolder holder, int position) {
-        // The selected state is only read from newsType here; clicks toggle the views but do not
-        // write back into the model, so recycling restores the model value.
+        // The selected state is read from newsType here; clicks toggle the views and write the new
+        // state back into the model, so recycling restores the model value.
         QueryPriceNewsType newsType = newsTypes.get(position);
 
         ImageLoader.loadUrl(context, newsType.getUrl()).into(holder.logoImage);
@@ -50,6 +50,7 @@ public class NewsTypeAdapter extends RecyclerView.Adapter<NewsTypeAdapter.NewsTy
             boolean selected = !holder.container.isSelected();
             holder.container.setSelected(selected);
             holder.checkIcon.setSelected(selected);
+            newsType.setSelect(selected);
             LogUtils.d(holder.container.isSelected(), holder.checkIcon.isSelected());
         });
     }
