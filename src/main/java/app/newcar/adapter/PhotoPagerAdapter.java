@@ -129,6 +129,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
             loadingLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    loadingLayout.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
                     loadImage(loadingLayout, largeImageView, progressBar, url, source);
                 }
             });
@@ -159,9 +161,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
         @Override
         protected void onLoadStarted() {
-            // The ring is hidden as soon as loading starts, so progress updates go to a view that
-            // stays hidden unless it is shown again elsewhere.
-            mProgressBar.setVisibility(View.GONE);
+            // The ring is shown as soon as loading starts, so progress updates stay visible.
+            mProgressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
