@@ -136,10 +136,12 @@ public class ArticleNewsManager extends CacheRepository {
 				for (Classify classify : classifyList) {
 					int classifyId = classify.getClassify_id();
 					List<ArticleNews> newsList = classifyNewsDao.getNewsByClassify(classifyId);
-					if (newsList.isEmpty()) {
-						newsByClassify.remove(classifyId);
-					} else {
-						newsByClassify.put(classifyId, newsList);
+					synchronized (newsByClassify) {
+						if (newsList.isEmpty()) {
+							newsByClassify.remove(classifyId);
+						} else {
+							newsByClassify.put(classifyId, newsList);
+						}
 					}
 				}
 			}
@@ -401,7 +403,10 @@ public class ArticleNewsManager extends CacheRepository {
 			@Override
 			public void run() {
 				classifyNewsDao.saveNews(newsList, classifyId);
-				newsByClassify.put(classifyId, classifyNewsDao.getNewsByClassify(classifyId));
+				List<ArticleNews> saved = classifyNewsDao.getNewsByClassify(classifyId);
+				synchronized (newsByClassify) {
+					newsByClassify.put(classifyId, saved);
+				}
 			}
 		});
 	}
@@ -563,7 +568,9 @@ public class ArticleNewsManager extends CacheRepository {
 
 
 	public List<ArticleNews> getNewsByClassify(int classifyId) {
-		return newsByClassify.get(classifyId);
+		synchronized (newsByClassify) {
+			return newsByClassify.get(classifyId);
+		}
 	}
 
 	/**
@@ -681,8 +688,8 @@ public class ArticleNewsManager extends CacheRepository {
 		postToExecutor(new Runnable() {
 			@Override
 			public void run() {
-				userUpdateDao.deleteByUser(AppInfoUtils.getDeviceId(AppContext.get()));
 				userUpdateDao.migrateUser(AccountManager.getInstance().getAccountKey(), AppInfoUtils.getDeviceId(AppContext.get()));
+				userUpdateDao.deleteByUser(AppInfoUtils.getDeviceId(AppContext.get()));
 			}
 		});
 		List<ArticleNewsTheme> deviceThemes = userThemes.get(AppInfoUtils.getDeviceId(AppContext.get()));
@@ -698,8 +705,8 @@ public class ArticleNewsManager extends CacheRepository {
 		postToExecutor(new Runnable() {
 			@Override
 			public void run() {
-				userThemeDao.deleteByUsername(AppInfoUtils.getDeviceId(AppContext.get()));
 				userThemeDao.replaceUsername(AccountManager.getInstance().getAccountKey(), AppInfoUtils.getDeviceId(AppContext.get()));
+				userThemeDao.deleteByUsername(AppInfoUtils.getDeviceId(AppContext.get()));
 			}
 		});
 	}
@@ -841,7 +848,9 @@ public class ArticleNewsManager extends CacheRepository {
 	}
 
 	public void removeClassifyNews(final int classifyId) {
-		newsByClassify.remove(classifyId);
+		synchronized (newsByClassify) {
+			newsByClassify.remove(classifyId);
+		}
 		postToExecutor(new Runnable() {
 			@Override
 			public void run() {
