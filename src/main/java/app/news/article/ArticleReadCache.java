@@ -4,6 +4,7 @@ import app.article.store.CommentInfoDbHandler;
 import cn.briletia.common.AppContext;
 import cn.briletia.martin.cache.CacheRepository;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,14 +36,15 @@ public class ArticleReadCache extends CacheRepository {
     }
 
     /**
-     * The list is passed by reference to the background task, so any later add or remove can race
+     * A copy of the list is passed to the background task, so later adds or removes do not race
      * with the save.
      */
     public void persistReadIds() {
+        final List<String> snapshot = new ArrayList<String>(readIds);
         postToExecutor(new Runnable() {
             @Override
             public void run() {
-                readIdDao.saveComments(readIds);
+                readIdDao.saveComments(snapshot);
             }
         });
     }
