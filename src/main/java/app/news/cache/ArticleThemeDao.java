@@ -84,9 +84,9 @@ public class ArticleThemeDao extends BaseBeanDao<ArticleNewsTheme> {
             int old_size = countRows();
             for (ArticleNewsTheme theme : themes) {
                 ContentValues values = toContentValues(theme);
-                // The username column comes from the parameter, but toContentValues builds _id
-                // from the current account key. Rows stored for another username therefore still
-                // collide on the current account's key.
+                // The username column and _id both come from the parameter, so rows stored for
+                // another username keep their own key.
+                values.put("_id", theme.getTheme_id() + username);
                 values.put("username", username);
                 // Stamps insertion time; getThemesByUsername orders by it, newest first.
                 values.put("_time", System.currentTimeMillis());
