@@ -104,7 +104,7 @@ public class ClassifyDao extends BaseBeanDao<ArticleNews> {
         // it skips the 1000 newest by time and deletes the 50 oldest. At 1000 rows or fewer, the
         // count check makes it delete nothing.
         String sql = "delete from " + getTableName() + " where (select count( _data ) from " + getTableName() + " )> " + 1000 +
-                " and _data in (select _data from " + getTableName() + " order by time desc limit " + "(" + query_count_sql + ")" +
+                " and _id in (select _id from " + getTableName() + " order by time desc limit " + "(" + query_count_sql + ")" +
                 " offset " + 1000 + " )  ";
         getDatabase().execSQL(sql);
     }
