@@ -114,6 +114,10 @@ public class FavoriteDao extends BaseBeanDao<ArticleNews> {
                 values.put("time", System.currentTimeMillis());
                 values.put("article_id", news.getArticle_id());
                 values.put("_username", username);
+                // The row key holds the username too, so each account keeps its own row. This
+                // user's earlier row for the article is removed first, whatever its key.
+                values.put("_id", username + ":" + news.getArticle_id());
+                removeFavoriteForUser(news.getArticle_id(), username);
                 db.insertWithOnConflict(getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             int new_size = countRows();
@@ -131,8 +135,8 @@ public class FavoriteDao extends BaseBeanDao<ArticleNews> {
     @Override
     protected ContentValues toContentValues(ArticleNews bean) {
         ContentValues values = new ContentValues();
-        // _id is the article id alone, with no user part. A later insert of the same article
-        // replaces the existing row whatever its _username.
+        // _id is the article id alone, with no user part. insertFavorites sets a key that also
+        // holds the username, so one account's insert does not replace another's row.
         values.put("_id", bean.getArticle_id());
         values.put("favorite_article_id", bean.getFavorite_id());
         return values;
