@@ -44,12 +44,12 @@ public class InformationCache extends BaseBeanDao<ArticleNews> {
 		// insertForUser clears the current account's rows before inserting, so each call replaces
 		// that account's list.
 		int rs = insertForUser(theList, AccountManager.getInstance().getAccountKey());
-		// keep only the 100 rows with the highest article ids
-		String sql="delete from "+getTableName()+" where (select count( _data ) from "+getTableName()+" )> 100 and _data in (select _data from "
-				+getTableName()+" order by article_id desc limit (select count(_data) from "+getTableName()+") offset 100 )  ";
-		// The trim ranks rows across all usernames together, so one account's large list can evict
-		// another account's rows.
-		getDatabase().execSQL(sql);
+		// keep only the current account's 100 rows with the highest article ids
+		String username = AccountManager.getInstance().getAccountKey();
+		String sql="delete from "+getTableName()+" where username = ? and (select count( _data ) from "+getTableName()+" where username = ? )> 100 and _id in (select _id from "
+				+getTableName()+" where username = ? order by article_id desc limit (select count(_data) from "+getTableName()+" where username = ?) offset 100 )  ";
+		// The trim ranks only the current account's rows, so other accounts keep their rows.
+		getDatabase().execSQL(sql, new Object[]{username, username, username, username});
 		return rs;
 	}
 
