@@ -13,7 +13,9 @@ import cn.briletia.martin.database.BaseBeanDao;
 import cn.briletia.news.beans.ArticleNewsUpdate;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Per-user local state for articles: like and favorite flags, counters, and the time of
@@ -135,10 +137,50 @@ public class InformationUpdateDao extends BaseBeanDao<ArticleNewsUpdate> {
 
         // favorite_time is set only when favorited. A replace drops the old row, so saving an
         // unfavorited bean leaves favorite_time null.
-        if (bean.isFavorite())
-            values.put("favorite_time", System.currentTimeMillis());
+        // A row that is already favorited keeps its stored favorite_time.
+        if (bean.isFavorite()) {
+            Long favoriteTime = findFavoriteTime(values.getAsString("_id"));
+            values.put("favorite_time", favoriteTime != null ? favoriteTime : System.currentTimeMillis());
+        }
 
         return values;
+    }
+
+    private Long findFavoriteTime(String id) {
+        Cursor cursor = null;
+        try {
+            cursor = getDatabase().query(getTableName(), new String[]{"favorite_time"},
+                    "_id=? AND _favorite=1 AND favorite_time IS NOT NULL", new String[]{id}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        } catch (Exception e) {
+            Log.v("DBHandler", "", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    private Map<Long, Long> getFavoriteTimesByUser(String username) {
+        Map<Long, Long> times = new HashMap<>();
+        Cursor cursor = null;
+        try {
+            cursor = getDatabase().query(getTableName(), new String[]{"_ARTICLE_ID", "favorite_time"},
+                    "_user=? AND _favorite=1 AND favorite_time IS NOT NULL", new String[]{username}, null, null, null);
+            while (cursor != null && cursor.moveToNext()) {
+                times.put(cursor.getLong(0), cursor.getLong(1));
+            }
+        } catch (Exception e) {
+            Log.v("DBHandler", "", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return times;
     }
 
     /**
@@ -233,9 +275,20 @@ public class InformationUpdateDao extends BaseBeanDao<ArticleNewsUpdate> {
         if (list == null || list.isEmpty())
             return;
 
+        Map<Long, Long> favoriteTimes = getFavoriteTimesByUser(old_username);
         deleteByUser(old_username);
         // The reinserted rows get _id from the current account key, not from either username.
         insertUpdates(list, new_username);
+        try {
+            for (Map.Entry<Long, Long> entry : favoriteTimes.entrySet()) {
+                ContentValues values = new ContentValues();
+                values.put("favorite_time", entry.getValue());
+                getDatabase().update(getTableName(), values, "_user=? AND _ARTICLE_ID=? AND _favorite=1",
+                        new String[]{new_username, String.valueOf(entry.getKey())});
+            }
+        } catch (Exception e) {
+            Log.v("DBHandler", "", e);
+        }
     }
 
     @Override
