@@ -99,10 +99,10 @@ public class ThemeSubscriptionCache extends BaseBeanDao<ArticleNewsTheme> {
         try {
             final int count = countRows();
             for (final ArticleNewsTheme entity : theList) {
-                // _id is built from the current account key, not the username argument, so saving
-                // for another user while a different account is active yields keys that collide
-                // with or differ from that user's own.
+                // _id combines the theme id with the username argument, so rows saved for another
+                // user get that user's own keys.
                 final ContentValues values = toContentValues(entity);
+                values.put("_id", entity.getTheme_id() + username);
                 values.put("_data", JsonUtils2.toJson(entity));
                 values.put("username", username);
                 values.put("_theme_id", entity.getTheme_id());
