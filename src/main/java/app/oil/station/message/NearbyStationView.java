@@ -319,6 +319,7 @@ public class NearbyStationView extends BaseView implements View.OnClickListener,
     public void hide() {
         slidePanel.setVisibility(View.GONE);
         stationList.setVisibility(View.GONE);
+        expanded = false;
         // onClose fires on every hide, whether called directly or from animateOut.
         if (listener != null) listener.onClose();
     }
