@@ -207,7 +207,7 @@ public class RollNumPagerAdapter extends PagerAdapter {
 			@Override
 			public boolean onTouch(View v, final MotionEvent event) {
 				Rect rect = new Rect();
-				view.getGlobalVisibleRect(rect);
+				view.getLocalVisibleRect(rect);
 				rect.top += paddingVertical;
 				rect.left += paddingHorizontal;
 				rect.right -= paddingHorizontal;
