@@ -101,10 +101,10 @@ public class RollQueryView extends BaseFrameView {
 
     public void setInfoHtml(String data) {
         if (data != null) {
-            // Newlines are stripped before parsing; null is passed on to Html.fromHtml unchanged.
+            // Newlines are stripped before parsing; null is shown as empty text.
             data = data.replace("\n", "");
         }
-        infoText.setText(Html.fromHtml(data));
+        infoText.setText(data == null ? "" : Html.fromHtml(data));
     }
 
     /**
