@@ -55,6 +55,9 @@ public class VehicleDao extends BaseBeanDao<Vehicle> {
      */
     public Vehicle readVehicle(Cursor cursor) {
         Vehicle vehicle = super.readBean(cursor);
+        if (vehicle == null) {
+            return null;
+        }
         vehicle.setInsertTime(cursor.getLong(cursor.getColumnIndex("insert_time")));
         return vehicle;
     }
@@ -78,7 +81,10 @@ public class VehicleDao extends BaseBeanDao<Vehicle> {
                     vehicles = new ReadWriteList<>();
                     result.put(username, vehicles);
                 }
-                vehicles.add(readVehicle(cursor));
+                Vehicle vehicle = readVehicle(cursor);
+                if (vehicle != null) {
+                    vehicles.add(vehicle);
+                }
             }
         } catch (Exception e) {
             Log.i("DBHandler", "queryVehicles failed.", e);
@@ -94,7 +100,8 @@ public class VehicleDao extends BaseBeanDao<Vehicle> {
     }
 
     /**
-     * Returns null when no row has this id; query errors are not caught here.
+     * Returns null when no row has this id or its data cannot be read; query errors are not
+     * caught here.
      */
     public Vehicle getById(int id) {
         String[] columns = {"_id", "insert_time", "_data"};
