@@ -228,9 +228,13 @@ public class ViolationRepo extends CacheRepository {
         } catch (CustomException e) {
             return;
         }
-        // Only the store is marked uploaded here; the uploaded flags in states stay unchanged
-        // until the next load.
+        // The store and the in-memory uploaded flags in states are both marked here.
         store.markUploaded(ids);
+        for (ViolationDao.ViolationRecord state : states) {
+            if (state.vehicleId == vehicleId && ids.contains(state.violationId)) {
+                state.uploaded = true;
+            }
+        }
     }
 
 }
