@@ -481,6 +481,7 @@ public class ViolationHomeView extends BaseView {
     public void setOrderDetail(ViolationOrderDetail detail, boolean show) {
         if (!show || detail == null) {
             payTipLayout.setVisibility(View.GONE);
+            tipDivider.setVisibility(View.GONE);
             setTicketLayoutVisible(tipsLayout.getVisibility() == View.VISIBLE);
             return;
         }
@@ -675,6 +676,9 @@ public class ViolationHomeView extends BaseView {
             int currentPage = viewPager.getCurrentItem();
             Vehicle vehicleItem = VehicleManager.getInstance().findVehicle(event.vehicleId);
             int index = VehicleManager.getInstance().getVehicles().indexOf(vehicleItem);
+            if (vehicleItem == null || index < 0) {
+                return;
+            }
             titleIndicator.setTabHighlight(index, shouldShowRemind(vehicleItem, index));
             if (currentPage == index) {
                 titleIndicator.setTabHighlight(index, false);
@@ -691,6 +695,7 @@ public class ViolationHomeView extends BaseView {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        AppContext.getHandler().removeCallbacks(animationRunnable);
     }
 
     /**
@@ -713,7 +718,7 @@ public class ViolationHomeView extends BaseView {
                 isOvertimeShown = true;
             }
             // The runnable reschedules itself every 3 seconds until removeCallbacks is called in
-            // setOrderDetail.
+            // setOrderDetail or onDestroyView.
             AppContext.getHandler().postDelayed(animationRunnable, 3000);
         }
     };
