@@ -159,6 +159,7 @@ public class TicketHomeView extends BaseFrameView implements LoopTextSwitcher.Te
             // The notice list is set before start() because the switcher reads it through
             // nextText.
             this.noticeList = home.getTop_msg();
+            this.noticeIndex = 0;
             noticeSwitcher.setTextProvider(this).start();
         }
         if (home.getNo_paid_ticket() != null && home.getNo_paid_ticket().getTicket_no() != null) {
