@@ -66,8 +66,7 @@ public class ProAliasAdapter extends RecyclerView.Adapter<ProAliasAdapter.AliasV
                 && this.selectedAlias.toString().equals(aliases.get(position).toString())) {
             selectView(viewHolder.aliasLabel);
         } else if (this.selectedView == viewHolder.aliasLabel) {
-            viewHolder.aliasLabel.setTextColor(context.getResources().getColor(R.color.red_fc5a15));
-            viewHolder.aliasLabel.setSelected(true);
+            this.selectedView = null;
         }
 
         viewHolder.aliasLabel.setOnClickListener(new View.OnClickListener() {
@@ -81,6 +80,7 @@ public class ProAliasAdapter extends RecyclerView.Adapter<ProAliasAdapter.AliasV
                     clickListener.onAliasClick(position, aliases.get(position));
                 }
 
+                selectedAlias = aliases.get(position);
                 selectView((TextView) v);
             }
         });
