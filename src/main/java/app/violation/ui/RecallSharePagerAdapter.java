@@ -200,7 +200,7 @@ public class RecallSharePagerAdapter extends SharePagerAdapter {
             shareView.findViewById(R.id.id_img).setVisibility(View.GONE);
             TextView text = shareView.findViewById(R.id.id_text);
             text.setVisibility(View.VISIBLE);
-            text.setText(buildSummary(detail));
+            text.setText(detail != null ? buildSummary(detail) : "");
             switch (position) {
                 case 0: {
                     text.setBackgroundResource(R.drawable.bg_share_text_style1);
