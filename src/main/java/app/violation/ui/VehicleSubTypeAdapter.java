@@ -49,13 +49,17 @@ public class VehicleSubTypeAdapter extends SectionedAdapter<String, VehicleSubTy
         years.clear();
         subTypesByYear.clear();
 
-        // Sorts the caller's list in place. Pairs with a null element or a blank year compare as
-        // equal, so such items keep no defined position among dated ones.
+        // Sorts the caller's list in place. Null elements and items with a blank year sort after
+        // dated ones and compare as equal among themselves.
         Collections.sort(vehicleSubTypes, new Comparator<VehicleSubTypeList.VehicleSubType>() {
             @Override
             public int compare(VehicleSubTypeList.VehicleSubType o1, VehicleSubTypeList.VehicleSubType o2) {
-                if (o1 != null && o2 != null && !StringUtils.isBlank(o1.getYear())
-                        && !StringUtils.isBlank(o2.getYear())) {
+                boolean undated1 = o1 == null || StringUtils.isBlank(o1.getYear());
+                boolean undated2 = o2 == null || StringUtils.isBlank(o2.getYear());
+                if (undated1 != undated2) {
+                    return undated1 ? 1 : -1;
+                }
+                if (!undated1) {
                     // Negating the compare gives descending order by string comparison, for
                     // example "2021" before "2019". Years of different length are not ordered
                     // numerically.
