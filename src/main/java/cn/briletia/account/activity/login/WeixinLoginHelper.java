@@ -149,7 +149,7 @@ public class WeixinLoginHelper {
         int errorCode = response.errCode;
         if (errorCode == BaseResp.ErrCode.ERR_OK) {
             // On success, the auth callback takes priority over login when both are set. A state
-            // mismatch or missing code reports an error only to the login callback.
+            // mismatch or missing code reports an error to the same callback, with the same priority.
             if (state != null && state.equals(resultState) && code != null) {
                 if (authCallback != null) {
                     authCallback.onCodeReceived(code);
@@ -157,7 +157,9 @@ public class WeixinLoginHelper {
                     loginWithWeixinCode(code);
                 }
             } else {
-                if (loginCallback != null) {
+                if (authCallback != null) {
+                    authCallback.onError();
+                } else if (loginCallback != null) {
                     loginCallback.onError();
                 }
             }
