@@ -217,7 +217,7 @@ class BindPhoneActivity : BaseActivityPresenter<BindPhoneViewIns>() {
                 2100 -> showSelectRetainAccountDialog(phone)
                 //手机账号存在余额
                 2101 -> showBalanceRemindDialog(phone, true)
-                else -> progressHelper.showMessage(t.getError().detail, true)
+                else -> progressHelper.showMessage(t.getError()?.detail, true)
             }
         } else {
             progressHelper.showMessage(t.message, true)
@@ -240,7 +240,7 @@ class BindPhoneActivity : BaseActivityPresenter<BindPhoneViewIns>() {
             if ((if (error != null) error.code else 0) == 2101) {     //账号存在余额
                 showBalanceRemindDialog(phone, flag)
             } else {
-                progressHelper.showMessage(e.getError().detail, true)
+                progressHelper.showMessage(error?.detail, true)
             }
         } else {
             progressHelper.showMessage(t.message, true)
