@@ -14,6 +14,12 @@ class SelectRetainAccountDialog(private val phoneNum: String, val callBack: Reta
     private lateinit var mTvRetainPhoneAccount: View
     private lateinit var mTvRetainWeixinAccount: View
     private lateinit var mTvPhoneNum: TextView
+
+    constructor() : this("", object : RetainAccountCallback {
+        override fun onRetainPhone() {}
+        override fun onRetainWeixin() {}
+    })
+
     override fun getLayoutRes(): Int {
         return R.layout.dialog_retain_account_select
     }
