@@ -103,6 +103,12 @@ public class MessageDetails extends BaseFrameActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        adapter.changeCursor(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_message_details;
     }
@@ -162,9 +168,8 @@ public class MessageDetails extends BaseFrameActivity {
             TextView buttonView = (TextView) view.findViewById(R.id.operate_button);
 
             final Message message = messageDao.readMessage(cursor);
-            // Appending an empty string turns a null subject into the text "null" rather than
-            // null.
-            shareTitle = message.getSubject() + "";
+            // A null subject becomes an empty string rather than null.
+            shareTitle = message.getSubject() == null ? "" : message.getSubject();
             shareUrl = message.getShare_url();
             shareImageUrl = message.getShare_image_url();
             shareSummary =  message.getShare_summary();
@@ -174,6 +179,7 @@ public class MessageDetails extends BaseFrameActivity {
 
             final String url = MartinStringUtils.replacePlaceholders(context, message.getCommand_url());
             if (url != null && url.trim().length() > 0) {
+                detailView.setVisibility(View.VISIBLE);
                 if(!StringUtils.isEmpty(message.getButton())) {
                     buttonView.setText(message.getButton());
                 } else {
@@ -206,8 +212,7 @@ public class MessageDetails extends BaseFrameActivity {
                     }
                 });
             } else {
-                // The detail row is only ever hidden, never shown again. A recycled or rebound
-                // view whose message later gains a URL keeps it gone.
+                // The detail row is hidden while the message has no URL.
                 detailView.setVisibility(View.GONE);
             }
             shareButton.setVisibility(message.isAllow_share() ? View.VISIBLE : View.GONE);
