@@ -175,9 +175,8 @@ public abstract class BaseCouponActivity extends BaseFrameActivity implements Vi
         totalPriceView = (TextView) findViewById(R.id.price);
         descriptionView = (TextView) findViewById(R.id.description);
         originalPriceView = (TextView) findViewById(R.id.original_price);
-        // Sets the paint flags outright rather than adding to them, so any flag the layout gave
-        // this view's paint is dropped.
-        originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Adds strike-through to the paint flags the view already has.
+        originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         mCouponListView = (ListView) findViewById(R.id.list);
         confirmView = findViewById(R.id.confirm);
         confirmView.setOnClickListener(this);
@@ -224,9 +223,9 @@ public abstract class BaseCouponActivity extends BaseFrameActivity implements Vi
         task.setCallback(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask task, Object result) {
-                // Only the available list is cleared before refilling, so a repeated successful
-                // load appends the unavailable coupons a second time.
+                // Both lists are cleared before refilling.
                 availableCoupons.clear();
+                unavailableCoupons.clear();
                 availableCoupons.addAll(dataSource.getAvailableCoupons2());
                 unavailableCoupons.addAll(dataSource.getUnavailableCoupons2());
                 // Must run before refreshList so the header and check marks reflect the default
