@@ -179,12 +179,12 @@ public class RechargeActivity extends BaseFrameActivity implements BalanceFeeAda
                     List<RechargeAmounts.BalancePrepayFee> fees = price.getBalance_prepay_fees();
                     if (fees != null && fees.size() > 0) {
                         // Sorts fees from largest to smallest, so position 0, selected next, is
-                        // the largest amount. The difference is cast to int, so fees less than 1
-                        // apart compare as equal: 50.5 vs 50.0 gives (int) 0.5 = 0.
+                        // the largest amount. Fees are compared by value, so fractional parts
+                        // are ordered too: 50.5 comes before 50.0.
                         Collections.sort(fees, new Comparator<RechargeAmounts.BalancePrepayFee>() {
                             @Override
                             public int compare(RechargeAmounts.BalancePrepayFee lhs, RechargeAmounts.BalancePrepayFee rhs) {
-                                return (int) (rhs.getFee() - lhs.getFee());
+                                return Double.compare(rhs.getFee(), lhs.getFee());
                             }
                         });
                         feeAdapter.setFees(fees);
