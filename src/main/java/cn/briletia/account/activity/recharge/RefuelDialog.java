@@ -179,9 +179,9 @@ public class RefuelDialog extends BaseDialog implements BalanceFeeAdapter.OnFeeS
     }
 
     private void onConfirmClicked() {
-        // Only dismisses when both WeChat and Alipay channels exist and none is available, which
-        // is the unavailable state set after loading; otherwise the listener is called.
-        if (channelPresenter.getWeixinChannel() == null || channelPresenter.getAlipayChannel() == null || channelPresenter.hasAvailableChannel()) {
+        // Only dismisses when no channel is available, which is the unavailable state set after
+        // loading; otherwise the listener is called.
+        if (channelPresenter.hasAvailableChannel()) {
             confirmRecharge();
         } else {
             dismiss();
