@@ -58,7 +58,8 @@ public class AboutUsActivity extends BaseFrameActivity {
 						@Override
 						public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 							// Returning false lets the image loader handle the failure itself; the
-							// loading view stays visible.
+							// loading view is hidden.
+							loadingView.setVisibility(View.GONE);
 							return false;
 						}
 
@@ -69,6 +70,8 @@ public class AboutUsActivity extends BaseFrameActivity {
 						}
 					}).
 					into(logoImage);
+		} else {
+			loadingView.setVisibility(View.GONE);
 		}
 		// The click listener is set even without a remote image, so the logo always counts clicks.
 		logoImage.setOnClickListener(this);
