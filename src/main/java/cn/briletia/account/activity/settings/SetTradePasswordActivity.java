@@ -331,6 +331,8 @@ public class SetTradePasswordActivity extends BaseFrameActivity {
             errorHint = "请输入短信验证码";
         } else if (!isPasswordValid()) {
             errorHint = "请输入正确的交易密码";
+        } else if (!passwordView.getPassword().equals(confirmPasswordView.getPassword())) {
+            errorHint = "两次交易密码不一致，请确认";
         }
         if (errorHint != null) {
             ToastUtils.makeText(this, errorHint).show();
