@@ -13,6 +13,7 @@ public class ImportWechatBalance extends SwitcherActivity {
     private double weixinBalance;
     private String weixinUnionId;
     private boolean hasPaymentPassword;
+    private boolean checkPhoneRemoved;
 
     /**
      * The order here sets the step order: start, balance, phone check, success.
@@ -68,8 +69,9 @@ public class ImportWechatBalance extends SwitcherActivity {
         this.hasPaymentPassword = hasPaymentPassword;
         // Without a payment password, the phone-check step at index 2 is removed. This is correct
         // only while the list still has its original order.
-        if (!hasPaymentPassword) {
+        if (!hasPaymentPassword && !checkPhoneRemoved) {
             removeFragmentAt(2);
+            checkPhoneRemoved = true;
         }
     }
 
