@@ -65,7 +65,11 @@ public abstract class SwitcherActivity extends BaseFrameActivity implements Swit
             ft.remove(fragment);
             ft.commit();
         }
-        // Removing a fragment before the current index shifts positions without adjusting index.
+        // Removing a fragment at or before the current index moves index back by one.
+        final int position = fragments.indexOf(fragment);
+        if (position >= 0 && position <= index && index > 0) {
+            index--;
+        }
         return fragments.remove(fragment);
     }
 
