@@ -45,6 +45,15 @@ public class Message implements Serializable, Comparable<Message> {
         	return true;
         }
 
+        @Override
+        public int hashCode() {
+            int result = 1;
+            result = 31 * result + height;
+            result = 31 * result + ((url == null) ? 0 : url.hashCode());
+            result = 31 * result + width;
+            return result;
+        }
+
         public int getHeight() {
             return this.height;
         }
@@ -157,6 +166,22 @@ public class Message implements Serializable, Comparable<Message> {
 			return false;
 		}
 		return true;
+	}
+
+    @Override
+	public int hashCode() {
+		int result = 1;
+		result = 31 * result + ((button == null) ? 0 : button.hashCode());
+		result = 31 * result + ((command_url == null) ? 0 : command_url.hashCode());
+		result = 31 * result + ((content == null) ? 0 : content.hashCode());
+		result = 31 * result + (direct_open ? 1231 : 1237);
+		result = 31 * result + ((image == null) ? 0 : image.hashCode());
+		result = 31 * result + (int) (message_id ^ (message_id >>> 32));
+		result = 31 * result + ((share_url == null) ? 0 : share_url.hashCode());
+		result = 31 * result + ((subject == null) ? 0 : subject.hashCode());
+		result = 31 * result + time;
+		result = 31 * result + message_type;
+		return result;
 	}
 
 	public String getButton() {
