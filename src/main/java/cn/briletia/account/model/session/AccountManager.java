@@ -170,10 +170,10 @@ public class AccountManager extends CacheRepository {
         if (user == null) {
             user = new User();
         }
-        // Read outside the lock, so oldUser may not be the value replaced below if another thread
-        // updates concurrently.
-        User oldUser = this.user;
+        User oldUser;
         synchronized (this) {
+            // Read inside the lock, so oldUser is exactly the value replaced below.
+            oldUser = this.user;
             // Equal users are skipped, so no write and no UserPairEvent; listeners fire only on a
             // real change.
             if (user.equals(this.user)) {
@@ -184,7 +184,7 @@ public class AccountManager extends CacheRepository {
         // Preferences write and event post happen outside the lock so subscribers can call back
         // into this class without blocking.
         User.writeToPref(user);
-        EventBus.getDefault().post(new UserPairEvent(this.user, oldUser, autoLogin));
+        EventBus.getDefault().post(new UserPairEvent(user, oldUser, autoLogin));
     }
     // </editor-fold>
 
@@ -226,7 +226,10 @@ public class AccountManager extends CacheRepository {
     }
 
     public void setVipStatus(VipStatus vipStatus) {
-        User user = getUser();
+        User user = User.readFromPref();
+        if (user == null) {
+            user = new User();
+        }
         // Compares the stored vip with the enum by reference; a null vipStatus passes this test
         // and then fails on getValue().
         if (user.getVip() != vipStatus) {
