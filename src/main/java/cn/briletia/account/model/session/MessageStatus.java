@@ -115,13 +115,13 @@ public class MessageStatus extends CacheRepository {
     }
 
     public void setVisible(final long id, final boolean visible) {
-        // Memory is updated at once; the database write follows asynchronously and reads the
-        // account key only when it runs, which may differ if the account changed meanwhile.
-        visibleFlags.put(userKey(id), visible);
+        // Memory is updated at once; the database write follows asynchronously under the account
+        // key read here, so a later account change does not redirect it.
+        final String userKey = AccountManager.getInstance().getAccountKey();
+        visibleFlags.put(buildKey(userKey, id), visible);
         postToExecutor(new Runnable() {
             @Override
             public void run() {
-                String userKey = AccountManager.getInstance().getAccountKey();
                 database.updateUnread(userKey, id, visible);
             }
         });
