@@ -647,9 +647,11 @@ public class MineFragment extends RewriteLifecycleFragment<MeScrollView> impleme
                 List<Message> messages = messagePage.getMessages();
 
                 MessageCache messageCache = MessageCache.getInstance();
-                // A non-null page with a null message list would throw here.
-                for (Message message : messages) {
-                    messageCache.addMessage(message, MessageType.valueOf(message.getMessage_type()));
+                // A non-null page may carry a null message list, which caches nothing.
+                if (messages != null) {
+                    for (Message message : messages) {
+                        messageCache.addMessage(message, MessageType.valueOf(message.getMessage_type()));
+                    }
                 }
 
                 // Java binds && tighter than ||, so this reads (count > 0 &&
