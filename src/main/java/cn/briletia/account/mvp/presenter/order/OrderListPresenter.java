@@ -64,6 +64,7 @@ public class OrderListPresenter implements ListLoader.ConditionFilterDelegate {
             adapter.clearData();
         } else {
             view.setHeaderShown(false);
+            refreshLayout.setEnableLoadMore(true);
             adapter.replaceAll(orders);
         }
     }
