@@ -285,7 +285,9 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
                     // paid and the user is sent to the order list, and any other status offers to
                     // regenerate the order.
                     if (ViolationOrderDetailActivity.this.orderStatus.getStatus() == 0) {
-                        showPaymentDialog();
+                        if (paymentAccount != null) {
+                            showPaymentDialog();
+                        }
                     } else if (orderStatus.getStatus() == 4) {
                         String error = !TextUtils.isEmpty(orderStatus.getError_msg())
                                        ? orderStatus.getError_msg() : "订单已支付";
@@ -408,6 +410,12 @@ public class ViolationOrderDetailActivity extends RewriteLifecycleActivity<Viola
             @Override
             public void call(PaymentAccount paymentAccount) {
                 ViolationOrderDetailActivity.this.paymentAccount = paymentAccount;
+            }
+        }).onError(new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                paymentAccount = null;
+                messageBar.showMessage("网络错误", true);
             }
         });
         return statusApiJob;
