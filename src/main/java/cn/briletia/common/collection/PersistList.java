@@ -43,7 +43,7 @@ public class PersistList<E> extends ReadWriteList<E>{
 		mRLock.unlock();
 		
 		for(int i = 0; i < size; i++){
-			if(arr[i] == null)
+			if(arr[i] == null || arr[i] == NULL)
 				c++;
 		}
 		
