@@ -39,9 +39,12 @@ public class ReadWriteList<E> extends ArrayList<E>{
 	@Override
 	public void add(int index, E object) {
 		mWLock.lock();
-		// If super.add throws, the write lock is never released because there is no finally block.
-		super.add(index, object);
-		mWLock.unlock();
+		// If super.add throws, the finally block still releases the write lock.
+		try{
+			super.add(index, object);
+		}finally{
+			mWLock.unlock();
+		}
 	}
 
 	@Override
