@@ -19,6 +19,7 @@ public class ReadWriteMap<K, V> extends LinkedHashMap<K, V>{
 	 * returns.
 	 */
 	private Lock mReadLock = mLock.readLock(), mWriteLock = mLock.writeLock();
+	private boolean mAccessOrder;
 	
 	public ReadWriteMap() {
 		super();
@@ -38,6 +39,7 @@ public class ReadWriteMap<K, V> extends LinkedHashMap<K, V>{
 
 	public ReadWriteMap(int capacity, float loadFactor, boolean order) {
 		super(capacity, loadFactor, order);
+		mAccessOrder = order;
 	}
 	
 	@Override
@@ -78,11 +80,12 @@ public class ReadWriteMap<K, V> extends LinkedHashMap<K, V>{
 	
 	@Override
 	public V get(Object key) {
-		mReadLock.lock();
-		// With access order enabled, get reorders entries, which is a structural change made under
-		// only the read lock.
+		// With access order enabled, get reorders entries, which is a structural change, so it
+		// takes the write lock.
+		Lock lock = mAccessOrder ? mWriteLock : mReadLock;
+		lock.lock();
 		V value = super.get(key);
-		mReadLock.unlock();
+		lock.unlock();
 		
 		return value;
 	}
