@@ -217,6 +217,9 @@ public class ApiRequest {
         } catch (IOException ioe) {
             Logger.errorWithTag("APIRequest", ioe.toString());
             HttpException are = new HttpException("IOException", ioe);
+            if (call.isCanceled()) {
+                are.setCode(-100);
+            }
             EventBus.getDefault().post(new HttpFailure(request.url(), are));
             throw are;
         } catch (IllegalStateException ise) {
