@@ -167,18 +167,20 @@ public class ApiRequestBuilder extends Request.Builder {
     }
 
     /**
-     * Only stores the method; build() passes it to super only for methods that go through the body
-     * branch above.
+     * Stores the method and passes it to super at once, since build() passes it to super only for
+     * methods that go through the body branch above.
      */
     @Override
     public ApiRequestBuilder get() {
         method = "GET";
+        super.get();
         return this;
     }
 
     @Override
     public ApiRequestBuilder head() {
         method = "HEAD";
+        super.head();
         return this;
     }
 
