@@ -17,6 +17,17 @@ public class ClientFactory {
 
 	private static HashMap<Integer, OkHttpClient> clientsByTimeout = new HashMap<>();
 
+	private static Cache sharedCache;
+
+	// Called only while holding the OkHttpClient.class lock.
+	private static Cache getSharedCache() {
+		if (sharedCache == null) {
+			File cacheDir = CacheDirs.getCacheFile(AppContext.getContext(), NetConfig.getInstance().getCacheDir());
+			sharedCache = new Cache(cacheDir, NetConfig.getInstance().getCacheSize());
+		}
+		return sharedCache;
+	}
+
 	/**
 	 * 进行 API 请求的 Http Client. 会进行Cache.
 	 * 此client 会进行 session 方面的处理。
@@ -36,9 +47,8 @@ public class ClientFactory {
 					builder.authenticator(new SessionAuthenticator());
 
 					// The API and plain clients are built with the same cache directory from
-					// NetConfig.
-					File cacheDir = CacheDirs.getCacheFile(AppContext.getContext(), NetConfig.getInstance().getCacheDir());
-					builder.cache(new Cache(cacheDir, NetConfig.getInstance().getCacheSize()));
+					// NetConfig, sharing one Cache instance.
+					builder.cache(getSharedCache());
 					apiClient = builder.build();
 				}
 			}
@@ -62,8 +72,7 @@ public class ClientFactory {
 					.addInterceptor(new PlainRequestInterceptor());
 					builder.authenticator(new ResolverAuthenticator());
 
-					File cacheDir = CacheDirs.getCacheFile(AppContext.getContext(), NetConfig.getInstance().getCacheDir());
-					builder.cache(new Cache(cacheDir, NetConfig.getInstance().getCacheSize()));
+					builder.cache(getSharedCache());
 					plainClient = builder.build();
 				}
 			}
@@ -76,14 +85,16 @@ public class ClientFactory {
 	 * 获取指定 ReadTimeout（秒）的 client。
 	 */
 	public static OkHttpClient getClientWithTimeout(int readTimeout) {
-		// The map is read and written without a lock, and each different timeout keeps its own
+		// The map is read and written under its own lock, and each different timeout keeps its own
 		// cached client.
-		OkHttpClient client = clientsByTimeout.get(readTimeout);
-		if (client == null) {
-			client = getApiClient().newBuilder().readTimeout(readTimeout * 1000, TimeUnit.MILLISECONDS).build();
-			clientsByTimeout.put(readTimeout, client);
-		}
+		synchronized (clientsByTimeout) {
+			OkHttpClient client = clientsByTimeout.get(readTimeout);
+			if (client == null) {
+				client = getApiClient().newBuilder().readTimeout(readTimeout * 1000, TimeUnit.MILLISECONDS).build();
+				clientsByTimeout.put(readTimeout, client);
+			}
 
-		return client;
+			return client;
+		}
 	}
 }
