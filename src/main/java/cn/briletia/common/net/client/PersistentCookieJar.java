@@ -65,8 +65,8 @@ public class PersistentCookieJar implements CookieJar {
 
 	@Override
 	public void saveFromResponse(HttpUrl httpUrl, List<Cookie> cookies) {
-		// An empty list leaves the stored cookies alone, and a non-empty list replaces them all
-		// rather than merging.
+		// An empty list leaves the stored cookies alone, and a non-empty list is merged into them,
+		// replacing stored cookies with the same name, domain and path.
 		if (cookies.isEmpty())
 			return;
 
@@ -80,13 +80,32 @@ public class PersistentCookieJar implements CookieJar {
 			}
 		}
 
+		String key = cookieKey(httpUrl.host());
+		String storeKey = httpUrl.host().equals("gateway.example") ? cookieKey("gateway.example") : key;
+		String stored = PreferenceUtils.getString(storeKey);
+		if (!StringUtils.isBlank(stored)) {
+			for (String oldStr: stored.split("\\|")) {
+				Cookie old = Cookie.parse(httpUrl, oldStr);
+				if (old == null || !isReplaced(old, cookies, httpUrl))
+					cookieSb.append(oldStr).append("|");
+			}
+		}
+
 		String cookiesStr = cookieSb.toString();
 
-		String key = cookieKey(httpUrl.host());
-		PreferenceUtils.putString(httpUrl.host().equals("gateway.example") ? cookieKey("gateway.example") : key, cookiesStr);
+		PreferenceUtils.putString(storeKey, cookiesStr);
 
 		// Listeners get the exact string that was stored, so its format has to stay the same as
 		// what loadForRequest parses.
 		NetConfig.getInstance().onCookiesSaved(httpUrl, cookiesStr);
+	}
+
+	private static boolean isReplaced(Cookie old, List<Cookie> cookies, HttpUrl httpUrl) {
+		for (Cookie cookie: cookies) {
+			if (cookie != null && cookie.matches(httpUrl) && cookie.name().equals(old.name())
+					&& cookie.domain().equals(old.domain()) && cookie.path().equals(old.path()))
+				return true;
+		}
+		return false;
 	}
 }
