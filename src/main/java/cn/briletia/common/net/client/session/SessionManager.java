@@ -9,6 +9,7 @@ import cn.briletia.common.rx.CallbackJob;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -80,8 +81,8 @@ public class SessionManager {
 
 
 	private final static Lock refreshLock = new ReentrantLock();
-	private static boolean lastRefreshOk = false;
-	private static volatile CountDownLatch refreshLatch = new CountDownLatch(1);
+	private static volatile boolean lastRefreshOk = false;
+	private static final AtomicReference<CountDownLatch> refreshLatch = new AtomicReference<>(new CountDownLatch(1));
 
 	public static boolean refreshSession() {
 		return refreshSessionBlocking(true);
@@ -97,31 +98,34 @@ public class SessionManager {
 		while(tryTime < maxTime) {
 			tryTime++;
 
+			CountDownLatch latch = refreshLatch.get();
 			// Only one thread refreshes at a time, and the others wait on the latch for its
 			// result.
 			if (refreshLock.tryLock()) {
-				lastRefreshOk = false;
+				boolean ok = false;
 				try {
-					lastRefreshOk = NetConfig.getInstance().refreshSession();
+					ok = NetConfig.getInstance().refreshSession();
 				} finally {
+					lastRefreshOk = ok;
 					refreshLock.unlock();
-					// The latch is released and then replaced, so waiters wake up and any later
-					// waiters get a new latch.
-					refreshLatch.countDown();
-					refreshLatch = new CountDownLatch(1);
+					// The latch is swapped and released after the lock is freed, so a waiter that read
+					// it before failing tryLock always wakes, and later waiters get a new latch.
+					refreshLatch.getAndSet(new CountDownLatch(1)).countDown();
 				}
-				return lastRefreshOk;
+				return ok;
 			} else {
 				try {
 					// This waits at most 40 seconds; when the wait ends, the loop tries to take
 					// the lock again, with at most 3 rounds in total.
-					refreshLatch.await(40, TimeUnit.SECONDS);
+					latch.await(40, TimeUnit.SECONDS);
 					// If force is false, a good result from another thread's refresh is enough; if
 					// force is true, the loop goes on to try its own refresh.
 					if (force == false && lastRefreshOk) {
 						return true;
 					}
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return lastRefreshOk;
 				}
 			}
 
