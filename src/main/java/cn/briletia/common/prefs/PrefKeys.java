@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 偏好设置键的登记表。键原样返回，登记时可带上它从前所在的偏好文件名；
@@ -71,6 +72,8 @@ public class PrefKeys {
                 editor.putLong(key, (Long) value);
             } else if (value instanceof Float) {
                 editor.putFloat(key, (Float) value);
+            } else if (value instanceof Set) {
+                editor.putStringSet(key, (Set<String>) value);
             } else if (value != null) {
                 editor.putString(key, String.valueOf(value));
             }
