@@ -106,9 +106,11 @@ public class JobSet extends Job<Object> {
 		}
 
 		private LatchGroup(String expression, LatchCallback callback) {
-			// The counter starts at the expression length, so a letter repeated in the expression
-			// counts that job more than once, yet each job releases it only once.
-			counter = new AtomicInteger(expression.length());
+			// The counter starts at the number of distinct letters in the expression, since each
+			// job releases it only once.
+			HashSet<Character> letters = new HashSet<>();
+			for (char c : expression.toCharArray()) letters.add(c);
+			counter = new AtomicInteger(letters.size());
 			this.expression = expression;
 			this.callback = callback;
 		}
@@ -194,9 +196,8 @@ public class JobSet extends Job<Object> {
 		if (jobEntry == null) {
 			throw new IllegalArgumentException("job should not be null.");
 		}
-		// The check runs before adding, so it allows 27 entries, while latch letters reach only A
-		// to Z.
-		if (jobs.size() > 26) {
+		// The check runs before adding, so it allows 26 entries, matching latch letters A to Z.
+		if (jobs.size() >= 26) {
 			throw new IllegalStateException(String.format(Locale.getDefault(),
 					"Can not support more than %d jobs currently.", 26));
 		}
@@ -436,7 +437,12 @@ public class JobSet extends Job<Object> {
 
 			@Override
 			public void onStart() {
-				executionListener.onUnsubscribe();
+				add(rx.subscriptions.Subscriptions.create(new rx.functions.Action0() {
+					@Override
+					public void call() {
+						executionListener.onUnsubscribe();
+					}
+				}));
 			}
 		});
 
