@@ -36,7 +36,7 @@ public class JobOrderExpression {
 
         public static boolean isOperator(char ch) {
             for (Operator operator : values()) {
-                if (ch == operator.value()) {
+                if (operator != NULL && ch == operator.value()) {
                     return true;
                 }
             }
@@ -137,6 +137,9 @@ public class JobOrderExpression {
         char previous = '\0';
         for (char token : tokens) {
             if (token == Operator.LEFT_BRACKET.value()) {
+                if (Character.isUpperCase(previous) || previous == ')') {
+                    throw new IllegalStateException("Illegal Expression");
+                }
                 operatorStack.push(token);
             } else if (token == ')') {
                 if (operatorStack.isEmpty()) {
@@ -146,11 +149,12 @@ public class JobOrderExpression {
                 }
             } else if (Operator.isOperator(token)) {
                 if (previous != '\0') {
-                    // A bracket before an operator is allowed here, so input such as "(>A)" passes
-                    // this check.
-                    if (Operator.isOperator(previous) && previous != Operator.LEFT_BRACKET.value() && previous != ')') {
+                    // Only an operand or a closing bracket may come before an operator.
+                    if (Operator.isOperator(previous) && previous != ')') {
                         throw new IllegalStateException("Illegal Expression");
                     }
+                } else {
+                    throw new IllegalStateException("Illegal Expression");
                 }
             } else if (!Character.isUpperCase(token)) {
                 throw new IllegalStateException("Invalid character in order expression.");
@@ -165,6 +169,9 @@ public class JobOrderExpression {
 
         if (!operatorStack.isEmpty()) {
             throw new IllegalStateException("Brackets not match!");
+        }
+        if (Operator.isOperator(previous)) {
+            throw new IllegalStateException("Illegal Expression");
         }
     }
 
