@@ -166,7 +166,7 @@ public abstract class BaseTask extends AsyncTask<Void, Object, Object> {
     }
 
     protected boolean isSuccess(Object result) {
-        return result instanceof Integer && (Integer) result == RESULT_SUCCESS;
+        return toCode(result) == RESULT_SUCCESS;
     }
 
     private int toCode(Object result) {
