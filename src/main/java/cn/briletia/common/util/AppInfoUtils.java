@@ -164,9 +164,10 @@ public class AppInfoUtils {
         }
 
         String result = "";
+        HttpURLConnection connection = null;
         try {
             URL url = new URL("http://ip.taobao.com/service/getIpInfo2.php?ip=myip");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setUseCaches(false);
             connection.setRequestMethod("GET");
@@ -183,6 +184,7 @@ public class AppInfoUtils {
 
                 while ((inputStr = streamReader.readLine()) != null)
                     responseStrBuilder.append(inputStr + "\n");
+                streamReader.close();
 
                 JSONObject jsonObject = new JSONObject(responseStrBuilder.toString());
 
@@ -197,6 +199,10 @@ public class AppInfoUtils {
             }
         } catch (Exception e) {
             Logger.errorWithTag("提示", "获取IP地址时出现异常，异常信息是：" + e.toString());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }
