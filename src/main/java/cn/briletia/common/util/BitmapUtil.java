@@ -18,7 +18,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,6 +51,7 @@ public class BitmapUtil {
             Log.v("BitmapUtil", "", e);
             return null;
         }
+        if (image == null) return null;
 
         // Canvas needs a mutable bitmap, so an immutable decode result is copied into a mutable
         // ARGB_8888 bitmap before drawing.
@@ -160,11 +160,10 @@ public class BitmapUtil {
      * @param maxPixels 解码后Bitmap的像素数量上限
      */
     public static DecodedBitmap decodeSampledFile(Context context, File file, int maxPixels, BitmapFactory.Options opts) {
-        // Returns null when the file cannot be opened. The stream is passed on and is not closed
-        // here.
-        try {
-            return decodeSampledStream(context, new FileInputStream(file), maxPixels, opts);
-        } catch (FileNotFoundException e) {
+        // Returns null when the file cannot be opened. The stream is closed after decoding.
+        try (FileInputStream fis = new FileInputStream(file)) {
+            return decodeSampledStream(context, fis, maxPixels, opts);
+        } catch (IOException e) {
             Log.e("BitmapUtil", "", e);
             return null;
         }
@@ -373,8 +372,8 @@ public class BitmapUtil {
         } else {
             // Example: an 1800×1200 source with a 400×400 request gives ratios 4.5 and 3. The
             // result is 5 when rounding up and 4 otherwise.
-            float s1 = 1.0f * options.outWidth / requestWidth;
-            float s2 = 1.0f * options.outHeight / requestHeight;
+            float s1 = requestWidth > 0 ? 1.0f * options.outWidth / requestWidth : 0f;
+            float s2 = requestHeight > 0 ? 1.0f * options.outHeight / requestHeight : 0f;
 
             float max = Math.max(s1, s2);
             options.inSampleSize = (int) (isRoundUp ? Math.ceil(max) : max);
