@@ -14,10 +14,9 @@ public class CodecUtils2 {
      * 以16进制字符输出md5值
      */
     public static String md5File(File file) {
-        // The input stream is never closed. The whole file is memory-mapped, so a file longer than
-        // Integer.MAX_VALUE bytes makes map throw, and the method returns null.
-        try {
-            FileInputStream fileInput = new FileInputStream(file);
+        // The input stream is closed when the method returns. The whole file is memory-mapped, so a
+        // file longer than Integer.MAX_VALUE bytes makes map throw, and the method returns null.
+        try (FileInputStream fileInput = new FileInputStream(file)) {
             MappedByteBuffer byteBuffer = fileInput.getChannel().map(
                     FileChannel.MapMode.READ_ONLY, 0, file.length());
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
