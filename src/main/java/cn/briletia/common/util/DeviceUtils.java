@@ -31,9 +31,8 @@ public class DeviceUtils {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         @SuppressWarnings("deprecation")
         List<ActivityManager.RunningTaskInfo> rti = am != null ? am.getRunningTasks(1) : null;
-        // Throws if the returned list is empty, since element 0 is read whenever the list is
-        // non-null.
-        return rti != null ? rti.get(0).topActivity.getClassName() : null;
+        // Returns null if the returned list is null or empty; otherwise element 0 is read.
+        return rti != null && !rti.isEmpty() ? rti.get(0).topActivity.getClassName() : null;
     }
 
     public static boolean hideSoftInput(Activity activity) {
