@@ -135,6 +135,8 @@ public class FileUtils {
 
     private static void dialNumber(Context context, String number) {
         Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+        if (!(context instanceof Activity))
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         safeStartActivity(context, i);
     }
 
