@@ -6,12 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Pair;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cn.briletia.common.device.DeviceInfo;
 
@@ -182,15 +181,17 @@ public class ImageUtils {
      */
     public static void scanMedia(Context context, String fileOrVideoPath) {
         // Below API 11 the whole external cache directory is announced, and for API 11 to 18 the
-        // single file is announced. From 19 on, nothing is sent. Both go through
-        // LocalBroadcastManager, so only receivers in this process see them.
+        // single file is announced. From 19 on, MediaScannerConnection scans the file. Both
+        // broadcasts go to the system, so the media scanner receives them.
         if (Build.VERSION.SDK_INT < 11) {
-            LocalBroadcastManager.getInstance(context).sendBroadcast(
+            context.sendBroadcast(
                     new Intent( Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + DeviceInfo.externalCacheDir)));
         } else if(Build.VERSION.SDK_INT < 19) {
-            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 	        scanIntent.setData(Uri.fromFile(new File(fileOrVideoPath)));
-	        LocalBroadcastManager.getInstance(context).sendBroadcast(scanIntent);
+	        context.sendBroadcast(scanIntent);
+        } else {
+            MediaScannerConnection.scanFile(context, new String[] { fileOrVideoPath }, null, null);
         }
     }
 }
