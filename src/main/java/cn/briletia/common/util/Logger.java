@@ -211,21 +211,34 @@ public class Logger {
      */
     protected void copyFile(File sourceFile, File targetFile) {
 
+        FileInputStream input = null;
+        FileOutputStream output = null;
         try {
-            FileInputStream input = new FileInputStream(sourceFile);
+            input = new FileInputStream(sourceFile);
 
-            FileOutputStream output = new FileOutputStream(targetFile);
+            output = new FileOutputStream(targetFile);
             // Copies input.available() bytes, which is meant as the file length for a local file.
-            // Errors are ignored and the streams are left open.
+            // Errors are ignored.
             output.getChannel().transferFrom(input.getChannel(), 0, input.available());
             output.flush();
 
-            output.close();
-
-            input.close();
-
         } catch (Exception e) {
 
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -254,7 +267,9 @@ public class Logger {
                     }
                 }
                 copyFile(file1, targetFile);
-                file1.delete();
+                if (targetFile.length() == file1.length()) {
+                    file1.delete();
+                }
             }
         }
     }
