@@ -35,7 +35,7 @@ public class TimeUtils2 {
     private final static String SP_KEY_SAVE_SYSTEM_TIME = "pre_key_save_system_time";
 
     private static TimeUtils2 instance = null;
-    private long ntpOffset = 0;
+    private volatile long ntpOffset = 0;
     private final List<TimeListener> listeners = new ArrayList<TimeListener>();
 
     public static long getCorrectedTime() {
@@ -152,7 +152,7 @@ public class TimeUtils2 {
                 b[position + i] = (byte) (d / next);
                 d = d - (toUnsigned(b[position + i]) * next);
             }
-            b[7] = (byte) (Math.random() * 255.0);
+            b[position + 7] = (byte) (Math.random() * 255.0);
         }
 
         public static String referenceIdToString(byte[] ref, short stratum, byte version) {
@@ -272,9 +272,10 @@ public class TimeUtils2 {
      */
 
     private long queryNtpOffset() {
+        DatagramSocket socket = null;
         try {
             Log.i("NTPTime", "start sync time");
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
             InetAddress address = InetAddress.getByName("0.cn.pool.ntp.org");
             // The same buffer receives the reply, overwriting the request bytes.
             byte[] buf = new NtpPacket().toBytes();
@@ -303,6 +304,9 @@ public class TimeUtils2 {
         } catch (IOException e) {
             Log.w("NTPTime", "Error in getting ntp time", e);
             return 0;
+        } finally {
+            if (socket != null)
+                socket.close();
         }
     }
 
