@@ -148,8 +148,12 @@ public class AMapView extends MapView implements
                 this.scaleControlsEnabled);
         this.map.getUiSettings().setLogoPosition(this.mapLogoPosition);
 
+        LatLng startCenter = getDefaultCenterPoint();
+        if (startCenter == null) {
+            return;
+        }
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
-                getDefaultCenterPoint(),
+                startCenter,
                 calculateZoomLevel(this.callback != null ? this.callback
                         .getZoomLevelType() : 1, this.markerItems));
 
@@ -187,6 +191,9 @@ public class AMapView extends MapView implements
                 this.callback.getCenterType(), this.markerItems);
         if (center == null) {
             center = getDefaultCenterPoint();
+        }
+        if (center == null) {
+            return;
         }
 
         float level = calculateZoomLevel(this.callback == null ? 1
