@@ -65,6 +65,7 @@ public class AsyncImageView extends AppCompatImageView {
     public void loadImage(String url, float scale) {
         this.imageUrl = url;
         if (TextUtils.isEmpty(url)) {
+            Glide.with(getContext()).clear(this);
             if (loadFailedDrawable != null) {
                 setImageDrawable(loadFailedDrawable);
             }
