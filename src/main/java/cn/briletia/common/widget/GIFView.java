@@ -243,11 +243,11 @@ public class GIFView extends AppCompatImageView {
                 applyMovieTransform(c, fitRatio);
                 break;
             case FIT_END:
-                c.translate((innerWidth - fitRatio * toViewPixels(movie.width())) / 2.0f, innerHeight - fitRatio * toViewPixels(movie.height()));
+                c.translate(innerWidth - fitRatio * toViewPixels(movie.width()), innerHeight - fitRatio * toViewPixels(movie.height()));
                 c.scale(fitRatio, fitRatio);
                 break;
             case FIT_START:
-                c.translate((innerWidth - fitRatio * toViewPixels(movie.width())) / 2.0f, 0);
+                c.translate(0, 0);
                 c.scale(fitRatio, fitRatio);
                 break;
             case FIT_XY:
@@ -339,6 +339,8 @@ public class GIFView extends AppCompatImageView {
 
     public void setCornerRadii(float lt, float rt, float lb, float rb) {
         cornerRadii = new float[] {lt, lt, rt, rt, lb, lb, rb, rb};
+        clipPath = null;
+        updateClipPath();
         invalidate();
     }
 
@@ -397,6 +399,12 @@ public class GIFView extends AppCompatImageView {
         // loopCount rises every time elapsedTime is 0. The first frame after startPlayback counts
         // as loop 1, which fires onStart, and later wraps fire onLoop.
         if (checkMovieValid()) {
+            if (finished && !animating) {
+                // Playback has ended; keep showing the frame it stopped on.
+                drawMovieFrame(canvas);
+                canvas.restoreToCount(saveCount);
+                return;
+            }
             updateElapsedTime();
             if (elapsedTime == 0) {
                 loopCount++;
@@ -456,7 +464,7 @@ public class GIFView extends AppCompatImageView {
         if (checkMovieValid()) {
             int desiredWidth = toViewPixels(movie.width()) + getPaddingLeft() + getPaddingRight();
             int actualWidth = resolveSize(desiredWidth, widthMeasureSpec);
-            float scale = (actualWidth - getPaddingLeft() - getPaddingRight()) * 1.0f / desiredWidth;
+            float scale = (actualWidth - getPaddingLeft() - getPaddingRight()) * 1.0f / toViewPixels(movie.width());
             int actualHeight = resolveSize((int) (toViewPixels(movie.height()) * scale + getPaddingTop() + getPaddingBottom()), heightMeasureSpec);
             setMeasuredDimension(actualWidth, actualHeight);
         } else {
@@ -506,11 +514,14 @@ public class GIFView extends AppCompatImageView {
                     AssetFileDescriptor descripter = res.openRawResourceFd(resId);
                     int len = (int) descripter.getLength();
                     if (len == -1) {
+                        descripter.close();
                         return null;
                     }
                     byte[] buffer = new byte[len];
                     InputStream inputStream = descripter.createInputStream();
                     len = inputStream.read(buffer);
+                    inputStream.close();
+                    descripter.close();
                     return Movie.decodeByteArray(buffer, 0, len);
                 }
             }
