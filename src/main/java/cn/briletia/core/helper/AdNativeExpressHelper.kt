@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference
 class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
   /**
    * Held weakly so a pending load does not keep the activity alive. If the activity is collected,
-   * the get()!! in getExpressListForMap throws.
+   * getExpressListForMap does not ask the provider.
    */
   private val mActivity: WeakReference<Activity>
   private lateinit var mRatioMap: LinkedHashMap<String, Int>
@@ -80,7 +80,8 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
     // The provider reports through the wrapped timer listener rather than the caller's listener,
     // so timeout handling and per-provider results pass through this helper first.
     timeListener = AdNativeExpressHelperGetExpressListForMapClosure(listener, this, map, s1)
-    baseAdProvider.getNativeExpressAdList(mActivity.get()!!, s1, mAlias, s2, adCount, timeListener as NativeExpressListener)
+    val activity = mActivity.get() ?: return
+    baseAdProvider.getNativeExpressAdList(activity, s1, mAlias, s2, adCount, timeListener as NativeExpressListener)
   }
 
   override fun ConfigTimeOut() {
