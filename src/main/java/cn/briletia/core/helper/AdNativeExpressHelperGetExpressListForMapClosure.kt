@@ -206,8 +206,9 @@ class AdNativeExpressHelperGetExpressListForMapClosure internal constructor(
             //如果已经返回数据那么久不需要返回
             if (outer.isLoad) return
             outer.cancelTimer()
-            // list must be non-null here; a null list from the preferred provider throws.
-            outer.mAdList.addAll(list!!)
+            // A null list from the preferred provider is treated as an empty result.
+            val list = list ?: mutableListOf()
+            outer.mAdList.addAll(list)
             // Uses this closure's adProviderType, which equals providerType inside this branch
             // only when the two coincide.
             if (adProviderType != AdProviderType.Nebula.value) {
