@@ -84,7 +84,7 @@ object AdRewardHelper : BaseHelper() {
             activity,
             key,
             slotId,
-            "ad_inter",
+            mAlias,
             timeListener as RewardListener
         )
     }
