@@ -52,9 +52,8 @@ object AdRewardProHelper : BaseHelper() {
             mListener?.onAdFailedAll("星云广告未初始化")
             return
         }
-        // Only the "ad_inter" id is checked, while the config below is requested with the id
-        // looked up under mAlias, which may still be empty.
-        val mBackUpAdId = NebulaeAdConfig.mAdIdMap["ad_inter"]
+        // The id looked up under mAlias is checked, the same id the config below is requested with.
+        val mBackUpAdId = NebulaeAdConfig.mAdIdMap[mAlias]
         //判断有没有广告位
         if (mBackUpAdId.isNullOrEmpty()) {
             Dog.e("请添加激励广告的广告位id")
