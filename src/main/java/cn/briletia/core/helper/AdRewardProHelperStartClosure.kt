@@ -78,7 +78,7 @@ class AdRewardProHelperStartClosure constructor(
                         return
                     }
                     AdRewardProHelper.isLoad = true
-                    adProvider.showRewardAd(activity)
+                    AdRewardProHelper.mAdProvider?.showRewardAd(activity)
                     listener?.onAdLoaded(AdRewardProHelper.firstAdProviderType)
                 }
             }
