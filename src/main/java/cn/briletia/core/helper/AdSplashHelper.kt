@@ -113,12 +113,13 @@ object AdSplashHelper : BaseHelper() {
                         if (mLoadSuccessProvider[firstAdProviderType]?.showSplashAd(container) == true) {
                             onAdExposure(firstAdProviderType)
                             listener?.onAdLoaded(firstAdProviderType)
+                            cancelTimer()
                         } else {
                             // A show that returns false is treated as a failure of that provider,
                             // which recursively picks the next one.
+                            isLoad = false
                             onAdFailed(firstAdProviderType, "请求失败")
                         }
-                        cancelTimer()
                     }
                 }
                 upInfo(
