@@ -258,10 +258,10 @@ abstract class BaseHelper {
                 tracker.isFinish_download_urls = true
             }
         } else if (type == ReportType.START_INSTALL_URLS) {
-            // This branch checks and sends show_urls, while the flag it sets is
+            // This branch checks and sends start_install_urls, and the flag it sets is
             // isStart_install_urls.
-            if (!tracker.show_urls.isNullOrEmpty() && !tracker.isStart_install_urls) {
-                list = tracker.show_urls
+            if (!tracker.start_install_urls.isNullOrEmpty() && !tracker.isStart_install_urls) {
+                list = tracker.start_install_urls
                 tracker.isStart_install_urls = true
             }
         } else if (type == ReportType.FINISH_INSTALL_URLS) {
