@@ -21,15 +21,15 @@ import cn.briletia.core.nebulae.widget.CoordinateImageView
 import com.kwad.sdk.api.KsNativeAd
 
 /**
- * Listener and type are held in object-wide fields, so a second getAdView call redirects callbacks
- * of every banner already shown to the newest listener.
+ * Listener and type are also kept by each banner's adapter, so callbacks of a banner go to the
+ * listener and type it was created with.
  */
 object KsBannerAdFactory {
 
     private lateinit var adProviderType: String
     private lateinit var listener: BannerListener
 
-    private fun fillAdView(activity: Activity, adView: View, ad: KsNativeAd) {
+    private fun fillAdView(activity: Activity, adView: View, ad: KsNativeAd, listener: BannerListener, adProviderType: String) {
         ad.registerViewForInteraction(activity, adView.findViewById(R.id.mix_container), listOf(adView), object : KsNativeAd.AdInteractionListener {
             override fun onAdClicked(code: View, msg: KsNativeAd) {
                 listener.onAdClicked(adProviderType)
@@ -54,9 +54,8 @@ object KsBannerAdFactory {
         adView.findViewById<TextView>(R.id.tv_right_title).text = ad.adDescription
         adView.findViewById<TextView>(R.id.tv_right_content).text = ad.actionDescription
 
-        // The double-bang assertion throws if the ad has no image list; an empty list just leaves
-        // the left image unset.
-        if (ad.imageList!!.size >= 1){
+        // A missing or empty image list just leaves the left image unset.
+        if ((ad.imageList?.size ?: 0) >= 1){
             NebulaeAdConfig.mImageLoader?.loadImage(
                 adView.context,
                 adView.findViewById<CoordinateImageView>(R.id.iv_ad_left_image),
@@ -74,9 +73,6 @@ object KsBannerAdFactory {
         adView.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             listener.onAdClose(adProviderType)
         }
-        // This runs for every bound page, so onAdLoaded fires again each time a page is bound, on
-        // top of the call in getAdView.
-        listener.onAdLoaded(adProviderType)
     }
 
     fun getAdView(
@@ -105,7 +101,10 @@ object KsBannerAdFactory {
             setInterval(NebulaeProvider.Banner.slideIntervalTime)
             setIndicatorMargin(0, 0,  5, 2)
             // The adapter must be set before create, and data is supplied after create.
-            setAdapter(AdBannerAdapter(activity))
+            setAdapter(AdBannerAdapter(activity).also {
+                it.listener = listener
+                it.adProviderType = adProviderType
+            })
             create()
             refreshData(ad)
         }
@@ -118,6 +117,8 @@ object KsBannerAdFactory {
     class AdBannerAdapter(
         val activity: Activity
     ) : BaseBannerAdapter<KsNativeAd>() {
+        internal var listener: BannerListener? = null
+        internal var adProviderType: String? = null
         override fun getLayoutId(viewType: Int): Int = R.layout.item_view_ks_bannner_common
         override fun bindData(
             holder: BaseViewHolder<KsNativeAd>,
@@ -127,7 +128,13 @@ object KsBannerAdFactory {
         ) {
             // Registration happens on every bind, so a recycled page view is re-registered with
             // the ad it now shows.
-            fillAdView(activity, holder.itemView, data)
+            fillAdView(
+                activity,
+                holder.itemView,
+                data,
+                listener ?: KsBannerAdFactory.listener,
+                adProviderType ?: KsBannerAdFactory.adProviderType
+            )
         }
     }
 }
