@@ -2,6 +2,9 @@ package cn.briletia.core.nebulae.model.bean
 
 import android.graphics.Point
 import cn.briletia.core.utils.StringUtils
+import java.io.IOException
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 
 /**
@@ -82,10 +85,10 @@ data class NebulaeAd(
         var is_start_install_urls: Boolean = false,
         var is_start_download_urls: Boolean = false,
         var is_finish_install_urls: Boolean = false,
-        val downPoint: Point = Point(-999, -999),
-        val upPoint: Point = Point(-999, -999),
-        val downAdPoint: Point = Point(-999, -999),
-        val upAdPoint: Point = Point(-999, -999),
+        @Transient val downPoint: Point = Point(-999, -999),
+        @Transient val upPoint: Point = Point(-999, -999),
+        @Transient val downAdPoint: Point = Point(-999, -999),
+        @Transient val upAdPoint: Point = Point(-999, -999),
 
         var play_ms: Int = 0, //视频播放时长 毫秒
         var play_begin_time: Int = 0, //播放时间戳 unix 秒
@@ -128,5 +131,25 @@ data class NebulaeAd(
         this.upPoint.set(up.x, up.y)
         this.downAdPoint.set(adDown.x, adDown.y)
         this.upAdPoint.set(adUp.x, adUp.y)
+    }
+
+    // The four points are written as plain coordinates because Point itself is not Serializable.
+    @Throws(IOException::class)
+    private fun writeObject(out: ObjectOutputStream) {
+        out.defaultWriteObject()
+        for (point in arrayOf(downPoint, upPoint, downAdPoint, upAdPoint)) {
+            out.writeInt(point.x)
+            out.writeInt(point.y)
+        }
+    }
+
+    @Throws(IOException::class, ClassNotFoundException::class)
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        for (name in arrayOf("downPoint", "upPoint", "downAdPoint", "upAdPoint")) {
+            val field = NebulaeAd::class.java.getDeclaredField(name)
+            field.isAccessible = true
+            field.set(this, Point(input.readInt(), input.readInt()))
+        }
     }
 }
