@@ -8,6 +8,7 @@ import cn.briletia.core.nebulae.model.bean.NebulaeApiResponse
 import cn.briletia.core.nebulae.model.bean.NebulaeAppIdBean
 import cn.briletia.common.util.JsonUtils2
 import cn.briletia.core.utils.ext.AppScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -108,6 +109,8 @@ open class BaseRepository {
     suspend fun <T : Any> safeApiCall(errorMessage: String = "网络请求失败", call: suspend () -> APIResult<T>): APIResult<T> {
         return try {
             call()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             // Parsing the error body can throw too, so any failure here still ends in an Error
