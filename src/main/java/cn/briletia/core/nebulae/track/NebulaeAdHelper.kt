@@ -167,7 +167,7 @@ object NebulaeAdHelper {
                     .replace("__ANDROIDID__", DeviceID.getAndroidID(mNebulaManager.mContext))
                     .replace("__LATITUDE__", location.first.toString())
                     .replace("__LONGITUDE__", location.second.toString())
-                    .replace("__TS_SECOND__", System.currentTimeMillis().toString())
+                    .replace("__TS_SECOND__", (System.currentTimeMillis() / 1000).toString())
         } catch (e: Exception) {
             Dog.d("replace url error,", e.toString())
             // Drops any partial result so a half-filled URL is never sent.
@@ -299,6 +299,7 @@ object NebulaeAdHelper {
 
                         override fun onResponse(call: Call, response: Response) {
                             Dog.d("dspreportsuccess", realUrl)
+                            response.close()
                         }
                     })
                 }
@@ -345,7 +346,7 @@ object NebulaeAdHelper {
                 .replace("__DOWN_AD_Y__", ad.downAdPoint.y.toString() + "")
                 .replace("__UP_AD_X__", ad.upAdPoint.x.toString() + "")
                 .replace("__UP_AD_Y__", ad.upAdPoint.y.toString() + "")
-                .replace("__TS_SECOND__", System.currentTimeMillis().toString())
+                .replace("__TS_SECOND__", (System.currentTimeMillis() / 1000).toString())
                 .replace("__DURATION__", ad.video_duration.toString() + "")
                 .replace("__PLAY_MS__", ad.play_ms.toString() + "")
                 .replace("__PLAY_BEGIN_TIME__", ad.play_begin_time.toString())
@@ -518,6 +519,7 @@ object NebulaeAdHelper {
 
                         override fun onResponse(call: Call, response: Response) {
                             Dog.d("dspreportsuccess", realUrl)
+                            response.close()
                         }
                     })
                 }
