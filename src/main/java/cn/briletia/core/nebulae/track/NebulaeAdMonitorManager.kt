@@ -29,7 +29,7 @@ object NebulaeAdMonitorManager {
             view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
                     v.removeOnAttachStateChangeListener(this)
-                    NebulaeAdHelper.reportAdShow(ad, listener)
+                    if (mAds[v] === ad) NebulaeAdHelper.reportAdShow(ad, listener)
                 }
 
                 override fun onViewDetachedFromWindow(v: View) {}
