@@ -151,8 +151,8 @@ public class CountDownTimerUtil {
 	public class MyCountDownTimer extends CountDownTimer {
 
 		/**
-		 * Starts true so that a fresh timer counts as startable; it turns false only on the first
-		 * tick.
+		 * Starts true so that a fresh timer counts as startable; it turns false when the timer is
+		 * started.
 		 */
 		private boolean mCancelled = true;
 		
@@ -206,6 +206,7 @@ public class CountDownTimerUtil {
 		public void toStart() {
 			if (ismCancelled()) {
 				start();
+				setmCancelled(false);
 			}
 		}
 		/**
