@@ -60,6 +60,10 @@ internal suspend fun downloadApkFile(url: String, callBack: DownloadApkUtil.Down
                 }
             }
         }
+        file.delete()
+        withContext(Dispatchers.Main) {
+            notifyError()
+        }
     } catch (e: Exception) {
         e.printStackTrace()
         withContext(Dispatchers.Main) {
