@@ -71,6 +71,7 @@ object DownloadApkUtil {
         mLastFilePath =
             "${NebulaeManager.mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString()}/${System.currentTimeMillis()}.apk"
         Dog.d("download", "$mLastFilePath")
+        val filePath = mLastFilePath
         mJob =
             AppScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.Main) { sendNotify() }
@@ -106,6 +107,8 @@ object DownloadApkUtil {
                         callBack?.onDownLoadFinish()
                     }
                 } catch (e: Exception) {
+                    Dog.d("download", "download failed: ${e.message}")
+                    File(filePath).delete()
                     withContext(Dispatchers.Main) { cancelNotify() }
                 }
             }
@@ -157,6 +160,9 @@ object DownloadApkUtil {
 
     private val mInstallAppBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            val apkPackage =
+                context.packageManager.getPackageArchiveInfo(mLastFilePath, 0)?.packageName
+            if (apkPackage != null && intent.data?.schemeSpecificPart != apkPackage) return
             if (TextUtils.equals(
                     "android.intent.action.PACKAGE_ADDED",
                     intent.action
