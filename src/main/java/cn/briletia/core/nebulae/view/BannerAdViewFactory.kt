@@ -45,6 +45,8 @@ object BannerAdViewFactory {
         } else {
             view.findViewById<View>(R.id.tv_ad_tip).gone()
         }
+        view.findViewById<FrameLayout>(R.id.webview_container).visibility = View.GONE
+        view.findViewById<ImageView>(R.id.iv_ad_left_image).visibility = View.VISIBLE
         view.findViewById<TextView>(R.id.tv_right_title).text = ad.title
         view.findViewById<TextView>(R.id.tv_right_content).text = ad.desc
         NebulaeAdConfig.mImageLoader?.loadImage(
@@ -53,8 +55,10 @@ object BannerAdViewFactory {
             ad.image_url
         )
         NebulaeAdMonitorManager.regAdView(view, ad, listener)
+        val clickListener = listener
+        val providerType = adProviderType
         view.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
-            listener.onAdClose(adProviderType)
+            clickListener.onAdClose(providerType)
         }
         // 广告点击事件
         view.setOnClickListener {
@@ -62,7 +66,7 @@ object BannerAdViewFactory {
                 ad.setPoint(view.downPoint, view.upPoint, view.downAdPoint, view.upAdPoint)
             }
             NebulaeAdMonitorManager.onAdClick(view)
-            listener.onAdClicked(adProviderType)
+            clickListener.onAdClicked(providerType)
         }
     }
 
@@ -83,29 +87,39 @@ object BannerAdViewFactory {
         } else {
             view.findViewById<View>(R.id.tv_ad_tip).gone()
         }
+        view.findViewById<FrameLayout>(R.id.webview_container).visibility = View.GONE
+        view.findViewById<ImageView>(R.id.iv_image).visibility = View.VISIBLE
+        view.findViewById<ImageView>(R.id.iv_close).visibility = View.VISIBLE
         NebulaeAdConfig.mImageLoader!!.loadImage(
             view.context,
             view.findViewById<ImageView>(R.id.iv_image),
             ad.image_url
         )
         NebulaeAdMonitorManager.regAdView(view, ad, listener)
+        val clickListener = listener
+        val providerType = adProviderType
         view.setOnClickListener {
             if (view is CoordinateView) {
                 ad.setPoint(view.downPoint, view.upPoint, view.downAdPoint, view.upAdPoint)
             }
             NebulaeAdMonitorManager.onAdClick(view)
-            listener.onAdClicked(adProviderType)
+            clickListener.onAdClicked(providerType)
         }
     }
 
     //使用的adapter
     class AdBannerAdapter : BaseBannerAdapter<NebulaeAd>() {
+        internal var bannerListener: BannerListener? = null
+        internal var providerType: String? = null
+
         override fun bindData(
             holder: BaseViewHolder<NebulaeAd>,
             data: NebulaeAd,
             position: Int,
             extra: Int
         ) {
+            bannerListener?.let { BannerAdViewFactory.listener = it }
+            providerType?.let { BannerAdViewFactory.adProviderType = it }
             when (getViewType(position)) {
                 //图片+文字样式
                 1 -> {
@@ -170,7 +184,10 @@ object BannerAdViewFactory {
         mViewPager.setInterval(NebulaeProvider.Banner.slideIntervalTime)
         // 设置指示器的边距
         mViewPager.setIndicatorMargin(0, 0, 5, 2)
-        mViewPager.setAdapter(AdBannerAdapter())
+        mViewPager.setAdapter(AdBannerAdapter().apply {
+            bannerListener = listener
+            providerType = adProviderType
+        })
         mViewPager.create()
         // 刷新广告数据
         mViewPager.refreshData(ad)
