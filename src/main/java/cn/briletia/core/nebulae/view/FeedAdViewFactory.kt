@@ -21,8 +21,8 @@ import xyz.doikki.videocontroller.component.PrepareView
 import cn.briletia.core.view.video.player.VideoView
 
 /**
- * A single shared instance: listener and adProviderType are fields, so every view it builds reads
- * them at click time, and each getAdView call replaces them for all earlier views as well.
+ * A single shared instance: listener and adProviderType are fields, but each view it builds keeps
+ * the values current when it was filled, so later getAdView calls do not change earlier views.
  */
 object FeedAdViewFactory {
 
@@ -150,6 +150,8 @@ object FeedAdViewFactory {
 
 
     private fun fillHFullImageAd(view: View, ad: NebulaeAd) {
+        val listener = this.listener
+        val adProviderType = this.adProviderType
         // mImageLoader is nullable; with no loader configured no image is requested and the view
         // shows no picture, without any error.
         NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.image), ad.image_url)
@@ -212,9 +214,11 @@ object FeedAdViewFactory {
     }
 
     /**
-     * Unlike the other fill methods, this one does not call onAdRenderSuccess.
+     * Like the other fill methods, this one calls onAdRenderSuccess.
      */
     private fun fillLefTextAd(view: View,ad: NebulaeAd) {
+        val listener = this.listener
+        val adProviderType = this.adProviderType
         //图片
         NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.image_url)
         //描述
@@ -231,6 +235,9 @@ object FeedAdViewFactory {
         }
 
         NebulaeAdMonitorManager.regAdView(view, ad, listener)
+        listener.onAdRenderSuccess(
+            adProviderType, NebulaeNativeAd(ad, adProviderType)
+        )
         view.setOnClickListener {
             if (view is CoordinateView) {
                 ad.setPoint(
@@ -248,6 +255,8 @@ object FeedAdViewFactory {
     }
 
     private fun fillLeftImageAd(view: View,ad: NebulaeAd) {
+        val listener = this.listener
+        val adProviderType = this.adProviderType
         //图片
         NebulaeAdConfig.mImageLoader?.loadImage(view.context, view.findViewById(R.id.iv_ad_left_image), ad.image_url)
 
@@ -284,6 +293,8 @@ object FeedAdViewFactory {
     }
 
     private fun fillThreeImageAd(view: View, ad: NebulaeAd) {
+        val listener = this.listener
+        val adProviderType = this.adProviderType
         //标题
         view.findViewById<TextView>(R.id.tv_title).text = ad.title
         //广告名
@@ -349,6 +360,8 @@ object FeedAdViewFactory {
      * must use that ID.
      */
     private fun fillTopImageAd(view: View, ad: NebulaeAd) {
+        val listener = this.listener
+        val adProviderType = this.adProviderType
         //描述
         view.findViewById<TextView>(R.id.tv_right_content).text = ad.desc
         //标题
@@ -385,6 +398,8 @@ object FeedAdViewFactory {
     }
 
     private fun fillTopTextAd(view: View,ad: NebulaeAd) {
+        val listener = this.listener
+        val adProviderType = this.adProviderType
         //描述
         view.findViewById<TextView>(R.id.tv_right_content).text = ad.desc
         //标题
