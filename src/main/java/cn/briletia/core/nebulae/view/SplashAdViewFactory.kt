@@ -263,6 +263,7 @@ object SplashAdViewFactory {
      */
     private fun start(view: View) {
         //开始倒计时
+        stopCountDown = NebulaeProvider.Splash.maxFetchDelay.toLong()
         CountDownTimerUtil.startToCountDown(
             NebulaeProvider.Splash.maxFetchDelay.toLong(),
             object : CountDownTimerUtil.OnCountDownTimerListener {
