@@ -9,7 +9,7 @@ import android.view.ViewParent;
 
 public class AdjustableImageView  extends CoordinateImageView{
 
-    private boolean mAdjustViewBounds = false;
+    private boolean mAdjustViewBounds;
 
     public AdjustableImageView(Context context) {
         super(context);
