@@ -19,6 +19,9 @@ public class FastBlur {
 		Bitmap bitmap = Bitmap.createScaledBitmap(sentBitmap,
 				sentBitmap.getWidth() / scaleRatio,
 				sentBitmap.getHeight() / scaleRatio, false);
+		if (bitmap == sentBitmap) {
+			bitmap = sentBitmap.copy(sentBitmap.getConfig(), true);
+		}
 
 		final RenderScript rs = RenderScript.create(context);
 		final ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
