@@ -43,7 +43,7 @@ object TimeUtils {
     const val YY_MM_DD_SLASH = "yy/MM/dd"
     const val YYYYMMDD = "yyyyMMdd"
     const val YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd HH:mm:ss"
-    const val MM_DD_HH_MM_CN = "MM月dd日 HH时MM分"
+    const val MM_DD_HH_MM_CN = "MM月dd日 HH时mm分"
     const val YYYY_MM_DD_CN = "yyyy年MM月dd日"
     const val YYYY_MM_DD_A_HH_MM = "yyyy-MM-dd   aHH时mm分"
     const val YYYY_MM_DD_A_HH_MM_SIMPLE_12 = "yyyy-MM-dd   ah:mm"
@@ -129,10 +129,10 @@ object TimeUtils {
         ca.timeInMillis = timestamp
         // Setting DAY_OF_WEEK moves within the calendar's week, which in locales starting on
         // Sunday puts Sunday before Monday; a Sunday input would then land on the next Monday, so
-        // it is stepped back one week.
+        // in that case it is stepped back one week.
         val isSunday = ca[Calendar.DAY_OF_WEEK] == Calendar.SUNDAY
         ca[Calendar.DAY_OF_WEEK] = if (FLAG_WEEK_START_FROM_MONDAY) Calendar.MONDAY else Calendar.SUNDAY
-        if (isSunday) {
+        if (isSunday && ca.timeInMillis > timestamp) {
             ca.add(Calendar.WEEK_OF_MONTH, -1)//如果当前是星期天，则再减一周
         }
         return getZeroTime(ca.timeInMillis)
@@ -384,13 +384,23 @@ object TimeUtils {
     fun isSameWeek(time1: Long, time2: Long): Boolean {
         val first = Calendar.getInstance()
         first.timeInMillis = time1
-        val y1 = first[Calendar.YEAR]
+        val y1 = getWeekBasedYear(first)
         // WEEK_OF_YEAR follows the default locale's week rules, and the final week of December may
         // count as week 1, so dates in late December and early January can differ in YEAR while
         // sharing a week.
         val w1 = first[Calendar.WEEK_OF_YEAR]
         first.timeInMillis = time2
-        return y1 == first[Calendar.YEAR] && w1 == first[Calendar.WEEK_OF_YEAR]
+        return y1 == getWeekBasedYear(first) && w1 == first[Calendar.WEEK_OF_YEAR]
+    }
+
+    private fun getWeekBasedYear(c: Calendar): Int {
+        val w = c[Calendar.WEEK_OF_YEAR]
+        val m = c[Calendar.MONTH]
+        return when {
+            w == 1 && m == Calendar.DECEMBER -> c[Calendar.YEAR] + 1
+            w >= 52 && m == Calendar.JANUARY -> c[Calendar.YEAR] - 1
+            else -> c[Calendar.YEAR]
+        }
     }
 
     fun isSameMonth(time1: Long, time2: Long): Boolean {
@@ -490,6 +500,7 @@ object TimeUtils {
         val sdf = getUsFormater()
         sdf.dateFormatSymbols = dfs
         sdf.applyLocalizedPattern(TIME_HTTP_GMT)
+        sdf.timeZone = getTimeZone(0)
         return try {
             sdf.parse(str).time
         } catch (e: ParseException) {
