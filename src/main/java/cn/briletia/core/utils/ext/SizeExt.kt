@@ -35,5 +35,5 @@ fun getDp(dp: Float): Float {
  */
 fun px2dp(context: Context, px: Int): Float {
     val scale: Float = context.applicationContext.resources.displayMetrics.density
-    return (px / scale + 0.5f)
+    return (px / scale + 0.5f).toInt().toFloat()
 }
