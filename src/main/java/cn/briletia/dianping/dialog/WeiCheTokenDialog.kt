@@ -1,6 +1,7 @@
 package cn.briletia.dianping.dialog
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.graphics.Paint
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -43,6 +44,11 @@ class WeiCheTokenDialog : DialogFragment() {
         ClipboardUtil.enabled = false
     }
 
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        ClipboardUtil.enabled = false
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar)
@@ -80,8 +86,8 @@ class WeiCheTokenDialog : DialogFragment() {
         val tvButton = view.findViewById<TextView>(R.id.tv_button)
         val tvTips = view.findViewById<TextView>(R.id.tv_tips)
         val priceContainer = view.findViewById<View>(R.id.price_container)
-        // Assigning the flags replaces the paint's existing flags with strike-through only.
-        tvOldPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the paint's existing flags.
+        tvOldPrice.paint.flags = tvOldPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
 
         tokenInfo?.apply {
