@@ -45,6 +45,8 @@ public class FilterResourceAdapter extends RecyclerView.Adapter<FilterResourceAd
             // Strip the "assets://" prefix to get the asset path
             Bitmap bitmap = ImageFileUtils.getAssetBitmap(context, data.thumbPath.substring(9));
             resourceViewHolder.image.setImageBitmap(bitmap);
+        } else {
+            resourceViewHolder.image.setImageDrawable(null);
         }
         resourceViewHolder.label.setText(resources.get(position).name);
         // Background must be set in both branches, since a recycled holder may still carry the
