@@ -38,9 +38,43 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageGridVie
     public ImageAdapter(Context context, List<ImageItem> images) {
         this.context = context;
         this.images = images;
-        // Registration happens on construction, and nothing in this class unregisters, so the
-        // adapter stays subscribed.
+        // Registration happens on construction; it is dropped when the RecyclerView leaves the
+        // window or the adapter is detached, and restored when either comes back.
         EventBus.getDefault().register(this);
+    }
+
+    private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (!EventBus.getDefault().isRegistered(ImageAdapter.this)) {
+                EventBus.getDefault().register(ImageAdapter.this);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (EventBus.getDefault().isRegistered(ImageAdapter.this)) {
+                EventBus.getDefault().unregister(ImageAdapter.this);
+            }
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(attachListener);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(attachListener);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     private void bindImage(@NonNull ImageGridViewHolder holder, final int position) {
