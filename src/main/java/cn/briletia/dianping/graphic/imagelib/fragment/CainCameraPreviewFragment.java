@@ -97,8 +97,17 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
     private ShutterButton shutterButton;
     private boolean pictureOnly;
 
+    public CainCameraPreviewFragment() {
+    }
+
     public CainCameraPreviewFragment(boolean pictureOnly) {
         this.pictureOnly = pictureOnly;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("pictureOnly", pictureOnly);
     }
 
     /**
@@ -300,6 +309,9 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pictureOnly = savedInstanceState.getBoolean("pictureOnly", pictureOnly);
+        }
         // Listeners are set before initRenderer. The activity passed in comes from onAttach, which
         // has already run.
         PreviewRenderer.getInstance().setPreviewCallback(recordListener)
@@ -482,14 +494,14 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
      */
     private void unregisterHomeKeyReceiver() {
         if (activity != null) {
-            LocalBroadcastManager.getInstance(activity).unregisterReceiver(homeKeyReceiver);
+            activity.unregisterReceiver(homeKeyReceiver);
         }
     }
 
     private void registerHomeKeyReceiver() {
         if (activity != null) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            LocalBroadcastManager.getInstance(activity).registerReceiver(homeKeyReceiver, filter);
+            activity.registerReceiver(homeKeyReceiver, filter);
         }
     }
 
