@@ -68,9 +68,10 @@ class FilterCameraFragment: BaseFragmentPresenter<FilterCameraView>() {
     }
 
     /**
-     * Returns early while no view exists; the base implementation is not called.
+     * Calls the base implementation first, then returns early while no view exists.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         val view = contractView ?: return
         if (isVisibleToUser) {
             view.syncPreviewSizeOnResume()
