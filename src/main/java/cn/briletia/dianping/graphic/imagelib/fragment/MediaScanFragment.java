@@ -83,7 +83,7 @@ public class MediaScanFragment extends Fragment {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (adapter == null || !isAdded()) {
+                        if (adapter == null || !isAdded() || album != MediaScanFragment.this.album) {
                             if (result != null) result.close();
                             return;
                         }
