@@ -35,6 +35,7 @@ public class AlbumListView extends BaseView {
      * Pivots are recentred on each call because the title width can change with setTitle.
      */
     private void setDropdownVisible(boolean visible) {
+        expanded = visible;
         titleText.setPivotX(titleText.getWidth() / 2);
         titleText.setPivotY(titleText.getHeight() / 2);
         if (visible) {
@@ -76,8 +77,8 @@ public class AlbumListView extends BaseView {
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // updateForItem hides the dropdown without resetting this flag, so the next tap
-                // may need a second tap to reopen it.
+                // setDropdownVisible keeps this flag in step with the dropdown, so one tap
+                // always toggles it.
                 expanded = !expanded;
                 setDropdownVisible(expanded);
             }
