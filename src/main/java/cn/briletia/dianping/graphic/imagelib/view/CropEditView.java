@@ -157,6 +157,7 @@ public class CropEditView extends BaseView implements FilterAdapter.OnFilterSele
             saveCropState();
         }
         currentItem = item;
+        selectedPosition = position;
         cropView.setImageBitmap(item.getFilteredBitmap());
         cropView.setCropState(currentItem.getCropState());
         // The capture here may mark the item processed, so the confirm state is refreshed after
