@@ -42,6 +42,8 @@ class FilterCameraView(private val activity: Activity) : BaseView(), FilterAdapt
 
     private var gpuFilterHelper: GPUImageFilterTools.b_2? = null
 
+    private var currentFilterType: GPUImageFilterTools.FilterType? = null
+
     private val beautySeekBar by lazy { findViewById(R.id.beauty_seek_bar) as AppCompatSeekBar }
 
     private val filterRecycler by lazy { findViewById(R.id.filter_recycler) as RecyclerView }
@@ -178,14 +180,14 @@ class FilterCameraView(private val activity: Activity) : BaseView(), FilterAdapt
     }
 
     /**
-     * Comparing classes skips rebuilding the filter when its class is the same as the filterType
-     * object's class.
+     * Comparing with the last selected filterType skips rebuilding the filter when the same type
+     * is selected again.
      */
     override fun onFilterSelected(filterType: GPUImageFilterTools.FilterType) {
         // 不重复设置滤镜
         if (gpuImageView.getFilter() != null) {
             val filter = gpuImageView.getFilter()!!
-            if (filter::class.java == filterType::class.java) {
+            if (filterType == currentFilterType) {
                 return
             }
         }
@@ -194,6 +196,7 @@ class FilterCameraView(private val activity: Activity) : BaseView(), FilterAdapt
         gpuImageView.setFilter(adjuster)
         // The helper is rebuilt for each new filter so the beauty seek bar drives the current one.
         gpuFilterHelper = GPUImageFilterTools.b_2(adjuster)
+        currentFilterType = filterType
     }
 
     /**
