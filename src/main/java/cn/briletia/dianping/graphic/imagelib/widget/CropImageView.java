@@ -208,7 +208,7 @@ public class CropImageView extends AppCompatImageView implements ViewTreeObserve
                     ++animationStep;
                     // The step count doubles as the delay in ms, so frames are 10 ms apart.
                     postScaleStep(scale, message.what, animationSteps);
-                } else if (animationStep < animationSteps && animationStep >= animationSteps) {
+                } else if (animationStep >= animationSteps) {
                     float[] floats = new float[9];
                     imageMatrix.getValues(floats);
                     animationStep = 0;
@@ -669,6 +669,7 @@ public class CropImageView extends AppCompatImageView implements ViewTreeObserve
     public void setImageBitmap(Bitmap bitmap) {
         super.setImageBitmap(bitmap);
         if (this.isDrawableChanged()) {
+            this.imageMatrix.reset();
             this.initImage();
         }
 
