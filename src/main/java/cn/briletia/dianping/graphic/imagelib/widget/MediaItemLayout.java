@@ -74,6 +74,7 @@ public class MediaItemLayout extends SquareFrameLayout implements View.OnClickLi
                 // With no listener the tap is ignored, and the item's selected flag is not
                 // changed.
                 if (selectListener == null) {
+                    checkBox.setChecked(mediaItem.isSelected());
                     return;
                 }
                 // The model is flipped first so the listener sees the new state.
