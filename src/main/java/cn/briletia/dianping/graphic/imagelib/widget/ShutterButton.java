@@ -24,6 +24,7 @@ public class ShutterButton extends View {
     private final Paint outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint splitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcBounds = new RectF();
     private final List<Integer> splits = new ArrayList<>();
     private boolean enableOpened = true;
@@ -40,6 +41,9 @@ public class ShutterButton extends View {
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(getResources().getDisplayMetrics().density * 4);
         progressPaint.setColor(Color.rgb(0xFF, 0x57, 0x22));
+        splitPaint.setStyle(Paint.Style.STROKE);
+        splitPaint.setStrokeWidth(progressPaint.getStrokeWidth());
+        splitPaint.setColor(Color.WHITE);
     }
 
     public boolean isEnableOpened() {
@@ -93,7 +97,7 @@ public class ShutterButton extends View {
             canvas.drawArc(arcBounds, -90, 360F * Math.min(progress, MAX_PROGRESS) / MAX_PROGRESS, false, progressPaint);
             for (int split : splits) {
                 float angle = -90 + 360F * Math.min(split, MAX_PROGRESS) / MAX_PROGRESS;
-                canvas.drawArc(arcBounds, angle, 1, false, innerPaint);
+                canvas.drawArc(arcBounds, angle, 1, false, splitPaint);
             }
         }
     }
