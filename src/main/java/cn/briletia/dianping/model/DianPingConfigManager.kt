@@ -60,6 +60,9 @@ object DianPingConfigManager : CacheRepository() {
                 // mainPageConfig themselves.
                 EventBus.getDefault().post(EmptyMarker())
             }.execute()
+
+        ApiJob<DianPingConfig>(DianPingApi.loadConfig())
+            .onSuccess { onDianPingConfigReady(it) }.execute()
     }
 
     /**
