@@ -289,7 +289,7 @@ class DianPingShopAdapter : RecyclerView.Adapter<DianPingShopAdapter.DianPingSho
             for (trait in shop.shopTraits) {
                 htmlBuilder.append("<img src='${trait.trait_icon}'/>")
             }
-            htmlBuilder.append("<html>")
+            htmlBuilder.append("</html>")
             return htmlBuilder.toString()
         }
     }
