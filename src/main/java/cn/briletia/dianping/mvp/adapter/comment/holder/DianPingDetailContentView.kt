@@ -67,6 +67,7 @@ class DianPingDetailContentView(itemView: View) : CommentViewHolder(itemView) {
             mTvBannerCount.text = "1/${adapter.count}"
             mTvBannerCount.visibility = View.VISIBLE
             adapter.notifyDataSetChanged()
+            mVpImages.setCurrentItem(0, false)
         } else {
             mVpImages.visibility = View.GONE
             mTvBannerCount.visibility = View.GONE
@@ -169,6 +170,8 @@ class DianPingDetailContentView(itemView: View) : CommentViewHolder(itemView) {
         override fun destroyItem(container: ViewGroup, position: Int, ob: Any) {
             container.removeView(ob as View)
         }
+
+        override fun getItemPosition(ob: Any): Int = PagerAdapter.POSITION_NONE
 
         /**
          * Null info or a null image list gives 0 pages.
