@@ -289,6 +289,7 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
         }.onSuccess {
             // A deleted comment is removed from the adapter in place, with no reload.
             mViewIns.commentAdapter.removeComment(comment)
+            mDianPingInfo?.let { mViewIns.mTvCommentCount.text = "${it.comment_num}" }
         }.setOnError {
             mIndepentUI.showMessage("删除失败", true)
         }.execute()

@@ -76,6 +76,13 @@ class CommentAdapter :
         }
     }
 
+    override fun onViewRecycled(holder: CommentViewHolder) {
+        super.onViewRecycled(holder)
+        if (holder === commentItemView) {
+            commentItemView = null
+        }
+    }
+
     override fun onViewDetachedFromWindow(holder: CommentViewHolder) {
         super.onViewDetachedFromWindow(holder)
         if (holder is DianPingDetailContentView || holder is DianPingCommentItemView) {
@@ -155,9 +162,10 @@ class CommentAdapter :
             dianPingInfo?.apply {
                 comment_num--
             }
-            // Offset by the three fixed rows; the content row's comment count is decremented but
-            // not rebound here.
+            // Offset by the three fixed rows; the title row is rebound so its empty hint stays
+            // current.
             notifyItemRemoved(pos + 3)
+            notifyItemChanged(2)
         }
     }
 
