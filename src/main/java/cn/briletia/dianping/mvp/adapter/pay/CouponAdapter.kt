@@ -38,6 +38,8 @@ class CouponAdapter : RecyclerView.Adapter<CouponViewHolder>() {
                         selectedHolder?.setChecked(false)
                         holder.setChecked(true)
                         selectedHolder = holder
+                        selectedPosition = position
+                        selectedCoupon = coupon
                         listener?.onCouponSelected(coupon)
                     }
                 }
