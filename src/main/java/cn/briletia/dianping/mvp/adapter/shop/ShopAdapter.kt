@@ -282,7 +282,7 @@ class ShopAdapter : RecyclerView.Adapter<ShopViewHolder>() {
      * The section count is fixed and does not depend on whether shop data has loaded. Empty or
      * null data is left for each holder's bind to handle.
      */
-    override fun getItemCount() = 14
+    override fun getItemCount() = 15
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         this.mRecyclerView = recyclerView
