@@ -103,7 +103,7 @@ class ShopDianPingAdapter : RecyclerView.Adapter<ShopViewHolder>() {
         val index = dianPings.indexOfFirst { it.id == dianPingId }
         if (index >= 0) {
             dianPings.removeAt(index)
-            notifyItemRemoved(index)
+            notifyItemRemoved(index + 1)
         }
     }
 
