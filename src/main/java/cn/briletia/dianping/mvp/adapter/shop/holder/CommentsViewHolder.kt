@@ -46,8 +46,8 @@ class CommentsViewHolder(itemView: View) : ShopViewHolder(itemView) {
     }
 
     /**
-     * Views for indexes past the list size are not hidden again here. For example, going from 3
-     * comments to 1 leaves rows 2 and 3 visible with old content, as does the "more" link.
+     * Rows and the "more" link are hidden first, so views for indexes past the list size stay
+     * hidden. For example, going from 3 comments to 1 leaves only row 1 visible.
      */
     fun bindComments(dianPings: ArrayList<DianPingInfo>) {
         if (dianPings.isEmpty()) {
@@ -60,6 +60,10 @@ class CommentsViewHolder(itemView: View) : ShopViewHolder(itemView) {
         }
 
         emptyView.visibility = View.GONE
+        mItem1View.itemView.visibility = View.GONE
+        mItem2View.itemView.visibility = View.GONE
+        mItem3View.itemView.visibility = View.GONE
+        moreCommentView.visibility = View.GONE
         dianPings.forEachIndexed { index, dianPing ->
             when (index) {
                 0 -> {
