@@ -81,9 +81,12 @@ class DianPingShopAnchorBarView(itemView: View, private val showDivider: Boolean
         commentsTab = tabLayout.newTab().setText("用户点评").setTag(TabType.TAB_COMMENTS)
         infoTab = tabLayout.newTab().setText("店铺详情").setTag(TabType.TAB_BASE_INFO)
 
+        hasCommodities = false
+        hasComments = false
+        hasInfo = false
+
         if (info != null && info.items.isNotEmpty()) {
-            // These flags are only ever set to true, so a later bind with less data still keeps
-            // the earlier true values.
+            // These flags are cleared on every bind and set again only for the tabs added.
             hasCommodities = true
             tabLayout.addTab(commoditiesTab)
         }
