@@ -30,6 +30,8 @@ class DianPingShopBannerView(itemView: View) : ShopViewHolder(itemView) {
 
     private val adapter: BannerAdapter
 
+    private val snapHelper = PagerSnapHelper()
+
     var listener: OnTabClickListener? = null
 
     private var items: List<OperateTab>? = null
@@ -40,7 +42,7 @@ class DianPingShopBannerView(itemView: View) : ShopViewHolder(itemView) {
         rvServices.adapter = adapter
 
         // Snaps the horizontal list one page at a time.
-        PagerSnapHelper().attachToRecyclerView(rvServices)
+        snapHelper.attachToRecyclerView(rvServices)
     }
 
     override fun getViewType(): ShopViewType {
@@ -89,10 +91,12 @@ class DianPingShopBannerView(itemView: View) : ShopViewHolder(itemView) {
                 .putNumber(AnalyticsEventKeys.AD.adConfigurationPosition, position + 1)
                 .putString(AnalyticsEventKeys.AD.adConfigurationLink, tab?.target)
                 .send()
-            // Replaced on each item bind, so a click on the outer banner jumps to the last bound
-            // tab, not necessarily the one on screen.
+            // Replaced on each item bind; a click on the outer banner jumps to the tab
+            // currently snapped on screen.
             this@DianPingShopBannerView.itemView.setOnClickListener {
-                tab?.let {
+                val shown = rvServices.layoutManager?.let { snapHelper.findSnapView(it) }
+                val shownPos = shown?.let { rvServices.getChildAdapterPosition(it) } ?: RecyclerView.NO_POSITION
+                items?.getOrNull(shownPos)?.let {
                     jumpOutListener?.onJumpOut(it.target)
                 }
             }
