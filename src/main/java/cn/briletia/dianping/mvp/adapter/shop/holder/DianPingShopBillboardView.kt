@@ -109,11 +109,12 @@ class DianPingShopBillboardView(itemView: View) : ShopViewHolder(itemView) {
                     .error(R.drawable.placedholder_default_image)
                     .into(mIvThumb)
 
-            // Media type 2 switches on the player; for any other type the player's visibility is
-            // left as it was, so a reused holder may keep an earlier state.
+            // Media type 2 switches on the player; for any other type the player is hidden.
             if (media.media_type == 2) {
                 mVideoPlayer.visibility = View.VISIBLE
                 setupVideo(media)
+            } else {
+                mVideoPlayer.visibility = View.GONE
             }
         }
     }
