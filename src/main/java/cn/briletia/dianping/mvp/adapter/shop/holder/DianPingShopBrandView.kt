@@ -92,10 +92,11 @@ class DianPingShopBrandView(itemView: View) : ShopViewHolder(itemView) {
 
         if (brands.detail_type == 2) {
             mVideoPlayer.visibility = View.VISIBLE
+            mIvThumb.setOnClickListener(null)
             setupVideo(brands)
         } else {
-            // The click listener is set only on this branch, so a holder reused for a video brand
-            // keeps the previous listener on the thumbnail.
+            // The click listener is set only on this branch; the video branch clears it from the
+            // thumbnail.
             mIvThumb.setOnClickListener {
                 jumpOutListener?.onJumpOut(brands.detail_url)
             }
