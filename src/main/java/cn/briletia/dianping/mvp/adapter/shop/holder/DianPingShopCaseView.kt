@@ -59,6 +59,7 @@ class DianPingShopCaseView(itemView: View) : ShopViewHolder(itemView) {
         // an empty panel.
         if (info != null && info.itemCase.isNotEmpty()) {
             items = info.itemCase
+            adapter.notifyDataSetChanged()
             // This shows the case count in brackets, for example "(3)" for three cases.
             subTitleView.text = "(${items.size})"
             contentView.visibility = View.VISIBLE
