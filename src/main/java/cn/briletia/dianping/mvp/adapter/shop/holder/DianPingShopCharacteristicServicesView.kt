@@ -52,6 +52,7 @@ class DianPingShopCharacteristicServicesView(itemView: View) : ShopViewHolder(it
     override fun bind(info: DianPingShopInfo?) {
         if (info != null && info.characteristicServices.isNotEmpty()) {
             items = info.characteristicServices
+            adapter.notifyDataSetChanged()
             contentView.visibility = View.VISIBLE
         } else {
             contentView.visibility = View.GONE
