@@ -142,7 +142,7 @@ class DianPingShopCommoditiesView(itemView: View) : ShopViewHolder(itemView) {
         }
         itemView.setOnClickListener { listener?.onCommodityClick(item, i) }
         val oldPrice = itemView.findViewById<TextView>(R.id.shop_commodity_old_price)
-        oldPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        oldPrice.paint.flags = oldPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         oldPrice.text = item.del_price_str
         val icon = itemView.findViewById<ImageView>(R.id.shop_commodity_icon)
         ImageLoader.loadUrl(itemView.context, item.url)
