@@ -130,10 +130,12 @@ class DianPingShopInfoView(itemView: View) : ShopViewHolder(itemView) {
         // A null info leaves every view exactly as the last bind set it.
         info ?: return
 
-        // The arrow is only ever hidden here and never made visible again, so a recycled holder
-        // keeps whatever state an earlier bind left.
+        // The arrow is hidden when there is no operation index and shown otherwise, so a recycled
+        // holder does not keep the state an earlier bind left.
         if (info.operation_index.isEmpty()) {
             ivArrowRight.visibility = View.GONE
+        } else {
+            ivArrowRight.visibility = View.VISIBLE
         }
         topContainer.setOnClickListener {
             handleJumpClick(this, it)
