@@ -41,6 +41,7 @@ class DianPingShopInstrumentView(itemView: View) : ShopViewHolder(itemView) {
         // are left as they were.
         if (info != null && info.equipments.isNotEmpty()) {
             equipments = info.equipments
+            adapter.notifyDataSetChanged()
             // The subtitle is the item count, e.g. 3 items gives "(3)".
             mtvSubTitle.text = "(${equipments.size})"
             mContentView.visibility = View.VISIBLE
