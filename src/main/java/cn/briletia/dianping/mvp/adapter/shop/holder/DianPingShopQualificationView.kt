@@ -38,6 +38,7 @@ class DianPingShopQualificationView(itemView: View) : ShopViewHolder(itemView) {
     override fun bind(info: DianPingShopInfo?) {
         if (info != null && info.glories.isNotEmpty()) {
             glories = info.glories
+            adapter.notifyDataSetChanged()
             // The count goes in parentheses, e.g. 2 honours gives "(2)".
             mtvSubTitle.text = "(${glories.size})"
             mContentView.visibility = View.VISIBLE
