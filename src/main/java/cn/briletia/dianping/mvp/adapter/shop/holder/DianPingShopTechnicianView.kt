@@ -98,9 +98,9 @@ class DianPingShopTechnicianView(itemView: View) : ShopViewHolder(itemView) {
         // A null info or empty technician list hides the panel and leaves the previous list and
         // subtitle in place.
         if (null != info && info.technicians.isNotEmpty()) {
-            // The adapter is not notified here, so new data appears only when the RecyclerView
-            // next lays out and rebinds.
+            // The adapter is notified here so the carousel rebinds with the new list.
             technicians = info.technicians
+            technicianAdapter.notifyDataSetChanged()
             tvSubTitle.text = "(${technicians.size})"
 
             contentView.isVisible = true
