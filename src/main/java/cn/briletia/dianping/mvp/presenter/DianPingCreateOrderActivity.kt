@@ -128,8 +128,8 @@ class DianPingCreateOrderActivity : BaseActivityPresenter<DianPingCreateOrderVie
         this.couponsByAvailable = couponsByAvailable
         if ((couponsByAvailable == null || couponsByAvailable.valid.isEmpty())) {
             selectedCoupon = null
-        } else if (firstLoad && couponsByAvailable.valid.none { it.id == selectedCoupon?.id }) {
-            selectedCoupon = couponsByAvailable.valid[0]
+        } else if (couponsByAvailable.valid.none { it.id == selectedCoupon?.id }) {
+            selectedCoupon = if (firstLoad) couponsByAvailable.valid[0] else null
         }
         // The platform coupon query sends the selected coupon id, so it has to wait until this
         // list has picked one. After that, each list reloads the other when its selection changes.
