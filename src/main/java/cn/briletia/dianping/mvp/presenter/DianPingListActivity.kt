@@ -66,8 +66,8 @@ class DianPingListActivity : BaseActivityPresenter<DianPingListView>(),
     }
 
     override fun onLoadMore() {
-        // The page advances before the request and is not rolled back on error, so a failed
-        // load-more skips that page on the next attempt.
+        // The page advances before the request and is rolled back on error, so a failed
+        // load-more asks for the same page on the next attempt.
         page++
         requestDianPingList(shopId, currentTag, page, true,false).execute()
     }
@@ -118,6 +118,7 @@ class DianPingListActivity : BaseActivityPresenter<DianPingListView>(),
             }
         }.setOnError { e ->
             if (loadMore) {
+                if (this@DianPingListActivity.page == page) this@DianPingListActivity.page--
                 mViewIns.mRefreshLayout.finishLoadMore(false)
             } else {
                 mViewIns.mRefreshLayout.finishRefresh(false)
