@@ -185,9 +185,9 @@ public class DianPingSearchActivity
 							mNextPage++;
 							mViewIns.showShopList(result.getShopList(), false);
 							mViewIns.showState(DianPingSearchView.PageState.STATE_RESULT);
-							// mNextPage was reset to 1 and just incremented, so this check does
-							// not pass on a first page.
-							if (mNextPage == 0) {
+							// mNextPage was reset to 1 and just incremented, so this check
+							// passes on a first page.
+							if (mNextPage == 2) {
 								mViewIns.getRefreshLayout().setEnableLoadMore(true);
 								mViewIns.getRefreshLayout().setEnableRefresh(false);
 							}
