@@ -336,9 +336,8 @@ public class DianPingSearchView extends BaseView implements DianPingShopAdapter.
                 if (associationKey == null) {
                     return;
                 }
-                // A key with a target opens a web page instead of searching; this branch calls the
-                // listener without a null check.
-                if (StringUtils.isNotBlank(associationKey.getTarget())) {
+                // A key with a target opens a web page instead of searching.
+                if (listener != null && StringUtils.isNotBlank(associationKey.getTarget())) {
                     listener.toEventWebPage(associationKey.getTarget());
                 } else {
                     if (listener != null) {
@@ -417,10 +416,9 @@ public class DianPingSearchView extends BaseView implements DianPingShopAdapter.
         hotKeysLayout.setOnTagClickListener(new TagLayout.OnTagClickListener() {
             @Override
             public void onTagClick(TagItem tagItem) {
-                // Each tag carries its HotSearchKey as the tag object, set by addTagWithTag above;
-                // the target branch skips the listener null check.
+                // Each tag carries its HotSearchKey as the tag object, set by addTagWithTag above.
                 HotSearchKey hotSearchKey = (HotSearchKey) tagItem.getTag();
-                if (StringUtils.isNotBlank(hotSearchKey.getTarget())) {
+                if (listener != null && StringUtils.isNotBlank(hotSearchKey.getTarget())) {
                     listener.toEventWebPage(hotSearchKey.getTarget());
                 } else {
                     if (listener != null) {
