@@ -61,12 +61,14 @@ class ServicesView : BaseView() {
 
     fun showItems(items: List<TypeItem>) {
         mTlServices.clearTags()
+        selectedItems.clear()
         // An empty list hides the whole services section, not just the tag layout.
         if (items.isNotEmpty()) {
             items.forEach {
                 mTlServices.addTagWithTag(it.item_name, R.layout.item_service_tag, -1, it)
             }
             mTlServices.visibility = View.VISIBLE
+            rootView.visibility = View.VISIBLE
         } else {
             rootView.visibility = View.GONE
         }
