@@ -103,23 +103,23 @@ class DianPingFilterPanelView : BaseView() {
         categoryAdapter.setItems(shopListConf.category, true)
         sortAdapter.setItems(shopListConf.sort, true)
         areaAdapter.setItems(shopListConf.area, true)
-        // Each sub adapter is first filled from the children of item 0, matching the default
-        // selection that setItems(..., true) makes in the top-level adapter.
-        shopListConf.category.getOrNull(0)?.item?.let {
+        // Each sub adapter is first filled from the children of the top-level selected item,
+        // which setItems(..., true) defaults to item 0 when nothing is selected.
+        categoryAdapter.getSelectedItem()?.item?.let {
             subCategoryAdapter.setItems(it, true)
         }
-        shopListConf.sort.getOrNull(0)?.item?.let {
+        sortAdapter.getSelectedItem()?.item?.let {
             subSortAdapter.setItems(it, true)
         }
-        shopListConf.area.getOrNull(0)?.item?.let {
+        areaAdapter.getSelectedItem()?.item?.let {
             subAreaAdapter.setItems(it, true)
         }
     }
 
     /**
      * Only a sub-category selection is restored; with subCategory null the panel is left at its
-     * defaults. Re-setting the sub items after setShopListConf replaces the item-0 children with
-     * the parent's children.
+     * defaults. Re-setting the sub items after setShopListConf replaces the children filled there
+     * with the parent's children.
      */
     public fun restoreSelection(shopListConf: ShopListConf,
                                 parentCategory: SortItem?, subCategory: SortItem?) {
