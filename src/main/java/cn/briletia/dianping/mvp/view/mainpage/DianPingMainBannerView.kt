@@ -32,7 +32,7 @@ class DianPingMainBannerView(private val activity: FragmentActivity) : BaseView(
         mVpBanner.setAdapter(adapter)
 
         // The counter is set from the adapter as it stands at inflation, so it is hidden if no ads
-        // are loaded yet. setAds does not change its visibility or text.
+        // are loaded yet. setAds updates its visibility and text when ads arrive.
         mTvBannerCount.visibility =
             if (adapter.count == 0) View.GONE else View.VISIBLE
         mTvBannerCount.text = "1/${adapter.count}"
@@ -52,5 +52,8 @@ class DianPingMainBannerView(private val activity: FragmentActivity) : BaseView(
         // The loop wrapper has its own adapter, so it must be notified too; if the wrapper is
         // absent the refresh is skipped.
         mVpBanner.loopPagerAdapter?.notifyDataSetChanged()
+        mTvBannerCount.visibility =
+            if (adapter.count == 0) View.GONE else View.VISIBLE
+        mTvBannerCount.text = "1/${adapter.count}"
     }
 }
