@@ -62,6 +62,7 @@ class DianPingMainNotifyView : BaseView() {
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacks(rotateTask)
         super.onDestroyView()
     }
 

@@ -115,6 +115,11 @@ class DianPingMainPageView(private val activity: FragmentActivity) : BaseView(),
     fun release() {
     }
 
+    override fun onDestroyView() {
+        notifyView.onDestroyView()
+        super.onDestroyView()
+    }
+
     fun showCooperationWindow(config: DianPingConfig) {
         // With no cooperation window configured, the entrance view is left untouched.
         config.cooperation_window?.also {
