@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.article.detail.ArticleDetailTask;
+import app.article.store.CommentInfoDbHandler;
 import app.article.theme.ThemeArticlesTask;
 import app.news.article.ArticleNewsManager;
 import app.news.article.ArticleReadCache;
@@ -25,6 +26,7 @@ import cn.briletia.news.oldnews.activity.ArticleCommentCallback;
 
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -125,6 +127,14 @@ public class ArticleTasksHostTest {
         waitFor(() -> again.findViewById(R.id.tv_news_class_comment_like_num) != null);
         assertEquals("5", ((TextView) again.findViewById(R.id.tv_news_class_comment_like_num)).getText().toString());
         assertTrue(ArticleReadCache.getInstance().isRead(21, commentId));
+    }
+
+    @Test
+    public void aLikeOfOneAccountStaysWhenAnotherAccountLikesAComment() throws Exception {
+        CommentInfoDbHandler likes = new CommentInfoDbHandler(app);
+        likes.saveCommentsForUser("13800138000", Collections.singletonList("211"));
+        likes.saveCommentsForUser("13900139000", Collections.singletonList("212"));
+        assertTrue(likes.getCommentsByUser("13800138000").contains("211"));
     }
 
     @Test
