@@ -162,6 +162,21 @@ public class VehicleExtrasHostTest {
     }
 
     @Test
+    public void aLotteryCityWithoutAnInfoTextOpensTheQueryWithAnEmptyInfo() throws Exception {
+        JsonObject city = new JsonObject();
+        city.addProperty("city_id", 1);
+        city.addProperty("city_name", "北京");
+        host.store().insert(ViolationRoutes.ROLL_CITIES, "city_id", city);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://rollnum");
+        LoginActivity login = follow(from, LoginActivity.class);
+        RollNumQueryActivity query = follow(login, RollNumQueryActivity.class);
+        waitFor(() -> query.findViewById(R.id.roll_code_input) != null && query.findViewById(R.id.roll_code_input).isShown());
+        assertEquals("", ((TextView) query.findViewById(R.id.info_text)).getText().toString());
+    }
+
+    @Test
     public void aLotteryAccountWhoseLoginHoldsShowsNoReloginRow() throws Exception {
         JsonObject city = new JsonObject();
         city.addProperty("city_id", 1);
