@@ -1,12 +1,18 @@
 package cn.briletia.violation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
 import app.storage.PaymentVehicleDao;
+import app.storage.VehicleDao;
 import app.vehicle.manager.PaymentVehicleManager;
 import cn.briletia.account.model.User;
 import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.martin.database.AppDatabase;
+import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentVehicleList.ViolationPaymentVehicle;
 
 import java.util.ArrayList;
@@ -74,5 +80,25 @@ public class PaymentVehiclesTest {
                 vehicle(6, "粤C66666", true, 1), vehicle(7, "粤C77777", true, 3)));
         PaymentVehicleManager.getInstance().sortByPayment(mixed);
         assertEquals(Arrays.asList("粤C77777", "粤C66666", "粤C55555"), plates(mixed));
+    }
+
+    @Test
+    public void aStoredVehicleWithoutItsDataLeavesTheAccountsOtherVehiclesListed() {
+        login("13800000003");
+        VehicleDao dao = new VehicleDao(RuntimeEnvironment.getApplication());
+        Vehicle vehicle = new Vehicle();
+        vehicle.setVehicle_id(1);
+        vehicle.setLicense_plate_num("京A10001");
+        dao.insert2(vehicle);
+        // a later row of the same account whose data column is empty
+        ContentValues row = new ContentValues();
+        row.put("_id", 2);
+        row.put("username", AccountManager.getInstance().getAccountKey());
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("vehicles", null, row);
+
+        List<Vehicle> saved = dao.loadAllByUser().get(AccountManager.getInstance().getAccountKey());
+        assertEquals(1, saved.size());
+        assertEquals("京A10001", saved.get(0).getLicense_plate_num());
+        assertNull(dao.getById(2));
     }
 }
