@@ -111,7 +111,7 @@ public class GIFView extends View {
             int w = movie.width() + getPaddingLeft() + getPaddingRight();
             int width_measure = resolveSize(w, widthMeasureSpec);
             int movie_width = width_measure - getPaddingLeft() - getPaddingRight();
-            int h = (int) (movie_width * 1.0f / w * movie.height() + getPaddingTop() + getPaddingBottom());
+            int h = (int) (movie_width * 1.0f / movie.width() * movie.height() + getPaddingTop() + getPaddingBottom());
             setMeasuredDimension(width_measure, h);
         }
     }
