@@ -87,10 +87,10 @@ public class BitmapUtil {
 
         float srcWidth = opts.outWidth;
         float srcHeight = opts.outHeight;
-        // A target of 0 on one side divides to infinity; e.g. 1000x600 to 150x150 gives ratios
+        // A target of 0 on one side leaves that side out; e.g. 1000x600 to 150x150 gives ratios
         // 6.67 and 4, so ceil gives 7 and floor gives 6.
-        float widthRatio = srcWidth * 1.0f / targetWidth;
-        float heightRatio = srcHeight * 1.0f / targetHeight;
+        float widthRatio = targetWidth > 0 ? srcWidth * 1.0f / targetWidth : 0f;
+        float heightRatio = targetHeight > 0 ? srcHeight * 1.0f / targetHeight : 0f;
         double ratio = Math.max(widthRatio, heightRatio);
         // A ratio below 1 floors to 0, which the decoder handles like 1, so images are never
         // enlarged here.
