@@ -72,4 +72,16 @@ public class BaseTaskTest {
         assertEquals("[fail -1, finished -1]", run(new CodeTask(-1).putMessage(-1, "网络连接失败")).toString());
         assertEquals(0, ShadowToast.shownToastCount());
     }
+
+    @Test
+    public void aResultObjectIsASuccess() throws Exception {
+        // as the licence OCR task answers with what it read
+        BaseTask task = new BaseTask(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected Object doInBackground(Void... params) {
+                return "京A12345";
+            }
+        };
+        assertEquals("[success 京A12345, finished 京A12345]", run(task).toString());
+    }
 }
