@@ -13,12 +13,18 @@ import cn.briletia.account.model.beans.PaymentAccount;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.common.exception.APIException;
+import cn.briletia.common.net.client.PersistentCookieJar;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.martin.R;
 import cn.briletia.martin.net.ApiRequests;
 
 import com.google.gson.JsonObject;
+
+import java.util.Collections;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +107,18 @@ public class AccountLoginHostTest {
         // the session cookie of the login goes with the next call
         PaymentAccount account = ApiRequests.getPaymentAccount(1).execute();
         assertEquals(0.0, account.getBalance(), 0.0);
+        assertEquals(PHONE, account.getPhone());
+    }
+
+    @Test
+    public void anotherCookieOfTheApiHostKeepsTheSession() throws Exception {
+        ApiRequests.getSmsCaptcha(PHONE, null, null, SmsCaptchaType.STRAIGHT_LOGIN.getValue(), null).execute();
+        AccountManager.getInstance().loginWithPassword(ApiRequests.loginByPhoneCaptcha(PHONE, codeSentTo(PHONE)).execute(), null);
+
+        // a later answer of the host sets one cookie of its own
+        HttpUrl url = HttpUrl.get(host.baseUrl());
+        new PersistentCookieJar().saveFromResponse(url, Collections.singletonList(Cookie.parse(url, "lang=zh-CN; path=/")));
+        PaymentAccount account = ApiRequests.getPaymentAccount(1).execute();
         assertEquals(PHONE, account.getPhone());
     }
 
