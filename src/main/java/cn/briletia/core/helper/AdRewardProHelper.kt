@@ -203,7 +203,7 @@ object AdRewardProHelper : BaseHelper() {
         val mRewardAdId: String = mRewardAdId[type].toString()
         s.requestAndShowRewardAd(
             activity, type, mRewardAdId,
-            "ad_inter", timeListener as RewardListener
+            mAlias, timeListener as RewardListener
         )
     }
 
