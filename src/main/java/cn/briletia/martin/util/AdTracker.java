@@ -87,6 +87,7 @@ public class AdTracker {
                     @Override
                     public void onResponse(Call call, Response response) {
                         Logger.e("dspreportsuccess", reportUrl);
+                        response.close();
                     }
                 });
             }
@@ -121,6 +122,7 @@ public class AdTracker {
                     @Override
                     public void onResponse(Call call, Response response) {
                         Logger.e("dspreportsuccess", reportUrl);
+                        response.close();
                     }
                 });
             }
@@ -225,7 +227,7 @@ public class AdTracker {
                     .replace("__ANDROIDID__", AppInfoUtils.getMacAddress(AppContext.getContext()))
                     .replace("__LATITUDE__", latLngPair.first.toString())
                     .replace("__LONGITUDE__", latLngPair.second.toString())
-                    .replace("__TS_SECOND__", "" + System.currentTimeMillis())
+                    .replace("__TS_SECOND__", "" + System.currentTimeMillis() / 1000)
                     .replace("__DURATION__", AppInfoUtils.getMacAddress(AppContext.getContext()))
                     .replace("__PLAY_MS__", AppInfoUtils.getMacAddress(AppContext.getContext()))
                     .replace("__PLAY_BEGIN_TIME__", AppInfoUtils.getMacAddress(AppContext.getContext()))
