@@ -16,7 +16,7 @@ public class AdjustableImageView extends CoordinateImageView {
     /**
      * Mirrors the value passed to setAdjustViewBounds, since onMeasure needs to read it.
      */
-    private boolean adjustViewBounds = false;
+    private boolean adjustViewBounds;
 
     public AdjustableImageView(Context context) {
         super(context);
