@@ -110,9 +110,7 @@ class DianPingShopWashCardsView(itemView: View) : ShopViewHolder(itemView) {
         fun bind(washCard: DianPingCarWashCard) {
             titleView.text = MartinStringUtils.yuanSpannable(washCard.title)
             priceView.text = MartinStringUtils.yuanSpannable(washCard.price_str)
-            // Assigning the flags replaces any paint flags set by the layout, such as
-            // anti-aliasing, leaving only the strike-through.
-            oldPriceView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            oldPriceView.paint.flags = oldPriceView.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             oldPriceView.text =washCard.del_price_str
             ImageLoader.loadUrl(itemView.context, washCard.bg_img).error(R.drawable.icon_default_holder_big)
                     .placeholder(R.drawable.icon_default_holder_big).into(backgroundView)
