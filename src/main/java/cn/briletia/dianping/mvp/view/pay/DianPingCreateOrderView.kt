@@ -307,7 +307,7 @@ class DianPingCreateOrderView(context: Context) : BaseFrameView(context) {
                 .error(R.drawable.general_place_holder)
                 .into(ivGoodsImage)
         tvNewPrice.text = production.price_str
-        tvOldPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvOldPrice.paint.flags = tvOldPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         tvOldPrice.text = production.del_price_str
 
         preOrderInfo.product_id = production.id
