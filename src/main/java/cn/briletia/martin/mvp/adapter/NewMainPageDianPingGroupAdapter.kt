@@ -115,9 +115,7 @@ class NewMainPageDianPingGroupAdapter : RecyclerView.Adapter<NewMainPageDianPing
 				tvNewPrice.text = MartinStringUtils.yuanSpannable(it.price_str)
 
 				tvOldPrice.text = it.del_price_str
-				// This assignment replaces every paint flag with strike-through alone rather than
-				// adding it to the existing ones.
-				tvOldPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+				tvOldPrice.paint.flags = tvOldPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
 				tvSoldCount.text = it.sale_count_str
 
