@@ -119,6 +119,23 @@ public class DianPingScreensHostTest {
         assertTrue(!text(results).contains("精洗车行"));
     }
 
+    // D2: more shops than a page: pulling the results up loads the next page
+    @Test
+    public void searchLoadsTheNextPageOfShops() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            shop("快修店" + i, "维修", "39.95", "116.45");
+        }
+        DianPingSearchActivity search = Robolectric.buildActivity(DianPingSearchActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.edit_input);
+        input.setText("维修");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = search.findViewById(R.id.recycler_result);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 10);
+        SmartRefreshLayout refresh = search.findViewById(R.id.layout_refresh);
+        refresh.autoLoadMore();
+        waitFor(() -> results.getAdapter().getItemCount() == 11);
+    }
+
     // D2: a word no shop has is answered so on the search page; a hot word (a tag) tapped is searched
     @Test
     public void searchSaysWhenNoShopIsFoundAndSearchesAHotWordTapped() throws Exception {
