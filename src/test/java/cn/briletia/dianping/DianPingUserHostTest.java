@@ -50,6 +50,8 @@ import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.RedirectUtils;
 
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.willy.ratingbar.BaseRatingBar;
 
 import java.awt.image.BufferedImage;
@@ -220,6 +222,32 @@ public class DianPingUserHostTest {
         DianPingDetailActivity review = follow(shop, DianPingDetailActivity.class);
         View page = review.getWindow().getDecorView();
         waitFor(() -> text(page).contains("洗得很干净，师傅很细心"));
+    }
+
+    // D3: the shop's page pulled down again once one of its two reviews is deleted shows the other only
+    @Test
+    @Config(qualifiers = "h2400dp")
+    public void shopsPageRefreshedAfterAReviewIsDeletedShowsTheOtherOnly() throws Exception {
+        int deleted = 0;
+        for (String content : new String[]{"价格实惠", "服务周到"}) {
+            JsonObject review = new JsonObject();
+            review.addProperty("shop_id", 1);
+            review.addProperty("user_id", 1);
+            review.addProperty("global_score", 5);
+            review.addProperty("content", content);
+            int id = host.store().insert(DianPingRoutes.DIANPINGS, "id", review).get("id").getAsInt();
+            deleted = deleted == 0 ? id : deleted;
+        }
+        Intent toShop = new Intent().putExtra("extra_shop_id", 1);
+        DianPingShopDetailActivity shop = Robolectric.buildActivity(DianPingShopDetailActivity.class, toShop).setup().get();
+        View page = shop.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("价格实惠") && text(page).contains("服务周到"));
+        SmartRefreshLayout refresh = page.findViewById(R.id.refresh_layout);
+        waitFor(() -> refresh.getState() == RefreshState.None);
+        host.store().delete(DianPingRoutes.DIANPINGS, "id", deleted);
+        refresh.autoRefresh();
+        waitFor(() -> !text(page).contains("价格实惠"));
+        assertTrue(text(page).contains("服务周到"));
     }
 
     // D6: a comment on a review is sent once it has a text
