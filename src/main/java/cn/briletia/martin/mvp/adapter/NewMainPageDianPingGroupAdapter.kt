@@ -204,7 +204,7 @@ class NewMainPageDianPingGroupAdapter : RecyclerView.Adapter<NewMainPageDianPing
 			}
 			// The trailing space separates the title from the markup that follows.
 			titleText.append("${item.title} ")
-			titleText.append("<html>")
+			titleText.append("</html>")
 			return titleText.toString()
 		}
 
