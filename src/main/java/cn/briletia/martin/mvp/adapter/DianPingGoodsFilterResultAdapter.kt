@@ -106,7 +106,7 @@ class DianPingGoodsFilterResultAdapter : RecyclerView.Adapter<DianPingGoodsFilte
                 builder.append("<img src='${item.level_icon}'/>")
             }
             builder.append("${item.title} ")
-                    .append("<html>")
+                    .append("</html>")
             return builder.toString()
         }
 
