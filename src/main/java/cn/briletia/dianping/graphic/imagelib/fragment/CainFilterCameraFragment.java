@@ -1,6 +1,7 @@
 package cn.briletia.dianping.graphic.imagelib.fragment;
 
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.WindowManager;
 
 import cn.briletia.common.rx.CallbackJob;
@@ -30,6 +31,23 @@ public class CainFilterCameraFragment extends RewriteLifecycleFragment<ImageLibL
 
     public CainFilterCameraFragment(boolean pictureOnly) {
         this.pictureOnly = pictureOnly;
+    }
+
+    public CainFilterCameraFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("pictureOnly", pictureOnly);
+    }
+
+    @Override
+    public void _onCreate(Bundle savedInstanceState) {
+        super._onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pictureOnly = savedInstanceState.getBoolean("pictureOnly", pictureOnly);
+        }
     }
 
     @Override
