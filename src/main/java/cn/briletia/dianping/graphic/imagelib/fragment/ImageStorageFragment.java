@@ -2,6 +2,7 @@ package cn.briletia.dianping.graphic.imagelib.fragment;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -46,6 +47,23 @@ public class ImageStorageFragment extends RewriteLifecycleFragment<AlbumListView
 
     public ImageStorageFragment(boolean multiSelect) {
         this.multiSelect = multiSelect;
+    }
+
+    public ImageStorageFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("multiSelect", multiSelect);
+    }
+
+    @Override
+    public void _onCreate(Bundle savedInstanceState) {
+        super._onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            multiSelect = savedInstanceState.getBoolean("multiSelect", multiSelect);
+        }
     }
 
     private void onAlbumSelected(AlbumItem album) {
