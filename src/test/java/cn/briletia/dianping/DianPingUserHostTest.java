@@ -359,6 +359,26 @@ public class DianPingUserHostTest {
         tokenDialog(main).getView().findViewById(R.id.btn_close).performClick();
     }
 
+    // D8: a dialog closed with the back key leaves the next token to be read at once
+    @Test
+    public void aTokenCopiedAfterTheDialogIsClosedWithBackOpensItsDialog() throws Exception {
+        ClipboardManager clipboard = shopToken();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "打开微车查看￥Ab12Cd34￥"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra(MainActivity.EXTRA_TAB_TYPE, TabType.TAB_ME.value);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> tokenDialog(main) != null && tokenDialog(main).getView() != null);
+        tokenDialog(main).getDialog().onBackPressed();
+        waitFor(() -> tokenDialog(main) == null);
+
+        controller.pause().stop();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "打开微车查看￥Ab12Cd34￥"));
+        controller.restart().resume();
+        waitFor(() -> tokenDialog(main) != null && tokenDialog(main).getView() != null);
+        tokenDialog(main).getView().findViewById(R.id.btn_close).performClick();
+    }
+
     /** The server knows the share token Ab12Cd34 of a shop; answers the phone's clipboard. */
     private ClipboardManager shopToken() {
         JsonObject token = new JsonObject();
