@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -248,6 +249,20 @@ public class DianPingUserHostTest {
         refresh.autoRefresh();
         waitFor(() -> !text(page).contains("价格实惠"));
         assertTrue(text(page).contains("服务周到"));
+    }
+
+    // D6: the photo picker turned on its side keeps its album and camera pages
+    @Test
+    public void photoPickerTurnedOnItsSideKeepsItsPages() throws Exception {
+        galleryWithAPhoto();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickOrCreatePhotoActivity.class);
+        ActivityController<PickOrCreatePhotoActivity> picker = Robolectric.buildActivity(PickOrCreatePhotoActivity.class, intent).setup();
+        waitFor(() -> picker.get().findViewById(R.id.btn_shutter) != null && picker.get().findViewById(R.id.iv_media_bg) != null);
+
+        Bundle state = new Bundle();
+        picker.pause().saveInstanceState(state).stop().destroy();
+        PickOrCreatePhotoActivity turned = Robolectric.buildActivity(PickOrCreatePhotoActivity.class, intent).setup(state).get();
+        waitFor(() -> turned.findViewById(R.id.btn_shutter) != null && turned.findViewById(R.id.iv_media_bg) != null);
     }
 
     // D6: a comment on a review is sent once it has a text
