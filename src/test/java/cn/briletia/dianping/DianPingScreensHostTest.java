@@ -302,6 +302,24 @@ public class DianPingScreensHostTest {
         assertEquals(false, images.getIntent().getBooleanExtra("EXTRA_IS_VIDEO", true));
     }
 
+    // D3: a shop's technicians are listed at the foot of its page
+    @Test
+    public void shopWithATechnicianListsItAtTheFootOfItsPage() throws Exception {
+        JsonObject technician = new JsonObject();
+        technician.addProperty("name", "王师傅");
+        technician.addProperty("grade", "高级技师");
+        JsonArray technicians = new JsonArray();
+        technicians.add(technician);
+        host.store().find(DianPingRoutes.SHOPS, "id", 1).add("technicians", technicians);
+        Intent toShop = new Intent().putExtra("extra_shop_id", 1);
+        DianPingShopDetailActivity shop = Robolectric.buildActivity(DianPingShopDetailActivity.class, toShop).setup().get();
+        View page = shop.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("精洗车行"));
+        RecyclerView sections = shop.findViewById(R.id.rv_content);
+        sections.scrollToPosition(sections.getAdapter().getItemCount() - 1);
+        waitFor(() -> text(page).contains("王师傅"));
+    }
+
     private void login(String phone) throws Exception {
         ApiRequests.getSmsCaptcha(phone, null, null, SmsCaptchaType.STRAIGHT_LOGIN.getValue(), null).execute();
         String code = AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", phone)
