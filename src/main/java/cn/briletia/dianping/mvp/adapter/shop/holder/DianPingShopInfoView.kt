@@ -90,7 +90,7 @@ class DianPingShopInfoView(itemView: View) : ShopViewHolder(itemView) {
         shopDetail.shopTraits.forEach {
             sb.append("<img src='${it.trait_icon}'/>")
         }
-        return sb.append("<html>").toString()
+        return sb.append("</html>").toString()
     }
 
     private fun handleJumpClick(holder: DianPingShopInfoView, view: View) {
