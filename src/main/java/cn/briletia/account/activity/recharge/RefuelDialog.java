@@ -117,7 +117,7 @@ public class RefuelDialog extends BaseDialog implements BalanceFeeAdapter.OnFeeS
                         Collections.sort(fees, new Comparator<RechargeAmounts.BalancePrepayFee>() {
                             @Override
                             public int compare(RechargeAmounts.BalancePrepayFee lhs, RechargeAmounts.BalancePrepayFee rhs) {
-                                return (int) (rhs.getFee() - lhs.getFee());
+                                return Double.compare(rhs.getFee(), lhs.getFee());
                             }
                         });
                         feeAdapter.setFees(fees);
