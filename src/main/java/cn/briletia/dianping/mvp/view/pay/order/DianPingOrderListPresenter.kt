@@ -45,6 +45,7 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
             adapter.clearData()
         } else {
             pageView.setHeaderShown(false)
+            refreshLayout!!.setEnableLoadMore(true)
             adapter.setData(list)
         }
     }
