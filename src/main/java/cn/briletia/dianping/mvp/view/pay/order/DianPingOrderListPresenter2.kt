@@ -40,6 +40,7 @@ class DianPingOrderListPresenter2(private val activity:Activity, private val pag
             adapter.clearData()
         } else {
             pageView.setHeaderShown(false)
+            refreshLayout!!.setEnableLoadMore(true)
             adapter.setData(infos)
         }
     }
