@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,6 +35,7 @@ import cn.briletia.violation.activity.vio.ViolationDetailActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -226,5 +228,25 @@ public class OrderAndMessageScreensHostTest {
         View root = messages.getWindow().getDecorView();
         idleUntil(() -> findText(root, "违章缴费成功") != null && findText(root, "加油立减") != null);
         assertNull(findText(root, "别人的通知"));
+    }
+
+    @Test
+    public void myOrdersLoadTheOrdersPastTheFirstPage() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            order("recharge-" + i, OrderGroup.ACCOUNT, "余额充值" + i, 50, 1, 1700000000 + i);
+        }
+        Activity orders = Robolectric.buildActivity(MyOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)).setup().get();
+        View root = orders.getWindow().getDecorView();
+        idleUntil(() -> findText(root, "余额充值11") != null);
+        ListView list = (ListView) Screens.rowOf(findText(root, "余额充值11")).getParent();
+        int firstPage = list.getAdapter().getCount();
+        View refresh = list;
+        while (!(refresh instanceof SmartRefreshLayout)) {
+            refresh = (View) refresh.getParent();
+        }
+        // the user pulls up at the end of the first ten orders: the eleventh is added
+        ((SmartRefreshLayout) refresh).autoLoadMore();
+        idleUntil(() -> list.getAdapter().getCount() == firstPage + 1);
     }
 }
