@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.briletia.account.activity.message.MessageDetails;
 import cn.briletia.account.model.beans.message.MessageType;
 import cn.briletia.account.model.beans.order.OrderGroup;
 import cn.briletia.account.model.session.AccountManager;
@@ -248,5 +250,23 @@ public class OrderAndMessageScreensHostTest {
         // the user pulls up at the end of the first ten orders: the eleventh is added
         ((SmartRefreshLayout) refresh).autoLoadMore();
         idleUntil(() -> list.getAdapter().getCount() == firstPage + 1);
+    }
+
+    @Test
+    public void aMessageWithALinkOpensItThroughItsDetailButton() throws Exception {
+        message(4, MessageType.NOTIFICATION, userId, 1700000400, "年检提醒");
+        host.store().table(AccountRoutes.MESSAGES).get(0).addProperty("command_url", "https://example.com/inspection");
+
+        Activity messages = Robolectric.buildActivity(MyMessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyMessageActivity.class)).setup().get();
+        View root = messages.getWindow().getDecorView();
+        idleUntil(() -> findText(root, "年检提醒") != null);
+        View row = Screens.rowOf(findText(root, "年检提醒"));
+        AbsListView list = (AbsListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        MessageDetails details = Screens.follow(messages, MessageDetails.class);
+        idleUntil(() -> details.findViewById(R.id.detail_layout) != null && details.findViewById(R.id.detail_layout).isShown());
+        details.findViewById(R.id.detail_layout).performClick();
+        assertEquals("https://example.com/inspection", shadowOf(details).getNextStartedActivity().getStringExtra("extra_url"));
     }
 }
