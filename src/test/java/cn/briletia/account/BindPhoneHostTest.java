@@ -4,8 +4,10 @@ import static cn.briletia.account.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -120,5 +122,16 @@ public class BindPhoneHostTest {
                 ((TextView) remind.getDialog().findViewById(R.id.tv_content)).getText().toString());
         assertEquals("union-11", AccountManager.getInstance().getUser().getWeixin_id());
         assertFalse(host.store().find(AccountRoutes.USERS, "user_id", phoneUserId).has("weixin_id"));
+    }
+
+    @Test
+    public void theScreenTurnedWhileTheChoiceIsShownKeepsTheApp() throws Exception {
+        Screens.login(host, PHONE);
+
+        BindPhoneActivity bind = bindAsWeixinUser("union-13");
+        idleUntil(() -> bind.getSupportFragmentManager().findFragmentByTag("SelectRetainAccountDialog") != null);
+        // a turn of the phone: the screen and its dialog are made again from their saved state
+        bind.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
