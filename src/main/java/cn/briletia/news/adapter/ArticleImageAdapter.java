@@ -77,7 +77,7 @@ public class ArticleImageAdapter extends PagerAdapter {
         ivDefault.setOnClickListener(clickListener);
         iv.setOnClickListener(clickListener);
         subsamplingImageView.setOnClickListener(clickListener);
-        // The progress ring starts visible; the progress target hides it on start and on
+        // The progress ring starts visible; the progress target shows it on start and hides it on
         // completion.
         progressBar.setVisibility(View.VISIBLE);
         container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -210,7 +210,7 @@ public class ArticleImageAdapter extends PagerAdapter {
 
         @Override
         protected void onLoadStarted() {
-            progressBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
