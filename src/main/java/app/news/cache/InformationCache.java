@@ -87,6 +87,7 @@ public class InformationCache extends BaseBeanDao<ArticleNews> {
 			final int count = countRows();
 			for (final ArticleNews entity : theList) {
 				final ContentValues values = toContentValues(entity);
+				values.put("_id", entity.getArticle_id() + username);
 				values.put("_data", JsonUtils2.toJson(entity));
 				values.put("username", username);
 				values.put("article_id", entity.getArticle_id());
@@ -110,8 +111,7 @@ public class InformationCache extends BaseBeanDao<ArticleNews> {
 	protected ContentValues toContentValues(final ArticleNews entity) {
 		final ContentValues values = new ContentValues();
 		final String username = AccountManager.getInstance().getAccountKey();
-		// Composite key uses the current account, not the username argument passed to
-		// insertForUser.
+		// Composite key uses the current account; insertForUser sets it from its username argument.
 		values.put("_id", entity.getArticle_id() + username);
 		return values;
 	}
