@@ -90,9 +90,9 @@ public class InformationUpdateDao extends BaseBeanDao<ArticleNewsUpdate> {
             int old_size = countRows();
             for (ArticleNewsUpdate bean : list) {
                 ContentValues values = toContentValues(bean);
-                // The _user column comes from the parameter, while _id is built from the current
-                // account key. Inserting for a different user can therefore replace the current
-                // account's row for the same article.
+                // The _user column and _id both come from the parameter, so rows inserted for
+                // another user keep their own key.
+                values.put("_id", bean.getArticle_id() + user);
                 values.put("_user", user);
                 db.insertWithOnConflict(getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
@@ -277,7 +277,7 @@ public class InformationUpdateDao extends BaseBeanDao<ArticleNewsUpdate> {
 
         Map<Long, Long> favoriteTimes = getFavoriteTimesByUser(old_username);
         deleteByUser(old_username);
-        // The reinserted rows get _id from the current account key, not from either username.
+        // The reinserted rows get _id from new_username.
         insertUpdates(list, new_username);
         try {
             for (Map.Entry<Long, Long> entry : favoriteTimes.entrySet()) {
