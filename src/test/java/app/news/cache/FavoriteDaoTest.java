@@ -61,4 +61,12 @@ public class FavoriteDaoTest {
         assertEquals("another account's favourite stays", 1, dao.getFavoritesByUsername("13800000002").size());
         assertTrue(dao.getFavoritesByUsername("nobody").isEmpty());
     }
+
+    @Test
+    public void twoAccountsKeepTheirOwnFavouriteOfTheSameArticle() {
+        dao.insertFavorites(Arrays.asList(article(5, "同一篇")), "13800000001");
+        dao.insertFavorites(Arrays.asList(article(5, "同一篇")), "13800000002");
+        assertEquals(1, dao.getFavoritesByUsername("13800000001").size());
+        assertEquals(1, dao.getFavoritesByUsername("13800000002").size());
+    }
 }
