@@ -174,6 +174,26 @@ public class NewCarScreensHostTest {
     }
 
     @Test
+    public void aSeriesWithoutAnAskLinkOpensThePriceInquiryFromAnyRow() throws Exception {
+        NewCarMainActivity main = Robolectric.buildActivity(NewCarMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewCarMainActivity.class)).setup().get();
+        idle();
+        String conditions = "[{\"type\":\"price\",\"conditions\":[{\"val\":\"5-30\",\"txt\":\"5-30万\"}]}]";
+        String encoded = Base64.getEncoder().encodeToString(conditions.getBytes(StandardCharsets.UTF_8));
+        RedirectUtils.openUrl(main, "bd-martin://newcarconditions?conditions=" + URLEncoder.encode(encoded, "UTF-8"));
+        ConditionSelectionVehicleActivity list = Robolectric.buildActivity(ConditionSelectionVehicleActivity.class, next(main)).setup().get();
+        RecyclerView cars = list.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(cars).contains("雅阁") && texts(cars).contains("飞度"));
+        // 询底价 of the second row: neither series has an ask link of its own
+        RecyclerView.ViewHolder second = cars.findViewHolderForAdapterPosition(1);
+        second.itemView.findViewById(R.id.ask).performClick();
+        Intent inquiry = next(list);
+        assertEquals(NewCarQueryPriceActivity.class.getName(), inquiry.getComponent().getClassName());
+        String csid = texts(second.itemView).contains("雅阁") ? "s7" : "s8";
+        assertEquals(csid, inquiry.getStringExtra("extra_csid"));
+    }
+
+    @Test
     public void moreConditionsCountTheSeriesOfAChosenLevel() throws Exception {
         JsonObject level = new JsonObject();
         level.addProperty("txt", "中型车");
