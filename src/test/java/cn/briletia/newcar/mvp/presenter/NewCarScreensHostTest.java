@@ -29,6 +29,7 @@ import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostRequest;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.NewCarRoutes;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.R;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.widget.dialog.LoadingDialog;
@@ -242,6 +243,35 @@ public class NewCarScreensHostTest {
         assertEquals("李雷", sent.get("name").getAsString());
         assertEquals("13912345678", sent.get("mobile").getAsString());
         waitFor(() -> QueryPriceSuccessActivity.class.getName().equals(peekNext(inquiry)));
+    }
+
+    @Test
+    public void anUncheckedDealerStaysOutOfTheInquiry() throws Exception {
+        String city = String.valueOf(LocationManager2.getLocatedCity().getId());
+        dealer(1, "本田一店", "2.5", city);
+        dealer(2, "本田二店", "1.2", city);
+        NewCarQueryPriceActivity inquiry = openInquiry(inquiryIntent());
+        ListView dealers = inquiry.findViewById(R.id.list_view);
+        // the form above them, then the two dealers
+        waitFor(() -> dealers.getAdapter() != null && dealers.getAdapter().getCount() == 3);
+        dealers.setSelection(1);
+        idle();
+        // both start checked: 李雷 unchecks the second, scrolls up to the form and back down
+        rowOf(dealers, find(dealers, "本田二店")).performClick();
+        dealers.setSelection(0);
+        idle();
+        dealers.setSelection(1);
+        idle();
+        JsonObject verified = new JsonObject();
+        verified.addProperty("phone", "13912345678");
+        host.store().insert(NewCarRoutes.INQUIRY_PHONES, "id", verified);
+        ((EditText) inquiry.findViewById(R.id.edit_name)).setText("李雷");
+        ((EditText) inquiry.findViewById(R.id.edit_phone)).setText("13912345678");
+        inquiry.findViewById(R.id.tv_sms_aggrement).performClick();
+        Thread.sleep(600);
+        inquiry.findViewById(R.id.btn_free_query).performClick();
+        waitFor(() -> host.store().table(NewCarRoutes.INQUIRIES).size() == 1);
+        assertEquals("1", host.store().table(NewCarRoutes.INQUIRIES).get(0).get("dealers").getAsString());
     }
 
     @Test
@@ -529,6 +559,17 @@ public class NewCarScreensHostTest {
         host.store().insert(NewCarRoutes.SERIES, "series_id", series);
     }
 
+    private void dealer(int did, String name, String distance, String cityid) {
+        JsonObject dealer = new JsonObject();
+        dealer.addProperty("did", did);
+        dealer.addProperty("name", name);
+        dealer.addProperty("address", name + "地址");
+        dealer.addProperty("distance", distance);
+        dealer.addProperty("dealerPrice", "12.99");
+        dealer.addProperty("cityid", cityid);
+        host.store().insert(NewCarRoutes.DEALERS, "dealer_id", dealer);
+    }
+
     private void model(String cmid, String csid, String name) {
         JsonObject model = new JsonObject();
         model.addProperty("cmid", cmid);
@@ -554,6 +595,14 @@ public class NewCarScreensHostTest {
     /** The child of the list that holds the view. */
     private static View rowOf(View view) {
         while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The child of the list that holds the view. */
+    private static View rowOf(ListView list, View view) {
+        while (view.getParent() != list) {
             view = (View) view.getParent();
         }
         return view;
