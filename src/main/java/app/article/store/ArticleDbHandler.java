@@ -47,8 +47,8 @@ public class ArticleDbHandler extends BaseBeanDao<Article> {
     /**
      * After inserting, trims the table so only the MAX_ARTICLE_COUNT rows with the highest article
      * ids remain; with 103 rows the offset skips the top 100 and the 3 lowest are deleted. The
-     * trim counts rows of every account together and matches on the JSON body, so identical bodies
-     * are removed together.
+     * trim counts rows of every account together and deletes by row key, so a kept row whose body
+     * equals a trimmed one stays.
      */
     @Override
     public int insertList(List<Article> list) {
@@ -56,7 +56,7 @@ public class ArticleDbHandler extends BaseBeanDao<Article> {
         int insertCount = insertArticles(list, AccountManager.getInstance().getAccountKey());
 
         //限制最大值
-        String sql = "delete from " + getTableName() + " where (select count( " + COL_DATA + " ) from " + getTableName() + " )> " + MAX_ARTICLE_COUNT + " and " + COL_DATA + " in " + "(select " + COL_DATA + " from " + getTableName() + " order by " + COL_ARTICLE_ID + " desc " + "limit (select count(" + COL_DATA + ") from " + getTableName() + ") offset " + MAX_ARTICLE_COUNT + " )  ";
+        String sql = "delete from " + getTableName() + " where (select count( " + COL_DATA + " ) from " + getTableName() + " )> " + MAX_ARTICLE_COUNT + " and _id in " + "(select _id from " + getTableName() + " order by " + COL_ARTICLE_ID + " desc " + "limit (select count(" + COL_DATA + ") from " + getTableName() + ") offset " + MAX_ARTICLE_COUNT + " )  ";
         getDatabase().execSQL(sql);
         return insertCount;
     }
