@@ -211,12 +211,8 @@ public class Logger {
      */
     protected void copyFile(File sourceFile, File targetFile) {
 
-        FileInputStream input = null;
-        FileOutputStream output = null;
-        try {
-            input = new FileInputStream(sourceFile);
-
-            output = new FileOutputStream(targetFile);
+        try (FileInputStream input = new FileInputStream(sourceFile);
+             FileOutputStream output = new FileOutputStream(targetFile)) {
             // Copies input.available() bytes, which is meant as the file length for a local file.
             // Errors are ignored.
             output.getChannel().transferFrom(input.getChannel(), 0, input.available());
@@ -224,21 +220,6 @@ public class Logger {
 
         } catch (Exception e) {
 
-        } finally {
-            if (output != null) {
-                try {
-                    output.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
