@@ -113,18 +113,18 @@ class DianPingPaySuccessView : BaseView(), DianPingOrderCountDownTimerView.TickF
     }
 
     /**
-     * Only the list for the current mode gets the shared adapter. Each call adds another
-     * PagerSnapHelper to it.
+     * Only the list for the current mode gets the shared adapter. A PagerSnapHelper is added to
+     * it only if it has no fling listener yet.
      */
     fun setBanners(banner: List<RollingBanner>) {
         if (isPinTuan) {
             rvAd.layoutManager = LinearLayoutManager(rootView.context, RecyclerView.HORIZONTAL, false)
             rvAd.adapter = adapter
-            PagerSnapHelper().attachToRecyclerView(rvAd)
+            if (rvAd.onFlingListener == null) PagerSnapHelper().attachToRecyclerView(rvAd)
         } else {
             rvAd2.layoutManager = LinearLayoutManager(rootView.context, RecyclerView.HORIZONTAL, false)
             rvAd2.adapter = adapter
-            PagerSnapHelper().attachToRecyclerView(rvAd2)
+            if (rvAd2.onFlingListener == null) PagerSnapHelper().attachToRecyclerView(rvAd2)
         }
         this.banners = banner
         adapter.notifyDataSetChanged()
