@@ -40,9 +40,9 @@ class WeicheCardsView: BaseView() {
                 .error(0)
                 .into(mIvBackImage)
 
-            // The logo's visibility depends on bg_img being non-blank, while the image loaded is
-            // title_img; a non-blank bg_img with a blank title_img still shows the logo view.
-            if (StringUtils.isNotBlank(wcard.bg_img)) {
+            // The logo's visibility depends on title_img being non-blank, the same image that is
+            // loaded; a blank title_img hides the logo view.
+            if (StringUtils.isNotBlank(wcard.title_img)) {
                 ImageLoader.loadUrl(rootView.context, wcard.title_img)
                     .placeholder(0)
                     .error(0)
@@ -64,8 +64,8 @@ class WeicheCardsView: BaseView() {
 
             if (StringUtils.isNotBlank(wcard.desc)) {
                 mTvDescribe.text = wcard.desc
-                // Text color falls back to 0x666666 when desc_color cannot be parsed.
-                mTvDescribe.setTextColor(ColorUtil.parseColorOrDefault(wcard.desc_color, 0x666666))
+                // Text color falls back to opaque 0xFF666666 when desc_color cannot be parsed.
+                mTvDescribe.setTextColor(ColorUtil.parseColorOrDefault(wcard.desc_color, 0xFF666666.toInt()))
                 mTvDescribe.visibility = View.VISIBLE
             } else {
                 mTvDescribe.visibility = View.GONE
@@ -73,8 +73,8 @@ class WeicheCardsView: BaseView() {
 
             if (StringUtils.isNotBlank(wcard.button_txt)) {
                 mTvButton.text = wcard.button_txt
-                // Text color falls back to 0x666666 when button_txt_color cannot be parsed.
-                mTvButton.setTextColor(ColorUtil.parseColorOrDefault(wcard.button_txt_color, 0x666666))
+                // Text color falls back to opaque 0xFF666666 when button_txt_color cannot be parsed.
+                mTvButton.setTextColor(ColorUtil.parseColorOrDefault(wcard.button_txt_color, 0xFF666666.toInt()))
                 mTvButton.visibility = View.VISIBLE
             } else {
                 mTvButton.visibility = View.GONE
