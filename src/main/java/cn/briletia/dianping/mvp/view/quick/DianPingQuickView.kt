@@ -167,6 +167,7 @@ class DianPingQuickView : BaseView() {
 
             // Clears state left by the shop this holder showed before.
             lastComment = ""
+            submitting = false
             etCommentEditor.setText("")
             commentContainer.visibility = View.GONE
             tvRatingState.visibility = View.GONE
@@ -222,12 +223,12 @@ class DianPingQuickView : BaseView() {
                 mShops.removeAt(0)
                 count--
             }
-            // Report the five removed and five inserted rows rather than a full refresh so the
+            // Report the five removed rows and the rows now shown rather than a full refresh so the
             // item animator plays. For example, 12 shops leave 7 and hasNext is true; 8 shops
             // leave 3 and hasNext is false. With 5 or fewer shops nothing is removed and the
             // next-page button is hidden.
             adapter.notifyItemRangeRemoved(0, 5)
-            adapter.notifyItemRangeInserted(0, 5)
+            adapter.notifyItemRangeInserted(0, minOf(mShops.size, 5))
             if (mShops.size >= 5) {
                 hasNext = true
             }
