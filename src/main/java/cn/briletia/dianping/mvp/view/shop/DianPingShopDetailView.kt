@@ -212,7 +212,8 @@ class DianPingShopDetailView : BaseView(), ShopAdapter.ShopAdapterListener {
         var whiteShare = mWhiteTitle.findViewById<AppCompatImageView>(R.id.iv_share)
         grayShara.setOnClickListener { onShareClick(it) }
         whiteShare.setOnClickListener { onShareIconClick(it) }
-        // Set before the listener is attached so the initial state does not fire onCollection.
+        // Set with no listener attached so the initial state does not fire onCollection.
+        collectCheckBox.setOnCheckedChangeListener(null)
         collectCheckBox.isChecked = shopInfo != null && shopInfo.is_collect == 1
         // The lambda captures this call's shopInfo argument, not the field, so a later null update
         // still sends null here until showShopInfo runs again.
