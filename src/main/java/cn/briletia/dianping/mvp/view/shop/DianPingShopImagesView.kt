@@ -40,7 +40,8 @@ class DianPingShopImagesView : BaseView() {
         rbImage.buttonDrawable = StateListDrawable()
         rbVideo.buttonDrawable = StateListDrawable()
         // The mode changes only through this listener, so updateMedia's check() call is what
-        // redraws the grid and the empty view.
+        // redraws the grid and the empty view, unless that mode is already checked; then
+        // updateMedia calls setVideoMode itself.
         rbgSelector.setOnCheckedChangeListener { _, id ->
             when (id) {
                 R.id.rb_image -> adapter.setVideoMode(false)
@@ -58,6 +59,7 @@ class DianPingShopImagesView : BaseView() {
      */
     fun updateMedia(mediaList: DianPingShopMediaList, isVideo: Boolean) {
         adapter.setMediaList(mediaList)
+        if (rbgSelector.checkedRadioButtonId == (if (isVideo) R.id.rb_video else R.id.rb_image)) adapter.setVideoMode(isVideo)
         if (isVideo) {
             rbgSelector.check(R.id.rb_video)
         } else {
