@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -53,7 +54,7 @@ class DianPingAmountView : LinearLayout, View.OnClickListener, TextWatcher {
         editText.layoutParams = editLp
         // A size of 0 means the attribute was not set, so the text size from the layout is kept.
         if (editTextSize != 0) {
-            editText.setTextSize(editTextSize.toFloat())
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, editTextSize.toFloat())
         }
 
     }
@@ -115,7 +116,7 @@ class DianPingAmountView : LinearLayout, View.OnClickListener, TextWatcher {
         if (s.toString().isEmpty()) {
             return
         }
-        currentAmount = s.toString().toInt()
+        currentAmount = s.toString().toIntOrNull() ?: Int.MAX_VALUE
         // With storage 5, typing 8 rewrites the text to "5". That pass sets the amount to 5 and
         // notifies the listener, while this pass only shows the toast.
         if (currentAmount > storage) {
