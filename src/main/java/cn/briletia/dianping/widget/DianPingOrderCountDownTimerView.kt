@@ -61,6 +61,7 @@ open class DianPingOrderCountDownTimerView @JvmOverloads constructor(context: Co
      * from the last call is held for cancelCountDown.
      */
     fun startCountDown(millisInFuture: Long) {
+        cancelCountDown()
         countDownTimer = object : CountDownTimer(millisInFuture, 1000) {
             override fun onFinish() {
                 if (mListener != null) mListener!!.onTickFinish()
