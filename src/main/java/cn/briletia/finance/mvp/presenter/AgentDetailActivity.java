@@ -87,8 +87,10 @@ public class AgentDetailActivity extends BasePresenterActivity implements ListLo
     }
 
     private void openInvestPage() {
-        // Unlike openSpecialColumn there is no null check here, so this relies on agentDetail
-        // having been set by a successful load.
+        // Like openSpecialColumn, guards taps made before a successful load has set agentDetail.
+        if (agentDetail == null) {
+            return;
+        }
         String url = agentDetail.getAgent().getUrl();
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("extra_url", url);
@@ -110,9 +112,10 @@ public class AgentDetailActivity extends BasePresenterActivity implements ListLo
         ((AgentDetailPresenter) contentView).setClickListeners(this, R.id.immediate_investment_btn, R.id.more);
         refreshLayout = ((AgentDetailPresenter) contentView).getRefreshLayout();
         appKey = getIntent().getStringExtra("extra_app_key");
-        // finish() does not stop this method, so loadFirstPage still runs once with the empty key.
+        // finish() does not stop this method, so return before loadFirstPage runs with the empty key.
         if (StringUtils.isEmpty(appKey)) {
             finish();
+            return;
         }
         loadFirstPage();
     }
@@ -199,7 +202,7 @@ public class AgentDetailActivity extends BasePresenterActivity implements ListLo
                                 ((AgentDetailPresenter) contentView).addProjects(list);
                             }
                             // Ends the load-more state after any non-null response; a null
-                            // response or an error leaves it unfinished.
+                            // response leaves it unfinished.
                             refreshLayout.finishLoadMore(true);
                         }
                     }
@@ -207,6 +210,7 @@ public class AgentDetailActivity extends BasePresenterActivity implements ListLo
                 .onError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        refreshLayout.finishLoadMore(false);
                     }
                 })//
                 .execute();
