@@ -44,6 +44,16 @@ public abstract class BaseFinanceListFragment<T extends BaseView> extends Rewrit
         loadIfReady();
     }
 
+    /**
+     * The finance tabs' pager resumes only the tab shown and gives no visibility hints, so a tab
+     * whose network refresh failed loads again when it is shown again.
+     */
+    @Override
+    public void _onResume() {
+        super._onResume();
+        loadIfReady();
+    }
+
     private boolean pendingLoad;
     /**
      * Starts true so a fragment that never receives a visibility hint still loads.
@@ -52,7 +62,8 @@ public abstract class BaseFinanceListFragment<T extends BaseView> extends Rewrit
 
     private void loadIfReady() {
         if (userVisible && pendingLoad) {
-            // Cleared before loading so later visibility changes do not repeat the request.
+            // Cleared before loading so later visibility changes do not repeat the request unless
+            // the network refresh fails.
             pendingLoad = false;
             loadData();
         }
@@ -111,7 +122,8 @@ public abstract class BaseFinanceListFragment<T extends BaseView> extends Rewrit
                 .onError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        // Load again the next time the tab becomes visible.
+                        pendingLoad = true;
                     }
                 })//
                 .execute();
