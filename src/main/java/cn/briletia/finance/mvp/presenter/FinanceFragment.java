@@ -87,6 +87,11 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
      */
     private boolean hasLoadedData;
 
+    /**
+     * Set when any network request of the current refresh succeeds.
+     */
+    private boolean hasRefreshSucceeded;
+
 
     private String getLicaiUrl() {
         return (!AppConfig.isTest() ? "https://wx.autoapp.example" : "https://web-test.autoapp.example") + "/maserati/licai.html";
@@ -213,6 +218,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
      */
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+        hasRefreshSucceeded = false;
         new JobSet()
                 .add((IJob) buildBannerRequest())
                 .add((IJob) buildSpecialColumnRequest())
@@ -228,6 +234,9 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                     public void call(PersistList<Result> results) {
                         FinanceFragment.this.refreshLayout.finishRefresh();
                         updateView(false);
+                        if (!hasRefreshSucceeded && hasLoadedData) {
+                            ((FinanceMainView) mvpView).showErrorMessage("网络加载异常，请稍后重试！");
+                        }
                     }
                 })
                 .execute();
@@ -372,6 +381,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                     @Override
                     public void call(FinanceMainPageBannerListResponse info) {
                         bannerResponse = info;
+                        hasRefreshSucceeded = true;
                     }
                 });
     }
@@ -392,6 +402,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                     @Override
                     public void call(SpecialColumnListResponse response) {
                         specialColumnResponse = response;
+                        hasRefreshSucceeded = true;
                     }
                 });
     }
@@ -412,6 +423,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                     @Override
                     public void call(FinanceMainPageTabListResponse response) {
                         tabListResponse = response;
+                        hasRefreshSucceeded = true;
                     }
                 });
     }
@@ -438,6 +450,7 @@ public class FinanceFragment extends RewriteLifecycleFragment implements BaseSer
                     @Override
                     public void call(FinancingRecordResponse response) {
                         recordResponse = response;
+                        hasRefreshSucceeded = true;
                     }
                 });
     }
