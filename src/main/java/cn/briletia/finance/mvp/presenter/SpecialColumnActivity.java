@@ -67,8 +67,11 @@ public class SpecialColumnActivity extends BasePresenterActivity{
                   // The column name is only known from the response, so the page-view report waits
                   // until it arrives; a non-null response with a null special column would throw
                   // here.
+                  boolean alreadyReported = StringUtils.isNotEmpty(columnName);
                   columnName = response.getSpecial_column().getName();
-                  reportPageView();
+                  if (!alreadyReported) {
+                    reportPageView();
+                  }
                   pageIndex++;
                   ((SpecialColumnView)contentView).showArticles(response, isRefresh);
                 }
