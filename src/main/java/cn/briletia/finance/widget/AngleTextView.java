@@ -55,14 +55,16 @@ public class AngleTextView extends AppCompatTextView {
     int left = getPaddingLeft();
     int right = getPaddingRight();
     int top = getPaddingTop();
-    // Up to 3 characters use 12sp; longer text drops to 10sp and fixes the size at 60dp by 60dp. A
-    // null text would throw here, and getLayoutParams() is null before the view is attached.
+    // Up to 3 characters use 12sp; longer text drops to 10sp and fixes the size at 60dp by 60dp
+    // once the view has layout params. A null text would throw here.
     if(text.length()<=3){
       setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
     }else{
       setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-      getLayoutParams().width = ScreenUtils.dpToPx(getContext(), 60);
-      getLayoutParams().height = ScreenUtils.dpToPx(getContext(), 60);
+      if (getLayoutParams() != null) {
+        getLayoutParams().width = ScreenUtils.dpToPx(getContext(), 60);
+        getLayoutParams().height = ScreenUtils.dpToPx(getContext(), 60);
+      }
     }
     //底部预留14dp空间
     setPadding(left,top,right, ScreenUtils.dpToPx(getContext(), 14f));
