@@ -74,12 +74,11 @@ public class RulerSeekBar extends AppCompatSeekBar{
       if(!showTopOfThumb && thumbBound!=null && (left-getPaddingLeft() > thumbBound.left) && (right-getPaddingLeft() < thumbBound.right)){
         continue;
       }
-      // Lines right of the thumb's left edge use tickColor; others are white, so rulerColor only
-      // sets the paint's initial colour.
+      // Lines right of the thumb's left edge use tickColor; others use rulerColor.
       if (thumbBound != null && left > thumbBound.left){
         paint.setColor(tickColor);
       }else{
-        paint.setColor(Color.WHITE);
+        paint.setColor(rulerColor);
       }
       canvas.drawRect(left, top, right, bottom, paint);
     }
