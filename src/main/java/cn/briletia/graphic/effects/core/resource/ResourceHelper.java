@@ -57,7 +57,13 @@ public final class ResourceHelper {
 
     private static void copyAsset(AssetManager assets, String path, File out) throws IOException {
         InputStream in = assets.open(path);
-        OutputStream os = new FileOutputStream(out);
+        OutputStream os;
+        try {
+            os = new FileOutputStream(out);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int count;
