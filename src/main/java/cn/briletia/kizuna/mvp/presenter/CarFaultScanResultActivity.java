@@ -1,6 +1,7 @@
 package cn.briletia.kizuna.mvp.presenter;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -48,6 +49,7 @@ public class CarFaultScanResultActivity extends RewriteLifecycleActivity<CarFaul
 	 * Result code telling the caller to start a new photo.
 	 */
 	public static final int RESULT_CODE_RETAKE = 101;
+	private static final String STATE_SELECTED_FAULT = "STATE_SELECTED_FAULT";
 	private AIScanResult scanResult;
 	private LoadingDialog loadingDialog;
 	
@@ -207,6 +209,18 @@ public class CarFaultScanResultActivity extends RewriteLifecycleActivity<CarFaul
 		intent.putExtra("extra_vehicle_brand_info", vehicle);
 		intent.putExtra("extra_service_types", selectedFault.getGuides());
 		startActivity(intent);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(STATE_SELECTED_FAULT, (Serializable) selectedFault);
+	}
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		selectedFault = (CarFault) savedInstanceState.getSerializable(STATE_SELECTED_FAULT);
 	}
 	
 	@Override
