@@ -139,14 +139,16 @@ public class VehicleTabView extends BaseView {
   }
 
   /**
-   * Ignored before showVehicle. Otherwise it updates all tab titles and reloads page 1 of the
-   * current tab's type.
+   * Ignored before showVehicle. Otherwise it updates all tab titles and reloads page 1 of every
+   * tab's type.
    */
   public void setLocationText(String location) {
     if (pagerAdapter != null) {
       pagerAdapter.setLocationText(location);
       if (listener != null) {
-        listener.loadPageData(tabTypes[currentPosition], 1);
+        for (int type : tabTypes) {
+          listener.loadPageData(type, 1);
+        }
       }
     }
   }
