@@ -244,6 +244,7 @@ public class SupaAIFaultScanActivity extends RewriteLifecycleActivity<FaultScanV
 					public void call(Throwable throwable) {
 						mViewIns.hideScanner();
 						mViewIns.resetView();
+						mViewIns.showTip();
 					}
 				})
 				.execute();
