@@ -36,7 +36,7 @@ public class CityManager {
     /*
      * 先按纬度二分查找，把候选范围缩小到不超过100个，再逐个按经纬度计算距离，取最近的一个
      */
-    private Borough.SortableBorough findNearestBorough(double latitude, double longitude, boolean withWeicheCities) {
+    private synchronized Borough.SortableBorough findNearestBorough(double latitude, double longitude, boolean withWeicheCities) {
         // The index is built on first use; its city content is fixed by the withWeicheCities flag
         // of that first build.
         if (boroughIndex == null || boroughIndex.isEmpty()) {
@@ -49,13 +49,13 @@ public class CityManager {
 
         /* get possible city list range */
         int leftPos = 0, rightPos = boroughIndex.size() - 1;
-        // Narrows the window until it holds at most 101 entries. An exact latitude match moves
-        // neither bound, so the loop only ends on a strict inequality.
+        // Narrows the window until it holds at most 101 entries. An exact latitude match stops
+        // the narrowing early.
         while (rightPos - leftPos > 100) {
-            // When even the lowest remaining entry lies north of the target, no candidate is
-            // returned at all.
+            // When even the lowest remaining entry lies north of the target, the narrowing stops
+            // and the whole remaining window is scanned.
             if (boroughIndex.get(leftPos).latitude > latitude)
-                return null;
+                break;
             int idx = (leftPos + rightPos) / 2;
             double v = boroughIndex.get(idx).latitude;
             if (v > latitude) {
@@ -64,6 +64,8 @@ public class CityManager {
             if (v < latitude) {
                 leftPos = idx + 1;
             }
+            if (v == latitude)
+                break;
         }
 
         /* get the nearest city */
