@@ -34,6 +34,11 @@ public class WeicheCity implements ICity {
     }
 
     @Override
+    public int hashCode() {
+        return cityId;
+    }
+
+    @Override
     public String toString() {
         return name;
     }
