@@ -99,8 +99,7 @@ public class WeicheCity implements ICity {
 
     /**
      * Equality depends only on id, so cities with different names or coordinates but the same id
-     * are equal. hashCode is not overridden, so equal cities can still hash differently in
-     * hash-based collections.
+     * are equal. hashCode is likewise derived from id only.
      */
     @Override
     public boolean equals(Object o) {
@@ -109,6 +108,11 @@ public class WeicheCity implements ICity {
         }
         WeicheCity other = (WeicheCity) o;
         return other.getId() == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     @Override
