@@ -181,6 +181,9 @@ public class AddressedLocation extends AMapLocation implements Parcelable {
         ParcelUtils.writeString(parcel, getLocationDetail());
         ParcelUtils.writeString(parcel, getAoiName());
         ParcelUtils.writeString(parcel, getPoiName());
+        ParcelUtils.writeString(parcel, getDistrict());
+        ParcelUtils.writeString(parcel, getStreetNum());
+        parcel.writeInt(getLocationType());
         ParcelUtils.writeParcelable(parcel, regeocodeAddress, flags);
     }
 
@@ -215,6 +218,9 @@ public class AddressedLocation extends AMapLocation implements Parcelable {
         setLocationDetail(ParcelUtils.readString(parcel));
         setAoiName(ParcelUtils.readString(parcel));
         setPoiName(ParcelUtils.readString(parcel));
+        setDistrict(ParcelUtils.readString(parcel));
+        setNumber(ParcelUtils.readString(parcel));
+        setLocationType(parcel.readInt());
         setRegeocodeAddress((RegeocodeAddress) ParcelUtils.readParcelable(parcel, RegeocodeAddress.class));
     }
 
