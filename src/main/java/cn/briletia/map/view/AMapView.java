@@ -43,6 +43,7 @@ public class AMapView extends MapView implements AMap.OnCameraChangeListener,
 
     //Map components
     private Map<String, MarkerInfo> markerModels = new HashMap<>();
+    private Map<String, Marker> mapMarkers = new HashMap<>();
 
     //Settings
     private int mapType;
@@ -134,11 +135,11 @@ public class AMapView extends MapView implements AMap.OnCameraChangeListener,
             addMarker(marker);
         }
 
-        // Raising markers to the top needs every marker already added. Only markers currently on
-        // screen are searched, so an off-screen onTop marker is not raised.
+        // Raising markers to the top needs every marker already added. Markers are looked up by
+        // id among all added markers, whether on screen or not.
         for (MarkerInfo markerModel : markers) {
             if (markerModel.onTop) {
-                Marker marker = findMarkerById(markerModel.id);
+                Marker marker = mapMarkers.get(markerModel.id);
                 if (marker != null) {
                     marker.setToTop();
                 }
@@ -201,6 +202,7 @@ public class AMapView extends MapView implements AMap.OnCameraChangeListener,
             return;
         }
         aMap.clear();
+        mapMarkers.clear();
         resetTouchState();
         if (zoomToLocation) {
             addCurrentLocationMarker();
@@ -261,7 +263,7 @@ public class AMapView extends MapView implements AMap.OnCameraChangeListener,
 
     // PUBLIC METHODS
     public void setInfoWindowAdapter(AMap.InfoWindowAdapter adapter) {
-        // The adapter is stored even without a map, but initMap does not reapply it.
+        // The adapter is stored even without a map, and initMap reapplies it.
         infoWindowAdapter = adapter;
         if (aMap == null) {
             return;
@@ -311,7 +313,7 @@ public class AMapView extends MapView implements AMap.OnCameraChangeListener,
                 // Drags shorter than 20 pixels from the down point count as taps, so the map does
                 // not intercept them and children keep the event.
                 moved = (distance >= 20);
-                // falls through
+                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touchReleased = true;
@@ -337,7 +339,9 @@ public class AMapView extends MapView implements AMap.OnCameraChangeListener,
         }
         this.zoomToLocation = open;
         this.zoomLevel = zoomLevel;
-        addCurrentLocationMarker();
+        if (open) {
+            addCurrentLocationMarker();
+        }
     }
 
     public void setTrafficEnabled(boolean enabled) {
@@ -405,6 +409,7 @@ public class AMapView extends MapView implements AMap.OnCameraChangeListener,
         // Clicks and findMarkerById both depend on this key.
         marker.id = mark.getId();
         markerModels.put(mark.getId(), marker);
+        mapMarkers.put(mark.getId(), mark);
     }
 
     public LatLng zoomToPoint(LatLng point, float zoom) {
@@ -606,6 +611,10 @@ public class AMapView extends MapView implements AMap.OnCameraChangeListener,
         // initMap must run before anything that needs aMap. Until then, most setters only store
         // their values.
         aMap = getMap();
+        setTrafficEnabled(trafficEnabled);
+        setMapType(mapType);
+        setMapLogoPosition(logoPosition);
+        setInfoWindowAdapter(infoWindowAdapter);
 
         setupListeners();
     }
