@@ -428,7 +428,7 @@ public class AMapView extends MapView implements AMap.OnMarkerClickListener,
                 // or more counts as a drag.
                 touchMoved = distance >= 20;
 
-                // falls through: a move also marks the camera as idle
+                break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 cameraIdle = true;
