@@ -40,6 +40,11 @@ public class ChooseProvinceAlias extends BaseActivity
 				aliasList.add(alias);
 			}
 		} catch (IOException e) {
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
