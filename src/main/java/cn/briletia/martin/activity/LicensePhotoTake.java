@@ -48,8 +48,8 @@ public class LicensePhotoTake extends BaseActivity implements Camera.PictureCall
 		super.onClick(view);
 		switch (view.getId()) {
 		case R.id.photo:
-			// The capturing flag drops repeated taps until onPictureTaken clears it. The flag
-			// stays set if no picture ever arrives.
+			// The capturing flag drops repeated taps until onPictureTaken or onPause clears it.
+			// The flag stays set if no picture ever arrives while the activity is resumed.
 			if (!this.capturing) {
 				this.capturing = true;
 				this.camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -79,6 +79,7 @@ public class LicensePhotoTake extends BaseActivity implements Camera.PictureCall
 			this.cameraPreview.setCamera(null);
 			this.camera.release();
 			this.camera = null;
+			this.capturing = false;
 		}
 	}
 
@@ -91,6 +92,7 @@ public class LicensePhotoTake extends BaseActivity implements Camera.PictureCall
 		ByteArrayInputStream in = new ByteArrayInputStream(data);
 		File file = helper.saveFile("license_photo.jpg", in);
 		if (file == null) {
+			camera.startPreview();
 			ToastUtils.makeText(this, "保存图片失败").show();
 			return;
 		}
