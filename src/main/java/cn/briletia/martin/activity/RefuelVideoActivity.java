@@ -231,6 +231,7 @@ public class RefuelVideoActivity extends BaseActivity2 {
 		// Pending steps and timed tasks are removed here so none of them runs on views after the
 		// activity is destroyed.
 		handler.removeCallbacks(stepRunnable);
+		handler.removeCallbacksAndMessages(null);
 		cancelStepTasks();
 		super.onDestroy();
 	}
