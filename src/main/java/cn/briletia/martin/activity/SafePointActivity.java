@@ -37,6 +37,7 @@ public class SafePointActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             targetLaunched = savedInstanceState.getBoolean("target_launched", false);
+            isTargetReturned = targetLaunched;
         }
         if (!targetLaunched) {
             launchTarget(getIntent());
