@@ -375,6 +375,7 @@ public final class ScannerActivity extends BaseActivity2 implements Camera.AutoF
     // Keeps stations within 500 m and counts those within 60 m as close
     private void updateNearbyStations(List<OilStation> stations) {
         nearbyStations.clear();
+        closeStationCount = 0;
         if (stations != null) {
             for (OilStation station : stations) {
                 long distance = MapUtils.getDistance(location.getLatitude(), location.getLongitude(), station.getLatitude(), station.getLongitude());
@@ -611,6 +612,7 @@ public final class ScannerActivity extends BaseActivity2 implements Camera.AutoF
         // comes afterwards, this message may be dropped as well.
         handler.sendEmptyMessage(5);
         handler.removeCallbacksAndMessages(null);
+        executor.shutdownNow();
         scannerView.release();
         soundPool.release();
         waveView.release();
