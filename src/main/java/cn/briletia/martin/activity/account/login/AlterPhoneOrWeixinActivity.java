@@ -158,6 +158,9 @@ public class AlterPhoneOrWeixinActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if (currentUser == null) {
+            return;
+        }
 
         switch (v.getId()) {
             case R.id.phone_account_container:
