@@ -71,11 +71,10 @@ public class BindPhoneStep1Activity extends BaseActivity2 {
         if (errType == 1024) {
             ToastUtils.makeText(this, "请输入正确图片验证码").show();
         } else {
-            // 1066 falls through to the detail toast as well. A phone error can therefore show two
-            // toasts.
+            // 1066 shows only the phone toast and returns before the detail toast.
             if (errType == 1066) {
                 ToastUtils.makeText(this, "请输入正确手机号码").show();
-
+                return;
             }
             ErrorResp errResp = task.getErrorResp();
             String errMsg = null;
