@@ -406,13 +406,12 @@ public class DriverInfoActivity extends BaseActivity implements PlateInputHelper
 
     private void updateNewPowerState() {
         if (plateHelper != null) {
-            // This toggles on every text change. While the plate stays new-energy, the toast fires
-            // on alternate edits, because the else branch resets the flag. The UI refresh runs
-            // either way.
+            // The toast fires once when the plate becomes new-energy, and the flag resets only
+            // when the plate stops being new-energy. The UI refresh runs either way.
             if (!newPowerNotified && VehicleUtils.isNewPowerPlate(plateHelper.getPlateNumber())) {
                 newPowerNotified = true;
                 ToastUtils.makeText(this, "赞！新能源专属车牌～").show();
-            } else {
+            } else if (!VehicleUtils.isNewPowerPlate(plateHelper.getPlateNumber())) {
                 newPowerNotified = false;
             }
             refreshNewPowerUi();
