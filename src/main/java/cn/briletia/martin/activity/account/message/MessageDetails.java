@@ -135,6 +135,7 @@ public class MessageDetails extends BaseActivity {
                 } else {
                     webText.setText("查看详情");
                 }
+                webView.setVisibility(View.VISIBLE);
                 webView.setOnClickListener(new WebClickListener(this, command_url, message));
             } else {
                 webView.setVisibility(View.GONE);
@@ -148,6 +149,7 @@ public class MessageDetails extends BaseActivity {
                     && message.getImage().getUrl().trim().length() > 0) {
                 // Height over width keeps the image's aspect, e.g. 300/600 gives 0.5, used once
                 // the view has a measured width.
+                imageView.setVisibility(View.VISIBLE);
                 final float ratio = 1.0f * message.getImage().getHeight() / message.getImage().getWidth();
                 imageView.getViewTreeObserver().addOnGlobalLayoutListener(
                         new ImageLayoutListener(this, ratio, imageView, message));
@@ -165,6 +167,12 @@ public class MessageDetails extends BaseActivity {
             shareButton = addTitleButton(R.id.share, R.drawable.btn_share);
             shareButton.setOnClickListener(new ShareClickListener(this));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        adapter.changeCursor(null);
+        super.onDestroy();
     }
 
     @Override
