@@ -240,12 +240,13 @@ public class MessageListActivity extends BaseClickActivity implements AdapterVie
             if (MessageStateRepository.getInstance().isUnread(message.getMessage_id())) {
                 unread.setVisibility(View.VISIBLE);
                 mark.setVisibility(View.VISIBLE);
-                // The arrow is hidden for unread rows but never shown again here, so a reused row
-                // keeps it hidden after being read.
+                // The arrow is hidden for unread rows and shown again for read rows, so a reused
+                // row does not keep it hidden.
                 ic_arrow.setVisibility(View.INVISIBLE);
             } else {
                 unread.setVisibility(View.INVISIBLE);
                 mark.setVisibility(View.INVISIBLE);
+                ic_arrow.setVisibility(View.VISIBLE);
             }
             subjectView.setText(message.getSubject());
             // Message time is in seconds and is multiplied as a long to get milliseconds.
