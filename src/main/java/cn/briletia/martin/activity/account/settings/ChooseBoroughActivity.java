@@ -68,8 +68,8 @@ public class ChooseBoroughActivity extends BaseActivity implements
         selectedCityIds.remove(boroughId);
       }
     } else {
-      // In single choice any ids passed in by the caller stay in the set, so the result can hold
-      // more than the clicked city.
+      // In single choice only the clicked city is returned.
+      selectedCityIds.clear();
       selectedCityIds.add(boroughId);
       returnResult();
     }
@@ -77,12 +77,19 @@ public class ChooseBoroughActivity extends BaseActivity implements
 
   private void loadBoroughs() {
     Map<String, List<WeicheCity>> allBoroughs = CityData.getInstance().getProvinceCityMap();
-    // finish() does not return, so a null province still reaches the lookup below and fails there.
-    if (provinceName == null) finish();
+    // finish() does not return, so loading stops here for a missing province.
+    if (provinceName == null) {
+      finish();
+      return;
+    }
     List<WeicheCity> boroughs = allBoroughs.get(provinceName);
 
     // The province name must be a key of the province map; an unknown name gives a null list and
-    // this loop throws.
+    // the screen is closed.
+    if (boroughs == null) {
+      finish();
+      return;
+    }
     for (WeicheCity borough : boroughs) {
       cities.add(new CitySpell(borough));
     }
