@@ -123,11 +123,12 @@ public class ChooseCity extends BaseActivity implements
       // Position indexes filteredCities, which is the adapter's list while a search is shown.
       CitySpell city = filteredCities.get(position);
       if (city != null) {
-        if (selectedCityIds.contains(city.getId())) {
+        if (multipleChoice && selectedCityIds.contains(city.getId())) {
           // Message: this city has already been added.
           AppToast.makeText(context, "该城市已经添加过了").show();
         } else {
           ((CheckBox) itemView.findViewById(R.id.cb_city)).setChecked(true);
+          if (!multipleChoice) selectedCityIds.clear();
           selectedCityIds.add(city.getId());
           if (multipleChoice) {
             addCityView(selectedContainer, city.getId(), true);
@@ -212,9 +213,9 @@ public class ChooseCity extends BaseActivity implements
       height += temp.getMeasuredHeight();
     }
     ViewGroup.LayoutParams params = listView.getLayoutParams();
-    // Adds a divider for each row, one more than are drawn. For example 5 rows of 100 px with 2 px
-    // dividers give 500 + 10 plus padding.
-    params.height = height + listView.getDividerHeight() * (listAdapter.getCount()) + listView.getPaddingBottom() + listView.getPaddingTop();
+    // Adds a divider between each pair of rows. For example 5 rows of 100 px with 2 px
+    // dividers give 500 + 8 plus padding.
+    params.height = height + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1) + listView.getPaddingBottom() + listView.getPaddingTop();
     listView.setLayoutParams(params);
   }
 
