@@ -143,7 +143,7 @@ public abstract class OldBaseFrameActivity extends BaseActivity {
         }
 
         TextView titleTextView = (TextView) titleArea.findViewById(R.id.title);
-        if (titleTextView != null) {
+        if (titleTextView != null && textColor != 0) {
             titleTextView.setTextColor(getResources().getColor(textColor));
         }
 
@@ -253,7 +253,7 @@ public abstract class OldBaseFrameActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(null);
+        handler.removeCallbacks(hideDividerTask);
     }
 
     /**
