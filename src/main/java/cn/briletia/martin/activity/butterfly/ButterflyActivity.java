@@ -1109,6 +1109,7 @@ public class ButterflyActivity extends BaseActivity implements OnChildViewClickL
         case 105: {
           if (vehicles != null && fragmentLayout != null) {
             ConfigManager.getInstance(this).requestUpdate(true);
+            vehicles = getSortedVehicles();
             fragmentLayout.setItemCount(1, vehicles.size());
             break;
           }
