@@ -35,24 +35,27 @@ public class ButterflyFragmentLayout extends ButterflyLayout implements OnChildV
 
     private FragmentManager fragmentManager;
     /**
-     * The two-argument constructor runs first and already resolves a manager from the activity, so
-     * the one passed here replaces it afterwards.
+     * The manager passed here is used instead of one resolved from the activity.
      */
     public ButterflyFragmentLayout(Context context, FragmentManager manager) {
-        this(context, (AttributeSet) null);
-        fragmentManager = manager;
+        this(context, (AttributeSet) null, manager);
     }
 
     public ButterflyFragmentLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, null);
+    }
+
+    private ButterflyFragmentLayout(Context context, AttributeSet attrs, FragmentManager manager) {
         super(context, attrs);
+        fragmentManager = manager;
 
         setOnViewAnimListener(this);
         setOnChildViewClickListener(this);
 
         pages = new HashMap<Integer, PageInfo>();
 
-        // fragmentManager is always null at this point, so a context that is not a
-        // FragmentActivity always throws.
+        // fragmentManager is null here unless one was supplied; without one, a context that is
+        // not a FragmentActivity throws.
         if (fragmentManager == null) {
             if (getContext() instanceof FragmentActivity)
                 this.fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
