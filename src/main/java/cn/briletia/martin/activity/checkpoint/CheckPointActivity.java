@@ -517,7 +517,7 @@ public class CheckPointActivity extends BaseMapActivity implements View.OnClickL
                 if (highlightedRoadId != 0) {
                     if (highlightedRoadId != id) {
                         MapUtils.setRoadColor(highlightedRoadId, MapUtils.ROAD_COLOR_NORMAL, roadPolylines);
-                        MapUtils.setRoadZIndex(id, 0.0F, roadPolylines);
+                        MapUtils.setRoadZIndex(highlightedRoadId, 0.0F, roadPolylines);
                     }
                 }
 
