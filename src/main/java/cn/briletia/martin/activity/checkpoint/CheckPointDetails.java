@@ -144,6 +144,9 @@ public class CheckPointDetails extends BaseMapActivity implements
 	 * or less is still shared as a number with km/h, unlike the detail view.
 	 */
 	private void shareCheckPoint() {
+		if (checkPoint == null) {
+			return;
+		}
 		ShareDialogData data = ShareDialogData.newIns(
 				SharePageType.HOT_CHECKPOINT_DETAIL);
 
