@@ -25,7 +25,7 @@ public class FileCopier {
                 new File(src_file_root).mkdirs();
                 // 遍历源文件夹下所有文件
                 File[] files = new File(src_path).listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     // 是文件，则复制
                     if (files[i].isFile()) {
                         FileReader.copyFile(files[i], new File(src_file_root + File.separator
