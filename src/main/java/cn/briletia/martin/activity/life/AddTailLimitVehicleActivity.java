@@ -84,7 +84,10 @@ public class AddTailLimitVehicleActivity extends BaseActivity3 {
             aliasView.setEnabled(false);
             fillLicensePlate();
         } else {
-            addCity(getCurrentCity().getCity_id());
+            City currentCity = getCurrentCity();
+            if (currentCity != null) {
+                addCity(currentCity.getCity_id());
+            }
         }
         hasUnsavedChanges = false;
     }
@@ -118,6 +121,11 @@ public class AddTailLimitVehicleActivity extends BaseActivity3 {
                 provinceAliases.add(aliases);
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -440,7 +448,8 @@ public class AddTailLimitVehicleActivity extends BaseActivity3 {
                             if (cityObject.getProvince().equals(pro.getProvince())) {
                                 aliasView.setText(pro.getAlias());
                                 currentAlias = pro.getAlias();
-                                // A matching province alias ends handling here, without marking changes
+                                // A matching province alias marks changes and ends handling here
+                                hasUnsavedChanges = true;
                                 return;
                             }
                         }
@@ -452,6 +461,7 @@ public class AddTailLimitVehicleActivity extends BaseActivity3 {
         } else if (requestCode == 107 && resultCode == RESULT_OK) {
             ProAlias alias = (ProAlias) data.getSerializableExtra("extra_result_alias");
             aliasView.setText(alias.getAlias());
+            currentAlias = alias.getAlias();
         }
         // Any other result, including a cancelled one, still marks the form as changed.
         hasUnsavedChanges = true;
