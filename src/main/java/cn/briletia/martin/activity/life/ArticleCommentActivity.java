@@ -184,9 +184,9 @@ public class ArticleCommentActivity extends BaseActivity3 implements
      */
     private AsyncTaskHandle createCommentTask(int queryPage) {
         int lastId = 0;
-        // The last loaded id is only used when isLoadingMore is false, that is for a refresh; a
-        // load-more request always sends 0.
-        if (!isLoadingMore) {
+        // The last loaded id is only used when isLoadingMore is true, that is for a load-more; a
+        // refresh request always sends 0.
+        if (isLoadingMore) {
             List<Comment> comments = commentController.getItems();
             if (comments != null && !comments.isEmpty()) {
                 // Taken from the last item shown, for example the id of the 40th comment after one
