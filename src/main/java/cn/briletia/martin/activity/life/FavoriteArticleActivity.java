@@ -123,9 +123,7 @@ public class FavoriteArticleActivity extends BaseListActivity {
         // Favourites may have changed on another screen, so the list is reloaded every time the
         // activity resumes.
         listController.updateItems(favoriteStore.getFavorites());
-        if (items.size() == 0) {
-            setEmptyState(true);
-        }
+        setEmptyState(items.size() == 0);
     }
 
 }
