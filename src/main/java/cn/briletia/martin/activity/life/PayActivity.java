@@ -193,9 +193,10 @@ public class PayActivity extends BaseActivity3 {
 			return;
 		}
 		double balanceDeduct = 0;
-		double payAmount = 0;
+		double payAmount = payOrder.getTotal_fee();
 
-		// With the toggle off both amounts stay 0. Otherwise the balance covers as much as it can.
+		// With the toggle off the channel pays the whole total. Otherwise the balance covers as
+		// much as it can.
 		// Example: total 120, balance 100 gives deduct 100 and pay 20.
 		if (balanceToggle.isChecked()) {
 			if (paymentAccount.getBalance() >= payOrder
