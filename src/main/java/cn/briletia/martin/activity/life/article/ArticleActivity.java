@@ -150,8 +150,8 @@ public class ArticleActivity extends BaseListActivity implements AbsListView.OnS
         // When loading more, continue after the last article already shown
         if (!isRefreshing()) {
             List<Article> list = data.getItems();
-            if (list != null) {
-                // If the list is non-null but empty, get(size - 1) is get(-1) and throws.
+            if (list != null && !list.isEmpty()) {
+                // An empty list keeps afterId at 0, since it has no last article.
                 afterId = list.get(list.size() - 1).getArticle_id();
             }
         }
