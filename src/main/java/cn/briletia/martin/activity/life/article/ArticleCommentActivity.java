@@ -171,13 +171,12 @@ public class ArticleCommentActivity extends BaseClickActivity implements Pageabl
         }
 
         /**
-         * hotCount is never reset, so after any call that found a hot comment it stays above zero
-         * and two sections are reported even if the hot list later becomes empty. Each call adds
-         * the current hot count again.
+         * hotCount is reset on every call, so it always matches the current hot list.
          */
         public void partitionComments() {
             hotComments.clear();
             normalComments.clear();
+            hotCount = 0;
             for (final Comment comment : comments) {
                 // Only getHot() == 1 counts as hot; any other value goes to the newest section.
                 if (comment.getHot() == 1) {
@@ -322,10 +321,8 @@ public class ArticleCommentActivity extends BaseClickActivity implements Pageabl
         }
 
         private void likeComment(Comment comment) {
-            // The comment's count is raised before checking whether any holder was unliked, so
-            // repeated clicks on an already-liked row still raise the stored count.
+            // The comment's count is stored only when at least one row actually switched to liked.
             int likeCount = comment.getLike_count() + 1;
-            comment.setLike_count(likeCount);
 
             boolean isLiked = false;
             for (CommentViewHolder holder : holders) {
@@ -345,6 +342,7 @@ public class ArticleCommentActivity extends BaseClickActivity implements Pageabl
             // The server request and RESULT_OK happen only when at least one row actually switched
             // to liked.
             if (isLiked) {
+                comment.setLike_count(likeCount);
                 setResult(RESULT_OK);
                 submitLike(comment.getArticle_id(), comment.getComment_id());
             }
