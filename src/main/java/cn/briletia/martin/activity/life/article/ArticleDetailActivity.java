@@ -406,9 +406,9 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
                             "收藏失败，是否重试？", new DialogListener() {
                                 @Override
                                 public void onPositiveClick() {
-                                    // !favorite here is the original request state negated again,
+                                    // favorite here is the original request state,
                                     // so retrying asks for the same state the user first chose.
-                                    setFavorite(!favorite);
+                                    setFavorite(favorite);
                                 }
                             }).show();
                 }
