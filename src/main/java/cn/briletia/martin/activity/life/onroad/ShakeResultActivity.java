@@ -306,6 +306,13 @@ public class ShakeResultActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		dismissLoadingAndCancel();
+		webView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		exitPage();
 	}
