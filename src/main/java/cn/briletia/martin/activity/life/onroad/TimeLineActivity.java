@@ -510,6 +510,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             weeklyMode = savedInstanceState.getBoolean(KEY_WEEKLY_MODE);
+            getIntent().putExtra(EXTRA_WEEKLY_SUMMARY, weeklyMode);
         }
         // WeeklyMode is read back from saved state before the permission check starts init.
         TimeLinePagePermissions.requestLocationWithCheck(this);
