@@ -37,7 +37,6 @@ import cn.briletia.martin.model.beans.life.onroad.TransMode;
 import cn.briletia.martin.task.base.OnroadRouteTask;
 import cn.briletia.martin.task.base.TimedSyncTask;
 import cn.briletia.martin.util.RedirectUtils;
-import cn.briletia.martin.util.RouteSpeedUtils;
 import cn.briletia.martin.util.TimeUtils;
 import cn.briletia.martin.util.analytics.AnalyticsHelper;
 import cn.briletia.martin.widget.RingView;
@@ -756,9 +755,14 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
                 return false;
             distance = routeByDay.getDistance();
             totalTime = routeByDay.getTotal_time();
-            // The oil total is taken from RouteSpeedUtils.maxSpeedOf, so the summary's oil figure
-            // is whatever that returns.
-            oil = RouteSpeedUtils.maxSpeedOf(routeByDay);
+            // The oil total is the sum of the oil wear of the day's segments.
+            oil = 0;
+            if (routeByDay.getSegments() != null) {
+                for (Segment s : routeByDay.getSegments()) {
+                    if (s != null)
+                        oil += s.getOil_wear();
+                }
+            }
             // The header choice is worked out again on every bind, since it depends on this
             // adapter's date.
             showHeader = TimeLineFragment.this.isDateBeforeEnd(date);
