@@ -184,7 +184,7 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
 
     /**
      * Bars are scaled against the largest of the three distances, so the largest bar is always
-     * full. If all three are 0, every ratio is NaN.
+     * full. If all three are 0, every bar is empty.
      */
     private void animateDistanceBars(SummaryViewHolder holder, WeeklySummary summary, boolean animation) {
         if (holder == null || summary == null) {
@@ -192,6 +192,9 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
         }
         double maxDistance = Math.max(Math.max(summary.getUser_total_distance(), summary.getCountry_total_distance()),
                 summary.getCity_total_distance());
+        if (maxDistance == 0) {
+            maxDistance = 1;
+        }
         holder.userDistanceBar.updateProgress((float) (summary.getUser_total_distance() / maxDistance), animation);
         holder.userDistanceText.updateValue(summary.getUser_total_distance(), 1, animation);
         holder.countryDistanceBar.updateProgress((float) (summary.getCountry_total_distance() / maxDistance), animation);
