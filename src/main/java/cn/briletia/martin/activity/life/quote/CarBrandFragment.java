@@ -453,9 +453,9 @@ public class CarBrandFragment extends BaseFragment {
 
         @Override
         public int getPositionForSection(int section) {
-            // Section 0 maps to the top of the list.
+            // Section 0 maps to the header of the first initial.
             if (section == 0) {
-                return 0;
+                return getHeaderPosition(2);
             }
             // the two leading sections are not part of the index
             return getHeaderPosition(section + 2);
