@@ -185,13 +185,13 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
             return;
         }
         if (!isChecked) {
-            // The vehicle is removed from the local garage before the server call. The callbacks
-            // only restore the checkbox; they do not add the vehicle back locally.
-            cn.briletia.martin.cache.CarQuoteCache.getInstance().removeVehicle(vehicleModel.getVehicle_model_id());
+            // The vehicle is removed from the local garage only once the server call succeeds. On
+            // failure the callback only restores the checkbox.
             final DeleteTask removeTask = new DeleteTask(this, vehicleModel.getVehicle_model_id());
             removeTask.setCallback(new BaseTask.TaskListener() {
                 @Override
                 public void onSuccess(BaseTask task, Object result) {
+                    cn.briletia.martin.cache.CarQuoteCache.getInstance().removeVehicle(vehicleModel.getVehicle_model_id());
                     setCollectChecked(false);
                 }
 
@@ -379,8 +379,8 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
     private void onDealersLoadFailed() {
         dealers.clear();
         footerView.setVisibility(View.VISIBLE);
-        loadingView.setVisibility(View.VISIBLE);
-        errorView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
+        errorView.setVisibility(View.VISIBLE);
         updateSubmitButton();
     }
 
@@ -597,7 +597,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
             }
             // Strikes through the reference price so it reads as the crossed-out list price next
             // to the dealer's quote.
-            refPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            refPriceText.getPaint().setFlags(refPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             if (vehicleModel != null) {
                 refPriceText.setText(vehicleModel.getReference_price());
             } else if (vehicleType != null) {
@@ -635,6 +635,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
 
     private void setupViews() {
         requestManager = new DialogHelper(this);
+        View footer = createFooterView();
         readIntent();
         initOrder();
         latestInfo = CarQuoteCache.getInstance().getLatestInfo();
@@ -667,7 +668,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
         // The header binds the name and phone fields and restores the saved contact. It must be
         // created before updateSubmitButton runs, because that method reads both fields.
         listView.addHeaderView(createHeaderView());
-        listView.addFooterView(createFooterView());
+        listView.addFooterView(footer);
         adapter = new DealerAdapter();
         listView.setAdapter(adapter);
 
