@@ -31,6 +31,7 @@ public class CarQuoteRecordPoller {
     private PullerThread puller;
     private OnNewRecordListener listener;
     private RecordHandler handler;
+    private static OkHttpClient pollClient;
 
     /**
      * The handler is attached to the main looper so that listener callbacks always run on the UI
@@ -44,6 +45,16 @@ public class CarQuoteRecordPoller {
     public void destroy() {
         stopPolling();
         handler = null;
+    }
+
+    private static synchronized OkHttpClient getPollClient(Context context) {
+        if (pollClient == null) {
+            pollClient = ClientFactory.getApiClient().newBuilder()
+                    .readTimeout(30 * 10000, TimeUnit.MILLISECONDS)
+                    .cache(new Cache(CacheDirs.getCacheFile(context, "CarQuoteRecords"), NetConfig.getInstance().getCacheSize()))
+                    .build();
+        }
+        return pollClient;
     }
 
     /**
@@ -107,14 +118,15 @@ public class CarQuoteRecordPoller {
 
 
         private void dispatchRecords(List<CarQuoteRecord> records) {
-            if(handler == null || records == null) {
+            RecordHandler h = handler;
+            if(h == null || records == null) {
                 return;
             }
 
-            Message msg = handler.obtainMessage(1);
+            Message msg = h.obtainMessage(1);
             msg.what = 1;
             msg.obj = records;
-            handler.sendMessage(msg);
+            h.sendMessage(msg);
         }
 
         private boolean isRunning() {
@@ -148,10 +160,7 @@ public class CarQuoteRecordPoller {
             while (isRunning() && !isInterrupted()) {
                 try {
                     ApiRequest request = ApiRequests.getCarQuoteRecords(lastRecordId);
-                    OkHttpClient client = ClientFactory.getApiClient().newBuilder()
-                            .readTimeout(30 * 10000, TimeUnit.MILLISECONDS)
-                            .cache(new Cache(CacheDirs.getCacheFile(context, "CarQuoteRecords"), NetConfig.getInstance().getCacheSize()))
-                            .build();
+                    OkHttpClient client = getPollClient(context);
 
                     request = request.toBuilder()
                             .setClient(client)
@@ -171,7 +180,7 @@ public class CarQuoteRecordPoller {
                         List<CarQuoteRecord> newRecords = resp.getRecords();
                         if(newRecords != null) {
                             // the next request asks for records after the newest one seen
-                            int maxId = 0;
+                            int maxId = lastRecordId;
                             for(CarQuoteRecord record : newRecords) {
                                 if(maxId < record.getRecord_id()) {
                                     maxId = record.getRecord_id();
@@ -192,6 +201,11 @@ public class CarQuoteRecordPoller {
                 } catch (InterruptedException ignore) {
                     break;
                 } catch (Throwable ignore) {
+                    try {
+                        Thread.sleep(60 * 1000);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                 }
             }
         }
