@@ -267,8 +267,7 @@ public class QuoteModelListActivity extends BaseActivity2 implements OnTabSelect
     // A tap on the inflated empty view reloads the list.
     @Override
     public void _onClick(View v) {
-        // Matches by the stub's id, which the inflated view takes on when the stub's inflated id
-        // is unset.
+        // Matches by the stub's id, which the layout gives the inflated view as its inflatedId.
         if (v.getId() == R.id.empty_stub) {
             loadData(true);
         } else {
@@ -306,6 +305,7 @@ public class QuoteModelListActivity extends BaseActivity2 implements OnTabSelect
         if(similarVehicleTypes == null || similarVehicleTypes.size() == 0){
             roiView.setVisibility(View.GONE);
         }else{
+            roiView.setVisibility(View.VISIBLE);
             // A view with a parent is already attached, so this check adds the footer only once
             // across reloads. roiView is wrapped in a LinearLayout with match_parent width before
             // it becomes the footer.
