@@ -58,13 +58,15 @@ public class QuoteStatusDialog extends BaseDialog implements TickAnimateView.Ani
     }
 
     /**
-     * The handler is created in onCreate, so dismissing before the dialog has been created throws
-     * a NullPointerException here.
+     * The handler is created in onCreate, so it is still null if the dialog is dismissed before it
+     * has been created.
      */
     @Override
     public void dismiss() {
         // Drops any pending posts so nothing runs against the dialog after it has closed.
-        handler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.dismiss();
     }
 
