@@ -30,9 +30,8 @@ public class CountryItem implements DropDownMenu.NamedItem {
 
     @Override
     public int hashCode() {
-        // Blank but non-null names hash differently from null even though equals treats them as
-        // equal.
-        return name != null ? name.hashCode() : 0;
+        // Blank names, null included, share one hash code since equals treats them as equal.
+        return StringUtils.isBlank(name) ? 0 : name.hashCode();
     }
 
     @Override
