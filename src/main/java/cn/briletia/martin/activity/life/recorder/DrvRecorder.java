@@ -175,8 +175,11 @@ public class DrvRecorder
 
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(pictureData);
-                fos.close();
+                try {
+                    fos.write(pictureData);
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "File not found: " + e.getMessage());
             } catch (IOException e) {
@@ -577,6 +580,7 @@ public class DrvRecorder
         } catch (Exception e) {
             Log.e(TAG, "message:", e);
             stopRecording();
+            setStreamMuted(false);
             return false;
         }
 
@@ -754,7 +758,7 @@ public class DrvRecorder
         // profile that throws or is null is left out of the list.
         String name = ",";
 
-        for (int i = 0; i < PROFILE_IDS.length - 1; i++) {
+        for (int i = 0; i < PROFILE_IDS.length; i++) {
             CamcorderProfile profile = null;
 
             try {
@@ -930,6 +934,7 @@ public class DrvRecorder
         mSensorMonitor.stop(this);
         mOrientationListener.disable();
         disableKeyGuard(false);
+        mSoundPool.release();
     }
 
     void onNeverAskAgain() {
