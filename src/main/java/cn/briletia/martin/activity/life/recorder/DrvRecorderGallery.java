@@ -303,6 +303,7 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
                     // The file is exposed through the FileProvider authority rather than a file
                     // path, so the viewing app can read it.
                     intent.setDataAndType(FileProvider.getUriForFile(AppContext.getContext(), "cn.briletia.martin.fileprovider", new File(record.videoPath)), dataType);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 }
             };
