@@ -79,6 +79,14 @@ public class DrvRecorderPreference extends PreferenceActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (RecorderSettings.context == this) {
+			RecorderSettings.context = null;
+		}
+		super.onDestroy();
+	}
+
 	static public class RecorderSettings {
 		static private RecorderSettings instance;
 		static private Context context;
