@@ -253,6 +253,12 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
                 provinceAliases.add(p);
             }
         } catch (IOException e) {
+            Log.e("AddVehicle", "province alias read error", e);
+        } finally {
+            try {
+                br.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -610,8 +616,8 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
     @Override
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
         // Request 106 returns the chosen city list. When isCityAllowed passes, the province alias
-        // of the lowest city ID replaces the current alias. The early return inside the loop skips
-        // setting modified and the super call, so modified stays unchanged on that path.
+        // of the lowest city ID replaces the current alias. The loop stops at the first matching
+        // province, and modified is then set as for any other result.
         if (reqCode == 106 && resCode == Activity.RESULT_OK) {
             ArrayList<Integer> resultCities = data.getIntegerArrayListExtra("EXTRA_RESULT_CITIES");
             if (isCityAllowed(resultCities)) {
@@ -631,7 +637,7 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
                             if (((WeicheCity) city).getPinyin().equals(p.getProvince())) {
                                 aliasText.setText(p.getAlias());
                                 alias = p.getAlias();
-                                return;
+                                break;
                             }
                         }
                     }
@@ -644,6 +650,7 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
             // most 8 characters.
             ChooseProvinceAlias.ProAlias proAlias = (ChooseProvinceAlias.ProAlias) data.getSerializableExtra("extra_result_alias");
             aliasText.setText(proAlias.getAlias());
+            alias = proAlias.getAlias();
             shortenPlate();
         }
         // Any returning result counts as an edit, including a cancelled one, so backing out
