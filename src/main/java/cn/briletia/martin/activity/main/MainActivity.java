@@ -298,6 +298,9 @@ public class MainActivity extends BaseActivity {
 	public void onDestroyContent() {
 		super.onDestroyContent();
 		EventBus.getDefault().c(this);
+		if (cityChangeDialog != null && cityChangeDialog.isShowing()) {
+			cityChangeDialog.dismiss();
+		}
 		LocationListenerRegistry.unregister(MainActivity.class.getName());
 		resetTabs();
 	}
@@ -322,7 +325,7 @@ public class MainActivity extends BaseActivity {
 	public void onBackPressed() {
         // OilStationFragment can consume the back press first. Otherwise a second press within
         // 2000 ms exits, and a first press only shows a hint.
-        if (!(currentTab.fragment instanceof OilStationFragment && ((OilStationFragment) currentTab.fragment).handleBackPressed())) {
+        if (!(currentTab != null && currentTab.fragment instanceof OilStationFragment && ((OilStationFragment) currentTab.fragment).handleBackPressed())) {
             long currentTime = System.currentTimeMillis();
             if (currentTime - lastBackPressTime < 2000) {
                 super.onBackPressed();
