@@ -651,8 +651,12 @@ public class ConfirmRefuelOrderActivity extends BaseActivity3 {
             return false;
         }
         // payment_fee was set by refreshPayInfo. It is positive only on the online shortfall path,
-        // and only then is a channel attached. The channel name may be null if none is chosen.
+        // and only then is a channel attached. A channel must be chosen on that path.
         if (refuelOrder.getPayment_fee() > 0) {
+            if (channelPresenter.getSelectedChannelName() == null) {
+                ToastUtils.makeText(this, "请选择支付方式").show();
+                return false;
+            }
             //选择线上支付，配置具体组合支付方式
             refuelOrder.setPayment_channel(channelPresenter.getSelectedChannelName());
         }
