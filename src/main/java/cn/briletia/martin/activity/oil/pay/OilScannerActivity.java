@@ -120,6 +120,7 @@ public final class OilScannerActivity extends BaseActivity
         // CLOSE is sent before the other message types are removed, so the camera is still
         // released after destroy.
         handler.sendEmptyMessage(MSG_CLOSE_CAMERA);
+        executor.shutdownNow();
         handler.removeMessages(MSG_AUTO_FOCUS);
         handler.removeMessages(MSG_DECODE_SUCCESS);
         handler.removeMessages(MSG_DECODE_FAILED);
@@ -416,6 +417,9 @@ public final class OilScannerActivity extends BaseActivity
                 reader.reset();
             }
 
+            if (executor.isShutdown()) {
+                return;
+            }
             if (rawResult != null) {
                 String result = rawResult.a();
                 Message message = handler.obtainMessage();
