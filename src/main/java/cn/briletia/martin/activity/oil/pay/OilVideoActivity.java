@@ -125,9 +125,9 @@ public class OilVideoActivity extends BaseActivity {
 
   @Override
   protected void onDestroy() {
-    // Drops any pending page advance and cancels the timed steps so nothing fires after the
-    // activity is gone.
-    handler.removeCallbacks(autoPlayRunnable);
+    // Drops every pending callback, including the first-page reveal and any page advance, and
+    // cancels the timed steps so nothing fires after the activity is gone.
+    handler.removeCallbacksAndMessages(null);
 
     cancelSteps();
     super.onDestroy();
