@@ -325,6 +325,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         // in onFragmentResume.
         if (noviceTaskRequest != null) noviceTaskRequest.cancel();
         if (recordsTask != null) recordsTask.stop();
+        handler.removeCallbacks(rotateRunnable);
         dropDownMenu.closeMenu();
     }
 
@@ -692,6 +693,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         customizeDivider.setVisibility(View.VISIBLE);
         customizeContainerFilter.removeAllViews();
         customizeContainerFilter.addView(filterSwitcher);
+        if (recordsTask != null) recordsTask.stop();
         recordsTask = new OilOrderRecordsTask(CityManager.getInstance().getLocationCity().getId());
         recordsTask.start();
     }
@@ -1049,6 +1051,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
         TaskUtil.cancel(noviceTaskRequest);
         TaskUtil.cancel(oilStationTask);
         TaskUtil.cancel(rxTask);
+        handler.removeCallbacks(rotateRunnable);
         super.onFragmentDestroy();
     }
 
