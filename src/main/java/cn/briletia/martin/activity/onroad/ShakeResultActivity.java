@@ -226,4 +226,11 @@ public class ShakeResultActivity extends Activity implements View.OnClickListene
 	final void finishActivity() {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		dismissLoading();
+		webView.destroy();
+		super.onDestroy();
+	}
 }
