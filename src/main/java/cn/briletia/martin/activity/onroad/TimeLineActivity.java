@@ -74,8 +74,7 @@ public class TimeLineActivity extends BaseActivity implements OnMenuClickListene
 
         // Share button.
         if (isShareEnabled()) {
-            // The left slot holds the share button; switchMode hides it in weekly mode, so the
-            // button only shows on the day page.
+            // The left slot holds the share button; it shows on both the day and week pages.
             addLeftButton(R.id.titlebar_left_button, R.drawable.selector_titlebar_close);
         }
 
@@ -263,7 +262,7 @@ public class TimeLineActivity extends BaseActivity implements OnMenuClickListene
 
     private void switchMode() {
         TimeLinePageFragment active = (weeklyMode ? weekPage : dayPage);
-        setLeftButtonVisible(!weeklyMode);
+        setLeftButtonVisible(true);
         // Replaces the fragment in R.id.root with the active page, using slide animations.
         i().a().a(R.anim.slide_in_right_anim, R.anim.slide_out_left_anim).b(R.id.root, active).a();
         setTitle(weeklyMode ? "周统计" : "在路上");
