@@ -145,4 +145,12 @@ public class MyWalletActivity extends WebViewActivity {
 		handler.postDelayed(refreshTask, 800);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(refreshTask);
+		}
+		super.onDestroy();
+	}
+
 }
