@@ -81,6 +81,7 @@ public class QuoteDealerListActivity extends BaseActivity {
 	List<CarQuoteVehicleType> vehicleTypes;
 	CarQuoteVehicleModel vehicleModel;
 	List<CarQuoteDealer> dealers;
+	private boolean destroyed;
 
 	@Override protected int getLayoutId() {
 		return R.layout.activity_with_recycler_view;
@@ -272,6 +273,10 @@ public class QuoteDealerListActivity extends BaseActivity {
 
 	// 监听车库状态发生变化.
 	protected void onFavoriteChanged(boolean checked) {
+		if (vehicleModel == null) {
+			garageCheckBox.setChecked(!checked);
+			return;
+		}
 		if (!checked) {
 			CarQuoteGarageTable dao = new CarQuoteGarageTable(this);
 			// delete local.
@@ -303,6 +308,7 @@ public class QuoteDealerListActivity extends BaseActivity {
 	 */
 	@Override protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		TaskUtils.cancelTask(dealerListTask);
 	}
 
@@ -383,6 +389,7 @@ public class QuoteDealerListActivity extends BaseActivity {
 		public void onSuccess(BaseTask task, Object result) {
 			activity.vehicleModel.setIn_garage(true);
 			new CarQuoteGarageTable(activity).insert2(activity.vehicleModel);
+			if (activity.destroyed) return;
 			activity.garageCheckBox.setChecked(true);
 			activity.showCollectSuccessDialog();
 		}
