@@ -321,6 +321,8 @@ public class QuoteGarageActivity extends BaseFrameActivity
 		super.onDestroy();
 		if (handler != null && dismissRunnable != null) {
 			handler.removeCallbacks(dismissRunnable);
+			PopupWindow tipPopup = ((TipDismissRunnable) dismissRunnable).popup;
+			if (tipPopup.isShowing()) tipPopup.dismiss();
 		}
 		TaskUtils.cancelTask(garageTask);
 	}
