@@ -75,10 +75,16 @@ public class QuoteRoiPresenter implements View.OnClickListener {
         }
 
         // Fills only as many slots as both lists allow: with two vehicle types the third slot
-        // keeps whatever it showed before, and extra types beyond three are ignored.
-        for (int i = 0; i < itemViews.size() && i < vehicleTypes.size(); i++) {
-            CarQuoteVehicleType vehicleType = vehicleTypes.get(i);
+        // is hidden and loses its click target, and extra types beyond three are ignored.
+        for (int i = 0; i < itemViews.size(); i++) {
             View item = itemViews.get(i);
+            if (i >= vehicleTypes.size()) {
+                item.setVisibility(View.INVISIBLE);
+                item.setOnClickListener(null);
+                continue;
+            }
+            item.setVisibility(View.VISIBLE);
+            CarQuoteVehicleType vehicleType = vehicleTypes.get(i);
             AsyncImageView carPic = (AsyncImageView) item.findViewById(R.id.car_pic);
             carPic.setImageUrlAndLoad(vehicleType.getImage_url());
 
@@ -92,11 +98,12 @@ public class QuoteRoiPresenter implements View.OnClickListener {
             item.setOnClickListener(new VehicleTypeClickListener(this, vehicleType));
         }
 
-        // The container is only ever hidden here, never shown again, so a later bind that brings a
-        // button back leaves it GONE.
+        // The container is hidden when no button is bound and shown again when a later bind
+        // brings a button back.
         if ((firstButton == null) && (secondButton == null)) {
             containerView.setVisibility(View.GONE);
         } else {
+            containerView.setVisibility(View.VISIBLE);
             // A null button leaves its title and icon from the previous bind in place.
             if (firstButton != null) {
                 firstButtonTitle.setText(firstButton.getTitle());
