@@ -201,6 +201,7 @@ public class DrvRecorder extends BaseActivity2 implements SurfaceHolder.Callback
         recordStorage.unregister(this);
         orientationListener.disable();
         setKeyguardDisabled(false);
+        soundPool.release();
     }
 
     @Override
