@@ -57,16 +57,16 @@ public class DrvRecorderGallery extends BaseActivity2 implements View.OnClickLis
 
 	// Frame sizes keep a width/height ratio of scaleFactor
 	private int clampSize(int dim, int other) {
-		// A frame wider than 2.137 times its height gets a height of dim / scaleFactor; a narrower
-		// one keeps its height. With dim 1000, other 500 gives 610 and other 400 stays 400.
-		return (other > dim / 2.137F) ? (int) (dim / scaleFactor)
+		// A frame narrower than scaleFactor times its height gets a height of dim / scaleFactor; a
+		// wider one keeps its height. With dim 1000, other 700 gives 610 and other 500 stays 500.
+		return (other > dim / scaleFactor) ? (int) (dim / scaleFactor)
 				: other;
 	}
 
 	private int otherDimension(int dim, int other) {
 		// Paired with clampSize: a tall frame keeps the full width, a wide one gets width = other
 		// * scaleFactor, so a 1000x400 area becomes 654x400.
-		return (other > dim / 2.137F) ? dim
+		return (other > dim / scaleFactor) ? dim
 				: (int) (other * scaleFactor);
 	}
 
@@ -140,10 +140,15 @@ public class DrvRecorderGallery extends BaseActivity2 implements View.OnClickLis
 			} catch (Exception e) {
 				Log.e("DrvRecorderGallery", "message:", e);
 			}
+			if (adapter != null) {
+				hasRecords = false;
+				adapter.notifyDataSetChanged();
+			}
 		} else {
 			// listFiles can return null when the directory is unreadable. The same record id can
 			// come from several files, so ids are deduplicated before sorting.
-			for (File f : dir.listFiles()) {
+			File[] files = dir.listFiles();
+			for (File f : files != null ? files : new File[0]) {
 				long id = recordManager.parseRecordId(f.getName());
 				Record rec = recordManager.findRecord(id);
 				if (id >= 0 && rec != null) {
