@@ -588,10 +588,6 @@ public class ConfirmRefuelOrderActivity extends BaseActivity3 {
 
     private void setInvoiceVisible(boolean selectInvoice) {
         invoicePanel.setVisibility(selectInvoice ? View.VISIBLE : View.GONE);
-        // Opening the invoice panel clears any plate number that was typed.
-        if (selectInvoice && plateNumberEdit.length() > 0) {
-            plateNumberEdit.setText("");
-        }
         invoiceToggleText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                 selectInvoice ? R.drawable.up_arrow_red : R.drawable.down_arrow_red, 0);
     }
