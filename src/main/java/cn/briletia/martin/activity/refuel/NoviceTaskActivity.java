@@ -102,10 +102,12 @@ public class NoviceTaskActivity extends BaseActivity3 {
 		Intent intent = getIntent();
 		if (intent == null) {
 			finish();
+			return;
 		}
 		taskInfo = (NoviceTaskInfo) intent.getSerializableExtra("extra_task_info");
 		if (taskInfo == null) {
 			finish();
+			return;
 		}
 		step1Finished = taskInfo.isStep_1_finished();
 		step2Finished = taskInfo.isStep_2_finished();
@@ -130,6 +132,9 @@ public class NoviceTaskActivity extends BaseActivity3 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// populateContent reads taskInfo, which is set in initViews.
+		if (taskInfo == null) {
+			return;
+		}
 		populateContent();
 	}
 	
@@ -182,6 +187,7 @@ public class NoviceTaskActivity extends BaseActivity3 {
 			step1Done.setVisibility(View.VISIBLE);
 			step1Button.setClickable(false);
 			step1Button.setText("做任务");
+			firstStepView.setOnClickListener(null);
 		} else {
 			setStepStyle(step1Title, step1Desc, step1Button, true);
 			step1Button.setText("快速注册/登录");
@@ -196,6 +202,7 @@ public class NoviceTaskActivity extends BaseActivity3 {
 		if (step2Finished) {
 			step2Done.setVisibility(View.VISIBLE);
 			step2Button.setClickable(false);
+			secondStepView.setOnClickListener(null);
 		} else {
 			// Recharge is only actionable after registration. Until then, a locked listener
 			// handles taps instead.
