@@ -176,7 +176,7 @@ public class OilStationDetailActivity extends BaseActivity3 {
         // Converts 15dp to pixels for the gap between service items; for example a density of 2.0
         // gives 30 px.
         int spacing = (int) (ScreenUtils.getDensity(this) * 15f);
-        serviceList.a(new SpaceItemDecoration(0, spacing));
+        serviceList.addItemDecoration(new SpaceItemDecoration(0, spacing));
         serviceAdapter = new ServiceAdapter(this);
         serviceList.setAdapter(serviceAdapter);
 
