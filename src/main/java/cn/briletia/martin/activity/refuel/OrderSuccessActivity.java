@@ -559,7 +559,7 @@ public class OrderSuccessActivity extends BaseFrameActivity {
         ss.setSpan(new RelativeSizeSpan(1.5f), 1, dot + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceTv.setText(ss);
 
-        originPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originPriceTv.getPaint().setFlags(originPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         if (goods.getWeiche_price() < goods.getOriginal_price()) {
             originPriceTv.setText("￥"+StringUtils2.formatNumber(goods.getOriginal_price(), 2));
             originPriceTv.setVisibility(View.VISIBLE);
@@ -616,6 +616,7 @@ public class OrderSuccessActivity extends BaseFrameActivity {
 
     private void onGoodsOrderPaid(GoodsOrder goodsOrder) {
         // 展示支付成功页面,填充数据
+        dismissPasswordDialog();
         finish();
         startGoodsOrderSuccess(goodsOrder);
     }
