@@ -66,6 +66,9 @@ public class RefuelCouponActivity extends CouponListActivity {
 
 	private void loadNearbyStations(final Coupon coupon) {
 		Location location = LocationProvider.getInstance(this).getLastLocation();
+		if (location == null) {
+			return;
+		}
 		NearbyStationsTask task = new NearbyStationsTask(this,
 				coupon.getCoupon_id(), location.getLatitude(),
 				location.getLongitude(), 20);
