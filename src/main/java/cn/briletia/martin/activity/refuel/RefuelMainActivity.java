@@ -214,6 +214,7 @@ public class RefuelMainActivity extends BaseActivity implements RefuelCallback, 
 
   @Override
   protected void onDestroy() {
+    dismissScannerPopup();
     super.onDestroy();
     unregisterLocationListener();
   }
