@@ -415,6 +415,8 @@ public class RefuelOrderActivity extends BaseFrameActivity
     }
 
     private void startLoadingAnimation() {
+        loadingIcon1.setVisibility(View.VISIBLE);
+        loadingIcon2.setVisibility(View.VISIBLE);
         loadingIcon1.setAnimation(loadingAnimation);
         loadingIcon2.setAnimation(loadingAnimation);
         loadingAnimation.start();
@@ -468,9 +470,8 @@ public class RefuelOrderActivity extends BaseFrameActivity
         deviceNumContainer.setVisibility(hasNums ? View.VISIBLE : View.GONE);
 
         if (!hasNums) {
-            // Clears only the cached field. The order's device number and the view keep their
-            // previous value.
-            deviceNum = null;
+            // Clears the cached field, the order's device number and the view.
+            setDeviceNum(null);
             return;
         }
 
