@@ -432,7 +432,8 @@ public class AddVehicleActivity extends BaseActivity3 {
 		else {
 			int cityId = city.getCity_id();
 			List<Integer> drivingCities = vehicle.getDriving_cities();
-			int currentCityId = CityManager.getInstance(context).getCurrentCity().getId();
+			ICity currentCity = CityManager.getInstance(context).getCurrentCity();
+			int currentCityId = currentCity == null ? -1 : currentCity.getId();
 			if (cityId == currentCityId) {
 				removeEditingCity();
 			} else if (cityId != editingCityId) {
@@ -492,7 +493,7 @@ public class AddVehicleActivity extends BaseActivity3 {
 		City result = null;
 		for (City city : cities) {
 			String prefix1 = getLicensePrefix(city);
-			if (prefix1.equals(prefix)) {
+			if (prefix.equals(prefix1)) {
 				result = city;
 				break;
 			}
