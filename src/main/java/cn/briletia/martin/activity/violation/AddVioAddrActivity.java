@@ -125,8 +125,7 @@ public class AddVioAddrActivity extends BaseMapActivity implements
     }
 
     private void toggleMapType() {
-        // Every tap on either button flips the mode, including a tap on the button that is already
-        // selected.
+        // Flips the mode; onClick calls it only when the tapped button is not already selected.
         satelliteMode = !satelliteMode;
         if (satelliteMode)
             mapView.setMapType(AMap.MAP_TYPE_SATELLITE);
@@ -176,8 +175,10 @@ public class AddVioAddrActivity extends BaseMapActivity implements
         int viewId = v.getId();
         switch (viewId) {
             case R.id.btn_normalmap:
+                if (satelliteMode) toggleMapType();
+                break;
             case R.id.btn_satelitemap:
-                toggleMapType();
+                if (!satelliteMode) toggleMapType();
                 break;
             default:
                 break;
@@ -239,8 +240,8 @@ public class AddVioAddrActivity extends BaseMapActivity implements
     // 解析逆向地址
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // Both a non-zero code and a missing formatted address show the same failure text.
-        if (rCode == 0) {
+        // Both a non-success code and a missing formatted address show the same failure text.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null
                     && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
