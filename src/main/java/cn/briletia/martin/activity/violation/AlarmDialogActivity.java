@@ -84,8 +84,8 @@ public class AlarmDialogActivity extends BaseActivity2 {
             timeDesc += "今天";
         }
 
-        // 12 counts as morning, so any time from 12:00 to 12:59 is labelled 上午.
-        if (hours <= 12) {
+        // Hours before 12 count as morning, so any time from 12:00 to 12:59 is labelled 下午.
+        if (hours < 12) {
             timeDesc += "上午";
         } else {
             timeDesc += "下午";
@@ -185,6 +185,7 @@ public class AlarmDialogActivity extends BaseActivity2 {
                     finish();
                 }
                 break;
+            case R.id.btn_close:
             case R.id.btn_back:
             case R.id.btn_cancel_exit:
                 finish();
@@ -334,6 +335,8 @@ public class AlarmDialogActivity extends BaseActivity2 {
                 setProgressVisible(false, "", true);
 
                 cancelScheduledAlarm();
+                PrefsHelper.putLong(context, "key_alarm_time", 0L);
+                showPage(PAGE_TYPE.CANCEL_ALARM);
             }
 
             @Override
