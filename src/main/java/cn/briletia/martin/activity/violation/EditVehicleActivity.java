@@ -120,7 +120,7 @@ public class EditVehicleActivity extends BaseActivity3 {
 	/**
 	 * Each line of the raw resource must hold at least two space-separated tokens; a shorter line
 	 * throws ArrayIndexOutOfBoundsException, which the IOException catch does not handle. The
-	 * reader is never closed.
+	 * reader is closed once loading ends.
 	 */
 	private void loadProvinceAliases() {
 		BufferedReader in = null;
@@ -136,6 +136,13 @@ public class EditVehicleActivity extends BaseActivity3 {
 			}
 
 		} catch (IOException e) {
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -198,13 +205,14 @@ public class EditVehicleActivity extends BaseActivity3 {
 	}
 
 	/**
-	 * Passes the current city ids as a set so the chooser can preselect them; getDriving_cities()
-	 * must not be null here.
+	 * Passes the current city ids as a set so the chooser can preselect them; a null
+	 * getDriving_cities() passes an empty set.
 	 */
 	private void chooseCities() {
 		Set<Integer> cityIds = new HashSet<Integer>();
-		for (Integer id : vehicle.getDriving_cities())
-			cityIds.add(id);
+		if (vehicle.getDriving_cities() != null)
+			for (Integer id : vehicle.getDriving_cities())
+				cityIds.add(id);
 		Intent intent = new Intent(this, ChooseCity.class);
 		intent.putExtra("extra_show_tips", true);
 		intent.putExtra("extra_cityids", (Serializable) cityIds);
@@ -305,11 +313,11 @@ public class EditVehicleActivity extends BaseActivity3 {
 		showRegistrationTime();
 		String plateNum = vehicle.getLicense_plate_num();
 		// The first character of the plate is the province alias and the rest is the number. An
-		// empty plate skips the alias, but substring(1) on it would still throw.
+		// empty plate skips both the alias and the number.
 		if (plateNum.length() > 0) {
 			provinceText.setText(plateNum.substring(0, 1));
+			plateNumEdit.setText(plateNum.substring(1));
 		}
-		plateNumEdit.setText(plateNum.substring(1));
 		refreshVehicleInfoErrors();
 	}
 
@@ -625,14 +633,14 @@ public class EditVehicleActivity extends BaseActivity3 {
 	}
 
 	private void onCitiesChosen(Set<Integer> cityIds) {
+		boolean changed = citiesChanged(cityIds);
 		if (cityIds != null) {
 			List<Integer> cities = new ArrayList<Integer>(cityIds);
 			vehicle.setDriving_cities(cities);
 		}
 		refreshFieldHints();
-		// cityIds is compared with the list it has just been copied into, so when cityIds is
-		// non-null the two normally match.
-		if (citiesChanged(cityIds))
+		// cityIds is compared with the list stored before it was copied in.
+		if (changed)
 			refreshInputErrors();
 	}
 
