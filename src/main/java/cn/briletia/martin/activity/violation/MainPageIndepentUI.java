@@ -77,6 +77,7 @@ public class MainPageIndepentUI extends LoadingDialog {
 		
 		// Only the first non-null popup runs; every other queued popup is discarded along with it.
 		clearPopups();
+		popupShowing = false;
 	}
 	
 	public boolean enqueuePopup(PopupType type, Runnable run) {
