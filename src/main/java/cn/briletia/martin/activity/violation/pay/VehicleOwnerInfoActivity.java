@@ -184,12 +184,11 @@ public class VehicleOwnerInfoActivity extends BaseClickActivity {
             if (StringUtils2.isEmpty(intentArgs.getPhone())) {
                 intentArgs.setPhone(userNamePhone.getPhoneNum());
             }
-            // The logged-in user's phone is a fallback only when a cache entry exists but holds no
-            // phone.
-            if (StringUtils2.isEmpty(intentArgs.getPhone()) && UserRepository.getInstance().isLoggedIn()) {
-                User user = UserRepository.getInstance().getUser();
-                intentArgs.setPhone(user.getUser_phone());
-            }
+        }
+        // The logged-in user's phone is a fallback whenever no phone was passed in or cached.
+        if (StringUtils2.isEmpty(intentArgs.getPhone()) && UserRepository.getInstance().isLoggedIn()) {
+            User user = UserRepository.getInstance().getUser();
+            intentArgs.setPhone(user.getUser_phone());
         }
     }
 
@@ -500,7 +499,7 @@ public class VehicleOwnerInfoActivity extends BaseClickActivity {
         intent.putExtra("extra_tab_index", "tag_violation");
         // CLEAR_TASK drops this screen and the rest of the payment flow, so back cannot return
         // here.
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
