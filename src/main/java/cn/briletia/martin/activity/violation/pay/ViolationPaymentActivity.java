@@ -591,11 +591,14 @@ public class ViolationPaymentActivity extends BaseActivity3 implements BaseRemin
             @Override
             protected void onSucceed(ViolationTicketPaymentTask task) {
                 ViolationTicketPayment payment = task.getPayment();
-                // getCoupons() is not null-checked here, though getAvailableCoupon allows a null
-                // value.
-                Coupon coupon = getAvailableCoupon(payment.getCoupons());
-                updateCouponSummary(coupon, payment.getCoupons().getAvailable_coupons().size(),
-                        payment.getCoupons().getUnavailable_coupons().size());
+                // A missing coupons object or coupon list counts as zero coupons.
+                OrderCoupons coupons = payment.getCoupons();
+                Coupon coupon = getAvailableCoupon(coupons);
+                updateCouponSummary(coupon,
+                        coupons == null || coupons.getAvailable_coupons() == null ? 0
+                                : coupons.getAvailable_coupons().size(),
+                        coupons == null || coupons.getUnavailable_coupons() == null ? 0
+                                : coupons.getUnavailable_coupons().size());
                 dismissLoadingView();
                 payButton.setClickable(true);
             }
