@@ -233,7 +233,8 @@ public class AddVehicleActivity extends BaseActivity2 {
 
         int pickedCityId = pickedCity.getCity_id();
         List<Integer> cityIds = vehicle.getDriving_cities();
-        int localCityId = CityManager.getInstance().getCurrentCity().getId();
+        ICity localCity = CityManager.getInstance().getCurrentCity();
+        int localCityId = localCity != null ? localCity.getId() : -1;
 
         // Picking the device's current city only removes an earlier plate-derived choice. The
         // current city is already added by addCurrentCity, so it is never added a second time
@@ -266,7 +267,7 @@ public class AddVehicleActivity extends BaseActivity2 {
         // Returns the first city whose first licence prefix equals the given text, or null when
         // none matches. Cities with no prefixes compare as a null prefix here.
         for (City city : cities) {
-            if (getCityPrefix(city).equals(prefix)) {
+            if (prefix.equals(getCityPrefix(city))) {
                 return city;
             }
         }
