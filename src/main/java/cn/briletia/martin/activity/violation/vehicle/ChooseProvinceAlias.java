@@ -46,6 +46,11 @@ public class ChooseProvinceAlias extends BaseActivity3 implements
 				aliases.add(proAlias);
 			}
 		} catch (IOException e) {
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
