@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
 import java.util.List;
+import java.util.Objects;
 
 public class ChooseVehicleType extends BrandTypeBase<VehicleType> {
     @Override
@@ -35,7 +36,7 @@ public class ChooseVehicleType extends BrandTypeBase<VehicleType> {
         String currentLabel = null;
         for (VehicleType type : types) {
             // group by sub brand name
-            if (currentLabel == null || !currentLabel.equals(type.getSub_brand_name())) {
+            if (!Objects.equals(currentLabel, type.getSub_brand_name())) {
                 currentLabel = type.getSub_brand_name();
                 typeList = null;
             }
