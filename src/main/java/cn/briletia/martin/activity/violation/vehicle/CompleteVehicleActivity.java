@@ -190,17 +190,19 @@ public class CompleteVehicleActivity extends BaseActivity3 {
     }
 
     /**
-     * If the extra is missing or null the activity finishes, but fillVehicleInfo still runs right
-     * after finish(), because finish does not stop this method.
+     * If the extra is missing or null the activity finishes and returns before fillVehicleInfo,
+     * because finish does not stop this method.
      */
     private void loadVehicleFromIntent() {
         if (getIntent().hasExtra("extra_vehicle")) {
             vehicle = (Vehicle) getIntent().getSerializableExtra("extra_vehicle");
             if (vehicle == null) {
                 finish();
+                return;
             }
         } else {
             finish();
+            return;
         }
         fillVehicleInfo();
     }
