@@ -320,6 +320,11 @@ public class EditVehicleActivity extends BaseClickActivity {
                 provinceAliases.add(item);
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -589,7 +594,7 @@ public class EditVehicleActivity extends BaseClickActivity {
         List<Integer> currentCities = vehicle.getDriving_cities();
         boolean same = false;
         if (cities == null && currentCities == null) {
-            same = true;
+            same = false;
         } else if (cities == null && currentCities != null || cities != null && currentCities == null) {
             same = true;
         } else if (cities.size() != currentCities.size()) {
