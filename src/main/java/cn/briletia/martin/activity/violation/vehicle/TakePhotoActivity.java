@@ -237,6 +237,9 @@ public class TakePhotoActivity extends BaseActivity {
 				intent.putExtra("extra_image_path", photoPath);
 				startActivityForResult(intent, photoRequestCode);
 			}
+		} else {
+			ToastUtils.makeText(TakePhotoActivity.this, "照片拍摄失败，请稍后重试").show();
+			startCamera();
 		}
 	}
 
@@ -284,9 +287,8 @@ public class TakePhotoActivity extends BaseActivity {
 		float xScale = photoWidth / (float) screenWidth;
 		float scale = Math.min(xScale, yScale);
 
-		// The top offset uses yScale while the size uses scale; when they differ the crop shifts
-		// slightly down.
-		int dy = (int) ((photoHeight - screenHeight * scale) / 2f + yScale * rect.top);
+		// The top offset and the size both use scale, so the crop follows the on-screen frame.
+		int dy = (int) ((photoHeight - screenHeight * scale) / 2f + scale * rect.top);
 		int dx = (int) (scale * rect.left);
 		int height = (int) ((rect.bottom - rect.top) * scale);
 		int width = (int) ((rect.right - rect.left) * scale);
