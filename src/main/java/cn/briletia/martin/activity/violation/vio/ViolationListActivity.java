@@ -641,6 +641,7 @@ public class ViolationListActivity extends BaseActivity implements ViewTreeObser
         }
 
         errorAnchor.removeCallbacks(hideTipsRunnable);
+        hideTipsRunnable = null;
         errorAnchor.setVisibility(View.INVISIBLE);
     }
 
