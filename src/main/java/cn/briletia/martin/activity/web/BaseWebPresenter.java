@@ -557,7 +557,7 @@ public class BaseWebPresenter implements PresenterContract {
         webSettings.setPluginState(WebSettings.PluginState.ON);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (pageType == PageType.LEVEL_2_PAGE && null != testData) {
             webSettings.setCacheMode(testData.mTestCacheMode);
@@ -610,9 +610,9 @@ public class BaseWebPresenter implements PresenterContract {
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                String dataString = "file:" + UriUtils.getFilePath(activity, data.getData());
-                if (dataString != null) {
-                    results = new Uri[]{Uri.parse(dataString)};
+                String filePath = UriUtils.getFilePath(activity, data.getData());
+                if (filePath != null) {
+                    results = new Uri[]{Uri.parse("file:" + filePath)};
                 }
             }
             if (results == null) {
@@ -676,6 +676,9 @@ public class BaseWebPresenter implements PresenterContract {
             }
         }
         loadingDialog.dismissDialog();
+        if (null == shareContent) {
+            return;
+        }
         if (null != shareContent.getTargetImageUrls()) {
             ShareUtils.shareImages(activity, shareContent, shareContent.getTargetImageUrls(), null);
             return;
@@ -922,6 +925,7 @@ public class BaseWebPresenter implements PresenterContract {
             public void onDownloaded(String downloadUrl, File file) {
                 shareContent = ShareContent.EMPTY_SHARE_CONTENT;
                 if (file != null && file.exists()) {
+                    shareContent = new ShareContent();
                     shareContent.setType(ShareEntity.Type.WEBVIEW)
                             .setTitle(title)
                             .setSummary(description)
