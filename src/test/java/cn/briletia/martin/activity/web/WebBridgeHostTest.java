@@ -63,8 +63,12 @@ public class WebBridgeHostTest {
     @Test
     public void aPagesCallsReachTheirResults() throws Exception {
         host = HostServer.startAll();
+        // the session goes only to a page of a host on the white list
+        host.store().put(LaunchRoutes.GLOBAL_CONFIG, JsonParser.parseString("{\"domain_white_list\": \"pages.example\"}"));
         Screens.login(host, "13800138000");
         String sid = host.store().table(AccountRoutes.SESSIONS).get(0).get("sid").getAsString();
+        RemoteConfig.getInstance().refresh();
+        Screens.idleUntil(() -> "pages.example".equals(RemoteConfig.getInstance().getDomainWhiteList()));
         Application app = RuntimeEnvironment.getApplication();
         Intent open = new Intent(app, WebViewActivity.class).putExtra("extra_url", "https://pages.example/check");
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();

@@ -107,7 +107,8 @@ public class WebViewBridgeClient extends WebViewClient {
             if (args == null) {
                 args = "";
             }
-            invokeJs("__invokeJS", callback, SessionManager.getSessionId() + "", args);
+            String sessionId = isTrustedPage() ? SessionManager.getSessionId() + "" : "";
+            invokeJs("__invokeJS", callback, sessionId, args);
         } catch (Exception ex) {
             Logger.errorWithThrowable(TAG, "", ex);
         }
@@ -115,6 +116,18 @@ public class WebViewBridgeClient extends WebViewClient {
         if (this.callback != null) {
             this.callback.setLoading(50, false);
         }
+    }
+
+    private boolean isTrustedPage() {
+        String url = webView.getUrl();
+        if (url == null) return false;
+        String host = Uri.parse(url).getHost();
+        String whiteList = RemoteConfig.getInstance().getDomainWhiteList();
+        if (StringUtils.isEmpty(host) || StringUtils.isEmpty(whiteList)) return false;
+        for (String domain : whiteList.split(";")) {
+            if (isHostInDomain(host, domain)) return true;
+        }
+        return false;
     }
 
     private void scheduleInvoke(String url) {
@@ -200,7 +213,7 @@ public class WebViewBridgeClient extends WebViewClient {
         String callbackJs = null;
         try {
             String rawCallbackJs = uri.getQueryParameter("callbackjs");
-            callbackJs = new String(rawCallbackJs.getBytes("ISO8859-1"), StandardCharsets.UTF_8);
+            callbackJs = new String(rawCallbackJs.getBytes("UTF-8"), StandardCharsets.UTF_8);
         } catch (UnsupportedEncodingException ex) {
             Logger.errorWithTag(TAG, "callbackJs decode fail");
         }
@@ -698,7 +711,10 @@ public class WebViewBridgeClient extends WebViewClient {
 
         try {
             String rawCallbackJs = uri.getQueryParameter("callbackjs");
-            final String callbackJs = new String(rawCallbackJs.getBytes("ISO8859-1"), StandardCharsets.UTF_8);
+            if (rawCallbackJs == null) {
+                return;
+            }
+            final String callbackJs = new String(rawCallbackJs.getBytes("UTF-8"), StandardCharsets.UTF_8);
             if (StringUtils.isEmpty(callbackJs)) {
                 return;
             }
