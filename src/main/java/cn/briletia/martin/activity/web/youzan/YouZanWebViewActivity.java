@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import cn.briletia.account.activity.login.BaseRemindLoginFragment;
 import cn.briletia.account.activity.login.LoginDispatchActivity;
@@ -163,8 +162,8 @@ public class YouZanWebViewActivity extends WebViewActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void _onCreate(Bundle savedInstanceState) {
+        super._onCreate(savedInstanceState);
         // X5 内核的视频播放参数
         if (browser.getX5WebViewExtension() != null) {
             Bundle data = new Bundle();
