@@ -120,7 +120,12 @@ public class YouzanActivity extends BaseActivity {
                     }
                     break;
             }
-        } else super.onActivityResult(requestCode, resultCode, data);
+        } else {
+            if (fileChooserRequestCode == requestCode) {
+                hybridView.receiveFile(requestCode, data);
+            }
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
