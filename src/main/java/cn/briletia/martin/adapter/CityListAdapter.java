@@ -300,6 +300,7 @@ public class CityListAdapter extends SectionedIndexAdapter {
                 currentHolder.tagLayout.clearTags();
                 currentHolder.tagLayout.addTagWithTag(city.getDisplayName(), 2131558795, -1, selectedCity);
                 cancelHide();
+                locatingAnimating = false;
             } else if (!locatingAnimating) {
                 currentHolder.iconView.setVisibility(View.VISIBLE);
                 currentHolder.iconView.startAnimation(shakeAnimation);
