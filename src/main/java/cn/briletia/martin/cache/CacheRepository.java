@@ -24,10 +24,10 @@ public abstract class CacheRepository {
     private CallbackJob loadJob;
 
     /**
-     * Created lazily without synchronization. The pool has one thread and an unbounded queue, so
+     * Created lazily under the class lock. The pool has one thread and an unbounded queue, so
      * submitted tasks run one at a time in submit order.
      */
-    protected static ExecutorService getSharedExecutor() {
+    protected static synchronized ExecutorService getSharedExecutor() {
         if (sharedExecutor == null) {
             sharedExecutor = new ThreadPoolExecutor(1, 1, 0L,
                     TimeUnit.MILLISECONDS,
