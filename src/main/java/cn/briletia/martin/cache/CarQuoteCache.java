@@ -8,10 +8,10 @@ import cn.briletia.common.AppContext;
 import cn.briletia.martin.database.CarQuoteGarageTable;
 import cn.briletia.martin.model.beans.life.quote.CarQuoteVehicleModel;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class CarQuoteCache extends CacheRepository {
 
-    private List<CarQuoteVehicleModel> vehicles = new ArrayList<>();
+    private List<CarQuoteVehicleModel> vehicles = new CopyOnWriteArrayList<>();
     private Map<String, List<CarQuoteVehicleModel>> vehiclesByUser = new HashMap<>();
     private CarQuoteGarageTable dao;
     private static class InstanceHolder {
@@ -39,16 +39,17 @@ public class CarQuoteCache extends CacheRepository {
 
     @Override
     protected void onLoad() {
-        // The cast below assumes the map from the table holds ArrayList values.
+        // Lists from the table are copied into thread-safe lists before use.
         vehiclesByUser = dao.getGarageByUser();
         String key = AccountManager.getInstance().getAccountKey();
         List<CarQuoteVehicleModel> list = vehiclesByUser.get(key);
         if (list != null) {
-            vehicles = list;
+            vehicles = new CopyOnWriteArrayList<>(list);
+            vehiclesByUser.put(key, vehicles);
         } else {
-            vehicles = new ArrayList<>();
+            vehicles = new CopyOnWriteArrayList<>();
             // Adds a new empty list to the map, so later additions belong to this account.
-            vehiclesByUser.put(key, (ArrayList<CarQuoteVehicleModel>) vehicles);
+            vehiclesByUser.put(key, vehicles);
         }
         // Registers for user-change events only after the first load.
         EventBus.getDefault().register(this);
@@ -130,10 +131,11 @@ public class CarQuoteCache extends CacheRepository {
         String key = AccountManager.getInstance().getAccountKey();
         List<CarQuoteVehicleModel> list = vehiclesByUser.get(key);
         if (list != null) {
-            vehicles = list;
+            vehicles = new CopyOnWriteArrayList<>(list);
+            vehiclesByUser.put(key, vehicles);
         } else {
-            vehicles = new ArrayList<>();
-            vehiclesByUser.put(key, (ArrayList<CarQuoteVehicleModel>) vehicles);
+            vehicles = new CopyOnWriteArrayList<>();
+            vehiclesByUser.put(key, vehicles);
         }
     }
 }
