@@ -2,6 +2,8 @@ package cn.briletia.martin.crawler.inter;
 
 import android.util.Log;
 
+import java.util.Locale;
+
 public class CrawlerFactory {
     private static final String TAG = "CrawlerFactory";
 
@@ -9,8 +11,8 @@ public class CrawlerFactory {
         if (word == null || word.length() == 0)
             return word;
         // Lowercasing first means only the first letter ends up capitalised.
-        word = word.toLowerCase();
-        return word.substring(0, 1).toUpperCase() + word.substring(1);
+        word = word.toLowerCase(Locale.ROOT);
+        return word.substring(0, 1).toUpperCase(Locale.ROOT) + word.substring(1);
     }
 
     /**
