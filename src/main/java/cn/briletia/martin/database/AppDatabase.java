@@ -169,17 +169,18 @@ public class AppDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         for (TableDefinition table : tables) {
             try {
+                String sql = table.createSql;
                 //tables kept across upgrades are only created if missing
                 if (table.name.equals(UpdateTimeDao.UPDATE_TIME_TABLE.name) ||
                         table.name.equals(EventTable.TABLE.name) ||
                         table.name.equals(MessageSyncer.CREATE_TABLE_SQL.name) ) {
-                    // Changes the shared definition itself; after onUpgrade the kept tables
+                    // Adjusts a local copy of the SQL; after onUpgrade the kept tables
                     // already exist, so plain CREATE would fail.
-                    table.createSql = table.createSql.replace("CREATE TABLE", "CREATE TABLE IF NOT EXISTS");
-                    Log.d("DBHelper","sql:"+table.createSql);
+                    sql = table.createSql.replace("CREATE TABLE", "CREATE TABLE IF NOT EXISTS");
+                    Log.d("DBHelper","sql:"+sql);
                 }
                 
-                db.execSQL(table.createSql);
+                db.execSQL(sql);
             } catch (SQLException e) {
                 // A failed create is logged and the loop goes on to the next table.
                 Log.w("DBHelper", "", e);
