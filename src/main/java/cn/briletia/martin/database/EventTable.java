@@ -65,7 +65,7 @@ public class EventTable extends BaseBeanDao<String> {
                 data.put(key, read == 1);
             }
         } catch (Exception e){
-
+            throw new RuntimeException("Failed to read event read states", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
