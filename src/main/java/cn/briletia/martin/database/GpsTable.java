@@ -73,10 +73,11 @@ public class GpsTable extends BaseBeanDao<GPSPoint> {
                     "time asc", val);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         List<GPSPoint> result = new ArrayList<>();
         try {
-            // No catch here: a failed query leaves cursor null and this throws to the caller.
+            // No catch here: a failed read throws to the caller; a failed query has already thrown.
             while (cursor.moveToNext()) {
                 result.add(readPoint(cursor));
             }
