@@ -62,6 +62,7 @@ public class WifiBssidHandler extends BaseTable {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("WifiBSSIDHandler", "Insert: " + e.getMessage());
+            totalInserted = 0;
         } finally {
             db.endTransaction();
         }
