@@ -12,7 +12,6 @@ import android.util.Log;
 import android.util.Pair;
 
 import androidx.collection.LongSparseArray;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cn.briletia.common.io.FileReader;
 import cn.briletia.common.util.ImageUtils;
@@ -85,6 +84,7 @@ public class DrivingDataManager {
         handler = new Handler(this.context.getMainLooper(), callback);
         maxCacheSize = DrvRecorderPreference.RecorderSettings.getInstance(this.context).getCacheSize();
         listeners = new ArrayList<>();
+        instance = this;
         // The load runs on the executor, so it finishes before any task submitted later on the
         // same single thread.
         executor.submit(new Runnable() {
@@ -97,9 +97,9 @@ public class DrivingDataManager {
 
     private void sendMediaMounted() {
         if (Build.VERSION.SDK_INT < 11) {
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + externalStorageRoot)));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + externalStorageRoot)));
         } else if (Build.VERSION.SDK_INT < 19) {
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(dataDir))));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(dataDir))));
         }
     }
 
@@ -275,6 +275,9 @@ public class DrivingDataManager {
         // or when the matching video is gone.
         File[] thumbnailFiles = thumbDirFile.listFiles();
         for (File thumb : thumbnailFiles) {
+            if (".nomedia".equals(thumb.getName())) {
+                continue;
+            }
             String videoName = this.thumbToVideoName(thumb.getName());
             if (videoName == null || thumb.length() == 0) {
                 thumb.delete();
@@ -302,7 +305,7 @@ public class DrivingDataManager {
             // read from them.
             Thread.sleep(100);
 
-            for (int i = 0; i < size; i++) {
+            for (int i = size - 1; i >= 0; i--) {
                 long time = durations.keyAt(i);
                 long initTimestamp = durations.valueAt(i);
                 long duration = time - initTimestamp;
@@ -323,6 +326,7 @@ public class DrivingDataManager {
 
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
+                fileOutputStream.close();
                 bitmap.recycle();
                 durations.remove(time);
             }
