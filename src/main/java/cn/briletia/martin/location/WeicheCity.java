@@ -98,6 +98,11 @@ public class WeicheCity implements ICity {
 		return o != null && o instanceof WeicheCity && ((WeicheCity) o).getId() == id;
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 	public double getLongitude() {
 		return longitude;
 	}
