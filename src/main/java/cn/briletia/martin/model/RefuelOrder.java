@@ -78,6 +78,8 @@ public class RefuelOrder implements Serializable {
 		}
 		// The oil coupon applies first, and the VIP coupon then discounts what remains, so
 		// swapping the order changes the result.
+		coupon_discount = 0;
+		vip_coupon_discount = 0;
 		if (oil_coupon != null) {
 			coupon_discount = oil_coupon.getDiscount(weiche_fee, null);
 			weiche_fee -= coupon_discount;
