@@ -80,6 +80,21 @@ public class Weather implements Serializable {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((car_washing_info == null) ? 0 : car_washing_info.hashCode());
+		result = prime * result + ((image_url == null) ? 0 : image_url.hashCode());
+		result = prime * result + high_temperature;
+		result = prime * result + low_temperature;
+		result = prime * result + weather_time;
+		result = prime * result + temperature_type;
+		result = prime * result + current_temperature;
+		result = prime * result + ((weather_title == null) ? 0 : weather_title.hashCode());
+		return result;
+	}
+
 	public String getAir_quality() {
 		return air_quality;
 	}
