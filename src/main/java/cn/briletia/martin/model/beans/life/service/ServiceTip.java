@@ -39,6 +39,14 @@ public class ServiceTip implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = start_time;
+        result = 31 * result + end_time;
+        result = 31 * result + (tip_url != null ? tip_url.hashCode() : 0);
+        return result;
+    }
+
     public int getEnd_time() {
         return end_time;
     }
