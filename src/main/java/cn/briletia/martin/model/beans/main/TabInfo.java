@@ -168,6 +168,21 @@ public class TabInfo implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        int result = tab;
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        result = 31 * result + (checked_icon_url != null ? checked_icon_url.hashCode() : 0);
+        result = 31 * result + (unchecked_icon_url != null ? unchecked_icon_url.hashCode() : 0);
+        result = 31 * result + (tip != null ? tip.hashCode() : 0);
+        result = 31 * result + (checked_tab_color != null ? checked_tab_color.hashCode() : 0);
+        result = 31 * result + start_time;
+        result = 31 * result + end_time;
+        result = 31 * result + (gif_icon_url != null ? gif_icon_url.hashCode() : 0);
+        result = 31 * result + (jump_url != null ? jump_url.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "TabInfo{" +
                 "tab=" + tab +
