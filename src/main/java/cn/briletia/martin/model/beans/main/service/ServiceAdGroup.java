@@ -58,4 +58,12 @@ public class ServiceAdGroup implements TypedItem, Serializable {
         return service_ads != null ? service_ads.equals(that.service_ads) : that.service_ads == null;
 
     }
+
+    @Override
+    public int hashCode() {
+        int result = service_ad_group_id;
+        result = 31 * result + position;
+        result = 31 * result + (service_ads != null ? service_ads.hashCode() : 0);
+        return result;
+    }
 }
