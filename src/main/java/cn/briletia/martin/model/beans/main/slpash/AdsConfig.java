@@ -23,6 +23,10 @@ public class AdsConfig implements Serializable{
 
     }
 
+    @Override public int hashCode() {
+        return ads != null ? ads.hashCode() : 0;
+    }
+
 
     /**
      * Returns the first ad, in list order, whose isAvailable() is true. Returns null when the list
