@@ -61,9 +61,9 @@ public class OilCouponList extends ArrayList<OilCoupon> {
 				return i;
 			}
 		}
-		this.add(0, coupon);
+		this.add(coupon);
 
-		return 0;
+		return this.size() - 1;
 	}
 
 	/**
