@@ -40,8 +40,8 @@ public class AlertMsg implements Serializable {
     }
 
     /**
-     * equals is overridden without hashCode, so equal alerts can hash differently and a HashSet or
-     * HashMap may keep them both.
+     * equals and hashCode both use id, title and msg, so equal alerts hash alike in a HashSet or
+     * HashMap.
      */
     @Override
     public boolean equals(Object other) {
@@ -56,5 +56,13 @@ public class AlertMsg implements Serializable {
             return false;
         return (this.msg == null ? that.msg == null : this.msg.equals(that.msg))
                 && (title == null ? that.title == null : title.equals(that.title));
+    }
+
+    @Override
+    public int hashCode() {
+        int result = alert_msg_id;
+        result = 31 * result + (title == null ? 0 : title.hashCode());
+        result = 31 * result + (msg == null ? 0 : msg.hashCode());
+        return result;
     }
 }
