@@ -331,6 +331,8 @@ public class Vehicle implements Serializable {
 			avaliable_web_122_accounts = new ArrayList<>(other.avaliable_web_122_accounts);
 		}
 		web_122_unhandled_violation_count = other.web_122_unhandled_violation_count;
+		ticket_payment_available = other.ticket_payment_available;
+		violation_list_event = other.violation_list_event;
 	}
 	
 	/**
