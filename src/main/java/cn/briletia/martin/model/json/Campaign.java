@@ -25,6 +25,19 @@ public class Campaign implements JSONBean {
 	public Campaign(){}
 
 	@Override
+	public int hashCode() {
+		int result = 31 * campaign_id + end_time;
+		result = 31 * result + start_time;
+		result = 31 * result + (image_url == null ? 0 : image_url.hashCode());
+		result = 31 * result + (share_image_url == null ? 0 : share_image_url.hashCode());
+		result = 31 * result + (share_title == null ? 0 : share_title.hashCode());
+		result = 31 * result + (share_url == null ? 0 : share_url.hashCode());
+		result = 31 * result + (title == null ? 0 : title.hashCode());
+		result = 31 * result + (url == null ? 0 : url.hashCode());
+		return result;
+	}
+
+	@Override
 	public boolean equals(Object object) {
 		if (this == object)
 			return true;
