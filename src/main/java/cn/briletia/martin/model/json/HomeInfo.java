@@ -72,6 +72,22 @@ public class HomeInfo implements JSONBean {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((alert_msgs == null) ? 0 : alert_msgs.hashCode());
+        result = prime * result + cp_update_time;
+        result = prime * result + frequent_cp_update_time;
+        result = prime * result + hot_ipa_update_time;
+        result = prime * result + Arrays.hashCode(hot_service_colors);
+        result = prime * result + life_banner_update_time;
+        result = prime * result + ((services == null) ? 0 : services.hashCode());
+        long temp = Double.doubleToLongBits(today_distance);
+        result = prime * result + (int) (temp ^ (temp >>> 32));
+        return result;
+    }
+
     public AlertMsgList getAlert_msgs() {
         return alert_msgs;
     }
