@@ -26,8 +26,8 @@ public class ServiceTip implements Serializable {
 	}
 	
 	/**
-	 * No hashCode override goes with this equals. Service.hashCode still calls tip.hashCode, which
-	 * is identity-based, so equal tips can hash differently.
+	 * hashCode is overridden alongside this equals, so equal tips hash alike, including when
+	 * Service.hashCode calls tip.hashCode.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -48,6 +48,15 @@ public class ServiceTip implements Serializable {
 		} else if (!tip_url.equals(other.tip_url))
 			return false;
 		return true;
+	}
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + end_time;
+		result = prime * result + start_time;
+		result = prime * result + ((tip_url == null) ? 0 : tip_url.hashCode());
+		return result;
 	}
 	public int getEnd_time() {
 		return end_time;
