@@ -3,6 +3,7 @@ package cn.briletia.martin.model.json;
 import cn.briletia.martin.util.TimeUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * 某车牌某日限行规则.
@@ -143,8 +144,8 @@ public class TailLimitNum implements Serializable {
 	}
 
 	/**
-	 * Compares all seven days and treats null as equal only to null; no hashCode override exists,
-	 * so equal instances may hash differently.
+	 * Compares all seven days and treats null as equal only to null; hashCode covers the same
+	 * seven days, so equal instances hash alike.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -191,6 +192,12 @@ public class TailLimitNum implements Serializable {
 		} else if (!wednesday.equals(other.wednesday))
 			return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[] { friday, monday, saturday,
+				sunday, thursday, tuesday, wednesday });
 	}
 
 }
