@@ -23,8 +23,8 @@ public class TailLimitVehicle implements Serializable {
 	private int[] city_ids;
 
 	/**
-	 * Cache rebuilt from city_ids by getCity_ids; the size and isSet queries read this set, not
-	 * the array.
+	 * Cache rebuilt from city_ids by getCity_ids; the size and isSet queries read the array, not
+	 * this set.
 	 */
 	private Set<Integer> ids;
 
@@ -70,7 +70,7 @@ public class TailLimitVehicle implements Serializable {
 	 * Returns the number of elements in city_ids (or 0 if city_ids is not set).
 	 */
 	public int getCity_idsSize() {
-		return (this.ids == null) ? 0 : this.ids.size();
+		return (this.city_ids == null) ? 0 : this.city_ids.length;
 	}
 
 	public String getLicense_plate_num() {
@@ -82,7 +82,7 @@ public class TailLimitVehicle implements Serializable {
 	 * false otherwise
 	 */
 	public boolean isSetCity_ids() {
-		return this.ids != null;
+		return this.city_ids != null;
 	}
 
 	/**
@@ -98,11 +98,11 @@ public class TailLimitVehicle implements Serializable {
 	}
 
 	/**
-	 * Passing true does nothing; only false changes state, by dropping the cache while city_ids
-	 * stays.
+	 * Passing true does nothing; only false changes state, by dropping city_ids and the cache.
 	 */
 	public void setCity_idsIsSet(boolean value) {
 		if (!value) {
+			this.city_ids = null;
 			this.ids = null;
 		}
 	}
@@ -118,6 +118,7 @@ public class TailLimitVehicle implements Serializable {
 	}
 
 	public void unsetCity_ids() {
+		this.city_ids = null;
 		this.ids = null;
 	}
 
