@@ -48,11 +48,11 @@ public class User implements Serializable {
 
 	/**
 	 * Returns null on missing or unparseable data since parse exceptions are only logged; the raw
-	 * stored JSON is written to the debug log.
+	 * stored JSON is not written to the debug log.
 	 */
 	public static User readFromPref() {
 		String data = PreferenceUtils.get(PREF_KEY_LOGINED_USER);
-		AppLogger.debug("User", "data read from Pref:" + data);
+		AppLogger.debug("User", "data read from Pref, length:" + (data == null ? 0 : data.length()));
 		User user = null;
 		try {
 			user = JsonUtils2.fromJson(data, User.class);
