@@ -104,8 +104,11 @@ public class ReportLogsRepo extends BaseRepo {
         }).build();
         // Only the latest request is kept, which maybeUpload checks so no second batch starts
         // while one is still running.
-        request = new ApiJob<>(netRequest);
-        request.onSuccess(new Action1() {
+        ApiJob job = new ApiJob<>(netRequest);
+        if (!retry) {
+            request = job;
+        }
+        job.onSuccess(new Action1() {
             @Override
             public void call(Object o) {
                 // A one-off send is never removed from the cache, since it never went into it.
@@ -115,18 +118,18 @@ public class ReportLogsRepo extends BaseRepo {
             }
         });
 
-        request.onError(new Action1() {
+        job.onError(new Action1() {
             @Override
             public void call(Object o) {
-                // A failed one-off log is added to the sending list so it is retried with the next
+                // A failed one-off log is added to the pending list so it is retried with the next
                 // batch.
                 if (retry) {
-                    sendingLogs.addAll(list);
+                    pendingLogs.addAll(list);
                 }
             }
         });
 
-        request.execute();
+        job.execute();
     }
 
     private void maybeUpload() {
@@ -196,7 +199,9 @@ public class ReportLogsRepo extends BaseRepo {
 
     @Subscribe
     public void onUserChanged(UserChangedEvent event) {
-        flushLogs(event.user);
+        if (request == null || request.isFinished()) {
+            flushLogs(event.user);
+        }
     }
 
     private static class InstanceHolder {
