@@ -2,6 +2,7 @@ package cn.briletia.martin.mvp.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -89,6 +90,9 @@ public class HotServiceAdapter extends BaseAdapter {
         View dividerView = holder.dividerView;
 
         titleView.setText(service.getTitle());
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.titleSize);
+        titleView.setTextColor(holder.titleColors);
+        descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.descSize);
         if (service.isShowTitle()) {
             titleView.setVisibility(View.VISIBLE);
         } else {
@@ -186,6 +190,9 @@ public class HotServiceAdapter extends BaseAdapter {
             holder.descView = view.findViewById(R.id.hot_service_tv_desc);
             holder.tagView = view.findViewById(R.id.hot_service_tv_tag);
             holder.dividerView = view.findViewById(R.id.divider);
+            holder.titleSize = holder.titleView.getTextSize();
+            holder.titleColors = holder.titleView.getTextColors();
+            holder.descSize = holder.descView.getTextSize();
             view.setTag(holder);
         }
         bindView(view, position);
@@ -207,6 +214,9 @@ public class HotServiceAdapter extends BaseAdapter {
         ImageView iconView;
         TextView tagView;
         View dividerView;
+        float titleSize;
+        ColorStateList titleColors;
+        float descSize;
     }
 
     public void setPageName(String pageName) {
