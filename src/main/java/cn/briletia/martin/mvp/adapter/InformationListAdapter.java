@@ -58,6 +58,7 @@ public class InformationListAdapter extends RecyclerView.Adapter
     private int themeId;
 
     private RecyclerView recyclerView;
+    private InformationListScrollListener scrollListener;
     // Scrolls to the folded item, shifted by one when a header view is present.
     @Subscribe
     public void onTextFlod(TextFoldEvent event){
@@ -117,7 +118,8 @@ public class InformationListAdapter extends RecyclerView.Adapter
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         this.recyclerView = recyclerView;
         if(this.recyclerView!=null){
-            this.recyclerView.a(new InformationListScrollListener(this));
+            scrollListener = new InformationListScrollListener(this);
+            this.recyclerView.addOnScrollListener(scrollListener);
         }
         // Registration is paired with the unregister in onDetachedFromRecyclerView. Attaching
         // twice without detaching makes EventBus reject the second register.
@@ -127,6 +129,10 @@ public class InformationListAdapter extends RecyclerView.Adapter
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+            scrollListener = null;
+        }
         EventBus.getDefault().unregister(this);
     }
 
