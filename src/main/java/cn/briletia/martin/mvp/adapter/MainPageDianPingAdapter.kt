@@ -109,6 +109,7 @@ class MainPageDianPingAdapter : RecyclerView.Adapter<MainPageDianPingAdapter.Gro
         private var lastFirstVisible = 0
         private var pendingScroll = false
         private var pendingPosition = 0
+        private var scrollListener: RecyclerView.OnScrollListener? = null
 
         private fun createTabView(text: String): View {
             return LayoutInflater.from(itemView.context)
@@ -125,8 +126,7 @@ class MainPageDianPingAdapter : RecyclerView.Adapter<MainPageDianPingAdapter.Gro
             manager: GridLayoutManager,
             items: List<NewMainPageDianPingGroupAdapter.ItemViewModel>
         ) {
-            // Each bind adds another scroll listener to the same grid, so a recycled holder runs
-            // one per bind.
+            // Each bind replaces the previous scroll listener, so a recycled holder runs only one.
             recyclerView.setOnTouchListener { _, motionEvent ->
                 when (motionEvent.action) {
                     MotionEvent.ACTION_DOWN -> {
@@ -135,7 +135,8 @@ class MainPageDianPingAdapter : RecyclerView.Adapter<MainPageDianPingAdapter.Gro
                 }
                 false
             }
-            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+            scrollListener = object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     if (pendingScroll) {
@@ -151,9 +152,9 @@ class MainPageDianPingAdapter : RecyclerView.Adapter<MainPageDianPingAdapter.Gro
                     if (touched) {
                         with(manager.findFirstVisibleItemPosition()) {
                             if (lastFirstVisible != this) {
-                                // Picks the first section whose start is at or after the first
-                                // visible row; with none left the indicator stays put.
-                                items.firstOrNull { this <= it.position }?.let {
+                                // Picks the last section whose start is at or before the first
+                                // visible row; with none the indicator stays put.
+                                items.lastOrNull { it.position <= this }?.let {
                                     tabLayout.setScrollPosition(items.indexOf(it), 0f, true)
                                 }
                                 lastFirstVisible = this
@@ -161,7 +162,7 @@ class MainPageDianPingAdapter : RecyclerView.Adapter<MainPageDianPingAdapter.Gro
                         }
                     }
                 }
-            })
+            }.also { recyclerView.addOnScrollListener(it) }
         }
 
 
