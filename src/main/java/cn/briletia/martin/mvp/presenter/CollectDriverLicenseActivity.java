@@ -262,10 +262,11 @@ public class CollectDriverLicenseActivity extends BasePresenterActivity implemen
             public void onSuccess(DriverLicense data) {
                 upsertLicense(data);
                 // Opened from the inquiry page, the result is set and that page refreshes from the
-                // config; this activity is not finished here.
+                // config once this activity finishes.
                 boolean createdFromInquiryPage = getIntent().getBooleanExtra("EXTRAS_FROM_INQUIRY_PAGE", false);
                 if(createdFromInquiryPage) {
                     setResult(RESULT_OK);
+                    finish();
                 } else {
                     // A first license added from elsewhere goes straight on to the points page.
                     if(!editMode) {
