@@ -556,7 +556,9 @@ public class MainActivity extends RewriteLifecycleActivity<MainTabGuideFragment>
         guideShowCount++;
         PreferenceUtils.putInt(blackLordCardGuideShowCountKey, guideShowCount);
         PreferenceUtils.putString(newFeatureGuideVersionKey, version);
-        mViewIns.showUserGuide(guideViews);
+        if (blackCardController != null) {
+            mViewIns.showUserGuide(guideViews);
+        }
     }
 
     @Override
