@@ -139,7 +139,8 @@ public class VehicleInspectionRemindActivity extends RewriteLifecycleActivity<In
         if (inspectionInfo.isInspection_push() != isChecked) {
 
             // This changes the vehicle's own inspection info object directly, not a copy. The flag
-            // is flipped before the request; a failed request undoes the calendar add.
+            // is flipped before the request; a failed request restores the flag and the calendar
+            // events.
             inspectionInfo.setInspection_push(isChecked);
 
             if (isChecked) {
@@ -166,9 +167,13 @@ public class VehicleInspectionRemindActivity extends RewriteLifecycleActivity<In
             requestTask.setErrorCallback(new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
+                    inspectionInfo.setInspection_push(!isChecked);
                     if (isChecked) {
                         CalendarHelper.getInstance(AppContext.getInstance()).deleteEvents(inspectionInfo.getCalendar_ids());
+                    } else {
+                        CalendarHelper.getInstance(AppContext.getInstance()).addInspectionReminders(vehicle, inspectionInfo);
                     }
+                    mViewIns.bindInspectionInfo(inspectionInfo);
                 }
             });
             requestTask.execute();
