@@ -197,9 +197,10 @@ public class VehicleInsuranceRemindActivity extends BaseActivity implements Comp
         }
 
         insuranceCompanies = InsuranceCompany.getAll();
+        selectedCompany = null;
 
         // Finds the first company whose name equals the stored company name exactly. If none
-        // matches, selectedCompany keeps its earlier value, which is null on first load.
+        // matches, selectedCompany stays null.
         for (InsuranceCompany company : insuranceCompanies) {
             if (company.getName().equals(insuranceInfo.getInsurance_company())) {
                 selectedCompany = company;
