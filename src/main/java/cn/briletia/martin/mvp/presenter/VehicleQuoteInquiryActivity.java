@@ -70,6 +70,9 @@ public class VehicleQuoteInquiryActivity extends BasePresenterActivity implement
     public void onInitialize(Bundle bundle) {
         super.onInitialize(bundle);
         this.parseIntent();
+        if (this.inquiryMode == InquiryMode.UNKNOWN) {
+            return;
+        }
         this.initViews();
         this.logPageView();
     }
