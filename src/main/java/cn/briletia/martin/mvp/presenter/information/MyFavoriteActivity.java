@@ -289,6 +289,9 @@ public class MyFavoriteActivity extends BasePresenterActivity implements Pageabl
                     }
                     DataRepository.getInstance().saveFavoriteArticles(favorites);
                     ((MyFavoriteView) contentView).setData(favorites);
+                    if (result.getFavorite_articles().size() < pageSize) {
+                        pageableView.setHasMore(false);
+                    }
                 } else {
                     // A null result resets paging instead of appending anything.
                     pageableView.refresh(false);
@@ -362,6 +365,7 @@ public class MyFavoriteActivity extends BasePresenterActivity implements Pageabl
     @Override
     public void onPresenterDestroy() {
         super.onPresenterDestroy();
+        dismissLoadingDialog();
         EventBus.getDefault().unregister(this);
     }
 }
