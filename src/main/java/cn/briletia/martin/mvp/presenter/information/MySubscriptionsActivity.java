@@ -262,6 +262,10 @@ public class MySubscriptionsActivity extends BasePresenterActivity implements Pa
                     // The offset advances only after a successful append, so a failed page is
                     // requested again next time.
                     pageOffset++;
+                    if (result.getThemes().size() < pageSize) {
+                        pageableView.setHasMore(false);
+                        pageableView.getDecorator().setPageState(IPageableDecorator.PageState.COMPLETE);
+                    }
                 } else {
                     pageableView.refresh(false);
                 }
@@ -358,7 +362,7 @@ public class MySubscriptionsActivity extends BasePresenterActivity implements Pa
                 }
             }
             // A newly subscribed theme that was not in the list is placed at the top.
-            if (!changed) {
+            if (!changed && event.article.isSubscribing()) {
                 updated.add(0, event.article);
             }
             ((MySubscriptionsView) contentView).setData(updated);
