@@ -76,7 +76,7 @@ public class MainPageIndepentUI extends DialogHelper {
 
     public void onResume() {
         resumed = true;
-        if (popupBlocked) {
+        if (popupBlocked && lockDepth <= 0) {
             dispatchPopups();
         }
     }
