@@ -171,9 +171,10 @@ public class NewsDetailActivity extends BasePresenterActivity implements Article
      */
     @Subscribe
     public void onDataChange(ArticleDataChangeEvent articleDataChangeEvent) {
-        // Events for other articles are ignored; this dereferences article and commentAdapter, so
-        // it assumes bindArticle has already run.
+        // Events that arrive before the article is loaded, or for other articles, are ignored;
+        // this dereferences commentAdapter, so it assumes bindArticle has already run.
         if (articleDataChangeEvent == null || articleDataChangeEvent.article == null) return;
+        if (article == null) return;
         if (article.getArticle_id() != articleDataChangeEvent.article.getArticle_id()) return;
 
         ((NewsDetailView) presenterView).updateArticle(articleDataChangeEvent.article);
