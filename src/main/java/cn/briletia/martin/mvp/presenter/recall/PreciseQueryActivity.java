@@ -43,9 +43,9 @@ public class PreciseQueryActivity extends BasePresenterActivity {
         ((PreciseQueryView) presenterView).bindClickListeners(this, R.id.tv_submit, R.id.tv_help);
         loadVehicleFromIntent();
         //VIN码有效时直接显示，否则在没有车辆ID时加载默认车辆。
-        if (isInvalidVin(vehicle.getVin())) {
+        if (vehicle == null || isInvalidVin(vehicle.getVin())) {
             //加载默认车辆
-            if (vehicle.getVehicle_id() == 0) {
+            if (vehicle == null || vehicle.getVehicle_id() == 0) {
                 loadVehicleList();
             }
         } else {
