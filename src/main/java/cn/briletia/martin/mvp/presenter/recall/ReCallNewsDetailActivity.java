@@ -66,8 +66,10 @@ public class ReCallNewsDetailActivity extends VideoSupportWebViewActivity {
     private void initShareButton() {
         //传入的内容有效才进行分享按钮的展示
         if (news != null && !StringUtils2.isEmpty(news.getSummary())) {
-            View view = View.inflate(this, R.layout.view_share_title, null);
-            shareButton = (TextView) addTitleView(R.id.share, view);
+            if (shareButton == null) {
+                View view = View.inflate(this, R.layout.view_share_title, null);
+                shareButton = (TextView) addTitleView(R.id.share, view);
+            }
             shareImageUrl = news.getShare_image_url();
             ShareHelper.preloadImage(this, shareImageUrl);
             shareButton.setText(Integer.toString(news.getShare_count()));
@@ -78,8 +80,8 @@ public class ReCallNewsDetailActivity extends VideoSupportWebViewActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Because of this line, a reused instance re-reads its extras; each call inflates and adds
-        // another share title view.
+        // Because of this line, a reused instance re-reads its extras; the existing share title
+        // view is reused.
         loadFromIntent(intent);
     }
 
