@@ -309,6 +309,7 @@ public class VehicleReCallQueryActivity extends BasePresenterActivity implements
                 queryVehicle = new ReCallVehicle((SelectedVehicleBrandInfo) selectedVehicleObj);
                 ((VehicleReCallQueryView) presenterView).setQueryVehicle(queryVehicle);
             } else {
+                queryVehicle = null;
                 ((VehicleReCallQueryView) presenterView).setQueryVehicle((ReCallVehicle) null);
             }
         } else if (requestCode == 101 && canShowRemindDialog) {
