@@ -161,7 +161,7 @@ public class VehicleCustomRemindDetailActivity extends RewriteLifecycleActivity<
         }
         long candalendarTime = reminderCalendar.getTimeInMillis();
         // 如果是创建，则new一个出来，如果是编辑，则代表原有对象
-        remind = (mode == RemindEditMode.CREATE) ? new CustomRemind() : remind;
+        remind = (mode == RemindEditMode.CREATE && remind == null) ? new CustomRemind() : remind;
         // Any calendar event already linked to the remind is deleted first, so re-saving an edited
         // remind leaves only one event. A new remind has no id, and the fallback of 0 is passed
         // instead.
@@ -201,6 +201,9 @@ public class VehicleCustomRemindDetailActivity extends RewriteLifecycleActivity<
     public void onDateSet(DatePicker picker, int year, int month, int day) {
         // The time picker opens only while the date picker is still on screen.
         if (picker.isShown()) {
+            // In create mode the time picker starts at the current time. Otherwise it starts at
+            // the saved reminder time, read before reminderCalendar is replaced below.
+            long referenceTime = mode == RemindEditMode.CREATE ? System.currentTimeMillis() : reminderCalendar.getTimeInMillis();
             // A fresh Calendar keeps the current time of day until onTimeSet overwrites the hour
             // and minute. Seconds and milliseconds stay from the moment of picking.
             reminderCalendar = Calendar.getInstance();
@@ -208,9 +211,6 @@ public class VehicleCustomRemindDetailActivity extends RewriteLifecycleActivity<
             reminderCalendar.set(Calendar.MONTH, month);
             reminderCalendar.set(Calendar.DAY_OF_MONTH, day);
 
-            // In create mode the time picker starts at the current time. Otherwise it starts at
-            // reminderCalendar, which by now holds the new date with the current clock time.
-            long referenceTime = mode == RemindEditMode.CREATE ? System.currentTimeMillis() : reminderCalendar.getTimeInMillis();
             Calendar currentCalendar = Calendar.getInstance();
             currentCalendar.setTimeInMillis(referenceTime);
             int hour = currentCalendar.get(Calendar.HOUR_OF_DAY);
