@@ -124,8 +124,8 @@ public class VehicleInsuranceRemindActivity extends BasePresenterActivity implem
 		}
 
 		insuranceCompanies = InsuranceCompany.getAll();
-		// Matching is by exact company name; with no match selectedCompany keeps its previous
-		// value, which is null on first load.
+		// Matching is by exact company name; with no match selectedCompany is null.
+		selectedCompany = null;
 		for (InsuranceCompany company : insuranceCompanies) {
 			if (company.getName().equals(insuranceInfo.getInsurance_company())) {
 				selectedCompany = company;
