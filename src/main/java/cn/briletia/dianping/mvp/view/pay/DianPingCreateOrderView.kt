@@ -120,7 +120,7 @@ class DianPingCreateOrderView(context: Context) : BaseFrameView(context) {
         }
         tvToPay.setOnClickListener { listener?.onToPay(paymentWay) }
         tvCoupon.setOnClickListener { listener?.onSelectCoupon(coupon) }
-        tvPlCoupon.setOnClickListener { listener?.onSelectPlatformCoupon(coupon) }
+        tvPlCoupon.setOnClickListener { listener?.onSelectPlatformCoupon(platformCoupon) }
     }
 
     private fun configurePriceFormat() {
@@ -138,7 +138,7 @@ class DianPingCreateOrderView(context: Context) : BaseFrameView(context) {
         val userDefinedStock = if (restUserStock < 0) 0 else restUserStock
         // Once either check fails, unavailable stays true, and later coupon results are then
         // dropped by setCoupon and setPlatformCoupon.
-        if (production.user_limit != 0 && userDefinedStock <= 0) {
+        if (production.user_limit > 0 && userDefinedStock <= 0) {
             tvToPay.isEnabled = false
             tvToPay.text = "已达到购买上限"
             unavailable = true
@@ -149,7 +149,7 @@ class DianPingCreateOrderView(context: Context) : BaseFrameView(context) {
         }
         // With a per-user cap, the selectable amount is the smaller of what the user may still buy
         // and the real stock. Example: 2 left for the user with stock 10 gives 2.
-        val stock = if (production.user_limit != 0) Math.min(userDefinedStock, production.stock) else production.stock
+        val stock = if (production.user_limit > 0) Math.min(userDefinedStock, production.stock) else production.stock
 
         amountView.setGoodsStorage(stock)
         // product_count is read back from the amount view so the pre-order always matches what is
