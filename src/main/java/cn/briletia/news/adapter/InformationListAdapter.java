@@ -75,6 +75,7 @@ public class InformationListAdapter extends RecyclerView.Adapter implements Adap
     private InformationTab tab;
     private String feedTitle;
     private RecyclerView recyclerView;
+    private RecyclerView.OnScrollListener scrollListener;
     private LinearLayoutManager layoutManager;
     private RefreshBarHolder.OnRefreshListener themeListener;
     private ItemRemovedListener listener;
@@ -507,7 +508,7 @@ public class InformationListAdapter extends RecyclerView.Adapter implements Adap
         // ClassCastException here.
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         this.recyclerView = recyclerView;
-        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -525,7 +526,14 @@ public class InformationListAdapter extends RecyclerView.Adapter implements Adap
                 updateVisibleRange(layoutManager.findFirstVisibleItemPosition(),
                         layoutManager.findLastVisibleItemPosition());
             }
-        });
+        };
+        this.recyclerView.addOnScrollListener(scrollListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     @Override
