@@ -59,6 +59,14 @@ public class ShopRulesTest {
     }
 
     @Test
+    public void aCountTypedPastTheIntegerRangeFallsBackToTheStock() {
+        DianPingAmountView view = new DianPingAmountView(context);
+        view.setGoodsStorage(3);
+        ((EditText) view.findViewById(R.id.amount_edit_text)).setText("99999999999");
+        assertEquals(3, view.getCurrentAmount());
+    }
+
+    @Test
     public void soldOutProductCannotBeBought() {
         DianPingAmountView view = new DianPingAmountView(context);
         view.setGoodsStorage(0);
