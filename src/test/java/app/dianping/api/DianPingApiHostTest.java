@@ -199,6 +199,16 @@ public class DianPingApiHostTest {
         assertFalse(page.findViewById(R.id.tv_to_pay).isEnabled());
     }
 
+    // D4: a negative user_limit is no per-user cap
+    @Test
+    public void productWithANegativeUserLimitIsOrderedUpToItsStock() throws Exception {
+        int productId = product(1, 30, 5);
+        host.store().find(DianPingRoutes.PRODUCTS, "id", productId).addProperty("user_limit", -1);
+        DianPingCreateOrderView page = orderPage(productId);
+        assertEquals(1, page.getPreOrderInfo().getProduct_count());
+        assertTrue(page.findViewById(R.id.tv_to_pay).isEnabled());
+    }
+
     private DianPingCreateOrderView orderPage(int productId) throws Exception {
         DianPingOrderProductionInfo info = DianPingApi.RequestFactory.loadProductInfo(false, productId, 0).execute();
         DianPingCreateOrderView page = new DianPingCreateOrderView(RuntimeEnvironment.getApplication());
