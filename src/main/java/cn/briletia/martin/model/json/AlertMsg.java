@@ -15,8 +15,6 @@ public class AlertMsg implements Serializable {
 
     /**
      * Two alerts are equal only when id, title and msg all match, with null equal to null.
-     * hashCode is not overridden, so equal alerts may not be found together in hash-based
-     * collections.
      */
     @Override
     public boolean equals(Object o) {
@@ -48,6 +46,14 @@ public class AlertMsg implements Serializable {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = alert_msg_id;
+        result = 31 * result + (title == null ? 0 : title.hashCode());
+        result = 31 * result + (msg == null ? 0 : msg.hashCode());
+        return result;
     }
 
     public int getAlert_msg_id() {
