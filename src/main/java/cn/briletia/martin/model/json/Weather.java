@@ -3,8 +3,7 @@ package cn.briletia.martin.model.json;
 import java.io.Serializable;
 
 /**
- * Weather snapshot; equals is overridden but hashCode is not, so equal instances may hash
- * differently in a HashMap or HashSet.
+ * Weather snapshot.
  */
 public class Weather implements Serializable {
     private static final long serialVersionUID = 4816574605636050671L;
@@ -76,6 +75,18 @@ public class Weather implements Serializable {
                 }
             }
         }
+        return result;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = car_washing_info != null ? car_washing_info.hashCode() : 0;
+        result = 31 * result + high_temperature;
+        result = 31 * result + (large_image_url != null ? large_image_url.hashCode() : 0);
+        result = 31 * result + low_temperature;
+        result = 31 * result + (small_image_url != null ? small_image_url.hashCode() : 0);
+        result = 31 * result + weather_time;
+        result = 31 * result + (weather_title != null ? weather_title.hashCode() : 0);
         return result;
     }
 
