@@ -229,4 +229,24 @@ public class ArticleLite implements Serializable{
 		return source != null ? source.equals(that.source) : that.source == null;
 
 	}
+
+	@Override
+	public int hashCode() {
+		int result = (int) (article_id ^ (article_id >>> 32));
+		result = 31 * result + (int) (original_id ^ (original_id >>> 32));
+		result = 31 * result + create_time;
+		result = 31 * result + (forbid_comment ? 1 : 0);
+		result = 31 * result + (forbid_favorite ? 1 : 0);
+		result = 31 * result + (favorite ? 1 : 0);
+		result = 31 * result + article_type;
+		result = 31 * result + (title != null ? title.hashCode() : 0);
+		result = 31 * result + (summary != null ? summary.hashCode() : 0);
+		result = 31 * result + (image_url != null ? image_url.hashCode() : 0);
+		result = 31 * result + (url != null ? url.hashCode() : 0);
+		result = 31 * result + (share_url != null ? share_url.hashCode() : 0);
+		result = 31 * result + (article_type_name != null ? article_type_name.hashCode() : 0);
+		result = 31 * result + (image_urls != null ? image_urls.hashCode() : 0);
+		result = 31 * result + (source != null ? source.hashCode() : 0);
+		return result;
+	}
 }
