@@ -1276,6 +1276,8 @@ public class Vehicle implements Serializable {
         this.vehicle_license_image = vehicle.vehicle_license_image;
         this.violation_payable_count = vehicle.violation_payable_count;
         this.need_update_info = vehicle.need_update_info;
+        this.ticket_payment_available = vehicle.ticket_payment_available;
+        this.violation_list_event = vehicle.violation_list_event;
     }
 
     /**
