@@ -251,8 +251,7 @@ public class User implements Serializable {
      */
     public static User readFromPref() {
         String readValue = PreferenceUtils.getString(PREF_KEY_LOGINED_USER);
-        // The full stored JSON, including phone and balance, goes to the debug log.
-        DebugLog.d(TAG, "data read from Pref:" + readValue);
+        DebugLog.d(TAG, "data read from Pref");
         User user = null;
         try {
             user = JsonUtils2.fromJson(readValue, User.class);
