@@ -22,12 +22,12 @@ public class User implements Serializable {
     private static final long serialVersionUID = 6515451490287623660L;
 
     /**
-     * Logs the raw stored JSON, then returns null if the data is missing or unparsable.
+     * Returns null if the data is missing or unparsable.
      */
     public static User readFromPref() {
 
         String sJson = PreferenceUtils.getString(PREF_KEY_LOGINED_USER);
-        Logger.infoWithTag("User", "data read from Pref:" + sJson);
+        Logger.infoWithTag("User", "data read from Pref");
         User result = null;
         try {
             result = JsonUtils2.fromJson(sJson, User.class);
