@@ -63,6 +63,8 @@ public class RefuelOrder implements Serializable {
 		
 		// The oil coupon is applied first, so the VIP coupon discounts the already reduced fee;
 		// swapping these changes both stored discounts.
+		coupon_discount = 0;
+		vip_coupon_discount = 0;
 		if (oil_coupon != null) {
 			coupon_discount = oil_coupon.getDiscount(weiche_fee, null);
 			weiche_fee -= coupon_discount;
