@@ -115,6 +115,8 @@ public class RefuelOrder implements Serializable {
 			weiche_fee = origin_fee;
 		}
 		//优惠券
+		coupon_discount = 0;
+		vip_coupon_discount = 0;
 		if(oil_coupon != null) {
 			// The oil coupon is applied first, so the VIP coupon's discount is computed on the
 			// already reduced fee.
@@ -151,7 +153,6 @@ public class RefuelOrder implements Serializable {
 	}
 	/**
 	 * A null coupon resets the id to -1 and recomputes the fee without that discount.
-	 * coupon_discount keeps its last value.
 	 */
 	public void setCoupon(Coupon coupon){
 		this.oil_coupon = coupon;
