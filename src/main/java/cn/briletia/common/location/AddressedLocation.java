@@ -35,8 +35,9 @@ public class AddressedLocation extends AMapLocation implements Parcelable {
     };
 
     /**
-     * Rebuilds from the exact order writeToParcel uses: two doubles, a long, ten strings, then the
-     * regeocode address. Any change to one side must be mirrored in the other or fields shift.
+     * Rebuilds from the exact order writeToParcel uses: two doubles, a long, twelve strings, an
+     * int, then the regeocode address. Any change to one side must be mirrored in the other or
+     * fields shift.
      */
     private AddressedLocation(Parcel src) {
         super("");
@@ -54,6 +55,9 @@ public class AddressedLocation extends AMapLocation implements Parcelable {
         setLocationDetail(ParcelUtils.readString(src));
         setAoiName(ParcelUtils.readString(src));
         setPoiName(ParcelUtils.readString(src));
+        setDistrict(ParcelUtils.readString(src));
+        setNumber(ParcelUtils.readString(src));
+        setLocationType(src.readInt());
 
         // Goes through the setter so that a non-empty regeocode format address also fills
         // formatAddress.
@@ -259,6 +263,9 @@ public class AddressedLocation extends AMapLocation implements Parcelable {
         ParcelUtils.writeString(dest, getLocationDetail());
         ParcelUtils.writeString(dest, getAoiName());
         ParcelUtils.writeString(dest, getPoiName());
+        ParcelUtils.writeString(dest, getDistrict());
+        ParcelUtils.writeString(dest, getStreetNum());
+        dest.writeInt(getLocationType());
         ParcelUtils.writeParcelable(dest, regeocodeAddress, flags);
     }
 }
