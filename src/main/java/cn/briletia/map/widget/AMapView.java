@@ -220,18 +220,17 @@ public class AMapView extends MapView implements AMap.OnMarkerClickListener,
 
             markerItemsById.clear();
 
+            List<Marker> topMarkers = new ArrayList<>();
             for (MarkerItem markerItem : markerItems) {
-                addMarker(markerItem);
+                Marker marker = addMarker(markerItem);
+                if (marker != null && markerItem.alwaysOnTop) {
+                    topMarkers.add(marker);
+                }
             }
 
             // topmost
-            for (MarkerItem topMarker : markerItems) {
-                if (topMarker.alwaysOnTop) {
-                    Marker marker = findMarker(topMarker.markerId);
-                    if (marker != null) {
-                        marker.setToTop();
-                    }
-                }
+            for (Marker marker : topMarkers) {
+                marker.setToTop();
             }
 
             if(markerChanged && adjustZoom) {
