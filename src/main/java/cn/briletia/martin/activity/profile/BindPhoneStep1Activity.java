@@ -163,7 +163,7 @@ public class BindPhoneStep1Activity extends BaseActivity {
 
 	/**
 	 * 1025 gets a fresh captcha image but still falls through to the generic message handling.
-	 * 1066 shows the phone toast and then also shows the detail toast.
+	 * 1066 shows only the phone toast and returns before the detail toast.
 	 */
 	private void handleSendResult(BaseRestTask task, int errno) {
 		sendCodeTimer.stopCountDown();
@@ -175,6 +175,7 @@ public class BindPhoneStep1Activity extends BaseActivity {
 		} else {
 			if (errno == 1066) {
 				ToastUtils.make(this, "请输入正确手机号码").show();
+				return;
 			}
 			String detail = null;
 			if (task.getErrorResp() != null) {
