@@ -178,9 +178,9 @@ public class ChooseCity extends BaseActivity
 	}
 
 	/**
-	 * Sums the measured height of every row plus one divider per row and the vertical padding. For
-	 * example, 3 rows of 40 px, a 1 px divider and 5 px padding top and bottom give 120 + 3 + 10 =
-	 * 133 px.
+	 * Sums the measured height of every row plus one divider between each pair of rows and the
+	 * vertical padding. For example, 3 rows of 40 px, a 1 px divider and 5 px padding top and
+	 * bottom give 120 + 2 + 10 = 132 px.
 	 */
 	public static void setListViewHeight(ListView listView) {
 		ListAdapter listAdapter = listView.getAdapter();
@@ -199,8 +199,9 @@ public class ChooseCity extends BaseActivity
 				totalHeight += listItem.getMeasuredHeight();
 			}
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount()) + listView.getPaddingBottom()
-					+ listView.getPaddingTop();
+			params.height = totalHeight
+					+ listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1)
+					+ listView.getPaddingBottom() + listView.getPaddingTop();
 			listView.setLayoutParams(params);
 		}
 	}
@@ -305,12 +306,14 @@ public class ChooseCity extends BaseActivity
 		} else {
 			City city = searchResults.get(i);
 			if (city != null) {
-				// A city already chosen only shows a message and is never added twice.
-				if (selectedCityIds.contains(city.getId())) {
+				// In multiple choice a city already chosen only shows a message and is never added
+				// twice; in single choice the tapped city replaces the selection.
+				if (multipleChoice && selectedCityIds.contains(city.getId())) {
 					ToastUtils.makeText(context, "该城市已经添加过了").show();
 				} else {
 					CheckBox checkBox = (CheckBox) view.findViewById(R.id.city_checkbox);
 					checkBox.setChecked(true);
+					if (!multipleChoice) selectedCityIds.clear();
 					selectedCityIds.add(city.getId());
 					if (multipleChoice) {
 						createCityView(selectedContainer, city.getId(), true);
