@@ -335,7 +335,7 @@ public abstract class BaseFrameActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(null);
+        handler.removeCallbacks(hideDividerTask);
     }
 
     protected View setBottomCenterButton(View view) {
