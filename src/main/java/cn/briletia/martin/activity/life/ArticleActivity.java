@@ -87,10 +87,10 @@ public class ArticleActivity extends BaseListActivity implements
 		int cityId = city != null ? city.getId() : 1;
 		long lastArticleId = 0;
 		// A non-refresh request pages after the last loaded article; a refresh uses 0 to get the
-		// newest ones. An empty non-null list would throw here.
+		// newest ones. An empty list keeps 0, since it has no last article.
 		if (!isRefreshing()) {
 			List<Article> articles = controller.getItems();
-			if (articles != null) {
+			if (articles != null && !articles.isEmpty()) {
 				lastArticleId = articles.get(articles.size() - 1)
 						.getArticle_id();
 			}
