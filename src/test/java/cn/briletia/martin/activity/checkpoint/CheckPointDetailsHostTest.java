@@ -1,6 +1,7 @@
 package cn.briletia.martin.activity.checkpoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,14 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import cn.briletia.host.CheckPointRoutes;
+import cn.briletia.host.HostResponse;
 import cn.briletia.host.HostServer;
 import cn.briletia.martin.R;
 
 import com.google.gson.JsonObject;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,5 +65,42 @@ public class CheckPointDetailsHostTest {
         assertEquals("西直门外大街", ((TextView) details.findViewById(R.id.address)).getText().toString());
         assertEquals("未知", ((TextView) details.findViewById(R.id.speed)).getText().toString());
         assertTrue(host.received().stream().anyMatch(r -> r.path.equals("/check_points/" + id)));
+    }
+
+    // the share button tapped while the point asked for by id is still on its way
+    @Test
+    public void shareTappedBeforeThePointHasComeBackKeepsTheScreen() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        JsonObject point = new JsonObject();
+        point.addProperty("check_point_id", 7);
+        point.addProperty("name", "西直门桥测速点");
+        point.addProperty("address", "西直门外大街");
+        point.addProperty("total_violation_count", 128);
+        point.addProperty("speed_limit", 60);
+        point.addProperty("latitude", 39.94);
+        point.addProperty("longitude", 116.35);
+        host = HostServer.start();
+        host.on("GET", "/check_points/{check_point_id}", request -> {
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return HostResponse.ok(point);
+        });
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckPointDetails.class);
+        intent.putExtra("extra_check_point_id", 7);
+        CheckPointDetails details = Robolectric.buildActivity(CheckPointDetails.class, intent).setup().get();
+        details.findViewById(R.id.share).performClick();
+        answer.countDown();
+        TextView name = details.findViewById(R.id.name);
+        for (int i = 0; i < 500 && name.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("西直门桥测速点", name.getText().toString());
+        assertEquals("60km/h", ((TextView) details.findViewById(R.id.speed)).getText().toString());
+        assertFalse(details.isFinishing());
     }
 }
