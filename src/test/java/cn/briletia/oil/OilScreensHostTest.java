@@ -165,6 +165,19 @@ public class OilScreensHostTest {
         assertTrue(text, text.contains("车主甲"));
     }
 
+    // O1: the return point under a station page, made anew while the page was open (the process
+    // ended), closes when the person is back on it, the page closed
+    @Test
+    public void returnPointMadeAnewUnderAStationPageClosesWhenThePageCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SafePointActivity.class);
+        intent.putExtra(SafePointActivity.EXTRA_INTENT_CLASS, OilStationDetailActivity.class);
+        android.os.Bundle saved = new android.os.Bundle();
+        saved.putBoolean("target_launched", true);
+        SafePointActivity safePoint = Robolectric.buildActivity(SafePointActivity.class, intent).setup(saved).get();
+        assertTrue(safePoint.isFinishing());
+        assertEquals(null, shadowOf(safePoint).getNextStartedActivity());
+    }
+
     // O1 filters: a filter title opens its menu over the list; the cheapest price sorts the list anew
     @Test
     public void sortFilterListsTheCheapestStationFirst() throws Exception {
