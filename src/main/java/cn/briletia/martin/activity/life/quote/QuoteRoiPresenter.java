@@ -109,10 +109,16 @@ public class QuoteRoiPresenter implements View.OnClickListener, DebounceClicker.
         // so those keep whatever visibility they had before.
         if (vehicleTypes != null && vehicleItemViews != null) {
             // Binds at most three items, one per row view; extra vehicle types are dropped, and
-            // rows beyond the list size keep their previous content and click listener.
-            for (int i = 0; i < vehicleItemViews.size() && i < vehicleTypes.size(); i++) {
-                final CarQuoteVehicleType item = vehicleTypes.get(i);
+            // rows beyond the list size are hidden and lose their click listener.
+            for (int i = 0; i < vehicleItemViews.size(); i++) {
                 View itemRoot = vehicleItemViews.get(i);
+                if (i >= vehicleTypes.size()) {
+                    itemRoot.setVisibility(View.INVISIBLE);
+                    itemRoot.setOnClickListener(null);
+                    continue;
+                }
+                itemRoot.setVisibility(View.VISIBLE);
+                final CarQuoteVehicleType item = vehicleTypes.get(i);
 
                 ImageView vehicleIcon = (ImageView) itemRoot.findViewById(R.id.iv_vehicle_icon);
                 ImageLoader.loadUrl(context, item.getImage_url()).placeholder
