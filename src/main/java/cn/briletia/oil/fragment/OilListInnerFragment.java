@@ -596,6 +596,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         if (recordTask != null) {
             recordTask.stop();
         }
+        handler.removeCallbacks(recordRotator);
 
         dropDownMenu.closeMenu();
     }
@@ -1007,6 +1008,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         headerCustomizeContainer.removeAllViews();
         headerCustomizeContainer.addView(bottomSwitcher);
 
+        if (recordTask != null) recordTask.stop();
         recordTask = new RecordsTask(LocationManager2.getInstance().getCurrentCity().getId());
         recordTask.start();
     }
@@ -1248,6 +1250,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         TaskUtils.cancelJob(noviceTaskRequest);
         TaskUtils.cancelJob(nearbyTask);
         TaskUtils.cancelJob(loadChain);
+        handler.removeCallbacks(recordRotator);
         super._onDestroy();
     }
 
