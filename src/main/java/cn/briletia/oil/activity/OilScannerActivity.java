@@ -340,6 +340,7 @@ public final class OilScannerActivity extends BaseActivity implements SurfaceHol
     handler.removeMessages(2);
     handler.removeMessages(3);
     handler.removeMessages(4);
+    executor.shutdownNow();
     // Clearing handler means messages still posted by DecodeRunnable after destroy would throw on
     // a null handler.
     scannerView.releaseBitmap();
