@@ -474,19 +474,18 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
         imageRecords.clear();
         videoRecords.clear();
         File dir = new File(DrivingDataManager.dataDir);
-        // A missing directory is created and the lists are left empty. The adapter is not notified
-        // on this path and hasData keeps its old value.
+        // A missing directory is created and the lists stay empty; so do they when listFiles gives
+        // null for a directory that can't be read.
         if (!dir.exists()) {
             try {
                 dir.mkdirs();
             } catch (Exception e) {
                 Log.e(TAG, "message:", e);
             }
-            return;
         }
         File[] files = dir.listFiles();
 
-        for (File file : files) {
+        for (File file : files != null ? files : new File[0]) {
             long ts = drivingManager.parseTimestamp(file.getName());
             DrivingRecord record = drivingManager.getRecordSync(ts);
             // Files whose names do not parse to a timestamp of 0 or more, or that have no record,
@@ -566,19 +565,18 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
     }
 
     private int fitHeight(int width, int height) {
-        // Example: for a 1000×600 list, 1000 / 2.137 ≈ 468, and 600 is larger, so the height
-        // becomes 1000 / 1.637 → 610. For a 1000×400 list, 400 is not larger, so the full height
-        // of 400 is kept.
-        return height > width / 2.137f ? (int) (width / ratio) : height;
+        // Example: for a 1000×700 list, 1000 / 1.637 ≈ 610, and 700 is larger, so the height
+        // becomes 610. For a 1000×500 list, 500 is not larger, so the full height of 500 is kept.
+        return height > width / ratio ? (int) (width / ratio) : height;
     }
 
     /**
      * This uses the same test as fitHeight, so the two results always form one box. Example:
-     * 1000×600 gives width 1000. 1000×400 gives 400 × 1.637 → 654, which is narrower than the
+     * 1000×700 gives width 1000. 1000×500 gives 500 × 1.637 → 818, which is narrower than the
      * list.
      */
     private int fitWidth(int width, int height) {
-        return height > width / 2.137f ? width : (int) (height * ratio);
+        return height > width / ratio ? width : (int) (height * ratio);
     }
 
     Bitmap loadThumbnail(ImageView imageView, String path) {
