@@ -664,8 +664,7 @@ public class DrvRecorder extends BaseActivity2 implements SurfaceHolder.Callback
         String qualityStr = settings.getPreferences().getString("quality_spec", "");
         if (qualityStr == null || qualityStr.length() == 0) {
             qualityStr = ",";
-            // The last table entry, 1080P, is never probed, so its index is never stored.
-            for (int i = 0; i < qualityLevels.length - 1; ++i) {
+            for (int i = 0; i < qualityLevels.length; ++i) {
                 CamcorderProfile profile = null;
                 try {
                     profile = CamcorderProfile.get(qualityLevels[i]);
