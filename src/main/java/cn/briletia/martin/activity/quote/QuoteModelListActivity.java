@@ -181,10 +181,12 @@ public class QuoteModelListActivity extends BaseActivity2 implements TabSelectLi
 	}
 
 	private void bindRoiPresenter() {
-		// The footer is hidden when there are no types, but bind still runs whenever the presenter
-		// exists.
+		// The footer is hidden when there are no types and shown again when a later load brings
+		// some; bind still runs whenever the presenter exists.
 		if (vehicleTypes == null || vehicleTypes.size() == 0) {
 			footerView.setVisibility(View.GONE);
+		} else {
+			footerView.setVisibility(View.VISIBLE);
 		}
 		if (roiPresenter != null) {
 			roiPresenter.bind(vehicleType.getVehicle_type_id(), vehicleType.getLeft_button(),
