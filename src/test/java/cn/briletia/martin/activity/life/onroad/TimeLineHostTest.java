@@ -102,6 +102,34 @@ public class TimeLineHostTest {
     }
 
     @Test
+    public void daysSummaryOilIsTheTripsOilNotItsTopSpeed() throws Exception {
+        host = HostServer.start(new OnRoadRoutes());
+        long t0 = System.currentTimeMillis() - 2 * 60 * 60 * 1000L;
+        ApiRequests.uploadGpsPoints(Arrays.asList(point(39.90, t0, 30), point(39.91, t0 + 60000, 72))).execute();
+        ApiRequests.uploadOnroadRawData(Collections.singletonList(point(39.93, t0 + 120000, 0)),
+                Collections.singletonList(new ModeRoute(t0, t0 + 120000, TransMode.Car))).execute();
+        Application app = RuntimeEnvironment.getApplication();
+        PowerSettings.getInstance(app).setStartTime(t0);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        OnRoadStartPage start = Robolectric.buildActivity(OnRoadStartPage.class,
+                new Intent(app, OnRoadStartPage.class)).setup().get();
+        Intent timeLineIntent = shadowOf(start).getNextStartedActivity();
+        while (timeLineIntent != null && !TimeLineActivity.class.getName().equals(timeLineIntent.getComponent().getClassName())) {
+            timeLineIntent = shadowOf(start).getNextStartedActivity();
+        }
+
+        TimeLineActivity timeLine = Robolectric.buildActivity(TimeLineActivity.class, timeLineIntent).setup().get();
+        View root = timeLine.getWindow().getDecorView();
+        for (int i = 0; i < 500 && !texts(root).contains("最高速 133km/h"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(texts(root).toString(), texts(root).contains("最高速 133km/h"));
+        // the server reports no oil wear for the trip, so the day's oil is 0, not the 133 km/h
+        assertEquals("0", ((TextView) timeLine.findViewById(R.id.tv_day_oil)).getText().toString());
+    }
+
+    @Test
     public void aTripsStartPointTakesASuggestedAddress() throws Exception {
         host = HostServer.start(new OnRoadRoutes());
         long t0 = System.currentTimeMillis() - 60 * 60 * 1000L;
