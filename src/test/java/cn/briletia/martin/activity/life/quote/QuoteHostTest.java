@@ -24,6 +24,7 @@ import cn.briletia.martin.mvp.VehicleQuoteInquiryActivity;
 import cn.briletia.martin.mvp.quote.InquiryMode;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.util.RedirectUtils;
+import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -131,6 +132,36 @@ public class QuoteHostTest {
         View fit = show(types, "飞度");
         types.performItemClick(fit, types.getPositionForView(fit), 0);
         assertEquals(4, shadowOf(page).getNextStartedActivity().getIntExtra(QuoteModelListActivity.EXTRA_VEHICLE_TYPE_ID, -1));
+    }
+
+    @Test
+    public void similarSeriesShowOnceARefreshBringsThem() throws Exception {
+        host = HostServer.start(new NewCarRoutes());
+        type(3, 2, "雅阁");
+        model(31, 3, "260TURBO 豪华版");
+        host.store().find(NewCarRoutes.QUOTE_TYPES, "vehicle_type_id", 3).addProperty("sub_brand_name", "广汽本田");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteModelListActivity.class);
+        intent.putExtra(QuoteModelListActivity.EXTRA_VEHICLE_TYPE_ID, 3);
+        QuoteModelListActivity list = Robolectric.buildActivity(QuoteModelListActivity.class, intent).setup().get();
+        ListView modelList = list.findViewById(R.id.list);
+        // the series has no similar series yet: the list loads without them
+        waitFor(() -> show(modelList, "2024款 - 260TURBO 豪华版") != null);
+
+        type(4, 2, "飞度");
+        host.store().find(NewCarRoutes.QUOTE_TYPES, "vehicle_type_id", 4).addProperty("sub_brand_name", "广汽本田");
+        waitFor(() -> ((PullRefreshLayout) list.findViewById(R.id.refresh_layout)).getState() == PullRefreshLayout.State.IDLE);
+        ((PullRefreshLayout) list.findViewById(R.id.refresh_layout)).startRefreshing();
+        waitFor(() -> shown(list.findViewById(R.id.ll_vehicle_series_quote_more), modelList));
+    }
+
+    /** The view and each of its parents up to the list are visible. */
+    private static boolean shown(View view, View list) {
+        for (View v = view; v != null && v != list; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return view != null;
     }
 
     @Test
