@@ -122,14 +122,14 @@ public class NoviceTaskActivity extends BaseFrameActivity {
         adjustBannerHeight();
 
         Intent intent = getIntent();
-        // finish() does not return, so a null intent or task info still reaches the dereferences
-        // below and throws.
         if (intent == null) {
             finish();
+            return;
         }
         taskInfo = (NoviceTaskInfo) intent.getSerializableExtra(EXTRA_TASK_INFO);
         if (taskInfo == null) {
             finish();
+            return;
         }
 
         step1Finished = taskInfo.isStep_1_finished();
@@ -203,9 +203,8 @@ public class NoviceTaskActivity extends BaseFrameActivity {
         if (step1Finished) {
             step1Icon.setVisibility(View.VISIBLE);
             step1Button.setClickable(false);
-            // A finished step keeps its card listener from an earlier bind; only the button is
-            // made unclickable.
             step1Button.setText("做任务");
+            step1Card.setOnClickListener(null);
         } else {
             applyStepStyle(step1Title, step1Desc, step1Button, true);
             step1Button.setText(btn);
@@ -231,6 +230,7 @@ public class NoviceTaskActivity extends BaseFrameActivity {
         if (step2Finished) {
             step2Icon.setVisibility(View.VISIBLE);
             step2Button.setClickable(false);
+            step2Card.setOnClickListener(null);
         } else if (step1Finished) {
             applyStepStyle(step2Title, step2Desc, step2Button, true);
             step2Card.setOnClickListener(new View.OnClickListener() {
@@ -378,6 +378,9 @@ public class NoviceTaskActivity extends BaseFrameActivity {
         super.onCreate(savedInstanceState);
 
         // initViews has already run by now, so taskInfo and the card views are set.
+        if (taskInfo == null) {
+            return;
+        }
         initContent();
     }
 
