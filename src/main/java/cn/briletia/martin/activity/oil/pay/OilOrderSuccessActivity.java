@@ -843,7 +843,7 @@ public class OilOrderSuccessActivity extends BaseActivity3 implements LotteryDia
         // "12.50" gives "￥12.50", indexOf('.') is 2, and the span runs over 1..3, which is "12".
         price.setSpan(new RelativeSizeSpan(1.5f), 1, priceString.indexOf('.') + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         weichePrice.setText(price);
-        originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPrice.getPaint().setFlags(originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The struck-through original price appears only when it is higher than the app price.
         // INVISIBLE keeps its space in the layout.
         if (goods.getWeiche_price() < goods.getOriginal_price()) {
@@ -1008,6 +1008,7 @@ public class OilOrderSuccessActivity extends BaseActivity3 implements LotteryDia
      * this one.
      */
     private void onPaySuccess(GoodsOrder paidOrder) {
+        dismissPasswordDialog();
         finish();
         openGoodsOrderSuccess(paidOrder);
     }
