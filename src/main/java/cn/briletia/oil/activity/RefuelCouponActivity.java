@@ -149,6 +149,9 @@ public class RefuelCouponActivity extends BaseCouponActivity {
         // Stations near the current location are requested for this coupon, passing 20 as the last
         // argument. A failed request shows nothing.
         Location location = LocationProvider.INSTANCE.getLastLocation();
+        if (location == null) {
+            return;
+        }
         OilStationListTask task = new OilStationListTask(this, coupon.getCoupon_id(), location.getLatitude(), location.getLongitude(), 20);
         task.setCallback(new BaseTask.TaskListener() {
             @Override
