@@ -145,6 +145,9 @@ public class RefuelCouponActivity extends ViolationPayActivity2 {
 
     private void fetchStations(Coupon coupon){
         AddressedLocation addressedLocation = LocationManager.getInstance().getLocation();
+        if (addressedLocation == null) {
+            return;
+        }
         // Fetches at most 20 stations near the current location for this coupon.
         FetchStationsTask task = new FetchStationsTask(this,coupon.getCoupon_id(),addressedLocation.getLatitude(),addressedLocation.getLongitude(),20);
         task.setCallback(new FetchStationsCallback(this));
