@@ -114,8 +114,10 @@ public class EditVioAddressActivity extends BaseMapActivity implements AMap.OnCa
         super.onClick(v);
         switch (v.getId()) {
             case R.id.left_toggle:
+                if (toggleState) toggleMode();
+                break;
             case R.id.right_toggle:
-                toggleMode();
+                if (!toggleState) toggleMode();
                 break;
             default:
                 break;
