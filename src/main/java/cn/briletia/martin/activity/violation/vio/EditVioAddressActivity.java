@@ -132,10 +132,10 @@ public class EditVioAddressActivity extends BaseActivity4 implements AMapView.Ma
         super.onClick(view);
         switch (view.getId()) {
             case R.id.map_normal:
-            // Both buttons toggle rather than set a fixed mode, so pressing the already-selected
-            // button also switches the map type.
+                if (satelliteMode) toggleMapType();
+                break;
             case R.id.map_setallite:
-                toggleMapType();
+                if (!satelliteMode) toggleMapType();
                 break;
         }
     }
