@@ -78,6 +78,13 @@ public class ChooseProvinceAlias extends BaseFrameActivity implements AdapterVie
         catch (IOException e) {
 
         }
+        finally {
+            try {
+                br.close();
+            }
+            catch (IOException e) {
+            }
+        }
     }
 
     private void initContent() {
