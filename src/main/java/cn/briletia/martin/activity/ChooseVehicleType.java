@@ -13,6 +13,7 @@ import cn.briletia.martin.util.VehicleDataManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 public class ChooseVehicleType extends BrandTypeBase<VehicleType> {
 
@@ -30,8 +31,7 @@ public class ChooseVehicleType extends BrandTypeBase<VehicleType> {
 
 	/**
 	 * Starts a new group each time the sub brand name differs from the previous item's. This
-	 * relies on the sort keeping equal sub brand names next to each other. A null name restarts
-	 * the group for each item.
+	 * relies on the sort keeping equal sub brand names next to each other.
 	 */
 	@Override
 	protected List<BrandTypeBase$LabelList<VehicleType>> groupItems(List<VehicleType> types) {
@@ -41,7 +41,7 @@ public class ChooseVehicleType extends BrandTypeBase<VehicleType> {
 		String currentLabel = null;
 		BrandTypeBase$LabelList<VehicleType> sub = null;
 		for (VehicleType type : types) {
-			if (currentLabel == null || !currentLabel.equals(type.getSub_brand_name())) {
+			if (!Objects.equals(currentLabel, type.getSub_brand_name())) {
 				currentLabel = type.getSub_brand_name();
 				sub = null;
 			}
