@@ -275,9 +275,11 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
             vehicle = (Vehicle) getIntent().getSerializableExtra(EXTRA_VEHILCE);
             if (vehicle == null) {
                 finish();
+                return;
             }
         } else {
             finish();
+            return;
         }
 
         // Marks the vehicle as completed from this page before any field is filled in or saved.
@@ -737,6 +739,9 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
         keyboardHelper.setListener(keyboardListener);
 
         loadVehicleFromIntent();
+        if (vehicle == null) {
+            return;
+        }
         loadPaymentConfig();
 
         setTitle("完善车辆信息");
