@@ -171,8 +171,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
 
     /**
      * Only fills the blank name and phone, so values passed in by the caller win over saved ones.
-     * The account phone is a fallback that is reached only when a saved name/phone record exists
-     * and its phone is blank.
+     * The account phone is a fallback whenever no phone was passed in or saved.
      */
     private void fillUserInfo() {
         String accountKey = AccountManager.getInstance().getAccountKey();
@@ -185,11 +184,11 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
             if (StringUtils.isBlank(intentArgs.getPhone())) {
                 intentArgs.setPhone(userNamePhone.getPhoneNum());
             }
-            if (StringUtils.isBlank(intentArgs.getPhone())) {
-                if (AccountManager.getInstance().isLoggedIn()) {
-                    User user = AccountManager.getInstance().getUser();
-                    intentArgs.setPhone(user.getUser_phone());
-                }
+        }
+        if (StringUtils.isBlank(intentArgs.getPhone())) {
+            if (AccountManager.getInstance().isLoggedIn()) {
+                User user = AccountManager.getInstance().getUser();
+                intentArgs.setPhone(user.getUser_phone());
             }
         }
     }
