@@ -120,12 +120,10 @@ public class VehicleOwnerInfoActivity extends BaseActivity3 {
 				intentArgs.setName(userNamePhone.getName());
 			if (StringUtils2.isEmpty(intentArgs.getPhone()))
 				intentArgs.setPhone(userNamePhone.getPhoneNum());
-			
-			// Falls back to the logged-in account phone, but only when a saved entry exists yet
-			// held no phone.
-			if (StringUtils2.isEmpty(intentArgs.getPhone()) && UserManager.getInstance().isLoggedIn()) 
-				intentArgs.setPhone(UserManager.getInstance().getUser().getUser_phone());
 		}
+		// Falls back to the logged-in account phone whenever no phone was passed in or saved.
+		if (StringUtils2.isEmpty(intentArgs.getPhone()) && UserManager.getInstance().isLoggedIn()) 
+			intentArgs.setPhone(UserManager.getInstance().getUser().getUser_phone());
 	}
 	
 	/**
