@@ -451,6 +451,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
             tipPopup.dismiss();
         }
         tipAnchor.removeCallbacks(pendingTipRunnable);
+        pendingTipRunnable = null;
         tipAnchor.setVisibility(View.INVISIBLE);
     }
 
