@@ -728,11 +728,11 @@ public class EditVehicleActivity extends BaseClickActivity {
 
         String plateNumber = vehicle.getLicense_plate_num();
         // The first character of the stored plate is treated as the province alias and the rest as
-        // the editable number. substring(1) runs even when the plate is empty and would then
-        // throw, so a non-empty plate is assumed.
-        if (plateNumber.length() > 0)
+        // the editable number. An empty plate skips both.
+        if (plateNumber.length() > 0) {
             addProvinceAlias.setText(plateNumber.substring(0, 1));
-        licensePlateEdit.setText(plateNumber.substring(1));
+            licensePlateEdit.setText(plateNumber.substring(1));
+        }
         updateValidationState();
     }
 
