@@ -367,6 +367,53 @@ public class OilScreensHostTest {
         waitFor(() -> text(list).contains("加油立减10元"));
     }
 
+    // O3 a pump number picked for one oil is not sent with the order of an oil without pumps
+    @Test
+    public void pumpNumberOfTheOilLeftIsNotSentWithTheOrder() throws Exception {
+        User user = login("13700137004");
+        host.store().find(AccountRoutes.USERS, "user_id", user.getUser_id()).addProperty("balance", 200.0);
+        JsonObject station = host.store().find(OilRoutes.STATIONS, "oil_station_id", 1);
+        JsonObject withPumps = station.getAsJsonArray("oils").get(0).getAsJsonObject();
+        JsonObject withoutPumps = withPumps.deepCopy();
+        withoutPumps.addProperty("oil_name", "95#");
+        station.getAsJsonArray("oils").add(withoutPumps);
+        JsonArray pumps = new JsonArray();
+        pumps.add("1");
+        pumps.add("2");
+        withPumps.add("device_nums", pumps);
+
+        Intent toOrder = new Intent().putExtra("extra_oil_station",
+                new com.google.gson.Gson().fromJson(station, cn.briletia.oil.model.OilStation.class));
+        RefuelOrderActivity order = Robolectric.buildActivity(RefuelOrderActivity.class, toOrder).setup().get();
+        View form = order.getWindow().getDecorView();
+        waitFor(() -> text(form).contains("95#") && form.findViewById(R.id.pay_button).isClickable());
+        click(form, "92#");
+        form.findViewById(R.id.device_num_row).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ListView choices = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        idle();
+        assertEquals("2号", ((TextView) form.findViewById(R.id.device_num)).getText().toString());
+        click(form, "95#");
+        ((EditText) form.findViewById(R.id.amount_input)).setText("100");
+        waitFor(() -> form.findViewById(R.id.pay_button).isClickable());
+        Thread.sleep(600); // the page takes the first click of each half second
+        form.findViewById(R.id.pay_button).performClick();
+
+        Dialog confirm = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ConfirmRefuelOrderDialog).findFirst().get();
+        View sheet = confirm.getWindow().getDecorView();
+        waitFor(() -> text(sheet).contains("200.00"));
+        sheet.findViewById(R.id.dialog_confirm_button).performClick();
+        waitFor(() -> !host.store().table(OilRoutes.OIL_ORDERS).isEmpty());
+        JsonObject sent = com.google.gson.JsonParser.parseString(host.received().stream()
+                .filter(r -> r.method.equals("POST") && r.path.endsWith("/oil_orders"))
+                .findFirst().get().body).getAsJsonObject();
+        assertEquals("95#", sent.get("oil_name").getAsString());
+        assertTrue(sent.toString(), !sent.has("device_num") || sent.get("device_num").isJsonNull());
+    }
+
     // O5: the fuel-card page's two banners turn on past the last one, whose side page and the one
     // before the first each have a view of their own
     @Test
