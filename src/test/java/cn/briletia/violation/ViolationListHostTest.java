@@ -141,6 +141,32 @@ public class ViolationListHostTest {
     }
 
     @Test
+    public void theMapsSelectedGroundTappedAgainStaysShown() throws Exception {
+        host = HostServer.start(new VehicleRoutes(), new ViolationRoutes());
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("license_plate_num", "京A12345");
+        host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle);
+        recordViolation("东三环中路", "违法停车", 100, 0, 1);
+        host.store().table(VehicleRoutes.VIOLATIONS).get(0).addProperty("modifiable", true);
+
+        ViolationListActivity list = Robolectric.buildActivity(ViolationListActivity.class, cardIntent()).setup().get();
+        ListView listView = list.findViewById(2131363723);
+        waitForDrawn(host, listView, "东三环中路");
+        listView.performItemClick(null, 1, 0);
+        ViolationDetailActivity detail = Robolectric.buildActivity(ViolationDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.edit_address).performClick();
+        EditVioAddressActivity map = Robolectric.buildActivity(EditVioAddressActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // 普通地图 is shown: a tap on it leaves the ordinary ground, 卫星地图 unselected
+        map.findViewById(R.id.left_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.findViewById(R.id.left_toggle).isSelected());
+        assertTrue(!map.findViewById(R.id.right_toggle).isSelected());
+    }
+
+    @Test
     public void aVehicleWithoutViolationsSharesItsGoodDriverCard() throws Exception {
         host = HostServer.start(new VehicleRoutes(), new ViolationRoutes());
         host.on("GET", "/img/{name}", request -> HostResponse.ok(new JsonObject()));
