@@ -92,9 +92,10 @@ public class VehicleInsuranceRemindActivity extends RewriteLifecycleActivity<Ins
             }
         }
 
-        // Matches the stored company by exact name. With no match, selectedCompany stays null (or
-        // keeps an earlier value on a rebind) and the view is bound with it.
+        // Matches the stored company by exact name. With no match, selectedCompany is null and the
+        // view is bound with it.
         insuranceCompanies = InsuranceCompany.defaultList();
+        selectedCompany = null;
         for (InsuranceCompany insuranceCompany : insuranceCompanies) {
             if (insuranceCompany.getName().equals(insuranceInfo.getInsurance_company())) {
                 selectedCompany = insuranceCompany;
