@@ -75,10 +75,13 @@ public class InsuranceReminderView extends BaseFrameView {
         daysLeftView.setText("距离保险到期还有：" + days + "天");
         pushToggle.setChecked(insuranceInfo.isInsurance_push());
 
-        // A null product leaves the earlier icon and name in place.
+        // A null product clears the icon and name, as on a first bind.
         if(product != null){
             productIcon.setImageResource(product.getIconResId());
             productNameView.setText(product.getName() + " " +product.getPhone());
+        } else {
+            productIcon.setImageDrawable(null);
+            productNameView.setText("");
         }
         ReadWriteList<SimpleService> services = VehicleManager.getInstance().getServices();
         if(services != null && services.size() > 0){
