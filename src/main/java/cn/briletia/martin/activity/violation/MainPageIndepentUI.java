@@ -27,8 +27,9 @@ public class MainPageIndepentUI extends LoadingDialog {
 	
 	public void setVisible() {
 		this.visible = true;
-		// Popups held back while the page was hidden are shown once it becomes visible again.
-		if (deferred) {
+		// Popups held back while the page was hidden are shown once it becomes visible again,
+		// unless a batch is still open; its end shows them.
+		if (deferred && batchDepth <= 0) {
 			showNextPopup();
 		}
 	}
