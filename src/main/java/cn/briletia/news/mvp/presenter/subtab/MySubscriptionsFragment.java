@@ -385,7 +385,7 @@ public class MySubscriptionsFragment
             }
         }
 
-        if (!found) {
+        if (!found && wrapper.theme.isSubscribing()) {
             newThemes.add(0, wrapper.theme);
         }
 
