@@ -62,8 +62,8 @@ public class PreciseQueryActivity extends RewriteLifecycleActivity<PlateInputVie
 
         initVehicleFromIntent();
 
-        if (isInvalidVin(vehicle.getVin())) {
-            if (vehicle.getVehicle_id() == 0) {
+        if (vehicle == null || isInvalidVin(vehicle.getVin())) {
+            if (vehicle == null || vehicle.getVehicle_id() == 0) {
                 // 无车辆 id 时，尝试从用户召回信息中获取车架号
                 fetchUserRecallQuery();
             }
