@@ -193,13 +193,14 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The brand picker result is read only on RESULT_OK; a result without
-		// SelectedVehicleBrandInfo clears the brand field without changing queryVehicle.
+		// SelectedVehicleBrandInfo clears the brand field and queryVehicle.
 		if (requestCode == REQUEST_CODE_CHOOSE_BRAND && resultCode == Activity.RESULT_OK) {
 			Serializable extra = data.getSerializableExtra("extra_result_selected_info");
 			if (extra instanceof SelectedVehicleBrandInfo) {
 				queryVehicle = new ReCallVehicle((SelectedVehicleBrandInfo) extra);
 				mViewIns.bindVehicleWithHint(queryVehicle);
 			} else {
+				queryVehicle = null;
 				mViewIns.bindVehicleWithHint(null);
 			}
 		} else if (requestCode == REQUEST_CODE_FOR_RESULT && recallEnabled) {
