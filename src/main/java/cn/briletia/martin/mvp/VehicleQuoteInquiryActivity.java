@@ -142,6 +142,9 @@ public class VehicleQuoteInquiryActivity
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
         parseIntent();
+        if (inquiryMode == InquiryMode.UNKNOWN) {
+            return;
+        }
         initInquiryViews();
         logPageView();
     }
@@ -335,8 +338,8 @@ public class VehicleQuoteInquiryActivity
         // here.
         inquiryMode = InquiryMode.valueOf(it.getIntExtra(EXTRAS_INJUIRY_MODE, defaultMode));
         if (inquiryMode == InquiryMode.UNKNOWN) {
-            // finish() does not stop _onCreate, so initInquiryViews and logPageView still run with mode
-            // UNKNOWN and null vehicle fields.
+            // finish() does not stop _onCreate, which returns itself before initInquiryViews and
+            // logPageView.
             finish();
             return;
         }
