@@ -27,7 +27,9 @@ import cn.briletia.host.ViolationRoutes;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.util.RedirectUtils;
+import cn.briletia.martin.widget.AutoInsertSeparatorEditText;
 import cn.briletia.violation.activity.vehicle.AlarmDialogActivity;
+import cn.briletia.violation.mvp.presenter.recall.PreciseQueryActivity;
 import cn.briletia.violation.mvp.presenter.recall.ReCallNewsDetailActivity;
 import cn.briletia.violation.mvp.presenter.recall.ReCallVehicleDialog;
 import cn.briletia.violation.mvp.presenter.recall.VehicleReCallQueryActivity;
@@ -110,6 +112,20 @@ public class VehicleExtrasHostTest {
         ((View) Screens.findText(query.getWindow().getDecorView(), "大众召回部分帕萨特").getParent()).performClick();
         ReCallNewsDetailActivity detail = follow(query, ReCallNewsDetailActivity.class);
         assertEquals("3", ((TextView) detail.findViewById(R.id.btn_recall_detail_share)).getText().toString());
+    }
+
+    @Test
+    public void aPreciseRecallLinkWithoutTheCarsModelFillsTheUsersVin() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("vin", "LSVAB2BR5FN123456");
+        host.store().put("recall_user_vehicle", user);
+
+        // the link names no brand, type or sub-type, so the form opens without a vehicle
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://recall_detail_query");
+        PreciseQueryActivity precise = follow(from, PreciseQueryActivity.class);
+        AutoInsertSeparatorEditText vin = precise.findViewById(R.id.ev_car_number);
+        waitFor(() -> "LSVAB2BR5FN123456".equals(vin.getOriginText()));
     }
 
     @Test
