@@ -151,6 +151,21 @@ public class WebBridgeHostTest {
         assertEquals("geo:39.98,116.48?q=39.98,116.48(望京)", Uri.decode(map.getDataString()));
     }
 
+    @Test
+    public void aPhotoForAPageThatNamedNoCallbackLeavesThePageAsItIs() throws Exception {
+        host = HostServer.startAll();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("extra_url", "https://pages.example/photo");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        WebView web = RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bd-webview://custom_camera?id=p1&gallery=true");
+        Intent take = shadowOf(page).getNextStartedActivity();
+        assertEquals(TakePhotoWithGalleryActivity.class.getName(), take.getComponent().getClassName());
+
+        shadowOf(page).receiveResult(take, Activity.RESULT_CANCELED, null);
+        assertEquals("https://pages.example/photo", shadowOf(web).getLastLoadedUrl());
+        assertFalse(page.isFinishing());
+    }
+
     /** What the page's script calls: a method of the interface the web view was given under that name. */
     private static void callScript(WebViewActivity page, String bridgeName, String method, String json) throws Exception {
         Object bridge = shadowOf(RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView())).getJavascriptInterface(bridgeName);
