@@ -2,6 +2,7 @@ package cn.briletia.martin.activity.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -163,6 +165,20 @@ public class WebBridgeHostTest {
 
         shadowOf(page).receiveResult(take, Activity.RESULT_CANCELED, null);
         assertEquals("https://pages.example/photo", shadowOf(web).getLastLoadedUrl());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aSharablePageGivenNothingToShareOpensNoChoice() throws Exception {
+        host = HostServer.startAll();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("extra_url", "https://pages.example/news").putExtra("extra_share_enabled", true);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.share_btn).getVisibility());
+
+        page.findViewById(R.id.share_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("fragment_share"));
         assertFalse(page.isFinishing());
     }
 
