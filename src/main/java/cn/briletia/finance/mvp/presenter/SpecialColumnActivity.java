@@ -130,12 +130,13 @@ public class SpecialColumnActivity extends BasePresenterActivity{
   @Override
   public void onPresenterCreate(Bundle savedInstanceState) {
     super.onPresenterCreate(savedInstanceState);
-    // -1 marks a missing extra; finish() does not return, so the window setup and refreshData
-    // below still run with id -1.
+    // -1 marks a missing extra; finish() does not stop this method, so return before the window
+    // setup and refreshData run with id -1.
     columnId = getIntent().getIntExtra("extra_column_id", -1);
     ((SpecialColumnView) contentView).bindBackButton(this, R.id.back_icon);
     if(columnId == -1){
       finish();
+      return;
     }
     //android5.0特殊处理
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
