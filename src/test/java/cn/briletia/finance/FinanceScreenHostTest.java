@@ -5,12 +5,14 @@ import static cn.briletia.account.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.briletia.finance.mvp.presenter.AgentDetailActivity;
 import cn.briletia.finance.mvp.presenter.FinanceActivity;
 import cn.briletia.host.FinanceRoutes;
 import cn.briletia.host.HostServer;
@@ -86,5 +88,19 @@ public class FinanceScreenHostTest {
         assertNotNull(findText(finance.findViewById(R.id.tab_layout), "稳健理财"));
         assertEquals(View.VISIBLE, finance.findViewById(R.id.sticky_layout).getVisibility());
         assertNull(findText(root, "别处平台"));
+    }
+
+    @Test
+    public void investingInAPlatformThatDidNotLoadOpensNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentDetailActivity.class)
+                .putExtra("extra_app_key", "gone");
+        Activity detail = Robolectric.buildActivity(AgentDetailActivity.class, intent).setup().get();
+        idleUntil(() -> detail.findViewById(R.id.retry).getVisibility() == View.VISIBLE);
+        while (shadowOf(detail).getNextStartedActivity() != null) {
+            // what the screen opened on its own
+        }
+
+        detail.findViewById(R.id.immediate_investment_btn).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }
