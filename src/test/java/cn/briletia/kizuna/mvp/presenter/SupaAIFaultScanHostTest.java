@@ -16,19 +16,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.fault.scan.data.vehicle.CurrentVehicleManager;
+
 import cn.briletia.account.Screens;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.HomeRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
 import cn.briletia.host.ScanRoutes;
+import cn.briletia.kizuna.model.beans.AIScanResult;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SplashActivity;
 import cn.briletia.martin.cache.LaunchConfigCache;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
 import cn.briletia.martin.mvp.presenter.tabs.TabManager;
+import cn.briletia.newcar.model.Brand;
+import cn.briletia.newcar.mvp.presenter.CarBrandSeriesSelectActivity;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
@@ -45,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.fakes.BaseCursor;
 
@@ -142,6 +149,34 @@ public class SupaAIFaultScanHostTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> shown = texts(resultPage.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("识别出1个故障指示灯") && shown.contains("机油压力警告灯"));
+    }
+
+    @Test
+    public void aBrandChosenAfterTheResultPageIsRecreatedOpensTheNearbyShops() throws Exception {
+        host = HostServer.start(new ScanRoutes());
+        // the user has no vehicle yet
+        CurrentVehicleManager.getInstance().setVehicle(null);
+        AIScanResult scan = new Gson().fromJson("{\"recg_id\": 1, \"status\": 1, \"indicators\": [{\"id\": 1,"
+                + " \"name\": \"机油压力警告灯\", \"level\": 2, \"guides\": \"0,1\"}]}", AIScanResult.class);
+        ActivityController<CarFaultScanResultActivity> page = Robolectric.buildActivity(CarFaultScanResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarFaultScanResultActivity.class)
+                        .putExtra(CarFaultScanResultActivity.EXTRA_SCAN_RESULT, scan)).setup();
+        while (shadowOf(page.get()).getNextStartedActivity() != null) {
+            // what the page opened on its own
+        }
+        page.get().findViewById(R.id.tv_nearby).performClick();
+        waitFor(() -> shadowOf(page.get()).peekNextStartedActivity() != null);
+        assertEquals(CarBrandSeriesSelectActivity.class.getName(),
+                shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // the phone turns while the brands are listed, then a brand is chosen
+        page.recreate();
+        Brand honda = new Gson().fromJson("{\"bid\": \"7\", \"name\": \"本田\"}", Brand.class);
+        shadowOf(page.get()).callOnActivityResult(CarFaultScanResultActivity.REQUEST_FOR_CAR_MODEL, Activity.RESULT_OK,
+                new Intent().putExtra(CarBrandSeriesSelectActivity.EXTRA_SELECTED_CAR_BRANDS, honda));
+        Intent nearby = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(NearBySupportActivity.class.getName(), nearby.getComponent().getClassName());
+        assertEquals("0,1", nearby.getStringExtra(NearBySupportActivity.EXTRA_SERVICE_TYPES));
     }
 
     /** 相册: the gallery hands back the photo, a media store row with its bytes. */
