@@ -6,15 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.fault.scan.data.vehicle.CurrentVehicleManager;
 
@@ -23,8 +30,12 @@ import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.HomeRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
+import cn.briletia.host.OilRoutes;
 import cn.briletia.host.ScanRoutes;
 import cn.briletia.kizuna.model.beans.AIScanResult;
+import cn.briletia.kizuna.model.beans.SimpleVehicle;
+import cn.briletia.location.city.event.LocationEvent;
+import cn.briletia.location.locate.LocationProvider;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SplashActivity;
 import cn.briletia.martin.cache.LaunchConfigCache;
@@ -35,6 +46,7 @@ import cn.briletia.newcar.model.Brand;
 import cn.briletia.newcar.mvp.presenter.CarBrandSeriesSelectActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
@@ -45,6 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,6 +190,54 @@ public class SupaAIFaultScanHostTest {
         Intent nearby = shadowOf(page.get()).getNextStartedActivity();
         assertEquals(NearBySupportActivity.class.getName(), nearby.getComponent().getClassName());
         assertEquals("0,1", nearby.getStringExtra(NearBySupportActivity.EXTRA_SERVICE_TYPES));
+    }
+
+    @Test
+    public void aLocationFixFillsEveryTabOfTheNearbyShops() throws Exception {
+        host = HostServer.start(new ScanRoutes(), new OilRoutes());
+        nearbyPlace(ScanRoutes.DEALERS, "本田4S店");
+        nearbyPlace(ScanRoutes.SERVICERS, "快修店");
+        nearbyPlace(OilRoutes.STATIONS, "加油站");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9000);
+        here.setLongitude(116.4000);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        LocationProvider.INSTANCE.refreshLocation();
+        SimpleVehicle honda = new Gson().fromJson("{\"brand\": \"本田\", \"brand_id\": \"7\", \"type\": \"雅阁\","
+                + " \"type_id\": \"70\"}", SimpleVehicle.class);
+        ActivityController<NearBySupportActivity> nearby = Robolectric.buildActivity(NearBySupportActivity.class,
+                new Intent(app, NearBySupportActivity.class)
+                        .putExtra(NearBySupportActivity.EXTRA_SIMPLE_VEHICLE, honda)
+                        .putExtra(NearBySupportActivity.EXTRA_SERVICE_TYPES, "0,1,2")).setup();
+        ViewPager tabs = nearby.get().findViewById(R.id.view_pager);
+        waitFor(() -> tabs.getChildCount() == 3);
+
+        // the location module hands on the device's fix
+        EventBus.getDefault().post(new LocationEvent(here));
+        try {
+            for (int i = 0; i < 3; i++) {
+                RecyclerView shops = tabs.getChildAt(i).findViewById(R.id.servicer_list);
+                waitFor(() -> shops.getAdapter().getItemCount() == 1);
+            }
+        } finally {
+            nearby.pause().stop().destroy();
+            shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            LocationProvider.INSTANCE.refreshLocation();
+        }
+    }
+
+    private void nearbyPlace(String table, String name) {
+        JsonObject place = new JsonObject();
+        place.addProperty("name", name);
+        place.addProperty("address", name + "路1号");
+        place.addProperty("latitude", 39.9002);
+        place.addProperty("longitude", 116.4002);
+        place.add("brand_ids", JsonParser.parseString("[\"7\"]"));
+        host.store().table(table).add(place);
     }
 
     /** 相册: the gallery hands back the photo, a media store row with its bytes. */
