@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -30,7 +31,6 @@ import cn.briletia.martin.R;
 import cn.briletia.martin.activity.main.ImageDownloadTask;
 import cn.briletia.martin.model.beans.main.TabInfo;
 import cn.briletia.martin.mvp.presenter.tabs.TabCondition;
-import cn.briletia.martin.util.ColorUtil;
 import cn.briletia.martin.widget.flag.FlagTextView;
 import cn.briletia.martin.widget.flag.FlagVisibilityListener;
 import rx.functions.Action1;
@@ -171,7 +171,8 @@ public abstract class BaseTabController implements FlagVisibilityListener, TabCo
      */
     private void applyTextColor(TabInfo tabInfo) {
         try {
-            int checkedColor = ColorUtil.parseColorOrDefault(tabInfo.getChecked_tab_color(), 0);
+            String checked = tabInfo.getChecked_tab_color().trim();
+            int checkedColor = Color.parseColor(checked.startsWith("#") ? checked : "#" + checked);
             int uncheckedColor = flagText.getTextColors().getDefaultColor();
             ColorStateList colors = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}}, new int[]{checkedColor, uncheckedColor});
             flagText.setTextColor(colors);
@@ -262,14 +263,14 @@ public abstract class BaseTabController implements FlagVisibilityListener, TabCo
                     }
                     ImageDownloadTask.DownloadResult uncheckedIconBitmap = (ImageDownloadTask.DownloadResult) results.get(0).getValue();
                     ImageDownloadTask.DownloadResult checkedIconBitmap = (ImageDownloadTask.DownloadResult) results.get(1).getValue();
-                    ImageDownloadTask.DownloadResult gifIconBitmap = (ImageDownloadTask.DownloadResult) results.get(2).getValue();
+                    ImageDownloadTask.DownloadResult gifIconBitmap = results.get(2).hasValue() ? (ImageDownloadTask.DownloadResult) results.get(2).getValue() : null;
 
                     Bitmap uncheckedBitmap = uncheckedIconBitmap.bitmap;
                     Bitmap checkedBitmap = checkedIconBitmap.bitmap;
                     if (uncheckedBitmap != null && checkedBitmap != null) {
                         applyIcons(uncheckedBitmap, checkedBitmap);
                     }
-                    File gifFile = gifIconBitmap.file;
+                    File gifFile = gifIconBitmap != null ? gifIconBitmap.file : null;
                     if (gifFile != null) {
                         // The downloaded GIF replaces the icon only while the tab is unselected.
                         // It is loaded when onlyWifi is set or when the device is not on a mobile
