@@ -51,8 +51,8 @@ public class TabManager {
     private BaseTabController currentTab;
 
     /**
-     * Registers the oil and violation helpers once per process; release unregisters them, so
-     * calling release and then reusing the same instance leaves them unregistered.
+     * Registers the oil and violation helpers; release unregisters them, and init registers them
+     * again when the same instance is reused.
      */
     private TabManager() {
         registerEventBus();
@@ -203,8 +203,12 @@ public class TabManager {
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(OilTabFlagManager.getInstance());
-        EventBus.getDefault().register(ViolationTabDataHelper.getInstance());
+        if (!EventBus.getDefault().isRegistered(OilTabFlagManager.getInstance())) {
+            EventBus.getDefault().register(OilTabFlagManager.getInstance());
+        }
+        if (!EventBus.getDefault().isRegistered(ViolationTabDataHelper.getInstance())) {
+            EventBus.getDefault().register(ViolationTabDataHelper.getInstance());
+        }
     }
 
     /**
@@ -356,6 +360,7 @@ public class TabManager {
             return;
         }
 
+        registerEventBus();
         // State is reset before rebuilding, so controllers from an earlier init are dropped.
         currentTab = null;
         fragmentManager = null;
@@ -366,7 +371,8 @@ public class TabManager {
     }
 
     /**
-     * Hides every tab and unregisters the event bus helpers that the constructor registered.
+     * Hides every tab and unregisters the event bus helpers that the constructor or init
+     * registered.
      */
     public void release() {
         for (BaseTabController controller : tabs) {
