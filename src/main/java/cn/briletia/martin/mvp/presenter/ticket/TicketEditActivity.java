@@ -664,12 +664,12 @@ public class TicketEditActivity extends BasePresenterActivity implements View.On
 			// 100 × 0.03 = 21; from day 47 on (delta 34 or more) the cap of 100 applies.
 			int overDueDays = DateUtil.daysBetween(System.currentTimeMillis(), ticketDateMillis);
 			// Up to 13 days since the ticket date there is no late fee, so this returns 0 before
-			// the fine text is parsed as an integer.
+			// the fine amount is used.
 			if (overDueDays <= 13) {
 				return 0f;
 			}
 
-			int fineAmount = Integer.parseInt(ticketFineString);
+			double fineAmount = getTicketFine();
 			int delta = overDueDays - 13;
 			spotTicketFine = delta * fineAmount * 0.03f;
 			// The late fee never exceeds the fine amount itself.
