@@ -283,8 +283,9 @@ public class AdAggregationView extends BaseFrameView {
 
         //添加Invisible view维持姿势不变。
         for (int i = 1; i <= maxItemCount - items.size(); i++) {
-            ServiceGroupItem item = items.get(0);
-            View itemView = createServiceItemView(item, currentTab, 0);
+            View itemView = items.isEmpty()
+                    ? LayoutInflater.from(context).inflate(R.layout.view_ad_aggregation_single_item, null)
+                    : createServiceItemView(items.get(0), currentTab, 0);
             itemView.setVisibility(View.INVISIBLE);
             groupItemsContainer.addView(itemView);
         }
