@@ -13,7 +13,7 @@ class MainTabGuideFragment : BaseView() {
     lateinit var tabContainer: ViewGroup
     lateinit var tipContainer: ViewGroup
     private lateinit var mFragmentStub: View
-    private var pendingHighlight: Runnable? = null
+    private val pendingHighlights = mutableListOf<Runnable>()
 
     override fun onViewInflated() {
         super.onViewInflated()
@@ -51,8 +51,8 @@ class MainTabGuideFragment : BaseView() {
             val runnable = Runnable {
                 mUserGuideView.setHighLightView(highlightViews)
             }
-            // Kept so onDestroyView can remove it; only the latest pending post is tracked.
-            pendingHighlight = runnable
+            // Kept so onDestroyView can remove it; every pending post is tracked.
+            pendingHighlights.add(runnable)
             // Runs 800 ms later and keeps a reference to the caller's map, so later changes to it
             // show up.
             mUserGuideView.postDelayed(runnable, 800)
@@ -64,6 +64,7 @@ class MainTabGuideFragment : BaseView() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Stops a pending highlight from firing once the view is gone.
-        pendingHighlight?.let { mUserGuideView.removeCallbacks(it) }
+        pendingHighlights.forEach { mUserGuideView.removeCallbacks(it) }
+        pendingHighlights.clear()
     }
 }
