@@ -368,6 +368,7 @@ public class VehicleQuoteInquiryView extends BaseFrameView implements TextWatche
             return;
         }
 
+        footerView.setVisibility(View.GONE);
         this.vehicleType = vehicleType;
         this.vehicleModel = vehicleModel;
         // Sorted lists must exist before onSortSelected below reads them for the current tab.
