@@ -183,9 +183,9 @@ public abstract class BaseFrameView extends BaseView {
 
     public void setTitleWithIcon(CharSequence title, int color, int icon) {
         titleView.setText(title);
-        // Only positive colors are applied. Opaque ARGB colors are negative ints, so they are
-        // ignored here.
-        if (color > 0) {
+        // A color of 0 keeps the current title color. Any other value, including opaque ARGB
+        // colors (negative ints), is applied.
+        if (color != 0) {
             titleView.setTextColor(color);
         }
         // A positive icon id shows the icon. Zero or a negative id hides it.
