@@ -24,7 +24,8 @@ public abstract class BaseView implements ViewContract {
         }
         // With a non-null container the inflater attaches the layout and returns the container,
         // not the layout root.
-        rootView = inflater.inflate(layoutId, container);
+        View inflated = inflater.inflate(layoutId, container);
+        rootView = container != null ? container.getChildAt(container.getChildCount() - 1) : inflated;
         if (rootView == null) return;
         onViewInflated();
     }
@@ -39,10 +40,11 @@ public abstract class BaseView implements ViewContract {
     }
 
     /**
-     * viewCache is not cleared, so views cached from an earlier root are still returned.
+     * viewCache is cleared, so views cached from an earlier root are not returned.
      */
     public void setRootView(View rootView) {
         this.rootView = rootView;
+        viewCache.clear();
         if (rootView != null) {
             onViewInflated();
         }
