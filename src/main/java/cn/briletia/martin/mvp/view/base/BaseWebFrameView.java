@@ -255,7 +255,7 @@ public abstract class BaseWebFrameView extends BaseView {
 
     public void setTitleWithIcon(CharSequence title, int color, int icon) {
         titleView.setText(title);
-        if (color > 0) {
+        if (color != 0) {
             titleView.setTextColor(color);
         }
         if (icon > 0) {
