@@ -156,9 +156,11 @@ class NewMainPageBannerView(val activity: Activity) : BaseView() {
 
     fun setBanners(banners: List<SatelLinkAd>?) {
         // The default image is shown only for a non-null empty list. A null list does not show it,
-        // and nothing here hides it again once shown.
+        // and a non-empty list hides it again.
         if (banners != null && banners.isEmpty()) {
             visible(ivDefault)
+        } else if (banners != null) {
+            ivDefault.visibility = View.GONE
         }
         bannerViewPager.refreshData(banners)
     }
