@@ -51,12 +51,13 @@ class NewMainPageDianPingView : BaseView(), MainPageDianPingAdapter.AdapterCallb
                 }
 
                 // Callbacks fire only when the tab's item differs from the current selection.
-                // needRefresh is read before any callback, and both callbacks receive the newly
-                // chosen item.
+                // needRefresh is read before any callback. The unselected callback receives the
+                // previous item and the selected callback receives the newly chosen item.
                 if (item != selectedSort) {
+                    val previousSort = selectedSort
                     selectedSort = item
                     val needRefresh = !adapter.hasData(item)
-                    listener?.onChannelUnselected(selectedSort!!)
+                    previousSort?.let { listener?.onChannelUnselected(it) }
                     if (needRefresh) {
                         listener?.onChannelSelected(selectedSort!!)
                     }
