@@ -95,7 +95,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         if (StringUtils.isNotEmpty(webUri) && URLUtil.isNetworkUrl(webUri)) {// 网页类操作
             try {
                 // If encoding throws, the empty Intent created above is returned, not null.
-                String realUrl = "bd-martin://web?title=" + title + "&url=" + URLEncoder.encode(webUri, "UTF-8");
+                String realUrl = "bd-martin://web?title=" + URLEncoder.encode(String.valueOf(title), "UTF-8") + "&url=" + URLEncoder.encode(webUri, "UTF-8");
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(realUrl));
             } catch (UnsupportedEncodingException e) {
             }
@@ -106,6 +106,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
             // The alert page is started right here and null is returned, so callers neither notify
             // nor start it a second time.
             if ("alert".equals(uri.getHost())) {// alert 页面在这里直接打开
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 intent = null;//不返回intent,返回空
             }
