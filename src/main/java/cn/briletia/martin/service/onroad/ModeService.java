@@ -1,6 +1,8 @@
 package cn.briletia.martin.service.onroad;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -86,7 +88,11 @@ public class ModeService extends Service implements SensorEventListener, Tracker
     public void onCreate() {
         super.onCreate();
         // The builder must exist before initTracking and startForegroundNotification use it.
-        notificationBuilder = new NotificationCompat.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("onroad_mode_service", "在路上", NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+        notificationBuilder = new NotificationCompat.Builder(this, "onroad_mode_service");
         powerSettings = PowerSettings.getInstance(this);
         powerSettings.setStartTime(System.currentTimeMillis());
         // The state is loaded before startSession, so the session begins from the persisted
