@@ -197,9 +197,12 @@ public class MotionStats {
         for (Location loc : gpsPoints) {
             if (lastLoc != null) {
                 // Distance divided by elapsed time, scaled to per second; the result is a speed in
-                // m/s despite the method name. Two points with equal times divide by zero.
-                double speed = lastLoc.distanceTo(loc) / (loc.getTime() - lastLoc.getTime()) * 1000.0f;
-                gpsAccel.add(speed);
+                // m/s despite the method name. Two points with equal times are skipped.
+                long dt = loc.getTime() - lastLoc.getTime();
+                if (dt != 0) {
+                    double speed = lastLoc.distanceTo(loc) / dt * 1000.0f;
+                    gpsAccel.add(speed);
+                }
             }
             lastLoc = loc;
         }
@@ -221,9 +224,9 @@ public class MotionStats {
 
             if (lastLoc != null) {
                 distance += lastLoc.distanceTo(loc);
-                // Integer division drops the sub-second part of each interval, e.g. 1500 ms counts
-                // as 1 s.
-                timeSec += (loc.getTime() - lastLoc.getTime()) / 1000;
+                // Floating-point division keeps the sub-second part of each interval, e.g. 1500 ms
+                // counts as 1.5 s.
+                timeSec += (loc.getTime() - lastLoc.getTime()) / 1000.0;
             }
             lastLoc = loc;
         }
