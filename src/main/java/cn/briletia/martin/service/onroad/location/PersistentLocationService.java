@@ -17,20 +17,21 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Delivers locations from either the GPS-side providers (persistent mode) or the network-side
  * providers, switched by PowerController commands.
  */
 public class PersistentLocationService implements PowerController.CommandListener{
-    private static PersistentLocationService instance = null;
+    private static volatile PersistentLocationService instance = null;
     private Handler mainHandler;
     private Context appContext;
     private LocationManager locationManager;
     private AmapLocationRelay serviceLocator;
     private AmapLocationRelay networkLocator;
     private HashMap<String, LocationListener> providerListeners = new HashMap<String, LocationListener>();
-    private List<LocationCallback> callbacks = new ArrayList<LocationCallback>();
+    private List<LocationCallback> callbacks = new CopyOnWriteArrayList<LocationCallback>();
     private Set<String> activeProviders = new HashSet<String>();
     private boolean started = false;
     private boolean persistentMode = true;
