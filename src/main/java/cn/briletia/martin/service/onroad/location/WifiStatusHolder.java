@@ -306,8 +306,8 @@ public class WifiStatusHolder {
         }
 
         receiverRegistered = true;
-        LocalBroadcastManager.getInstance(appContext).registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        LocalBroadcastManager.getInstance(appContext).registerReceiver(scanReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        appContext.registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        appContext.registerReceiver(scanReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 
         // The store must exist before the reload, or the legal set stays empty.
         apStore = new WifiBssidHandler(appContext);
@@ -321,6 +321,6 @@ public class WifiStatusHolder {
             return ;
         }
         receiverRegistered = false;
-        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(scanReceiver);
+        appContext.unregisterReceiver(scanReceiver);
     }
 }
