@@ -58,7 +58,9 @@ public class HuaweiPushBean implements Serializable {
             bundle.putAll(extra.getBundle());
         }
 
-        bundle.putString("title", title);
+        if (extra == null || title != null) {
+            bundle.putString("title", title);
+        }
         bundle.putString("description", description);
         bundle.putString("payload", payload);
         return bundle;
