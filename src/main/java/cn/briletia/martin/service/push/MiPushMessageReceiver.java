@@ -81,9 +81,9 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         Intent intent = new Intent();
         if(StringUtils.isNotEmpty(wishUrl) && URLUtil.isNetworkUrl(wishUrl)){
             try {
-                // Only the target URL is encoded, so its own '&' and '=' stay inside the "url"
-                // parameter; the title is inserted as is.
-                String url = "bd-martin://web?title=" + title + "&url=" + URLEncoder.encode(wishUrl, "UTF-8");
+                // Both the title and the target URL are encoded, so their own '&' and '=' stay
+                // inside their parameters.
+                String url = "bd-martin://web?title=" + URLEncoder.encode(String.valueOf(title), "UTF-8") + "&url=" + URLEncoder.encode(wishUrl, "UTF-8");
                 // If encoding throws, the intent stays the empty one created above, with no action
                 // or class.
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
