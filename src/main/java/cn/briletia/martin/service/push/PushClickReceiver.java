@@ -65,7 +65,7 @@ public class PushClickReceiver extends BroadcastReceiver {
 		// "bd-martin" link. A link that does not match its effect is ignored.
 		if(notifyEffect==3 && StringUtils.isNotEmpty(wishUrl) && URLUtil.isNetworkUrl(wishUrl)){
 			try {
-				String url = "bd-martin://web?title=" + title + "&url=" + URLEncoder.encode(wishUrl, "UTF-8");
+				String url = "bd-martin://web?title=" + URLEncoder.encode(String.valueOf(title), "UTF-8") + "&url=" + URLEncoder.encode(wishUrl, "UTF-8");
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			} catch (UnsupportedEncodingException e) {
 			}
