@@ -26,6 +26,8 @@ public class DelayedScreenShotTask extends ScreenShotTask {
 				// 等待视图就绪
 				Thread.sleep( 1000 );
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return -1;
 			}
 		}
 
