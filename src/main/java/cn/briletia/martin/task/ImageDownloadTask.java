@@ -57,23 +57,25 @@ public class ImageDownloadTask extends BaseTask {
 		try {
 			URL _url = new URL(url);
 			HttpURLConnection conn =  NetUtil.openConnection(taskContext, _url);
-			conn.connect();
-			InputStream is = conn.getInputStream();
-
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-
-			byte[] buffer = new byte[4096];
-			int len;
-			// Reads the whole body into memory before saving, so a large image is held fully in
-			// RAM.
-			while((len = is.read(buffer)) > 0) {
-				os.write(buffer, 0, len);
+			try {
+				conn.connect();
+				InputStream is = conn.getInputStream();
+				try {
+					byte[] buffer = new byte[4096];
+					int len;
+					// Reads the whole body into memory before saving, so a large image is held fully in
+					// RAM.
+					while((len = is.read(buffer)) > 0) {
+						os.write(buffer, 0, len);
+					}
+					os.flush();
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
 			}
-			os.flush();
-
-			is.close();
-
-			conn.disconnect();
 
 			ByteArrayInputStream bis = new ByteArrayInputStream(os.toByteArray());
 			localPath = ImageLoader.getInstance().saveToDisk(url, bis).getAbsolutePath();
