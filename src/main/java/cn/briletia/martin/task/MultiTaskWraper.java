@@ -5,6 +5,7 @@ import android.app.Dialog;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.martin.widget.TaskProgressDialog;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -18,8 +19,8 @@ public class MultiTaskWraper extends BaseTask {//Indicate the status of a task.
     }
 
     ;
-    private Map<BaseTask, TaskStatus> taskStatuses;
-    private Map<BaseTask, Object> taskResults;
+    private Map<BaseTask, TaskStatus> taskStatuses = new HashMap<BaseTask, TaskStatus>();
+    private Map<BaseTask, Object> taskResults = new HashMap<BaseTask, Object>();
 
     protected MultiTaskWraper() {
         super(null);
