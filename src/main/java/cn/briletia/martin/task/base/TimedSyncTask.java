@@ -12,7 +12,7 @@ public class TimedSyncTask extends OnroadRouteTask {
     private GpsUploadTask uploader;
 
     public TimedSyncTask(Context context, long start, long end, int index, boolean wait) {
-        super(context, start, 3, start, 3);
+        super(context, start, index, end, index);
         waitFirst = wait;
         uploader = new GpsUploadTask(context);
     }
