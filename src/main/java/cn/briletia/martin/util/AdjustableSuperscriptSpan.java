@@ -4,7 +4,16 @@ import android.text.TextPaint;
 import android.text.style.SuperscriptSpan;
 
 public class AdjustableSuperscriptSpan extends SuperscriptSpan {
-    private float shiftRatio;
+    private float shiftRatio = 0.5f;
+
+    public AdjustableSuperscriptSpan() {
+        super();
+    }
+
+    public AdjustableSuperscriptSpan(float shiftRatio) {
+        super();
+        this.shiftRatio = shiftRatio;
+    }
 
     @Override
     public void updateDrawState(TextPaint tp) {
