@@ -49,7 +49,9 @@ public class BitmapUtils extends BitmapUtil {
             // On success the input bitmap is recycled, so callers must use only the returned one;
             // on failure the original comes back untouched.
             Bitmap newBitmap = Bitmap.createBitmap(bitmap, xOffset, yOffset, newWidth, newHeight, null, false);
-            bitmap.recycle();
+            if (newBitmap != bitmap) {
+                bitmap.recycle();
+            }
             return newBitmap;
         } catch (Exception e) {
         }
@@ -115,9 +117,8 @@ public class BitmapUtils extends BitmapUtil {
 
         int sampleSize = 1;
         if (tempSize > memThread) {
-            // The quotient is integer division, so a ratio below 2 gives log2(1) = 0 and falls
-            // back to the minimum of 1.
-            sampleSize = (int) Math.ceil(logBase(tempSize / memThread, 2));
+            // Any image over the budget is sampled by at least 2.
+            sampleSize = (int) Math.max(2, Math.ceil(logBase((double) tempSize / memThread, 2)));
         }
 
         Logger.debug("by mem sampleSize = " + sampleSize);
