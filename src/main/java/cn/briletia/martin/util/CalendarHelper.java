@@ -33,12 +33,12 @@ public class CalendarHelper {
      * Held for the process lifetime; it keeps only the application context, so no Activity is
      * retained.
      */
-    private static CalendarHelper instance = null;
+    private static volatile CalendarHelper instance = null;
 
     @RequiresPermission("android.permission.WRITE_CALENDAR")
     public static CalendarHelper getInstance(Context context) {
-        // Double-checked creation. The field is not volatile, so the lock is what orders the first
-        // construction.
+        // Double-checked creation. The field is volatile, so a thread that sees it set also sees the
+        // fully constructed instance.
         if (instance == null) {
             synchronized (CalendarHelper.class) {
                 if (instance == null) {
