@@ -20,19 +20,18 @@ public class DistanceFormatter extends LocationHelper {
      * 距离格式化，返回离散化的可读字符串
      */
     public static String formatDistance(double distance) {
-        // Buckets are open intervals. Examples: 999.9 gives "999m" because the cast truncates, and
+        // Each bucket includes its lower bound. Examples: 999.9 gives "999m" because the cast truncates, and
         // 1234 gives "1.2km". String.format uses the default locale, so the decimal separator can
         // be a comma.
         if (distance < 10)
             return "<10m";
-        else if (distance > 10 && distance < 1000)
+        else if (distance >= 10 && distance < 1000)
             return String.valueOf((int) distance) + "m";
-        else if (distance > 1000 && distance < 1000 * 1000)
+        else if (distance >= 1000 && distance < 1000 * 1000)
             return String.format("%.1f", distance / 1000) + "km";
-        else if (distance > 1000 * 1000)
+        else if (distance >= 1000 * 1000)
             return ">1000km";
-        // Reached only for exactly 10, 1000 or 1000000 metres, or for NaN, so callers can get
-        // null.
+        // Reached only for NaN, so callers can get null.
         return null;
     }
 
