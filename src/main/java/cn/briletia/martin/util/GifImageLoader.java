@@ -267,6 +267,13 @@ public class GifImageLoader {
 
 					@Override
 					public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+						if (handler != null && started && visible && !paused) {
+							Message m = new Message();
+							m.what = 1;
+							m.obj = getCreateTime();
+							// 失败后稍等再播下一张，免得全部失败时不停重试
+							handler.sendMessageDelayed(m, 2000);
+						}
 						return false;
 					}
 
