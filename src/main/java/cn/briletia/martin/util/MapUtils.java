@@ -254,6 +254,9 @@ public class MapUtils extends cn.briletia.map.util.MapCalculator {
 						}
 						startPoint = nextPoint;
 					} catch (InterruptedException ex) {
+						for (Polyline drawn : polylines) {
+							drawn.remove();
+						}
 						return;
 					} catch (Exception e) {
 						Log.v("MapUtils", "", e);

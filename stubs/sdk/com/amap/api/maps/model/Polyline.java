@@ -14,4 +14,7 @@ public final class Polyline {
 
     public void setZIndex(float zIndex) {
     }
+
+    public void remove() {
+    }
 }
