@@ -402,27 +402,28 @@ public class MartinStringUtils extends cn.briletia.common.util.StringUtils {
                     // finds nothing left to replace.
                     switch (replacements[i]) {
                         case "imei":
-                            url = url.replace(placeholders[i], URLEncoder.encode(cn.briletia.common.util.AppInfoUtils.getImei(context)));
+                            url = url.replace(placeholders[i], encodeOrEmpty(cn.briletia.common.util.AppInfoUtils.getImei(context)));
                             break;
                         case "imsi":
-                            url = url.replace(placeholders[i], URLEncoder.encode(cn.briletia.common.util.AppInfoUtils.getImsi(context)));
+                            url = url.replace(placeholders[i], encodeOrEmpty(cn.briletia.common.util.AppInfoUtils.getImsi(context)));
                             break;
                         case "mac":
-                            url = url.replace(placeholders[i], URLEncoder.encode(cn.briletia.common.util.AppInfoUtils.getMacAddress(context)));
+                            url = url.replace(placeholders[i], encodeOrEmpty(cn.briletia.common.util.AppInfoUtils.getMacAddress(context)));
                             break;
                         case "md5imei":
-                            url = url.replace(placeholders[i], URLEncoder.encode(cn.briletia.common.util.CodecUtils2.md5String(cn.briletia.common.util.AppInfoUtils.getImei(context))));
+                            String imei = cn.briletia.common.util.AppInfoUtils.getImei(context);
+                            url = url.replace(placeholders[i], imei == null ? "" : encodeOrEmpty(cn.briletia.common.util.CodecUtils2.md5String(imei)));
                             break;
                         case "lat": {
-                            // Throws when no location is known; the outer catch then makes the
-                            // whole method return null.
+                            // When no location is known the placeholder is replaced with an
+                            // empty value.
                             Location location = LocationManager2.getLastLocation();
-                            url = url.replace(placeholders[i], URLEncoder.encode("" + location.getLatitude()));
+                            url = url.replace(placeholders[i], location == null ? "" : URLEncoder.encode("" + location.getLatitude()));
                             break;
                         }
                         case "lng": {
                             Location location = LocationManager2.getLastLocation();
-                            url = url.replace(placeholders[i], URLEncoder.encode("" + location.getLongitude()));
+                            url = url.replace(placeholders[i], location == null ? "" : URLEncoder.encode("" + location.getLongitude()));
                             break;
                         }
                     }
@@ -435,6 +436,10 @@ public class MartinStringUtils extends cn.briletia.common.util.StringUtils {
             // Any failure returns null rather than a partly replaced url.
             return null;
         }
+    }
+
+    private static String encodeOrEmpty(String value) {
+        return value == null ? "" : URLEncoder.encode(value);
     }
 
     /**
