@@ -73,9 +73,8 @@ public class PushUtils {
         // Effect -1 allows both web and intent; web is tried first and needs a network URL.
         if (isWebEffect(notifyEffect) && StringUtils.isNotBlank(webUrl) && URLUtil.isNetworkUrl(webUrl)) {
             try {
-                // The title is put into the link without encoding, so characters such as & in a
-                // title would split the query.
-                String openUrl = "bd-martin://web?title=" + title + "&url=" + URLEncoder.encode(webUrl, "UTF-8");
+                // Both the title and the url are encoded before they are put into the link.
+                String openUrl = "bd-martin://web?title=" + URLEncoder.encode(String.valueOf(title), "UTF-8") + "&url=" + URLEncoder.encode(webUrl, "UTF-8");
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
             } catch (UnsupportedEncodingException e) {
             }
@@ -134,9 +133,8 @@ public class PushUtils {
 
                 String pushId = extraObj.optString("push_id");
                 String title = bodyObj.optString("title");
-                // An empty or non-numeric notify_effect throws NumberFormatException, which the
-                // JSONException handler does not catch.
-                int notifyEffect = Integer.parseInt(extraObj.optString("notify_effect"));
+                // An empty or non-numeric notify_effect is read as 0, which opens the splash screen.
+                int notifyEffect = extraObj.optInt("notify_effect");
                 bundle.putString("web_uri", extraObj.optString("web_uri"));
                 bundle.putString("intent_uri", extraObj.optString("intent_uri"));
                 bundle.putString("title", title);
