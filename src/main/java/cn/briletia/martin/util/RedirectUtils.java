@@ -321,6 +321,7 @@ public class RedirectUtils {
                 intent = getReCallQueryIntent(activity);
             }
         } catch (Exception e) {
+            return null;
         }
         return intent;
     }
@@ -505,6 +506,9 @@ public class RedirectUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("extra_tab_index", BaseTabController.TabType.TAB_BLACK_LORD_CARD.value);
         String url = uri.getQueryParameter("page_url");
+        if (!StringUtils.isEmpty(url) && !isUrlInWhiteList(url)) {
+            return null;
+        }
         Boolean needRefresh = uri.getBooleanQueryParameter("reload", false);
         intent.putExtra("extra_url", url);
         intent.putExtra("extra_need_refresh", needRefresh);
@@ -561,7 +565,7 @@ public class RedirectUtils {
                 if (Integer.parseInt(share) == 1) {
                     ShareEntity sc = new ShareContent();
                     sc.setSummary(description).setTitle(title).setUrl(rawUrl).setType(ShareEntity.Type.WEBVIEW);
-                    webIntent.putExtra("extra_analyzing_html_enabled", (Integer.parseInt(crawl) == 1) ? true : false);
+                    webIntent.putExtra("extra_analyzing_html_enabled", (crawl != null && Integer.parseInt(crawl) == 1) ? true : false);
                     webIntent.putExtra("extra_share_content", sc);
                     webIntent.putExtra("extra_share_enabled", true);
                 }
@@ -593,6 +597,11 @@ public class RedirectUtils {
         return false;
     }
 
+    private static boolean isUrlInWhiteList(String url) {
+        String whiteList = PreferenceUtils.getString("white_list", "");
+        return url != null && isHostInList(Uri.parse(url).getHost(), whiteList.split(";"));
+    }
+
     /**
      * <usage>Check if the url is from Martin, starting with bd-martin://</usage>
      **/
@@ -613,6 +622,7 @@ public class RedirectUtils {
                 DianPingWebProductInfo info = JsonUtils2.fromJson(productInfo, DianPingWebProductInfo.class);
                 dianPingPayIntent.putExtra("extra_product_info", info);
             } catch (Exception e) {
+                return null;
             }
             return dianPingPayIntent;
         }
@@ -711,6 +721,9 @@ public class RedirectUtils {
             try {
                 dianPingIntent = new Intent(activity, WebViewActivity.class);
                 String productUrl = uri.getQueryParameter("product_page");
+                if (!isUrlInWhiteList(productUrl)) {
+                    return null;
+                }
                 dianPingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 dianPingIntent.putExtra("extra_url", productUrl);
             } catch (Exception e) {

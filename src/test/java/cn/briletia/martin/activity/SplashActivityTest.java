@@ -23,6 +23,7 @@ import cn.briletia.martin.cache.LaunchConfigCache;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
 import cn.briletia.martin.mvp.presenter.tabs.TabManager;
+import cn.briletia.martin.util.RemoteConfig;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -75,6 +76,13 @@ public class SplashActivityTest {
     @Test
     public void aBlackLordCardLinkOpensItsPageInTheTab() throws Exception {
         MainActivity main = launch(null);
+        // the page's host is on the white list the global config hands out
+        host.store().put(LaunchRoutes.GLOBAL_CONFIG, JsonParser.parseString("{\"domain_white_list\": \"pages.example\"}"));
+        RemoteConfig.getInstance().refresh();
+        for (int i = 0; i < 500 && !"pages.example".equals(PreferenceUtils.getString("white_list", "")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bd-martin://blacklordcard?page_url=https%3A%2F%2Fpages.example%2Fcard"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         // the link's tab on the main screen (started last, over the main screen below it)
