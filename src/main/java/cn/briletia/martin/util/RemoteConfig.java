@@ -285,10 +285,10 @@ public class RemoteConfig {
             }
             if (jsUrl != null)
                 FileCache.getInstance(context).download(jsUrl, null);
-            // This reads the Odyssey from the config now in memory, not from the newly fetched
-            // one, since saveConfig has not run yet.
-            if (getOdyssey2() != null) {
-                String odysseyJsUrl = getOdyssey2().getJsUrl();
+            // This reads the Odyssey from the newly fetched config, not from the one now in
+            // memory, since saveConfig has not run yet.
+            if (config.getOdyssey() != null) {
+                String odysseyJsUrl = config.getOdyssey().getJsUrl();
                 File odysseyJsCache = FileCache.getInstance(context).getFile(odysseyJsUrl);
                 if ((odysseyJsCache != null) && (odysseyJsCache.exists())) {
                     odysseyJsCache.delete();
