@@ -33,6 +33,7 @@ public class SerializeUtils {
 			ObjectOutputStream o = new ObjectOutputStream(b);
 			o.writeObject(serializable);
 		} catch (Exception e) {
+			return null;
 		}
 		str = Base64Utils.encodeToString(b.toByteArray());
 		return str;
