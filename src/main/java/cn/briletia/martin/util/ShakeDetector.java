@@ -142,7 +142,7 @@ public class ShakeDetector implements SensorEventListener, Runnable {
 		double v = currentVariance();
 		if (recentSamples.size() < 5 && v > 19) {
 			return true;
-		} else if (v > 14) {
+		} else if (recentSamples.size() >= 5 && v > 14) {
 			return true;
 		}
 
