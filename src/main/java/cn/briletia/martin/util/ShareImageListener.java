@@ -5,7 +5,7 @@ import cn.briletia.martin.widget.dialog.ShareImageDialogFragment;
 import cn.briletia.share.ShareChannel;
 
 /**
- * Both buttons share the subscriber's original content; the content the dialog selects is ignored.
+ * Both buttons share the content the dialog selects.
  */
 class ShareImageListener implements ShareImageDialogFragment.ShareListener {
     final ShareImageSubscriber subscriber;
@@ -16,11 +16,11 @@ class ShareImageListener implements ShareImageDialogFragment.ShareListener {
 
     @Override
     public void onWeixinShare(ShareContent selectedContent) {
-        ShareUtils.shareContent(subscriber.activity, subscriber.content, ShareChannel.WEIXIN, subscriber.callback);
+        ShareUtils.shareContent(subscriber.activity, selectedContent, ShareChannel.WEIXIN, subscriber.callback);
     }
 
     @Override
     public void onMomentsShare(ShareContent selectedContent) {
-        ShareUtils.shareContent(subscriber.activity, subscriber.content, ShareChannel.FRIEND_CIRCLE, subscriber.callback);
+        ShareUtils.shareContent(subscriber.activity, selectedContent, ShareChannel.FRIEND_CIRCLE, subscriber.callback);
     }
 }
