@@ -342,8 +342,12 @@ public class ShareUtils {
                 .setOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // On error the loading dialog is only dismissed; the callback is not told.
+                        // On error the loading dialog is dismissed and the callback is told, with no
+                        // channel chosen yet.
                         loadingDialog.dismissIfShowing();
+                        if (callback != null) {
+                            callback.onFailed(null, null);
+                        }
                     }
                 }).execute();
 
