@@ -149,14 +149,14 @@ public class StringUtils2 {
         if (count == 0) {
             return (int) value + "";
         }
-        return new BigDecimal(value).setScale(count, RoundingMode.HALF_UP).toPlainString();
+        return BigDecimal.valueOf(value).setScale(count, RoundingMode.HALF_UP).toPlainString();
     }
 
     /**
      * 至多保留 count 位小数，去掉末尾的 0，如 12.50 显示为 12.5
      */
     public static String formatNumber(double value, int count) {
-        BigDecimal decimal = new BigDecimal(value).setScale(count, RoundingMode.HALF_UP).stripTrailingZeros();
+        BigDecimal decimal = BigDecimal.valueOf(value).setScale(count, RoundingMode.HALF_UP).stripTrailingZeros();
         return decimal.toPlainString();
     }
 
@@ -172,7 +172,7 @@ public class StringUtils2 {
      * 固定保留 count 位小数
      */
     public static String formatFixed(double value, int count) {
-        return new BigDecimal(value).setScale(count, RoundingMode.HALF_UP).toPlainString();
+        return BigDecimal.valueOf(value).setScale(count, RoundingMode.HALF_UP).toPlainString();
     }
 
     /**
