@@ -35,6 +35,11 @@ public class SensorsEventBuilder {
         return new SensorsEventBuilder(eventName);
     }
 
+    public SensorsEventBuilder setMode(EventMode mode) {
+        this.mode = mode;
+        return this;
+    }
+
     public SensorsEventBuilder addProperty(Enum key, Boolean value) {
         // A repeated key replaces the earlier value.
         this.properties.put(key.name(), value);
