@@ -63,6 +63,7 @@ fun ImageView.loadSized(path: Any, width: Int, height: Int, rounded: Boolean = f
     // The view must already have layout params when the load finishes.
     builder.into(object : CustomTarget<Drawable>() {
         override fun onLoadCleared(placeholder: Drawable?) {
+            this@loadSized.setImageDrawable(placeholder)
         }
 
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -96,6 +97,7 @@ fun ImageView.loadAspectRatio(path: Any, width: Int, rounded: Boolean = false) {
     }
     loader.into(object : CustomTarget<Drawable>() {
         override fun onLoadCleared(placeholder: Drawable?) {
+            this@loadAspectRatio.setImageDrawable(placeholder)
         }
 
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
