@@ -81,8 +81,8 @@ public class CornerTransform implements Transformation<Bitmap> {
         targetHeight = (int)(source.getWidth() * ((float)outHeight / (float)outWidth));
       }
     } else {
-      // Square output uses the source height for both sides.
-      targetWidth = source.getHeight();
+      // Square output uses the shorter source side for both sides.
+      targetWidth = Math.min(source.getWidth(), source.getHeight());
       targetHeight = targetWidth;
     }
 
@@ -140,7 +140,7 @@ public class CornerTransform implements Transformation<Bitmap> {
   public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     try {
       messageDigest.update(
-          ("cn.briletia.martin.util.glide.transformation.CornerTransform" + cornerTopLeft + cornerTopRight + cornerBottomLeft + cornerBottomRight).getBytes("UTF-8"));
+          ("cn.briletia.martin.util.glide.transformation.CornerTransform" + radius + cornerTopLeft + cornerTopRight + cornerBottomLeft + cornerBottomRight).getBytes("UTF-8"));
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
