@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
@@ -51,10 +52,20 @@ public class RoundedCenterCrop extends CenterCrop {
   }
 
   /**
-   * Writes nothing, so every instance adds the same contribution to the cache key whatever its
-   * radius.
+   * Writes the class name and radius, so instances with different radii get different cache keys.
    */
   @Override
   public void updateDiskCacheKey(MessageDigest messageDigest) {
+    messageDigest.update((getClass().getName() + radius).getBytes(Key.CHARSET));
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof RoundedCenterCrop && Float.compare(((RoundedCenterCrop) o).radius, radius) == 0;
+  }
+
+  @Override
+  public int hashCode() {
+    return getClass().getName().hashCode() * 31 + Float.floatToIntBits(radius);
   }
 }
