@@ -20,7 +20,7 @@ import java.io.File;
 
 public class ScreenShotter {
     private Context appContext;
-    private static ScreenShotter instance;
+    private static volatile ScreenShotter instance;
 
     private static String TAG = "ScreenShot";
 
@@ -170,11 +170,6 @@ public class ScreenShotter {
             offsetX = (maxWidth - slice.getWidth()) / 2;
             slice.drawTo(canvas, offsetX, left, paint);
             left += sliceHeight;
-        }
-
-        // Any non-null extra makes composition throw.
-        if (shotConfig.extra != null) {
-            throw new NullPointerException();
         }
 
         drawExtras(canvas, shotConfig);
