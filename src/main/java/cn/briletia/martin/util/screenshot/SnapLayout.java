@@ -50,7 +50,7 @@ public class SnapLayout extends FrameLayout {
 
     // The small offsets guard against dividing by zero before layout.
     float widthRatio = (float)infillWidth / ((float)layoutWidth + 0.0005f);
-    float heightRatio = (float)infillHeight / ((float)layoutHeight) + 0.0005f;
+    float heightRatio = (float)infillHeight / ((float)layoutHeight + 0.0005f);
     // An infill that fits inside the layout keeps its intrinsic size. Otherwise it shrinks so its
     // larger ratio times 1.1 fits, which leaves a margin.
     if (widthRatio < 1 && heightRatio < 1) {
