@@ -46,8 +46,8 @@ public class CustomVideoPlayer extends StandardGSYVideoPlayer {
      */
     private int retryCount = 0;
     /**
-     * Set in seconds by setVideoTotalTime but shown unscaled in changeUiToCompleteShow, while
-     * setVideoTotalTime multiplies by 1000 before display.
+     * Set in seconds by setVideoTotalTime. Both changeUiToCompleteShow and setVideoTotalTime
+     * multiply it by 1000 before display.
      */
     private int videoTotalTime;
     private View startIconView;
@@ -112,7 +112,7 @@ public class CustomVideoPlayer extends StandardGSYVideoPlayer {
         }
         // remainTimeView may be null if the layout lacks it.
         if (remainTimeView != null)
-            remainTimeView.setText(CommonUtil.stringForTime(videoTotalTime));
+            remainTimeView.setText(CommonUtil.stringForTime(videoTotalTime * 1000));
         updateStartImage();
     }
 
@@ -355,6 +355,8 @@ public class CustomVideoPlayer extends StandardGSYVideoPlayer {
     @Override
     protected void onClickUiToggle(MotionEvent e) {
         super.onClickUiToggle(e);
+        if (mIfCurrentIsFullscreen)
+            return;
         // Any tap on the inline player opens fullscreen. The thumbnail is detached from its old
         // parent first, because a view can have only one parent.
         GSYVideoControlView view = startWindowFullscreen(mContext, false, true);
