@@ -76,9 +76,9 @@ public class AutoInsertSeparatorEditText extends EditTextWithClear
 
             if (!StringUtils.isBlank(s.toString()) && selectionStart != currentLength)
             {
-                // Counts the non-space characters after the caret, excluding the last one, so the
+                // Counts the non-separator characters after the caret, excluding the last one, so the
                 // caret can be restored at the same distance from the end.
-                String string = s.toString().substring(selectionStart, currentLength - 1).replace(" ", "");
+                String string = s.toString().substring(selectionStart, currentLength - 1).replace(separator == null ? " " : separator, "");
                 trailingCount = string.length();
             }
             else
