@@ -42,6 +42,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, C
         try {
             // The surface is attached and the preview size is set before startPreview. The preview
             // then starts at the chosen size.
+            camera.stopPreview();
             camera.setPreviewDisplay(holder);
             applyPreviewSize();
             camera.startPreview();
@@ -265,6 +266,10 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, C
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        applyPreviewSize();
+        try {
+            applyPreviewSize();
+        } catch (RuntimeException ex) {
+            // The preview is running; surfaceChanged applies the size when it restarts the preview.
+        }
     }
 }
