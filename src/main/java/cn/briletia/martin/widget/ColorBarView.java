@@ -20,6 +20,7 @@ import cn.briletia.martin.R;
 public class ColorBarView extends BaseProgressView {
     public ColorBarView(Context context) {
         super(context);
+        readAttributes(context, null);
     }
 
     private int startColor;
