@@ -65,14 +65,14 @@ public class CommentDialog extends BaseDialogActivity implements
                 if (source == null) {
                     return null;
                 } else if (source.length() <= 1) {
-                    // A single typed newline into an empty field is dropped; returning null keeps
-                    // the source as is otherwise.
-                    return endsWithNewline(source) ? null : source;
+                    // A single typed newline into an empty field is dropped by returning an empty
+                    // string; any other source is kept as is.
+                    return endsWithNewline(source) ? "" : source;
                 } else {
-                    // For longer text the last character is always cut, and one more when it ends
-                    // in a newline: pasting "ab\n" (length 3) keeps only "a" (end 1).
-                    int endPosition = endsWithNewline(source) ? source.length() - 2
-                            : source.length() - 1;
+                    // For longer text only a trailing newline is cut: pasting "ab\n" (length 3)
+                    // keeps "ab" (end 2).
+                    int endPosition = endsWithNewline(source) ? source.length() - 1
+                            : source.length();
                     if (endPosition < end) end = endPosition;
                     return source.subSequence(start, end);
                 }
