@@ -165,7 +165,9 @@ public class CompactGridView extends LinearLayout {
             this.adapter.unregisterDataSetObserver(this.dataSetObserver);
         }
         this.adapter = adapter;
-        this.adapter.registerDataSetObserver(this.dataSetObserver);
+        if (this.adapter != null) {
+            this.adapter.registerDataSetObserver(this.dataSetObserver);
+        }
         onDataChanged();
     }
 
