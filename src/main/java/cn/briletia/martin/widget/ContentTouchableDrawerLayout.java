@@ -76,6 +76,7 @@ public class ContentTouchableDrawerLayout extends DrawerLayout {
             MotionEvent ev = MotionEvent.obtain(event);
             ev.setAction(MotionEvent.ACTION_CANCEL);
             superResult = super.onTouchEvent(ev);
+            ev.recycle();
         }
 
         return superResult;
