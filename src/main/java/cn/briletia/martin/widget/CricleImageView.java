@@ -87,6 +87,9 @@ public class CricleImageView extends AppCompatImageView {
         }
 
         final Bitmap b = cutCenterSquare(drawable.getBitmap());
+        if (b == null) {
+            return;
+        }
         Bitmap round = BitmapUtil.toRoundedCorner(b, b.getWidth());
 
         Matrix matrix = new Matrix();
