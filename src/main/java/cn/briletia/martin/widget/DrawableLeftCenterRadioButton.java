@@ -61,6 +61,8 @@ public class DrawableLeftCenterRadioButton extends AppCompatRadioButton {
         }
 
         if (attrs == null) {
+            iconMarginLeft = 20 * ScreenUtils.getDensity(context);
+            iconSize = 20 * ScreenUtils.getDensity(context);
             return;
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrawableLeftCenterRadioButton, 0, 0);
@@ -89,7 +91,7 @@ public class DrawableLeftCenterRadioButton extends AppCompatRadioButton {
             float startDrawable = startX + iconMarginLeft;
             // Bounds are relative to the translated origin, which sits at the vertical centre of
             // the view.
-            icon.setBounds((int) (-iconMarginLeft / 2), (int) (-iconMarginLeft / 2), (int) (iconSize / 2), (int) (iconSize / 2));
+            icon.setBounds((int) (-iconSize / 2), (int) (-iconSize / 2), (int) (iconSize / 2), (int) (iconSize / 2));
             canvas.save();
             canvas.translate(startDrawable - iconMarginLeft / 2, getHeight() / 2);
             icon.draw(canvas);
