@@ -166,7 +166,7 @@ public class DropDownMenu extends LinearLayout implements View.OnClickListener {
      */
     private void onCloseFinished() {
         MenuItem2 menuItem2 = menuItems.get(currentIndex);
-        menuItem2.titleView.setSelected(true);
+        menuItem2.titleView.setSelected(false);
         menuItem2.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, normalIcon, 0);
 
         container.clearAnimation();
@@ -244,8 +244,8 @@ public class DropDownMenu extends LinearLayout implements View.OnClickListener {
                 // from a known state.
                 if (null != menuItem2.getContentView()) {
                     menuItem2.getContentView().setVisibility(VISIBLE);
-                    container.setVisibility(GONE);
                 }
+                container.setVisibility(GONE);
                 onCloseFinished();
             }
         });
