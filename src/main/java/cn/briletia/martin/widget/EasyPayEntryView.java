@@ -37,6 +37,8 @@ public class EasyPayEntryView extends FrameLayout implements Animation.Animation
     public EasyPayEntryView(Context context) {
         super(context);
         this.handler = AppContext.getHandler();
+        this.context = context;
+        this.initViews();
     }
 
     public EasyPayEntryView(Context context, AttributeSet attrs) {
@@ -119,6 +121,7 @@ public class EasyPayEntryView extends FrameLayout implements Animation.Animation
             }
         } else if (animation.equals(enterAnimation)) {
             // The hide timer starts only once the slide-in has finished.
+            handler.removeCallbacks(exitRunnable);
             handler.postDelayed(exitRunnable, 5000);
         }
     }
