@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -27,7 +28,7 @@ public class ExpandTextView extends AppCompatTextView implements Runnable {
     }
 
     private boolean newLineSuffix;
-    private int maxLines = 3;
+    private int maxLines;
     private String collapseLabel;
     private String expandLabel;
     private boolean collapsible;
@@ -39,13 +40,14 @@ public class ExpandTextView extends AppCompatTextView implements Runnable {
     private OnExpandListener expandListener;
 
     /**
-     * Without attributes the labels, span and movement method stay unset, so toggling cannot work
-     * for views built in code.
+     * Without attributes the labels, color and flags fall back to their defaults, so toggling also
+     * works for views built in code.
      */
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
 
-        if (attrs == null) {
-            return;
+        // 未通过属性设置最大行数时默认3行
+        if (maxLines <= 0) {
+            maxLines = 3;
         }
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandTextView, defStyle, 0);
@@ -105,11 +107,10 @@ public class ExpandTextView extends AppCompatTextView implements Runnable {
     private void expand() {
         // 先添加一个收起标签
         expanded = true;
-        // The toggle span always covers the last two characters, so it only lines up with a label
-        // that is exactly two characters long, as the defaults are.
+        // The toggle span covers the trailing collapse label, whatever its length.
         CharSequence expanded = originalText + collapseLabel;
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(expanded);
-        spannableStringBuilder.setSpan(toggleSpan, spannableStringBuilder.length() - 2, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(toggleSpan, spannableStringBuilder.length() - collapseLabel.length(), spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setText(spannableStringBuilder);
         // Layout can be null before the view is measured; the label is then left inline without
         // the single-character check.
@@ -131,7 +132,7 @@ public class ExpandTextView extends AppCompatTextView implements Runnable {
             spannableStringBuilder.clear();
             CharSequence expand = originalText + "\n" + collapseLabel;
             spannableStringBuilder.append(expand);
-            spannableStringBuilder.setSpan(toggleSpan, spannableStringBuilder.length() - 2, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(toggleSpan, spannableStringBuilder.length() - collapseLabel.length(), spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             setText(spannableStringBuilder);
         }
     }
@@ -154,7 +155,7 @@ public class ExpandTextView extends AppCompatTextView implements Runnable {
                     final CharSequence filterText = text.substring(0, expectedTextLen);
                     String collapse = newLineSuffix ? filterText + "...\n" + expandLabel : filterText + "..." + expandLabel;
                     SpannableStringBuilder ssb = new SpannableStringBuilder(collapse);
-                    ssb.setSpan(toggleSpan, ssb.length() - 2, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssb.setSpan(toggleSpan, ssb.length() - expandLabel.length(), ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Cancels any pending collapse posted by setText, since ellipsized is set next
                     // and the text is already cut.
                     removeCallbacks(this);
@@ -180,10 +181,14 @@ public class ExpandTextView extends AppCompatTextView implements Runnable {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        // Only the first non-blank text is kept as the original; later calls, including the
-        // collapsed and expanded forms, never replace it.
-        if (originalText == null && text != null && StringUtils.isNotBlank(text.toString())) {
-            originalText = text;
+        // Text set from outside replaces the original and resets the fold state; the collapsed
+        // and expanded forms and the original itself never replace it.
+        boolean internal = text == originalText || (toggleSpan != null && text instanceof Spanned
+                && ((Spanned) text).getSpanStart(toggleSpan) >= 0);
+        if (!internal) {
+            originalText = text != null && StringUtils.isNotBlank(text.toString()) ? text : null;
+            ellipsized = false;
+            expanded = false;
         }
 
         super.setText(text, type);
