@@ -28,6 +28,8 @@ public class FloatCircleLayout extends LinearLayout {
     private int layoutWidth;
     private int[][][] pagePositions;
     private int pageIndex = 0;
+    private final List<Animator> floatingAnimators = new ArrayList<>();
+    private boolean floatingCancelled = false;
 
     public FloatCircleLayout(Context context) {
         this(context, null);
@@ -110,8 +112,8 @@ public class FloatCircleLayout extends LinearLayout {
         ItemInfo info = new ItemInfo();
         info.position = point;
         info.radius = size / 2;
-        // itemInfos grows on every layout pass and is cleared only by removeAllViews, so repeated
-        // layouts append duplicate entries after the first set.
+        // itemInfos is cleared at the start of every layout pass and by removeAllViews, so it
+        // holds one entry per laid-out child.
         this.itemInfos.add(info);
         child.layout(left, top, left + size, top + size);
     }
@@ -144,11 +146,31 @@ public class FloatCircleLayout extends LinearLayout {
             set.playTogether(xAnimator, yAnimator);
             set.setDuration(5000);
             set.start();
+            floatingAnimators.add(set);
         }
     }
 
     public void addView(View child) {
         super.addView(child);
+    }
+
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (floatingCancelled) {
+            floatingCancelled = false;
+            startFloatingAnimation();
+        }
+    }
+
+    protected void onDetachedFromWindow() {
+        if (!floatingAnimators.isEmpty()) {
+            for (Animator animator : floatingAnimators) {
+                animator.cancel();
+            }
+            floatingAnimators.clear();
+            floatingCancelled = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -172,6 +194,7 @@ public class FloatCircleLayout extends LinearLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // pageIndex wraps modulo 3; a child index past eight has no position and throws.
         this.currentPositions = this.pagePositions[this.pageIndex % 3];
+        this.itemInfos.clear();
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
