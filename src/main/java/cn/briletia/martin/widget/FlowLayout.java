@@ -107,7 +107,7 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Layout is skipped unless a measure pass set needsLayout or bounds changed.
-        if (!(!needsLayout || changed)) return;
+        if (!needsLayout && !changed) return;
         needsLayout = false;
 
         // layout children
@@ -189,7 +189,7 @@ public class FlowLayout extends ViewGroup {
             int widthSpace = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - width - horizontalSpacing * (childCountInLine - 1);
 
             // 居中
-            if (gravityCenter) {
+            if (gravityCenter && !matchParentHori) {
                 left += widthSpace / 2;
             }
 
@@ -208,7 +208,7 @@ public class FlowLayout extends ViewGroup {
                     int childWidth = child.getMeasuredWidth();
 
                     int childHeight = child.getMeasuredHeight();
-                    if (i == 0) {
+                    if (i == 0 && lines.get(0) == this) {
                         // For a TextView first child the needed width is its measured text width,
                         // replacing any value from setFirstChildWidth.
                         if (child instanceof TextView) {
@@ -331,6 +331,7 @@ public class FlowLayout extends ViewGroup {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 // recover
         reset();
+        needsLayout = true;
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
@@ -353,9 +354,9 @@ public class FlowLayout extends ViewGroup {
             // placement.
             currentLineWidth += childMeasureWidth;
 
-            // Note that the line only breaks once it already holds more than lineMaxItemCount
+            // Note that the line breaks once it already holds lineMaxItemCount
             // children.
-            if (currentLineWidth > widthSize || currentLine.getChildCount2() > lineMaxItemCount) {
+            if (currentLineWidth > widthSize || currentLine.getChildCount2() >= lineMaxItemCount) {
                 // 可以换行了
                 if (canStartLine(child, widthSize - currentLineWidth) == false) {
                     // 换到新的一行再放入；行数已满则结束
@@ -392,8 +393,8 @@ public class FlowLayout extends ViewGroup {
 
             maxHeight += flowLine.height;
         }
-        // With no lines this adds minus one vertical gap to the height.
-        maxHeight += (linesCount - 1) * verticalSpacing;
+        // With no lines no vertical gap is added to the height.
+        maxHeight += Math.max(0, linesCount - 1) * verticalSpacing;
         maxHeight += getPaddingTop() + getPaddingBottom();
         // 宽度为xml设置的实际宽度
         // 高度由每行高度自适应
