@@ -66,15 +66,16 @@ public class FontTextView extends AppCompatTextView {
 
     private float measureTextWidth(float textSize, CharSequence text) {
         if (text == null || textSize <= 0) return 0;
+        paint.setTypeface(getTypeface());
         paint.setTextSize(textSize);
         return paint.measureText(text + "");
     }
 
     private void initAttributes(Context context, @Nullable AttributeSet attrs) {
-        // Without XML attributes, paint stays null and maxWidth stays 0, so width fitting never
-        // runs.
-        if (attrs == null) return;
+        // Without XML attributes, maxWidth stays 0, so width fitting only runs after
+        // setTextWidthLimit.
         paint = new Paint();
+        if (attrs == null) return;
         sizeStep = ScreenUtils.getDensity(context);
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.FontTextView, 0, 0);
         // Indexes 0..2 follow the order of the attributes in R.styleable.FontTextView.
