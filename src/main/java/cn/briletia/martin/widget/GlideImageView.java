@@ -67,9 +67,8 @@ public class GlideImageView extends ImageView {
 		} else {
 			drawableGlideRequestBuilder = drawableGlideRequestBuilder.placeholder(drawable).error(drawable);
 		}
-		// This chain sets placeholder and error to the resource ids again, after the branch above
-		// has chosen them.
-		drawableGlideRequestBuilder.placeholder(placeholderRes).listener(listener).error(errorRes).dontAnimate().into(this);
+		// This chain keeps the placeholder and error that the branch above has chosen.
+		drawableGlideRequestBuilder.listener(listener).dontAnimate().into(this);
 	}
 
 	private void setErrorRes(int errorRes) {
