@@ -100,13 +100,12 @@ public class GradientView extends View {
         // While a reset is pending, the full circle is drawn at once and growth is skipped for
         // this frame.
         if (resetPending) {
-            // Both centre coordinates use the height, which is only centred when the view is
-            // square.
-            canvas.drawCircle(mViewHeight / 2, mViewHeight / 2, maxRadius, paint);
+            // The circle is centred using the view's width and height.
+            canvas.drawCircle(mViewWidth / 2, mViewHeight / 2, maxRadius, paint);
             resetPending = false;
             return;
         }
-        canvas.drawCircle(mViewHeight / 2, mViewHeight / 2, animRadius, paint);
+        canvas.drawCircle(mViewWidth / 2, mViewHeight / 2, animRadius, paint);
         if (animRadius < maxRadius) {
             // Schedules the next frame before the radius grows. The radius is capped so the last
             // frame lands exactly on maxRadius.
