@@ -369,6 +369,19 @@ public class GuideAnimView extends View implements SensorEventListener {
             this.posX = (float) (distance * Math.cos(piValue * 2 - (angleDeg) * piValue / 180.0f));
             this.posY = (float) (distance * Math.sin(piValue * 2 - (angleDeg) * piValue / 180.0f));
 
+            if (fromLeft) {
+                shiftAmount = 0.1132f;
+            } else {
+                shiftAmount = 0;
+            }
+            // This is the same vertical anchor formula as in LineSprite.draw. A circle and its
+            // line share an origin only while the two stay identical.
+            yPos = Math.max(
+                    baseSize,
+                    viewHeight - groundOffset
+                            - hill.getDrawable2().getIntrinsicHeight()
+                            - phone.getSpriteHeight() / 7f - baseSize + (shiftAmount * baseSize));
+
             this.baseX = 0;
             this.baseY = 1.5f * distance;
 
@@ -390,19 +403,6 @@ public class GuideAnimView extends View implements SensorEventListener {
                 // posY and size must already be assigned here.
                 lineSprite.initLine(this.posX, this.posY, this.size);
             }
-
-            if (fromLeft) {
-                shiftAmount = 0.1132f;
-            } else {
-                shiftAmount = 0;
-            }
-            // This is the same vertical anchor formula as in LineSprite.draw. A circle and its
-            // line share an origin only while the two stay identical.
-            yPos = Math.max(
-                    baseSize,
-                    viewHeight - groundOffset
-                            - hill.getDrawable2().getIntrinsicHeight()
-                            - phone.getSpriteHeight() / 7f - baseSize + (shiftAmount * baseSize));
 
             // Only levels 6 to 11 get starting wobble directions. Levels 1 to 5 never wobble,
             // because draw skips them.
@@ -727,21 +727,48 @@ public class GuideAnimView extends View implements SensorEventListener {
             }
         }, 2100);
         // At 3100 ms the wobble is released. Without a gyroscope nothing else calls invalidate, so
-        // this runnable reposts itself every 40 ms. The wobble only advances when a frame is
-        // drawn.
+        // a ticker reposts itself every 40 ms while the view is attached. The wobble only advances
+        // when a frame is drawn.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 paused = false;
+                wobbleStarted = true;
                 invalidate();
-                if (accelerometer == null) {
-                    handler.postDelayed(this, 40);
+                if (accelerometer == null && getWindowToken() != null) {
+                    handler.removeCallbacks(wobbleTick);
+                    handler.postDelayed(wobbleTick, 40);
                 }
             }
         }, 3100);
     }
 
     private boolean paused;
+    private boolean wobbleStarted;
+    private final Runnable wobbleTick = new Runnable() {
+        @Override
+        public void run() {
+            invalidate();
+            if (accelerometer == null) {
+                handler.postDelayed(this, 40);
+            }
+        }
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (wobbleStarted) {
+            handler.removeCallbacks(wobbleTick);
+            wobbleTick.run();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(wobbleTick);
+        super.onDetachedFromWindow();
+    }
 
     @Override
     protected void onFinishInflate() {
