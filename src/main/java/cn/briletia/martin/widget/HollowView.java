@@ -62,7 +62,8 @@ public class HollowView extends View {
     }
 
     public void setHollowPath(Path hollowPath) {
-        // No invalidate is issued here, so the new path appears on the next redraw.
+        // A redraw is requested here, so the new path appears right away.
         this.hollowPath = hollowPath;
+        invalidate();
     }
 }
