@@ -74,11 +74,11 @@ public class InformationThemeFlowLayout extends FlowLayout {
             // Creation time arrives in seconds and is converted to milliseconds.
             String timeStr = formatTime(article.getCreate_time() * 1000L);
             if (isThemeListTab(tab)) {
-                // Removing while indexing forward skips the element after each removal, so
-                // consecutive matches can survive.
+                // Removing while indexing forward steps the index back after each removal, so
+                // consecutive matches are all removed.
                 for (int i = 0; i < themes.size(); i++) {
                     if (themes.get(i) != null && themes.get(i).getTheme_id() == themeId) {
-                        themes.remove(i);
+                        themes.remove(i--);
                     }
                 }
             }
