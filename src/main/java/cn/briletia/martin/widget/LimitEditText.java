@@ -104,6 +104,7 @@ public class LimitEditText extends AppCompatEditText {
         // Registers through super so that the overriding addTextChangedListener does not store the
         // internal watcher as the external one.
         super.addTextChangedListener(internalWatcher);
+        currentText = getText();
         if (null != context && null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.LimitEditText);
@@ -145,6 +146,7 @@ public class LimitEditText extends AppCompatEditText {
     @Override
     public void addTextChangedListener(TextWatcher textWatcher) {
         externalWatcher = textWatcher;
+        super.removeTextChangedListener(internalWatcher);
         super.addTextChangedListener(internalWatcher);
     }
 
