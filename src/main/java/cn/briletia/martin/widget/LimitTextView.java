@@ -52,6 +52,9 @@ public class LimitTextView extends AppCompatTextView
       limitLength = typedArray.getInt(
               1, limitLength);
       typedArray.recycle();
+      if (limitText) {
+        setText(getText());
+      }
     }
   }
 
