@@ -66,8 +66,8 @@ public class LineView extends View {
         canvas.save();
         canvas.translate(width / 2, height / 2);
         canvas.rotate(rotation);
-        // A spacing of 0 or less never advances i, so this loop would not end.
-        for (float i = -len / 2; i < len / 2; i += spacing) {
+        // A spacing of 0 or less would never advance i, so no lines are drawn then.
+        for (float i = -len / 2; spacing > 0 && i < len / 2; i += spacing) {
             canvas.drawLine(i, -len / 2, i, len / 2, paint);
         }
         canvas.restore();
