@@ -125,8 +125,7 @@ public class LoopImageBanner extends FrameLayout {
 
     private class BannerAdapter extends LoopPagerAdapter {
         /**
-         * Views are cached per key and never evicted. A later setImage still returns the views
-         * that were built for the old banners.
+         * Views are cached per key and evicted when the banners are replaced.
          */
         private final SparseArray<View> viewsByPosition = new SparseArray<>();
         private final SparseArray<View> viewsByType = new SparseArray<>();
@@ -242,6 +241,8 @@ public class LoopImageBanner extends FrameLayout {
             }
             this.banners.clear();
             this.banners.addAll(banners);
+            viewsByPosition.clear();
+            viewsByType.clear();
         }
     }
 }
