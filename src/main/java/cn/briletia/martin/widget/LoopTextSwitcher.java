@@ -86,8 +86,10 @@ public class LoopTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewF
 	}
 
 	public void start() {
-		// setFactory can only be called once per TextSwitcher, so a second call to start throws.
-		setFactory(this);
+		// setFactory can only be called once per TextSwitcher, so it is skipped once the views exist.
+		if (getChildCount() == 0) {
+			setFactory(this);
+		}
 		setInAnimation(context, inAnimation);
 		setOutAnimation(context, outAnimation);
 		if (handler != null && textProvider != null) {
