@@ -88,10 +88,11 @@ public class MaxHeightListView extends ListView {
         // The super call measures the list's own state first; the height it picks is then
         // replaced.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Width is taken straight from the spec, and the parent's height size is the cap, so an
-        // UNSPECIFIED spec of size 0 gives a cap of 0.
+        // Width is taken straight from the spec, and the parent's height size is the cap; an
+        // UNSPECIFIED spec imposes no cap.
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), measureHeight(widthMeasureSpec,
-                MeasureSpec.getSize(heightMeasureSpec)));
+                MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                        ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec)));
     }
 
     public void setMaxVisibleItemCount(int maxVisibleItemCount) {
