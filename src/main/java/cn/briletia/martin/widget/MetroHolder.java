@@ -131,7 +131,7 @@ public class MetroHolder extends LinearLayout implements LocationCallback {
         View image = v.findViewById(R.id.image_service);
         if (image instanceof AsyncImageView) {
             AsyncImageView aImage = (AsyncImageView) image;
-            String url = forceSmallImage ? service.getBig_image_url() : service.getSmall_image_url();
+            String url = forceSmallImage ? service.getSmall_image_url() : service.getBig_image_url();
             aImage.loadImageScaled(url, 2.0F);
         }
 
