@@ -235,8 +235,12 @@ public class PlateNumView extends View {
             }
             invalidate();
         } else {
-            // DEL on an empty plate, and any key once the plate is full, also count as invalid
-            // input.
+            if (event.isSystem() || keyCode == KeyEvent.KEYCODE_TAB || keyCode == KeyEvent.KEYCODE_ENTER
+                    || (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER)) {
+                return super.onKeyDown(keyCode, event);
+            }
+            // DEL on an empty plate, and any other key once the plate is full, also count as
+            // invalid input.
             if (listener != null) {
                 listener.onInvalidInput();
             }
