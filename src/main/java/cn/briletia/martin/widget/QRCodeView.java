@@ -215,6 +215,10 @@ public class QRCodeView extends ImageView implements BaseTask.TaskListener {
 
     public synchronized void setImageQRCode(String qrContent) {
         if (StringUtils.isEmpty(qrContent)) {
+            if (generateTask != null && generateTask.getStatus() != AsyncTask.Status.FINISHED) {
+                generateTask.cancel(true);
+            }
+            this.qrContent = null;
             setImageDrawable(null);
             return;
         }
