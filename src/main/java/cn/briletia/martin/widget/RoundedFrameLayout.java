@@ -111,6 +111,7 @@ public class RoundedFrameLayout extends FrameLayout {
      * pushed 1 px outward so they cover the edge pixel.
      */
     private void buildCornerPaths() {
+        pathTopLeft = pathTopRight = pathBottomRight = pathBottomLeft = null;
         if (radiusTopLeft > 0) {
             pathTopLeft = new Path();
             // The circle is 2r across and sits in the corner. Its 180 to 270 degree arc is the
@@ -148,7 +149,7 @@ public class RoundedFrameLayout extends FrameLayout {
 
         if (radiusBottomLeft > 0) {
             pathBottomLeft = new Path();
-            rectBottomLeft = new RectF(0, getHeight() - 2 * radiusBottomLeft + 1, 2 * radiusBottomLeft + 1, getHeight() + 1);
+            rectBottomLeft = new RectF(0, getHeight() - 2 * radiusBottomLeft + 1, 2 * radiusBottomLeft, getHeight() + 1);
             pathBottomLeft.moveTo(0, getHeight() + 1);
             pathBottomLeft.rLineTo(radiusBottomLeft, 0);
             pathBottomLeft.addArc(rectBottomLeft, 90, 90);
@@ -213,7 +214,6 @@ public class RoundedFrameLayout extends FrameLayout {
     @Override
     public void setBackgroundColor(int color) {
         super.setBackgroundColor(color);
-        fillPaint.setColor(color);
         strokePaint.setColor(color);
         invalidate();
     }
