@@ -15,10 +15,10 @@ import cn.briletia.martin.R;
 public class SolarSys extends BaseSolarView {
 
 	/**
-	 * Rings and satellites are static, so every SolarSys instance shares them, and updateLayout in
-	 * one view overwrites the radii and timings used by all others.
+	 * Rings and satellites belong to each SolarSys instance, so updateLayout in one view sets only
+	 * the radii and timings of that view.
 	 */
-	private static final OrbitRing[] rings = {
+	private final OrbitRing[] rings = {
 			new OrbitRing(0, 0.225f, 2, 0x80FFFFFF),
 			new OrbitRing(1, 0.354f, 2, 0x44FFFFFF),
 			new OrbitRing(2, 0.472f, 2, 0x29FFFFFF) };
@@ -27,7 +27,7 @@ public class SolarSys extends BaseSolarView {
 	 * Each group belongs to the ring with the same index. Angles must rise within a group, because
 	 * drawRing draws the orbit in the gaps between neighbouring satellites.
 	 */
-	private static final Satellite[][] satelliteGroups = {
+	private final Satellite[][] satelliteGroups = {
 			{
 					new Satellite(0.0139f, 190, R.drawable.ic_start_white_point, 2,
 							null),
@@ -53,7 +53,7 @@ public class SolarSys extends BaseSolarView {
 							null) } };
 
 	/**
-	 * This is static like the rings and is reset by every init call.
+	 * This is static and is reset by every init call.
 	 */
 	static float density = 1.5f;
 	private Paint paint;
