@@ -56,7 +56,10 @@ public class TextCheckableCheckBox extends AppCompatCheckBox {
         // state and the colour as they are.
         if (this.isChecked() != checked) {
             super.setChecked(checked);
-            setTextColor(checked ? checkedColor : uncheckedColor);
+            ColorStateList color = checked ? checkedColor : uncheckedColor;
+            // During construction the colours are not set yet; init applies them afterwards.
+            if (color != null)
+                setTextColor(color);
         }
     }
 
