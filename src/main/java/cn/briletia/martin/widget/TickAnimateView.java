@@ -45,6 +45,8 @@ public class TickAnimateView extends View {
 
     private AnimationStateListener listener;
 
+    private boolean finishNotified = false;
+
     private LoadingState state = LoadingState.LOADING;
 
     private int startAngle = 0;
@@ -85,9 +87,9 @@ public class TickAnimateView extends View {
                 paint.setStrokeWidth(strokeWidth * 1.5f);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 canvas.drawPath(failAnim.getPath(), paint);
-                // Every redraw at progress 1 notifies again, so the listener can fire more than
-                // once.
-                if (failAnim.getProgress() == 1.0f) {
+                // Only the first redraw at progress 1 notifies the listener.
+                if (failAnim.getProgress() == 1.0f && !finishNotified) {
+                    finishNotified = true;
                     if (listener != null)
                         listener.onAnimationFinished();
                 }
@@ -132,7 +134,8 @@ public class TickAnimateView extends View {
                 return;
             } else {
                 canvas.drawPath(successAnim.getPath(), paint);
-                if (successAnim.getProgress() == 1.0f) {
+                if (successAnim.getProgress() == 1.0f && !finishNotified) {
+                    finishNotified = true;
                     if (listener != null)
                         listener.onAnimationFinished();
                 }
@@ -200,6 +203,13 @@ public class TickAnimateView extends View {
         this.state = state;
         switch (state) {
             case LOADING:
+                loadingAnim.setStartAngle(-1);
+                loadingAnim.progress = 0;
+                startAngle = 0;
+                sweepAngle = 0;
+                successAnim = null;
+                failAnim = null;
+                finishNotified = false;
                 startAnimation(loadingAnim);
                 break;
             default:
@@ -223,7 +233,8 @@ public class TickAnimateView extends View {
             // Until a stop angle is set, or while the spinner has not passed it, the head keeps
             // rotating. After that it holds at stopAngle - 360, the arc sweeps to a full circle,
             // and the animation is cleared at time 1.
-            if (startAngle < 0 || TickAnimateView.this.startAngle <= startAngle) {
+            if (startAngle < 0 || (TickAnimateView.this.startAngle >= 0
+                    && TickAnimateView.this.startAngle <= startAngle)) {
                 TickAnimateView.this.startAngle = (int) (interpolatedTime * 360);
                 invalidate();
             } else {
