@@ -31,7 +31,7 @@ public class TimeCountTextView extends AppCompatTextView {
     }
 
     public TimeCountTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
     }
 
     public boolean isCounting() {
@@ -39,8 +39,11 @@ public class TimeCountTextView extends AppCompatTextView {
     }
 
     public void stopCountDown() {
-        // Throws if no countdown was ever started. Calling onFinish directly restores the text and
-        // enables the view even when the timer had already finished.
+        // Does nothing if no countdown was ever started. Calling onFinish directly restores the text
+        // and enables the view even when the timer had already finished.
+        if (this.countDownTimer == null) {
+            return;
+        }
         this.countDownTimer.cancel();
         this.countDownTimer.onFinish();
     }
@@ -56,9 +59,11 @@ public class TimeCountTextView extends AppCompatTextView {
         if (this.countDownTimer != null) {
             this.countDownTimer.cancel();
         }
-        // Save this before any tick overwrites the text. A restart while counting would save the
-        // countdown text instead.
-        this.originalText = getText().toString();
+        // Save this before any tick overwrites the text. A restart while counting keeps the text
+        // saved at the first start.
+        if (!this.counting) {
+            this.originalText = getText().toString();
+        }
         if (this.hasCountDownTextColor) {
             setTextColor(this.countDownTextColor);
         }
