@@ -64,9 +64,10 @@ public class TimelyTextView extends FontTextView {
     public void updateValue(double value, int decimals, boolean animate) {
         this.targetValue = value;
         this.decimals = decimals;
-        showValue(value, decimals);
         if (animate)
             animateValue();
+        else
+            showValue(value, decimals);
     }
 
     /** Animate the value changes. */
