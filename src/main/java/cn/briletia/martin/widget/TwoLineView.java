@@ -89,7 +89,7 @@ public class TwoLineView extends RelativeLayout {
 		ViewParent p = this;
 		while ((p = p.getParent()) != null) {
 			if (p instanceof ListView) {
-				inListView = false;
+				inListView = true;
 				break;
 			}
 		}
