@@ -115,7 +115,7 @@ public class WaveImageView extends View {
 		final int height = getHeight() - getPaddingTop() - getPaddingBottom();
 		// Moves the origin to the centre, so circles and the icon bounds set in onMeasure are
 		// centred on zero.
-		canvas.translate(width / 2, height / 2);
+		canvas.translate(getPaddingLeft() + width / 2, getPaddingTop() + height / 2);
 		// Each ripple starts only once the one before it is active and has grown at least
 		// rippleSpacing away from it.
 		for (int i = 1, size = ripples.size(); i < size; i++) {
