@@ -197,6 +197,8 @@ public class WavingPoints extends View implements Runnable {
 	 */
 	public void stop() {
 		running = false;
+		startTime = -1;
+		handler.removeCallbacks(this);
 		pendingFrames = -1;
 		invalidate();
 	}
