@@ -62,6 +62,9 @@ public class WavingTexts extends View implements Runnable {
 		period = a.getInteger(7, 1000);
 		restartDelay = a.getInteger(6, 10);
 		text = a.getString(0);
+		if (text == null) {
+			text = "";
+		}
 		textSize = a.getDimension(4, 0);
 		a.recycle();
 
