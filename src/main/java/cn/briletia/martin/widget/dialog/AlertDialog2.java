@@ -242,6 +242,9 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
         this.negativeListener = listener;
         if (this.negativeButton != null) {
             this.negativeButton.setText(negativeText);
+            ViewGroup buttonPanel = findViewById(R.id.buttonPanel);
+            buttonPanel.setVisibility(View.VISIBLE);
+            setupButtons(buttonPanel);
         }
     }
 
@@ -275,6 +278,9 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
         this.positiveListener = listener;
         if (positiveButton != null) {
             positiveButton.setText(positiveText);
+            ViewGroup buttonPanel = findViewById(R.id.buttonPanel);
+            buttonPanel.setVisibility(View.VISIBLE);
+            setupButtons(buttonPanel);
         }
     }
 
