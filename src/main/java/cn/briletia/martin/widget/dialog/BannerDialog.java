@@ -26,6 +26,7 @@ public class BannerDialog extends Dialog {
     private View closeView;
 
     private boolean closeHidden;
+    private boolean observerRegistered;
 
     public BannerDialog(Context context) {
         this(context, 2131951852);
@@ -82,17 +83,22 @@ public class BannerDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        if (adapter != null) {
+        if (adapter != null && observerRegistered) {
             adapter.unregisterDataSetObserver(adapterObserver);
+            observerRegistered = false;
         }
     }
 
     /**
-     * Null is ignored; each call registers the observer again, and dismiss unregisters it once.
+     * Null is ignored; the observer is moved to the new adapter, and dismiss unregisters it.
      */
     public void setAdapter(SharePagerAdapter adapter) {
         if (adapter == null) {
             return;
+        }
+        if (observerRegistered && this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(adapterObserver);
+            observerRegistered = false;
         }
         this.adapter = adapter;
         if (viewPager != null) {
@@ -102,6 +108,7 @@ public class BannerDialog extends Dialog {
             indicator.updatePageCount(this.adapter.getCount(), true);
         }
         this.adapter.registerDataSetObserver(adapterObserver);
+        observerRegistered = true;
     }
 
     @Override
