@@ -84,13 +84,12 @@ public abstract class BaseDialog extends Dialog {
      * reports whether it is taller than 70% of the height.
      */
     protected boolean isContentOverflow() {
-        int contentWidth = getMaxHeight();
+        int contentWidth = View.MeasureSpec.makeMeasureSpec(getMaxHeight(), View.MeasureSpec.EXACTLY);
         // AT_MOST lets wrap-content views measure at their natural size up to the screen height.
         int contentHeight = View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight
                 (getContext()), View.MeasureSpec.AT_MOST);
 
-        // The raw pixel value is passed as a measure spec. Its mode bits are zero, so the width
-        // mode is UNSPECIFIED.
+        // The width is passed as an EXACTLY measure spec, so text wraps at the dialog width.
         contentView.measure(contentWidth, contentHeight);
 
         int portraitWidth = getPortraitWidth();
