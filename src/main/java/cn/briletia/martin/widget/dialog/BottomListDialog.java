@@ -118,9 +118,11 @@ public class BottomListDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // With no listener, no click does anything, including cancel. The dialog then closes only
-        // through back.
+        // With no listener, item clicks do nothing, while cancel still closes the dialog.
         if (listener == null) {
+            if (v.getId() == R.id.cancel) {
+                dismiss();
+            }
             return;
         }
 
