@@ -217,8 +217,8 @@ public class CommentDialog extends BaseActivity implements View.OnClickListener,
             if (lastIndex < 0) {
                 return null;
             }
-            // Runs from the last '\n' up to, but not including, the final character.
-            CharSequence seuqence = dest.subSequence(lastIndex, dest.length() - 1);
+            // Runs from the last '\n' up to and including the final character.
+            CharSequence seuqence = dest.subSequence(lastIndex, dest.length());
 
             if (StringUtils.isBlank(seuqence.toString())) {
                 if (endsWithNewline(source)) {
@@ -360,8 +360,10 @@ public class CommentDialog extends BaseActivity implements View.OnClickListener,
 
     @Subscribe
     public void onLoginSuccessful(UserPairEvent event) {
-        anonymityPanel.setVisibility(View.VISIBLE);
-        anonymityHint.setVisibility(View.VISIBLE);
+        if (getIntent().getBooleanExtra(EXTRA_SHOW_ANONYMITY_VIEW, true)) {
+            anonymityPanel.setVisibility(View.VISIBLE);
+            anonymityHint.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
