@@ -252,8 +252,8 @@ public class RefreshHeaderDrawable extends AnimatedDrawableBase implements Runna
         }
 
         public void draw2(Canvas c) {
-            // Nothing is drawn until start() sets the outer start time. stop() leaves that start
-            // time set.
+            // Nothing is drawn until start() sets the outer start time. stop() clears that start
+            // time.
             if (RefreshHeaderDrawable.this.startTime == 0) {
                 return;
             }
@@ -407,11 +407,18 @@ public class RefreshHeaderDrawable extends AnimatedDrawableBase implements Runna
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (resource == null) return false;
-                customImage = resource;
+                final Drawable image = resource;
                 //updateBounds
-                int w = customImage.getIntrinsicWidth();
-                int h = customImage.getIntrinsicHeight();
-                customImage.setBounds(-w / 2, -h, w / 2, 0);
+                int w = image.getIntrinsicWidth();
+                int h = image.getIntrinsicHeight();
+                image.setBounds(-w / 2, -h, w / 2, 0);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        customImage = image;
+                        invalidateSelf();
+                    }
+                });
 
                 return false;
             }
@@ -504,6 +511,7 @@ public class RefreshHeaderDrawable extends AnimatedDrawableBase implements Runna
             leftFrames = 0;rightFrames = 0;
             delayPassed = false;
             running = false;
+            startTime = 0;
             unscheduleSelf(this);
             // Rebuilds the sprites at their starting positions so the next start begins fresh. The
             // pending stop callback is removed so a stale delay cannot fire.
