@@ -269,11 +269,11 @@ public class ListLoader {
     private Job refreshTask;
 
     /**
-     * Data is cleared only when clearData is false. The layout call runs even if the refresh below
+     * Data is cleared only when clearData is true. The layout call runs even if the refresh below
      * is then skipped.
      */
     public void refreshData(boolean clearData) {
-        if (!clearData) dataClearer.clearData();
+        if (clearData) dataClearer.clearData();
         refreshLayout.setNoMoreData(false);
         // A refresh still running absorbs this call; an unfinished load-more is cancelled in
         // favour of the refresh.
