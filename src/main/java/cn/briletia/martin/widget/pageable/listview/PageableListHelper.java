@@ -31,12 +31,12 @@ public class PageableListHelper extends PageableController<ListView> {
 
             boolean loadMoreEnabled = false;
             // During a fling any of the last three positions triggers loading. Otherwise the last
-            // visible row must be exactly the one before the final row. With getCount 21 that
-            // means positions 18 to 20 while flinging, else exactly 19.
+            // visible row must be the one before the final row or the final row. With getCount 21
+            // that means positions 18 to 20 while flinging, else 19 or 20.
             if (lastScrollState == SCROLL_STATE_FLING) {
                 loadMoreEnabled = hasData && listView.getLastVisiblePosition() >= listView.getCount() - 3;
             } else {
-                loadMoreEnabled = hasData && listView.getLastVisiblePosition() == listView.getCount() - 2;
+                loadMoreEnabled = hasData && listView.getLastVisiblePosition() >= listView.getCount() - 2;
             }
 			setLoadingMore(loadMoreEnabled);
 		}
