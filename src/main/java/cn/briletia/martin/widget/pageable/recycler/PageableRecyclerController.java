@@ -25,10 +25,10 @@ public class PageableRecyclerController extends PageableController<RecyclerView>
 
             // reports whether the second-to-last item has become visible while scrolling down
             final LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-            // With 10 items, this is true only when position 8 is the last visible one; the count
+            // With 10 items, this is true when position 8 or 9 is the last visible one; the count
             // check keeps an empty list from matching position -2.
             boolean isLastItemVisible = manager.getItemCount() > 0 &&
-                    manager.findLastVisibleItemPosition() == manager.getItemCount() - 2;
+                    manager.findLastVisibleItemPosition() >= manager.getItemCount() - 2;
             notifyLastItemVisible(isLastItemVisible);
         }
 
