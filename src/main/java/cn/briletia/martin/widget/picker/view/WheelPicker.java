@@ -82,14 +82,14 @@ public class WheelPicker {
         return texts;
     }
 
-    private static void fill(NumberPicker wheel, List<? extends WheelItem> items, int selected) {
+    private void fill(NumberPicker wheel, List<? extends WheelItem> items, int selected) {
         // the displayed values are cleared before the range shrinks, as NumberPicker requires
         wheel.setDisplayedValues(null);
         wheel.setMinValue(0);
         wheel.setMaxValue(Math.max(items.size() - 1, 0));
         wheel.setDisplayedValues(items.isEmpty() ? new String[]{""} : texts(items));
         wheel.setValue(Math.min(Math.max(selected, 0), Math.max(items.size() - 1, 0)));
-        wheel.setWrapSelectorWheel(false);
+        wheel.setWrapSelectorWheel(options.cyclic);
     }
 
     private void fillSecondWheel(int firstIndex, int selected) {
