@@ -83,7 +83,7 @@ public class CurveImageIndicator extends View implements RefreshIndicator {
      * Picks a power-of-two down-sampling factor for the bounds in dimens. It first halves while
      * both halves still exceed the target, then keeps doubling until the pixel count is at most
      * twice maxWidth*maxHeight. For example, 4000x3000 into 500x500 gives 4 from the first loop;
-     * 12,000,000/4 = 3,000,000 exceeds the 500,000 cap, so doubling continues to 32.
+     * 12,000,000/16 = 750,000 exceeds the 500,000 cap, so doubling continues to 8.
      */
     private int calculateSampleSize(BitmapFactory.Options dimens,
                                            int maxWidth, int maxHeight) {
@@ -100,15 +100,15 @@ public class CurveImageIndicator extends View implements RefreshIndicator {
                 inSampleSize *= 2;
             }
 
-            // The int product overflows for images above about 46,000x46,000 before being widened
-            // to long. The division also uses inSampleSize rather than its square.
-            long totalPixels = photoWidth * photoHeight / inSampleSize;
+            // The product is computed in long, and sampling reduces the pixel count by the
+            // square of inSampleSize.
+            long totalPixels = (long) photoWidth * photoHeight / ((long) inSampleSize * inSampleSize);
 
             // Anything more than 2x the requested pixels we'll sample down further
-            final long totalReqPixelsCap = maxWidth * maxHeight * 2;
+            final long totalReqPixelsCap = (long) maxWidth * maxHeight * 2;
 
             while (totalPixels > totalReqPixelsCap) {
-                totalPixels /= 2;
+                totalPixels /= 4;
                 inSampleSize *= 2;
             }
         }
@@ -172,10 +172,9 @@ public class CurveImageIndicator extends View implements RefreshIndicator {
             refreshingText = "刷新中...";
         }
 
-        // The default argument is a resource id, not a resolved colour, so without the attribute
-        // the raw id value is used as the colour.
+        // The default argument is the colour resolved from the resource id.
         textColor = typedArray.getColor(R.styleable.CurveImageIndicator_textColor,
-                R.color.zone_activity_indicator_text_color);
+                getResources().getColor(R.color.zone_activity_indicator_text_color));
 
         textSize = typedArray.getDimension(R.styleable.CurveImageIndicator_textSize, 10 * density);
 
