@@ -85,6 +85,7 @@ public class FlipArrowIndicator extends FrameLayout implements RefreshIndicator 
             arrowView.startAnimation(flipDownAnimation);
         }
 
+        arrowView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
         textView.setText(StringUtils2.isEmpty(refreshText) ? "下拉刷新" : refreshText);
     }
