@@ -102,6 +102,7 @@ public class FlipArrowIndicator extends FrameLayout implements RefreshIndicator 
         }
 
         progressBar.setVisibility(View.INVISIBLE);
+        arrowImage.setVisibility(View.VISIBLE);
         textView.setText(StringUtils.isBlank(refreshText) ? "下拉刷新" : refreshText);
     }
 
