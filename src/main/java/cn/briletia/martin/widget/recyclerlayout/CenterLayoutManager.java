@@ -38,6 +38,11 @@ public class CenterLayoutManager extends LinearLayoutManager {
         }
 
         @Override
+        public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+            return (boxStart + (boxEnd - boxStart) / 2) - (viewStart + (viewEnd - viewStart) / 2);
+        }
+
+        @Override
         public PointF computeScrollVectorForPosition(int targetPosition) {
             // The scroll direction comes from the enclosing layout manager.
             return CenterLayoutManager.this.computeScrollVectorForPosition(targetPosition);
