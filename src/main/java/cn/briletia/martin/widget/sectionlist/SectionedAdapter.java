@@ -219,7 +219,7 @@ public abstract class SectionedAdapter<S, I> extends BaseAdapter {
 	
 	public int getFlatPosition(int sectionIndex, int itemIndex) {
 		int position = 0;
-		for (int j = sectionIndex; j > 0; j--) {
+		for (int j = sectionIndex; j >= 0; j--) {
 			if (hasHeader(j)) {
 				position += 1;
 			}
@@ -229,7 +229,7 @@ public abstract class SectionedAdapter<S, I> extends BaseAdapter {
 				position += getSectionItemCount(j);
 			}
 		}
-		return position + sectionIndex;
+		return position;
 	}
 	
 	public int getItemIndex(int position) {
@@ -251,8 +251,9 @@ public abstract class SectionedAdapter<S, I> extends BaseAdapter {
 	}
 	
 	public boolean isHeaderPosition(int position) {
-		if (sectionOffsets.indexOfValue(position) >= 0) {
-			return hasHeader(sectionOffsets.indexOfValue(position));
+		if (sectionOffsets.indexOfValue(position) >= 0
+				&& hasHeader(sectionOffsets.keyAt(sectionOffsets.indexOfValue(position)))) {
+			return true;
 		} else {
 			return isHeaderOffset(position);
 		}
