@@ -38,6 +38,7 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
 	protected MotionEvent downEvent;
 	protected View touchTarget;
 	private View footerChildView;
+	private boolean touchCancelled;
 
 	public SectionedListView(Context context) {
 		super(context);
@@ -133,6 +134,7 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
 			final int action = ev.getAction();
 			
 			if (action == MotionEvent.ACTION_DOWN) {
+				resetTouchState();
 				downX = x;
 				downY = y;
 				// This copy is recycled in resetTouchState.
@@ -148,18 +150,21 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
 			if (touchTarget != null) {
 				touchTarget.dispatchTouchEvent(ev);
 				if (action == MotionEvent.ACTION_UP) {
-					if (touchTarget == stickyFooterView) {
+					if (!touchCancelled && touchTarget == stickyFooterView) {
 						performClickAt(touchTarget, x, y);
-					} else if (touchTarget == stickyHeaderView) {
+					} else if (!touchCancelled && touchTarget == stickyHeaderView) {
 						// The header is drawn shifted down by stickyHeaderOffset, so y is shifted
 						// back before hit-testing.
 						performClickAt(touchTarget, x, y-stickyHeaderOffset);
 					}
 					resetTouchState();
+				} else if (action == MotionEvent.ACTION_CANCEL) {
+					resetTouchState();
 				} else if (action == MotionEvent.ACTION_MOVE) {
 					// Moving past the touch slop cancels the pinned view's pressed state. The
-					// target stays set until ACTION_UP.
+					// target stays set until the gesture ends.
 					if (Math.abs(downX - x) > touchSlop || Math.abs(downY - y) > touchSlop) {
+						touchCancelled = true;
 						MotionEvent cancelEvent = MotionEvent.obtain(ev);
 						if (cancelEvent != null) {
 							cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
@@ -176,6 +181,7 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
 
 	protected void resetTouchState() {
 		this.touchTarget = null;
+		this.touchCancelled = false;
 		this.downX = -1;
 		this.downY = -1;
 		if (downEvent != null) {
@@ -274,9 +280,13 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
 	protected boolean isPointInView(View v, float x, float y) {
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
+		int[] rootLocation = new int[2];
+		if (touchTarget != null) {
+			touchTarget.getLocationOnScreen(rootLocation);
+		}
 		Rect rect = new Rect();
 		v.getHitRect(rect);
-		rect.offset(location[0] - v.getLeft(), v.getTop() + location[1]);
+		rect.offset(location[0] - rootLocation[0] - v.getLeft(), location[1] - rootLocation[1] - v.getTop());
 		return rect.contains((int) x, (int) y);
 	}
 
