@@ -28,6 +28,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     private TabPageListener listener;
 
     private int currentTab = 0;
+    private int scrollPosition = 0;
     private float currentOffset = 0;
     private int textSelectColor = Color.parseColor("#FF333333");
     private int textUnselectColor = Color.parseColor("#FF999999");
@@ -65,6 +66,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(this);
         currentTab = viewPager.getCurrentItem();
+        scrollPosition = currentTab;
         notifyDataSetChanged();
     }
 
@@ -171,6 +173,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     private void selectTab(int position) {
         int last = currentTab;
         currentTab = position;
+        scrollPosition = position;
         currentOffset = 0;
         updateTabStyles();
         scrollToCurrentTab();
@@ -283,11 +286,11 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        View tab = tabsContainer.getChildAt(currentTab);
+        View tab = tabsContainer.getChildAt(scrollPosition);
         if (tab == null) return;
         float left = tab.getLeft();
         float right = tab.getRight();
-        View next = tabsContainer.getChildAt(currentTab + 1);
+        View next = tabsContainer.getChildAt(scrollPosition + 1);
         if (next != null && currentOffset > 0) {
             left += (next.getLeft() - left) * currentOffset;
             right += (next.getRight() - right) * currentOffset;
@@ -299,6 +302,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        scrollPosition = position;
         currentOffset = positionOffset;
         if (position != currentTab && positionOffset == 0) {
             return;
