@@ -31,6 +31,12 @@ public class SwipeLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (getChildCount() > 1 && !isOpen()) getChildAt(0).setVisibility(INVISIBLE);
+    }
+
     public void setSwipeListener(SwipeListener swipeListener) {
         this.swipeListener = swipeListener;
     }
@@ -50,6 +56,7 @@ public class SwipeLayout extends FrameLayout {
 
     public void open() {
         if (getChildCount() < 2) return;
+        getChildAt(0).setVisibility(VISIBLE);
         surface().animate().translationX(-range());
         if (swipeListener != null) swipeListener.onOpen(this);
     }
