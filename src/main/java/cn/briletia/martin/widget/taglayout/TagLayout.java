@@ -79,7 +79,7 @@ public class TagLayout extends RelativeLayout {
 			verticalSpace = a.getDimensionPixelSize(5, 0);
 			selectable = a.getBoolean(4, true);
 
-			defaultTagLayout = a.getInteger(0, defaultTagLayout);
+			defaultTagLayout = a.getResourceId(0, defaultTagLayout);
 			a.recycle();
 		}
 
@@ -176,12 +176,12 @@ public class TagLayout extends RelativeLayout {
 			initTagView(item);
 		}
 
-		// Preparing a view resets its selection, so selection does not survive a relayout
-		// visually.
-		item.selected = false;
+		// Preparing a view restores its selection from the selected texts, so selection survives
+		// a relayout visually.
+		item.selected = selectedTags.contains(item.text);
 		TextView textView = item.textView;
 		if (selectable && textView instanceof Checkable) {
-			((Checkable) textView).setChecked(false);
+			((Checkable) textView).setChecked(item.selected);
 		}
 
 		textView.setText(item.text);
@@ -328,6 +328,9 @@ public class TagLayout extends RelativeLayout {
 		}
 
 		item.selected = !item.selected;
+		if (item.textView instanceof Checkable) {
+			((Checkable) item.textView).setChecked(item.selected);
+		}
 
 		if (item.selected) {
 			// Text is stored rather than the item, so tags sharing the same text share one
