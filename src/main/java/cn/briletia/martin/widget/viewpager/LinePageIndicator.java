@@ -230,7 +230,9 @@ public final class LinePageIndicator extends LinearLayout implements ViewPager.O
             ViewPager adapterPager = this.viewPager;
             adapterPager.removeOnAdapterChangeListener(this);
             ViewPager observedPager = this.viewPager;
-            observedPager.getAdapter().unregisterDataSetObserver(dataObserver);
+            if (observedPager.getAdapter() != null) {
+                observedPager.getAdapter().unregisterDataSetObserver(dataObserver);
+            }
         }
 
         this.viewPager = viewPager;
