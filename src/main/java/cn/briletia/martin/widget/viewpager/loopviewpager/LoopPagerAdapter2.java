@@ -31,6 +31,7 @@ public class LoopPagerAdapter2 extends PagerAdapter {
     private final PagerAdapter adapter;
     private final SparseArray<Object> cornerItems = new SparseArray<>();
     private boolean boundaryCaching;
+    private boolean notifying;
 
     public LoopPagerAdapter2(PagerAdapter adapter) {
         this.adapter = adapter;
@@ -108,7 +109,7 @@ public class LoopPagerAdapter2 extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         boolean corner = isCorner(position);
-        if (boundaryCaching && corner) {
+        if (boundaryCaching && corner && !notifying) {
             cornerItems.put(position, object);
             return;
         }
@@ -129,7 +130,12 @@ public class LoopPagerAdapter2 extends PagerAdapter {
     @Override
     public void notifyDataSetChanged() {
         cornerItems.clear();
-        super.notifyDataSetChanged();
+        notifying = true;
+        try {
+            super.notifyDataSetChanged();
+        } finally {
+            notifying = false;
+        }
     }
 
     @Override
