@@ -2,6 +2,7 @@ package cn.briletia.martin.widget.viewpager.loopviewpager;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
@@ -26,6 +27,7 @@ public class LoopViewPager extends ViewPager {
     private int loopInterval = DEFAULT_LOOP_INTERVAL;
     private boolean touching;
     private boolean attached;
+    private boolean keyScrolling;
 
     private final Runnable loopRunnable = new Runnable() {
         @Override
@@ -137,11 +139,33 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        if (loopAdapter == null) {
+        if (loopAdapter == null || keyScrolling) {
             super.setCurrentItem(item, smoothScroll);
             return;
         }
         super.setCurrentItem(loopAdapter.toVirtualPosition(item), smoothScroll);
+    }
+
+    @Override
+    public boolean executeKeyEvent(KeyEvent event) {
+        boolean wasKeyScrolling = keyScrolling;
+        keyScrolling = true;
+        try {
+            return super.executeKeyEvent(event);
+        } finally {
+            keyScrolling = wasKeyScrolling;
+        }
+    }
+
+    @Override
+    public boolean arrowScroll(int direction) {
+        boolean wasKeyScrolling = keyScrolling;
+        keyScrolling = true;
+        try {
+            return super.arrowScroll(direction);
+        } finally {
+            keyScrolling = wasKeyScrolling;
+        }
     }
 
     /**
