@@ -113,8 +113,9 @@ public class DelegateAdapter extends RecyclerView.Adapter {
 
     @Override
     public void setHasStableIds(boolean hasStableIds) {
-        // Stable ids are set on the wrapped adapter, since getItemId returns the wrapped adapter's
-        // ids.
+        // Stable ids are set on this adapter and on the wrapped adapter, since getItemId returns
+        // the wrapped adapter's ids.
+        super.setHasStableIds(hasStableIds);
         wrapped.setHasStableIds(hasStableIds);
     }
 
