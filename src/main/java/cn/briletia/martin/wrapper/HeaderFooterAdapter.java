@@ -139,8 +139,12 @@ public class HeaderFooterAdapter extends DelegateAdapter implements AdapterItemL
             }
             // The header or footer view itself becomes the holder's item view, so each can back
             // only one holder at a time.
-            return new RecyclerView.ViewHolder(v) {
+            // The holder is kept out of reuse so that a later header or footer view gets a new
+            // holder instead of an old one that still shows the previous view.
+            RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(v) {
             };
+            holder.setIsRecyclable(false);
+            return holder;
         }
 
         return super.onCreateViewHolder(parent, viewType);
