@@ -219,7 +219,7 @@ public class SelectOfPriceFragment extends BaseConditionFragment {
                 @Override
                 public void onClick(View v) {
                     // 过滤重复点击
-                    if (selectedView == v)
+                    if (selectedView == v && v.isSelected())
                         return;
                     selectView((TextView) v);
                     if (v.getTag() != null)
@@ -269,8 +269,9 @@ public class SelectOfPriceFragment extends BaseConditionFragment {
      */
     public void normalizePriceRange() {
         if (maxPrice < minPrice) {
-            minPriceInput.setText(String.valueOf(maxPrice));
-            maxPriceInput.setText(String.valueOf(minPrice));
+            int oldMin = minPrice, oldMax = maxPrice;
+            minPriceInput.setText(String.valueOf(oldMax));
+            maxPriceInput.setText(String.valueOf(oldMin));
         }
     }
 
