@@ -15,9 +15,7 @@ public class BrandCarSeriesResponse implements Serializable {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        // The superclass is Object, so this passes only when o is this same instance. Any distinct
-        // instance compares unequal even with an equal list.
-        if (!super.equals(o)) return false;
+        // The superclass is Object, so only the series list decides equality.
         BrandCarSeriesResponse that = (BrandCarSeriesResponse) o;
         return Objects.equals(brandCarSeries, that.brandCarSeries);
     }
@@ -28,9 +26,8 @@ public class BrandCarSeriesResponse implements Serializable {
 
     @Override
     public int hashCode() {
-        // super.hashCode() is the identity hash, so equal-looking responses still hash
-        // differently.
-        return Objects.hash(super.hashCode(), brandCarSeries);
+        // Hash only the series list, consistent with equals.
+        return Objects.hash(brandCarSeries);
     }
 
     public void setBrandCarSeries(List<BrandCarSeries> brandCarSeries) {
