@@ -160,9 +160,9 @@ public class CompareListManager extends CacheRepository {
 		CarModel toRemove = null;
 		for (CarModel temp : compareModels) {
 			String cmid2 = temp.getCmid();
-			// Uses a substring match, so a stored cmid that is contained in the argument matches.
+			// Uses an exact id match.
 			// Only the first match is removed.
-			if (cmid.contains(cmid2)) {
+			if (cmid.equals(cmid2)) {
 				selectedCmids.remove(cmid2);
 				toRemove = temp;
 				break;
@@ -201,7 +201,10 @@ public class CompareListManager extends CacheRepository {
 		postToExecutor(new Runnable() {
 			@Override
 			public void run() {
-				String json = JsonUtils2.toJson(selectedCmids);
+				String json;
+				synchronized (CompareListManager.this) {
+					json = JsonUtils2.toJson(selectedCmids);
+				}
 				PreferenceUtils.putString(LAST_SELECTED_IDS_KEY, json);
 			}
 		});
@@ -211,7 +214,10 @@ public class CompareListManager extends CacheRepository {
 		postToExecutor(new Runnable() {
 			@Override
 			public void run() {
-				String json = JsonUtils2.toJson(compareModels);
+				String json;
+				synchronized (CompareListManager.this) {
+					json = JsonUtils2.toJson(compareModels);
+				}
 				PreferenceUtils.putString(COMPARE_LIST_KEY, json);
 			}
 		});
