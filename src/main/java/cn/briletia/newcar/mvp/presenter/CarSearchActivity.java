@@ -103,6 +103,10 @@ public class CarSearchActivity extends RewriteLifecycleActivity<CarSearchView> i
 		apiJob.setOnNext(new Action1<CarSeriesSearchResult>() {
 			@Override
 			public void call(CarSeriesSearchResult result) {
+				if (result == null) {
+					mViewIns.getHelper().failLoadMore();
+					return;
+				}
 				// The next page comes from the server. When it is 0, the footer is marked as
 				// having no more data.
 				mNextPage = result.getNextPage();
