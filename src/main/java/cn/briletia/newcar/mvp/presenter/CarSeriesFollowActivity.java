@@ -82,7 +82,7 @@ public class CarSeriesFollowActivity extends RewriteLifecycleActivity<CarSeriesV
 	protected void _onClick(View view) {
 		switch (view.getId()) {
 			case R.id.nav_left_action:
-				refresh();
+				finish();
 				break;
 			case R.id.new_car_main_page:
 				onNewCarMainPageClick();
@@ -134,11 +134,14 @@ public class CarSeriesFollowActivity extends RewriteLifecycleActivity<CarSeriesV
 				} else {
 					mViewIns.getLoadHelper().onLoadFinished(false);
 				}
-				// Load-more is turned off here but never turned back on in this class, even when a
-				// later refresh returns more pages.
+				// Load-more is turned off on the last page and turned back on when a later refresh
+				// returns more pages.
 				if (nextPage == 0) {
 					mViewIns.getRefreshLayout().setNoMoreData(true);
 					mViewIns.getRefreshLayout().setEnableLoadMore(false);
+				} else {
+					mViewIns.getRefreshLayout().setNoMoreData(false);
+					mViewIns.getRefreshLayout().setEnableLoadMore(true);
 				}
 			}
 		}).setOnError(new Action1<Throwable>() {
@@ -160,12 +163,12 @@ public class CarSeriesFollowActivity extends RewriteLifecycleActivity<CarSeriesV
 			public void call(FollowVehicleStyleResult result) {
 				nextPage = result.getNextPage();
 				List<CarSeries> series = result.getCarSeries();
-				// An empty page does not call finishLoadMore. Only the nextPage == 0 check below
-				// ends the load-more state.
+				// finishLoadMore is called for an empty page too. The nextPage == 0 check below
+				// turns load-more off on the last page.
 				if (series != null && series.size() > 0) {
 					mViewIns.appendSeries(series);
-					mViewIns.getLoadHelper().finishLoadMore();
 				}
+				mViewIns.getLoadHelper().finishLoadMore();
 				if (nextPage == 0) {
 					mViewIns.getRefreshLayout().setNoMoreData(true);
 					mViewIns.getRefreshLayout().setEnableLoadMore(false);
