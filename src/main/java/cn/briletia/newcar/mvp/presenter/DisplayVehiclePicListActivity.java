@@ -149,10 +149,14 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
-                // Errors are caught inside loadAndSaveBitmap, so onCompleted, and with it the
-                // success toast, fires even when nothing was saved.
-                loadAndSaveBitmap(mViewIns.getCurrentBigImage());
-                subscriber.onCompleted();
+                // A failed download or save is passed to onError, so the success toast only
+                // follows a completed save.
+                try {
+                    loadAndSaveBitmap(mViewIns.getCurrentBigImage());
+                    subscriber.onCompleted();
+                } catch (Exception e) {
+                    subscriber.onError(e);
+                }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AppSchedulers.defaultScheduler()).subscribe(new Observer<Object>() {
             @Override
@@ -186,6 +190,7 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -230,12 +235,15 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(newFile);
-            // JPEG at quality 100; if the write fails, the later MediaStore insert and scan still
-            // run with whatever file exists.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            // JPEG at quality 100; if the write fails, the later MediaStore insert and scan are
+            // skipped.
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("Bitmap compress failed");
+            }
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (fos != null) {
@@ -245,15 +253,18 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
                 e.printStackTrace();
             }
         }
+        String insertedUri = null;
         try {
-            // insertImage copies the file into MediaStore as a second entry, and the scan
-            // broadcast then indexes the file written here.
-            MediaStore.Images.Media.insertImage(getContentResolver(), newFile.getAbsolutePath(), fileName, null);
+            // insertImage copies the file into MediaStore; the scan broadcast indexes the file
+            // written here only when that insert fails.
+            insertedUri = MediaStore.Images.Media.insertImage(getContentResolver(), newFile.getAbsolutePath(), fileName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(newFile.getPath())));
-        sendBroadcast(intent);
+        if (insertedUri == null) {
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(newFile.getPath())));
+            sendBroadcast(intent);
+        }
     }
 
 
