@@ -99,13 +99,16 @@ public class MoreConditionActivity extends RewriteLifecycleActivity<ConditionSel
                     @Override
                     public void call(MatchVehicleCount matchingCount) {
                         // Unlike the count made in createMatchVehicleCountJob, this does not check
-                        // for null, and errors are ignored.
+                        // for null. An error resets the shown count to 0.
                         mViewIns.setMatchCount(matchingCount.getTotal());
                     }
                 })
                 .setOnError(new Action1<Throwable>() {
                     @Override
-                    public void call(Throwable throwable) {}
+                    public void call(Throwable throwable) {
+                        mViewIns.setMatchCount(0);
+                        showToast("网络加载异常，请稍后重试");
+                    }
                 }).execute();
     }
 
