@@ -277,11 +277,14 @@ public class NewCarMainFragment extends RewriteLifecycleFragment<NewCarRefreshVi
 	}
 
 	/**
-	 * Fires when local history changes. pageInfo is null until the first load succeeds, and
-	 * bindHistoryTabs would then fail on it.
+	 * Fires when local history changes. pageInfo is null until the first load succeeds, and the
+	 * event is then ignored.
 	 */
 	@Subscribe
 	public void onSeriesHistoryListChangedEvent(HistoryChangedEvent event) {
+		if (pageInfo == null) {
+			return;
+		}
 		bindHistoryTabs(pageInfo, false);
 	}
 
