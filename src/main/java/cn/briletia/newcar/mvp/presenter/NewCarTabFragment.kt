@@ -75,8 +75,9 @@ class NewCarTabFragment : BaseFragmentPresenter<NewCarTabsFragment>() {
 
         tabFragments.forEach {
             if (!it.isAdded) return@forEach
-            childFragmentManager.beginTransaction().remove(it)
+            childFragmentManager.beginTransaction().remove(it).commit()
         }
+        tabFragments.clear()
 
         mTabConfing.forEach {
             tabFragments.add(
