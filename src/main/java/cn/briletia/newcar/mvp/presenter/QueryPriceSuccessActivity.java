@@ -188,6 +188,10 @@ public class QueryPriceSuccessActivity extends RewriteLifecycleActivity<PriceRes
         }
         queryParams.setMobile(pageView.getPhoneInput().getText().toString());
         // city may be null when neither a stored nor a located city exists.
+        if (city == null) {
+            ToastUtils.makeToast(this, "请选择城市").show();
+            return;
+        }
         queryParams.setCityid(String.valueOf(city.getId()));
         queryParams.setCsids(MartinStringUtils.joinSet(mViewIns.getSeriesView().getSelectedIds()));
         queryParams.setSmsCode(pageView.getVerifyCode());
@@ -394,7 +398,7 @@ public class QueryPriceSuccessActivity extends RewriteLifecycleActivity<PriceRes
                 if (recommendResult != null && recommendResult.getBanner() != null && recommendResult.getBanner().size() > 0) {
                     ImageBanner banner = recommendResult.getBanner().get(0);
                     RedirectUtils.openUrl(this, banner.getTarget(), StringUtils.isBlank(banner.getTitle()) ? null : banner.getTitle());
-                    trackAdClick(0, "新车-询价成功页-banner", "banner", banner.getTarget());
+                    trackAdClick(0, "新车-询价成功页-banner", banner.getTarget(), "banner");
                 }
                 break;
             default:
@@ -538,6 +542,11 @@ public class QueryPriceSuccessActivity extends RewriteLifecycleActivity<PriceRes
     private void submitFollow() {
         if (selectedCarModel == null) {
             ToastUtils.makeToast(this, "请选择车型").show();
+            return;
+        }
+
+        if (city == null) {
+            ToastUtils.makeToast(this, "请选择城市").show();
             return;
         }
 
