@@ -132,8 +132,8 @@ public class SelectOfBrandActivity extends RewriteLifecycleActivity<BrandFilterV
 
 	@Override
 	public void onSelectedItemChanged() {
-		// The "brand" key is replaced with the current ids and the count is recomputed. count is
-		// not null-checked here, and errors are ignored, so a failed request leaves the old count
+		// The "brand" key is replaced with the current ids and the count is recomputed. A null
+		// count is skipped, and errors are ignored, so a failed request leaves the old count
 		// on screen.
 		conditions.put(brandKey, mViewIns.getSelectedBrandIds());
 
@@ -141,7 +141,9 @@ public class SelectOfBrandActivity extends RewriteLifecycleActivity<BrandFilterV
 		countJob.onSuccess(new Action1<MatchVehicleCount>() {
 			@Override
 			public void call(MatchVehicleCount count) {
-				mViewIns.setResultCount(count.getTotal());
+				if (count != null) {
+					mViewIns.setResultCount(count.getTotal());
+				}
 			}
 		}).setOnError(new Action1<Throwable>() {
 			@Override
