@@ -151,7 +151,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
                 openCityPicker();
                 break;
             case R.id.special_ad:
-                trackAdClick(0, "新车-车型详情页-悬浮icon", "icon图片", model.getFloatIcon().getTarget());
+                trackAdClick(0, "新车-车型详情页-悬浮icon", model.getFloatIcon().getTarget(), "icon图片");
                 RedirectUtils.openUrl(this, model.getFloatIcon().getTarget());
                 break;
             default:
@@ -227,6 +227,7 @@ public class VehicleStyleDetailActivity extends RewriteLifecycleActivity<CarDeta
         // the one the page was built with, for example after the picker is used from another
         // screen.
         if (!firstResume && city != null && currentCity.getId() != city.getId()) {
+            city = currentCity;
             refresh();
         }
         city = currentCity;
