@@ -134,16 +134,16 @@ public class CarDetailView extends BaseFrameView
         name.setText(series.getName());
         priceRange.setText(series.getPriceRange());
         if (series.getSpecial() == 1) {  // 广告
-            // Passes position + 1, and trackAdShow adds 1 again, so the show event reports index +
-            // 2 while the click event below reports index + 1.
-            trackAdShow(position + 1, "新车-车型详情页-相似车系推荐", "车系形式", series.getTarget());
+            // trackAdShow adds 1 itself, so the show event reports index + 1 like the click event
+            // below.
+            trackAdShow(position, "新车-车型详情页-相似车系推荐", "车系形式", series.getTarget());
         }
 
         subView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (series.getSpecial() == 1) {  // 广告
-                    trackAdClick(position, "新车-车型详情页-相似车系推荐", "车系形式", series.getTarget());
+                    trackAdClick(position, "新车-车型详情页-相似车系推荐", series.getTarget(), "车系形式");
                 }
                 if (listener != null) {
                     listener.onCarSeriesDetailClicked(series);
@@ -413,8 +413,9 @@ public class CarDetailView extends BaseFrameView
             modelEntryView.setVisibility(View.VISIBLE);
         }
         collectCarModels(model);
-        // Keeps the model's own list, which may be null; bindYearTabs would then throw on size().
-        modelGroups = model.getModelYearGroups();
+        // Keeps the model's own list; a null list is replaced by an empty one.
+        modelGroups = model.getModelYearGroups() != null
+                ? model.getModelYearGroups() : new ArrayList<ModelGroup>();
         // 年款标签与车型列表
         bindYearTabs();
         modelAdapter.setModelGroups(modelGroups);
