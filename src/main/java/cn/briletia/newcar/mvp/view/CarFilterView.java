@@ -608,6 +608,7 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
 
         filtersChanged = true;
 
+        priceModel.setVal("");
         priceFragment.clearPriceInputs();
     }
 
