@@ -146,7 +146,7 @@ public class CompareFloatView extends BaseFrameView implements CarSeriesAdapter3
         int popupHeight = popup.getMeasuredHeight();
 
         // 位于锚点右侧，间隔5dp，底部与锚点底部对齐
-        offsets[0] = anchor.getWidth() + ScreenUtils.dpToPx(AppContext.getContext(), 5.0F);
+        offsets[0] = anchorLocation[0] + anchor.getWidth() + ScreenUtils.dpToPx(AppContext.getContext(), 5.0F);
         offsets[1] = anchorLocation[1] + anchor.getHeight() - popupHeight;
         return offsets;
     }
