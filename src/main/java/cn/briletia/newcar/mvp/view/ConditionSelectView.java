@@ -93,6 +93,7 @@ public class ConditionSelectView extends BaseFrameView {
     private void resetSelection() {
         selectedValues.clear();
         selectedContainer.removeAllViews();
+        countByType.clear();
 
         for (Map.Entry<String, ConditionFilterAdapter> item : optionAdapters.entrySet()) {
             item.getValue().clearSelection();
@@ -368,7 +369,9 @@ public class ConditionSelectView extends BaseFrameView {
         for (int i = 0; i < groups.size(); i++) {
             ConditionGroup group = groups.get(i);
             addGroup(group);
-            groupTypes.add(group.getType());
+            if (group != null) {
+                groupTypes.add(group.getType());
+            }
         }
     }
 
