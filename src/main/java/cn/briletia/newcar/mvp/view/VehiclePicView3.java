@@ -241,12 +241,12 @@ public class VehiclePicView3 extends BaseView implements TabPageListener, ViewPa
             bundle.putString("extra_channel", channel);
             bundle.putString("extra_title_name", picTypes.get(i).getTxt());
             bundle.putString("extra_price_range", priceRange);
-            // This runs once per type on the shared object. With three types, "&channel=x" is
-            // appended three times, and each fragment gets a longer URL than the one before.
+            // The channel is appended to a local copy, so each fragment gets the same URL.
+            String askPriceUrl = vehiclePicList.getAskPrice();
             if (StringUtils.isNotBlank(channel)) {
-                vehiclePicList.setAskPrice(vehiclePicList.getAskPrice() + "&channel=" + channel);
+                askPriceUrl = askPriceUrl + "&channel=" + channel;
             }
-            bundle.putString("extra_query_price_url", vehiclePicList.getAskPrice());
+            bundle.putString("extra_query_price_url", askPriceUrl);
             bundle.putString("extra_query_price_title", vehiclePicList.getTitle());
             bundle.putString("extra_vehicle_style_name", vehicleStyleName);
             fragment.setArguments(bundle);
