@@ -60,7 +60,7 @@ public class BrandListView extends BaseView {
 
     /**
      * showNextAd reposts this runnable, so the rotation keeps going until removeCallbacks is
-     * called.
+     * called, which also happens when the ad line is detached from its window.
      */
     private Runnable rollRunnable = new Runnable() {
         @Override
@@ -82,6 +82,21 @@ public class BrandListView extends BaseView {
             View itemView = iconContainer.getChildAt(i);
             iconViews.add(itemView);
         }
+
+        adContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                AppContext.getHandler().removeCallbacks(rollRunnable);
+                if (rollingAds != null && !rollingAds.isEmpty()) {
+                    AppContext.getHandler().postDelayed(rollRunnable, 3000);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                AppContext.getHandler().removeCallbacks(rollRunnable);
+            }
+        });
 
         inAnimation = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.slide_in_bottom);
         outAnimation = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.slide_out_to_top);
