@@ -106,6 +106,7 @@ public class HotConditionView extends BaseView {
 
                 ImageLoader.loadUrl(AppContext.getContext(), icon.getIcon()).into(iconView);
                 captionView.setText(icon.getCaption());
+                itemView.setVisibility(View.VISIBLE);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -141,6 +142,7 @@ public class HotConditionView extends BaseView {
                 final int position = i;
                 ((TextView) itemView).setText(condition.getTxt());
                 ((TextView) itemView).setTextColor(ColorUtil.parseColorOrDefault(condition.getFontColor(), defaultTextColor));
+                itemView.setVisibility(View.VISIBLE);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
