@@ -25,6 +25,10 @@ public class ChartSyncAdapter extends RecyclerView.Adapter<ChartItemHolder> {
      * the set.
      */
     private HashSet<RecyclerView> syncedRecyclers = new HashSet<>();
+    /**
+     * Recyclers that already carry the shared scroll listener.
+     */
+    private HashSet<RecyclerView> scrollListenedRecyclers = new HashSet<>();
 
     /**
      * Last synced first-visible position and right edge; -1 means none yet, so new rows skip
@@ -57,9 +61,9 @@ public class ChartSyncAdapter extends RecyclerView.Adapter<ChartItemHolder> {
     private void syncRecycler(final RecyclerView recyclerView) {
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        // Restores the shared scroll only when both values are positive, so a position of 0 or an
-        // offset of 0 is not reapplied.
-        if (layoutManager != null && scrollPosition > 0 && scrollOffset > 0) {
+        // Restores the shared scroll once a position and offset have been synced; -1 means none
+        // yet.
+        if (layoutManager != null && scrollPosition >= 0 && scrollOffset >= 0) {
             layoutManager.scrollToPositionWithOffset(scrollPosition + 1, scrollOffset);
         }
         syncedRecyclers.add(recyclerView);
@@ -78,6 +82,9 @@ public class ChartSyncAdapter extends RecyclerView.Adapter<ChartItemHolder> {
                 return false;
             }
         });
+        if (!scrollListenedRecyclers.add(recyclerView)) {
+            return;
+        }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
