@@ -66,8 +66,8 @@ public class ChartView extends FrameLayout {
     }
 
     /**
-     * Runs on every setAdapter and refresh, but each holder is built only once, so a later adapter
-     * keeps the first adapter's anchor and mirror views.
+     * Runs on every setAdapter and refresh, but each holder is built only once per adapter;
+     * setAdapter drops the previous adapter's anchor and mirror views first.
      */
     private void setUpAnchorAndMirrorView(ChartViewAdapter adapter) {
         if (anchorItemHolder == null) {
@@ -138,6 +138,14 @@ public class ChartView extends FrameLayout {
         bodyRecycler.setAdapter(bodyAdapter);
         headAdapter = new ChartSectionAdapter(this.adapter, 0);
         headRecycler.setAdapter(headAdapter);
+        if (anchorItemHolder != null) {
+            anchorContainer.removeView(anchorItemHolder.itemView);
+            anchorItemHolder = null;
+        }
+        if (headerMirrorItemHolder != null) {
+            headContainer.removeView(headerMirrorItemHolder.itemView);
+            headerMirrorItemHolder = null;
+        }
         setUpAnchorAndMirrorView(this.adapter);
     }
 }
