@@ -60,7 +60,7 @@ public class ThemeSubscriptionAdapter extends RecyclerView.Adapter<ThemeSubscrib
     @Override
     public ThemeSubscribeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View has_title_root = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.layout_theme_subscribe_list_item, null);
+                .inflate(R.layout.layout_theme_subscribe_list_item, parent, false);
         return new ThemeSubscribeViewHolder(context, has_title_root, this);
     }
 
