@@ -259,7 +259,9 @@ public class ArticleActionBar implements View.OnClickListener, DebounceClicker.O
                         ArticleNewsManager.getInstance().addShare(article);
                         EventBus.getDefault().post(new ArticleNewsWrapper(article));
                         int totalCount = ArticleNewsManager.getInstance().getTotalShareCount(article);
-                        shareCountView.setText("" + totalCount);
+                        if (shareCountView != null) {
+                            shareCountView.setText("" + totalCount);
+                        }
                     }
                 });
         trackAction("oldDriveShare", false);
