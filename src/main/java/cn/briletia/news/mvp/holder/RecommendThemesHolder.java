@@ -72,13 +72,11 @@ public class RecommendThemesHolder extends BaseViewHolder {
         themeContainer.removeAllViews();
         titleView.setText(article.getRecommend_themes_des());
         List<ArticleNewsTheme> themes = article.getRecommend_themes();
-        // With two or fewer themes the container is centered horizontally, but nothing here resets
-        // the gravity when more themes are bound.
-        if (themes.size() <= 2) {
-            FrameLayout.LayoutParams containerLp = (FrameLayout.LayoutParams) themeContainer.getLayoutParams();
-            containerLp.gravity = Gravity.CENTER_HORIZONTAL;
-            themeContainer.setLayoutParams(containerLp);
-        }
+        // With two or fewer themes the container is centered horizontally; otherwise it starts
+        // from the start edge.
+        FrameLayout.LayoutParams containerLp = (FrameLayout.LayoutParams) themeContainer.getLayoutParams();
+        containerLp.gravity = themes.size() <= 2 ? Gravity.CENTER_HORIZONTAL : Gravity.START;
+        themeContainer.setLayoutParams(containerLp);
         for (int i = 0; i < themes.size(); i++) {
             final ArticleNewsTheme theme = themes.get(i);
             final View itemView = View.inflate(AppContext.getContext(), R.layout.theme_info_part, null);
