@@ -71,7 +71,7 @@ public class MultiImageAdHolder extends AdBaseHolder {
 		List<String> imageUrls = satelLinkAd.getImage_urls();
 		int i = 0;
 		// Only the first three URLs are shown; extra URLs are skipped, and with fewer than three
-		// the remaining views keep earlier images.
+		// the remaining views are reset to the placeholder without a click handler.
 		while (i < imageUrls.size()) {
 			String imageUrl = imageUrls.get(i);
 			if (i == 0) {
@@ -83,6 +83,11 @@ public class MultiImageAdHolder extends AdBaseHolder {
 			}
 
 			i++;
+		}
+		for (; i < 3; i++) {
+			StrokeImageView imageView = i == 0 ? image1 : (i == 1 ? image2 : image3);
+			imageView.setImageResource(R.drawable.cover_image_placeholder);
+			imageView.setOnClickListener(null);
 		}
 	}
 
