@@ -29,6 +29,7 @@ public class VideoAdHolder extends AdBaseHolder {
 
 	private SatelLinkAd ad2;
 	private Context context;
+	private BaseVideoView.SimpleOnStateChangeListener stateListener;
 
 	public VideoAdHolder(Context context) {
 		super(context);
@@ -79,8 +80,8 @@ public class VideoAdHolder extends AdBaseHolder {
 	}
 
 	private void setupPlayer() {
-		// A new controller and control view are built on each bind and the state listener is added
-		// again, so repeated binds stack listeners on the same video view.
+		// A new controller and control view are built on each bind, and the previous state listener
+		// is replaced on the same video view.
 		controlView = new AdControlView(context);
 		videoController = new StandardVideoController(context);
 
@@ -113,7 +114,10 @@ public class VideoAdHolder extends AdBaseHolder {
 		controlView.setProgressListener((duration, position) -> onProgressChanged(duration, position));
 		controlView.setVolumeListener(mute -> onVolumeChanged(mute));
 
-		videoView.addOnStateChangeListener(new BaseVideoView.SimpleOnStateChangeListener() {
+		if (stateListener != null) {
+			videoView.removeOnStateChangeListener(stateListener);
+		}
+		stateListener = new BaseVideoView.SimpleOnStateChangeListener() {
 			@Override
 			public void onPlayStateChanged(int playState) {
 				super.onPlayStateChanged(playState);
@@ -123,7 +127,8 @@ public class VideoAdHolder extends AdBaseHolder {
 					videoController.setPlayerState(videoView.getCurrentPlayerState());
 				}
 			}
-		});
+		};
+		videoView.addOnStateChangeListener(stateListener);
 
 		videoController.addControlComponent(controlView);
 		videoController.addDefaultControlComponent("标题", false);
