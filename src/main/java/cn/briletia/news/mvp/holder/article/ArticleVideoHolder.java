@@ -231,6 +231,9 @@ public class ArticleVideoHolder extends ExpandTextHolder implements ShareIconLis
 	}
 
 	private void trackContentClick() {
+		if (article.getPrimary_theme() == null) {
+			return;
+		}
 		SensorsTracker.create("oldDriverContentClick")
 				.putString(AnalyticsEventKeys.OldDriver.articleID, article.getArticle_id() + "")
 				.putString(AnalyticsEventKeys.OldDriver.articleName, article.getSummary())
