@@ -105,13 +105,13 @@ public class InformationViewHolder extends BaseViewHolder
     }
 
     private void openArticle(boolean playInWebView) {
-        // Assumes a primary theme is present; an article without one throws here before anything
-        // opens.
+        // An article without a primary theme sends empty theme fields.
+        ArticleNewsTheme primaryTheme = article.getPrimary_theme();
         SensorsTracker.create("oldDriverContentClick")
                 .putString(AnalyticsEventKeys.OldDriver.articleID, "" + article.getArticle_id())
                 .putString(AnalyticsEventKeys.OldDriver.articleName, article.getSummary())
-                .putString(AnalyticsEventKeys.OldDriver.themeID, "" + article.getPrimary_theme().getTheme_id())
-                .putString(AnalyticsEventKeys.OldDriver.themeName, article.getPrimary_theme().getTheme())
+                .putString(AnalyticsEventKeys.OldDriver.themeID, primaryTheme != null ? "" + primaryTheme.getTheme_id() : "")
+                .putString(AnalyticsEventKeys.OldDriver.themeName, primaryTheme != null ? primaryTheme.getTheme() : "")
                 .putString(AnalyticsEventKeys.OldDriver.contentType, article.getArticleTypeDescription())
                 .putBoolean(AnalyticsEventKeys.OldDriver.isItGood, article.isGood())
                 .putString(AnalyticsEventKeys.OldDriver.contentPage, getPageName())
