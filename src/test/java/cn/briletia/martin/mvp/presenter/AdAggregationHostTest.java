@@ -89,6 +89,23 @@ public class AdAggregationHostTest {
                 && "1".equals(r.query.get("city_id"))));
     }
 
+    @Test
+    public void aGroupWithoutItemsShowsNoneBesideALongerOne() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new HomeRoutes());
+        host.store().table(HomeRoutes.AD_AGGREGATIONS).add(JsonParser.parseString("{\"id\": 6, \"groups\": ["
+                + "{\"group_name\": \"轮胎\", \"items\": [{\"title\": \"换胎\"}, {\"title\": \"补胎\"}]},"
+                + " {\"group_name\": \"保养\", \"items\": []}]}").getAsJsonObject());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdAggregationActivity.class)
+                .putExtra(AdAggregationActivity.EXTRA_ID, "6").putExtra(AdAggregationActivity.EXTRA_TITLE, "养车特惠");
+        Activity page = Robolectric.buildActivity(AdAggregationActivity.class, intent).setup().get();
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("保养"));
+
+        click(page.findViewById(R.id.group_tab_container), "保养");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> items = texts(page.findViewById(R.id.group_item_container));
+        assertTrue(items.toString(), !items.contains("换胎"));
+    }
+
     /** Taps the view that shows the text (or the nearest tappable one around it). */
     private static void click(View in, String text) {
         View view = find(in, text);
