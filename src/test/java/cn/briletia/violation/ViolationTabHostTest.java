@@ -126,6 +126,18 @@ public class ViolationTabHostTest {
         assertEquals("当前有2条可代缴违章", ((TextView) main.findViewById(R.id.tv_pay_tip_text)).getText().toString());
     }
 
+    @Test
+    public void aTabTitleWithAMalformedColourStaysVisibleWhenSelected() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new VehicleRoutes(), new ViolationRoutes());
+        host.store().put(LaunchRoutes.LAUNCH_CONFIG, JsonParser.parseString(
+                "{\"tab_infos\": [{\"tab\": 0, \"title\": \"查违章\", \"checked_tab_color\": \"#GG0000\"}]}"));
+        MainActivity main = launch();
+        TextView title = main.findViewById(R.id.main_tab_container).findViewById(R.id.flag_text);
+        assertEquals("查违章", title.getText().toString());
+        assertTrue(title.isSelected());
+        assertTrue(Color.alpha(title.getCurrentTextColor()) > 0);
+    }
+
     private void recordViolation(int fine, int points, boolean handled) {
         JsonObject v = new JsonObject();
         v.addProperty("license_plate_num", "京A12345");
