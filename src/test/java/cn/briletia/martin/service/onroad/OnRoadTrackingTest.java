@@ -80,6 +80,17 @@ public class OnRoadTrackingTest {
     }
 
     @Test
+    public void fourMetresASecondWithFixesOneAndAHalfSecondsApartIsABike() {
+        Tracker tracker = new Tracker(RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 5; i++) {
+            // 0.000054 degrees of latitude is about 6 m, covered in 1.5 s
+            tracker.getMotionStats().addGpsPoint(fix("gps", 30.25 + i * 0.000054, now + i * 1500));
+        }
+        assertEquals(TransMode.Bike.getValue(), tracker.classify());
+    }
+
+    @Test
     public void theServiceStartsOnNetworkFixesLeavesThemOnTheOpenCommandAndTakesThemBackOnClose() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
