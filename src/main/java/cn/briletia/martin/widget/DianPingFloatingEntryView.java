@@ -40,6 +40,8 @@ public class DianPingFloatingEntryView extends FrameLayout implements Animation.
 
     public DianPingFloatingEntryView(Context context) {
         super(context);
+        this.context = context;
+        initView();
     }
 
     /**
@@ -113,6 +115,7 @@ public class DianPingFloatingEntryView extends FrameLayout implements Animation.
             }
         } else if (animation.equals(showAnimation)) {
             // schedule hide animation
+            handler.removeCallbacks(hideRunnable);
             handler.postDelayed(hideRunnable, 5000);
         }
     }
@@ -177,10 +180,6 @@ public class DianPingFloatingEntryView extends FrameLayout implements Animation.
 
     }
 
-    /**
-     * Only this constructor inflates the layout; a view built with the one-argument constructor
-     * has no children and will fail on use.
-     */
     public DianPingFloatingEntryView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
