@@ -3,6 +3,7 @@ package cn.briletia.martin.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,5 +61,23 @@ public class QRCodeViewTest {
 
         view.refresh();
         assertNotSame(bitmap, awaitBitmap(view, bitmap));
+    }
+
+    @Test
+    public void showsTheSameCodeAgainAfterItWasCleared() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QRCodeView view = new QRCodeView(activity);
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 300);
+        view.setImageQRCode("8800123456");
+        Bitmap bitmap = awaitBitmap(view, null);
+        assertNotNull(bitmap);
+
+        view.setImageQRCode("");
+        assertNull(view.getDrawable());
+        view.setImageQRCode("8800123456");
+        awaitBitmap(view, bitmap);
+        assertNotNull(view.getDrawable());
     }
 }
