@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -18,8 +19,10 @@ import cn.briletia.martin.widget.pageableview.core.PageableLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A paged list asks for the next page when its end shows, shows the state in its footer, and
@@ -102,6 +105,19 @@ public class PagingTest {
         assertEquals(PageState.PENDING, controller.getState());
         assertFalse(controller.getState() == PageState.LOADING);
         ((View) footer.getView().getParent()).performClick();
+        assertEquals(1, loader.requests);
+    }
+
+    @Test
+    public void aShortListShowingItsLastRowLoadsTheNextPage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView listView = new ListView(activity);
+        new ListAdapterHelper(listView, new ListLoadingHelper(activity));
+        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b"}));
+        Loader loader = new Loader();
+        new PageableListHelper(listView).setLoader(loader);
+        activity.setContentView(listView);
+        ShadowLooper.idleMainLooper();
         assertEquals(1, loader.requests);
     }
 }
