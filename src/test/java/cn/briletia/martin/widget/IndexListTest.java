@@ -86,4 +86,15 @@ public class IndexListTest {
         list.performItemClick(null, 2, 2);
         assertEquals("BAIC", clicked[0]);
     }
+
+    @Test
+    public void theLetterAfterAnEmptySectionIsDrawnAsAHeader() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IndexableListView list = new IndexableListView(activity);
+        Brands adapter = new Brands();
+        list.setAdapter(adapter);
+        // B (empty) and C start at the same row 3, which is C's letter
+        assertEquals(3, adapter.getHeaderPosition(2));
+        assertEquals("C", ((TextView) adapter.getView(3, null, list)).getText().toString());
+    }
 }
