@@ -91,6 +91,16 @@ public class MessageOriginActivityHostTest {
     }
 
     @Test
+    public void aLineAfterTheFirstTakesANewLine() {
+        CommentDialog editor = Robolectric.buildActivity(CommentDialog.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommentDialog.class)).setup().get();
+        EditText content = editor.findViewById(R.id.content);
+        content.setText("胎压\n要");
+        content.append("\n");
+        assertEquals("胎压\n要\n", content.getText().toString());
+    }
+
+    @Test
     public void theThemeTitleOpensTheThemePage() throws Exception {
         MessageOriginActivity page = openArticle();
 
