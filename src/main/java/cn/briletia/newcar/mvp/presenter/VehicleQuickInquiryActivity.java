@@ -294,7 +294,11 @@ public class VehicleQuickInquiryActivity extends RewriteLifecycleActivity<QueryP
         queryParams.setCsid(carSeries.getCsid());
         queryParams.setName(mViewIns.getUserName());
         queryParams.setMobile(mViewIns.getPhoneNumber());
-        // city comes from preferences or location lookup and is not null-checked here.
+        // city comes from preferences or location lookup and is null when neither exists.
+        if (city == null) {
+            ToastUtils.makeText(this, "请选择城市").show();
+            return;
+        }
         queryParams.setCityid(String.valueOf(city.getId()));
         queryParams.setSmsCode(mViewIns.getVerifyCode());
 
