@@ -98,9 +98,11 @@ public class MoreConditionActivity extends RewriteLifecycleActivity<ConditionSel
                 .setOnNext(new Action1<MatchVehicleCount>() {
                     @Override
                     public void call(MatchVehicleCount matchingCount) {
-                        // Unlike the count made in createMatchVehicleCountJob, this does not check
-                        // for null. An error resets the shown count to 0.
-                        mViewIns.setMatchCount(matchingCount.getTotal());
+                        // A null count is skipped, as in createMatchVehicleCountJob. An error
+                        // resets the shown count to 0.
+                        if (matchingCount != null) {
+                            mViewIns.setMatchCount(matchingCount.getTotal());
+                        }
                     }
                 })
                 .setOnError(new Action1<Throwable>() {
