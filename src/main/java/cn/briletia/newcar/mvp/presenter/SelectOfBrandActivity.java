@@ -10,6 +10,7 @@ import cn.briletia.common.collection.PersistList;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
+import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
@@ -133,8 +134,7 @@ public class SelectOfBrandActivity extends RewriteLifecycleActivity<BrandFilterV
 	@Override
 	public void onSelectedItemChanged() {
 		// The "brand" key is replaced with the current ids and the count is recomputed. A null
-		// count is skipped, and errors are ignored, so a failed request leaves the old count
-		// on screen.
+		// count is skipped, and an error resets the shown count to 0.
 		conditions.put(brandKey, mViewIns.getSelectedBrandIds());
 
 		ApiJob<MatchVehicleCount> countJob = new ApiJob<MatchVehicleCount>(NewCarApi.getMatchVehicleCount(conditions));
@@ -148,6 +148,8 @@ public class SelectOfBrandActivity extends RewriteLifecycleActivity<BrandFilterV
 		}).setOnError(new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
+				mViewIns.setResultCount(0);
+				ToastUtils.makeText(SelectOfBrandActivity.this, "网络加载异常，请稍后重试").show();
 			}
 		}).execute();
 	}
