@@ -161,6 +161,10 @@ public class CarSeriesFollowActivity extends RewriteLifecycleActivity<CarSeriesV
 		apiJob.setOnNext(new Action1<FollowVehicleStyleResult>() {
 			@Override
 			public void call(FollowVehicleStyleResult result) {
+				if (result == null) {
+					mViewIns.getLoadHelper().failLoadMore();
+					return;
+				}
 				nextPage = result.getNextPage();
 				List<CarSeries> series = result.getCarSeries();
 				// finishLoadMore is called for an empty page too. The nextPage == 0 check below
