@@ -110,4 +110,14 @@ public class CompareListManagerTest {
         manager.clearAll();
         assertEquals(0, manager.getSelectedCount());
     }
+
+    @Test
+    public void removingAModelLeavesOneWhoseIdIsPartOfItsId() throws Exception {
+        CompareListManager manager = emptied();
+        manager.addToCompare(model("12"));
+        manager.addToCompare(model("1"));
+        assertEquals(1, manager.removeModel("12"));
+        assertEquals("1", manager.getCompareModels().get(0).getCmid());
+        assertTrue(manager.isSelected("1"));
+    }
 }
