@@ -407,6 +407,15 @@ public class NewCarScreensHostTest {
     }
 
     @Test
+    public void theFollowedSeriesPageClosesWithItsBackButton() throws Exception {
+        CarSeriesFollowActivity follows = Robolectric.buildActivity(CarSeriesFollowActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarSeriesFollowActivity.class)).setup().get();
+        idle();
+        tap(follows, follows.findViewById(R.id.nav_left_action));
+        assertTrue(follows.isFinishing());
+    }
+
+    @Test
     public void aFollowedSeriesOpensItsDetailWithoutTheLoadingLeftOverIt() throws Exception {
         JsonObject follow = new JsonObject();
         follow.addProperty("csid", "s8");
