@@ -233,6 +233,28 @@ public class NewCarScreensHostTest {
     }
 
     @Test
+    public void reversedPriceBoundsAreSwappedWhenThePricePanelOpensAgain() throws Exception {
+        NewCarMainActivity main = Robolectric.buildActivity(NewCarMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewCarMainActivity.class)).setup().get();
+        idle();
+        String conditions = "[{\"type\":\"price\",\"conditions\":[{\"val\":\"5-30\",\"txt\":\"5-30万\"}]}]";
+        String encoded = Base64.getEncoder().encodeToString(conditions.getBytes(StandardCharsets.UTF_8));
+        RedirectUtils.openUrl(main, "bd-martin://newcarconditions?conditions=" + URLEncoder.encode(encoded, "UTF-8"));
+        ConditionSelectionVehicleActivity list = Robolectric.buildActivity(ConditionSelectionVehicleActivity.class, next(main)).setup().get();
+        RecyclerView cars = list.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(cars).contains("雅阁"));
+        tap(list, list.findViewById(R.id.priceBtn));
+        EditText min = list.findViewById(R.id.min_price);
+        EditText max = list.findViewById(R.id.max_price);
+        min.setText("30");
+        max.setText("20");
+        tap(list, list.findViewById(R.id.btn_ok));
+        tap(list, list.findViewById(R.id.priceBtn));
+        assertEquals("20", min.getText().toString());
+        assertEquals("30", max.getText().toString());
+    }
+
+    @Test
     public void aSeriesPriceInquiryReachesTheServerWithTheNameAndPhone() throws Exception {
         NewCarQueryPriceActivity inquiry = sendVerifiedInquiry();
         HostRequest price = host.received().stream().filter(r -> r.path.endsWith("/model/price")).findFirst().get();
