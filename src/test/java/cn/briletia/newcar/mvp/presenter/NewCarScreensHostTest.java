@@ -3,6 +3,7 @@ package cn.briletia.newcar.mvp.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -92,6 +93,7 @@ public class NewCarScreensHostTest {
         CompareListManager.getInstance().clearAll();
         // the time an inquiry asked for the SMS code is kept for the process (the SMS row shows for ten minutes)
         PreferenceUtils.remove(NewCarQueryPriceActivity.QUERY_PRICE_VERIFY_CODE_MSEC_KEY);
+        PreferenceUtils.remove(VehicleStyleDetailActivity.PRE_KEY_NEW_CAR_LAST_SELECT_CITY);
         host.stop();
     }
 
@@ -435,6 +437,17 @@ public class NewCarScreensHostTest {
         idle();
         tap(follows, follows.findViewById(R.id.nav_left_action));
         assertTrue(follows.isFinishing());
+    }
+
+    @Test
+    public void theDetailReloadsForTheCityChosenOnAnotherScreen() throws Exception {
+        VehicleStyleDetailActivity detail = openDetail();
+        // the city picker of another new-car screen
+        PreferenceUtils.putInt(VehicleStyleDetailActivity.PRE_KEY_NEW_CAR_LAST_SELECT_CITY, 2);
+        getInstrumentation().callActivityOnPause(detail);
+        getInstrumentation().callActivityOnResume(detail);
+        waitFor(() -> host.received().stream().filter(r -> r.path.endsWith("/serie/detail")).count() == 2);
+        assertEquals("2", host.received().stream().filter(r -> r.path.endsWith("/serie/detail")).reduce((a, b) -> b).get().query.get("cityid"));
     }
 
     @Test
