@@ -355,7 +355,8 @@ public class InformationListAdapter extends RecyclerView.Adapter implements Adap
 
     @Override
     public int getItemCount() {
-        return newsList.size();
+        // The banner row and the header row take one row each; with no news neither shows.
+        return newsList.isEmpty() ? 0 : newsList.size() + (showArticleItems ? 1 : 0) + (hasInsertPosition ? 1 : 0);
     }
 
     @Override
@@ -760,7 +761,7 @@ public class InformationListAdapter extends RecyclerView.Adapter implements Adap
 
         for (AdContainerHolder adHolder : dspAdHolders) {
             if (adHolder.getAdHolder() != null) {
-                adHolder.getAdHolder().onDestroy();
+                adHolder.resumeAd();
             }
         }
     }
