@@ -479,7 +479,8 @@ public class InformationListAdapter extends RecyclerView.Adapter implements Adap
                 ArticleNews articleNews = holder.getArticle();
                 // Matching is by theme id. The shared theme object on the article is updated in
                 // place, so later binds see the new state too.
-                if (articleNews != null && articleNews.getPrimary_theme().getTheme_id() == theme.getTheme_id()) {
+                if (articleNews != null && articleNews.getPrimary_theme() != null
+                        && articleNews.getPrimary_theme().getTheme_id() == theme.getTheme_id()) {
                     copyThemeSubscription(theme, articleNews.getPrimary_theme());
                     holder.updateSubscription(theme);
                 }
