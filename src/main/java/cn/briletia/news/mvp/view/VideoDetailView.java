@@ -195,8 +195,10 @@ public class VideoDetailView extends NewsDetailView implements ShareIconListener
     }
 
     private void trackContentClick() {
-        // Assumes article and its primary theme are non-null; unlike onShareClick there is no
-        // theme check here.
+        // Assumes a non-null article; like onShareClick, nothing is sent without a primary theme.
+        if (article.getPrimary_theme() == null) {
+            return;
+        }
         SensorsTracker.create("oldDriverContentClick")
                 .putString(AnalyticsEventKeys.OldDriver.articleID, article.getArticle_id() + "")
                 .putString(AnalyticsEventKeys.OldDriver.articleName, article.getSummary())
