@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.briletia.account.Screens;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.HostServer;
@@ -23,6 +25,7 @@ import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
 import cn.briletia.martin.mvp.presenter.tabs.TabManager;
+import cn.briletia.news.mvp.presenter.MessageOriginActivity;
 import cn.briletia.news.mvp.presenter.NewsTabFragment;
 import cn.briletia.news.mvp.presenter.ThemeDetailActivity;
 
@@ -132,6 +135,39 @@ public class NewsTabHostTest {
         waitFor(() -> texts(page).contains("雨天行车看清路面"));
         ((View) Screens.findText(page, "订阅").getParent()).performClick();
         waitFor(() -> texts(page).contains("您订阅的内容更新了1条"));
+    }
+
+    @Test
+    public void anArticleWithoutAPrimaryThemeOpensFromTheFeed() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new NewsRoutes());
+        JsonObject article = new JsonObject();
+        article.addProperty("article_id", 33);
+        article.addProperty("summary", "高速服务区加油");
+        article.addProperty("create_time", 1000);
+        article.addProperty("url", "https://news.example/33");
+        host.store().insert(NewsRoutes.ARTICLES, "article_id", article);
+        // the channels of the tests above (the news manager keeps the first it gets)
+        classify(1, "subscriptions", "订阅", 1);
+        classify(2, "recommendations", "推荐", 0);
+        classify(3, null, "用车", 1);
+        JsonArray tabs = new JsonArray();
+        tabs.add(tab(2, "老司机"));
+        JsonObject launch = new JsonObject();
+        launch.add("tab_infos", tabs);
+        host.store().put(LaunchRoutes.LAUNCH_CONFIG, launch);
+
+        MainActivity main = launch();
+        BaseTabController news = TabManager.getInstance().getTab(TabType.TAB_NEWS);
+        news.getView().performClick();
+        View page = news.getFragment().getView();
+        waitFor(() -> texts(page).contains("高速服务区加油"));
+        View row = Screens.findText(page, "高速服务区加油");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertEquals(MessageOriginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void article(int id, String summary, int createTime) {
