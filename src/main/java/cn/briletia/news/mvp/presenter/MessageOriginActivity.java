@@ -343,8 +343,7 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
     }
 
     /**
-     * Finishes the screen and returns null when the article has no primary theme. That null is
-     * still added to the job set in uploadLocalChanges.
+     * Finishes the screen and returns null when the article has no primary theme.
      */
     private ApiJob getThemeInfoJob() {
         if (mArticleNews.getPrimary_theme() == null) {
@@ -371,6 +370,11 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
      * Uses the same ordering as reloadArticleByID, but the last job is the theme request.
      */
     private void uploadLocalChanges() {
+        // Without a primary theme the screen finishes and the local changes stay for the next one.
+        ApiJob themeInfoJob = getThemeInfoJob();
+        if (themeInfoJob == null) {
+            return;
+        }
         List<ApiJob> pendingSyncTasks = ArticleNewsManager.getInstance().buildPendingSyncTasks();
 
         String exp = "";
@@ -383,7 +387,7 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
         for (int i = 0; pendingSyncTasks != null && i < pendingSyncTasks.size(); i++) {
             jobSet.add(pendingSyncTasks.get(i));
         }
-        jobSet.add(getThemeInfoJob()).setOrderExpression(exp).execute();
+        jobSet.add(themeInfoJob).setOrderExpression(exp).execute();
     }
 
     private void updateArticleLike(boolean liked) {
