@@ -15,6 +15,7 @@ import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.core.nebulae.util.download.DownloadApkUtil;
+import cn.briletia.core.utils.PackageUtils;
 import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.cache.CityManager;
@@ -167,11 +168,9 @@ public class AdTracker {
     }
 
     /**
-     * The start event is reported here and again from onDownLoadStart, so start URLs can be sent
-     * twice.
+     * The start event is reported from onDownLoadStart.
      */
     private static void downloadApk(Context context, String url, final PartnerAdInfo info) {
-        reportDownloadStarted(info);
         DownloadApkUtil.INSTANCE.downApk(url, new DownloadApkUtil.DownloadCallBack() {
             @Override
             public void onDownLoadFinish() {
@@ -224,7 +223,7 @@ public class AdTracker {
                     .replace("__OAID__", AppUtils.INSTANCE.getOaid().isEmpty() ? String.valueOf(UUID.randomUUID()) : AppUtils.INSTANCE.getOaid())
                     .replace("__MAC__", AppInfoUtils.getMacAddress(AppContext.getContext()))
                     .replace("__MAC1__", AppInfoUtils.getMacAddress(AppContext.getContext()))
-                    .replace("__ANDROIDID__", AppInfoUtils.getMacAddress(AppContext.getContext()))
+                    .replace("__ANDROIDID__", PackageUtils.getAndroidID(AppContext.getContext()))
                     .replace("__LATITUDE__", latLngPair.first.toString())
                     .replace("__LONGITUDE__", latLngPair.second.toString())
                     .replace("__TS_SECOND__", "" + System.currentTimeMillis() / 1000)
