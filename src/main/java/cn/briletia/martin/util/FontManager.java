@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 public class FontManager {
 
-    private static FontManager instance;
+    private static volatile FontManager instance;
     private static final HashMap<String, Typeface> typefaceCache = new HashMap<>();
     private Context context;
 
