@@ -20,7 +20,7 @@ public class PayTransactionManager {
 		public void onCancel(PayChannel payChannel, String tradeNo);
 	}
 
-	public static PayTransactionManager instance;
+	public static volatile PayTransactionManager instance;
 
 	private Map<PayChannel, Map<String, PayCallback>> callbacks = new HashMap<>();
 
