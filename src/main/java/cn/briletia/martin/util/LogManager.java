@@ -8,7 +8,7 @@ import java.util.Calendar;
 
 public final class LogManager extends cn.briletia.common.util.Logger {
 
-    private static LogManager instance;
+    private static volatile LogManager instance;
     private static final String externalRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
     private static final String appDir = externalRoot + "/cn.briletia.martin";
     private static final String logDir = appDir + "/log";
