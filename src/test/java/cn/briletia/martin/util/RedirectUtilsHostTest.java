@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import cn.briletia.account.Screens;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.CommonRoutes;
 import cn.briletia.host.HomeRoutes;
 import cn.briletia.host.HostServer;
@@ -15,6 +17,8 @@ import cn.briletia.host.LaunchRoutes;
 import cn.briletia.kizuna.mvp.presenter.SupaAIFaultScanActivity;
 import cn.briletia.martin.activity.web.WebViewActivity;
 import cn.briletia.martin.mvp.presenter.MainActivity;
+
+import com.google.gson.JsonParser;
 
 import java.net.URLEncoder;
 
@@ -72,6 +76,24 @@ public class RedirectUtilsHostTest {
             Thread.sleep(10);
         }
         assertEquals("ad-7", host.store().table(CommonRoutes.DSP_DEEPLINK_REPORTS).get(0).get("ad_id").getAsString());
+    }
+
+    @Test
+    public void aSharedWebLinkWithoutCrawlFlagOpensWithItsShare() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new HomeRoutes(), new CommonRoutes());
+        host.store().put(LaunchRoutes.GLOBAL_CONFIG, JsonParser.parseString("{\"domain_white_list\": \"pages.example\"}"));
+        RemoteConfig.getInstance().refresh();
+        Screens.idleUntil(() -> "pages.example".equals(PreferenceUtils.getString("white_list", "")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the home page opened on its own
+        }
+
+        RedirectUtils.openUrl(main, "bd-martin://web?share=1&title=T&url=" + URLEncoder.encode("https://pages.example/a.html", "UTF-8"));
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://pages.example/a.html", web.getStringExtra("extra_url"));
+        assertTrue(web.getBooleanExtra("extra_share_enabled", false));
     }
 
     public static WebView findWebView(android.view.View view) {
