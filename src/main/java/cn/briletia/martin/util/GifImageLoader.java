@@ -180,17 +180,23 @@ public class GifImageLoader {
 		}
 		// The next item is scheduled after one full play of this gif; the schedule is skipped if
 		// the loader was stopped or paused while loading.
-		int duration = ImageLoader.getGifDuration(gifDrawable);
-		if (handler != null && started && visible && !paused) {
-			Message m = new Message();
-			m.what = 1;
-			m.obj = getCreateTime();
-			handler.sendMessageDelayed(m, duration);
-		}
+		scheduleNext(ImageLoader.getGifDuration(gifDrawable));
 
 		// Plays once so the gif ends in step with the scheduled switch.
 		gifDrawable.setLoopCount(1);
 		gifDrawable.start();
+	}
+
+	/**
+	 * delay 毫秒后切换到下一张；已停止或暂停时不安排
+	 */
+	private void scheduleNext(long delay) {
+		if (handler != null && started && visible && !paused) {
+			Message m = new Message();
+			m.what = 1;
+			m.obj = getCreateTime();
+			handler.sendMessageDelayed(m, delay);
+		}
 	}
 
 	/**
@@ -267,13 +273,8 @@ public class GifImageLoader {
 
 					@Override
 					public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
-						if (handler != null && started && visible && !paused) {
-							Message m = new Message();
-							m.what = 1;
-							m.obj = getCreateTime();
-							// 失败后稍等再播下一张，免得全部失败时不停重试
-							handler.sendMessageDelayed(m, 2000);
-						}
+						// 失败后稍等再播下一张，免得全部失败时不停重试
+						scheduleNext(2000);
 						return false;
 					}
 
