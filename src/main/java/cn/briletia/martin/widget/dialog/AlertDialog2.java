@@ -124,9 +124,7 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
         // hasPositive is already covered by buttonCount != 0, so the panel hides only when both
         // texts are empty.
         boolean visible = hasPositive || buttonCount != 0;
-        if (!visible) {
-            buttonPanel.setVisibility(View.GONE);
-        }
+        buttonPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void setupCustomPanel() {
@@ -242,9 +240,7 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
         this.negativeListener = listener;
         if (this.negativeButton != null) {
             this.negativeButton.setText(negativeText);
-            ViewGroup buttonPanel = findViewById(R.id.buttonPanel);
-            buttonPanel.setVisibility(View.VISIBLE);
-            setupButtons(buttonPanel);
+            setupButtons((ViewGroup) findViewById(R.id.buttonPanel));
         }
     }
 
@@ -278,9 +274,7 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
         this.positiveListener = listener;
         if (positiveButton != null) {
             positiveButton.setText(positiveText);
-            ViewGroup buttonPanel = findViewById(R.id.buttonPanel);
-            buttonPanel.setVisibility(View.VISIBLE);
-            setupButtons(buttonPanel);
+            setupButtons((ViewGroup) findViewById(R.id.buttonPanel));
         }
     }
 
