@@ -157,17 +157,6 @@ public class LoopViewPager extends ViewPager {
         }
     }
 
-    @Override
-    public boolean arrowScroll(int direction) {
-        boolean wasKeyScrolling = keyScrolling;
-        keyScrolling = true;
-        try {
-            return super.arrowScroll(direction);
-        } finally {
-            keyScrolling = wasKeyScrolling;
-        }
-    }
-
     /**
      * 翻到下一页，最后一页之后是第一页
      */
