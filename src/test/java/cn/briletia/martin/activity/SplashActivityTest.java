@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.briletia.account.Screens;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
@@ -79,10 +80,7 @@ public class SplashActivityTest {
         // the page's host is on the white list the global config hands out
         host.store().put(LaunchRoutes.GLOBAL_CONFIG, JsonParser.parseString("{\"domain_white_list\": \"pages.example\"}"));
         RemoteConfig.getInstance().refresh();
-        for (int i = 0; i < 500 && !"pages.example".equals(PreferenceUtils.getString("white_list", "")); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.idleUntil(() -> "pages.example".equals(PreferenceUtils.getString("white_list", "")));
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bd-martin://blacklordcard?page_url=https%3A%2F%2Fpages.example%2Fcard"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         // the link's tab on the main screen (started last, over the main screen below it)
