@@ -10,6 +10,8 @@ import cn.briletia.martin.util.ColorUtil;
 import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.news.beans.ArticleNews;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Shows the article summary with a single quality image beneath it.
  */
@@ -49,10 +51,14 @@ public class QualityImageHolder extends ArticleViewHolder {
 
         article = news;
         summaryView.setText(news.getSummary());
-        // A blank quality image URL skips the load and leaves the image view as it was.
+        // A blank quality image URL skips the load and clears the image view.
         if(StringUtils.isNotBlank(news.getQuality_image_url())) {
             ImageLoader.loadUrl(context, news
                    .getQuality_image_url()).placeholder(R.drawable.image_loading_placeholder).error(R.drawable.image_loading_placeholder).into(qualityImage);
+        } else {
+            // A load still running for the previous article would otherwise land here later.
+            Glide.with(context).clear(qualityImage);
+            qualityImage.setImageDrawable(null);
         }
 
     }
