@@ -51,6 +51,8 @@ public class SingleImageHolder extends ExpandTextHolder implements ExpandFoldTex
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
 
         if(size == null || (size.getHeight() == 0 || size.getWidth() == 0)) {
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            overrideWidth = overrideHeight = thumbWidth;
             if(params != null) {
                 params.width = params.height = thumbWidth;
                 imageView.setLayoutParams(params);
