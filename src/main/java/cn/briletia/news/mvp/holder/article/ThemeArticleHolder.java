@@ -133,7 +133,10 @@ public class ThemeArticleHolder extends ArticleViewHolder {
         if(tab == InformationListAdapter.InformationTab.THEME_LIST) {
             themeLink.setVisibility(View.GONE);
         } else if(primaryTheme != null) {
+            themeLink.setVisibility(View.VISIBLE);
             themeLink.setText(primaryTheme.getTheme());
+        } else {
+            themeLink.setVisibility(View.INVISIBLE);
         }
         displayCountView.setText(formatCount(article.getDisplay_count()));
     }
