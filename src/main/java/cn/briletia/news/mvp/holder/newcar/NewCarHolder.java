@@ -162,9 +162,9 @@ public class NewCarHolder extends BaseViewHolder {
 		int size = classify.size() <= 3 ? classify.size() : 3;
 		// subList is a view over the bean's list, not a copy.
 		classifies = classify.subList(0, size);
+		// titles is rebuilt on every bind, so a recycled holder shows only the current titles.
+		titles = new ArrayList<>();
 		for (NewCarRecommendationClassify classify1 : classifies) {
-			// titles is never cleared, so a second bind on this holder appends to the earlier
-			// titles.
 			titles.add(classify1.getTitle());
 		}
 
