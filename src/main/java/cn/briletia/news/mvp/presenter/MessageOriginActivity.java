@@ -214,7 +214,8 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
      */
     @Subscribe
     public void onArticleNewsThemeChanged(ArticleNewsThemeWrapper themeWrapper) {
-        if (themeWrapper == null || themeWrapper.theme == null || themeWrapper.selected) {
+        if (themeWrapper == null || themeWrapper.theme == null || themeWrapper.selected || mTheme == null
+                || themeWrapper.theme.getTheme_id() != mTheme.getTheme_id()) {
             return;
         }
 
