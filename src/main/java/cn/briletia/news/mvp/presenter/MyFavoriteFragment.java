@@ -274,7 +274,7 @@ public class MyFavoriteFragment extends RewriteLifecycleFragment implements Page
     }
 
     /**
-     * Both network branches act the same: show the empty page when nothing is cached, otherwise
+     * Both network branches act the same: show the error page when nothing is cached, otherwise
      * keep cached items and just mark the page complete.
      */
     private void handleLoadError() {
@@ -282,13 +282,13 @@ public class MyFavoriteFragment extends RewriteLifecycleFragment implements Page
         List<ArticleNews> favorites = ArticleNewsCache.getInstance().getFavoriteArticles();
         if (hasNetwork) {
             if (favorites == null || favorites.isEmpty()) {
-                ((FavoriteView) mvpView).showEmptyPage();
+                ((FavoriteView) mvpView).showErrorPage();
             } else {
                 pageableController.getDecorator().setPageState(IPageableDecorator.PageState.COMPLETE);
             }
         } else {
             if (favorites == null || favorites.isEmpty()) {
-                ((FavoriteView) mvpView).showEmptyPage();
+                ((FavoriteView) mvpView).showErrorPage();
             } else {
                 pageableController.getDecorator().setPageState(IPageableDecorator.PageState.COMPLETE);
             }
