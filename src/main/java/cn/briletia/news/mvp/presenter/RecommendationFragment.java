@@ -216,7 +216,7 @@ public class RecommendationFragment extends BaseInformationTabFragment implement
             PreferenceUtils.putString(recommendationCacheKey, recommendations.getRecommendation_key());
             // The guide event is posted at most once; the flag is set right after.
             if (!PreferenceUtils.getBoolean(InformationFragment.guidePopupPrefKey, false)) {
-                EventBus.getDefault().d(new InformationGuideEvent(false, true));
+                EventBus.getDefault().post(new InformationGuideEvent(false, true));
                 PreferenceUtils.putBoolean(InformationFragment.guidePopupPrefKey, true);
             }
         }
@@ -327,9 +327,11 @@ public class RecommendationFragment extends BaseInformationTabFragment implement
             @Override
             public void onSuccess(DataLoaderCallbackSource source, Object target) {
                 recommendations = loadMoreTask.getResult();
-                articleAds = recommendations.getArticle_ads();
+                if (recommendations != null) {
+                    articleAds = recommendations.getArticle_ads();
+                }
 
-                if (recommendations.getArticles() == null || recommendations.getArticles().size() == 0) {
+                if (recommendations == null || recommendations.getArticles() == null || recommendations.getArticles().size() == 0) {
                 } else {
                     page++;
                     PreferenceUtils.putInt(lastPageIdKey, page);
