@@ -168,7 +168,7 @@ public class SubscriptionFragment extends BaseInformationTabFragment implements
 
             // A refresh replaces the whole list. The offset is then set to what is shown, ads
             // included, so the next page carries on ad positions from there.
-            articles = insertAds(articles, true);
+            if (articles != null) articles = insertAds(articles, true);
 			((SubscriptionView) tabView).setArticles(articles);
 			articleOffset = ((SubscriptionView) tabView).getArticles().size();
 
@@ -247,7 +247,7 @@ public class SubscriptionFragment extends BaseInformationTabFragment implements
 				List<ArticleNews> articles = subscriptionsList.getArticles();
 				// An empty page stops further paging. Unlike the refresh paths, pageIndex is not
 				// advanced here.
-				if (!articles.isEmpty()) {
+				if (articles != null && !articles.isEmpty()) {
 					List<ArticleNews> feedWithAd = insertAds(articles, false);
 					((SubscriptionView) tabView).appendArticles(feedWithAd);
 					articleOffset = ((SubscriptionView) tabView).getArticles().size();
@@ -453,7 +453,7 @@ public class SubscriptionFragment extends BaseInformationTabFragment implements
 		// does not run again from here.
 		if (!userVisible) {
 			userVisible = isVisibleToUser;
-			if (dataLoaded) {
+			if (dataLoaded && userVisible) {
 				initArticleList();
 			}
 		}
@@ -481,7 +481,11 @@ public class SubscriptionFragment extends BaseInformationTabFragment implements
 			@Override
 			public void onSuccess(DataLoaderCallbackSource source, Object param) {
 				subscriptionsList = (SubscriptionsList) refreshSubscriptionLoader.getResult();
-				// The cast result is used without a null check, unlike the load-more path.
+				// A null result is handled as a failed load.
+				if (subscriptionsList == null) {
+					onSubscriptionsLoadFailed();
+					return;
+				}
 				articleAds = subscriptionsList.getArticle_ads();
 				pageIndex ++;
 				onSubscriptionsLoaded();
