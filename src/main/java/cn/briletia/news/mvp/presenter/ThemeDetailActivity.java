@@ -246,10 +246,14 @@ public class ThemeDetailActivity extends RewriteLifecycleActivity<ThemeSubscribe
             @Override public void onSuccess(BaseTask baseTask, Object o)
             {
                 theme = reloadTask.getTheme();
+                ArticleNewsTheme userTheme = theme == null ? null : ArticleNewsManager.getInstance().getUserTheme(theme.getTheme_id());
+                if(userTheme != null){
+                    theme = userTheme;
+                }
                 mViewIns.bindTheme(theme, false);
                 themeArticles = reloadTask.getData();
-                // The reload result is used without a null check on themeArticles.
-                if (themeArticles.getArticles() == null || themeArticles.getArticles().size() == 0){
+                // A missing or empty reload result shows the empty view.
+                if (themeArticles == null || themeArticles.getArticles() == null || themeArticles.getArticles().size() == 0){
                     mViewIns.setEmptyViewVisible(true);
                 }else{
                     List<ArticleNews> articleNewsList = themeArticles.getArticles();
