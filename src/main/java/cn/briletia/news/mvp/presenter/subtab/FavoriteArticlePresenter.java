@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class FavoriteArticlePresenter extends BaseSubtabPresenter<FavoriteTabView> {
     private FavoriteArticleNewsList favoriteList;
+    private int loadedCount;
 
     public FavoriteArticlePresenter(FavoriteTabView view, Activity activity) {
         super(view, activity);
@@ -81,10 +82,10 @@ public class FavoriteArticlePresenter extends BaseSubtabPresenter<FavoriteTabVie
     @Override
     public ApiTask createAppendPageTask() {
         long lastUpdateTime = view.getLastUpdateTime();
-        // The next page starts from getItemTypeAt(pageSize), with the view's last update time as
+        // The next page starts after the articles loaded so far, with the view's last update time as
         // the paging cursor.
         ArticleSyncTask task = new ArticleSyncTask(activity,
-                ApiRequests.getFavorites(view.getItemTypeAt(pageSize), pageSize, lastUpdateTime));
+                ApiRequests.getFavorites(loadedCount, pageSize, lastUpdateTime));
         task.setTaskListener(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask baseTask, Object o) {
@@ -102,6 +103,7 @@ public class FavoriteArticlePresenter extends BaseSubtabPresenter<FavoriteTabVie
                     }
                 }
                 // Cache is updated before the view, even for an empty page.
+                loadedCount += synchronizedList.size();
                 ArticleNewsManager.getInstance().putFavoriteNews(synchronizedList, true);
                 if (!synchronizedList.isEmpty()) {
                     view.appendArticles(synchronizedList);
@@ -175,6 +177,7 @@ public class FavoriteArticlePresenter extends BaseSubtabPresenter<FavoriteTabVie
             pageableView.setHasMore(false);
         }
 
+        loadedCount = synchronizedList.size();
         ArticleNewsManager.getInstance().addFavoriteNews(synchronizedList);
         // An empty server result also clears cached favorites.
         if (synchronizedList.isEmpty())
