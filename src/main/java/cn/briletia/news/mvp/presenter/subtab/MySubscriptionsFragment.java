@@ -322,6 +322,7 @@ public class MySubscriptionsFragment
     public void _onDestroy() {
         super._onDestroy();
         EventBus.getDefault().unregister(this);
+        dismissLoading();
     }
 
     @Override
