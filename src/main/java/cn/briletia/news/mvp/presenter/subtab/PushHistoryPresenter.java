@@ -23,6 +23,7 @@ import java.util.List;
  */
 public class PushHistoryPresenter extends BaseSubtabPresenter<PushHistoryTabView> {
     private PushHistoryArticleListResponse response;
+    private int loadedCount;
 
     public PushHistoryPresenter(PushHistoryTabView view, Activity activity) {
         super(view, activity);
@@ -37,7 +38,7 @@ public class PushHistoryPresenter extends BaseSubtabPresenter<PushHistoryTabView
     @Override
     public ApiTask createAppendPageTask() {
         ArticleSyncTask task = new ArticleSyncTask(activity,
-                ApiRequests.getPushHistoryArticles(view.getItemTypeAt(pageSize), pageSize));
+                ApiRequests.getPushHistoryArticles(loadedCount, pageSize));
         task.setTaskListener(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask baseTask, Object o) {
@@ -47,6 +48,7 @@ public class PushHistoryPresenter extends BaseSubtabPresenter<PushHistoryTabView
                 LogUtils.d("----");
                 // An empty page ends paging; a short but non-empty one does not.
                 if (!articles.isEmpty()) {
+                    loadedCount += articles.size();
                     view.appendArticles(articles);
                 } else {
                     pageableView.setHasMore(false);
@@ -100,6 +102,7 @@ public class PushHistoryPresenter extends BaseSubtabPresenter<PushHistoryTabView
             showEmpty(true);
             pageableView.setHasMore(false);
         }
+        loadedCount = articles.size();
         view.replaceArticles(articles);
     }
 
