@@ -97,7 +97,7 @@ public abstract class BaseArticleListPresenter<T extends InformationListView> im
 
     /**
      * getPosition is treated as 1-based, so position 3 inserts at index 2. Positions past the end
-     * are skipped. A position of 0 gives -1, which passes the check and makes add throw.
+     * are skipped. A position of 0 gives -1, which is skipped as well.
      */
     protected void insertNewCarCard(List<ArticleNews> newses) {
         if (newCarRecommendation == null) return;
@@ -105,7 +105,7 @@ public abstract class BaseArticleListPresenter<T extends InformationListView> im
         _news.setJustNewCar(true);
         _news.setNew_car(newCarRecommendation);
         int pos = newCarRecommendation.getPosition() - 1;
-        if (pos <= newses.size()) {
+        if (pos >= 0 && pos <= newses.size()) {
             newses.add(pos, _news);
         }
     }
@@ -205,6 +205,7 @@ public abstract class BaseArticleListPresenter<T extends InformationListView> im
 
     public void setArguments(Bundle args) {
         arguments = args;
+        initPageName();
     }
 
     protected T view;
