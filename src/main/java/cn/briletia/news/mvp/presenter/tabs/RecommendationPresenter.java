@@ -127,7 +127,9 @@ public class RecommendationPresenter extends BaseArticleListPresenter<RecommendT
             @Override
             public void call(RecommendationsList recommendations) {
                 RecommendationPresenter.this.recommendations = recommendations;
-                newCarRecommendation = recommendations.getCars_ad();
+                if (recommendations != null) {
+                    newCarRecommendation = recommendations.getCars_ad();
+                }
                 onRecommendationLoaded();
             }
         }).setOnError(new Action1<Throwable>() {
