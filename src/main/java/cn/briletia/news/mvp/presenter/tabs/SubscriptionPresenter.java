@@ -283,7 +283,7 @@ public class SubscriptionPresenter extends BaseArticleListPresenter<Subscription
                 }
                 newCarRecommendation = subscriptions.getCars_ad();
                 List<ArticleNews> articles = subscriptions.getArticles();
-                if (!articles.isEmpty()) {
+                if (articles != null && !articles.isEmpty()) {
                     appendPage++;
                     // On appended pages, recommended themes are set on the last article instead of
                     // being added as a separate entry.
@@ -345,7 +345,7 @@ public class SubscriptionPresenter extends BaseArticleListPresenter<Subscription
             public void call(SubscriptionsList subscriptionsList) {
                 subscriptions = subscriptionsList;
                 feedPage++;
-                newCarRecommendation = subscriptions.getCars_ad();
+                if (subscriptions != null) newCarRecommendation = subscriptions.getCars_ad();
                 onSubscriptionsLoaded();
             }
         }).setOnError(new Action1<Throwable>() {
