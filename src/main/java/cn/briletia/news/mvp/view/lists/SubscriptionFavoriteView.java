@@ -32,11 +32,14 @@ public class SubscriptionFavoriteView extends BaseFrameView implements ViewPager
     }
 
     /**
-     * This sets the selected state and highlight color for the given tab but never clears them on
-     * the other tab. Index 0 means subscriptions; any other value means favorites.
+     * For the page already shown this sets its tab's selected state and highlight color; for the
+     * other page onPageSelected swaps the two tabs. Index 0 means subscriptions; any other value
+     * means favorites.
      */
     public void selectTab(int index) {
-        if (index == 0) {
+        if (index != currentPage) {
+            // Nothing to set here; onPageSelected swaps the tabs below.
+        } else if (index == 0) {
             subscriptionTab.setSelected(true);
             subscriptionLabel.setTextColor(context.getResources().getColor(2131100129));
         } else {
@@ -44,7 +47,7 @@ public class SubscriptionFavoriteView extends BaseFrameView implements ViewPager
             favoriteLabel.setTextColor(context.getResources().getColor(2131100129));
         }
         // If the index differs from currentPage, setCurrentItem fires onPageSelected, which
-        // toggles the colors again.
+        // toggles the colors.
         viewPager.setCurrentItem(index);
     }
 
