@@ -154,9 +154,12 @@ public class InformationTabsView extends BaseView implements TabPageListener, Vi
         tabLayout.setViewPager(viewPager);
         tabLayout.setOnTabSelectListener(this);
         viewPager.addOnPageChangeListener(this);
-        // Selecting the default page triggers onPageSelected, which consumes the firstSelect flag
-        // without sending switch analytics.
+        // Selecting the default page triggers onPageSelected (called directly for page 0, which is
+        // already current), which consumes the firstSelect flag without sending switch analytics.
         viewPager.setCurrentItem(defaultIndex);
+        if (defaultIndex == 0) {
+            onPageSelected(0);
+        }
     }
 
     private boolean isRecommendedSelected() {
@@ -164,7 +167,7 @@ public class InformationTabsView extends BaseView implements TabPageListener, Vi
     }
 
     private void selectFirstTab() {
-        tabLayout.hideMsg(0);
+        tabLayout.hideMsg(subscribeIndex);
     }
 
     private void selectTab(int tabIndex) {
@@ -246,7 +249,7 @@ public class InformationTabsView extends BaseView implements TabPageListener, Vi
             tabListener.onTabChanged(i);
         }
         // Coming back to Subscribe refreshes it if the followed themes changed and clears the
-        // first tab's badge.
+        // Subscribe tab's badge.
         if (i == subscribeIndex) {
             subscribePresenter.refreshIfThemesChanged();
             selectFirstTab();
