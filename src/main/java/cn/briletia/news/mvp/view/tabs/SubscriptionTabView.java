@@ -58,7 +58,7 @@ public class SubscriptionTabView extends InformationListView {
             listHelper.setHeader(null);
         } else {
             hintView.setVisibility(View.VISIBLE);
-            subscribeButton.setVisibility(View.GONE);
+            subscribeButton.setVisibility(View.VISIBLE);
         }
     }
 
