@@ -94,7 +94,7 @@ public class StageSeekBar extends androidx.appcompat.widget.AppCompatSeekBar imp
     }
 
     public void setNearestPoint(int nearestPoint) {
-        this.nearestPoint = nearestPoint;
+        this.nearestPoint = nearestPoint * 2;
         setProgress(stagePoints[nearestPoint * 2]);
     }
 
