@@ -211,9 +211,8 @@ public class EasyPayGuideActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Only the auto-page task is removed; the 700 ms start Runnable is a separate anonymous
-        // object and is not cancelled here.
-        handler.removeCallbacks(autoPageTask);
+        // Both the auto-page task and the 700 ms start Runnable are cancelled here.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
