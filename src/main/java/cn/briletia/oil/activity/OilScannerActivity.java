@@ -268,7 +268,9 @@ public final class OilScannerActivity extends BaseActivity implements SurfaceHol
     // This keeps scanning paused while a code is being resolved.
     task.addTaskListener(new BaseTask.TaskListener() {
       @Override public void onFinished(BaseTask baseTask, Object result) {
-        handler.sendEmptyMessageDelayed(3, 1000);
+        if (handler != null) {
+          handler.sendEmptyMessageDelayed(3, 1000);
+        }
       }
     });
     task.execute();
@@ -483,6 +485,9 @@ public final class OilScannerActivity extends BaseActivity implements SurfaceHol
       // size. It uses the same width/height swap for the 90° rotation.
       previewSize = ScreenUtils.getScreenSize(this);
       previewSize.set(previewSize.y, previewSize.x);
+    }
+    if (camera == null) {
+      return;
     }
     setupPreviewSize(camera);
     camera.setDisplayOrientation(90);
