@@ -269,7 +269,7 @@ public class RechargeCardOrderActivity extends BaseFrameActivity {
                     ToastUtils.makeToast(RechargeCardOrderActivity.this, "当前支付方式暂不可用").show();
                     // After 1013 the rejected channel is disabled and the button redrawn, so the
                     // next tap cannot pick the same channel.
-                    paymentChannelPresenter.disableChannel(paymentChannelPresenter.getSelectedChannel());
+                    paymentChannelPresenter.disableChannel(channelId);
                     updatePayButton();
                 }
             }
