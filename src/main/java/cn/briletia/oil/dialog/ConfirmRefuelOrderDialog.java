@@ -324,7 +324,7 @@ public class ConfirmRefuelOrderDialog extends BaseBottomTitleDialog {
         balanceTask = new PaymentAccountTask(activity, cityId);
 
         balanceTask.setShowProgress(!silent);
-        balanceTask.setSilent(!silent);
+        balanceTask.setSilent(silent);
         balanceLabelView.setText("微车余额获取中...");
 
         balanceTask.setTaskListener(new BaseTask.TaskListener() {
