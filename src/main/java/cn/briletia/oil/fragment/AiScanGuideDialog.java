@@ -141,6 +141,10 @@ public class AiScanGuideDialog extends DialogFragment implements View.OnClickLis
         }
     }
 
+    public void setGuideDismissListener(GuideDismissListener listener) {
+        dismissListener = listener;
+    }
+
     public interface GuideDismissListener {
         void onDismiss();
     }
