@@ -382,7 +382,9 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
             View pinRefuel;
             if (i < preDatas.length) {
                 pinRefuel = preDatas[i];
-                ((ViewGroup) pinRefuel.getParent()).removeView(pinRefuel);
+                if (pinRefuel.getParent() != null) {
+                    ((ViewGroup) pinRefuel.getParent()).removeView(pinRefuel);
+                }
                 pinRefuel.setBackgroundResource(R.drawable.bkg_pin_refuel_green);
             } else {
                 pinRefuel = View.inflate(context, R.layout.pin_refuel_oil_station, null);
