@@ -83,6 +83,7 @@ public class RechargeCardFragment extends BaseFragment {
 	private OilCardTask accountInfoTask;
 	private OilPrepayCardConfig cardConfig;
 	private BrandForm sinopecForm, petroChinaForm;
+	private BrandForm shownForm;
 
 	private CardAdapter cardAdapter;
 
@@ -124,7 +125,8 @@ public class RechargeCardFragment extends BaseFragment {
 	 */
 	private View[] bannerViews = new View[maxBanners];
 	/**
-	 * Views for the loop pager. Slot 0 is used for corner pages and slot 1 for all other pages.
+	 * Views for the loop pager's side pages: slot 0 for the one before the first banner, slot 1
+	 * for the one after the last. The other pages use bannerViews.
 	 */
 	private View[] bannerViewsAlt = new View[2];
 	private static final int REQUEST_CODE_LOGIN_FOR_CHECK_LOGIN = 1;
@@ -173,12 +175,12 @@ public class RechargeCardFragment extends BaseFragment {
 			summaryText.setText(summary);
 		}
 
-		// The form being left must capture the shared fields before the other form overwrites them
-		// with refreshViews. Otherwise the number and phone typed for the first brand are lost.
+		// The form shown until now must capture the shared fields before refreshViews overwrites
+		// them. Otherwise the number and phone typed for it are lost.
 		if ("sinopec".equals(obj.getBrand())) {
 
-			if (petroChinaForm != null) {
-				petroChinaForm.syncFromViews();
+			if (shownForm != null) {
+				shownForm.syncFromViews();
 			}
 			if (sinopecForm == null) {
 				sinopecForm = createBrandForm(obj.getBrand());
@@ -186,17 +188,19 @@ public class RechargeCardFragment extends BaseFragment {
 				// triggers an account lookup while typing.
 				sinopecForm.cardNumberLength = 19;
 			}
+			shownForm = sinopecForm;
 			sinopecForm.refreshViews();
 
 		} else if ("petro_china".equals(obj.getBrand())) {
 
-			if (sinopecForm != null) {
-				sinopecForm.syncFromViews();
+			if (shownForm != null) {
+				shownForm.syncFromViews();
 			}
 			if (petroChinaForm == null) {
 				petroChinaForm = createBrandForm(obj.getBrand());
 				petroChinaForm.cardNumberLength = 16;
 			}
+			shownForm = petroChinaForm;
 			petroChinaForm.refreshViews();
 		} else {
 			// An unknown brand name leaves no usable form, so the submit button is turned off.
@@ -271,8 +275,8 @@ public class RechargeCardFragment extends BaseFragment {
 	}
 
 	/**
-	 * Assumes cardConfig is non-null; the only caller checks this first. The zhonghua brand is
-	 * preferred whenever it is available; otherwise index 1 is selected.
+	 * Assumes cardConfig is non-null; the only caller checks this first. The current selection is
+	 * kept while its brand is available; otherwise zhonghua is preferred, then index 1.
 	 */
 	private void applyCardConfig() {
 		if (cardConfig.isZhonghuaAvailable() && cardConfig.isZhongshiyouAvailable()) {
@@ -287,7 +291,7 @@ public class RechargeCardFragment extends BaseFragment {
 			}
 		}
 
-		if (cardConfig.isZhonghuaAvailable()) { selectedBrand = 0;} else { selectedBrand = 1; }
+		if (cardConfig.isZhonghuaAvailable() && (selectedBrand == 0 || !cardConfig.isZhongshiyouAvailable())) { selectedBrand = 0;} else { selectedBrand = 1; }
 		refreshBrandView();
 
 		bannerPager.setScrollingEnable(true);
@@ -452,6 +456,7 @@ public class RechargeCardFragment extends BaseFragment {
 	@Override
 	protected void initViews() {
 		super.initViews();
+		activity = getActivity();
 		loadingLayout = (LoadingFrameLayout) findView(R.id.layout_loading);
 		refreshLayout = (PullRefreshLayout) findView(R.id.pull_refresh_layout);
 		refreshLayout.setPullRefreshListener(new PullRefreshLayout.PullRefreshListener() {
@@ -592,14 +597,16 @@ public class RechargeCardFragment extends BaseFragment {
 
 				}
 
-				// Reaching exactly cardNumberLength starts a lookup. Any other length resets the
+				// Reaching exactly cardNumberLength starts a lookup when this form belongs to the
+				// selected brand. Any other length resets the
 				// colour that an invalid result set. The watcher checks this form's own length,
 				// and every form that binds the shared field adds one.
 				@Override public void afterTextChanged(Editable s) {
 					if (s.length() == 0 && iconView != null) {
 						iconView.setVisibility(View.INVISIBLE);
 					}
-					if (s.length() == cardNumberLength) {
+					if (s.length() == cardNumberLength
+							&& (selectedBrand == 0 ? sinopecForm : petroChinaForm) == BrandForm.this) {
 						getFragment().queryAccountInfo(null);
 					} else {
 						cardNumberView.setTextColor(Color.BLACK);
@@ -866,6 +873,7 @@ public class RechargeCardFragment extends BaseFragment {
 
 	@Subscribe
 	public void onSelectedCityChanged(CityEvent event) {
+		if (activity == null) { return; }
 		loadCardConfig();
 	}
 
