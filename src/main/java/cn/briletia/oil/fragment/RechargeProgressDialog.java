@@ -58,8 +58,8 @@ public class RechargeProgressDialog extends MBaseDialogFragment implements TickA
         progressView = (TickAnimateView) findView(R.id.recharge_progress_view);
         progressView.setAnimationStateListener(this);
         // Views are all null until this point, so setStatus calls made earlier only record the
-        // status and change no views. After this call the UI shows status 0 again.
-        setStatus(0);
+        // status and change no views. After this call the UI shows the stored status.
+        setStatus(status);
     }
 
     public void setRetryListener(View.OnClickListener retryListener) {
