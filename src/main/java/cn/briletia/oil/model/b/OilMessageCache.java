@@ -45,8 +45,10 @@ public class OilMessageCache extends CacheRepository {
 			String accountKey = users.get(i);
 			Map<Boolean, List<OilStationMessage>> readMesages = store.queryMessagesByReadState(accountKey, true);
 			Map<Boolean, List<OilStationMessage>> unreadMesages = store.queryMessagesByReadState(accountKey, false);
-			messagesByAccount.put(accountKey, readMesages);
-			messagesByAccount.put(accountKey, unreadMesages);
+			Map<Boolean, List<OilStationMessage>> accountMessages = new HashMap<Boolean, List<OilStationMessage>>();
+			accountMessages.put(true, readMesages.get(true));
+			accountMessages.put(false, unreadMesages.get(false));
+			messagesByAccount.put(accountKey, accountMessages);
 		}
 	}
 	
