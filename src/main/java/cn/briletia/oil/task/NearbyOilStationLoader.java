@@ -116,6 +116,9 @@ public class NearbyOilStationLoader {
         location = LocationProvider.INSTANCE.getLastLocation();
         if (location != null) {
             requestStations();
+        } else {
+            idle = true;
+            view.showFail();
         }
     }
 
