@@ -53,10 +53,10 @@ public class PushConfig implements Serializable
     public int colorRes;
         
     /**
-     * Not volatile, so double-checked locking can expose a partly built instance to another
-     * thread.
+     * Volatile, so double-checked locking publishes only a fully built instance to other
+     * threads.
      */
-    private static PushConfig mIns = null;
+    private static volatile PushConfig mIns = null;
     
     public static PushConfig getInstance()
     {
