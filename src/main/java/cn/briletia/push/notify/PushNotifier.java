@@ -54,8 +54,8 @@ public class PushNotifier {
         if (!TextUtils.isEmpty(soundUri)) {
             builder.setSound(Uri.parse(soundUri));
         }
-        // Below API 21 the large icon depends on bigIcon. From API 21 it depends on needVibrate
-        // instead, and a color is set as well.
+        // Below API 21 the large icon depends on bigIcon. From API 21 it depends on bigIcon
+        // too, and a color is set as well.
         if (Build.VERSION.SDK_INT < 21) {
             builder.setSmallIcon(PushConfig.getInstance().smallIconRes);
             if (bigIcon) {
@@ -64,7 +64,7 @@ public class PushNotifier {
         } else {
             builder.setSmallIcon(PushConfig.getInstance().smallIconRes);
             builder.setColor(context.getResources().getColor(PushConfig.getInstance().colorRes));
-            if (needVibrate) {
+            if (bigIcon) {
                 builder.setLargeIcon(loadLargeIcon(context, PushConfig.getInstance().smallIconRes));
             }
         }
