@@ -168,13 +168,20 @@ public class UmengPushRegister extends BasePushRegister implements IUmengRegiste
         }
         int type = 1;
 
-        // Fallback order: 666, then the configured default, then the message's own id. Parsing
-        // stops at the first bad number, so later overrides are skipped. If "notify_effect" fails
-        // to parse, for example, "weiche_notification_id" is never read.
+        // Fallback order: 666, then the configured default, then the message's own id. Each value
+        // is parsed on its own, so a bad number keeps only its own earlier value.
         int notificationId = 666;
         try {
             notificationId = Integer.parseInt(PushConfig.getInstance().defaultNotificationId);
+        } catch (NumberFormatException e) {
+            Logger.debug("format error");
+        }
+        try {
             type = Integer.parseInt(map.get("notify_effect"));
+        } catch (NumberFormatException e) {
+            Logger.debug("format error");
+        }
+        try {
             if (map.get("weiche_notification_id") != null) {
                 notificationId = Integer.parseInt(map.get("weiche_notification_id"));
             }
@@ -212,8 +219,14 @@ public class UmengPushRegister extends BasePushRegister implements IUmengRegiste
         AskPushAgainMessage askMessage = new AskPushAgainMessage();
         askMessage.setTitle(message.title);
         askMessage.setDescription(message.ticker);
-        // A missing or non-numeric notify_effect throws here, and this path has no catch.
-        askMessage.setNotify_effect(Integer.parseInt(map.get("notify_effect")));
+        // A missing or non-numeric notify_effect falls back to 1.
+        int notifyEffect = 1;
+        try {
+            notifyEffect = Integer.parseInt(map.get("notify_effect"));
+        } catch (NumberFormatException e) {
+            Logger.debug("format error");
+        }
+        askMessage.setNotify_effect(notifyEffect);
         askMessage.setIntent_uri(map.get("intent_uri"));
         askMessage.setWeb_uri(map.get("web_uri"));
         askMessage.setPush_id(map.get("push_id"));
