@@ -298,7 +298,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
     private void showMessage(TextView view, CharSequence text, int color) {
         // Both ASCII and full-width commas become line breaks. For example "A,B，C" is shown as
         // three lines.
-        view.setText(text.toString().replace(",", "\n").replace("，", "\n"));
+        view.setText(text == null ? null : text.toString().replace(",", "\n").replace("，", "\n"));
         view.setTextColor(color);
     }
 
