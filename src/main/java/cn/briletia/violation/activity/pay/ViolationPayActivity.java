@@ -227,6 +227,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
     private void initContent() {
         if (paymentOrder == null) {
             finish();
+            return;
         }
         userInfoText.setText(paymentOrder.getUser_name() + "    " + paymentOrder.getPhone());
         plateNumText.setText(getIntent().getStringExtra(EXTRA_PLATE_NUM));
@@ -278,11 +279,11 @@ public class ViolationPayActivity extends BaseFrameActivity {
     }
 
     private boolean canPayWithBalance() {
-        // Uses a strict comparison, so a balance exactly equal to the fee skips the password
-        // dialog. The pay task then still sends the whole fee as balance money, with a null
-        // payPassword.
+        // Uses an inclusive comparison, so a balance exactly equal to the fee also asks for the
+        // password, matching the split in startPayOrderTask that sends the whole fee as balance
+        // money.
         return paymentAccount.isHas_payment_password()
-                && paymentAccount.getBalance() > paymentOrder.getTotal_fee();
+                && paymentAccount.getBalance() >= paymentOrder.getTotal_fee();
     }
 
     private boolean isBalanceInsufficient() {
