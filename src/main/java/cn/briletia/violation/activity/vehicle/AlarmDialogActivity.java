@@ -240,6 +240,10 @@ public class AlarmDialogActivity extends BaseActivity implements DatePickerDialo
      */
     private void createAlarm() {
         long interval = alarmCalendar.getTimeInMillis() - System.currentTimeMillis();
+        if (interval / 1000 <= 0) {
+            dialogManager.showMessage("无效的闹钟时间", true);
+            return;
+        }
 
         ApiRequest request;
         if (hasCompleteLicense) {
