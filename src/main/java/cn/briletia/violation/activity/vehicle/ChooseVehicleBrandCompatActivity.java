@@ -154,6 +154,9 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
                 }
 
                 selectedInfo.setVehicleBrand(vehicleBrand);
+                if (selectedView != null) {
+                    selectedView.setSelected(false);
+                }
                 selectedView = view;
                 selectedView.setSelected(true);
 
