@@ -2,6 +2,7 @@ package cn.briletia.violation.activity.vehicle;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -92,6 +93,13 @@ public class DisplayPhotoActivity extends BaseActivity{
 
                 @Override
                 public void onLoadFailed(String url, Exception e) {
+                    Log.e(tag, "photo load failed, url = " + url, e);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    });
 
                 }
             });
