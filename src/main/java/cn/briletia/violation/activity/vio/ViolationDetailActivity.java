@@ -124,9 +124,9 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 			public void onScrollChanged(int l, int t, int oldl, int oldt) {
 				int scrollY=scrollView.getScrollY();
 				int height=scrollView.getHeight();
-				int scrollViewMeasuredHeight=scrollView.getMeasuredHeight();
+				int scrollViewMeasuredHeight=scrollView.getChildAt(0).getMeasuredHeight();
 				// The hint stays visible while the bottom of the viewport (scrollY + height) is
-				// above the measured height. For example, 300 + 400 < 900 shows it.
+				// above the content's measured height. For example, 300 + 400 < 900 shows it.
 				if(height+scrollY<scrollViewMeasuredHeight) {
 					hintView.setVisibility(View.VISIBLE);
 				} else {
@@ -434,8 +434,8 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 			public void onFail(BaseTask t, Object result)
 			{
 				// A failed reload keeps the screen if content was already shown. Only a first load
-				// with no violation leaves for the main tab.
-				if (violation == null)
+				// with no violation or no vehicle leaves for the main tab.
+				if (violation == null || vehicle == null)
 				{
 					goToMainTab();
 				}
