@@ -296,6 +296,11 @@ public class ViolationInterestView extends BaseView {
 			empty = true;
 			return;
 		} else {
+			// Shown again only where an earlier empty bind hid it; otherwise the violation page's
+			// status decides (it shows the view on the no-violation page).
+			if (empty) {
+				getRootView().setVisibility(View.VISIBLE);
+			}
 			empty = false;
 		}
 
