@@ -307,11 +307,12 @@ public class ViolationListFragment extends BaseFragment2
                 if (violation.isAcceptable()) {
                     holder.acceptableTag.setText("可代缴");
                     holder.acceptableTag.setSelected(true);
+                    holder.payButton.setVisibility(View.GONE);
                 } else {
                     holder.acceptableTag.setText("暂不可代缴");
                     holder.acceptableTag.setSelected(false);
-                    // Only the not-payable branch sets the pay button's visibility; in the payable
-                    // branch a recycled row keeps whatever visibility it had before.
+                    // In the not-payable branch the pay button follows the vehicle's ticket
+                    // payment availability.
                     holder.payButton.setVisibility(vehicle == null ? View.GONE :
                             (vehicle.isTicket_payment_available() ? View.VISIBLE : View.GONE));
                 }
@@ -825,11 +826,11 @@ public class ViolationListFragment extends BaseFragment2
         View contentView = LayoutInflater.from(getActivity())
                 .inflate(2131559529, null);
         contentView.setBackgroundResource(2131230987);
-        contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         TextView textView = (TextView) contentView.findViewById(2131365313);
         textView.setText(Html.fromHtml(getActivity().getResources()
                 .getString(2131886405)));
+        contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         popupWindow = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1002,10 +1003,10 @@ public class ViolationListFragment extends BaseFragment2
         String alarmKey = AlarmDialogActivity.KEY_COMPLETE_ALARM_TIME + plateNum;
         PrefKeys.register(alarmKey);
         long targetTime = PrefUtils.getLong(context, alarmKey);
-        // Clears an expired alarm in preferences, but the label below still uses the value read
-        // before clearing, so an expired positive time still shows the reset text this time.
+        // Clears an expired alarm in preferences and in the value the label below uses.
         if (targetTime < System.currentTimeMillis()) {
             PreferenceUtils.putLong(alarmKey, 0L);
+            targetTime = 0L;
         }
 
         if (targetTime > 0) {
