@@ -69,6 +69,11 @@ public class AliasPopupWindow extends PopupWindow {
                 this.aliases.add(alias);
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+            }
         }
 
     }
