@@ -62,10 +62,18 @@ public class SelectViolationVehicleDialog extends DialogFragment implements View
     private void updateAdapter() {
         if (this.adapter == null) {
             this.adapter = new VehicleAdapter(this.getActivity());
-            this.recyclerView.setAdapter(this.adapter);
         }
+        this.recyclerView.setAdapter(this.adapter);
 
         this.adapter.setData(this.vehicles);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void setListener(VehicleSelectListener listener) {
@@ -109,7 +117,7 @@ public class SelectViolationVehicleDialog extends DialogFragment implements View
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.dialog_select_violation_vehicle, container, false);
-        this.cancelButton = this.rootView.findViewById(2131365511);
+        this.cancelButton = this.rootView.findViewById(R.id.select_vehicle_cancel);
         this.closeIcon = (ImageView)this.rootView.findViewById(R.id.layout_add_vehicle_cancel_or_back);
         this.recyclerView = (RecyclerView)this.rootView.findViewById(R.id.recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
@@ -135,10 +143,12 @@ public class SelectViolationVehicleDialog extends DialogFragment implements View
             ImageView logo = (ImageView)holder.findView(R.id.vehicle_logo);
             TextView plateNum = (TextView)holder.findView(R.id.vehicle_plate_num);
             TextView priorityCount = (TextView)holder.findView(R.id.period_size);
-            // The brand logo loads only when a brand is present; otherwise the image view keeps
-            // whatever it already shows.
+            // The brand logo loads only when a brand is present; otherwise the image view shows
+            // the default brand icon.
             if (vehicle.getVehicle_brand() != null) {
                 ImageLoader.loadUrl(AppContext.getContext(), ((Vehicle)vehicle).getVehicle_brand().getImage_url()).placeholder(R.drawable.default_icon_brand).error(R.drawable.default_icon_brand).into(logo);
+            } else {
+                logo.setImageResource(R.drawable.default_icon_brand);
             }
 
             plateNum.setText(((Vehicle)vehicle).getLicense_plate_num());
