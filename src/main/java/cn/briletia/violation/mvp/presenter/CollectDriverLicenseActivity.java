@@ -59,11 +59,11 @@ public class CollectDriverLicenseActivity extends RewriteLifecycleActivity<Licen
     private ImageDialog hintDialog;
 
     /**
-     * Both keys are built from the same preference name, so the first successful add or edit sets
-     * one shared flag and the other event is then never logged.
+     * Each key is built from its own preference name, so the first successful add and the first
+     * successful edit are each logged once.
      */
     private static final String addFirstSubmitKey = PrefKeys.buildKey("pref_key_first_submit_successfully");
-    private static final String editFirstSubmitKey = PrefKeys.buildKey("pref_key_first_submit_successfully");
+    private static final String editFirstSubmitKey = PrefKeys.buildKey("pref_key_edit_first_submit_successfully");
 
     @Override
     protected void _onClick(View v) {
