@@ -662,7 +662,7 @@ public class AddVehicleGuideActivity extends RewriteLifecycleActivity<PlateBanne
         boolean hasRecallInfo = info != null && info.is_recall();
         stepOnePresenter.getRootView().setVisibility(View.GONE);
         stepTwoPresenter.getRootView().setVisibility(View.VISIBLE);
-        trackPageView("引导页B(添加车架号)");
+        trackPageView("引导页B（添加车架号）");
         guideHelper.showResult(hasRecallId, hasRecallInfo);
         stepTwoPresenter.showRequiredFields(vehicle);
         mViewIns.showLoggedIn();
