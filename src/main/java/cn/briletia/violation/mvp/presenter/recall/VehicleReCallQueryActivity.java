@@ -278,11 +278,11 @@ public class VehicleReCallQueryActivity extends RewriteLifecycleActivity<Vehicle
 
 		recallVehicles = info.getVehicles();
 		// The chooser opens only for a logged-in user with at least one server vehicle and when no
-		// vehicle was passed in by id; otherwise the page falls back to the user's default
-		// vehicle.
+		// vehicle was passed in by id; otherwise, unless a vehicle was passed in by id, the page
+		// falls back to the user's default vehicle.
 		if (recallVehicles != null && !recallVehicles.isEmpty() && AccountManager.getInstance().isLoggedIn() && localVehicle == null) {
 			showVehicleChooser(recallVehicles);
-		} else {
+		} else if (localVehicle == null) {
 			onSelectVehicle(null);
 		}
 
