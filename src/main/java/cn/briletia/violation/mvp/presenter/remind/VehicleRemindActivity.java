@@ -440,6 +440,9 @@ public class VehicleRemindActivity extends RewriteLifecycleActivity<VehicleRemin
         }
         final Vehicle currentVehicle = vehicle;
         if (vehicle.getInspection_info() == null) {
+            if (isNeedUpdateUI) {
+                progressDialog.dismiss();
+            }
             return;
         }
         final VehicleInspectionInfo inspectionInfo = vehicle.getInspection_info();
