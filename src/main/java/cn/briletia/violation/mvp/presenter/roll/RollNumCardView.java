@@ -300,7 +300,8 @@ public class RollNumCardView implements View.OnClickListener {
         }
 
         // Strip trailing line breaks produced by the HTML conversion
-        Spanned expiredMessage = Html.fromHtml(rollNum.getNext_message());
+        Spanned expiredMessage = rollNum.getNext_message() == null ? null :
+                Html.fromHtml(rollNum.getNext_message());
         int lineCount = 0;
         while (expiredMessage != null && expiredMessage.length() > lineCount &&
                 expiredMessage.charAt(expiredMessage.length() - lineCount - 1) == '\n') {
@@ -439,9 +440,10 @@ public class RollNumCardView implements View.OnClickListener {
                     contentContainer.addView(createLostView());
                 }
             } else {
-                // Html.fromHtml is called with the raw publish message even when it is blank. The
-                // publish view is hidden in that case.
-                publishMessageText.setText(Html.fromHtml(rollNum.getPublish_message()));
+                // Html.fromHtml is called with the raw publish message unless it is null. The
+                // publish view is hidden when it is blank.
+                publishMessageText.setText(rollNum.getPublish_message() == null ? "" :
+                        Html.fromHtml(rollNum.getPublish_message()));
             }
             if (this.rollNum.getAccount_status() == 1) {
                 contentContainer.addView(createShareView());
