@@ -102,6 +102,7 @@ public class ViolationTabDataHelper {
         inspectionRemindTime = PreferenceUtils.getInt(getInspectionRemindKey(), 0);
         recallRemindTime = PreferenceUtils.getInt(getRecallRemindKey(), 0);
         tabLastViewTime = PreferenceUtils.getInt(getTabLastViewKey(), 0);
+        newViolationCount = PreferenceUtils.getInt(PrefKeys.buildKey(getNewViolationKey()), 0);
     }
 
     //仅当已记录过时间戳且新时间戳更大时, 视为频道有更新
@@ -111,6 +112,7 @@ public class ViolationTabDataHelper {
         // An unchanged timestamp posts no event, so subscribers see a BooleanFlagEvent only when
         // the value moves.
         if(flagTimestamp == lastFlagTimestamp) {
+            this.flagTimestamp = flagTimestamp;
             return;
         }
 
