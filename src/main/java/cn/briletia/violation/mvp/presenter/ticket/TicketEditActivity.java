@@ -181,7 +181,9 @@ public class TicketEditActivity extends RewriteLifecycleActivity<TicketFormView>
         mViewIns.setAgreed(agreed);
         // The payment config is requested only after the account init job finishes, because the
         // phone fallback above reads the logged-in user.
-        JobSet.create().add(requestTicketPaymentConfig(city.getId())).execute();
+        if (city != null) {
+            JobSet.create().add(requestTicketPaymentConfig(city.getId())).execute();
+        }
     }
 
     @Override
