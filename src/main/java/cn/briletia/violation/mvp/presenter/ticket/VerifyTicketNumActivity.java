@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 
 import app.ad.banner.AdBannerView;
 import app.base.api.AdApi;
@@ -443,13 +444,12 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
     }
 
     public void startScanCameraActivity(Activity activity) {
-        // Permission is checked but never requested on this path. When it is missing, the refusal
-        // dialog is shown instead, so PERMISSIONS_REQUEST_CAMERA only matters if a request is made
-        // elsewhere.
+        // When permission is missing it is requested with PERMISSIONS_REQUEST_CAMERA, and
+        // onRequestPermissionsResult opens the camera or shows the refusal dialog.
         if (PermissionUtils.hasSelfPermissions(activity, android.Manifest.permission.CAMERA)) {
             startCameraActivity(activity);
         } else {
-            refuseCameraPermission(activity);
+            ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
         }
     }
 
