@@ -131,10 +131,11 @@ public class ChooseVehicleModelActivity extends BaseActivityPresenter<VehicleBra
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         selectedBrandInfo = (SelectedVehicleBrandInfo) getIntent().getSerializableExtra(EXTRA_VEHICLE_BRAND_INFO);
-        // finish() does not stop onCreate, so the code below still runs with a null selection;
-        // loadVehicleModels would dereference it.
+        // finish() does not stop onCreate, so return here rather than run the code below with a
+        // null selection; loadVehicleModels would dereference it.
         if (selectedBrandInfo == null) {
             finish();
+            return;
         }
 
         loadingHelper = new DialogHelper(this);
@@ -152,7 +153,9 @@ public class ChooseVehicleModelActivity extends BaseActivityPresenter<VehicleBra
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        loadingHelper.release();
+        if (loadingHelper != null) {
+            loadingHelper.release();
+        }
         if (vehicleModelCall != null) {
             vehicleModelCall.cancel();
         }
