@@ -926,7 +926,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
             public void call(Throwable throwable) {
                 boolean hasCalendarPermission = PermissionChecker.checkSelfPermission(AppContext.getContext(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED
                         && PermissionChecker.checkSelfPermission(AppContext.getContext(), Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED;
-                if (hasCalendarPermission) {
+                if (!hasCalendarPermission) {
                     return;
                 }
                 if (updateInspection != null) {
