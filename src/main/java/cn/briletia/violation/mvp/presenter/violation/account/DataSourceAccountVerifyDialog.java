@@ -184,9 +184,9 @@ public class DataSourceAccountVerifyDialog extends Dialog {
                     return;
                 }
 
-                // The view shrinking means the keyboard opened; a grow is ignored.
-                if (oldBottom - bottom > 0) {
-                    // soft keyboard show
+                // The view growing means the keyboard closed; a shrink is ignored.
+                if (bottom - oldBottom > 0) {
+                    // soft keyboard hide
                     clearInputFocus();
                 }
             }
