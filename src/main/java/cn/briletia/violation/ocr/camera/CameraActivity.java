@@ -78,7 +78,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     private void takePicture() {
-        if (camera == null || taking || outputFilePath == null) {
+        if (taking) {
+            return;
+        }
+        if (camera == null || outputFilePath == null) {
             setResult(RESULT_CANCELED);
             finish();
             return;
