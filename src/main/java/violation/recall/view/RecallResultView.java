@@ -311,8 +311,8 @@ public class RecallResultView extends BaseFrameView {
     }
 
     public void showLoading() {
-        // The failed view is made visible when loading starts and hidden again in hideLoading.
-        failView.setVisibility(View.VISIBLE);
+        // The failed view is hidden when loading starts and again in hideLoading.
+        failView.setVisibility(View.GONE);
         loadingFrame.showLoading();
     }
 
