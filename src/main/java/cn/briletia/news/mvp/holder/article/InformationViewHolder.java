@@ -85,9 +85,8 @@ public class InformationViewHolder extends BaseViewHolder
     private DebounceClicker clickHelper;
 
     private void setThemeTitle(ArticleNewsTheme theme) {
-        if (theme != null) {
-            titleView.setText(theme.getTheme());
-        }
+        // Without a theme the title is cleared, so a recycled row drops the previous article's.
+        titleView.setText(theme != null ? theme.getTheme() : null);
     }
 
     private void bindCounts() {
