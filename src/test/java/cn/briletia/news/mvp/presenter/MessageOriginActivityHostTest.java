@@ -23,11 +23,13 @@ import cn.briletia.news.beans.ArticleNews;
 import cn.briletia.news.beans.ArticleNewsTheme;
 
 import app.news.article.ArticleNewsManager;
+import app.news.model.ArticleNewsThemeWrapper;
 
 import com.google.gson.JsonObject;
 
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +130,22 @@ public class MessageOriginActivityHostTest {
         unsubscribe.start();
         unsubscribe.join();
         waitFor(() -> ArticleNewsManager.getInstance().getSubscribedThemeList().stream().noneMatch(t -> t.getTheme_id() == 5));
+    }
+
+    @Test
+    public void aThemeSubscribedOnAnotherScreenLeavesTheArticlesThemeAlone() throws Exception {
+        MessageOriginActivity page = openArticle();
+        assertTrue(ArticleNewsManager.getInstance().getSubscribedThemeList().stream().noneMatch(t -> t.getTheme_id() == 5));
+
+        // another screen subscribes to an unrelated theme while the article is open
+        ArticleNewsTheme other = new ArticleNewsTheme();
+        other.setTheme_id(6);
+        other.setTheme("新车速递");
+        other.setSubscribing(true);
+        EventBus.getDefault().post(new ArticleNewsThemeWrapper(other));
+        idle();
+
+        assertTrue(ArticleNewsManager.getInstance().getSubscribedThemeList().stream().noneMatch(t -> t.getTheme_id() == 5));
     }
 
     /** The article page as a feed row opens it, once it shows the article's theme. */
