@@ -56,7 +56,7 @@ public abstract class BaseSubtabPresenter<T extends InformationBaseView> impleme
     }
 
     public void onDestroy() {
-
+        dismissLoading();
     }
 
 
