@@ -1,5 +1,6 @@
 package cn.briletia.news.mvp.presenter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.news.article.ArticleNewsManager;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
 import cn.briletia.account.model.session.AccountManager;
@@ -19,11 +22,15 @@ import cn.briletia.host.HostServer;
 import cn.briletia.host.NewsRoutes;
 import cn.briletia.martin.R;
 import cn.briletia.martin.net.ApiRequests;
+import cn.briletia.martin.wrapper.DelegateAdapter;
+import cn.briletia.news.adapter.InformationListAdapter;
+import cn.briletia.news.beans.ArticleNews;
 
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -89,6 +96,54 @@ public class FavoritesAndPushHistoryHostTest {
         View screen = messages.getWindow().getDecorView();
         waitFor(() -> texts(screen).contains("春季保养清单"));
         assertFalse(texts(screen).contains("冬季胎压要勤查"));
+    }
+
+    @Test
+    public void thePushTabsNextPageFollowsTheFirst() throws Exception {
+        for (int id = 101; id <= 112; id++) {
+            article(id, "推送文章" + id);
+            JsonObject push = new JsonObject();
+            push.addProperty("article_id", id);
+            host.store().insert(NewsRoutes.PUSH_HISTORY, "push_id", push);
+        }
+
+        MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyMessageActivity.class)).setup().get();
+        View screen = messages.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("推送文章112"));
+        RecyclerView list = articleList(screen);
+        InformationListAdapter articles = (InformationListAdapter) ((DelegateAdapter) list.getAdapter()).getWrapped();
+        // the end of the list comes into view: the next page is loaded
+        waitFor(() -> {
+            list.scrollBy(0, 2000);
+            return articles.getNewsCount() > 10;
+        });
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        List<Long> ids = new ArrayList<>();
+        for (ArticleNews article : articles.getData()) {
+            ids.add(article.getArticle_id());
+        }
+        assertEquals("each pushed article once: " + ids, 12, new HashSet<>(ids).size());
+        assertEquals("each pushed article once: " + ids, 12, ids.size());
+    }
+
+    private static RecyclerView articleList(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof DelegateAdapter
+                && ((DelegateAdapter) ((RecyclerView) view).getAdapter()).getWrapped() instanceof InformationListAdapter) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = articleList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void article(int id, String summary) {
