@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,10 +26,13 @@ import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController.TabType;
 import cn.briletia.martin.mvp.presenter.tabs.TabManager;
+import cn.briletia.news.beans.Classify;
 import cn.briletia.news.mvp.presenter.MessageOriginActivity;
 import cn.briletia.news.mvp.presenter.NewsTabFragment;
 import cn.briletia.news.mvp.presenter.ThemeDetailActivity;
+import cn.briletia.news.mvp.view.tabs.InformationTabsView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -168,6 +172,34 @@ public class NewsTabHostTest {
         row.performClick();
         assertEquals(MessageOriginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFirstChannelTheServerMarksShowsItsFeed() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new NewsRoutes());
+        article(31, "冬季胎压要勤查", 1000);
+        // the channels of the tests above (the news manager keeps the first it gets)
+        classify(1, "subscriptions", "订阅", 1);
+        classify(2, "recommendations", "推荐", 0);
+        classify(3, null, "用车", 1);
+        JsonArray tabs = new JsonArray();
+        tabs.add(tab(2, "老司机"));
+        JsonObject launch = new JsonObject();
+        launch.add("tab_infos", tabs);
+        host.store().put(LaunchRoutes.LAUNCH_CONFIG, launch);
+        MainActivity main = launch();
+
+        // a channel list whose first channel is the one the server marks (recommended 0): the tabs
+        // open on it, and it loads its feed
+        InformationTabsView channels = new InformationTabsView(main);
+        Gson gson = new Gson();
+        channels.setClassifies(List.of(
+                gson.fromJson("{\"code\": \"recommendations\", \"theme\": \"推荐\", \"recommended\": 0}", Classify.class),
+                gson.fromJson("{\"code\": \"subscriptions\", \"theme\": \"订阅\", \"recommended\": 1}", Classify.class)));
+        View page = LayoutInflater.from(main).inflate(R.layout.fragment_news_tab, null);
+        main.setContentView(page);
+        channels.bindRootViewById(R.id.information_tabs_view, page);
+        waitFor(() -> texts(page).contains("冬季胎压要勤查"));
     }
 
     private void article(int id, String summary, int createTime) {
