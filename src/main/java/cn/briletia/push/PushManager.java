@@ -24,7 +24,7 @@ import org.android.agoo.vivo.VivoRegister;
  */
 public class PushManager {
     private Context context;
-    private static PushManager instance;
+    private static volatile PushManager instance;
     private PushConfig config;
 
     /**
