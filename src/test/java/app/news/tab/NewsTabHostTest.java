@@ -142,6 +142,40 @@ public class NewsTabHostTest {
     }
 
     @Test
+    public void theSubscribeButtonStaysUnderTheHintOfAnEmptySubscriptionsList() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new NewsRoutes());
+        article(31, "冬季胎压要勤查", 1000);
+        // a subscribed theme without articles
+        JsonObject subscription = new JsonObject();
+        subscription.addProperty("theme_id", 6);
+        host.store().insert(NewsRoutes.SUBSCRIPTIONS, "theme_id", subscription);
+        // the channels of the tests above (the news manager keeps the first it gets)
+        classify(1, "subscriptions", "订阅", 1);
+        classify(2, "recommendations", "推荐", 0);
+        classify(3, null, "用车", 1);
+        JsonArray tabs = new JsonArray();
+        tabs.add(tab(2, "老司机"));
+        JsonObject launch = new JsonObject();
+        launch.add("tab_infos", tabs);
+        host.store().put(LaunchRoutes.LAUNCH_CONFIG, launch);
+
+        launch();
+        BaseTabController news = TabManager.getInstance().getTab(TabType.TAB_NEWS);
+        news.getView().performClick();
+        View page = news.getFragment().getView();
+        waitFor(() -> texts(page).contains("冬季胎压要勤查"));
+        ((View) Screens.findText(page, "订阅").getParent()).performClick();
+        waitFor(() -> texts(page).contains("去订阅"));
+        // to the recommendations and back: the hint still offers its button
+        ((View) Screens.findText(page, "推荐").getParent()).performClick();
+        idle();
+        ((View) Screens.findText(page, "订阅").getParent()).performClick();
+        idle();
+        assertTrue(Screens.findText(page, "订阅感兴趣的主题，更新第一时间看").isShown());
+        assertTrue(Screens.findText(page, "去订阅").isShown());
+    }
+
+    @Test
     public void anArticleWithoutAPrimaryThemeOpensFromTheFeed() throws Exception {
         host = HostServer.start(new LaunchRoutes(), new NewsRoutes());
         JsonObject article = new JsonObject();
