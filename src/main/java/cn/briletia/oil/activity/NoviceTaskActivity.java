@@ -262,6 +262,7 @@ public class NoviceTaskActivity extends BaseFrameActivity {
         if (rewardClaimed) {
             step3Icon.setVisibility(View.VISIBLE);
             step3Button.setClickable(false);
+            step3Card.setOnClickListener(null);
         } else if (step2Finished) {
             applyStepStyle(step3Title, step3Desc, step3Button, true);
             step3Card.setOnClickListener(new View.OnClickListener() {
@@ -333,16 +334,16 @@ public class NoviceTaskActivity extends BaseFrameActivity {
         if (o instanceof Integer) {
             int error_code = (int) o;
             switch (error_code) {
-                // Code 1000 marks every step, including the reward, as done.
+                // Code 1000 marks every step, including the reward, as done, and only it shows
+                // the completed dialog.
                 case 1000:
                     step1Finished = true;
                     step2Finished = true;
                     rewardClaimed = true;
                     refreshAllSteps();
+                    showTaskCompletedDialog();
                     break;
             }
-            // The completed dialog is shown for every integer error code, not only 1000.
-            showTaskCompletedDialog();
         }
     }
 
