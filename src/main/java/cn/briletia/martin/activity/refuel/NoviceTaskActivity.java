@@ -223,6 +223,7 @@ public class NoviceTaskActivity extends BaseActivity3 {
 		if (step3Finished) {
 			step3Done.setVisibility(View.VISIBLE);
 			step3Button.setClickable(false);
+			thirdStepView.setOnClickListener(null);
 		} else {
 			// The reward is only actionable after recharge. Until then, a locked listener handles
 			// taps instead.
