@@ -227,15 +227,15 @@ public class ConfirmRefuelOrderDialog extends BaseBottomTitleDialog {
     }
 
     /**
-     * The 1013 branch disables the selected channel and returns before any message is looked up,
-     * so it applies even when no message is found. For the other codes, a null message from both
-     * sources means nothing is shown at all.
+     * The 1013 branch disables the channel the order was sent with and returns before any message
+     * is looked up, so it applies even when no message is found. For the other codes, a null
+     * message from both sources means nothing is shown at all.
      */
     private void handlePayError(int errorCode, ApiTask task) {
         if (errorCode == 1013) {
             ToastUtils.makeText(activity, "当前支付方式暂不可用")
                     .show();
-            channelPresenter.disableChannel(channelPresenter.getSelectedChannel());
+            channelPresenter.disableChannel(order.getPayment_channel());
             updateConfirmButton();
             return;
         }
