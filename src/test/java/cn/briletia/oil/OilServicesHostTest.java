@@ -1,6 +1,7 @@
 package cn.briletia.oil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,23 @@ public class OilServicesHostTest {
         OilScannerActivity scanner = follow(login, OilScannerActivity.class);
         click(scanner.getWindow().getDecorView(), "返回");
         assertTrue(scanner.isFinishing());
+    }
+
+    // O4: a camera that does not open (another app holds it) leaves the scanner up, without a preview
+    @Test
+    public void scannerStaysOpenWhenTheCameraDoesNotOpen() throws Exception {
+        login("13700137016");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://scanqr");
+        LoginActivity login = follow(from, LoginActivity.class);
+        OilScannerActivity scanner = follow(login, OilScannerActivity.class);
+        idle();
+        assertFalse(scanner.isFinishing());
+        assertTrue(text(scanner.getWindow().getDecorView()).contains("返回"));
     }
 
     // O5
