@@ -632,9 +632,9 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
 
     public void showNoviceTaskPopup() {
         // The popup is not shown while another fragment covers this one. It is anchored to
-        // emptyView, which only needs to be attached to a window.
+        // refreshLayout, which only needs to be attached to a window.
         if (noviceTaskPopup != null && !noviceTaskPopup.isShowing() && !hidden) {
-            noviceTaskPopup.showAtLocation(emptyView, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, (int) (110 * density));
+            noviceTaskPopup.showAtLocation(refreshLayout, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, (int) (110 * density));
         }
     }
 
