@@ -336,7 +336,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
                 (AsyncImageView) LayoutInflater.from(activity).inflate(R.layout.view_popup_novice_task_entry, null);
         iconView.setImageUrl(iconUrl);
         // The popup is 80×60 dp, converted with the screen density. It is anchored through
-        // emptyView only to reach a window token, at the right edge, 110 dp below center.
+        // refreshLayout only to reach a window token, at the right edge, 110 dp below center.
         noviceTaskPopup = new PopupWindow(iconView, (int)(80.f * density), (int)(60.f * density));
         noviceTaskPopup.setFocusable(false);
         noviceTaskPopup.setOutsideTouchable(true);
@@ -354,7 +354,7 @@ public class OilListInnerFragment extends BaseFragment implements IPageableDecor
     public void showNoviceTaskEntry() {
         // The entry is never shown while the fragment is hidden or already showing.
         if (noviceTaskPopup == null || noviceTaskPopup.isShowing() || hidden) return;
-        noviceTaskPopup.showAtLocation(emptyView, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, (int)(110.f * density));
+        noviceTaskPopup.showAtLocation(refreshLayout, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, (int)(110.f * density));
     }
 
     public void hideNoviceTaskEntry() {
