@@ -80,7 +80,7 @@ public class RefuelOrder implements Serializable {
 		}
 
         // Rounds to cents, half up, e.g. 12.345 becomes 12.35.
-        weiche_fee = new BigDecimal(weiche_fee).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        weiche_fee = BigDecimal.valueOf(weiche_fee).setScale(2, RoundingMode.HALF_UP).doubleValue();
 	}
 
 	public int getCity_id() {
