@@ -92,7 +92,7 @@ public class RefuelOrder implements Serializable {
 		// decimals, e.g. 12.345 becomes 12.35.
 		if (weiche_fee < 0)
 			weiche_fee = 0;
-		weiche_fee = new BigDecimal(weiche_fee).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		weiche_fee = BigDecimal.valueOf(weiche_fee).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	public int getCity_id() {
