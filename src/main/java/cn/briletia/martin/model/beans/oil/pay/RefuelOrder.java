@@ -129,9 +129,8 @@ public class RefuelOrder implements Serializable {
 		}
 		// Clamped so stacked discounts larger than the fee can't produce a negative amount.
 		if(weiche_fee < 0) weiche_fee = 0;
-		// Rounded half-up to 2 decimals, for example 12.345 becomes 12.35. Because the double is
-		// converted exactly, the binary representation can still push edge values either way.
-		weiche_fee = new BigDecimal(weiche_fee)
+		// Rounded half-up to 2 decimals, for example 12.345 becomes 12.35.
+		weiche_fee = BigDecimal.valueOf(weiche_fee)
 			.setScale(2, BigDecimal.ROUND_HALF_UP)
 			.doubleValue();
 	}
