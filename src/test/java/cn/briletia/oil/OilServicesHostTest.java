@@ -40,6 +40,7 @@ import cn.briletia.martin.activity.refuel.RefuelOrderActivity;
 import cn.briletia.martin.mvp.presenter.MainActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.RedirectUtils;
+import cn.briletia.martin.widget.pulltorefresh.PullRefreshLayout;
 import cn.briletia.oil.activity.NoviceTaskActivity;
 import cn.briletia.oil.activity.OilScannerActivity;
 import cn.briletia.oil.activity.OilStationMessageListActivity;
@@ -223,6 +224,37 @@ public class OilServicesHostTest {
         JsonObject sent = host.store().table(AccountRoutes.PAY_ORDERS).get(0);
         assertEquals("prepay_card", sent.get("kind").getAsString());
         assertEquals(490.0, sent.get("amount").getAsDouble(), 0.001);
+    }
+
+    // O5: 中国石油 picked, a pull-to-refresh keeps it: the page still offers its top-ups, not 中国石化's
+    @Test
+    public void fuelCardBrandPickedStaysPickedAfterAPullToRefresh() throws Exception {
+        String[][] offers = {{"1", "sinopec", "500", "490"}, {"2", "petro_china", "300", "295"}};
+        for (String[] o : offers) {
+            JsonObject offer = new JsonObject();
+            offer.addProperty("oil_prepay_card_id", Integer.parseInt(o[0]));
+            offer.addProperty("brand", o[1]);
+            offer.addProperty("price", Integer.parseInt(o[2]));
+            offer.addProperty("weiche_price", Integer.parseInt(o[3]));
+            offer.addProperty("count", 3);
+            offer.addProperty("end_time", Integer.MAX_VALUE);
+            host.store().table(OilRoutes.PREPAY_CARDS).add(offer);
+        }
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://oilprepaycard");
+        RechargeCardActivity cards = follow(from, RechargeCardActivity.class);
+        View page = cards.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("500元"));
+        click(page, "中国石油");
+        waitFor(() -> text(page).contains("300元"));
+
+        ((PullRefreshLayout) page.findViewById(R.id.pull_refresh_layout)).startRefreshing();
+        waitFor(() -> host.received().stream().filter(r -> r.path.endsWith("/prepay_cards/config")).count() >= 2);
+        for (int i = 0; i < 100; i++) {
+            idle();
+        }
+        assertTrue(text(page), text(page).contains("300元") && !text(page).contains("500元"));
     }
 
     // O6
