@@ -339,6 +339,45 @@ public class OilHostTest {
     }
 
     @Test
+    public void easyPayWithoutAPositionShowsItCannotLocateInsteadOfLoadingOn() throws Exception {
+        station(1, "中石化东三环站", 39.92, 116.46);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationProvider.INSTANCE.init(RuntimeEnvironment.getApplication());
+
+        List<String> shown = new ArrayList<>();
+        NearbyOilStationLoader loader = new NearbyOilStationLoader(new NearbyOilStationLoader.NearbyStationView() {
+            public void showLoading() {
+                shown.add("loading");
+            }
+
+            public void showCancel() {
+                shown.add("cancel");
+            }
+
+            public void showEmptyView(int distance) {
+                shown.add("empty");
+            }
+
+            public void showFail() {
+                shown.add("fail");
+            }
+
+            public void showSuccess(List<OilStation> nearbyStations) {
+                shown.add("success");
+            }
+
+            public LoadingDialog getIndepentUI() {
+                return null;
+            }
+        });
+        loader.refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        // no fix yet: the page says it can't locate (and offers 重试), not 正在定位油站 for ever
+        assertEquals(Arrays.asList("loading", "fail"), shown);
+        assertTrue(loader.isIdle());
+    }
+
+    @Test
     public void fuelCardTopUpAtTheAppsPriceLeftUnpaidWithWechatPay() throws Exception {
         JsonObject account = new JsonObject();
         account.addProperty("card_number", "1000113200001234567");
