@@ -313,6 +313,7 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
     private void fillViews() {
         if (StringUtils.isNotBlank(vehicle.getComment())) {
             commentEdit.setText(vehicle.getComment());
+            modified = false;
         }
 
         if (StringUtils.isNotBlank(vehicle.getVehicle_license_image_0())) {
@@ -737,6 +738,7 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
         // initViews, which assigns scrollView.
         keyboardHelper = new KeyboardVisibilityWatcher(scrollView);
         keyboardHelper.setListener(keyboardListener);
+        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 
         loadVehicleFromIntent();
         if (vehicle == null) {
