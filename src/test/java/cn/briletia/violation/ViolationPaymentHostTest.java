@@ -10,13 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.vehicle.manager.VehicleManager;
+
+import cn.briletia.account.activity.PasswordDialog;
 import cn.briletia.account.activity.login.LoginActivity;
+import cn.briletia.account.model.beans.PaymentAccount;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
@@ -29,11 +34,13 @@ import cn.briletia.violation.activity.pay.PaymentVehicleActivity;
 import cn.briletia.violation.activity.pay.VehicleOwnerInfoActivity;
 import cn.briletia.violation.activity.pay.ViolationPayActivity;
 import cn.briletia.violation.activity.pay.ViolationPaymentActivity;
+import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentOrder;
 import cn.briletia.violation.mvp.presenter.InputDriverLicenseBarCodeActivity;
 import cn.briletia.violation.mvp.presenter.ticket.TicketEditActivity;
 import cn.briletia.violation.mvp.presenter.ticket.TicketPayActivity;
 import cn.briletia.violation.mvp.presenter.ticket.VerifyTicketNumActivity;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -47,6 +54,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -193,6 +202,60 @@ public class ViolationPaymentHostTest {
         assertEquals("京A12345", order.get("license_plate_num").getAsString());
         assertEquals("张三", order.get("user_name").getAsString());
         waitFor(() -> ShadowToast.showedToast("未检测到微信，请安装后再进行支付"));
+    }
+
+    @Test
+    public void aBalanceEqualToTheFeeAsksForThePasswordAndPaysTheOrder() throws Exception {
+        JsonObject user = host.store().table(AccountRoutes.USERS).get(0);
+        user.addProperty("balance", 120.0);
+        user.addProperty("payment_password", "123456");
+        user.addProperty("has_payment_password", true);
+        JsonObject row = host.store().insert(ViolationRoutes.VIOLATION_ORDERS, "row_id", JsonParser.parseString(
+                "{total_fee:120,state:'created',user_name:'张三',phone:'" + PHONE + "',"
+                + "violation_tickets:[{violation_id:1,violation_fine:110,service_fee:10}]}").getAsJsonObject());
+        row.addProperty("order_id", String.valueOf(row.get("row_id").getAsInt()));
+
+        VehicleManager.getInstance().load(); // the vehicles the app keeps from its start
+        Gson gson = new Gson();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViolationPayActivity.class);
+        intent.putExtra("extra_pay_order", gson.fromJson(row, ViolationPaymentOrder.class));
+        intent.putExtra("extra_payment_account", gson.fromJson("{balance:120,has_payment_password:true}", PaymentAccount.class));
+        intent.putExtra("extra_plate_num", "京A12345");
+        ViolationPayActivity pay = Robolectric.buildActivity(ViolationPayActivity.class, intent).setup().get();
+        ((CheckBox) pay.findViewById(R.id.agreement_checkbox)).setChecked(true);
+        pay.findViewById(R.id.pay_button).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog && ShadowDialog.getLatestDialog().isShowing());
+        View password = ShadowDialog.getLatestDialog().findViewById(R.id.password);
+        for (int key = KeyEvent.KEYCODE_1; key <= KeyEvent.KEYCODE_6; key++) {
+            password.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        waitFor(() -> "paid".equals(row.get("state").getAsString()));
+        assertEquals(0.0, user.get("balance").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aLicenceRejectedWithoutADocumentNumberStaysOpenWhenItsIdIsTapped() throws Exception {
+        // the licence check failed (ERROR) for points tickets, before any document number was given
+        VehicleOwnerInfoActivity.IntentArgs args = new VehicleOwnerInfoActivity.IntentArgs();
+        args.setFromViolationPayment(true);
+        args.setName("张三");
+        args.setPhone(PHONE);
+        args.setContainPointsViolation(true);
+        args.setViolationPoints(3);
+        args.setNeedDriveLicenseIdWithPointsVio(true);
+        args.setNeedDocumentNumWithPointsVio(true);
+        args.setIdCard("110101199003071234");
+        args.setDriveLicenseStatusError(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehicleOwnerInfoActivity.class);
+        intent.putExtra(VehicleOwnerInfoActivity.EXTRA_VEHICLE_OWNER_INFO, args);
+        VehicleOwnerInfoActivity owner = Robolectric.buildActivity(VehicleOwnerInfoActivity.class, intent).setup().get();
+
+        EditText idCard = owner.findViewById(R.id.edit_jashi_passport_number);
+        assertTrue(idCard.requestFocus());
+        assertEquals("110101199003071234", idCard.getText().toString());
+        assertEquals("", ((EditText) owner.findViewById(R.id.edit_documents_number)).getText().toString());
+        assertFalse(owner.isFinishing());
     }
 
     /** Lets the main looper run 20 ms at a time (frames are laid out as the clock moves) until the condition holds. */
