@@ -225,7 +225,9 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
             tipText.setText(msg);
             final int textWidth = (int) tipText.getPaint().measureText(tipText.getText().toString());
             // The tip is shown after a delay of 2000 ms. The runnable is kept in a field so that
-            // onStart can run it again and onDestroy and hideTip can cancel it.
+            // onStart can run it again and onDestroy and hideTip can cancel it. Any earlier
+            // pending post is removed first, so only one delayed show can be queued.
+            tipAnchor.removeCallbacks(pendingTipRunnable);
             pendingTipRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -240,8 +242,6 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
                 }
             };
 
-            // Any earlier pending post is removed first, so only one delayed show can be queued.
-            tipAnchor.removeCallbacks(pendingTipRunnable);
             tipAnchor.postDelayed(pendingTipRunnable, 2000);
         }
     }
