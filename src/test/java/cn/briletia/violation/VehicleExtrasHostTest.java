@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.vehicle.manager.VehicleManager;
+
 import cn.briletia.account.Screens;
 import cn.briletia.account.activity.login.LoginActivity;
 import cn.briletia.account.model.session.AccountManager;
@@ -26,9 +28,11 @@ import cn.briletia.host.VehicleRoutes;
 import cn.briletia.host.ViolationRoutes;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SafePointActivity;
+import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.RedirectUtils;
 import cn.briletia.martin.widget.AutoInsertSeparatorEditText;
 import cn.briletia.violation.activity.vehicle.AlarmDialogActivity;
+import cn.briletia.violation.model.beans.violation.vehicle.VehicleLatestInfo;
 import cn.briletia.violation.mvp.presenter.recall.PreciseQueryActivity;
 import cn.briletia.violation.mvp.presenter.recall.ReCallNewsDetailActivity;
 import cn.briletia.violation.mvp.presenter.recall.ReCallVehicleDialog;
@@ -112,6 +116,29 @@ public class VehicleExtrasHostTest {
         ((View) Screens.findText(query.getWindow().getDecorView(), "大众召回部分帕萨特").getParent()).performClick();
         ReCallNewsDetailActivity detail = follow(query, ReCallNewsDetailActivity.class);
         assertEquals("3", ((TextView) detail.findViewById(R.id.btn_recall_detail_share)).getText().toString());
+    }
+
+    @Test
+    public void aRecallQueryOpenedForAVehicleKeepsItOnceTheServerAnswers() throws Exception {
+        JsonObject vehicle = JsonParser.parseString("{license_plate_num:'京A12345',"
+                + "vehicle_brand:{brand_id:7,name:'大众'},vehicle_type:{vehicle_type_id:3,name:'帕萨特'},"
+                + "vehicle_sub_type:{vehicle_sub_type_id:11,detail_type:'2015款 1.8T'}}").getAsJsonObject();
+        int id = host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle).get("vehicle_id").getAsInt();
+        JsonObject news = new JsonObject();
+        news.addProperty("title", "大众召回部分帕萨特");
+        news.addProperty("publish_date", System.currentTimeMillis() / 1000);
+        host.store().insert(ViolationRoutes.RECALL_NEWS, "news_id", news);
+        // the vehicles as the violation tab keeps them after its load
+        VehicleLatestInfo latest = (VehicleLatestInfo) ApiRequests.getVehicleLatestInfo(1).execute();
+        VehicleManager.getInstance().load();
+        VehicleManager.getInstance().replaceVehicles(latest.getVehicles(), false);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehicleReCallQueryActivity.class);
+        intent.putExtra(VehicleReCallQueryActivity.EXTRA_KEY_VEHICLE_ID, id);
+        VehicleReCallQueryActivity query = Robolectric.buildActivity(VehicleReCallQueryActivity.class, intent).setup().get();
+        // the server's answer (its news shown) leaves the vehicle the page was opened for
+        waitForText(query.getWindow().getDecorView(), "大众召回部分帕萨特");
+        assertEquals("京A12345", ((TextView) query.findViewById(R.id.tv_plate_number)).getText().toString());
     }
 
     @Test
