@@ -245,14 +245,14 @@ public class VehicleInsuranceRemindActivity extends RewriteLifecycleActivity<Ins
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+    public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // Returns early when the switch already matches the stored flag, so a programmatic
         // re-check (for example after binding) triggers no calendar change and no network update.
         if (insuranceInfo.isInsurance_push() == isChecked) {
             return;
         }
         // The flag is updated before the request so the uploaded insurance info carries the new
-        // state; if the request fails it is not reverted here.
+        // state; if the request fails it is reverted in the error callback.
         insuranceInfo.setInsurance_push(isChecked);
         // Calendar sync only runs when WRITE_CALENDAR is already granted; without it, only the
         // server-side flag changes.
@@ -291,6 +291,8 @@ public class VehicleInsuranceRemindActivity extends RewriteLifecycleActivity<Ins
                 if (isChecked && PermissionChecker.checkSelfPermission(AppContext.getInstance(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                     CalendarHelper.getInstance(AppContext.getInstance()).deleteEvents(insuranceInfo.getCalendar_ids());
                 }
+                insuranceInfo.setInsurance_push(!isChecked);
+                buttonView.setChecked(!isChecked);
             }
         });
         updateJob.execute();
