@@ -241,4 +241,29 @@ public class VehicleExtrasHostTest {
         waitForText(list.getWindow().getDecorView(), "小李的账号");
         assertFalse(texts(list.getWindow().getDecorView()).toString(), texts(list.getWindow().getDecorView()).contains("重新登录"));
     }
+
+    @Test
+    public void aWonLotteryNumberWithANewCarLinkAndNoNextMessageShowsItsCard() throws Exception {
+        JsonObject city = new JsonObject();
+        city.addProperty("city_id", 1);
+        city.addProperty("city_name", "北京");
+        host.store().insert(ViolationRoutes.ROLL_CITIES, "city_id", city);
+        // a number that the city's last draw holds, offered new cars, with no next message
+        JsonObject number = JsonParser.parseString("{roll_code:'5821102345678',city_id:1,comment:'小王的号',"
+                + "start_roll_date:0,see_new_car:{text:'看看新车',url:'https://cars.example/new'}}").getAsJsonObject();
+        host.store().insert(ViolationRoutes.ROLL_NUMS, "roll_id", number);
+        JsonObject draw = new JsonObject();
+        draw.addProperty("city_id", 1);
+        draw.addProperty("roll_code", "5821102345678");
+        draw.addProperty("publish_date", System.currentTimeMillis() / 1000 - 86400);
+        host.store().insert(ViolationRoutes.ROLL_DRAWS, "draw_id", draw);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://rollnum");
+        LoginActivity login = follow(from, LoginActivity.class);
+        RollNumQueryActivity query = follow(login, RollNumQueryActivity.class);
+        RollNumListActivity list = follow(query, RollNumListActivity.class);
+        waitForText(list.getWindow().getDecorView(), "看看新车");
+        assertTrue(texts(list.getWindow().getDecorView()).contains("小王的号"));
+    }
 }
