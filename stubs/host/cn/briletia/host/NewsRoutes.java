@@ -58,7 +58,13 @@ public class NewsRoutes implements RouteSet {
             JsonObject result = new JsonObject();
             result.addProperty("total_count", rows.size());
             result.addProperty("is_has_new", false);
-            result.add("article_newss", slice(store, rows, request.intParam("index", 0), pageSize(request)));
+            // index is the create time of the list's last article: a page after the first
+            // (limit_count, the pages held, above 0) takes the older ones.
+            int index = request.intParam("index", 0);
+            if (request.intParam("limit_count", 0) > 0 && index > 0) {
+                rows.removeIf(a -> intOf(a, "create_time") >= index);
+            }
+            result.add("article_newss", slice(store, rows, 0, pageSize(request)));
             return HostResponse.ok(result);
         });
 
@@ -219,9 +225,16 @@ public class NewsRoutes implements RouteSet {
         server.on("GET", "/themes/{theme_id}/articles", request -> {
             int themeId = request.intParam("theme_id", 0);
             List<JsonObject> rows = newestFirst(store.select(ARTICLES, a -> intOf(primaryTheme(a), "theme_id") == themeId));
-            int page = Math.max(request.intParam("page", 1), 1);
+            // Paging resumes after the last article shown (last_article_id); without one it starts at the top.
+            int lastArticleId = request.intParam("last_article_id", 0);
+            int from = 0;
+            for (int i = 0; i < rows.size(); i++) {
+                if (lastArticleId > 0 && intOf(rows.get(i), "article_id") == lastArticleId) {
+                    from = i + 1;
+                }
+            }
             JsonObject result = new JsonObject();
-            result.add("articles", slice(store, rows, (page - 1) * pageSize(request), pageSize(request)));
+            result.add("articles", slice(store, rows, from, pageSize(request)));
             return HostResponse.ok(result);
         });
 

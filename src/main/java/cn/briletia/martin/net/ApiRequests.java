@@ -2162,7 +2162,7 @@ public class ApiRequests {
     }
 
     /**
-     * 某个频道的资讯，从列表已有的第 index 条往后取
+     * 某个频道的资讯；翻页时 limit_count 为已有页数，index 为列表最后一篇的创建时间
      */
     public static ApiRequest getClassifyFeeds(int classifyId, int limitCount, int pageSize, int index) {
         return new ApiRequest.Builder()
