@@ -122,15 +122,7 @@ public class NewsTabHostTest {
         subscription.addProperty("theme_id", 5);
         host.store().insert(NewsRoutes.SUBSCRIPTIONS, "theme_id", subscription);
         host.store().put(NewsRoutes.SUBSCRIPTIONS_SEEN, new JsonPrimitive(1500));
-        // the channels of the test above (the news manager keeps the first it gets)
-        classify(1, "subscriptions", "订阅", 1);
-        classify(2, "recommendations", "推荐", 0);
-        classify(3, null, "用车", 1);
-        JsonArray tabs = new JsonArray();
-        tabs.add(tab(2, "老司机"));
-        JsonObject launch = new JsonObject();
-        launch.add("tab_infos", tabs);
-        host.store().put(LaunchRoutes.LAUNCH_CONFIG, launch);
+        channelsAndNewsTab();
 
         launch();
         BaseTabController news = TabManager.getInstance().getTab(TabType.TAB_NEWS);
@@ -149,15 +141,7 @@ public class NewsTabHostTest {
         JsonObject subscription = new JsonObject();
         subscription.addProperty("theme_id", 6);
         host.store().insert(NewsRoutes.SUBSCRIPTIONS, "theme_id", subscription);
-        // the channels of the tests above (the news manager keeps the first it gets)
-        classify(1, "subscriptions", "订阅", 1);
-        classify(2, "recommendations", "推荐", 0);
-        classify(3, null, "用车", 1);
-        JsonArray tabs = new JsonArray();
-        tabs.add(tab(2, "老司机"));
-        JsonObject launch = new JsonObject();
-        launch.add("tab_infos", tabs);
-        host.store().put(LaunchRoutes.LAUNCH_CONFIG, launch);
+        channelsAndNewsTab();
 
         launch();
         BaseTabController news = TabManager.getInstance().getTab(TabType.TAB_NEWS);
@@ -184,15 +168,7 @@ public class NewsTabHostTest {
         article.addProperty("create_time", 1000);
         article.addProperty("url", "https://news.example/33");
         host.store().insert(NewsRoutes.ARTICLES, "article_id", article);
-        // the channels of the tests above (the news manager keeps the first it gets)
-        classify(1, "subscriptions", "订阅", 1);
-        classify(2, "recommendations", "推荐", 0);
-        classify(3, null, "用车", 1);
-        JsonArray tabs = new JsonArray();
-        tabs.add(tab(2, "老司机"));
-        JsonObject launch = new JsonObject();
-        launch.add("tab_infos", tabs);
-        host.store().put(LaunchRoutes.LAUNCH_CONFIG, launch);
+        channelsAndNewsTab();
 
         MainActivity main = launch();
         BaseTabController news = TabManager.getInstance().getTab(TabType.TAB_NEWS);
@@ -212,15 +188,7 @@ public class NewsTabHostTest {
     public void aFirstChannelTheServerMarksShowsItsFeed() throws Exception {
         host = HostServer.start(new LaunchRoutes(), new NewsRoutes());
         article(31, "冬季胎压要勤查", 1000);
-        // the channels of the tests above (the news manager keeps the first it gets)
-        classify(1, "subscriptions", "订阅", 1);
-        classify(2, "recommendations", "推荐", 0);
-        classify(3, null, "用车", 1);
-        JsonArray tabs = new JsonArray();
-        tabs.add(tab(2, "老司机"));
-        JsonObject launch = new JsonObject();
-        launch.add("tab_infos", tabs);
-        host.store().put(LaunchRoutes.LAUNCH_CONFIG, launch);
+        channelsAndNewsTab();
         MainActivity main = launch();
 
         // a channel list whose first channel is the one the server marks (recommended 0): the tabs
@@ -245,6 +213,18 @@ public class NewsTabHostTest {
         theme.addProperty("theme_id", 5);
         article.add("primary_theme", theme);
         host.store().insert(NewsRoutes.ARTICLES, "article_id", article);
+    }
+
+    /** The channels of the first test (the news manager keeps the first it gets), and the news tab alone. */
+    private void channelsAndNewsTab() {
+        classify(1, "subscriptions", "订阅", 1);
+        classify(2, "recommendations", "推荐", 0);
+        classify(3, null, "用车", 1);
+        JsonArray tabs = new JsonArray();
+        tabs.add(tab(2, "老司机"));
+        JsonObject launch = new JsonObject();
+        launch.add("tab_infos", tabs);
+        host.store().put(LaunchRoutes.LAUNCH_CONFIG, launch);
     }
 
     private void classify(int sequence, String code, String theme, int recommended) {
