@@ -65,16 +65,16 @@ public class FaultScanView extends BaseView {
 
     private void updateFlashIcon() {
         if (cameraView.getCameraControl().getFlashMode() == 1) {
-            flashButton.setImageResource(2131231266);
+            flashButton.setImageResource(R.drawable.fault_flash_on);
         } else {
-            flashButton.setImageResource(2131231265);
+            flashButton.setImageResource(R.drawable.fault_flash_off);
         }
     }
 
     private void addServiceView(Service service, final int index) {
-        View item = LayoutInflater.from(context).inflate(2131558861, serviceContainer, false);
-        TextView title = item.findViewById(2131365240);
-        ImageView icon = item.findViewById(2131363032);
+        View item = LayoutInflater.from(context).inflate(R.layout.item_fault_service, serviceContainer, false);
+        TextView title = item.findViewById(R.id.fault_item_title);
+        ImageView icon = item.findViewById(R.id.fault_item_icon);
         title.setText(service.getTitle());
         ImageLoader.loadUrl(context, service.getIcon_url()).into(icon);
         item.setOnClickListener(new View.OnClickListener() {
@@ -154,28 +154,28 @@ public class FaultScanView extends BaseView {
         // Views are looked up here rather than in the constructor because the layout from
         // getLayoutId2 exists only after inflation; every method that touches a view field must
         // run after this one.
-        cameraView = (Camera2View) findViewById(2131362121);
+        cameraView = findViewById(R.id.camera_view);
         cameraView.initCamera(-1, context);
         cameraView.setOrientation(0);
-        faultList = (RecyclerView) findViewById(2131364295);
+        faultList = findViewById(R.id.fault_list);
         faultList.setLayoutManager(new LinearLayoutManager(context));
         groupAdapter = new FaultGroupAdapter();
         faultList.setAdapter(groupAdapter);
-        faultContainer = findViewById(2131362580);
-        previewImage = (ImageView) findViewById(2131363027);
-        backButton = (ImageView) findViewById(2131361917);
+        faultContainer = findViewById(R.id.fault_container);
+        previewImage = findViewById(R.id.fault_preview_image);
+        backButton = findViewById(R.id.fault_back_button);
         scannerView = (ScannerView) findViewById(R.id.scanner_view);
-        serviceContainer = (LinearLayout) findViewById(2131363814);
-        loadingBar = (ContentLoadingProgressBar) findViewById(2131363873);
-        tipText = (TextView) findViewById(2131365256);
-        hintView = findViewById(2131363809);
+        serviceContainer = findViewById(R.id.fault_service_container);
+        loadingBar = findViewById(R.id.loading_bar);
+        tipText = findViewById(R.id.fault_tip_text);
+        hintView = findViewById(R.id.fault_hint_view);
         //挡住背后了的按钮事件
         scannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        flashButton = (ImageView) findViewById(2131363706);
+        flashButton = findViewById(R.id.flash_button);
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class FaultScanView extends BaseView {
                 SensorsTracker.create("appElementClick").putString(AnalyticsEventKeys.Common.pageName, "AI故障识别首页").putString(AnalyticsEventKeys.Common.elementName, "AI故障识别首页—闪光灯").send();
             }
         });
-        ImageView view = (ImageView) findViewById(2131364807);
+        ImageView view = findViewById(R.id.fault_scan_image);
         AnimationDrawable ad = (AnimationDrawable) view.getDrawable();
         ad.start();
     }
@@ -286,12 +286,12 @@ public class FaultScanView extends BaseView {
 
     @Override
     public int getBackgroundColor() {
-        return 2131099684;
+        return R.color.vehicle_tab_bg;
     }
 
     @Override
     public int getLayoutId2() {
-        return 2131558580;
+        return R.layout.view_fault_scan;
     }
 
     private class FaultGroupAdapter extends RecyclerView.Adapter<FaultGroupHolder> {
@@ -308,7 +308,7 @@ public class FaultScanView extends BaseView {
         @Override
         public FaultGroupHolder onCreateViewHolder(@NonNull ViewGroup parent,
                                                    int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558906, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fault_group, parent, false);
             return new FaultGroupHolder(view);
         }
 
@@ -338,13 +338,13 @@ public class FaultScanView extends BaseView {
 
         public FaultGroupHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(2131365318);
-            itemList = itemView.findViewById(2131364296);
+            titleView = itemView.findViewById(R.id.title_view);
+            itemList = itemView.findViewById(R.id.item_list);
             // Nested scrolling is off so the outer fault-group list does not scroll together with
             // horizontal paging inside a group.
             itemList.setNestedScrollingEnabled(false);
-            pageIndicator = itemView.findViewById(2131362339);
-            moreView = itemView.findViewById(2131365055);
+            pageIndicator = itemView.findViewById(R.id.page_indicator);
+            moreView = itemView.findViewById(R.id.more_view);
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -413,7 +413,7 @@ public class FaultScanView extends BaseView {
         @NonNull
         @Override
         public FaultItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(2131558903, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fault, parent, false);
             return new FaultItemHolder(itemView);
         }
 
@@ -437,8 +437,8 @@ public class FaultScanView extends BaseView {
 
         public FaultItemHolder(@NonNull View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(2131362952);
-            nameView = itemView.findViewById(2131365064);
+            iconView = itemView.findViewById(R.id.fault_icon_view);
+            nameView = itemView.findViewById(R.id.name_view);
         }
 
         public void bind(CarFault fault) {

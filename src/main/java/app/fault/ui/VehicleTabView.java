@@ -59,7 +59,7 @@ public class VehicleTabView extends BaseView {
 
   @Override
   public int getBackgroundColor() {
-    return 2131099684;
+    return R.color.vehicle_tab_bg;
   }
 
   @Override

@@ -86,7 +86,7 @@ public class BrandIndexAdapter extends IndexListAdapter implements AdapterItemLi
 	@Override
 	public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(context, 2131558852, null);
+			convertView = View.inflate(context, R.layout.item_brand_header, null);
 			convertView.setTag(new GroupViewHolder(convertView));
 		}
 		GroupViewHolder holder = (GroupViewHolder) convertView.getTag();
@@ -98,7 +98,7 @@ public class BrandIndexAdapter extends IndexListAdapter implements AdapterItemLi
 	@Override
 	public View getSectionItemView(int section, final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(context, 2131559357, null);
+			convertView = View.inflate(context, R.layout.item_brand_index, null);
 			convertView.setTag(new ChildViewHolder(convertView));
 		}
 
@@ -110,10 +110,10 @@ public class BrandIndexAdapter extends IndexListAdapter implements AdapterItemLi
 		// elsewhere can read the state from the view.
 		if (selectedIds.contains(brand.getBid())) {
 			holder.selectButton.setTag(true);
-			holder.selectButton.setBackgroundResource(2131231104);
+			holder.selectButton.setBackgroundResource(R.drawable.brand_selected);
 		} else {
 			holder.selectButton.setTag(false);
-			holder.selectButton.setBackgroundResource(2131231103);
+			holder.selectButton.setBackgroundResource(R.drawable.brand_unselected);
 		}
 
 		return convertView;
@@ -125,9 +125,9 @@ public class BrandIndexAdapter extends IndexListAdapter implements AdapterItemLi
 		TextView name;
 
 		ChildViewHolder(View view) {
-			selectButton = view.findViewById(2131364360);
-			logo = (ImageView) view.findViewById(2131362019);
-			name = (TextView) view.findViewById(2131362021);
+			selectButton = view.findViewById(R.id.select_image);
+			logo = view.findViewById(R.id.brand_index_logo);
+			name = view.findViewById(R.id.brand_index_name);
 		}
 	}
 

@@ -81,7 +81,7 @@ public class BrandListAdapter extends IndexListAdapter implements AdapterItemLis
         if (convertView == null) {
             // Inflated without a parent, so layout params come from the list when the view is
             // attached.
-            convertView = View.inflate(context, 2131558852, null);
+            convertView = View.inflate(context, R.layout.item_brand_header, null);
             convertView.setTag(new BrandHeaderHolder(convertView));
         }
 
@@ -94,7 +94,7 @@ public class BrandListAdapter extends IndexListAdapter implements AdapterItemLis
     @Override
     public View getSectionItemView(int section, int row, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, 2131558862, null);
+            convertView = View.inflate(context, R.layout.item_brand, null);
             convertView.setTag(new BrandItemHolder(convertView));
         }
 
@@ -112,9 +112,9 @@ public class BrandListAdapter extends IndexListAdapter implements AdapterItemLis
         TextView name;
 
         BrandItemHolder(View convertView) {
-            logo = (ImageView) convertView.findViewById(2131362894);
-            name = (TextView) convertView.findViewById(2131364844);
-            flag = (ImageView) convertView.findViewById(2131363047);
+            logo = convertView.findViewById(R.id.brand_logo);
+            name = convertView.findViewById(R.id.brand_name);
+            flag = convertView.findViewById(R.id.flag_image);
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.AppContext;
 import cn.briletia.common.util.StringUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
@@ -87,7 +88,7 @@ public class BrandSeriesAdapter extends SectionedAdapter<BrandCarSeries, CarSeri
             return new View(parent.getContext());
         }
 
-        TextView brandView = (TextView) LayoutInflater.from(AppContext.getContext()).inflate(2131558864, parent, false);
+        TextView brandView = (TextView) LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_brand_series_header, parent, false);
         brandView.setText(brandCarSeries.getBrand());
         return brandView;
     }
@@ -95,14 +96,14 @@ public class BrandSeriesAdapter extends SectionedAdapter<BrandCarSeries, CarSeri
     @Override
     public View getChildView(int section, int row, View convertView, ViewGroup parent) {
         // A new view is inflated on every call and convertView is ignored, so no views are reused.
-        convertView = LayoutInflater.from(AppContext.getContext()).inflate(2131558863, parent, false);
+        convertView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_brand_series, parent, false);
         CarSeries series = getChildItem(section, row);
 
-        TextView name = (TextView) convertView.findViewById(2131365064);
-        TextView price = (TextView) convertView.findViewById(2131365141);
+        TextView name = convertView.findViewById(R.id.name_view);
+        TextView price = convertView.findViewById(R.id.series_price);
 
-        ImageView image = (ImageView) convertView.findViewById(2131362953);
-        ImageView flagImage = (ImageView) convertView.findViewById(2131363047);
+        ImageView image = convertView.findViewById(R.id.series_image);
+        ImageView flagImage = convertView.findViewById(R.id.flag_image);
         name.setText(series.getName());
         price.setText(series.getPriceRange());
 

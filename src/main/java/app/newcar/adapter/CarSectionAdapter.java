@@ -28,7 +28,7 @@ public abstract class CarSectionAdapter extends SectionedAdapter {
         // A view is inflated and tagged only once; recycled views reuse their holder instead of
         // looking up views again.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131558857, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_car_section_header, parent, false);
             holder = new HeaderHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -73,19 +73,19 @@ public abstract class CarSectionAdapter extends SectionedAdapter {
         public TextView name, minPrice, engine, guidePrice, tag, extra, badge;
 
         public ItemHolder(View convertView) {
-            container = convertView.findViewById(2131364275);
-            name = (TextView) convertView.findViewById(2131362146);
-            minPrice = (TextView) convertView.findViewById(2131363929);
-            engine = (TextView) convertView.findViewById(2131362490);
-            guidePrice = (TextView) convertView.findViewById(2131362672);
-            badge = (TextView) convertView.findViewById(2131362402);
-            actionLeft = convertView.findViewById(2131362404);
-            actionRight = convertView.findViewById(2131362403);
-            tag = (TextView) convertView.findViewById(2131362637);
+            container = convertView.findViewById(R.id.section_container);
+            name = convertView.findViewById(R.id.series_name);
+            minPrice = convertView.findViewById(R.id.min_price);
+            engine = convertView.findViewById(R.id.section_engine);
+            guidePrice = convertView.findViewById(R.id.guide_price);
+            badge = convertView.findViewById(R.id.section_badge);
+            actionLeft = convertView.findViewById(R.id.action_left);
+            actionRight = convertView.findViewById(R.id.action_right);
+            tag = convertView.findViewById(R.id.section_tag);
 
-            actionDivider = convertView.findViewById(2131362410);
-            footer = convertView.findViewById(2131362000);
-            extra = (TextView) convertView.findViewById(2131362376);
+            actionDivider = convertView.findViewById(R.id.action_divider);
+            footer = convertView.findViewById(R.id.section_footer);
+            extra = convertView.findViewById(R.id.section_extra);
         }
 
         /**

@@ -86,7 +86,7 @@ public class CarSeriesAdapter extends RecyclerView.Adapter<CarSeriesAdapter.Seri
     @NonNull
     @Override
     public SeriesViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131558931, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_car_series, parent, false);
         return new SeriesViewHolder(view);
     }
 
@@ -113,10 +113,10 @@ public class CarSeriesAdapter extends RecyclerView.Adapter<CarSeriesAdapter.Seri
 
         public SeriesViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(2131362146);
-            brandLabel = (TextView) v.findViewById(2131362153);
-            priceRange = (TextView) v.findViewById(2131362147);
-            detailButton = (TextView) v.findViewById(2131364182);
+            name = v.findViewById(R.id.series_name);
+            brandLabel = v.findViewById(R.id.brand_label);
+            priceRange = v.findViewById(R.id.series_price_range);
+            detailButton = v.findViewById(R.id.detail_button);
             image = (ImageView) v.findViewById(R.id.image);
         }
     }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.briletia.common.AppContext;
 
+import cn.briletia.martin.R;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class CarSeriesAdapter3 extends RecyclerView.Adapter<CarSeriesAdapter3.Se
 	@Override
 	@NonNull
 	public SeriesViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		View view = LayoutInflater.from(AppContext.getContext()).inflate(2131559320, parent, false);
+		View view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_car_series3, parent, false);
 		return new SeriesViewHolder(view);
 	}
 
@@ -69,7 +70,7 @@ public class CarSeriesAdapter3 extends RecyclerView.Adapter<CarSeriesAdapter3.Se
 
 		SeriesViewHolder(@NonNull View itemView) {
 			super(itemView);
-			titleView = itemView.findViewById(2131364666);
+			titleView = itemView.findViewById(R.id.text_view);
 		}
 	}
 

@@ -115,7 +115,7 @@ public class ConditionFilterAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, 2131558797, null);
+            convertView = View.inflate(context, R.layout.item_condition_filter, null);
             convertView.setTag(new ConditionViewHolder(convertView));
         }
 
@@ -126,12 +126,12 @@ public class ConditionFilterAdapter extends BaseAdapter {
         if (selectedHeaders.containsKey(position)) {
             // The tag records selection state for whoever handles the click.
             holder.title.setTag(true);
-            holder.title.setTextColor(context.getResources().getColor(2131100129));
-            holder.title.setBackgroundResource(2131230944);
+            holder.title.setTextColor(context.getResources().getColor(R.color.selected_text_blue));
+            holder.title.setBackgroundResource(R.drawable.condition_bg_selected);
         } else {
             holder.title.setTag(false);
-            holder.title.setTextColor(context.getResources().getColor(2131100220));
-            holder.title.setBackgroundResource(2131230943);
+            holder.title.setTextColor(context.getResources().getColor(R.color.condition_text_normal));
+            holder.title.setBackgroundResource(R.drawable.condition_bg_normal);
         }
         return convertView;
     }

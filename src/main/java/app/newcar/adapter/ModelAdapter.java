@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import cn.briletia.common.util.StringUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
 import cn.briletia.newcar.model.CarModel;
 import cn.briletia.newcar.model.ModelGroup;
@@ -42,9 +43,9 @@ public class ModelAdapter extends CarSectionAdapter implements AdapterItemListen
 	@Override
 	public int getChildLayoutId() {
 		if (compareMode == 1) {
-			return 2131558849;
+			return R.layout.item_model_compare;
 		}
-		return 2131558855;
+		return R.layout.item_model;
 	}
 
 	@Override
@@ -53,7 +54,7 @@ public class ModelAdapter extends CarSectionAdapter implements AdapterItemListen
 		holder.minPrice.setText(getChildItem(groupPosition, childPosition).getMinPrice());
 		holder.engine.setText(getChildItem(groupPosition, childPosition).getEngine());
 		// The guide price is filled into a format string resource.
-		holder.guidePrice.setText(context.getResources().getString(2131886196, getChildItem(groupPosition, childPosition).getGuidePrice()));
+		holder.guidePrice.setText(context.getResources().getString(R.string.guide_price_format, getChildItem(groupPosition, childPosition).getGuidePrice()));
 
 		// The last row in a group hides its divider but keeps its space, since INVISIBLE still
 		// takes layout space.

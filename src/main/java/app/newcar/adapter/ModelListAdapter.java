@@ -3,6 +3,7 @@ package app.newcar.adapter;
 import android.content.Context;
 import android.view.View;
 
+import cn.briletia.martin.R;
 import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
 import cn.briletia.newcar.model.CarModel;
 import cn.briletia.newcar.model.ModelGroup;
@@ -120,6 +121,6 @@ public class ModelListAdapter extends CarSectionAdapter implements AdapterItemLi
 
     @Override
     public int getChildLayoutId() {
-        return 2131558855;
+        return R.layout.item_model;
     }
 }

@@ -32,7 +32,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		photos = new ArrayList<>();
 		// Three columns across the screen width less twice the side margin and 8dp of gaps; e.g.
 		// 1080 px wide, 32 px margin and 24 px gaps give (1080-64-24)/3 = 330 px.
-		itemWidth = (ScreenUtils.getScreenWidth(context) - context.getResources().getDimensionPixelSize(2131165776) * 2 - ScreenUtils.dpToPx(context, 8.0F)) / 3;
+		itemWidth = (ScreenUtils.getScreenWidth(context) - context.getResources().getDimensionPixelSize(R.dimen.page_side_margin) * 2 - ScreenUtils.dpToPx(context, 8.0F)) / 3;
 		// Thumbnails keep a 3:2 aspect ratio, so 330 px wide gives 220 px high.
 		itemHeight = 2 * itemWidth / 3;
 	}
@@ -88,8 +88,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			photoViewHolder.image.requestLayout();
 
 			ImageLoader.loadUrl(context, photos.get(position - 3).getThumb())
-					.placeholder(2131232731)
-					.error(2131232731)
+					.placeholder(R.drawable.photo_placeholder)
+					.error(R.drawable.photo_placeholder)
 					.centerCrop()
 					.into(photoViewHolder.image);
 			photoViewHolder.image.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			view.setLayoutParams(new LinearLayout.LayoutParams(1, ScreenUtils.dpToPx(context, 20.0F)));
 			holder = new PlaceholderViewHolder(view);
 		} else {
-			View view = LayoutInflater.from(context).inflate(2131558858, parent, false);
+			View view = LayoutInflater.from(context).inflate(R.layout.item_photo, parent, false);
 			holder = new PhotoViewHolder(view);
 		}
 		return holder;

@@ -1,5 +1,6 @@
 package app.newcar.tab;
 
+import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
 import cn.briletia.newcar.mvp.presenter.NewCarTabFragment;
 
@@ -17,7 +18,7 @@ public class NewCarTabController extends BaseTabController {
     @Override
     protected void initDefaults() {
         this.defaultTitle = "新车";
-        this.iconResId = 2131231666;
+        this.iconResId = R.drawable.tab_new_car_icon;
     }
 
     @Override

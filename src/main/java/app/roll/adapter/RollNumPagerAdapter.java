@@ -117,10 +117,10 @@ public class RollNumPagerAdapter extends PagerAdapter {
 	private void buildPages(boolean isAccount, boolean rollSuccess){
 		// The secondary layouts are given as raw resource numbers rather than R constants; these
 		// only stay valid while the generated resource ids do not change.
-		final SharePage2 page5 = new SharePage2(R.layout.page_youaretime_counted, 2131559288); //帐号快速查询 轮证成功 累计轮证数> 0
-		final SharePage2 page6 = new SharePage2(R.layout.page_youaretime_account, 2131559292); //帐号快速查询 轮证失败
-		final SharePage2 page1 = new SharePage2(R.layout.page_youaretime_for_all_counted, 2131559290); //轮证成功
-		final SharePage2 page2 = new SharePage2(R.layout.page_youaretime_for_all_loser, 2131559294); //轮证失败
+		final SharePage2 page5 = new SharePage2(R.layout.page_youaretime_counted, R.layout.share_youaretime_counted); //帐号快速查询 轮证成功 累计轮证数> 0
+		final SharePage2 page6 = new SharePage2(R.layout.page_youaretime_account, R.layout.share_youaretime_account); //帐号快速查询 轮证失败
+		final SharePage2 page1 = new SharePage2(R.layout.page_youaretime_for_all_counted, R.layout.share_youaretime_for_all_counted); //轮证成功
+		final SharePage2 page2 = new SharePage2(R.layout.page_youaretime_for_all_loser, R.layout.share_youaretime_for_all_loser); //轮证失败
 
 		//创建分享卡片
 		if (isAccount){

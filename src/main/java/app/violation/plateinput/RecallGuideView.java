@@ -69,13 +69,13 @@ public class RecallGuideView extends BaseView {
     {
         if(modelExist && riskExist){
             reminderText.setText("爱车有召回风险\n完善信息之后查看详情");
-            reminderText.setTextColor(AppContext.getInstance().getResources().getColor(2131100207));
+            reminderText.setTextColor(AppContext.getInstance().getResources().getColor(R.color.reminder_orange));
         }
         else if(modelExist){
             reminderText.setText("恭喜您，爱车暂无召回风险\n您已享受召回主动提醒服务");
         }
         else{
-            reminderText.setTextColor(AppContext.getInstance().getResources().getColor(2131100207));
+            reminderText.setTextColor(AppContext.getInstance().getResources().getColor(R.color.reminder_orange));
             reminderText.setText("没有选择车型不能查召回哦！");
 
         }
@@ -90,7 +90,7 @@ public class RecallGuideView extends BaseView {
 
     @Override
     public int getLayoutId2() {
-        return 2131559577;
+        return R.layout.view_recall_guide;
     }
 
 }

@@ -140,12 +140,12 @@ public class VehicleNumberInputView extends BaseView {
      */
     public void highlightVin(){
         vinHighlighted = true;
-        vinInput.setTextColor(AppContext.getInstance().getResources().getColor(2131100222));
+        vinInput.setTextColor(AppContext.getInstance().getResources().getColor(R.color.highlight_red));
     }
 
     public void highlightEngine(){
         engineHighlighted = true;
-        engineInput.setTextColor(AppContext.getInstance().getResources().getColor(2131100222));
+        engineInput.setTextColor(AppContext.getInstance().getResources().getColor(R.color.highlight_red));
     }
 
     /**
@@ -176,25 +176,25 @@ public class VehicleNumberInputView extends BaseView {
         // 标记键盘动作键的类型与文字
         if(bodyGroup.getVisibility() == View.VISIBLE){
             if(engineGroup.getVisibility() == View.VISIBLE){
-                vinInput.setTag(2131427339, context.getResources().getInteger(2131427335));
-                vinInput.setTag(2131427340, "下一项");
+                vinInput.setTag(R.integer.tag_key_action_code, context.getResources().getInteger(R.integer.keyboard_next_code));
+                vinInput.setTag(R.integer.tag_key_action_label, "下一项");
 
-                engineInput.setTag(2131427339, context.getResources().getInteger(2131427335));
-                engineInput.setTag(2131427340, "确定");
+                engineInput.setTag(R.integer.tag_key_action_code, context.getResources().getInteger(R.integer.keyboard_next_code));
+                engineInput.setTag(R.integer.tag_key_action_label, "确定");
 
                 // Keyboard is built in onViewInflated, so this method must run after inflation or
                 // a null keyboard is attached.
                 keyboardHelper.bindKeyboard(vinInput, keyboard);
                 keyboardHelper.bindKeyboard(engineInput, keyboard);
             } else {
-                vinInput.setTag(2131427339, context.getResources().getInteger(2131427335));
-                vinInput.setTag(2131427340, "确定");
+                vinInput.setTag(R.integer.tag_key_action_code, context.getResources().getInteger(R.integer.keyboard_next_code));
+                vinInput.setTag(R.integer.tag_key_action_label, "确定");
                 keyboardHelper.bindKeyboard(vinInput, keyboard);
             }
         } else {
             if(engineGroup.getVisibility() == View.VISIBLE){
-                engineInput.setTag(2131427339, context.getResources().getInteger(2131427335));
-                engineInput.setTag(2131427340, "确定");
+                engineInput.setTag(R.integer.tag_key_action_code, context.getResources().getInteger(R.integer.keyboard_next_code));
+                engineInput.setTag(R.integer.tag_key_action_label, "确定");
                 keyboardHelper.bindKeyboard(engineInput, keyboard);
             }
         }
@@ -244,7 +244,7 @@ public class VehicleNumberInputView extends BaseView {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit, including setText from OCR or the clear methods, resets the highlight
                 // colour.
-                vinInput.setTextColor(AppContext.getInstance().getResources().getColor(2131100201));
+                vinInput.setTextColor(AppContext.getInstance().getResources().getColor(R.color.input_text_default));
                 if(vinHighlighted && listener != null){
                     listener.onInputChanged();
                     // Cleared only when a listener exists, so a highlight made before a listener
@@ -258,7 +258,7 @@ public class VehicleNumberInputView extends BaseView {
         engineInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                engineInput.setTextColor(AppContext.getInstance().getResources().getColor(2131100201));
+                engineInput.setTextColor(AppContext.getInstance().getResources().getColor(R.color.input_text_default));
                 if(engineHighlighted && listener != null){
                     listener.onInputChanged();
                     engineHighlighted = false;
@@ -284,7 +284,7 @@ public class VehicleNumberInputView extends BaseView {
             }
         });
 
-        keyboard = new SecureKeyboardBuilder(context, 2132082693);
+        keyboard = new SecureKeyboardBuilder(context, R.xml.keyboard_vehicle_number);
 
         keyboard.setKeyListener(new BaseKeyboard.KeyboardKeyListener() {
             @Override
@@ -378,6 +378,6 @@ public class VehicleNumberInputView extends BaseView {
 
     @Override
     public int getLayoutId2() {
-        return 2131559576;
+        return R.layout.view_vehicle_number_input;
     }
 }

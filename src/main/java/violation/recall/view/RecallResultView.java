@@ -120,7 +120,7 @@ public class RecallResultView extends BaseFrameView {
     private android.view.View createUnrecalledView() {
         View view = View.inflate(context, R.layout.reca_layout_recall_result_2_unrecall, null);
         view.findViewById(R.id.iv_query).setVisibility(showQueryHint ? View.VISIBLE : View.GONE);
-        TextView tv = (android.widget.TextView) view.findViewById(2131365085);
+        TextView tv = (android.widget.TextView) view.findViewById(R.id.recall_result_text);
         tv.setText(android.text.Html.fromHtml("如后续有该车型召回信息我们会<font color='#00cb7c'>第一时间提醒您</font>"));
         return view;
     }

@@ -159,7 +159,7 @@ public class VehicleInfoView extends BaseFrameView {
         setTitle("汽车召回查询");
         brandSection = findViewById2(R.id.layout_brand_type_wrapper);
         scrollView = (ScrollView) findViewById2(R.id.layout_scroll_view);
-        newsSection = findViewById2(2131363800);
+        newsSection = findViewById2(R.id.news_section);
         plateContainer = findViewById2(R.id.ll_plate_number_title_wrapper);
         plateText = (TextView) findViewById2(R.id.tv_plate_number);
         brandText = (FontTextView) findViewById2(R.id.tv_vehicle_model);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 
+import cn.briletia.martin.R;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -59,7 +60,7 @@ public class CheckableListAdapter<T> extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = inflater.inflate(2131559311 , null);
+            view = inflater.inflate(R.layout.item_checkable , null);
         }
         // The inflated layout's root has to be a CheckedTextView, or this cast throws.
         CheckedTextView checkedTextView = (CheckedTextView) view;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.briletia.common.AppContext;
 import cn.briletia.location.cache.CityDataManager;
 import cn.briletia.location.city.model.City;
+import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.CitySpell;
 import cn.briletia.martin.widget.indexlist.SectionedIndexAdapter;
 import cn.briletia.martin.widget.taglayout.TagLayout;
@@ -76,11 +77,11 @@ public class CityListAdapter extends SectionedIndexAdapter {
     private View getLocationView(View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(2131559551, null, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_city_location, null, false);
             CityViewHolder holder = new CityViewHolder();
-            holder.iconView = (ImageView) view.findViewById(2131362975);
-            holder.textView = (TextView) view.findViewById(2131365028);
-            holder.tagLayout = (TagLayout) view.findViewById(2131364724);
+            holder.iconView = view.findViewById(R.id.city_icon_view);
+            holder.textView = view.findViewById(R.id.city_text_view);
+            holder.tagLayout = view.findViewById(R.id.tl_cities);
             holder.tagLayout.setOnTagClickListener(tagClickListener);
             view.setTag(holder);
         }
@@ -96,11 +97,11 @@ public class CityListAdapter extends SectionedIndexAdapter {
     private View getHotCityView(View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(2131559550, null, false);
-            TagLayout tagLayout = (TagLayout) view.findViewById(2131364724);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_city_hot, null, false);
+            TagLayout tagLayout = view.findViewById(R.id.tl_cities);
             tagLayout.setOnTagClickListener(tagClickListener);
             for (CitySpell gc : hotCities) {
-                tagLayout.addTagWithTag(gc.getDisplayName(), 2131558795, -1, gc);
+                tagLayout.addTagWithTag(gc.getDisplayName(), R.layout.view_city_tag, -1, gc);
             }
         }
         return view;
@@ -109,17 +110,17 @@ public class CityListAdapter extends SectionedIndexAdapter {
     private View getCityItemView(int section, int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(2131559157, null, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_city, null, false);
         }
         CitySpell gc = getSectionItem(section, position);
-        TextView cityName = (TextView) view.findViewById(2131365064);
+        TextView cityName = view.findViewById(R.id.name_view);
         cityName.setText(gc.getDisplayName());
         if (showSupportStatus) {
             City city = CityDataManager.getInstance().getCityById(gc.getId());
             // A city with no entry in CityDataManager is treated as supported, so the
             // not-supported marker appears only for known unsupported cities.
             boolean isSupport = city == null || city.isIs_support();
-            view.findViewById(2131365343).setVisibility(isSupport ? View.GONE : View.VISIBLE);
+            view.findViewById(R.id.city_unsupported_mark).setVisibility(isSupport ? View.GONE : View.VISIBLE);
         }
         return view;
     }
@@ -145,19 +146,19 @@ public class CityListAdapter extends SectionedIndexAdapter {
     public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(2131559158, null, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_city_section, null, false);
         }
-        TextView tv = (TextView) view.findViewById(2131365318);
-        ImageView iv = (ImageView) view.findViewById(2131362969);
-        View divider = view.findViewById(2131365520);
+        TextView tv = view.findViewById(R.id.title_view);
+        ImageView iv = view.findViewById(R.id.city_item_image);
+        View divider = view.findViewById(R.id.city_divider);
         tv.setText(getSectionTitle(section));
         switch (getItemType(section)) {
             case 0:
-                iv.setImageResource(2131231608);
+                iv.setImageResource(R.drawable.city_section_location);
                 divider.setVisibility(View.GONE);
                 break;
             case 1:
-                iv.setImageResource(2131231567);
+                iv.setImageResource(R.drawable.city_section_hot);
                 divider.setVisibility(View.GONE);
                 break;
             case 2:
@@ -298,7 +299,7 @@ public class CityListAdapter extends SectionedIndexAdapter {
                 currentHolder.textView.setVisibility(View.INVISIBLE);
                 currentHolder.tagLayout.setVisibility(View.VISIBLE);
                 currentHolder.tagLayout.clearTags();
-                currentHolder.tagLayout.addTagWithTag(city.getDisplayName(), 2131558795, -1, selectedCity);
+                currentHolder.tagLayout.addTagWithTag(city.getDisplayName(), R.layout.view_city_tag, -1, selectedCity);
                 cancelHide();
                 locatingAnimating = false;
             } else if (!locatingAnimating) {

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.CitySpell;
 
 import java.util.List;
@@ -42,10 +43,10 @@ public class CitySpellAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(2131559157, null, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_city, null, false);
         }
         CitySpell cs = (CitySpell) getItem(position);
-        TextView cityName = (TextView) view.findViewById(2131365064);
+        TextView cityName = view.findViewById(R.id.name_view);
         cityName.setText(cs.getDisplayName());
         return view;
     }

@@ -25,8 +25,8 @@ public abstract class SelectableListAdapter<T> extends BaseAdapter {
 
     public SelectableListAdapter(Context ctx) {
         context = ctx;
-        normalColor = ctx.getResources().getColor(2131099911);
-        selectedColor = ctx.getResources().getColor(2131100215);
+        normalColor = ctx.getResources().getColor(R.color.list_item_text_normal);
+        selectedColor = ctx.getResources().getColor(R.color.list_item_selected);
     }
 
     public int getSelectedPosition() {
@@ -86,7 +86,7 @@ public abstract class SelectableListAdapter<T> extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View cv = convertView;
         if (cv == null) {
-            cv = LayoutInflater.from(context).inflate(2131559213, null, false);
+            cv = LayoutInflater.from(context).inflate(R.layout.item_selectable, null, false);
         }
         // A reused row keeps its holder in the tag, so the findViewById lookups run only once per
         // inflated row.
@@ -101,7 +101,7 @@ public abstract class SelectableListAdapter<T> extends BaseAdapter {
         // The item id is the position, so this compares the selected position with the row's own
         // index.
         boolean selected = getSelectedPosition() == getItemId(position);
-        viewHolder.titleView.setBackgroundResource(selected?2131232496:2131232483);
+        viewHolder.titleView.setBackgroundResource(selected?R.drawable.selectable_selected_bg:R.drawable.selectable_normal_bg);
         viewHolder.titleView.setTextColor(selected?selectedColor:normalColor);
         viewHolder.titleView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -207,7 +207,7 @@ public class Dialogs {
 			return false;
 		}
 		// The last gate is a boolean resource. When it is true, no update dialog is produced.
-		return !context.getResources().getBoolean(2131034115);
+		return !context.getResources().getBoolean(R.bool.disable_update_dialog);
 	}
 
 	public static Dialog createAddVehicleDialog(final Activity activity,
@@ -314,7 +314,7 @@ public class Dialogs {
 			return;
 		}
 
-		dialog.getWindow().setWindowAnimations(2131951626);
+		dialog.getWindow().setWindowAnimations(R.style.dialog_window_animation);
 	}
 
 	public static void showSettingsDialog(Activity activity,

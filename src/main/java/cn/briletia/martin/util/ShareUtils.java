@@ -19,6 +19,7 @@ import cn.briletia.common.util.ImageUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.Application;
+import cn.briletia.martin.R;
 import cn.briletia.martin.model.json.APIShareChannel;
 import cn.briletia.martin.model.beans.ShareContent;
 import cn.briletia.martin.model.beans.SharePage;
@@ -193,7 +194,7 @@ public class ShareUtils {
                 @Override
                 public void onFail(BaseTask task, Object result) {
                     loadingDialog.dismiss();
-                    shareContent.setImageByLocalRes(2131231904);
+                    shareContent.setImageByLocalRes(R.drawable.share_default_image);
                     shareViaChannel(activity, shareContent, shareChannel, shareCallback);
                 }
             });
@@ -217,7 +218,7 @@ public class ShareUtils {
                 public void onFail(BaseTask task, Object result) {
                     // On a failed download the share still goes ahead, using the same fallback
                     // resource image.
-                    shareContent.setImageByLocalRes(2131231904);
+                    shareContent.setImageByLocalRes(R.drawable.share_default_image);
                     shareViaChannel(activity, shareContent, shareChannel, shareCallback);
                 }
             });
@@ -418,8 +419,8 @@ public class ShareUtils {
     public static void showShareDialog(FragmentActivity activity, boolean forPC, View.OnClickListener[] listeners) {
         // The icon, id and label arrays line up with the listener array: index 0 is WeChat friends
         // and index 1 is the friend circle. Keep all four in the same order.
-        int[] icons = {2131231778, 2131231777};
-        int[] ids = {2131365593, 2131362638};
+        int[] icons = {R.drawable.share_wechat_icon, R.drawable.share_moments_icon};
+        int[] ids = {R.id.share_wechat_button, R.id.share_moments_button};
         String messageText = "微信好友";
         String messageText2 = "朋友圈";
 
@@ -549,8 +550,8 @@ public class ShareUtils {
      * 指定选中
      */
     public static void showShareDialogSelected(FragmentActivity activity, boolean forPC, View.OnClickListener[] listeners, int selectedIndex) {
-        int[] icons = {2131231778, 2131231777};
-        int[] ids = {2131365593, 2131362638};
+        int[] icons = {R.drawable.share_wechat_icon, R.drawable.share_moments_icon};
+        int[] ids = {R.id.share_wechat_button, R.id.share_moments_button};
         String messageText = "微信好友";
         String messageText2 = "朋友圈";
 

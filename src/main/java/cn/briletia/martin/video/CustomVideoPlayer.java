@@ -224,7 +224,7 @@ public class CustomVideoPlayer extends StandardGSYVideoPlayer {
 
     @Override
     public int getLayoutId() {
-        return 2131559112;
+        return R.layout.view_custom_video_player;
     }
 
     @Override
@@ -316,8 +316,8 @@ public class CustomVideoPlayer extends StandardGSYVideoPlayer {
     }
 
     public void updateMuteIcons(boolean isMuted) {
-        muteIcon.setImageResource(isMuted ? 2131231785 : 2131231787);
-        muteSmallIcon.setImageResource(isMuted ? 2131231784 : 2131231786);
+        muteIcon.setImageResource(isMuted ? R.drawable.video_muted : R.drawable.video_sound_on);
+        muteSmallIcon.setImageResource(isMuted ? R.drawable.video_muted_small : R.drawable.video_sound_on_small);
     }
 
     @Override
@@ -492,11 +492,11 @@ public class CustomVideoPlayer extends StandardGSYVideoPlayer {
             }
         }
         if (mCurrentState == CURRENT_STATE_PLAYING) {
-            playIcon.setImageResource(2131231842);
+            playIcon.setImageResource(R.drawable.video_pause_icon);
         } else if (mCurrentState == CURRENT_STATE_ERROR) {
-            playIcon.setImageResource(2131231840);
+            playIcon.setImageResource(R.drawable.video_play_icon);
         } else {
-            playIcon.setImageResource(2131231840);
+            playIcon.setImageResource(R.drawable.video_play_icon);
         }
     }
 

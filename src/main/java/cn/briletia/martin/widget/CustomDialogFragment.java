@@ -38,7 +38,7 @@ public class CustomDialogFragment extends DialogFragment{
 
     private View createContentView(LayoutInflater inflater, ViewGroup container) {
         rootLayout = (LinearLayout) inflater.inflate(
-                2131558738, container, false);
+                R.layout.fragment_custom_dialog, container, false);
         contentContainer = (LinearLayout) rootLayout.findViewById(R.id.content_container);
         buttonContainer = (LinearLayout) rootLayout.findViewById(R.id.button_container);
         imageView = (ImageView) rootLayout.findViewById(R.id.image);
@@ -61,7 +61,7 @@ public class CustomDialogFragment extends DialogFragment{
 
     private void showEnterAnimation() {
         Animation alphaAnimation = AnimationUtils.loadAnimation(AppContext.getContext(), android.R.anim.fade_in);
-        rootLayout.setBackgroundResource(2131099810);
+        rootLayout.setBackgroundResource(R.color.dialog_dim_bg);
         rootLayout.startAnimation(alphaAnimation);
 
         Animation enterAnimation = AnimationUtils.loadAnimation(AppContext.getContext(),

@@ -128,7 +128,7 @@ public class DianPingFloatingEntryView extends FrameLayout implements Animation.
     }
 
     private void initView() {
-        inflate(getContext(), 2131559615, this);
+        inflate(getContext(), R.layout.view_dian_ping_floating_entry, this);
         titleView = findViewById(R.id.title);
         iconView = findViewById(R.id.icon);
         titleView.setOnClickListener(this);

@@ -55,7 +55,7 @@ public class DigitPasswordView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DigitPasswordView, defStyleAttr, 0);
         // Defaults to six digits when the attribute is absent.
         digitCount = a.getInt(0, 6);
-        defaultColor = a.getColor(1, getResources().getColor(2131099685));
+        defaultColor = a.getColor(1, getResources().getColor(R.color.digit_password_text));
         lineColor = defaultColor;
         a.recycle();
     }
@@ -129,7 +129,7 @@ public class DigitPasswordView extends View {
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (gainFocus) {
-            lineColor = getResources().getColor(2131099912);
+            lineColor = getResources().getColor(R.color.main_blue);
         } else {
             lineColor = defaultColor;
         }
@@ -280,7 +280,7 @@ public class DigitPasswordView extends View {
     }
 
     private void drawDots(Canvas canvas) {
-        paint.setColor(getResources().getColor(2131099685));
+        paint.setColor(getResources().getColor(R.color.digit_password_text));
         paint.setStyle(Paint.Style.FILL);
         int length = password.length();
         // The dot radius is a tenth of the cell size, so a 100 px cell gives a 10 px radius,

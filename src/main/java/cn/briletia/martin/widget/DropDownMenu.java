@@ -51,8 +51,8 @@ public class DropDownMenu extends LinearLayout implements View.OnClickListener {
     private OnMenuCloseListener menuCloseListener;
     private OnFilterSelectedListener filterListener;
     private OnTitleClickListener titleClickListener;
-    private int selectedIcon = 2131231285;
-    private int normalIcon = 2131231284;
+    private int selectedIcon = R.drawable.dropdown_arrow_selected;
+    private int normalIcon = R.drawable.dropdown_arrow_normal;
 
     private boolean hasBkgColor = true;
 
@@ -127,7 +127,7 @@ public class DropDownMenu extends LinearLayout implements View.OnClickListener {
             if (null == contentView && null != fragment.getView()) {
                 contentView = fragment.getView().findViewById(com.kwad.sdk.R.id.content);
                 if (contentView != null && hasBkgColor) {
-                    contentView.setBackgroundColor(getResources().getColor(2131099693));
+                    contentView.setBackgroundColor(getResources().getColor(R.color.dropdown_dim_bg));
                 }
             }
             return contentView;

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import cn.briletia.martin.R;
 public class DrvRecorderHintText extends AppCompatTextView {
     public DrvRecorderHintText(Context context) {
         super(context);
@@ -31,7 +32,7 @@ public class DrvRecorderHintText extends AppCompatTextView {
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
         int start = 25;
         int end = 30;
-        int color = 2131099725;
+        int color = R.color.selected_dark_blue;
         ssb.setSpan(new ForegroundColorSpan(getResources().getColor(color)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setText(ssb);
     }

@@ -38,7 +38,7 @@ public class HorizontalNormalView extends LinearLayout {
   public HorizontalNormalView(Context context) {
     super(context);
     initAttributes(context, null);
-    contentHeight = context.getResources().getDimensionPixelOffset(2131165398);
+    contentHeight = context.getResources().getDimensionPixelOffset(R.dimen.horizontal_normal_view_height);
     drawableRightPadding = 29;
     initViews();
   }
@@ -62,7 +62,7 @@ public class HorizontalNormalView extends LinearLayout {
    * before the update calls that use the child fields.
    */
   private void initViews() {
-    View v = LayoutInflater.from(context).inflate(2131559472, this);
+    View v = LayoutInflater.from(context).inflate(R.layout.view_horizontal_normal, this);
     topDividerView = v.findViewById(R.id.top_divider);
     contentView = v.findViewById(R.id.content);
     leftTextView = (TextView) v.findViewById(R.id.left_text);
@@ -124,7 +124,7 @@ public class HorizontalNormalView extends LinearLayout {
     contentHeight = typedArray.getDimensionPixelOffset(0, defaultHeight);
     drawableLeftResourceId = typedArray.getResourceId(1, ID_NULL);
     drawableLeftPadding = typedArray.getDimension(2, defaultDrawableLeftPadding);
-    leftTextColor = typedArray.getColor(10, context.getResources().getColor(2131100220));
+    leftTextColor = typedArray.getColor(10, context.getResources().getColor(R.color.condition_text_normal));
     // A missing size falls back to 11sp in pixels, e.g. 33px at scaledDensity 3.0.
     leftTextSize = typedArray.getDimension(12, spToPx(defaultLeftTextSize));
     leftText = typedArray.getString(5);

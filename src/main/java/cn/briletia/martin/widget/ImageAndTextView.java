@@ -26,7 +26,7 @@ public class ImageAndTextView extends LinearLayout {
     super(context, attrs);
     // attachToRoot is true, so the inflated children join this view. Both ids must exist in that
     // layout, or the setters throw on null fields.
-    LayoutInflater.from(context).inflate(2131559632, this, true);
+    LayoutInflater.from(context).inflate(R.layout.view_image_and_text, this, true);
     imageView = findViewById(R.id.image);
     textView = findViewById(R.id.text);
   }

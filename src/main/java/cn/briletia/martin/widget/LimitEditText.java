@@ -126,7 +126,7 @@ public class LimitEditText extends AppCompatEditText {
             // A missing size defaults to 13 pixels. onDraw truncates it to an int.
             textSize = typedArray.getDimension(10, 13);
             textColor = typedArray.getColor(5,
-                    getResources().getColor(2131099906));
+                    getResources().getColor(R.color.limit_edit_text));
             notifyText = typedArray.getString(11);
             if (StringUtils.isBlank(notifyText)) {
                 // Built from limitCount at inflation time. A later setmLimitCount leaves this

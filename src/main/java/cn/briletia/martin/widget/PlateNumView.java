@@ -86,7 +86,7 @@ public class PlateNumView extends View {
         // Six cells; setNeedAppendTail lowers this to 5 to leave room for the tail character.
         maxLength = 6;
         // 默认边框颜色
-        borderColor = getResources().getColor(2131099688);
+        borderColor = getResources().getColor(R.color.plate_border);
         normalBorderColor = borderColor;
     }
 

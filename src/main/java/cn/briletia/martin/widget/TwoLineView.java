@@ -48,7 +48,7 @@ public class TwoLineView extends RelativeLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The layout is inflated straight into this view, so the child views exist before
 		// bindViews looks them up.
-		inflater.inflate(2131558785, this);
+		inflater.inflate(R.layout.view_two_line, this);
 
 		bindViews();
 
@@ -107,7 +107,7 @@ public class TwoLineView extends RelativeLayout {
 		titleView = (TextView) findViewById(R.id.title);
 		contentView = (TextView) findViewById(R.id.content);
 		iconView = (ImageView) findViewById(R.id.icon);
-		frameContainer = (FrameLayout) findViewById(2131362635);
+		frameContainer = findViewById(R.id.frame_container);
 		dividerView = findViewById(org.android.agoo.huawei.R.id.divider);
 	}
 

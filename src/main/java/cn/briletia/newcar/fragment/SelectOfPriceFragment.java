@@ -34,7 +34,7 @@ public class SelectOfPriceFragment extends BaseConditionFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131558762;
+        return R.layout.fragment_select_of_price;
     }
 
     /**
@@ -206,7 +206,7 @@ public class SelectOfPriceFragment extends BaseConditionFragment {
         flowLayout.removeAllViews();
 
         for (int i = 0; i < conditions.size(); i++) {
-            View item = View.inflate(AppContext.getContext(), 2131558824, null);
+            View item = View.inflate(AppContext.getContext(), R.layout.item_select_of_price, null);
             TextView title = (TextView) item.findViewById(R.id.title);
             title.setTag(conditions.get(i).getVal());
             title.setText(conditions.get(i).getTxt());

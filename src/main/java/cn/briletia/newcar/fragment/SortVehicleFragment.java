@@ -27,7 +27,7 @@ public class SortVehicleFragment extends BaseConditionFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131558764;
+        return R.layout.fragment_sort_vehicle;
     }
 
     /**
@@ -35,7 +35,7 @@ public class SortVehicleFragment extends BaseConditionFragment {
      * offline defaults, so no condition is sent.
      */
     private void selectSort(TextView label, boolean showMessage) {
-        label.setTextColor(AppContext.getContext().getResources().getColor(2131100097));
+        label.setTextColor(AppContext.getContext().getResources().getColor(R.color.sort_item_text_selected));
         selectedView = label;
         if (label.getTag() == null || "false".equals(label.getTag())) {
             if (showMessage)
@@ -58,7 +58,7 @@ public class SortVehicleFragment extends BaseConditionFragment {
     protected void renderConditions() {
         container.removeAllViews();
         for (int i = 0; i < conditions.size(); i++) {
-            View sortItem = View.inflate(AppContext.getContext(), 2131558854, null);
+            View sortItem = View.inflate(AppContext.getContext(), R.layout.item_sort_vehicle, null);
             final TextView label = (TextView) sortItem.findViewById(R.id.text);
             View divider = sortItem.findViewById(R.id.divider);
             Condition condition = conditions.get(i);
@@ -77,7 +77,7 @@ public class SortVehicleFragment extends BaseConditionFragment {
                     // The previous label is reset to the normal color before highlighting the new
                     // one; clicking the same item submits it again.
                     if (selectedView != null) {
-                        selectedView.setTextColor(AppContext.getContext().getResources().getColor(2131100096));
+                        selectedView.setTextColor(AppContext.getContext().getResources().getColor(R.color.sort_item_text_normal));
                     }
                     selectSort(label, true);
                 }

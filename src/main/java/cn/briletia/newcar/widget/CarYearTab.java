@@ -26,9 +26,9 @@ public class CarYearTab extends BaseTabItem {
 
     private void initViews(Context context) {
         Resources resources = context.getResources();
-        normalColor = resources.getColor(2131100250);
-        selectedColor = resources.getColor(2131100128);
-        indicatorColor = resources.getColor(2131100249);
+        normalColor = resources.getColor(R.color.car_tab_normal);
+        selectedColor = resources.getColor(R.color.car_tab_selected);
+        indicatorColor = resources.getColor(R.color.car_tab_indicator);
 
         // view must already be set by the BaseTabItem constructor, which runs before initViews.
         titleView = view.findViewById(R.id.text);
@@ -81,6 +81,6 @@ public class CarYearTab extends BaseTabItem {
 
     @Override
     protected int getLayoutRes() {
-        return 2131559587;
+        return R.layout.view_car_year_tab;
     }
 }

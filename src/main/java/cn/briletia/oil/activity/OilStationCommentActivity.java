@@ -131,8 +131,8 @@ public class OilStationCommentActivity extends BaseFrameActivity
       }
       ViewHolder holder = (ViewHolder) convertView.getTag();
       ImageLoader.loadUrl(AppContext.getContext(), item.getHead_image_url())
-          .placeholder(2131231910)
-          .error(2131231910)
+          .placeholder(R.drawable.vehicle_type_placeholder)
+          .error(R.drawable.vehicle_type_placeholder)
           .transform(new CropCircleTransformation(AppContext.getContext()))
           .into(holder.avatarView);
 

@@ -154,7 +154,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
         payButton = (Button) findViewById(R.id.pay_continue);
         payButton.setOnClickListener(this);
         nameText = (TextView) findViewById(R.id.title);
-        addressText = (TextView) findViewById(2131364530);
+        addressText = findViewById(R.id.station_address);
 
         distanceText = (TextView) findViewById(R.id.distance);
         vipView = findViewById(R.id.vip_station_container);
@@ -225,7 +225,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
 
         View itemView = View.inflate(this, R.layout.oil_station_comment_item, null);
         ImageView avatarView = (ImageView) itemView.findViewById(R.id.avatar);
-        TextView nameView = (TextView) itemView.findViewById(2131365064);
+        TextView nameView = itemView.findViewById(R.id.name_view);
         TextView timeView = (TextView) itemView.findViewById(R.id.time);
         TextView textView = (TextView) itemView.findViewById(R.id.text);
 
@@ -328,7 +328,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
             }
         });
 
-        ImageView iconView = (ImageView) itemView.findViewById(2131362401);
+        ImageView iconView = itemView.findViewById(R.id.station_icon_view);
         ImageLoader.loadUrl(this, info.getIcon_image_url())
                 .placeholder(R.drawable.default_banner)
                 .error(R.drawable.default_banner)
@@ -356,9 +356,9 @@ public class OilStationDetailActivity extends BaseFrameActivity {
     private void showNavigateDialog() {
         View contentView = getLayoutInflater().inflate(R.layout.oil_station_confirm_item, null, false);
 
-        ImageView iconView = (ImageView) contentView.findViewById(2131364534);
-        TextView nameView = (TextView) contentView.findViewById(2131365097);
-        TextView addressView = (TextView) contentView.findViewById(2131365096);
+        ImageView iconView = contentView.findViewById(R.id.station_logo);
+        TextView nameView = contentView.findViewById(R.id.service_name_view);
+        TextView addressView = contentView.findViewById(R.id.address_view);
 
         ImageLoader.loadUrl(this, oilStation.getIcon_url())
                 .error(R.drawable.default_banner)
@@ -398,9 +398,9 @@ public class OilStationDetailActivity extends BaseFrameActivity {
         // build confirm station dialog
         View contentView = getLayoutInflater().inflate(R.layout.oil_station_confirm_item, null, false);
 
-        ImageView iconView = (ImageView) contentView.findViewById(2131364534);
-        TextView nameView = (TextView) contentView.findViewById(2131365097);
-        TextView addressView = (TextView) contentView.findViewById(2131365096);
+        ImageView iconView = contentView.findViewById(R.id.station_logo);
+        TextView nameView = contentView.findViewById(R.id.service_name_view);
+        TextView addressView = contentView.findViewById(R.id.address_view);
 
         ImageLoader.loadUrl(this, oilStation.getIcon_url())
                 .error(R.drawable.default_banner)
@@ -667,8 +667,8 @@ public class OilStationDetailActivity extends BaseFrameActivity {
 
         public GasolineViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(2131365093);
-            priceText = (TextView) itemView.findViewById(2131365404);
+            nameText = itemView.findViewById(R.id.oil_item_name_text);
+            priceText = itemView.findViewById(R.id.oil_item_price_text);
             reductionText = (TextView) itemView.findViewById(R.id.reduction);
             marketPriceText = (TextView) itemView.findViewById(R.id.market_price);
         }
@@ -941,8 +941,8 @@ public class OilStationDetailActivity extends BaseFrameActivity {
             }
 
             ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
-            TextView nameText = (TextView) convertView.findViewById(2131364981);
-            TextView priceText = (TextView) convertView.findViewById(2131365403);
+            TextView nameText = convertView.findViewById(R.id.price_item_name_text);
+            TextView priceText = convertView.findViewById(R.id.price_item_price_text);
             TextView originalPriceText = (TextView) convertView.findViewById(R.id.original_price);
             TextView soldText = (TextView) convertView.findViewById(R.id.sold);
             ImageView soldOutIcon = (ImageView) convertView.findViewById(R.id.sold_out_icon);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.util.StringUtils;
 
+import cn.briletia.martin.R;
 /**
  * Row view for a dealer inquiry list that exposes its inner CheckBox's state through Checkable, so
  * a list using choice mode can check the row itself.
@@ -42,18 +43,18 @@ public class ItemVehicleInquiry extends RelativeLayout implements Checkable {
     private void initViews() {
         // Inflates with attachToRoot true, so the layout's children become children of this
         // RelativeLayout; every constructor must run this before any setter is called.
-        LayoutInflater.from(getContext()).inflate(2131559150, this, true);
-        checkBox = (CheckBox) findViewById(2131362191);
+        LayoutInflater.from(getContext()).inflate(R.layout.item_vehicle_inquiry, this, true);
+        checkBox = findViewById(R.id.check_box);
         // The box only mirrors state: with clicks and focus off, taps reach the row and toggling
         // goes through setChecked and toggle.
         checkBox.setClickable(false);
         checkBox.setFocusable(false);
-        dealerName = (TextView) findViewById(2131362364);
-        dealerAddress = (TextView) findViewById(2131362362);
-        vendorPrice = (TextView) findViewById(2131364137);
-        dealerMode = (TextView) findViewById(2131363938);
-        dealerSaleRange = (TextView) findViewById(2131364312);
-        referencePrice = (TextView) findViewById(2131364230);
+        dealerName = findViewById(R.id.dealer_name);
+        dealerAddress = findViewById(R.id.dealer_address);
+        vendorPrice = findViewById(R.id.price_range_text);
+        dealerMode = findViewById(R.id.dealer_mode);
+        dealerSaleRange = findViewById(R.id.sale_area);
+        referencePrice = findViewById(R.id.reference_price);
     }
 
     @Override

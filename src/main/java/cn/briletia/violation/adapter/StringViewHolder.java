@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.briletia.martin.R;
 import cn.briletia.martin.adapter2.ItemViewHolder;
 
 /**
@@ -20,8 +21,8 @@ public class StringViewHolder extends ItemViewHolder<String, Void> {
     @Override
     public View createView(LayoutInflater inflater) {
         // Inflated with no parent, so the root's layout params are not applied from a parent here.
-        View view = inflater.inflate(2131559149, null);
-        label = (TextView) view.findViewById(2131365318);
+        View view = inflater.inflate(R.layout.item_string, null);
+        label = view.findViewById(R.id.title_view);
         return view;
     }
 

@@ -27,10 +27,10 @@ public class VehicleBrandViewHolder extends ItemViewHolder<VehicleBrand, Void> {
 
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(2131559153, null);
+        View view = inflater.inflate(R.layout.item_vehicle_brand, null);
         imageView = (ImageView) view.findViewById(R.id.image);
         nameText = (TextView) view.findViewById(R.id.text);
-        dividerView = view.findViewById(2131362005);
+        dividerView = view.findViewById(R.id.divider_view);
         return view;
     }
 
@@ -40,8 +40,8 @@ public class VehicleBrandViewHolder extends ItemViewHolder<VehicleBrand, Void> {
         // still shows the default icon.
         nameText.setText(item.getName());
         ImageLoader.loadUrl(AppContext.getContext(), item.getImage_url())
-                .placeholder(2131231911)
-                .error(2131231911)
+                .placeholder(R.drawable.vehicle_brand_placeholder)
+                .error(R.drawable.vehicle_brand_placeholder)
                 .into(imageView);
 
         // The divider is hidden while this row is selected and shown otherwise; because it is

@@ -27,10 +27,10 @@ public class VehicleTypeViewHolder extends ItemViewHolder<VehicleType, Void> {
 
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(2131559156, null);
+        View view = inflater.inflate(R.layout.item_vehicle_type, null);
         imageView = (ImageView) view.findViewById(R.id.image);
         nameText = (TextView) view.findViewById(R.id.text);
-        dividerView = view.findViewById(2131362005);
+        dividerView = view.findViewById(R.id.divider_view);
         return view;
     }
 
@@ -39,8 +39,8 @@ public class VehicleTypeViewHolder extends ItemViewHolder<VehicleType, Void> {
         // The default icon shows both while loading and when the load fails.
         nameText.setText(item.getName());
         ImageLoader.loadUrl(AppContext.getContext(), item.getImage_url())
-                .placeholder(2131231910)
-                .error(2131231910)
+                .placeholder(R.drawable.vehicle_type_placeholder)
+                .error(R.drawable.vehicle_type_placeholder)
                 .into(imageView);
 
         // Hidden when selected and shown otherwise; it is set on each bind because views are

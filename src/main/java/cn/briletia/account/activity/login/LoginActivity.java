@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
 
     private boolean isAgreementChecked() {
         if (!agreementCheckBox.isChecked()) {
-            ToastUtils.makeText(this, getString(2131886491)).show();
+            ToastUtils.makeText(this, getString(R.string.agreement_not_checked)).show();
             return false;
         }
         return true;
@@ -222,10 +222,10 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
     }
 
     private void setAgreementText() {
-        final String content = getText(2131886493).toString();
+        final String content = getText(R.string.login_agreement).toString();
         SpannableString ss = new SpannableString(content);
         final int privacyFlag = 1;
-        final int linkColor = AppContext.getInstance().getResources().getColor(2131100197);
+        final int linkColor = AppContext.getInstance().getResources().getColor(R.color.link_green);
         int privacyClickIndex = content.indexOf("《隐私政策》");
         ss.setSpan(new ClickableSpan() {
             @Override
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
         }, privacyClickIndex, 6 + privacyClickIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         int serviceProtocolFlag = 1;
         int linkClickIndex = content.indexOf("《用户服务协议》");
-        ss.setSpan(new ForegroundColorSpan(getResources().getColor(2131100197)),
+        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.link_green)),
             linkClickIndex, 8 + linkClickIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ClickableSpan() {
             @Override
@@ -353,13 +353,13 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
         setAgreementText();
         if (InvoiceState.getInstance().isReady()) {
             ShanYanUIConfig.Builder uiConfig = new ShanYanUIConfig.Builder();
-            uiConfig.S1(getDrawable(2131232307)).T1(110).P1(50)
+            uiConfig.S1(getDrawable(R.drawable.one_tap_background)).T1(110).P1(50)
                     .P1(45).U1(170).Y1(230).R1(250).X1(true)
-                    .N1(getDrawable(2131230912)).Q1(getDrawable(2131232441))
+                    .N1(getDrawable(R.drawable.one_tap_logo)).Q1(getDrawable(R.drawable.one_tap_login_button))
                     .L1("用户服务协议", "https://short.example/D8")
                     .M1("隐私政策", "https://short.example/2YA").K1( 0xFF666666, 0xFF00B36E)
-                    .V1(getString(2131886491)).W1(false)
-                    .O1(getDrawable(2131231256)).Z1(getDrawable(2131231257));
+                    .V1(getString(R.string.agreement_not_checked)).W1(false)
+                    .O1(getDrawable(R.drawable.one_tap_check_on)).Z1(getDrawable(R.drawable.one_tap_check_off));
             OneKeyLoginManager.getInstance().setAuthThemeConfig(uiConfig.build());
             OneKeyLoginManager.getInstance().openLoginAuth(false, new OpenLoginAuthListener() {
                         @Override public void getOpenLoginAuthStatus(int i, String s) {
@@ -462,8 +462,8 @@ public class LoginActivity extends BaseActivityPresenter<ContentFrameView> imple
         captchaId = UUID.randomUUID().toString();
         captchaId = captchaId.replace("-", "");
         if (captchaImage != null)
-            ImageLoader.loadUrl(this, ServerUrls.getCaptchaUrl() + captchaId).placeholder(2131230883)
-                .error(2131231929).into(captchaImage);
+            ImageLoader.loadUrl(this, ServerUrls.getCaptchaUrl() + captchaId).placeholder(R.drawable.captcha_placeholder)
+                .error(R.drawable.captcha_error).into(captchaImage);
     }
 
     private void showCaptchaLayout() {

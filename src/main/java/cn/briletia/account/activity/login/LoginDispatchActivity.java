@@ -71,7 +71,7 @@ public class LoginDispatchActivity  extends BaseFrameActivity implements BaseRem
 
     @Override
     protected int getLayoutId() {
-        return 2131558515;
+        return R.layout.activity_login_dispatch;
     }
 
     @Override

@@ -112,7 +112,7 @@ public class RegistActivity extends BaseActivityPresenter<PlaceholderFrameView> 
         captchaToken = uuid.toString();
         captchaToken = captchaToken.replace("-", "");
         if (captchaImageView != null) {
-            ImageLoader.loadUrl(this, ServerUrls.getCaptchaUrl() + captchaToken).placeholder(2131230883).error(2131231929).into(captchaImageView);
+            ImageLoader.loadUrl(this, ServerUrls.getCaptchaUrl() + captchaToken).placeholder(R.drawable.captcha_placeholder).error(R.drawable.captcha_error).into(captchaImageView);
         }
     }
 
@@ -185,11 +185,11 @@ public class RegistActivity extends BaseActivityPresenter<PlaceholderFrameView> 
         if (user != null) extraDescription = user.getDialog_content();
         if (!StringUtils.isBlank(extraDescription)) {
             SpannableString highlightDescription = new SpannableString("\n　　" + extraDescription);
-            highlightDescription.setSpan(new ForegroundColorSpan(getResources().getColor(2131100202)), 0, highlightDescription.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            highlightDescription.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.register_highlight_orange)), 0, highlightDescription.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             dialogContent.append(highlightDescription);
         }
 
-        final AlertMessageDialog dialog = new AlertMessageDialog(this).setTitleText("注册成功").setMessage(dialogContent).setIconResource(2131231815);
+        final AlertMessageDialog dialog = new AlertMessageDialog(this).setTitleText("注册成功").setMessage(dialogContent).setIconResource(R.drawable.register_success_icon);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,8 +218,8 @@ public class RegistActivity extends BaseActivityPresenter<PlaceholderFrameView> 
      */
     private void setupAgreementLinks() {
         // 设置协议相关文本点击事件（使用《，》识别，注意：文案修改后需要记得同步更改）
-        final int green = AppContext.getContext().getResources().getColor(2131100197);
-        String agreementString = getText(2131886492).toString();
+        final int green = AppContext.getContext().getResources().getColor(R.color.link_green);
+        String agreementString = getText(R.string.regist_agreement).toString();
         SpannableString ss = new SpannableString(agreementString);
         String privacyPolicy = "《隐私政策》";
         int startPrivacy = agreementString.indexOf(privacyPolicy);
@@ -303,15 +303,15 @@ public class RegistActivity extends BaseActivityPresenter<PlaceholderFrameView> 
     }
 
     /**
-     * Both buttons share one listener. Only the "找回密码" button (id 2131364044) opens
+     * Both buttons share one listener. Only the "找回密码" button (R.id.confirm_button) opens
      * ResetPasswordActivity with request code 0; both clear the password and close the dialog.
      */
     private void showPhoneAlreadyUsedDialog() {
-        final AlertMessageDialog dialog = new AlertMessageDialog(this).setTitleText("注意").setIconResource(2131231314).setMessageWithGravity("该手机号已被使用，请直接登录或在登录页面使用“忘记密码” 功能", Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        final AlertMessageDialog dialog = new AlertMessageDialog(this).setTitleText("注意").setIconResource(R.drawable.dialog_icon_warning).setMessageWithGravity("该手机号已被使用，请直接登录或在登录页面使用“忘记密码” 功能", Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == 2131364044) {
+                if (v.getId() == R.id.confirm_button) {
                     Intent intent = new Intent(context, ResetPasswordActivity.class);
                     startActivityForResult(intent, 0);
                 }
@@ -349,19 +349,19 @@ public class RegistActivity extends BaseActivityPresenter<PlaceholderFrameView> 
     @Override
     public void _onClick(View v) {
         switch (v.getId()) {
-            case 2131362102:
+            case R.id.countdown_text_view:
                 requestSmsCode();
                 break;
-            case 2131364234:
+            case R.id.register_button:
                 register();
                 break;
-            case 2131362775:
+            case R.id.captcha_image_view:
                 refreshCaptcha();
                 break;
-            case 2131362206:
+            case R.id.clear_phone_button:
                 phoneEditText.setText("");
                 break;
-            case 2131364611:
+            case R.id.text_agreement:
                 RedirectUtils.openUrl(this, "https://links.example/D8", "畅行用户使用协议", 1);
                 break;
             default:
@@ -388,19 +388,19 @@ public class RegistActivity extends BaseActivityPresenter<PlaceholderFrameView> 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        phoneEditText = (EditText) findViewById(2131364116);
-        passwordEditText = (EditText) findViewById(2131364092);
-        countdownTextView = (TimeCountTextView) findViewById(2131362102);
-        verifyCodeEditText = (EditText) findViewById(2131362463);
-        imageCaptchaEditText = (EditText) findViewById(2131362462);
-        captchaLayout = (LinearLayout) findViewById(2131362262);
-        agreementCheckBox = (CheckBox) findViewById(2131362155);
-        captchaImageView = (ImageView) findViewById(2131362775);
-        agreementTextView = (TextView) findViewById(2131364611);
+        phoneEditText = findViewById(R.id.phone_edit_text);
+        passwordEditText = findViewById(R.id.password_edit_text);
+        countdownTextView = findViewById(R.id.countdown_text_view);
+        verifyCodeEditText = findViewById(R.id.verify_code_edit_text);
+        imageCaptchaEditText = findViewById(R.id.image_captcha_edit_text);
+        captchaLayout = findViewById(R.id.captcha_layout);
+        agreementCheckBox = findViewById(R.id.agreement_check_box);
+        captchaImageView = findViewById(R.id.captcha_image_view);
+        agreementTextView = findViewById(R.id.text_agreement);
 
         setupAgreementLinks();
         // The phone-clear id handled in _onClick is not in this list.
-        mViewIns.setClickListeners(this, 2131364234, 2131362102, 2131364611, 2131362775);
+        mViewIns.setClickListeners(this, R.id.register_button, R.id.countdown_text_view, R.id.text_agreement, R.id.captcha_image_view);
     }
 
     @Override

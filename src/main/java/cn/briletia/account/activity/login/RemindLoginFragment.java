@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import cn.briletia.account.model.beans.login.RegisterEventInfo;
 import cn.briletia.common.util.StringUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.GlobalConfig;
 import cn.briletia.martin.util.RemoteConfig;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
@@ -46,8 +47,8 @@ public class RemindLoginFragment extends BaseRemindLoginFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        registerEventTextView = (TextView) findView(2131364011);
-        phoneTextView = (TextView) findView(2131363885);
+        registerEventTextView = (TextView) findView(R.id.register_event_text_view);
+        phoneTextView = (TextView) findView(R.id.phone_text_view);
         // A blank phone leaves the layout's default text in place.
         if (StringUtils.isNotBlank(phone)) {
             phoneTextView.setText(phone);
@@ -57,12 +58,12 @@ public class RemindLoginFragment extends BaseRemindLoginFragment {
 
     @Override
     protected int getPrimaryExtraLayout() {
-        return 2131559479;
+        return R.layout.view_remind_login_primary;
     }
 
     @Override
     protected int getSecondaryExtraLayout() {
-        return 2131559480;
+        return R.layout.view_remind_login_secondary;
     }
 
     /**

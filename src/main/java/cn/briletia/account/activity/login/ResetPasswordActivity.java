@@ -10,6 +10,7 @@ import cn.briletia.common.exception.CustomException;
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.activity.account.login.ChangeLoginPasswordActivity;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.net.ApiRequests;
@@ -28,12 +29,12 @@ public class ResetPasswordActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        View confirmButton = findViewById(2131364044);
-        View backButton = findViewById(2131362130);
-        phoneEditText = (EditText) findViewById(2131364116);
-        phoneEditText.setBackgroundResource(2131230908);
+        View confirmButton = findViewById(R.id.confirm_button);
+        View backButton = findViewById(R.id.reset_back_button);
+        phoneEditText = findViewById(R.id.phone_edit_text);
+        phoneEditText.setBackgroundResource(R.drawable.reset_phone_edit_bg);
         phoneEditText.setVisibility(View.VISIBLE);
-        nextHintView = this.findViewById(2131365342);
+        nextHintView = this.findViewById(R.id.next_hint_view);
 
         confirmButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -57,7 +58,7 @@ public class ResetPasswordActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131364044:
+            case R.id.confirm_button:
                 final String phoneNumber = phoneEditText.getText().toString();
                 // Only a mobile-number check is done here; blank input fails it too.
                 if (!StringUtils.isMobileNumber(phoneNumber)) {
@@ -87,7 +88,7 @@ public class ResetPasswordActivity extends BaseActivity {
                 });
                 task.execute();
                 break;
-            case 2131362130:
+            case R.id.reset_back_button:
                 finish();
                 break;
         }
@@ -100,7 +101,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131558564;
+        return R.layout.activity_reset_password;
     }
 
     /**

@@ -101,7 +101,7 @@ public abstract class BaseCouponActivity extends BaseFrameActivity implements Vi
     // Layout of the coupon selection screen
     @Override
     protected int getLayoutId() {
-        return 2131558462;
+        return R.layout.activity_base_coupon;
     }
 
     protected abstract double getTotalPrice();

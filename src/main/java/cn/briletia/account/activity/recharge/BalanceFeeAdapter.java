@@ -89,21 +89,21 @@ class BalanceFeeAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, 2131559213, null);
+            convertView = View.inflate(context, R.layout.item_selectable, null);
         }
 
         TextView txtPrice = (TextView) convertView.findViewById(R.id.text);
         // Selection styling is set before the null-fee return so recycled views never keep an old
         // selected look.
         boolean selected = selectedPosition == position;
-        txtPrice.setBackgroundResource(selected ? 2131232496 : 2131232483);
-        int color = context.getResources().getColor(2131100215);
+        txtPrice.setBackgroundResource(selected ? R.drawable.selectable_selected_bg : R.drawable.selectable_normal_bg);
+        int color = context.getResources().getColor(R.color.list_item_selected);
         txtPrice.setTextColor(selected ? color : 0xFF979797);
 
         RechargeAmounts.BalancePrepayFee fee = getItem(position);
         if (fee == null) return convertView;
 
-        TextView txtPromotion = (TextView) convertView.findViewById(2131365171);
+        TextView txtPromotion = convertView.findViewById(R.id.txt_promotion);
         if (StringUtils.isBlank(fee.getTip())) {
             txtPromotion.setVisibility(View.INVISIBLE);
         } else {

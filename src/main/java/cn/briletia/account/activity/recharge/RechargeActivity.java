@@ -51,7 +51,7 @@ public class RechargeActivity extends BaseFrameActivity implements BalanceFeeAda
 
     @Override
     protected int getLayoutId() {
-        return 2131558553;
+        return R.layout.activity_recharge;
     }
 
     // a screen setting the base screens do not read
@@ -117,8 +117,8 @@ public class RechargeActivity extends BaseFrameActivity implements BalanceFeeAda
 
         ImageView ivAvatar = (ImageView) findViewById(R.id.avatar);
         ImageLoader.loadUrl(this, currentUser.getHead_img_url())
-                .placeholder(2131231730)
-                .error(2131231730)
+                .placeholder(R.drawable.recharge_avatar_placeholder)
+                .error(R.drawable.recharge_avatar_placeholder)
                 .circleCrop()
                 .into(ivAvatar);
 
@@ -228,9 +228,9 @@ public class RechargeActivity extends BaseFrameActivity implements BalanceFeeAda
 
     private void updatePayButton() {
         if (channelPresenter.hasAvailableChannel()) {
-            payButton.setBackgroundResource(2131232487);
+            payButton.setBackgroundResource(R.drawable.button_enabled_bg);
         } else {
-            payButton.setBackgroundResource(2131232478);
+            payButton.setBackgroundResource(R.drawable.button_disabled_bg);
         }
     }
 

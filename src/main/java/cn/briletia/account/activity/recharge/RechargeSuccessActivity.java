@@ -22,14 +22,14 @@ public class RechargeSuccessActivity extends BaseFrameActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131558557;
+        return R.layout.activity_recharge_success;
     }
 
     @Override
     protected void initViews() {
         super.initViews();
         setTitle("充值成功");
-        addColoredTextButton(R.id.confirm, "完成", 2131099910);
+        addColoredTextButton(R.id.confirm, "完成", R.color.plain_white);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class RechargeSuccessActivity extends BaseFrameActivity {
                 .setSummary("我刚用了易行加油，9折优惠更方便，官方认证油质更放心~")
                 .setUrl("http://links.example/CI")
                 .setType(ShareEntity.Type.WEBVIEW)
-                .setImageByLocalRes(2131231611);
+                .setImageByLocalRes(R.drawable.recharge_share_image);
         ShareUtils.shareWithLocalImage(this, shareContent, channel, null);
     }
 }

@@ -68,7 +68,7 @@ public class RefuelDialog extends BaseDialog implements BalanceFeeAdapter.OnFeeS
 
     @Override
     public int getLayoutId() {
-        return 2131558693;
+        return R.layout.dialog_refuel;
     }
 
     @Override

@@ -13,6 +13,7 @@ import cn.briletia.common.util.AppInfoUtils;
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
 import cn.briletia.martin.activity.dev.DevPasswordDialog;
 import cn.briletia.martin.util.ImageLoader;
@@ -38,18 +39,18 @@ public class AboutUsActivity extends BaseFrameActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return 2131558428;
+		return R.layout.activity_about_us;
 	}
 
 	@Override
 	protected void initViews() {
 		super.initViews();
 		setTitle("关于我们");
-		versionText = (TextView) findViewById(2131365499);
+		versionText = findViewById(R.id.version_text);
 		versionText.setText("Version " + AppInfoUtils.getVersionName(this));
 
-		logoImage = (ImageView) findViewById(2131361913);
-		loadingView = findViewById(2131362483);
+		logoImage = findViewById(R.id.logo_image);
+		loadingView = findViewById(R.id.error_layout);
 		String about_us_image_url = RemoteConfig.getInstance().getConfig().getAbout_us_image_url();
 		if (StringUtils.isNotBlank(about_us_image_url)) {
 			ImageLoader.loadUrl(this, about_us_image_url).
@@ -114,7 +115,7 @@ public class AboutUsActivity extends BaseFrameActivity {
 			return;
 		}
 		switch (v.getId()) {
-			case 2131361913:
+			case R.id.logo_image:
 				onLogoClicked();
 				break;
 			default:

@@ -37,16 +37,16 @@ public class FeedbackActivity extends BaseFrameActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return 2131558505;
+		return R.layout.activity_feedback;
 	}
 
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setTitle("意见反馈");
-		scrollView = (ScrollView) findViewById(2131364337);
-		submitButton = findViewById(2131364556);
-		contactView = findViewById(2131364130);
+		scrollView = findViewById(R.id.scrollview);
+		submitButton = findViewById(R.id.submit);
+		contactView = findViewById(R.id.contact_view);
 		keyboardHelper = new KeyboardVisibilityWatcher(scrollView);
 		keyboardHelper.setListener(keyboardListener);
 		if (submitButton != null) {
@@ -93,7 +93,7 @@ public class FeedbackActivity extends BaseFrameActivity {
 
 	private void submitFeedback() {
 		EditText feedbackEdit = (EditText) findViewById(R.id.content);
-		EditText contactEdit = (EditText) findViewById(2131362246);
+		EditText contactEdit = findViewById(R.id.contact_edit);
 		String contact = contactEdit.getText().toString();
 		String content = feedbackEdit.getText().toString();
 		// Content is checked first, so with both fields bad only the content toast appears.
@@ -147,7 +147,7 @@ public class FeedbackActivity extends BaseFrameActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-			case 2131364556:
+			case R.id.submit:
 				submitFeedback();
 				break;
 		}

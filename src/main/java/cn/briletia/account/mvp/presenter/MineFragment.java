@@ -333,7 +333,7 @@ public class MineFragment extends RewriteLifecycleFragment<MeScrollView> impleme
                 trackElementClick("我的tab页面-服务配置位"+position);
             }
         });
-        serviceView.bindRootViewById(2131363932, mvpView.getRootView());
+        serviceView.bindRootViewById(R.id.mine_service_layout, mvpView.getRootView());
 
         marqueeView = new MinePageMarqueeView();
         marqueeView.bindRootViewById(R.id.mine_page_marquee_container, mvpView.getRootView());
@@ -481,7 +481,7 @@ public class MineFragment extends RewriteLifecycleFragment<MeScrollView> impleme
                 startActivity(new Intent(activity, HelpFeedbackActivity.class));
                 break;
             case R.id.tv_more:
-            case 2131364720: {
+            case R.id.title_settings_container: {
                 logEvent("2166");
                 trackElementClick("我的tab页面-更多按钮");
                 startActivity(new Intent(activity, MoreActivity.class));
@@ -1013,7 +1013,7 @@ public class MineFragment extends RewriteLifecycleFragment<MeScrollView> impleme
         // Every id routed in onViewClick must be listed here to receive clicks.
         mvpView.setClickListeners(this, R.id.toolbar_collect, R.id.id_iv_weiche_help,
                 R.id.in_order, R.id.top_user_info_avatar, R.id.top_play_to_review, R.id.bind_phone_text_view,
-                R.id.login_register_entry, R.id.rl_help, R.id.layout_my_follow,R.id.tv_more,2131364720,
+                R.id.login_register_entry, R.id.rl_help, R.id.layout_my_follow,R.id.tv_more,R.id.title_settings_container,
                 R.id.balance_number_in_balance_text_view, R.id.redpacket_text_title_text_view, R.id.layout_jump_web,
                 R.id.tv_help_friends, R.id.tv_my_vehicle, R.id.layout_my_message,R.id.message_entrance_image_view,
                 R.id.layout_vehicle_management);

@@ -576,8 +576,8 @@ public class BaseWebPresenter implements PresenterContract {
             }
         });
         if ("help_title".equals(title)) {
-            frameView.setTitleWithIcons("帮助", 0, 2131231687);
-            frameView.createIconWithId(R.id.menu_button, 2131231079)
+            frameView.setTitleWithIcons("帮助", 0, R.drawable.title_help_icon);
+            frameView.createIconWithId(R.id.menu_button, R.drawable.web_menu_icon)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -66,8 +66,8 @@ public class AdBannerAdapter extends LoopPagerAdapter {
         });
         // The same drawable serves as placeholder and error image.
         ImageLoader.loadUrl(parent.getContext(), banner.getImg_url())
-                .placeholder(2131230833)
-                .error(2131230833)
+                .placeholder(R.drawable.ad_banner_placeholder)
+                .error(R.drawable.ad_banner_placeholder)
                 .centerCrop()
                 .into(imageView);
 

@@ -204,7 +204,7 @@ public class AdAggregationView extends BaseFrameView {
         groupTab.setIndex(position);
         groupTab.setText(bean.getGroup_name(), isDefault);
         // Passes raw resource ids for the normal and selected backgrounds.
-        groupTab.setBackgroundResources(2131230966, 2131230965);
+        groupTab.setBackgroundResources(R.drawable.group_tab_normal_bg, R.drawable.group_tab_selected_bg);
         // The default tab is disabled, so tapping it again does nothing.
         groupTab.getView().setEnabled(!isDefault);
         groupTab.setOnTabSelectedListener(onTabSelectedListener);

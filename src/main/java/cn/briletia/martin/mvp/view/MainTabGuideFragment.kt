@@ -24,7 +24,7 @@ class MainTabGuideFragment : BaseView() {
     }
 
     override fun getLayoutId2(): Int {
-        return 2131558516
+        return R.layout.fragment_main_tab_guide
     }
 
     fun scheduleStubAdjust() {

@@ -13,6 +13,7 @@ import android.view.View;
 import cn.briletia.common.util.BitmapUtil;
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.ScreenUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.util.AppConfig;
 import cn.briletia.martin.util.BitmapUtils;
 
@@ -118,7 +119,7 @@ public class ScreenShotter {
         Bitmap titleBitmap;
 
         // without a configured header the default header drawable is used at its own size
-        int headImgId = shotConfig.headerResId > 0 ? shotConfig.headerResId : 2131231612;
+        int headImgId = shotConfig.headerResId > 0 ? shotConfig.headerResId : R.drawable.screenshot_header;
         boolean isDrawableAutoFit = 0 < shotConfig.headerResId;
         titleBitmap = BitmapFactory.decodeResource(appContext.getResources(), headImgId);
 
@@ -127,7 +128,7 @@ public class ScreenShotter {
             titleHeight *= (float) maxWidth / titleBitmap.getWidth();
         }
         maxHeight += titleHeight;
-        if (2131231612 == headImgId) {
+        if (R.drawable.screenshot_header == headImgId) {
             maxHeight += footerPadding;
         }
 

@@ -60,7 +60,7 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
     public AlertDialog2(Context context) {
         // Without an explicit theme the theme field stays 0, which initViews passes as the default
         // style resource.
-        super(context, 2131951868);
+        super(context, R.style.alert_dialog2);
     }
 
     public AlertDialog2(Context context, int theme) {
@@ -151,7 +151,7 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
 
     @Override
     public int getLayoutId() {
-        return 2131558680;
+        return R.layout.dialog_alert2;
     }
 
     /**
@@ -173,11 +173,11 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
                 .obtainStyledAttributes(null, cn.briletia.martin.R.styleable.MAlertDialog, 0, theme);
         // Each style falls back to a fixed default resource when the theme does not define the
         // attribute.
-        int titleTA = ta.getResourceId(4, 2131951875);
-        int msgTA = ta.getResourceId(1, 2131951873);
-        int positiveTA = ta.getResourceId(3, 2131951871);
-        int negativeTA = ta.getResourceId(2, 2131951870);
-        int background = ta.getResourceId(0, 2131232519);
+        int titleTA = ta.getResourceId(4, R.style.alert_dialog2_title_text);
+        int msgTA = ta.getResourceId(1, R.style.alert_dialog2_message_text);
+        int positiveTA = ta.getResourceId(3, R.style.alert_dialog2_positive_text);
+        int negativeTA = ta.getResourceId(2, R.style.alert_dialog2_negative_text);
+        int background = ta.getResourceId(0, R.drawable.alert_dialog2_bg);
         // TypedArray must be recycled once values are read.
         ta.recycle();
 

@@ -29,7 +29,7 @@ public class BannerDialog extends Dialog {
     private boolean observerRegistered;
 
     public BannerDialog(Context context) {
-        this(context, 2131951852);
+        this(context, R.style.translucent_dialog);
     }
 
     public BannerDialog(Context context, int themeResId) {
@@ -119,9 +119,9 @@ public class BannerDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558703);
+        setContentView(R.layout.dialog_banner);
         setCanceledOnTouchOutside(true);
-        closeView = findViewById(2131362211);
+        closeView = findViewById(R.id.close_view);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

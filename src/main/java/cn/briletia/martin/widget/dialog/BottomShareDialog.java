@@ -127,12 +127,12 @@ public class BottomShareDialog extends BaseBottomDialog {
         }
         // Null or empty title leaves the title view in whatever visibility the layout gives it.
         if (!TextUtils.isEmpty(builder.title)) {
-            ((TextView) findViewById(2131365025)).setText(builder.title);
-            findViewById(2131365025).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.share_dialog_title)).setText(builder.title);
+            findViewById(R.id.share_dialog_title).setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(builder.message)) {
-            ((TextView) findViewById(2131365026)).setText(builder.message);
-            findViewById(2131365026).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.share_dialog_message)).setText(builder.message);
+            findViewById(R.id.share_dialog_message).setVisibility(View.VISIBLE);
         }
 
         // Runs on every initContent call, so each call appends another full set of channel views.
@@ -145,7 +145,7 @@ public class BottomShareDialog extends BaseBottomDialog {
 
     @Override
     protected int getContentLayoutId() {
-        return 2131558657;
+        return R.layout.dialog_bottom_share;
     }
 
 }

@@ -27,7 +27,7 @@ public class ConfirmDialog extends Dialog {
     }
 
     public ConfirmDialog(Context context) {
-        super(context, 2131951856);
+        super(context, R.style.center_dialog);
     }
 
     public void setListener(ConfirmListener listener) {
@@ -46,7 +46,7 @@ public class ConfirmDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558692);
+        setContentView(R.layout.dialog_confirm);
 
         closeView = findViewById(R.id.full_view);
         confirmView = findViewById(R.id.dialog_edit_button);

@@ -34,7 +34,7 @@ public class ImageDialog extends BaseDialog{
     @Override
     protected void initViews() {
         setCanceledOnTouchOutside(true);
-        findViewById(2131362106).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.image_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -47,6 +47,6 @@ public class ImageDialog extends BaseDialog{
 
     @Override
     public int getLayoutId() {
-        return 2131558697;
+        return R.layout.dialog_image;
     }
 }

@@ -45,7 +45,7 @@ public class ImageResDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return 2131558704;
+        return R.layout.dialog_image_res;
     }
 
     public void setImageRes(@DrawableRes int imageRes) {

@@ -20,7 +20,7 @@ import cn.briletia.martin.R;
 public class InfoDialog extends Dialog {
 
     public InfoDialog(Context context, String title, String message) {
-        super(context, 2131951856);
+        super(context, R.style.center_dialog);
 
         this.title = title;
         this.message = message;
@@ -46,7 +46,7 @@ public class InfoDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558668);
+        setContentView(R.layout.dialog_info);
 
         closeView = findViewById(R.id.full_view);
         closeIcon = findViewById(R.id.close_button);

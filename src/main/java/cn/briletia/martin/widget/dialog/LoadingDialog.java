@@ -27,14 +27,14 @@ public class LoadingDialog extends Dialog {
     private String pendingText;
 
     public LoadingDialog(Context context) {
-        super(context, 2131951852);
+        super(context, R.style.translucent_dialog);
         setCancelable(false);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131559611);
+        setContentView(R.layout.dialog_loading);
         imageView = (ImageView) findViewById(R.id.loading_dialog_image);
         drawable = new ScrollLoadingDrawable(getContext());
         imageView.setImageDrawable(drawable);

@@ -45,7 +45,7 @@ public class OptionDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return 2131558708;
+        return R.layout.dialog_option;
     }
 
     @Override
@@ -57,9 +57,9 @@ public class OptionDialog extends BaseDialog {
         TextView tv_confirm = (TextView) findViewById(R.id.tv_confirm);
 
         Resources resources = AppContext.getContext().getResources();
-        int clickColor = AppContext.getContext().getResources().getColor(2131100197);
-        String tvText = resources.getString(2131886350);
-        String tvTableText = resources.getString(2131886351);
+        int clickColor = AppContext.getContext().getResources().getColor(R.color.link_green);
+        String tvText = resources.getString(R.string.privacy_dialog_text);
+        String tvTableText = resources.getString(R.string.privacy_dialog_content);
         SpannableString text = new SpannableString(tvText);
         // If the marker text is absent from the string, startIndex is -1 and setSpan throws, so
         // the resource string must contain it.

@@ -28,7 +28,7 @@ public class VehicleDetailDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return 2131558712;
+        return R.layout.dialog_vehicle_detail;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class VehicleDetailDialog extends BaseDialog {
      * null, the label and date keep their earlier text.
      */
     public void bindVehicle(Vehicle vehicle, boolean isIns) {
-        statusView.setBackgroundResource(isIns ? 2131231590 : 2131231592);
+        statusView.setBackgroundResource(isIns ? R.drawable.status_insurance_bg : R.drawable.status_inspection_bg);
         if (isIns) {
             if (vehicle.getInspection_info() != null) {
                 // When the stamp falls due before the check, the stamp date is shown instead of

@@ -23,13 +23,13 @@ import org.android.agoo.huawei.R;
 public class ViolationTipDialog extends Dialog {
 
     public ViolationTipDialog(Context context) {
-        super(context, 2131951856);
+        super(context, R.style.center_dialog);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558682);
+        setContentView(R.layout.dialog_violation_tip);
 
         closeView = findViewById(R.id.full_view);
         contentLayout = findViewById(R.id.content_layout);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import androidx.annotation.IntegerRes;
 
+import cn.briletia.martin.R;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,7 +136,7 @@ public abstract class BaseKeyboard extends Keyboard implements KeyboardView.OnKe
 
         if (autoFocusNext) {
             // integer resource holding the code of the "next" key
-            if (primaryCode == context.getResources().getInteger(2131427335)) {
+            if (primaryCode == context.getResources().getInteger(R.integer.keyboard_next_code)) {
                 focusNextEditText();
             }
         }
@@ -240,7 +241,7 @@ public abstract class BaseKeyboard extends Keyboard implements KeyboardView.OnKe
         @Override
         public Integer getColor(Keyboard.Key key) {
             // Keys matching this integer resource get white text; all others return null.
-            int code = 2131427335;
+            int code = R.integer.keyboard_next_code;
             if (key != null && key.codes != null && key.codes.length > 0 && key.codes[0] == getIntegerRes(code)) {
                 return Color.parseColor("#ffffff");
             } else {

@@ -2,6 +2,7 @@ package cn.briletia.martin.widget.keyboard;
 
 import android.content.Context;
 
+import cn.briletia.martin.R;
 public class SecureKeyboardBuilder extends BaseKeyboard {
     protected Context ownerContext;
 
@@ -16,6 +17,6 @@ public class SecureKeyboardBuilder extends BaseKeyboard {
      */
     @Override
     public boolean isNextKey(int primaryCode) {
-        return primaryCode == BaseKeyboard.getIntegerRes(2131427335);
+        return primaryCode == BaseKeyboard.getIntegerRes(R.integer.keyboard_next_code);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.briletia.common.AppContext;
+import cn.briletia.martin.R;
 import cn.briletia.martin.widget.pageableview.core.IPageableDecorator;
 import cn.briletia.martin.widget.pageableview.core.PageableViewHost;
 
@@ -95,7 +96,7 @@ public class ListLoadingHelper implements PageableViewHost {
 	}
 
     protected int getLayoutId() {
-        return 2131559657;
+        return R.layout.view_list_loading;
     }
 
 	/**

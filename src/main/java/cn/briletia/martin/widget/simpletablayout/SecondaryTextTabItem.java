@@ -16,6 +16,6 @@ public class SecondaryTextTabItem extends TextTabItem {
 
     @Override
     protected int getLayoutRes() {
-        return 2131559536;
+        return R.layout.view_secondary_text_tab_item;
     }
 }

@@ -27,8 +27,8 @@ public class TextTabItem extends BaseTabItem {
     private void initViews(Context context) {
         Resources resources = context.getResources();
         normalColor = resources.getColor(R.color.text_color_additional);
-        selectedColor = resources.getColor(2131100216);
-        indicatorColor = resources.getColor(2131099694);
+        selectedColor = resources.getColor(R.color.text_tab_selected);
+        indicatorColor = resources.getColor(R.color.indicator_blue);
         titleView = view.findViewById(com.kwad.sdk.R.id.text);
         indicatorView = view.findViewById(R.id.indicator);
 
@@ -40,7 +40,7 @@ public class TextTabItem extends BaseTabItem {
 
     @Override
     protected int getLayoutRes() {
-        return 2131559560;
+        return R.layout.view_text_tab_item;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class MainDianPingJumpFooter extends SimpleComponent implements RefreshFo
     protected MainDianPingJumpFooter(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Inflates directly into this view. The layout must contain footer_title.
-        inflate(context, 2131559486, this);
+        inflate(context, R.layout.view_main_dian_ping_jump_footer, this);
         titleView = findViewById(R.id.footer_title);
     }
 

@@ -21,7 +21,7 @@ public class TagLayout extends RelativeLayout {
 	private List<TagItem> tags = new ArrayList<TagItem>();
 	private List<TagItem> removedTags = new ArrayList<TagItem>();
 	private List<String> selectedTags = new LinkedList<String>();
-	private int defaultTagLayout = 2131559328;
+	private int defaultTagLayout = R.layout.view_tag;
 	private int maxLines = 0;
 	// 显示的行数，大于0时按该值计算布局高度
 	private int maxRows = 0;

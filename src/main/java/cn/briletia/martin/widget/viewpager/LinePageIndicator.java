@@ -146,7 +146,7 @@ public final class LinePageIndicator extends LinearLayout implements ViewPager.O
                     // colour, giving a solid tint.
                     child.setColorFilter(new LightingColorFilter(0, unselectedColor));
                 } else {
-                    child.setImageResource(2131232580);
+                    child.setImageResource(R.drawable.line_indicator_item);
                     child.setColorFilter(new LightingColorFilter(0, unselectedColor));
                 }
 

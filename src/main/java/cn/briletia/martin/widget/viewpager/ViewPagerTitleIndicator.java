@@ -106,8 +106,8 @@ public class ViewPagerTitleIndicator extends HorizontalScrollView implements Cus
         indicatorHeight = typedArray.getDimensionPixelSize(1, 0);
         tabPadding = typedArray.getDimensionPixelSize(4, 0);
         indicatorColor = typedArray.getColor(0, 0);
-        selectedTextColor = typedArray.getColor(5, getResources().getColor(2131099912));
-        unSelectedTextColor = typedArray.getColor(2, getResources().getColor(2131100189));
+        selectedTextColor = typedArray.getColor(5, getResources().getColor(R.color.main_blue));
+        unSelectedTextColor = typedArray.getColor(2, getResources().getColor(R.color.text_hint_grey));
         textSize = typedArray.getDimensionPixelSize(3, 0);
         typedArray.recycle();
 
@@ -119,7 +119,7 @@ public class ViewPagerTitleIndicator extends HorizontalScrollView implements Cus
         tabContainer.setLayoutParams(lParams);
         tabContainer.setPadding(tabPadding, 0, tabPadding, 0);
         tabContainer.setOrientation(LinearLayout.HORIZONTAL);
-        tabContainer.setBackgroundColor(getResources().getColor(2131100232));
+        tabContainer.setBackgroundColor(getResources().getColor(R.color.tab_strip_bg));
         addView(tabContainer);
 
 
@@ -249,7 +249,7 @@ public class ViewPagerTitleIndicator extends HorizontalScrollView implements Cus
         for (int i = 0; i < adapter.getCount(); i++) {
             // Tabs are inflated from a layout resource; each container and text view is tagged
             // with its index, which onClick reads.
-            LinearLayout container = (LinearLayout) LayoutInflater.from(context).inflate(2131559312, null);
+            LinearLayout container = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_title_indicator_tab, null);
             container.setLayoutParams(new LinearLayout.LayoutParams(tabWidth, tabHeight));
             container.setTag(i);
             container.setOnClickListener(this);

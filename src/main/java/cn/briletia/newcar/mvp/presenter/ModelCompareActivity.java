@@ -7,6 +7,7 @@ import android.view.View;
 
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
+import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker;
@@ -53,7 +54,7 @@ public class ModelCompareActivity extends RewriteLifecycleActivity<CarCompareVie
     protected void _onClick(View v) {
         // The raw id is the same one registered in setClickListeners below; both must change
         // together.
-        if (v.getId() == 2131364795) { //添加车款
+        if (v.getId() == R.id.add_compare_model_button) { //添加车款
             openModelSelect();
             addSensorsClickEvent("添加车款");
         } else
@@ -67,7 +68,7 @@ public class ModelCompareActivity extends RewriteLifecycleActivity<CarCompareVie
         // keep this destroyed activity alive.
         EventBus.getDefault().register(this);
         mViewIns.setListener(this);
-        mViewIns.setClickListeners(this, 2131364795);
+        mViewIns.setClickListeners(this, R.id.add_compare_model_button);
         // Seeds the local copy once; later updates arrive through onCompareModelDataChanged.
         selectedModels.addAll(CompareListManager.getInstance().getCompareModels());
         mViewIns.setCarList(selectedModels);

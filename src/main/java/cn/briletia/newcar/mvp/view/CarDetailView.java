@@ -114,11 +114,11 @@ public class CarDetailView extends BaseFrameView
     private void addSeriesView(CarSeries series, int position) {
         if (series == null) return;
 
-        View subView = LayoutInflater.from(context).inflate(2131558859, seriesFlowLayout, false);
+        View subView = LayoutInflater.from(context).inflate(R.layout.item_car_detail_series, seriesFlowLayout, false);
 
         ImageView thumb = subView.findViewById(R.id.image);
-        TextView name = subView.findViewById(2131363994);
-        TextView priceRange = subView.findViewById(2131364137);
+        TextView name = subView.findViewById(R.id.type_name_text);
+        TextView priceRange = subView.findViewById(R.id.price_range_text);
 
         // 按屏幕宽度计算缩略图尺寸
         LinearLayout.LayoutParams thumbParams = (LinearLayout.LayoutParams) thumb.getLayoutParams();
@@ -187,7 +187,7 @@ public class CarDetailView extends BaseFrameView
      */
     private void initAdFooter() {
         View footer = LayoutInflater.from(context).inflate(
-                2131559553, null, false);
+                R.layout.view_car_detail_ad_footer, null, false);
         listView.addFooterView(footer);
         adFooter = new AdBannerView((Activity) context, 0, false);
         adFooter.setRootView(footer);
@@ -195,17 +195,17 @@ public class CarDetailView extends BaseFrameView
 
     private void initHeaderView() {
         View headView = LayoutInflater.from(context).inflate(
-                2131559359, null, false);
-        coverImage = headView.findViewById(2131362686);
-        picNumText = headView.findViewById(2131362747);
-        priceRangeText = headView.findViewById(2131364137);
-        infoText = headView.findViewById(2131365472);
-        recommendText = headView.findViewById(2131362234);
-        shareCaptionText = headView.findViewById(2131364432);
-        shareIconImage = headView.findViewById(2131364440);
-        shareLayout = headView.findViewById(2131364442);
-        modelEntryView = headView.findViewById(2131362236);
-        closeImage = headView.findViewById(2131362235);
+                R.layout.view_car_detail_header, null, false);
+        coverImage = headView.findViewById(R.id.cover_image);
+        picNumText = headView.findViewById(R.id.pic_num_text);
+        priceRangeText = headView.findViewById(R.id.price_range_text);
+        infoText = headView.findViewById(R.id.info_text);
+        recommendText = headView.findViewById(R.id.recommend_text);
+        shareCaptionText = headView.findViewById(R.id.share_btn);
+        shareIconImage = headView.findViewById(R.id.share_image);
+        shareLayout = headView.findViewById(R.id.share_layout);
+        modelEntryView = headView.findViewById(R.id.model_entry_view);
+        closeImage = headView.findViewById(R.id.close_image);
         //动态计算宽高
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) coverImage.getLayoutParams();
         // Cover height is 5/9 of the screen width, e.g. 600 px on a 1080 px screen.
@@ -219,7 +219,7 @@ public class CarDetailView extends BaseFrameView
 
     private void initTabHeader() {
         yearTabLayout = (LinearScrollTabLayout)
-                LayoutInflater.from(context).inflate(2131558860, null, false);
+                LayoutInflater.from(context).inflate(R.layout.view_linear_scroll_tab, null, false);
         yearTabLayout.setPadding(ScreenUtils.dpToPx(context, 15.0f), 0, 0, 0);
         yearTabLayout.setDisplayWays(LinearScrollTabLayout.Mode.LEFT);
         listView.addHeaderView(yearTabLayout);
@@ -233,8 +233,8 @@ public class CarDetailView extends BaseFrameView
     }
 
     private void initRecommendFooter() {
-        recommendLayout = LayoutInflater.from(context).inflate(2131559361, null, false);
-        seriesFlowLayout = recommendLayout.findViewById(2131362625);
+        recommendLayout = LayoutInflater.from(context).inflate(R.layout.view_car_detail_recommend, null, false);
+        seriesFlowLayout = recommendLayout.findViewById(R.id.series_flow_layout);
         recommendTitleText = recommendLayout.findViewById(R.id.title);
 
         listView.addFooterView(recommendLayout);
@@ -272,10 +272,10 @@ public class CarDetailView extends BaseFrameView
         //封面赋值
         if (StringUtils.isNotBlank(model.getCover())) {
             ImageLoader.loadUrl(context, model.getCover())
-                    .placeholder(2131232738)
-                    .error(2131232738).into(coverImage);
+                    .placeholder(R.drawable.car_cover_placeholder)
+                    .error(R.drawable.car_cover_placeholder).into(coverImage);
         } else {
-            coverImage.setBackgroundResource(2131232738);
+            coverImage.setBackgroundResource(R.drawable.car_cover_placeholder);
         }
         priceRangeText.setText(model.getGuidePriceRange());
         picNumText.setVisibility(View.VISIBLE);
@@ -361,11 +361,11 @@ public class CarDetailView extends BaseFrameView
     protected void onViewInflated() {
         initTitleView();
 
-        errorLayout = findViewById2(2131362483);
-        followButton = (TextView) findViewById2(2131362626);
-        msgCountText = (TextView) findViewById2(2131362245);
-        listView = (ListView) findViewById2(2131363723);
-        floatIcon = (ImageView) findViewById2(2131361893);
+        errorLayout = findViewById2(R.id.error_layout);
+        followButton = (TextView) findViewById2(R.id.follow_button);
+        msgCountText = (TextView) findViewById2(R.id.msg_count_text);
+        listView = (ListView) findViewById2(R.id.list_view);
+        floatIcon = (ImageView) findViewById2(R.id.float_icon);
         modelAdapter = new ModelAdapter(getContext(), 1);
         modelAdapter.setOnModelActionListener(this);
         listView.setAdapter(modelAdapter);
@@ -387,7 +387,7 @@ public class CarDetailView extends BaseFrameView
 
     @Override
     public int getLayoutId2() {
-        return 2131558602;
+        return R.layout.view_car_detail;
     }
 
     @Override
@@ -489,10 +489,10 @@ public class CarDetailView extends BaseFrameView
         picNumText.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
 
-        TextView status = (TextView) findViewById2(2131364939);
-        ImageView errIcon = (ImageView) findViewById2(2131362925);
+        TextView status = (TextView) findViewById2(R.id.status_text);
+        ImageView errIcon = (ImageView) findViewById2(R.id.err_icon);
         status.setText("网络不给力，请点击重试！");
-        errIcon.setImageResource(2131231417);
+        errIcon.setImageResource(R.drawable.status_error);
     }
 
     public void showQuoteSuccess() {

@@ -1,5 +1,6 @@
 package cn.briletia.newcar.mvp.view;
 
+import cn.briletia.martin.R;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
 
 import android.annotation.SuppressLint;
@@ -63,7 +64,7 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
     private void initTabHeader() {
         // Inflated with a null parent so the tab layout gets no parent layout params; it is added
         // to the list as a header afterwards.
-        tabLayout = (LinearScrollTabLayout) LayoutInflater.from(context).inflate(2131558860, null, false);
+        tabLayout = (LinearScrollTabLayout) LayoutInflater.from(context).inflate(R.layout.view_linear_scroll_tab, null, false);
         tabLayout.setPadding(ScreenUtils.dpToPx(context, 15.0F), 0, 0, 0);
         tabLayout.setDisplayWays(LinearScrollTabLayout.Mode.LEFT);
         // Needs listView set, so this only works after onViewInflated has looked up the list.
@@ -163,15 +164,15 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
 
     @Override
     public int getLayoutId2() {
-        return 2131558603;
+        return R.layout.view_condition_model_list;
     }
 
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
 
-        refreshLayout = (SmartRefreshLayout) findViewById2(2131364473);
-        listView = (ListView) findViewById2(2131363723);
+        refreshLayout = (SmartRefreshLayout) findViewById2(R.id.smart_refresh_layout);
+        listView = (ListView) findViewById2(R.id.list_view);
 
         adapter = new ModelAdapter(getContext());
         adapter.setOnModelActionListener(this);
@@ -211,6 +212,6 @@ public class ConditionModelListView extends BaseFrameView implements ModelAdapte
     }
 
     public void showMessage(String msg) {
-        setTitle(context.getResources().getString(2131886502, msg));
+        setTitle(context.getResources().getString(R.string.model_count_format, msg));
     }
 }

@@ -17,6 +17,7 @@ import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.ScreenUtils;
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.location.city.model.WeicheCity;
+import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.view.base.BaseFrameView;
 import cn.briletia.martin.util.ImageLoader;
 import cn.briletia.martin.util.RedirectUtils;
@@ -63,28 +64,28 @@ public class QueryPriceView3 extends BaseFrameView {
 
     @Override
     protected void onViewInflated() {
-        setIconResource(2131231378);
+        setIconResource(R.drawable.query_price_icon);
         setTitle("新车询底价");
-        bannerImage = (ImageView) findViewById2(2131362686);
-        newsLayout = findViewById2(2131365463);
-        introText = (TextView) findViewById2(2131364113);
-        nameEdit = (EditText) findViewById2(2131365464);
-        phoneEdit = (EditText) findViewById2(2131364119);
-        buyDateText = (TextView) findViewById2(2131365486);
-        cityText = (TextView) findViewById2(2131362205);
-        cancelText = (TextView) findViewById2(2131364015);
-        tipLayout = findViewById2(2131365498);
-        codeLayout = findViewById2(2131365492);
-        picCodeLayout = findViewById2(2131365497);
-        picCodeEdit = (EditText) findViewById2(2131365496);
-        picCodeImage = (ImageView) findViewById2(2131365495);
-        picCodeImage2 = (ImageView) findViewById2(2131364123);
-        verifyCodeLayout = findViewById2(2131365491);
-        verifyCodeEdit = (EditText) findViewById2(2131365490);
-        verifyCodeButton = (TimeCountTextView) findViewById2(2131365493);
-        policyCheck = findViewById2(2131364527);
-        newsTypeList = (RecyclerView) findViewById2(2131364307);
-        findViewById2(2131362243).setOnClickListener(v1 -> openPrivacyPolicy(v1));
+        bannerImage = (ImageView) findViewById2(R.id.cover_image);
+        newsLayout = findViewById2(R.id.news_layout);
+        introText = (TextView) findViewById2(R.id.intro_text);
+        nameEdit = (EditText) findViewById2(R.id.name_edit);
+        phoneEdit = (EditText) findViewById2(R.id.phone_edit);
+        buyDateText = (TextView) findViewById2(R.id.buy_date_text);
+        cityText = (TextView) findViewById2(R.id.city_text);
+        cancelText = (TextView) findViewById2(R.id.cancel_text);
+        tipLayout = findViewById2(R.id.tip_layout);
+        codeLayout = findViewById2(R.id.code_layout);
+        picCodeLayout = findViewById2(R.id.pic_code_layout);
+        picCodeEdit = (EditText) findViewById2(R.id.pic_code_edit);
+        picCodeImage = (ImageView) findViewById2(R.id.pic_code_image);
+        picCodeImage2 = (ImageView) findViewById2(R.id.pic_code_image2);
+        verifyCodeLayout = findViewById2(R.id.verify_code_layout);
+        verifyCodeEdit = (EditText) findViewById2(R.id.verify_code_edit);
+        verifyCodeButton = (TimeCountTextView) findViewById2(R.id.verify_code_button);
+        policyCheck = findViewById2(R.id.statement_check_btn);
+        newsTypeList = (RecyclerView) findViewById2(R.id.news_type_list);
+        findViewById2(R.id.privacy_policy_text).setOnClickListener(v1 -> openPrivacyPolicy(v1));
 
         // Runs after every view is bound, because it resizes both the banner and the news layout.
         adjustBannerSize();
@@ -120,7 +121,7 @@ public class QueryPriceView3 extends BaseFrameView {
 
     @Override
     public int getLayoutId2() {
-        return 2131558596;
+        return R.layout.view_query_price;
     }
 
     public EditText getPhoneEdit() {
@@ -173,8 +174,8 @@ public class QueryPriceView3 extends BaseFrameView {
      */
     public void loadPicVerifyCode(String captcha_id) {
         if (picCodeLayout.getVisibility() == View.VISIBLE) {
-            RequestBuilder<Drawable> drawableRequestBuilder = ImageLoader.loadUrl(context, ServerUrls.getCaptchaUrl() + captcha_id).placeholder(2131230883);
-            drawableRequestBuilder.error(2131231929).into(picCodeImage);
+            RequestBuilder<Drawable> drawableRequestBuilder = ImageLoader.loadUrl(context, ServerUrls.getCaptchaUrl() + captcha_id).placeholder(R.drawable.captcha_placeholder);
+            drawableRequestBuilder.error(R.drawable.captcha_error).into(picCodeImage);
         }
     }
 
@@ -202,7 +203,7 @@ public class QueryPriceView3 extends BaseFrameView {
     public void bindInquiry(QuickInquiryModel quickInquiryModel) {
         if (quickInquiryModel != null && quickInquiryModel.getData() != null) {
             introText.setText(Html.fromHtml(quickInquiryModel.getData().getTxt()));
-            ImageLoader.loadUrl(context, quickInquiryModel.getData().getBanner()).placeholder(2131232389).error(2131232389).into(bannerImage);
+            ImageLoader.loadUrl(context, quickInquiryModel.getData().getBanner()).placeholder(R.drawable.query_price_banner_placeholder).error(R.drawable.query_price_banner_placeholder).into(bannerImage);
             policyCheck.setSelected(quickInquiryModel.getData().isCheck_status());
             newsTypeList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             newsTypeList.setAdapter(new NewsTypeAdapter(context, quickInquiryModel.getData().getNws_type()));
@@ -231,10 +232,10 @@ public class QueryPriceView3 extends BaseFrameView {
     public void showVerifyCodeLayout() {
         codeLayout.setVisibility(View.VISIBLE);
         verifyCodeLayout.setVisibility(View.VISIBLE);
-        verifyCodeButton.setCountDownTip(context.getString(2131886504));
+        verifyCodeButton.setCountDownTip(context.getString(R.string.countdown_tip_format));
         verifyCodeButton.setCountTotalTime(60000);
-        verifyCodeButton.setNormalTextColor(context.getResources().getColor(2131099912));
-        verifyCodeButton.setCountDownTextColor(context.getResources().getColor(2131099767));
+        verifyCodeButton.setNormalTextColor(context.getResources().getColor(R.color.main_blue));
+        verifyCodeButton.setCountDownTextColor(context.getResources().getColor(R.color.countdown_text));
     }
 
     public void showPicVerifyCode() {

@@ -85,18 +85,18 @@ public class VehiclePicView3 extends BaseView implements TabPageListener, ViewPa
     @Override
     protected void onViewInflated() {
         titleView = (TextView) findViewById2(R.id.title);
-        errorView = findViewById2(2131362483);
-        colorPanel = findViewById2(2131364357);
-        colorListContainer = findViewById2(2131362338);
-        colorList = (MaxHeightListView) findViewById2(2131363723);
-        priceRangeView = (TextView) findViewById2(2131364144);
-        subtitleView = (TextView) findViewById2(2131364182);
-        tabLayout = (SlidingTabLayout) findViewById2(2131364572);
-        viewPager = (ViewPager) findViewById2(2131365532);
-        tabContainer = (LinearLayout) findViewById2(2131364569);
-        colorCircleView = (PureColorCircleView) findViewById2(2131362221);
-        colorNameView = (TextView) findViewById2(2131364370);
-        noColorIcon = (ImageView) findViewById2(2131361925);
+        errorView = findViewById2(R.id.error_layout);
+        colorPanel = findViewById2(R.id.select_color_layout);
+        colorListContainer = findViewById2(R.id.color_list_container);
+        colorList = (MaxHeightListView) findViewById2(R.id.list_view);
+        priceRangeView = (TextView) findViewById2(R.id.price_range_view);
+        subtitleView = (TextView) findViewById2(R.id.detail_button);
+        tabLayout = (SlidingTabLayout) findViewById2(R.id.tablayout);
+        viewPager = (ViewPager) findViewById2(R.id.pic_view_pager);
+        tabContainer = (LinearLayout) findViewById2(R.id.tab_container);
+        colorCircleView = (PureColorCircleView) findViewById2(R.id.color_circle_view);
+        colorNameView = (TextView) findViewById2(R.id.selected_color_name);
+        noColorIcon = (ImageView) findViewById2(R.id.no_color_icon);
 
         pagerAdapter = new PicPagerAdapter(activity.getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -115,15 +115,15 @@ public class VehiclePicView3 extends BaseView implements TabPageListener, ViewPa
 
     @Override
     public int getLayoutId2() {
-        return 2131558604;
+        return R.layout.view_vehicle_style_pics;
     }
 
     public void showErrorView() {
         errorView.setVisibility(View.VISIBLE);
-        TextView errorText = (TextView) findViewById2(2131364939);
-        ImageView errorImg = (ImageView) findViewById2(2131362925);
+        TextView errorText = (TextView) findViewById2(R.id.status_text);
+        ImageView errorImg = (ImageView) findViewById2(R.id.err_icon);
         errorText.setText("网络不给力，请点击重试！");
-        errorImg.setImageResource(2131231417);
+        errorImg.setImageResource(R.drawable.status_error);
     }
 
     public void hideErrorView() {
@@ -260,7 +260,7 @@ public class VehiclePicView3 extends BaseView implements TabPageListener, ViewPa
     }
 
     private void setupTabWidth() {
-        int totalWidth = ScreenUtils.getScreenWidth(activity) - 2 * activity.getResources().getDimensionPixelSize(2131165776);
+        int totalWidth = ScreenUtils.getScreenWidth(activity) - 2 * activity.getResources().getDimensionPixelSize(R.dimen.page_side_margin);
         // With a 1080px screen and a 30px dimension, the width is 1020 and each tab is 204px, so
         // five tabs fit across.
         int margin = totalWidth / 5;
@@ -348,7 +348,7 @@ public class VehiclePicView3 extends BaseView implements TabPageListener, ViewPa
         // instead of the swatch.
         if (color == null || color.getVal() == null || color.getVal().size() == 0) {
             noColorIcon.setVisibility(View.VISIBLE);
-            colorNameView.setText(activity.getResources().getString(2131886120));
+            colorNameView.setText(activity.getResources().getString(R.string.color_all));
             colorCircleView.setVisibility(View.GONE);
         } else {
             noColorIcon.setVisibility(View.GONE);

@@ -236,7 +236,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
         @Override
         public View getSectionView(int sectionIndex, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = getLayoutInflater().inflate(2131559147, null);
+                convertView = getLayoutInflater().inflate(R.layout.item_article_comment_header, null);
                 HeaderViewHolder vh = new HeaderViewHolder(convertView);
                 convertView.setTag(vh);
             }
@@ -245,9 +245,9 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
             // This tests hotComments instead of hotCount, but both are updated together in
             // splitHotAndNormal, so they agree.
             if (sectionIndex == 0 && hotComments.size() > 0) {
-                vh.headerBackground.setBackgroundResource(2131099699);
+                vh.headerBackground.setBackgroundResource(R.color.hot_comment_header_bg);
             } else {
-                vh.headerBackground.setBackgroundResource(2131099694);
+                vh.headerBackground.setBackgroundResource(R.color.indicator_blue);
             }
             vh.headerTitle.setText(getSectionItem(sectionIndex));
             return convertView;
@@ -257,7 +257,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
         public View getChildView(int sectionIndex, int itemIndex, View convertView, ViewGroup parent) {
             CommentViewHolder holder;
             if (convertView == null) {
-                convertView = getLayoutInflater().inflate(2131559146, parent, false);
+                convertView = getLayoutInflater().inflate(R.layout.item_article_comment, parent, false);
                 holder = new CommentViewHolder(convertView);
                 holders.add(holder);
                 convertView.setTag(holder);
@@ -320,7 +320,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
                 // The read cache doubles as the store of liked comments, keyed by article and
                 // comment id.
                 liked = ArticleReadCache.getInstance().isRead(comment.getArticle_id(), comment.getComment_id());
-                likeButton.setBackgroundResource(liked ? 2131231714 : 2131231713);
+                likeButton.setBackgroundResource(liked ? R.drawable.like_liked : R.drawable.like_normal);
                 likeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -333,8 +333,8 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
                 if (comment.getDeleted() != 1) {
                     CropCircleTransformation transformation = new CropCircleTransformation(activityContext);
                     ImageLoader.loadUrl(activityContext, comment.getHead_image_url())
-                        .placeholder(2131231411)
-                        .error(2131231411)
+                        .placeholder(R.drawable.comment_avatar_placeholder)
+                        .error(R.drawable.comment_avatar_placeholder)
                         .transform(transformation)
                         .into(avatar);
                     likeCountText.setVisibility(View.VISIBLE);
@@ -344,20 +344,20 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
                     likeCount = comment.getLike_count();
                     likeCountText.setText(String.valueOf(likeCount));
                     nickname.setText(comment.getName());
-                    nickname.setTextColor(getResources().getColor(2131099725));
+                    nickname.setTextColor(getResources().getColor(R.color.selected_dark_blue));
                     // create_time is in seconds, while the formatter takes milliseconds. For
                     // example, 1000 becomes 1000000.
                     timeText.setText(TimeUtils3.formatDateTimeSeconds(comment.getCreate_time() * 1000L));
                     contentText.setText(comment.getComment());
                 } else {
-                    avatar.setImageResource(2131231711);
+                    avatar.setImageResource(R.drawable.comment_avatar_deleted);
                     likeCountText.setVisibility(View.INVISIBLE);
                     likeButton.setVisibility(View.INVISIBLE);
                     timeText.setVisibility(View.INVISIBLE);
                     contentText.setVisibility(View.GONE);
                     likeCountText.setText("");
-                    nickname.setText(getResources().getString(2131886144));
-                    nickname.setTextColor(getResources().getColor(2131100189));
+                    nickname.setText(getResources().getString(R.string.comment_deleted));
+                    nickname.setTextColor(getResources().getColor(R.color.text_hint_grey));
                     timeText.setText("");
                     contentText.setText("");
                 }
@@ -371,7 +371,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
 
             public void setLiked(boolean liked) {
                 this.liked = liked;
-                likeButton.setBackgroundResource(liked ? 2131231714 : 2131231713);
+                likeButton.setBackgroundResource(liked ? R.drawable.like_liked : R.drawable.like_normal);
             }
 
             public void setDividerVisible(boolean visible) {
@@ -529,7 +529,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
 
     @Override
     protected int getLayoutId() {
-        return 2131558438;
+        return R.layout.activity_article_comment;
     }
 
     @Override

@@ -176,7 +176,7 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
                 }
                 markAsFavorite(isFavorite);
                 break;
-            case 2131362504:
+            case R.id.article_click_blocker:
                 // clicks on this view are ignored
                 break;
             case R.id.comment_count:

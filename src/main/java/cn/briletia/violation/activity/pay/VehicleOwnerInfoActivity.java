@@ -220,21 +220,21 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
         // is shared by the ID-card row and the drive-licence-ID row.
         String error = null;
         if (StringUtils.isBlank(intentArgs.getName())) {
-            error = getString(2131886414);
+            error = getString(R.string.owner_name_empty);
         } else if (!StringUtils.isMobileNumber(intentArgs.getPhone())) {
-            error = getString(2131886410);
+            error = getString(R.string.phone_invalid);
         } else if (intentArgs.isNeedIdCard() && intentArgs.idCardError()) {
-            error = getString(2131886413);
+            error = getString(R.string.id_card_invalid);
         } else if (intentArgs.isNeedVehicleLicense() && intentArgs.vehicleLicenseError()) {
-            error = getString(2131886416);
+            error = getString(R.string.vehicle_licence_invalid);
         } else if (intentArgs.isNeedDriverLicense() && intentArgs.driverLicenseError()) {
-            error = getString(2131886417);
+            error = getString(R.string.driver_licence_invalid);
         } else if (intentArgs.isNeedDriveLicensId() && intentArgs.idCardError()) {
-            error = getString(2131886412);
+            error = getString(R.string.drive_licence_id_invalid);
         } else if (intentArgs.isNeedDocumentNum() && intentArgs.isDocumentNumError()) {
-            error = getString(2131886411);
+            error = getString(R.string.document_num_invalid);
         } else if (intentArgs.isNeedDriverLicenseBarCode() && intentArgs.isInputDriverLicenseBarCodeError()) {
-            error = getString(2131886415);
+            error = getString(R.string.bar_code_invalid);
         }
         if (StringUtils.isNotBlank(error)) {
             ToastUtils.makeText(this, error).show();
@@ -316,13 +316,13 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
 
     private void showNoticeDialog() {
         ImageResDialog dialog = new ImageResDialog(this);
-        dialog.setImageRes(2131231920);
+        dialog.setImageRes(R.drawable.owner_notice_image);
         dialog.show();
     }
 
     private void showOtherNoticeDialog() {
         ImageResDialog dialog = new ImageResDialog(this);
-        dialog.setImageRes(2131231948);
+        dialog.setImageRes(R.drawable.owner_other_notice_image);
         dialog.show();
     }
 
@@ -543,7 +543,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
                 showMessage(driverLicenseMessage, intentArgs.getDriveLicenseErrorMessage(), 0xFFFF5A5A);
             } else {
                 if (StringUtils.isNotBlank(intentArgs.getDriverLicenseImage())) {
-                    showMessage(driverLicenseMessage, getString(2131886175), 0xFF333333);
+                    showMessage(driverLicenseMessage, getString(R.string.driver_licence_uploaded), 0xFF333333);
                 }
             }
         }
@@ -599,7 +599,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
 
     private void setupViews() {
 
-        setTitle(getString(2131886400));
+        setTitle(getString(R.string.vehicle_owner_info_title));
         nameEdit = (EditText) findViewById(R.id.edit_name);
         phoneEdit = (EditText) findViewById(R.id.edit_phone);
         vehicleLicenseMessage = (TextView) findViewById(R.id.message_text_vehicle_license_message);
@@ -633,7 +633,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
 
     @Override
     protected int getLayoutId() {
-        return 2131558595;
+        return R.layout.activity_vehicle_owner_info;
     }
 
     protected boolean isFeatureEnabled() {
@@ -754,7 +754,7 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
                 if (driverLicenseDiff) {
                     intentArgs.setDriverLicenseImage(driverRightPath);
                     intentArgs.setDriveLicenseErrorMessage(null);
-                    showMessage(driverLicenseMessage, getString(2131886175), 0xFF333333);
+                    showMessage(driverLicenseMessage, getString(R.string.driver_licence_uploaded), 0xFF333333);
 
                 }
             } else if (requestCode == 3) {

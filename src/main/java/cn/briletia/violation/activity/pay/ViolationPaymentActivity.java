@@ -197,7 +197,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
 
     @Override
     protected int getLayoutId() {
-        return 2131558613;
+        return R.layout.activity_violation_payment;
     }
 
     protected boolean isSwipeBackEnabled() {
@@ -603,7 +603,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                 .send();
 
         final HintDialog hintDialog = HintDialog.newInstance();
-        hintDialog.setImage(true, 2131231905)
+        hintDialog.setImage(true, R.drawable.hint_order_exists)
                 .setMessage("您已提交过违章订单，建议您优先处理已有订单")
                 .setCancelButton(true, "", new View.OnClickListener() {
                     @Override
@@ -911,7 +911,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
     // Init View Helper
     // ---------------------------------------------------------------------------------------------
     private View createHeaderView() {
-        View headerView = getLayoutInflater().inflate(2131559654, null);
+        View headerView = getLayoutInflater().inflate(R.layout.view_violation_payment_header, null);
         amountText = headerView.findViewById(R.id.amount);
         divider = headerView.findViewById(R.id.divider);
         couponSection = headerView.findViewById(R.id.section_coupon);
@@ -983,7 +983,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
             }
         } else {
             barCodeErrorText.setVisibility(View.VISIBLE);
-            setTextWithColor(barCodeErrorText, getString(2131886398),
+            setTextWithColor(barCodeErrorText, getString(R.string.bar_code_error),
                 ContextCompat.getColor(this, cn.briletia.core.R.color.text_color_additional));
             couponSection.setVisibility(View.GONE);
             noCouponSection.setVisibility(View.GONE);
@@ -1007,9 +1007,9 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         private String getDisplayValue() {
             switch (fieldType) {
                 case DriverLicense:
-                    return getString(2131886175);
+                    return getString(R.string.driver_licence_uploaded);
                 case VehicleLicense:
-                    return getString(2131886498);
+                    return getString(R.string.vehicle_licence_uploaded);
                 case IdCard:
                     return MartinStringUtils.maskIdCard(vehicle.getIdentity_card());
                 default:
@@ -1020,11 +1020,11 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         private String getHintText() {
             switch (fieldType) {
                 case DriverLicense:
-                    return getString(2131886170);
+                    return getString(R.string.driver_licence_hint);
                 case VehicleLicense:
-                    return getString(2131886494);
+                    return getString(R.string.vehicle_licence_hint);
                 case IdCard:
-                    return getString(2131886245);
+                    return getString(R.string.id_card_hint);
                 default:
                     return null;
             }
@@ -1177,7 +1177,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         @Override
         public View getSectionView(int section, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = getLayoutInflater().inflate(2131559638, null);
+                convertView = getLayoutInflater().inflate(R.layout.item_violation_payment_section, null);
             }
 
             View divider = convertView.findViewById(R.id.divider);
@@ -1186,13 +1186,13 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
             //可处理违章
             if (section == 0) {
                 listHeaderTitle = title;
-                convertView.setBackgroundColor(getResources().getColor(2131099912));
+                convertView.setBackgroundColor(getResources().getColor(R.color.main_blue));
                 divider.setVisibility(View.GONE);
                 updateCouponTitle();
                 listHeaderTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(cn.briletia.core.R.dimen.text_size_primary));
             } else {
                 //不可处理违章
-                convertView.setBackgroundColor(getResources().getColor(2131099696));
+                convertView.setBackgroundColor(getResources().getColor(R.color.unpayable_section_bg));
                 divider.setVisibility(View.VISIBLE);
 
                 String notEnoughMessage = ViolationRepo.getInstance().getUnsupportedTip();
@@ -1216,7 +1216,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                         int middleIndex = spannable.length() - 5;
                         int endIndex = spannable.length() - 4;
 
-                        Drawable drawable = getResources().getDrawable(2131231718);
+                        Drawable drawable = getResources().getDrawable(R.drawable.coupon_inline_icon);
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         spannable.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), startIndex, middleIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         spannable.setSpan(new ClickableSpan() {
@@ -1238,7 +1238,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         @Override
         public View getChildView(int section, final int item, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = getLayoutInflater().inflate(2131559224, null);
+                convertView = getLayoutInflater().inflate(R.layout.item_violation_payment, null);
             }
 
             View currentFoucsedView = getCurrentFocus();
@@ -1257,7 +1257,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                 convertView.setBackgroundColor(0xffeeeeee);
             } else {
                 convertView.setBackgroundColor(
-                        getResources().getColor(2131100129));
+                        getResources().getColor(R.color.selected_text_blue));
             }
 
             TextView emptyText = convertView.findViewById(R.id.text);
@@ -1393,7 +1393,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
             double payableInCents = getTotalServiceFee() - getCouponDiscount();
             payText = MartinStringUtils.formatDecimal(payableInCents > 0 ? payableInCents : 0, DOUBLE_PRECISION);
             payableText.setText("" + payText);
-            payableText.setTextColor(getResources().getColor(2131100222));
+            payableText.setTextColor(getResources().getColor(R.color.highlight_red));
             String originalPriceText = "" + MartinStringUtils.formatDecimal(payable, 0);
             this.originalPriceText.setText(MartinStringUtils.decimalSpannable(originalPriceText));
             this.originalPriceText.setVisibility(View.VISIBLE);
@@ -1401,8 +1401,8 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
     }
 
     private void showServiceFeeDialog() {
-        final Dialog dialog = new Dialog(this, 2131951631);
-        dialog.setContentView(2131558702);
+        final Dialog dialog = new Dialog(this, R.style.plain_dialog);
+        dialog.setContentView(R.layout.dialog_service_fee);
         View confirmButton = dialog.findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1416,7 +1416,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
 
     private void confirmSubmit(final ViolationPaymentOrder order) {
         if (!StringUtils.isBlank(confirmNotification)) {
-            TextView text = (TextView) getLayoutInflater().inflate(2131559324, null, false);
+            TextView text = (TextView) getLayoutInflater().inflate(R.layout.view_payment_confirm_text, null, false);
             text.setText(confirmNotification);
             MessageDialog.Builder builder = new MessageDialog.Builder(this);
             builder.setTitle("")
@@ -1452,7 +1452,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        TextView content = (TextView) getLayoutInflater().inflate(2131559321, null, false);
+        TextView content = (TextView) getLayoutInflater().inflate(R.layout.view_payment_notice_text, null, false);
         content.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         content.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -1789,8 +1789,8 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
             notificationText.setText(paymentNotification.getNotification());
             ImageLoader.loadUrl(this,
                 paymentNotification.getPic_url())
-                .placeholder(2131231355)
-                .error(2131231355)
+                .placeholder(R.drawable.violation_image_placeholder)
+                .error(R.drawable.violation_image_placeholder)
                 .centerCrop()
                 .into(notificationImage);
             ShareUtils.prefetchShareImage(this, paymentNotification.getShare_pic_url());

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import cn.briletia.common.util.StringUtils;
 import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseFrameActivity;
 import cn.briletia.martin.util.MartinStringUtils;
 
@@ -35,7 +36,7 @@ public class IdCardActivity extends BaseFrameActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131558510;
+        return R.layout.activity_id_card;
     }
 
     @Override
@@ -44,7 +45,7 @@ public class IdCardActivity extends BaseFrameActivity {
         // A missing extra yields null, which is shown as an empty field rather than passed to
         // setText.
         String origin = getIntent().getStringExtra(EXTRA_ID_CARD);
-        cardInput = (EditText) findViewById(2131362517);
+        cardInput = findViewById(R.id.card_input);
         cardInput.setText(origin == null ? "" : origin);
 
         // Places the cursor after any prefilled number so typing appends instead of inserting at
@@ -56,7 +57,7 @@ public class IdCardActivity extends BaseFrameActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131362053:
+            case R.id.submit_id_card_button:
                 submitIdCard();
                 break;
             default:

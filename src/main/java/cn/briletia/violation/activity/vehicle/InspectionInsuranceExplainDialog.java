@@ -31,7 +31,7 @@ public class InspectionInsuranceExplainDialog extends Dialog{
     private Type type = Type.TYPE_INSPECTION;
 
     public InspectionInsuranceExplainDialog(Context context, Type type) {
-        super(context, 2131951852);
+        super(context, R.style.translucent_dialog);
         // Tapping outside the dialog dismisses it, as does the view wired to dismiss() below.
         setCanceledOnTouchOutside(true);
         this.type = type;
@@ -41,10 +41,10 @@ public class InspectionInsuranceExplainDialog extends Dialog{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558677);
+        setContentView(R.layout.dialog_inspection_insurance_explain);
         Dialogs.applyDialogStyle(this);
 
-        findViewById(2131362211).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -52,18 +52,18 @@ public class InspectionInsuranceExplainDialog extends Dialog{
         });
 
         TextView title =  (TextView)findViewById(R.id.title);
-        ImageView image = (ImageView)findViewById(2131362544);
+        ImageView image = findViewById(R.id.explain_image);
 
         // Only the inspection case reveals the extra view; the insurance case keeps the layout's
         // default title area visibility and replaces the title text.
         switch (type){
             case TYPE_INSPECTION:
-                image.setImageResource(2131231500);
-                findViewById(2131362545).setVisibility(View.VISIBLE);
+                image.setImageResource(R.drawable.inspection_explain_image);
+                findViewById(R.id.inspection_explain_note).setVisibility(View.VISIBLE);
                 break;
             case TYPE_INSURANCE:
                 title.setText("机动车交通事故责任强制保险单");
-                image.setImageResource(2131231593);
+                image.setImageResource(R.drawable.insurance_explain_image);
                 break;
         }
     }

@@ -278,7 +278,7 @@ public class OneImageLicenceActivity extends BaseFrameActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131558590;
+        return R.layout.activity_one_image_licence;
     }
 
     protected boolean isDefaultFeatureEnabled() {
@@ -289,25 +289,25 @@ public class OneImageLicenceActivity extends BaseFrameActivity {
     protected void initViews() {
         super.initViews();
 
-        retakeButton = (TextView) findViewById(2131365348);
+        retakeButton = findViewById(R.id.retake_button);
         retakeButton.setOnClickListener(this);
 
-        licenceImage = (RoundImageView) findViewById(2131362970);
+        licenceImage = findViewById(R.id.licence_image);
         licenceImage.setOnClickListener(this);
 
-        progressLayout = (ViewGroup) findViewById(2131362590);
-        failureLayout = (ViewGroup) findViewById(2131362614);
-        progressText = (TextView) findViewById(2131365018);
-        placeholderIcon = (ImageView) findViewById(2131362974);
-        failureHint = (TextView) findViewById(2131365349);
+        progressLayout = findViewById(R.id.progress_layout);
+        failureLayout = findViewById(R.id.failure_layout);
+        progressText = findViewById(R.id.progress_text);
+        placeholderIcon = findViewById(R.id.placeholder_icon);
+        failureHint = findViewById(R.id.failure_hint);
 
-        tipText = (TextView) findViewById(2131365019);
-        sampleImage = (ImageView) findViewById(2131362971);
+        tipText = findViewById(R.id.licence_tip_text);
+        sampleImage = findViewById(R.id.sample_image);
 
-        firstNote = (TextView) findViewById(2131365281);
-        secondNote = (TextView) findViewById(2131365282);
-        thirdNote = (TextView) findViewById(2131365283);
-        fourthNote = (TextView) findViewById(2131365284);
+        firstNote = findViewById(R.id.first_note);
+        secondNote = findViewById(R.id.second_note);
+        thirdNote = findViewById(R.id.third_note);
+        fourthNote = findViewById(R.id.fourth_note);
     }
 
     /**
@@ -338,13 +338,13 @@ public class OneImageLicenceActivity extends BaseFrameActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131362051:
+            case R.id.complete_button:
                 onCompleteClick();
                 break;
-            case 2131365348:
+            case R.id.retake_button:
                 selectLicencePicture(licenceType == TYPE_DRIVER_LICENCE);
                 break;
-            case 2131362970:
+            case R.id.licence_image:
                 previewPicture();
                 break;
             default:
@@ -396,22 +396,22 @@ public class OneImageLicenceActivity extends BaseFrameActivity {
             firstNote.setVisibility(View.GONE);
             // Notes are HTML string resources, so they go through Html.fromHtml to render their
             // markup.
-            secondNote.setText(Html.fromHtml(getString(2131886495)));
-            thirdNote.setText(Html.fromHtml(getString(2131886496)));
-            fourthNote.setText(Html.fromHtml(getString(2131886497)));
+            secondNote.setText(Html.fromHtml(getString(R.string.vehicle_licence_note_second)));
+            thirdNote.setText(Html.fromHtml(getString(R.string.vehicle_licence_note_third)));
+            fourthNote.setText(Html.fromHtml(getString(R.string.vehicle_licence_note_fourth)));
 
             currentPicturePath = getIntent().getStringExtra(EXTRA_VEHICLE_LICENCE_PATH);
 
         } else if (licenceType == TYPE_DRIVER_LICENCE) {
             setTitle("上传驾驶证");
 
-            sampleImage.setImageResource(2131231945);
+            sampleImage.setImageResource(R.drawable.driver_licence_sample);
             tipText.setText("驾驶证仅用于违章缴费服务");
-            firstNote.setText(Html.fromHtml(getString(2131886171)));
-            secondNote.setText(Html.fromHtml(getString(2131886172)));
+            firstNote.setText(Html.fromHtml(getString(R.string.driver_licence_note_first)));
+            secondNote.setText(Html.fromHtml(getString(R.string.driver_licence_note_second)));
             thirdNote.setVisibility(View.GONE);
             fourthNote.setVisibility(View.GONE);
-            licenceImage.setImageResource(2131231946);
+            licenceImage.setImageResource(R.drawable.driver_licence_placeholder);
 
             currentPicturePath = getIntent().getStringExtra(EXTRA_DRIVER_LICENCE_RIGHT_PATH);
         }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import cn.briletia.common.util.BitmapUtil;
 import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.util.BitmapUtils;
 
@@ -16,7 +17,7 @@ public class PreviewPhotoActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131558546;
+        return R.layout.activity_preview_photo;
     }
 
     private void loadPreviewImage() {
@@ -45,16 +46,16 @@ public class PreviewPhotoActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        previewImage = findViewById(2131363009);
+        previewImage = findViewById(R.id.photo_preview_image);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131365208:
+            case R.id.preview_close_button:
                 finish();
                 break;
-            case 2131365098:
+            case R.id.preview_confirm_button:
                 // Confirm returns RESULT_OK without data; the other close button finishes with the
                 // default canceled result.
                 setResult(RESULT_OK);

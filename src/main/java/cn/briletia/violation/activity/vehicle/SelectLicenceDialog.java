@@ -1,5 +1,6 @@
 package cn.briletia.violation.activity.vehicle;
 
+import cn.briletia.martin.R;
 import cn.briletia.martin.activity.violation.vehicle.TakePhotoActivity;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -49,22 +50,22 @@ public class SelectLicenceDialog extends BaseActivity {
         }
 
         // Default note, replaced with plain text for the left-and-right type.
-        noteText.setText(Html.fromHtml(getString(2131886174)));
+        noteText.setText(Html.fromHtml(getString(R.string.licence_photo_note)));
         switch (pictureType) {
             case PICTURE_TYPE_LICENCE_PAGE_LEFT:
                 mainText.setText("行驶证左页");
-                pictureImage.setImageResource(2131232052);
+                pictureImage.setImageResource(R.drawable.licence_left_sample);
                 break;
             case PICTURE_TYPE_LICENCE_PAGE_RIGHT:
                 mainText.setText("行驶证右页");
-                pictureImage.setImageResource(2131232054);
+                pictureImage.setImageResource(R.drawable.licence_right_sample);
                 break;
             case PICTURE_TYPE_LICENCE_PAGE_LEFT_AND_RIGHT:
                 mainText.setVisibility(View.INVISIBLE);
-                pictureImage.setImageResource(2131232053);
+                pictureImage.setImageResource(R.drawable.licence_both_sample);
                 subtitleText.setText("请上传清晰的行驶证正副页");
                 noteText.setText("行驶证需要皮套");
-                findViewById(2131362248).setVisibility(View.VISIBLE);
+                findViewById(R.id.licence_sample_tip).setVisibility(View.VISIBLE);
                 break;
             // Proof types hide the sample picture and labels entirely; only subtitle and note stay
             // visible.
@@ -76,8 +77,8 @@ public class SelectLicenceDialog extends BaseActivity {
                 break;
             case PICTURE_TYPE_DRIVER_LICENCE_PAGE_RIGHT:
                 mainText.setText("驾驶证右页");
-                subtitleText.setText(Html.fromHtml(getString(2131886173)));
-                pictureImage.setImageResource(2131231944);
+                subtitleText.setText(Html.fromHtml(getString(R.string.driver_licence_page_right_subtitle)));
+                pictureImage.setImageResource(R.drawable.driver_licence_right_sample);
                 break;
         }
     }
@@ -104,18 +105,18 @@ public class SelectLicenceDialog extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131558572;
+        return R.layout.dialog_select_licence;
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        mainText = (TextView) findViewById(2131365318);
-        pictureImage = (ImageView) findViewById(2131362972);
-        hintView = findViewById(2131364364);
+        mainText = findViewById(R.id.title_view);
+        pictureImage = findViewById(R.id.picture_image);
+        hintView = findViewById(R.id.select_picture_container);
 
-        subtitleText = (TextView) findViewById(2131364828);
-        noteText = (TextView) findViewById(2131364829);
+        subtitleText = findViewById(R.id.subtitle_text);
+        noteText = findViewById(R.id.note_text);
 
         initContent();
     }
@@ -144,17 +145,17 @@ public class SelectLicenceDialog extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131365296:
+            case R.id.licence_take_photo_button:
                 Intent intent = new Intent(this, TakePhotoActivity.class);
                 // Forwards the picture type so the camera screen knows which document is being
                 // shot.
                 intent.putExtras(getIntent().getExtras());
                 startActivityForResult(intent, requestTake);
                 break;
-            case 2131365232:
+            case R.id.gallery_button:
                 openGallery();
                 break;
-            case 2131364852:
+            case R.id.licence_dialog_cancel:
                 finish();
                 break;
             default:

@@ -30,7 +30,7 @@ public class VehicleNoticeDialog extends BaseDialog{
 
     @Override
     protected void onContentCreated() {
-        TextView mTitle = (TextView) findViewById(2131364649);
+        TextView mTitle = findViewById(R.id.text_small_vehicle_tips);
         TextView mContent = (TextView) findViewById(R.id.content);
 
         Context context = AppContext.getContext();

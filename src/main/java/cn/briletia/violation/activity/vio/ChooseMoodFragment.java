@@ -301,7 +301,7 @@ public class ChooseMoodFragment extends BaseFragment implements ScreenshotSource
 
     @Override
     public int getDelay() {
-        return 2131232080;
+        return R.drawable.choose_mood_share_image;
     }
 
     @Override

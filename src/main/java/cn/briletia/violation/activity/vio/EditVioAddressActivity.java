@@ -100,7 +100,7 @@ public class EditVioAddressActivity extends BaseMapActivity implements AMap.OnCa
         leftToggleButton.setSelected(!toggleState);
         rightToggleButton.setOnClickListener(this);
 
-        findViewById(2131231082).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.drawable.vio_address_confirm_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitAddress(selectedLatitude, selectedLongitude);

@@ -68,8 +68,8 @@ public class GoodDriverFragment extends BaseFragment
     protected void initViews() {
         super.initViews();
         shareImage = (ImageView) findView(R.id.share_image);
-        wechatShareButton = (ImageView) findView(2131364434);
-        momentsShareButton = (ImageView) findView(2131364433);
+        wechatShareButton = (ImageView) findView(R.id.share_btn_friend);
+        momentsShareButton = (ImageView) findView(R.id.share_btn_circle);
         backgroundTop = findView(R.id.background_top);
         backgroundBottom = findView(R.id.background_bottom);
         driverNumberText = (TextView) findView(R.id.driver_number);
@@ -82,7 +82,7 @@ public class GoodDriverFragment extends BaseFragment
 
     @Override
     public int getDelay() {
-        return 2131232079;
+        return R.drawable.good_driver_share_image;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class GoodDriverFragment extends BaseFragment
         super.onClick(v);
         final ViolationShareActivity shareActivity;
         switch (v.getId()) {
-            case 2131364434:
+            case R.id.share_btn_friend:
                 LogManager.getInstance(AppContext.getContext()).logEvent("1226");
                 // The share call needs a ViolationShareActivity host; under any other host the
                 // click does nothing.
@@ -104,7 +104,7 @@ public class GoodDriverFragment extends BaseFragment
                     shareActivity.share(ShareChannel.WEIXIN, this);
                 }
                 break;
-            case 2131364433:
+            case R.id.share_btn_circle:
                 // Here the event is logged only when the host can share, unlike the chat button,
                 // which logs before checking.
                 if (getActivity() != null && getActivity() instanceof ViolationShareActivity) {

@@ -117,10 +117,10 @@ public class ViolationListFragment extends BaseFragment2
         public VehicleHeaderHolder(View itemView) {
             super(itemView);
 
-            countText = itemView.findViewById(2131365340);
-            pointsText = itemView.findViewById(2131365388);
-            fineText = itemView.findViewById(2131365378);
-            payTag = itemView.findViewById(2131364689);
+            countText = itemView.findViewById(R.id.summary_count_text);
+            pointsText = itemView.findViewById(R.id.summary_points_text);
+            fineText = itemView.findViewById(R.id.summary_fine_text);
+            payTag = itemView.findViewById(R.id.ticket_payment_entry);
             payTag.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -145,14 +145,14 @@ public class ViolationListFragment extends BaseFragment2
         public ViolationItemHolder(View itemView) {
             super(itemView);
 
-            statusText = itemView.findViewById(2131362679);
-            typeText = itemView.findViewById(2131363994);
+            statusText = itemView.findViewById(R.id.vio_status_text);
+            typeText = itemView.findViewById(R.id.type_name_text);
             timeText = itemView.findViewById(R.id.time);
-            addressText = itemView.findViewById(2131361907);
-            pointsText = itemView.findViewById(2131365138);
-            fineText = itemView.findViewById(2131364959);
-            acceptableTag = itemView.findViewById(2131365386);
-            payButton = itemView.findViewById(2131362930);
+            addressText = itemView.findViewById(R.id.vio_address_text);
+            pointsText = itemView.findViewById(R.id.vio_points_text);
+            fineText = itemView.findViewById(R.id.vio_fine_text);
+            acceptableTag = itemView.findViewById(R.id.acceptable_tag);
+            payButton = itemView.findViewById(R.id.pay_button);
 
             payButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -177,7 +177,7 @@ public class ViolationListFragment extends BaseFragment2
             additionalTextColor =
                     AppContext.getContext().getResources().getColor(cn.briletia.core.R.color.text_color_additional);
             unhandledTextColor =
-                    AppContext.getContext().getResources().getColor(2131100201);
+                    AppContext.getContext().getResources().getColor(R.color.input_text_default);
             this.violationList = violations;
             if (violations == null) {
                 this.violationList = new ArrayList<>();
@@ -338,12 +338,12 @@ public class ViolationListFragment extends BaseFragment2
         public BaseViewHolderAdapter.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
             if (viewType == typeItem) {
                 View view = View.inflate(getActivity() == null ? AppContext.getContext() :
-                        getActivity(), 2131559223,
+                        getActivity(), R.layout.item_violation,
                         null);
                 return new ViolationItemHolder(view);
             } else {
                 View view = View.inflate(getActivity() == null ? AppContext.getContext() :
-                        getActivity(), 2131559143,
+                        getActivity(), R.layout.item_violation_vehicle_header,
                         null);
                 return new VehicleHeaderHolder(view);
             }
@@ -492,9 +492,9 @@ public class ViolationListFragment extends BaseFragment2
                 && vehicle.getVehicle_recall_info().is_recall()
                 && vehicle.getVehicle_recall_info().getRecall_status() == 0;
         if (hasRecall) {
-            recallBanner.setBackgroundResource(2131232507);
+            recallBanner.setBackgroundResource(R.drawable.recall_banner_alert_bg);
         } else {
-            recallBanner.setBackgroundResource(2131232526);
+            recallBanner.setBackgroundResource(R.drawable.recall_banner_normal_bg);
         }
 
         recallIcon.setVisibility(hasRecall ? View.VISIBLE : View.GONE);
@@ -623,8 +623,8 @@ public class ViolationListFragment extends BaseFragment2
                                  int newViolationCount,
                                  boolean needUpdateEmptyStatus,
                                  boolean needShowAccountVerify) {
-        int barBgNormal = getResources().getColor(2131099912);
-        int barBgAlert = getResources().getColor(2131100132);
+        int barBgNormal = getResources().getColor(R.color.main_blue);
+        int barBgAlert = getResources().getColor(R.color.alert_red);
         bannerText.setBackgroundColor(barBgNormal);
 
         if (vehicle != null && callback != null) {
@@ -824,12 +824,12 @@ public class ViolationListFragment extends BaseFragment2
      */
     private int measurePopup() {
         View contentView = LayoutInflater.from(getActivity())
-                .inflate(2131559529, null);
-        contentView.setBackgroundResource(2131230987);
+                .inflate(R.layout.view_violation_pay_popup, null);
+        contentView.setBackgroundResource(R.drawable.pay_popup_bg);
 
-        TextView textView = (TextView) contentView.findViewById(2131365313);
+        TextView textView = contentView.findViewById(R.id.dialog_text_view);
         textView.setText(Html.fromHtml(getActivity().getResources()
-                .getString(2131886405)));
+                .getString(R.string.pay_popup_tip)));
         contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         popupWindow = new PopupWindow(contentView,
@@ -1126,9 +1126,9 @@ public class ViolationListFragment extends BaseFragment2
             return;
         }
 
-        ImageView statusImg = (ImageView) emptyView.findViewById(2131362925);
-        TextView statusText = (TextView) emptyView.findViewById(2131364939);
-        TextView detailText = (TextView) emptyView.findViewById(2131365273);
+        ImageView statusImg = emptyView.findViewById(R.id.err_icon);
+        TextView statusText = emptyView.findViewById(R.id.status_text);
+        TextView detailText = emptyView.findViewById(R.id.detail_text);
 
         if (statusImg == null) {
             setEmptyVisible(false);
@@ -1143,20 +1143,20 @@ public class ViolationListFragment extends BaseFragment2
 
         switch (status) {
             case -1:
-                statusImg.setImageResource(2131231417);
-                statusText.setText(getString(2131886153));
+                statusImg.setImageResource(R.drawable.status_error);
+                statusText.setText(getString(R.string.vio_status_network_error));
                 detailText.setVisibility(View.GONE);
                 detailText.setText("");
                 break;
             case 0:
-                statusImg.setImageResource(2131231410);
-                statusText.setText(getString(2131886148));
+                statusImg.setImageResource(R.drawable.status_info_error);
+                statusText.setText(getString(R.string.vio_status_unavailable));
                 detailText.setVisibility(View.VISIBLE);
-                detailText.setText(getString(2131886149));
+                detailText.setText(getString(R.string.vio_status_unavailable_detail));
                 break;
             case 1:
-                statusImg.setImageResource(2131231419);
-                statusText.setText(getString(2131886157));
+                statusImg.setImageResource(R.drawable.status_no_violation);
+                statusText.setText(getString(R.string.vio_status_none));
                 detailText.setVisibility(View.GONE);
                 detailText.setText("");
 
@@ -1171,21 +1171,21 @@ public class ViolationListFragment extends BaseFragment2
                 trackNoViolationPage();
                 break;
             case 2:
-                statusImg.setImageResource(2131231423);
-                statusText.setText(getString(2131886160));
+                statusImg.setImageResource(R.drawable.status_querying);
+                statusText.setText(getString(R.string.vio_status_info_error));
                 detailText.setVisibility(View.GONE);
                 detailText.setText("");
                 break;
             case 3:
                 reminderText.setVisibility(View.GONE);
                 adEmptyView.setVisibility(View.GONE);
-                statusImg.setImageResource(2131231957);
+                statusImg.setImageResource(R.drawable.status_loading);
                 statusText.setText("");
                 detailText.setText("");
                 break;
             case 4:
-                statusImg.setImageResource(2131231421);
-                statusText.setText(getString(2131886158));
+                statusImg.setImageResource(R.drawable.status_unavailable);
+                statusText.setText(getString(R.string.vio_status_info_incomplete));
                 detailText.setVisibility(View.GONE);
                 detailText.setText("");
 
@@ -1193,8 +1193,8 @@ public class ViolationListFragment extends BaseFragment2
                 updateAlarmText(AppContext.getContext());
                 break;
             case 5:
-                statusImg.setImageResource(2131232338);
-                statusText.setText(getString(2131886159));
+                statusImg.setImageResource(R.drawable.status_unsupported);
+                statusText.setText(getString(R.string.vio_status_unsupported));
                 detailText.setVisibility(View.GONE);
                 detailText.setText("");
                 break;
@@ -1386,20 +1386,20 @@ public class ViolationListFragment extends BaseFragment2
     @Override
     public void onClickSuper(View v) {
         switch (v.getId()) {
-            case 2131364690:
+            case R.id.ticket_payment_top_entry:
                 LogManager.getInstance(AppContext.getContext()).logEvent("1976");
                 trackElementClick("违章列表页-处罚决定书入口");
                 openTicketVerify();
                 break;
-            case 2131362099:
+            case R.id.verify_button:
                 this.showAccountVerifyDialog();
                 break;
-            case 2131362762:
+            case R.id.recall_close_button:
                 recallBanner.setVisibility(View.GONE);
                 fromAddVehicle = false;
                 updateAdVisibility();
                 break;
-            case 2131364380:
+            case R.id.service_diversion:
                 // Ad views hide once tapped.
                 v.setVisibility(View.GONE);
                 if (getActivity() != null) {
@@ -1407,14 +1407,14 @@ public class ViolationListFragment extends BaseFragment2
                 }
                 trackAdConfigClick(true, listAd.getUrl());
                 break;
-            case 2131364381:
+            case R.id.service_diversion_center:
                 v.setVisibility(View.GONE);
                 if (getActivity() != null) {
                     RedirectUtils.openUrl(getActivity(), listAd.getUrl());
                 }
                 trackAdConfigClick(false, listAd.getUrl());
                 break;
-            case 2131364613:
+            case R.id.text_bottom_guide:
                 LogManager.getInstance(AppContext.getContext()).logEvent("1210");
                 marqueeText.setVisibility(View.GONE);
                 if (bottomGuideMode == constantOne) {
@@ -1427,7 +1427,7 @@ public class ViolationListFragment extends BaseFragment2
                     PrefUtils.putInt(context, bottomGuideKey, guidance.getGuidance_id());
                 }
                 break;
-            case 2131364881:
+            case R.id.reminder_text:
                 openAlarmDialog();
                 break;
             default:
@@ -1641,7 +1641,7 @@ public class ViolationListFragment extends BaseFragment2
         }
 
         context = getActivity();
-        rootView = inflater.inflate(2131558767, container, false);
+        rootView = inflater.inflate(R.layout.fragment_violation_list, container, false);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -1662,19 +1662,19 @@ public class ViolationListFragment extends BaseFragment2
 
         listAd = (vehicle != null) ? vehicle.getViolation_list_ad() : null;
 
-        bannerText = (TextView) rootView.findViewById(2131365269);
-        refreshLayout = (PullRefreshLayout) rootView.findViewById(2131364162);
-        refreshIndicator = (FlipArrowIndicator) rootView.findViewById(2131362619);
-        listView = (PullableListView) rootView.findViewById(2131363723);
-        headerLayout = (LinearLayout) rootView.findViewById(2131362814);
-        payBanner = rootView.findViewById(2131364690);
-        emptyView = rootView.findViewById(2131362482);
-        marqueeText = (AlwaysMarqueeTextView) rootView.findViewById(2131364613);
-        adTopView = rootView.findViewById(2131364380);
-        adEmptyView = emptyView.findViewById(2131364381);
-        reminderText = (TextView) emptyView.findViewById(2131364881);
-        adIconTop = (ImageView) adTopView.findViewById(2131364574);
-        adIconEmpty = (ImageView) adEmptyView.findViewById(2131364574);
+        bannerText = rootView.findViewById(R.id.banner_text);
+        refreshLayout = rootView.findViewById(R.id.vio_refresh_layout);
+        refreshIndicator = rootView.findViewById(R.id.refresh_indicator);
+        listView = rootView.findViewById(R.id.list_view);
+        headerLayout = rootView.findViewById(R.id.header_layout);
+        payBanner = rootView.findViewById(R.id.ticket_payment_top_entry);
+        emptyView = rootView.findViewById(R.id.empty_view);
+        marqueeText = rootView.findViewById(R.id.text_bottom_guide);
+        adTopView = rootView.findViewById(R.id.service_diversion);
+        adEmptyView = emptyView.findViewById(R.id.service_diversion_center);
+        reminderText = emptyView.findViewById(R.id.reminder_text);
+        adIconTop = adTopView.findViewById(R.id.tag);
+        adIconEmpty = adEmptyView.findViewById(R.id.tag);
         adTitleTop = (TextView) adTopView.findViewById(R.id.title);
         adTitleEmpty = (TextView) adEmptyView.findViewById(R.id.title);
         payBanner.setOnClickListener(this);
@@ -1683,18 +1683,18 @@ public class ViolationListFragment extends BaseFragment2
         reminderText.setOnClickListener(this);
         dividerView = rootView.findViewById(org.android.agoo.huawei.R.id.divider);
 
-        verifyLayout = (LinearLayout) rootView.findViewById(2131362301);
-        verifyStatusText = (TextView) verifyLayout.findViewById(2131365318);
-        verifyDescText = (TextView) verifyLayout.findViewById(2131364946);
-        verifyButton = (TextView) verifyLayout.findViewById(2131362099);
+        verifyLayout = rootView.findViewById(R.id.verify_layout);
+        verifyStatusText = verifyLayout.findViewById(R.id.title_view);
+        verifyDescText = verifyLayout.findViewById(R.id.verify_desc_text);
+        verifyButton = verifyLayout.findViewById(R.id.verify_button);
 
-        recallBanner = rootView.findViewById(2131362279);
-        recallIcon = (ImageView) recallBanner.findViewById(2131362779);
-        recallText = (TextView) recallBanner.findViewById(2131365164);
-        recallCloseButton = (ImageView) recallBanner.findViewById(2131362762);
+        recallBanner = rootView.findViewById(R.id.recall_banner);
+        recallIcon = recallBanner.findViewById(R.id.recall_icon);
+        recallText = recallBanner.findViewById(R.id.recall_text);
+        recallCloseButton = recallBanner.findViewById(R.id.recall_close_button);
 
         interestView = new ViolationInterestView(getActivity());
-        interestView.bindRootViewById(2131365557, rootView);
+        interestView.bindRootViewById(R.id.violation_interest_layout, rootView);
 
         // Status 3 is the initial loading placeholder and hides the reminder and the empty-view
         // ad.
@@ -1702,7 +1702,7 @@ public class ViolationListFragment extends BaseFragment2
 
         popupAnchorX = measurePopup();
 
-        switchImage = (SwitchableImageView) rootView.findViewById(2131364049);
+        switchImage = rootView.findViewById(R.id.switch_image);
         switchImage.setOnStateChangeListener(new SwitchableImageView.EmptyStateChangeListener() {
             @Override
             public void onPrimaryClicked() {

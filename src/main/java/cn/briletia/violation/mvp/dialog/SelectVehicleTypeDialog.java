@@ -62,10 +62,10 @@ public class SelectVehicleTypeDialog extends DialogFragment implements View.OnCl
     }
 
     private void initViews() {
-        this.smallTypeLayout = contentView.findViewById(2131364468);
-        this.largeTypeLayout = contentView.findViewById(2131363675);
-        this.smallCheckBox = contentView.findViewById(2131364191);
-        this.largeCheckBox = contentView.findViewById(2131364189);
+        this.smallTypeLayout = contentView.findViewById(R.id.small_car);
+        this.largeTypeLayout = contentView.findViewById(R.id.large_type_layout);
+        this.smallCheckBox = contentView.findViewById(R.id.small_check_box);
+        this.largeCheckBox = contentView.findViewById(R.id.large_check_box);
         if (this.seriesType == Vehicle.VehicleSeriesType.SMALL) {
             this.smallCheckBox.setChecked(true);
             this.largeCheckBox.setChecked(false);

@@ -30,21 +30,21 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
      * inflated layout.
      */
     public PasswordInputDialog(Context context, FragmentManager fragmentManager) {
-        super(context, 2131951631);
+        super(context, R.style.plain_dialog);
         this.context = context;
         this.fragmentManager = fragmentManager;
-        setContentView(2131558717);
+        setContentView(R.layout.dialog_password_input);
         initViews();
     }
 
     private void initViews() {
         this.titleView = ((TextView) findViewById(R.id.title));
 
-        this.passwordView = ((DigitPasswordView) findViewById(2131364762));
-        this.forgetPasswordView = ((TextView) findViewById(2131362629));
+        this.passwordView = ((DigitPasswordView) findViewById(R.id.trade_pwd));
+        this.forgetPasswordView = ((TextView) findViewById(R.id.forget_password_view));
         this.forgetPasswordView.setOnClickListener(this);
 
-        findViewById(2131362695).setOnClickListener(this);
+        findViewById(R.id.help_button).setOnClickListener(this);
     }
 
     private void showImportGuideDialog() {
@@ -75,9 +75,9 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == 2131362629) {
+        if (view.getId() == R.id.forget_password_view) {
             RedirectUtils.openUrl(this.context, "http://short.example/C0", "忘记密码", 1);
-        } else if (view.getId() == 2131362695) {
+        } else if (view.getId() == R.id.help_button) {
             showImportGuideDialog();
         }
     }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.widget.dialog.MessageDialog;
 
@@ -116,22 +117,22 @@ public class WechatBalanceFragment extends SwitchFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        this.importButton = ((Button) findView(2131362791));
+        this.importButton = ((Button) findView(R.id.import_button));
         this.importButton.setOnClickListener(this);
-        findView(2131362695).setOnClickListener(this);
-        this.balanceView = ((TextView) findView(2131361960));
+        findView(R.id.help_button).setOnClickListener(this);
+        this.balanceView = ((TextView) findView(R.id.balance_view));
         updateBalanceView(0.0D);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131362695:
+            case R.id.help_button:
                 showBalanceNoticeDialog();
                 break;
             // With a payment password set, the user moves on directly. Otherwise the export task
             // runs first.
-            case 2131362791:
+            case R.id.import_button:
                 if (hasPaymentPassword()) {
                     goToNextStep();
                     return;
@@ -157,6 +158,6 @@ public class WechatBalanceFragment extends SwitchFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131558771;
+        return R.layout.fragment_wechat_balance;
     }
 }

@@ -323,7 +323,7 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131558732, container, false);
+        rootView = inflater.inflate(R.layout.fragment_cain_camera_preview, container, false);
         return rootView;
     }
 
@@ -367,20 +367,20 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
         // the same code. Only the camera grant builds the views.
         if (requestCode == 1) {
             if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                PermissionErrorDialogFragment.newInstance(getString(2131886361), 1, true).show(getChildFragmentManager(), "dialog");
+                PermissionErrorDialogFragment.newInstance(getString(R.string.camera_permission_denied), 1, true).show(getChildFragmentManager(), "dialog");
             } else {
                 cameraGranted = true;
                 initViews(rootView);
             }
         } else if (requestCode == 2) {
             if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                PermissionErrorDialogFragment.newInstance(getString(2131886363), 2).show(getChildFragmentManager(), "dialog");
+                PermissionErrorDialogFragment.newInstance(getString(R.string.storage_permission_denied), 2).show(getChildFragmentManager(), "dialog");
             } else {
                 storageGranted = true;
             }
         } else if (requestCode == 3) {
             if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                PermissionErrorDialogFragment.newInstance(getString(2131886362), 3).show(getChildFragmentManager(), "dialog");
+                PermissionErrorDialogFragment.newInstance(getString(R.string.audio_permission_denied), 3).show(getChildFragmentManager(), "dialog");
             } else {
                 cameraParam.audioPermitted = true;
             }
@@ -474,10 +474,10 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
      */
     private void updateFlashIcon() {
         if (!flashOn) {
-            flashIcon.setImageResource(2131231341);
+            flashIcon.setImageResource(R.drawable.camera_flash_off);
             CameraEngine.getInstance().setFlashLight(false);
         } else {
-            flashIcon.setImageResource(2131231345);
+            flashIcon.setImageResource(R.drawable.camera_flash_on);
             CameraEngine.getInstance().setFlashLight(true);
         }
     }
@@ -486,7 +486,7 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
         // Ratios below 4:3 (1.3333334) get one outer colour; 4:3 and above get the other. For
         // example, 1.0 takes the first and 1.7778 takes the second.
         boolean landscape = cameraParam.currentRatio < 1.3333334f;
-        shutterButton.setOuterBackgroundColor(landscape ? 2131100152 : 2131100151);
+        shutterButton.setOuterBackgroundColor(landscape ? R.color.shutter_outer_landscape : R.color.shutter_outer_portrait);
     }
 
     /**
@@ -537,7 +537,7 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
         // Both paths use code 1.
         if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             PermissionConfirmDialogFragment
-                    .newInstance(getString(2131886361), 1, true)
+                    .newInstance(getString(R.string.camera_permission_denied), 1, true)
                     .show(getChildFragmentManager(), "dialog");
         } else {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
@@ -547,7 +547,7 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
     private void requestStoragePermission() {
         if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PermissionConfirmDialogFragment
-                    .newInstance(getString(2131886363), 2)
+                    .newInstance(getString(R.string.storage_permission_denied), 2)
                     .show(getChildFragmentManager(), "dialog");
         } else {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -589,7 +589,7 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
         if (cameraParam.supportFlash) {
             flashOn = !flashOn;
         } else {
-            flashIcon.setImageResource(2131231341);
+            flashIcon.setImageResource(R.drawable.camera_flash_off);
             flashOn = false;
         }
         updateFlashIcon();

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.OldBaseFrameActivity;
 import cn.briletia.martin.driving.PowerSettings;
 import cn.briletia.martin.model.beans.life.onroad.OnroadErrorType;
@@ -29,14 +30,14 @@ public class OnRoadFeedbackActivity extends OldBaseFrameActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return 2131558538;
+		return R.layout.activity_on_road_feedback;
 	}
 
 	@Override
 	protected void initViews() {
 		super.initViews();
-		setTitleWithIcon("反馈", 2131231687);
-		feedbackInput = (EditText) findViewById(2131362472);
+		setTitleWithIcon("反馈", R.drawable.title_help_icon);
+		feedbackInput = (EditText) findViewById(R.id.feedback_input);
 		initContent();
 	}
 
@@ -61,7 +62,7 @@ public class OnRoadFeedbackActivity extends OldBaseFrameActivity {
 			return;
 		}
 		switch (v.getId()) {
-		case 2131362092:
+		case R.id.feedback_submit_button:
 			feedbackText = feedbackInput.getText().toString();
 			// Submission needs at least one ticked label or non-empty text; otherwise a toast is
 			// shown and nothing is sent.

@@ -12,6 +12,7 @@ import android.widget.ViewFlipper;
 
 import cn.briletia.common.prefs.PrefKeys;
 import cn.briletia.common.prefs.PreferenceUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.OldBaseFrameActivity;
 
 /**
@@ -23,8 +24,8 @@ public class OnRoadGuideActivity extends OldBaseFrameActivity implements
 
 	private GestureDetector gestureDetector;
 	private ViewFlipper flipper;
-	private int[] guideImages = new int[] { 2131232357,
-			2131232358 };
+	private int[] guideImages = new int[] { R.drawable.onroad_guide_first,
+			R.drawable.onroad_guide_second };
 
 	private Animation nextInAnim;
 	private Animation prevInAnim;
@@ -48,7 +49,7 @@ public class OnRoadGuideActivity extends OldBaseFrameActivity implements
 	
 	@Override
 	protected int getLayoutId() {
-		return 2131558539;
+		return R.layout.activity_on_road_guide;
 	}
 
 	@Override
@@ -61,7 +62,7 @@ public class OnRoadGuideActivity extends OldBaseFrameActivity implements
 		super.initViews();
 		setTitle("在路上");
 		setActionBarVisible(false);
-		flipper = (ViewFlipper) findViewById(2131362620);
+		flipper = (ViewFlipper) findViewById(R.id.guide_flipper);
 		gestureDetector = new GestureDetector(this, this);
 		loadAnimations();
 		addGuidePages(flipper);
@@ -86,12 +87,12 @@ public class OnRoadGuideActivity extends OldBaseFrameActivity implements
 		for (int i = 0; i < guideImages.length; i++) {
 			int guideImage = guideImages[i];
 			View view = getLayoutInflater().inflate(
-					2131558728, null);
-			((ImageView) view.findViewById(2131362774))
+					R.layout.item_on_road_guide, null);
+			((ImageView) view.findViewById(R.id.guide_image))
 					.setBackgroundResource(guideImage);
-			((ImageView) view.findViewById(2131362727))
+			((ImageView) view.findViewById(R.id.guide_next_button))
 					.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
-			((ImageView) view.findViewById(2131362726))
+			((ImageView) view.findViewById(R.id.guide_first_hint))
 					.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
 			flipper.addView(view);
 		}
@@ -104,7 +105,7 @@ public class OnRoadGuideActivity extends OldBaseFrameActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131362727:
+		case R.id.guide_next_button:
 			// Button advance skips the fling bounds check and, unlike a fling, does not set the
 			// animations itself.
 			currentStep++;

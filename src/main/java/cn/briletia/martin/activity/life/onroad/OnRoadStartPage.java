@@ -13,6 +13,7 @@ import cn.briletia.common.AppContext;
 import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.common.util.FileUtils;
 import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.OldBaseFrameActivity;
 import cn.briletia.martin.activity.life.recorder.DrvRecorder;
 import cn.briletia.martin.driving.PowerSettings;
@@ -122,7 +123,7 @@ public class OnRoadStartPage extends OldBaseFrameActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return 2131558540;
+		return R.layout.activity_on_road_start_page;
 	}
 
 	@Override
@@ -146,10 +147,10 @@ public class OnRoadStartPage extends OldBaseFrameActivity {
 		}
 		super.initViews();
 		setTitle("在路上");
-		addRightIconButton(2131362695, 2131231062);
-		addRightTextButton(2131364218, 2131231077);
-		startText = (TextView) findViewById(2131364658);
-		startButton = findViewById(2131362751);
+		addRightIconButton(R.id.help_button, R.drawable.onroad_help_icon);
+		addRightTextButton(R.id.drv_recorder_button, R.drawable.onroad_recorder_icon);
+		startText = (TextView) findViewById(R.id.text_tips);
+		startButton = findViewById(R.id.start_button);
 		startText.setText("点击开始");
 		startButton.setOnClickListener(this);
 	}
@@ -173,19 +174,19 @@ public class OnRoadStartPage extends OldBaseFrameActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131362751:
+		case R.id.start_button:
 			OnRoadStartPagePermissions.requestLocationWithCheck(this);
 			break;
-		case 2131362695:
+		case R.id.help_button:
 			RedirectUtils.openUrl(this,
 					"http://link.example/7i", "help_title",
 					1);
 			break;
-		case 2131362748:
+		case R.id.onroad_guide_button:
 			startActivity(new Intent(this, OnRoadGuideActivity.class));
 			overridePendingTransition(cn.briletia.martin.R.anim.slide_in_bottom, cn.briletia.core.R.anim.slide_out_to_top);
 			break;
-		case 2131364218:
+		case R.id.drv_recorder_button:
 			AnalyticsHelper.addEvent(OnRoadStartPage.this, "ONROAD_RECORDER_FROM_START_PAGE");
 			startActivity(new Intent(OnRoadStartPage.this, DrvRecorder.class));
 			break;

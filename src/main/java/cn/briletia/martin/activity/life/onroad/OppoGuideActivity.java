@@ -17,14 +17,14 @@ public class OppoGuideActivity extends Activity{
     private int currentIndex=0;
 
     private int[] backgroundImages={
-            2131231991,
-            2131231992,
-            2131231993,
-            2131231994};
+            R.drawable.oppo_guide_first,
+            R.drawable.oppo_guide_second,
+            R.drawable.oppo_guide_third,
+            R.drawable.oppo_guide_fourth};
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558541);
+        setContentView(R.layout.activity_oppo_guide);
         container = (FrameLayout) findViewById(R.id.container);
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.TimeUtils3;
 import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity;
 import cn.briletia.martin.driving.PowerSettings;
 import cn.briletia.martin.model.json.APIShareChannel;
@@ -57,7 +58,7 @@ public class ShakeActivity extends BaseActivity implements ShakeDetector.OnShake
 
 	@Override
 	protected int getLayoutId() {
-		return 2131558574;
+		return R.layout.activity_shake;
 	}
 
 	@Override
@@ -68,7 +69,7 @@ public class ShakeActivity extends BaseActivity implements ShakeDetector.OnShake
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		chanceText = (TextView) findViewById(2131365244);
+		chanceText = findViewById(R.id.chance_text);
 		// With no date passed, today's start is used, so chances are counted per calendar day.
 		pageDate = getIntent().getLongExtra(EXTRA_PAGE_DATE,
 				TimeUtils3.getDayStart(System.currentTimeMillis()));
@@ -76,21 +77,21 @@ public class ShakeActivity extends BaseActivity implements ShakeDetector.OnShake
 		canShake = true;
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		shakeSoundId = soundPool.load(this, 2131820552, 1);
+		shakeSoundId = soundPool.load(this, R.raw.shake_sound, 1);
 		shakeDetector = new ShakeDetector(this, this);
 	}
 
 	private void updateChanceText(boolean hasChance) {
 		SpannableString spannableString;
 		if (hasChance) {
-			chanceText.setBackgroundResource(2131230974);
+			chanceText.setBackgroundResource(R.drawable.shake_chance_bg);
 			spannableString = new SpannableString("今日还能摇 " + (shakeChance >= 0 ? shakeChance : 0) + " 次");
 			// Colours just the number, from after the 5-character prefix up to the trailing space
 			// and "次".
 			spannableString.setSpan(new ForegroundColorSpan(0xE600CB7C), 5, spannableString.length() - 2,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
-			chanceText.setBackgroundResource(2131230960);
+			chanceText.setBackgroundResource(R.drawable.shake_no_chance_bg);
 			spannableString = new SpannableString("今天您还没有驾驶记录\n摇一摇查看全国排行榜");
 		}
 		chanceText.setText(spannableString);
@@ -213,7 +214,7 @@ public class ShakeActivity extends BaseActivity implements ShakeDetector.OnShake
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131361949:
+		case R.id.close_button:
 			onBackPressed();
 			break;
 		default:

@@ -308,7 +308,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
     protected void initViews() {
         super.initViews();
         setTitle("在路上");
-        setBottomLayout(2131559669);
+        setBottomLayout(R.layout.view_time_line_bottom);
 
         if (isShareEnabled()) {
             addRightButton(R.id.share, R.drawable.nm_right_share_white);

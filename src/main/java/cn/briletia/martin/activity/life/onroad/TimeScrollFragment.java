@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.TimeUtils3;
+import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.OldBaseFrameActivity;
 import cn.briletia.martin.driving.PowerSettings;
 import cn.briletia.martin.widget.viewpager.loopviewpager.LoopPagerAdapter2;
@@ -144,7 +145,7 @@ public abstract class TimeScrollFragment extends Fragment implements ViewPager.O
     protected void initViewPager() {
         if (rootView == null) return;
 
-        viewPager = (LoopViewPager) rootView.findViewById(2131364084);
+        viewPager = rootView.findViewById(R.id.time_view_pager);
         timeManager = PowerSettings.getInstance(activity);
         initTimeRange(System.currentTimeMillis());
         viewPager.setAdapter(adapter);
@@ -230,7 +231,7 @@ public abstract class TimeScrollFragment extends Fragment implements ViewPager.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131558765, null);
+        rootView = inflater.inflate(R.layout.fragment_time_scroll, null);
         activity = (OldBaseFrameActivity) getActivity();
         if (activity instanceof OnPageTimeChangedListener) {
             listener = (OnPageTimeChangedListener) activity;
@@ -315,7 +316,7 @@ public abstract class TimeScrollFragment extends Fragment implements ViewPager.O
 
         private View getEmptyView() {
             if (emptyView == null) {
-                emptyView = getActivity().getLayoutInflater().inflate(2131558504, null);
+                emptyView = getActivity().getLayoutInflater().inflate(R.layout.view_time_scroll_empty, null);
             }
             // The single empty view is shared. It is detached from its previous parent first,
             // because a View that still has a parent cannot be added to another container.

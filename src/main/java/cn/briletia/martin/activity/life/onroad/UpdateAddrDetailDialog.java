@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import cn.briletia.common.widget.ToastUtils;
 
+import cn.briletia.martin.R;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,14 +59,14 @@ public class UpdateAddrDetailDialog extends OnRoadDialogActivity {
         Intent returnIntent = new Intent();
         String remark = "";
         switch (v.getId()){
-            case 2131362122:
+            case R.id.cancel_button:
                 returnIntent.putExtra("addr_detail", addrDetail);
                 // Result code 32 is what UpdateAddrDialog checks before reading addr_detail.
                 // Cancel returns the original detail unchanged.
                 setResult(32,returnIntent);
                 finish();
                 break;
-            case 2131364044:
+            case R.id.confirm_button:
                 // With an initial preset but nothing selected now, remark stays empty and that
                 // empty string is returned.
                 if (initialIndex != -1) { // 有初始备注的情况

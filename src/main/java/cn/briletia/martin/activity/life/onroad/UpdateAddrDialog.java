@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.model.json.Location;
 import cn.briletia.martin.model.beans.life.onroad.Segment;
 import cn.briletia.martin.model.beans.life.onroad.SuggestAddresses;
@@ -218,15 +219,15 @@ public class UpdateAddrDialog extends OnRoadDialogActivity {
         super.onClick(v);
         Intent returnIntent = new Intent();
         switch (v.getId()) {
-            case 2131362122:
+            case R.id.cancel_button:
                 finishWithResult(returnIntent, false);
                 break;
-            case 2131362681:
+            case R.id.addr_detail_entry:
                 returnIntent.setClass(this, UpdateAddrDetailDialog.class);
                 returnIntent.putExtra("addr_detail", remark);
                 startActivityForResult(returnIntent, REQUEST_ADDR_DETAIL);
                 break;
-            case 2131364044:
+            case R.id.confirm_button:
                 // Nothing changed: the remark is equal (null and empty count as equal) and no
                 // different address was chosen, so the dialog closes without a request.
                 if (isSameString(originalRemark, remark) && (selectedIndex == -1 || selectedIndex == addressIndex)) {

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.widget.ToastUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.life.onroad.Segment;
 import cn.briletia.martin.model.beans.life.onroad.TransMode;
 import cn.briletia.martin.task.base.TransModeTask;
@@ -90,13 +91,13 @@ public class UpdateModeDialog extends OnRoadDialogActivity{
         super.onClick(v);
         Intent returnIntent = new Intent();
         switch (v.getId()){
-            case 2131362122:
+            case R.id.cancel_button:
                 returnIntent.putExtra("is_data_changed", false);
                 returnIntent.putExtra("segment", segment);
                 setResult(31,returnIntent);
                 finish();
                 break;
-            case 2131364044:
+            case R.id.confirm_button:
                 // With no selection or the same mode, the dialog closes with is_data_changed false
                 // and sends no request.
                 if(selectedIndex == -1 || modeIndex == selectedIndex){

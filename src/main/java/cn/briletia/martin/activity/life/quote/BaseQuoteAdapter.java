@@ -64,10 +64,10 @@ public abstract class BaseQuoteAdapter extends SectionedAdapter {
 
             holder.leftPanel = convertView.findViewById(R.id.first_line_left_panel);
             holder.rightPanel = convertView.findViewById(R.id.first_line_right_panel);
-            holder.leftIcon = (ImageView) holder.leftPanel.findViewById(2131362843);
-            holder.rightIcon = (ImageView) holder.rightPanel.findViewById(2131362846);
-            holder.leftLabel = (TextView) holder.leftPanel.findViewById(2131362844);
-            holder.rightLabel = (TextView) holder.rightPanel.findViewById(2131362847);
+            holder.leftIcon = holder.leftPanel.findViewById(R.id.left_icon);
+            holder.rightIcon = holder.rightPanel.findViewById(R.id.right_icon);
+            holder.leftLabel = holder.leftPanel.findViewById(R.id.left_label);
+            holder.rightLabel = holder.rightPanel.findViewById(R.id.right_label);
 
             holder.topDivider = convertView.findViewById(R.id.top_divider);
             holder.bottomDivider = convertView.findViewById(R.id.bottom_divider);

@@ -147,7 +147,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
 
     @Override
     protected int getLayoutId() {
-        return 2131558450;
+        return R.layout.activity_car_quote_order;
     }
 
     @Override
@@ -260,7 +260,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
     }
 
     private View createFooterView() {
-        footerView = View.inflate(this, 2131558626, null);
+        footerView = View.inflate(this, R.layout.view_car_quote_order_footer, null);
         errorView = footerView.findViewById(R.id.loading_failed_view);
         loadingView = footerView.findViewById(R.id.loading_layout);
         refreshView = footerView.findViewById(R.id.dealer_list_refresh);
@@ -270,23 +270,23 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
     }
 
     private View createHeaderView() {
-        View headerView = View.inflate(this, 2131558627, null);
+        View headerView = View.inflate(this, R.layout.view_car_quote_order_header, null);
         ImageView imageView = (ImageView) headerView.findViewById(R.id.car_quote_order_image);
         TextView typeText = (TextView) headerView.findViewById(R.id.car_quote_order_car_type);
         TextView nameText = (TextView) headerView.findViewById(R.id.car_quote_order_car_name);
         TextView priceText = (TextView) headerView.findViewById(R.id.car_quote_order_car_price);
         if (vehicleModel != null) {
             ImageLoader.loadUrl(this, vehicleModel.getImage_url())
-                .placeholder(2131231911)
-                .error(2131231911)
+                .placeholder(R.drawable.vehicle_brand_placeholder)
+                .error(R.drawable.vehicle_brand_placeholder)
                 .into(imageView);
             typeText.setText(vehicleModel.getVehicle_type_name());
             nameText.setText(vehicleModel.getYear() + "  " + vehicleModel.getName());
             priceText.setText(vehicleModel.getReference_price());
         } else if (vehicleType != null) {
             ImageLoader.loadUrl(this, vehicleType.getImage_url())
-                .placeholder(2131231911)
-                .error(2131231911)
+                .placeholder(R.drawable.vehicle_brand_placeholder)
+                .error(R.drawable.vehicle_brand_placeholder)
                 .into(imageView);
             ((RelativeLayout.LayoutParams)typeText.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL);
             typeText.setText(vehicleType.getName());
@@ -528,9 +528,9 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
     private void updateSubmitButton() {
         if (dealers.size() <= 0 || nameEdit.getText().length() <= 0
             || phoneEdit.getText().length() <= 0 || selectedDealerIds.size() <= 0) {
-            submitButton.setBackgroundResource(2131232498);
+            submitButton.setBackgroundResource(R.drawable.submit_disabled_bg);
         } else {
-            submitButton.setBackgroundResource(2131232487);
+            submitButton.setBackgroundResource(R.drawable.button_enabled_bg);
         }
     }
 
@@ -549,7 +549,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
         public View getSectionView(int section, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                view = View.inflate(CarQuoteOrderActivity.this, 2131558625, null);
+                view = View.inflate(CarQuoteOrderActivity.this, R.layout.item_car_quote_order_section, null);
             }
             return view;
         }
@@ -558,7 +558,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
         public View getChildView(int section, int row, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                view = View.inflate(CarQuoteOrderActivity.this, 2131559150, null);
+                view = View.inflate(CarQuoteOrderActivity.this, R.layout.item_vehicle_inquiry, null);
             }
             final CheckBox checkBox = (CheckBox) view.findViewById(R.id.car_quote_order_cb);
             TextView nameText = (TextView) view.findViewById(R.id.car_quote_order_dealer_name);

@@ -59,30 +59,30 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
 
         drivingManager = DrivingDataManager.getInstance(this);
 
-        listView = (ListView) findViewById(2131364083);
-        imageTab = (ViewGroup) findViewById(2131362560);
-        videoTab = (ViewGroup) findViewById(2131362562);
-        imageTabLabel = (TextView) findViewById(2131364631);
-        videoTabLabel = (TextView) findViewById(2131364632);
-        countText = (TextView) findViewById(2131364644);
+        listView = findViewById(R.id.recorder_list_view);
+        imageTab = findViewById(R.id.image_tab);
+        videoTab = findViewById(R.id.video_tab);
+        imageTabLabel = findViewById(R.id.text_filter_image);
+        videoTabLabel = findViewById(R.id.text_filter_video);
+        countText = findViewById(R.id.text_page_index);
         countText.setMinWidth(ScreenUtils.dpToPx(this, 45f));
 
         // the saved preference tells whether the image tab was the last one shown
-        currentPage = PreferenceUtils.getBoolean(PREF_KEY_GALLERY_IMAGE_PAGE) ? 2131362560 : 2131362562;
+        currentPage = PreferenceUtils.getBoolean(PREF_KEY_GALLERY_IMAGE_PAGE) ? R.id.image_tab : R.id.video_tab;
 
         imageTab.setOnClickListener(this);
         videoTab.setOnClickListener(this);
         // close button
-        findViewById(2131361949).setOnClickListener(this);
+        findViewById(R.id.close_button).setOnClickListener(this);
 
-        ViewGroup header = (ViewGroup) LayoutInflater.from(this).inflate(2131559655, null);
+        ViewGroup header = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.view_drv_recorder_spacer, null);
         header.removeAllViews();
-        header.setId(2131362683);
+        header.setId(R.id.recorder_header);
         listView.addHeaderView(header);
 
-        ViewGroup footer = (ViewGroup) LayoutInflater.from(this).inflate(2131559655, null);
+        ViewGroup footer = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.view_drv_recorder_spacer, null);
         footer.removeAllViews();
-        footer.setId(2131362627);
+        footer.setId(R.id.recorder_footer);
         listView.addFooterView(footer);
 
         galleryAdapter = new GalleryAdapter(this);
@@ -108,17 +108,17 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
 
         int id = v.getId();
         switch (id) {
-            case 2131362560: // image tab
-            case 2131362562: // video tab
+            case R.id.image_tab: // image tab
+            case R.id.video_tab: // video tab
                 // Clicking the tab that is already selected does nothing. A switch saves the
                 // choice so the same tab opens next time.
                 if (currentPage != id) {
                     currentPage = id;
-                    PreferenceUtils.putBoolean(PREF_KEY_GALLERY_IMAGE_PAGE, id == 2131362560);
+                    PreferenceUtils.putBoolean(PREF_KEY_GALLERY_IMAGE_PAGE, id == R.id.image_tab);
                     updateTabs();
                 }
                 return;
-            case 2131361949: // close button
+            case R.id.close_button: // close button
                 onBackPressed();
                 return;
         }
@@ -127,14 +127,14 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
 
     private void updateTabs() {
 
-        boolean imageMode = currentPage == 2131362560;
+        boolean imageMode = currentPage == R.id.image_tab;
         try {
             // the selected tab gets the first color resource, the other tab the second
-            imageTab.setBackgroundResource(imageMode ? 2131099725 : 2131099910);
-            imageTab.getChildAt(0).setBackgroundResource(imageMode ? 2131099725 : 2131099910);
+            imageTab.setBackgroundResource(imageMode ? R.color.selected_dark_blue : R.color.plain_white);
+            imageTab.getChildAt(0).setBackgroundResource(imageMode ? R.color.selected_dark_blue : R.color.plain_white);
             imageTabLabel.setTextColor(imageMode ? Color.WHITE : Color.BLACK);
-            videoTab.setBackgroundResource(imageMode ? 2131099910 : 2131099725);
-            videoTab.getChildAt(0).setBackgroundResource(imageMode ? 2131099910 : 2131099725);
+            videoTab.setBackgroundResource(imageMode ? R.color.plain_white : R.color.selected_dark_blue);
+            videoTab.getChildAt(0).setBackgroundResource(imageMode ? R.color.plain_white : R.color.selected_dark_blue);
             videoTabLabel.setTextColor(imageMode ? Color.BLACK : Color.WHITE);
             ((RoundedViewGroup) imageTab).resetBorderPaint();
             ((RoundedViewGroup) videoTab).resetBorderPaint();
@@ -215,8 +215,8 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
     private List<Long> currentList() {
         List<Long> list = allRecords;
         // Any other page id falls back to the combined list.
-        if (currentPage == 2131362560) list = imageRecords;
-        else if (currentPage == 2131362562) list = videoRecords;
+        if (currentPage == R.id.image_tab) list = imageRecords;
+        else if (currentPage == R.id.video_tab) list = videoRecords;
         return list;
     }
 
@@ -262,18 +262,18 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
             // gets replaced by a fresh item view.
             if (convertView == null || convertView.getTag() == null) {
                 holder = new ViewHolder();
-                convertView = inflater.inflate(2131559469, null);
+                convertView = inflater.inflate(R.layout.item_drv_recorder, null);
                 // Each row is wrapped to the fitted size computed from the current list size, so
                 // every item fills one fitted box.
                 convertView = wrapView(convertView, listView.getWidth(), listView.getHeight());
-                holder.thumbnail = (ImageView) convertView.findViewById(2131362642);
-                holder.dateText = (TextView) convertView.findViewById(2131364621);
-                holder.durationText = (TextView) convertView.findViewById(2131364665);
-                holder.sizeText = (TextView) convertView.findViewById(2131364630);
-                holder.deleteButton = (ImageView) convertView.findViewById(2131362059);
-                holder.shareButton = (ImageView) convertView.findViewById(2131362094);
-                holder.playButton = (ImageView) convertView.findViewById(2131362084);
-                holder.videoMask = convertView.findViewById(2131361968);
+                holder.thumbnail = convertView.findViewById(R.id.recorder_thumbnail);
+                holder.dateText = convertView.findViewById(R.id.text_create_date);
+                holder.durationText = convertView.findViewById(R.id.text_video_duration);
+                holder.sizeText = convertView.findViewById(R.id.text_file_size);
+                holder.deleteButton = convertView.findViewById(R.id.delete_button);
+                holder.shareButton = convertView.findViewById(R.id.share_button);
+                holder.playButton = convertView.findViewById(R.id.play_button);
+                holder.videoMask = convertView.findViewById(R.id.video_mask);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -391,8 +391,8 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
                 final int listViewHeight = DrvRecorderGallery.this.listView.getHeight();
                 final int listViewWidth = DrvRecorderGallery.this.listView.getWidth();
                 final int hintHeight = fitHeight(listViewWidth, listViewHeight);
-                final View header = DrvRecorderGallery.this.listView.findViewById(2131362683);
-                final View footer = DrvRecorderGallery.this.listView.findViewById(2131362627);
+                final View header = DrvRecorderGallery.this.listView.findViewById(R.id.recorder_header);
+                final View footer = DrvRecorderGallery.this.listView.findViewById(R.id.recorder_footer);
                 final int divideHeight = DrvRecorderGallery.this.listView.getDividerHeight();
                 int headerHeight = header.getHeight();
 
@@ -411,7 +411,7 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
 
     View createEmptyView() {
 
-        boolean isImagePage = currentPage == 2131362560;
+        boolean isImagePage = currentPage == R.id.image_tab;
         String msg = isImagePage ? "暂无存档图片" : "暂无存档视频";
 
         // Once built, the placeholder is reused across both tabs. Only its text changes to match
@@ -430,7 +430,7 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
         // returns null, and callers must handle that.
         if (listView == null || listView.getHeight() == 0 || listView.getWidth() == 0) return null;
 
-        emptyView = (ViewGroup) LayoutInflater.from(this).inflate(2131559469, null);
+        emptyView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.item_drv_recorder, null);
         emptyView.removeAllViews();
         TextView text = new TextView(activity);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -553,7 +553,7 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
             lp.height = height;
             getChildAt(0).measure(w, h);
             // keep this inner view square, sized to the smaller side
-            View view = getChildAt(0).findViewById(2131362273);
+            View view = getChildAt(0).findViewById(R.id.recorder_item_view);
             if (view != null) {
                 lp = view.getLayoutParams();
                 // This size is written into the layout params after the child has been measured,
@@ -628,7 +628,7 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
 
     @Override
     protected int getLayoutId() {
-        return 2131558496;
+        return R.layout.activity_drv_recorder_gallery;
     }
 
 }

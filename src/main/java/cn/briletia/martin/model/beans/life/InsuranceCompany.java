@@ -50,7 +50,7 @@ public class InsuranceCompany {
 		companyList.add(new InsuranceCompany("安诚汽车保险", "4000500000", R.drawable.feedback_icon_anchengcn, 17, 0, 0, ""));
 		// This entry passes a raw resource id instead of an R.drawable name, so it does not follow
 		// resource renames.
-		companyList.add(new InsuranceCompany("中国人寿财险", "95519", 2131231743, 18, 0, 0, ""));
+		companyList.add(new InsuranceCompany("中国人寿财险", "95519", R.drawable.insurer_logo_china_life, 18, 0, 0, ""));
 		// The only default entry with flag 1; all others use 0.
 		companyList.add(new InsuranceCompany("安邦汽车保险", "95569", R.drawable.feedback_icon_anbang, 19, 1, 0, ""));
 		return companyList;

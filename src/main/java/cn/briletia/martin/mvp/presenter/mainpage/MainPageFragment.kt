@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.View
 import cn.briletia.account.activity.login.LoginActivity
 import cn.briletia.account.activity.login.bind.BindPhoneActivity
+import cn.briletia.martin.R
 import cn.briletia.martin.model.json.MessageType
 import cn.briletia.martin.model.json.AppUpdateInfo
 import cn.briletia.account.model.event.UserPairEvent
@@ -159,7 +160,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
         super._onViewCreated(rootView, savedInstanceState)
         startLocation()
         bindListeners()
-        mvpView.setClickListeners(this, 2131364445, 2131364324, 2131363922, 2131361871)
+        mvpView.setClickListeners(this, R.id.shop_empty_view, R.id.scanner, R.id.my_message_button, R.id.func_window_button)
     }
 
     override fun onLoadMore() {
@@ -174,13 +175,13 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
 
     override fun onViewClick(view: View) {
         when (view.id) {
-            2131363922 -> openMyMessage()
-            2131364324 -> {
+            R.id.my_message_button -> openMyMessage()
+            R.id.scanner -> {
                 LogManager.getInstance(AppContext.getContext()).logEvent("1067")
                 openLoginPage()
             }
-            2131364002 -> mvpView.autoRefresh()
-            2131361871 -> {
+            R.id.reload_button -> mvpView.autoRefresh()
+            R.id.func_window_button -> {
                 openFuncWindow()
             }
             else -> super.onViewClick(view)

@@ -11,6 +11,7 @@ import cn.briletia.common.rx.Job;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.rx.Result;
 
+import cn.briletia.martin.R;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.api.RefreshFooter;
@@ -101,7 +102,7 @@ public class ListLoader {
     }
 
     private ClassicsFooter configureFooter(ClassicsFooter footer) {
-        return footer.setTextSizeTitle(10f).setProgressResource(2131231602);
+        return footer.setTextSizeTitle(10f).setProgressResource(R.drawable.refresh_footer_progress);
     }
 
     private void setFooterTexts() {
@@ -117,7 +118,7 @@ public class ListLoader {
     private ClassicsHeader configureHeader(ClassicsHeader header) {
         return header
                 .setTextSizeTitle(10f).setTextSizeTime(9f)
-                .setArrowResource(2131231715).setDrawableSize(16f);
+                .setArrowResource(R.drawable.refresh_header_arrow).setDrawableSize(16f);
     }
 
     private void setHeaderTexts() {

@@ -195,7 +195,7 @@ public class BrandListView extends BaseView {
 
     @Override
     public int getLayoutId2() {
-        return 2131559496;
+        return R.layout.view_brand_list;
     }
 
     public interface RollingAdListener {

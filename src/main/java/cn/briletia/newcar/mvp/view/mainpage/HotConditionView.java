@@ -33,7 +33,7 @@ public class HotConditionView extends BaseView {
     private List<View> conditionViews = new ArrayList<>();
     private BrandConditionListener listener;
 
-    private int defaultTextColor = AppContext.getContext().getResources().getColor(2131100201);
+    private int defaultTextColor = AppContext.getContext().getResources().getColor(R.color.input_text_default);
 
     public interface BrandConditionListener {
         void onIconClick(NewCarMainPageInfo.Icon icon, int position);
@@ -159,6 +159,6 @@ public class HotConditionView extends BaseView {
 
     @Override
     public int getLayoutId2() {
-        return 2131559495;
+        return R.layout.view_hot_condition;
     }
 }

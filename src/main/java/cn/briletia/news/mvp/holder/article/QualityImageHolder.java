@@ -33,7 +33,7 @@ public class QualityImageHolder extends ArticleViewHolder {
     @Override
     protected void initView() {
         super.initView();
-        summaryView = findView(2131364826);
+        summaryView = findView(R.id.summary_view);
         qualityImage = findView(R.id.ivQualityImage);
     }
 

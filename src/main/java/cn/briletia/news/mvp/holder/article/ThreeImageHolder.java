@@ -58,7 +58,7 @@ public class ThreeImageHolder extends ArticleViewHolder {
             imageContainer.removeAllViews();
             // At most three images are shown, even when the list is longer.
             for(int i = 0, size  = news.getImages().size(); i < 3 && i < size; ++i) {
-                View view = LayoutInflater.from(context).inflate(2131558847, null);
+                View view = LayoutInflater.from(context).inflate(R.layout.item_three_image_picture, null);
                 ImageView imageView = view.findViewById(com.kwad.sdk.R.id.image);
                 imageView.setLayoutParams(new FrameLayout.LayoutParams(getImageWidth(), getImageHeight()));
                 ImageLoader.loadUrl(context, news.getImages().get(i).getSmall_image_url()).placeholder(R.drawable.image_loading_placeholder).error(R.drawable.image_loading_placeholder).centerCrop().into(imageView);

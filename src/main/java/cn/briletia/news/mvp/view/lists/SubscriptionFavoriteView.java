@@ -41,10 +41,10 @@ public class SubscriptionFavoriteView extends BaseFrameView implements ViewPager
             // Nothing to set here; onPageSelected swaps the tabs below.
         } else if (index == 0) {
             subscriptionTab.setSelected(true);
-            subscriptionLabel.setTextColor(context.getResources().getColor(2131100129));
+            subscriptionLabel.setTextColor(context.getResources().getColor(R.color.selected_text_blue));
         } else {
             favoriteTab.setSelected(true);
-            favoriteLabel.setTextColor(context.getResources().getColor(2131100129));
+            favoriteLabel.setTextColor(context.getResources().getColor(R.color.selected_text_blue));
         }
         // If the index differs from currentPage, setCurrentItem fires onPageSelected, which
         // toggles the colors.
@@ -58,13 +58,13 @@ public class SubscriptionFavoriteView extends BaseFrameView implements ViewPager
         boolean wasSubscriptionSelected = subscriptionTab.isSelected();
         favoriteTab.setSelected(wasSubscriptionSelected);
         subscriptionTab.setSelected(!wasSubscriptionSelected);
-        int subscriptionColor = 2131100129;
-        int favoriteColor = 2131100186;
+        int subscriptionColor = R.color.selected_text_blue;
+        int favoriteColor = R.color.unselected_text_grey;
         // Whichever label belonged to the tab that was selected gets the other color. Both labels
         // always end up with different colors.
         if (wasSubscriptionSelected) {
-            subscriptionColor = 2131100186;
-            favoriteColor = 2131100129;
+            subscriptionColor = R.color.unselected_text_grey;
+            favoriteColor = R.color.selected_text_blue;
         }
         favoriteLabel.setTextColor(context.getResources().getColor(favoriteColor));
         subscriptionLabel.setTextColor(context.getResources().getColor(subscriptionColor));
@@ -72,7 +72,7 @@ public class SubscriptionFavoriteView extends BaseFrameView implements ViewPager
 
     @Override
     protected void onViewInflated() {
-        View contentView = View.inflate(context, 2131559130, null);
+        View contentView = View.inflate(context, R.layout.view_subscription_favorite_tabs, null);
         subscriptionLabel = (TextView) contentView.findViewById(R.id.tv_news_sub_subscription);
         favoriteLabel = (TextView) contentView.findViewById(R.id.tv_news_sub_favorite);
         subscriptionTab = contentView.findViewById(R.id.rl_news_sub_subscription);
@@ -81,7 +81,7 @@ public class SubscriptionFavoriteView extends BaseFrameView implements ViewPager
         // These match the initial state, where page 0 (subscriptions) is shown and currentPage is
         // 0.
         subscriptionTab.setSelected(true);
-        subscriptionLabel.setTextColor(context.getResources().getColor(2131100129));
+        subscriptionLabel.setTextColor(context.getResources().getColor(R.color.selected_text_blue));
         viewPager = (ViewPager) findViewById2(R.id.vp_news_sub);
         // The order of the list sets the pager positions: position 0 is subscriptions and position
         // 1 is favorites. The tab code depends on this order.
@@ -98,7 +98,7 @@ public class SubscriptionFavoriteView extends BaseFrameView implements ViewPager
 
     @Override
     public int getLayoutId2() {
-        return 2131558579;
+        return R.layout.view_subscription_favorite;
     }
 
     @Override

@@ -117,7 +117,7 @@ public class ReCallNewsDetailActivity extends VideoSupportWebViewActivity {
         }
 
         mShareButton = (TextView) mViewIns.wrapViewWithId(R.id.btn_recall_detail_share,
-                View.inflate(this, 2131559556, null));
+                View.inflate(this, R.layout.view_recall_news_detail_bottom, null));
         mShareImgUrl = mRecallNews.getShare_image_url();
         ShareUtils.prefetchShareImage(this, mShareImgUrl);
 

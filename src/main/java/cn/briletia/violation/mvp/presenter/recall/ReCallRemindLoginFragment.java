@@ -9,7 +9,7 @@ public class ReCallRemindLoginFragment extends BaseRemindLoginFragment {
 
     @Override
     protected int getPrimaryExtraLayout() {
-        return 2131559540;
+        return R.layout.fragment_recall_remind_login;
     }
 
     @Override
@@ -18,7 +18,7 @@ public class ReCallRemindLoginFragment extends BaseRemindLoginFragment {
 
         View view = findView(R.id.login_primary);
         if (view != null) {
-            view.setBackgroundColor(getResources().getColor(2131099691));
+            view.setBackgroundColor(getResources().getColor(R.color.recall_login_bg));
         }
     }
 }

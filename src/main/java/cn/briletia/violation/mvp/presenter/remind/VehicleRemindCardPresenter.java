@@ -1,5 +1,6 @@
 package cn.briletia.violation.mvp.presenter.remind;
 
+import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.VehicleInspectionCalculateActivity;
 import cn.briletia.martin.mvp.presenter.remind.EditInsuranceActivity;
 import android.app.Activity;
@@ -195,15 +196,15 @@ public class VehicleRemindCardPresenter {
                 // positive offset gets the normal colour and zero or negative gets the warning
                 // colour again.
                 if (isInspectionWarning()) {
-                    setTextColorRes(callback.vehicleNameText, 2131100203);
-                    setTextColorRes(callback.plateNumberText, 2131100203);
+                    setTextColorRes(callback.vehicleNameText, R.color.remind_warning_red);
+                    setTextColorRes(callback.plateNumberText, R.color.remind_warning_red);
                 } else {
                     if (dayOffset > 0) {
-                        setTextColorRes(callback.vehicleNameText, 2131099682);
-                        setTextColorRes(callback.plateNumberText, 2131099682);
+                        setTextColorRes(callback.vehicleNameText, R.color.remind_normal_text);
+                        setTextColorRes(callback.plateNumberText, R.color.remind_normal_text);
                     } else {
-                        setTextColorRes(callback.vehicleNameText, 2131100203);
-                        setTextColorRes(callback.plateNumberText, 2131100203);
+                        setTextColorRes(callback.vehicleNameText, R.color.remind_warning_red);
+                        setTextColorRes(callback.plateNumberText, R.color.remind_warning_red);
                     }
                 }
                 // A positive offset shows a number at 14sp together with the plate row. Zero or
@@ -255,15 +256,15 @@ public class VehicleRemindCardPresenter {
                 // zero or negative offset, size and visibility decided by the sign of the offset.
                 int dayOffset = VehicleTimeUtil.insuranceDayOffset(vehicle);
                 if (isInsuranceWarning()) {
-                    setTextColorRes(callback.pointsValueText, 2131100203);
-                    setTextColorRes(callback.violationStatusText, 2131100203);
+                    setTextColorRes(callback.pointsValueText, R.color.remind_warning_red);
+                    setTextColorRes(callback.violationStatusText, R.color.remind_warning_red);
                 } else {
                     if (dayOffset > 0) {
-                        setTextColorRes(callback.pointsValueText, 2131099682);
-                        setTextColorRes(callback.violationStatusText, 2131099682);
+                        setTextColorRes(callback.pointsValueText, R.color.remind_normal_text);
+                        setTextColorRes(callback.violationStatusText, R.color.remind_normal_text);
                     } else {
-                        setTextColorRes(callback.pointsValueText, 2131100203);
-                        setTextColorRes(callback.violationStatusText, 2131100203);
+                        setTextColorRes(callback.pointsValueText, R.color.remind_warning_red);
+                        setTextColorRes(callback.violationStatusText, R.color.remind_warning_red);
                     }
                 }
                 if (dayOffset > 0) {

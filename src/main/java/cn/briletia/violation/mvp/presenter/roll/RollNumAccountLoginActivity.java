@@ -11,6 +11,7 @@ import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.rx.Result;
 import cn.briletia.common.rx.JobSet;
 import cn.briletia.common.widget.DialogHelper;
+import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
@@ -126,7 +127,7 @@ public class RollNumAccountLoginActivity extends RewriteLifecycleActivity<RollAc
     protected void _onClick(View v) {
         // This is the delete button. Deletion happens only after the user confirms in the dialog.
         // The negative button has no listener, so it just closes the dialog.
-        if (v.getId() == 2131362374) {
+        if (v.getId() == R.id.roll_num_delete_button) {
             AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
             builder.setTitle2("刪除提醒")
                     .setMessage("您正在删除摇号信息\n删除后将不再收到摇号提醒")
@@ -149,14 +150,14 @@ public class RollNumAccountLoginActivity extends RewriteLifecycleActivity<RollAc
         super._onCreate(savedInstanceState);
         // The presenter must be built before readIntentExtras. The view calls that follow rely on
         // relogin, delete, phone and rollNumCity already being read.
-        loginPresenter = new RollNumLoginPresenter(this, 2131364942, 2131363697, mViewIns.getRootView());
+        loginPresenter = new RollNumLoginPresenter(this, R.id.roll_num_error_text, R.id.roll_num_login_layout, mViewIns.getRootView());
         loginPresenter.setCityIdProvider(this);
         loginPresenter.setSubmitListener(this);
 
         readIntentExtras();
 
         mViewIns.setAccountState(this.relogin, this.delete);
-        mViewIns.setClickListeners(this, 2131362374);
+        mViewIns.setClickListeners(this, R.id.roll_num_delete_button);
         mViewIns.setNameText(phone);
         loadingDialog = new DialogHelper(this);
         // rollNumCity may be null here when the extra was absent.

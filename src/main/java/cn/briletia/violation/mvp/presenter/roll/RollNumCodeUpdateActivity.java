@@ -8,6 +8,7 @@ import android.view.View;
 import cn.briletia.common.net.api.ApiJob;
 import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.widget.DialogHelper;
+import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
@@ -81,7 +82,7 @@ public class RollNumCodeUpdateActivity extends RewriteLifecycleActivity<RollInfo
 
     @Override
     protected void _onClick(View v) {
-        if (v.getId() == 2131362374) {
+        if (v.getId() == R.id.roll_num_delete_button) {
             AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
             builder.setTitle2("刪除提醒")
                     .setMessage("您正在删除摇号信息\n删除后将不再收到摇号提醒")
@@ -102,8 +103,8 @@ public class RollNumCodeUpdateActivity extends RewriteLifecycleActivity<RollInfo
     @Override
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
-        cityPresenter = new RollNumCityPicker(this, 2131363683, mViewIns.getRootView());
-        updatePresenter = new RollNumCodePresenter(this, 2131363698, 2131364942, mViewIns.getRootView());
+        cityPresenter = new RollNumCityPicker(this, R.id.roll_num_city_layout, mViewIns.getRootView());
+        updatePresenter = new RollNumCodePresenter(this, R.id.roll_num_code_layout, R.id.roll_num_error_text, mViewIns.getRootView());
 
         // Reads extras only after both presenters exist, so setRollNum below receives the parsed
         // value, or null if it was missing.
@@ -111,7 +112,7 @@ public class RollNumCodeUpdateActivity extends RewriteLifecycleActivity<RollInfo
         updatePresenter.setCityIdProvider(this);
         updatePresenter.setRollNum(rollNum);
         updatePresenter.setSubmitListener(this);
-        mViewIns.setClickListeners(this, 2131362374);
+        mViewIns.setClickListeners(this, R.id.roll_num_delete_button);
         loadingDialog = new DialogHelper(this);
 
         // The info text is set only when a city extra was supplied. Otherwise the view keeps its

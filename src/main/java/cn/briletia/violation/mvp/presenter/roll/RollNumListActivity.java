@@ -6,6 +6,7 @@ import android.view.View;
 
 import cn.briletia.ad.model.SatelLinkGroupResponse;
 import cn.briletia.common.net.api.ApiJob;
+import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.util.Dialogs;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
@@ -94,7 +95,7 @@ public class RollNumListActivity extends RewriteLifecycleActivity<RollRemindList
 
     @Override
     protected void _onClick(View v) {
-        if (v.getId() == 2131362026) {
+        if (v.getId() == R.id.add) {
             onAddRollNumClick();
         } else {
             super._onClick(v);
@@ -104,7 +105,7 @@ public class RollNumListActivity extends RewriteLifecycleActivity<RollRemindList
     @Override
     public void _onCreate(Bundle savedInstanceState) {
         super._onCreate(savedInstanceState);
-        mViewIns.setClickListeners(this, 2131362026);
+        mViewIns.setClickListeners(this, R.id.add);
         readIntentExtras();
         initContent();
     }

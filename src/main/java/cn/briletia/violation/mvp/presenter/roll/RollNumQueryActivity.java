@@ -15,6 +15,7 @@ import cn.briletia.common.rx.dialog.DialogOptions;
 import cn.briletia.common.widget.DialogHelper;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.location.city.model.ICity;
+import cn.briletia.martin.R;
 import cn.briletia.martin.mvp.presenter.base.RewriteLifecycleActivity;
 import cn.briletia.martin.net.ApiRequests;
 import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys;
@@ -207,7 +208,7 @@ public class RollNumQueryActivity extends RewriteLifecycleActivity<RollQueryView
 
     @Override
     protected void _onClick(View v) {
-        if (v.getId() == 2131364002) {
+        if (v.getId() == R.id.reload_button) {
             loadData();
         } else {
             super._onClick(v);
@@ -219,11 +220,11 @@ public class RollNumQueryActivity extends RewriteLifecycleActivity<RollQueryView
         super._onCreate(savedInstanceState);
         loadingDialog = new DialogHelper(this);
         final RollQueryView rollQueryView = mViewIns;
-        rollQueryView.setTabListener(2131364251, this);
-        rollQueryView.setClickListeners(this, 2131364002);
-        codePresenter = new RollNumCodePresenter(this, 2131364942, mViewIns.getRootView());
-        loginPresenter = new RollNumLoginPresenter(this, 2131364942, mViewIns.getRootView());
-        cityPresenter = new RollNumCityPicker(this, 2131363683, mViewIns.getRootView());
+        rollQueryView.setTabListener(R.id.tab_group, this);
+        rollQueryView.setClickListeners(this, R.id.reload_button);
+        codePresenter = new RollNumCodePresenter(this, R.id.roll_num_error_text, mViewIns.getRootView());
+        loginPresenter = new RollNumLoginPresenter(this, R.id.roll_num_error_text, mViewIns.getRootView());
+        cityPresenter = new RollNumCityPicker(this, R.id.roll_num_city_layout, mViewIns.getRootView());
         codePresenter.setCityIdProvider(this);
         loginPresenter.setCityIdProvider(this);
         codePresenter.setSubmitListener(this);
@@ -293,12 +294,12 @@ public class RollNumQueryActivity extends RewriteLifecycleActivity<RollQueryView
     @Override
     public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
         switch (checkedId) {
-            case 2131364197:
+            case R.id.second_radio:
                 mViewIns.setMainView(loginPresenter.getView());
                 loginPresenter.refreshError();
                 showCityInfo(true);
                 break;
-            case 2131364203:
+            case R.id.first_radio:
                 // Cities without login show the code form in the alternate slot. Passing false or
                 // true to getView selects the matching layout.
                 if (cityNoLogin) {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import cn.briletia.common.util.StringUtils;
+import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.main.TabInfo;
 import cn.briletia.martin.mvp.presenter.tab.controller.BaseTabController;
 import cn.briletia.violation.model.event.violation.BooleanFlagEvent;
@@ -28,7 +29,7 @@ public class ViolationTabController extends BaseTabController {
     @Override
     protected void initDefaults() {
         defaultTitle = "";
-        iconResId = 2131231845;
+        iconResId = R.drawable.tab_violation_icon;
     }
 
     public boolean isResettable() {

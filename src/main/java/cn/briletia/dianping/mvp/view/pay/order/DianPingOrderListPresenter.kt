@@ -14,6 +14,7 @@ import cn.briletia.dianping.model.pay.DianPingOrderInfo
 import cn.briletia.dianping.model.pay.DianPingOrderInfos
 import cn.briletia.dianping.model.pay.DianPingOrderState
 import cn.briletia.dianping.mvp.adapter.pay.OrderListAdapter
+import cn.briletia.martin.R
 import cn.briletia.martin.widget.pageable.binder.ListLoader
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
@@ -69,7 +70,7 @@ class DianPingOrderListPresenter(activity: Activity, pageView: DianPingOrderItem
         ClassicsHeader.REFRESH_HEADER_PULLING = "下拉刷新"
         ClassicsHeader.REFRESH_HEADER_REFRESHING = "刷新中..."
         val footer = refreshLayout?.refreshFooter as ClassicsFooter?
-        if (footer != null) footer.setBackgroundColor(activity.getResources().getColor(2131099787))
+        if (footer != null) footer.setBackgroundColor(activity.getResources().getColor(R.color.refresh_footer_bg))
         pageView.let {
             // Any state change starts a fresh refresh from page 1.
             it.listener = object : DianPingOrderItemPageView.OrderStateListener {

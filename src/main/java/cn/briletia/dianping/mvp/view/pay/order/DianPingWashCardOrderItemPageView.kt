@@ -16,7 +16,7 @@ class DianPingWashCardOrderItemPageView(private val activity: Activity) : Refres
     /**
      * Lazy, so the lookup runs on first access; touching it before the layout is inflated fails.
      */
-    val mRecyclerView: RecyclerView by lazy { findViewById(2131364227) as RecyclerView }
+    val mRecyclerView: RecyclerView by lazy { findViewById(R.id.wash_card_recycler_view) as RecyclerView }
     val adapter = OrderListAdapter(true, "订单列表页")
     val mContentContainer: FrameLayout by lazy { findViewById(R.id.content_container) as FrameLayout }
 
@@ -30,11 +30,11 @@ class DianPingWashCardOrderItemPageView(private val activity: Activity) : Refres
     }
 
     override fun getLayoutId2(): Int {
-        return 2131559435
+        return R.layout.view_wash_card_order_page
     }
 
     override fun findBaseViews() {
-        refreshLayout = findViewById(2131364473) as SmartRefreshLayout
+        refreshLayout = findViewById(R.id.smart_refresh_layout) as SmartRefreshLayout
     }
 
     /**

@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.briletia.common.util.StringUtils
 import cn.briletia.dianping.model.pay.DianPingUserOrderInfo
+import cn.briletia.martin.R
 import cn.briletia.martin.mvp.view.base.BaseView
 import cn.briletia.martin.util.ColorUtil
 import cn.briletia.martin.util.ImageLoader
@@ -18,16 +19,16 @@ class WeicheCardsView: BaseView() {
     }
 
     override fun getLayoutId2(): Int {
-        return 2131559600
+        return R.layout.view_weiche_cards
     }
 
     var listener: OnTargetClickListener? = null
 
-    private val mIvBackImage by lazy { findViewById(2131363072) as ImageView }
-    private val mIvLogoImage by lazy { findViewById(2131362979) as ImageView }
-    private val mIvToBuy by lazy { findViewById(2131363058) as ImageView }
-    private val mTvDescribe by lazy { findViewById(2131364861) as TextView }
-    private val mTvButton by lazy { findViewById(2131364846) as TextView }
+    private val mIvBackImage by lazy { findViewById(R.id.weiche_back_image) as ImageView }
+    private val mIvLogoImage by lazy { findViewById(R.id.weiche_logo_image) as ImageView }
+    private val mIvToBuy by lazy { findViewById(R.id.weiche_to_buy_image) as ImageView }
+    private val mTvDescribe by lazy { findViewById(R.id.weiche_describe_text) as TextView }
+    private val mTvButton by lazy { findViewById(R.id.weiche_button_text) as TextView }
 
     fun bindOrderInfo(orderInfo: DianPingUserOrderInfo) {
         val wCard = orderInfo.wcard

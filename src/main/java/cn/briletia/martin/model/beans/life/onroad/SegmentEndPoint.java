@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.beans.life.onroad;
 
+import cn.briletia.martin.R;
 import cn.briletia.martin.model.json.Location;
 import cn.briletia.common.util.TimeUtils3;
 
@@ -45,9 +46,9 @@ public class SegmentEndPoint extends Segment {
 		if (isDrive) {
 			// Raw drawable ids: the first pair is for car segments, the second for all other
 			// modes.
-			return this.isStartPoint ? 2131231514 : 2131231515;
+			return this.isStartPoint ? R.drawable.segment_start_car : R.drawable.segment_end_car;
 		} else {
-			return this.isStartPoint ? 2131231512 : 2131231513;
+			return this.isStartPoint ? R.drawable.segment_start_other : R.drawable.segment_end_other;
 		}
 	}
 
