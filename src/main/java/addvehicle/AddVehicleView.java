@@ -383,22 +383,22 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        subtitleText = (TextView) findViewById(R.id.tv_subtitle);
-        backIcon = (ImageView) findViewById(R.id.iv_left);
-        titleText = (FontTextView) findViewById(R.id.title);
-        actionText = (AutoResizeTextView) findViewById(R.id.tv_action);
+        subtitleText = findViewById(R.id.tv_subtitle);
+        backIcon = findViewById(R.id.iv_left);
+        titleText = findViewById(R.id.title);
+        actionText = findViewById(R.id.tv_action);
         hintView = findViewById(R.id.view_hint);
         hintView.setVisibility(View.GONE);
         titleBar = findViewById(R.id.title_bar);
-        contentLayout = (LinearLayout) findViewById(R.id.ll_contant);
+        contentLayout = findViewById(R.id.ll_contant);
 
-        scrollView = (PullableScrollview) findViewById(R.id.sl_view);
-        helpText = (TextView) findViewById(R.id.tv_help);
+        scrollView = findViewById(R.id.sl_view);
+        helpText = findViewById(R.id.tv_help);
         // setFlags replaces every paint flag with the underline flag, so antialiasing is switched
         // back on right after.
         helpText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         helpText.getPaint().setAntiAlias(true);
-        agreementText = (TextView) findViewById(R.id.tv_bottom);
+        agreementText = findViewById(R.id.tv_bottom);
 
         titleText.setText("添加车辆");
         // mutate() keeps the tint from spreading to other users of the same drawable resource. The

@@ -291,26 +291,26 @@ public class VehicleInfoView extends BaseView {
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        headerLayout = (RelativeLayout) findViewById2(R.id.header_layout);
+        headerLayout = findViewById2(R.id.header_layout);
 
-        detailLayout = (LinearLayout) findViewById2(R.id.detail_layout);
-        arrowIcon = (ImageView) findViewById2(R.id.arrow_icon);
-        brandLayout = (LinearLayout) findViewById2(R.id.brand_layout);
-        vehicleImage = (ImageView) findViewById2(R.id.image);
-        emptyHint = (TextView) findViewById2(R.id.empty_hint);
-        vehicleInfoLayout = (LinearLayout) findViewById2(R.id.vehicle_info_layout);
-        vehicleTypeText = (AutoResizeTextView) findViewById2(R.id.vehicle_type_text);
-        subTypeText = (AutoResizeTextView) findViewById2(R.id.vehicle_sub_type_text);
-        detailLabel = (TextView) findViewById2(R.id.detail_label);
-        registrationLayout = (LinearLayout) findViewById2(R.id.registration_time_layout);
-        registrationTimeText = (TextView) findViewById2(R.id.registration_time_text);
-        mileageIcon = (ImageView) findViewById2(R.id.mileage_icon);
-        mileageInput = (EditText) findViewById2(R.id.mileage_input);
-        mileageLabel = (TextView) findViewById2(R.id.mileage_label);
-        mileageUnitLabel = (TextView) findViewById2(R.id.mileage_unit_label);
-        commentInput = (EditText) findViewById2(R.id.comment_input);
-        moreInfoText = (TextView) findViewById2(R.id.more_info);
-        clearCommentIcon = (ImageView) findViewById2(R.id.comment_clear_icon);
+        detailLayout = findViewById2(R.id.detail_layout);
+        arrowIcon = findViewById2(R.id.arrow_icon);
+        brandLayout = findViewById2(R.id.brand_layout);
+        vehicleImage = findViewById2(R.id.image);
+        emptyHint = findViewById2(R.id.empty_hint);
+        vehicleInfoLayout = findViewById2(R.id.vehicle_info_layout);
+        vehicleTypeText = findViewById2(R.id.vehicle_type_text);
+        subTypeText = findViewById2(R.id.vehicle_sub_type_text);
+        detailLabel = findViewById2(R.id.detail_label);
+        registrationLayout = findViewById2(R.id.registration_time_layout);
+        registrationTimeText = findViewById2(R.id.registration_time_text);
+        mileageIcon = findViewById2(R.id.mileage_icon);
+        mileageInput = findViewById2(R.id.mileage_input);
+        mileageLabel = findViewById2(R.id.mileage_label);
+        mileageUnitLabel = findViewById2(R.id.mileage_unit_label);
+        commentInput = findViewById2(R.id.comment_input);
+        moreInfoText = findViewById2(R.id.more_info);
+        clearCommentIcon = findViewById2(R.id.comment_clear_icon);
 
         // Details start hidden; refreshAll below may open them again through refreshVehicleInfo
         // when a vehicle type is already set.

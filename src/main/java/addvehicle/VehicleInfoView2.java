@@ -742,33 +742,33 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
         super.onViewInflated();
 
         // Every view must be bound here before fillVehicleData, which writes to most of them.
-        licenseImageLayout = (LinearLayout) findViewById2(R.id.vehicle_license_add_layout);
-        photoLayout = (LinearLayout) findViewById2(R.id.vehicle_photo_layout);
-        scanLayout = (LinearLayout) findViewById2(R.id.vehicle_scan_layout);
-        cameraLayout = (RelativeLayout) findViewById2(R.id.vehicle_camera_layout);
-        licenseImage = (ImageView) findViewById2(R.id.vehicle_license_image);
-        vehicleTypeLayout = (LinearLayout) findViewById2(R.id.layout_vehicle_type);
-        vehicleTypeText = (TextView) findViewById2(R.id.vehicle_type_text);
-        plateNumberLabel = (TextView) findViewById2(R.id.txt_license_plate_num_label);
-        engineLabel = (TextView) findViewById2(R.id.txt_engine_num_label);
-        bodyLabel = (TextView) findViewById2(R.id.txt_body_num_label);
+        licenseImageLayout = findViewById2(R.id.vehicle_license_add_layout);
+        photoLayout = findViewById2(R.id.vehicle_photo_layout);
+        scanLayout = findViewById2(R.id.vehicle_scan_layout);
+        cameraLayout = findViewById2(R.id.vehicle_camera_layout);
+        licenseImage = findViewById2(R.id.vehicle_license_image);
+        vehicleTypeLayout = findViewById2(R.id.layout_vehicle_type);
+        vehicleTypeText = findViewById2(R.id.vehicle_type_text);
+        plateNumberLabel = findViewById2(R.id.txt_license_plate_num_label);
+        engineLabel = findViewById2(R.id.txt_engine_num_label);
+        bodyLabel = findViewById2(R.id.txt_body_num_label);
 
-        plateLabel = (TextView) findViewById2(R.id.txt_license_label);
-        plateNumberInput = (EditText) findViewById2(R.id.edit_license_num);
+        plateLabel = findViewById2(R.id.txt_license_label);
+        plateNumberInput = findViewById2(R.id.edit_license_num);
         ocrMaskView = findViewById2(R.id.vehicle_ocr_mask);
-        engineLayout = (LinearLayout) findViewById2(R.id.layout_engine_input);
-        bodyLayout = (LinearLayout) findViewById2(R.id.layout_body_input);
+        engineLayout = findViewById2(R.id.layout_engine_input);
+        bodyLayout = findViewById2(R.id.layout_body_input);
 
-        engineInput = (EditText) findViewById2(R.id.edit_engine_num);
-        bodyInput = (EditText) findViewById2(R.id.edit_body_num);
+        engineInput = findViewById2(R.id.edit_engine_num);
+        bodyInput = findViewById2(R.id.edit_body_num);
         //不同车牌输入框，有不同的清除按钮
-        plateClearIcon = (ImageView) findViewById2(R.id.btn_clear_license_input);
-        engineClearIcon = (ImageView) findViewById2(R.id.btn_clear_engine_input);
-        bodyClearIcon = (ImageView) findViewById2(R.id.btn_clear_body_input);
-        helpIcon = (ImageView) findViewById2(R.id.img_vehicle_help);
-        cameraIcon = (ImageView) findViewById2(R.id.img_camera);
+        plateClearIcon = findViewById2(R.id.btn_clear_license_input);
+        engineClearIcon = findViewById2(R.id.btn_clear_engine_input);
+        bodyClearIcon = findViewById2(R.id.btn_clear_body_input);
+        helpIcon = findViewById2(R.id.img_vehicle_help);
+        cameraIcon = findViewById2(R.id.img_camera);
 
-        plateTypeGroup = (RadioGroup) findViewById2(R.id.rg_plate_type);
+        plateTypeGroup = findViewById2(R.id.rg_plate_type);
 
         //初始化默认的车牌归属地弹窗
         aliasDialog = new AliasPopupWindow(context, new ProAliasAdapter.OnAliasClickListener() {

@@ -44,12 +44,12 @@ public class DriverLicensePageView extends BaseFrameView {
     @Override
     protected void onViewInflated() {
         setupTitleBar();
-        arrowIndicator = (FlipArrowIndicator) findViewById2(R.id.anim_arrow);
-        refreshLayout = (PullRefreshLayout) findViewById2(R.id.refresh_layout);
-        titleIndicator = (ViewPagerTitleIndicator) findViewById2(R.id.title_indicator);
-        viewPager = (CustomViewPager) findViewById2(R.id.view_pager);
+        arrowIndicator = findViewById2(R.id.anim_arrow);
+        refreshLayout = findViewById2(R.id.refresh_layout);
+        titleIndicator = findViewById2(R.id.title_indicator);
+        viewPager = findViewById2(R.id.view_pager);
         titleIndicator.setViewPager(viewPager);
-        pullableLayout = (PullableLinearLayout) findViewById2(R.id.pull_linearlayout);
+        pullableLayout = findViewById2(R.id.pull_linearlayout);
         pagerAdapter = new DriverLicensePagerAdapter(context);
         viewPager.setAdapter(pagerAdapter);
         // The listener below fires only on later page changes, so the first page's scroll view is

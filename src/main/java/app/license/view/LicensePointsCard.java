@@ -120,18 +120,18 @@ public class LicensePointsCard extends BaseView {
 
     @Override
     protected void onViewInflated() {
-        statusText = (TextView) findViewById2(R.id.text_status);
-        progressBar = (ColorArcProgressBar) findViewById2(R.id.progressBar);
+        statusText = findViewById2(R.id.text_status);
+        progressBar = findViewById2(R.id.progressBar);
 
-        rangeText = (TextView) findViewById2(R.id.text_range);
-        pointsHintText = (TextView) findViewById2(R.id.text_points_subtitle);
-        daysText = (TextView) findViewById2(R.id.text_days);
-        pushCheckBox = (CheckBox) findViewById2(R.id.checkbox_notify);
+        rangeText = findViewById2(R.id.text_range);
+        pointsHintText = findViewById2(R.id.text_points_subtitle);
+        daysText = findViewById2(R.id.text_days);
+        pushCheckBox = findViewById2(R.id.checkbox_notify);
         detailsView = findViewById2(R.id.btn_details);
 
-        actionText = (TextView) findViewById2(R.id.text_action);
+        actionText = findViewById2(R.id.text_action);
 
-        TextView edtLicense = (TextView) findViewById2(R.id.button_edit_infomation);
+        TextView edtLicense = findViewById2(R.id.button_edit_infomation);
 
         detailsView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,12 +76,12 @@ public class LicenseQueryView extends BaseFrameView {
     protected void onViewInflated() {
         setTitle("驾驶证查分");
 
-        plateNumberInput = (EditText) findViewById2(R.id.edit_plate_number);
-        engineNumberInput = (EditText) findViewById2(R.id.edit_engine_number);
-        frameNumberInput = (EditText) findViewById2(R.id.edit_frame_number);
-        queryDateText = (TextView) findViewById2(R.id.text_query_date);
-        clearPlateButton = (ImageButton) findViewById2(R.id.button_clear_plate);
-        clearEngineButton = (ImageButton) findViewById2(R.id.button_clear_engine);
+        plateNumberInput = findViewById2(R.id.edit_plate_number);
+        engineNumberInput = findViewById2(R.id.edit_engine_number);
+        frameNumberInput = findViewById2(R.id.edit_frame_number);
+        queryDateText = findViewById2(R.id.text_query_date);
+        clearPlateButton = findViewById2(R.id.button_clear_plate);
+        clearEngineButton = findViewById2(R.id.button_clear_engine);
 
         initListeners();
     }

@@ -50,9 +50,9 @@ public class PlateNumberInputView extends BaseFrameView {
 
         setTitle(context.getString(R.string.license_your_license_plate));
 
-        plateImage = (ImageView) findViewById2(R.id.image_plate);
-        plateInput = (EditText) findViewById2(R.id.edit_plate);
-        confirmButton = (Button) findViewById2(R.id.btn_confirm);
+        plateImage = findViewById2(R.id.image_plate);
+        plateInput = findViewById2(R.id.edit_plate);
+        confirmButton = findViewById2(R.id.btn_confirm);
 
         int width = ScreenUtils.getScreenWidth(context);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) plateImage.getLayoutParams();

@@ -148,11 +148,11 @@ public class RollNumPagerAdapter extends PagerAdapter {
 		if (rollNum == null)
 			return;
 
-		TextView tv_year = (TextView) view.findViewById(R.id.tv_year);
-		TextView tv_publish_date = (TextView) view.findViewById(R.id.tv_publish_date);
-		TextView tv_roll_days = (TextView) view.findViewById(R.id.tv_roll_days);
-		TextView tv_total_count = (TextView) view.findViewById(R.id.tv_total_count);
-		TextView tv_times = (TextView) view.findViewById(R.id.tv_times);
+		TextView tv_year = view.findViewById(R.id.tv_year);
+		TextView tv_publish_date = view.findViewById(R.id.tv_publish_date);
+		TextView tv_roll_days = view.findViewById(R.id.tv_roll_days);
+		TextView tv_total_count = view.findViewById(R.id.tv_total_count);
+		TextView tv_times = view.findViewById(R.id.tv_times);
 		
 		// Server times are in seconds; multiplying by 1000L converts to milliseconds in long
 		// arithmetic so large values do not overflow int.

@@ -66,10 +66,10 @@ public class RollAccountView extends BaseFrameView {
         findViewById2(R.id.content_container).setBackgroundColor(Color.WHITE);
 
         accountPanel = findViewById2(R.id.account_logined_panel);
-        nameInput = (EditText) findViewById2(R.id.number_input);
-        logoView = (ImageView) findViewById2(R.id.logo_view);
-        titleView = (TextView) findViewById2(R.id.city_name);
-        loginInfoView = (TextView) findViewById2(R.id.info_text);
+        nameInput = findViewById2(R.id.number_input);
+        logoView = findViewById2(R.id.logo_view);
+        titleView = findViewById2(R.id.city_name);
+        loginInfoView = findViewById2(R.id.info_text);
         loginInfoView.setMovementMethod(LinkMovementMethod.getInstance());
         // Padding is given in dp and scaled by screen density; at density 3.0 it is 42 px on top
         // and 75 px at the bottom.

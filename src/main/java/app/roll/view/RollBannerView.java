@@ -40,8 +40,8 @@ public class RollBannerView extends BaseView {
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        pager = (ViewPager) findViewById2(R.id.container);
-        pageIndicator = (CirclePageIndicator) findViewById2(R.id.roll_num_indicator);
+        pager = findViewById2(R.id.container);
+        pageIndicator = findViewById2(R.id.roll_num_indicator);
 
         layoutIndicator();
     }

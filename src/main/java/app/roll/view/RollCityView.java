@@ -27,10 +27,10 @@ public class RollCityView extends BaseView {
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        cityName = (TextView) findViewById2(R.id.city_name);
-        daysLabel = (TextView) findViewById2(R.id.day_label);
-        daysText = (TextView) findViewById2(R.id.day_text);
-        hintText = (TextView) findViewById2(R.id.hint_text);
+        cityName = findViewById2(R.id.city_name);
+        daysLabel = findViewById2(R.id.day_label);
+        daysText = findViewById2(R.id.day_text);
+        hintText = findViewById2(R.id.hint_text);
     }
 
     public void bindCity(RollNumCity city, boolean isSelected) {

@@ -34,7 +34,7 @@ public class RollInfoEditView extends BaseFrameView {
         View deleteText = createTextView("删除", 0);
         deleteText.setId(R.id.roll_num_delete_button);
 
-        TextView saveText = (TextView) findViewById2(R.id.save_text);
+        TextView saveText = findViewById2(R.id.save_text);
         View searchPanel = findViewById2(R.id.search_panel);
         searchPanel.setBackgroundDrawable(null);
         searchPanel.setBackgroundColor(Color.WHITE);
@@ -48,7 +48,7 @@ public class RollInfoEditView extends BaseFrameView {
         View hintPanel = findViewById2(R.id.hint_panel);
         hintPanel.setVisibility(View.GONE);
 
-        infoText = (TextView) findViewById2(R.id.info_text);
+        infoText = findViewById2(R.id.info_text);
         infoText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

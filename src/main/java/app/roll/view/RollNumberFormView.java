@@ -31,8 +31,8 @@ public class RollNumberFormView extends BaseView {
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        numberInput = (AutoInsertSeparatorEditText) findViewById2(R.id.roll_code_input);
-        commentInput = (EditTextWithClear) findViewById2(R.id.roll_note_input);
+        numberInput = findViewById2(R.id.roll_code_input);
+        commentInput = findViewById2(R.id.roll_note_input);
         listPanel = findViewById2(R.id.list_panel);
         hintPanel = findViewById2(R.id.hint_panel);
         footerView = findViewById2(R.id.save_anchor);

@@ -27,8 +27,8 @@ public class RollNumberInputView extends BaseView {
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        numberInput = (AutoInsertSeparatorEditText) findViewById2(R.id.number_input);
-        secretInput = (EditTextWithClear) findViewById2(R.id.secret_input);
+        numberInput = findViewById2(R.id.number_input);
+        secretInput = findViewById2(R.id.secret_input);
 
         // Masking replaces the default password transformation, so every character shows as '*' at
         // once.

@@ -120,16 +120,16 @@ public class RollQueryView extends BaseFrameView {
         super.onViewInflated();
         setTitle("摇号查询");
         footerPanel = findViewById2(R.id.footer_panel);
-        alternateContainer = (ViewGroup) findViewById2(R.id.alternate_container);
-        mainContainer = (ViewGroup) findViewById2(R.id.main_container);
+        alternateContainer = findViewById2(R.id.alternate_container);
+        mainContainer = findViewById2(R.id.main_container);
 
-        tabGroup = (RadioGroup) findViewById2(R.id.tab_group);
+        tabGroup = findViewById2(R.id.tab_group);
         resultPanel = findViewById2(R.id.result_panel);
-        loadingLayout = (LoadingFrameLayout) findViewById2(R.id.loading_layout);
-        infoText = (TextView) findViewById2(R.id.info_text);
+        loadingLayout = findViewById2(R.id.loading_layout);
+        infoText = findViewById2(R.id.info_text);
         emptyPanel = findViewById2(R.id.empty_panel);
-        leftRadio = (DrawableLeftCenterRadioButton) findViewById2(R.id.first_radio);
-        resultText = (TextView) findViewById2(R.id.title_text);
+        leftRadio = findViewById2(R.id.first_radio);
+        resultText = findViewById2(R.id.title_text);
         infoText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

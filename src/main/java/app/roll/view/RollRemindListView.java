@@ -45,8 +45,8 @@ public class RollRemindListView extends BaseFrameView {
         View addText = createTextView("添加", 0);
         addText.setId(R.id.add);
         setTitle("摇号提醒");
-        listView = (ListView) findViewById2(R.id.listview);
-        titleText = (TextView) findViewById2(R.id.title_text);
+        listView = findViewById2(R.id.listview);
+        titleText = findViewById2(R.id.title_text);
 
         // The context is cast to Activity, so this view must be built with an Activity context.
         remindAdapter = new AdBannerView((Activity) context, 30, false);

@@ -38,12 +38,12 @@ public class VehicleBrandPickerView extends BaseFrameView {
     @Override
     protected void onViewInflated() {
         setTitle("选择车辆车款");
-        listView = (SectionedListView) findViewById(R.id.svl);
+        listView = findViewById(R.id.svl);
         // Inflated with a null parent, so the header has no layout params until bindVehicle adds
         // it to the list as a header view.
         headerView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.view_vehicle_brand_header, null);
-        headerTitle = (TextView) headerView.findViewById(R.id.title);
-        vehicleImage = (ImageView) headerView.findViewById(R.id.iv_vehicle_image);
+        headerTitle = headerView.findViewById(R.id.title);
+        vehicleImage = headerView.findViewById(R.id.iv_vehicle_image);
         // The "no vehicle" text view is created in code rather than found in the layout; showPopup
         // anchors to it.
         noVehicleButton = createTextView("没有我的车款", 0);

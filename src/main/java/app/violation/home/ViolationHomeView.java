@@ -148,44 +148,44 @@ public class ViolationHomeView extends BaseView {
         // Registers for remind-change events. onDestroyView unregisters, so the two calls must
         // stay paired.
         EventBus.getDefault().register(this);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         // Mutated so that later tinting of this drawable does not affect other users of the same
         // resource.
         logoDrawable = backButton.getDrawable().mutate();
-        titleText = (TextView) findViewById(com.kwad.sdk.R.id.title);
+        titleText = findViewById(com.kwad.sdk.R.id.title);
         statusBarView = findViewById(R.id.v_statusbar_outer);
-        bottomLayout = (FrameLayout) findViewById(R.id.bottom_button_layout);
-        viewPager = (CustomViewPager) findViewById(R.id.vpg_vio_warpper);
-        titleIndicator = (ViewPagerTitleIndicator) findViewById(R.id.indicator);
-        contentContainer = (ViewGroup) findViewById(R.id.ll_root_warpper);
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.prl_refresh_layout);
+        bottomLayout = findViewById(R.id.bottom_button_layout);
+        viewPager = findViewById(R.id.vpg_vio_warpper);
+        titleIndicator = findViewById(R.id.indicator);
+        contentContainer = findViewById(R.id.ll_root_warpper);
+        refreshLayout = findViewById(R.id.prl_refresh_layout);
         bannerView = findViewById(R.id.banner_view);
-        bannerCloseButton = (ImageView) findViewById(R.id.banner_close);
-        serviceGroupContainer = (LinearLayout) findViewById(R.id.service_group_list);
-        pullableLayout = (PullableLinearLayout) findViewById(R.id.content_layout);
+        bannerCloseButton = findViewById(R.id.banner_close);
+        serviceGroupContainer = findViewById(R.id.service_group_list);
+        pullableLayout = findViewById(R.id.content_layout);
         ticketLayout = findViewById(R.id.rl_ticket_warpper);
         tipsLayout = findViewById(R.id.rl_ticket_tips);
-        payTipText = (TextView) findViewById(R.id.tv_pay_tip_text);
-        payTipSubText = (TextView) findViewById(R.id.tv_pay_tip_subtext);
-        violationCountText = (TextView) findViewById(R.id.tv_violation_count);
+        payTipText = findViewById(R.id.tv_pay_tip_text);
+        payTipSubText = findViewById(R.id.tv_pay_tip_subtext);
+        violationCountText = findViewById(R.id.tv_violation_count);
         tipDivider = findViewById(R.id.v_ticket_divider);
-        payTipLayout = (LinearLayout) findViewById(R.id.pay_view);
-        payAnimLayout = (LinearLayout) findViewById(R.id.car_logo_pay);
-        captionText = (TextView) findViewById(R.id.tv_vio_count);
-        overtimeText = (TextView) findViewById(R.id.tv_overtime_count);
-        gifView = (GIFView) findViewById(R.id.iv_ticket_gif);
-        refundIcon = (ImageView) findViewById(R.id.icon);
-        scrollView = (PullableScrollview) findViewById(R.id.scrollView);
-        headerLayout = (LinearLayout) findViewById(R.id.tool_bar);
+        payTipLayout = findViewById(R.id.pay_view);
+        payAnimLayout = findViewById(R.id.car_logo_pay);
+        captionText = findViewById(R.id.tv_vio_count);
+        overtimeText = findViewById(R.id.tv_overtime_count);
+        gifView = findViewById(R.id.iv_ticket_gif);
+        refundIcon = findViewById(R.id.icon);
+        scrollView = findViewById(R.id.scrollView);
+        headerLayout = findViewById(R.id.tool_bar);
         tipBar = findViewById(R.id.v_gray_line_tips);
         headerSpacer = findViewById(R.id.header_space);
         serviceView = findViewById(R.id.rl_violation_service_card);
 
-        serviceContainer = (LinearLayout) findViewById(R.id.ll_service_list_area);
-        pendingButton = (MaterialRippleLayout) findViewById(R.id.vio_unpay);
-        historyButton = (MaterialRippleLayout) findViewById(R.id.vio_history);
-        carButton = (MaterialRippleLayout) findViewById(R.id.vio_car);
-        fineButton = (MaterialRippleLayout) findViewById(R.id.vio_fine);
+        serviceContainer = findViewById(R.id.ll_service_list_area);
+        pendingButton = findViewById(R.id.vio_unpay);
+        historyButton = findViewById(R.id.vio_history);
+        carButton = findViewById(R.id.vio_car);
+        fineButton = findViewById(R.id.vio_fine);
         scrollView.setOnScrollChangedListener(new BaseScrollView.ScrollChangedListener() {
 
             @Override
@@ -219,7 +219,7 @@ public class ViolationHomeView extends BaseView {
             }
         });
 
-        dianPingEntry = (DianPingFloatingEntryView) findViewById(R.id.view_dianping);
+        dianPingEntry = findViewById(R.id.view_dianping);
     }
 
     /**

@@ -24,10 +24,10 @@ public class RecallGuideView extends BaseView {
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        titleText = (TextView) findViewById(R.id.guide_hello_text);
-        stepText = (TextView) findViewById(R.id.guide_step_text);
-        reminderText = (TextView) findViewById(R.id.guide_reminder_text);
-        supportText = (TextView) findViewById(R.id.guide_support_text);
+        titleText = findViewById(R.id.guide_hello_text);
+        stepText = findViewById(R.id.guide_step_text);
+        reminderText = findViewById(R.id.guide_reminder_text);
+        supportText = findViewById(R.id.guide_support_text);
     }
 
     /**
@@ -55,7 +55,7 @@ public class RecallGuideView extends BaseView {
      */
     public void playIcon()
     {
-        ImageView imageView = (ImageView) findViewById(R.id.guide_car_icon);
+        ImageView imageView = findViewById(R.id.guide_car_icon);
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
         animationDrawable.setOneShot(true);
         animationDrawable.start();

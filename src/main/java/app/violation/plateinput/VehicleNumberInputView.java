@@ -203,16 +203,16 @@ public class VehicleNumberInputView extends BaseView {
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        engineGroup = (ViewGroup) findViewById(R.id.engine_group);
-        bodyGroup = (ViewGroup) findViewById(R.id.body_group);
+        engineGroup = findViewById(R.id.engine_group);
+        bodyGroup = findViewById(R.id.body_group);
         bodyView = findViewById(R.id.body_key_view);
-        engineInput = (EditText) findViewById(R.id.engine_number_input);
+        engineInput = findViewById(R.id.engine_number_input);
         engineView = findViewById(R.id.engine_key_view);
-        vinInput = (EditText) findViewById(R.id.vin_input);
-        smallRadio = (RadioButton) findViewById(R.id.small_agent);
-        largeRadio = (RadioButton) findViewById(R.id.large_agent);
-        engineClearButton = (ImageView) findViewById(R.id.engine_clear_button);
-        vinClearButton = (ImageView) findViewById(R.id.vin_clear_button);
+        vinInput = findViewById(R.id.vin_input);
+        smallRadio = findViewById(R.id.small_agent);
+        largeRadio = findViewById(R.id.large_agent);
+        engineClearButton = findViewById(R.id.engine_clear_button);
+        vinClearButton = findViewById(R.id.vin_clear_button);
 
         // Order matters: the custom filter sees the raw characters before AllCaps upper-cases
         // them.
@@ -268,7 +268,7 @@ public class VehicleNumberInputView extends BaseView {
             }
         });
 
-        vehicleTypeGroup = (RadioGroup) findViewById(R.id.vehicle_type_group);
+        vehicleTypeGroup = findViewById(R.id.vehicle_type_group);
         vehicleTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {

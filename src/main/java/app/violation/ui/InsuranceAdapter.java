@@ -48,9 +48,9 @@ public class InsuranceAdapter extends BaseAdapter {
             return;
         }
 
-        ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_insurance);
-        TextView tvName = (TextView) view.findViewById(R.id.tv_insurance_title);
-        RadioButton radioButton = (RadioButton) view.findViewById(R.id.radio_btn);
+        ImageView ivIcon = view.findViewById(R.id.iv_insurance);
+        TextView tvName = view.findViewById(R.id.tv_insurance_title);
+        RadioButton radioButton = view.findViewById(R.id.radio_btn);
 
         ivIcon.setImageResource(item.getIconResId());
         tvName.setText(item.getName() + " " + item.getPhone());

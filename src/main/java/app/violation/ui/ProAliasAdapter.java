@@ -44,7 +44,7 @@ public class ProAliasAdapter extends RecyclerView.Adapter<ProAliasAdapter.AliasV
             this.selectedView.setSelected(false);
         }
         this.selectedView = view;
-        final TextView label = (TextView) view;
+        final TextView label = view;
         label.setTextColor(context.getResources().getColor(R.color.red_fc5a15));
         label.setSelected(true);
     }
@@ -117,7 +117,7 @@ public class ProAliasAdapter extends RecyclerView.Adapter<ProAliasAdapter.AliasV
         public AliasViewHolder(View itemView) {
             super(itemView);
 
-            aliasLabel = (TextView) itemView.findViewById(R.id.label_alias);
+            aliasLabel = itemView.findViewById(R.id.label_alias);
         }
     }
 }

@@ -35,8 +35,8 @@ public class RecallNewsAdapter extends ListAdapter2<RecallNews> {
             convertView = View.inflate(context, R.layout.item_recall_news, null);
         }
 
-        TextView titleView = (TextView) convertView.findViewById(R.id.recall_news_title);
-        TextView publishDateView = (TextView) convertView.findViewById(R.id.recall_news_publish_date);
+        TextView titleView = convertView.findViewById(R.id.recall_news_title);
+        TextView publishDateView = convertView.findViewById(R.id.recall_news_publish_date);
 
         RecallNews news = getItem(position);
         // A null item leaves the recycled view showing its previous text.

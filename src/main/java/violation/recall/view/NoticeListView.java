@@ -39,7 +39,7 @@ public class NoticeListView extends BaseFrameView {
     protected void onViewInflated() {
         super.onViewInflated();
         setTitle("汽车召回公告");
-        listView = (ListView) findViewById2(R.id.lv_notice);
+        listView = findViewById2(R.id.lv_notice);
         emptyView = findViewById2(R.id.layout_empty);
     }
 

@@ -43,6 +43,6 @@ public class PlateInputView extends BaseFrameView {
     protected void onViewInflated() {
         super.onViewInflated();
         setTitle("汽车召回查询");
-        inputField = (AutoInsertSeparatorEditText) findViewById2(R.id.ev_car_number);
+        inputField = findViewById2(R.id.ev_car_number);
     }
 }

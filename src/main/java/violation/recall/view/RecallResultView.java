@@ -50,8 +50,8 @@ public class RecallResultView extends BaseFrameView {
      */
     private android.view.View createNewsItem(final RecallNews recall_news) {
         final View view = View.inflate(context, R.layout.reca_layout_recall_result_2_item, null);
-        TextView titleText = (TextView) view.findViewById(R.id.tv_title);
-        TextView dateText = (TextView) view.findViewById(R.id.tv_news_date);
+        TextView titleText = view.findViewById(R.id.tv_title);
+        TextView dateText = view.findViewById(R.id.tv_news_date);
         dateText.setText(recall_news.getPublish_date());
         titleText.setText(recall_news.getTitle());
         view.setOnClickListener(new android.view.View.OnClickListener() {
@@ -90,7 +90,7 @@ public class RecallResultView extends BaseFrameView {
      */
     private android.view.View addMultilineDetailRow(ViewGroup contentContainer, String key, String value) {
         View view = View.inflate(context, R.layout.reca_layout_recall_detail_item_2, null);
-        TextView keyText = (TextView) view.findViewById(R.id.tv_title);
+        TextView keyText = view.findViewById(R.id.tv_title);
         android.widget.TextView valueText = (android.widget.TextView) view.findViewById(R.id.tv_value);
         keyText.setText(key);
         if (!cn.briletia.common.util.StringUtils.isBlank(value)) {
@@ -127,9 +127,9 @@ public class RecallResultView extends BaseFrameView {
 
     private android.view.View createRecallNewsView() {
         View view = View.inflate(context, R.layout.reca_layout_recall_result_2_recall, null);
-        ViewGroup contentContainer = (ViewGroup) view.findViewById(R.id.ll_news);
+        ViewGroup contentContainer = view.findViewById(R.id.ll_news);
         View newsWrapper = view.findViewById(R.id.layout_news_wrapper);
-        TextView explainText = (TextView) view.findViewById(R.id.tv_explain);
+        TextView explainText = view.findViewById(R.id.tv_explain);
         explainText.setText(Html.fromHtml(context.getResources().getString(R.string.recall_explain)));
         // With no news list, or an empty one, the whole news section is hidden rather than showing
         // an empty box.
@@ -161,9 +161,9 @@ public class RecallResultView extends BaseFrameView {
         // With no result or no detail, the inflated layout is returned without any data filled in.
         if (result != null && result.getDetail() != null) {
             final ReCallDetail detail = result.getDetail();
-            TextView titleText = (TextView) view.findViewById(R.id.tv_title);
+            TextView titleText = view.findViewById(R.id.tv_title);
             titleText.setText(detail.getTitle());
-            TextView dateText = (TextView) view.findViewById(R.id.tv_news_date);
+            TextView dateText = view.findViewById(R.id.tv_news_date);
             // The date is hidden unless the nested news exists and has a non-blank publish date.
             if(detail.getRecall_news()!=null&&StringUtils.isNotBlank(detail.getRecall_news().getPublish_date())){
                 dateText.setText(detail.getRecall_news().getPublish_date());
@@ -182,7 +182,7 @@ public class RecallResultView extends BaseFrameView {
      * added and its divider is hidden; with no rows at all nothing more happens.
      */
     private void fillDefectInfo(View view, final ReCallDetail detail) {
-        ViewGroup container = (ViewGroup) view.findViewById(R.id.ll_defect_info_container);
+        ViewGroup container = view.findViewById(R.id.ll_defect_info_container);
         addDetailRow(container, "缺陷情况", detail.getDefects());
         addDetailRow(container, "可能后果", detail.getConsequences());
         addDetailRow(container, "维修措施", detail.getModification());
@@ -202,7 +202,7 @@ public class RecallResultView extends BaseFrameView {
     }
 
     private void fillBasicInfo(View view, final ReCallDetail detail) {
-        ViewGroup container = (ViewGroup) view.findViewById(R.id.ll_basic_info_container);
+        ViewGroup container = view.findViewById(R.id.ll_basic_info_container);
         addMultilineDetailRow(container, "制造商", detail.getManufacturer());
         addMultilineDetailRow(container, "召回时间", detail.getRecall_time());
         // The count is joined with a unit suffix, so this value is never blank and the row is
@@ -215,13 +215,13 @@ public class RecallResultView extends BaseFrameView {
      * the collapsed rows are replaced rather than duplicated.
      */
     private void fillTypeInfo(View view, final ReCallDetail detail, boolean showAll) {
-        ViewGroup typeWrapper = (ViewGroup) view.findViewById(R.id.layout_type_info_wrapper);
+        ViewGroup typeWrapper = view.findViewById(R.id.layout_type_info_wrapper);
         final List<ReCallType> typeList = detail.getTypes();
         if (typeList == null || typeList.isEmpty()) {
             typeWrapper.setVisibility(View.GONE);
             return;
         }
-        ViewGroup contentContainer = (ViewGroup) view.findViewById(R.id.ll_type_info_container);
+        ViewGroup contentContainer = view.findViewById(R.id.ll_type_info_container);
         contentContainer.removeAllViews();
         // collapsed: only the first type plus a "show more" button; expanded: all types
         for (int i = 0; i < typeList.size(); i++) {
@@ -326,8 +326,8 @@ public class RecallResultView extends BaseFrameView {
         super.onViewInflated();
         setTitle("汽车召回查询");
         mPlaceholderView = findViewById2(R.id.layout_car_not_added_hint_fullscreen);
-        mContentContainer2 = (ViewGroup) findViewById2(R.id.flipper);
-        loadingFrame = (LoadingFrameLayout) findViewById2(R.id.layout_loading);
+        mContentContainer2 = findViewById2(R.id.flipper);
+        loadingFrame = findViewById2(R.id.layout_loading);
         failView = findViewById2(R.id.layout_load_failed);
         submitBar = findViewById2(R.id.submit_bar);
         TextView tvMileageConfirm = createTextView("完成", 0);

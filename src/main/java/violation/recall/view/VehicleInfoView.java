@@ -81,8 +81,8 @@ public class VehicleInfoView extends BaseFrameView {
             for (int i = 0; i < list.size(); i++) {
                 final RecallNews news = list.get(i);
                 View view = View.inflate(context, R.layout.reca_layout_recall_result_2_item, null);
-                TextView titleText = (TextView) view.findViewById(R.id.tv_title);
-                TextView dateText = (TextView) view.findViewById(R.id.tv_news_date);
+                TextView titleText = view.findViewById(R.id.tv_title);
+                TextView dateText = view.findViewById(R.id.tv_news_date);
                 View divider = view.findViewById(R.id.divider);
                 titleText.setText(news.getTitle());
                 // Appending "" turns a null date into the text "null" instead of passing null to
@@ -158,13 +158,13 @@ public class VehicleInfoView extends BaseFrameView {
         super.onViewInflated();
         setTitle("汽车召回查询");
         brandSection = findViewById2(R.id.layout_brand_type_wrapper);
-        scrollView = (ScrollView) findViewById2(R.id.layout_scroll_view);
+        scrollView = findViewById2(R.id.layout_scroll_view);
         newsSection = findViewById2(R.id.news_section);
         plateContainer = findViewById2(R.id.ll_plate_number_title_wrapper);
-        plateText = (TextView) findViewById2(R.id.tv_plate_number);
-        brandText = (FontTextView) findViewById2(R.id.tv_vehicle_model);
-        subTypeText = (FontTextView) findViewById2(R.id.tv_vehicle_type);
-        newsContainer = (ViewGroup) findViewById2(R.id.ll_news);
+        plateText = findViewById2(R.id.tv_plate_number);
+        brandText = findViewById2(R.id.tv_vehicle_model);
+        subTypeText = findViewById2(R.id.tv_vehicle_type);
+        newsContainer = findViewById2(R.id.ll_news);
         emptyNewsView = findViewById2(R.id.layout_empty);
 
         emptyHint = findViewById2(R.id.tv_brand_empty_hint);

@@ -28,8 +28,8 @@ public class VehicleBrandViewHolder extends ItemViewHolder<VehicleBrand, Void> {
     @Override
     public View createView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.item_vehicle_brand, null);
-        imageView = (ImageView) view.findViewById(R.id.image);
-        nameText = (TextView) view.findViewById(R.id.text);
+        imageView = view.findViewById(R.id.image);
+        nameText = view.findViewById(R.id.text);
         dividerView = view.findViewById(R.id.divider_view);
         return view;
     }

@@ -28,8 +28,8 @@ public class VehicleTypeViewHolder extends ItemViewHolder<VehicleType, Void> {
     @Override
     public View createView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.item_vehicle_type, null);
-        imageView = (ImageView) view.findViewById(R.id.image);
-        nameText = (TextView) view.findViewById(R.id.text);
+        imageView = view.findViewById(R.id.image);
+        nameText = view.findViewById(R.id.text);
         dividerView = view.findViewById(R.id.divider_view);
         return view;
     }

@@ -47,7 +47,7 @@ public abstract class BaseCustomDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_custom_dialog);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         bottomBar = findViewById(R.id.bottom_bar);
         findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public abstract class BaseCustomDialog extends Dialog {
                 cancel();
             }
         });
-        ViewStub contentStub = (ViewStub) findViewById(R.id.container);
+        ViewStub contentStub = findViewById(R.id.container);
         contentStub.setLayoutResource(getLayoutId());
         contentStub.inflate();
         if (title != null) {

@@ -75,13 +75,13 @@ public class DeductPointsView extends BaseView {
     }
 
     @Override protected void onViewInflated() {
-        titleView = (TextView) findViewById2(R.id.tv_points_title);
-        pointsLayout = (LinearLayout) findViewById2(R.id.layout_points);
-        pointsText = (TextView) findViewById2(R.id.tv_points);
-        errorIcon = (ImageView) findViewById2(R.id.iv_error_icon);
-        messageText = (TextView) findViewById2(R.id.tv_message);
-        reasonLayout = (LinearLayout) findViewById2(R.id.layout_reason);
-        reasonText = (TextView) findViewById2(R.id.tv_reason);
+        titleView = findViewById2(R.id.tv_points_title);
+        pointsLayout = findViewById2(R.id.layout_points);
+        pointsText = findViewById2(R.id.tv_points);
+        errorIcon = findViewById2(R.id.iv_error_icon);
+        messageText = findViewById2(R.id.tv_message);
+        reasonLayout = findViewById2(R.id.layout_reason);
+        reasonText = findViewById2(R.id.tv_reason);
     }
 
     /**

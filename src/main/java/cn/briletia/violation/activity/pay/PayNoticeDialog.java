@@ -45,9 +45,9 @@ public class PayNoticeDialog extends BaseBottomTitleDialog {
 	@Override protected void initContent() {
 		setTitle("本次缴费需要");
 		setTitleGravity(Gravity.CENTER);
-		confirmButton = (TextView) findViewById(R.id.btn_confirm);
+		confirmButton = findViewById(R.id.btn_confirm);
 		confirmButton.setOnClickListener(this);
-		scrollView = (MaxHeightScrollView) findViewById(R.id.sv_container);
+		scrollView = findViewById(R.id.sv_container);
 		attachContentView();
 	}
 

@@ -600,10 +600,10 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
     private void setupViews() {
 
         setTitle(getString(R.string.vehicle_owner_info_title));
-        nameEdit = (EditText) findViewById(R.id.edit_name);
-        phoneEdit = (EditText) findViewById(R.id.edit_phone);
-        vehicleLicenseMessage = (TextView) findViewById(R.id.message_text_vehicle_license_message);
-        idCardMessage = (TextView) findViewById(R.id.message_text_idcard);
+        nameEdit = findViewById(R.id.edit_name);
+        phoneEdit = findViewById(R.id.edit_phone);
+        vehicleLicenseMessage = findViewById(R.id.message_text_vehicle_license_message);
+        idCardMessage = findViewById(R.id.message_text_idcard);
         idCardIcon = findViewById(R.id.icon_id);
         vehicleLicenseRow = findViewById(R.id.row_vehicle_license);
         vehicleLicenseIcon = findViewById(R.id.icon_vehicle_license);
@@ -617,12 +617,12 @@ public class VehicleOwnerInfoActivity extends BaseFrameActivity2 {
         // Both reason buttons open image-only notice dialogs.
         findViewById(R.id.btn_other_reason).setOnClickListener(this);
         findViewById(R.id.btn_reason).setOnClickListener(this);
-        idCardEdit = (EditText) findViewById(R.id.edit_jashi_passport_number);
-        documentNumEdit = (EditText) findViewById(R.id.edit_documents_number);
-        driverLicenseMessage = (TextView) findViewById(R.id.message_text_driverlicense);
+        idCardEdit = findViewById(R.id.edit_jashi_passport_number);
+        documentNumEdit = findViewById(R.id.edit_documents_number);
+        driverLicenseMessage = findViewById(R.id.message_text_driverlicense);
         barCodeIcon = findViewById(R.id.icon_driver_licence_bar_code);
         barCodeRow = findViewById(R.id.row_driver_licence_bar_code);
-        barCodeMessage = (TextView) findViewById(R.id.message_text_bar_code);
+        barCodeMessage = findViewById(R.id.message_text_bar_code);
         // The name field shares the listener only to get the cursor-to-end behaviour; it is never
         // masked.
         nameEdit.setOnFocusChangeListener(focusListener);

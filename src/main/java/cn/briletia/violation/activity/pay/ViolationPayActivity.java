@@ -117,28 +117,28 @@ public class ViolationPayActivity extends BaseFrameActivity {
         this.setTitle("支付订单");
         addTextButton(R.id.find_out_what_activity_ac_topbar_text_bt, "常见问题");
 
-        balanceLabel = (TextView) findViewById(R.id.balance_label);
-        balanceText = (TextView) findViewById(R.id.balance);
-        remainingAmountText = (TextView) findViewById(R.id.remaining_amount);
+        balanceLabel = findViewById(R.id.balance_label);
+        balanceText = findViewById(R.id.balance);
+        remainingAmountText = findViewById(R.id.remaining_amount);
         balanceLayout = findViewById(R.id.balance_layout);
 
         // price info section
-        totalFeeText = (TextView) findViewById(R.id.total_fee);
-        fineText = (TextView) findViewById(R.id.fine_amount);
-        serviceFeeText = (TextView) findViewById(R.id.service_fee_amount);
-        discountText = (TextView) findViewById(R.id.discount_amount);
+        totalFeeText = findViewById(R.id.total_fee);
+        fineText = findViewById(R.id.fine_amount);
+        serviceFeeText = findViewById(R.id.service_fee_amount);
+        discountText = findViewById(R.id.discount_amount);
 
         // order info section
-        userInfoText = (TextView) findViewById(R.id.user_info);
-        plateNumText = (TextView) findViewById(R.id.plate_num);
+        userInfoText = findViewById(R.id.user_info);
+        plateNumText = findViewById(R.id.plate_num);
 
         paymentChannelView = new PaymentChannelView();
         paymentChannelView.setRootView(findViewById(R.id.payment_channel_block));
         paymentChannelPresenter = new PaymentChannelPresenter(PaymentChannelPresenter.PaymentBusiness.VIOLATION);
         paymentChannelView.bindPresenter(paymentChannelPresenter);
 
-        payButton = (Button) findViewById(R.id.pay_button);
-        agreementCheckBox = (CheckBox) findViewById(R.id.agreement_checkbox);
+        payButton = findViewById(R.id.pay_button);
+        agreementCheckBox = findViewById(R.id.agreement_checkbox);
         agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -461,7 +461,7 @@ public class ViolationPayActivity extends BaseFrameActivity {
         statusTask.setCallback(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask task, Object result) {
-                Order order = (Order) statusTask.getOrder();
+                Order order = statusTask.getOrder();
                 // A null order still leads to the success page, with an empty order URL.
                 String orderUrl = (order == null ? "" : order.getOrder_url());
                 navigateToSuccess(orderUrl);

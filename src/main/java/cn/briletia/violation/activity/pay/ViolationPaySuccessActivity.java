@@ -53,7 +53,7 @@ public class ViolationPaySuccessActivity extends BaseFrameActivity2 {
 	private void setupViews() {
 		setTitle("违章缴费");
 		addColoredTextButton(R.id.btn_right, "我的订单", R.color.white);
-		TextView tvEstimateTime = (TextView) findViewById(R.id.tv_estimated_level);
+		TextView tvEstimateTime = findViewById(R.id.tv_estimated_level);
 		String estimateTimeStr = ViolationRepo.getInstance().getPaymentNotice();
 		// Both notice texts come from the repo's loaded data; when a value is null the layout's
 		// default text stays.
@@ -61,7 +61,7 @@ public class ViolationPaySuccessActivity extends BaseFrameActivity2 {
 			tvEstimateTime.setText(estimateTimeStr);
 		}
 
-		TextView tvTimeTime = (TextView) findViewById(R.id.tv_venues);
+		TextView tvTimeTime = findViewById(R.id.tv_venues);
 		String processingTimeStr = ViolationRepo.getInstance().getProcessingTime();
 		if (processingTimeStr != null) {
 			tvTimeTime.setText(processingTimeStr);

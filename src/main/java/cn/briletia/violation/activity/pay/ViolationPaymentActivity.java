@@ -495,7 +495,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
         if (orderCoupons == null || orderCoupons.getAvailable_coupons() == null || orderCoupons.getAvailable_coupons().size() == 0) {
             return null;
         }
-        return (Coupon) orderCoupons.getAvailable_coupons().get(0);
+        return orderCoupons.getAvailable_coupons().get(0);
     }
 
 

@@ -114,12 +114,12 @@ public class AlarmDialogActivity extends BaseActivity implements DatePickerDialo
     @Override
     protected void initViews() {
         super.initViews();
-        titleText = (TextView) findViewById(R.id.title);
-        reminderText = (TextView) findViewById(R.id.reminder_text);
-        resetTimeText = (TextView) findViewById(R.id.reset_time_text);
-        timeText = (TextView) findViewById(R.id.time_text);
+        titleText = findViewById(R.id.title);
+        reminderText = findViewById(R.id.reminder_text);
+        resetTimeText = findViewById(R.id.reset_time_text);
+        timeText = findViewById(R.id.time_text);
         timeText.setOnClickListener(this);
-        hintText = (TextView) findViewById(R.id.bottom_hint);
+        hintText = findViewById(R.id.bottom_hint);
 
         alarmCalendar = Calendar.getInstance();
         pickedCalendar = Calendar.getInstance();

@@ -35,7 +35,7 @@ public abstract class BrandTypeBase<T> extends BaseFrameActivity implements Expa
     @Override
     protected void initViews() {
         super.initViews();
-        listView = (ExpandableListView) findViewById(R.id.expandable_list);
+        listView = findViewById(R.id.expandable_list);
         listView.setOnGroupClickListener(this);
         listView.setOnChildClickListener(this);
     }

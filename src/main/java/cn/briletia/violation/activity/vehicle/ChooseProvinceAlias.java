@@ -117,7 +117,7 @@ public class ChooseProvinceAlias extends BaseFrameActivity implements AdapterVie
     @Override
     protected void initViews() {
         super.initViews();
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
     }
 

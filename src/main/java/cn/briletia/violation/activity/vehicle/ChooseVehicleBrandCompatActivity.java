@@ -110,20 +110,20 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
         // A missing vehicle id is passed on as -1.
         selectedInfo.setVehicleId(getIntent().getIntExtra(EXTRA_VEHICLE_ID, -1));
 
-        brandListView = (IndexableListView) findViewById(R.id.list_view_vehicle_brand);
-        typeListView = (SectionedListView) findViewById(R.id.section_list_view_vehicle_type);
+        brandListView = findViewById(R.id.list_view_vehicle_brand);
+        typeListView = findViewById(R.id.section_list_view_vehicle_type);
         helpView = findViewById(R.id.layout_vehicle_brand_help);
-        closeButton = (ImageView) findViewById(R.id.image_view_close_vehicle_brand);
+        closeButton = findViewById(R.id.image_view_close_vehicle_brand);
         closeButton.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_vehicle_type_list);
-        emptyText = (TextView) findViewById(R.id.text_view_empty_vehicle_type_list);
+        progressBar = findViewById(R.id.progress_bar_vehicle_type_list);
+        emptyText = findViewById(R.id.text_view_empty_vehicle_type_list);
 
         brandAdapter = new VehicleBrandAdapter(this);
         typeAdapter = new VehicleTypeAdapter(this);
 
         typeListView.setAdapter(typeAdapter);
 
-        drawerLayout = (ContentTouchableDrawerLayout) findViewById(R.id.drawer_layout_vehicle_brand);
+        drawerLayout = findViewById(R.id.drawer_layout_vehicle_brand);
         drawerLayout.setScrimColor(
                 getResources().getColor(android.R.color.transparent));
         drawerLayout.setDrawerListener(drawerListener);

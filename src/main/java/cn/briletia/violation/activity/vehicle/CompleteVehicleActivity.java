@@ -509,12 +509,12 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        submitButton = (Button) findViewById(R.id.submit_button);
+        submitButton = findViewById(R.id.submit_button);
         submitButton.setOnClickListener(this);
-        scrollView = (ScrollView) findViewById(R.id.scrollview);
+        scrollView = findViewById(R.id.scrollview);
         headerView = findViewById(R.id.header_view);
 
-        commentEdit = (EditText) findViewById(R.id.comment_edit);
+        commentEdit = findViewById(R.id.comment_edit);
         // Whitespace is stripped as the user types. Replacing the text fires this watcher again,
         // but the second pass finds nothing to strip, so it stops. The cursor is moved to the end
         // after the replacement.
@@ -546,22 +546,22 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
         });
         commentEdit.setOnFocusChangeListener(focusChangeListener);
 
-        brandText = (AutoResizeTextView) findViewById(R.id.brand_name_text);
-        subTypeText = (AutoResizeTextView) findViewById(R.id.sub_type_text);
-        brandTag = (TextView) findViewById(R.id.brand_tag);
-        registrationTimeText = (TextView) findViewById(R.id.registration_time_text);
-        vehicleImageView = (ImageView) findViewById(R.id.image);
+        brandText = findViewById(R.id.brand_name_text);
+        subTypeText = findViewById(R.id.sub_type_text);
+        brandTag = findViewById(R.id.brand_tag);
+        registrationTimeText = findViewById(R.id.registration_time_text);
+        vehicleImageView = findViewById(R.id.image);
         vehicleLicenseView = findViewById(R.id.vehicle_license_container);
         vehicleLicenseBackView = findViewById(R.id.vehicle_license);
-        vehicleLicenseText = (TextView) findViewById(R.id.vehicle_license_text);
+        vehicleLicenseText = findViewById(R.id.vehicle_license_text);
 
         driveLicenseView = findViewById(R.id.drive_license_container);
         driveLicenseBackView = findViewById(R.id.drive_license);
-        driveLicenseText = (TextView) findViewById(R.id.drive_license_text);
+        driveLicenseText = findViewById(R.id.drive_license_text);
 
         mileageLayout = findViewById(R.id.mileage_layout);
         mileageDivider = findViewById(R.id.mileage_divider);
-        mileageEdit = (EditText) findViewById(R.id.mileage_edit);
+        mileageEdit = findViewById(R.id.mileage_edit);
         // Restricts the mileage field to decimal input, which the parsing below relies on.
         DecimalInputWatcher.create().bindEditText(mileageEdit);
         mileageEdit.setOnFocusChangeListener(focusChangeListener);

@@ -54,9 +54,9 @@ public class DisplayPhotoActivity extends BaseActivity{
     protected void initViews() {
         super.initViews();
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
-        photoView = (PhotoView) findViewById(R.id.photo_view);
+        photoView = findViewById(R.id.photo_view);
         zoomHelper = photoView;
         zoomHelper.setOnClickListener(new View.OnClickListener() {
             @Override

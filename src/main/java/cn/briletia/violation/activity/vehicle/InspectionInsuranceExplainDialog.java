@@ -51,7 +51,7 @@ public class InspectionInsuranceExplainDialog extends Dialog{
             }
         });
 
-        TextView title =  (TextView)findViewById(R.id.title);
+        TextView title =  findViewById(R.id.title);
         ImageView image = findViewById(R.id.explain_image);
 
         // Only the inspection case reveals the extra view; the insurance case keeps the layout's

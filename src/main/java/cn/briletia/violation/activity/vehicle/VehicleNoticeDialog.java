@@ -31,7 +31,7 @@ public class VehicleNoticeDialog extends BaseDialog{
     @Override
     protected void onContentCreated() {
         TextView mTitle = findViewById(R.id.text_small_vehicle_tips);
-        TextView mContent = (TextView) findViewById(R.id.content);
+        TextView mContent = findViewById(R.id.content);
 
         Context context = AppContext.getContext();
         // Title and message are HTML string resources, so their markup is rendered as styled text.

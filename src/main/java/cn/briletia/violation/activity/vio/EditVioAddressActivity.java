@@ -92,9 +92,9 @@ public class EditVioAddressActivity extends BaseMapActivity implements AMap.OnCa
         // onClick.
         super.initViews();
         mapView = (AMapView) findViewById(R.id.view_map);
-        addressView = (TextView) findViewById(R.id.street_address);
-        leftToggleButton = (Button) findViewById(R.id.left_toggle);
-        rightToggleButton = (Button) findViewById(R.id.right_toggle);
+        addressView = findViewById(R.id.street_address);
+        leftToggleButton = findViewById(R.id.left_toggle);
+        rightToggleButton = findViewById(R.id.right_toggle);
 
         leftToggleButton.setOnClickListener(this);
         leftToggleButton.setSelected(!toggleState);

@@ -134,7 +134,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
      */
     private void setTitleAndIcon(String title, int icon, String iconUrl) {
         ((TextView)findViewById(R.id.title)).setText(title + "");
-        ImageView titleIcon = (ImageView) findViewById(R.id.title_icon);
+        ImageView titleIcon = findViewById(R.id.title_icon);
         if (icon != 0) {
             titleIcon.setImageResource(icon);
         } else if (iconUrl != null) {
@@ -214,7 +214,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
         if (pairData == null) return null;
         View pairRow = getLayoutInflater().inflate(R.layout.item_share_data_pair_cell, null);
         pairRow.setPadding(0, ScreenUtils.dpToPx(this, 10.0f), 0, 0);
-        TextView keyTextView = (TextView) pairRow.findViewById(R.id.key);
+        TextView keyTextView = pairRow.findViewById(R.id.key);
         keyTextView.setText(pairData.mKeyText + "");
         keyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
@@ -222,14 +222,14 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
         boolean isNumValue = pairData.mValueRate < 0;
 
         if (isNumValue) {
-            TextView valueTextView = (TextView)pairRow.findViewById(R.id.value_num);
+            TextView valueTextView = pairRow.findViewById(R.id.value_num);
             valueTextView.setVisibility(View.VISIBLE);
             valueTextView.setTextColor(pairData.mValueTextColor);
             valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             valueTextView.setText(pairData.mValueText);
             valueTextView.setMinWidth((int)(100 * density));
         } else { // ratebar
-            StarRatingBar rateBar = (StarRatingBar)pairRow.findViewById(R.id.value_rate);
+            StarRatingBar rateBar = pairRow.findViewById(R.id.value_rate);
             rateBar.setVisibility(View.VISIBLE);
             // The bar takes ten times the rate, e.g. a rate of 3.5 gives progress 35.
             rateBar.setProgress(10.0f * pairData.mValueRate);
@@ -431,13 +431,13 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initViews() {
         this.toastHelper = new DialogHelper(this);
-        this.pairTable = (TableLayout) this.findViewById(R.id.share_data_info_table);
-        this.titleIcon = (ImageView) this.findViewById(R.id.share_type_icon);
-        this.snapLayout = (SnapLayout) this.findViewById(R.id.share_shot_container);
-        this.upCloseButton = (ImageView) this.findViewById(R.id.close_button);
-        this.backButton = (ImageView) this.findViewById(R.id.back_button);
+        this.pairTable = this.findViewById(R.id.share_data_info_table);
+        this.titleIcon = this.findViewById(R.id.share_type_icon);
+        this.snapLayout = this.findViewById(R.id.share_shot_container);
+        this.upCloseButton = this.findViewById(R.id.close_button);
+        this.backButton = this.findViewById(R.id.back_button);
         this.contentContainer = this.findViewById(R.id.share_content_container);
-        this.emptyHintView = (TextView) this.findViewById(R.id.share_empty_hint_layout);
+        this.emptyHintView = this.findViewById(R.id.share_empty_hint_layout);
         findViewById(R.id.share_outside_area).setOnClickListener(this);
         upCloseButton.setOnClickListener(this);
         backButton.setOnClickListener(this);

@@ -106,18 +106,18 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		super.initViews();
 		editAddressButton = findViewById(R.id.edit_address);
 		editAddressButton.setOnClickListener(this);
-		mViolationAcceptable = (TextView) findViewById(R.id.violaiton_can_pay);//可代缴事项
-		timeView = (TextView) findViewById(R.id.time);
-		typeView = (TextView) findViewById(R.id.content);
-		fineView = (TextView) findViewById(R.id.fine);
-		addressView = (TextView) findViewById(R.id.address);
-		statusView = (TextView) findViewById(R.id.status);
-		pointsView = (TextView) findViewById(R.id.points);
-		container = (ViewGroup) findViewById(R.id.map_sharedialog_container);
-		tipView = (TextView) findViewById(R.id.edit_address_tip);
-		countView = (TextView) findViewById(R.id.count);
+		mViolationAcceptable = findViewById(R.id.violaiton_can_pay);//可代缴事项
+		timeView = findViewById(R.id.time);
+		typeView = findViewById(R.id.content);
+		fineView = findViewById(R.id.fine);
+		addressView = findViewById(R.id.address);
+		statusView = findViewById(R.id.status);
+		pointsView = findViewById(R.id.points);
+		container = findViewById(R.id.map_sharedialog_container);
+		tipView = findViewById(R.id.edit_address_tip);
+		countView = findViewById(R.id.count);
 		
-		final BaseScrollView scrollView = (BaseScrollView) findViewById(R.id.violation_detail_scrollview);
+		final BaseScrollView scrollView = findViewById(R.id.violation_detail_scrollview);
 		final View hintView = findViewById(R.id.scroll_tip_image);
 		scrollView.setOnScrollChangedListener(new BaseScrollView.ScrollChangedListener() {
 			@Override
@@ -137,7 +137,7 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		
 		// The bottom bar is emptied before inflating, so repeated initViews calls never stack two
 		// copies of the pay layout.
-		ViewGroup checkContainer = (ViewGroup) findViewById(R.id.share_dialog_container);
+		ViewGroup checkContainer = findViewById(R.id.share_dialog_container);
 		checkContainer.removeAllViews();
 		checkContainer.setVisibility(View.VISIBLE);
 		// inflate with a parent attaches the layout and returns the parent, so pay, tip and
@@ -145,10 +145,10 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		View checkContainerContent = getLayoutInflater().inflate(R.layout.fragment_map_sharedialog_bottom, checkContainer);
 		payButton = checkContainerContent.findViewById(R.id.pay);
 		payButton.setOnClickListener(this);
-		payTipView = (TextView) checkContainerContent.findViewById(R.id.tip);
+		payTipView = checkContainerContent.findViewById(R.id.tip);
 		checkContainerContent.findViewById(R.id.all_rules).setOnClickListener(this);
 
-		helpIcon = (ImageView) this.findViewById(R.id.iv_help);
+		helpIcon = this.findViewById(R.id.iv_help);
 		helpIcon.setOnClickListener(this);
 	}
 
@@ -498,7 +498,7 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 	
 	private void showHintPopup(){
 		View contentView = LayoutInflater.from(this).inflate(R.layout.layout_pop_black, null);
-		TextView textView = (TextView) contentView.findViewById(R.id.tv_pop_black);
+		TextView textView = contentView.findViewById(R.id.tv_pop_black);
 		textView.setText(Html.fromHtml(getResources().getString(R.string.hint_violation_no_detail_hint)));
 		float density = ScreenUtils.getDensity(this);
 		// At densities below 2 the margins are reset, the text shrinks to 12sp and the triangle

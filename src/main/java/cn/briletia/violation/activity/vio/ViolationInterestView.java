@@ -60,10 +60,10 @@ public class ViolationInterestView extends BaseView {
 		                  final int pos) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.item_violation_interest, listContainer, false);
-		final RelativeLayout root = (RelativeLayout) view.findViewById(R.id.rl_layout);
-		final TextView subTitle = (TextView) view.findViewById(R.id.tv_subtitle);
-		final TextView title = (TextView) view.findViewById(R.id.tv_title);
-		ImageView img = (ImageView) view.findViewById(R.id.iv_img);
+		final RelativeLayout root = view.findViewById(R.id.rl_layout);
+		final TextView subTitle = view.findViewById(R.id.tv_subtitle);
+		final TextView title = view.findViewById(R.id.tv_title);
+		ImageView img = view.findViewById(R.id.iv_img);
 		View content = view.findViewById(R.id.v_content);
 
 		// Starts visible and is hidden below for a traffic article when it is the only row, or for
@@ -177,11 +177,11 @@ public class ViolationInterestView extends BaseView {
 	private void addAdItem(final SatelLinkAd ad) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.item_violation_interest, listContainer, false);
-		final RelativeLayout root = (RelativeLayout) view.findViewById(R.id.rl_layout);
-		final TextView subTitle = (TextView) view.findViewById(R.id.tv_subtitle);
-		final TextView title = (TextView) view.findViewById(R.id.tv_title);
-		ImageView img = (ImageView) view.findViewById(R.id.iv_img);
-		ImageView iconAd = (ImageView) view.findViewById(R.id.iv_ad);
+		final RelativeLayout root = view.findViewById(R.id.rl_layout);
+		final TextView subTitle = view.findViewById(R.id.tv_subtitle);
+		final TextView title = view.findViewById(R.id.tv_title);
+		ImageView img = view.findViewById(R.id.iv_img);
+		ImageView iconAd = view.findViewById(R.id.iv_ad);
 		View content = view.findViewById(R.id.v_content);
 
 		subTitle.setVisibility(View.GONE);
@@ -212,10 +212,10 @@ public class ViolationInterestView extends BaseView {
 	private void addEventItem(final InterestEvent event) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.item_violation_interest, listContainer, false);
-		final RelativeLayout root = (RelativeLayout) view.findViewById(R.id.rl_layout);
-		final TextView subTitle = (TextView) view.findViewById(R.id.tv_subtitle);
-		final TextView title = (TextView) view.findViewById(R.id.tv_title);
-		ImageView img = (ImageView) view.findViewById(R.id.iv_img);
+		final RelativeLayout root = view.findViewById(R.id.rl_layout);
+		final TextView subTitle = view.findViewById(R.id.tv_subtitle);
+		final TextView title = view.findViewById(R.id.tv_title);
+		ImageView img = view.findViewById(R.id.iv_img);
 		View content = view.findViewById(R.id.v_content);
 
 		content.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class ViolationInterestView extends BaseView {
 	protected void onViewInflated() {
 		super.onViewInflated();
 		// listContainer stays null until inflation, so binding must come after this.
-		this.listContainer = (LinearLayout) this.findViewById2(R.id.ll_interest_news);
+		this.listContainer = this.findViewById2(R.id.ll_interest_news);
 	}
 
 	/**

@@ -121,7 +121,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
         mascotView = findViewById(R.id.mascot_image);
 
         payButton.setOnClickListener(this);
-        payTipText = (TextView) findViewById(R.id.pay_tips);
+        payTipText = findViewById(R.id.pay_tips);
 
         editEntry = findViewById(R.id.car_info_edit);
         editEntry.setOnClickListener(this);
@@ -132,11 +132,11 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
         tipPopup.setOutsideTouchable(false);
 
 
-        shareButton = (ImageView) findViewById(R.id.share_button);
+        shareButton = findViewById(R.id.share_button);
         shareButton.setOnClickListener(this);
         //事件弹框
-        eventImage = (ImageView) findViewById(R.id.iv_event_image);
-        eventTitle = (TextView) findViewById(R.id.tv_event_title);
+        eventImage = findViewById(R.id.iv_event_image);
+        eventTitle = findViewById(R.id.tv_event_title);
         eventContainer = findViewById(R.id.event_container);
         eventContainer.setOnClickListener(this);
 

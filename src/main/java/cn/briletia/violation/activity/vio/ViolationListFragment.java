@@ -1675,8 +1675,8 @@ public class ViolationListFragment extends BaseFragment2
         reminderText = emptyView.findViewById(R.id.reminder_text);
         adIconTop = adTopView.findViewById(R.id.tag);
         adIconEmpty = adEmptyView.findViewById(R.id.tag);
-        adTitleTop = (TextView) adTopView.findViewById(R.id.title);
-        adTitleEmpty = (TextView) adEmptyView.findViewById(R.id.title);
+        adTitleTop = adTopView.findViewById(R.id.title);
+        adTitleEmpty = adEmptyView.findViewById(R.id.title);
         payBanner.setOnClickListener(this);
         adTopView.setOnClickListener(this);
         adEmptyView.setOnClickListener(this);

@@ -35,7 +35,7 @@ public class AliasPopupWindow extends PopupWindow {
     public AliasPopupWindow(Context context, ProAliasAdapter.OnAliasClickListener clickListener) {
         this.context = context;
         this.contentView = View.inflate(context, R.layout.popup_alias, null);
-        this.recyclerView = (RecyclerView)this.contentView.findViewById(R.id.recycler_view);
+        this.recyclerView = this.contentView.findViewById(R.id.recycler_view);
         this.closeButton = this.contentView.findViewById(R.id.close_button);
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

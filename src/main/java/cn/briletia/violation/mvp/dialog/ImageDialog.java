@@ -22,7 +22,7 @@ public class ImageDialog extends BaseDialog {
 
     @Override
     protected void onContentCreated() {
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
     }
 
     public void setImageRes(@DrawableRes int imageRes) {

@@ -91,9 +91,9 @@ public class LicenseResultDialog extends BaseDialog implements View.OnClickListe
     @Override
     protected void onContentCreated() {
         super.onContentCreated();
-        ColorArcProgressBar bar = (ColorArcProgressBar) this.findViewById(R.id.progress_bar);
-        TextView time = (TextView) this.findViewById(R.id.clean_time);
-        TextView info = (TextView) this.findViewById(R.id.points_info);
+        ColorArcProgressBar bar = this.findViewById(R.id.progress_bar);
+        TextView time = this.findViewById(R.id.clean_time);
+        TextView info = this.findViewById(R.id.points_info);
         View share_wx = this.findViewById(R.id.share_wx);
         View share_wx_circle = this.findViewById(R.id.share_wx_circle);
         View btn_save = this.findViewById(R.id.btn_save);

@@ -118,8 +118,8 @@ public class SelectViolationVehicleDialog extends DialogFragment implements View
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.dialog_select_violation_vehicle, container, false);
         this.cancelButton = this.rootView.findViewById(R.id.select_vehicle_cancel);
-        this.closeIcon = (ImageView)this.rootView.findViewById(R.id.layout_add_vehicle_cancel_or_back);
-        this.recyclerView = (RecyclerView)this.rootView.findViewById(R.id.recycler);
+        this.closeIcon = this.rootView.findViewById(R.id.layout_add_vehicle_cancel_or_back);
+        this.recyclerView = this.rootView.findViewById(R.id.recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.cancelButton.setOnClickListener(this);
@@ -146,14 +146,14 @@ public class SelectViolationVehicleDialog extends DialogFragment implements View
             // The brand logo loads only when a brand is present; otherwise the image view shows
             // the default brand icon.
             if (vehicle.getVehicle_brand() != null) {
-                ImageLoader.loadUrl(AppContext.getContext(), ((Vehicle)vehicle).getVehicle_brand().getImage_url()).placeholder(R.drawable.default_icon_brand).error(R.drawable.default_icon_brand).into(logo);
+                ImageLoader.loadUrl(AppContext.getContext(), vehicle.getVehicle_brand().getImage_url()).placeholder(R.drawable.default_icon_brand).error(R.drawable.default_icon_brand).into(logo);
             } else {
                 logo.setImageResource(R.drawable.default_icon_brand);
             }
 
-            plateNum.setText(((Vehicle)vehicle).getLicense_plate_num());
+            plateNum.setText(vehicle.getLicense_plate_num());
             // Shows the payable violation count in green, followed by the fixed label.
-            priorityCount.setText(Html.fromHtml("<font color=\"#00cb7c\">" + ((Vehicle)vehicle).getViolation_payable_count() + "</font>条可代缴"));
+            priorityCount.setText(Html.fromHtml("<font color=\"#00cb7c\">" + vehicle.getViolation_payable_count() + "</font>条可代缴"));
         }
 
         @Override

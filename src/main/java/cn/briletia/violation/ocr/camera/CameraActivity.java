@@ -33,11 +33,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         setContentView(R.layout.activity_ocr_camera);
         outputFilePath = getIntent().getStringExtra(KEY_OUTPUT_FILE_PATH);
 
-        TextView hint = (TextView) findViewById(R.id.camera_hint);
+        TextView hint = findViewById(R.id.camera_hint);
         hint.setText(CONTENT_TYPE_TICKET_NUM.equals(getIntent().getStringExtra(KEY_CONTENT_TYPE))
                 ? R.string.ocr_camera_hint_ticket : R.string.ocr_camera_hint_license);
 
-        SurfaceView preview = (SurfaceView) findViewById(R.id.camera_preview);
+        SurfaceView preview = findViewById(R.id.camera_preview);
         preview.getHolder().addCallback(this);
 
         findViewById(R.id.camera_take_picture).setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class ReCallVehicleDialog extends BaseDialog implements RadioGroup.OnChec
         for (int i = 0; i < vehicles.size(); i++) {
             vehicle = vehicles.get(i);
             View view = View.inflate(context, R.layout.radio_button_item, null);
-            final RadioButton button = (RadioButton) view.findViewById(R.id.radio_button);
+            final RadioButton button = view.findViewById(R.id.radio_button);
             // The row layout is the RadioButton itself, so the id set on the row is the id the
             // group reports as checked.
             view.setId(i + 1);
@@ -89,10 +89,10 @@ public class ReCallVehicleDialog extends BaseDialog implements RadioGroup.OnChec
         // The title is set before super.initViews.
         setTitleText("选择我要查询的车辆");
         super.initViews();
-        radioGroup = (RadioGroup) findViewById(R.id.radio_group);
+        radioGroup = findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(this);
-        Button btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        Button btnCancel = (Button) findViewById(R.id.btn_cancel);
+        Button btnConfirm = findViewById(R.id.btn_confirm);
+        Button btnCancel = findViewById(R.id.btn_cancel);
         btnConfirm.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         bindVehicles();

@@ -53,8 +53,8 @@ public class SimpleVehicleDialog extends BaseCustomDialog implements View.OnClic
             // Inflated with the container as parent but not attached, so the row keeps its layout
             // params; it is added below.
             final View view = LayoutInflater.from(context).inflate(R.layout.item_to_check_vehicle, container, false);
-            ImageView ivLogo = (ImageView) view.findViewById(R.id.iv_brand_logo);
-            TextView tvLicenseNumber = (TextView) view.findViewById(R.id.tv_license_number);
+            ImageView ivLogo = view.findViewById(R.id.iv_brand_logo);
+            TextView tvLicenseNumber = view.findViewById(R.id.tv_license_number);
             ImageLoader.loadUrl(context, vehicle.getBrand_logo()).into(ivLogo);
             tvLicenseNumber.setText(vehicle.getLicense_plate_num());
             view.setOnClickListener(new View.OnClickListener() {
@@ -76,8 +76,8 @@ public class SimpleVehicleDialog extends BaseCustomDialog implements View.OnClic
         // bindVehicles needs container, so it must run after the findViewById calls.
         setTitle("选择我要查询的车辆");
         super.initViews();
-        Button btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        container = (LinearLayout) findViewById(R.id.radio_group);
+        Button btnConfirm = findViewById(R.id.btn_confirm);
+        container = findViewById(R.id.radio_group);
         btnConfirm.setOnClickListener(this);
         bindVehicles();
         setBottomVisibility(View.GONE);

@@ -156,8 +156,8 @@ public class VehicleInsuranceRemindActivity extends RewriteLifecycleActivity<Ins
      */
     private void showQuickCallDialog() {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_quick_call, null);
-        ImageView logo = (ImageView) dialogView.findViewById(R.id.iv_logo);
-        TextView companyIntro = (TextView) dialogView.findViewById(R.id.tv_company_intro);
+        ImageView logo = dialogView.findViewById(R.id.iv_logo);
+        TextView companyIntro = dialogView.findViewById(R.id.tv_company_intro);
         if (selectedCompany != null) {
             logo.setImageResource(selectedCompany.getIconResId());
             companyIntro.setText(selectedCompany.getName() + " " + selectedCompany.getPhone());

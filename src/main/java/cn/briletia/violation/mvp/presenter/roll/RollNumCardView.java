@@ -64,13 +64,13 @@ public class RollNumCardView implements View.OnClickListener {
         inflater = LayoutInflater.from(activity);
 
         rootView = inflater.inflate(R.layout.include_roll_num_card, null);
-        rollCodeText = (TextView) rootView.findViewById(R.id.roll_card_code);
-        commentText = (TextView) rootView.findViewById(R.id.roll_card_alias);
-        energyText = (TextView) rootView.findViewById(R.id.roll_card_energy);
-        messageText = (TextView) rootView.findViewById(R.id.roll_card_message);
+        rollCodeText = rootView.findViewById(R.id.roll_card_code);
+        commentText = rootView.findViewById(R.id.roll_card_alias);
+        energyText = rootView.findViewById(R.id.roll_card_energy);
+        messageText = rootView.findViewById(R.id.roll_card_message);
         publishView = rootView.findViewById(R.id.roll_num_publish_layout);
-        publishMessageText = (TextView) rootView.findViewById(R.id.roll_card_publish_message);
-        contentContainer = (ViewGroup) rootView.findViewById(R.id.roll_card_content_container);
+        publishMessageText = rootView.findViewById(R.id.roll_card_publish_message);
+        contentContainer = rootView.findViewById(R.id.roll_card_content_container);
         View editButton = rootView.findViewById(R.id.roll_card_edit_btn);
         footerView = rootView.findViewById(R.id.roll_card_footer);
 
@@ -120,9 +120,9 @@ public class RollNumCardView implements View.OnClickListener {
             final RollBanner banner = currentCity.getRoll_banner();
 
             View bannerView = inflater.inflate(R.layout.listitem_roll_num_banner, null);
-            TextView nameText = (TextView) bannerView.findViewById(R.id.title);
-            TextView summaryText = (TextView) bannerView.findViewById(R.id.summary);
-            ImageView imageView = (ImageView) bannerView.findViewById(R.id.roll_banner_image);
+            TextView nameText = bannerView.findViewById(R.id.title);
+            TextView summaryText = bannerView.findViewById(R.id.summary);
+            ImageView imageView = bannerView.findViewById(R.id.roll_banner_image);
 
             // Concatenating with "" turns a null title into the text "null" instead of passing
             // null to setText.
@@ -248,7 +248,7 @@ public class RollNumCardView implements View.OnClickListener {
     public View createLoginTipView() {
         View loginView = inflater.inflate(R.layout.listitem_roll_num_login_tip, null);
         View button = loginView.findViewById(R.id.roll_num_login_button);
-        TextView tipText = (TextView) loginView.findViewById(R.id.title);
+        TextView tipText = loginView.findViewById(R.id.title);
 
         String text = "登录后可享<font color='#000000'>到期提醒、一键续期</font>";
         tipText.setText(Html.fromHtml(text));
@@ -262,10 +262,10 @@ public class RollNumCardView implements View.OnClickListener {
         View installView = inflater.inflate(R.layout.listitem_roll_num_new_car, null);
         View newCarBoard = installView.findViewById(R.id.roll_new_car_board);
 
-        TextView renewText = (TextView) installView.findViewById(R.id.summary);
-        TextView newCarLink = (TextView) installView.findViewById(R.id.roll_new_car);
-        TextView availableText = (TextView) installView.findViewById(R.id.title);
-        TextView expiredText = (TextView) installView.findViewById(R.id.roll_new_car_expired);
+        TextView renewText = installView.findViewById(R.id.summary);
+        TextView newCarLink = installView.findViewById(R.id.roll_new_car);
+        TextView availableText = installView.findViewById(R.id.title);
+        TextView expiredText = installView.findViewById(R.id.roll_new_car_expired);
 
         expiredText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -324,8 +324,8 @@ public class RollNumCardView implements View.OnClickListener {
         View lostView = inflater.inflate(R.layout.listitem_roll_num_lost, null);
 
         View lostButton = lostView.findViewById(R.id.roll_card_share_btn);
-        TextView nameText = (TextView) lostView.findViewById(R.id.title);
-        TextView timeText = (TextView) lostView.findViewById(R.id.summary);
+        TextView nameText = lostView.findViewById(R.id.title);
+        TextView timeText = lostView.findViewById(R.id.summary);
 
         // An account-linked number with zero draws is still in its first round, so no losing date
         // is shown.
@@ -361,7 +361,7 @@ public class RollNumCardView implements View.OnClickListener {
     public View createWonView(){
         View wonView = inflater.inflate(R.layout.listitem_roll_num_won, null);
         View wonButton = wonView.findViewById(R.id.roll_win_share_btn);
-        TextView wonTimeText = (TextView) wonView.findViewById(R.id.roll_win_time);
+        TextView wonTimeText = wonView.findViewById(R.id.roll_win_time);
         String text = TimeUtils.formatMonthDay2(rollNum.getLuck_roll_date() * 1000L) + "摇号" +
                 "<font color='#000000'>已中签</font>";
         wonTimeText.setText(Html.fromHtml(text));

@@ -72,7 +72,7 @@ public class RollNumCodePresenter implements View.OnClickListener {
         this.context = context;
         view = new RollNumberFormView();
         view.onCreateView(LayoutInflater.from(context), null);
-        errorView = (TextView) parent.findViewById(errorLayoutResId);
+        errorView = parent.findViewById(errorLayoutResId);
         bindEvents();
     }
 
@@ -80,7 +80,7 @@ public class RollNumCodePresenter implements View.OnClickListener {
         this.context = context;
         view = new RollNumberFormView();
         view.bindRootViewById(mobileLayoutRes, parent);
-        errorView = (TextView) parent.findViewById(errorLayoutResId);
+        errorView = parent.findViewById(errorLayoutResId);
         bindEvents();
     }
 

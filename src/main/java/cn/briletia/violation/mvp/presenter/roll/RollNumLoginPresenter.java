@@ -40,7 +40,7 @@ public class RollNumLoginPresenter implements View.OnClickListener {
         this.context = context;
         view = new RollNumberInputView();
         view.onCreateView(LayoutInflater.from(context), null);
-        errorView = (TextView) parent.findViewById(errorLayoutResId);
+        errorView = parent.findViewById(errorLayoutResId);
         bindEvents();
     }
 
@@ -48,7 +48,7 @@ public class RollNumLoginPresenter implements View.OnClickListener {
         this.context = context;
         view = new RollNumberInputView();
         view.bindRootViewById(mobileLayoutRes, parent);
-        errorView = (TextView) parent.findViewById(errorLayoutResId);
+        errorView = parent.findViewById(errorLayoutResId);
         bindEvents();
     }
 

@@ -94,8 +94,8 @@ public class TicketAgreementDeclareDialog extends DialogFragment implements View
     }
 
     private void initViews() {
-        textContainer = (ViewGroup)rootView.findViewById(R.id.text_container);
-        confirmText = (TextView) rootView.findViewById(R.id.text_confirm);
+        textContainer = rootView.findViewById(R.id.text_container);
+        confirmText = rootView.findViewById(R.id.text_confirm);
         contentView = rootView.findViewById(R.id.content_container);
         closeButton = rootView.findViewById(R.id.bt_close);
         cancelButton = rootView.findViewById(R.id.bt_cancel);

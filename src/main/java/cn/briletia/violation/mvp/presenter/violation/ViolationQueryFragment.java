@@ -202,7 +202,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
     private void updateVehicleCard(Vehicle vehicle) {
         // The card is looked up by vehicle id among the pager's views, so the vehicle must still
         // be present in the adapter.
-        VehicleCardView vehicleCardView = (VehicleCardView) vehicleCardHelper.getPageViews().get(vehicle.getVehicle_id());
+        VehicleCardView vehicleCardView = vehicleCardHelper.getPageViews().get(vehicle.getVehicle_id());
         vehicleCardView.bindViolationStatus(vehicle);
         vehicleCardView.cancelLoadingTimer();
     }
@@ -244,7 +244,7 @@ public class ViolationQueryFragment extends RewriteLifecycleFragment<ViolationHo
             return;
         }
         Vehicle vehicle = vehicleList.get(index);
-        VehicleCardView vehicleCardView = (VehicleCardView) vehicleCardHelper.getPageViews().get(vehicle.getVehicle_id());
+        VehicleCardView vehicleCardView = vehicleCardHelper.getPageViews().get(vehicle.getVehicle_id());
         // A request starts only when the server flags the vehicle and none is already in flight
         // for it. Any loading spinner is stopped by updateVehicleCard in both callbacks.
         if (vehicle.isNeed_update_info()) {

@@ -170,7 +170,7 @@ public class DataSourceAccountVerifyDialog extends Dialog {
             }
         });
         contentView = findViewById(R.id.container_main);
-        contentContainer = (LinearLayout) findViewById(R.id.extra_container);
+        contentContainer = findViewById(R.id.extra_container);
 
         // Shows the initial step only after contentContainer exists; earlier events are ignored by
         // the null check below.
