@@ -44,6 +44,7 @@ import cn.briletia.violation.model.beans.violation.vehicle.VehicleSeriesItem;
 import cn.briletia.violation.mvp.dialog.AliasPopupWindow;
 import cn.briletia.violation.mvp.dialog.HintDialog;
 import cn.briletia.violation.mvp.dialog.SelectVehicleTypeDialog;
+import cn.briletia.violation.mvp.vehicle.AddVehicleActivityNew;
 import cn.briletia.violation.ocr.camera.CameraActivity;
 import cn.briletia.violation.ocr.camera.OcrResultModel;
 import cn.briletia.violation.util.VehicleUtils;
@@ -734,7 +735,7 @@ public class VehicleInfoView2 extends BaseView implements SelectVehicleTypeDialo
         intent.putExtra("contentType", "general");
         intent.putExtra("fromCode", 202);
         //activity回调触发指定事件回调
-        activity.startActivityForResult(intent, 120);
+        activity.startActivityForResult(intent, AddVehicleActivityNew.REQUEST_CODE_VEHICLE_LICENSE);
     }
 
     @Override

@@ -317,8 +317,7 @@ public class ViolationHomeView extends BaseView {
 
         RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) headerSpacer.getLayoutParams();
         relativeLayoutParams.height = header_height;
-        // -1 is MATCH_PARENT.
-        relativeLayoutParams.width = -1;
+        relativeLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         headerSpacer.setLayoutParams(relativeLayoutParams);
     }
 

@@ -756,7 +756,7 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
         super.onDestroy();
         keyboardHelper.unregister();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         } else {
             scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);

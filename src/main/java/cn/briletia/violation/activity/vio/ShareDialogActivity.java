@@ -195,7 +195,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
                                 // removeOnGlobalLayoutListener exists from API 16; older systems
                                 // need the deprecated name. Removing it stops further layout
                                 // passes from resizing the stub.
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     pairTable.getViewTreeObserver().
                                             removeOnGlobalLayoutListener(this);
                                 } else {

@@ -2,6 +2,8 @@ package cn.briletia.violation.mvp.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
@@ -40,12 +42,12 @@ public class LicenseResultDialog extends BaseDialog implements View.OnClickListe
     }
 
     /**
-     * Captures R.id.image to a timestamped JPEG at quality 100 on a white (-1) background. A null
+     * Captures R.id.image to a timestamped JPEG at quality 100 on a white background. A null
      * channel means save only.
      */
     private void share(final ShareChannel channel) {
         String fileName = ScreenShotter.getScreenshotPath(TimeUtils3.formatFileTimestamp(System.currentTimeMillis()) + "_share.jpg");
-        ScreenShotConfig config = (new ScreenShotConfig(findViewById(R.id.image), fileName)).setQuality(100).setBackgroundColor(-1);
+        ScreenShotConfig config = (new ScreenShotConfig(findViewById(R.id.image), fileName)).setQuality(100).setBackgroundColor(Color.WHITE);
         config.setDrawableRes(R.drawable.background_share_divider);
         ScreenShotTask task = new ScreenShotTask(this.context, config);
         task.setCallback(new ScreenShotTask.ScreenShotCallback() {
@@ -137,8 +139,7 @@ public class LicenseResultDialog extends BaseDialog implements View.OnClickListe
         }
 
         SpannableString spannableString = new SpannableString(content);
-        // Flag 17 is SPAN_EXCLUSIVE_INCLUSIVE.
-        spannableString.setSpan(new RelativeSizeSpan(1.3F), 0, point, 17);
+        spannableString.setSpan(new RelativeSizeSpan(1.3F), 0, point, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 

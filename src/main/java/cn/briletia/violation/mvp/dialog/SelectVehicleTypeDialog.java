@@ -1,11 +1,13 @@
 package cn.briletia.violation.mvp.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,15 +122,14 @@ public class SelectVehicleTypeDialog extends DialogFragment implements View.OnCl
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(this.getActivity());
         Window window = dialog.getWindow();
-        // Gravity 17 is Gravity.CENTER and color 0 is fully transparent, so only the inflated
-        // layout is visible.
-        window.setGravity(17);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        // The window background is fully transparent, so only the inflated layout is visible.
+        window.setGravity(Gravity.CENTER);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Display d = this.getActivity().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams layout = dialog.getWindow().getAttributes();
-        // Full display width; height -2 is WRAP_CONTENT.
+        // Full display width.
         layout.width = d.getWidth();
-        layout.height = -2;
+        layout.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layout);
         return dialog;
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,13 +104,12 @@ public class SelectViolationVehicleDialog extends DialogFragment implements View
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(this.getActivity(), R.style.TransparentBottomDialog);
         Window window = dialog.getWindow();
-        // Gravity 81 is BOTTOM | CENTER_HORIZONTAL; the window spans full width (-1, MATCH_PARENT)
-        // and wraps its height (-2).
-        window.setGravity(81);
+        // The window spans full width and wraps its height.
+        window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         window.setWindowAnimations(R.style.DialogSlideAnim);
         WindowManager.LayoutParams layout = dialog.getWindow().getAttributes();
-        layout.width = -1;
-        layout.height = -2;
+        layout.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layout.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layout);
         return dialog;
     }

@@ -196,13 +196,13 @@ public class RollNumCardView implements View.OnClickListener {
             intent.setClass(activity, RollNumCodeUpdateActivity.class);
         }
 
-        activity.startActivityForResult(intent, 100);
+        activity.startActivityForResult(intent, RollNumListActivity.REQUEST_UPDATE_ROLL_NUM);
     }
 
     private void openLogin(){
         Intent intent = new Intent(activity, RollNumAccountLoginActivity.class);
         intent.putExtra("extra_key_roll_city", findCurrentCity());
-        activity.startActivityForResult(intent, 102);
+        activity.startActivityForResult(intent, RollNumListActivity.REQUEST_LOGIN);
     }
 
     /**
@@ -214,7 +214,7 @@ public class RollNumCardView implements View.OnClickListener {
         intent.putExtra("extra_key_phone", rollNum.getAccount());
         intent.putExtra("extra_key_roll_city", findCurrentCity());
         intent.putExtra("extra_key_relogin", true);
-        activity.startActivityForResult(intent, 102);
+        activity.startActivityForResult(intent, RollNumListActivity.REQUEST_LOGIN);
     }
 
     private void openNewCarPage() {

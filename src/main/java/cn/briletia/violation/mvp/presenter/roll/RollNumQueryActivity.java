@@ -277,10 +277,10 @@ public class RollNumQueryActivity extends RewriteLifecycleActivity<RollQueryView
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. Request code 100 carries the chosen city ids from a picker, and the
+        // Request code 100 carries the chosen city ids from a picker, and the
         // login state is refreshed only if one of those ids matched. The super call also happens
         // only inside this check.
-        if (data != null && resultCode == -1) {
+        if (data != null && resultCode == RESULT_OK) {
             if (requestCode == 100) {
                 ArrayList cityIds = (ArrayList) data.getSerializableExtra("EXTRA_RESULT_CITIES");
                 if (cityPresenter.selectCityFromIds(cityIds)) {

@@ -1310,12 +1310,10 @@ public class Vehicle implements Serializable {
     }
 
     /**
-     * Returns the same literal as the serialVersionUID field. The two must be kept identical:
-     * changing one without the other makes this method report a different UID from the one
-     * serialization uses.
+     * Returns the serialVersionUID field, the UID that serialization uses.
      */
     public static long getSerialVersionUID() {
-        return 8590104878130892641L;
+        return serialVersionUID;
     }
 
     /**
