@@ -272,9 +272,9 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
                         List<ProvinceItem.City2> cityList = timeSlots.get(dayIndex);
                         if (cityList != null) {
                             for (int i = 0; i < cityList.size(); i++) {
-                                ProvinceItem.City2 c = cityList.get(i);
-                                if (c != null && !TextUtils.isEmpty(c.getName())) {
-                                    if (c.getName().equals(selectTime)) {
+                                ProvinceItem.City2 timeSlot = cityList.get(i);
+                                if (timeSlot != null && !TextUtils.isEmpty(timeSlot.getName())) {
+                                    if (timeSlot.getName().equals(selectTime)) {
                                         selectedTimeIndex = i;
                                     }
                                 }
@@ -294,8 +294,8 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
      * Maps the Calendar weekday to its Chinese short name, and returns an empty string for any
      * other value.
      */
-    public static String getWeekdayName(Calendar c) {
-        int day = c.get(Calendar.DAY_OF_WEEK);
+    public static String getWeekdayName(Calendar calendar) {
+        int day = calendar.get(Calendar.DAY_OF_WEEK);
         switch (day) {
             case Calendar.SUNDAY:
                 return "周日";

@@ -77,16 +77,16 @@ public class LicensePointsCard extends BaseView {
         if (days < 0)
             days = 0;
 
-        String s = days + "";
-        String s2 = s + " 天";
-        SpannableString spannableString = new SpannableString(s2);
-        int color2Int = AppContext.getInstance().getResources().getColor(R.color.divider_dark_gold);
-        ForegroundColorSpan foreSpan = new ForegroundColorSpan(color2Int);
+        String number = days + "";
+        String text = number + " 天";
+        SpannableString spannableString = new SpannableString(text);
+        int color = AppContext.getInstance().getResources().getColor(R.color.divider_dark_gold);
+        ForegroundColorSpan foreSpan = new ForegroundColorSpan(color);
         RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(1.6f);
-        spannableString.setSpan(foreSpan, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(foreSpan, 0, number.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // INCLUSIVE_EXCLUSIVE lets text inserted at the start take the larger size, unlike the
         // color span.
-        spannableString.setSpan(relativeSizeSpan, 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(relativeSizeSpan, 0, number.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         daysText.setText(spannableString);
     }

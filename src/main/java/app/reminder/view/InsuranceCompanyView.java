@@ -43,8 +43,8 @@ public class InsuranceCompanyView extends BaseFrameView {
         companyListView.setAdapter(companyAdapter);
         companyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                companyAdapter.setSelectedPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                companyAdapter.setSelectedPosition(position);
             }
         });
     }

@@ -68,12 +68,12 @@ public class RollQueryView extends BaseFrameView {
      * The listener is kept even if the id is not a RadioGroup, so the direct calls in the tab
      * selectors still reach it.
      */
-    public void setTabListener(int resId, RadioGroup.OnCheckedChangeListener l) {
-        checkListener = l;
+    public void setTabListener(int resId, RadioGroup.OnCheckedChangeListener listener) {
+        checkListener = listener;
         View targetView = findViewById2(resId);
 
         if (targetView instanceof RadioGroup) {
-            ((RadioGroup) targetView).setOnCheckedChangeListener(l);
+            ((RadioGroup) targetView).setOnCheckedChangeListener(listener);
         }
     }
 

@@ -82,16 +82,16 @@ public class ViolationRepo extends CacheRepository {
         List<ViolationDao.ViolationRecord> additions = new ArrayList<>();
 
         for (Violation violation : violations) {
-            ViolationDao.ViolationRecord s = null;
+            ViolationDao.ViolationRecord existing = null;
             for (ViolationDao.ViolationRecord state : states) {
                 if (state.violationId == violation.getViolation_id()) {
-                    s = state;
+                    existing = state;
                     break;
                 }
             }
 
-            if (s != null) {
-                s.unread = !violation.isIs_read();
+            if (existing != null) {
+                existing.unread = !violation.isIs_read();
                 continue;
             } else {
                 ViolationDao.ViolationRecord record = new ViolationDao.ViolationRecord();
@@ -113,9 +113,9 @@ public class ViolationRepo extends CacheRepository {
     }
 
     public ViolationPaymentActivity.UserNamePhone getSavedUserNamePhone(String plate_number) {
-        PreferenceUtils p = PreferenceUtils.getInstance(AppContext.getContext());
-        String s = p.getString("key_user_name_phone_" + plate_number);
-        return JsonUtils2.fromJson(s, ViolationPaymentActivity.UserNamePhone.class);
+        PreferenceUtils preferences = PreferenceUtils.getInstance(AppContext.getContext());
+        String json = preferences.getString("key_user_name_phone_" + plate_number);
+        return JsonUtils2.fromJson(json, ViolationPaymentActivity.UserNamePhone.class);
     }
 
     public String getProcessingTime() {
@@ -181,9 +181,9 @@ public class ViolationRepo extends CacheRepository {
     }
 
     public void saveUserNamePhone(String plate_number, ViolationPaymentActivity.UserNamePhone userNamePhone) {
-        String s = JsonUtils2.toJson(userNamePhone);
-        PreferenceUtils p = PreferenceUtils.getInstance(AppContext.getContext());
-        p.putString("key_user_name_phone_" + plate_number, s);
+        String json = JsonUtils2.toJson(userNamePhone);
+        PreferenceUtils preferences = PreferenceUtils.getInstance(AppContext.getContext());
+        preferences.putString("key_user_name_phone_" + plate_number, json);
     }
 
     /**

@@ -17,14 +17,14 @@ public class VehicleTimeUtil {
     public static List<Integer> parseCommaSeparatedIds(String ids){
         List<Integer> list=new ArrayList<Integer>();
         if (StringUtils.isBlank(ids)) return list;
-        int p0=0;
+        int start=0;
         for (int i=0;i<ids.length();i++){
             if (ids.charAt(i)==','){
-                list.add(Integer.valueOf(ids.substring(p0,i)));
-                p0=i+1;
+                list.add(Integer.valueOf(ids.substring(start,i)));
+                start=i+1;
             }
         }
-        list.add(Integer.valueOf(ids.substring(p0)));
+        list.add(Integer.valueOf(ids.substring(start)));
         return list;
     }
 
@@ -47,31 +47,31 @@ public class VehicleTimeUtil {
         timestamp = timestamp * 1000;
         long nowTime = System.currentTimeMillis();
         // The same calendar day counts as 0 even if the times differ.
-        int f = TimeUtils3.isSameDay(timestamp, nowTime) ? 0 : TimeUtils3.daysBetween(timestamp, nowTime);
+        int dayOffset = TimeUtils3.isSameDay(timestamp, nowTime) ? 0 : TimeUtils3.daysBetween(timestamp, nowTime);
         // Past times become negative, so a date 3 days ago gives -3 and one 3 days ahead gives 3.
         if (timestamp <= nowTime) {
-            f = -f;
+            dayOffset = -dayOffset;
         }
-        return f;
+        return dayOffset;
     }
 
     public static int inspectionDayOffset(Vehicle vehicle) {
-        int x;
+        int dayOffset;
         if (vehicle.getInspection_info() != null) {
-            long t1 = vehicle.getInspection_info().getNext_check_time();
-            long t2 = vehicle.getInspection_info().getNext_stamp_time();
+            long dueTime = vehicle.getInspection_info().getNext_check_time();
+            long stampTime = vehicle.getInspection_info().getNext_stamp_time();
             // A stamp time of 0 means unset; otherwise the earlier of check and stamp time
             // decides.
-            if (t2 != 0) {
-                t1 = Math.min(t1, t2);
+            if (stampTime != 0) {
+                dueTime = Math.min(dueTime, stampTime);
             }
-            x = VehicleTimeUtil.toDayOffset(t1);
+            dayOffset = VehicleTimeUtil.toDayOffset(dueTime);
         } else {
             // Without inspection info the result is -1, which the range checks treat as out of
             // range.
-            x = -1;
+            dayOffset = -1;
         }
-        return x;
+        return dayOffset;
     }
 
     public static int insuranceDayOffset(Vehicle vehicle) {

@@ -69,10 +69,10 @@ public class DriverLicensePagerAdapter extends PagerAdapter {
         if (StringUtils.isNotBlank(license.getRemark())) {
             return license.getRemark();
         }
-        String s = license.getDriver_license_id();
+        String licenseId = license.getDriver_license_id();
         // Masks the id to its first 3 and last 4 characters, for example "123456789012" becomes
         // "123***9012". This throws for ids shorter than 4 characters.
-        return s.substring(0, 3) + "***" + s.substring(s.length() - 4);
+        return licenseId.substring(0, 3) + "***" + licenseId.substring(licenseId.length() - 4);
     }
 
     public ScrollView getScrollView(int position) {

@@ -184,14 +184,14 @@ public class RecallSharePagerAdapter extends SharePagerAdapter {
         private String buildVehicleName(ReCallShareVehicleInfo info) {
             VehicleBrand vb = info != null ? info.getVehicle_brand() : null;
             VehicleType vt = info != null ? info.getVehicle_type() : null;
-            String s1 = vb != null && vb.getName() != null ? vb.getName() : "";
-            String s2 = vt != null && vt.getName() != null ? vt.getName() : "";
+            String brandName = vb != null && vb.getName() != null ? vb.getName() : "";
+            String typeName = vt != null && vt.getName() != null ? vt.getName() : "";
             // The brand is prefixed only when the type name does not already start with it, so it
             // is not printed twice. Without a brand, only the type is shown.
-            if (s1.length() > 0 && !s2.startsWith(s1)) {
-                return s1 + "  " + s2;
+            if (brandName.length() > 0 && !typeName.startsWith(brandName)) {
+                return brandName + "  " + typeName;
             } else {
-                return s2;
+                return typeName;
             }
         }
 

@@ -102,11 +102,11 @@ public class RecallResultView extends BaseFrameView {
                 // trim each line of a multi-line value
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < splitArray.length; i++) {
-                    String str = splitArray[i].trim();
+                    String line = splitArray[i].trim();
                     if (i != splitArray.length - 1) {
-                        sb.append(str).append("\n");
+                        sb.append(line).append("\n");
                     } else {
-                        sb.append(str);
+                        sb.append(line);
                     }
 
                 }
@@ -338,12 +338,12 @@ public class RecallResultView extends BaseFrameView {
      * Ids with no matching view are skipped instead of failing; a null array does nothing.
      */
     @Override
-    public void setClickListeners(android.view.View.OnClickListener l, int... ids) {
+    public void setClickListeners(android.view.View.OnClickListener listener, int... ids) {
         if (ids == null) return;
         android.view.View view;
         for (int id : ids) {
             view = findViewById2(id);
-            if (view != null) view.setOnClickListener(l);
+            if (view != null) view.setOnClickListener(listener);
         }
     }
 }

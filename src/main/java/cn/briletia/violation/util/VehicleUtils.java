@@ -332,8 +332,8 @@ public class VehicleUtils {
         return new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                String str = source.toString();
-                String tripWhiteSpaceBody = str.replaceAll("\\s{2,}", " ");
+                String text = source.toString();
+                String tripWhiteSpaceBody = text.replaceAll("\\s{2,}", " ");
                 for(int i = 0; i < tripWhiteSpaceBody.length(); i ++){
                     char c = tripWhiteSpaceBody.charAt(i);
                     if (!MartinStringUtils.isAlphanumeric(c) && !allowedSymbols.contains(c) && c != ' '){

@@ -146,12 +146,12 @@ public abstract class BrandTypeBase<T> extends BaseFrameActivity implements Expa
     };
 
     @Override
-    public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+    public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
         // The header's top offset is taken before expanding so the clicked group can be put back
         // at the same place on screen.
         int groupTop = view.getTop();
         toggleExpand();
-        int flatPos = expandableListView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i));
+        int flatPos = expandableListView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition));
         expandableListView.setSelectionFromTop(flatPos, groupTop);
         // Returning true consumes the click, so the list's own expand or collapse never runs.
         return true;

@@ -135,10 +135,10 @@ public class ChooseProvinceAlias extends BaseFrameActivity implements AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The row position is used directly as the index into aliases, since the adapter is built
         // from this same list.
-        ProAlias alias = aliases.get(i);
+        ProAlias alias = aliases.get(position);
         Intent intent = new Intent();
         intent.putExtra(EXTRA_RESULT_ALIAS, alias);
         setResult(RESULT_OK, intent);

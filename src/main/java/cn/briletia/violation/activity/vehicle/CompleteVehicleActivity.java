@@ -525,9 +525,9 @@ public class CompleteVehicleActivity extends BaseFrameActivity {
                     return;
                 }
 
-                String str = s.toString();
-                String noWhitespaceStr = MartinStringUtils.removeWhitespace(str);
-                if (!str.equals(noWhitespaceStr)) {
+                String text = s.toString();
+                String noWhitespaceStr = MartinStringUtils.removeWhitespace(text);
+                if (!text.equals(noWhitespaceStr)) {
                     commentEdit.setText(noWhitespaceStr);
                     commentEdit.setSelection(noWhitespaceStr.length());
                 }

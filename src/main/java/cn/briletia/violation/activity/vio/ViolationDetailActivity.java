@@ -449,13 +449,13 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 	 * delay is in milliseconds. -1 shows the tip with no automatic hide, and any other value hides
 	 * it after that delay.
 	 */
-	private void showTip(String str, long delay)
+	private void showTip(String tip, long delay)
 	{
-		if (str == null)
+		if (tip == null)
 		{
 			return;
 		}
-		tipView.setText(str);
+		tipView.setText(tip);
 
 		final Animation modifyTipIn = AnimationUtils.loadAnimation(this, R.anim.modify_tip_in);
 		final Animation modifyTipOut = AnimationUtils.loadAnimation(this, R.anim.modify_tip_out);
@@ -531,7 +531,7 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		
 		popup.getContentView().setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LogManager.getInstance(AppContext.getContext()).logEvent("1978");
 				goToHelper();
 				popup.dismiss();
@@ -592,8 +592,8 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		ShareDialogData.PairContent violationAddressContent = new ShareDialogData.PairContent("违章地点", violation.getViolation_address(), 0xE6008DBC);
 		ShareDialogData.PairContent violationTypeContent = new ShareDialogData.PairContent("违章内容", violation.getViolation_type(), 0xFF545454);
 		ShareDialogData.PairContent violationFineContent = new ShareDialogData.PairContent("罚款金额", violation.getViolation_fine() >= 0 ? violation.getViolation_fine() + "元" : "未知", 0xFF545454);
-		String str = formatPoints(violation.getViolation_points());
-		ShareDialogData.PairContent violationPointsContent = new ShareDialogData.PairContent("扣分情况", str, 0xFF545454);
+		String points = formatPoints(violation.getViolation_points());
+		ShareDialogData.PairContent violationPointsContent = new ShareDialogData.PairContent("扣分情况", points, 0xFF545454);
 		shareDialogData.addMapData(violation).title("我的违章").titleIcon(vehicle_icon).mapCenter(1).mapZoom(3) 
 						.addPairContent(violationAddressContent)
 						.addPairContent(violationTypeContent)

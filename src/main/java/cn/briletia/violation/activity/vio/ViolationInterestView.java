@@ -321,12 +321,12 @@ public class ViolationInterestView extends BaseView {
 
 	// Indents the summary so its first line starts after the theme label.
 	private SpannableString buildSummarySpan(String summary, TextView title) {
-		String str = MartinStringUtils.toHalfWidth(summary);
+		String text = MartinStringUtils.toHalfWidth(summary);
 		// The 56.5dp indent is the same for every label; a label wider than this would overlap the
 		// start of the summary.
 		int offset = ScreenUtils.dpToPx(context, 56.5f);
 
-		SpannableString ss = new SpannableString(str);
+		SpannableString ss = new SpannableString(text);
 		LeadingMarginSpan.Standard span = new LeadingMarginSpan.Standard(offset, 0);
 		// The span covers the whole text, but only the first line gets the indent; the rest use 0.
 		ss.setSpan(span, 0, ss.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);

@@ -782,10 +782,10 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int temp = (Integer) valueAnimator.getAnimatedValue();
+                int panelHeight = (Integer) valueAnimator.getAnimatedValue();
                 //改变父控件高度
                 ViewGroup.LayoutParams layoutParams = panelLayout.getLayoutParams();
-                layoutParams.height = temp;
+                layoutParams.height = panelHeight;
                 panelLayout.setLayoutParams(layoutParams);
             }
         });
@@ -794,8 +794,8 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
         animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int temp = (Integer) valueAnimator.getAnimatedValue();
-                mascotView.setTranslationX(temp);
+                int translationX = (Integer) valueAnimator.getAnimatedValue();
+                mascotView.setTranslationX(translationX);
             }
         });
 
@@ -803,9 +803,9 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
         animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int temp = (Integer) valueAnimator.getAnimatedValue();
-                mascotView.getLayoutParams().width = temp;
-                mascotView.getLayoutParams().height = temp;
+                int size = (Integer) valueAnimator.getAnimatedValue();
+                mascotView.getLayoutParams().width = size;
+                mascotView.getLayoutParams().height = size;
             }
         });
 
@@ -815,8 +815,8 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
         animator4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int temp = (Integer) valueAnimator.getAnimatedValue();
-                ((LinearLayout.LayoutParams) mascotView.getLayoutParams()).setMargins(0, temp, 0, 0);
+                int topMargin = (Integer) valueAnimator.getAnimatedValue();
+                ((LinearLayout.LayoutParams) mascotView.getLayoutParams()).setMargins(0, topMargin, 0, 0);
             }
         });
         AnimatorSet animatorSet = new AnimatorSet();

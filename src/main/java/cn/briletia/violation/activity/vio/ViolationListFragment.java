@@ -1221,15 +1221,15 @@ public class ViolationListFragment extends BaseFragment2
      * 000 ms selects the middle text.
      */
     private void updateRefreshText(long timeElapsed) {
-        String str = "";
+        String text = "";
         if (timeElapsed <= 10 * 1000L) {
-            str = "努力查询中，请耐心等待";
+            text = "努力查询中，请耐心等待";
         } else if (timeElapsed <= 30 * 1000L) {
-            str = "查询需要点时间哦，稍等一下";
+            text = "查询需要点时间哦，稍等一下";
         } else {
-            str = "服务器高负荷查询中，请稍等";
+            text = "服务器高负荷查询中，请稍等";
         }
-        refreshIndicator.setRefreshingText(str);
+        refreshIndicator.setRefreshingText(text);
     }
 
     private void showEmptyStatus(int status) {

@@ -62,13 +62,13 @@ public class LicenseResultDialog extends BaseDialog implements View.OnClickListe
 
             public void onSuccess(ScreenShotConfig[] results) {
                 if (results != null && results.length > 0) {
-                    ScreenShotConfig res = results[0];
-                    if (res != null && res.savePath != null) {
+                    ScreenShotConfig savedConfig = results[0];
+                    if (savedConfig != null && savedConfig.savePath != null) {
                         ShareContent shareContent = new ShareContent();
-                        shareContent.setImageByLocalRes(res.savePath);
+                        shareContent.setImageByLocalRes(savedConfig.savePath);
                         // The file is added to the gallery here for every success, so in the save
                         // branch it is added a second time.
-                        ImageUtils.scanMedia(context,res.savePath);
+                        ImageUtils.scanMedia(context,savedConfig.savePath);
                         if (channel != null) {
                             ShareUtils.shareWithLocalImage((Activity) LicenseResultDialog.this.context, shareContent, channel, new ShareUtils.ShareCallbackImpl(LicenseResultDialog.this.context, null, 0L, false) {
                                 public void onShareSuccess(ShareChannel channel, String type) {
@@ -78,7 +78,7 @@ public class LicenseResultDialog extends BaseDialog implements View.OnClickListe
                             });
                         } else {
                             LicenseResultDialog.this.listener.showMessage("保存成功", true);
-                            ImageUtils.scanMedia(LicenseResultDialog.this.context, res.savePath);
+                            ImageUtils.scanMedia(LicenseResultDialog.this.context, savedConfig.savePath);
                             LicenseResultDialog.this.dismiss();
                         }
                     }

@@ -125,10 +125,10 @@ public class SelectVehicleTypeDialog extends DialogFragment implements View.OnCl
         // The window background is fully transparent, so only the inflated layout is visible.
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Display d = this.getActivity().getWindowManager().getDefaultDisplay();
+        Display display = this.getActivity().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams layout = dialog.getWindow().getAttributes();
         // Full display width.
-        layout.width = d.getWidth();
+        layout.width = display.getWidth();
         layout.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layout);
         return dialog;

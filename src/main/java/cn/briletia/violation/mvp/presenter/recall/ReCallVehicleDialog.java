@@ -68,11 +68,11 @@ public class ReCallVehicleDialog extends BaseDialog implements RadioGroup.OnChec
             button.setText(vehicle.getLicense_plate_num() + "");
             radioGroup.addView(view, params);
             if (i != vehicles.size() - 1) {
-                View view1 = View.inflate(context, R.layout.item_line_horizontal, null);
-                radioGroup.addView(view1, params);
+                View divider = View.inflate(context, R.layout.item_line_horizontal, null);
+                radioGroup.addView(divider, params);
             } else {
-                View view1 = View.inflate(context, R.layout.item_line, null);
-                radioGroup.addView(view1, params);
+                View divider = View.inflate(context, R.layout.item_line, null);
+                radioGroup.addView(divider, params);
             }
             if (i == 0) {
                 button.setChecked(true);

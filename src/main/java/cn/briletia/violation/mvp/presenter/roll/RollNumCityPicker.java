@@ -55,15 +55,15 @@ public class RollNumCityPicker implements View.OnClickListener {
      * Never returns null; an empty or unset city list yields an empty list.
      */
     private ArrayList<Integer> getCityIds() {
-        ArrayList<Integer> ret = new ArrayList<>();
+        ArrayList<Integer> cityIds = new ArrayList<>();
         if (isCityListEmpty()) {
-            return ret;
+            return cityIds;
         }
         RollNumCity[] cityList = this.cityList.getCity_list();
         for (RollNumCity city : cityList) {
-            ret.add(city.getCity_id());
+            cityIds.add(city.getCity_id());
         }
-        return ret;
+        return cityIds;
     }
 
     private void initView() {

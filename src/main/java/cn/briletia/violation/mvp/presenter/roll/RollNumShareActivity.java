@@ -23,9 +23,9 @@ public class RollNumShareActivity extends RewriteLifecycleActivity<RollBannerVie
 
         // The extra is read as Serializable and type-checked, so a missing or wrong-typed value
         // leaves userRollNum null instead of throwing.
-        Serializable obj = getIntent().getSerializableExtra(EXTRA_KEY_USER_ROLL_NUM);
-        if (obj instanceof UserRollNum) {
-            userRollNum = (UserRollNum) obj;
+        Serializable extra = getIntent().getSerializableExtra(EXTRA_KEY_USER_ROLL_NUM);
+        if (extra instanceof UserRollNum) {
+            userRollNum = (UserRollNum) extra;
         }
 
         // Without a roll number there is nothing to page through, so the screen closes before any

@@ -137,11 +137,11 @@ public class VerifyTicketNumActivity extends RewriteLifecycleActivity<TicketHome
         mViewIns.addTicketNoWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                String str = s.toString();
+                String ticketNo = s.toString();
                 mViewIns.setTicketNoColor(R.color.textColorPrimary);
-                mViewIns.setPopupFeeText(str);
+                mViewIns.setPopupFeeText(ticketNo);
                 // The popup shows the hint only while the field is empty.
-                mViewIns.setPopupHint((str.length() <= 0));
+                mViewIns.setPopupHint((ticketNo.length() <= 0));
                 mViewIns.updatePopup();
                 // Submit is enabled only for a non-blank number of at least 15 characters. Longer
                 // input is not rejected here.

@@ -183,9 +183,9 @@ public class ViolationTabDataHelper {
     /**
      * Posts ViolationSyncEvent even when the text is unchanged, so callers can force a refresh.
      */
-    private void updateLabel(String l) {
-        if (!labelText.equals(l)) {
-            labelText = l;
+    private void updateLabel(String label) {
+        if (!labelText.equals(label)) {
+            labelText = label;
         }
         EventBus.getDefault().post(new ViolationSyncEvent());
     }
@@ -310,15 +310,15 @@ public class ViolationTabDataHelper {
     public void onViolationReaded(ViolationRefreshEvent evt) {
         // Sums new_violation_count only for vehicles the manager reports as having new violations;
         // a null or empty list gives 0, which clears a new-violation label.
-        int c = 0;
+        int count = 0;
         List<Vehicle> cars = VehicleManager.getInstance().getVehicles();
         if (cars != null && !cars.isEmpty()){
             for (Vehicle car : cars) {
                 if (VehicleManager.getInstance().hasNewViolations(car)) {
-                    c += car.getNew_violation_count();
+                    count += car.getNew_violation_count();
                 }
             }
         }
-        updateNewViolationCount(c);
+        updateNewViolationCount(count);
     }
 }
