@@ -105,10 +105,9 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
         Calendar calendar = Calendar.getInstance();
         format.applyPattern("yyyy-MM-dd");
         time = format.format(calendar.getTime()) + " " + time;
-        String pattern = "yyyy-MM-dd HH:mm:ss";
         Date date = null;
         try {
-            format.applyPattern(pattern);
+            format.applyPattern("yyyy-MM-dd HH:mm:ss");
             date = format.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -44,9 +44,8 @@ public class ProAliasAdapter extends RecyclerView.Adapter<ProAliasAdapter.AliasV
             this.selectedView.setSelected(false);
         }
         this.selectedView = view;
-        final TextView label = view;
-        label.setTextColor(context.getResources().getColor(R.color.red_fc5a15));
-        label.setSelected(true);
+        view.setTextColor(context.getResources().getColor(R.color.red_fc5a15));
+        view.setSelected(true);
     }
 
     @Override

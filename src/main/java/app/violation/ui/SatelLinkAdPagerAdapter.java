@@ -54,8 +54,7 @@ public class SatelLinkAdPagerAdapter extends LoopPagerAdapter {
         WebViewPool webViewPool = WebViewPool.Companion.getInstance(activity);
         WebView webView = webViewPool.acquireWebView();
         String h5Src = ad.getH5_src();
-        int h5WebViewId = R.id.id_h5_web_view;
-        webView.setId(h5WebViewId);
+        webView.setId(R.id.id_h5_web_view);
         frame.addView(webView);
         AdTracker.trackExposure(frame, ad);
         webView.setWebViewClient(new WebViewClient() {

@@ -592,8 +592,7 @@ public class ViolationDetailActivity extends BaseMapActivity implements View.OnC
 		ShareDialogData.PairContent violationAddressContent = new ShareDialogData.PairContent("违章地点", violation.getViolation_address(), 0xE6008DBC);
 		ShareDialogData.PairContent violationTypeContent = new ShareDialogData.PairContent("违章内容", violation.getViolation_type(), 0xFF545454);
 		ShareDialogData.PairContent violationFineContent = new ShareDialogData.PairContent("罚款金额", violation.getViolation_fine() >= 0 ? violation.getViolation_fine() + "元" : "未知", 0xFF545454);
-		String points = formatPoints(violation.getViolation_points());
-		ShareDialogData.PairContent violationPointsContent = new ShareDialogData.PairContent("扣分情况", points, 0xFF545454);
+		ShareDialogData.PairContent violationPointsContent = new ShareDialogData.PairContent("扣分情况", formatPoints(violation.getViolation_points()), 0xFF545454);
 		shareDialogData.addMapData(violation).title("我的违章").titleIcon(vehicle_icon).mapCenter(1).mapZoom(3) 
 						.addPairContent(violationAddressContent)
 						.addPairContent(violationTypeContent)

@@ -617,8 +617,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
     @Override
     public void onClick(View v) {
         if (v == null) return;
-        int vid = v.getId();
-        switch (vid) {
+        switch (v.getId()) {
             case R.id.guide_text_top:
             case R.id.guide_text_bottom:
                 // The notification guide and the permission guide record different timestamps and

@@ -366,8 +366,6 @@ public class VehicleReCallQueryResultActivity extends RewriteLifecycleActivity<R
         if (StringUtils.isBlank(vehicleBodyNum) || vehicleBodyNum.length() < 4) return false;
         if (StringUtils.isBlank(recallVin) || recallVin.length() < 4) return false;
 
-        int vehicleVinLength = vehicleBodyNum.length();
-        String cache = vehicleBodyNum.substring(vehicleVinLength - 4);
-        return recallVin.endsWith(cache);
+        return recallVin.endsWith(vehicleBodyNum.substring(vehicleBodyNum.length() - 4));
     }
 }

@@ -250,8 +250,7 @@ public class RollNumCardView implements View.OnClickListener {
         View button = loginView.findViewById(R.id.roll_num_login_button);
         TextView tipText = loginView.findViewById(R.id.title);
 
-        String text = "登录后可享<font color='#000000'>到期提醒、一键续期</font>";
-        tipText.setText(Html.fromHtml(text));
+        tipText.setText(Html.fromHtml("登录后可享<font color='#000000'>到期提醒、一键续期</font>"));
 
         button.setOnClickListener(this);
 
