@@ -26,7 +26,7 @@ import org.android.agoo.huawei.R;
  * vehicle is recalled, giving four possible views.
  */
 public class RecallResultView extends BaseFrameView {
-    private ViewGroup mContentContainer2;
+    private ViewGroup mContentContainer;
     private android.view.View mPlaceholderView;
     private boolean isRecalled;
     private boolean hasQueried;
@@ -262,7 +262,7 @@ public class RecallResultView extends BaseFrameView {
      * setRecallResult.
      */
     private void refreshContent() {
-        mContentContainer2.removeAllViews();
+        mContentContainer.removeAllViews();
         android.view.View view;
         if (hasQueried) {
             if (isRecalled) {
@@ -277,12 +277,12 @@ public class RecallResultView extends BaseFrameView {
                 view = createUnrecalledView();
             }
         }
-        mContentContainer2.addView(view);
+        mContentContainer.addView(view);
     }
 
     public void showContent() {
         mPlaceholderView.setVisibility(android.view.View.GONE);
-        mContentContainer2.setVisibility(android.view.View.VISIBLE);
+        mContentContainer.setVisibility(android.view.View.VISIBLE);
     }
 
     public void hideLoading() {
@@ -307,7 +307,7 @@ public class RecallResultView extends BaseFrameView {
 
     public void showPlaceholder() {
         mPlaceholderView.setVisibility(android.view.View.VISIBLE);
-        mContentContainer2.setVisibility(android.view.View.GONE);
+        mContentContainer.setVisibility(android.view.View.GONE);
     }
 
     public void showLoading() {
@@ -326,7 +326,7 @@ public class RecallResultView extends BaseFrameView {
         super.onViewInflated();
         setTitle("汽车召回查询");
         mPlaceholderView = findViewById2(R.id.layout_car_not_added_hint_fullscreen);
-        mContentContainer2 = findViewById2(R.id.flipper);
+        mContentContainer = findViewById2(R.id.flipper);
         loadingFrame = findViewById2(R.id.layout_loading);
         failView = findViewById2(R.id.layout_load_failed);
         submitBar = findViewById2(R.id.submit_bar);

@@ -30,7 +30,7 @@ public class VehicleInfoView extends BaseFrameView {
     private android.widget.TextView plateText;
     private FontTextView brandText;
     private FontTextView subTypeText;
-    private View contentContainer3;
+    private View contentContainer;
     private ViewGroup newsContainer;
     private View emptyHint;
     private NewsItemListener newsListener;
@@ -168,14 +168,14 @@ public class VehicleInfoView extends BaseFrameView {
         emptyNewsView = findViewById2(R.id.layout_empty);
 
         emptyHint = findViewById2(R.id.tv_brand_empty_hint);
-        contentContainer3 = findViewById2(R.id.layout_top_layer);
+        contentContainer = findViewById2(R.id.layout_top_layer);
         remindTips = findViewById2(R.id.layout_remind_tips);
 
         // limit the vehicle name texts to the container's inner width once it is laid out
-        contentContainer3.post(new Runnable() {
+        contentContainer.post(new Runnable() {
             @Override
             public void run() {
-                int width = contentContainer3.getWidth() - contentContainer3.getPaddingLeft() - contentContainer3.getPaddingRight();
+                int width = contentContainer.getWidth() - contentContainer.getPaddingLeft() - contentContainer.getPaddingRight();
                 brandText.setTextWidthLimit(width);
                 subTypeText.setTextWidthLimit(width);
             }

@@ -292,23 +292,23 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
         brandListTask.onSuccess(new Action1<VehicleBrandList>() {
             @Override
             public void call(VehicleBrandList vehicleBrandList) {
-                List<VehicleBrand> vehicleBrandList2 = CityResetHelper.getInstance().getBrands();
+                List<VehicleBrand> brands = CityResetHelper.getInstance().getBrands();
                 TreeSet<String> sortedLetterSet = new TreeSet<String>();
-                Map<String, List<VehicleBrand>> tmp = new HashMap<String, List<VehicleBrand>>();
+                Map<String, List<VehicleBrand>> brandsByLetter = new HashMap<String, List<VehicleBrand>>();
 
                 // Each brand is grouped under the upper-cased first letter of its pinyin name, so
                 // a brand with an empty pinyin string makes substring throw. The brands come from
                 // CityResetHelper rather than the task's own result argument.
-                for (int i = 0; i < vehicleBrandList2.size(); ++i) {
-                    VehicleBrand brand = vehicleBrandList2.get(i);
+                for (int i = 0; i < brands.size(); ++i) {
+                    VehicleBrand brand = brands.get(i);
                     String firstName = brand.getName_pinyin().substring(0, 1).toUpperCase();
                     sortedLetterSet.add(firstName);
-                    List<VehicleBrand> list = tmp.get(firstName);
+                    List<VehicleBrand> list = brandsByLetter.get(firstName);
                     if (list == null) {
                         list = new ArrayList<VehicleBrand>();
                     }
                     list.add(brand);
-                    tmp.put(firstName, list);
+                    brandsByLetter.put(firstName, list);
                 }
                 String[] sectionStrings =
                         sortedLetterSet.toArray(new String[sortedLetterSet.size()]);
@@ -321,7 +321,7 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
                 // later load only overwrites keys 0 up to the new section count.
                 for (int j = 0; j < sectionLetters.size(); ++j) {
                     String letter = sectionLetters.get(j);
-                    brandsBySection.put(j, tmp.get(letter));
+                    brandsBySection.put(j, brandsByLetter.get(letter));
                 }
 
                 brandAdapter.setSections(sectionLetters);
@@ -444,15 +444,15 @@ public class ChooseVehicleBrandCompatActivity extends BaseFrameActivity {
 
             // Sections are keyed by index so that they line up with subBrandNames passed as the
             // section titles.
-            Map<Integer, List<VehicleType>> tmp = new HashMap<Integer, List<VehicleType>>();
+            Map<Integer, List<VehicleType>> modelsBySection = new HashMap<Integer, List<VehicleType>>();
             for (int i = 0; i < subBrandNames.size(); ++i) {
                 String name = subBrandNames.get(i);
                 List<VehicleType> list = modelsBySubBrand.get(name);
-                tmp.put(i, list);
+                modelsBySection.put(i, list);
             }
 
             typeAdapter.setSections(subBrandNames);
-            typeAdapter.setDataMap(tmp);
+            typeAdapter.setDataMap(modelsBySection);
             typeAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);

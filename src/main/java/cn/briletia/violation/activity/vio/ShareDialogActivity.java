@@ -186,10 +186,10 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
                             try {
                                 // Measure done
                                 View mapView = findViewById(R.id.share_path_map_visibility_stub);
-                                ViewGroup.LayoutParams params2 = mapView.getLayoutParams();
+                                ViewGroup.LayoutParams mapParams = mapView.getLayoutParams();
                                 // The map stub gets the table's height so both columns line up.
-                                params2.height = height;
-                                mapView.setLayoutParams(params2);
+                                mapParams.height = height;
+                                mapView.setLayoutParams(mapParams);
                                 updateEmptyState();
 
                                 // removeOnGlobalLayoutListener exists from API 16; older systems

@@ -391,16 +391,16 @@ public class VehicleRemindCardPresenter {
             task.setMessage("");
             task.setListener(new BaseTask.TaskListener() {
                 @Override
-                public void onFailure(BaseTask task1, Object result) {
+                public void onFailure(BaseTask finishedTask, Object result) {
 
                 }
 
                 @Override
-                public void onSuccess(BaseTask task1, Object result) {
+                public void onSuccess(BaseTask finishedTask, Object result) {
                     // After a successful save the manager's copy is replaced first, then the
                     // remind screen opens with the saved vehicle, and only then is
                     // FinalVehicleEvent posted with the same object.
-                    Vehicle modifiedVehicle = (Vehicle) ((ModifyVehicleInfoTask) task1).getResult();
+                    Vehicle modifiedVehicle = (Vehicle) ((ModifyVehicleInfoTask) finishedTask).getResult();
                     VehicleManager.getInstance().updateVehicle(modifiedVehicle, false);
                     openRemindActivity(modifiedVehicle);
                     EventBus.getDefault().post(new FinalVehicleEvent(modifiedVehicle));

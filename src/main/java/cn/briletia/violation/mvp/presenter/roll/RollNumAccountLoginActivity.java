@@ -86,9 +86,9 @@ public class RollNumAccountLoginActivity extends RewriteLifecycleActivity<RollAc
         if (intent == null) {
             return;
         }
-        Serializable rollNum1 = intent.getSerializableExtra(EXTRA_KEY_ROLL_NUM);
-        if (rollNum1 instanceof UserRollNum) {
-            this.rollNum = (UserRollNum) rollNum1;
+        Serializable extra = intent.getSerializableExtra(EXTRA_KEY_ROLL_NUM);
+        if (extra instanceof UserRollNum) {
+            this.rollNum = (UserRollNum) extra;
         }
 
         Serializable rollCity = intent.getSerializableExtra(EXTRA_KEY_ROLL_CITY);

@@ -47,9 +47,9 @@ public class RollNumCodeUpdateActivity extends RewriteLifecycleActivity<RollInfo
             this.rollNumCity = (RollNumCity) serializable;
             cityPresenter.setSelectedCity(rollNumCity);
         }
-        Serializable serializable1 = intent.getSerializableExtra(EXTRA_KEY_ROLL_NUM);
-        if (serializable1 instanceof UserRollNum) {
-            this.rollNum = (UserRollNum) serializable1;
+        Serializable extra = intent.getSerializableExtra(EXTRA_KEY_ROLL_NUM);
+        if (extra instanceof UserRollNum) {
+            this.rollNum = (UserRollNum) extra;
         }
     }
 

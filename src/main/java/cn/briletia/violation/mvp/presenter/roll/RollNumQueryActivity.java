@@ -92,12 +92,12 @@ public class RollNumQueryActivity extends RewriteLifecycleActivity<RollQueryView
         loadingDialog.attachJob(job);
         job.onSuccess(new Action1<RollNumCityList>() {
             @Override
-            public void call(RollNumCityList rollNumCityList1) {
-                rollNumCityList = rollNumCityList1;
-                cityPresenter.setCityList(rollNumCityList1);
+            public void call(RollNumCityList loadedCityList) {
+                rollNumCityList = loadedCityList;
+                cityPresenter.setCityList(loadedCityList);
                 // The selected city is the located city when the server supports it, otherwise the
                 // id-1 default.
-                cityPresenter.setSelectedCity(findCurrentCity(rollNumCityList1));
+                cityPresenter.setSelectedCity(findCurrentCity(loadedCityList));
             }
         });
         return job;
