@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ViolationListActivity extends BaseActivity implements ViolationListFragment.ViolationListCallback, ViewTreeObserver.OnGlobalFocusChangeListener {
     public static final String EXTRA_VEHICLE = "extra_vehicle";
     public static final String EXTRA_VEHICLE_ID = "extra_vehicle_id";
-    public static final String EXTRA_FR0M = "extra_from";
+    public static final String EXTRA_FROM = "extra_from";
 
     private Vehicle vehicle;
     private int vehicleId;
@@ -174,7 +174,7 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
                 vehicle = vehicleLoader.getById(vehicleId);
             }
 
-            fromType = (FromType) extra.getSerializable(EXTRA_FR0M);
+            fromType = (FromType) extra.getSerializable(EXTRA_FROM);
         }
 
         // The saved state is read only when the intent gave no vehicle, so intent extras take
