@@ -10,7 +10,6 @@ import cn.briletia.common.task.BaseTask;
 import cn.briletia.core.R;
 import cn.briletia.map.location.AddressedLocation;
 import cn.briletia.map.location.LocationManager;
-import cn.briletia.map.view.AMapView;
 import cn.briletia.martin.activity.base.BaseMapActivity;
 import cn.briletia.martin.task.base.LocationTask;
 import cn.briletia.martin.util.MapUtils;
@@ -91,7 +90,7 @@ public class EditVioAddressActivity extends BaseMapActivity implements AMap.OnCa
         // The parent class sets up its views first; the listeners below rely on this activity's
         // onClick.
         super.initViews();
-        mapView = (AMapView) findViewById(R.id.view_map);
+        mapView = findViewById(R.id.view_map);
         addressView = findViewById(R.id.street_address);
         leftToggleButton = findViewById(R.id.left_toggle);
         rightToggleButton = findViewById(R.id.right_toggle);
