@@ -1025,7 +1025,7 @@ public class ViolationListFragment extends BaseFragment2
 
         verifyStatusText.setText(count > 0 ? "您有" + count + "条未处理违章" : "恭喜您！无未处理违章");
 
-        if (vehicle.getWeb_122_available() == 1) {
+        if (vehicle.getWeb_122_available() == Vehicle.WEB_122_AVAILABLE) {
             verifyDescText.setText("如需查看" + (count > 0 ? "详情" : "历史违章") + ",交管局需核实车主信息");
         } else {
             verifyDescText.setText(vehicle.getWeb_122_unavailable());
@@ -1082,7 +1082,7 @@ public class ViolationListFragment extends BaseFragment2
         // showing violations; every other case caches the response, fills the list and enables
         // paying when the info is complete.
         boolean supported = VehicleUtils.needs122Verification(this.vehicle);
-        boolean need122 = this.vehicle.getWeb_122_available() == 1;
+        boolean need122 = this.vehicle.getWeb_122_available() == Vehicle.WEB_122_AVAILABLE;
         if (supported) {
             if (need122) {
                 showAccountVerifyDialog();
