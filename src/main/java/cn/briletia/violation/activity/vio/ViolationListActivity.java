@@ -531,8 +531,8 @@ public class ViolationListActivity extends BaseActivity implements ViolationList
     }
 
     @Override
-    public void isClickPayBtnToVerifyAccount(boolean isClickPayBtnToVerifyAccount) {
-        payVerifyRequired = isClickPayBtnToVerifyAccount;
+    public void setPayVerifyRequired(boolean required) {
+        payVerifyRequired = required;
     }
 
     @Override

@@ -105,7 +105,7 @@ public class ViolationListFragment extends BaseFragment2
         implements AdapterView.OnItemClickListener, PageLoader.PageLoaderCallback, View.OnClickListener {
     public interface ViolationListCallback {
         void onVehicleInfoRefresh(Vehicle vehicle);
-        void isClickPayBtnToVerifyAccount(boolean isClickPayBtnToVerify);
+        void setPayVerifyRequired(boolean required);
     }
 
     private class VehicleHeaderHolder extends BaseViewHolderAdapter.ViewHolder {
@@ -679,10 +679,10 @@ public class ViolationListFragment extends BaseFragment2
             updateUnhandledText();
             // callback is set in onAttach from the hosting activity, so this method assumes the
             // fragment is attached.
-            callback.isClickPayBtnToVerifyAccount(true);
+            callback.setPayVerifyRequired(true);
             verifyButton.setEnabled(true);
         } else {
-            callback.isClickPayBtnToVerifyAccount(false);
+            callback.setPayVerifyRequired(false);
         }
 
         // The empty view is hidden only when there is content or the verify layout shows, and the

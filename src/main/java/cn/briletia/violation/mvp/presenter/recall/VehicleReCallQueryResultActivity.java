@@ -94,7 +94,7 @@ public class VehicleReCallQueryResultActivity extends RewriteLifecycleActivity<R
     @Override protected void _onClick(View v) {
         switch (v.getId()) {
             case R.id.button_to_root:
-                getRootView();
+                openRootPage();
                 break;
             case R.id.recall_result_check_proposal:
                 showDetailDialog(false);
@@ -287,7 +287,7 @@ public class VehicleReCallQueryResultActivity extends RewriteLifecycleActivity<R
      * the back page; otherwise an existing SafePointActivity is brought back by clearing the
      * activities above it.
      */
-    private void getRootView() {
+    private void openRootPage() {
         Intent intent;
         if (isEnterFromPush()) {
             intent = new Intent(this, getBackPage());
