@@ -137,7 +137,7 @@ public class ViolationShareActivity extends BaseFrameActivity {
 			}
 
 			@Override
-			public void onSuccess(ShareChannel shareChannel, String s) {
+			public void onSuccess(ShareChannel shareChannel, String extra) {
 				ToastUtils.makeText(ViolationShareActivity.this, "分享成功").show();
 				// The source is told the result only if it also implements ShareResultListener;
 				// cancel and timeout are not reported to it.
@@ -147,12 +147,12 @@ public class ViolationShareActivity extends BaseFrameActivity {
 			}
 
 			@Override
-			public void onCanceled(ShareChannel shareChannel, String s) {
+			public void onCanceled(ShareChannel shareChannel, String extra) {
 				ToastUtils.makeText(ViolationShareActivity.this, "分享取消").show();
 			}
 
 			@Override
-			public void onFailed(ShareChannel shareChannel, String s) {
+			public void onFailed(ShareChannel shareChannel, String extra) {
 				ToastUtils.makeText(ViolationShareActivity.this, "分享失败").show();
 				if (source instanceof ShareResultListener) {
 					((ShareResultListener)source).onShareFailure(shareChannel);
@@ -160,12 +160,12 @@ public class ViolationShareActivity extends BaseFrameActivity {
 			}
 
 			@Override
-			public void onOvertime(ShareChannel shareChannel, String s) {
+			public void onOvertime(ShareChannel shareChannel, String extra) {
 
 			}
 
 			@Override
-			public void onPrepared(ShareChannel shareChannel, String s) {
+			public void onPrepared(ShareChannel shareChannel, String extra) {
 				// The library reports this case through onPrepared; the message says WeChat is
 				// missing or too old.
 				ToastUtils.makeText(ViolationShareActivity.this, "未安装微信或版本太低，请下载最新版微信").show();
