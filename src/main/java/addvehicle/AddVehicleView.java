@@ -85,7 +85,7 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
     private int statusBarHeight;
     private long alarmTime;
     private List<ProvinceItem> dateList;
-    private List<List<ProvinceItem.City2>> timeSlots;
+    private List<List<ProvinceItem.City>> timeSlots;
     private int selectedDayIndex = 0;
     private int selectedTimeIndex = 0;
 
@@ -127,7 +127,7 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
             // yyyy-MM-dd date that onConfirm parses.
             dayItem.setCode(day + " " + getWeekdayName(calendar));
             dayItem.setName(format.format(calendar.getTime()));
-            ArrayList<ProvinceItem.City2> cities = new ArrayList<>();
+            ArrayList<ProvinceItem.City> cities = new ArrayList<>();
             dayItem.setCities(cities);
             dateList.add(dayItem);
             for (int i = 0; i < 24; i++) {
@@ -145,7 +145,7 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
                         }
                     }
                 }
-                ProvinceItem.City2 item = new ProvinceItem.City2();
+                ProvinceItem.City item = new ProvinceItem.City();
                 format.applyPattern(timePattern);
                 item.setName(format.format(calendar.getTime()));
                 cities.add(item);
@@ -260,7 +260,7 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
             return;
         } else {
             if (timeSlots != null && timeSlots.size() > selectedDayIndex) {
-                List<ProvinceItem.City2> slot = timeSlots.get(selectedDayIndex);
+                List<ProvinceItem.City> slot = timeSlots.get(selectedDayIndex);
                 if (slot != null && slot.size() > selectedTimeIndex) {
                     String selectTime = slot.get(selectedTimeIndex).getName();
                     if (!TextUtils.isEmpty(selectTime)) {
@@ -268,10 +268,10 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
                         // Reset before the search, so a day without a matching hour starts at its
                         // first slot.
                         selectedTimeIndex = 0;
-                        List<ProvinceItem.City2> cityList = timeSlots.get(dayIndex);
+                        List<ProvinceItem.City> cityList = timeSlots.get(dayIndex);
                         if (cityList != null) {
                             for (int i = 0; i < cityList.size(); i++) {
-                                ProvinceItem.City2 timeSlot = cityList.get(i);
+                                ProvinceItem.City timeSlot = cityList.get(i);
                                 if (timeSlot != null && !TextUtils.isEmpty(timeSlot.getName())) {
                                     if (timeSlot.getName().equals(selectTime)) {
                                         selectedTimeIndex = i;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class ProvinceItem implements WheelItem {
     private String name;
-    private ArrayList<City2> cities;
+    private ArrayList<City> cities;
     private String code;
 
     /**
@@ -32,14 +32,14 @@ public class ProvinceItem implements WheelItem {
         this.code = code;
     }
 
-    public void setCities(ArrayList<City2> cities) {
+    public void setCities(ArrayList<City> cities) {
         this.cities = cities;
     }
 
     /**
      * Wheel entry for a city; it shows its name.
      */
-    public static class City2 implements WheelItem {
+    public static class City implements WheelItem {
         private String name;
 
         @Override
