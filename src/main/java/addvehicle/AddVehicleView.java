@@ -234,8 +234,8 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
                 }
             }, new PickerSelectListener() {
                 @Override
-                public void onOptionsSelectChanged(int one, int two, int three) {
-                    onDayTimeChanged(one, two, three);
+                public void onOptionsSelectChanged(int firstIndex, int secondIndex, int thirdIndex) {
+                    onDayTimeChanged(firstIndex, secondIndex, thirdIndex);
                 }
             });
             builder.setDividerColor(R.color.v5_shadow).setContentTextSize(13)
@@ -254,7 +254,7 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
      * is absent (for example, an hour already past on the first day), the time index falls back to
      * 0.
      */
-    private void onDayTimeChanged(int dayIndex, int timeIndex, int three) {
+    private void onDayTimeChanged(int dayIndex, int timeIndex, int thirdIndex) {
         if (dayIndex == selectedDayIndex) {
             selectedTimeIndex = timeIndex;
             return;
@@ -454,7 +454,7 @@ public class AddVehicleView extends BaseView implements PickerConfirmListener {
     }
 
     @Override
-    public void onConfirm(int dayIndex, int timeIndex, int three, View anchor) {
+    public void onConfirm(int dayIndex, int timeIndex, int thirdIndex, View anchor) {
         // Rebuilds the alarm as "yyyy-MM-dd HH:mm" from the day's bare date name and the slot
         // text. If parsing fails, alarmTime keeps its earlier value.
         String day = dateList.get(dayIndex).getName();

@@ -6,5 +6,5 @@ import android.view.View;
  * Told the selected index of each wheel when the picker confirms; anchor is the picker's view.
  */
 public interface PickerConfirmListener {
-    void onConfirm(int one, int two, int three, View anchor);
+    void onConfirm(int firstIndex, int secondIndex, int thirdIndex, View anchor);
 }

@@ -4,5 +4,5 @@ package cn.briletia.martin.widget.picker.listener;
  * Told the selected index of each wheel whenever a wheel moves.
  */
 public interface PickerSelectListener {
-    void onOptionsSelectChanged(int one, int two, int three);
+    void onOptionsSelectChanged(int firstIndex, int secondIndex, int thirdIndex);
 }
