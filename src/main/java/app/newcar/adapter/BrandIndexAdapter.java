@@ -135,7 +135,7 @@ public class BrandIndexAdapter extends IndexListAdapter implements AdapterItemLi
 		TextView title;
 
 		GroupViewHolder(View view) {
-			title = (TextView) view.findViewById(R.id.title);
+			title = view.findViewById(R.id.title);
 		}
 	}
 

@@ -122,7 +122,7 @@ public class BrandListAdapter extends IndexListAdapter implements AdapterItemLis
         TextView title;
 
         BrandHeaderHolder(View convertView) {
-            title = (TextView) convertView.findViewById(R.id.title);
+            title = convertView.findViewById(R.id.title);
         }
     }
 }

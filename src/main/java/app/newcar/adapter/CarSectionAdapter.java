@@ -105,7 +105,7 @@ public abstract class CarSectionAdapter extends SectionedAdapter {
         public TextView title;
 
         public HeaderHolder(View convertView) {
-            title = (TextView) convertView.findViewById(R.id.title);
+            title = convertView.findViewById(R.id.title);
         }
     }
 }

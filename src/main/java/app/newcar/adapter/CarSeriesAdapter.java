@@ -117,7 +117,7 @@ public class CarSeriesAdapter extends RecyclerView.Adapter<CarSeriesAdapter.Seri
             brandLabel = v.findViewById(R.id.brand_label);
             priceRange = v.findViewById(R.id.series_price_range);
             detailButton = v.findViewById(R.id.detail_button);
-            image = (ImageView) v.findViewById(R.id.image);
+            image = v.findViewById(R.id.image);
         }
     }
 }

@@ -145,7 +145,7 @@ public class ConditionFilterAdapter extends BaseAdapter {
         TextView title;
 
         ConditionViewHolder(View v) {
-            title = (TextView) v.findViewById(R.id.title);
+            title = v.findViewById(R.id.title);
         }
     }
 }

@@ -104,16 +104,16 @@ public class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View root = LayoutInflater.from(activity).inflate(R.layout.vh_gallery_item_image, container, false);
-        SubsamplingScaleImageView largeImageView = (SubsamplingScaleImageView) root.findViewById(R.id.image);
+        SubsamplingScaleImageView largeImageView = root.findViewById(R.id.image);
         View loadingLayout = root.findViewById(R.id.loading);
-        ImageView iv_stateIcon = (ImageView) root.findViewById(R.id.iv_stateIcon);
-        TextView tv_state_note = (TextView) root.findViewById(R.id.tv_state_note);
+        ImageView iv_stateIcon = root.findViewById(R.id.iv_stateIcon);
+        TextView tv_state_note = root.findViewById(R.id.tv_state_note);
         iv_stateIcon.setImageResource(R.drawable.ic_load_image_state_failed);
         tv_state_note.setText("加载失败，点击重试");
 
         loadingLayout.setVisibility(View.GONE);
         largeImageView.setNarrowToMiniScale(true);
-        final RingProgressBar progressBar = (RingProgressBar) root.findViewById(R.id.handleview);
+        final RingProgressBar progressBar = root.findViewById(R.id.handleview);
 
         // A tap on the image leaves the gallery through the activity's back handling.
         largeImageView.setOnClickListener(backClickListener);

@@ -54,7 +54,7 @@ public class TextSizeDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.textsize_dialog);
         this.findViewById(R.id.textsize_ok_btn).setOnClickListener(this);
-        StageSeekBar stageSeekBar = (StageSeekBar) this.findViewById(R.id.textsizeBar);
+        StageSeekBar stageSeekBar = this.findViewById(R.id.textsizeBar);
         // The stored size value is one-based while seek bar points are zero-based, hence the minus
         // one; with no stored value it starts at MIDDLE.
         stageSeekBar.setNearestPoint(PreferenceUtils.getInt(textSizeKey, MessageOriginActivity.TextSize.MIDDLE.getValue()) - 1);

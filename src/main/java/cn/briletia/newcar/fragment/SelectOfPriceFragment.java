@@ -207,7 +207,7 @@ public class SelectOfPriceFragment extends BaseConditionFragment {
 
         for (int i = 0; i < conditions.size(); i++) {
             View item = View.inflate(AppContext.getContext(), R.layout.item_select_of_price, null);
-            TextView title = (TextView) item.findViewById(R.id.title);
+            TextView title = item.findViewById(R.id.title);
             title.setTag(conditions.get(i).getVal());
             title.setText(conditions.get(i).getTxt());
             // The first chip starts selected; updatePriceFilter then moves the selection to the

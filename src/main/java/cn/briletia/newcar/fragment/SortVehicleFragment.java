@@ -59,7 +59,7 @@ public class SortVehicleFragment extends BaseConditionFragment {
         container.removeAllViews();
         for (int i = 0; i < conditions.size(); i++) {
             View sortItem = View.inflate(AppContext.getContext(), R.layout.item_sort_vehicle, null);
-            final TextView label = (TextView) sortItem.findViewById(R.id.text);
+            final TextView label = sortItem.findViewById(R.id.text);
             View divider = sortItem.findViewById(R.id.divider);
             Condition condition = conditions.get(i);
             label.setText(condition.getTxt());

@@ -67,8 +67,8 @@ public class BrandGridView extends BaseView {
                 rootView.setVisibility(View.VISIBLE);
                 final Brand brand = brands.get(i);
 
-                ImageView logo = (ImageView) rootView.findViewById(R.id.iv_logo);
-                TextView name = (TextView) rootView.findViewById(R.id.tv_name);
+                ImageView logo = rootView.findViewById(R.id.iv_logo);
+                TextView name = rootView.findViewById(R.id.tv_name);
 
                 ImageLoader.loadUrl(AppContext.getAppContext(), brand.getLogo()).into(logo);
                 name.setText(brand.getName());

@@ -47,11 +47,11 @@ public class CarCompareView extends BaseFrameView implements View.OnClickListene
         // existing.
         initEditButton();
         normalBar = findViewById(R.id.layout_compare_normal);
-        compareBtn = (TextView) findViewById(R.id.btn_compare);
-        clearBtn = (TextView) findViewById(R.id.btn_clear_all);
-        deleteBtn = (TextView) findViewById(R.id.btn_delete);
+        compareBtn = findViewById(R.id.btn_compare);
+        clearBtn = findViewById(R.id.btn_clear_all);
+        deleteBtn = findViewById(R.id.btn_delete);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_compare);
+        recyclerView = findViewById(R.id.rv_compare);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         compareAdapter = new ModelSelectAdapter(this);
         recyclerView.setAdapter(compareAdapter);

@@ -203,8 +203,8 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
         }
 
         final View moduleItem = View.inflate(context, R.layout.item_filter_condition, null);
-        TextView tv = (TextView) moduleItem.findViewById(R.id.paramsTv);
-        ImageView iv = (ImageView) moduleItem.findViewById(R.id.deleteIv);
+        TextView tv = moduleItem.findViewById(R.id.paramsTv);
+        ImageView iv = moduleItem.findViewById(R.id.deleteIv);
         tv.setText(model.getName());
         iv.setOnClickListener(new View.OnClickListener() {
             @Override

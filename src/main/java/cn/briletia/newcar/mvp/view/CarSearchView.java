@@ -393,14 +393,14 @@ public class CarSearchView extends BaseView implements CarSeriesAdapter.OnSeries
         emptyView = findViewById(R.id.empty_layout);
         errorView = findViewById(R.id.error_layout);
 
-        searchInput = (EditText) findViewById(R.id.search_input);
+        searchInput = findViewById(R.id.search_input);
         clearInputButton = findViewById(R.id.clear_input_button);
-        hotFlowLayout = (FlowLayout) findViewById(R.id.car_series_tag_layout);
-        historyList = (ListView) findViewById(R.id.car_series_history_list);
-        clearHistoryButton = (TextView) findViewById(R.id.clear_history_button);
-        associateList = (ListView) findViewById(R.id.car_series_associate_list);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.car_series_refresh_layout);
-        resultList = (RecyclerView) findViewById(R.id.car_series_result_list);
+        hotFlowLayout = findViewById(R.id.car_series_tag_layout);
+        historyList = findViewById(R.id.car_series_history_list);
+        clearHistoryButton = findViewById(R.id.clear_history_button);
+        associateList = findViewById(R.id.car_series_associate_list);
+        refreshLayout = findViewById(R.id.car_series_refresh_layout);
+        resultList = findViewById(R.id.car_series_result_list);
 
         loadingDrawable = new ScrollLoadingDrawable(context);
         ((ImageView)findViewById(R.id.loading_icon)).setImageDrawable(loadingDrawable);

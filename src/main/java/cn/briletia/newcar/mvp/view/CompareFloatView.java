@@ -65,8 +65,8 @@ public class CompareFloatView extends BaseFrameView implements CarSeriesAdapter3
         progressView = findViewById(R.id.progress_bar);
         dimView = findViewById(R.id.view_dim_background);
         compareButton = findViewById(R.id.btn_compare_float);
-        countText = (TextView) findViewById(R.id.tv_car_count);
-        chartView = (ChartView) findViewById(R.id.chart_view);
+        countText = findViewById(R.id.tv_car_count);
+        chartView = findViewById(R.id.chart_view);
         // The adapter reports add, ask-price and remove actions back to this view, which forwards
         // them to the listener.
         chartAdapter = new CompareAdapter(this);
@@ -153,7 +153,7 @@ public class CompareFloatView extends BaseFrameView implements CarSeriesAdapter3
 
     private void initPopup() {
         popupView = LayoutInflater.from(context).inflate(R.layout.view_compare_car_series, null);
-        RecyclerView rvList = (RecyclerView) popupView.findViewById(R.id.rv_car_series);
+        RecyclerView rvList = popupView.findViewById(R.id.rv_car_series);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false);
         rvList.setLayoutManager(gridLayoutManager);
         popupAdapter = new CarSeriesAdapter3();

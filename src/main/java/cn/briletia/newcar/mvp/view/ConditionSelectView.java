@@ -132,7 +132,7 @@ public class ConditionSelectView extends BaseFrameView {
             return;
         }
         final View container = View.inflate(context, R.layout.view_option_filter, null);
-        final TextView label = (TextView) container.findViewById(com.kwad.sdk.R.id.title);
+        final TextView label = container.findViewById(com.kwad.sdk.R.id.title);
         GridView gridView = (NoScrollGridView) container.findViewById(R.id.grid_view);
         final String name = group.getLabel();
         label.setText(name);
@@ -203,11 +203,11 @@ public class ConditionSelectView extends BaseFrameView {
         addResetButton();
 
         errorView = findViewById(R.id.view_error);
-        selectedBar = (ViewGroup) findViewById(R.id.layout_selected_condition);
-        selectedContainer = (ViewGroup) findViewById(R.id.layout_selected_chips);
+        selectedBar = findViewById(R.id.layout_selected_condition);
+        selectedContainer = findViewById(R.id.layout_selected_chips);
         // 条件组的容器在本页布局里找：框架的内容区也叫 container，清空它会连同本页布局一起清掉
         groupContainer = (ViewGroup) ((View) selectedBar.getParent()).findViewById(R.id.container);
-        emptyText = (TextView) findViewById(R.id.empty_text);
+        emptyText = findViewById(R.id.empty_text);
         selectedBar.setVisibility(View.GONE);
     }
 
@@ -296,8 +296,8 @@ public class ConditionSelectView extends BaseFrameView {
 
         selectedBar.setVisibility(View.VISIBLE);
         View chip = View.inflate(context, R.layout.view_option_item_selected, null);
-        final TextView text = (TextView) chip.findViewById(R.id.item_value);
-        ImageView deleteIcon = (ImageView) chip.findViewById(R.id.delete_icon);
+        final TextView text = chip.findViewById(R.id.item_value);
+        ImageView deleteIcon = chip.findViewById(R.id.delete_icon);
         text.setText(headModel.getName());
         final String key = headModel.getVal();
         deleteIcon.setOnClickListener(new View.OnClickListener() {
@@ -397,8 +397,8 @@ public class ConditionSelectView extends BaseFrameView {
 
     public void showErrorView() {
         errorView.setVisibility(View.VISIBLE);
-        TextView errorText = (TextView) findViewById(R.id.error_text);
-        ImageView image = (ImageView) findViewById(R.id.image);
+        TextView errorText = findViewById(R.id.error_text);
+        ImageView image = findViewById(R.id.image);
         errorText.setText("网络不给力，请点击重试！");
         image.setImageResource(R.drawable.ic_error_view);
     }

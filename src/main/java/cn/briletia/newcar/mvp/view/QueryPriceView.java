@@ -66,17 +66,17 @@ public class QueryPriceView extends BaseView {
 
     @Override
     protected void onViewInflated() {
-        phoneInput = (EditText) findViewById(R.id.et_phone);
+        phoneInput = findViewById(R.id.et_phone);
         verifyContainer = findViewById(R.id.verify_container);
         timerContainer = findViewById(R.id.timer_container);
         sendContainer = findViewById(R.id.send_container);
-        secondInput = (EditText) findViewById(R.id.et_second_inquiry);
-        captchaImage = (ImageView) findViewById(R.id.iv_captcha_image);
-        clearPhoneButton = (ImageView) findViewById(R.id.iv_clear_phone);
+        secondInput = findViewById(R.id.et_second_inquiry);
+        captchaImage = findViewById(R.id.iv_captcha_image);
+        clearPhoneButton = findViewById(R.id.iv_clear_phone);
 
         timerLayout = findViewById(R.id.timer_layout);
-        verifyCodeInput = (EditText) findViewById(R.id.et_verify_code);
-        countDownView = (TimeCountTextView) findViewById(R.id.cd_timer);
+        verifyCodeInput = findViewById(R.id.et_verify_code);
+        countDownView = findViewById(R.id.cd_timer);
 
         ruleView = findViewById(R.id.gou_rule);
 

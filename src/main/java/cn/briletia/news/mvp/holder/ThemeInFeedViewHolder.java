@@ -41,8 +41,8 @@ public class ThemeInFeedViewHolder extends BaseViewHolder {
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.theme_title);
-        contentView = (TextView) findViewById(R.id.recommend_content);
+        titleView = findViewById(R.id.theme_title);
+        contentView = findViewById(R.id.recommend_content);
     }
 
     private void openThemeDetail() {

@@ -66,7 +66,7 @@ public class MessageOriginWebViewVideoActivity extends MessageOriginActivity {
         TransitionManager.enter(this, R.layout.layout_transition_webview_cover);
         // The cover inside the activity's own layout also gets the same thumbnail, so both views
         // show one image when the transition ends.
-        ImageView coverView = (ImageView)findViewById(R.id.img_white_cover);
+        ImageView coverView = findViewById(R.id.img_white_cover);
         String imageUrl = this.getIntent().getStringExtra("extra_thumb_image_url");
         ImageLoader.loadUrl(this, imageUrl).placeholder(R.drawable.picture_default).error(R.drawable.picture_default).into(coverView);
     }
@@ -96,11 +96,11 @@ public class MessageOriginWebViewVideoActivity extends MessageOriginActivity {
         this.mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mViewIns.setBackgroundVisibility(View.GONE);
         mViewIns.setDividerVisibility(View.GONE);
-        mMaskStub = (ViewStub) findViewById(R.id.stub_video_mask);
+        mMaskStub = findViewById(R.id.stub_video_mask);
         // The stub is inflated once here, so later lookups must use mVideoMaskView, not the stub.
         mVideoMaskView = mMaskStub.inflate();
-        mBtnPlay = (ImageView) mVideoMaskView.findViewById(R.id.btn_play);
-        mIvThumb = (ImageView) mVideoMaskView.findViewById(R.id.img_white_cover);
+        mBtnPlay = mVideoMaskView.findViewById(R.id.btn_play);
+        mIvThumb = mVideoMaskView.findViewById(R.id.img_white_cover);
         mBtnPlay.setOnClickListener(this);
         mIvThumb.setOnClickListener(this);
         showTransitionAnim();

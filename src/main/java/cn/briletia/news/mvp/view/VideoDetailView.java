@@ -53,7 +53,7 @@ public class VideoDetailView extends NewsDetailView implements ShareIconListener
         findViewById(R.id.text_article_info).setVisibility(View.GONE);
         findViewById(R.id.divider).setVisibility(View.GONE);
         contentView3 = this.findViewById(R.id.layout_video_content_3);
-        videoPlayer = (CustomVideoPlayer) findViewById(R.id.video_player);
+        videoPlayer = findViewById(R.id.video_player);
         placeholderView = findViewById(R.id.view_video_detail_no_video_placeholder);
         placeholderView.setVisibility(View.GONE);
         // The helper must be created after the player view is found, since it wraps that instance;

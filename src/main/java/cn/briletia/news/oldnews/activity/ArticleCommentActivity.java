@@ -276,7 +276,7 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
 
             public HeaderViewHolder(View view) {
                 headerBackground = view.findViewById(R.id.header);
-                headerTitle = (TextView) view.findViewById(R.id.header_title);
+                headerTitle = view.findViewById(R.id.header_title);
             }
         }
 
@@ -296,14 +296,14 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
             private int likeCount;
 
             public CommentViewHolder(View view) {
-                avatar = (ImageView)view.findViewById(R.id.iv_news_class_comment_head);
-                likeCountText = (TextView)view.findViewById(R.id.tv_news_class_comment_like_num);
-                likeButton = (ImageView)view.findViewById(R.id.iv_news_class_comment_like);
-                likeBadge = (TextView) view.findViewById(R.id.tv_news_class_comment_liked);
-                nickname = (TextView)view.findViewById(R.id.tv_news_class_comment_name);
-                floorText = (TextView)view.findViewById(R.id.tv_news_class_comment_time);
-                timeText = (TextView)view.findViewById(com.kwad.sdk.R.id.time);
-                contentText = (TextView)view.findViewById(R.id.tv_news_class_comment_title);
+                avatar = view.findViewById(R.id.iv_news_class_comment_head);
+                likeCountText = view.findViewById(R.id.tv_news_class_comment_like_num);
+                likeButton = view.findViewById(R.id.iv_news_class_comment_like);
+                likeBadge = view.findViewById(R.id.tv_news_class_comment_liked);
+                nickname = view.findViewById(R.id.tv_news_class_comment_name);
+                floorText = view.findViewById(R.id.tv_news_class_comment_time);
+                timeText = view.findViewById(com.kwad.sdk.R.id.time);
+                contentText = view.findViewById(R.id.tv_news_class_comment_title);
                 divider = view.findViewById(R.id.divide_line_bottom);
             }
 
@@ -459,12 +459,12 @@ public class ArticleCommentActivity extends BaseFrameActivity2 implements ListLo
         // If no article id is given, the default is 0.
         articleId = getIntent().getLongExtra(EXTRA_ARTICLE_ID, 0);
         setTitle("车友评论");
-        commentInputView = (TextView) findViewById(R.id.tv_news_class_comment_input);
+        commentInputView = findViewById(R.id.tv_news_class_comment_input);
         View vLoading = findViewById(R.id.v_loading);
         commentInputView.setOnClickListener(this);
         View vError = findViewById(R.id.v_list_error);
-        commentList = (ListView) findViewById(R.id.lv_news_class_comment);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.news_srl_refresh);
+        commentList = findViewById(R.id.lv_news_class_comment);
+        refreshLayout = findViewById(R.id.news_srl_refresh);
         comments = new ArrayList<>();
         commentAdapter = new CommentAdapter(comments);
         commentList.setAdapter(commentAdapter);

@@ -115,14 +115,14 @@ public class ArticleDetailActivity extends VideoSupportWebViewActivity implement
 
         LogManager.getInstance(this).logEvent("1265");
 
-        mComment = (TextView) findViewById(R.id.comment);
+        mComment = findViewById(R.id.comment);
         mComment.setOnClickListener(this);
 
-        mFavouriteCb = (CheckBox) findViewById(R.id.favour);
+        mFavouriteCb = findViewById(R.id.favour);
         mFavouriteCb.setOnClickListener(this);
         mFavouriteCbMirror = findViewById(R.id.favour_mirror);
 
-        mCommentCount = (TextView) findViewById(R.id.comment_count);
+        mCommentCount = findViewById(R.id.comment_count);
         mCommentCount.setOnClickListener(this);
 
         mCommentContainer = findViewById(R.id.article_bottom_bar);

@@ -290,12 +290,12 @@ public class InformationViewHolder extends BaseViewHolder
 
     private void initViews() {
         divider = findViewById(R.id.divider);
-        contentContainer = (ViewGroup) findViewById(R.id.content);
-        tagLayout = (LinearLayout) findViewById(R.id.tag_layout);
-        labelView = (TextView) findViewById(R.id.label_view);
-        countView = (TextView) findViewById(R.id.count_view);
-        imageContainer = (FrameLayout) findViewById(R.id.image_container);
-        titleView = (TextView) findViewById(R.id.theme_title);
+        contentContainer = findViewById(R.id.content);
+        tagLayout = findViewById(R.id.tag_layout);
+        labelView = findViewById(R.id.label_view);
+        countView = findViewById(R.id.count_view);
+        imageContainer = findViewById(R.id.image_container);
+        titleView = findViewById(R.id.theme_title);
         rootBackground = findViewById(R.id.root_item);
         // Every click goes through clickHelper, which debounces repeated taps before
         // onDebounceClick runs.

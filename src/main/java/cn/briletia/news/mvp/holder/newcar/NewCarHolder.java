@@ -58,8 +58,8 @@ public class NewCarHolder extends BaseViewHolder {
 		tabLayoutStub.setVisibility(View.VISIBLE);
 		imageStub.setVisibility(View.VISIBLE);
 
-		tabLayout = (SlidingTabLayout) findViewById(R.id.tab_image_strip);
-		backgroundImage = (ImageView) findViewById(R.id.image_background);
+		tabLayout = findViewById(R.id.tab_image_strip);
+		backgroundImage = findViewById(R.id.image_background);
 		applyTabColors();
 		applyBorderColor();
 		// Placeholder and error of 0 leave the background empty while loading or on failure.
@@ -74,17 +74,17 @@ public class NewCarHolder extends BaseViewHolder {
 	private void showImageOnly(){
 		imageStub.setVisibility(View.VISIBLE);
 		tabLayoutStub.setVisibility(View.GONE);
-		backgroundImage = (ImageView) findViewById(R.id.image_background);
+		backgroundImage = findViewById(R.id.image_background);
 		applyBorderColor();
 		ImageLoader.loadUrl(context, newCar.getNavi_background_url()).placeholder(R.drawable.md_placeholder_single_button).error(R.drawable.md_placeholder_single_button).into(backgroundImage);
 	}
 
 	private void findViews(){
-		imageStub = (ViewStub) findViewById(R.id.image_stub);
-		tabLayoutStub = (ViewStub) findViewById(R.id.tab_layout_stub);
-		moreText = (TextView) findViewById(R.id.more_picture);
-		viewPager = (ViewPager) findViewById(R.id.pager);
-		borderLayout = (RoundedFrameLayout) findViewById(R.id.container);
+		imageStub = findViewById(R.id.image_stub);
+		tabLayoutStub = findViewById(R.id.tab_layout_stub);
+		moreText = findViewById(R.id.more_picture);
+		viewPager = findViewById(R.id.pager);
+		borderLayout = findViewById(R.id.container);
 	}
 
 	private void applyBorderColor() {

@@ -47,11 +47,11 @@ public class NewCarItemHolder extends RecyclerView.ViewHolder {
 	}
 
 	private void initViews() {
-		tagImage = (ImageView) itemView.findViewById(R.id.tag_image);
-		carImage = (ImageView) itemView.findViewById(R.id.car_image);
-		buttonImage = (ImageView) itemView.findViewById(R.id.button_image);
-		nameText = (TextView) itemView.findViewById(R.id.car_title);
-		nameDescText = (TextView) itemView.findViewById(R.id.car_title_desc);
+		tagImage = itemView.findViewById(R.id.tag_image);
+		carImage = itemView.findViewById(R.id.car_image);
+		buttonImage = itemView.findViewById(R.id.button_image);
+		nameText = itemView.findViewById(R.id.car_title);
+		nameDescText = itemView.findViewById(R.id.car_title_desc);
 	}
 
 	public void bind(NewCarRecommendationItem item) {

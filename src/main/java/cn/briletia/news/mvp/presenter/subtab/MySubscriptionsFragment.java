@@ -149,7 +149,7 @@ public class MySubscriptionsFragment
         reloadTask.setTaskListener(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask task, Object result) {
-                themeList = (ArticleNewsThemeList) reloadTask.getData();
+                themeList = reloadTask.getData();
                 showThemes();
             }
 
@@ -224,7 +224,7 @@ public class MySubscriptionsFragment
         appendTask.setTaskListener(new BaseTask.TaskListener() {
             @Override
             public void onSuccess(BaseTask task, Object result) {
-                themeList = (ArticleNewsThemeList) appendTask.getData();
+                themeList = appendTask.getData();
                 if (themeList != null && themeList.getThemes() != null) {
                     page += 1;
 

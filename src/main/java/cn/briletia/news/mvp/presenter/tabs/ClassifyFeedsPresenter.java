@@ -53,7 +53,7 @@ public class ClassifyFeedsPresenter extends BaseArticleListPresenter<DailyRecomm
         } else {
             view.showToast("已显示最新内容");
             insertNewCarCard(newses);
-            ((DailyRecommendView) view).replaceData(newses);
+            view.replaceData(newses);
             ArticleNewsManager.getInstance().removeClassifyNews(classifyId);
             ArticleNewsManager.getInstance().saveClassifyNews(classifyId, newses);
         }
@@ -73,7 +73,7 @@ public class ClassifyFeedsPresenter extends BaseArticleListPresenter<DailyRecomm
             public void onSuccess(BaseTask task, Object result) {
                 // Pages after the first are appended and saved to the cache without clearing it
                 // first; an empty page stops further paging.
-                feedsResponse = (ClassifyFeedsResponse) feedsRequest.getData();
+                feedsResponse = feedsRequest.getData();
                 if (feedsResponse == null) return;
                 newCarRecommendation = feedsResponse.getCars_ad();
 
@@ -85,7 +85,7 @@ public class ClassifyFeedsPresenter extends BaseArticleListPresenter<DailyRecomm
                     feedAdapter.setHasMore(false);
                 } else {
                     insertNewCarCard(newses);
-                    ((DailyRecommendView) view).addData(newses);
+                    view.addData(newses);
                     ArticleNewsManager.getInstance().saveClassifyNews(classifyId, newses);
                 }
             }
@@ -98,7 +98,7 @@ public class ClassifyFeedsPresenter extends BaseArticleListPresenter<DailyRecomm
     protected void loadFromCache() {
         List<ArticleNews> articles = ArticleNewsManager.getInstance().getNewsByClassify(classifyId);
         if (articles != null && !articles.isEmpty()) {
-            ((DailyRecommendView) view).replaceData(articles);
+            view.replaceData(articles);
         }
         // Cached items are shown first, then refreshed from the network either way.
         refreshData();

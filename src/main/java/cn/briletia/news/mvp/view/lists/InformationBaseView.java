@@ -48,7 +48,7 @@ public abstract class InformationBaseView extends BaseFrameView {
         recyclerView = (PullableRecyclerView) findViewById2(R.id.recycler_view);
         errorView = findViewById2(R.id.error_container);
         emptyView = findViewById2(R.id.article_empty_container);
-        footerText = (TextView) (emptyView.findViewById(R.id.empty_text));
+        footerText = (emptyView.findViewById(R.id.empty_text));
         recyclerView.setLayoutManager(new LinearLayoutManager(AppContext.getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         listAdapter = new InformationListAdapter(context, getInformationTab(), getAnalyticsPageName());

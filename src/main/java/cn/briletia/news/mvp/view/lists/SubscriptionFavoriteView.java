@@ -73,8 +73,8 @@ public class SubscriptionFavoriteView extends BaseFrameView implements ViewPager
     @Override
     protected void onViewInflated() {
         View contentView = View.inflate(context, R.layout.view_subscription_favorite_tabs, null);
-        subscriptionLabel = (TextView) contentView.findViewById(R.id.tv_news_sub_subscription);
-        favoriteLabel = (TextView) contentView.findViewById(R.id.tv_news_sub_favorite);
+        subscriptionLabel = contentView.findViewById(R.id.tv_news_sub_subscription);
+        favoriteLabel = contentView.findViewById(R.id.tv_news_sub_favorite);
         subscriptionTab = contentView.findViewById(R.id.rl_news_sub_subscription);
         favoriteTab = contentView.findViewById(R.id.rl_news_sub_favorite);
         setContentView(contentView);

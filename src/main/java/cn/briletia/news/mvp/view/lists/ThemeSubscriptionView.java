@@ -60,11 +60,11 @@ public class ThemeSubscriptionView extends BaseFrameView implements ThemeSubscri
         recyclerView = (PullableRecyclerView) findViewById2(R.id.recycler_view);
         progressBar2 = (ProgressBar) findViewById2(R.id.progress_bar2);
         errorView = findViewById2(R.id.error_container);
-        emptyText = (TextView) errorView.findViewById(R.id.error_text);
+        emptyText = errorView.findViewById(R.id.error_text);
         retryButton = errorView.findViewById(R.id.btn_retry);
         emptyView = findViewById2(R.id.article_empty_container);
         subscribeHint = findViewById2(R.id.subscribe_hint_container);
-        TextView emptyTextView = (TextView) (emptyView.findViewById(R.id.empty_text));
+        TextView emptyTextView = (emptyView.findViewById(R.id.empty_text));
         emptyTextView.setText("您还没有订阅主题哦~");
 
         recyclerView.setLayoutManager(new LinearLayoutManager(AppContext.getContext()));

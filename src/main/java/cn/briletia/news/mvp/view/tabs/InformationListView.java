@@ -79,16 +79,16 @@ public abstract class InformationListView extends BaseView {
     protected void onViewInflated() {
         super.onViewInflated();
         backToTopButton = findViewById(R.id.btn_back_to_top);
-        loadingLayout = (LoadingFrameLayout) findViewById(R.id.container_loading);
+        loadingLayout = findViewById(R.id.container_loading);
 
-        toastView = (TextView) findViewById(R.id.tv_articles_updated);
+        toastView = findViewById(R.id.tv_articles_updated);
         // Elevation keeps the update toast drawn above the list.
         ViewCompat.setElevation(toastView, 10);
 
-        recyclerView = (PullableRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         footerView = findViewById(R.id.articles_footer);
         headerView = findViewById(R.id.view_chatroom_header);
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
 
         layoutManager = new CenterLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);

@@ -78,8 +78,8 @@ public class InformationTabsView extends BaseView implements TabPageListener, Vi
     }
 
     private void setupPages() {
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-        RelativeLayout topBar = (RelativeLayout) findViewById(R.id.layout_top_bar);
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        RelativeLayout topBar = findViewById(R.id.layout_top_bar);
         tabItems = new ArrayList<>();
         pagePresenters = new ArrayList<>();
         indexByCode = new HashMap<>();
@@ -199,7 +199,7 @@ public class InformationTabsView extends BaseView implements TabPageListener, Vi
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         // setClassifies must be called before inflation, since pages are built here from that
         // list.
         setupPages();
