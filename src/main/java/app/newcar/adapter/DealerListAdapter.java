@@ -73,13 +73,13 @@ public class DealerListAdapter extends BaseViewHolderAdapter<CarCardViewHolder> 
     }
 
     @Override
-    public Dealer getItem(int i) {
+    public Dealer getItem(int position) {
         // Returns null when the current group index or the position is out of range, so callers
         // must not assume a Dealer.
         if (dealerGroups != null && dealerGroups.size() > selectedIndex) {
             List<Dealer> items = dealerGroups.get(selectedIndex);
-            if (items != null && items.size() > i) {
-                return items.get(i);
+            if (items != null && items.size() > position) {
+                return items.get(position);
             }
         }
         return null;

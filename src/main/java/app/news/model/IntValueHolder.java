@@ -6,7 +6,7 @@ package app.news.model;
 public class IntValueHolder {
     public int v;
 
-    public IntValueHolder(int i) {
-        this.v = i;
+    public IntValueHolder(int value) {
+        this.v = value;
     }
 }

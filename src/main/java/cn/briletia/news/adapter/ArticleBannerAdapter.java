@@ -107,13 +107,13 @@ public class ArticleBannerAdapter extends PagerAdapter implements LoopPagerAdapt
                     .centerCrop()
                     .listener(new RequestListener() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                             // Returning false lets the loader still apply its error drawable.
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             // Ad readiness is reported only once the banner image has actually
                             // loaded, not when the page is created.
                             AdTracker.reportAdReady(item.getPartner_ad_info());

@@ -110,13 +110,13 @@ public class CarSearchView extends BaseView implements CarSeriesAdapter.OnSeries
         associateList.setAdapter(associateAdapter);
         associateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                CarSeries carSeries = associateAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                CarSeries carSeries = associateAdapter.getItem(position);
                 if (carSeries == null) return;
                 if (listener != null) listener.onCarSeriesClick(carSeries);
                 // The associate position is reported 0-based here, while hot tags and results
                 // report position + 1.
-                reportElementClick(carSeries.getName(), "新车-搜索页联想词样式", "新车-搜索页联想词样式-联想词", i);
+                reportElementClick(carSeries.getName(), "新车-搜索页联想词样式", "新车-搜索页联想词样式-联想词", position);
             }
         });
     }
@@ -132,13 +132,13 @@ public class CarSearchView extends BaseView implements CarSeriesAdapter.OnSeries
         historyList.setAdapter(historyAdapter);
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String keyword = historyAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                String keyword = historyAdapter.getItem(position);
                 // Setting the text also fires the text watcher, so onKeywordChanged runs before
                 // onSearchClicked.
                 searchInput.setText(keyword);
                 if (listener != null) listener.onSearchClicked(searchInput.getText().toString());
-                reportElementClick(keyword, "新车-搜索页未搜索样式", "新车-搜索页未搜索样式-搜索历史", i);
+                reportElementClick(keyword, "新车-搜索页未搜索样式", "新车-搜索页未搜索样式-搜索历史", position);
             }
         });
 
@@ -178,10 +178,10 @@ public class CarSearchView extends BaseView implements CarSeriesAdapter.OnSeries
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the IME search action is consumed. Other editor actions fall through to
                 // default handling.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // The untrimmed text is passed on search, unlike onKeywordChanged, which gets
                     // it trimmed.
                     if (listener != null) listener.onSearchClicked(searchInput.getText().toString());
@@ -483,7 +483,7 @@ public class CarSearchView extends BaseView implements CarSeriesAdapter.OnSeries
         Pattern pattern = Pattern.compile("[^a-zA-Z0-9\\u4E00-\\u9FA5_,.?!:;…~_\\-\"\"/@*+\'()<>{}/[/]()<>{}\\[\\]=%&$|\\/♀♂#¥£¢€\"^` ，。？！：；……～“”、“（）”、（——）‘’＠‘·’＆＊＃《》￥《〈〉》〈＄〉［］￡［］｛｝｛｝￠【】【】％〖〗〖〗／〔〕〔〕＼『』『』＾「」「」｜﹁﹂｀．]");
 
         @Override
-        public CharSequence filter(CharSequence source, int i, int i1, Spanned spanned, int i2, int i3) {
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             return pattern.matcher(source).find() ? "" : null;
         }
     };

@@ -169,7 +169,7 @@ public class ConditionSelectView extends BaseFrameView {
         gridView.setNumColumns(group.getCols());
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ConditionHeaderModel header;
                 // Tapping a selected cell deselects it, and tapping an unselected cell selects it
                 // and adds a new chip. Any header the adapter returns, for example one it

@@ -287,8 +287,8 @@ public class QueryPriceView2 extends BaseFrameView implements OnTabSelectedListe
     }
   }
 
-  public void setSmsEnabled(boolean b) {
-    smsCountdownView.setEnabled(b);
+  public void setSmsEnabled(boolean enabled) {
+    smsCountdownView.setEnabled(enabled);
   }
 
   public void setCity(WeicheCity city) {

@@ -85,7 +85,7 @@ public class QueryPriceView3 extends BaseFrameView {
         verifyCodeButton = (TimeCountTextView) findViewById2(R.id.verify_code_button);
         policyCheck = findViewById2(R.id.statement_check_btn);
         newsTypeList = (RecyclerView) findViewById2(R.id.news_type_list);
-        findViewById2(R.id.privacy_policy_text).setOnClickListener(v1 -> openPrivacyPolicy(v1));
+        findViewById2(R.id.privacy_policy_text).setOnClickListener(v -> openPrivacyPolicy(v));
 
         // Runs after every view is bound, because it resizes both the banner and the news layout.
         adjustBannerSize();
@@ -97,7 +97,7 @@ public class QueryPriceView3 extends BaseFrameView {
         initVerifyCode(curTime);
     }
 
-    private void openPrivacyPolicy(View v1) {
+    private void openPrivacyPolicy(View view) {
         RedirectUtils.openUrl(context, "http://policy.example/autobot/ask/Privacy?c=2&t=1");
     }
 

@@ -212,7 +212,7 @@ public class ThemeDetailActivity extends RewriteLifecycleActivity<ThemeSubscribe
         appendTask = new ThemeArticlesTask(this, null, ApiRequests.getThemeFeeds(themeId, articleAdapter.getPageCount(pageSize), pageSize, getArticleCount(), getLastArticleId()));
         appendTask.setTaskListener(new BaseTask.TaskListener()
         {
-            @Override public void onSuccess(BaseTask baseTask, Object o)
+            @Override public void onSuccess(BaseTask baseTask, Object result)
             {
                 themeArticles = appendTask.getData();
                 // A null or empty page ends the paging.
@@ -224,7 +224,7 @@ public class ThemeDetailActivity extends RewriteLifecycleActivity<ThemeSubscribe
                 }
             }
 
-            @Override public void onFailure(BaseTask baseTask, Object o)
+            @Override public void onFailure(BaseTask baseTask, Object result)
             {
                 // Once some articles are shown, a failed append stays silent instead of showing
                 // the error UI.
@@ -243,7 +243,7 @@ public class ThemeDetailActivity extends RewriteLifecycleActivity<ThemeSubscribe
                 ApiRequests.getThemeFeeds(themeId, 0, pageSize, 0, 0));
         reloadTask.setTaskListener(new BaseTask.TaskListener()
         {
-            @Override public void onSuccess(BaseTask baseTask, Object o)
+            @Override public void onSuccess(BaseTask baseTask, Object result)
             {
                 theme = reloadTask.getTheme();
                 ArticleNewsTheme userTheme = theme == null ? null : ArticleNewsManager.getInstance().getUserTheme(theme.getTheme_id());
@@ -268,7 +268,7 @@ public class ThemeDetailActivity extends RewriteLifecycleActivity<ThemeSubscribe
 
             }
 
-            @Override public void onFailure(BaseTask baseTask, Object o)
+            @Override public void onFailure(BaseTask baseTask, Object result)
             {
                 // With no content at all, the header (error/retry state) is shown; otherwise the
                 // old list stays and the failure is silent.

@@ -62,14 +62,14 @@ public class VideoDetailView extends NewsDetailView implements ShareIconListener
         playerHelper.init();
         playerHelper.setVideoCallback(new PlayerEventListener() {
             @Override
-            public void onClickStartThumb(String s, Object... objects) {
+            public void onClickStartThumb(String url, Object... objects) {
                 recordArticleRead();
                 trackContentClick();
                 trackPlayClick();
             }
 
             @Override
-            public void onPlayError(String s, Object... objects) {
+            public void onPlayError(String url, Object... objects) {
                 // Play errors are reported only while an article with a video is shown; the URL
                 // comes from the player, so it is whatever was last passed to setUp.
                 if (article != null && article.getVideo() != null) {
@@ -78,12 +78,12 @@ public class VideoDetailView extends NewsDetailView implements ShareIconListener
             }
 
             @Override
-            public void onQuitFullscreen(String s, Object... objects) {
+            public void onQuitFullscreen(String url, Object... objects) {
 
             }
 
             @Override
-            public void onEnterFullscreen(String s, Object... objects) {
+            public void onEnterFullscreen(String url, Object... objects) {
                 // Entering fullscreen marks the article read twice, once here and again in
                 // recordArticleRead, and sends a content click but no play click.
                 ArticleNewsManager.getInstance().addView(article);
@@ -92,7 +92,7 @@ public class VideoDetailView extends NewsDetailView implements ShareIconListener
             }
 
             @Override
-            public void onPrepared(String s, Object... objects) {
+            public void onPrepared(String url, Object... objects) {
 
             }
         });

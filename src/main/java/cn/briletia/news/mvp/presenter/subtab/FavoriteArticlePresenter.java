@@ -88,7 +88,7 @@ public class FavoriteArticlePresenter extends BaseSubtabPresenter<FavoriteTabVie
                 ApiRequests.getFavorites(loadedCount, pageSize, lastUpdateTime));
         task.setTaskListener(new BaseTask.TaskListener() {
             @Override
-            public void onSuccess(BaseTask baseTask, Object o) {
+            public void onSuccess(BaseTask baseTask, Object result) {
                 favoriteList = (FavoriteArticleNewsList) task.getData();
                 if (favoriteList == null) return;
 
@@ -114,7 +114,7 @@ public class FavoriteArticlePresenter extends BaseSubtabPresenter<FavoriteTabVie
             }
 
             @Override
-            public void onFail(BaseTask baseTask, Object o) {
+            public void onFail(BaseTask baseTask, Object result) {
 
             }
         });

@@ -41,7 +41,7 @@ public class PushHistoryPresenter extends BaseSubtabPresenter<PushHistoryTabView
                 ApiRequests.getPushHistoryArticles(loadedCount, pageSize));
         task.setTaskListener(new BaseTask.TaskListener() {
             @Override
-            public void onSuccess(BaseTask baseTask, Object o) {
+            public void onSuccess(BaseTask baseTask, Object result) {
                 response = (PushHistoryArticleListResponse) task.getData();
                 if (response == null) return;
                 List<ArticleNews> articles = response.getArticles();
@@ -56,7 +56,7 @@ public class PushHistoryPresenter extends BaseSubtabPresenter<PushHistoryTabView
             }
 
             @Override
-            public void onFail(BaseTask baseTask, Object o) {
+            public void onFail(BaseTask baseTask, Object result) {
 
             }
         });

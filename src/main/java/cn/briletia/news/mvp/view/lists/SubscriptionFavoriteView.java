@@ -102,7 +102,7 @@ public class SubscriptionFavoriteView extends BaseFrameView implements ViewPager
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -111,17 +111,17 @@ public class SubscriptionFavoriteView extends BaseFrameView implements ViewPager
      * any change of page is handled as a swap.
      */
     @Override
-    public void onPageSelected(int i) {
-        if (i != currentPage) toggleTabColors();
-        currentPage = i;
+    public void onPageSelected(int position) {
+        if (position != currentPage) toggleTabColors();
+        currentPage = position;
     }
 
     /**
      * Asking for the page already shown does nothing, so no page-change callback runs.
      */
-    public void selectPage(int i) {
-        if (i != currentPage) {
-            viewPager.setCurrentItem(i);
+    public void selectPage(int position) {
+        if (position != currentPage) {
+            viewPager.setCurrentItem(position);
         }
     }
 

@@ -227,30 +227,30 @@ public class InformationTabsView extends BaseView implements TabPageListener, Vi
     }
 
     @Override
-    public void onTabFocused(int i) {
+    public void onTabFocused(int position) {
 
     }
 
     @Override
-    public void onTabBlurred(int i) {
+    public void onTabBlurred(int position) {
         if (tabListener != null) {
-            tabListener.onTabChanged(i);
+            tabListener.onTabChanged(position);
         }
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (tabListener != null) {
-            tabListener.onTabChanged(i);
+            tabListener.onTabChanged(position);
         }
         // Coming back to Subscribe refreshes it if the followed themes changed and clears the
         // Subscribe tab's badge.
-        if (i == subscribeIndex) {
+        if (position == subscribeIndex) {
             subscribePresenter.refreshIfThemesChanged();
             selectFirstTab();
         }
@@ -259,21 +259,21 @@ public class InformationTabsView extends BaseView implements TabPageListener, Vi
         }
         // The old presenter is hidden before the new one is shown, so only one page is active at a
         // time.
-        currentPresenter = pagePresenters.get(i);
+        currentPresenter = pagePresenters.get(position);
         currentPresenter.onShow();
         if (!firstSelect) {
             SensorsTracker.create("oldDriverVisit")
-                    .putString(AnalyticsEventKeys.OldDriver.visitMode, "主页面第" + (i + 1) + "个分类浏览").send();
+                    .putString(AnalyticsEventKeys.OldDriver.visitMode, "主页面第" + (position + 1) + "个分类浏览").send();
             SensorsTracker.create("oldDriveFeedSwitch")
-                    .putString(AnalyticsEventKeys.OldDriver.switchChannel, "主页面第" + (i + 1) + "个分类")
-                    .putString(AnalyticsEventKeys.OldDriver.switchMode, "切换到主页面第" + (i + 1) + "个分类").send();
+                    .putString(AnalyticsEventKeys.OldDriver.switchChannel, "主页面第" + (position + 1) + "个分类")
+                    .putString(AnalyticsEventKeys.OldDriver.switchMode, "切换到主页面第" + (position + 1) + "个分类").send();
         }
         firstSelect = false;
-        currentIndex = i;
+        currentIndex = position;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
