@@ -58,8 +58,7 @@ public class FavoriteDao extends BaseBeanDao<ArticleNews> {
      */
     public void removeFavoriteForUser(long article_id, String username) {
         String val1 = article_id + "";
-        String val2 = username;
-        getDatabase().delete(getTableName(), "article_id =?  AND _username =? ", new String[]{val1, val2});
+        getDatabase().delete(getTableName(), "article_id =?  AND _username =? ", new String[]{val1, username});
     }
 
     /**

@@ -80,8 +80,7 @@ public class RecommendNewsCache extends BaseBeanDao<ArticleNews> {
 				values.put("article_id", entity.getArticle_id());
 				db.insertWithOnConflict(getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
 			}
-			final int count2 = countRows();
-			rs = count2 - count;
+			rs = countRows() - count;
 			db.setTransactionSuccessful();
 
 		} catch (final Exception e) {

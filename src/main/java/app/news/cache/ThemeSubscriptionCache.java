@@ -111,8 +111,7 @@ public class ThemeSubscriptionCache extends BaseBeanDao<ArticleNewsTheme> {
                 values.put("_time", System.currentTimeMillis());
                 db.insertWithOnConflict(getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
-            final int count2 = countRows();
-            rs = count2 - count;
+            rs = countRows() - count;
             db.setTransactionSuccessful();
 
         } catch (final Exception e) {

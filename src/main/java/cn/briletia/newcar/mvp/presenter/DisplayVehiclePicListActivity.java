@@ -226,8 +226,7 @@ public class DisplayVehiclePicListActivity extends RewriteLifecycleActivity<Vehi
     public void saveImageToGallery(Bitmap bmp) {
         File newFile;
         String fileName;
-        File storePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsoluteFile();
-        File appDir = storePath;
+        File appDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsoluteFile();
         // The name is the current time in milliseconds, so two saves in the same millisecond write
         // to the same file.
         fileName = System.currentTimeMillis() + ".jpg";

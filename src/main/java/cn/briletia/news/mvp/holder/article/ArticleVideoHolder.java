@@ -51,8 +51,7 @@ public class ArticleVideoHolder extends ExpandTextHolder implements ShareIconLis
 	 */
 	public void saveProgress() {
 		if (article != null && article.getVideo() != null) {
-			ArticleNews news = article;
-			videoHelper.startPlay(position, news.getPlayPositionProgress());
+			videoHelper.startPlay(position, article.getPlayPositionProgress());
 		}
 	}
 

@@ -139,8 +139,7 @@ public class ClassifyFeedsPresenter extends BaseArticleListPresenter<DailyRecomm
     protected void loadData() {
         userChanged = false;
         // The id is read only here, so requests made before the first load use the default of 0.
-        int classifyId = getArguments().getInt("args_classify_id");
-        this.classifyId = classifyId;
+        this.classifyId = getArguments().getInt("args_classify_id");
         feedAdapter = view.buildPageable(this, null);
         super.loadData();
     }

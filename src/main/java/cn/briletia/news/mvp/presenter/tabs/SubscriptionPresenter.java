@@ -127,8 +127,7 @@ public class SubscriptionPresenter extends BaseArticleListPresenter<Subscription
 
     private List<ArticleNews> prepareArticles(List<ArticleNews> articles) {
         markArticles(articles);
-        articles = insertAds(articles);
-        return articles;
+        return insertAds(articles);
     }
 
     /**
