@@ -62,18 +62,18 @@ public class PureColorCircleView extends View {
 
             // Two ovals, each 2r-3s wide and offset from each other by s. For example, width 40, r
             // 13 and s 2 give 16..36 for the left half and 18..38 for the right half.
-            RectF rectF = new RectF(
+            RectF leftRect = new RectF(
                     getWidth() - radius * 2 + strokeWidth,
                     getHeight() / 2f - radius + strokeWidth,
                     getWidth() - strokeWidth * 2, getHeight() / 2f + radius - strokeWidth);
-            RectF rectF2 = new RectF(
+            RectF rightRect = new RectF(
                     getWidth() - radius * 2 + strokeWidth * 2,
                     getHeight() / 2f - radius + strokeWidth,
                     getWidth() - strokeWidth, getHeight() / 2f + radius - strokeWidth);
             // Angles run clockwise from 3 o'clock, so 90 with a 180 sweep fills the left half and
             // -90 with a 180 sweep fills the right half.
-            canvas.drawArc(rectF, 90, 180, true, primaryPaint);
-            canvas.drawArc(rectF2, -90, 180, true, secondaryPaint);
+            canvas.drawArc(leftRect, 90, 180, true, primaryPaint);
+            canvas.drawArc(rightRect, -90, 180, true, secondaryPaint);
         }
     }
 

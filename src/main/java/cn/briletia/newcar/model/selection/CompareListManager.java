@@ -159,11 +159,11 @@ public class CompareListManager extends CacheRepository {
 	public synchronized int removeModel(String cmid) {
 		CarModel toRemove = null;
 		for (CarModel temp : compareModels) {
-			String cmid2 = temp.getCmid();
+			String modelCmid = temp.getCmid();
 			// Uses an exact id match.
 			// Only the first match is removed.
-			if (cmid.equals(cmid2)) {
-				selectedCmids.remove(cmid2);
+			if (cmid.equals(modelCmid)) {
+				selectedCmids.remove(modelCmid);
 				toRemove = temp;
 				break;
 			}
@@ -181,10 +181,10 @@ public class CompareListManager extends CacheRepository {
 	public synchronized int removeModels(HashSet<String> needRemove) {
 		List<CarModel> toRemove = new ArrayList<>();
 		for (CarModel temp : compareModels) {
-			String cmid2 = temp.getCmid();
-			if (needRemove.contains(cmid2)) {
+			String modelCmid = temp.getCmid();
+			if (needRemove.contains(modelCmid)) {
 				toRemove.add(temp);
-				selectedCmids.remove(cmid2);
+				selectedCmids.remove(modelCmid);
 			}
 		}
 		if (compareModels.removeAll(toRemove)) {

@@ -251,10 +251,10 @@ public class NewCarNewEnergyFragment extends RewriteLifecycleFragment<NewCarRefr
 		HistoryListManager manager = HistoryListManager.getInstance();
 		LinkedList<CarSeries> list = manager.getHistory();
 		if (list != null && list.size() > 0) {
-			NewCarMainPageInfo.TabList tabList2 = new NewCarMainPageInfo.TabList();
-			tabList2.setTitle("浏览历史");
-			tabList2.setList(list);
-			tabList.add(tabList2);
+			NewCarMainPageInfo.TabList historyTab = new NewCarMainPageInfo.TabList();
+			historyTab.setTitle("浏览历史");
+			historyTab.setList(list);
+			tabList.add(historyTab);
 		}
 		mainPageView.bindTabs(tabList, this, isFirst);
 	}

@@ -238,9 +238,9 @@ public class NewCarMainPageView extends BaseView implements OnTabSelectedListene
      */
     public void mergeIntoHistory(List<CarSeries> list) {
       TabList tab = null;
-      for (TabList list1 : tabs) {
-        if ("浏览历史".equals(list1.getTitle())) {
-          tab = list1;
+      for (TabList tabItem : tabs) {
+        if ("浏览历史".equals(tabItem.getTitle())) {
+          tab = tabItem;
         }
       }
 

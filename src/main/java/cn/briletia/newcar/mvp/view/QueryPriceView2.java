@@ -165,17 +165,17 @@ public class QueryPriceView2 extends BaseFrameView implements OnTabSelectedListe
 
   private void initSortTabs() {
     sortTabLayout.removeAllTabs();
-    CarYearTab iTab = new CarYearTab(context);
-    iTab.setTitle("默认");
-    iTab.addListener(this);
+    CarYearTab defaultTab = new CarYearTab(context);
+    defaultTab.setTitle("默认");
+    defaultTab.addListener(this);
 
-    CarYearTab iTab2 = new CarYearTab(context);
-    iTab2.setDividerVisibility(0);
-    iTab2.setTitle("离我最近");
-    iTab2.addListener(this);
+    CarYearTab nearestTab = new CarYearTab(context);
+    nearestTab.setDividerVisibility(0);
+    nearestTab.setTitle("离我最近");
+    nearestTab.addListener(this);
 
-    sortTabLayout.addTab(iTab);
-    sortTabLayout.addTab(iTab2);
+    sortTabLayout.addTab(defaultTab);
+    sortTabLayout.addTab(nearestTab);
   }
 
   private void onPrivacyClick(View v) {
@@ -243,9 +243,9 @@ public class QueryPriceView2 extends BaseFrameView implements OnTabSelectedListe
     if(StringUtils.isNotBlank(phone)) {
       phoneEdit.setText(phone);
     } else {
-      String phone2 = AccountManager.getInstance().getUser().getUser_phone();
-      if(StringUtils.isNotBlank(phone2)) {
-        phoneEdit.setText(phone2);
+      String userPhone = AccountManager.getInstance().getUser().getUser_phone();
+      if(StringUtils.isNotBlank(userPhone)) {
+        phoneEdit.setText(userPhone);
       }
     }
   }

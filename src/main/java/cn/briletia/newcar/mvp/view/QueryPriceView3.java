@@ -106,15 +106,15 @@ public class QueryPriceView3 extends BaseFrameView {
         // Banner is half the screen width, e.g. 1080 px wide gives a 540 px tall banner.
         int imageHeight = (int) (screenWidth * 0.5f);
 
-        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bannerImage.getLayoutParams();
-        layoutParams.height = imageHeight;
+        ConstraintLayout.LayoutParams bannerParams = (ConstraintLayout.LayoutParams) bannerImage.getLayoutParams();
+        bannerParams.height = imageHeight;
         bannerImage.requestLayout();
 
-        ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) newsLayout.getLayoutParams();
+        ConstraintLayout.LayoutParams newsParams = (ConstraintLayout.LayoutParams) newsLayout.getLayoutParams();
         // The news layout starts about three quarters of the way down the banner, so it overlaps
         // the lower quarter; for a 540 px banner the top margin is (int) 407.99 = 407 px.
         int topMargin = (int) (imageHeight * 0.75555557f);
-        layoutParams1.topMargin = topMargin;
+        newsParams.topMargin = topMargin;
         newsLayout.requestLayout();
 
     }

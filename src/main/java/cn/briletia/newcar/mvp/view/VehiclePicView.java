@@ -38,7 +38,7 @@ public class VehiclePicView extends BaseFrameView {
     }
 
     private ViewPager viewPager;
-    private TextView titleView3;
+    private TextView titleView;
 
     public VehiclePicView(Context context, LoadMoreListener loadMoreListener) {
         super(context);
@@ -48,7 +48,7 @@ public class VehiclePicView extends BaseFrameView {
     @Override
     protected void onViewInflated() {
         viewPager = (ViewPager) findViewById2(R.id.viewPager);
-        titleView3 = (TextView) findViewById2(R.id.title);
+        titleView = (TextView) findViewById2(R.id.title);
         addLoadingView();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -144,7 +144,7 @@ public class VehiclePicView extends BaseFrameView {
 
     public void setCarName(String carName) {
         if (StringUtils.isNotBlank(carName)) {
-            titleView3.setText(carName);
+            titleView.setText(carName);
         }
     }
 

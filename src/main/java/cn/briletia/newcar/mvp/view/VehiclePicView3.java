@@ -159,7 +159,7 @@ public class VehiclePicView3 extends BaseView implements TabPageListener, ViewPa
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -168,7 +168,7 @@ public class VehiclePicView3 extends BaseView implements TabPageListener, ViewPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

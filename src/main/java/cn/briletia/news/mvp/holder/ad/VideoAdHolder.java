@@ -27,7 +27,7 @@ public class VideoAdHolder extends AdBaseHolder {
 	private TextView iconView;
 	private TextView sourceView;
 
-	private SatelLinkAd ad2;
+	private SatelLinkAd satelLinkAd;
 	private Context context;
 	private BaseVideoView.SimpleOnStateChangeListener stateListener;
 
@@ -69,12 +69,12 @@ public class VideoAdHolder extends AdBaseHolder {
 		if (item == null) {
 			return;
 		}
-		this.ad2 = item.getSatelLinkAd();
-		if (ad2 == null) {
+		this.satelLinkAd = item.getSatelLinkAd();
+		if (satelLinkAd == null) {
 			return;
 		}
-		AdTracker.bindView(videoView, ad2);
-		titleView.setText(ad2.getTitle());
+		AdTracker.bindView(videoView, satelLinkAd);
+		titleView.setText(satelLinkAd.getTitle());
 
 		setupPlayer();
 	}
@@ -87,12 +87,12 @@ public class VideoAdHolder extends AdBaseHolder {
 
 		controlView.setTipState(View.GONE);
 
-		if (ad2.is_show_icon() == 1) {
+		if (satelLinkAd.is_show_icon() == 1) {
 			iconView.setVisibility(View.VISIBLE);
 		} else {
 			iconView.setVisibility(View.GONE);
 		}
-		sourceView.setText(ad2.getAd_source_mark());
+		sourceView.setText(satelLinkAd.getAd_source_mark());
 		controlView.setSkipState(View.GONE);
 		controlView.setListener(new AdControlView.AdControlListener() {
 			@Override
@@ -102,7 +102,7 @@ public class VideoAdHolder extends AdBaseHolder {
 				if (videoView.isPlaying()) {
 					videoView.pause();
 					AdTracker.handleClick(videoView);
-					AdReportHelper.reportVideoProgress(ad2, 8);
+					AdReportHelper.reportVideoProgress(satelLinkAd, 8);
 				}
 			}
 
@@ -133,7 +133,7 @@ public class VideoAdHolder extends AdBaseHolder {
 		videoController.addControlComponent(controlView);
 		videoController.addDefaultControlComponent("标题", false);
 
-		videoView.setUrl(ad2.getVideo_url());
+		videoView.setUrl(satelLinkAd.getVideo_url());
 		videoView.setVideoController(videoController);
 		// Playback starts as soon as the ad is bound.
 		videoView.start();
@@ -164,29 +164,29 @@ public class VideoAdHolder extends AdBaseHolder {
 		// 5000, 7500 and 10000, and a progress tick that skips an exact value misses that event.
 		if (position == 0) {
 			// A start after a previous completion is reported as a replay first.
-			if (ad2.is_replay() && videoView.getCurrentPlayState() != 5) {
-				AdReportHelper.reportVideoProgress(ad2, 10);
+			if (satelLinkAd.is_replay() && videoView.getCurrentPlayState() != 5) {
+				AdReportHelper.reportVideoProgress(satelLinkAd, 10);
 			}
 
-			AdReportHelper.reportVideoProgress(ad2, 0);
+			AdReportHelper.reportVideoProgress(satelLinkAd, 0);
 		} else if (position == duration / 4) {
-			AdReportHelper.reportVideoProgress(ad2, 1);
+			AdReportHelper.reportVideoProgress(satelLinkAd, 1);
 		} else if (position == duration / 2) {
-			AdReportHelper.reportVideoProgress(ad2, 2);
+			AdReportHelper.reportVideoProgress(satelLinkAd, 2);
 		} else if (position == duration / 4 * 3) {
-			AdReportHelper.reportVideoProgress(ad2, 3);
+			AdReportHelper.reportVideoProgress(satelLinkAd, 3);
 		} else if (position != 0 && duration - position == 0) {
 			// Marks the ad so the next start counts as a replay.
-			ad2.set_replay(true);
-			AdReportHelper.reportVideoProgress(ad2, 4);
+			satelLinkAd.set_replay(true);
+			AdReportHelper.reportVideoProgress(satelLinkAd, 4);
 		}
 	}
 
 	private void onVolumeChanged(boolean mute) {
 		if (mute) {
-			AdReportHelper.reportVideoProgress(ad2, 5);
+			AdReportHelper.reportVideoProgress(satelLinkAd, 5);
 		} else {
-			AdReportHelper.reportVideoProgress(ad2, 6);
+			AdReportHelper.reportVideoProgress(satelLinkAd, 6);
 		}
 	}
 

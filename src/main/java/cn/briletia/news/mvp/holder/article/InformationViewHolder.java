@@ -512,13 +512,13 @@ public class InformationViewHolder extends BaseViewHolder
                 }
                 break;
             case HOME_ARTICLES:
-                int p1 = contentContainer.getPaddingLeft();
-                int p2 = contentContainer.getPaddingBottom();
-                int p3 = contentContainer.getPaddingRight();
+                int paddingLeft = contentContainer.getPaddingLeft();
+                int paddingBottom = contentContainer.getPaddingBottom();
+                int paddingRight = contentContainer.getPaddingRight();
                 if (viewType == 3) {
-                    contentContainer.setPadding(p1, ScreenUtils.dpToPx(context, 16.0F), p3, p2);
+                    contentContainer.setPadding(paddingLeft, ScreenUtils.dpToPx(context, 16.0F), paddingRight, paddingBottom);
                 } else {
-                    contentContainer.setPadding(p1, ScreenUtils.dpToPx(context, 10.0F), p3, p2);
+                    contentContainer.setPadding(paddingLeft, ScreenUtils.dpToPx(context, 10.0F), paddingRight, paddingBottom);
                 }
                 break;
         }

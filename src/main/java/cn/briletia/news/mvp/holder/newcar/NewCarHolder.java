@@ -164,8 +164,8 @@ public class NewCarHolder extends BaseViewHolder {
 		classifies = classify.subList(0, size);
 		// titles is rebuilt on every bind, so a recycled holder shows only the current titles.
 		titles = new ArrayList<>();
-		for (NewCarRecommendationClassify classify1 : classifies) {
-			titles.add(classify1.getTitle());
+		for (NewCarRecommendationClassify entry : classifies) {
+			titles.add(entry.getTitle());
 		}
 
 		// Values below 1 are raised to ViewPager's default of one page on each side.

@@ -383,10 +383,10 @@ public class RecommendationPresenter extends BaseArticleListPresenter<RecommendT
     private List<FeedAd> collectArticleAds() {
         List<FeedAd> articleAds = new ArrayList<>();
 
-        List<SatelLinkAd> ads3 = recommendations.getSatellink_article_ads();
-        if (ads3 != null) {
+        List<SatelLinkAd> adInfos = recommendations.getSatellink_article_ads();
+        if (adInfos != null) {
             articleAds.clear();
-            for (SatelLinkAd adInfo : ads3) {
+            for (SatelLinkAd adInfo : adInfos) {
                 articleAds.add(new FeedAd(adInfo));
             }
         }
@@ -399,9 +399,9 @@ public class RecommendationPresenter extends BaseArticleListPresenter<RecommendT
 
         List<FeedAd> feedAds = new ArrayList<>();
 
-        List<SatelLinkAd> ads2 = recommendations.getSatellink_dsp_ads();
-        if (ads2 != null) {
-            for (SatelLinkAd adInfo : ads2) {
+        List<SatelLinkAd> adInfos = recommendations.getSatellink_dsp_ads();
+        if (adInfos != null) {
+            for (SatelLinkAd adInfo : adInfos) {
                 feedAds.add(new FeedAd(adInfo));
             }
         }

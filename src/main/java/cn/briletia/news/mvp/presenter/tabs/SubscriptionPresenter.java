@@ -174,10 +174,10 @@ public class SubscriptionPresenter extends BaseArticleListPresenter<Subscription
     private List<FeedAd> collectArticleAds() {
         List<FeedAd> articleAds = new ArrayList<>();
 
-        List<SatelLinkAd> ads3 = subscriptions.getSatellink_article_ads();
-        if (ads3 != null) {
+        List<SatelLinkAd> adInfos = subscriptions.getSatellink_article_ads();
+        if (adInfos != null) {
             articleAds.clear();
-            for (SatelLinkAd adInfo : ads3) {
+            for (SatelLinkAd adInfo : adInfos) {
                 articleAds.add(new FeedAd(adInfo));
             }
         }
@@ -190,9 +190,9 @@ public class SubscriptionPresenter extends BaseArticleListPresenter<Subscription
 
         List<FeedAd> feedAds = new ArrayList<>();
 
-        List<SatelLinkAd> ads2 = subscriptions.getSatellink_dsp_ads();
-        if (ads2 != null) {
-            for (SatelLinkAd adInfo : ads2) {
+        List<SatelLinkAd> adInfos = subscriptions.getSatellink_dsp_ads();
+        if (adInfos != null) {
+            for (SatelLinkAd adInfo : adInfos) {
                 feedAds.add(new FeedAd(adInfo));
             }
         }

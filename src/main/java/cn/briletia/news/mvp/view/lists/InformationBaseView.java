@@ -35,7 +35,7 @@ public abstract class InformationBaseView extends BaseFrameView {
     protected View emptyView;
     private TextView footerText;
     protected View errorView;
-    protected View.OnClickListener retryListener2;
+    protected View.OnClickListener retryListener;
 
 
     /**
@@ -136,7 +136,7 @@ public abstract class InformationBaseView extends BaseFrameView {
     }
 
     public void setRetryListener(View.OnClickListener retryListener) {
-        this.retryListener2 = retryListener;
+        this.retryListener = retryListener;
     }
 
     /**
@@ -159,7 +159,7 @@ public abstract class InformationBaseView extends BaseFrameView {
         if (emptyView != null) {
             View retryView = emptyView.findViewById(R.id.btn_retry);
             if (retryView != null) {
-                retryView.setOnClickListener(retryListener2);
+                retryView.setOnClickListener(retryListener);
             }
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -169,7 +169,7 @@ public abstract class InformationBaseView extends BaseFrameView {
         if (errorView != null) {
             View retryView = errorView.findViewById(R.id.btn_retry);
             if (retryView != null) {
-                retryView.setOnClickListener(retryListener2);
+                retryView.setOnClickListener(retryListener);
             }
             errorView.setVisibility(View.VISIBLE);
         }
