@@ -18,6 +18,7 @@ import cn.briletia.martin.widget.pageable.binder.AdapterItemListener;
 import cn.briletia.martin.wrapper.HeaderFooterAdapter;
 import cn.briletia.news.beans.ArticleNews;
 import cn.briletia.news.beans.ArticleNewsTheme;
+import cn.briletia.news.beans.ArticleStyle;
 import cn.briletia.news.mvp.holder.BaseViewHolder;
 import cn.briletia.news.mvp.holder.RecommendThemesHolder;
 import cn.briletia.news.mvp.holder.RefreshBarHolder;
@@ -130,23 +131,23 @@ public class InformationListAdapter extends RecyclerView.Adapter implements Adap
     private int getStyleViewType(ArticleNews articleNews) {
         switch (articleNews.getStyle()) {
             case LEFT_TEXT_RIGHT_IMAGE:
-                return 1;
+                return ArticleStyle.INTEGER_LEFT_TEXT_RIGHT_IMAGE;
             case TOP_TEXT_BOTTOM_IMAGE:
-                return 2;
+                return ArticleStyle.INTEGER_TOP_TEXT_BOTTOM_IMAGE;
             case HIGH_QUALITY_ARTICLE:
-                return 3;
+                return ArticleStyle.INTEGER_HIGH_QUALITY_ARTICLE;
             case MULTI_IMAGE_ARTICLE:
-                return 4;
+                return ArticleStyle.INTEGER_MULTI_IMAGE_ARTICLE;
             case VIDEO_ARTICLE_PLAYED_BY_WEB:
-                return 40;
+                return ArticleStyle.INTEGER_VIDEO_ARTICLE_PLAYED_BY_WEB;
             case VIDEO_ARTICLE_PLAYED_BY_NATIVE:
-                return 80;
+                return ArticleStyle.INTEGER_VIDEO_ARTICLE_PLAYED_BY_NATIVE;
             case SINGLE_IMAGE_ARTICLE:
-                return 6;
+                return ArticleStyle.INTEGER_SINGLE_IMAGE_ARTICLE;
             case THEME:
-                return 8;
+                return ArticleStyle.INTEGER_THEME;
             default:
-                return 7;
+                return ArticleStyle.INTEGER_TEXT_ONLY;
         }
     }
 
@@ -572,7 +573,7 @@ public class InformationListAdapter extends RecyclerView.Adapter implements Adap
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         BaseViewHolder aHolder;
-        if (viewType == 8) {
+        if (viewType == ArticleStyle.INTEGER_THEME) {
             View view = LayoutInflater.from(context).inflate(R.layout.article_news_theme_theme_in_feed_view, parent, false);
             aHolder = new ThemeInFeedViewHolder(context, view);
         } else if (viewType == VIEW_TYPE_NEW_CAR) {

@@ -170,7 +170,7 @@ public class QueryPriceView2 extends BaseFrameView implements OnTabSelectedListe
     defaultTab.addListener(this);
 
     CarYearTab nearestTab = new CarYearTab(context);
-    nearestTab.setDividerVisibility(0);
+    nearestTab.setDividerVisibility(View.VISIBLE);
     nearestTab.setTitle("离我最近");
     nearestTab.addListener(this);
 

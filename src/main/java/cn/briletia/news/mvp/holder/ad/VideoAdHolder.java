@@ -122,7 +122,7 @@ public class VideoAdHolder extends AdBaseHolder {
 			public void onPlayStateChanged(int playState) {
 				super.onPlayStateChanged(playState);
 				// playback completed
-				if (playState == 5) {
+				if (playState == BaseVideoView.STATE_PLAYBACK_COMPLETED) {
 					videoController.setPlayState(videoView.getCurrentPlayState());
 					videoController.setPlayerState(videoView.getCurrentPlayerState());
 				}
@@ -153,7 +153,7 @@ public class VideoAdHolder extends AdBaseHolder {
 		}
 
 		// A finished video is released to free the player.
-		if (videoView != null && videoView.getCurrentPlayState() == 5) {
+		if (videoView != null && videoView.getCurrentPlayState() == BaseVideoView.STATE_PLAYBACK_COMPLETED) {
 			videoView.release();
 		}
 	}
@@ -164,7 +164,7 @@ public class VideoAdHolder extends AdBaseHolder {
 		// 5000, 7500 and 10000, and a progress tick that skips an exact value misses that event.
 		if (position == 0) {
 			// A start after a previous completion is reported as a replay first.
-			if (satelLinkAd.is_replay() && videoView.getCurrentPlayState() != 5) {
+			if (satelLinkAd.is_replay() && videoView.getCurrentPlayState() != BaseVideoView.STATE_PLAYBACK_COMPLETED) {
 				AdReportHelper.reportVideoProgress(satelLinkAd, 10);
 			}
 
@@ -199,7 +199,7 @@ public class VideoAdHolder extends AdBaseHolder {
 			videoView.pause();
 		}
 
-		if (videoView != null && videoView.getCurrentPlayState() == 5) {
+		if (videoView != null && videoView.getCurrentPlayState() == BaseVideoView.STATE_PLAYBACK_COMPLETED) {
 			videoView.release();
 		}
 	}

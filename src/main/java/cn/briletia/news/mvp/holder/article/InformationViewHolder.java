@@ -93,7 +93,7 @@ public class InformationViewHolder extends BaseViewHolder
         String label;
         // viewType 80 is the video style: it shows the play count. All other styles show the
         // display count.
-        if (viewType == 80) {
+        if (viewType == ArticleStyle.INTEGER_VIDEO_ARTICLE_PLAYED_BY_NATIVE) {
             countView.setText(formatCount(article.getView_count()));
             label = "播放量";
         } else {
@@ -267,10 +267,10 @@ public class InformationViewHolder extends BaseViewHolder
     private void updateLayout() {
         // Type 1 hides the tag row and returns early, so the THEME_LIST title rule below is
         // skipped for it.
-        if (viewType == 1) {
+        if (viewType == ArticleStyle.INTEGER_LEFT_TEXT_RIGHT_IMAGE) {
             tagLayout.setVisibility(View.GONE);
             return;
-        } else if (viewType == 80) {
+        } else if (viewType == ArticleStyle.INTEGER_VIDEO_ARTICLE_PLAYED_BY_NATIVE) {
             // The video style puts the footer action bar where the image container is.
             imageContainer.removeAllViews();
             imageContainer.addView(footerHolder.getView());
@@ -304,38 +304,38 @@ public class InformationViewHolder extends BaseViewHolder
         contentContainer.setOnClickListener(this);
         contentContainer.setOnTouchListener(this);
         switch (viewType) {
-            case 40:
+            case ArticleStyle.INTEGER_VIDEO_ARTICLE_PLAYED_BY_WEB:
                 holder = new ArticleImageHolder(context);
                 View videoContainer = holder.findView(R.id.video_container);
                 if (videoContainer != null) {
                     videoContainer.setOnClickListener(this);
                 }
                 break;
-            case 2:
+            case ArticleStyle.INTEGER_TOP_TEXT_BOTTOM_IMAGE:
                 holder = new SingleImageHolder(context);
                 break;
-            case 3:
+            case ArticleStyle.INTEGER_HIGH_QUALITY_ARTICLE:
                 holder = new QualityImageHolder(context);
                 contentContainer.setPadding(0, 0, 0, 0);
                 if (tab == InformationListAdapter.InformationTab.HOME_ARTICLES) {
                     ((QualityImageHolder) holder).setGrayTitle(true);
                 }
                 break;
-            case 6:
+            case ArticleStyle.INTEGER_SINGLE_IMAGE_ARTICLE:
                 holder = new ExpandTextHolder(context);
                 break;
-            case 4:
+            case ArticleStyle.INTEGER_MULTI_IMAGE_ARTICLE:
                 holder = new ThreeImageHolder(context);
                 break;
-            case 80:
+            case ArticleStyle.INTEGER_VIDEO_ARTICLE_PLAYED_BY_NATIVE:
                 ArticleVideoHolder videoHolder = new ArticleVideoHolder(context);
                 videoHolder.setListener(this);
                 holder = videoHolder;
                 break;
-            case 7:
+            case ArticleStyle.INTEGER_TEXT_ONLY:
                 holder = new GridImageHolder(context);
                 break;
-            case 1:
+            case ArticleStyle.INTEGER_LEFT_TEXT_RIGHT_IMAGE:
                 holder = new ThemeArticleHolder(context, tab);
                 break;
             // For an unlisted viewType, holder stays null, and the getExpandView call below
@@ -515,7 +515,7 @@ public class InformationViewHolder extends BaseViewHolder
                 int paddingLeft = contentContainer.getPaddingLeft();
                 int paddingBottom = contentContainer.getPaddingBottom();
                 int paddingRight = contentContainer.getPaddingRight();
-                if (viewType == 3) {
+                if (viewType == ArticleStyle.INTEGER_HIGH_QUALITY_ARTICLE) {
                     contentContainer.setPadding(paddingLeft, ScreenUtils.dpToPx(context, 16.0F), paddingRight, paddingBottom);
                 } else {
                     contentContainer.setPadding(paddingLeft, ScreenUtils.dpToPx(context, 10.0F), paddingRight, paddingBottom);
