@@ -119,9 +119,9 @@ public class ColorSelectAdapter extends BaseViewHolderAdapter<ColorSelectAdapter
 
         public ColorViewHolder(View view) {
             super(view);
-            thumbImage = ((ImageView) view.findViewById(R.id.img_thumb));
-            colorCircle = ((PureColorCircleView) view.findViewById(R.id.view_color));
-            nameText = ((TextView) view.findViewById(R.id.text_color_name));
+            thumbImage = view.findViewById(R.id.img_thumb);
+            colorCircle = view.findViewById(R.id.view_color);
+            nameText = view.findViewById(R.id.text_color_name);
             checkedText = view.findViewById(R.id.text_color_checked);
         }
     }

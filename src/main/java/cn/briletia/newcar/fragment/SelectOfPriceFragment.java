@@ -162,9 +162,9 @@ public class SelectOfPriceFragment extends BaseConditionFragment {
     protected void initViews() {
         findView(R.id.content).setClickable(true);
         findView(R.id.btn_ok).setOnClickListener(this);
-        flowLayout = (FlowLayout) findView(R.id.flow_layout);
-        minPriceInput = (EditText) findView(R.id.min_price);
-        maxPriceInput = (EditText) findView(R.id.max_price);
+        flowLayout = findView(R.id.flow_layout);
+        minPriceInput = findView(R.id.min_price);
+        maxPriceInput = findView(R.id.max_price);
         header.setParamType("price");
         bindInputListeners();
         // When a range was restored before the views existed, it is written back into the inputs;

@@ -51,7 +51,7 @@ public class SortVehicleFragment extends BaseConditionFragment {
         // The list is replaced with a new one here, so anything the load added to the previous
         // list before initViews is dropped from this fragment.
         conditions = new ArrayList<>();
-        container = (ViewGroup) findView(R.id.content);
+        container = findView(R.id.content);
     }
 
     @Override
