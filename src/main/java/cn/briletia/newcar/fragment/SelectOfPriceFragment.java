@@ -111,12 +111,12 @@ public class SelectOfPriceFragment extends BaseConditionFragment {
             deselectChild(i);
     }
 
-    private void fillPriceInputs(String str) {
-        if (str == null) {
+    private void fillPriceInputs(String priceRange) {
+        if (priceRange == null) {
             clearPriceInputs();
             return;
         }
-        String[] temp = str.split(",");
+        String[] temp = priceRange.split(",");
         // Anything that is not a "min,max" pair, such as "价格不限", clears both inputs, which makes
         // the watchers reset the bounds to 0 and 99999.
         if (temp == null || temp.length < 2) {

@@ -57,10 +57,10 @@ public class CarTabItem extends BaseTabItem {
         titleView.setTextColor(selectedColor);
     }
 
-    public void setTitle(String string) {
+    public void setTitle(String title) {
         // A null title keeps the previous text.
-        if (string != null) {
-            titleView.setText(string);
+        if (title != null) {
+            titleView.setText(title);
         }
     }
 

@@ -72,10 +72,10 @@ public class CarYearTab extends BaseTabItem {
         dividerView.setVisibility(visibility);
     }
 
-    public void setTitle(String string) {
+    public void setTitle(String title) {
         // A null title keeps the previous text.
-        if (string != null) {
-            titleView.setText(string);
+        if (title != null) {
+            titleView.setText(title);
         }
     }
 

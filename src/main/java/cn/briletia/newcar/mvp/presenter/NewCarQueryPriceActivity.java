@@ -111,9 +111,9 @@ public class NewCarQueryPriceActivity extends RewriteLifecycleActivity<QueryPric
         loadAdBanners();
     }
 
-    private void showToast(String s) {
-        if (StringUtils.isNotBlank(s)) {
-            ToastUtils.makeToast(NewCarQueryPriceActivity.this, s).show();
+    private void showToast(String message) {
+        if (StringUtils.isNotBlank(message)) {
+            ToastUtils.makeToast(NewCarQueryPriceActivity.this, message).show();
         }
     }
 

@@ -129,9 +129,9 @@ public class CarBrandListView extends BaseView implements IndexCallBack {
     }
 
     @Override
-    public void onIndexChanged(String s) {
+    public void onIndexChanged(String section) {
         if (listener != null) {
-            listener.onSectionIndexerScrolled(s);
+            listener.onSectionIndexerScrolled(section);
         }
     }
 
@@ -243,6 +243,6 @@ public class CarBrandListView extends BaseView implements IndexCallBack {
 
         void onCarSeriesClicked(CarSeries series, int position);
 
-        void onSectionIndexerScrolled(String s);
+        void onSectionIndexerScrolled(String section);
     }
 }

@@ -733,9 +733,9 @@ public class CarFilterView extends BaseFrameView implements CarSeriesAdapter2.On
         iv.setImageResource(R.drawable.ic_empty_network);
     }
 
-    private void selectTab(int n) {
+    private void selectTab(int index) {
         for (int i = 0; i < tabViews.size(); i++) {
-            if (n == i) {
+            if (index == i) {
                 tabViews.get(i).setSelected(true);
             } else {
                 tabViews.get(i).setSelected(false);

@@ -189,7 +189,7 @@ public class ChooseThemePresenter {
         //当网络请求 成功时
         requests.onSuccess(new Action1<Object>() {
             @Override
-            public void call(Object b) {
+            public void call(Object result) {
                 //成功回调
                 if (callback != null) callback.onSuccess();
 
