@@ -324,3 +324,15 @@ class DianPingCommentItemView(itemView: View) : CommentViewHolder(itemView) {
         }
     }
 }
+
+/**
+ * Looks up the delete-comment [TextView].
+ *
+ * @property itemView the [View] that contains the view with id `tv_delete_comment`.
+ */
+internal class DianPingCommentItemViewTvDeleteCommentClosure2(private val itemView: View) : Function0<TextView> {
+
+    /** Locate and return the delete-comment TextView inside the supplied view. */
+    override fun invoke(): TextView =
+        itemView.findViewById(R.id.tv_delete_comment)
+}

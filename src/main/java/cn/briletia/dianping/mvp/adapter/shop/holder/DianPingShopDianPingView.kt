@@ -353,3 +353,60 @@ class DianPingShopDianPingView(itemView: View) : ShopViewHolder(itemView) {
         }
     }
 }
+
+/**
+ * Looks up tv_reply_count anew on every call; cache the result if needed often.
+ */
+internal class DianPingShopDianPingViewMTvReplyCountClosure2(private val itemView: View) :
+    () -> TextView {
+    override fun invoke(): TextView = itemView.findViewById(R.id.tv_reply_count)
+}
+
+/**
+ * Each call searches itemView for tv_time; results are not stored here.
+ */
+internal class DianPingShopDianPingViewMTvTimeClosure2(private val itemView: View) :
+    () -> TextView {
+    override fun invoke(): TextView = itemView.findViewById(R.id.tv_time)
+}
+
+/**
+ * Each call repeats the lookup under itemView; the caller decides whether to cache the result.
+ */
+internal class DianPingShopDianPingViewMTvRatingClosure2(private val itemView: View) :
+    () -> TextView {
+    override fun invoke(): TextView = itemView.findViewById(R.id.tv_rating)
+}
+
+/**
+ * Looks up tv_reply_name anew on every call; cache the result if needed often.
+ */
+internal class DianPingShopDianPingViewMTvReplyNameClosure2(private val itemView: View) :
+    () -> TextView {
+    override fun invoke(): TextView = itemView.findViewById(R.id.tv_reply_name)
+}
+
+/**
+ * Looks up tv_reply_content anew on every call; cache the result if needed often.
+ */
+internal class DianPingShopDianPingViewMTvReplyContentClosure2(private val itemView: View) :
+    () -> TextView {
+    override fun invoke(): TextView = itemView.findViewById(R.id.tv_reply_content)
+}
+
+/**
+ * The declared TagLayout type must match the widget class used for tl_services in the layout.
+ */
+internal class DianPingShopDianPingViewTlServicesClosure2(private val itemView: View) :
+    () -> TagLayout {
+    override fun invoke(): TagLayout = itemView.findViewById(R.id.tl_services)
+}
+
+/**
+ * The declared AppCompatRatingBar type must match the widget class used for rb_rating in the
+ * layout.
+ */
+internal class DianPingShopDianPingViewRbRatingClosure2(private val itemView: View) :
+    () -> AppCompatRatingBar {
+    override fun invoke(): AppCompatRatingBar = itemView.findViewById(R.id.rb_rating)
+}
