@@ -2,6 +2,7 @@ package cn.briletia.core.helper
 
 import android.app.Activity
 import cn.briletia.core.base.provider.BaseAdProvider
+import cn.briletia.core.config.AdProviderLoader
 import cn.briletia.core.config.NebulaeAdConfig
 import cn.briletia.core.listener.BaseListener
 import cn.briletia.core.listener.InterListener
@@ -309,5 +310,103 @@ object AdInterHelper : BaseHelper() {
             }
         }
         adProvider.requestInterAd(activity, adProviderType, "ad_inter", adId ?: "", timeListener as InterListener)
+    }
+}
+
+/**
+ * Callback for the ad config request. A ConfigsGroup result triggers loading. Any other value is
+ * treated as a failed request.
+ */
+internal class AdInterHelperLoadAdClosure(
+    private val activity: Activity,
+    private val ratioMap: LinkedHashMap<String, Int>,
+    private val listener: InterListener?
+) : (Any) -> Unit {
+
+    override fun invoke(configsGroup: Any) {
+        AdInterHelper.cancelConfigTimer()
+        // Once the config timeout has fired, a late result is dropped so the listener is not
+        // notified twice.
+        if (AdInterHelper.configTimeout) return
+        if (configsGroup is ConfigsGroup) {
+            AdInterHelper.mConfigsGroup = AConfigsGroup(configsGroup, false)
+            // Register every config whose SDK has an available provider
+            configsGroup.forEach {
+                val loadAdProvider = AdProviderLoader.loadAdProvider(it.sdk)
+                if (loadAdProvider != null) {
+                    // Only SDKs with a provider enter the weight map, so realLoad never picks an
+                    // SDK it cannot load.
+                    ratioMap[it.sdk] = it.weight
+                    AdInterHelper.mInterAdId[it.sdk] = it.position
+                    AdInterHelper.mProviderConfigsGroup[it.sdk] = loadAdProvider
+                }
+            }
+            AdInterHelper.realLoad(activity, ratioMap, listener)
+        } else {
+            AdInterHelper.upInfoFail(AdInterHelper.mAdId)
+            // A failed result is still stored, with the flag set to true, so mConfigsGroup is
+            // never left holding an earlier group.
+            AdInterHelper.mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
+            listener?.onAdFailedAll("请求失败")
+        }
+    }
+}
+
+/**
+ * Same behaviour as AdInterHelperLoadAdClosure. A change to one should be made to both.
+ */
+internal class AdInterHelperLoadAdClosure2(
+    private val activity: Activity,
+    private val ratioMap: LinkedHashMap<String, Int>,
+    private val listener: InterListener?
+) : (Any) -> Unit {
+
+    override fun invoke(configsGroup: Any) {
+        AdInterHelper.cancelConfigTimer()
+        // A result that arrives after the config timeout is ignored, which stops a second round of
+        // callbacks.
+        if (AdInterHelper.configTimeout) return
+        if (configsGroup is ConfigsGroup) {
+            AdInterHelper.mConfigsGroup = AConfigsGroup(configsGroup, false)
+            // Register every config whose SDK has an available provider
+            configsGroup.forEach {
+                val loadAdProvider = AdProviderLoader.loadAdProvider(it.sdk)
+                if (loadAdProvider != null) {
+                    // SDKs without a provider get no weight, so realLoad chooses only among
+                    // loadable SDKs.
+                    ratioMap[it.sdk] = it.weight
+                    AdInterHelper.mInterAdId[it.sdk] = it.position
+                    AdInterHelper.mProviderConfigsGroup[it.sdk] = loadAdProvider
+                }
+            }
+            AdInterHelper.realLoad(activity, ratioMap, listener)
+        } else {
+            AdInterHelper.upInfoFail(AdInterHelper.mAdId)
+            // Stores an empty group with the flag set to true so later reads see the failure.
+            AdInterHelper.mConfigsGroup = AConfigsGroup(ConfigsGroup(), true)
+            listener?.onAdFailedAll("请求失败")
+        }
+    }
+}
+
+/**
+ * Suspend task that loads one provider entry, keyed by its SDK name.
+ */
+internal class AdInterHelperRealLoadClosure1x1(
+    private val activity: Activity,
+    private val entry: Map.Entry<String, BaseAdProvider>,
+    private val ratioMap: LinkedHashMap<String, Int>,
+    private val listener: InterListener?
+) : suspend () -> Unit {
+
+    override suspend fun invoke() {
+        AdInterHelper.load(
+            activity,
+            AdInterHelper.mInterAdId[entry.key] ?: "",
+            ratioMap,
+            entry.value,
+            entry.key,
+            listener
+        )
     }
 }

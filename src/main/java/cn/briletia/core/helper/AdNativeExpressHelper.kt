@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import cn.briletia.core.base.express.NativeExpressTemplate
 import cn.briletia.core.base.provider.BaseAdProvider
 import cn.briletia.core.config.AdProviderLoader
+import cn.briletia.core.config.AdProviderType
 import cn.briletia.core.config.NebulaeAdConfig
 import cn.briletia.core.listener.NativeExpressListener
 import cn.briletia.core.manager.NebulaeManager
@@ -16,6 +17,7 @@ import cn.briletia.core.nebulae.model.bean.Tracker
 import cn.briletia.core.nebulae.net.repository.NebulaeRepository
 import cn.briletia.core.utils.DispatchAdUtil
 import cn.briletia.core.utils.Dog
+import com.qq.e.comm.util.AdError
 
 import java.lang.ref.WeakReference
 
@@ -235,4 +237,277 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
   init {
     mActivity = WeakReference(activity)
   }
+}
+
+internal class AdNativeExpressHelperGetExpressListForMapClosure internal constructor(
+        private val listener: NativeExpressListener?,
+        private val outer: AdNativeExpressHelper,
+        private val ratioMap: LinkedHashMap<String, Int>,
+        private val adProviderType: String
+) : NativeExpressListener {
+    /**
+     * 点击广告触发回调事件
+     */
+    override fun onAdClicked(providerType: String, ad: NebulaeNativeAd?) {
+        listener?.onAdClicked(providerType, ad)
+        val adResource: NebulaeNativeAd? = outer.mAdList.firstOrNull { ad?.advertising == it.advertising }
+        //记录点击的数据
+        outer.clickAd = adResource?.tracker
+        outer.report(outer.mConfigsGroup, outer.firstAdProviderType, BaseHelper.ReportType.CLICK_URLS, adResource?.tracker)
+    }
+
+
+    /**
+     * 广告关闭后触发回调的事件
+     */
+    override fun onAdClosed(providerType: String, ad: NebulaeNativeAd?) {
+        listener?.onAdClosed(providerType, ad)
+    }
+
+    /***
+     * 某个平台请求失败
+     */
+    override fun onAdFailed(providerType: String, s: String?) {
+        // Once the timer has fired, late failures are ignored so the caller is not notified after
+        // the timeout outcome.
+        if (outer.timeout) return
+        listener?.onAdFailed(providerType, s)
+        // The failed provider is dropped from the pending group before upInfo reports what is
+        // still outstanding.
+        outer.mProviderConfigsGroup.remove(providerType)
+        val map = outer.filterType(ratioMap, providerType)
+        //判断是否还存在可用平台如果map为空那么久没有可用平台
+        if (map.size == 0) {
+            outer.cancelTimer()
+            outer.upInfo(outer.mAdId, 0, outer.mConfigsGroup, outer.firstAdProviderType, map, outer.mProviderConfigsGroup)
+            listener?.onAdFailedAll(s)
+            return
+        }
+        //如果数据返回即最优平台请求失败，并且当前不再最优平台中，那么久更新为最优平台
+        if (outer.firstAdProviderType == providerType) {
+            outer.firstAdProviderType = DispatchAdUtil.getAdProvider(outer.mAlias, map) ?: ""
+            if (outer.mLoadSuccessData[outer.firstAdProviderType] != null) {
+                //如果已经返回数据那么久不需要返回
+                if (outer.isLoad) return
+                // The non-null check just above makes this !! hold; the stored list itself comes
+                // from onNativeAdLoaded and may still be a null value only if a null was stored,
+                // which the check rules out.
+                val list = outer.mLoadSuccessData[outer.firstAdProviderType]!!
+                outer.mAdList.addAll(list)
+                if (outer.firstAdProviderType != AdProviderType.Nebula.value) {
+                    //不是nebula SDK那么获取返回广告的数量判断填充情况
+                    val configs = outer.mConfigsGroup.configsGroup.firstOrNull { it.sdk == outer.firstAdProviderType }
+                    configs?.trackers?.forEach {
+                        val indexInResponse =
+                                it.takeIf { configs.trackers.indexOf(it) > list.size - 1 }
+                        if (indexInResponse != null) indexInResponse.no_fill = true
+                    }
+                    //按下标为返回的广告设置对应的tracker
+                    list.forEach {
+                        // indexOf finds the first equal element, so two equal ads in the list both
+                        // take the first one's tracker; positions are matched by order, ad i to
+                        // tracker i.
+                        val indexOf = list.indexOf(it)
+                        if (configs != null &&
+                                configs.trackers.size > indexOf) {
+                            it.tracker = configs.trackers[indexOf]
+                        }
+                    }
+                }
+                outer.cancelTimer()
+                outer.isLoad = true
+                listener?.onNativeAdLoaded(outer.firstAdProviderType, outer.mAdList)
+            }
+        }
+        // Reached whenever at least one provider remains, whether or not a new one was delivered.
+        outer.upInfo(outer.mAdId, 1, outer.mConfigsGroup, outer.firstAdProviderType, map, outer.mProviderConfigsGroup)
+    }
+
+
+    /**
+     * 全部失败
+     */
+    override fun onAdFailedAll(s: String?) {
+        super.onAdFailedAll(s)
+        outer.mProviderConfigsGroup.clear()
+        //重新指定最优平台
+        if (outer.mLoadSuccessData.isNotEmpty()) {
+            // isLoad is set before delivery so a concurrent or repeated all-failed call cannot
+            // deliver twice.
+            if (outer.isLoad) return
+            outer.isLoad = true
+            val newRatioMap = outer.getNewRatioMap(ratioMap, outer.mLoadSuccessData.keys.toList())
+            outer.firstAdProviderType = DispatchAdUtil.getAdProvider(outer.mAlias, newRatioMap) ?: ""
+            // newRatioMap is built from the keys of mLoadSuccessData, so the chosen provider is
+            // expected to have an entry; if getAdProvider returns null the key becomes "" and this
+            // !! throws.
+            val list = outer.mLoadSuccessData[outer.firstAdProviderType]!!
+            outer.mAdList.addAll(list)
+            if (outer.firstAdProviderType != AdProviderType.Nebula.value) {
+                //不是nebula SDK那么获取返回广告的数量判断填充情况
+                val configs = outer.mConfigsGroup.configsGroup.firstOrNull { it.sdk == outer.firstAdProviderType }
+                configs?.trackers?.forEach {
+                    val indexInResponse =
+                            it.takeIf { configs.trackers.indexOf(it) > list.size - 1 }
+                    if (indexInResponse != null) indexInResponse.no_fill = true
+                }
+                //按下标为返回的广告设置对应的tracker
+                list.forEach {
+                    val indexOf = list.indexOf(it)
+                    if (configs != null &&
+                            configs.trackers.size > indexOf) {
+                        it.tracker = configs.trackers[indexOf]
+                    }
+                }
+            }
+            outer.upInfo(outer.mAdId, 1, outer.mConfigsGroup, outer.firstAdProviderType, newRatioMap, outer.mProviderConfigsGroup)
+            listener?.onNativeAdLoaded(outer.firstAdProviderType, list.toMutableList())
+        } else {
+            // Clearing ratioMap empties the shared map, so later filterType calls on this closure
+            // see no providers.
+            ratioMap.clear()
+            outer.upInfo(outer.mAdId, 0, outer.mConfigsGroup, outer.firstAdProviderType, ratioMap, outer.mProviderConfigsGroup)
+            listener?.onAdFailedAll(s)
+        }
+    }
+
+    /**
+     * 广告渲染失败
+     */
+    override fun onAdRenderFail(providerType: String, ad: NebulaeNativeAd?) {
+        listener?.onAdRenderFail(providerType, ad)
+    }
+
+    /**
+     * 广告渲染成功
+     */
+    override fun onAdRenderSuccess(providerType: String, ad: NebulaeNativeAd?) {
+        listener?.onAdRenderSuccess(providerType, ad)
+    }
+
+    /**
+     * 广告展现好触发回调
+     */
+    override fun onAdShow(providerType: String, ad: NebulaeNativeAd?) {
+        //只有当前正在展示的广告才会触发
+        if (providerType != outer.firstAdProviderType) return
+        listener?.onAdShow(providerType, ad)
+        val adResource: NebulaeNativeAd? = outer.mAdList.firstOrNull { ad?.advertising == it.advertising }
+        //获取实际展示的平台进行上报
+        outer.report(outer.mConfigsGroup, outer.firstAdProviderType, BaseHelper.ReportType.SHOW_URLS, adResource?.tracker)
+    }
+
+    /**
+     * 广告开始请求
+     */
+    override fun onAdStartRequest(providerType: String) {
+        listener?.onAdStartRequest(providerType)
+    }
+
+    override fun onFinishDownload(providerType: String) {
+        super.onFinishDownload(providerType)
+        //获取实际展示的平台进行上报
+        outer.report(outer.mConfigsGroup, outer.firstAdProviderType, BaseHelper.ReportType.FINISH_DOWNLOAD_URLS, outer.clickAd)
+    }
+
+    override fun onFinishInstall(providerType: String) {
+        super.onFinishInstall(providerType)
+        outer.report(outer.mConfigsGroup, outer.firstAdProviderType, BaseHelper.ReportType.FINISH_INSTALL_URLS, outer.clickAd)
+    }
+
+    override fun onLeftApp(providerType: String) {
+        super.onLeftApp(providerType)
+        outer.report(outer.mConfigsGroup, outer.firstAdProviderType, BaseHelper.ReportType.DP_SUCCESS_URLS, outer.clickAd)
+    }
+
+
+    /**
+     * 广告加载完成回调
+     */
+    override fun onNativeAdLoaded(providerType: String, list: MutableList<NebulaeNativeAd>?) {
+        if (outer.timeout) return
+        // The provider is no longer pending once it answers, whether or not its data is used.
+        outer.mProviderConfigsGroup.remove(providerType)
+        // Data is cached only when the answering provider is the one this closure was made for;
+        // results tagged with another provider are not stored.
+        if (adProviderType == providerType) {
+            //存储数据
+            outer.mLoadSuccessData[providerType] = list ?: mutableListOf()
+        }
+        //如果返回的数据属于当前需要的平台那么
+        if (providerType == outer.firstAdProviderType) {
+            //如果已经返回数据那么久不需要返回
+            if (outer.isLoad) return
+            outer.cancelTimer()
+            // A null list from the preferred provider is treated as an empty result.
+            val list = list ?: mutableListOf()
+            outer.mAdList.addAll(list)
+            // Uses this closure's adProviderType, which equals providerType inside this branch
+            // only when the two coincide.
+            if (adProviderType != AdProviderType.Nebula.value) {
+                //不是nebula SDK那么获取返回广告的数量判断填充情况
+                val configs = outer.mConfigsGroup.configsGroup.firstOrNull { it.sdk == adProviderType }
+                configs?.trackers?.forEach {
+                    val indexInResponse =
+                            it.takeIf { configs.trackers.indexOf(it) > list.size - 1 }
+                    if (indexInResponse != null) indexInResponse.no_fill = true
+                }
+                //按下标为返回的广告设置对应的tracker
+                list.forEach {
+                    val indexOf = list.indexOf(it)
+                    if (configs != null &&
+                            configs.trackers.size > indexOf) {
+                        it.tracker = configs.trackers[indexOf]
+                    }
+                }
+            }
+            outer.isLoad = true
+            listener?.onNativeAdLoaded(providerType, list)
+        }
+        //之前的配置情况上报失败情况
+        outer.upInfo(outer.mAdId, 1, outer.mConfigsGroup, outer.firstAdProviderType, ratioMap, outer.mProviderConfigsGroup)
+    }
+
+    override fun onStartDownload(providerType: String) {
+        super.onStartDownload(providerType)
+        outer.report(outer.mConfigsGroup, outer.firstAdProviderType, BaseHelper.ReportType.START_DOWNLOAD_URLS, outer.clickAd)
+    }
+
+    override fun onStartInstall(providerType: String) {
+        super.onStartInstall(providerType)
+        outer.report(outer.mConfigsGroup, outer.firstAdProviderType, BaseHelper.ReportType.START_INSTALL_URLS, outer.clickAd)
+    }
+
+
+    override fun onVideoCached(s: String?, ad: NebulaeNativeAd?) {
+        super.onVideoCached(s, ad)
+    }
+
+    override fun onVideoComplete(s: String?, ad: NebulaeNativeAd?) {
+        super.onVideoComplete(s, ad)
+    }
+
+    override fun onVideoError(s: String?, e: AdError?, ad: NebulaeNativeAd?) {
+        super.onVideoError(s, e, ad)
+    }
+
+    override fun onVideoInit(s: String?, ad: NebulaeNativeAd?) {
+        super.onVideoInit(s, ad)
+    }
+
+    override fun onVideoLoading(s: String?, ad: NebulaeNativeAd?) {
+        super.onVideoLoading(s, ad)
+    }
+
+    override fun onVideoPause(s: String?, ad: NebulaeNativeAd?) {
+        super.onVideoPause(s, ad)
+    }
+
+    override fun onVideoReady(s: String?, l: Long, ad: NebulaeNativeAd?) {
+        super.onVideoReady(s, l, ad)
+    }
+
+    override fun onVideoStart(s: String?, ad: NebulaeNativeAd?) {
+        super.onVideoStart(s, ad)
+    }
 }
