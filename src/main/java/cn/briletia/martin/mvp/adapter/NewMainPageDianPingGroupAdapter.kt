@@ -344,3 +344,43 @@ class NewMainPageDianPingGroupAdapter : RecyclerView.Adapter<NewMainPageDianPing
 	}
 
 }
+
+/**
+ * Looks up the background view in the given item view each time it is invoked.
+ */
+internal class NewMainPageDianPingGroupAdapterMainPageDianPingTitleViewHolderMBackgroundRectClosure2(
+    private val itemView: View
+) : () -> View {
+
+    override fun invoke(): View {
+        return itemView.findViewById<View>(R.id.background)
+    }
+
+}
+
+/**
+ * Looks up the "more" view in the given item view each time it is invoked.
+ */
+internal class NewMainPageDianPingGroupAdapterMainPageDianPingTitleViewHolderMTvMoreClosure2(private val itemView: View) : () -> TextView {
+    override fun invoke(): TextView {
+        return itemView.findViewById<TextView>(R.id.more)
+    }
+}
+
+/**
+ * Looks up the subtitle view in the given item view each time it is invoked.
+ */
+internal class NewMainPageDianPingGroupAdapterMainPageDianPingTitleViewHolderMTvSubTitleClosure2(private val itemView: View) : () -> TextView {
+    override fun invoke(): TextView {
+        return itemView.findViewById<TextView>(R.id.sub_title)
+    }
+}
+
+/**
+ * Looks up the title view in the given item view each time it is invoked.
+ */
+internal class NewMainPageDianPingGroupAdapterMainPageDianPingTitleViewHolderMTvTitleClosure2(private val itemView: View) : () -> TextView {
+    override fun invoke(): TextView {
+        return itemView.findViewById<TextView>(R.id.title)
+    }
+}
