@@ -185,19 +185,19 @@ public class DianPingSearchView extends BaseView implements DianPingShopAdapter.
         loadingView = findViewById(R.id.container_loading);
         emptyView = findViewById(R.id.container_empty);
         blankView = findViewById(R.id.container_blank);
-        titleText = (TextView) findViewById(R.id.text_title);
+        titleText = findViewById(R.id.text_title);
         errorView = findViewById(R.id.container_error);
-        searchInput = (EditText) findViewById(R.id.edit_input);
+        searchInput = findViewById(R.id.edit_input);
         clearButton = findViewById(R.id.clear_button);
 
-        hotKeysLayout = (TagLayout) findViewById(R.id.layout_hot_keys);
-        historyLayout = (TagLayout) findViewById(R.id.layout_history);
+        hotKeysLayout = findViewById(R.id.layout_hot_keys);
+        historyLayout = findViewById(R.id.layout_history);
         hotKeysLayout.setDefaultTagItemLayout(R.layout.item_tag_search_view);
         historyLayout.setDefaultTagItemLayout(R.layout.item_tag_search_view);
-        clearHistoryButton = (ImageView) findViewById(R.id.button_clear_history);
-        associationList = (ListView) findViewById(R.id.list_association);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
-        resultRecycler = (RecyclerView) findViewById(R.id.recycler_result);
+        clearHistoryButton = findViewById(R.id.button_clear_history);
+        associationList = findViewById(R.id.list_association);
+        refreshLayout = findViewById(R.id.layout_refresh);
+        resultRecycler = findViewById(R.id.recycler_result);
         loadingDrawable = new ScrollLoadingDrawable(context);
         ((ImageView)findViewById(R.id.image_loading)).setImageDrawable(loadingDrawable);
         // These run after every view above is bound, because each of them dereferences those

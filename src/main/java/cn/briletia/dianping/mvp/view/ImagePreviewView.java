@@ -17,7 +17,7 @@ public class ImagePreviewView extends BaseView {
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        photoView = (PhotoView) findViewById(R.id.photo_view);
+        photoView = findViewById(R.id.photo_view);
     }
 
     /**

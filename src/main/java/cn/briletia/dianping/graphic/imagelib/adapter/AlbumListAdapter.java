@@ -25,9 +25,9 @@ public class AlbumListAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         AlbumItem album = AlbumItem.fromCursor(cursor);
-        ImageView cover = (ImageView) view.findViewById(R.id.thumbnail);
-        TextView name = (TextView) view.findViewById(R.id.tv_name);
-        TextView count = (TextView) view.findViewById(R.id.count);
+        ImageView cover = view.findViewById(R.id.thumbnail);
+        TextView name = view.findViewById(R.id.tv_name);
+        TextView count = view.findViewById(R.id.count);
         name.setText(album.getDisplayName(context));
         count.setText(String.valueOf(album.getCount()));
         // The cover is loaded with the application context rather than the row's context, and

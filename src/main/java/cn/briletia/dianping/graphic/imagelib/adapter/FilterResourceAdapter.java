@@ -88,10 +88,10 @@ public class FilterResourceAdapter extends RecyclerView.Adapter<FilterResourceAd
     public ResourceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.cnf_image_filter_option_item, viewGroup, false);
         ResourceViewHolder rootHolder = new ResourceViewHolder(view);
-        rootHolder.container = (LinearLayout) view.findViewById(R.id.option_item);
-        rootHolder.background = (FrameLayout) view.findViewById(R.id.item_background);
-        rootHolder.label = (TextView) view.findViewById(R.id.item_text);
-        rootHolder.image = (ImageView) view.findViewById(R.id.image);
+        rootHolder.container = view.findViewById(R.id.option_item);
+        rootHolder.background = view.findViewById(R.id.item_background);
+        rootHolder.label = view.findViewById(R.id.item_text);
+        rootHolder.image = view.findViewById(R.id.image);
         return rootHolder;
     }
 

@@ -425,7 +425,7 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
      * rootView from onCreateView.
      */
     private void initViews(View rootView) {
-        previewContainer = (AspectFrameLayout) rootView.findViewById(R.id.camera_container);
+        previewContainer = rootView.findViewById(R.id.camera_container);
         previewContainer.setAspectRatio(cameraParam.currentRatio);
 
         surfaceView = new CainSurfaceView(activity);
@@ -437,7 +437,7 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
         PreviewRenderer.getInstance().setSurfaceView(surfaceView);
 
         rootView.findViewById(R.id.camera_back).setOnClickListener(this);
-        fpsView = (TextView) rootView.findViewById(R.id.camera_fps_info);
+        fpsView = rootView.findViewById(R.id.camera_fps_info);
 
         galleryButton = rootView.findViewById(R.id.camera_gallery_button);
         galleryButton.setOnClickListener(this);
@@ -445,21 +445,21 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
         filterButton = rootView.findViewById(R.id.camera_filter_icon);
         filterButton.setOnClickListener(this);
 
-        flashIcon = (ImageView) rootView.findViewById(R.id.camera_flash_icon);
+        flashIcon = rootView.findViewById(R.id.camera_flash_icon);
         flashIcon.setOnClickListener(this);
 
         zoomButton = rootView.findViewById(R.id.camera_zoom_button);
         zoomButton.setOnClickListener(this);
 
-        ratioButton = (RatioImageView) rootView.findViewById(R.id.camera_ratio_button);
+        ratioButton = rootView.findViewById(R.id.camera_ratio_button);
         ratioButton.addRatioChangedListener(ratioListener);
         ratioButton.setPictureOnly(pictureOnly);
 
-        shutterButton = (ShutterButton) rootView.findViewById(R.id.btn_shutter);
+        shutterButton = rootView.findViewById(R.id.btn_shutter);
         shutterButton.setOnClickListener(this);
 
-        zoomSeekBar = (AppCompatSeekBar) rootView.findViewById(R.id.zoom_seekbar);
-        filterList = (RecyclerView) rootView.findViewById(R.id.filter_list);
+        zoomSeekBar = rootView.findViewById(R.id.zoom_seekbar);
+        filterList = rootView.findViewById(R.id.filter_list);
 
         // These use zoomSeekBar and filterList, so they must follow the lookups above.
         setupZoomBar();

@@ -48,12 +48,12 @@ public class AlbumListView extends BaseView {
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        containerLayout = (LinearLayout) findViewById(R.id.containerLayout);
-        titleText = (TextView) findViewById(R.id.titleText);
-        primaryPanel = (FrameLayout) findViewById(R.id.primaryPanel);
-        secondaryPanel = (FrameLayout) findViewById(R.id.secondaryPanel);
-        dropdownPanel = (FrameLayout) findViewById(R.id.dropdownPanel);
-        albumList = (ListView) findViewById(R.id.albumList);
+        containerLayout = findViewById(R.id.containerLayout);
+        titleText = findViewById(R.id.titleText);
+        primaryPanel = findViewById(R.id.primaryPanel);
+        secondaryPanel = findViewById(R.id.secondaryPanel);
+        dropdownPanel = findViewById(R.id.dropdownPanel);
+        albumList = findViewById(R.id.albumList);
     }
 
     public void updateForItem(AlbumItem item) {

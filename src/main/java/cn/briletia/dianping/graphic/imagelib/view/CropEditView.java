@@ -176,16 +176,16 @@ public class CropEditView extends BaseView implements FilterAdapter.OnFilterSele
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        cropView = (CropImageView) findViewById(R.id.cropView);
-        ratioView = (RatioImageView) findViewById(R.id.ratioView);
-        confirmButton = (TextView) findViewById(R.id.confirmButton);
-        filterList = (RecyclerView) findViewById(R.id.filterList);
-        thumbList = (RecyclerView) findViewById(R.id.thumbList);
-        cropButton = (ImageView) findViewById(R.id.cropButton);
-        filterButton = (ImageView) findViewById(R.id.filterButton);
-        seekBar = (AppCompatSeekBar) findViewById(R.id.seekBar);
-        cropPanel = (RelativeLayout) findViewById(R.id.cropPanel);
-        filterPanel = (RelativeLayout) findViewById(R.id.filterPanel);
+        cropView = findViewById(R.id.cropView);
+        ratioView = findViewById(R.id.ratioView);
+        confirmButton = findViewById(R.id.confirmButton);
+        filterList = findViewById(R.id.filterList);
+        thumbList = findViewById(R.id.thumbList);
+        cropButton = findViewById(R.id.cropButton);
+        filterButton = findViewById(R.id.filterButton);
+        seekBar = findViewById(R.id.seekBar);
+        cropPanel = findViewById(R.id.cropPanel);
+        filterPanel = findViewById(R.id.filterPanel);
 
         cropButton.setOnClickListener(new View.OnClickListener() {
             @Override

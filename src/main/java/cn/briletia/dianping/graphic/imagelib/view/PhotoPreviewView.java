@@ -11,7 +11,7 @@ public class PhotoPreviewView extends BaseView {
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        photoView = (PhotoView) findViewById(R.id.photoView);
+        photoView = findViewById(R.id.photoView);
     }
 
     /**

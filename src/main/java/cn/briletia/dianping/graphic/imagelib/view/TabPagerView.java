@@ -15,8 +15,8 @@ public class TabPagerView extends BaseView {
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        pager = (ViewPager) findViewById(R.id.pager);
-        tabs = (TabLayout) findViewById(R.id.tabs);
+        pager = findViewById(R.id.pager);
+        tabs = findViewById(R.id.tabs);
     }
 
     /**

@@ -445,11 +445,11 @@ public class CropImageView extends AppCompatImageView implements ViewTreeObserve
         float height = matrixRectF.bottom - matrixRectF.top;  //图像的高度
         // Half of the leftover width. This is negative, and so clamped to 0, when the image is
         // wider than the view.
-        int scaleXOffset = (int) ((float) ((this.getWidth() - width) / 2.0F));
+        int scaleXOffset = (int) ((this.getWidth() - width) / 2.0F);
         if (scaleXOffset <= 0) {
             scaleXOffset = 0;
         }
-        int scaleYOffset = (int) ((float) ((getHeight() - height) / 2.0F));
+        int scaleYOffset = (int) ((getHeight() - height) / 2.0F);
         if (scaleYOffset <= 0) {
             scaleYOffset = 0;
         }
