@@ -18,8 +18,8 @@ class DianPingMainBannerView(private val activity: FragmentActivity) : BaseView(
 
     private var ads: List<SatelLinkAd> = emptyList()
 
-    private val mVpBanner: LoopViewPagerInPullLayout by lazy { findViewById(R.id.pager_banners) as LoopViewPagerInPullLayout }
-    val mTvBannerCount: TextView by lazy { findViewById(R.id.banner_count) as TextView }
+    private val mVpBanner: LoopViewPagerInPullLayout by lazy { findViewById(R.id.pager_banners) }
+    val mTvBannerCount: TextView by lazy { findViewById(R.id.banner_count) }
     private val adapter = BannerPagerAdapter()
 
     override fun getLayoutId2(): Int = R.layout.view_dianping_main_banner

@@ -20,7 +20,7 @@ import cn.briletia.martin.util.analytics.sensors.SensorsTracker
  */
 class DianPingMainMarqueeView : BaseView() {
 
-    private val mRvServices: RecyclerView by lazy { findViewById(R.id.rv_services) as RecyclerView }
+    private val mRvServices: RecyclerView by lazy { findViewById(R.id.rv_services) }
     private val adapter = ServicesAdapter()
 
     private var tabs: List<OperateTab>? = null

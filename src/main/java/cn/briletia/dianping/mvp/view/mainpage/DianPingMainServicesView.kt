@@ -16,7 +16,7 @@ import cn.briletia.martin.util.analytics.sensors.AnalyticsEventKeys
 import cn.briletia.martin.util.analytics.sensors.SensorsTracker
 
 class DianPingMainServicesView(private val activity: FragmentActivity) : BaseView() {
-    private val rvServices: RecyclerView by lazy { findViewById(R.id.rvServices) as RecyclerView }
+    private val rvServices: RecyclerView by lazy { findViewById(R.id.rvServices) }
     private val adapter = ServicesAdapter()
 
     private var icons: List<TopIcon>? = null

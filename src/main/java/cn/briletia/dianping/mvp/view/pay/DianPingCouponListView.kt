@@ -9,7 +9,7 @@ import cn.briletia.dianping.mvp.adapter.pay.CouponAdapter
 import cn.briletia.martin.mvp.view.base.BaseFrameView
 
 class DianPingCouponListView(private val context: Context) : BaseFrameView(context), CouponAdapter.CouponSelectedListener {
-    private val rvList: RecyclerView by lazy { findViewById(R.id.rvList) as RecyclerView }
+    private val rvList: RecyclerView by lazy { findViewById(R.id.rvList) }
     private val adapter = CouponAdapter()
 
     // region Public API

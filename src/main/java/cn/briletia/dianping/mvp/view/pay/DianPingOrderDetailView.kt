@@ -44,8 +44,8 @@ class DianPingOrderDetailView(private val context: Context) : BaseView(), DianPi
     /**
      * Resolved lazily on first use, so it must not be read before the layout is inflated.
      */
-    private val backGroundImageView: ImageView by lazy { findViewById(R.id.backGroundImageView) as ImageView }
-    private val smallBannerView: ImageView by lazy { findViewById(R.id.small_banner_view) as ImageView }
+    private val backGroundImageView: ImageView by lazy { findViewById(R.id.backGroundImageView) }
+    private val smallBannerView: ImageView by lazy { findViewById(R.id.small_banner_view) }
 
     override fun getLayoutId() = R.layout.fragment_order_detail
 

@@ -8,8 +8,8 @@ import cn.briletia.martin.mvp.view.base.BaseView
  * Shows the retry and already-paid actions after a failed payment.
  */
 class DianPingPayFailedView : BaseView() {
-    private val repayView: TextView by lazy { findViewById(R.id.repay_view) as TextView }
-    private val alreadyPaidView: TextView by lazy { findViewById(R.id.already_paid_view) as TextView }
+    private val repayView: TextView by lazy { findViewById(R.id.repay_view) }
+    private val alreadyPaidView: TextView by lazy { findViewById(R.id.already_paid_view) }
 
     var listener: DianPingPayFailedListener? = null
 

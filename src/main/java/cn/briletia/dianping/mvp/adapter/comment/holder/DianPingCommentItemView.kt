@@ -35,7 +35,7 @@ class DianPingCommentItemView(itemView: View) : CommentViewHolder(itemView) {
     var comment: Comment? = null
         private set
 
-    val mIvHead: ImageView by lazy { itemView.findViewById<View>(R.id.iv_head) as ImageView }
+    val mIvHead: ImageView by lazy { itemView.findViewById(R.id.iv_head) }
     val mTvName by lazy { itemView.findViewById<View>(R.id.tv_name) as TextView }
     val mTvContent by lazy { itemView.findViewById<View>(R.id.tv_content) as TextView }
     val mTvTime by lazy { itemView.findViewById<View>(R.id.tv_time) as TextView }

@@ -17,15 +17,15 @@ import cn.briletia.martin.R
 class DianPingShopBaseInfoPanelView(itemView: View) : ShopViewHolder(itemView) {
 
     private val mContentView: View by lazy {
-        itemView.findViewById(cn.briletia.core.R.id.content_container) as View
+        itemView.findViewById(cn.briletia.core.R.id.content_container)
     }
 
     private val mInfoContainer: LinearLayout by lazy {
-        itemView.findViewById(R.id.info_container) as LinearLayout
+        itemView.findViewById(R.id.info_container)
     }
 
     private val mtvTitle: TextView by lazy {
-        itemView.findViewById(R.id.title) as TextView
+        itemView.findViewById(R.id.title)
     }
 
     private var baseInfos = listOf<BaseInfo>()

@@ -25,17 +25,17 @@ class DianPingOrderShopInfoView : BaseView() {
 
     var listener: ShopInfoListener? = null
 
-    private val tvShopName: TextView by lazy { findViewById(R.id.tv_shop_name) as TextView }
-    private val tvAvailableShopCount: TextView by lazy { findViewById(R.id.tv_available_shop_count) as TextView }
-    private val ivShopImage: ImageView by lazy { findViewById(R.id.iv_shop_image) as ImageView }
+    private val tvShopName: TextView by lazy { findViewById(R.id.tv_shop_name) }
+    private val tvAvailableShopCount: TextView by lazy { findViewById(R.id.tv_available_shop_count) }
+    private val ivShopImage: ImageView by lazy { findViewById(R.id.iv_shop_image) }
     private val multiShopContainer: View by lazy { findViewById(R.id.multi_shop_container) }
     private val shopContainer: View by lazy { findViewById(R.id.shop_container) }
-    private val tvRating: TextView by lazy { findViewById(R.id.tv_rating) as TextView }
-    private val rbRating: AppCompatRatingBar by lazy { findViewById(R.id.rb_rating) as AppCompatRatingBar }
-    private val tlTags: TagLayout by lazy { findViewById(R.id.tl_tags) as TagLayout }
-    private val tvAddress: TextView by lazy { findViewById(R.id.tv_address) as TextView }
-    private val tvDistance: TextView by lazy { findViewById(R.id.tv_distance) as TextView }
-    private val tvCommentCount: TextView by lazy { findViewById(R.id.tv_comment_count) as TextView }
+    private val tvRating: TextView by lazy { findViewById(R.id.tv_rating) }
+    private val rbRating: AppCompatRatingBar by lazy { findViewById(R.id.rb_rating) }
+    private val tlTags: TagLayout by lazy { findViewById(R.id.tl_tags) }
+    private val tvAddress: TextView by lazy { findViewById(R.id.tv_address) }
+    private val tvDistance: TextView by lazy { findViewById(R.id.tv_distance) }
+    private val tvCommentCount: TextView by lazy { findViewById(R.id.tv_comment_count) }
     private val ivCallPhone: View by lazy { findViewById(R.id.iv_call_phone) }
 
     override fun getLayoutId2(): Int = R.layout.dianping_view_order_shop_info

@@ -38,13 +38,13 @@ class DianPingOrderStateView : BaseView(), DianPingOrderCountDownTimerView.TickF
      */
     private var currentStateView: View? = null
 
-    private val daiFuKuanContainer: ViewGroup by lazy { findViewById(R.id.dai_fu_kuan_container) as ViewGroup }
-    private val pinTuanZhongContainer: ViewGroup by lazy { findViewById(R.id.pin_tuan_zhong_container) as ViewGroup }
-    private val daiShiYongContainer: ViewGroup by lazy { findViewById(R.id.dai_shi_yong_container) as ViewGroup }
-    private val tuiKuanZhongContainer: ViewGroup by lazy { findViewById(R.id.tui_kuan_zhong_container) as ViewGroup }
-    private val yiTuiKuanContainer: ViewGroup by lazy { findViewById(R.id.yi_tui_kuan_container) as ViewGroup }
-    private val yiGuanBiContainer: ViewGroup by lazy { findViewById(R.id.yi_guan_bi_container) as ViewGroup }
-    private val yiWanChengContainer: ViewGroup by lazy { findViewById(R.id.yi_wan_cheng_container) as ViewGroup }
+    private val daiFuKuanContainer: ViewGroup by lazy { findViewById(R.id.dai_fu_kuan_container) }
+    private val pinTuanZhongContainer: ViewGroup by lazy { findViewById(R.id.pin_tuan_zhong_container) }
+    private val daiShiYongContainer: ViewGroup by lazy { findViewById(R.id.dai_shi_yong_container) }
+    private val tuiKuanZhongContainer: ViewGroup by lazy { findViewById(R.id.tui_kuan_zhong_container) }
+    private val yiTuiKuanContainer: ViewGroup by lazy { findViewById(R.id.yi_tui_kuan_container) }
+    private val yiGuanBiContainer: ViewGroup by lazy { findViewById(R.id.yi_guan_bi_container) }
+    private val yiWanChengContainer: ViewGroup by lazy { findViewById(R.id.yi_wan_cheng_container) }
 
     override fun getLayoutId2(): Int = R.layout.dianping_view_order_state
 

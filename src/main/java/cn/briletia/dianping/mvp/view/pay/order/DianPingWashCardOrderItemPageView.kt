@@ -16,9 +16,9 @@ class DianPingWashCardOrderItemPageView(private val activity: Activity) : Refres
     /**
      * Lazy, so the lookup runs on first access; touching it before the layout is inflated fails.
      */
-    val mRecyclerView: RecyclerView by lazy { findViewById(R.id.wash_card_recycler_view) as RecyclerView }
+    val mRecyclerView: RecyclerView by lazy { findViewById(R.id.wash_card_recycler_view) }
     val adapter = OrderListAdapter(true, "订单列表页")
-    val mContentContainer: FrameLayout by lazy { findViewById(R.id.content_container) as FrameLayout }
+    val mContentContainer: FrameLayout by lazy { findViewById(R.id.content_container) }
 
     override fun onViewInflated() {
         super.onViewInflated()
