@@ -156,8 +156,8 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
         }
     }
 
-    override fun onLoadMoreReply(commentId: Int, pageSize: Int, page: Int) {
-        ApiJob<DianPingReplyList>(DianPingApi.loadReplies(commentId, pageSize, page)).apply {
+    override fun onLoadMoreReply(commentId: Int, commentUserId: Int, page: Int) {
+        ApiJob<DianPingReplyList>(DianPingApi.loadReplies(commentId, commentUserId, page)).apply {
             setUi(mIndepentUI)
             statusConfig.setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorToast(true)
         }.onSuccess {
@@ -186,8 +186,8 @@ class DianPingDetailActivity : BaseActivityPresenter<DianPingDetailView>(), Dian
     }
 
 
-    override fun onWriteReply(commentId: Int, replyId: Int, to_username: String, content: String) {
-        ApiJob<Any>(DianPingApi.submitReply(mDianPingId, commentId, content, replyId, to_username)).apply {
+    override fun onWriteReply(commentId: Int, toUserId: Int, to_username: String, content: String) {
+        ApiJob<Any>(DianPingApi.submitReply(mDianPingId, commentId, content, toUserId, to_username)).apply {
             setUi(mIndepentUI)
             statusConfig.setLoadingDialog(LoadingDialog(this@DianPingDetailActivity)).setShowLoading(true).setShowErrorToast(true)
         }.onSuccess {

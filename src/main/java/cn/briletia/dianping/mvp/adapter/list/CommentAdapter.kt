@@ -121,8 +121,8 @@ class CommentAdapter :
                     // Comments start after the three fixed rows, so position 3 is comments[0].
                     bind(comments[position - 3])
                     listener = object : DianPingCommentItemView.CommentItemListener {
-                        override fun onReply(commentId: Int, replyId: Int, replyNickname: String?, comment: Boolean) {
-                            this@CommentAdapter.listener?.onReply(commentId, replyId, replyNickname ?: "", comment)
+                        override fun onReply(commentId: Int, toUserId: Int, replyNickname: String?, comment: Boolean) {
+                            this@CommentAdapter.listener?.onReply(commentId, toUserId, replyNickname ?: "", comment)
                         }
                         override fun onDeleteComment(comment: Comment) {
                             this@CommentAdapter.listener?.onDeleteComment(comment)
@@ -130,11 +130,11 @@ class CommentAdapter :
                         override fun onDeleteReply(comment: Comment, reply: Reply) {
                             this@CommentAdapter.listener?.onDeleteReply(comment, reply)
                         }
-                        override fun onLoadMoreReply(commentId: Int, user_id: Int, page: Int) {
+                        override fun onLoadMoreReply(commentId: Int, commentUserId: Int, page: Int) {
                             // Remembers which row asked for more replies so that updateReplies can
                             // deliver the page to that same holder later.
                             commentItemView = this@apply
-                            this@CommentAdapter.listener?.onLoadMoreReply(commentId, user_id, page)
+                            this@CommentAdapter.listener?.onLoadMoreReply(commentId, commentUserId, page)
                         }
                     }
                 }
@@ -198,9 +198,9 @@ class CommentAdapter :
 
 
     interface CommentListener {
-        fun onReply(commentPos: Int, replyPos: Int, toUsername: String, isReply: Boolean)
+        fun onReply(commentId: Int, toUserId: Int, toUsername: String, isReply: Boolean)
 
-        fun onLoadMoreReply(commentPos: Int, page: Int, pageSize: Int)
+        fun onLoadMoreReply(commentId: Int, commentUserId: Int, page: Int)
         fun onDeleteComment(comment: Comment)
         fun onDeleteReply(comment: Comment, reply: Reply)
         fun onShopClick(shop: DianPingShopInfo?)

@@ -34,7 +34,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 class DianPingDetailView(private val mActivity: Activity) : BaseView(), CommentAdapter.CommentListener {
 
     interface DetailListener {
-        fun onLoadMoreReply(comment_id: Int, page: Int, size: Int)
+        fun onLoadMoreReply(commentId: Int, commentUserId: Int, page: Int)
         fun onWriteComment(dianping_id: Int, content: String)
         fun onWriteReply(comment_id: Int, to_userid: Int, to_username: String, content: String)
         fun onShopClick(shopInfo: DianPingShopInfo?)
@@ -295,8 +295,8 @@ class DianPingDetailView(private val mActivity: Activity) : BaseView(), CommentA
     /**
      * isReply is not used; a reply to a comment and a reply to a reply are handled alike.
      */
-    override fun onReply(comment_id: Int, to_userid: Int, to_username: String, isReply: Boolean) {
-        replyInfo = ReplyInfo(comment_id, to_userid, to_username)
+    override fun onReply(commentId: Int, toUserId: Int, toUsername: String, isReply: Boolean) {
+        replyInfo = ReplyInfo(commentId, toUserId, toUsername)
         isReplying = true
         showCommentEditor()
     }
@@ -309,8 +309,8 @@ class DianPingDetailView(private val mActivity: Activity) : BaseView(), CommentA
         listener?.onDeleteReply(comment, reply)
     }
 
-    override fun onLoadMoreReply(comment_id: Int, page: Int, size: Int) {
-        listener?.onLoadMoreReply(comment_id, page, size)
+    override fun onLoadMoreReply(commentId: Int, commentUserId: Int, page: Int) {
+        listener?.onLoadMoreReply(commentId, commentUserId, page)
     }
 
     override fun onShopClick(info: DianPingShopInfo?) {

@@ -27,8 +27,8 @@ class DianPingCommentItemView(itemView: View) : CommentViewHolder(itemView) {
     interface CommentItemListener {
         fun onDeleteComment(comment: Comment)
         fun onDeleteReply(comment: Comment, reply: Reply)
-        fun onLoadMoreReply(commentId: Int, user_id: Int, page: Int)
-        fun onReply(commentId: Int, replyId: Int, replyNickname: String?, comment: Boolean)
+        fun onLoadMoreReply(commentId: Int, commentUserId: Int, page: Int)
+        fun onReply(commentId: Int, toUserId: Int, replyNickname: String?, comment: Boolean)
     }
 
     var listener: CommentItemListener? = null
