@@ -198,9 +198,9 @@ class DianPingCreateOrderActivity : BaseActivityPresenter<DianPingCreateOrderVie
                     selectedCoupon = null
                     mViewIns.setCoupon(selectedCoupon, true)
                 } else if (resultCode == Activity.RESULT_OK) {
-                    val c = data?.getSerializableExtra(DianPingCouponListActivity.EXTRA_COUPON_RESULT)
-                    if (c is DianPingCoupon) {
-                        selectedCoupon = c
+                    val coupon = data?.getSerializableExtra(DianPingCouponListActivity.EXTRA_COUPON_RESULT)
+                    if (coupon is DianPingCoupon) {
+                        selectedCoupon = coupon
                         mViewIns.setCoupon(selectedCoupon, false)
                     }
                 }
@@ -218,9 +218,9 @@ class DianPingCreateOrderActivity : BaseActivityPresenter<DianPingCreateOrderVie
                         platformCoupons?.valid?.size ?: 0
                     )
                 } else if (resultCode == Activity.RESULT_OK) {
-                    val c = data?.getSerializableExtra(DianPingCouponListActivity.EXTRA_COUPON_RESULT)
-                    if (c is DianPingCoupon) {
-                        selectedPlatformCoupon = c
+                    val coupon = data?.getSerializableExtra(DianPingCouponListActivity.EXTRA_COUPON_RESULT)
+                    if (coupon is DianPingCoupon) {
+                        selectedPlatformCoupon = coupon
                         mViewIns.setPlatformCoupon(
                             selectedPlatformCoupon, false,
                             platformCoupons?.valid?.size ?: 0

@@ -85,7 +85,7 @@ public class FilterResourceAdapter extends RecyclerView.Adapter<FilterResourceAd
 
     @NonNull
     @Override
-    public ResourceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ResourceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.cnf_image_filter_option_item, viewGroup, false);
         ResourceViewHolder rootHolder = new ResourceViewHolder(view);
         rootHolder.container = view.findViewById(R.id.option_item);

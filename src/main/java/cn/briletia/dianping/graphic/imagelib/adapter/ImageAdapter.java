@@ -115,7 +115,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageGridVie
 
     @NonNull
     @Override
-    public ImageGridViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ImageGridViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.cnf_image_grid_layout, viewGroup, false);
         return new ImageGridViewHolder(view);
     }

@@ -514,11 +514,11 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             // Only the home-key reason ends a recording. A missing or empty reason is ignored.
             if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                String str = intent.getStringExtra(reasonKey);
-                if (TextUtils.isEmpty(str)) {
+                String reason = intent.getStringExtra(reasonKey);
+                if (TextUtils.isEmpty(reason)) {
                     return;
                 }
-                if (str.equals(homeKeyReason)) {
+                if (reason.equals(homeKeyReason)) {
                     if (PreviewRecorder.getInstance().isRecording()) {
                         PreviewRecorder.getInstance().stopRecord();
                         // Progress is set to the recorded duration before the split marker is
@@ -639,10 +639,10 @@ public class CainCameraPreviewFragment extends Fragment implements View.OnClickL
     private void setupZoomBar() {
         zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is divided by 100. For example, progress 50 gives level 0.5 and
                 // secondary level 0.25.
-                setZoomLevel(i / 100f);
+                setZoomLevel(progress / 100f);
             }
 
             @Override

@@ -99,18 +99,18 @@ class DianPingDetailContentView(itemView: View) : CommentViewHolder(itemView) {
         }
     }
 
-    private fun bindPraiseState(d: DianPingInfo) {
+    private fun bindPraiseState(info: DianPingInfo) {
         // The listener is detached before isChecked is set, so restoring the state from data
         // doesn't run onLikeToggled and mark or unmark the item again.
         mCbLike.setOnCheckedChangeListener(null)
 
-        val praiseNum = d.praise_num
+        val praiseNum = info.praise_num
         val text = "喜欢 "
-        if (d.praised == 1) {
+        if (info.praised == 1) {
             mCbLike.isChecked = true
             mCbLike.text = text + (if (praiseNum > 0) "$praiseNum" else "")
         } else {
-            if (DianPingMarkManager.isType1Marked(d.id)) {
+            if (DianPingMarkManager.isType1Marked(info.id)) {
                 mCbLike.isChecked = true
                 // Not yet praised on the server but marked locally, so the shown count adds the
                 // local like: praise_num 4 shows "喜欢 5".
@@ -124,7 +124,7 @@ class DianPingDetailContentView(itemView: View) : CommentViewHolder(itemView) {
         // The count captured here is the server value, not the shown one, so each toggle works out
         // its text from praise_num rather than adding to the last text.
         mCbLike.setOnCheckedChangeListener { btn, isChecked ->
-            onLikeToggled(d, this@DianPingDetailContentView, text, praiseNum, btn, isChecked)
+            onLikeToggled(info, this@DianPingDetailContentView, text, praiseNum, btn, isChecked)
         }
     }
 

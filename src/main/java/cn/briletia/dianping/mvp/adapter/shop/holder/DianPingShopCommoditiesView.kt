@@ -96,7 +96,7 @@ class DianPingShopCommoditiesView(itemView: View) : ShopViewHolder(itemView) {
      * The index is the item's position within its group and is passed through to the click
      * callback.
      */
-    private fun addItemView(item: ShopItem, i: Int) {
+    private fun addItemView(item: ShopItem, index: Int) {
         // Not attached here, so the container's layout params apply; the row is added at the end
         // of this method.
         val itemView = LayoutInflater.from(itemView.context)
@@ -140,7 +140,7 @@ class DianPingShopCommoditiesView(itemView: View) : ShopViewHolder(itemView) {
             showMore.visibility = View.VISIBLE
             showMore.setOnClickListener { listener?.onShowMore() }
         }
-        itemView.setOnClickListener { listener?.onCommodityClick(item, i) }
+        itemView.setOnClickListener { listener?.onCommodityClick(item, index) }
         val oldPrice = itemView.findViewById<TextView>(R.id.shop_commodity_old_price)
         oldPrice.paint.flags = oldPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         oldPrice.text = item.del_price_str
