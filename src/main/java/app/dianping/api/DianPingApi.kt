@@ -55,7 +55,7 @@ class DianPingApi {
 
                         // req_params carries the shared form JSON from ApiConfig alongside the
                         // city id.
-                        ApiRequestBuilder().get().url(composeDianPingUrl2("/configs"))
+                        ApiRequestBuilder().get().url(composeDianPingUrl("/configs"))
                                 .addQueryValue("city_id", cityId)
                                 .addQueryParam("req_params", ApiConfig.getFormJson())
                                 .build()
@@ -71,9 +71,9 @@ class DianPingApi {
                         // Read inside the supplier like loadConfig, so a rebuilt request picks up
                         // city or location changes made after this ApiRequest was created.
                         val cityId = LocationManager2.getCurrentCity()?.id ?: 1
-                        val location = getLatLon2(cityId)
+                        val location = getLatLon(cityId)
 
-                        ApiRequestBuilder().get().url(composeDianPingUrl2("/items/configs"))
+                        ApiRequestBuilder().get().url(composeDianPingUrl("/items/configs"))
                                 .addQueryValue("city_id", cityId)
                                 .addQueryValue("lon", location.second)
                                 .addQueryValue("lat", location.first)
@@ -88,9 +88,9 @@ class DianPingApi {
             return ApiRequest.Builder()
                     .setRequestSupplier {
                         val cityId = LocationManager2.getCurrentCity()?.id ?: 1
-                        val location = getLatLon2(cityId)
+                        val location = getLatLon(cityId)
 
-                        ApiRequestBuilder().get().url(composeDianPingUrl2("/group/items"))
+                        ApiRequestBuilder().get().url(composeDianPingUrl("/group/items"))
                                 .addQueryValue("city_id", cityId)
                                 .addQueryParam("top_category", categoryId)
                                 .addQueryValue("lon", location.second)
@@ -107,9 +107,9 @@ class DianPingApi {
             return ApiRequest.Builder()
                     .setRequestSupplier {
                         val cityId = LocationManager2.getCurrentCity()?.id ?: 1
-                        val location = getLatLon2(cityId)
+                        val location = getLatLon(cityId)
 
-                        val builder = ApiRequestBuilder().get().url(composeDianPingUrl2("/shops"))
+                        val builder = ApiRequestBuilder().get().url(composeDianPingUrl("/shops"))
                                 .addQueryValue("city_id", cityId)
                                 .addQueryValue("lon", location.second)
                                 .addQueryValue("lat", location.first)
@@ -134,9 +134,9 @@ class DianPingApi {
             return ApiRequest.Builder()
                     .setRequestSupplier {
                         val cityId = LocationManager2.getCurrentCity()?.id ?: 1
-                        val location = getLatLon2(cityId)
+                        val location = getLatLon(cityId)
 
-                        ApiRequestBuilder().get().url(composeDianPingUrl2("/recom/shops"))
+                        ApiRequestBuilder().get().url(composeDianPingUrl("/recom/shops"))
                                 .addQueryValue("city_id", cityId)
                                 .addQueryValue("lon", location.second)
                                 .addQueryValue("lat", location.first)
@@ -151,7 +151,7 @@ class DianPingApi {
             // created. If the request is rebuilt later, it reuses those values instead of reading
             // the location again.
             val cityId = LocationManager2.getCurrentCity()?.id ?: 1
-            val location = getLatLon2(cityId)
+            val location = getLatLon(cityId)
             return ApiRequest.Builder()
                     .setRequestSupplier {
                         buildShopInfoRequest(shopId, location.second, location.first)
@@ -162,10 +162,10 @@ class DianPingApi {
 
         /**
          * Coordinates are passed as lon, lat. This is the reverse of the (lat, lon) pair from
-         * getLatLon2, so the caller passes .second before .first.
+         * getLatLon, so the caller passes .second before .first.
          */
         private fun buildShopInfoRequest(shopId: Int, lon: Double, lat: Double): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/shop/info"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/shop/info"))
                     .addQueryValue("shop_id", shopId)
                     .addQueryValue("lon", lon)
                     .addQueryValue("lat", lat)
@@ -175,7 +175,7 @@ class DianPingApi {
         fun loadShopCoupons(shopId: Int): ApiRequest {
             return ApiRequest.Builder()
                     .setRequestSupplier {
-                        ApiRequestBuilder().get().url(composeDianPingUrl2("/shops/$shopId/coupons"))
+                        ApiRequestBuilder().get().url(composeDianPingUrl("/shops/$shopId/coupons"))
                                 .build()
                     }
                     .setResponseClass(DianPingCouponsResponse::class.java)
@@ -192,7 +192,7 @@ class DianPingApi {
         }
 
         private fun buildShopMediasRequest(shopId: Int): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/shop/medias"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/shop/medias"))
                     .addQueryValue("shop_id", shopId)
                     .build()
         }
@@ -206,7 +206,7 @@ class DianPingApi {
         }
 
         private fun buildAddFavoriteRequest(shopId: Int): Request {
-            return ApiRequestBuilder().usePostMethod().url(composeDianPingUrl2("/favorites"))
+            return ApiRequestBuilder().usePostMethod().url(composeDianPingUrl("/favorites"))
                     .addFormValue("shop_id", shopId)
                     .build()
         }
@@ -222,7 +222,7 @@ class DianPingApi {
         private fun buildRemoveFavoriteRequest(shopId: Int): Request {
             // Delete shares the /favorites path with add. Only the HTTP method separates the two,
             // and shop_id goes as a form value in both.
-            return ApiRequestBuilder().useDeleteMethod().url(composeDianPingUrl2("/favorites"))
+            return ApiRequestBuilder().useDeleteMethod().url(composeDianPingUrl("/favorites"))
                     .addFormValue("shop_id", shopId)
                     .build()
         }
@@ -236,7 +236,7 @@ class DianPingApi {
                     .build()
         }
         private fun buildOrdersRequest(page: Int): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/orders"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/orders"))
                     .addQueryValue("page", page)
                     .build()
         }
@@ -268,7 +268,7 @@ class DianPingApi {
          * The type argument from loadOrders goes out as order_status.
          */
         private fun buildOrdersRequest(page: Int, order_status: Int): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/orders"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/orders"))
                     .addQueryValue("page", page)
                     .addQueryValue("order_status", order_status)
                     .build()
@@ -278,7 +278,7 @@ class DianPingApi {
             // City and coordinates are fixed at creation. A search object kept across a city
             // change still queries the old city.
             val cityId = LocationManager2.getCurrentCity()?.id ?: 1
-            val location = getLatLon2(cityId)
+            val location = getLatLon(cityId)
             return ApiRequest.Builder()
                     .setRequestSupplier {
                         buildSearchRequest(keyword, cityId, location.second, location.first, page)
@@ -289,7 +289,7 @@ class DianPingApi {
 
         private fun buildSearchRequest(keyword: String, cityId: Int,
                                        lon: Double, lat: Double, page: Int): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/search"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/search"))
                     .addQueryParam("key_word", keyword)
                     .addQueryValue("city_id", cityId)
                     .addQueryValue("lon", lon)
@@ -300,7 +300,7 @@ class DianPingApi {
         fun loadAssociationKeys(keyword: String): ApiRequest {
             // Captured when the request is created, not when it is sent, just as in search.
             val cityId = LocationManager2.getCurrentCity()?.id ?: 1
-            val location = getLatLon2(cityId)
+            val location = getLatLon(cityId)
             return ApiRequest.Builder()
                     .setRequestSupplier {
                         buildAssociationRequest(keyword, cityId, location.first, location.second)
@@ -314,7 +314,7 @@ class DianPingApi {
          * location.first, location.second to match.
          */
         private fun buildAssociationRequest(keyword: String, cityId: Int, lat: Double, lon: Double): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/verbalassociation"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/verbalassociation"))
                     .addQueryParam("key_word", keyword)
                     .addQueryValue("city_id", cityId)
                     .addQueryValue("lat", lat)
@@ -335,7 +335,7 @@ class DianPingApi {
             // Resolved inside the supplier path, so the city is read every time the request is
             // built.
             val cityId = LocationManager2.getCurrentCity()?.id ?: 1
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/tips"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/tips"))
                     .addQueryValue("city_id", cityId)
                     .build()
         }
@@ -353,7 +353,7 @@ class DianPingApi {
         }
 
         private fun buildHotwordsRequest(cityId: Int): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/hotwords"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/hotwords"))
                     .addQueryValue("city_id", cityId)
                     .build()
         }
@@ -375,7 +375,7 @@ class DianPingApi {
                                             product_id: Int,
                                             product_sku_id: Int,
                                             selected_id: Int): Request {
-            val builder = ApiRequestBuilder().get().url(composeDianPingUrl2("/coupon/order"))
+            val builder = ApiRequestBuilder().get().url(composeDianPingUrl("/coupon/order"))
                     .addQueryValue("product_count", product_count)
                     .addQueryValue("type", type)
             // Activity products use the act_-prefixed parameter names. The same two ids go under
@@ -404,7 +404,7 @@ class DianPingApi {
         }
 
         private fun buildProductsRequest(isActivity: Boolean, product_id: Int, product_sku_id: Int): Request {
-            val builder = ApiRequestBuilder().get().url(composeDianPingUrl2("/products"))
+            val builder = ApiRequestBuilder().get().url(composeDianPingUrl("/products"))
             // The same key switch as buildCouponOrderRequest: activity products are identified by
             // act_product_id and act_product_sku_id.
             if (isActivity) {
@@ -429,7 +429,7 @@ class DianPingApi {
         private fun buildTakeCouponRequest(id: Int): Request {
             // The coupon id is part of the path and has no body, so a repeated call sends the
             // identical request.
-            return ApiRequestBuilder().usePostMethod().url(composeDianPingUrl2("/take/coupon/$id"))
+            return ApiRequestBuilder().usePostMethod().url(composeDianPingUrl("/take/coupon/$id"))
                     .build()
         }
 
@@ -445,7 +445,7 @@ class DianPingApi {
         private fun buildTakeCouponsRequest(ids: String): Request {
             // ids is forwarded as one raw string. Its format is whatever the server accepts;
             // nothing is split or checked here.
-            return ApiRequestBuilder().usePostMethod().url(composeDianPingUrl2("/take/coupons"))
+            return ApiRequestBuilder().usePostMethod().url(composeDianPingUrl("/take/coupons"))
                     .addQueryParam("coupons_ids", ids)
                     .build()
         }
@@ -463,7 +463,7 @@ class DianPingApi {
             // The payment way becomes a path segment, so its string form must be valid inside a
             // URL path.
             val requestBuilder = ApiRequestBuilder().get()
-                    .url(composePayUrl2("/unified_order/${preOrder.payment_way}"))
+                    .url(composePayUrl("/unified_order/${preOrder.payment_way}"))
                     .addQueryValue("product_id", preOrder.product_id)
                     .addQueryValue("product_sku_id", preOrder.product_sku_id)
                     .addQueryValue("product_count", preOrder.product_count)
@@ -488,7 +488,7 @@ class DianPingApi {
             // The activity variant sends the product ids under act_ names and always includes
             // sponsor_id, whatever its value.
             val requestBuilder = ApiRequestBuilder().get()
-                    .url(composePayUrl2("/activity/unified_order/${preOrder.payment_way}"))
+                    .url(composePayUrl("/activity/unified_order/${preOrder.payment_way}"))
                     .addQueryValue("act_product_id", preOrder.product_id)
                     .addQueryValue("act_product_sku_id", preOrder.product_sku_id)
                     .addQueryValue("product_count", preOrder.product_count)
@@ -501,7 +501,7 @@ class DianPingApi {
         }
         fun loadCouponsPopup(): ApiRequest {
             val cityId = LocationManager2.getCurrentCity()?.id ?: 1
-            val location = getLatLon2(cityId)
+            val location = getLatLon(cityId)
             return ApiRequest.Builder()
                     .setRequestSupplier {
                         buildCouponsPopupRequest(cityId, location.second, location.first)
@@ -511,7 +511,7 @@ class DianPingApi {
         }
 
         private fun buildCouponsPopupRequest(cityId: Int, lon: Double, lat: Double): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/coupons/popup"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/coupons/popup"))
                     .addQueryValue("city_id", cityId)
                     .addQueryValue("lon", lon)
                     .addQueryValue("lat", lat)
@@ -524,7 +524,7 @@ class DianPingApi {
          */
         fun loadOrderInfo(order_sn: String): ApiRequest {
             val cityId = LocationManager2.getCurrentCity()?.id ?: 1
-            val location = getLatLon2(cityId)
+            val location = getLatLon(cityId)
             return ApiRequest.Builder()
                     .setRequestSupplier {
                         buildOrderRequest(order_sn, cityId, location.second, location.first)
@@ -536,7 +536,7 @@ class DianPingApi {
         private fun buildOrderRequest(order_sn: String, cityId: Int, lon: Double, lat: Double): Request {
             // order_sn is placed directly into the path. Values containing '/' or other reserved
             // characters would change the URL.
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/order/$order_sn"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/order/$order_sn"))
                     .addQueryValue("city_id", cityId)
                     .addQueryValue("lon", lon)
                     .addQueryValue("lat", lat)
@@ -566,7 +566,7 @@ class DianPingApi {
         }
 
         private fun buildOrderQueryRequest(order_sn: String): Request {
-            return ApiRequestBuilder().get().url(composePayUrl2("/order/$order_sn/query"))
+            return ApiRequestBuilder().get().url(composePayUrl("/order/$order_sn/query"))
                     .build()
         }
 
@@ -583,7 +583,7 @@ class DianPingApi {
          * Retry, refund and cancel use PUT on the pay base URL, not the dianping base.
          */
         private fun buildRetryPayRequest(order_sn: String): Request {
-            return ApiRequestBuilder().usePutMethod().url(composePayUrl2("/order/$order_sn/retry"))
+            return ApiRequestBuilder().usePutMethod().url(composePayUrl("/order/$order_sn/retry"))
                     .build()
         }
 
@@ -597,7 +597,7 @@ class DianPingApi {
 
         private fun buildRefundRequest(order_sn: String, reason_id: Int): Request {
             // The refund reason is sent as a query value even though the method is PUT.
-            return ApiRequestBuilder().usePutMethod().url(composePayUrl2("/order/$order_sn/refund"))
+            return ApiRequestBuilder().usePutMethod().url(composePayUrl("/order/$order_sn/refund"))
                     .addQueryValue("reason_id", reason_id)
                     .build()
         }
@@ -612,7 +612,7 @@ class DianPingApi {
         }
 
         private fun buildRefundReasonsRequest(): Request {
-            return ApiRequestBuilder().get().url(composePayUrl2("/order/refund/reasons"))
+            return ApiRequestBuilder().get().url(composePayUrl("/order/refund/reasons"))
                     .build()
         }
 
@@ -625,7 +625,7 @@ class DianPingApi {
         }
 
         private fun buildCancelOrderRequest(order_sn: String): Request {
-            return ApiRequestBuilder().usePutMethod().url(composePayUrl2("/order/$order_sn/cancel"))
+            return ApiRequestBuilder().usePutMethod().url(composePayUrl("/order/$order_sn/cancel"))
                     .build()
         }
 
@@ -642,7 +642,7 @@ class DianPingApi {
          * the pay base URL like cancel.
          */
         private fun buildCloseOrderRequest(order_sn: String): Request {
-            return ApiRequestBuilder().usePutMethod().url(composePayUrl2("/order/$order_sn/close"))
+            return ApiRequestBuilder().usePutMethod().url(composePayUrl("/order/$order_sn/close"))
                     .build()
         }
 
@@ -656,7 +656,7 @@ class DianPingApi {
         }
 
         private fun buildOrdersByTypeRequest(page: Int): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/orders"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/orders"))
                     .addQueryValue("page", page)
                     .addQueryValue("order_type", 4)
                     .build()
@@ -670,7 +670,7 @@ class DianPingApi {
         }
 
         private fun buildUserInfoRequest(): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/user/info"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/user/info"))
                     .build()
         }
 
@@ -682,7 +682,7 @@ class DianPingApi {
         }
 
         private fun buildUserListRequest(page: Int): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/user/list"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/user/list"))
                     .addQueryValue("page", page)
                     .build()
         }
@@ -696,7 +696,7 @@ class DianPingApi {
         private fun buildUpdateUserInfoRequest(info: DianPingUserInfoEditable): Request {
             // PATCH sends all five fields every time, so unchanged fields are sent again with
             // their current values.
-            return ApiRequestBuilder().usePatchMethod().url(composeDianPingUrl2("/user/info"))
+            return ApiRequestBuilder().usePatchMethod().url(composeDianPingUrl("/user/info"))
                     .addFormField("nickname", info.nickname)
                     .addFormField("head_img_url", info.head_img_url)
                     .addFormValue("sex", info.sex)
@@ -717,7 +717,7 @@ class DianPingApi {
         }
 
         private fun buildUserOrdersRequest(cityId: Int): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/user/orders"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/user/orders"))
                     .addQueryValue("city_id", cityId)
                     .build()
         }
@@ -726,7 +726,7 @@ class DianPingApi {
             // Only the coordinates are sent; the city id is used just to find the fallback
             // coordinates when no fix exists.
             val cityId = LocationManager2.getCurrentCity()?.id ?: 1
-            val location = getLatLon2(cityId)
+            val location = getLatLon(cityId)
             return ApiRequest.Builder()
                     .setRequestSupplier {
                         buildFavoritesRequest(location.second, location.first, page)
@@ -736,7 +736,7 @@ class DianPingApi {
         }
 
         private fun buildFavoritesRequest(lon: Double, lat: Double, page: Int): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/favorites"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/favorites"))
                     .addQueryValue("lon", lon)
                     .addQueryValue("lat", lat)
                     .addQueryValue("page", page)
@@ -754,7 +754,7 @@ class DianPingApi {
 
         private fun buildWashCardsRequest(shopId: Int): Request {
             // Wash cards come from the /api base; the shop id is a path segment.
-            return ApiRequestBuilder().get().url(composePhpApiUrl2("/wcard/$shopId/cards"))
+            return ApiRequestBuilder().get().url(composePhpApiUrl("/wcard/$shopId/cards"))
                     .build()
         }
 
@@ -774,9 +774,9 @@ class DianPingApi {
             // City and location are read each time the supplier builds the request, not when
             // loadItems is called.
             val cityId = LocationManager2.getCurrentCity()?.id ?: 1
-            val location = getLatLon2(cityId)
+            val location = getLatLon(cityId)
 
-            val builder = ApiRequestBuilder().get().url(composeDianPingUrl2("/items"))
+            val builder = ApiRequestBuilder().get().url(composeDianPingUrl("/items"))
                     .addQueryValue("city_id", cityId)
                     .addQueryValue("lon", location.second)
                     .addQueryValue("lat", location.first)
@@ -802,7 +802,7 @@ class DianPingApi {
         }
 
         private fun buildCommentListRequest(dp_id: Int, page: Int): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/comment/list"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/comment/list"))
                     .addQueryValue("dp_id", dp_id)
                     .addQueryValue("page", page)
                     .build()
@@ -817,7 +817,7 @@ class DianPingApi {
         }
 
         private fun buildCreateCommentRequest(dp_id: Int, content: String): Request {
-            return ApiRequestBuilder().usePostMethod().url(composeDianPingUrl2("/comment/create"))
+            return ApiRequestBuilder().usePostMethod().url(composeDianPingUrl("/comment/create"))
                     .addFormValue("dp_id", dp_id)
                     .addFormField("content", content)
                     .build()
@@ -832,7 +832,7 @@ class DianPingApi {
         }
 
         private fun buildDeleteCommentRequest(comment_id: Int): Request {
-            return ApiRequestBuilder().useDeleteMethod().url(composeDianPingUrl2("/comment/$comment_id"))
+            return ApiRequestBuilder().useDeleteMethod().url(composeDianPingUrl("/comment/$comment_id"))
                     .build()
         }
 
@@ -846,7 +846,7 @@ class DianPingApi {
         }
 
         private fun buildReplyListRequest(comment_id: Int, comment_user_id: Int, page: Int): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/reply/list"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/reply/list"))
                     .addQueryValue("comment_id", comment_id)
                     .addQueryValue("comment_user_id", comment_user_id)
                     .addQueryValue("page", page)
@@ -862,7 +862,7 @@ class DianPingApi {
         }
 
         private fun buildReplyCreateRequest(dp_id: Int, comment_id: Int, content: String, to_userid: Int, to_username: String): Request {
-            return ApiRequestBuilder().usePostMethod().url(composeDianPingUrl2("/reply/create"))
+            return ApiRequestBuilder().usePostMethod().url(composeDianPingUrl("/reply/create"))
                     .addFormValue("dp_id", dp_id)
                     .addFormValue("comment_id", comment_id)
                     .addFormField("content", content)
@@ -880,7 +880,7 @@ class DianPingApi {
         }
 
         private fun buildDeleteReplyRequest(reply_id: Int): Request {
-            return ApiRequestBuilder().useDeleteMethod().url(composeDianPingUrl2("/reply/$reply_id"))
+            return ApiRequestBuilder().useDeleteMethod().url(composeDianPingUrl("/reply/$reply_id"))
                     .build()
         }
 
@@ -893,7 +893,7 @@ class DianPingApi {
         }
 
         private fun buildPraiseRequest(data_id: Int, type: Int, isPraise: Boolean): Request {
-            return ApiRequestBuilder().usePostMethod().url(composeDianPingUrl2("/praise"))
+            return ApiRequestBuilder().usePostMethod().url(composeDianPingUrl("/praise"))
                     .addFormValue("data_id", data_id)
                     .addFormValue("data_type", type)
                     .addFormValue("action", if (isPraise) 1 else 0)
@@ -908,7 +908,7 @@ class DianPingApi {
         }
 
         private fun buildShopDianPingListRequest(shop_id: Int, tag_id: Int?, page: Int): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/list"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/list"))
                     .addQueryValue("shop_id", shop_id)
                     .addQueryValue("tag_id", tag_id)
                     .addQueryValue("page", page)
@@ -924,7 +924,7 @@ class DianPingApi {
         }
 
         private fun buildDeleteRequest(dp_id: Int): Request {
-            return ApiRequestBuilder().useDeleteMethod().url(composeDianPingUrl2("/del/$dp_id"))
+            return ApiRequestBuilder().useDeleteMethod().url(composeDianPingUrl("/del/$dp_id"))
                     .build()
         }
 
@@ -938,7 +938,7 @@ class DianPingApi {
         }
 
         private fun buildInfoRequest(dp_id: Int): Request {
-            return ApiRequestBuilder().get().url(composeDianPingUrl2("/info"))
+            return ApiRequestBuilder().get().url(composeDianPingUrl("/info"))
                     .addQueryValue("dp_id", dp_id)
                     .build()
         }
@@ -954,7 +954,7 @@ class DianPingApi {
         private fun buildCreateDianPingRequest(dianping: DianPingEditable): Request {
             // The four scores are form values; tags, images and service items go as form fields in
             // whatever string form the model holds.
-            return ApiRequestBuilder().usePostMethod().url(composeDianPingUrl2("/create"))
+            return ApiRequestBuilder().usePostMethod().url(composeDianPingUrl("/create"))
                     .addFormValue("global_score", dianping.globalScore)
                     .addFormValue("service_score", dianping.serviceScore)
                     .addFormValue("major_score", dianping.majorScore)
@@ -978,7 +978,7 @@ class DianPingApi {
          * The token is added as a query parameter on the /api base URL, not the dianping one.
          */
         private fun buildClipboardTokenRequest(token: String): Request {
-            return ApiRequestBuilder().get().url(composePhpApiUrl2("/clipboard/token"))
+            return ApiRequestBuilder().get().url(composePhpApiUrl("/clipboard/token"))
                     .addQueryParam("token", token)
                     .build()
         }
@@ -987,26 +987,26 @@ class DianPingApi {
          * Every dianping endpoint sits under the alternate main API URL. Each suffix must start
          * with '/', because no separator is added.
          */
-        private fun composeDianPingUrl2(pathSuffix: String): String {
+        private fun composeDianPingUrl(pathSuffix: String): String {
             return "${AppConfig.getMainApiUrlAlt()}/api/dianping$pathSuffix"
         }
 
         /**
          * Payment endpoints use /pay on the same host instead of /api/dianping.
          */
-        private fun composePayUrl2(pathSuffix: String): String {
+        private fun composePayUrl(pathSuffix: String): String {
             return "${AppConfig.getMainApiUrlAlt()}/pay$pathSuffix"
         }
 
         /**
          * The shared /api prefix, used by endpoints that are outside the dianping namespace.
          */
-        private fun composePhpApiUrl2(pathSuffix: String): String {
+        private fun composePhpApiUrl(pathSuffix: String): String {
             return "${AppConfig.getMainApiUrlAlt()}/api$pathSuffix"
         }
 
         // Falls back to the city's own coordinates when no location fix is known.
-        private fun getLatLon2(cityId: Int): Pair<Double, Double> {
+        private fun getLatLon(cityId: Int): Pair<Double, Double> {
             // Only the last known fix is used; no new location is requested here. If there is no
             // fix, the city's stored coordinates are used, so nearby results still get a reference
             // point.

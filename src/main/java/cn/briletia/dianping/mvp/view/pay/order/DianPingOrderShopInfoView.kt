@@ -91,17 +91,17 @@ class DianPingOrderShopInfoView : BaseView() {
             }
             // Listeners are set on every bind so the lambdas capture the current orderInfo rather
             // than one from an earlier call.
-            shopContainer.setOnClickListener { onShopClick2(this, it) }
-            tvAddress.setOnClickListener { onShopAddressClick2(this, it) }
+            shopContainer.setOnClickListener { onShopClick(this, it) }
+            tvAddress.setOnClickListener { onShopAddressClick(this, it) }
             ivCallPhone.setOnClickListener { onCallPhoneClick(this, orderInfo, it) }
         }
     }
 
-    private fun onShopClick2(shopInfoView: DianPingOrderShopInfoView, clickedView: View) {
+    private fun onShopClick(shopInfoView: DianPingOrderShopInfoView, clickedView: View) {
         shopInfoView.listener?.toShopPage()
     }
 
-    private fun onShopAddressClick2(shopInfoView: DianPingOrderShopInfoView, clickedView: View) {
+    private fun onShopAddressClick(shopInfoView: DianPingOrderShopInfoView, clickedView: View) {
         shopInfoView.listener?.onShopAddressClick()
     }
 
