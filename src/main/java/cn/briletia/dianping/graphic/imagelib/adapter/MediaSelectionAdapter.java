@@ -167,8 +167,7 @@ public class MediaSelectionAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.cnf_media_item_layout, parent, false);
-        MediaItemViewHolder viewHolder = new MediaItemViewHolder(view);
-        return viewHolder;
+        return new MediaItemViewHolder(view);
 
     }
 
