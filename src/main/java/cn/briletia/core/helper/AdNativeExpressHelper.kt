@@ -267,11 +267,11 @@ internal class AdNativeExpressHelperGetExpressListForMapClosure internal constru
     /***
      * 某个平台请求失败
      */
-    override fun onAdFailed(providerType: String, s: String?) {
+    override fun onAdFailed(providerType: String, failedMsg: String?) {
         // Once the timer has fired, late failures are ignored so the caller is not notified after
         // the timeout outcome.
         if (outer.timeout) return
-        listener?.onAdFailed(providerType, s)
+        listener?.onAdFailed(providerType, failedMsg)
         // The failed provider is dropped from the pending group before upInfo reports what is
         // still outstanding.
         outer.mProviderConfigsGroup.remove(providerType)
@@ -280,7 +280,7 @@ internal class AdNativeExpressHelperGetExpressListForMapClosure internal constru
         if (map.size == 0) {
             outer.cancelTimer()
             outer.upInfo(outer.mAdId, 0, outer.mConfigsGroup, outer.firstAdProviderType, map, outer.mProviderConfigsGroup)
-            listener?.onAdFailedAll(s)
+            listener?.onAdFailedAll(failedMsg)
             return
         }
         //如果数据返回即最优平台请求失败，并且当前不再最优平台中，那么久更新为最优平台
@@ -327,8 +327,8 @@ internal class AdNativeExpressHelperGetExpressListForMapClosure internal constru
     /**
      * 全部失败
      */
-    override fun onAdFailedAll(s: String?) {
-        super.onAdFailedAll(s)
+    override fun onAdFailedAll(failedMsg: String?) {
+        super.onAdFailedAll(failedMsg)
         outer.mProviderConfigsGroup.clear()
         //重新指定最优平台
         if (outer.mLoadSuccessData.isNotEmpty()) {
@@ -367,7 +367,7 @@ internal class AdNativeExpressHelperGetExpressListForMapClosure internal constru
             // see no providers.
             ratioMap.clear()
             outer.upInfo(outer.mAdId, 0, outer.mConfigsGroup, outer.firstAdProviderType, ratioMap, outer.mProviderConfigsGroup)
-            listener?.onAdFailedAll(s)
+            listener?.onAdFailedAll(failedMsg)
         }
     }
 

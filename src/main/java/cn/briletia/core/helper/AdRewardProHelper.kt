@@ -241,13 +241,13 @@ internal class AdRewardProHelperStartClosure constructor(
         listener?.onAdExpose(providerType)
     }
 
-    override fun onAdFailed(providerType: String, s: String?) {
+    override fun onAdFailed(providerType: String, failedMsg: String?) {
         // Once the shared timeout flag is set, late failures are ignored, so they can no longer
         // re-pick a provider, report again or reach the listener.
         if (AdRewardProHelper.timeout) {
             return
         }
-        listener?.onAdFailed(providerType, s)
+        listener?.onAdFailed(providerType, failedMsg)
         // Removing the failed type keeps mProviderConfigsGroup limited to the sources that have
         // not yet returned a result.
         AdRewardProHelper.mProviderConfigsGroup.remove(providerType)
@@ -264,7 +264,7 @@ internal class AdRewardProHelperStartClosure constructor(
                 newRatioMap,
                 AdRewardProHelper.mProviderConfigsGroup
             )
-            listener?.onAdFailedAll(s)
+            listener?.onAdFailedAll(failedMsg)
         } else {
             // A re-pick is needed only when the failed source was the current first choice. A
             // failure from any other source just shrinks the weight map.
@@ -297,8 +297,8 @@ internal class AdRewardProHelperStartClosure constructor(
         }
     }
 
-    override fun onAdFailedAll(s: String?) {
-        super.onAdFailedAll(s)
+    override fun onAdFailedAll(failedMsg: String?) {
+        super.onAdFailedAll(failedMsg)
         AdRewardProHelper.mProviderConfigsGroup.clear()
         // When some sources did load, the weighted pick is made only among those, so the chosen
         // provider is always one that is ready.
@@ -334,7 +334,7 @@ internal class AdRewardProHelperStartClosure constructor(
                 ratioMap,
                 AdRewardProHelper.mProviderConfigsGroup
             )
-            listener?.onAdFailedAll(s)
+            listener?.onAdFailedAll(failedMsg)
         }
     }
 
