@@ -64,16 +64,16 @@ public class FaultDetailView extends BaseView {
   @Override
   protected void onViewInflated() {
     super.onViewInflated();
-    nameView = (TextView) findViewById2(R.id.name);
-    levelView = (TextView) findViewById2(R.id.level);
-    descView = (TextView) findViewById2(R.id.desc);
-    iconView = (ImageView) findViewById2(R.id.icon);
-    nearbyButton = (TextView) findViewById2(R.id.tv_nearby);
-    solutionView = (TextView) findViewById2(R.id.solution);
-    moreButton = (ImageView) findViewById2(R.id.more);
-    similarList = (RecyclerView) findViewById2(R.id.similar_list);
+    nameView = findViewById2(R.id.name);
+    levelView = findViewById2(R.id.level);
+    descView = findViewById2(R.id.desc);
+    iconView = findViewById2(R.id.icon);
+    nearbyButton = findViewById2(R.id.tv_nearby);
+    solutionView = findViewById2(R.id.solution);
+    moreButton = findViewById2(R.id.more);
+    similarList = findViewById2(R.id.similar_list);
     similarContainer = findViewById2(R.id.similar_container);
-    solutionTitle = (TextView) findViewById2(R.id.tv_solution_title);
+    solutionTitle = findViewById2(R.id.tv_solution_title);
     nearbyButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -226,8 +226,8 @@ public class FaultDetailView extends BaseView {
 
     public FaultViewHolder(@NonNull View itemView) {
       super(itemView);
-      iconView = (ImageView)itemView.findViewById(R.id.iv_icon);
-      nameView = (TextView)itemView.findViewById(R.id.tv_name);
+      iconView = itemView.findViewById(R.id.iv_icon);
+      nameView = itemView.findViewById(R.id.tv_name);
       nameView.setTextColor(context.getResources().getColor(R.color.green_light));
     }
 

@@ -164,7 +164,7 @@ public class FaultScanView extends BaseView {
         faultContainer = findViewById(R.id.fault_container);
         previewImage = findViewById(R.id.fault_preview_image);
         backButton = findViewById(R.id.fault_back_button);
-        scannerView = (ScannerView) findViewById(R.id.scanner_view);
+        scannerView = findViewById(R.id.scanner_view);
         serviceContainer = findViewById(R.id.fault_service_container);
         loadingBar = findViewById(R.id.loading_bar);
         tipText = findViewById(R.id.fault_tip_text);

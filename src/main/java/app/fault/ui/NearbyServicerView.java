@@ -51,10 +51,10 @@ public class NearbyServicerView extends BaseView implements com.scwang.smart.ref
   @Override
   protected void onViewInflated() {
     super.onViewInflated();
-    titleView = (TextView) findViewById2(R.id.tv_title);
-    loadingIcon = (ImageView) findViewById2(R.id.iv_loading);
-    servicerList = (RecyclerView) findViewById2(R.id.servicer_list);
-    refreshLayout = (SmartRefreshLayout) findViewById2(R.id.refresh_layout);
+    titleView = findViewById2(R.id.tv_title);
+    loadingIcon = findViewById2(R.id.iv_loading);
+    servicerList = findViewById2(R.id.servicer_list);
+    refreshLayout = findViewById2(R.id.refresh_layout);
     adapter = new NearbyServicerAdapter(context, type);
     adapter.setServicerActionListener(this);
     servicerList.setLayoutManager(new LinearLayoutManager(context));

@@ -65,12 +65,12 @@ public class VehicleTabView extends BaseView {
   @Override
   protected void onViewInflated() {
     super.onViewInflated();
-    brandView = (TextView) findViewById2(R.id.tv_brand);
-    subTypeView = (TextView) findViewById2(R.id.tv_sub_type);
-    typeLogoView = (ImageView) findViewById2(R.id.iv_vehicle_logo);
+    brandView = findViewById2(R.id.tv_brand);
+    subTypeView = findViewById2(R.id.tv_sub_type);
+    typeLogoView = findViewById2(R.id.iv_vehicle_logo);
     headerView = findViewById2(R.id.layout_header);
-    viewPager = (ViewPager)findViewById2(R.id.view_pager);
-    tabLayout = (TabLayout)findViewById2(R.id.tab_layout);
+    viewPager = findViewById2(R.id.view_pager);
+    tabLayout = findViewById2(R.id.tab_layout);
     // A limit of 3 keeps all three pages alive. This keeps the adapter's per-type view fields
     // pointing at pages that are still attached.
     viewPager.setOffscreenPageLimit(3);

@@ -44,10 +44,10 @@ public class ImageMessageListView extends MessageListView {
             if (convertView == null) {
                 convertView = activity6.getLayoutInflater().inflate(R.layout.message_list_item, parent, false);
             }
-            ImageView point = (ImageView) convertView.findViewById(R.id.unread_point);
-            ImageView image = (ImageView) convertView.findViewById(R.id.message_icon);
-            TextView main = (TextView) convertView.findViewById(R.id.message_title);
-            TextView note = (TextView) convertView.findViewById(R.id.message_time);
+            ImageView point = convertView.findViewById(R.id.unread_point);
+            ImageView image = convertView.findViewById(R.id.message_icon);
+            TextView main = convertView.findViewById(R.id.message_title);
+            TextView note = convertView.findViewById(R.id.message_time);
 
             Message message = items.get(position);
             point.setVisibility(MessageStatus.getInstance().isVisible(message.getMessage_id()) ? View.VISIBLE : View.INVISIBLE);

@@ -55,8 +55,8 @@ public abstract class MessageListView extends BaseView implements AdapterView.On
     protected void onViewInflated() {
         super.onViewInflated();
 
-        listView = (ListView) findViewById2(R.id.list_view);
-        refreshLayout = (SmartRefreshLayout) findViewById2(R.id.refresh_layout);
+        listView = findViewById2(R.id.list_view);
+        refreshLayout = findViewById2(R.id.refresh_layout);
         listView.setOnItemClickListener(this);
 
         listView.setAdapter(adapter);
@@ -64,12 +64,12 @@ public abstract class MessageListView extends BaseView implements AdapterView.On
         applyDividerStyle(listType);
 
         emptyView = findViewById2(R.id.empty_view);
-        ImageView emptyImage = (ImageView) emptyView.findViewById(R.id.icon_image);
+        ImageView emptyImage = emptyView.findViewById(R.id.icon_image);
         emptyImage.setImageResource(R.drawable.ic_empty_banner);
-        TextView main = (TextView) emptyView.findViewById(R.id.main_text);
+        TextView main = emptyView.findViewById(R.id.main_text);
         main.setText(activity.getString(R.string.msg_no_msg_now));
 
-        TextView note = (TextView) emptyView.findViewById(R.id.note_text);
+        TextView note = emptyView.findViewById(R.id.note_text);
         note.setText("");
     }
 

@@ -96,8 +96,8 @@ public class MessageTabView extends BaseFrameView implements ViewPager.OnPageCha
         setTitle("我的消息");
         setDividerVisibility(View.GONE);
 
-        tabLayout = (SlidingTabLayout) findViewById2(R.id.tab);
-        viewPager = (ViewPager) findViewById2(R.id.pager);
+        tabLayout = findViewById2(R.id.tab);
+        viewPager = findViewById2(R.id.pager);
 
         fragments = new ArrayList<>();
         fragments.add(new PushHistoryFragment());

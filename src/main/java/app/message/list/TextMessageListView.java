@@ -41,9 +41,9 @@ public class TextMessageListView extends MessageListView {
             if (convertView == null) {
                 convertView = activity7.getLayoutInflater().inflate(R.layout.message_list_item_text, parent, false);
             }
-            ImageView point = (ImageView) convertView.findViewById(R.id.unread_point);
-            TextView main = (TextView) convertView.findViewById(R.id.message_subject);
-            TextView note = (TextView) convertView.findViewById(R.id.message_time);
+            ImageView point = convertView.findViewById(R.id.unread_point);
+            TextView main = convertView.findViewById(R.id.message_subject);
+            TextView note = convertView.findViewById(R.id.message_time);
 
             Message message = items.get(position);
             point.setVisibility(MessageStatus.getInstance().isVisible(message.getMessage_id()) ? View.VISIBLE : View.INVISIBLE);

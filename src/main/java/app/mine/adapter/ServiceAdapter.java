@@ -64,8 +64,8 @@ public class ServiceAdapter extends CommonRecyclerAdapter<ServiceAdapter.Service
         }
 
         private void bindViews() {
-             cover = (GradientBgImageView) itemView.findViewById(R.id.image);
-             title = (TextView) itemView.findViewById(R.id.title);
+             cover = itemView.findViewById(R.id.image);
+             title = itemView.findViewById(R.id.title);
         }
     }
 

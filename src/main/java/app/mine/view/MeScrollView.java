@@ -36,10 +36,10 @@ public class MeScrollView extends BaseView {
   @Override
   protected void onViewInflated() {
     super.onViewInflated();
-    this.scrollView = (PullableScrollview) findViewById2(R.id.scrollview_me);
-    this.refreshLayout = (PullRefreshLayout) findViewById2(R.id.pull_refresh_layout);
-    this.titleBarLayout = (RelativeLayout) findViewById2(R.id.header_title_layout);
-    this.floatIcon = (ImageView) findViewById2(R.id.float_icon);
+    this.scrollView = findViewById2(R.id.scrollview_me);
+    this.refreshLayout = findViewById2(R.id.pull_refresh_layout);
+    this.titleBarLayout = findViewById2(R.id.header_title_layout);
+    this.floatIcon = findViewById2(R.id.float_icon);
     // Only the vertical offset drives the title bar's alpha.
     scrollView.setOnScrollChangedListener(new BaseScrollView.ScrollChangedListener() {
       @Override

@@ -34,7 +34,7 @@ public class MeServiceListView extends BaseView {
   @Override
   protected void onViewInflated() {
     super.onViewInflated();
-    this.serviceContainer = (LinearLayout) findViewById2(R.id.ll_service_container);
+    this.serviceContainer = findViewById2(R.id.ll_service_container);
   }
 
   private void trackTextLinkEvent(String event, int pos, String url) {

@@ -59,7 +59,7 @@ public class ServiceBannerView extends BaseView {
   @Override
   protected void onViewInflated() {
     super.onViewInflated();
-    this.titleText = (TextView) findViewById2(R.id.text_title);
+    this.titleText = findViewById2(R.id.text_title);
     this.firstItemView = findViewById2(R.id.wallet_item_1);
     this.secondItemView = findViewById2(R.id.wallet_item_2);
     this.moreLayout = findViewById2(R.id.layout_more);

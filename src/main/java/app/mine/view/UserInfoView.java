@@ -73,19 +73,19 @@ public class UserInfoView extends BaseView {
   @Override
   protected void onViewInflated() {
     super.onViewInflated();
-    this.headerLayout = (RelativeLayout) findViewById2(R.id.header_layout);
-    this.bindHintText=(TextView) findViewById2(R.id.bind_hint_text);
-    this.bindHintLayout = (LinearLayout) findViewById2(R.id.bind_hint_layout);
+    this.headerLayout = findViewById2(R.id.header_layout);
+    this.bindHintText=findViewById2(R.id.bind_hint_text);
+    this.bindHintLayout = findViewById2(R.id.bind_hint_layout);
     this.loggedInView = findViewById2(R.id.ll_logged_in);
     this.loggedOutView = findViewById2(R.id.ll_login_prompt);
-    this.loginButtonText = (TextView) findViewById2(R.id.tv_login_button_text);
+    this.loginButtonText = findViewById2(R.id.tv_login_button_text);
     this.arrowView = findViewById2(R.id.iv_arrow_view);
-    this.subtitleText = (TextView) findViewById2(R.id.tv_subtitle);
-    this.avatar = (ImageView) findViewById2(R.id.iv_avatar);
-    this.nicknameText = (TextView) findViewById2(R.id.tv_nickname);
-    this.phoneText = (TextView) findViewById2(R.id.tv_phone);
-    this.vipIcon = (ImageView) findViewById2(R.id.iv_vip);
-    this.animatedLayout = (RelativeLayout) findViewById2(R.id.foreground_layout);
+    this.subtitleText = findViewById2(R.id.tv_subtitle);
+    this.avatar = findViewById2(R.id.iv_avatar);
+    this.nicknameText = findViewById2(R.id.tv_nickname);
+    this.phoneText = findViewById2(R.id.tv_phone);
+    this.vipIcon = findViewById2(R.id.iv_vip);
+    this.animatedLayout = findViewById2(R.id.foreground_layout);
   }
 
   /**

@@ -34,9 +34,9 @@ public class VehicleServicesView extends BaseView {
     super.onViewInflated();
     // Context comes from the inflated root view because no constructor takes one.
     this.context = getRootView().getContext();
-    this.vehicleText = (TextView) findViewById2(R.id.text_vehicle);
-    this.recyclerView = (RecyclerView) findViewById2(R.id.recycler_services);
-    this.contentGroup = (Group) findViewById2(R.id.group_content);
+    this.vehicleText = findViewById2(R.id.text_vehicle);
+    this.recyclerView = findViewById2(R.id.recycler_services);
+    this.contentGroup = findViewById2(R.id.group_content);
 
     //第二个参数表示每排显示个数
     GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);

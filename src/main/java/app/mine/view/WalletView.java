@@ -45,12 +45,12 @@ public class WalletView extends BaseView {
   @Override
   protected void onViewInflated() {
     super.onViewInflated();
-    this.serviceContainer = (LinearLayout) findViewById2(R.id.ll_wallet_config);
-    this.couponLabel = (TextView) findViewById2(R.id.label_coupon);
-    this.balanceLabel = (TextView) findViewById2(R.id.label_balance);
+    this.serviceContainer = findViewById2(R.id.ll_wallet_config);
+    this.couponLabel = findViewById2(R.id.label_coupon);
+    this.balanceLabel = findViewById2(R.id.label_balance);
 
-    this.balanceText = (TextView) findViewById2(R.id.text_balance);
-    this.couponText = (TextView) findViewById2(R.id.text_coupon);
+    this.balanceText = findViewById2(R.id.text_balance);
+    this.couponText = findViewById2(R.id.text_coupon);
     this.contentView = findViewById2(R.id.content_view);
   }
 
@@ -106,8 +106,8 @@ public class WalletView extends BaseView {
       // Inflated without a parent, so the XML root's layout params are dropped; the weighted
       // params are applied in addView instead.
       View contentView = LayoutInflater.from(context).inflate(R.layout.item_vertical_service, null);
-      TextView tvTitle = (TextView) contentView.findViewById(R.id.tv_title);
-      TextView tvSubTitle = (TextView) contentView.findViewById(R.id.tv_summary);
+      TextView tvTitle = contentView.findViewById(R.id.tv_title);
+      TextView tvSubTitle = contentView.findViewById(R.id.tv_summary);
       final Service s = services.get(i);
       final int position = i;
       tvTitle.setText(s.getTitle());

@@ -34,11 +34,11 @@ public class OilStationMessageHolder extends ItemViewHolder<OilStationMessage, V
 	@Override public View createView(LayoutInflater inflater) {
 		// Inflated without a parent, so the root layout params come from the list itself.
 		View view = inflater.inflate(R.layout.item_oil_station_message, null);
-		nameView = (TextView) view.findViewById(R.id.tv_oil_station_name);
-		timeView = (TextView) view.findViewById(R.id.tv_oil_station_message_time);
-		titleView = (TextView) view.findViewById(R.id.tv_oil_station_message_title);
-		contentView = (TextView) view.findViewById(R.id.tv_oil_station_message_content);
-		iconView = (ImageView) view.findViewById(R.id.iv_oil_station_icon);
+		nameView = view.findViewById(R.id.tv_oil_station_name);
+		timeView = view.findViewById(R.id.tv_oil_station_message_time);
+		titleView = view.findViewById(R.id.tv_oil_station_message_title);
+		contentView = view.findViewById(R.id.tv_oil_station_message_content);
+		iconView = view.findViewById(R.id.iv_oil_station_icon);
 		return view;
 	}
 

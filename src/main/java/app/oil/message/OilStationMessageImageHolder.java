@@ -36,12 +36,12 @@ public class OilStationMessageImageHolder extends ItemViewHolder<OilStationMessa
 	@Override public View createView(LayoutInflater inflater) {
 		// Inflated without a parent, so the root layout params come from the list itself.
 		View view = inflater.inflate(R.layout.item_oil_station_message_image, null);
-		nameView = (TextView) view.findViewById(R.id.tv_oil_station_name);
-		timeView = (TextView) view.findViewById(R.id.tv_oil_station_message_time);
-		titleView = (TextView) view.findViewById(R.id.tv_oil_station_message_title);
-		contentView = (TextView) view.findViewById(R.id.tv_oil_station_message_content);
-		iconView = (ImageView) view.findViewById(R.id.iv_oil_station_icon);
-		imageView = (ImageView) view.findViewById(R.id.iv_oil_station_img);
+		nameView = view.findViewById(R.id.tv_oil_station_name);
+		timeView = view.findViewById(R.id.tv_oil_station_message_time);
+		titleView = view.findViewById(R.id.tv_oil_station_message_title);
+		contentView = view.findViewById(R.id.tv_oil_station_message_content);
+		iconView = view.findViewById(R.id.iv_oil_station_icon);
+		imageView = view.findViewById(R.id.iv_oil_station_img);
 		return view;
 	}
 

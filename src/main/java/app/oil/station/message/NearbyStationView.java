@@ -90,12 +90,12 @@ public class NearbyStationView extends BaseView implements View.OnClickListener,
         slidePanel = findViewById(R.id.station_slide_panel);
         backView = findViewById(R.id.view_close);
         backView.setOnClickListener(this);
-        stationIconView = (ImageView) findViewById(R.id.img_station_logo);
-        stationNameView = (TextView) findViewById(R.id.text_station_name);
-        switchTextView = (TextView) findViewById(R.id.text_station_switch);
+        stationIconView = findViewById(R.id.img_station_logo);
+        stationNameView = findViewById(R.id.text_station_name);
+        switchTextView = findViewById(R.id.text_station_switch);
         switchTextView.setOnClickListener(this);
 
-        stationList = (MaxHeightListView) findViewById(R.id.station_nearby_list);
+        stationList = findViewById(R.id.station_nearby_list);
         panelView = findViewById(R.id.station_list_container);
 
         nearbyHintView = findViewById(R.id.view_station_nearby_hint);

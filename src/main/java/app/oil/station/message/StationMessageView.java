@@ -139,13 +139,13 @@ public class StationMessageView extends BaseFrameView {
     protected void onViewInflated() {
         setTitle("油站通知");
 
-        listView = (ListView) findViewById(R.id.list_oil_station_message);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.pull_refresh_layout);
+        listView = findViewById(R.id.list_oil_station_message);
+        refreshLayout = findViewById(R.id.pull_refresh_layout);
         emptyView = findViewById(R.id.empty_view);
-        iconView2 = (ImageView) findViewById(R.id.img_empty_icon2);
-        emptyTextView = (TextView) findViewById(R.id.txt_empty_title);
+        iconView2 = findViewById(R.id.img_empty_icon2);
+        emptyTextView = findViewById(R.id.txt_empty_title);
 
-        hintView = (TextView) findViewById(R.id.view_screen_hint);
+        hintView = findViewById(R.id.view_screen_hint);
         hintView.setVisibility(View.GONE);
 
         // The adapter is created here, so the methods that use it directly (setMessages,

@@ -28,8 +28,8 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
     public PasswordDialog(Context context) {
         super(context, R.style.PasswordDialog);
         setContentView(R.layout.dialog_pay_password);
-        amountView = (TextView) findViewById(R.id.amount);
-        passwordView = (DigitPasswordView) findViewById(R.id.password);
+        amountView = findViewById(R.id.amount);
+        passwordView = findViewById(R.id.password);
         findViewById(R.id.close).setOnClickListener(this);
         passwordView.setOnInputStateChangedListener(new DigitPasswordView.OnPasswordInputListener() {
             @Override

@@ -34,7 +34,7 @@ public class RecommendationActivity extends BaseFrameActivity {
         if (config == null) {
             config = new ReferralShareConfig();
         }
-        ImageView image = (ImageView) findViewById(R.id.referral_image);
+        ImageView image = findViewById(R.id.referral_image);
         if (StringUtils.isNotBlank(config.getImage_url())) {
             ImageLoader.loadUrl(this, config.getImage_url()).into(image);
         }

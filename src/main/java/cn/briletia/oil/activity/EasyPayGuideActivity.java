@@ -152,8 +152,8 @@ public class EasyPayGuideActivity extends BaseActivity {
         pages[2] = inflater.inflate(R.layout.easy_pay_guide_page_third, null);
         pages[3] = inflater.inflate(R.layout.easy_pay_guide_page_fourth, null);
 
-        indicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        pager = (ViewPager) findViewById(R.id.pager);
+        indicator = findViewById(R.id.indicator);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(0);
         pager.setPageMargin(ScreenUtils.dpToPx(this, 20.0F));

@@ -64,10 +64,10 @@ public class GoodsOrderSuccessActivity extends BaseFrameActivity {
     @Override
     protected void initViews() {
         setTitle("支付成功");
-        tvOrderId = (TextView) findViewById(R.id.order_id);
-        tvLicensePlate = (TextView) findViewById(R.id.license_plate);
-        tvFee = (TextView) findViewById(R.id.fee);
-        itemsView = (ViewGroup) findViewById(R.id.items_container);
+        tvOrderId = findViewById(R.id.order_id);
+        tvLicensePlate = findViewById(R.id.license_plate);
+        tvFee = findViewById(R.id.fee);
+        itemsView = findViewById(R.id.items_container);
     }
 
     @Override
@@ -161,10 +161,10 @@ public class GoodsOrderSuccessActivity extends BaseFrameActivity {
         }
         View view = View.inflate(this, R.layout.view_goods_order_success_card_item, null);
         Goods item = orderItem.getItem();
-        ImageView image = (ImageView) view.findViewById(R.id.oil_icon);
-        TextView tvName = (TextView) view.findViewById(R.id.name);
-        TextView tvPrice = (TextView) view.findViewById(R.id.price);
-        TextView tvCount = (TextView) view.findViewById(R.id.count);
+        ImageView image = view.findViewById(R.id.oil_icon);
+        TextView tvName = view.findViewById(R.id.name);
+        TextView tvPrice = view.findViewById(R.id.price);
+        TextView tvCount = view.findViewById(R.id.count);
 
         image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         ((RequestBuilder) ((RequestBuilder) ImageLoader.loadUrl(this, item.getImage_url())

@@ -96,28 +96,28 @@ public class NoviceTaskActivity extends BaseFrameActivity {
     protected void initViews() {
         super.initViews();
 
-        cardContainer = (LinearLayout) findViewById(R.id.card_container);
-        summaryText = (TextView) findViewById(R.id.introduction);
+        cardContainer = findViewById(R.id.card_container);
+        summaryText = findViewById(R.id.introduction);
 
         step1Card = getLayoutInflater().inflate(R.layout.view_novice_task_step_card, null);
-        step1Title = (TextView) step1Card.findViewById(R.id.step_title);
-        step1Desc = (TextView) step1Card.findViewById(R.id.description);
-        step1Button = (TextView) step1Card.findViewById(R.id.btn);
-        step1Icon = (ImageView) step1Card.findViewById(R.id.finished_icon);
+        step1Title = step1Card.findViewById(R.id.step_title);
+        step1Desc = step1Card.findViewById(R.id.description);
+        step1Button = step1Card.findViewById(R.id.btn);
+        step1Icon = step1Card.findViewById(R.id.finished_icon);
 
         step2Card = getLayoutInflater().inflate(R.layout.view_novice_task_step_card, null);
-        step2Title = (TextView) step2Card.findViewById(R.id.step_title);
-        step2Desc = (TextView) step2Card.findViewById(R.id.description);
-        step2Button = (TextView) step2Card.findViewById(R.id.btn);
-        step2Icon = (ImageView) step2Card.findViewById(R.id.finished_icon);
+        step2Title = step2Card.findViewById(R.id.step_title);
+        step2Desc = step2Card.findViewById(R.id.description);
+        step2Button = step2Card.findViewById(R.id.btn);
+        step2Icon = step2Card.findViewById(R.id.finished_icon);
 
         step3Card = getLayoutInflater().inflate(R.layout.view_novice_task_step_card, null);
-        step3Title = (TextView) step3Card.findViewById(R.id.step_title);
-        step3Desc = (TextView) step3Card.findViewById(R.id.description);
-        step3Button = (TextView) step3Card.findViewById(R.id.btn);
-        step3Icon = (ImageView) step3Card.findViewById(R.id.finished_icon);
+        step3Title = step3Card.findViewById(R.id.step_title);
+        step3Desc = step3Card.findViewById(R.id.description);
+        step3Button = step3Card.findViewById(R.id.btn);
+        step3Icon = step3Card.findViewById(R.id.finished_icon);
 
-        bannerImage = (ImageView) findViewById(R.id.channel_banner);
+        bannerImage = findViewById(R.id.channel_banner);
 
         adjustBannerHeight();
 

@@ -212,16 +212,16 @@ public class OilEasyPayActivity extends BaseFrameActivity implements NearbyOilSt
 
     private void initContent() {
         loadingView = findViewById(R.id.loading_view);
-        statusIcon = (ImageView) findViewById(R.id.status_icon);
-        statusText = (TextView) findViewById(R.id.status_text);
-        errorLayout = (LinearLayout) findViewById(R.id.error_layout);
+        statusIcon = findViewById(R.id.status_icon);
+        statusText = findViewById(R.id.status_text);
+        errorLayout = findViewById(R.id.error_layout);
         listContainer = findViewById(R.id.list_container);
         refreshIcon = findViewById(R.id.refresh_icon);
         resultContainer = findViewById(R.id.result_container);
         contentContainer = findViewById(R.id.content_container);
         resultContainer.setVisibility(View.GONE);
         contentContainer.setVisibility(View.GONE);
-        stationListView = (ListView) findViewById(R.id.station_list);
+        stationListView = findViewById(R.id.station_list);
         locationTask = new NearbyOilStationLoader(this);
         stationAdapter = new OilStationAdapter(R.layout.list_item_oil_station_easypay);
 

@@ -26,7 +26,7 @@ public class OilOrderFailActivity extends BaseFrameActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        TextView reason = (TextView) findViewById(R.id.reason);
+        TextView reason = findViewById(R.id.reason);
         String error = getIntent().getStringExtra(EXTRA_ERROR_MESSAGE);
         // The reason text is replaced only when an error message extra is present; otherwise the
         // layout's default text stays.

@@ -82,10 +82,10 @@ public class OilStationCommentActivity extends BaseFrameActivity
 
     updateTitle(commentCount);
 
-    listView = (ListView) findViewById(R.id.list);
+    listView = findViewById(R.id.list);
     adapter = new OilStationCommentAdapter();
     listView.setAdapter(adapter);
-    refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+    refreshLayout = findViewById(R.id.refresh_layout);
 
     refreshHelper = new ListLoader.ListBinderBuilder(this)
         .setRefreshLayout(refreshLayout)
@@ -100,7 +100,7 @@ public class OilStationCommentActivity extends BaseFrameActivity
     ClassicsHeader.REFRESH_HEADER_REFRESHING = "正在刷新数据中...";
     ClassicsHeader.REFRESH_HEADER_RELEASE = "松开立即刷新";
 
-    commentHintView = (TextView) findViewById(R.id.comment_hint);
+    commentHintView = findViewById(R.id.comment_hint);
 
     errorView = findViewById(R.id.layout_error);
     emptyView = findViewById(R.id.empty_text_view);
@@ -118,10 +118,10 @@ public class OilStationCommentActivity extends BaseFrameActivity
       if (convertView == null) {
         convertView = View.inflate(parent.getContext(), R.layout.item_oil_station_comment, null);
         ViewHolder holder = new ViewHolder();
-        holder.avatarView = (ImageView) convertView.findViewById(R.id.avatar_view);
-        holder.nameView = (TextView) convertView.findViewById(R.id.name_view);
-        holder.timeView = (TextView) convertView.findViewById(R.id.time_view);
-        holder.contentView = (TextView) convertView.findViewById(R.id.content_view);
+        holder.avatarView = convertView.findViewById(R.id.avatar_view);
+        holder.nameView = convertView.findViewById(R.id.name_view);
+        holder.timeView = convertView.findViewById(R.id.time_view);
+        holder.contentView = convertView.findViewById(R.id.content_view);
         convertView.setTag(holder);
       }
 

@@ -140,46 +140,46 @@ public class OilStationDetailActivity extends BaseFrameActivity {
 
         phoneView = addTextButton(R.id.phone_icon, "联系油站");
 
-        loadingLayout = (LoadingFrameLayout) findViewById(R.id.loading_layout);
+        loadingLayout = findViewById(R.id.loading_layout);
 
         findViewById(R.id.oil_station_iconview).setOnClickListener(this);
 
         goodsSection = findViewById(R.id.goods_section);
-        CompactGridView goodsGrid = (CompactGridView) findViewById(R.id.goods_grid);
+        CompactGridView goodsGrid = findViewById(R.id.goods_grid);
         goodsGrid.setAdapter(goodsAdapter = new GoodsAdapter());
-        orderCountText = (TextView) findViewById(R.id.order_count);
+        orderCountText = findViewById(R.id.order_count);
 
-        discountContainer = (LinearLayout) findViewById(R.id.discount_container);
+        discountContainer = findViewById(R.id.discount_container);
 
-        payButton = (Button) findViewById(R.id.pay_continue);
+        payButton = findViewById(R.id.pay_continue);
         payButton.setOnClickListener(this);
-        nameText = (TextView) findViewById(R.id.title);
+        nameText = findViewById(R.id.title);
         addressText = findViewById(R.id.station_address);
 
-        distanceText = (TextView) findViewById(R.id.distance);
+        distanceText = findViewById(R.id.distance);
         vipView = findViewById(R.id.vip_station_container);
-        commentContainer = (ViewGroup) findViewById(R.id.comments_container);
+        commentContainer = findViewById(R.id.comments_container);
         commentFooter = findViewById(R.id.comment_footer);
         commentEmptyView = findViewById(R.id.comment_empty);
-        commentCountText = (TextView) findViewById(R.id.comment_count);
+        commentCountText = findViewById(R.id.comment_count);
         commentSection = findViewById(R.id.comment_section);
-        vipSummaryText = (TextView) findViewById(R.id.vip_station_summary);
+        vipSummaryText = findViewById(R.id.vip_station_summary);
 
         bannerContainer = findViewById(R.id.viewpager_container);
-        pageIndicator = (TextView) findViewById(R.id.page_indicator);
+        pageIndicator = findViewById(R.id.page_indicator);
 
-        bannerPager = (LoopViewPager) findViewById(R.id.viewpager);
+        bannerPager = findViewById(R.id.viewpager);
         bannerPager.setScrollDuration(600);
         bannerPager.setOnPageChangeListener(new PageChangeListener());
 
-        gasolineRecycler = (RecyclerView) findViewById(R.id.gasoline_recycler);
+        gasolineRecycler = findViewById(R.id.gasoline_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         gasolineRecycler.setLayoutManager(layoutManager);
         gasolineRecycler.addItemDecoration(
                 new SpaceItemDecoration(0, (int) (ScreenUtils.getDensity(this) * 15))
         );
         gasolineRecycler.setAdapter(gasolineAdapter = new GasolineAdapter());
-        oilsMoreIcon = (ImageView) findViewById(R.id.oils_more_icon);
+        oilsMoreIcon = findViewById(R.id.oils_more_icon);
         findViewById(R.id.navigation_iconview).setOnClickListener(this);
 
         linkAdapter = new AdBannerView(this, 0, false);
@@ -224,10 +224,10 @@ public class OilStationDetailActivity extends BaseFrameActivity {
         }
 
         View itemView = View.inflate(this, R.layout.oil_station_comment_item, null);
-        ImageView avatarView = (ImageView) itemView.findViewById(R.id.avatar);
+        ImageView avatarView = itemView.findViewById(R.id.avatar);
         TextView nameView = itemView.findViewById(R.id.name_view);
-        TextView timeView = (TextView) itemView.findViewById(R.id.time);
-        TextView textView = (TextView) itemView.findViewById(R.id.text);
+        TextView timeView = itemView.findViewById(R.id.time);
+        TextView textView = itemView.findViewById(R.id.text);
 
         CropCircleTransformation circleTransform = new CropCircleTransformation(this);
 
@@ -313,7 +313,7 @@ public class OilStationDetailActivity extends BaseFrameActivity {
 
     private View createDiscountView(final OilStationDiscountInfo info) {
         View itemView = getLayoutInflater().inflate(R.layout.oil_station_discount_line_item, null);
-        TextView nameView = (TextView) itemView.findViewById(R.id.content);
+        TextView nameView = itemView.findViewById(R.id.content);
         nameView.setText(info.getName());
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -669,8 +669,8 @@ public class OilStationDetailActivity extends BaseFrameActivity {
             super(itemView);
             nameText = itemView.findViewById(R.id.oil_item_name_text);
             priceText = itemView.findViewById(R.id.oil_item_price_text);
-            reductionText = (TextView) itemView.findViewById(R.id.reduction);
-            marketPriceText = (TextView) itemView.findViewById(R.id.market_price);
+            reductionText = itemView.findViewById(R.id.reduction);
+            marketPriceText = itemView.findViewById(R.id.market_price);
         }
     }
 
@@ -940,12 +940,12 @@ public class OilStationDetailActivity extends BaseFrameActivity {
                 convertView = View.inflate(OilStationDetailActivity.this, R.layout.goods_item, null);
             }
 
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+            ImageView imageView = convertView.findViewById(R.id.image);
             TextView nameText = convertView.findViewById(R.id.price_item_name_text);
             TextView priceText = convertView.findViewById(R.id.price_item_price_text);
-            TextView originalPriceText = (TextView) convertView.findViewById(R.id.original_price);
-            TextView soldText = (TextView) convertView.findViewById(R.id.sold);
-            ImageView soldOutIcon = (ImageView) convertView.findViewById(R.id.sold_out_icon);
+            TextView originalPriceText = convertView.findViewById(R.id.original_price);
+            TextView soldText = convertView.findViewById(R.id.sold);
+            ImageView soldOutIcon = convertView.findViewById(R.id.sold_out_icon);
 
             Goods goods = getItem(position);
 

@@ -287,7 +287,7 @@ public class RechargeCardOrderActivity extends BaseFrameActivity {
         super.initViews();
         setTitle("订单确认");
         prepayOrder = (OilPrepayOrder) getIntent().getSerializableExtra(EXTRA_OIL_PREPAY_ORDER);
-        TextView companyNameTv = (TextView) findViewById(R.id.company_name_tv);
+        TextView companyNameTv = findViewById(R.id.company_name_tv);
         // Brand 0 shows the Sinopec label and logo; every other value shows the PetroChina one.
         if (prepayOrder.brand == 0){
             companyNameTv.setText("中石化油卡充值");
@@ -296,15 +296,15 @@ public class RechargeCardOrderActivity extends BaseFrameActivity {
             companyNameTv.setText("中石油油卡充值");
             companyNameTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_logo_sinopetro), null, null, null);
         }
-        TextView cardNumTv = (TextView) findViewById(R.id.card_num_tv);
+        TextView cardNumTv = findViewById(R.id.card_num_tv);
         cardNumTv.setText(prepayOrder.cardNum);
-        TextView userPhoneTv = (TextView) findViewById(R.id.user_phone_tv);
+        TextView userPhoneTv = findViewById(R.id.user_phone_tv);
         userPhoneTv.setText(prepayOrder.userPhone);
-        TextView originAmountTv = (TextView) findViewById(R.id.original_amount_tv);
+        TextView originAmountTv = findViewById(R.id.original_amount_tv);
         originAmountTv.setText("￥" + prepayOrder.card.getPrice() + "元");
-        TextView rechargeAmountTv = (TextView) findViewById(R.id.recharge_amount_tv);
+        TextView rechargeAmountTv = findViewById(R.id.recharge_amount_tv);
         rechargeAmountTv.setText("￥" + MartinStringUtils.formatDecimal(prepayOrder.card.getWeiche_price(), 2));
-        TextView savingAmountTv = (TextView) findViewById(R.id.saving_amount_tv);
+        TextView savingAmountTv = findViewById(R.id.saving_amount_tv);
         // The saving line is filled only when the list price is above the discounted price;
         // otherwise the view keeps its layout text.
         if (prepayOrder.card.getPrice() > prepayOrder.card.getWeiche_price()){
@@ -320,7 +320,7 @@ public class RechargeCardOrderActivity extends BaseFrameActivity {
         paymentChannelPresenter.updateChannels(channels);
         channelPanel.setVisible(true);
 
-        payButton = (Button) findViewById(R.id.pay_btn);
+        payButton = findViewById(R.id.pay_btn);
         payButton.setOnClickListener(this);
         updatePayButton();
     }

@@ -30,7 +30,7 @@ public class RechargeCardSuccessActivity extends BaseFrameActivity {
 
         // Reads the prepay order passed by the order screen, which has order_id filled in by then.
         prepayOrder = (OilPrepayOrder) getIntent().getSerializableExtra(EXTRA_OIL_PREPAY_ORDER);
-        TextView companyNameTv = (TextView) findViewById(R.id.company_name_tv);
+        TextView companyNameTv = findViewById(R.id.company_name_tv);
         if (prepayOrder.brand == 0){
             companyNameTv.setText("中石化油卡充值");
             companyNameTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_logo_sinopec), null, null, null);
@@ -38,21 +38,21 @@ public class RechargeCardSuccessActivity extends BaseFrameActivity {
             companyNameTv.setText("中石油油卡充值");
             companyNameTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_logo_sinopetro), null, null, null);
         }
-        TextView cardNumTv = (TextView) findViewById(R.id.card_num_tv);
+        TextView cardNumTv = findViewById(R.id.card_num_tv);
         cardNumTv.setText(prepayOrder.cardNum);
-        TextView userPhoneTv = (TextView) findViewById(R.id.user_phone_tv);
+        TextView userPhoneTv = findViewById(R.id.user_phone_tv);
         userPhoneTv.setText(prepayOrder.userPhone);
-        TextView originAmountTv = (TextView) findViewById(R.id.original_amount_tv);
+        TextView originAmountTv = findViewById(R.id.original_amount_tv);
         originAmountTv.setText("￥" + prepayOrder.card.getPrice() + "元");
-        TextView rechargeAmountTv = (TextView) findViewById(R.id.recharge_amount_tv);
+        TextView rechargeAmountTv = findViewById(R.id.recharge_amount_tv);
         rechargeAmountTv.setText("￥" + MartinStringUtils.formatDecimal(prepayOrder.card.getWeiche_price(), 2));
-        TextView savingAmountTv = (TextView) findViewById(R.id.saving_amount_tv);
+        TextView savingAmountTv = findViewById(R.id.saving_amount_tv);
         if (prepayOrder.card.getPrice() > prepayOrder.card.getWeiche_price()){
             savingAmountTv.setText("共省" + prepayOrder.card.getFormatDiscount() + "元");
         }
-        TextView orderNoTv = (TextView) findViewById(R.id.order_no_tv);
+        TextView orderNoTv = findViewById(R.id.order_no_tv);
         orderNoTv.setText(prepayOrder.order_id);
-        TextView orderTimeTv = (TextView) findViewById(R.id.order_time_tv);
+        TextView orderTimeTv = findViewById(R.id.order_time_tv);
         // The time shown is when this page opens, taken from the device clock, not a time from the
         // server.
         orderTimeTv.setText(TimeUtils3.formatWithPattern("yyyy.MM.dd HH:mm", System.currentTimeMillis()));

@@ -202,9 +202,9 @@ public class RefuelCouponActivity extends BaseCouponActivity {
                     view = convertView;
                 }
                 OilStation station = (OilStation) getItem(position);
-                TextView oilStationName = (TextView) view.findViewById(R.id.oil_station_item_name_tv);
-                TextView oilStationAddress = (TextView) view.findViewById(R.id.oil_station_item_address_tv);
-                TextView oilStationDistance = (TextView) view.findViewById(R.id.oil_station_item_distance_tv);
+                TextView oilStationName = view.findViewById(R.id.oil_station_item_name_tv);
+                TextView oilStationAddress = view.findViewById(R.id.oil_station_item_address_tv);
+                TextView oilStationDistance = view.findViewById(R.id.oil_station_item_distance_tv);
                 oilStationName.setText(station.getName());
                 oilStationAddress.setText(station.getAddress());
                 oilStationDistance.setText(DistanceFormatter.formatDistance(station.getDistance()));

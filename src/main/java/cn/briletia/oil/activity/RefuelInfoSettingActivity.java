@@ -363,16 +363,16 @@ public class RefuelInfoSettingActivity extends BaseFrameActivity {
 
     private void initFormViews() {
         tipDialog = new DialogHelper(this);
-        stationNameView = (TextView) findViewById(R.id.refuel_info_setting_station_name);
-        plateHintView = (TextView) findViewById(R.id.refuel_info_setting_plate_hint);
-        oilHintView = (TextView) findViewById(R.id.refuel_info_setting_oil_num);
-        provinceAliasView = (TextView) findViewById(R.id.province_alias);
+        stationNameView = findViewById(R.id.refuel_info_setting_station_name);
+        plateHintView = findViewById(R.id.refuel_info_setting_plate_hint);
+        oilHintView = findViewById(R.id.refuel_info_setting_oil_num);
+        provinceAliasView = findViewById(R.id.province_alias);
         weichePriceView = findViewById(R.id.weiche_price);
-        plateNumView = (PlateNumView) findViewById(R.id.input_plate_num);
-        plateTypeGroup = (RadioGroup) findViewById(R.id.normal_vs_arm_radio_group_container);
+        plateNumView = findViewById(R.id.input_plate_num);
+        plateTypeGroup = findViewById(R.id.normal_vs_arm_radio_group_container);
 
         stationNameView.setText(oilStation.getName());
-        oilFlowLayout = (FlowLayout) findViewById(R.id.refuel_info_setting_oil_name_container);
+        oilFlowLayout = findViewById(R.id.refuel_info_setting_oil_name_container);
 
         weichePriceView.setOnClickListener(this);
         provinceAliasView.setOnClickListener(this);

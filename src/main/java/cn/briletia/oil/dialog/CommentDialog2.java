@@ -163,16 +163,16 @@ public class CommentDialog2 extends BaseBottomDialog implements View.OnClickList
 
     @Override
     protected void initContent() {
-        scoreSummaryView = (TextView) findViewById(R.id.tv_station_comment_summary);
-        commentInput = (EditText) findViewById(R.id.et_comment_input);
+        scoreSummaryView = findViewById(R.id.tv_station_comment_summary);
+        commentInput = findViewById(R.id.et_comment_input);
         commentInput.setOnClickListener(this);
-        tagLayout = (TagLayout) findViewById(R.id.layout_rating_tags);
+        tagLayout = findViewById(R.id.layout_rating_tags);
         tagLayout.setOnSelectedTagsChangedListener(this);
 
-        Button btnSubmit = (Button) findViewById(R.id.btn_terminate_pay);
+        Button btnSubmit = findViewById(R.id.btn_terminate_pay);
         btnSubmit.setOnClickListener(this);
 
-        ScoreView scoreView = (ScoreView) findViewById(R.id.layout_rating_score);
+        ScoreView scoreView = findViewById(R.id.layout_rating_score);
         scoreView.setOnScoreChangedListener(this);
         // Fires once by hand with from = -1 so labels and hint match the initial score; comments
         // must already be set by then.

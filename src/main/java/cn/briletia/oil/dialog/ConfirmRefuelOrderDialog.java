@@ -706,22 +706,22 @@ public class ConfirmRefuelOrderDialog extends BaseBottomTitleDialog {
 
         // station must already be set through setOrderAndStation.
         setTitle("当前油站：" + station.getName());
-        originFeeView = (TextView) findViewById(R.id.tv_origin_fee);
+        originFeeView = findViewById(R.id.tv_origin_fee);
         // The original price is drawn struck through to sit next to the discounted pay fee.
         originFeeView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        payFeeView = (TextView) findViewById(R.id.tv_pay_fee);
+        payFeeView = findViewById(R.id.tv_pay_fee);
 
-        balanceLabelView = (TextView) findViewById(R.id.tv_balance_label);
-        balanceView = (TextView) findViewById(R.id.tv_balance);
-        balanceHintView = (TextView) findViewById(R.id.tv_balance_hint);
-        retryButton = (Button) findViewById(R.id.btn_retry);
+        balanceLabelView = findViewById(R.id.tv_balance_label);
+        balanceView = findViewById(R.id.tv_balance);
+        balanceHintView = findViewById(R.id.tv_balance_hint);
+        retryButton = findViewById(R.id.btn_retry);
         retryButton.setOnClickListener(this);
 
         insufficientHintView = findViewById(R.id.insufficient_balance_hint);
         paymentPanel = new PaymentChannelView();
         paymentPanel.setRootView(findViewById(R.id.panel_payment_channel));
 
-        confirmButton = (Button) findViewById(R.id.dialog_confirm_button);
+        confirmButton = findViewById(R.id.dialog_confirm_button);
         confirmButton.setOnClickListener(this);
 
         channelPresenter = new PaymentChannelPresenter(PaymentChannelPresenter.PaymentBusiness.REFUEL);

@@ -24,7 +24,7 @@ public class HtmlTextDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_direct_payment_hint);
-        TextView contentTextView = (TextView) findViewById(R.id.dialog_content_text_view);
+        TextView contentTextView = findViewById(R.id.dialog_content_text_view);
         // Html.fromHtml turns the markup in the string resource into styled text before it is
         // shown.
         contentTextView.setText(Html.fromHtml(getContext().getResources().getString(R.string.refuel_direct_payment_hint_content)));

@@ -43,7 +43,7 @@ public class LotteryDialog extends BaseDialog implements View.OnClickListener, L
         final View contentView = View.inflate(activity, R.layout.layout_lottery_order_dialog, contentContainer);
         // Looked up through the dialog rather than contentView; the id must be unique in the whole
         // dialog layout.
-        final TextView tvSummary = (TextView)findViewById(R.id.tv_order_paid_summary);
+        final TextView tvSummary = findViewById(R.id.tv_order_paid_summary);
         if (lottery != null){
             tvSummary.setText(lottery.getOrder_paid_summary());
         }
@@ -97,7 +97,7 @@ public class LotteryDialog extends BaseDialog implements View.OnClickListener, L
         final View btnCopy = contentView.findViewById(R.id.tv_lottery_copy);
         // The code text view is found through the dialog, while the copy button is found under
         // contentView; both layouts that call this must carry both ids.
-        final TextView tvCode = (TextView) findViewById(R.id.tv_code_lottery_code);
+        final TextView tvCode = findViewById(R.id.tv_code_lottery_code);
         if (lotteryCode != null) {
             tvCode.setText("抽奖码：" + lotteryCode.getCode());
         }
@@ -115,9 +115,9 @@ public class LotteryDialog extends BaseDialog implements View.OnClickListener, L
 
     @Override
     protected void onContentCreated() {
-        contentContainer = (ViewGroup) findViewById(R.id.container);
+        contentContainer = findViewById(R.id.container);
         resultView = findViewById(R.id.lottery_result_container);
-        animView = (LotteryAnimView) findViewById(R.id.anim_container);
+        animView = findViewById(R.id.anim_container);
         animView.setLotteryAnimListener(this);
         animView.startAnimations();
         setDismissVisibility(View.GONE);

@@ -37,8 +37,8 @@ public class WaitingAlertDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.AlertMessageDialog);
         this.toaster = toaster;
         setContentView(R.layout.dialog_waiting_oil_station);
-        messageView = (TextView) findViewById(R.id.message);
-        confirmButton = (TextView) findViewById(R.id.confirm_button);
+        messageView = findViewById(R.id.message);
+        confirmButton = findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(this);
         findViewById(R.id.cancel_button).setOnClickListener(this);
     }

@@ -65,7 +65,7 @@ public class AiScanGuideDialog extends DialogFragment implements View.OnClickLis
         // appears.
         finishButton.setVisibility(View.INVISIBLE);
         finishButton.setOnClickListener(this);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_ai_scan_guide_dialog_pager);
+        viewPager = rootView.findViewById(R.id.vp_ai_scan_guide_dialog_pager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

@@ -72,7 +72,7 @@ public class OilFilterFragment extends AdapterViewFilterFragment {
             super(v);
             // Ids come from other libraries' R classes; the item layout must use these same ids or
             // the lookups return null.
-            titleView = (TextView) v.findViewById(com.kwad.sdk.R.id.text);
+            titleView = v.findViewById(com.kwad.sdk.R.id.text);
             dividerView = v.findViewById(org.android.agoo.huawei.R.id.divider);
         }
     }

@@ -449,7 +449,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
 
         emptyView = View.inflate(getContext(), R.layout.view_oilstation_list_empty, null);
         View banner_header_view = View.inflate(getActivity(), R.layout.widget_header_station_banner, null);
-        banner = (LoopImageBanner) banner_header_view.findViewById(R.id.image_banner);
+        banner = banner_header_view.findViewById(R.id.image_banner);
         banner.setOnImageBannerClickCallback(new LoopImageBanner.OnImageBannerClickCallback() {
             @Override
             public void onBannerClick(View v, int index, OilBanner banner) {
@@ -480,10 +480,10 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
 
         // Header View
         headerView = View.inflate(getActivity() == null ? AppContext.getContext() : getActivity(), R.layout.widget_oil_station_filter, null);
-        headerCustomizeContainer = (ViewGroup) headerView.findViewById(R.id.customize);
+        headerCustomizeContainer = headerView.findViewById(R.id.customize);
         headerCustomizeDivider = headerView.findViewById(R.id.customize_divider);
-        headerMarketPriceText = (TextView) headerView.findViewById(R.id.tv_market_price);
-        headerFilterLeft = (TextView) headerView.findViewById(R.id.tv_filter_left);
+        headerMarketPriceText = headerView.findViewById(R.id.tv_market_price);
+        headerFilterLeft = headerView.findViewById(R.id.tv_filter_left);
         headerFilterLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -496,7 +496,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
                 }
             }
         });
-        headerFilterRight = (TextView) headerView.findViewById(R.id.tv_filter_right);
+        headerFilterRight = headerView.findViewById(R.id.tv_filter_right);
         headerFilterRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -753,8 +753,8 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
             double longitude = 0;
             double latitude = 0;
             if (city != null && city instanceof WeicheCity) {
-                longitude = ((WeicheCity) city).getLongitude();
-                latitude = ((WeicheCity) city).getLatitude();
+                longitude = city.getLongitude();
+                latitude = city.getLatitude();
             }
             latLng = new LatLng(latitude, longitude);
             return latLng;
@@ -1313,22 +1313,22 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
         View promotionContainer, promotion1, promotion2;
 
         public StationViewHolder(View root) {
-            this.logo = (ImageView) root.findViewById(R.id.station_icon);
-            this.title = (TextView) root.findViewById(androidx.core.R.id.title);
-            this.groceryIcon = (ImageView) root.findViewById(R.id.tv_grocery);
-            this.shortAddress = (TextView) root.findViewById(R.id.short_address);
-            this.distance = (TextView) root.findViewById(R.id.distance);
-            this.detail = (TextView) root.findViewById(R.id.detail);
-            this.priceDiscount = (TextView) root.findViewById(R.id.tv_price_discount);
-            this.oilDiscount = (TextView) root.findViewById(R.id.tv_oil_discount);
-            this.orderCounts = (TextView) root.findViewById(R.id.tv_order_counts);
+            this.logo = root.findViewById(R.id.station_icon);
+            this.title = root.findViewById(androidx.core.R.id.title);
+            this.groceryIcon = root.findViewById(R.id.tv_grocery);
+            this.shortAddress = root.findViewById(R.id.short_address);
+            this.distance = root.findViewById(R.id.distance);
+            this.detail = root.findViewById(R.id.detail);
+            this.priceDiscount = root.findViewById(R.id.tv_price_discount);
+            this.oilDiscount = root.findViewById(R.id.tv_oil_discount);
+            this.orderCounts = root.findViewById(R.id.tv_order_counts);
 
             this.promotionContainer = root.findViewById(R.id.promotion_container);
             this.promotion1 = root.findViewById(R.id.promotion1);
             this.promotion2 = root.findViewById(R.id.promotion2);
 
-            this.newStationIcon = (ImageView) root.findViewById(R.id.new_station);
-            this.comingIcon = (ImageView) root.findViewById(R.id.coming_station);
+            this.newStationIcon = root.findViewById(R.id.new_station);
+            this.comingIcon = root.findViewById(R.id.coming_station);
         }
 
         public void bind(OilStation station) {
@@ -1357,16 +1357,16 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
             } else {
                 promotionContainer.setVisibility(View.VISIBLE);
                 promotion1.setVisibility(View.VISIBLE);
-                ImageView imageView = (ImageView) promotion1.findViewById(R.id.iv_promotion);
-                TextView textView = (TextView) promotion1.findViewById(R.id.tv_promotion);
+                ImageView imageView = promotion1.findViewById(R.id.iv_promotion);
+                TextView textView = promotion1.findViewById(R.id.tv_promotion);
                 ImageLoader.loadUrl(getActivity(),
                         promotions.get(0).getIcon_url()).error(0).placeholder(0).into(imageView);
                 textView.setText(promotions.get(0).getTitle());
 
                 if (promotions.size() > 1 && promotions.get(1) != null) {
                     promotion2.setVisibility(View.VISIBLE);
-                    ImageView imageView2 = (ImageView) promotion2.findViewById(R.id.iv_promotion);
-                    TextView textView2 = (TextView) promotion2.findViewById(R.id.tv_promotion);
+                    ImageView imageView2 = promotion2.findViewById(R.id.iv_promotion);
+                    TextView textView2 = promotion2.findViewById(R.id.tv_promotion);
                     ImageLoader.loadUrl(getActivity(),
                             promotions.get(1).getIcon_url()).error(0).placeholder(0).into(imageView2);
                     textView2.setText(promotions.get(1).getTitle());

@@ -103,7 +103,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
                 }
                 ((TextView) infoView.findViewById(androidx.core.R.id.title)).setText(station.getName());
                 ((TextView) infoView.findViewById(R.id.address)).setText(station.getAddress());
-                TextView tvNavigation = ((TextView) infoView.findViewById(R.id.tv_navigation));
+                TextView tvNavigation = infoView.findViewById(R.id.tv_navigation);
                 tvNavigation.setTextColor(0xFF808080);
                 tvNavigation.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_navigation_gray), null, null);
                 infoView.findViewById(R.id.ll_oil_station_detail_container).setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
         } else {
             WeicheCity city = LocationManager2.getInstance().getCurrentCity();
             if (city instanceof WeicheCity) {
-                WeicheCity weicheCity = (WeicheCity) city;
+                WeicheCity weicheCity = city;
                 double lat = weicheCity.getLatitude();
                 double lng = weicheCity.getLongitude();
                 centerLatLng = new LatLng(lat, lng);
@@ -390,11 +390,11 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
                 pinRefuel = View.inflate(context, R.layout.pin_refuel_oil_station, null);
             }
 
-            ImageView imgPinRefuel = (ImageView) pinRefuel.findViewById(R.id.img_pin_refuel);
+            ImageView imgPinRefuel = pinRefuel.findViewById(R.id.img_pin_refuel);
             RequestBuilder request = ImageLoader.loadUrlInFragment(this, station.getIcon_url());
             ((RequestBuilder) ((RequestBuilder) request.placeholder(R.drawable.ic_pin_refuel_loading_failed)).error(R.drawable.ic_pin_refuel_loading_failed)).into(imgPinRefuel);
 
-            TextView tvPinRefuelPrice = (TextView) pinRefuel.findViewById(R.id.tv_pin_refuel_price);
+            TextView tvPinRefuelPrice = pinRefuel.findViewById(R.id.tv_pin_refuel_price);
             setPriceText(tvPinRefuelPrice, station);
             // A duplicate station id replaces the earlier pin, so only one marker is built for it.
             pinViewPool.put(station.getOil_station_id(), pinRefuel);

@@ -210,9 +210,9 @@ public class PayChannelChooserDialog extends DialogFragment implements View.OnCl
         // Inflated with a null parent, so layout params from the root tag of the layout are not
         // applied against a container.
         rootView = inflater.inflate(R.layout.dialog_fragment_pay_channel_chooser, null);
-        channelGroup = (RadioGroup) rootView.findViewById(R.id.group_channel);
-        balanceText = (TextView) rootView.findViewById(R.id.tv_balance);
-        payAmountText = (TextView) rootView.findViewById(R.id.tv_pay_amount);
+        channelGroup = rootView.findViewById(R.id.group_channel);
+        balanceText = rootView.findViewById(R.id.tv_balance);
+        payAmountText = rootView.findViewById(R.id.tv_pay_amount);
         confirmButton = rootView.findViewById(R.id.btn_price_confirm);
         for (int id : channelViewIdList) {
             rootView.findViewById(id).setOnClickListener(this);

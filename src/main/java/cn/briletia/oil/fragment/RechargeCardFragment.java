@@ -937,8 +937,8 @@ public class RechargeCardFragment extends BaseFragment {
 			OilPrepayCard obj = getItem(position);
 			if (obj == null) { return convertView; }
 
-			TextView cardText = (TextView) convertView.findViewById(R.id.card_text);
-			TextView descText = (TextView) convertView.findViewById(R.id.desc_text);
+			TextView cardText = convertView.findViewById(R.id.card_text);
+			TextView descText = convertView.findViewById(R.id.desc_text);
 			cardText.setText(obj.getName() + "元");
 
 			final String desc = obj.getTip();

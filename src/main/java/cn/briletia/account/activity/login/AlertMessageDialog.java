@@ -25,12 +25,12 @@ public class AlertMessageDialog extends Dialog {
     public AlertMessageDialog(Context context) {
         super(context, R.style.AlertMessageDialog);
         setContentView(R.layout.dialog_alert_message);
-        iconView = (ImageView) findViewById(R.id.icon);
-        titleView = (TextView) findViewById(R.id.title);
-        messageView = (TextView) findViewById(R.id.message);
-        leftButton = (TextView) findViewById(R.id.confirm_button);
-        rightButton = (TextView) findViewById(R.id.cancel_button);
-        neutralButton = (TextView) findViewById(R.id.neutral_button);
+        iconView = findViewById(R.id.icon);
+        titleView = findViewById(R.id.title);
+        messageView = findViewById(R.id.message);
+        leftButton = findViewById(R.id.confirm_button);
+        rightButton = findViewById(R.id.cancel_button);
+        neutralButton = findViewById(R.id.neutral_button);
     }
 
     public AlertMessageDialog setIconResource(int resId) {

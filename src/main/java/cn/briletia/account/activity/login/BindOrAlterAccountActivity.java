@@ -99,7 +99,7 @@ public class BindOrAlterAccountActivity extends BaseActivity {
     protected void initViews() {
         loader = new DialogHelper(this);
         readIntentExtras();
-        bindButton = (TextView) findViewById(R.id.btn_bind);
+        bindButton = findViewById(R.id.btn_bind);
         phoneInfoContainer = findViewById(R.id.phone_info_container);
 
         if (bindType == BIND_TYPE_PHONE_FOR_LOGIN || bindType == BIND_TYPE_PHONE_FOR_ALTERING) {
@@ -139,7 +139,7 @@ public class BindOrAlterAccountActivity extends BaseActivity {
         bindButton.setText("绑定微信");
 
         remindContainer = findViewById(R.id.bind_weixin_remind_container);
-        remindText = (TextView) remindContainer.findViewById(R.id.bind_weixin_remind_tv);
+        remindText = remindContainer.findViewById(R.id.bind_weixin_remind_tv);
         remindText.setText(Html.fromHtml(getResources().getString(R.string.bind_weixin_remind_msg)));
         remindContainer.setVisibility(View.VISIBLE);
     }
@@ -149,18 +149,18 @@ public class BindOrAlterAccountActivity extends BaseActivity {
         bindButton.setText("绑定");
         phoneInfoContainer.setVisibility(View.VISIBLE);
 
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
-        imageCaptchaEdit = (EditText) findViewById(R.id.et_image_captcha);
-        smsCaptchaEdit = (EditText) findViewById(R.id.et_sms_captcha);
-        captchaImage = (ImageView) findViewById(R.id.image_captcha);
+        phoneEdit = findViewById(R.id.et_phone);
+        imageCaptchaEdit = findViewById(R.id.et_image_captcha);
+        smsCaptchaEdit = findViewById(R.id.et_sms_captcha);
+        captchaImage = findViewById(R.id.image_captcha);
 
-        TextView view = (TextView) findViewById(R.id.tv_agreement);
+        TextView view = findViewById(R.id.tv_agreement);
         view.setText(Html.fromHtml(view.getText().toString()));
-        agreementCheckBox = (CheckBox) findViewById(R.id.cb_agreement);
-        smsCaptchaButton = (TimeCountTextView) findViewById(R.id.btn_sms_captcha);
+        agreementCheckBox = findViewById(R.id.cb_agreement);
+        smsCaptchaButton = findViewById(R.id.btn_sms_captcha);
 
         remindContainer = findViewById(R.id.bind_phone_remind_container);
-        remindText = (TextView) remindContainer.findViewById(R.id.bind_phone_remind_tv);
+        remindText = remindContainer.findViewById(R.id.bind_phone_remind_tv);
         remindText.setText(Html.fromHtml(getResources().getString(R.string.bind_phone_remind_msg)));
         remindContainer.setVisibility(View.VISIBLE);
 

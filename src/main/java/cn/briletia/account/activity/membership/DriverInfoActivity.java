@@ -202,17 +202,17 @@ public class DriverInfoActivity extends BaseFrameActivity implements LicenceInpu
 
         setTitle("司机认证");
         hintColor = getResources().getColor(R.color.yellow_900);
-        nameInput = (EditText) findViewById(R.id.name_input);
-        phoneInput = (EditText) findViewById(R.id.phone_input);
-        plateInput = (EditText) findViewById(R.id.plate_input);
-        provinceView = (TextView) findViewById(R.id.province_view);
+        nameInput = findViewById(R.id.name_input);
+        phoneInput = findViewById(R.id.phone_input);
+        plateInput = findViewById(R.id.plate_input);
+        provinceView = findViewById(R.id.province_view);
 
-        licenceView = (TextView) findViewById(R.id.vehicle_licence_view);
+        licenceView = findViewById(R.id.vehicle_licence_view);
         newEnergyHint = findViewById(R.id.newenergy_hint);
 
-        identityView = (TextView) findViewById(R.id.identity_view);
-        incomeView = (TextView) findViewById(R.id.income_view);
-        plateTypeGroup = (RadioGroup)findViewById(R.id.plate_type_group);
+        identityView = findViewById(R.id.identity_view);
+        incomeView = findViewById(R.id.income_view);
+        plateTypeGroup = findViewById(R.id.plate_type_group);
 
         // The helper owns reading and writing of the plate number; other code goes through it, not
         // plateInput directly.

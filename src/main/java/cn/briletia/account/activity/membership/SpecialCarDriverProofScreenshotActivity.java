@@ -91,17 +91,17 @@ public class SpecialCarDriverProofScreenshotActivity extends BaseFrameActivity {
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findViewById(R.id.screenshot_title_view);
-        descriptionView = (TextView) findViewById(R.id.criteria_description);
+        titleView = findViewById(R.id.screenshot_title_view);
+        descriptionView = findViewById(R.id.criteria_description);
 
 
-        retryButton = (TextView) findViewById(R.id.capture);
+        retryButton = findViewById(R.id.capture);
         retryButton.setOnClickListener(SpecialCarDriverProofScreenshotActivity.this);
 
-        screenshotView = (ImageView) findViewById(R.id.screenshot);
-        progressContainer = (ViewGroup) findViewById(R.id.progress_container);
-        progressText = (TextView) findViewById(R.id.progress_text);
-        failureView = (TextView) findViewById(R.id.failure_text);
+        screenshotView = findViewById(R.id.screenshot);
+        progressContainer = findViewById(R.id.progress_container);
+        progressText = findViewById(R.id.progress_text);
+        failureView = findViewById(R.id.failure_text);
     }
 
     private void showScreenshot(String filePath) {

@@ -28,7 +28,7 @@ public class MessageAlertDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.Dialog_FullScreen);
         setContentView(R.layout.dialog_message_alert);
         setCanceledOnTouchOutside(false);
-        ViewStub stub = (ViewStub) findViewById(R.id.stub);
+        ViewStub stub = findViewById(R.id.stub);
         stub.setLayoutResource(R.layout.message_dialog_header_with_icon);
         // The stub has to be inflated before initViews, because the icon, title and subtitle views
         // live in the inflated header.
@@ -38,11 +38,11 @@ public class MessageAlertDialog extends Dialog implements View.OnClickListener {
 
     private void initViews() {
         findViewById(R.id.close_button).setOnClickListener(this);
-        iconView = (ImageView) findViewById(R.id.image);
-        titleView = (TextView) findViewById(R.id.title);
-        subtitleView = (TextView) findViewById(R.id.subtitle);
-        contentView = (TextView) findViewById(R.id.content);
-        confirmButton = (TextView) findViewById(R.id.confirm_button);
+        iconView = findViewById(R.id.image);
+        titleView = findViewById(R.id.title);
+        subtitleView = findViewById(R.id.subtitle);
+        contentView = findViewById(R.id.content);
+        confirmButton = findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(this);
     }
 

@@ -121,7 +121,7 @@ public class MessageDetails extends BaseFrameActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
     }
 
     @Override
@@ -162,10 +162,10 @@ public class MessageDetails extends BaseFrameActivity {
             view.setClickable(false);
             view.setEnabled(false);
 
-            TextView contentView = (TextView) view.findViewById(R.id.content);
-            final ImageView imageView = (ImageView) view.findViewById(R.id.image);
+            TextView contentView = view.findViewById(R.id.content);
+            final ImageView imageView = view.findViewById(R.id.image);
             View detailView = view.findViewById(R.id.detail_layout);
-            TextView buttonView = (TextView) view.findViewById(R.id.operate_button);
+            TextView buttonView = view.findViewById(R.id.operate_button);
 
             final Message message = messageDao.readMessage(cursor);
             // A null subject becomes an empty string rather than null.

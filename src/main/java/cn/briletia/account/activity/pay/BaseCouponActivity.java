@@ -171,13 +171,13 @@ public abstract class BaseCouponActivity extends BaseFrameActivity implements Vi
     protected void initViews() {
         super.initViews();
 
-        stubView = (ViewStub) findViewById(R.id.stub_view);
-        totalPriceView = (TextView) findViewById(R.id.price);
-        descriptionView = (TextView) findViewById(R.id.description);
-        originalPriceView = (TextView) findViewById(R.id.original_price);
+        stubView = findViewById(R.id.stub_view);
+        totalPriceView = findViewById(R.id.price);
+        descriptionView = findViewById(R.id.description);
+        originalPriceView = findViewById(R.id.original_price);
         // Adds strike-through to the paint flags the view already has.
         originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        mCouponListView = (ListView) findViewById(R.id.list);
+        mCouponListView = findViewById(R.id.list);
         confirmView = findViewById(R.id.confirm);
         confirmView.setOnClickListener(this);
         couponAdapter = new CouponAdapter(this);
@@ -635,19 +635,19 @@ public abstract class BaseCouponActivity extends BaseFrameActivity implements Vi
 
         CouponViewHolder(View convertView) {
             itemView = convertView;
-            titleView = (TextView) convertView.findViewById(R.id.coupon_title);
-            summaryView = (TextView) convertView.findViewById(R.id.coupon_summary);
-            timeView = (TextView) convertView.findViewById(R.id.time);
-            discountView = (TextView) convertView.findViewById(R.id.discount);
-            maxDiscountView = (TextView) convertView.findViewById(R.id.max_discount);
-            badgeView = (TextView) convertView.findViewById(R.id.badge);
+            titleView = convertView.findViewById(R.id.coupon_title);
+            summaryView = convertView.findViewById(R.id.coupon_summary);
+            timeView = convertView.findViewById(R.id.time);
+            discountView = convertView.findViewById(R.id.discount);
+            maxDiscountView = convertView.findViewById(R.id.max_discount);
+            badgeView = convertView.findViewById(R.id.badge);
             placeholderView = convertView.findViewById(R.id.placeholder_container);
-            backgroundView = (ImageView) convertView.findViewById(R.id.background);
+            backgroundView = convertView.findViewById(R.id.background);
             checkBox = convertView.findViewById(R.id.check_box);
             contentContainer = convertView.findViewById(R.id.content_container);
-            iconView = (ImageView) convertView.findViewById(R.id.coupon_icon);
-            availableStationTv = (TextView) convertView.findViewById(R.id.available_station);
-            activationIv = (ImageView) convertView.findViewById(R.id.activation_label);
+            iconView = convertView.findViewById(R.id.coupon_icon);
+            availableStationTv = convertView.findViewById(R.id.available_station);
+            activationIv = convertView.findViewById(R.id.activation_label);
         }
     }
 

@@ -92,7 +92,7 @@ class BalanceFeeAdapter extends BaseAdapter {
             convertView = View.inflate(context, R.layout.item_selectable, null);
         }
 
-        TextView txtPrice = (TextView) convertView.findViewById(R.id.text);
+        TextView txtPrice = convertView.findViewById(R.id.text);
         // Selection styling is set before the null-fee return so recycled views never keep an old
         // selected look.
         boolean selected = selectedPosition == position;

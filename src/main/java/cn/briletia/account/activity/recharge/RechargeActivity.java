@@ -73,7 +73,7 @@ public class RechargeActivity extends BaseFrameActivity implements BalanceFeeAda
 
         // The checkbox only toggles the pay button's selected look; checkAndRecharge still checks
         // the box itself before paying.
-        agreementCheckBox = (CheckBox) findViewById(R.id.cb_check);
+        agreementCheckBox = findViewById(R.id.cb_check);
         agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -90,8 +90,8 @@ public class RechargeActivity extends BaseFrameActivity implements BalanceFeeAda
         User currentUser = AccountManager.getInstance().getUser();
         String phone = currentUser.getUser_phone();
         String nickName = currentUser.getNickname();
-        TextView tvPhone = (TextView) findViewById(R.id.phone_number);
-        TextView tvName = (TextView) findViewById(R.id.username);
+        TextView tvPhone = findViewById(R.id.phone_number);
+        TextView tvName = findViewById(R.id.username);
         // With both phone and nickname, the name line shows the nickname and the phone line the
         // phone; with only one, the name line shows it and the phone line is hidden. With neither,
         // both views keep their layout defaults.
@@ -105,7 +105,7 @@ public class RechargeActivity extends BaseFrameActivity implements BalanceFeeAda
             tvName.setText(nickName);
             tvPhone.setVisibility(View.GONE);
         }
-        final TextView tvVipTag = (TextView) findViewById(R.id.vip_tag);
+        final TextView tvVipTag = findViewById(R.id.vip_tag);
         tvVipTag.setOnClickListener(this);
         // Non-VIP users lose the drawables on the name line but keep the tag, which opens the
         // membership page; VIP users keep the drawables and the tag is made invisible.
@@ -115,19 +115,19 @@ public class RechargeActivity extends BaseFrameActivity implements BalanceFeeAda
             tvVipTag.setVisibility(View.INVISIBLE);
         }
 
-        ImageView ivAvatar = (ImageView) findViewById(R.id.avatar);
+        ImageView ivAvatar = findViewById(R.id.avatar);
         ImageLoader.loadUrl(this, currentUser.getHead_img_url())
                 .placeholder(R.drawable.recharge_avatar_placeholder)
                 .error(R.drawable.recharge_avatar_placeholder)
                 .circleCrop()
                 .into(ivAvatar);
 
-        CompactGridView gridView = (CompactGridView) findViewById(R.id.grid_view);
+        CompactGridView gridView = findViewById(R.id.grid_view);
         feeAdapter = new BalanceFeeAdapter(this);
         feeAdapter.setSelectionListener(this);
         gridView.setAdapter(feeAdapter);
 
-        payButton = (Button) findViewById(R.id.btn_pay);
+        payButton = findViewById(R.id.btn_pay);
     }
 
     @Override

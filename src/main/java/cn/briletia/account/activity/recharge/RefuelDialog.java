@@ -75,20 +75,20 @@ public class RefuelDialog extends BaseDialog implements BalanceFeeAdapter.OnFeeS
     protected void initViews() {
         super.initViews();
         loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_rotate);
-        loadingView = (ImageView) findViewById(R.id.loading);
-        selectedFeeText = (TextView) findViewById(R.id.fee_text);
-        feeGrid = (CompactGridView) findViewById(R.id.grid_view);
+        loadingView = findViewById(R.id.loading);
+        selectedFeeText = findViewById(R.id.fee_text);
+        feeGrid = findViewById(R.id.grid_view);
         feeAdapter = new BalanceFeeAdapter(context);
         feeAdapter.setSelectionListener(this);
         feeGrid.setAdapter(feeAdapter);
-        confirmButton = (Button) findViewById(R.id.btn_pay);
+        confirmButton = findViewById(R.id.btn_pay);
         confirmButton.setOnClickListener(this);
 
         contentView2 = findViewById(R.id.refuer_content2);
         unavailableView = findViewById(R.id.payment_unavailable);
         findViewById(R.id.btn_retry).setOnClickListener(this);
         failureView = findViewById(R.id.failure_view);
-        hintText = (TextView) findViewById(R.id.hint_text);
+        hintText = findViewById(R.id.hint_text);
         paymentView = new PaymentChannelView();
         paymentView.setRootView(findViewById(R.id.payment_channel_container));
         paymentView.setVisible(true);

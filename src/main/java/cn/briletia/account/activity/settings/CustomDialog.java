@@ -39,11 +39,11 @@ public abstract class CustomDialog extends Dialog {
     public CustomDialog(Context context, boolean theme) {
         super(context, R.style.BDTheme_AlertDialog);
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_custom_dialog, null);
-        contentContainer = (LinearLayout) rootView.findViewById(R.id.contentView);
-        iconView = ((ImageView) rootView.findViewById(R.id.iconView));
-        buttonContainer = (LinearLayout) rootView.findViewById(R.id.buttonLayout);
-        positiveButton = (Button) rootView.findViewById(R.id.positiveButton);
-        negativeButton = (Button) rootView.findViewById(R.id.negativeButton);
+        contentContainer = rootView.findViewById(R.id.contentView);
+        iconView = rootView.findViewById(R.id.iconView);
+        buttonContainer = rootView.findViewById(R.id.buttonLayout);
+        positiveButton = rootView.findViewById(R.id.positiveButton);
+        negativeButton = rootView.findViewById(R.id.negativeButton);
         setContentView(rootView);
 
         if (!theme) bindContent();

@@ -92,7 +92,7 @@ public class FeedbackActivity extends BaseFrameActivity {
 	}
 
 	private void submitFeedback() {
-		EditText feedbackEdit = (EditText) findViewById(R.id.content);
+		EditText feedbackEdit = findViewById(R.id.content);
 		EditText contactEdit = findViewById(R.id.contact_edit);
 		String contact = contactEdit.getText().toString();
 		String content = feedbackEdit.getText().toString();

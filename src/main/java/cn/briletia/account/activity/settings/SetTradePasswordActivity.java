@@ -246,7 +246,7 @@ public class SetTradePasswordActivity extends BaseFrameActivity {
      * Both views start disabled, and the text watcher or setupSetMode enables them.
      */
     private void initPasswordInputs() {
-        passwordView = (DigitPasswordView) findViewById(R.id.passwordView);
+        passwordView = findViewById(R.id.passwordView);
         passwordView.setEnabled(false);
         passwordView.setOnInputStateChangedListener(new DigitPasswordView.OnPasswordInputListener() {
 
@@ -260,7 +260,7 @@ public class SetTradePasswordActivity extends BaseFrameActivity {
 
             }
         });
-        confirmPasswordView = (DigitPasswordView) findViewById(R.id.confirmPasswordView);
+        confirmPasswordView = findViewById(R.id.confirmPasswordView);
         confirmPasswordView.setEnabled(false);
         confirmPasswordView.setOnInputStateChangedListener(new DigitPasswordView
                 .OnPasswordInputListener() {
@@ -427,25 +427,25 @@ public class SetTradePasswordActivity extends BaseFrameActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        hintText = (TextView) findViewById(R.id.hintText);
-        imageCaptchaEdit = (EditText) findViewById(R.id.imageCaptchaEdit);
-        phoneEdit = (EditText) findViewById(R.id.phoneEdit);
-        smsCodeEdit = (EditText) findViewById(R.id.smsCodeEdit);
+        hintText = findViewById(R.id.hintText);
+        imageCaptchaEdit = findViewById(R.id.imageCaptchaEdit);
+        phoneEdit = findViewById(R.id.phoneEdit);
+        smsCodeEdit = findViewById(R.id.smsCodeEdit);
         imageCaptchaLayout = findViewById(R.id.imageCaptchaLayout);
         // initPasswordInputs has to run before initContent, because setupSetMode enables the
         // password views.
         initPasswordInputs();
-        countdownView = (TimeCountTextView) findViewById(R.id.countdownView);
+        countdownView = findViewById(R.id.countdownView);
         countdownView.setOnClickListener(this);
-        captchaImage = (ImageView) findViewById(R.id.captchaImage);
-        confirmButton = (Button) findViewById(R.id.confirmButton);
+        captchaImage = findViewById(R.id.captchaImage);
+        confirmButton = findViewById(R.id.confirmButton);
         confirmButton.setSelected(false);
         phoneEdit.addTextChangedListener(textWatcher);
         smsCodeEdit.addTextChangedListener(textWatcher);
         imageCaptchaEdit.addTextChangedListener(textWatcher);
         smsCodeLayout = findViewById(R.id.smsCodeLayout);
-        titleText = (TextView) findViewById(R.id.titleText);
-        smsSentText = (TextView) findViewById(R.id.smsSentText);
+        titleText = findViewById(R.id.titleText);
+        smsSentText = findViewById(R.id.smsSentText);
 
         // This runs last, because setupResetMode and setupSetMode use views found above.
         initContent();

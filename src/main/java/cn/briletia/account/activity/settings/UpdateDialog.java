@@ -53,9 +53,9 @@ public class UpdateDialog extends CustomDialog {
     @Override
     protected View createContentView(LayoutInflater from) {
         View contentView = from.inflate(R.layout.value_update_dialog, null);
-        titleView = ((TextView) contentView.findViewById(R.id.tv_title));
-        messageText = ((TextView) contentView.findViewById(R.id.main_text));
-        detailText = ((TextView) contentView.findViewById(R.id.detail_text));
+        titleView = contentView.findViewById(R.id.tv_title);
+        messageText = contentView.findViewById(R.id.main_text);
+        detailText = contentView.findViewById(R.id.detail_text);
         return contentView;
     }
 

@@ -38,10 +38,10 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
     }
 
     private void initViews() {
-        this.titleView = ((TextView) findViewById(R.id.title));
+        this.titleView = findViewById(R.id.title);
 
-        this.passwordView = ((DigitPasswordView) findViewById(R.id.trade_pwd));
-        this.forgetPasswordView = ((TextView) findViewById(R.id.forget_password_view));
+        this.passwordView = findViewById(R.id.trade_pwd);
+        this.forgetPasswordView = findViewById(R.id.forget_password_view);
         this.forgetPasswordView.setOnClickListener(this);
 
         findViewById(R.id.help_button).setOnClickListener(this);
