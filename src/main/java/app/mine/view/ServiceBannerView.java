@@ -71,11 +71,9 @@ public class ServiceBannerView extends BaseView {
     firstItemView.setVisibility(View.GONE);
     secondItemView.setVisibility(View.GONE);
     if (services == null || services.isEmpty()) return;
-    Service s = services.get(0);
-    bindServiceItem(firstItemView, s, 1);
+    bindServiceItem(firstItemView, services.get(0), 1);
     if (services.size() >= 2) {
-      Service s2 = services.get(1);
-      bindServiceItem(secondItemView, s2, 2);
+      bindServiceItem(secondItemView, services.get(1), 2);
     }
   }
 

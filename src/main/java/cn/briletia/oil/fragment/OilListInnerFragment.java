@@ -1559,8 +1559,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
 
         @Override
         protected Object doInBackground() throws CustomException, InterruptedException {
-            List<OilOrderRecord> records = fetchRecords();
-            return records;
+            return fetchRecords();
         }
 
         @Override
