@@ -46,9 +46,8 @@ public class OilNotSupportFragment extends BaseFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // The back button shows only while the WebView has history to go back to; 0 is
-                // VISIBLE and 4 INVISIBLE.
-                OilNotSupportFragment.this.backButton.setVisibility(OilNotSupportFragment.this.webView.canGoBack() ? 0 : 4);
+                // The back button shows only while the WebView has history to go back to.
+                OilNotSupportFragment.this.backButton.setVisibility(OilNotSupportFragment.this.webView.canGoBack() ? View.VISIBLE : View.INVISIBLE);
             }
 
             @Override
@@ -56,13 +55,13 @@ public class OilNotSupportFragment extends BaseFragment {
                 super.onPageStarted(webView, str, bitmap);
                 // Each new load hides the error view; onReceivedError shows it again if loading
                 // fails.
-                OilNotSupportFragment.this.errorView.setVisibility(8);
+                OilNotSupportFragment.this.errorView.setVisibility(View.GONE);
             }
 
             @Override
             public void onReceivedError(WebView webView, int i, String str, String str2) {
                 super.onReceivedError(webView, i, str, str2);
-                OilNotSupportFragment.this.errorView.setVisibility(0);
+                OilNotSupportFragment.this.errorView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -102,7 +101,7 @@ public class OilNotSupportFragment extends BaseFragment {
     public boolean goBack() {
         if (this.webView.canGoBack()) {
             this.webView.goBack();
-            this.backButton.setVisibility(!this.webView.canGoBack() ? 4 : 0);
+            this.backButton.setVisibility(!this.webView.canGoBack() ? View.INVISIBLE : View.VISIBLE);
             return true;
         }
         return false;
