@@ -549,7 +549,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
         });
 

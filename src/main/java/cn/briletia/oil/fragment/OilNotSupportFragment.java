@@ -51,16 +51,16 @@ public class OilNotSupportFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 // Each new load hides the error view; onReceivedError shows it again if loading
                 // fails.
                 OilNotSupportFragment.this.errorView.setVisibility(View.GONE);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String str, String str2) {
-                super.onReceivedError(webView, i, str, str2);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 OilNotSupportFragment.this.errorView.setVisibility(View.VISIBLE);
             }
 

@@ -166,10 +166,10 @@ public class RechargeCardFragment extends BaseFragment {
 	 * has arrived yet or the brand has no card list.
 	 */
 	private void refreshBrandView() {
-		OilPrepayBrand obj = getCurrentBrand();
-		if (obj == null || obj.getOil_prepay_cards() == null) { return; }
-		cardAdapter.setCards(obj.getOil_prepay_cards());
-		String summary = obj.getPayment_summary();
+		OilPrepayBrand currentBrand = getCurrentBrand();
+		if (currentBrand == null || currentBrand.getOil_prepay_cards() == null) { return; }
+		cardAdapter.setCards(currentBrand.getOil_prepay_cards());
+		String summary = currentBrand.getPayment_summary();
 		if (StringUtils.isNotEmpty(summary)) {
 			summary = summary.replace("\r", "");
 			summaryText.setText(summary);
@@ -177,13 +177,13 @@ public class RechargeCardFragment extends BaseFragment {
 
 		// The form shown until now must capture the shared fields before refreshViews overwrites
 		// them. Otherwise the number and phone typed for it are lost.
-		if ("sinopec".equals(obj.getBrand())) {
+		if ("sinopec".equals(currentBrand.getBrand())) {
 
 			if (shownForm != null) {
 				shownForm.syncFromViews();
 			}
 			if (sinopecForm == null) {
-				sinopecForm = createBrandForm(obj.getBrand());
+				sinopecForm = createBrandForm(currentBrand.getBrand());
 				// The length is used both as the input length filter and as the length that
 				// triggers an account lookup while typing.
 				sinopecForm.cardNumberLength = 19;
@@ -191,13 +191,13 @@ public class RechargeCardFragment extends BaseFragment {
 			shownForm = sinopecForm;
 			sinopecForm.refreshViews();
 
-		} else if ("petro_china".equals(obj.getBrand())) {
+		} else if ("petro_china".equals(currentBrand.getBrand())) {
 
 			if (shownForm != null) {
 				shownForm.syncFromViews();
 			}
 			if (petroChinaForm == null) {
-				petroChinaForm = createBrandForm(obj.getBrand());
+				petroChinaForm = createBrandForm(currentBrand.getBrand());
 				petroChinaForm.cardNumberLength = 16;
 			}
 			shownForm = petroChinaForm;
@@ -216,11 +216,11 @@ public class RechargeCardFragment extends BaseFragment {
 	 * login screen comes first. REQUEST_CODE_LOGIN_FOR_OPEN_ORDER reloads the config on return.
 	 */
 	private void goToOrderPage(OilPrepayOrder order) {
-		Intent obj = new Intent(activity, LoginActivity.class);
-		obj.putExtra("extra_target_class", RechargeCardOrderActivity.class);
-		obj.putExtra("extra_prepay_order", order);
-		obj.putExtra("extra_pay_card_config_infos", cardConfig);
-		startActivityForResult(obj, REQUEST_CODE_LOGIN_FOR_OPEN_ORDER);
+		Intent intent = new Intent(activity, LoginActivity.class);
+		intent.putExtra("extra_target_class", RechargeCardOrderActivity.class);
+		intent.putExtra("extra_prepay_order", order);
+		intent.putExtra("extra_pay_card_config_infos", cardConfig);
+		startActivityForResult(intent, REQUEST_CODE_LOGIN_FOR_OPEN_ORDER);
 	}
 
 	/**
@@ -631,10 +631,10 @@ public class RechargeCardFragment extends BaseFragment {
 		}
 
 		public void loadPreferences(Context context) {
-			OilPrepayCardConfig obj = RechargeCardFragment.this.cardConfig;
+			OilPrepayCardConfig config = RechargeCardFragment.this.cardConfig;
 			// A last card id from the server takes precedence over the locally saved number for
 			// this brand.
-			cardNumber = obj != null && !StringUtils.isEmpty(obj.getLast_card_id()) ? obj.getLast_card_id() : PreferenceUtils.getInstance(context)
+			cardNumber = config != null && !StringUtils.isEmpty(config.getLast_card_id()) ? config.getLast_card_id() : PreferenceUtils.getInstance(context)
 					.getString("pre_oil_card_number" + brand);
 			// The phone key is shared by all brands, so saving under one brand changes the phone
 			// loaded for the other.
@@ -838,10 +838,10 @@ public class RechargeCardFragment extends BaseFragment {
 				break;
 			case R.id.agreement_text:
 				// Opening the agreement also ticks the checkbox.
-				Intent obj = new Intent(activity, WebViewActivity.class);
-				obj.putExtra("extra_title", "服务使用协议");
-				obj.putExtra("extra_url", "http://link.example/CB");
-				startActivity(obj);
+				Intent intent = new Intent(activity, WebViewActivity.class);
+				intent.putExtra("extra_title", "服务使用协议");
+				intent.putExtra("extra_url", "http://link.example/CB");
+				startActivity(intent);
 				agreementCheck.setChecked(true);
 				break;
 			default:
@@ -934,15 +934,15 @@ public class RechargeCardFragment extends BaseFragment {
 				convertView = View.inflate(activity, R.layout.view_grid_item_oil_pay_card, null);
 			}
 
-			OilPrepayCard obj = getItem(position);
-			if (obj == null) { return convertView; }
+			OilPrepayCard card = getItem(position);
+			if (card == null) { return convertView; }
 
 			TextView cardText = convertView.findViewById(R.id.card_text);
 			TextView descText = convertView.findViewById(R.id.desc_text);
-			cardText.setText(obj.getName() + "元");
+			cardText.setText(card.getName() + "元");
 
-			final String desc = obj.getTip();
-			final int count = obj.getCount();
+			final String desc = card.getTip();
+			final int count = card.getCount();
 			if (!StringUtils.isNotEmpty(desc) || count == 0) {
 				descText.setVisibility(View.INVISIBLE);
 			} else {
@@ -956,7 +956,7 @@ public class RechargeCardFragment extends BaseFragment {
 			// Times are compared in whole seconds. A card is valid only when it is in stock and
 			// now falls within start_time to end_time, both ends included.
 			int now = (int) (System.currentTimeMillis() / 1000L);
-			validCard = count != 0 && now >= obj.getStart_time() && now <= obj.getEnd_time();
+			validCard = count != 0 && now >= card.getStart_time() && now <= card.getEnd_time();
 			cardText.setEnabled(validCard);
 			// Auto-selects the first valid card that gets drawn when nothing is selected, so a
 			// default price appears without a tap.
@@ -1046,9 +1046,9 @@ public class RechargeCardFragment extends BaseFragment {
 			if (banner == null) { return; }
 			if (StringUtils.isEmpty(banner.getUrl())) { return; }
 
-			Intent obj = new Intent(activity, WebViewActivity.class);
-			obj.putExtra("extra_url", banner.getUrl());
-			obj.putExtra("extra_title", banner.getShare_title());
+			Intent intent = new Intent(activity, WebViewActivity.class);
+			intent.putExtra("extra_url", banner.getUrl());
+			intent.putExtra("extra_title", banner.getShare_title());
 
 			String shareUrl = banner.getShare_url();
 			if (!StringUtils.isEmpty(shareUrl)) {
@@ -1058,10 +1058,10 @@ public class RechargeCardFragment extends BaseFragment {
 						.setSummary(banner.getShare_content())
 						.setTitle(banner.getShare_title())
 						.setShareImageUrl(banner.getShare_image_url());
-				obj.putExtra("extra_share_content", share);
-				obj.putExtra("extra_share_enabled", true);
+				intent.putExtra("extra_share_content", share);
+				intent.putExtra("extra_share_enabled", true);
 			}
-			startActivity(obj);
+			startActivity(intent);
 		}
 
 		@Override public boolean isViewFromObject(View view, Object o) {

@@ -82,9 +82,9 @@ public class MessageStatus extends CacheRepository {
      * Unknown ids count as unread.
      */
     public boolean isRead(long id) {
-        Boolean obj = readFlags.get(userKey(id));
-        if (obj != null) {
-            return obj;
+        Boolean read = readFlags.get(userKey(id));
+        if (read != null) {
+            return read;
         }
         return false;
     }
@@ -93,11 +93,11 @@ public class MessageStatus extends CacheRepository {
      * Unknown ids count as visible, the opposite default from isRead.
      */
     public boolean isVisible(long id) {
-        Boolean obj = visibleFlags.get(userKey(id));
-        if (obj == null) {
+        Boolean visible = visibleFlags.get(userKey(id));
+        if (visible == null) {
             return true;
         }
-        return obj;
+        return visible;
     }
 
     @Subscribe
