@@ -233,8 +233,7 @@ class BindPhoneActivity : BaseActivityPresenter<BindPhoneViewIns>() {
 
     private fun onBindFailure(phone: String, flag: Boolean, t: Throwable) {
         if (t is APIException) {
-            val e: APIException = t
-            val error: ErrorResp? = e.getError()
+            val error: ErrorResp? = t.getError()
             // Only 2101 opens the balance dialog here, and the retain choice is passed as
             // hasPhoneAccount.
             if ((if (error != null) error.code else 0) == 2101) {     //账号存在余额
