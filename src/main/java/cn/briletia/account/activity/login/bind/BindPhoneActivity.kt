@@ -231,13 +231,13 @@ class BindPhoneActivity : BaseActivityPresenter<BindPhoneViewIns>() {
         finish()
     }
 
-    private fun onBindFailure(phone: String, flag: Boolean, t: Throwable) {
+    private fun onBindFailure(phone: String, retainWechat: Boolean, t: Throwable) {
         if (t is APIException) {
             val error: ErrorResp? = t.getError()
             // Only 2101 opens the balance dialog here, and the retain choice is passed as
             // hasPhoneAccount.
             if ((if (error != null) error.code else 0) == 2101) {     //账号存在余额
-                showBalanceRemindDialog(phone, flag)
+                showBalanceRemindDialog(phone, retainWechat)
             } else {
                 progressHelper.showMessage(error?.detail, true)
             }
