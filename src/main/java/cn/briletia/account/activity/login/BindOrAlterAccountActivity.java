@@ -226,11 +226,11 @@ public class BindOrAlterAccountActivity extends BaseActivity {
             ApiJob request
                     = new ApiJob(AccountApi.requestSmsCaptcha(phoneNumber, imageCaptchaCode, captchaToken, captchaType, null));
             DialogOptions reqOps = request.getDialogConfig();
-            reqOps.putMessage(1010, "请输入正确手机号码", new boolean[0])
-                    .putMessage(1024, "请输入正确图片验证码", new boolean[0])
-                    .putMessage(1023, "获取短信验证码失败，请重试~", new boolean[0])
-                    .putMessage(1026, "图片验证码已失效，请重新输入", new boolean[0])
-                    .putMessage(1066, "请输入正确手机号码", new boolean[0]);
+            reqOps.putMessage(1010, "请输入正确手机号码")
+                    .putMessage(1024, "请输入正确图片验证码")
+                    .putMessage(1023, "获取短信验证码失败，请重试~")
+                    .putMessage(1026, "图片验证码已失效，请重新输入")
+                    .putMessage(1066, "请输入正确手机号码");
             loader.addRequest(request);
             request.setOnError(new Action1() {
                 @Override
@@ -558,8 +558,8 @@ public class BindOrAlterAccountActivity extends BaseActivity {
         // The request is registered with loader but not run; the caller must call execute().
         ApiJob<User> request = new ApiJob<>(UserApi.bindWeixin(weixinId));
         DialogOptions reqOps = request.getDialogConfig();
-        reqOps.putMessage(1006, "微信授权失败，请重试", new boolean[0]);
-        reqOps.putMessage(1005, "用户名或密码错误", new boolean[0]);
+        reqOps.putMessage(1006, "微信授权失败，请重试");
+        reqOps.putMessage(1005, "用户名或密码错误");
         reqOps.setShowLoading(true).setLoadingDialog(new LoadingDialog(this));
         request.setOnSuccess(new Action1<User>() {
             @Override
