@@ -343,19 +343,19 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
 
         toaster = new Toaster(getActivity());
 
-        easyPayEntry = (EasyPayEntryView) findView(R.id.easy_pay_entry);
+        easyPayEntry = findView(R.id.easy_pay_entry);
         easyPayEntry.setOnClickListener(this);
 
-        stickyHeader = (ViewGroup) findView(R.id.sticky_header);
-        customizeContainer = (ViewGroup) findView(R.id.customize);
+        stickyHeader = findView(R.id.sticky_header);
+        customizeContainer = findView(R.id.customize);
         customizeDivider = findView(R.id.customize_divider);
-        statusText = (TextView) findView(R.id.tv_status);
-        marketPriceText = (TextView) findView(R.id.tv_market_price);
+        statusText = findView(R.id.tv_status);
+        marketPriceText = findView(R.id.tv_market_price);
 
         density = ScreenUtils.getDensity(activity);
-        filterLeft = (TextView) findView(R.id.tv_filter_left);
-        filterRight = (TextView) findView(R.id.tv_filter_right);
-        dropDownMenu = (DropDownMenu) findView(R.id.drop_down_menu);
+        filterLeft = findView(R.id.tv_filter_left);
+        filterRight = findView(R.id.tv_filter_right);
+        dropDownMenu = findView(R.id.drop_down_menu);
         dropDownMenu.bindFragmentManager(getChildFragmentManager());
 
         nameFilter = new OilFilterFragment();
@@ -403,7 +403,7 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
                 setListTopMargin(-1);
             }
         });
-        errorStub = (ViewStub) findView(R.id.net_error_stub);
+        errorStub = findView(R.id.net_error_stub);
         errorStub.setOnInflateListener(new ViewStub.OnInflateListener() {
             @Override
             public void onInflate(ViewStub stub, View inflated) {
@@ -444,8 +444,8 @@ public class OilListInnerFragment extends BaseFragment2 implements IPageableDeco
     }
 
     private void initListViews() {
-        refreshLayout = (PullRefreshLayout) findView(R.id.pull_to_refresh_container);
-        listView = (PullableListView) findView(R.id.listview);
+        refreshLayout = findView(R.id.pull_to_refresh_container);
+        listView = findView(R.id.listview);
 
         emptyView = View.inflate(getContext(), R.layout.view_oilstation_list_empty, null);
         View banner_header_view = View.inflate(getActivity(), R.layout.widget_header_station_banner, null);

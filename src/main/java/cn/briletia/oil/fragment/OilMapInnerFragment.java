@@ -228,7 +228,7 @@ public class OilMapInnerFragment extends BaseMapFragment implements MarkerInfo.L
         loadingDialog = new Toaster(context);
         handler = new Handler();
         findView(R.id.locate).setOnClickListener(this);
-        cursorView = (ImageView) findView(R.id.cursor);
+        cursorView = findView(R.id.cursor);
         setupMap();
         // Center must be set before requesting, otherwise requestOilStations returns without
         // loading.

@@ -30,7 +30,7 @@ public class OilNotSupportFragment extends BaseFragment {
         View findViewById = findView(R.id.btn_back);
         this.backButton = findViewById;
         findViewById.setOnClickListener(this);
-        this.webView = (WebView) findView(R.id.wv_content);
+        this.webView = findView(R.id.wv_content);
         // Appends the app suffix to the stock user agent rather than replacing it.
         this.webView.getSettings().setUserAgentString(this.webView.getSettings().getUserAgentString() + DeviceInfo.getUserAgentSuffix(AppContext.getContext()));
         this.webView.getSettings().setJavaScriptEnabled(true);

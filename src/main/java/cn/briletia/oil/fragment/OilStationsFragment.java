@@ -40,8 +40,8 @@ public class OilStationsFragment extends BaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        countText = (TextView) findView(R.id.tv_station_count);
-        modeButton = (ImageView) findView(R.id.iv_switch_mode);
+        countText = findView(R.id.tv_station_count);
+        modeButton = findView(R.id.iv_switch_mode);
         messageFlag = findView(R.id.view_message_flag);
         loadingView = findView(R.id.pb_loading);
         modeButton.setOnClickListener(this);

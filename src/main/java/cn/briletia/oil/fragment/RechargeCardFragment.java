@@ -457,8 +457,8 @@ public class RechargeCardFragment extends BaseFragment {
 	protected void initViews() {
 		super.initViews();
 		activity = getActivity();
-		loadingLayout = (LoadingFrameLayout) findView(R.id.layout_loading);
-		refreshLayout = (PullRefreshLayout) findView(R.id.pull_refresh_layout);
+		loadingLayout = findView(R.id.layout_loading);
+		refreshLayout = findView(R.id.pull_refresh_layout);
 		refreshLayout.setPullRefreshListener(new PullRefreshLayout.PullRefreshListener() {
 			@Override public boolean onRefresh() {
 				loadCardConfig();
@@ -466,10 +466,10 @@ public class RechargeCardFragment extends BaseFragment {
 			}
 		});
 
-		submitButton = (Button) findView(R.id.submit);
+		submitButton = findView(R.id.submit);
 		submitButton.setOnClickListener(this);
 
-		agreementCheck = (CheckBox) findView(R.id.agreement_check);
+		agreementCheck = findView(R.id.agreement_check);
 		// The selected state only changes how the submit button looks. submitOrder reads the
 		// checkbox itself.
 		agreementCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -482,10 +482,10 @@ public class RechargeCardFragment extends BaseFragment {
 			}
 		});
 
-		brandIcon = (ImageView) findView(R.id.brand_icon);
+		brandIcon = findView(R.id.brand_icon);
 		shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.anim_shake);
 
-		cardNumberInput = (EditText) findView(R.id.card_number);
+		cardNumberInput = findView(R.id.card_number);
 		cardNumberInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override public void onFocusChange(View v, boolean hasFocus) {
 				// Losing focus triggers a card lookup. Gaining focus resets the colour that
@@ -498,9 +498,9 @@ public class RechargeCardFragment extends BaseFragment {
 			}
 		});
 
-		phoneInput = (EditText) findView(R.id.phone);
-		CompactGridView cardSelectGrid = (CompactGridView) findView(R.id.card_select_grid);
-		summaryText = (TextView) findView(R.id.payment_summary_text);
+		phoneInput = findView(R.id.phone);
+		CompactGridView cardSelectGrid = findView(R.id.card_select_grid);
+		summaryText = findView(R.id.payment_summary_text);
 
 		if (cardAdapter == null) {
 			cardAdapter = new CardAdapter();
@@ -517,7 +517,7 @@ public class RechargeCardFragment extends BaseFragment {
 		helpView = findView(R.id.menu_help);
 		helpView.setOnClickListener(this);
 
-		emptyStub = (ViewStub) findView(R.id.empty_stub);
+		emptyStub = findView(R.id.empty_stub);
 		emptyStub.setOnInflateListener(new ViewStub.OnInflateListener() {
 			@Override public void onInflate(ViewStub stub, View inflated) {
 				emptyView = inflated;
@@ -525,7 +525,7 @@ public class RechargeCardFragment extends BaseFragment {
 			}
 		});
 
-		titleText = (TextView) findView(R.id.title);
+		titleText = findView(R.id.title);
 		bothAvailableDivider = findView(R.id.both_available_divider);
 		findView(R.id.agreement_text).setOnClickListener(this);
 		zhonghuaPanel = findView(R.id.zhonghua_panel);
@@ -534,12 +534,12 @@ public class RechargeCardFragment extends BaseFragment {
 		findView(R.id.zhongshiyou_choose_btn).setOnClickListener(this);
 
 		bannerContainer = findView(R.id.layout_banner);
-		pageIndicator = (CirclePageIndicator) findView(R.id.banner_indicator);
+		pageIndicator = findView(R.id.banner_indicator);
 		if (bannerAdapter == null) {
 			bannerAdapter = new BannerAdapter();
 		}
 
-		bannerPager = (LoopViewPager) findView(R.id.banner_view_pager);
+		bannerPager = findView(R.id.banner_view_pager);
 
 		bannerPager.setScrollDuration(600);
 		bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

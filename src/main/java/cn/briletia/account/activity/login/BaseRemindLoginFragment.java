@@ -75,8 +75,8 @@ public class BaseRemindLoginFragment extends BaseFragment {
         findView(R.id.register).setOnClickListener(this);
         findView(R.id.login).setOnClickListener(this);
 
-        ViewStub primaryStub = (ViewStub) findView(R.id.vs_login_remind_top);
-        ViewStub secondaryStub = (ViewStub) findView(R.id.vs_login_remind_bottom);
+        ViewStub primaryStub = findView(R.id.vs_login_remind_top);
+        ViewStub secondaryStub = findView(R.id.vs_login_remind_bottom);
         if (getPrimaryExtraLayout() > 0 && primaryStub != null) {
             primaryStub.setLayoutResource(getPrimaryExtraLayout());
             primaryStub.inflate();

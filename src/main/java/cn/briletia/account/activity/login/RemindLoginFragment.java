@@ -47,8 +47,8 @@ public class RemindLoginFragment extends BaseRemindLoginFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        registerEventTextView = (TextView) findView(R.id.register_event_text_view);
-        phoneTextView = (TextView) findView(R.id.phone_text_view);
+        registerEventTextView = findView(R.id.register_event_text_view);
+        phoneTextView = findView(R.id.phone_text_view);
         // A blank phone leaves the layout's default text in place.
         if (StringUtils.isNotBlank(phone)) {
             phoneTextView.setText(phone);

@@ -364,17 +364,17 @@ public class CheckPhoneFragment extends SwitchFragment {
     protected void initViews() {
         super.initViews();
 
-        smsCodeInput = (EditText) findView(R.id.sms_captcha_input);
-        countDownText = (TimeCountTextView) findView(R.id.count_down_text);
+        smsCodeInput = findView(R.id.sms_captcha_input);
+        countDownText = findView(R.id.count_down_text);
         findView(R.id.confirm_button).setOnClickListener(this);
         countDownText.setOnClickListener(this);
 
-        captchaImage = (ImageView) findView(R.id.captcha_image);
-        captchaInput = (EditText) findView(R.id.image_captcha_input);
+        captchaImage = findView(R.id.captcha_image);
+        captchaInput = findView(R.id.image_captcha_input);
         captchaLayout = findView(R.id.image_captcha_layout);
         findView(R.id.reminder_text).setOnClickListener(this);
 
-        hintText = (TextView) findView(R.id.sms_captcha_hint_text);
+        hintText = findView(R.id.sms_captcha_hint_text);
     }
 
     @Override

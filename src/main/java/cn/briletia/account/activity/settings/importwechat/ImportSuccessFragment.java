@@ -22,7 +22,7 @@ public class ImportSuccessFragment extends SwitchFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        balanceText = (TextView) findView(R.id.balance_text);
+        balanceText = findView(R.id.balance_text);
         findView(R.id.jump_button).setOnClickListener(this);
     }
 

@@ -117,10 +117,10 @@ public class WechatBalanceFragment extends SwitchFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        this.importButton = ((Button) findView(R.id.import_button));
+        this.importButton = findView(R.id.import_button);
         this.importButton.setOnClickListener(this);
         findView(R.id.help_button).setOnClickListener(this);
-        this.balanceView = ((TextView) findView(R.id.balance_view));
+        this.balanceView = findView(R.id.balance_view);
         updateBalanceView(0.0D);
     }
 
