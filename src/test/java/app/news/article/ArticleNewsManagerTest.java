@@ -42,8 +42,7 @@ public class ArticleNewsManagerTest {
     }
 
     private static Context start() {
-        Context context = RuntimeEnvironment.getApplication();
-        return context;
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Waits for the writes queued on the repositories' one writer thread. */
