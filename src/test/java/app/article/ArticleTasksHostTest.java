@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The article tasks of the comment and theme screens, against the server stand-in: posting a
- * comment and reading the article back (N4), a like on a comment kept (N2), opening a theme after
- * subscribing to it (N3).
+ * comment and reading the article back, a like on a comment kept, opening a theme after
+ * subscribing to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTasksHostTest {

@@ -75,7 +75,7 @@ public class ViolationRoutes implements RouteSet {
         installVehicleData(server, store);
     }
 
-    // ---- driver licences (V9) ----
+    // ---- driver licences ----
 
     private void installLicenses(HostServer server, Store store) {
         server.on("GET", "/driver_licenses", request -> {
@@ -174,7 +174,7 @@ public class ViolationRoutes implements RouteSet {
         return copy;
     }
 
-    // ---- fine payment for a vehicle (V7) and the tab's order bar (V1) ----
+    // ---- fine payment for a vehicle and the tab's order bar ----
 
     private void installPayment(HostServer server, Store store) {
         server.on("GET", "/payment_vehicles", request -> {
@@ -538,7 +538,7 @@ public class ViolationRoutes implements RouteSet {
         return info;
     }
 
-    // ---- tickets by decision number (V8) ----
+    // ---- tickets by decision number ----
 
     private void installTickets(HostServer server, Store store) {
         server.on("GET", "/tickets/{ticket_no}", request -> {
@@ -646,7 +646,7 @@ public class ViolationRoutes implements RouteSet {
         return recorded.equalsIgnoreCase(given) || recorded.toUpperCase().endsWith(given.toUpperCase());
     }
 
-    // ---- plate lottery (V13) ----
+    // ---- plate lottery ----
 
     private void installRoll(HostServer server, Store store) {
         server.on("GET", "/roll/cities", request -> {
@@ -798,7 +798,7 @@ public class ViolationRoutes implements RouteSet {
         }
     }
 
-    // ---- recall (V10) ----
+    // ---- recall ----
 
     private void installRecall(HostServer server, Store store) {
         server.on("GET", "/recall/query_info", request -> {
@@ -913,7 +913,7 @@ public class ViolationRoutes implements RouteSet {
         return result;
     }
 
-    // ---- reminders, push switches, 12123 account (V5, V11, V12) ----
+    // ---- reminders, push switches, 12123 account ----
 
     private static HostResponse saveCustomReminder(Store store, HostRequest request, boolean create) {
         int vehicleId = request.intParam("vehicle_id", 0);
@@ -1186,7 +1186,7 @@ public class ViolationRoutes implements RouteSet {
         return info;
     }
 
-    // ---- vehicle models (V3) and the share config (V6) ----
+    // ---- vehicle models and the share config ----
 
     private void installVehicleData(HostServer server, Store store) {
         server.on("GET", "/vehicle_types", request -> {

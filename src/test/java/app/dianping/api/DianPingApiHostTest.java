@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The shop jobs (D1-D8) through DianPingApi against the server stand-in: list and search shops,
+ * The shop jobs through DianPingApi against the server stand-in: list and search shops,
  * favourite one, buy with a coupon and pay, cancel and refund, review and comment, edit the profile,
  * open a share token.
  */
@@ -101,7 +101,7 @@ public class DianPingApiHostTest {
         return DianPingApi.RequestFactory.loadUnifiedPayInfo(preOrder).execute();
     }
 
-    // D1: the home's shop mode shows a top category's products in the groups of its sub-categories
+    // the home's shop mode shows a top category's products in the groups of its sub-categories
     @Test
     public void homeShopModeGroupsATopCategorysProductsBySubCategory() throws Exception {
         host.store().put(DianPingRoutes.ITEMS_CONFIG, JsonParser.parseString("{\"items_conf\": {\"category\": [{\"txt\": \"洗车美容\","
@@ -118,7 +118,6 @@ public class DianPingApiHostTest {
         assertEquals("精洗车行", groups.get(0).getItems().get(0).getShop_name());
     }
 
-    // D1
     @Test
     public void shopListKeepsTheChosenCategory() throws Exception {
         DianPingShopResponse shops = DianPingApi.RequestFactory.loadShops("wash", null, null, null, null, null, 1).execute();
@@ -127,7 +126,6 @@ public class DianPingApiHostTest {
         assertEquals("好运洗车", shops.get(1).getName());
     }
 
-    // D2
     @Test
     public void searchFindsShopsByNameOrType() throws Exception {
         SearchResult result = DianPingApi.RequestFactory.search("维修", 1).execute();
@@ -135,7 +133,6 @@ public class DianPingApiHostTest {
         assertEquals("快修店", result.getShopList().get(0).getName());
     }
 
-    // D3
     @Test
     public void favouriteShowsOnTheShopUntilRemoved() throws Exception {
         DianPingApi.RequestFactory.addFavorite(2).execute();
@@ -146,7 +143,6 @@ public class DianPingApiHostTest {
         assertEquals(0, info.is_collect());
     }
 
-    // D4
     @Test
     public void orderWithCouponIsChargedLessAndUsableOncePaid() throws Exception {
         int productId = product(1, 30, 10);
@@ -174,7 +170,7 @@ public class DianPingApiHostTest {
         }
     }
 
-    // D4: the order page of a product already bought up to the user's limit
+    // the order page of a product already bought up to the user's limit
     @Test
     public void productBoughtUpToTheUserLimitCannotBeOrderedAgain() throws Exception {
         int productId = product(1, 30, 5);
@@ -199,7 +195,7 @@ public class DianPingApiHostTest {
         assertFalse(page.findViewById(R.id.tv_to_pay).isEnabled());
     }
 
-    // D4: a negative user_limit is no per-user cap
+    // a negative user_limit is no per-user cap
     @Test
     public void productWithANegativeUserLimitIsOrderedUpToItsStock() throws Exception {
         int productId = product(1, 30, 5);
@@ -217,7 +213,6 @@ public class DianPingApiHostTest {
         return page;
     }
 
-    // D5
     @Test
     public void onlyAPaidOrderIsRefundedAndOnlyAnUnpaidOneCancelled() throws Exception {
         int productId = product(1, 30, 5);
@@ -238,7 +233,6 @@ public class DianPingApiHostTest {
         assertEquals(DianPingOrderState.STATE_TUIKUANZHONG, DianPingOrderState.StateLookup.fromValue(order.getOrder_status()));
     }
 
-    // D6
     @Test
     public void reviewCountsInTheShopScoreAndTakesComments() throws Exception {
         DianPingEditable review = new DianPingEditable();
@@ -270,7 +264,6 @@ public class DianPingApiHostTest {
         assertEquals(4f, shop.getScore(), 0.01f);
     }
 
-    // D7
     @Test
     public void editedProfileIsWhatTheUserCentreLoads() throws Exception {
         SimpleUser user = DianPingApi.RequestFactory.loadUserInfo().execute();
@@ -284,7 +277,6 @@ public class DianPingApiHostTest {
         assertEquals(1, user.getSex());
     }
 
-    // D8
     @Test
     public void shareTokenOpensItsTargetAndAnUnknownOneFails() throws Exception {
         JsonObject token = new JsonObject();

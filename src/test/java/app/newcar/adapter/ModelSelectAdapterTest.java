@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * C6: editing the compare list. A tap ticks or unticks the model for comparing (in the edit mode
+ * Editing the compare list. A tap ticks or unticks the model for comparing (in the edit mode
  * it only marks the row), a swipe to the left opens the row's delete button and a tap on it asks
  * for the model to be removed.
  */

@@ -24,10 +24,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * N2: liking and keeping an article. What the reader does to an article is applied to every later
+ * Liking and keeping an article. What the reader does to an article is applied to every later
  * copy of it from the feed, the kept article joins the favourites, and both are stored for the
  * current account (a guest is keyed by the device).
- * N3: subscribing to a theme lists it among the subscribed themes and stores it; unsubscribing
+ * Subscribing to a theme lists it among the subscribed themes and stores it; unsubscribing
  * takes it out of both.
  */
 @RunWith(RobolectricTestRunner.class)

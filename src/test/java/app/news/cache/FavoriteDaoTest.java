@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * N4: my favourite articles. Favourites are kept per account in the local table, read back
+ * My favourite articles. Favourites are kept per account in the local table, read back
  * newest first from the snapshot taken when they were added, and removed per account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,9 +50,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * N1: the news tab. When the launch config names it, the main screen gets the tab TabFactory
+ * The news tab. When the launch config names it, the main screen gets the tab TabFactory
  * makes for news; opening it shows the server's channels and the feed it recommends, newest first.
- * N3: the subscriptions channel tells how many of the subscribed themes' articles came since the last look.
+ * The subscriptions channel tells how many of the subscribed themes' articles came since the last look.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * U1 log in by SMS code (the code is issued and checked by the server stand-in, as a phone would
+ * Log in by SMS code (the code is issued and checked by the server stand-in, as a phone would
  * receive it), the session it opens (the wallet under /me reads it), and the errors the login
  * screen shows: a wrong or reused code, a bad phone number, one-tap login refused; registering a phone
  * that has an account shows the register screen's phone-in-use dialog.

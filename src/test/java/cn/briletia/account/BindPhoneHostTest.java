@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * U2 a WeChat account binds a new phone: the code is asked and checked, the account gets the phone;
+ * A WeChat account binds a new phone: the code is asked and checked, the account gets the phone;
  * a phone another account holds: the user keeps one of the two accounts, unless the one given up
  * holds a balance.
  */

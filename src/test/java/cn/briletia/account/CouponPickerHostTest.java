@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * U12 a coupon picked for an order: the picker preselects the first coupon, the user ticks
+ * A coupon picked for an order: the picker preselects the first coupon, the user ticks
  * another, and the order takes the picked one.
  */
 @RunWith(RobolectricTestRunner.class)

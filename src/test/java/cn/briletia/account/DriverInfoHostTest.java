@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * U11 the driver proof the link opens (after login): the server's copy shows with its review's
+ * The driver proof the link opens (after login): the server's copy shows with its review's
  * message on the name, and the corrected proof is submitted.
  */
 @RunWith(RobolectricTestRunner.class)

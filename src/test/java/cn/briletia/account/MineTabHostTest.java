@@ -40,8 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * U2 the Me tab of the main screen: the login it offers, then the account it shows once logged in;
- * U1 the login screen it opens, by phone and SMS code.
+ * The Me tab of the main screen: the login it offers, then the account it shows once logged in;
+ * the login screen it opens, by phone and SMS code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabHostTest {

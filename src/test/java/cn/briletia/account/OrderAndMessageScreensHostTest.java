@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** U7 my orders and an unpaid fine-payment order's detail, U8 my messages, as the Me tab opens them. */
+/** My orders and an unpaid fine-payment order's detail, my messages, as the Me tab opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderAndMessageScreensHostTest {
 

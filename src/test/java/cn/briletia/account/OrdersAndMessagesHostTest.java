@@ -41,9 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * U7 my orders: a group's orders from the server stand-in, kept by OrderCache for the signed-in
+ * My orders: a group's orders from the server stand-in, kept by OrderCache for the signed-in
  * account (newest first, per group) and saved in the database, from which the order pages fall
- * back when the network fails. U8 messages: a type's messages kept by MessageCache under that type.
+ * back when the network fails. Messages: a type's messages kept by MessageCache under that type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersAndMessagesHostTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * U3 a forgotten login password is reset from the login screen with the temporary code sent to the
+ * A forgotten login password is reset from the login screen with the temporary code sent to the
  * phone; the settings set the first trade password, and a forgotten one is reset with the code sent
  * to the account's phone.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** U4 recharge up to the order the server keeps (WeChat isn't there: it stays unpaid), U10 feedback. */
+/** Recharge up to the order the server keeps (WeChat isn't there: it stays unpaid), feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeAndFeedbackHostTest {
 

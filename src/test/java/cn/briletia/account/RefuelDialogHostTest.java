@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * U5 topping up the balance while paying for fuel: the top-up dialog loads the amounts the server
+ * Topping up the balance while paying for fuel: the top-up dialog loads the amounts the server
  * offers and picks the smallest one that covers the fee still to pay; confirming hands that amount on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * U10 the settings the Me tab opens: about us shows the version (and its logo the developer
- * login); a city picked becomes the current one. U6 the balance of a WeChat account is
+ * The settings the Me tab opens: about us shows the version (and its logo the developer
+ * login); a city picked becomes the current one. The balance of a WeChat account is
  * imported into the logged-in account.
  */
 @RunWith(RobolectricTestRunner.class)

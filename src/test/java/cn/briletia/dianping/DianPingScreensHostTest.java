@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The shops (D1-D5) as a person reaches them: the shops link opens the shops page, which lists the
+ * The shops as a person reaches them: the shops link opens the shops page, which lists the
  * city's shops, and its search finds one; a shop's page shows its products, and buying one sends
  * the order to the server (WeChat Pay is not there, so it stays unpaid), whose page shows it unpaid
  * with the time left to pay it.
@@ -96,7 +96,6 @@ public class DianPingScreensHostTest {
         return host.store().insert(DianPingRoutes.SHOPS, "id", shop);
     }
 
-    // D1, D2
     @Test
     public void shopsLinkListsTheShopsAndSearchFindsOne() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -119,7 +118,7 @@ public class DianPingScreensHostTest {
         assertTrue(!text(results).contains("精洗车行"));
     }
 
-    // D2: more shops than a page: pulling the results up loads the next page
+    // more shops than a page: pulling the results up loads the next page
     @Test
     public void searchLoadsTheNextPageOfShops() throws Exception {
         for (int i = 1; i <= 10; i++) {
@@ -136,7 +135,7 @@ public class DianPingScreensHostTest {
         waitFor(() -> results.getAdapter().getItemCount() == 11);
     }
 
-    // D2: a word no shop has is answered so on the search page; a hot word (a tag) tapped is searched
+    // a word no shop has is answered so on the search page; a hot word (a tag) tapped is searched
     @Test
     public void searchSaysWhenNoShopIsFoundAndSearchesAHotWordTapped() throws Exception {
         JsonObject hot = new JsonObject();
@@ -158,7 +157,7 @@ public class DianPingScreensHostTest {
         assertTrue(!search.findViewById(R.id.container_empty).isShown());
     }
 
-    // D1 signed in: the login screen's password login reaches the shops page, which reloads its shops
+    // signed in: the login screen's password login reaches the shops page, which reloads its shops
     @Test
     public void shopsPageReloadsItsShopsAsTheUserLogsInWithAPassword() throws Exception {
         JsonObject user = new JsonObject();
@@ -192,7 +191,7 @@ public class DianPingScreensHostTest {
         return host.received().stream().filter(r -> r.path.endsWith("/api/dianping/shops")).count();
     }
 
-    // D3, D4, D5 (a tall screen: the shop's products are its seventh section)
+    // a tall screen: the shop's products are its seventh section
     @Test
     @Config(qualifiers = "h2400dp")
     public void buyingAShopsProductSendsTheOrderWhichStaysUnpaid() throws Exception {
@@ -253,7 +252,7 @@ public class DianPingScreensHostTest {
         waitFor(() -> "01".equals(((TextView) unpaid.findViewById(R.id.tv_hours)).getText().toString()));
     }
 
-    // D4 group-buy: a free group order's success page shows the group's progress and the product's banners
+    // group-buy: a free group order's success page shows the group's progress and the product's banners
     @Test
     public void groupBuyPaidShowsTheGroupsProgressAndTheProductsBanners() throws Exception {
         login("13700137003");
@@ -283,7 +282,7 @@ public class DianPingScreensHostTest {
         assertEquals(1, banners.getAdapter().getItemCount());
     }
 
-    // D3: a shop with photos shows its photo (no video player over it), which opens the shop's pictures
+    // a shop with photos shows its photo (no video player over it), which opens the shop's pictures
     @Test
     public void shopWithPhotosShowsItsPhotoWhichOpensThePictures() throws Exception {
         JsonObject photo = new JsonObject();
@@ -302,7 +301,7 @@ public class DianPingScreensHostTest {
         assertEquals(false, images.getIntent().getBooleanExtra("EXTRA_IS_VIDEO", true));
     }
 
-    // D3: a shop's technicians are listed at the foot of its page
+    // a shop's technicians are listed at the foot of its page
     @Test
     public void shopWithATechnicianListsItAtTheFootOfItsPage() throws Exception {
         JsonObject technician = new JsonObject();

@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The shop user's jobs (D3, D5-D8) as a person reaches them: a shop's page gives its coupon and
+ * The shop user's jobs as a person reaches them: a shop's page gives its coupon and
  * keeps it as a favourite, which the Me tab's collection lists; a paid order's page shows its
  * ticket code and takes a refund; a review written with a gallery photo from a shop's page is
  * read by its link; the Me tab opens the user's review centre; a share token on the clipboard opens
@@ -124,7 +124,7 @@ public class DianPingUserHostTest {
         return main;
     }
 
-    // D3 (a tall screen: the shop's sections one under another)
+    // a tall screen: the shop's sections one under another
     @Test
     @Config(qualifiers = "h2400dp")
     public void shopPageGivesItsCouponAndItsFavouriteIsListedUnderTheMeTab() throws Exception {
@@ -160,7 +160,6 @@ public class DianPingUserHostTest {
         waitFor(() -> text(list).contains("精洗车行"));
     }
 
-    // D5
     @Test
     public void paidOrderShowsItsTicketCodeAndTakesARefundWithAReason() throws Exception {
         JsonObject product = new JsonObject();
@@ -197,7 +196,6 @@ public class DianPingUserHostTest {
         assertEquals(3, order.get("refund_reason_id").getAsInt());
     }
 
-    // D6
     @Test
     public void reviewWrittenWithAPhotoFromTheShopPageIsReadByItsLink() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -225,7 +223,7 @@ public class DianPingUserHostTest {
         waitFor(() -> text(page).contains("洗得很干净，师傅很细心"));
     }
 
-    // D3: the shop's page pulled down again once one of its two reviews is deleted shows the other only
+    // the shop's page pulled down again once one of its two reviews is deleted shows the other only
     @Test
     @Config(qualifiers = "h2400dp")
     public void shopsPageRefreshedAfterAReviewIsDeletedShowsTheOtherOnly() throws Exception {
@@ -251,7 +249,7 @@ public class DianPingUserHostTest {
         assertTrue(text(page).contains("服务周到"));
     }
 
-    // D6: the photo picker turned on its side keeps its album and camera pages
+    // the photo picker turned on its side keeps its album and camera pages
     @Test
     public void photoPickerTurnedOnItsSideKeepsItsPages() throws Exception {
         galleryWithAPhoto();
@@ -265,7 +263,7 @@ public class DianPingUserHostTest {
         waitFor(() -> turned.findViewById(R.id.btn_shutter) != null && turned.findViewById(R.id.iv_media_bg) != null);
     }
 
-    // D6: a comment on a review is sent once it has a text
+    // a comment on a review is sent once it has a text
     @Test
     public void commentOnAReviewIsSentOnceItHasAText() throws Exception {
         JsonObject review = new JsonObject();
@@ -289,7 +287,7 @@ public class DianPingUserHostTest {
         assertEquals("同意", host.store().table(DianPingRoutes.COMMENTS).get(0).get("content").getAsString());
     }
 
-    // D7: the profile editor's 保存 sends the name and the head image picked (the name's row opens the picker)
+    // the profile editor's 保存 sends the name and the head image picked (the name's row opens the picker)
     @Test
     public void profileEditorsSaveSendsTheNameAndThePickedHeadImage() throws Exception {
         JsonObject user = new JsonObject();
@@ -308,7 +306,6 @@ public class DianPingUserHostTest {
         assertTrue(host.store().get(DianPingRoutes.USER).getAsJsonObject().get("head_img_url").getAsString().startsWith("https://"));
     }
 
-    // D7
     @Test
     public void meTabOpensTheReviewCentreWithTheUsersNameAndReviews() throws Exception {
         login("13700137022");
@@ -332,7 +329,6 @@ public class DianPingUserHostTest {
         assertTrue(text(page).contains("北京"));
     }
 
-    // D8
     @Test
     public void shareTokenOnTheClipboardOpensItsShopFromTheMainScreen() throws Exception {
         ClipboardManager clipboard = shopToken();
@@ -349,7 +345,7 @@ public class DianPingUserHostTest {
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    // D8: a token the server doesn't know leaves the next one to be read at once
+    // a token the server doesn't know leaves the next one to be read at once
     @Test
     public void aGoodTokenCopiedAfterAnUnknownOneOpensItsDialog() throws Exception {
         ClipboardManager clipboard = shopToken();
@@ -374,7 +370,7 @@ public class DianPingUserHostTest {
         tokenDialog(main).getView().findViewById(R.id.btn_close).performClick();
     }
 
-    // D8: a dialog closed with the back key leaves the next token to be read at once
+    // a dialog closed with the back key leaves the next token to be read at once
     @Test
     public void aTokenCopiedAfterTheDialogIsClosedWithBackOpensItsDialog() throws Exception {
         ClipboardManager clipboard = shopToken();

@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Rules the shop jobs rest on: the bought count stays within stock (D4), order state codes (D5),
- * the share token in the clipboard (D8).
+ * Rules the shop jobs rest on: the bought count stays within stock, order state codes,
+ * the share token in the clipboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopRulesTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** F1 the finance channel: its banners, its tabs and the platforms listed under a tab. */
+/** The finance channel: its banners, its tabs and the platforms listed under a tab. */
 @RunWith(RobolectricTestRunner.class)
 // a phone's height: below the header the platform list gets the rest of the screen
 @Config(qualifiers = "w360dp-h760dp")

@@ -75,9 +75,9 @@ import org.robolectric.RuntimeEnvironment;
 import rx.schedulers.Schedulers;
 
 /**
- * Refuelling against the server stand-in: paying for fuel from the balance with a coupon (O3), the
+ * Refuelling against the server stand-in: paying for fuel from the balance with a coupon, the
  * payment errors the confirm dialog handles, a WeChat Pay rest left unpaid, the waiting-station
- * alert (O1) and the station messages with paging and delete (O7).
+ * alert and the station messages with paging and delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OilHostTest {

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Refuelling (O1-O3) as a person reaches it, at a known position: the stations link lists the
+ * Refuelling as a person reaches it, at a known position: the stations link lists the
  * nearby stations nearest first and opens one with its prices and comments; easy pay finds the
  * station at hand, the refuelling order is confirmed and paid from the balance, and the success page
  * shows it; the coupon row lists the user's oil coupons.
@@ -133,7 +133,6 @@ public class OilScreensHostTest {
         host.store().insert(OilRoutes.STATIONS, "oil_station_id", station);
     }
 
-    // O1, O2
     @Test
     public void stationsLinkListsNearestFirstAndOpensAStationWithPricesAndComments() throws Exception {
         JsonObject comment = new JsonObject();
@@ -165,7 +164,7 @@ public class OilScreensHostTest {
         assertTrue(text, text.contains("车主甲"));
     }
 
-    // O1: the return point under a station page, made anew while the page was open (the process
+    // the return point under a station page, made anew while the page was open (the process
     // ended), closes when the person is back on it, the page closed
     @Test
     public void returnPointMadeAnewUnderAStationPageClosesWhenThePageCloses() {
@@ -178,7 +177,7 @@ public class OilScreensHostTest {
         assertEquals(null, shadowOf(safePoint).getNextStartedActivity());
     }
 
-    // O1 filters: a filter title opens its menu over the list; the cheapest price sorts the list anew
+    // filters: a filter title opens its menu over the list; the cheapest price sorts the list anew
     @Test
     public void sortFilterListsTheCheapestStationFirst() throws Exception {
         host.store().find(OilRoutes.STATIONS, "oil_station_id", 2).getAsJsonArray("oils").get(0)
@@ -201,7 +200,6 @@ public class OilScreensHostTest {
         waitFor(() -> text(list).contains("远的加油站") && text(list).indexOf("远的加油站") < text(list).indexOf("近的加油站"));
     }
 
-    // O3, O4
     @Test
     public void easyPayOrderConfirmedAndPaidFromTheBalanceReachesTheServer() throws Exception {
         User user = login("13700137002");
@@ -259,7 +257,7 @@ public class OilScreensHostTest {
         assertTrue(text(bought.getWindow().getDecorView()).contains("玻璃水\n单价：￥9.90\n数量：x1"));
     }
 
-    // O4 far from any station: the page says so and offers the pump's QR code instead
+    // far from any station: the page says so and offers the pump's QR code instead
     @Test
     public void easyPayFarFromAnyStationSaysSoAndOffersTheScanner() throws Exception {
         host.store().delete(OilRoutes.STATIONS, "oil_station_id", 1);
@@ -270,7 +268,7 @@ public class OilScreensHostTest {
         assertTrue(easyPay.findViewById(R.id.scanner).isShown());
     }
 
-    // O4 from the stations page: its easy-pay entry keeps its icon to tap once the text slid away
+    // from the stations page: its easy-pay entry keeps its icon to tap once the text slid away
     @Test
     public void easyPayEntryKeepsItsIconToTapAfterItsTextSlidAway() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -287,7 +285,7 @@ public class OilScreensHostTest {
         assertEquals(OilEasyPayActivity.class, login.getIntent().getSerializableExtra("extra_intent_class"));
     }
 
-    // O2 comments: the station's comment page lists them; a user who has refuelled there writes one
+    // comments: the station's comment page lists them; a user who has refuelled there writes one
     @Test
     public void commentPageOfTheStationTakesTheCommentOfAUserWhoRefuelledThere() throws Exception {
         JsonObject comment = new JsonObject();
@@ -333,7 +331,7 @@ public class OilScreensHostTest {
         return Robolectric.buildActivity(OilStationDetailActivity.class, toStation).setup().get();
     }
 
-    // O2 navigation: the station's 导航 -> 去这里 hands the station to the map app
+    // navigation: the station's 导航 -> 去这里 hands the station to the map app
     @Test
     public void navigateDialogHandsTheStationToTheMapApp() throws Exception {
         OilStationDetailActivity detail = openStation(2);
@@ -345,7 +343,7 @@ public class OilScreensHostTest {
         assertEquals("geo:39.95,116.45?q=39.95,116.45(远的加油站)", Uri.decode(map.getDataString()));
     }
 
-    // O3 coupons
+    // coupons
     @Test
     public void couponRowListsTheUsersOilCoupons() throws Exception {
         User user = login("13700137003");
@@ -367,7 +365,7 @@ public class OilScreensHostTest {
         waitFor(() -> text(list).contains("加油立减10元"));
     }
 
-    // O3 a pump number picked for one oil is not sent with the order of an oil without pumps
+    // a pump number picked for one oil is not sent with the order of an oil without pumps
     @Test
     public void pumpNumberOfTheOilLeftIsNotSentWithTheOrder() throws Exception {
         User user = login("13700137004");
@@ -414,7 +412,7 @@ public class OilScreensHostTest {
         assertTrue(sent.toString(), !sent.has("device_num") || sent.get("device_num").isJsonNull());
     }
 
-    // O5: the fuel-card page's two banners turn on past the last one, whose side page and the one
+    // the fuel-card page's two banners turn on past the last one, whose side page and the one
     // before the first each have a view of their own
     @Test
     public void fuelCardBannersTurnPastTheLastOneBackToTheFirst() throws Exception {

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Refuelling services as a person reaches them (O4-O7): the scan link reads a pump's QR code and
+ * Refuelling services as a person reaches them: the scan link reads a pump's QR code and
  * opens the station's payment; the fuel-card link looks a card up and orders a top-up; the
  * stations page shows the new-user task, whose reward is claimed; the messages link lists the
  * stations' notices, and a notice opens its link.
@@ -126,7 +126,6 @@ public class OilServicesHostTest {
         host.stop();
     }
 
-    // O4
     @Test
     public void scanningAPumpCodeOpensTheStationsPayment() throws Exception {
         login("13700137011");
@@ -158,7 +157,7 @@ public class OilServicesHostTest {
         assertEquals("近的加油站", ((TextView) form.findViewById(R.id.station_name)).getText().toString());
     }
 
-    // O4: the scanner's 返回 closes it
+    // the scanner's 返回 closes it
     @Test
     public void scannersBackButtonClosesIt() throws Exception {
         login("13700137015");
@@ -170,7 +169,7 @@ public class OilServicesHostTest {
         assertTrue(scanner.isFinishing());
     }
 
-    // O4: a camera that does not open (another app holds it) leaves the scanner up, without a preview
+    // a camera that does not open (another app holds it) leaves the scanner up, without a preview
     @Test
     public void scannerStaysOpenWhenTheCameraDoesNotOpen() throws Exception {
         login("13700137016");
@@ -187,7 +186,6 @@ public class OilServicesHostTest {
         assertTrue(text(scanner.getWindow().getDecorView()).contains("返回"));
     }
 
-    // O5
     @Test
     public void fuelCardTopUpLookedUpAndOrderedFromTheCardPage() throws Exception {
         login("13700137012");
@@ -226,7 +224,7 @@ public class OilServicesHostTest {
         assertEquals(490.0, sent.get("amount").getAsDouble(), 0.001);
     }
 
-    // O5: 中国石油 picked, a pull-to-refresh keeps it: the page still offers its top-ups, not 中国石化's
+    // 中国石油 picked, a pull-to-refresh keeps it: the page still offers its top-ups, not 中国石化's
     @Test
     public void fuelCardBrandPickedStaysPickedAfterAPullToRefresh() throws Exception {
         String[][] offers = {{"1", "sinopec", "500", "490"}, {"2", "petro_china", "300", "295"}};
@@ -257,7 +255,6 @@ public class OilServicesHostTest {
         assertTrue(text(page), text(page).contains("300元") && !text(page).contains("500元"));
     }
 
-    // O6
     @Test
     public void newUserTaskShownOnTheStationsPageGivesItsRewardOnce() throws Exception {
         User user = login("13700137013");
@@ -289,7 +286,6 @@ public class OilServicesHostTest {
         assertEquals(1, host.store().table(OilRoutes.NOVICE_REWARDS).size());
     }
 
-    // O7
     @Test
     public void messagesLinkListsTheStationsNoticesAndOneOpensItsLink() throws Exception {
         JsonObject message = new JsonObject();

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * V6 the insurance reminder of a vehicle: the page shows the vehicle's insurer and due date, and
+ * The insurance reminder of a vehicle: the page shows the vehicle's insurer and due date, and
  * turning its reminder off reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)

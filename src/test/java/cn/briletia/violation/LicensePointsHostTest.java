@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * V9 licence points: the licence query entry sends a signed-in user without a licence to the
+ * Licence points: the licence query entry sends a signed-in user without a licence to the
  * licence form; the typed licence reaches the server, and the points page opens on it with the
  * points the server counts for it in the current scoring year.
  */

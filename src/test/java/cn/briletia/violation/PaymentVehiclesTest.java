@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * V7: the vehicles whose fines can be paid, as the payment screens keep and order them: stored
+ * The vehicles whose fines can be paid, as the payment screens keep and order them: stored
  * per account, payable ones first and then by unhandled violations.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * V1: with several vehicles whose fines can be paid, the violation tab lets the user pick one in
+ * With several vehicles whose fines can be paid, the violation tab lets the user pick one in
  * this dialog; the picked row's vehicle goes on to payment, cancelling picks none.
  */
 @RunWith(RobolectricTestRunner.class)

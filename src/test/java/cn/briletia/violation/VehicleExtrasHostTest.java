@@ -54,8 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The vehicle services beside the fines: recall query and news (V10), the "remind me later to add
- * my vehicle" alarm (V12) and the plate lottery numbers (V13).
+ * The vehicle services beside the fines: recall query and news, the "remind me later to add
+ * my vehicle" alarm and the plate lottery numbers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleExtrasHostTest {

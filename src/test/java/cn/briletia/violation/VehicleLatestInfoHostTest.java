@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The violation tab's vehicles and services (V1), as ViolationQueryFragment loads them. Waits for
+ * The violation tab's vehicles and services, as ViolationQueryFragment loads them. Waits for
  * the main-screen loop: VehicleLatestInfo is built with it.
  */
 @RunWith(RobolectricTestRunner.class)

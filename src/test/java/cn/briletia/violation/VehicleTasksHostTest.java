@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The vehicle tasks the add and edit screens run (V2, V3), against the server stand-in: what the
+ * The vehicle tasks the add and edit screens run, against the server stand-in: what the
  * user sees (the task's toast) and what the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,10 +54,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * V4 a vehicle's violations: the list the violation tab's card opens shows the violations the
+ * A vehicle's violations: the list the violation tab's card opens shows the violations the
  * server records for the vehicle's plate, newest first; a row opens that violation's detail.
- * V6 sharing: a vehicle without violations shares its good-driver card from the list. V3 its
- * edit entry opens the vehicle editor, whose save reaches the server. V5 a vehicle whose data
+ * Sharing: a vehicle without violations shares its good-driver card from the list. Its
+ * edit entry opens the vehicle editor, whose save reaches the server. A vehicle whose data
  * source needs the owner's 12123 account asks for the owner's details, which reach the server.
  * 修正地点: the detail's map marks the centre the user dragged it to, and that place reaches the server.
  */

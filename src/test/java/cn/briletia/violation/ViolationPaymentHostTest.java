@@ -59,8 +59,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Paying fines: V7 a vehicle's from the payment link (its payable fines, the owner's name and
- * phone, the first coupon taken off), V8 a ticket by its decision number; the orders the server
+ * Paying fines: a vehicle's from the payment link (its payable fines, the owner's name and
+ * phone, the first coupon taken off), a ticket by its decision number; the orders the server
  * keeps and their WeChat payment (WeChat isn't there: it stays unpaid).
  */
 @RunWith(RobolectricTestRunner.class)

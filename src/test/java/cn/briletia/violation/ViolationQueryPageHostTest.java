@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * V1 the violation page opened on its own (from the Me tab's vehicles, or a violation link when
+ * The violation page opened on its own (from the Me tab's vehicles, or a violation link when
  * the main screen has no violation tab): it shows the violation page in its container, and the
  * guide to the vehicle's reminders over it.
  */

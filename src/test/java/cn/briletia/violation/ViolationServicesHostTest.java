@@ -38,8 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The violation part's requests (ApiRequests and the part's beans) against the server stand-in:
- * licence points (V9), paying a vehicle's fines (V7), a ticket by its number (V8), the plate lottery
- * (V13), recall by VIN (V10).
+ * licence points, paying a vehicle's fines, a ticket by its number, the plate lottery,
+ * recall by VIN.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViolationServicesHostTest {

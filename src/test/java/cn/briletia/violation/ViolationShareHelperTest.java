@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Sharing my violation record (V6): ViolationShareHelper loads the share config from the server and
+ * Sharing my violation record: ViolationShareHelper loads the share config from the server and
  * downloads every image of the chosen entrance before it reports back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,9 +45,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * V1 the violation tab: when the launch config names it first, the main screen opens on it, and it
+ * The violation tab: when the launch config names it first, the main screen opens on it, and it
  * shows the user's vehicles (their plates) with the unhandled violations the server counts for them.
- * V2 a vehicle added from the tab's add button counts in the tab's payable violations when the tab
+ * A vehicle added from the tab's add button counts in the tab's payable violations when the tab
  * shows again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The start (S1, S2): from the launcher, through SampleApplication and its delegate, the app
+ * The start: from the launcher, through SampleApplication and its delegate, the app
  * reaches MainActivity with its default tabs when the server hands out no launch config (the
  * config's tabs: AppLaunchManagerTest), after the guide on a first run.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * On the road, the weekly page (L2): a week's summary as the server hands it (its time in seconds)
+ * On the road, the weekly page: a week's summary as the server hands it (its time in seconds)
  * is found again by any moment of that week, and by no other week.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class PowerSettingsTest {
         assertNull(settings.getSummary(TimeUtils3.addDays(wednesday, 7)));
     }
 
-    /** The shake (L2): a day with a drive has a shake for each drive; a day without one has none (-1). */
+    /** The shake: a day with a drive has a shake for each drive; a day without one has none (-1). */
     @Test
     public void aDayWithDrivesHasAShakeForEachDrive() {
         PowerSettings settings = PowerSettings.getInstance(RuntimeEnvironment.getApplication());

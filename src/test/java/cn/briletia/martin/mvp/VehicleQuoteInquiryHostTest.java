@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * C4: the price inquiry of a model (opened from the quote model list): the dealers of the city
+ * The price inquiry of a model (opened from the quote model list): the dealers of the city
  * that sell it are listed and pre-checked, and the order with the name, phone and checked dealers
  * reaches the server stand-in, which puts the model in the garage; the quote page's ticker tells of it.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The vehicle jobs (V2-V4) through ApiRequests against the server stand-in: add a vehicle, list
+ * The vehicle jobs through ApiRequests against the server stand-in: add a vehicle, list
  * it with the violations recorded for its plate, page them, mark one read.
  */
 @RunWith(RobolectricTestRunner.class)

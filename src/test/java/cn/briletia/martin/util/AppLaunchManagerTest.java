@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The start (S1, S2): at process start AppLaunchManager loads what the server hands out for the
+ * The start: at process start AppLaunchManager loads what the server hands out for the
  * main screen: the launch config (its tabs) and the global config.
  */
 @RunWith(RobolectricTestRunner.class)

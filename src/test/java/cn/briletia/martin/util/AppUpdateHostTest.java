@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * X6 the update prompt: when the server knows a newer version, the home page prompts with its
+ * The update prompt: when the server knows a newer version, the home page prompts with its
  * version and notes, and "update now" opens the app's page in the store (on a phone whose brand has
  * no store of its own, the store that takes market links).
  */

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * S5 every bd-martin:// link, as the system hands it to the launcher: the screen it opens, and the
+ * Every bd-martin:// link, as the system hands it to the launcher: the screen it opens, and the
  * screen a login step or trampoline opens after it, is one the app declares, and it opens on the
  * extras the link gives it.
  */

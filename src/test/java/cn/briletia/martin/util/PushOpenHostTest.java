@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * X1 a push that names an in-app page: tapping its notification hands the link to the app, which
+ * A push that names an in-app page: tapping its notification hands the link to the app, which
  * opens the page through the launcher's link entry (marked as opened from a push), and tells the
  * server the push was tapped; a pushed article tapped in the messages' push list opens the article.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The router (R1): from the main screen a bd-martin:// link opens the screen it names, and a web
+ * The router: from the main screen a bd-martin:// link opens the screen it names, and a web
  * link opens the in-app web page, which loads it; an ad's deep link (dsp_jump) opens its page and
  * reports the opening.
  */

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 
 /**
- * C6: comparing models. The compare table hides rows whose values are the same for every model,
+ * Comparing models. The compare table hides rows whose values are the same for every model,
  * and pins a model by reordering a row's values on a copy of the server's row.
  */
 public class ModelConfigTest {

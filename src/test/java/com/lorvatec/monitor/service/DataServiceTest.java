@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * X8 the monitor service, bound as the vendor's app binds it: by its component, from another
+ * The monitor service, bound as the vendor's app binds it: by its component, from another
  * process, so that its calls reach it as parcels; the host's open and close times, pages and events
  * it is sent are stored.
  */

@@ -69,7 +69,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.fakes.BaseCursor;
 
 /**
- * The AI scan (A1): a launch config naming the AI tab gets it on the main screen, between the tabs
+ * The AI scan: a launch config naming the AI tab gets it on the main screen, between the tabs
  * it names; the tab opens the scan page; an album photo the server doesn't know shows the tip, and a
  * dashboard photo with the bytes of a picture the server knows a light on opens the result page with
  * that light.

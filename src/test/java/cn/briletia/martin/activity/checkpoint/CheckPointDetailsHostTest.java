@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * M2 a check point of the tickets map opened by its id: the details come from the server's record
+ * A check point of the tickets map opened by its id: the details come from the server's record
  * (name, count, address; a point without a speed limit shows it as unknown).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Developer tools (X7): the database inspector lists an app database's own tables and reads their
+ * Developer tools: the database inspector lists an app database's own tables and reads their
  * rows, an empty table reads as null; the developer screen's row of the app's database shows its
  * tables and rows; the test web view opens the address typed (none, nothing); the XML viewer shows
  * the text it is handed.

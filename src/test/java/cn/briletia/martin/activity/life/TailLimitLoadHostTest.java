@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Traffic-limit reminders (L1): a vehicle added for a city comes back, with that city's limit
+ * Traffic-limit reminders: a vehicle added for a city comes back, with that city's limit
  * rules, when the reminder list loads.
  */
 @RunWith(RobolectricTestRunner.class)

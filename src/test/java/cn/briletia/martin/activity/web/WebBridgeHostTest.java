@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S6 the web page's bridge: Robolectric's WebView runs no script, so the page's calls are made as a
+ * The web page's bridge: Robolectric's WebView runs no script, so the page's calls are made as a
  * page makes them, by going to bd-webview:// (and bd-martin://) urls, which the web client takes:
  * the title and the extra button it names show, the session id goes back to the script, a photo taken
  * for it is uploaded and its address handed back (a cancelled one reported), app pages open, the page

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S4 the aggregation page: a service of all services that links to a group page opens it, and it
+ * The aggregation page: a service of all services that links to a group page opens it, and it
  * shows the page the server keeps for the city, its hot services and, from the first tab on, the
  * items of the group whose tab is chosen.
  */

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The home tab (H1, H2): MainActivity, reached from the launcher, shows on its home page what the
+ * The home tab: MainActivity, reached from the launcher, shows on its home page what the
  * server hands out for the city (icons, hot services, weather, today's limit numbers), and its
  * "more" icon opens the list of all service groups.
  */

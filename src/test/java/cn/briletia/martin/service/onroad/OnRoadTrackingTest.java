@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The on-road mode (O1): the tracker tells a still phone from a drive and keeps each stretch for
+ * The on-road mode: the tracker tells a still phone from a drive and keeps each stretch for
  * the upload; the location service follows the power controller's commands between network and
  * satellite positions.
  */

@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 /**
- * C6: the compare list. Models picked for comparing are listed newest first, at most ten are ticked,
+ * The compare list. Models picked for comparing are listed newest first, at most ten are ticked,
  * and the list with its ticks outlives the screen (kept in preferences).
  */
 @RunWith(RobolectricTestRunner.class)

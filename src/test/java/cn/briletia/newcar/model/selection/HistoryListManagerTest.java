@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.TimeUnit;
 
 /**
- * C4 (seen on the new-car home, C1): the series whose detail page was opened are kept as a browse
+ * Seen on the new-car home: the series whose detail page was opened are kept as a browse
  * history, newest first, each series once, the ten latest, and the history outlives the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C4, C6: a series' detail lists its models from the server stand-in; the models picked there for
+ * A series' detail lists its models from the server stand-in; the models picked there for
  * comparison are on the compare screen, which hands them to the comparison: its table shows the
  * configs the server keeps, with the values of the model in the first column.
  */

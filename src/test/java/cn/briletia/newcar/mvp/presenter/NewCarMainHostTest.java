@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C1: the new-car main screen (what MainActivity opens for the new-car tab) lists the brands the
+ * The new-car main screen (what MainActivity opens for the new-car tab) lists the brands the
  * server keeps by letter; a brand opens its series, and a finger on a series opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,11 +62,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The new-car screens against the server stand-in: C2 the search the new-car page opens, C3 the
- * condition list a new-car link opens, its price and sort choices and its more conditions, C4 a
- * series' pictures, C5 the price inquiry a series' 询底价 opens and its SMS and image-captcha
- * verification, the page after it and the quick inquiry the new-car page opens, C7 the followed
- * series, C8 the brand / series / model picker of the compare screen.
+ * The new-car screens against the server stand-in: the search the new-car page opens, the
+ * condition list a new-car link opens, its price and sort choices and its more conditions, a
+ * series' pictures, the price inquiry a series' 询底价 opens and its SMS and image-captcha
+ * verification, the page after it and the quick inquiry the new-car page opens, the followed
+ * series, the brand / series / model picker of the compare screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewCarScreensHostTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * N3: the theme guide of the subscription tab. The recommended themes come from the server
+ * The theme guide of the subscription tab. The recommended themes come from the server
  * stand-in with the ones the account already follows picked; the themes picked when the guide is
  * submitted are the account's subscriptions afterwards.
  */

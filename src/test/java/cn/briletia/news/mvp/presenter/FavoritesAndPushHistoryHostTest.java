@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * N4: the favourite tab of "订阅收藏" (opened from the Me tab) lists the articles the user keeps on
+ * The favourite tab of "订阅收藏" (opened from the Me tab) lists the articles the user keeps on
  * the server, and the push tab of "我的消息" lists the articles pushed to the user.
  */
 @RunWith(RobolectricTestRunner.class)

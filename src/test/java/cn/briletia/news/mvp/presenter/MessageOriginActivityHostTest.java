@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * N2: an article opened from the feed (the intent InformationViewHolder builds). A comment written
+ * An article opened from the feed (the intent InformationViewHolder builds). A comment written
  * in the comment editor reaches the server stand-in and the page's comment count shows it; the
  * page's script (subscribe, unSubscribe) changes the theme's subscription.
  */

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * N3: a theme opened from a feed item shows its articles; subscribing to it there makes it one of
+ * A theme opened from a feed item shows its articles; subscribing to it there makes it one of
  * the account's subscriptions on the server, listed on the subscriptions and favourites screen.
  */
 @RunWith(RobolectricTestRunner.class)

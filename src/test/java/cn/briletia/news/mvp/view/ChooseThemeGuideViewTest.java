@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * N3: picking themes to subscribe. What the picker hands to updateThemeSubscriptions and what it
+ * Picking themes to subscribe. What the picker hands to updateThemeSubscriptions and what it
  * reports as cancelled follow the user's taps on the page of themes.
  */
 @RunWith(RobolectricTestRunner.class)

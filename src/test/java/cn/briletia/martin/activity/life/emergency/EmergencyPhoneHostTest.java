@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * L1 the emergency numbers the link opens: the quick row dials 122, a rescue row dials its number;
+ * The emergency numbers the link opens: the quick row dials 122, a rescue row dials its number;
  * in sort mode a tapped row is pinned to the top of its section.
  */
 @RunWith(RobolectricTestRunner.class)

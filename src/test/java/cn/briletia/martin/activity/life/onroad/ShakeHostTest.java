@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * L2 the shake: the shake link opens the shake page, a shake opens its result, which asks the
+ * The shake: the shake link opens the shake page, a shake opens its result, which asks the
  * server for the current city's result and shows that page.
  */
 @RunWith(RobolectricTestRunner.class)

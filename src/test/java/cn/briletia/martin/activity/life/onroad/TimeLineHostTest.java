@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * L3 the on-road time line: with the mode on, the entry goes straight to the time line, which shows
+ * The on-road time line: with the mode on, the entry goes straight to the time line, which shows
  * today's driving segment the server computed from the uploaded points (its top speed, also where a
  * point comes without one, and distance);
  * its date label turns it to the week's summary, the week's driving time and distance.

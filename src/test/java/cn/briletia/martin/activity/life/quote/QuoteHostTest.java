@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C9, the car quote a bd-martin://carquote link opens: the brands the server keeps, by initial; a
+ * The car quote a bd-martin://carquote link opens: the brands the server keeps, by initial; a
  * brand shows its series in the drawer, a series its models, and a model opens its inquiry. A model
  * ticked for the garage on its inquiry is listed in the garage (bd-martin://carquotegarage). The 选车
  * tab shows the quote home's ad; a series' 相似车系 opens 感兴趣的车, the other series of its sub-brand.

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Dashcam gallery (L3), as the recorder's gallery button opens it before anything is recorded:
+ * Dashcam gallery, as the recorder's gallery button opens it before anything is recorded:
  * each tab says it has nothing kept, and the tab last chosen is the one the gallery opens on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Dashcam settings (L3): the quality and segment-length summaries follow the stored values and the
+ * Dashcam settings: the quality and segment-length summaries follow the stored values and the
  * user's changes, and the recorder reads the segment length in milliseconds, 5 minutes by default;
  * the tutorial opens as a four-page guide.
  */
