@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Compiles every file under src/main/java (listed or not, with stubs/sdk and the R classes) and writes
-# the errors left, grouped per part (the top packages of each issue) and per file:
+# the errors left, grouped per part and per file:
 #   target/report/summary.txt   errors per part and per file
 #   target/report/<part>.txt    the errors themselves, file by file
 # Kotlin first (kotlinc reads the .java beside the .kt); javac then sees the Kotlin classes of the
@@ -57,25 +57,25 @@ mvn_report generate-sources compiler:compile@java-compile > "$bdir/java.log" 2>&
 python3 - "$bdir" "$out" "$root/src/main/java" <<'PY'
 import re, sys, os, collections
 bdir, out, src = sys.argv[1:4]
-parts = [  # (part, issue, prefixes); the first match wins
-  ("start", 12, ["cn/briletia/martin/Application.java", "cn/briletia/martin/BaseApplication.java",
-                 "cn/briletia/martin/SampleApplication.java", "cn/briletia/martin/AppInitializer.java",
-                 "cn/briletia/martin/activity/SplashActivity.java", "cn/briletia/martin/util/AppLaunchManager.java"]),
-  ("screens", 5, ["cn/briletia/martin/" + d + "/" for d in ("activity", "widget", "mvp", "adapter", "adapter2")]),
-  ("data", 4, ["cn/briletia/martin/"]),
-  ("common", 3, ["cn/briletia/" + d + "/" for d in ("common", "core", "location", "map", "share", "push", "ad",
-                 "kizuna", "graphic", "tinker")] + ["com/", "app/ad/", "app/event/", "app/imageloader/", "app/text/"]),
-  ("violation", 6, ["cn/briletia/violation/", "app/violation/", "app/vehicle/", "app/storage/", "app/license/",
-                    "app/reminder/", "app/roll/", "addvehicle/", "violation/"]),
-  ("news", 7, ["cn/briletia/news/", "app/news/", "app/article/"]),
-  ("newcar", 8, ["cn/briletia/newcar/", "app/newcar/"]),
-  ("dianping", 9, ["cn/briletia/dianping/", "app/dianping/"]),
-  ("account", 10, ["cn/briletia/account/", "cn/briletia/finance/", "app/ui/", "app/mine/", "app/message/",
-                   "app/db/", "app/fault/"]),
-  ("oil", 11, ["cn/briletia/oil/", "app/oil/", "oil/"]),
+parts = [  # (part, prefixes); the first match wins
+  ("start", ["cn/briletia/martin/Application.java", "cn/briletia/martin/BaseApplication.java",
+             "cn/briletia/martin/SampleApplication.java", "cn/briletia/martin/AppInitializer.java",
+             "cn/briletia/martin/activity/SplashActivity.java", "cn/briletia/martin/util/AppLaunchManager.java"]),
+  ("screens", ["cn/briletia/martin/" + d + "/" for d in ("activity", "widget", "mvp", "adapter", "adapter2")]),
+  ("data", ["cn/briletia/martin/"]),
+  ("common", ["cn/briletia/" + d + "/" for d in ("common", "core", "location", "map", "share", "push", "ad",
+              "kizuna", "graphic", "tinker")] + ["com/", "app/ad/", "app/event/", "app/imageloader/", "app/text/"]),
+  ("violation", ["cn/briletia/violation/", "app/violation/", "app/vehicle/", "app/storage/", "app/license/",
+                 "app/reminder/", "app/roll/", "addvehicle/", "violation/"]),
+  ("news", ["cn/briletia/news/", "app/news/", "app/article/"]),
+  ("newcar", ["cn/briletia/newcar/", "app/newcar/"]),
+  ("dianping", ["cn/briletia/dianping/", "app/dianping/"]),
+  ("account", ["cn/briletia/account/", "cn/briletia/finance/", "app/ui/", "app/mine/", "app/message/",
+               "app/db/", "app/fault/"]),
+  ("oil", ["cn/briletia/oil/", "app/oil/", "oil/"]),
 ]
 def part_of(rel):
-    for name, _, prefixes in parts:
+    for name, prefixes in parts:
         if any(rel.startswith(p) for p in prefixes):
             return name
     return "other"
@@ -106,15 +106,15 @@ for rel, errs in errors.items():
     byp[part_of(rel)][rel] = errs
 total = collections.Counter(part_of(r) for r in open(os.path.join(bdir, "all-sources.txt")).read().split())
 with open(os.path.join(out, "summary.txt"), "w") as s:
-    s.write("part (issue): files with errors / files, errors\n")
-    for name, issue, _ in parts + [("other", 0, [])]:
+    s.write("part: files with errors / files, errors\n")
+    for name, _ in parts + [("other", [])]:
         files = byp.get(name, {})
-        s.write("%-10s (%2d): %4d / %4d files, %6d errors\n" % (name, issue, len(files), total[name], sum(map(len, files.values()))))
+        s.write("%-10s: %4d / %4d files, %6d errors\n" % (name, len(files), total[name], sum(map(len, files.values()))))
     for name, files in sorted(byp.items()):
         s.write("\n## %s\n" % name)
         for rel in sorted(files):
             s.write("%5d %s\n" % (len(files[rel]), rel))
-for name, _, _ in parts + [("other", 0, [])]:
+for name, _ in parts + [("other", [])]:
     with open(os.path.join(out, name + ".txt"), "w") as f:
         for rel in sorted(byp.get(name, {})):
             f.write("== %s\n" % rel)
