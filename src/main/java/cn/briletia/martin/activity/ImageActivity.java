@@ -31,7 +31,7 @@ public class ImageActivity extends BaseActivity2 {
 	@Override
 	public void _onCreate(final Bundle savedInstanceState) {
 		super._onCreate(savedInstanceState);
-		final AsyncImageView imageView = (AsyncImageView) findViewById(R.id.image);
+		final AsyncImageView imageView = findViewById(R.id.image);
 		final int resId = getIntent().getIntExtra("extra_image_resource_id", 0);
 		final String url = getIntent().getStringExtra("extra_image_url");
 		if (resId > 0) {

@@ -132,7 +132,7 @@ public class NearbyActivity extends BaseMapActivity implements
 						color = getResources().getColor(R.color.white);
 						drawable = NearbyFilters.selectedIcons[i];
 					}
-					TextView textView = (TextView) findViewById(NearbyFilters.filterIds[i]);
+					TextView textView = findViewById(NearbyFilters.filterIds[i]);
 					textView.setTextColor(color);
 					textView.setCompoundDrawablesWithIntrinsicBounds(0,
 							drawable, 0, 0);
@@ -161,7 +161,7 @@ public class NearbyActivity extends BaseMapActivity implements
 
 	@Override
 	protected void initViews() {
-		mapView = (AMapView) findViewById(R.id.view_map);
+		mapView = findViewById(R.id.view_map);
 		mapView.setRefreshMapCallBack(this);
 	}
 
@@ -220,7 +220,7 @@ public class NearbyActivity extends BaseMapActivity implements
 		this.poiType = POIType.values()[poiTypeValue];
 		this.filterOpened = PrefUtils.getBoolean(this,
 				"nearby_filter_opened", true);
-		this.filterView = (ViewGroup) findViewById(R.id.nearby_filter);
+		this.filterView = findViewById(R.id.nearby_filter);
 		this.filterButton = findViewById(R.id.nearby_btn);
 		// Passing the loaded type here also redraws the filter buttons; showFilter at the end
 		// redraws them again for the stored panel state.

@@ -111,7 +111,7 @@ public class NearbyDetails extends BaseMapActivity implements AMapView.MapDataSo
 	@Override
 	protected void initViews() {
 		super.initViews();
-		mapView = (AMapView) findViewById(R.id.view_map);
+		mapView = findViewById(R.id.view_map);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class NearbyDetails extends BaseMapActivity implements AMapView.MapDataSo
 			finish();
 		} else {
 			addIconButton(R.id.navigation, R.drawable.btn_navigation).setOnClickListener(this);
-			detailTable = (TableLayout) findViewById(R.id.table);
+			detailTable = findViewById(R.id.table);
 			mapView.setRefreshMapCallBack(this);
 			fillData();
 			buildTable();

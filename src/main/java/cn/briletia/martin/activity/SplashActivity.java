@@ -62,7 +62,7 @@ public class SplashActivity extends BaseActivity {
             openGuide();
             return;
         }
-        ViewGroup container = (ViewGroup) findViewById(R.id.splash_container);
+        ViewGroup container = findViewById(R.id.splash_container);
         AdSplashHelper.INSTANCE.show(this, container, new SplashListener() {
             @Override
             public void onAdDismissed(String providerType) {

@@ -93,8 +93,8 @@ public abstract class SelectableListAdapter<T> extends BaseAdapter {
         ViewHolder viewHolder = (ViewHolder) cv.getTag();
         if (viewHolder == null) {
             viewHolder = new ViewHolder();
-            viewHolder.titleView = (TextView) cv.findViewById(R.id.text);
-            viewHolder.subtitleView = (TextView) cv.findViewById(R.id.time_text);
+            viewHolder.titleView = cv.findViewById(R.id.text);
+            viewHolder.subtitleView = cv.findViewById(R.id.time_text);
             cv.setTag(viewHolder);
         }
 

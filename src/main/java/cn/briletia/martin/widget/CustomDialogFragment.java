@@ -39,9 +39,9 @@ public class CustomDialogFragment extends DialogFragment{
     private View createContentView(LayoutInflater inflater, ViewGroup container) {
         rootLayout = (LinearLayout) inflater.inflate(
                 R.layout.fragment_custom_dialog, container, false);
-        contentContainer = (LinearLayout) rootLayout.findViewById(R.id.content_container);
-        buttonContainer = (LinearLayout) rootLayout.findViewById(R.id.button_container);
-        imageView = (ImageView) rootLayout.findViewById(R.id.image);
+        contentContainer = rootLayout.findViewById(R.id.content_container);
+        buttonContainer = rootLayout.findViewById(R.id.button_container);
+        imageView = rootLayout.findViewById(R.id.image);
         View btnClose = rootLayout.findViewById(R.id.view_title_btn);
         imageView.setVisibility(View.VISIBLE);
         defaultListener = new View.OnClickListener() {

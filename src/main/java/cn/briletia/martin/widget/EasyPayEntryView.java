@@ -50,8 +50,8 @@ public class EasyPayEntryView extends FrameLayout implements Animation.Animation
 
     private void initViews() {
         inflate(this.getContext(), R.layout.view_easy_pay_entry, this);
-        titleView = (TextView) findViewById(R.id.tv_barcode);
-        iconView = (ImageView) findViewById(R.id.iv_icon);
+        titleView = findViewById(R.id.tv_barcode);
+        iconView = findViewById(R.id.iv_icon);
         titleView.setOnClickListener(this);
         iconView.setOnClickListener(this);
         enterAnimation = AnimationUtils.loadAnimation(context, R.anim.easy_pay_entry_slide_in);

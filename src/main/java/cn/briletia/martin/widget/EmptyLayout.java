@@ -46,9 +46,9 @@ public class EmptyLayout extends RelativeLayout {
 
 	private void initViews() {
 		inflater.inflate(R.layout.layout_empty, this);
-		loadingRoot = (ViewGroup) findViewById(R.id.root_loading);
-		emptyRoot = (ViewGroup) findViewById(R.id.root_empty);
-		errorRoot = (ViewGroup) findViewById(R.id.root_error);
+		loadingRoot = findViewById(R.id.root_loading);
+		emptyRoot = findViewById(R.id.root_empty);
+		errorRoot = findViewById(R.id.root_error);
 		
 		// The error image consumes its own touches, so tapping it does not fire a click listener
 		// set on errorRoot.
@@ -61,7 +61,7 @@ public class EmptyLayout extends RelativeLayout {
 		
 		emptyText = (TextView) emptyRoot
 				.findViewById(R.id.tv_empty);
-		emptyIcon = (ImageView) emptyRoot.findViewById(R.id.iv_empty);
+		emptyIcon = emptyRoot.findViewById(R.id.iv_empty);
 		// Values from XML override the layout's defaults only when given. A blank message keeps
 		// the default text.
 		if (emptyIconDrawable != null) {

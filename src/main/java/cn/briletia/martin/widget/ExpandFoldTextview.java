@@ -74,12 +74,12 @@ public class ExpandFoldTextview extends LinearLayout implements View.OnClickList
         this.setOrientation(LinearLayout.VERTICAL);
         inflate(context, cn.briletia.martin.R.layout.view_textview_expandable, this);
         clickArea = findViewById(cn.briletia.martin.R.id.rl_click_area);
-        toggleView = (TextView) findViewById(cn.briletia.martin.R.id.tv_expand);
+        toggleView = findViewById(cn.briletia.martin.R.id.tv_expand);
         toggleView.setOnClickListener(this);
         toggleView.setTextColor(textColor);
         // This id comes from the com.kwad.sdk R class. The inflated layout and the switch in
         // onClick must both use it.
-        contentView = (TextView) findViewById(R.id.text);
+        contentView = findViewById(R.id.text);
         contentView.setOnClickListener(this);
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
         // With no ellipsis, the layout still holds every line beyond maxLines.

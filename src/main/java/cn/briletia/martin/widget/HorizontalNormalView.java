@@ -65,8 +65,8 @@ public class HorizontalNormalView extends LinearLayout {
     View v = LayoutInflater.from(context).inflate(R.layout.view_horizontal_normal, this);
     topDividerView = v.findViewById(R.id.top_divider);
     contentView = v.findViewById(R.id.content);
-    leftTextView = (TextView) v.findViewById(R.id.left_text);
-    rightTextView = (TextView) v.findViewById(R.id.right_text);
+    leftTextView = v.findViewById(R.id.left_text);
+    rightTextView = v.findViewById(R.id.right_text);
     tipView = v.findViewById(R.id.tip);
     setShowTopDivider(showTopDivider);
     setContentHeight(contentHeight);

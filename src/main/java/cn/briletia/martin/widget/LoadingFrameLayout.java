@@ -38,7 +38,7 @@ public class LoadingFrameLayout extends FrameLayout {
 		// Inflating into this view adds the loading layout's views as children before any XML
 		// children are added.
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.frame_loading, this);
-		imageView = (ImageView) view.findViewById(R.id.loading_image_view);
+		imageView = view.findViewById(R.id.loading_image_view);
 	}
 
 	public void hideLoading() {

@@ -37,8 +37,8 @@ public class LoadingWithTextLayout extends FrameLayout {
 
 	private void init() {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.frame_loading_with_text, this);
-		imageView = (ImageView) view.findViewById(R.id.loading_image_view);
-		wavingTexts = (WavingTexts) findViewById(R.id.loading_waving_texts);
+		imageView = view.findViewById(R.id.loading_image_view);
+		wavingTexts = findViewById(R.id.loading_waving_texts);
 	}
 
 	public void show() {

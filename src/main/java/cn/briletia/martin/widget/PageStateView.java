@@ -100,10 +100,10 @@ public class PageStateView extends FrameLayout {
 	private void init(Context context, AttributeSet attrs) {
 		View.inflate(context, R.layout.included_handling_message, this);
 		contentView = findViewById(R.id.rl_root);
-		viewStub = (ViewStub) findViewById(R.id.custom_state_view);
-		subInfoText = (TextView) findViewById(R.id.tv_sub_info);
-		infoIcon = (ImageView) findViewById(R.id.iv_info_icon);
-		infoText = (TextView) findViewById(R.id.tv_info);
+		viewStub = findViewById(R.id.custom_state_view);
+		subInfoText = findViewById(R.id.tv_sub_info);
+		infoIcon = findViewById(R.id.iv_info_icon);
+		infoText = findViewById(R.id.tv_info);
 		// infoColor and infoSize start equal to the sub-info defaults.
 		textColor = context.getResources().getColor(R.color.text_color_primary);
 		infoColor = textColor;

@@ -136,7 +136,7 @@ public class PlateNumView extends View {
 
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // Centres the text vertically within a cell using the font's ascent and descent.
-        float baseline = (float) (cellSize / 2 - fontMetrics.descent + (fontMetrics.descent - fontMetrics.ascent) / 2);
+        float baseline = cellSize / 2 - fontMetrics.descent + (fontMetrics.descent - fontMetrics.ascent) / 2;
 
         int length = plateChars.length();
         for (int i = 0; i < length; i++)

@@ -104,9 +104,9 @@ public class TwoLineView extends RelativeLayout {
 	}
 
 	private void bindViews() {
-		titleView = (TextView) findViewById(R.id.title);
-		contentView = (TextView) findViewById(R.id.content);
-		iconView = (ImageView) findViewById(R.id.icon);
+		titleView = findViewById(R.id.title);
+		contentView = findViewById(R.id.content);
+		iconView = findViewById(R.id.icon);
 		frameContainer = findViewById(R.id.frame_container);
 		dividerView = findViewById(org.android.agoo.huawei.R.id.divider);
 	}

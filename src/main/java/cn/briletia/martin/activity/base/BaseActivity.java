@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void setTitleWithIcon(CharSequence title, int titleImage) {
-        TextView view = (TextView) findViewById(R.id.title);
+        TextView view = findViewById(R.id.title);
         if (view != null) {
             if (title != null) {
                 view.setText(title);

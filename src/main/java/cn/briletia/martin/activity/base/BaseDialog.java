@@ -84,7 +84,7 @@ public abstract class BaseDialog extends Dialog {
         }
         // The subclass layout is inflated only after the frame is in place, and onContentCreated
         // runs once that content exists.
-        ViewStub stub = (ViewStub) findViewById(R.id.viewstub_content);
+        ViewStub stub = findViewById(R.id.viewstub_content);
         stub.setLayoutResource(getLayoutResId());
         stub.inflate();
 

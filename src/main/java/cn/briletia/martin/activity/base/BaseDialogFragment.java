@@ -105,7 +105,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         View view = inflater.inflate(R.layout.dialog_fragment_base, container, false);
         view.setOnTouchListener(this);
         view.findViewById(R.id.close_button).setOnClickListener(this);
-        FrameLayout content = (FrameLayout) view.findViewById(R.id.dialog_content);
+        FrameLayout content = view.findViewById(R.id.dialog_content);
 
         // View.inflate with a parent returns that parent, so contentView is the dialog_content
         // frame, not the root of the subclass layout. The application context is used when the

@@ -52,9 +52,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int viewId) {
-        View view = (View) rootView.findViewById(viewId);
+        View view = rootView.findViewById(viewId);
         if (view == null) {
-            return (T) getActivity().findViewById(viewId);
+            return getActivity().findViewById(viewId);
         }
         return (T) view;
     }

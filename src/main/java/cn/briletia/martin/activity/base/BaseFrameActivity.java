@@ -66,30 +66,30 @@ public abstract class BaseFrameActivity extends BaseActivity {
         setContentView(getLayoutInflater().inflate(getLayoutResId(), null));
         topDivider = findViewById(R.id.divider);
 
-        actionArea = (RelativeLayout) findViewById(R.id.action);
-        leftArea = (RelativeLayout) findViewById(R.id.left_action);
-        rightArea = (RelativeLayout) findViewById(R.id.right_action);
+        actionArea = findViewById(R.id.action);
+        leftArea = findViewById(R.id.left_action);
+        rightArea = findViewById(R.id.right_action);
 
         bottomCenterArea = (RelativeLayout) findViewById(R.id.bottom_inner);
 
-        titleArea = (ViewGroup) findViewById(R.id.title_bar);
+        titleArea = findViewById(R.id.title_bar);
         if (!shouldShowTitleBar()) {
             titleArea.setVisibility(View.GONE);
         }
 
-        bottomArea = (ViewGroup) findViewById(R.id.bottom_area);
-        backgroundArea = (ViewGroup) findViewById(R.id.background_area);
-        topArea = (ViewGroup) findViewById(R.id.top_area);
+        bottomArea = findViewById(R.id.bottom_area);
+        backgroundArea = findViewById(R.id.background_area);
+        topArea = findViewById(R.id.top_area);
 
-        extraArea = (ViewGroup) findViewById(R.id.extra);
-        footerArea = (ViewGroup) findViewById(R.id.footer);
+        extraArea = findViewById(R.id.extra);
+        footerArea = findViewById(R.id.footer);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setIndeterminate(isProgressIndeterminate());
 
         // The bottom bar starts hidden. setBottomCenterButton is what makes it visible.
         bottomArea.setVisibility(View.GONE);
-        contentArea = (ViewGroup) findViewById(R.id.container);
+        contentArea = findViewById(R.id.container);
         int layoutId = getLayoutId();
 
         // With a non-null root, inflate attaches the page layout and returns the root.
@@ -183,7 +183,7 @@ public abstract class BaseFrameActivity extends BaseActivity {
             bottomArea.setBackgroundColor(getResources().getColor(backgroundAreaColor));
         }
 
-        TextView titleTextView = (TextView) titleArea.findViewById(R.id.title);
+        TextView titleTextView = titleArea.findViewById(R.id.title);
         if (titleTextView != null) {
             titleTextView.setTextColor(getResources().getColor(textColor));
         }
@@ -235,8 +235,8 @@ public abstract class BaseFrameActivity extends BaseActivity {
      */
     private void setTitleWithIconAndColor(CharSequence title, int drawableId, int color) {
         titleArea.setVisibility(shouldShowTitleBar() ? View.VISIBLE : View.GONE);
-        FontTextView titleTextView = (FontTextView) titleArea.findViewById(R.id.title);
-        ImageView iconView = (ImageView) titleArea.findViewById(R.id.icon);
+        FontTextView titleTextView = titleArea.findViewById(R.id.title);
+        ImageView iconView = titleArea.findViewById(R.id.icon);
 
         if (titleTextView == null || title == null) {
             if (titleTextView != null) {
@@ -395,7 +395,7 @@ public abstract class BaseFrameActivity extends BaseActivity {
      */
     protected TextView setTitleWithLimit(CharSequence title) {
         titleArea.setVisibility(View.VISIBLE);
-        FontTextView titleTextView = (FontTextView) titleArea.findViewById(R.id.title);
+        FontTextView titleTextView = titleArea.findViewById(R.id.title);
         if (titleTextView != null && title != null) {
             titleTextView.setTextWithLimit(title);
             return titleTextView;

@@ -142,7 +142,7 @@ public abstract class OldBaseFrameActivity extends BaseActivity {
             contentArea.setBackgroundColor(getResources().getColor(contentAreaColor));
         }
 
-        TextView titleTextView = (TextView) titleArea.findViewById(R.id.title);
+        TextView titleTextView = titleArea.findViewById(R.id.title);
         if (titleTextView != null && textColor != 0) {
             titleTextView.setTextColor(getResources().getColor(textColor));
         }
@@ -168,8 +168,8 @@ public abstract class OldBaseFrameActivity extends BaseActivity {
     @Override
     protected void setTitleWithIcon(CharSequence title, int drawable) {
         titleArea.setVisibility(View.VISIBLE);
-        TextView titleTextView = (TextView) titleArea.findViewById(R.id.title);
-        ImageView iconView = (ImageView) titleArea.findViewById(R.id.icon);
+        TextView titleTextView = titleArea.findViewById(R.id.title);
+        ImageView iconView = titleArea.findViewById(R.id.icon);
 
         if (titleTextView != null && title != null) {
             titleTextView.setText(title);

@@ -23,7 +23,7 @@ public class ButterflyGuideActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initViews() {
-        ImageView weixinLogin = (ImageView) findViewById(R.id.weixin_login);
+        ImageView weixinLogin = findViewById(R.id.weixin_login);
         weixinLogin.setOnClickListener(this);
     }
 

@@ -104,7 +104,7 @@ public class CheckPointDetails extends BaseMapActivity implements
 		countView = (TextView) findViewById(R.id.count);//举报次数
 		addressView = (TextView) findViewById(R.id.address);//地址
 		speedView = (TextView) findViewById(R.id.speed);//限速
-		mapView = (AMapView) findViewById(R.id.view_map);
+		mapView = findViewById(R.id.view_map);
 	}
 
 	@Override

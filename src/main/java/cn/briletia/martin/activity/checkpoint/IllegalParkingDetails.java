@@ -96,13 +96,13 @@ public class IllegalParkingDetails extends BaseMapActivity implements
 
 		setTitleWithIcon("\u8d34\u6761\u70b9\u8be6\u60c5", R.drawable.ic_rank);
 		addIconButton(R.id.share, R.drawable.btn_share_normal).setOnClickListener(this);
-		addressView = (TextView) findViewById(R.id.address);
-		recentCountView = (TextView) findViewById(R.id.recent_count);
-		lastTimeView = (TextView) findViewById(R.id.last_time);
-		fineView = (TextView) findViewById(R.id.fine);
-		providerView = (TextView) findViewById(R.id.provider);
-		pointsView = (TextView) findViewById(R.id.points);
-		mapView = (AMapView) findViewById(R.id.view_map);
+		addressView = findViewById(R.id.address);
+		recentCountView = findViewById(R.id.recent_count);
+		lastTimeView = findViewById(R.id.last_time);
+		fineView = findViewById(R.id.fine);
+		providerView = findViewById(R.id.provider);
+		pointsView = findViewById(R.id.points);
+		mapView = findViewById(R.id.view_map);
 	}
 
 	@Override

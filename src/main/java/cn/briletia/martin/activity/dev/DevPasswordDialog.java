@@ -58,8 +58,8 @@ public class DevPasswordDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_dev_login);
         setCancelable(true);
-        passwordEdit = (EditText) findViewById(R.id.pwd_diag_tv_password);
-        hintText = (TextView) findViewById(R.id.pwd_diag_tv_msg);
+        passwordEdit = findViewById(R.id.pwd_diag_tv_password);
+        hintText = findViewById(R.id.pwd_diag_tv_msg);
         findViewById(R.id.pwd_diag_etBn_confirm).setOnClickListener(this);
         findViewById(R.id.pwd_diag_etBn_cancel).setOnClickListener(this);
         passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {

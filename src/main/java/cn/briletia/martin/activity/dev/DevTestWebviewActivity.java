@@ -111,10 +111,10 @@ public class DevTestWebviewActivity extends BaseFrameActivity implements Adapter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("WebView Test");
-        urlEditText = (EditText) findViewById(R.id.testwv_et_url);
-        redirectEditText = (EditText) findViewById(R.id.testwv_et_redirect);
-        jsEditText = (EditText) findViewById(R.id.testwv_et_js);
-        historyListView = (ListView) findViewById(R.id.testwv_list);
+        urlEditText = findViewById(R.id.testwv_et_url);
+        redirectEditText = findViewById(R.id.testwv_et_redirect);
+        jsEditText = findViewById(R.id.testwv_et_js);
+        historyListView = findViewById(R.id.testwv_list);
         historyListView.setAdapter(historyAdapter);
         historyListView.setOnItemClickListener(this);
         historyListView.setOnItemLongClickListener(this);
@@ -134,12 +134,12 @@ public class DevTestWebviewActivity extends BaseFrameActivity implements Adapter
         if (isUrlMode) {
             // Moves the tapped entry to the top: remove at its position, then insert at index 0. A
             // list of a, b, c tapped at 2 becomes c, a, b.
-            String url = ((String) urlHistory.remove(position)) + "";
+            String url = urlHistory.remove(position) + "";
             urlEditText.setText(url);
             urlEditText.setSelection(url.length());
             urlHistory.add(0, url);
         } else {
-            String js = ((String) jsHistory.remove(position)) + "";
+            String js = jsHistory.remove(position) + "";
             jsEditText.setText(js);
             jsEditText.setSelection(js.length());
             jsHistory.add(0, js);
@@ -293,10 +293,10 @@ public class DevTestWebviewActivity extends BaseFrameActivity implements Adapter
                 convertView = getLayoutInflater().inflate(R.layout.item_test_webview, null);
             }
 
-            TextView indexTV = (TextView) convertView.findViewById(R.id.tv_item_key);
+            TextView indexTV = convertView.findViewById(R.id.tv_item_key);
             // Shows the zero-based position as the item key.
             indexTV.setText(position + "");
-            TextView urlTV = (TextView) convertView.findViewById(R.id.tv_item_value);
+            TextView urlTV = convertView.findViewById(R.id.tv_item_value);
             urlTV.setText(text);
             return convertView;
         }

@@ -177,7 +177,7 @@ public class TailLimitRemindActivity extends BaseFrameActivity implements View.O
 		initTitleBar();
 		noVehicleInCityView = findViewById(R.id.no_vehicle_in_city_linear);
 		cityUnsupportedView = findViewById(R.id.tail_limit_uncover_warmtip);
-		listView = (ListView) findViewById(R.id.tail_listview);
+		listView = findViewById(R.id.tail_listview);
 	}
 
 	@Override

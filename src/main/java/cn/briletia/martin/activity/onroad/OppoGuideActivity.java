@@ -20,7 +20,7 @@ public class OppoGuideActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(2130903105);
 
-		backgroundView = (FrameLayout) findViewById(2131558551);
+		backgroundView = findViewById(2131558551);
 	}
 
 	@Override

@@ -79,9 +79,9 @@ public class MoreActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         
-        cityText = (TextView) findViewById(R.id.city_text);
+        cityText = findViewById(R.id.city_text);
         
-        tradePasswordText = (TextView) findViewById(R.id.trade_password_text);
+        tradePasswordText = findViewById(R.id.trade_password_text);
         User currentUser = AccountManager.getInstance().getUser();
         // No user is treated as having no trade password.
         boolean hasTradePwd = currentUser == null ? false : currentUser.isHas_payment_password();
@@ -96,7 +96,7 @@ public class MoreActivity extends BaseActivity {
         
         String uid = AccountManager.getInstance().getAccountKey();
         final String keyPwd = getResources().getString(R.string.enable_trade_password_key);
-        ToggleButton tradePwdBtn = (ToggleButton)findViewById(R.id.toggle_trade_password);
+        ToggleButton tradePwdBtn = findViewById(R.id.toggle_trade_password);
         // The key joins the current user id and a string resource, so each user keeps a separate
         // setting.
         final String tradePwdKey = PrefKeys.buildKey(AccountManager.getInstance().getAccountKey() + "_" + keyPwd);
@@ -108,7 +108,7 @@ public class MoreActivity extends BaseActivity {
         	}
         });
         
-        ToggleButton pushBtn = (ToggleButton)findViewById(R.id.toggle_push);
+        ToggleButton pushBtn = findViewById(R.id.toggle_push);
         // Push defaults to on when nothing has been stored for this user.
         final String pushKey = PrefKeys.buildKey("onroad_push_dialy_" + uid);
         pushBtn.setChecked(PreferenceUtils.getBoolean(pushKey, true));

@@ -89,12 +89,12 @@ public class QuoteDealerListActivity extends BaseActivity {
 
 	@Override protected void initViews() {
 		super.initViews();
-		titleView = (FontTextView) this.findViewById(R.id.title_view);
-		garageCheckBox = (CheckBox) this.findViewById(R.id.garage_button);
+		titleView = this.findViewById(R.id.title_view);
+		garageCheckBox = this.findViewById(R.id.garage_button);
 		garageCheckBox.setOnClickListener(this);
 
-		listView = (SectionedListView) this.findViewById(R.id.list_view);
-		noDataStub = (ViewStub) this.findViewById(R.id.no_content_stub);
+		listView = this.findViewById(R.id.list_view);
+		noDataStub = this.findViewById(R.id.no_content_stub);
 		roiContainer = this.findViewById(R.id.roi_container);
 
 		// -1 is used when the extra is missing, and that value is still passed to DealerListTask.
@@ -116,13 +116,13 @@ public class QuoteDealerListActivity extends BaseActivity {
 	 * loaded.
 	 */
 	private void bindHeader() {
-		AsyncImageView imageIcon = (AsyncImageView) headerView.findViewById(R.id.image_icon);
+		AsyncImageView imageIcon = headerView.findViewById(R.id.image_icon);
 		imageIcon.setImageUrlAndLoad(vehicleModel.getImage_url());
-		TextView titleView = (TextView) headerView.findViewById(R.id.header_title_view);
+		TextView titleView = headerView.findViewById(R.id.header_title_view);
 		titleView.setText(vehicleModelName);
-		TextView subtitleView = (TextView) headerView.findViewById(R.id.subtitle_view);
+		TextView subtitleView = headerView.findViewById(R.id.subtitle_view);
 		subtitleView.setText(vehicleModel.getName());
-		TextView priceView = (TextView) headerView.findViewById(R.id.price_view);
+		TextView priceView = headerView.findViewById(R.id.price_view);
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		// formatPrice is called with -1.0 as its second argument, so only the min price goes into
 		// the coloured span.
@@ -132,7 +132,7 @@ public class QuoteDealerListActivity extends BaseActivity {
 				0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.append("本地报价：").append(spannable);
 		priceView.setText(builder);
-		TextView subprice_view = (TextView) headerView.findViewById(R.id.subprice_view);
+		TextView subprice_view = headerView.findViewById(R.id.subprice_view);
 		subprice_view.setVisibility(View.GONE);
 	}
 

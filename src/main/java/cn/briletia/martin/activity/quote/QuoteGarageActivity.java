@@ -88,14 +88,14 @@ public class QuoteGarageActivity extends BaseFrameActivity
 
 		userKey = AccountManager.getInstance().getAccountKey();
 
-		errorStub = (ViewStub) this.findViewById(R.id.error_data_stub);
+		errorStub = this.findViewById(R.id.error_data_stub);
 		errorStub.setOnInflateListener(new GarageErrorStubInflateListener(this));
 
-		emptyStub = (ViewStub) this.findViewById(R.id.garage_guide_stub);
+		emptyStub = this.findViewById(R.id.garage_guide_stub);
 		emptyStub.setOnInflateListener(new GarageGuideStubInflateListener(this));
 
-		refreshLayout = (PullRefreshLayout) this.findViewById(R.id.pull_layout);
-		listView = (PullableListView) this.findViewById(R.id.middle_list);
+		refreshLayout = this.findViewById(R.id.pull_layout);
+		listView = this.findViewById(R.id.middle_list);
 		pagedListController = new PagedListController<>(listView);
 		pagedListController.setOnLoadListener(this);
 		refreshLayout.setPullRefreshListener(new GarageRefreshListener(this));
@@ -106,7 +106,7 @@ public class QuoteGarageActivity extends BaseFrameActivity
 		// listener can then choose whether to show the low-price tip.
 		lowPriceRemindShown = PreferenceUtils.getBoolean(lowPriceRemindKey);
 		headerView = getLayoutInflater().inflate(R.layout.header_garage_list_setting, null, false);
-		lowPriceToggle = (ToggleButton) headerView.findViewById(R.id.low_price_toggle_button);
+		lowPriceToggle = headerView.findViewById(R.id.low_price_toggle_button);
 		lowPriceToggle.setOnCheckedChangeListener(new LowPriceToggleListener(this));
 		boolean lowPricePushEnable = PreferenceUtils.getBoolean(lowPriceAllowedKey, true);
 		lowPriceToggle.setChecked(lowPricePushEnable);
@@ -539,7 +539,7 @@ public class QuoteGarageActivity extends BaseFrameActivity
 			((TextView) view.findViewById(R.id.title)).setText(vehicle.getName());
 			((TextView) view.findViewById(R.id.subtitle)).setText(vehicle.getVehicle_type_name());
 			((TextView) view.findViewById(R.id.price)).setText(vehicle.getReference_price());
-			TextView reduction = (TextView) view.findViewById(R.id.reduction);
+			TextView reduction = view.findViewById(R.id.reduction);
 			if (vehicle.getPrice_reduction() > 0) {
 				reduction.setVisibility(View.VISIBLE);
 				reduction.setText("降" + StringUtils2.formatNumber(vehicle.getPrice_reduction(), 2) + "万");

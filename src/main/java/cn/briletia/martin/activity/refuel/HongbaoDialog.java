@@ -29,7 +29,7 @@ public class HongbaoDialog extends DialogFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_hongbao, container, false);
-        AsyncImageView imageView = (AsyncImageView) view.findViewById(R.id.iv_hongbao);
+        AsyncImageView imageView = view.findViewById(R.id.iv_hongbao);
         if (hongbaoInfo != null) {
             imageView.loadImage(hongbaoInfo.getImage_url());
         }

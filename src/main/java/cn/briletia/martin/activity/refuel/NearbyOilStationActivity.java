@@ -49,7 +49,7 @@ public class NearbyOilStationActivity extends BaseFrameActivity {
 	protected void initViews() {
 		super.initViews();
 		setTitle("附近油站");
-		listView = (ListView) findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 		((Button)findViewById(R.id.btn_confirm)).setOnClickListener(this);
 	}
 	

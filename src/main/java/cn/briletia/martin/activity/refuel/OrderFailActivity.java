@@ -25,7 +25,7 @@ public class OrderFailActivity extends BaseFrameActivity {
     protected void initViews() {
         super.initViews();
 
-        TextView errorText = (TextView) findViewById(R.id.reason);
+        TextView errorText = findViewById(R.id.reason);
         String error = getIntent().getStringExtra("extra_error_message");
         // The error label is only filled when the extra is present; otherwise the layout's own
         // text remains.

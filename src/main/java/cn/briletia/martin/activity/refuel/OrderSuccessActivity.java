@@ -508,14 +508,14 @@ public class OrderSuccessActivity extends BaseFrameActivity {
     private View createGoodsView(GoodsOrderItem orderItem) {
         View view = View.inflate(this, R.layout.view_select_goods, null);
 
-        final AsyncImageView imageView = (AsyncImageView) view.findViewById(R.id.imgv_photo);
-        TextView titleTv = (TextView) view.findViewById(R.id.tv_title);
-        TextView priceTv = (TextView) view.findViewById(R.id.tv_price);
-        TextView originPriceTv = (TextView) view.findViewById(R.id.tv_origin_price);
-        TextView soldTv = (TextView) view.findViewById(R.id.tv_sold);
-        final TextView countTv = (TextView) view.findViewById(R.id.tv_count);
-        final Button del = (Button) view.findViewById(R.id.btn_delete);
-        final Button add = (Button) view.findViewById(R.id.btn_add);
+        final AsyncImageView imageView = view.findViewById(R.id.imgv_photo);
+        TextView titleTv = view.findViewById(R.id.tv_title);
+        TextView priceTv = view.findViewById(R.id.tv_price);
+        TextView originPriceTv = view.findViewById(R.id.tv_origin_price);
+        TextView soldTv = view.findViewById(R.id.tv_sold);
+        final TextView countTv = view.findViewById(R.id.tv_count);
+        final Button del = view.findViewById(R.id.btn_delete);
+        final Button add = view.findViewById(R.id.btn_add);
         View soldOut = view.findViewById(R.id.tv_sold_out);
 
         final GoodsOrderItem item = orderItem;
@@ -772,27 +772,27 @@ public class OrderSuccessActivity extends BaseFrameActivity {
         super.initViews();
 
         setTitle("支付成功");
-        scrollView = (ScrollView) findViewById(R.id.scrollview);
+        scrollView = findViewById(R.id.scrollview);
 
-        orderIdView = (TextView) findViewById(R.id.tv_order_id);
-        originFeeView = (TextView) findViewById(R.id.tv_origin_fee);
-        oilNameView = (TextView) findViewById(R.id.tv_oil_name);
-        plateNumView = (TextView) findViewById(R.id.tv_car_num);
-        feeView = (TextView) findViewById(R.id.tv_fee);
+        orderIdView = findViewById(R.id.tv_order_id);
+        originFeeView = findViewById(R.id.tv_origin_fee);
+        oilNameView = findViewById(R.id.tv_oil_name);
+        plateNumView = findViewById(R.id.tv_car_num);
+        feeView = findViewById(R.id.tv_fee);
         hongbaoEntry = findViewById(R.id.ll_hongbao);
         hongbaoEntry.setOnClickListener(this);
 
-        homeLink = (TextView) findViewById(R.id.tv_home_change);
+        homeLink = findViewById(R.id.tv_home_change);
         homeLink.setOnClickListener(this);
 
         goodsHeader = findViewById(R.id.rl_goods_title);
         goodsFailView = findViewById(R.id.tv_goods_fail);
         goodsLoadingView = findViewById(R.id.tv_goods);
         passwordPrompt = findViewById(R.id.rl_order_success_click);
-        awardButton = (Button) findViewById(R.id.award_btn);
-        goodsContainer = (ViewGroup) findViewById(R.id.ll_goods);
-        payButton = (Button) findViewById(R.id.btn_pay);
-        payChannelView = (TextView) findViewById(R.id.tv_pay_channel);
+        awardButton = findViewById(R.id.award_btn);
+        goodsContainer = findViewById(R.id.ll_goods);
+        payButton = findViewById(R.id.btn_pay);
+        payChannelView = findViewById(R.id.tv_pay_channel);
 
         goodsSection = findViewById(R.id.ll_goods_section);
 
@@ -800,14 +800,14 @@ public class OrderSuccessActivity extends BaseFrameActivity {
         confirmView = findViewById(R.id.ll_confirm_status);
         accountLoadingView = findViewById(R.id.ll_account_loading);
 
-        goodsFailText = (TextView) findViewById(R.id.tv_goods_fail_info);
+        goodsFailText = findViewById(R.id.tv_goods_fail_info);
 
         nextCouponSection = findViewById(R.id.ll_next_coupons);
-        nextCouponTitle = (TextView) findViewById(R.id.tv_next_coupon_title);
+        nextCouponTitle = findViewById(R.id.tv_next_coupon_title);
         nextCouponView = findViewById(R.id.ll_next_coupon);
         nextVipCouponView = findViewById(R.id.ll_next_vip_coupon);
-        nextCouponSummaryView = (TextView) findViewById(R.id.tv_next_coupon_desc);
-        nextVipCouponSummaryView = (TextView) findViewById(R.id.tv_next_vip_coupon_desc);
+        nextCouponSummaryView = findViewById(R.id.tv_next_coupon_desc);
+        nextVipCouponSummaryView = findViewById(R.id.tv_next_vip_coupon_desc);
     }
 
     @Override

@@ -713,34 +713,34 @@ public class RefuelOrderActivity extends BaseFrameActivity
         couponErrorText.setSpan(new UnderlineSpan(), 0, couponErrorText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        vipCouponView = (TextView) findViewById(R.id.vip_coupon);
+        vipCouponView = findViewById(R.id.vip_coupon);
         progressView = findViewById(R.id.progress);
-        amountHintView = (TextView) findViewById(R.id.amount_hint);
+        amountHintView = findViewById(R.id.amount_hint);
 
-        originPriceView = (TextView) findViewById(R.id.origin_pay_money);
+        originPriceView = findViewById(R.id.origin_pay_money);
         originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        couponView = (TextView) findViewById(R.id.coupon);
+        couponView = findViewById(R.id.coupon);
 
-        loadingIcon1 = (ImageView) findViewById(R.id.coupon_loading_icon_1);
-        loadingIcon2 = (ImageView) findViewById(R.id.coupon_loading_icon);
+        loadingIcon1 = findViewById(R.id.coupon_loading_icon_1);
+        loadingIcon2 = findViewById(R.id.coupon_loading_icon);
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_rotate);
 
         deviceNumContainer = findViewById(R.id.device_nums_container);
 
-        stationNameView = (TextView) findViewById(R.id.station_name);
-        payButton = (Button) findViewById(R.id.pay_button);
-        amountInput = (EditText) findViewById(R.id.amount_input);
+        stationNameView = findViewById(R.id.station_name);
+        payButton = findViewById(R.id.pay_button);
+        amountInput = findViewById(R.id.amount_input);
         // The length filter of 7 characters runs before the custom amount filter.
         amountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(7), amountFilter});
         amountInput.addTextChangedListener(amountWatcher);
 
-        payPriceView = (TextView) findViewById(R.id.pay_money);
-        savingView = (TextView) findViewById(R.id.coupon_hint);
+        payPriceView = findViewById(R.id.pay_money);
+        savingView = findViewById(R.id.coupon_hint);
         adContainer = findViewById(R.id.advertisement_container);
-        adTitleView = (AlwaysMarqueeTextView) findViewById(R.id.advertisement_title);
+        adTitleView = findViewById(R.id.advertisement_title);
         adTitleView.setOnClickListener(this);
 
-        adCloseButton = (ImageView) findViewById(R.id.advertisement_close);
+        adCloseButton = findViewById(R.id.advertisement_close);
         adCloseButton.setOnClickListener(this);
 
         if (oilStations != null && oilStations.size() > 1) {
@@ -748,15 +748,15 @@ public class RefuelOrderActivity extends BaseFrameActivity
             nearbyEntry.setVisibility(View.VISIBLE);
         }
 
-        adImageView = (AsyncImageView) findViewById(R.id.payment_ad_image);
+        adImageView = findViewById(R.id.payment_ad_image);
 
-        deviceNumView = (TextView) findViewById(R.id.device_num);
+        deviceNumView = findViewById(R.id.device_num);
 
         vipCouponRow = findViewById(R.id.vip_coupon_row);
         vipCouponRow.setOnClickListener(this);
 
         vipPrivilegeRow = findViewById(R.id.vip_privilege_row);
-        vipLabelView = (TextView) findViewById(R.id.vip_label);
+        vipLabelView = findViewById(R.id.vip_label);
         updateVipIcon();
 
         oilAdapter = new OilAdapter(this);
@@ -968,7 +968,7 @@ public class RefuelOrderActivity extends BaseFrameActivity
 
         OilAdapter(RefuelOrderActivity activity) {
             this.activity = activity;
-            this.container = (ViewGroup) activity.findViewById(R.id.oils_container);
+            this.container = activity.findViewById(R.id.oils_container);
         }
 
         void setOils(List<Gasoline> oils) {

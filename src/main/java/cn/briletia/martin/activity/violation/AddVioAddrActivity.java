@@ -10,7 +10,6 @@ import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.map.location.AddressedLocation;
 import cn.briletia.map.location.LocationManager;
-import cn.briletia.map.view.AMapView;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseMapActivity;
 import cn.briletia.martin.model.json.Violation;
@@ -59,12 +58,12 @@ public class AddVioAddrActivity extends BaseMapActivity implements
     protected void initViews() {
         super.initViews();
 
-        mapView = (AMapView) findViewById(R.id.aMapView);
+        mapView = findViewById(R.id.aMapView);
 
-        addressView = (TextView) findViewById(R.id.textview_address);
+        addressView = findViewById(R.id.textview_address);
 
-        normalMapButton = (Button) findViewById(R.id.btn_normalmap);
-        satelliteMapButton = (Button) findViewById(R.id.btn_satelitemap);
+        normalMapButton = findViewById(R.id.btn_normalmap);
+        satelliteMapButton = findViewById(R.id.btn_satelitemap);
         normalMapButton.setOnClickListener(this);
         // Only the normal button is marked here; the satellite button stays unselected until
         // toggleMapType runs.

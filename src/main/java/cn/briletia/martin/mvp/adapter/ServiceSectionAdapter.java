@@ -37,7 +37,7 @@ public class ServiceSectionAdapter extends SectionedAdapter {
         if (serviceGroup == null)
             return;
 
-        GridView gridView = (GridView) convertView.findViewById(R.id.grid_view);
+        GridView gridView = convertView.findViewById(R.id.grid_view);
 
         List<Service> services = serviceGroup.getHome_all_services();
         ServiceGridAdapter adapter = new ServiceGridAdapter(context, section);
@@ -52,7 +52,7 @@ public class ServiceSectionAdapter extends SectionedAdapter {
         if (serviceGroup == null)
             return;
 
-        TextView titleView = (TextView) view.findViewById(R.id.header_txt);
+        TextView titleView = view.findViewById(R.id.header_txt);
         titleView.getPaint().setFakeBoldText(true);
         titleView.setText(serviceGroup.getGroup_name());
 

@@ -142,7 +142,7 @@ public class VehicleInspectionCalculateActivity extends RewriteLifecycleActivity
 
     private void initPicker() {
         View contentView = getLayoutInflater().inflate(R.layout.simple_list, null);
-        ListView lv = (ListView) contentView.findViewById(android.R.id.list);
+        ListView lv = contentView.findViewById(android.R.id.list);
 
         pickerAdapter = new InspectionTypeAdapter(this, null);
         lv.setAdapter(pickerAdapter);

@@ -477,9 +477,9 @@ public class AdAggregationView extends BaseFrameView {
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.refresh_layout);
-        scrollView = (PullableScrollview) findViewById(R.id.scroll_view_container);
-        refreshIndicator = (FlipArrowIndicator) findViewById(R.id.flip_indicator);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        scrollView = findViewById(R.id.scroll_view_container);
+        refreshIndicator = findViewById(R.id.flip_indicator);
         contentLayout =  findViewById(R.id.ll_content);
         bannerPager = findViewById(R.id.hot_service_pager);
         bannerIndicator = findViewById(R.id.indicator);

@@ -410,16 +410,16 @@ public class CitySelectView extends BaseView implements View.OnClickListener {
 
         tagScroll = findViewById(R.id.tag_scroll);
         headerView = findViewById(R.id.header);
-        searchInput = (EditText) findViewById(R.id.edit_text_search);
+        searchInput = findViewById(R.id.edit_text_search);
         cancelButton = findViewById(R.id.btn_cancel);
         hotCityPanel = findViewById(R.id.panel_hot_cities);
-        selectedTags = (TagLayout) findViewById(R.id.tags_selected);
+        selectedTags = findViewById(R.id.tags_selected);
         contentView = findViewById(R.id.content);
         maskView = findViewById(R.id.search_mask);
-        snapshotView = (ImageView) findViewById(R.id.screen_snapshot);
+        snapshotView = findViewById(R.id.screen_snapshot);
         emptyHint = findViewById(R.id.search_empty);
-        cityListView = (ListView) findViewById(R.id.city_list_view);
-        searchResultList = (ListView) findViewById(R.id.search_result_list);
+        cityListView = findViewById(R.id.city_list_view);
+        searchResultList = findViewById(R.id.search_result_list);
 
         searchInput.setCursorVisible(false);
 

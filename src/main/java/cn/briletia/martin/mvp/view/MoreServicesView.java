@@ -88,10 +88,10 @@ public class MoreServicesView extends BaseFrameView {
         super.onViewInflated();
         setTitle("更多服务");
         setDividerVisibility(View.GONE);
-        sectionList = (SectionedListView) findViewById(R.id.common_service_list);
-        errorContainer = (ViewGroup) findViewById(R.id.error_container);
-        errorText = (TextView) findViewById(R.id.error_text);
-        errorIcon = (ImageView) findViewById(R.id.error_icon);
+        sectionList = findViewById(R.id.common_service_list);
+        errorContainer = findViewById(R.id.error_container);
+        errorText = findViewById(R.id.error_text);
+        errorIcon = findViewById(R.id.error_icon);
 
         adapter = new ServiceSectionAdapter(rootView.getContext());
 

@@ -108,15 +108,15 @@ public class VehicleQuoteInquiryView extends BaseFrameView implements TextWatche
     private View[] createHeaderViews() {
         View headerView = View.inflate(getContext2(), R.layout.header_car_dealer_list, null);
 
-        imageView = (ImageView) headerView.findViewById(R.id.image_view);
-        typeNameView = (TextView) headerView.findViewById(R.id.title_view);
-        yearNameView = (TextView) headerView.findViewById(R.id.sub_title_view);
-        priceView = (TextView) headerView.findViewById(R.id.price_view);
-        noticeView = (TextView) headerView.findViewById(R.id.notice_view);
-        nameEdit = (EditText) headerView.findViewById(R.id.name_edit);
-        phoneEdit = (EditText) headerView.findViewById(R.id.phone_edit);
-        clearNameButton = (ImageButton) headerView.findViewById(R.id.clear_name_button);
-        clearPhoneButton = (ImageButton) headerView.findViewById(R.id.clear_phone_button);
+        imageView = headerView.findViewById(R.id.image_view);
+        typeNameView = headerView.findViewById(R.id.title_view);
+        yearNameView = headerView.findViewById(R.id.sub_title_view);
+        priceView = headerView.findViewById(R.id.price_view);
+        noticeView = headerView.findViewById(R.id.notice_view);
+        nameEdit = headerView.findViewById(R.id.name_edit);
+        phoneEdit = headerView.findViewById(R.id.phone_edit);
+        clearNameButton = headerView.findViewById(R.id.clear_name_button);
+        clearPhoneButton = headerView.findViewById(R.id.clear_phone_button);
 
         nameEdit.addTextChangedListener(this);
         phoneEdit.addTextChangedListener(this);

@@ -183,7 +183,7 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
 
         findViewById(R.id.contentPanel).setBackgroundResource(background);
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setTextAppearance(getContext(), titleTA);
 
         if (TextUtils.isEmpty(title)) {
@@ -192,7 +192,7 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
             titleView.setText(title);
         }
 
-        messageView = (TextView) findViewById(R.id.message);
+        messageView = findViewById(R.id.message);
         // Lets links inside the message text respond to taps.
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
         messageView.setTextAppearance(getContext(), msgTA);
@@ -207,10 +207,10 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
         customPanel = findViewById(R.id.customPanel);
         setupCustomPanel();
 
-        positiveButton = (Button) findViewById(R.id.positiveButton);
+        positiveButton = findViewById(R.id.positiveButton);
         positiveButton.setTextAppearance(getContext(), positiveTA);
 
-        negativeButton = (Button) findViewById(R.id.negativeButton);
+        negativeButton = findViewById(R.id.negativeButton);
         negativeButton.setTextAppearance(getContext(), negativeTA);
 
         ViewGroup buttonPanel = findViewById(R.id.buttonPanel);

@@ -49,7 +49,7 @@ public class BannerDialog extends Dialog {
     };
 
     private void initPager() {
-        viewPager = (CustomViewPager) findViewById(R.id.icon_pager);
+        viewPager = findViewById(R.id.icon_pager);
         viewPager.addOnPageChangeListener(new CustomViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -64,7 +64,7 @@ public class BannerDialog extends Dialog {
             viewPager.setAdapter(adapter);
         }
 
-        indicator = (CirclePageIndicator) findViewById(R.id.page_indicator);
+        indicator = findViewById(R.id.page_indicator);
         if (adapter != null) {
             indicator.updatePageCount(adapter.getCount(), true);
         }

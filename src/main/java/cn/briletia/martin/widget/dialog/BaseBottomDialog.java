@@ -42,7 +42,7 @@ public abstract class BaseBottomDialog extends Dialog implements View.OnClickLis
         View button = findViewById(R.id.close);
         button.setOnClickListener(this);
 
-        ViewStub contentStub = (ViewStub) findViewById(R.id.container);
+        ViewStub contentStub = findViewById(R.id.container);
 
         contentStub.setLayoutResource(getContentLayoutId());
         contentStub.inflate();

@@ -47,8 +47,8 @@ public abstract class BaseBottomTitleDialog extends BaseBottomDialog implements
         setContentView(R.layout.base_sheet_title_dialog);
         setCanceledOnTouchOutside(false);
         findViewById(R.id.close).setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.title);
-        ViewStub contentStub = (ViewStub) findViewById(R.id.container);
+        titleView = findViewById(R.id.title);
+        ViewStub contentStub = findViewById(R.id.container);
         contentStub.setLayoutResource(getContentLayoutId());
         contentStub.inflate();
         initContent();

@@ -123,8 +123,8 @@ public abstract class BaseDialog extends Dialog {
                 BaseDialog.this.cancel();
             }
         });
-        titleView = (TextView) findViewById(R.id.title);
-        ViewStub contentStub = (ViewStub) findViewById(R.id.container);
+        titleView = findViewById(R.id.title);
+        ViewStub contentStub = findViewById(R.id.container);
 
         contentStub.setLayoutResource(getLayoutId());
         contentStub.inflate();
@@ -139,7 +139,7 @@ public abstract class BaseDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-            layoutParams.width = fullWidth ? ScreenUtils.getScreenWidth(getContext()) : (int) getMaxHeight();
+            layoutParams.width = fullWidth ? ScreenUtils.getScreenWidth(getContext()) : getMaxHeight();
             // Tall content is clamped to 70% of the screen height. Otherwise the dialog wraps its
             // content.
             layoutParams.height = isContentOverflow() ? getPortraitWidth() :

@@ -143,7 +143,7 @@ public class BottomListDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_dialog);
-        listContainer = (LinearLayout) findViewById(R.id.list_container);
+        listContainer = findViewById(R.id.list_container);
 
         if (!items.isEmpty()) {
             for (ItemData item : items) {

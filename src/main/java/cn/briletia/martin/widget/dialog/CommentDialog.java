@@ -160,10 +160,10 @@ public class CommentDialog extends BaseActivity implements View.OnClickListener,
         backButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
 
-        tipView = (TextView) findViewById(R.id.tip);
-        counterView = (TextView) findViewById(R.id.counter);
-        contentEdit = (EditText) findViewById(R.id.content);
-        anonymityBox = (CheckBox) findViewById(R.id.anonymity_box);
+        tipView = findViewById(R.id.tip);
+        counterView = findViewById(R.id.counter);
+        contentEdit = findViewById(R.id.content);
+        anonymityBox = findViewById(R.id.anonymity_box);
         bottomPanel = findViewById(R.id.bottom_panel);
         contentPanel = findViewById(R.id.content_panel);
         anonymityPanel = findViewById(R.id.anonymity_panel);

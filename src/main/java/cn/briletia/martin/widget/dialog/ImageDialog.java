@@ -41,7 +41,7 @@ public class ImageDialog extends BaseDialog{
             }
         });
 
-        imageView = (ImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
         imageView.setImageDrawable(drawable);
     }
 

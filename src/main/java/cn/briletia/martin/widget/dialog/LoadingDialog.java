@@ -35,7 +35,7 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
-        imageView = (ImageView) findViewById(R.id.loading_dialog_image);
+        imageView = findViewById(R.id.loading_dialog_image);
         drawable = new ScrollLoadingDrawable(getContext());
         imageView.setImageDrawable(drawable);
         drawable.start();

@@ -79,7 +79,7 @@ public class MBaseDialogFragment extends DialogFragment implements DialogInterfa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         View dialog_layout = inflater.inflate(R.layout.dialog_fragment, null);
-        ViewStub contentStub = (ViewStub) dialog_layout.findViewById(R.id.container);
+        ViewStub contentStub = dialog_layout.findViewById(R.id.container);
         contentStub.setLayoutResource(getStubLayoutId());
         contentStub.inflate();
         return dialog_layout;
@@ -89,7 +89,7 @@ public class MBaseDialogFragment extends DialogFragment implements DialogInterfa
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        ImageButton button = (ImageButton) view.findViewById(R.id.close);
+        ImageButton button = view.findViewById(R.id.close);
         button.setOnClickListener(this);
         // Hook for subclasses, called once rootView is set so findView works.
         onViewReady();

@@ -195,7 +195,7 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
         if (StringUtils.isNotBlank(title)) {
             setTitleText(title);
         }
-        messageView = (TextView) findViewById(R.id.message);
+        messageView = findViewById(R.id.message);
 
         // An empty or null message hides the message view.
         if (TextUtils.isEmpty(message)) {
@@ -208,11 +208,11 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
             messageView.setText(message);
         }
 
-        positiveButton = (Button) findViewById(R.id.positive);
-        negativeButton = (Button) findViewById(R.id.negative);
+        positiveButton = findViewById(R.id.positive);
+        negativeButton = findViewById(R.id.negative);
         bindButtons();
         // The custom panel id comes from another library's R class.
-        customPanel = (FrameLayout) findViewById(com.kwad.sdk.R.id.customPanel);
+        customPanel = findViewById(com.kwad.sdk.R.id.customPanel);
         divider = findViewById(R.id.divider);
         // Runs after the views are found. Before that, customPanel is null and setCustomView only
         // stores the view.

@@ -51,10 +51,10 @@ public class OptionDialog extends BaseDialog {
     @Override
     protected void initViews() {
 
-        TextView tv_des = (TextView) findViewById(R.id.tv_des);
-        TextView tv_content = (TextView) findViewById(R.id.tv_content);
-        TextView tv_cancle = (TextView) findViewById(R.id.tv_cancle);
-        TextView tv_confirm = (TextView) findViewById(R.id.tv_confirm);
+        TextView tv_des = findViewById(R.id.tv_des);
+        TextView tv_content = findViewById(R.id.tv_content);
+        TextView tv_cancle = findViewById(R.id.tv_cancle);
+        TextView tv_confirm = findViewById(R.id.tv_confirm);
 
         Resources resources = AppContext.getContext().getResources();
         int clickColor = AppContext.getContext().getResources().getColor(R.color.link_green);

@@ -35,11 +35,11 @@ public class VehicleDetailDialog extends BaseDialog {
     protected void initViews() {
         // Unlike the privacy dialog, this one may be closed by tapping outside.
         setCanceledOnTouchOutside(true);
-        closeButton = (ImageView) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         statusView = findViewById(R.id.status_id);
-        labelView = (TextView) findViewById(R.id.date_label);
-        valueView = (TextView) findViewById(R.id.date_value);
-        confirmButton = (Button) findViewById(R.id.confirm);
+        labelView = findViewById(R.id.date_label);
+        valueView = findViewById(R.id.date_value);
+        confirmButton = findViewById(R.id.confirm);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

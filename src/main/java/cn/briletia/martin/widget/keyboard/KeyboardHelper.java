@@ -98,7 +98,7 @@ public class KeyboardHelper {
         if (keyboardView == null) {
             keyboardView = new KeyboardView(activity, null);
             keyboardView.setPreviewEnabled(false);
-            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup content = activity.findViewById(android.R.id.content);
             content.addView(keyboardView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }

@@ -44,8 +44,8 @@ public class ListLoadingHelper implements PageableViewHost {
 		// With no parent the layout's own root params are dropped; ListAdapterHelper supplies them
 		// when it adds the view.
 		rootView = inflater.inflate(getLayoutId(), null);
-		titleText = (TextView) rootView.findViewById(android.R.id.text1);
-		progressBar = (ProgressBar) rootView.findViewById(android.R.id.progress);
+		titleText = rootView.findViewById(android.R.id.text1);
+		progressBar = rootView.findViewById(android.R.id.progress);
 	}
 
 	/**

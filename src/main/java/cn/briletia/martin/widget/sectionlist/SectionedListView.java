@@ -113,7 +113,7 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
 				if (v instanceof LinearScrollTabLayout) {
 					LinearScrollTabLayout scrollView = (LinearScrollTabLayout) v;
 					transY = -scrollView.getScrollX();
-					clipY = ((View)scrollView.getChildAt(0)).getMeasuredWidth();
+					clipY = scrollView.getChildAt(0).getMeasuredWidth();
 				}
 				canvas.translate(transY, transX);
 				canvas.clipRect(clipX, clipX, clipY, clipHeight);

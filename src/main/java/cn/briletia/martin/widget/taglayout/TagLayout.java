@@ -110,7 +110,7 @@ public class TagLayout extends RelativeLayout {
 		// Inflated without a parent, so layout params are set afterwards by applyLayoutParams.
 		View v = inflate(getContext(), tag.layoutRes, null);
 		try {
-			tag.textView = (TextView) v.findViewById(R.id.tag);
+			tag.textView = v.findViewById(R.id.tag);
 		} catch (Exception e) {
 			throw new RuntimeException(
 					"Tag SortItem 布局文件中必须有一个id为tag的TextView控件", e);

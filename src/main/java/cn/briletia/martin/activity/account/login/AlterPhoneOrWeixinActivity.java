@@ -40,8 +40,8 @@ public class AlterPhoneOrWeixinActivity extends BaseActivity {
         super.initViews();
         setTitle("修改账号");
         messageHelper = new DialogHelper(this);
-        phoneNumView = (TextView) findViewById(R.id.phone_num);
-        weixinIdView = (TextView) findViewById(R.id.weixin_id);
+        phoneNumView = findViewById(R.id.phone_num);
+        weixinIdView = findViewById(R.id.weixin_id);
         loadCurrentUser();
     }
 

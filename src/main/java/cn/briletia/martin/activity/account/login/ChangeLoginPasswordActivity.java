@@ -108,8 +108,8 @@ public class ChangeLoginPasswordActivity extends BaseActivity {
 		confirmButton = findViewById(R.id.bt_confirm);
 		confirmButton.setOnClickListener(this);
 
-		newPasswordEdit = (EditText) findViewById(R.id.et_password);
-		oldPasswordEdit = (EditText) findViewById(R.id.et_old_password);
+		newPasswordEdit = findViewById(R.id.et_password);
+		oldPasswordEdit = findViewById(R.id.et_old_password);
 
 		oldPasswordEdit.setHint(resetMode ? "请输入发送到手机的临时码" : "请填写您的原始密码");
 		newPasswordEdit.setHint(resetMode ? "请您牢记新密码" : "请填写6-18位密码");

@@ -74,9 +74,9 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity {
         // phoneNum.
         readIntentExtras();
 
-        hintView = (TextView) findViewById(R.id.tv_hint);
+        hintView = findViewById(R.id.tv_hint);
         agreementContainer = findViewById(R.id.agreement_container);
-        agreementCheckBox = (CheckBox) findViewById(R.id.cb_agreement);
+        agreementCheckBox = findViewById(R.id.cb_agreement);
         updateViewsByType();
     }
 
@@ -99,7 +99,7 @@ public class ConfirmPhoneAccountInfoActivity extends BaseActivity {
             hintView.setText("为了验证是您本人操作，请输入您要当前登录账号的登录密码进行验证");
         }
         // The password field is looked up for every type, including types other than 0 and 1.
-        passwordEdit = (EditText) findViewById(R.id.et_password);
+        passwordEdit = findViewById(R.id.et_password);
     }
 
     @Override

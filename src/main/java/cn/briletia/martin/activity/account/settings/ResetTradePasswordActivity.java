@@ -41,9 +41,9 @@ public class ResetTradePasswordActivity extends BaseActivity {
 
 		setTitle("修改交易密码");
 		
-		applyButton = (Button) findViewById(R.id.apply);
+		applyButton = findViewById(R.id.apply);
 		findViewById(R.id.forget_password).setOnClickListener(this);
-		oldPassword = (DigitPasswordView) findViewById(R.id.old_password);
+		oldPassword = findViewById(R.id.old_password);
 		oldPassword.setOnInputStateChangedListener(new DigitPasswordView.OnPasswordInputListener() {
 			@Override
 			public void onPasswordFilled(String password) {
@@ -56,7 +56,7 @@ public class ResetTradePasswordActivity extends BaseActivity {
 			}
 		});
 		
-		newPassword = (DigitPasswordView) findViewById(R.id.password);
+		newPassword = findViewById(R.id.password);
 		// New and confirm fields start disabled, so the old password must be entered before the
 		// new one can be typed.
 		newPassword.setEnabled(false);
@@ -73,7 +73,7 @@ public class ResetTradePasswordActivity extends BaseActivity {
 			}
 		});
 		
-		confirmPassword = (DigitPasswordView) findViewById(R.id.confirm_password);
+		confirmPassword = findViewById(R.id.confirm_password);
 		confirmPassword.setEnabled(false);
 		confirmPassword.setOnInputStateChangedListener(new DigitPasswordView.OnPasswordInputListener() {
 			@Override
@@ -87,9 +87,9 @@ public class ResetTradePasswordActivity extends BaseActivity {
 			}
 		});
 		
-		statusText = (TextView) findViewById(R.id.tv_password_status);
+		statusText = findViewById(R.id.tv_password_status);
 		num2Container = findViewById(R.id.num_2);
-		tip2Text = (TextView) findViewById(R.id.tip_2);
+		tip2Text = findViewById(R.id.tip_2);
 	}
 	
 	private Button applyButton;

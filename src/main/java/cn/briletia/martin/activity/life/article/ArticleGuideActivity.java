@@ -27,7 +27,7 @@ public class ArticleGuideActivity extends BaseActivity {
             title = "今日资讯";
         }
         // The view is looked up defensively since the layout may lack it.
-        FontTextView guide_title = (FontTextView) findViewById(R.id.guide_title);
+        FontTextView guide_title = findViewById(R.id.guide_title);
         if (guide_title != null) {
             guide_title.setTextWithLimit(title);
         }

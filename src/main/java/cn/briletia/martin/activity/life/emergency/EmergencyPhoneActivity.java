@@ -92,7 +92,7 @@ public class EmergencyPhoneActivity extends BaseFrameActivity implements Adapter
     protected void initViews() {
         super.initViews();
         setupSortButton();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         phoneStore = new InsuranceDao(this);
         // Seeding happens only when the table is empty, so later edits to pinned state survive
         // restarts.
@@ -231,7 +231,7 @@ public class EmergencyPhoneActivity extends BaseFrameActivity implements Adapter
                     if (view == null) {
                         view = View.inflate(EmergencyPhoneActivity.this, R.layout.emergency_phone_item_title, null);
                     }
-                    TextView titleView = (TextView) view.findViewById(R.id.list_title);
+                    TextView titleView = view.findViewById(R.id.list_title);
                     if (pos == 0) {
                         titleView.setText("常用电话 ");
                     } else if (pos == 2) {
@@ -255,10 +255,10 @@ public class EmergencyPhoneActivity extends BaseFrameActivity implements Adapter
                     if (model instanceof InsuranceCompany) {
                         InsuranceCompany company = (InsuranceCompany) model;
                         View handler = view.findViewById(R.id.handler);
-                        TextView nameView = (TextView) view.findViewById(R.id.name);
-                        TextView phoneView = (TextView) view.findViewById(R.id.phone);
+                        TextView nameView = view.findViewById(R.id.name);
+                        TextView phoneView = view.findViewById(R.id.phone);
                         View pinnedView = view.findViewById(R.id.top);
-                        TextView pinnedText = (TextView) view.findViewById(R.id.top_text);
+                        TextView pinnedText = view.findViewById(R.id.top_text);
                         View pinnedDiverter = view.findViewById(R.id.divider);
                         if (sortMode == Mode.NORMAL) {
                             handler.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class EmergencyPhoneActivity extends BaseFrameActivity implements Adapter
                             handler.setVisibility(View.GONE);
                             pinnedView.setVisibility(View.VISIBLE);
                         }
-                        ImageView iconView = (ImageView) view.findViewById(R.id.icon);
+                        ImageView iconView = view.findViewById(R.id.icon);
                         // Entries tagged 1, like all the seeded rescue rows, show no icon.
                         if (company.getTag() == 1) {
                             iconView.setVisibility(View.GONE);

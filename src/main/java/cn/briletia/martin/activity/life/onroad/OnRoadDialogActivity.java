@@ -62,11 +62,11 @@ public class OnRoadDialogActivity extends BaseActivity implements
     @Override
     protected void initViews() {
         super.initViews();
-        rootContainer = (ViewGroup) findViewById(R.id.root_container);
-        addrContainer = (ViewGroup) findViewById(R.id.oil_addr);
-        listView = (ListView) findViewById(android.R.id.list);
-        titleText = (TextView) findViewById(R.id.title_text);
-        hintText = (TextView) findViewById(R.id.hint_text);
+        rootContainer = findViewById(R.id.root_container);
+        addrContainer = findViewById(R.id.oil_addr);
+        listView = findViewById(android.R.id.list);
+        titleText = findViewById(R.id.title_text);
+        hintText = findViewById(R.id.hint_text);
 
         initContent();
     }

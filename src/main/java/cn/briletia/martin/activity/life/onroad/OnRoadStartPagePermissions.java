@@ -53,7 +53,7 @@ final class OnRoadStartPagePermissions {
         }
 
         public void proceed() {
-            OnRoadStartPage page = (OnRoadStartPage) this.pageRef.get();
+            OnRoadStartPage page = this.pageRef.get();
             if (page == null) {
                 return;
             }
@@ -62,7 +62,7 @@ final class OnRoadStartPagePermissions {
         }
 
         public void cancel() {
-            OnRoadStartPage page = (OnRoadStartPage) this.pageRef.get();
+            OnRoadStartPage page = this.pageRef.get();
             if (page == null) {
                 return;
             }

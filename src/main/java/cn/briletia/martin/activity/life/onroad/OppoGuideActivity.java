@@ -25,7 +25,7 @@ public class OppoGuideActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_oppo_guide);
-        container = (FrameLayout) findViewById(R.id.container);
+        container = findViewById(R.id.container);
     }
 
     @Override

@@ -223,7 +223,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
     @Override
     protected View createPageView(long time) {
         View pageView = activity.getLayoutInflater().inflate(R.layout.view_time_line_page, null);
-        ListView listView = (ListView) pageView.findViewById(R.id.lv_timeline);
+        ListView listView = pageView.findViewById(R.id.lv_timeline);
         listView.setDividerHeight(0);
         // The footer and the map header are added before setAdapter in bindPageView, because older
         // ListView versions reject headers and footers added after the adapter is set.
@@ -252,7 +252,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
     protected void bindPageView(View view, long time) {
         if (view == null || view.findViewById(R.id.lv_timeline) == null)
             return;
-        ListView listView = (ListView) view.findViewById(R.id.lv_timeline);
+        ListView listView = view.findViewById(R.id.lv_timeline);
         listView.setSelector(android.R.color.transparent);
         TimelineAdapter adapter = null;
         // Adapters outlive their views, so a page that is rebuilt for the same day keeps its bound
@@ -269,7 +269,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
             listView.findViewById(R.id.tv_backtotoday).setVisibility(View.GONE);
         else
             listView.findViewById(R.id.tv_backtotoday).setVisibility(View.VISIBLE);
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
+        SmartRefreshLayout refreshLayout = view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -535,11 +535,11 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
                 }
             });
 
-            ImageView icon = (ImageView) view.findViewById(R.id.iv_addr_icon);
+            ImageView icon = view.findViewById(R.id.iv_addr_icon);
             icon.setImageResource(endPoint.getIconId());
-            TextView positionView = (TextView) view.findViewById(R.id.tv_addr);
+            TextView positionView = view.findViewById(R.id.tv_addr);
             positionView.setText(endPoint.getAddress());
-            TextView timeView = (TextView) view.findViewById(R.id.tv_route_time);
+            TextView timeView = view.findViewById(R.id.tv_route_time);
             timeView.setText(endPoint.getTime());
 
             return view;
@@ -583,7 +583,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
                 return view;
 
             TransMode segmentMode = TransMode.findByValue(s.getMode());
-            ImageView imageView = (ImageView) view.findViewById(R.id.iv_mode);
+            ImageView imageView = view.findViewById(R.id.iv_mode);
             imageView.setImageResource(TransMode.Car.equals(segmentMode) ? R.drawable.ic_segment_car : R.drawable.ic_segment_walking);
 
 
@@ -594,7 +594,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
             TextView mileageView = ((TextView) view.findViewById(R.id.tv_mileage));
             TextView speedView = ((TextView) view.findViewById(R.id.tv_speed));
             TextView oilView = ((TextView) view.findViewById(R.id.tv_oil_consumption));
-            RingView ringView = (RingView) view.findViewById(R.id.ring_view);
+            RingView ringView = view.findViewById(R.id.ring_view);
 
             String timeStr = TimeUtils.formatDurationMinutes(s.getEnd_time() * 1000l, s.getStart_time() * 1000l);
             String distStr = formatDistance(s.getDistance());
@@ -617,11 +617,11 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
 
         public View getSummaryView(int position, View convertView, ViewGroup parent) {
             View view = inflateIfNeeded(R.layout.item_route_day_summary, convertView);
-            TextView mileageView = (TextView) view.findViewById(R.id.tv_day_mileage);
-            TextView kmView = (TextView) view.findViewById(R.id.tv_km);
-            TextView timeView = (TextView) view.findViewById(R.id.tv_day_time);
-            TextView minView = (TextView) view.findViewById(R.id.tv_min);
-            TextView oilView = (TextView) view.findViewById(R.id.tv_day_oil);
+            TextView mileageView = view.findViewById(R.id.tv_day_mileage);
+            TextView kmView = view.findViewById(R.id.tv_km);
+            TextView timeView = view.findViewById(R.id.tv_day_time);
+            TextView minView = view.findViewById(R.id.tv_min);
+            TextView oilView = view.findViewById(R.id.tv_day_oil);
 
             mileageView.setText(formatDistance(distance));
             kmView.setText("km");
@@ -651,8 +651,8 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
             if (null == address) {
                 address = "暂未获取您当前位置";
             }
-            TextView positionView = (TextView) view.findViewById(R.id.tv_address);
-            TextView helpView = (TextView) view.findViewById(R.id.tv_help);
+            TextView positionView = view.findViewById(R.id.tv_address);
+            TextView helpView = view.findViewById(R.id.tv_help);
 
             boolean isServiceOpen = isGpsEnabled();
             if (!isServiceOpen) {

@@ -25,7 +25,7 @@ public class TimeLineGuideActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timeline_guide);
-        dateView = (TextView) findViewById(R.id.tv_date);
+        dateView = findViewById(R.id.tv_date);
         long now = System.currentTimeMillis();
         // The lookup string starts with Sunday, so the weekday index is expected to run 0 to 6
         // with 0 meaning Sunday.

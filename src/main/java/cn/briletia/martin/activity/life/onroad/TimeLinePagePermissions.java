@@ -53,7 +53,7 @@ final class TimeLinePagePermissions {
         }
 
         public void proceed() {
-            TimeLineActivity page = (TimeLineActivity) this.pageRef.get();
+            TimeLineActivity page = this.pageRef.get();
             if (page == null) {
                 return;
             }
@@ -62,7 +62,7 @@ final class TimeLinePagePermissions {
         }
 
         public void cancel() {
-            TimeLineActivity page = (TimeLineActivity) this.pageRef.get();
+            TimeLineActivity page = this.pageRef.get();
             if (page == null) {
                 return;
             }

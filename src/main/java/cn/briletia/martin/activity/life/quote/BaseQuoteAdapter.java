@@ -42,7 +42,7 @@ public abstract class BaseQuoteAdapter extends SectionedAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.entry_quote_header, parent, false);
             holder = new HeaderHolder();
             holder.headerView = convertView;
-            holder.headerTitle = (TextView) convertView.findViewById(R.id.header_title);
+            holder.headerTitle = convertView.findViewById(R.id.header_title);
             convertView.setTag(R.id.view_holder_header, holder);
         }
         bindHeader(section, holder, convertView);
@@ -56,11 +56,11 @@ public abstract class BaseQuoteAdapter extends SectionedAdapter {
         if (holder == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.entry_quote, parent, false);
             holder = new ItemHolder();
-            holder.titleText = (TextView) convertView.findViewById(R.id.title_text);
-            holder.tagText = (TextView) convertView.findViewById(R.id.tag_text);
-            holder.rightText = (TextView) convertView.findViewById(R.id.right_text);
-            holder.subtitleText = (TextView) convertView.findViewById(R.id.subtitle_text);
-            holder.footerText = (TextView) convertView.findViewById(R.id.footer_text);
+            holder.titleText = convertView.findViewById(R.id.title_text);
+            holder.tagText = convertView.findViewById(R.id.tag_text);
+            holder.rightText = convertView.findViewById(R.id.right_text);
+            holder.subtitleText = convertView.findViewById(R.id.subtitle_text);
+            holder.footerText = convertView.findViewById(R.id.footer_text);
 
             holder.leftPanel = convertView.findViewById(R.id.first_line_left_panel);
             holder.rightPanel = convertView.findViewById(R.id.first_line_right_panel);

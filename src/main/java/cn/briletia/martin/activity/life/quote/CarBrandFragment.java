@@ -545,7 +545,7 @@ public class CarBrandFragment extends BaseFragment {
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.row_brand_recommendation, null);
             }
-            final ViewGroup viewGroup = (ViewGroup) convertView.findViewById(R.id.recommendation_container);
+            final ViewGroup viewGroup = convertView.findViewById(R.id.recommendation_container);
 
             // The recommendation row shows at most 4 entries, one per child of the container. A
             // null list shows none.
@@ -585,8 +585,8 @@ public class CarBrandFragment extends BaseFragment {
                 convertView = View.inflate(getActivity(), R.layout.row_brand_grid, null);
             }
 
-            final ViewGroup viewStart = (ViewGroup) convertView.findViewById(R.id.child_viewgroup_start);
-            final ViewGroup viewEnd = (ViewGroup) convertView.findViewById(R.id.child_viewgroup_end);
+            final ViewGroup viewStart = convertView.findViewById(R.id.child_viewgroup_start);
+            final ViewGroup viewEnd = convertView.findViewById(R.id.child_viewgroup_end);
 
             // A null brand list binds nothing.
             final int size = Math.min(8, brands == null ? 0 : brands.size());

@@ -271,10 +271,10 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
 
     private View createHeaderView() {
         View headerView = View.inflate(this, R.layout.view_car_quote_order_header, null);
-        ImageView imageView = (ImageView) headerView.findViewById(R.id.car_quote_order_image);
-        TextView typeText = (TextView) headerView.findViewById(R.id.car_quote_order_car_type);
-        TextView nameText = (TextView) headerView.findViewById(R.id.car_quote_order_car_name);
-        TextView priceText = (TextView) headerView.findViewById(R.id.car_quote_order_car_price);
+        ImageView imageView = headerView.findViewById(R.id.car_quote_order_image);
+        TextView typeText = headerView.findViewById(R.id.car_quote_order_car_type);
+        TextView nameText = headerView.findViewById(R.id.car_quote_order_car_name);
+        TextView priceText = headerView.findViewById(R.id.car_quote_order_car_price);
         if (vehicleModel != null) {
             ImageLoader.loadUrl(this, vehicleModel.getImage_url())
                 .placeholder(R.drawable.vehicle_brand_placeholder)
@@ -294,10 +294,10 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
             priceText.setVisibility(View.GONE);
         }
 
-        nameEdit = (EditText) headerView.findViewById(R.id.car_quote_order_name);
-        phoneEdit = (EditText) headerView.findViewById(R.id.car_quote_order_phone);
-        clearNameButton = (ImageButton) headerView.findViewById(R.id.car_quote_order_clear_name);
-        clearPhoneButton = (ImageButton) headerView.findViewById(R.id.car_quote_order_clear_phone);
+        nameEdit = headerView.findViewById(R.id.car_quote_order_name);
+        phoneEdit = headerView.findViewById(R.id.car_quote_order_phone);
+        clearNameButton = headerView.findViewById(R.id.car_quote_order_clear_name);
+        clearPhoneButton = headerView.findViewById(R.id.car_quote_order_clear_phone);
         clearNameButton.setOnClickListener(this);
         nameEdit.addTextChangedListener(textWatcher);
         clearPhoneButton.setOnClickListener(this);
@@ -458,7 +458,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
     }
 
     private void setTitleWithLimit(String title) {
-        FontTextView titleView = (FontTextView) findViewById(R.id.title);
+        FontTextView titleView = findViewById(R.id.title);
         int textWidthLimit;
         if (collectCheckBox != null) {
             // measure(0, 0) uses UNSPECIFIED specs, so it gives the checkbox's natural width
@@ -560,13 +560,13 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
             if (view == null) {
                 view = View.inflate(CarQuoteOrderActivity.this, R.layout.item_vehicle_inquiry, null);
             }
-            final CheckBox checkBox = (CheckBox) view.findViewById(R.id.car_quote_order_cb);
-            TextView nameText = (TextView) view.findViewById(R.id.car_quote_order_dealer_name);
-            TextView addressText = (TextView) view.findViewById(R.id.car_quote_order_dealer_address);
-            TextView shortPriceText = (TextView) view.findViewById(R.id.car_quote_order_dealer_short_price);
-            TextView sideTag = (TextView) view.findViewById(R.id.car_quote_order_dealer_side_tag);
-            TextView actTag = (TextView) view.findViewById(R.id.car_quote_order_dealer_act_tag);
-            TextView refPriceText = (TextView) view.findViewById(R.id.car_quote_order_dealer_ref_price);
+            final CheckBox checkBox = view.findViewById(R.id.car_quote_order_cb);
+            TextView nameText = view.findViewById(R.id.car_quote_order_dealer_name);
+            TextView addressText = view.findViewById(R.id.car_quote_order_dealer_address);
+            TextView shortPriceText = view.findViewById(R.id.car_quote_order_dealer_short_price);
+            TextView sideTag = view.findViewById(R.id.car_quote_order_dealer_side_tag);
+            TextView actTag = view.findViewById(R.id.car_quote_order_dealer_act_tag);
+            TextView refPriceText = view.findViewById(R.id.car_quote_order_dealer_ref_price);
             final CarQuoteDealer dealer = getChildItem(section, row);
             nameText.setText(dealer.getName());
             addressText.setText(dealer.getAddress());
@@ -640,11 +640,11 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
         initOrder();
         latestInfo = CarQuoteCache.getInstance().getLatestInfo();
 
-        submitButton = (Button) findViewById(R.id.commit_btn);
+        submitButton = findViewById(R.id.commit_btn);
         // The collect toggle exists only for a model and only when the caller asked for it.
         // Otherwise collectCheckBox stays null, and every use checks for that.
         if (shouldShowCollect && vehicleModel != null) {
-            collectCheckBox = (CheckBox) findViewById(R.id.btn_title_collect);
+            collectCheckBox = findViewById(R.id.btn_title_collect);
             collectCheckBox.setOnClickListener(this);
             collectCheckBox.setVisibility(View.VISIBLE);
             collectCheckBox.setChecked(vehicleModel.isIn_garage());
@@ -664,7 +664,7 @@ public class CarQuoteOrderActivity extends BaseActivity2 {
             LogManager.getInstance(this).logEvent("1161");
         }
 
-        listView = (SectionedListView) findViewById(R.id.car_quote_order_list_view);
+        listView = findViewById(R.id.car_quote_order_list_view);
         // The header binds the name and phone fields and restores the saved contact. It must be
         // created before updateSubmitButton runs, because that method reads both fields.
         listView.addHeaderView(createHeaderView());

@@ -349,7 +349,7 @@ public class CarTypeFragment extends BaseFragment {
 
             HeaderHolder(View view) {
                 // The header layout reuses this id for its title text.
-                titleText = (TextView) view.findViewById(R.id.tv_student_company_list_header);
+                titleText = view.findViewById(R.id.tv_student_company_list_header);
             }
         }
 
@@ -360,9 +360,9 @@ public class CarTypeFragment extends BaseFragment {
             View divider;
 
             ItemHolder(View view) {
-                image = (ImageView) view.findViewById(R.id.iv_car_model_image);
-                nameText = (TextView) view.findViewById(R.id.tv_car_model_name);
-                priceText = (TextView) view.findViewById(R.id.tv_car_model_price);
+                image = view.findViewById(R.id.iv_car_model_image);
+                nameText = view.findViewById(R.id.tv_car_model_name);
+                priceText = view.findViewById(R.id.tv_car_model_price);
                 divider = view.findViewById(R.id.line);
             }
         }

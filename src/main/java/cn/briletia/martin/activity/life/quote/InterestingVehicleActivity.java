@@ -55,8 +55,8 @@ public class InterestingVehicleActivity extends BaseFrameActivity implements Pag
     }
 
     private void initListView() {
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.swipe_refresh_list);
-        listView = (PullableListView) findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.swipe_refresh_list);
+        listView = findViewById(R.id.listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -173,13 +173,13 @@ public class InterestingVehicleActivity extends BaseFrameActivity implements Pag
         readIntentExtras();
         initListView();
 
-        errorStub = (ViewStub) findViewById(R.id.stub_error_view);
+        errorStub = findViewById(R.id.stub_error_view);
         emptyView = findViewById(R.id.layout_empty_data);
-        ImageView emptyImageView = (ImageView) emptyView.findViewById(R.id.iv_default_image);
+        ImageView emptyImageView = emptyView.findViewById(R.id.iv_default_image);
         emptyImageView.setImageResource(R.drawable.default_no_quoted_price);
-        TextView emptyTitleText = (TextView) emptyView.findViewById(R.id.tv_default_title);
+        TextView emptyTitleText = emptyView.findViewById(R.id.tv_default_title);
         emptyTitleText.setText("暂无数据");
-        TextView emptyReasonText = (TextView) emptyView.findViewById(R.id.tv_default_reason);
+        TextView emptyReasonText = emptyView.findViewById(R.id.tv_default_reason);
         // The reason line is left blank on purpose. Only the image and the title describe the
         // empty state.
         emptyReasonText.setText("");
@@ -229,10 +229,10 @@ public class InterestingVehicleActivity extends BaseFrameActivity implements Pag
                 convertView = View.inflate(InterestingVehicleActivity.this, R.layout.list_item_related_model, null);
             }
 
-            ImageView image = (ImageView) convertView.findViewById(R.id.iv_related_car_model);
-            TextView nameText = (TextView) convertView.findViewById(R.id.tv_car_model_name);
-            TextView brandText = (TextView) convertView.findViewById(R.id.tv_related_car_brand);
-            TextView priceText = (TextView) convertView.findViewById(R.id.tv_car_model_price);
+            ImageView image = convertView.findViewById(R.id.iv_related_car_model);
+            TextView nameText = convertView.findViewById(R.id.tv_car_model_name);
+            TextView brandText = convertView.findViewById(R.id.tv_related_car_brand);
+            TextView priceText = convertView.findViewById(R.id.tv_car_model_price);
 
             CarQuoteVehicleType type = getItem(position);
             ImageLoader.loadUrl(AppContext.getContext(), type.getImage_url())

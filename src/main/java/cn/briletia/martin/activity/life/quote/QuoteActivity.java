@@ -80,10 +80,10 @@ public class QuoteActivity extends BaseActivity implements CarQuoteRecordPoller.
 
     @Override
     protected void initViews() {
-        tvTabAutoHome = (TextView) findViewById(R.id.tv_tab_left);
-        tvTabDidi = (TextView) findViewById(R.id.tv_tab_right);
+        tvTabAutoHome = findViewById(R.id.tv_tab_left);
+        tvTabDidi = findViewById(R.id.tv_tab_right);
 
-        tsAdvertisement = (TextSwitcher) findViewById(R.id.ts_record);
+        tsAdvertisement = findViewById(R.id.ts_record);
         tsAdvertisement.setBackgroundColor(getResources().getColor(R.color.hex_eff1f6));
         tsAdvertisement.setInAnimation(AppContext.getContext(), R.anim.slide_in_from_bottom);
         tsAdvertisement.setOutAnimation(AppContext.getContext(), R.anim.slide_out_to_top);

@@ -87,10 +87,10 @@ public class QuoteRoiPresenter implements View.OnClickListener, DebounceClicker.
         bottomButtonView = buttonPanel.findViewById(R.id.ll_quote_bottom_button);
         inquiryView = buttonPanel.findViewById(R.id.ll_quote_inquiry);
 
-        topButtonIcon = (ImageView) buttonPanel.findViewById(R.id.iv_quote_top_button_icon);
-        bottomButtonIcon = (ImageView) buttonPanel.findViewById(R.id.iv_quote_bottom_button_icon);
-        topButtonText = (TextView) buttonPanel.findViewById(R.id.tv_quote_top_button_text);
-        bottomButtonText = (TextView) buttonPanel.findViewById(R.id.tv_quote_bottom_button_text);
+        topButtonIcon = buttonPanel.findViewById(R.id.iv_quote_top_button_icon);
+        bottomButtonIcon = buttonPanel.findViewById(R.id.iv_quote_bottom_button_icon);
+        topButtonText = buttonPanel.findViewById(R.id.tv_quote_top_button_text);
+        bottomButtonText = buttonPanel.findViewById(R.id.tv_quote_bottom_button_text);
 
         // Both button titles use the secondary text color regardless of the button data.
         topButtonText.setTextColor(context.getResources().getColor(R.color.text_color_secondary));
@@ -120,15 +120,15 @@ public class QuoteRoiPresenter implements View.OnClickListener, DebounceClicker.
                 itemRoot.setVisibility(View.VISIBLE);
                 final CarQuoteVehicleType item = vehicleTypes.get(i);
 
-                ImageView vehicleIcon = (ImageView) itemRoot.findViewById(R.id.iv_vehicle_icon);
+                ImageView vehicleIcon = itemRoot.findViewById(R.id.iv_vehicle_icon);
                 ImageLoader.loadUrl(context, item.getImage_url()).placeholder
                         (R.drawable.icon_vehicle_series_item_default_icon)
                         .error(R.drawable.icon_vehicle_series_item_default_icon).into(vehicleIcon);
 
-                TextView vehicleName = (TextView) itemRoot.findViewById(R.id.tv_vehicle_name);
+                TextView vehicleName = itemRoot.findViewById(R.id.tv_vehicle_name);
                 vehicleName.setText(item.getName());
 
-                TextView vehiclePrice = (TextView) itemRoot.findViewById(R.id.tv_vehicle_price);
+                TextView vehiclePrice = itemRoot.findViewById(R.id.tv_vehicle_price);
                 vehiclePrice.setText(MartinStringUtils.formatPriceRange(item.getMin_price(), item.getMax_price()));
 
                 // The listener captures this iteration's item, so each row opens its own vehicle

@@ -152,12 +152,12 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.entry_quote_vehicle_type_new, null);
             }
-            ImageView image = (ImageView) convertView.findViewById(R.id.image);
-            TextView name = (TextView) convertView.findViewById(R.id.name);
-            TextView level = (TextView) convertView.findViewById(R.id.level);
-            TextView price = (TextView) convertView.findViewById(R.id.price_range);
+            ImageView image = convertView.findViewById(R.id.image);
+            TextView name = convertView.findViewById(R.id.name);
+            TextView level = convertView.findViewById(R.id.level);
+            TextView price = convertView.findViewById(R.id.price_range);
 
-            CarQuoteVehicleType car = (CarQuoteVehicleType) getItem(position);
+            CarQuoteVehicleType car = getItem(position);
             ImageLoader.loadUrl(AppContext.getAppContext(), car.getImage_url())
                     .placeholder(R.drawable.default_car)
                     .error(R.drawable.default_car)
@@ -248,9 +248,9 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
 
     private void initFilterBar() {
         View filterBar = findView(R.id.filter_bar_container);
-        priceTextView = (TextView) filterBar.findViewById(R.id.price_filter);
-        levelTextView = (TextView) filterBar.findViewById(R.id.level_filter);
-        countryTextView = (TextView) filterBar.findViewById(R.id.country_filter);
+        priceTextView = filterBar.findViewById(R.id.price_filter);
+        levelTextView = filterBar.findViewById(R.id.level_filter);
+        countryTextView = filterBar.findViewById(R.id.country_filter);
 
         bindFilterTextWatchers();
     }
@@ -259,7 +259,7 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
         listHeader = View.inflate(getActivity(), R.layout.layout_main_header_vehicle_list, null);
         // 广告
         adContainer = listHeader.findViewById(R.id.ad_container);
-        adImage = (ImageView) listHeader.findViewById(R.id.ad_image);
+        adImage = listHeader.findViewById(R.id.ad_image);
         adImage.setOnClickListener(this);
         // Stays hidden until updateAd() finds an ad for position 1.
         adContainer.setVisibility(View.GONE);
@@ -271,9 +271,9 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
         priceLayout.setOnClickListener(titleClickListener);
         levelLayout.setOnClickListener(titleClickListener);
         countryLayout.setOnClickListener(titleClickListener);
-        priceHeaderText = (TextView) listHeader.findViewById(R.id.price_filter);
-        levelHeaderText = (TextView) listHeader.findViewById(R.id.level_filter);
-        countryHeaderText = (TextView) listHeader.findViewById(R.id.country_filter);
+        priceHeaderText = listHeader.findViewById(R.id.price_filter);
+        levelHeaderText = listHeader.findViewById(R.id.level_filter);
+        countryHeaderText = listHeader.findViewById(R.id.country_filter);
     }
 
     private void initListView() {
@@ -289,7 +289,7 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Uses the row id rather than the position, because the position counts the header
                 // view.
-                CarQuoteVehicleType type = (CarQuoteVehicleType) vehicleAdapter.getItem((int) l);
+                CarQuoteVehicleType type = vehicleAdapter.getItem((int) l);
                 if (type != null) {
                     openModelList(type);
                 }
@@ -734,7 +734,7 @@ public class SelectVehicleFragment extends BaseFragment implements PageLoader.Pa
         // Paging cursor. It is the id of the last loaded vehicle type, or 0 when the list is
         // empty, which is the same as a fresh reload.
         return vehicleAdapter.getCount() > 0 ?
-                ((CarQuoteVehicleType) vehicleAdapter.getItem(vehicleAdapter.getCount() - 1)).getVehicle_type_id() : 0;
+                vehicleAdapter.getItem(vehicleAdapter.getCount() - 1).getVehicle_type_id() : 0;
     }
 
     /**

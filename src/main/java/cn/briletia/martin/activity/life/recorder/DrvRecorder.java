@@ -808,14 +808,14 @@ public class DrvRecorder
         mGalleryButton = findViewById(R.id.button_gallery);
         mRecordButton = findViewById(R.id.button_rec);
         mSettingsButton = findViewById(R.id.button_settings);
-        mPreviewContainer = (FrameLayout) findViewById(R.id.view_frame);
+        mPreviewContainer = findViewById(R.id.view_frame);
         mFlashView = findViewById(R.id.view_flash);
         Typeface typeFace = FontManager.getInstance(mContext).getTypeface("ds-digit.ttf");
 
         mFlashInAnim = AnimationUtils.loadAnimation(mContext, R.anim.flash_in);
         mFlashOutAnim = AnimationUtils.loadAnimation(mContext, R.anim.flash_out);
-        mDateText = (TextView) findViewById(R.id.label_date);
-        mElapsedText = (TextView) findViewById(R.id.label_elapsed);
+        mDateText = findViewById(R.id.label_date);
+        mElapsedText = findViewById(R.id.label_elapsed);
 
         if (typeFace != null) {
             mDateText.setTypeface(typeFace);

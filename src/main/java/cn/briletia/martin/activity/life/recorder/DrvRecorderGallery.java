@@ -418,7 +418,7 @@ public class DrvRecorderGallery extends BaseActivity implements View.OnClickList
         // the current tab.
         if (emptyView != null) {
             try {
-                TextView text = (TextView) emptyView.findViewById(R.id.text);
+                TextView text = emptyView.findViewById(R.id.text);
                 text.setText(msg);
             } catch (Exception e) {
                 Log.e(TAG, "message:", e);

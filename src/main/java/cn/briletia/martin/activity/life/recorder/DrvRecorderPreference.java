@@ -273,7 +273,7 @@ public class DrvRecorderPreference extends PreferenceActivity implements
 		}
 
 		private void initPages() {
-			pager = (ViewPager) findViewById(cn.briletia.martin.R.id.view_pager);
+			pager = findViewById(cn.briletia.martin.R.id.view_pager);
 
 			pages[0] = createPage(cn.briletia.martin.R.drawable.tutorial_btn_1,
 					"WHAT", "30",

@@ -54,7 +54,7 @@ final class RecorderPermissions {
 
         @Override
         public void proceed() {
-            DrvRecorder target = (DrvRecorder)this.weakTarget.get();
+            DrvRecorder target = this.weakTarget.get();
             if(target == null) {
                 return;
             }
@@ -64,7 +64,7 @@ final class RecorderPermissions {
 
         @Override
         public void cancel() {
-            DrvRecorder target = (DrvRecorder)this.weakTarget.get();
+            DrvRecorder target = this.weakTarget.get();
             if(target == null) {
                 return;
             }

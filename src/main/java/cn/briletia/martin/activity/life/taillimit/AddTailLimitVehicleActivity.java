@@ -314,7 +314,7 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
     // 初始化车牌输入帮助类
     private void initPlateHelper() {
         View typePanel = findViewById(R.id.licence_type_panel);
-        RadioGroup typeWrapper = (RadioGroup) findViewById(R.id.licence_type_wrapper);
+        RadioGroup typeWrapper = findViewById(R.id.licence_type_wrapper);
         plateHelper = new LicenceInputHelper();
         if (mode == Mode.EDITMODE) { //车牌输入框的读写状态与当前模式有关
             plateHelper.setReadOnly(true);
@@ -342,12 +342,12 @@ public class AddTailLimitVehicleActivity extends BaseFrameActivity2 {
     // 初始化所有视图
     private void setupViews() {
         loadProvinceAliases();
-        cityListText = (TextView) findViewById(R.id.city_list);
-        plateEdit = (EditText) findViewById(R.id.licence_plate);
-        aliasText = (TextView) findViewById(R.id.licence_alias);
+        cityListText = findViewById(R.id.city_list);
+        plateEdit = findViewById(R.id.licence_plate);
+        aliasText = findViewById(R.id.licence_alias);
 
-        saveButton = (TextView) findViewById(R.id.tv_top_right);
-        actionButton = (TextView) findViewById(R.id.tv_top_left);
+        saveButton = findViewById(R.id.tv_top_right);
+        actionButton = findViewById(R.id.tv_top_left);
         saveButton.setOnClickListener(this);
         actionButton.setOnClickListener(this);
         actionButton.setText(mode == Mode.EDITMODE ? "删除" : "取消");

@@ -299,7 +299,7 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 		}
 		Toast toast = ToastUtils.makeText(context, "暂时无法获取您的位置，请稍后再试");
 		toast.show();
-		VdsAgent.showToast((Toast) toast);
+		VdsAgent.showToast(toast);
 		return null;
 	}
 
@@ -349,30 +349,30 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
         //loading动画
         View loadingView = getLayoutInflater().inflate(R.layout.view_wavingpoints, null);
         addToActionArea(R.id.wave_loading, loadingView);
-        wavingPoints = (WavingPoints) loadingView.findViewById(R.id.wave_loading);
+        wavingPoints = loadingView.findViewById(R.id.wave_loading);
 
         switchView = getLayoutInflater().inflate(R.layout.widget_switch_button, null);
         titleArea.addView(switchView);
 
         containerNearby = findViewById(R.id.container_nearby);
         containerRank = findViewById(R.id.container_rank);
-        slidingDrawer = (SlidingDrawer) findViewById(R.id.sliding_drawer);
+        slidingDrawer = findViewById(R.id.sliding_drawer);
         slidingDrawer.setOnDrawerOpenListener(this);
         slidingDrawer.setOnDrawerCloseListener(this);
 
-        provider = (TextView) findViewById(R.id.provider);
+        provider = findViewById(R.id.provider);
         slideHandle = findViewById(R.id.slide_handle);
 
-        statusText = (TextView) findViewById(R.id.tv_status);
+        statusText = findViewById(R.id.tv_status);
 
         // 地图
-        mapView = (AMapView) findViewById(R.id.view_map);
+        mapView = findViewById(R.id.view_map);
 
         llNormal = findViewById(R.id.ll_normal);
         llError = findViewById(R.id.ll_error);
-        errorImg = (ImageView) findViewById(R.id.error_img);
-        errorTitle = (TextView) findViewById(R.id.error_title);
-        errorContent = (TextView) findViewById(R.id.error_content);
+        errorImg = findViewById(R.id.error_img);
+        errorTitle = findViewById(R.id.error_title);
+        errorContent = findViewById(R.id.error_content);
 
         View morePopupView = getLayoutInflater().inflate(R.layout.view_popup_more, null);
         morePopup = new PopupWindow(morePopupView, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -381,21 +381,21 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
         morePopup.setBackgroundDrawable(new ColorDrawable());
         morePopup.setOutsideTouchable(true);
 
-        btnPatrol = (Button) morePopupView.findViewById(R.id.btn_patrol);
-        btnStation = (Button) morePopupView.findViewById(R.id.btn_station);
-        btnCamera = (Button) morePopupView.findViewById(R.id.btn_camera);
-        btnBank = (Button) morePopupView.findViewById(R.id.btn_bank);
+        btnPatrol = morePopupView.findViewById(R.id.btn_patrol);
+        btnStation = morePopupView.findViewById(R.id.btn_station);
+        btnCamera = morePopupView.findViewById(R.id.btn_camera);
+        btnBank = morePopupView.findViewById(R.id.btn_bank);
 
-        btnTicket = (Button) switchView.findViewById(R.id.btn_ticket);
-        btnRank = (Button) switchView.findViewById(R.id.btn_rank);
+        btnTicket = switchView.findViewById(R.id.btn_ticket);
+        btnRank = switchView.findViewById(R.id.btn_rank);
 
-        hotTicket = (Button) findViewById(R.id.hot_ticket);
-        hotCheckpoint = (Button) findViewById(R.id.hot_checkpoint);
-        btnPark = (Button) findViewById(R.id.btn_park);
-        btnMore = (Button) findViewById(R.id.btn_more);
-        table = (LinearLayout) findViewById(R.id.table);
-        cursorView = (ImageView) findViewById(R.id.cursor);
-        navigation = (TextView) findViewById(R.id.navigation);
+        hotTicket = findViewById(R.id.hot_ticket);
+        hotCheckpoint = findViewById(R.id.hot_checkpoint);
+        btnPark = findViewById(R.id.btn_park);
+        btnMore = findViewById(R.id.btn_more);
+        table = findViewById(R.id.table);
+        cursorView = findViewById(R.id.cursor);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnClickListener(this);
 
         btnTicket.setOnClickListener(this);
@@ -1525,8 +1525,8 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 		View view = getLayoutInflater().inflate(R.layout.view_row_keyvalue, null);
 		view.setPadding(0, ScreenUtils.dipToPx(this, 10), 0, 0);
 
-		TextView keyText = (TextView) view.findViewById(R.id.key_text);
-		TextView valueText = (TextView) view.findViewById(R.id.value_text);
+		TextView keyText = view.findViewById(R.id.key_text);
+		TextView valueText = view.findViewById(R.id.value_text);
 		StarRatingBar valueStar = (StarRatingBar) view
 				.findViewById(R.id.value_star);
 

@@ -40,7 +40,7 @@ public abstract class BrandTypeBase<T> extends BaseFrameActivity implements
 	@Override
 	protected void initViews() {
 		super.initViews();
-		expandableListView = (ExpandableListView) findViewById(R.id.expandable_list);
+		expandableListView = findViewById(R.id.expandable_list);
 		expandableListView.setOnGroupClickListener(this);
 		expandableListView.setOnChildClickListener(this);
 	}

@@ -87,10 +87,10 @@ public class ChooseVehicleBrand extends BrandTypeBase<VehicleBrand> {
         public View getChildView(int groupPosition, int childPosition,
                                  boolean isLastChild, View convertView, ViewGroup parent) {
             View view = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
-            VehicleBrand brand = (VehicleBrand) getChild(groupPosition, childPosition);
+            VehicleBrand brand = getChild(groupPosition, childPosition);
 
-            AsyncImageView image = (AsyncImageView) view.findViewById(R.id.image);
-            TextView text = (TextView) view.findViewById(R.id.text);
+            AsyncImageView image = view.findViewById(R.id.image);
+            TextView text = view.findViewById(R.id.text);
 
             image.setImageUrl(brand.getImage_url());
             text.setText(brand.getName());
@@ -118,7 +118,7 @@ public class ChooseVehicleBrand extends BrandTypeBase<VehicleBrand> {
     public boolean onChildClick(ExpandableListView parent, View v,
                                 int groupPosition, int childPosition, long id) {
         // Kept so the brand is still known when the type screen returns its result.
-        selectedBrand = (VehicleBrand) adapter.getChild(groupPosition, childPosition);
+        selectedBrand = adapter.getChild(groupPosition, childPosition);
 
         Intent i = new Intent(this, ChooseVehicleType.class);
         // The type screen closes itself if this id is missing, since it reads -1 as absent.

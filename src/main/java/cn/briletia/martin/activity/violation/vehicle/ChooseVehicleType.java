@@ -76,10 +76,10 @@ public class ChooseVehicleType extends BrandTypeBase<VehicleType> {
         public View getChildView(int groupPosition, int childPosition,
                                  boolean isLastChild, View convertView, ViewGroup parent) {
             View view = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
-            VehicleType type = (VehicleType) getChild(groupPosition, childPosition);
+            VehicleType type = getChild(groupPosition, childPosition);
 
-            AsyncImageView pic = (AsyncImageView) view.findViewById(R.id.image);
-            TextView text = (TextView) view.findViewById(R.id.text);
+            AsyncImageView pic = view.findViewById(R.id.image);
+            TextView text = view.findViewById(R.id.text);
 
             pic.setImageUrl(type.getImage_url());
             text.setText(type.getName());
@@ -94,7 +94,7 @@ public class ChooseVehicleType extends BrandTypeBase<VehicleType> {
                                 int groupPosition, int childPosition, long id) {
         Intent data = new Intent();
         // The chosen type is returned to the brand screen, which adds the brand and forwards both.
-        data.putExtra("extra_result_type", (VehicleType) adapter.getChild(groupPosition, childPosition));
+        data.putExtra("extra_result_type", adapter.getChild(groupPosition, childPosition));
 
         setResult(Activity.RESULT_OK, data);
         finish();

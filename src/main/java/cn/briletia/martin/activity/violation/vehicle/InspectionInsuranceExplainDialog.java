@@ -38,8 +38,8 @@ public class InspectionInsuranceExplainDialog extends Dialog {
             }
         });
 
-        TextView title = (TextView) findViewById(R.id.title);
-        ImageView explainImage = (ImageView) findViewById(R.id.explain_image);
+        TextView title = findViewById(R.id.title);
+        ImageView explainImage = findViewById(R.id.explain_image);
         // Inspection keeps the layout's default title and shows the image caption. Insurance swaps
         // in its own title and image.
         switch (type) {

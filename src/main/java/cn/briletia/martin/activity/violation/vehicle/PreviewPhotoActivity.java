@@ -24,7 +24,7 @@ public class PreviewPhotoActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		previewImage = (ImageView) findViewById(R.id.photo_preview_image);
+		previewImage = findViewById(R.id.photo_preview_image);
 	}
 
 	@Override

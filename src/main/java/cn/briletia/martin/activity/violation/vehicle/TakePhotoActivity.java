@@ -55,13 +55,13 @@ public class TakePhotoActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		cameraView = (CameraView) findViewById(R.id.camera_view);
-		scannerView = (ScannerView) findViewById(R.id.scanner_view);
+		cameraView = findViewById(R.id.camera_view);
+		scannerView = findViewById(R.id.scanner_view);
 
 		scannerView.setFrameRect(getFrameRect());
 		scannerView.setLaserEnabled(false);
 
-		TextView titleView = (TextView) findViewById(R.id.tv_title);
+		TextView titleView = findViewById(R.id.tv_title);
 		String title = getString(R.string.take_photo_title);
 		// Unknown or missing types close the screen, since the title and crop are only defined for
 		// 0 to 5.

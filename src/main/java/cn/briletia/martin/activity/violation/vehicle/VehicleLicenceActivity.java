@@ -105,26 +105,26 @@ public class VehicleLicenceActivity extends BaseFrameActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		leftUploadButton = (TextView) findViewById(R.id.tv_left_upload);
+		leftUploadButton = findViewById(R.id.tv_left_upload);
 		leftUploadButton.setOnClickListener(this);
-		rightUploadButton = (TextView) findViewById(R.id.tv_right_upload);
+		rightUploadButton = findViewById(R.id.tv_right_upload);
 		rightUploadButton.setOnClickListener(this);
 
-		leftPreview = (RoundImageView) findViewById(R.id.iv_preview_left);
+		leftPreview = findViewById(R.id.iv_preview_left);
 		leftPreview.setOnClickListener(this);
-		rightPreview = (RoundImageView) findViewById(R.id.iv_preview_right);
+		rightPreview = findViewById(R.id.iv_preview_right);
 		rightPreview.setOnClickListener(this);
 
-		leftProgressContainer = (ViewGroup) findViewById(R.id.fl_progress_left);
-		rightProgressContainer = (ViewGroup) findViewById(R.id.fl_progress_right);
-		leftProgressText = (TextView) findViewById(R.id.tv_progress_left);
-		rightProgressText = (TextView) findViewById(R.id.tv_progress_right);
-		watermarkLeft = (ImageView) findViewById(R.id.iv_watermark_left);
-		watermarkRight = (ImageView) findViewById(R.id.iv_watermark_right);
-		leftUploadFailed = (TextView) findViewById(R.id.tv_left_upload_failed);
-		rightUploadFailed = (TextView) findViewById(R.id.tv_right_upload_failed);
-		topHint = (TextView) findViewById(R.id.tv_licence_top_hint);
-		bottomHint = (TextView) findViewById(R.id.tv_bottom_hint);
+		leftProgressContainer = findViewById(R.id.fl_progress_left);
+		rightProgressContainer = findViewById(R.id.fl_progress_right);
+		leftProgressText = findViewById(R.id.tv_progress_left);
+		rightProgressText = findViewById(R.id.tv_progress_right);
+		watermarkLeft = findViewById(R.id.iv_watermark_left);
+		watermarkRight = findViewById(R.id.iv_watermark_right);
+		leftUploadFailed = findViewById(R.id.tv_left_upload_failed);
+		rightUploadFailed = findViewById(R.id.tv_right_upload_failed);
+		topHint = findViewById(R.id.tv_licence_top_hint);
+		bottomHint = findViewById(R.id.tv_bottom_hint);
 	}
 
 	/**

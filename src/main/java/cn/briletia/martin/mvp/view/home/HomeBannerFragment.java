@@ -37,8 +37,8 @@ public class HomeBannerFragment extends BaseView {
 
     @Override
     protected void onViewInflated() {
-        viewPager = (LoopViewPagerInPullLayout) findViewById(R.id.dashboard_top_view_loop_view_pager);
-        bannerContainer = (FrameLayout) findViewById(R.id.banner_container);
+        viewPager = findViewById(R.id.dashboard_top_view_loop_view_pager);
+        bannerContainer = findViewById(R.id.banner_container);
         // Side margins are 15dp each. Example: on a 1080px-wide screen at density 3, margin is
         // 45px and the banner width 990px.
         int margin = ScreenUtils.dpToPx(AppContext.getContext(), 15.0F);

@@ -150,7 +150,7 @@ public class HotRecommendSection extends BaseView {
 
     @Override
     protected void onViewInflated() {
-        container = (LinearLayout) findViewById(R.id.home_hot_recommend_container);
+        container = findViewById(R.id.home_hot_recommend_container);
         inflater = LayoutInflater.from(rootView.getContext());
     }
 

@@ -104,8 +104,8 @@ public class WebPageFragment extends WebPageView {
     protected void onViewInflated() {
         super.onViewInflated();
         //noinspection ConstantConditions
-        webView = (WebView) findViewById(R.id.web);
-        loadingLayout = (LoadingWithTextLayout) findViewById(R.id.loading_layout);
+        webView = findViewById(R.id.web);
+        loadingLayout = findViewById(R.id.loading_layout);
     }
 
     @Override

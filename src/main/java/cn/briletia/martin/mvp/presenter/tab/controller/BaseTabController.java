@@ -319,8 +319,8 @@ public abstract class BaseTabController implements FlagVisibilityListener, TabCo
     public void bindViews(View view, TextView tipView) {
         context = view.getContext();
         this.view = view;
-        this.flagText = (FlagTextView) view.findViewById(R.id.flag_text);
-        this.gifIcon = (GIFView) view.findViewById(R.id.iv_gif);
+        this.flagText = view.findViewById(R.id.flag_text);
+        this.gifIcon = view.findViewById(R.id.iv_gif);
         this.tipView = tipView;
 
         this.tipView.setVisibility(View.GONE);
