@@ -72,9 +72,9 @@ public class FilterDialog extends BaseActivity implements
 			long id) {
 		Intent data = new Intent();
 		data.putExtra("extra_result_position", position);
-		// -1 is Activity.RESULT_OK. Closing through container or filter sends no result, which
+		// Closing through container or filter sends no result, which
 		// means cancel.
-		setResult(-1, data);
+		setResult(RESULT_OK, data);
 		finish();
 		overridePendingTransition(0, R.anim.fade_out);
 	}

@@ -90,9 +90,9 @@ public class ExpandFoldTextview extends LinearLayout implements View.OnClickList
 
     private RelativeLayout.LayoutParams getLayoutParam() {
         RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) clickArea.getLayoutParams();
-        // -2 is WRAP_CONTENT. The four align rules stretch the click area over the text.
-        layoutParam.width = -2;
-        layoutParam.height = -2;
+        // The four align rules stretch the click area over the text.
+        layoutParam.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+        layoutParam.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         layoutParam.addRule(RelativeLayout.ALIGN_RIGHT, R.id.text);
         layoutParam.addRule(RelativeLayout.ALIGN_LEFT, R.id.text);
         layoutParam.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.text);

@@ -193,7 +193,7 @@ public class AdAggregationView extends BaseFrameView {
     public void updateLayoutHeight(boolean showTip) {
         // MATCH_PARENT lets the error view fill the screen; otherwise the scroll view wraps its
         // content.
-        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1
+        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , showTip ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
         scrollView.setLayoutParams(layoutParams);
     }

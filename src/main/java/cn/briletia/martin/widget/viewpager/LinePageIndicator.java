@@ -71,7 +71,7 @@ public final class LinePageIndicator extends LinearLayout implements ViewPager.O
         for (int i = 0; i < count; ++i){
             ImageView view = new ImageView(context);
             view.setTag(i);
-            LayoutParams lparams = new LinearLayout.LayoutParams(-2, -2);
+            LayoutParams lparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lparams.setMargins(indicatorSize/2,0,indicatorSize/2 , 0);
             lparams.gravity = Gravity.CENTER;
             this.addView(view, lparams);

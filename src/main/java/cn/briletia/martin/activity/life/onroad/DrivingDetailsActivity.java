@@ -238,7 +238,7 @@ public class DrivingDetailsActivity extends OldBaseFrameActivity implements
         }
         // 31 matches the result code the address dialog returns; a changed flag of false keeps the
         // replaced segment but skips the refresh.
-        if (requestCode == REQUEST_ADDR && resultCode == 31) {
+        if (requestCode == REQUEST_ADDR && resultCode == OnRoadDialogActivity.RESULT_DIALOG) {
             segment = (Segment) data.getSerializableExtra("segment");
             boolean changed = data.getBooleanExtra("is_data_changed", false);
             if (!changed) {

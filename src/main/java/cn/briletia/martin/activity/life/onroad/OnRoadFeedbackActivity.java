@@ -3,6 +3,7 @@ package cn.briletia.martin.activity.life.onroad;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.briletia.common.task.BaseTask;
 import cn.briletia.common.widget.ToastUtils;
@@ -68,7 +69,7 @@ public class OnRoadFeedbackActivity extends OldBaseFrameActivity {
 			// shown and nothing is sent.
 			if (selectedErrors.size() == 0
 					&& (feedbackText == null || feedbackText.length() == 0)) {
-				ToastUtils.makeText(this, "您还没有任何反馈！", 0)
+				ToastUtils.makeText(this, "您还没有任何反馈！", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}

@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.briletia.common.util.Logger;
 import cn.briletia.common.util.TimeUtils3;
@@ -176,7 +177,7 @@ public class ShakeActivity extends BaseActivity implements ShakeDetector.OnShake
 			// Sound and vibration play even when no chances remain, so the shake is still
 			// acknowledged.
 			if (shakeChance <= 0) {
-				ToastUtils.makeText(this, "已经用完这一天的摇一摇机会！", 0)
+				ToastUtils.makeText(this, "已经用完这一天的摇一摇机会！", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				canShake = false;

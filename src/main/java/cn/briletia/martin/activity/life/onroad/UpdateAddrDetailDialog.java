@@ -63,7 +63,7 @@ public class UpdateAddrDetailDialog extends OnRoadDialogActivity {
                 returnIntent.putExtra("addr_detail", addrDetail);
                 // Result code 32 is what UpdateAddrDialog checks before reading addr_detail.
                 // Cancel returns the original detail unchanged.
-                setResult(32,returnIntent);
+                setResult(RESULT_DETAIL,returnIntent);
                 finish();
                 break;
             case R.id.confirm_button:
@@ -84,7 +84,7 @@ public class UpdateAddrDetailDialog extends OnRoadDialogActivity {
                 }
 
                 returnIntent.putExtra("addr_detail", remark);
-                setResult(32,returnIntent);
+                setResult(RESULT_DETAIL,returnIntent);
                 finish();
                 break;
         }

@@ -122,7 +122,7 @@ public class UpdateAddrDialog extends OnRoadDialogActivity {
         returnIntent.putExtra("is_data_changed", isDataChanged);
         returnIntent.putExtra("segment", segment);
 
-        setResult(31, returnIntent);
+        setResult(RESULT_DIALOG, returnIntent);
         finish();
     }
 
@@ -205,7 +205,7 @@ public class UpdateAddrDialog extends OnRoadDialogActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 33 with result 32 comes from UpdateAddrDetailDialog. A null detail leaves the
         // remark as it was.
-        if(requestCode == REQUEST_ADDR_DETAIL && resultCode == 32){
+        if(requestCode == REQUEST_ADDR_DETAIL && resultCode == RESULT_DETAIL){
             if(data == null)
                 return;
             remark = data.getStringExtra("addr_detail");

@@ -33,7 +33,7 @@ public class UpdateModeDialog extends OnRoadDialogActivity{
                 segment.setMode(transMode.getValue());
                 intent.putExtra("segment", segment);
                 intent.putExtra("is_data_changed", true);
-                setResult(31, intent);
+                setResult(RESULT_DIALOG, intent);
                 finish();
                 // The exit animation is applied after finish.
                 overridePendingTransition(0, cn.briletia.martin.R.anim.guide_next_out);
@@ -44,7 +44,7 @@ public class UpdateModeDialog extends OnRoadDialogActivity{
                 intent.putExtra("is_data_changed", false);
                 intent.putExtra("segment", segment);
                 ToastUtils.makeText(UpdateModeDialog.this, "更新状态失败，请重试！", Toast.LENGTH_SHORT).show();
-                setResult(31,intent);
+                setResult(RESULT_DIALOG,intent);
                 finish();
                 overridePendingTransition(0, cn.briletia.martin.R.anim.guide_next_out);
             }
@@ -94,7 +94,7 @@ public class UpdateModeDialog extends OnRoadDialogActivity{
             case R.id.cancel_button:
                 returnIntent.putExtra("is_data_changed", false);
                 returnIntent.putExtra("segment", segment);
-                setResult(31,returnIntent);
+                setResult(RESULT_DIALOG,returnIntent);
                 finish();
                 break;
             case R.id.confirm_button:
@@ -103,7 +103,7 @@ public class UpdateModeDialog extends OnRoadDialogActivity{
                 if(selectedIndex == -1 || modeIndex == selectedIndex){
                     returnIntent.putExtra("is_data_changed", false);
                     returnIntent.putExtra("segment", segment);
-                    setResult(31,returnIntent);
+                    setResult(RESULT_DIALOG,returnIntent);
                     finish();
                 } else {
                     submitMode();
