@@ -49,7 +49,7 @@ public class AutoInsertSeparatorEditText extends EditTextWithClear
         addTextChangedListener(watcher);
         if (attrs != null){
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AutoInsertSeparatorEditText, 0, 0);
-            boolean showClearButton = array.getBoolean(0, false);
+            boolean showClearButton = array.getBoolean(R.styleable.AutoInsertSeparatorEditText_aiset_showClearButton, false);
             array.recycle();
             if(!showClearButton){
                 setCloseDrawable(null);

@@ -166,9 +166,9 @@ public class AutoResizeTextView extends AppCompatTextView {
                     R.styleable.AutoResizeTextView, defStyle, 0);
             // Attributes read here override the defaults: index 0 is autoResize, 1 is maxLines and
             // 2 is minTextSize.
-            autoResize = a.getBoolean(0, autoResize); // 从xml设置属性中读取autoResize属性
-            minTextSize = a.getDimensionPixelSize(2, (int) minTextSize); // 从xml设置属性中读取minTextSize属性
-            maxLines = a.getInteger(1, maxLines);
+            autoResize = a.getBoolean(R.styleable.AutoResizeTextView_artv_autoResize, autoResize); // 从xml设置属性中读取autoResize属性
+            minTextSize = a.getDimensionPixelSize(R.styleable.AutoResizeTextView_artv_minTextSize, (int) minTextSize); // 从xml设置属性中读取minTextSize属性
+            maxLines = a.getInteger(R.styleable.AutoResizeTextView_artv_maxLines, maxLines);
             a.recycle();
         }
     }

@@ -39,7 +39,7 @@ public class BaseProgressView extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BaseProgressView, 0, 0);
-            animDuration = a.getInt(0, 0);
+            animDuration = a.getInt(R.styleable.BaseProgressView_bpv_animDuration, 0);
             a.recycle();
         }
     }

@@ -70,23 +70,23 @@ public class BlockDividerLinearLayout extends LinearLayout {
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BlockDividerLinearLayout, defStyle, 0);
 
-        topDividerColor = array.getColor(9, defaultColor);
-        topDividerHeight = array.getDimensionPixelSize(10, defaultWidth);
-        topDividerVisible = array.getBoolean(13, true);
-        topDividerMarginLeft = array.getDimensionPixelSize(11, 0);
-        topDividerMarginRight = array.getDimensionPixelSize(12, 0);
+        topDividerColor = array.getColor(R.styleable.BlockDividerLinearLayout_bdll_topDividerColor, defaultColor);
+        topDividerHeight = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_topDividerHeight, defaultWidth);
+        topDividerVisible = array.getBoolean(R.styleable.BlockDividerLinearLayout_bdll_topDividerVisible, true);
+        topDividerMarginLeft = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_topDividerMarginLeft, 0);
+        topDividerMarginRight = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_topDividerMarginRight, 0);
 
-        bottomDividerColor = array.getColor(0, defaultColor);
-        bottomDividerHeight = array.getDimensionPixelSize(1, defaultWidth);
-        bottomDividerVisible = array.getBoolean(4, true);
-        bottomDividerMarginLeft = array.getDimensionPixelSize(2, 0);
-        bottomDividerMarginRight = array.getDimensionPixelSize(3, 0);
+        bottomDividerColor = array.getColor(R.styleable.BlockDividerLinearLayout_bdll_bottomDividerColor, defaultColor);
+        bottomDividerHeight = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_bottomDividerHeight, defaultWidth);
+        bottomDividerVisible = array.getBoolean(R.styleable.BlockDividerLinearLayout_bdll_bottomDividerVisible, true);
+        bottomDividerMarginLeft = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_bottomDividerMarginLeft, 0);
+        bottomDividerMarginRight = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_bottomDividerMarginRight, 0);
 
-        solidDividerColor = array.getColor(6, defaultSolidColor);
-        solidDividerHeight = array.getDimensionPixelSize(7, defaultSolidWidth);
-        solidDividerVisible = array.getBoolean(8, true);
+        solidDividerColor = array.getColor(R.styleable.BlockDividerLinearLayout_bdll_solidDividerColor, defaultSolidColor);
+        solidDividerHeight = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_solidDividerHeight, defaultSolidWidth);
+        solidDividerVisible = array.getBoolean(R.styleable.BlockDividerLinearLayout_bdll_solidDividerVisible, true);
 
-        dividerPlacement = array.getInt(5, 0);
+        dividerPlacement = array.getInt(R.styleable.BlockDividerLinearLayout_bdll_dividerPlacement, 0);
 
         array.recycle();
     }

@@ -166,10 +166,10 @@ public class ButterflyLoading extends View {
             if (attributeSet != null) {
                 TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.ButterflyLoading, 0, 0);
                 // Attribute indices 0, 1 and 2 must match the order of R.styleable.ButterflyLoading.
-                animating = ta.getBoolean(0, true);
-                sizeRatio = ta.getFloat(2, 0.4f);
+                animating = ta.getBoolean(R.styleable.ButterflyLoading_bl_animating, true);
+                sizeRatio = ta.getFloat(R.styleable.ButterflyLoading_bl_sizeRatio, 0.4f);
                 // 230 is 0xE6, the alpha the default colors already have.
-                int transparency = ta.getInt(1, 230);
+                int transparency = ta.getInt(R.styleable.ButterflyLoading_bl_transparency, 230);
                 for (int i = 0; i < wingColors.length; i++) {
                     wingColors[i] = withAlpha(wingColors[i], transparency);
                 }

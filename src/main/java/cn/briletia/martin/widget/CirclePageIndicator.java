@@ -151,11 +151,11 @@ public class CirclePageIndicator extends View {
             // Indices follow the styleable order. Radius is read before spacing, so spacing's
             // default of 2·radius uses the real radius.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, 0, 0);
-            pageCount = array.getInt(4, 0);
-            radius = array.getDimension(0, 0);
-            spacing = array.getDimension(1, 2 * radius);
-            pageColor = array.getColor(2, 0);
-            selectedColor = array.getColor(3, 0);
+            pageCount = array.getInt(R.styleable.CirclePageIndicator_cpi_pageCount, 0);
+            radius = array.getDimension(R.styleable.CirclePageIndicator_cpi_radius, 0);
+            spacing = array.getDimension(R.styleable.CirclePageIndicator_cpi_spacing, 2 * radius);
+            pageColor = array.getColor(R.styleable.CirclePageIndicator_cpi_pageColor, 0);
+            selectedColor = array.getColor(R.styleable.CirclePageIndicator_cpi_selectedColor, 0);
             array.recycle();
         }
     }

@@ -40,9 +40,9 @@ public class ColorBarView extends BaseProgressView {
         // Styleable indices: 2 is the gradient start, 1 the gradient end, 0 the background color;
         // all default to 0 (transparent) when absent.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorBarView, 0, 0);
-        startColor = a.getColor(2, 0);
-        endColor = a.getColor(1, 0);
-        barColor = a.getColor(0, 0);
+        startColor = a.getColor(R.styleable.ColorBarView_cbv_startColor, 0);
+        endColor = a.getColor(R.styleable.ColorBarView_cbv_endColor, 0);
+        barColor = a.getColor(R.styleable.ColorBarView_cbv_barColor, 0);
         a.recycle();
     }
 

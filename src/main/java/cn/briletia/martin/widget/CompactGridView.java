@@ -74,9 +74,9 @@ public class CompactGridView extends LinearLayout {
                 attrs, R.styleable.CompactGridView, defStyle, 0);
         // Styleable index 0 is the column count (default 1), 2 the row spacing, 1 the horizontal
         // spacing.
-        columnCount = a.getInt(0, 1);
-        rowSpacing = a.getDimension(2, 0);
-        horizontalSpacing = a.getDimension(1, 0);
+        columnCount = a.getInt(R.styleable.CompactGridView_cgv_columnCount, 1);
+        rowSpacing = a.getDimension(R.styleable.CompactGridView_cgv_rowSpacing, 0);
+        horizontalSpacing = a.getDimension(R.styleable.CompactGridView_cgv_horizontalSpacing, 0);
         a.recycle();
 
         setOrientation(VERTICAL);

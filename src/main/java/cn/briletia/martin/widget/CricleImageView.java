@@ -29,10 +29,10 @@ public class CricleImageView extends AppCompatImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CricleImageView, 0, 0);
         // Styleable indices: 2 radius, 0 border color (default opaque white), 3 border flag, 1
         // border width.
-        radius = a.getDimensionPixelSize(2, 0);
-        borderColor = a.getColor(0, 0xffffffff);
-        hasBorder = a.getBoolean(3, false);
-        borderWidth = a.getDimensionPixelSize(1, 0);
+        radius = a.getDimensionPixelSize(R.styleable.CricleImageView_civ_radius, 0);
+        borderColor = a.getColor(R.styleable.CricleImageView_civ_borderColor, 0xffffffff);
+        hasBorder = a.getBoolean(R.styleable.CricleImageView_civ_hasBorder, false);
+        borderWidth = a.getDimensionPixelSize(R.styleable.CricleImageView_civ_borderWidth, 0);
         a.recycle();
     }
 

@@ -54,8 +54,8 @@ public class DigitPasswordView extends View {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DigitPasswordView, defStyleAttr, 0);
         // Defaults to six digits when the attribute is absent.
-        digitCount = a.getInt(0, 6);
-        defaultColor = a.getColor(1, getResources().getColor(R.color.digit_password_text));
+        digitCount = a.getInt(R.styleable.DigitPasswordView_dpv_digitCount, 6);
+        defaultColor = a.getColor(R.styleable.DigitPasswordView_dpv_defaultColor, getResources().getColor(R.color.digit_password_text));
         lineColor = defaultColor;
         a.recycle();
     }

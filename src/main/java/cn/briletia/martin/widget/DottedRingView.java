@@ -33,8 +33,8 @@ public class DottedRingView extends RingView {
             return;
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DottedRingView, 0, 0);
-        dotSize = a.getDimension(1, 0);
-        dotCount = a.getInt(0, 0);
+        dotSize = a.getDimension(R.styleable.DottedRingView_drv_dotSize, 0);
+        dotCount = a.getInt(R.styleable.DottedRingView_drv_dotCount, 0);
         a.recycle();
     }
 

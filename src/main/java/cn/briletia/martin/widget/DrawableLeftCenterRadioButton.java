@@ -68,8 +68,8 @@ public class DrawableLeftCenterRadioButton extends AppCompatRadioButton {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrawableLeftCenterRadioButton, 0, 0);
 
         // Margin and size both default to 20 dp, converted with the screen density.
-        iconMarginLeft = a.getDimension(1, 20 * ScreenUtils.getDensity(context));
-        iconSize = a.getDimension(0, 20 * ScreenUtils.getDensity(context));
+        iconMarginLeft = a.getDimension(R.styleable.DrawableLeftCenterRadioButton_dlcrb_iconMarginLeft, 20 * ScreenUtils.getDensity(context));
+        iconSize = a.getDimension(R.styleable.DrawableLeftCenterRadioButton_dlcrb_iconSize, 20 * ScreenUtils.getDensity(context));
 
         a.recycle();
     }

@@ -39,8 +39,8 @@ public class EditTextWithClear extends AppCompatEditText {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTextWithClear, 0, 0);
 
         // Padding defaults to 5 dp. For example, density 2.0 gives 10 px.
-        drawablePadding = a.getDimension(1, ScreenUtils.getDensity(context) * 5);
-        closeDrawable = a.getDrawable(0);
+        drawablePadding = a.getDimension(R.styleable.EditTextWithClear_etwc_drawablePadding, ScreenUtils.getDensity(context) * 5);
+        closeDrawable = a.getDrawable(R.styleable.EditTextWithClear_etwc_closeDrawable);
         a.recycle();
 
         if (closeDrawable == null) {

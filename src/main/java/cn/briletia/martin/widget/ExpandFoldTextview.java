@@ -58,11 +58,11 @@ public class ExpandFoldTextview extends LinearLayout implements View.OnClickList
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandFoldTextview, 0, 0);
-        textColor = a.getColor(3, context.getResources().getColor(cn.briletia.core.R.color.text_color_additional));
-        expandText =  a.getString(0);
-        collapseText =  a.getString(1);
+        textColor = a.getColor(R.styleable.ExpandFoldTextview_eft_textColor, context.getResources().getColor(cn.briletia.core.R.color.text_color_additional));
+        expandText =  a.getString(R.styleable.ExpandFoldTextview_eft_expandText);
+        collapseText =  a.getString(R.styleable.ExpandFoldTextview_eft_collapseText);
         // Falls back to 3 lines. Indices 0–3 follow the ExpandFoldTextview styleable order.
-        maxLines =  a.getInteger(2, 3);
+        maxLines =  a.getInteger(R.styleable.ExpandFoldTextview_eft_maxLines, 3);
         a.recycle();
         if (StringUtils.isBlank(expandText)) {
             expandText = "展开";

@@ -54,12 +54,12 @@ public class ExpandTextView extends AppCompatTextView implements Runnable {
 
         // Indices 0 to 4 follow the order of the ExpandTextView styleable array; reordering that
         // array changes which value each read gets.
-        newLineSuffix = a.getBoolean(4, true);
-        textColor = a.getColor(3,
+        newLineSuffix = a.getBoolean(R.styleable.ExpandTextView_etv_newLineSuffix, true);
+        textColor = a.getColor(R.styleable.ExpandTextView_etv_textColor,
                 context.getResources().getColor(R.color.text_color_additional));
-        expandLabel = a.getString(0);
-        collapseLabel = a.getString(1);
-        collapsible = a.getBoolean(2, false);
+        expandLabel = a.getString(R.styleable.ExpandTextView_etv_expandLabel);
+        collapseLabel = a.getString(R.styleable.ExpandTextView_etv_collapseLabel);
+        collapsible = a.getBoolean(R.styleable.ExpandTextView_etv_collapsible, false);
 
         a.recycle();
 

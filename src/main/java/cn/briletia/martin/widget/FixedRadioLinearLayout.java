@@ -40,14 +40,14 @@ public class FixedRadioLinearLayout extends LinearLayout {
 
         // Ratio accepts either a float or a fraction; any other type leaves ratio at -1, which
         // disables the resize.
-        TypedValue ratioValue = a.peekValue(0);
+        TypedValue ratioValue = a.peekValue(R.styleable.FixedRadioLinearLayout_frl_ratio);
         if (ratioValue == null) {
             // No ratio attribute: ratio stays at -1.
         } else if (ratioValue.type == TypedValue.TYPE_FLOAT) {
-            ratio = a.getFloat(0, -1);
+            ratio = a.getFloat(R.styleable.FixedRadioLinearLayout_frl_ratio, -1);
         } else if (ratioValue.type == TypedValue.TYPE_FRACTION) {
             // Base and parent base of 1 make a fraction like "50%" read as 0.5.
-            ratio = a.getFraction(0, 1, 1, -1);
+            ratio = a.getFraction(R.styleable.FixedRadioLinearLayout_frl_ratio, 1, 1, -1);
         }
         a.recycle();
     }

@@ -79,9 +79,9 @@ public class FontTextView extends AppCompatTextView {
         sizeStep = ScreenUtils.getDensity(context);
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.FontTextView, 0, 0);
         // Indexes 0..2 follow the order of the attributes in R.styleable.FontTextView.
-        String fontName = styledAttributes.getString(1);
-        maxWidth = styledAttributes.getDimension(2, -1);
-        maxLength = styledAttributes.getInt(0, -1);
+        String fontName = styledAttributes.getString(R.styleable.FontTextView_ftv_fontName);
+        maxWidth = styledAttributes.getDimension(R.styleable.FontTextView_ftv_maxWidth, -1);
+        maxLength = styledAttributes.getInt(R.styleable.FontTextView_ftv_maxLength, -1);
         styledAttributes.recycle();
         Typeface typeface = FontManager.getInstance(context).getTypeface(fontName);
         if (typeface != null) setTypeface(typeface);

@@ -171,7 +171,7 @@ public class HorizonLinearLayout extends LinearLayout {
             super(c, attrs);
 
             TypedArray array = c.obtainStyledAttributes(attrs, R.styleable.HorizonLinearLayout_LayoutParams);
-            weight = array.getInt(0, 0);
+            weight = array.getInt(R.styleable.HorizonLinearLayout_LayoutParams_hll_layout_weight, 0);
             array.recycle();
         }
 

@@ -120,21 +120,21 @@ public class HorizontalNormalView extends LinearLayout {
     this.context = context;
     TypedArray typedArray = context.obtainStyledAttributes(attrs,
         cn.briletia.martin.R.styleable.HorizontalNormalView);
-    showTopDivider = typedArray.getBoolean(9, true);
-    contentHeight = typedArray.getDimensionPixelOffset(0, defaultHeight);
-    drawableLeftResourceId = typedArray.getResourceId(1, ID_NULL);
-    drawableLeftPadding = typedArray.getDimension(2, defaultDrawableLeftPadding);
-    leftTextColor = typedArray.getColor(10, context.getResources().getColor(R.color.condition_text_normal));
+    showTopDivider = typedArray.getBoolean(cn.briletia.martin.R.styleable.HorizontalNormalView_hnv_showTopDivider, true);
+    contentHeight = typedArray.getDimensionPixelOffset(cn.briletia.martin.R.styleable.HorizontalNormalView_hnv_contentHeight, defaultHeight);
+    drawableLeftResourceId = typedArray.getResourceId(cn.briletia.martin.R.styleable.HorizontalNormalView_hnv_drawableLeftResourceId, ID_NULL);
+    drawableLeftPadding = typedArray.getDimension(cn.briletia.martin.R.styleable.HorizontalNormalView_hnv_drawableLeftPadding, defaultDrawableLeftPadding);
+    leftTextColor = typedArray.getColor(cn.briletia.martin.R.styleable.HorizontalNormalView_hnv_leftTextColor, context.getResources().getColor(R.color.condition_text_normal));
     // A missing size falls back to 11sp in pixels, e.g. 33px at scaledDensity 3.0.
-    leftTextSize = typedArray.getDimension(12, spToPx(defaultLeftTextSize));
-    leftText = typedArray.getString(5);
-    leftTextBold = typedArray.getBoolean(6, false);
-    drawableRightResourceId = typedArray.getResourceId(3, ID_NULL);
-    drawableRightPadding = typedArray.getDimension(4, defaultDrawableRightPadding);
-    rightTextColor = typedArray.getColor(11, context.getResources().getColor(R.color.text_color_additional));
-    rightTextSize = typedArray.getDimension(13, spToPx(defaultRightTextSize));
-    rightText = typedArray.getString(7);
-    showTip = typedArray.getBoolean(8, false);
+    leftTextSize = typedArray.getDimension(cn.briletia.martin.R.styleable.HorizontalNormalView_hnv_leftTextSize, spToPx(defaultLeftTextSize));
+    leftText = typedArray.getString(cn.briletia.martin.R.styleable.HorizontalNormalView_hnv_leftText);
+    leftTextBold = typedArray.getBoolean(cn.briletia.martin.R.styleable.HorizontalNormalView_hnv_leftTextBold, false);
+    drawableRightResourceId = typedArray.getResourceId(cn.briletia.martin.R.styleable.HorizontalNormalView_hnv_drawableRightResourceId, ID_NULL);
+    drawableRightPadding = typedArray.getDimension(cn.briletia.martin.R.styleable.HorizontalNormalView_hnv_drawableRightPadding, defaultDrawableRightPadding);
+    rightTextColor = typedArray.getColor(cn.briletia.martin.R.styleable.HorizontalNormalView_hnv_rightTextColor, context.getResources().getColor(R.color.text_color_additional));
+    rightTextSize = typedArray.getDimension(cn.briletia.martin.R.styleable.HorizontalNormalView_hnv_rightTextSize, spToPx(defaultRightTextSize));
+    rightText = typedArray.getString(cn.briletia.martin.R.styleable.HorizontalNormalView_hnv_rightText);
+    showTip = typedArray.getBoolean(cn.briletia.martin.R.styleable.HorizontalNormalView_hnv_showTip, false);
     typedArray.recycle();
   }
 

@@ -63,9 +63,9 @@ public class HoverImageView extends AppCompatImageView {
 		TypedArray typedArr = null;
 		if (null != attrs) {
 			typedArr = getContext().obtainStyledAttributes(attrs, R.styleable.RoundImageView);
-			borderColor = typedArr.getColor(0, borderColor);
-			hoverColor = typedArr.getColor(3, hoverColor);
-			borderWidth = typedArr.getDimension(2, borderWidth);
+			borderColor = typedArr.getColor(R.styleable.RoundImageView_riv_borderColor, borderColor);
+			hoverColor = typedArr.getColor(R.styleable.RoundImageView_riv_hoverColor, hoverColor);
+			borderWidth = typedArr.getDimension(R.styleable.RoundImageView_riv_borderWidth, borderWidth);
 			typedArr.recycle();
 		}
 

@@ -108,10 +108,10 @@ public class LimitEditText extends AppCompatEditText {
         if (null != context && null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.LimitEditText);
-            showLimitCount = typedArray.getBoolean(3,
+            showLimitCount = typedArray.getBoolean(R.styleable.LimitEditText_let_showLimitCount,
                     showLimitCount);
-            limitCount = typedArray.getInteger(4, limitCount);
-            limitText = typedArray.getBoolean(1, limitText);
+            limitCount = typedArray.getInteger(R.styleable.LimitEditText_let_limitCount, limitCount);
+            limitText = typedArray.getBoolean(R.styleable.LimitEditText_let_limitText, limitText);
             notifyWhenBeyondLimits = typedArray
                     .getBoolean(2, notifyWhenBeyondLimits);
             notifyLeft = typedArray.getDimensionPixelSize(
@@ -122,12 +122,12 @@ public class LimitEditText extends AppCompatEditText {
                     9, notifyTop);
             notifyBottom = typedArray.getDimensionPixelSize(
                     6, notifyBottom);
-            limitCountEnabled = typedArray.getBoolean(0,false);
+            limitCountEnabled = typedArray.getBoolean(R.styleable.LimitEditText_let_limitCountEnabled,false);
             // A missing size defaults to 13 pixels. onDraw truncates it to an int.
-            textSize = typedArray.getDimension(10, 13);
-            textColor = typedArray.getColor(5,
+            textSize = typedArray.getDimension(R.styleable.LimitEditText_let_textSize, 13);
+            textColor = typedArray.getColor(R.styleable.LimitEditText_let_textColor,
                     getResources().getColor(R.color.limit_edit_text));
-            notifyText = typedArray.getString(11);
+            notifyText = typedArray.getString(R.styleable.LimitEditText_let_notifyText);
             if (StringUtils.isBlank(notifyText)) {
                 // Built from limitCount at inflation time. A later setmLimitCount leaves this
                 // message unchanged.

@@ -24,7 +24,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
         if (attrs == null) return;
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
-        maxHeight = a.getDimensionPixelSize(0, 0);
+        maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightRecyclerView_mhrv_maxHeight, 0);
         a.recycle();
     }
 

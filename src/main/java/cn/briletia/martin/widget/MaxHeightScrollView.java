@@ -22,7 +22,7 @@ public class MaxHeightScrollView extends BaseScrollView {
         if (attrs == null) return;
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
-        maxHeight = a.getDimensionPixelSize(0, 0);
+        maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightScrollView_mhsv_maxHeight, 0);
         a.recycle();
     }
 

@@ -41,8 +41,8 @@ public class MaxWidthAndHeightFrameLayout extends FrameLayout {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxWidthAndHeightFrameLayout, 0, 0);
             // Styleable index 1 holds the width and index 0 the height, so their order follows the
             // styleable declaration.
-            maxWidth = a.getDimensionPixelSize(1, -1);
-            maxHeight = a.getDimensionPixelSize(0, -1);
+            maxWidth = a.getDimensionPixelSize(R.styleable.MaxWidthAndHeightFrameLayout_mwahfl_maxWidth, -1);
+            maxHeight = a.getDimensionPixelSize(R.styleable.MaxWidthAndHeightFrameLayout_mwahfl_maxHeight, -1);
             a.recycle();
         }
     }

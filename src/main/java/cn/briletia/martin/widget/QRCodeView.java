@@ -58,8 +58,8 @@ public class QRCodeView extends ImageView implements BaseTask.TaskListener {
             TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.FixedRateView, 0, 0);
 
-            float widthRate = a.getFloat(0, -1);
-            float heightRate = a.getFloat(1, -1);
+            float widthRate = a.getFloat(R.styleable.FixedRateView_frv_widthRate, -1);
+            float heightRate = a.getFloat(R.styleable.FixedRateView_frv_heightRate, -1);
 
             if (widthRate > 0 && widthRate <= 1) {
                 fixedWidth = (int) (widthRate * ScreenUtils.getScreenWidth(context));
@@ -73,13 +73,13 @@ public class QRCodeView extends ImageView implements BaseTask.TaskListener {
 
             a = context.obtainStyledAttributes(attrs, R.styleable.QRCodeView, 0, 0);
 
-            float minSizeRate = a.getFloat(0, 0);
+            float minSizeRate = a.getFloat(R.styleable.QRCodeView_qrcv_minSizeRate, 0);
             if (minSizeRate > 0 && minSizeRate <= 1) {
                 minimumSize = (int) (minSizeRate * ScreenUtils.getScreenWidth(context));
             }
 
             // The padding ratio falls back to 0.05 when the attribute is outside [0, 1].
-            paddingRatio = a.getFloat(1, paddingRatio);
+            paddingRatio = a.getFloat(R.styleable.QRCodeView_qrcv_paddingRatio, paddingRatio);
             if (paddingRatio < 0 || paddingRatio > 1) {
                 paddingRatio = 0.05f;
             }

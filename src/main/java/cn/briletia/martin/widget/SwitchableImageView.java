@@ -146,12 +146,12 @@ public class SwitchableImageView extends AppCompatImageView {
         TypedArray da = context.obtainStyledAttributes(attrs, R.styleable.SwitchableImageView, 0, 0);
         // Indices 0 to 7 are positions in R.styleable.SwitchableImageView. They must follow the
         // attribute order declared there.
-        this.primaryImg = da.getResourceId(2, 0);
-        this.secondaryImg = da.getResourceId(3, 0);
-        this.autoSwitch = da.getBoolean(0, this.autoSwitch);
-        this.autoSwitchInterval = da.getInteger(1,
+        this.primaryImg = da.getResourceId(R.styleable.SwitchableImageView_siv_primaryImg, 0);
+        this.secondaryImg = da.getResourceId(R.styleable.SwitchableImageView_siv_secondaryImg, 0);
+        this.autoSwitch = da.getBoolean(R.styleable.SwitchableImageView_siv_autoSwitch, this.autoSwitch);
+        this.autoSwitchInterval = da.getInteger(R.styleable.SwitchableImageView_siv_autoSwitchInterval,
                 this.autoSwitchInterval);
-        this.animDuration = da.getInteger(5,
+        this.animDuration = da.getInteger(R.styleable.SwitchableImageView_siv_animDuration,
                 this.animDuration);
         // A missing attribute passes resource id 0 to loadAnimation.
         this.switchInAnim = AnimationUtils.loadAnimation(

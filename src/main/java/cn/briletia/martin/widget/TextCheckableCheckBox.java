@@ -39,8 +39,8 @@ public class TextCheckableCheckBox extends AppCompatCheckBox {
         setButtonDrawable(new StateListDrawable());
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextCheckableCheckBox);
-            checkedColor = ta.getColorStateList(0);
-            uncheckedColor = ta.getColorStateList(1);
+            checkedColor = ta.getColorStateList(R.styleable.TextCheckableCheckBox_tccb_checkedColor);
+            uncheckedColor = ta.getColorStateList(R.styleable.TextCheckableCheckBox_tccb_uncheckedColor);
             ta.recycle();
         }
         if (checkedColor == null)

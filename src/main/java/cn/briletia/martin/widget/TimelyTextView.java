@@ -41,7 +41,7 @@ public class TimelyTextView extends FontTextView {
     private void init(AttributeSet attrs, int defStyle) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TimelyTextView,
             defStyle, 0);
-        this.duration = a.getInteger(0, 0);
+        this.duration = a.getInteger(R.styleable.TimelyTextView_ttv_duration, 0);
         a.recycle();
     }
 

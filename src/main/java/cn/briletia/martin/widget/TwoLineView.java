@@ -56,14 +56,14 @@ public class TwoLineView extends RelativeLayout {
 		// that array must be mirrored here.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TwoLineView, defStyle, 0);
 
-		String contentStr = a.getString(1);
-		String titleStr = a.getString(4);
-		int icon = a.getResourceId(3, 0);
+		String contentStr = a.getString(R.styleable.TwoLineView_tlv_content);
+		String titleStr = a.getString(R.styleable.TwoLineView_tlv_title);
+		int icon = a.getResourceId(R.styleable.TwoLineView_tlv_icon, 0);
 		// The divider shows unless the attribute turns it off, and INVISIBLE keeps its space in
 		// the layout.
-		boolean showDivider = a.getBoolean(0, true);
-		int titleAppearance = a.getResourceId(5, 0);
-		int contentAppearance = a.getResourceId(2, 0);
+		boolean showDivider = a.getBoolean(R.styleable.TwoLineView_tlv_showDivider, true);
+		int titleAppearance = a.getResourceId(R.styleable.TwoLineView_tlv_titleAppearance, 0);
+		int contentAppearance = a.getResourceId(R.styleable.TwoLineView_tlv_contentAppearance, 0);
 
 		titleView.setTextAppearance(context, titleAppearance);
 		contentView.setTextAppearance(context, contentAppearance);

@@ -67,9 +67,9 @@ public class VerticalScrollLayout extends ViewFlipper {
 
 		// Attribute indexes follow the VerticalScrollLayout styleable array; the flip interval and
 		// duration are in milliseconds.
-		animationDuration = a.getInt(0, animationDuration);
-		animateFlip = a.getBoolean(1, false);
-		flipInterval = a.getInt(2, flipInterval);
+		animationDuration = a.getInt(R.styleable.VerticalScrollLayout_vsl_animationDuration, animationDuration);
+		animateFlip = a.getBoolean(R.styleable.VerticalScrollLayout_vsl_animateFlip, false);
+		flipInterval = a.getInt(R.styleable.VerticalScrollLayout_vsl_flipInterval, flipInterval);
 		a.recycle();
 
 		setFlipInterval(flipInterval);

@@ -55,15 +55,15 @@ public class WaveImageView extends View {
 		// fields keep their Java defaults.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WaveImageView, defStyle, 0);
 
-		drawable = a.getDrawable(0);
-		waveColor = a.getColor(3, Color.WHITE);
-		strokeWidth = a.getDimension(7, defaultStrokeWidth);
+		drawable = a.getDrawable(R.styleable.WaveImageView_wiv_src);
+		waveColor = a.getColor(R.styleable.WaveImageView_wiv_waveColor, Color.WHITE);
+		strokeWidth = a.getDimension(R.styleable.WaveImageView_wiv_strokeWidth, defaultStrokeWidth);
 		// A scale of 2 makes the view twice the icon size, leaving room around it for the ripples.
-		waveScale = a.getFloat(1, 2.0f);
-		rippleSpacing = a.getDimension(4, defaultSpacing);
-		rippleSpeed = a.getDimension(5, defaultSpeed);
-		alphaFactor = a.getFloat(2, 1);
-		repeat = a.getBoolean(6, false);
+		waveScale = a.getFloat(R.styleable.WaveImageView_wiv_waveScale, 2.0f);
+		rippleSpacing = a.getDimension(R.styleable.WaveImageView_wiv_rippleSpacing, defaultSpacing);
+		rippleSpeed = a.getDimension(R.styleable.WaveImageView_wiv_rippleSpeed, defaultSpeed);
+		alphaFactor = a.getFloat(R.styleable.WaveImageView_wiv_alphaFactor, 1);
+		repeat = a.getBoolean(R.styleable.WaveImageView_wiv_repeat, false);
 		a.recycle();
 	}
 

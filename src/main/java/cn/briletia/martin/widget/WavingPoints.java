@@ -56,14 +56,14 @@ public class WavingPoints extends View implements Runnable {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WavingPoints, 0, 0);
 		// Attribute indexes follow the WavingPoints styleable array; without attributes the field
 		// defaults above are kept.
-		pointRadius = a.getDimension(4, 1);
-		pointCount = a.getInt(3, 1);
-		pointSpacing = a.getDimension(2, 0);
-		phaseStep = a.getFloat(1, 0);
-		pointColor = a.getColor(0, Color.WHITE);
-		amplitude = a.getDimension(5, 1);
-		period = a.getInteger(7, 1000);
-		restartDelay = a.getInteger(6, 10);
+		pointRadius = a.getDimension(R.styleable.WavingPoints_wp_pointRadius, 1);
+		pointCount = a.getInt(R.styleable.WavingPoints_wp_pointCount, 1);
+		pointSpacing = a.getDimension(R.styleable.WavingPoints_wp_pointSpacing, 0);
+		phaseStep = a.getFloat(R.styleable.WavingPoints_wp_phaseStep, 0);
+		pointColor = a.getColor(R.styleable.WavingPoints_wp_pointColor, Color.WHITE);
+		amplitude = a.getDimension(R.styleable.WavingPoints_wp_amplitude, 1);
+		period = a.getInteger(R.styleable.WavingPoints_wp_period, 1000);
+		restartDelay = a.getInteger(R.styleable.WavingPoints_wp_restartDelay, 10);
 		a.recycle();
 
 		paint.setColor(pointColor);

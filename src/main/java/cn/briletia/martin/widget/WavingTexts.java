@@ -56,16 +56,16 @@ public class WavingTexts extends View implements Runnable {
 
 		// Attribute indexes follow the WavingTexts styleable array.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WavingTexts, 0, 0);
-		phaseStep = a.getFloat(2, 0);
-		color = a.getColor(1, Color.WHITE);
-		amplitude = a.getDimension(5, 1);
-		period = a.getInteger(7, 1000);
-		restartDelay = a.getInteger(6, 10);
-		text = a.getString(0);
+		phaseStep = a.getFloat(R.styleable.WavingTexts_wt_phaseStep, 0);
+		color = a.getColor(R.styleable.WavingTexts_wt_textColor, Color.WHITE);
+		amplitude = a.getDimension(R.styleable.WavingTexts_wt_amplitude, 1);
+		period = a.getInteger(R.styleable.WavingTexts_wt_period, 1000);
+		restartDelay = a.getInteger(R.styleable.WavingTexts_wt_restartDelay, 10);
+		text = a.getString(R.styleable.WavingTexts_wt_text);
 		if (text == null) {
 			text = "";
 		}
-		textSize = a.getDimension(4, 0);
+		textSize = a.getDimension(R.styleable.WavingTexts_wt_textSize, 0);
 		a.recycle();
 
 		paint.setColor(color);

@@ -38,7 +38,7 @@ public class FlagImageView extends AppCompatImageView {
         }
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.FlagView, defStyleAttr, 0);
-        String flagName = a.getString(4);
+        String flagName = a.getString(R.styleable.FlagView_fv_flagName);
         flagStrategy.setFlagName(flagName);
 
         // The drawable and its layout are read here. Bounds are set later in onSizeChanged, once

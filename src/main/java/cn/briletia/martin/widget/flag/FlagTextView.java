@@ -44,7 +44,7 @@ public class FlagTextView extends AppCompatTextView {
         }
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.FlagView, defStyleAttr, 0);
-        String flagName = a.getString(4);
+        String flagName = a.getString(R.styleable.FlagView_fv_flagName);
         flagStrategy.setFlagName(flagName);
 
         flagDecorator.loadAttributes(a);

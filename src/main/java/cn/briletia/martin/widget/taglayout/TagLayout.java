@@ -73,13 +73,13 @@ public class TagLayout extends RelativeLayout {
 					R.styleable.TagLayout);
 			// Missing attributes leave -1, which disables both the line limit and the fixed row
 			// height since both checks require a value above zero.
-			maxLines = a.getInteger(2, -1);
-			maxRows = a.getInteger(3, -1);
-			horizontalSpace = a.getDimensionPixelSize(1, 0);
-			verticalSpace = a.getDimensionPixelSize(5, 0);
-			selectable = a.getBoolean(4, true);
+			maxLines = a.getInteger(R.styleable.TagLayout_tl_maxLines, -1);
+			maxRows = a.getInteger(R.styleable.TagLayout_tl_maxRows, -1);
+			horizontalSpace = a.getDimensionPixelSize(R.styleable.TagLayout_tl_horizontalSpace, 0);
+			verticalSpace = a.getDimensionPixelSize(R.styleable.TagLayout_tl_verticalSpace, 0);
+			selectable = a.getBoolean(R.styleable.TagLayout_tl_selectable, true);
 
-			defaultTagLayout = a.getResourceId(0, defaultTagLayout);
+			defaultTagLayout = a.getResourceId(R.styleable.TagLayout_tl_defaultTagLayout, defaultTagLayout);
 			a.recycle();
 		}
 

@@ -98,20 +98,20 @@ public final class LinePageIndicator extends LinearLayout implements ViewPager.O
 
         TypedArray attributeArray = context.obtainStyledAttributes(attrs, cn.briletia.martin.R.styleable.LinePagerIndicator);
 
-        selectedColor = attributeArray.getColor(7,resolveThemeColor(context, R.attr.colorAccent));
+        selectedColor = attributeArray.getColor(cn.briletia.martin.R.styleable.LinePagerIndicator_lpi_selectedColor,resolveThemeColor(context, R.attr.colorAccent));
 
-        unselectedColor = attributeArray.getColor(3,Color.LTGRAY);
+        unselectedColor = attributeArray.getColor(cn.briletia.martin.R.styleable.LinePagerIndicator_lpi_unselectedColor,Color.LTGRAY);
 
         // -1 marks "no drawable given" for both drawable attributes in setSelectedIndicator.
-        selectedDrawable = attributeArray.getResourceId(8,-1);
+        selectedDrawable = attributeArray.getResourceId(cn.briletia.martin.R.styleable.LinePagerIndicator_lpi_selectedDrawable,-1);
 
-        unselectedDrawable = attributeArray.getResourceId(4,-1);
+        unselectedDrawable = attributeArray.getResourceId(cn.briletia.martin.R.styleable.LinePagerIndicator_lpi_unselectedDrawable,-1);
 
-        indicatorSize = attributeArray.getInt(6,5);
-        animated = attributeArray.getBoolean(5,false);
-        animDuration = attributeArray.getInteger(0,150);
-        scaleFactor = attributeArray.getFloat(1,1.5f);
-        backgroundColor = attributeArray.getColor(2,0);
+        indicatorSize = attributeArray.getInt(cn.briletia.martin.R.styleable.LinePagerIndicator_lpi_indicatorSize,5);
+        animated = attributeArray.getBoolean(cn.briletia.martin.R.styleable.LinePagerIndicator_lpi_animated,false);
+        animDuration = attributeArray.getInteger(cn.briletia.martin.R.styleable.LinePagerIndicator_lpi_animDuration,150);
+        scaleFactor = attributeArray.getFloat(cn.briletia.martin.R.styleable.LinePagerIndicator_lpi_scaleFactor,1.5f);
+        backgroundColor = attributeArray.getColor(cn.briletia.martin.R.styleable.LinePagerIndicator_lpi_backgroundColor,0);
 
         attributeArray.recycle();
        }

@@ -33,7 +33,7 @@ public class RedefineViewPagerInPullLayout extends CustomViewPager {
             return;
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RedefineViewPagerInPullLayout);
-        wrapChildHeight = typedArray.getBoolean(0, false);
+        wrapChildHeight = typedArray.getBoolean(R.styleable.RedefineViewPagerInPullLayout_rvpipl_wrapChildHeight, false);
         typedArray.recycle();
     }
 

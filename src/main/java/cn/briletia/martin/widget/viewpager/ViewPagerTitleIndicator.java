@@ -101,14 +101,14 @@ public class ViewPagerTitleIndicator extends HorizontalScrollView implements Cus
         setFillViewport(true);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerTitleIndicator);
-        tabWidth = typedArray.getDimensionPixelSize(7, 0);
-        tabHeight = typedArray.getDimensionPixelSize(6, 0);
-        indicatorHeight = typedArray.getDimensionPixelSize(1, 0);
-        tabPadding = typedArray.getDimensionPixelSize(4, 0);
-        indicatorColor = typedArray.getColor(0, 0);
-        selectedTextColor = typedArray.getColor(5, getResources().getColor(R.color.main_blue));
-        unSelectedTextColor = typedArray.getColor(2, getResources().getColor(R.color.text_hint_grey));
-        textSize = typedArray.getDimensionPixelSize(3, 0);
+        tabWidth = typedArray.getDimensionPixelSize(R.styleable.ViewPagerTitleIndicator_vpti_tabWidth, 0);
+        tabHeight = typedArray.getDimensionPixelSize(R.styleable.ViewPagerTitleIndicator_vpti_tabHeight, 0);
+        indicatorHeight = typedArray.getDimensionPixelSize(R.styleable.ViewPagerTitleIndicator_vpti_indicatorHeight, 0);
+        tabPadding = typedArray.getDimensionPixelSize(R.styleable.ViewPagerTitleIndicator_vpti_tabPadding, 0);
+        indicatorColor = typedArray.getColor(R.styleable.ViewPagerTitleIndicator_vpti_indicatorColor, 0);
+        selectedTextColor = typedArray.getColor(R.styleable.ViewPagerTitleIndicator_vpti_selectedTextColor, getResources().getColor(R.color.main_blue));
+        unSelectedTextColor = typedArray.getColor(R.styleable.ViewPagerTitleIndicator_vpti_unSelectedTextColor, getResources().getColor(R.color.text_hint_grey));
+        textSize = typedArray.getDimensionPixelSize(R.styleable.ViewPagerTitleIndicator_vpti_textSize, 0);
         typedArray.recycle();
 
         // The underline starts at the left padding, level with the first tab.
