@@ -148,8 +148,7 @@ public class ButterflyLoading extends View {
 
     private int computeSize() {
         // The size comes from the screen, not the parent, at sizeRatio of the shorter screen side.
-        int minSize = (int) (Math.min(ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context)) * sizeRatio);
-        return minSize;
+        return (int) (Math.min(ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context)) * sizeRatio);
     }
 
     void init(Context context, AttributeSet attributeSet) {

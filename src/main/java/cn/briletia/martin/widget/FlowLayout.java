@@ -403,8 +403,7 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-        boolean more = super.drawChild(canvas, child, drawingTime);
-        return more;
+        return super.drawChild(canvas, child, drawingTime);
     }
 
     public int getLinesCount() {

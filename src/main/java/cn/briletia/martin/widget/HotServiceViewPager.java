@@ -163,8 +163,7 @@ public class HotServiceViewPager extends RedefineViewPagerInPullLayout {
       }
       // Ceiling division, e.g. 9 services at 4 per page give 3 pages. countPerPage must be greater
       // than zero.
-      int pageCount = (services.size() % countPerPage == 0) ? (services.size() / countPerPage) : (services.size() / countPerPage + 1);
-      return pageCount;
+      return (services.size() % countPerPage == 0) ? (services.size() / countPerPage) : (services.size() / countPerPage + 1);
     }
 
     @Override

@@ -248,8 +248,7 @@ public class OrderSuccessActivity extends BaseFrameActivity {
         // Matches an optional "+86" or a leading digit, then 4 to 12 digits or hyphens, then a
         // final digit, so between 6 and 14 characters in all without the prefix. Each match
         // becomes a tel: link.
-        String regex = "(\\+86|[0-9])[\\-0-9]{4,12}[0-9]";
-        Pattern phonePattern = Pattern.compile(regex);
+        Pattern phonePattern = Pattern.compile("(\\+86|[0-9])[\\-0-9]{4,12}[0-9]");
         Matcher matcher = phonePattern.matcher(msg);
         while (matcher.find()) {
             int start, end;

@@ -505,8 +505,7 @@ public class BaseWebPresenter implements PresenterContract {
             directory.mkdirs();
         }
         String fileName = System.currentTimeMillis() + ".jpg";
-        File imageFile = new File(directory, fileName);
-        return imageFile;
+        return new File(directory, fileName);
     }
 
     private void launchGallery() {
@@ -1087,8 +1086,7 @@ public class BaseWebPresenter implements PresenterContract {
 
         private void injectIfMatches(String js) {
             Uri uri = Uri.parse(pageUrl);
-            String regex = "__invoke_domain_list = (\\[[a-z0-9\\.\\/:\\-',\\s]+\\]);";
-            Pattern pattern = Pattern.compile(regex);
+            Pattern pattern = Pattern.compile("__invoke_domain_list = (\\[[a-z0-9\\.\\/:\\-',\\s]+\\]);");
             Matcher matcher = pattern.matcher(js);
             if (matcher.find() && matcher.groupCount() >= 1) {
                 String domainList = matcher.group(1);

@@ -75,8 +75,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
     private Map<Long, Runnable> refreshRunnables = new HashMap<>();
 
     private String formatDistance(double d) {
-        String c = new DecimalFormat("0.0").format(d);
-        return c;
+        return new DecimalFormat("0.0").format(d);
     }
 
     /**
@@ -178,8 +177,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
 
                 @Override
                 public void onFailure(BaseTask baseTask, Object data) {
-                    String msg = "获取轨迹数据失败，请稍后再试";
-                    ToastUtils.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeText(activity, "获取轨迹数据失败，请稍后再试", Toast.LENGTH_SHORT).show();
                     stopAutoRefresh(dayStart);
                 }
             });
@@ -216,8 +214,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
     @Override
     protected int calcPageCount(long startTime, long endTime) {
         // Inclusive count, so a range whose start and end fall on the same day gives 1 page.
-        int days = TimeUtils3.daysBetween(endTime, startTime) + 1;
-        return days;
+        return TimeUtils3.daysBetween(endTime, startTime) + 1;
     }
 
     @Override
@@ -300,8 +297,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
     @Override
     protected int getPageIndex(long time) {
         // Index 0 is the day of maxTime, and the index grows going back in time.
-        int index = TimeUtils3.daysBetween(maxTime, time);
-        return index;
+        return TimeUtils3.daysBetween(maxTime, time);
     }
 
     @Override
@@ -611,8 +607,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
 
         private float calcRatio(int max, int value) {
             value = value > max ? max : value;
-            float ratio = value * 1f / max;
-            return ratio;
+            return value * 1f / max;
         }
 
         public View getSummaryView(int position, View convertView, ViewGroup parent) {
@@ -683,8 +678,7 @@ public class TimeLineFragment extends TimeScrollFragment implements ViewPager.On
         @Override
         public int getCount() {
             // Summary row plus optional header plus every built item, including the spacers.
-            int size = (showHeader ? 2 : 1) + items.size();
-            return size;
+            return (showHeader ? 2 : 1) + items.size();
         }
 
         @Override
