@@ -28,7 +28,7 @@ public class ContentTouchableDrawerLayout extends DrawerLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean b = super.onInterceptTouchEvent(ev);
+        boolean superIntercepts = super.onInterceptTouchEvent(ev);
         // Remembers the down point and, once a move is more horizontal than vertical, lets the
         // drawer intercept; until then the content keeps the touches.
         switch (ev.getAction()) {
@@ -49,7 +49,7 @@ public class ContentTouchableDrawerLayout extends DrawerLayout {
                 break;
         }
         // While content is touchable, the drawer never intercepts, whatever super decided.
-        return contentTouchable ? false : b;
+        return contentTouchable ? false : superIntercepts;
     }
 
     @Override

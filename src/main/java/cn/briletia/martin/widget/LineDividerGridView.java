@@ -80,11 +80,11 @@ public class LineDividerGridView extends GridView {
             for (int m = 0; m < numColumns - items; m++) {
                 // Uses getChildCount(), which counts only attached children, so on a scrolled grid
                 // the lines follow what is visible, not the adapter.
-                View view1 = getChildAt(count - 1);
-                int startX = view1.getRight() + view1.getWidth() * m;
-                int startY = view1.getTop();
-                int endX = view1.getRight() + view1.getWidth() * m;
-                int endY = view1.getBottom();
+                View lastChild = getChildAt(count - 1);
+                int startX = lastChild.getRight() + lastChild.getWidth() * m;
+                int startY = lastChild.getTop();
+                int endX = lastChild.getRight() + lastChild.getWidth() * m;
+                int endY = lastChild.getBottom();
                 canvas.drawLine(startX, startY, endX, endY, paint);
             }
         }

@@ -22,22 +22,22 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected View rootView;
     private boolean reportedVisible = false;
 
-    private void reportPageVisibility(boolean z) {
+    private void reportPageVisibility(boolean visible) {
         // onResume and onHiddenChanged can both report the same state, and this check sends each
         // change only once. A blank path sends nothing and leaves the flag unchanged.
-        if (z == reportedVisible) {
+        if (visible == reportedVisible) {
             return;
         }
         String pagePath = getPagePath();
         if (StringUtils.isBlank(pagePath)) {
             return;
         }
-        if (z) {
+        if (visible) {
             PageTracker.onPageStart2(pagePath);
         } else {
             PageTracker.onPageEnd2(pagePath);
         }
-        reportedVisible = z;
+        reportedVisible = visible;
     }
 
     protected abstract int getLayoutId();

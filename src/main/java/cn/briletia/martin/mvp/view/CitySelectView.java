@@ -188,10 +188,10 @@ public class CitySelectView extends BaseView implements View.OnClickListener {
 
         searchResultList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) { }
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) { }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Any change in the first visible row hides the keyboard. This assumes the context
                 // is an Activity.
                 if (Math.abs(firstVisibleItem - lastFirstVisible) > 0) {

@@ -15,9 +15,9 @@ import cn.briletia.martin.R;
  */
 public class CirclePageIndicator extends View {
 
-    private float r;
+    private float radius;
 
-    private float d;
+    private float spacing;
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -56,10 +56,10 @@ public class CirclePageIndicator extends View {
 
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, 0, 0);
         cnt = typedArray.getInt(4, 0);
-        r = typedArray.getDimension(2, 0f);
+        radius = typedArray.getDimension(2, 0f);
         // The gap defaults to one diameter, so two circles of radius 4 sit 8 apart unless a
         // spacing is given.
-        d = typedArray.getDimension(1, 2 * r);
+        spacing = typedArray.getDimension(1, 2 * radius);
         defaultColor = typedArray.getColor(0, 0);
         selectedColor = typedArray.getColor(3, 0);
 
@@ -77,7 +77,7 @@ public class CirclePageIndicator extends View {
             result = specSize;
         } else {
             //Calculate the width according the views count
-            result = (int) (getPaddingLeft() + getPaddingRight() + 2 * cnt * r + (cnt > 1 ? (cnt - 1) * d : 0) + 1);
+            result = (int) (getPaddingLeft() + getPaddingRight() + 2 * cnt * radius + (cnt > 1 ? (cnt - 1) * spacing : 0) + 1);
             //Respect AT_MOST value if that was what is called for by measureSpec
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
@@ -96,7 +96,7 @@ public class CirclePageIndicator extends View {
             result = specSize;
         } else {
             //Measure the height
-            result = (int) (2 * r + getPaddingTop() + getPaddingBottom() + 1);
+            result = (int) (2 * radius + getPaddingTop() + getPaddingBottom() + 1);
             //Respect AT_MOST value if that was what is called for by measureSpec
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
@@ -135,8 +135,8 @@ public class CirclePageIndicator extends View {
         int paddingLeft = getPaddingLeft();
         int paddingTop = getPaddingTop();
 
-        float offsetX = paddingLeft + r;
-        float offsetY = paddingTop + r;
+        float offsetX = paddingLeft + radius;
+        float offsetY = paddingTop + radius;
 
         for (int i = 0; i < cnt; i++) {
 
@@ -146,11 +146,11 @@ public class CirclePageIndicator extends View {
                 mPaint.setColor(defaultColor);
             }
 
-            canvas.drawCircle(offsetX, offsetY, r, mPaint);
+            canvas.drawCircle(offsetX, offsetY, radius, mPaint);
 
             // Each step moves one diameter plus the gap, matching the width formula in
             // measureWidth.
-            offsetX += 2 * r + d;
+            offsetX += 2 * radius + spacing;
         }
     }
 

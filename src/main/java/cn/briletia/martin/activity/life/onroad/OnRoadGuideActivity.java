@@ -179,9 +179,9 @@ public class OnRoadGuideActivity extends OldBaseFrameActivity implements
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		// Only the incoming animations are handled, so each flip is acted on once and not twice.
-		if (arg0 == nextInAnim || arg0 == prevInAnim) {
+		if (animation == nextInAnim || animation == prevInAnim) {
 			touchEnabled = true;
 			// The action bar is hidden on the first page and shown on the second; reaching step 2
 			// leaves the guide.
@@ -201,17 +201,17 @@ public class OnRoadGuideActivity extends OldBaseFrameActivity implements
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@SuppressLint("ResourceAsColor")
 	@Override
-	public void onAnimationStart(Animation arg0) {
-		if (arg0 == nextInAnim || arg0 == prevInAnim) {
+	public void onAnimationStart(Animation animation) {
+		if (animation == nextInAnim || animation == prevInAnim) {
 			touchEnabled = false;
 			// The bar is hidden at the start of the move to the blank page so it is not seen while
 			// the page fades out.
-			if(arg0 == nextInAnim && currentStep==2){
+			if(animation == nextInAnim && currentStep==2){
 				setActionBarVisible(false);
 			}
 		}

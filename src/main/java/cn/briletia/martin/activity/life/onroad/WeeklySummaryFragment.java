@@ -369,9 +369,9 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
         refreshLayout.setOnRefreshListener(refreshLayoutRefreshLayout -> onRefreshRequested(rootView, pageTimestamp, refreshLayoutRefreshLayout));
         holder.scrollView.setOnScrollChangedListener(new MonitorScrollView.OnScrollChangedListener() {
             @Override
-            public void onScrollChanged(int i, int i1, int i2, int i3) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 activity.showTopDividerMomently();
-                triggerAnimationsOnScroll(i, i1, i2, i3, holder, pageTimestamp);
+                triggerAnimationsOnScroll(l, t, oldl, oldt, holder, pageTimestamp);
             }
         });
         // Pages built while the fragment is hidden do not load anything here. They are loaded

@@ -328,11 +328,11 @@ public class DrvRecorderPreference extends PreferenceActivity implements
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 		}
@@ -413,8 +413,8 @@ public class DrvRecorderPreference extends PreferenceActivity implements
 			}
 
 			@Override
-			public boolean isViewFromObject(View obj1, Object obj2) {
-				return obj1 == obj2;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
