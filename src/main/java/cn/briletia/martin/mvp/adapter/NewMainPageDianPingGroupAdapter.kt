@@ -182,12 +182,12 @@ class NewMainPageDianPingGroupAdapter : RecyclerView.Adapter<NewMainPageDianPing
 		private fun addTags(list: List<String>) {
 			flTags.visibility = View.VISIBLE
 			flTags.removeAllViews()
-			list.forEach { str ->
+			list.forEach { tag ->
 				View.inflate(AppContext.getContext(),
 					R.layout.layout_discount_tag_item,
 					null)
 					.apply {
-						findViewById<TextView>(R.id.discountButton).text = str
+						findViewById<TextView>(R.id.discountButton).text = tag
 						flTags.addView(this)
 					}
 			}

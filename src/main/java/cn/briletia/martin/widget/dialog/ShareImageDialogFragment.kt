@@ -174,15 +174,15 @@ class ShareImageDialogFragment : DialogFragment() {
 
         val exitAnim = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.popup_content_out)
         exitAnim.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationRepeat(arg0: Animation) = Unit
+            override fun onAnimationRepeat(animation: Animation) = Unit
 
-            override fun onAnimationEnd(arg0: Animation) {
+            override fun onAnimationEnd(animation: Animation) {
                 // Dismissal waits for the exit animation to end. State loss is allowed because the
                 // animation may end after the host has saved its state.
                 dismissAllowingStateLoss()
             }
 
-            override fun onAnimationStart(arg0: Animation) = Unit
+            override fun onAnimationStart(animation: Animation) = Unit
         })
         container.startAnimation(exitAnim)
     }

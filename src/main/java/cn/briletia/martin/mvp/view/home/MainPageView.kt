@@ -326,10 +326,10 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
             listener?.onRefresh()
         }
         refreshLayout.setOnMultiListener(object : OnMultiListener {
-            override fun onHeaderMoving(p0: RefreshHeader?, p1: Boolean, p2: Float, p3: Int, p4: Int, p5: Int) {
+            override fun onHeaderMoving(header: RefreshHeader?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, maxDragHeight: Int) {
             }
 
-            override fun onFooterMoving(p0: RefreshFooter?, p1: Boolean, p2: Float, p3: Int, p4: Int, p5: Int) {
+            override fun onFooterMoving(footer: RefreshFooter?, isDragging: Boolean, percent: Float, offset: Int, footerHeight: Int, maxDragHeight: Int) {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -338,27 +338,27 @@ class MainPageView(private val activity: androidx.fragment.app.FragmentActivity)
             override fun onLoadMore(refreshLayout: RefreshLayout) {
             }
 
-            override fun onFooterFinish(p0: RefreshFooter?, p1: Boolean) {
+            override fun onFooterFinish(footer: RefreshFooter?, success: Boolean) {
             }
 
-            override fun onFooterReleased(p0: RefreshFooter?, p1: Int, p2: Int) {
+            override fun onFooterReleased(footer: RefreshFooter?, footerHeight: Int, maxDragHeight: Int) {
             }
 
-            override fun onHeaderFinish(p0: RefreshHeader?, p1: Boolean) {
+            override fun onHeaderFinish(header: RefreshHeader?, success: Boolean) {
                 // onLoadMore is forwarded only when the boolean argument is true. Calls with false
                 // are ignored.
-                if (p1) {
+                if (success) {
                     listener?.onLoadMore()
                 }
             }
 
-            override fun onFooterStartAnimator(p0: RefreshFooter?, p1: Int, p2: Int) {
+            override fun onFooterStartAnimator(footer: RefreshFooter?, footerHeight: Int, maxDragHeight: Int) {
             }
 
-            override fun onHeaderReleased(p0: RefreshHeader?, p1: Int, p2: Int) {
+            override fun onHeaderReleased(header: RefreshHeader?, headerHeight: Int, maxDragHeight: Int) {
             }
 
-            override fun onHeaderStartAnimator(p0: RefreshHeader?, p1: Int, p2: Int) {
+            override fun onHeaderStartAnimator(header: RefreshHeader?, headerHeight: Int, maxDragHeight: Int) {
             }
 
             override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {

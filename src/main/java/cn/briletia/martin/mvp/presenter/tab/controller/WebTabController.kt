@@ -31,8 +31,8 @@ class WebTabController(i: Int, type: BaseTabController.TabType) : BaseTabControl
         }
     }
 
-    override fun applyTabInfo(info: TabInfo?, z: Boolean) {
-        super.applyTabInfo(info, z)
+    override fun applyTabInfo(info: TabInfo?, onlyWifi: Boolean) {
+        super.applyTabInfo(info, onlyWifi)
         info?.let {
             // A missing jump_url becomes an empty string rather than keeping the previous URL.
             url = it.jump_url ?: ""
