@@ -99,11 +99,11 @@ public class CheckPointDetails extends BaseMapActivity implements
 		super.initViews();
 		setTitleWithIcon("\u8fdd\u7ae0\u70b9\u8be6\u60c5", R.drawable.ic_rank);
 		addIconButton(R.id.share, R.drawable.btn_share_normal).setOnClickListener(this);
-		ratingBar = (StarRatingBar) findViewById(R.id.star);// 星星评级
-		nameView = (TextView) findViewById(R.id.name);//标题
-		countView = (TextView) findViewById(R.id.count);//举报次数
-		addressView = (TextView) findViewById(R.id.address);//地址
-		speedView = (TextView) findViewById(R.id.speed);//限速
+		ratingBar = findViewById(R.id.star);// 星星评级
+		nameView = findViewById(R.id.name);//标题
+		countView = findViewById(R.id.count);//举报次数
+		addressView = findViewById(R.id.address);//地址
+		speedView = findViewById(R.id.speed);//限速
 		mapView = findViewById(R.id.view_map);
 	}
 

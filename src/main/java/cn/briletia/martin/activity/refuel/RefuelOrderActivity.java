@@ -552,7 +552,7 @@ public class RefuelOrderActivity extends BaseFrameActivity
         builder.setNegativeButton("免费注册", new RegisterClickListener(this, builder));
         builder.show();
 
-        TextView positiveButton = (TextView) builder.findViewById(
+        TextView positiveButton = builder.findViewById(
                 R.id.positiveButton);
         positiveButton.setTextColor(getResources().getColor(R.color.money_text_gun));
         builder.findViewById(R.id.positiveButton)
