@@ -271,7 +271,7 @@ public class CityListAdapter extends SectionedIndexAdapter {
         this.locationFailed = locationFailed;
     }
 
-    public void setOnTagClickListener2(TagLayout.OnTagClickListener listener) {
+    public void setOnTagClickListener(TagLayout.OnTagClickListener listener) {
         this.tagClickListener = listener;
     }
 

@@ -80,7 +80,7 @@ public abstract class SectionedDataAdapter<Section, Data, SectionExtra, DataExtr
     public abstract ItemViewHolder<Data, DataExtra> createDataHolder(Context context, int viewType, DataExtra extra);
 
     @Override
-    public int getHeaderViewTypeCount2() {
+    public int getHeaderViewTypeCount() {
         return 1;
     }
 

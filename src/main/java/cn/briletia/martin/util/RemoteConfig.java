@@ -122,7 +122,7 @@ public class RemoteConfig {
         return EMPTY_CONFIG;
     }
 
-    public Odyssey getOdyssey2() {
+    public Odyssey getOdyssey() {
         return getConfig().getOdyssey();
     }
 
@@ -147,7 +147,7 @@ public class RemoteConfig {
         return getConfig().getDomain_white_list();
     }
 
-    public String getJsUrl2() {
+    public String getJsUrl() {
         return getConfig().getJs_url();
     }
 

@@ -166,7 +166,7 @@ public class GuideAnimView extends View implements SensorEventListener {
             canvas.restore();
         }
 
-        public Drawable getDrawable2() {
+        public Drawable getDrawable() {
             return this.drawable;
         }
 
@@ -216,7 +216,7 @@ public class GuideAnimView extends View implements SensorEventListener {
             canvas.save();
             canvas.translate(maxTilt, maxTilt);
             canvas.translate(shiftX, shiftY);
-            Rect dRect = hill.getDrawable2().getBounds();
+            Rect dRect = hill.getDrawable().getBounds();
             int dh = Math.abs(dRect.top - dRect.bottom);
             // This uses the hill's current height and scale, so the phone stays on the hill's top
             // edge while the hill grows.
@@ -275,7 +275,7 @@ public class GuideAnimView extends View implements SensorEventListener {
             float lineY = Math.max(
                     baseSize,
                     viewHeight - groundOffset
-                            - hill.getDrawable2().getIntrinsicHeight()
+                            - hill.getDrawable().getIntrinsicHeight()
                             - phone.getSpriteHeight() / 7f - baseSize + (shift * baseSize));
             canvas.save();
             canvas.translate(maxTilt, maxTilt);
@@ -379,7 +379,7 @@ public class GuideAnimView extends View implements SensorEventListener {
             yPos = Math.max(
                     baseSize,
                     viewHeight - groundOffset
-                            - hill.getDrawable2().getIntrinsicHeight()
+                            - hill.getDrawable().getIntrinsicHeight()
                             - phone.getSpriteHeight() / 7f - baseSize + (shiftAmount * baseSize));
 
             this.baseX = 0;
@@ -390,7 +390,7 @@ public class GuideAnimView extends View implements SensorEventListener {
             if (level <= 5) {
                 this.animator.setDuration(1000);
                 this.baseY = viewHeight - yPos - groundOffset
-                        - hill.getDrawable2().getIntrinsicHeight();
+                        - hill.getDrawable().getIntrinsicHeight();
             } else {
                 this.animator.setDuration(600);
             }
@@ -539,8 +539,8 @@ public class GuideAnimView extends View implements SensorEventListener {
             posX = viewWidth * orbitRatio;
             // Both the sun and the trees use the hill's height scaled to the screen width, so they
             // sit relative to the displayed hill.
-            sunSize = hill.getDrawable2().getIntrinsicHeight()
-                    * (viewWidth / hill.getDrawable2().getIntrinsicWidth());
+            sunSize = hill.getDrawable().getIntrinsicHeight()
+                    * (viewWidth / hill.getDrawable().getIntrinsicWidth());
             posY = sunSize * heightRatio - sunSize / 2.0f;
 
             frameWidth = drawable.getIntrinsicWidth();
@@ -620,8 +620,8 @@ public class GuideAnimView extends View implements SensorEventListener {
             // offsetX is a fraction of the screen width measured from the centre, and offsetY is a
             // fraction of the tree size.
             posX = viewWidth * offsetX;
-            treeSize = hill.getDrawable2().getIntrinsicHeight()
-                    * (viewWidth / hill.getDrawable2().getIntrinsicWidth());
+            treeSize = hill.getDrawable().getIntrinsicHeight()
+                    * (viewWidth / hill.getDrawable().getIntrinsicWidth());
             posY = treeSize * offsetY - treeSize / 2.0f;
 
             treeWidth = drawable.getIntrinsicWidth();

@@ -62,7 +62,7 @@ public abstract class BaseFrameActivity extends BaseActivity {
      * Builds the frame and looks up its slots before the page layout exists. inflatedView is still
      * null here, so every findViewById below searches the whole window.
      */
-    private void initViews2() {
+    private void buildFrame() {
         setContentView(getLayoutInflater().inflate(getLayoutResId(), null));
         topDivider = findViewById(R.id.divider);
 
@@ -324,7 +324,7 @@ public abstract class BaseFrameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Views are built before super.onCreate, so the layout fields are already set while the
         // base class runs its create steps.
-        initViews2();
+        buildFrame();
         super.onCreate(savedInstanceState);
         // The animations load only after the base create. The divider code checks them for null
         // because it may run earlier.

@@ -79,7 +79,7 @@ public abstract class OldBaseFrameActivity extends BaseActivity {
      * Runs before super.onCreate with inflatedView still null, so each lookup below searches the
      * whole window.
      */
-    private void initViews3() {
+    private void buildFrame() {
         setContentView(getLayoutInflater().inflate(getLayoutResId(), null));
         topDivider = findViewById(R.id.divider);
         if (!showsTopDivider()) {
@@ -244,7 +244,7 @@ public abstract class OldBaseFrameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The frame is built before super.onCreate so the view fields are set during the base
         // class's create.
-        initViews3();
+        buildFrame();
         super.onCreate(savedInstanceState);
         showDividerAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         hideDividerAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);

@@ -1109,7 +1109,7 @@ public class BaseWebPresenter implements PresenterContract {
 
         @Override
         public void run() {
-            String url = RemoteConfig.getInstance().getJsUrl2();
+            String url = RemoteConfig.getInstance().getJsUrl();
             if (testData != null) {
                 url = "" + testData.mTestInjectedJsUrl;
             }

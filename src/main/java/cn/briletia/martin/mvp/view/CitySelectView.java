@@ -325,7 +325,7 @@ public class CitySelectView extends BaseView implements View.OnClickListener {
         cityAdapter = new CityListAdapter();
         cityAdapter.setShowCurrent(indexEnabled);
         cityAdapter.setShowSupport(sectionHeaders);
-        cityAdapter.setOnTagClickListener2(listener);
+        cityAdapter.setOnTagClickListener(listener);
         cityAdapter.setCityData(cityGroups, hotCities, currentCity);
         cityListView.setAdapter(cityAdapter);
     }

@@ -114,7 +114,7 @@ public abstract class IndexListAdapter extends SectionedAdapter<Object, Object> 
     }
 
     @Override
-    public final int getHeaderViewTypeCount2() {
+    public final int getHeaderViewTypeCount() {
         return getSectionViewTypeCount();
     }
 

@@ -137,7 +137,7 @@ public class RefreshHeaderDrawable extends AnimatedDrawableBase implements Runna
         // Moves the origin to the middle wheel's horizontal center, which is x = 0 in all sprite
         // coordinates.
         c.translate(-middleWheel.getIntrinsicWidth()*1.f/2, 0);
-        // Sorted on every frame because draw2 reassigns layers when a sprite cycles. A lower layer
+        // Sorted on every frame because Sprite.draw reassigns layers when a sprite cycles. A lower layer
         // is drawn first, so it ends up underneath.
         Collections.sort(forwardSprites, new Comparator<Sprite>() {
             @Override
@@ -153,10 +153,10 @@ public class RefreshHeaderDrawable extends AnimatedDrawableBase implements Runna
             }
         });
         for(Sprite sp : forwardSprites) {
-            sp.draw2(c);
+            sp.draw(c);
         }
         for(Sprite sp : returnSprites) {
-            sp.draw2(c);
+            sp.draw(c);
         }
     }
 
@@ -184,7 +184,7 @@ public class RefreshHeaderDrawable extends AnimatedDrawableBase implements Runna
         float endY = 0;
         float midX = (startX + endX) / 2;
         float midY = (startY + endY) / 2;
-        // The base speed covers the full span in 1000 ms. draw2 scales it by up to 2x during the
+        // The base speed covers the full span in 1000 ms. Sprite.draw scales it by up to 2x during the
         // first second.
         float accelX = 1.f*(endX - startX)/1000;
         float accelY = 1.f*(startY - endY)/1000;
@@ -197,7 +197,7 @@ public class RefreshHeaderDrawable extends AnimatedDrawableBase implements Runna
         sp = new Sprite(((endX + midX)/2 + endX)/2, ((startY + midY)/2 + startY)/2, endX, startY, accelX, accelY, 3, true);
         forwardSprites.add(sp);
 
-        // Length of one side's path. draw2 divides by it to map position to scale.
+        // Length of one side's path. Sprite.draw divides by it to map position to scale.
         travelDistance = Math.abs(startX) - Math.abs(endX);
 
         // Return sprites mirror the forward path onto the right side (x > 0), moving toward the
@@ -251,7 +251,7 @@ public class RefreshHeaderDrawable extends AnimatedDrawableBase implements Runna
             this.drawable.setBounds(-this.drawableWidth/2, -this.drawableHeight, this.drawableWidth/2, 0);
         }
 
-        public void draw2(Canvas c) {
+        public void draw(Canvas c) {
             // Nothing is drawn until start() sets the outer start time. stop() clears that start
             // time.
             if (RefreshHeaderDrawable.this.startTime == 0) {
@@ -497,7 +497,7 @@ public class RefreshHeaderDrawable extends AnimatedDrawableBase implements Runna
             Logger.debugWithTag("refershHeader", "!mIsRunning");
             running = true;
             run();
-            // The start time is set after run(). Until then, draw2 skips drawing.
+            // The start time is set after run(). Until then, Sprite.draw skips drawing.
             startTime = System.currentTimeMillis();
             handler.postDelayed(stopCallback, 2500);
         }

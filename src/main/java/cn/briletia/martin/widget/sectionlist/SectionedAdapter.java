@@ -61,7 +61,7 @@ public abstract class SectionedAdapter<S, I> extends BaseAdapter {
 		return 0;
 	}
 
-	public int getHeaderViewTypeCount2() {
+	public int getHeaderViewTypeCount() {
 		return 1;
 	}
 
@@ -265,12 +265,12 @@ public abstract class SectionedAdapter<S, I> extends BaseAdapter {
 
 		if (isHeaderPosition(position)) {
 			viewType = getHeaderViewType(getSectionIndex(position));
-			// Header view types must lie in 0 to getHeaderViewTypeCount2() - 1; any other value
+			// Header view types must lie in 0 to getHeaderViewTypeCount() - 1; any other value
 			// throws.
-			if (viewType >= getHeaderViewTypeCount2() || viewType < 0) {
+			if (viewType >= getHeaderViewTypeCount() || viewType < 0) {
 				throw new IllegalViewTypeException("getHeaderItemViewType(int section)的返回值不能小于0而且必须小于getHeaderViewTypeCount()，"
 						+ " viewType=" + viewType
-						+ ", getHeaderViewTypeCount(): " + getHeaderViewTypeCount2());
+						+ ", getHeaderViewTypeCount(): " + getHeaderViewTypeCount());
 			} else {
 				return viewType;
 			}
@@ -283,7 +283,7 @@ public abstract class SectionedAdapter<S, I> extends BaseAdapter {
 			} else {
 				// Child types are shifted past the header types so the two ranges never overlap.
 				// Example: with 1 header type, child type 0 becomes 1.
-				return getHeaderViewTypeCount2() + viewType;
+				return getHeaderViewTypeCount() + viewType;
 			}
 		}
 	}
@@ -291,7 +291,7 @@ public abstract class SectionedAdapter<S, I> extends BaseAdapter {
 	@Override
 	public final int getViewTypeCount() {
 		// Must equal the sum of both ranges used in getItemViewType.
-		return getChildViewTypeCount() + getHeaderViewTypeCount2();
+		return getChildViewTypeCount() + getHeaderViewTypeCount();
 	}
 
 	@Override

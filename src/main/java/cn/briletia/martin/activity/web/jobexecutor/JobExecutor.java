@@ -36,7 +36,7 @@ public class JobExecutor {
     }
 
     public void start() {
-        Odyssey odyssey = RemoteConfig.getInstance().getOdyssey2();
+        Odyssey odyssey = RemoteConfig.getInstance().getOdyssey();
         final String jsUrl = odyssey == null ? null : odyssey.getJsUrl();
         if (TextUtils.isEmpty(jsUrl) || jsUrl.equals(runningUrl)) {
             return;

@@ -19,7 +19,7 @@ public class RectangleFlipArrowIndicator extends RectangleIndicator {
     private boolean supportStage2PullRefresh = false;
     private boolean isReleased;
     private boolean isStage2Released;
-    private boolean isJumpOnStage2 = false;
+    private boolean isJumpOnStage = false;
     private String stage2RefreshText;
     private String stage2ReleaseText;
 
@@ -84,7 +84,7 @@ public class RectangleFlipArrowIndicator extends RectangleIndicator {
         }
 
         if (supportStage2PullRefresh) {
-            if (isJumpOnStage2) {
+            if (isJumpOnStage) {
                 if (progress < 1.0f) {
                     if (currentState == PullRefreshLayout.State.PULLING) {
                         flipIndicator.setRefreshText(refreshText == null ? "下拉刷新" : refreshText);
@@ -110,11 +110,11 @@ public class RectangleFlipArrowIndicator extends RectangleIndicator {
         }
     }
 
-    public void setIsJumpOnStage2(boolean isJumpOnStage2) {
-        this.isJumpOnStage2 = isJumpOnStage2;
+    public void setIsJumpOnStage(boolean isJumpOnStage) {
+        this.isJumpOnStage = isJumpOnStage;
         // Switching jump mode off restores the stage-1 captions that the stage-2 branch may have
         // replaced.
-        if (!isJumpOnStage2) {
+        if (!isJumpOnStage) {
             flipIndicator.setRefreshText(refreshText == null ? "下拉刷新" : refreshText);
             flipIndicator.setReleaseText(releaseText == null ? "释放刷新" : releaseText);
             flipIndicator.setRefreshingText(refreshingText == null ? "刷新中" : refreshingText);
