@@ -189,11 +189,11 @@ public class SwitchableImageView extends AppCompatImageView {
             updateState(false);
     }
 
-    public void updateState(boolean switch1) {
+    public void updateState(boolean delayed) {
         // Cancels any pending switch first, so each call leaves at most one timer pending.
         if (this.autoSwitchRunnable != null)
             removeCallbacks(this.autoSwitchRunnable);
-        if (switch1) {
+        if (delayed) {
             postDelayed(this.autoSwitchRunnable, this.autoSwitchInterval);
         } else {
             if (isShowSwitchAnimation())

@@ -763,14 +763,14 @@ public class RefuelOrderActivity extends BaseFrameActivity
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2,
-                                    Intent paramIntent) {
-        switch (paramInt1) {
+    protected void onActivityResult(int requestCode, int resultCode,
+                                    Intent data) {
+        switch (requestCode) {
             case 3:
-                if (paramInt2 == -1) {
-                    Coupon coupon = (Coupon) paramIntent.getSerializableExtra("extra_selected_coupon");
-                    List<Coupon> availableCoupons = (ArrayList<Coupon>) paramIntent.getSerializableExtra("extra_available_coupons");
-                    List<Coupon> unavailableCoupons = (ArrayList<Coupon>) paramIntent.getSerializableExtra("extra_unavailable_coupons");
+                if (resultCode == -1) {
+                    Coupon coupon = (Coupon) data.getSerializableExtra("extra_selected_coupon");
+                    List<Coupon> availableCoupons = (ArrayList<Coupon>) data.getSerializableExtra("extra_available_coupons");
+                    List<Coupon> unavailableCoupons = (ArrayList<Coupon>) data.getSerializableExtra("extra_unavailable_coupons");
                     // Clear the coupon first so that applyCoupon accepts the picked one (or null)
                     // instead of returning early.
                     order.setCoupon(null);
@@ -787,10 +787,10 @@ public class RefuelOrderActivity extends BaseFrameActivity
 
             case 5:
                 //vip_coupon
-                if (paramInt2 == -1) {
-                    Coupon coupon = (Coupon) paramIntent.getSerializableExtra("extra_selected_coupon");
-                    List<Coupon> availableCoupons = (ArrayList<Coupon>) paramIntent.getSerializableExtra("extra_available_coupons");
-                    List<Coupon> unavailableCoupons = (ArrayList<Coupon>) paramIntent.getSerializableExtra("extra_unavailable_coupons");
+                if (resultCode == -1) {
+                    Coupon coupon = (Coupon) data.getSerializableExtra("extra_selected_coupon");
+                    List<Coupon> availableCoupons = (ArrayList<Coupon>) data.getSerializableExtra("extra_available_coupons");
+                    List<Coupon> unavailableCoupons = (ArrayList<Coupon>) data.getSerializableExtra("extra_unavailable_coupons");
                     // Clear the VIP coupon first so that applyVipCoupon accepts the new choice.
                     order.setVipCoupon(null);
                     applyVipCoupon(coupon, availableCoupons.size(), unavailableCoupons.size());
@@ -804,9 +804,9 @@ public class RefuelOrderActivity extends BaseFrameActivity
             case 4:
                 // The intent may be null when the picker is cancelled, so it is checked before the
                 // extra is read.
-                Serializable stations = paramIntent == null ? null
-                        : paramIntent.getSerializableExtra("extra_oil_stations");
-                if (paramInt2 == -1 && stations != null) {
+                Serializable stations = data == null ? null
+                        : data.getSerializableExtra("extra_oil_stations");
+                if (resultCode == -1 && stations != null) {
                     // Only the first returned station is selected, and its details are fetched
                     // again.
                     oilAdapter.clear();
@@ -820,7 +820,7 @@ public class RefuelOrderActivity extends BaseFrameActivity
                 break;
 
             default:
-                super.onActivityResult(paramInt1, paramInt2, paramIntent);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }

@@ -15,7 +15,7 @@ import java.util.Comparator;
  */
 public class DistanceComparator implements Comparator<CarQuoteDealer> {
     @Override
-    public int compare(CarQuoteDealer s, CarQuoteDealer t1) {
+    public int compare(CarQuoteDealer left, CarQuoteDealer right) {
 
         // Without a location every pair compares equal, so a stable sort leaves the list in its
         // incoming order.
@@ -26,10 +26,10 @@ public class DistanceComparator implements Comparator<CarQuoteDealer> {
 
         double longitude = location.getLongitude();
         double latitude = location.getLatitude();
-        double longitude1 = s.getLongitude();
-        double latitude1 = s.getLatitude();
-        double longitude2 = t1.getLongitude();
-        double latitude2 = t1.getLatitude();
+        double longitude1 = left.getLongitude();
+        double latitude1 = left.getLatitude();
+        double longitude2 = right.getLongitude();
+        double latitude2 = right.getLatitude();
         double disDouble1 = GeoDistance.distanceKm(latitude, longitude, latitude1, longitude1);
         double disDouble2 = GeoDistance.distanceKm(latitude, longitude, latitude2, longitude2);
 

@@ -10,9 +10,9 @@ import java.util.Comparator;
  */
 public class PriceComparator implements Comparator<CarQuoteDealer> {
     @Override
-    public int compare(CarQuoteDealer s, CarQuoteDealer t1) {
-        double discountPriceLeft = s.getVendor_price();
-        double discountPriceRight = t1.getVendor_price();
+    public int compare(CarQuoteDealer left, CarQuoteDealer right) {
+        double discountPriceLeft = left.getVendor_price();
+        double discountPriceRight = right.getVendor_price();
 
         // Compares the exact BigDecimal values of the prices to give -1, 0 or 1.
         return new BigDecimal(discountPriceLeft).compareTo(new BigDecimal(discountPriceRight));
