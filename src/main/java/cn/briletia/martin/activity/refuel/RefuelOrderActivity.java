@@ -767,7 +767,7 @@ public class RefuelOrderActivity extends BaseFrameActivity
                                     Intent data) {
         switch (requestCode) {
             case 3:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Coupon coupon = (Coupon) data.getSerializableExtra("extra_selected_coupon");
                     List<Coupon> availableCoupons = (ArrayList<Coupon>) data.getSerializableExtra("extra_available_coupons");
                     List<Coupon> unavailableCoupons = (ArrayList<Coupon>) data.getSerializableExtra("extra_unavailable_coupons");
@@ -787,7 +787,7 @@ public class RefuelOrderActivity extends BaseFrameActivity
 
             case 5:
                 //vip_coupon
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Coupon coupon = (Coupon) data.getSerializableExtra("extra_selected_coupon");
                     List<Coupon> availableCoupons = (ArrayList<Coupon>) data.getSerializableExtra("extra_available_coupons");
                     List<Coupon> unavailableCoupons = (ArrayList<Coupon>) data.getSerializableExtra("extra_unavailable_coupons");
@@ -806,7 +806,7 @@ public class RefuelOrderActivity extends BaseFrameActivity
                 // extra is read.
                 Serializable stations = data == null ? null
                         : data.getSerializableExtra("extra_oil_stations");
-                if (resultCode == -1 && stations != null) {
+                if (resultCode == RESULT_OK && stations != null) {
                     // Only the first returned station is selected, and its details are fetched
                     // again.
                     oilAdapter.clear();
