@@ -5,7 +5,7 @@ import cn.briletia.martin.R
 import cn.briletia.martin.activity.web.WebViewFragment
 import cn.briletia.martin.model.beans.main.TabInfo
 
-class WebTabController(i: Int, type: BaseTabController.TabType) : BaseTabController(i, type) {
+class WebTabController(tabId: Int, type: BaseTabController.TabType) : BaseTabController(tabId, type) {
 
     /**
      * Fallback address until applyIcon supplies the tab info's jump_url.
