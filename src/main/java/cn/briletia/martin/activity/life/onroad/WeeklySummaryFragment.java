@@ -366,7 +366,7 @@ public class WeeklySummaryFragment extends TimeScrollFragment implements ViewPag
             return;
         }
         // A pull-to-refresh always forces a reload for this page's week.
-        refreshLayout.setOnRefreshListener(refreshLayoutRefreshLayout -> onRefreshRequested(rootView, pageTimestamp, refreshLayoutRefreshLayout));
+        refreshLayout.setOnRefreshListener(layout -> onRefreshRequested(rootView, pageTimestamp, layout));
         holder.scrollView.setOnScrollChangedListener(new MonitorScrollView.OnScrollChangedListener() {
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
