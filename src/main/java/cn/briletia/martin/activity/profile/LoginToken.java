@@ -65,15 +65,15 @@ public class LoginToken implements Serializable{
 	 * Returns null when the stored JSON fails to parse; the exception is only logged.
 	 */
 	public static LoginToken readFromPref(Context context) {
-		String str = PreferenceUtils.getString(PREF_KEY_LOGIN_TOKEN);
+		String json = PreferenceUtils.getString(PREF_KEY_LOGIN_TOKEN);
 		AppLogger.d("LoginToken", "data read from Pref");
-		LoginToken t = null;
+		LoginToken token = null;
 		try {
-			t = JsonUtils2.fromJson(str, LoginToken.class);
+			token = JsonUtils2.fromJson(json, LoginToken.class);
 		} catch (Exception ex) {
 			AppLogger.d("LoginToken", "Exception:" + ex);
 		}
-		return t;
+		return token;
 	}
 	
 	/**
