@@ -1017,24 +1017,24 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 	private void locate() {
 		AnalyticsHelper.addEvent(context, "MAP_LOCATE");
 
-		LatLng localL = currentLatLng();
-		if (localL == null) {
+		LatLng userLatLng = currentLatLng();
+		if (userLatLng == null) {
 			return;
 		}
-		LatLng curL = mapView.getMapCenterPoint();
-		// localL is already known non-null here; the check only guards curL.
-		if (localL != null && curL != null) {
+		LatLng mapCenterLatLng = mapView.getMapCenterPoint();
+		// userLatLng is already known non-null here; the check only guards mapCenterLatLng.
+		if (userLatLng != null && mapCenterLatLng != null) {
 			// The helper returns kilometres, hence the scaling; e.g. 0.008 km becomes 8 m, which
 			// is under 10 and skips the reload.
-			double dis = LocationHelper.distanceKm(localL.latitude, localL.longitude,
-					curL.latitude, curL.longitude) * 1000;
+			double dis = LocationHelper.distanceKm(userLatLng.latitude, userLatLng.longitude,
+					mapCenterLatLng.latitude, mapCenterLatLng.longitude) * 1000;
 			if (dis < 10) {
                 return;
             }
 		}
 
 		mapView.centerOnCurrentLocation();
-		center = localL;
+		center = userLatLng;
         updateCity();
         // On ranking pages the data covers the whole city, so a relocation reloads only if it
         // moved into another city; other pages always reload around the new center.
