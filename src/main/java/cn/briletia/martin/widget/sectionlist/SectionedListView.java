@@ -104,19 +104,19 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
 			if (stickyFooterView != null) {
 				final int saveCount = canvas.save();
 				View v = stickyFooterView;
-				float transX = stickyFooterOffset;
+				float transY = stickyFooterOffset;
 				float clipX = 0;
-				float transY = 0;
-				float clipY = getWidth();
+				float transX = 0;
+				float clipWidth = getWidth();
 				float clipHeight = stickyFooterView.getMeasuredHeight();
 				// a scrollable tab layout is drawn at its current horizontal scroll position
 				if (v instanceof LinearScrollTabLayout) {
 					LinearScrollTabLayout scrollView = (LinearScrollTabLayout) v;
-					transY = -scrollView.getScrollX();
-					clipY = scrollView.getChildAt(0).getMeasuredWidth();
+					transX = -scrollView.getScrollX();
+					clipWidth = scrollView.getChildAt(0).getMeasuredWidth();
 				}
-				canvas.translate(transY, transX);
-				canvas.clipRect(clipX, clipX, clipY, clipHeight);
+				canvas.translate(transX, transY);
+				canvas.clipRect(clipX, clipX, clipWidth, clipHeight);
 				stickyFooterView.draw(canvas);
 				canvas.restoreToCount(saveCount);
 			}
