@@ -36,14 +36,14 @@ public abstract class BaseDialog extends Dialog {
     /**
      * dialog的最大高度，为屏幕高度的70%
      */
-    public static int getPortraitWidth() {
+    public static int getMaxHeight() {
         return (int) (ScreenUtils.getScreenHeight(AppContext.getContext()) * 0.7);
     }
 
     /**
      * dialog的宽度，为屏幕宽度的80%
      */
-    public static int getMaxHeight() {
+    public static int getDialogWidth() {
         return (int) (ScreenUtils.getScreenWidth(AppContext.getContext()) * 0.8);
     }
 
@@ -51,7 +51,7 @@ public abstract class BaseDialog extends Dialog {
      * 默认宽度：屏幕宽度的80%
      */
     public static int getDefaultWidth() {
-        return getMaxHeight();
+        return getDialogWidth();
     }
 
     // 对话框占满屏幕宽度
@@ -84,7 +84,7 @@ public abstract class BaseDialog extends Dialog {
      * reports whether it is taller than 70% of the height.
      */
     protected boolean isContentOverflow() {
-        int contentWidth = View.MeasureSpec.makeMeasureSpec(getMaxHeight(), View.MeasureSpec.EXACTLY);
+        int contentWidth = View.MeasureSpec.makeMeasureSpec(getDialogWidth(), View.MeasureSpec.EXACTLY);
         // AT_MOST lets wrap-content views measure at their natural size up to the screen height.
         int contentHeight = View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight
                 (getContext()), View.MeasureSpec.AT_MOST);
@@ -92,9 +92,9 @@ public abstract class BaseDialog extends Dialog {
         // The width is passed as an EXACTLY measure spec, so text wraps at the dialog width.
         contentView.measure(contentWidth, contentHeight);
 
-        int portraitWidth = getPortraitWidth();
+        int maxHeight = getMaxHeight();
 
-        return contentView.getMeasuredHeight() > portraitWidth;
+        return contentView.getMeasuredHeight() > maxHeight;
     }
 
     protected void initViews() {
@@ -139,10 +139,10 @@ public abstract class BaseDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-            layoutParams.width = fullWidth ? ScreenUtils.getScreenWidth(getContext()) : getMaxHeight();
+            layoutParams.width = fullWidth ? ScreenUtils.getScreenWidth(getContext()) : getDialogWidth();
             // Tall content is clamped to 70% of the screen height. Otherwise the dialog wraps its
             // content.
-            layoutParams.height = isContentOverflow() ? getPortraitWidth() :
+            layoutParams.height = isContentOverflow() ? getMaxHeight() :
                     WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutParams);
         }
