@@ -65,25 +65,25 @@ public class BlockDividerLinearLayout extends LinearLayout {
     private void readAttributes(Context context, AttributeSet attrs, int defStyle){
         int defaultColor = getResources().getColor(R.color.line);
         int defaultSolidColor = getResources().getColor(R.color.line_solid);
-        int defaultWidth = getResources().getDimensionPixelSize(R.dimen.block_divider_height);
-        int defaultSolidWidth = ScreenUtils.dpToPx(getContext(), 10);
+        int defaultHeight = getResources().getDimensionPixelSize(R.dimen.block_divider_height);
+        int defaultSolidHeight = ScreenUtils.dpToPx(getContext(), 10);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BlockDividerLinearLayout, defStyle, 0);
 
         topDividerColor = array.getColor(R.styleable.BlockDividerLinearLayout_bdll_topDividerColor, defaultColor);
-        topDividerHeight = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_topDividerHeight, defaultWidth);
+        topDividerHeight = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_topDividerHeight, defaultHeight);
         topDividerVisible = array.getBoolean(R.styleable.BlockDividerLinearLayout_bdll_topDividerVisible, true);
         topDividerMarginLeft = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_topDividerMarginLeft, 0);
         topDividerMarginRight = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_topDividerMarginRight, 0);
 
         bottomDividerColor = array.getColor(R.styleable.BlockDividerLinearLayout_bdll_bottomDividerColor, defaultColor);
-        bottomDividerHeight = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_bottomDividerHeight, defaultWidth);
+        bottomDividerHeight = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_bottomDividerHeight, defaultHeight);
         bottomDividerVisible = array.getBoolean(R.styleable.BlockDividerLinearLayout_bdll_bottomDividerVisible, true);
         bottomDividerMarginLeft = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_bottomDividerMarginLeft, 0);
         bottomDividerMarginRight = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_bottomDividerMarginRight, 0);
 
         solidDividerColor = array.getColor(R.styleable.BlockDividerLinearLayout_bdll_solidDividerColor, defaultSolidColor);
-        solidDividerHeight = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_solidDividerHeight, defaultSolidWidth);
+        solidDividerHeight = array.getDimensionPixelSize(R.styleable.BlockDividerLinearLayout_bdll_solidDividerHeight, defaultSolidHeight);
         solidDividerVisible = array.getBoolean(R.styleable.BlockDividerLinearLayout_bdll_solidDividerVisible, true);
 
         dividerPlacement = array.getInt(R.styleable.BlockDividerLinearLayout_bdll_dividerPlacement, 0);
