@@ -350,7 +350,7 @@ public class NewUser implements Serializable, Cloneable, TBase {
 		}
 
 		int lastComparison = 0;
-		NewUser typedOther = (NewUser) other;
+		NewUser typedOther = other;
 
 		// false sorts before true, so an unset field sorts before a set one. Example: a null
 		// session_id sorts before "abc" whatever the other fields hold.

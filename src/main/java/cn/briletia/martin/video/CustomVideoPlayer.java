@@ -280,12 +280,12 @@ public class CustomVideoPlayer extends StandardGSYVideoPlayer {
         startIconView.setOnClickListener(this);
         shareButton = findViewById(R.id.iv_video_share);
         shareButton.setOnClickListener(this);
-        playIcon = (ImageView) findViewById(R.id.play_icon);
+        playIcon = findViewById(R.id.play_icon);
         playIcon.setOnClickListener(this);
-        remainTimeView = (TextView) findViewById(R.id.video_remain_time);
-        muteIcon = (ImageView) findViewById(R.id.mute_icon);
+        remainTimeView = findViewById(R.id.video_remain_time);
+        muteIcon = findViewById(R.id.mute_icon);
         muteIcon.setOnClickListener(this);
-        muteSmallIcon = (ImageView) findViewById(R.id.mute_icon_small);
+        muteSmallIcon = findViewById(R.id.mute_icon_small);
         muteSmallIcon.setOnClickListener(this);
         // Loaded after super.init, so any changeUiTo* call made during super.init before this line
         // would see a null loadingAnimation.

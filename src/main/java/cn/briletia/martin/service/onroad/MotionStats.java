@@ -42,7 +42,7 @@ public class MotionStats {
         double var = 0.0D;
         int i = 0;
         for (i = 0; i < n; i++) {
-            double v = ((Double) s.get(i)).doubleValue();
+            double v = s.get(i).doubleValue();
             var += (v - m) * (v - m);
         }
         var /= n;
@@ -69,7 +69,7 @@ public class MotionStats {
         double mean = 0.0D;
         int i = 0;
         for (i = 0; i < n; i++) {
-            mean += ((Double) s.get(i)).doubleValue();
+            mean += s.get(i).doubleValue();
         }
         mean /= n;
         return mean;
@@ -82,7 +82,7 @@ public class MotionStats {
     private double median(List<Double> samples) {
         Collections.sort(samples);
         if (samples.size() > 0) {
-            return (Double) samples.get(samples.size() / 2);
+            return samples.get(samples.size() / 2);
         }
         return 0.0D;
     }
