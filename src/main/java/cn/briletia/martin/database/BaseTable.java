@@ -38,8 +38,7 @@ abstract public class BaseTable {
         SQLiteStatement statement = null;
         try {
             statement = getDatabase().compileStatement("select count(*) from " + getTableName());
-            int amount = (int) statement.simpleQueryForLong();
-            return amount;
+            return (int) statement.simpleQueryForLong();
         } catch (Exception e) {
             // Any failure, including a null database, reads as an empty table.
             return 0;

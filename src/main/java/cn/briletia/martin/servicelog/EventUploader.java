@@ -48,9 +48,7 @@ public class EventUploader implements Runnable {
             Response r = (Response)CachedRequests.loadRequest(new ApiRequest.Builder().setRequestSupplier(new DialogProvider<Request>(){
                 @Override
                 public Request get() {
-                    ApiRequestBuilder builder = new ApiRequestBuilder();
-                    Request request = builder.post(body).url(AppConfig.getMainApiUrl() + "/log/android").build();
-                    return request;
+                    return new ApiRequestBuilder().post(body).url(AppConfig.getMainApiUrl() + "/log/android").build();
                 }
             }).build());
             // Events are removed only on HTTP 200; any other status, or an exception, keeps them

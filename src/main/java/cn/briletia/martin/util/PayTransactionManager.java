@@ -45,9 +45,8 @@ public class PayTransactionManager {
 	public void register(PayChannel payChannel, PayCallback cb, String tradeNo) {
 		Map<String, PayCallback> tmp = callbacks.get(payChannel);
 		if (tmp == null) {
-			Map<String, PayCallback> tmp2 = new HashMap<>();
-			callbacks.put(payChannel, tmp2);
-			tmp = tmp2;
+			tmp = new HashMap<>();
+			callbacks.put(payChannel, tmp);
 		}
 		tmp.put(tradeNo, cb);
 	}

@@ -785,8 +785,7 @@ public class RedirectUtils {
 
         if (URLUtil.isNetworkUrl(replacedUrl)) {
             // open types 1 and 3 load the page in the in-app WebView, 3 with the original user agent
-            boolean flag = (openType == 1 || openType == 3);
-            if (flag) {
+            if (openType == 1 || openType == 3) {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("extra_url", replacedUrl);
                 if (shareContent != null) {
@@ -839,8 +838,7 @@ public class RedirectUtils {
 
         if (URLUtil.isNetworkUrl(replacedUrl)) {
             // open types 1 and 3 load the page in the in-app WebView, 3 with the original user agent
-            boolean flag = (openType == 1 || openType == 3);
-            if (flag) {
+            if (openType == 1 || openType == 3) {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("extra_url", replacedUrl);
                 if (needAjax) {

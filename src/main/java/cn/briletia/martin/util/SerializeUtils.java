@@ -27,7 +27,6 @@ public class SerializeUtils {
 	}
 
 	public static String serialize(Serializable serializable) {
-		String str;
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream o = new ObjectOutputStream(b);
@@ -35,7 +34,6 @@ public class SerializeUtils {
 		} catch (Exception e) {
 			return null;
 		}
-		str = Base64Utils.encodeToString(b.toByteArray());
-		return str;
+		return Base64Utils.encodeToString(b.toByteArray());
 	}
 }

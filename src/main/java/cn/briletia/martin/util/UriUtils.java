@@ -38,7 +38,6 @@ public class UriUtils extends ImageUtils {
      */
     public static String getFilePath(Context context, Uri uri) {
         Uri contentUri = null;
-        String filePath = null;
         // DocumentsContract exists only from API 19.
         if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
@@ -82,7 +81,7 @@ public class UriUtils extends ImageUtils {
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
-        return filePath;
+        return null;
     }
 
     /**
@@ -90,7 +89,6 @@ public class UriUtils extends ImageUtils {
      * rows, and the cursor is closed on every path.
      */
     public static String getDataColumn(Context context, Uri uri, String str, String[] strArr) {
-        String string;
         String[] strArr2 = {"_data"};
         Cursor cursor = null;
         try {
@@ -100,8 +98,7 @@ public class UriUtils extends ImageUtils {
             }
             // getColumnIndexOrThrow throws IllegalArgumentException if the provider has no "_data"
             // column.
-            string = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-            return string;
+            return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
         } finally {
             if (cursor != null) {
                 cursor.close();

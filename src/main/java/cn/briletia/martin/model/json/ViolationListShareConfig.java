@@ -45,7 +45,6 @@ public class ViolationListShareConfig implements Serializable {
         if (infos == null || infos.isEmpty()) {
             return null;
         }
-        int r = new Random(System.currentTimeMillis()).nextInt(infos.size());
-        return infos.get(r);
+        return infos.get(new Random(System.currentTimeMillis()).nextInt(infos.size()));
     }
 }

@@ -122,8 +122,7 @@ public class PersistentLocationService implements PowerController.CommandListene
         }
         // The 0.1 in the divisor prevents dividing by zero on an empty history and pulls the ratio
         // slightly under the true fraction.
-        float ratio  =(count*1.0f / (satelliteHistory.size() + 0.1f));
-        return ratio;
+        return count*1.0f / (satelliteHistory.size() + 0.1f);
     }
 
     private int minFixCount = 30;

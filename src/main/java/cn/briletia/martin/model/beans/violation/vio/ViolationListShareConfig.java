@@ -40,7 +40,6 @@ public class ViolationListShareConfig implements Serializable{
 		}
 		// Seeded from the clock, so two calls within the same millisecond pick the same index.
 		Random random = new Random(System.currentTimeMillis());
-		int j = random.nextInt(infos.size());
-		return infos.get(j);
+		return infos.get(random.nextInt(infos.size()));
 	}
 }
