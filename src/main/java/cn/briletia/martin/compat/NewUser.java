@@ -103,7 +103,7 @@ public class NewUser implements Serializable, Cloneable, TBase {
 		} catch (TException te) {
 			// Before SDK 9 the exception is dropped and the object may end up partly filled.
 			// IOException(Throwable) needs API 9, hence the NewApi suppression.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				throw new IOException(te);
 			}
 		}
@@ -118,7 +118,7 @@ public class NewUser implements Serializable, Cloneable, TBase {
 					new TIOStreamTransport(out));
 			write(otprotocol);
 		} catch (TException te) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				throw new IOException(te);
 			}
 		}

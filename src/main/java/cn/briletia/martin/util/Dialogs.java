@@ -408,7 +408,7 @@ public class Dialogs {
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DATE));
 		// Picker date bounds are applied only on API 11 and above. Older devices get no limits.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (!allowFuture) {
 				// Without allowFuture, dates run from the epoch up to today.
 				dialog.getDatePicker().setMaxDate(System.currentTimeMillis());

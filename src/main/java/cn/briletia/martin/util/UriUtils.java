@@ -39,7 +39,7 @@ public class UriUtils extends ImageUtils {
     public static String getFilePath(Context context, Uri uri) {
         Uri contentUri = null;
         // DocumentsContract exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
                 // An id such as "primary:DCIM/a.jpg" becomes the external storage directory plus
                 // "/DCIM/a.jpg".

@@ -138,7 +138,7 @@ public class VideoPlayerHelper {
         }
         volumeReceiver = new VolumeReceiver(this);
         IntentFilter filter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(volumeReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(volumeReceiver, filter);

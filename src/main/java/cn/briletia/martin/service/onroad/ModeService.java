@@ -178,7 +178,7 @@ public class ModeService extends Service implements SensorEventListener, Tracker
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentTitle("行途助手").setContentText("\"在路上\"服务运行中").setContentIntent(pendingIntent);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(R.drawable.icon_of_service);
         } else {
             notificationBuilder.setSmallIcon(R.drawable.icon_of_service_lollipop);
