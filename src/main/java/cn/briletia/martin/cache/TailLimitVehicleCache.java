@@ -94,11 +94,11 @@ public class TailLimitVehicleCache extends CacheRepository {
         // Plate matching skips blank plates; if several match, the last one wins. Only city ids
         // are copied onto an existing entry.
         for (TailLimitVehicle v : vehicles) {
-            String p1 = v.getLicense_plate_num();
-            if (StringUtils.isBlank(p1)) {
+            String plate = v.getLicense_plate_num();
+            if (StringUtils.isBlank(plate)) {
                 continue;
             }
-            if (p1.equals(vehicle.getLicense_plate_num())) {
+            if (plate.equals(vehicle.getLicense_plate_num())) {
                 existing = v;
             }
         }

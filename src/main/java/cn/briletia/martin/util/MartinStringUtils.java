@@ -54,15 +54,15 @@ public class MartinStringUtils extends cn.briletia.common.util.StringUtils {
             String sub = target.substring(s, e);
 
             // 将.后面的小数修改成小字体
-            int s2 = s + sub.indexOf(".");
-            // indexOf returns -1 when the match has no dot, which would make s2 point before the
-            // match; such integer-only matches are skipped.
-            if (sub.indexOf(".") < 0 || s2 < 0 || e < 0 || s2 >= e) {
+            int dotStart = s + sub.indexOf(".");
+            // indexOf returns -1 when the match has no dot, which would make dotStart point before
+            // the match; such integer-only matches are skipped.
+            if (sub.indexOf(".") < 0 || dotStart < 0 || e < 0 || dotStart >= e) {
                 continue;
             }
             // Only the fractional part including the dot is shrunk, e.g. "12.50" keeps "12" full
             // size and draws ".50" at 70%.
-            wordtoSpan.setSpan(new RelativeSizeSpan(0.7f), s2, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            wordtoSpan.setSpan(new RelativeSizeSpan(0.7f), dotStart, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return wordtoSpan;

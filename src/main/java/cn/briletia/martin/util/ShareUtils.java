@@ -125,7 +125,7 @@ public class ShareUtils {
         task.setShowProgress(!preFetch);
         task.setTaskListener(new BaseTask.TaskListener() {
             @Override
-            public void onSuccess(BaseTask task1, Object result) {
+            public void onSuccess(BaseTask task, Object result) {
                 imageTasksByUrl.remove(url);
             }
 
@@ -201,8 +201,8 @@ public class ShareUtils {
         } else if (!StringUtils.isBlank(shareImageUrl)) {
             ImageDownloadTask task = createImageTask(activity, shareImageUrl, false, new BaseTask.TaskListener() {
                 @Override
-                public void onSuccess(BaseTask task2, Object result) {
-                    ImageDownloadTask task = (ImageDownloadTask) task2;
+                public void onSuccess(BaseTask finishedTask, Object result) {
+                    ImageDownloadTask task = (ImageDownloadTask) finishedTask;
                     String saveFile = task.getLocalPath();
                     // A success without a local path ends with a toast only; the share does not go
                     // ahead.

@@ -58,19 +58,19 @@ public class UriUtils extends ImageUtils {
             } else if (isMediaDocument(uri)) {
                 // An id such as "image:42" queries the image table with _id = 42. An unknown type
                 // leaves contentUri null.
-                String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                String str = split2[0];
-                if ("image".equals(str)) {
+                String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                String type = split[0];
+                if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(str)) {
+                } else if ("video".equals(type)) {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(str)) {
+                } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
                 if (contentUri == null) {
                     return null;
                 }
-                return getDataColumn(context, contentUri, "_id=?", new String[]{split2[1]});
+                return getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             if (isGooglePhotosUri(uri)) {
@@ -88,11 +88,11 @@ public class UriUtils extends ImageUtils {
      * Reads "_data" from the first row only. Returns null when the query gives no cursor or no
      * rows, and the cursor is closed on every path.
      */
-    public static String getDataColumn(Context context, Uri uri, String str, String[] strArr) {
-        String[] strArr2 = {"_data"};
+    public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
+        String[] projection = {"_data"};
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, strArr2, str, strArr, null);
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }

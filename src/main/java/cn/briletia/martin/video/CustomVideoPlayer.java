@@ -430,11 +430,11 @@ public class CustomVideoPlayer extends StandardGSYVideoPlayer {
     @Override
     protected void resolveNormalVideoShow(View oldF, ViewGroup vp, GSYVideoPlayer gsyVideoPlayer) {
         super.resolveNormalVideoShow(oldF, vp, gsyVideoPlayer);
-        CustomVideoPlayer gsyVideoPlayer1 = (CustomVideoPlayer) gsyVideoPlayer;
+        CustomVideoPlayer fullscreenPlayer = (CustomVideoPlayer) gsyVideoPlayer;
         createNetWorkState();
         listenerNetWorkState();
-        this.seekPosition = gsyVideoPlayer1.seekPosition;
-        gsyVideoPlayer1.unListenerNetWorkState();
+        this.seekPosition = fullscreenPlayer.seekPosition;
+        fullscreenPlayer.unListenerNetWorkState();
 
     }
 

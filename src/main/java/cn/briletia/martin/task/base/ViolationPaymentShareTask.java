@@ -15,7 +15,7 @@ import cn.briletia.martin.model.json.ViolationPaymentShareConfig;
  */
 public class ViolationPaymentShareTask extends BaseNetTask {
     private ViolationPaymentShareConfig shareConfig;
-    private ApiRequest request3;
+    private ApiRequest shareConfigRequest;
 
     public ViolationPaymentShareTask(Context context, String enter_key, String action) {
         this(context, ApiRequests.getViolationPaymentShareConfig(enter_key, action));
@@ -23,7 +23,7 @@ public class ViolationPaymentShareTask extends BaseNetTask {
 
     public ViolationPaymentShareTask(Context context, ApiRequest request) {
         super(context, request);
-        request3 = request;
+        shareConfigRequest = request;
         setCacheTimes(-1L, -1L);
         setSilent(false);
         setShowLoading(false);
@@ -32,7 +32,7 @@ public class ViolationPaymentShareTask extends BaseNetTask {
     @Override
     protected Object request() throws CustomException {
         // Uses negative cache times directly rather than the base task's policy.
-        shareConfig = (ViolationPaymentShareConfig) CachedRequests.loadWithCache(request3, -1L, -1L);
+        shareConfig = (ViolationPaymentShareConfig) CachedRequests.loadWithCache(shareConfigRequest, -1L, -1L);
         if(shareConfig != null) {
             // Cleared before set so the repo holds only the newly loaded config.
             ViolationRepo.getInstance().clearShareConfig();

@@ -158,12 +158,12 @@ public class WifiStatusHolder {
             return true;
         }
         // Keywords are lowercase, so matching ignores case in the SSID.
-        String temsSSID = ssid.toLowerCase();
+        String lowerSsid = ssid.toLowerCase();
         String[] keywords;
-        int j = (keywords = excludedSsidKeywords).length;
-        for (int i = 0; i < j; i++) {
-            String strInvalid = keywords[i];
-            if (temsSSID.contains(strInvalid)) {
+        int keywordCount = (keywords = excludedSsidKeywords).length;
+        for (int i = 0; i < keywordCount; i++) {
+            String keyword = keywords[i];
+            if (lowerSsid.contains(keyword)) {
                 return true;
             }
         }
