@@ -27,7 +27,7 @@ public class WeixinBalanceTask extends ApiTask {
         return 1;
     }
 
-    public String getUnionid2() {
+    public String getUnionid() {
         return weixinBalance == null ? null : weixinBalance.getUnionid();
     }
 

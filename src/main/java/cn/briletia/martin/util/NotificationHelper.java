@@ -33,7 +33,7 @@ public class NotificationHelper {
      * 创建渠道
      */
     @TargetApi(Build.VERSION_CODES.O)
-    private static void createNotificationChannel2(Context context, String channelId, String channelName, int importance) {
+    private static void createNotificationChannel(Context context, String channelId, String channelName, int importance) {
 
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         // 是否在桌面icon右上角展示小圆点
@@ -118,8 +118,8 @@ public class NotificationHelper {
      */
     public static void createDefaultChannels(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2(context, "chat", "新消息通知", NotificationManager.IMPORTANCE_HIGH);
-            createNotificationChannel2(context, "other", "其他通知", NotificationManager.IMPORTANCE_HIGH);
+            createNotificationChannel(context, "chat", "新消息通知", NotificationManager.IMPORTANCE_HIGH);
+            createNotificationChannel(context, "other", "其他通知", NotificationManager.IMPORTANCE_HIGH);
         }
     }
 

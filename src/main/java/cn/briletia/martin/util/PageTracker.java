@@ -32,7 +32,7 @@ public class PageTracker {
         }
     }
 
-    public static void onPageStart2(String page) {
+    public static void onPageStart(String page) {
         if (TextUtils.isEmpty(page)) return;
         MobclickAgent.onPageStart(page);
         Callback callback;
@@ -44,20 +44,20 @@ public class PageTracker {
         }
     }
 
-    public static void onPageEnd2(String page) {
+    public static void onPageEnd(String page) {
         if (TextUtils.isEmpty(page)) return;
         MobclickAgent.onPageEnd(page);
     }
 
-    public static void onActivityResume2(Activity activity) {
+    public static void onActivityResume(Activity activity) {
         MobclickAgent.onResume(activity);
     }
 
-    public static void onActivityPause2(Activity activity) {
+    public static void onActivityPause(Activity activity) {
         MobclickAgent.onPause(activity);
     }
 
-    public static void onFragmentResume2(Activity activity) {
-        // Fragment 所在 Activity 的 resume 已由 onActivityResume2 统计，这里不重复计数
+    public static void onFragmentResume(Activity activity) {
+        // Fragment 所在 Activity 的 resume 已由 onActivityResume 统计，这里不重复计数
     }
 }

@@ -180,9 +180,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Page end uses the class name, the same key as the page start in onResume. Returning
         // false from isReportPagePath skips both.
         if (isReportPagePath()) {
-            PageTracker.onPageEnd2(getClass().getName());
+            PageTracker.onPageEnd(getClass().getName());
         }
-        PageTracker.onActivityPause2(this);
+        PageTracker.onActivityPause(this);
     }
 
     @Override
@@ -190,9 +190,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onResume();
         activityTracker.setPaused(false);
         if (isReportPagePath()) {
-            PageTracker.onPageStart2(getClass().getName());
+            PageTracker.onPageStart(getClass().getName());
         }
-        PageTracker.onActivityResume2(this);
+        PageTracker.onActivityResume(this);
     }
 
     @Override

@@ -33,9 +33,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             return;
         }
         if (visible) {
-            PageTracker.onPageStart2(pagePath);
+            PageTracker.onPageStart(pagePath);
         } else {
-            PageTracker.onPageEnd2(pagePath);
+            PageTracker.onPageEnd(pagePath);
         }
         reportedVisible = visible;
     }
@@ -115,7 +115,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         reportPageVisibility(true);
-        PageTracker.onFragmentResume2(getActivity());
+        PageTracker.onFragmentResume(getActivity());
     }
 
     public boolean needImmersionBar(){

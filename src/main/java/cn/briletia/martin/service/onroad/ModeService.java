@@ -55,10 +55,10 @@ public class ModeService extends Service implements SensorEventListener, Tracker
         avgAccel = sp.getFloat("key_avg_accel", AccelConfig.ACCEL_LIMIT);
         accelCount = sp.getLong("key_accel_count", 0);
 
-        // The callback is registered before startService2 so that no early fix arrives without a
+        // The callback is registered before startService so that no early fix arrives without a
         // listener.
         persistentLocationService.addLocationCallback(locationCallback);
-        persistentLocationService.startService2();
+        persistentLocationService.startService();
     }
 
     private PersistentLocationService.LocationCallback locationCallback = new PersistentLocationService.LocationCallback() {

@@ -100,7 +100,7 @@ public class OnRoadTrackingTest {
         final List<String> providers = new ArrayList<>();
         PersistentLocationService service = PersistentLocationService.getInstance(app);
         service.addLocationCallback(location -> providers.add(location.getProvider()));
-        service.startService2();
+        service.startService();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());

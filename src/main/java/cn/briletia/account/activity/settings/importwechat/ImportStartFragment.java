@@ -63,7 +63,7 @@ public class ImportStartFragment extends SwitchFragment {
             public void onSuccess(BaseTask task, Object param) {
                 // This must run before goToNextStep. It may remove the phone-check step, and that
                 // changes what the next step is.
-                saveWechatResult(balanceTask.getUnionid2(), balanceTask.getBalance(),
+                saveWechatResult(balanceTask.getUnionid(), balanceTask.getBalance(),
                         balanceTask.hasPaymentPassword());
                 goToNextStep();
             }

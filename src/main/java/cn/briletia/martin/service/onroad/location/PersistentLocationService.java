@@ -420,7 +420,7 @@ public class PersistentLocationService implements PowerController.CommandListene
     /**
      * A started service with no active providers is restarted. It always begins in network mode.
      */
-    public synchronized void startService2(){
+    public synchronized void startService(){
         if (started && activeProviders.isEmpty()) {
             stopService();
         }
