@@ -9,6 +9,8 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.thrift.TBase;
@@ -33,7 +35,7 @@ public class NewUser implements Serializable, Cloneable, TBase {
 
 	/**
 	 * Describes the Thrift struct. The id of each field descriptor below must match its
-	 * NewUser$_Fields entry and its case in read(), or written data will not read back.
+	 * _Fields entry and its case in read(), or written data will not read back.
 	 */
 	private static final TStruct STRUCT_DESC = new TStruct("NewUser");
 
@@ -210,7 +212,7 @@ public class NewUser implements Serializable, Cloneable, TBase {
 	 * A null value unsets the field. A non-null value must be a String, or the cast throws
 	 * ClassCastException.
 	 */
-	public void setFieldValue(NewUser$_Fields field, Object value) {
+	public void setFieldValue(_Fields field, Object value) {
 		switch (field) {
 		case SESSION_ID:
 			if (value == null) {
@@ -240,10 +242,10 @@ public class NewUser implements Serializable, Cloneable, TBase {
 	}
 
 	public void setFieldValue(TFieldIdEnum field, Object value) {
-		setFieldValue((NewUser$_Fields) field, value);
+		setFieldValue((_Fields) field, value);
 	}
 
-	public Object getFieldValue(NewUser$_Fields field) {
+	public Object getFieldValue(_Fields field) {
 		switch (field) {
 		case SESSION_ID:
 			return getSession_id();
@@ -260,11 +262,11 @@ public class NewUser implements Serializable, Cloneable, TBase {
 	}
 
 	public Object getFieldValue(TFieldIdEnum field) {
-		return getFieldValue((NewUser$_Fields) field);
+		return getFieldValue((_Fields) field);
 	}
 
 	/** Returns true if field corresponding to fieldID is set (has been asigned a value) and false otherwise */
-	public boolean isSet(NewUser$_Fields field) {
+	public boolean isSet(_Fields field) {
 		// A null field id is rejected here instead of failing inside the switch.
 		if (field == null) {
 			throw new IllegalArgumentException();
@@ -282,7 +284,7 @@ public class NewUser implements Serializable, Cloneable, TBase {
 	}
 
 	public boolean isSet(TFieldIdEnum field) {
-		return isSet((NewUser$_Fields) field);
+		return isSet((_Fields) field);
 	}
 
 	public boolean equals(NewUser that) {
@@ -387,8 +389,8 @@ public class NewUser implements Serializable, Cloneable, TBase {
 		return 0;
 	}
 
-	public NewUser$_Fields fieldForId(int fieldId) {
-		return NewUser$_Fields.findByThriftId(fieldId);
+	public _Fields fieldForId(int fieldId) {
+		return _Fields.findByThriftId(fieldId);
 	}
 
 	public void read(TProtocol iprot) throws TException {
@@ -497,16 +499,16 @@ public class NewUser implements Serializable, Cloneable, TBase {
 	static {
 		// EnumMap keeps entries in enum order, which matches the field ids.
 		Map tmpMetaDataMap = new EnumMap(
-				NewUser$_Fields.class);
-		tmpMetaDataMap.put(NewUser$_Fields.SESSION_ID,
+				_Fields.class);
+		tmpMetaDataMap.put(_Fields.SESSION_ID,
 				new FieldMetaData("session_id",
 						(byte) 3, new FieldValueMetaData(
 								(byte) 11)));
-		tmpMetaDataMap.put(NewUser$_Fields.USERNAME,
+		tmpMetaDataMap.put(_Fields.USERNAME,
 				new FieldMetaData("username",
 						(byte) 3, new FieldValueMetaData(
 								(byte) 11)));
-		tmpMetaDataMap.put(NewUser$_Fields.ENCRYPTED_PASSWORD,
+		tmpMetaDataMap.put(_Fields.ENCRYPTED_PASSWORD,
 				new FieldMetaData("encrypted_password",
 						(byte) 3, new FieldValueMetaData(
 								(byte) 11)));
@@ -519,4 +521,83 @@ public class NewUser implements Serializable, Cloneable, TBase {
 		return new NewUser(this);
 	}
 
+	/**
+	 * 
+	 * NewUser 的字段标识
+	 * 
+	 */
+	@SuppressWarnings("all")
+	public enum _Fields implements TFieldIdEnum {
+
+		/**
+		 * Each id must match the field descriptor and the read() case in NewUser.
+		 */
+		SESSION_ID((short) 1, "session_id"),
+		USERNAME((short) 2, "username"),
+		ENCRYPTED_PASSWORD((short) 3, "encrypted_password");
+
+		private static final Map byName = new HashMap();
+
+		static {
+			// Fills the name index once, when the class loads, from every constant.
+			for (_Fields field : EnumSet.allOf(_Fields.class)) {
+				byName.put(field.getFieldName(), field);
+			}
+		}
+
+		/**
+		 * Returns null for an unknown id, so readers can skip fields they do not know.
+		 */
+		public static _Fields findByThriftId(int fieldId) {
+			switch (fieldId) {
+			case 1: // SESSION_ID
+				return SESSION_ID;
+			case 2: // USERNAME
+				return USERNAME;
+			case 3: // ENCRYPTED_PASSWORD
+				return ENCRYPTED_PASSWORD;
+			default:
+				return null;
+			}
+		}
+
+		/**
+		 * Same lookup as findByThriftId, but an unknown id throws IllegalArgumentException and names
+		 * the id.
+		 */
+		public static _Fields findByThriftIdOrThrow(int fieldId) {
+			_Fields fields = findByThriftId(fieldId);
+			if (fields == null) {
+				throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
+			}
+			return fields;
+		}
+
+		/**
+		 * Takes the names the wire descriptors use, for example "session_id". An unknown name, or
+		 * null, gives null.
+		 */
+		public static _Fields findByName(String name) {
+			return (_Fields) byName.get(name);
+		}
+
+		private final short _thriftId;
+
+		private final String _fieldName;
+
+		private _Fields(short thriftId, String fieldName) {
+			_thriftId = thriftId;
+			_fieldName = fieldName;
+		}
+
+		@Override
+		public short getThriftFieldId() {
+			return _thriftId;
+		}
+
+		@Override
+		public String getFieldName() {
+			return _fieldName;
+		}
+	}
 }
