@@ -354,7 +354,7 @@ public class ShareUtils {
 
     }
 
-    public static String randomShareText1() {
+    public static String randomFuelSavingShareText() {
         String[] texts = new String[]{
                 "油耗得分创新高，示例应用省油有妙招 http://link.example/3k @示例应用",
                 "省油亦有道，衡量它的不是金额，而是技巧 http://link.example/3k @示例应用",
@@ -366,23 +366,23 @@ public class ShareUtils {
         return texts[(int) (Math.random() * texts.length)];
     }
 
-    public static String randomShareText4() {
+    public static String hotCheckpointShareText() {
         return "同城高发违章点，前人走过的违章旧路不再重走 http://link.example/3k @示例应用";
     }
 
-    public static String randomShareText5() {
+    public static String hotTicketShareText() {
         return "同城高发贴条点，走过路过别停错 http://link.example/3k @示例应用";
     }
 
-    public static String randomShareText6() {
+    public static String ticketShareText() {
         return "在哪停车容易被贴条？用示例应用查看附近贴条点，和违章贴条说拜拜 http://link.example/3k @示例应用";
     }
 
-    public static String randomShareText7() {
+    public static String violationShareText() {
         return "本人已中招，求安慰 http://link.example/3k @示例应用";
     }
 
-    public static String randomShareText2() {
+    public static String randomMileageShareText() {
         String[] texts = new String[]{
                 "日积跬步，以至千里，个人驾驶数据随手掌握 http://link.example/3k @示例应用",
                 "每天的里程都是人生的旅程 http://link.example/3k @示例应用",
@@ -391,7 +391,7 @@ public class ShareUtils {
         return texts[(int) (Math.random() * texts.length)];
     }
 
-    public static String randomShareText3() {
+    public static String randomDrivingAssistantShareText() {
         String[] texts = new String[]{
                 "示例应用，我的私人行车数据分析师 http://link.example/3k @示例应用",
                 "知己知彼，胜过只了解自己。示例应用，我的智能行车助手 http://link.example/3k @示例应用",

@@ -244,19 +244,19 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
         String summary = "周边生活信息，尽在车行助手";
         switch (pageType) {
             case VIOLATION:
-                summary = ShareUtils.randomShareText7();
+                summary = ShareUtils.violationShareText();
                 break;
             case HOT_CHECKPOINT:
             case HOT_CHECKPOINT_DETAIL:
-                summary = ShareUtils.randomShareText4();
+                summary = ShareUtils.hotCheckpointShareText();
                 break;
             case HOT_TICKET:
             case HOT_TICKET_DETAIL:
-                summary = ShareUtils.randomShareText5();
+                summary = ShareUtils.hotTicketShareText();
                 break;
             case TICKET:
             case TICKET_DETAIL:
-                summary = ShareUtils.randomShareText6();
+                summary = ShareUtils.ticketShareText();
                 break;
             default:
                 break;

@@ -168,7 +168,7 @@ public class DrivingDetailsActivity extends OldBaseFrameActivity implements
         String filePath = ScreenShotter.getScreenshotPath(TimeUtils3.formatDate(detailsDate) + "_details.jpg");
         // The colour is given as a packed ARGB int.
         ScreenShotConfig screenShotConfig = new ScreenShotConfig(shareView, filePath).setTitle("行驶数据统计").setBackgroundColor(-14275537);
-        String title = ShareUtils.randomShareText1();
+        String title = ShareUtils.randomFuelSavingShareText();
         ShareContent content = new ShareContent(SharePage.ONROAD_EVENT, segment.getSegment_id(), title, "");
         ShareUtils.shareScreenshot(this, content, screenShotConfig, null);
         AnalyticsHelper.addEvent(this, "ONROAD_SHARE_DETAIL");

@@ -116,7 +116,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
         }
         ListView lv = ((ListView) v.findViewById(R.id.lv_timeline));
         long date = timeLineFragment.getPageTime();
-        final String shareTitle = weeklyMode ? ShareUtils.randomShareText3() : ShareUtils.randomShareText2();
+        final String shareTitle = weeklyMode ? ShareUtils.randomDrivingAssistantShareText() : ShareUtils.randomMileageShareText();
         final ShareContent content = new ShareContent(SharePage.ONROAD_TIME_LINE, date, shareTitle, "");
         String fileName = TimeUtils3.formatFileDate(date);
         final String dateStr = TimeUtils3.formatDate(date);
@@ -166,7 +166,7 @@ public class TimeLineActivity extends OldBaseFrameActivity implements TimeScroll
         long date = weeklySummaryFragment.getPageTime();
         final long dateStart = TimeUtils3.getWeekStart(date);
         final long dateEnd = TimeUtils3.getWeekEnd(date);
-        final String shareTitle = ShareUtils.randomShareText3();
+        final String shareTitle = ShareUtils.randomDrivingAssistantShareText();
         final ShareContent content = new ShareContent(SharePage.ONROAD_WEEK, dateStart, shareTitle, "");
         // The file name and the share date both use the week start, so every day in the same week
         // maps to one file.
