@@ -193,14 +193,14 @@ public class MessageDao extends BaseBeanDao<Message> {
     }
 
     /**
-     * Sets the type on each passed message and then rewrites it through insert2. A null list is
+     * Sets the type on each passed message and then rewrites it through insert. A null list is
      * ignored.
      */
     public void updateMessageType(List<Message> messages, int messageType) {
         if (messages != null) {
             for (Message message : messages) {
                 message.setMessage_type(messageType);
-                this.insert2(message);
+                this.insert(message);
             }
         }
     }

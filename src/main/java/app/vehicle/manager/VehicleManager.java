@@ -231,7 +231,7 @@ public class VehicleManager extends CacheRepository {
             CacheRepository.postToExecutor(new Runnable() {
                 @Override
                 public void run() {
-                    dao.insert2(vehicle);
+                    dao.insert(vehicle);
                 }
             });
         }

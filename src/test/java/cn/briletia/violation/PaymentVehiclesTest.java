@@ -89,7 +89,7 @@ public class PaymentVehiclesTest {
         Vehicle vehicle = new Vehicle();
         vehicle.setVehicle_id(1);
         vehicle.setLicense_plate_num("京A10001");
-        dao.insert2(vehicle);
+        dao.insert(vehicle);
         // a later row of the same account whose data column is empty
         ContentValues row = new ContentValues();
         row.put("_id", 2);

@@ -77,7 +77,7 @@ public abstract class BaseBeanDao<T extends Serializable> extends BaseTable {
         return inserted;
     }
 
-    public void insert2(T bean) {
+    public void insert(T bean) {
         insertWithConflict(bean, SQLiteDatabase.CONFLICT_REPLACE);
     }
 

@@ -39,7 +39,7 @@ public class EventTable extends BaseBeanDao<String> {
     public void setRead(String key, boolean status){
         readStatus.put(key, status);
         // The status is put first because toContentValues looks it up while inserting.
-        super.insert2(key);
+        super.insert(key);
     }
 
     @Override

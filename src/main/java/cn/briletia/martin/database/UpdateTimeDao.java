@@ -48,11 +48,11 @@ public class UpdateTimeDao extends BaseBeanDao<String> {
     }
 
     /**
-     * The map must be filled before insert2, because toContentValues reads the time from it.
+     * The map must be filled before insert, because toContentValues reads the time from it.
      */
     public void putUpdateTime(String tableId, long time) {
         updateTimes.put(tableId, time);
-        insert2(tableId);
+        insert(tableId);
     }
 
     @Override

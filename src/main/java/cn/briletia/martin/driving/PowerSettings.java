@@ -143,7 +143,7 @@ public class PowerSettings {
     // ---------------- 待上传的数据 ----------------
 
     public void addGpsPoint(GPSPoint point) {
-        gpsTable.insert2(point);
+        gpsTable.insert(point);
     }
 
     /**

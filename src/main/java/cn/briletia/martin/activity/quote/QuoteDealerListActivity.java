@@ -388,7 +388,7 @@ public class QuoteDealerListActivity extends BaseActivity {
 		@Override
 		public void onSuccess(BaseTask task, Object result) {
 			activity.vehicleModel.setIn_garage(true);
-			new CarQuoteGarageTable(activity).insert2(activity.vehicleModel);
+			new CarQuoteGarageTable(activity).insert(activity.vehicleModel);
 			if (activity.destroyed) return;
 			activity.garageCheckBox.setChecked(true);
 			activity.showCollectSuccessDialog();

@@ -129,7 +129,7 @@ public class Tracker {
     private void saveRoute(long endTime) {
         TransMode mode = TransMode.findByValue(state);
         if (mode != null) {
-            modeRouteDao.insert2(new ModeRoute(stateStartTime, endTime, mode));
+            modeRouteDao.insert(new ModeRoute(stateStartTime, endTime, mode));
         }
     }
 }

@@ -48,7 +48,7 @@ public abstract class PollTask<T> {
      * Does nothing if already running; a worker that is alive but no longer flagged as running is
      * stopped before a new one replaces it.
      */
-    public void start2() {
+    public void start() {
         if (isRunning()) {
             return;
         }
