@@ -352,7 +352,6 @@ public class NewUser implements Serializable, Cloneable, TBase {
 		}
 
 		int lastComparison = 0;
-		NewUser typedOther = other;
 
 		// false sorts before true, so an unset field sorts before a set one. Example: a null
 		// session_id sorts before "abc" whatever the other fields hold.
@@ -361,7 +360,7 @@ public class NewUser implements Serializable, Cloneable, TBase {
 			return lastComparison;
 		}
 		if (isSetSession_id()) {
-			lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.session_id, typedOther.session_id);
+			lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.session_id, other.session_id);
 			if (lastComparison != 0) {
 				return lastComparison;
 			}
@@ -371,7 +370,7 @@ public class NewUser implements Serializable, Cloneable, TBase {
 			return lastComparison;
 		}
 		if (isSetUsername()) {
-			lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.username, typedOther.username);
+			lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.username, other.username);
 			if (lastComparison != 0) {
 				return lastComparison;
 			}
@@ -381,7 +380,7 @@ public class NewUser implements Serializable, Cloneable, TBase {
 			return lastComparison;
 		}
 		if (isSetEncrypted_password()) {
-			lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.encrypted_password, typedOther.encrypted_password);
+			lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.encrypted_password, other.encrypted_password);
 			if (lastComparison != 0) {
 				return lastComparison;
 			}
