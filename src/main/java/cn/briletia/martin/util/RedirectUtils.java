@@ -565,7 +565,7 @@ public class RedirectUtils {
                 if (Integer.parseInt(share) == 1) {
                     ShareEntity sc = new ShareContent();
                     sc.setSummary(description).setTitle(title).setUrl(rawUrl).setType(ShareEntity.Type.WEBVIEW);
-                    webIntent.putExtra("extra_analyzing_html_enabled", (crawl != null && Integer.parseInt(crawl) == 1) ? true : false);
+                    webIntent.putExtra("extra_analyzing_html_enabled", crawl != null && Integer.parseInt(crawl) == 1);
                     webIntent.putExtra("extra_share_content", sc);
                     webIntent.putExtra("extra_share_enabled", true);
                 }
