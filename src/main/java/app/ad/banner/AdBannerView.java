@@ -53,8 +53,8 @@ public class AdBannerView extends BaseView {
     @Override
     protected void onViewInflated() {
         super.onViewInflated();
-        container = (RoundedFrameLayout) findViewById2(R.id.container);
-        bannerPager = (LoopViewPagerInPullLayout) findViewById2(R.id.banner_pager);
+        container = findViewById2(R.id.container);
+        bannerPager = findViewById2(R.id.banner_pager);
         bannerPager.setOffscreenPageLimit(5);
         bannerPager.setLoopInterval(500);
         bannerPager.setAutoLoopEnabled(true);

@@ -221,7 +221,7 @@ public class JobOrderExpression {
             } else {
                 // The letter is the job index: 'A' is 0 and 'C' is 2. A letter past the list end,
                 // or a job already used, becomes an empty observable.
-                int index = (int) (token - 'A');
+                int index = token - 'A';
                 if (index >= observables.size()) {
                     observable = Observable.empty();
                 } else {
