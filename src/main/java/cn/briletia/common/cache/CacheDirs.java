@@ -21,8 +21,7 @@ public abstract class CacheDirs {
         } else {
             cachePath = ctx.getCacheDir().getPath() + "/cache/" + cacheDirName;
         }
-        File cacheFile = new File(cachePath);
-        return cacheFile;
+        return new File(cachePath);
     }
 
     private static boolean isExternalStorageRemovable() {

@@ -169,8 +169,7 @@ public class ImageUtils {
      * 创建视频缩略图
      */
     public static Bitmap getVideoThumbnail(String videoPath, int kind) {
-        Bitmap bt = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
-        return bt;
+        return ThumbnailUtils.createVideoThumbnail(videoPath, kind);
     }
 
     /**

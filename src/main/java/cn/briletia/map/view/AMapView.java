@@ -321,8 +321,7 @@ public class AMapView extends MapView implements AMap.OnCameraChangeListener,
         }
         // Until the finger has travelled 20 pixels this returns false and
         // super.onInterceptTouchEvent is not called.
-        boolean intercept = moved && super.onInterceptTouchEvent(ev);
-        return intercept;
+        return moved && super.onInterceptTouchEvent(ev);
     }
 
     private int zoomLevel = 0;

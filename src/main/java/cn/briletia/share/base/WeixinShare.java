@@ -230,8 +230,7 @@ public class WeixinShare extends ShareBase {
     public boolean supportsTimeline() {
         int wxSdkVersion = api.getWXAppSupportAPI();
         // Timeline support depends on the API level the installed app reports.
-        boolean supportsTimeline = wxSdkVersion >= 0x21020001;
-        return supportsTimeline;
+        return wxSdkVersion >= 0x21020001;
     }
 
     public boolean registerApp() {

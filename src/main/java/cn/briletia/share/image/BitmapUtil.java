@@ -17,8 +17,7 @@ public class BitmapUtil {
 
         try {
             Resources res = context.getApplicationContext().getResources();
-            Bitmap bmp = BitmapFactory.decodeResource(res, resId);
-            return bmp;
+            return BitmapFactory.decodeResource(res, resId);
         } catch (OutOfMemoryError oom) {
             Log.d("BitmapUtil", "get bitmap from resource failed: out of memory");
         } catch (Exception e) {
