@@ -166,7 +166,7 @@ object BannerAdViewFactory {
             ViewGroup.LayoutParams.MATCH_PARENT
         )
 
-        val mViewPager = view.findViewById<View>(R.id.bannerView) as BannerViewPager<NebulaeAd>
+        val mViewPager = view.findViewById<BannerViewPager<NebulaeAd>>(R.id.bannerView)
         //设置参数
         // 是否可以循环播放
         mViewPager.setCanLoop(true)
