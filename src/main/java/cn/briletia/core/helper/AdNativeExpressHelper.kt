@@ -71,19 +71,19 @@ class AdNativeExpressHelper(activity: Activity) : BaseHelper() {
     }
   }
 
-  private fun getExpressListForMap(map: LinkedHashMap<String, Int>, s1: String, s2: String, baseAdProvider: BaseAdProvider, listener: NativeExpressListener? = null) {
+  private fun getExpressListForMap(map: LinkedHashMap<String, Int>, adProviderType: String, codeId: String, baseAdProvider: BaseAdProvider, listener: NativeExpressListener? = null) {
     // Fall back to the default count when no positive number is configured
     val adCount = when {
-      // This parses as (mNumber[s1] ?: 0) <= 0, so a missing, zero or negative number gives
-      // defaultAdCount (1). A configured 3 requests 3 ads.
-      mNumber[s1] ?: 0 <= 0 -> defaultAdCount
-      else -> mNumber[s1]!!
+      // This parses as (mNumber[adProviderType] ?: 0) <= 0, so a missing, zero or negative number
+      // gives defaultAdCount (1). A configured 3 requests 3 ads.
+      mNumber[adProviderType] ?: 0 <= 0 -> defaultAdCount
+      else -> mNumber[adProviderType]!!
     }
     // The provider reports through the wrapped timer listener rather than the caller's listener,
     // so timeout handling and per-provider results pass through this helper first.
-    timeListener = AdNativeExpressHelperGetExpressListForMapClosure(listener, this, map, s1)
+    timeListener = AdNativeExpressHelperGetExpressListForMapClosure(listener, this, map, adProviderType)
     val activity = mActivity.get() ?: return
-    baseAdProvider.getNativeExpressAdList(activity, s1, mAlias, s2, adCount, timeListener as NativeExpressListener)
+    baseAdProvider.getNativeExpressAdList(activity, adProviderType, mAlias, codeId, adCount, timeListener as NativeExpressListener)
   }
 
   override fun ConfigTimeOut() {

@@ -158,7 +158,7 @@ abstract class BaseHelper {
         adConfigGroup ?: return
         if (mRequestingProvider.isEmpty()) {
             //表中获奖的配置
-            val config: AdConfig? = adConfigGroup.configsGroup.find { it2 -> it2.sdk == winner }
+            val config: AdConfig? = adConfigGroup.configsGroup.find { adConfig -> adConfig.sdk == winner }
             val bidIds = ArrayList<String>()
             config?.trackers?.forEach {
                 bidIds.add(it.bid_id)
@@ -168,20 +168,20 @@ abstract class BaseHelper {
                 val has = ratioMap.containsKey(it.sdk)
                 // Each tracker reports 1 if its sdk is still in ratioMap, and 0 if it had no fill,
                 // whatever the ratio map says.
-                val i = if (has) 1 else 0
-                for (i1 in it.trackers) {
-                    if (!i1.no_fill) {
+                val fillStatus = if (has) 1 else 0
+                for (tracker in it.trackers) {
+                    if (!tracker.no_fill) {
                         list.add(
                             AdRequest(
                                 it.code,
-                                i,
-                                i1.bid_id,
+                                fillStatus,
+                                tracker.bid_id,
                                 it.dsp_position_id
                             )
                         )
                     } else {
                         list.add(
-                            AdRequest(it.code, 0, i1.bid_id, it.dsp_position_id)
+                            AdRequest(it.code, 0, tracker.bid_id, it.dsp_position_id)
                         )
                     }
                 }
@@ -282,7 +282,7 @@ abstract class BaseHelper {
             return
         }
         //表中获奖的配置
-        val config: AdConfig? = adConfigsGroup.configsGroup.find { it2 -> it2.sdk == winner }
+        val config: AdConfig? = adConfigsGroup.configsGroup.find { adConfig -> adConfig.sdk == winner }
         // With no explicit tracker, only the winner's first tracker is reported; a missing config
         // or empty tracker list sends nothing.
         if (tracker==null){

@@ -365,12 +365,12 @@ object TimeUtils {
     fun isSameDay(time1: Long, time2: Long): Boolean {
         val first = Calendar.getInstance()
         first.timeInMillis = time1
-        val d1 = first[Calendar.YEAR]
+        val year1 = first[Calendar.YEAR]
         val days1 = first[Calendar.DAY_OF_YEAR]
         first.timeInMillis = time2
-        val d2 = first[Calendar.YEAR]
+        val year2 = first[Calendar.YEAR]
         val days2 = first[Calendar.DAY_OF_YEAR]
-        return d1 == d2 && days1 == days2
+        return year1 == year2 && days1 == days2
     }
 
     /**

@@ -34,16 +34,16 @@ class NativeExpressViewCsj : BaseNativeExpressView() {
                 mListener.onVideoPause(adProviderType, adObject)
             }
 
-            override fun onVideoError(p0: Int, p1: Int) {
+            override fun onVideoError(errorCode: Int, extraCode: Int) {
                 // The second error int is turned into the AdError message text.
-                mListener.onVideoError(adProviderType, AdError(p0, p1.toString()), adObject)
+                mListener.onVideoError(adProviderType, AdError(errorCode, extraCode.toString()), adObject)
             }
 
             override fun onVideoLoad() {
                 mListener.onVideoLoading(adProviderType, adObject)
             }
 
-            override fun onProgressUpdate(p0: Long, p1: Long) {
+            override fun onProgressUpdate(current: Long, duration: Long) {
                 //视频总时长与播放进度回调
             }
 

@@ -31,11 +31,11 @@ object KsBannerAdFactory {
 
     private fun fillAdView(activity: Activity, adView: View, ad: KsNativeAd, listener: BannerListener, adProviderType: String) {
         ad.registerViewForInteraction(activity, adView.findViewById(R.id.mix_container), listOf(adView), object : KsNativeAd.AdInteractionListener {
-            override fun onAdClicked(code: View, msg: KsNativeAd) {
+            override fun onAdClicked(view: View, nativeAd: KsNativeAd) {
                 listener.onAdClicked(adProviderType)
             }
 
-            override fun onAdShow(p0: KsNativeAd) {
+            override fun onAdShow(nativeAd: KsNativeAd) {
                 listener.onAdExpose(adProviderType)
             }
 
