@@ -43,12 +43,12 @@ public abstract class CallbackJob<T> extends Job<T> {
     }
 
     @Override
-    protected rx.functions.Action1<Throwable> onError2() {
+    protected rx.functions.Action1<Throwable> onError() {
         return this.onError;
     }
 
     @Override
-    protected rx.functions.Action1<T> onNext2() {
+    protected rx.functions.Action1<T> onNext() {
         // The status is set to COMPLETED as soon as the onNext hook is fetched, which happens
         // before the completion hook runs.
         setStatus(IJob.Status.COMPLETED);

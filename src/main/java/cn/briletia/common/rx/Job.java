@@ -66,7 +66,7 @@ public abstract class Job<T> implements IJob<T>, rx.Observable.OnSubscribe<T> {
 			}).doOnNext(new rx.functions.Action1<T>() {
 				@Override
 				public void call(T t) {
-					rx.functions.Action1<T> onNext = Job.this.onNext2();
+					rx.functions.Action1<T> onNext = Job.this.onNext();
 					if (onNext == null) return;
 					onNext.call(t);
 				}
@@ -81,7 +81,7 @@ public abstract class Job<T> implements IJob<T>, rx.Observable.OnSubscribe<T> {
 				@Override
 				public void call(Throwable throwable) {
 					setStatus(Status.ERROR);
-					final rx.functions.Action1<Throwable> onError = Job.this.onError2();
+					final rx.functions.Action1<Throwable> onError = Job.this.onError();
 					if (onError == null) return;
 					onError.call(throwable);
 				}
@@ -185,8 +185,8 @@ public abstract class Job<T> implements IJob<T>, rx.Observable.OnSubscribe<T> {
 	protected abstract rx.Scheduler getSubscribeScheduler();
 
 	protected rx.functions.Action0 onCancel() { return null; }
-	protected rx.functions.Action1<T> onNext2() { return null; }
-	protected rx.functions.Action1<Throwable> onError2() { return null; }
+	protected rx.functions.Action1<T> onNext() { return null; }
+	protected rx.functions.Action1<Throwable> onError() { return null; }
 	protected rx.functions.Action0 onStart() { return null; }
 	protected rx.functions.Action0 onComplete() { return null; }
 }

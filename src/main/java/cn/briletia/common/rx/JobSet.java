@@ -427,12 +427,12 @@ public class JobSet extends Job<Object> {
 
 			@Override
 			public void onError(Throwable e) {
-				executionListener.onError3(e);
+				executionListener.onError(e);
 			}
 
 			@Override
 			public void onNext(Object o) {
-				executionListener.onNext3(o);
+				executionListener.onNext(o);
 			}
 
 			@Override
@@ -485,8 +485,8 @@ public class JobSet extends Job<Object> {
 		protected void onStart() {};
 		protected void onObservable(rx.Observable observable) {};
 		protected void onSubscribe(rx.Subscription subscription) {};
-		protected void onNext3(Object o) {};
-		protected void onError3(Throwable error) {};
+		protected void onNext(Object o) {};
+		protected void onError(Throwable error) {};
 		protected void onComplete() {};
 		protected void onUnsubscribe() {};
 
