@@ -89,7 +89,7 @@ public class PushManager {
             throw new ClassCastException("context can not cast to Appliction");
         }
         application.registerActivityLifecycleCallbacks(PushNotifier.createLifecycleCallbacks(context));
-        PushNotifier.createNotificationChannel3(context);
+        PushNotifier.createNotificationChannel(context);
     }
 
     public PushManager setUmengSecret(String umengSecret) {

@@ -71,7 +71,7 @@ public class PushClickTest {
                 calls.add("report " + pushExtra.getString("push_id") + " " + pushExtra.getBoolean("isClick"));
             }
         });
-        PushNotifier.createNotificationChannel3(app);
+        PushNotifier.createNotificationChannel(app);
 
         Bundle data = new Bundle();
         data.putString("push_id", "order_change_42");

@@ -35,7 +35,7 @@ public class PushNotifier {
      */
     public static void showNotification(Context context, Bundle bundle, String title, String message, int notificationId, boolean bigIcon, boolean needVibrate, String soundUri) {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-        // The channel id must match the one createNotificationChannel3 creates, or on Android O
+        // The channel id must match the one createNotificationChannel creates, or on Android O
         // and later the notification is not shown.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "MartinNotify");
         Intent intent = new Intent(context, PushClickReceiver.class);
@@ -71,7 +71,7 @@ public class PushNotifier {
         notificationManagerCompat.notify(notificationId, builder.build());
     }
 
-    public static void createNotificationChannel3(Context context) {
+    public static void createNotificationChannel(Context context) {
         // Channels exist only from Android O. Re-creating an existing channel id does not change
         // its sound or importance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -54,7 +54,7 @@ public class PushOpenHostTest {
         host = HostServer.start(new LaunchRoutes());
         // the start registers the app's push callback
         Application app = RuntimeEnvironment.getApplication();
-        PushNotifier.createNotificationChannel3(app);
+        PushNotifier.createNotificationChannel(app);
         // a push as UmengPushRegister shows it: its extras, notify_effect 2 (open the intent_uri)
         Bundle data = new Bundle();
         data.putString("push_id", "emergency_7");
