@@ -372,10 +372,10 @@ public class BitmapUtil {
         } else {
             // Example: an 1800×1200 source with a 400×400 request gives ratios 4.5 and 3. The
             // result is 5 when rounding up and 4 otherwise.
-            float s1 = requestWidth > 0 ? 1.0f * options.outWidth / requestWidth : 0f;
-            float s2 = requestHeight > 0 ? 1.0f * options.outHeight / requestHeight : 0f;
+            float widthRatio = requestWidth > 0 ? 1.0f * options.outWidth / requestWidth : 0f;
+            float heightRatio = requestHeight > 0 ? 1.0f * options.outHeight / requestHeight : 0f;
 
-            float max = Math.max(s1, s2);
+            float max = Math.max(widthRatio, heightRatio);
             options.inSampleSize = (int) (isRoundUp ? Math.ceil(max) : max);
         }
     }

@@ -108,10 +108,10 @@ public class FileUtils {
     }
 
     /**
-     * A negative resultCode starts the settings screen without expecting a result; openAppSettings
+     * A negative requestCode starts the settings screen without expecting a result; openAppSettings
      * passes -1.
      */
-    public static void openAppSettingsForResult(Activity activity, int resultCode) {
+    public static void openAppSettingsForResult(Activity activity, int requestCode) {
         if (activity == null) return;
 
         Intent intent = new Intent();
@@ -119,17 +119,17 @@ public class FileUtils {
             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
             intent.setData(uri);
-            if (resultCode < 0)
+            if (requestCode < 0)
                 activity.startActivity(intent);
             else
-                activity.startActivityForResult(intent, resultCode);
+                activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             // 无法打开应用详情页时，退回到系统设置页
             intent.setAction(android.provider.Settings.ACTION_SETTINGS);
-            if (resultCode < 0)
+            if (requestCode < 0)
                 activity.startActivity(intent);
             else
-                activity.startActivityForResult(intent, resultCode);
+                activity.startActivityForResult(intent, requestCode);
         }
     }
 

@@ -232,11 +232,11 @@ public class Logger {
 
     protected void copyDirectory(File sourceDir, File targetDir) {
 
-        File[] file = sourceDir.listFiles();
-        for (File file1 : file) {
-            if (file1.isFile()) {
+        File[] files = sourceDir.listFiles();
+        for (File sourceFile : files) {
+            if (sourceFile.isFile()) {
                 // 目标文件
-                String temp = targetDir + File.separator + file1.getName();
+                String temp = targetDir + File.separator + sourceFile.getName();
                 File targetFile = new File(temp);
                 // 确保父文件夹已经存在
                 targetFile.getParentFile().mkdirs();
@@ -247,9 +247,9 @@ public class Logger {
                         e.printStackTrace();
                     }
                 }
-                copyFile(file1, targetFile);
-                if (targetFile.length() == file1.length()) {
-                    file1.delete();
+                copyFile(sourceFile, targetFile);
+                if (targetFile.length() == sourceFile.length()) {
+                    sourceFile.delete();
                 }
             }
         }

@@ -353,15 +353,15 @@ public class TimeUtils2 {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(AppContext.getContext());
 
-        long l1 = pref.getLong(SP_KEY_NTP_TIME_OFFSET, 0);
-        long l2 = pref.getLong(SP_KEY_SAVE_SYSTEM_TIME, 0);
-        long l3 = System.currentTimeMillis();
+        long savedOffset = pref.getLong(SP_KEY_NTP_TIME_OFFSET, 0);
+        long savedAt = pref.getLong(SP_KEY_SAVE_SYSTEM_TIME, 0);
+        long currentTime = System.currentTimeMillis();
         // 86400000 ms is 24 hours. Using abs also discards the offset if the clock moved back more
         // than a day since it was saved.
-        if (Math.abs(l3 - l2) > 86400000)
+        if (Math.abs(currentTime - savedAt) > 86400000)
             return 0;
         else
-            return l1;
+            return savedOffset;
     }
 
     /**

@@ -130,8 +130,8 @@ public class UmengPushRegister extends BasePushRegister implements IUmengRegiste
     }
 
     @Override
-    public void onFailure(String s, String s1) {
-        Logger.debugWithTag("UmengPush Device_Token", "fail = " + s + "||" + s1);
+    public void onFailure(String errCode, String errDesc) {
+        Logger.debugWithTag("UmengPush Device_Token", "fail = " + errCode + "||" + errDesc);
     }
 
     @Override
