@@ -479,35 +479,35 @@ internal class AdNativeExpressHelperGetExpressListForMapClosure internal constru
     }
 
 
-    override fun onVideoCached(s: String?, ad: NebulaeNativeAd?) {
-        super.onVideoCached(s, ad)
+    override fun onVideoCached(providerType: String?, ad: NebulaeNativeAd?) {
+        super.onVideoCached(providerType, ad)
     }
 
-    override fun onVideoComplete(s: String?, ad: NebulaeNativeAd?) {
-        super.onVideoComplete(s, ad)
+    override fun onVideoComplete(providerType: String?, ad: NebulaeNativeAd?) {
+        super.onVideoComplete(providerType, ad)
     }
 
-    override fun onVideoError(s: String?, e: AdError?, ad: NebulaeNativeAd?) {
-        super.onVideoError(s, e, ad)
+    override fun onVideoError(providerType: String?, e: AdError?, ad: NebulaeNativeAd?) {
+        super.onVideoError(providerType, e, ad)
     }
 
-    override fun onVideoInit(s: String?, ad: NebulaeNativeAd?) {
-        super.onVideoInit(s, ad)
+    override fun onVideoInit(providerType: String?, ad: NebulaeNativeAd?) {
+        super.onVideoInit(providerType, ad)
     }
 
-    override fun onVideoLoading(s: String?, ad: NebulaeNativeAd?) {
-        super.onVideoLoading(s, ad)
+    override fun onVideoLoading(providerType: String?, ad: NebulaeNativeAd?) {
+        super.onVideoLoading(providerType, ad)
     }
 
-    override fun onVideoPause(s: String?, ad: NebulaeNativeAd?) {
-        super.onVideoPause(s, ad)
+    override fun onVideoPause(providerType: String?, ad: NebulaeNativeAd?) {
+        super.onVideoPause(providerType, ad)
     }
 
-    override fun onVideoReady(s: String?, l: Long, ad: NebulaeNativeAd?) {
-        super.onVideoReady(s, l, ad)
+    override fun onVideoReady(providerType: String?, l: Long, ad: NebulaeNativeAd?) {
+        super.onVideoReady(providerType, l, ad)
     }
 
-    override fun onVideoStart(s: String?, ad: NebulaeNativeAd?) {
-        super.onVideoStart(s, ad)
+    override fun onVideoStart(providerType: String?, ad: NebulaeNativeAd?) {
+        super.onVideoStart(providerType, ad)
     }
 }

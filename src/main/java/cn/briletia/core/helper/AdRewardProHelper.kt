@@ -188,20 +188,20 @@ object AdRewardProHelper : BaseHelper() {
 
     //开始请求挨个第三方
     internal fun start(
-        activity: Activity, weightMap: LinkedHashMap<String, Int>, s: BaseAdProvider,
+        activity: Activity, weightMap: LinkedHashMap<String, Int>, provider: BaseAdProvider,
         type: String,
         mRewardCallBack: RewardListener?,
     ) {
         // The closure is stored before the request so the provider's reward callbacks reach this
         // type's listener through timeListener.
         timeListener = AdRewardProHelperStartClosure(
-                mRewardCallBack, type, s,
+                mRewardCallBack, type, provider,
                 activity, weightMap
             )
         // A type with no entry in mRewardAdId yields the string "null" here, not an empty id,
         // because toString() is called on the nullable lookup.
         val mRewardAdId: String = mRewardAdId[type].toString()
-        s.requestAndShowRewardAd(
+        provider.requestAndShowRewardAd(
             activity, type, mRewardAdId,
             mAlias, timeListener as RewardListener
         )

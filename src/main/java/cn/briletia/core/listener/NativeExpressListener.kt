@@ -19,19 +19,19 @@ interface NativeExpressListener : BaseListener {
 
     fun onAdClosed(providerType: String, ad: NebulaeNativeAd?) {}
 
-    fun onVideoInit(s: String?, ad: NebulaeNativeAd?) {}
+    fun onVideoInit(providerType: String?, ad: NebulaeNativeAd?) {}
 
-    fun onVideoLoading(s: String?, ad: NebulaeNativeAd?) {}
+    fun onVideoLoading(providerType: String?, ad: NebulaeNativeAd?) {}
 
-    fun onVideoReady(s: String?, l: Long, ad: NebulaeNativeAd?) {}
+    fun onVideoReady(providerType: String?, l: Long, ad: NebulaeNativeAd?) {}
 
-    fun onVideoCached(s: String?, ad: NebulaeNativeAd?) {}
+    fun onVideoCached(providerType: String?, ad: NebulaeNativeAd?) {}
 
-    fun onVideoStart(s: String?, ad: NebulaeNativeAd?) {}
+    fun onVideoStart(providerType: String?, ad: NebulaeNativeAd?) {}
 
-    fun onVideoPause(s: String?, ad: NebulaeNativeAd?) {}
+    fun onVideoPause(providerType: String?, ad: NebulaeNativeAd?) {}
 
-    fun onVideoComplete(s: String?, ad: NebulaeNativeAd?) {}
+    fun onVideoComplete(providerType: String?, ad: NebulaeNativeAd?) {}
 
-    fun onVideoError(s: String?, e: AdError?, ad: NebulaeNativeAd?) {}
+    fun onVideoError(providerType: String?, e: AdError?, ad: NebulaeNativeAd?) {}
 }

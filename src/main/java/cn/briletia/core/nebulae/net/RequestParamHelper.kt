@@ -9,11 +9,11 @@ import java.util.TimeZone
 
 object RequestParamHelper {
 
-    fun getDate(l: Long) = SimpleDateFormat(
+    fun getDate(timeMillis: Long) = SimpleDateFormat(
         "EEE, d MMM yyyy HH:mm:ss 'GMT'", Locale.US
     ).apply {
         timeZone = TimeZone.getTimeZone("GMT")
-    }.format(l)!!
+    }.format(timeMillis)!!
 
     fun getAuthorization(
         method: String, url: String,
