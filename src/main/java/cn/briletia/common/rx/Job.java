@@ -91,7 +91,7 @@ public abstract class Job<T> implements IJob<T>, rx.Observable.OnSubscribe<T> {
 		}
 	}
 
-	public boolean isFinished2() {
+	public boolean isFinished() {
 		synchronized (lock) {
 			return status.isFinished();
 		}

@@ -162,7 +162,7 @@ public class CityDataManager {
 
         // A new request starts only when none exists or the previous one has finished, so
         // overlapping refresh calls are dropped rather than queued.
-        if (cityRequest == null || cityRequest.isFinished2()) {
+        if (cityRequest == null || cityRequest.isFinished()) {
             cityRequest = new ApiJob<CityList>(request);
             cityRequest.setSuccessHandler(new Action1<CityList>() {
                 @Override

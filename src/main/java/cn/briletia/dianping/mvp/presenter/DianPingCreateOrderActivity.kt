@@ -103,7 +103,7 @@ class DianPingCreateOrderActivity : BaseActivityPresenter<DianPingCreateOrderVie
     private fun loadCoupons() {
         // A running request is cancelled before the new one starts, so a late response can't
         // overwrite the newer selection.
-        if (couponRequest != null && !couponRequest!!.isFinished2) {
+        if (couponRequest != null && !couponRequest!!.isFinished) {
             couponRequest!!.cancel()
         }
         // coupon type: 1 = normal coupons, 2 = platform coupons
@@ -150,7 +150,7 @@ class DianPingCreateOrderActivity : BaseActivityPresenter<DianPingCreateOrderVie
     }
 
     private fun loadPlatformCoupons() {
-        if (platformCouponRequest != null && !platformCouponRequest!!.isFinished2) {
+        if (platformCouponRequest != null && !platformCouponRequest!!.isFinished) {
             platformCouponRequest!!.cancel()
         }
         platformCouponRequest =

@@ -59,7 +59,7 @@ public class DianPingSearchActivity
 	private void startSearch(String keyword, String source) {
 		// An unfinished suggestion request is cancelled so a late reply cannot swap the result
 		// page for the suggestion list.
-		if (associationRequest != null && !associationRequest.isFinished2()) {
+		if (associationRequest != null && !associationRequest.isFinished()) {
 			associationRequest.cancel();
 		}
 
@@ -285,7 +285,7 @@ public class DianPingSearchActivity
 	public void onKeywordChanged(String keyword) {
 		// Each keystroke cancels the pending suggestion request, so only the latest text's
 		// suggestions are shown.
-		if (associationRequest != null && !associationRequest.isFinished2()) {
+		if (associationRequest != null && !associationRequest.isFinished()) {
 			associationRequest.cancel();
 		}
 

@@ -150,7 +150,7 @@ public class AdAggregationActivity extends RewriteLifecycleActivity<AdAggregatio
                     }
                 }
             });
-        } else if (!adRequest.isFinished2()) {
+        } else if (!adRequest.isFinished()) {
             TaskUtils.cancelJob(adRequest);
             mViewIns.stopRefresh();
         }

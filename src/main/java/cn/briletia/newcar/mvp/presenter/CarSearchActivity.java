@@ -179,7 +179,7 @@ public class CarSearchActivity extends RewriteLifecycleActivity<CarSearchView> i
 	public void onKeywordChanged(String content) {
 		// Cancel a pending association request first, so a slow reply for older text cannot
 		// replace the state for the current text.
-		if (associationJob != null && !associationJob.isFinished2()) {
+		if (associationJob != null && !associationJob.isFinished()) {
 			associationJob.cancel();
 		}
 		// When the text is cleared, go back to the default page, and do not send a request for the
@@ -195,7 +195,7 @@ public class CarSearchActivity extends RewriteLifecycleActivity<CarSearchView> i
 	public void onSearchClicked(String keyword) {
 		// A pending association reply that arrived after this point would switch the page from
 		// results back to suggestions.
-		if (associationJob != null && !associationJob.isFinished2()) {
+		if (associationJob != null && !associationJob.isFinished()) {
 			associationJob.cancel();
 		}
 		DeviceUtils.hideSoftInput(this);

@@ -139,7 +139,7 @@ public class ListLoader {
      */
     private void loadMoreData() {
         if (refreshTask != null) refreshTask.cancel();
-        if (loadMoreTask != null && !loadMoreTask.isFinished2()) return;
+        if (loadMoreTask != null && !loadMoreTask.isFinished()) return;
 
         loadMoreTask = taskProvider.loadMore();
         // Only ApiJob and JobSet results get a completion callback; other Job types leave the
@@ -278,9 +278,9 @@ public class ListLoader {
         refreshLayout.setNoMoreData(false);
         // A refresh still running absorbs this call; an unfinished load-more is cancelled in
         // favour of the refresh.
-        if (refreshTask != null && !refreshTask.isFinished2())
+        if (refreshTask != null && !refreshTask.isFinished())
             return;
-        if (loadMoreTask != null && !loadMoreTask.isFinished2())
+        if (loadMoreTask != null && !loadMoreTask.isFinished())
             loadMoreTask.cancel();
 
         refreshTask = taskProvider.refresh();

@@ -107,7 +107,7 @@ public class ChooseVehicleModelActivity extends BaseActivityPresenter<VehicleBra
 
     private void loadVehicleModels() {
         // Skips the call while a request is still running, so repeated calls never stack requests.
-        if (vehicleModelCall != null && !vehicleModelCall.isFinished2()) {
+        if (vehicleModelCall != null && !vehicleModelCall.isFinished()) {
             return;
         }
         vehicleModelCall = new ApiJob<>(ApiRequests.getVehicleSubTypes(selectedBrandInfo.getVehicleBrand().getBrand_id(), selectedBrandInfo.getVehicleType().getVehicle_type_id()));
