@@ -35,7 +35,7 @@ import cn.briletia.share.ShareApi;
 import cn.briletia.share.ShareApiFactory;
 import cn.briletia.share.ShareCallback;
 import cn.briletia.share.ShareChannel;
-import cn.briletia.share.ShareConfig2;
+import cn.briletia.share.ShareConfig;
 import cn.briletia.share.ShareEntity;
 
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -69,7 +69,7 @@ public class ShareUtils {
         // The API is built with the share config's suffix value as the app id. The jumping flag is
         // set after sending so the app treats the coming switch to the mini program as an outward
         // jump.
-        IWXAPI api = WXAPIFactory.createWXAPI(context, ShareConfig2.getInstance().getUrlSuffix());
+        IWXAPI api = WXAPIFactory.createWXAPI(context, ShareConfig.getInstance().getUrlSuffix());
 
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = miniProgramId;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import cn.briletia.share.ShareCallback;
 import cn.briletia.share.ShareChannel;
-import cn.briletia.share.ShareConfig2;
+import cn.briletia.share.ShareConfig;
 import cn.briletia.share.ShareEntity;
 import cn.briletia.share.image.BitmapUtil;
 import cn.briletia.share.image.StringUtil;
@@ -32,7 +32,7 @@ public class WeixinShare extends ShareBase {
 
     public WeixinShare(Activity activity) {
         super(activity);
-        String baseUrl = ShareConfig2.getInstance().getUrlSuffix();
+        String baseUrl = ShareConfig.getInstance().getUrlSuffix();
         api = WXAPIFactory.createWXAPI(activity, baseUrl);
         registerApp();
     }
@@ -198,7 +198,7 @@ public class WeixinShare extends ShareBase {
     private WXMiniProgramObject buildMiniProgramObject(ShareEntity entity) {
         WXMiniProgramObject object = new WXMiniProgramObject(); //创建一个小程序消息object
         // Starts from the configured base URL and uses the entity URL only when it is not blank.
-        object.webpageUrl = ShareConfig2.getInstance().getBaseUrl();
+        object.webpageUrl = ShareConfig.getInstance().getBaseUrl();
         if (StringUtil.isNotBlank(entity.getUrl())) {
             object.webpageUrl = entity.getUrl();
         }
@@ -211,7 +211,7 @@ public class WeixinShare extends ShareBase {
 
     private WXWebpageObject buildWebpageObject(ShareEntity entity) {
         WXWebpageObject object = new WXWebpageObject();
-        object.webpageUrl = ShareConfig2.getInstance().getBaseUrl();
+        object.webpageUrl = ShareConfig.getInstance().getBaseUrl();
         if (StringUtil.isNotBlank(entity.getUrl())) {
             object.webpageUrl = entity.getUrl();
         }
@@ -234,7 +234,7 @@ public class WeixinShare extends ShareBase {
     }
 
     public boolean registerApp() {
-        return api.registerApp(ShareConfig2.getInstance().getUrlSuffix());
+        return api.registerApp(ShareConfig.getInstance().getUrlSuffix());
     }
 
     public void setFriendCircle(boolean isFriendCircle) {
