@@ -217,22 +217,22 @@ public class AddressedLocation extends AMapLocation implements Parcelable {
         // Labels are chosen by the numeric location type; any other type prints as "NULL" followed
         // by the number.
         switch (getLocationType()) {
-            case 4:
+            case AMapLocation.LOCATION_TYPE_FIX_CACHE:
                 providerKey = "Cache";
                 break;
-            case 1:
+            case AMapLocation.LOCATION_TYPE_GPS:
                 providerKey = "GPS";
                 break;
-            case 2:
+            case AMapLocation.LOCATION_TYPE_SAME_REQ:
                 providerKey = "Previous";
                 break;
-            case 8:
+            case AMapLocation.LOCATION_TYPE_OFFLINE:
                 providerKey = "Offline";
                 break;
-            case 5:
+            case AMapLocation.LOCATION_TYPE_WIFI:
                 providerKey = "Wifi";
                 break;
-            case 6:
+            case AMapLocation.LOCATION_TYPE_CELL:
                 providerKey = "Cellular";
                 break;
             default:

@@ -249,7 +249,7 @@ public class AddressedLocation extends AMapLocation implements Parcelable {
                 locationTypeStr = "Cellular";
                 break;
 
-            case 4:
+            case AMapLocation.LOCATION_TYPE_FIX_CACHE:
                 locationTypeStr = "Cache";
                 break;
 
