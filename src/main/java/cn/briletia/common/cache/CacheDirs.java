@@ -26,7 +26,7 @@ public abstract class CacheDirs {
 
     private static boolean isExternalStorageRemovable() {
         // Before API 9 the check is unavailable, so storage is treated as removable.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return Environment.isExternalStorageRemovable();
         }
         return true;

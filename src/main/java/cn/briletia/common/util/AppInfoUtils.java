@@ -93,7 +93,7 @@ public class AppInfoUtils {
                 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)) {
 
             // getImei exists only from API 26; older devices use getDeviceId.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 s = tm.getImei();
             } else {
                 s = tm.getDeviceId();

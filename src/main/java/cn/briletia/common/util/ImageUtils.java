@@ -182,10 +182,10 @@ public class ImageUtils {
         // Below API 11 the whole external cache directory is announced, and for API 11 to 18 the
         // single file is announced. From 19 on, MediaScannerConnection scans the file. Both
         // broadcasts go to the system, so the media scanner receives them.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             context.sendBroadcast(
                     new Intent( Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + DeviceInfo.externalCacheDir)));
-        } else if(Build.VERSION.SDK_INT < 19) {
+        } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 	        scanIntent.setData(Uri.fromFile(new File(fileOrVideoPath)));
 	        context.sendBroadcast(scanIntent);

@@ -123,7 +123,7 @@ public class GIFView extends AppCompatImageView {
      */
     @SuppressLint("NewApi")
     private void useSoftwareLayer() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_SOFTWARE, new Paint());
         }
     }
@@ -210,7 +210,7 @@ public class GIFView extends AppCompatImageView {
     }
 
     private void useHardwareLayer() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_NONE, null);
         }
     }

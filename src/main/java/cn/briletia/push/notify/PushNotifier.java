@@ -56,7 +56,7 @@ public class PushNotifier {
         }
         // Below API 21 the large icon depends on bigIcon. From API 21 it depends on bigIcon
         // too, and a color is set as well.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(PushConfig.getInstance().smallIconRes);
             if (bigIcon) {
                 builder.setLargeIcon(loadLargeIcon(context, PushConfig.getInstance().smallIconRes));
