@@ -175,7 +175,7 @@ public class AppInfoUtils {
                     " (KHTML, like Gecko) Chrome/51.0.2704.7 Safari/537.36");
 
             // Only HTTP 200 is parsed; the body must be JSON with code "0" and data.ip.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder responseStrBuilder = new StringBuilder();
