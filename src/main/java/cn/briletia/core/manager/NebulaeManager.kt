@@ -217,11 +217,11 @@ object NebulaeManager {
         // Throws if LOCATION_SERVICE yields no LocationManager.
         val providers = mLocationManager!!.allProviders
         for (provider in providers) {
-            val l = mLocationManager.getLastKnownLocation(provider) ?: continue
+            val location = mLocationManager.getLastKnownLocation(provider) ?: continue
             // A smaller accuracy value is a tighter fix: a 5 m fix beats a 30 m one. Providers
             // with no cached location are skipped.
-            if (bestLocation == null || l.accuracy < bestLocation.accuracy) {
-                bestLocation = l
+            if (bestLocation == null || location.accuracy < bestLocation.accuracy) {
+                bestLocation = location
             }
         }
         return bestLocation
