@@ -267,11 +267,11 @@ object SplashAdViewFactory {
         CountDownTimerUtil.startToCountDown(
             NebulaeProvider.Splash.maxFetchDelay.toLong(),
             object : CountDownTimerUtil.OnCountDownTimerListener {
-                override fun onNext(l: Long) {
+                override fun onNext(time: Long) {
                     // Shows milliseconds as whole seconds rounded to nearest, e.g. 2600 ms shows
                     // "3" and 2400 ms shows "2".
                     view.findViewById<TextView>(R.id.time).text =
-                        (l / 1000f).roundToInt().toString()
+                        (time / 1000f).roundToInt().toString()
                 }
 
                 // Running to the end dismisses the splash the same way as tapping skip.
@@ -290,9 +290,9 @@ object SplashAdViewFactory {
                                 mListener.onAdDismissed(adProviderType)
                             }
 
-                            override fun onNext(l: Long) {
+                            override fun onNext(time: Long) {
                                 view.findViewById<TextView>(R.id.time).text =
-                                    (l / 1000f).roundToInt().toString()
+                                    (time / 1000f).roundToInt().toString()
                             }
                         })
                 }
