@@ -64,8 +64,8 @@ public class AdBannerView extends BaseView {
             bannerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         int screenWidth = ScreenUtils.getScreenWidth(AppContext.getAppContext());
-        float widthPercent = (float) (widescreen ? 0.5625 : 0.15625);
-        bannerParams.height = (int) ((screenWidth - ScreenUtils.dpToPx(AppContext.getAppContext(), marginDp)) * widthPercent);
+        float heightRatio = (float) (widescreen ? 0.5625 : 0.15625);
+        bannerParams.height = (int) ((screenWidth - ScreenUtils.dpToPx(AppContext.getAppContext(), marginDp)) * heightRatio);
         bannerPager.setLayoutParams(bannerParams);
 
         adapter = new SatelLinkAdPagerAdapter(activity, dotsEnabled, fixedHeight);
