@@ -459,8 +459,7 @@ public class AMapView extends MapView implements AMap.OnCameraChangeListener,
             // map, returns false.
             GeoPoint center = MapCalculator.calcCenter(context, 0, markerModelList, currentLocation);
             LatLng latLng = new LatLng(center.getLatitude(), center.getLongitude());
-            float zoom;
-            zoom = aMap.getCameraPosition().zoom;
+            float zoom = aMap.getCameraPosition().zoom;
             LatLng result = zoomToPoint(latLng, zoom);
             return result != null;
         }catch (Exception e){
