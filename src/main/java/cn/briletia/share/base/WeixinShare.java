@@ -32,8 +32,7 @@ public class WeixinShare extends ShareBase {
 
     public WeixinShare(Activity activity) {
         super(activity);
-        String baseUrl = ShareConfig.getInstance().getUrlSuffix();
-        api = WXAPIFactory.createWXAPI(activity, baseUrl);
+        api = WXAPIFactory.createWXAPI(activity, ShareConfig.getInstance().getUrlSuffix());
         registerApp();
     }
 
