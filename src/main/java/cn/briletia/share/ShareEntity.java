@@ -65,8 +65,8 @@ public class ShareEntity implements Serializable {
         if (channel != null && clazz != null && mCustomElements != null) {
             // Looks up the override key built from the channel and element class, matching the key
             // setCustomElement writes.
-            String elementVoucher = channel.NAME + "$" + clazz.getSimpleName();
-            return mCustomElements.get(elementVoucher);
+            String elementKey = channel.NAME + "$" + clazz.getSimpleName();
+            return mCustomElements.get(elementKey);
         }
         return null;
     }
@@ -78,11 +78,11 @@ public class ShareEntity implements Serializable {
         if (channel != null && bulletinElement != null) {
             // Keyed by the element's runtime simple name, so one override per element kind per
             // channel; a later one replaces it.
-            String elementVoucher = channel.NAME + "$" + bulletinElement.getClass().getSimpleName();
+            String elementKey = channel.NAME + "$" + bulletinElement.getClass().getSimpleName();
             if (mCustomElements == null) {
                 mCustomElements = new HashMap<String, ShareEntityElement>();
             }
-            mCustomElements.put(elementVoucher, bulletinElement);
+            mCustomElements.put(elementKey, bulletinElement);
         }
         return this;
     }
