@@ -434,6 +434,11 @@ public class BaseWebPresenter implements PresenterContract {
             return;
         }
         String domain = Uri.parse(url).getHost();
+        // 先撤下上一页的JS桥，只有白名单内的页面再注入
+        webView.removeJavascriptInterface("local_handler");
+        webView.removeJavascriptInterface("WeicheJSBridge");
+        webView.removeJavascriptInterface("WeicheDianPingJSBridge");
+        webView.removeJavascriptInterface("WeicheAdvertisementJsBridge");
         String[] list = PreferenceUtils.getString("white_list", "").split(";");
         for (String item : list) {
             if (hostMatches(domain, item)) {
@@ -936,6 +941,11 @@ public class BaseWebPresenter implements PresenterContract {
                 }
             }
         });
+    }
+
+    @Override
+    public void onNavigate(String url) {
+        injectJsBridges(url);
     }
 
     @Override

@@ -154,6 +154,17 @@ public class WebBridgeHostTest {
     }
 
     @Test
+    public void aLinkToAnotherSiteTakesNoBridgeAlong() throws Exception {
+        WebViewActivity page = whiteListedPage("https://m.pages.example/a");
+        WebView web = RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "https://other.example/b");
+        assertNull(shadowOf(web).getJavascriptInterface("WeicheJSBridge"));
+        client.shouldOverrideUrlLoading(web, "https://m.pages.example/c");
+        assertTrue(shadowOf(web).getJavascriptInterface("WeicheJSBridge") != null);
+    }
+
+    @Test
     public void aPhotoForAPageThatNamedNoCallbackLeavesThePageAsItIs() throws Exception {
         host = HostServer.startAll();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("extra_url", "https://pages.example/photo");

@@ -665,6 +665,7 @@ public class WebViewBridgeClient extends WebViewClient {
         Logger.debug("on page started:" + url);
         webView.getSettings().setBlockNetworkImage(true);
         if (callback != null) {
+            callback.onNavigate(url);
             callback.setLoading(0, true);
             callback.postRunnable(url, RunnableType.TIME_OUT, 60000);
         }
@@ -790,6 +791,9 @@ public class WebViewBridgeClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(final WebView view, String url) {
+        if (callback != null && URLUtil.isNetworkUrl(url)) {
+            callback.onNavigate(url);
+        }
         WebView.HitTestResult hitTestResult = view.getHitTestResult();
         boolean needRedirect = URLUtil.isNetworkUrl(url) // 需要重定向的只能是网络链接
                 && hitTestResult.getType() == WebView.HitTestResult.UNKNOWN_TYPE // 必须是 unknown 类型

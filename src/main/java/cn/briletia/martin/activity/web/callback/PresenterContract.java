@@ -21,6 +21,9 @@ public interface PresenterContract {
 
     void setProgress(int progress);
 
+    /** A page of the url loads (a link the page follows, or back): the script bridges follow its host. */
+    void onNavigate(String url);
+
     /** Before a url loads: page-specific buttons go. */
     void prepareLoad();
 
