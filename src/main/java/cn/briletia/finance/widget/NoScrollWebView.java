@@ -35,7 +35,7 @@ public class NoScrollWebView extends WebView {
   }
 
   public void loadHtml(String html) {
-    // The charset is put in the MIME type so non-ASCII text in the HTML decodes as UTF-8.
-    loadData(html, "text/html;charset=UTF-8", null);
+    // Loaded as plain UTF-8 text, so '%' and '#' in the HTML are not read as URL escapes.
+    loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
   }
 }
