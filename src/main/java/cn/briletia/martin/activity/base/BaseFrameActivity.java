@@ -226,7 +226,7 @@ public abstract class BaseFrameActivity extends BaseActivity {
 
     @Override
     public void setTitle(int resId) {
-        setTitleWithIcon(null, resId);
+        setTitle(getText(resId));
     }
 
     /**
