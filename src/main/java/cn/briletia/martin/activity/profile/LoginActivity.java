@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import app.task.LoginTask;
 import cn.briletia.common.widget.ToastUtils;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.base.BaseActivity;
-import cn.briletia.martin.task.restful.ResetPasswordTask;
 import cn.briletia.martin.util.StringUtils2;
 import cn.briletia.martin.util.analytics.Analytics;
 
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (!validateInput()) {
 			clearPasswordAndHideKeyboard();
 		} else {
-			ResetPasswordTask task = new ResetPasswordTask(this, phoneEdit.getText() + "", passwordEdit.getText() + "");
+			LoginTask task = new LoginTask(this, phoneEdit.getText() + "", passwordEdit.getText() + "");
 			task.setCallback(new LoginCallback(this, task));
 			task.execute();
 		}
