@@ -1,10 +1,13 @@
 package app.newcar.api;
 
+import android.location.Location;
+
 import cn.briletia.common.net.api.ApiRequest;
 import cn.briletia.common.net.api.ApiRequestBuilder;
 import cn.briletia.common.net.client.RequestBodies;
 import cn.briletia.common.util.DialogProvider;
 import cn.briletia.common.util.StringUtils;
+import cn.briletia.location.city.model.WeicheCity;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.util.AppConfig;
 import cn.briletia.martin.util.MartinStringUtils;
@@ -164,20 +167,23 @@ public class NewCarApi {
     }
 
     /**
-     * The keyword is sent under key, city_id, lon and lat alike.
+     * The keyword is sent under key, with the current city's id and the last known position (the
+     * city's coordinates when there is no fix) under city_id, lon and lat.
      */
     public static ApiRequest getVerbalAssociation(final String keyword) {
         return new ApiRequest.Builder()
                 .setRequestSupplier(new DialogProvider<Request>() {
                     @Override
                     public Request get() {
+                        WeicheCity city = LocationManager2.getInstance().getCurrentCity();
+                        Location location = LocationManager2.getLastLocation();
                         return new ApiRequestBuilder()
                                 .get()
                                 .url(buildUrl("/verbalAssociation"))
                                 .addQueryParam("key", keyword)
-                                .addQueryParam("city_id", keyword)
-                                .addQueryParam("lon", keyword)
-                                .addQueryParam("lat", keyword)
+                                .addQueryValue("city_id", city.getId())
+                                .addQueryValue("lon", location != null ? location.getLongitude() : city.getLongitude())
+                                .addQueryValue("lat", location != null ? location.getLatitude() : city.getLatitude())
                                 .build();
                     }
                 })

@@ -111,6 +111,9 @@ public class NewCarScreensHostTest {
         ListView suggestions = search.findViewById(R.id.car_series_associate_list);
         waitFor(() -> suggestions.getAdapter().getCount() == 1);
         assertEquals("雅阁", ((TextView) suggestions.getAdapter().getView(0, null, suggestions).findViewById(R.id.associate_text)).getText().toString());
+        // the suggestions are asked for with the current city, not the typed text, as its id
+        assertEquals(String.valueOf(LocationManager2.getCurrentCity().getId()), host.received().stream()
+                .filter(r -> r.path.endsWith("/verbalAssociation")).findFirst().get().query.get("city_id"));
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = search.findViewById(R.id.car_series_result_list);
         waitFor(() -> texts(results).contains("雅阁"));
