@@ -82,9 +82,10 @@ public class MessageOriginActivity extends WebViewActivity {
     @Override
     public void onBackPressed() {
         // A positive theme ID turns back into opening that theme's detail screen; this screen is
-        // not finished here, so it stays below the theme screen.
+        // finished, so back from the theme screen does not come back here.
         if (themeId > 0) {
             openThemeDetail(themeId);
+            finish();
         } else {
             super.onBackPressed();
         }
