@@ -2,6 +2,9 @@ package cn.briletia.ad.model
 
 import android.graphics.Point
 import cn.briletia.common.util.StringUtils
+import java.io.IOException
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 
 /**
@@ -63,8 +66,8 @@ data class SatelLinkAd(
     var video_pause_urls: List<String> = emptyList(),
     var video_resume_urls: List<String> = emptyList(),
     var video_replay_urls: List<String> = emptyList(),
-    val downPoint: Point = Point(-999, -999),
-    val upPoint: Point = Point(-999, -999),
+    @Transient val downPoint: Point = Point(-999, -999),
+    @Transient val upPoint: Point = Point(-999, -999),
     var is_start_urls: Boolean = false,
     var is_quarter_urls: Boolean = false,
     var is_half_urls: Boolean = false,
@@ -107,6 +110,26 @@ data class SatelLinkAd(
     fun setPoint(down: Point, up: Point) {
         downPoint.set(down.x, down.y)
         upPoint.set(up.x, up.y)
+    }
+
+    // The two points are written as plain coordinates because Point itself is not Serializable.
+    @Throws(IOException::class)
+    private fun writeObject(out: ObjectOutputStream) {
+        out.defaultWriteObject()
+        for (point in arrayOf(downPoint, upPoint)) {
+            out.writeInt(point.x)
+            out.writeInt(point.y)
+        }
+    }
+
+    @Throws(IOException::class, ClassNotFoundException::class)
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        for (name in arrayOf("downPoint", "upPoint")) {
+            val field = SatelLinkAd::class.java.getDeclaredField(name)
+            field.isAccessible = true
+            field.set(this, Point(input.readInt(), input.readInt()))
+        }
     }
 
 }
