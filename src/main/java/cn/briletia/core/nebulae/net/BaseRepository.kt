@@ -23,7 +23,7 @@ open class BaseRepository {
     private val mJobMap = ArrayMap<String, Job>()
 
     /**
-     * 处理一个业务请求返回值 ret 不为 -1 时视为成功
+     * 处理一个业务请求返回值 ret 为 0 时视为成功
      * 处理的结果支持 执行成功，执行失败，
      */
     open suspend fun <T> executeResponse(
@@ -34,9 +34,8 @@ open class BaseRepository {
         // coroutineScope gives the blocks a CoroutineScope receiver and returns only after any
         // children they launch have finished.
         return coroutineScope {
-            // Only -1 counts as failure, so 0 and any other code, negative ones included, are
-            // treated as success.
-            if (response.ret != -1) {
+            // Only ret 0 counts as success; any other code is a failure, as APIResponse defines.
+            if (response.ret == 0) {
                 successBlock?.let { it() }
                 @Suppress("UNCHECKED_CAST")
                 APIResult.Success(response.configs as T)
