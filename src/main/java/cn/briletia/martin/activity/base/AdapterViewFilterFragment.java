@@ -29,10 +29,10 @@ public abstract class AdapterViewFilterFragment extends FilterFragment implement
         listView = (AbsListView) findView(R.id.filter_list_view);
         View view = findView(R.id.content);
         if (view instanceof MaxWidthAndHeightFrameLayout) {
-            // With maxHeight at 0 or below, contentLayout stays null. A later setMaxHeight then
-            // only stores the value and never reaches the layout until initViews runs again.
+            // With maxHeight at 0 or below, the layout keeps its own cap; a later setMaxHeight
+            // reaches it through contentLayout.
+            contentLayout = (MaxWidthAndHeightFrameLayout) view;
             if (maxHeight > 0) {
-                contentLayout = (MaxWidthAndHeightFrameLayout) view;
                 contentLayout.setMaxHeight(maxHeight);
             }
         }

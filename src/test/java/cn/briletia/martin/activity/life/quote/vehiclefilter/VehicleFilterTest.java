@@ -2,12 +2,17 @@ package cn.briletia.martin.activity.life.quote.vehiclefilter;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.fragment.app.FragmentActivity;
+
+import cn.briletia.martin.R;
 import cn.briletia.martin.model.beans.life.quote.CarQuotePriceInterval;
+import cn.briletia.martin.widget.MaxWidthAndHeightFrameLayout;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -30,5 +35,16 @@ public class VehicleFilterTest {
         assertEquals(mid, fragment.getSelectedItem());
         fragment.setSelected(null);
         assertEquals(any, fragment.getSelectedItem());
+    }
+
+    @Test
+    public void aMaxHeightSetOnceTheViewsExistCapsTheList() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PriceFilterFragment fragment = new PriceFilterFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        fragment.setMaxHeight(360);
+        MaxWidthAndHeightFrameLayout content = fragment.getView().findViewById(R.id.content);
+        assertEquals(360, content.getMaxHeight());
     }
 }
