@@ -451,8 +451,8 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
 		updateViews(false, false);
 		resetSelection();
 
-		// Only the task for the current page is cancelled; the load methods also cancel their own
-		// previous task before starting a new one.
+		// Every page's task is cancelled, as mapPage may already name the next page; the load
+		// methods also cancel their own previous task before starting a new one.
 		cancelTasks();
 
 		// Ranking pages keep the ranking container and do not move the camera, since their markers
@@ -1744,17 +1744,9 @@ public class TicketsMapActivity extends BaseMapActivity implements View.OnClickL
     }
 
     private void cancelTasks() {
-        if (mapPage == MapPage.TICKET) {
-            cancelTask(nearbyTask);
-        }
-        // HOT_CHECKPOINT also uses hotRankTask but is not matched here; loadHotRank cancels it on
-        // its own.
-        if (mapPage == MapPage.HOT_TICKET) {
-            cancelTask(hotRankTask);
-        }
-        if (mapPage == MapPage.CAMERA) {
-            cancelTask(cameraTask);
-        }
+        cancelTask(nearbyTask);
+        cancelTask(hotRankTask);
+        cancelTask(cameraTask);
     }
 
     @Override
