@@ -1,5 +1,6 @@
 package cn.briletia.martin.model.json.oil;
 
+import cn.briletia.common.json.JSONBean;
 import cn.briletia.martin.util.StringUtils2;
 
 import java.io.Serializable;
@@ -7,7 +8,7 @@ import java.io.Serializable;
 /**
  * Prepay card entry; price and weiche_price are compared to derive the shown discount.
  */
-public class OilPrepayCard implements Serializable {
+public class OilPrepayCard implements Serializable, JSONBean {
     private static final long serialVersionUID = -5271035574229108970L;
     private int count;
     private int end_time;
