@@ -165,11 +165,13 @@ public class VehicleInfoView extends BaseView {
         ensureExpanded(true);
         String registrationDateString = registrationDate.getWords();
         // The OCR text is taken as eight digits, year then month then day; e.g. "20190315" becomes
-        // "2019-03-15". Text shorter than six characters throws here, since only emptiness is
-        // checked above.
-        registrationDateString = registrationDateString.substring(0, 4)
-                + "-" + registrationDateString.substring(4, 6)
-                + "-" + registrationDateString.substring(6);
+        // "2019-03-15". Text shorter than six characters is left as it is, so it fails to parse
+        // below like any other unreadable date.
+        if (registrationDateString.length() >= 6) {
+            registrationDateString = registrationDateString.substring(0, 4)
+                    + "-" + registrationDateString.substring(4, 6)
+                    + "-" + registrationDateString.substring(6);
+        }
         Date date = null;
         try {
             date = new SimpleDateFormat("yyyy-MM-dd")
