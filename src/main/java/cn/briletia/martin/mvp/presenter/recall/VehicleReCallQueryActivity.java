@@ -346,13 +346,13 @@ public class VehicleReCallQueryActivity extends BasePresenterActivity implements
             List<ReCallVehicle> vehicles = info.getVehicles();
 
             // The picker dialog appears only for a logged-in user who has vehicles and did not
-            // arrive with a valid vehicle id. If the intent already resolved a vehicle, the code
-            // goes straight to the fallback path.
+            // arrive with a valid vehicle id. If the intent already resolved a vehicle, it stays;
+            // otherwise the code goes to the fallback path.
             if (vehicles != null && !vehicles.isEmpty() && UserRepository.getInstance().isLoggedIn() && vehicle == null) {
                 VehicleSelectDialog selectDialog = new VehicleSelectDialog(this, vehicles);
                 selectDialog.setOnVehicleSelectedListener(this);
                 selectDialog.show();
-            } else {
+            } else if (vehicle == null) {
                 onVehicleSelected((ReCallVehicle) null);
             }
         }
