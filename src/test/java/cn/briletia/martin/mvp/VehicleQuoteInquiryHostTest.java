@@ -105,6 +105,13 @@ public class VehicleQuoteInquiryHostTest {
                 .contains("1分钟前，王先生询问了雅阁的价格"));
     }
 
+    @Test
+    public void anInquiryOpenedWithoutItsModeCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehicleQuoteInquiryActivity.class);
+        VehicleQuoteInquiryActivity inquiry = Robolectric.buildActivity(VehicleQuoteInquiryActivity.class, intent).setup().get();
+        assertTrue(inquiry.isFinishing());
+    }
+
     private void dealer(int id, String name, int city) {
         JsonObject dealer = new JsonObject();
         dealer.addProperty("dealer_id", id);
