@@ -1,11 +1,13 @@
 package cn.briletia.martin.model.json;
 
+import cn.briletia.common.json.JSONBean;
+
 import java.io.Serializable;
 
 /**
  * Serializable record of one violation, written as part of Vehicle.violations.
  */
-public class Violation implements Serializable {
+public class Violation implements Serializable, JSONBean {
     private static final long serialVersionUID = 6230589456524321926L;
 
     private int violation_id;
