@@ -47,7 +47,7 @@ class NewMainPageArticleView constructor(private val activity: Activity) : BaseV
             // An ad position is 1-based and checked against the current size, which includes ads
             // already added. For example, position 3 in a list of 5 goes to index 2, and the size
             // becomes 6.
-            if (indexToInsert in 0..size) {
+            if (indexToInsert in 1..size) {
                 val item = ArticleNews()
                 item.isJustAd = true
                 item.feedAd = feedAd
@@ -57,7 +57,7 @@ class NewMainPageArticleView constructor(private val activity: Activity) : BaseV
         }
         for (feedAd in adsInside) {
             indexToInsert = feedAd.position
-            if (indexToInsert in 0..size) {
+            if (indexToInsert in 1..size) {
                 val item = ArticleNews()
                 item.isJustAd = true
                 item.feedAd = feedAd
