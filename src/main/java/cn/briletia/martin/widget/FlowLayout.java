@@ -200,6 +200,7 @@ public class FlowLayout extends ViewGroup {
                 // Each child gets an equal share, 60 over 3 giving 20; integer division happens
                 // before the 0.5 is added, so it truncates.
                 rPadding = (int) ((widthSpace / childCountInLine + 0.5));
+                boolean resized = false;
 
                 // 布局每行
                 for (int i = 0; i < childCountInLine; i++) {
@@ -235,6 +236,7 @@ public class FlowLayout extends ViewGroup {
                     }
 
                     // 重新布局
+                    resized |= child.getLayoutParams().width != childWidth;
                     child.getLayoutParams().width = childWidth;
 
                     // Children are remeasured at the stretched width only when there is extra
@@ -253,8 +255,8 @@ public class FlowLayout extends ViewGroup {
                     );
                     left += childWidth + horizontalSpacing;
                 }
-                // 剩余空间刚好为0时，重新请求布局
-                if (widthSpace == 0 && lines != null && lines.size() > 1) {
+                // 剩余空间刚好为0且子View宽度有改动时，重新请求布局
+                if (resized && widthSpace == 0 && lines != null && lines.size() > 1) {
                     post(new Runnable() {
                         @Override
                         public void run() {

@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,7 @@ public class NewCarScreensHostTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowChoreographer.setPaused(false);
         CompareListManager.getInstance().clearAll();
         // the time an inquiry asked for the SMS code is kept for the process (the SMS row shows for ten minutes)
         PreferenceUtils.remove(NewCarQueryPriceActivity.QUERY_PRICE_VERIFY_CODE_MSEC_KEY);
@@ -124,6 +126,26 @@ public class NewCarScreensHostTest {
         assertEquals(VehicleStyleDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("s7", ((CarSeries) detail.getSerializableExtra(VehicleStyleDetailActivity.EXTRA_CAR_SERIES)).getCsid());
         assertEquals("雅阁", ((ListView) search.findViewById(R.id.car_series_history_list)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aHotTagAsWideAsTheRowIsLaidOutOnce() throws Exception {
+        // frames only as the clock moves, so a layout that asks for another shows as still asked for
+        ShadowChoreographer.setPaused(true);
+        // a name as wide as the row (the test's font draws a character a pixel wide): its tag fills a row of its own
+        series("s9", "广汽本田雅阁锐混动旗舰版".repeat(30), 19.99, 26.99, true);
+        NewCarMainActivity main = Robolectric.buildActivity(NewCarMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewCarMainActivity.class)).setup().get();
+        idle();
+        main.findViewById(R.id.btn_search).performClick();
+        CarSearchActivity search = Robolectric.buildActivity(CarSearchActivity.class, next(main)).setup().get();
+        ViewGroup tags = search.findViewById(R.id.car_series_tag_layout);
+        waitFor(() -> tags.getChildCount() == 2);
+        for (int frame = 0; frame < 10; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        // laid out, the tags ask for no layout again and again
+        assertFalse(tags.isLayoutRequested());
     }
 
     @Test
