@@ -116,7 +116,7 @@ public class BottomAdViewFlipper extends ViewFlipper {
             view = inflater.inflate(R.layout.adapter_bottom_ad, null);
         }
 
-        final View notice = view.findViewById(2131559593);
+        final View notice = view.findViewById(R.id.bottom_ad_notice);
         int lastUpdate = PrefsHelper.getInt(getContext(), "key_ad_update_" + ad.getAd_id());
         // This is in seconds. It is handed to the click listener, not compared here.
         final int now = (int) (System.currentTimeMillis() / 1000);
