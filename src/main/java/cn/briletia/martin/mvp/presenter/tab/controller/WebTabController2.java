@@ -8,6 +8,7 @@ import cn.briletia.martin.activity.web.WebViewFragment;
 import cn.briletia.martin.nav.model.HomeUpdatesResult;
 import cn.briletia.martin.model.beans.main.TabInfo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -20,6 +21,7 @@ public class WebTabController2 extends BaseTabController {
         super(tabId, type);
         setFragmentClass(WebViewFragment.class);
         setTabIndex(7);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -55,6 +57,12 @@ public class WebTabController2 extends BaseTabController {
             return ((WebViewFragment) getFragment()).handleBackPressed();
         }
         return false;
+    }
+
+    @Override
+    public void hideTab() {
+        super.hideTab();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
