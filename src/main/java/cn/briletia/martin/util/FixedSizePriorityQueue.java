@@ -23,8 +23,8 @@ public class FixedSizePriorityQueue<E> extends TreeSet<E> {
             return super.add(e);
         } else if (comparator() == null) {
             return false;
-        } else if (comparator().compare(last(), e) < 0) {
-            pollLast(); // same as comparator().compare(e, last()) > 0
+        } else if (comparator().compare(last(), e) > 0) {
+            pollLast(); // same as comparator().compare(e, last()) < 0
             return super.add(e);
         } else {
             return false;

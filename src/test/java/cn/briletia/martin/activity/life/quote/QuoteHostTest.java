@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import cn.briletia.host.HomeRoutes;
@@ -188,6 +189,23 @@ public class QuoteHostTest {
         QuoteGarageActivity garage = Robolectric.buildActivity(QuoteGarageActivity.class, garageIntent).setup().get();
         View root = garage.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("260TURBO 豪华版"));
+    }
+
+    @Test
+    public void theTickerKeepsTheNewestRecords() throws Exception {
+        host = HostServer.start(new NewCarRoutes());
+        type(3, 2, "雅阁");
+        for (int i = 1; i <= 21; i++) {
+            JsonObject order = new JsonObject();
+            order.addProperty("name", "车主" + i);
+            order.addProperty("vehicle_type_id", 3);
+            order.addProperty("create_time", System.currentTimeMillis() / 1000 - 60);
+            host.store().insert(NewCarRoutes.QUOTE_ORDERS, "order_id", order);
+        }
+        QuoteActivity quote = Robolectric.buildActivity(QuoteActivity.class).setup().get();
+        TextSwitcher ticker = quote.findViewById(R.id.ts_record);
+        // the 20 it keeps are the newest: the ticker starts with the last order
+        waitFor(() -> texts(ticker).toString().contains("车主21询问了雅阁的价格"));
     }
 
     private void brand(int id, String name, String spell) {
