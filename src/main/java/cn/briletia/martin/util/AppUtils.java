@@ -13,7 +13,7 @@ import com.github.gzuliyujiang.oaid.IGetter;
 public class AppUtils {
     public static final String oaidKey = PrefKeys.register("pref_oaid");
     public static final AppUtils INSTANCE = new AppUtils();
-    private static String oaid = "";
+    private static String oaid;
     private static volatile boolean requested = false;
 
     /**
