@@ -629,7 +629,7 @@ public class ColorArcProgressBar extends View {
         canvas.drawArc(arcRect, startAngle, currentAngle, false, progressArcPaint);
 
         if (showValue) {
-            if (contentTextColorMode == ContentTextColorMode.SINGLE_COLOR) {
+            if (contentTextColorMode == ContentTextColorMode.SINGLE_COLOR || progressColors == null) {
                 valuePaint.setColor(valueTextColor);
             } else {
                 // The colour index is the rounded value, capped at the last entry. For example,
