@@ -148,13 +148,13 @@ public abstract class BaseKeyboard extends Keyboard implements KeyboardView.OnKe
             Editable editable = targetEditText.getText();
             int start = targetEditText.getSelectionStart();
             int end = targetEditText.getSelectionEnd();
-            // A selected range is removed first; delete then also removes the character before the
-            // selection start.
+            // A selected range is removed first; delete removes the character before the cursor
+            // only when nothing was selected.
             if (end > start) {
                 editable.delete(start, end);
             }
             if (primaryCode == Keyboard.KEYCODE_DELETE) {
-                if (editable != null && !TextUtils.isEmpty(editable) && start > 0) {
+                if (editable != null && !TextUtils.isEmpty(editable) && start > 0 && end <= start) {
                     editable.delete(start - 1, start);
                 }
             } else {
