@@ -34,7 +34,7 @@ class ShareImageDialogFragment : DialogFragment() {
     companion object Factory {
         /**
          * The content and files live only in fields, not in arguments, so an instance the system
-         * recreates has no images and no share content.
+         * recreates has no images, no share content and no listener: it closes (onCreate).
          */
         fun create(shareContent: ShareContent, images: MutableList<File>): ShareImageDialogFragment {
             return ShareImageDialogFragment()
@@ -70,6 +70,7 @@ class ShareImageDialogFragment : DialogFragment() {
         // The translucent theme lets the dim backdrop set in playEnterAnimation show over the
         // screen below.
         setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
