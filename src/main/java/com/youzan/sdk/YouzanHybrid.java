@@ -84,7 +84,7 @@ public class YouzanHybrid extends BaseHybridView {
         Activity activity =  getActivity();
         if (activity != null) {
             String urlFromIntent = getUrlFromIntent(activity);
-            if(!TextUtils.isEmpty(urlFromIntent)) {
+            if(TextUtils.isEmpty(url)) {
                 url = urlFromIntent;
             }
             super.loadUrl(url);
