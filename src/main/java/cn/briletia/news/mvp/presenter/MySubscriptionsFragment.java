@@ -167,12 +167,11 @@ public class MySubscriptionsFragment extends RewriteLifecycleFragment implements
      * Replaces the shown list and the cache with the first page held in themeList.
      */
     private void showSubscriptions() {
-        if (themeList == null) {
+        if (themeList == null || themeList.getThemes() == null) {
             showEmptyState(true);
         } else {
             //请求成功
             pageOffset = 1;
-            // getThemes() is dereferenced here without a null check, unlike the load-more path.
             if (!themeList.getThemes().isEmpty()) {
                 //有数据,显示
                 ((SubscriptionView) mvpView).setThemes(themeList.getThemes());

@@ -14,14 +14,17 @@ import app.news.article.ArticleNewsManager;
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
 import cn.briletia.account.model.session.AccountManager;
 import cn.briletia.host.AccountRoutes;
+import cn.briletia.host.HostResponse;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.NewsRoutes;
 import cn.briletia.martin.R;
 import cn.briletia.martin.net.ApiRequests;
+import cn.briletia.news.beans.ArticleNewsTheme;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +96,25 @@ public class ThemeSubscriptionHostTest {
         waitFor(() -> texts(screen).contains("用车技巧"));
         assertEquals(1, host.store().table(NewsRoutes.SUBSCRIPTIONS).size());
         assertEquals(5, host.store().table(NewsRoutes.SUBSCRIPTIONS).get(0).get("theme_id").getAsInt());
+    }
+
+    @Test
+    public void aRefreshAnsweredWithoutItsListShowsTheErrorPage() throws Exception {
+        // the server answers the subscriptions without a "themes" list
+        host.stop();
+        host = HostServer.start(server -> server.on("GET", "/themes/subscriptions",
+                request -> HostResponse.ok(new JsonObject())), new NewsRoutes());
+        // themes cached from an earlier visit: the screen shows them and refreshes
+        ArticleNewsTheme cached = new ArticleNewsTheme();
+        cached.setTheme_id(5);
+        cached.setTheme("用车技巧");
+        cached.setSubscribing(true);
+        ArticleNewsManager.getInstance().addSubscribedThemes(Collections.singletonList(cached));
+
+        SubscriptionAndFavoriteActivity mine = Robolectric.buildActivity(SubscriptionAndFavoriteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubscriptionAndFavoriteActivity.class)).setup().get();
+        View screen = mine.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("哎呀，数据居然不见了？快重新试试吧"));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -87,11 +87,11 @@ public class MySubscriptionsFragment
     }
 
     /**
-     * Null list shows the error view. An empty list disables load-more and shows the empty view,
-     * and also clears the cached subscriptions so stale themes don't reappear.
+     * A null result or theme list shows the error view. An empty list disables load-more and shows
+     * the empty view, and also clears the cached subscriptions so stale themes don't reappear.
      */
     private void showThemes() {
-        if (themeList == null) {
+        if (themeList == null || themeList.getThemes() == null) {
             showEmptyState(true);
             return;
         }
