@@ -34,10 +34,10 @@ public class VideoWebPresenter extends BaseWebPresenter implements WebPresenterC
     }
 
     @Override
-    public void onLoadError() {
+    public void onPageLoadFinished() {
         // After the base handling, switches to hardware layers and plays every video that has a
         // non-empty src.
-        super.onLoadError();
+        super.onPageLoadFinished();
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // 自动播放页面中所有设置了src的video
         String url = "javascript:(function() { " +

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -146,6 +147,19 @@ public class MessageOriginActivityHostTest {
         idle();
 
         assertTrue(ArticleNewsManager.getInstance().getSubscribedThemeList().stream().noneMatch(t -> t.getTheme_id() == 5));
+    }
+
+    @Test
+    public void aVideoPageThatFinishesLoadingPlaysItsVideos() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageOriginWebViewVideoActivity.class);
+        intent.putExtra("extra_url", host.baseUrl() + "/pages/51.html");
+        MessageOriginWebViewVideoActivity page = Robolectric.buildActivity(MessageOriginWebViewVideoActivity.class, intent).setup().get();
+        WebView web = RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView());
+
+        // the engine finishes the page without an error
+        shadowOf(web).getWebViewClient().onPageFinished(web, host.baseUrl() + "/pages/51.html");
+        idle();
+        assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("].play()"));
     }
 
     /** The article page as a feed row opens it, once it shows the article's theme. */
