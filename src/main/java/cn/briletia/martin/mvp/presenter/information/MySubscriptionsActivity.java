@@ -163,9 +163,9 @@ public class MySubscriptionsActivity extends BasePresenterActivity implements Pa
 
     final void updateThemes() {
         boolean update = true;
-        // A null list shows the error view and leaves both the cache and the paging offset
-        // unchanged.
-        if (themeList == null) {
+        // A null result or theme list shows the error view and leaves both the cache and the
+        // paging offset unchanged.
+        if (themeList == null || themeList.getThemes() == null) {
             update = false;
             showLoadingState(true);
         }
@@ -248,7 +248,7 @@ public class MySubscriptionsActivity extends BasePresenterActivity implements Pa
         moreLoader.setCallback(new cn.briletia.martin.task.base.AsyncTaskCallback<ArticleNewsThemeList>() {
             @Override
             public void onResult(ArticleNewsThemeList result) {
-                boolean appendData = result != null;
+                boolean appendData = result != null && result.getThemes() != null;
                 if (appendData) {
                     // Appends to the view's own list and skips themes already present, so an
                     // overlap between pages does not duplicate entries.
