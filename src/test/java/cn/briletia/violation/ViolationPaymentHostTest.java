@@ -30,10 +30,12 @@ import cn.briletia.host.ViolationRoutes;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SafePointActivity;
 import cn.briletia.martin.util.RedirectUtils;
+import cn.briletia.martin.widget.dialog.MessageDialog;
 import cn.briletia.violation.activity.pay.PaymentVehicleActivity;
 import cn.briletia.violation.activity.pay.VehicleOwnerInfoActivity;
 import cn.briletia.violation.activity.pay.ViolationPayActivity;
 import cn.briletia.violation.activity.pay.ViolationPaymentActivity;
+import cn.briletia.violation.model.beans.violation.vehicle.Vehicle;
 import cn.briletia.violation.model.beans.violation.vio.ViolationPaymentOrder;
 import cn.briletia.violation.mvp.presenter.InputDriverLicenseBarCodeActivity;
 import cn.briletia.violation.mvp.presenter.ticket.TicketEditActivity;
@@ -256,6 +258,50 @@ public class ViolationPaymentHostTest {
         assertEquals("110101199003071234", idCard.getText().toString());
         assertEquals("", ((EditText) owner.findViewById(R.id.edit_documents_number)).getText().toString());
         assertFalse(owner.isFinishing());
+    }
+
+    @Test
+    public void aDocumentNumberFlaggedWrongAndFilledAgainLetsTheFineBePaid() throws Exception {
+        // the server flagged the owner's document number (2); the ticket takes points
+        JsonObject row = JsonParser.parseString("{license_plate_num:'京A12345',vehicle_license_image_status:3,"
+                + "identity_card_status:3,drive_license_image_status:3,document_num_status:2}").getAsJsonObject();
+        row = host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", row);
+        recordViolation(200, "东三环中路");
+        host.store().table(VehicleRoutes.VIOLATIONS).get(0).addProperty("violation_points", 3);
+
+        // as the violation tab opens it, with the vehicle the app keeps
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViolationPaymentActivity.class);
+        intent.putExtra(ViolationPaymentActivity.EXTRA_VEHICLE, new Gson().fromJson(row, Vehicle.class));
+        ViolationPaymentActivity payment = Robolectric.buildActivity(ViolationPaymentActivity.class, intent).setup().get();
+        waitFor(() -> rows(payment.findViewById(R.id.list)).contains("东三环中路"));
+
+        // the owner fills the document number again, closes the points notice and goes back
+        payment.findViewById(R.id.edit_owner).performClick();
+        Intent ownerIntent = next(payment, VehicleOwnerInfoActivity.class);
+        VehicleOwnerInfoActivity owner = Robolectric.buildActivity(VehicleOwnerInfoActivity.class, ownerIntent).setup().get();
+        ((EditText) owner.findViewById(R.id.edit_name)).setText("张三");
+        EditText idCard = owner.findViewById(R.id.edit_jashi_passport_number);
+        idCard.requestFocus();
+        idCard.setText("110108198607243016");
+        EditText documentNum = owner.findViewById(R.id.edit_documents_number);
+        documentNum.requestFocus();
+        documentNum.setText("110087654321");
+        owner.findViewById(R.id.message_text_bar_code).performClick();
+        Intent barCodeIntent = next(owner, InputDriverLicenseBarCodeActivity.class);
+        InputDriverLicenseBarCodeActivity barCode = Robolectric.buildActivity(InputDriverLicenseBarCodeActivity.class, barCodeIntent).setup().get();
+        ((EditText) barCode.findViewById(R.id.edit_plate)).setText("510123456789");
+        barCode.findViewById(R.id.btn_input_confirm).performClick();
+        shadowOf(owner).receiveResult(barCodeIntent, Activity.RESULT_OK, shadowOf(barCode).getResultIntent());
+        Thread.sleep(600); // the page takes the first click of each half second
+        owner.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        owner.onBackPressed();
+        shadowOf(payment).receiveResult(ownerIntent, Activity.RESULT_OK, shadowOf(owner).getResultIntent());
+
+        payment.findViewById(R.id.pay).performClick();
+        waitFor(() -> !host.store().table(ViolationRoutes.VIOLATION_ORDERS).isEmpty());
+        follow(payment, ViolationPayActivity.class);
     }
 
     /** Lets the main looper run 20 ms at a time (frames are laid out as the clock moves) until the condition holds. */

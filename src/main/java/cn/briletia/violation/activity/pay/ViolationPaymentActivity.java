@@ -329,6 +329,7 @@ public class ViolationPaymentActivity extends BaseFrameActivity implements BaseR
                 }
                 if (ownerInfoArgs.isContainPointsViolation()) {
                     vehicle.setDocument_num(ownerInfoArgs.getDocumentNum());
+                    vehicle.setDocument_num_status(0);
                     vehicle.setIdentity_card_status(0);
                     vehicle.setDrive_license_id_status(0);
                     vehicle.setIdentity_card(ownerInfoArgs.getIdCard());
