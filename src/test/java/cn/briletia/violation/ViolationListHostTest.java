@@ -263,6 +263,28 @@ public class ViolationListHostTest {
     }
 
     @Test
+    public void editingASmallCarAfterAnAbandonedGuideForALargeOneKeepsItSmall() throws Exception {
+        host = HostServer.start(new LaunchRoutes(), new VehicleRoutes(), new ViolationRoutes());
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("license_plate_num", "京A12345");
+        vehicle.addProperty("vehicle_series_type", 0);
+        int id = host.store().insert(VehicleRoutes.VEHICLES, "vehicle_id", vehicle).get("vehicle_id").getAsInt();
+        keepTabVehicles();
+        RemoteConfig.getInstance().refresh();
+        // what the add-vehicle guide keeps of an unfinished attempt for a large car
+        cn.briletia.common.prefs.PreferenceUtils.putInt(
+                cn.briletia.common.prefs.PrefKeys.prefKey("pref_add_vehicle_last_car_series_type"), 1);
+
+        ViolationListActivity list = Robolectric.buildActivity(ViolationListActivity.class, cardIntent()).setup().get();
+        list.findViewById(R.id.car_info_edit).performClick();
+        AddVehicleActivityNew edit = Robolectric.buildActivity(AddVehicleActivityNew.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.save_query_violation).performClick();
+
+        waitFor(edit::isFinishing);
+        assertEquals(0, host.store().find(VehicleRoutes.VEHICLES, "vehicle_id", id).get("vehicle_series_type").getAsInt());
+    }
+
+    @Test
     public void ownerDetailsTheDataSourceAsksForReachTheServer() throws Exception {
         host = HostServer.start(new VehicleRoutes(), new ViolationRoutes());
         JsonObject vehicle = new JsonObject();

@@ -852,10 +852,10 @@ public class AddVehicleActivityNew extends RewriteLifecycleActivity<AddVehicleVi
             vehicle.setVehicle_source((VehicleSourceType) getIntent().getSerializableExtra(EXTRA_VEHICLE_SOURCE));
             addVehicleGuide = getIntent().getBooleanExtra(EXTRA_ADD_VEHICLE_GUIDE, false);
         }
-        // The intent's series type wins. Otherwise the last one saved by the guide flow is used,
-        // with -1 when neither exists. A null from valueOf leaves the vehicle's series type
-        // unchanged.
-        int lastType = PreferenceUtils.getInt(LAST_SERIES_TYPE_PREF_KEY, -1);
+        // The intent's series type wins. Otherwise, when adding, the last one saved by the guide
+        // flow is used, with -1 when neither exists. A null from valueOf leaves the vehicle's
+        // series type unchanged.
+        int lastType = editMode ? -1 : PreferenceUtils.getInt(LAST_SERIES_TYPE_PREF_KEY, -1);
         Vehicle.VehicleSeriesType seriesType = Vehicle.VehicleSeriesType.valueOf(
                 getIntent().getIntExtra(EXTRA_CAR_SERIES_TYPE, lastType)
         );
