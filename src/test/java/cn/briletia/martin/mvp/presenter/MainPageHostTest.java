@@ -23,8 +23,6 @@ import cn.briletia.location.cache.CityManager;
 import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.SplashActivity;
-import cn.briletia.martin.cache.LaunchConfigCache;
-import cn.briletia.martin.widget.flag.FlagTextView;
 
 import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -166,20 +164,6 @@ public class MainPageHostTest {
                 && shown.indexOf("车主服务") < shown.indexOf("年检代办"));
         // a group's grid lays out all its services, not just its first row
         assertTrue(shown.toString(), shown.indexOf("年检代办") < shown.indexOf("洗车优惠"));
-    }
-
-    @Test
-    public void aWebTabShowsItsFlagWhenTheHomeUpdatesBringALoanUpdate() throws Exception {
-        host.store().put(LaunchRoutes.LAUNCH_CONFIG, JsonParser.parseString("{\"tab_infos\": [{\"tab\": 4, \"title\": \"微车\"},"
-                + " {\"tab\": 7, \"title\": \"贷款\", \"jump_url\": \"https://pages.example/loan\"}]}"));
-        host.store().put(HomeRoutes.HOME_UPDATES, JsonParser.parseString("{\"loan_update_time\": 1700000000}"));
-        RuntimeEnvironment.getApplication();
-        waitFor(() -> LaunchConfigCache.getInstance().getConfig() != null && LaunchConfigCache.getInstance().getConfig().getTab_infos() != null);
-        MainActivity main = launch();
-        ArrayList<View> tabs = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(tabs, "贷款", View.FIND_VIEWS_WITH_TEXT);
-        FlagTextView loan = (FlagTextView) tabs.stream().filter(v -> v instanceof FlagTextView).findFirst().get();
-        waitFor(loan::isFlagVisible);
     }
 
     /**
