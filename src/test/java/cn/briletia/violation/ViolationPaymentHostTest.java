@@ -130,12 +130,7 @@ public class ViolationPaymentHostTest {
         ((EditText) owner.findViewById(R.id.edit_name)).setText("张三");
         ((EditText) owner.findViewById(R.id.edit_phone)).setText(PHONE);
         // and the bar code of the driving licence, typed on its own page
-        owner.findViewById(R.id.message_text_bar_code).performClick();
-        Intent barCodeIntent = next(owner, InputDriverLicenseBarCodeActivity.class);
-        InputDriverLicenseBarCodeActivity barCode = Robolectric.buildActivity(InputDriverLicenseBarCodeActivity.class, barCodeIntent).setup().get();
-        ((EditText) barCode.findViewById(R.id.edit_plate)).setText("510123456789");
-        barCode.findViewById(R.id.btn_input_confirm).performClick();
-        shadowOf(owner).receiveResult(barCodeIntent, Activity.RESULT_OK, shadowOf(barCode).getResultIntent());
+        typeBarCode(owner, "510123456789");
         Thread.sleep(600); // the page takes the first click of each half second
         owner.findViewById(R.id.btn_confirm).performClick();
         waitFor(owner::isFinishing);
@@ -286,12 +281,7 @@ public class ViolationPaymentHostTest {
         EditText documentNum = owner.findViewById(R.id.edit_documents_number);
         documentNum.requestFocus();
         documentNum.setText("110087654321");
-        owner.findViewById(R.id.message_text_bar_code).performClick();
-        Intent barCodeIntent = next(owner, InputDriverLicenseBarCodeActivity.class);
-        InputDriverLicenseBarCodeActivity barCode = Robolectric.buildActivity(InputDriverLicenseBarCodeActivity.class, barCodeIntent).setup().get();
-        ((EditText) barCode.findViewById(R.id.edit_plate)).setText("510123456789");
-        barCode.findViewById(R.id.btn_input_confirm).performClick();
-        shadowOf(owner).receiveResult(barCodeIntent, Activity.RESULT_OK, shadowOf(barCode).getResultIntent());
+        typeBarCode(owner, "510123456789");
         Thread.sleep(600); // the page takes the first click of each half second
         owner.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -328,6 +318,16 @@ public class ViolationPaymentHostTest {
             texts.addAll(texts(list.getAdapter().getView(i, null, list)));
         }
         return texts;
+    }
+
+    /** Opens the owner page's bar code page, types the licence's bar code there and confirms it. */
+    static void typeBarCode(Activity owner, String code) throws InterruptedException {
+        owner.findViewById(R.id.message_text_bar_code).performClick();
+        Intent barCodeIntent = next(owner, InputDriverLicenseBarCodeActivity.class);
+        InputDriverLicenseBarCodeActivity barCode = Robolectric.buildActivity(InputDriverLicenseBarCodeActivity.class, barCodeIntent).setup().get();
+        ((EditText) barCode.findViewById(R.id.edit_plate)).setText(code);
+        barCode.findViewById(R.id.btn_input_confirm).performClick();
+        shadowOf(owner).receiveResult(barCodeIntent, Activity.RESULT_OK, shadowOf(barCode).getResultIntent());
     }
 
     /** The next screen of that class the activity started, skipping others (guides). */
