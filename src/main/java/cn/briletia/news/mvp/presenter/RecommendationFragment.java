@@ -193,8 +193,8 @@ public class RecommendationFragment extends BaseInformationTabFragment implement
     }
 
     /**
-     * A null result shows the no-network view. An empty result shows a tip only when nothing is
-     * listed yet; otherwise it shows the empty view. Banners and the stored key are updated
+     * A null result shows the no-network view. An empty result shows a tip while items are
+     * listed; otherwise it shows the empty view. Banners and the stored key are updated
      * whenever there is a result.
      */
     private void updateRecommendationView() {
@@ -202,7 +202,7 @@ public class RecommendationFragment extends BaseInformationTabFragment implement
             tabView.setNoNetworkVisible(true);
         } else {
             if (recommendations.getArticles() == null || recommendations.getArticles().isEmpty()) {
-                if (tabView.getItemCount() <= 0) {
+                if (tabView.getItemCount() > 0) {
                     tabView.showTip(" 休息一会儿，稍后更精彩哦！");
                 } else {
                     tabView.setEmptyViewVisible(true);
