@@ -359,7 +359,7 @@ public class MySubscriptionsFragment extends RewriteLifecycleFragment implements
                 // setThemes, so the row stays in the list.
                 if (!themeEvent.theme.isSubscribing()) {
                     // 如果取消订阅了，直接更新这个主题的状态，不更新整个列表
-                    ((SubscriptionView) mvpView).updateTheme(anth);
+                    ((SubscriptionView) mvpView).updateTheme(themeEvent.theme);
                     return;
                 } else {
                     result.add(themeEvent.theme);
