@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The home tab: MainActivity, reached from the launcher, shows on its home page what the
@@ -127,6 +133,29 @@ public class MainPageHostTest {
 
         waitFor(() -> "多云".contentEquals(weather.getText()));
         assertEquals("限行 上海", ((TextView) main.findViewById(R.id.tv_tail_limit)).getText().toString());
+    }
+
+    @Test
+    public void aFixInAnotherCityOffersToSwitchToIt() throws Exception {
+        // the phone is in 上海 (no address from the geocoder); the app's city is still the default, 北京
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        MainActivity main = launch();
+        TextView weather = main.findViewById(R.id.tv_weather);
+        waitFor(() -> "小雨".contentEquals(weather.getText()));
+        SmartRefreshLayout refresh = main.findViewById(R.id.refresh_layout);
+        waitFor(() -> refresh.getState() == RefreshState.None);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("您当前选择的城市[北京]和当前的定位城市[上海]不符，是否切换到定位城市？",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -40,6 +40,7 @@ import cn.briletia.dianping.model.event.EmptyMarker
 import cn.briletia.dianping.mvp.presenter.DianPingGoodsFilterActivity
 import cn.briletia.location.locate.LocationProvider
 import cn.briletia.location.city.event.CityEvent
+import cn.briletia.location.manager.LocationManager2
 import cn.briletia.martin.activity.SafePointActivity
 import cn.briletia.martin.activity.life.TailLimitRemindActivity
 import cn.briletia.martin.activity.web.jobexecutor.JobExecutor
@@ -523,7 +524,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
         // the dialog.
         val shouldShow =
             TimeUtils.isOlderThanADay(PreferenceUtils.getLong(lastLocationDialogTimeKey, 0))
-        val currLocatedCity = LocationProvider.city
+        val currLocatedCity = LocationManager2.getLocatedCity()
         if (shouldShow && currLocatedCity != null && lastLocatedCityId != currLocatedCity.id) {
             popupUi?.setPopupTask(MainPageIndepentUI.PopupType.SwitchCity) { showCityChangeDialog() }
         }
