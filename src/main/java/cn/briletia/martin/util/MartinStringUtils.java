@@ -356,7 +356,7 @@ public class MartinStringUtils extends cn.briletia.common.util.StringUtils {
             String provinceName = "";
             WeicheCity wcity = CityManager.getInstance().getCityByName(cityName);
             if (wcity != null) {
-                provinceName = wcity.getPinyin();
+                provinceName = wcity.getProvince();
             }
 
             List<Vehicle> vList = VehicleManager.getInstance().getVehicles();

@@ -65,6 +65,10 @@ public class WeicheCity implements ICity {
         return pinyin;
     }
 
+    public String getProvince() {
+        return province;
+    }
+
     public void setProvince(String province) {
         this.province = province;
     }

@@ -23,6 +23,9 @@ import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.LaunchRoutes;
 import cn.briletia.host.ScanRoutes;
+import cn.briletia.location.cache.CityManager;
+import cn.briletia.location.city.model.WeicheCity;
+import cn.briletia.location.manager.LocationManager2;
 import cn.briletia.martin.R;
 import cn.briletia.martin.activity.TakePhotoWithGalleryActivity;
 import cn.briletia.martin.activity.life.emergency.EmergencyPhoneActivity;
@@ -191,6 +194,23 @@ public class WebBridgeHostTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(page.getSupportFragmentManager().findFragmentByTag("fragment_share"));
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aPageAskingForTheProvinceGetsTheChosenCitysProvince() throws Exception {
+        host = HostServer.startAll();
+        WeicheCity cityBefore = LocationManager2.getCurrentCity();
+        // the city picker's choice: 广州, in 广东
+        LocationManager2.setCurrentCity(CityManager.getInstance().getWeicheCityById(5));
+        try {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                    .putExtra("extra_url", "https://pages.example/oil?province=__province_name__");
+            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+            WebView web = RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView());
+            assertEquals("https://pages.example/oil?province=广东", Uri.decode(shadowOf(web).getLastLoadedUrl()));
+        } finally {
+            LocationManager2.setCurrentCity(cityBefore);
+        }
     }
 
     /** What the page's script calls: a method of the interface the web view was given under that name. */
