@@ -240,7 +240,7 @@ public class DrivingDataManager {
                     // An empty recording is always dropped, together with its thumbnail.
                     if (file.length() == 0) {
                         makeThumbnail(file, false);
-                        getRecord(parseTimestamp(file.getName()));
+                        synchronized (records) { records.remove(parseTimestamp(file.getName())); }
                         file.delete();
                     } else {
                         // A file whose thumbnail cannot be produced is deleted, so that every kept
@@ -248,14 +248,14 @@ public class DrivingDataManager {
                         if (makeThumbnail(file, true)) {
                             size += file.length();
                         } else {
-                            getRecord(parseTimestamp(file.getName()));
+                            synchronized (records) { records.remove(parseTimestamp(file.getName())); }
                             file.delete();
                         }
                     }
 
                 } else {
                     makeThumbnail(file, false);
-                    getRecord(this.parseTimestamp(file.getName()));
+                    synchronized (records) { records.remove(this.parseTimestamp(file.getName())); }
                     file.delete();
                 }
             }
