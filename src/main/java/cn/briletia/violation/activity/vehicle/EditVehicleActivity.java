@@ -381,6 +381,7 @@ public class EditVehicleActivity extends BaseFrameActivity2 {
             vehicleMileageDivider.setVisibility(View.VISIBLE);
             if (vehicle.getVehicle_mileage() > 0)
                 mileageText.setText(StringUtils.formatNumber(vehicle.getVehicle_mileage(), 2));
+            mileageText.addTextChangedListener(dirtyWatcher);
         }
 
         RadioGroup rg = findViewById(R.id.radio_group_series_type);
