@@ -87,7 +87,7 @@ public class YouzanHybrid extends BaseHybridView {
             if(TextUtils.isEmpty(url)) {
                 url = urlFromIntent;
             }
-            super.loadUrl(url);
         }
+        super.loadUrl(url);
     }
 }
