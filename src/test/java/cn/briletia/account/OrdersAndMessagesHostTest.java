@@ -85,21 +85,23 @@ public class OrdersAndMessagesHostTest {
         order("oil-1", OrderGroup.OIL, 1700000100);
         order("oil-2", OrderGroup.OIL, 1700000300);
         order("vio-1", OrderGroup.VIOLATION_PAYMENT, 1700000200);
+        // made in the same second as oil-1
+        order("oil-3", OrderGroup.OIL, 1700000100);
 
         OrderResp page = AccountApi.fetchOrders(null, 20, OrderGroup.OIL).execute();
-        assertEquals(2, page.getOrders().size());
+        assertEquals(3, page.getOrders().size());
         OrderCache cache = OrderCache.getInstance();
         cache.load();
         cache.addOrders(page);
 
         List<Order> oil = cache.getOrdersByGroup(OrderGroup.OIL);
-        assertEquals(2, oil.size());
+        assertEquals(3, oil.size());
         assertEquals("oil-2", oil.get(0).getOrder_id());
         assertTrue(cache.getOrdersByGroup(OrderGroup.VIOLATION_PAYMENT).isEmpty());
 
         Set<Order> saved = new OrderDao(RuntimeEnvironment.getApplication()).loadOrdersByUser()
                 .get(AccountManager.getInstance().getAccountKey());
-        assertEquals(2, saved.size());
+        assertEquals(3, saved.size());
     }
 
     @Test

@@ -39,13 +39,14 @@ public class OrderCache extends CacheRepository {
     private OrderDao database = new OrderDao(AppContext.getContext());
 
     /**
-     * Newest first by create time. A TreeSet with this comparator treats orders with equal create
-     * time as duplicates and keeps only one.
+     * Newest first by create time, then by order id. A TreeSet with this comparator treats only
+     * orders with equal create time and equal id as duplicates and keeps one of them.
      */
     public static final Comparator<Order> CREATE_TIME_COMPARATOR = new Comparator<Order>() {
         @Override
         public int compare(Order o1, Order o2) {
-            return o2.getCreate_time() - o1.getCreate_time();
+            int diff = o2.getCreate_time() - o1.getCreate_time();
+            return diff != 0 ? diff : String.valueOf(o1.getOrder_id()).compareTo(String.valueOf(o2.getOrder_id()));
         }
     };
 
