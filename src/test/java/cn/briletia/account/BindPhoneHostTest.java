@@ -122,6 +122,10 @@ public class BindPhoneHostTest {
                 ((TextView) remind.getDialog().findViewById(R.id.tv_content)).getText().toString());
         assertEquals("union-11", AccountManager.getInstance().getUser().getWeixin_id());
         assertFalse(host.store().find(AccountRoutes.USERS, "user_id", phoneUserId).has("weixin_id"));
+
+        // a turn of the phone while the reminder shows: the screen and its dialog are made again
+        bind.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.briletia.account.activity.login.bind
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
@@ -8,9 +9,14 @@ import cn.briletia.martin.activity.base.BaseDialogFragment
 
 /**
  * The callback is held as a constructor argument, so it is not restored if the system recreates
- * this fragment.
+ * this fragment: a recreated one closes (onCreate).
  */
-class AccountHasBalanceRemindDialog(private val hasPhoneAccount: Boolean, val callBack: BalanceRemindCallback) : BaseDialogFragment() {
+class AccountHasBalanceRemindDialog(private val hasPhoneAccount: Boolean = false, val callBack: BalanceRemindCallback? = null) : BaseDialogFragment() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun getLayoutRes(): Int {
         return R.layout.dialog_account_has_balance_remind
     }
@@ -23,7 +29,7 @@ class AccountHasBalanceRemindDialog(private val hasPhoneAccount: Boolean, val ca
         else
             "您当前微信账号有余额，建议您添加微车客服进行账户余额提现"
         contentView.findViewById<View>(R.id.btn_copy).setOnClickListener {
-            callBack.onCopyWeixinAccount("service_wechat_demo")
+            callBack?.onCopyWeixinAccount("service_wechat_demo")
             dismiss()
         }
     }
