@@ -1,12 +1,14 @@
 package cn.briletia.martin.model.json.oil;
 
+import cn.briletia.common.json.JSONBean;
+
 import java.io.Serializable;
 
 /**
  * Banner for the prepay card page with its own share fields; the id and urls are passed through
  * unchanged.
  */
-public class OilPrepayCardBanner implements Serializable {
+public class OilPrepayCardBanner implements Serializable, JSONBean {
 	private static final long serialVersionUID = -5440423433358718104L;
 	private String image_url;
 	private int oil_prepay_card_banner_id;
