@@ -1,6 +1,7 @@
 package cn.briletia.martin.model.json;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -29,15 +30,19 @@ public class TailLimitVehicle implements Serializable {
 	private Set<Integer> ids;
 
 	/**
-	 * Adds to the cached set only, not to city_ids, so the next getCity_ids call discards values
-	 * added this way.
+	 * Adds to city_ids as well as to the cached set, so the next getCity_ids call keeps values
+	 * added this way; an id already there is not added again.
 	 */
 	public void addToCity_ids(int val) {
 		if (this.ids == null) {
 			this.ids = new HashSet<Integer>();
 		}
 
-		this.ids.add(val);
+		if (getCity_ids().add(val)) {
+			int size = getCity_idsSize();
+			this.city_ids = Arrays.copyOf(isSetCity_ids() ? this.city_ids : new int[0], size + 1);
+			this.city_ids[size] = val;
+		}
 	}
 
 	public void clear() {
