@@ -724,8 +724,8 @@ public class ColorArcProgressBar extends View {
      * @param contentTextColors
      */
     public void setContentTextColors(@ColorInt int[] contentTextColors) {
-        // The array replaces the per-value colours only when its length equals currentValue.
-        if (contentTextColors != null && contentTextColors.length == currentValue) {
+        // The array replaces the per-value colours only when it has one entry per value 0..round(maxValue).
+        if (contentTextColors != null && contentTextColors.length == (Math.round(maxValue) + 1)) {
             this.progressColors = contentTextColors;
         }
     }
