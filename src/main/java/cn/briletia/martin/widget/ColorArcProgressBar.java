@@ -360,8 +360,8 @@ public class ColorArcProgressBar extends View {
      */
     private void initPaints() {
 
-        // The diameter, rect and centre are computed once here from the widths current at this
-        // point. The later setters do not recompute them.
+        // The diameter, rect and centre are computed here from the widths current at this point.
+        // Of the later setters only setProgressWidth recomputes the rect and centre.
         diameter = ScreenUtils.dpToPx(getContext(), 155);
 
         arcRect = new RectF();
@@ -776,6 +776,13 @@ public class ColorArcProgressBar extends View {
      */
     public void setProgressWidth(int progressWidth) {
         this.progressWidth = progressWidth;
+        progressArcPaint.setStrokeWidth(progressWidth);
+        float inset = progressWidth / 2f + padding + margin;
+        arcRect.set(inset, inset, diameter + inset, diameter + inset);
+        centerX = centerY = (padding * 2 + progressWidth + diameter + margin * 2) / 2.0f;
+        sweepGradient = new SweepGradient(centerX, centerY, gradientColors, null);
+        requestLayout();
+        invalidate();
     }
 
     /**
@@ -793,7 +800,7 @@ public class ColorArcProgressBar extends View {
     public void setUnit(String unit) {
         this.unit = unit;
 
-        // Of the setters shown, only this one requests a redraw.
+        // Of the setters shown, only this one and setProgressWidth request a redraw.
         invalidate();
     }
 
