@@ -153,12 +153,12 @@ public class SwitchableImageView extends AppCompatImageView {
                 this.autoSwitchInterval);
         this.animDuration = da.getInteger(R.styleable.SwitchableImageView_siv_animDuration,
                 this.animDuration);
-        // A missing attribute passes resource id 0 to loadAnimation.
-        this.switchInAnim = AnimationUtils.loadAnimation(
+        // A missing attribute leaves that animation null, and the switch then happens without it.
+        this.switchInAnim = da.getResourceId(6, 0) == 0 ? null : AnimationUtils.loadAnimation(
                 this.context,
                 da.getResourceId(6,
                         0));
-        this.switchOutAnim = AnimationUtils.loadAnimation(
+        this.switchOutAnim = da.getResourceId(7, 0) == 0 ? null : AnimationUtils.loadAnimation(
                 this.context,
                 da.getResourceId(7,
                         0));
