@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bottom list of centered text items plus a cancel button. Each item's id is its tag and its
- * insert index.
+ * Bottom list of centered text items plus a cancel button. Each item's id is its tag; items show
+ * in the order they were added.
  */
 public class BottomListDialog extends Dialog implements View.OnClickListener {
 
@@ -42,9 +42,7 @@ public class BottomListDialog extends Dialog implements View.OnClickListener {
 
         for (ItemData ii : items) {
             TextView textview = createItemView(ii);
-            // itemId is also used as the child index. Ids must therefore run from 0 upward in the
-            // order items were added, or addView throws an out-of-bounds exception.
-            listContainer.addView(textview, ii.itemId);
+            listContainer.addView(textview);
         }
     }
 
@@ -148,7 +146,7 @@ public class BottomListDialog extends Dialog implements View.OnClickListener {
         if (!items.isEmpty()) {
             for (ItemData item : items) {
                 TextView textview = createItemView(item);
-                listContainer.addView(textview, item.itemId);
+                listContainer.addView(textview);
             }
         }
 
