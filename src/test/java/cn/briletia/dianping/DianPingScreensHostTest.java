@@ -319,6 +319,38 @@ public class DianPingScreensHostTest {
         waitFor(() -> text(page).contains("王师傅"));
     }
 
+    // the shop-details tab goes to the shop's details from their first row, its base info
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void shopDetailsTabShowsTheBaseInfoFirst() throws Exception {
+        JsonObject info = new JsonObject();
+        info.addProperty("title", "营业面积");
+        info.addProperty("content", "300平米");
+        JsonArray infos = new JsonArray();
+        infos.add(info);
+        JsonObject glory = new JsonObject();
+        glory.addProperty("title", "一类维修资质");
+        JsonArray glories = new JsonArray();
+        glories.add(glory);
+        host.store().find(DianPingRoutes.SHOPS, "id", 1).add("base_info", infos);
+        host.store().find(DianPingRoutes.SHOPS, "id", 1).add("glories", glories);
+        Intent toShop = new Intent().putExtra("extra_shop_id", 1);
+        DianPingShopDetailActivity shop = Robolectric.buildActivity(DianPingShopDetailActivity.class, toShop).setup().get();
+        View page = shop.getWindow().getDecorView();
+        waitFor(() -> text(page).contains("精洗车行"));
+        RecyclerView sections = shop.findViewById(R.id.rv_content);
+        SmartRefreshLayout refresh = shop.findViewById(R.id.refresh_layout);
+        waitFor(() -> refresh.getState() == RefreshState.None);
+        // the tabs at the top of the list, the sections under them
+        ((androidx.recyclerview.widget.LinearLayoutManager) sections.getLayoutManager()).scrollToPositionWithOffset(5, 0);
+        idle();
+        click(sections.findViewById(R.id.tl_anchor_bar), "店铺详情");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View baseInfo = find(sections, "基础信息");
+        // its panel on the list, not scrolled above it
+        assertTrue(baseInfo != null && ((View) baseInfo.getParent()).getTop() >= 0);
+    }
+
     private void login(String phone) throws Exception {
         ApiRequests.getSmsCaptcha(phone, null, null, SmsCaptchaType.STRAIGHT_LOGIN.getValue(), null).execute();
         String code = AccountRoutes.findBy(host.store(), AccountRoutes.SMS_CAPTCHAS, "phone", phone)

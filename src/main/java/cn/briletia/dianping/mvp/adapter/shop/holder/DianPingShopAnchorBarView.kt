@@ -122,7 +122,7 @@ class DianPingShopAnchorBarView(itemView: View, private val showDivider: Boolean
             tabLayout.setScrollPosition(commoditiesTab.position, 0f, true)
         } else if (firstVisible == ShopViewType.COMMENTS_PANEL.value && hasComments) {
             tabLayout.setScrollPosition(commentsTab.position, 0f, true)
-        } else if (firstVisible >= ShopViewType.QUALIFICATIONS_PANEL.value && hasInfo) {
+        } else if (firstVisible >= ShopViewType.BASE_INFO.value && hasInfo) {
             tabLayout.setScrollPosition(infoTab.position, 0f, true)
         }
 
@@ -141,7 +141,7 @@ class DianPingShopAnchorBarView(itemView: View, private val showDivider: Boolean
                             selectTabAndScroll(recyclerView, tab, ShopViewType.COMMENTS_PANEL.value)
                         }
                         infoTab -> {
-                            selectTabAndScroll(recyclerView, tab, ShopViewType.QUALIFICATIONS_PANEL.value)
+                            selectTabAndScroll(recyclerView, tab, ShopViewType.BASE_INFO.value)
                         }
                     }
                 }
@@ -161,7 +161,7 @@ class DianPingShopAnchorBarView(itemView: View, private val showDivider: Boolean
                             selectTabAndScroll(recyclerView, tab, ShopViewType.COMMENTS_PANEL.value)
                         }
                         infoTab -> {
-                            selectTabAndScroll(recyclerView, tab, ShopViewType.QUALIFICATIONS_PANEL.value)
+                            selectTabAndScroll(recyclerView, tab, ShopViewType.BASE_INFO.value)
                         }
                     }
                 }
