@@ -282,8 +282,12 @@ public class CropImageView extends AppCompatImageView implements ViewTreeObserve
         gridPaint.setAntiAlias(true);
         gridPaint.setColor(0xffffffff);
         gridPaint.setStrokeWidth(dpToPx(context, .5f));
-        // 缓存容量设为 Integer.MAX_VALUE
-        bitmapCache = new LruCache<String, Bitmap>(Integer.MAX_VALUE);
+        // 缓存容量按 KB 计，取最大可用内存的八分之一
+        bitmapCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount() / 1024;
+            }
+        };
     }
 
     /**
