@@ -590,7 +590,7 @@ class MainPageFragment : RewriteLifecycleFragment<MainPageView>(), MainPageView.
         AdInterHelper.loadAd(activity, object : InterListener {
             override fun onAdLoaded(providerType: String) {
                 super.onAdLoaded(providerType)
-                val activity1 = requireActivity()
+                val activity1 = this@MainPageFragment.activity ?: return
                 AdInterHelper.show(activity1)
                 // Clearing the flag also changes the next home latest-info request, which sends
                 // dspAdPending as a parameter.
