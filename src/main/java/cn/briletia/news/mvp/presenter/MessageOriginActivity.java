@@ -132,15 +132,19 @@ public class MessageOriginActivity extends WebViewActivity implements Informatio
         mWebPresenter.setLoadOnCreate(false);
 
         mWebView.addJavascriptInterface(new JsBridge(), "weicheNews");
-
-        // The stored size is sent before the article is loaded, because load-on-create is switched
-        // off above.
-        refreshTextSize(TextSize.valueOf(PreferenceUtils.getInt(KEY_WEB_TEXT_SIZE, TextSize.MIDDLE.getValue())));
     }
 
     @Override
     protected BaseWebPresenter getPresenter() {
-        return new NewsWebPresenter(this, mMessageOriginView);
+        return new NewsWebPresenter(this, mMessageOriginView) {
+            @Override
+            public void onPageLoadFinished() {
+                super.onPageLoadFinished();
+                // The stored size is sent once the article's page has loaded; sent earlier it
+                // reaches no page.
+                refreshTextSize(TextSize.valueOf(PreferenceUtils.getInt(KEY_WEB_TEXT_SIZE, TextSize.MIDDLE.getValue())));
+            }
+        };
     }
 
     private static final int FEED = 0;

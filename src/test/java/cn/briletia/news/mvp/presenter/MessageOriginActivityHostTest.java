@@ -1,6 +1,7 @@
 package cn.briletia.news.mvp.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import cn.briletia.account.model.beans.login.SmsCaptchaType;
 import cn.briletia.account.model.session.AccountManager;
+import cn.briletia.common.prefs.PreferenceUtils;
 import cn.briletia.host.AccountRoutes;
 import cn.briletia.host.HostServer;
 import cn.briletia.host.NewsRoutes;
@@ -147,6 +149,20 @@ public class MessageOriginActivityHostTest {
         idle();
 
         assertTrue(ArticleNewsManager.getInstance().getSubscribedThemeList().stream().noneMatch(t -> t.getTheme_id() == 5));
+    }
+
+    @Test
+    public void theStoredTextSizeReachesTheArticleOnceItsPageHasLoaded() throws Exception {
+        // a size chosen on an earlier article (大)
+        PreferenceUtils.putInt("key_web_text_size", MessageOriginActivity.TextSize.BIG.getValue());
+        MessageOriginActivity page = openArticle();
+        WebView web = RedirectUtilsHostTest.findWebView(page.getWindow().getDecorView());
+
+        // a script run before the article's page has loaded reaches no page
+        assertNull(shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(web).getWebViewClient().onPageFinished(web, host.baseUrl() + "/pages/21.html");
+        idle();
+        assertEquals("javascript:changeFontSize(19)", shadowOf(web).getLastEvaluatedJavascript());
     }
 
     @Test
