@@ -361,7 +361,7 @@ public class ColorArcProgressBar extends View {
     private void initPaints() {
 
         // The diameter, rect and centre are computed here from the widths current at this point.
-        // Of the later setters only setProgressWidth recomputes the rect and centre.
+        // Of the later setters only setProgressWidth and setDiameter recompute the rect and centre.
         diameter = ScreenUtils.dpToPx(getContext(), 155);
 
         arcRect = new RectF();
@@ -747,6 +747,12 @@ public class ColorArcProgressBar extends View {
     public void setDiameter(int diameter) {
         // Takes dp and stores pixels.
         this.diameter = dpToPx(diameter);
+        float inset = progressWidth / 2 + padding + margin;
+        arcRect.set(inset, inset, this.diameter + inset, this.diameter + inset);
+        centerX = centerY = (padding * 2 + progressWidth + this.diameter + margin * 2) / 2.0f;
+        sweepGradient = new SweepGradient(centerX, centerY, gradientColors, null);
+        requestLayout();
+        invalidate();
     }
 
     /**
@@ -800,7 +806,7 @@ public class ColorArcProgressBar extends View {
     public void setUnit(String unit) {
         this.unit = unit;
 
-        // Of the setters shown, only this one and setProgressWidth request a redraw.
+        // Of the setters shown, only this one, setDiameter and setProgressWidth request a redraw.
         invalidate();
     }
 
