@@ -217,8 +217,8 @@ public class AdTracker {
             Pair<Double, Double> latLngPair = currentLatLngPair();
             String replaceUrl = url.replace("__DOWN_POS_X__", "" + downPoint.x).replace("__DOWN_POS_Y__", "" + downPoint.y)
                     .replace("__UP_POS_X__", "" + upPoint.x).replace("__UP_POS_Y__", "" + upPoint.y)
-                    .replace("__OS__", "2").replace("__IMEI__", AppInfoUtils.getImei(AppContext.getContext()))
-                    .replace("__IMEI_MD5__", Md5Utils.getMD5(AppInfoUtils.getImei(AppContext.getContext())))
+                    .replace("__OS__", "2").replace("__IMEI__", PackageUtils.getIMEI(AppContext.getContext()))
+                    .replace("__IMEI_MD5__", Md5Utils.getMD5(PackageUtils.getIMEI(AppContext.getContext())))
                     .replace("__UA__", userAgent).replace("__PUBLIC_IP__", AppInfoUtils.getPublicIp())
                     .replace("__OAID__", AppUtils.INSTANCE.getOaid().isEmpty() ? String.valueOf(UUID.randomUUID()) : AppUtils.INSTANCE.getOaid())
                     .replace("__MAC__", AppInfoUtils.getMacAddress(AppContext.getContext()))
