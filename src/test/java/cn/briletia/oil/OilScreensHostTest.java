@@ -164,6 +164,29 @@ public class OilScreensHostTest {
         assertTrue(text, text.contains("车主甲"));
     }
 
+    // a banner over the stations shows as an image and opens its page when tapped
+    @Test
+    public void stationsBannerOpensItsPage() throws Exception {
+        JsonObject banner = new JsonObject();
+        banner.addProperty("oil_banner_id", 1);
+        banner.addProperty("title", "秋季加油节");
+        banner.addProperty("url", "https://promo.example/oil-autumn");
+        JsonArray banners = new JsonArray();
+        banners.add(banner);
+        JsonObject latest = new JsonObject();
+        latest.add("banners", banners);
+        host.store().put(OilRoutes.LATEST, latest);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedirectUtils.openUrl(from, "bd-martin://oilpaymentoilstations");
+        OilStationTabActivity tab = follow(follow(from, MainActivity.class), OilStationTabActivity.class);
+        LoopViewPager pager = tab.findViewById(R.id.image_banner).findViewById(R.id.view_pager);
+        waitFor(() -> pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        idle();
+        Intent page = shadowOf(tab).getNextStartedActivity();
+        assertEquals("https://promo.example/oil-autumn", page.getStringExtra("extra_url"));
+    }
+
     // the return point under a station page, made anew while the page was open (the process
     // ended), closes when the person is back on it, the page closed
     @Test
