@@ -747,12 +747,7 @@ public class ColorArcProgressBar extends View {
     public void setDiameter(int diameter) {
         // Takes dp and stores pixels.
         this.diameter = dpToPx(diameter);
-        float inset = progressWidth / 2 + padding + margin;
-        arcRect.set(inset, inset, this.diameter + inset, this.diameter + inset);
-        centerX = centerY = (padding * 2 + progressWidth + this.diameter + margin * 2) / 2.0f;
-        sweepGradient = new SweepGradient(centerX, centerY, gradientColors, null);
-        requestLayout();
-        invalidate();
+        updateArcBounds();
     }
 
     /**
@@ -783,7 +778,15 @@ public class ColorArcProgressBar extends View {
     public void setProgressWidth(int progressWidth) {
         this.progressWidth = progressWidth;
         progressArcPaint.setStrokeWidth(progressWidth);
-        float inset = progressWidth / 2f + padding + margin;
+        updateArcBounds();
+    }
+
+    /**
+     * Recomputes the arc rect, centre and gradient from the current diameter and widths, with
+     * initPaints' formulas, then requests layout and a redraw.
+     */
+    private void updateArcBounds() {
+        float inset = progressWidth / 2 + padding + margin;
         arcRect.set(inset, inset, diameter + inset, diameter + inset);
         centerX = centerY = (padding * 2 + progressWidth + diameter + margin * 2) / 2.0f;
         sweepGradient = new SweepGradient(centerX, centerY, gradientColors, null);
