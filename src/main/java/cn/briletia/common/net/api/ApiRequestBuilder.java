@@ -139,7 +139,8 @@ public class ApiRequestBuilder extends Request.Builder {
     }
 
     public ApiRequestBuilder addDeviceHeaders() {
-        addHeader("X-Briletia-Imei", AppInfoUtils.getImei(AppContext.getContext()));
+        String imei = AppInfoUtils.getImei(AppContext.getContext());
+        addHeader("X-Briletia-Imei", imei == null ? "" : imei);
         addHeader("X-Briletia-Imsi", deviceImsi == null ? "" : deviceImsi);
         return this;
     }
