@@ -223,11 +223,13 @@ public class ViolationListHostTest {
         Intent editIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(AddVehicleActivityNew.class.getName(), editIntent.getComponent().getClassName());
         AddVehicleActivityNew edit = Robolectric.buildActivity(AddVehicleActivityNew.class, editIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         // a finger reaches the engine and body fields (the edit mode's mask covers the scan header only)
         EditText engine = edit.findViewById(R.id.edit_engine_num);
         EditText body = edit.findViewById(R.id.edit_body_num);
         tap(engine);
-        assertTrue(engine.isFocused());
+        assertTrue("engine row shown: " + engine.isShown() + ", driving cities: "
+                + VehicleManager.getInstance().findVehicle(id).getDriving_cities(), engine.isFocused());
         engine.setText("654321");
         tap(body);
         assertTrue(body.isFocused());
