@@ -154,14 +154,14 @@ public class SwitchableImageView extends AppCompatImageView {
         this.animDuration = da.getInteger(R.styleable.SwitchableImageView_siv_animDuration,
                 this.animDuration);
         // A missing attribute leaves that animation null, and the switch then happens without it.
-        this.switchInAnim = da.getResourceId(6, 0) == 0 ? null : AnimationUtils.loadAnimation(
+        int switchInAnimId = da.getResourceId(6, 0);
+        int switchOutAnimId = da.getResourceId(7, 0);
+        this.switchInAnim = switchInAnimId == 0 ? null : AnimationUtils.loadAnimation(
                 this.context,
-                da.getResourceId(6,
-                        0));
-        this.switchOutAnim = da.getResourceId(7, 0) == 0 ? null : AnimationUtils.loadAnimation(
+                switchInAnimId);
+        this.switchOutAnim = switchOutAnimId == 0 ? null : AnimationUtils.loadAnimation(
                 this.context,
-                da.getResourceId(7,
-                        0));
+                switchOutAnimId);
         this.showSwitchAnimation = da.getBoolean(
                 4, this.showSwitchAnimation);
         da.recycle();
